@@ -106,7 +106,7 @@ public final class IfdThresholdIconLoaderUtil {
             ThresholdValueSet thresholdValueSet = thresholdValueSets.getThresholdValueSet(thresholdValueSetId);
             // Unknown ids are logged and skipped. k then counts only resolved sets.
             if (thresholdValueSet == null) {
-                log.error("Config.Error: Unknown threshold value set id %s in node %s", thresholdValueSetId, segmentNode.getNode().getId());
+                log.error("Config.Error: Unknown threshold value set id {} in node {}", thresholdValueSetId, segmentNode.getNode().getId());
                 continue;
             }
 
