@@ -2,6 +2,7 @@ package nl.ixvodex.fews.gui.plugin.selection;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import nl.ixvodex.fews.common.logging.LogEntriesTableLogAppender;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
@@ -30,6 +31,7 @@ public class LocalRunSaver implements Disposable {
 	private final BlockingQueue<TaskRunDescriptor> queue = new LinkedBlockingDeque<TaskRunDescriptor>();
 	private final FewsEnvironment environment;
 	private volatile boolean running = false;
+	private final AtomicInteger pending = new AtomicInteger();
 	private final Thread backgroundThread = new Thread(this::runnable, "_LocalRunSaver");
 
 	private void runnable() {
@@ -49,6 +51,7 @@ public class LocalRunSaver implements Disposable {
 					// saving.
 					saveLocalRun(localRun);
 				}
+				pending.decrementAndGet();
 
 			} catch (Interruption e) {
 				// An interruption ends the thread, and runs still queued are not saved.
@@ -110,13 +113,14 @@ public class LocalRunSaver implements Disposable {
 				.isTrue(SystemActivityDescriptor::isTemporary, localRun.getSystemActivityDescriptor());
 
 		// Add task
+		pending.incrementAndGet();
 		queue.add(localRun);
 	}
 
 	@Override
 	public void dispose() {
 		// Waits for every queued run to be saved before stopping the thread.
-		while (!queue.isEmpty() || running) {
+		while (pending.get() > 0 || running) {
 			ThreadUtils.sleep(100L);
 		}
 		ThreadUtils.stop(backgroundThread);
