@@ -96,7 +96,8 @@ public class SegmentRunner implements Disposable {
         // Modifiers are committed only for server runs. A failed commit cancels the run.
         if (runAtServer && !InteractiveForecastingUtil.commitModifiers(environment, selectedSegment))
             return;
-        verifyDispatcher(runAtServer);
+        if (!verifyDispatcher(runAtServer))
+            return;
         try {
             boolean isOperatorClient = environment.getClientType() == ClientType.OC;
             // Local runs are always IFD. Server runs are FS for the operator client and IFD for
@@ -111,12 +112,18 @@ public class SegmentRunner implements Disposable {
     }
 
     private void startRun(SystemActivityType activityType, SegmentNode current, Locations selectedLocations, TaskType taskType) {
-        if (current.getWorkflowDescriptor() == WorkflowDescriptor.NONE) return;
+        if (current.getWorkflowDescriptor() == WorkflowDescriptor.NONE) {
+            current.setRunAddedToQueueTime(Long.MIN_VALUE);
+            return;
+        }
         // Only IFD checks the local-run permission. FS and SO both check the server-run
         // permission.
         String permission = activityType == SystemActivityType.IFD ?
                 current.getNode().getRunWorkflowLocallyPermission() : current.getNode().getRunWorkflowAtServerPermission();
-        if (!Permissions.getInstance().hasPermission(permission)) return;
+        if (!Permissions.getInstance().hasPermission(permission)) {
+            current.setRunAddedToQueueTime(Long.MIN_VALUE);
+            return;
+        }
         TaskProperties properties = environment.getSegmentSelection().createTaskPropertiesForPrimaryRun(current);
         if (taskType != null && properties != null) {
             properties.setTaskType(taskType);
@@ -213,8 +220,10 @@ public class SegmentRunner implements Disposable {
         // Reversed because startRuns consumes from the end. This means runs start in the original
         // child order.
         Collections.reverse(list);
-        if (verifyDispatcher(false))
-            startRuns(list);
+        synchronized (this) {
+            if (verifyDispatcher(false))
+                startRuns(list);
+        }
     }
 
     public void rerun() {
@@ -235,8 +244,10 @@ public class SegmentRunner implements Disposable {
         Collections.reverse(list);
         // startRuns empties whatever list it gets, so it is given a copy.
         ArrayList<SegmentNode> list2 = new ArrayList<SegmentNode>(list);
-        if (verifyDispatcher(false))
-            startRuns(list2);
+        synchronized (this) {
+            if (verifyDispatcher(false))
+                startRuns(list2);
+        }
     }
 
     private static ArrayList<SegmentNode> sortList(ArrayList<SegmentNode> allConnectedSegmentNodes, SegmentNode selectedNode) {
@@ -330,13 +341,15 @@ public class SegmentRunner implements Disposable {
                 if (!InteractiveForecastingUtil.commitModifiers(environment, selectedSegment)) return;
                 // The operator client uses the server dispatcher. Other clients use the local one,
                 // and that also requires the initial refresh to have finished.
-                if (!verifyDispatcher(environment.getClientType() == ClientType.OC)) return;
-                // Marks the node as queued now and clears any earlier server-queue mark. startRun
-                // resets the queue time if dispatch fails.
-                selectedSegment.setRunAddedToQueueTime(System.currentTimeMillis());
-                selectedSegment.setRunAddedToServerQueueTime(Long.MIN_VALUE);
-                SystemActivityType activityType = environment.getClientType() == ClientType.OC ? SystemActivityType.FS : SystemActivityType.SO;
-                startRun(activityType, selectedSegment, selectedLocations, taskType);
+                synchronized (SegmentRunner.this) {
+                    if (!verifyDispatcher(environment.getClientType() == ClientType.OC)) return;
+                    // Marks the node as queued now and clears any earlier server-queue mark. startRun
+                    // resets the queue time if dispatch fails.
+                    selectedSegment.setRunAddedToQueueTime(System.currentTimeMillis());
+                    selectedSegment.setRunAddedToServerQueueTime(Long.MIN_VALUE);
+                    SystemActivityType activityType = environment.getClientType() == ClientType.OC ? SystemActivityType.FS : SystemActivityType.SO;
+                    startRun(activityType, selectedSegment, selectedLocations, taskType);
+                }
             }
         };
         thread.setPriority(Thread.NORM_PRIORITY - 1);
