@@ -351,6 +351,7 @@ public class LiveStatusPanel extends JPanel implements SynchListener
         // The JTable is pointed at the new model. Without this step, it would keep showing the
         // previous model.
         this.mcStatusJTable.setModel(this.mcStatusTableModel);
+        setSortHeaderRenderers(this.mcStatusJTable);
     }
 
     /**
@@ -414,6 +415,7 @@ public class LiveStatusPanel extends JPanel implements SynchListener
             this.fssStatusTableModel.setValueAt("" + fssStatus[i].getQueueLength(), i, 3);
         }
         this.fssStatusJTable.setModel(this.fssStatusTableModel);
+        setSortHeaderRenderers(this.fssStatusJTable);
     }
 
     private void setFSStatusToUnknown()
@@ -474,6 +476,15 @@ public class LiveStatusPanel extends JPanel implements SynchListener
             }
         }
         this.fewsSessionsJTable.setModel(this.fewsSessionsTableModel);
+        setSortHeaderRenderers(this.fewsSessionsJTable);
+    }
+
+    private static void setSortHeaderRenderers(JTable table)
+    {
+        SortButtonRenderer renderer = new SortButtonRenderer();
+        TableColumnModel tcm = table.getColumnModel();
+        for (int i = 0; i < tcm.getColumnCount(); i++)
+            tcm.getColumn(i).setHeaderRenderer(renderer);
     }
 
     private void setFewsSessionsToUnknown()

@@ -438,6 +438,7 @@ public class LiveStatusPanel extends JPanel implements PropertyChangeListener {
         }
 
         mcStatusJTable.setModel(mcStatusTableModel);
+        setSortHeaderRenderers(mcStatusJTable);
     }
 
     private void initFSStatus() throws Exception {
@@ -692,6 +693,7 @@ public class LiveStatusPanel extends JPanel implements PropertyChangeListener {
         fssDescriptors = builder.build();
 
         fssStatusJTable.setModel(fssStatusTableModel);
+        setSortHeaderRenderers(fssStatusJTable);
 
         int indexOf = ObjectArrayUtils.indexOf(fssDescriptors, selected);
         if (indexOf != -1) {
@@ -870,6 +872,15 @@ public class LiveStatusPanel extends JPanel implements PropertyChangeListener {
         }
 
         fewsSessionsJTable.setModel(fewsSessionsTableModel);
+        setSortHeaderRenderers(fewsSessionsJTable);
+    }
+
+    private static void setSortHeaderRenderers(JTable table) {
+        DeprecatedSortButtonRenderer renderer = new DeprecatedSortButtonRenderer();
+        TableColumnModel model = table.getColumnModel();
+        for (int i = 0; i < model.getColumnCount(); i++) {
+            model.getColumn(i).setHeaderRenderer(renderer);
+        }
     }
 
     private static String[] getFewsSessionsColumnNames() {
