@@ -35,6 +35,7 @@ public class LogBrowserTableModel extends AbstractTableModel {
 	private Class[] columnClasses;
 	private final Map<Integer, UniqueList<Object>> filters = new HashMap<Integer, UniqueList<Object>>();
 	private String creationTimeColumnName = "creationtime";
+	private boolean unacknowledgedFilter = false;
 
 	/**
 	 * Same as the four-argument constructor, then replaces the header of model column 1, whether
@@ -303,6 +304,7 @@ public class LogBrowserTableModel extends AbstractTableModel {
 
 	public void removeFilters() {
 		filters.clear();
+		unacknowledgedFilter = false;
 	}
 
 	/**
@@ -361,15 +363,8 @@ public class LogBrowserTableModel extends AbstractTableModel {
 	}
 
 	public void filterUnacknowledged(boolean setFilter) {
-		if (setFilter) {
-			UniqueList<Object> filter = new UniqueList<Object>();
-			// The value 0 marks an unacknowledged event.
-			filter.add(0);
-			filters.put(eventAcknowledgedColumn, filter);
-		}
-		else {
-			filters.remove(eventAcknowledgedColumn);
-		}
+		// Checked against the model column in isVisible, whether or not that column is shown.
+		unacknowledgedFilter = setFilter;
 	}
 
 	/**
@@ -377,7 +372,7 @@ public class LogBrowserTableModel extends AbstractTableModel {
 	 * them again. With no filters the data and the sort order are left untouched.
 	 */
 	public void applyFilters() {
-		if (filters.isEmpty())
+		if (filters.isEmpty() && !unacknowledgedFilter)
 			return;
 
 		Object[][] visibleRows = getVisibleRows();
@@ -400,6 +395,8 @@ public class LogBrowserTableModel extends AbstractTableModel {
 	 * matched, so every row then fails.
 	 */
 	private boolean isVisible(Object[] items) {
+		// The value 0 marks an unacknowledged event.
+		if (unacknowledgedFilter && (eventAcknowledgedColumn == -1 || !ObjectUtils.equals(items[eventAcknowledgedColumn], 0))) return false;
 		int valid = 0;
 
 		for (int i = 0; i < items.length; i++) {
