@@ -81,7 +81,7 @@ public class LogBrowserUtil {
 		Icon icon = null;
 
 		if (logLevel != null) {
-			icon = getLOGLEVELIcon(String.valueOf(logLevel));
+			icon = getLogLevelIcon(String.valueOf(logLevel), false, false);
 		}
 
 		return icon;
