@@ -367,7 +367,7 @@ public class ResultSetViewerPanel extends JPanel {
                     int filterCount = TextUtils.tryParseInteger(split[0], 0);
                     filters = new Object[filterCount];
                     Arrays.fill(filters, ResultSetViewerRowFilter.NONE);
-                    for (int index = 0, counter = 1 + 2 * filterCount; index < filterCount && index < counter; index++) {
+                    for (int index = 0, counter = (split.length - 1) / 2; index < filterCount && index < counter; index++) {
                         String f = split[2 + index * 2];
                         // "null" is the text StringBuilder.append writes for a null filter.
                         if ("null".equals(f)) {

@@ -440,7 +440,7 @@ class TabularConfigFilesViewerPanel extends JPanel {
         // unfiltered.
         Arrays.fill(rowFilters, ResultSetViewerRowFilter.NONE);
 
-        for (int i = 0, maxIndex = 1 + 2 * count; i < count && i < maxIndex; i++) {
+        for (int i = 0, maxIndex = (strings.length - 1) / 2; i < count && i < maxIndex; i++) {
             String value = strings[2 + i * 2];
             if ("null".equals(value)) {
                 rowFilters[i] = null;
@@ -488,7 +488,7 @@ class TabularConfigFilesViewerPanel extends JPanel {
             return;
         }
         List<Integer> selectedRows = rowSelector.getSelectedRows();
-        selectedRows.forEach((Integer r) -> table.addRowSelectionInterval(r, r));
+        selectedRows.stream().map(tableRowSorter::convertRowIndexToView).filter(v -> v != -1).forEach(v -> table.addRowSelectionInterval(v, v));
         // Scrolls to the top first, then to five rows past the target, so the target appears with
         // context below it. The second scroll is clamped to the last row, for example min(15, 7)
         // with 8 rows.
