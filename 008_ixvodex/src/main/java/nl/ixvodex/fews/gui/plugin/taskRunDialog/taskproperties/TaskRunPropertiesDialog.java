@@ -246,9 +246,6 @@ public class TaskRunPropertiesDialog extends JPanel implements Disposable {
             stateSelectionPanel.setWarmStates(stateTimes);
             // The times are kept so the next call can tell whether anything changed.
             previousStateTimes = stateTimes;
-            // This also records the descriptor as current, so a later setWorkflowDescriptor with
-            // the same descriptor returns early and does not refresh the general and FSS panels.
-            currentWorkflowDescriptor = workflowDescriptor;
             return true;
 
         } catch (DataStoreException e) {
