@@ -65,7 +65,7 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
      * dispatch thread.
      */
     private volatile boolean loadingThresholdEvents = false;
-    private ThresholdEvent[] thresholdEvents = null;
+    private volatile ThresholdEvent[] thresholdEvents = ThresholdEvent.clasz.emptyArray();
     private volatile int progress = 0;
     /**
      * Long.MIN_VALUE makes the first comparison with the environment system time report a change,
@@ -145,6 +145,9 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
                     // An Interruption is ignored while the viewer is alive; after dispose it ends
                     // the thread.
                     if (!alive) return;
+                } catch (Exception e) {
+                    // A failed pass is retried on the next pass instead of ending the thread.
+                    thresholdEventsListDirty.set(true);
                 }
             }
         } catch (Exception e) {
@@ -267,7 +270,7 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
         // 3,600,000 moves the start 36,000,000 before the period start.
         long startTime = thresholdEventsTablePanel.getMaximumPeriod().getStartTime() - thresholdGroups.getMaxActionEventDuration() * 10;
         RegionLocations locations = regionConfig.getLocations();
-        thresholdEvents = environment.getDataStore().getRunsStorage().getThresholdEventsStorage().getAllEvents(thresholdGroups);
+        ThresholdEvent[] thresholdEvents = environment.getDataStore().getRunsStorage().getThresholdEventsStorage().getAllEvents(thresholdGroups);
         // Rejected events are nulled in place and compacted by removeNull. progress counts only
         // the kept events.
         for (int i = 0; i < thresholdEvents.length; i++) {
@@ -284,7 +287,7 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
                 }
             }
         }
-        thresholdEvents = ThresholdEvent.clasz.removeNull(thresholdEvents);
+        this.thresholdEvents = ThresholdEvent.clasz.removeNull(thresholdEvents);
         thresholdEventsTablePanelDirty.set(true);
     }
 

@@ -49,15 +49,15 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
 	private ThresholdEventsTablePanel thresholdEventsTablePanel = null;
 	private final AtomicBoolean thresholdEventsTablePanelDirty = new AtomicBoolean(false);
 	private volatile boolean loadingThresholdEvents = false;
-	private ThresholdEvent[] thresholdEvents = null;
+	private volatile ThresholdEvent[] thresholdEvents = ThresholdEvent.EMPTY_ARRAY;
 	private volatile int progress = 0;
 	private long currentSystemTime = Long.MIN_VALUE;
 	private long currentStartTime = Long.MIN_VALUE;
 	private boolean currentForecastVisibility = true;
-	private FewsExplorerSelection explorerSelection = null;
+	private volatile FewsExplorerSelection explorerSelection = null;
 	private final AtomicBoolean segmentDataDirty = new AtomicBoolean(false);
 	private SegmentNode selectedSegmentNode = null;
-	private ThresholdEvent[] thresholdEventsFromExplorerSelection = ThresholdEvent.EMPTY_ARRAY;
+	private volatile ThresholdEvent[] thresholdEventsFromExplorerSelection = ThresholdEvent.EMPTY_ARRAY;
 	private ConfigFile configFile = null;
 	private TimeSeriesSet[] timeSeriesSets = null;
 	private Locations nodeLocations = Location.NONE;
@@ -117,6 +117,9 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
 					// An interruption ends the thread only after dispose has cleared alive; any
 					// other interruption just restarts the polling loop.
 					if (!alive) return;
+				} catch (Exception x) {
+					// A failed pass is retried on the next pass instead of ending the thread.
+					thresholdEventsListDirty.set(true);
 				}
 			}
 		} catch (Exception x) {
@@ -234,7 +237,7 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
 			10L * thresholdGroups.getMaxActionEventDuration();
 
 		RegionLocations locations = regionConfig.getLocations();
-		thresholdEvents = environment.getDataStore().getRunsStorage().getThresholdEventsStorage().getAllEvents(
+		ThresholdEvent[] thresholdEvents = environment.getDataStore().getRunsStorage().getThresholdEventsStorage().getAllEvents(
 			regionConfig.getThresholdValueSets(),
 			thresholdGroups,
 			environment.getDataStore().getRuns().getSystemActivityDescriptors(),
@@ -254,7 +257,9 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
 				}
 			}
 		//noinspection unchecked
-		thresholdEvents = (ThresholdEvent[]) ThresholdEvent.clasz.removeNull(thresholdEvents);
+		this.thresholdEvents = (ThresholdEvent[]) ThresholdEvent.clasz.removeNull(thresholdEvents);
+		if (explorerSelection != null)
+			thresholdEventsFromExplorerSelection = filterByExplorerSelection(this.thresholdEvents);
 		// Set only after the array is final, so the timer publishes a complete list.
 		thresholdEventsTablePanelDirty.set(true);
 	}
@@ -326,20 +331,24 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
 
 	public void setFewsExplorerSelection(FewsExplorerSelection explorerSelection) {
 		this.explorerSelection = explorerSelection;
+		thresholdEventsFromExplorerSelection = filterByExplorerSelection(this.thresholdEvents);
+		// Marks the list for a full reload by the load thread.
+		thresholdEventsListDirty.set(true);
+	}
+
+	private ThresholdEvent[] filterByExplorerSelection(final ThresholdEvent[] events) {
 		RegionConfig regionConfig = environment.getRegionConfig();
 		RegionLocations locations = regionConfig.getLocations();
 		RegionParameters parameters = regionConfig.getParameters();
 		// Works on a copy so the loaded array is not nulled by this filter.
-		ThresholdEvent[] thresholdEvents = this.thresholdEvents.clone();
+		ThresholdEvent[] thresholdEvents = events.clone();
 		for (int i = 0; i < thresholdEvents.length; i++) {
 			Location location = locations.get(thresholdEvents[i].getLocationId());
 			Parameter parameter = parameters.get(thresholdEvents[i].getParameterId());
 			if (!isInExplorerSelection(location, parameter) || !isVisible(thresholdEvents[i])) thresholdEvents[i] = null;
 		}
 		//noinspection unchecked
-		thresholdEventsFromExplorerSelection = (ThresholdEvent[]) ThresholdEvent.clasz.removeNull(thresholdEvents);
-		// Marks the list for a full reload by the load thread.
-		thresholdEventsListDirty.set(true);
+		return (ThresholdEvent[]) ThresholdEvent.clasz.removeNull(thresholdEvents);
 	}
 
 	public void setConfigFile(final ConfigFile configFile) {
