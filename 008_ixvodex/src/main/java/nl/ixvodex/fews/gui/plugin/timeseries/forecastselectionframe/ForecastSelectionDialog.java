@@ -133,6 +133,7 @@ public class ForecastSelectionDialog extends JDialog {
 
     public void update(TimeSeriesSets timeSeriesSets, TimeSeriesArrays timeSeriesArrays, long displayTime) {
         forecastSelectionDataReader.setTimeSeriesSets(timeSeriesSets);
+        this.displayTime = displayTime;
         TimeSeriesArray[] timeSeries;
         try {
             timeSeries = forecastSelectionDataReader
