@@ -526,7 +526,7 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
 				final Period changedPeriod = changedTimeSeriesArray.getChangedPeriod(originalArray);
 				originalArray.clear();
 				originalArray.putAll(timeSeriesArray);
-				timeSeriesArray.put(changedTimeSeriesArray, changedPeriod.join(timeSeriesArray.getPeriod()));
+				timeSeriesArray.put(changedTimeSeriesArray, changedPeriod);
 				changedTimeSeriesArrays.set(i, timeSeriesArray);
 			}
 		}

@@ -334,7 +334,7 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
 		else if (keyCode == KeyEvent.VK_DOWN || keyCode == 225 /* numeric keypad down */ || keyCode == KeyEvent.VK_ENTER)
 		{
 			final int rowCount = table.getRowCount();
-			if (rowCount - 1 == table.getSelectedRow())
+			if (rowCount > 0 && rowCount - 1 == table.getSelectedRow())
 			{
 				// Pressing down on the last row records a time one maximum step past it, such as
 				// 12:00 + 1 hour = 13:00, and consumes the key. This reads times by view row, so
@@ -499,7 +499,7 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
 				final Period editedPeriod = changedOne.getChangedPeriod(oldOne, Period.ANY_TIME);
 				oldOne.clear();
 				oldOne.putAll(newOne); // replace the original
-				newOne.put(changedOne, editedPeriod.join(newOne.getPeriod())); // put edited data on the new data
+				newOne.put(changedOne, editedPeriod); // put edited data on the new data
 				changedTimeSeriesArrays.set(c, newOne); // keep editing the copy
 			}
 		else
@@ -564,7 +564,7 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
 		final HeaderRenderer renderer = new HeaderRenderer(table, defaultHeaderRenderer, timeSeriesTableModel, dateFormat, tableOptions);
 		// The color bar is hidden only for a non-normal view mode with a single array while the
 		// expression dialog is closed.
-		renderer.setHeaderColorBarVisible(timeSeriesTableModel.getViewMode() == TimeSeriesTableViewMode.NORMAL || !timeSeriesTableModel.containsSingleArray() || contextMenu.isExpressionDialogVisible());
+		renderer.setHeaderColorBarVisible(timeSeriesTableModel.getViewMode() == TimeSeriesTableViewMode.NORMAL || !timeSeriesTableModel.containsSingleArray() || getContextMenu().isExpressionDialogVisible());
 		renderer.setColumnStatisticsVisible(columnStatisticsVisible);
 
 		SwingUtils.fixDecimalKey(table);
@@ -629,7 +629,8 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
 	{
 		times = timeSeriesArrays.getNonDeletedTimes(visiblePeriod);
 
-		times = contextMenu.filterTimes(times);
+		if (contextMenu != null)
+			times = contextMenu.filterTimes(times);
 
 		// Times must lie inside the visible period.
 		assert times.length == 0 || visiblePeriod.contains(times[0], times[times.length - 1]);
