@@ -988,6 +988,8 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            finishEditAction();
+            JOptionPane.showMessageDialog(getParent(), ex.toString());
         }
     }
 

@@ -907,6 +907,8 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus implements Di
 			if (seriesModel.getColumnType(modelColumn) != ColumnType.VALUE)
 				continue;
 			TimeSeriesArray sa = seriesModel.getTimeSeriesArray(modelColumn);
+			if (!tableOptions.isColumnEditable(sa, ColumnType.VALUE, -1))
+				continue;
 			markArrayChanged(sa);
 			float firstValue = parseFloat(String.valueOf(table.getValueAt(selectedRows[0], selectedColumn)));
 			if (Float.isNaN(firstValue)) continue;
@@ -1396,7 +1398,7 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus implements Di
 		int firstSelectedColumn = selectedCols[0];
 
 		// Uses the last selected row and the first selected column.
-		return seriesModel.getTime(selectedRows[selectedRows.length -1],firstSelectedColumn);
+		return getTime(selectedRows[selectedRows.length -1],firstSelectedColumn);
 	}
 
 	/**
@@ -1577,8 +1579,11 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus implements Di
 	private void copyReliableAndDoubtfulValuesOnlyActionListener(ActionEvent e)
 	{
 		final TimeSeriesTableBeanClipboard clipboard = new TimeSeriesTableBeanClipboard(table, timesColumnModel, seriesModel, tableOptions);
+		clipboard.setCopyTimes(false);
+		clipboard.setCopyHeaders(false);
 		clipboard.setCopyReliableValues(true);
 		clipboard.setCopyDoubtfulValues(true);
+		clipboard.setCopyUnreliableValues(false);
 		clipboard.copy();
 	}
 
@@ -1768,7 +1773,9 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus implements Di
 		}
 		catch (Exception e)
 		{
-			// doe maar niets als het niet lukt
+			// rond de bewerking af en meld het als het niet lukt
+			finishEditAction();
+			JOptionPane.showMessageDialog(getParent(), e.toString());
 		}
 	}
 
@@ -1877,7 +1884,7 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus implements Di
 		int modelRow = sa.indexOfTime(time);
 
 		if (onlyClearManualEdits &&
-			sa.getValueSource(modelRow) != 1)
+			(modelRow == -1 || sa.getValueSource(modelRow) != 1))
 			return;
 
 		if (seriesModel.getColumnType(modelColumn) == ColumnType.COMMENT)
