@@ -312,7 +312,7 @@ public class ThresholdEventsModel extends AbstractTableModel {
             builder.append("</NOBR>");
             builder.append("<BR>");
         }
-        builder.append("</html");
+        builder.append("</html>");
         return builder.toString();
     }
 

@@ -449,7 +449,7 @@ public class TimeSeriesInfoModel extends AbstractTableModel {
             case DISK_SPACE:
                 return info.getDiskSpace() == 0 ? null : info.getDiskSpace();
             case TIMESTAMP_DISK_SPACE:
-                if (info.getTimeCount() == 0) return null;
+                if (info.getStoredTimeCount() == 0) return null;
                 if (info.getDiskSpace() == 0) return null;
                 return info.getDiskSpace() / info.getStoredTimeCount();
             case SCALAR_DISK_SPACE:
@@ -996,7 +996,7 @@ public class TimeSeriesInfoModel extends AbstractTableModel {
             // Always writes two lines, empty if needed, so all headers have the same height.
             for (int line = 0; line < 2; line++) {
                 builder.append("<NOBR>");
-                builder.append(line < groupWords.length ? groupWords[line].replace('_', '_') : "");
+                builder.append(line < groupWords.length ? groupWords[line].replace('_', ' ') : "");
                 builder.append("</NOBR>");
                 builder.append("<BR>");
             }
@@ -1010,7 +1010,7 @@ public class TimeSeriesInfoModel extends AbstractTableModel {
             builder.append("</NOBR>");
             builder.append("<BR>");
         }
-        builder.append("</html");
+        builder.append("</html>");
         return builder.toString();
     }
 
