@@ -193,9 +193,9 @@ public class VerificationAnalysisDisplay extends JPanel
             // segmentAreaIds[0]. A segment with 0 or 2+ areas disables the button.
             if (segmentAreaIds != null && segmentAreaIds.length == 1) {
 
-                this.createFloodPeriodButton.setEnabled(true);
+                SwingUtilities.invokeLater(() -> this.createFloodPeriodButton.setEnabled(true));
             } else {
-                this.createFloodPeriodButton.setEnabled(false);
+                SwingUtilities.invokeLater(() -> this.createFloodPeriodButton.setEnabled(false));
             }
         }
     }

@@ -177,9 +177,9 @@ public class VerificationAnalysisDisplay extends JPanel implements FewsExplorerP
             // segmentAreaIds[0]. A segment with 0 or 2+ areas disables the button.
             if (segmentAreaIds != null && segmentAreaIds.length == 1) {
 
-                this.createFloodPeriodButton.setEnabled(true);
+                SwingUtilities.invokeLater(() -> this.createFloodPeriodButton.setEnabled(true));
             } else {
-                this.createFloodPeriodButton.setEnabled(false);
+                SwingUtilities.invokeLater(() -> this.createFloodPeriodButton.setEnabled(false));
             }
         }
     }
@@ -273,6 +273,7 @@ public class VerificationAnalysisDisplay extends JPanel implements FewsExplorerP
                     // Marks data dirty so the new period is picked up by the loader on its next
                     // wake-up. A failed save is logged and reported; the flag is not set.
                     floodPeriodsDataDirty.set(true);
+                    updateDataThread.interrupt();
                 } catch (Exception e) {
                     log.error("Error saving new flood period", e);
                     JOptionPanePlus.showMessageDialog(WindowUtils.getContainingWindow(WindowUtils.findTopWindow()),
@@ -507,7 +508,7 @@ public class VerificationAnalysisDisplay extends JPanel implements FewsExplorerP
         splitPaneForModes.add((JPanel) floodPeriodSelectionPanel, JSplitPane.BOTTOM);
         splitPaneForModes.setResizeWeight(0.5);
 
-        splitPaneForModes.setDividerLocation(0.5);
+        SwingUtilities.invokeLater(() -> splitPaneForModes.setDividerLocation(0.5));
 
         return splitPaneForModes;
     }
@@ -564,6 +565,7 @@ public class VerificationAnalysisDisplay extends JPanel implements FewsExplorerP
 
     public void setFloodPeriodListDirty() {
         floodPeriodsDataDirty.set(true);
+        updateDataThread.interrupt();
     }
 
     /**
