@@ -45,4 +45,9 @@ public class CefClient {
 	public CefBrowser createBrowser(String url, boolean isOffscreenRendered, boolean isTransparent) {
 		return new CefBrowser(this, url);
 	}
+
+	public void dispose() {
+		requestHandlers.clear();
+		loadHandlers.clear();
+	}
 }

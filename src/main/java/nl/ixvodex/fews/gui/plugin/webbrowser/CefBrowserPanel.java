@@ -32,9 +32,10 @@ import org.cef.network.CefRequest;
  * every operation does nothing and getComponent returns null.
  */
 public class CefBrowserPanel implements CefBrowserInterface {
-    private int itemsLoading = 0;
+    private int itemsLoading = 1;
     private int itemsLoaded = 1;
     private CefBrowser cefBrowser;
+    private CefClient cefClient;
     private Component cefBrowserUI;
     private final FewsEnvironment environment;
 
@@ -60,7 +61,7 @@ public class CefBrowserPanel implements CefBrowserInterface {
         log.debug("Loading Chromium embedded browser, using log file: %s", settings.log_file); // NON-NLS
         // A null client means loading or the version check failed and was already logged, so the
         // panel stays empty.
-        final CefClient cefClient = getCefClient(options, settings);
+        cefClient = getCefClient(options, settings);
         if (cefClient == null)
             return;
 
@@ -284,6 +285,7 @@ public class CefBrowserPanel implements CefBrowserInterface {
         cefBrowser.stopLoad();
         // The close is forced, so page unload handlers cannot keep the browser open.
         cefBrowser.close(true);
+        cefClient.dispose();
     }
 
     /**

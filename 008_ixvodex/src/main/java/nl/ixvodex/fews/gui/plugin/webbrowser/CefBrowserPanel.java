@@ -32,8 +32,8 @@ public class CefBrowserPanel implements CefBrowserInterface {
      * Progress is reported as 100 * itemsLoaded / itemsLoading in integer arithmetic. loadUrl
      * resets these to 1 and 0, so one frame start gives 0 / 2 = 0 and its end gives 1 / 2 = 50.
      */
-    private int itemsLoading = 0;
-    private int itemsLoaded = 1;
+    private int itemsLoading = 1;
+    private int itemsLoaded = 0;
     private CefApp cefApp = null;
     private CefBrowser cefBrowser;
     private Component cefBrowserUI;
@@ -241,5 +241,6 @@ public class CefBrowserPanel implements CefBrowserInterface {
         // Loading is stopped before the browser is force-closed.
         cefBrowser.stopLoad();
         cefBrowser.close(true);
+        cefClient.dispose();
     }
 }
