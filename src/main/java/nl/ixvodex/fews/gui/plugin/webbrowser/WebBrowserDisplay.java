@@ -38,7 +38,8 @@ public class WebBrowserDisplay extends JPanel
         this.environment = environment;
         // The display config is optional. Without it, no download or JCEF directory is set and the
         // origin whitelist stays empty, so allowAccessOrigin rejects everything.
-        configFile = environment.getDataStore().getConfig().getDisplayConfigFiles().getDefaults().get("WebBrowserDisplay");
+        if (configFile == null)
+            configFile = environment.getDataStore().getConfig().getDisplayConfigFiles().getDefaults().get("WebBrowserDisplay");
         if (configFile != null) {
             try {
                 config = (WebBrowserDisplayComplexType)configFile.unmarshal(WebBrowserDisplayComplexType.class);

@@ -38,8 +38,10 @@ public class WebBrowserDisplay extends JPanel implements
 
     @Override
     public void run(FewsEnvironment environment, String arguments) throws Exception {
-        //Get the display config file
-        configFile = environment.getDataStore().getConfig().getDisplayConfigFiles().getDefaults().get("WebBrowserDisplay");
+        //Get the default display config file, unless one was delivered already
+        if (configFile == null) {
+            configFile = environment.getDataStore().getConfig().getDisplayConfigFiles().getDefaults().get("WebBrowserDisplay");
+        }
         // Without a config file, no allowed origins are set on the options.
         if (configFile != null) {
             config = configFile.unmarshal(WebBrowserDisplayComplexType.class);
