@@ -146,13 +146,13 @@ public class WebBrowserPanel extends JPanel implements Disposable {
     }
 
     /**
-     * Rejects null. Any URL starting with the current base URL is accepted without further checks.
+     * Rejects null. Any URL on the current base URL's origin is accepted without further checks.
      * Other URLs must pass both the origin and the document-type checks. When `browse` is set, a
      * rejected URL is opened in the system browser instead.
      */
     private boolean acceptUrl(String url, Boolean browse) {
         if (url == null) return false;
-        boolean accept = (baseUrl != null && url.startsWith(baseUrl));
+        boolean accept = (baseUrl != null && hasOriginPrefix(url, baseUrl));
         if (!accept) {
             try {
                 accept = true;
@@ -178,6 +178,13 @@ public class WebBrowserPanel extends JPanel implements Disposable {
         goBack = false;
 
         return accept;
+    }
+
+    private static boolean hasOriginPrefix(String url, String origin) {
+        if (!url.startsWith(origin)) return false;
+        if (origin.endsWith("/") || url.length() == origin.length()) return true;
+        char next = url.charAt(origin.length());
+        return next == '/' || next == '?' || next == '#';
     }
 
     private void progressListener(int progress) {

@@ -156,7 +156,7 @@ public class WebBrowserPanel extends JPanel implements Disposable {
             return false;
         }
         boolean isAccepted = false;
-        if (baseUrl != null && (url.startsWith(baseUrl) || url.startsWith(baseUrl.replace("http://", "https://")))) {
+        if (baseUrl != null && (hasOriginPrefix(url, baseUrl) || hasOriginPrefix(url, baseUrl.replace("http://", "https://")))) {
             isAccepted = true;
         }
         if (!isAccepted) {
@@ -187,6 +187,17 @@ public class WebBrowserPanel extends JPanel implements Disposable {
         }
         goBack = false;
         return isAccepted;
+    }
+
+    private static boolean hasOriginPrefix(String url, String origin) {
+        if (!url.startsWith(origin)) {
+            return false;
+        }
+        if (origin.endsWith("/") || url.length() == origin.length()) {
+            return true;
+        }
+        char next = url.charAt(origin.length());
+        return next == '/' || next == '?' || next == '#';
     }
 
     private void progressListener(int progress) {
@@ -305,7 +316,7 @@ public class WebBrowserPanel extends JPanel implements Disposable {
     @Override
     public void dispose() {
         if (cefBrowser != null && cefBrowser.getComponent() != null) {
-            this.remove(cefBrowser.getComponent());
+            panel.remove(cefBrowser.getComponent());
             cefBrowser.dispose();
             // Later print and goBack calls do nothing, while loadURL would create a new browser.
             cefBrowser = null;
