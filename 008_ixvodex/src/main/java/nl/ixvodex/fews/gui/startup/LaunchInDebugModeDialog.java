@@ -31,6 +31,7 @@ import nl.ixvodex.util.SystemUtils;
 import nl.ixvodex.util.WindowUtils;
 import nl.ixvodex.util.swing.JButtonPanel;
 import nl.ixvodex.util.swing.SimpleFileFilter;
+import nl.ixvodex.util.swing.WindowClosingAdapter;
 
 import org.apache.logging.log4j.Level;
 import org.jdesktop.swingx.VerticalLayout;
@@ -133,11 +134,14 @@ class LaunchInDebugModeDialog extends JDialog {
         // the frame closes.
         LogUtils.setRootLevel(Level.DEBUG);
         JFrame frame = new JFrame("Log");
+        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         frame.setIconImages(FewsIcons.FEWS_ICONS);
         frame.setLayout(new BorderLayout());
         // Default time zone with US locale, e.g. "2020-01-31 13:05:00".
         FastDateFormat dateFormat = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss", TimeZone.getDefault(), Locale.US, null);
-        frame.add(new ExplorerLoggingPanel(dateFormat), BorderLayout.CENTER);
+        ExplorerLoggingPanel loggingPanel = new ExplorerLoggingPanel(dateFormat);
+        frame.add(loggingPanel, BorderLayout.CENTER);
+        frame.addWindowListener(new WindowClosingAdapter(e -> loggingPanel.dispose()));
         frame.setExtendedState(Frame.MAXIMIZED_BOTH);
         frame.setVisible(true);
     }
