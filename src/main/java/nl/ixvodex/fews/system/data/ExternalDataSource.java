@@ -50,7 +50,7 @@ public class ExternalDataSource implements Disposable {
 	private final AtomicBoolean buildDataImportRequests = new AtomicBoolean(false);
 	private volatile boolean createImportRequestFinished = false;
 	private volatile boolean downloadingDataFinished = false;
-	private boolean alive = false;
+	private volatile boolean alive = false;
 	private final AtomicBoolean allowBuildingDataImportRequests = new AtomicBoolean(false);
 	private final AtomicBoolean readFromExternalDataSource = new AtomicBoolean(false);
 

@@ -86,13 +86,13 @@ public class ExternalDataSource implements Disposable
 
 	private final AtomicBoolean buildDataImportRequests = new AtomicBoolean( false );
 	private volatile boolean createImportRequestFinished = false;
-	private boolean alive = false;
+	private volatile boolean alive = false;
 	private final AtomicBoolean allowBuildingDataImportRequests = new AtomicBoolean( false );
 	private final AtomicBoolean readFromPrimaryQueue = new AtomicBoolean( false );
 	private ExternalDataSourceImportRequestBuilder externalDataSourceImportRequestBuilder = null;
 	private ExternalDataSourcesImporter externalDataSourcesImporter = null;
-	private long lastInterruptedImportDataThread = Long.MIN_VALUE;
-	private long lastInterruptedBuildDataImportRequestsThread = Long.MIN_VALUE;
+	private volatile long lastInterruptedImportDataThread = Long.MIN_VALUE;
+	private volatile long lastInterruptedBuildDataImportRequestsThread = Long.MIN_VALUE;
 
 	private boolean lastSearchForDataStatus = false;
 
@@ -329,6 +329,9 @@ public class ExternalDataSource implements Disposable
 
 	private void interruptThreads()
 	{
+		final long now = System.nanoTime();
+		lastInterruptedBuildDataImportRequestsThread = now;
+		lastInterruptedImportDataThread = now;
 		buildRequestsThread.interrupt();
 		importDataFromExternalDataSource.interrupt();
 	}
