@@ -802,13 +802,13 @@ public final class CompactIdMap implements IdMap {
             return;
         }
 
-        // For each external location id, one result entry is added and filled from the parameter
-        // ids. Location qualifiers replace the parameter qualifiers on that entry.
+        // For each external location id and each external parameter id, one result entry is
+        // added. Location qualifiers replace the parameter qualifiers on that entry.
         for (int l = 0, lSize = toExternalLocIds.size(); l < lSize; l++) {
             final ExternalId toExternalLocId = toExternalLocIds.get(l);
-            final ExternalId externalId = result.add();
-            if (toExternalParIds != null)
-                for (int p = 0, pSize = toExternalParIds.size(); p < pSize; p++) {
+            for (int p = 0, pSize = toExternalParIds != null ? toExternalParIds.size() : 1; p < pSize; p++) {
+                final ExternalId externalId = result.add();
+                if (toExternalParIds != null) {
                     final ExternalId toExternalParId = toExternalParIds.get(p);
                     externalId.copyFrom(toExternalParId);
                     externalId.setLocationId(toExternalLocId.getLocationId());
@@ -818,28 +818,28 @@ public final class CompactIdMap implements IdMap {
                         assert toExternalParId.getQualifierCount() == 0;
                         externalId.copyQualifiersFrom(toExternalLocId);
                     }
+                } else
+                    externalId.copyFrom(toExternalLocId);
+
+                // When neither entry supplied external qualifiers, they are derived one to one from
+                // the internal qualifier set.
+                if (externalId.getQualifierCount() == 0) IdMapUtils.toOneToOneExternalQualifiers(internalId, externalId);
+
+                // take the ensemble and ensemble member from the internal id when the mapping did not set them
+                if (externalId.getEnsembleId() == null) externalId.setEnsembleId(internalId.getEnsembleId());
+                if (externalId.getEnsembleMemberId() == null)
+                    externalId.setEnsembleMemberId(internalId.getEnsembleMemberId());
+
+                // A configured qualifier function mapping always wins over qualifiers from the
+                // parameter or location entries. For QualifierSet.NONE the array is empty, so all
+                // qualifiers are removed.
+                if (toExternalQualifierIds != null) {
+                    externalId.clearQualifiers();
+                    for (final String toExternalQualifierId : toExternalQualifierIds)
+                        externalId.addQualifierId(toExternalQualifierId);
+                } else if (externalId.getQualifierCount() == 1 && externalId.getQualifierId(0).equals("none")) {
+                    externalId.clearQualifiers();
                 }
-            else
-                externalId.copyFrom(toExternalLocId);
-
-            // When neither entry supplied external qualifiers, they are derived one to one from
-            // the internal qualifier set.
-            if (externalId.getQualifierCount() == 0) IdMapUtils.toOneToOneExternalQualifiers(internalId, externalId);
-
-            // take the ensemble and ensemble member from the internal id when the mapping did not set them
-            if (externalId.getEnsembleId() == null) externalId.setEnsembleId(internalId.getEnsembleId());
-            if (externalId.getEnsembleMemberId() == null)
-                externalId.setEnsembleMemberId(internalId.getEnsembleMemberId());
-
-            // A configured qualifier function mapping always wins over qualifiers from the
-            // parameter or location entries. For QualifierSet.NONE the array is empty, so all
-            // qualifiers are removed.
-            if (toExternalQualifierIds != null) {
-                externalId.clearQualifiers();
-                for (final String toExternalQualifierId : toExternalQualifierIds)
-                    externalId.addQualifierId(toExternalQualifierId);
-            } else if (externalId.getQualifierCount() == 1 && externalId.getQualifierId(0).equals("none")) {
-                externalId.clearQualifiers();
             }
         }
         // The isDebugEnabled check avoids building the message when debug logging is off.
