@@ -13,6 +13,7 @@ import java.util.stream.Stream;
 import nl.ixvodex.fews.castor.ExplorerComplexType;
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.DataStore;
+import nl.ixvodex.fews.system.data.config.region.Filters;
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.system.SystemConfigType;
@@ -59,6 +60,22 @@ class ExampleRegionConfigTest {
         assertEquals("H.obs", regionConfig.getParameters().get(0).getId());
         assertEquals("Observed", regionConfig.getFilters().get(0).getId());
         assertEquals("ImportObserved", regionConfig.getModuleInstanceDescriptors().get(0).getId());
+    }
+
+    @Test
+    void externalHistoricalFiltersAreFoundBesideCyclicSubFilters() throws Exception {
+        Path region = copy(Path.of("src/test/resources/explorer/region"), dir.resolve("region"));
+        Path filters = region.resolve("Config/RegionConfigFiles/Filters.xml");
+        Files.writeString(filters, Files.readString(filters).replace("</filters>",
+                "<filter id=\"A\"><child foreignKey=\"B\"/></filter><filter id=\"B\"><child foreignKey=\"A\"/></filter></filters>"));
+        File cache = dir.resolve("cache").toFile();
+        cache.mkdirs();
+        DataStore dataStore = new DataStore(region.resolve("Config").toFile(), cache, null);
+
+        Filters found = dataStore.getConfig().getDefaultRegionConfig().getFilters().getExternalHistoricalScalarOrSampleFilters();
+        assertEquals(2, found.size());
+        assertEquals("Observed", found.get(0).getId());
+        assertEquals("Samples", found.get(1).getId());
     }
 
     private static Path copy(Path source, Path target) throws IOException {

@@ -3,6 +3,7 @@ package nl.ixvodex.fews.system.data.config.region;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -238,10 +239,15 @@ public final class Filters implements nl.ixvodex.util.UnmodifiableList<Filter> {
     }
 
     private boolean containsAnyExternalHistoricalScalarOrSample(final Filter filter) {
+        return containsAnyExternalHistoricalScalarOrSample(filter, new HashSet<String>());
+    }
+
+    private boolean containsAnyExternalHistoricalScalarOrSample(final Filter filter, final Set<String> visited) {
+        if (!visited.add(filter.getId())) return false;
         if (filter.getTimeSeriesSets().stream().anyMatch(TimeSeriesSet::isExternalHistoricalScalarOrSample)) return true;
         for (final Iterator<?> iterator = filter.subFilterIterator(); iterator.hasNext(); ) {
             final Filter subFilter = get((String) iterator.next());
-            if (subFilter != null && containsAnyExternalHistoricalScalarOrSample(subFilter)) return true;
+            if (subFilter != null && containsAnyExternalHistoricalScalarOrSample(subFilter, visited)) return true;
         }
         return false;
     }

@@ -383,6 +383,7 @@ public final class Filters implements CollectionMemorySizeProvider, Unmodifiable
         array = Filter.clasz.resizeArray(array, array.length + 1);
         array[array.length - 1] = filter;
         map.put(filter.getId(), filter);
+        cachedHashCode = 0;
         initTimeSeriesSets();
     }
 
@@ -405,12 +406,17 @@ public final class Filters implements CollectionMemorySizeProvider, Unmodifiable
      * Also searches sub filters recursively, looked up by id. Ids not in this list are skipped.
      */
     private boolean containsAnyExternalHistoricalScalarOrSample(final Filter filter) {
+        return containsAnyExternalHistoricalScalarOrSampleVisited(filter, new HashSet<String>());
+    }
+
+    private boolean containsAnyExternalHistoricalScalarOrSampleVisited(final Filter filter, final Set<String> visited) {
+        if (!visited.add(filter.getId())) return false;
         if (filter.getTimeSeriesSets().containsAnyExternalHistoricalScalarOrSample()) return true;
 
         final Iterator<String> subFilterIds = filter.subFilterIterator();
         while(subFilterIds.hasNext()) {
             final Filter subFilter = get(subFilterIds.next());
-            if (subFilter != null && containsAnyExternalHistoricalScalarOrSample(subFilter))
+            if (subFilter != null && containsAnyExternalHistoricalScalarOrSampleVisited(subFilter, visited))
                 return true;
         }
         return false;
