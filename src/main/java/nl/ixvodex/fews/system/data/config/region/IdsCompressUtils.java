@@ -97,6 +97,7 @@ public final class IdsCompressUtils
                     pos0 = i;
                 }
             }
+        if (ids.length == 0) return null;
         return new IdSequence(ids);
     }
 

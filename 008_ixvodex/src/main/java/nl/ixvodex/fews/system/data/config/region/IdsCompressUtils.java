@@ -95,12 +95,14 @@ public final class IdsCompressUtils {
         }
         // Only adjacent duplicates are renamed, by appending "_" and the position. For example
         // "a","a","a" become "a","a_1","a_2".
+        if (ids.length == 0)
+            return null;
         if (!qualifier) {
             CharSequence prev = ids[0];
             for (int i = 1; i < ids.length; i++) {
                 CharSequence id = ids[i];
                 if (ObjectUtils.equals(prev, id)) {
-                    log.warn("Duplicate id %s in id sequence %s in TimeSeries table", id, str);
+                    log.warn("Duplicate id {} in id sequence {} in TimeSeries table", id, str);
                     ids[i] = id + "_" + i;
                 }
                 prev = id;
