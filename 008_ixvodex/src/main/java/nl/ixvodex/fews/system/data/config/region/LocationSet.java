@@ -447,7 +447,7 @@ public final class LocationSet implements Locations, Comparable<LocationSet> {
         LocationSet nestedLocationSet = locationSets.get(castorLocationSet.getId());
         if (nestedLocationSet == null) {
             nestedLocationSet = createLocationSetFromCastor(attributeDefs, castorLocationSet, castorLocationSets,
-                    locationSets, locations, new LinkedHashSet<>(locationSetIdsTrail), configFile, configFileValidity);
+                    locationSets, locations, new LinkedHashSet<>(locationSetIdsTrail), castorBox.getObject0(), configFileValidity);
             locationSets.put(nestedLocationSet.id, nestedLocationSet);
         }
         // Nested sets with a time-dependent constraint are rejected. The constructor asserts this
