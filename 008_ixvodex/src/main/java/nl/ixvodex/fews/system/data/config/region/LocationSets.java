@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import nl.ixvodex.fews.castor.LocationSetComplexType;
@@ -113,7 +112,7 @@ public final class LocationSets implements UnmodifiableList<LocationSet>, Collec
             }
             // Created lazily, so the method still returns null when every file fails to unmarshal.
             // The initial size comes from the first readable file only.
-            if (castorLocationSets == null) castorLocationSets = new ConcurrentHashMap<String, Box<ConfigFile, LocationSetComplexType>>(locationSets.getLocationSetCount());
+            if (castorLocationSets == null) castorLocationSets = new LinkedHashMap<String, Box<ConfigFile, LocationSetComplexType>>(locationSets.getLocationSetCount());
             // Only files that set the flag explicitly get an entry. Files without it are absent
             // from the map, not mapped to false.
             if (locationSets.hasAllowEmptyLocationSets())
