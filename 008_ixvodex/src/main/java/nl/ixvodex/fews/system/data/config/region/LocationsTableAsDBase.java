@@ -105,11 +105,12 @@ final class LocationsTableAsDBase {
             } catch (SQLRecoverableException e) {
                 if (log.isDebugEnabled())
                     log.debug("Retry on SQLRecoverableException " + e.getMessage());
+                outputStream = new ChunkedByteArrayOutputStream();
             }
         }
         // A failed backup write is only logged. The reader is still built from the in-memory copy.
         try { outputStream.writeTo(backupFile); } catch (IOException e) { log.error("Failed to create table backup " + backupFile, e); }
-        reader = new DBaseFileReader(outputStream.toInputStream(), backupFile.getPath(), StandardCharsets.UTF_8, timeZone);
+        reader = new DBaseFileReader(outputStream.toInputStream(), backupFile.getPath(), StandardCharsets.UTF_8, TimeZoneUtils.GMT);
         return reader;
     }
 
