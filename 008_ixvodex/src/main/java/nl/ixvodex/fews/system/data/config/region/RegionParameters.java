@@ -295,7 +295,8 @@ public class RegionParameters implements Parameters, CollectionMemorySizeProvide
 				// Writers grow and fill the array only while holding the additionalSet lock.
 				// Readers do not lock; they rely on the two volatile fields.
 				additionalArray = ObjectArrayUtils.ensureCapacity(additionalArray, additionalSize + 1);
-				additionalArray.set(additionalSize++, parameter);
+				additionalArray.set(additionalSize, parameter);
+				additionalSize++;
 
 				return parameter;
 			}
