@@ -187,7 +187,7 @@ public final class RegionQualifiers implements Qualifiers, CollectionMemorySizeP
 		return getQualifierSet(Qualifier.clasz.copyOfArrayRange(qualifiers, startIndex, endIndex));
 	}
 
-	public QualifierSet getQualifierSet(int qualifierSetIndex) {
+	public synchronized QualifierSet getQualifierSet(int qualifierSetIndex) {
 		Arguments.require.inRange(0, qualifierSetsCount - 1, qualifierSetIndex);
 		return qualifierSetsList[qualifierSetIndex];
 	}
@@ -217,13 +217,13 @@ public final class RegionQualifiers implements Qualifiers, CollectionMemorySizeP
 			// The caller's array is copied so that later changes to it cannot alter the interned
 			// set.
 			qualifierSet = new QualifierSet(Qualifier.clasz.copyOfArray(qualifiers), qualifierSets.size());
+			qualifierSet.initNonOfGroups(groups);
 			QualifierSet interned = qualifierSets.intern(qualifierSet);
 			if (interned != qualifierSet)
 				return interned;
 			qualifierSetsList = QualifierSet.clasz.ensureCapacity(qualifierSetsList, qualifierSetsCount + 1);
 			qualifierSetsList[qualifierSetsCount++] = qualifierSet;
 		}
-		qualifierSet.initNonOfGroups(groups);
 		return qualifierSet;
 	}
 
@@ -262,13 +262,13 @@ public final class RegionQualifiers implements Qualifiers, CollectionMemorySizeP
 		Arrays.sort(qualifiers, Comparator.comparingInt(Qualifier::getIndex));
 		synchronized (this) {
 			qualifierSet = new QualifierSet(qualifiers, qualifierSets.size());
+			qualifierSet.initNonOfGroups(groups);
 			QualifierSet interned = qualifierSets.intern(qualifierSet);
 			if (interned != qualifierSet)
 				return interned;
 			qualifierSetsList = QualifierSet.clasz.ensureCapacity(qualifierSetsList, qualifierSetsCount + 1);
 			qualifierSetsList[qualifierSetsCount++] = qualifierSet;
 		}
-		qualifierSet.initNonOfGroups(groups);
 		return this.lastQualifierSet = qualifierSet;
 	}
 

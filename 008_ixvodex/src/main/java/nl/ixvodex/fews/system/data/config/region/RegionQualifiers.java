@@ -177,7 +177,7 @@ public class RegionQualifiers implements Qualifiers, CollectionMemorySizeProvide
 	 * The index is the number given to the set when it was created. Creation appends to the list
 	 * under the lock, so the number equals the list position.
 	 */
-	public QualifierSet getQualifierSet(final int index) {
+	public synchronized QualifierSet getQualifierSet(final int index) {
 		return qualifierSetsList.get(index);
 	}
 
@@ -197,13 +197,13 @@ public class RegionQualifiers implements Qualifiers, CollectionMemorySizeProvide
 			// The array is copied, so later changes by the caller do not reach the set. The index
 			// is read under the lock to keep indexes consecutive.
 			newQualifierSet = new QualifierSet(Qualifier.clasz.copyOfArray(qualifiers), qualifierSets.size());
+			newQualifierSet.initNonOfGroups(groups);
 			final QualifierSet result = qualifierSets.putIfAbsent(persistentQualifierSetId, newQualifierSet);
 			// Another thread created the same set first. The instance built here is dropped and
 			// its index is never used.
 			if (result != null) return result;
 			qualifierSetsList.add(newQualifierSet);
 		}
-		newQualifierSet.initNonOfGroups(groups);
 		return newQualifierSet;
 	}
 
@@ -231,19 +231,19 @@ public class RegionQualifiers implements Qualifiers, CollectionMemorySizeProvide
 		// Sorting by qualifier index gives the set a fixed member order, whatever order the ids
 		// came in.
 		Arrays.sort(qualifiers, Comparator.comparingInt(Qualifier::getIndex));
+		final CharSequence persistentQualifierSetId = QualifierSet.getPersistentQualifierSetId(qualifiers);
 
 		// Synchronize to ensure QualifierSets are created consecutively without holes
 		// NotForDoc: Reading never blocked
 		QualifierSet newQualifierSet;
 		synchronized (this) {
 			newQualifierSet = new QualifierSet(qualifiers, qualifierSets.size());
-			final QualifierSet result = qualifierSets.putIfAbsent(qualifierSetId, newQualifierSet);
+			// Build nonOfGroupIndexes before the set is published in the map
+			newQualifierSet.initNonOfGroups(groups);
+			final QualifierSet result = qualifierSets.putIfAbsent(persistentQualifierSetId, newQualifierSet);
 			if (result != null) return result;
 			qualifierSetsList.add(newQualifierSet);
 		}
-		// Build nonOfGroupIndexes. This can be performed outside sync block
-		// as it does not need to know other qualifierSets
-		newQualifierSet.initNonOfGroups(groups);
 		return newQualifierSet;
 	}
 
@@ -598,7 +598,8 @@ public class RegionQualifiers implements Qualifiers, CollectionMemorySizeProvide
 				if (existingQualifier != qualifier) return existingQualifier;
 				// Add new qualifier
 				additionalArray = ObjectArrayUtils.ensureCapacity(additionalArray, additionalSize + 1);
-				additionalArray.set(additionalSize++, qualifier);
+				additionalArray.set(additionalSize, qualifier);
+				additionalSize++;
 				return qualifier;
 			}
 		});
