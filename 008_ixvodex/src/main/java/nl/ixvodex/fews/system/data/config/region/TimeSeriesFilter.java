@@ -364,7 +364,8 @@ public final class TimeSeriesFilter {
                 && !( cycle != null ? !cycle.equals(other.cycle) : other.cycle != null )
                 && valueType == other.valueType
                 && !( locations != null ? !locations.equals(other.locations) : other.locations != null )
-                && TextUtils.equals(ensembleId, other.ensembleId);
+                && TextUtils.equals(ensembleId, other.ensembleId)
+                && TextUtils.equals(ensembleMemberId, other.ensembleMemberId);
     }
 
     /**
@@ -384,6 +385,7 @@ public final class TimeSeriesFilter {
         h = 31 * h + ( aggregationPeriod != null ? aggregationPeriod.hashCode() : 0 );
         h = 31 * h + ( cycle != null ? cycle.hashCode() : 0 );
         h = 31 * h + ( ensembleId != null ? ensembleId.hashCode() : 0 );
+        h = 31 * h + ( ensembleMemberId != null ? ensembleMemberId.hashCode() : 0 );
         h = 31 * h + ( locations != null ? locations.hashCode() : 0 );
         if (h == 0) h = 1;
         return cachedHashCode = h;
