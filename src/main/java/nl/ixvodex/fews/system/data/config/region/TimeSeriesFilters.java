@@ -161,6 +161,7 @@ public class TimeSeriesFilters {
         Set<Location> set = new LinkedHashSet<Location>(100);
         for (int i = 0; i < array.length; i++) {
             Locations locations = array[ i ].getLocations();
+            if (locations == null) continue;
             int m = locations.size();
             for(int j = 0; j < m; j++ ) {
                 Location location = locations.get( j );

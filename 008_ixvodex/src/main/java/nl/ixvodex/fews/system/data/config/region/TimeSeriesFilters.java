@@ -71,6 +71,7 @@ public final class TimeSeriesFilters implements UnmodifiableList<TimeSeriesFilte
         final Set<Location> set = new LinkedHashSet<Location>(100);
         for (TimeSeriesFilter filter : array) {
             final Locations locations = filter.getLocations();
+            if (locations == null) continue;
             final int size = locations.size();
             for (int i = 0; i < size; i++)
                 set.add(locations.get(i));
