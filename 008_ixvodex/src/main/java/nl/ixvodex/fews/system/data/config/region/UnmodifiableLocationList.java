@@ -308,7 +308,7 @@ final class UnmodifiableLocationList implements Locations {
 		Function<UnmodifiableLocationList, Geometry, RuntimeException> computeGeometry;
 		if (x == AttributeDef.NONE && y == AttributeDef.NONE) computeGeometry = location -> location.computePointGeometry(timeIndex);
 		else computeGeometry = location -> location.computePointGeometry(timeIndex, x, y);
-		if (modifierDependent) return computeGeometry.apply(this);
+		if (modifierDependent || x != AttributeDef.NONE || y != AttributeDef.NONE) return computeGeometry.apply(this);
 		return POINTS_GEOMETRY_CACHE.computeIfAbsent(new IdentityCompoundKey(identityKey, timeIndex), computeGeometry, this,
 				MemorySizeUtils::sizeOf, MemorySizeProvider::getMemorySize);
 	}
@@ -756,7 +756,7 @@ final class UnmodifiableLocationList implements Locations {
 			final Location location = locations[l++];
 			assert location != null;
 			if (isValidForAnyModifier(location, intId, evaluatedNotValid, constraint, time, attributeText)) {
-				result.add(location);
+				if (!checkTimeVisibility || location.getVisibilityPeriod().contains(time)) result.add(location);
 				// The rest of a positive run shares the value, so its locations are added without
 				// evaluating the constraint again.
 				if (repeats2 > 0) {
