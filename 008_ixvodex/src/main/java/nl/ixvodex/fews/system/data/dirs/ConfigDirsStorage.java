@@ -84,6 +84,7 @@ public final class ConfigDirsStorage implements ConfigStorage {
                 if (configDir.equals(watchable.toFile())) {
                     for (WatchEvent<?> event : events) {
                         WatchEvent.Kind<?> kind = event.kind();
+                        if (kind.equals(StandardWatchEventKinds.OVERFLOW)) continue;
                         Path path = (Path) event.context();
                         assert kind.equals(StandardWatchEventKinds.ENTRY_CREATE);
                         ConfigType configType = ConfigType.getByDirName(path.toFile().getName());
@@ -198,7 +199,12 @@ public final class ConfigDirsStorage implements ConfigStorage {
             WatchService watchService = configDir.toPath().getFileSystem().newWatchService();
             // The root directory is registered only for creation, to catch type directories being
             // created or replaced.
-            configDir.toPath().register(watchService, StandardWatchEventKinds.ENTRY_CREATE);
+            try {
+                configDir.toPath().register(watchService, StandardWatchEventKinds.ENTRY_CREATE);
+            } catch (IOException e) {
+                watchService.close();
+                throw e;
+            }
             return watchService;
         } catch (IOException e) {
             if (log.isDebugEnabled()) log.debug("Failed to enable watch service for " + configDir, e);
