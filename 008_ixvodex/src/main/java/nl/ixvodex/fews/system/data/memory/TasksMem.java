@@ -83,7 +83,7 @@ class TasksMem implements TaskDescriptorsStorage {
 			long expiryTime = getExpiryTime(defaultRunExpiryMillis, taskProperties);
 			int flags = TaskDescriptor.getInitialFlags(activityType, taskProperties);
 			// On a new instance the ids are TASK_0, TASK_1 and so on.
-			TaskDescriptor taskToWrite = new TaskDescriptor(taskPropertiesUnmarshaller, "TASK_" + newAutoIncrementId++, taskProperties.getDescription(), expiryTime, taskProperties.getWhatIfScenarioDescriptor(), taskProperties.getWorkflowId(), null, flags);
+			TaskDescriptor taskToWrite = new TaskDescriptor(taskPropertiesUnmarshaller, "TASK_" + nextAutoIncrementId(), taskProperties.getDescription(), expiryTime, taskProperties.getWhatIfScenarioDescriptor(), taskProperties.getWorkflowId(), null, flags);
 			// The XML text is stored before the consumer runs, so loadTaskPropertiesAsXmlText
 			// already works inside the callback.
 			CollectionUtils.extend(taskPropertiesAsXmlText, taskToWrite, taskProperties.getXmlText());
@@ -102,6 +102,10 @@ class TasksMem implements TaskDescriptorsStorage {
 			return System.currentTimeMillis() + expiryMillis;
 		}
 		return Long.MAX_VALUE;
+	}
+
+	private synchronized int nextAutoIncrementId() {
+		return newAutoIncrementId++;
 	}
 
 	@Override
