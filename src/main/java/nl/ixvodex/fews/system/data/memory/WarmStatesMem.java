@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -106,6 +107,7 @@ public final class WarmStatesMem implements WarmStatesStorage {
     @Override
     public void deleteTemporaryRun(final TaskRunDescriptor taskRunDescriptor) {
         TaskRunDescriptor.removeTaskRun(list, taskRunDescriptor);
+        blobs.keySet().retainAll(new HashSet<>(list));
     }
 
     @Override
@@ -124,6 +126,7 @@ public final class WarmStatesMem implements WarmStatesStorage {
 
     @Override
     public void deleteAll() {
+        list.clear();
         blobs.clear();
     }
 

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -90,8 +91,9 @@ public final class WarmStatesMem implements WarmStatesStorage {
 
     @Override
     public void deleteTemporaryRun(TaskRunDescriptor taskRunDescriptor) {
-        // Only list is pruned; the bytes of the removed states stay in blobs.
+        // list is pruned first, then blobs keeps only the bytes of states still in list.
         TaskRunDescriptor.removeTaskRun(list, taskRunDescriptor);
+        blobs.keySet().retainAll(new HashSet<>(list));
     }
 
     @Override
@@ -108,8 +110,8 @@ public final class WarmStatesMem implements WarmStatesStorage {
 
     @Override
     public void deleteAll() throws Exception {
-        // list is left intact. States stay visible to continueScan, and consume falls back to
-        // their unsaved bytes.
+        // Both list and blobs are emptied, so no state stays visible to continueScan.
+        list.clear();
         blobs.clear();
     }
 
