@@ -295,7 +295,7 @@ public final class AttributeModifiers implements CollectionMemorySizeProvider, E
      */
     public AttributeModifier getNewest(TaskRunDescriptor taskRunDescriptor, Location location, String attributeId, final long forecastTime) {
         final String persistentId = location.getPersistentId();
-        int hashCode = AttributeModifier.calculateHashCode(location.getId(), attributeId);
+        int hashCode = AttributeModifier.calculateHashCode(persistentId, attributeId);
         AttributeModifier best = set.getBest(hashCode, (best1, request) -> {
             if (!request.appliesTo(persistentId, attributeId)) return false;
             ModifierDescriptor modifierDescriptor = request.getModifierDescriptor();

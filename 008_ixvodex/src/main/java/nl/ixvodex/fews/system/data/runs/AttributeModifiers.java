@@ -161,7 +161,7 @@ public final class AttributeModifiers implements CollectionMemorySizeProvider, E
                                        final String attributeId,
                                        final long minValidTime) {
         final String locationId = simulatedLocation.getPersistentId();
-        int hashCode = AttributeModifier.calculateHashCode(simulatedLocation.getId(), attributeId);
+        int hashCode = AttributeModifier.calculateHashCode(locationId, attributeId);
         AttributeModifier modifier = set.getBest(hashCode, (best, entry) -> {
             if (!entry.appliesTo(locationId, attributeId)) return false;
             final ModifierDescriptor modifierDescriptor = entry.getModifierDescriptor();
@@ -357,7 +357,7 @@ public final class AttributeModifiers implements CollectionMemorySizeProvider, E
         int maxIntId = -1;
         for (AttributeModifier attributeModifier : set)
             if (attributeModifier.getSystemActivityDescriptor() == systemActivityDescriptor) {
-                int attributeModifierIntId = attributeModifier.getModifierDescriptor().getModifierId();
+                int attributeModifierIntId = attributeModifier.getAttributeModifierId();
                 if (attributeModifierIntId >= maxIntId) {
                     maxIntId = attributeModifierIntId;
                 }
