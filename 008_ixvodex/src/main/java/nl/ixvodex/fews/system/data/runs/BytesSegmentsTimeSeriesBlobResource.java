@@ -61,6 +61,7 @@ public class BytesSegmentsTimeSeriesBlobResource implements BytesSegmentResource
     public boolean segmentEquals(int position, int otherPosition) throws IOException {
         if (position == otherPosition) return true;
         if (position == -1) return false;
+        if (otherPosition == -1) return false;
         return getSegmentIndex(position) == getSegmentIndex(otherPosition);
     }
 
