@@ -86,7 +86,7 @@ public class ConstantDeltaExternalForecastTimes implements ExternalForecastTimes
 		}
 		// The offset is constant, so the latest start maps to the latest forecast time and the
 		// offset is subtracted once at the end.
-		return lastTime - deltaMillis;
+		return lastTime == Long.MIN_VALUE ? Long.MIN_VALUE : lastTime - deltaMillis;
 	}
 
 	@Override
