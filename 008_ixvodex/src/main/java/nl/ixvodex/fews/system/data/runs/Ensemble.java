@@ -92,8 +92,8 @@ public final class Ensemble implements UnmodifiableList<EnsembleMember>, MemoryS
 		this.ensembleId = ensembleMember.getEnsembleId();
 		this.members = new EnsembleMember[]{ensembleMember};
 		final int intId = ensembleMember.getIntId();
-		// An int id of -1 means the member has no integer id, so the range becomes NONE.
-		this.range = intId == -1 ? IntRange.NONE : IntRange.create(intId, intId);
+		// An int id of -1 means the member has no integer id, so the range becomes null.
+		this.range = intId == -1 ? null : IntRange.create(intId, intId);
 		hashCode = 31 * ensembleId.hashCode() + Arrays.hashCode(members);
 	}
 
