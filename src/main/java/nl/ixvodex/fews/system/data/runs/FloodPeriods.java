@@ -260,7 +260,7 @@ public final class FloodPeriods implements ExtendedIterable<FloodPeriod>, Collec
 
     private FloodPeriod update(final FloodPeriod period, final FloodPeriod.Builder builder) throws Exception {
         period.update(builder);
-        storage.updateAll(new FloodPeriod[]{period});
+        if (!period.getSystemActivityDescriptor().isTemporary()) storage.updateAll(new FloodPeriod[]{period});
         // An edit can move the period, so the offsets are widened again.
         updateMinMaxRelativeStartTime(period);
         return period;

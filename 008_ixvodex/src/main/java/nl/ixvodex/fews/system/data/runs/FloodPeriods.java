@@ -97,6 +97,7 @@ public final class FloodPeriods implements ExtendedIterable<FloodPeriod>, Collec
                         .setModifiedTime(modifiedTime)
                         .setPeriodId(periodId));
                 adopted = true;
+                changeDetected = true;
             }
             // Listeners fire at most once per refresh, after the whole scan.
             changeDetected = changeDetected || !adopted;
@@ -297,7 +298,7 @@ public final class FloodPeriods implements ExtendedIterable<FloodPeriod>, Collec
     private FloodPeriod update(final FloodPeriod current,
                                final FloodPeriod.Builder newValues) throws Exception {
         current.update(newValues);
-        storage.updateAll(new FloodPeriod[]{current});
+        if (!current.getSystemActivityDescriptor().isTemporary()) storage.updateAll(new FloodPeriod[]{current});
         // The period may have moved, so the bounds are widened again; they never shrink.
         updateMinMaxRelativeStartTime(current);
         return current;
