@@ -178,6 +178,7 @@ public final class HistoricalEvents implements ExtendedIterable<HistoricalEvent>
                 continue;
             iterator.remove();
         }
+        perLocationMap = null;
     }
 
     public HistoricalEvent[] getEvents(final FewsTimeSeriesHeaders fewsTimeSeriesHeaders,
@@ -265,6 +266,7 @@ public final class HistoricalEvents implements ExtendedIterable<HistoricalEvent>
         historicalEvent.update(name, description, period,
                 ParameterUtils.toPersistentIds(parameters),
                 LocationUtils.toPersistentIds(locations));
+        perLocationMap = null;
         try {
             storage.updateAll(new HistoricalEvent[]{historicalEvent});
         } catch (Exception e) {

@@ -81,7 +81,7 @@ public final class HistoricalEvents
         if (event.isVisible()) {
           intern.update(
               event.getName(), event.getDescription(), event.getPeriod(),
-              event.getParameterIds(), intern.getLocationIds());
+              event.getParameterIds(), event.getLocationIds());
           modified = true;
         } else {
           // The scanned copy is invisible, so the existing visible event is hidden rather than
@@ -188,6 +188,7 @@ public final class HistoricalEvents
       if (event.getSystemActivityDescriptor() != systemActivityDescriptor) continue;
       iterator.remove();
     }
+    perLocationMap = null; // clear cache
   }
 
   public HistoricalEvent[] getEvents(final FewsTimeSeriesHeaders headers, final TimeSeriesBlobs blobs,
@@ -263,6 +264,7 @@ public final class HistoricalEvents
       throws DataStoreException {
     event.update(name, description, period,
         ParameterUtils.toPersistentIds(parameters), LocationUtils.toPersistentIds(locations));
+    perLocationMap = null; // clear cache
 
     try {
       storage.updateAll(new HistoricalEvent[]{event});
