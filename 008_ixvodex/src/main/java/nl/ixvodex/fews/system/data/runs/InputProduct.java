@@ -97,6 +97,8 @@ public final class InputProduct extends Entry {
         // elements.
         if (inputProducts == that.inputProducts)
             return true;
+        if (inputProducts == null || that.inputProducts == null)
+            return false;
         if (inputProducts.size() != that.inputProducts.size())
             return false;
 
