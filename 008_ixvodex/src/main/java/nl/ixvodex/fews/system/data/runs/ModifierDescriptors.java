@@ -153,7 +153,7 @@ public final class ModifierDescriptors implements ExtendedIterable<ModifierDescr
 			final ModifierDescriptor existing = this.set.intern(descriptor);
 			// Runs for every scanned descriptor, including ones already held. The previous
 			// modifier must already be in the set, or no link is made here.
-			hidePreviousOriginatingCommitted(descriptor);
+			hidePreviousOriginatingCommitted(existing);
 			if (existing == descriptor) {
 				changed = true;
 			} else {
