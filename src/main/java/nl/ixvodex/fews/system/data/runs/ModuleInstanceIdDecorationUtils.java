@@ -88,7 +88,7 @@ public final class ModuleInstanceIdDecorationUtils {
 
     @Nullable
     public static String getEnsembleId(final String moduleInstanceIdOrId, final String moduleInstanceOrPrefixedGroupId) {
-        if (moduleInstanceIdOrId.length() == moduleInstanceOrPrefixedGroupId.length()) return null; // no separator
+        if (moduleInstanceIdOrId.length() <= moduleInstanceOrPrefixedGroupId.length() + 1) return null; // no ensemble after the separator
         // "$$" straight after the group is the partition-only form, with no ensemble.
         if (moduleInstanceIdOrId.charAt(moduleInstanceOrPrefixedGroupId.length() + 1) == '$')
             return null; // not suffix

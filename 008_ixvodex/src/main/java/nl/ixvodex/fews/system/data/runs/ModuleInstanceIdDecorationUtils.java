@@ -89,7 +89,7 @@ public final class ModuleInstanceIdDecorationUtils {
 	public static String getEnsembleId(final String moduleInstanceId, final String groupId) {
 		// groupId is expected to be the part before the first '$', as returned by
 		// getModuleInstanceOrPrefixedGroupId.
-		if (moduleInstanceId.length() == groupId.length())
+		if (moduleInstanceId.length() <= groupId.length() + 1)
 			return null;
 		if (moduleInstanceId.charAt(groupId.length() + 1) == '$')
 			return null; //no ensembleId present indicated by $$
