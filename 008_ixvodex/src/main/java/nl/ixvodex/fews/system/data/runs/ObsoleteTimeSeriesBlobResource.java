@@ -115,24 +115,18 @@ final class ObsoleteTimeSeriesBlobResource implements BytesSegmentResource {
 
     @Override
     public BytesSegment getSegment(final int offset, final int length) throws IOException {
-        try {
-            final byte[] bytes = getBytes(false);
-            // A blocking getBytes throws instead of returning the empty sentinel.
-            assert bytes != Clasz.bytes.emptyArray();
-            if (TimeSeriesUtils.isTimeSeriesArrayStream(bytes))
-                return new BytesSegment(bytes, offset, length);
+        final byte[] bytes = getBytes(false);
+        // A blocking getBytes throws instead of returning the empty sentinel.
+        assert bytes != Clasz.bytes.emptyArray();
+        if (TimeSeriesUtils.isTimeSeriesArrayStream(bytes))
+            return new BytesSegment(bytes, offset, length);
 
-            // Return a segment from the Floats.
-            // Either the segment of the Floats itself or a segment of a merged Floats deeper down the chain.
-            final Floats floats = getFloats(offset, bytes);
-            if (floats == null)
-                return null;
-            return floats.getResourceSegment();
-        } catch (final IOException e) {
-            // Load failures show up to the caller as a null segment, not as the declared
-            // exception.
+        // Return a segment from the Floats.
+        // Either the segment of the Floats itself or a segment of a merged Floats deeper down the chain.
+        final Floats floats = getFloats(offset, bytes);
+        if (floats == null)
             return null;
-        }
+        return floats.getResourceSegment();
     }
 
     private Floats getFloats(final int offset, final byte[] bytes) throws IOException {
