@@ -72,15 +72,14 @@ public final class Report extends Entry implements Expirable, TaskRunDescriptorP
            final long expiryTime,
            final ReportsStorage storage,
            final byte[] unsavedBlob) {
-        // The hash is built from the descriptor's persistent id, while moduleInstanceId stores
-        // getId().
+        // The hash and moduleInstanceId are both built from the descriptor's persistent id.
         super(calculateHashCode(taskRunDescriptor, id, moduleInstanceDescriptor));
         Arguments.require.notNullAndNotSame(TaskRunDescriptor.NONE, taskRunDescriptor)
                 .notNullAndNotSame(ModuleInstanceDescriptor.NONE, moduleInstanceDescriptor)
                 .notNull(storage)
                 .max(taskRunDescriptor.getExpiryTime(), expiryTime);
         this.taskRunDescriptor = taskRunDescriptor;
-        this.moduleInstanceId = moduleInstanceDescriptor.getId();
+        this.moduleInstanceId = moduleInstanceDescriptor.getPersistentId();
         this.id = id;
         this.creationTime = VirtualTime.currentTimeMillis();
         this.expiryTime = expiryTime;
@@ -102,14 +101,15 @@ public final class Report extends Entry implements Expirable, TaskRunDescriptorP
     public <E extends Throwable> void consume(final Consumer<InputStream, E> consumer) throws E, DataStoreException {
         // An unsaved report is streamed from memory. Otherwise storage supplies the stream, and
         // any failure there becomes a DataStoreException.
-        if (unsavedBlob == null) {
+        final byte[] blob = unsavedBlob;
+        if (blob == null) {
             try {
                 storage.consume(this, consumer);
             } catch (final Exception e) {
                 throw DataStoreException.convert(e);
             }
         } else {
-            consumer.accept(new ByteArrayInputStream(unsavedBlob));
+            consumer.accept(new ByteArrayInputStream(blob));
         }
     }
 
