@@ -56,9 +56,8 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
     private final AtomicLong unsavedBytes = new AtomicLong(0L);
     private final AtomicInteger newIntId = new AtomicInteger(0);
     /**
-     * Samples created in memory take a negative row id from this counter, starting at -2 and going
-     * down (-2, -3, ...). The scan callback replaces it with the stored row id when it meets the
-     * same version.
+     * Samples created in memory all take the row id -2 from this counter. The scan callback
+     * replaces it with the stored row id when it meets the same version.
      */
     private final AtomicInteger unsavedRowId = new AtomicInteger(-2);
     private final AtomicBoolean deletionsPending = new AtomicBoolean(false);
@@ -182,7 +181,7 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
         long time = getNewSampleTime(location, externalTime);
         int id = createId(systemActivityDescriptor);
         Sample sample = new Sample(
-            unsavedRowId.getAndDecrement(),
+            unsavedRowId.get(),
             systemActivityDescriptor,
             id,
             externalSampleId,
@@ -225,7 +224,7 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
         if (sample.getRowId() == -2L) {
             int newSampleId = createId(systemActivityDescriptor);
             Sample newSample = new Sample(
-                unsavedRowId.getAndDecrement(),
+                unsavedRowId.get(),
                 systemActivityDescriptor,
                 newSampleId,
                 sample.getExternalSampleId(),
@@ -384,7 +383,7 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
         for (Sample unsaved : obsoleteList) {
             int id = createId(taskRunDescriptor.getSystemActivityDescriptor());
             Sample converted = new Sample(
-                unsavedRowId.getAndDecrement(),
+                unsavedRowId.get(),
                 taskRunDescriptor.getSystemActivityDescriptor(),
                 id,
                 unsaved.getExternalSampleId(),
@@ -445,6 +444,7 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
         for (Sample sample : set) {
             if (!sample.isDeleted()) continue;
 
+            set.remove(sample);
             eventFired = true;
         }
         if (eventFired) changeListeners.fire(this);
@@ -550,8 +550,28 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
                 return;
             }
 
-            // record is newer than the known sample; keep the in-memory state
-            if (result < 0) return;
+            // record is newer than the known sample; replace it with the stored state
+            if (result < 0) {
+                changeDetected = true;
+                set.remove(sample);
+                sample = new Sample(
+                    rowId,
+                    systemActivityDescriptor,
+                    sampleId,
+                    externalSampleId,
+                    modificationTime,
+                    synchLevel,
+                    removalTime,
+                    time,
+                    externalTime,
+                    locationId,
+                    visible,
+                    null
+                );
+                set.extend(sample);
+                markVisibleExternalSampleIdsDirty();
+                return;
+            }
 
             // same version: link the stored row to the known sample
             sample.setRowId(rowId);
