@@ -229,7 +229,7 @@ public final class TaskDescriptor extends Entry implements Identifiable, Expirab
 		final String d = this.description;
 		if (d != null) return d;
 		final TaskProperties p = getTaskProperties();
-		if (p == null) return "DELETED"; // task is deleted -> do not cache deleted
+		if (p == null || p == TaskProperties.NONE) return "DELETED"; // task is deleted -> do not cache deleted
 		final String id = p.getDescription();
 		assert id != null;
 		return this.description = id;
