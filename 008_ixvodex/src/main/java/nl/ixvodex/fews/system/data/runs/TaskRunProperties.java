@@ -134,8 +134,10 @@ public final class TaskRunProperties implements MemorySizeProvider {
 				archiveSystemActivityDescriptors = SystemActivityDescriptor.clasz.newArrayFromMapped(importArchivesTaskRun.getTaskRunId(), systemActivityDescriptors::get);
 			}
 		}
-		// The descriptor is taken as the lookup returns it for this id.
+		// The descriptor is looked up for this id; an unknown id is rejected.
 		final TaskRunDescriptor taskRunDescriptor = runs.getTaskRunDescriptors().get(taskRunId);
+		if (taskRunDescriptor == null)
+			throw new DataStoreException("TaskRunProperties refers to unknown task run id '" + taskRunId + "'");
 
 		final Date expiryTime = taskRunPropertiesComplexType.getExpiryTime();
 		// A missing expiry time means the run never expires, so the value is Long.MAX_VALUE.
