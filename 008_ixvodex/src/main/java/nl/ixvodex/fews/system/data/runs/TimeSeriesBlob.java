@@ -2555,7 +2555,7 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
       }
                      result += TextUtils.getNumberOfDigits(blobId) + 1;
                      result++;
-                     result += modifierDescriptor != ModifierDescriptor.NONE ? 1 : TextUtils.getNumberOfDigits(modifierDescriptor.getModifierId()) + 1;
+                     result += modifierDescriptor == ModifierDescriptor.NONE ? 1 : TextUtils.getNumberOfDigits(modifierDescriptor.getModifierId()) + 1;
                      result += 5;
                      result += 5;
                      result += 16;
