@@ -38,6 +38,7 @@ import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesHeader;
 import nl.ixvodex.util.timeseries.TimeStepUtils;
 
+import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -80,6 +81,7 @@ public class TimeSeriesBlobGzAndSegmentsConverter implements AutoCloseable {
 	@Override
 	public void close() throws Exception {
 		gzCompletionService.close();
+		gzExecutorService.shutdown();
 	}
 
 	/**
@@ -119,7 +121,7 @@ public class TimeSeriesBlobGzAndSegmentsConverter implements AutoCloseable {
 		// The WHERE 1=2 query returns no rows. It only reads the SQL type of column a, which
 		// setBinaryStream needs for setNull.
 		azColumnType = dataSource.parse("SELECT a FROM TimeSeries WHERE 1=2", r -> r.getMetaData().getColumnType(1));
-		log.info("Start converting all %s  time series blobs", rowCount);
+		log.printf(Level.INFO, "Start converting all %s  time series blobs", rowCount);
 		blobs.scanFull(TimeSeriesQueries.ALL, (seqNr, rowId, blob, stream, scanBuffer, busyLock) ->
 				convertBlob(blob, stream, busyLock, locations, blobs), true);
 
@@ -131,7 +133,7 @@ public class TimeSeriesBlobGzAndSegmentsConverter implements AutoCloseable {
 
 		// Example: 1000 old bytes and 300 new bytes print -70%. Math.max avoids dividing by zero
 		// when nothing was converted.
-		log.info("Finished converting time series blobs from %s to %s, -%s%%",
+		log.printf(Level.INFO, "Finished converting time series blobs from %s to %s, -%s%%",
 				ByteSize.toString(oldByteCount), ByteSize.toString(newByteCount.get()), 100 - newByteCount.get() * 100 / Math.max(1, oldByteCount));
 
 		return newByteCount.get() > 0;
@@ -159,15 +161,15 @@ public class TimeSeriesBlobGzAndSegmentsConverter implements AutoCloseable {
 	}
 
 	public static void dropAZColumns(final ExtendedDataSource dataSource) {
-		ExceptionUtils.logOnError(() -> dataSource.commit("ALTER TABLE TimeSeries DROP " +
-				"blobGZipCompressionRatio TINYINT DEFAULT 0 NOT NULL"));
-		ExceptionUtils.logOnError(() -> dataSource.commit("ALTER TABLE TimeSeries DROP " +
-				"azGZipCompressionRatio TINYINT DEFAULT 0 NOT NULL"));
+		ExceptionUtils.logOnError(() -> dataSource.commit("ALTER TABLE TimeSeries DROP COLUMN " +
+				"blobGZipCompressionRatio"));
+		ExceptionUtils.logOnError(() -> dataSource.commit("ALTER TABLE TimeSeries DROP COLUMN " +
+				"azGZipCompressionRatio"));
 		for (char columnName = 'a'; columnName <= 'z'; columnName++) {
 			final String aColumnName = columnName + "";
 			final String finalAColumnName = aColumnName;
-			ExceptionUtils.logOnError(() -> dataSource.commit("ALTER TABLE TimeSeries DROP " +
-					finalAColumnName + " LONG VARBINARY"));
+			ExceptionUtils.logOnError(() -> dataSource.commit("ALTER TABLE TimeSeries DROP COLUMN " +
+					finalAColumnName));
 		}
 	}
 
@@ -216,7 +218,7 @@ public class TimeSeriesBlobGzAndSegmentsConverter implements AutoCloseable {
 
 		if (System.currentTimeMillis() - lastProgressLogMessageTime > 10 * 1000) {
 			lastProgressLogMessageTime = System.currentTimeMillis();
-			log.info("Progress time series blob conversion %d%% (%d / %d)", currentRow * 100 / rowCount, currentRow, rowCount);
+			log.printf(Level.INFO, "Progress time series blob conversion %d%% (%d / %d)", currentRow * 100 / rowCount, currentRow, rowCount);
 		}
 	}
 
@@ -354,7 +356,7 @@ public class TimeSeriesBlobGzAndSegmentsConverter implements AutoCloseable {
 				// Only columns a, b and c exist in the update, so blobs with more segments are
 				// skipped.
 				if (blob.compressedSegments.length > 3) {
-					log.warn("Blob %d can not be converted, too many segments %d",
+					log.printf(Level.WARN, "Blob %d can not be converted, too many segments %d",
 							blob.rowId, blob.compressedSegments.length);
 					continue;
 				}
