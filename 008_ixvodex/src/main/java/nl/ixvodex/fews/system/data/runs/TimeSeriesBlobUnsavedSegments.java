@@ -123,8 +123,8 @@ public class TimeSeriesBlobUnsavedSegments
 	}
 
 	/**
-	 * Returns 0 for null and 1 when no bytes are present. It splits before an array that would
-	 * take a segment over 131072 bytes.
+	 * Returns 0 for null and 1 when no bytes are present. Like the constructor, it splits before an
+	 * array once a segment holds more than 131072 bytes, but never before the first array of a wrapper.
 	 */
 	static int getUnsavedSegmentCount(BytesSegmentResourceWrapper[] resourceWrappers)
 	{
@@ -139,11 +139,12 @@ public class TimeSeriesBlobUnsavedSegments
 				continue;
 
 			MemoryBytesSegmentResource resource = (MemoryBytesSegmentResource) resourceWrapper.getResource();
+			boolean subSegmentEmpty = true;
 			for (byte[] segmentBytes : resource.getArrays())
 			{
 				// avoid creating too big segments by striding
-				if (segmentSize > 0 &&
-					segmentSize + segmentBytes.length > 131072L &&
+				if (!subSegmentEmpty &&
+					segmentSize > 131072L &&
 					segment < 'z')
 				{
 					segmentSize = 0;
@@ -151,6 +152,7 @@ public class TimeSeriesBlobUnsavedSegments
 				}
 
 				segmentSize += segmentBytes.length;
+				subSegmentEmpty = false;
 			}
 		}
 		return segment - 'a' + 1;
