@@ -810,6 +810,10 @@ public class TimeSeriesGroup extends Entry implements MemorySizeProvider
 			}
 			j++;
 		}
+		for (; i < j; i++)
+		{
+			groups[i] = null;
+		}
 	}
 
 	/**
@@ -1426,6 +1430,7 @@ public class TimeSeriesGroup extends Entry implements MemorySizeProvider
 		{
 			Arguments.require.notNull(timeSeriesType);
 			this.timeSeriesType = timeSeriesType;
+			timeSeriesSet = null;
 			if(timeSeriesType == TimeSeriesType.HISTORICAL_EVENT)
 			{
 				domainParameterIds = Clasz.strings.emptyArray();
