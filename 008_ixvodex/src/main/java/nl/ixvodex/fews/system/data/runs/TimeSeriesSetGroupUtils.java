@@ -216,7 +216,8 @@ public final class TimeSeriesSetGroupUtils {
                     CharSequence idSequence = IdSequence.get(parameterIdSequence, l);
                     for (int k = 0; k < nLoc; k++) {
                         String locationId = (String)IdSequence.get(locationIdSequence, k);
-                        subGroups[i++] = TimeSeriesGroup.create(groupFields, locationId, idSequence, qualifierSetId, i + 1, null);
+                        subGroups[i] = TimeSeriesGroup.create(groupFields, locationId, idSequence, qualifierSetId, i + 1, null);
+                        i++;
                     }
                 }
             }
