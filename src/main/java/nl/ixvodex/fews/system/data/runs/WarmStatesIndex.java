@@ -206,8 +206,8 @@ final class WarmStatesIndex extends Entry<WarmStatesIndex> implements MemorySize
 		}
 
 		for (int i = 0; i < size; i++) {
-			// Short ids are read unsigned when widened.
-			intIds[i] = shortIds[i] & MAX_UNSIGNED_SHORT_VALUE;
+			// Short ids are read unsigned when widened; the delete marker stays -1.
+			intIds[i] = shortIds[i] == -1 ? -1 : shortIds[i] & MAX_UNSIGNED_SHORT_VALUE;
 		}
 
 		shortIds = null;
@@ -507,7 +507,7 @@ final class WarmStatesIndex extends Entry<WarmStatesIndex> implements MemorySize
 			TaskRunDescriptor[] taskRunDescriptors = this.taskRunDescriptors;
 			byte[] taskRunRepeats = this.taskRunRepeats;
 									
-			long minTimeFromArchive = Long.MAX_VALUE;
+			long minTimeFromArchive = Long.MIN_VALUE;
 			TaskRunDescriptor minTimeFromArchiveTaskRunDescriptor = null;
 			int minTimeFromArchiveIndex = -1;
 						
@@ -530,6 +530,9 @@ final class WarmStatesIndex extends Entry<WarmStatesIndex> implements MemorySize
 				}
 				
 				long time = getTime(i, tmpTaskRunDescriptor);
+				if (minTimeFromArchive > time) {
+					continue;
+				}
 				
 				if (!timePeriod.contains(time)) {
 					continue;
@@ -540,7 +543,6 @@ final class WarmStatesIndex extends Entry<WarmStatesIndex> implements MemorySize
 					continue;
 				}
 
-				// NB. minTimeFromArchive == time is also true in initial state, when no warm state was found (minTimeFromArchive not initialized)
 				if (minTimeFromArchive == time) {
 					assert minTimeFromArchiveTaskRunDescriptor == tmpTaskRunDescriptor;
 					assert minTimeFromArchiveIndex != -1;

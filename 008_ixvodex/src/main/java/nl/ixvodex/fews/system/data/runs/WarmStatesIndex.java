@@ -222,7 +222,7 @@ final class WarmStatesIndex extends Entry implements MemorySizeProvider {
             return;
         }
         for (int i = 0; i < size; i++) {
-            intIds[i] = shortIds[i] & 0xFFFF;
+            intIds[i] = shortIds[i] == -1 ? -1 : shortIds[i] & 0xFFFF;
         }
         shortIds = null;
     }
@@ -481,7 +481,7 @@ final class WarmStatesIndex extends Entry implements MemorySizeProvider {
     }
 
     /**
-     * Keeps the last qualifying archive-imported entry in index order. The volatile flag allows
+     * Keeps the latest qualifying archive-imported entry. The volatile flag allows
      * returning without locking when no such entry can exist.
      */
     private WarmState findLatestForArchiveImport(Period period, boolean includeExpired, WarmStatesResource resource) {
@@ -497,7 +497,7 @@ final class WarmStatesIndex extends Entry implements MemorySizeProvider {
             int taskRunIndex = 0;
             TaskRunDescriptor taskRunDescriptor = null;
             int maxEntryIndex = -1;
-            long maxTime = Long.MAX_VALUE;
+            long maxTime = Long.MIN_VALUE;
             TaskRunDescriptor maxTaskRunDescriptor = null;
             for (int j = 0, m = size; j < m; j++) {
                 //find TaskRunDescriptor
@@ -513,6 +513,9 @@ final class WarmStatesIndex extends Entry implements MemorySizeProvider {
                     continue;
                 }
                 long time = getTime(j, taskRunDescriptor);
+                if (maxTime > time) {
+                    continue; //times smaller then current max.
+                }
                 if (!period.contains(time)) {
                     continue;
                 }
