@@ -342,7 +342,7 @@ public final class ConfigFilesTable implements ConfigFilesStorage
 			final ConfigFile file = files[i];
 			if (file.getSynchLevel() != 11)
 			{
-				log.info("Config manager should set synch level 11 instead %d for config file that is part of latest config revision\n%s", file.getSynchLevel(), file.getShortUrl());
+				log.info("Config manager should set synch level 11 instead {} for config file that is part of latest config revision\n{}", file.getSynchLevel(), file.getShortUrl());
 				count++;
 			}
 		}
@@ -435,7 +435,7 @@ public final class ConfigFilesTable implements ConfigFilesStorage
 	@Override
 	public void allocateConnectionToCurrentThread() throws Exception
 	{
-		dataSource.allocateConnectionsToCurrentThread(1, true, "download config file");
+		localDataSource.allocateConnectionsToCurrentThread(1, true, "download config file");
 		connectionAllocatedThreadLocal.set(Boolean.TRUE);
 	}
 
