@@ -319,7 +319,7 @@ public class TaskRunsTable implements TaskRunDescriptorsStorage, IndexFileSuppor
 				ps.setTimestamp("expiryTime", taskRunDescriptor.getExpiryTime());
 				ps.setTimestamp("expiryTime_2", taskRunDescriptor.getRunTime().getOriginalExpiryTime());
 				new Committer("WarmStates", "taskRunId")
-						.tryCommitUpdateAndDownload(ps, taskRunDescriptor.getTaskDescriptor().getId());
+						.tryCommitUpdateAndDownload(ps, partitionedTaskRunId);
 			});
 		}
 
@@ -816,7 +816,7 @@ public class TaskRunsTable implements TaskRunDescriptorsStorage, IndexFileSuppor
 			if (status == null) throw new IOException("Illegal status char");
 			String forecastingShellId = CacheFileUtils.readString(stream, uniqueStrings);
 			if (taskRunDescriptor!=null) {
-				scanCallBack.update(taskRunDescriptor, i, forecastingShellId, dispatchTime, expiryTime);
+				scanCallBack.update(taskRunDescriptor, correctedPartition, forecastingShellId, dispatchTime, expiryTime);
 				if (propertiesSummaryAvailable)
 					scanCallBack.setPropertiesSummary(taskRunDescriptor, correctedPartition, time0, unexpectedColdState, earliestExportedStateTime, latestExportedStateTime, backupWarmStateUsed);
 				scanCallBack.updateStatus(taskRunDescriptor, correctedPartition, status, completionTime, approvedTime);
