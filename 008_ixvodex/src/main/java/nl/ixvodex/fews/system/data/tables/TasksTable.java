@@ -135,7 +135,7 @@ public class TasksTable implements TaskDescriptorsStorage {
         long pendingSinceTime = rs.getTimeStampAsMillis("taskPendingSinceTime", Long.MIN_VALUE);
         int sqlRepeatTime = rs.getInt("taskRepeatTime", Integer.MIN_VALUE);
         // A null repeat time arrives as Integer.MIN_VALUE and is mapped to Long.MIN_VALUE.
-        long repeatTime = sqlRepeatTime == Integer.MIN_VALUE ? Long.MIN_VALUE : sqlRepeatTime;
+        long repeatTime = sqlRepeatTime == Integer.MIN_VALUE ? Long.MIN_VALUE : sqlRepeatTime * 1000L;
         String encodedRepeatTime = rs.getString("encodedTaskRepeatTime");
         TimeStep repeatInterval = encodedRepeatTime == null ? null : TimeStepUtils.decode(encodedRepeatTime);
 
