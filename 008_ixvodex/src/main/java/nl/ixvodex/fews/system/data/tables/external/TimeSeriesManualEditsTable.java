@@ -37,7 +37,7 @@ import static java.lang.Math.max;
 import static java.lang.Math.min;
 import static java.lang.System.currentTimeMillis;
 import static java.sql.Types.FLOAT;
-import static java.sql.Types.VARCHAR;
+import static java.sql.Types.INTEGER;
 import static nl.ixvodex.fews.system.data.timeseries.TimeSeriesType.EXTERNAL_HISTORICAL;
 import static nl.ixvodex.util.ArrayConversionUtils.toByteArray;
 import static nl.ixvodex.util.Clasz.byteArrays;
@@ -305,7 +305,7 @@ public class TimeSeriesManualEditsTable {
         if(editTime == Long.MIN_VALUE) s.setTimestamp(editTimeStampColumn, 0);
 		else s.setTimestamp(editTimeStampColumn, editTime);
         s.setTimestamp(timeStampColumn, array.getTime(index));
-        if(userKey == -1) s.setNull(userKeyColumn, VARCHAR);
+        if(userKey == -1) s.setNull(userKeyColumn, INTEGER);
         else s.setInt(userKeyColumn, userKey);
         final float value = array.getValue(index);
         // NaN is stored as SQL NULL; readRow reads NULL back as NaN.
