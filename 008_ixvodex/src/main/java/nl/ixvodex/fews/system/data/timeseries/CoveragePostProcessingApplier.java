@@ -231,7 +231,8 @@ public class CoveragePostProcessingApplier {
 			} else {
 				try {
 					coverage.read(tempProfileFloatBuffer, currentProfileIndexMap);
-				} catch (IOException ignored) {
+				} catch (IOException e) {
+					throw new DataStoreException(e);
 				}
 
 				// A COVERAGE dest stores the profile as is. A SCALAR_MAP dest gets a 2D profile
@@ -333,6 +334,10 @@ public class CoveragePostProcessingApplier {
 			try {
 				coverage.read(tempFloatBuffer, currentIndexMap);
 			} catch (IOException e) {
+				dest.putValue(t, Float.NaN, flag);
+				if (comment != null)
+					dest.setComment(dest.indexOfTime(t), comment);
+				continue;
 			}
 
 			final float value;
