@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.xml.stream.XMLStreamReader;
 
 import nl.ixvodex.fews.common.basebuilds.BaseBuildUtils;
+import nl.ixvodex.fews.common.util.MessageResourceBundle;
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.TempDirUtils;
 import nl.ixvodex.fews.system.data.DataStore;
@@ -159,6 +160,8 @@ public class DataConversionModule {
             }
 
             FewsInstance.init(regionHomeDir.getPath(), null, true);
+            // as the forecasting shell does after its start: message bundles (chart and display texts of the modules) need it
+            MessageResourceBundle.initLocale(false);
             ExtendedDataSource dataSource = FewsInstance.createDataSource();
             FewsInstance.setLocalDatabase(dataSource);
             LocalIntIdManager localIntIdManager = new LocalIntIdManager(dataSource);

@@ -65,6 +65,16 @@ class DataConversionModuleTest {
 		assertTrue(status[1].matches("none,Observed,.*,H_obs2?\\.xml,1,0"), status[1]);
 	}
 
+	/** ReportToStore builds its charts' display options, whose texts come from the message bundles. */
+	@Test
+	void reportWorkflowRunsToItsEnd() throws Exception {
+		Path region = region();
+		StringBuilder out = new StringBuilder();
+		assertEquals(0, run(out, "regionpath=" + region, "workflowid=ImportStoreReport", "systemtime=2026-01-10 06:00:00+0000"), out.toString());
+		String log = Files.readString(region.resolve("log.txt"));
+		assertTrue(log.contains("ActivityCompleted:  WorkflowFiles/ImportStoreReport.xml"), log);
+	}
+
 	@Test
 	void unknownWorkflowIsLoggedAndMissingRegionIsRefused() throws Exception {
 		Path region = region();
