@@ -101,6 +101,8 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
       this.creationTime = copy.creationTime;
       this.earliestBlobTime = copy.earliestBlobTime;
       this.thresholdValueSet = copy.thresholdValueSet;
+      this.customLabelExtension = copy.customLabelExtension;
+      this.systemTime = copy.systemTime;
    }
 
    private FewsTimeSeriesHeader(int resolvedTimeSeriesGroupsVersion,
@@ -141,6 +143,20 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
       this.creationTime = Long.MIN_VALUE;
       this.earliestBlobTime = Long.MAX_VALUE;
       this.shared = shared;
+   }
+
+   // Builds a copy that keeps this header's custom label and system time.
+   private FewsTimeSeriesHeader createCopy(int resolvedTimeSeriesGroupsVersion,
+                                           TimeSeriesGroup resolvedTimeSeriesGroups,
+                                           Location location,
+                                           Location originalLocation,
+                                           EnsembleMember ensembleMember,
+                                           ThresholdValueSet thresholdValueSet,
+                                           Shared shared) {
+      final FewsTimeSeriesHeader copy = new FewsTimeSeriesHeader(resolvedTimeSeriesGroupsVersion, resolvedTimeSeriesGroups,
+            location, originalLocation, ensembleMember, thresholdValueSet, customLabelExtension, shared);
+      copy.systemTime = systemTime;
+      return copy;
    }
 
    public FewsTimeSeriesHeader(TimeSeriesSet timeSeriesSet,
@@ -813,7 +829,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
    public final FewsTimeSeriesHeader createHistoryDescriptor(final Period viewPeriod,
                                                              final Period storedViewPeriod,
                                                              final long externalForecastTime) {
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -897,7 +913,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
       // delay. For example, a delay of 3600000 ms turns a view period of 10:00 to 12:00 into 09:00
       // to 11:00. The same period is used for irregular time steps.
       Period storedViewPeriod = viewPeriod.shiftToPast(shared.timeSeriesSet.getReadTransformation().getDelayMillis());
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -918,7 +934,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
          final Period viewPeriod, final Period storedViewPeriod, final Period irregularTimeStepStoredViewPeriod) {
       Arguments.require.notNull(viewPeriod).validPeriodAllowNoStartOrNoEnd(getTimeStep(), viewPeriod);
       Arguments.require.notNull(storedViewPeriod).validPeriodAllowNoStartOrNoEnd(getTimeStep(), storedViewPeriod);
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -937,7 +953,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
    public final FewsTimeSeriesHeader createCopyForDownloadFromArchive(boolean fromArchive) {
       if (shared.fromArchive == fromArchive)
          return this;
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -950,7 +966,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
    public final FewsTimeSeriesHeader createCopyForDownloadFromNetcdfStorage(boolean fromNetcdfStorage) {
       if (shared.fromNetcdfStorage == fromNetcdfStorage)
          return this;
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -963,7 +979,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
    public final FewsTimeSeriesHeader createCopyNewCustomLabel(String customLabel) {
       if (TextUtils.equals(customLabel, this.customLabelExtension))
          return this;
-      return new FewsTimeSeriesHeader(
+      final FewsTimeSeriesHeader copy = new FewsTimeSeriesHeader(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -972,6 +988,8 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
             thresholdValueSet,
             customLabel,
             this.shared);
+      copy.systemTime = systemTime;
+      return copy;
    }
 
    // Turning display units on needs a conversion for the set. Turning them off is always allowed.
@@ -979,7 +997,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
       if (this.shared.displayUnitUsed == displayUnitUsed)
          return this;
       Arguments.require.not(displayUnitUsed && !TimeSeriesViewUtils.isDisplayUnitConversionAvailable(this.shared.timeSeriesSet, this.shared.ratingCurveParameters));
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -995,7 +1013,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
       if (this.shared.localDatum == localDatum)
          return this;
       Arguments.require.not(!localDatum && !TimeSeriesViewUtils.hasDatumParameter(this.shared.timeSeriesSet, this.shared.ratingCurveParameters));
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -1011,7 +1029,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
       Arguments.require.notNull(timeStep);
       if (this.shared.timeSeriesSet.getTimeStep().equals(timeStep))
          return this;
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -1028,7 +1046,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
       final Shared shared = this.shared.createCopyNewTimeSeriesSet(this.shared.timeSeriesSet.toBuilder()
             .setEnsembleSelection(EnsembleSelection.createFor(ensembleMember.getEnsembleId(), ensembleMember.getId()))
             .build());
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             -1,
             null,
             location,
@@ -1040,7 +1058,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
 
    // No checks and no shortcut for an unchanged location. Resolved groups are dropped.
    public final FewsTimeSeriesHeader createCopyNewLocation(Location location) {
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             -1,
             null,
             location,
@@ -1053,7 +1071,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
    public final FewsTimeSeriesHeader createCopyNewSingleSystemActivityDescriptor(SystemActivityDescriptor singleSystemActivityDescriptor) {
       if (singleSystemActivityDescriptor == this.shared.singleSystemActivityDescriptor)
          return this;
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -1066,7 +1084,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
    // No check that the set's type carries an external forecast time; only the Shared constructor
    // asserts it.
    public final FewsTimeSeriesHeader createCopyNewExternalForecastTime(long externalForecastTime) {
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -1077,7 +1095,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
    }
 
    public final FewsTimeSeriesHeader createCopyShiftTimes(long offset) {
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -1088,7 +1106,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
    }
 
    public final FewsTimeSeriesHeader createCopyNewModuleRunDescriptor(ModuleRunDescriptor moduleRunDescriptor) {
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -1146,7 +1164,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
          throw new IllegalArgumentException("timeSeriesSet.getLocationRelation() != LocationRelation.NONE && originalLocation.getRelatedLocations().get(timeSeriesSet.getLocationRelation()) != location");
       // Resolved groups are dropped (version -1) because they were resolved for the old set and
       // location.
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             -1,
             null,
             location,
@@ -1159,7 +1177,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
    // The given period becomes both the stored view period and the view period of the copy.
    public final FewsTimeSeriesHeader createCopyNewPeriodExpiryTimeSynchLevelAndTimeSeriesSet(
                                     final Period period, final long expiryTime, final int synchLevel, final TimeSeriesSet timeSeriesSet) {
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -1193,7 +1211,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
          originalLocation = location;
       }
       final TimeSeriesSet timeSeriesSet = shared.timeSeriesSet.createForCoveragePostProcessing(coveragePostProcessing);
-      return new FewsTimeSeriesHeader(
+      return createCopy(
                      -1,
                      null,
                      location,
@@ -1210,7 +1228,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
             .setDomainParameters(parameter)
             .setValueType(TimeSeriesValueType.SCALAR)
             .build();
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -1229,7 +1247,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
             .setParameter(parameter)
             .setValueType(TimeSeriesValueType.SCALAR)
             .build();
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -1248,7 +1266,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
 
       final TimeSeriesSet timeSeriesSet = shared.timeSeriesSet.createForReadTransformation(
             shared.timeSeriesSet.getReadTransformation().addIncrement(increment).clearNegativeValues());
-      return new FewsTimeSeriesHeader(
+      return createCopy(
             resolvedTimeSeriesGroupsVersion,
             resolvedTimeSeriesGroups,
             location,
@@ -1691,7 +1709,8 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
       }
 
       /**
-       * Every period, the external forecast time and the expiry time move by offset milliseconds.
+       * Every period, the external forecast time and the expiry time move by offset milliseconds;
+       * an external forecast time or expiry time of Long.MIN_VALUE stays unset.
        * An offset of 3600000 moves a view period of 10:00 to 12:00 to 11:00 to 13:00. Synch level
        * and flags are unchanged.
        */
@@ -1708,8 +1727,8 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
                irregularTimeStepStoredViewPeriod.shift(offset),
                lastAvailableCyclePeriod.shift(offset),
                viewPeriod.shift(offset),
-               externalForecastTime + offset,
-               expiryTime + offset,
+               externalForecastTime == Long.MIN_VALUE ? Long.MIN_VALUE : externalForecastTime + offset,
+               expiryTime == Long.MIN_VALUE ? Long.MIN_VALUE : expiryTime + offset,
                synchLevel,
                displayUnitUsed,
                localDatum,
