@@ -148,7 +148,7 @@ final class TimeSeriesViewArrayBuilder {
 			previousBlob = blob;
 			final long putTime = putBlob(previousBlob, timeSeriesGroup, ensembleMember, importPeriod, putPeriod,
 					result, sampleResult,
-					perBlobThinningSometimesPossible && !overlapsWithOthers(periods, count - 1));
+					perBlobThinningSometimesPossible && !overlapsWithOthers(periods, i - index));
 			if (putTime < minPutTime) minPutTime = putTime;
 		}
 		// Runs after all blobs are put, so users are filled in on the final merged values.
@@ -531,9 +531,9 @@ final class TimeSeriesViewArrayBuilder {
 		final byte[] bytes = blob.isLoadable() ?
 				blobs.getBytes(blob, blob.getIndex(timeSeriesGroup, ensembleMember), eventDispatchThread) : null;
 		// Example: 1000 bytes at ratio 60, 100 decoded and 50 put values, one column and row,
-		// gives 1000 × 0.4 × 100 / 50 = 800.
+		// gives 1000 × 0.4 × 50 / 100 = 200.
 		diskSpace += bytes == null ? 0.0 :
-				(float) bytes.length * (100.0 - blob.getBlobGZipCompressionRatio()) / 100.0 * timeSeriesDataWithoutFillingCount * columnCount / resultCount / rowCount;
+				(float) bytes.length * (100.0 - blob.getBlobGZipCompressionRatio()) / 100.0 * resultCount * columnCount / timeSeriesDataWithoutFillingCount / rowCount;
 		diskSpace += (float) (blob.getDatabaseRowSizeWithoutBlob() + diskspace) * columnCount / blob.getEnsembleMembers().size()
 				/ blob.getTimeSeriesGroup().size() / rowCount;
 		timeStepCount += resultCount;
