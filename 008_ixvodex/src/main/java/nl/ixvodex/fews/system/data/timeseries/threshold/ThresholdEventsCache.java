@@ -14,7 +14,7 @@ import nl.ixvodex.util.TextUtils;
 
 /**
  * Holds all threshold events from minTime on, plus a subset of those with an event action id. Both
- * lists stay null when no data store is given.
+ * lists stay null when no data store is given, until events are added.
  */
 class ThresholdEventsCache {
     private ArrayList<ThresholdEvent> cachedThresholdActionEventsList = null;
@@ -70,6 +70,10 @@ class ThresholdEventsCache {
             }
         }
         // The caches are updated even when there is no storage to persist to.
+        if (cachedThresholdEventsList == null) {
+            cachedThresholdEventsList = new ArrayList<>(events.length);
+            cachedThresholdActionEventsList = new ArrayList<>();
+        }
         for (ThresholdEvent e : events) {
             cachedThresholdEventsList.add(e);
             if (e.getEventActionId() != null) {
