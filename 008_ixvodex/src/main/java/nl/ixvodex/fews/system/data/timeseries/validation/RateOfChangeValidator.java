@@ -285,6 +285,14 @@ public class RateOfChangeValidator
                             }
                         else
                             {
+                            if( ValidationUtils.skipSetUnreliable( flag, flagSource, keepFlags ) )
+                                {
+                                if( !keepFlags && hasComment )
+                                    ValidationConfigUtils.updateComment( timeSeriesArray, j, comment );
+
+                                continue;
+                                }
+
                             newFlag = TimeSeriesArray.toUnreliableFlag( flag );
                             newFlagSource = 8;
                             }
