@@ -36,7 +36,7 @@ public class SameReadingsValidator
         public boolean updatePeriodIndexes( TimeSeriesArray timeSeriesArray, int now, float maxDeviation, int end, boolean excludeMissings )
             {
             //We skip invalid values
-            if( Float.isNaN( timeSeriesArray.getValue( now ) ) && !excludeMissings )
+            if( Float.isNaN( timeSeriesArray.getValue( now ) ) )
                 now = -1;
 
             //initial
