@@ -114,6 +114,7 @@ public class SystemConfigPermissionsProvider implements PermissionsProvider
                 parentUserGroups.add(userGroup.getId());
                 createUserGroup(userGroup, userGroupMap,
                         parentUserGroups);
+                parentUserGroups.remove(userGroup.getId());
             }
         }
         addCurrentUserIfNeeded(users, id);

@@ -130,9 +130,9 @@ public class SystemConfigPermissionsProvider implements PermissionsProvider {
     }
 
     /**
-     * Resolves a group's users, including those of nested groups. parents holds every nested group
-     * id reached so far from the top-level group, and entries are never removed, so meeting any of
-     * them again raises ValidationException.
+     * Resolves a group's users, including those of nested groups. parents holds the nested group
+     * ids on the current chain from the top-level group, and each is removed once resolved, so
+     * meeting one of them again on that chain raises ValidationException.
      */
     private static UserGroup createUserGroup(
         final UserGroupComplexType source,
@@ -170,6 +170,7 @@ public class SystemConfigPermissionsProvider implements PermissionsProvider {
                         userGroupMap,
                         parents,
                         adminInterfaceAssignedGroups);
+                    parents.remove(userGroupFromMap.getId());
                     String[] users = resolveUserGroup.getUsers();
                     for (String user : users) {
                         userGroupUsersMap.intern(user);
@@ -201,12 +202,17 @@ public class SystemConfigPermissionsProvider implements PermissionsProvider {
         // Expects output shaped like "name : staff wheel"; split[1] is " staff wheel", which
         // splits on spaces into "", "staff" and "wheel". Output without ':' yields false.
         final Process process = Runtime.getRuntime().exec("groups " + user);
-        ThreadUtils.waitFor(process);
-        final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        String line = null;
         StringBuilder builder = new StringBuilder(20);
-        while ((line = reader.readLine()) != null) {
-            builder.append(line);
+        try {
+            ThreadUtils.waitFor(process);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+            }
+        } finally {
+            process.destroy();
         }
         final String[] split = builder.toString().split(":");
         if (split.length < 2) {
