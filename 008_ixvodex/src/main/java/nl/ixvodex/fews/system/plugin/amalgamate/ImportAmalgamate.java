@@ -151,7 +151,7 @@ public class ImportAmalgamate implements WorkflowPlugin
             td.setWaitWhenAlreadyRunning(true);
             td.setCancelPendingOnDispatch(true);
             dataStore.getRuns().getTaskDescriptors().update(td);
-            log.warn("%s was not correctly scheduled in the admin interface. 'Wait when already running' and 'Cancel pending on dispatch' now both updated to enabled", td.getWorkflowId());
+            log.warn("{} was not correctly scheduled in the admin interface. 'Wait when already running' and 'Cancel pending on dispatch' now both updated to enabled", td.getWorkflowId());
         }
     }
 
