@@ -165,8 +165,8 @@ public class HistoricalEventsArchiveImporter implements ArchiveImporter {
             // The XML file is moved first, so it is moved even when the event directory is
             // missing.
             FileUtils.moveToDirectory(eventFile, targetFolder, StandardCopyOption.REPLACE_EXISTING);
-            // Here the event directory is found by "<areaId>_<eventId>".
-            File eventDirectory = new File(eventFile.getParentFile(), event.getAreaId() + "_" + event.getId());
+            // Here the event directory is found by the XML file name without its extension.
+            File eventDirectory = new File(eventFile.getParentFile(), FileUtils.getNameWithoutExt(eventFile));
 
             if (!eventDirectory.exists()) {
                 log.info("Event folder for event " + eventDirectory + " not found");
