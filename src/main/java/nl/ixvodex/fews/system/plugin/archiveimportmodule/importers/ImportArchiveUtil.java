@@ -2,6 +2,7 @@ package nl.ixvodex.fews.system.plugin.archiveimportmodule.importers;
 
 import java.io.File;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import nl.ixvodex.archive.catalogue.DownloadModule;
@@ -86,7 +87,7 @@ public class ImportArchiveUtil {
 				importedFiles.add(netcdfFile);
 			}
 		}
-		//for external forecast, import all other files in the download folder
+		//for external forecast, import all other netcdf files in the download folder
 		if (netcdfMetaData instanceof ExternalForecastMetaData) {
 			// listFiles gives null when the folder is not a directory or cannot be read. That case
 			// and an empty folder both end the method before the success log line.
@@ -95,7 +96,7 @@ public class ImportArchiveUtil {
 				return;
 			}
 			for (File netcdfFile : netcdfFiles) {			
-				if (!importedFiles.contains(netcdfFile)) {
+				if (!importedFiles.contains(netcdfFile) && netcdfFile.isFile() && netcdfFile.getName().toLowerCase(Locale.ROOT).endsWith(".nc")) {
 					log.info("starting archive import for netcdf file:" + netcdfFile.getAbsolutePath());
 					// Unlisted files have no content entry of their own, so they are parsed with
 					// the format chosen for the first listed netcdf.

@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import nl.ixvodex.archive.util.metadata.MetaData;
@@ -83,7 +84,7 @@ public class ImportArchive implements ArchiveImporter {
 		this.importFolder = importFolder;
 		this.taskRunDescriptorProvider = taskRunDescriptorProvider;
 		this.archiveImportType = ArchiveImportType.SIMULATED;
-		this.clearArchiveImportDirectories = true;
+		this.clearArchiveImportDirectories = clearArchiveImportDirectories;
 	}
 
 	/**
@@ -278,6 +279,9 @@ public class ImportArchive implements ArchiveImporter {
 			}
 			for (File file : files) {
 				if (imported.contains(file)) {
+					continue;
+				}
+				if (!file.isFile() || !file.getName().toLowerCase(Locale.ROOT).endsWith(".nc")) {
 					continue;
 				}
 				log.info("starting archive import for netcdf file:" + file.getAbsolutePath());
