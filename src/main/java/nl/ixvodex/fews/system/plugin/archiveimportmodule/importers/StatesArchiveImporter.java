@@ -97,8 +97,6 @@ class StatesArchiveImporter implements None {
 					IOUtils.copy(inputStream, outputStream, new byte[1024]);
 					warmStates.add(taskRunDescriptor, moduleInstanceDescriptor, stateContent.getCreationTime(),
 							outputStream.toByteArray(), Long.MAX_VALUE, 4);
-				} catch (IOException e) {
-					throw new RuntimeException(e);
 				}
 				break;
 			} catch (IORecoverableException e) {

@@ -103,7 +103,12 @@ class StatesArchiveImporter {
 						IOUtils.copy(stateInputStream, stateOutputStream, new byte[1024]);
 						stateInputStream.close();
 					} catch (IOException e) {
-						throw new RuntimeException(e);
+						try {
+							stateOutputStream.close();
+						} catch (IOException closeException) {
+							e.addSuppressed(closeException);
+						}
+						throw e;
 					}
 					warmStates.add(importTaskRunDescriptor, moduleInstanceDescriptor, Ensemble.ONLY_MAIN, state.getCreationTime(), stateOutputStream, Long.MAX_VALUE, 4);
 				}
