@@ -149,7 +149,8 @@ public class ExportNetcdfActivity
 
             serializer.serialize(dataToExport, exportFile);
         } else if (!ignoreRunPeriod) {
-            // recycled export file: keep the previously determined run period
+            // recycled export file: keep the previously determined run period, or take it from the series when none was determined yet
+            if (runPeriod == null) runPeriod = generalAdapter.getRunPeriod(generalAdapter.readTimeSeries(timeSeriesSets, omitMissingValues, omitEmptyTimeSeries, null, false), omitMissingValues);
             generalAdapter.updateRunPeriod(runPeriod);
         }
     }
