@@ -93,113 +93,114 @@ extends ExportActivity {
         // all write* calls below it.
         final NetcdfFileWriteable netcdf = NetcdfFileWriteable.createNew(exportFile.getPath(),
             false);
+        try {
+            addGlobalAttributes(generalAdapter,
+                netcdf,
+                exportFile.toPath());
 
-        addGlobalAttributes(generalAdapter,
-            netcdf,
-            exportFile.toPath());
+            // time0 includes the external time shift. Its variable gets a unit anchored at this
+            // shifted time0, so time0 itself is written as 0.
+            final long time0InMillis = getGeneralAdapter().getTaskRunDescriptor().getTime0()
+                + getGeneralAdapter().getExternalTimeShift();
+            final String times0Unit = NetcdfUtils.createTimeUnitString(getGeneralAdapter().getTimeZone(),
+                time0InMillis);
 
-        // time0 includes the external time shift. Its variable gets a unit anchored at this
-        // shifted time0, so time0 itself is written as 0.
-        final long time0InMillis = getGeneralAdapter().getTaskRunDescriptor().getTime0()
-            + getGeneralAdapter().getExternalTimeShift();
-        final String times0Unit = NetcdfUtils.createTimeUnitString(getGeneralAdapter().getTimeZone(),
-            time0InMillis);
+            NetcdfUtils.createScalarTimeVariable(netcdf,
+                times0Unit,
+                TIME0_VARIABLE_NAME);
 
-        NetcdfUtils.createScalarTimeVariable(netcdf,
-            times0Unit,
-            TIME0_VARIABLE_NAME);
+            // The run period is in unshifted times, like the unshifted time0 it falls back on, and
+            // the external time shift is added to its start and end.
+            final Period runPeriod = GeneralAdapterUtils.determineRunPeriod(getGeneralAdapter(),
+                getGeneralAdapter().getTaskRunDescriptor().getTime0());
+            final long startTimeInMillis = runPeriod.getStartTime() + getGeneralAdapter().getExternalTimeShift();
+            final long endTimeInMillis = runPeriod.getEndTime() + getGeneralAdapter().getExternalTimeShift();
 
-        final Period runPeriod = GeneralAdapterUtils.determineRunPeriod(getGeneralAdapter(),
-            time0InMillis);
-        // The run period is derived from the shifted time0, and the external time shift is then
-        // added to its start and end as well.
-        final long startTimeInMillis = runPeriod.getStartTime() + getGeneralAdapter().getExternalTimeShift();
-        final long endTimeInMillis = runPeriod.getEndTime() + getGeneralAdapter().getExternalTimeShift();
+            // start_time and end_time share one unit anchored at the start time. start_time is
+            // therefore written as 0 and end_time as the run length in that unit.
+            final String timesUnit = NetcdfUtils.createTimeUnitString(getGeneralAdapter().getTimeZone(),
+                startTimeInMillis);
 
-        // start_time and end_time share one unit anchored at the start time. start_time is
-        // therefore written as 0 and end_time as the run length in that unit.
-        final String timesUnit = NetcdfUtils.createTimeUnitString(getGeneralAdapter().getTimeZone(),
-            startTimeInMillis);
+            NetcdfUtils.createScalarTimeVariable(netcdf,
+                timesUnit,
+                START_TIME_VARIABLE_NAME);
+            NetcdfUtils.createScalarTimeVariable(netcdf,
+                timesUnit,
+                END_TIME_VARIABLE_NAME);
+            createLogLevelVariable(netcdf);
 
-        NetcdfUtils.createScalarTimeVariable(netcdf,
-            timesUnit,
-            START_TIME_VARIABLE_NAME);
-        NetcdfUtils.createScalarTimeVariable(netcdf,
-            timesUnit,
-            END_TIME_VARIABLE_NAME);
-        createLogLevelVariable(netcdf);
+            // One path_length dimension is shared by work_dir and by every file-list variable.
+            final Dimension pathLengthDimension = netcdf.addDimension(PATH_LENGTH_DIMENSION_NAME,
+                PATH_LENGTH_DIMENSION_SIZE);
+            addWorkDir(netcdf,
+                pathLengthDimension);
 
-        // One path_length dimension is shared by work_dir and by every file-list variable.
-        final Dimension pathLengthDimension = netcdf.addDimension(PATH_LENGTH_DIMENSION_NAME,
-            PATH_LENGTH_DIMENSION_SIZE);
-        addWorkDir(netcdf,
-            pathLengthDimension);
+            // Each add* call defines its variable only when its list is non-empty. writeFilePaths
+            // skips empty lists, so definition and writing stay in step.
+            final List<String> netCdfFiles = addExportNetcdfFiles(netcdf,
+                pathLengthDimension,
+                workingDir);
+            final List<String> timeSeriesXmlFiles = addExportTimeSeriesXmlFiles(netcdf,
+                pathLengthDimension,
+                workingDir);
+            // Variable names take the model's side. State files written by export activities are
+            // listed as input_state_files and those read by import activities as output_state_files.
+            // Likewise, NetCDF files of import activities go to output_netcdf_files.
+            final List<String> stateFilesWritten = addExportStateFiles(netcdf,
+                pathLengthDimension,
+                getGeneralAdapter(),
+                workingDir);
+            final List<String> stateFilesRead = addImportStateFiles(netcdf,
+                pathLengthDimension,
+                getGeneralAdapter(),
+                workingDir);
+            final List<String> netCdfInputFiles = addImportNetcdfFiles(netcdf,
+                pathLengthDimension,
+                workingDir);
 
-        // Each add* call defines its variable only when its list is non-empty. writeFilePaths
-        // skips empty lists, so definition and writing stay in step.
-        final List<String> netCdfFiles = addExportNetcdfFiles(netcdf,
-            pathLengthDimension,
-            workingDir);
-        final List<String> timeSeriesXmlFiles = addExportTimeSeriesXmlFiles(netcdf,
-            pathLengthDimension,
-            workingDir);
-        // Variable names take the model's side. State files written by export activities are
-        // listed as input_state_files and those read by import activities as output_state_files.
-        // Likewise, NetCDF files of import activities go to output_netcdf_files.
-        final List<String> stateFilesWritten = addExportStateFiles(netcdf,
-            pathLengthDimension,
-            getGeneralAdapter(),
-            workingDir);
-        final List<String> stateFilesRead = addImportStateFiles(netcdf,
-            pathLengthDimension,
-            getGeneralAdapter(),
-            workingDir);
-        final List<String> netCdfInputFiles = addImportNetcdfFiles(netcdf,
-            pathLengthDimension,
-            workingDir);
+            addProperties(netcdf);
 
-        addProperties(netcdf);
+            // This call ends define mode; every write below depends on it.
+            netcdf.create();
 
-        // This call ends define mode; every write below depends on it.
-        netcdf.create();
+            final DateUnit startTimeUnit = new DateUnit(timesUnit);
+            writeTime(netcdf,
+                START_TIME_VARIABLE_NAME,
+                startTimeInMillis,
+                startTimeUnit);
+            writeTime(netcdf,
+                END_TIME_VARIABLE_NAME,
+                endTimeInMillis,
+                startTimeUnit);
+            writeTime(netcdf,
+                TIME0_VARIABLE_NAME,
+                time0InMillis,
+                new DateUnit(times0Unit));
+            writeLogLevel(netcdf,
+                ExportNetcdfRunFileActivity.log.getLevel());
+            writeWorkDir(netcdf,
+                generalAdapter.getWorkDir(),
+                workingDir);
+            writeFilePaths(netcdf,
+                INPUT_NETCDF_FILES_VARIABLE_NAME,
+                netCdfFiles);
+            writeFilePaths(netcdf,
+                INPUT_TIME_SERIES_XML_FILES_VARIABLE_NAME,
+                timeSeriesXmlFiles);
+            writeFilePaths(netcdf,
+                INPUT_STATE_FILES_VARIABLE_NAME,
+                stateFilesWritten);
+            writeFilePaths(netcdf,
+                OUTPUT_STATE_FILES_VARIABLE_NAME,
+                stateFilesRead);
+            writeFilePaths(netcdf,
+                OUTPUT_NETCDF_FILES_VARIABLE_NAME,
+                netCdfInputFiles);
 
-        final DateUnit startTimeUnit = new DateUnit(timesUnit);
-        writeTime(netcdf,
-            START_TIME_VARIABLE_NAME,
-            startTimeInMillis,
-            startTimeUnit);
-        writeTime(netcdf,
-            END_TIME_VARIABLE_NAME,
-            endTimeInMillis,
-            startTimeUnit);
-        writeTime(netcdf,
-            TIME0_VARIABLE_NAME,
-            time0InMillis,
-            new DateUnit(times0Unit));
-        writeLogLevel(netcdf,
-            ExportNetcdfRunFileActivity.log.getLevel());
-        writeWorkDir(netcdf,
-            generalAdapter.getWorkDir(),
-            workingDir);
-        writeFilePaths(netcdf,
-            INPUT_NETCDF_FILES_VARIABLE_NAME,
-            netCdfFiles);
-        writeFilePaths(netcdf,
-            INPUT_TIME_SERIES_XML_FILES_VARIABLE_NAME,
-            timeSeriesXmlFiles);
-        writeFilePaths(netcdf,
-            INPUT_STATE_FILES_VARIABLE_NAME,
-            stateFilesWritten);
-        writeFilePaths(netcdf,
-            OUTPUT_STATE_FILES_VARIABLE_NAME,
-            stateFilesRead);
-        writeFilePaths(netcdf,
-            OUTPUT_NETCDF_FILES_VARIABLE_NAME,
-            netCdfInputFiles);
-
-        writeProperties(netcdf);
-
-        netcdf.close();
+            writeProperties(netcdf);
+        } finally {
+            netcdf.close();
+        }
     }
 
     /**
