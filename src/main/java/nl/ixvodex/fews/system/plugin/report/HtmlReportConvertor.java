@@ -56,11 +56,15 @@ public class HtmlReportConvertor {
 		final Process process = SystemUtils.exec(conversionProgramFile, execArguments, null, conversionProgramFile.getParentFile());
 		long start = System.nanoTime();
 		// 5 * 60 * 1000 = 300,000 ms, a five-minute limit.
-		process.waitFor(5 * 60 * 1000, TimeUnit.MILLISECONDS);
+		if (!process.waitFor(5 * 60 * 1000, TimeUnit.MILLISECONDS)) {
+			process.destroy();
+		}
 		int exitValue = process.exitValue();
 		if (exitValue != 0) {
 			// Nanoseconds divided by 1e6 give milliseconds.
-			log.error("Failed exporting html " + inputPath + " to " + outputPath + ", exitValue " + exitValue + ", after " + (System.nanoTime() - start) / 1e6 + "millis");
+			String message = "Failed exporting html " + inputPath + " to " + outputPath + ", exitValue " + exitValue + ", after " + (System.nanoTime() - start) / 1e6 + "millis";
+			log.error(message);
+			throw new Exception(message);
 		}
 	}
 }

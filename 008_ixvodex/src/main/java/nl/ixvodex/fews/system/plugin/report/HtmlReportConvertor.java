@@ -67,14 +67,22 @@ public class HtmlReportConvertor {
         Process process = SystemUtils.exec(convertProgramPath, extraArguments, null, convertProgramPath.getParentFile());
         long nanoTime = System.nanoTime();
         // Waits at most 300000 ms (5 minutes). If the process is still running afterwards,
-        // exitValue() throws IllegalThreadStateException.
+        // exitValue() throws IllegalThreadStateException and the process is destroyed.
         ThreadUtils.waitFor(process, 300000L);
-        int exitValue = process.exitValue();
+        int exitValue;
+        try {
+            exitValue = process.exitValue();
+        } catch (IllegalThreadStateException e) {
+            process.destroy();
+            throw e;
+        }
 
-        // A non-zero exit is only logged, with the time since start in milliseconds (nanoseconds /
-        // 1E6). No exception is raised for it here.
+        // A non-zero exit is logged, with the time since start in milliseconds (nanoseconds /
+        // 1E6), and an exception is raised for it.
         if (exitValue != 0) {
-            log.error("Failed exporting html " + inputFilePath + " to " + outputFilePath + ", exitValue " + exitValue + ", after " + (System.nanoTime() - nanoTime) / 1E6 + "millis");
+            String message = "Failed exporting html " + inputFilePath + " to " + outputFilePath + ", exitValue " + exitValue + ", after " + (System.nanoTime() - nanoTime) / 1E6 + "millis";
+            log.error(message);
+            throw new Exception(message);
         }
     }
 }
