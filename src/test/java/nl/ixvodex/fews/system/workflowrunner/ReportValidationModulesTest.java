@@ -209,6 +209,21 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 	}
 
 	/**
+	 * The same check with only the downstream levels (H-1002, H-1003) as its output, all three as its input: each
+	 * output level is compared with its own estimate, so again only the river mouth is flagged doubtful.
+	 */
+	@Test
+	void spatialHomogeneityCheckComparesEachOutputLocationWithItsOwnEstimate() throws Exception {
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ValidateChecks.xml");
+		Files.writeString(config, Files.readString(config).replace("<outputVariableId>Hall</outputVariableId>", "<outputVariableId>Hdown</outputVariableId>"));
+		String out = run("ImportValidateChecks");
+		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
+		assertTrue(xml.contains("time=\"00:00:00\" value=\"0.4\" flag=\"3\""), xml + out);
+		assertTrue(xml.contains("time=\"04:00:00\" value=\"0.6\" flag=\"3\""), xml);
+		assertEquals(8, xml.split("flag=\"3\"").length - 1, xml);
+	}
+
+	/**
 	 * ImportValidateChecks with six more upstream levels the evening before (18:00-23:00, 0.9 rising by 0.05 an hour):
 	 * the Mann-Kendall check sees 12 rising levels over its 12 hours, a drift of 0.6 m above the maximum drift 0.3, and
 	 * flags the upstream levels unreliable (PI 6). With the region's 6 levels alone it skips the test (under 10 values).

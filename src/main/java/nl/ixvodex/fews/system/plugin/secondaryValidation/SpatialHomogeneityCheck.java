@@ -169,9 +169,11 @@ final class SpatialHomogeneityCheck {
                 // don't overrule unreliable flags
                 continue;
             }
-            // The error is always non-negative, so the criteria compare magnitudes only. A NaN in
-            // either buffer gives a NaN error.
-            final float error = Math.abs(obsBuffer[index] - estBuffer[index]);
+            // A scalar series is checked with its own value; obsBuffer is indexed by input point.
+            final float obsValue = obsTimeSeriesArray.isScalar() ? obsTimeSeriesArray.getValue(obsClosestTimeIndexWithinTolerance) : obsBuffer[index];
+            // The error is always non-negative, so the criteria compare magnitudes only. A NaN
+            // value gives a NaN error.
+            final float error = Math.abs(obsValue - estBuffer[index]);
             final String validatingVariableId = spatialHomogeneityCheckParameters
                     .getValidatingVariableId(obsTimeSeriesArray);
             updateFlags(spatialHomogeneityCheckParameters, flag, time, validatingVariableId,

@@ -187,9 +187,12 @@ public final class SpatialHomogeneityCheck implements SecondaryValidator, TimeZe
             SpatialHomogeneityCheckParameters parameters, TimeSeriesArrays outputArrays,
             long valueTime, IndexMap indexMap, float[] inputValues, float[] outputValues) {
         float[] errorValues = meanErrorSkipNaN(indexMap, inputValues);
+        boolean[] checked = new boolean[errorValues.length];
 
         for (int i = 0, size = indexMap.size(); i < size; i++) {
             int dstIndex = indexMap.getDstIndex(i);
+            if (checked[dstIndex]) continue;
+            checked[dstIndex] = true;
             TimeSeriesArray array = outputArrays.get(dstIndex);
             // The same time index is used in the mean and deviation series. Each is first given
             // the period of the output array so that the index points at the same time.
@@ -220,9 +223,8 @@ public final class SpatialHomogeneityCheck implements SecondaryValidator, TimeZe
                     if (TimeSeriesArray.isUnreliable(flag))
                         continue;
 
-                    // inputValues is indexed with dstIndex here, which pairs output point n with
-                    // input point n.
-                    float inputValue = inputValues[dstIndex];
+                    // The value checked is the output series' own value at this time.
+                    float inputValue = array.getValue(valueTimeIndex);
                     float outputValue = outputValues[dstIndex];
                     // Example: an input of 12 against a weighted neighbour estimate of 10 gives a
                     // delta of 2. That delta is compared to the thresholds, with errorValue as the
@@ -415,7 +417,7 @@ public final class SpatialHomogeneityCheck implements SecondaryValidator, TimeZe
                 //update some metrics
                 if (weight < minWeight) {
                     minWeightPerQuadrant[matchQuadrant][dstIndex] = weight;
-                    worstSupportingPointPerQuadrant[matchQuadrant][dstIndex] = resultIndex;
+                    worstSupportingPointPerQuadrant[matchQuadrant][dstIndex] = resultIndex - 1;
 
                 }
 
