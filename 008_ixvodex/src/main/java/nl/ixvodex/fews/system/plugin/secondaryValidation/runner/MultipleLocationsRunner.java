@@ -47,7 +47,7 @@ public class MultipleLocationsRunner implements SecondaryValidationProcessRunner
 			final TimeSeriesArrays timeSeriesArrays = variableStorage.getTimeSeriesArrays(timeSeriesSetsVariable, field.isAnnotationPresent(Output.class));
 			
 			timeSeriesArraysByVariableName.put(fieldName, timeSeriesArrays);
-			field.set(validator, timeSeriesArrays);
+			field.set(validator, field.getType().isArray() ? new TimeSeriesArrays[]{timeSeriesArrays} : timeSeriesArrays);
 		}
 		
 		
