@@ -203,10 +203,12 @@ class TransformationInputHeadersParser {
 		TimeSeriesSet[] allTimeSeriesSets = timeSeriesSetList.toArray(new TimeSeriesSet[timeSeriesSetList.size()]);
 		FewsTimeSeriesHeaders[] allHeaders = variableStorage.createHeader(allTimeSeriesSets);
 
-		// Element ids and headers are paired by position.
+		// Each element id is paired with the headers of its first retrieved set.
 		elementIdHeadersMap = new LinkedHashMap<String, FewsTimeSeriesHeaders>();
+		int setIndex = 0;
 		for (int i = 0; i < inputElementIdList.length; i++) {
-			elementIdHeadersMap.put(inputElementIdList[i], allHeaders[i]);
+			elementIdHeadersMap.put(inputElementIdList[i], allHeaders[setIndex]);
+			setIndex += inputElementIdVariableIdsMap.get(inputElementIdList[i]).size();
 		}
 
 		return allHeaders;
@@ -291,6 +293,7 @@ class TransformationInputHeadersParser {
 		}
 		inputElementIdList = inputElementIdList1.toArray(new String[0]);
 		inputReferenceList = IntArrayUtils.unbox(inputReferenceList1.toArray(new Integer[0]));
+		inputElementIdVariableIdsMap = inputElementIdVariableIdsMap1;
 		return result;
 	}
 
