@@ -1612,7 +1612,7 @@ public final class ForecastingShell {
 		assert status.isRunCommand();
 
 		dataSource.refreshTableModificationTimesNow();
-		if (isBuildOrCmPatchOrConfigChanged()) { // put this check just before running a task run
+		if (executePending && isBuildOrCmPatchOrConfigChanged()) { // put this check just before running a task run
 			if (isConfigChanged()) log.info("New configuration detected");
 			if (isCmPatchChanged()) log.info("New patch detected");
 			if (isBaseBuildChanged()) log.info("New base build detected");

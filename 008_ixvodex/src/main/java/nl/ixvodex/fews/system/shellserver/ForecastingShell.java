@@ -1578,7 +1578,7 @@ public final class ForecastingShell {
         // Ensure that tableModificationTimes are read before downloadIndexFiles is called.
         dataSource.refreshTableModificationTimesNow();
 
-        if (isBuildOrConfigChanged()) {
+        if (checkIfRestartRequired && isBuildOrConfigChanged()) {
             if (isConfigChanged())
                 log.info("New configuration detected");
             if (isBaseBuildChanged())
