@@ -60,8 +60,10 @@ public class FewsBinDirValidator {
                     if (SystemUtils.IS_MS_WINDOWS) name = name.toLowerCase();
                     Long oldFileSize = files.putIfAbsent(new Box<>(dir.toFile(), name), fileSize);
                     // A duplicate name stops reading the list, and the directory is not added to
-                    // dirs, so its files are not checked.
+                    // dirs, so its files are not checked; the entries already read for it are
+                    // dropped again.
                     if (oldFileSize != null) {
+                        files.keySet().removeIf(k -> dir.toFile().equals(k.getObject0()));
                         log.error("Corrupt file list in bin dir: " + name + " listed twice\n" + file);
                         return FileVisitResult.CONTINUE;
                     }

@@ -55,9 +55,10 @@ public class FewsBinDirValidator {
                     long size = Long.parseLong(row[1]);
                     String name = row[0];
                     if (SystemUtils.IS_MS_WINDOWS) name = name.toLowerCase();
-                    // A repeated name stops reading and leaves the directory unchecked, yet the
-                    // entries already read stay and are later reported as missing.
+                    // A repeated name stops reading and leaves the directory unchecked; the
+                    // entries already read for it are dropped again.
                     if (files.putIfAbsent(new Box(dir.toFile(), name), size) != null) {
+                        files.keySet().removeIf(k -> dir.toFile().equals(k.getObject0()));
                         log.error("Corrupt file list in bin dir: " + name + " listed twice\n" + file);
                         return FileVisitResult.CONTINUE;
                     }
@@ -66,7 +67,7 @@ public class FewsBinDirValidator {
             } catch(NoSuchFileException e) {
                 return FileVisitResult.CONTINUE; // ignore bin dirs without file-list.txt;
             } catch(Exception e) {
-                // An unparsable size also lands here, with the same effect as a repeated name.
+                // An unparsable size also lands here and leaves the directory unchecked.
                 if (SystemUtils.isReleaseMode(FewsBinDirValidator.class))
                     log.error("Corrupt file list in bin dir: " + file + " " + e.getMessage(), e);
                 return FileVisitResult.CONTINUE;

@@ -79,6 +79,8 @@ public final class FewsBinDirValidator {
                         filename = filename.toLowerCase();
                     }
                     if (files.putIfAbsent(new Box<>(dirPath.toFile(), filename), size) != null) {
+                        // The entries already read for this dir are dropped again.
+                        files.keySet().removeIf(k -> dir.equals(k.getObject0()));
                         log.error("Corrupt file list in bin dir: " + filename + " listed twice\n" + fileList);
                         return FileVisitResult.CONTINUE;
                     }
