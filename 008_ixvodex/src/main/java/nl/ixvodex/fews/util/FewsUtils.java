@@ -289,6 +289,7 @@ public final class FewsUtils {
 			if (taskRunDescriptor == TaskRunDescriptor.NONE) return null;
 
 			WorkflowDescriptor workflowDescriptor = workflowDescriptors.get(taskRunDescriptor.getTaskDescriptor().getWorkflowId());
+			if (workflowDescriptor == null) return null;
 			return new QuadKey<>(workflowDescriptor, taskRunDescriptor.getTime0(), taskRunDescriptor, false);
 		} else {
 			long forecastTime = header.getForecastTime();
@@ -381,9 +382,9 @@ public final class FewsUtils {
 				if (stringBuilder.length() > 0) stringBuilder.append(separator);
 				if (workflowDescriptor == WorkflowDescriptor.NONE) {
 					stringBuilder.append(TimeSeriesDialog.MESSAGES.getString("TimeSeriesDialog.External"));
-					lastWorkflowDescriptor = workflowDescriptor;
 				} else stringBuilder.append(workflowDescriptor.getId());
 				stringBuilder.append(':');
+				lastWorkflowDescriptor = workflowDescriptor;
 			}
 
 			stringBuilder.append(' ');
