@@ -358,6 +358,7 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
                 done &= (blueCoverage.getValues()).readColorComponent(b.blueBuffer, notInterruptible);
         } catch (Exception e) {
             log.error("Can not read coverage " + ExceptionUtils.getMessage(e), e);
+            done = false;
         }
         // The value buffer stays dirty unless every coverage read reports completion, so a partial
         // read is repeated on the next pass.
