@@ -235,7 +235,7 @@ public class CoverageLayer extends Layer
             declutterer.markPixelsUsed(pixelX, pixelY, width, height);
 
         if (pixelX < minPixelX) minPixelX = Math.max(pixelX, 0);
-        pixelX = centerPixelX + width;
+        pixelX += width;
         if (pixelX > maxPixelX) maxPixelX = Math.min(pixelX, bitmapWidth - 1);
 
         if (pixelY < minPixelY) minPixelY = Math.max(pixelY, 0);
@@ -447,7 +447,7 @@ public class CoverageLayer extends Layer
 
         if (geometry.getType().hasPolygons()) {
             // try to get it from pixels map
-            if (pixelX < 0 || pixelX > bitmapWidth) return -1;
+            if (pixelX < 0 || pixelX >= bitmapWidth) return -1;
             if (pixelY < 0 || pixelY > bitmapHeight) return -1;
             // Row-major index: with width 800, pixel (5, 2) gives 2 * 800 + 5 = 1605.
             int pixelIndex = pixelY * bitmapWidth + pixelX;
