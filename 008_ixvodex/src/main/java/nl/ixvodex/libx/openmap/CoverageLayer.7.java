@@ -5,6 +5,7 @@ import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.text.DecimalFormat;
 import java.util.function.Function;
 import nl.ixvodex.util.Arguments;
@@ -330,7 +331,7 @@ public class CoverageLayer extends Layer
     if (latLon)
       return "lat, long=" + df.format(point.getY()) + ", " + df.format(point.getX());
     else
-      return "x, y=" + df.format(point.getLatitude()) + ", " + df.format(point.getLongitude());
+      return "x, y=" + df.format(point.getX()) + ", " + df.format(point.getY());
   }
 
   // Existing .shp, .dbf and .shx files are removed first. An IOException is thrown if one cannot
@@ -351,6 +352,8 @@ public class CoverageLayer extends Layer
     try (Buffers buffers = Buffers.get(identityKey)) {
       if (buffers.valueBufferDirty)
         readCoveragesInterruptible(buffers);
+      if (buffers.valueBufferDirty)
+        throw new InterruptedIOException("Reading the coverage was interrupted for " + file);
       // The visible set is computed once so the polygons and the dBase rows cover the same shapes
       // in the same ascending order, one row per polygon.
       IntSet visibleShapes = getVisibleShapes(buffers);
