@@ -198,7 +198,7 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 
             // Paint label shape if value == missing
             float value = getValue(index, 0, buffers);
-            if (Float.isNaN(value)) {
+            if (Float.isNaN(value) && labels[index] != null) {
 
                 // Get symbol size index
                 if (circleIndices != null && circleIndices.length == geometrySize)
