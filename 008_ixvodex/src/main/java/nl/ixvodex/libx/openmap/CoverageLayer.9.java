@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 import nl.ixvodex.fews.common.colors.PredefinedColor;
 import nl.ixvodex.util.ArrowBitmapMaskFactory;
@@ -53,6 +54,8 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
      * then null it, so each loaded coverage is applied once.
      */
     private volatile Coverage loadedCoverage = null;
+    private static final AtomicReferenceFieldUpdater<CoverageLayer, Coverage> LOADED_COVERAGE =
+            AtomicReferenceFieldUpdater.newUpdater(CoverageLayer.class, Coverage.class, "loadedCoverage");
 
     private ImageCache temporaryImage = null;
     private int[] pixelToCellIndexMap = null;
@@ -158,9 +161,10 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
      */
     @Override
     public boolean readPixelZValues(float[] values) {
-        if (loadedCoverage != null) {
-            setCoverage(loadedCoverage);
-            loadedCoverage = null;
+        Coverage loaded = loadedCoverage;
+        if (loaded != null) {
+            setCoverage(loaded);
+            LOADED_COVERAGE.compareAndSet(this, loaded, null);
         }
         if (geometry == null) {
             Arrays.fill(values, NaN);
@@ -206,9 +210,10 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
         // exception, not NaN.
         if (!isQuadtreeWaterLevelsLayer)
             throw new IllegalStateException("CoverageLayer.readQuadtreeWaterLevelValues should only be called for QuadtreeWaterLevelsLayers.");
-        if (loadedCoverage != null) {
-            setCoverage(loadedCoverage);
-            loadedCoverage = null;
+        Coverage loaded = loadedCoverage;
+        if (loaded != null) {
+            setCoverage(loaded);
+            LOADED_COVERAGE.compareAndSet(this, loaded, null);
         }
         if (geometry == null) {
             Arrays.fill(values, NaN);
@@ -301,9 +306,10 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 
     @Override
     public boolean isPixelMapDirty() {
-        if (loadedCoverage != null) {
-            setCoverage(loadedCoverage);
-            loadedCoverage = null;
+        Coverage loaded = loadedCoverage;
+        if (loaded != null) {
+            setCoverage(loaded);
+            LOADED_COVERAGE.compareAndSet(this, loaded, null);
         }
         // With no coverage, the map counts as dirty only while it still holds entries from an
         // earlier update at an offset past 1.
