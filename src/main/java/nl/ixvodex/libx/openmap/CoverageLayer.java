@@ -259,6 +259,11 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 		final double urRow = geometry.getRow(this.urGeoPoint.getY());
 		final double llCol = geometry.getCol(this.llGeoPoint.getX());
 		final double llRow = geometry.getRow(this.llGeoPoint.getY());
+		// A corner without a column or row maps the block to no cell.
+		if (Double.isNaN(ulCol + ulRow + urCol + urRow + llCol + llRow)) {
+			fillPixelToRectangleCellIndexMap(firstPixelX, firstPixelY, width, height, 0x00FFFFFF);
+			return;
+		}
 
 		int cols = this.cols;
 		int rows = this.rows;
@@ -330,7 +335,7 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 			i += bitmapWidth;
 		}
 
-		this.anyCellInsideMapExtent = anyCellInsideMapExtent;
+		this.anyCellInsideMapExtent |= anyCellInsideMapExtent;
 	}
 
 	private static double min(double a, double b, double c, double d) {

@@ -265,6 +265,8 @@ public class CoverageLayer extends Layer implements
             // A NaN row or column leaves this block's pixels untouched.
             if(Double.isNaN(ulxd)) return;
             if(Double.isNaN(ulyd)) return;
+            if(Double.isNaN(urxd)) return;
+            if(Double.isNaN(llxd)) return;
             if(Double.isNaN(uryd)) return;
             if(Double.isNaN(llyd)) return;
 
@@ -345,7 +347,7 @@ public class CoverageLayer extends Layer implements
             // wide.
             bufferIndex += paintWidth - wi;
         }
-        anyCellInsideMapExtent = hasCellInsideMap;
+        anyCellInsideMapExtent |= hasCellInsideMap;
     }
 
     private static double min(double a, double b, double c, double d) {
