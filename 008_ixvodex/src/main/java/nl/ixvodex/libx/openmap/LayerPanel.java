@@ -259,8 +259,8 @@ public class LayerPanel extends JPanel implements Disposable {
 
 		int shapeCount = (Integer) ExceptionUtils.uncheck((Supplier) selectedShapeLayer::getIndexColorCount);
 		AtomicInteger indexCounter = new AtomicInteger();
-		// Items are numbered 1 through shapeCount in creation order; a count of 3 gives 1, 2, 3.
-		shapes = listItemClasz.withInitial(shapeCount, () -> new ShapeItem(indexCounter.incrementAndGet()));
+		// Items are numbered 0 through shapeCount - 1 in creation order; a count of 3 gives 0, 1, 2.
+		shapes = listItemClasz.withInitial(shapeCount, () -> new ShapeItem(indexCounter.getAndIncrement()));
 		// Every comparison fetches the tooltip again from the layer.
 		Arrays.sort(shapes, Comparator.comparing(ShapeItem::toString));
 		shapesToolTipsList.setListData(shapes);
