@@ -277,7 +277,7 @@ public class NetcdfProfileTimeSeriesSerializer extends NetcdfTimeSeriesAbstractS
 
                         // A location/member pair with no series writes nothing, so its cells keep
                         // the array's initial values.
-                        if (ensembleMemberIndexFound) {
+                        if (ensembleMemberIndexFound && profileGeometry != null) {
                             // copy values and add to data array
                             for (int t = 0, timeCount = timeSeriesContent.getContentTimeCount(); t < timeCount; t++) {
                                 timeSeriesContent.setContentTimeIndex(t);
@@ -330,7 +330,7 @@ public class NetcdfProfileTimeSeriesSerializer extends NetcdfTimeSeriesAbstractS
                     }
                     ProfileGeometry profileGeometry = profileGeometries.get(currentLocationId);
 
-                    if (seriesFound) {
+                    if (seriesFound && profileGeometry != null) {
                         // copy values and add to data array
                         for (int t = 0, timeCount = timeSeriesContent.getContentTimeCount(); t < timeCount; t++) {
                             timeSeriesContent.setContentTimeIndex(t);
@@ -408,9 +408,9 @@ public class NetcdfProfileTimeSeriesSerializer extends NetcdfTimeSeriesAbstractS
                 lon.set(lonIndex.set(next), pt.getLongitude());
             }
             
-            // A row holds NODENAMES_LEN (40) chars, so a longer name does not fit. A shorter name
-            // leaves the rest of its row unset.
-            for (int i = 0; i < nodeName.length(); i++) {
+            // A row holds NODENAMES_LEN (40) chars, so a longer name is cut to that length. A
+            // shorter name leaves the rest of its row unset.
+            for (int i = 0; i < nodeName.length() && i < NODENAMES_LEN; i++) {
                 nodenames.setChar(nodenamesIndex.set(next, i), nodeName.charAt(i));
             }
             next++;
