@@ -465,7 +465,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         // Only the step from 0 to 1 acquires and only the step back to 0 releases, so one permit
         // covers any number of overlapping impatient threads.
         if (sqlTimeOutExceptionThreadCounter.incrementAndGet() == 1)
-            ThreadUtils.acquire(sqlTimeOutExceptionSleepSemaphore);
+            sqlTimeOutExceptionSleepSemaphore.acquireUninterruptibly();
         try {
             return getConnection(Thread.currentThread(), ThreadUtils.isEventDispatchThread(), sqlTimeOutExceptionMillis, true);
         } finally {
@@ -503,7 +503,14 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
     private DefaultExtendedConnection getConnection(Thread thread, boolean isEventDispatchThread, long timeOutMillis, boolean impacient) throws SQLException {
         beforeGetConnectionListeners.fire(thread);
         ensureOpen();
-        if (fatalExceptionOccurred) throw (Error) connectionException;
+        if (fatalExceptionOccurred) {
+            final Throwable fatal = connectionException;
+            if (fatal instanceof Error)
+                throw (Error) fatal;
+            if (fatal instanceof SQLLoginCanceledByUserException)
+                throw (SQLLoginCanceledByUserException) fatal;
+            throw new SQLException("Failed to connect to " + urlUserPassword.getLabelOrUrl(), fatal);
+        }
         final DefaultExtendedConnection issuedConnection = this.issuedConnection.get();
         // A thread may hold one issued connection at a time. A second request throws, with the
         // stack of the first acquisition when logUnclosedConnectionStackTrace is on.
@@ -874,9 +881,11 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         // block the background queue. The semaphore keeps the sum of all reservations within the
         // limit.
         ThreadUtils.acquire(threadAllocatedConnectionsSemaphore, capacity);
+        boolean locked = false;
         // Holding the fair lock keeps other takers from interleaving while take waits for capacity
         // connections to become free.
         try (AutoLock ignored = dispatchFairLock.lockInterruptibly()) {
+            locked = true;
             boolean success = false;
             try {
                 for (int i = 0; i < capacity; i++) {
@@ -902,6 +911,8 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
                 }
             }
         } finally {
+            if (!locked)
+                threadAllocatedConnectionsSemaphore.release(capacity);
             long nanos = System.nanoTime() - startNanos;
             final Integer timeFactor = TIME_FACTOR_PER_THREAD.get();
             if (timeFactor != null)
@@ -2169,9 +2180,9 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
 
     @Override
     public boolean hasAtLeastVersion(int major, int minor) {
-        // 0 means not yet known, and borrowing a connection lets a reconnect read it. A real minor
-        // version of 0 also takes this path on every call.
-        if (databaseMajorVersion == 0 || databaseMinorVersion == 0) {
+        // An unset version means not yet known, and borrowing a connection lets a reconnect read
+        // it.
+        if (databaseProductVersion == null && issuedConnection.get() == null) {
             try {
                 ExtendedConnection connection = getConnection();
                 if (connection != null)
@@ -2657,8 +2668,8 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
                     CollectionUtils.replace(sortedIndexInfoMap, sortedColumns, nameUniqueBox);
                     continue;
                 }
-                if (existingIndex.getObject1() && !nameUniqueBox.getObject1())
-                    CollectionUtils.replace(sortedIndexInfoMap, sortedColumns, existingIndex);
+                if (!existingIndex.getObject1() && nameUniqueBox.getObject1())
+                    CollectionUtils.replace(sortedIndexInfoMap, sortedColumns, nameUniqueBox);
                 log.error("Duplicate indices {} and {} for table {} on the same columns {}", indexName, existingIndex.getObject0(), tname, TextUtils.join(orderedColumnNames, ' '));
             }
         }
@@ -2735,6 +2746,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         cachedTableNamesSet = null;
         cachedPrimaryKeys.clear();
         cachedIndexInfo.clear();
+        cachedForeignKeys.clear();
         if (tableModificationTimes != null)
             tableModificationTimes.reset();
     }
