@@ -147,7 +147,11 @@ public class NativeConnection {
      * @param waitMillis time to wait for connection to be free
      */
     public boolean tryLock(final long waitMillis) {
-        if (lock.tryLock()) return true;
+        if (lock.tryLock()) {
+            stopRunningTime = System.currentTimeMillis();
+            errorIdleConnectionLogged = false;
+            return true;
+        }
         // Zero means no waiting. An interrupt during the wait becomes the unchecked Interruption.
         if (waitMillis == 0L) return false;
         try {
@@ -221,7 +225,7 @@ public class NativeConnection {
 
         // Connection in use by a thread?
         if (owner != null && thread != null && stopRunningTime != DateUtils.YEAR3000 && (runningStatement != null || now - stopRunningTime >= 1000L)) {
-            final String parentInfo = (thread != owner ? "" : " parent thread " + thread);
+            final String parentInfo = (thread == owner ? "" : " parent thread " + thread);
             if (runningStatement != null) {
                 extraInfo = " running for " + TimeSpan.formatTimeSpan(now - startRunningTime, new ArrayList<>()) + " " + runningStatement.getSqlWithParameters()
                     + " by thread " + owner + " " + parentInfo;
