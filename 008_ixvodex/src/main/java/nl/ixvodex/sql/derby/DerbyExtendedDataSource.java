@@ -208,9 +208,9 @@ public final class DerbyExtendedDataSource extends DefaultExtendedDataSource {
         String[] tableNames = SqlUtils.getTableNames(this);
         try {
             for (int i = 0; i < tableNames.length; ++i) {
-                // Set before each table. With 3 tables this gives 1/3, 2/3, 1. With no tables the
+                // Set before each table. With 3 tables this gives 0, 1/3, 2/3. With no tables the
                 // loop is skipped and finally sets 1.
-                repairCompactAndDefragProgress = (i + 1d) / tableNames.length;
+                repairCompactAndDefragProgress = (double) i / tableNames.length;
                 String tableName = tableNames[i];
                 log.debug("Compact {}", tableName);
                 try {
