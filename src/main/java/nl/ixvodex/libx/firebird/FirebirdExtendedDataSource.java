@@ -234,8 +234,12 @@ public class FirebirdExtendedDataSource extends DefaultExtendedDataSource {
 		final FBManager fbManager = new FBManager(GDSType.getType("EMBEDDED"));
 		try {
 			fbManager.start();
-			fbManager.createDatabase(fdb.getPath(), "SYSDBA", "masterkey");
-			fbManager.stop();
+			try {
+				fbManager.createDatabase(fdb.getPath(), "SYSDBA", "masterkey");
+			}
+			finally {
+				fbManager.stop();
+			}
 			fdb.setWritable(true, false);
 			fdb.renameTo(fdb);
 		}

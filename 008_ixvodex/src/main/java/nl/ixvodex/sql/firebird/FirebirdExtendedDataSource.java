@@ -120,9 +120,9 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
                 // The extracted file takes the timestamp of its compressed source.
                 FileUtils.setLastModified(security2Fdb, firebirdSecurity2Fdb.lastModified());
 
+                SystemUtils.setenv("FIREBIRD", fbHome.getAbsolutePath());
                 System.setProperty("jaybird.embedded.library", SystemUtils.loadLibrary(FirebirdExtendedDataSource.class.getClassLoader(),
                         "fbdrop", "libfbembed.so.2.1", "libicui18n.so.30", "libicuuc.so.30", "libicudata.so.30"));
-                SystemUtils.setenv("FIREBIRD", fbHome.getAbsolutePath());
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -232,8 +232,11 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
         FBManager fbManager = new FBManager(GDSType.getType("EMBEDDED"));
         try {
             fbManager.start();
-            fbManager.createDatabase(fdb.getPath(), "SYSDBA", "masterkey");
-            fbManager.stop();
+            try {
+                fbManager.createDatabase(fdb.getPath(), "SYSDBA", "masterkey");
+            } finally {
+                fbManager.stop();
+            }
             FileUtils.setDefaultPermissions(fdb);
             fdb.renameTo(fdb);
         } catch (Exception e) {
