@@ -129,9 +129,9 @@ public class PostgreSqlExtendedDataSource extends DefaultExtendedDataSource {
         Connection connection = DRIVER.connect(getUrl(), properties);
         // The SET statements below rely on auto-commit so that each one takes effect on its own.
         assert connection.getAutoCommit();
-        connection.setHoldability(ResultSet.CLOSE_CURSORS_AT_COMMIT);
 
         try (Statement statement = connection.createStatement()) {
+            connection.setHoldability(ResultSet.CLOSE_CURSORS_AT_COMMIT);
             // Fixes the session time zone so NOW() and timestamp conversions do not depend on the
             // server's configuration.
             statement.executeUpdate("SET TIMEZONE TO 'UTC'");
@@ -150,7 +150,7 @@ public class PostgreSqlExtendedDataSource extends DefaultExtendedDataSource {
             if (isSynchronousCommitParameterSupported(connection)) {
                 // Try to switch off synchronous commit
                 try {
-                    statement.executeUpdate("SET LOCAL synchronous_commit TO OFF");
+                    statement.executeUpdate("SET synchronous_commit TO OFF");
                 } catch (SQLException e) {
                     if (log.isDebugEnabled())
                         log.debug("Failed to switch off synchronous commit for postgresql", e);
@@ -168,6 +168,13 @@ public class PostgreSqlExtendedDataSource extends DefaultExtendedDataSource {
                         log.debug("Failed to set the application name for postgresql", e);
                 }
             }
+        } catch (SQLException | RuntimeException e) {
+            try {
+                connection.close();
+            } catch (SQLException closeException) {
+                e.addSuppressed(closeException);
+            }
+            throw e;
         }
         return connection;
     }

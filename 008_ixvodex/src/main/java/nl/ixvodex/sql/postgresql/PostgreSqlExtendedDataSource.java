@@ -117,9 +117,9 @@ public class PostgreSqlExtendedDataSource extends DefaultExtendedDataSource {
 		props.setProperty("loginTimeout", Long.toString(timeoutSeconds));
 		final Connection connection = DRIVER.connect(getUrl(), props);
 		assert connection.getAutoCommit();
-		connection.setHoldability(ResultSet.CLOSE_CURSORS_AT_COMMIT);
 
 		try (final Statement statement = connection.createStatement()) {
+			connection.setHoldability(ResultSet.CLOSE_CURSORS_AT_COMMIT);
 			statement.executeUpdate("SET TIMEZONE TO 'UTC'");
 			// Each optional setting is guarded by a server version check. A failure is only
 			// logged, and the connection is still returned.
@@ -132,7 +132,7 @@ public class PostgreSqlExtendedDataSource extends DefaultExtendedDataSource {
 
 			if (isSynchronousCommitParameterSupported(connection))
 				try {
-					statement.executeUpdate("SET LOCAL synchronous_commit TO OFF");
+					statement.executeUpdate("SET synchronous_commit TO OFF");
 				} catch (final SQLException e) {
 					if (log.isDebugEnabled()) log.debug("Failed to switch off synchronous commit for postgresql", e);
 				}
@@ -148,6 +148,13 @@ public class PostgreSqlExtendedDataSource extends DefaultExtendedDataSource {
 					if (log.isDebugEnabled()) log.debug("Failed to set the application name for postgresql", e);
 				}
 			}
+		} catch (final SQLException | RuntimeException e) {
+			try {
+				connection.close();
+			} catch (final SQLException closeError) {
+				e.addSuppressed(closeError);
+			}
+			throw e;
 		}
 		return connection;
 	}
