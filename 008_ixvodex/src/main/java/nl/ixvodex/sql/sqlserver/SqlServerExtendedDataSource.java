@@ -144,6 +144,13 @@ public class SqlServerExtendedDataSource extends DefaultExtendedDataSource {
 
         try (Statement st = connection.createStatement()) {
             st.execute("SET LANGUAGE us_english"); // avoid problems with ms sql date formats
+        } catch(final Throwable e) {
+            try {
+                connection.close();
+            } catch(final SQLException closeException) {
+                e.addSuppressed(closeException);
+            }
+            throw e;
         }
         return connection;
     }
