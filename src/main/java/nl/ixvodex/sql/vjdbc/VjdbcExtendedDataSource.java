@@ -42,7 +42,7 @@ public class VjdbcExtendedDataSource extends DefaultExtendedDataSource {
                                  final boolean metaTable, final boolean largeStringSupported,
                                  final Class<? extends RequestEnhancerFactory> requestEnhancerFactoryClass,
                                  final ExtendedDataSource listener) throws SQLException {
-    super(DRIVER, urlUserPassword, "", logMessage, TriFunction.NULL, "Vjdbc", serverTime, times, statementCacheSize, metaTable, largeStringSupported, listener);
+    super(DRIVER, urlUserPassword, applicationName, logMessage, TriFunction.NULL, "Vjdbc", serverTime, times, statementCacheSize, metaTable, largeStringSupported, listener);
 
     this.requestEnhancerFactoryClass = requestEnhancerFactoryClass;
     // This must run after the field is set, because createNativeConnection reads

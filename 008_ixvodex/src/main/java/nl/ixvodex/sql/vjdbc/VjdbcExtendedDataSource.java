@@ -41,7 +41,7 @@ public class VjdbcExtendedDataSource extends DefaultExtendedDataSource {
     super(
       DRIVER,
       up,
-      "",
+      applicationName,
       parameterValidator,
       TriFunction.NULL,
       "Vjdbc",
