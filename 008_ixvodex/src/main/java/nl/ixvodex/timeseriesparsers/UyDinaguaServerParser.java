@@ -50,8 +50,8 @@ public class UyDinaguaServerParser implements ServerParser<TimeSeriesContentHand
             "   <soapenv:Header>\n" +
             "      <wsse:Security soapenv:mustUnderstand=\"1\" xmlns:wsse=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\" xmlns:wsu=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd\">\n" +
             "         <wsse:UsernameToken wsu:Id=\"UsernameToken-E44AF22B7D636BA88415750530357153\">\n" +
-            "            <wsse:Username>YOUR_USERNAME</wsse:Username>\n" +
-            "            <wsse:Password Type=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordText\">YOUR_PASSWORD</wsse:Password>\n" +
+            "            <wsse:Username>%USERNAME%</wsse:Username>\n" +
+            "            <wsse:Password Type=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordText\">%PASSWORD%</wsse:Password>\n" +
             "         </wsse:UsernameToken>\n" +
             "      </wsse:Security>\n" +
             "   </soapenv:Header>\n" +
@@ -176,7 +176,7 @@ public class UyDinaguaServerParser implements ServerParser<TimeSeriesContentHand
         try {
             // A parse failure surfacing as IOException is only logged, so the remaining locations
             // are still requested.
-            IOUtils.parse(new ByteArrayInputStream(responseText.getBytes()), "soap.response", new UyDinaguaXmlParser(locationId), timeSeriesContentHandler);
+            IOUtils.parse(new ByteArrayInputStream(responseText.getBytes(StandardCharsets.UTF_8)), "soap.response", new UyDinaguaXmlParser(locationId), timeSeriesContentHandler);
         } catch (IOException ex) {
             log.warn(ex.getMessage());
         }
