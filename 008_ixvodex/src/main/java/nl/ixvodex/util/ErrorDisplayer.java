@@ -26,7 +26,7 @@ public final class ErrorDisplayer {
    * Set when a dialog is scheduled and reset only when the user picks Cancel; until then further
    * errors are only logged.
    */
-  private static boolean errorDisplayed = false;
+  private static volatile boolean errorDisplayed = false;
   private static Listener<ErrorDisplayer> exitRequestedListener = null;
 
   private static boolean isSwingRemoteDesktopBug(final StackTraceElement e) {
@@ -108,8 +108,10 @@ public final class ErrorDisplayer {
 
     if (exception instanceof ThreadDeath) return;
     log.error(ExceptionUtils.getMessage(exception), exception);
-    if (errorDisplayed) return;
-    errorDisplayed = true;
+    synchronized (ErrorDisplayer.class) {
+      if (errorDisplayed) return;
+      errorDisplayed = true;
+    }
 
     // The dialog is built on the event dispatch thread. errorDisplayed is set before scheduling,
     // so a second error in the meantime gets no dialog.
@@ -203,10 +205,10 @@ public final class ErrorDisplayer {
       if (confirm == JOptionPane.CANCEL_OPTION) errorDisplayed = false;
     } else {
       try {
-        // Puts each sentence on its own line. A null message throws here; the catch then skips the
-        // dialog and exit still follows.
+        // Puts each sentence on its own line. If the dialog cannot be shown, the catch skips it and
+        // exit still follows.
         final String message =
-          exception.getMessage().replaceAll("\\. ", ".\n");
+          ExceptionUtils.getMessage(exception).replaceAll("\\. ", ".\n");
         final String footer = "The full message is written to the log file and has been copied to the clipboard." +
           "\nPlease use the log message on the clipboard (or log file) for communications with Delft-FEWS Support." +
           "\n\n";
