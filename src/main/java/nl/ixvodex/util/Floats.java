@@ -709,10 +709,10 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
         }
         float oldValue = floatValues[cellIndex];
         floatValues[cellIndex] = value;
-        // Replacing a non-missing value with a NaN or a value outside [min, max] triggers a full
-        // recount. Otherwise the range is only widened and the missings status becomes unknown, so
-        // containsNaN recounts later.
-        if (!Float.isNaN(oldValue) && (!(minValue <= value) || !(value <= maxValue))) {
+        // Replacing the current min or max, or a non-missing value with a NaN or a value outside
+        // [min, max], triggers a full recount. Otherwise the range is only widened and the
+        // missings status becomes unknown, so containsNaN recounts later.
+        if (!Float.isNaN(oldValue) && (oldValue == minValue || oldValue == maxValue || !(minValue <= value) || !(value <= maxValue))) {
             calculateMinMaxMissingValues(floatValues);
         } else {
             if (Float.isNaN(maxValue) || value > maxValue) {
@@ -1039,7 +1039,7 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
         if (compressedLength != -1)
             return compressedLength;
         if (floatValues != null)
-            compress(floatValues, getBuffer(COMPRESSED_BUFFER, getMaxCompressedSize()));
+            return compress(floatValues, getBuffer(COMPRESSED_BUFFER, getMaxCompressedSize()));
         return 0;
     }
 
@@ -1051,7 +1051,7 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
         waitForFuture();
         if (frozen)
             throw new IllegalStateException("frozen");
-        if ((a == minValue) && (a == maxValue))
+        if ((a == minValue) && (a == maxValue) && (missingsStatus == NO_MISSINGS))
             return;
         if (Float.isNaN(a) && (missingsStatus == ONLY_MISSINGS))
             return;
@@ -1138,6 +1138,7 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
             this.compressedLength = a.compressedLength;
             this.resource = a.resource;
             this.resourcePos = a.resourcePos;
+            this.missingValue = a.missingValue;
             return;
         }
         if (size != a.getSize(aIndexMap))
@@ -1169,6 +1170,7 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
             this.compressedLength = b.compressedLength;
             this.resource = b.resource;
             this.resourcePos = b.resourcePos;
+            this.missingValue = b.missingValue;
             return;
         }
         int newSize = b.getSize(bIndexMap);
@@ -1589,5 +1591,8 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
         this.numberType = floats.numberType;
         this.valueOffset = floats.valueOffset;
         this.missingValue = floats.missingValue;
+        // The new compressed bytes replace any earlier resource data.
+        this.resource = null;
+        this.resourcePos = -1;
     }
 }

@@ -639,7 +639,7 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
                 dstIndexMap.expand(segment, dstValues, this.numberType, this.valueResolution, this.valueOffset, this.missingValue,
                                    indicesBuffer, blockedBlendFactorsBuffer0, blockedBlendFactorsBuffer1);
                 if (this.multiplier != 1 || this.incrementer != 0)
-                    FloatArrayUtils.applyUnitConversion(dstValues, dstIndexMap.getMinDstIndex(), dstIndexMap.getMaxDstIndex() - dstIndexMap.getMinDstIndex(), this.multiplier, this.incrementer);
+                    FloatArrayUtils.applyUnitConversion(dstValues, dstIndexMap.getMinDstIndex(), dstIndexMap.getMaxDstIndex() - dstIndexMap.getMinDstIndex() + 1, this.multiplier, this.incrementer);
                 applyModifiers(dstValues, dstIndexMap);
                 loadNextFloatsInBackground();
             }
@@ -886,10 +886,11 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
         final float oldValue = this.floatValues[index];
         this.floatValues[index] = value;
 
-        // Overwriting a valid value with one outside the current range, or with NaN, forces a full
-        // rescan. Otherwise the range is only widened and the missing status is marked unknown, so
-        // containsNaN recomputes it.
-        if (!Float.isNaN(oldValue) && (!(this.minValue <= value) || !(value <= this.maxValue)))
+        // Overwriting the current min or max, or overwriting a valid value with one outside the
+        // current range or with NaN, forces a full rescan. Otherwise the range is only widened and
+        // the missing status is marked unknown, so containsNaN recomputes it.
+        if (!Float.isNaN(oldValue) && (oldValue == this.minValue || oldValue == this.maxValue
+                || !(this.minValue <= value) || !(value <= this.maxValue)))
             calculateMinMaxMissingValues(this.floatValues);
         else {
             if (Float.isNaN(this.maxValue) || value > this.maxValue)
@@ -1201,7 +1202,7 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
     public long getMarshalledSize() {
         waitForFuture();
         if (this.compressedLength != -1) return this.compressedLength;
-        if (this.floatValues != null) compress(this.floatValues, getBuffer(COMPRESSED_BUFFER, getMaxCompressedSize()));
+        if (this.floatValues != null) return compress(this.floatValues, getBuffer(COMPRESSED_BUFFER, getMaxCompressedSize()));
         return 0;
     }
 
@@ -1212,7 +1213,7 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
     public void put(final float maxValue) {
         waitForFuture();
         if (this.frozen) throw new IllegalStateException("frozen");
-        if (maxValue == this.minValue && maxValue == this.maxValue) return;
+        if (maxValue == this.minValue && maxValue == this.maxValue && this.missingsStatus == NO_MISSINGS) return;
         if (Float.isNaN(maxValue) && this.missingsStatus == ONLY_MISSINGS) return;
 
         final float[] floatValues = (this.floatValues == null) ? get(FLOATS_BUFFER) : this.floatValues;
@@ -1293,6 +1294,7 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
             this.compressedLength = a.compressedLength;
             this.resource = a.resource;
             this.resourcePos = a.resourcePos;
+            this.missingValue = a.missingValue;
         }
         else {
             if (this.size != a.getSize(aIndexMap)) throw new IllegalArgumentException("size != a.getSize(aIndexMap)");
@@ -1327,6 +1329,7 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
             this.compressedLength = b.compressedLength;
             this.resource = b.resource;
             this.resourcePos = b.resourcePos;
+            this.missingValue = b.missingValue;
         }
         else {
             final int newSize = b.getSize(bIndexMap);
@@ -1712,6 +1715,12 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
         this.numberType = floats.numberType;
         this.valueOffset = floats.valueOffset;
         this.missingValue = floats.missingValue;
+        // The new compressed bytes replace any earlier resource data, conversion and modifiers.
+        this.resource = null;
+        this.resourcePos = -1;
+        this.multiplier = 1;
+        this.incrementer = 0;
+        this.modifiers = clasz.emptyArray();
     }
 
 }
