@@ -126,7 +126,7 @@ public final class Kernel32Lib {
 
     /**
      * Throws NoSuchFileException when the file is absent and returns null when no handle is
-     * obtained. Two paths to the same file give the same id.
+     * obtained or its file information cannot be read. Two paths to the same file give the same id.
      */
     public static String getUniqueFileId(File file) throws IOException {
         if (!file.exists())
@@ -135,12 +135,13 @@ public final class Kernel32Lib {
         // Desired access 0 asks for no read or write rights, which is enough to query file
         // metadata.
         WinNT.HANDLE h = Kernel32.INSTANCE.CreateFile(file.getAbsolutePath(), 0, 0, null, WinNT.OPEN_EXISTING, WinNT.FILE_ATTRIBUTE_NORMAL, null);
-        if (h.hashCode() == 0) {
+        if (h.hashCode() == 0 || WinBase.INVALID_HANDLE_VALUE.equals(h)) {
             return null;
         }
 
         try {
-            Kernel32Lib.GetFileInformationByHandle(h, info);
+            if (!Kernel32Lib.GetFileInformationByHandle(h, info))
+                return null;
             // file index and volume serial number together identify the file
             String id = info.nFileIndexHigh + info.nFileIndexLow.toString() + Integer.toHexString(info.dwVolumeSerialNumber.intValue());
             // The parts are concatenated without separators. For example, index high 0, index low
