@@ -79,6 +79,9 @@ public final class LongKeyCache<V> implements MemorySizeProvider, Iterable<V>, D
         final MapBox<V> map = getMap();
         final Box<V> lastBox = map.lastBox;
         if (lastBox != null && lastBox.key == key) {
+            if (clearCountOut != null) {
+                clearCountOut[0] = map.clearCount;
+            }
             return lastBox.value;
         }
         final Box<V> box = map.map.get(key);
@@ -110,6 +113,8 @@ public final class LongKeyCache<V> implements MemorySizeProvider, Iterable<V>, D
     public V remove(long key) {
         final MapBox<V> map = getMap();
         Box<V> box = map.map.remove(key);
+        if (map.lastBox != null && map.lastBox.key == key)
+            map.lastBox = null;
         if (box == null)
             return null;
         map.memorySize.addAndGet(-MemorySizeUtils.SHALLOW_SIZE_OF_HASH_MAP_ENTRY - MemorySizeUtils.REFERENCE_SIZE - Box.clasz.getShallowMemorySize() - box.memorySize);
