@@ -893,6 +893,7 @@ public final class ThreadUtils {
         int identityHashCode = System.identityHashCode(o);
         ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
         for (ThreadInfo threadInfo : threadMXBean.getThreadInfo(threadMXBean.getAllThreadIds(), true, true)) {
+            if (threadInfo == null) continue;
             for (MonitorInfo monitorInfo : threadInfo.getLockedMonitors()) {
                 if (monitorInfo.getIdentityHashCode() == identityHashCode && TextUtils.equals(monitorInfo.getClassName(), o.getClass().getName())) {
                     return getThread(threadInfo.getThreadId());

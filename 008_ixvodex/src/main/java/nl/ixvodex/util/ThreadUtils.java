@@ -754,6 +754,7 @@ public final class ThreadUtils {
     final int hash = System.identityHashCode(lock);
     ThreadMXBean threadMxBean = ManagementFactory.getThreadMXBean();
     for (ThreadInfo threadInfo : threadMxBean.getThreadInfo(threadMxBean.getAllThreadIds(), true, true)) {
+      if (threadInfo == null) continue;
       for (MonitorInfo monitorInfo : threadInfo.getLockedMonitors()) {
         if (monitorInfo.getIdentityHashCode() == hash
             && TextUtils.equals(monitorInfo.getClassName(), lock.getClass().getName()))
