@@ -153,6 +153,7 @@ public class HyperlinkToolTip extends JToolTip {
 			hideToolTipSoon();
 			return;
 		}
+		hideToolTipTimer.stop();
 		final String htmlText;
 		// Text starting with <html>, in any case, is used as is; plain text is converted to
 		// multi-line HTML.

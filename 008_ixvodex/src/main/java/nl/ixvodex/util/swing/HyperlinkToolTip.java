@@ -120,6 +120,7 @@ public class HyperlinkToolTip extends JToolTip implements Disposable {
             hideToolTipSoon();
             return;
         }
+        hideToolTipTimer.stop();
 
         final String html;
         // Text starting with <html>, in any case, is used as is; anything else is converted to
