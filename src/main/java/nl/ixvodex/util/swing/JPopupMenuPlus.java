@@ -79,7 +79,8 @@ public class JPopupMenuPlus extends JPopupMenu {
     }
 
     public void unregisterAsDebugMenu() {
-        unregisterKeyboardAction(KeyStroke.getKeyStroke("F12"));
+        if (getInvoker() instanceof JComponent)
+            ((JComponent) getInvoker()).unregisterKeyboardAction(KeyStroke.getKeyStroke("F12"));
     }
 
     public void setIconResource(Class iconResourceClass,String dir) {

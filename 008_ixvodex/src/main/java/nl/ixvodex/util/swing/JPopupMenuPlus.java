@@ -118,8 +118,10 @@ public class JPopupMenuPlus extends JPopupMenu {
      * note: the mouse listener stays registered to the invoker
      */
     public void unregisterAsContextMenu() {
-        unregisterKeyboardAction(KeyStroke.getKeyStroke("shift F10"));
-        unregisterKeyboardAction(KeyStroke.getKeyStroke("CONTEXT_MENU"));
+        if (!(getInvoker() instanceof JComponent))
+            return;
+        ((JComponent) getInvoker()).unregisterKeyboardAction(KeyStroke.getKeyStroke("shift F10"));
+        ((JComponent) getInvoker()).unregisterKeyboardAction(KeyStroke.getKeyStroke("CONTEXT_MENU"));
     }
 
     /**
@@ -136,7 +138,8 @@ public class JPopupMenuPlus extends JPopupMenu {
      * undo the actions done in registerAsDebugMenu()
      */
     public void unregisterAsDebugMenu() {
-        unregisterKeyboardAction(KeyStroke.getKeyStroke("F12"));
+        if (getInvoker() instanceof JComponent)
+            ((JComponent) getInvoker()).unregisterKeyboardAction(KeyStroke.getKeyStroke("F12"));
         setLightWeightPopupEnabled(false);
     }
 
@@ -210,7 +213,8 @@ public class JPopupMenuPlus extends JPopupMenu {
         // the invoker present at this moment, so setInvoker should come first.
         prefixWithNumber(menuItem);
         MenuUtils.registerKeyboardAction(getInvoker(), menuItem, globalKeyboardAccelerators);
-        return super.add(menuItem);
+        add((Component) menuItem);
+        return menuItem;
     }
 
     /**
@@ -304,7 +308,7 @@ public class JPopupMenuPlus extends JPopupMenu {
 
             // Submenus are searched depth-first, before the submenu is itself compared as an item.
             if (comp instanceof JMenu) {
-                final JMenuItem menuItem = get((JMenu) comp, listener);
+                final JMenuItem menuItem = get(((JMenu) comp).getPopupMenu(), listener);
                 if (menuItem != null)
                     return menuItem;
             }
