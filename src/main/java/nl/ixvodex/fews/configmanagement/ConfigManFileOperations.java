@@ -94,7 +94,7 @@ public final class ConfigManFileOperations {
         // removed from the version, and " default" is added when it equals the active version,
         // ignoring case. Node "Locations.xml", version "1:2" active, type XML gives "Locations 12
         // default.xml".
-        String validName = nodeName.split(" ")[0].split(".xml")[0].split(".XML")[0].split(".html")[0].split(".HTML")[0];
+        String validName = nodeName.split(" ")[0].split("\\.xml")[0].split("\\.XML")[0].split("\\.html")[0].split("\\.HTML")[0];
         String name = validName + " " + versionId.replaceAll(":", "") + defaultString;
 
         if (fileType==ConfigFileTypeSimpleType.XML) {

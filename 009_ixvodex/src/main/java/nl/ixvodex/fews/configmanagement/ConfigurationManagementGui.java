@@ -533,8 +533,8 @@ public final class ConfigurationManagementGui extends JDisposableFrame {
         // Only works for a leaf node with exactly two rows selected; other selections do nothing.
         if (this.treePanel.getSelectionPath() != null && rows.length == 2 && ((ConfigurationNode)this.treePanel.getSelectionPath().getLastPathComponent()).getChildCount() == 0) {
             ConfigurationNode configNode = (ConfigurationNode)this.treePanel.getSelectionPath().getLastPathComponent();
-            String version1 = (String)this.tableModel.getValueAt(rows[0], 0);
-            String version2 = (String)this.tableModel.getValueAt(rows[1], 0);
+            String version1 = (String)this.tableModel.getValueAt(this.configTable.convertRowIndexToModel(rows[0]), 0);
+            String version2 = (String)this.tableModel.getValueAt(this.configTable.convertRowIndexToModel(rows[1]), 0);
             String version1Title = configNode.getActiveDescription() + ", " + version1;
             String version2Title = configNode.getActiveDescription() + ", " + version2;
             String configKey = configNode.getConfigKey();
@@ -565,12 +565,12 @@ public final class ConfigurationManagementGui extends JDisposableFrame {
         if (this.treePanel.getSelectionPath() != null && rows.length == 1 && ((ConfigurationNode)this.treePanel.getSelectionPath().getLastPathComponent()).getChildCount() == 0) {
             try {
                 ConfigurationNode configNode = (ConfigurationNode)this.treePanel.getSelectionPath().getLastPathComponent();
-                String version = (String)this.tableModel.getValueAt(rows[0], 0);
+                String version = (String)this.tableModel.getValueAt(this.configTable.convertRowIndexToModel(rows[0]), 0);
                 String configKey = configNode.getConfigKey();
                 String tableName = configNode.getTableName();
                 String columnName = configNode.getColumnName();
                 // Column 3 of the table holds the file name and column 0 the version.
-                String fileName = (String)this.tableModel.getValueAt(rows[0], 3);
+                String fileName = (String)this.tableModel.getValueAt(this.configTable.convertRowIndexToModel(rows[0]), 3);
                 // The extension is kept so the operating system opens the temporary copy with the
                 // application registered for that file type.
                 String ext = "." + FileUtils.getFileExt(fileName);
@@ -926,6 +926,7 @@ public final class ConfigurationManagementGui extends JDisposableFrame {
         ProgressMonitorPlus plus = getProgressMonitor(Messages.get("ConfigurationManagementGui.ExportConfig"));
         // Two threads are started: one does the export and one updates the progress note from the
         // volatile exporting flag.
+        this.exporting = true;
         ExtendedThread exportThread = ThreadUtils.newThread(this::exportActiveConfigForRootNode, "_ConfigurationManagementGui.export");
         exportThread.register();
         exportThread.start();
@@ -1074,7 +1075,7 @@ public final class ConfigurationManagementGui extends JDisposableFrame {
         // " default" when it is the active version, and an extension for XML or HTML types. For
         // example, node "Locations.xml" with version "1:2", which is also the active version,
         // gives "Locations 12 default.xml".
-        description = configKey.split(" ")[0].split(".xml")[0].split(".XML")[0].split(".html")[0].split(".HTML")[0] + " " + version.replaceAll(":", "") + postFix;
+        description = configKey.split(" ")[0].split("\\.xml")[0].split("\\.XML")[0].split("\\.html")[0].split("\\.HTML")[0] + " " + version.replaceAll(":", "") + postFix;
         if (fileType == ConfigFileTypeSimpleType.XML)
             description += "." + ConfigFileTypeSimpleType.XML.toString().toLowerCase();
         else if (fileType == ConfigFileTypeSimpleType.HTML)
@@ -1177,6 +1178,7 @@ public final class ConfigurationManagementGui extends JDisposableFrame {
 
     private void exportButton_actionPerformed(ActionEvent evt) {
         ProgressMonitorPlus plus = getProgressMonitor(Messages.get("ConfigurationManagementGui.ExportConfig"));
+        this.exporting = true;
         ExtendedThread exportThread = ThreadUtils.newThread(this::exportAllConfigForSelectedNode, "_ConfigurationManagementGui.export");
         exportThread.register();
         exportThread.start();
@@ -1497,7 +1499,7 @@ public final class ConfigurationManagementGui extends JDisposableFrame {
         TableModel tblModel = this.configTable.getModel();
 
         for (int r : selectedRows) {
-            String version = (String) tblModel.getValueAt(r, 0);
+            String version = (String) tblModel.getValueAt(this.configTable.convertRowIndexToModel(r), 0);
 
             // A row without a version stops the deletion before anything is marked.
             if (version == null) {
@@ -1643,9 +1645,10 @@ public final class ConfigurationManagementGui extends JDisposableFrame {
     }
 
     /**
-     * Only called with deleteInactive false. A title node recurses into its children. A leaf with
-     * a selected row marks every version in the table's current selection, taking the active one
-     * out of the current revision first.
+     * Only called with deleteInactive false. A title node recurses into its children. A leaf shown
+     * in the table marks every version in the table's current selection; a leaf reached from a
+     * title node marks the version of its selected row. The active one is taken out of the
+     * current revision first.
      */
     private boolean markNodesForDeletionMultipleSelect(ConfigurationNode selectedNode, boolean deleteInactive) {
         boolean activeRemoved = false;
@@ -1673,10 +1676,13 @@ public final class ConfigurationManagementGui extends JDisposableFrame {
         } else {
             String tableName = selectedNode.getTableName();
             TableModel dataModel = this.configTable.getModel();
-            int[] selectedRows = this.configTable.getSelectedRows();
+            TreePath selectionPath = this.treePanel.getSelectionPath();
+            boolean shownInTable = selectionPath != null && selectionPath.getLastPathComponent() == selectedNode;
+            int[] selectedRows = shownInTable ? this.configTable.getSelectedRows() : new int[]{selectedNode.getSelectedRow()};
 
             for (int r : selectedRows) {
-                String version = (String) dataModel.getValueAt(r, 0);
+                String version = shownInTable ? (String) dataModel.getValueAt(this.configTable.convertRowIndexToModel(r), 0)
+                        : (String) selectedNode.getConfigVersionData().getVersionFromCounter(Integer.toString(r));
                 // A selected row without a version stops the marking and reports nothing marked.
                 if (version == null)
                     return false;
@@ -1967,7 +1973,7 @@ public final class ConfigurationManagementGui extends JDisposableFrame {
                     Files.walkFileTree(inputDir, new SimpleFileVisitor<Path>() {
                         public FileVisitResult preVisitDirectory(Path path, BasicFileAttributes attrs) throws IOException {
                             File dir = path.toFile();
-                            if (dir == inputFile || dir.getParentFile() != inputFile || !dir.isHidden() && !dir.getName().equals("备份") && !dir.getName().equals("_upgrade") && !dir.getName().equals("_HTMLExported")) {
+                            if (dir.equals(inputFile) || !inputFile.equals(dir.getParentFile()) || !dir.isHidden() && !dir.getName().equals("备份") && !dir.getName().equals("_upgrade") && !dir.getName().equals("_HTMLExported")) {
                                 return FileVisitResult.CONTINUE;
                             } else {
                                 return FileVisitResult.SKIP_SUBTREE;
@@ -2284,14 +2290,17 @@ public final class ConfigurationManagementGui extends JDisposableFrame {
             return;
         }
 
-        // Deleted files that were never committed are removed before the commit thread starts.
-        if (this.revisionManager.getDeletedUncommittedCount() > 0) {
-            this.removeDeletedUncommittedFiles();
-        }
-
         ProgressMonitorPlus progressMonitor = getProgressMonitor("Committing all uncommitted config");
         ThreadUtils.newThread(() -> {
-            this.commitConfig(description, progressMonitor);
+            // Deleted files that were never committed are removed on this thread before the
+            // commit starts.
+            try {
+                if (this.revisionManager.getDeletedUncommittedCount() > 0) {
+                    this.revisionManager.removeDeletedUncommittedConfigFiles();
+                }
+            } finally {
+                this.commitConfig(description, progressMonitor);
+            }
         }, "_commitAllUncommittedConfig").start();
     }
 
@@ -2354,25 +2363,6 @@ public final class ConfigurationManagementGui extends JDisposableFrame {
             }
         }
 
-    }
-
-    private void removeDeletedUncommittedFiles() {
-        ProgressMonitorPlus progressMonitor = getProgressMonitor("Removing all deleted uncommitted config");
-        ThreadUtils.newThread(() -> {
-            try {
-                this.revisionManager.removeDeletedUncommittedConfigFiles();
-            } finally {
-                if (log.isDebugEnabled()) {
-                    log.debug("Closing progress monitor");
-                }
-
-                progressMonitor.close();
-                if (log.isDebugEnabled()) {
-                    log.debug("Progress monitor closed");
-                }
-            }
-
-        }, "_removeAllDeletedUncommittedConfig").start();
     }
 
     private void setupMenu() {
