@@ -186,7 +186,7 @@ public final class Application {
 		SystemUtils.fixDpiAwareness();
 		FewsSqlUtils.initJdbc();
 		final Instant start = SystemUtils.getCurrentProcessHandle().info().startInstant().orElse(Instant.EPOCH);
-		JVM_START_UP_MILLIS = start.toEpochMilli() - jvmStartUpMillis;
+		JVM_START_UP_MILLIS = jvmStartUpMillis - start.toEpochMilli();
 		log = LogManager.getLogger();
 		rmiCommands = strings.emptyArray();
 		selectedUrlUserPassword = UrlUserPassword.NONE;
@@ -940,7 +940,7 @@ public final class Application {
 		final OperatingSystemMXBean osmBean = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
 		// At least 1 ms so the division below cannot be by zero.
 		final long runTime = max(1, System.currentTimeMillis() - getApplicationStartTime());
-		return "(" + formatTimeSpanMillis(runTime) + ";" + join(timeSpans.build(), ';') + ";cpu " + round(osmBean.getProcessCpuTime() / (runTime * 10001000d) * 100) + "%)";
+		return "(" + formatTimeSpanMillis(runTime) + ";" + join(timeSpans.build(), ';') + ";cpu " + round(osmBean.getProcessCpuTime() / (runTime * 1000000d) * 100) + "%)";
 		// the real percentage can be lower when multiple CPU's are available (parallel load)
 	}
 
