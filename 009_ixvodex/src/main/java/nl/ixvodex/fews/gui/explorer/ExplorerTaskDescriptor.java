@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.gui.explorer;
 
 import java.io.File;
+import java.util.Locale;
 
 import javax.swing.Icon;
 import javax.swing.KeyStroke;
@@ -269,7 +270,7 @@ public final class ExplorerTaskDescriptor {
 	public void setButtonType(String type) {
 		// Any letter case of "icon" or "text" is accepted; any other value throws
 		// IllegalArgumentException, and null throws NullPointerException.
-		this.buttonType = ButtonType.valueOf(type.toUpperCase());
+		this.buttonType = ButtonType.valueOf(type.toUpperCase(Locale.ROOT));
 	}
 
 	public String getPluginPanelClass() {
