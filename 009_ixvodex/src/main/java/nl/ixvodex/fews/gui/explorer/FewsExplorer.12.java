@@ -162,7 +162,7 @@ public final class FewsExplorer extends JDisposableFrame implements FewsExplorer
 		if (this.systemTime != systemTime) {
 			this.systemTime = systemTime;
 			if (filterPeriodDialog != null) filterPeriodDialog.updateDisplayTime(systemTime);
-			if (!locationHistoryBarVisible) this.systemTime = systemTime;
+			if (!locationHistoryBarVisible) this.displayTime = systemTime;
 			if (!databaseTimeSeriesSnapshotUsed) dirtyTimeSeriesCollector.markAllDirty();
 		}
 		if (!databaseTimeSeriesSnapshotUsed) dirtyTimeSeriesCollector.markAllDirty();
@@ -215,7 +215,7 @@ public final class FewsExplorer extends JDisposableFrame implements FewsExplorer
 					joiner.add(locationSetsForLocation);
 				}
 				if (location.getVisibilityPeriod() != Period.ANY_TIME)
-					joiner.add(location.getResourceLocationSetId());
+					joiner.add(location.getVisibilityPeriod());
 				joiner.add(activeRegionConfig.getTabularConfigFileInfos().getConfigFiles(location));
 				final RelatedLocations relatedLocations = location.getRelatedLocations(displayTime);
 				if (!relatedLocations.isNone())
