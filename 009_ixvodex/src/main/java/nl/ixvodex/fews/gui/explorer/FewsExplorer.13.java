@@ -209,15 +209,11 @@ public final class FewsExplorer extends JDisposableFrame implements FewsExplorer
                 disp = locations.find(selectedLocation);
             }
 
-            // With no filter selected the method returns here, after the location selection has
-            // changed, so the tree update, the post-selection hook and the double-click tasks
-            // below are skipped.
+            // The selected segment is only set when a filter is selected.
             Filter firstSelectedFilter = filters.getFirstSelected();
-            if (firstSelectedFilter == null) {
-                return;
+            if (firstSelectedFilter != null) {
+                environment.getSegmentSelection().setSelectedSegment(selectedLocation, firstSelectedFilter);
             }
-
-            environment.getSegmentSelection().setSelectedSegment(selectedLocation, firstSelectedFilter);
         }
 
         locationTree.setLeadSelectionPath(locationTree.getTreePath(disp));
@@ -253,10 +249,11 @@ public final class FewsExplorer extends JDisposableFrame implements FewsExplorer
         }
         Attributes attributes = disp.getLocation().getAttributes(displayTime);
         for (AttributeDef attributeDef : attributeDefs) {
-            // Each matching attribute definition toggles the location once, so two matches on one
-            // location select it and then deselect it again.
+            // The first matching attribute definition toggles the location once; further matches
+            // are not evaluated.
             if (attributes.isAvailable(attributeDef) && attributes.anyValueEquals(TaskRunDescriptor.NONE, attributeDef, equalsText)) {
                 toggleSelected(disp);
+                break;
             }
         }
     }
@@ -284,12 +281,12 @@ public final class FewsExplorer extends JDisposableFrame implements FewsExplorer
         symbolLayer.findContainingShapeKeys(path, (disp) -> locationBuilder.add(((ExplorerLocation)disp).getLocation()));
         locations.select(LocationUtils.asList(locationBuilder.build()), locationTree.isCheckBoxesVisible());
 
-        locationTree.updateSelection();
         if (!locationTree.isCheckBoxesVisible()) {
             // Outside check box mode a selected parent's children are deselected, so only the
             // parent remains selected.
             locations.deselectChildrenWhenParentIsSelected();
         }
+        locationTree.updateSelection();
 
         // The drawn shapes are cleared so a later release does not reselect with them.
         bufferedMapBean.setRectangleSelectionPolygon(null);
