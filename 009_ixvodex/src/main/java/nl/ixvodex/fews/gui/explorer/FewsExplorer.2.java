@@ -354,7 +354,7 @@ public final class FewsExplorer extends JDisposableFrame implements FewsExplorer
 		qualifierNode.setSumEnabledForAllQualifierGroups(!qualifierNode.isSumEnabledForAllQualifierGroups());
 
 		// Repaint qualifier combo tree
-		filterTree.getModel().valueForPathChanged(treePath, object);
+		qualifierTree.getModel().valueForPathChanged(treePath, object);
 		qualifierTree.repaint();
 
 		// Update map
@@ -491,8 +491,8 @@ public final class FewsExplorer extends JDisposableFrame implements FewsExplorer
 					// The range is widened with the group's own latest and earliest system times.
 					// For example, an event range of 100..200 with a group range of 80..250 gives
 					// min 80 and max 250.
-					long minSystemTime = Math.min(groupsEvent.getMinSystemTime(), g.getLatestSystemTime());
-					long maxSystemTime = Math.max(groupsEvent.getMaxSystemTime(), g.getEarliestSystemTime());
+					long minSystemTime = Math.min(groupsEvent.getMinSystemTime(), g.getEarliestSystemTime());
+					long maxSystemTime = Math.max(groupsEvent.getMaxSystemTime(), g.getLatestSystemTime());
 
 					try {
 						long time = g.isForecastAllowed() ? g.getFirstForecastStartTime() : g.getLastForecastStartTime();
