@@ -422,7 +422,7 @@ public final class FewsExplorer extends JDisposableFrame implements FewsExplorer
             String tempTitle = UserSettings.getString(settingsIdName, "name", null);
             IniFile iniDashboardFile = DashboardUtils.getDashboardIniFile(true);
             String title = tempTitle != null ? tempTitle : iniDashboardFile.getString(settingsIdName, "name", null);
-            FewsExplorerPlugin oldDashboardPlugin = explorerPluginLauncher.getRunningPlugin((plugin) -> title.equals(plugin.getPersistenceInfo().getDrawnTitle()));
+            FewsExplorerPlugin oldDashboardPlugin = explorerPluginLauncher.getRunningPlugin((plugin) -> title != null && title.equals(plugin.getPersistenceInfo().getDrawnTitle()));
             // If a dashboard with the same drawn title is already running, it is brought to front
             // and the remaining dashboards in the order are not opened.
             if (oldDashboardPlugin != null) {
