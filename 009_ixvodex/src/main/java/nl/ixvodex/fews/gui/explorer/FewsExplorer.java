@@ -324,8 +324,8 @@ public final class FewsExplorer extends JDisposableFrame implements FewsExplorer
 	 */
 	private final ExtendedThread loadTimeSeriesInfosThread = disposables.add(ThreadUtils.newThread(this::loadTimeSeriesInfosRunnable,
 			"_FewsExplorer Load Time Series Info Thread"));
-	private final ExtendedThread loadArchiveConnectionStatusThread = ThreadUtils.newThread(this::updateArchiveConnectionStatusRunnable,
-			"_FewsExplorer Update archive connection Thread");
+	private final ExtendedThread loadArchiveConnectionStatusThread = disposables.add(ThreadUtils.newThread(this::updateArchiveConnectionStatusRunnable,
+			"_FewsExplorer Update archive connection Thread"));
 
 	// keyboard shortcuts for navigating thumbnails (ALT+G) and segments (ALT+S)
 	private final KeyEventDispatcher keyEventDispatcher = event -> {
