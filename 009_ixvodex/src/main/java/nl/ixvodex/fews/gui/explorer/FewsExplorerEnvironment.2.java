@@ -143,9 +143,9 @@ public final class FewsExplorerEnvironment implements FewsEnvironment {
                 // getAndSet consumes the manual request, so each request forces one compaction
                 // only.
                 final boolean manualForceValidateAndCompact = manualValidateAndCompactIndicesStarted.getAndSet(false);
-                // An expired warm blob timer also forces compaction, because cleanup of warm blobs
-                // only happens on the compaction path.
-                final boolean validateAndCompactIndices = dataStore.getRuns().isCompactIndexFilesRequired() || manualForceValidateAndCompact || nextCleanupWarmBlobDir.isExpired();
+                // On an embedded database an expired warm blob timer also forces compaction, because
+                // cleanup of warm blobs only happens on the embedded compaction path.
+                final boolean validateAndCompactIndices = dataStore.getRuns().isCompactIndexFilesRequired() || manualForceValidateAndCompact || (dataSource.getLocal().isEmbedded() && nextCleanupWarmBlobDir.isExpired());
                 if (!dataSource.getLocal().isEmbedded() && validateAndCompactIndices) {
                     dataStore.getRuns().compactIndexFiles(manualForceValidateAndCompact, closeConnections);
                     continue;
@@ -190,7 +190,7 @@ public final class FewsExplorerEnvironment implements FewsEnvironment {
 
                     // The disabled warm blob cleanup is rearmed for an hour later only after a
                     // successful detection that saw the run count change.
-                    if (detectRunDeleted && oldRunCount != runCount && dataStore.getWarmStatesDir() != null) {
+                    if (detectRunDeleted && oldRunCount != runCount && dataStore.getWarmStatesDir() != null && clientType != ClientType.OC) {
                         if (nextCleanupWarmBlobDir == Timeout.INFINITE) {
                             nextCleanupWarmBlobDir = Timeout.start(3600000L);
                         }
@@ -252,7 +252,7 @@ public final class FewsExplorerEnvironment implements FewsEnvironment {
 
         long time = period.getStartTime();
         // A start time off the time step is moved to the next valid time of the step.
-        if (!timeStep.isValidTime(time)) time = timeStep.nextTime(time);
+        if (timeStep != null && !timeStep.isValidTime(time)) time = timeStep.nextTime(time);
 
         setSystemTime(time);
     }
