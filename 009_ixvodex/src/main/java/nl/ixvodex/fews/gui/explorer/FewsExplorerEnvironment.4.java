@@ -388,7 +388,7 @@ public final class FewsExplorerEnvironment implements FewsEnvironment {
 		StatusBarComplexType statusBarComplexType = activeExplorerConfig.getStatusBarConfig();
 		initSystemTimePausing(statusBarComplexType);
 		if (statusBarComplexType == null) {
-			initDateTime(TimeZoneUtils.GMT, "yyyy-MM-dd HH:mm:ss", SimpleEquidistantTimeStep.HOUR);
+			if (dateTimeSettings == null) initDateTime(TimeZoneUtils.GMT, "yyyy-MM-dd HH:mm:ss", SimpleEquidistantTimeStep.HOUR);
 			initStatusBarDateTimeFormats("HH:mm:ss");
 		} else {
 			initStatusBarDateTimeFormats(statusBarComplexType.getDateTimeFormat());
