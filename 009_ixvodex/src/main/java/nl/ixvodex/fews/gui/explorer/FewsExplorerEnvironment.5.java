@@ -481,7 +481,7 @@ public final class FewsExplorerEnvironment implements FewsEnvironment {
         try {
             LogEntry[] logEntries = logTable.getRecentEntries(
                 searchLogMessageInterval + 60 * 1000L, notificationEventCodes,
-                false, VirtualTime.currentTimeMillis(), VirtualTime.isWaterCoachTimeSet());
+                notificationAllManualEvents, VirtualTime.currentTimeMillis(), VirtualTime.isWaterCoachTimeSet());
             for (LogEntry logEntry : logEntries) {
                 // Entries already seen in an earlier overlapping search are skipped by key, so
                 // each one is queued only once. The map value is the wall-clock time the key was
