@@ -1931,8 +1931,8 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 				}
 				catch(Exception e)
 				{
-					// A failure here ends the shutdown thread before dispose() and System.exit.
-					throw new RuntimeException(e);
+					// A failure here is logged; dispose() and the restart or exit still follow.
+					log.error(e.getMessage(), e);
 				}
 
 				dispose();

@@ -165,9 +165,9 @@ public final class FewsExplorerEnvironment implements FewsEnvironment {
 			return;
 
 		// Save preloads
-		if (ThreadUtils.isEventDispatchThread())
+		if (fewsExplorer != null && ThreadUtils.isEventDispatchThread())
 			fewsExplorer.getExplorerPluginLauncher().saveOpenAtStartup();
-		else
+		else if (fewsExplorer != null)
 			SwingUtils.invokeAndWait(fewsExplorer.getExplorerPluginLauncher()::saveOpenAtStartup);
 
 		// Close all plugins
@@ -312,8 +312,8 @@ public final class FewsExplorerEnvironment implements FewsEnvironment {
 				runs.deleteTemporaryRuns(runs.getTaskRunDescriptors().getTemporaryIfdRuns());
 			}
 		} catch (Exception e) {
-			// A failure here ends the shutdown thread before dispose and restart are reached.
-			throw new RuntimeException(e);
+			// A failure here is logged; dispose and restart still follow.
+			log.error(e);
 		}
 
 		dispose();
