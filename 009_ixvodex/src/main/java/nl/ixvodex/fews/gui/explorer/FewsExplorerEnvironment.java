@@ -348,6 +348,8 @@ public final class FewsExplorerEnvironment implements FewsEnvironment {
 					indexFilesUnzipped = unzipIndexFiles();
 					dataStore.getRuns().refresh(false);
 					lastDatastoreRefreshStillValid = Timeout.start(10 * 1000);
+				} else {
+					throw e;
 				}
 			}
 			// Index files are uploaded only if none could be unzipped, so the next client can
