@@ -66,7 +66,7 @@ public final class FewsExplorerJdbcServer {
 				if(port == endJdbcPort)
 					throw new JdbcServerException("Can not start VJDBC: No free port in range " + startJdbcPort + ".." + endJdbcPort);
 				port++;
-				rmi.setPort(port);
+				rmi.setRegistryPort(port);
 				continue;
 			} catch (Exception e) {
 				throw new JdbcServerException("Error while starting VJdbc server", e);
