@@ -142,6 +142,7 @@ public class CorrelationDialog
                 // to the event dispatch thread instead of running on the waiting thread.
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
+                        if (!alive) return;
                         if (listenToSegmentSelection) {
                             setSegment(environment.getSegmentSelection().getSelectedSegment());
                         }
