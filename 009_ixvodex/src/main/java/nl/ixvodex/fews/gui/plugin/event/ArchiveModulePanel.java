@@ -397,8 +397,12 @@ public final class ArchiveModulePanel extends JPanel
 
 		@Override
 		public void actionPerformed(final ActionEvent e) {
-			eventPanel.markEventDataDirty();
-			searchEventPanel.markEventDataDirty();
+			if (eventPanel != null) {
+				eventPanel.markEventDataDirty();
+			}
+			if (searchEventPanel != null) {
+				searchEventPanel.markEventDataDirty();
+			}
 		}
 	};
 
