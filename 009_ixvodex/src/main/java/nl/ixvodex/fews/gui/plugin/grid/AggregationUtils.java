@@ -213,7 +213,7 @@ public final class AggregationUtils {
 			if (!exportedTimeSeriesArray.isValueUnreliable(index)) {
 				// Add new values to sum
 				coverage = exportedTimeSeriesArray.getCoverage(index);
-				if (coverage.getGeometry() == geometryDefinition) {
+				if (coverage.getGeometry().equals(geometryDefinition)) {
 					coverage.readAndIncrementBuffers(movingSum, movingCount);
 					movingItemCount++;
 				} else {
@@ -368,7 +368,7 @@ public final class AggregationUtils {
 			movingItemCount.set(0);
 			// numberOfPeriods is the window length so far, the grid count a fully reliable window
 			// must reach.
-			for (int index = leftLastIndex, numberOfPeriods = 1; index > 0; index--, numberOfPeriods++) {
+			for (int index = leftLastIndex, numberOfPeriods = 1; index >= 0; index--, numberOfPeriods++) {
 				addMovingAggregateToDisplayTime(
 						timeSeriesView, aggregationType, allowTooSmallIntervalAtStart,
 						exportedTimeSeriesArray, index, geometryDefinition,
@@ -414,7 +414,7 @@ public final class AggregationUtils {
 		// Add new values to sum
 		if (!exportedTimeSeriesArray.isValueUnreliable(index)) {
 			Coverage coverage = exportedTimeSeriesArray.getCoverage(index);
-			if (coverage.getGeometry() == geometryDefinition) {
+			if (coverage.getGeometry().equals(geometryDefinition)) {
 				coverage.readAndIncrementBuffers(movingSum, movingCount);
 				movingItemCount.inc();
 			}
