@@ -867,7 +867,7 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
 	void infoColdStateButton_actionPerformed() {
         Object selItem=stateGroupComboBox.getSelectedItem();
         if(selItem !=null) {
-            ColdModuleInstanceStateGroup item=(ColdModuleInstanceStateGroup)selItem;
+            ColdModuleInstanceStateGroup item=selItem instanceof String ? coldStateGroups.get((String)selItem) : (ColdModuleInstanceStateGroup)selItem;
             FewsInfoDialog dlg = new FewsInfoDialog(WindowUtils.getParentFrame(this), messages.getString("ManualForecastDialog.ManualForecast"), true);
             dlg.setInfoLabel(item.toString());
             StringBuffer sb = new StringBuffer();

@@ -882,7 +882,7 @@ public final class ManualForecastDialog extends JPanel implements TaskProperties
 		Object selectedItem = stateGroupComboBox.getSelectedItem();
 		// check if state info have been selected
 		if (selectedItem != null) {
-			ColdStateGroup selectedStateGroup = (ColdStateGroup)selectedItem;
+			ColdStateGroup selectedStateGroup = selectedItem instanceof String ? coldStateGroups.get((String) selectedItem) : (ColdStateGroup) selectedItem;
             FewsInfoDialog infoStateDialog = new FewsInfoDialog(WindowUtils.getParentFrame(ManualForecastDialog.this), Messages.get("ManualForecastDialog.ManualForecast"), true);
             infoStateDialog.setInfoLabel(selectedStateGroup.toString());
 
