@@ -2250,7 +2250,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 				{
 					return;
 				}
-				JOptionPane.showMessageDialog(environment.getExplorerFrame(), messages.getString("WhatIfScenarioDialog.35") + defaultExportDir + " : " + msg, messages.getString("WhatIfScenarioDialog.2"), JOptionPane.WARNING_MESSAGE);
+				JOptionPane.showMessageDialog(environment.getExplorerFrame(), messages.getString("WhatIfScenarioDialog.35") + fileChooser.getSelectedFile() + " : " + msg, messages.getString("WhatIfScenarioDialog.2"), JOptionPane.WARNING_MESSAGE);
 			}
 		}
 	}

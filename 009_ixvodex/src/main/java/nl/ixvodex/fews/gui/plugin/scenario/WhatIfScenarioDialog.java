@@ -19,7 +19,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -646,7 +647,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 
             @Override
             public void keyPressed(KeyEvent e) {
-                if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+                if (e.getKeyCode() == KeyEvent.VK_ENTER && addTransformationButton.isEnabled()) {
                     addTransformationButtonActionPerformed();
                 }
             }
@@ -1482,7 +1483,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
             return Messages.get("Global.FileNotFound") + filePath;
         }
         try {
-            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
                 Unmarshaller unmarshaller = new Unmarshaller(WhatIfScenarioDefinitionsComplexType.class);
                 InputSource inputSource = new InputSource(reader);
                 inputSource.setSystemId(file.toString());
@@ -2052,7 +2053,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
             if (error.length() == 0) return;
             JOptionPane.showMessageDialog(environment.getExplorerFrame(),
                     Messages.get("WhatIfScenarioDialog.35")
-                            + selectedFile + " : " + error, Messages
+                            + fileChooser.getSelectedFile() + " : " + error, Messages
                             .get("WhatIfScenarioDialog.2"), JOptionPane.WARNING_MESSAGE);
         }
     }
@@ -2222,10 +2223,12 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
         boolean refreshed = false;
 
         final long currentTime = environment.getSystemTime();
+        // whatifScenarioRefresh is reset here, so each time a listener sets it, one refresh
+        // takes this replace branch.
+        final boolean refreshRequested = whatifScenarioRefresh;
+        whatifScenarioRefresh = false;
         WhatIfScenarioDataSets external = createFromCastor(this.descriptors, config, currentTime, false);
-        // whatifScenarioRefresh is only reset in initialize(). Once a listener has set it, every
-        // later refresh takes this replace branch.
-        if (whatIfScenarioDataSets == null || whatifScenarioRefresh) { //if nothing done local before
+        if (whatIfScenarioDataSets == null || refreshRequested) { //if nothing done local before
             retainLocalNewScenarios(external);
             whatIfScenarioDataSets = external;
             refreshed = true;
@@ -2288,10 +2291,9 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
                 if (!wt) { //potential concurrency problem, do one time refresh
                     log.info("What if scenario descriptors appear to be out of data. Refreshing now. Could not load " + descriptor.getUserDefinedId());
                     this.descriptors = dataStore.getRuns().getWhatIfScenarioDescriptors();
-                    // Clearing the local set here makes the calling refresh() take its
-                    // replace-everything branch, because that branch is chosen when
-                    // whatIfScenarioDataSets is null.
-                    this.whatIfScenarioDataSets = null;
+                    // Raising the refresh flag makes the next refresh() take its
+                    // replace-everything branch, which keeps the local new scenarios.
+                    this.whatifScenarioRefresh = true;
                     this.guiDirty = true;
                     return createFromCastor(this.descriptors, config, currentTime, true);
                 }
@@ -2308,7 +2310,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
             try {
                 whatIfScenarioDataSet = WhatIfScenarioDataSet.createFromCastor(whatIfScenarioCastor, config, currentTime);
             } catch (Exception e) {
-                log.info("WhatIfScenario %s is made invisible, Reason : %s", whatIfScenarioCastor.getName(), ExceptionUtils.getMessage(e));
+                log.info("WhatIfScenario {} is made invisible, Reason : {}", whatIfScenarioCastor.getName(), ExceptionUtils.getMessage(e));
                 descriptor.hide();
                 whatIfScenarioCastor.getWhatIfScenarioGroup().setIsVisible(false);
                 whatIfScenarioCastor.getWhatIfScenarioGroup().setIsPendingDeletion(true);
