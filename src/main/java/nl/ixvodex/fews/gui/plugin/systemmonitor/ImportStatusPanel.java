@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -259,7 +260,8 @@ public class ImportStatusPanel extends JPanel implements SynchListener {
 
 		ImportStatusTableCellRenderer renderer = (ImportStatusTableCellRenderer) importStatusJTable.getColumnModel().getColumn(2).getCellRenderer();
 		ImportStatusData[] imports = importStatusTable.getAll(mcId);
-		// The flags are in load order and are set before the rows are replaced.
+		// Ordered as the model sorts column 0 below, so the flags follow the sorted rows.
+		Arrays.sort(imports, (a, b) -> ("" + a.getDataFeedId()).compareTo("" + b.getDataFeedId()));
 		renderer.setNeverImported(createNeverImportedFlagPerRow(imports));
 		// Shrinks or pads the model; every cell of every row is then overwritten.
 		tableModel.setRowCount(imports.length);

@@ -125,6 +125,10 @@ public final class ImportStatusPanel extends JPanel
     Data
      */
     private ImportStatusData[] imports = null;
+    /*
+    Date instances written to the model, per entry of imports, to find the entry of a sorted row
+     */
+    private Date[] importTimes = null;
     /**
      * Fixed GMT and US locale, so parsing the stored text does not depend on the client's time
      * zone or locale.
@@ -276,7 +280,7 @@ public final class ImportStatusPanel extends JPanel
             {
                 Point point = new Point(last_x, last_y);
                 int selectedRow = importStatusJTable.rowAtPoint(point);
-                ImportStatusData importStatusData = imports[selectedRow];
+                ImportStatusData importStatusData = getImportAtRow(selectedRow);
                 // Log browser is only offered for rows that have a task run id.
                 openLogBrowser.setEnabled(importStatusData.getTaskRunId() != null);
                 super.showAsPopupMenu(last_x, last_y);
@@ -361,7 +365,7 @@ public final class ImportStatusPanel extends JPanel
         // are still cleared, and the table is reloaded once afterwards.
         for (int selectedRow : selectedRows)
         {
-            ImportStatusData data = imports[selectedRow];
+            ImportStatusData data = getImportAtRow(selectedRow);
             String mcId = data.getMcId();
             String dataFeedId = data.getDataFeedId();
             try
@@ -387,7 +391,7 @@ public final class ImportStatusPanel extends JPanel
         imports = context.getClientType() == ClientType.SA ?
                 importStatusTable.getAllLatestPerDataFeed() :
                 importStatusTable.getAll(context.getSession().getMcId());
-        cellRenderer.setNeverTransferred(createNeverImportedFlagPerRow(imports));
+        importTimes = new Date[imports.length];
 
         // Drops surplus rows or adds empty ones, so the model matches the new row count before
         // values are written.
@@ -401,7 +405,8 @@ public final class ImportStatusPanel extends JPanel
             tableModel.setValueAt(imports[i].isSuspended(), i, SUSPENDED_COLUMN);
             tableModel.setValueAt(imports[i].getDirectory(), i, DIRECTORY_COLUMN);
             tableModel.setValueAt(getLastFileImportText(i), i, LAST_FILE_IMPORT_COLUMN);
-            tableModel.setValueAt(new Date(imports[i].getLastImportTime()), i, SYSTEM_TIME_COLUMN);
+            importTimes[i] = new Date(imports[i].getLastImportTime());
+            tableModel.setValueAt(importTimes[i], i, SYSTEM_TIME_COLUMN);
             tableModel.setValueAt("" + imports[i].getFilesImportedCount(), i, FILES_IMPORTED_COUNT_COLUMN);
             tableModel.setValueAt("" + imports[i].getFilesFailedCount(), i, FILES_FAILED_COUNT_COLUMN);
         }
@@ -415,6 +420,12 @@ public final class ImportStatusPanel extends JPanel
         {
             tableModel.sortByColumn(headerListener.getLastSortedColumn(), headerListener.isLastIsAscent());
         }
+        ImportStatusData[] importsPerRow = new ImportStatusData[imports.length];
+        for (int row = 0; row < importsPerRow.length; row++)
+        {
+            importsPerRow[row] = getImportAtRow(row);
+        }
+        cellRenderer.setNeverTransferred(createNeverImportedFlagPerRow(importsPerRow));
 
         importStatusJTable.updateUI();
     }
@@ -480,7 +491,17 @@ public final class ImportStatusPanel extends JPanel
 
     private TaskRunDescriptor getTaskRunDescriptor(int selectedRow)
     {
-        ImportStatusData data = imports[selectedRow];
+        ImportStatusData data = getImportAtRow(selectedRow);
         return context.getDataStore().getRuns().getTaskRunDescriptors().get(data.getTaskRunId());
+    }
+
+    private ImportStatusData getImportAtRow(int row)
+    {
+        Object importTime = tableModel.getValueAt(row, SYSTEM_TIME_COLUMN);
+        for (int i = 0; i < imports.length; i++)
+        {
+            if (importTimes[i] == importTime) return imports[i];
+        }
+        return imports[row];
     }
 }
