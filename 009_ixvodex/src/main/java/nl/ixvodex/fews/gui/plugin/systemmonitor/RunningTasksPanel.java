@@ -483,8 +483,8 @@ public final class RunningTasksPanel extends JPanel {
         // percentage.
         if (context.getClientType() != ClientType.SA && context.getClientType() != ClientType.CF) return -1;
         final TaskRunTime time = descriptor.tryGetRunTime();
-        // A run without run time information is shown as 100%.
-        if (time == null) return 100;
+        // A run without run time information shows no percentage.
+        if (time == null) return -1;
         return time.getProgressPercentage();
     }
 
@@ -514,6 +514,7 @@ public final class RunningTasksPanel extends JPanel {
             fillTaskDetailTableRow(selectedTaskRunDescriptor, time, descriptor, row);
             row++;
         }
+        taskDetailsTableModel.setRowCount(row);
         taskDetailsTableModel.checkSortingAndFireChange();
     }
 
@@ -524,7 +525,6 @@ public final class RunningTasksPanel extends JPanel {
         // A pending run has not been dispatched, so its timings are projected from the current
         // server time.
         final long startTime = descriptor.getStatus() == TaskRunStatus.PENDING ? context.getDataSource().getCurrentServerTime() : descriptor.getDispatchTime();
-        final long modificationTime = time.modificationTime();
         // Example: start 10:00:00, pendingMillis 60000 and runTimeMillis 300000 give an expected
         // start of 10:01:00 and an expected end of 10:06:00.
         final long expectedStart = startTime + time.pendingMillis();
@@ -543,11 +543,11 @@ public final class RunningTasksPanel extends JPanel {
             return;
         }
 
-        // Progress is the time elapsed since the run-time record was last modified, as a share of
+        // Progress is the time elapsed since the expected start, as a share of
         // the expected run time. It is clamped to 0..99 so that 100 stays reserved for COMPLETED
         // and -1 for PENDING. Math.max(1L, ...) keeps a zero run time from dividing by zero.
         // Example: runTimeMillis 200000 and 50000 ms elapsed gives 25.
-        final int min = Math.min(99, Math.max(0, (int) ((currentServerTime - modificationTime) * 100L / Math.max(1L, time.runTimeMillis()))));
+        final int min = Math.min(99, Math.max(0, (int) ((currentServerTime - expectedStart) * 100L / Math.max(1L, time.runTimeMillis()))));
         taskDetailsTableModel.setValueAt(min, row, 3);
     }
 
