@@ -488,11 +488,11 @@ public class SystemMonitorDialog extends FewsDialog implements FewsExplorerPlugi
                 if (taskData.getTaskStatus().equals("S"))
                     return;// task id already suspend: no active tasks.
 
-                // Confirmation is asked once per selected task. Answering NO returns at once,
+                // Confirmation is asked once per selected task. Any answer but YES returns at once,
                 // leaving the remaining tasks untouched and skipping the synchronisation below.
                 int result = JOptionPane.showConfirmDialog(this, messages.getString("SystemMonitorDialog.SuspendTaskWarning"),
                                                            messages.getString("SystemMonitorDialog.SuspendTask"), JOptionPane.YES_NO_OPTION);
-                if (result == JOptionPane.NO_OPTION) {
+                if (result != JOptionPane.YES_OPTION) {
                     return;
                 }
                 try {
@@ -510,7 +510,7 @@ public class SystemMonitorDialog extends FewsDialog implements FewsExplorerPlugi
                 TaskData taskData = td[i];
                 int result = JOptionPane.showConfirmDialog(this, messages.getString("SystemMonitorDialog.CancelTaskWarning"),
                                                            messages.getString("SystemMonitorDialog.CancelTask"), JOptionPane.YES_NO_OPTION);
-                if (result == JOptionPane.NO_OPTION) {
+                if (result != JOptionPane.YES_OPTION) {
                     return;
                 }
 
@@ -575,11 +575,11 @@ public class SystemMonitorDialog extends FewsDialog implements FewsExplorerPlugi
         if (actionCommand.equals(KILLTASKRUN_COMMAND)) {
             for (int i = 0; i < selectedTaskRuns.length; i++) {
                 TaskRunDescriptor selectedTaskRun = selectedTaskRuns[i];
-                // Confirmation is asked once per selected task run. NO returns at once, so later
+                // Confirmation is asked once per selected task run. Any answer but YES returns at once, so later
                 // runs are not killed and no synchronisation is requested.
                 int result = JOptionPane.showConfirmDialog(this, messages.getString("SystemMonitorDialog.KillTaskRunWarning"),
                                                            messages.getString("SystemMonitorDialog.KillTaskRun"), JOptionPane.YES_NO_OPTION);
-                if (result == JOptionPane.NO_OPTION) {
+                if (result != JOptionPane.YES_OPTION) {
                     return;
                 }
                 try {

@@ -253,7 +253,7 @@ public final class SystemMonitorDialog extends JPanel
             firstTabIndex++;
             runningTasksPanel = new RunningTasksPanel(environment);
             // Inserted directly after the batch tab just appended at firstTabIndex.
-            MnemonicUtils.insertTab(tabbedPane, Messages.get("SystemMonitorDialog.RunningForecasts"), runningTasksPanel, firstTabIndex);
+            MnemonicUtils.insertTab(tabbedPane, Messages.get("SystemMonitorDialog.RunningForecasts"), runningTasksPanel, firstTabIndex + 1);
             firstTabIndex++;
             runningTasksPanel.addSelectionListener(this::runningTaskPanelSelectionListener);
         }
@@ -583,8 +583,8 @@ public final class SystemMonitorDialog extends JPanel
                 // Suspend stops at the first task that is already suspended.
                 if (taskDescriptor.getStatus() == TaskStatus.SUSPENDED) return;
                 if (JOptionPane.showConfirmDialog(this, Messages.get("SystemMonitorDialog.SuspendTaskWarning"),
-                    Messages.get("SystemMonitorDialog.SuspendTask"), JOptionPane.YES_NO_OPTION) ==
-                    JOptionPane.NO_OPTION) {
+                    Messages.get("SystemMonitorDialog.SuspendTask"), JOptionPane.YES_NO_OPTION) !=
+                    JOptionPane.YES_OPTION) {
                     return;
                 }
                 try {
@@ -598,8 +598,8 @@ public final class SystemMonitorDialog extends JPanel
         } else if (actionCommand.equals("cancel")) {
             for (TaskDescriptor taskDescriptor : selectedTasks) {
                 if (JOptionPane.showConfirmDialog(this, Messages.get("SystemMonitorDialog.CancelTaskWarning"),
-                    Messages.get("SystemMonitorDialog.CancelTask"), JOptionPane.YES_NO_OPTION) ==
-                    JOptionPane.NO_OPTION) {
+                    Messages.get("SystemMonitorDialog.CancelTask"), JOptionPane.YES_NO_OPTION) !=
+                    JOptionPane.YES_OPTION) {
                     return;
                 }
                 try {
@@ -644,8 +644,8 @@ public final class SystemMonitorDialog extends JPanel
         String actionCommand = ae.getActionCommand();
         if (actionCommand.equals(KILLTASKRUN_COMMAND)) {
             for (TaskRunDescriptor taskRunDescriptor : selectedTaskRuns) {
-                // 1 is JOptionPane.NO_OPTION; answering No stops the remaining runs.
-                if (1 ==
+                // Any answer other than Yes stops the remaining runs.
+                if (JOptionPane.YES_OPTION !=
                     JOptionPane.showConfirmDialog(this, Messages.get("SystemMonitorDialog.KillTaskRunWarning"),
                         Messages.get("SystemMonitorDialog.KillTaskRun"), JOptionPane.YES_NO_OPTION)) {
                     return;
@@ -797,7 +797,7 @@ public final class SystemMonitorDialog extends JPanel
 
         //making repeat until time shorten
         if (rUntilTime < environment.getSystemTime()) {
-            newTimeStep = environment.getSystemTime();
+            rUntilTime = environment.getSystemTime();
         }
 
         // Nothing changed means no positive step and the same repeat until time. The caller then
