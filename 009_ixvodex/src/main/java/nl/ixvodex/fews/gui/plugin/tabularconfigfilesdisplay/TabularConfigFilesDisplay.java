@@ -748,7 +748,7 @@ public final class TabularConfigFilesDisplay extends JPanel implements
 		editModeButton.setVisible(isEditor);
 
 		showOriginalsButton = toolBar.add("showOriginals.svg", "Show originals",
-			null, this::showOriginalsActionPerformed, false, "editMode");
+			null, this::showOriginalsActionPerformed, false, "showOriginals");
 		showOriginalsButton.setVisible(isEditor);
 
 		toolBar.add("revert.svg", "Revert", this::revertAllChangesActionPerformed)
