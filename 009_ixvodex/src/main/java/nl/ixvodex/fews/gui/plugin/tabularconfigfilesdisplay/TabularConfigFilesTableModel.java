@@ -223,7 +223,7 @@ public final class TabularConfigFilesTableModel extends ResultSetViewerTableMode
         convertColumnToStringType(columnIndex);
         try {
             // Unchanged values leave the row and the last-edit columns untouched.
-            if (ObjectUtils.equals(value, resultSet.getString(columnIndex + 1))) {
+            if (ObjectUtils.equals(valueAsString, resultSet.getString(columnIndex + 1))) {
                 return;
             }
             resultSet.updateString(columnIndex + 1, valueAsString);
@@ -539,7 +539,7 @@ public final class TabularConfigFilesTableModel extends ResultSetViewerTableMode
         // of the new row is marked changed.
         resultSet.getMetaData().forEachColumnWhere(
                 i -> isCellEditable(0, i - 1),
-                i -> tabularConfigFileInfo.markCellChanged(resultSet.size(), i - 1)
+                i -> tabularConfigFileInfo.markCellChanged(rowCount - 1, i - 1)
         );
         fireTableRowsInserted(rowCount - 1, rowCount - 1);
         final boolean havePendingSave = savePending;
