@@ -286,7 +286,7 @@ final class TabularConfigFilesViewerPanel extends JPanel {
                 component.setFont(component.getFont().deriveFont(Font.BOLD));
             }
 
-            if (resultSetViewerTableModel.isRowIgnored(row)) {
+            if (resultSetViewerTableModel.isRowIgnored(rowIndex)) {
                 component.setFont(component.getFont().deriveFont(Font.ITALIC));
             }
             component.setBackground(getBackgroundColor(table.isRowSelected(row), rowIndex, columnIndex, rendererValue));
@@ -301,7 +301,8 @@ final class TabularConfigFilesViewerPanel extends JPanel {
             final TabularConfigFilesTableModel model = (TabularConfigFilesTableModel) ((ColumnVisibilityTableModel) table.getModel()).getTableModel();
 
             int rowIndex = table.convertRowIndexToModel(row);
-            final ResultSetViewerTableCellValue modifiedValue = model.getModifiedValue(rowIndex, column);
+            final int columnIndex = ((ColumnVisibilityTableModel) table.getModel()).index(table.convertColumnIndexToModel(column));
+            final ResultSetViewerTableCellValue modifiedValue = model.getModifiedValue(rowIndex, columnIndex);
             if (modifiedValue != null) {
                 component.setBackground(Colors.turquoise);
                 if (component instanceof JLabel) {
@@ -738,12 +739,12 @@ final class TabularConfigFilesViewerPanel extends JPanel {
         if (rowFilterAdmin == null || rowFilterAdmin.isEmpty()) {
             result = Clasz.objects.emptyArray();
         } else {
-            final String[] split = rowFilterAdmin.split("&");
+            final String[] split = rowFilterAdmin.split("&", -1);
             if (split.length > 1) {
                 final int n = TextUtils.tryParseInteger(split[0], 0);
                 result = new Object[n];
                 Arrays.fill(result, ResultSetViewerRowFilter.NONE);
-                for (int i = 0, maxSize = 1 + (2 * n); i < n && i < maxSize; i++) {
+                for (int i = 0, maxSize = 1 + (2 * n); i < n && i < maxSize && 2 + i * 2 < split.length; i++) {
                     final String value = split[2 + i * 2];
                     if ("null".equals(value)) {
                         result[i] = null;
