@@ -190,9 +190,9 @@ public final class TimeSeriesResamplingDialog extends JDisposableDialog
 // Layout
 		setSpringLayout(contentPane, timeStepLabel, timeStepPnl, timeStepRows, calculationMethodLabel, methodPnl, methodRows, buttonPnl);
 
+		pack();
 		WindowUtils.centerToOwner(this);
 		setVisible(true);
-		pack();
 	}
 
 	private static void initPanelLayout(JPanel panel, JScrollPane scrollPane)
@@ -316,8 +316,9 @@ public final class TimeSeriesResamplingDialog extends JDisposableDialog
 	 */
 	private void cancelActionListener(ActionEvent actionEvent)
 	{
-		// Only checks the previously committed entries; it does not uncheck entries ticked since
-		// the last OK.
+		// Unchecks all entries first, then checks the previously committed entries again.
+		clearTimeSteps();
+		clearMethods();
 		restoreCheckBoxes();
 		restoreTimeStepSelection();
 		restoreMethodSelection();
@@ -371,9 +372,8 @@ public final class TimeSeriesResamplingDialog extends JDisposableDialog
 					found = false;
 				}
 
-				// The group is located by the literal text "percentile", whereas initMethodList
-				// identifies the percentile method by its localized name.
-				if(child.toString().equals("percentile"))
+				// The group is located by its localized name, as in initMethodList.
+				if(child.toString().equals(get("TimeSeriesResampling.percentile")))
 				{
 					percentileChildIdx = j;
 				}
@@ -421,6 +421,7 @@ public final class TimeSeriesResamplingDialog extends JDisposableDialog
 	{
 		final TreePath[] paths = methodTree.getUserObjectSelectionPaths();
 		selectedMethods.clear();
+		if(paths == null) return;
 		for(final TreePath path : paths)
 		{
 			if(path.getLastPathComponent() instanceof CheckBoxTreeNode)
