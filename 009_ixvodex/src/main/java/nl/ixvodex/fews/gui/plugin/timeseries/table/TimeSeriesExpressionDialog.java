@@ -129,6 +129,7 @@ public final class TimeSeriesExpressionDialog extends JDisposableDialog {
 			}
 		}
 		catch (ParseException e) {
+			expression = null;
 		}
     }
     
