@@ -770,7 +770,7 @@ public final class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus impleme
             int timeSeriesIndex = fitToTimeSeriesArray.indexOfTime(time);
             if (timeSeriesIndex != -1) {
                 final double val = fitToTimeSeriesArray.getValue(timeSeriesIndex);
-                timeSeriesArray.setValue(i + startIndex, (float) (val + startDiff + (double) (time - startTime) / duration * totalFactor));
+                timeSeriesArray.setValue(i + startIndex, (float) (val + startDiff + (duration == 0 ? 0.0 : (double) (time - startTime) / duration * totalFactor)));
             }
         }
         markArrayChanged(timeSeriesArray);
@@ -1725,8 +1725,11 @@ public final class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus impleme
 
     private void copyReliableAndDoubtfulValuesOnlyActionListener(final ActionEvent evt) {
         final TimeSeriesTableBeanClipboard clipboard = new TimeSeriesTableBeanClipboard(table, timesColumnModel, seriesModel, headerRenderer, tableOptions);
+        clipboard.setCopyTimes(false);
+        clipboard.setCopyHeaders(false);
         clipboard.setCopyReliableValues(true);
         clipboard.setCopyDoubtfulValues(true);
+        clipboard.setCopyUnreliableValues(false);
         clipboard.copy();
     }
 
@@ -1930,7 +1933,9 @@ public final class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus impleme
                 table.scrollRectToVisible(firstRowRectangle);
             }
         } catch (Exception e) {
-            //Do nothing
+            // Rows written before the failure are reported, then the failure is rethrown.
+            finishEditAction();
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
@@ -2035,7 +2040,7 @@ public final class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus impleme
         }
 
         final int index = timeSeriesArray.indexOfTime(time);
-        if (onlyManuallyChanged && timeSeriesArray.getValueSource(index) != ValueSource.Bytes.MANUAL) {
+        if (onlyManuallyChanged && (index == -1 || timeSeriesArray.getValueSource(index) != ValueSource.Bytes.MANUAL)) {
             return;
         }
         if (seriesModel.getColumnType(modelIndex) == ColumnType.COMMENT) {
