@@ -89,7 +89,8 @@ public final class TimeSeriesTableSelection implements None {
         columnSelectionModel.clearSelection();
         // A lead-time-only selection selects that row and no columns.
         if (arrays.length == 0) {
-            final int row = tableModel.getRowIndex(leadTime);
+            final int modelRow = tableModel.getRowIndex(leadTime);
+            final int row = modelRow < 0 ? modelRow : table.convertRowIndexToView(modelRow);
             rowSelectionModel.addSelectionInterval(row, row);
         } else {
             for (int i = 0; i < arrays.length; i++) {
