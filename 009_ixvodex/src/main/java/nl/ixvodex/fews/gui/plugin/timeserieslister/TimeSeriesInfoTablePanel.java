@@ -373,7 +373,12 @@ public final class TimeSeriesInfoTablePanel extends JPanel implements Disposable
             switch (type) {
                 case DOUBLE:
                     // This uses the same decimal separator as value edits.
-                    properties.putDouble(key, TextUtils.parseDouble(textValue, TextUtils.getDecimalSeparator()));
+                    try {
+                        properties.putDouble(key, TextUtils.parseDouble(textValue, TextUtils.getDecimalSeparator()));
+                    } catch (final NumberFormatException e) {
+                        showMessageDialog(TimeSeriesInfoTablePanel.this, Messages.get("TimeSeriesLister.InvalidNumberFormat") + ' ' + textValue);
+                        return;
+                    }
                     break;
                 case ENUMERATION:
                     // An unknown enumeration value shows the allowed values and writes nothing.
@@ -585,16 +590,14 @@ public final class TimeSeriesInfoTablePanel extends JPanel implements Disposable
      * until its tree has loaded before highlighting, so the caller is not blocked.
      */
     private void showInWorkflowNavigatorActionListener(final ActionEvent actionEvent) {
-        final WorkflowNavigator workflowNavigator = getWorkflowNavigator();
-        newThread(() -> setHighlightedTimeSeriesInWorkflowNavigator(workflowNavigator),
-                        "_MarkTimeSeriesInWorkflowNavigator").start();
-    }
-
-    private void setHighlightedTimeSeriesInWorkflowNavigator(final WorkflowNavigator workflowNavigator) {
         final FewsTimeSeriesHeaders headers = getTimeSeriesHeaders(
                 getSelectedTimeSeriesInfos(SCALAR, SAMPLE,LONGITUDINAL_PROFILE, GRID));
-        while (workflowNavigator.isLoadingTree()) sleep(100);
-        workflowNavigator.setHighlightedTimeSeriesHeaders(headers);
+        final WorkflowNavigator workflowNavigator = getWorkflowNavigator();
+        newThread(() -> {
+                    while (workflowNavigator.isLoadingTree()) sleep(100);
+                    workflowNavigator.setHighlightedTimeSeriesHeaders(headers);
+                },
+                        "_MarkTimeSeriesInWorkflowNavigator").start();
     }
 
     @NotNull
