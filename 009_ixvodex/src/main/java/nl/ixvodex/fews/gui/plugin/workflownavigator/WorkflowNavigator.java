@@ -121,6 +121,7 @@ public final class WorkflowNavigator extends JPanel implements FewsExplorerPlugi
      * while a load runs and by dispose.
      */
     private volatile boolean alive = true;
+    private volatile boolean disposed = false;
     /**
      * Re-entrancy guard. Set around rebuilds so that config-change, selection and focus events
      * arriving during a rebuild are ignored rather than queued.
@@ -1066,7 +1067,7 @@ public final class WorkflowNavigator extends JPanel implements FewsExplorerPlugi
                                 alive = true;
                             }
                         };
-                        if (isAlive()) SwingUtils.invokeAndWait(action);
+                        if (!disposed) SwingUtils.invokeAndWait(action);
                     }
                 };
                 if (isAlive())
@@ -1136,6 +1137,7 @@ public final class WorkflowNavigator extends JPanel implements FewsExplorerPlugi
     {
         // Cleared first so that a load still in progress does not push an update into the disposed
         // panel. The load thread is stopped right after.
+        disposed = true;
         alive = false;
         ThreadUtils.stop(loadThread);
 
@@ -1346,14 +1348,14 @@ public final class WorkflowNavigator extends JPanel implements FewsExplorerPlugi
             return environment.getExplorerFrame().getTitle();
 
         String wfnPrefix;
-        // A segment is checked before the task run selection. Because the two are mutually
+        // The task run selection is checked before the segment. Because the two are mutually
         // exclusive, only one can apply.
-        if ((segmentNode == null) || (segmentNode == SegmentNode.NONE))
+        if (taskRunSelection != null)
+            wfnPrefix = taskRunSelection.getTaskRunDescriptor().getTaskDescriptor().getWorkflowId();
+        else if ((segmentNode == null) || (segmentNode == SegmentNode.NONE))
             wfnPrefix = "(no segment selected)";
         else if ((segmentNode.getNode() != null) && (segmentNode.getNode().getName() != null))
             wfnPrefix = "segment " + segmentNode.getNode().getName();
-        else if (taskRunSelection != null)
-            wfnPrefix = taskRunSelection.getTaskRunDescriptor().getTaskDescriptor().getWorkflowId();
         else
             wfnPrefix = "no selections";
 
