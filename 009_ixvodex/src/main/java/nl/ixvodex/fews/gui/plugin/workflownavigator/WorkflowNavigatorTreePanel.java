@@ -268,6 +268,8 @@ public final class WorkflowNavigatorTreePanel extends JPanel {
             treeContextMenu.get(showFilteredTimeSeriesMenuItem).setEnabled(false);
             treeContextMenu.get(addTimeSeriesToTSDMenuItem).setEnabled(false);
             treeContextMenu.get(showGridsMenuItem).setEnabled(false);
+            treeContextMenu.get(showLongitudinalProfilesMenuItem).setEnabled(false);
+            treeContextMenu.get(showScalarMapMenuItem).setEnabled(false);
             MnemonicUtils.setTextAndMnemonic(treeContextMenu.get(showTimeSeriesMenuItem), Messages.get("WFN.Contextmenu.Timeseries"));
             treeContextMenu.get(showRatingCurvesMenuItem).setEnabled(false);
             treeContextMenu.get(showIdMapWithResolvedAttributesAndProperties).setEnabled(isIdMapTreeNode());
@@ -766,7 +768,6 @@ public final class WorkflowNavigatorTreePanel extends JPanel {
                 objectInfo = getIdMapInfo(configFile);
                 valid = objectInfo.valid;
             }
-            appender.setStringBufferTarget(new StringBuffer());
             String message = appender.flushStringBufferTarget();
             if (objectInfo != null) {
                 objectInfo.addMessage(message);
@@ -1178,7 +1179,9 @@ public final class WorkflowNavigatorTreePanel extends JPanel {
      * found". The dialog is application-modal, so this call blocks until the dialog closes.
      */
     private void openPropertiesAction(ActionEvent e) {
-        Map<String, String> properties = getProperties(WorkflowNavigatorUtils.getSelection(tree, false)[0]);
+        WorkflowNavigatorTreeNode[] selection = WorkflowNavigatorUtils.getSelection(tree, false);
+        if (selection.length == 0) return;
+        Map<String, String> properties = getProperties(selection[0]);
         List<String> propertiesList = new ArrayList<>();
         for (Map.Entry<String, String> entry : properties.entrySet()) {
             propertiesList.add(entry.getKey() + '=' + entry.getValue());
