@@ -1135,6 +1135,7 @@ public final class FewsInstance {
         OpenIdData openIdData = null;
         // The provider is reset before each attempt. A cancelled OpenID login leaves a
         // DefaultHttpHeadersProvider(true) instead of the plain default.
+        if (httpHeadersProvider != null) httpHeadersProvider.dispose();
         httpHeadersProvider = new DefaultHttpHeadersProvider();
         if (OpenArchiveOpenIdLogin.isArchiveOpenIdConnectEnabled(archiveServerUrl)) {
             try {
@@ -1241,6 +1242,10 @@ public final class FewsInstance {
      * before reopening.
      */
     private static void reopenDataStore(boolean copyCurrentConfig, String revisionId) throws Exception {
+        if (synchronizer != null) {
+            synchronizer.dispose();
+            synchronizer = null;
+        }
         dataStore.close();
         initSynchronizerAndDownloadConfiguration(revisionId);
         File clientConfig = getRootConfigFile("clientConfig.xml");
