@@ -306,6 +306,8 @@ public final class OpenArchiveExternalDataSources implements ExternalDataSources
         catalogueClient = null;
         dataStore = null;
         externalForecastSeamlessIntegrations.forEach(Disposable::dispose);
+        externalHistoricalSeamlessIntegrations.forEach(Disposable::dispose);
+        simulatedForecastSeamlessIntegrations.forEach(Disposable::dispose);
     }
 
     /**
@@ -700,7 +702,9 @@ public final class OpenArchiveExternalDataSources implements ExternalDataSources
             if (existingTimeSeriesArray.isCompletelyMissing()) {
                 return true;
             }
-            return hasOnlyValuesFromModifiers(existingTimeSeriesArray);
+            if (hasOnlyValuesFromModifiers(existingTimeSeriesArray)) {
+                return true;
+            }
         }
 
         return false;
@@ -720,7 +724,9 @@ public final class OpenArchiveExternalDataSources implements ExternalDataSources
                 final FewsTimeSeriesHeader fewsTimeSeriesHeader = fewsTimeSeriesHeaders.get(i);
                 if (fewsTimeSeriesHeader.getTimeSeriesType() == TimeSeriesType.SIMULATED_HISTORICAL) {
                     final TimeSeriesArray<FewsTimeSeriesHeader> existingTimeSeriesArray = existingTimeSeriesArrays.get(fewsTimeSeriesHeader);
-                    if (existingTimeSeriesArray.isEmpty()) {
+                    if (existingTimeSeriesArray == null) {
+                        return true;
+                    } else if (existingTimeSeriesArray.isEmpty()) {
                         return true;
                     } else if (existingTimeSeriesArray.isCompletelyMissing()) {
                         return true;
