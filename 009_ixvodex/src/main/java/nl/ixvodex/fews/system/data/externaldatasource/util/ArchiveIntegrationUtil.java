@@ -130,8 +130,8 @@ public final class ArchiveIntegrationUtil {
                                                                       final boolean useElastic, final NetcdfContent netCdfContent) throws Exception {
         final ArrayList<ArchiveTimeSeriesRecord> records = new ArrayList<>();
         final Map<TripleBox<String, String, Set<String>>, ArchiveTimeSeriesRecord> recordsToAggregate = new HashMap<>();
-        // Collected across all variables, so each record receives the ensemble member ids of its
-        // own variable and of every variable processed before it.
+        // Refilled for each variable, so each record receives the ensemble member ids of its own
+        // variable only.
         final Set<String> ensembleMemberIds = new HashSet<>();
 
         for (final Variable variable : netCdfFile.getVariables()) {
@@ -206,6 +206,7 @@ public final class ArchiveIntegrationUtil {
                     qualifierIds.add(ElasticSearchUtil.createQualifiersIdentifiers(timeSeriesSet.getQualifierId()));
                 }
 
+                ensembleMemberIds.clear();
                 Arrays.stream(timeSeriesSets.getTimeSeriesSet()).forEach(timeSeriesSet -> {
                     final TimeSeriesSetComplexTypeChoice4 timeSeriesSetComplexTypeChoice4 = timeSeriesSet.getTimeSeriesSetComplexTypeChoice4();
                     if (timeSeriesSetComplexTypeChoice4 == null) {
@@ -262,16 +263,16 @@ public final class ArchiveIntegrationUtil {
 
                 if (irregulair) {
                     recordsToAggregate.putIfAbsent(key, record);
+                } else {
+                    records.add(record);
                 }
-                records.add(record);
             }
         }
 
-        // When at least one irregular record was collected, only the aggregated irregular records
-        // are returned and the per-variable list is not used. Otherwise every record is returned
-        // in variable order.
-        final ArrayList<ArchiveTimeSeriesRecord> result =
-                recordsToAggregate.isEmpty() ? records : new ArrayList<>(recordsToAggregate.values());
+        // Regular records are returned in variable order, followed by the aggregated irregular
+        // records.
+        final ArrayList<ArchiveTimeSeriesRecord> result = records;
+        result.addAll(recordsToAggregate.values());
 
         // Compression is applied only to the records that are returned.
         result.forEach(ArchiveTimeSeriesRecord::compress);
