@@ -55,6 +55,25 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 	}
 
 	/**
+	 * An event file named otherwise than areaId_eventId (flood.xml for event Flood2026 of area region) is imported from
+	 * the folder named after it, and that folder moves with the file into the configured backup folder.
+	 */
+	@Test
+	void historicalEventFolderMovesToBackupFolder() throws Exception {
+		Path events = regionDir.toPath().resolve("Import/OpenArchive/historicalEvents");
+		Files.move(events.resolve("region_Flood2026.xml"), events.resolve("flood.xml"));
+		Files.move(events.resolve("region_Flood2026"), events.resolve("flood"));
+		Path backup = Files.createDirectories(regionDir.toPath().resolve("Import/OpenArchive/historicalEventsBackup"));
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ImportArchiveHistoricalEvents.xml");
+		Files.writeString(config, Files.readString(config).replace("</importFolder>",
+				"</importFolder>\n\t\t<backupFolder>$REGION_HOME$/Import/OpenArchive/historicalEventsBackup</backupFolder>"));
+		String out = run("ImportArchiveHistoricalEvents");
+		assertEquals(List.of("Flood2026 1"), query("SELECT eventId, visible FROM HistoricalEvents"), out);
+		assertTrue(Files.exists(backup.resolve("flood.xml")), out);
+		assertTrue(Files.exists(backup.resolve("flood/observed_scalar_1_hour.nc")), out);
+	}
+
+	/**
 	 * The barrier forecast run that ExportArchiveForecast writes to its simulated folder (gate_state.nc, runInfo.xml,
 	 * metaData.xml) is read back by ImportArchiveForecast in a fresh copy of the region: the run is stored as an
 	 * archive import task run under its own id and workflow, completed, holding the same Gate.state series (module

@@ -158,9 +158,8 @@ public class HistoricalEventsArchiveImporter implements ArchiveImporter {
 
     /**
      * With a null dir nothing happens. A missing or non-directory target is logged and the files
-     * stay in place. The xml is moved first, then its data folder named areaId_id. The import step
-     * looks for the folder named after the xml without its extension, so both names must agree for
-     * the data folder to be moved.
+     * stay in place. The xml is moved first, then its data folder, named after the xml without its
+     * extension as the import step finds it.
      */
     private static void moveEventFiles(File eventFile, File dir,Event event) {
         if (dir == null) {
@@ -178,7 +177,7 @@ public class HistoricalEventsArchiveImporter implements ArchiveImporter {
         try {
             FileUtils.moveToDirectory(eventFile, dir, new CopyOption[]{StandardCopyOption.REPLACE_EXISTING});
 
-            File eventDir = new File(eventFile.getParentFile(), event.getAreaId() + "_" + event.getId());
+            File eventDir = new File(eventFile.getParentFile(), FileUtils.getNameWithoutExt(eventFile));
             if (!eventDir.exists()){
                 log.info("Event folder for event " + eventDir + " not found");
                 return;

@@ -220,9 +220,9 @@ public final class HistoricalEventsArchiveImporter implements ArchiveImporter {
         try {
 
             FileUtils.moveToDirectory(eventFile, target, new CopyOption[]{StandardCopyOption.REPLACE_EXISTING});
-            // The data directory moved here is named areaId + "_" + id; for example, area "A" and
-            // id "7" give "A_7".
-            File eventDirectory = new File(eventFile.getParentFile(), event.getAreaId() + "_" + event.getId());
+            // The data directory moved here is named after the XML file without its extension; for
+            // example, "storm.xml" gives "storm".
+            File eventDirectory = new File(eventFile.getParentFile(), FileUtils.getNameWithoutExt(eventFile));
             if (!eventDirectory.exists()) {
                 log.info("Event folder for event " + eventDirectory + " not found");
             } else {
