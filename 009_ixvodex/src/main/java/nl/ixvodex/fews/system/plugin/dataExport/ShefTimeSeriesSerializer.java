@@ -250,7 +250,7 @@ public final class ShefTimeSeriesSerializer implements TextSerializer<TimeSeries
         // Label width for ".E<n>". It is 5 up to two-digit line numbers; beyond that it is
         // digits+3. Example: 1000 values → 1000/8 = 125 → 3 digits → width 6, so ".E125" plus one
         // space.
-        final int lengthDigit = TextUtils.getNumberOfDigits(content.getContentTimeCount() / 8);
+        final int lengthDigit = TextUtils.getNumberOfDigits((content.getContentTimeCount() + 7) / 8);
         int labelWidth2 = 5;
         if (lengthDigit > 2) {
             labelWidth2 = lengthDigit + 3;
