@@ -523,13 +523,18 @@ public final class TimeSeriesExport implements WorkflowPlugin {
 					.filterOnfFlagSourceColumn(FlagSourceColumn.NONE) //
 					.build();
 
-			// The filter is set only when a location selection or a change window applies. It then
-			// limits headers to those locations and, if present, to the changed row ids.
+			// When a location selection or a change window applies, the filter limits headers to
+			// those locations and, if present, to the changed row ids. Otherwise an unrestricted
+			// filter replaces one left by an earlier run.
 			if (locations != null || rowIdsWithRecentChangesWithRespectToPersistentState != null) {
 				// Only timeseries with an id from the list loadedAndSavedRowIds will be added to the headerfilter.
 				TimeSeriesHeaderFactory.FactoryFilter filter = new TimeSeriesHeaderFactory.FactoryFilter( //
 						rowIdsWithRecentChangesWithRespectToPersistentState, false, false, null, null, locations, null, null, null, null, null, Long.MIN_VALUE, null, null, null, null, null);
 				timeSeriesView.setHeaderFactoryFilter(filter);
+			}
+			else {
+				timeSeriesView.setHeaderFactoryFilter(new TimeSeriesHeaderFactory.FactoryFilter( //
+						null, false, false, null, null, null, null, null, null, null, null, Long.MIN_VALUE, null, null, null, null, null));
 			}
 			Properties properties = CastorUtils.createPropertiesFromCastor(run.getProperties(), configFile);
 			// One bit per configured property. The wrapped Properties sets a bit whenever the
@@ -597,7 +602,7 @@ public final class TimeSeriesExport implements WorkflowPlugin {
 					for (long prognosisTime : availableForecastTimes) {
 						Period forecastInterval = new Period(prognosisTime, prognosisTime);
 						timeSeriesView.getHeaderFactory().setForecastSearchPeriods(new Period[]{forecastInterval});
-						exportSuccessful = exportTimeSeries(timeSeriesSets, filters, exportType, exportTimeZone, missingValue, choice3 != null, convertDatum, perEnsembleMember, convertValuesToEnumerationLabels, convertAnnotationEnumerationPropertyValuesToLabels, new ExportFilesConfig(folder, choice2Sequence.getExportFileName().getExportFileNameComplexTypeChoice().getName(), choice2Sequence, exportFileNameTemporaryPrefix, prognosisTime, currentTime, exportTimeZone, true), null, serverUrl, userName, password, unitConversions, flagConversions, customFlagSources, flagSourceColumns, idMap, locationNameFunction, annotationMetadataSchema, prognosisTime, exportSuccessful, serializer, contentFilter, coldStartDataExportRelativeStartTime, attributeNames, exportThresholds, precision, zParameterMap, run);
+						exportSuccessful = exportTimeSeries(timeSeriesSets, filters, exportType, exportTimeZone, missingValue, choice3 != null, convertDatum, perEnsembleMember, convertValuesToEnumerationLabels, convertAnnotationEnumerationPropertyValuesToLabels, new ExportFilesConfig(folder, choice2Sequence.getExportFileName().getExportFileNameComplexTypeChoice() == null ? null : choice2Sequence.getExportFileName().getExportFileNameComplexTypeChoice().getName(), choice2Sequence, exportFileNameTemporaryPrefix, prognosisTime, currentTime, exportTimeZone, true), null, serverUrl, userName, password, unitConversions, flagConversions, customFlagSources, flagSourceColumns, idMap, locationNameFunction, annotationMetadataSchema, prognosisTime, exportSuccessful, serializer, contentFilter, coldStartDataExportRelativeStartTime, attributeNames, exportThresholds, precision, zParameterMap, run);
 						statistics.countFile(exportSuccessful);
 						if (!exportSuccessful)
 							break; // sort of cancel
@@ -1180,6 +1185,7 @@ public final class TimeSeriesExport implements WorkflowPlugin {
 						AttributeDef locAttrDef = attributes.getDefs().get(attributeName);
 						if (locAttrDef == null) {
 							log.error("Config.Error: No attribute %s if configured for location %s to be used for NetCdf export", attributeName, location.getId());
+							attrValue.setString(idx, "");
 						}
 						else {
 							String value = attributes.getText(TaskRunDescriptor.NONE, locAttrDef);
@@ -1188,8 +1194,8 @@ public final class TimeSeriesExport implements WorkflowPlugin {
 								attrValue.setString(idx, "");
 							else
 								attrValue.setString(idx, value);
-							idx = idx + 1;
 						}
+						idx = idx + 1;
 					}
 					writer.write(variableName, attrValue);
 				}
@@ -1669,13 +1675,12 @@ public final class TimeSeriesExport implements WorkflowPlugin {
 			serializer = piSerializer;
 		}
 		else if (exportType.equalsIgnoreCase("pi_tables")) {
-			// no serializer for pi_tables
+			serializer = new PiTableSerializer();
 		}
 		else if (exportType.equalsIgnoreCase("pi 1.27")) {
 			PiTimeSeriesSerializer piSerializer = new PiTimeSeriesSerializer();
 			piSerializer.setVersion(PiVersion.VERSION_1_27);
 			serializer = piSerializer;
-			serializer = new PiTableSerializer();
 		}
 		else if (exportType.equalsIgnoreCase("pi 1.28")) {
 			PiTimeSeriesSerializer piSerializer = new PiTimeSeriesSerializer();
