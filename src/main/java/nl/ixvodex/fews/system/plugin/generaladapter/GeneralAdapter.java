@@ -291,6 +291,7 @@ public class GeneralAdapter implements WorkflowPlugin {
 		exportIdMap = this.taskRunDescriptor.getIdMap(generalSettings.getExportIdMap());
 		importIdMap = this.taskRunDescriptor.getIdMap(generalSettings.getImportIdMap());
 
+		dumpDirList.clear();
 		for (int i = 0; i < generalSettings.getDumpDir().length; i++)
 			dumpDirList.add(generalSettings.getDumpDir(i));
 

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -468,6 +469,7 @@ public final class GeneralAdapter implements WorkflowPlugin {
 		importIdMap = taskRunTime.getIdMap(generalSettings.getImportIdMap());
 
 		int dumpDirCount = generalSettings.getDumpDirCount();
+		dumpDirList.clear();
 		for (int i = 0; i < dumpDirCount; i++)
 			dumpDirList.add(generalSettings.getDumpDir(i));
 
@@ -649,9 +651,9 @@ public final class GeneralAdapter implements WorkflowPlugin {
 						// after a failed execute activity. currentActivity is restored afterwards
 						// so the error message names the execute activity that failed rather than
 						// the last import.
+						stopImportActivitiesThatRunDuringExecuteActivities();
 						if (executeImportActivitiesOnError) {
 							GeneralAdapterRunnable activity = currentActivity;
-							stopImportActivitiesThatRunDuringExecuteActivities();
 							runActivities(importActivities, "Performing import activities.");
 							currentActivity = activity;
 						}
@@ -772,8 +774,17 @@ public final class GeneralAdapter implements WorkflowPlugin {
 		if (log.isInfoEnabled()) {
 			log.info("Stopping import activities that run during execute activities.");
 		}
-		// Interrupts a pass that is still running. No further passes start after this.
+		// Interrupts a pass that is still running and waits for it to end. No further passes
+		// start after this.
 		scheduledFutureForImportActivitiesThatRunDuringExecuteActivities.cancel(true);
+		try {
+			// The executor has a single thread, so this empty task runs only after the current pass.
+			SCHEDULED_EXECUTOR_SERVICE.submit(() -> { }).get();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (ExecutionException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**
@@ -2307,7 +2318,7 @@ public final class GeneralAdapter implements WorkflowPlugin {
 
 			@Override
 			public void close() throws IOException {
-				for (Closeable closeable : closeables) {
+				for (Closeable closeable : new ArrayList<>(closeables)) {
 					closeable.close();
 				}
 			}
