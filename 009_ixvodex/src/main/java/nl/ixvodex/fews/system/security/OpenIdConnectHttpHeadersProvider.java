@@ -45,22 +45,25 @@ public class OpenIdConnectHttpHeadersProvider implements HttpHeadersProvider {
 
     private void startRefreshTokenThread() {
         ThreadUtils.checkInterrupted();
-        // The loop runs until the thread is interrupted. Any exception leaves the loop and ends
-        // the thread.
+        // The loop runs until the thread is interrupted or the login has expired. Any other
+        // exception is logged and the loop continues.
         updateTokenThread = ThreadUtils.newThread(() -> {
-            try {
-                while (!Thread.currentThread().isInterrupted()) {
+            while (!Thread.currentThread().isInterrupted()) {
+                try {
                     if (tokenAboutToExpire()) {
                         updateRefreshToken();
                     }
+                } catch (Exception e) {
+                    // A warning is logged only when the previous one is at least 300000 old. The
+                    // timeout restarts on every error.
+                    if (lastErrorLoggedTimeout.isExpired()) {
+                        log.warn("Unable to to refresh token. %s", e);
+                    }
+                    lastErrorLoggedTimeout = Timeout.start(300000L);
+                    if (e instanceof InterruptedException || e instanceof SecurityException) {
+                        return;
+                    }
                 }
-            } catch (Exception e) {
-                // A warning is logged only when the previous one is at least 300000 old. The
-                // timeout restarts on every error.
-                if (lastErrorLoggedTimeout.isExpired()) {
-                    log.warn("Unable to to refresh token. %s", e);
-                }
-                lastErrorLoggedTimeout = Timeout.start(300000L);
             }
         }, "_Update OpenIdConnectHttpHeadersProvider token");
         updateTokenThread.start();
