@@ -2283,7 +2283,7 @@ public final class ForecastingShell {
             if (!isErrorLoggedToDatabase)
                 FileUtils.writeText(FssFileUtils.getUnloggedErrorFile(regionHome), ExceptionUtils.getAllMessages(e));
         } catch (Exception e3) {
-            log.error(e);
+            log.error(e3);
         }
 
         // Otherwise slots are released and the awake file deleted on exit, so the next instance
