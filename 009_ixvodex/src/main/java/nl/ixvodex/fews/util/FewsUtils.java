@@ -252,6 +252,7 @@ public final class FewsUtils {
             if (taskRunDescriptor == TaskRunDescriptor.NONE) return null;
 
             WorkflowDescriptor workflowDescriptor = workflowDescriptors.get(taskRunDescriptor.getTaskDescriptor().getWorkflowId());
+            if (workflowDescriptor == null) return null;
             return new QuadKey<>(workflowDescriptor, taskRunDescriptor.getTime0(), taskRunDescriptor, false);
         }
         long forecastTime = header.getForecastTime();
