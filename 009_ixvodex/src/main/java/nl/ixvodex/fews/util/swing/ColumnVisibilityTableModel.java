@@ -38,6 +38,23 @@ public final class ColumnVisibilityTableModel extends AbstractTableModel {
         indices = new int[n];
         for (int i = 0, indicesLength = indices.length; i < indicesLength; i++)
             indices[i] = i;
+        tableModel.addTableModelListener(new TableModelListener() {
+            public void tableChanged(TableModelEvent e) {
+                int column = e.getColumn();
+                if (column != TableModelEvent.ALL_COLUMNS) {
+                    column = viewIndex(column);
+                    if (column == -1) return;
+                }
+                ColumnVisibilityTableModel.super.fireTableChanged(new TableModelEvent(ColumnVisibilityTableModel.this,
+                        e.getFirstRow(), e.getLastRow(), column, e.getType()));
+            }
+        });
+    }
+
+    private int viewIndex(int column) {
+        for (int j = 0; j < indices.length; j++)
+            if (indices[j] == column) return j;
+        return -1;
     }
 
     public void setHiddenColumns(String[] columnNames) {
@@ -123,14 +140,14 @@ public final class ColumnVisibilityTableModel extends AbstractTableModel {
 
     @Override
     public void addTableModelListener(TableModelListener l) {
-        // Listeners go to the wrapped model. Events they receive come from it and use its column
-        // indices, not this view's.
-        tableModel.addTableModelListener(l);
+        // Listeners are kept by this view. Events from the wrapped model are forwarded with this
+        // view's column indices; events for a hidden column are dropped.
+        super.addTableModelListener(l);
     }
 
     @Override
     public void removeTableModelListener(TableModelListener l) {
-        tableModel.removeTableModelListener(l);
+        super.removeTableModelListener(l);
     }
 
     @Override
@@ -169,7 +186,7 @@ public final class ColumnVisibilityTableModel extends AbstractTableModel {
     @Override
     public void fireTableCellUpdated(int row, int column) {
         if (tableModel instanceof AbstractTableModel)
-            ((AbstractTableModel) tableModel).fireTableCellUpdated(row, column);
+            ((AbstractTableModel) tableModel).fireTableCellUpdated(row, index(column));
     }
 
     @Override
