@@ -523,11 +523,11 @@ public class ChartPanelPlus extends FixedChartPanel implements ChartComponent {
 			// The zoom to range item only exists when a popup menu was built.
 			if (getChart().getPlot() instanceof Zoomable) {
 				rangeZoomable = ((Zoomable) getChart().getPlot()).isRangeZoomable();
-				zoomToRangeMenuItem.setEnabled(true);
+				if (zoomToRangeMenuItem != null) zoomToRangeMenuItem.setEnabled(true);
 			}
 		} else {
 			rangeZoomable = false;
-			zoomToRangeMenuItem.setEnabled(false);			
+			if (zoomToRangeMenuItem != null) zoomToRangeMenuItem.setEnabled(false);			
 		}
 		super.setRangeZoomable(value);
 	}
@@ -755,6 +755,7 @@ public class ChartPanelPlus extends FixedChartPanel implements ChartComponent {
 		JFreeChart chart = getChart();
 		for (int i = 0; i < chart.getSubtitleCount(); i ++) {
 			LegendTitle legend = chart.getLegend(i);
+			if (legend == null) continue;
 			// A right legend is left-aligned beside the plot. Any other value puts the legend at
 			// the bottom.
 			if (Alignment.RIGHT == fromValue) {
