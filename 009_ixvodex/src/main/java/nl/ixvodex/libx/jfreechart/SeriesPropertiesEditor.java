@@ -389,8 +389,9 @@ public final class SeriesPropertiesEditor extends JPanel
 		loadNewSelection();
 
 		LegendItem selectedLegendItem = getSelectedLegendItem();
-		// Tab 0 is the label tab and tab 1 the line tab, in the order added in initTabbedPanel.
-		tabbedPane.setSelectedIndex(selectedLegendItem.isLineVisible() ? 0 : 1);
+		// Tab 0 is the label tab, tab 1 the line tab and tab 2 the area tab, in the order added in
+		// initTabbedPanel.
+		tabbedPane.setSelectedIndex(selectedLegendItem.isLineVisible() ? 1 : 2);
 	}
 
 	private void initTabbedPanel()
@@ -670,7 +671,7 @@ public final class SeriesPropertiesEditor extends JPanel
 			outlineVisibleCheckBox.setSelected(selectedLegendItem.isShapeOutlineVisible());
 			outlineColor.setPaint(selectedLegendItem.getOutlinePaint());
 			outlineStylePanel.setSelectedStroke(selectedLegendItem.getOutlineStroke());
-			outlineWidthPanel.setSelectedStroke(selectedLegendItem.getOutlineStroke());
+			outlineWidthPanel.setSelectedStrokeWidth(selectedLegendItem.getOutlineStroke());
 
 			// Assumes the legend fill paint is a Color. A fully transparent fill shows as not
 			// visible.
