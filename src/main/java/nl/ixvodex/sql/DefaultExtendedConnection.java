@@ -283,6 +283,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
         nativeConnection.commitOccurredLocallyOnOtherConnection = false;
         executionInProgress = false;
         updateTransactionStarted = false;
+        transactionStartTime = Long.MIN_VALUE;
         if (nativeConnection != NativeConnection.CLOSED)
             if (nativeConnection.dead)
                 throw new SQLRecoverableException();
@@ -719,7 +720,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
 
     /**
      * Long.MIN_VALUE means not fetched yet. The server time is read at most once per transaction
-     * and is reset by commit().
+     * and is reset by commit() and rollback().
      */
     @Override
     public long getTransactionStartTime() throws SQLException {

@@ -271,9 +271,9 @@ public class DefaultExtendedConnection implements ExtendedConnection {
         if (nativeConnection == NativeConnection.CLOSED)
             return;
 
-        // When close() is called from a thread other than the one that owns the connection,
-        // statements still issued are closed here.
-        if (nativeConnection.thread != Thread.currentThread()) {
+        // Statements still issued are closed here. When the owning thread closes the connection,
+        // each of them is also logged as an error.
+        if (issuedStatementCount.get() != 0) {
             for (final ExtendedStatement statement : getIssuedStatements()) {
                 if (nativeConnection.thread == Thread.currentThread())
                     // if the current thread is the thread of the connection then log error
@@ -367,6 +367,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
             // succeed, so on failure it still says a transaction is open.
             dataSource.setNativeAutoCommit(nativeConnection.connection, true);
             nativeConnection.autoCommit = true;
+            this.transactionStartTime = Long.MIN_VALUE;
             if (tables.length > 0 && tableModificationTimes != null)
                 tableModificationTimes.afterCommit(transactionStartTime, tables);
 
@@ -396,6 +397,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
             nativeConnection.connection.rollback();
             dataSource.setNativeAutoCommit(nativeConnection.connection, true);
             nativeConnection.autoCommit = true;
+            transactionStartTime = Long.MIN_VALUE;
         } catch (Throwable e) {
             throw rethrow(e);
         } finally {
@@ -566,7 +568,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
     public <E extends Throwable> FastBufferedInputStream getBlobInputStream(final String sql, final nl.ixvodex.util.function.Consumer<ExtendedPreparedStatement, E> consumer, final nl.ixvodex.util.function.Runnable<SQLException> runnable) throws SQLException, E {
         // AutoCloseOnFailure closes the statement unless markSuccessful is called. On success,
         // ownership passes to the close callback of the returned stream.
-        try (AutoCloseOnFailure statement = new AutoCloseOnFailure(prepareStatement(sql))) {
+        try (AutoCloseOnFailure closer = new AutoCloseOnFailure(runnable::run); AutoCloseOnFailure statement = new AutoCloseOnFailure(prepareStatement(sql))) {
             consumer.accept((ExtendedPreparedStatement) statement.get());
             ((DefaultExtendedStatement) statement.get()).setFetchSize(0);
             try (AutoCloseOnFailure resultSet = new AutoCloseOnFailure(((DefaultExtendedStatement) statement.get()).executeQuery())) {
@@ -583,7 +585,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
                 }
                 // The result set and prepared statement are closed when the returned stream is closed.
                 @SuppressWarnings("resource")
-                FastBufferedInputStream stream = (FastBufferedInputStream) statement.markSuccessful(resultSet.markSuccessful(((DefaultExtendedResultSet) resultSet.get()).getBinaryStream(1, () -> {
+                FastBufferedInputStream stream = (FastBufferedInputStream) closer.markSuccessful(statement.markSuccessful(resultSet.markSuccessful(((DefaultExtendedResultSet) resultSet.get()).getBinaryStream(1, () -> {
                     try {
                         if (!((DefaultExtendedResultSet) resultSet.get()).isClosed()) {
                             if (((DefaultExtendedResultSet) resultSet.get()).next()) {
@@ -595,7 +597,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
                         ExceptionUtils.close(statement.get());
                         ExceptionUtils.run(runnable);
                     }
-                })));
+                }))));
                 return stream;
             }
         }
@@ -692,8 +694,8 @@ public class DefaultExtendedConnection implements ExtendedConnection {
         Arguments.require.notNull(sql);
         validateArguments(resultSetType, resultSetConcurrency, ResultSet.CLOSE_CURSORS_AT_COMMIT);
         try {
-            sql = dataSource.toNativeSql(sql);
             sql = dataSource.getSqlPreprocessor().apply(this, sql);
+            sql = dataSource.toNativeSql(sql);
             return nativeConnection.connection.prepareCall(sql, resultSetType, resultSetConcurrency);
         } catch (Throwable e) {
             throw rethrow(e, sql);
@@ -1227,9 +1229,9 @@ public class DefaultExtendedConnection implements ExtendedConnection {
         doHeartbeat();
         // -1 is end of stream. Only real byte counts are reported to the read monitor.
         if (bytesRead == -1) { // EOS
-            nativeConnection.blobStreamReading = true;
-        } else {
             nativeConnection.blobStreamReading = false;
+        } else {
+            nativeConnection.blobStreamReading = true;
             dataSource.getReadMonitor().logBytes(bytesRead);
         }
     }
