@@ -543,7 +543,13 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
 		ensureOpen();
 
 		if (fatalExceptionOccurred) {
-			throw (Error) connectionException;
+			if (connectionException instanceof Error) {
+				throw (Error) connectionException;
+			}
+			if (connectionException instanceof SQLLoginCanceledByUserException) {
+				throw (SQLLoginCanceledByUserException) connectionException;
+			}
+			throw new SQLException("Fatal exception for " + urlUserPassword.getLabelOrUrl(), connectionException);
 		}
 
 		// A thread may hold only one connection. Code that already holds one must reuse it, which
@@ -755,12 +761,16 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
 				}
 
 				// reservations are starved
-				final DefaultExtendedConnection highConnection = getBackgroundConnectionWaitForHighPriority(Timeout.start(quickTimeoutMillis), throwOnTimeout);
+				final DefaultExtendedConnection highConnection = throwOnTimeout ? getBackgroundConnection(Timeout.start(quickTimeoutMillis), true)
+						: getBackgroundConnectionWaitForHighPriority(Timeout.start(quickTimeoutMillis), false);
 				if (highConnection != null) {
 					return highConnection;
 				}
 
 				if (timeout.isExpired()) {
+					if (throwOnTimeout) {
+						throw new SQLException(getNoConnectionAvailableMessage(timeout));
+					}
 					return null;
 				}
 
@@ -770,6 +780,12 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
 
 		else {
 			nativeConnection = ThreadUtils.poll(freeConnections, timeout);
+			if (nativeConnection == null) {
+				if (throwOnTimeout) {
+					throw new SQLException(getNoConnectionAvailableMessage(timeout));
+				}
+				return null;
+			}
 		}
 
 		DefaultExtendedConnection connection = null;
@@ -1797,7 +1813,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
 					continue;
 				}
 
-				if (lock.getOwner() == null) {
+				if (lock.getOwner() != null) {
 					continue;
 				}
 
@@ -3259,6 +3275,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
 		cachedTableNamesSet = null;
 		cachedPrimaryKeys.clear();
 		cachedIndexInfo.clear();
+		cachedForeignKeys.clear();
 		if (tableModificationTimes != null) {
 			tableModificationTimes.reset();
 		}
