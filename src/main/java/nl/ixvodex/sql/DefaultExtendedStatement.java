@@ -441,7 +441,7 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
     public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
         checkClosed();
         getNativePreparedStatement().setAsciiStream(parameterIndex, x, length);
-        setParameter(parameterIndex, x, 0, Types.LONGVARCHAR);
+        setParameter(parameterIndex, x, length, Types.LONGVARCHAR);
     }
 
     @Override
@@ -1350,8 +1350,9 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
             if (TextUtils.countChar(sql, ';') > 1) {
                 boolean r = false;
                 final String[] split = TextUtils.split(sql, ';');
-                for (int i = 0; i < split.length - 1; i++)
-                    r |= getNativeUnpreparedStatement().execute(split[i]);
+                for (int i = 0; i < split.length; i++)
+                    if (!split[i].trim().isEmpty())
+                        r |= getNativeUnpreparedStatement().execute(split[i]);
                 return r;
             } else {
                 return getNativeUnpreparedStatement().execute(sql);
@@ -1694,7 +1695,7 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
      */
     private static String toString(Object object) {
         if (object instanceof byte[]) return "byte[]";
-        if (object instanceof Blob[]) return "blob";
+        if (object instanceof Blob) return "blob";
         final String string = object.toString();
         if (string.length() <= 50) return string;
         return TextUtils.left(string, 50) + "...";

@@ -325,7 +325,7 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
     public final void setAsciiStream(int index, InputStream x, int length) throws SQLException {
         checkClosed();
         getNativePreparedStatement().setAsciiStream(index, x, length);
-        setParameter(index, x, 0, Types.LONGVARCHAR);
+        setParameter(index, x, length, Types.LONGVARCHAR);
     }
 
     @SuppressWarnings("deprecation")
@@ -1024,7 +1024,7 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
             if (result != null)
                 n.insertAndUpdateCount += result.length;
             if (result != null)
-                n.affectedRowCount = Math.max(0, IntArrayUtils.sum(result));
+                n.affectedRowCount += Math.max(0, IntArrayUtils.sum(result));
             // The batch counters are reset only after a successful executeBatch. If the driver
             // throws, batchRowCount and batchMemorySize keep their values.
             n.batchRowCount = 0;
@@ -1148,8 +1148,9 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
             if (TextUtils.countChar(sql, ';') > 1) {
                 String[] sqls = TextUtils.split(sql, ';');
                 boolean result = false;
-                for (int i = 0; i < sqls.length - 1; i++)
-                    result |= getNativeUnpreparedStatement().execute(sqls[i]);
+                for (int i = 0; i < sqls.length; i++)
+                    if (!sqls[i].trim().isEmpty())
+                        result |= getNativeUnpreparedStatement().execute(sqls[i]);
                 return result;
             } else
                 return getNativeUnpreparedStatement().execute(sql);
@@ -1498,7 +1499,7 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
 
     private static String toString(Object obj) {
         if (obj instanceof byte[]) return "byte[]";
-        if (obj instanceof Blob[]) return "blob";
+        if (obj instanceof Blob) return "blob";
         String s = obj.toString();
         // Long values are cut to 50 characters followed by "...", which keeps log lines bounded.
         return s.length() <= 50 ? s : TextUtils.left(s, 50) + "...";
@@ -1578,7 +1579,7 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
         n.totalExecuteInsertAndUpdateNano += n.executionElapsedTime.toNanos();
         // For prepared SQL the table name comes from the statement key. A CREATE TABLE is reported
         // as a table change whatever the update count was.
-        if (n.preparedSql.startsWith("CREATE TABLE")) {
+        if (n.preparedSql != null && n.preparedSql.startsWith("CREATE TABLE")) {
             connection.afterTableAltered(n.tableName);
             return;
         }

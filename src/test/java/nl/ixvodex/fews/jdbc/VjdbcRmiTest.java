@@ -106,6 +106,9 @@ class VjdbcRmiTest {
             s.addBatch("INSERT INTO Copy (id, x) VALUES ('c', 3)");
             s.addBatch("INSERT INTO Copy (id, x) VALUES ('d', 4)");
             assertArrayEquals(new int[]{1, 1}, s.executeBatch());
+            // three statements in one text, the last one without a closing ';'
+            s.execute("INSERT INTO Copy (id, x) VALUES ('e', 5); INSERT INTO Copy (id, x) VALUES ('f', 6); INSERT INTO Copy (id, x) VALUES ('g', 7)");
+            assertEquals(5, con.getInt("SELECT COUNT(*) FROM Copy"));
         }
     }
 }
