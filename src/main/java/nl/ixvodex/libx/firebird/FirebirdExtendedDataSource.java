@@ -380,8 +380,6 @@ public class FirebirdExtendedDataSource extends DefaultExtendedDataSource {
 				return;
 			flushFirebirdMessage();
 
-			if (lines.length == 2)
-				return;
 			for (int i = 1; i < lines.length - 1; i++) {
 				String line = lines[i];
 				logFirebirdMessage(line);

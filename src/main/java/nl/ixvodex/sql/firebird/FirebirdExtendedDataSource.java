@@ -443,7 +443,6 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
             // With no line break the text only extends the pending line.
             if (lines.length == 1) return;
             flushFirebirdMessage();
-            if (lines.length == 2) return;
             for (int i = 1; i < lines.length - 1; i++)
                 logFirebirdMessage(lines[i]);
             logBuffer.append(lines[lines.length - 1]);

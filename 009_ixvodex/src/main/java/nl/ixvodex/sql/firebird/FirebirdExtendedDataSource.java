@@ -87,7 +87,7 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
         FileUtils.copy                  (new File(LIBRARY_FILE.getParentFile(), "firebird.msg")     , SECURITY_FDB_DIR);
         FileUtils.copy                  (new File(LIBRARY_FILE.getParentFile(), "firebird.conf")    , SECURITY_FDB_DIR);
         final File fdbGz = new File(LIBRARY_FILE.getParentFile(), "security2.fdb.gz");
-        log.debug("security2FdbGz: %s", fdbGz);
+        log.debug("security2FdbGz: {}", fdbGz);
         final File securityFdb = new File(SECURITY_FDB_DIR, "security2.fdb");
         // The commit runs only after the whole compressed stream has been transferred.
         try (final Transaction transaction = new Transaction();
@@ -492,7 +492,6 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
       logBuffer.append(lines[0]);
       if (lines.length == 1) return;
       flushFirebirdMessage();
-      if (lines.length == 2) return;
       for (int i = 1; i < lines.length - 1; i++) {
         logFirebirdMessage(lines[i]);
       }
