@@ -198,7 +198,7 @@ public class OracleExtendedDataSource extends DefaultExtendedDataSource
             // Reads the server's process limit, reported together with the session list.
             int numProcesses = getInt("SELECT value FROM v$parameter WHERE name = 'processes'");
 
-            final ServerConnectionInfo[] connectionInfos = parse("SELECT program, machine, user, osuser, logon_time, wait_time, seconds_in_wait, lockwait, status FROM v$session",
+            final ServerConnectionInfo[] connectionInfos = parse("SELECT program, machine, username AS \"USER\", osuser, logon_time, wait_time, seconds_in_wait, lockwait, status FROM v$session",
                     resultSet -> resultSet.toArray(ServerConnectionInfo.clasz, Consumer.none(), () -> parseServerConnectionInfo(resultSet)));
 
             return new ServerConnectionInfos(connectionInfos, numProcesses);

@@ -159,7 +159,7 @@ public final class OracleExtendedDataSource extends DefaultExtendedDataSource {
 		try {
 			// The server's 'processes' parameter is reported as the connection limit.
 			final int maxConnections = dataSource.getInt("SELECT value FROM v$parameter WHERE name = 'processes'");
-			final ServerConnectionInfo[] connections = dataSource.parse("SELECT program, machine, user, osuser, logon_time, wait_time, seconds_in_wait, lockwait, status FROM v$session",
+			final ServerConnectionInfo[] connections = dataSource.parse("SELECT program, machine, username AS \"USER\", osuser, logon_time, wait_time, seconds_in_wait, lockwait, status FROM v$session",
 					rs -> rs.toArray(ServerConnectionInfo.clasz, Consumer.none(), () -> parseServerConnectionInfo(rs)));
 			return new ServerConnectionInfos(connections, maxConnections);
 		} catch (SQLException e) {
@@ -248,7 +248,7 @@ public final class OracleExtendedDataSource extends DefaultExtendedDataSource {
 
 	@Override
 	protected boolean isUserPasswordException(SQLException e) {
-		return ExceptionUtils.messageContainsAnyOf(e, "ORA-01017", " ORA-28001");
+		return ExceptionUtils.messageContainsAnyOf(e, "ORA-01017", "ORA-28001");
 	}
 	@Override
 	protected boolean isUnknownHostException(SQLException e) {
