@@ -178,8 +178,10 @@ public final class SqlServerExtendedDataSource extends DefaultExtendedDataSource
 			// login's default language.
 			statement.execute("SET LANGUAGE us_english");
 
-			//set a lock timeout of 1 minute
-			statement.execute("SET LOCK_TIMEOUT 60000");
+			//set a lock timeout of 1 minute unless the URL gives a lockTimeout
+			if (!TextUtils.containsIgnoreCase(getUrl(), ";lockTimeout=")) {
+				statement.execute("SET LOCK_TIMEOUT 60000");
+			}
 
 			// Row versioning is checked only until one native connection has succeeded. Later
 			// connections skip the check.
