@@ -106,7 +106,7 @@ public class CWMSServerParser implements ServerParser<TimeSeriesContentHandler>,
     } catch (JsonParseException e) {
       throw new IOException(String.format("Invalid json found at URL %s: %s", queryUrl, e.getMessage()));
     } catch (IOException e) {
-      log.warn("Failed to import data for location %s, parameter %s, URL %s, message %s", header.getLocationId(), header.getParameterId(), queryUrl, e.getMessage());
+      log.warn("Failed to import data for location {}, parameter {}, URL {}, message {}", header.getLocationId(), header.getParameterId(), queryUrl, e.getMessage());
     }
   }
 
@@ -151,7 +151,7 @@ public class CWMSServerParser implements ServerParser<TimeSeriesContentHandler>,
       // Logged once per parser. All headers share the period, so one header's slice count times
       // the header count is the total.
       if(!numberOfRequestsLogged){
-        log.info("%d CWMS data requests", result.size()*headers.length);
+        log.info("{} CWMS data requests", result.size()*headers.length);
         numberOfRequestsLogged =true;
       }
       log.info("Importing: " + topic);
