@@ -149,7 +149,7 @@ public final class DigitalDeltaTimeSeriesServerParser implements ServerParser<Ti
       } catch (JsonParseException e) {
         throw new IOException(String.format("Invalid json found at URL %s: %s", eventsUrl, e.getMessage()));
       } catch (IOException e) {
-        log.warn("Failed to import data for location %s, parameter %s, URL %s, message %s", timeSeriesHeader.getLocationId(), timeSeriesHeader.getParameterId(), eventsUrl, e.getMessage());
+        log.warn("Failed to import data for location {}, parameter {}, URL {}, message {}", timeSeriesHeader.getLocationId(), timeSeriesHeader.getParameterId(), eventsUrl, e.getMessage());
         break;
       }
     }
