@@ -182,7 +182,7 @@ public final class SingaporeNeaTimeSeriesParser implements ServerParser<TimeSeri
 
     private static AutoCloseableHttpURLConnection getDailyJsonData(URL url, LocalDate date) throws IOException {
         String parameterizedURL = url + "?date=" + date.format(dateFormat);
-        log.info("SingaporeNeaTimeSeriesParser Requesting data : %s", parameterizedURL);
+        log.info("SingaporeNeaTimeSeriesParser Requesting data : {}", parameterizedURL);
 
         return HttpUtils.openConnection(new URL(parameterizedURL), urlConnection -> {
             HttpURLConnection urlConn = (HttpURLConnection) urlConnection;
