@@ -149,7 +149,7 @@ public final class ExceptionUtils {
 
         if (baseMessage == null && message == null)
             return deepestException.getClass().getSimpleName() + " at " + getLocation(deepestException);
-        if (baseMessage == null && deepestException.getMessage() == null)
+        if (baseMessage == null && deepestException.getMessage() == null && message.endsWith(" "))
             return message + "at " + getLocation(deepestException);
         if (message == null)
             return baseMessage;

@@ -133,7 +133,7 @@ public final class ExceptionUtils {
         }
         // When the raw message is absent, the decorated message already ends with a space. A bare
         // IOException therefore yields "Read/Write error at " followed by the throwing frame.
-        if (message == null && deepestCause.getMessage() == null) {
+        if (message == null && deepestCause.getMessage() == null && causeMessage.endsWith(" ")) {
             return causeMessage + "at " + getLocation(deepestCause);
         }
         if (causeMessage == null) return message;
@@ -258,7 +258,7 @@ public final class ExceptionUtils {
         try {
             disposable.dispose();
         } catch (Interruption e) {
-            log.error("Program error. Dispose methods are not allowed to throw interruptions\n%s", TextUtils.join(e.getStackTrace(), '\n'));
+            log.error("Program error. Dispose methods are not allowed to throw interruptions\n{}", TextUtils.join(e.getStackTrace(), '\n'));
             ThreadUtils.interrupt(Thread.currentThread());
         } catch (Exception e) {
             log.error(e);
