@@ -28,6 +28,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -68,7 +69,7 @@ public class FewsWebservicesOpenIdConnectFilter implements Filter {
     private Set<String> adminRolesSet = new LinkedHashSet<>();
     private Set<String> viewerRolesSet = new LinkedHashSet<>();
     private String userInfoUrl = null;
-    private final Map<String, String> subToEmailSet = new LinkedHashMap<>();
+    private final Map<String, String> subToEmailSet = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /**
      * If AUTHENTICATION_TYPE is unset, the type stays null and every request passes unchecked. An
