@@ -218,9 +218,10 @@ public class ThumbnailsDialog extends JPanel implements FewsExplorerPlugin, Segm
         init();
 
         updateGuiThread.setPriority(Thread.NORM_PRIORITY - 1);
-        updateGuiThread.start();
-        // Until this is set, setSegment ignores segment changes.
+        // Until this is set, setSegment ignores segment changes. It is set before start, so the
+        // update thread sees it.
         alive = true;
+        updateGuiThread.start();
     }
 
     public boolean isAlive() {

@@ -180,10 +180,10 @@ public class ThumbnailsDialog extends JPanel implements FewsExplorerPlugin, Segm
         init();
         // Below normal priority so thumbnail rendering yields to the event dispatch thread.
         updateGuiThread.setPriority(Thread.NORM_PRIORITY - 1);
-        updateGuiThread.start();
-        // Set after start; dispose clears it so the update thread returns from its Interruption
+        // Set before start; dispose clears it so the update thread returns from its Interruption
         // handler.
         alive = true;
+        updateGuiThread.start();
     }
 
     public boolean isAlive() {
@@ -208,7 +208,7 @@ public class ThumbnailsDialog extends JPanel implements FewsExplorerPlugin, Segm
         List<DisplayGroups.PlotNode> plots = new ArrayList<DisplayGroups.PlotNode>();
         for (DisplayGroups.GroupNode group : groups) {
             for (int j = 0, groupPlotCount = displayGroups.getPlotCount(group); j < groupPlotCount; j++) {
-                plots.add(displayGroups.getPlotNode(groups, j));
+                plots.add(displayGroups.getPlotNode(group, j));
             }
         }
             thumbnailPanel.removeAll();
