@@ -74,11 +74,11 @@ public class SelectedThresholdGroupsDialog extends JDisposableDialog {
         final String[] selectedThresholdGroupsFromUserSettings = getInitiallySelectedThresholdGroupsFromUserSettings(defaultThresholdGroup);
         final boolean hideNonApplicableThresholdGroups = UserSettings.getBoolean("TSD", HIDE_NON_APPLICABLE_THRESHOLD_GROUPS, false);
 
-        // The first build shows every group as enabled, whatever its applicability or the stored
-        // hide flag. Those are only applied once the checkbox is toggled or
-        // setApplicableThresholdGroups is called.
+        // The first build fills the selection, then the tree is rebuilt with applicability and the
+        // stored hide flag applied.
         initCheckBoxTree(thresholdGroups, selectedThresholdGroupsFromUserSettings, defaultThresholdGroup);
-        tree.setModel(new DefaultTreeModel(rootNode));
+        updateCheckBoxTree(thresholdGroups, applicableThresholdGroups, selectedThresholdGroupsList, defaultThresholdGroup,
+                hideNonApplicableThresholdGroups);
 
         final JPanel panel = new JPanel();
         panel.setLayout(new BorderLayout());
