@@ -385,7 +385,7 @@ class TimeSeriesInformationPanel extends JScrollPane implements Disposable {
      * measures the cell values currently in the tables.
      */
     private void calculate(final TimeSeriesArray timeSeries, final long currentTime, final boolean displayUnits, final boolean ignoreDatum) {
-        // Reads the series header unless no info attributes are configured.
+        // Reads the series header unless there is no series or no info attributes are configured.
         final List<Box<String, String>> attributeInfo = getAttributeInfo(timeSeries, currentTime);
         attributesTableModel.setContent(attributeInfo);
         final List<Box<String, String>> validationRulesInfo = getValidationRulesInfo(timeSeries, currentTime, displayUnits, ignoreDatum);
@@ -439,6 +439,7 @@ class TimeSeriesInformationPanel extends JScrollPane implements Disposable {
     private List<Box<String, String>> getAttributeInfo(final TimeSeriesArray timeSeries, long currentTime) {
         final ArrayList<Box<String, String>> result = new ArrayList<>();
         if (infoAttributeDefs.isEmpty()) return result;
+        if (timeSeries == null) return result;
         // Attributes are evaluated at currentTime, so time-dependent attributes follow the current
         // time line.
         final Attributes locationAttributes = ((FewsTimeSeriesHeader) timeSeries.getHeader()).getLocation().getAttributes(currentTime);
@@ -556,7 +557,7 @@ class TimeSeriesInformationPanel extends JScrollPane implements Disposable {
             String id = maxThresholdValue.getMaxThresholdId();
             String level = TextUtils.format(value, TextUtils.getDecimalSeparator(), precision, precision, buffer);
             String description = maxThresholdValue.getDescription();
-            String[] maxThresholdRow = {"Max", id, level, "-", season != null ? season.toString() : "-", "-", "-", description, "-"};
+            String[] maxThresholdRow = {"Max", id, level, "-", "-", season != null ? season.toString() : "-", "-", "-", description, "-"};
             maxThresholdValues.add(new Box<>(value, maxThresholdRow));
         }
         // Sorted highest value first. List.sort is stable, so equal values keep their
@@ -585,7 +586,7 @@ class TimeSeriesInformationPanel extends JScrollPane implements Disposable {
             String level = TextUtils.format(value, TextUtils.getDecimalSeparator(), precision, precision, buffer);
             // The time span is held in milliseconds and shown in whole seconds, truncated: 3600000
             // shows as 3600 and 1500 as 1.
-            String[] levelThresholdRow = {"Rate", id, level, String.valueOf(timeSpan / 1000L), season != null ? season.toString() : "-", logEventDown, logEventUp, description, comment};
+            String[] levelThresholdRow = {"Rate", id, level, "-", String.valueOf(timeSpan / 1000L), season != null ? season.toString() : "-", logEventUp, logEventDown, description, comment};
             rateValues.add(new Box<>(value, levelThresholdRow));
         }
         rateValues.sort(Comparator.comparing(Box::getObject0, Comparator.reverseOrder()));
