@@ -61,9 +61,6 @@ public class EventIdUtils
      */
     private static String preprocessEventCode(String eventCode, final Level level)
     {
-        // combine severity level + eventCode, so the same code can have different ids per severity
-        eventCode = level + "_" + eventCode;
-
         // Workflow-specific suffixes collapse to one key, so all workflows share a single id per
         // event kind.
         if (eventCode.startsWith("TASKRUN:Complete."))
@@ -89,7 +86,7 @@ public class EventIdUtils
 
         // Any other code becomes the key unchanged, with its level prefix, for example Level.ERROR
         // with "X" gives "ERROR_X".
-        return eventCode;
+        return level + "_" + eventCode;
     }
     
     /**

@@ -38,19 +38,19 @@ public final class McEventIdUtils {
         // "TASKRUN.Failed" gives "ERROR_TASKRUN.Failed".
         String key = level + "_" + eventCode;
 
-        if (key.startsWith("TASKRUN.Complete.")) {
+        if (eventCode.startsWith("TASKRUN.Complete.")) {
             return "TASKRUN.Complete.<workflowId>";
         }
-        if (key.startsWith("TASKRUN.Terminated.")) {
+        if (eventCode.startsWith("TASKRUN.Terminated.")) {
             return "TASKRUN.Terminated.<workflowId>";
         }
-        if (key.startsWith("TASKRUN.Failed.")) {
+        if (eventCode.startsWith("TASKRUN.Failed.")) {
             return "TASKRUN.Failed.<workflowId>";
         }
-        if (key.startsWith("AllTaskRunsCompleted.")) {
+        if (eventCode.startsWith("AllTaskRunsCompleted.")) {
             return "AllTaskRunsCompleted.<workflowId>";
         }
-        if (key.startsWith("AllTaskRunsDoneWithErrors.")) {
+        if (eventCode.startsWith("AllTaskRunsDoneWithErrors.")) {
             return "AllTaskRunsDoneWithErrors.<workflowId>";
         }
         return key;

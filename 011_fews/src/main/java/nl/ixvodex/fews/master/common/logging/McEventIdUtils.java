@@ -40,11 +40,11 @@ public class McEventIdUtils {
 		// Keys combine the level and the code, e.g. ERROR and "X" give "ERROR_X".
 		final String id = level + "_" + eventCode;
 		// preprocess multi named event codes
-		if (id.startsWith("TASKRUN.Complete.")) return "TASKRUN.Complete.<workflowId>";
-		if (id.startsWith("TASKRUN.Terminated.")) return "TASKRUN.Terminated.<workflowId>";
-		if (id.startsWith("TASKRUN.Failed.")) return "TASKRUN.Failed.<workflowId>";
-		if (id.startsWith("AllTaskRunsCompleted.")) return "AllTaskRunsCompleted.<workflowId>";
-		if (id.startsWith("AllTaskRunsDoneWithErrors.")) return "AllTaskRunsDoneWithErrors.<workflowId>";
+		if (eventCode.startsWith("TASKRUN.Complete.")) return "TASKRUN.Complete.<workflowId>";
+		if (eventCode.startsWith("TASKRUN.Terminated.")) return "TASKRUN.Terminated.<workflowId>";
+		if (eventCode.startsWith("TASKRUN.Failed.")) return "TASKRUN.Failed.<workflowId>";
+		if (eventCode.startsWith("AllTaskRunsCompleted.")) return "AllTaskRunsCompleted.<workflowId>";
+		if (eventCode.startsWith("AllTaskRunsDoneWithErrors.")) return "AllTaskRunsDoneWithErrors.<workflowId>";
 		return id;
 	}
 
