@@ -391,10 +391,10 @@ public final class McEventLogAppender extends AbstractAppender {
         // Console mode replaces the event logs completely, so nothing reaches syslog or Windows.
         if( eventLogToConsole) {
             // Associate ERROR and FATAL with stderr output, all other with stdout
-            if (logEvent.getLevel().isLessSpecificThan(Level.DEBUG)) {
+            if (logEvent.getLevel().isMoreSpecificThan(Level.INFO)) {
                 String message = getSource() + ": " + getMessage(logEvent);
                  // ERROR and FATAL go to stderr, WARN and INFO to stdout.
-                 if (!logEvent.getLevel().isLessSpecificThan(Level.ERROR)) {
+                 if (logEvent.getLevel().isMoreSpecificThan(Level.ERROR)) {
                      System.err.println(message);
                  }
                  else {

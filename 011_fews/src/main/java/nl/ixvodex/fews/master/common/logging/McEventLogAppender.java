@@ -323,9 +323,9 @@ public final class McEventLogAppender extends AbstractAppender {
         }
 
         if (eventLogToConsole) {
-            if (event.getLevel().isLessSpecificThan(Level.DEBUG)) {
+            if (event.getLevel().isMoreSpecificThan(Level.INFO)) {
                 final String msg = getSource() + ": " + getMessage(event);
-                if (!event.getLevel().isLessSpecificThan(Level.ERROR)) {
+                if (event.getLevel().isMoreSpecificThan(Level.ERROR)) {
                     System.err.println(msg);
                 } else {
                     System.out.println(msg);
