@@ -101,12 +101,12 @@ public class WinNTEventLogAppender extends AppenderSkeleton {
             eventId = fewsLoggingEvent.getEventId();
         }
 
-        // Category is the mapped value minus one: ERROR gives 0, WARN gives 1, everything else
-        // gives 3.
+        // Category is the mapped value as given: ERROR gives 1, WARN gives 2, everything else
+        // gives 4.
         if (!Advapi32.INSTANCE.ReportEvent(
                 handle,                                 // event log handle
                 getEventLogType(priority),      // event type
-                getEventLogCategory(priority) - 1,      // category (depends on event type)
+                getEventLogCategory(priority),          // category (depends on event type)
                 eventId,                                     // event identifier
                 psid,                                   // user security identifier of the current user
                 1,                                      // one substitution string

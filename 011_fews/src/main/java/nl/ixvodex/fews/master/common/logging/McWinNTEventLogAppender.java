@@ -90,10 +90,10 @@ public class McWinNTEventLogAppender extends AbstractAppender {
 		if (loggingEvent instanceof McEventLogAppender.FewsLoggingEvent) {
 			eventId = ((McEventLogAppender.FewsLoggingEvent) loggingEvent).getEventId();
 		}
-		// Categories here are 1-based and the API expects 0-based, e.g. ERROR gives category 1,
-		// passed as 0. A failure only goes to stderr, so logging never throws.
+		// Categories are passed to the API as given, e.g. ERROR gives category 1.
+		// A failure only goes to stderr, so logging never throws.
 		if (!Advapi32.INSTANCE.ReportEvent(handle, getEventLogType(loggingEvent.getLevel()),
-			getEventLogCategory(loggingEvent.getLevel()) - 1, eventId, psid, 1, 0,
+			getEventLogCategory(loggingEvent.getLevel()), eventId, psid, 1, 0,
 			new String[]{message}, null))
 			System.err.println("Could not report event, " + message  + Kernel32.INSTANCE.GetLastError());
 	}
