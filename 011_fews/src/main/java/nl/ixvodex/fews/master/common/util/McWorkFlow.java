@@ -51,7 +51,17 @@ public class McWorkFlow {
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
-			properties = DeprecatedXMLUtils.parseXML(reader);
+			try {
+				properties = DeprecatedXMLUtils.parseXML(reader);
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch(Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
 		}		
 	}
 
@@ -125,7 +135,7 @@ public class McWorkFlow {
 		return Objects.equals(wf.getWorkFlowId(), getWorkFlowId()) || 
 		Objects.equals(wf.getWorkFlowId(), getAlternativeWorkFlowId()) || 
 		Objects.equals(wf.getAlternativeWorkFlowId(), getWorkFlowId()) || 
-		Objects.equals(wf.getAlternativeWorkFlowId(), getAlternativeWorkFlowId()); 		
+		(getAlternativeWorkFlowId() != null && Objects.equals(wf.getAlternativeWorkFlowId(), getAlternativeWorkFlowId())); 		
 	}
 
 	/**
