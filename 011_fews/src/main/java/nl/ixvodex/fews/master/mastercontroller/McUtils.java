@@ -367,8 +367,8 @@ public class McUtils
 		if (index < 0)
 			return noVersion;
 
-		// The result keeps the leading underscore: "x_1.2" gives "_1.2".
-		return implementationVersion.substring(index);
+		// The result drops the leading underscore: "x_1.2" gives "1.2".
+		return implementationVersion.substring(index + 1);
 	}
 
 	public static String getVersion() throws IOException {
