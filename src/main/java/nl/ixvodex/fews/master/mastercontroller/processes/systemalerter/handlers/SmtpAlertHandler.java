@@ -167,6 +167,7 @@ public class SmtpAlertHandler
 		}
 		// Authentication is switched on only by a configured password; a
 		// passwordEnvironmentVariableKey on its own leaves it off.
+		useAuth = false;
 		if (smtp.getPassword() != null) {
 			if (log.isDebugEnabled())
 				log.debug("Found non-null password for SMTP configuration, so using SMTP authentication.");
@@ -333,7 +334,7 @@ public class SmtpAlertHandler
 			String replacement) {
 		// replaceAll treats the tag id as a regular expression and replaces every occurrence; "$"
 		// and "\" in the replacement have special meaning to it.
-		subjectLine = subjectLine.replaceAll(subjectLineTagId, replacement);
+		subjectLine = subjectLine.replaceAll(subjectLineTagId, replacement == null ? "" : replacement);
 		return subjectLine;
 	}
 

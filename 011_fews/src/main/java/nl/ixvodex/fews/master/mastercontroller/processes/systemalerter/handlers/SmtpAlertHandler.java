@@ -166,6 +166,7 @@ public class SmtpAlertHandler {
                 log.debug("Set SMTP session property mail.smtp.port to: " + mailSessionProperties.getProperty("mail.smtp.port"));
                 log.debug("Set SMTP session property mail.smtp.user to: " + mailSessionProperties.getProperty("mail.smtp.user"));
             }
+            useAuth = false;
             // A password, not a user, is what enables authentication.
             if (smtpConfiguration.getPassword() != null) {
                 if (log.isDebugEnabled()) {
@@ -334,7 +335,7 @@ public class SmtpAlertHandler {
      */
     private static String substitutetag(String content, String tag, String value) {
         // the value is inserted literally, not as a regex replacement
-        return content.replaceAll(tag, value == null ? value : Matcher.quoteReplacement(value));
+        return content.replaceAll(tag, value == null ? "" : Matcher.quoteReplacement(value));
     }
 
     private static void sendMail(Session session, Address[] addresses, String subject, String body, MimeBodyPart[] attachments) throws MessagingException {
