@@ -217,8 +217,11 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
 			//Quickscan is used for fast parsing of module descriptor instances
 			config.enableConfigFileCacheListeners(false);
 			// Config file cache listeners are switched off for the duration of the scan.
-			scanResult = getScanResult(regionConfig, properties, workflowDescriptor, moduleInstanceDescriptors);
-			config.enableConfigFileCacheListeners(true);
+			try {
+				scanResult = getScanResult(regionConfig, properties, workflowDescriptor, moduleInstanceDescriptors);
+			} finally {
+				config.enableConfigFileCacheListeners(true);
+			}
 
 		} catch (final Exception ex) {
 			throw new DataStoreException(ex);
@@ -239,8 +242,11 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
 			//Quickscan of module configfiles should not listen to config file cache manager.
 			//Quickscan is used for fast parsing of exportState module instance descriptors
 			config.enableConfigFileCacheListeners(false);
-			scanResult = getScanResult(regionConfig, properties, workflowDescriptor, moduleInstanceDescriptors);
-			config.enableConfigFileCacheListeners(true);
+			try {
+				scanResult = getScanResult(regionConfig, properties, workflowDescriptor, moduleInstanceDescriptors);
+			} finally {
+				config.enableConfigFileCacheListeners(true);
+			}
 
 		} catch (final Exception ex) {
 			throw new DataStoreException(ex);
@@ -595,7 +601,7 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
 	 * If the key does not yet exist in the cache, the workflow is parsed to create
 	 * the ScanResult object.<br>
 	 */
-	private ScanResult getScanResult(final RegionConfig regionConfig,
+	private synchronized ScanResult getScanResult(final RegionConfig regionConfig,
 									 final Properties properties,
 									 final WorkflowDescriptor workflowDescriptor,
 									 final ModuleInstanceDescriptors moduleInstanceDescriptors) throws Exception {
@@ -1026,7 +1032,7 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
 				return; //null adapter does not add anything anyway
 			}
 			try {
-				if (adapter.getSchemaName().equals("forecastLengthEstimator.xsd)")) {
+				if (adapter.getSchemaName().equals("forecastLengthEstimator.xsd")) {
 					return;
 				}
 			} catch (final Exception ex) {
@@ -1374,13 +1380,13 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
 		reader.require(XMLStreamConstants.START_ELEMENT, null, null);
 		Parameter[] parsedDomainParameters = Parameter.clasz.emptyArray();
 		while (TextUtils.equals(reader.getLocalName(), "domainParameterId")) {
-			parsedDomainParameters = Parameter.clasz.resizeArray(parsedDomainParameters, parsedDomainParameters.length + 1);
 			final String domainParameterId = reader.getElementText();
 			reader.nextTag();
 			final Parameter domainParameter = regionParameters.get(domainParameterId);
 			if (domainParameter == null) {
 				log.error("Config.Error: Domain parameter with id %s does not exist%n%s", domainParameterId, configFile);
 			} else {
+				parsedDomainParameters = Parameter.clasz.resizeArray(parsedDomainParameters, parsedDomainParameters.length + 1);
 				parsedDomainParameters[parsedDomainParameters.length - 1] = domainParameter;
 			}
 		}
@@ -1417,6 +1423,7 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
 								build();
 					} catch (IllegalArgumentException e) {
 						log.error("Config.Error: Invalid qualifier id %s in time series set%n%s", qualifierId, configFile);
+						continue;
 					}
 				} else {
 					log.error("Config.Error: Qualifier with id %s does not exist%n%s", qualifierId, configFile);
@@ -1709,6 +1716,8 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
 	private static void addLocationsFromLocationLoop(final Locations loopLocations, final LocationSets locationSets, final List<Location> locations, final String locationSetId) {
 		for (int i = 0; i < loopLocations.size(); i++) {
 			LocationSet locationSet = locationSets.get(locationSetId.replace("LOOP_LOCATION_ID", loopLocations.get(i).getId()));
+			if (locationSet == null)
+				continue;
 			for (int k = 0; k < locationSet.size(); k++) {
 				locations.add(locationSet.get(k));
 			}
