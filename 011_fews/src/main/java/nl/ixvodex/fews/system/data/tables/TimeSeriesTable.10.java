@@ -304,6 +304,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
      */
     public void startProfiling() {
         loadedCacheFileBytes = 0;
+        loadedCacheFileNanos = 0;
         reloadedBytes = 0;
         blobsOnceReferenced = new RowIdSet();
         blobsOnceLoaded = new RowIdSet();
