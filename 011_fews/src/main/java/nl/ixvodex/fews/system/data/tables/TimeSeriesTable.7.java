@@ -498,24 +498,26 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
 		// files are released.
 		if (closed) return;
 		closed = true;
-		closeIndexFile();
+		try {
+			closeIndexFile();
+		} finally {
+			if (readExecutorService != null) readExecutorService.shutdown();
+			if (readSegmentsInBackgroundExecutorService != null) readSegmentsInBackgroundExecutorService.shutdown();
+			if (directDatabaseAndArchiveIntegrationCacheFile != null) {
+				directDatabaseAndArchiveIntegrationCacheFile.removeTemporary();
+				directDatabaseAndArchiveIntegrationCacheFile.close();
+			}
+			TimeSeriesTempFileUtils.delete(temporaryTimeSeriesFiles.values(), bytesMemoryCache);
+			TimeSeriesTempFileUtils.delete(ifdTimeSeriesFiles.values(), bytesMemoryCache);
+			TimeSeriesTempFileUtils.delete(ssdTimeSeriesFiles.values(), bytesMemoryCache);
 
-		if (readExecutorService != null) readExecutorService.shutdown();
-		if (readSegmentsInBackgroundExecutorService != null) readSegmentsInBackgroundExecutorService.shutdown();
-		if (directDatabaseAndArchiveIntegrationCacheFile != null) {
-			directDatabaseAndArchiveIntegrationCacheFile.removeTemporary();
-			directDatabaseAndArchiveIntegrationCacheFile.close();
+			// Only the temporary map is cleared; the IFD and SSD maps keep their entries.
+			temporaryTimeSeriesFiles.clear();
+
+			reusableGZipInputStream.dispose();
+			reusableGZipOutputStream.dispose();
+			gZipInputStreamPool.dispose();
 		}
-		TimeSeriesTempFileUtils.delete(temporaryTimeSeriesFiles.values(), bytesMemoryCache);
-		TimeSeriesTempFileUtils.delete(ifdTimeSeriesFiles.values(), bytesMemoryCache);
-		TimeSeriesTempFileUtils.delete(ssdTimeSeriesFiles.values(), bytesMemoryCache);
-
-		// Only the temporary map is cleared; the IFD and SSD maps keep their entries.
-		temporaryTimeSeriesFiles.clear();
-
-		reusableGZipInputStream.dispose();
-		reusableGZipOutputStream.dispose();
-		gZipInputStreamPool.dispose();
 	}
 
 	private void closeIndexFile() throws Exception {
