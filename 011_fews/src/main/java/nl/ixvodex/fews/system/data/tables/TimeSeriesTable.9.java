@@ -93,11 +93,12 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
  */
 public void findInvisibleExternalForecastRowIds(TaskRunDescriptor taskRunDescriptor, RowIdSet rowIds) throws Exception {
 		if(!taskRunDescriptor.getSystemActivityDescriptor().isPartitionedRun()) return;
-		dataSource.execute(connection -> connection.executeQuery("SELECT [globalRowId][localIntId] FROM TimeSeries WHERE creatorTaskRunId = ?",
-				statement -> statement.setString(1, taskRunDescriptor.getSystemActivityDescriptor().getId()),
+		taskRunDescriptor.getSystemActivityDescriptor().getTaskRunId().forEachDecorated(taskRunId ->
+			dataSource.execute(connection -> connection.executeQuery("SELECT [globalRowId][localIntId] FROM TimeSeries WHERE creatorTaskRunId = ?",
+				statement -> statement.setString(1, taskRunId),
 				resultSet -> {
 					while(resultSet.next()) rowIds.add(resultSet.getLong(1));
-				}));
+				})));
 	}
 
 	private void findDatabaseRowIds(RowIdSet rowIds) throws Exception {
@@ -264,7 +265,9 @@ public void findInvisibleExternalForecastRowIds(TaskRunDescriptor taskRunDescrip
 					statement -> {
 						statement.setLong(1, globalRowId);
 					},
-					memoryResultSet -> analyzeBlobCorruption(timeSeries, timeSeriesGroup, ensembleMember, bytes, memoryResultSet, e, autoLock));
+					memoryResultSet -> {
+						if(memoryResultSet.next()) analyzeBlobCorruption(timeSeries, timeSeriesGroup, ensembleMember, bytes, memoryResultSet, e, autoLock);
+					});
 		} catch(SQLRecoverableException e1) {
 			throw e1; // pass on recoverable exception
 		} catch(Exception e1) { // error from the connection used in this call ?
