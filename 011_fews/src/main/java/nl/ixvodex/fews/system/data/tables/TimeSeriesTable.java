@@ -335,7 +335,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
             if (cachedNewId == null)
                 return -1;
             else
-                return cachedNewId;
+                return cachedNewId - 1;
         }
     }
 
@@ -408,6 +408,8 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
 
     @Override
     public int getDirectDatabaseAndArchiveIntegrationCacheFileClearCount() {
+        if (directDatabaseAndArchiveIntegrationCacheFile == null)
+            return 0;
         return directDatabaseAndArchiveIntegrationCacheFile.getClearCount();
     }
 
