@@ -232,7 +232,7 @@ public class TimeSeriesHeaderFactory {
         // Number of 64-bit words needed for one bit per location. For example, 130 locations need
         // ((130 - 1) >> 6) + 1 = 3 longs.
         int arrayLength = ((regionLocations.size() - 1) >> 6) + 1;
-        if (regionLocations.size() == arrayLength)
+        if (factoryFilterLocationBitSet.length == arrayLength)
             return factoryFilterLocationBitSet;
 
         // The bit set is filled over Period.ANY_TIME, so the filter's locations are not narrowed
@@ -249,7 +249,7 @@ public class TimeSeriesHeaderFactory {
         // Same word count as for locations. For example, 64 parameters need ((64 - 1) >> 6) + 1 =
         // 1 long.
         int arrayLength = ((regionParameters.size() - 1) >> 6) + 1;
-        if (regionParameters.size() == arrayLength)
+        if (factoryFilterParameterBitSet.length == arrayLength)
             return factoryFilterParameterBitSet;
 
         factoryFilterParameterBitSet = BinaryUtils.createBitSet(regionParameters.size(), null);
@@ -2205,7 +2205,7 @@ public class TimeSeriesHeaderFactory {
             // No archive lookup is needed when the store already gives exactly the requested count
             // of real runs. A single result is always topped up, since it may be the NONE
             // placeholder.
-            if (moduleRunDescriptors.length == forecastSearchCountPerSearchPeriod && moduleRunDescriptors.length != 1 && moduleRunDescriptors[0] != ModuleRunDescriptor.NONE) {
+            if (moduleRunDescriptors.length == forecastSearchCountPerSearchPeriod && moduleRunDescriptors.length != 1 && (moduleRunDescriptors.length == 0 || moduleRunDescriptors[0] != ModuleRunDescriptor.NONE)) {
                 return moduleRunDescriptors;
             }
 
@@ -2303,13 +2303,13 @@ public class TimeSeriesHeaderFactory {
             if (!taskRunDescriptor.getStatus().isApproved()) // approved?
                 return;
 
-            if (selectedTaskRuns != null && !selectedTaskRuns.contains(taskRunDescriptor))
+            if (selectedTaskRuns != TaskRunDescriptorSelection.NONE && !selectedTaskRuns.contains(taskRunDescriptor))
                 return;
 
             if (selectedExternalForecastTimes != null && !LongArrayUtils.contains(selectedExternalForecastTimes, taskRunDescriptor.getTime0()))
                 return;
 
-            if (forecastSearchPeriods != null && !Period.anyContains(forecastSearchPeriods, taskRunDescriptor.getTime0()))
+            if (forecastSearchPeriods.length > 0 && !Period.anyContains(forecastSearchPeriods, taskRunDescriptor.getTime0()))
                 return;
 
             // The main member is looked up with a null ensemble id.
