@@ -153,6 +153,9 @@ public class BmaPreAdapter
 		}
 		catch (Exception e)
 		{
+			piDiagnostics.error(e);
+			piDiagnostics.write();
+			throw e;
 		}
 
 		File debugFile = FileUtils.getFileWithOtherExtension(outputFile, "debug");
@@ -167,6 +170,9 @@ public class BmaPreAdapter
 		}
 		catch (Exception e)
 		{
+			piDiagnostics.error(e);
+			piDiagnostics.write();
+			throw e;
 		}
 
 		dataStepOption = args.getInt(ARG_NAMES[6]);
@@ -416,7 +422,7 @@ public class BmaPreAdapter
 		final long outputTimeStepMillis, final CsvTimeSeriesWriter writer, final Period period, final boolean forEstimations)
 	{
 
-		final long numberOfTimeSteps = period.getDuration(outputTimeStepMillis);
+		final long numberOfTimeSteps = period.getDuration(isForecast == 2 && dataStep > 0 ? dataStep : outputTimeStepMillis);
 		long currentTime = period.getStartTime();
 		long nrForecast = 0;
 		FastDateFormat dateDebugFormat = FastDateFormat.getInstance("dd-MM-yyyy HH:mm", TimeZoneUtils.GMT, Locale.US, dateFormat);
@@ -434,6 +440,7 @@ public class BmaPreAdapter
 			boolean forecastFound = false;
 			for (CompoundKey<String, String> element : parameterHeader)
 			{
+				if (element.getKey1().toLowerCase().contains(".obs")) continue;
 				float forecastVal = Float.NaN;
 				boolean validFC = false;
 				final Set<TimeSeriesArray> forecasts = map.get(element.getKey0());
@@ -519,8 +526,7 @@ public class BmaPreAdapter
 			{
 				lineout += ",";
 			}
-			// With option 2 the row times follow dataStep, but the row count above is still
-			// derived from outputTimeStepMillis.
+			// With option 2 the row times follow dataStep, as does the row count above.
 			if(isForecast == 2 && dataStep > 0)
 			{
 				currentTime = currentTime + dataStep;

@@ -62,6 +62,29 @@ class BmaAdaptersTest {
     }
 
     @Test
+    void observedParameterIsLeftOutOfEveryRow() throws Exception {
+        copyCase();
+        Files.writeString(bmaDir.resolve("parameters.txt"), "fcA_Q\nobs_Q.obs\nfcB_Q\n");
+        BmaPreAdapter.main(preArgs());
+
+        List<String> rows = Files.readAllLines(bmaDir.resolve("bmainput.csv"));
+        assertEquals("fcA_Q,fcB_Q, OBS, TIME", rows.get(0));
+        assertEquals("11.5,12.5,12.0,2010010200", rows.get(2));
+    }
+
+    @Test
+    void dataStepOptionTwoWritesOneRowPerDataStep() throws Exception {
+        copyCase();
+        String[] args = {bmaDir.toString(), "bmainput.csv", "201001040000", "1440", "parameters.txt", "nrforecast.txt", "2", "2880"};
+        BmaPreAdapter.main(args);
+
+        // the estimation rows run two days apart through the observed period 1 - 4 January
+        List<String> rows = Files.readAllLines(bmaDir.resolve("bmainput.csv"));
+        assertEquals(List.of("2010010100", "2010010300", "2010010600"), rows.subList(1, rows.size()).stream()
+                .map(row -> row.substring(row.lastIndexOf(',') + 1)).toList());
+    }
+
+    @Test
     void postAdapterWritesTheBmaResultsAsPi() throws Exception {
         copyCase();
         BmaPostAdapter.main(new String[]{bmaDir.toString(), "piInputTimeSeries", "bmaOutput", "201001020000", "1", "parameters.txt"});

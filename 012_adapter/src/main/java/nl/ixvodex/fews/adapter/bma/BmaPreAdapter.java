@@ -171,7 +171,9 @@ public class BmaPreAdapter {
 		try {
 			nrForecastOutputWriter = new PrintWriter(new BufferedWriter(new FileWriter(forecastOutputFile)));
 		} catch (Exception e) {
-
+			piDiagnostics.error(e);
+			piDiagnostics.write();
+			throw e;
 		}
 		File debugFile = FileUtils.getFileWithOtherExtension(this.outputFile, "debug");
 		if (debugFile.exists()) {
@@ -181,7 +183,9 @@ public class BmaPreAdapter {
 		try {
 			this.debugFileWriter = new PrintWriter(new BufferedWriter(new FileWriter(debugFile)));
 		} catch (Exception e) {
-
+			piDiagnostics.error(e);
+			piDiagnostics.write();
+			throw e;
 		}
 		// Option 2 takes dataStep in minutes; writeBMAFiles converts it to milliseconds. For
 		// options 0 and 1 the value is replaced there.
@@ -350,7 +354,7 @@ public class BmaPreAdapter {
 	private boolean write(long leadTimeinMillis, int dataStepOption, long dataStep,
 			LinkedHashMap<String, Set<TimeSeriesArray>> map, long unit, CsvTimeSeriesWriter timeSeriesWriter, Period period,
 			boolean isForecastPeriod) {
-		long duration = period.getDuration(unit);
+		long duration = period.getDuration(dataStepOption == 2 && dataStep > 0 ? dataStep : unit);
 		long time = period.getStartTime();
 		long forecastCount = 0;
 		DateFormat instance = FastDateFormat.getInstance("dd-MM-yyyy HH:mm", TimeZoneUtils.GMT, Locale.US, dateFormat);
@@ -364,6 +368,7 @@ public class BmaPreAdapter {
 
 			for (CompoundKey<String, String> compoundKey : parameterHeader) {
 
+				if (compoundKey.getKey1().toLowerCase().contains(".obs")) continue;
 				float value = Float.NaN;
 				boolean valueFound = false;
 				Set<TimeSeriesArray> seriesArraySet = map.get(compoundKey.getKey0());
