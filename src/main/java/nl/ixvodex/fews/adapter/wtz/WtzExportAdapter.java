@@ -19,6 +19,7 @@ import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.SystemUtils;
+import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.ZipUtils;
 import nl.ixvodex.util.timeseries.SimpleTimeSeriesContent;
 import nl.ixvodex.util.timeseries.SimpleTimeSeriesContentHandler;
@@ -58,6 +59,14 @@ public class WtzExportAdapter {
 		if (value == null || value.isEmpty())
 			return "";
 		return "'" + value.replace("'", "'\\''") + "'";
+	}
+
+	/**
+	 * With an ssh command the remote commands are passed to it as one quoted argument, so the local
+	 * shell does not split them at ';'. With an empty one (this machine) they run as given.
+	 */
+	private static String remoteCommand(String sshCommand, String commands) {
+		return sshCommand.trim().isEmpty() ? commands : String.format("%s \"%s\"", sshCommand, commands);
 	}
 
 	public static void main(String[] arguments) throws Exception {
@@ -103,6 +112,7 @@ public class WtzExportAdapter {
 
 		piDiagnostics = new PiDiagnostics(outputDiagnosticFile);
 
+		OutputStream noosFile = null;
 		try {
 			TimeSeriesArrays piTimeSeries = readPiTimeSeries();
 			NoosTimeSeriesSerializer serializer = new NoosTimeSeriesSerializer();
@@ -144,7 +154,7 @@ public class WtzExportAdapter {
 			piDiagnostics.info("command: " + zipPrefixCommand.trim());
 			runExternalCommand(zipPrefixCommand.trim());
 
-			OutputStream noosFile = FileUtils.newOutputStream(new File(String.format("%s/../transfer/wtz_export.sh", outputDirNoos)));
+			noosFile = FileUtils.newOutputStream(new File(String.format("%s/../transfer/wtz_export.sh", outputDirNoos)));
 
 			// The generated script runs inside tempDir on the remote host, so its first step
 			// unpacks the copied archive there.
@@ -193,10 +203,10 @@ public class WtzExportAdapter {
 				String dateTimeFormat = "yyyyMMddHHmm";
 				FastDateFormat pattern = null;
 				Period timeSeriesPeriod = content.getTimeSeriesPeriod();
-				FastDateFormat fastDateFormat = FastDateFormat.getInstance(dateTimeFormat, content.getDefaultTimeZone(), Locale.US, pattern);
+				FastDateFormat fastDateFormat = FastDateFormat.getInstance(dateTimeFormat, TimeZoneUtils.GMT, Locale.US, pattern);
 
-				// Start and end are twelve digits each (year, month, day, hour, minute) in the
-				// content's default time zone, followed by the literal GMT. They go unquoted
+				// Start and end are twelve digits each (year, month, day, hour, minute) in GMT,
+				// followed by the literal GMT. They go unquoted
 				// because they hold no shell specials.
 				String stringDateFormatUtc = fastDateFormat.format(timeSeriesPeriod.getStartTime()) + " " + fastDateFormat.format(timeSeriesPeriod.getEndTime()) + " " + "GMT ";
 				// println writes the local line separator, so files made on Windows carry CRLF
@@ -253,14 +263,12 @@ public class WtzExportAdapter {
 				runExternalCommand(dos2unixCommand.trim());
 			}
 
-			if (SystemUtils.IS_MS_WINDOWS) {
-				String chmodCommand = String.format("%s cd %s; chmod +x wtz_export.sh; exit", sshCommand, tempDir);
-				piDiagnostics.info("command: " + chmodCommand.trim());
-				runExternalCommand(chmodCommand.trim());
-			}
+			String chmodCommand = remoteCommand(sshCommand, String.format("cd %s; chmod +x wtz_export.sh", tempDir)) + "; exit";
+			piDiagnostics.info("command: " + chmodCommand.trim());
+			runExternalCommand(chmodCommand.trim());
 
 			// Script output and errors go to wtz.log in tempDir.
-			String shCommand = String.format("%s cd %s; ./wtz_export.sh > wtz.log 2>&1; exit", sshCommand, tempDir);
+			String shCommand = remoteCommand(sshCommand, String.format("cd %s; ./wtz_export.sh > wtz.log 2>&1", tempDir)) + "; exit";
 			piDiagnostics.info("command: " + shCommand.trim());
 			runExternalCommand(shCommand.trim());
 
@@ -288,6 +296,8 @@ public class WtzExportAdapter {
 			piDiagnostics.error(e);
 			throw e;
 		} finally {
+			if (noosFile != null)
+				noosFile.close();
 			// Writes the diagnostics file after both success and failure.
 			piDiagnostics.write();
 		}

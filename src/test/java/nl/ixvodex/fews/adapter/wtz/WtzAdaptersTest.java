@@ -70,6 +70,17 @@ class WtzAdaptersTest {
     }
 
     @Test
+    void remoteCommandsGoToSshAsOneCommand() throws Exception {
+        // ssh.sh joins its arguments into one command for a new shell, as ssh does
+        String ssh = "sh " + Files.writeString(dir.resolve("ssh.sh"), "sh -c \"$*\"\n");
+        WtzExportAdapter.main(new String[]{dir.resolve("run.xml").toString(), noosDir.getPath(), ssh, "install -m 755",
+                "", "", script, dir.resolve("exit.txt").toString(), remoteDir.getPath()});
+
+        assertEquals(0, remoteDir.list().length);
+        assertTrue(Files.readString(dir.resolve("diag.xml")).contains("WtzExportAdapter run has finished successfully."));
+    }
+
+    @Test
     void exportWithoutQualifierFails() throws Exception {
         Path input = dir.resolve("input.xml");
         Files.writeString(input, Files.readString(input).replaceAll("<qualifierId>[^<]*</qualifierId>", ""));

@@ -10,6 +10,7 @@ import java.io.Writer;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.zip.ZipOutputStream;
 
 import nl.ixvodex.fews.pi.PiDiagnostics;
@@ -94,6 +95,8 @@ public class WtzExportAdapter
         String exitFile = args[7];
         String tempPath = args[8];
         String cmd = null;
+        OutputStream shellFile = null;
+        boolean succeeded = false;
 
         File modelRunInfoFile = new File(runInfoFilePath).getCanonicalFile();
         PiRunFileReader runInfoReader = new PiRunFileReader(modelRunInfoFile);
@@ -160,7 +163,7 @@ public class WtzExportAdapter
             // create a shell file
             String shellpath = String.format("%s/../transfer/wtz_export.sh", outputDirNoos);
             // Script lines run on the remote side in tempDir, next to the copied zip.
-            OutputStream shellFile = FileUtils.newOutputStream(new File(shellpath));
+            shellFile = FileUtils.newOutputStream(new File(shellpath));
 
             cmd = String.format("unzip -q wtz_export.zip;");
             piDiagnostics.info("command: "+ cmd.trim());
@@ -221,7 +224,7 @@ public class WtzExportAdapter
                 Period period = content.getTimeSeriesPeriod();
                 // Start and end become 12-digit yyyyMMddHHmm values separated by a space, followed
                 // by the literal word GMT.
-                dateFormat = FastDateFormat.getInstance("yyyyMMddHHmm", content.getDefaultTimeZone(), Locale.US, dateFormat);
+                dateFormat = FastDateFormat.getInstance("yyyyMMddHHmm", TimeZone.getTimeZone("GMT"), Locale.US, dateFormat);
                 String periodQuery = dateFormat.format(period.getStartTime()) + " " +
                         dateFormat.format(period.getEndTime()) + " GMT ";
 
@@ -283,17 +286,14 @@ public class WtzExportAdapter
                 runExternalCommand(cmd.trim());
             }
 
-            if( SystemUtils.IS_MS_WINDOWS )
-            {
-                // if we are on Windows: make the shell file executable
-                cmd = String.format("%s cd %s; chmod +x wtz_export.sh; exit",sshBase, tempDir);
-                piDiagnostics.info("command: " + cmd.trim());
-                runExternalCommand(cmd.trim());
-            }
+            // make the shell file executable
+            cmd = String.format("%s \"cd %s; chmod +x wtz_export.sh\"; exit",sshBase, tempDir);
+            piDiagnostics.info("command: " + cmd.trim());
+            runExternalCommand(cmd.trim());
 
             // Script output and errors go to wtz.log inside tempDir, which the script itself
             // removes at its end.
-            cmd = String.format("%s cd %s; ./wtz_export.sh > wtz.log 2>&1; exit",sshBase, tempDir);
+            cmd = String.format("%s \"cd %s; ./wtz_export.sh > wtz.log 2>&1\"; exit",sshBase, tempDir);
             piDiagnostics.info("command: " + cmd.trim());
             runExternalCommand(cmd.trim());
 
@@ -303,6 +303,7 @@ public class WtzExportAdapter
             runExternalCommand(cmd.trim());
 
             piDiagnostics.info("WtzExportAdapter run has finished successfully.");
+            succeeded = true;
 
         } // try
         catch (Exception e)
@@ -324,12 +325,17 @@ public class WtzExportAdapter
         {
             // Runs on every path, including after the catch block has rethrown. Diagnostics are
             // written last.
+            if (shellFile != null)
+                shellFile.close();
             String sshBase = sshCmd;
             if( !hostName.isEmpty())
                 sshBase += String.format(" %s@%s", userName, hostName);
-            cmd = String.format("%s \"echo OK > %s\"; exit",sshBase, exitFile);
-            piDiagnostics.info("command: "+ cmd.trim());
-            runExternalCommand(cmd.trim());
+            if (succeeded)
+            {
+                cmd = String.format("%s \"echo OK > %s\"; exit",sshBase, exitFile);
+                piDiagnostics.info("command: "+ cmd.trim());
+                runExternalCommand(cmd.trim());
+            }
 
             piDiagnostics.write();
         }
