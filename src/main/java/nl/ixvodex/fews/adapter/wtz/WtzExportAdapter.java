@@ -53,11 +53,11 @@ public class WtzExportAdapter {
 	/**
 	 * Wraps a value in single quotes for a POSIX shell. Each embedded quote becomes '\'' so the
 	 * quoting closes, escapes the quote and reopens. For example, it's becomes 'it'\''s'. Null or
-	 * empty yields no token at all, not ''.
+	 * empty yields '', so it still adds one token.
 	 */
 	private static String shellQuote(String value) {
 		if (value == null || value.isEmpty())
-			return "";
+			return "''";
 		return "'" + value.replace("'", "'\\''") + "'";
 	}
 
@@ -344,8 +344,10 @@ public class WtzExportAdapter {
 				commandArrray[1] = "-c";
 				commandArrray[2] = command;
 			}
-			Process process = Runtime.getRuntime().exec(commandArrray);
+			Process process = new ProcessBuilder(commandArrray).redirectErrorStream(true).start();
 			try {
+				// The child's output is read to the end, so it never blocks on a full pipe.
+				process.getInputStream().transferTo(OutputStream.nullOutputStream());
 				process.waitFor();
 			} finally {
 				process.destroy();

@@ -3,6 +3,7 @@ package nl.ixvodex.fews.adapter.wtz;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -52,12 +53,20 @@ public class WtzImportAdapter {
 
 	/**
 	 * Single-quotes a value for a POSIX shell, turning each embedded quote into '\''. For example,
-	 * it's becomes 'it'\''s'. Null or empty yields no token at all, not ''.
+	 * it's becomes 'it'\''s'. Null or empty yields '', so it still adds one token.
 	 */
 	private static String shellQuote(String value) {
 		if (value == null || value.isEmpty())
-			return "";
+			return "''";
 		return "'" + value.replace("'", "'\\''") + "'";
+	}
+
+	/**
+	 * With an ssh command the remote commands are passed to it as one quoted argument, so the local
+	 * shell does not split them at ';'. With an empty one (this machine) they run as given.
+	 */
+	private static String remoteCommand(String sshCommand, String commands) {
+		return sshCommand.trim().isEmpty() ? commands : String.format("%s \"%s\"", sshCommand, commands);
 	}
 
 	public static void main(String[] arguments) throws Exception {
@@ -213,24 +222,22 @@ public class WtzImportAdapter {
 				runExternalCommand(dos2unixCommand.trim());
 			}
 
-			if (SystemUtils.IS_MS_WINDOWS){
-				String chmodCommand = String.format("%s cd %s; chmod +x wtz_import.sh", sshCommand, tempDir);
-				piDiagnostics.info("command: " + chmodCommand.trim());
-				runExternalCommand(chmodCommand.trim());
-			}
+			String chmodCommand = remoteCommand(sshCommand, String.format("cd %s; chmod +x wtz_import.sh", tempDir));
+			piDiagnostics.info("command: " + chmodCommand.trim());
+			runExternalCommand(chmodCommand.trim());
 
 			// The remote shell runs the script with tempDir as working directory.
-			String scriptRunCommand = String.format("%s cd %s; ./wtz_import.sh", sshCommand, tempDir);
+			String scriptRunCommand = remoteCommand(sshCommand, String.format("cd %s; ./wtz_import.sh", tempDir));
 			piDiagnostics.info("command: " + scriptRunCommand.trim());
 			runExternalCommand(scriptRunCommand.trim());
 
 			// tar packs everything in tempDir, so removing the script first keeps it out of
 			// wtz.tgz.
-			String removeScriptCommand = String.format("%s cd %s; rm wtz_import.sh", sshCommand, tempDir);
+			String removeScriptCommand = remoteCommand(sshCommand, String.format("cd %s; rm wtz_import.sh", tempDir));
 			piDiagnostics.info("command: " + removeScriptCommand.trim());
 			runExternalCommand(removeScriptCommand.trim());
 
-			String makeTarCommand = String.format("%s cd %s; tar -zcvf wtz.tgz *", sshCommand, tempDir);
+			String makeTarCommand = remoteCommand(sshCommand, String.format("cd %s; tar -zcvf wtz.tgz *", tempDir));
 			piDiagnostics.info("command: " + makeTarCommand.trim());
 			runExternalCommand(makeTarCommand.trim());
 
@@ -338,8 +345,10 @@ public class WtzImportAdapter {
 				commandArrray[1] = "-c";
 				commandArrray[2] = command;
 			}
-			Process process = Runtime.getRuntime().exec(commandArrray);
+			Process process = new ProcessBuilder(commandArrray).redirectErrorStream(true).start();
 			try {
+				// The child's output is read to the end, so it never blocks on a full pipe.
+				process.getInputStream().transferTo(OutputStream.nullOutputStream());
 				process.waitFor();
 			} finally {
 				process.destroy();

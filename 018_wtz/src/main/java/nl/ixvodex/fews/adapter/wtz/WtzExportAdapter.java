@@ -60,13 +60,13 @@ public class WtzExportAdapter
 
     /**
      * Wraps a value in single quotes for the remote shell. An embedded quote becomes '\'' so it's
-     * turns into 'it'\''s'. An empty value comes back as is, so it adds no word to the command
+     * turns into 'it'\''s'. An empty value becomes '', so it still adds one word to the command
      * line.
      */
     private static String shellQuote(final String value)
     {
         if (value.isEmpty())
-            return value;
+            return "''";
         return "'" + value.replace("'", "'\\''") + "'";
     }
 
@@ -391,9 +391,11 @@ public class WtzExportAdapter
                 cmdarray[2] = cmd;
             }
 
-            final Process process = Runtime.getRuntime().exec(cmdarray);
+            final Process process = new ProcessBuilder(cmdarray).redirectErrorStream(true).start();
             try
             {
+                // discard child output so the child never blocks on a full pipe
+                process.getInputStream().transferTo(OutputStream.nullOutputStream());
                 process.waitFor();
             } finally
             {

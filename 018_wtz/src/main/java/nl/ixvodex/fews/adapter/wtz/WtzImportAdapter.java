@@ -3,6 +3,7 @@ package nl.ixvodex.fews.adapter.wtz;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -55,13 +56,12 @@ public class WtzImportAdapter {
     }
 
     /**
-     * Same quoting rule as the export: an embedded quote becomes '\'', and an empty value adds no
-     * word.
+     * An embedded quote becomes '\'', and an empty value becomes '' so it still adds one word.
      */
     private static String shellQuote(final String value)
     {
         if (value.isEmpty())
-            return value;
+            return "''";
         return "'" + value.replace("'", "'\\''") + "'";
     }
 
@@ -230,25 +230,22 @@ public class WtzImportAdapter {
                 runExternalCommand(cmd.trim());
             }
 
-            if( SystemUtils.IS_MS_WINDOWS )
-            {
-                // if we are on Windows: make the shell file executable
-                cmd = String.format("%s cd %s; chmod +x wtz_import.sh",sshBase, tempDir);
-                piDiagnostics.info("command: " + cmd.trim());
-                runExternalCommand(cmd.trim());
-            }
+            // make the shell file executable
+            cmd = String.format("%s \"cd %s; chmod +x wtz_import.sh\"",sshBase, tempDir);
+            piDiagnostics.info("command: " + cmd.trim());
+            runExternalCommand(cmd.trim());
 
-            cmd = String.format("%s cd %s; ./wtz_import.sh", sshBase, tempDir);
+            cmd = String.format("%s \"cd %s; ./wtz_import.sh\"", sshBase, tempDir);
             piDiagnostics.info("command: " + cmd.trim());
             runExternalCommand(cmd.trim());
 
             // The script is removed first so the tar below does not pack it.
-            cmd = String.format("%s cd %s; rm wtz_import.sh", sshBase, tempDir);
+            cmd = String.format("%s \"cd %s; rm wtz_import.sh\"", sshBase, tempDir);
             piDiagnostics.info("command: " + cmd.trim());
             runExternalCommand(cmd.trim());
 
             // tar archives everything left in tempDir.
-            cmd = String.format("%s cd %s; tar -zcvf wtz.tgz *", sshBase, tempDir); // archive results
+            cmd = String.format("%s \"cd %s; tar -zcvf wtz.tgz *\"", sshBase, tempDir); // archive results
             piDiagnostics.info("command: "+ cmd.trim());
             runExternalCommand(cmd.trim());
 
@@ -366,9 +363,15 @@ public class WtzImportAdapter {
                 cmdarray[2] = cmd;
             }
 
-            final Process process = Runtime.getRuntime().exec(cmdarray);
+            final Process process = new ProcessBuilder(cmdarray).redirectErrorStream(true).start();
             try
             {
+                final InputStream output = process.getInputStream();
+                final byte[] buffer = new byte[4096];
+                while (output.read(buffer) != -1)
+                {
+                    // discard child output so the child never blocks on a full pipe
+                }
                 process.waitFor();
             } finally
             {
