@@ -249,6 +249,8 @@ public class BmaPreAdapter
 		}
 		finally
 		{
+			nrForecastOutputWriter.close();
+			debugFileWriter.close();
 			piDiagnostics.write();
 		}
 

@@ -141,7 +141,10 @@ public class BmaPreAdapter {
         try {
             nrForecastOutputWriter = new PrintWriter(new BufferedWriter(new FileWriter(forecastOutputFile)));
 
-        } catch (final Exception ignored) {
+        } catch (final Exception e) {
+            piDiagnostics.error(e);
+            piDiagnostics.write();
+            throw e;
         }
 
         // Create file handle to the output file for debugging
@@ -154,7 +157,10 @@ public class BmaPreAdapter {
         try {
             debugFileWriter = new PrintWriter(new BufferedWriter(new FileWriter(debugFile)));
 
-        } catch (final Exception ignored) {
+        } catch (final Exception e) {
+            piDiagnostics.error(e);
+            piDiagnostics.write();
+            throw e;
         }
         commonStep = null;
         forecastPeriod = null;
@@ -166,8 +172,7 @@ public class BmaPreAdapter {
     private ArrayList<CompoundKey<String, String>> readParameterFile(File parameterFile) throws Exception {
         String s;
         ArrayList<CompoundKey<String, String>> parameters = new ArrayList<>();
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(parameterFile));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(parameterFile))) {
             while ((s = bufferedReader.readLine()) != null) {
                 s = s.trim();
                 // Each line is split at its last underscore, so "A_B_C" becomes key "A_B" with
@@ -192,6 +197,8 @@ public class BmaPreAdapter {
             piDiagnostics.error(e);
             throw e;
         } finally {
+            nrForecastOutputWriter.close();
+            debugFileWriter.close();
             piDiagnostics.write();
         }
     }
@@ -334,6 +341,8 @@ public class BmaPreAdapter {
             boolean valueFoundPerTime = false;
 
             for (CompoundKey<String, String> compoundKey : parameterHeader) {
+                if (compoundKey.getKey1().toLowerCase().contains(".obs"))
+                    continue;
 
                 float value = Float.NaN;
                 boolean valueFound = false;
