@@ -69,6 +69,7 @@ public class FloodDemMapSet
 		this.parameterId = parameterId;
 		this.cleanUpProfile = cleanUpProfile;
 		this.extrapolationSteps = extrapolationSteps;
+		levelOutput = outputComplexType.getLevelOutput();
 		
 		bilOutput = false;
 		bilOutputFilename = null;
