@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
 
 import nl.ixvodex.fews.adapter.AdapterException;
@@ -134,9 +135,10 @@ private void initAdapterDirectories() throws AdapterException {
    */
     private FloodMapSetsComplexType unmarshal(File configurationFile) throws AdapterException {
         if (configurationFile == null) return null;
+        Reader reader = null;
         try {
          	Unmarshaller unmarshaller = new Unmarshaller(FloodMapSetsComplexType.class);
-			Reader reader = new BufferedReader(new FileReader(configurationFile));
+			reader = new BufferedReader(new FileReader(configurationFile));
 			InputSource is = new InputSource(reader);
             is.setSystemId(configurationFile.toString());   //Allow relative locations relative to the file
 			return (FloodMapSetsComplexType) unmarshaller.unmarshal(is);
@@ -146,7 +148,15 @@ private void initAdapterDirectories() throws AdapterException {
             throw new AdapterException(ExceptionUtils.getMessage(e), e);
         } catch (FileNotFoundException e) {
             throw new AdapterException(ExceptionUtils.getMessage(e), e);
-	    }
+	    } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    // nothing to do, the configuration has already been read or failed
+                }
+            }
+        }
     }
 
     public File getInputDir() {return inputDir;}
