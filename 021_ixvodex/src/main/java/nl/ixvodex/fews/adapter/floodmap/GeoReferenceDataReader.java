@@ -63,9 +63,10 @@ public class GeoReferenceDataReader {
      * @throws IOException if the file is not valid
      */
     private GeoReferenceDataSetComplexType unmarshal(File configFile) throws IOException {
+        // FileNotFoundException is an IOException, so it passes out of this method unwrapped.
+        BufferedReader reader = new BufferedReader(new FileReader(configFile));
         try {
-            // FileNotFoundException is an IOException, so it passes out of this method unwrapped.
-            InputSource is = new InputSource(new BufferedReader(new FileReader(configFile)));
+            InputSource is = new InputSource(reader);
             Object o = unmarshaller.unmarshal(is);
             // A null result is also reported as an IOException, so callers handle a single failure
             // type.
@@ -75,6 +76,8 @@ public class GeoReferenceDataReader {
             throw new IOException(ExceptionUtils.getMessage(e), e);
         } catch (ValidationException e) {
             throw new IOException(ExceptionUtils.getMessage(e), e);
+        } finally {
+            reader.close();
         }
     }
 
