@@ -65,7 +65,7 @@ public class WtzExportAdapter {
 	 * With an ssh command the remote commands are passed to it as one quoted argument, so the local
 	 * shell does not split them at ';'. With an empty one (this machine) they run as given.
 	 */
-	private static String remoteCommand(String sshCommand, String commands) {
+	static String remoteCommand(String sshCommand, String commands) {
 		return sshCommand.trim().isEmpty() ? commands : String.format("%s \"%s\"", sshCommand, commands);
 	}
 

@@ -61,14 +61,6 @@ public class WtzImportAdapter {
 		return "'" + value.replace("'", "'\\''") + "'";
 	}
 
-	/**
-	 * With an ssh command the remote commands are passed to it as one quoted argument, so the local
-	 * shell does not split them at ';'. With an empty one (this machine) they run as given.
-	 */
-	private static String remoteCommand(String sshCommand, String commands) {
-		return sshCommand.trim().isEmpty() ? commands : String.format("%s \"%s\"", sshCommand, commands);
-	}
-
 	public static void main(String[] arguments) throws Exception {
 		new WtzImportAdapter().run(arguments);
 	}
@@ -222,22 +214,22 @@ public class WtzImportAdapter {
 				runExternalCommand(dos2unixCommand.trim());
 			}
 
-			String chmodCommand = remoteCommand(sshCommand, String.format("cd %s; chmod +x wtz_import.sh", tempDir));
+			String chmodCommand = WtzExportAdapter.remoteCommand(sshCommand, String.format("cd %s; chmod +x wtz_import.sh", tempDir));
 			piDiagnostics.info("command: " + chmodCommand.trim());
 			runExternalCommand(chmodCommand.trim());
 
 			// The remote shell runs the script with tempDir as working directory.
-			String scriptRunCommand = remoteCommand(sshCommand, String.format("cd %s; ./wtz_import.sh", tempDir));
+			String scriptRunCommand = WtzExportAdapter.remoteCommand(sshCommand, String.format("cd %s; ./wtz_import.sh", tempDir));
 			piDiagnostics.info("command: " + scriptRunCommand.trim());
 			runExternalCommand(scriptRunCommand.trim());
 
 			// tar packs everything in tempDir, so removing the script first keeps it out of
 			// wtz.tgz.
-			String removeScriptCommand = remoteCommand(sshCommand, String.format("cd %s; rm wtz_import.sh", tempDir));
+			String removeScriptCommand = WtzExportAdapter.remoteCommand(sshCommand, String.format("cd %s; rm wtz_import.sh", tempDir));
 			piDiagnostics.info("command: " + removeScriptCommand.trim());
 			runExternalCommand(removeScriptCommand.trim());
 
-			String makeTarCommand = remoteCommand(sshCommand, String.format("cd %s; tar -zcvf wtz.tgz *", tempDir));
+			String makeTarCommand = WtzExportAdapter.remoteCommand(sshCommand, String.format("cd %s; tar -zcvf wtz.tgz *", tempDir));
 			piDiagnostics.info("command: " + makeTarCommand.trim());
 			runExternalCommand(makeTarCommand.trim());
 
