@@ -96,7 +96,7 @@ public class Polyline extends VectorShape{
             for (int j =0; j<pl1.nPoint-1; j++){
                 if(Line2D.Double.linesIntersect(x[i], y[i], x[i+1], y[i+1], pl1.x[j], pl1.y[j], pl1.x[j+1], pl1.y[j+1])){
                     seg1 = i;
-                    dist1 = Line2D.ptLineDist(pl1.x[j], pl1.y[j], pl1.x[j+1], pl1.y[j+1], x[i], y[i]);
+                    dist1 = distanceAlong(x[i], y[i], x[i+1], y[i+1], pl1.x[j], pl1.y[j], pl1.x[j+1], pl1.y[j+1]);
                     double lenSeg = Math.sqrt((x[i+1]-x[i])*(x[i+1]-x[i])+(y[i+1]-y[i])*(y[i+1]-y[i]));
                     // Near-zero segments take their start vertex, which avoids dividing by a tiny
                     // length.
@@ -105,8 +105,9 @@ public class Polyline extends VectorShape{
                         newY1 = y[i];
                     }
                     else{
-                        // The cut point lies along the segment at x[i]'s distance from the
-                        // infinite line through the crossed segment, capped at the segment end.
+                        // The cut point lies along the segment at the distance from x[i] to
+                        // where it crosses the line through the crossed segment, capped at the
+                        // segment end.
                         // For example, a segment from (0,0) to (10,0) cut by the line x=4 gives a
                         // distance of 4, a ratio of 0.4, and the point (4,0).
                         newX1 = x[i] + Math.min(dist1/lenSeg,1) * (x[i+1]-x[i]);
@@ -118,7 +119,7 @@ public class Polyline extends VectorShape{
             for (int j =0; j<pl2.nPoint-1; j++){
                 if(Line2D.Double.linesIntersect(x[i], y[i], x[i+1], y[i+1], pl2.x[j], pl2.y[j], pl2.x[j+1], pl2.y[j+1])){
                     seg2 = i;
-                    dist2 = Line2D.ptLineDist(pl2.x[j], pl2.y[j], pl2.x[j+1], pl2.y[j+1], x[i], y[i]);
+                    dist2 = distanceAlong(x[i], y[i], x[i+1], y[i+1], pl2.x[j], pl2.y[j], pl2.x[j+1], pl2.y[j+1]);
                     double lenSeg = Math.sqrt((x[i+1]-x[i])*(x[i+1]-x[i])+(y[i+1]-y[i])*(y[i+1]-y[i]));
                     if (lenSeg < 0.00001){
                         newX2 = x[i];
@@ -172,5 +173,16 @@ public class Polyline extends VectorShape{
             pl.boundingBox = new BoundingBox(pl.x, pl.y);
             return pl;
         }
+    }
+
+    /**
+     * Distance from (ax,ay) along segment a-b to where it crosses the line through c and d.
+     */
+    private static double distanceAlong(double ax, double ay, double bx, double by, double cx, double cy, double dx, double dy){
+        double h0 = Line2D.ptLineDist(cx, cy, dx, dy, ax, ay);
+        double h1 = Line2D.ptLineDist(cx, cy, dx, dy, bx, by);
+        if (h0 + h1 == 0)
+            return 0;
+        return h0 / (h0 + h1) * Point2D.distance(ax, ay, bx, by);
     }
 }

@@ -183,6 +183,22 @@ class FloodMapEngineTest {
     }
 
     @Test
+    void sectionCutByAnObliqueLineStartsAtTheCrossing() {
+        // the line x = y + 4 crosses the section y = 0 at x = 4, 2.83 away from (0,0) at a right angle
+        Polyline cut = line(0, 0, 10, 0).cutByLines(line(0, -4, 8, 4), line(8, -1, 8, 1));
+        assertEquals(4, cut.x[0], 1e-9);
+        assertEquals(8, cut.x[1], 1e-9);
+    }
+
+    private static Polyline line(double x0, double y0, double x1, double y1) {
+        Polyline line = new Polyline();
+        line.nPoint = 2;
+        line.x = new double[]{x0, x1};
+        line.y = new double[]{y0, y1};
+        return line;
+    }
+
+    @Test
     void missingConfigurationFileIsReported() throws Exception {
         assertEquals(1, run("missing.xml"));
         assertTrue(Files.readString(dir.resolve("floodmapengine.log")).contains("Configuration file does not exist"));

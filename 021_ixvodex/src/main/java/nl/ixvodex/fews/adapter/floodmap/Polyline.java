@@ -116,9 +116,9 @@ public class Polyline extends VectorShape
 				if (Line2D.Double.linesIntersect(x[i],y[i],x[i+1],y[i+1],l1.x[j],l1.y[j],l1.x[j+1],l1.y[j+1]))
 					{
 					iIndx1=i;
-					// The cut point lies r1/d along segment i, where r1 is the distance of vertex
-					// i from the crossing segment's line, capped at the segment's end.
-					r1=Line2D.ptLineDist(l1.x[j],l1.y[j],l1.x[j+1],l1.y[j+1],x[i],y[i]);
+					// The cut point lies r1/d along segment i, where r1 is the distance from vertex
+					// i to the crossing along the segment, capped at the segment's end.
+					r1=distanceAlong(x[i],y[i],x[i+1],y[i+1],l1.x[j],l1.y[j],l1.x[j+1],l1.y[j+1]);
 					double d=Math.sqrt((x[i+1]-x[i])*(x[i+1]-x[i])+(y[i+1]-y[i])*(y[i+1]-y[i]));
 					// Segments shorter than 1e-5 use their start vertex, so r1/d never divides by
 					// a near-zero length.
@@ -139,7 +139,7 @@ public class Polyline extends VectorShape
 				if (Line2D.Double.linesIntersect(x[i],y[i],x[i+1],y[i+1],l2.x[j],l2.y[j],l2.x[j+1],l2.y[j+1]))
 					{
 					iIndx2=i;
-					r2=Line2D.ptLineDist(l2.x[j],l2.y[j],l2.x[j+1],l2.y[j+1],x[i],y[i]);
+					r2=distanceAlong(x[i],y[i],x[i+1],y[i+1],l2.x[j],l2.y[j],l2.x[j+1],l2.y[j+1]);
 					double d=Math.sqrt((x[i+1]-x[i])*(x[i+1]-x[i])+(y[i+1]-y[i])*(y[i+1]-y[i]));
 					if (d<1.E-5)
 						{
@@ -191,5 +191,16 @@ public class Polyline extends VectorShape
 		p.y[p.nPoint-1]=y2;
 		p.boundingBox=new BoundingBox(p.x,p.y);
 		return p;
+		}
+	/**
+	 * Distance from (ax,ay) along segment a-b to where it crosses the line through c and d.
+	 */
+	private static double distanceAlong(double ax,double ay,double bx,double by,double cx,double cy,double dx,double dy)
+		{
+		double h0=Line2D.ptLineDist(cx,cy,dx,dy,ax,ay);
+		double h1=Line2D.ptLineDist(cx,cy,dx,dy,bx,by);
+		if (h0+h1==0)
+			return 0;
+		return h0/(h0+h1)*Point2D.distance(ax,ay,bx,by);
 		}
 	}
