@@ -205,9 +205,9 @@ public class PostRibasimAdapter extends RibasimAdapter {
             RibasimAdapterConfiguration.RibasimFile riFile = getConfig().getOutputFile(i);
             if (riFile.getFileType().equalsIgnoreCase("tms")) {
                 Period p = convertTimeserieFile(riFile.getFileIn(), riFile.getFileOut());
-                // Only the output file at index 0 sets the period. Later tms files are only
+                // Only the first tms file sets the period. Later tms files are only
                 // compared with it and produce a warning when they differ.
-                if (i == 0) {
+                if (period == null) {
                     period = p;
                 }
                 else {

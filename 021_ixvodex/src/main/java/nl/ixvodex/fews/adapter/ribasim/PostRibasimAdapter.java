@@ -182,15 +182,15 @@ public class PostRibasimAdapter extends RibasimAdapter
     private Period convertTimeSeries() throws AdapterException
     {
         Period timeSeriesPeriod = null;
-        // Only "tms" entries are converted. The returned period is the one from output file index
-        // 0; later periods are only compared, and a difference gives a warning.
+        // Only "tms" entries are converted. The returned period is the one from the first "tms"
+        // file; later periods are only compared, and a difference gives a warning.
         for( int iFile = 0; iFile < getConfig().getOutputFileCount(); iFile++ )
         {
             RibasimAdapterConfiguration.RibasimFile ribasimFile = getConfig().getOutputFile(iFile);
             if (ribasimFile.getFileType().equalsIgnoreCase("tms"))
             {
                 Period period = convertTimeserieFile( ribasimFile.getFileIn(), ribasimFile.getFileOut());
-                if (iFile == 0) timeSeriesPeriod = period;
+                if (timeSeriesPeriod == null) timeSeriesPeriod = period;
                 else if (!period.equals(timeSeriesPeriod)) writeWarn("The periods in the tms-files are not the same ! The period from the first his-file wil be used");
             }
         }
