@@ -97,11 +97,13 @@ public class RibasimAdapterConfiguration  extends ModuleAdapterConfiguration {
 		// version is reassigned before parseInt, so the NumberFormatException message quotes the
 		// text actually read from the configuration.
 		String version="7";
+		BufferedReader reader = null;
 
 		try {
 				Unmarshaller unmarshaller = new Unmarshaller(RibasimModelComplexType.class);
 	
-				InputSource inputSource = new InputSource(new BufferedReader(new FileReader(configurationFile) ));
+				reader = new BufferedReader(new FileReader(configurationFile) );
+				InputSource inputSource = new InputSource(reader);
 				inputSource.setSystemId(configurationFile.toString());                    
 				RibasimModelComplexType ribasimModelComplexType= (RibasimModelComplexType)unmarshaller.unmarshal( inputSource );
 				
@@ -126,6 +128,16 @@ public class RibasimAdapterConfiguration  extends ModuleAdapterConfiguration {
 			// Any other failure, such as an unreadable file or invalid XML, is wrapped with its
 			// original message and cause.
 			throw new AdapterException(e.getMessage(),e );
+		}
+		finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				}
+				catch (IOException e) {
+					// nothing more to do when closing fails
+				}
+			}
 		}
 	}
 	
