@@ -34,7 +34,7 @@ public class TmsFileWriter {
     
 	private   int simulationTimestep;
     private   PrintStream printStream;
-    private	  final NumberFormat intFormat				= NumberFormat.getIntegerInstance();
+    private	  final NumberFormat intFormat				= new DecimalFormat("0", new DecimalFormatSymbols(Locale.US));
 	private   final DecimalFormat decimalFormat			= new DecimalFormat("#0.000", new DecimalFormatSymbols(Locale.US));
 	private   int ribasimMainVersion;
     private   String header;

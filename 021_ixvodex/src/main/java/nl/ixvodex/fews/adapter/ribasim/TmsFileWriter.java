@@ -37,7 +37,7 @@ public class TmsFileWriter {
 
 	private int simulationTimestep;
 	private PrintStream printStream;
-	private final NumberFormat intFormat = NumberFormat.getIntegerInstance();
+	private final NumberFormat intFormat = new DecimalFormat("0",new DecimalFormatSymbols(Locale.US));
 	/**
 	 * Always three decimals with a dot, whatever the default locale; -999.99 becomes "-999.990".
 	 */
