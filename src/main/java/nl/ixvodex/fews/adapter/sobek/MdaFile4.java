@@ -808,6 +808,8 @@ public class MdaFile4
 		}
 
 		int bIndex = qhBoundaryIndices[aIndex];
+		if (bIndex == -1)
+			throw new IOException(nodeId + " is not a valid boundary");
 		int tbIndex = qBoundaryTableIndices[bIndex];
 
 		return getTimeSeries(nodeId, tbIndex, arraysize);
@@ -843,6 +845,8 @@ public class MdaFile4
 		}
 
 		int bIndex = qhBoundaryIndices[aIndex];
+		if (bIndex == -1)
+			throw new IOException(nodeId + " is not a valid boundary");
 		int tbIndex = hBoundaryTableIndices[bIndex];
 
 		return getTimeSeries(nodeId, tbIndex, arraysize);
@@ -1378,7 +1382,7 @@ public class MdaFile4
 			throw new IOException("Table for " + nodeId + " does not exist");
 
 		int tableLength = tableLengths[tbIndex];
-		if (timeSeries.size() > tableLength)
+		if (timeSeries.size() + offset > tableLength)
 		{
 			throw new IOException("values.length > table length\n" + timeSeries.size() + " > " + tableLength + "\n" + "in table " +
 				nodeId);
@@ -1466,7 +1470,7 @@ public class MdaFile4
 		calendar.set(Calendar.YEAR, Math.round(number[0]));
 		calendar.set(Calendar.MONTH, Math.round((float) number[1] / 100) - 1);
 		calendar.set(Calendar.DAY_OF_MONTH, Math.round(number[1] % 100));
-		calendar.set(Calendar.HOUR_OF_DAY, Math.round(number[2] / 100));
+		calendar.set(Calendar.HOUR_OF_DAY, Math.round(number[2]) / 100);
 		calendar.set(Calendar.MINUTE, Math.round(number[2] % 100));
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -61,6 +62,15 @@ class PreSobekModelAdapterTest {
     void withUseNefis4TheSameFilesAreWrittenThroughTheNefis4Classes() throws Exception {
         PreSobekModelAdapter.main(new String[]{root.toString(), "config-nefis4.xml"});
         assertModelDatabaseAndStateWritten();
+    }
+
+    @Test
+    void runStartTenMinutesBeforeTheHourIsReadBackInItsOwnHour() throws Exception {
+        MdaFile4 mda = new MdaFile4(root.resolve("module/model.mda").toFile());
+        Date start = new Date(1262357400000L); // 2010-01-01 14:50 GMT
+        mda.setTimePars(start, 1200);
+        assertEquals(start.getTime(), mda.getRunPeriod().getStartTime());
+        mda.close();
     }
 
     private void assertModelDatabaseAndStateWritten() throws IOException {

@@ -77,7 +77,12 @@ public class MdaFile4 {
 
             loadSampleData();
         } catch (Exception e) {
-            close();
+            try {
+                close();
+            } catch (Exception closeException) {
+                // the load failure is rethrown below
+            }
+            throw new RuntimeException(e);
         }
     }
 
@@ -402,6 +407,7 @@ public class MdaFile4 {
         int nodeIndex = indexOf(nodeIds, anId);
         if (nodeIndex == -1) throw new IOException("NodeId does not exist\n" + anId);
         int boundaryIndex = boundaryIndices[nodeIndex];
+        if (boundaryIndex == -1) throw new IOException(anId + " is not a valid boundary");
         int tableIndex = qBoundaryTableIndices[boundaryIndex];
         return getTimeSeries(anId, tableIndex, aSize);
     }
@@ -410,6 +416,7 @@ public class MdaFile4 {
         int nodeIndex = indexOf(nodeIds, anId);
         if (nodeIndex == -1) throw new IOException("NodeId does not exist\n" + anId);
         int boundaryIndex = boundaryIndices[nodeIndex];
+        if (boundaryIndex == -1) throw new IOException(anId + " is not a valid boundary");
         int tableIndex = hBoundaryTableIndices[boundaryIndex];
         return getTimeSeries(anId, tableIndex, aSize);
     }
@@ -651,7 +658,6 @@ public class MdaFile4 {
         for (int i = 0; i < n; i++)
             array.putValue(times[i], tableData[i + startIndex]);
 
-        tableChanged = false;
         return array;
     }
 
@@ -659,7 +665,7 @@ public class MdaFile4 {
         if (!MathUtils.inRange(aTableIndex, 0, tableLengths.length - 1))
             throw new IOException("Table for " + anId + " does not exist");
         int length = tableLengths[aTableIndex];
-        if (array.size() > length)
+        if (array.size() + skippedTimeStepCount > length)
             throw new IOException(new StringBuilder("values.length > table length\n").append(array.size()).append(" > ").append(length).append("\n").append("in table ").append(anId).toString());
         // Skipped steps shift both columns by the same offset. Written times still restart at 0 at
         // the shifted position.
@@ -726,7 +732,7 @@ public class MdaFile4 {
         cal.set(Calendar.MONTH, Math.round((pars[1] / 100)) - 1);
         cal.set(Calendar.DATE, Math.round((pars[1] % 100)));
         // The time is unpacked from HHMM. For example, 1430 gives 14:30.
-        cal.set(Calendar.HOUR_OF_DAY, Math.round((pars[2] / 100)));
+        cal.set(Calendar.HOUR_OF_DAY, Math.round(pars[2]) / 100);
         cal.set(Calendar.MINUTE, Math.round((pars[2] % 100)));
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
