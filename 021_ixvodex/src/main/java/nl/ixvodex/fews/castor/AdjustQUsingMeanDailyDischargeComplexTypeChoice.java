@@ -51,7 +51,7 @@ public class AdjustQUsingMeanDailyDischargeComplexTypeChoice implements java.io.
 
     public AdjustQUsingMeanDailyDischargeCoefficientSetComplexType getCoefficientSet(int index) throws IndexOutOfBoundsException 
     {
-        if (index >= 0 && index <= _coefficientSetList.size()) {
+        if (index >= 0 && index < _coefficientSetList.size()) {
             return (AdjustQUsingMeanDailyDischargeCoefficientSetComplexType) _coefficientSetList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
