@@ -112,7 +112,7 @@ public class MoistureOpticalDepthComplexTypeChoice implements java.io.Serializab
   public nl.ixvodex.fews.castor.MoistureOpticalDepthCoefficientSetComplexType getCoefficientSet(final int index)
   throws IndexOutOfBoundsException {
     // check bounds for index
-    if (index < 0 || index > this._coefficientSetList.size()) {
+    if (index < 0 || index >= this._coefficientSetList.size()) {
       throw new IndexOutOfBoundsException();
     }
 
@@ -227,7 +227,7 @@ public class MoistureOpticalDepthComplexTypeChoice implements java.io.Serializab
   public void setCoefficientSet(final int index, final nl.ixvodex.fews.castor.MoistureOpticalDepthCoefficientSetComplexType vCoefficientSet)
   throws IndexOutOfBoundsException {
     // check bounds for index
-    if (index < 0 || index > this._coefficientSetList.size()) {
+    if (index < 0 || index >= this._coefficientSetList.size()) {
       throw new IndexOutOfBoundsException();
     }
     this._coefficientSetList.set(index, vCoefficientSet);

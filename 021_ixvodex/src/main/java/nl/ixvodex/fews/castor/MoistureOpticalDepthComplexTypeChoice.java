@@ -91,7 +91,7 @@ public class MoistureOpticalDepthComplexTypeChoice implements java.io.Serializab
     throws java.lang.IndexOutOfBoundsException
     {
         //-- check bounds for index
-        if ((index < 0) || (index > this._coefficientSetList.size())) {
+        if ((index < 0) || (index >= this._coefficientSetList.size())) {
             throw new IndexOutOfBoundsException();
         }
         
@@ -193,7 +193,7 @@ public class MoistureOpticalDepthComplexTypeChoice implements java.io.Serializab
     throws java.lang.IndexOutOfBoundsException
     {
         //-- check bounds for index
-        if ((index < 0) || (index > this._coefficientSetList.size())) {
+        if ((index < 0) || (index >= this._coefficientSetList.size())) {
             throw new IndexOutOfBoundsException();
         }
         this._coefficientSetList.set(index, vCoefficientSet);
