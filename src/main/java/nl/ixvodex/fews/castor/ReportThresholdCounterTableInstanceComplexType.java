@@ -149,7 +149,7 @@ public class ReportThresholdCounterTableInstanceComplexType implements java.io.S
         throws java.lang.IndexOutOfBoundsException
     {
         //-- check bounds for index
-        if (index < 0 || index > this._timeSeriesList.size()) {
+        if (index < 0 || index >= this._timeSeriesList.size()) {
             throw new IndexOutOfBoundsException();
         }
         
@@ -286,7 +286,7 @@ public class ReportThresholdCounterTableInstanceComplexType implements java.io.S
         throws java.lang.IndexOutOfBoundsException
     {
         //-- check bounds for index
-        if (index < 0 || index > this._timeSeriesList.size()) {
+        if (index < 0 || index >= this._timeSeriesList.size()) {
             throw new IndexOutOfBoundsException();
         }
         // Replaces the entry at that position; the previous one is dropped.

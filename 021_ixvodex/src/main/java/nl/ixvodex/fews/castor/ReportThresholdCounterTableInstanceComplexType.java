@@ -81,7 +81,7 @@ public class ReportThresholdCounterTableInstanceComplexType implements java.io.S
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
-        if (index < 0 || index > _timeSeriesList.size()) {
+        if (index < 0 || index >= _timeSeriesList.size()) {
             throw new IndexOutOfBoundsException();
         }
         
@@ -193,7 +193,7 @@ public class ReportThresholdCounterTableInstanceComplexType implements java.io.S
             final nl.ixvodex.fews.castor.TableTimeSeriesComplexType vTimeSeries)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
-        if (index < 0 || index > _timeSeriesList.size()) {
+        if (index < 0 || index >= _timeSeriesList.size()) {
             throw new IndexOutOfBoundsException();
         }
         _timeSeriesList.set(index, vTimeSeries);
