@@ -106,7 +106,7 @@ public class ReservoirComplexType implements java.io.Serializable {
 	public ElevationStorageTableComplexType getElevationStorageTable(final int index)
 			throws java.lang.IndexOutOfBoundsException {
 		// check bounds for index
-		if (index < 0 || index > this._elevationStorageTableList.size()) {
+		if (index < 0 || index >= this._elevationStorageTableList.size()) {
 			throw new IndexOutOfBoundsException();
 		}
 
@@ -224,7 +224,7 @@ public class ReservoirComplexType implements java.io.Serializable {
 	public void setElevationStorageTable(final int index, final ElevationStorageTableComplexType vElevationStorageTable)
 			throws java.lang.IndexOutOfBoundsException {
 		// check bounds for index
-		if (index < 0 || index > this._elevationStorageTableList.size()) {
+		if (index < 0 || index >= this._elevationStorageTableList.size()) {
 			throw new IndexOutOfBoundsException();
 		}
 		this._elevationStorageTableList.set(index, vElevationStorageTable);

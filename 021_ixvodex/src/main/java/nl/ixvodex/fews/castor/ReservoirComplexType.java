@@ -57,7 +57,7 @@ public class ReservoirComplexType implements java.io.Serializable {
     }
 
     public ElevationStorageTableComplexType getElevationStorageTable(final int index) throws java.lang.IndexOutOfBoundsException {
-        if ((index < 0) || (index > this._elevationStorageTableList.size())) {
+        if ((index < 0) || (index >= this._elevationStorageTableList.size())) {
             throw new IndexOutOfBoundsException();
         }
         return (ElevationStorageTableComplexType) _elevationStorageTableList.get(index);
@@ -138,7 +138,7 @@ public class ReservoirComplexType implements java.io.Serializable {
 
     public void setElevationStorageTable(final int index, final ElevationStorageTableComplexType vElevationStorageTable) throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
-        if ((index < 0) || (index > this._elevationStorageTableList.size())) {
+        if ((index < 0) || (index >= this._elevationStorageTableList.size())) {
             throw new IndexOutOfBoundsException();
         }
         this._elevationStorageTableList.set(index, vElevationStorageTable);
