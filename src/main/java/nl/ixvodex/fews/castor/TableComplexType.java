@@ -131,7 +131,7 @@ public class TableComplexType implements Serializable {
 
     public void setData(int index, TableDataComplexType vData)
             throws IndexOutOfBoundsException {
-        if ((index >= 0) && (index <= _dataList.size())) {
+        if ((index >= 0) && (index < _dataList.size())) {
             _dataList.set(index, vData);
         } else {
             throw new IndexOutOfBoundsException();

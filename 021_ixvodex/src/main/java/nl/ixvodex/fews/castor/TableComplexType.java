@@ -259,7 +259,7 @@ public class TableComplexType implements java.io.Serializable {
         throws java.lang.IndexOutOfBoundsException
     {
         // check bounds for index
-        if ((index < 0) || (index > this._dataList.size())) {
+        if ((index < 0) || (index >= this._dataList.size())) {
             throw new IndexOutOfBoundsException();
         }
         this._dataList.set(index, vData);
