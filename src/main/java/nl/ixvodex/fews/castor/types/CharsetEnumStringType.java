@@ -1624,6 +1624,15 @@ public class CharsetEnumStringType implements Serializable {
     } //-- java.lang.String toString() 
 
     /**
+     * Method readResolve.
+     * Returns the shared constant that matches this deserialized instance.
+     */
+    private java.lang.Object readResolve()
+    {
+        return valueOf(this.stringValue);
+    } //-- java.lang.Object readResolve()
+
+    /**
      * Method valueOf.Returns the CharsetEnumStringType matching the given String value.
      * 
      * @param string the string value to look up

@@ -587,4 +587,11 @@ public class CharsetEnumStringType implements Serializable {
     return (CharsetEnumStringType)obj;
   }
 
+  /**
+   * Maps a deserialized instance back to the shared constant with the same charset name.
+   */
+  private Object readResolve() {
+    return valueOf(this.stringValue);
+  }
+
 }
