@@ -127,6 +127,17 @@ public class ChartAxisEnumStringType
 				return this.stringValue;
 			} //-- java.lang.String toString()
 
+		/**
+		 * Method readResolve.
+		 * Returns the shared constant that matches this instance.
+		 * 
+		 * @return LEFT, RIGHT or BOTH
+		 */
+		private java.lang.Object readResolve()
+			{
+				return valueOf(this.stringValue);
+			} //-- java.lang.Object readResolve()
+
 		public static ChartAxisEnumStringType valueOf(final String string)
 			throws IllegalArgumentException
 			{
