@@ -1058,6 +1058,14 @@ public class HarmonicDataEnumStringType implements java.io.Serializable {
     } //-- java.lang.String toString()
 
     /**
+     * Method readResolve.
+     * Returns the shared constant that matches this deserialized instance.
+     */
+    private java.lang.Object readResolve() {
+        return valueOf(this.stringValue);
+    } //-- java.lang.Object readResolve()
+
+    /**
      * Method valueOf
      *
      * @param string

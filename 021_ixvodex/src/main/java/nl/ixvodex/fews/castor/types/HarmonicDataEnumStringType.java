@@ -1063,6 +1063,13 @@ public class HarmonicDataEnumStringType implements java.io.Serializable {
     }
 
     /**
+     * Replaces a deserialized copy with the matching VALUE_n constant, so == keeps working.
+     */
+    private java.lang.Object readResolve() {
+        return valueOf(this.stringValue);
+    }
+
+    /**
      * Looks up a constant by its exact text. The match is case-sensitive and does no trimming.
      * "M2" returns VALUE_92, whose getType() is 92, while "m2" and " M2" both throw. The same
      * instance is returned on every call, so a match can be compared with == against the VALUE_n
