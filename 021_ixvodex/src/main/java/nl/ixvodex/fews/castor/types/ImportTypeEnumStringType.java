@@ -459,6 +459,13 @@ public class ImportTypeEnumStringType implements Serializable {
     public int getType() {
         return this.type;
     }
+
+    /**
+     * Returns the shared constant for the deserialized key, so that == comparisons hold.
+     */
+    private Object readResolve() {
+        return valueOf(this.stringValue);
+    }
     
     /**
      * Returns the key exactly as declared, including case, hyphens and underscores, so it is the
