@@ -140,9 +140,10 @@ public class AnalysisDataAccess {
 			}
 		}
 		catch (Exception e) {
-			// Any exception ends the work here: the trace is printed and the method returns
-			// normally, leaving the map and list filled only up to that point.
-			e.printStackTrace();
+			// Any exception ends the work here: it is logged and rethrown unchecked, as the map
+			// and list are filled only up to that point.
+			log.error("Error reading content from table " + tableName, e);
+			throw new RuntimeException("Error reading content from table " + tableName, e);
 		}
 	}
 
