@@ -281,9 +281,9 @@ public class AnalysisTimeSeriesSetDataStore {
         Class castorClass = CorrelationSetsComplexType.class;
         CorrelationSetsComplexType correlationSetsComplexType = (CorrelationSetsComplexType) mAnalysisData.unmarshallXmlContent(castorClass, content);
         CorrelationSetComplexType[] correlationSetComplexType = correlationSetsComplexType.getCorrelationSet();
+        mCurOutputTimeSetsList = new ArrayList();
+        mCurInputTimeSetsList = new ArrayList();
         for (int i = 0; i < correlationSetComplexType.length; i++) {
-            mCurOutputTimeSetsList = new ArrayList();
-            mCurInputTimeSetsList = new ArrayList();
             // The single output set is wrapped in a one-element array so the array form of
             // createTimeSeriesSet can be reused; a null output set is skipped there.
             TimeSeriesSetComplexType[] outputTimeSeriesSetComplexType = new TimeSeriesSetComplexType[1];
@@ -458,6 +458,8 @@ public class AnalysisTimeSeriesSetDataStore {
             if (setId == null) {
                 setId = "";
             }
+            mCurInputTimeSetsList = new ArrayList();
+            mCurOutputTimeSetsList = new ArrayList();
             mCurInputTimeSetsList.addAll(inputTimeSeriesSets.asList());
             mCurOutputTimeSetsList.addAll(outputTimeSeriesSets.asList());
 			TimeSeriesSetGroup timeSeriesSetGroup = new TimeSeriesSetGroup(
@@ -764,6 +766,7 @@ public class AnalysisTimeSeriesSetDataStore {
 
                 if (compareTimeSeriesSets(iteratedOutputTimeSeriesSet, curOutputTimeSeriesSet)) {
                     outputTimeSeriesSetsList.remove(iteratedOutputTimeSeriesSet);
+                    k--;
                     curOutputTimeSeriesSet.incrementNumberTimeSeriesSets();
                     if (!isInterpolation) {
                         mergeInputTimeSeries(timeSeriesGroup, iteratedOutputTimeSeriesSet);
@@ -785,6 +788,7 @@ public class AnalysisTimeSeriesSetDataStore {
             TimeSeriesSet inputTimeSeriesSet = (TimeSeriesSet)mCurInputTimeSetsList.get(i);
             if (compareTimeSeriesSets(inputTimeSeriesSet, duplicateOutputTimeSeriesSet)) {
                 mCurInputTimeSetsList.remove(inputTimeSeriesSet);
+                i--;
             }
         }
     }
