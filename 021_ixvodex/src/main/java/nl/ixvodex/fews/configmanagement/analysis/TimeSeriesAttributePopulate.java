@@ -496,7 +496,7 @@ public class TimeSeriesAttributePopulate
        }
          
      }
-     if (matchCurrent==false )
+     if (matchAll && matchCurrent==false )
      {
        return false; //failed a match 
      }
