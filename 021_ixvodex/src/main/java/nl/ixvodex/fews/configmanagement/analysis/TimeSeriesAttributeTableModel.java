@@ -2,6 +2,7 @@ package nl.ixvodex.fews.configmanagement.analysis;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.Vector;
 
 import javax.swing.JTable;
@@ -77,6 +78,7 @@ public class TimeSeriesAttributeTableModel extends AbstractTableModel
 	public void populateAndDisplayTable(AnalysisNode node, JTable configTable)
 	{
 	  mItems = new Vector();
+	  mIndexes = null;
     if (node == null || node.getDataObject()==null) //need the TimeSeriesSet as a data object
     {
     	mItems = new Vector(); // simply clears the table
@@ -219,6 +221,14 @@ public class TimeSeriesAttributeTableModel extends AbstractTableModel
   	  model.getColumn(i).setPreferredWidth(mColumnWidth[i]);
   	}
   	JTableHeader header = table.getTableHeader();
+    MouseListener[] listeners = header.getMouseListeners();
+    for (int i = 0; i < listeners.length; i++)
+    {
+      if (listeners[i] instanceof HeaderListener && ((HeaderListener) listeners[i]).renderer == mRenderer)
+      {
+        return;
+      }
+    }
     header.addMouseListener(new HeaderListener(header,mRenderer));  
   }
   
