@@ -57,7 +57,10 @@ public class WorkflowPopulate
 					workflowPopulation( rootNode, tableName, columnName, id, mAnalysisDataAccess.checkForExcludedWorkflow( id ) );
 				}
 			}
-			catch( NullPointerException npe ){ }
+			catch( NullPointerException npe )
+			{
+				log.error( "Error in workflow population for workflow: " + mWorkFlowIds.get( i ), npe );
+			}
 		}
 	}
 
