@@ -100,6 +100,7 @@ public class DateEditor extends DefaultCellEditor {
                     JOptionPane.showMessageDialog(WindowUtils.findTopWindow(),
                     "There is already an entry with date:" + lastDate + " created," +
                     " you cannot enter a new line with this date", "", JOptionPane.ERROR_MESSAGE);
+                    lastDate = (Date)table.getValueAt(row, 0);
                     return;
                 }
                 //Else we can update the date with the new one.
@@ -126,14 +127,16 @@ public class DateEditor extends DefaultCellEditor {
 
     /**
      * commitEdit pushes typed but uncommitted text into the spinner model, so that model's change
-     * listener can refresh lastDate before it is returned. ParseException is wrapped because this
-     * override cannot throw checked exceptions.
+     * listener can refresh lastDate before it is returned. Text that does not parse is reported
+     * and the row keeps its date.
      */
     public Object getCellEditorValue() {
         try {
            spinnerDateEditorStartTime.commitEdit();
         } catch (ParseException exc) {
-            throw new RuntimeException(exc);
+            JOptionPane.showMessageDialog(WindowUtils.findTopWindow(),
+            "The entered text is not a valid date", "", JOptionPane.ERROR_MESSAGE);
+            return table.getValueAt(row, 0);
         }
 
         return this.lastDate;
