@@ -91,7 +91,7 @@ public class LongitudinalProfileTable extends JPanel
                 borderInsets = new Insets(borderInsets.top, Math.max(3, borderInsets.left), borderInsets.bottom, Math.max(3, borderInsets.right));
             }
             int lineLeft = x + borderInsets.left;
-            int lineRight = width - borderInsets.left - borderInsets.right;
+            int lineRight = x + width - borderInsets.right;
 
             // set clip size
             Shape oldClip = g.getClip();
@@ -184,8 +184,10 @@ public class LongitudinalProfileTable extends JPanel
             currentColumnHeaderFont = defaultTableCellRenderer.getFont();
             currentColumnHeaderCaption = listeners.fireGetColumnCaption(array);
 
-            FontMetrics fontMetrics = table.getGraphics().getFontMetrics(currentColumnHeaderFont);
-            final double rowHeight = fontMetrics.getMaxCharBounds(table.getGraphics()).getHeight();
+            Graphics graphics = table.getGraphics();
+            FontMetrics fontMetrics = graphics.getFontMetrics(currentColumnHeaderFont);
+            final double rowHeight = fontMetrics.getMaxCharBounds(graphics).getHeight();
+            graphics.dispose();
             // For example, rowHeight 15, caption "A\nB\rC" with a colour gives 2 sections and 3
             // lines: 10 + 45 + 10 = 65.
             double headerHeight = getHeight(rowHeight, currentColumnHeaderCaption, currentColumnHeaderColor != null);
@@ -446,7 +448,7 @@ public class LongitudinalProfileTable extends JPanel
         for (int i = 0; i < timeSeriesArrays.size(); i++)
         {
             TableColumn column = table.getColumnModel().getColumn(i);
-            column.setWidth(COLUMN_WIDTH);
+            column.setPreferredWidth(COLUMN_WIDTH);
             column.setHeaderRenderer(headerRenderer);
             LongitudinalProfileFloatTableRenderer renderer = new LongitudinalProfileFloatTableRenderer();
             column.setCellRenderer(renderer);
