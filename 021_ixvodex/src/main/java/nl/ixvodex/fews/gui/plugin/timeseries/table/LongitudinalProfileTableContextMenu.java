@@ -99,6 +99,7 @@ public class LongitudinalProfileTableContextMenu {
             public void actionPerformed(ActionEvent e) {
                 if (table.getColumnCount() == 0) return;
                 int[] selectedRows = table.getSelectedRows();
+                if (selectedRows.length == 0) return;
                 int[] newSelectedRows = new int[table.getRowCount()];
                 int lastRow = selectedRows[0];
                 newSelectedRows[0] = lastRow;
@@ -189,7 +190,7 @@ public class LongitudinalProfileTableContextMenu {
                 res.append(caption);
             }
         }
-        if (!copyChainage) {
+        if (!copyChainage && copyHeaders) {
             ClipboardUtils.setText(res.toString());
             return;
         }
