@@ -66,6 +66,10 @@ public class ResultUtils {
 
     protected static void updateFieldValue(final Field field, final byte[] value, final MemoryResultSet rs,
                                            final int colIx) throws SQLException {
+        if (field.getSqlType() == Types.LONGVARBINARY) {
+            rs.updateBytes(colIx, value);
+            return;
+        }
         // The bytes are decoded with the platform default charset.
         updateFieldValue(field, new String(value), rs, colIx);
     }
@@ -96,8 +100,7 @@ public class ResultUtils {
                 rs.updateInt(colIx, Integer.parseInt(value));
                 break;
             case Types.LONGVARBINARY:
-                // Re-encoded with the default charset, so byte[] input passes through a String
-                // round trip before it is stored.
+                // Re-encoded with the default charset; byte[] input is stored as it is above.
                 rs.updateBytes(colIx, value.getBytes());
                 break;
             case Types.SMALLINT:

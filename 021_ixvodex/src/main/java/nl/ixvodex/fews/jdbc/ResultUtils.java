@@ -66,6 +66,10 @@ public class ResultUtils {
      * @param bVal Byte array containing row data 
      */
     protected static void updateFieldValue(Field field, byte[] bVal, CachedRowSetImpl crs, int fieldIndex) throws SQLException {
+        if (field.getSqlType() == Types.LONGVARBINARY) {
+            crs.updateBytes(fieldIndex, bVal);
+            return;
+        }
         // The bytes are decoded with the platform default charset before being parsed as text.
         String val = new String(bVal);
         updateFieldValue(field, val, crs, fieldIndex);
