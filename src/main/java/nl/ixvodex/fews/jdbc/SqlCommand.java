@@ -199,7 +199,7 @@ public abstract class SqlCommand
 
 		while(matcher.find())
 		{
-			matcher.appendReplacement(sb, quotedStrings.get(iQuotedStrings++));
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(quotedStrings.get(iQuotedStrings++)));
 		}
 
 		matcher.appendTail(sb);
@@ -210,7 +210,7 @@ public abstract class SqlCommand
 	private static Pattern quotedPattern = Pattern.compile("'[^']*'");
 
 	/**
-	 * Puts one space before and after each run of the characters < > = + -, so "A>=1" becomes "A
+	 * Puts one space before and after each run of the characters < > =, so "A>=1" becomes "A
 	 * >= 1". Literals are captured first and written back in order afterwards.
 	 */
 	private String spaceOperators(String sql2parse)
@@ -226,7 +226,7 @@ public abstract class SqlCommand
 		}
 
 		StringBuffer sb = new StringBuffer();
-		String operators = "<>=+-";
+		String operators = "<>=";
 	    StringTokenizer st = new StringTokenizer(sql2parse,operators,true);
 		String tokenString;
 
@@ -284,7 +284,7 @@ public abstract class SqlCommand
 
 		while(matcher.find())
 		{
-			matcher.appendReplacement(sb, quotedStrings.get(iQuotedStrings++));
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(quotedStrings.get(iQuotedStrings++)));
 		}
 
 		matcher.appendTail(sb);
@@ -300,7 +300,8 @@ public abstract class SqlCommand
 
 		tableName = getTableName(_sqlString);
 
-		int startPosition = _sqlString.indexOf(tableName)+tableName.length();
+		String tableKey = cmd.equals("CREATE") ? "TABLE " : "INTO ";
+		int startPosition = _sqlString.indexOf(tableName, _sqlString.indexOf(tableKey)+tableKey.length())+tableName.length();
 
         int endPosition = _sqlString.indexOf(" VALUES");
 
@@ -803,6 +804,8 @@ public abstract class SqlCommand
 					// Switching between AND and OR inside one group wraps the group built so far
 					// as the first child of a new parent.
 					temp.addClause(currentNestedClause);
+					temp.setOr();
+					lastAdded = temp;
 
 					currentNestedClause = temp;						
 				}
@@ -842,6 +845,8 @@ public abstract class SqlCommand
 					NestedClause temp = new NestedClause();
 
 					temp.addClause(currentNestedClause);
+					temp.setAnd();
+					lastAdded = temp;
 
 					currentNestedClause = temp;						
 				}

@@ -89,6 +89,12 @@ class FewsJdbcServerTest {
                 while (rs.next()) ids.add(rs.getString("ID"));
             }
             assertEquals(List.of("H-1002", "H-1003"), ids);
+            // a negative number keeps its sign; OR then AND applies the AND to both
+            ids.clear();
+            try (ResultSet rs = statement.executeQuery("SELECT * FROM Locations WHERE x > -1 AND id = 'H-1001' OR id = 'H-1003' AND x > 5.15")) {
+                while (rs.next()) ids.add(rs.getString("ID"));
+            }
+            assertEquals(List.of("H-1003"), ids);
 
             SQLException unknown = assertThrows(SQLException.class, () -> statement.executeQuery("SELECT * FROM Locations WHERE height > 1"));
             assertTrue(unknown.getMessage().contains("HEIGHT"), unknown.getMessage());

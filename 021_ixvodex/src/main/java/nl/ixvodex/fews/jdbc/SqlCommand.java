@@ -153,14 +153,14 @@ public abstract class SqlCommand
         StringBuffer sb = new StringBuffer();
         int quoteIdx = 0;
         while (m.find())
-            m.appendReplacement(sb, (String) quoted.get(quoteIdx++));
+            m.appendReplacement(sb, Matcher.quoteReplacement((String) quoted.get(quoteIdx++)));
         m.appendTail(sb);
 
         return sb.toString();
     }
 
     /**
-     * Surrounds each run of the operator characters < > = + - with single spaces, e.g. "A>=5"
+     * Surrounds each run of the operator characters < > = with single spaces, e.g. "A>=5"
      * becomes "A >= 5". Quoted literals are then put back as they were.
      */
     private String spaceOperators(String str)
@@ -172,7 +172,7 @@ public abstract class SqlCommand
             quoted.add(m.group());
 
         StringBuffer buf = new StringBuffer();
-        String bos = "<>=+-";
+        String bos = "<>=";
         StringTokenizer st = new StringTokenizer(str, bos, true);
         int startIdx = 0, stopIdx = 0, curIdx = 0;
         String subString = str;
@@ -202,7 +202,7 @@ public abstract class SqlCommand
         StringBuffer sb = new StringBuffer();
         int quoteIdx = 0;
         while (m.find())
-            m.appendReplacement(sb, (String) quoted.get(quoteIdx++));
+            m.appendReplacement(sb, Matcher.quoteReplacement((String) quoted.get(quoteIdx++)));
         m.appendTail(sb);
 
         return sb.toString();
@@ -216,7 +216,8 @@ public abstract class SqlCommand
         tableName = getTableName(sqlCmd);
         // Index just past the first occurrence of the table name; INSERT column lists and CREATE
         // bodies are cut from here.
-        int tNameEnds = sqlCmd.indexOf(tableName) + tableName.length();
+        String tNameKey = cmd.equals("CREATE") ? "TABLE " : "INTO ";
+        int tNameEnds = sqlCmd.indexOf(tableName, sqlCmd.indexOf(tNameKey) + tNameKey.length()) + tableName.length();
         int columnsEnd = sqlCmd.indexOf(" VALUES");
         int valuesIndex = sqlCmd.indexOf(" VALUES");
         int fromIndex = sqlCmd.indexOf(" FROM ");
@@ -351,7 +352,7 @@ public abstract class SqlCommand
             wrkFields = wrkFields.substring(0, wrkFields.length() - 1);
         }
 
-        for (int comma = fields.indexOf(","); comma >= 0; comma = wrkFields.indexOf(","))
+        for (int comma = wrkFields.indexOf(","); comma >= 0; comma = wrkFields.indexOf(","))
         {
             String field = wrkFields.substring(0, comma).trim();
             fieldVector.addElement(field);
@@ -648,6 +649,8 @@ public abstract class SqlCommand
                 {
                     NestedClause bClause = new NestedClause();
                     bClause.addClause(parent);
+                    bClause.setOr();
+                    lastClause = bClause;
                     parent = bClause;
                     continue;
                 }
@@ -677,6 +680,8 @@ public abstract class SqlCommand
                 {
                     NestedClause bClause = new NestedClause();
                     bClause.addClause(parent);
+                    bClause.setAnd();
+                    lastClause = bClause;
                     parent = bClause;
                     continue;
                 }
