@@ -417,7 +417,7 @@ public class PostDodoModuleAdapter {
         final TimeSeriesArrays sa = new
                 TimeSeriesArrays(PiTimeSeriesHeader.class, timeSeriesArrays.length);
         for (int i = 0; i < timeSeriesArrays.length; i++) {
-            if (!timeSeriesArrays[0].getPeriod().equals(period)) {
+            if (!timeSeriesArrays[i].getPeriod().equals(period)) {
                 TimeSeriesHeader header = timeSeriesArrays[i].getHeader();
                 final TimeSeriesArray timeSeriesArray =
                         timeSeriesArrays[i].subArray(header, period);

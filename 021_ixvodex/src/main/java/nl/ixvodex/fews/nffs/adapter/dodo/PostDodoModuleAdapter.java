@@ -161,11 +161,12 @@ public class PostDodoModuleAdapter implements ModuleAdapterRunnable {
                     throw new MidlandsException(MidlandsStateReader.getLogmessage());
                 } else {
                     stateDescriptorWriter.writeStateLocation(stateLocation);
-                    stateDescriptorWriter.close();
                 }
             }
         } catch (Throwable e) {
             throw e;
+        } finally {
+            stateDescriptorWriter.close();
         }
         diagnostics.info("Finished writing State xml file to output folder");
     }
@@ -187,7 +188,7 @@ public class PostDodoModuleAdapter implements ModuleAdapterRunnable {
             int returnCode;
 
             public void run() {
-                while (!dataFile.canRead()) {
+                while (!dataFile.canRead() && !Thread.currentThread().isInterrupted()) {
 
                 }
             }
@@ -201,7 +202,7 @@ public class PostDodoModuleAdapter implements ModuleAdapterRunnable {
             thread.join(timeOut);
             // if cannot read is still false and thread is still alive then destroy thread!
             if (thread.isAlive())
-                thread.destroy();
+                thread.interrupt();
         } catch (InterruptedException e) {
             diagnostics.fatal("Can not read data properties file");
         }
@@ -443,7 +444,7 @@ public class PostDodoModuleAdapter implements ModuleAdapterRunnable {
 
         final TimeSeriesArrays newArrays = new TimeSeriesArrays(PiTimeSeriesHeader.class, arrays.length);
         for (int i = 0; i < arrays.length; i++) {
-            if (!arrays[0].getPeriod().equals(period)) {
+            if (!arrays[i].getPeriod().equals(period)) {
                 final TimeSeriesHeader header = arrays[i].getHeader();
                 newArrays.add(new TimeSeriesArray(arrays[i].subArray(header, period)));
             } else {
