@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 import nl.ixvodex.fews.castor.DodoComplexType;
 import nl.ixvodex.fews.castor.DodoParametersComplexType;
@@ -97,9 +98,11 @@ public class MidlandsConfiguration
 
 	private void unmarshal(File configurationFile) throws MidlandsException
 	{
+		BufferedReader reader = null;
 		try
 		{
-			InputSource is = new InputSource(new BufferedReader(new FileReader(configurationFile)));
+			reader = new BufferedReader(new FileReader(configurationFile));
+			InputSource is = new InputSource(reader);
 
 			MidlandsModelComplexType midlands = (MidlandsModelComplexType)unmarshaller.unmarshal(is);
 
@@ -126,6 +129,20 @@ public class MidlandsConfiguration
 		catch(ValidationException e)
 		{
 			throw new MidlandsException(e.getMessage(), e);
+		}
+		finally
+		{
+			if(reader != null)
+			{
+				try
+				{
+					reader.close();
+				}
+				catch(IOException e)
+				{
+					// ignore: the configuration has already been read
+				}
+			}
 		}
 	}
 
