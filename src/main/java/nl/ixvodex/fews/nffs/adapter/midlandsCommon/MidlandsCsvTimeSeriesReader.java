@@ -48,7 +48,7 @@ public class MidlandsCsvTimeSeriesReader
         // -1 means the file has no date-time column. Times are built from setStartTime() and the
         // step set below.
         csvReader.setDateTimeColumnIndex(-1);
-        // Exact matches of this text are handled by CsvTimeSeriesReader. Values below it are
+        // Exact matches of this text are handled by CsvTimeSeriesReader. Values at or below it are
         // caught by checkMissingValues().
         csvReader.setMissingValueText(String.valueOf(MidlandsConfiguration.MISSINGVALUE));
         csvReader.setTimeStepMillis(timeStep.getStepMillis());
@@ -86,15 +86,15 @@ public class MidlandsCsvTimeSeriesReader
      */
     private void checkMissingValues(TimeSeriesArray[] timeSeriesArrays)
     {
-        // Called after each read so both read methods return NaN for values below MISSINGVALUE.
+        // Called after each read so both read methods return NaN for values at or below MISSINGVALUE.
         for (int i = 0; i < timeSeriesArrays.length; i++)
         {
             TimeSeriesArray ts = timeSeriesArrays[i];
             for (int j=0; j < ts.size(); j++)
             {
-                // Strictly less than, so -10000 becomes NaN while -9999.999 itself is left to the
-                // reader. Existing NaN compares false and stays NaN.
-                if (ts.getValue(j) < MidlandsConfiguration.MISSINGVALUE)
+                // At or below the sentinel, so -9999.999 in any text form becomes NaN too.
+                // Existing NaN compares false and stays NaN.
+                if (ts.getValue(j) <= MidlandsConfiguration.MISSINGVALUE)
                 {
                     ts.setValue(j, Float.NaN);
                 }

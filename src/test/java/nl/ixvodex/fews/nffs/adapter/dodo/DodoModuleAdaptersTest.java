@@ -69,6 +69,21 @@ class DodoModuleAdaptersTest {
     }
 
     @Test
+    void postAdapterTurnsTheMissingValueInAnyTextFormIntoNaN() throws Exception {
+        PreDodoModuleAdapter.main(args());
+        Path source = Paths.get(getClass().getResource("/adapters/dodo").toURI());
+        Files.copy(source.resolve("out_hc.csv"), module.resolve("work/out_hc.csv"));
+        Files.writeString(module.resolve("work/out_fc.csv"), "# QS,QU,FS,\n30.0,30.5,2.0\n-9999.9990,31.5,2.1\n32.0,32.5,2.2\n");
+        Files.writeString(module.resolve("work/dodo.log"), "INFO\tdodo ran\n");
+        Files.copy(source.resolve("state.ini"), module.resolve("export/state_out.ini"));
+
+        PostDodoModuleAdapter.main(args());
+
+        String forecast = Files.readString(module.resolve("export/output_forecast.xml"));
+        assertTrue(!forecast.contains("-9999.999") && forecast.contains("value=\"NaN\""), forecast);
+    }
+
+    @Test
     void errorPaths() throws Exception {
         assertThrows(IllegalArgumentException.class, () -> PreDodoModuleAdapter.main(new String[]{root.toString()}));
         Files.delete(module.resolve("import/hindcast.xml"));

@@ -68,8 +68,8 @@ public class MidlandsCsvTimeSeriesReader
 	}
 
 	/**
-	 * Only values strictly below the sentinel become NaN. A value exactly equal to -9999.999 is
-	 * kept as read.
+	 * Values at or below the sentinel become NaN, so a value exactly equal to -9999.999 is
+	 * treated as missing too.
 	 */
 	private void checkMissingValues(TimeSeriesArray[] timeSeriesArrays)
 	{
@@ -78,7 +78,7 @@ public class MidlandsCsvTimeSeriesReader
 			TimeSeriesArray timeSeriesArray = timeSeriesArrays[i];
 
 			for(int j = 0; j < timeSeriesArray.size(); j++)
-				if(timeSeriesArray.getValue(j) < MidlandsConfiguration.MISSINGVALUE)
+				if(timeSeriesArray.getValue(j) <= (float) MidlandsConfiguration.MISSINGVALUE)
 					timeSeriesArray.setValue(j, Float.NaN);
 		}
 	}
