@@ -70,7 +70,12 @@ public class PiBasicTimeSeriesWriter {
         fileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
         File binFile = FileUtils.getFileWithOtherExtension(file, "bin");
         if (writeBinFile) {
-            binaryOutputSteam = new FileOutputStream(binFile);
+            try {
+                binaryOutputSteam = new FileOutputStream(binFile);
+            } catch (IOException e) {
+                fileWriter.close();
+                throw e;
+            }
 
         } else {
             // Without a binary file, any existing .bin file with the same base name is deleted so
@@ -313,11 +318,15 @@ public class PiBasicTimeSeriesWriter {
             IOException ex = new IOException(e.getMessage());
             ex.initCause(e);
             throw ex;
+        } finally {
+            try {
+                if (binaryOutputSteam != null)
+                    binaryOutputSteam.close();
+            } finally {
+                if (fileWriter != null)
+                    fileWriter.close();
+            }
         }
-        if (binaryOutputSteam != null)
-            binaryOutputSteam.close();
-        if (fileWriter != null)
-            fileWriter.close();
     }
 
     private void dataElement(String name, String value) throws SAXException {
