@@ -550,7 +550,8 @@ public class PiTimeSeriesContentHandler extends XMLFilterImpl {
      */
     private void checkHeaderId(String localName) throws SAXException {
         currentHeaderItemIndex++;
-        if (!localName.equals(HEADER_ELEMENTS[currentHeaderItemIndex])) {
+        if (currentHeaderItemIndex >= HEADER_ELEMENTS.length
+                || !localName.equals(HEADER_ELEMENTS[currentHeaderItemIndex])) {
             if (currentHeaderItemIndex < 7) {
                 super.error(new SAXParseException("Required header item missing: "
                         + HEADER_ELEMENTS[currentHeaderItemIndex], null));
@@ -578,6 +579,8 @@ public class PiTimeSeriesContentHandler extends XMLFilterImpl {
             return h * 3600L * 1000L + m * 60L * 1000L + s * 1000L;
         } catch (NumberFormatException e) {
             throw new ParseException("Wrong time format " + timeText, 0);
+        } catch (StringIndexOutOfBoundsException e) {
+            throw new ParseException("Wrong time format " + timeText, 0);
         }
     }
 
@@ -588,7 +591,7 @@ public class PiTimeSeriesContentHandler extends XMLFilterImpl {
     private class ParseErrorHandler extends DefaultHandler {
         @Override
         public void error(SAXParseException exception) throws SAXException {
-            if (locId.length() > 0) {
+            if (locId != null && locId.length() > 0) {
                 String info = composeInfo();
                 throw new SAXException(info + " : " + exception.getMessage());
             } else {
