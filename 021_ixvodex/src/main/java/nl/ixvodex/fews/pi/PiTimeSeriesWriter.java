@@ -184,6 +184,7 @@ public class PiTimeSeriesWriter
 		// header held by the array.
 		final PiTimeSeriesHeader res = new PiTimeSeriesHeader(piTimeSeriesHeader);
 
+		this.currentUnitConverter = null;
 		if (piTimeSeriesHeader.getUnit() != null)
 			res.setUnit(this.getUnitType(piTimeSeriesHeader.getUnit()));
 
