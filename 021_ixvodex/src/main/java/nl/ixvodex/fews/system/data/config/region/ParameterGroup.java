@@ -104,8 +104,10 @@ public final class ParameterGroup implements Identifiable {
                 if (parameter == null) continue;
 
                 final Parameter existing = parameterMap.put(parameter.getId(), parameter);
-                if (existing != null)
+                if (existing != null) {
+                    parameterMap.put(parameter.getId(), existing);
                     throw new Exception("Duplicate parameter id");
+                }
 
                 parameters[j++] = parameter;
             } catch (Exception e) {
