@@ -97,8 +97,7 @@ public final class Qualifier implements Comparable<Qualifier>
 	{
 		if ( this == o )
 			return true;
-		// NONE is handled before hashCode() is called, because hashCode() dereferences id and
-		// NONE's id is null.
+		// NONE is handled before hashCode() is called; NONE equals only itself.
 		if ( this == NONE || o == NONE )
 			return false;
 		if ( o == null )
@@ -123,6 +122,8 @@ public final class Qualifier implements Comparable<Qualifier>
 
 	public int hashCode()
 	{
+		if ( id == null )
+			return 0;
 		return id.hashCode();
 	}
 
