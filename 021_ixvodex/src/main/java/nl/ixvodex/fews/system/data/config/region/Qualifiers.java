@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 
 public class Qualifiers
 {
-    private static final Logger log = Logger.getLogger( Locations.class );
+    private static final Logger log = Logger.getLogger( Qualifiers.class );
 
     public static final Qualifiers NONE = new Qualifiers();
 
@@ -100,7 +100,7 @@ public class Qualifiers
         final Qualifier existing = map.putIfAbsent( id, res );
         if ( existing != null )
             return existing;
-        synchronized ( array )
+        synchronized ( map )
         {
             if ( array.length <= size + 1 )
                 array = ObjectArrayUtils.ensureCapacity( array, size + 1 );
