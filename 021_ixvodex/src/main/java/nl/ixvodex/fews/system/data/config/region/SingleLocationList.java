@@ -65,7 +65,7 @@ public class SingleLocationList implements Locations {
 	}
 
 	public Location[] getPolygonlessLocations() {
-		if (location.getPolygonGeometry() == null) return Location.EMPTY_ARRAY;
+		if (location.getPolygonGeometry() != null) return Location.EMPTY_ARRAY;
 		return new Location[] {location};
 	}
 
