@@ -37,9 +37,9 @@ public class Permissions {
                 // A user group id unknown to userGroups yields no users, so it grants nothing.
                 String[] users = userGroups.getUserGroupUsers(userGroupId);
                 for( int i=0; i<users.length; i++ ) {
-                    // The key is the user id followed directly by the permission id; isAllowed
-                    // must build its lookup key in the same way.
-                    userPermissions.add( users[i] + permission.getId().toString() );
+                    // The key is the length of the user id, a colon, the user id and then the
+                    // permission id; isAllowed must build its lookup key in the same way.
+                    userPermissions.add( users[i].length() + ":" + users[i] + permission.getId().toString() );
                 }
             }
 
@@ -53,7 +53,7 @@ public class Permissions {
      */
     public boolean isAllowed( String user, String permission ) {
         if( permission == null ) return true;
-        return userPermissions.contains( user + permission );
+        return userPermissions.contains( String.valueOf(user).length() + ":" + user + permission );
     }
 
 }
