@@ -2031,11 +2031,17 @@ public class TimeSeriesBlobs {
                     // cache, every direct load is refused.
                     if (totalSize > loadCacheSize)
                         return false;
+                    // When the remaining free cache is used up, the earlier load cache is released.
+                    if (totalSize > freeCacheSize[0]) {
+                        int loadedBefore = additionalLoadedMemorySize;
+                        clearLoadCache();
+                        freeCacheSize[0] += loadedBefore - additionalLoadedMemorySize;
+                        if (totalSize > freeCacheSize[0])
+                            return false;
+                    }
                     if (!directLoadCallBack.load(blob))
                         return false;
                     freeCacheSize[0] -= blob.getAdditionalLoadedMemorySize();
-                    // After each accepted direct load, the earlier load cache is released.
-                    clearLoadCache();
                     return true;
                 }
             };
