@@ -367,7 +367,7 @@ public class TimeSeriesBlobs {
 
                 TimeSeriesGroup timeSeriesGroup = blob.getTimeSeriesGroup();
                 for (int j = 0, m = timeSeriesGroup.getSingularGroupsSize(); j < m; j++) {
-                    res.add(timeSeriesGroup.get(j));
+                    res.add(timeSeriesGroup.getSingularGroup(j));
                 }
             }
         }
