@@ -3542,9 +3542,12 @@ public class TimeSeriesBlobs {
         // bytes.
         if (additionalLoadedMemorySize + sizeStillToLoad > loadCacheSize)
             clearLoadCache();
-        loadFromStorage(loadRequiredBlobs, timeSeriesQueries);
-        incrementLoadCounter(blobs, timeSeriesQueries, loadedBlobs, loadedGroups);
-        decrementLoadCounter(keepBlobs, keepGroups);
+        try {
+            loadFromStorage(loadRequiredBlobs, timeSeriesQueries);
+            incrementLoadCounter(blobs, timeSeriesQueries, loadedBlobs, loadedGroups);
+        } finally {
+            decrementLoadCounter(keepBlobs, keepGroups);
+        }
     }
 
     /**
@@ -3785,7 +3788,7 @@ public class TimeSeriesBlobs {
         if (timeSeriesGroup.getIndex() == -1) {
             timeSeriesGroup = storage.getTimeSeriesGroups().get(timeSeriesGroup);
         }
-        if (timeSeriesGroup.getIndex() == -1)
+        if (timeSeriesGroup.getIndex() == -1 || timeSeriesGroupAdmins == null || timeSeriesGroup.getIndex() >= timeSeriesGroupAdmins.length)
             return 0;
         TimeSeriesGroupAdmin admin = timeSeriesGroupAdmins[timeSeriesGroup.getIndex()];
         if (admin == null)
