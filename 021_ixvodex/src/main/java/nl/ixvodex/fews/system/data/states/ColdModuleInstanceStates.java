@@ -23,7 +23,7 @@ public class ColdModuleInstanceStates {
     public static final ColdModuleInstanceStates NONE = new ColdModuleInstanceStates();
 
     private final ColdModuleInstanceStatesStorage storage;
-    private ConcurrentMap map = null;
+    private volatile ConcurrentMap map = null;
 
     private ColdModuleInstanceStates() {
         this.storage = null;
@@ -40,22 +40,18 @@ public class ColdModuleInstanceStates {
             return;
         }
         ColdModuleInstanceState[] states = storage.getAll();
-        // The map is created once, sized for the first load. Later refreshes clear and refill the
-        // same map.
-        if (map == null) {
-            map = new ConcurrentHashMap(states.length);
-        } else {
-            map.clear();
-        }
+        // Each refresh fills a new map, sized for the load, and then replaces the current one.
+        final ConcurrentMap newMap = new ConcurrentHashMap(states.length);
         for (int i = 0; i < states.length; i++) {
             final ColdModuleInstanceState state = states[i];
             final ColdModuleInstanceStateDescriptor descriptor =
                     new ColdModuleInstanceStateDescriptor(state.getModuleInstanceId(), state.getGroupId());
-            Object existing = map.put(descriptor, state);
+            Object existing = newMap.put(descriptor, state);
             // Storage must not return two states with the same module instance and group. With
             // assertions off, the later one replaces the earlier.
             assert existing == null;
         }
+        map = newMap;
     }
 
     public ColdModuleInstanceState get(ModuleInstanceDescriptor moduleInstanceDescriptor, ColdModuleInstanceStateGroup coldModuleInstanceStateGroup) {
