@@ -2581,7 +2581,7 @@ public class TimeSeriesView {
     		{
             	Period historicalPeriod = overrulingViewPeriodPerTimeSeries.get(simulatedHistoricalTimeSeriesGroup.getIndex());
             	if(historicalPeriod != null)
-            		overrulingPeriod.join(historicalPeriod);
+            		overrulingPeriod = overrulingPeriod.join(historicalPeriod);
     		}
         }
 
@@ -2742,7 +2742,7 @@ public class TimeSeriesView {
 
         if (!extendIrregularTimeStepPeriod)
             return Period.NEVER;
-        return storedViewPeriod.shiftToPast(timeSeriesSet.getDelayMillis());
+        return storedViewPeriod;
     }
 
     // cache to avoid creation of many Period objects
