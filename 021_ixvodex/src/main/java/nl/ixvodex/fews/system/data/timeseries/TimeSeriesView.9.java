@@ -230,7 +230,8 @@ public class TimeSeriesView {
                     TimeSeriesArray newArray = arrays.get(i);
                     if (j > lastLoadedHeaderIndex)
                         lastLoadedHeaderIndex = loadNextHeaders(existingValuesHeaders, j, timeSeriesQueries);
-                    TimeSeriesArray existingArray = privateRead(existingValuesHeaders.get(j++), timeSeriesQueries, null, lastLoadedHeaderIndex > i);
+                    TimeSeriesArray existingArray = privateRead(existingValuesHeaders.get(j), timeSeriesQueries, null, lastLoadedHeaderIndex >= j);
+                    j++;
                     if (logInfoAboutModifiedPart)
                         compareArraysAndLogInfo(newArray, existingArray);
                     if (preserveValuesAndManualFlags)
@@ -303,7 +304,7 @@ public class TimeSeriesView {
         TimeSeriesBlob[] newBlobs = new TimeSeriesBlob[subArrays.length];
         for (int j = 0; j < subArrays.length; j++) {
             TimeSeriesArray subArray = subArrays[j];
-            TimeSeriesBlob blob = blobs.add(creatorSystemActivityDescriptor, creatorTaskRunDescriptor, writeSampleId, header.getTimeSeriesGroup(), creationTime, expiryTime, synchLevel, subArray);
+            TimeSeriesBlob blob = blobs.add(creatorSystemActivityDescriptor, creatorTaskRunDescriptor, sampleId, header.getTimeSeriesGroup(), creationTime, expiryTime, synchLevel, subArray);
             newBlobs[j] = blob;
         }
         // The new blobs are released together once every part has been added.
