@@ -148,9 +148,9 @@ public class ThresholdTimeSeriesUtils
 		long[] times = getPeakValues(	inputSeriesFloatArray,
 										inputSeriesStartIndex, inputSeriesEndIndex );
 
-		// Only a threshold above -Float.MIN_VALUE, the negative float closest to zero, turns this
-		// filter on, so the default and any negative certainValue leave every peak in place.
-		if( certainValue > -Float.MIN_VALUE )
+		// -Float.MIN_VALUE, the negative float closest to zero, is the default that leaves every
+		// peak in place; any other certainValue, negative ones too, turns this filter on.
+		if( certainValue != -Float.MIN_VALUE )
 		{
 			int iTimes = times.length;
 			for( int iTime = 0; iTime < iTimes; iTime++ )
@@ -297,6 +297,8 @@ public class ThresholdTimeSeriesUtils
 
 		// Start at the first reliable value so that the running maximum begins from real data.
 		inputSeriesStartIndex = getValidNextStep( inputSeriesFloatArray, inputSeriesStartIndex, inputSeriesEndIndex );
+		if( inputSeriesStartIndex < 0 )
+			return new long[0];
 		value = inputSeriesFloatArray.getValue(inputSeriesStartIndex);
 
 		long[] times = new long[inputSeriesEndIndex - inputSeriesStartIndex];

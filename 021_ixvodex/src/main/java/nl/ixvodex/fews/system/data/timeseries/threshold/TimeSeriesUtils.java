@@ -178,7 +178,7 @@ public class TimeSeriesUtils {
         long times[] = getPeakValues(inputSeriesFloatArray, inputSeriesStartIndex, inputSeriesEndIndex);
 
         /** when a certain value is set, filter the peaks on value */
-        if (certainValue > -Float.MIN_VALUE) {
+        if (certainValue != -Float.MIN_VALUE) {
             int iTimes = times.length;
             for (int iTime = 0; iTime < iTimes; iTime++) {
                 int currentIndexOfTime = inputSeriesFloatArray.indexOfTime(times[iTime]);
@@ -357,6 +357,9 @@ public class TimeSeriesUtils {
         }
         // start at the first valid value
         inputSeriesStartIndex = getValidNextStep(inputSeriesFloatArray, inputSeriesStartIndex, inputSeriesEndIndex);
+        if (inputSeriesStartIndex < 0) {
+            return new long[0];
+        }
         	
         // The start index was moved to the first usable value, so the running maximum begins from
         // real data.
