@@ -60,7 +60,7 @@ public class ImportForecastRunsArchive
      */
     private boolean taskRunsEmpty;
     /**
-     * Replaced by the TASKS pass's item list; empty until then. Used only to map workflow ids to
+     * Refilled with all items of the TASKS pass; empty until then. Used only to map workflow ids to
      * task ids when task runs are rebuilt.
      */
     private List<Task> tasksList = new ArrayList<Task>();
@@ -118,6 +118,7 @@ public class ImportForecastRunsArchive
     private void read() throws Exception
     {
         insertData(ArchiveDataType.WHATIFSCENARIOS);
+        tasksList = new ArrayList<Task>();
         insertData(ArchiveDataType.TASKS);
         insertData(ArchiveDataType.TASKRUNS);
 
@@ -270,6 +271,8 @@ public class ImportForecastRunsArchive
                     throw new IOException(e1);
                 }
 
+                if (archiveDataType.equals(ArchiveDataType.TASKS))
+                    tasksList.addAll(items);
                 items.clear();
                 byteRead = 0;
             }
@@ -285,7 +288,7 @@ public class ImportForecastRunsArchive
 
             // save tasks for use in tasks runs reconstruction
             if (archiveDataType.equals(ArchiveDataType.TASKS))
-                tasksList = items;
+                tasksList.addAll(items);
 
             // check if task runs are empty
             if (archiveDataType.equals(ArchiveDataType.TASKRUNS))
