@@ -87,13 +87,13 @@ public class TableMetadataCastorUtils {
 			}
 			else if (choice.getForecastDateColumn() != null) {
 				DateColumnComplexType column = choice.getForecastDateColumn();
-				columnTypes[i] = ColumnType.DATE;
+				columnTypes[i] = ColumnType.FORECAST_DATE;
 				columnNames[i] = column.getName();
 				columnPatterns[i] = column.getPattern();
 			}
 			else if (choice.getForecastTimeColumn() != null) {
 				TimeColumnComplexType column = choice.getForecastTimeColumn();
-				columnTypes[i] = ColumnType.TIME;
+				columnTypes[i] = ColumnType.FORECAST_TIME;
 				columnNames[i] = column.getName();
 				columnPatterns[i] = column.getPattern();
 			}
