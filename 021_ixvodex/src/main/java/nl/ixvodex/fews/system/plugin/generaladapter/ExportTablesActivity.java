@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.plugin.generaladapter;
 
 import java.io.File;
+import java.util.Arrays;
 
 import nl.ixvodex.fews.castor.EquationConversionComplexType;
 import nl.ixvodex.fews.castor.ExportTableActivityComplexType;
@@ -145,7 +146,7 @@ public class ExportTablesActivity extends ExportActivity {
         sb.append("ExportTimeSeriesActivity:\n");
         sb.append(getExportFile() + "\n");
         sb.append(typeTable + "\n");
-        sb.append(locationIds.toString() + "\n");
+        sb.append(Arrays.toString(locationIds) + "\n");
         sb.append(super.toString());
         return sb.toString();
     }
