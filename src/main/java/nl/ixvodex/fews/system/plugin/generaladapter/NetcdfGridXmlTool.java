@@ -65,6 +65,10 @@ public class NetcdfGridXmlTool {
         // input folder
         final String inputDir = args[0];
         final File[] listOfFiles = new File(inputDir).listFiles();
+        if (listOfFiles == null) {
+            System.out.println("Input directory " + inputDir + " does not exist or is not a directory");
+            return;
+        }
 
         // output folder
         final String rootOutputDir = args[1];
@@ -186,6 +190,7 @@ public class NetcdfGridXmlTool {
         // Locates the x and y coordinate variables by name, reads them as 2D arrays and returns a
         // grid whose points are ordered row by row.
         final NetcdfFile nc = NetcdfDataset.openFile(netcdfFile.getAbsolutePath(), null);
+        try {
 
         // search for x and y variables
         double missingValueX;
@@ -298,11 +303,12 @@ public class NetcdfGridXmlTool {
             points[i] = geoDatum.createXYZ(valX, valY, 0);
         }
 
-        nc.close();
-
         // y.length is the row count and y[0].length the column count, which must match the point
         // order above.
         return new QuadrilateralGridGeometry(y.length, y[0].length, geoDatum, GeoPointUtils.getXs(points), GeoPointUtils.getYs(points));
+        } finally {
+            nc.close();
+        }
     }
 
 }

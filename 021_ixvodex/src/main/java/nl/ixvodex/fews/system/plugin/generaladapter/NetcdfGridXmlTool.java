@@ -55,6 +55,10 @@ public class NetcdfGridXmlTool {
 
         String inputDir = args[0];
         File[] listOfFiles = new File(inputDir).listFiles();
+        if (listOfFiles == null) {
+            System.out.println("Input directory " + inputDir + " does not exist or is not a directory");
+            return;
+        }
 
         String rootOutputDir = args[1];
         if (!new File(rootOutputDir).exists()) {
@@ -88,6 +92,7 @@ public class NetcdfGridXmlTool {
                     log.error("Error while trying to open netcdf-file");
                     throw new Exception(e);
                 }
+                try {
 
                 // find coordinate var
                 List<Variable> variables = netcdfFile.getVariables();
@@ -271,6 +276,9 @@ public class NetcdfGridXmlTool {
                     }
                 } finally {
                     dbfRandomAccessFile.close();
+                }
+                } finally {
+                    netcdfFile.close();
                 }
             }
         }
