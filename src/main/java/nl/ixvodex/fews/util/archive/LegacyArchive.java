@@ -13,6 +13,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -199,8 +200,8 @@ public class LegacyArchive {
 		// read and parse the information file
 		final InputStream is = archiveZipFile.getInputStream(infoEntry);
 		// Decoded with the platform default charset.
-		final BufferedReader reader = new BufferedReader(new InputStreamReader(
-				is));
+		try (final BufferedReader reader = new BufferedReader(new InputStreamReader(
+				is))) {
 		String line;
 		// read the lines of the information file
 		boolean atEOF = false;
@@ -217,6 +218,7 @@ public class LegacyArchive {
 			if (run != null) {
 				forecastRuns.add(run);
 			}
+		}
 		}
 		if (log.isDebugEnabled()) {
 			log.debug("Found " + Integer.valueOf(forecastRuns.size())
@@ -248,6 +250,7 @@ public class LegacyArchive {
 		// The manifest comes from digest, so digest must run first. With a target file, the
 		// original is copied and only the copy is rewritten; otherwise the original zip file
 		// itself is replaced.
+		archiveZipFile.close();
 		if (updatedFile != null) {
 			// create a new zip file for output
 			FileUtils.copy(archiveZipFile.getName(), updatedFile
@@ -370,9 +373,8 @@ public class LegacyArchive {
 			builder.append(words[i]).append(" ");
 		}
 
-		// SimpleDateFormat uses the default locale for weekday and month names, so English names
-		// parse only when that locale accepts them.
-		final DateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+		// Weekday and month names are parsed as English, whatever the default locale.
+		final DateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
 		Date time0;
 		try {
 			time0 = format.parse(builder.toString());
@@ -405,15 +407,14 @@ public class LegacyArchive {
 			ZipArchive archiveManifest) throws IOException, MarshalException,
 			ValidationException {
 		// createTempFile only reserves a unique name. The file is deleted so that renameTo can
-		// take over that name.
-		File tempFile = File.createTempFile(zipFile.getName(), null);
+		// take over that name. It lies beside the zip, so renameTo stays on one file system.
+		File tempFile = File.createTempFile(zipFile.getName(), null, zipFile.getAbsoluteFile().getParentFile());
 		// Delete the temp file as we only needed to register a unique name
 		tempFile.delete();
 
 		// Try to rename file object into the temp file
 		boolean renameOk = zipFile.renameTo(tempFile);
-		// renameTo can fail, for example when the temp directory is on another file system. In
-		// that case the archive is left untouched.
+		// If renameTo fails, the archive is left untouched.
 		if (!renameOk) {
 			throw new IOException("Could not rename the file "
 					+ zipFile.getAbsolutePath() + " to "

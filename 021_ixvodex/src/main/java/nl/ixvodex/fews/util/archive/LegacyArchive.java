@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -149,6 +150,7 @@ public class LegacyArchive {
     InputStream is = archiveZipFile.getInputStream(entry);
     // Decoding uses the platform default charset.
     reader = new BufferedReader(new InputStreamReader(is));
+    try {
     atEOF = false;
 
     while (!atEOF){
@@ -159,6 +161,9 @@ public class LegacyArchive {
         run = parseInfoLine(line);
         if (run != null) forecastRuns.add(run);
       }
+    }
+    } finally {
+      reader.close();
     }
 
     if (log.isDebugEnabled()) log.debug("Found "+forecastRuns.size()+" forecast runs in archive file "+archiveZipFile.getName());
@@ -174,6 +179,7 @@ public class LegacyArchive {
    * the original zip is rewritten in place.
    */
   public void writeUpdatedArchive() throws IOException, MarshalException, ValidationException{
+    archiveZipFile.close();
     if (updatedFile != null){
       FileUtils.copy(archiveZipFile.getName(), updatedFile.getCanonicalPath());
       addManifestToExistingZip(updatedFile, archiveManifest);
@@ -266,9 +272,9 @@ public class LegacyArchive {
       builder.append(" ");
     }
 
-    // Day and month names are parsed in the default locale. The zone comes from the text's own "z"
+    // Day and month names are parsed as English. The zone comes from the text's own "z"
     // field.
-    DateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+    DateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
     try {
       time0 = format.parse(builder.toString());
     } catch (ParseException e) {
@@ -288,9 +294,9 @@ public class LegacyArchive {
     boolean notInFiles, renameOk;
     int len;
 
-    // The temp file lives in the system temp directory, and File.renameTo can fail when that is on
-    // another file system.
-    File tempFile = File.createTempFile(zipFile.getName(), null);
+    // The temp file lives in the same directory as the zip, so File.renameTo stays on one file
+    // system.
+    File tempFile = File.createTempFile(zipFile.getName(), null, zipFile.getAbsoluteFile().getParentFile());
 
     //delete it, otherwise you cannot rename your existing zip to it.
     tempFile.delete();
@@ -303,7 +309,9 @@ public class LegacyArchive {
 
     ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(tempFile)));
 
-    ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
+    ZipOutputStream out = null;
+    try {
+    out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
 
     ZipEntry entry = zin.getNextEntry();
     while (entry != null) {
@@ -337,6 +345,10 @@ public class LegacyArchive {
     archiveManifest.marshal(bufWriter);
     out.closeEntry();
     out.close();
+    } finally {
+      zin.close();
+      if (out != null) out.close();
+    }
     tempFile.delete();
   }
 
