@@ -92,7 +92,12 @@ public class LegacyArchiveUpdater implements Runnable {
 
     File propsfile = args.getExistingFile(ARG_NAMES[0], null);
     Properties props = new Properties();
-    props.load(new FileInputStream(propsfile));
+    FileInputStream in = new FileInputStream(propsfile);
+    try {
+      props.load(in);
+    } finally {
+      in.close();
+    }
     if (log.isDebugEnabled()) log.debug("Read properties from file: "+ propsfile.getAbsolutePath());
 
     StringWriter swriter = new StringWriter();
