@@ -697,9 +697,8 @@ public class DisplayGroups {
 					try {
 						createDisplayNodeFromCastor(displayComplexType, regionConfig, plots, plotTimeSeriesSets, node, nodes, descriptionsVisible, locationFilter, null, location, displayTime, usedLocations);
 					} catch (ValidationException e) {
-						// Unlike the other branches, a validation error here is rethrown unchecked
-						// and aborts building the whole instance instead of skipping one display.
-						throw new RuntimeException(e);
+						// As in the other branches, a validation error skips only this display.
+						log.error("Config.Error:" + e.getMessage() + '\n' + configFile);
 					}
 				}
 			} else if (choice.getSingleParentLocationDisplays() != null) {
@@ -816,7 +815,7 @@ public class DisplayGroups {
             Color color = null;
 
             if (subPlot.getAreaCount() > 0)
-                addAreaTimeSeriesSets(subPlot, series, key, color, locations, regionConfig, displayTime, usedLocations);
+                addAreaTimeSeriesSets(subPlot, series, key, color, locations, locationConstraint, regionConfig, displayTime, usedLocations);
 
             for (int j = 0; j < subPlot.getLineCount(); j++) {
 		        final SubPlotLineComplexType subPlotLineComplexType = subPlot.getLine(j);
@@ -918,6 +917,7 @@ public class DisplayGroups {
 		final SubPlot subPlot,
 		final Color subPlotColor,
 		final Locations locations,
+		final Location.Constraint locationConstraint,
 		final RegionConfig regionConfig,
 		final long displayTime,
 		final Set<Location> usedLocations) throws ValidationException {
@@ -934,7 +934,9 @@ public class DisplayGroups {
                 TimeSeriesSet timeSeriesSet = TimeSeriesSet.createFromCastor(areaComplexType.getTimeSeriesSet(j), regionConfig, DateUtils.GMT);
                 if (locations != null)
                    timeSeriesSet = timeSeriesSet.createSubSet(locations);
-                if (timeSeriesSet.getLocations().isEmpty())
+                if (locationConstraint != null)
+                    timeSeriesSet = timeSeriesSet.createSubSet(locationConstraint);
+                if (timeSeriesSet == null || timeSeriesSet.getLocations().isEmpty())
                 	continue;
                 addToUsedLocations(timeSeriesSet.getLocations(), usedLocations);
 
