@@ -78,7 +78,7 @@ public class JepPlus extends JEP {
         funTab.put("sqrt", new SquareRootPlus(floatArrayFactory));
         funTab.put("abs", new AbsPlus(floatArrayFactory));
         funTab.put("pow", new PowerPlus(floatArrayFactory));
-        funTab.put("sum", new AddPlus(true, floatArrayFactory));
+        funTab.put("sum", new AddPlus(false, floatArrayFactory));
         funTab.put("min", new MinPlus(false, floatArrayFactory));
         funTab.put("max", new MaxPlus(false, floatArrayFactory));
         funTab.put("minSkipMissings", new MinPlus(true, floatArrayFactory));

@@ -89,7 +89,7 @@ public class JepPlus extends JEP {
         funTab.put("abs", new AbsPlus());
         funTab.put("pow", new PowerPlus());
 
-        funTab.put("sum", new AddPlus(true));
+        funTab.put("sum", new AddPlus(false));
         // false selects TwoArgFloatMathFunctions MIN/MAX. true selects the _SKIP_NAN variants.
         funTab.put("min", new MinPlus(false));
         funTab.put("max", new MaxPlus(false));
@@ -124,7 +124,9 @@ public class JepPlus extends JEP {
      */
     @Override
     public Object getValueAsObject() {
-        removeNotUsedVariables();
+        if (getTopNode() != null) {
+            removeNotUsedVariables();
+        }
         return super.getValueAsObject();
     }
 
