@@ -68,6 +68,7 @@ public class ShapeLayerX extends BufferedShapeLayer {
 			csvFile.loadData(true);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			csvFile = null;
 		}
 
 		// Key defaults to column 0 and name to column 1. A non-numeric value throws
@@ -225,6 +226,7 @@ public class ShapeLayerX extends BufferedShapeLayer {
 	 */
 	private void loadKeyIndexTable() {
 		keyIndexTable = new HashMap(masterList.length);
+		if (csvFile == null) return;
 
 		for (int i = 0; i < masterList.length; i++) {
 			Vector itemRecord = csvFile.getRecord(i);
