@@ -115,19 +115,22 @@ public class OracleExtendedResultSet extends DefaultExtendedResultSet {
     @Override
     public void close() throws SQLException {
         // free the temporary CLOBs and BLOBs before closing the result set
-        for (Iterator i = resources.iterator(); i.hasNext();) {
-            Object resource = i.next();
-            // This is only an assertion. With assertions disabled, any other entry is skipped
-            // silently.
-            if (resource instanceof CLOB)
-                ((CLOB) resource).freeTemporary();
-            else if (resource instanceof BLOB)
-                ((BLOB) resource).freeTemporary();
-            else
-                assert false : "Unknown type of resource!! " + resource.getClass();
+        try {
+            for (Iterator i = resources.iterator(); i.hasNext();) {
+                Object resource = i.next();
+                // This is only an assertion. With assertions disabled, any other entry is skipped
+                // silently.
+                if (resource instanceof CLOB)
+                    ((CLOB) resource).freeTemporary();
+                else if (resource instanceof BLOB)
+                    ((BLOB) resource).freeTemporary();
+                else
+                    assert false : "Unknown type of resource!! " + resource.getClass();
+            }
+        } finally {
+            resources.clear();
+            super.close();
         }
-
-        super.close();
     }
 
     /**
@@ -138,12 +141,16 @@ public class OracleExtendedResultSet extends DefaultExtendedResultSet {
         // Lets wasNull() report on this column read.
         wasNullValid = true;
         Clob clob = getNativeResultSet().getClob(columnIndex);
+        if (clob == null)
+            return null;
         return decodeClobAsString("columnIndex = " + columnIndex, clob);
     }
 
     @Override
     public byte[] getBlobAsBytes(int columnIndex) throws SQLException {
         Blob blob = super.getBlob(columnIndex);
+        if (blob == null)
+            return null;
         return getBytesFromBlob("column index " + columnIndex, blob);
     }
 
