@@ -66,6 +66,7 @@ public class LogMessage {
 	 */
 	public void initLogFile(final File logFile, final int debugLevel) {
 		if (logFile == null) { return; }
+		if (printWriter != null) { printWriter.close(); printWriter = null; }
 		// Deleting first makes each initialisation start from an empty file rather than extend an
 		// earlier log.
 		if (logFile.exists()) {	logFile.delete(); }
@@ -73,8 +74,8 @@ public class LogMessage {
 		if (debugLevel < 0) { fixedDebugLevel = 0; }
 		this.debugLevel = fixedDebugLevel;
 		try {
-			// On failure the message goes to standard out, and printWriter keeps its previous
-			// value. It is null if never initialised, in which case all messages are dropped.
+			// On failure the message goes to standard out, and printWriter stays null, so all
+			// messages are dropped.
 			printWriter = new PrintWriter(new BufferedWriter(new FileWriter(logFile)));
 		} catch (Exception ex) {
 			System.out.println("Could not initialise log file <" + logFile.getName() + ">" + ExceptionUtils.getMessage(ex));

@@ -56,6 +56,10 @@ public class LogMessage {
 	public void initLogFile(final File logFile,int debugLevel){
 		
 		if (logFile == null) return;
+		if (this.printWriter != null) {
+			this.printWriter.close();
+			this.printWriter = null;
+		}
 		// Any existing file is deleted, so each init starts an empty log.
 		if (logFile.exists()) {
 			logFile.delete();
