@@ -375,7 +375,7 @@ public class OvertoppingModuleConfiguration {
 
 
     /**
-     * Return the mapping stored for the given mapping id
+     * Return the first mapping stored for the given mapping id
      *
      * @param mappingId id of the mapping
      * @return the mapping, or null if not found
@@ -386,7 +386,8 @@ public class OvertoppingModuleConfiguration {
         {
             return null;
         }
-        return (OvertoppingModuleVariableMapping) mappingHashMap.get(mappingId);
+        ArrayList variableList = (ArrayList) mappingHashMap.get(mappingId);
+        return variableList.isEmpty() ? null : (OvertoppingModuleVariableMapping) variableList.get(0);
     }
 
     /**

@@ -3,6 +3,7 @@ package nl.ixvodex.overtopping;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -99,10 +100,12 @@ public class OvertoppingModuleConfiguration
         {
              return;
         }
+        BufferedReader reader = null;
         try
         {
             Unmarshaller unmarshaller = new Unmarshaller(OvertoppingModuleComplexType.class);
-            InputSource is = new InputSource(new BufferedReader(new FileReader(configurationFile)));
+            reader = new BufferedReader(new FileReader(configurationFile));
+            InputSource is = new InputSource(reader);
             // The system id gives the parser a base for resolving relative references and a
             // location to report in parse errors.
             is.setSystemId(configurationFile.toString());
@@ -118,6 +121,20 @@ public class OvertoppingModuleConfiguration
             // Any failure here surfaces as OvertoppingModuleException with the cause attached.
             // This includes a missing file, a parse error or an absent overtopping method.
             throw new OvertoppingModuleException(e.getMessage(), e);
+        }
+        finally
+        {
+            if (reader != null)
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch (IOException e)
+                {
+                    // nothing more to release
+                }
+            }
         }
     }
     /**
@@ -382,7 +399,8 @@ public class OvertoppingModuleConfiguration
             return null;
         }
 
-        return (OvertoppingModuleVariableMapping) mappingHashMap.get(id);
+        ArrayList mappings = (ArrayList) mappingHashMap.get(id);
+        return mappings.isEmpty() ? null : (OvertoppingModuleVariableMapping) mappings.get(0);
     }
 
     public OvertoppingModuleFile[] getInputFiles(int fileType)
