@@ -365,7 +365,7 @@ public class OvertoppingModuleLookupTable {
             if (dataTypes[i] == 8)
                 interpolatedValue = ((float[]) interpolatedValues.get(0))[i];
             else if (dataTypes[i] == 3)
-                interpolatedValue = ((int[]) interpolatedValues.get(0))[i];
+                interpolatedValue = ((float[]) interpolatedValues.get(0))[i];
 
             setCalculatedValue(id, interpolatedValue);
         }
@@ -379,17 +379,19 @@ public class OvertoppingModuleLookupTable {
         ArrayList indexlist = new ArrayList();
         // Get all indexes for each index and value
         for (int i = 0; i < index.length; i++)
-            indexlist = getIndexes(index[i], value[i], ordering[i], dataTypes[i], indexlist);
+            indexlist = getIndexes(index[i], value[i], ordering[index[i]], dataTypes[index[i]], indexlist);
 
         // all indexes for each of the indexes collected now perform interpolation
         int extent = parameterIds.length; // number of parameters
         ArrayList list_of_floatvalues = new ArrayList(0);
         for (int i = 0; i < indexlist.size(); i++) {
             int[] indexes = (int[]) indexlist.get(i);
-            // Groups with no rows are dropped. Only the first row of a group is used as its
-            // values.
+            // A group with no rows keeps its place as null, so lower and upper brackets stay
+            // paired. Only the first row of a group is used as its values.
             if (indexes != Clasz.ints.emptyArray() && indexes.length > 0) {
                 list_of_floatvalues.add(getFloatValueperRow(indexes[0]));
+            } else {
+                list_of_floatvalues.add(null);
             }
         }
 
@@ -402,21 +404,25 @@ public class OvertoppingModuleLookupTable {
                 for (int k = 0; k < list_of_floatvalues.size(); k++) {
                     ArrayList legendvalues = initializeValueArrayList(extent, dataTypes);
                     // k is advanced here as well, so entries are taken two at a time as a lower
-                    // and an upper bracket. An odd count would read past the end.
+                    // and an upper bracket. A bracket without rows passes the other one on.
                     float[] tableabove = (float[]) list_of_floatvalues.get(k++); //lower value
                     float[] tablebelow = (float[]) list_of_floatvalues.get(k);  // higher value
+                    if (tableabove == null || tablebelow == null) {
+                        new_list_of_floatvalues.add(tableabove == null ? tablebelow : tableabove);
+                        continue;
+                    }
                     int continuousxaxis = index[i];
                     float continuousxValue = value[i];
                     // first put original values into array!
                     for (int j = 0; j < index.length; j++) {
                         String val = "";
 
-                        if (index[j] != i)
-                            val = String.valueOf(tableabove[j]);
+                        if (j != i)
+                            val = String.valueOf(tableabove[index[j]]);
                         else
                             val = String.valueOf(continuousxValue);
 
-                        setValue(legendvalues, extent, j, startrecord, val);
+                        setValue(legendvalues, extent, index[j], startrecord, val);
                     }
 
                     float xvalueupper = tablebelow[continuousxaxis];
@@ -475,7 +481,7 @@ public class OvertoppingModuleLookupTable {
             if (dataTypes[k] == 8)
                 result[k] = ((float[]) legendvalues.get(index))[k];
             else if (dataTypes[k] == 3)
-                result[k] = ((int[]) legendvalues.get(index))[k];
+                result[k] = ((float[]) legendvalues.get(index))[k];
             else if (dataTypes[k] == 0) {
             }
         }

@@ -70,6 +70,16 @@ class OvertoppingModuleTest {
     }
 
     @Test
+    void anIntOutputColumnOfALookupTableIsRead() throws Exception {
+        Path config = root.resolve("config.xml");
+        Files.writeString(config, Files.readString(config).replace("dataType=\"float\" variable=\"coefficientB\"", "dataType=\"int\" variable=\"coefficientB\""));
+        OvertoppingModule.main(args());
+
+        // B: 20 at slope 2 and 30 at slope 4, 25 for slope 3 as with float columns
+        assertEquals("2020-01-01 00:00:00\t0.0086\t0", Files.readAllLines(root.resolve("output/overtopping.txt")).get(2));
+    }
+
+    @Test
     void missingFilesAndUnknownMappingsEndInTheModulesError() throws Exception {
         Files.delete(root.resolve("input/siteB.txt"));
         Exception e = assertThrows(Exception.class, () -> OvertoppingModule.main(args()));

@@ -383,7 +383,7 @@ public class OvertoppingModuleLookupTable {
 			if (dataTypes[iCol] == 8) {
 				value = ((float[]) valueArrayList.get(0))[iCol];
 			} else if (dataTypes[iCol] == 3) {
-				value = ((int[]) valueArrayList.get(0))[iCol];
+				value = ((float[]) valueArrayList.get(0))[iCol];
 			}
 			setCalculatedValue(parameterId, value);
 		}
@@ -405,8 +405,8 @@ public class OvertoppingModuleLookupTable {
 		for (int i = 0; i < lookUpValuesColIndexes.length; i++) {
 			colIndex = lookUpValuesColIndexes[i];
 			value = lookUpValues[i];
-			order = ordering[i];
-			dataType = dataTypes[i];
+			order = ordering[colIndex];
+			dataType = dataTypes[colIndex];
 			indexArrayList = getIndexes(colIndex, value, order, dataType, indexArrayList);
 		}
 		int iRow = 0;
@@ -423,6 +423,8 @@ public class OvertoppingModuleLookupTable {
 			int[] indexes = (int[]) indexArrayList.get(index);
 			if (indexes != IntArrayUtils.EMPTY_ARRAY && indexes.length > 0)
 				valueArrayList.add(getFloatValueperRow(indexes[0]));
+			else
+				valueArrayList.add(null);
 		}
 		ArrayList newIndexArrayList;
 		// Each pass halves the rows: two lookup columns give up to four rows, which are merged to
@@ -440,16 +442,20 @@ public class OvertoppingModuleLookupTable {
 				ArrayList interpolatedValues = initializeValueArrayList(maxValues, dataTypes);
 				lowerValues = (float[]) valueArrayList.get(index++);
 				upperValues = (float[]) valueArrayList.get(index);
+				if (lowerValues == null || upperValues == null) {
+					newIndexArrayList.add(lowerValues == null ? upperValues : lowerValues);
+					continue;
+				}
 				colIndex = lookUpValuesColIndexes[iValues];
 				value = lookUpValues[iValues];
 				String strValue;
 				for (int iCol = 0; iCol < lookUpValuesColIndexes.length; iCol++) {
-					if (lookUpValuesColIndexes[iCol] != iValues) {
-						strValue = String.valueOf(lowerValues[iCol]);
+					if (iCol != iValues) {
+						strValue = String.valueOf(lowerValues[lookUpValuesColIndexes[iCol]]);
 					} else {
 						strValue = String.valueOf(value);
 					}
-					setValue(interpolatedValues, maxValues, iCol, iRow, strValue);
+					setValue(interpolatedValues, maxValues, lookUpValuesColIndexes[iCol], iRow, strValue);
 				}
 				valueLower = lowerValues[colIndex];
 				valueHigher = upperValues[colIndex];
@@ -511,7 +517,7 @@ public class OvertoppingModuleLookupTable {
 			if (dataTypes[iCol] == 8) {
 				floats[iCol] = ((float[]) arrayListValues.get(index))[iCol];
 			} else if (dataTypes[iCol] == 3) {
-				floats[iCol] = ((int[]) arrayListValues.get(index))[iCol];
+				floats[iCol] = ((float[]) arrayListValues.get(index))[iCol];
 			} else if (dataTypes[iCol] == 0) {
 			}
 		}
