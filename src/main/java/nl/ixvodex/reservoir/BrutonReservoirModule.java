@@ -399,7 +399,8 @@ public class BrutonReservoirModule extends ReservoirModule {
 				storageDischargeOut, elevation[0]);
 		outflow[0] = FloatArrayUtils.getInterpolatedValueYWithNoCheck(storageDischargeOut, outflowsOut,
 				storageDischarge[0]);
-		nextInterval[0] = storageDischarge[0] - outflow[0];
+		nextInterval[0] = storageDischarge[0] - 2 * outflow[0];
+		storage[0] = FloatArrayUtils.getInterpolatedValueYWithNoCheck(elevationsOut, storagesOut, elevation[0]);
 
 		float change = 0.00f;
 		for (int i = 0; i < calculatedTimeSeries.size() - 1; i++) {
@@ -421,9 +422,7 @@ public class BrutonReservoirModule extends ReservoirModule {
 			// step.
 			nextInterval[i + 1] = storageDischarge[i + 1] - 2 * outflow[i + 1];
 
-			// storage[i] is read from the elevation of step i+1, so the last entry of storage is
-			// never written and stays 0.
-			storage[i] = FloatArrayUtils.getInterpolatedValueYWithNoCheck(elevationsOut, storagesOut, elevation[i + 1]);
+			storage[i + 1] = FloatArrayUtils.getInterpolatedValueYWithNoCheck(elevationsOut, storagesOut, elevation[i + 1]);
 		}
 		printLevelPool(calculatedTimeSeries, nextInterval);
 
@@ -474,17 +473,17 @@ public class BrutonReservoirModule extends ReservoirModule {
 			float equal_rain = equal_rain0 / 1.5f;
 			rainIntensityArray[0] = equal_rain;
 
-			startIndex = lastIndex - 2;
+			startIndex = lastIndex - 1;
 			endIndex = 2;
 			
 			int indexlMax2 = TimeSeriesUtils.indexOfMaxReliableOrDoubtful(rainfallFspathTs, startIndex, endIndex);
 			indexValue = rainfallFspathTs.getValue(indexlMax2);
 			value = 0.5f * indexValue;
-			correctIndex = lastIndex - 1;
+			correctIndex = lastIndex;
 			
 			equal_rain0 = (rainfallFspathTs.getValue(correctIndex) * timeStepsInHour) + value;
 			equal_rain = equal_rain0 / 1.5f;
-			// The end value goes to lastIndex - 1; entries from lastIndex on stay 0.
+			// The end value goes to lastIndex; entries after lastIndex stay 0.
 			rainIntensityArray[correctIndex] = equal_rain;
 
 			// calculate Rain Intensity for other time steps
@@ -494,9 +493,9 @@ public class BrutonReservoirModule extends ReservoirModule {
 			int startIndex2 = 0;
 			int endIndex2 = 3;
 			int indexLMax = 0;
-			// Inner steps 1 to lastIndex - 2 each take the maximum of a window that starts at the
+			// Inner steps 1 to lastIndex - 1 each take the maximum of a window that starts at the
 			// previous step.
-			for (int i = 1; i < lastIndex - 1; i++) {
+			for (int i = 1; i < lastIndex; i++) {
 				startIndex2 = i - 1;
 				endIndex2 = 3;
 				indexLMax = TimeSeriesUtils.indexOfMaxReliableOrDoubtful(rainfallFspathTs, startIndex2, endIndex2);

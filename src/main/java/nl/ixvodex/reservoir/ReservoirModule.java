@@ -187,7 +187,8 @@ public class ReservoirModule {
         int index = -1;
         for (int i=0; i<outflowFunctions.length; i++) {
             if (outflowFunctions[i].getUserDefinedFunction() != null) {
-                return i;
+                if (method.equalsIgnoreCase("UserDefinedFunction")) return i;
+                continue;
             }
             if (outflowFunctions[i].getOutflow().toString().equalsIgnoreCase(method)) {
                 index = i;

@@ -62,6 +62,15 @@ class ReservoirModuleTest {
     }
 
     @Test
+    void levelPoolStepStartsFromTwoStorageOverDtMinusOutflow() throws Exception {
+        ReservoirModule.main(new String[]{root.toString(), "bruton.xml"});
+
+        // 2S/dt - O at 101.5 is 83.33 - 6.26 = 77.07; with the inflows 77.08 = 2S/dt + O lies
+        // 0.632 of the way from 101 (55.56) to 101.5 (89.60)
+        assertEquals("2020-01-01 01:00:00\t3.9598758\t101.31607\t0.0058760205", output().get(3));
+    }
+
+    @Test
     void holbeamInflowIsScaledExtendedAndRouted() throws Exception {
         ReservoirModule.main(new String[]{root.toString(), "holbeam.xml"});
 

@@ -227,6 +227,7 @@ public class ReservoirModule implements ModuleAdapterRunnable
 
 	private void prepareInput(String inflowFunction)
 	{
+		this.inflowFunction = inflowFunction;
 
 		// Only holbeamInflow and brutonInflow build the elevation-storage table.
 		if (inflowFunction.equalsIgnoreCase("holbeamInflow"))
@@ -341,11 +342,11 @@ public class ReservoirModule implements ModuleAdapterRunnable
 		File inputDir = new File(inputDirText);
 
 		File[] files = inputDir.listFiles();
-		if (files != null)
+		if (files != null && files.length > 0)
 		{
 			// Only the first entry returned by listFiles is read. File.listFiles guarantees no
-			// order, so the import directory should hold just this input file. An empty directory
-			// throws here, and null means the path is not a directory.
+			// order, so the import directory should hold just this input file. An empty directory,
+			// or a path that is not a directory, is reported as a missing input file.
 			File dataInputFile = files[0];
 
 			TimeSeriesArrays readSeries = new TimeSeriesArrays(PiTimeSeriesHeader.class, 0);
@@ -581,7 +582,10 @@ public class ReservoirModule implements ModuleAdapterRunnable
 		{
 			if (outflowFunctions[i].getUserDefinedFunction() != null)
 			{
-				return i;
+				if (method.equalsIgnoreCase("UserDefinedFunction"))
+				{
+					return i;
+				}
 			}
 			else
 			{
@@ -1238,9 +1242,9 @@ public class ReservoirModule implements ModuleAdapterRunnable
 				if (!arrayInitialized)
 				{
 					// RESET THE VALUES!;
-					outflow[i - 1] = qLow + (((qUpper - qLower) / (hUpper - hLower)) * (hT - h0));
+					outflow[i - 1] = (hUpper == hLower) ? qLow : qLow + (((qUpper - qLower) / (hUpper - hLower)) * (hT - h0));
 					storage[i - 1] = FloatArrayUtils.getInterpolatedValueY(elevationsOut, storagesOut, h0);
-					storageDischarge[i - 1] = FloatArrayUtils.getInterpolatedValueY(elevationsOut, storagesOut, h0);
+					storageDischarge[i - 1] = FloatArrayUtils.getInterpolatedValueY(elevationsOut, storageDischargeOut, h0);
 					elevation[i - 1] = hT;
 					arrayInitialized = true;
 				}
@@ -1309,7 +1313,8 @@ public class ReservoirModule implements ModuleAdapterRunnable
 		// the table at that value.
 		storageDischarge[0] = FloatArrayUtils.getInterpolatedValueY(elevationsOut, storageDischargeOut, elevation[0]);
 		outflow[0] = FloatArrayUtils.getInterpolatedValueY(storageDischargeOut, outflowsOut, storageDischarge[0]);
-		levelPoolK[0] = storageDischarge[0] - outflow[0];
+		levelPoolK[0] = storageDischarge[0] - 2 * outflow[0];
+		storage[0] = FloatArrayUtils.getInterpolatedValueY(elevationsOut, storagesOut, elevation[0]);
 		float searchValue = 0;
 
 		for (int i = 0; i < inflows.size() - 1; i++)
@@ -1328,7 +1333,7 @@ public class ReservoirModule implements ModuleAdapterRunnable
 			outflow[i + 1] = FloatArrayUtils.getInterpolatedValueY(storageDischargeOut, outflowsOut, searchValue);
 			elevation[i + 1] = FloatArrayUtils.getInterpolatedValueY(storageDischargeOut, elevationsOut, searchValue);
 			levelPoolK[i + 1] = storageDischarge[i + 1] - 2 * outflow[i + 1];
-			storage[i] = FloatArrayUtils.getInterpolatedValueY(elevationsOut, storagesOut, elevation[i + 1]);
+			storage[i + 1] = FloatArrayUtils.getInterpolatedValueY(elevationsOut, storagesOut, elevation[i + 1]);
 		}
 
 		printLevelPool(inflows, levelPoolK);
@@ -1683,11 +1688,11 @@ public class ReservoirModule implements ModuleAdapterRunnable
 		// P = 2 and a window maximum of 3 give (8 + 1.5) / 1.5 ≈ 6.33.
 		rainIntensity[0] = (timeStepsInHour * PTimeSerie.getValue(0) + 0.5f * maxValue) / 1.5f;
 
-		maxValueIndex = TimeSeriesUtils.indexOfMaxReliableOrDoubtful(PTimeSerie, lastIndex - 2, 2);
+		maxValueIndex = TimeSeriesUtils.indexOfMaxReliableOrDoubtful(PTimeSerie, lastIndex - 1, 2);
 		maxValue = PTimeSerie.getValue(maxValueIndex);
-		rainIntensity[lastIndex - 1] = (timeStepsInHour * PTimeSerie.getValue(lastIndex - 1) + 0.5f * maxValue) / 1.5f;
+		rainIntensity[lastIndex] = (timeStepsInHour * PTimeSerie.getValue(lastIndex) + 0.5f * maxValue) / 1.5f;
 
-		for (int i = 1; i < lastIndex - 1; i++)
+		for (int i = 1; i < lastIndex; i++)
 		{
 			// Interior steps take the maximum over the three values i-1..i+1. The edges at line
 			// 1562 and line 1566 use two-value windows.
