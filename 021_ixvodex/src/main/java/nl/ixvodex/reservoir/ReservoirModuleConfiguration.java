@@ -3,6 +3,7 @@ package nl.ixvodex.reservoir;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 
 import nl.ixvodex.fews.adapter.AdapterException;
 import nl.ixvodex.fews.castor.CommonAdapterGeneralComplexType;
@@ -51,9 +52,11 @@ public class ReservoirModuleConfiguration {
     private void unmarshal( File configurationFile ) throws AdapterException {
         // Never taken from the constructor, which rejects a null file first.
         if( configurationFile == null ) return;
+        BufferedReader reader = null;
         try {
             Unmarshaller unmarshaller = new Unmarshaller(ReservoirModelComplexType.class);
-            InputSource is = new InputSource(new BufferedReader(new FileReader(configurationFile)));
+            reader = new BufferedReader(new FileReader(configurationFile));
+            InputSource is = new InputSource(reader);
             // The system id lets the parser resolve relative references and report locations
             // against this file's path.
             is.setSystemId(configurationFile.toString());
@@ -69,6 +72,14 @@ public class ReservoirModuleConfiguration {
             elevationInterval = reservoirType.getElevationInterval();
         } catch( Exception e ) {
             throw new AdapterException(e.getMessage(), e);
+        } finally {
+            if( reader != null ) {
+                try {
+                    reader.close();
+                } catch( IOException ignored ) {
+                    // nothing more to release
+                }
+            }
         }
     }
 
