@@ -149,7 +149,7 @@ public class ColumnSpaceAnalyser {
             case Types.NULL:
                 return 1;
             case Types.NUMERIC:
-                return -1;
+                return 8;
             case Types.OTHER:
                 return -1;
             case Types.REAL:
@@ -157,7 +157,7 @@ public class ColumnSpaceAnalyser {
             case Types.REF:
                 return -1;
             case Types.SMALLINT:
-                return -1;
+                return 2;
             case Types.STRUCT:
                 return -1;
             case Types.TIME:
