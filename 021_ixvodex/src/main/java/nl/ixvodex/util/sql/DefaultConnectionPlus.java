@@ -127,11 +127,14 @@ public abstract class DefaultConnectionPlus implements ExtendedConnection {
 	}
 
 	public synchronized void close() throws SQLException {
+		if (connection == ClosedConnection.INSTANCE)
+			return;
 		// The counter is decremented before the native close, so it drops even if close throws.
 		modifyNumberOfOpenConnections(-1);
 
-		connection.close();
+		Connection nativeConnection = connection;
 		connection = ClosedConnection.INSTANCE;
+		nativeConnection.close();
 	}
 
 	public void commit() throws SQLException {
