@@ -87,13 +87,12 @@ public class FirebirdExtendedStatement extends DefaultExtendedStatement {
     
     //Optionally rounds the timestamp to whole seconds before passing it to the driver
      public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
-        // With rounding on, the shared tempTimestamp is passed on, so its value changes on the
-        // next call. The error message shows x as a java.sql.Date.
+        // With rounding on, a new rounded Timestamp is passed on, so values bound earlier are not
+        // overwritten; null is passed on as SQL NULL. The error message shows x as a java.sql.Date.
         checkResultSetClosed();
         final Timestamp ts;
-        if (connection.getDataSource().isRoundTimeToSeconds()) {
-            tempTimestamp.setTime(DateUtils.roundTimeToWholeSeconds(x.getTime()));
-            ts = tempTimestamp;
+        if (x != null && connection.getDataSource().isRoundTimeToSeconds()) {
+            ts = new Timestamp(DateUtils.roundTimeToWholeSeconds(x.getTime()));
         } else {
             ts = x;
         }
@@ -101,7 +100,7 @@ public class FirebirdExtendedStatement extends DefaultExtendedStatement {
             getNativePreparedStatement().setTimestamp(parameterIndex, ts);
         } catch (Exception e) {
             throw new SQLException("Error setting timestamp parameter  " + parameterIndex
-                + " with " + new Date(x.getTime()) + ' ' + ExceptionUtils.getMessage(e), e);
+                + " with " + (x == null ? null : new Date(x.getTime())) + ' ' + ExceptionUtils.getMessage(e), e);
         }
     }
 }

@@ -521,12 +521,9 @@ public class DefaultPreparedStatement  implements ExtendedPreparedStatement {
     public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
 
         // round to whole seconds
-        timestamp.setTime(DateUtils.roundTimeToWholeSeconds(x.getTime()));
-
-        // The same buffered Timestamp instance goes to the native statement on every call, and the
-        // next call overwrites its value. This statement is therefore meant for one thread at a
-        // time.
-        Timestamp ts = timestamp;
+        // A new Timestamp instance goes to the native statement on every call, so values bound
+        // earlier are not overwritten. A null value is passed on as SQL NULL.
+        Timestamp ts = x == null ? null : new Timestamp(DateUtils.roundTimeToWholeSeconds(x.getTime()));
         try {
             // Both constructors set a calendar, GMT when none is given. Null only occurs if a
             // subclass clears the protected field, and then the driver's default zone applies.
@@ -541,7 +538,7 @@ public class DefaultPreparedStatement  implements ExtendedPreparedStatement {
         catch(Exception e) {
             // java.sql.Date prints only the date part, so the message shows the day of the value,
             // not its time.
-            SQLException e1 = new SQLException("Error setting timestamp parameter  " + parameterIndex + " with " + new java.sql.Date(x.getTime()));
+            SQLException e1 = new SQLException("Error setting timestamp parameter  " + parameterIndex + " with " + (x == null ? null : new java.sql.Date(x.getTime())));
             e1.initCause(e);
             throw e1;
         }
@@ -648,6 +645,8 @@ public class DefaultPreparedStatement  implements ExtendedPreparedStatement {
             currentResultSet.close();
             currentResultSet = null;
         }
+
+        closed = true;
 
         // The listener receives the key together with the statement; it runs for every close call
         // that reaches this point.
