@@ -53,7 +53,7 @@ public class DefaultStatement implements ExtendedStatement {
         }
 
         // Works on an array snapshot, so statements closed while printing do not disturb the loop.
-        DefaultStatement[] statements = (DefaultStatement[])openStatements.toArray(new DefaultStatement[openStatements.size()]);
+        DefaultStatement[] statements = (DefaultStatement[])openStatements.toArray(new DefaultStatement[0]);
         System.out.println(statements.length + " Statements are open at " + new Date());
 
         int n = Math.min(statements.length, 100);
@@ -271,7 +271,9 @@ public class DefaultStatement implements ExtendedStatement {
         }
         catch(SQLException e) {
             // The message carries the processed SQL after a colon, not the caller's original SQL.
-            throw  new SQLException(e.getMessage() + ":" + newSql);
+            SQLException sqlException = new SQLException(e.getMessage() + ":" + newSql, e.getSQLState(), e.getErrorCode());
+            sqlException.initCause(e);
+            throw sqlException;
         }
     }
 
