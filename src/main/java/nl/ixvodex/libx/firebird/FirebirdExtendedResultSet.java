@@ -470,7 +470,7 @@ public class FirebirdExtendedResultSet extends DefaultExtendedResultSet {
     }
 
     public void updateObject(int columnIndex, Object x) throws SQLException {
-        setColumnValue(NULL, columnIndex, null);
+        setColumnValue(OBJECT, columnIndex, x);
     }
 
     public void updateObject(int columnIndex, Object x, int scale) throws SQLException {

@@ -552,7 +552,7 @@ public class FirebirdResultSetPlus extends DefaultResultSetPlus {
 	}
 
 	public void updateObject(int columnIndex, Object x) throws SQLException {
-		setColumnValue(NULL,columnIndex,null);
+		setColumnValue(OBJECT,columnIndex,x);
 	}
 
 	public void updateObject(int columnIndex, Object x, int scale) throws SQLException {
