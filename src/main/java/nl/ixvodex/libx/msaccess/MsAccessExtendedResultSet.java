@@ -39,6 +39,10 @@ public class MsAccessExtendedResultSet extends DefaultExtendedResultSet {
 	}
 
 	public void updateClobWithString(int columnIndex, String value) throws SQLException {
+		if (value == null) {
+			nativeResultSet.updateNull(columnIndex);
+			return;
+		}
 		// stored as UTF-16LE bytes
 		byte[] bytes;
 		try {

@@ -63,6 +63,10 @@ public class MsAccessResultSetPlus extends DefaultResultSetPlus implements
 	@Override
 	public void updateClobWithString(final String columnName, final String value)
 			throws SQLException {
+		if (value == null) {
+			resultSet.updateNull(columnName);
+			return;
+		}
 		final byte[] bytes;
 		try {
 			// An encoding failure becomes an SQLException that names the column and the value.
@@ -77,6 +81,10 @@ public class MsAccessResultSetPlus extends DefaultResultSetPlus implements
 	@Override
 	public void updateClobWithString(final int columnIndex, final String value)
 			throws SQLException {
+		if (value == null) {
+			resultSet.updateNull(columnIndex);
+			return;
+		}
 		final byte[] bytes;
 		try {
 			bytes = charsetEncoder.encode(CharBuffer.wrap(value)).array();
