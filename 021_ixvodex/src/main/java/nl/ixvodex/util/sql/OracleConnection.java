@@ -140,11 +140,17 @@ class OracleConnection extends DefaultConnectionPlus {
     public void deleteDatabase() throws SQLException {
         // Tables are emptied only over a live connection. The connection reference is cleared in
         // every case.
-        if (isConnected() && !isClosed()) {
-            erase();
-            close();
+        try {
+            if (isConnected() && !isClosed()) {
+                try {
+                    erase();
+                } finally {
+                    close();
+                }
+            }
+        } finally {
+            setConnection(null);
         }
-        setConnection(null);
     }
 
     private void erase() throws SQLException {
@@ -156,7 +162,11 @@ class OracleConnection extends DefaultConnectionPlus {
         for (int i = 0; i < tables.length; i++) {
             final String sql = "DELETE FROM " + tables[i];
             final Statement statement = createStatement();
-            statement.execute(sql);
+            try {
+                statement.execute(sql);
+            } finally {
+                statement.close();
+            }
         }
     }
 
@@ -182,6 +192,6 @@ class OracleConnection extends DefaultConnectionPlus {
 
     @Override
     public String toString() {
-        return getUri();
+        return hostName + ":" + port + ":" + databaseId + ":" + user;
     }
 }
