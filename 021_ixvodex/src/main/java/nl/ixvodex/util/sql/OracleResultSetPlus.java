@@ -3,6 +3,7 @@ package nl.ixvodex.util.sql;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.io.Writer;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -174,22 +175,33 @@ public class OracleResultSetPlus extends DefaultResultSetPlus {
 	@Override
 	public void close() throws SQLException {		
 		// Temporary LOBs are freed before the superclass closes. If a freeTemporary call throws,
-		// the remaining LOBs are not freed and super.close() is not reached.
-		for (final Iterator i = resources.iterator(); i.hasNext();)
-		{
-			final Object resource = i.next();
-			if (resource instanceof CLOB){
-				((CLOB) resource).freeTemporary();
-			}
-			else if (resource instanceof BLOB){
-				((BLOB) resource).freeTemporary();
-			}
-			else { // unknown type of resource
-				// Only CLOB and BLOB objects are ever added to resources.
-				assert false : "Unknown type of resource!! " + resource.getClass();
+		// the remaining LOBs are still freed, super.close() still runs and the first exception is rethrown.
+		SQLException failure = null;
+		try {
+			for (final Iterator i = resources.iterator(); i.hasNext();)
+			{
+				final Object resource = i.next();
+				try {
+					if (resource instanceof CLOB){
+						((CLOB) resource).freeTemporary();
+					}
+					else if (resource instanceof BLOB){
+						((BLOB) resource).freeTemporary();
+					}
+					else { // unknown type of resource
+						// Only CLOB and BLOB objects are ever added to resources.
+						assert false : "Unknown type of resource!! " + resource.getClass();
+					}
+				} catch (SQLException e) {
+					if (failure == null) failure = e;
+				}
 			}
 		}
-		super.close();
+		finally {
+			resources.clear();
+			super.close();
+		}
+		if (failure != null) throw failure;
 	}
 
 	@Override
@@ -241,32 +253,27 @@ public class OracleResultSetPlus extends DefaultResultSetPlus {
 	}
 
 	private String decodeClobAsString(final String description, final Clob clob) throws SQLException {
-		// The CLOB is read through its ASCII stream and decoded with charsetDecoder from the
-		// superclass. That decoder comes from the charset passed in, which is UTF-8 when created
-		// by OracleConnection.
-		final byte[] bytes = new byte[(int)clob.length()];
+		// The CLOB is read through its character stream, so the driver handles the character
+		// conversion.
+		final char[] chars = new char[(int)clob.length()];
 		try {
-			final InputStream aStream = clob.getAsciiStream();
+			final Reader aReader = clob.getCharacterStream();
 			try {
-				// a single read may return fewer bytes than requested
+				// a single read may return fewer characters than requested
 				int offset = 0;
-				while (offset < bytes.length) {
-					int count = aStream.read(bytes, offset, bytes.length - offset);
+				while (offset < chars.length) {
+					int count = aReader.read(chars, offset, chars.length - offset);
 					if (count == -1) break;
 					offset += count;
 				}
 			}
 			finally {
-				aStream.close();
+				aReader.close();
 			}
 		} catch (IOException e) {
 			throw new SQLException("Couldn't read from CLOB, " + description);
 		}
-		try {
-			return charsetDecoder.decode(ByteBuffer.wrap(bytes)).toString();
-		} catch (CharacterCodingException e1) {
-			throw new SQLException("Could not decode CLOB, " + description);
-		}
+		return new String(chars);
 	}
 
 	/**
