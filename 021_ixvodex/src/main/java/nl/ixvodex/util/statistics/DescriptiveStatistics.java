@@ -66,7 +66,7 @@ public class DescriptiveStatistics extends Statistics {
     }
 
     public void setQuartile(int quartile) {
-        if (quartile < 1 && quartile > 4) {
+        if (quartile < 1 || quartile > 4) {
             throw new IllegalArgumentException("Quartile should be within 0 and 4");
         } else {
             this.quartile = quartile;
@@ -252,7 +252,7 @@ public class DescriptiveStatistics extends Statistics {
             Median median = new Median();
             value = (float) median.evaluate(inputValues);
         } else if (statisticsFunction.startsWith("quartile")) {
-            if (quartile < 0 && quartile > 4) {
+            if (quartile < 1 || quartile > 4) {
                 throw new RuntimeException("Quartile should be within 0 and 4. Current value = " + quartile);
             }
             // Quartile 1 gives the 25th percentile, 2 the median and 3 the 75th.
