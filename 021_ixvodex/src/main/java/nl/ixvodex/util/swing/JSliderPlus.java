@@ -161,7 +161,7 @@ public class JSliderPlus extends JSlider {
             if (dictionary.get(key) == null) {
                 markerLabels.put(key, Boolean.FALSE);
                 dictionary.put(key, new JLabel(numberFormat.format(value)));
-            } else {
+            } else if (!markerLabels.containsKey(key)) {
                 markerLabels.put(key, Boolean.TRUE);
             }
             // Setting the table again makes the slider take up the changed labels.

@@ -324,7 +324,7 @@ public class JSliderPlus extends JSlider {
 					label = numberFormat.format(value);
 				((Dictionary<Integer,JLabel>)dic).put(key, new JLabel(label));
 			}
-			else {
+			else if (!markerLabels.containsKey(key)) {
 				markerLabels.put(key, Boolean.TRUE);
 			}
 			// Setting the table again makes the slider pick up the changed dictionary.
