@@ -196,6 +196,12 @@ public class TimeNavigatorToolbar extends JToolBar {
                 JOptionPane.showMessageDialog(parentWindow, e1.getMessage());
             }
             playButtonActionListener.actionPerformed(null);
+            if (isAnimating()) {
+                animationTimer.setDelay(movieFrameDurationMillis);
+                animationTimer.start();
+            } else {
+                stopRecording();
+            }
         }
     };
 
@@ -389,6 +395,7 @@ public class TimeNavigatorToolbar extends JToolBar {
             animationSlider.setMaximum(0);
             animationSlider.setValue(0);
             timeLabel.setText("no times");
+            index = -1;
         } else {
             animationSlider.setMinimum(0);
             animationSlider.setMaximum(times.length - 1);
