@@ -197,7 +197,7 @@ public class TimeSeriesDescriptor implements TimeSeriesHeader
 
 	public String getUnit()
 	{
-		return null;
+		return units;
 	}
 
 	public String getRatingCurveStageUnit()
