@@ -23,9 +23,9 @@ public class TimeSeriesReaderMetadata
         LocationParameter locPar = new LocationParameter(locationId, parameterId);
         locationsParameters.add(locPar);
 
-        // The new index is the map size before the put: the third distinct pair gets 2. This
-        // matches its list position only while the added pairs are distinct.
-        indices.put(locPar, new Integer(indices.size()));
+        // The new index is the pair's list position: the third pair added gets 2. A repeated
+        // pair maps to its latest list position.
+        indices.put(locPar, new Integer(locationsParameters.size() - 1));
     }
 
     /**
@@ -36,7 +36,7 @@ public class TimeSeriesReaderMetadata
         LocationParameter locPar = new LocationParameter(locationId, parameterId, unit);
         locationsParameters.add(locPar);
 
-        indices.put(locPar, new Integer(indices.size()));
+        indices.put(locPar, new Integer(locationsParameters.size() - 1));
     }
 
     public int getLocationParameterCount()

@@ -13,20 +13,19 @@ public class TimeSeriesReaderMetadata {
     private Map indices = new HashMap();
 
     /**
-     * Each pair gets the next free index in the map, which equals its position in the list only
-     * while every pair is added once.
+     * Each pair gets its position in the list; a repeated pair maps to its latest position.
      */
     public void addLocationParameter(String locationId, String parameterId) {
         LocationParameter locPar = new LocationParameter(locationId, parameterId);
         locationsParameters.add(locPar);
-        // The index is taken before the put, so the first pair gets 0, the second 1, and so on.
-        indices.put(locPar, new Integer(indices.size()));
+        // The first pair gets 0, the second 1, and so on.
+        indices.put(locPar, new Integer(locationsParameters.size() - 1));
     }
 
     public void addLocationParameter(String locationId, String parameterId, String unit) {
         LocationParameter locPar = new LocationParameter(locationId, parameterId, unit);
         locationsParameters.add(locPar);
-        indices.put(locPar, new Integer(indices.size()));
+        indices.put(locPar, new Integer(locationsParameters.size() - 1));
 
     }
 
