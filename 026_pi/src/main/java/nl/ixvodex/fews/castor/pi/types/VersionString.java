@@ -150,6 +150,10 @@ public class VersionString implements Serializable {
         return (this.stringValue);
     }
 
+    private Object readResolve() {
+        return valueOf(this.stringValue);
+    }
+
     /**
      * Lookup is exact and case-sensitive with no trimming, so " 1.3" or "1.03" is rejected. Null
      * and unknown strings both throw IllegalArgumentException; null gives the message "'null' is
