@@ -532,6 +532,7 @@ public final class BaseBuildUtils {
                 File pendingDir = file.getParentFile();
                 File deletingFile = new File(pendingDir, localBaseBuildDir.getName() + ".deleting");
                 File deleteDir = new File(pendingDir, localBaseBuildDir.getName());
+                boolean deletingFileOwned = false;
                 try {
                     // Creating the ".deleting" file acts as a lock between processes sharing the
                     // repository. When it already exists this returns, which also skips every
@@ -541,6 +542,7 @@ public final class BaseBuildUtils {
                         log.debug("Pending deletion picked up by some one else {}", deletingFile);
                         return;
                     }
+                    deletingFileOwned = true;
                     // The build is moved into pendingDeletions before being deleted, so a
                     // half-deleted tree never sits under its build name in the repository. The
                     // ".pending" marker is removed only after the move.
@@ -551,8 +553,8 @@ public final class BaseBuildUtils {
                     // race condition is very possible
                     log.error(e.getMessage());
                 } finally {
-                    // delete the ".deleting" file unless the moved directory is still there
-                    if (!deleteDir.exists()) {
+                    // delete our own ".deleting" file unless the moved directory is still there
+                    if (deletingFileOwned && !deleteDir.exists()) {
                         ExceptionUtils.logOnError(() -> FileUtils.deleteIfExists(deletingFile));
                     }
                 }

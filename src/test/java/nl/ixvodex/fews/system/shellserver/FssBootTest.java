@@ -20,6 +20,7 @@ import java.util.jar.Manifest;
 import nl.ixvodex.fews.castor.SingleTaskComplexType;
 import nl.ixvodex.fews.castor.TaskPropertiesComplexType;
 import nl.ixvodex.fews.castor.TaskSelectionComplexType;
+import nl.ixvodex.fews.common.basebuilds.BaseBuildUtils;
 import nl.ixvodex.fews.common.configupload.ConfigRevisionFromZipLoader;
 import nl.ixvodex.fews.common.configupload.DatabaseRevisionManager;
 import nl.ixvodex.fews.common.sql.FewsSqlUtils;
@@ -48,6 +49,18 @@ class FssBootTest {
     private static final String CLASS_PATH = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
     @TempDir
     Path dir;
+
+    /** The shell's boot deletes pending base builds; one whose ".deleting" lock another process holds keeps that lock. */
+    @Test
+    void aPendingDeletionLockedByAnotherProcessKeepsItsLock() throws Exception {
+        Path repo = Files.createDirectories(dir.resolve("repo").resolve("fews-stable-202302-1-bin")).getParent();
+        Path pending = Files.createDirectories(repo.resolve("pendingDeletions"));
+        Files.createFile(pending.resolve("fews-stable-202302-1-bin.pending")).toFile().setLastModified(System.currentTimeMillis() - 120_000);
+        Path lock = Files.createFile(pending.resolve("fews-stable-202302-1-bin.deleting"));
+        BaseBuildUtils.deletePendingDeletions(repo.toFile());
+        assertTrue(Files.exists(lock));
+        assertTrue(Files.exists(repo.resolve("fews-stable-202302-1-bin")));
+    }
 
     @Test
     void theLauncherBootsTheShellWhichRestartsPatchedAndRunsTheTask() throws Exception {

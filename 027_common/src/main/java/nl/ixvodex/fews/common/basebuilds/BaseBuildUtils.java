@@ -575,6 +575,7 @@ public final class BaseBuildUtils {
 				File pendingDeletionDir = pendingDeletion.getParentFile();
 				File tempBuildRepoDir = new File(pendingDeletionDir, originalBuildRepoDir.getName());
 				File deleteMarkerFile = new File(pendingDeletionDir, originalBuildRepoDir.getName() + ".deleting");
+				boolean markerOwned = false;
 				try {
 					// Creating the .deleting marker acts as a lock between processes. When it
 					// already exists, this returns true at once and the remaining pending marks
@@ -583,6 +584,7 @@ public final class BaseBuildUtils {
 						log.debug("Pending deletion picked up by some one else %s", deleteMarkerFile);
 						return true;
 					}
+					markerOwned = true;
 					// The build is moved into pendingDeletions first, so it leaves the repository
 					// in one step even if the recursive delete fails halfway.
 					FileUtils.move(originalBuildRepoDir, tempBuildRepoDir, ATOMIC_MOVE);
@@ -598,7 +600,7 @@ public final class BaseBuildUtils {
 				} finally {
 					// The marker is kept while the moved dir still exists. This lets
 					// retryStillInProgressDeletions find it.
-					if(!tempBuildRepoDir.exists()) {
+					if(markerOwned && !tempBuildRepoDir.exists()) {
 						logOnError(() -> FileUtils.deleteIfExists(deleteMarkerFile));
 					}
 				}
