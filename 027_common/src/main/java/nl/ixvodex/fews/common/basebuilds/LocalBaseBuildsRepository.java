@@ -219,7 +219,7 @@ public final class LocalBaseBuildsRepository {
             return SystemUtils.IS_LINUX;
         if (path.startsWith("windows/"))
             return SystemUtils.IS_MS_WINDOWS;
-        if (path.equals("spelling/"))
+        if (path.startsWith("spelling/"))
             return true;
         return false;
     }
