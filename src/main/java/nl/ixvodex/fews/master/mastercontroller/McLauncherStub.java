@@ -163,6 +163,7 @@ public final class McLauncherStub {
                 if (!removed[i]) {
                     exitCode = startOrKill(binDir, fewsMcHomeDir, mcDirs[i], false, isFirstLaunch, lastModified, second, lastChecked, i);
                     if (exitCode == SHUTDOWN_LAUNCHER || exitCode == RESTART_CONTAINER) {
+                        removedCount = 0;
                         break;
                     }
                     removed[i] = exitCode == MC_DOWN;

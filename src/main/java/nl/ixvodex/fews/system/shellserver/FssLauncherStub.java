@@ -305,8 +305,10 @@ public final class FssLauncherStub {
         if (!finished[i]) {// in progress
           keepResult = startOrKill(binDir, fssHomeDir, fssIndex, awakenedBy[i], false, firstRun, lastModified, elapsedSeconds, lastChangedAt, i);
           if (keepResult == SHUTDOWN_LAUNCHER && !isInit ||
-                  keepResult == RESTART_CONTAINER)
+                  keepResult == RESTART_CONTAINER) {
+            notFinished = 0;
             break;
+          }
 
           boolean isFinished = keepResult == FSS_DOWN; // fss was stopped gracefully
           finished[i] = isFinished;

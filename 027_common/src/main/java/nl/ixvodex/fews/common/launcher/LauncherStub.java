@@ -192,6 +192,7 @@ public final class LauncherStub {
                 runResult = startOrKill(binDir, homeDir, serviceIds[i], runningFileName, launcherName, productName, mainClass,
                         false, firstRun, lastSeen, tick, lastLaunchTick, i);
                 if (runResult == SHUTDOWN_LAUNCHER || runResult == RESTART_CONTAINER) {
+                    runningServiceCount = 0;
                     break;
                 }
                 serviceIsDown[i] = runResult == DOWN;
