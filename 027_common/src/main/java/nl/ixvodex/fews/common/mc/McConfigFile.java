@@ -108,7 +108,22 @@ public final class McConfigFile implements ConfigFile {
     }
 
     public <E extends Throwable> void consumeRaw(Consumer<InputStream, E> consumer) throws E, IOException {
-        // Only in-memory data is passed on. For a table-backed file the consumer is never called.
+        // In-memory data is passed on directly. For a table-backed file the content is read
+        // through getRawStream.
+        if (table != null) {
+            InputStream in;
+            try {
+                in = getRawStream();
+            } catch (IOException | RuntimeException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            try (InputStream stream = in) {
+                consumer.accept(stream);
+            }
+            return;
+        }
         if (data != null)
             consumer.accept(new FastByteArrayInputStream(data.getBytes()));
     }
