@@ -32,7 +32,12 @@ public final class McDefs {
 			return null;
 
 		final String fileName = url.getFile();
-		final File file = new File(fileName);
+		File file;
+		try {
+			file = new File(url.toURI());
+		} catch (Exception e) {
+			file = new File(fileName);
+		}
 		if (file.isDirectory())
 			return null;
 
