@@ -36,8 +36,8 @@ public final class ResolveEnvXMLReaderAdapter extends XMLReaderAdapter {
     }
 
     private String propertiesTranslator(String s) {
-        // A two-character tag yields a single '%'.
-        if (s.length() == 2) {
+        // An empty tag ("%%") yields a single '%'.
+        if (s.length() == 0) {
             return "%";
         }
         String value = map.get(s);

@@ -34,7 +34,7 @@ public class ResolveEnvXMLReaderAdapter extends XMLReaderAdapter {
 	 * FEWS_DATABASE_INT_ID resolves only when databaseIntId is not -1.
 	 */
 	private String propertiesTranslator( String name ) throws ParseException {
-		if( name.length() == 2 )
+		if( name.length() == 0 )
 			return "%";
 		if( mcId != null && "FEWS_MC_ID".equals( name ) )
 			return mcId;
