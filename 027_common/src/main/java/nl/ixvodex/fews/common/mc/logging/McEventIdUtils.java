@@ -33,15 +33,15 @@ public final class McEventIdUtils {
 	 */
 	private static String preprocessEventCode(final String eventCode, final Level level) {
 		final String fullEventCode = level + "_" + eventCode;
-		if (fullEventCode.startsWith("TASKRUN.Complete.")) {
+		if (eventCode.startsWith("TASKRUN.Complete.")) {
 			return "TASKRUN.Complete.<workflowId>";
-		} else if (fullEventCode.startsWith("TASKRUN.Terminated.")) {
+		} else if (eventCode.startsWith("TASKRUN.Terminated.")) {
 			return "TASKRUN.Terminated.<workflowId>";
-		} else if (fullEventCode.startsWith("TASKRUN.Failed.")) {
+		} else if (eventCode.startsWith("TASKRUN.Failed.")) {
 			return "TASKRUN.Failed.<workflowId>";
-		} else if (fullEventCode.startsWith("AllTaskRunsCompleted.")) {
+		} else if (eventCode.startsWith("AllTaskRunsCompleted.")) {
 			return "AllTaskRunsCompleted.<workflowId>";
-		} else if (fullEventCode.startsWith("AllTaskRunsDoneWithErrors.")) {
+		} else if (eventCode.startsWith("AllTaskRunsDoneWithErrors.")) {
 			return "AllTaskRunsDoneWithErrors.<workflowId>";
 		} else {
 			return fullEventCode;
