@@ -368,7 +368,7 @@ public final class McEventLogAppender extends AbstractAppender {
 		final String source = getSource();
 		// Console mode returns before the event id lookup and the platform appenders.
 		if (eventLogToConsole) {
-			if (level.isLessSpecificThan(Level.DEBUG)) {
+			if (level.isMoreSpecificThan(Level.DEBUG)) {
 				final String msg = source + ": " + getMessage(logEvent);
 				if (!level.isLessSpecificThan(Level.ERROR)) {
 					System.err.println(msg);
