@@ -22,7 +22,7 @@ public class McWinNTEventLogAppender extends AbstractAppender {
 
     public void setSource(String source) {
         this.source = source;
-        winNTEventLogger = new WinNTEventLogReporter(source);
+        registerEventSource();
     }
 
     /**

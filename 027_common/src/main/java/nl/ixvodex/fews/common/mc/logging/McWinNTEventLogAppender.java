@@ -22,7 +22,7 @@ public final class McWinNTEventLogAppender extends AbstractAppender {
 
 	public void setSource(final String source) {
 		this.source = source;
-		this.winNTEventLogger = new WinNTEventLogReporter(source);
+		registerEventSource();
 	}
 
 	@Override
