@@ -324,5 +324,10 @@ public final class TrustStoreHandler {
 		if (clientKeyStore != null && clientTrustStore != null){
 			TrustStoreHandler.setHttpsSessionProperties(clientKeyStore, clientTrustStore);
 		}
+		if (clientKeyStore != null && clientTrustStore == null){
+			if (clientKeyStore.exists())
+				setClientKeyStoreProperties(clientKeyStore);
+			TrustStoreHandler.initOnlyTrustedHostNames();
+		}
 	}
 }

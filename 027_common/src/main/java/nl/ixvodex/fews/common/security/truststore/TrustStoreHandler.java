@@ -326,5 +326,11 @@ public final class TrustStoreHandler {
         if (keyStoreFile != null && (truststoreCerts != null)) {
             TrustStoreHandler.setHttpsSessionProperties(keyStoreFile, truststoreCerts);
         }
+        if (keyStoreFile != null && (truststoreCerts == null)) {
+            if (keyStoreFile.exists()) {
+                setClientKeyStoreProperties(keyStoreFile);
+            }
+            TrustStoreHandler.initOnlyTrustedHostNames();
+        }
     }
 }
