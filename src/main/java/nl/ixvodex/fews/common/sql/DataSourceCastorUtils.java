@@ -435,10 +435,10 @@ public final class DataSourceCastorUtils {
 		if (!XmlUtils.gotoStartElement(xmlReader, n -> n.equals("dbServerPort") || n.equals("dbInstanceName"), n -> n.equals("databaseServer"))) {
 			return;
 		}
-		// The port stays -1 when dbServerPort is absent or is not an integer.
-		int dbServerPort = -1;
+		// The port stays 0, so the default port is used, when dbServerPort is absent or is not an integer.
+		int dbServerPort = 0;
 		if (xmlReader.getName().getLocalPart().equals("dbServerPort")) {
-			dbServerPort = TextUtils.tryParseInt(xmlReader.getElementText(), -1);
+			dbServerPort = TextUtils.tryParseInt(xmlReader.getElementText(), 0);
 			if (!XmlUtils.gotoStartElement(xmlReader, "dbInstanceName",  "databaseServer")) {
 				return;
 			}

@@ -400,10 +400,10 @@ public final class DataSourceCastorUtils {
 						|| it.equals("dbInstanceName"),
 				it -> it.equals("databaseServer")))
 			return;
-		int dbServerPort = -1;
+		int dbServerPort = 0;
 		if (reader.getName().getLocalPart().equals("dbServerPort")) {
-			// A port that is not a number becomes -1.
-			dbServerPort = TextUtils.tryParseInt(reader.getElementText(), -1);
+			// A port that is not a number becomes 0, so the default port is used.
+			dbServerPort = TextUtils.tryParseInt(reader.getElementText(), 0);
 			if (!XmlUtils.gotoStartElement(reader, "dbInstanceName", "databaseServer"))
 				return;
 		}
@@ -445,10 +445,10 @@ public final class DataSourceCastorUtils {
 		// Bit bullet proof
 		if (url.toLowerCase().contains(";databasename="))
 			return url;
-		// The "//" after "jdbc:sqlserver:" sits at index 15 and 16, so a last slash at index 20 or
+		// The "//" after "jdbc:sqlserver:" sits at index 15 and 16, so a last slash at index 16 or
 		// lower is taken as part of the host prefix and no database name is appended.
 		int slashIndex = url.lastIndexOf('/');
-		if (slashIndex == -1 || slashIndex <= 20)
+		if (slashIndex == -1 || slashIndex <= 16)
 			return url;
 		return url.substring(0, slashIndex) + ";databaseName=" + url.substring(slashIndex + 1);
 	}
