@@ -414,12 +414,12 @@ public final class FewsHttpsProxyDataSource extends VjdbcExtendedDataSource
 	{
 		if (TextUtils.equalsIgnoreCase(applicationName, "Operator Client"))
 		{
-			if (!openIdData.getAssignedRoles().contains(AuthorizationGroups.OC_USER.name()))
+			if (openIdData.getAssignedRoles() == null || !openIdData.getAssignedRoles().contains(AuthorizationGroups.OC_USER.name()))
 				throw new SQLException("Not authorized to use the Operator Client");
 		}
 		else if (TextUtils.equalsIgnoreCase(applicationName, "Config Manager"))
 		{
-			if (!openIdData.getAssignedRoles().contains(AuthorizationGroups.CM_ADMIN.name()) &&
+			if (openIdData.getAssignedRoles() == null || !openIdData.getAssignedRoles().contains(AuthorizationGroups.CM_ADMIN.name()) &&
 				!openIdData.getAssignedRoles().contains(AuthorizationGroups.CM_VIEWER.name()))
 				throw new SQLException("Not authorized to use the Configuration Manager");
 		}

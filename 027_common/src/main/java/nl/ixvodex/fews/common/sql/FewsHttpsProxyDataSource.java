@@ -423,10 +423,10 @@ public final class FewsHttpsProxyDataSource extends VjdbcExtendedDataSource {
     }
 
     private static void validateApplicationRoles(String applicationName, OpenIdData openIdData) throws SQLException {
-        if (TextUtils.equalsIgnoreCase(applicationName, "Operator Client") && !openIdData.getAssignedRoles().contains(AuthorizationGroups.OC_USER.name())) {
+        if (TextUtils.equalsIgnoreCase(applicationName, "Operator Client") && (openIdData.getAssignedRoles() == null || !openIdData.getAssignedRoles().contains(AuthorizationGroups.OC_USER.name()))) {
             throw new SQLException("Not authorized to use the Operator Client");
         }
-        if (TextUtils.equalsIgnoreCase(applicationName, "Config Manager") && !openIdData.getAssignedRoles().contains(AuthorizationGroups.CM_ADMIN.name()) && !openIdData.getAssignedRoles().contains(AuthorizationGroups.CM_VIEWER.name())) {
+        if (TextUtils.equalsIgnoreCase(applicationName, "Config Manager") && (openIdData.getAssignedRoles() == null || !openIdData.getAssignedRoles().contains(AuthorizationGroups.CM_ADMIN.name()) && !openIdData.getAssignedRoles().contains(AuthorizationGroups.CM_VIEWER.name()))) {
             throw new SQLException("Not authorized to use the Configuration Manager");
         }
     }
