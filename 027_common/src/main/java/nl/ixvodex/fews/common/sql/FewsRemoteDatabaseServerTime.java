@@ -63,11 +63,12 @@ public final class FewsRemoteDatabaseServerTime implements ServerTime {
         remoteLastIssuedTime = 0;
         deltaMillis = 0;
         rowExists = false;
+        rowExistsInitialised = false;
     }
 
     /**
-     * Checked once; any outcome, including failure, is cached in rowExistsInitialised and returned
-     * on later calls without querying again.
+     * Checked once until reset(); any outcome, including failure, is cached in rowExistsInitialised
+     * and returned on later calls without querying again.
      */
     private boolean ensureRowExists(final ExtendedConnection connection) throws SQLException {
         if (rowExistsInitialised) return rowExists;
