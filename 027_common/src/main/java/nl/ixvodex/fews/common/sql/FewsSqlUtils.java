@@ -252,10 +252,10 @@ public final class FewsSqlUtils {
         if (tableInfo == null) {
             return columnType;
         }
-        if (tableInfo.getIntegerColumns().get(TextUtils.hashIgnoreCase(tableName), tableName, (s1, s2) -> TextUtils.equalsIgnoreCase(s1, s2)) != null) {
+        if (tableInfo.getIntegerColumns().get(TextUtils.hashIgnoreCase(columnLabel), columnLabel, (s1, s2) -> TextUtils.equalsIgnoreCase(s1, s2)) != null) {
             return Types.INTEGER;
         }
-        if (tableInfo.getBigintColumns().get(TextUtils.hashIgnoreCase(tableName), tableName, (s1, s2) -> TextUtils.equalsIgnoreCase(s1, s2)) != null) {
+        if (tableInfo.getBigintColumns().get(TextUtils.hashIgnoreCase(columnLabel), columnLabel, (s1, s2) -> TextUtils.equalsIgnoreCase(s1, s2)) != null) {
             return Types.BIGINT;
         }
         return columnType;
