@@ -115,7 +115,7 @@ public class FewsTableModificationTimes implements TableModificationTimes {
 			}
 			throw new SQLException("Table " + tableName + " does not exist in sql script");
 		}
-		assert entry.globalRowId != 1;
+		assert entry.globalRowId != -1;
 
 		return connection.tryExecute("UPDATE TableLocalModificationTimes SET WHERE globalRowId=?", (statementObject) -> {
 			final ExtendedPreparedStatement statement = (ExtendedPreparedStatement) statementObject;

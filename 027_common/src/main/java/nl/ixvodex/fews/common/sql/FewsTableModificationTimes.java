@@ -144,7 +144,7 @@ public final class FewsTableModificationTimes implements TableModificationTimes 
                         throw new SQLException("Table " + tableName + " does not exist in sql script");
                     }
                 } else {
-                    assert entry.globalRowId != 1;
+                    assert entry.globalRowId != -1;
                     connection.execute("UPDATE TableLocalModificationTimes SET WHERE globalRowId=?", (p) -> {
                         p.setLong("globalRowId", entry.globalRowId);
                         // When tryExecuteUpdate returns false, the cached row ids are dropped so
@@ -228,8 +228,8 @@ public final class FewsTableModificationTimes implements TableModificationTimes 
                     Savepoint savepoint = connection.getDataSource().getDatabaseType() == DatabaseType.POSTGRESQL ? connection.setSavepoint() : null;
                     try {
                         p.executeUpdate();
-                        connection.commit();
                         if (savepoint != null) connection.releaseSavepoint(savepoint);
+                        connection.commit();
                     } catch (SQLUniqueConstraintViolationException e1) {
                         if (savepoint != null) connection.rollback(savepoint);
                         log.debug("Row for %s added by other thread", x.tableName);
