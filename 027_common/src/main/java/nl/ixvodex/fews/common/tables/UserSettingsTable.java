@@ -229,9 +229,9 @@ public final class UserSettingsTable {
 					isDashBoard = true;
 
 					if (isDashBoard && allLines[i].startsWith("public"))
-						isPublic = allLines[i].split("=")[1];
+						isPublic = allLines[i].split("=", -1)[1];
 					if (isDashBoard && allLines[i].startsWith("name")) {
-						dashboardName = allLines[i].split("=")[1].replace("\r", "");
+						dashboardName = allLines[i].split("=", -1)[1].replace("\r", "");
 					}
 					if (isPublic != null && dashboardName != null) {
 						if (isPublic.contains("true")) {
