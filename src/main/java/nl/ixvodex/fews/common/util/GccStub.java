@@ -216,6 +216,7 @@ public final class GccStub
 	{
 		try(final OutputStream os = OUTPUT_STREAMS.get(fileHandle))
 		{
+			OUTPUT_STREAMS.remove(fileHandle);
 			return 0;
 		}
 		catch (IOError | IOException e)

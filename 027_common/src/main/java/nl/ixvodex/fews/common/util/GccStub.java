@@ -236,7 +236,8 @@ public final class GccStub {
 	private static final AtomicInteger newHandle = new AtomicInteger();
 
 	public static long fopen(final char[] path, final String mode) {
-		try (MonitorOutputStream outputStream = FileUtils.newOutputStream(new File(fromC(path)))) {
+		try {
+			final MonitorOutputStream outputStream = FileUtils.newOutputStream(new File(fromC(path)));
 			// Handles count up from 1; -1 means failure.
 			final int handle = newHandle.incrementAndGet();
 			OUTPUT_STREAMS.extend(handle, outputStream);
@@ -248,6 +249,7 @@ public final class GccStub {
 
 	public static int fclose(long handle) {
 		try (OutputStream unused = OUTPUT_STREAMS.get(handle)) {
+			OUTPUT_STREAMS.remove(handle);
 			return 0;
 		} catch (IOError | IOException ignored) {
 			return -1;
