@@ -116,14 +116,14 @@ class ExportStatusConfiguration {
 
     private TimeThresholds createDefaultTimeThresholds() {
         TimeThresholdComplexType[] defaultTimeThresholdTypes =
-                displayComplexType.getImportStatus().getDefaultTimeThreshold().getTimeThreshold();
+                displayComplexType.getExportStatus().getDefaultTimeThreshold().getTimeThreshold();
         return createTimeThresholds(defaultTimeThresholdTypes);
     }
 
     private Map<String, TimeThresholds> createExtraTimeThresholds() {
         Map<String, TimeThresholds> dataFeedId2TimeThresholds = new HashMap<>();
         ExtraTimeThresholdComplexType[] extraTimeThresholdComplexTypes =
-                displayComplexType.getImportStatus().getExtraTimeThreshold();
+                displayComplexType.getExportStatus().getExtraTimeThreshold();
 
         // One bad entry discards the whole map, so the configuration reads as unavailable instead
         // of partly applied.
