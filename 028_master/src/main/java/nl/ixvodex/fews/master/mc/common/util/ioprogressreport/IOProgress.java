@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.master.mc.common.util.ioprogressreport;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +39,12 @@ public class IOProgress implements Serializable {
 	/**
 	 * Listeners run in registration order, on the thread that logs the amount.
 	 */
-	private final transient List<IOListener> ioListeners = new ArrayList<>();
+	private transient List<IOListener> ioListeners = new ArrayList<>();
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		ioListeners = new ArrayList<>();
+	}
 
 	public IOProgress(String title, LogCondition logCondition) {
 		this(title, logCondition, null);
