@@ -242,11 +242,11 @@ public class PreStfModuleAdapter {
         }
         for (int i = 0; i < xmlSeries.size(); i++) {
 
-            // When the event limit was hit, the period keeps its end and starts MAX_EVENTS steps
-            // earlier, so the most recent data is kept. For example, 450 steps of 15 minutes go
-            // back 112.5 hours.
+            // When the event limit was hit, the period keeps its end and starts MAX_EVENTS - 1 steps
+            // earlier, so the most recent MAX_EVENTS times are kept. For example, 449 steps of 15
+            // minutes go back 112.25 hours.
             if (maxEventsExceded) {
-                long startTime = timeStep.previousTime(period.getEndTime(), MAX_EVENTS);
+                long startTime = timeStep.previousTime(period.getEndTime(), MAX_EVENTS - 1);
                 period = new Period(startTime, period.getEndTime());
 
             }
@@ -283,11 +283,13 @@ public class PreStfModuleAdapter {
 
     private String getParameterIds() {
         final StringBuffer result = new StringBuffer();
-        // One column per input series after the "Date/Time" label, forecast rainfall included.
+        // One column per input series after the "Date/Time" label. Forecast rainfall gets no column
+        // of its own, as in getLocationIds.
         result.append("Date/Time");
         final int size = xmlSeries.size();
         for (int i = 0; i < size; i++) {
             TimeSeriesArray series = xmlSeries.get(i);
+            if (isForecastRainfall(series.getHeader().getParameterId())) continue;
             result.append(",");
             result.append(series.getHeader().getParameterId());
         }

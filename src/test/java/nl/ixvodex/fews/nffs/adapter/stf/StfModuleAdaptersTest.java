@@ -55,6 +55,22 @@ class StfModuleAdaptersTest {
     }
 
     @Test
+    void preAdapterMergesForecastRainfallIntoOneColumn() throws Exception {
+        Path input = module.resolve("import/input.xml");
+        String rf = "<series><header><type>accumulative</type><locationId>RG1</locationId><parameterId>RF</parameterId>"
+                + "<timeStep unit=\"second\" multiplier=\"900\"/><startDate date=\"2020-01-01\" time=\"00:30:00\"/>"
+                + "<endDate date=\"2020-01-01\" time=\"00:30:00\"/><missVal>-999.0</missVal><units>mm</units></header>"
+                + "<event date=\"2020-01-01\" time=\"00:30:00\" value=\"0.6\" flag=\"0\"/></series></TimeSeries>";
+        Files.writeString(input, Files.readString(input).replace("</TimeSeries>", rf));
+        PreStfModuleAdapter.main(new String[]{root.toString(), "stf_config.xml"});
+
+        List<String> inp = Files.readAllLines(module.resolve("work/stf.inp"));
+        assertEquals("2", inp.get(7));
+        assertEquals("Sensor ID,RG1,G1", inp.get(8));
+        assertEquals("Date/Time,RH,QO", inp.get(9));
+    }
+
+    @Test
     void postAdapterSplitsModelOutputAtTime0() throws Exception {
         for (String name : new String[]{"stf.out", "time0.dat", "stf.log"})
             Files.copy(getClass().getResourceAsStream("/adapters/stf/post/" + name), module.resolve("work").resolve(name));

@@ -226,11 +226,11 @@ public class PreStfModuleAdapter {
 		int indexOfForcastRainFall = -1;
 		
 		for (int i = 0; i < xmlSeries.size(); i++) {
-			// When the event count was capped, every series is cut to the last MAX_EVENTS steps
-			// before the common end. With a 15-minute step, that starts 450 × 15 min = 112.5 hours
-			// before the end.
+			// When the event count was capped, every series is cut to the last MAX_EVENTS time
+			// points up to the common end. With a 15-minute step, that starts 449 × 15 min =
+			// 112.25 hours before the end.
 			if (maxEventsExceded) {
-				long newStart = timeStep.previousTime(period.getEndTime(), MAX_EVENTS);
+				long newStart = timeStep.previousTime(period.getEndTime(), MAX_EVENTS - 1);
 				period = new Period(newStart,period.getEndTime());
 			}
 			TimeSeriesArray array = xmlSeries.get(i).subArray(period);
@@ -279,6 +279,8 @@ public class PreStfModuleAdapter {
 		int n = xmlSeries.size();
 		for (int i = 0; i < n; i++) {
 			TimeSeriesArray tsa = xmlSeries.get(i);
+			if (isForecastRainfall(tsa.getHeader().getParameterId()))
+				continue;
 			parIds.append(",");
 			parIds.append(tsa.getHeader().getParameterId());
 		}
