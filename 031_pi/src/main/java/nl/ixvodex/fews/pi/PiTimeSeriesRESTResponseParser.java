@@ -2,6 +2,7 @@ package nl.ixvodex.fews.pi;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
@@ -74,7 +75,7 @@ public final class PiTimeSeriesRESTResponseParser implements XmlParser<TimeSerie
 						log("Start parsing Text block");
 						try (final InputStream stream = new XmlStreamReaderWrapper(reader);
 								final AutoCloseableXMLStreamReader inner = new AutoCloseableXMLStreamReader((
-										factory.createXMLStreamReader(stream, "ISO-8859-1")), stream))
+										factory.createXMLStreamReader(stream, "UTF-8")), stream))
 						{
 							parser.parse(inner, sourceName, handler);
 						}
@@ -91,7 +92,7 @@ public final class PiTimeSeriesRESTResponseParser implements XmlParser<TimeSerie
 						log("Start parsing CDATA block");
 						try (final InputStream stream = new XmlStreamReaderWrapper(reader);
 								final AutoCloseableXMLStreamReader inner = new AutoCloseableXMLStreamReader((
-										factory.createXMLStreamReader(stream, "ISO-8859-1")), stream))
+										factory.createXMLStreamReader(stream, "UTF-8")), stream))
 						{
 							parser.parse(inner, sourceName, handler);
 						}
@@ -149,9 +150,9 @@ public final class PiTimeSeriesRESTResponseParser implements XmlParser<TimeSerie
 	}
 
 	/**
-	 * Presents the text of the current CHARACTERS event, and of any CHARACTERS events directly
-	 * following it, as an InputStream. Each char is returned as its own value. The inner reader
-	 * decodes it as ISO-8859-1, where each byte maps to the code point of the same value.
+	 * Presents the text of the current CHARACTERS or CDATA event, and of any CHARACTERS events
+	 * directly following it, as an InputStream. The chars are returned encoded as UTF-8, which
+	 * the inner reader decodes.
 	 */
 	private final class XmlStreamReaderWrapper extends InputStream
 	{
@@ -161,16 +162,47 @@ public final class PiTimeSeriesRESTResponseParser implements XmlParser<TimeSerie
 		private int totalReadCount = 0;
 		private int readCount = 0;
 		private boolean hasNext = true;
+		private byte[] pending = new byte[0];
+		private int pendingIndex = 0;
+		private int lookahead = -2;
 
 		public XmlStreamReaderWrapper(final XMLStreamReader reader)
 		{
-			Arguments.require.notNull(reader).isTrue(reader.isCharacters());
+			Arguments.require.notNull(reader).isTrue(reader.isCharacters()
+					|| reader.getEventType() == XMLStreamConstants.CDATA);
 			this.reader = reader;
 		}
 
 		@Override
 		public int read() throws IOException
 		{
+			if (pendingIndex < pending.length)
+				return pending[pendingIndex++] & 0xFF;
+			final int c = readChar();
+			if (c < 0x80)
+				return c;
+			String text = String.valueOf((char) c);
+			if (Character.isHighSurrogate((char) c))
+			{
+				final int low = readChar();
+				if (low >= 0 && Character.isLowSurrogate((char) low))
+					text = new String(new char[] { (char) c, (char) low });
+				else
+					lookahead = low;
+			}
+			pending = text.getBytes(StandardCharsets.UTF_8);
+			pendingIndex = 1;
+			return pending[0] & 0xFF;
+		}
+
+		private int readChar() throws IOException
+		{
+			if (lookahead != -2)
+			{
+				final int c = lookahead;
+				lookahead = -2;
+				return c;
+			}
 			// bufferIndex -1 means nothing has been loaded yet. A refill is also needed once every
 			// char of the last chunk has been returned.
 			if (bufferIndex == -1 || bufferIndex >= readCount)
