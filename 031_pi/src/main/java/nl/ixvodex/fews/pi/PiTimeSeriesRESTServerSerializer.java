@@ -89,6 +89,7 @@ public final class PiTimeSeriesRESTServerSerializer implements ServerSerializer<
             writeMessagesToDirectory = DebugUtils.getTimeStampSubFolder(writeMessagesToDirectory, debugFolderDatePattern, System.currentTimeMillis(), timeSeriesContent.getDefaultTimeZone());
         }
 
+        Exception lastException = null;
         for (final URL url : urls)
         {
             if (null == url) continue; // skip null from backup urls
@@ -108,6 +109,8 @@ public final class PiTimeSeriesRESTServerSerializer implements ServerSerializer<
                 catch (final Exception e)
                 {
                     // An error has occurred.  Try the backups.
+                    log.warn(String.format("Could not write request to URL %s.", url), e);
+                    lastException = e;
                     continue;
                 }
                 checkResponse(connection);
@@ -115,7 +118,7 @@ public final class PiTimeSeriesRESTServerSerializer implements ServerSerializer<
             }
         }
         // This is reached only when every URL was null or failed while its body was being written.
-        throw new IOException(String.format("Could not connect to URL %s or backup URLS %s.", urls.get(0), Arrays.toString(backupURls)));
+        throw new IOException(String.format("Could not connect to URL %s or backup URLS %s.", urls.get(0), Arrays.toString(backupURls)), lastException);
     }
 
     private String encodeContent(TimeSeriesContent timeSeriesContent) throws IOException
