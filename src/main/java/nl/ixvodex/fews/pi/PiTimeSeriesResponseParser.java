@@ -2,6 +2,8 @@ package nl.ixvodex.fews.pi;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
@@ -61,7 +63,7 @@ public class PiTimeSeriesResponseParser implements XmlParser<TimeSeriesContentHa
                 case XMLStreamConstants.CHARACTERS:
                     if (inReturn && inResponse) {
                         log("Start parsing Text block");
-                        final XMLStreamReader textReader = XmlUtils.createStreamReader(new XmlStreamReaderWrapper(reader), systemId);
+                        final XMLStreamReader textReader = XmlUtils.createStreamReader(new InputStreamReader(new XmlStreamReaderWrapper(reader), StandardCharsets.UTF_8), systemId);
                         parser.parse(textReader, systemId, handler);
                         log("Finished parsing Text block");
                         // Cleared so that later text events in the same response are not parsed a
@@ -73,7 +75,7 @@ public class PiTimeSeriesResponseParser implements XmlParser<TimeSeriesContentHa
                     // CDATA needs only the response element, not the return element.
                     if (inResponse) {
                         log("Start parsing CDATA block");
-                        final XMLStreamReader textReader = XmlUtils.createStreamReader(new XmlStreamReaderWrapper(reader), systemId);
+                        final XMLStreamReader textReader = XmlUtils.createStreamReader(new InputStreamReader(new XmlStreamReaderWrapper(reader), StandardCharsets.UTF_8), systemId);
                         parser.parse(textReader, systemId, handler);
                         log("Finished parsing CDATA block");
                         inReturn = false;
@@ -129,13 +131,14 @@ public class PiTimeSeriesResponseParser implements XmlParser<TimeSeriesContentHa
 
 
     /**
-     * Exposes the current text event, and any directly following text events, as a stream of
-     * chars. This covers text the reader splits across several CHARACTERS events.
+     * Exposes the current text or CDATA event, and any directly following text events, as a
+     * stream of UTF-8 bytes. This covers text the reader splits across several CHARACTERS events.
      */
     private class XmlStreamReaderWrapper extends InputStream {
         private final XMLStreamReader reader;
 
         private final char[] textBuffer = new char[1024];
+        private byte[] byteBuffer = new byte[0];
         private int bufferIndex = -1;
         private int totalReadCount = 0;
         private int readCount = 0;
@@ -143,13 +146,13 @@ public class PiTimeSeriesResponseParser implements XmlParser<TimeSeriesContentHa
 
         public XmlStreamReaderWrapper(final XMLStreamReader reader) {
             // The reader must be positioned on a text event when the wrapper is created.
-            Arguments.require.notNull(reader).isTrue(reader.isCharacters());
+            Arguments.require.notNull(reader).isTrue(reader.isCharacters() || reader.getEventType() == XMLStreamConstants.CDATA);
             this.reader = reader;
         }
 
         @Override
         public int read() throws IOException {
-            if (bufferIndex == -1 || bufferIndex >= readCount) {
+            if (bufferIndex == -1 || bufferIndex >= byteBuffer.length) {
                 if (!hasNext) {
                     return -1;
                 }
@@ -157,6 +160,7 @@ public class PiTimeSeriesResponseParser implements XmlParser<TimeSeriesContentHa
                     // Copies up to 1024 chars starting at offset totalReadCount in the current
                     // event. For 2500 chars of text this takes reads of 1024, 1024 and 452.
                     readCount = reader.getTextCharacters(totalReadCount, textBuffer, 0, textBuffer.length);
+                    if (readCount > 1 && Character.isHighSurrogate(textBuffer[readCount - 1])) readCount--;
                     totalReadCount += readCount;
                     if (totalReadCount >= reader.getTextLength()) {
                         // The event that ends the run is consumed here, so the outer loop resumes
@@ -171,9 +175,10 @@ public class PiTimeSeriesResponseParser implements XmlParser<TimeSeriesContentHa
                 } catch (XMLStreamException e) {
                     throw new IOException(e);
                 }
+                byteBuffer = new String(textBuffer, 0, readCount).getBytes(StandardCharsets.UTF_8);
                 bufferIndex = 0;
             }
-            return textBuffer[bufferIndex++];
+            return byteBuffer[bufferIndex++] & 0xFF;
         }
     }
 }

@@ -2,6 +2,7 @@ package nl.ixvodex.fews.pi;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
@@ -72,7 +73,7 @@ public final class PiTimeSeriesResponseParser implements XmlParser<TimeSeriesCon
                     {
                         log("Start parsing CDATA block");
                         try(InputStream inputStream = new XmlStreamReaderWrapper(reader);
-                            AutoCloseableXMLStreamReader xmlStreamReader = new AutoCloseableXMLStreamReader(factory.createXMLStreamReader(inputStream, "ISO-8859-1"), inputStream))
+                            AutoCloseableXMLStreamReader xmlStreamReader = new AutoCloseableXMLStreamReader(factory.createXMLStreamReader(inputStream, "UTF-8"), inputStream))
                         {
                             parser.parse(xmlStreamReader, requestType, timeSeriesContentHandler);
                         }
@@ -87,7 +88,7 @@ public final class PiTimeSeriesResponseParser implements XmlParser<TimeSeriesCon
                     {
                         log("Start parsing Text block");
                         try (InputStream inputStream = new XmlStreamReaderWrapper(reader);
-                             AutoCloseableXMLStreamReader xmlStreamReader = new AutoCloseableXMLStreamReader(factory.createXMLStreamReader(inputStream, "ISO-8859-1"), inputStream))
+                             AutoCloseableXMLStreamReader xmlStreamReader = new AutoCloseableXMLStreamReader(factory.createXMLStreamReader(inputStream, "UTF-8"), inputStream))
                         {
                             parser.parse(xmlStreamReader, requestType, timeSeriesContentHandler);
                         }
@@ -104,13 +105,14 @@ public final class PiTimeSeriesResponseParser implements XmlParser<TimeSeriesCon
     {
         private final XMLStreamReader reader;
         private final char[] textBuffer = new char[1024];
+        private byte[] byteBuffer = new byte[0];
         private int bufferIndex = -1;
         private int totalReadCount = 0;
         private int readCount = 0;
         private boolean hasNext = true;
         public XmlStreamReaderWrapper(XMLStreamReader reader)
         {
-            Arguments.require.notNull(reader).isTrue(reader.isCharacters());
+            Arguments.require.notNull(reader).isTrue(reader.isCharacters() || reader.getEventType() == XMLStreamConstants.CDATA);
             this.reader = reader;
         }
 
@@ -118,8 +120,8 @@ public final class PiTimeSeriesResponseParser implements XmlParser<TimeSeriesCon
         public int read() throws IOException
         {
             // A bufferIndex of -1 means nothing has been read yet. Otherwise the buffer is
-            // refilled once all readCount chars have been returned.
-            if(bufferIndex == -1 || bufferIndex >= readCount)
+            // refilled once all bytes encoded from the last readCount chars have been returned.
+            if(bufferIndex == -1 || bufferIndex >= byteBuffer.length)
             {
                 if (!hasNext) return -1;
                 try
@@ -128,6 +130,7 @@ public final class PiTimeSeriesResponseParser implements XmlParser<TimeSeriesCon
                     // example, a 2500-char event is read as 1024, 1024 and 452 chars, after which
                     // the offset resets for the next event.
                     readCount = reader.getTextCharacters(totalReadCount, textBuffer, 0, textBuffer.length);
+                    if (readCount > 1 && Character.isHighSurrogate(textBuffer[readCount - 1])) readCount--;
                     totalReadCount += readCount;
                     if(totalReadCount >= reader.getTextLength())
                     {
@@ -143,9 +146,10 @@ public final class PiTimeSeriesResponseParser implements XmlParser<TimeSeriesCon
                 {
                     throw new IOException(e);
                 }
+                byteBuffer = new String(textBuffer, 0, readCount).getBytes(StandardCharsets.UTF_8);
                 bufferIndex = 0;
             }
-            return textBuffer[bufferIndex++];
+            return byteBuffer[bufferIndex++] & 0xFF;
         }
     }
 

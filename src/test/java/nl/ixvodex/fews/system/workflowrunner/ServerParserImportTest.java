@@ -147,6 +147,20 @@ class ServerParserImportTest extends WorkflowTestSupport {
         assertEquals(List.of("H.obs H-1002 2.75 2026-01-10 03:00:00.0 2026-01-10 04:00:00.0"), rows, out + requests);
     }
 
+    /** ImportPiServer: PI XML with a station name outside ASCII, in the response's CDATA, is imported. */
+    @Test
+    void piServerParserReadsPiResponseWithAccentedStationName() throws Exception {
+        String pi = "<TimeSeries xmlns=\"http://www.ixvodex.nl/fews/PI\" version=\"1.5\"><timeZone>0.0</timeZone><series><header><type>instantaneous</type>"
+                + "<locationId>H-1002</locationId><parameterId>H.obs</parameterId><timeStep unit=\"second\" multiplier=\"3600\"/>"
+                + "<startDate date=\"2026-01-10\" time=\"03:00:00\"/><endDate date=\"2026-01-10\" time=\"03:00:00\"/><missVal>-999.0</missVal><stationName>Rivi\u00e8re</stationName></header>"
+                + "<event date=\"2026-01-10\" time=\"03:00:00\" value=\"2.5\" flag=\"0\"/></series></TimeSeries>";
+        serve("/pi", "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><ns:getTimeSeriesForFilterResponse xmlns:ns=\"http://fewspiservice.ixvodex.nl\">"
+                + "<return><![CDATA[" + pi + "]]></return></ns:getTimeSeriesForFilterResponse></soap:Body></soap:Envelope>");
+        String out = runOnServer("ImportPiServer");
+        List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportPiServer'");
+        assertEquals(List.of("H.obs H-1002 2.5 2026-01-10 03:00:00.0 2026-01-10 03:00:00.0"), rows, out);
+    }
+
     /** ImportPiRest: one GET of the REST timeseries resource for the period, parameters, locations and the import's filterId property; an error status ends the import, PI XML is imported. */
     @Test
     void piRestServerParserGetsTimeSeriesAndReadsPiXml() throws Exception {
