@@ -53,6 +53,7 @@ public class PiTimeSeriesServerParser implements ServerParser<TimeSeriesContentH
   private boolean useDisplayUnits;
   private PiVersion piVersion;
   private File writeMessagesToDirectory = null;
+  private File writeMessagesBaseDirectory = null;
   private String debugFolderDatePattern = null;
   private String soapAction = "";
   private URL[] backupURls = Clasz.urls.emptyArray();
@@ -91,15 +92,13 @@ public class PiTimeSeriesServerParser implements ServerParser<TimeSeriesContentH
     }
 
     if (period == null) {
-      long now = System.currentTimeMillis();
-      period = new Period(now - 3600000L, now);
       throw new Exception("No time period defined. Configure this in your import.");
     }
 
     // Request times are formatted in the handler's default time zone, so the offset written in
     // startTime and endTime matches that zone.
     dateFormat.setTimeZone(contentHandler.getDefaultTimeZone());
-    writeMessagesToDirectory = DebugUtils.getTimeStampSubFolder(writeMessagesToDirectory, debugFolderDatePattern, System.currentTimeMillis(), dateFormat.getTimeZone());
+    writeMessagesToDirectory = DebugUtils.getTimeStampSubFolder(writeMessagesBaseDirectory, debugFolderDatePattern, System.currentTimeMillis(), dateFormat.getTimeZone());
 
     // This replaces the JVM-wide default authenticator, so the credentials apply to every
     // connection in the process that asks for authentication, not only to this one.
@@ -114,6 +113,8 @@ public class PiTimeSeriesServerParser implements ServerParser<TimeSeriesContentH
     // URL; any other non-200 code throws without trying further URLs. The loop ends with url null
     // only when every URL has been used up.
     URL url = serverURL;
+    nextBackupUrlIndex = -1;
+    Exception lastException = null;
     url_loop:
     while (url != null) {
       HttpURLConnection httpUrlConnection = getHttpURLConnection(url);
@@ -122,6 +123,8 @@ public class PiTimeSeriesServerParser implements ServerParser<TimeSeriesContentH
         try {
           writeGetTimeSeriesForFilterRequest(httpUrlConnection);
         } catch (Exception e) {
+          log.warn("Sending request to " + url + " failed: " + e.getMessage(), e);
+          lastException = e;
           url = getNextBackupUrl();
           continue url_loop;
         }
@@ -143,7 +146,7 @@ public class PiTimeSeriesServerParser implements ServerParser<TimeSeriesContentH
     }
 
     if (url == null) {
-      throw new IOException(String.format("Could not connect to URL %s or backup URLS %s.", serverURL.toString(), Arrays.toString(backupURls)));
+      throw new IOException(String.format("Could not connect to URL %s or backup URLS %s.", serverURL.toString(), Arrays.toString(backupURls)), lastException);
     }
   }
 
@@ -167,7 +170,7 @@ public class PiTimeSeriesServerParser implements ServerParser<TimeSeriesContentH
   }
 
   /**
-   * Each backup URL is handed out once per parser instance, in array order. After the last one,
+   * Each backup URL is handed out once per parse call, in array order. After the last one,
    * and always when there are no backups, this returns null.
    */
   private URL getNextBackupUrl() {
@@ -320,6 +323,7 @@ public class PiTimeSeriesServerParser implements ServerParser<TimeSeriesContentH
         if (!writeMessagesToDirectory.mkdirs())
           throw new IllegalArgumentException("Can not create WriterMessagesToDirectory " + writeMessagesToDirectoryName);
       this.writeMessagesToDirectory = writeMessagesToDirectory;
+      this.writeMessagesBaseDirectory = writeMessagesToDirectory;
     }
     debugFolderDatePattern = properties.getString("DebugFolderDatePattern", null);
     soapAction = properties.getString("SOAPAction", "");

@@ -60,12 +60,13 @@ public final class PiTimeSeriesServerParser
     private boolean useDisplayUnits;
     private PiVersion piVersion;
     private File writeMessagesToDirectory = null;
+    private File writeMessagesBaseDirectory = null;
     private String debugFolderDatePattern = null;
     private String soapAction = "";
     private URL[] backupURls = Clasz.urls.emptyArray();
     /**
-     * -1 means no backup has been handed out yet. It is never reset between parse calls, so each
-     * backup URL is returned at most once per instance.
+     * -1 means no backup has been handed out yet. It is reset at the start of each parse call, so
+     * each backup URL is returned at most once per parse call.
      */
     private int nextBackupUrlIndex = -1;
     /**
@@ -99,8 +100,6 @@ public final class PiTimeSeriesServerParser
             throw new Exception("No wanted parameters and locations found. Configure these in the id map of your import.");
         }
         if (period == null) {
-            long now = System.currentTimeMillis();
-            period = new Period(now - 3600 * 1000, now);
             throw new Exception("No time period defined. Configure this in your import.");
         }
 
@@ -108,7 +107,7 @@ public final class PiTimeSeriesServerParser
         // start and end times are also formatted in it.
         dateFormat.setTimeZone(destination.getDefaultTimeZone());
 
-        writeMessagesToDirectory = DebugUtils.getTimeStampSubFolder(writeMessagesToDirectory, debugFolderDatePattern, System.currentTimeMillis(), dateFormat.getTimeZone());
+        writeMessagesToDirectory = DebugUtils.getTimeStampSubFolder(writeMessagesBaseDirectory, debugFolderDatePattern, System.currentTimeMillis(), dateFormat.getTimeZone());
         // Authenticator.setDefault is JVM-wide, so these credentials answer challenges for every
         // HttpURLConnection in the process until they are replaced. A null password becomes an
         // empty char array.
@@ -119,6 +118,8 @@ public final class PiTimeSeriesServerParser
         });
 
         URL originalUrl = url;
+        nextBackupUrlIndex = -1;
+        Exception lastException = null;
         // The loop ends with break after one handled response, or with url == null once the
         // backups are used up. So url == null after the loop means every URL failed.
         while (url != null) {
@@ -128,6 +129,8 @@ public final class PiTimeSeriesServerParser
                     log("Start sending request to pi server");
                     writeGetTimeSeriesForFilterRequest(httpURLConnection);
                 } catch (Exception e) {
+                    log.warn("Sending request to " + url + " failed: " + e.getMessage(), e);
+                    lastException = e;
                     url = getNextBackupUrl();
                     continue;
                 }
@@ -147,7 +150,7 @@ public final class PiTimeSeriesServerParser
             break;
         }
         if (url == null) {
-            throw new IOException(String.format("Could not connect to URL %s or backup URLS %s.", originalUrl, Arrays.toString(backupURls)));
+            throw new IOException(String.format("Could not connect to URL %s or backup URLS %s.", originalUrl, Arrays.toString(backupURls)), lastException);
         }
     }
 
@@ -295,6 +298,7 @@ public final class PiTimeSeriesServerParser
             	throw new IllegalArgumentException("Can not create WriterMessagesToDirectory " + writeMessagesToDirectory);
             }
             this.writeMessagesToDirectory = f;
+            this.writeMessagesBaseDirectory = f;
         }
         debugFolderDatePattern = properties.getString("DebugFolderDatePattern", null);
         soapAction = properties.getString("SOAPAction", "");
