@@ -41,6 +41,7 @@ public final class PiTimeSeriesServerSerializer
     private PiVersion piVersion;
     private File writeMessagesToDirectory = null;
     private String debugFolderDatePattern = null;
+    private File debugMessagesFolder = null;
     private String soapAction = "";
 
     private URL[] backupURls = Clasz.urls.emptyArray();
@@ -60,7 +61,7 @@ public final class PiTimeSeriesServerSerializer
         if (url == null) { throw new IllegalArgumentException("url == null"); }
 
         dateFormat.setTimeZone(content.getDefaultTimeZone());
-        writeMessagesToDirectory = DebugUtils.getTimeStampSubFolder(writeMessagesToDirectory, debugFolderDatePattern, System.currentTimeMillis(), dateFormat.getTimeZone());
+        debugMessagesFolder = DebugUtils.getTimeStampSubFolder(writeMessagesToDirectory, debugFolderDatePattern, System.currentTimeMillis(), dateFormat.getTimeZone());
         Authenticator.setDefault(new Authenticator() {
             protected PasswordAuthentication getPasswordAuthentication() {
                 return new PasswordAuthentication(username, password == null ? Clasz.chars.emptyArray() : password.toCharArray());
@@ -120,9 +121,9 @@ public final class PiTimeSeriesServerSerializer
         httpURLConnection.setRequestProperty("Content-type", "text/xml;charset=UTF-8");
         OutputStream outputStream = httpURLConnection.getOutputStream();
 
-        if (writeMessagesToDirectory != null) {
+        if (debugMessagesFolder != null) {
             String fileName = System.currentTimeMillis() + "_putTimeSeriesForFilterRequest.xml";
-            outputStream = DebugUtils.getDebugOutputStream(outputStream, new File(writeMessagesToDirectory, fileName));
+            outputStream = DebugUtils.getDebugOutputStream(outputStream, new File(debugMessagesFolder, fileName));
         }
 
         // close is a no-op, so closing xmlWriter at the end of its try block cannot close the
