@@ -778,7 +778,7 @@ public final class Config implements MemorySizeProvider{
                 Geometry gridGeometry = hashedLocation.getGridGeometry(time);
                 if (gridGeometry instanceof PolygonGeometry) {
                     PolygonGeometry polygonGeometry = (PolygonGeometry) gridGeometry;
-                    int index = hashedPolygons.size();
+                    int index = polygonGeometry.size();
                     for (int i = 0; i < index; i++) {
                         GeoMultiPoint poly = polygonGeometry.getPolygon(i, null);
                         if (poly != null && hashedPolygons.put(poly, poly) == null) {
@@ -811,7 +811,7 @@ public final class Config implements MemorySizeProvider{
                     packFile = FileUtils.getFileWithOtherExtension(configFile, "tmp");
                     FileUtils.deleteIfExists(packFile);
                     DBaseUtils.copy(configFile, packFile, null, null);
-                    FileUtils.setLastModified(configFile, configFile.lastModified());
+                    FileUtils.setLastModified(packFile, configFile.lastModified());
                     // The totals are the sizes before and after packing, for example 10 MB packed
                     // to 6 MB. They are added before the move, so a file whose move fails is still
                     // counted.
