@@ -557,7 +557,7 @@ public final class ModuleConfigQuickScanner implements MemorySizeProvider
 		return new TimeSeriesSets(resultBuilder);
 	}
 
-	private ScanResult getScanResult(final RegionConfig regionConfig, final SegmentWorkflow workflow) throws Exception
+	private synchronized ScanResult getScanResult(final RegionConfig regionConfig, final SegmentWorkflow workflow) throws Exception
 	{
 		validateRegionConfigInstance(regionConfig, workflow); // always validate
 
@@ -1594,6 +1594,7 @@ public final class ModuleConfigQuickScanner implements MemorySizeProvider
 				catch (final IllegalArgumentException e)
 				{
 					log.error("Config.Error: Invalid qualifier id %s in time series set%n%s", qualifierId, reader);
+					continue;
 				}
 			}
 
@@ -1639,7 +1640,6 @@ public final class ModuleConfigQuickScanner implements MemorySizeProvider
 		Parameter[] spectralDomainParametersBuffer = Parameter.clasz.emptyArray();
 		while (TextUtils.equals(reader.getLocalName(), "domainParameterId"))
 		{
-			spectralDomainParametersBuffer = Parameter.clasz.resizeArray(spectralDomainParametersBuffer, spectralDomainParametersBuffer.length + 1);
 			final String parameterDomainId = reader.getElementText();
 			reader.nextTag();
 			final Parameter domainParameter = parameters.get(parameterDomainId);
@@ -1649,6 +1649,7 @@ public final class ModuleConfigQuickScanner implements MemorySizeProvider
 				continue;
 			}
 
+			spectralDomainParametersBuffer = Parameter.clasz.resizeArray(spectralDomainParametersBuffer, spectralDomainParametersBuffer.length + 1);
 			spectralDomainParametersBuffer[spectralDomainParametersBuffer.length - 1] = domainParameter;
 		}
 
@@ -1687,6 +1688,11 @@ public final class ModuleConfigQuickScanner implements MemorySizeProvider
 		{
 			final LocationSet locationSet = locationSets.get(locationSetId.replace("LOOP_LOCATION_ID", Objects.requireNonNull(
 				loopLocations.get(j).getId())));
+			if (locationSet == null)
+			{
+				log.error("Config.Error:Location set with id %s does not exist for loop location %s", locationSetId, loopLocations.get(j).getId());
+				continue;
+			}
 
 			for (int i = 0; i < locationSet.size(); i++)
 				buffer.add(locationSet.get(i));
