@@ -26,7 +26,7 @@ final class TimeSpanParser {
 			if (TextUtils.equals(name, "unit")) unitName = value;
 			else if (TextUtils.equals(name, "multiplier")) multiplier = TextUtils.parseInt(value);
 			else if (TextUtils.equals(name, "divider")) divider = TextUtils.parseInt(value);
-			else throw reader.configError("Unknown attribute %s in time span at %s%n%s", name, reader);
+			else throw reader.configError("Unknown attribute %s in time span at %s", name, reader);
 		}
 
 		if (unitName == null)
