@@ -239,9 +239,7 @@ public class ConfigFiles<D extends Identifiable> {
 					error = true;
 					defaultMap.put(defaultFile.getName(), existing);
 				} else {
-					if (j != i) {
-						defaultFiles[j] = defaultFile;
-					}
+					defaultFiles[j] = defaultFile;
 					j++;
 				}
 			}

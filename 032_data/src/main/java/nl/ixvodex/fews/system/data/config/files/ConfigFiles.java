@@ -186,8 +186,9 @@ public final class ConfigFiles<D extends Type> implements UnmodifiableList<Confi
         }
         set.add(configFile);
 
-        array = ConfigFile.clasz.resizeArray(array, array.length + 1);
-        array[array.length - 1] = configFile;
+        ConfigFile[] grownArray = ConfigFile.clasz.resizeArray(array, array.length + 1);
+        grownArray[grownArray.length - 1] = configFile;
+        array = grownArray;
 
         // Once stored, the pending content is dropped from the file.
         configFile.setUnsavedBytes(null);
@@ -338,7 +339,7 @@ public final class ConfigFiles<D extends Type> implements UnmodifiableList<Confi
 
             // Compacts in place: kept files shift left over dropped ones. For example, 5 files
             // with the 3rd a duplicate leave 4 kept in slots 0 to 3.
-            if (uniqueCount != iAll) newArray[uniqueCount] = file;
+            newArray[uniqueCount] = file;
             uniqueCount++;
         }
 
