@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.data.config.flagConversions;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -99,7 +100,7 @@ public final class FlagConversionsList {
         if (this == o) return true;
         if (o == null) return false;
         if (this.hashCode() != o.hashCode()) return false;
-        return map.values().equals(o.map.values());
+        return new ArrayList<FlagConversions>(map.values()).equals(new ArrayList<FlagConversions>(o.map.values()));
     }
 
     @Override
