@@ -780,12 +780,14 @@ public final class CompactIdMap implements IdMap {
         int locSize = toExternalLocationIds.size();
         for (int locIndex = 0; locIndex < locSize; locIndex++) {
             ExternalId locExternalId = toExternalLocationIds.get(locIndex);
-            ExternalId externalId = ids.add();
-            // The parameter external id is copied first and the location id is set afterwards,
-            // because copyFrom overwrites every field. Location qualifiers are copied last because
-            // they replace parameter qualifiers.
-            if (toExternalParameterIds != null) {
-                toExternalParameterIds.forEach(parExternalId -> {
+            int parSize = toExternalParameterIds != null ? toExternalParameterIds.size() : 1;
+            for (int parIndex = 0; parIndex < parSize; parIndex++) {
+                ExternalId externalId = ids.add();
+                // The parameter external id is copied first and the location id is set afterwards,
+                // because copyFrom overwrites every field. Location qualifiers are copied last because
+                // they replace parameter qualifiers.
+                if (toExternalParameterIds != null) {
+                    ExternalId parExternalId = toExternalParameterIds.get(parIndex);
                     externalId.copyFrom(parExternalId); // parameter
                     externalId.setLocationId(locExternalId.getLocationId());
                     if (locExternalId.getQualifierCount() > 0) {
@@ -794,24 +796,24 @@ public final class CompactIdMap implements IdMap {
                         assert parExternalId.getQualifierCount() == 0;
                         externalId.copyQualifiersFrom(locExternalId);
                     }
-                });
-            } else externalId.copyFrom(locExternalId);
-            // Fields the map did not set are taken from the internal id: qualifiers when none were
-            // mapped, then the ensemble id and member id.
-            if (externalId.getQualifierCount() == 0)
-                IdMapUtils.toOneToOneExternalQualifiers(internalId, externalId);
-            if (externalId.getEnsembleId() == null) externalId.setEnsembleId(internalId.getEnsembleId());
-            if (externalId.getEnsembleMemberId() == null) externalId.setEnsembleMemberId(internalId.getEnsembleMemberId());
+                } else externalId.copyFrom(locExternalId);
+                // Fields the map did not set are taken from the internal id: qualifiers when none were
+                // mapped, then the ensemble id and member id.
+                if (externalId.getQualifierCount() == 0)
+                    IdMapUtils.toOneToOneExternalQualifiers(internalId, externalId);
+                if (externalId.getEnsembleId() == null) externalId.setEnsembleId(internalId.getEnsembleId());
+                if (externalId.getEnsembleMemberId() == null) externalId.setEnsembleMemberId(internalId.getEnsembleMemberId());
 
-            // Qualifier function results replace any qualifiers set above. An empty array, used
-            // for an internal id without qualifiers, leaves the external id with no qualifiers.
-            if (externalQualifiersIds != null) {
-                externalId.clearQualifiers();
-                for (String qualifier : externalQualifiersIds) {
-                    externalId.addQualifierId(qualifier);
-                }
-            } else if (externalId.getQualifierCount() == 1 && TextUtils.equals(externalId.getQualifierId(0), "none"))
-                externalId.clearQualifiers();
+                // Qualifier function results replace any qualifiers set above. An empty array, used
+                // for an internal id without qualifiers, leaves the external id with no qualifiers.
+                if (externalQualifiersIds != null) {
+                    externalId.clearQualifiers();
+                    for (String qualifier : externalQualifiersIds) {
+                        externalId.addQualifierId(qualifier);
+                    }
+                } else if (externalId.getQualifierCount() == 1 && TextUtils.equals(externalId.getQualifierId(0), "none"))
+                    externalId.clearQualifiers();
+            }
 
         }
         if (!ids.isEmpty()) log.debug("%s was mapped to %s by using compact id mapping", internalId, ids);
