@@ -272,7 +272,7 @@ public final class FullIdMap implements IdMap {
 				"internalEnsembleFunction", function.getInternalEnsembleFunction(), configFile, log);
 		TextAttributeFunction internalEnsembleMemberIdFunction = getEnsembleMemberFunction(attributeDefs, relations, configFile, log,
 				function.hasInternalEnsembleMemberIndex(), function.getInternalEnsembleMemberIndex(), function.getInternalEnsembleMemberId(),
-				function.getInternalEnsembleMemberIndexFunction(), function.getExternalEnsembleMemberIdFunction());
+				function.getInternalEnsembleMemberIndexFunction(), function.getInternalEnsembleMemberIdFunction());
 
 		TextAttributeFunction externalLocationIdFunction = createTextFunction(attributeDefs, relations,
 				function.getExternalLocationFunction(), configFile, log);
@@ -840,6 +840,9 @@ public final class FullIdMap implements IdMap {
 				}
 				if (externalId.getQualifierCount() > 4) {
 					map.setExternalQualifier3(externalId.getQualifierId(4));
+				}
+				if (externalId.getQualifierCount() > 5) {
+					map.setExternalQualifier4(externalId.getQualifierId(5));
 				}
 				map.setExternalEnsemble(externalId.getEnsembleId());
 				map.setExternalEnsembleMemberId(externalId.getEnsembleMemberId());
