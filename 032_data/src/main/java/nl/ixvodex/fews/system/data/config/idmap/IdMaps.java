@@ -148,7 +148,7 @@ public final class IdMaps {
         if (o == null) return false;
         if (hashCode() != o.hashCode()) return false;
 
-        if (!map.values().equals(o.map.values())) return false;
+        if (!map.equals(o.map)) return false;
 
         return true;
     }
