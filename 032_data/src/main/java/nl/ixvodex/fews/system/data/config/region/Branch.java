@@ -452,7 +452,8 @@ public final class Branch implements MemorySizeProvider, FastEquals<Branch>
 			this.points, (BranchPoint branchPoint) -> branchPoint.cloneWithNewChainage(
 				unitConversion.convert((float) branchPoint.getChainage())));
 		return new Branch(
-			this.id, this.name, this.startChainage, this.endChainage, newPoints, this.upNode, this.downNode,
+			this.id, this.name, unitConversion.convert((float) this.startChainage),
+			unitConversion.convert((float) this.endChainage), newPoints, this.upNode, this.downNode,
 			this.zone, this.configFile, this.labelAttributeDef);
 	}
 
