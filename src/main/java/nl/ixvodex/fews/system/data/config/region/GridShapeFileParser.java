@@ -164,7 +164,7 @@ public class GridShapeFileParser
 		AttributedShapesResource resource = CastorUtils.getShapesResource(castor.getFile(), geoDatum,
 			Charset.forName("ISO-8859-1"), mapLayerResources, gridsConfigFile);
 		shpFileBelongsToDbfFile = resource != null;
-		if(xDbfFunction == DbaseNumberFunction.NONE && resource == null)
+		if(castor.getGridShapeFileComplexTypeSequence() == null && resource == null)
 		{
 			log.error("Config.Error: When coordinates are not available in dbf file " + locationId
 					+ " the shape file is required\n" + gridsConfigFile + '\n' + dbaseFile);
@@ -192,6 +192,8 @@ public class GridShapeFileParser
 				shapes = null;
 				shpFileBelongsToDbfFile = false;
 				log.error("Error loading shapes from resource" + locationId + " \n" + gridsConfigFile + '\n' + dbaseFile, e);
+				if(castor.getGridShapeFileComplexTypeSequence() == null || isPolygonResource(resource))
+					return null;
 			}
 		}
 		else
@@ -233,7 +235,7 @@ public class GridShapeFileParser
 								+ locationId + '\n' + gridsConfigFile + '\n' + dbaseFile);
 						return null;
 					}
-					else if(xDbfFunction == DbaseNumberFunction.NONE)
+					else if(castor.getGridShapeFileComplexTypeSequence() == null)
 					{
 						log.error("Config.Error: number of rows in dbase file (" + header.getNumRecords()
 								+ ")  should be the same as the number of points in shape file (" + shapes.size() + " for location set "
@@ -295,6 +297,19 @@ public class GridShapeFileParser
 		if(rows != -1) return new QuadrilateralGridGeometry(centroids, rows, cols, labels);
 		else
 			return new PointsGeometry(centroids, labels);
+	}
+
+	/** False when the shape type cannot be read either; the points then come from the dbf. */
+	private static boolean isPolygonResource(AttributedShapesResource resource)
+	{
+		try
+		{
+			return resource.getShapeType() == ShapeType.POLYGON;
+		}
+		catch(Exception e)
+		{
+			return false;
+		}
 	}
 
 	private void generateShapeFile(GeoPoint[] geoPoints)

@@ -171,7 +171,7 @@ public final class GridShapeFileParser {
             try {
                 // When an SLL point resource is combined with an x column in a WGS 1984 datum, the
                 // shapes are not loaded and all coordinates come from the dbase file.
-                if (resource instanceof DataStoreSllFileResource && resource.getShapeType() == ShapeType.POINT && xDbfFunction != DbaseNumberFunction.NONE && (geoDatum == GeoDatum.WGS_1984 || geoDatum == GeoDatum.WGS_1984_RADIANS)) {
+                if (resource instanceof DataStoreSllFileResource && resource.getShapeType() == ShapeType.POINT && castor.getGridShapeFileComplexTypeSequence() != null && (geoDatum == GeoDatum.WGS_1984 || geoDatum == GeoDatum.WGS_1984_RADIANS)) {
                     shapeType = ShapeType.POINT;
                     shapes = null;
                 } else {
@@ -188,6 +188,9 @@ public final class GridShapeFileParser {
                 shapes = null;
                 shpFileBelongsToDbfFile = false;
                 log.error("Error loading shapes from resource" + locationId + " \n" + gridsConfigFile + '\n' + dbaseFile, e);
+                if (castor.getGridShapeFileComplexTypeSequence() == null || isPolygonResource(resource)) {
+                    return null;
+                }
             }
         } else {
             shapeType = ShapeType.POINT;
@@ -228,7 +231,7 @@ public final class GridShapeFileParser {
                         if (shapeType == ShapeType.POLYGON) {
                             log.error("Config.Error: number of rows in dbase file (" + dBaseFileReader.getRows() + ")  should be the same as the number of polygons in shape file (" + shapes.size() + " for location set " + locationId + '\n' + gridsConfigFile + '\n' + dbaseFile);
                             return null;
-                        } else if (xDbfFunction == DbaseNumberFunction.NONE) {
+                        } else if (castor.getGridShapeFileComplexTypeSequence() == null) {
                             log.error("Config.Error: number of rows in dbase file (" + dBaseFileReader.getRows() + ")  should be the same as the number of points in shape file (" + shapes.size() + " for location set " + locationId + '\n' + gridsConfigFile + '\n' + dbaseFile);
                             return null;
                         }
@@ -342,6 +345,15 @@ public final class GridShapeFileParser {
      * with NaN coordinates become empty shapes so that record order stays aligned with the dbase
      * rows.
      */
+    /** False when the shape type cannot be read either; the points then come from the dbase file. */
+    private static boolean isPolygonResource(final AttributedShapesResource resource) {
+        try {
+            return resource.getShapeType() == ShapeType.POLYGON;
+        } catch (final Exception e) {
+            return false;
+        }
+    }
+
     private void generateShapeFile(final double[] xs, final double[] ys) {
 
         if (dbaseFile.getFile() == null) {
