@@ -921,7 +921,7 @@ public final class Grids {
             }
             dBaseFileWriter.writeEndOfFileMark();
         } catch (Exception e) {
-            log.error("Error writing shape file attributes for %s", shapeFileName);
+            throw new Exception(String.format("Error writing shape file attributes for %s", shapeFileName), e);
         }
         // shape file should be in target datum
         final GeoDatum sourceDatum = geometry.getGeoDatum();
