@@ -65,8 +65,7 @@ public final class LevelThresholdValue implements MemorySizeProvider, FastEquals
     @Nullable
     private final CharSequence label;
     /**
-     * This field is not final, because getToolTip(Location, Parameter, long) stores the evaluated
-     * text here.
+     * This field holds the literal tool tip, or the evaluated text on resolved copies.
      */
     @Nullable
     private CharSequence toolTip;
@@ -915,14 +914,12 @@ public final class LevelThresholdValue implements MemorySizeProvider, FastEquals
 
     @Nullable
     public String getToolTip(Location location, Parameter parameter, long timeStamp) {
-        // The first evaluated text is stored in toolTip. Later calls return it whatever location,
-        // parameter or time they pass, and the no-argument getToolTip sees it too.
-        if (this.toolTip != null) return TextUtils.toString(this.toolTip);
+        // A tool tip function is evaluated for the given location, parameter and time on each
+        // call; otherwise the literal tool tip is returned.
         if (!this.toolTipFunction.isNone()) {
-            this.toolTip = toolTipFunction.getText(parameter, location, timeStamp);
-            return TextUtils.toString(this.toolTip);
+            return TextUtils.toString(toolTipFunction.getText(parameter, location, timeStamp));
         }
-        return null;
+        return TextUtils.toString(this.toolTip);
     }
 
     public String toString() {
@@ -1216,15 +1213,15 @@ public final class LevelThresholdValue implements MemorySizeProvider, FastEquals
             } else
                 thresholdValues[i] = levelThresholdValuesForAggregationTimeSpans[i];
 
+            if (this.unitConversion != null) { // e.g. ft -> cm, t/ha -> kg/ha (more user friendly)
+                thresholdValues[i] = this.unitConversion.convert(thresholdValues[i]);
+            }
+
             // The location's z at this time is added to every span; a NaN z is skipped.
             if (!ignoreGeoZ) {
                 double geoZ = location.getGeoPoint(time).getZ();
                 if (!Double.isNaN(geoZ))
                     thresholdValues[i] += (float) geoZ;
-            }
-
-            if (this.unitConversion != null) { // e.g. ft -> cm, t/ha -> kg/ha (more user friendly)
-                thresholdValues[i] = this.unitConversion.convert(thresholdValues[i]);
             }
             
             if (idMapper != null || rating != null)  {
@@ -1317,7 +1314,6 @@ public final class LevelThresholdValue implements MemorySizeProvider, FastEquals
                 MemorySizeUtils.sizeOf(label) +
                 MemorySizeUtils.sizeOf(description) +
                 MemorySizeUtils.sizeOf(comment) +
-                MemorySizeUtils.sizeOf(warningAreas) +
                 MemorySizeUtils.sizeOf(Float.valueOf(value)) +
                 MemorySizeUtils.sizeOf(aggregationTimeSpans) +
                 MemorySizeUtils.sizeOf(levelThresholdValuesForAggregationTimeSpans);
