@@ -142,6 +142,7 @@ public class LocationAttributesDbfFileParser {
             // Array index i lines up with castor.getAttribute(i) in attributeDefs and in both
             // function arrays. Each row appends one value, so several rows for the same location
             // and period give a multi-valued attribute.
+            if (attributeDefs[i] == null) continue;
             List<Object> values = getValues(location, attributeDefs[i], period);
             DbaseTextFunction attributeDbfTextFunction = attributeDbfTextFunctions[i];
             if (attributeDbfTextFunction != null)
@@ -281,6 +282,7 @@ public class LocationAttributesDbfFileParser {
             boolean successful = locationSetAttributeIds.add(attribute.getId());
             if(!successful){
                 res[i] = null;
+                mapLayerFilesValidationError = true;
                 log.error("Config.Error:Attribute " + attribute.getId() + " in location set " +creatorLocationSetId+" is listed twice"+'\n'+locationSetFile);
             }
             else{
@@ -293,6 +295,7 @@ public class LocationAttributesDbfFileParser {
                 }
                 catch (Exception e){
                     res[i] = null;
+                    mapLayerFilesValidationError = true;
                     log.error("Config.Error:Attribute " + attribute.getId() + " in location set " +creatorLocationSetId+" already defined in other location set as attribute of other type"+'\n'+locationSetFile);
                 }
             }

@@ -118,8 +118,8 @@ public final class LocationAttributesDbfFileParser {
         final Set<Location> missingLocations = new HashSet<Location>(locations.values());
         final boolean allowDuplicateLocationIds =
                 !AttributeDef.containsAttributeType(attributeDefs, AttributeDef.Type.TEXT) ||
-                        startDateTimeDbfFunction != DbaseTextFunction.NONE ||
-                        endDateTimeDbfFunction != DbaseTextFunction.NONE;
+                        castor.getStartDateTime() != null ||
+                        castor.getEndDateTime() != null;
 
         // Null when duplicates are allowed; it is only used when allowDuplicateLocationIds is
         // false.
@@ -194,6 +194,7 @@ public final class LocationAttributesDbfFileParser {
 
     private void readRowAttributeValues(final Location location, final Period period) throws IOException {
         for (int i = 0; i < attributeDefs.length; i++) {
+            if (attributeDefs[i] == null) continue;
             final List<Object> values = getValues(location, attributeDefs[i], period);
             final DbaseTextFunction attributeDbfTextFunction = attributeDbfTextFunctions[i];
             final DbaseNumberFunction attributeDbfNumberFunction = attributeDbfNumberFunctions[i];
@@ -379,6 +380,7 @@ public final class LocationAttributesDbfFileParser {
                 // The slot is kept as null so indices still match castor.getRelation(i) and
                 // relatedLocationIdFunctions.
                 res[i] = null;
+                mapLayerFilesValidationError = true;
                 log.error("Config.Error:Relation " + relation.getId() + " in location set " + creatorLocationSetId + " is listed twice" + '\n'
                         + locationSetFile);
             } else {
@@ -397,6 +399,7 @@ public final class LocationAttributesDbfFileParser {
             final boolean successful = locationSetAttributeIds.add(attribute.getId());
             if (!successful) {
                 res[i] = null;
+                mapLayerFilesValidationError = true;
                 log.error("Config.Error:Attribute " + attribute.getId() + " in location set " + creatorLocationSetId + " is listed twice" + '\n'
                         + locationSetFile);
                 continue;
@@ -420,6 +423,7 @@ public final class LocationAttributesDbfFileParser {
                 res[i] = attributeDef;
             } catch (Exception e) {
                 res[i] = null;
+                mapLayerFilesValidationError = true;
                 log.error("Config.Error:Attribute " + attribute.getId() + " in location set " + creatorLocationSetId + " already defined in other location set or parameter as attribute of other type" + '\n'
                         + locationSetFile);
             }
