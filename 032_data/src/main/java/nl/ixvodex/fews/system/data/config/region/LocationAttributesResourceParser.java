@@ -252,6 +252,7 @@ public final class LocationAttributesResourceParser {
 			parseParentId(location);
 
 			GeoMultiPoint geometry = points == null ? null : points.get(rowIndex);
+			rowIndex++;
 			// Only locations in this parser's list are processed. Ids that are unknown, or that
 			// belong to an earlier part of locationEntries, flag a validation error instead.
 			if (location != null && location.getIndex() >= firstIndex) {
@@ -304,7 +305,6 @@ public final class LocationAttributesResourceParser {
 						attributeDbfBooleanFunctions, attributeDbfDateTimeFunctions,
 						attributeDbfTextLastValues, attributeDbfTextLastCompactValues, deduplicator);
 
-				rowIndex++;
 			} else {
 				// The config file is looked up only once and is used only in the warning text. It
 				// is taken from the last entry at or above firstIndex.
@@ -785,7 +785,8 @@ public final class LocationAttributesResourceParser {
 	public static boolean hasAttributeFileLocationsRelations(LocationSetCsvFileComplexType locationSetCsvFile) {
 		for (int i = 0, attributeFileCount = locationSetCsvFile.getAttributeFileCount(); i < attributeFileCount; i++) {
 			// True when any attribute file declares at least one relation.
-			if (locationSetCsvFile.getAttributeFile(i).getAttributesTableSequence().getAttributesTableSequenceChoiceCount() > 0) return true;
+			AttributesTableSequence sequence = locationSetCsvFile.getAttributeFile(i).getAttributesTableSequence();
+			if (sequence != null && sequence.getAttributesTableSequenceChoiceCount() > 0) return true;
 		}
 		return false;
 	}
