@@ -1233,6 +1233,8 @@ public final class LocationUtils {
             locations.remove(location);
             if (location.isConstraintValidForAnyTimeOrAnyModifier(constraint))
                 validLocations.add(location);
+            else
+                invalidLocations.add(location.getIndex());
         });
         validLocations.forEach(location -> locations.add(location.newIndex(locations.size()))); // reassign index
         return invalidLocations;
