@@ -345,6 +345,7 @@ public final class LocationsDBaseParser
 			catch (Exception e)
 			{
 				log.error("Can not load shape file " + creatorLocationSetId + " " + '\n'+ locationSetFile + '\n' + shapeResource, e);
+				mapLayerFilesValidationError = true;
 				return Collections.emptyMap();
 			}
 		}
