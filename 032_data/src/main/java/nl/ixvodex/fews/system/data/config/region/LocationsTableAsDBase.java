@@ -116,8 +116,8 @@ final class LocationsTableAsDBase {
                 } catch (IOException e) {
                     log.error("Failed to create table backup %s %s", backupFile, e);
                 }
-                // The copy is written with GMT, but it is read back with the caller's time zone.
-                return new DBaseFileReader(byteArrayOutputStream.toInputStream(), StandardCharsets.UTF_8, timeZone);
+                // The copy is written with GMT and read back with GMT, like the backup file.
+                return new DBaseFileReader(byteArrayOutputStream.toInputStream(), StandardCharsets.UTF_8, TimeZoneUtils.GMT);
             }
         }
     }
