@@ -221,7 +221,9 @@ public final class MaxThresholdValue implements MemorySizeProvider {
         final float maxThresholdValue = resolveMaxThresholdValue(transformation, ratingCurve, thresholdValueType, location, time, unitConversion,
                 ignoreElevation, parameter);
         final String maxThresholdLabel = resolveMaxThresholdLabel(location, time, parameter);
-        return new MaxThresholdValue(maxThresholdId, maxThresholdValue, NumberAttributeFunction.NONE, actionId, description, maxThresholdLabel, TextAttributeFunction.NONE, timeSpan, maxThreshold, thresholdValueType, null, true);
+        final MaxThresholdValue resolvedValue = new MaxThresholdValue(maxThresholdId, maxThresholdValue, NumberAttributeFunction.NONE, actionId, description, maxThresholdLabel, TextAttributeFunction.NONE, timeSpan, maxThreshold, thresholdValueType, null, true);
+        resolvedValue.setVisible(visible);
+        return resolvedValue;
     }
 
     /**
