@@ -198,7 +198,7 @@ public final class Node implements MemorySizeProvider, None {
                 MemorySizeUtils.sizeOf(displayId) +
                 MemorySizeUtils.sizeOf(plotId);
 
-        MemorySizeUtils.getShallowSizeOf(visibleModifiers);
+        l = l + MemorySizeUtils.getShallowSizeOf(visibleModifiers);
         l = l + MemorySizeUtils.sizeOf(attributeModifierLocationConstraint);
         return l;
     }
