@@ -232,10 +232,12 @@ public final class RateThresholdValue implements MemorySizeProvider {
 	@Nullable RateThresholdValue createResolvedRateThresholdValue(final ThresholdValueSet.ThresholdValueType type, final Location location,
 					final long forecastTime, final UnitConversion unitConversion, final Parameter unresolvedValueParameter) {
 		if (type != thresholdValueType) return null;
-		return new RateThresholdValue(rateThresholdId, resolveRateThresholdValue(location, forecastTime, unitConversion, unresolvedValueParameter)
+		final RateThresholdValue resolvedValue = new RateThresholdValue(rateThresholdId, resolveRateThresholdValue(location, forecastTime, unitConversion, unresolvedValueParameter)
 				, NumberAttributeFunction.NONE, upActionId, downActionId
 				, resolveRateThresholdLabel(location, forecastTime, unresolvedValueParameter)
 				, TextAttributeFunction.NONE, description, rainRate, timeSpan, relativePeriod, rateThreshold, type, null, true);
+		resolvedValue.visible = visible;
+		return resolvedValue;
 	}
 
 	private String resolveRateThresholdLabel(final Location location, final long forecastTime, final Parameter unresolvedValueParameter) {
