@@ -138,6 +138,10 @@ public final class RegionConfig implements MemorySizeProvider, IdentityKeyProvid
         if (logEntriesTableLogAppender != null) logEntriesTableLogAppender.clearErrorLogged();
 
         final ElapsedTime elapsedTime = ElapsedTime.start();
+        // The time is taken before any file is read. If global properties change during
+        // unmarshalling, the first isDefault call then compares the values instead of taking
+        // the unchanged-time shortcut.
+        final long globalPropertiesModifiedTime = GlobalProperties.getLastModifiedTime();
         final Grids grids = new Grids();
         grids.load(regionConfigFiles, mapLayerResources);
         final TimeSeriesSetBuilderFactory timeSeriesSetBuilderFactory = new TimeSeriesSetBuilderFactory();
@@ -181,11 +185,6 @@ public final class RegionConfig implements MemorySizeProvider, IdentityKeyProvid
         ExtendedThread deduplicateThread = null;
         //Start unmarshalling of the configuration
         try {
-            // The time is taken before any file is read. If global properties change during
-            // unmarshalling, the first isDefault call then compares the values instead of taking
-            // the unchanged-time shortcut.
-            final long globalPropertiesModifiedTime = GlobalProperties.getLastModifiedTime();
-
             final Properties moduleConfigProperties = createModuleConfigProperties(regionConfigFiles);
 
             // In mirror mode no external tables are passed on, so locations, parameters and
@@ -259,16 +258,15 @@ public final class RegionConfig implements MemorySizeProvider, IdentityKeyProvid
             final RegionConfig regionConfig;
             // Unit conversion, location icon and custom color files are recorded as include files.
             // If one of them is no longer active, isDefault returns false.
-            if (parameters.getDisplayUnitConversions() != null) includeFiles.add(parameters.getDisplayUnitConversions().getConfigFile());
-            if (parameters.getConfigUnitConversions() != null) includeFiles.add(parameters.getConfigUnitConversions().getConfigFile());
             final ConfigFile locationIconsFile = systemConfigFiles.get(SystemConfigType.LOCATION_ICONS);
-            if (locationIconsFile != null) {
-                LocationIcons.unmarshal(locationIconsFile, locations, locationSets, icons);
-                includeFiles.add(locationIconsFile);
-            }
+            if (locationIconsFile != null) LocationIcons.unmarshal(locationIconsFile, locations, locationSets, icons);
             final ConfigFile customColorsFile = systemConfigFiles.get(SystemConfigType.CUSTOM_COLORS);
-            if (customColorsFile != null) {
-                includeFiles.add(customColorsFile);
+            // Grids worker threads may still add icon or map layer files through the listener.
+            synchronized (includeFiles) {
+                if (parameters.getDisplayUnitConversions() != null) includeFiles.add(parameters.getDisplayUnitConversions().getConfigFile());
+                if (parameters.getConfigUnitConversions() != null) includeFiles.add(parameters.getConfigUnitConversions().getConfigFile());
+                if (locationIconsFile != null) includeFiles.add(locationIconsFile);
+                if (customColorsFile != null) includeFiles.add(customColorsFile);
             }
 
 
