@@ -68,7 +68,7 @@ public final class RegionConfigHistoricalEventsParser implements XmlParser<TimeS
     private float[] values = Clasz.floats.emptyArray();
     private String[] comments = Clasz.strings.emptyArray();
     private int valueCount = 0;
-    private float minValueResolution = 0;
+    private float minValueResolution = Float.POSITIVE_INFINITY;
     private long minTime = Long.MAX_VALUE;
     private long maxTime = Long.MIN_VALUE;
     private TimeZone timeZone = null;
