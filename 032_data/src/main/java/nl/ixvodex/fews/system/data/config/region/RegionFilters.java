@@ -407,7 +407,7 @@ public final class RegionFilters implements CollectionMemorySizeProvider, Unmodi
 		// twice.
 		if(MemorySizeUtils.isAlreadyCounted(this)) return 0;
 
-		return clasz.getShallowMemorySize() + defaultFilters.getMemorySize() + set.getShallowMemUsage() + MemorySizeUtils.sizeOf(array);
+		return Clasz.get(RegionFilters.class).getShallowMemorySize() + defaultFilters.getMemorySize() + set.getShallowMemUsage() + MemorySizeUtils.sizeOf(array);
 	}
 
 	@Override public String toString() { return String.format("size=%d", array.length); }
