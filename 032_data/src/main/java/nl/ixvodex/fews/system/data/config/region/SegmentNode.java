@@ -305,7 +305,7 @@ public final class SegmentNode implements TopologyNode {
 		if (node.getRelativeColdStateTime() != Long.MIN_VALUE) {
 			// Configured look-back times are positive, so they are negated into offsets; ten days
 			// becomes minus ten days.
-			return new ColdStateSelection(null, -this.node.getRelativeColdStateTime(), true);
+			return new ColdStateSelection(null, -node.getRelativeColdStateTime(), true);
 		}
 		if (node.getRelativeWarmStateTimeSpanMillis() != Long.MIN_VALUE) {
 			final long warmEnd = -stateSelectionNode.node.getRelativeWarmStateTimeSpanMillis();
@@ -799,7 +799,8 @@ public final class SegmentNode implements TopologyNode {
 	}
 
 	public boolean localForecastAvailable() {
-		return getCurrentTaskRunDescriptor().isForecast() && getCurrentTaskRunDescriptor().isForecastDataLocallyAvailable();
+		final TaskRunDescriptor currentTaskRunDescriptor = getCurrentTaskRunDescriptor();
+		return currentTaskRunDescriptor != null && currentTaskRunDescriptor.isForecast() && currentTaskRunDescriptor.isForecastDataLocallyAvailable();
 	}
 
 	/**
@@ -819,7 +820,7 @@ public final class SegmentNode implements TopologyNode {
 			} else if (modifierIcon == null) {
 				return new LeftAndRightIcons(new BlankIcon(null, 16), icon);
 			} else if (icon == null) {
-				return new LeftAndRightIcons(new BlankIcon(null, 16), modifierIcon);
+				return new LeftAndRightIcons(modifierIcon, new BlankIcon(null, 16));
 			} else {
 				return new LeftAndRightIcons(modifierIcon, icon);
 			}
