@@ -34,8 +34,8 @@ public final class TextOrAttributeReference {
 
     private static boolean useAttributeFunction(String stringValue) {
         // True when the value starts and ends with '@', for example "@name@"; a lone "@" also
-        // qualifies. An empty value throws StringIndexOutOfBoundsException.
-        return stringValue != null && stringValue.charAt(0) == '@' && stringValue.charAt(stringValue.length() - 1) == '@';
+        // qualifies. An empty value is kept as literal text.
+        return stringValue != null && !stringValue.isEmpty() && stringValue.charAt(0) == '@' && stringValue.charAt(stringValue.length() - 1) == '@';
     }
 
 }
