@@ -437,13 +437,14 @@ public final class ThresholdGroups implements ThresholdGroupList, None {
             }
             MaxThreshold maxThreshold = null;
             MaxThresholdComplexType maxThresholdComplexType = thresholdChoiceGroup.getMaxThreshold();
+            maxThresholdBlock:
             if (maxThresholdComplexType != null) {
                 String thresholdId = TextUtils.intern(maxThresholdComplexType.getId());
                 boolean idIsPresent = levelThresholds.get(thresholdId) != null || rateThresholds.get(thresholdId) != null;
                 if (idIsPresent) {
-                    // a clashing max threshold id drops the whole group
+                    // a clashing max threshold id drops only the max threshold
                     log.error("Config.Error: multiple thresholds defined with id '%s'. Multiple thresholds cannot have the same id. Also thresholds that are in different threshold groups cannot have the same id.%n%s", thresholdId, configFile);
-                    continue;
+                    break maxThresholdBlock;
                 }
                 // The season is parsed only after the id clash check, and the int id is resolved
                 // only after both. A rejected max threshold therefore consumes no generated id.
