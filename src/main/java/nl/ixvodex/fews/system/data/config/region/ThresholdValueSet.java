@@ -457,12 +457,11 @@ public class ThresholdValueSet {
     }
 
     /**
-     * Arrays.asList is backed by levelThresholdValues, so sorting reorders the stored array
-     * itself. Indexes later passed to getLevelThresholdValue then follow ascending value order.
+     * Sorts a copy, so the stored array, which the "_rc" set may share, keeps its order.
      */
     @Deprecated
     public Iterator<LevelThresholdValue> sortedLevelValueIterator() {
-        List<LevelThresholdValue> res = Arrays.asList(levelThresholdValues);
+        List<LevelThresholdValue> res = new ArrayList<LevelThresholdValue>(Arrays.asList(levelThresholdValues));
         Collections.sort(res, new Comparator<LevelThresholdValue>() {
             @Override
             public int compare(final LevelThresholdValue a, final LevelThresholdValue b) {

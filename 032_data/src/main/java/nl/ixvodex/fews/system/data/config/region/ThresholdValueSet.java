@@ -873,7 +873,7 @@ public final class ThresholdValueSet extends Entry<ThresholdValueSet> implements
 
     @Deprecated
     public Iterator<LevelThresholdValue> sortedLevelValueIterator(final long time) {
-        final List<LevelThresholdValue> list = Arrays.asList(levelThresholdValues);
+        final List<LevelThresholdValue> list = new ArrayList<>(Arrays.asList(levelThresholdValues));
         Collections.sort(list, (o1, o2) -> Float.compare(o1.getValue(time), o2.getValue(time)));
         return list.iterator();
     }
@@ -939,6 +939,7 @@ public final class ThresholdValueSet extends Entry<ThresholdValueSet> implements
             for (int i = 0; i < thresholdGroupList.size(); i++) {
                 if (thresholdGroupList.get(i).getRateThreshold(v.getRateThresholdId()) != null) {
                     rateThresholdBuilder.add(v);
+                    break;
                 }
             }
         }
@@ -947,6 +948,7 @@ public final class ThresholdValueSet extends Entry<ThresholdValueSet> implements
             for (int i = 0; i < thresholdGroupList.size(); i++) {
                 if (thresholdGroupList.get(i).getMaxThreshold(v.getMaxThresholdId()) != null) {
                     maxThresholdBuilder.add(v);
+                    break;
                 }
             }
         }
