@@ -137,6 +137,10 @@ public final class TimeSeriesFilters
 			for(TimeSeriesFilter f : this.array)
 			{
 				ll = f.getLocations();
+				if(ll == null)
+				{
+					return Location.NONE;
+				}
 
 				for(i = 0; i < ll.size(); ++i)
 				{
