@@ -2174,6 +2174,7 @@ public final class TimeSeriesSet implements Keyable, MemorySizeProvider, None, F
                 return false;
             if (!relativeForecastPeriod.fastEquals(other.relativeForecastPeriod)) return false;
             if (!validationViewPeriod.fastEquals(other.validationViewPeriod)) return false;
+            if (ignoreDoubtfulAndUnreliableFlagSourceColumn != other.ignoreDoubtfulAndUnreliableFlagSourceColumn) return false;
             if (!locationSelectionFilter.equals(other.locationSelectionFilter)) return false;
             return readTransformation.fastEquals(other.readTransformation);
         }
@@ -2884,6 +2885,8 @@ public final class TimeSeriesSet implements Keyable, MemorySizeProvider, None, F
             aggregationPeriod = source.optionalFields.aggregationPeriod;
             cycle = source.optionalFields.cycle;
             relativeForecastPeriod = source.optionalFields.relativeForecastPeriod;
+            validationViewPeriod = source.optionalFields.validationViewPeriod;
+            ignoreDoubtfulAndUnreliableFlagSourceColumn = source.optionalFields.ignoreDoubtfulAndUnreliableFlagSourceColumn;
             relativeExternalForecastSearchPeriod = source.optionalFields.relativeExternalForecastSearchPeriod;
             externalForecastSearchTimeStep = source.optionalFields.externalForecastSearchTimeStep;
             externalForecastTimeId = source.optionalFields.externalForecastTimeId;
