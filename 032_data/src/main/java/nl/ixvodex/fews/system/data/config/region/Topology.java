@@ -1165,6 +1165,7 @@ public final class Topology implements MemorySizeProvider, None
                 addGroupNode(node);
             } else if (nodesComplexTypeChoice.getNodesComplexTypeChoiceItem().getGroupId() != null)
             {
+                extendNodeMap(level + 1);
                 childIds[i] = addTemporaryTopologyGroupNode(nodeMap[level + 1], builder.getId(), nodesComplexTypeChoice.getNodesComplexTypeChoiceItem().getGroupId());
             }
         }
