@@ -123,7 +123,7 @@ public final class WhatIfTemplates implements None {
 
         // Parse
         final Map<ConfigFile, WhatIfTemplatesComplexType> whatIfTypes = new LinkedHashMap<>(files.length);
-        // Collects every id referenced from any template in any file, before any builder exists.
+        // Collects every template id defined in any file, before any builder exists.
         // getWhatIfReferences checks references against this list.
         UniqueList<String> whatIfTemplateIds = Clasz.strings.newUniqueList();
         for (ConfigFile configFile : files) {
@@ -173,13 +173,13 @@ public final class WhatIfTemplates implements None {
 
     private static void addWhatIfTemplateReferences(UniqueList<String> whatIfTemplateIds, WhatIfTemplatesComplexType whatIfTemplatesTypes) {
         for (WhatIfTemplateComplexType whatIfTemplateType : whatIfTemplatesTypes.getWhatIfTemplate()) {
+            if (!whatIfTemplateIds.contains(whatIfTemplateType.getId())) {
+                whatIfTemplateIds.add(whatIfTemplateType.getId());
+            }
             // Tracks ids per template only, so the same reference in two different templates is
             // not reported.
             UniqueList<String> duplicates = Clasz.strings.newUniqueList();
             Arrays.stream(whatIfTemplateType.getWhatIfTemplateId()).forEach(whatIfTemplateId -> {
-                if (!whatIfTemplateIds.contains(whatIfTemplateId)) {
-                    whatIfTemplateIds.add(whatIfTemplateId);
-                }
                 if (duplicates.contains(whatIfTemplateId)) {
                     log.error("Config.Error: What-if template %s has an duplicated reference to what-if template %s", whatIfTemplateType.getId(), whatIfTemplateId);
                 } else {
