@@ -872,7 +872,7 @@ public final class WorkflowDescriptor extends ComparableEntry<WorkflowDescriptor
      * present the old file is kept and an error is logged.
      */
     public void refreshWorkflowFile(ConfigFileSelection<Type.Workflows> workflowFiles) {
-        ConfigFile newWorkflowFile = workflowFiles.get(workflowFile.getName());
+        ConfigFile newWorkflowFile = workflowFiles.get(workflowFile.getBareName());
         if (newWorkflowFile != null)
             workflowFile = newWorkflowFile;
         else
