@@ -219,7 +219,7 @@ public final class WorkflowDescriptors implements CollectionMemorySizeProvider, 
 
 	@Override
 	public boolean contains(WorkflowDescriptor item) {
-		return !item.isNone();
+		return !item.isNone() && get(item.getId()) == item;
 	}
 
 	@Override
