@@ -91,6 +91,9 @@ final public class DeprecatedUserDefinedEquation implements DeprecatedEquation {
     }
 
     public String[] getCoefficients() {
+        if (coefficients == null) {
+            return Clasz.strings.emptyArray();
+        }
         return Clasz.strings.newArrayFrom(coefficients.keySet());
     }
 
@@ -99,7 +102,7 @@ final public class DeprecatedUserDefinedEquation implements DeprecatedEquation {
      * picked up by initialize. After parsing, it is also pushed into the function.
      */
     public boolean setCoefficientValue(String coefficient, double value) {
-        if (!coefficients.containsKey(coefficient)) {
+        if (coefficients == null || !coefficients.containsKey(coefficient)) {
             return false;
         }
 
