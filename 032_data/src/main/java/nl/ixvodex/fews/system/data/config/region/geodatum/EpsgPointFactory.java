@@ -28,8 +28,8 @@ public final class EpsgPointFactory implements Supplier<EditableGeoPoint, Error>
     private final GeoDatum geoDatum;
     private final boolean lenient;
 
-    @Nullable private CoordinateReferenceSystem crs = null;
-    @Nullable private GeoToolsPoint.Transform transform = null;
+    @Nullable private volatile CoordinateReferenceSystem crs = null;
+    @Nullable private volatile GeoToolsPoint.Transform transform = null;
 
     EpsgPointFactory(GeoDatum geoDatum, boolean lenient) {
         this.geoDatum = geoDatum;
@@ -65,7 +65,8 @@ public final class EpsgPointFactory implements Supplier<EditableGeoPoint, Error>
             if (crs == null) //
                 throw new RuntimeException("Unknown EPSG code " + geoDatum.getEpsgCode());
             // fall back to a lenient transform when Bursa-Wolf parameters are missing
-            try {
+            try (AutoLock lock = GeoToolsUtils.LOCK.lock()) {
+                if (transform != null) return;
                 transform = new GeoToolsPoint.Transform( //
                         geoDatum, //
                         CRS.findMathTransform(crs, DefaultGeographicCRS.WGS84, true), //
