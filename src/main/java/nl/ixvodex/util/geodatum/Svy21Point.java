@@ -44,6 +44,7 @@ public class Svy21Point extends EditableGeoPoint {
 	}
 
 	public Svy21Point(double x, double y, double height) {
+		this();
 		setXYZ(x, y, height);
 	}
 

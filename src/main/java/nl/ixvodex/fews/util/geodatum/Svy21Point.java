@@ -52,6 +52,7 @@ public class Svy21Point extends EditableGeoPoint {
     }
 
     public Svy21Point(final double x, final double y, final double height) {
+        this();
         setXYZ(x, y, height);
     }
 
