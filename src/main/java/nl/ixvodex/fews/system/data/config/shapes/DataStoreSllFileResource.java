@@ -118,6 +118,8 @@ public class DataStoreSllFileResource implements AttributedShapesResource {
         if (shapes == null) return this.shapes;
         // Sized to hold every wanted name without rehashing at the default 0.75 load factor, e.g.
         // 3 names give a capacity of ceil(3 / 0.75) = 4.
+        int wantedTextCount = wantedTextAttributeNames.size();
+        int wantedNumberCount = wantedNumberAttributeNames.size();
         Map<String, String[]> attributeTextValues = new HashMap<String, String[]>(MathUtils.ceil(wantedTextAttributeNames.size() / 0.75));
         Map<String, double[]> attributeNumberValues = new HashMap<String, double[]>(MathUtils.ceil(wantedNumberAttributeNames.size() / 0.75));
         ConfigFile dbfFile = defaultMapLayerFiles.get(fileNameWithoutExt + ".dbf");
@@ -152,7 +154,8 @@ public class DataStoreSllFileResource implements AttributedShapesResource {
         loadedDefaultMapLayerFiles = defaultMapLayerFiles;
         loadedSllFile = sllFile;
         loadedDbfFile = dbfFile;
-        dirty = false;
+        // Names added while the files were being read keep the resource dirty.
+        dirty = wantedTextAttributeNames.size() != wantedTextCount || wantedNumberAttributeNames.size() != wantedNumberCount;
         this.shapes = new AttributedShapes(shapeType, shapes, attributeTextValues, attributeNumberValues, sllFile.getModifiedTime());
         return this.shapes;
     }

@@ -106,6 +106,8 @@ public class DataStoreSllFileResource implements AttributedShapesResource {
 		if (shapes == null) return this.shapes;
 		// Capacity is sized so the wanted names fit without rehashing at the 0.75 load factor. For
 		// example, 3 names gives ceil(3 / 0.75) = 4.
+		final int wantedTextCount = wantedTextAttributeNames.size();
+		final int wantedNumberCount = wantedNumberAttributeNames.size();
 		final Map<String, String[]> attributeTextValues = new HashMap<String, String[]>(MathUtils.ceil(wantedTextAttributeNames.size() / 0.75));
 		final Map<String, double[]> attributeNumberValues = new HashMap<String, double[]>(MathUtils.ceil(wantedNumberAttributeNames.size() / 0.75));
 		final ConfigFile dbfFile = CastorUtils.getDbf(mapLayerFiles, fileNameWithoutExt, loadedDbfFile);
@@ -130,7 +132,8 @@ public class DataStoreSllFileResource implements AttributedShapesResource {
 		loadedDefaultMapLayerFiles = mapLayerFiles;
 		loadedSllFile = sllFile;
 		loadedDbfFile = dbfFile;
-		dirty = false;
+		// Names added while the files were being read keep the resource dirty.
+		dirty = wantedTextAttributeNames.size() != wantedTextCount || wantedNumberAttributeNames.size() != wantedNumberCount;
 
 		this.shapes = new AttributedShapes(shapeType, shapes, attributeTextValues, attributeNumberValues, sllFile.getModifiedTime());
 		return this.shapes;
