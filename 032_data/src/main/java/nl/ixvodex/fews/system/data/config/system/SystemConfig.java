@@ -55,6 +55,8 @@ public final class SystemConfig {
     @Nullable
     public ColorScheme getColorScheme(String id) {
         // The first scheme whose id matches wins.
+        if (colorSchemes == null)
+            {return null;}
         for (ColorScheme colorScheme : colorSchemes) {
             if (TextUtils.equals(colorScheme.getId(), id))
                 {return colorScheme;}
