@@ -126,10 +126,15 @@ public final  class TravelTimeLocation implements Comparable<TravelTimeLocation>
     @Override
 	public int compareTo(TravelTimeLocation travelTimeLocation) {
         assert travelTimeLocation != null;
-        // Equal locations always compare as 0; otherwise they are ordered by their display text.
+        // Equal locations always compare as 0; otherwise they are ordered by their display text,
+        // then by id, name and parameter id.
         if (fastEquals(travelTimeLocation))
             return 0;
-        return toString().compareTo(travelTimeLocation.toString());
+        int result = toString().compareTo(travelTimeLocation.toString());
+        if (result == 0) result = id.compareTo(travelTimeLocation.id);
+        if (result == 0) result = name.compareTo(travelTimeLocation.name);
+        if (result == 0) result = parameterId == null ? -1 : travelTimeLocation.parameterId == null ? 1 : parameterId.compareTo(travelTimeLocation.parameterId);
+        return result;
     }
 
     public static void setLocationIdVisible(boolean locationIdVisible) {
