@@ -190,10 +190,10 @@ public class ConfigFileDir implements ConfigFilesStorage {
             FileDescriptor descriptor = new FileDescriptor(name, version);
             // Name and version can repeat under different postfixes, e.g. "A 1.0.xml" and "A 1.0
             // default.xml". For cold states the first one scanned stays. Otherwise the later file
-            // replaces the earlier one unless the later one has the default tag.
+            // replaces the earlier one only when the later one has the default tag.
             ConfigFile existingFile = res.put(descriptor, configFile);
             if (existingFile != null) {
-                if(nameContainsSpace || hasDefaultTag) {// restore the first one or the default
+                if(nameContainsSpace || !hasDefaultTag) {// restore the first one or the default
                     res.put(descriptor, existingFile);
                 }
             }

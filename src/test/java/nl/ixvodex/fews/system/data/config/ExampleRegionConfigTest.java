@@ -78,6 +78,18 @@ class ExampleRegionConfigTest {
         assertEquals("Samples", found.get(1).getId());
     }
 
+    @Test
+    void theDefaultFileWinsOverAPlainFileOfTheSameVersion() throws Exception {
+        Path region = copy(Path.of("src/test/resources/explorer/region"), dir.resolve("region"));
+        Path locations = region.resolve("Config/RegionConfigFiles/Locations 1.00 default.xml");
+        Files.writeString(locations.resolveSibling("Locations 1.00.xml"), Files.readString(locations).replace("Upper weir", "Old weir"));
+        File cache = dir.resolve("cache").toFile();
+        cache.mkdirs();
+        DataStore dataStore = new DataStore(region.resolve("Config").toFile(), cache, null);
+
+        assertEquals("Upper weir", dataStore.getConfig().getDefaultRegionConfig().getLocations().get("H-1001").getName());
+    }
+
     private static Path copy(Path source, Path target) throws IOException {
         try (Stream<Path> files = Files.walk(source)) {
             for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, target.resolve(source.relativize(file).toString()));

@@ -463,7 +463,7 @@ public final class ConfigFileDir<D extends Type> implements ConfigFilesStorage<D
 			// the obsolete entry is dropped and its file deleted from disk.
 			deleteObsoleteFile(configFilesById, subDirectory, internedName, internedExtension, version, "shp", "sll");
 			deleteObsoleteFile(configFilesById, subDirectory, internedName, internedExtension, version, "dbf", "dbz");
-			deleteObsoleteFile(configFilesById, subDirectory, internedName, internedExtension, version, "ssx", "ssx");
+			deleteObsoleteFile(configFilesById, subDirectory, internedName, internedExtension, version, "shx", "ssx");
 		}
 
 		// Return true if just one file is defined for extension & version
@@ -478,7 +478,7 @@ public final class ConfigFileDir<D extends Type> implements ConfigFilesStorage<D
 					"%n%s", configFile, previous);
 			replace(configFilesById, id, previous);
 			return false;
-		} else if (!nameHasVersion && !hasDefault) {
+		} else if (!nameHasVersion && hasDefault) {
 			return true;
 		}
 
@@ -658,9 +658,9 @@ public final class ConfigFileDir<D extends Type> implements ConfigFilesStorage<D
 	@Override
 	public void markEdited(final ConfigFile configFile) {
 		assert configFile.getFile() != null;
-		markFileModified(configFile.getFile());
 		// Lets later scans look for edit copies even when editDir did not exist at construction.
 		editDirExists = true;
+		markFileModified(configFile.getFile());
 	}
 
 	@Override
