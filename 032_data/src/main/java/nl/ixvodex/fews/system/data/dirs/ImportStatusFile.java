@@ -86,13 +86,13 @@ public final class ImportStatusFile {
 		for (int i = 0; i < record.length; i++) {
 			final ImportStatusField field = ImportStatusField.get(i);
 			if (field == ImportStatusField.MCID) {
-				mcId = record[i];
+				mcId = nullIfNullText(record[i]);
 			} else if (field == ImportStatusField.DATAFEEDID) {
-				dataFeedId = record[i];
+				dataFeedId = nullIfNullText(record[i]);
 			} else if (field == ImportStatusField.TASKRUNID) {
-				taskRunId = record[i];
+				taskRunId = nullIfNullText(record[i]);
 			} else if (field == ImportStatusField.DIRECTORY) {
-				directory = record[i];
+				directory = nullIfNullText(record[i]);
 			} else if (field == ImportStatusField.LASTIMPORTTIME) {
 				try {
 					// Same GMT pattern as the writer, so a written time parses back to the same
@@ -102,7 +102,7 @@ public final class ImportStatusFile {
 					throw new IOException(String.format("Invalid 'lastaImportTime' in file %s! Found %s, expected yyyy-MM-dd HH:mm:ss.", file.getAbsolutePath(), record[i]));
 				}
 			} else if (field == ImportStatusField.LASTFILEIMPORTED) {
-				lastFileImported = record[i];
+				lastFileImported = nullIfNullText(record[i]);
 			} else if (field == ImportStatusField.FILESREADCOUNT) {
 				try {
 					filesReadCount = Integer.parseInt(record[i]);
@@ -118,6 +118,10 @@ public final class ImportStatusFile {
 			}
 		}
 		return new ImportStatusData(mcId, dataFeedId, taskRunId, false, directory, lastImportTime, lastFileImported, filesReadCount, filesFailedCount, null, null);
+	}
+
+	private static String nullIfNullText(final String value) {
+		return "null".equals(value) ? null : value;
 	}
 
 	/**
