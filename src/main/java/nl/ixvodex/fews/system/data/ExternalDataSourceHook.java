@@ -102,7 +102,7 @@ public class ExternalDataSourceHook implements TimeSeriesBlobs.ExternalDataInteg
                 observedPeriod = Period.NEVER;
 
             } else {
-                observedPeriod = new Period(start, end);
+                observedPeriod = new Period(start == Long.MAX_VALUE ? Long.MIN_VALUE : start, end == Long.MIN_VALUE ? Long.MAX_VALUE : end);
             }
         }
 

@@ -140,7 +140,7 @@ public final class ExternalDataSourceHook implements TimeSeriesBlobs.ExternalDat
 				}
 			}
 			// Returns NEVER when no qualifying header supplied a finite bound.
-			return startTime==Long.MAX_VALUE && endTime==Long.MIN_VALUE?Period.NEVER:new Period(startTime, endTime);
+			return startTime==Long.MAX_VALUE && endTime==Long.MIN_VALUE?Period.NEVER:new Period(startTime==Long.MAX_VALUE?Long.MIN_VALUE:startTime, endTime==Long.MIN_VALUE?Long.MAX_VALUE:endTime);
 		} else {
 			return dataPeriod;
 		}
