@@ -202,7 +202,8 @@ public class ElasticSearchCatalogueImportRequestBuilder implements ExternalDataS
 		else {
 			// The forecast period and the groups change only when there is work to do.
 			this.forecastSearchPeriod = forecastSearchPeriod;
-			this.selectedGroups = newlyDownloadableObservedTimeSeriesGroups;
+			if (!newlyDownloadableObservedTimeSeriesGroups.isEmpty ())
+				this.selectedGroups = newlyDownloadableObservedTimeSeriesGroups;
 			return true;
 		}
 	}

@@ -562,7 +562,7 @@ public class ExternalDataSourceImportRequestBuilderImpl implements ExternalDataS
 					continue;
 				TimeSeriesArray timeSeriesArray = timeSeriesArrays.get(fewsTimeSeriesHeader);
 
-				if (timeSeriesArray.isEmpty())
+				if (timeSeriesArray == null || timeSeriesArray.isEmpty())
 					return true;
 
 				if (timeSeriesArray.isCompletelyMissing())
@@ -645,7 +645,8 @@ public class ExternalDataSourceImportRequestBuilderImpl implements ExternalDataS
 		// Only an accepted call moves the search period and the selected keys forward. The inputs
 		// above are stored even when false is returned, so a later build uses them either way.
 		this.forecastSearchPeriod = maximumSearchPeriod;
-		this.selectedTimeSeriesKeys = newlyDownloadableTimeSeriesGroups;
+		if (!newlyDownloadableTimeSeriesGroups.isEmpty())
+			this.selectedTimeSeriesKeys = newlyDownloadableTimeSeriesGroups;
 
 		return true;
 	}

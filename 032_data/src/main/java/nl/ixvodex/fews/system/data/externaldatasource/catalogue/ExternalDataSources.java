@@ -683,7 +683,7 @@ public final class ExternalDataSources implements None {
             return false;
         }
         forecastSearchPeriod = setForecastSearchPeriod;
-        selectedTimeSeriesKeys = newTimeseries;
+        if (!newTimeseries.isEmpty()) selectedTimeSeriesKeys = newTimeseries;
         return true;
     }
 

@@ -685,7 +685,7 @@ public final class OpenArchiveExternalDataSources implements ExternalDataSources
         // That method therefore sees the value from the previous call that returned true, or
         // Period.NEVER before any such call.
         this.forecastSearchPeriod = forecastSearchPeriod;
-        selectedTimeSeriesKeys = timeSeriesKeys;
+        if (!timeSeriesKeys.isEmpty()) selectedTimeSeriesKeys = timeSeriesKeys;
         return true;
     }
 
