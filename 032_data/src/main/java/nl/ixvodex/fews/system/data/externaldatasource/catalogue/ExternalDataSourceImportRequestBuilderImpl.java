@@ -438,10 +438,6 @@ public class ExternalDataSourceImportRequestBuilderImpl implements ExternalDataS
 		String workflowId = task.getWorkflowId();
 		long createtime = task.getTimeZero();
 		long dispatchtime = task.getDispatchTime();
-		WorkflowDescriptor workflowDescriptor = regionConfig.getWorkflowDescriptors().get(workflowId);
-		// An unknown or absent workflow id falls back to the first forecast workflow in the region
-		// config. If the config has none, a RuntimeException escapes.
-		workflowDescriptor = workflowDescriptor == null ? getFirstApplicableDescriptor(regionConfig) : workflowDescriptor;
 		// A task run already known to the data store is reused together with its module run, if
 		// one exists. Otherwise an archived task run of type ARCHIVE_INTEGRATION is added, keyed
 		// by the archive's task run id.
@@ -453,6 +449,10 @@ public class ExternalDataSourceImportRequestBuilderImpl implements ExternalDataS
 			if (existingModuleDescriptor != null)
 				return existingModuleDescriptor;
 		}
+		WorkflowDescriptor workflowDescriptor = regionConfig.getWorkflowDescriptors().get(workflowId);
+		// An unknown or absent workflow id falls back to the first forecast workflow in the region
+		// config. If the config has none, a RuntimeException escapes.
+		workflowDescriptor = workflowDescriptor == null ? getFirstApplicableDescriptor(regionConfig) : workflowDescriptor;
 		// The archive's time zero becomes the create time of the task properties; the dispatch
 		// time is passed on unchanged.
 		TaskRunDescriptor taskRunDescriptor = getTaskRunDescriptor(taskRunId, createtime, dispatchtime, workflowDescriptor);

@@ -464,18 +464,18 @@ public final class ExternalDataSources implements None {
         String workflowId = simulatedTaskRunInfo.workflowId();
         long timeZero = simulatedTaskRunInfo.timeZero();
         long dispatchTime = simulatedTaskRunInfo.dispatchTime();
-        // The workflow fallback runs before the known-task-run check, so an unknown workflow id in
-        // a region without any forecast workflow throws even when the task run is already stored.
-        WorkflowDescriptor workflowDescriptor = regionConfig.getWorkflowDescriptors().get(workflowId);
-        if (workflowDescriptor == null) {
-            workflowDescriptor = getFirstApplicableDescriptor(regionConfig);
-        }
+        // The workflow fallback runs after the known-task-run check, so it is only needed for a
+        // task run that is not yet stored.
         if (dataStore.getRuns().getTaskRunDescriptors().get(taskRunId) != null) {
             TaskRunDescriptor descriptor = dataStore.getRuns().getTaskRunDescriptors().get(taskRunId);
             ModuleRunDescriptor moduleRunDescriptor = dataStore.getRuns().getModuleRunDescriptors().get(descriptor, moduleInstance, ensemble);
             if (moduleRunDescriptor != null) {
                 return moduleRunDescriptor;
             }
+        }
+        WorkflowDescriptor workflowDescriptor = regionConfig.getWorkflowDescriptors().get(workflowId);
+        if (workflowDescriptor == null) {
+            workflowDescriptor = getFirstApplicableDescriptor(regionConfig);
         }
         TaskRunDescriptor taskRunDescriptor = getTaskRunDescriptor(taskRunId, timeZero, dispatchTime, workflowDescriptor);
         return dataStore.getRuns().getModuleRunDescriptors().addIfAbsent(taskRunDescriptor, moduleInstance, ensemble);
@@ -618,7 +618,7 @@ public final class ExternalDataSources implements None {
                     continue;
                 }
                 TimeSeriesArray<FewsTimeSeriesHeader> timeSeriesArray = timeSeries.get(fewsTimeSeriesHeader);
-                if (timeSeriesArray.isEmpty())
+                if (timeSeriesArray == null || timeSeriesArray.isEmpty())
                     return true;
                 if (timeSeriesArray.isCompletelyMissing())
                     return true;

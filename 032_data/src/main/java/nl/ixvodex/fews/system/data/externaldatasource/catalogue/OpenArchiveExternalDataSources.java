@@ -463,12 +463,6 @@ public final class OpenArchiveExternalDataSources implements ExternalDataSources
         String workflowId = simulatedTaskRuns.workflowId();
         long simulationStartTime = simulatedTaskRuns.timeZero();
         long changeTime = simulatedTaskRuns.dispatchTime();
-        // A workflow id that the region config does not know falls back to the first forecast
-        // workflow. If there is no forecast workflow, a RuntimeException is thrown.
-        WorkflowDescriptor descriptor = modelRegionConfig.getWorkflowDescriptors().get(workflowId);
-        if (descriptor == null) {
-            descriptor = getFirstApplicableDescriptor(modelRegionConfig);
-        }
         TaskRunDescriptor oldTaskRunDescriptor;
         // A task run id already known to the data store reuses its existing module run for this
         // module instance and ensemble. Otherwise the task run is registered as archived with the
@@ -478,6 +472,12 @@ public final class OpenArchiveExternalDataSources implements ExternalDataSources
             if (oldModuleRunDescriptor != null) {
                 return oldModuleRunDescriptor;
             }
+        }
+        // A workflow id that the region config does not know falls back to the first forecast
+        // workflow. If there is no forecast workflow, a RuntimeException is thrown.
+        WorkflowDescriptor descriptor = modelRegionConfig.getWorkflowDescriptors().get(workflowId);
+        if (descriptor == null) {
+            descriptor = getFirstApplicableDescriptor(modelRegionConfig);
         }
         TaskRunDescriptor taskRunDescriptor = getTaskRunDescriptor(taskRunId, simulationStartTime, changeTime, descriptor);
 
