@@ -612,7 +612,7 @@ public final class OpenArchiveExternalDataSources implements ExternalDataSources
                 // missing, or has any value flagged COMPLETED_UNRELIABLE.
                 if (header.getTimeSeriesType() == TimeSeriesType.SIMULATED_HISTORICAL) {
                     TimeSeriesArray<FewsTimeSeriesHeader> tsArray = timeSeriesArrays.get(header);
-                    if (tsArray.isEmpty()) {
+                    if (tsArray == null || tsArray.isEmpty()) {
                         return true;
                     } else if (tsArray.isCompletelyMissing()) {
                         return true;
