@@ -119,19 +119,19 @@ public final class NetcdfStorageFileImporter implements Disposable{
 
     /**
      * Lookup order: global grid attributes first, then the variable's attributes, then the
-     * configured attribute map. A grid or variable attribute named parameterId yields that name
-     * itself, not the attribute's value; only the map lookup yields a mapped value. Returns null
+     * configured attribute map. A grid or variable attribute named parameterId yields the
+     * attribute's string value; the map lookup yields a mapped value. Returns null
      * when none match.
      */
     private static String getValueForAttributeId(Variable variable, List<Attribute> gridAttributes, Map<String, String> variableAttributes, String parameterId) {
 
         for (Attribute gridAttribute: gridAttributes){
-            if(gridAttribute.getFullName().equals(parameterId)) return gridAttribute.getFullName();
+            if(gridAttribute.getFullName().equals(parameterId)) return gridAttribute.getStringValue();
         }
 
         if (variable!=null){
             for (Attribute variableAttribute: variable.getAttributes()){
-                if(variableAttribute.getFullName().equals(parameterId)) return variableAttribute.getFullName();
+                if(variableAttribute.getFullName().equals(parameterId)) return variableAttribute.getStringValue();
             }
         }
 
@@ -173,9 +173,10 @@ public final class NetcdfStorageFileImporter implements Disposable{
             //Strategy: add temporary location/ parameter if enabled
             if (internalIds.isEmpty() && idMap.isOneToOneMappingEnabled()) {
 
-                if (regionConfig.getLocations().get(locationId) == null) {
-                    log.info(String.format("Adding temporary location %s", locationId));
-                    regionConfig.getLocations().createTemporaryLocationBuilder().setId(locationId).setName(locationId).build();
+                String externalLocationId = gridId != null ? gridId : locationId;
+                if (regionConfig.getLocations().get(externalLocationId) == null) {
+                    log.info(String.format("Adding temporary location %s", externalLocationId));
+                    regionConfig.getLocations().createTemporaryLocationBuilder().setId(externalLocationId).setName(externalLocationId).build();
                 }
                 if (regionConfig.getParameters().get(parameterId) == null) {
                     log.info(String.format("Adding temporary parameter %s", parameterId));
@@ -368,7 +369,7 @@ public final class NetcdfStorageFileImporter implements Disposable{
                             if (!FileUtils.getFileExt(file).equals("nc")) return FileVisitResult.CONTINUE;
                             log.info(String.format("Starting import of importFolderForStorage %s of netcdf storage %s", file, externalStorageId));
 
-                            NetcdfStorageFileImporter fileImporter;
+                            NetcdfStorageFileImporter fileImporter = null;
                             try {
                                 // Each file uses the current time as time zero.
                                 fileImporter = new NetcdfStorageFileImporter(idMap, dataStore, systemActivityDescriptor, regionConfig, System.currentTimeMillis());
@@ -384,11 +385,12 @@ public final class NetcdfStorageFileImporter implements Disposable{
                                 } else {
                                     fileImporter.importFromFile(file, importGridsAsReferences);
                                 }
-                                fileImporter.dispose();
                             } catch (Exception e) {
                                 // A failing file is logged and the walk goes on with the next
                                 // file.
                                 log.error(e);
+                            } finally {
+                                if (fileImporter != null) fileImporter.dispose();
                             }
                             return FileVisitResult.CONTINUE;
                         }
