@@ -85,21 +85,20 @@ public final class NetcdfStorageImporter implements ExternalDataSourceDataImport
         if (importRequests.isEmpty()) return;
 
         long start = System.nanoTime(); //start time import
-        // The first failing request ends the loop, so later requests are skipped. The exception is
-        // only logged and not rethrown. The timer is only updated when every request succeeds.
-        try {
-
-            for (SingleNetcdfStorageDataImportRequest importRequest : importRequests) {
+        // A failing request is logged and not rethrown, and the remaining requests are still
+        // imported.
+        for (SingleNetcdfStorageDataImportRequest importRequest : importRequests) {
+            try {
                 log.info(String.format("Start import data from netcdf storage file %s", importRequest.getUrl()));
                 importFromExternalDataSource(importRequest);
+            } catch (Exception ex) {
+                log.error(ex);
+                log.error(String.format("An error was thrown when trying to import data from an external netcdf storage file %s", importRequest.getUrl()));
             }
-
-            // One timer entry covers the whole batch, not each request.
-            RunTimeStatistics.incrementTimer(System.nanoTime() - start, RunTimeStatistics.TYPE.IMPORTING_DATA_FROM_NETCDF_STORAGE);
-        } catch (Exception ex) {
-            log.error(ex);
-            log.error("An error was thrown when trying to import data from an external netcdf storage");
         }
+
+        // One timer entry covers the whole batch, not each request.
+        RunTimeStatistics.incrementTimer(System.nanoTime() - start, RunTimeStatistics.TYPE.IMPORTING_DATA_FROM_NETCDF_STORAGE);
     }
 
     /**
