@@ -53,7 +53,7 @@ public final class TimeSeriesSetProvider {
      */
     private void addTemporaryLocation(String locationId, String locationKey) {
         if (regionConfig.getLocations().get(locationId) == null) {
-            if (locationMetaDataMap != null && locationMetaDataMap.containsKey(locationId)) {
+            if (locationMetaDataMap != null && locationMetaDataMap.containsKey(locationKey)) {
                 LocationMetaData locationMetaData = locationMetaDataMap.get(locationKey);
                 Wgs1984Point geoPoint = new Wgs1984Point(locationMetaData.getLat(), locationMetaData.getLon());
                 regionConfig.getLocations().createTemporaryLocationBuilder().setId(locationId).setName(locationMetaData
