@@ -403,7 +403,7 @@ public class ArchiveDatabaseSeamlessIntegration implements ArchiveSeamlessIntegr
 
     @Override
     public final boolean hasQueuedPrimaryDataImportRequests() {
-        return !observedDataImportQueue.isEmpty() || !externalForcastingImportQueue.isEmpty() || !simulatedHistoricalImportQueue.isEmpty() || !stitchedSimulatedHistoricalDataImportQueue.isEmpty();
+        return !observedDataImportQueue.isEmpty() || !externalForcastingImportQueue.isEmpty() || !simulatedHistoricalImportQueue.isEmpty() || !stitchedSimulatedHistoricalDataImportQueue.isEmpty() || !simulatedForecastingImportQueue.isEmpty();
     }
 
     @Override
