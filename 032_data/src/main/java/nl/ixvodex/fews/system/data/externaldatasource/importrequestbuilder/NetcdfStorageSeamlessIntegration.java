@@ -111,8 +111,8 @@ public class NetcdfStorageSeamlessIntegration implements ArchiveSeamlessIntegrat
 
 	@Override
 	public void importFromPrimaryQueue() {
-		// The whole queue is drained before any import starts. A failure inside the loop therefore
-		// ends the remaining imports of this batch without putting them back in the queue.
+		// The whole queue is drained before any import starts. A failed import is logged and the
+		// remaining imports of this batch continue; a failed request is not put back in the queue.
 		if(primaryImportQueue.isEmpty()) {
 			return;
 		}
@@ -124,8 +124,8 @@ public class NetcdfStorageSeamlessIntegration implements ArchiveSeamlessIntegrat
 		}
 		// Latest start time first
 		importRequests.sort((SingleNetcdfStorageDataImportRequest request1, SingleNetcdfStorageDataImportRequest request2) -> Long.compare(request2.getStartTime(), request1.getStartTime()));
-		// The clock starts after sorting, so the timer covers only the imports. The timer is only
-		// incremented when every request succeeds.
+		// The clock starts after sorting, so the timer covers only the imports. The timer is
+		// incremented once every request of the batch has been attempted.
 		long t = System.nanoTime();
 		if (importRequests.isEmpty()) {
 			return;
@@ -134,7 +134,12 @@ public class NetcdfStorageSeamlessIntegration implements ArchiveSeamlessIntegrat
 			for(SingleExternalDataImportRequest request : importRequests) {
 				SingleNetcdfStorageDataImportRequest netcdfStorageRequest = (SingleNetcdfStorageDataImportRequest) request;
 				log.info(String.format("Start import data from netcdf storage file %s", netcdfStorageRequest.getUrl()));
-				netcdfStorageImporter.importFromExternalDataSource(netcdfStorageRequest);
+				try {
+					netcdfStorageImporter.importFromExternalDataSource(netcdfStorageRequest);
+				} catch(Exception e) {
+					log.error(e);
+					log.error("An error was thrown when trying to import data from an external netcdf storage");
+				}
 			}
 			RunTimeStatistics.incrementTimer(System.nanoTime() - t, RunTimeStatistics.TYPE.IMPORTING_DATA_FROM_NETCDF_STORAGE);
 		} catch(Exception e) {
