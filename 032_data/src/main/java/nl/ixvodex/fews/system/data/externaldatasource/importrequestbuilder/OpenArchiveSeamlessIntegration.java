@@ -181,12 +181,13 @@ public class OpenArchiveSeamlessIntegration implements ArchiveSeamlessIntegratio
 
         Set<Integer> availableYears = new HashSet<>();
         int hasNoRecordsForConsecutiveYears = 0;
-        // The counter is never reset by a window that has records. The search ends after the 20th
-        // empty window in total, not necessarily 20 in a row.
+        // The counter is reset by a window that has records. The search ends after 20 empty
+        // windows in a row.
         while (hasNoRecordsForConsecutiveYears < 20) {
             Period subPeriod = new Period(startYear.getTimeInMillis(), endYear.getTimeInMillis());
             List<ArchiveTimeSeriesRecord> timeSeriesRecords = catalogueClient.getObservedMetaDataRecordsFromOpenArchive(subPeriod, tsRecords);
             if (timeSeriesRecords.isEmpty()) hasNoRecordsForConsecutiveYears++;
+            else hasNoRecordsForConsecutiveYears = 0;
 
             for (int i = 0; i < timeSeriesRecords.size(); i++) {
                 ArchiveTimeSeriesRecord record = timeSeriesRecords.get(i);
