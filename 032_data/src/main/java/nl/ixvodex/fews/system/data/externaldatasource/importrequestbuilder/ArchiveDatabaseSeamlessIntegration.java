@@ -86,7 +86,8 @@ public class ArchiveDatabaseSeamlessIntegration implements ArchiveSeamlessIntegr
     public final void scheduleDownloadForYearlyPeriod(final FewsTimeSeriesHeaders fewsTimeSeriesHeaders, final List<Integer> yearsToDownload, final Period fullPeriod) {
         // Compared by identity with the NONE constant; any other result, including an empty header
         // set, goes on to download.
-        if (seamlessIntegrationFilter.getSuitableHeaders(fewsTimeSeriesHeaders, regionConfig) == FewsTimeSeriesHeaders.NONE)
+        final FewsTimeSeriesHeaders suitableHeaders = seamlessIntegrationFilter.getSuitableHeaders(fewsTimeSeriesHeaders, regionConfig);
+        if (suitableHeaders == FewsTimeSeriesHeaders.NONE)
             return;
 
         final FastGregorianCalendar lastDate = new FastGregorianCalendar(TimeZoneUtils.GMT, Locale.US);
@@ -111,7 +112,7 @@ public class ArchiveDatabaseSeamlessIntegration implements ArchiveSeamlessIntegr
                 lastDate.set(Calendar.YEAR, firstYear + numberOfYears);
                 final Period yearPeriod = new Period(firstDate.getTimeInMillis(), lastDate.getTimeInMillis());
                 timeSeriesView.setOverrulingViewPeriod(yearPeriod);
-                final TimeSeriesArrays yearValues = timeSeriesView.read(fewsTimeSeriesHeaders.createCopyNewViewPeriod(yearPeriod));
+                final TimeSeriesArrays yearValues = timeSeriesView.read(suitableHeaders.createCopyNewViewPeriod(yearPeriod));
                 final TimeSeriesArrays importedTimeSeriesArrays = archiveDatabaseTimeSeriesReader.importExternalHistorical(yearPeriod, yearValues);
                 final ArchiveDatabaseObservedImportRequest importRequest = new ArchiveDatabaseObservedImportRequest(importedTimeSeriesArrays, yearPeriod);
                 secondaryImportQueue.add(importRequest);

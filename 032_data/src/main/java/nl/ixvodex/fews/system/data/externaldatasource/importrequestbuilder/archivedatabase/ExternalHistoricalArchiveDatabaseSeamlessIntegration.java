@@ -214,7 +214,7 @@ public final class ExternalHistoricalArchiveDatabaseSeamlessIntegration implemen
             endGregorianCalendar.set(Calendar.YEAR, startYear + difference);
             final Period period = new Period(startGregorianCalendar.getTimeInMillis(), endGregorianCalendar.getTimeInMillis());
             timeSeriesView.getHeaderFactory().setOverrulingViewPeriod(period);
-            final TimeSeriesArrays<FewsTimeSeriesHeader> timeSeriesArrays = timeSeriesView.read(fewsTimeSeriesHeaders);
+            final TimeSeriesArrays<FewsTimeSeriesHeader> timeSeriesArrays = timeSeriesView.read(suitableExternalHeaders);
             TimeSeriesArrays<FewsTimeSeriesHeader> resultTimeSeriesArray = archiveDatabaseTimeSeriesReader.importExternalHistorical(period,timeSeriesArrays);
             final ArchiveDatabaseObservedImportRequest importRequest = new ArchiveDatabaseObservedImportRequest(resultTimeSeriesArray, period);
             secondaryImportQueue.add(importRequest);
