@@ -111,9 +111,10 @@ public final class NetcdfStorageObservedImportRequestsBuilder {
                 for(NetcdfStorageObservedMetaDataRecord record : records) {
                     Box<NetcdfStorageObservedMetaDataRecord, Period> box = new Box<>(record, importPeriod);
                     requestsPerBox.putIfAbsent(box, new HashSet<>());
-                    // All needed sets of the key are attached, not only those the storage reported
-                    // as suitable.
-                    requestsPerBox.get(box).addAll(entry.getValue());
+                    // Only the sets the storage reported as suitable are attached.
+                    for (int i = 0; i < suitableTimeSeries.size(); i++) {
+                        requestsPerBox.get(box).add(suitableTimeSeries.get(i));
+                    }
                 }
             });
 
