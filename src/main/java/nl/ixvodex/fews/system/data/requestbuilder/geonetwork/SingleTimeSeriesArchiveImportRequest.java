@@ -73,6 +73,11 @@ public class SingleTimeSeriesArchiveImportRequest {
 					start = time;
 				}
 			}
+			// The gap from the last sample to the period end, trimmed the same way.
+			long startSearchPeriod = SimpleEquidistantTimeStep.DAY.nextTime(start);
+			long endSearchPeriod = SimpleEquidistantTimeStep.DAY.isValidTime(period.getEndTime()) ? period.getEndTime() : SimpleEquidistantTimeStep.DAY.previousTime(period.getEndTime());
+			if (endSearchPeriod - startSearchPeriod >= SimpleEquidistantTimeStep.DAY.getMaximumStepMillis())
+				periods.add(new Period(startSearchPeriod, endSearchPeriod));
 		}
 	}
 

@@ -92,6 +92,14 @@ public final class SingleTimeSeriesArchiveImportRequest{
 			// the previous value.
 			prevTime = newTime;
 		}
+
+		// The stretch from the last value to the import end, with the same whole-day rule.
+		long importEndTime = importPeriod.getEndTime();
+		long beginTime = DAY.nextTime(prevTime);
+		long endTime = DAY.isValidTime(importEndTime) ? importEndTime : DAY.previousTime(importEndTime);
+		if (endTime - beginTime >= DAY.getMaximumStepMillis()){
+			periods.add(new Period(beginTime, endTime));
+		}
 	}
 
 	private void createImportPeriodForEquidistantTimeSeries(TimeSeriesArray<FewsTimeSeriesHeader> series,
