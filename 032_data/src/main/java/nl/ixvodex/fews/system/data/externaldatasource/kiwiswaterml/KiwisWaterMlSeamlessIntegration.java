@@ -334,6 +334,10 @@ public final class KiwisWaterMlSeamlessIntegration implements ExternalHistorical
 			if (newMissingPeriodStarts(startTimeOfNan, isMissing))
 			{
 				startTimeOfNan = tsArray.getTime(i);
+				if (i == indexOfMissingPeriodEnd)
+				{
+					missingPeriods.add(new Period(startTimeOfNan, period.getEndTime()));
+				}
 			}
 			else if (missingPeriodEnds(startTimeOfNan, isMissing))
 			{
