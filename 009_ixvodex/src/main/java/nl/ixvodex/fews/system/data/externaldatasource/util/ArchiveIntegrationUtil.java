@@ -221,6 +221,9 @@ public final class ArchiveIntegrationUtil {
 
                 final List<String> moduleInstanceIdsList = new ArrayList<>(moduleInstanceIds);
 
+                if (netCdfContent == null) {
+                    continue;
+                }
                 final int dataType = netCdfContent.getValueType().getType();
                 final float missVal = getAttributeValue(variable, "_FillValue");
                 final float scaleFactor = getAttributeValue(variable, "scale_factor");

@@ -352,6 +352,9 @@ public final class ArchiveIntegrationUtil
 			
 			ArrayList<String> moduleIds = new ArrayList<>(moduleInstances);
 			
+			// Without content metadata there is no value type or period, so no record is made.
+			if (netcdfContent == null)
+				continue;
 			int valueType = netcdfContent.getValueType().getType();
 			// The attribute defaults apply when the attribute is absent or not numeric.
 			float fillValue = getAttributeValue(variable, "_FillValue", -999.0f);
