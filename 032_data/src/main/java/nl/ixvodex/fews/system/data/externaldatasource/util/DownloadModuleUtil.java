@@ -346,6 +346,7 @@ public final class DownloadModuleUtil {
         startOfPeriod.set(Calendar.HOUR_OF_DAY, 0);
         startOfPeriod.set(Calendar.MINUTE, 0);
         startOfPeriod.set(Calendar.SECOND, 0);
+        startOfPeriod.set(Calendar.MILLISECOND, 0);
         return startOfPeriod;
     }
 
