@@ -524,10 +524,11 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
 		try {
 			while (replacingThread.isAlive()) {
 				ThreadUtils.join(replacingThread, 100);
+				progressListener.onProgress(this, size == 0 ? 100 : (int)(100L * fdb.length() / size), "Replacing Firebird  database");
 			}
 		}
 		finally {
-			// Progress is reported once, even if the wait is interrupted. An empty source file
+			// Progress is reported once more, even if the wait is interrupted. An empty source file
 			// counts as 100 percent.
 			progressListener.onProgress(this, size == 0 ? 100 : (int)(100L * fdb.length() / size), "Replacing Firebird  database");
 		}

@@ -494,11 +494,12 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
 		try {
 			while (replacingThread.isAlive()) {
 				ThreadUtils.join(replacingThread, 100);
+				progressListener.onProgress(this, size == 0 ? 100 : (int) (fdb.length() * 100L / size), "Replacing Firebird  database");
 			}
 		} finally {
 			// In finally, so the listener gets a last percentage even when the wait loop throws.
-			// It is the copied length times 100 divided by the source length.
-			progressListener.onProgress(this, (int) (fdb.length() * 100L / size), "Replacing Firebird  database");
+			// It is the copied length times 100 divided by the source length, or 100 for an empty source.
+			progressListener.onProgress(this, size == 0 ? 100 : (int) (fdb.length() * 100L / size), "Replacing Firebird  database");
 		}
 		progressListener.onProgressComplete(this);
 
@@ -625,8 +626,10 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
 			if (lines.length == 1)
 				return;
 			flushFirebirdMessage();
-			if (lines.length == 2)
+			if (lines.length == 2) {
+				logBuffer.append(lines[1]);
 				return;
+			}
 			for (int i = 1; i < lines.length - 1; i++)
 				logFirebirdMessage(lines[i]);
 			logBuffer.append(lines[lines.length - 1]);
