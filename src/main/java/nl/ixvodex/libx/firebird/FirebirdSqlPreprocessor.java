@@ -89,7 +89,7 @@ public class FirebirdSqlPreprocessor implements SqlPreprocessor {
             String text = TextUtils.getTextBetweenChars(rightString, '\'', '\'');
             if (text != null && text.length() > 2 && TextUtils.startWith(text, '%') && TextUtils.endWith(text, '%')) {
                 String newText = text.substring(1, text.length() - 1);
-                rightString = TextUtils.replaceFirst(rightString, "LIKE", "CONTAINING");
+                rightString = "CONTAINING" + rightString.substring(4);
                 rightString = TextUtils.replaceFirst(rightString, text, newText);
             }
             newString = leftString + ' ' + rightString;

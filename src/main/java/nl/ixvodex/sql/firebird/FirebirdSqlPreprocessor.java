@@ -121,7 +121,7 @@ public final class FirebirdSqlPreprocessor implements Function<String, String, E
             // 'ab'.
             if (text != null && text.length() > 2 && TextUtils.startWith(text, '%') && TextUtils.endWith(text, '%')) {
                 String replacement = text.substring(1, text.length() - 1);
-                s1 = TextUtils.replaceFirst(s1, "LIKE", "CONTAINING");
+                s1 = "CONTAINING" + s1.substring(4);
                 s1 = TextUtils.replaceFirst(s1, text, replacement);
             }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 
+import nl.ixvodex.fews.common.sql.DatabaseReplicator;
 import nl.ixvodex.fews.common.sql.FewsSqlUtils;
 import nl.ixvodex.fews.master.McProgram;
 import nl.ixvodex.fews.master.McTestDatabase;
@@ -97,6 +98,9 @@ class MCRecoveryToolTest {
              java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM Users WHERE userName = 'fbExporter'")) {
             assertTrue(rs.next());
             assertEquals(1, rs.getInt(1));
+        }
+        try (ExtendedDataSource dataSource = DataSourceUtils.createDataSource(replica.toFile(), DatabaseReplicator.Format.FIREBIRD)) {
+            assertEquals(1, dataSource.getLong("SELECT COUNT(*) FROM Users WHERE userName like '%bExport%'"));
         }
     }
 

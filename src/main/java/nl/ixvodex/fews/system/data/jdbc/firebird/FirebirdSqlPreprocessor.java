@@ -107,7 +107,7 @@ public final class FirebirdSqlPreprocessor implements SqlPreprocessor {
             if (text != null && text.length() > 2) {
                 if (TextUtils.startWith(text, '%') && TextUtils.endWith(text, '%')) {
                     String newText = text.substring(1, text.length() - 1);
-                    rightString = TextUtils.replaceFirst(rightString, "LIKE", "CONTAINING");
+                    rightString = "CONTAINING" + rightString.substring(4);
                     rightString = TextUtils.replaceFirst(rightString, text, newText);
                 }
             }

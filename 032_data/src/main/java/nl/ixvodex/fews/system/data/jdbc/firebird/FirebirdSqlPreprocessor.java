@@ -103,7 +103,7 @@ public final class FirebirdSqlPreprocessor implements SqlPreprocessor {
             // and '%abc' stay as LIKE.
             if (text != null && text.length()>2 && TextUtils.startWith(text,'%') && TextUtils.endWith(text,'%')) {
                 String newText = text.substring(1, text.length()-1);
-                rightString = TextUtils.replaceFirst(rightString, "LIKE", "CONTAINING");
+                rightString = "CONTAINING" + rightString.substring(4);//LIKE has 4 Characters
                 rightString = TextUtils.replaceFirst(rightString, text, newText);
             }
 
