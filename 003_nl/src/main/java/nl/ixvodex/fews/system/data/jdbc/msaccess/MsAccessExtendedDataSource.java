@@ -114,7 +114,7 @@ public final class MsAccessExtendedDataSource extends DefaultExtendedDataSource 
 
     /**
      * The copy runs on its own thread while the caller polls every 100 ms. Progress is reported
-     * once, as copied bytes over source bytes. Connections are reopened only when the copy
+     * at each poll, as copied bytes over source bytes. Connections are reopened only when the copy
      * succeeded; after an IOException they stay closed.
      */
     public void replace(File file, final ProgressListener progressListener) throws Exception {
@@ -135,10 +135,12 @@ public final class MsAccessExtendedDataSource extends DefaultExtendedDataSource 
         Thread replacingThread = new Thread(runnable, "_Replacing MsAccess Database");
         replacingThread.start();
         try {
-            while (replacingThread.isAlive())
+            while (replacingThread.isAlive()) {
                 ThreadUtils.join(replacingThread, 100);
+                progressListener.onProgress(this, size == 0 ? 100 : (int)(mdb.length() * 100 / size), "Replacing access database");
+            }
         } finally {
-            progressListener.onProgress(this, (int)(mdb.length() * 100 / size), "Replacing access database");
+            progressListener.onProgress(this, size == 0 ? 100 : (int)(mdb.length() * 100 / size), "Replacing access database");
         }
         progressListener.onProgressComplete(this);
 

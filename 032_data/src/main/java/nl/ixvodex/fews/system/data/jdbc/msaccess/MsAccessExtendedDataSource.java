@@ -169,11 +169,12 @@ public final class MsAccessExtendedDataSource
 			// Joined in 100 ms steps until the copy thread ends.
 			while (replacingThread.isAlive()) {
 				ThreadUtils.join(replacingThread, 100);
+				progressListener.onProgress(this, size == 0 ? 100 : (int) (mdb.length() * 100 / size), "Replacing access database");
 			}
 		} finally {
 			// Progress is the copied share as a percentage. For example, 300 MB copied of 600 MB
 			// reports 50.
-			progressListener.onProgress(this, (int) (mdb.length() * 100 / size), "Replacing access database");
+			progressListener.onProgress(this, size == 0 ? 100 : (int) (mdb.length() * 100 / size), "Replacing access database");
 		}
 		progressListener.onProgressComplete(this);
 		if (exception[0] != null) throw exception[0];
