@@ -42,6 +42,7 @@ public class MsAccessExtendedStatement extends DefaultExtendedStatement {
   private String insertSql = null;
   private Object[] parameterValues;
   private int[] parameterTypes;
+  private int[] parameterSqlTypes;
   private int[] parameterLengths;
   /**
    * True after moveToInsertRow until insertRow succeeds. If an update throws, it stays true: the
@@ -137,6 +138,7 @@ public class MsAccessExtendedStatement extends DefaultExtendedStatement {
     this.insertSql = "SELECT " + fieldsSql + " FROM " + tableName;
     this.parameterValues = new Object[valueCount];
     this.parameterTypes = new int[valueCount];
+    this.parameterSqlTypes = new int[valueCount];
     this.parameterLengths = new int[valueCount];
     // -1 marks a parameter not yet set; executeInsertStatement refuses to run while any remains.
     Arrays.fill(this.parameterTypes, -1);
@@ -260,7 +262,7 @@ public class MsAccessExtendedStatement extends DefaultExtendedStatement {
     }
 
     case NULL: {
-      this.setNull(parameterIndex, parameterType);
+      this.setNull(parameterIndex, this.parameterSqlTypes[parameterIndex - 1]);
       return;
     }
     case LONG: {
@@ -588,6 +590,7 @@ public class MsAccessExtendedStatement extends DefaultExtendedStatement {
       super.setNull(parameterIndex, sqlType);
     } else {
       this.setParameter(NULL, parameterIndex, null, 0);
+      this.parameterSqlTypes[parameterIndex - 1] = sqlType;
     }
   }
 

@@ -53,6 +53,7 @@ public class MsAccessExtendedStatement extends DefaultExtendedStatement {
 	 */
 	private Object[] parameterValues;
 	private int[] parameterTypes;
+	private int[] parameterSqlTypes;
 	/**
 	 * True between moveToInsertRow and a successful insertRow. If an update fails in between, it
 	 * stays true, so the next insert reuses the insert row and close cancels it.
@@ -153,6 +154,7 @@ public class MsAccessExtendedStatement extends DefaultExtendedStatement {
 		insertSql = "SELECT " + fieldsSql + " FROM " + tableName;
 		parameterValues = new Object[valueCount];
 		parameterTypes = new int[valueCount];
+		parameterSqlTypes = new int[valueCount];
 		// -1 marks each slot unset until a setter fills it; executeInsertStatement rejects any
 		// slot still -1.
 		Arrays.fill(parameterTypes, -1);
@@ -278,7 +280,7 @@ public class MsAccessExtendedStatement extends DefaultExtendedStatement {
                 return;
 
             case NULL:
-            	setNull(parameterIndex, parameterType);
+            	setNull(parameterIndex, parameterSqlTypes[parameterIndex - 1]);
                 return;
 
             case LONG:
@@ -659,8 +661,9 @@ public class MsAccessExtendedStatement extends DefaultExtendedStatement {
 			return;
 		}
 
-		// The SQL type is not kept; the insert row receives updateNull.
+		// The SQL type is kept for the large-row path; the insert row receives updateNull.
 		setParameter(NULL, parameterIndex, null, 0);
+		parameterSqlTypes[parameterIndex - 1] = sqlType;
 	}
 
 	@Override
