@@ -118,7 +118,7 @@ public class OracleExtendedStatement extends DefaultExtendedStatement {
 					getNativeStatement().clearBatch();
 					connection.rollback();
 				} catch (Exception ex) {
-					log.error(e.getMessage());
+					log.error(ex.getMessage(), ex);
 				}
 				throw new SQLRecoverableException(e);
 			}
