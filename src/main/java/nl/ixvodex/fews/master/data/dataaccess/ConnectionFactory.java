@@ -126,18 +126,21 @@ public final class ConnectionFactory {
                         throw new SQLRecoverableException(e);
                     throw e;
                 }
-                res.setAutoCommit(false);
-                res.setHoldability(ResultSet.CLOSE_CURSORS_AT_COMMIT);
                 try (Statement statement = res.createStatement()) {
+                    res.setAutoCommit(false);
+                    res.setHoldability(ResultSet.CLOSE_CURSORS_AT_COMMIT);
                     // Session timestamps are interpreted in UTC.
                     statement.executeUpdate("SET TIMEZONE TO 'UTC'");
                     try {
                         // This is an optional optimisation. If it fails, the failure is only
                         // logged at debug level and the connection is still returned.
-                        statement.executeUpdate("SET LOCAL synchronous_commit TO OFF");
+                        statement.executeUpdate("SET synchronous_commit TO OFF");
                     } catch (SQLException e) {
                         if (log.isDebugEnabled()) log.debug("Failed to switch off synchronous commit for postgresql", e);
                     }
+                } catch (SQLException e) {
+                    res.close();
+                    throw e;
                 }
                 return res;
             }

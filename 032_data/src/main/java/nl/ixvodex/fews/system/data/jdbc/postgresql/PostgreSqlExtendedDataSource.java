@@ -69,15 +69,16 @@ public class PostgreSqlExtendedDataSource extends DefaultExtendedDataSource {
 			if ((e.getMessage() != null) && (e.getMessage().equals("The connection attempt failed."))) throw  new SQLRecoverableException(e);
 			throw e;
 		}
-		// With auto-commit off, each session SET below needs an explicit commit.
-		res.setAutoCommit(false);
-		res.setHoldability(ResultSet.CLOSE_CURSORS_AT_COMMIT);
 		try (Statement statement = res.createStatement()) {
+			// With auto-commit off, each session SET below needs an explicit commit.
+			res.setAutoCommit(false);
+			res.setHoldability(ResultSet.CLOSE_CURSORS_AT_COMMIT);
 			statement.executeUpdate("SET TIMEZONE TO 'UTC'");
 			res.commit();
 			if (isSynchronousCommitParameterSupported(res)) {
 				try {
-					statement.executeUpdate("SET LOCAL synchronous_commit TO OFF");
+					statement.executeUpdate("SET synchronous_commit TO OFF");
+					res.commit();
 				} catch (SQLException e) {
 					if (log.isDebugEnabled()) log.debug("Failed to switch off synchronous commit for postgresql", e);
 					// Rolling back clears the failed transaction so the following statements can
@@ -97,6 +98,9 @@ public class PostgreSqlExtendedDataSource extends DefaultExtendedDataSource {
 					if (log.isDebugEnabled()) log.debug("Failed to set the application name for postgresql", e);
 				}
 			}
+		} catch (SQLException e) {
+			res.close();
+			throw e;
 		}
 		return res;
 	}
