@@ -551,7 +551,7 @@ public final class TimeSeriesBlobsMem implements TimeSeriesBlobsStorage {
     public Map<SystemActivityDescriptor, Long> getEarliestCreationTimeOfExternalHistoricalGroupedBySystemActivity(final SystemActivityDescriptors systemActivityDescriptors) {
         final Map<SystemActivityDescriptor, Long> result = new HashMap<>();
         for (final TimeSeriesBlob blob : blobs.values())
-            result.merge(blob.getSystemActivityDescriptor(), blob.getCreationTime(), Math::max);
+            result.merge(blob.getSystemActivityDescriptor(), blob.getCreationTime(), Math::min);
         return result;
     }
 
