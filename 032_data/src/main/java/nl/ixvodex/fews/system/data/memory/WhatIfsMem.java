@@ -43,7 +43,9 @@ public final class WhatIfsMem implements WhatIfScenariosStorage {
 
     @Override
     public void updateAll(final WhatIfScenarioDescriptor[] addWhatIfScenarioDescriptors) {
-        whatIfScenarioDescriptors.addAll(Arrays.asList(addWhatIfScenarioDescriptors));
+        synchronized (whatIfScenarioDescriptors) {
+            whatIfScenarioDescriptors.addAll(Arrays.asList(addWhatIfScenarioDescriptors));
+        }
     }
 
     @Override
