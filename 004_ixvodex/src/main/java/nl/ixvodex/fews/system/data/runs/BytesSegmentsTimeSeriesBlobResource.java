@@ -86,7 +86,7 @@ public class BytesSegmentsTimeSeriesBlobResource implements BytesSegmentResource
                                          final BytesSegmentResource otherResource,
                                          final int otherOffset,
                                          final int otherLength) throws IOException {
-        if (offset == otherOffset) return CompareStorage.SAME_SEGMENT;
+        if (offset == otherOffset && this.equals(otherResource)) return CompareStorage.SAME_SEGMENT;
         // -1 is treated as no storage, so it never shares a segment.
         if (offset == -1) return CompareStorage.DIFFERENT;
         // Segment numbers can only be compared within one resource.

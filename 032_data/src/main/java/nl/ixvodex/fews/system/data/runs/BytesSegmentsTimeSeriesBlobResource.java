@@ -104,7 +104,7 @@ public final class BytesSegmentsTimeSeriesBlobResource implements BytesSegmentRe
     }
 
     public CompareStorage compareStorage(int offset, int length, BytesSegmentResource resource, int resourceOffset, int resourceLength) {
-        if (offset == resourceOffset) return CompareStorage.SAME_SEGMENT;
+        if (offset == resourceOffset && equals(resource)) return CompareStorage.SAME_SEGMENT;
         if (offset == -1) return CompareStorage.DIFFERENT;
         if (this == resource) return getSegmentIndex(offset) == getSegmentIndex(resourceOffset) ? CompareStorage.SAME_SEGMENT : CompareStorage.DIFFERENT;
         return CompareStorage.DIFFERENT;
