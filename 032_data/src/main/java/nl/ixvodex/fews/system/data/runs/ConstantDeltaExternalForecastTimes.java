@@ -98,7 +98,7 @@ public final class ConstantDeltaExternalForecastTimes implements ExternalForecas
 
 		// The maximum is taken over period starts and converted once, since the offset is the same
 		// for all.
-		return maxExternalForecastTime - deltaMillis;
+		return maxExternalForecastTime == Long.MIN_VALUE ? Long.MIN_VALUE : maxExternalForecastTime - deltaMillis;
 	}
 
 	@Override
