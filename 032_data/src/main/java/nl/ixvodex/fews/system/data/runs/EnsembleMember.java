@@ -47,7 +47,7 @@ public final class EnsembleMember implements FastComparable<EnsembleMember>, Mem
         ensembleId = TextUtils.intern("main");
         id = TextUtils.intern("0");
         intId = 0;
-        hashCode = 1;
+        hashCode = 31 * ensembleId.hashCode() + id.hashCode();
     }
 
     public EnsembleMember(String ensembleId, int intId) {
