@@ -111,7 +111,7 @@ public final class MilliExternalForecastTimes implements ExternalForecastTimes {
 
     @Override
     public long getLastExternalForecastTimeNonWhatIfNonModifierNonTemporary(final Period searchPeriod,
-                                                                            final TimeStep searchTimeStep,
+                                                                            TimeStep searchTimeStep,
                                                                             final @Nullable TimeSet excludedTimes,
                                                                             final int moduleInstanceIndex,
                                                                             final EnsembleMember ensembleMember,
