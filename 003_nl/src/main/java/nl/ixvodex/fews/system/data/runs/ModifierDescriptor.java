@@ -322,8 +322,8 @@ public final class ModifierDescriptor extends Entry implements Expirable, Memory
 		// A null name is stored as an empty string, so getName() returns null only when a
 		// constructor set it.
 		if(name == null) name = "";
-		// Longer names are cut to NAME_MAX_LENGTH - 1 characters, so a 70 character name keeps 63.
-		if(name.length() > NAME_MAX_LENGTH) name = name.substring(0, NAME_MAX_LENGTH - 1);
+		// Longer names are cut to NAME_MAX_LENGTH characters, so a 70 character name keeps 64.
+		if(name.length() > NAME_MAX_LENGTH) name = name.substring(0, NAME_MAX_LENGTH);
 		this.name = name;
 	}
 

@@ -189,7 +189,7 @@ public final class ModifierDescriptor extends Entry<ModifierDescriptor> implemen
         modType = template.modType;
         priority = template.priority;
         creatorUserId = template.creatorUserId;
-        userCreationTime = template.userCreationTime != Long.MIN_VALUE ? template.userCreationTime : creationTime;
+        userCreationTime = template.userCreationTime != Long.MIN_VALUE ? template.userCreationTime : VirtualTime.currentTimeMillis();
         previousSystemActivityDescriptor = SystemActivityDescriptor.NONE;
         previousModifierId = -1;
 
@@ -217,7 +217,7 @@ public final class ModifierDescriptor extends Entry<ModifierDescriptor> implemen
         modType = modifier.modType;
         priority = modifier.priority;
         creatorUserId = modifier.creatorUserId;
-        userCreationTime = modifier.userCreationTime != Long.MIN_VALUE ? modifier.userCreationTime : creationTime;
+        userCreationTime = modifier.userCreationTime != Long.MIN_VALUE ? modifier.userCreationTime : VirtualTime.currentTimeMillis();
         // Records which committed modifier this edit started from. It is kept both as ids and as a
         // reference.
         previousSystemActivityDescriptor = descriptorOriginatingCommittedModifier.systemActivityDescriptor;
@@ -390,7 +390,7 @@ public final class ModifierDescriptor extends Entry<ModifierDescriptor> implemen
         // A null name is stored as an empty string, so getName on an edited template never returns
         // null.
         if (name == null) name = "";
-        if (name.length() > NAME_MAX_LENGTH) name = name.substring(0, NAME_MAX_LENGTH - 1);
+        if (name.length() > NAME_MAX_LENGTH) name = name.substring(0, NAME_MAX_LENGTH);
         this.name = name;
     }
 
@@ -734,7 +734,7 @@ public final class ModifierDescriptor extends Entry<ModifierDescriptor> implemen
      * the builder, so they start as NONE. The descriptor also starts not deleted and available.
      */
     public ModifierDescriptor(Builder builder) {
-        super(0);
+        super(calculateHashCode(builder.systemActivityDescriptor, builder.modifierId));
 
         systemActivityDescriptor = builder.systemActivityDescriptor;
         modifierId = builder.modifierId;
