@@ -166,7 +166,7 @@ public final class ModifierDescriptors implements ExtendedIterable<ModifierDescr
             final ModifierDescriptor inMemory = set.intern(modifierDescriptor);
             // Runs for every scanned descriptor after interning, so a previous descriptor already
             // in memory gets linked to it.
-            hidePreviousOriginatingCommitted(modifierDescriptor);
+            hidePreviousOriginatingCommitted(inMemory);
 
             if (inMemory == modifierDescriptor) {
                 change = true;
