@@ -157,7 +157,7 @@ public final class ModuleParameterModifier extends Entry<ModuleParameterModifier
     public PiModelParameterGroup getParameterGroup(@Nullable final String locationId, final String fileName) throws IOException {
         PiModelParameterGroups[] parameterGroups = this.parameterGroups;
         // Parses all XML texts once, then caches the result. The cached array is index-aligned
-        // with configXml, and so with configFileNames.
+        // with configXml; a single XML text serves every config file name.
         if (parameterGroups == null) {
             // Without XML (as for NONE), no group can be found.
             if (configXml == null) return null;
@@ -171,7 +171,7 @@ public final class ModuleParameterModifier extends Entry<ModuleParameterModifier
         // wins.
         for (int i = 0; i < configFileNames.length; i++) {
             if (TextUtils.equals(configFileNames[i], fileName)) {
-                parameterGroup = parameterGroups[i];
+                parameterGroup = parameterGroups[parameterGroups.length == 1 ? 0 : i];
             }
         }
         if (parameterGroup == null) return null;
