@@ -80,6 +80,7 @@ final class ObsoleteTimeSeriesBlobResource implements BytesSegmentResource, Fast
 	BytesSegment getSegmentNonBlocking(int pos, int defaultSize) {
 		try {
 			byte[] bytes = getBytes(true);
+			if (bytes == null) return null;
 			// The empty array is returned only by identity as the "not loaded yet" marker.
 			// Returning NONE here keeps the parse below from failing.
 			if (bytes == Clasz.bytes.emptyArray()) return BytesSegment.NONE;//avoid IOException later
@@ -98,6 +99,7 @@ final class ObsoleteTimeSeriesBlobResource implements BytesSegmentResource, Fast
 	BytesSegment getSegment(int pos, int defaultSize) {
 		try {
 			byte[] bytes = getBytes(false);
+			if (bytes == null) return null;
 			assert bytes != Clasz.bytes.emptyArray();//avoid IOException later
 			if (TimeSeriesUtils.isTimeSeriesArrayStream(bytes)) return new BytesSegment(bytes, pos, defaultSize);
 			Floats floats = getFloats(pos, bytes);
