@@ -58,7 +58,7 @@ public final class Report extends Entry<Report> implements Expirable, TaskRunDes
         super(Arguments.require.notNullAndNotNone(taskRunDescriptor).notNullAndNotNone(moduleInstanceDescriptor).notNull(storage)
                 .max(taskRunDescriptor.getExpiryTime(), expiryTime).toSuper(calculateHashCode(taskRunDescriptor, id, moduleInstanceDescriptor)));
         this.taskRunDescriptor = taskRunDescriptor;
-        this.moduleInstanceId = moduleInstanceDescriptor.getId();
+        this.moduleInstanceId = moduleInstanceDescriptor.getPersistentId();
         this.id = id;
         // Creation time comes from VirtualTime rather than the wall clock.
         this.creationTime = VirtualTime.currentTimeMillis();
@@ -84,8 +84,9 @@ public final class Report extends Entry<Report> implements Expirable, TaskRunDes
      * exception propagates unchanged.
      */
     public <E extends Throwable> void consume(final Consumer<FastBufferedInputStream, E> consume) throws E, DataStoreException {
-        if (this.unsavedBlob != null) {
-            consume.accept(new FastByteArrayInputStream(this.unsavedBlob));
+        final byte[] blob = this.unsavedBlob;
+        if (blob != null) {
+            consume.accept(new FastByteArrayInputStream(blob));
         } else {
             try {
                 this.storage.consume(this, consume);
