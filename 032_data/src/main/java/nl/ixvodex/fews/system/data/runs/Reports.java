@@ -135,11 +135,12 @@ public final class Reports implements ExtendedIterable<Report>, CollectionMemory
 		moduleRunDescriptors.flush();
 		writeLock.lock(() -> {
 			RunUtils.flush(unsavedReports, Report::getTaskRunDescriptor, Report.clasz, unsaved -> {
-				// The queue is cleared and reports are marked saved only after addAll succeeds. If
-				// it throws, they stay pending and the next flush retries them.
+				// The written reports are marked saved only after addAll succeeds. If it throws, they
+				// stay pending and the next flush retries them.
+				long bytes = 0;
+				for (Report report : unsaved) bytes += report.getUnsavedBlob().length;
 				storage.addAll(unsaved);
-				unsavedReports.clear();
-				unsavedBytes.set(0);
+				unsavedBytes.addAndGet(-bytes);
 				ObjectArrayUtils.forEach(unsaved, Report::markSaved);
 			});
 		});
