@@ -94,6 +94,7 @@ public final class RowIdList {
         Arrays.fill(moduleInstanceIds, 0, size, null);
         Arrays.fill(periods, 0, size, null);
         size = 0;
+        sorted = true;
     }
 
     public void add(final TimeSeriesBlob blob) {
