@@ -62,11 +62,11 @@ public final class SystemActivityDescriptors implements ExtendedIterable<SystemA
             final SystemActivityDescriptor existing = set.intern(newDescriptor);
             // intern hands back the argument only when it was absent, so an unknown id keeps the
             // new instance.
+            if (newDescriptor.isFromArchive()) containsAnyFromArchive = true;
             if (existing == newDescriptor) return newDescriptor;
             // already known: carry the archive origin over to the existing descriptor
             if (newDescriptor.isFromArchive())
             {
-                containsAnyFromArchive = true;
                 if (!existing.isFromArchive())
                 {
                     existing.changeTypeToArchiveImport();
