@@ -434,16 +434,15 @@ public final class TaskDescriptors implements ExtendedIterable<TaskDescriptor>, 
         // Read before the temporary entry is deleted.
         TaskProperties taskProperties = taskDescriptor.getTaskProperties();
 
-        // The temporary row is removed and the flag cleared before the task is stored as a regular
-        // one.
-        storage.deleteTemporary(taskDescriptor);
-        taskDescriptor.setTemporary(false);
-
+        // The task is stored as a regular one before the temporary row is removed and the flag
+        // cleared.
         try {
             storage.addAll(new TaskDescriptor[]{taskDescriptor}, new TaskProperties[]{taskProperties});
         } catch (Exception e) {
             throw DataStoreException.convert(e);
         }
+        storage.deleteTemporary(taskDescriptor);
+        taskDescriptor.setTemporary(false);
     }
 
     /**
