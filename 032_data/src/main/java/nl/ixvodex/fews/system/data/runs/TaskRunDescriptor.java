@@ -979,6 +979,7 @@ public final class TaskRunDescriptor extends Entry<TaskRunDescriptor> implements
      */
     public ArchiveMetaData getArchiveMetaData() {
         if (status == TaskRunStatus.RUNNING) return ArchiveMetaData.NONE;
+        if (isDummy()) return ArchiveMetaData.NONE;
         if ((flags & LOADING_ARCHIVE_META_DATA_FAILED_FLAG) != 0) return ArchiveMetaData.NONE;
         ArchiveMetaData metaData = unmarshaller.unmarshalArchiveMetaData(this);
         if (metaData != null) return metaData;
@@ -1494,6 +1495,7 @@ public final class TaskRunDescriptor extends Entry<TaskRunDescriptor> implements
     private boolean setFlag(int flag, boolean value) {
         if ((flags & flag) != 0 == value) return false;
         synchronized (this) {
+            if ((flags & flag) != 0 == value) return false;
             if (value)
                 flags |= flag;
             else
