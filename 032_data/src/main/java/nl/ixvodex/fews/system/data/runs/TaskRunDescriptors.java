@@ -341,7 +341,6 @@ public final class TaskRunDescriptors implements ExtendedIterable<TaskRunDescrip
         }
         if (oldStatus != TaskRunStatus.RUNNING) {
             if (newStatus == TaskRunStatus.RUNNING) {
-                pendingAndRunningMap.remove(taskRunDescriptor.getSystemActivityDescriptor());
                 pendingTaskRunDescriptors.remove(taskRunDescriptor);
                 runningTaskRunDescriptors.add(taskRunDescriptor);
             }
