@@ -1144,7 +1144,7 @@ public final class TimeSeriesBlob implements FastComparable<TimeSeriesBlob>, Exp
 				? countReference(bytes, Clasz.bytes.emptyArray()) : 0;
 		int constantSubBlobTotMemorySize = (int) ((subBlobCount - constantSubBlobCount) * MemorySizeUtils.getSizeOfPrimitiveArray(1, 8));
 		int headerPosHolderSize = subBlobCount * 4;
-		return constantSubBlobTotMemorySize + (size - getHeaderSize() - headerPosHolderSize);
+		return constantSubBlobTotMemorySize + (Math.abs(size) - getHeaderSize() - headerPosHolderSize);
 	}
 
 	/**
@@ -2054,8 +2054,8 @@ public final class TimeSeriesBlob implements FastComparable<TimeSeriesBlob>, Exp
 	}
 
 	/**
-	 * Nothing is unloaded while any sub blob is pinned, because the loop returns at the first load
-	 * counter above 0.
+	 * Unloading stops at the first sub blob with a load counter above 0. Arrays released before
+	 * that point are still accounted for.
 	 */
 	public void unloadUnwanted(TimeSeriesQueries queries) {
 		if (allArraysMarshalled && !savingIfdRun) {
@@ -2079,6 +2079,10 @@ public final class TimeSeriesBlob implements FastComparable<TimeSeriesBlob>, Exp
 			EnsembleMember ensembleMember = ensembleMembers.get(j);
 			for (int i = 0, ts = timeSeriesGroup.size(); i < ts; i++, index++) {
 				if (loadCounters != null && loadCounters[index] > 0) {
+					loadedSubBlobSize -= size;
+					if (size > 0) {
+						allLoaded = false;
+					}
 					return;
 				}
 				if (!queries.contains(this, timeSeriesGroup.get(i), ensembleMember.asList())) {
