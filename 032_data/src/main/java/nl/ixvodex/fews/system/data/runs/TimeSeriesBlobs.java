@@ -1184,9 +1184,10 @@ public final class TimeSeriesBlobs implements MemorySizeProvider {
 			// 2.
 			TimeSeriesGroup timeSeriesGroup = relatedTimeSeriesGroup.get_2(groupIndex % relatedTimeSeriesGroup.size());
 			EnsembleMember ensembleMember = timeSeriesBlob.getEnsembleMembers().get(groupIndex / relatedTimeSeriesGroup.size());
-			bytes = timeSeriesBlob.getBytes(timeSeriesBlob.getIndex(timeSeriesGroup, ensembleMember));
+			TimeSeriesBlob deepestMergedBlob = timeSeriesBlob.getDeepestMergedBlob();
+			bytes = deepestMergedBlob.getBytes(deepestMergedBlob.getIndex(timeSeriesGroup, ensembleMember));
 			if (bytes != null) return bytes;
-			if (timeSeriesBlob.isDeleted() && timeSeriesBlob.isSaved()) return null; // deleted
+			if (deepestMergedBlob.isDeleted() && deepestMergedBlob.isSaved()) return null; // deleted
 		}
 
 		bytes = getBytesAcquiringLock(timeSeriesBlob, groupIndex, true);
