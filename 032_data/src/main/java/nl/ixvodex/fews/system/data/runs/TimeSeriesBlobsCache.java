@@ -154,6 +154,7 @@ public final class TimeSeriesBlobsCache implements Duplicable<TimeSeriesBlobsCac
                 s++;
             }
         }
+        Arrays.fill(blobs, s, this.size, null);
         this.size = s;
         assert this.size > 0 || this.memorySize == EMPTY_MEMORY_SIZE;
     }
@@ -172,7 +173,7 @@ public final class TimeSeriesBlobsCache implements Duplicable<TimeSeriesBlobsCac
         return new TimeSeriesBlobsCache(
                 TimeSeriesBlob.clasz.copyOfArrayRange(blobs, 0, size),
                 Clasz.shorts.copyOfArrayRange(subBlobIndices, 0, size),
-                memorySize - (capacity - size) * ELEMENT_SIZE);
+                memorySize);
     }
 
     TimeSeriesBlobsCache getKeepBlobsCache() {
