@@ -307,6 +307,7 @@ final class TimeSeriesBlobsImpl implements MemorySizeProvider {
                         lockedForDispatchThread = false;
                         success = true; // Disable deallocate connection to current thread
                         connectionAllocated = true;
+                        pluralGroupVersionAfterAcquiringLock = timeSeriesGroups.getPluralVersion();
                         return (AutoLock) autoCloseOnFailure.markSuccessful();
                     }
                 } finally {
