@@ -981,6 +981,8 @@ public class TimeSeriesGroup extends Entry<TimeSeriesGroup> implements MemorySiz
             cycle = sf.cycle;
             timeSeriesType = sf.timeSeriesType;
             valueType = sf.valueType;
+            ensemble = sf.ensemble;
+            modifier = sf.modifier;
             hashCode = 0;
         }
 
@@ -1029,6 +1031,7 @@ public class TimeSeriesGroup extends Entry<TimeSeriesGroup> implements MemorySiz
         public void setTimeSeriesType(TimeSeriesType timeSeriesType) {
             Arguments.require.notNull(timeSeriesType);
             this.timeSeriesType = timeSeriesType;
+            timeSeriesSet = null;
             // These fields are reset for historical events. This keeps the hash in line with
             // calculateHashCode, which leaves the qualifier set out for this type.
             if (timeSeriesType == TimeSeriesType.HISTORICAL_EVENT) {
@@ -1216,7 +1219,7 @@ public class TimeSeriesGroup extends Entry<TimeSeriesGroup> implements MemorySiz
     }
 
     public static TimeSeriesGroup createUnresolvedTimeSeriesGroup(TimeSeriesSet timeSeriesSet, Location location, boolean ensemble) {
-        String[] domainParameterIds = ParameterUtils.toIds(timeSeriesSet.getDomainParameters());
+        String[] domainParameterIds = ParameterUtils.toPersistentIds(timeSeriesSet.getDomainParameters());
         SharedFields sharedFields = new UnresolvedSharedFields(
             domainParameterIds,
             timeSeriesSet.getTimeStep(),
@@ -1300,7 +1303,7 @@ public class TimeSeriesGroup extends Entry<TimeSeriesGroup> implements MemorySiz
     public static TimeSeriesGroup createList(TimeSeriesGroup[] groups, int index, int size) {
         if (size == 0) return null;
         if (index == 0 && groups.length == size) return createList(groups);
-        return createList(clasz.copyOfArrayRange(groups, 0, size));
+        return createList(clasz.copyOfArrayRange(groups, index, size));
     }
 
     /**
