@@ -658,6 +658,7 @@ public final class TimeSeriesGroups implements MemorySizeProvider, IdentityKeyPr
         ioExceptionWhen(singulars.size() != nSingular, "singulars.size() != singularCount");
         ioExceptionWhen(plurals.size() != nPlural, "plurals.size() != pluralCount");
         size.set(n);
+        singularVersion.incrementAndGet();
     }
 
     private void updateStandAloneAndRatingCurveQualifierIds(final TimeSeriesGroup[] groups)
@@ -1231,6 +1232,7 @@ public final class TimeSeriesGroups implements MemorySizeProvider, IdentityKeyPr
     public synchronized void clear()
     {
         ratingCurveQualifierSetIds.clear();
+        standaloneUsedQualifierIds.clear();
         uniqueQualifierSetIds.clear();
         uniqueIdSequences.clear();
         sharedFields.clear();
