@@ -475,8 +475,8 @@ final class TimeSeriesIndex implements MemorySizeProvider {
     }
 
     /**
-     * Keeps the rows whose descriptor is the same instance as tmpSystemActivityDescriptor and
-     * whose module instance index is in removeLocalIds; every other row is dropped. The descriptor
+     * Drops the rows whose descriptor is the same instance as tmpSystemActivityDescriptor and
+     * whose module instance index is in removeLocalIds; every other row is kept. The descriptor
      * column must exist.
      */
     boolean removeTemporary(SystemActivityDescriptor tmpSystemActivityDescriptor, IntSet removeLocalIds) {
@@ -498,7 +498,7 @@ final class TimeSeriesIndex implements MemorySizeProvider {
         for (int i = 0; i < length; i++) {
             if (!isSingleIndex) moduleInstanceIndex = moduleInstanceIndexArray[i] & 0xffff;
             SystemActivityDescriptor systemActivityDescriptor = systemActivityDescriptorArray[i];
-            boolean isKept = systemActivityDescriptor == tmpSystemActivityDescriptor && removeLocalIds.contains(moduleInstanceIndex);
+            boolean isKept = !(systemActivityDescriptor == tmpSystemActivityDescriptor && removeLocalIds.contains(moduleInstanceIndex));
             if (isKept) {
                 if (i != last) {
                     rowIdArray[last] = rowIdArray[i];
@@ -830,7 +830,7 @@ final class TimeSeriesIndex implements MemorySizeProvider {
                     long time = timesExternalForecastTimes.get(i, period);
                     if (externalForecastTime == Long.MIN_VALUE || time == externalForecastTime) {
 
-                        SystemActivityDescriptor systemActivityDescriptor1 = systemActivityDescriptors[i];
+                        SystemActivityDescriptor systemActivityDescriptor1 = systemActivityDescriptors == null ? null : systemActivityDescriptors[i];
                         if (systemActivityDescriptor == null || systemActivityDescriptor1 == null
                                 || systemActivityDescriptor1 == systemActivityDescriptor) {
 
@@ -933,7 +933,7 @@ final class TimeSeriesIndex implements MemorySizeProvider {
     int getModuleInstanceIndex(final int index) {
         assert lock.isHeldByCurrentThread();
         final short[] indices = this.moduleInstanceIndices;
-        return indices.length == 1 ? indices[0] : indices[index];
+        return indices.length == 1 ? indices[0] & 0xffff : indices[index] & 0xffff;
     }
 
     /**
@@ -1639,12 +1639,12 @@ final class TimeSeriesIndex implements MemorySizeProvider {
                 continue;
 
             // The loop bound is clamped to the shortest column, so no column is read past its
-            // length. Single-form module instance arrays are left out of the clamp because they
-            // are read only at slot 0.
+            // length. Single-form module instance and ensemble arrays are left out of the clamp
+            // because they are read only at slot 0.
             int size = Math.min(index.size, periodArray.length);
             if (systemActivityDescriptorArray != null) size = Math.min(size, systemActivityDescriptorArray.length);
             if (moduleInstanceIndices != null && !isSingleModuleInstanceId) size = Math.min(size, moduleInstanceIndices.length);
-            if (ensembleMemberLists != null) size = Math.min(size, ensembleMemberLists.length);
+            if (!isSingleEnsemble) size = Math.min(size, ensembleMemberLists.length);
 
             for (int i = 0; i < size; i++) {
                 if (!isSingleModuleInstanceId) moduleInstanceId1 = moduleInstanceIds.get(moduleInstanceIndices[i] & 0xffff);
