@@ -127,7 +127,8 @@ final class TimeSeriesQuery {
 			case SIMULATED_HISTORICAL:
 				// Simulated historical series are matched on the module run chain instead of the
 				// task run.
-				b = moduleRunChain.isNone() || moduleRunChain.contains(parentSystemActivityDescriptor);
+				b = parentSystemActivityDescriptor.isFromArchive() ||
+					moduleRunChain.isNone() || moduleRunChain.contains(parentSystemActivityDescriptor);
 				break;
 			case SIMULATED_FORECASTING:
 			case TEMPORARY:
