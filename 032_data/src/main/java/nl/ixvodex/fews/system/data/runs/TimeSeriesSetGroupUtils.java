@@ -212,7 +212,8 @@ public final class TimeSeriesSetGroupUtils {
 					CharSequence parameterId = IdSequence.get(parentParameterIds, k);
 					for (int l = 0; l < locationIdCount; l++) {
 						String locationId = (String) IdSequence.get(parentLocationIds, l);
-						subGroups[i++] = TimeSeriesGroup.create(sharedFields, locationId, parameterId, qualifierSetId, i + 1, TimeSeriesGroup.clasz.emptyArray());
+						subGroups[i] = TimeSeriesGroup.create(sharedFields, locationId, parameterId, qualifierSetId, i + 1, TimeSeriesGroup.clasz.emptyArray());
+						i++;
 					}
 				}
 			}
