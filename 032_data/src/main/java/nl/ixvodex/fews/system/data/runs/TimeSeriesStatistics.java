@@ -90,7 +90,7 @@ public final class TimeSeriesStatistics {
                 ByteSize.toString(scalarIrregularTimeStepDiskSpace),
                 ByteSize.toString((float)scalarIrregularTimeStepDiskSpace / scalarIrregularTimeStepValueCount)
         );
-        if (scalarRegularTimeStepDiskSpace > 0) sj.format("Equidistant Scalars: number of values %s; disk space %s; average disk space per scalar %s",
+        if (scalarRegularTimeStepValueCount > 0) sj.format("Equidistant Scalars: number of values %s; disk space %s; average disk space per scalar %s",
                 df.format(scalarRegularTimeStepValueCount),
                 ByteSize.toString(scalarRegularTimeStepDiskSpace   ),
                 ByteSize.toString((float)scalarRegularTimeStepDiskSpace    / scalarRegularTimeStepValueCount )
