@@ -629,7 +629,7 @@ public final class WhatIfScenarioDescriptor extends ComparableEntry<WhatIfScenar
         }
         if (currentDescriptor.getTaskDescriptor().workflowIdEquals(taskRunDescriptor.getTaskDescriptor())) {
             synchronized (this) {
-                if (currentDescriptor.getCompletionTime() < taskRunDescriptor.getCompletionTime() || force) {
+                if (lastTaskRunDescriptor.getCompletionTime() <= taskRunDescriptor.getCompletionTime() || force) {
                     lastTaskRunDescriptor = taskRunDescriptor;
                 }
             }
@@ -643,7 +643,7 @@ public final class WhatIfScenarioDescriptor extends ComparableEntry<WhatIfScenar
                     return;
                 }
                 synchronized (this) {
-                    if (taskRunDescriptor.getCompletionTime() < descriptor.getCompletionTime()) {
+                    if (taskRunDescriptor.getCompletionTime() < otherWorkflowsLastTaskRunDescriptors[i].getCompletionTime()) {
                         return;
                     }
                     otherWorkflowsLastTaskRunDescriptors[i] = taskRunDescriptor;
