@@ -85,13 +85,12 @@ public final class CacheFileUtils {
 
 	static void closeCache(AutoLock lock, @Nullable FastBufferedOutputStream cacheFile, @Nullable Transaction transaction, boolean forceCommit) throws Exception {
 		assert lock.isHeldByCurrentThread();
-		if (cacheFile == null) return;
 		// The stream is closed before the transaction. The transaction is always closed, but it is
 		// committed only when forceCommit is set.
-		cacheFile.close();
-		if (transaction == null) return;
 		try (Transaction closeable = transaction) {
-			if (forceCommit) transaction.commit();
+			if (cacheFile == null) return;
+			cacheFile.close();
+			if (forceCommit && transaction != null) transaction.commit();
 		}
 	}
 
