@@ -296,7 +296,7 @@ public final class ConfigFilesTable<D extends Type> implements ConfigFilesStorag
 					// optional tables. Their missing files are not reported.
 					if (localDataSource.isEmbedded() && localDataSource != dataSource && FewsSqlUtils.isOptionalConfigTable(this.tableName))
 						return;
-					if (revisionId.startsWith("DatabaseInitializationTool") && CMConfigFilesTable.isObsoleteConfigFile(tableName, fileName))
+					if (revisionId != null && revisionId.startsWith("DatabaseInitializationTool") && CMConfigFilesTable.isObsoleteConfigFile(tableName, fileName))
 						return;
 					// The counter keeps counting, but only the first six misses (counts 0 to 5)
 					// are logged one by one. The summary below covers the total.
@@ -404,7 +404,7 @@ public final class ConfigFilesTable<D extends Type> implements ConfigFilesStorag
 	@Override
     public void allocateConnectionToCurrentThread() throws Exception {
         assert !ThreadUtils.isEventDispatchThread();
-        dataSource.allocateConnectionsToCurrentThread(1, true,"download config file");
+        localDataSource.allocateConnectionsToCurrentThread(1, true,"download config file");
         connectionAllocatedThreadLocal.set(Boolean.TRUE);
     }
 
