@@ -237,9 +237,9 @@ final class HistoricalEventsTable implements HistoricalEventsStorage {
                     // Move to the right position in the resultset
                     resultSet.absolute(i + 1);
                     HistoricalEvent event = readRow(descriptors, resultSet, parameterIds[i], locationIds[i], parseMinLocalModificationTime);
-                    // A missing task run stops the whole parse. Rows not yet added stay unknown
-                    // and are retried because lastScanForeignKeyMissing is now set.
-                    if (event == null) return;
+                    // A missing task run skips only this row. It is not added, so it stays unknown
+                    // and lastScanForeignKeyMissing is now set.
+                    if (event == null) continue;
                     // This is the parsedRowIds set of continueScan, not the field of the same
                     // name.
                     rowIds.add(resultSet.getRequiredLong("globalRowId"));
