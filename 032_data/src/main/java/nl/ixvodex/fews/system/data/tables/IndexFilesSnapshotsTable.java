@@ -8,6 +8,7 @@ import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -354,7 +355,10 @@ public final class IndexFilesSnapshotsTable implements IndexFilesSnapshotsStorag
 			dataSource.getLocal().deallocateConnectionsFromCurrentThread();
 		}
 		this.snapshotCreationTime = snapshotCreationTime;
-		FileUtils.writeBytes(snapshotTimeFile, BinaryUtils.toByteArray(new long[] {snapshotCreationTime}));
+		final File file = dataSource.getLocal().getFile();
+		final byte[] timeBytes = BinaryUtils.toByteArray(new long[] {snapshotCreationTime});
+		FileUtils.writeBytes(snapshotTimeFile, file == null ? timeBytes
+				: Clasz.bytes.join(timeBytes, FileUtils.getFileId(file).getBytes(StandardCharsets.US_ASCII)));
 
 		assert validateUnzippedSnapshot();
 	}
@@ -514,7 +518,17 @@ public final class IndexFilesSnapshotsTable implements IndexFilesSnapshotsStorag
 	 */
 	private InputStream createUploadZipStream() throws Exception {
 		// The writer thread zips into the pipe while the caller reads from the other end.
-		final PipedInputStream pipedInputStream = ObjectUtils.ignoreCloseable(new PipedInputStream());
+		final AtomicReference<Throwable> ar = new AtomicReference<>();
+		final CountDownLatch writerDone = new CountDownLatch(1);
+		final PipedInputStream pipedInputStream = ObjectUtils.ignoreCloseable(new PipedInputStream() {
+			@Override public synchronized int read() throws IOException {
+				return checkWriter(super.read(), writerDone, ar);
+			}
+
+			@Override public synchronized int read(final byte[] b, final int off, final int len) throws IOException {
+				return checkWriter(super.read(b, off, len), writerDone, ar);
+			}
+		});
 		final PipedOutputStream pipedOutputStream;
 		try {
 			pipedOutputStream = ObjectUtils.ignoreCloseable(new PipedOutputStream(pipedInputStream));
@@ -522,7 +536,6 @@ public final class IndexFilesSnapshotsTable implements IndexFilesSnapshotsStorag
 			throw new SQLException(e.getMessage(), e);
 		}
 
-		final AtomicReference<Throwable> ar = new AtomicReference<>();
 		final ExtendedThread thread = ThreadUtils.newThread(() -> {
 			try {
 				zipIndexFiles(pipedOutputStream);
@@ -531,6 +544,8 @@ public final class IndexFilesSnapshotsTable implements IndexFilesSnapshotsStorag
 				throw e;
 			} catch (Throwable e) {
 				ar.set(e);
+			} finally {
+				writerDone.countDown();
 			}
 		}, "_Upload Index Files");
 		thread.start();
@@ -558,6 +573,21 @@ public final class IndexFilesSnapshotsTable implements IndexFilesSnapshotsStorag
 				super.close();
 			}
 		};
+	}
+
+	private static int checkWriter(final int n, final CountDownLatch writerDone, final AtomicReference<Throwable> ar) throws IOException {
+		if (n >= 0)
+			return n;
+		try {
+			writerDone.await();
+		} catch (final InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IOException(e);
+		}
+		final Throwable throwable = ar.get();
+		if (throwable != null)
+			throw new IOException(throwable.getMessage(), throwable);
+		return n;
 	}
 
 	private void zipIndexFiles(final PipedOutputStream pipedOutputStream) throws Exception {
