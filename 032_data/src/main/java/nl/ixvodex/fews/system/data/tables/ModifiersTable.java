@@ -101,13 +101,17 @@ final class ModifiersTable implements ModifierDescriptorsStorage {
             return ModifierDescriptor.clasz.emptyArray();
         }
         // Cleared before reading. readRow sets it again for any row it has to skip in this scan.
+        // The previous value is kept again if the query fails.
+        final boolean previousForeignKeyMissing = lastScanForeignKeyMissing;
         lastScanForeignKeyMissing = false;
         // The window starts a tolerance before the previous scan so rows stamped late are not
         // missed. For example, a previous scan at 10:00:00 with a 5000 ms tolerance re-reads rows
         // from 09:59:55. A reset reads the whole table.
         long activityTimeFrom = resetScan ? DateUtils.YEAR1900 : this.lastScanTime -
                 dataSource.getToleranceMillis();
-        final ModifierDescriptor[] modifierDescriptors = dataSource.getLocal().parse(
+        final ModifierDescriptor[] modifierDescriptors;
+        try {
+            modifierDescriptors = dataSource.getLocal().parse(
                 FewsSqlUtils.decorateSqlWithTimeSpan("SELECT " +
                         "name, description, modType, priority" +
                         ", userId, enabled" +
@@ -140,6 +144,10 @@ final class ModifiersTable implements ModifierDescriptorsStorage {
                             }
                         },
                         Objects::nonNull));
+        } catch (Throwable e) {
+            lastScanForeignKeyMissing |= previousForeignKeyMissing;
+            throw e;
+        }
         this.lastScanTime = lastScanTime;
         this.modificationTime = lastModificationTime;
         return modifierDescriptors;
