@@ -443,9 +443,10 @@ final class SamplesTable implements IndexFileSupporter, SamplesStorage {
         // uses the id of samples[0].
         Arguments.require.allEquals(samples, Sample::getSystemActivityDescriptor);
 
+        TouchedRows touchedRows = null;
         try {
             // commit changes to local database table
-            TouchedRows touchedRows = commit(samples, true);
+            touchedRows = commit(samples, true);
 
             // update marker in samples
             ObjectArrayUtils.forEach(samples, Sample::markPendingForRowIndexFile);
@@ -453,6 +454,8 @@ final class SamplesTable implements IndexFileSupporter, SamplesStorage {
             // download updates to central database server
             committer.download(dataSource, touchedRows);
         } catch (Exception e) {
+            // The samples are already stored locally when only the download failed
+            if (touchedRows != null) throw e;
             log.info("Batch insert samples failed, retry insert samples one by one%n%s", e.getMessage());
 
             for (Sample sample : samples) {
@@ -786,7 +789,7 @@ final class SamplesTable implements IndexFileSupporter, SamplesStorage {
             return; // Never add the rowIds less than zero from the index
         }
 
-        final Sample existingPool = scanCallBack.get(rowId, locationId, time);
+        final Sample existingPool = scanCallBack.get(rowId, locationId, externalTime);
         if (existingPool != null) {
             scanCallBack.setModificationTime(existingPool, modificationTime);
             scanCallBack.setProperties(existingPool, properties);
@@ -833,9 +836,9 @@ final class SamplesTable implements IndexFileSupporter, SamplesStorage {
         CacheFileUtils.writeCompressedInt(out, systemActivityDescriptor.getSubIntId());
         out.writeInt(sample.getSampleId());
         out.writeUTF(sample.getExternalSampleId());
-        int uniqueLocationIdStringIndex = uniqueLocationIdStrings.indexOf(sample.getLocationId());
-        // The location id must already be interned, through deduplicate, readRow or compaction. A
-        // missing entry throws instead of writing a bad index.
+        int uniqueLocationIdStringIndex = uniqueLocationIdStrings.internIndexOf(sample.getLocationId());
+        // The location id is interned in the given set here when it is not there yet, for example
+        // when it was only interned in a set replaced by compaction. A -1 index throws.
         if (uniqueLocationIdStringIndex == -1) throw new IllegalArgumentException("uniqueLocationIdStrings.indexOf(sample.getLocationId()) == -1");
         out.writeInt(uniqueLocationIdStringIndex);
         out.writeLong(sample.getExternalTime()); // This is the external time
