@@ -324,7 +324,7 @@ final class SystemActivitiesTable implements SystemActivityDescriptorsStorage, I
 						for (short partition = 1; partition <= partitionCount; partition++) {
 							setParameters(prepared, descriptor, partition, partitionCount, Long.MIN_VALUE);
 							prepared.setString("taskRunType", descriptor.getType().getName());
-							executeInsert(prepared);
+							executeUpdate(prepared);
 						}
 					}
 					commit(prepared);
@@ -639,7 +639,7 @@ final class SystemActivitiesTable implements SystemActivityDescriptorsStorage, I
 						);
 						return false;
 					} else {
-						if (quiet) {
+						if (!quiet) {
 							log.info("All %d system activity rows are available in the index", databaseFound);
 						}
 						return true;
