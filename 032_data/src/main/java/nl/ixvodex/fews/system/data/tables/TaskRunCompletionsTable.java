@@ -578,8 +578,9 @@ final class TaskRunCompletionsTable {
 
                     String taskRunId = getTaskRunId(decoratedTaskRunId);
                     TaskRunDescriptor taskRunDescriptor = taskRunDescriptors.get(taskRunId);
-                    //a status = TERMINATED or status is Amalgamated should not be stored in the index
-                    if (taskRunDescriptor == null || taskRunDescriptor.getStatus().isAmalgamated() || taskRunDescriptor.getStatus() == TERMINATED)
+                    //a status = TERMINATED, REDUNDANT or status is Amalgamated should not be stored in the index
+                    if (taskRunDescriptor == null || taskRunDescriptor.getStatus().isAmalgamated() || taskRunDescriptor.getStatus() == TERMINATED
+                            || taskRunDescriptor.getStatus() == REDUNDANT)
                         continue;
 
                     short partition = getPartition(decoratedTaskRunId, taskRunId);
