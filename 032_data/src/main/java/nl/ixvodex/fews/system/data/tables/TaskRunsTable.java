@@ -182,8 +182,8 @@ public final class TaskRunsTable implements TaskRunDescriptorsStorage, IndexFile
                     indexFileSizeAfterLastCompact = CacheFileUtils.getFileLength(indexFile);
                     compressedRowCount = indexedRowsCount.get();
                 }
-                createPoolIndexFile(lastScanTime, indexedRowsCount.get(), compressedRowCount, indexFileSizeAfterLastCompact,
-                        CacheFileUtils.getFileLength(indexFile), uniqueStrings);
+                createPoolIndexFile(lastScanTime, indexedRowsCount.get(), compressedRowCount, CacheFileUtils.getFileLength(indexFile),
+                        indexFileSizeAfterLastCompact, uniqueStrings);
                 rowIndexOutputStream = CacheFileUtils.openCacheForAppend(indexFileLock, indexFile);
             }
         }
@@ -1112,7 +1112,7 @@ public final class TaskRunsTable implements TaskRunDescriptorsStorage, IndexFile
                     log.error("Invalid task run row index for %s", systemActivityDescriptor);
                     status = TaskRunStatus.INVALID;
                 }
-                scanCallBack.update(taskRun, i, forecastingShellId, taskRunDispatchedTime, time0, expiryTime);
+                scanCallBack.update(taskRun, partition, forecastingShellId, taskRunDispatchedTime, time0, expiryTime);
                 if (propertiesSummaryAvailable)
                     scanCallBack.setPropertiesSummary(taskRun, partition, time0, unexpectedColdState, exportedStateEarliestTime, exportedStateLatestTime, backupWarmStateUsed);
                 scanCallBack.updateStatus(taskRun, partition, status, completionTime, approvedTime);
