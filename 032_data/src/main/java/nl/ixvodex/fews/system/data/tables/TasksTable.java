@@ -238,7 +238,7 @@ public final class TasksTable implements TaskDescriptorsStorage {
                 stateSelectionType = ObjectUtils.defaultIfNull(stateSelectionType, StateSelectionType.NONE);
             }
         }
-        if (incompleteDetails && mcawished) {
+        if (incompleteDetails) {
             stateSelectionType = ObjectUtils.defaultIfNull(stateSelectionType, StateSelectionType.NONE);
         }
 
