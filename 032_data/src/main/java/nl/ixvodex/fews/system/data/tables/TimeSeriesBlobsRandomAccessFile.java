@@ -118,6 +118,12 @@ final class TimeSeriesBlobsRandomAccessFile implements MemorySizeProvider {
             }
         }
         catch (Exception e) {
+            if (bytesRandomAccessFile != null) try {
+                bytesRandomAccessFile.close();
+            }
+            catch (IOException e2) {
+                log.warn(e2);
+            }
             // Less than 100 * 1024 * 1024 = 104,857,600 usable bytes is reported as out of disk
             // space. Otherwise it is reported as a permission problem if the file cannot be made
             // writable, and as the original error if it can.
