@@ -62,7 +62,12 @@ public final class TimeSeriesGridBinReader implements MemorySizeProvider {
 
         this.creationTime = creationTime;
 
-        validateHeader();
+        try {
+            validateHeader();
+        } catch (Exception e) {
+            close();
+            throw e;
+        }
     }
 
     private void validateHeader() throws Exception {
