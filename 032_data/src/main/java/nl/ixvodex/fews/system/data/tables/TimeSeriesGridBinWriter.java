@@ -46,14 +46,17 @@ final class TimeSeriesGridBinWriter implements AutoCloseable {
     public void close() throws Exception {
         // The index position is captured before the index is written, so the final long points at
         // the start of the gzip data.
-        long offset = this.fout.size();
-        // write map offsets
-        try (FastBufferedOutputStream fout = FastBufferedOutputStream.create(new GZIPOutputStream(new UncloseableOutputStream(this.fout)))) {
-            ObjectArrayUtils.forEach(this.segmentsOffsets, o -> writeOffsets(fout, o));
+        try {
+            long offset = this.fout.size();
+            // write map offsets
+            try (FastBufferedOutputStream fout = FastBufferedOutputStream.create(new GZIPOutputStream(new UncloseableOutputStream(this.fout)))) {
+                ObjectArrayUtils.forEach(this.segmentsOffsets, o -> writeOffsets(fout, o));
+            }
+            this.fout.writeLong(offset);
+        } finally {
+            this.fout.close();
+            this.fout = null;
         }
-        this.fout.writeLong(offset);
-        this.fout.close();
-        this.fout = null;
     }
 
     private static void writeOffsets(FastBufferedOutputStream fout, LongLongMap offsets) throws Exception {
