@@ -128,11 +128,11 @@ public final class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileS
 				return;
 			ExtendedPreparedStatement preparedStatement = connection.prepareExecuteQuery(
 					"SELECT [globalRowId][localIntId] FROM TimeSeries " + "WHERE creatorTaskRunId = ? "
-							+ "AND timeSeriesType in (?,?) " + "AND NOT EXISTS (SELECT 1 FROM TimeSeries WHERE "
-							+ "TimeSeries.creatorTaskRunId = ? AND " + "TimeSeries.timeSeriesType in (?,?) "
-							+ "AND TimeSeries.locationId = " + "TimeSeries.locationId " + "AND TimeSeries.parameterId = "
-							+ "TimeSeries.parameterId " + "AND TimeSeries.ensembleMemberId = "
-							+ "TimeSeries.ensembleMemberId " + "AND TimeSeries.moduleId = " + "TimeSeries.moduleId)");
+							+ "AND timeSeriesType in (?,?) " + "AND NOT EXISTS (SELECT 1 FROM TimeSeries regional WHERE "
+							+ "regional.creatorTaskRunId = ? AND " + "regional.timeSeriesType in (?,?) "
+							+ "AND regional.locationId = " + "TimeSeries.locationId " + "AND regional.parameterId = "
+							+ "TimeSeries.parameterId " + "AND regional.ensembleMemberId = "
+							+ "TimeSeries.ensembleMemberId " + "AND regional.moduleId = " + "TimeSeries.moduleId)");
 			// Parameters 1 and 4 are this run and the regional run. Parameters 2-3 and 5-6 are the
 			// same pair of external types, so they must stay in the same order.
 			preparedStatement.setString(1, taskRunDescriptor.getSystemActivityDescriptor().getTaskRunId().getString());
@@ -388,7 +388,7 @@ public final class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileS
 			updateGridBinFile(dataSource, path, gbinTime);
 		} else {
 			dataSource.commit("CREATE TABLE GridBinFile(path VARCHAR(2000) NOT NULL, gbinTime TIMESTAMP(3) NOT NULL)");
-			dataSource.execute("INSERT INTO GridBinFile(path, gbinTime)", (BiConsumer<ExtendedConnection, ExtendedPreparedStatement>) (connection, preparedStatement) -> {
+			dataSource.execute("INSERT INTO GridBinFile(path, gbinTime) VALUES (?, ?)", (BiConsumer<ExtendedConnection, ExtendedPreparedStatement>) (connection, preparedStatement) -> {
 				preparedStatement.setString(1, path);
 				preparedStatement.setLong(2, gbinTime);
 				preparedStatement.execute();
@@ -465,7 +465,7 @@ public final class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileS
 					.ignoreCloseable(((ExtendedStatement) ObjectUtils
 							.ignoreCloseable(resultSet.getStatement())).getConnection()), lock);
 		else
-			dataSource.getLocal().execute(connection -> analyzeBlobCorruption(blob, e, lock, connection));
+			dataSource.getLocal().execute(connection -> analyzeBlobCorruption(blob, null, null, null, e, connection, lock));
 	}
 
 	private void analyzeBlobCorruption(final TimeSeriesBlob blob, final @Nullable TimeSeriesGroup group,
