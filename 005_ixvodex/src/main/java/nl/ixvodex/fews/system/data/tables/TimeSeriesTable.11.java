@@ -251,7 +251,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
             }
         }
         // Bytes are compared only when a group was given.
-        if (groupExpected!= null && !Arrays.equals(timeSeriesBlob.getBytes(timeSeriesBlob.getIndex(groupExpected, ensembleMemberExpected)), byteExpected)) {
+        if (groupExpected!= null && !Arrays.equals(blobFromDatabase.getBytes(blobFromDatabase.getIndex(groupExpected, ensembleMemberExpected)), byteExpected)) {
             log.error("Blob %s bytes in memory %s differs from bytes in database", timeSeriesBlob, groupExpected.getValueType());
         }
         // Reached only when no earlier check returned, so the original failure is still reported.
@@ -339,7 +339,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
     }
 
     private static String getBlobKey(ExtendedResultSet rs, final long globalRowId) throws SQLException {
-        return String.format("%d%s;%s", globalRowId + ';', rs.getString("creatorTaskRunId"), rs.getString("blobId"));
+        return String.format("%d;%s;%s", globalRowId, rs.getString("creatorTaskRunId"), rs.getString("blobId"));
     }
     /**
      * Builds the SELECT for one batch of row ids and caches it. The column list depends on the

@@ -59,6 +59,13 @@ public final class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileS
 	 * indexes.
 	 */
 	private static final String[] CONTINUE_SCAN_SQL = new String[101];
+
+	static {
+		Arrays.fill(QUESTION_MARKS, "?");
+		for (int index = 0; index < CONTINUE_SCAN_SQL.length; index++) {
+			CONTINUE_SCAN_SQL[index] = getContinueScanSql(index);
+		}
+	}
 	private static final IntMap<String[]> SEARCH_SQL_ARRAYS = new IntMap<>(100);
 
 	private enum Query {
@@ -234,7 +241,7 @@ public final class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileS
 			}
 			// Bytes are only compared when a group was passed in. When the group matches, ssdBytes
 			// must hold the expected bytes for that group and member.
-			if (timeSeriesGroup != null && !Arrays.equals(blob.getBytes(blob.getIndex(timeSeriesGroup, ensembleMember)), ssdBytes)) {
+			if (timeSeriesGroup != null && !Arrays.equals(blobCopy.getBytes(blobCopy.getIndex(timeSeriesGroup, ensembleMember)), ssdBytes)) {
 				log.error("Blob %s bytes in memory %s differs from bytes in database", blob, timeSeriesGroup.getValueType());
 			}
 			log.error("Failed to unmarshall blob %s %s", blob, exception);
@@ -347,9 +354,9 @@ public final class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileS
 	}
 
 	private static String getBlobKey(ExtendedResultSet resultSet, long globalRowId) throws SQLException {
-		// The id is shifted by 59, and the task run id follows it with no separator before the
-		// ';'. For example, id 100, task run "x" and blob "b" give "159x;b".
-		return String.format("%d%s;%s", globalRowId + 59L,
+		// The id, task run id and blob id are separated by ';'. For example, id 100, task run "x"
+		// and blob "b" give "100;x;b".
+		return String.format("%d;%s;%s", globalRowId,
 			resultSet.getString("creatorTaskRunId"),
 			resultSet.getString("blobId"));
 	}
