@@ -249,7 +249,10 @@ public final class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileS
 						// set.
 						RowIdSet corruptRowIds = this.corruptRowIds;
 						if (corruptRowIds != null)
-							corruptRowIds.add(globalRowId);
+							synchronized (corruptRowIds)
+							{
+								corruptRowIds.add(globalRowId);
+							}
 						log.error("Segment %s is missing for time series row %s %s ", segmentType, globalRowId, group);
 					}
 				}

@@ -262,7 +262,9 @@ public final class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileS
                         } catch (Exception e) {
                             // A row that fails is recorded as corrupt and reported on the set, and
                             // the scan goes on with the next row.
-                            corruptRowIds.add(localIntId);
+                            synchronized (corruptRowIds) {
+                                corruptRowIds.add(localIntId);
+                            }
                             set.error(e);
                         }
                     }
