@@ -223,7 +223,8 @@ public final class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileS
     private void scanIndexFilesLocked(TaskRunDescriptors descriptors, ScanCallBack back, AutoLock schema) throws Exception {
         try (final AutoLock ignoredIndex = indexFileLock.lock()) {
             try (AutoLock ignored = schema.lock()) {
-                openAndScanIndexFiles(descriptors, back);
+                if (rowIndexOutputStream == null)
+                    openAndScanIndexFiles(descriptors, back);
                 assert rowIndexOutputStream != null;
             }
         }
