@@ -315,7 +315,7 @@ public final class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileS
         if (tsBlob.getRowId() < 0) {
             throw new IllegalArgumentException("blob.getRowId() < 0");
         }
-        assert ByteArrayUtils.countElements(bytes) == tsBlob.getSize();
+        assert ByteArrayUtils.countElements(bytes) == tsBlob.getSize() || tsBlob.getSize() == -1;
 
         if (isMeta) {
             ThreadUtils.checkInterrupted();
