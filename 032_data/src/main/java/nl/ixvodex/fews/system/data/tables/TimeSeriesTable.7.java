@@ -235,6 +235,7 @@ public final class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileS
 	@Override
 	public void clearSegmentBackgroundLoadQueue() {
 		readSegmentsInBackgroundExecutorService.getQueue().clear();
+		scheduled.clear();
 	}
 
 	private TimeSeriesBlob[] loadBytesFromCache(final TimeSeriesBlob[] blobs, final TimeSeriesQueries query, final AutoLock autoLock) throws Exception {
@@ -325,7 +326,7 @@ public final class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileS
 		// one releases it, so background loaders are held off for as long as any foreground load
 		// runs.
 		if (foregroundSegmentLoadThreadCount.incrementAndGet() == 1) {
-			backgroundSegmentLoadSleepSemaphore.acquire();
+			backgroundSegmentLoadSleepSemaphore.acquireUninterruptibly();
 		}
 
 		try {
