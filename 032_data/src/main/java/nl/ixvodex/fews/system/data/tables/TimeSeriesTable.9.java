@@ -398,9 +398,9 @@ public final class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileS
             RowIdSet duplicateRowIds)
             throws Exception {
 
-        // Descriptor bookkeeping runs for every scanned row, including duplicates. Only the file
-        // write and the group count are limited to the first occurrence.
-        if (!taskRunDescriptor.isNone()) {
+        // Task run descriptor bookkeeping, the file write and the group count are limited to the
+        // first occurrence. The other descriptor marks run for every scanned row.
+        if (!taskRunDescriptor.isNone() && !severalTimeSeriesGroupRowIds.contains(rowId)) {
             taskRunDescriptor.addTimeSeriesOutputPeriod(period);
             taskRunDescriptor.incrementTimeSeriesBlobCount();
             taskRunDescriptor.markLocallyPersistentAvailable(timeSeriesGroup);
