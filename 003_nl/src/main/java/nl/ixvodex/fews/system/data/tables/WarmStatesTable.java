@@ -790,7 +790,7 @@ public class WarmStatesTable implements WarmStatesStorage {
                 try (ExtendedConnection connection = dataSource.getConnection()) {
                     try (ExtendedPreparedStatement statement = connection.prepareStatement(
                             "SELECT blob FROM WarmStates WHERE taskRunId=? AND stateId=?")) {
-                        statement.setString("taskRunId", taskRunDescriptor.getId());
+                        statement.setString("taskRunId", TaskRunIdDecorationUtils.decorate(taskRunDescriptor.getId(), warmState.getEnsemblePartition(), taskRunDescriptor.getSystemActivityDescriptor().getEnsemblePartitionCount()));
                         statement.setString("stateId", TextUtils.toString(warmState.getId()));
 
                         // Up to 1000 attempts with no delay between them, for a row that is not

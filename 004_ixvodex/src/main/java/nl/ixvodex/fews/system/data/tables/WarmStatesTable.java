@@ -759,7 +759,7 @@ public class WarmStatesTable implements WarmStatesStorage, IndexFileSupporter
 		dataSource.getLocal().execute("SELECT blob FROM WarmStates WHERE taskRunId=? AND stateId=?",
 			(Consumer<ExtendedPreparedStatement, Exception>) statement ->
 			{
-				statement.setString("taskRunId", taskRunDescriptor.getId());
+				statement.setString("taskRunId", TaskRunIdDecorationUtils.decorate(taskRunDescriptor.getId(), warmState.getPartition(), taskRunDescriptor.getSystemActivityDescriptor().getPartitionCount()));
 				statement.setInt("stateId", warmState.getId());
 				for (int i = 0; i < 1000; i++) // try up to 1000 times
 				{

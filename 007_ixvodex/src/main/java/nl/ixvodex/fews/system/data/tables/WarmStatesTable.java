@@ -886,7 +886,7 @@ public class WarmStatesTable implements WarmStatesStorage, IndexFileSupporter {
         TaskRunDescriptor taskRunDescriptor = warmState.getTaskRunDescriptor();
         dataSource.getLocal().execute("SELECT blob FROM WarmStates WHERE taskRunId=? AND stateId=?",
                 statement -> {
-                    statement.setString("taskRunId", taskRunDescriptor.getId());
+                    statement.setString("taskRunId", TaskRunIdDecorationUtils.decorate(taskRunDescriptor.getId(), warmState.getPartition(), taskRunDescriptor.getSystemActivityDescriptor().getPartitionCount()));
                     statement.setInt("stateId", warmState.getId());
                     // The query is repeated up to 1000 times before the row is reported missing;
                     // an expired state gets its own message.

@@ -756,7 +756,12 @@ public final class WarmStatesTable implements WarmStatesStorage, IndexFileSuppor
         dataSource.getLocal().execute(
             "SELECT blob FROM WarmStates WHERE taskRunId=? AND stateId=?",
             (Consumer<ExtendedPreparedStatement, Exception>) statement -> {
-                statement.setString("taskRunId", taskRunDescriptor.getId());
+                statement.setString(
+                    "taskRunId",
+                    TaskRunIdDecorationUtils.decorate(
+                        taskRunDescriptor.getId(),
+                        warmState.getPartition(),
+                        taskRunDescriptor.getSystemActivityDescriptor().getPartitionCount()));
                 statement.setInt("stateId", warmState.getId());
                 for (int i = 0; i < 1000; i++)
                     try (ExtendedResultSet resultSet = statement.executeQuery()) {
