@@ -403,7 +403,8 @@ public final class AggregatedTimeSeriesInfos {
      * enough. Otherwise allocates a new one. Callers must use the returned object.
      */
     public static AggregatedTimeSeriesInfos create(int minIndex, int maxIndex, int qualifierSetCount, @Nullable AggregatedTimeSeriesInfos existingInstance) {
-        if (existingInstance != null && existingInstance.minIndex == minIndex && existingInstance.flags.length >= maxIndex - minIndex + 1) {
+        if (existingInstance != null && existingInstance.minIndex == minIndex && existingInstance.flags.length >= maxIndex - minIndex + 1
+                && existingInstance.qualifiersSetEvaluatedBitSet.length >= BinaryUtils.getBitSetArrayLength(qualifierSetCount + 1)) {
             existingInstance.clear();
             return existingInstance;
         }
