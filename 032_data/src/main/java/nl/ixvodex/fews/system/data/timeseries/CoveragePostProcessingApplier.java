@@ -254,8 +254,8 @@ public final class CoveragePostProcessingApplier {
                         // The buffer is reused across time steps and overwritten by each read.
                         coverage.read(tempProfileFloatBuffer, currentProfileIndexMap);
                     }
-                    catch (IOException ignored) {
-                        // does not happen as all ints and doubles are provided
+                    catch (IOException io) {
+                        throw new DataStoreException(io);
                     }
 
                     if (targetArray.getType() == TimeSeriesArray.Type.COVERAGE) {
@@ -352,7 +352,7 @@ public final class CoveragePostProcessingApplier {
                     coverage.read(singleValueBuffer, indexMap.getSingleDst());
                 }
                 catch (IOException ignored) {
-                    // does not happen because in coverage specific IO exceptions
+                    singleValueBuffer[0] = Float.NaN;
                 }
                 // An empty index map gives NaN. Otherwise the reused buffer would repeat the
                 // previous step's value.
