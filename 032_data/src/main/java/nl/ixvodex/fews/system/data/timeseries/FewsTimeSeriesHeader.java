@@ -866,8 +866,8 @@ public class FewsTimeSeriesHeader extends CachedHashCode<FewsTimeSeriesHeader> i
 		if (getYearTag() == yearTag) return this;
 
 		// The year tag goes into bits 16..31 as a signed 16-bit value, so only -32768..32767 fit.
-		// Example: tag 2020 (0x07E4) ORs 0x40 | 0x07E40000 into the existing flags.
-		int newFlags = (s.flags | Flags.YEAR_TAG | (MathUtils.toShortExact(yearTag) & 0xffff) << 16);
+		// Example: tag 2020 (0x07E4) ORs 0x40 | 0x07E40000 into bits 0..15 of the existing flags.
+		int newFlags = ((s.flags & 0xffff) | Flags.YEAR_TAG | (MathUtils.toShortExact(yearTag) & 0xffff) << 16);
 
 		return new FewsTimeSeriesHeader(
 				resolvedTimeSeriesGroupsVersion,
@@ -1435,8 +1435,8 @@ public class FewsTimeSeriesHeader extends CachedHashCode<FewsTimeSeriesHeader> i
 		}
 
 		private Shared createCopyNewTimeSeriesValueType(TimeSeriesValueType valueType) {
-			boolean viewUnitConversionAvailable = ((flags & Flags.DISPLAY_UNIT_USED) != 0) && TimeSeriesViewUtils.isDisplayUnitConversionAvailable(timeSeriesSet, ratingCurveParameters);
 			TimeSeriesSet cloneTimeSeriesSet = timeSeriesSet.createForValueType(valueType);
+			boolean viewUnitConversionAvailable = ((flags & Flags.DISPLAY_UNIT_USED) != 0) && TimeSeriesViewUtils.isDisplayUnitConversionAvailable(cloneTimeSeriesSet, ratingCurveParameters);
 			return Shared.getInstance(cloneTimeSeriesSet, ratingCurveParameters, chainageParameter,
 					moduleInstanceDescriptor, moduleRunDescriptor, simulatedHistoricalModuleRunDescriptor, singleSystemActivityDescriptor,
 					storedViewPeriod, irregularTimeStepStoredViewPeriod, lastAvailableCyclePeriod, viewPeriod, systemTime,
