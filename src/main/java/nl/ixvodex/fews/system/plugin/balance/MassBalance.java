@@ -525,7 +525,7 @@ public class MassBalance extends AbstractWorkflowPlugin implements WorkflowPlugi
 		// Uses a uniform cell area from the first coverage, applied to the whole difference.
 		float cellArea         = (float)(coverage.getGeometry().getCellWidth() * coverage.getGeometry().getCellHeight());
 		float totalTable       = 0.0f;
-		float prevTable        = 0.0f;
+		float prevTable        = Float.NaN;
         boolean missing        = false;
 
 		for (int i = 0; i < times.length; i++) {
@@ -548,9 +548,8 @@ public class MassBalance extends AbstractWorkflowPlugin implements WorkflowPlugi
 			}
 
 			float val = 0.0f;
-			// The first step has no predecessor, so it gets 0 when it has active cells. If step 0
-			// is missing, the first present step is differenced against 0.
-			if (i == 0) {
+			// The first present step has no predecessor, so it gets 0 when it has active cells.
+			if (Float.isNaN(prevTable)) {
 				// ignore first timestep
 			}
 			else {

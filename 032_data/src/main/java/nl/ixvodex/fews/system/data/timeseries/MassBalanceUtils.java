@@ -130,7 +130,7 @@ public final class MassBalanceUtils {
 		boolean[] cellsInPolygon = Clasz.booleans.emptyArray();
 		float cellArea = Float.NaN;
 		float totalWaterTable = 0.0f;
-		float previousWaterTable = 0.0f;
+		float previousWaterTable = Float.NaN;
 		for (int i = 0, size = snapshotCoverages.size(); i < size; i++) {
 
 			Coverage coverage = snapshotCoverages.getCoverage(i);
@@ -156,8 +156,8 @@ public final class MassBalanceUtils {
 			}
 
 			float waterTableChange = 0.0f;
-			// Index 0 has no previous total, so it writes 0 when it has valid cells.
-			if (i != 0) {
+			// The first non-null step has no previous total, so it writes 0 when it has valid cells.
+			if (!Float.isNaN(previousWaterTable)) {
 				if (multiplyByArea) {
 					waterTableChange = cellArea * (totalWaterTable - previousWaterTable);
 				} else {
