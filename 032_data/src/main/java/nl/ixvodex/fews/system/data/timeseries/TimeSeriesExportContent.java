@@ -319,7 +319,7 @@ public final class TimeSeriesExportContent implements TimeSeriesContent {
         this(timeSeriesHeaders,
              defaultTimeZone,
              statementConversions,
-             null,
+             timeSeriesView.getRegionConfig().getCustomFlagSources(),
              timeSeriesView.getRegionConfig().getFlagSourceColumns(),
              null,
              idMap,
@@ -364,7 +364,7 @@ public final class TimeSeriesExportContent implements TimeSeriesContent {
              unitConversions,
              idMap,
              externalLocationNameAttributeFunction,
-             Long.MIN_VALUE,
+             forecastTime,
              defaultMissingValue,
              defaultMissingValueText,
              convertDatum,
@@ -1274,7 +1274,7 @@ public final class TimeSeriesExportContent implements TimeSeriesContent {
             return nl.ixvodex.util.timeseries.Product.NONE;
 
         }
-        FewsTimeSeriesHeader header = (FewsTimeSeriesHeader) current.array.getHeader();
+        FewsTimeSeriesHeader header = current.fewsHeader;
         Product product = products.get(header);
         if (product == null) {
             return nl.ixvodex.util.timeseries.Product.NONE;
@@ -1731,8 +1731,12 @@ public final class TimeSeriesExportContent implements TimeSeriesContent {
         Container timeSeriesContainer = current;
         ExceptionUtils.illegalStateWhen(timeSeriesContainer == null, "First call setTimeSeriesIndex");
         ExceptionUtils.illegalStateWhen(currentTime == Long.MIN_VALUE, "First call setContentTimeIndex");
+        TimeSeriesArray array = timeSeriesContainer.array;
+        if (array == null) {
+            array = loadArray(timeSeriesContainer);
+        }
         // Text series return their text, or the missing text.
-        if (timeSeriesContainer.array.getType() == TimeSeriesArray.Type.TEXT) {
+        if (array.getType() == TimeSeriesArray.Type.TEXT) {
             return isValueMissing() ? missingValueText : timeSeriesContainer.array.getText(currentValueIndex);
         }
         return formatValue(decimalSeparator, isValueMissing() ? Float.NaN : timeSeriesContainer.array.getValue(currentValueIndex));
