@@ -327,7 +327,7 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
                 && !persistentConfigTimeSeriesImport ? 1 : -1;
         if (parameter == null) parameter = Parameter.NONE;
         // A relative equidistant step is stored as irregular.
-        if (timeStep.getClass() == RelativeEquidistantTimeStep.class) timeStep = IrregularTimeStep.INSTANCE;
+        if (timeStep != null && timeStep.getClass() == RelativeEquidistantTimeStep.class) timeStep = IrregularTimeStep.INSTANCE;
         long expiryTimeSpanMillis = timeSeriesType.isTemporary() ? Long.MIN_VALUE : timeSeriesView
                 .getDefaultExpiryTimeSpanMillis();
         // An unlimited default expiry, outside temporary and simulated series, becomes 100
