@@ -865,6 +865,7 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 			}
 			catch (Exception e) {
 				log.error("Failed to process imported time series " + container.fewsHeader + ' ' + ExceptionUtils.getMessage(e), e);
+				if (container.closed) iterator.remove();
 			}
 		}
 

@@ -149,8 +149,12 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
 						postProcessTimeSeries(container, flushableArraysWhereToPut);
 					} catch (Exception e) {
 						log.error("Failed to process imported time series %s %s", container.fewsHeader, e);
-						// The container is not removed here, so it stays in the list while its
-						// values are dropped in the finally block.
+						// A closed container is removed here as rejected; an open one stays in the
+						// list while its values are dropped in the finally block.
+						if (container.closed) {
+							rejectedTimeSeriesCount++;
+							iterator.remove();
+						}
 						continue; // finally clause below will do housekeeping
 					}
 
