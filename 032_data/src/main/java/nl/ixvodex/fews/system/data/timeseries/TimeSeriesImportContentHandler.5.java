@@ -305,7 +305,10 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
 		ExceptionUtils.illegalStateWhen(currentExternalTime == Long.MAX_VALUE, "Parser programming error: First call setTime(...)"); 
 
 		// An unmapped header has no FEWS header, and its values are dropped.
-		if (current.fewsHeader == null) return;
+		if (current.fewsHeader == null) {
+			if (rejectCompleteSampleOnUnmappableId) rejectCurrentExternalSampleId();
+			return;
+		}
 		
 		// With configured sets, the value type must match the container's array type, e.g. no TEXT
 		// into a SCALAR array.
