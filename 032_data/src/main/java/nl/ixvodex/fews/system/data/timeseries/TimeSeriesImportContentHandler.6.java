@@ -266,6 +266,8 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
 			descriptor.setEnabledPeriod(Period.create(modifierStartTime, modifierEndTime));
 			modifierDescriptor = descriptor;
 		}
+		if (modifierDescriptor == ModifierDescriptor.NONE)
+			return;
 		current.modifierDescriptor = modifierDescriptor;
 		current.allowIncrementalFlush = false; // Modifiers don't allow incremental flushing
 	}
@@ -478,6 +480,8 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
 			ExceptionUtils.illegalStateWhen(currentExternalDomainAxesValues.length != current.fewsHeader.getDomainParameterCount(), "currentExternalDomains.length != current.fewsHeader.getDomainParameterCount()");
 			updateDomains();
 			Floats internalScalarValues = getInternalScalarValues();
+			if (internalScalarValues == null)
+				return;
 			ScalarMap map = new ScalarMap(internalScalarValues, currentInternalDomainAxes);
 			current.array.putValue(currentTime, map, flag);
 			incrementMemorySize(map.getValues());
