@@ -102,13 +102,15 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
 
 	/**
 	 * Writes the per-value flags, comment, user and properties for the value at currentTime in the
-	 * current container. It returns early when all of them are at their defaults, so a plain value
-	 * leaves the array's flag and comment storage untouched.
+	 * current container. It returns early when all of them are at their defaults and the import is
+	 * not a persistent config import, so a plain value leaves the array's flag and comment storage
+	 * untouched.
 	 */
 	private void putOptionalFlagsCommentAndUser() {
 		final String comment = getComment();
 		// default flags
-		if (currentOutOfDetectionRangeFlag == OutOfDetectionRangeFlag.INSIDE_DETECTION_RANGE &&
+		if (!persistentConfigTimeSeriesImport &&
+				currentOutOfDetectionRangeFlag == OutOfDetectionRangeFlag.INSIDE_DETECTION_RANGE &&
 				currentState == State.NORMAL &&
 				currentFlagSource == null &&
 				currentColumnFlagSourceCount == 0 &&
@@ -322,7 +324,7 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
 		c.externalHeaderVersion = externalHeader instanceof VersionProvider ? ((VersionProvider) externalHeader).getVersion() : 0;
 		c.fewsHeaders = createFewsHeaders(externalHeader);
 		if (this.modifierEditorId != null) {
-			c.fewsHeader = getMatchingHeader(c.fewsHeaders, c.externalHeader);
+			c.fewsHeader = c.fewsHeaders.isEmpty() ? null : getMatchingHeader(c.fewsHeaders, c.externalHeader);
 		} else {
 			c.fewsHeader = c.fewsHeaders.isEmpty() ? null : c.fewsHeaders.get(0);
 		}
