@@ -236,7 +236,14 @@ final class TimeSeriesInfoBuilder {
 
         // check for special interval statistics processing
         if (BinaryUtils.isAnyBitSet(intervalStatistics, 0, 255)) {
+            resetHistoryMinMax();
+            resetForecastMinMax();
             initConversions(header);
+            calculateFirstValue(array, firstDataIndex);
+            calculateLastValue(array, firstDataIndex);
+            calculateMaxWarningLevels(array, header);
+            calculateMinMaxHistoric(array, firstDataIndex, systemTime);
+            calculateMinMaxForecast(array, firstDataIndex, systemTime);
             final FullTimeSeriesInfo fullTimeSeriesInfo = (FullTimeSeriesInfo) this.getFullTimeSeriesInfo(array, header,
                     this.getFlags(header, array, someWhereAvailable, syncRun));
             final IntervalStatistics stats = this.getIntervalStatistics(array);
@@ -958,9 +965,10 @@ final class TimeSeriesInfoBuilder {
             final int floatCount = array.readScalarValuesSkipUnreliables(floats);
             this.sum = (calculatedStatistics & TimeSeriesInfoStatistics.SUM) == 0 ? Float.NaN : FloatArrayUtils.sum(floats, 0, floatCount);
             this.mean = (calculatedStatistics & TimeSeriesInfoStatistics.MEAN) == 0 ? Float.NaN : FloatArrayUtils.mean(floats, 0, floatCount);
-            // The standard deviation is computed around this.mean from the line above.
+            // The standard deviation is computed around the mean of the same values.
             this.standardDeviation = (calculatedStatistics & TimeSeriesInfoStatistics.STANDARD_DEVIATION) == 0 ?
-                    Float.NaN : FloatArrayUtils.stdev(floats, 0, floatCount, this.mean);
+                    Float.NaN : FloatArrayUtils.stdev(floats, 0, floatCount,
+                    (calculatedStatistics & TimeSeriesInfoStatistics.MEAN) == 0 ? FloatArrayUtils.mean(floats, 0, floatCount) : this.mean);
             this.median = (calculatedStatistics & TimeSeriesInfoStatistics.MEDIAN) == 0 ? Float.NaN : FloatArrayUtils.median(floats, 0, floatCount);
             // Sorted in place only when a percentile is wanted. This happens after sum, mean,
             // deviation and median have read the buffer.
@@ -1077,10 +1085,10 @@ final class TimeSeriesInfoBuilder {
 
         else {
             final Period viewPeriod = header.getViewPeriod();
-            // The history window runs from the view start to systemTime. The forecast window also
-            // starts at the view start and ends 1000 ms after systemTime.
+            // The history window runs from the view start to systemTime. The forecast window
+            // starts 1000 ms after systemTime and ends at the view end.
             final Period previousViewPeriodHistory = Period.create(viewPeriod.getStartTime(), systemTime);
-            final Period viewPeriodForecast = Period.create(viewPeriod.getStartTime(), systemTime + 1000L);
+            final Period viewPeriodForecast = Period.create(systemTime + 1000L, viewPeriod.getEndTime());
             final ThresholdWarningLevel maxWarningLevelHistory =
                     TimeSeriesStatisticsUtils.getMaxThresholdWarningLevelForAllSeasons(header, timeSeriesValuesAndFlagsTable, previousViewPeriodHistory, selectedThresholdGroups);
             final ThresholdWarningLevel maxWarningLevelForecast =
