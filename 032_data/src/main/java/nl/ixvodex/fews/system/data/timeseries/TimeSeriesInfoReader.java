@@ -65,7 +65,7 @@ public final class TimeSeriesInfoReader implements AutoCloseable {
 
                 // The header is read from the raw stream. Everything after it is gzip compressed,
                 // so all later reads must go through this.in.
-                this.in = addSuppressed.markSuccessful(FastBufferedInputStream.create(new SafeGZipInputStream(in), in.getVirtualFileName()));
+                this.in = FastBufferedInputStream.create(new SafeGZipInputStream(in), in.getVirtualFileName());
 
                 //read unique strings
                 final String[] uniqueStrings = Clasz.strings.newArray(this.in.readInt());
@@ -91,6 +91,7 @@ public final class TimeSeriesInfoReader implements AutoCloseable {
                 this.uniqueEnsembleMembers = EnsembleMember.clasz.newUniqueList(count);
                 for(int i=0; i<count; i++)
                     readUniqueEnsembleMember();
+                addSuppressed.markSuccessful(this.in);
             }
         } catch (IllegalArgumentException e) {
             // Rewrapped so that callers handle malformed content through IOException only.
