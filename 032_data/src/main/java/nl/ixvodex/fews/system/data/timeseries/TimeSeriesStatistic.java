@@ -36,7 +36,7 @@ final class TimeSeriesStatistic implements Statistics {
     }
 
     public boolean hasFirstValueTime() {
-        return info.getFirstValue() != -9.223372E18F;
+        return info.getFirstValueTime() != -9.223372E18F;
     }
 
     public long getFirstValueTime() {
@@ -44,7 +44,7 @@ final class TimeSeriesStatistic implements Statistics {
     }
 
     public boolean hasLastValueTime() {
-        return info.getLastValue() != -9.223372E18F;
+        return info.getLastValueTime() != -9.223372E18F;
     }
 
     public long getLastValueTime() {
