@@ -218,7 +218,7 @@ final class TimeSeriesStatisticsUtils {
                     if (originalReliable != -1) {
                         int validatedReliable = getPercentage(statisticProvider, timeSeries, Float.MIN_VALUE, false, Flag.Bytes.CORRECTED_RELIABLE, periods, nrValues, startTimeIndex);
                         int completedReliable = getPercentage(statisticProvider, timeSeries, Float.MIN_VALUE, false, Flag.Bytes.COMPLETED_RELIABLE, periods, nrValues, startTimeIndex);
-                        values[valueIndex] = originalReliable + validatedReliable + completedReliable;
+                        values[valueIndex] = Math.min(originalReliable + validatedReliable + completedReliable, 100);
                     }
                 }
             }
@@ -250,7 +250,7 @@ final class TimeSeriesStatisticsUtils {
                     if (originalDoubtful != -1) {
                         int validatedDoubtful = getPercentage(statisticProvider, timeSeries, Float.MIN_VALUE, false, Flag.Bytes.CORRECTED_DOUBTFUL, periods, nrValues, startTimeIndex);
                         int completedDoubtful = getPercentage(statisticProvider, timeSeries, Float.MIN_VALUE, false, Flag.Bytes.COMPLETED_DOUBTFUL, periods, nrValues, startTimeIndex);
-                        values[valueIndex] = originalDoubtful + validatedDoubtful + completedDoubtful;
+                        values[valueIndex] = Math.min(originalDoubtful + validatedDoubtful + completedDoubtful, 100);
                     }
                 }
             }
