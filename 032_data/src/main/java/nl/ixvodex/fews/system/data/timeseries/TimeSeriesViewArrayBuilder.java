@@ -780,7 +780,7 @@ final class TimeSeriesViewArrayBuilder {
 		double blobBytesSize =
 				blobBytes == null ? 0 : (blobBytes.length * (100.0 - blob.getBlobGZipCompressionRatio()) / 100.0);
 		int timeSteps = blobArray == null ? 1 : blobArray.size();
-		diskSpace += (rowBytesSizePerTimeStep + blobBytesSize) * timeSteps / length;
+		diskSpace += (rowBytesSizePerTimeStep + blobBytesSize) * length / timeSteps;
 
 		if (blobArray != null)
 			diskSpace += TimeSeriesUtils.getBytesSegmentsDiskspace(blobArray, fromIndex, length);
