@@ -201,7 +201,7 @@ public final class TimeSeriesViewUtils {
 		final TimeSeriesSet timeSeriesSet = header.getTimeSeriesSet();
 		final ReadTransformation readTransformation = timeSeriesSet.getReadTransformation();
 		final CoveragePostProcessing coveragePostProcessing = timeSeriesSet.getCoveragePostProcessing();
-		if (readTransformation.isNone() && coveragePostProcessing.isNone() && timeSeriesSet.isOnTheFlyLongitudinalProfile()) return;
+		if (readTransformation.isNone() && coveragePostProcessing.isNone() && !timeSeriesSet.isOnTheFlyLongitudinalProfile()) return;
 		// Value transformations can be allowed by the global property. The checks after this block
 		// always apply.
 		if (!ALLOW_WRITING_TO_TIME_SERIES_WITH_ON_READ_TRANSFORMATION) {
@@ -411,7 +411,7 @@ public final class TimeSeriesViewUtils {
 		if (!localDatum) {
 			incrementer -= datum;
 		}
-		return (value + incrementer) * multiplier;
+		return value * multiplier + incrementer;
 	}
 
 
@@ -427,7 +427,7 @@ public final class TimeSeriesViewUtils {
 		if (array.getType() == TimeSeriesArray.Type.RATING_CURVE) return applyRatingCurveWriteConversion(header, convertedArray);
 		float incrementer = 0;
 		float multiplier = 1;
-		if (header.isDisplayUnitUsed()) {
+		if (header.isDisplayUnitUsed() && header.getTimeSeriesSet().getParameter().getGroup().getDisplayUnitConversion() != null) {
 			final UnitConversion unitConversion = header.getTimeSeriesSet().getParameter().getGroup().getDisplayUnitConversion();
 			multiplier *= 1 / unitConversion.getMultiplier();
 			incrementer -= unitConversion.getIncrement() / unitConversion.getMultiplier();
@@ -454,11 +454,11 @@ public final class TimeSeriesViewUtils {
 				i = l + 1;
 			}
 		}
-		// Domain axes are only converted for series without display units. With display units the
+		// Domain axes are only converted for series with display units. Without display units the
 		// array returns after the resolutions are set.
 		if (header.getTimeSeriesSet().getDomainParameters().isEmpty()) return convertedArray; // no domain axes for converting.
 		convertedArray.setDefaultDomainValueResolutions(ParameterUtils.toValueResolutions(header.getTimeSeriesSet().getDomainParameters()));
-		if (header.isDisplayUnitUsed()) return convertedArray;
+		if (!header.isDisplayUnitUsed()) return convertedArray;
 		final int count = header.getDomainParameterCount();
 		if (count == 0) {
 			return convertedArray;
@@ -469,8 +469,8 @@ public final class TimeSeriesViewUtils {
 		float[] incrementers = new float[count];
 		for (int i = 0; i < count; i++) {
 			final UnitConversion unitConversion = header.getTimeSeriesSet().getDomainParameters().get(i).getGroup().getDisplayUnitConversion();
-			multiplier *= 1 / unitConversion.getMultiplier();
-			incrementer -= unitConversion.getIncrement() / unitConversion.getMultiplier();
+			multiplier = unitConversion == null ? 1 : 1 / unitConversion.getMultiplier();
+			incrementer = unitConversion == null ? 0 : -unitConversion.getIncrement() / unitConversion.getMultiplier();
 			incrementers[i] = incrementer;
 			multipliers[i] = multiplier;
 		}
@@ -1089,7 +1089,7 @@ public final class TimeSeriesViewUtils {
 				return;
 			result.add(timeSeriesGroup, moduleInstanceDescriptor, ensemblek, currentPeriod, moduleRunDescriptor.getTaskRunDescriptor().getSystemActivityDescriptor());
 			if (lastAvailableCyclePeriod != Period.NEVER)
-				result.add(timeSeriesGroup, moduleInstanceDescriptor, ensemblek, lastAvailableCyclePeriod, header.getModuleRunDescriptor().getTaskRunDescriptor().getSystemActivityDescriptor());
+				result.add(timeSeriesGroup, moduleInstanceDescriptor, ensemblek, lastAvailableCyclePeriod, moduleRunDescriptor.getTaskRunDescriptor().getSystemActivityDescriptor());
 		} else if (timeSeriesType == TimeSeriesType.TEMPORARY) {
 			// Temporary series need the header's own activity, unless resolveTemporaryActivity
 			// allows querying without one.
@@ -1607,7 +1607,7 @@ public final class TimeSeriesViewUtils {
 			array.setRequiredGeometry(createVerticalProfileGeometry(header.getLocation(), CoveragePostProcessingApplier.getProfileGeoMultiPoint(coveragePostProcessing), cycleEndTime));
 		} else if (TimeSeriesViewUtils.isTimeDependentChainageLocationSet(viewPeriod.extendTo(cycleEndTime), timeSeriesSet)) {
 			assert timeSeriesSet.getLocationSet() != null;
-			array.setRequiredGeometry(TimeSeriesViewUtils.getProfileGeometryFromChainage(viewPeriod.getStartTime(), timeSeriesSet.getLocationSet(),
+			array.setRequiredGeometry(TimeSeriesViewUtils.getProfileGeometryFromChainage(cycleEndTime, timeSeriesSet.getLocationSet(),
 					timeSeriesSet.getLocationSet().getChainageAttributeDef(), viewPeriod));
 		}  else if (coveragePostProcessing.getGeoMultiPoints().isEmpty()) {
 			array.setRequiredGeometry(header.getGeometry());
@@ -2117,7 +2117,7 @@ public final class TimeSeriesViewUtils {
 				if (descriptors == null)
 					return;
 				if (descriptors.isNone()) result.add(masterTs, ModuleInstanceDescriptor.NONE, ensembleMember, Period.ANY_TIME);
-				else moduleInstanceDescriptors.forEach(desc -> result.add(masterTs, desc, ensembleMember, Period.ANY_TIME));
+				else descriptors.forEach(desc -> result.add(masterTs, desc, ensembleMember, Period.ANY_TIME));
 			}
 		}
 	}
