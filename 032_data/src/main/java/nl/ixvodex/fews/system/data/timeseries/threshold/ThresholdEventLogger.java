@@ -559,9 +559,10 @@ public final class ThresholdEventLogger {
         if (locationAttributeIds == null)
             return null;
 
-        // The cache is keyed by location id only. An empty result is stored as null, which the
-        // lookup treats as a miss, so it is rebuilt on every call.
-        String attributes = attributeCache.get(locationId);
+        // The cache is keyed by the attribute id list and the location id. An empty result is
+        // stored as null, which the lookup treats as a miss, so it is rebuilt on every call.
+        String cacheKey = Arrays.toString(locationAttributeIds) + locationId;
+        String attributes = attributeCache.get(cacheKey);
         if (attributes != null)
             return attributes;
 
@@ -592,7 +593,7 @@ public final class ThresholdEventLogger {
         }
         // Drops the trailing space; an empty result becomes null.
         attributes = TextUtils.trimToNull(sb.toString());
-        attributeCache.put(locationId, attributes);
+        attributeCache.put(cacheKey, attributes);
         return attributes;
     }
 }
