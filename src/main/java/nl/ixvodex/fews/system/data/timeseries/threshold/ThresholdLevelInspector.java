@@ -77,6 +77,8 @@ class ThresholdLevelInspector extends ThresholdInspector {
 		// valuePrevious is seeded with the first reliable or doubtful value. The first scanned
 		// value then equals it, so it can never count as a crossing by itself.
 		int firstTmsIndex = inspectionArray.indexOfReliableOrDoubtful(0);
+		if (firstTmsIndex == -1)
+			return isAnyCrossing;
 		int lastTmsIndex = inspectionArray.size();
 		float valuePrevious = inspectionArray.getValue(firstTmsIndex);
 

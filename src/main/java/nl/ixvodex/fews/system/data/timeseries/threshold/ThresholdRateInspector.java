@@ -84,6 +84,7 @@ class ThresholdRateInspector extends ThresholdInspector {
 		accumulateSeries( seriesAccumulated );
 
 		int firstTmsIndex = inspectionArray.indexOfReliableOrDoubtful(0);
+		if (firstTmsIndex == -1) return isAnyCrossing;
 		int lastTmsIndex = inspectionArray.size();
 		
 		int n = thresholdValueSet.getRateThresholdValuesCount();

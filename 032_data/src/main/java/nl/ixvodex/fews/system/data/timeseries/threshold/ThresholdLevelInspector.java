@@ -73,6 +73,9 @@ final class ThresholdLevelInspector extends ThresholdInspector {
 		// The previous value starts at the first reliable or doubtful value, so that value itself
 		// can never count as a crossing.
 		final int firstReliableIndex = inspectedTimeSeries.indexOfReliableOrDoubtful(0);
+		if (firstReliableIndex < 0) {
+			return anyCrossing; // anyActionEvent is false (reset previously)
+		}
 		final int timeSeriesSize = inspectedTimeSeries.size();
 		float previousTested = inspectedTimeSeries.getValue(firstReliableIndex);
 
