@@ -467,9 +467,7 @@ public class ThresholdTimeSeriesUtils
 		if( !seriesFloatArray.isMissingValue(currentStep)
 				&& !seriesFloatArray.isValueUnreliable(currentStep) )
 			return currentStep;
-		// The loop stops before startStep. startStep itself is returned only when currentStep
-		// equals it and is reliable.
-		for( int iTime = currentStep - 1; iTime > startStep; iTime-- )
+		for( int iTime = currentStep - 1; iTime >= startStep; iTime-- )
 		{
 			if( !seriesFloatArray.isMissingValue(iTime)
 					&& !seriesFloatArray.isValueUnreliable(iTime) )

@@ -342,6 +342,9 @@ public final class ThresholdTimeSeriesUtils
 		// This is the first usable sample in the window. It cannot be a peak itself and it bounds
 		// the backward search.
 		final int prev=getValidNextStep(array,fromIndex,toIndex);
+		if(prev<0){
+			return Clasz.longs.emptyArray();
+		}
 
 		int i = -1;
 		final long[] peaks = new long[toIndex-prev];
@@ -402,7 +405,7 @@ public final class ThresholdTimeSeriesUtils
 		return -1;
 	}
 	/**
-	 * Returns startindex if it is usable, otherwise searches downward, excluding the bound itself,
+	 * Returns startindex if it is usable, otherwise searches downward, including the bound itself,
 	 * and returns -1 if nothing is found.
 	 */
 	private static int getValidPreviousStep(final TimeSeriesArray<?> array,
@@ -414,7 +417,7 @@ public final class ThresholdTimeSeriesUtils
 	if(!firstMissingOrUnreliable){
 	return startindex;
 	}		
-	for(int index=startindex-1; index>toIndex; index--){
+	for(int index=startindex-1; index>=toIndex; index--){
 		final boolean missingOrUnreliable=array.isMissingValue(index)||array.isValueUnreliable(index);
 		if(!missingOrUnreliable){
 		return index;

@@ -16,6 +16,7 @@ import nl.ixvodex.fews.castor.UserCoefficientComplexType;
 import nl.ixvodex.fews.castor.UserCoefficientSetComplexType;
 import nl.ixvodex.fews.castor.UserSimpleComplexType;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
+import nl.ixvodex.fews.system.plugin.transformation.functions.PeakValues;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialDirectionLinearFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialLinearFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.selection.SelectionMaximumFunction;
@@ -150,6 +151,24 @@ class TransformationFunctionsTest {
         assertEquals(5f, output.getValue(0));
         assertEquals(4 * HOUR, output.getTime(1));
         assertEquals(4f, output.getValue(1));
+    }
+
+    @Test
+    void peakValuesFindAPeakWhoseOnlyEarlierValueIsTheFirstBehindAGap() throws Exception {
+        DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
+        header.setTimeStep(SimpleEquidistantTimeStep.HOUR);
+        TimeSeriesArray<DefaultTimeSeriesHeader> input = new TimeSeriesArray<>(header, SimpleEquidistantTimeStep.HOUR, 0);
+        float[] values = {1, Float.NaN, 3, 2};
+        for (int i = 0; i < values.length; i++) input.putValue((i + 1) * HOUR, values[i]);
+        DefaultTimeSeriesHeader outputHeader = new DefaultTimeSeriesHeader();
+        outputHeader.setTimeStep(IrregularTimeStep.INSTANCE);
+        TimeSeriesArray<DefaultTimeSeriesHeader> output = new TimeSeriesArray<>(outputHeader, IrregularTimeStep.INSTANCE, 0);
+
+        PeakValues.getValues(input, output);
+
+        assertEquals(1, output.size());
+        assertEquals(3 * HOUR, output.getTime(0));
+        assertEquals(3f, output.getValue(0));
     }
 
     @Test
