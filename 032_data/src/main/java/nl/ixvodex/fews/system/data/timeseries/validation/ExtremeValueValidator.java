@@ -189,10 +189,10 @@ public final class ExtremeValueValidator {
                 }
 
             } else if (value > softMax) {
-                // A doubtful flag that must be kept is not changed, but the cleaned comment is
-                // still written back.
+                // A doubtful flag that must be kept is not changed. The cleaned comment is
+                // written back only when not overriding.
                 if (ValidationUtils.skipSetDoubtful(flag, flagSource, overrideFlags)) {
-                    if (someLimitHasComments)
+                    if (!overrideFlags && someLimitHasComments)
                         ValidationConfigUtils.updateComment(timeSeriesArray, valueIndex, comment);
                     continue;
                 }
