@@ -86,7 +86,7 @@ public final class OscillationValidator {
 
                 violationsBuilder.add(new Violation("Oscillation", null, minDifference, timeSeriesArray.getValue(i), violationTime, (byte) -128, "oscillation from " + DateUtils.toString(violationTime) + " until " + DateUtils.toString(timeSeriesArray.getTime(oscillation.lastPossibleIndex))));
                 // Start next oscillation detection from the end of the current oscillation
-                i = oscillation.lastPossibleIndex + 1;
+                i = oscillation.lastPossibleIndex;
             }
         }
         return timeSeriesUpdated;
