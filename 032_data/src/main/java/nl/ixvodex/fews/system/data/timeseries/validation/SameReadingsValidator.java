@@ -153,9 +153,9 @@ public final class SameReadingsValidator {
         // Every value is missing, so there is nothing to validate.
         if (lastIndex == -1) return false;
 
-        // undo the labels and comments of an earlier run from the start index
-        if (label != -128) ValidationConfigUtils.undoValidationLabels(series, lastIndex, label);
-        if (comment != null) ValidationConfigUtils.undoComment(series, lastIndex, comment);
+        // undo the labels and comments of an earlier run from the first index that can be rewritten
+        if (label != -128) ValidationConfigUtils.undoValidationLabels(series, Math.max(lastIndex, seriesOffset), label);
+        if (comment != null) ValidationConfigUtils.undoComment(series, Math.max(lastIndex, seriesOffset), comment);
 
         PeriodValidator periodValidator = new PeriodValidator();
         boolean TSStatus = false;
@@ -186,7 +186,8 @@ public final class SameReadingsValidator {
             if (!Float.isNaN(sameReadingDeviation) && lSameReadingPeriod != 0) {
                 // last index within the same reading period that starts at the current value
                 periodEndIndex = lastIndexBeforeTime(series, elapsedTime + lSameReadingPeriod, periodEndIndex);
-                if (periodValidator.updatePeriodIndexes(series, i, sameReadingDeviation, periodEndIndex, excludeMissingsFromSameReadingPeriod))
+                boolean inPeriod = periodValidator.isCurrentIndexInPeriod(i);
+                if (periodValidator.updatePeriodIndexes(series, i, sameReadingDeviation, periodEndIndex, excludeMissingsFromSameReadingPeriod) && !inPeriod)
                     firstViolatedValueIndex = i;
                 if (elapsedTime >= fewsDateTime && periodValidator.isCurrentIndexInPeriod(i)) {
                     // missing values are not flagged
