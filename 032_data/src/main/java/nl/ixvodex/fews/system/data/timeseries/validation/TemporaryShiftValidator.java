@@ -133,7 +133,7 @@ public final class TemporaryShiftValidator {
                                 series.setFlagSource(i, source);
                                 ValidationConfigUtils.setValidationLabelType(series, i, label);
                                 if (comment != null) series.addComment(i, comment);
-                                TSStatus |= TimeSeriesUtils.isNewFlagAccepted(resultSeries, series.getTime(i), val0, flag2, source);
+                                TSStatus |= TimeSeriesUtils.isNewFlagAccepted(resultSeries, series.getTime(i), series.getValue(i), flag2, source);
                             }
                         }
                         index = startAndEndEndPositive - 1; // continue at the end of the shift
@@ -160,7 +160,7 @@ public final class TemporaryShiftValidator {
                                 series.setFlagSource(i, source);
                                 ValidationConfigUtils.setValidationLabelType(series, i, label);
                                 if (comment != null) series.addComment(i, comment);
-                                TSStatus |= TimeSeriesUtils.isNewFlagAccepted(resultSeries, series.getTime(i), val0, flag2, source);
+                                TSStatus |= TimeSeriesUtils.isNewFlagAccepted(resultSeries, series.getTime(i), series.getValue(i), flag2, source);
                             }
                         }
                         index = startAndEndEndNegative - 1; // continue at the end of the shift
