@@ -380,15 +380,23 @@ public final class ConfigZipStorage implements ConfigStorage {
 	void refresh() throws IOException {
 		// Rescans only when the file's modification time has changed; an unchanged zip keeps the
 		// entries already loaded.
-		if (timeStamp == file.lastModified())
+		long lastModified = file.lastModified();
+		if (timeStamp == lastModified)
 			return;
-		timeStamp = file.lastModified();
+		synchronized (this) {
+			// The open handle may still refer to the previous archive, so it is dropped and
+			// getZipFile reopens the file now on disk.
+			ZipFile oldZipFile = this.zipFile;
+			this.zipFile = null;
+			if (oldZipFile != null && openEntryCount.get() == 0)
+				oldZipFile.close();
+		}
 		// Held during the scan so the auto close thread cannot close the zip while its entries are
 		// being enumerated.
 		openEntryCount.incrementAndGet();
-		// the shared zip file stays open, it is closed by the auto close thread
-		ZipFile zipFile = ObjectUtils.ignoreCloseable(getZipFile());
 		try {
+			// the shared zip file stays open, it is closed by the auto close thread
+			ZipFile zipFile = ObjectUtils.ignoreCloseable(getZipFile());
 			// A top-level Config or config folder becomes the prefix, so entries are resolved
 			// relative to it; otherwise paths start at the zip root.
 			if (zipFile.getEntry("Config") != null)
@@ -436,6 +444,7 @@ public final class ConfigZipStorage implements ConfigStorage {
 				Map<String, ConfigExtra> extra = extras.computeIfAbsent(dirName, k -> new HashMap<>());
 				dirStorage.addEntry(entry, entryNamePrefix, extra);
 			}
+			timeStamp = lastModified;
 			if (unknownFolders == null)
 				return;
 			for (String unknownFolder : unknownFolders) {
