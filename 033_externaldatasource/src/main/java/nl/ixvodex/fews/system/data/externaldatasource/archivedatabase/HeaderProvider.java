@@ -228,7 +228,7 @@ public class HeaderProvider implements FewsTimeSeriesHeaderProvider {
             // counts as already imported, and the request is skipped.
             if (!timeSeriesView.read(fewsTimeSeriesHeader).isEmpty()) {
                 if (log.isDebugEnabled()) {
-                    log.debug("Header provider: timeSeriesArray is not empty, the data has already been imported. SystemActivityDescriptor.NONE, TimeSeriesHeader.NONE For location id: %s, parameter id: %s", finalSystemActivityDescriptor.getId(), fewsTimeSeriesHeader.getLocationId(), fewsTimeSeriesHeader.getParameterId());
+                    log.debug("Header provider: timeSeriesArray is not empty, the data has already been imported. SystemActivityDescriptor.NONE, TimeSeriesHeader.NONE For SystemActivityDescriptor id %s, location id: %s, parameter id: %s", finalSystemActivityDescriptor.getId(), fewsTimeSeriesHeader.getLocationId(), fewsTimeSeriesHeader.getParameterId());
                 }
                 return new Box<>(TimeSeriesHeader.NONE, SystemActivityDescriptor.NONE);
             }
