@@ -176,7 +176,14 @@ public class BilTimeSeriesGridReader implements TimeSeriesReader {
                 // below then reports it.
                 int bufSize = (int) Math.min(file.length(), 100000);// no more than 100Kb buffer
                 if (bufSize > 0) {
-                    TarInputStream tarInputStream = new TarInputStream(new BufferedInputStream(new GZIPInputStream(new FileInputStream(file), bufSize), bufSize));
+                    FileInputStream fileInputStream = new FileInputStream(file);
+                    TarInputStream tarInputStream;
+                    try {
+                        tarInputStream = new TarInputStream(new BufferedInputStream(new GZIPInputStream(fileInputStream, bufSize), bufSize));
+                    } catch (IOException e) {
+                        fileInputStream.close();
+                        throw e;
+                    }
                     try {
                         TarEntry tarEntry;
                         while ((tarEntry = tarInputStream.getNextEntry()) != null) {

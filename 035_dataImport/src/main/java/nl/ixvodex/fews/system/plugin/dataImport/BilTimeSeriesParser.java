@@ -129,7 +129,14 @@ public class BilTimeSeriesParser implements TimeSeriesFileParser {
             // skipped, since GZIPInputStream rejects 0. The missing-header error then follows.
             int bufSize = (int) Math.min(file.length(), 100000);// no more than 100Kb buffer
             if (bufSize > 0) {
-                TarInputStream tarInputStream = new TarInputStream(new BufferedInputStream(new GZIPInputStream(new FileInputStream(file), bufSize), bufSize));
+                FileInputStream fileInputStream = new FileInputStream(file);
+                TarInputStream tarInputStream;
+                try {
+                    tarInputStream = new TarInputStream(new BufferedInputStream(new GZIPInputStream(fileInputStream, bufSize), bufSize));
+                } catch (IOException e) {
+                    fileInputStream.close();
+                    throw e;
+                }
                 try {
                     TarEntry tarEntry;
                     while ((tarEntry = tarInputStream.getNextEntry()) != null) {
