@@ -58,6 +58,7 @@ public class Delft3DFlowTimeSeriesParser implements DeprecatedTimeSeriesDirParse
     private void importPointModelResults(File defFile, File datFile, TimeSeriesContentHandler rti) throws IOException {
         //open nefis store
         NefisStore nef = new NefisStore(defFile, datFile);
+        try {
 
         //wanted data groups
         NefisStore.Group groupConst = nef.getGroup("his-const");
@@ -71,7 +72,7 @@ public class Delft3DFlowTimeSeriesParser implements DeprecatedTimeSeriesDirParse
         String dateTimeStr = String.valueOf(dateTimeValue[0]);
 
         if (dateTimeValue[1] > 0) {
-            dateTimeStr += String.valueOf(dateTimeValue[1]);
+            dateTimeStr += String.format("%06d", dateTimeValue[1]);
         }
         else {
             dateTimeStr += "000000";
@@ -153,7 +154,8 @@ public class Delft3DFlowTimeSeriesParser implements DeprecatedTimeSeriesDirParse
                 rti.applyCurrentFields();
             }
         }
-
-        nef.close();
+        } finally {
+            nef.close();
+        }
     }
 }

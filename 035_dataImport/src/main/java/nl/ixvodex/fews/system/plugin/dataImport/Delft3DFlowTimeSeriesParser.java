@@ -22,16 +22,34 @@ public class Delft3DFlowTimeSeriesParser implements TimeSeriesDirParser {
 		File[] defFiles = dir.listFiles(new SimpleFileFilter(new String[]{"def" }, "NEFIS definition file"));
 		File[] datFiles = dir.listFiles(new SimpleFileFilter(new String[]{"dat" }, "NEFIS data file"));
 
-		// Each definition file is paired with the data file at the same index of its listing, and
+		// Each definition file is paired with the data file of the same base name, and
 		// only names containing "trih-" are imported.
 		for (int i=0;i<defFiles.length;i++)
 			if (defFiles[i] .getName().contains("trih-"))
-				importPointModelResults(defFiles[i], datFiles[i], contentHandler);		
+			{
+				File datFile = findDataFile(defFiles[i], datFiles);
+				if (datFile == null)
+				{
+					log.warn("Can not find the NEFIS data file for " + defFiles[i].getName() + ", skipping");
+					continue;
+				}
+				importPointModelResults(defFiles[i], datFile, contentHandler);
+			}
+	}
+
+	private static File findDataFile(File def, File[] datFiles) {
+		String name = def.getName();
+		String expected = name.substring(0, name.lastIndexOf('.') + 1) + "dat";
+		for (File dat : datFiles)
+			if (dat.getName().equalsIgnoreCase(expected))
+				return dat;
+		return null;
 	}
 
 	private void importPointModelResults(File def, File dat, TimeSeriesContentHandler contentHandler) throws IOException {
 	
 		NefisStore store = new NefisStore(def, dat);
+		try {
 		NefisStore.Group groupConst = store.getGroup("his-const");
 		NefisStore.Group groupSeries = store.getGroup("his-series");
 		NefisStore.Group groupInfoSeries = store.getGroup("his-info-series");
@@ -42,7 +60,7 @@ public class Delft3DFlowTimeSeriesParser implements TimeSeriesDirParser {
 		// ITDATE holds the date and then the time; a time of 0 becomes "000000", which completes
 		// the yyyyMMddHHmmss pattern.
 		if (valuesItdate[1] > 0)
-			dateTimeText += String.valueOf(valuesItdate[1]);
+			dateTimeText += String.format("%06d", valuesItdate[1]);
 		else
 			dateTimeText += "000000";
 		Date t0;
@@ -98,7 +116,7 @@ public class Delft3DFlowTimeSeriesParser implements TimeSeriesDirParser {
 				final float[] oneTimeStepValues = elementVariable.getRealValues(nTimeStep);
 				// Time is t0 plus ITHISC steps times dt in milliseconds, shifted by the handler's
 				// raw zone offset. For example, 10 steps of 30 s add 300,000 ms.
-				contentHandler.setTime(t0.getTime() + timeSteps[nTimeStep]*(int)(dt*1000F) - timeZoneOffset);
+				contentHandler.setTime(t0.getTime() + (long)timeSteps[nTimeStep]*(int)(dt*1000F) - timeZoneOffset);
 				// A single-valued element applies the same value to every station.
 				if (oneTimeStepValues.length == 1)
 					contentHandler.putValue(oneTimeStepValues[0]);
@@ -106,6 +124,8 @@ public class Delft3DFlowTimeSeriesParser implements TimeSeriesDirParser {
 					contentHandler.putValue(oneTimeStepValues[stationIndex]);
 			}
 		}
-		store.close();
+		} finally {
+			store.close();
+		}
 	}
 }
