@@ -241,7 +241,7 @@ public class EaTimeSeriesContentHandler extends XMLFilterImpl {
             int m = Integer.parseInt(timeText.substring(3, 5));
             int s = Integer.parseInt(timeText.substring(6, 8));
             return h * 3600000L + m * 60000L + s * 1000L;
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             throw new ParseException("Wrong time format " + timeText, 0);
         }
     }

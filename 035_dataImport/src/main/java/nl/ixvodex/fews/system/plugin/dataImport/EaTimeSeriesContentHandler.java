@@ -226,7 +226,7 @@ public class EaTimeSeriesContentHandler extends XMLFilterImpl
 	
 	/**
 	 * Expects fixed positions HH:mm:ss; a string shorter than 8 characters throws
-	 * StringIndexOutOfBoundsException, which is not turned into a ParseException.
+	 * a ParseException.
 	 */
 	private long parseTimeText(String timeText) throws ParseException
 	{
@@ -238,6 +238,10 @@ public class EaTimeSeriesContentHandler extends XMLFilterImpl
 			return h * 3600000L + m * 60000L + s * 1000L;
 		}
 		catch (NumberFormatException e)
+		{
+			throw new ParseException("Wrong time format "+ timeText, 0);
+		}
+		catch (StringIndexOutOfBoundsException e)
 		{
 			throw new ParseException("Wrong time format "+ timeText, 0);
 		}
