@@ -97,8 +97,8 @@ public class EaTimeSeriesParser extends XMLFilterImpl implements TextParser<Time
     }
 
     public void startElement(String namespaceURI, String localName, String qName, Attributes attributes) throws SAXException {
-        if (inStation) {
-            if (inSetofValues) {
+        if (inStation && !localName.equals("Station")) {
+            if (inSetofValues && !localName.equals("SetofValues")) {
                 if (localName.equals("Value")) {
                     String dateText = attributes.getValue("date");
                     String timeText = attributes.getValue("time");

@@ -113,9 +113,9 @@ public class EaTimeSeriesContentHandler extends XMLFilterImpl
 	
 	public void startElement(String namespaceURI, String localName, String qName, Attributes attributes) throws SAXException 
 	{
-		if (inStation)
+		if (inStation && !localName.equals("Station"))
 		{
-			if (inSetofValues)
+			if (inSetofValues && !localName.equals("SetofValues"))
 			{
 				if (localName.equals("Value"))
 				{

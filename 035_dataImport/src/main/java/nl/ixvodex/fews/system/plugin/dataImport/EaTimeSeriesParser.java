@@ -128,6 +128,8 @@ public class EaTimeSeriesParser extends XmlTimeSeriesParser implements TimeSerie
 		try
 		{
 			final Validator validator = getValidator();
+			validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+			validator.setProperty(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
 			validator.validate(source);
 		}
 		catch (SAXException e)
@@ -179,9 +181,9 @@ public class EaTimeSeriesParser extends XmlTimeSeriesParser implements TimeSerie
 	}
 	public void startElement(String namespaceURI, String localName, String qName, Attributes attributes) throws SAXException
 	{
-		if (inStation)
+		if (inStation && !localName.equals("Station"))
 		{
-			if (inSetofValues)
+			if (inSetofValues && !localName.equals("SetofValues"))
 			{
 				if (localName.equals("Value"))
 				{
