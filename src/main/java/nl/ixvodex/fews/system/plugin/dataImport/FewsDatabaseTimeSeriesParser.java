@@ -451,7 +451,7 @@ public class FewsDatabaseTimeSeriesParser implements DatabaseParser<TimeSeriesCo
             for (int m = 0; m < parameterIds.length; m++) {
               final String singularParameterId = parameterIds[m];
               singularGroups[n++] = new TimeSeriesGroup(sharedFields, moduleInstanceId, singularParameterId, singularQualifierSetId, singularLocationId,
-                  ensembleMemberIndex, ensembleMemberIndex, n + 1, null);
+                  ensembleMemberIndex, ensembleMemberIndex, n, null);
             }
           }
         }

@@ -84,8 +84,8 @@ public class FewsDatabaseTimeSeriesParser implements TimeSeriesDatabaseParser {
       corruptRows = 0;
       try {
          final PreparedStatement preparedStatement = createPreparedStatement();
-         resultSet = preparedStatement.executeQuery();
          try {
+            resultSet = preparedStatement.executeQuery();
             creatorTaskRunIdColumn = resultSet.findColumn("creatorTaskRunId");
             blobIdColumn = resultSet.findColumn("blobId");
             moduleInstanceIdColumn = resultSet.findColumn("moduleInstanceId");
@@ -107,8 +107,9 @@ public class FewsDatabaseTimeSeriesParser implements TimeSeriesDatabaseParser {
 
             parse();
          } finally {
-            resultSet.close();
+            if (resultSet != null) resultSet.close();
             resultSet = null;
+            preparedStatement.close();
             // This runs even when parsing fails, so the row counts are always reported. The
             // handler is cleared afterwards.
             this.timeSeriesContentHandler.info(rowsParsed + " rows parsed from external FEWS database");
@@ -386,7 +387,7 @@ public class FewsDatabaseTimeSeriesParser implements TimeSeriesDatabaseParser {
                final String singularLocationId = locationIds[j];
                for (int k = 0; k < parameterIds.length; k++) {
                   final String singularParameterId = parameterIds[k];
-                  singularGroups[n++] = new TimeSeriesGroup(moduleInstanceId, singularParameterId, singularLocationId, timeStepId, timeSeriesType, valueType, singularEnsembleMemberId, modifier, n + 1, null);
+                  singularGroups[n++] = new TimeSeriesGroup(moduleInstanceId, singularParameterId, singularLocationId, timeStepId, timeSeriesType, valueType, singularEnsembleMemberId, modifier, n, null);
                }
             }
          }
@@ -405,9 +406,15 @@ public class FewsDatabaseTimeSeriesParser implements TimeSeriesDatabaseParser {
       final InputStream stream = blob.getBinaryStream();
       try {
          // The length is cast to int, so a blob must stay below 2^31 bytes.
-         final byte[] res = new byte[(int) blob.length()];
-         int length = stream.read(res, 0, (int) blob.length());
-         // A single read that returns fewer bytes than the blob length fails the row.
+         final int size = (int) blob.length();
+         final byte[] res = new byte[size];
+         int length = 0;
+         while (length < size) {
+            final int count = stream.read(res, length, size - length);
+            if (count == -1) break;
+            length += count;
+         }
+         // A stream that ends before the blob length is reached fails the row.
          if (length != blob.length()) throw new SQLException("length != blob.length()");
          return res;
       } finally {
