@@ -80,6 +80,7 @@ public class GhdTimeSeriesParser implements TimeSeriesTextParser {
         } catch (IOException ex) {
             done = false;
             log.error("Error while reading header of the file " + filename + " : " + ex.getMessage(), ex);
+            throw ex;
         }
 
         // header read -> set header and read data
@@ -99,6 +100,7 @@ public class GhdTimeSeriesParser implements TimeSeriesTextParser {
                     log.error(
                         "Error while reading timeseries data from the file " + filename
                             + " : " + ex.getMessage(), ex);
+                    throw ex;
                 }
             }
         }
@@ -164,9 +166,8 @@ public class GhdTimeSeriesParser implements TimeSeriesTextParser {
             parts = TextUtils.splitString(line, ' ');
             if (parts.length > 1) {
                 time = parseDate(parts[0]);
-                // parseDate returns 0 on failure, so a time at or before the epoch is rejected
-                // too.
-                if (time > 0) {
+                // parseDate returns Long.MIN_VALUE on failure.
+                if (time != Long.MIN_VALUE) {
                     fValue = parseValue(parts[1]);
                     if (fValue != Float.NEGATIVE_INFINITY) {
                         contentHandler.setTime(time);
@@ -194,7 +195,7 @@ public class GhdTimeSeriesParser implements TimeSeriesTextParser {
         try {
             date = dateFormat.parse(text).getTime();
         } catch (ParseException ex) {
-            date = 0;
+            date = Long.MIN_VALUE;
             log.error("The date format is not correct: " + text, ex);
         }
         return date;
