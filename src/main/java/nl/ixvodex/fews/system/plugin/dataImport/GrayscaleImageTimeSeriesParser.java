@@ -181,15 +181,13 @@ public class GrayscaleImageTimeSeriesParser implements BinaryParser<TimeSeriesCo
 				return fileNameDateFormat.parseToMillis(matcher.group());
 			}
 
-			// The dot matches any single character, and that character is copied into the format
-			// as the date/time separator.
+			// The dot matches any single character, which may be a letter such as 'T'; it is
+			// replaced by '_' so it is matched literally.
 			final Pattern pattern2 = Pattern.compile("\\d{8}.\\d{4}");
 			matcher = pattern2.matcher(fileName);
 			if (matcher.find()) {
-				final String dateTime = matcher.group();
-				char separator = (dateTime.charAt(8));
-				String pattern3 = "yyyyMMdd" + separator + "HHmm";
-				fileNameDateFormat = FastDateFormat.getInstance(pattern3, timeZone, Locale.US, fileNameDateFormat);
+				final String dateTime = matcher.group().substring(0, 8) + '_' + matcher.group().substring(9);
+				fileNameDateFormat = FastDateFormat.getInstance("yyyyMMdd_HHmm", timeZone, Locale.US, fileNameDateFormat);
 				return fileNameDateFormat.parseToMillis(dateTime);
 			}
 

@@ -197,9 +197,10 @@ public class GrayscaleImageTimeSeriesParser implements TimeSeriesFileParser {
         if (!successfull)
             throw new IOException("File name should contain date time yyyyMMdd_HHmm " + fileName);
 		String dateTimeText = matcher.group();
-        // For a non-letter separator such as '_', the character is copied into the pattern and
-        // matched literally.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd" + dateTimeText.charAt(8) + "HHmm");
+        // The separator character, which may be a letter such as 'T', is replaced by '_' so it
+        // is matched literally.
+        dateTimeText = dateTimeText.substring(0, 8) + '_' + dateTimeText.substring(9);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmm");
         dateFormat.setTimeZone(timeZone);
 		try {
             return dateFormat.parse(dateTimeText).getTime();
