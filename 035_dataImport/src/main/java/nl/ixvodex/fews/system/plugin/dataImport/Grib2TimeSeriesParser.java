@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
@@ -58,10 +59,10 @@ public class Grib2TimeSeriesParser implements TimeSeriesFileParser {
 
     public Grib2TimeSeriesParser(String configFilename, String gridStartingPoint) {
         this.configFilename = configFilename;
-        if (gridStartPoint == null)
+        if (gridStartingPoint == null)
             throw new IllegalArgumentException("gridStartPoint == null");
-		if (gridStartPoint.equalsIgnoreCase("NW") &&
-			gridStartPoint.equalsIgnoreCase("SW"))
+		if (!gridStartingPoint.equalsIgnoreCase("NW") &&
+			!gridStartingPoint.equalsIgnoreCase("SW"))
 			throw new IllegalArgumentException("gridStartPoint must be NW or SW. Only flipping from SW supported !");
 		gridStartPoint = gridStartingPoint;
     }
@@ -116,6 +117,8 @@ public class Grib2TimeSeriesParser implements TimeSeriesFileParser {
                 log.info ("Getting parameter " + parameters[i].getName());
 
                 long[] times = readTimes(parameters[i], parameters);
+                if (times == null)
+                    throw new IOException("Can not determine times of parameter " + parameters[i].getName());
                 Geometry geometry = getGeometry(parameters[i]);
 
                 // The required geometry replaces the file's georeference only when the row and
@@ -205,13 +208,14 @@ public class Grib2TimeSeriesParser implements TimeSeriesFileParser {
         long[] times = new long[dim.getLength()];
         Array offset = timevar.read();
         try {
-            // The trailing 'Z' is quoted, so it is matched as literal text. No time zone is set on
-            // this format.
+            // The trailing 'Z' is quoted, so it is matched as literal text. The format is set to
+            // UTC.
             Attribute attrib = timevar.findAttribute("GRIB_orgReferenceTime");
             SimpleDateFormat dateFormat;
-            if (attrib != null)
+            if (attrib != null) {
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-            else {
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            } else {
                 attrib = timevar.findAttribute("units");
                 // Trailing text after HH:mm is ignored. For example, "hours since 2008-01-15
                 // 12:00:00" parses as 12:00.
@@ -319,6 +323,7 @@ public class Grib2TimeSeriesParser implements TimeSeriesFileParser {
                 Array validTime = parameters[idxtime].read();
                 Array validDate = parameters[idxdate].read();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd HHmm");
+                dateFormat.setTimeZone(contentHandler.getDefaultTimeZone());
                 DecimalFormat form = new DecimalFormat("0000");
                 Index ti = validTime.getIndex();
                 Index di = validDate.getIndex();
@@ -330,8 +335,10 @@ public class Grib2TimeSeriesParser implements TimeSeriesFileParser {
                 }
             } catch (IOException e) {
                 log.error("Error reading file" + file.getAbsolutePath() + ": " + e.getMessage());
+                return null;
             } catch (ParseException p) {
                 log.error("Error parsing the date and time in the valid_date/valid_time parameters in file " + file.getAbsolutePath() + ": " + p.getMessage());
+                return null;
             }
             return times;
         }
@@ -407,9 +414,9 @@ public class Grib2TimeSeriesParser implements TimeSeriesFileParser {
             Array values = parameter.read(origin, shape);
             Index valuesIdx = values.getIndex();
 
-			// The array is sized from the whole read window. Dimensions other than time, latitude
+			// The array is sized from the latitude and longitude extents. Dimensions other than time, latitude
 			// and longitude are read only at index 0.
-			float[] data = new float[(int)valuesIdx.getSize()];
+			float[] data = new float[shape[latIdx] * shape[lonIdx]];
 			int k = 0;
 			// Latitude is the outer loop, so the data is row-major and row 0 is the first latitude
 			// stored in the file.
