@@ -71,10 +71,10 @@ public class BufrTimeSeriesParser implements FileParser<TimeSeriesContentHandler
 
     public BufrTimeSeriesParser(String configFilename, String gridStartingPoint) {
         this.configFilename = configFilename;
-        if (gridStartPoint == null) {
+        if (gridStartingPoint == null) {
             throw new IllegalArgumentException("gridStartPoint == null");
         }
-        if (gridStartPoint.equalsIgnoreCase("NW") && gridStartPoint.equalsIgnoreCase("SW")) {
+        if (!gridStartingPoint.equalsIgnoreCase("NW") && !gridStartingPoint.equalsIgnoreCase("SW")) {
             throw new IllegalArgumentException("gridStartPoint must be NW or SW. Only flipping from SW supported !");
         }
         this.gridStartPoint = gridStartingPoint;

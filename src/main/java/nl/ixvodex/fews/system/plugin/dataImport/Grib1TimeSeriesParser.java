@@ -100,7 +100,7 @@ public class Grib1TimeSeriesParser implements BinaryParser<TimeSeriesContentHand
         if (gridStartPoint == null)
             throw new IllegalArgumentException("gridStartPoint == null");
 
-        if (gridStartPoint.equalsIgnoreCase("NW") && gridStartPoint.equalsIgnoreCase("SW"))
+        if (!gridStartPoint.equalsIgnoreCase("NW") && !gridStartPoint.equalsIgnoreCase("SW"))
             throw new IllegalArgumentException("gridStartPoint must be NW or SW. Only flipping from SW supported !");
 
         this.readerType = readerType;

@@ -229,8 +229,15 @@ public class Grib2TimeSeriesDirParser extends Grib2TimeSeriesAbstractParser impl
         // gets 40000. A zero-length file is skipped.
         int bufSize = (int) Math.min(file.length(), 100000);
         if (bufSize > 0) {
-            TarInputStream tarInputStream = new TarInputStream(new BufferedInputStream(new GZIPInputStream(new FileInputStream(file), bufSize),
-                                                                                      bufSize));
+            FileInputStream fileInputStream = new FileInputStream(file);
+            TarInputStream tarInputStream;
+            try {
+                tarInputStream = new TarInputStream(new BufferedInputStream(new GZIPInputStream(fileInputStream, bufSize),
+                                                                            bufSize));
+            } catch (IOException e) {
+                fileInputStream.close();
+                throw e;
+            }
             try {
                 TarEntry tarEntry;
                 while ((tarEntry = tarInputStream.getNextEntry()) != null) {

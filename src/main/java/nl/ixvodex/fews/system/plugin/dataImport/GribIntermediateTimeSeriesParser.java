@@ -71,7 +71,7 @@ public class GribIntermediateTimeSeriesParser implements FileParser<TimeSeriesCo
     public GribIntermediateTimeSeriesParser(String configFilename, String gridStartPoint) {
         // A null start point is rejected; only "SW" causes rows to be reversed.
         if (gridStartPoint == null) throw new IllegalArgumentException("gridStartPoint == null");
-        if (gridStartPoint.equalsIgnoreCase("NW") && gridStartPoint.equalsIgnoreCase("SW"))
+        if (!gridStartPoint.equalsIgnoreCase("NW") && !gridStartPoint.equalsIgnoreCase("SW"))
             throw new IllegalArgumentException("gridStartPoint must be NW or SW. Only flipping from SW supported !");
         this.configFilename = configFilename;
         this.gridStartPoint = gridStartPoint;
@@ -526,9 +526,8 @@ public class GribIntermediateTimeSeriesParser implements FileParser<TimeSeriesCo
 
         private Map unmarshalConfiguration(File configurationFile) {
             Map recordMap = new HashMap();
-            try {
+            try (Reader reader = new BufferedReader(new FileReader(configurationFile))) {
                 Unmarshaller unmarshaller = new Unmarshaller(GribTimeSeriesReaderComplexType.class);
-                Reader reader = new BufferedReader(new FileReader(configurationFile));
                 InputSource source = new InputSource(reader);
                 source.setSystemId(configurationFile.toString());
                 GribTimeSeriesReaderComplexType gribTimeSeriesReaderComplexType = (GribTimeSeriesReaderComplexType)unmarshaller.unmarshal(source);

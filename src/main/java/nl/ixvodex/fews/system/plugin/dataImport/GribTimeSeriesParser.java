@@ -85,7 +85,7 @@ public class GribTimeSeriesParser implements BinaryParser<TimeSeriesContentHandl
             throw new IllegalArgumentException("gridStartPoint == null");
         }
 
-        if (gridStartPoint.equalsIgnoreCase("NW") && gridStartPoint.equalsIgnoreCase("SW")) {
+        if (!gridStartPoint.equalsIgnoreCase("NW") && !gridStartPoint.equalsIgnoreCase("SW")) {
             throw new IllegalArgumentException("gridStartPoint must be NW or SW. Only flipping from SW supported !");
         }
 
@@ -496,9 +496,8 @@ public class GribTimeSeriesParser implements BinaryParser<TimeSeriesContentHandl
 
 		private Map unmarshalConfiguration(File configurationFile) {
 		    Map recordMap = new HashMap();
-		    try {
+		    try (Reader reader = new BufferedReader(new FileReader(configurationFile))) {
                 Unmarshaller unmarshaller = new Unmarshaller(GribTimeSeriesReaderComplexType.class);
-                Reader reader = new BufferedReader(new FileReader(configurationFile));
                 InputSource source = new InputSource(reader);
                 source.setSystemId(configurationFile.toString());
                 GribTimeSeriesReaderComplexType gribTimeSeriesReaderComplexType = (GribTimeSeriesReaderComplexType) unmarshaller.unmarshal(source);

@@ -84,7 +84,7 @@ public class GribIntermediateTimeSeriesParser implements TimeSeriesDirParser {
         if (gridStartPoint == null) {
             throw new IllegalArgumentException("gridStartPoint == null");
         }
-        if (gridStartPoint.equalsIgnoreCase("NW") && gridStartPoint.equalsIgnoreCase("SW")) {
+        if (!gridStartPoint.equalsIgnoreCase("NW") && !gridStartPoint.equalsIgnoreCase("SW")) {
             throw new IllegalArgumentException("gridStartPoint must be NW or SW. Only flipping from SW supported !");
         }
         this.configFilename = configFilename;
@@ -178,9 +178,16 @@ public class GribIntermediateTimeSeriesParser implements TimeSeriesDirParser {
         // 4000-byte buffer; an empty file gives 0 and is skipped.
         int bufSize = (int) Math.min(file.length(), 100000);
         if (bufSize > 0) {
-            TarInputStream tarInputStream =
-                    new TarInputStream(
-                            new BufferedInputStream(new GZIPInputStream(new FileInputStream(file), bufSize), bufSize));
+            FileInputStream fileInputStream = new FileInputStream(file);
+            TarInputStream tarInputStream;
+            try {
+                tarInputStream =
+                        new TarInputStream(
+                                new BufferedInputStream(new GZIPInputStream(fileInputStream, bufSize), bufSize));
+            } catch (IOException e) {
+                fileInputStream.close();
+                throw e;
+            }
             try {
                 TarEntry tarEntry;
                 while ((tarEntry = tarInputStream.getNextEntry()) != null) {
@@ -664,9 +671,10 @@ public class GribIntermediateTimeSeriesParser implements TimeSeriesDirParser {
 
         private Map unmarshalConfiguration(File configurationFile) {
             Map recordMap = new HashMap();
+            Reader reader = null;
             try {
                 Unmarshaller unmarshaller = new Unmarshaller(GribTimeSeriesReaderComplexType.class);
-                Reader reader = new BufferedReader(new FileReader(configurationFile));
+                reader = new BufferedReader(new FileReader(configurationFile));
                 InputSource source = new InputSource(reader);
                 source.setSystemId(configurationFile.toString());
                 GribTimeSeriesReaderComplexType gribTimeSeriesReaderComplexType = (GribTimeSeriesReaderComplexType) unmarshaller.unmarshal(source);
@@ -676,6 +684,15 @@ public class GribIntermediateTimeSeriesParser implements TimeSeriesDirParser {
             catch (Exception e) {
                 configFileValid = false;
                 contentHandler.error(configFilename + ": this grib reader configuration is invalid:\n" + e.getMessage(), e);
+            }
+            finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        // nothing more to do
+                    }
+                }
             }
             return recordMap;
         }
