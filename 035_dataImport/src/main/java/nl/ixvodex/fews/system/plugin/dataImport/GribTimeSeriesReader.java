@@ -428,13 +428,13 @@ public class GribTimeSeriesReader implements TimeSeriesReader {
 		double lastCellCenterLat = gds.getGridLat2();
 		double lastCellCenterLon = gds.getGridLon2();
 		
-		// GRIB longitudes may run 0..360; values above 180 are shifted into -180..180 so that the
-		// minimum taken below is the western edge.
+		// GRIB longitudes may run 0..360; a first longitude above 180 is shifted into -180..180,
+		// and the last one is shifted only together with it so the span stays continuous.
 		if (firstCellCenterLon > 180) {
 			firstCellCenterLon -= 360;
 		}
 		
-		if (lastCellCenterLon > 180) {
+		if (lastCellCenterLon > 180 && gds.getGridLon1() > 180) {
 			lastCellCenterLon -= 360;
 		}
 		
