@@ -113,10 +113,8 @@ public class Hdf4TimeSeriesGridReader implements TimeSeriesReader   {
 
 		} catch (Exception e) {
 			log.error("Error while reading the HDF4 file " + filename + " : " + e.getMessage());
+			isValid = false;
 		}
-
-		// isValid ends true whatever happened above, including a false result from setBoundary.
-		isValid = true;
 	}
 
 	public void close() throws TimeSeriesImportException{
@@ -198,7 +196,7 @@ public class Hdf4TimeSeriesGridReader implements TimeSeriesReader   {
 			log.error("No grid geometry Set");
 
 
-		if (parameterIds.containsValue(parameterId)){
+		if (parameterIds.containsKey(parameterId)){
 			parameterIds.remove(parameterId);
 		}
 
