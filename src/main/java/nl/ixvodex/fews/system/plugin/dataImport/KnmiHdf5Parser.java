@@ -123,9 +123,9 @@ public class KnmiHdf5Parser implements FileParser<TimeSeriesContentHandler> {
      */
     public KnmiHdf5Parser(String configFilename, String gridStartingPoint) {
         this.configFilename = configFilename;
-        if (gridStartPoint == null)
+        if (gridStartingPoint == null)
             throw new IllegalArgumentException("gridStartPoint == null");
-        if (gridStartPoint.equalsIgnoreCase("NW") && gridStartPoint.equalsIgnoreCase("SW"))
+        if (!gridStartingPoint.equalsIgnoreCase("NW") && !gridStartingPoint.equalsIgnoreCase("SW"))
             throw new IllegalArgumentException("gridStartPoint must be NW or SW." +
                     " Only flipping from SW supported !");
         this.gridStartPoint = gridStartingPoint;
@@ -171,6 +171,7 @@ public class KnmiHdf5Parser implements FileParser<TimeSeriesContentHandler> {
             if (log.isDebugEnabled()) log.debug("Reading parameter " + parameterName);
 
             long[] times = readTimes(parameterIds[i]);
+            if (times == null) throw new IOException("No valid time found for " + file.getName());
             Geometry geometry = getGeometry(parameterIds[i]);
             for (int t = 0; t < times.length; t++){
                 float[] values = getValues(parameterIds[i], t);

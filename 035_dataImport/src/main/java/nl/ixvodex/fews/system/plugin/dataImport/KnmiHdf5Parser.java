@@ -56,10 +56,10 @@ public class KnmiHdf5Parser implements TimeSeriesFileParser {
 
 	public KnmiHdf5Parser(String configFilename, String gridStartingPoint) {
 		this.configFilename = configFilename;
-		if (gridStartPoint == null) {
+		if (gridStartingPoint == null) {
 			throw new IllegalArgumentException("gridStartPoint == null");
 		}
-		if (gridStartPoint.equalsIgnoreCase("NW") && gridStartPoint.equalsIgnoreCase("SW")) {
+		if (!gridStartingPoint.equalsIgnoreCase("NW") && !gridStartingPoint.equalsIgnoreCase("SW")) {
 			throw new IllegalArgumentException("gridStartPoint must be NW or SW. Only flipping from SW supported !");
 		}
 		this.gridStartPoint = gridStartingPoint;
@@ -105,6 +105,9 @@ public class KnmiHdf5Parser implements TimeSeriesFileParser {
 			if (this.contentHandler.isHeaderWanted()) {
 				this.log.debug("Reading parameter " + parameters[i]);
 				long[] times = readTimes(parameters[i]);
+				if (times == null) {
+					throw new IOException("No valid time found for " + this.file.getName());
+				}
 				Geometry geometry = getGeometry(parameters[i]);
 
 				// A grid required by the handler replaces the one built from the file, but only if
