@@ -97,14 +97,12 @@ public class LandsatHdf5Parser implements FileParser<TimeSeriesContentHandler>
      */
     public LandsatHdf5Parser(String configFilename, String gridStartPoint)
     {
-        // The check below reads the field, whose initial value is "NW", and only then is the
-        // argument assigned.
         this.configFilename = configFilename;
 
-        if (this.gridStartPoint == null)
+        if (gridStartPoint == null)
             throw new IllegalArgumentException("gridStartPoint == null");
 
-        if (!this.gridStartPoint.equalsIgnoreCase("NW") && !this.gridStartPoint.equalsIgnoreCase("SW"))
+        if (!gridStartPoint.equalsIgnoreCase("NW") && !gridStartPoint.equalsIgnoreCase("SW"))
             throw new IllegalArgumentException("gridStartPoint must be NW or SW. Only flipping from SW supported !");
 
         this.gridStartPoint = gridStartPoint;
@@ -495,6 +493,7 @@ public class LandsatHdf5Parser implements FileParser<TimeSeriesContentHandler>
         else
         {
             // Any other length is taken as the text-month form and converted before parsing.
+            if (dateStr.length() < 21) return null;
             String corrDate = correctedDate(dateStr);
             FastDateFormat dateFormat = FastDateFormat.getInstance("dd-MM-yyyy;HH:mm:ss:SSS", contentHandler.getDefaultTimeZone(), Locale.US, null);
             try

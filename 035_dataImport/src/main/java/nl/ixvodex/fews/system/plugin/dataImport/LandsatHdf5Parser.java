@@ -62,10 +62,10 @@ public class LandsatHdf5Parser implements TimeSeriesFileParser {
 	public LandsatHdf5Parser(String configFilename,String gridStartingPoint) {
 		super();
 		this.configFilename = configFilename;
-		if (gridStartPoint==null) {
+		if (gridStartingPoint==null) {
 			throw new IllegalArgumentException("gridStartPoint == null");
 		}
-		if (gridStartPoint.equalsIgnoreCase("NW")&&gridStartPoint.equalsIgnoreCase("SW")) {
+		if (!gridStartingPoint.equalsIgnoreCase("NW")&&!gridStartingPoint.equalsIgnoreCase("SW")) {
 			throw new IllegalArgumentException("gridStartPoint must be NW or SW. Only flipping from SW supported !");
 		}
 		this.gridStartPoint=gridStartingPoint;
@@ -121,6 +121,8 @@ public class LandsatHdf5Parser implements TimeSeriesFileParser {
 			log.debug("Reading parameter " + parameters[i]);
 			
 			times = readTimes(parameters[i]);	//Read "times" and check (later) if file geometry matches with grid geometry
+			if (times == null)
+				throw new IOException("No time found in file or file name: " + file.getAbsolutePath());
 			Geometry geometry = getGeometry(parameters[i]);
 			
 			// When the handler requires a geometry, only the column and row counts have to match.
@@ -269,6 +271,8 @@ public class LandsatHdf5Parser implements TimeSeriesFileParser {
 			}
 		} else {
 	
+			if (date.length() < 21)
+				return null;
 			// Replace the month abbreviation by its number
 			date = correctedDate(date);
 	
@@ -346,7 +350,7 @@ public class LandsatHdf5Parser implements TimeSeriesFileParser {
 				// run before fews_h5k_data. If no pair matches, names stays null and both fields
 				// keep their previous values.
 				missing = missingValue[i/2];
-				storage = signed[i];
+				storage = signed[i/2];
 				break;
 			}
 			i += 2;
