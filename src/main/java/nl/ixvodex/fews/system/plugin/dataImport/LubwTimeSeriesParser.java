@@ -107,7 +107,7 @@ public class LubwTimeSeriesParser implements TextParser<TimeSeriesContentHandler
         String[] tokens = reader.readLine(' ');
         TextUtils.trimElements(tokens);
 
-        if (tokens.length < 1 && tokens[0].length() == 0) {
+        if (tokens.length < 1 || tokens[0].length() == 0) {
             throw new Exception("Cannot parse LUBW time series data: the first line of the file does not contain number of expected fields (expected: 9, actual: " + tokens.length + ").");
         }
 
@@ -140,7 +140,7 @@ public class LubwTimeSeriesParser implements TextParser<TimeSeriesContentHandler
             int timeStepIntervalMinutes = MathUtils.round(TextUtils.parseFloat(intervalText)) * 60;
             timeSeriesHeader.setTimeStep(SimpleEquidistantTimeStep.getInstanceFromTimeZone(timeStepIntervalMinutes * 60000L, contentHandler.getDefaultTimeZone()));
         }
-        catch (NumberFormatException e) {
+        catch (Exception e) {
             throw new Exception("Cannot parse the data time intervalText from the file header: " + intervalText);
         }
 

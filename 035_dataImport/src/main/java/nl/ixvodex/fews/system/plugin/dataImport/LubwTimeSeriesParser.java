@@ -151,7 +151,7 @@ public class LubwTimeSeriesParser implements TimeSeriesTextParser {
 		tsHeader.setParameterId(ext.toUpperCase());
 
 		// location, time etc
-		if (elem == null || elem.length == 0 || elem[0].length() == 0) {
+		if (elem == null || elem.length < 2 || elem[0].length() == 0) {
 			log.error("Cannot parse LUBW time series data: the first line of the file does not contain number of expected fields (expected: " + EXPECTED_HEADER_FIELDS + ", actual: " + (elem == null ? 0 : elem.length) + ").");
 			return false;
 		}
@@ -173,6 +173,9 @@ public class LubwTimeSeriesParser implements TimeSeriesTextParser {
 		// time interval
 		String dtString = map.get(INTERVAL_QUALIFIER);
 		try {
+			if (dtString == null) {
+				throw new NumberFormatException("missing DT field");
+			}
 			this.dt = Float.valueOf(dtString);
 		} catch (NumberFormatException e) {
 			log.error("Cannot parse the data time interval from the file header: " + dtString);
@@ -191,6 +194,9 @@ public class LubwTimeSeriesParser implements TimeSeriesTextParser {
 		// forecast time
 		String ftString = map.get(FORECAST_TIME_QUALIFIER);
 		try {
+			if (ftString == null) {
+				throw new ParseException("missing VT field", 0);
+			}
 			Date forecastTime = forecastDateFormat.parse(ftString);
 			tsHeader.setForecastTime(forecastTime.getTime());
 		} catch (ParseException e) {
