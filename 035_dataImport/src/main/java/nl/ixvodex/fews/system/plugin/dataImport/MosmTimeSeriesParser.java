@@ -50,7 +50,7 @@ public class MosmTimeSeriesParser implements TimeSeriesTextParser{
     public MosmTimeSeriesParser(String gridStartPoint){
         if (gridStartPoint == null)
             throw new IllegalArgumentException("gridStartPoint == null");
-        if ( gridStartPoint.equalsIgnoreCase("NW") && gridStartPoint.equalsIgnoreCase("SW") ){
+        if ( !gridStartPoint.equalsIgnoreCase("NW") && !gridStartPoint.equalsIgnoreCase("SW") ){
             throw new IllegalArgumentException("gridStartPoint must be NW or SW. Only flipping from SW supported !");
         }
         // Stored as given. Only "SW" (in any case) triggers row flipping; every other value leaves
