@@ -295,13 +295,15 @@ class NimrodFileReader {
 			InputStream is = zipFile.getInputStream(entry);
 			returnStream = new BufferedInputStream(is);
 		}
+		FileInputStream fileStream = null;
+		try {
 		if (file != null) {
 			if (file.getName().endsWith(".Z")) {
 				returnStream = new BufferedInputStream(new UncompressInputStream(
-						new BufferedInputStream(new FileInputStream(file))));
+						new BufferedInputStream(fileStream = new FileInputStream(file))));
 			} else if (file.getName().endsWith(".gz")) {
-				returnStream = new BufferedInputStream(new GZIPInputStream(new BufferedInputStream(new FileInputStream(file))));
-			} else returnStream = new BufferedInputStream(new FileInputStream(file));
+				returnStream = new BufferedInputStream(new GZIPInputStream(new BufferedInputStream(fileStream = new FileInputStream(file))));
+			} else returnStream = new BufferedInputStream(fileStream = new FileInputStream(file));
 		}
 		// Reached only when neither a zip entry nor a file was given.
 		if (returnStream == null) throw new IOException("file format is not supported");
@@ -319,6 +321,11 @@ class NimrodFileReader {
 		// readHeader then starts again at the header length.
 		returnStream.reset();
 		return (DataInput) inputStream;
+		} catch (IOException e) {
+			// Closes the file this call opened; a reopened zip is closed by close().
+			if (fileStream != null) fileStream.close();
+			throw e;
+		}
 	}
 
 	// A zip entry name takes precedence over a file name.

@@ -56,7 +56,7 @@ class NimrodFileReader {
 		DataInput in = this.getInputStream();
 		try {
 			// Skip header
-			inputStream.skip(524);
+			in.readFully(new byte[524]);
 			
 			// Rows and columns are unsigned shorts, so their product can pass the int range. For
 			// example, 65535 x 65535 = 4294836225.
@@ -201,13 +201,15 @@ class NimrodFileReader {
 			this.logDebug(" ");
 		}
 		catch (Exception e) {
-			// Any failure is only logged. The constructor still returns, and fields not yet read
-			// keep their defaults.
+			// Any failure is logged and then reported to the caller as an IOException.
 			if (file != null) {
 				log.warn("Unsupported file format: " + file.getPath());
 			} else {
 				log.warn("Unsupported file format: " + zipFileEntryName);
 			}	
+			IOException ioe = new IOException("Unsupported file format");
+			ioe.initCause(e);
+			throw ioe;
 		} finally {
 			// This closes the ZipFile opened in getInputStream, not the one the caller passed in.
 			inputStream.close();
@@ -219,53 +221,80 @@ class NimrodFileReader {
 	
 	private DataInput getInputStream() throws IOException {
 		InputStream returnStream = null;
+		FileInputStream fileStream = null;
+		ZipFile openedZipFile = null;
+		boolean opened = false;
 
-		if (zipFile != null) {
-			// The zip is reopened by name on every call. readHeader and readValues close it when
-			// they finish, and each call needs an open instance.
-			zipFile = new ZipFile(zipFile.getName());
+		try {
+			if (zipFile != null) {
+				// The zip is reopened by name on every call. readHeader and readValues close it when
+				// they finish, and each call needs an open instance.
+				zipFile = new ZipFile(zipFile.getName());
+				openedZipFile = zipFile;
 
-			ZipEntry entry = zipFile.getEntry(zipFileEntryName);
-			InputStream is = zipFile.getInputStream(entry);
-			returnStream = new BufferedInputStream(is);
-		}
-		
-		if (file != null) {
-			if (file.getName().endsWith(".Z")) {
-				returnStream =  new BufferedInputStream(
-					new UncompressInputStream( 
-						new BufferedInputStream(new FileInputStream(file))));
-			} else if (file.getName().endsWith(".gz")) {
-				returnStream =  new BufferedInputStream(
-					new GZIPInputStream(
-						new BufferedInputStream(new FileInputStream(file))));
+				ZipEntry entry = zipFile.getEntry(zipFileEntryName);
+				InputStream is = zipFile.getInputStream(entry);
+				returnStream = new BufferedInputStream(is);
+			}
+			
+			if (file != null) {
+				if (file.getName().endsWith(".Z")) {
+					returnStream =  new BufferedInputStream(
+						new UncompressInputStream( 
+							new BufferedInputStream(fileStream = new FileInputStream(file))));
+				} else if (file.getName().endsWith(".gz")) {
+					returnStream =  new BufferedInputStream(
+						new GZIPInputStream(
+							new BufferedInputStream(fileStream = new FileInputStream(file))));
+				} else {
+					returnStream = new BufferedInputStream(fileStream = new FileInputStream(file));
+				}
+			}
+			
+			if(returnStream == null) {
+				throw new IOException("file format is not supported, filename: " + file.getName());
+			}
+			
+			// The first bytes are read below to guess the byte order. After that the stream is
+			// rewound.
+			returnStream.mark(0);
+
+			DataInputStream dataInputStream = new DataInputStream(returnStream);
+			dataInputStream.skipBytes(4); // skip length of header block
+			int year = dataInputStream.readUnsignedShort();
+			// A big-endian read of a little-endian year is large. For example, 2011 (0x07DB) stored
+			// little-endian reads as 0xDB07 = 56071.
+			if(year > 5000) {
+				// implausible year, file is probably little endian
+				inputStream = new LittleEndianDataInputStream(returnStream);
 			} else {
-				returnStream = new BufferedInputStream(new FileInputStream(file));
+				inputStream = dataInputStream;
+			}
+			// Rewinds to byte 0, so callers read the length prefix themselves.
+			returnStream.reset();
+			opened = true;
+			return (DataInput) inputStream;
+		} finally {
+			if (!opened) {
+				// Releases what this call opened before it failed.
+				try {
+					if (returnStream != null) {
+						returnStream.close();
+					} else if (fileStream != null) {
+						fileStream.close();
+					}
+				} catch (IOException e) {
+					// the original exception is the one reported
+				}
+				try {
+					if (openedZipFile != null) {
+						openedZipFile.close();
+					}
+				} catch (IOException e) {
+					// the original exception is the one reported
+				}
 			}
 		}
-		
-		if(returnStream == null) {
-			throw new IOException("file format is not supported, filename: " + file.getName());
-		}
-		
-		// The first bytes are read below to guess the byte order. After that the stream is
-		// rewound.
-		returnStream.mark(0);
-
-		DataInputStream dataInputStream = new DataInputStream(returnStream);
-		dataInputStream.skipBytes(4); // skip length of header block
-		int year = dataInputStream.readUnsignedShort();
-		// A big-endian read of a little-endian year is large. For example, 2011 (0x07DB) stored
-		// little-endian reads as 0xDB07 = 56071.
-		if(year > 5000) {
-			// implausible year, file is probably little endian
-			inputStream = new LittleEndianDataInputStream(returnStream);
-		} else {
-			inputStream = dataInputStream;
-		}
-		// Rewinds to byte 0, so callers read the length prefix themselves.
-		returnStream.reset();
-		return (DataInput) inputStream;
 	}
 	
 	public String getName() throws IOException {
