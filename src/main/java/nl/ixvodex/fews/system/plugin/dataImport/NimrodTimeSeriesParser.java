@@ -96,6 +96,7 @@ public class NimrodTimeSeriesParser implements DeprecatedTimeSeriesDirParser {
 	private void findFiles(String path) throws IOException, ParseException {
 		File dir = new File(path);
 		File[] files = dir.listFiles();
+		if (files == null) return;
 		if (log.isDebugEnabled())
 			log.debug("looking for Nimrod files in the directory: " + path + " ...");
 		ZipFile zipFile;

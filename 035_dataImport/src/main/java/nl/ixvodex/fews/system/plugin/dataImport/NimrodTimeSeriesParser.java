@@ -110,6 +110,9 @@ public class NimrodTimeSeriesParser implements TimeSeriesDirParser {
 		// listFiles gives no order, so the order of readers, and of the values sent to the
 		// handler, may vary.
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
 
 		log.debug("looking for Nimrod files in the directory: " + path + " ...");
 		
@@ -122,6 +125,7 @@ public class NimrodTimeSeriesParser implements TimeSeriesDirParser {
                 contentHandler.setLastFile(files[i].getName());
                 if (files[i].getName().toLowerCase().endsWith(".zip")) {
                     ZipFile zipFile = new ZipFile(files[i]);
+                    try {
                     Enumeration entries = zipFile.entries();
                     while (entries.hasMoreElements()) {
                         ZipEntry entry = (ZipEntry)entries.nextElement();
@@ -136,7 +140,9 @@ public class NimrodTimeSeriesParser implements TimeSeriesDirParser {
             			log.debug("processing: " + nimrodFile.getName() + ", parameter: " + nimrodFile.getParameter() + " ..."); 
                         readers.add(nimrodFile);
                     }
-                    zipFile.close();
+                    } finally {
+                        zipFile.close();
+                    }
                     
                 } else {
                     // Plain, .Z and .gz files are told apart by the reader from the name suffix.
