@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.TimeZone;
 
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.TextUtils;
@@ -60,7 +61,7 @@ public class PmdSynopticTimeSeriesParser implements DeprecatedTimeSeriesDirParse
 
         // set the time zone on the date and time formats
 		dateFormat.setTimeZone(this.contentHandler.getDefaultTimeZone());
-        timeFormat.setTimeZone(this.contentHandler.getDefaultTimeZone());
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         initializeFileParameters();
 		initializePrecipObservationTypes();		
@@ -478,7 +479,7 @@ public class PmdSynopticTimeSeriesParser implements DeprecatedTimeSeriesDirParse
 	        	try {
 	        		date = dateFormat.parse(strDateTime).getTime();
 	        		// fileTime is the time of day parsed on its own, compared against the
-	        		// observation time tables. In GMT, "0600" becomes "06:00" and gives 21600000.
+	        		// observation time tables. Parsed in UTC, "0600" becomes "06:00" and gives 21600000.
 	        		long time = timeFormat.parse(strTimeMod).getTime();
 	        		fileTime = time;
 	        	}

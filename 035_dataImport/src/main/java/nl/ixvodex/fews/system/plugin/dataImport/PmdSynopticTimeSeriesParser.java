@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.TimeZone;
 
 import nl.ixvodex.io.CsvReader;
 import nl.ixvodex.util.TextUtils;
@@ -73,7 +74,7 @@ public class PmdSynopticTimeSeriesParser implements TimeSeriesDirParser {
 
 		//set the time zone
 		dateFormat.setTimeZone(contentHandler.getDefaultTimeZone());
-		timeFormat.setTimeZone(contentHandler.getDefaultTimeZone());
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     		
   		initializeFileParameters();
 		initializePrecipObservationTypes();
@@ -562,7 +563,7 @@ public class PmdSynopticTimeSeriesParser implements TimeSeriesDirParser {
 					// to check the precipitation observation times.
 					long time = timeFormat.parse(strTimeMod).getTime();
 					// timeFormat has only hours and minutes, so this is the time of day in ms from
-					// midnight in the handler's zone. For example, "06:00" gives 21600000, which
+					// midnight, parsed in UTC. For example, "06:00" gives 21600000, which
 					// is compared with the observation time tables.
 					fileTime = time;
 				} catch (ParseException ex) {
