@@ -32,7 +32,7 @@ class ClassNamedImportExportTest extends WorkflowTestSupport {
                 else Files.copy(path, target);
             }
         }
-        String[][] workflows = {{"ImportExportEaSerializer", "ExportEaSerializer", "TimeSeriesExportRun"}, {"ImportNea", "ImportNea", "TimeSeriesImportRun"}, {"ImportHydroEstimator", "ImportHydroEstimator", "TimeSeriesImportRun"}, {"ImportMinerve", "ImportMinerve", "TimeSeriesImportRun"}, {"ImportIpf", "ImportIpf", "TimeSeriesImportRun"}, {"ImportMatroosGrid", "ImportMatroosGrid", "TimeSeriesImportRun"}};
+        String[][] workflows = {{"ImportExportEaSerializer", "ExportEaSerializer", "TimeSeriesExportRun"}, {"ImportNea", "ImportNea", "TimeSeriesImportRun"}, {"ImportHydroEstimator", "ImportHydroEstimator", "TimeSeriesImportRun"}, {"ImportMinerve", "ImportMinerve", "TimeSeriesImportRun"}, {"ImportIpf", "ImportIpf", "TimeSeriesImportRun"}, {"ImportMatroosGrid", "ImportMatroosGrid", "TimeSeriesImportRun"}, {"ImportPmdTelemetric", "ImportPmdTelemetric", "TimeSeriesImportRun"}};
         for (String[] workflow : workflows) {
             append("WorkflowDescriptors.xml", "</workflowDescriptors>", "\t<workflowDescriptor id=\"" + workflow[0] + "\" name=\"" + workflow[0] + "\" forecast=\"false\" visible=\"true\"/>\n");
             append("ModuleInstanceDescriptors.xml", "</moduleInstanceDescriptors>", "\t<moduleInstanceDescriptor id=\"" + workflow[1] + "\" name=\"" + workflow[1] + "\">\n\t\t<moduleId>" + workflow[2] + "</moduleId>\n\t</moduleInstanceDescriptor>\n");
@@ -90,6 +90,14 @@ class ClassNamedImportExportTest extends WorkflowTestSupport {
         String out = run("ImportMinerve");
         List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportMinerve'");
         assertEquals(List.of("H.obs H-1002 1.75 2026-01-10 02:00:00.0 2026-01-10 04:00:00.0"), rows, out);
+    }
+
+    /** ImportPmdTelemetric: PmdTelemetricTimeSeriesParser stamps the rows with the header's date and time of day, both in the import time zone (+01:00). */
+    @Test
+    void pmdTelemetricTimeIsTheHeaderTimeInTheImportZone() throws Exception {
+        String out = run("ImportPmdTelemetric");
+        List<String> rows = query("SELECT locationId, \"maxValue\", beginTime FROM TimeSeries WHERE moduleInstanceId = 'ImportPmdTelemetric'");
+        assertEquals(List.of("H-1001 1.5 2026-01-10 02:00:00.0"), rows, out);
     }
 
     /** ImportIpf: IPFTimeSeriesParser reads the wells of an IPF file, each well's series from the additional file its record names (-999 missing); all three files leave the import folder. */

@@ -7,6 +7,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.TextUtils;
@@ -52,7 +53,7 @@ public class PmdTelemetricTimeSeriesParser implements DeprecatedTimeSeriesDirPar
 		this.dir = dir;
 		this.contentHandler = contentHandler;
 		dateFormat.setTimeZone(this.contentHandler.getDefaultTimeZone());
-		timeFormat.setTimeZone(this.contentHandler.getDefaultTimeZone());
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		read();
 	}
 

@@ -7,6 +7,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import nl.ixvodex.io.CsvReader;
 import nl.ixvodex.util.TextUtils;
@@ -44,10 +45,10 @@ public class PmdTelemetricTimeSeriesParser implements TimeSeriesDirParser
         if (timeSeriesContentHandler == null) throw new IllegalArgumentException("timeSeriesContentHandler == null");
         this.dir = dir;
         this.contentHandler = timeSeriesContentHandler;
-        // The formats are fields reused across calls, so the handler's zone is set again on every
-        // parse before any file is read.
+        // The formats are fields reused across calls, so their zones are set again on every
+        // parse before any file is read. The time format uses UTC so it yields a plain offset.
         dateFormat.setTimeZone(contentHandler.getDefaultTimeZone());
-        timeFormat.setTimeZone(contentHandler.getDefaultTimeZone());
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         read();
     } // parse
 
@@ -232,7 +233,7 @@ public class PmdTelemetricTimeSeriesParser implements TimeSeriesDirParser
             // don't read last empty column:
             if (line.charAt(line.length() - 1) == columnSeparatorChar)
             {
-                buffer = line.substring(0, line.length() - 2);
+                buffer = line.substring(0, line.length() - 1);
             }
             else
                 buffer = line;
