@@ -52,8 +52,8 @@ public class SmaTimeSeriesParser implements TextParser<TimeSeriesContentHandler>
 
 	public SmaTimeSeriesParser(final String gridStartPoint) {
 		if (gridStartPoint == null) throw new IllegalArgumentException("gridStartPoint == null");
-		if (gridStartPoint.equalsIgnoreCase("NW") &&
-			gridStartPoint.equalsIgnoreCase("SW")) {
+		if (!gridStartPoint.equalsIgnoreCase("NW") &&
+			!gridStartPoint.equalsIgnoreCase("SW")) {
 			throw new IllegalArgumentException(
 				"gridStartPoint must be NW or SW. Only flipping from SW supported !");
 		}
