@@ -200,12 +200,14 @@ public class SynopTimeSeriesParser implements TimeSeriesTextParser {
 				if (Float.isNaN(rainTimeValue)) {
 					rainTimeValue = mapTimeHorizon(time);
 					if (rainTimeValue < 0) {
-						// The continue leaves the whole line, so the sunshine, 24-hour rain and
-						// snow values of this line are not stored either.
-						continue;
+						// Only the rain value of this line is skipped; the sunshine, 24-hour rain
+						// and snow values of this line are still stored.
+						rainTimeValue = Float.NaN;
 					}
 				}
-				addRainValue(locationId, time, rainTimeValue, rainValue);
+				if (!Float.isNaN(rainTimeValue)) {
+					addRainValue(locationId, time, rainTimeValue, rainValue);
+				}
 			}
 			if (!Float.isNaN(sunTimeValue)) {
 				addValue(locationId, SUN_TIME, time, sunTimeValue);
