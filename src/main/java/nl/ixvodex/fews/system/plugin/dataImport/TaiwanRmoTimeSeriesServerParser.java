@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Locale;
 
@@ -66,7 +67,7 @@ public class TaiwanRmoTimeSeriesServerParser implements ServerParser<TimeSeriesC
 
 			String locationId = header.getLocationId();
 
-			URL queryUrl = new URL(url.toExternalForm() + "/query?stations=" + locationId + extraParameters);
+			URL queryUrl = new URL(url.toExternalForm() + "/query?stations=" + URLEncoder.encode(locationId, "UTF-8") + extraParameters);
 
 			if (log.isDebugEnabled())
 				log.debug(queryUrl.toExternalForm());

@@ -3,6 +3,7 @@ package nl.ixvodex.fews.system.plugin.dataImport;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,7 +47,7 @@ public class TaiwanRmoTimeSeriesServerParser implements TimeSeriesServerParser {
         for (int i = 0; i < headers.length; i++) {
             TimeSeriesHeader header = headers[i];
             String locationId = header.getLocationId();
-            URL fullUrl = new URL(url.toExternalForm() + "/query?stations=" + locationId + periodQuery);
+            URL fullUrl = new URL(url.toExternalForm() + "/query?stations=" + URLEncoder.encode(locationId, "UTF-8") + periodQuery);
             contentHandler.debug(fullUrl.toExternalForm());
             BufferedInputStream inputStream;
             try {
@@ -54,7 +55,7 @@ public class TaiwanRmoTimeSeriesServerParser implements TimeSeriesServerParser {
                 inputStream = new BufferedInputStream(fullUrl.openStream());
             }
             catch (IOException e) {
-                throw new IOException("Can not open connection to " + url);
+                throw new IOException("Can not open connection to " + fullUrl, e);
             }
             try {
                 try {
