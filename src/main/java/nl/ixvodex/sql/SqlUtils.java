@@ -372,7 +372,8 @@ public final class SqlUtils {
 			} else {
 				final URI uri = new URI(url.substring("jdbc:".length()));
 				final int portNumber =
-						uri.getPort() == -1 ? 3306 : uri.getPort();
+						uri.getPort() == -1 && (url.startsWith("jdbc:mysql:") || url.startsWith("jdbc:mariadb:")) ? 3306 : uri.getPort();
+				if (portNumber == -1) return null;
 				return new InetSocketAddress(uri.getHost(), portNumber);
 			}
 

@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
@@ -165,6 +168,20 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 	void eaImportStoresTheSeries() throws Exception {
 		String out = run("ImportEa");
 		assertEquals(0, new File(regionDir, "Import/Ea").list().length, out);
+		assertEquals(List.of("ImportEa Q.obs H-1003 2026-01-10 00:00:00.0 2026-01-10 02:00:00.0 6.9"),
+				query("SELECT moduleInstanceId, parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries"), out);
+	}
+
+	/** ImportEa of a zip as java.util.zip writes it (entry sizes unknown in the local header): its entry is stored too. */
+	@Test
+	void eaImportStoresTheSeriesOfAZip() throws Exception {
+		File xml = new File(regionDir, "Import/Ea/Q_obs.xml");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(regionDir, "Import/Ea/Q_obs.zip")))) {
+			zip.putNextEntry(new ZipEntry("Q_obs.xml"));
+			zip.write(Files.readAllBytes(xml.toPath()));
+		}
+		Files.delete(xml.toPath());
+		String out = run("ImportEa");
 		assertEquals(List.of("ImportEa Q.obs H-1003 2026-01-10 00:00:00.0 2026-01-10 02:00:00.0 6.9"),
 				query("SELECT moduleInstanceId, parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries"), out);
 	}

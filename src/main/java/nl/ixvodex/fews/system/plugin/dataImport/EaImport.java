@@ -371,10 +371,10 @@ public class EaImport extends AbstractWorkflowPlugin implements WorkflowPlugin
 						if( log.isDebugEnabled() )
 							log.debug("Reading file: " + file.getAbsolutePath()+'/'+entry.getName());
 						zipEntryName = entry.getName();
-						// getSize() is -1 when the entry size is not stored in the zip, and 0 for
-						// an empty entry. Both give bufSize <= 0 and the entry is skipped without
-						// being read. The 100000 limit only caps the buffer, not how much is read.
-						final int bufSize = (int) Math.min(entry.getSize(), 100000);
+						// getSize() is -1 when the entry size is not stored in the zip; such an
+						// entry gets the full buffer. An empty entry gives bufSize 0 and is skipped
+						// without being read. The 100000 limit only caps the buffer, not how much is read.
+						final int bufSize = entry.getSize() < 0 ? 100000 : (int) Math.min(entry.getSize(), 100000);
 						if (bufSize > 0)
 						{
 							// close() does nothing so that a reader closing this stream leaves the
@@ -853,9 +853,9 @@ public class EaImport extends AbstractWorkflowPlugin implements WorkflowPlugin
 						if(entry.isDirectory()) continue;
 						if( log.isDebugEnabled() )
 							log.debug("Validating file: " + file.getAbsolutePath()+'/'+entry.getName());
-						// Same rule as in writeFileToDataStore: entries of unknown or zero size
-						// are not validated. The cap only limits the buffer size.
-						final int bufSize = (int) Math.min(entry.getSize(), 100000);
+						// Same rule as in writeFileToDataStore: entries of zero size are not
+						// validated. The cap only limits the buffer size.
+						final int bufSize = entry.getSize() < 0 ? 100000 : (int) Math.min(entry.getSize(), 100000);
 						if (bufSize > 0)
 						{
 							final BufferedInputStream inputStream = new BufferedInputStream(sourceZipStream, bufSize)

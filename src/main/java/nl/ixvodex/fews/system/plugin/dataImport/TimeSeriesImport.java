@@ -1359,11 +1359,13 @@ public class TimeSeriesImport implements WorkflowPlugin {
       while (i > 0) {
         Coverage second = array.getCoverage(i);
         while (second == null && i > 0) second = array.getCoverage(--i);
+        if (i == 0) break;
         Coverage first = array.getCoverage(i - 1);
-        while (first == null && i > 0) {
+        while (first == null && i > 1) {
           i--;
           first = array.getCoverage(i - 1);
         }
+        if (first == null) break;
 
         float[] firstArray = new float[first.getGeometry().size()];
         float[] secondArray = new float[second.getGeometry().size()];

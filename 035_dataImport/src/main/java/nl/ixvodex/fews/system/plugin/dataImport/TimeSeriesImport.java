@@ -429,16 +429,18 @@ public class TimeSeriesImport extends AbstractWorkflowPlugin{
                         }
 						if(!completelySuccesfull) {
 							log.warn("TimeSeriesImport:incorrectfile: " + files[j].getAbsolutePath() + "  cannot import (all) data from this file/directory!\n");
-							if(isFolder) log.warn("    Last file that was being read: " + this.importContentHandler.getLastFile());
+							if(isFolder && this.timeSeriesParser != null) log.warn("    Last file that was being read: " + this.importContentHandler.getLastFile());
 							filesFailedCount++;
 						} else {
                             filesImportedCount++;
                             lastFileImported = files[j].getName();
-                            if(isFolder) lastFileImported = importContentHandler.getLastFile() + " (from: " + files[j].getName() + ")";
+                            if(isFolder && this.timeSeriesParser != null) lastFileImported = importContentHandler.getLastFile() + " (from: " + files[j].getName() + ")";
                             lastImportTime = System.currentTimeMillis();
                         }
 					}
 				}
+				// Cached grids are also written when the last entry was moved with an earlier sibling.
+				if(!forecastTempStorage.isEmpty()) writeCachedArrays(externUnitMap, interpolateSerie);
 			}
 			// write all cached arrays
 	        if( this.timeSeriesParser != null ) {
@@ -508,12 +510,12 @@ public class TimeSeriesImport extends AbstractWorkflowPlugin{
 				columnPatterns[i] = column.getPattern();
 			} else if (choice.getForecastDateColumn() != null) {
 				DateColumnComplexType column = choice.getForecastDateColumn();
-				columnTypes[i] = TimeSeriesTableMetadata.ColumnType.DATE;
+				columnTypes[i] = TimeSeriesTableMetadata.ColumnType.FORECAST_DATE;
 				columnNames[i] = column.getName();
 				columnPatterns[i] = column.getPattern();
 			} else if (choice.getForecastTimeColumn() != null) {
 				TimeColumnComplexType column = choice.getForecastTimeColumn();
-				columnTypes[i] = TimeSeriesTableMetadata.ColumnType.TIME;
+				columnTypes[i] = TimeSeriesTableMetadata.ColumnType.FORECAST_TIME;
 				columnNames[i] = column.getName();
 				columnPatterns[i] = column.getPattern();
 			} else if (choice.getFlagColumn() != null) {
@@ -941,10 +943,11 @@ public class TimeSeriesImport extends AbstractWorkflowPlugin{
                     }
                     log.debug("Reading file " + file.getAbsolutePath() + "/" + entry.getName());
                     zipEntryName = entry.getName();
-                    // ZipEntry.getSize returns -1 when the size is unknown. Entries with an
-                    // unknown or zero size are therefore skipped without counting as a failure.
+                    // ZipEntry.getSize returns -1 when the size is unknown. Such entries get the
+                    // full buffer, and entries with a zero size are skipped without counting as a failure.
                     // The buffer is capped at 100000 bytes.
                     int bufSize = (int)Math.min(entry.getSize(), 100000L);                    
+                    if(entry.getSize() < 0) bufSize = 100000;
                     if(bufSize > 0) {
                         // the zip stream must stay open for the next entries
                         BufferedInputStream inputStream = new BufferedInputStream(sourceZipStream, bufSize) {
@@ -1581,11 +1584,13 @@ public class TimeSeriesImport extends AbstractWorkflowPlugin{
 					i--;
 					second = gridarray.getCoverage(i);
 				}
+				if (i==0) break;
 				Coverage first = gridarray.getCoverage(i-1);
-				while (first==null&&i>0){
+				while (first==null&&i>1){
 					i--;
 					first = gridarray.getCoverage(i-1);
 				}
+				if (first==null) break;
 				float[] firstArray = new float[first.getGeometry().getCellCount()];
 				float[] secondArray = new float[second.getGeometry().getCellCount()];
 				if(firstArray.length != secondArray.length){
@@ -2116,7 +2121,9 @@ public class TimeSeriesImport extends AbstractWorkflowPlugin{
 			return new InetSocketAddress(hostName, port);
 		}
 		URI uri = new URI(lower.substring("jdbc:".length()));
-		int port = uri.getPort() == -1 ?  3306 : uri.getPort(); // without a port the default mysql port is assumed
+		if(uri.getHost() == null) return null;
+		int port = uri.getPort() == -1 && lower.startsWith("jdbc:mysql:") ?  3306 : uri.getPort(); // without a port the default mysql port is assumed for mysql
+		if(port == -1) return null;
 		return new InetSocketAddress(uri.getHost(), port);
 	}
 
@@ -2163,7 +2170,7 @@ public class TimeSeriesImport extends AbstractWorkflowPlugin{
 		else if(s.startsWith("bz2://"))return true;
 		else if(s.startsWith("http://"))return true;
 		else if(s.startsWith("webdav://"))return true;
-		else if(s.startsWith("smb:://"))return true;
+		else if(s.startsWith("smb://"))return true;
 		else if(s.startsWith("mime://"))return true;
 		return false;
 	}
