@@ -684,12 +684,8 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 
                 if (cachedParametersIds.contains(fewsHeader.getParameterId()))
                 {
-                    // Arrays without a forecast time are keyed on their start time instead.
+                    // Arrays are keyed on their forecast time, as in setHeader and initializeNewCurrent.
                     long externalForecastTime = columnArray.getForecastTime();
-                    if (externalForecastTime == Long.MIN_VALUE)
-                    {
-                        externalForecastTime = columnArray.getStartTime();
-                    }
                     final CachedTimeSeriesKey cacheKey = new CachedTimeSeriesKey(fewsHeader, externalForecastTime);
                     // Only the first array per cache key is stored; an existing entry is kept as
                     // is.
@@ -1241,6 +1237,11 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
             throw new IllegalArgumentException("geometry.getCellCount() != values.length");
         }
 
+        if (currentArray == null)
+        {
+            return;
+        }
+
         final Geometry actualGeometry = geometry;
         final Geometry requiredGeometry = getRequiredGeometry();
         // Only grids are checked. A differing grid with the same rows and columns is accepted and
@@ -1719,7 +1720,7 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
             // A start index of -1 counts as 0.
             res = startIndex == -1 ? 0 : startIndex;
         }
-        parameterEnsembleIndexMap.put(parameter, res++);
+        parameterEnsembleIndexMap.put(parameter, ++res);
         return res;
     }
 
