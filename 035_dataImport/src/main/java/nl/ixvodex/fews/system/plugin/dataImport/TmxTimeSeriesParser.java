@@ -32,8 +32,11 @@ public class TmxTimeSeriesParser implements TimeSeriesFileParser {
             return;
         databaseFile = file;
         createConnection(file);
-        readTimeSeries(contentHandler);
-        closeConnection();
+        try {
+            readTimeSeries(contentHandler);
+        } finally {
+            closeConnection();
+        }
     }
 
     /**
