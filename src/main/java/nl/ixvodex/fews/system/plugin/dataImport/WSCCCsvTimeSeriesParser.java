@@ -94,9 +94,9 @@ public class WSCCCsvTimeSeriesParser implements TextParser<TimeSeriesContentHand
 				break;
 			}
 			if (parameterIndex == -1) {
-				// The warning is logged only when the file name itself equals the location id;
+				// The warning is logged only when the file holds the header's parameter;
 				// otherwise a missing series is skipped silently.
-				if (new File(this.virtualFileName).getName().equals(locationId)) {
+				if (fileParameterId.equals(parameterId)) {
 					log.warn("Time series configured but not present in the input WSCCCsv file: " + locationId + "; " + parameterId);
 				}
 				continue;

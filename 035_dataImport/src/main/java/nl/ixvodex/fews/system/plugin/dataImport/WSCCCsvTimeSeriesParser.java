@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import nl.ixvodex.io.CsvReader;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
@@ -37,7 +38,14 @@ public class WSCCCsvTimeSeriesParser implements TimeSeriesDirParser {
 
         try {
             BufferedReader reader = new BufferedReader(new FileReader(file));
-            String headerLine = reader.readLine();
+            String headerLine;
+            try {
+                headerLine = reader.readLine();
+            } finally {
+                // This reader only sniffs the separator. The CsvReader below reopens the file from the
+                // start, so the header line is read again as the column names.
+                reader.close();
+            }
             char fieldSeparator;
             // A header line that contains a semicolon anywhere switches the whole file to ';'.
             // Otherwise ',' is used.
@@ -46,9 +54,6 @@ public class WSCCCsvTimeSeriesParser implements TimeSeriesDirParser {
             } else {
                 fieldSeparator = ',';
             }
-            // This reader only sniffs the separator. The CsvReader below reopens the file from the
-            // start, so the header line is read again as the column names.
-            reader.close();
 
             csv = new CsvReader(file);
             csv.setColumnSeparatorChar(fieldSeparator);
@@ -130,15 +135,15 @@ public class WSCCCsvTimeSeriesParser implements TimeSeriesDirParser {
 
             //skip to next timeseries if current timeseries cannot be found in the file
             if (parameterIndex == -1) {
-                if (csv.getFile().getName().equals(locationId)) {
+                if (fileParameterId.equals(parameterId)) {
                     log.warn("Time series configured but not present in the input WSCCCsv file: " + locationId + "; " + parameterId);
                 }
                 continue;
             }
 
-            // Joins columns 0 and 1 with a space before parsing. SimpleDateFormat uses the JVM
-            // default zone.
+            // Joins columns 0 and 1 with a space before parsing. The date format parses in UTC.
             DateFormat dateFormat = new SimpleDateFormat("ddMMyyyy HH:mm");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             int readRows = 0;
             for (String[] row : rows) {
                 try {
