@@ -2,6 +2,7 @@ package nl.ixvodex.archive.catalogue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -137,6 +138,7 @@ public class EventCatalogue
 		catch (IOException e)
 		{
 			log.error("Can not deactivate event " + event.getId() + ": " + e.getMessage());
+			throw new UncheckedIOException(e);
 		}
 	}
 
