@@ -34,10 +34,11 @@ public class ElasticSearchCache {
         // so adding the same records again duplicates them there.
         simulatedMetaDataCache.put(key, records);
         for (SimulatedMetaDataRecord record : records) {
-            if (!taskRunCache.containsKey(record.getTaskRunId())) {
-                taskRunCache.put(record.getTaskRunId(), new ArrayList<SimulatedMetaDataRecord>());
-            }
-            taskRunCache.get(record.getTaskRunId()).add(record);
+            taskRunCache.compute(record.getTaskRunId(), (taskRunId, taskRunRecords) -> {
+                ArrayList<SimulatedMetaDataRecord> list = taskRunRecords != null ? taskRunRecords : new ArrayList<SimulatedMetaDataRecord>();
+                list.add(record);
+                return list;
+            });
         }
     }
 
