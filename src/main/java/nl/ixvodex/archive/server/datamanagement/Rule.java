@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.function.Consumer;
@@ -429,9 +428,12 @@ public class Rule {
             if (file.equals(backupFolder)) {
                 continue;
             }
-            // If listFiles returns null for a subfolder, this throws NullPointerException, which
-            // no per-file catch handles and which leaves addAction.
-            harvestFolder(Objects.requireNonNull(file.listFiles()));
+            // If listFiles returns null for a subfolder, that entry is skipped and the walk goes on.
+            final File[] children = file.listFiles();
+            if (children == null) {
+                continue;
+            }
+            harvestFolder(children);
         }
     }
 
