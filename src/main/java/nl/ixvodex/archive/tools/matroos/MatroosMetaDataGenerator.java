@@ -28,7 +28,7 @@ public class MatroosMetaDataGenerator {
         log = LogManager.getLogger();
     }
     
-    private MatroosFileVisitor visitor = null;
+    private volatile MatroosFileVisitor visitor = null;
     
     public static void main(String[] args){
         
@@ -96,7 +96,7 @@ public class MatroosMetaDataGenerator {
     private static String getArgumentValue(String arg, String[] args){
         for(String a : args)
             if(a.startsWith(arg))
-                return TextUtils.trimToNull(a.substring(arg.length() + 1));
+                return a.length() > arg.length() ? TextUtils.trimToNull(a.substring(arg.length() + 1)) : null;
         return null;
     }
     
@@ -107,6 +107,7 @@ public class MatroosMetaDataGenerator {
      */
     public void run(File rootDir, FileVisitor<Path> visitor) {
         Arguments.require.notNullAnd(File::exists, rootDir);
+        if(visitor instanceof MatroosFileVisitor) this.visitor = (MatroosFileVisitor) visitor;
         final Path rootPath = rootDir.toPath();
         log.info("Starting metadata creation process for path: " + rootPath);
         try {
