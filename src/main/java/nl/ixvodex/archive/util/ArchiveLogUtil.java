@@ -32,7 +32,7 @@ public final class ArchiveLogUtil
     public static String[] getLogFiles()
     {
         // A new array is built on every call.
-        return new String[]{FILE_SWEEPER_LOG, HARVESTER_LOG, INTERNAL_HARVESTER_LOG, CLEAR_CATALOG_LOG, CLEAR_INTERNAL_CATALOG_LOG, ARCHIVE_METADATA_UPDATER_LOG, ARCHIVE_METADATA_UPDATER_LOG, EXPORT_HISTORICAL_EVENTS_LOG, ARCHIVE_TASK_RUN_LOG};
+        return new String[]{FILE_SWEEPER_LOG, HARVESTER_LOG, INTERNAL_HARVESTER_LOG, CLEAR_CATALOG_LOG, CLEAR_INTERNAL_CATALOG_LOG, ARCHIVE_METADATA_UPDATER_LOG, EXPORT_HISTORICAL_EVENTS_LOG, ARCHIVE_TASK_RUN_LOG};
     }
 
     /**
@@ -55,7 +55,7 @@ public final class ArchiveLogUtil
         {
             // Without a config file this is not an error: it returns without setting the log file
             // property or configuring log4j.
-            log.info(String.format("No log4jConfig found in directory %s. Will not attempt initialize logging.", configFile.getParentFile().getAbsolutePath()));
+            log.info(String.format("No log4jConfig found in directory %s. Will not attempt initialize logging.", configFile.getAbsoluteFile().getParentFile().getAbsolutePath()));
             return;
         }
         String simpleName = clazz.getSimpleName();
