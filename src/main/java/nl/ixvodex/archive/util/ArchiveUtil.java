@@ -281,6 +281,7 @@ public final class ArchiveUtil
 		finally
 		{
 			connection.disconnect();
+			file.delete();
 		}
 		return true;
 	}
@@ -457,6 +458,8 @@ public final class ArchiveUtil
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		return calendar.getTimeInMillis() + SimpleEquidistantTimeStep.DAY.getMaximumStepMillis();
 	}
 
@@ -673,10 +676,10 @@ public final class ArchiveUtil
 		// count as inside "data".
 		if (!targetPath.startsWith(basePath))
 			throw new IOException("Relative file " + relativeFile + " is outside the download folder " + downloadFolder);
-		// The replacement runs after the containment check and on the whole absolute path, the
-		// base folder included. For example, "/2020/a%20b.nc" under "/data" becomes
+		// The replacement runs after the containment check and only on the part below the base
+		// folder. For example, "/2020/a%20b.nc" under "/data" becomes
 		// "/data/2020/a_b.nc".
-		downloadFile = new File(targetPath.toString().replace(" ", "_").replace("%20", "_"));
+		downloadFile = basePath.resolve(basePath.relativize(targetPath).toString().replace(" ", "_").replace("%20", "_")).toFile();
 		Files.createDirectories(downloadFile.getParentFile().toPath());
 		ArchiveUtil.downloadFile(url, downloadFile);
 	}
@@ -1021,7 +1024,7 @@ public final class ArchiveUtil
 		String filePath = file.getAbsolutePath();
 
 		// The filePath should start with the rootPath
-		if (filePath.startsWith(rootPath)) {
+		if (filePath.startsWith(rootPath + File.separator)) {
 			String relativePath = filePath.substring(rootPath.length());
 			return new File(relativePath.substring(1));
 		} else {
