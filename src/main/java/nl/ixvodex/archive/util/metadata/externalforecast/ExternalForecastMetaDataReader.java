@@ -2,8 +2,10 @@ package nl.ixvodex.archive.util.metadata.externalforecast;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
@@ -28,7 +30,7 @@ public final class ExternalForecastMetaDataReader
 	public static ExternalForecastMetaData readMetaData(File file) throws IOException
 	{
 		ExternalForecastMetaDataComplexType metaDataComplexType;
-		try (BufferedReader reader = new BufferedReader(new FileReader(file)))
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)))
 		{
 			metaDataComplexType = ArchiveCastorUtils.unmarshal(reader, file.getPath(), ExternalForecastMetaDataComplexType.class);
 		}
