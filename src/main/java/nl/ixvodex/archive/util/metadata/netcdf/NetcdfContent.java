@@ -250,7 +250,7 @@ public class NetcdfContent
 
     public boolean isThresholdCrossed(String thresholdWorkId)
     {
-        return timeSeriesStatistics.isThresholdCrossed(thresholdWorkId);
+        return timeSeriesStatistics != null && timeSeriesStatistics.isThresholdCrossed(thresholdWorkId);
     }
 
     public Set<String> getParameters()
@@ -430,7 +430,7 @@ public class NetcdfContent
             netcdfComplexType.addHeader(header.createComplexType());
         }
 
-        netcdfComplexType.setStatistics(timeSeriesStatistics.createComplexType());
+        netcdfComplexType.setStatistics(timeSeriesStatistics == null ? null : timeSeriesStatistics.createComplexType());
         return netcdfComplexType;
     }
 
@@ -471,7 +471,7 @@ public class NetcdfContent
             netcdfComplexType.addHeader(header.createComplexType());
         }
 
-        netcdfComplexType.setStatistics(timeSeriesStatistics.createComplexType());
+        netcdfComplexType.setStatistics(timeSeriesStatistics == null ? null : timeSeriesStatistics.createComplexType());
         return netcdfComplexType;
     }
 
@@ -520,7 +520,7 @@ public class NetcdfContent
             netcdfComplexType.addHeader(header.createComplexType());
         }
 
-        netcdfComplexType.setStatistics(timeSeriesStatistics.createComplexType());
+        netcdfComplexType.setStatistics(timeSeriesStatistics == null ? null : timeSeriesStatistics.createComplexType());
         return netcdfComplexType;
     }
 
