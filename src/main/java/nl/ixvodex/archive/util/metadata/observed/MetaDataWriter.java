@@ -113,9 +113,11 @@ public class MetaDataWriter implements NetcdfContentCollector
     private static void writeAndMergeXml(NetcdfMetaDataComplexType netcdfMetaDataComplexType, File file) throws IOException {
 
         if (file.exists()) {
-            final NetcdfMetaDataComplexType netcdfMetaDataComplexTypeInDisk = (NetcdfMetaDataComplexType) ArchiveCastorUtils
-                    .unmarshal(new BufferedReader(new FileReader(file)), file.getPath(), NetcdfMetaDataComplexType.class);
-            mergeMetaDataFiles(netcdfMetaDataComplexType, netcdfMetaDataComplexTypeInDisk);
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                final NetcdfMetaDataComplexType netcdfMetaDataComplexTypeInDisk = (NetcdfMetaDataComplexType) ArchiveCastorUtils
+                        .unmarshal(reader, file.getPath(), NetcdfMetaDataComplexType.class);
+                mergeMetaDataFiles(netcdfMetaDataComplexType, netcdfMetaDataComplexTypeInDisk);
+            }
         }
 
         writeXml(netcdfMetaDataComplexType, file);
