@@ -151,11 +151,11 @@ public class SimulationMetaData implements MetaData,NetcdfMetaData,SimulationMet
 	}
 
 	/**
-	 * Requires time zero inside the period and an area that differs from the given one.
+	 * Requires time zero inside the period and an area equal to the given one.
 	 */
 	public boolean isPartOf(String otherAreaId, Period period)
 	{
-		return period.contains(getTime0()) && !TextUtils.equals(otherAreaId, areaId);
+		return period.contains(getTime0()) && TextUtils.equals(otherAreaId, areaId);
 	}
 
 	public long getDispatchTime()
