@@ -100,6 +100,12 @@ public class ArchiveRunInfo
 			return this;
 		}
 
+		public Builder description(String description)
+		{
+			runInfo.description = description;
+			return this;
+		}
+
 		public Builder mcId(String mcId)
 		{
 			runInfo.mcId = mcId;

@@ -290,6 +290,7 @@ public class ExportForecastActivity implements ArchiveExporter {
                 .configRevisionId(archiveMetaData != null ? archiveMetaData.getUsedConfigurationVersion() : "unknown")
                 .dispatchTime(DateUtils.roundTimeToWholeSeconds(descriptor.getDispatchTime()))
                 .userId(TextUtils.trimToNull(taskProperties.getUserId()))
+                .description(TextUtils.trimToNull(taskProperties.getDescription()))
                 .mcId(descriptor.getMasterControllerId())
                 .forecastLength(taskProperties.getForecastLength())
                 .time0(DateUtils.roundTimeToWholeSeconds(descriptor.getTime0()))
