@@ -110,7 +110,7 @@ public class CorruptBlobAnalyser {
 			throws SQLException {
 
 	    int n = metaData.getColumnCount();
-	    for (int i = 1; i < n; i++) {
+	    for (int i = 1; i <= n; i++) {
 	    	try {
 		        // Fields of one corrupt row are joined with ";" on a single line, which the "\n"
 		        // after the loop ends.
@@ -155,7 +155,7 @@ public class CorruptBlobAnalyser {
 			    return false;
             
 	        // reading every column reveals rows the driver cannot decode
-	        for (int i = 1; i < columnCount; i++) {
+	        for (int i = 1; i <= columnCount; i++) {
 	            resultSet.getObject(i);
 	        }
 	        
