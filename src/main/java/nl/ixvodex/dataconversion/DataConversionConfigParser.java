@@ -119,9 +119,9 @@ public class DataConversionConfigParser implements XmlParser<DataConversionModul
         final String timeOutSeconds = getOptionalElementValue("timeOutSeconds", "300");
         reader.require(XMLStreamConstants.END_ELEMENT, null, "runInLoopActivityRunner");
         reader.nextTag();
-        // Seconds are multiplied as an int before widening to long, e.g. the default 300 gives
+        // Seconds are multiplied as a long, e.g. the default 300 gives
         // 300000 ms. A non-numeric value throws NumberFormatException.
-        final long timeOutMillis = Integer.parseInt(timeOutSeconds) * 1000;
+        final long timeOutMillis = Integer.parseInt(timeOutSeconds) * 1000L;
         return new RunInLoopActivityRunner(id, activities, timeOutMillis);
     }
 
