@@ -246,6 +246,7 @@ public class DataConversionModule {
     private static String getArgumentValue(String argument, String[] args) {
         for (String arg : args) {
             if (arg.startsWith(argument)) {
+                if (arg.length() <= argument.length()) return null;
                 return TextUtils.trimToNull(arg.substring(argument.length() + 1));
             }
         }
