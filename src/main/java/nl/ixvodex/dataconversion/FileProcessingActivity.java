@@ -105,12 +105,12 @@ public class FileProcessingActivity implements Activity, RunInLoopActivity {
 
     /**
      * The file list is built on the first call and never refreshed. Without dynamic keys, 3 files
-     * give true for loopIndex 0, 1 and 2. With dynamic keys the result stays true as long as the
-     * list is not empty.
+     * give true for loopIndex 0, 1 and 2. With dynamic keys and a single file the result stays
+     * true; with dynamic keys and more files it ends after the last file, as without them.
      */
     public boolean hasNextLoop() {
         initLoop();
-        return fileList.length > 0 && (containsDynamicKey || loopIndex < fileList.length);
+        return fileList.length > 0 && ((containsDynamicKey && fileList.length == 1) || loopIndex < fileList.length);
     }
 
     /**

@@ -1,6 +1,7 @@
 package nl.ixvodex.dataconversion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -63,6 +64,29 @@ class DataConversionModuleTest {
 		}
 		String[] status = Files.readString(region.resolve("ImportStatus/Observed.csv")).split("\n");
 		assertTrue(status[1].matches("none,Observed,.*,H_obs2?\\.xml,1,0"), status[1]);
+	}
+
+	@Test
+	void loopWithDynamicDestinationEndsAfterTheLastFile() throws Exception {
+		Path region = region();
+		Path config = region.resolve("DataConversion.xml");
+		Files.writeString(config, Files.readString(config).replace("		<importStatusActivity", """
+				<runInLoopActivityRunner id="Archive">
+					<activities>
+						<moveActivity id="MoveIncoming">
+							<srcFilePath>$REGION_HOME$/Incoming/*.xml</srcFilePath>
+							<destFilePath>$REGION_HOME$/Done/$CURRENT_FILE$</destFilePath>
+						</moveActivity>
+					</activities>
+				</runInLoopActivityRunner>
+				<importStatusActivity"""));
+		StringBuilder out = new StringBuilder();
+		assertEquals(0, run(out, "regionpath=" + region, "configfile=DataConversion.xml", "systemtime=2026-01-11 06:00:00+0000"), out.toString());
+		try (Stream<Path> left = Files.list(region.resolve("Incoming"))) {
+			assertEquals(0, left.count());
+		}
+		String log = Files.readString(region.resolve("log.txt"));
+		assertFalse(log.contains("Error running activiy Archive"), log);
 	}
 
 	/** ReportToStore builds its charts' display options, whose texts come from the message bundles. */
