@@ -48,13 +48,15 @@ public class ImportStatusActivity implements Activity, RunInLoopActivity {
             ImportStatusData previousData = statusMap.get(importStatusData.getDataFeedId());
             // The stored previous entry already holds summed counts, so the totals accumulate over
             // loops. For example, 5 imported earlier plus 2 in a new import gives 7. An unchanged
-            // entry replaces the previous one as is.
+            // entry keeps the previous one as is.
             if (previousData != null && (importStatusData.getLastImportTime() != previousData.getLastImportTime()
                     || !importStatusData.getLastFileImported().equals(previousData.getLastFileImported()))) {
                 importStatusData = new ImportStatusData(importStatusData.getMcId(), importStatusData.getDataFeedId(),
                         importStatusData.getDirectory(), importStatusData.getLastImportTime(), importStatusData.getExpiryTimeSpanMillis(),
                         importStatusData.getLastFileImported(), importStatusData.getFilesImportedCount() + previousData.getFilesImportedCount(),
                         importStatusData.getFilesFailedCount() + previousData.getFilesFailedCount(), importStatusData.getLog());
+            } else if (previousData != null) {
+                continue;
             }
             statusMap.put(importStatusData.getDataFeedId(), importStatusData);
         }
