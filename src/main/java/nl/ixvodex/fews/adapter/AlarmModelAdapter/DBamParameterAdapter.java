@@ -191,7 +191,7 @@ public class DBamParameterAdapter {
 					}
 					// Plain decimals lose their trailing zeros and point, so "100.0" becomes
 					// "100". A value of "0.0" is reduced to "" and then restored to "0".
-					if (strValue.contains(".")) {
+					if (strValue.contains(".") && !strValue.contains("E")) {
 						// Strip all trailing zeros
 						while (strValue.endsWith("0")) {
 							strValue = strValue.substring(0, strValue.length() - 1);
@@ -318,6 +318,16 @@ public class DBamParameterAdapter {
 		} else {
 			log.debug("Processing " + spillMassXml.getCanonicalPath());
 			final PiTimeSeriesReader tableReader = new PiTimeSeriesReader(spillMassXml);
+			final ArrayList<String> linesBeforeTable = new ArrayList<String>(fileAsArrayList);
+
+			// Remove the table lines of an earlier run before writing the current table
+			Iterator<String> lineIt = fileAsArrayList.iterator();
+			while (lineIt.hasNext()) {
+				String line = lineIt.next();
+				if (line.startsWith("Column1=") || line.startsWith("Column2=") || line.startsWith("\"")) {
+					lineIt.remove();
+				}
+			}
 
 			// Table must be inline, must have two columns named datetime and spillrate
 			updateKeyValuePair(fileAsArrayList, AlarmModelParameterKey.SpillMass, "table");
@@ -344,6 +354,9 @@ public class DBamParameterAdapter {
 				// Each row is a quoted time in the same date pattern, a space, then the float
 				// value.
 				fileAsArrayList.add("\"" + timeString + "\" " + value);
+			}
+			if (!fileAsArrayList.equals(linesBeforeTable)) {
+				nParametersUpdated++;
 			}
 		}
 

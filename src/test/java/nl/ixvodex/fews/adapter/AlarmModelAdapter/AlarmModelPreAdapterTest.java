@@ -36,6 +36,19 @@ class AlarmModelPreAdapterTest {
     }
 
     @Test
+    void spillMassTableIsWrittenOnceWhenNoOtherParameterChanges() throws Exception {
+        String[] args = {dir.resolve("run.xml").toString()};
+        AlarmModelPreAdapter.main(args);
+        Files.copy(dir.resolve("rivers.xml"), dir.resolve("SpillMass.xml"));
+        AlarmModelPreAdapter.main(args);
+        AlarmModelPreAdapter.main(args);
+
+        String spi = Files.readString(dir.resolve("dbam.spi"));
+        assertEquals(1, spi.split("Column1=datetime", -1).length - 1, spi);
+        assertEquals(1, spi.split("\"01.03.2020 00.00\" 12.34", -1).length - 1, spi);
+    }
+
+    @Test
     void unparsableParameterValueFailsNamingIt() throws Exception {
         Files.writeString(dir.resolve("params.xml"), Files.readString(dir.resolve("params.xml")).replace("850.50", "far"));
 
