@@ -57,9 +57,9 @@ public class HydSerializer implements TextSerializer<TimeSeriesContent> {
                         firstData = false;
                     }
 
-                    // Without an explicit locale, the decimal separator follows the default
-                    // locale. 12.345 becomes 12.3.
-                    String row = "\"" + locationId + "\"" + "," + String.format("%.1f", value) + "\r\n";
+                    // With Locale.US, the decimal separator is always a point,
+                    // whatever the default locale. 12.345 becomes 12.3.
+                    String row = "\"" + locationId + "\"" + "," + String.format(Locale.US, "%.1f", value) + "\r\n";
                     writer.write(row);
                 }
             }
@@ -102,7 +102,7 @@ public class HydSerializer implements TextSerializer<TimeSeriesContent> {
                         firstData = false;
                     }
 
-                    String row = "\"" + locationId + "\"" + "," + String.format("%.1f", value) + "\r\n";
+                    String row = "\"" + locationId + "\"" + "," + String.format(Locale.US, "%.1f", value) + "\r\n";
                     writer.write(row);
                 }
             }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -33,6 +34,19 @@ class AlarmModelPreAdapterTest {
         assertFalse(hyd.contains("Date=01.03.2020 06.00\nVariable=WaterLevel"), hyd);
         assertTrue(hyd.endsWith("Date=01.03.2020 06.00\nVariable=Flow\n\"Station\",\"Flow\"\n\"Lobith\",2150.1\r\n\r\n"), hyd);
         assertTrue(Files.readString(dir.resolve("diag.xml")).contains("AlarmModelPreAdapter run finished without exception"));
+    }
+
+    @Test
+    void hydFileKeepsDecimalPointsInADutchLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("nl", "NL"));
+        try {
+            AlarmModelPreAdapter.main(new String[]{dir.resolve("run.xml").toString()});
+        } finally {
+            Locale.setDefault(locale);
+        }
+        String hyd = Files.readString(dir.resolve("dbam.hyd"));
+        assertTrue(hyd.contains("\"Lobith\",12.3\r\n") && hyd.contains("\"Lobith\",2150.1\r\n"), hyd);
     }
 
     @Test
