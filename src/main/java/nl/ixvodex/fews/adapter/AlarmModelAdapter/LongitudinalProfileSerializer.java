@@ -361,7 +361,7 @@ public class LongitudinalProfileSerializer {
             String label = labels[i];
             TimeSeriesArray array = series.get(new TextHeader(label));
             if (array == null)
-                break;
+                continue;
             
             if (!array.isCoverage()) {
                 int timeIndex = array.indexOfTime(time);
