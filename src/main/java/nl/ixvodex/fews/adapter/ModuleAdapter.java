@@ -221,10 +221,10 @@ public class ModuleAdapter  {
     @Deprecated
     public int close(int returnLevel) {
     	try {
-    		closeDiagnostics(defaultDiagnostics);
-            closeDiagnostics(diagnostics);
+    		int diagnosticsLevel = closeDiagnostics(defaultDiagnostics);
+            diagnosticsLevel |= closeDiagnostics(diagnostics);
             closeLog();
-    		return returnLevel;
+    		return (diagnosticsLevel != 0 && returnLevel == 0) ? 1 : returnLevel;
     	} catch (Exception e) {
             writeError(ExceptionUtils.getMessage(e));
             return 1;
