@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
 
 import org.exolab.castor.xml.MarshalException;
@@ -33,10 +34,11 @@ public class ModuleAdapterConfiguration {
 			throw new IllegalArgumentException("configurationFile missing");
 		if (configurationClass == null)
             throw new IllegalArgumentException("configurationClass missing");
+		Reader reader = null;
 		try {
 			Unmarshaller unmarshaller = new Unmarshaller(configurationClass);
 			// Read file.
-			Reader reader = new BufferedReader(new FileReader(configurationFile));
+			reader = new BufferedReader(new FileReader(configurationFile));
 			// Transform using castor.
 			InputSource is = new InputSource(reader);
 			// The system id lets the parser resolve relative references against the file and name
@@ -50,6 +52,14 @@ public class ModuleAdapterConfiguration {
 			throw new AdapterException(e.getMessage(), e);
 		} catch (FileNotFoundException e) {
 			throw new AdapterException(e.getMessage(), e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					// ignore close failure
+				}
+			}
 		}
 	}
 }
