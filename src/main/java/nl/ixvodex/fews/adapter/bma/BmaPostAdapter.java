@@ -53,7 +53,7 @@ public class BmaPostAdapter {
 	private int nrBmaSimulations;
 	private Period maxperiod;
 	private String[] QUANTILEPARAMETER = {"BMA_10", "BMA_25", "BMA_50", "BMA_75", "BMA_90"};
-	private float[] QUANTILEMULTIPLIER = {-0.842F, -0.675F, 0.0F, 0.675F, 0.842F};
+	private float[] QUANTILEMULTIPLIER = {-1.2816F, -0.675F, 0.0F, 0.675F, 1.2816F};
 
 	private FastDateFormat dateFormat = null;
 	private PrintWriter debugFileWriter;
@@ -181,7 +181,7 @@ public class BmaPostAdapter {
 			try {
 				debugFileWriter = new PrintWriter(new BufferedWriter(new FileWriter(debugFile)));
 			} catch (Exception e) {
-
+				throw e;
 			}
 		} catch (Exception e) {
 			piDiagnostics.error(e);
@@ -197,8 +197,12 @@ public class BmaPostAdapter {
 			while ((s = bufferedReader.readLine()) != null) {
 				s = s.trim();
 				// Each line is split at its last underscore, e.g. "a_b_c" gives key0 "a_b" and
-				// key1 "c". A line without an underscore, including a blank line, throws. Line
-				// order matters: the position is the column index into the weight and bias arrays.
+				// key1 "c". Blank lines are skipped, and a line without an underscore stops the
+				// adapter with an error. Line order matters: the position is the column index into
+				// the weight and bias arrays.
+				if (s.isEmpty()) continue;
+				if (s.lastIndexOf("_") < 0)
+					throw new IOException("No underscore in line '" + s + "' of " + parameterFile);
 				parameters.add(new CompoundKey(s.substring(0,s.lastIndexOf("_")),s.substring(s.lastIndexOf("_")+1)));
 			}
 		} catch (FileNotFoundException e) {
@@ -226,6 +230,8 @@ public class BmaPostAdapter {
 			piDiagnostics.error(e);
 			throw e;
 		} finally {
+			if (debugFileWriter != null)
+				debugFileWriter.close();
 			piDiagnostics.write();
 		}
 

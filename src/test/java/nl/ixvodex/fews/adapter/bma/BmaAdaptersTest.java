@@ -94,12 +94,12 @@ class BmaAdaptersTest {
         TimeSeriesArray bma = arrays.get(0);
         assertEquals("BMA", bma.getHeader().getParameterId());
         assertEquals(1262390400000L, bma.getTime(0)); // 2010-01-02 00:00 GMT
-        // (11.5 * 1.0 + 0.0) * 0.75 + (12.5 * 0.5 + 1.0) * 0.25, quantiles at -0.842 and 0.842 sigma (2.0)
+        // (11.5 * 1.0 + 0.0) * 0.75 + (12.5 * 0.5 + 1.0) * 0.25, quantiles at -1.2816 and 1.2816 sigma (2.0)
         assertEquals(10.4375f, bma.getValue(0), 1e-5f);
         assertEquals("BMA_10", arrays.get(1).getHeader().getParameterId());
-        assertEquals(8.7535f, arrays.get(1).getValue(0), 1e-5f);
+        assertEquals(7.8743f, arrays.get(1).getValue(0), 1e-5f);
         assertEquals("BMA_90", arrays.get(5).getHeader().getParameterId());
-        assertEquals(12.1215f, arrays.get(5).getValue(0), 1e-5f);
+        assertEquals(13.0007f, arrays.get(5).getValue(0), 1e-5f);
     }
 
     @Test
