@@ -220,12 +220,12 @@ public class CalibrationController {
 			/* Perturb existing model parameters by subtracting factor */
 			if (deltaModelParameterMatrix != null) {
 				// Note: f(iteration) is defined as -(-0.5)^(iteration)
-				deltaModelParameterMatrix = deltaModelParameterMatrix.times(-Math.pow(-0.5, stepShortIterations));
+				deltaModelParameterMatrix = deltaModelParameterMatrix.times(stepShortIterations == 1 ? 0.5 : -0.5);
 			}
 			// The shortened step is applied from the best set, not from the rejected estimate.
 			final Matrix modelParaMatrix = new Matrix(dataSet.getCalibrationData(0).getTransformedParametersValue());
-			// The delta is scaled cumulatively. For example, Δ becomes 0.5Δ, then -0.125Δ, then
-			// 0.015625Δ. A null delta makes minus throw.
+			// The delta is scaled to f(iteration) times the DUD delta. For example, Δ becomes 0.5Δ,
+			// then -0.25Δ, then 0.125Δ. A null delta makes minus throw.
 			final Matrix estimatedModelParaMatrix = modelParaMatrix.minus(deltaModelParameterMatrix);
 			final String newOwnerName = dataSet.getOriginalCalibrationDataOwnerName() + "EstimatedParameter"
 					+ iterations;

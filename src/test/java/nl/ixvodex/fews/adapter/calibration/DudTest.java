@@ -7,6 +7,12 @@ import java.util.Comparator;
 
 import Jama.Matrix;
 
+import nl.ixvodex.fews.pi.PiParameter;
+import nl.ixvodex.fews.pi.PiParameters;
+import nl.ixvodex.util.timeseries.IrregularTimeStep;
+import nl.ixvodex.util.timeseries.TextHeader;
+import nl.ixvodex.util.timeseries.TimeSeriesArray;
+
 import org.junit.jupiter.api.Test;
 
 class DudTest {
@@ -50,5 +56,47 @@ class DudTest {
         }
         assertEquals(2.0, best[0], 1e-6);
         assertEquals(0.5, best[1], 1e-6);
+    }
+
+    /** A parameter set goes through the transform that Dud works in and back unchanged. */
+    @Test
+    void integerParameterKeepsItsValueThroughTheTransform() {
+        PiParameters original = new PiParameters("original", new PiParameter[]{new PiParameter("n", 3, 0, 10, 1, true)});
+        CalibrationDataSet dataSet = new CalibrationDataSet(original);
+
+        PiParameters back = dataSet.getPiParameters("estimate", new double[]{dataSet.getTransformedParametersValue()[0][0]});
+        assertEquals(3, back.getPiParameterCopy()[0].getValue());
+    }
+
+    private static PiParameters parameters(String owner, double a) {
+        return new PiParameters(owner, new PiParameter[]{new PiParameter("a", a, 0.0, 10.0, 1.0, true)});
+    }
+
+    private static TimeSeriesArray series(double a) {
+        TimeSeriesArray array = new TimeSeriesArray(new TextHeader(String.valueOf(a)), IrregularTimeStep.INSTANCE, 0);
+        for (int t = 1; t <= 3; t++) array.put(t, (float) (a * t));
+        return array;
+    }
+
+    /** A model y = a * t observed with a = 4: each rejected estimate retries with -(-0.5)^k times the Dud step. */
+    @Test
+    void stepShorteningScalesTheDudStepPerRetry() throws Exception {
+        CalibrationDataSet dataSet = new CalibrationDataSet(parameters("original", 2.0));
+        dataSet.getOriginalCalibrationData().setTimeSeriesArray(CalibrationDataSet.OBSERVEDSERIES, series(4.0));
+        for (CalibrationData data : new CalibrationData[]{dataSet.getOriginalCalibrationData(),
+                dataSet.addCalibrationData(new CalibrationData(parameters("second", 3.0)))}) {
+            double a = (Double) data.getPiParameters().getPiParameterCopy()[0].getValue();
+            data.setTimeSeriesArray(CalibrationDataSet.CALCULATEDSERIES, series(a));
+            data.setIndicatorValue(Math.abs(a - 4));
+        }
+        CalibrationController controller = new CalibrationController(dataSet);
+        controller.runDud(0);
+        double step = controller.getDeltaModelParameterMatrix()[0][0];
+        CalibrationData worse = new CalibrationData(parameters("worse", 9.0));
+        worse.setIndicatorValue(100);
+        for (double factor : new double[]{0.5, -0.25, 0.125}) {
+            controller.runStepShort(worse);
+            assertEquals(factor * step, controller.getDeltaModelParameterMatrix()[0][0], 1e-12);
+        }
     }
 }
