@@ -757,6 +757,9 @@ public class CalibrationDataSet {
 	private void checkObservedData() {
 		// Controleer de gemeten TS
 		TimeSeriesArray timeSeriesArray = this.getObservedTimeSeriesArray();
+		if (timeSeriesArray == null) {
+			return;
+		}
 
 		// Positions already flagged by checkCalculatedData are not added twice.
 		for (int iCalc = 0; iCalc < timeSeriesArray.size(); iCalc++) {
@@ -997,9 +1000,9 @@ public class CalibrationDataSet {
 					t = newParameterValues[iPara];
 					// m.b.v. t bepaal x
 					//  x = min + (max-min)*exp(lambda*(t-mu)) / (1+exp(lambda*(t-mu)))
-					x = (int) (min + (max - min) * Math.exp(lambda * (t - mu)) / (1 +
+					x = (int) Math.round(min + (max - min) * Math.exp(lambda * (t - mu)) / (1 +
 							Math.exp(lambda * (t - mu))));
-					// The cast truncates toward zero; for example, 8.99 becomes 8.
+					// The value is rounded to the nearest integer; for example, 8.99 becomes 9.
 					piParameter.setValue(new Integer(x));
 				}
 			}
