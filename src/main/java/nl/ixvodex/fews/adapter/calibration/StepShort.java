@@ -37,7 +37,7 @@ public class StepShort implements Cloneable, Serializable {
             Matrix Pn = P;
             // Copy from the highest column down, so each column is read before being overwritten
             // and the oldest is dropped.
-            for (int i = m - 1; i > 0; i--) {
+            for (int i = m; i > 0; i--) {
                 SSEn.set(0, i, SSE.get(0, i - 1));
             }
             SSEn.set(0, 0, SSEnew.get(0, 0));
