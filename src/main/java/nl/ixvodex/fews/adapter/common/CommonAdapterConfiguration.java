@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
 import java.util.TimeZone;
 
@@ -60,9 +61,10 @@ public class CommonAdapterConfiguration extends ModuleAdapterConfiguration {
     		return;
     	}
     	
+        Reader reader = null;
         try {
             Unmarshaller unmarshaller = new Unmarshaller(CommonAdapterComplexType.class);
-            Reader reader = new BufferedReader(new FileReader(configurationFile));
+            reader = new BufferedReader(new FileReader(configurationFile));
             InputSource is = new InputSource(reader);
             // Setting the system id lets the parser resolve relative references against the
             // configuration file and name the file in its messages.
@@ -74,7 +76,15 @@ public class CommonAdapterConfiguration extends ModuleAdapterConfiguration {
             throw new AdapterException(e.getMessage(), e);
         } catch (FileNotFoundException e) {
 			throw new AdapterException(e.getMessage(), e);
-		}
+		} finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    // nothing more can be done when closing fails
+                }
+            }
+        }
     }
     
     private void initGeneralInfo() throws AdapterException {
