@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.regex.Pattern;
 
 import nl.ixvodex.util.IntArrayUtils;
 import nl.ixvodex.util.io.CsvTimeSeriesReader;
@@ -113,7 +114,7 @@ public class CommonReader extends CsvTimeSeriesReader {
 		if (dateTimeFormat instanceof SimpleDateFormat) {
 			SimpleDateFormat simpleDateTimeFormat = (SimpleDateFormat) super.getDateTimeFormat();
 			String pattern = simpleDateTimeFormat.toPattern();
-			String dateStrings[] = pattern.split(String.valueOf(super.getColumnSeparatorChar()));
+			String dateStrings[] = pattern.split(Pattern.quote(String.valueOf(super.getColumnSeparatorChar())));
 			endTimeColumn = startTimeColumn + dateStrings.length -1;
 		}
 		else {
