@@ -401,17 +401,18 @@ public class PostCommonAdapter extends CommonAdapter {
 					String line;
 					while ((line = logReader.readLine()) != null) {
 						String[] lineParts = TextUtils.split(line,'\t');
+						String message = lineParts.length > 1 ? lineParts[1] : "";
 						if (lineParts[0].equalsIgnoreCase("INFO")) {
-							writeInfo(lineParts[1]);
+							writeInfo(message);
 						} else if (lineParts[0].equalsIgnoreCase("WARN")) {
-							writeInfo(lineParts[1]);
+							writeWarn(message);
 						} else if (lineParts[0].equalsIgnoreCase("ERROR")) {
-							writeError(lineParts[1]);
+							writeError(message);
 						} else if (lineParts[0].equalsIgnoreCase("FATAL")) {
-							writeFatal(lineParts[1]);
-							// This throws at once with the line before the FATAL one as its
-							// message, so the rest of the log is not read.
-							throw new AdapterException(lastline);
+							writeFatal(message);
+							// This throws at once with the FATAL line's message, so the rest of
+							// the log is not read.
+							throw new AdapterException(message);
 						}
 						lastline = line;
 					}

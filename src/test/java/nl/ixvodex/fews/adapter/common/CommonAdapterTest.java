@@ -60,6 +60,17 @@ class CommonAdapterTest {
     }
 
     @Test
+    void fatalModuleLogLineFailsWithItsOwnMessage() throws Exception {
+        Files.writeString(root.resolve("config.xml"), Files.readString(root.resolve("config.xml"))
+                .replace("<timeStep unit", "<moduleLogFile>model.log</moduleLogFile>\n      <timeStep unit"));
+        Files.write(root.resolve("work/model.log"), List.of("INFO\tModel started", "WARN", "FATAL\tModel crashed"));
+
+        assertThrows(Exception.class, () -> PostCommonAdapter.main(args()));
+        String diag = Files.readString(root.resolve("export/diag.xml"));
+        assertTrue(diag.contains("level=\"1\" description=\"Adapter Model crashed\""), diag);
+    }
+
+    @Test
     void missingModelOutputFailsAndIsLogged() throws Exception {
         assertThrows(Exception.class, () -> PostCommonAdapter.main(args()));
         assertTrue(Files.readString(root.resolve("export/diag.xml")).contains("Input adapter file does not exist"));
