@@ -175,8 +175,8 @@ public class PreCommonAdapter extends CommonAdapter {
 				
 			} catch (IOException e) {
 				writeInfo(ExceptionUtils.getMessage(e));
-				// A read failure is only logged, and this method returns null instead of throwing.
-				return null;
+				// A read failure is reported to the caller as an adapter exception.
+				throw new AdapterException(ExceptionUtils.getMessage(e), e);
 			}
 			// An empty result is an error, which guarantees that get(0) on the result is valid for
 			// the caller.
