@@ -116,7 +116,7 @@ public abstract class Delft3DAdapter extends ModuleAdapter {
     File[] files = new File[1];
     files[0] = this.getConfig().getScalarInputFile();
 
-    if (files == null) throw new AdapterException("No time series files in import directory.");
+    if (files[0] == null) throw new AdapterException("No time series files in import directory.");
 
     for (int i = 0; i < files.length; i++) {
       try {
