@@ -117,9 +117,10 @@ public class Delft3DAdapterConfiguration extends Delft3DModuleAdapterConfigurati
   private void unmarshal(File configurationFile) throws AdapterException {
     if (configurationFile == null) return;
 
+    Reader reader = null;
     try {
       Unmarshaller unmarshaller = new Unmarshaller(Delft3DModelComplexType.class);
-      Reader reader = new BufferedReader(new FileReader(configurationFile));
+      reader = new BufferedReader(new FileReader(configurationFile));
       InputSource is = new InputSource(reader);
 
       is.setSystemId(configurationFile.toString());
@@ -183,6 +184,14 @@ public class Delft3DAdapterConfiguration extends Delft3DModuleAdapterConfigurati
       throw new AdapterException(e.getMessage(), e);
     } catch (FileNotFoundException e) {
       throw new AdapterException(e.getMessage(), e);
+    } finally {
+      if (reader != null) {
+        try {
+          reader.close();
+        } catch (IOException e) {
+          // nothing left to do when closing fails
+        }
+      }
     }
   }
 
@@ -226,9 +235,9 @@ public class Delft3DAdapterConfiguration extends Delft3DModuleAdapterConfigurati
 
     try {
       PiStateDescriptorReader stateReader = new PiStateDescriptorReader(stateXmlFile);
-      // Read before the locations, so a failure here throws before any state files are checked.
-      stateTime = stateReader.getStateTime().getTime();
       try {
+        // Read before the locations, so a failure here throws before any state files are checked.
+        stateTime = stateReader.getStateTime().getTime();
         List stateLocations = stateReader.getStateLocations();
         this.inputStateFiles = this.readStateFileLocations(stateLocations);
         this.outputStateFiles = this.readOutputStateFileLocations(stateLocations);
