@@ -349,7 +349,7 @@ public class Delft3DFlowPreAdapter extends Delft3DModulePreAdapter {
         if (k > 0) {
             parameter = parameter.substring(0, k);
             pieces = parameterInfo.split("\\\"");
-            extraLine = pieces[1];
+            if (pieces.length > 1) extraLine = pieces[1];
         }
         File output;
 

@@ -47,6 +47,27 @@ class Delft3DPreAdapterTest {
     }
 
     @Test
+    void templateWithNonAsciiTextIsCopiedWithoutPadding() throws Exception {
+        Files.writeString(dir.resolve("model/run.mdf"), "* Débit à l'amont\n" + Files.readString(dir.resolve("model/run.mdf")));
+
+        Delft3DPreAdapter.main(new String[]{dir.toString(), dir.resolve("flow.xml").toString()});
+
+        String mdf = Files.readString(dir.resolve("work/run.mdf"));
+        assertTrue(mdf.startsWith("* Débit à l'amont\n") && mdf.endsWith("Filwnd = #wind.dat#\n"), mdf);
+    }
+
+    @Test
+    void mapStackWithAUnitButNoCommentIsWritten() throws Exception {
+        Files.writeString(dir.resolve("model/run.mdf"), Files.readString(dir.resolve("model/run.mdf")).replace("wind)", "wind,m/s)"));
+
+        Delft3DPreAdapter.main(new String[]{dir.toString(), dir.resolve("flow.xml").toString()});
+
+        String wind = Files.readString(dir.resolve("work/wind.dat"));
+        assertTrue(wind.startsWith("/* gridfile = grid.grd"), wind);
+        assertTrue(wind.endsWith("2.0 3.5\n4.0 -999\n"), wind);
+    }
+
+    @Test
     void waqPreAdapterWritesSegmentFunctionsFromAsciiGrids() throws Exception {
         writeLgrid();
 
