@@ -169,11 +169,12 @@ public class Delft3DPreAdapter extends Delft3DAdapter {
         File destDir = getConfig().getWorkDir();
         File[] files = getConfig().getModelDir().listFiles();
         try {
-            // Every entry of the model directory is copied; a copy failure is logged but does not
-            // stop the run.
+            // Every entry of the model directory is copied; a copy failure is logged and marks the
+            // run as failed, but does not stop it.
             nl.ixvodex.util.FileUtils.copy(files, destDir);
         } catch (IOException e) {
             writeError("Error copying files to the work directory: " + ExceptionUtils.getMessage(e));
+            Delft3DUtils.setErrorMessage("Error copying files to the work directory: " + ExceptionUtils.getMessage(e));
         }
     }
 
