@@ -201,8 +201,12 @@ public class Delft3DUtils {
             fileReader = new FileReader(template);
             // read a file
             char[] buffer = new char[(int)template.length()];
-            fileReader.read(buffer);
-            contents = new String(buffer);
+            StringBuilder sb = new StringBuilder();
+            int n;
+            while ((n = fileReader.read(buffer)) > 0) {
+                sb.append(buffer, 0, n);
+            }
+            contents = sb.toString();
         }    
         catch (FileNotFoundException f) {
             return "File not found: " + template.getPath();
@@ -232,6 +236,7 @@ public class Delft3DUtils {
         try {
             writer = new FileWriter(output);
             writer.write(contents);
+            writer.close();
         }
         catch (IOException e) {
             return "Error opening/writing file (" + output.getPath() + "): " + ExceptionUtils.getMessage(e);
@@ -400,7 +405,13 @@ public class Delft3DUtils {
     	
     	try {
     		BufferedReader reader = new BufferedReader(new FileReader(tplFile));
-    		BufferedWriter writer = new BufferedWriter(new FileWriter(outFile));
+    		BufferedWriter writer;
+    		try {
+    			writer = new BufferedWriter(new FileWriter(outFile));
+    		} catch (IOException e) {
+    			reader.close();
+    			throw e;
+    		}
 			try {
 				String line;
 				while ((line = reader.readLine())!=null) {
