@@ -357,8 +357,8 @@ public class Delft3DWaqPreAdapter extends Delft3DModulePreAdapter
         // create and open output stream for binary SGF-file
         File output = new File(config.getWorkDir(), parameter + ".bin");
         File mapOut = new File(config.getWorkDir(), parameter + ".map");
-        LittleEndianDataOutputStream sgfFile;
-        LittleEndianDataOutputStream mapFile;
+        LittleEndianDataOutputStream sgfFile = null;
+        LittleEndianDataOutputStream mapFile = null;
         try
         {
             sgfFile = new LittleEndianDataOutputStream(new FileOutputStream(output));
@@ -367,6 +367,8 @@ public class Delft3DWaqPreAdapter extends Delft3DModulePreAdapter
             writeHeaderMapFile(mapFile,parameter);
         } catch (IOException e){
             Delft3DUtils.setErrorMessage("Could not open segment function file: "+output.getAbsolutePath()+": "+ExceptionUtils.getMessage(e));
+            try { if (sgfFile != null) sgfFile.close(); } catch (IOException ce) { }
+            try { if (mapFile != null) mapFile.close(); } catch (IOException ce) { }
             return;
         }
         try
@@ -398,6 +400,8 @@ public class Delft3DWaqPreAdapter extends Delft3DModulePreAdapter
             throws IOException
     {
         LittleEndianDataInputStream dataInput = new LittleEndianDataInputStream(new FileInputStream(file));
+        try
+        {
         // The header holds seven ints: columns, rows, cells per layer and layers, then three that
         // are skipped.
         int nCols = dataInput.readInt();
@@ -417,8 +421,12 @@ public class Delft3DWaqPreAdapter extends Delft3DModulePreAdapter
         {
             matrix[i] = dataInput.readInt();
         }
-        dataInput.close();
         return matrix;
+        }
+        finally
+        {
+            dataInput.close();
+        }
     }
 
     /**
