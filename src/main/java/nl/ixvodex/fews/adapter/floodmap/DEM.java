@@ -362,8 +362,7 @@ public class DEM {
      * the reading constructor converts back to centres. Errors are printed, not thrown.
      */
     public void saveAscii(String dtmFileName) {
-        try {
-            OutputStream fos = FileUtils.newOutputStream(new File(dtmFileName + ".asc"));
+        try (OutputStream fos = FileUtils.newOutputStream(new File(dtmFileName + ".asc"))) {
             PrintStream out = new PrintStream(new BufferedOutputStream(fos));
             out.println("NCOLS " + ncols);
             out.println("NROWS " + nrows);
@@ -390,8 +389,9 @@ public class DEM {
                         String endDate, String endTime, String coordinatesystem)
             throws Exception {
 
+        OutputStream fos = null;
         try {
-            OutputStream fos = FileUtils.newOutputStream(new File(directory + "/" + filename + ".hdr"));
+            fos = FileUtils.newOutputStream(new File(directory + "/" + filename + ".hdr"));
             PrintStream out = new PrintStream(new BufferedOutputStream(fos));
             // DataOutputStream writes big-endian, which matches BYTEORDER M.
             out.println("BYTEORDER M");
@@ -405,7 +405,7 @@ public class DEM {
             // cells still match the header. Example: 1.237 becomes 123.
             out.println("NODATA " + (int) (100 * nodataValue));
             out.println("ULXMAP " + xllCenter);
-            out.println("ULYMAP " + (yllCenter + nrows * cellsize));
+            out.println("ULYMAP " + (yllCenter + (nrows - 1) * cellsize));
             out.println("XDIM " + cellsize);
             out.println("YDIM " + cellsize);
             out.flush();
@@ -462,6 +462,9 @@ public class DEM {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace(System.out);
+            throw e;
+        } finally {
+            if (fos != null) fos.close();
         }
     }
 
@@ -510,10 +513,10 @@ public class DEM {
     // Breadth-first spreading from all cells equal to startvalue into cells marked -1;
     // each front step increments the assigned value by one.
     public void advancingFront(float startvalue) {
-        int[] workCol1 = new int[10000];
-        int[] workCol2 = new int[10000];
-        int[] workRow1 = new int[10000];
-        int[] workRow2 = new int[10000];
+        int[] workCol1 = new int[nrows * ncols];
+        int[] workCol2 = new int[nrows * ncols];
+        int[] workRow1 = new int[nrows * ncols];
+        int[] workRow2 = new int[nrows * ncols];
         int[] workCol, workRow, nextCol, nextRow;
         workCol = workCol1;
         workRow = workRow1;
@@ -594,6 +597,9 @@ public class DEM {
      */
     public void clipByPolygon(PolygonDem poly) {
         DEM dpoly = new DEM(this, -1f);
+        for (int j = 0; j < nrows; j++)
+            for (int i = 0; i < ncols; i++)
+                dpoly.setdata(j, i, -1f);
         dpoly.fillLine(poly, 0f);
         dpoly.fillPolygon();
         for (int j = 0; j < nrows; j++) {
@@ -689,7 +695,7 @@ public class DEM {
      * nodata, so it is never filled twice.
      */
     public void extrapolateDepth(DEM dem, int depth) {
-        int maxwork = 10000;
+        int maxwork = nrows * ncols;
         int[] workCol1 = new int[maxwork];
         int[] workCol2 = new int[maxwork];
         int[] workRow1 = new int[maxwork];
@@ -709,18 +715,21 @@ public class DEM {
                 if (getdata(j, i) != nodataValue) {
                     boolean half = false;
                     lvl = getdata(j, i) + dem.getdata(j, i);
-                    // Because of the else-if chain, only the first dry neighbour found, in the
-                    // order below, above, left, right, decides whether the cell is a seed.
+                    // Every dry neighbour, in the order below, above, left, right, is checked,
+                    // and any one lying below the level makes the cell a seed.
                     if (j > 0 && getdata(j - 1, i) == nodataValue) {
                         if ((dem.getdata(j - 1, i) != dem.nodataValue) & (dem.getdata(j - 1, i) < lvl))
                             half = true;
-                    } else if (j < nrows - 1 && getdata(j + 1, i) == nodataValue) {
+                    }
+                    if (j < nrows - 1 && getdata(j + 1, i) == nodataValue) {
                         if ((dem.getdata(j + 1, i) != dem.nodataValue) & (dem.getdata(j + 1, i) < lvl))
                             half = true;
-                    } else if (i > 0 && getdata(j, i - 1) == nodataValue) {
+                    }
+                    if (i > 0 && getdata(j, i - 1) == nodataValue) {
                         if ((dem.getdata(j, i - 1) != dem.nodataValue) & (dem.getdata(j, i - 1) < lvl))
                             half = true;
-                    } else if (i < ncols - 1 && getdata(j, i + 1) == nodataValue) {
+                    }
+                    if (i < ncols - 1 && getdata(j, i + 1) == nodataValue) {
                         if ((dem.getdata(j, i + 1) != dem.nodataValue) & (dem.getdata(j, i + 1) < lvl))
                             half = true;
                     }

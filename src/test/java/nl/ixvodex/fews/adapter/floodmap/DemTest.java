@@ -7,6 +7,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -58,5 +60,49 @@ class DemTest {
         String out = runMain();
         assertTrue(out.contains("Format error in line 2 of file dem_SK.asc"), out);
         assertEquals("NROWS 0", Files.readAllLines(dir.resolve("sample.out.asc")).get(1));
+    }
+
+    private DEM grid(int rows, int cols) throws Exception {
+        List<String> lines = new ArrayList<>(List.of("ncols " + cols, "nrows " + rows, "xllcenter 1005", "yllcenter 2005", "cellsize 10", "NODATA_value -9999"));
+        for (int j = 0; j < rows; j++)
+            lines.add(String.join(" ", Collections.nCopies(cols, "1")));
+        Files.write(dir.resolve("grid.asc"), lines);
+        return new DEM(dir.resolve("grid.asc").toString());
+    }
+
+    @Test
+    void frontStartingFromMoreThanTenThousandCellsSpreads() throws Exception {
+        DEM dem = grid(101, 101);
+        dem.setdata(50, 50, -1f);
+        dem.advancingFront(1f);
+        assertEquals(2f, dem.getdata(50, 50));
+    }
+
+    @Test
+    void clipClearsCellsOutsideThePolygonBehindANodataBorder() throws Exception {
+        DEM dem = grid(7, 7);
+        for (int k = 0; k < 7; k++) {
+            dem.setdata(0, k, -9999f);
+            dem.setdata(6, k, -9999f);
+            dem.setdata(k, 0, -9999f);
+            dem.setdata(k, 6, -9999f);
+        }
+        // square on the cell centres of rows and columns 2 to 4
+        PolygonDem square = new PolygonDem();
+        square.x = new double[]{1025, 1045, 1045, 1025, 1025};
+        square.y = new double[]{2025, 2025, 2045, 2045, 2025};
+        square.nPoint = 5;
+        dem.clipByPolygon(square);
+        assertEquals(-9999f, dem.getdata(1, 1));
+        assertEquals(-9999f, dem.getdata(5, 3));
+        assertEquals(1f, dem.getdata(2, 2));
+        assertEquals(1f, dem.getdata(3, 3));
+    }
+
+    @Test
+    void bilHeaderGivesTheCentreOfTheUpperLeftCell() throws Exception {
+        grid(5, 6).saveBil(dir.toString(), "grid", "loc", "H", "hour", "1", "2020-01-01", "00:00:00", "2020-01-01", "01:00:00", "RD");
+        List<String> header = Files.readAllLines(dir.resolve("grid.hdr"));
+        assertTrue(header.contains("ULXMAP 1005.0") && header.contains("ULYMAP 2045.0"), header.toString());
     }
 }
