@@ -88,6 +88,7 @@ public class FloodMapEngine extends ModuleAdapter
 		super();
 		config = null;
 		profileArrays = null;
+		intformat.setGroupingUsed(false);
 	}
 	public int run(String[] args) throws Exception
 	{
@@ -435,6 +436,11 @@ public class FloodMapEngine extends ModuleAdapter
 		// Read the map section values
 		float[] mapSectionGridArray = new float[positionCount];
 
+		if(mapSectionGrid.size() != positionCount)
+		{
+			throw new RuntimeException("Map Section and DEM are not of same size, Check Number of Cols and Rows!");
+		}
+
 		float[] tempMapSectionGridArray = new float[positionCount];
 		try
 		{
@@ -443,11 +449,6 @@ public class FloodMapEngine extends ModuleAdapter
 		catch(IOException e)
 		{
 			throw new RuntimeException("Error occurred while Reading Section Values : " + e.getMessage(), e);
-		}
-
-		if(mapSectionGridArray.length != demGridArray.length)
-		{
-			throw new RuntimeException("Map Section and DEM are not of same size, Check Number of Cols and Rows!");
 		}
 
 		// Starts as null pointers so the array is defined in file-transfer mode. The pointers are
@@ -466,6 +467,8 @@ public class FloodMapEngine extends ModuleAdapter
 			FloatArrayUtils.replaceNaN(demGridArray, gmeNoDataValue); // NaN -> gmeNoDataValue
 		}
 
+		try
+		{
 		// Initialize buffer for results
 		float[][] bufferGridArray = new float[nTimeSteps][positionCount];
 		for(int idx = 0; idx < nTimeSteps; idx++)
@@ -549,9 +552,9 @@ public class FloodMapEngine extends ModuleAdapter
 						interpolationData, settings.getInterpolationOptions(), settings.getDistanceParameters(), settings.getDebugLevel(), settings.getDebugFile(), settings.getCoordFile(),
 						0, Clasz.floats.emptyArray(), Clasz.ints.emptyArray(), 0, Clasz.ints.emptyArray());
 
-				// Checked only when assertions are enabled; the return code is otherwise not
-				// inspected.
-				assert spatialResult == 0;
+				// A non-zero return code means the interpolation failed.
+				if(spatialResult != 0)
+					throw new RuntimeException("Spatial interpolation failed with error code " + spatialResult);
 
 				int nTimes = profileTimes.length;
 				Pointer pcrScriptPtr = null;
@@ -559,6 +562,9 @@ public class FloodMapEngine extends ModuleAdapter
 				// create PCRaster script
 				if(floodExtentMap.isXmlScriptFile())
 					pcrScriptPtr = initPcrScript(floodExtentMap.getPcrScriptFile(), mapSectionGrid.getCols(), mapSectionGrid.getRows(), sectionIdx, nTimes);
+
+				try
+				{
 
 				// Realigns the batch-local index with the index into allProfileTimes. profileTimes
 				// keeps only the batch times that have reliable or doubtful values, so the while
@@ -637,9 +643,13 @@ public class FloodMapEngine extends ModuleAdapter
 					}
 				}
 
-				// Destroy PcrScript
-				if(floodExtentMap.isXmlScriptFile())
-					destroyPcrScript(pcrScriptPtr);
+				}
+				finally
+				{
+					// Destroy PcrScript
+					if(floodExtentMap.isXmlScriptFile())
+						destroyPcrScript(pcrScriptPtr);
+				}
 
 				// Advances by the full batch length, not by the surviving times, so that the next
 				// batch starts at the global index of its first time.
@@ -649,10 +659,13 @@ public class FloodMapEngine extends ModuleAdapter
 		}
 
 		writeOutput(nTimeSteps, floodExtendArray, mapSectionGrid, bufferGridArray, allProfileTimes, floodExtentMap, positionCount, maxExtendGridArray);
-
-		// Deallocated heap memory
-		if(isDataTransferToPCRasterViaMemory(floodExtentMap))
-			deallocateHeapMemory(HeapMemPointersPcrScript);
+		}
+		finally
+		{
+			// Deallocated heap memory
+			if(isDataTransferToPCRasterViaMemory(floodExtentMap))
+				deallocateHeapMemory(HeapMemPointersPcrScript);
+		}
 
 		// Runs after writeOutput, which accumulates maxExtendGridArray. maxExtendGridArray is null
 		// unless a maximumextent output exists, and this method only touches it in that case.
@@ -974,6 +987,12 @@ public class FloodMapEngine extends ModuleAdapter
 			for(int i = 0, size2 = profileArrays.size(); i < size2; i++)
 			{
 				TimeSeriesArray timeAndValues = profileArrays.get(i);
+				if(useCoverage)
+				{
+					int labelIndex = timeAndValues.getCoverage(timeAndValues.indexOfReliableOrDoubtful(0)).getGeometry().indexOfLabel(geoRefPointLabelName);
+					if(labelIndex == -1)
+						continue;
+				}
 				if(useMultiLoc)
 				{
 					String locId = timeAndValues.getHeader().getLocationId();
@@ -1017,10 +1036,8 @@ public class FloodMapEngine extends ModuleAdapter
 						obsStationsPerSection++;
 					}
 				}
-				// With scalar series only the first matching series is used; with coverages every
-				// series is visited.
-				if(useMultiLoc)
-					break;
+				// Only the first matching series is used, as in getObsStationsCount.
+				break;
 			}
 
 			obsStationsCount += obsStationsPerSection;
@@ -1220,19 +1237,24 @@ public class FloodMapEngine extends ModuleAdapter
 		if(!messageErr.equalsIgnoreCase(""))
 			throw new RuntimeException("Error occurred while running PCRaster script (Old) : " + messageErr);
 
-		messageErr = PCRasterCalcLib.scriptErrorMsg(script);
+		try
+		{
+			messageErr = PCRasterCalcLib.scriptErrorMsg(script);
 
-		if(!messageErr.equalsIgnoreCase(""))
-			throw new RuntimeException("Error occurred while running PCRaster script (Old) : " + messageErr);
+			if(!messageErr.equalsIgnoreCase(""))
+				throw new RuntimeException("Error occurred while running PCRaster script (Old) : " + messageErr);
 
-		// Errors are read back after each native call, because the library reports them through
-		// scriptErrorMsg and not through return values.
-		PCRasterCalcLib.scriptExecute(script);
-		messageErr = PCRasterCalcLib.scriptErrorMsg(script);
-		if(!messageErr.equalsIgnoreCase(""))
-			throw new RuntimeException("Error occurred while running PCRaster script (Old) : " + messageErr);
-
-		PCRasterCalcLib.detroyScript(script);
+			// Errors are read back after each native call, because the library reports them through
+			// scriptErrorMsg and not through return values.
+			PCRasterCalcLib.scriptExecute(script);
+			messageErr = PCRasterCalcLib.scriptErrorMsg(script);
+			if(!messageErr.equalsIgnoreCase(""))
+				throw new RuntimeException("Error occurred while running PCRaster script (Old) : " + messageErr);
+		}
+		finally
+		{
+			PCRasterCalcLib.detroyScript(script);
+		}
 	}
 	private Pointer runInitialStep(File scriptFileName)
 	{
@@ -1743,6 +1765,9 @@ public class FloodMapEngine extends ModuleAdapter
 		if(!ContourLib.createContour())
 			throw new RuntimeException("Failure to create Contour");
 
+		try
+		{
+
 		Geometry demGeometry = demCoverage.getGeometry();
 		int xDim = demGeometry.getCols();
 		int yDim = demGeometry.getRows();
@@ -1830,9 +1855,12 @@ public class FloodMapEngine extends ModuleAdapter
 			contourArrays.add(timeSeriesContour);
 		}
 
-		ContourLib.deleteContour();
-
 		return contourArrays;
+		}
+		finally
+		{
+			ContourLib.deleteContour();
+		}
 
 	}
 	private TimeSeriesArray createTimeSeriesPolygonArray(float[] value, PolygonsGeometry polygonsGeometry, double isoline, long time)
