@@ -11,6 +11,7 @@ import nl.ixvodex.fews.castor.FloodMapSetComplexType;
 import nl.ixvodex.fews.castor.FloodMapSetsComplexType;
 import nl.ixvodex.fews.system.data.config.region.geodatum.EpsgGeoToolsGeoDatums;
 import nl.ixvodex.util.ExceptionUtils;
+import nl.ixvodex.util.FileUtils;
 
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Unmarshaller;
@@ -86,7 +87,7 @@ public class FloodMapEngineConfiguration extends ModuleAdapterConfiguration {
         FloodMapDirectoriesCompexType floodMapDirectories = floodMapSetsComplexType.getFloodMapDirectories();
         
         if (floodMapDirectories.getRootDir() != null) 
-           this.rootDir = new File(this.rootDir, "");
+           this.rootDir = FileUtils.getAbsoluteFile(this.rootDir, floodMapDirectories.getRootDir());
 
         if (!this.rootDir.exists())
             throw new AdapterException("Root directory does not exist" + this.rootDir.getPath());

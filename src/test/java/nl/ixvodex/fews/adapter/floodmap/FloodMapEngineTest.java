@@ -199,6 +199,16 @@ class FloodMapEngineTest {
     }
 
     @Test
+    void configuredRootDirectoryHoldsTheInputAndOutputDirectories() throws Exception {
+        Path sub = Files.createDirectories(dir.resolve("run"));
+        for (String name : new String[]{"input", "output", "flood.mod"})
+            Files.move(dir.resolve(name), sub.resolve(name));
+        Files.writeString(dir.resolve("config.xml"), Files.readString(dir.resolve("config.xml")).replace("<inputDir>", "<rootDir>run</rootDir><inputDir>"));
+        assertEquals(0, run("config.xml"), Files.readString(dir.resolve("out.txt")));
+        assertTrue(Files.exists(sub.resolve("output/depth.001")));
+    }
+
+    @Test
     void missingConfigurationFileIsReported() throws Exception {
         assertEquals(1, run("missing.xml"));
         assertTrue(Files.readString(dir.resolve("floodmapengine.log")).contains("Configuration file does not exist"));
