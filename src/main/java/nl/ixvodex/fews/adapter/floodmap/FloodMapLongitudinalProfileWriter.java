@@ -83,8 +83,11 @@ public class FloodMapLongitudinalProfileWriter {
 		readBranchFile();
 
 		DelftIOLib hisLib = new DelftIOLib(hisFile);
-		writePiProfileFile(getProfileArrays(hisLib));
-		hisLib.close();
+		try {
+			writePiProfileFile(getProfileArrays(hisLib));
+		} finally {
+			hisLib.close();
+		}
 	}
 
 	public void writeFromPiTimeSeriesFile(File piTimeSeriesFile) throws IOException {
@@ -273,9 +276,8 @@ public class FloodMapLongitudinalProfileWriter {
 	}
 
 	/**
-	 * Every position starts as NaN. The loop stops at the first label that has no series, so that
-	 * position and all later ones stay NaN. A coverage series, or a series without this time, also
-	 * leaves NaN.
+	 * Every position starts as NaN. A label that has no series leaves its position NaN. A coverage
+	 * series, or a series without this time, also leaves NaN.
 	 */
 	private float[] getValues(long time, String[] branchLabels, TimeSeriesArrays timeSeriesArrays) {
 		float[] values = new float[branchLabels.length];
@@ -286,7 +288,7 @@ public class FloodMapLongitudinalProfileWriter {
 			TextHeader header = new TextHeader(branchLabel);
 			TimeSeriesArray branch = timeSeriesArrays.get(header);
 			if (branch == null)
-				break;
+				continue;
 
 			if (!branch.isCoverage()) {
 				int timeIndex = branch.indexOfTime(time);

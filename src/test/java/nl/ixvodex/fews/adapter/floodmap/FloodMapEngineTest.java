@@ -209,6 +209,20 @@ class FloodMapEngineTest {
     }
 
     @Test
+    void longitudinalProfileKeepsTheLabelsAfterOneWithoutSeries() throws Exception {
+        Files.write(dir.resolve("input/branches.xml"), List.of(
+                "<branches xmlns=\"http://www.ixvodex.nl/fews/PI\" version=\"1.2\"><geoDatum>Ordnance Survey Great Britain 1936</geoDatum>",
+                "<branch branchId=\"River\"><branchName>River</branchName><startChainage>0</startChainage><endChainage>20</endChainage>",
+                "<upNode>GAUGE0</upNode><downNode>GAUGE1</downNode>",
+                "<pt label=\"GAUGE0\" chainage=\"0\"/><pt label=\"GAUGE1\" chainage=\"20\"/></branch></branches>"));
+        Files.writeString(dir.resolve("config.xml"), Files.readString(dir.resolve("config.xml")).replace("<floodMapSet>", "<floodMapSet><longitudinalProfile>"
+                + "<branchFile>branches.xml</branchFile><profileFile>profile.xml</profileFile><timeSeriesFile>levels.xml</timeSeriesFile></longitudinalProfile>"));
+        assertEquals(0, run("config.xml"), Files.readString(dir.resolve("out.txt")));
+        String profile = Files.readString(dir.resolve("output/profile.xml"));
+        assertTrue(profile.contains("<xdata label=\"GAUGE0\" value=\"NaN\"/><xdata label=\"GAUGE1\" value=\"4.5\"/>"), profile);
+    }
+
+    @Test
     void missingConfigurationFileIsReported() throws Exception {
         assertEquals(1, run("missing.xml"));
         assertTrue(Files.readString(dir.resolve("floodmapengine.log")).contains("Configuration file does not exist"));
