@@ -281,12 +281,12 @@ public class ModuleAdapter {
    @Deprecated
    public int close(int exitCode)
 	{
-		// The codes returned by closeDiagnostics do not change exitCode; only an exception raised
-		// here sets it to 1.
+		// A non-zero code returned by closeDiagnostics, or an exception raised here, sets
+		// exitCode to 1.
 		try 
       {
-         closeDiagnostics(defaultDiagnostics);
-         closeDiagnostics(diagnostics);
+         if (closeDiagnostics(defaultDiagnostics) != 0) exitCode = 1;
+         if (closeDiagnostics(diagnostics) != 0) exitCode = 1;
 			closeLog();
 		} 
       catch (Exception e) 
