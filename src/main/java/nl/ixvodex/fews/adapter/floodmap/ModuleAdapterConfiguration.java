@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Unmarshaller;
@@ -44,10 +45,11 @@ public class ModuleAdapterConfiguration
 	{
 		if (configurationFile == null) throw new IllegalArgumentException("configurationFile missing");
 		if (configurationClass == null) throw new IllegalArgumentException("configurationClass missing");
+		BufferedReader reader = null;
 		try 
 		{
 			Unmarshaller unmarshaller = new Unmarshaller(configurationClass);
-			BufferedReader reader = new BufferedReader(new FileReader(configurationFile));
+			reader = new BufferedReader(new FileReader(configurationFile));
 			InputSource source = new InputSource(reader);
 			// Setting the system id lets relative references in the document, and parser messages,
 			// refer to this file's location.
@@ -68,6 +70,20 @@ public class ModuleAdapterConfiguration
 		catch (FileNotFoundException fnfe) 
 		{
 			throw new AdapterException(fnfe.getMessage(), fnfe);
+		}
+		finally
+		{
+			if (reader != null)
+			{
+				try
+				{
+					reader.close();
+				}
+				catch (IOException ioe)
+				{
+					// the outcome of reading the configuration is already determined at this point
+				}
+			}
 		}
 	}
 }
