@@ -2,6 +2,7 @@ package nl.ixvodex.fews.adapter.floodmap;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.List;
@@ -45,7 +46,10 @@ public class PolylineSet{
         for(int i=0; i<csSet.length; i++)
             writer.print(csSet[i]);
         writer.flush();
+        boolean failed = writer.checkError();
         outputStream.close();
+        if(failed)
+            throw new IOException("Error writing " + filename + ".txt");
     }
     
     public static void writeToMatlab(String filename, VectorShape[] polySet) throws Exception{
@@ -54,7 +58,10 @@ public class PolylineSet{
         for(int i=0; i<polySet.length; i++)
             writer.print(polySet[i]);
         writer.flush();
+        boolean failed = writer.checkError();
         outputStream.close();
+        if(failed)
+            throw new IOException("Error writing " + filename + ".txt");
     }
     
 }
