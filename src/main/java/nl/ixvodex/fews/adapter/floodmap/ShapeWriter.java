@@ -50,7 +50,7 @@ public class ShapeWriter {
     }
 
     public ShapeWriter(final String fileName, final boolean writePolygon) throws IOException {
-        this(fileName, ShapeFileType.POINT);
+        this(fileName, writePolygon ? ShapeFileType.POLYGON : ShapeFileType.POINT);
     }
 
     private ShapeWriter(final String fileName, final ShapeFileType shapeFileType) throws IOException {
