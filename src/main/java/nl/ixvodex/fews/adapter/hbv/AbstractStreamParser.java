@@ -27,9 +27,9 @@ public abstract class AbstractStreamParser
 	{
 		// Opening the output stream would truncate the input before it is read when both paths are
 		// the same, so the input is first copied to a temp file and read from there.
+		File tmpFile = null;
 		if (anInputFile.getAbsolutePath().equals(anOutputFile.getAbsolutePath()))
 		{
-			File tmpFile = null;
 			try
 			{
 				tmpFile = File.createTempFile("tmp", null);
@@ -37,13 +37,19 @@ public abstract class AbstractStreamParser
 				anInputFile = tmpFile;
 			} catch (IOException e)
 			{
-				throw new RuntimeException();
+				if (tmpFile != null)
+					tmpFile.delete();
+				throw new RuntimeException(e.getMessage(), e);
 			}
 		}
 		try (InputStream inputStream = FileUtils.newInputStream(anInputFile); OutputStream outputStream = FileUtils
 				.newOutputStream(anOutputFile))
 		{
 			parse(inputStream, outputStream);
+		} finally
+		{
+			if (tmpFile != null)
+				tmpFile.delete();
 		}
 	}
 
