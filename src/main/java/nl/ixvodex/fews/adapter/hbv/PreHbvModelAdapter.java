@@ -133,9 +133,11 @@ public class PreHbvModelAdapter extends HbvAdapter
             if (adapterConfiguration.getDiagnosticsFile() != null && adapterConfiguration.getDiagnosticsFile().exists())
             	adapterConfiguration.getDiagnosticsFile().delete();
             
-            File logFiles = new File(adapterConfiguration.getModelDistrictDir(), "*.log");
-            if (logFiles.exists())
-                logFiles.delete();
+            File[] logFiles = adapterConfiguration.getModelDistrictDir().listFiles();
+            if (logFiles != null)
+                for (File logFile : logFiles)
+                    if (logFile.getName().endsWith(".log"))
+                        logFile.delete();
             if (adapterConfiguration.isDeleteDosptqFile()) {
 	            File dosptqwFiles = new File(adapterConfiguration.getModelDistrictDir(), "/dos_ptqw.dat");
 	            if (dosptqwFiles.exists())

@@ -2,6 +2,7 @@ package nl.ixvodex.fews.adapter.hbv;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -73,6 +74,14 @@ class HbvModelAdapterTest {
         assertEquals(List.of("dam check: off", "dam flow: off"), Files.readAllLines(district.resolve("info.par")));
         assertEquals(List.of("from 2010 1 1 0", "to 2010 1 1 3"), Files.readAllLines(district.resolve("ptqw.key")));
         assertEquals(List.of("run sim"), Files.readAllLines(district.resolve("seq.par")));
+    }
+
+    @Test
+    void preAdapterRemovesTheModelLogsOfAnEarlierRun() throws Exception {
+        copyDistrict();
+        Files.writeString(root.resolve("district/hbv.log"), "earlier run");
+        PreHbvModelAdapter.main(args());
+        assertFalse(Files.exists(root.resolve("district/hbv.log")));
     }
 
     @Test
