@@ -158,7 +158,7 @@ public abstract class LisFloodAdapter
 	/**
 	 * Moves each end state from output/<ensembleId>/endstates into stateDir/initstates, renamed to
 	 * extension .000 (e.g. "x.end" becomes "initstates/x.000"). It then zips those files into that
-	 * member's write-state archive. The result of renameTo is not checked.
+	 * member's write-state archive. A file that cannot be moved raises an AdapterException.
 	 */
 	protected void copyStatesFromOutputDir(final int ensembleId) throws AdapterException
 	{
@@ -170,7 +170,12 @@ public abstract class LisFloodAdapter
 		{
 			File file = files[iFile];
 			filesNew[iFile] = new File(config.getStateDir(), "initstates/" + FileUtils.getNameWithoutExt(file.getName()) + ".000");
-			file.renameTo(filesNew[iFile]);
+			filesNew[iFile].getParentFile().mkdirs();
+			filesNew[iFile].delete();
+			if (!file.renameTo(filesNew[iFile]))
+			{
+				throw new AdapterException("Could not move state file " + file.getAbsolutePath() + " to " + filesNew[iFile].getAbsolutePath());
+			}
 		}
 		// With no end states the existing archive is left untouched. The warning is logged only if
 		// diagnostics were already obtained.
@@ -203,7 +208,12 @@ public abstract class LisFloodAdapter
 		{
 			File file = files[iFile];
 			filesNew[iFile] = new File(config.getStateDir(), "initstates/" + FileUtils.getNameWithoutExt(file.getName()) + ".000");
-			file.renameTo(filesNew[iFile]);
+			filesNew[iFile].getParentFile().mkdirs();
+			filesNew[iFile].delete();
+			if (!file.renameTo(filesNew[iFile]))
+			{
+				throw new AdapterException("Could not move state file " + file.getAbsolutePath() + " to " + filesNew[iFile].getAbsolutePath());
+			}
 		}
 		if (filesNew.length < 1)
 		{

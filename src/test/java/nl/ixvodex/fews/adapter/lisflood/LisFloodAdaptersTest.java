@@ -78,6 +78,18 @@ class LisFloodAdaptersTest {
     }
 
     @Test
+    void postAdapterArchivesEndStatesWithoutAnInitstatesFolder() throws Exception {
+        Files.delete(dir.resolve("state/initstates"));
+        Files.createDirectories(dir.resolve("output/endstates"));
+        Files.writeString(dir.resolve("output/endstates/ch.end"), "hot");
+
+        assertEquals(0, run(PostLisFloodAdapter.class), Files.readString(dir.resolve("out.txt")));
+        try (ZipFile zip = new ZipFile(dir.resolve("state/lisflood-out.zip").toFile())) {
+            assertEquals("hot", new String(zip.getInputStream(zip.getEntry("initstates/ch.000")).readAllBytes()));
+        }
+    }
+
+    @Test
     void malformedTimeSeriesFileFailsIntoDiagnostics() throws Exception {
         Files.writeString(dir.resolve("output/dis.tss"), "timeseries scalar\nthree\n");
 
