@@ -502,13 +502,18 @@ public class LisFloodAdapterConfiguration {
 
   /**
    * Overwrites the last digits of the name with i, keeping the prefix. For example "pr000000.000"
-   * with i = 12 gives "pr000000.012". The name must be at least as long as the formatted number.
+   * with i = 12 gives "pr000000.012". The digits run on across the dot, so i = 1000 gives
+   * "pr000001.000". The name must be at least as long as the formatted number.
    */
   private String getGridName(String uri, int i) {
     NumberFormat format = NumberFormat.getIntegerInstance();
+    format.setGroupingUsed(false);
     String n = format.format(i);
-    String begin = uri.substring(0, uri.length() - n.length());
-    return begin + n;
+    char[] chars = uri.toCharArray();
+    for (int c = chars.length - 1, d = n.length() - 1; d >= 0; c--) {
+      if (chars[c] != '.') chars[c] = n.charAt(d--);
+    }
+    return new String(chars);
   }
 
 
@@ -568,7 +573,7 @@ public class LisFloodAdapterConfiguration {
    * Returns null for an index at or beyond the number of configured outputs.
    */
   public LisFloodOutputFile getLisFloodOutputFiles(int index) {
-    if (index < lisFloodOutputFiles.size())
+    if (lisFloodOutputFiles != null && index < lisFloodOutputFiles.size())
       return (LisFloodOutputFile) lisFloodOutputFiles.get(index);
     else
       return null;
