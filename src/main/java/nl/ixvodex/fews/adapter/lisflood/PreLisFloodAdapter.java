@@ -82,7 +82,7 @@ public class PreLisFloodAdapter extends LisFloodAdapter
 			// update the LisFlood script file
 			prepareLisFloodscript(getConfig().getLisFloodScriptFile(), null);
 		}
-		catch(AdapterException e)
+		catch(Exception e)
 		{
 			if(diagnostics != null)
 				diagnostics.error(e);
@@ -156,8 +156,19 @@ public class PreLisFloodAdapter extends LisFloodAdapter
 			}
 
 			// update the LisFlood script file
-			prepareLisFloodscript(getConfig().getLisFloodScriptFile(),
-					String.valueOf(i));
+			try
+			{
+				prepareLisFloodscript(getConfig().getLisFloodScriptFile(),
+						String.valueOf(i));
+			}
+			catch(RuntimeException e)
+			{
+				if(diagnostics != null)
+					diagnostics.error(e);
+				else
+					writeTextLog(ExceptionUtils.getMessage(e));
+				returnLevel = 1;
+			}
 
 			// mkdir creates a single level, so the member folder must exist before its endstates
 			// folder.
@@ -226,7 +237,7 @@ public class PreLisFloodAdapter extends LisFloodAdapter
 			tmpscriptfile = new File(getConfig().getSettingsDir(), "settingsDemo.xml");
 		try
 		{
-			// The old settings file is removed first. A failed update is only printed, so this
+			// The old settings file is removed first. A failed update is reported, and this
 			// keeps a stale file from passing as current.
 			FileUtils.deleteIfExists(tmpscriptfile);
 		}
@@ -264,7 +275,7 @@ public class PreLisFloodAdapter extends LisFloodAdapter
 		}
 		catch(IOException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -58,6 +58,16 @@ class LisFloodAdaptersTest {
     }
 
     @Test
+    void unreadableSettingsTemplateFailsTheRun() throws Exception {
+        Files.delete(dir.resolve("work/settings.xml"));
+        Files.createDirectories(dir.resolve("work/settings.xml"));
+
+        assertEquals(1, run(PreLisFloodAdapter.class), Files.readString(dir.resolve("out.txt")));
+        String diag = Files.readString(dir.resolve("work/diag.xml"));
+        assertTrue(diag.contains("level=\"1\" description=\"java.io.IOException: Is a directory"), diag);
+    }
+
+    @Test
     void postAdapterWritesPiSeriesMapStackAndStates() throws Exception {
         Files.createDirectories(dir.resolve("output/endstates"));
         Files.writeString(dir.resolve("output/endstates/ch.end"), "hot");
