@@ -78,7 +78,8 @@ public class NautboomPostAdapter {
             if (firstIndex != -1) {
                 String newFileName = fileName.substring(0, firstIndex);
                 if (netcdfFile.getName().endsWith("nc.gz") ) {
-                    netcdfFile.renameTo(new File(outputDir, newFileName + ".nc.gz"));
+                    File target = new File(outputDir, newFileName + ".nc.gz");
+                    if (!netcdfFile.renameTo(target)) throw new IllegalStateException("Can not move " + netcdfFile + " to " + target);
                 }
             }
         }
