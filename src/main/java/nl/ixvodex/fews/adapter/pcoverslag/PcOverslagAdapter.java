@@ -3,6 +3,7 @@ package nl.ixvodex.fews.adapter.pcoverslag;
 import java.io.File;
 import java.io.FileReader;
 import java.io.LineNumberReader;
+import java.util.Arrays;
 
 import nl.ixvodex.fews.pi.PiDiagnostics;
 import nl.ixvodex.fews.pi.PiTimeSeriesParser;
@@ -317,7 +318,7 @@ public class PcOverslagAdapter {
    {
 	   String line;
 	   int i = 0;
-	   // Buffers hold up to 100 kept points. The arrays built below hold exactly npoints.
+	   // Buffers start at 100 kept points and grow as needed. The arrays built below hold exactly npoints.
 	   double[] xArray =  new double[100];
 	   double[] yArray =  new double[100];
 	   double[] rArray =  new double[100];
@@ -346,6 +347,11 @@ public class PcOverslagAdapter {
 	        
 	    // Keep only points with a roughness between 0.5 and 1
 		  if (rValue >= 0.5 && rValue <= 1.) {
+	          if (npoints == xArray.length) {
+	              xArray = Arrays.copyOf(xArray, 2 * npoints);
+	              yArray = Arrays.copyOf(yArray, 2 * npoints);
+	              rArray = Arrays.copyOf(rArray, 2 * npoints);
+	          }
 	          xArray[npoints] = xValue;
 	          yArray[npoints] = yValue;
 	          rArray[npoints] = rValue;
