@@ -108,8 +108,11 @@ public class
             }
         }
 
-        // The result of initialize replaces the return level set above.
-        returnLevel = super.initialize(getClass().getCanonicalName(), args);
+        // A non-zero result of initialize replaces the return level set above.
+        final int initLevel = super.initialize(getClass().getCanonicalName(), args);
+        if (initLevel != 0) {
+            returnLevel = initLevel;
+        }
 
         if (returnLevel != 0) {
         	return close(returnLevel);
@@ -562,6 +565,8 @@ public class
             final PrintStream printStream = new PrintStream(FileUtils.newBufferedOutputStream(outputFile));
             try{
 			    writeTimeSeries(printStream, resSeriesIDs, timeSeriesArrays);
+                if (printStream.checkError())
+                    throw new IOException("Error writing " + outputFile.getPath());
             } finally {
                 if (printStream != null)
                     printStream.close();
@@ -663,6 +668,7 @@ public class
                 throw new AdapterException(msg);
             }
 
+			try {
 			msg = PCRasterCalcLib.scriptErrorMsg(handle);
 			// An empty message means no error. The message is checked after creating and again
 			// after running.
@@ -675,10 +681,13 @@ public class
 			msg = PCRasterCalcLib.scriptErrorMsg(handle);
             if (!msg.equalsIgnoreCase(""))
                 throw new AdapterException(msg);
+			} finally {
             PCRasterCalcLib.detroyScript(handle);
+			}
 		} else {
 			Pointer handle = PCRasterScriptLib.createScriptFromXMLFile(tmpscriptfile.getAbsolutePath());
 
+			try {
             String msg = PCRasterScriptLib.scriptErrorMessage(handle);
 			if (!msg.equalsIgnoreCase("") )
                 throw new AdapterException(msg);
@@ -693,7 +702,9 @@ public class
             msg = PCRasterScriptLib.scriptErrorMessage(handle);
             if (!msg.equalsIgnoreCase("") )
                 throw new AdapterException(msg);
+			} finally {
             PCRasterScriptLib.destroyScript(handle);
+			}
         }
 
 	}
@@ -943,8 +954,8 @@ public class
 		}
 		printStream.println(total);
 		printStream.println("timestep");
-        // Column names are written as indexes 0..n-1 for every id, matched or not.
-        for (int iLoc = 0; iLoc < resSeriesIDs.length; iLoc++) {
+        // Column names are written as indexes 0..n-1 for every matched id.
+        for (int iLoc = 0; iLoc < total - 1; iLoc++) {
             printStream.println( iLoc);
         }
     }

@@ -66,9 +66,13 @@ class PCRasterAdapterTest {
 
     /** The engine's libraries are looked up under the working directory, so main runs in a process there. */
     private int runInWorkDir() throws Exception {
+        return runInWorkDir("201001310600");
+    }
+
+    private int runInWorkDir(String time0) throws Exception {
         Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), PCRasterAdapter.class.getName(),
-                dir.toString(), "pcraster.xml", "201001310600")
+                dir.toString(), "pcraster.xml", time0)
                 .directory(dir.toFile())
                 .redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
         return process.waitFor();
@@ -90,6 +94,14 @@ class PCRasterAdapterTest {
         assertEquals("PCRasterAdapter failed", e.getMessage());
         String diag = Files.readString(dir.resolve("diagnostics/pcrasteradapter.xml"));
         assertTrue(diag.contains("PCRaster script file " + dir.resolve("work/model.mod") + " does not exist"), diag);
+    }
+
+    @Test
+    void timeZeroInAnotherFormatStopsTheRun() throws Exception {
+        PCRasterTestLibs.install(dir);
+        Files.writeString(dir.resolve("output/q.tss"), "timeseries scalar\n2\ntimestep\n1\n 1 0.5\n");
+        assertEquals(1, runInWorkDir("31-01-2010"), Files.readString(dir.resolve("out.txt")));
+        assertFalse(Files.exists(dir.resolve("input/rain.tss")));
     }
 
     @Test
