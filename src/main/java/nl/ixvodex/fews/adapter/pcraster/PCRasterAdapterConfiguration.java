@@ -636,13 +636,18 @@ public class PCRasterAdapterConfiguration extends ModuleAdapterConfiguration {
     /**
      * Writes the index i over the last characters of uri, as many as the formatted number has, so
      * uri must be at least that long. For "rain0000.000" and i = 12 the result is "rain0000.012";
-     * for i = 7 it is "rain0000.007". The digits follow the default locale's integer format.
+     * for i = 7 it is "rain0000.007". The digits run on across the dot, so i = 1000 gives
+     * "rain0001.000". The digits follow the default locale's integer format, without grouping.
      */
     private String getGridName(final String uri, final int i) {
         NumberFormat format = NumberFormat.getIntegerInstance();
+        format.setGroupingUsed(false);
         final String n = format.format(i);
-        final String begin = uri.substring(0, uri.length() - n.length());
-        return begin + n;
+        final char[] chars = uri.toCharArray();
+        for (int c = chars.length - 1, d = n.length() - 1; d >= 0; c--) {
+            if (chars[c] != '.') chars[c] = n.charAt(d--);
+        }
+        return new String(chars);
     }
 
 // ------------------------------------------------------------------------------
