@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Unmarshaller;
@@ -53,13 +54,23 @@ public class ModuleAdapterConfiguration {
             Unmarshaller um = new Unmarshaller(configurationClass);
 
             BufferedReader configurationReader = new BufferedReader(new FileReader(configurationFile));
-            InputSource configurationInput = new InputSource(configurationReader);
-            // The system id lets the parser report errors and resolve relative references against
-            // the configuration file path.
-            configurationInput.setSystemId(configurationFile.toString());
-            // Returns the instance built by the unmarshaller; callers cast it to
-            // configurationClass.
-            return um.unmarshal(configurationInput);
+            try {
+                InputSource configurationInput = new InputSource(configurationReader);
+                // The system id lets the parser report errors and resolve relative references against
+                // the configuration file path.
+                configurationInput.setSystemId(configurationFile.toString());
+                // Returns the instance built by the unmarshaller; callers cast it to
+                // configurationClass.
+                return um.unmarshal(configurationInput);
+            }
+            finally {
+                try {
+                    configurationReader.close();
+                }
+                catch (IOException e) {
+                    // nothing more can be done when closing the reader fails
+                }
+            }
         }
         catch (MarshalException e) {
             // All parse, validation and missing-file failures reach the caller as
