@@ -221,10 +221,10 @@ public class PreRibasimAdapter extends RibasimAdapter {
 		int dow = g.get(g.DAY_OF_WEEK);
 		int doy = g.get(g.DAY_OF_YEAR);
 
-		// Moves the start forward by 9 - DAY_OF_WEEK days. For example, a Wednesday (4) gains 5
+		// Moves the start forward by (9 - DAY_OF_WEEK) % 7 days. For example, a Wednesday (4) gains 5
 		// days and lands on the next Monday.
 		if ( dow != Calendar.MONDAY) {
-			doy += (8 - (dow - 1));
+			doy += (8 - (dow - 1)) % 7;
 			g.set(g.DAY_OF_YEAR, doy);
 		}
 		oStart = g.getTimeInMillis();
