@@ -93,6 +93,8 @@ public class RibasimParFile {
 				}
 				stream.println(inLine);
 			}
+			if (stream.checkError())
+				throw new AdapterException("Error while writing file " + this.outputFile.getAbsolutePath());
 		} finally {
 			stream.close();
 		}
