@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -65,6 +66,9 @@ public class TmsFileWriter {
 	public void write(TimeSeriesArrays timeSeriesArrays) throws IOException {
         writeHeader(timeSeriesArrays, header);
 		writeTimeSeriesValues(timeSeriesArrays);
+		if (printStream.checkError()) {
+			throw new IOException("Error writing TMS file");
+		}
 	}
 
     private void writeTimeSeriesValues(final TimeSeriesArrays timeSeriesArrays) {
@@ -206,6 +210,9 @@ public class TmsFileWriter {
 
 	public void close() {
 		printStream.close();
+		if (printStream.checkError()) {
+			throw new UncheckedIOException(new IOException("Error closing TMS file"));
+		}
 	}
 	
 	/**
