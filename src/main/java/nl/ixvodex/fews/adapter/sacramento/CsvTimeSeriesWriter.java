@@ -173,8 +173,8 @@ class CsvTimeSeriesWriter
 						printStream.print(numberFormat.format(value));
 					else
 						printStream.print(Float.toString(value));
-				if(flagAsIntPrinted) {printStream.print(columnSeparatorChar); printStream.print(array.getFlag(timeIndex));}
-				if(flagAsStringPrinted) {printStream.print(columnSeparatorChar); printStream.print(array.getFlagString(timeIndex));}
+				if(flagAsIntPrinted) {printStream.print(columnSeparatorChar); if(timeIndex != -1) printStream.print(array.getFlag(timeIndex));}
+				if(flagAsStringPrinted) {printStream.print(columnSeparatorChar); if(timeIndex != -1) printStream.print(array.getFlagString(timeIndex));}
 	
 				if(valuePostFix != null) printStream.print(valuePostFix);
 				
@@ -236,8 +236,8 @@ class CsvTimeSeriesWriter
 						printStream.print(numberFormat.format(value));
 					else
 						printStream.print(Float.toString(value));
-				if(flagAsIntPrinted) {printStream.print(columnSeparatorChar); printStream.print(array.getFlag(timeIndex));}
-				if(flagAsStringPrinted) {printStream.print(columnSeparatorChar); printStream.print(array.getFlagString(timeIndex));}
+				if(flagAsIntPrinted) {printStream.print(columnSeparatorChar); if(timeIndex != -1) printStream.print(array.getFlag(timeIndex));}
+				if(flagAsStringPrinted) {printStream.print(columnSeparatorChar); if(timeIndex != -1) printStream.print(array.getFlagString(timeIndex));}
 	
 				if(valuePostFix != null) printStream.print(valuePostFix);
 				
