@@ -308,7 +308,7 @@ public class ModuleAdapter {
 			// One missing write location aborts the whole method. The output descriptor is only
 			// written after every location has passed.
 			if (outputStateFile == null || !outputStateFile.exists()) {
-				writeError("Output state location (file) does not exist for state id: " + id + " - file: " + outputStateFile.getAbsolutePath());
+				writeError("Output state location (file) does not exist for state id: " + id + " - file: " + (outputStateFile == null ? loc.getWriteLocation().getPath() : outputStateFile.getAbsolutePath()));
 				throw new AdapterException("Output state location (file) does not exist for state id: " + id);
 			}
 			outDescBuilder.addLocation(loc);
