@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Unmarshaller;
@@ -49,9 +50,10 @@ public class ModuleAdapterConfiguration {
 		if (configFile == null) throw new IllegalArgumentException("configurationFile missing");
 		if (configClass == null) throw new IllegalArgumentException("configurationClass missing");			
 
+		BufferedReader input = null;
 		try {
 			Unmarshaller um = new Unmarshaller(configClass);
-			BufferedReader input = new BufferedReader(new FileReader(configFile));
+			input = new BufferedReader(new FileReader(configFile));
 			InputSource inputSource = new InputSource(input);
 			// The system id is the file path, so the parser can name this file in its errors and
 			// resolve relative references against it.
@@ -63,6 +65,14 @@ public class ModuleAdapterConfiguration {
 			throw new AdapterException(e.getMessage(), e);
 		} catch (FileNotFoundException e) {
 			throw new AdapterException(e.getMessage(), e);
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					// nothing more to do when closing fails
+				}
+			}
 		}
 	}
 }
