@@ -119,7 +119,7 @@ public class SacramentoReader extends CsvTimeSeriesReader {
 			//determine nr of time columns
 			SimpleDateFormat dateFormat = (SimpleDateFormat) super.getDateTimeFormat();
 			String pattern = dateFormat.toPattern();
-			String[] split = pattern.split(String.valueOf(super.getColumnSeparatorChar()));
+			String[] split = pattern.split(java.util.regex.Pattern.quote(String.valueOf(super.getColumnSeparatorChar())));
 			int nrOfDateParts = split.length;
 			// One time column for each separator-delimited piece of the pattern, so a pattern
 			// without the separator gives a single time column.
