@@ -130,10 +130,11 @@ public class MdaFile {
 
 
         } catch (Exception e) {
-            // Any load failure is printed and the files are closed. The instance still exists, but
-            // fields from later load steps stay unset.
+            // Any load failure is printed, the files are closed and the failure is passed on to
+            // the caller.
             e.printStackTrace();  // TODO: LOGGING SOMEWHERE...
             close();
+            throw new RuntimeException(e.getMessage(), e);
         }
 
     }
@@ -528,6 +529,7 @@ public class MdaFile {
         sampleTimeStepCount = discard[0];
         int size = sampleIdCount * sampleTimeStepCount;
         sampleData = new float[size];
+        Arrays.fill(sampleData, MISSING_VALUE);
 
         err = NefisLib.getNumericElements(def, dat,
                 "AR-GROUP", "SAMPLE", NefisLib.newCellSelector(),
@@ -535,8 +537,6 @@ public class MdaFile {
 
         if (err != 0)
             throw new RuntimeException("Failed to NEFIS file: error code " + err);
-
-        Arrays.fill(sampleData, MISSING_VALUE);
 
         //time step size
         err = NefisLib.getNumericElements(def, dat,
@@ -717,7 +717,7 @@ public class MdaFile {
             case 4: controllerIndexIndex = 8; break;
             }
             controllerIndices[i] = ((int)data[controllerIndexIndex + i*step]) - 1;
-            if (controllerIndices[i] == 0) {
+            if (controllerIndices[i] < 0) {
                 // controller has no dependent table
                 controllerIndices[i] = -1;
             }
@@ -871,6 +871,7 @@ public class MdaFile {
         int boundaryIndex = indexOf(nodeIds, boundaryId);
         if (boundaryIndex == -1) throw new IOException("NodeId does not exist\n" + boundaryId);
         boundaryIndex = qhBoundaryIndices[boundaryIndex];
+        if (boundaryIndex == -1) throw new IOException(boundaryId + " is not a valid boundary");
 
         // Get table with discharges
         return getTimeSeries(boundaryId, qBoundaryTableIndices[boundaryIndex], aSize);
@@ -911,6 +912,7 @@ public class MdaFile {
         int boundaryIndex = indexOf(nodeIds, boundaryId);
         if (boundaryIndex == -1) throw new IOException("NodeId does not exist\n" + boundaryId);
         boundaryIndex = qhBoundaryIndices[boundaryIndex];
+        if (boundaryIndex == -1) throw new IOException(boundaryId + " is not a valid boundary");
 
         // Get table
         return getTimeSeries(boundaryId, hBoundaryTableIndices[boundaryIndex], aSize);
@@ -1530,7 +1532,7 @@ public class MdaFile {
         // dividing by 100 stays below .5 and rounding keeps the month.
         cal.set(Calendar.MONTH, Math.round(values[1]/100f) - 1);
         cal.set(Calendar.DAY_OF_MONTH, Math.round(values[1]%100));
-        cal.set(Calendar.HOUR_OF_DAY, Math.round(values[2]/100f));
+        cal.set(Calendar.HOUR_OF_DAY, Math.round(values[2]) / 100);
         cal.set(Calendar.MINUTE, Math.round(values[2]%100));
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
@@ -1674,6 +1676,10 @@ public class MdaFile {
         err = NefisLib.getNumericElements(def, dat,
                 "AI-GROUP", "HYRTIM", NefisLib.newCellSelector(),
                 NefisLib.DEFAULT_SEQUENCE, size * 4, intValues);
+
+        if (err != 0)
+            throw new RuntimeException("Failed to NEFIS file: error code " + err);
+
         // After the leading count n come start (n+1), end (n+2) and step (n+3), all in model
         // steps.
         final int i1= intValues[0] + 1 ;  //first item is number of lenght
@@ -1695,6 +1701,9 @@ public class MdaFile {
          err = NefisLib.putNumericElements(def, dat,
                  "AI-GROUP", "HYRTIM", NefisLib.newCellSelector(),
                  NefisLib.DEFAULT_SEQUENCE, intValues);
+
+         if (err != 0)
+            throw new RuntimeException("Failed to NEFIS file: error code " + err);
     }
 
     private void setHyrMap(float [] values){
@@ -1735,6 +1744,10 @@ public class MdaFile {
         err = NefisLib.getNumericElements(def, dat,
                 "AI-GROUP", "SALTIM", NefisLib.newCellSelector(),
                 NefisLib.DEFAULT_SEQUENCE, size * 4, intValues);
+
+        if (err != 0)
+            throw new RuntimeException("Failed to NEFIS file: error code " + err);
+
         final int i1= intValues[0] + 1 ;  //first item is number of lenght
         final int i2= intValues[0] + 2 ;
         final int i3= intValues[0] + 3 ;
@@ -1755,6 +1768,9 @@ public class MdaFile {
          err = NefisLib.putNumericElements(def, dat,
                  "AI-GROUP", "SALTIM", NefisLib.newCellSelector(),
                  NefisLib.DEFAULT_SEQUENCE, intValues);
+
+         if (err != 0)
+            throw new RuntimeException("Failed to NEFIS file: error code " + err);
     }
 
     private void setSalMap(float [] values){
