@@ -454,13 +454,13 @@ public class ModuleAdapter {
             // A relative write location is resolved against the root directory before the
             // existence check. Every location must exist, otherwise nothing is written and an
             // AdapterException is thrown.
-            if (!writeLocation.isAbsolute()) {
+            if (writeLocation != null && !writeLocation.isAbsolute()) {
                 File writeLocationAbsolute = FileUtils.getAbsoluteFile(this.rootDir, writeLocation);
                 writeLocation = writeLocationAbsolute;
             }
             if (writeLocation == null  || (!writeLocation.exists())) {
                 writeError("Output state location (file) does not exist for state id: " + id + " - file: "
-                        + writeLocation.getAbsolutePath());
+                        + (writeLocation == null ? null : writeLocation.getAbsolutePath()));
                 throw new AdapterException("Output state location (file) does not exist for state id: " + id);
             }
 
