@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Unmarshaller;
@@ -59,14 +60,22 @@ public class ModuleAdapterConfiguration {
 			//unmarshal configuration xml
 			Unmarshaller unmarshaller = new Unmarshaller(configurationClass);
 			BufferedReader reader = new BufferedReader(new FileReader(configurationFile));
-			InputSource source = new InputSource(reader);
-			// The system id gives the parser the file location for relative references and error
-			// messages.
-			source.setSystemId(configurationFile.toString());
-				
-			// Returns an instance of configurationClass, which the caller casts. Parse errors,
-			// validation errors and a missing file all become AdapterException, keeping the cause.
-			return unmarshaller.unmarshal(source);
+			try {
+				InputSource source = new InputSource(reader);
+				// The system id gives the parser the file location for relative references and error
+				// messages.
+				source.setSystemId(configurationFile.toString());
+					
+				// Returns an instance of configurationClass, which the caller casts. Parse errors,
+				// validation errors and a missing file all become AdapterException, keeping the cause.
+				return unmarshaller.unmarshal(source);
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					// ignore failure to close the configuration file
+				}
+			}
 			
 		} catch (MarshalException e) {
             throw new AdapterException(e.getMessage(), e);
