@@ -156,7 +156,7 @@ public class PreSobekModelAdapter extends SobekAdapter {
 	/**
 	 * Writes each series into the mda copy in the work dir, choosing the target from the parameter
 	 * id. A series with an unknown parameter is logged and skipped, and the loop continues. Any
-	 * exception ends the loop and is logged, not rethrown. The file is closed in every case.
+	 * exception ends the loop and is rethrown as an AdapterException. The file is closed in every case.
 	 */
 	protected void writeTimeSeriesToMda(TimeSeriesArrays timeSeries) throws AdapterException {
 		File mdaFile = new File(getConfig().getWorkDir(), getConfig().getModelFiles().getMdaFile());
@@ -212,8 +212,8 @@ public class PreSobekModelAdapter extends SobekAdapter {
 
 			}
 		} catch (Exception e) {
-            // The exception does not reach run, so the run still returns 0.
-            writeError("SOBEK model: " + ExceptionUtils.getDeepestCause(e).getMessage());
+            // The exception reaches run, so the run returns 1.
+            throw new AdapterException("SOBEK model: " + ExceptionUtils.getDeepestCause(e).getMessage(), e);
         } finally {
         	mdaFileObj.close();
         }
@@ -270,7 +270,7 @@ public class PreSobekModelAdapter extends SobekAdapter {
 
 			}
 		} catch (Exception e) {
-            writeError("SOBEK model: " + ExceptionUtils.getMessage(e));
+            throw new AdapterException("SOBEK model: " + ExceptionUtils.getMessage(e), e);
         } finally {
         	mdaFileObj.close();
         }

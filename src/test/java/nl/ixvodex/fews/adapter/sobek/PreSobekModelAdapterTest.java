@@ -101,6 +101,15 @@ class PreSobekModelAdapterTest {
         assertTrue(Files.readString(root.resolve("export/diagnostics.xml")).contains("No TimeSeries to load"));
     }
 
+    @Test
+    void seriesForALocationNotInTheModelFailsTheRun() throws Exception {
+        Path boundaries = root.resolve("import/boundaries.xml");
+        Files.writeString(boundaries, Files.readString(boundaries).replace("<locationId>N1</locationId>", "<locationId>N9</locationId>"));
+        Exception e = assertThrows(Exception.class, () -> PreSobekModelAdapter.main(args()));
+        assertEquals("PreSobekModelAdapter failed", e.getMessage());
+        assertTrue(diagnostics().contains("N9 not found"), diagnostics());
+    }
+
     /** A record of cell 1 of an element in the stand-in's NEFIS data file layout. */
     private static String values(String group, String element, Number... values) {
         StringBuilder line = new StringBuilder("V\t" + group + "\t" + element + "\t1");
