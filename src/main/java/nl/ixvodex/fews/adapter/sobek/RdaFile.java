@@ -1,8 +1,10 @@
 package nl.ixvodex.fews.adapter.sobek;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import nl.ixvodex.lib.nefis.NefisLib;
 import nl.ixvodex.util.FastDateFormat;
@@ -105,7 +107,14 @@ public class RdaFile {
 		int nrOfBytes = NefisLib.getElementSize(def, TIMESTAMP);
 		int[] timeStamp = new int[nrOfBytes];
 		err = NefisLib.getNumericElements(def, dat, FLOWRESGROUP, TIMESTAMP, NefisLib.newCellSelector(), NefisLib.DEFAULT_SEQUENCE, nrOfBytes * 4, timeStamp);
-		return new Date(timeStamp[0] + timeStamp[1]);
+		if (err != 0)
+			throw new RuntimeException("Failed to read element " + TIMESTAMP + " error code " + err);
+		// The time step [ISTEP] is stored as 2 integers: yyyyMMdd and HHmm0000 (GMT)
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.US);
+		calendar.clear();
+		calendar.set(timeStamp[0] / 10000, (timeStamp[0] / 100) % 100 - 1, timeStamp[0] % 100,
+				timeStamp[1] / 1000000, (timeStamp[1] / 10000) % 100, (timeStamp[1] / 100) % 100);
+		return calendar.getTime();
 	}
 	/**
 	 * Gets array of float elements
@@ -122,6 +131,8 @@ public class RdaFile {
 		
 		float[] waterLevels = new float[nrOfBytes];
 		err = NefisLib.getNumericElements(def, dat, FLOWRESGROUP, elementName, NefisLib.newCellSelector(), NefisLib.DEFAULT_SEQUENCE, nrOfBytes * 4, waterLevels);
+		if (err != 0)
+			throw new RuntimeException("Failed to read element " + elementName + " error code " + err);
 		return waterLevels;
 	}
 	
@@ -142,6 +153,8 @@ public class RdaFile {
 			return;
 		
 		err = NefisLib.putNumericElements(def, dat, FLOWRESGROUP, elementName, NefisLib.newCellSelector(), NefisLib.DEFAULT_SEQUENCE, data);
+		if (err != 0)
+			throw new RuntimeException("Failed to write element " + elementName + " error code " + err);
 	}
 
 	public void close() {
