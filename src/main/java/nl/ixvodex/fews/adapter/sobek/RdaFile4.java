@@ -1,8 +1,11 @@
 package nl.ixvodex.fews.adapter.sobek;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import nl.ixvodex.lib.nefis.NefisLib5;
 import nl.ixvodex.util.FastDateFormat;
@@ -94,7 +97,15 @@ public class RdaFile4 {
 		int nrOfBytes = NefisLib5.getElementSize(dsc, TIMESTAMP);
 		int[] timeStamp = new int[nrOfBytes];
 		err = NefisLib5.getNumericElements(dsc, FLOWRESGROUP, TIMESTAMP, NefisLib5.newCellSelector(), NefisLib5.DEFAULT_SEQUENCE, nrOfBytes * 4, timeStamp);
-		return new Date(timeStamp[0] + timeStamp[1]);
+		if (err != 0)
+			throw new RuntimeException("Failed to read NEFIS element " + TIMESTAMP + ": "
+					+ "error code " + err);
+		// The time step [ISTEP] is stored as 2 integers: yyyyMMdd and HHmm0000 (GMT)
+		Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+		calendar.clear();
+		calendar.set(timeStamp[0] / 10000, (timeStamp[0] / 100) % 100 - 1, timeStamp[0] % 100,
+				timeStamp[1] / 1000000, (timeStamp[1] / 10000) % 100, 0);
+		return calendar.getTime();
 	}
 	/**
 	 * Gets array of float elements
@@ -111,6 +122,9 @@ public class RdaFile4 {
 		
 		float[] waterLevels = new float[nrOfBytes];
 		err = NefisLib5.getNumericElements(dsc, FLOWRESGROUP, elementName, NefisLib5.newCellSelector(), NefisLib5.DEFAULT_SEQUENCE, nrOfBytes * 4, waterLevels);
+		if (err != 0)
+			throw new RuntimeException("Failed to read NEFIS element " + elementName + ": "
+					+ "error code " + err);
 		return waterLevels;
 	}
 	
@@ -131,6 +145,9 @@ public class RdaFile4 {
 			return;
 		
 		err = NefisLib5.putNumericElements(dsc, FLOWRESGROUP, elementName, NefisLib5.newCellSelector(), NefisLib5.DEFAULT_SEQUENCE, data);
+		if (err != 0)
+			throw new RuntimeException("Failed to write NEFIS element " + elementName + ": "
+					+ "error code " + err);
 	}
 
 	public void close() {
