@@ -99,7 +99,7 @@ public class SsarrPostAdapter {
 
             // Write the initial conditions found in the inspection log as a new state file
             String path = piRunFile.getWorkDir().getPath() + "/inspect.out";
-            if (path != null) {
+            if (new File(path).exists()) {
                 // Get the Initial conditions from the inspection log
                 timeSeriesArrays = getInitialConditions(path, timeZone);
                 // The newstate.xml file is written next to the first output file, and only when at
@@ -188,9 +188,9 @@ public class SsarrPostAdapter {
             reader.close();
         } catch (FileNotFoundException e) {
             log.error("SSARR adapter: report file not found - " + outputReport + " - " + e.getMessage(), e);
-            // A missing file gives null. Other read or parse errors return the series parsed up to
+            // A missing file stops the run. Other read or parse errors return the series parsed up to
             // that point.
-            return null;
+            throw new IllegalStateException("SSARR adapter: report file not found - " + outputReport, e);
         } catch (IOException e) {
             log.error("SSARR adapter: error reading report file - " + outputReport + " - " + e.getMessage(), e);
         } catch (ParseException e) {
@@ -341,16 +341,17 @@ public class SsarrPostAdapter {
             // correction series have no column. A blank fourth column marks a month line, which
             // resets the base date.
             if (values.length < currentSeries.length + 2 - correctionSeries ||
-                    values[3].compareTo("") == 0) {
+                    values.length < 4 || values[3].compareTo("") == 0) {
                 // A line with '*' ends the table.
                 if (str.contains("*")) break;
 
-                if (values[3].compareTo("") == 0) {
+                if (values.length > 3 && values[3].compareTo("") == 0) {
                     try {
                         station_datetime = getMonthForSeries(str);
                         continue;
                     } catch (ParseException e) {
                         log.error("Invalid date/time: line is '" + str + "' - error: " + e.getMessage(), e);
+                        break;
                     }
                 } else {
                     log.error("Incomplete line in the table: line is '" + str + "' - too few data");

@@ -69,6 +69,33 @@ class SsarrAdaptersTest {
     }
 
     @Test
+    void postAdapterWithoutInspectionLogWritesSeriesAndStateDescriptor() throws Exception {
+        Files.copy(getClass().getResourceAsStream("/adapters/ssarr/report.txt"), dir.resolve("report.txt"));
+        String run = new String(getClass().getResourceAsStream("/adapters/ssarr/run_post.xml").readAllBytes(), "UTF-8");
+        Files.writeString(dir.resolve("run_post.xml"), run.replace("@DIR@", dir.toString()));
+
+        SsarrPostAdapter.main(new String[]{dir.resolve("run_post.xml").toString()});
+
+        assertTrue(Files.readString(dir.resolve("output.xml")).contains("<locationId>GAGE1</locationId>"));
+        assertFalse(Files.exists(dir.resolve("newstate.xml")));
+        assertTrue(Files.readString(dir.resolve("state.xml")).contains("crd2b"));
+    }
+
+    @Test
+    void postAdapterKeepsAWatershedTableThatEndsWithAShortLine() throws Exception {
+        Files.copy(getClass().getResourceAsStream("/adapters/ssarr/inspect.out"), dir.resolve("inspect.out"));
+        Files.write(dir.resolve("report.txt"), List.of("WATERSHED RESULTS - STATION BASIN1", "0DAY TIME PCPN DISCH", " JAN 2020",
+                " 01 0630   1.5 2.5", " 01 0700"));
+        String run = new String(getClass().getResourceAsStream("/adapters/ssarr/run_post.xml").readAllBytes(), "UTF-8");
+        Files.writeString(dir.resolve("run_post.xml"), run.replace("@DIR@", dir.toString()));
+
+        SsarrPostAdapter.main(new String[]{dir.resolve("run_post.xml").toString()});
+
+        String pi = Files.readString(dir.resolve("output.xml"));
+        assertTrue(pi.contains("date=\"2020-01-01\" time=\"06:30:00\" value=\"1.5\""), pi);
+    }
+
+    @Test
     void postAdapterWithoutReportFileFailsAndIsLogged() throws Exception {
         String run = new String(getClass().getResourceAsStream("/adapters/ssarr/run_post.xml").readAllBytes(), "UTF-8");
         Files.writeString(dir.resolve("run_post.xml"), run.replace("@DIR@", dir.toString()));
