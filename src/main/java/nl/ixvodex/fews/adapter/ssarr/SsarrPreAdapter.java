@@ -3,6 +3,7 @@ package nl.ixvodex.fews.adapter.ssarr;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -271,6 +272,7 @@ public class SsarrPreAdapter
 		catch (IOException e)
 		{
 			log.error("SSARR adapter - error writing to file: "+e.getMessage(),e);
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -905,9 +907,9 @@ public class SsarrPreAdapter
 		final FastDateFormat getDateFormat = FastDateFormat.getInstance("ddMMyy", piRunFile.getTimeZone(), Locale.US, null);
 		final FastDateFormat getDateHeaderFormat = FastDateFormat.getInstance(" dd MM yyyy", piRunFile.getTimeZone(), Locale.US, null);
 
-		final FileWriter writer = new FileWriter(new File(piRunFile.getWorkDir(), "GSMPINPT"));
-
 		final TimeSeriesArrays inputTimeSeriesArray = getPiTimeSeries(piRunFile.getStringProperty("gsampfile"));
+
+		final FileWriter writer = new FileWriter(new File(piRunFile.getWorkDir(), "GSMPINPT"));
 
 		int nMissUnit = 0;
 		// Series are assumed to be three per station. The first third supplies the station ids,
