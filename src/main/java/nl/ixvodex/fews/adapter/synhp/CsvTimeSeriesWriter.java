@@ -46,7 +46,7 @@ class CsvTimeSeriesWriter {
      * Format used for formating date and GMT time.
      */
     private FastDateFormat dateFormat = FastDateFormat.getInstance(
-            "yyyy.mm.dd.HH.mm.ss", TimeZoneUtils.GMT, Locale.US, null);
+            "yyyy.MM.dd.HH.mm.ss", TimeZoneUtils.GMT, Locale.US, null);
     /**
      * Both default formats use GMT and Locale US, so output does not vary with the host's time
      * zone or locale.
@@ -231,12 +231,14 @@ class CsvTimeSeriesWriter {
                 // three fields.
                 if (flagAsIntPrinted) {
                     printStream.print(columnSeparatorChar);
-                    printStream.print(arrayN.getFlag(index));
+                    if (index != -1)
+                        printStream.print(arrayN.getFlag(index));
                 }
 
                 if (flagAsStringPrinted) {
                     printStream.print(columnSeparatorChar);
-                    printStream.print(arrayN.getFlagString(index));
+                    if (index != -1)
+                        printStream.print(arrayN.getFlagString(index));
                 }
 
                 if (valuePostFix != null)
@@ -325,12 +327,14 @@ class CsvTimeSeriesWriter {
 
                 if (flagAsIntPrinted) {
                     printStream.print(columnSeparatorChar);
-                    printStream.print(arrayN.getFlag(index));
+                    if (index != -1)
+                        printStream.print(arrayN.getFlag(index));
                 }
 
                 if (flagAsStringPrinted) {
                     printStream.print(columnSeparatorChar);
-                    printStream.print(arrayN.getFlagString(index));
+                    if (index != -1)
+                        printStream.print(arrayN.getFlagString(index));
                 }
 
                 if (valuePostFix != null)
@@ -398,7 +402,7 @@ class CsvTimeSeriesWriter {
     /**
      * Sets the date format used for formatting date and GMT time.
      * <p/>
-     * The default is "yyyy.mm.dd.HH.mm.ss".
+     * The default is "yyyy.MM.dd.HH.mm.ss".
      *
      * @param dateFormat the date format used for formatting date and GMT time
      * @throws NullPointerException if dateFormat is null
