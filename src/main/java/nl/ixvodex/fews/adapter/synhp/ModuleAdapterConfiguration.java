@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Unmarshaller;
@@ -50,10 +51,11 @@ public class ModuleAdapterConfiguration
         }
 
         Object netcdfConfiguration = null;
+        BufferedReader xmlReader = null;
         try
         {
             Unmarshaller unmarshaller = new Unmarshaller(configurationClass);
-            BufferedReader xmlReader = new BufferedReader(new FileReader(configurationFile));
+            xmlReader = new BufferedReader(new FileReader(configurationFile));
             InputSource xmlSource = new InputSource(xmlReader);
             // The system id lets the parser resolve relative references and report errors against
             // the configuration file's own path.
@@ -72,6 +74,20 @@ public class ModuleAdapterConfiguration
         {
            throw new AdapterException(e.getMessage(), e);
 
+        }
+        finally
+        {
+            if (xmlReader != null)
+            {
+                try
+                {
+                    xmlReader.close();
+                }
+                catch (IOException e)
+                {
+                    // nothing more can be done if closing fails
+                }
+            }
         }
 
         return netcdfConfiguration;
