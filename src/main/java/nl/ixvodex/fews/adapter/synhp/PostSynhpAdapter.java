@@ -225,7 +225,7 @@ public class PostSynhpAdapter extends SynhpAdapter
                         if (logMessages[0].equalsIgnoreCase("INFO"))
                             writeInfo(logMessages[1]);
                         else if (logMessages[0].equalsIgnoreCase("WARN"))
-                            writeInfo(logMessages[1]);
+                            writeWarn(logMessages[1]);
                         else if (logMessages[0].equalsIgnoreCase("ERROR"))
                             writeError(logMessages[1]);
                         else if (logMessages[0].equalsIgnoreCase("FATAL"))

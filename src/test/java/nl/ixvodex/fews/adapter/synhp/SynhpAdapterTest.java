@@ -54,6 +54,14 @@ class SynhpAdapterTest {
     }
 
     @Test
+    void postAdapterKeepsTheLevelOfAModuleLogWarning() throws Exception {
+        PostSynhpAdapter.main(args());
+
+        // synhp.log holds "WARN<tab>small step"; level 2 is a warning in PI diagnostics
+        assertTrue(Files.readString(root.resolve("export/diag.xml")).contains("<line level=\"2\" description=\"small step\"/>"));
+    }
+
+    @Test
     void errorPaths() throws Exception {
         Files.writeString(root.resolve("work/synhp.log"), "FATAL\tmodel crashed\n");
         assertThrows(Exception.class, () -> PostSynhpAdapter.main(args()));
