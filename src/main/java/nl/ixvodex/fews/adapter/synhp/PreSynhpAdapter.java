@@ -192,7 +192,7 @@ public class PreSynhpAdapter extends SynhpAdapter
 
     /**
      * Concatenates every listed PI file from the import directory. A missing file throws. Other IO
-     * errors are logged as info and return null. An empty result throws.
+     * errors are logged as info and rethrown. An empty result throws.
      */
     private TimeSeriesArrays readTimeSeries(String[] timeSeriesFiles) throws AdapterException, InterruptedException
     {
@@ -218,7 +218,7 @@ public class PreSynhpAdapter extends SynhpAdapter
 			catch (IOException e)
 			{
 				writeInfo(e.getMessage());
-				return null;
+				throw new AdapterException(e.getMessage(), e);
 				}
 			}
 

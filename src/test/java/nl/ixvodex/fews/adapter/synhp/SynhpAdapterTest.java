@@ -62,6 +62,14 @@ class SynhpAdapterTest {
     }
 
     @Test
+    void unreadableImportFileIsReportedAsTheError() throws Exception {
+        Files.writeString(root.resolve("import/input.xml"), "<TimeSeries>broken");
+        assertThrows(Exception.class, () -> PreSynhpAdapter.main(args()));
+        String diag = Files.readString(root.resolve("export/diag.xml"));
+        assertTrue(diag.matches("(?s).*<line level=\"1\" description=\"[^\"]*input.xml.*"), diag);
+    }
+
+    @Test
     void errorPaths() throws Exception {
         Files.writeString(root.resolve("work/synhp.log"), "FATAL\tmodel crashed\n");
         assertThrows(Exception.class, () -> PostSynhpAdapter.main(args()));
