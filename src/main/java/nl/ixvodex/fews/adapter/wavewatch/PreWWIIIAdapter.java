@@ -138,6 +138,8 @@ public class PreWWIIIAdapter
 			throw new Exception(e.getMessage(), e);
 		}
 
+		try
+		{
 		Period period = tsa.getPeriod();
 
 		FastDateFormat dateFormat = FastDateFormat.getInstance("yyyyMMdd HHmmss", TimeZone.getTimeZone("GMT"), Locale.US, null);
@@ -181,7 +183,7 @@ public class PreWWIIIAdapter
 							{
 								// Width 13 with 5 decimals: 1.5 becomes "  1.50000e+00", followed
 								// by one space.
-								writer.write(String.format("%1$13.5e", coverans[valueIndex]) + " ");
+								writer.write(String.format(Locale.US, "%1$13.5e", coverans[valueIndex]) + " ");
 								valueIndex++;
 							}
 							// line stays empty, so this only ends the grid row.
@@ -204,7 +206,7 @@ public class PreWWIIIAdapter
 						{
 							for (int col = 0; col < width; col++)
 							{
-								writer.write(String.format("%1$13.5e", coverans[valueIndex]) + " ");
+								writer.write(String.format(Locale.US, "%1$13.5e", coverans[valueIndex]) + " ");
 								valueIndex++;
 							}
 							writer.writeLine(line);
@@ -222,6 +224,12 @@ public class PreWWIIIAdapter
 		{
 			// Reached when there are no series or the period has no time steps.
 			throw new RuntimeException("Empty input timeseries");
+		}
+		}
+		catch (Exception e)
+		{
+			writer.close();
+			throw e;
 		}
 	}
 }

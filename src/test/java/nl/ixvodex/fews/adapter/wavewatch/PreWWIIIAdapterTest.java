@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -77,6 +78,18 @@ class PreWWIIIAdapterTest {
         assertEquals(String.format("%13.5e %13.5e %13.5e ", -4f, -5f, -6f), wind.get(3));
         assertEquals("20200101 010000", wind.get(5));
         assertEquals(String.format("%13.5e %13.5e %13.5e ", 10f, 11f, 12f), wind.get(6));
+    }
+
+    @Test
+    void windValuesKeepDecimalPointsOnADecimalCommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PreWWIIIAdapter.main(new String[]{dir.resolve("work").toString(), "run.xml"});
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("  4.00000e+00   5.00000e+00   6.00000e+00 ", Files.readAllLines(dir.resolve("work/ww3.wnd")).get(1));
     }
 
     @Test
