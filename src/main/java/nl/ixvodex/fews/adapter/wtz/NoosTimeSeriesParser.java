@@ -6,6 +6,7 @@ import com.ice.tar.TarInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.util.Locale;
@@ -62,19 +63,24 @@ public class NoosTimeSeriesParser implements FileParser<TimeSeriesContentHandler
 
 			// Input stream reading stops at end of the entry and returns -1 on subsequent read calls.
 			TarInputStream tis;
+			InputStream fis = null;
 			try
 			{
 				// The gzip header is checked here, so a file that is not gzip is skipped without
 				// notice.
-				tis = new TarInputStream(new GZIPInputStream(FileUtils.newInputStream(file)));
+				fis = FileUtils.newInputStream(file);
+				tis = new TarInputStream(new GZIPInputStream(fis));
 			}
 			catch(IOException e)
 			{
 				//skip invalid gzip file
+				if( fis != null ) fis.close();
 				continue;
 			}
 
 			TarEntry tarEntry;
+			try
+			{
 			while( (tarEntry = tis.getNextEntry()) != null )
 			{
 				// Read the archive file as ASCII data from the tar stream.
@@ -128,7 +134,11 @@ public class NoosTimeSeriesParser implements FileParser<TimeSeriesContentHandler
 					}
 				}
 			}
-			tis.close();
+			}
+			finally
+			{
+				tis.close();
+			}
 		}
 	}
 
