@@ -117,9 +117,12 @@ public class FewsModuleAdapterLauncher {
           System.exit(0);
         }
 		// Activities run in configuration order. A failing executable throws here, which skips the
-		// remaining activities and leaves the splash screen open.
-		RunActivities.run(activities,logger);
-		splashScreen.dispose();
+		// remaining activities; the splash screen is disposed in either case.
+		try {
+			RunActivities.run(activities,logger);
+		} finally {
+			splashScreen.dispose();
+		}
     }
 
     /**
@@ -132,11 +135,15 @@ public class FewsModuleAdapterLauncher {
 		try {
 			Unmarshaller unmarshaller = new Unmarshaller(FewsAdapterLauncherComplexType.class);
 			Reader reader = new BufferedReader(new FileReader(configurationFile));
-			InputSource is = new InputSource(reader);
-			// The system id lets relative references inside the XML resolve against the
-			// configuration file's location.
-			is.setSystemId(configurationFile.toString());
-			return  (FewsAdapterLauncherComplexType) unmarshaller.unmarshal(is);
+			try {
+				InputSource is = new InputSource(reader);
+				// The system id lets relative references inside the XML resolve against the
+				// configuration file's location.
+				is.setSystemId(configurationFile.toString());
+				return  (FewsAdapterLauncherComplexType) unmarshaller.unmarshal(is);
+			} finally {
+				reader.close();
+			}
 			
 		} catch (Exception e) {
 			  throw new RuntimeException(e.getMessage(), e);
