@@ -22,10 +22,10 @@ public class MetadataKey implements Serializable  {
 	@Override
 	public boolean equals(Object obj) {
 		if ( obj ==  null )
-			return getName() == null;
+			return false;
 
 		if ( obj instanceof MetadataKey )
-			return ((MetadataKey) obj).getName().equals( getName() );
+			return ((MetadataKey) obj).getName() == null ? getName() == null : ((MetadataKey) obj).getName().equals( getName() );
 		else
 			return false;
 	}
