@@ -36,4 +36,14 @@ public class ActionEventsComplexType implements java.io.Serializable {
         return this._maxDuration;
     }
 
+    /**
+     * Sets the value of field 'maxDuration'.
+     * 
+     * @param maxDuration the value of field 'maxDuration'.
+     */
+    public void setMaxDuration(
+            final nl.ixvodex.fews.castor.TimeStepComplexType maxDuration) {
+        this._maxDuration = maxDuration;
+    }
+
 }
