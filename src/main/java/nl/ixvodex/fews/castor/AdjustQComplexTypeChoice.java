@@ -108,7 +108,7 @@ public class AdjustQComplexTypeChoice implements java.io.Serializable {
 	public nl.ixvodex.fews.castor.AdjustQCoefficientSetComplexType getCoefficientSet(int index)
 			throws java.lang.IndexOutOfBoundsException {
 		// check bounds for index
-		if (index < 0 || index > this._coefficientSetList.size()) {
+		if (index < 0 || index >= this._coefficientSetList.size()) {
 			throw new IndexOutOfBoundsException();
 		}
 
@@ -226,7 +226,7 @@ public class AdjustQComplexTypeChoice implements java.io.Serializable {
 			nl.ixvodex.fews.castor.AdjustQCoefficientSetComplexType vCoefficientSet)
 			throws java.lang.IndexOutOfBoundsException {
 		// check bounds for index
-		if (index < 0 || index > this._coefficientSetList.size()) {
+		if (index < 0 || index >= this._coefficientSetList.size()) {
 			throw new IndexOutOfBoundsException();
 		}
 		// Replaces in place; the size does not change.
