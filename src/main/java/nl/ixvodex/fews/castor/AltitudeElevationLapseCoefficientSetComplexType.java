@@ -12,6 +12,11 @@ public class AltitudeElevationLapseCoefficientSetComplexType extends Coefficient
 
     private float _temperatureLapseRate;
 
+    /**
+     * keeps track of state for field: _temperatureLapseRate
+     */
+    private boolean _hasTemperatureLapseRate;
+
     private float _inputElevation;
 
     /**
@@ -91,6 +96,16 @@ public class AltitudeElevationLapseCoefficientSetComplexType extends Coefficient
     }
 
     /**
+     * Method hasTemperatureLapseRate.
+     * 
+     * @return true if at least one TemperatureLapseRate has been added
+     */
+    public boolean hasTemperatureLapseRate(
+    ) {
+        return this._hasTemperatureLapseRate;
+    }
+
+    /**
      * Sets the value of field 'inputElevation'.
      * 
      * @param inputElevation the value of field 'inputElevation'.
@@ -120,6 +135,7 @@ public class AltitudeElevationLapseCoefficientSetComplexType extends Coefficient
     public void setTemperatureLapseRate(
             final float temperatureLapseRate) {
         this._temperatureLapseRate = temperatureLapseRate;
+        this._hasTemperatureLapseRate = true;
     }
 
 }
