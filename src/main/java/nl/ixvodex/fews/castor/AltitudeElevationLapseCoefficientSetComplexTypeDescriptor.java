@@ -16,10 +16,13 @@ public class AltitudeElevationLapseCoefficientSetComplexTypeDescriptor extends n
 
         //-- _temperatureLapseRate
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_temperatureLapseRate", "temperatureLapseRate", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(AltitudeElevationLapseCoefficientSetComplexType::getTemperatureLapseRate, AltitudeElevationLapseCoefficientSetComplexType::setTemperatureLapseRate));
+        desc.setHandler(new org.exolab.castor.xml.XmlRequiredPrimitiveFieldGetterSetter(AltitudeElevationLapseCoefficientSetComplexType::getTemperatureLapseRate, AltitudeElevationLapseCoefficientSetComplexType::hasTemperatureLapseRate, AltitudeElevationLapseCoefficientSetComplexType::setTemperatureLapseRate));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setRequired(true);
         desc.setMultivalued(false);
-        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        org.exolab.castor.xml.FieldValidator lapseRateValidator = new org.exolab.castor.xml.FieldValidator();
+        lapseRateValidator.setMinOccurs(1);
+        desc.setValidator(lapseRateValidator);
         addFieldDescriptor(desc);
 
         //-- _inputElevation
