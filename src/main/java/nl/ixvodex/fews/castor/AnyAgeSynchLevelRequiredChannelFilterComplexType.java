@@ -70,4 +70,24 @@ public class AnyAgeSynchLevelRequiredChannelFilterComplexType implements java.io
         this._enabled = enabled;
     }
 
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'synchLevel'.
+     * 
+     * @param synchLevel the value of field 'synchLevel'.
+     */
+    public void setSynchLevel(
+            final int synchLevel) {
+        this._synchLevel = synchLevel;
+    }
+
 }
