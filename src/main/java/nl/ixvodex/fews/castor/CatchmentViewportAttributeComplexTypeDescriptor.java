@@ -77,9 +77,10 @@ public class CatchmentViewportAttributeComplexTypeDescriptor extends org.exolab.
         desc.setValidator(fieldValidator);
 
         //-- _width
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_width", "width", org.exolab.castor.xml.NodeType.Attribute);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_width", "width", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(CatchmentViewportAttributeComplexType::getWidth, CatchmentViewportAttributeComplexType::setWidth));
         desc.setImmutable(true);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
