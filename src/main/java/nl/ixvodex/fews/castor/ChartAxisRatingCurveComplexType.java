@@ -63,4 +63,25 @@ public class ChartAxisRatingCurveComplexType implements java.io.Serializable {
         return this._hasReverse;
     }
 
+    /**
+     * Sets the value of field 'ratingCurveId'.
+     * 
+     * @param ratingCurveId the value of field 'ratingCurveId'.
+     */
+    public void setRatingCurveId(
+            final java.lang.String ratingCurveId) {
+        this._ratingCurveId = ratingCurveId;
+    }
+
+    /**
+     * Sets the value of field 'reverse'.
+     * 
+     * @param reverse the value of field 'reverse'.
+     */
+    public void setReverse(
+            final boolean reverse) {
+        this._reverse = reverse;
+        this._hasReverse = true;
+    }
+
 }
