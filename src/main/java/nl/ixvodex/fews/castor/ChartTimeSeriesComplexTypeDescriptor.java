@@ -46,10 +46,9 @@ public class ChartTimeSeriesComplexTypeDescriptor extends org.exolab.castor.xml.
         addFieldDescriptor(desc);
 
         //-- _axis
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.ChartAxisEnumStringType.class, "_axis", "axis", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.ChartAxisEnumStringType.class, "_axis", "axis", org.exolab.castor.xml.NodeType.Attribute);
         desc.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.ChartAxisEnumStringType.class, new org.exolab.castor.xml.XmlFieldGetterSetter(ChartTimeSeriesComplexType::getAxis, ChartTimeSeriesComplexType::setAxis)));
         desc.setImmutable(true);
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
