@@ -60,4 +60,34 @@ public class ColumnDefinition implements java.io.Serializable {
         return this._parameterId;
     }
 
+    /**
+     * Sets the value of field 'column'.
+     * 
+     * @param column the value of field 'column'.
+     */
+    public void setColumn(
+            final int column) {
+        this._column = column;
+    }
+
+    /**
+     * Sets the value of field 'locationId'.
+     * 
+     * @param locationId the value of field 'locationId'.
+     */
+    public void setLocationId(
+            final java.lang.String locationId) {
+        this._locationId = locationId;
+    }
+
+    /**
+     * Sets the value of field 'parameterId'.
+     * 
+     * @param parameterId the value of field 'parameterId'.
+     */
+    public void setParameterId(
+            final java.lang.String parameterId) {
+        this._parameterId = parameterId;
+    }
+
 }
