@@ -66,7 +66,7 @@ public class CombineMembersEnsembleTransformationComplexType extends FunctionBas
     }
 
     public InputVariableComplexType getInputVariable(int index) throws IndexOutOfBoundsException {
-        if ((index < 0) || (index > _inputVariableList.size())) {
+        if ((index < 0) || (index >= _inputVariableList.size())) {
             throw new IndexOutOfBoundsException();
         }
         return (InputVariableComplexType) _inputVariableList.get(index);
@@ -122,7 +122,7 @@ public class CombineMembersEnsembleTransformationComplexType extends FunctionBas
     }
 
     public void setInputVariable(int index, InputVariableComplexType vInputVariable) throws IndexOutOfBoundsException {
-        if ((index < 0) || (index > _inputVariableList.size())) {
+        if ((index < 0) || (index >= _inputVariableList.size())) {
             throw new IndexOutOfBoundsException();
         }
         _inputVariableList.set(index, vInputVariable);
