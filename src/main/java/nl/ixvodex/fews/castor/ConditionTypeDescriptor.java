@@ -80,6 +80,8 @@ public class ConditionTypeDescriptor extends org.exolab.castor.xml.util.XMLClass
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ConditionTypeChoice.class, "_conditionTypeChoice", "conditionTypeChoice", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ConditionType::getConditionTypeChoice, ConditionType::setConditionTypeChoice, nl.ixvodex.fews.castor.ConditionTypeChoice::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ConditionTypeChoiceDescriptor());
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
