@@ -135,4 +135,13 @@ public class ConfigRefComplexType implements java.io.Serializable {
 		return this._configRefComplexTypeChoice;
 	}
 
+	/**
+	 * Sets the value of field 'configRefComplexTypeChoice'.
+	 * 
+	 * @param configRefComplexTypeChoice the value of field 'configRefComplexTypeChoice'.
+	 */
+	public void setConfigRefComplexTypeChoice(final ConfigRefComplexTypeChoice configRefComplexTypeChoice) {
+		this._configRefComplexTypeChoice = configRefComplexTypeChoice;
+	}
+
 }
