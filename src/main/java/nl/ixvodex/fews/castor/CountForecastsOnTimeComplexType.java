@@ -95,4 +95,48 @@ public class CountForecastsOnTimeComplexType extends nl.ixvodex.fews.castor.Func
         this._className = className;
     }
 
+    /**
+     * Sets the value of field 'forecastIssueTimePropertyId'.
+     * 
+     * @param forecastIssueTimePropertyId the value of field
+     * 'forecastIssueTimePropertyId'.
+     */
+    public void setForecastIssueTimePropertyId(
+            final java.lang.String forecastIssueTimePropertyId) {
+        this._forecastIssueTimePropertyId = forecastIssueTimePropertyId;
+    }
+
+    /**
+     * Sets the value of field 'forecastNextIssueTimePropertyId'.
+     * 
+     * @param forecastNextIssueTimePropertyId the value of field
+     * 'forecastNextIssueTimePropertyId'.
+     */
+    public void setForecastNextIssueTimePropertyId(
+            final java.lang.String forecastNextIssueTimePropertyId) {
+        this._forecastNextIssueTimePropertyId = forecastNextIssueTimePropertyId;
+    }
+
+    /**
+     * Sets the value of field 'forecastSearchPeriod'.
+     * 
+     * @param forecastSearchPeriod the value of field
+     * 'forecastSearchPeriod'.
+     */
+    public void setForecastSearchPeriod(
+            final nl.ixvodex.fews.castor.RelativePeriodComplexType forecastSearchPeriod) {
+        this._forecastSearchPeriod = forecastSearchPeriod;
+    }
+
+    /**
+     * Sets the value of field 'forecastSearchPeriodExtensionTimeSpan'.
+     * 
+     * @param forecastSearchPeriodExtensionTimeSpan the value of field
+     * 'forecastSearchPeriodExtensionTimeSpan'.
+     */
+    public void setForecastSearchPeriodExtensionTimeSpan(
+            final java.lang.String forecastSearchPeriodExtensionTimeSpan) {
+        this._forecastSearchPeriodExtensionTimeSpan = forecastSearchPeriodExtensionTimeSpan;
+    }
+
 }
