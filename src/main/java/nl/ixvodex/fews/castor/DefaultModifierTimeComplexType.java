@@ -48,4 +48,24 @@ public class DefaultModifierTimeComplexType implements java.io.Serializable {
         return this._timeStep;
     }
 
+    /**
+     * Sets the value of field 'offset'.
+     * 
+     * @param offset the value of field 'offset'.
+     */
+    public void setOffset(
+            final nl.ixvodex.fews.castor.TimeShiftComplexType offset) {
+        this._offset = offset;
+    }
+
+    /**
+     * Sets the value of field 'timeStep'.
+     * 
+     * @param timeStep the value of field 'timeStep'.
+     */
+    public void setTimeStep(
+            final nl.ixvodex.fews.castor.TimeStepComplexType timeStep) {
+        this._timeStep = timeStep;
+    }
+
 }
