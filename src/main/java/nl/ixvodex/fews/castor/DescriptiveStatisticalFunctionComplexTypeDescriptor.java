@@ -87,6 +87,8 @@ public class DescriptiveStatisticalFunctionComplexTypeDescriptor extends org.exo
         //-- _descriptiveStatisticalFunctionComplexTypeChoice
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice.class, "_descriptiveStatisticalFunctionComplexTypeChoice", "descriptiveStatisticalFunctionComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DescriptiveStatisticalFunctionComplexType::getDescriptiveStatisticalFunctionComplexTypeChoice, DescriptiveStatisticalFunctionComplexType::setDescriptiveStatisticalFunctionComplexTypeChoice, nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoiceDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
