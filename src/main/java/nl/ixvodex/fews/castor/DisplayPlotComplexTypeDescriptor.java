@@ -66,6 +66,8 @@ public class DisplayPlotComplexTypeDescriptor extends org.exolab.castor.xml.util
         //-- _displayPlotComplexTypeChoice
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DisplayPlotComplexTypeChoice.class, "_displayPlotComplexTypeChoice", "displayPlotComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DisplayPlotComplexType::getDisplayPlotComplexTypeChoice, DisplayPlotComplexType::setDisplayPlotComplexTypeChoice, nl.ixvodex.fews.castor.DisplayPlotComplexTypeChoice::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.DisplayPlotComplexTypeChoiceDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
