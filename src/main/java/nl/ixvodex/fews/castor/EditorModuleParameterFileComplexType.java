@@ -60,4 +60,37 @@ public class EditorModuleParameterFileComplexType implements java.io.Serializabl
         return this._moduleParameterFile;
     }
 
+    /**
+     * Sets the value of field 'editorTextDisplay'.
+     * 
+     * @param editorTextDisplay the value of field
+     * 'editorTextDisplay'.
+     */
+    public void setEditorTextDisplay(
+            final nl.ixvodex.fews.castor.EditorTextDisplayComplexType editorTextDisplay) {
+        this._editorTextDisplay = editorTextDisplay;
+    }
+
+    /**
+     * Sets the value of field 'mapDisplayReference'.
+     * 
+     * @param mapDisplayReference the value of field
+     * 'mapDisplayReference'.
+     */
+    public void setMapDisplayReference(
+            final nl.ixvodex.fews.castor.RefToMapDisplayComplexType mapDisplayReference) {
+        this._mapDisplayReference = mapDisplayReference;
+    }
+
+    /**
+     * Sets the value of field 'moduleParameterFile'.
+     * 
+     * @param moduleParameterFile the value of field
+     * 'moduleParameterFile'.
+     */
+    public void setModuleParameterFile(
+            final nl.ixvodex.fews.castor.ConfigFileComplexType moduleParameterFile) {
+        this._moduleParameterFile = moduleParameterFile;
+    }
+
 }
