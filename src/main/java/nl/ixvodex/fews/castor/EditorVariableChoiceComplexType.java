@@ -48,4 +48,26 @@ public class EditorVariableChoiceComplexType implements java.io.Serializable {
         return this._userDefinedFunctionVariable;
     }
 
+    /**
+     * Sets the value of field 'typicalProfileVariable'.
+     * 
+     * @param typicalProfileVariable the value of field
+     * 'typicalProfileVariable'.
+     */
+    public void setTypicalProfileVariable(
+            final nl.ixvodex.fews.castor.EditorVariableComplexType typicalProfileVariable) {
+        this._typicalProfileVariable = typicalProfileVariable;
+    }
+
+    /**
+     * Sets the value of field 'userDefinedFunctionVariable'.
+     * 
+     * @param userDefinedFunctionVariable the value of field
+     * 'userDefinedFunctionVariable'.
+     */
+    public void setUserDefinedFunctionVariable(
+            final nl.ixvodex.fews.castor.EditorVariableComplexType userDefinedFunctionVariable) {
+        this._userDefinedFunctionVariable = userDefinedFunctionVariable;
+    }
+
 }
