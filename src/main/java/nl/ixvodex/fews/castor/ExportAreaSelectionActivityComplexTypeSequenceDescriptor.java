@@ -65,9 +65,10 @@ public class ExportAreaSelectionActivityComplexTypeSequenceDescriptor extends or
         desc.setValidator(fieldValidator);
 
         //-- _gridLocationId
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_gridLocationId", "gridLocationId", org.exolab.castor.xml.NodeType.Attribute);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_gridLocationId", "gridLocationId", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ExportAreaSelectionActivityComplexTypeSequence::getGridLocationId, ExportAreaSelectionActivityComplexTypeSequence::setGridLocationId));
         desc.setImmutable(true);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
