@@ -89,9 +89,10 @@ public class ExportLocationAreaActivityComplexTypeDescriptor extends org.exolab.
         desc.setValidator(fieldValidator);
 
         //-- _gridLocationId
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_gridLocationId", "gridLocationId", org.exolab.castor.xml.NodeType.Attribute);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_gridLocationId", "gridLocationId", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ExportLocationAreaActivityComplexType::getGridLocationId, ExportLocationAreaActivityComplexType::setGridLocationId));
         desc.setImmutable(true);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
