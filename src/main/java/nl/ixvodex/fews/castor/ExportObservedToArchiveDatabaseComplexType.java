@@ -51,4 +51,24 @@ public class ExportObservedToArchiveDatabaseComplexType implements java.io.Seria
         return this._general;
     }
 
+    /**
+     * 
+     * 
+     * @param vActivities
+     */
+    public void addActivities(
+            final nl.ixvodex.fews.castor.OpenDatabaseObservedExportActivityComplexType vActivities) {
+        this._activitiesList.add(vActivities);
+    }
+
+    /**
+     * Sets the value of field 'general'.
+     * 
+     * @param general the value of field 'general'.
+     */
+    public void setGeneral(
+            final nl.ixvodex.fews.castor.GeneralExportExternalForecastToArchiveDatabaseSectionComplexType general) {
+        this._general = general;
+    }
+
 }
