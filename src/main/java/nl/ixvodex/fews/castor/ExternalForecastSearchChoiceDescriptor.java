@@ -78,6 +78,8 @@ public class ExternalForecastSearchChoiceDescriptor extends org.exolab.castor.xm
         //-- _externalForecastSearchChoiceSequence
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExternalForecastSearchChoiceSequence.class, "_externalForecastSearchChoiceSequence", "externalForecastSearchChoiceSequence", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExternalForecastSearchChoice::getExternalForecastSearchChoiceSequence, ExternalForecastSearchChoice::setExternalForecastSearchChoiceSequence, nl.ixvodex.fews.castor.ExternalForecastSearchChoiceSequence::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ExternalForecastSearchChoiceSequenceDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
