@@ -48,4 +48,24 @@ public class ExternalUnit implements java.io.Serializable {
         return this._unit;
     }
 
+    /**
+     * Sets the value of field 'parameterId'.
+     * 
+     * @param parameterId the value of field 'parameterId'.
+     */
+    public void setParameterId(
+            final java.lang.String parameterId) {
+        this._parameterId = parameterId;
+    }
+
+    /**
+     * Sets the value of field 'unit'.
+     * 
+     * @param unit the value of field 'unit'.
+     */
+    public void setUnit(
+            final java.lang.String unit) {
+        this._unit = unit;
+    }
+
 }
