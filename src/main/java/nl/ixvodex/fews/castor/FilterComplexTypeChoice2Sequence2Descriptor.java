@@ -97,8 +97,10 @@ public class FilterComplexTypeChoice2Sequence2Descriptor extends org.exolab.cast
         desc.setValidator(fieldValidator);
 
         //-- _filterComplexTypeChoice2Sequence2Choice
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FilterComplexTypeChoice2Sequence2Choice.class, "_filterComplexTypeChoice2Sequence2Choice", "filterComplexTypeChoice2Sequence2Choice", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FilterComplexTypeChoice2Sequence2Choice.class, "_filterComplexTypeChoice2Sequence2Choice", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FilterComplexTypeChoice2Sequence2::getFilterComplexTypeChoice2Sequence2Choice, FilterComplexTypeChoice2Sequence2::setFilterComplexTypeChoice2Sequence2Choice, nl.ixvodex.fews.castor.FilterComplexTypeChoice2Sequence2Choice::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.FilterComplexTypeChoice2Sequence2ChoiceDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
