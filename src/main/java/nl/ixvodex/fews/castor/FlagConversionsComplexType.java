@@ -126,7 +126,7 @@ public class FlagConversionsComplexType implements Serializable {
     public FlagConversionComplexType getFlagConversion(final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
-        if (index < 0 || index > _flagConversionList.size()) {
+        if (index < 0 || index >= _flagConversionList.size()) {
             throw new IndexOutOfBoundsException();
         }
 
@@ -252,7 +252,7 @@ public class FlagConversionsComplexType implements Serializable {
     public void setFlagConversion(final int index, final FlagConversionComplexType vFlagConversion)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
-        if (index < 0 || index > _flagConversionList.size()) {
+        if (index < 0 || index >= _flagConversionList.size()) {
             throw new IndexOutOfBoundsException();
         }
         // Replaces the entry in place, so the list size is unchanged.
