@@ -64,7 +64,7 @@ public class FloodClassComplexTypeDescriptor extends org.exolab.castor.xml.util.
         desc.setValidator(fieldValidator);
 
         //-- _content
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_content", "content", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_content", "PCDATA", org.exolab.castor.xml.NodeType.Text);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(FloodClassComplexType::getContent, FloodClassComplexType::setContent));
         desc.setImmutable(true);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
