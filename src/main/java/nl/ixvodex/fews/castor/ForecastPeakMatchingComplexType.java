@@ -95,4 +95,47 @@ public class ForecastPeakMatchingComplexType extends nl.ixvodex.fews.castor.Func
         this._className = className;
     }
 
+    /**
+     * Sets the value of field 'forecastPeakMinimumValueAttributeId'.
+     * 
+     * @param forecastPeakMinimumValueAttributeId the value of field
+     * 'forecastPeakMinimumValueAttributeId'.
+     */
+    public void setForecastPeakMinimumValueAttributeId(
+            final java.lang.String forecastPeakMinimumValueAttributeId) {
+        this._forecastPeakMinimumValueAttributeId = forecastPeakMinimumValueAttributeId;
+    }
+
+    /**
+     * Sets the value of field 'forecastSearchPeriod'.
+     * 
+     * @param forecastSearchPeriod the value of field
+     * 'forecastSearchPeriod'.
+     */
+    public void setForecastSearchPeriod(
+            final nl.ixvodex.fews.castor.RelativePeriodComplexType forecastSearchPeriod) {
+        this._forecastSearchPeriod = forecastSearchPeriod;
+    }
+
+    /**
+     * Sets the value of field 'peakSearchPeriodAttributeId'.
+     * 
+     * @param peakSearchPeriodAttributeId the value of field
+     * 'peakSearchPeriodAttributeId'.
+     */
+    public void setPeakSearchPeriodAttributeId(
+            final java.lang.String peakSearchPeriodAttributeId) {
+        this._peakSearchPeriodAttributeId = peakSearchPeriodAttributeId;
+    }
+
+    /**
+     * Sets the value of field 'peakValueProperty'.
+     * 
+     * @param peakValueProperty the value of field 'peakValueProperty'.
+     */
+    public void setPeakValueProperty(
+            final nl.ixvodex.fews.castor.ValuePropertyComplexType peakValueProperty) {
+        this._peakValueProperty = peakValueProperty;
+    }
+
 }
