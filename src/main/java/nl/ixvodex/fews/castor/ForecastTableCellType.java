@@ -60,4 +60,34 @@ public class ForecastTableCellType implements java.io.Serializable {
         return this._lang;
     }
 
+    /**
+     * Sets the value of field 'columnId'.
+     * 
+     * @param columnId the value of field 'columnId'.
+     */
+    public void setColumnId(
+            final java.lang.String columnId) {
+        this._columnId = columnId;
+    }
+
+    /**
+     * Sets the value of field 'content'.
+     * 
+     * @param content the value of field 'content'.
+     */
+    public void setContent(
+            final java.lang.String content) {
+        this._content = content;
+    }
+
+    /**
+     * Sets the value of field 'lang'.
+     * 
+     * @param lang the value of field 'lang'.
+     */
+    public void setLang(
+            final nl.ixvodex.fews.castor.types.LanguageType lang) {
+        this._lang = lang;
+    }
+
 }
