@@ -72,4 +72,46 @@ public class FssStatusQueryComplexType implements java.io.Serializable {
         return this._itemTextStatus;
     }
 
+    /**
+     * Sets the value of field 'benchmarkTextSize'.
+     * 
+     * @param benchmarkTextSize the value of field
+     * 'benchmarkTextSize'.
+     */
+    public void setBenchmarkTextSize(
+            final java.lang.String benchmarkTextSize) {
+        this._benchmarkTextSize = benchmarkTextSize;
+    }
+
+    /**
+     * Sets the value of field 'benchmarkTextStatus'.
+     * 
+     * @param benchmarkTextStatus the value of field
+     * 'benchmarkTextStatus'.
+     */
+    public void setBenchmarkTextStatus(
+            final java.lang.String benchmarkTextStatus) {
+        this._benchmarkTextStatus = benchmarkTextStatus;
+    }
+
+    /**
+     * Sets the value of field 'itemTextSize'.
+     * 
+     * @param itemTextSize the value of field 'itemTextSize'.
+     */
+    public void setItemTextSize(
+            final java.lang.String itemTextSize) {
+        this._itemTextSize = itemTextSize;
+    }
+
+    /**
+     * Sets the value of field 'itemTextStatus'.
+     * 
+     * @param itemTextStatus the value of field 'itemTextStatus'.
+     */
+    public void setItemTextStatus(
+            final java.lang.String itemTextStatus) {
+        this._itemTextStatus = itemTextStatus;
+    }
+
 }
