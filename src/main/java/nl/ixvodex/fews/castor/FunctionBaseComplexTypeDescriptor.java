@@ -76,10 +76,12 @@ public class FunctionBaseComplexTypeDescriptor extends org.exolab.castor.xml.uti
         desc.setValidator(fieldValidator);
 
         //-- _validationRulesGroup
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ValidationRulesGroup.class, "_validationRulesGroup", "validationRulesGroup", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ValidationRulesGroup.class, "_validationRulesGroup", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FunctionBaseComplexType::getValidationRulesGroup, FunctionBaseComplexType::setValidationRulesGroup, nl.ixvodex.fews.castor.ValidationRulesGroup::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ValidationRulesGroupDescriptor());
         addFieldDescriptor(desc);
 
         //-- validation code for: _validationRulesGroup
