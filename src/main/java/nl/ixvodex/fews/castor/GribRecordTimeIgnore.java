@@ -60,4 +60,34 @@ public class GribRecordTimeIgnore implements java.io.Serializable {
         return this._parameterId;
     }
 
+    /**
+     * Sets the value of field 'ignore'.
+     * 
+     * @param ignore the value of field 'ignore'.
+     */
+    public void setIgnore(
+            final java.lang.Boolean ignore) {
+        this._ignore = ignore;
+    }
+
+    /**
+     * Sets the value of field 'locationId'.
+     * 
+     * @param locationId the value of field 'locationId'.
+     */
+    public void setLocationId(
+            final java.lang.String locationId) {
+        this._locationId = locationId;
+    }
+
+    /**
+     * Sets the value of field 'parameterId'.
+     * 
+     * @param parameterId the value of field 'parameterId'.
+     */
+    public void setParameterId(
+            final java.lang.String parameterId) {
+        this._parameterId = parameterId;
+    }
+
 }
