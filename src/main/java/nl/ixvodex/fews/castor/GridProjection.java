@@ -255,6 +255,26 @@ public class GridProjection implements java.io.Serializable {
     }
 
     /**
+     * Sets the value of field 'projectionFile'.
+     * 
+     * @param projectionFile the value of field 'projectionFile'.
+     */
+    public void setProjectionFile(
+            final java.lang.String projectionFile) {
+        this._projectionFile = projectionFile;
+    }
+
+    /**
+     * Sets the value of field 'rotatedCartesian'.
+     * 
+     * @param rotatedCartesian the value of field 'rotatedCartesian'.
+     */
+    public void setRotatedCartesian(
+            final nl.ixvodex.fews.castor.RotatedCartesianComplexType rotatedCartesian) {
+        this._rotatedCartesian = rotatedCartesian;
+    }
+
+    /**
      * Sets the value of field 'rotatedNorthPole'.
      * 
      * @param rotatedNorthPole the value of field 'rotatedNorthPole'.
