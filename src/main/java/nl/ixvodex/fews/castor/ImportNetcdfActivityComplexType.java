@@ -72,4 +72,48 @@ public class ImportNetcdfActivityComplexType implements java.io.Serializable {
         return this._startWhileRunningExecuteActivities;
     }
 
+    /**
+     * Sets the value of field 'importNetcdfActivityComplexTypeChoice'.
+     * 
+     * @param importNetcdfActivityComplexTypeChoice the value of
+     * field 'importNetcdfActivityComplexTypeChoice'.
+     */
+    public void setImportNetcdfActivityComplexTypeChoice(
+            final nl.ixvodex.fews.castor.ImportNetcdfActivityComplexTypeChoice importNetcdfActivityComplexTypeChoice) {
+        this._importNetcdfActivityComplexTypeChoice = importNetcdfActivityComplexTypeChoice;
+    }
+
+    /**
+     * Sets the value of field 'importTimeSeriesActivitySequence'.
+     * 
+     * @param importTimeSeriesActivitySequence the value of field
+     * 'importTimeSeriesActivitySequence'.
+     */
+    public void setImportTimeSeriesActivitySequence(
+            final nl.ixvodex.fews.castor.ImportTimeSeriesActivitySequence importTimeSeriesActivitySequence) {
+        this._importTimeSeriesActivitySequence = importTimeSeriesActivitySequence;
+    }
+
+    /**
+     * Sets the value of field 'maximumSnapDistance'.
+     * 
+     * @param maximumSnapDistance the value of field
+     * 'maximumSnapDistance'.
+     */
+    public void setMaximumSnapDistance(
+            final java.lang.String maximumSnapDistance) {
+        this._maximumSnapDistance = maximumSnapDistance;
+    }
+
+    /**
+     * Sets the value of field 'startWhileRunningExecuteActivities'.
+     * 
+     * @param startWhileRunningExecuteActivities the value of field
+     * 'startWhileRunningExecuteActivities'.
+     */
+    public void setStartWhileRunningExecuteActivities(
+            final boolean startWhileRunningExecuteActivities) {
+        this._startWhileRunningExecuteActivities = startWhileRunningExecuteActivities;
+    }
+
 }
