@@ -72,4 +72,46 @@ public class ImportShapeFileActivityComplexType implements java.io.Serializable 
         return this._timeSeriesSet;
     }
 
+    /**
+     * Sets the value of field 'fileDateTimePattern'.
+     * 
+     * @param fileDateTimePattern the value of field
+     * 'fileDateTimePattern'.
+     */
+    public void setFileDateTimePattern(
+            final java.lang.String fileDateTimePattern) {
+        this._fileDateTimePattern = fileDateTimePattern;
+    }
+
+    /**
+     * Sets the value of field 'geoDatum'.
+     * 
+     * @param geoDatum the value of field 'geoDatum'.
+     */
+    public void setGeoDatum(
+            final java.lang.String geoDatum) {
+        this._geoDatum = geoDatum;
+    }
+
+    /**
+     * Sets the value of field 'shapeFileImportDir'.
+     * 
+     * @param shapeFileImportDir the value of field
+     * 'shapeFileImportDir'.
+     */
+    public void setShapeFileImportDir(
+            final java.lang.String shapeFileImportDir) {
+        this._shapeFileImportDir = shapeFileImportDir;
+    }
+
+    /**
+     * Sets the value of field 'timeSeriesSet'.
+     * 
+     * @param timeSeriesSet the value of field 'timeSeriesSet'.
+     */
+    public void setTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType timeSeriesSet) {
+        this._timeSeriesSet = timeSeriesSet;
+    }
+
 }
