@@ -27,6 +27,7 @@ public class ImportStateActivityComplexTypeDescriptor extends XMLClassDescriptor
     {
         super();
         nsURI = "http://www.ixvodex.nl/fews";
+        xmlName = "ImportStateActivityComplexType";
         setCompositorAsSequence();
         XMLFieldDescriptorImpl  desc           = null;
         FieldValidator          fieldValidator = null;
