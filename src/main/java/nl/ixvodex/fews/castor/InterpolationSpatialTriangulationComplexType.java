@@ -84,4 +84,56 @@ public class InterpolationSpatialTriangulationComplexType extends FunctionBaseCo
         return this._numberOfPoints;
     }
 
+    /**
+     * Sets the value of field 'debug'.
+     * 
+     * @param debug the value of field 'debug'.
+     */
+    public void setDebug(
+            final nl.ixvodex.fews.castor.DebugComplexType debug) {
+        this._debug = debug;
+    }
+
+    /**
+     * Sets the value of field 'extrapolationOption'.
+     * 
+     * @param extrapolationOption the value of field
+     * 'extrapolationOption'.
+     */
+    public void setExtrapolationOption(
+            final nl.ixvodex.fews.castor.types.SpatialExtrapolationOptionEnumStringType extrapolationOption) {
+        this._extrapolationOption = extrapolationOption;
+    }
+
+    /**
+     * Sets the value of field 'interpolationType'.
+     * 
+     * @param interpolationType the value of field
+     * 'interpolationType'.
+     */
+    public void setInterpolationType(
+            final nl.ixvodex.fews.castor.types.InterpolationEnumStringType interpolationType) {
+        this._interpolationType = interpolationType;
+    }
+
+    /**
+     * Sets the value of field 'minimumValue'.
+     * 
+     * @param minimumValue the value of field 'minimumValue'.
+     */
+    public void setMinimumValue(
+            final float minimumValue) {
+        this._minimumValue = minimumValue;
+    }
+
+    /**
+     * Sets the value of field 'numberOfPoints'.
+     * 
+     * @param numberOfPoints the value of field 'numberOfPoints'.
+     */
+    public void setNumberOfPoints(
+            final int numberOfPoints) {
+        this._numberOfPoints = numberOfPoints;
+    }
+
 }
