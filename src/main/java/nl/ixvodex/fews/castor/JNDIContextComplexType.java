@@ -31,6 +31,36 @@ public class JNDIContextComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     * Returns the value of field 'factory'.
+     * 
+     * @return the value of field 'Factory'.
+     */
+    public java.lang.String getFactory(
+    ) {
+        return this._factory;
+    }
+
+    /**
+     * Returns the value of field 'prefixes'.
+     * 
+     * @return the value of field 'Prefixes'.
+     */
+    public java.lang.String getPrefixes(
+    ) {
+        return this._prefixes;
+    }
+
+    /**
+     * Returns the value of field 'provider'.
+     * 
+     * @return the value of field 'Provider'.
+     */
+    public java.lang.String getProvider(
+    ) {
+        return this._provider;
+    }
+
+    /**
      * Sets the value of field 'factory'.
      * 
      * @param factory the value of field 'factory'.
