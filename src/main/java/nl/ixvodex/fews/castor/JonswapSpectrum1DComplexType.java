@@ -36,4 +36,14 @@ public class JonswapSpectrum1DComplexType implements java.io.Serializable {
         return this._frequencyAxis;
     }
 
+    /**
+     * Sets the value of field 'frequencyAxis'.
+     * 
+     * @param frequencyAxis the value of field 'frequencyAxis'.
+     */
+    public void setFrequencyAxis(
+            final nl.ixvodex.fews.castor.FrequencyAxisComplexType frequencyAxis) {
+        this._frequencyAxis = frequencyAxis;
+    }
+
 }
