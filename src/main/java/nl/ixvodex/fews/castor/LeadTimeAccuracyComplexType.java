@@ -462,7 +462,18 @@ public class LeadTimeAccuracyComplexType implements Serializable {
 
 
 	public nl.ixvodex.fews.castor.LeadTimesComplexType getLeadTimes() {
+		if (_leadTimes == null && _leadTimeAccuracyComplexTypeChoice != null) return _leadTimeAccuracyComplexTypeChoice.getLeadTimes();
 		return _leadTimes;
+	}
+
+	/**
+	 * Sets the value of field 'leadTimes'.
+	 * 
+	 * @param leadTimes
+	 *            the value of field 'leadTimes'.
+	 */
+	public void setLeadTimes(nl.ixvodex.fews.castor.LeadTimesComplexType leadTimes) {
+		this._leadTimes = leadTimes;
 	}
 
 }

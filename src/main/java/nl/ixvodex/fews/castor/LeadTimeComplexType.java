@@ -48,4 +48,24 @@ public class LeadTimeComplexType implements java.io.Serializable {
         return this._time;
     }
 
+    /**
+     * Sets the value of field 'outputVariableId'.
+     * 
+     * @param outputVariableId the value of field 'outputVariableId'.
+     */
+    public void setOutputVariableId(
+            final java.lang.String outputVariableId) {
+        this._outputVariableId = outputVariableId;
+    }
+
+    /**
+     * Sets the value of field 'time'.
+     * 
+     * @param time the value of field 'time'.
+     */
+    public void setTime(
+            final java.lang.String time) {
+        this._time = time;
+    }
+
 }

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import nl.ixvodex.fews.castor.types.CriteriaEnumStringType;
 import nl.ixvodex.fews.castor.types.FlagEnumStringType;
 import nl.ixvodex.fews.castor.types.ThresholdTimingAccuracyEnumStringType;
+import nl.ixvodex.fews.castor.types.TimeStepUnitEnumStringType;
 import org.exolab.castor.xml.MarshalException;
 import org.junit.jupiter.api.Test;
 
@@ -46,6 +47,29 @@ class ThresholdTimingAccuracyBindingTest {
         StringWriter out = new StringWriter();
         indicator.marshal(out);
         assertIndicator(ThresholdTimingAccuracyComplexType.unmarshalThresholdTimingAccuracyComplexType(new StringReader(out.toString())));
+    }
+
+    @Test
+    void rateThresholdValueAndLabelElementsAreRead() throws Exception {
+        RateThresholdValueComplexType value = RateThresholdValueComplexType.unmarshalRateThresholdValueComplexType(new StringReader(
+                "<rateThresholdValue xmlns=\"http://www.ixvodex.nl/fews\"><rateThresholdId>rise</rateThresholdId><value>2.5</value>"
+                + "<label>fast rise</label><timeSpan unit=\"hour\" multiplier=\"1\"/></rateThresholdValue>"));
+        assertEquals(2.5f, value.getRateThresholdValueComplexTypeChoice().getValue());
+        assertEquals("fast rise", value.getLabel());
+    }
+
+    @Test
+    void leadTimeAccuracyLeadTimesAreRead() throws Exception {
+        LeadTimeAccuracyComplexType config = LeadTimeAccuracyComplexType.unmarshalLeadTimeAccuracyComplexType(new StringReader(
+                "<leadTimeAccuracy xmlns=\"http://www.ixvodex.nl/fews\" indicatorType=\"bias\" calculatedVariableId=\"simulated\" observedVariableId=\"observed\">"
+                + "<leadTimes unit=\"hour\" multiplier=\"3\"><leadTime time=\"6\" outputVariableId=\"bias6\"/></leadTimes></leadTimeAccuracy>"));
+        LeadTimesComplexType leadTimes = config.getLeadTimes();
+        assertEquals(TimeStepUnitEnumStringType.HOUR, leadTimes.getUnit());
+        assertTrue(leadTimes.hasMultiplier() && !leadTimes.hasDivider());
+        assertEquals(3, leadTimes.getMultiplier());
+        assertEquals(1, leadTimes.getLeadTimeCount());
+        assertEquals("6", leadTimes.getLeadTime(0).getTime());
+        assertEquals("bias6", leadTimes.getLeadTime(0).getOutputVariableId());
     }
 
     @Test
