@@ -57,7 +57,6 @@ public class LocationIdMapComplexTypeDescriptor extends org.exolab.castor.xml.ut
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_internalQualifier4", "internalQualifier4", org.exolab.castor.xml.NodeType.Attribute);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(LocationIdMapComplexType::getInternalQualifier4, LocationIdMapComplexType::setInternalQualifier4));
         desc.setImmutable(true);
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
