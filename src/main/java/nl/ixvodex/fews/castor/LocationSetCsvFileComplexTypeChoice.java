@@ -48,4 +48,25 @@ public class LocationSetCsvFileComplexTypeChoice implements java.io.Serializable
         return this._projectionFileAvailable;
     }
 
+    /**
+     * Sets the value of field 'geoDatum'.
+     * 
+     * @param geoDatum the value of field 'geoDatum'.
+     */
+    public void setGeoDatum(
+            final java.lang.String geoDatum) {
+        this._geoDatum = geoDatum;
+    }
+
+    /**
+     * Sets the value of field 'projectionFileAvailable'.
+     * 
+     * @param projectionFileAvailable the value of field
+     * 'projectionFileAvailable'.
+     */
+    public void setProjectionFileAvailable(
+            final boolean projectionFileAvailable) {
+        this._projectionFileAvailable = projectionFileAvailable;
+    }
+
 }
