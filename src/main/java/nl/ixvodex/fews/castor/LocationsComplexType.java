@@ -75,7 +75,7 @@ public class LocationsComplexType implements java.io.Serializable {
 
     public nl.ixvodex.fews.castor.LocationComplexType getLocation(int index)
             throws java.lang.IndexOutOfBoundsException {
-        if ((index < 0) || (index > this._locationList.size())) {
+        if ((index < 0) || (index >= this._locationList.size())) {
             throw new java.lang.IndexOutOfBoundsException();
         }
 
@@ -163,7 +163,7 @@ public class LocationsComplexType implements java.io.Serializable {
             final nl.ixvodex.fews.castor.LocationComplexType vLocation)
             throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
-        if ((index < 0) || (index > this._locationList.size())) {
+        if ((index < 0) || (index >= this._locationList.size())) {
             throw new java.lang.IndexOutOfBoundsException();
         }
         this._locationList.set(index, vLocation);
