@@ -36,4 +36,15 @@ public class LogLinePatternSequenceGroupChoice implements java.io.Serializable {
         return this._logLinePatternSequenceGroupChoiceItem;
     }
 
+    /**
+     * Sets the value of field 'logLinePatternSequenceGroupChoiceItem'.
+     * 
+     * @param logLinePatternSequenceGroupChoiceItem the value of
+     * field 'logLinePatternSequenceGroupChoiceItem'.
+     */
+    public void setLogLinePatternSequenceGroupChoiceItem(
+            final nl.ixvodex.fews.castor.LogLinePatternSequenceGroupChoiceItem logLinePatternSequenceGroupChoiceItem) {
+        this._logLinePatternSequenceGroupChoiceItem = logLinePatternSequenceGroupChoiceItem;
+    }
+
 }
