@@ -72,4 +72,46 @@ public class LookupPiTableComplexType implements java.io.Serializable {
         return this._qualifierId;
     }
 
+    /**
+     * Sets the value of field 'inputParameterId'.
+     * 
+     * @param inputParameterId the value of field
+     * 'inputParameterId'.
+     */
+    public void setInputParameterId(
+            final java.lang.String inputParameterId) {
+        this._inputParameterId = inputParameterId;
+    }
+
+    /**
+     * Sets the value of field 'locationId'.
+     * 
+     * @param locationId the value of field 'locationId'.
+     */
+    public void setLocationId(
+            final java.lang.String locationId) {
+        this._locationId = locationId;
+    }
+
+    /**
+     * Sets the value of field 'outputParameterId'.
+     * 
+     * @param outputParameterId the value of field
+     * 'outputParameterId'.
+     */
+    public void setOutputParameterId(
+            final java.lang.String outputParameterId) {
+        this._outputParameterId = outputParameterId;
+    }
+
+    /**
+     * Sets the value of field 'qualifierId'.
+     * 
+     * @param qualifierId the value of field 'qualifierId'.
+     */
+    public void setQualifierId(
+            final java.lang.String qualifierId) {
+        this._qualifierId = qualifierId;
+    }
+
 }
