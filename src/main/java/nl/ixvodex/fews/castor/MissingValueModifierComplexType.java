@@ -427,4 +427,8 @@ public class MissingValueModifierComplexType extends nl.ixvodex.fews.castor.Time
 		return this._periodModifierDatesGroup;
 	}
 
+	public void setPeriodModifierDatesGroup(final PeriodModifierDatesGroup periodModifierDatesGroup) {
+		this._periodModifierDatesGroup = periodModifierDatesGroup;
+	}
+
 }
