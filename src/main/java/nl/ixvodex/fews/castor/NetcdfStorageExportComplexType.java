@@ -96,7 +96,7 @@ public class NetcdfStorageExportComplexType implements java.io.Serializable {
         throws java.lang.IndexOutOfBoundsException
     {
         //-- check bounds for index
-        if (index < 0 || index > this._matchingAttributeIdList.size()) {
+        if (index < 0 || index >= this._matchingAttributeIdList.size()) {
             throw new IndexOutOfBoundsException();
         }
 
@@ -190,7 +190,7 @@ public class NetcdfStorageExportComplexType implements java.io.Serializable {
         throws java.lang.IndexOutOfBoundsException
     {
         //-- check bounds for index
-        if (index < 0 || index > this._matchingAttributeIdList.size()) {
+        if (index < 0 || index >= this._matchingAttributeIdList.size()) {
             throw new IndexOutOfBoundsException();
         }
 
