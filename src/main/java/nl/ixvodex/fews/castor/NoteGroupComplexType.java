@@ -47,7 +47,7 @@ public class NoteGroupComplexType implements java.io.Serializable {
     public String getName() { return this._name; }
 
     public NoteGroupComplexTypeItem getNoteGroupComplexTypeItem(int index) throws IndexOutOfBoundsException {
-        if (index < 0 || index > _items.size()) {
+        if (index < 0 || index >= _items.size()) {
             throw new IndexOutOfBoundsException();
         }
 
@@ -103,7 +103,7 @@ public class NoteGroupComplexType implements java.io.Serializable {
 
     public void setNoteGroupComplexTypeItem(int index, NoteGroupComplexTypeItem vNoteGroupComplexTypeItem)
             throws IndexOutOfBoundsException {
-        if (index < 0 || index > _items.size()) {
+        if (index < 0 || index >= _items.size()) {
             throw new IndexOutOfBoundsException();
         }
         _items.set(index, vNoteGroupComplexTypeItem);
