@@ -279,11 +279,13 @@ public class ParameterGroupsComplexType implements java.io.Serializable {
 
 
 	public java.lang.String getConfigUnitConversionsId() {
+		if (this._configUnitConversionsId == null && _unitConversionSequence != null) return _unitConversionSequence.getConfigUnitConversionsId();
 		return this._configUnitConversionsId;
 	}
 
 
 	public java.lang.String getDisplayUnitConversionsId() {
+		if (this._displayUnitConversionsId == null && _unitConversionSequence != null) return _unitConversionSequence.getDisplayUnitConversionsId();
 		return this._displayUnitConversionsId;
 	}
 
