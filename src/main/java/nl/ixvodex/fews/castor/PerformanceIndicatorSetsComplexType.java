@@ -27,7 +27,7 @@ public class PerformanceIndicatorSetsComplexType implements java.io.Serializable
     /**
      * keeps track of state for field: _debugLevel
      */
-    private boolean _has_debugLevel = true;
+    private boolean _has_debugLevel;
 
     private LogLevelEnumStringType _logLevel;
 
