@@ -428,7 +428,21 @@ public class RateThresholdValueComplexType
      */
     public java.lang.String getLabel()
     {
+        // the descriptor reads the label into the second choice
+        if (this._label == null && this._rateThresholdValueComplexTypeChoice2 != null) return this._rateThresholdValueComplexTypeChoice2.getLabel();
         return this._label;
     }
+
+    /**
+     * Sets the value of field 'label'. The field 'label' has the
+     * following description: Label to be used in diagrams, text
+     * and other for humans
+     * 
+     * @param label the value of field 'label'.
+     */
+    public void setLabel(java.lang.String label)
+    {
+        this._label = label;
+    } //-- void setLabel(java.lang.String) 
 
 }
