@@ -31,9 +31,11 @@ public class RateThresholdValueComplexTypeChoiceDescriptor extends org.exolab.ca
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- initialize element descriptors
+
         //-- _value
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_value", "value", 
-                org.exolab.castor.xml.NodeType.Attribute);
+                org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(RateThresholdValueComplexTypeChoice::getValue,
                 RateThresholdValueComplexTypeChoice::hasValue,
                 RateThresholdValueComplexTypeChoice::setValue,
@@ -41,8 +43,6 @@ public class RateThresholdValueComplexTypeChoiceDescriptor extends org.exolab.ca
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- initialize element descriptors
 
         //-- _valueFunction
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_valueFunction", "valueFunction", 
