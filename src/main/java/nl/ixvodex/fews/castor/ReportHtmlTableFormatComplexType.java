@@ -369,4 +369,17 @@ public class ReportHtmlTableFormatComplexType
         return this._relativeWholePeriod;
     }
 
+    /**
+     * Sets the value of field 'relativeWholePeriod'. The field
+     * 'relativeWholePeriod' has the following description:
+     * Relative period.
+     * 
+     * @param relativeWholePeriod the value of field
+     * 'relativeWholePeriod'.
+     */
+    public void setRelativeWholePeriod(final nl.ixvodex.fews.castor.RelativePeriodComplexType relativeWholePeriod)
+    {
+        this._relativeWholePeriod = relativeWholePeriod;
+    }
+
 }
