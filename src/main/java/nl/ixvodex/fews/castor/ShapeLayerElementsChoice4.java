@@ -45,6 +45,10 @@ public class ShapeLayerElementsChoice4 implements java.io.Serializable {
         return this._pointIconId;
     }
 
+    public void setPointIconId(final java.lang.String pointIconId) {
+        this._pointIconId = pointIconId;
+    }
+
     public java.lang.String getPointSize() {
         return this._pointSize;
     }

@@ -64,6 +64,7 @@ public class ShapeLayerElementsDescriptor extends org.exolab.castor.xml.util.XML
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ShapeLayerElements::getShapeLayerElementsSequence, ShapeLayerElements::setShapeLayerElementsSequence, nl.ixvodex.fews.castor.ShapeLayerElementsSequence::new));
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ShapeLayerElementsSequenceDescriptor());
         temp.setMultivalued(false);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         addFieldDescriptor(temp);
@@ -91,6 +92,7 @@ public class ShapeLayerElementsDescriptor extends org.exolab.castor.xml.util.XML
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ShapeLayerElements::getShapeLayerElementsChoice2, ShapeLayerElements::setShapeLayerElementsChoice2, nl.ixvodex.fews.castor.ShapeLayerElementsChoice2::new));
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ShapeLayerElementsChoice2Descriptor());
         temp.setMultivalued(false);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         addFieldDescriptor(temp);
@@ -101,6 +103,7 @@ public class ShapeLayerElementsDescriptor extends org.exolab.castor.xml.util.XML
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ShapeLayerElements::getShapeLayerElementsChoice3, ShapeLayerElements::setShapeLayerElementsChoice3, nl.ixvodex.fews.castor.ShapeLayerElementsChoice3::new));
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ShapeLayerElementsChoice3Descriptor());
         temp.setMultivalued(false);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         addFieldDescriptor(temp);
@@ -160,6 +163,7 @@ public class ShapeLayerElementsDescriptor extends org.exolab.castor.xml.util.XML
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ShapeLayerElements::getShapeLayerElementsChoice4, ShapeLayerElements::setShapeLayerElementsChoice4, nl.ixvodex.fews.castor.ShapeLayerElementsChoice4::new));
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ShapeLayerElementsChoice4Descriptor());
         temp.setMultivalued(false);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         addFieldDescriptor(temp);
@@ -170,6 +174,7 @@ public class ShapeLayerElementsDescriptor extends org.exolab.castor.xml.util.XML
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ShapeLayerElements::getShapeLayerElementsSequence2, ShapeLayerElements::setShapeLayerElementsSequence2, nl.ixvodex.fews.castor.ShapeLayerElementsSequence2::new));
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ShapeLayerElementsSequence2Descriptor());
         temp.setMultivalued(false);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         addFieldDescriptor(temp);
@@ -180,6 +185,7 @@ public class ShapeLayerElementsDescriptor extends org.exolab.castor.xml.util.XML
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ShapeLayerElements::getShapeLayerElementsSequence3, ShapeLayerElements::setShapeLayerElementsSequence3, nl.ixvodex.fews.castor.ShapeLayerElementsSequence3::new));
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ShapeLayerElementsSequence3Descriptor());
         temp.setMultivalued(false);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         addFieldDescriptor(temp);

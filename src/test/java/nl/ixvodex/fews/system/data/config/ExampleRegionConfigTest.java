@@ -63,6 +63,20 @@ class ExampleRegionConfigTest {
     }
 
     @Test
+    void pointIconOfAShapeLayerIsRead() throws Exception {
+        Path region = copy(Path.of("src/test/resources/explorer/region"), dir.resolve("region"));
+        Path explorerFile = region.resolve("Config/SystemConfigFiles/Explorer.xml");
+        Files.writeString(explorerFile, Files.readString(explorerFile).replace("<visible>true</visible>", "<visible>true</visible><pointIconId>weir</pointIconId>"));
+        File cache = dir.resolve("cache").toFile();
+        cache.mkdirs();
+        DataStore dataStore = new DataStore(region.resolve("Config").toFile(), cache, null);
+
+        ExplorerComplexType explorer = dataStore.getConfig().getSystemConfigFiles().getDefaults().get(SystemConfigType.EXPLORER).unmarshal(ExplorerComplexType.class);
+        // the explorer's map (CastorUtils.createShapeLayerFromCastor) takes the point icon from the third choice
+        assertEquals("weir", explorer.getMap().getLayerChoice(0).getEsriShapeLayer().getShapeLayerElements().getShapeLayerElementsChoice3().getPointIconId());
+    }
+
+    @Test
     void externalHistoricalFiltersAreFoundBesideCyclicSubFilters() throws Exception {
         Path region = copy(Path.of("src/test/resources/explorer/region"), dir.resolve("region"));
         Path filters = region.resolve("Config/RegionConfigFiles/Filters.xml");
