@@ -35,9 +35,9 @@ public class SpatialPlotSnapshotsComplexTypeDescriptor extends
         this.setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.AnimationComplexTypeDescriptor());
         this.xmlName = "SpatialPlotSnapshotsComplexType";
         this.nsPrefix = null;
-        // With no prefix and no URI, this type is bound without a namespace, unlike the sibling
-        // descriptors that use the fews URI.
-        this.nsURI = null;
+        // With no prefix, this type takes the namespace URI of its parent descriptor, like the
+        // sibling descriptors that use the fews URI.
+        this.nsURI = super.getNameSpaceURI();
 
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
