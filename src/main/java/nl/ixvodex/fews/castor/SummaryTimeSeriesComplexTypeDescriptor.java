@@ -34,8 +34,8 @@ public class SummaryTimeSeriesComplexTypeDescriptor extends org.exolab.castor.xm
         //-- initialize element descriptors
 
         //-- _content
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_content", "content", 
-                org.exolab.castor.xml.NodeType.Element);
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_content", "PCDATA", 
+                org.exolab.castor.xml.NodeType.Text);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SummaryTimeSeriesComplexType::getContent, SummaryTimeSeriesComplexType::setContent));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
