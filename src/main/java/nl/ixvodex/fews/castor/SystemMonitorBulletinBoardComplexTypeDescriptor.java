@@ -28,6 +28,7 @@ public class SystemMonitorBulletinBoardComplexTypeDescriptor extends org.exolab.
     public SystemMonitorBulletinBoardComplexTypeDescriptor() {
         super();
         nsURI = "http://www.ixvodex.nl/fews";
+        xmlName = "SystemMonitorBulletinBoardComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         setCompositorAsSequence();
