@@ -28,6 +28,7 @@ public class TaskRunDialogTaskComplexTypeDescriptor extends org.exolab.castor.xm
     public TaskRunDialogTaskComplexTypeDescriptor() {
         super();
         nsURI = "http://www.ixvodex.nl/fews";
+        xmlName = "TaskRunDialogTaskComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         setCompositorAsSequence();
