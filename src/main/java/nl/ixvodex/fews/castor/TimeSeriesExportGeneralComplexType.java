@@ -1062,6 +1062,7 @@ public class TimeSeriesExportGeneralComplexType implements Serializable {
     public boolean getValidate() {
         // Returns false both when the value was never set and when it was set to false.
         // hasValidate separates the two.
+        if (!this._has_validate && getTimeSeriesExportGeneralComplexTypeChoice2() != null && getTimeSeriesExportGeneralComplexTypeChoice2().getTimeSeriesExportGeneralComplexTypeChoice2Sequence() != null && getTimeSeriesExportGeneralComplexTypeChoice2().getTimeSeriesExportGeneralComplexTypeChoice2Sequence().hasValidate()) return getTimeSeriesExportGeneralComplexTypeChoice2().getTimeSeriesExportGeneralComplexTypeChoice2Sequence().getValidate();
         return this._validate;
     }
 
@@ -1069,7 +1070,7 @@ public class TimeSeriesExportGeneralComplexType implements Serializable {
      * Method hasValidate
      */
     public boolean hasValidate() {
-        return this._has_validate;
+        return this._has_validate || (getTimeSeriesExportGeneralComplexTypeChoice2() != null && getTimeSeriesExportGeneralComplexTypeChoice2().getTimeSeriesExportGeneralComplexTypeChoice2Sequence() != null && getTimeSeriesExportGeneralComplexTypeChoice2().getTimeSeriesExportGeneralComplexTypeChoice2Sequence().hasValidate());
     }
 
 
