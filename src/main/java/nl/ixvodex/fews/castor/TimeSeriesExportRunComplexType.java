@@ -581,6 +581,8 @@ public class TimeSeriesExportRunComplexType implements java.io.Serializable {
     public TimeSeriesSetComplexType getTimeSeriesSet(final int index)
     throws java.lang.IndexOutOfBoundsException
     {
+        // the descriptor reads the sets of a file into the choice
+        if (_timeSeriesSetList.isEmpty() && _timeSeriesExportRunComplexTypeChoice != null) return getTimeSeriesSet()[index];
 
         if ((index < 0) || (index > _timeSeriesSetList.size()))
         {
