@@ -1363,7 +1363,7 @@ public class TimeSeriesImportGeneralComplexType implements java.io.Serializable
 	 */
 	public java.lang.String getDataFeedId()
 	{
-		return _dataFeedId;
+		return _timeSeriesImportGeneralComplexTypeChoice4 == null ? _dataFeedId : _timeSeriesImportGeneralComplexTypeChoice4.getDataFeedId();
 	}
 
 	/**
