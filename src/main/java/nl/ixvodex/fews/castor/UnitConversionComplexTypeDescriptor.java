@@ -31,9 +31,11 @@ public class UnitConversionComplexTypeDescriptor extends org.exolab.castor.xml.u
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- initialize element descriptors
+
         //-- _multiplier
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_multiplier", "multiplier", 
-                org.exolab.castor.xml.NodeType.Attribute);
+                org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(UnitConversionComplexType::getMultiplier,
                 UnitConversionComplexType::hasMultiplier,
                 UnitConversionComplexType::setMultiplier,
@@ -41,8 +43,6 @@ public class UnitConversionComplexTypeDescriptor extends org.exolab.castor.xml.u
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- initialize element descriptors
 
         //-- _convertDatum
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_convertDatum", "convertDatum", 
