@@ -26,7 +26,7 @@ public class UsedModifierDescriptorsDescriptor extends org.exolab.castor.xml.uti
     public UsedModifierDescriptorsDescriptor() {
         super();
         nsURI = "http://www.ixvodex.nl/fews";
-        xmlName = "UsedModifierDescriptors";
+        xmlName = "usedModifierDescriptors";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
