@@ -188,7 +188,7 @@ public class ValidationRuleSetComplexType implements java.io.Serializable {
 	public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getTimeSeriesSet(
 			final int index) throws java.lang.IndexOutOfBoundsException {
 		// check bounds for index
-		if (index < 0 || index > this._timeSeriesSetList.size()) {
+		if (index < 0 || index >= this._timeSeriesSetList.size()) {
 			throw new IndexOutOfBoundsException();
 		}
 
