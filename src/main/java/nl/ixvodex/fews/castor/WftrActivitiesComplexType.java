@@ -42,7 +42,7 @@ public class WftrActivitiesComplexType implements java.io.Serializable {
     }
 
     public WftrActivitiesComplexTypeChoice getWftrActivitiesComplexTypeChoice(int index) throws IndexOutOfBoundsException {
-        if (index >= 0 && index <= _wftrActivitiesComplexTypeChoiceList.size()) {
+        if (index >= 0 && index < _wftrActivitiesComplexTypeChoiceList.size()) {
             return (WftrActivitiesComplexTypeChoice) _wftrActivitiesComplexTypeChoiceList.get(index);
         }
         else {
@@ -88,7 +88,7 @@ public class WftrActivitiesComplexType implements java.io.Serializable {
     }
 
     public void setWftrActivitiesComplexTypeChoice(int index, WftrActivitiesComplexTypeChoice vWftrActivitiesComplexTypeChoice) throws IndexOutOfBoundsException {
-        if (index >= 0 && index <= _wftrActivitiesComplexTypeChoiceList.size()) {
+        if (index >= 0 && index < _wftrActivitiesComplexTypeChoiceList.size()) {
             _wftrActivitiesComplexTypeChoiceList.set(index, vWftrActivitiesComplexTypeChoice);
         }
         else {
