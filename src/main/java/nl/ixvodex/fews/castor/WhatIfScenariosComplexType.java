@@ -20,7 +20,7 @@ public class WhatIfScenariosComplexType implements java.io.Serializable {
 	{
 		// The instance initializer runs before the constructor body, so the list is never null.
 		// The field is a raw ArrayList, which is why reads cast each element.
-		_whatIfScenarioList = new ArrayList<WhatIfScenarioComplexType>();
+		_whatIfScenarioList = _whatifScenarioList;
 	}
 	
 	

@@ -3,6 +3,7 @@ package nl.ixvodex.fews.gui.explorer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringWriter;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -10,7 +11,10 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import nl.ixvodex.fews.castor.WhatIfScenarioComplexType;
+import nl.ixvodex.fews.castor.WhatIfScenariosComplexType;
 import nl.ixvodex.fews.gui.plugin.scenarioeditor.ScenarioEditorDialog;
+import nl.ixvodex.fews.util.CastorUtils;
 
 import org.junit.jupiter.api.Test;
 
@@ -96,6 +100,19 @@ class ScenarioDisplaysTest extends ExplorerTestSupport {
             }
         }
         return names;
+    }
+
+    @Test
+    void exportOfTheWhatIfScenarioDisplayHoldsItsScenarios() throws Exception {
+        // WhatIfScenarioDataSets.getWhatIfScenariosCastorObject adds each scenario with addWhatifScenario, the export marshals it
+        WhatIfScenarioComplexType scenario = new WhatIfScenarioComplexType();
+        scenario.setId("1");
+        scenario.setName("Higher");
+        WhatIfScenariosComplexType scenarios = new WhatIfScenariosComplexType();
+        scenarios.addWhatifScenario(scenario);
+        StringWriter out = new StringWriter();
+        CastorUtils.marshal(out, "whatIfScenarios", scenarios, "whatIfScenarios", "whatIfScenarios.xsd");
+        assertTrue(out.toString().contains("\"Higher\""), out.toString());
     }
 
     @Test
