@@ -1839,6 +1839,9 @@ public class WorkflowDescriptorComplexType implements java.io.Serializable {
      */
     public PropertiesComplexType getModuleConfigProperties()
     {
+        if (this._workflowDescriptorComplexTypeChoice != null) {
+            return this._workflowDescriptorComplexTypeChoice.getModuleConfigProperties();
+        }
         return this._moduleConfigProperties;
     }
 
