@@ -131,7 +131,7 @@ public class MapStacksComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.pi.MapStackComplexType getMapStack(final int index)
             throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
-        if (index < 0 || index > this._mapStackList.size()) {
+        if (index < 0 || index >= this._mapStackList.size()) {
             throw new IndexOutOfBoundsException();
         }
         // The cast holds because only the typed methods of this class add to the private list.
@@ -267,7 +267,7 @@ public class MapStacksComplexType implements java.io.Serializable {
     public void setMapStack(final int index, final nl.ixvodex.fews.castor.pi.MapStackComplexType vMapStack)
             throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
-        if (index < 0 || index > this._mapStackList.size()) {
+        if (index < 0 || index >= this._mapStackList.size()) {
             throw new IndexOutOfBoundsException();
         }
         // Replaces an entry in place, so the count does not change.
