@@ -73,7 +73,7 @@ public class SimulatedMetaDataComplexType implements java.io.Serializable {
 	 */
 	public java.lang.String getUrl(final int index) throws IndexOutOfBoundsException {
 		// check bounds for index
-		if (index < 0 || index > _urlList.size()) {
+		if (index < 0 || index >= _urlList.size()) {
 			throw new IndexOutOfBoundsException();
 		}
 
@@ -178,7 +178,7 @@ public class SimulatedMetaDataComplexType implements java.io.Serializable {
 	 */
 	public void setUrl(final int index, final java.lang.String vUrl) throws IndexOutOfBoundsException {
 		// check bounds for index
-		if (index < 0 || index > _urlList.size()) {
+		if (index < 0 || index >= _urlList.size()) {
 			throw new IndexOutOfBoundsException();
 		}
 		_urlList.set(index, vUrl);
