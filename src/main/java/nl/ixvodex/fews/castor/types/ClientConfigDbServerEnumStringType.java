@@ -86,6 +86,16 @@ public class ClientConfigDbServerEnumStringType implements java.io.Serializable 
     //-----------/
 
     /**
+     * Method readResolve. Maps a deserialized instance back to the matching constant.
+     * 
+     * @return Object
+     */
+    private java.lang.Object readResolve()
+    {
+        return valueOf(this.stringValue);
+    } //-- java.lang.Object readResolve() 
+
+    /**
      * Method enumerate
      * 
      * 
