@@ -555,6 +555,18 @@ public class CoefficientTypeEnumStringType implements java.io.Serializable {
     } //-- java.util.Hashtable init() 
 
     /**
+     * Method readResolve
+     * 
+     * 
+     * 
+     * @return Object
+     */
+    private java.lang.Object readResolve()
+    {
+        return valueOf(this.stringValue);
+    } //-- java.lang.Object readResolve() 
+
+    /**
      * Method toString
      * 
      * 
