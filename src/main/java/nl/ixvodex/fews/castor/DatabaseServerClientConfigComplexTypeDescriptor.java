@@ -55,6 +55,9 @@ public class DatabaseServerClientConfigComplexTypeDescriptor extends org.exolab.
         //-- _obsoleteDatabaseServerSequence
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ObsoleteDatabaseServerSequence.class, "_obsoleteDatabaseServerSequence", "obsoleteDatabaseServerSequence", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DatabaseServerClientConfigComplexType::getObsoleteDatabaseServerSequence, DatabaseServerClientConfigComplexType::setObsoleteDatabaseServerSequence, nl.ixvodex.fews.castor.ObsoleteDatabaseServerSequence::new));
+        // A sequence group: dbServerType, dbServerName and the rest appear directly inside databaseServer.
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ObsoleteDatabaseServerSequenceDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

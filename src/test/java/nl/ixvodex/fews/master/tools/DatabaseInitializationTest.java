@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -105,5 +106,20 @@ class DatabaseInitializationTest {
         McProgram run = McProgram.run(dir, JVM, DatabaseInitialization.class.getName(), "clientConfig.xml");
         assertEquals(1, run.exitCode, run.toString());
         assertTrue(run.output.contains("Connection refused"), run.toString());
+    }
+
+    /** A databaseServer given in the obsolete elements (server type, name, port, instance) still names its database. */
+    @Test
+    void theObsoleteDatabaseServerElementsGiveTheUrl() throws Exception {
+        Path clientConfig = Files.writeString(dir.resolve("clientConfig.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<clientConfig xmlns=\"http://www.ixvodex.nl/fews\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+                + " xsi:schemaLocation=\"http://www.ixvodex.nl/fews clientConfig.xsd\">\n"
+                + " <clientType>Stand alone</clientType>\n"
+                + " <connection id=\"MC00\"><serverConnectionGroup><databaseServer>\n"
+                + "  <dbServerType>postgresql</dbServerType><dbServerName>localhost</dbServerName><dbServerPort>5433</dbServerPort>\n"
+                + "  <dbInstanceName>fews</dbInstanceName><dbInstanceUser>fews</dbInstanceUser><dbInstancePassword>fews</dbInstancePassword>\n"
+                + " </databaseServer></serverConnectionGroup></connection>\n</clientConfig>\n");
+        assertEquals("jdbc:postgresql://localhost:5433/fews",
+                DatabaseInitializationClientConfigUtils.getDatabaseUrlUserPasswordFromClientConfigFile(clientConfig.toFile())[0].getUrl());
     }
 }
