@@ -665,7 +665,7 @@ public class MdaFile4
 				break;
 			}
 			controllerIndices[i] = (int) nControllers[indexPos + i * elementsPerStation] - 1;
-			if (controllerIndices[i] == 0)
+			if (controllerIndices[i] < 0)
 				controllerIndices[i] = -1;
 		}
 	}
@@ -1624,6 +1624,10 @@ public class MdaFile4
 		int[] numberKalm = new int[arraySize];
 		err = NefisLib5.getNumericElements(dsc, "AI-GROUP", "HYRTIM", NefisLib5.newCellSelector(),
 			NefisLib5.DEFAULT_SEQUENCE, arraySize * 4, numberKalm);
+		if (err != 0)
+		{
+			throw new RuntimeException("Failed to NEFIS file: error code " + err);
+		}
 
 		// HYRTIM word 0 gives the offset of the start, end and interval words, so their positions
 		// depend on the file contents.
@@ -1646,6 +1650,10 @@ public class MdaFile4
 		}
 		err = NefisLib5.putNumericElements(dsc, "AI-GROUP", "HYRTIM", NefisLib5.newCellSelector(),
 			NefisLib5.DEFAULT_SEQUENCE, numberKalm);
+		if (err != 0)
+		{
+			throw new RuntimeException("Failed to NEFIS file: error code " + err);
+		}
 	}
 
 	private void setHyrMap(float[] number)
@@ -1689,6 +1697,10 @@ public class MdaFile4
 		int[] numberKalm = new int[arraySize];
 		err = NefisLib5.getNumericElements(dsc, "AI-GROUP", "SALTIM", NefisLib5.newCellSelector(),
 			NefisLib5.DEFAULT_SEQUENCE, arraySize * 4, numberKalm);
+		if (err != 0)
+		{
+			throw new RuntimeException("Failed to NEFIS file: error code " + err);
+		}
 		int offset = numberKalm[0];
 		int start = offset + 1;
 		int end = offset + 2;
@@ -1705,6 +1717,10 @@ public class MdaFile4
 		}
 		err = NefisLib5.putNumericElements(dsc, "AI-GROUP", "SALTIM", NefisLib5.newCellSelector(),
 			NefisLib5.DEFAULT_SEQUENCE, numberKalm);
+		if (err != 0)
+		{
+			throw new RuntimeException("Failed to NEFIS file: error code " + err);
+		}
 	}
 
 	private void setSalMap(float[] number)
