@@ -67,6 +67,8 @@ public class FilterComplexTypeChoice2Sequence2ChoiceDescriptor extends org.exola
         //-- _filterComplexTypeChoice2Sequence2ChoiceSequence
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FilterComplexTypeChoice2Sequence2ChoiceSequence.class, "_filterComplexTypeChoice2Sequence2ChoiceSequence", "filterComplexTypeChoice2Sequence2ChoiceSequence", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FilterComplexTypeChoice2Sequence2Choice::getFilterComplexTypeChoice2Sequence2ChoiceSequence, FilterComplexTypeChoice2Sequence2Choice::setFilterComplexTypeChoice2Sequence2ChoiceSequence, nl.ixvodex.fews.castor.FilterComplexTypeChoice2Sequence2ChoiceSequence::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.FilterComplexTypeChoice2Sequence2ChoiceSequenceDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
