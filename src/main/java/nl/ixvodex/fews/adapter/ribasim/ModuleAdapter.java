@@ -356,8 +356,8 @@ public class ModuleAdapter {
         try {
             // Diagnostics are written before the log closes, so that write failures can still
             // reach the log.
-            closeDiagnostics(defaultDiagnostics);
-            closeDiagnostics(diagnostics);
+            if (closeDiagnostics(defaultDiagnostics) != 0) exitCode = 1;
+            if (closeDiagnostics(diagnostics) != 0) exitCode = 1;
 
             /**
              * write the log file from the module adapter
@@ -368,8 +368,7 @@ public class ModuleAdapter {
             writeError(nl.ixvodex.util.ExceptionUtils.getMessage(e));
             return 1;
         }
-        // Return values from closeDiagnostics are not used; the caller's exit code is returned
-        // unchanged unless an exception escapes.
+        // A non-zero code from closeDiagnostics, or an exception, makes the exit code 1.
         return exitCode;
     }
 
