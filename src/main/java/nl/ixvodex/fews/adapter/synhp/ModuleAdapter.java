@@ -258,12 +258,11 @@ public class ModuleAdapter
     @Deprecated
     public int close(int status)
     {
-        // The status passed in comes back unchanged unless an exception escapes. The return values
-        // of closeDiagnostics are not merged into it.
+        // A non-zero code from closeDiagnostics, or an exception, makes the status 1.
         try
         {
-            closeDiagnostics(defaultDiagnostics);
-            closeDiagnostics(diagnostics);
+            if (closeDiagnostics(defaultDiagnostics) != 0) status = 1;
+            if (closeDiagnostics(diagnostics) != 0) status = 1;
             // The log is closed last, so failures while writing diagnostics can still be logged.
             closeLog();
         }
