@@ -31,9 +31,9 @@ abstract public class AbstractStreamParser
     {
         // Opening the output stream truncates the file, so when input and output are the same file
         // the input is first copied to a temp file and read from there.
+        File tmpFile = null;
         if (inputFile.getAbsolutePath().equals(outputFile.getAbsolutePath()))
         {
-            File tmpFile = null;
             try
             {
                 tmpFile = File.createTempFile("tmp", null);
@@ -42,12 +42,19 @@ abstract public class AbstractStreamParser
             }
             catch (IOException ioe)
             {
-                throw new RuntimeException();
+                if (tmpFile != null)
+                    tmpFile.delete();
+                throw new RuntimeException(ioe.getMessage(), ioe);
             }
         }
         try (InputStream is = FileUtils.newInputStream(inputFile); OutputStream os = FileUtils.newOutputStream(outputFile))
         {
             parse(is, os);
+        }
+        finally
+        {
+            if (tmpFile != null)
+                tmpFile.delete();
         }
 
     }
