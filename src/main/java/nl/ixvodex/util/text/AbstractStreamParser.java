@@ -37,20 +37,23 @@ public abstract class AbstractStreamParser {
     /**
      * When input and output are the same path, the input is first copied to a temp file. Opening
      * the output truncates it, which would otherwise destroy the data before it is read. A failed
-     * copy becomes an unchecked RuntimeException.
+     * copy becomes an unchecked RuntimeException with the IOException as cause. The temp file is
+     * deleted afterwards.
      */
     public void parse(File anInputFile, File anOutputFile) throws IOException {
 
         // if input==output, use different temp file
+        File tmpFile = null;
         if (anInputFile.getAbsolutePath().equals(anOutputFile.getAbsolutePath())) {
-            File tmpFile = null;
             try {
                 tmpFile = File.createTempFile("tmp", null);
                 FileUtils.copy(anInputFile, tmpFile);
                 anInputFile = tmpFile;
             } catch (IOException e) {
                 e.printStackTrace();
-                throw new RuntimeException();
+                if (tmpFile != null)
+                    tmpFile.delete();
+                throw new RuntimeException(e.getMessage(), e);
             }
         }
 
@@ -66,6 +69,8 @@ public abstract class AbstractStreamParser {
             }
         } finally {
             inputStream.close();
+            if (tmpFile != null)
+                tmpFile.delete();
         }
     }
 
