@@ -198,8 +198,16 @@ public class BmaPreAdapter
 			{
 				line = line.trim();
 				// Each line is split at its last underscore into key0 and parameter, so key0 may
-				// itself contain underscores. A line without an underscore, including a blank one,
-				// makes substring throw.
+				// itself contain underscores. Blank lines are skipped, and a line without an
+				// underscore stops the adapter with an error.
+				if (line.isEmpty()) continue;
+				if (line.lastIndexOf("_") < 0)
+				{
+					final IOException e = new IOException("No underscore in line '" + line + "' of " + headerFile0);
+					piDiagnostics.error(e);
+					piDiagnostics.write();
+					throw e;
+				}
 				headers.add(new CompoundKey<>(line.substring(0, line.lastIndexOf("_")), line.substring(line.lastIndexOf("_") + 1)));
 			}
 

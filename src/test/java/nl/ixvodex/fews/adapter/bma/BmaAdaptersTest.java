@@ -73,6 +73,17 @@ class BmaAdaptersTest {
     }
 
     @Test
+    void blankLineInTheParameterFileIsSkipped() throws Exception {
+        copyCase();
+        Files.writeString(bmaDir.resolve("parameters.txt"), "fcA_Q\n\nfcB_Q\n");
+        BmaPreAdapter.main(preArgs());
+
+        List<String> rows = Files.readAllLines(bmaDir.resolve("bmainput.csv"));
+        assertEquals("fcA_Q,fcB_Q, OBS, TIME", rows.get(0));
+        assertEquals("11.5,12.5,12.0,2010010200", rows.get(2));
+    }
+
+    @Test
     void dataStepOptionTwoWritesOneRowPerDataStep() throws Exception {
         copyCase();
         String[] args = {bmaDir.toString(), "bmainput.csv", "201001040000", "1440", "parameters.txt", "nrforecast.txt", "2", "2880"};
