@@ -185,10 +185,10 @@ public class CalibrationController {
         }
 
         isNewData = true;
-        // Each retry multiplies the stored step by -(-0.5)^k. With k=1 the factor is 0.5 and with
-        // k=2 it is -0.25, so the second retry uses -0.125 of the Dud step and reverses direction.
+        // Retry k uses -(-0.5)^k times the Dud step: 0.5, then -0.25, then 0.125, so each retry
+        // halves the stored step and reverses its direction.
         if (deltaModelParameterMatrix != null) {
-            deltaModelParameterMatrix = deltaModelParameterMatrix.times(-Math.pow(-0.5, (double) stepShortIterations));
+            deltaModelParameterMatrix = deltaModelParameterMatrix.times(stepShortIterations == 1 ? 0.5 : -0.5);
         }
         Matrix parameterMatrix = new Matrix(dataSet.getCalibrationData(0).getTransformedParametersValue());
         // The new trial point is the best entry's transformed parameters minus the scaled step.
