@@ -53,7 +53,7 @@ public class StepShort implements Cloneable, Serializable
                 Matrix pq = p;
                 // Shifting from the last column downward lets the shift run in place without
                 // overwriting values still to be read.
-                for (int i = numberOfRows - 1; i >0 ; i--)
+                for (int i = numberOfRows; i >0 ; i--)
                 {
                     e.set(0,i,sse.get(0,(i-1)));
                 }
