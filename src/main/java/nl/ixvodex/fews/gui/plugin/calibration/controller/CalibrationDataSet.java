@@ -542,6 +542,10 @@ public class CalibrationDataSet
     private void checkObservedData()
     {
         TimeSeriesArray timeSeriesArray = this.getObservedTimeSeriesArray();
+        if (timeSeriesArray == null)
+        {
+            return;
+        }
         for (int j = 0; j < timeSeriesArray.size(); j ++)
         {
             if (timeSeriesArray.isMissingValue(j) || timeSeriesArray.isValueUnreliable(j))
@@ -713,8 +717,8 @@ public class CalibrationDataSet
                     ixAdjustableParameter ++;
                     val = params[ixAdjustableParameter];
                     val = min + (max - min) * Math.exp(width * (val - center)) / (1 + Math.exp(width * (val - center)));
-                    // The cast truncates toward zero instead of rounding. Example: 2.9 becomes 2.
-                    parameter.setValue(new Integer((int) val));
+                    // The value is rounded to the nearest integer. Example: 2.9 becomes 3.
+                    parameter.setValue(new Integer((int) Math.round(val)));
                 }
             }
         }
