@@ -85,8 +85,8 @@ public class WtzImportAdapter {
 
 		String sshPathAndFilename = arguments[3];
 		String scpPathAndFilename = arguments[4];
-		String user = arguments[5];
-		String host = arguments[6];
+		String host = arguments[5];
+		String user = arguments[6];
 
 		String inputWtz = arguments[7];
 		String tempPath = arguments[8];
@@ -118,13 +118,13 @@ public class WtzImportAdapter {
 
 			String sshCommand = sshPathAndFilename;
 			if (!user.isEmpty())
-				sshCommand += String.format(" %s@%s", host, user);
+				sshCommand += String.format(" %s@%s", user, host);
 
 			// Prefix for copying from the remote host: this prefix, then the remote path, then the
 			// local target.
 			String scpCommand = scpPathAndFilename + " ";
 			if (!user.isEmpty())
-				scpCommand += String.format("%s@%s:", host, user);
+				scpCommand += String.format("%s@%s:", user, host);
 
 			String inputWtzCommand = String.format("%s WTZ ", inputWtz);
 
@@ -134,6 +134,7 @@ public class WtzImportAdapter {
 
 			String scriptPathAndFilename = String.format("%s/../transfer/wtz_import.sh", outputDirNoos);
 			FileOutputStream scriptFile = new FileOutputStream(scriptPathAndFilename);
+			try {
 
 			// The script's first line enters tempDir, so every conversion writes into that
 			// directory.
@@ -195,12 +196,13 @@ public class WtzImportAdapter {
 				piDiagnostics.info("command: " + finalCommand.trim());
 				new PrintStream(scriptFile).println(finalCommand.trim());
 			}
-
-			scriptFile.close();
+			} finally {
+				scriptFile.close();
+			}
 
 			String scriptCommand = String.format("%s %s/../transfer/wtz_import.sh ", scpPathAndFilename, outputDirNoos);
 			if (!user.isEmpty())
-				scriptCommand += String.format(" %s@%s:", host, user);
+				scriptCommand += String.format(" %s@%s:", user, host);
 			scriptCommand += String.format("%s/", tempDir);
 
 			piDiagnostics.info("command: " + scriptCommand.trim());
