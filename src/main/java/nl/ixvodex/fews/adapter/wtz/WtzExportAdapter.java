@@ -90,8 +90,8 @@ public class WtzExportAdapter {
 
 		String sshPathAndFilename = arguments[2];
 		String scpPathAndFilename = arguments[3];
-		String user = arguments[4];
-		String host = arguments[5];
+		String host = arguments[4];
+		String user = arguments[5];
 
 		String inputWtz = arguments[6];
 		String exitFile = arguments[7];
@@ -129,7 +129,7 @@ public class WtzExportAdapter {
 
 			String sshCommand = sshPathAndFilename;
 			if (!user.isEmpty())
-				sshCommand += String.format(" %s@%s", host, user);
+				sshCommand += String.format(" %s@%s", user, host);
 
 			String inputWtzCommand = String.format("%s NOOS ", inputWtz);
 
@@ -148,7 +148,7 @@ public class WtzExportAdapter {
 
 			String zipPrefixCommand = String.format("%s %s/../transfer/wtz_export.zip ", scpPathAndFilename, outputDirNoos);
 			if (!user.isEmpty())
-				zipPrefixCommand += String.format(" %s@%s:", host, user);
+				zipPrefixCommand += String.format(" %s@%s:", user, host);
 			zipPrefixCommand += String.format("%s/", tempDir);
 
 			piDiagnostics.info("command: " + zipPrefixCommand.trim());
@@ -250,7 +250,7 @@ public class WtzExportAdapter {
 
 			String scriptCommand = String.format("%s %s/../transfer/wtz_export.sh ", scpPathAndFilename, outputDirNoos);
 			if (!user.isEmpty())
-				scriptCommand += String.format(" %s@%s:", host, user);
+				scriptCommand += String.format(" %s@%s:", user, host);
 			scriptCommand += String.format("%s/", tempDir);
 
 			piDiagnostics.info("command: " + scriptCommand.trim());
@@ -287,7 +287,7 @@ public class WtzExportAdapter {
 			// exception is rethrown.
 			String sshCommand = sshPathAndFilename;
 			if (!user.isEmpty())
-				sshCommand += String.format(" %s@%s", host, user);
+				sshCommand += String.format(" %s@%s", user, host);
 
 			String errorCommand = String.format("%s \"echo error > %s\"; exit", sshCommand, exitFile);
 			piDiagnostics.info("command: " + errorCommand.trim());

@@ -81,6 +81,19 @@ class WtzAdaptersTest {
     }
 
     @Test
+    void hostWithoutUserRunsOnThisMachine() throws Exception {
+        // arguments in the documented order: HOST "localhost", USER empty; "eval" stands in for ssh
+        WtzExportAdapter.main(new String[]{dir.resolve("run.xml").toString(), noosDir.getPath(), "eval", "install -m 755",
+                "localhost", "", script, dir.resolve("exit.txt").toString(), remoteDir.getPath()});
+        assertEquals("OK", Files.readString(dir.resolve("exit.txt")).trim());
+
+        File xmlDir = Files.createDirectory(dir.resolve("xml")).toFile();
+        WtzImportAdapter.main(new String[]{dir.resolve("run.xml").toString(), noosDir.getPath(), xmlDir.getPath(), "eval",
+                "install -m 755", "localhost", "", script, remoteDir.getPath()});
+        assertTrue(new File(xmlDir, "wtz.xml").exists());
+    }
+
+    @Test
     void exportWithoutQualifierFails() throws Exception {
         Path input = dir.resolve("input.xml");
         Files.writeString(input, Files.readString(input).replaceAll("<qualifierId>[^<]*</qualifierId>", ""));
