@@ -226,9 +226,9 @@ public class RunActivities {
             throw new RuntimeException("Class " + runActivity.getClassName() + " does not exist.");
         }
 
-        // Exceptions thrown inside this Runnable stay on the worker thread. They are not
-        // propagated to run() and do not stop later activities.
-        Runnable target = new Runnable() {
+        // Exceptions thrown inside this Runnable are recorded by the worker thread and rethrown
+        // to run(), which stops later activities.
+        final Runnable target = new Runnable() {
             public void run() {
                 int returnCode = 0;
 
@@ -280,7 +280,16 @@ public class RunActivities {
                 Utils.setMessage(localLogger,"Execution of Java class " + javaClass + " successful!");
             }
         };
-        Thread thread = new Thread(target, "ExecuteJavaClass");
+        final Throwable[] failure = new Throwable[1];
+        Thread thread = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    target.run();
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            }
+        }, "ExecuteJavaClass");
 
 
         // The worker thread is started only when the timeout is not negative.
@@ -308,6 +317,14 @@ public class RunActivities {
                     thread.interrupt();
                     Utils.setMessage(logger,"Timeout for " + javaClass + " reached.");
                     throw new RuntimeException("Timeout for " + javaClass + " reached.");
+                }
+                if (failure[0] instanceof RuntimeException)
+                {
+                    throw (RuntimeException) failure[0];
+                }
+                if (failure[0] != null)
+                {
+                    throw new RuntimeException("Execution of Java class " + javaClass + " failed.", failure[0]);
                 }
             }
             catch (InterruptedException e)

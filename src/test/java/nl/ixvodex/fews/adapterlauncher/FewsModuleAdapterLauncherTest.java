@@ -1,6 +1,8 @@
 package nl.ixvodex.fews.adapterlauncher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
@@ -8,6 +10,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -89,6 +93,17 @@ class FewsModuleAdapterLauncherTest {
         String out = run(tmp.toFile(), root.getPath(), "launcherConfig.xml");
         assertTrue(out.contains("Module " + new File(root, "work/no-such-model.sh").getAbsolutePath() + " not found"), out);
         assertTrue(!new File(root, "java.txt").exists(), out);
+    }
+
+    @Test
+    void failingJavaActivityStopsTheLaterOnes(@TempDir Path tmp) {
+        // the first activity cannot write its file (no such folder), so the second must not run
+        ArrayList activities = new ArrayList();
+        for (Path file : new Path[]{tmp.resolve("missing/java.txt"), tmp.resolve("java.txt")})
+            activities.add(new RunActivity(FewsModuleAdapterLauncherTest.class.getName(), tmp.toFile(),
+                    new ArrayList(List.of("activity", file.toString())), new ArrayList(), 10000));
+        assertThrows(RuntimeException.class, () -> RunActivities.run(activities));
+        assertFalse(Files.exists(tmp.resolve("java.txt")));
     }
 
     /** "activity FILE": the configured Java activity; else runs the launcher's main and reports a message dialog. */
