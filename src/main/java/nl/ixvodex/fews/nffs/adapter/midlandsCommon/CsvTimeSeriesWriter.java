@@ -218,12 +218,14 @@ class CsvTimeSeriesWriter
                 if(flagAsIntPrinted)
                 {
                     printStream.print(columnSeparatorChar);
-                    printStream.print(array.getFlag(rowIndex1));
+                    if (rowIndex1 != -1)
+                        printStream.print(array.getFlag(rowIndex1));
                 }
                 if(flagAsStringPrinted)
                 {
                     printStream.print(columnSeparatorChar);
-                    printStream.print(array.getFlagString(rowIndex1));
+                    if (rowIndex1 != -1)
+                        printStream.print(array.getFlagString(rowIndex1));
                 }
                 if(valuePostFix!=null)
                 {
@@ -313,12 +315,14 @@ class CsvTimeSeriesWriter
                 if(flagAsIntPrinted)
                 {
                     printStream.print(columnSeparatorChar);
-                    printStream.print(array.getFlag(timeIndex));
+                    if (timeIndex != -1)
+                        printStream.print(array.getFlag(timeIndex));
                 }
                 if(flagAsStringPrinted)
                 {
                     printStream.print(columnSeparatorChar);
-                    printStream.print(array.getFlagString(timeIndex));
+                    if (timeIndex != -1)
+                        printStream.print(array.getFlagString(timeIndex));
                 }
                 if(valuePostFix!=null)
                 {
