@@ -158,11 +158,13 @@ class CsvTimeSeriesWriter {
                 }
                 if (this.flagAsIntPrinted) {
                     this.printStream.print(columnSeparatorChar);
-                    this.printStream.print(currentArray.getFlag(index));
+                    if (index != -1)
+                        this.printStream.print(currentArray.getFlag(index));
                 }
                 if (this.flagAsStringPrinted) {
                     this.printStream.print(columnSeparatorChar);
-                    this.printStream.print(currentArray.getFlagString(index));
+                    if (index != -1)
+                        this.printStream.print(currentArray.getFlagString(index));
                 }
                 if (this.valuePostFix != null) {
                     this.printStream.print(this.valuePostFix);
@@ -235,11 +237,13 @@ class CsvTimeSeriesWriter {
                 }
                 if (this.flagAsIntPrinted) {
                     this.printStream.print(columnSeparatorChar);
-                    this.printStream.print(currentArray.getFlag(index));
+                    if (index != -1)
+                        this.printStream.print(currentArray.getFlag(index));
                 }
                 if (this.flagAsStringPrinted) {
                     this.printStream.print(columnSeparatorChar);
-                    this.printStream.print(currentArray.getFlagString(index));
+                    if (index != -1)
+                        this.printStream.print(currentArray.getFlagString(index));
                 }
                 if (this.valuePostFix != null) {
                     this.printStream.print(this.valuePostFix);
