@@ -193,12 +193,14 @@ class CsvTimeSeriesWriter {
 
 				if (flagAsIntPrinted) {
 					printStream.print(columnSeparatorChar);
-					printStream.print(seriesArray.getFlag(index));
+					if (index != -1)
+						printStream.print(seriesArray.getFlag(index));
 				}
 
 				if (flagAsStringPrinted) {
 					printStream.print(columnSeparatorChar);
-					printStream.print(seriesArray.getFlagString(index));
+					if (index != -1)
+						printStream.print(seriesArray.getFlagString(index));
 				}
 
 				if (valuePostFix != null) {
@@ -282,12 +284,14 @@ class CsvTimeSeriesWriter {
 
 				if (flagAsIntPrinted) {
 					printStream.print(columnSeparatorChar);
-					printStream.print(seriesArray.getFlag(index));
+					if (index != -1)
+						printStream.print(seriesArray.getFlag(index));
 				}
 
 				if (flagAsStringPrinted) {
 					printStream.print(columnSeparatorChar);
-					printStream.print(seriesArray.getFlagString(index));
+					if (index != -1)
+						printStream.print(seriesArray.getFlagString(index));
 				}
 
 				if (valuePostFix != null) {
