@@ -155,12 +155,14 @@ class CsvTimeSeriesWriter
                 if (flagAsIntPrinted)
                 {
                     printStream.print(columnSeparatorChar);
-                    printStream.print(timeSeriesArray.getFlag(index));
+                    if (index != -1)
+                        printStream.print(timeSeriesArray.getFlag(index));
                 }
                 if (flagAsStringPrinted)
                 {
                     printStream.print(columnSeparatorChar);
-                    printStream.print(timeSeriesArray.getFlagString(index));
+                    if (index != -1)
+                        printStream.print(timeSeriesArray.getFlagString(index));
                 }
                 if (valuePostFix != null)
                 {
@@ -246,12 +248,14 @@ class CsvTimeSeriesWriter
                 if (flagAsIntPrinted)
                 {
                     printStream.print(columnSeparatorChar);
-                    printStream.print(timeSeriesArray.getFlag(index));
+                    if (index != -1)
+                        printStream.print(timeSeriesArray.getFlag(index));
                 }
                 if (flagAsStringPrinted)
                 {
                     printStream.print(columnSeparatorChar);
-                    printStream.print(timeSeriesArray.getFlagString(index));
+                    if (index != -1)
+                        printStream.print(timeSeriesArray.getFlagString(index));
                 }
                 if (valuePostFix != null)
                 {
