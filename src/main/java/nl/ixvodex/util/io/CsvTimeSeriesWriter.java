@@ -217,13 +217,15 @@ public class CsvTimeSeriesWriter
                 if (flagAsIntPrinted)
                 {
                     ps.print(columnSeparatorChar);
-                    ps.print(array.getFlag(idx));
+                    if (idx != -1)
+                        ps.print(array.getFlag(idx));
                 }
 
                 if (flagAsStringPrinted)
                 {
                     ps.print(columnSeparatorChar);
-                    ps.print(array.getFlagString(idx));
+                    if (idx != -1)
+                        ps.print(array.getFlagString(idx));
                 }
 
                 if (valuePostFix != null)
@@ -320,13 +322,15 @@ public class CsvTimeSeriesWriter
                 if (flagAsIntPrinted)
                 {
                     ps.print(columnSeparatorChar);
-                    ps.print(array.getFlag(idx));
+                    if (idx != -1)
+                        ps.print(array.getFlag(idx));
                 }
 
                 if (flagAsStringPrinted)
                 {
                     ps.print(columnSeparatorChar);
-                    ps.print(array.getFlagString(idx));
+                    if (idx != -1)
+                        ps.print(array.getFlagString(idx));
                 }
 
                 if (valuePostFix != null)
