@@ -64,10 +64,12 @@ public class AggregationInstantaneousToMeanComplexTypeChoiceDescriptor extends o
         desc.setValidator(fieldValidator);
 
         //-- _validationRulesGroup
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ValidationRulesGroup.class, "_validationRulesGroup", "validationRulesGroup", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ValidationRulesGroup.class, "_validationRulesGroup", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AggregationInstantaneousToMeanComplexTypeChoice::getValidationRulesGroup, AggregationInstantaneousToMeanComplexTypeChoice::setValidationRulesGroup, nl.ixvodex.fews.castor.ValidationRulesGroup::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ValidationRulesGroupDescriptor());
         addFieldDescriptor(desc);
 
         //-- validation code for: _validationRulesGroup
