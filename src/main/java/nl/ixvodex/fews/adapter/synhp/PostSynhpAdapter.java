@@ -219,21 +219,20 @@ public class PostSynhpAdapter extends SynhpAdapter
                     while( (line=reader.readLine()) != null )
                     {
                         // Lines take the form LEVEL<tab>message, and lines starting with '#' are
-                        // skipped. Unknown levels are ignored. A known level with no tab throws
-                        // ArrayIndexOutOfBoundsException.
+                        // skipped. Unknown levels are ignored; a level without a message gives "".
                         String[] logMessages=TextUtils.split(line, '\t');
+                        String message = logMessages.length > 1 ? logMessages[1] : "";
                         if (logMessages[0].equalsIgnoreCase("INFO"))
-                            writeInfo(logMessages[1]);
+                            writeInfo(message);
                         else if (logMessages[0].equalsIgnoreCase("WARN"))
-                            writeWarn(logMessages[1]);
+                            writeWarn(message);
                         else if (logMessages[0].equalsIgnoreCase("ERROR"))
-                            writeError(logMessages[1]);
+                            writeError(message);
                         else if (logMessages[0].equalsIgnoreCase("FATAL"))
                         {
-                            writeFatal(logMessages[1]);
-                            // The exception carries the line before this one, since errorLine is
-                            // updated only after these checks.
-                            throw new AdapterException(errorLine);
+                            writeFatal(message);
+                            // The exception carries the FATAL line's message.
+                            throw new AdapterException(message);
                         }
                         errorLine = line;
                     }
