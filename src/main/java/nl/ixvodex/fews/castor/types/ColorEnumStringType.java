@@ -5410,6 +5410,17 @@ implements java.io.Serializable
         return (ColorEnumStringType) obj;
     } //-- nl.ixvodex.fews.castor.types.ColorEnumStringType valueOf(java.lang.String) 
 
+    /**
+     * Returns the registered instance for the deserialized value, so that
+     * a deserialized color is the same object as its constant.
+     * 
+     * @return the registered ColorEnumStringType instance
+     */
+    private java.lang.Object readResolve(
+    ) {
+        return valueOf(this._stringValue);
+    } //-- java.lang.Object readResolve() 
+
       //-----------/
      //- Members -/
     //-----------/
