@@ -567,4 +567,12 @@ public class GeoDatumEnumStringType implements Serializable {
     }
     return (GeoDatumEnumStringType) obj;
   } //-- valueOf
+
+  /**
+   * Swaps a deserialized copy for the shared constant with the same string, so identity
+   * comparisons keep working.
+   */
+  private Object readResolve() {
+    return valueOf(this.stringValue);
+  } //-- readResolve
 } //-- GeoDatumEnumStringType
