@@ -138,6 +138,13 @@ public class HydroMeteoFunctionEnumStringType implements Serializable {
     }
 
     /**
+     * Maps a deserialized copy back to the matching constant.
+     */
+    private Object readResolve() {
+        return HydroMeteoFunctionEnumStringType.valueOf(stringValue);
+    }
+
+    /**
      * Each key must equal the string given to that constant's constructor, or
      * valueOf(c.toString()) would not return c. A repeated key replaces the earlier entry and
      * hides that constant from valueOf() and enumerate().
