@@ -46,6 +46,10 @@ public class ModelTypeType implements java.io.Serializable {
 		return type;
 	}
 
+	private Object readResolve() throws java.io.ObjectStreamException {
+		return valueOf(this.stringValue);
+	}
+
 	private static java.util.Hashtable init() {
 		Hashtable members = new Hashtable();
 		members.put("FLOW", FLOW);
