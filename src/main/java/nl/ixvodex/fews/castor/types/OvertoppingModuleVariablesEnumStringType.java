@@ -516,4 +516,11 @@ implements java.io.Serializable {
 		// The cast cannot fail because init stores only instances of this class.
 		return (OvertoppingModuleVariablesEnumStringType) obj;
 	} //-- nl.ixvodex.fews.castor.types.OvertoppingModuleVariablesEnumStringType valueOf(java.lang.String) 
+
+	/**
+	 * Method readResolve
+	 */
+	private java.lang.Object readResolve() {
+		return valueOf(this.stringValue);
+	} //-- java.lang.Object readResolve() 
 }
