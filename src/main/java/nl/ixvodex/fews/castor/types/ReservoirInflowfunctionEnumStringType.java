@@ -86,4 +86,8 @@ public class ReservoirInflowfunctionEnumStringType implements Serializable {
 		
 		return (ReservoirInflowfunctionEnumStringType) obj;
 	}
+	
+	private Object readResolve() {
+		return valueOf(this.stringValue);
+	}
 }
