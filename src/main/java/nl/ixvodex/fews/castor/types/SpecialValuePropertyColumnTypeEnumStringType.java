@@ -79,6 +79,10 @@ public class SpecialValuePropertyColumnTypeEnumStringType implements java.io.Ser
         return this.stringValue;
     } //-- java.lang.String toString() 
 
+    private java.lang.Object readResolve() throws java.io.ObjectStreamException {
+        return valueOf(this.stringValue);
+    } //-- java.lang.Object readResolve() 
+
     /**
      * Matching is exact and case-sensitive: "phase" gives PHASE with type 2, while "Phase" throws.
      * Null is checked first because Hashtable.get(null) would throw NullPointerException instead
