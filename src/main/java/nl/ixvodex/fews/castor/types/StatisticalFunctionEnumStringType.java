@@ -200,6 +200,10 @@ public class StatisticalFunctionEnumStringType implements java.io.Serializable {
         return this.stringValue;
     } //-- java.lang.String toString() 
 
+    private java.lang.Object readResolve() {
+        return valueOf(this.stringValue);
+    } //-- java.lang.Object readResolve() 
+
     /**
      * For example, "boxPlot" returns BOXPLOT with code 17. Null skips the lookup, since
      * Hashtable.get(null) throws NullPointerException, and falls through to
