@@ -144,6 +144,14 @@ public class TimeZoneNameType implements java.io.Serializable {
         this.stringValue = value;
     } //-- nl.ixvodex.fews.castor.types.TimeZoneNameType(int, java.lang.String)
 
+    /**
+     * Replaces a deserialized instance with the matching constant.
+     */
+    private java.lang.Object readResolve(
+    ) {
+        return valueOf(this.stringValue);
+    } //-- java.lang.Object readResolve()
+
 
     /**
      * Hashtable gives no ordering, so the enumeration need not follow declaration or code order.
