@@ -89,7 +89,7 @@ public class FssGroupData {
 
     public boolean isAllowUnMapped() {return allowUnMapped;}
 
-    public int getReadyCount() {return readyCount;}
+    public int getReadyCount() {return readyCount == null ? 0 : readyCount;}
 
     /**
      * Integer.MAX_VALUE is reported as null, so an unlimited count is dropped from JSON like an
