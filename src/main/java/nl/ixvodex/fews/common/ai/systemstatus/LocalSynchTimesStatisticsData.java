@@ -260,6 +260,6 @@ public final class LocalSynchTimesStatisticsData {
 	}
 
 	public String getLastMaxAgeFormatted() {
-		return lastMaxAgeMillis == Long.MIN_VALUE ? null : fastDateFormat.format(lastMaxAgeMillis);
+		return lastMaxAgeMillis == Long.MIN_VALUE ? null : TimeSpan.formatTimeSpan(lastMaxAgeMillis);
 	}
 }
