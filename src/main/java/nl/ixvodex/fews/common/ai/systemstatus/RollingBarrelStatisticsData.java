@@ -93,8 +93,8 @@ public final class RollingBarrelStatisticsData {
 	 */
 	public String getRollingBarrelHeartbeatTimeFormatted() {
 		// Milliseconds are scaled to nanoseconds before formatting, e.g. 1,500 ms becomes
-		// 1,500,000,000 ns. The Long is unboxed for the multiplication.
-		return DateUtils.formatTimeSpanNanos(rollingBarrelHeartbeatTimeMillis * 1_000_000L);
+		// 1,500,000,000 ns. An unset (null) value yields null instead of failing to unbox.
+		return rollingBarrelHeartbeatTimeMillis == null ? null : DateUtils.formatTimeSpanNanos(rollingBarrelHeartbeatTimeMillis * 1_000_000L);
 	}
 	
 	public int getThisMonthStartedCount() {
