@@ -583,7 +583,7 @@ public enum PredefinedColor {
     TEXT_BACKGROUND(new Color(0xFFFFFF), "FormattedTextField.background", "Tree.background", "List.background",
                     "Tree:TreeCell[Enabled+Focused].background", "Tree:TreeCell[Enabled].background", "textBackground",
                     "Tree.textBackground", "Tree.textBackground", "TextField.background", "TextPane.background", "EditorPane.background",
-                    "TextArea.background", "PasswordField.background", "ComboBox.background", "FileChooser.listViewBackground, Spinner.background"),
+                    "TextArea.background", "PasswordField.background", "ComboBox.background", "FileChooser.listViewBackground", "Spinner.background"),
 
     TEXT_BORDER(Color.BLACK),
 
