@@ -24,6 +24,14 @@ public enum ConfirmationOption {
 
     private static final Logger log = LogManager.getLogger();
 
+    private static BufferedReader consoleReader;
+
+    private static synchronized BufferedReader consoleReader() {
+        if (consoleReader == null)
+            consoleReader = new BufferedReader(new InputStreamReader(new UncloseableInputStream(System.in)));
+        return consoleReader;
+    }
+
     private final String[] caseInsensitiveAlternatives;
 
     ConfirmationOption(final String... caseInsensitiveAlternatives) {
@@ -53,26 +61,25 @@ public enum ConfirmationOption {
             return this;
         }
 
-        // The reader wraps System.in in an UncloseableInputStream before the try block closes it,
-        // so later questions can still read from the console.
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(new UncloseableInputStream(System.in)))) {
-            log.warn("{} ?", question);
-            log.info(" Proceed ([Y]=yes to this question, [N]=no to this question, [A]=yes to all questions, [Q]=quit) ?");
-            for (String inputLine; (inputLine = in.readLine()) != null; ) {
-                inputLine = inputLine.trim();
-                // An empty line counts as quit, not as a default yes.
-                if (inputLine.isEmpty())
-                    return QUIT;
-                // Unrecognised text is ignored and the next line is read, without asking again.
-                if (ALL.matches(inputLine))
-                    return ALL;
-                if (YES.matches(inputLine))
-                    return YES;
-                if (NO.matches(inputLine))
-                    return NO;
-                if (QUIT.matches(inputLine))
-                    return QUIT;
-            }
+        // The reader wraps System.in in an UncloseableInputStream and is shared and never closed,
+        // so later questions can still read buffered answers from the console.
+        final BufferedReader in = consoleReader();
+        log.warn("{} ?", question);
+        log.info(" Proceed ([Y]=yes to this question, [N]=no to this question, [A]=yes to all questions, [Q]=quit) ?");
+        for (String inputLine; (inputLine = in.readLine()) != null; ) {
+            inputLine = inputLine.trim();
+            // An empty line counts as quit, not as a default yes.
+            if (inputLine.isEmpty())
+                return QUIT;
+            // Unrecognised text is ignored and the next line is read, without asking again.
+            if (ALL.matches(inputLine))
+                return ALL;
+            if (YES.matches(inputLine))
+                return YES;
+            if (NO.matches(inputLine))
+                return NO;
+            if (QUIT.matches(inputLine))
+                return QUIT;
         }
 
         // input ended without an answer

@@ -118,6 +118,21 @@ class MCRecoveryToolTest {
         assertEquals(1, count("Users WHERE userName = 'kept'"));
     }
 
+    /** Answers piped one per line reach every question, not only the first one. */
+    @Test
+    void yesPipedForEachQuestionClearsEveryTable() throws Exception {
+        run(dir, MCRecoveryTool.class.getName(), "-c", "clientConfig.xml", "-generate_admin_access", "piped", "key");
+        Process p = McProgram.start(dir, List.of(), MCRecoveryTool.class.getName(), "-c", "clientConfig.xml", "-clear_database");
+        p.getOutputStream().write("y\n".repeat(500).getBytes());
+        p.getOutputStream().close();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertTrue(p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), out);
+        assertEquals(0, p.exitValue(), out);
+        assertEquals(0, count("Users"), out);
+        assertEquals(0, count("AccessKeyHashes"), out);
+        assertEquals(0, count("UserToGroupsMappings"), out);
+    }
+
     @Test
     void aSecondAdminWithTheSameNameIsRefused() throws Exception {
         run(dir, MCRecoveryTool.class.getName(), "-c", "clientConfig.xml", "-generate_admin_access", "second", "key");
