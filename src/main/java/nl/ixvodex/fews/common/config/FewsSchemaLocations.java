@@ -11,9 +11,10 @@ public final class FewsSchemaLocations {
     public static void setUrl(String location) {
         Arguments.require.notNull(location);
         location = location.trim();
-        // Guarantees a trailing separator so that get can append a bare file name.
+        // Guarantees a trailing separator, in the style the location already uses, so that get
+        // can append a bare file name.
         if (!(location.endsWith("/") || location.endsWith("\\")))
-            location += '\\';
+            location += location.contains("\\") ? '\\' : '/';
         url = location;
     }
 
