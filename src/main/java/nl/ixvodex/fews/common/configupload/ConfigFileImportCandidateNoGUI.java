@@ -197,6 +197,9 @@ public final class ConfigFileImportCandidateNoGUI {
 			blobHash.set(ChecksumUtils.toSha256(in));
 		});
 		final String newFileHash = blobHash.get();
+		if (newFileHash == null) {
+			return DiffStatus.CHANGED;
+		}
 		if (TextUtils.equals(this.newHash, newFileHash)) {
 			if (hasHashColumn) {
 				configDataAccess.updateHash(
