@@ -320,8 +320,8 @@ public final class ConfigInsertNoGUI {
     }
 
     /**
-     * True only when the query returns a row whose value differs from configType even ignoring
-     * case. Rows that match apart from case do not count.
+     * True only when the query returns a row whose value differs from configType, including a
+     * difference in case only.
      */
     private boolean isDescriptorInconsistentNoGUI(File file, ConfigGroup configGroup) throws Exception {
         String tableName = configGroup.getTableName();
@@ -337,7 +337,7 @@ public final class ConfigInsertNoGUI {
                 },
                 rs -> {
             while (rs.next()) {
-                if (!rs.getString(1).equalsIgnoreCase(configType))
+                if (!rs.getString(1).equals(configType))
                     return true;
             }
             return false;
