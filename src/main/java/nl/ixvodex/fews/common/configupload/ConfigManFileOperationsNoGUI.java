@@ -96,6 +96,8 @@ final public class ConfigManFileOperationsNoGUI {
             // reports it as "No element".
             while (i == 0) {
                 index = xmlContent.indexOf('<', begin) + 1;
+                if (index == 0)
+                    throw new IndexOutOfBoundsException();
 
                 // On <? skip the prolog
                 if (xmlContent.charAt(index) == '?') {

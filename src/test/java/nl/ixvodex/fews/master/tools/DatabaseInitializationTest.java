@@ -17,6 +17,7 @@ import nl.ixvodex.fews.common.configupload.ConfigRevisionFromZipLoader;
 import nl.ixvodex.fews.common.configupload.DatabaseRevisionManager;
 import nl.ixvodex.fews.common.sql.DbSchemaVersionChecker;
 import nl.ixvodex.fews.common.sql.FewsSqlUtils;
+import nl.ixvodex.fews.gui.GuiDriver;
 import nl.ixvodex.sql.ExtendedConnection;
 import nl.ixvodex.util.SafeGZipInputStream;
 
@@ -90,6 +91,32 @@ class DatabaseInitializationTest {
                     assertNotNull(item.getEntry(), tableVersion.getTable());
             }
             assertTrue(datasets, run.toString());
+        }
+    }
+
+    /**
+     * A config file whose header comment ends within its first 1000 bytes, and whose root element starts after them,
+     * is uploaded as any other: its root element gives its type.
+     */
+    @Test
+    void aConfigFileWithALongHeaderCommentIsUploaded() throws Exception {
+        try (ExtendedDataSource dataSource = database.openDataSource(); ExtendedConnection connection = dataSource.getConnection()) {
+            FewsSqlUtils.setMcId(connection, "MC00");
+        }
+        Path region = GuiDriver.copyRegion(dir);
+        Path parameters = region.resolve("Config/RegionConfigFiles/Parameters.xml");
+        String xml = Files.readString(parameters);
+        int root = xml.indexOf("<parameterGroups");
+        StringBuilder header = new StringBuilder(xml.substring(0, root)).append("<!--");
+        while (header.length() < 900) header.append(" The parameters of the example region.");
+        header.append(" -->\n");
+        while (header.length() < 1010) header.append('\n');
+        Files.writeString(parameters, header + xml.substring(root));
+        try (ExtendedDataSource dataSource = database.openDataSource()) {
+            DatabaseRevisionManager revisionManager = new DatabaseRevisionManager(dataSource);
+            revisionManager.initCurrentRevisionBuffer();
+            assertEquals(List.of(), List.of(ConfigRevisionFromZipLoader.processImportFilesNoGUI(region.toFile(),
+                    "config.zip", revisionManager, "MC00", dataSource, "test")));
         }
     }
 
