@@ -251,7 +251,12 @@ public final class DatabaseRevisionManager
     {
         String sqlCommand = "DELETE FROM ConfigRevisionSets WHERE revisionId <> ?";
         // The latest id is read before the delete, outside the delete's own commit.
-        final String currentRevisionID = getLatestRevision().getRevisionId();
+        final ConfigRevisionData latestRevision = getLatestRevision();
+        if(latestRevision == null)
+        {
+            return 0;
+        }
+        final String currentRevisionID = latestRevision.getRevisionId();
         return dataSource.tryExecute(sqlCommand, connectionAsObject ->
         {
             ExtendedPreparedStatement pS = (ExtendedPreparedStatement)connectionAsObject;
