@@ -143,12 +143,12 @@ public final class ActionConfiguration implements Comparable<ActionConfiguration
                     }
                     builder.append("/>\n");
                 }
-                builder.append(indent).append("\t<tag name=\"").append(tagName).append("\"/>\n");
+                builder.append(indent).append("\t<tag name=\"").append(escapeXml(tagName)).append("\"/>\n");
                 builder.append(indent).append("</oneoff>\n");
             }
             case ENHANCE_REPEAT_INTERVAL -> {
                 builder.append(indent).append("<enhance>\n");
-                builder.append(indent).append("\t<tag name=\"").append(tagName).append("\"/>\n");
+                builder.append(indent).append("\t<tag name=\"").append(escapeXml(tagName)).append("\"/>\n");
                 // Seconds again: a repeat interval of 4000 ms writes interval="4".
                 builder.append(indent).append("\t<repeatinterval interval=\"").
                     append(repeatIntervalMillis / 1000).append("\"/>\n");
@@ -157,11 +157,11 @@ public final class ActionConfiguration implements Comparable<ActionConfiguration
             // Suspend and resume carry only the tag. Repeat interval and time step are not written
             // for them.
             case ENHANCE_SUSPEND -> builder.append(indent).append("<enhance>\n")
-                .append(indent).append("\t<tag name=\"").append(tagName).append("\"/>\n")
+                .append(indent).append("\t<tag name=\"").append(escapeXml(tagName)).append("\"/>\n")
                 .append(indent).append("\t<suspend/>\n")
                 .append(indent).append("</enhance>\n");
             case ENHANCE_RESUME -> builder.append(indent).append("<enhance>\n")
-                .append(indent).append("\t<tag name=\"").append(tagName).append("\"/>\n")
+                .append(indent).append("\t<tag name=\"").append(escapeXml(tagName)).append("\"/>\n")
                 .append(indent).append("\t<resume/>\n")
                 .append(indent).append("</enhance>\n");
         }
@@ -174,14 +174,31 @@ public final class ActionConfiguration implements Comparable<ActionConfiguration
      */
     public String toMultiXmlString() {
         StringBuilder builder = new StringBuilder();
-        builder.append("\t<eventAction actionConfigurationId=\"").append(actionId).append("\"");
+        builder.append("\t<eventAction actionConfigurationId=\"").append(escapeXml(actionId)).append("\"");
         if(description != null) {
-            builder.append(" description=\"").append(description).append("\"");
+            builder.append(" description=\"").append(escapeXml(description)).append("\"");
         }
         builder.append(">\n");
         builder.append(toXml("\t\t"));
         builder.append("\t</eventAction>\n");
         return builder.toString();
+    }
+
+    private static String escapeXml(String text) {
+        if (text == null) return null;
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '&' -> sb.append("&amp;");
+                case '<' -> sb.append("&lt;");
+                case '>' -> sb.append("&gt;");
+                case '"' -> sb.append("&quot;");
+                case '\'' -> sb.append("&apos;");
+                default -> sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
