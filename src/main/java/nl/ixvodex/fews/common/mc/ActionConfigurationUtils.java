@@ -138,13 +138,13 @@ public final class ActionConfigurationUtils {
         Element documentElement = document.getDocumentElement();
         NodeList eventActionNodes = documentElement.getChildNodes();
 
-        // Only element children become configurations. The one builder serves every element, so
-        // fields that an element does not set keep the previous element's values.
+        // Only element children become configurations. Each element gets its own builder, so
+        // fields that an element does not set keep the builder's defaults.
         for (int i = 0; i < eventActionNodes.getLength(); i++) {
             Node item = eventActionNodes.item(i);
             if (!(item instanceof Element element))
                 continue;
-            arrayBuilder.add(parseActionConfigurationXml(builder, element));
+            arrayBuilder.add(parseActionConfigurationXml(new ActionConfigurationBuilder(), element));
         }
         return arrayBuilder.build();
     }
