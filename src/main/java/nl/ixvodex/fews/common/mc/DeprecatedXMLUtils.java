@@ -196,8 +196,9 @@ public final class DeprecatedXMLUtils {
 
     /**
      * Escapes the five XML special characters, and every char above 0x7E as a decimal character
-     * reference; for example 'é' (233) becomes "&#233;". Chars at or below 0x7E, control
-     * characters included, pass through unchanged. A null t throws NullPointerException.
+     * reference; for example 'é' (233) becomes "&#233;", and a surrogate pair becomes one reference
+     * to its code point. Chars at or below 0x7E, control characters included, pass through
+     * unchanged. A null t throws NullPointerException.
      */
     public static String xmlEscapeText(String t) {
          StringBuilder sb = new StringBuilder();
@@ -220,7 +221,9 @@ public final class DeprecatedXMLUtils {
                  sb.append("&apos;");
                  break;
             default :
-                 if (c > 0x7e) {
+                 if (Character.isHighSurrogate(c) && i + 1 < t.length() && Character.isLowSurrogate(t.charAt(i + 1))) {
+                    sb.append("&#"+Character.toCodePoint(c, t.charAt(++i))+";");
+                 } else if (c > 0x7e) {
                     sb.append("&#"+((int)c)+";");
                  } else
                     sb.append(c);
