@@ -143,7 +143,7 @@ public class EncodedPartitionSequence {
         do {
             // Every branch starts from the same predecessor, so branches may run side by side.
             Node node = parseNode(previous, cursor, partitionNodeConsumer);
-            while (encoded.charAt(cursor[0]) != '|' && encoded.charAt(cursor[0]) != ')')
+            while (cursor[0] == encoded.length() || (encoded.charAt(cursor[0]) != '|' && encoded.charAt(cursor[0]) != ')'))
                 node = parseNode(node, cursor, partitionNodeConsumer);
             nodes.add(node);
             // Steps past '|' or ')'; the loop ends once the character stepped over was ')'.
@@ -155,10 +155,16 @@ public class EncodedPartitionSequence {
     }
 
     private Node parseNode(Node previous, int[] cursor, Consumer<Node> partitionNodeConsumer) throws ParseException {
+        if (cursor[0] >= encoded.length()) throw new ParseException(encoded, cursor[0]);
         final char x = encoded.charAt(cursor[0]);
         if (x == '(') return parseParallel(previous, cursor, partitionNodeConsumer);
         if (Character.isDigit(x)) {
-            Node node = parsePartitionRange(previous, cursor);
+            Node node;
+            try {
+                node = parsePartitionRange(previous, cursor);
+            } catch (NumberFormatException e) {
+                throw new ParseException(encoded, cursor[0]);
+            }
             partitionNodeConsumer.accept(node);
             return node;
         }
