@@ -85,13 +85,13 @@ public final class Task implements Comparable<Task> {
         this.workflowId = taskProperties.getWorkflowId();
         this.whatIfId = taskProperties.getWhatIfScenarioId();
         // isTriggeredOneOffTask reads taskRepeatTimeMillis and encodedTaskRepeatTime, so the
-        // interval must be set before these checks. encodedTaskRepeatTime is still null while both
-        // checks run.
+        // interval and the calendar schedule must both be set before these checks.
         this.taskRepeatTimeMillis = getTaskRepeatTimeMillis(taskProperties);
+        this.encodedTaskRepeatTime = getEncodedTaskRepeatTime(taskProperties);
         this.taskRepeatTimeMillis = isTriggeredOneOffTask() ? 0 : taskRepeatTimeMillis;
-        // A tagged task with status 'S' and no interval passes the check here, so no calendar
-        // schedule is encoded for it.
-        this.encodedTaskRepeatTime = isTriggeredOneOffTask() ? null : getEncodedTaskRepeatTime(taskProperties);
+        // A tagged task with status 'S' and a calendar schedule does not pass the check here, so
+        // its calendar schedule is kept.
+        this.encodedTaskRepeatTime = isTriggeredOneOffTask() ? null : encodedTaskRepeatTime;
     }
 
     /**
