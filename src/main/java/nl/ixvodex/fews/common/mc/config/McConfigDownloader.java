@@ -43,7 +43,7 @@ import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 
 /**
  * Fills an McConfigBuilder from the database tables of one MC. Every MC id it writes goes through
- * mcIdMapper first, except the remote ids in readSynchEnabled.
+ * mcIdMapper first.
  */
 public final class McConfigDownloader {
     private final ExtendedDataSource dataSource;
@@ -132,7 +132,7 @@ public final class McConfigDownloader {
     private void readSynchEnabled() throws Exception {
         McSynchStatusTable mcSynchStatusTable = new McSynchStatusTable(dataSource);
         McSynchStatus[] mcSynchStatuses = mcSynchStatusTable.getAll();
-        for (McSynchStatus mcSynchStatus : mcSynchStatuses) mcConfigBuilder.getRemoteMCComplexType(mcSynchStatus.getRemoteMcId()).setSynchEnabled(mcSynchStatus.isEnabled());
+        for (McSynchStatus mcSynchStatus : mcSynchStatuses) mcConfigBuilder.getRemoteMCComplexType(mcIdMapper.apply(mcSynchStatus.getRemoteMcId())).setSynchEnabled(mcSynchStatus.isEnabled());
     }
 
     private void readFailoverPriorities() throws Exception {
