@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.SQLException;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
@@ -120,7 +121,7 @@ public final class DeletedRows implements None {
 
 	boolean containsTable(String tableName) {
 		// Upper-cases its argument, unlike contains, which requires an upper-case name.
-		return deletedRowIdsByUpperCaseTableNameMap.containsKey(tableName.toUpperCase());
+		return deletedRowIdsByUpperCaseTableNameMap.containsKey(tableName.toUpperCase(Locale.ROOT));
 	}
 
 	private int getTotalRowCount() {
