@@ -130,10 +130,10 @@ public final class DeletedRowsTable {
         long modificationTime = resultSet.getRequiredTimeStampAsMillis("modificationTime");
 
         ZipEntry zipEntry = new ZipEntry(componentId + "/" + globalRowId);
-        outputStream.putNextEntry(zipEntry);
         zipEntry.setTime(creationTime);
         zipEntry.setCreationTime(FileTime.fromMillis(creationTime));
         zipEntry.setLastModifiedTime(FileTime.fromMillis(modificationTime));
+        outputStream.putNextEntry(zipEntry);
         try (FastBufferedInputStream binaryStream = FastBufferedInputStream.create(resultSet.getBinaryStream("deletedGlobalRowIds"), "database")) {
             DeletedRows deletedRows = DeletedRows.fromInputStream(globalRowId, componentId, binaryStream);
             // Closing the writer flushes the buffered text into the current zip entry. The
