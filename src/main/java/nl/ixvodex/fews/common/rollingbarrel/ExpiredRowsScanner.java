@@ -81,7 +81,7 @@ final class ExpiredRowsScanner {
         }
         if (isSystemActivities) {
             foreignKeySourceColumns[i] = new String[]{"taskRunId"};
-            childrenExpiryTimesPerForeignKey[i] = childrenExpiryTimes.computeIfAbsent("FewsSessions", k->new ChildrenExpiryTimes());
+            childrenExpiryTimesPerForeignKey[i] = childrenExpiryTimes.computeIfAbsent(dataSource.getCanonicalTableName("FewsSessions"), k->new ChildrenExpiryTimes());
         }
     }
 
