@@ -191,8 +191,9 @@ public final class RollingBarrel {
 					rowCollector -> deletedRowsBuilder.putRowIdSet(rowCollector.getTableName().toUpperCase(),
 							rowCollector.getExpiredRowIds()));
 
+			expired = ObjectArrayUtils.sumInts(rowCollectors, col -> col.getExpiredRowIds().size());
 			log.info("Collecting expired rows took %s, %d of %d rows are expired", elapsed,
-					ObjectArrayUtils.sumInts(rowCollectors, col -> col.getExpiredRowIds().size()),
+					expired,
 					ObjectArrayUtils.sumInts(rowCollectors, ExpiredRowsScanner::getRowCount));
 
 			// Nothing expired, so nothing is deleted, but the finally block still records a
