@@ -78,11 +78,11 @@ public final class OpenIdHttpUtils {
                 // pkce, if needed
                 if (grantType.equals("authorization_code") && codeVerifier != null) {
                     writer.write(String.format("code_verifier=%s&", URLEncoder.encode(codeVerifier, StandardCharsets.UTF_8)));
-                    writer.write(String.format("code=%s&", code));
+                    writer.write(String.format("code=%s&", URLEncoder.encode(code, StandardCharsets.UTF_8)));
                 } else {
-                    writer.write(String.format("refresh_token=%s&", code));
+                    writer.write(String.format("refresh_token=%s&", URLEncoder.encode(code, StandardCharsets.UTF_8)));
                 }
-                writer.write(String.format("scope=%s&", scope));
+                writer.write(String.format("scope=%s&", URLEncoder.encode(scope, StandardCharsets.UTF_8)));
                 writer.write(String.format("grant_type=%s&", grantType));
                 // and add the redirect url
                 writer.write(String.format("redirect_uri=%s", URLEncoder.encode(conf.getRedirectUrl(), StandardCharsets.UTF_8)));
@@ -144,7 +144,7 @@ public final class OpenIdHttpUtils {
                 writer.write(String.format("client_id=%s&", clientId));
                 // client secret
                 writer.write(String.format("client_secret=%s&", URLEncoder.encode(clientSecret, StandardCharsets.UTF_8)));
-                writer.write(String.format("scope=%s&", scope));
+                writer.write(String.format("scope=%s&", URLEncoder.encode(scope, StandardCharsets.UTF_8)));
                 // The grant type is fixed. Unlike getAccessToken, no redirect_uri, code or refresh
                 // token is sent.
                 writer.write(String.format("grant_type=%s&", "client_credentials"));
@@ -221,7 +221,8 @@ public final class OpenIdHttpUtils {
      */
     public static String getErrorMessage(HttpURLConnection connection) throws IOException {
         // try to make sense out of the error
-        String message = IOUtils.readText(new InputStreamReader(connection.getErrorStream()));
+        InputStream errorStream = connection.getErrorStream();
+        String message = errorStream == null ? "" : IOUtils.readText(new InputStreamReader(errorStream));
 
         // A body of only whitespace counts as blank and triggers the fallback.
         if (TextUtils.trimToNull(message) == null) {
@@ -457,7 +458,7 @@ public final class OpenIdHttpUtils {
     public static String getHttpResponse(HttpURLConnection connection) throws IOException {
         // Below 400 the normal stream is read; 400 and up read the error stream.
         try (InputStream stream = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return IOUtils.toString(stream.readAllBytes(), StandardCharsets.UTF_8);
+            return stream == null ? "" : IOUtils.toString(stream.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
