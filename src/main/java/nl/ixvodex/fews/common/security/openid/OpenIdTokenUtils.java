@@ -299,7 +299,7 @@ public final class OpenIdTokenUtils {
             throw new IllegalStateException("Invalid id token received");
         }
         String dataToken = splitToken[1];
-        JsonNode rolesNode = mapper.readTree(new String(Base64.getDecoder().decode(dataToken)));
+        JsonNode rolesNode = mapper.readTree(new String(Base64.getUrlDecoder().decode(dataToken)));
         openIdData.setRoles(determineAssignedRoles(rolesNode));
     }
 

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
 
 import nl.ixvodex.util.io.auth.OpenIdData;
@@ -50,5 +52,16 @@ class OpenIdLoginTest {
         OpenIdData openIdData = new OpenIdData();
         OpenIdTokenUtils.updateStateWithUserInfo(openIdData, "{\"access_token\":\"abc\"}", baseUrl + "/userinfo");
         assertNull(openIdData.getEmail());
+    }
+
+    @Test
+    void rolesAreReadFromUrlSafeIdToken() throws Exception {
+        // the payload of this token holds a '_', as base64url writes it
+        String payload = Base64.getUrlEncoder().withoutPadding().encodeToString(
+            "{\"name\":\"Zoë Bakker\",\"roles\":[\"OC_USER\"]}".getBytes(StandardCharsets.UTF_8));
+        OpenIdData openIdData = new OpenIdData();
+        OpenIdTokenUtils.updateStateWithIdToken(openIdData, "{\"id_token\":\"eyJhbGciOiJSUzI1NiJ9." + payload + ".c2lnbmF0dXJl\"}");
+        assertEquals(1, openIdData.getAssignedRoles().size());
+        assertEquals("OC_USER", openIdData.getAssignedRoles().get(0));
     }
 }
