@@ -599,8 +599,10 @@ public final class Channel {
         Timeout timeout = filter.isInterruptible() && !replication && !ignoreTimeLimit ? Timeout.start(10000) : Timeout.INFINITE; // 10 seconds maximum
         if (executorService == null) {
             for (int workerId = 0; workerId < chunker.size(); workerId++) {
-                FewsSqlUtils.ensureNoMaintenanceMode(srcDataSource);
-                FewsSqlUtils.ensureSynchSwitchedOn(srcDataSource, upsertExecutor.getDstDataSource());
+                if (!replication) {
+                    FewsSqlUtils.ensureNoMaintenanceMode(srcDataSource);
+                    FewsSqlUtils.ensureSynchSwitchedOn(srcDataSource, upsertExecutor.getDstDataSource());
+                }
 
                 // The timeout is ignored for the first chunk, so every call copies at least one
                 // chunk and makes progress.
