@@ -291,8 +291,9 @@ public final class ChannelStatistics {
 		if (filter.getMaxAge() == Long.MAX_VALUE) stmt.setNull("maxAgeMillis", Types.BIGINT);
 		else stmt.setLong("maxAgeMillis", filter.getMaxAge());
 
-		// Every save clears lastFailedTime in the stored row, whatever value was loaded.
-		stmt.setTimestamp("lastFailedTime", null);
+		// Zero means no failure recorded and is stored as NULL; init reads NULL back as 0.
+		if (lastFailedTime == 0) stmt.setTimestamp("lastFailedTime", null);
+		else stmt.setTimestamp("lastFailedTime", lastFailedTime);
 		// The heartbeat is the transaction's start time, not the time of this call.
 		stmt.setTimestamp("lastHeartbeatTime", stmt.getConnection().getTransactionStartTime());
 
