@@ -433,11 +433,11 @@ public final class UpsertExecutor {
         ((DefaultExtendedConnection)con).makeWritableDespiteMarkedReadOnly();
         long startTime = con.getTransactionStartTime();
 
+        SqlUtils.copyRow(rs, ps, closeables);
         if(replaceExtremeByteValue) {
             ps.setLong("totalNetworkBytes", 0);
             ps.setLong("thisMonthNetworkBytes", 0);
         }
-        SqlUtils.copyRow(rs, ps, closeables);
 
         // The Long.MIN_VALUE default stands for SQL NULL here: a null expiryTime becomes YEAR2100
         // and null flag columns become 0.
@@ -455,7 +455,7 @@ public final class UpsertExecutor {
 
         if(replaceNullDescriptionWithEmptyString &&
                 rs.getString("description") == null)
-            rs.updateString("description", "");
+            ps.setString("description", "");
 
         if(containsEventProcessed &&
                 rs.getInt("eventProcessed", Integer.MIN_VALUE) == Integer.MIN_VALUE)
@@ -812,7 +812,7 @@ public final class UpsertExecutor {
 
                 if(replaceNullDescriptionWithEmptyString &&
                         rs.getString("description") == null)
-                    rs.updateString("description", "");
+                    ps.setString("description", "");
 
                 if (touchLocalModificationTime)
                     ps.setTimestamp("localModificationTime", startTime);
