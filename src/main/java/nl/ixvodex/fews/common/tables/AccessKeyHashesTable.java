@@ -41,7 +41,7 @@ public final class AccessKeyHashesTable {
         if (resultSet.isEmpty()) {
             return null;
         } else {
-            resultSet.sort(new String[]{"accessKeyHash", "creationTime", "globalRowId"});
+            resultSet.sort(new String[]{"creationTime", "globalRowId"});
             resultSet.last();
             return resultSet.getString("accessKeyHash");
         }
@@ -58,7 +58,7 @@ public final class AccessKeyHashesTable {
         if (resultSet.isEmpty()) {
             return null;
         } else {
-            resultSet.sort(new String[]{"accessKeyHash", "creationTime", "globalRowId"});
+            resultSet.sort(new String[]{"creationTime", "globalRowId"});
             resultSet.last();
             return resultSet.getString("accessKeyHash");
         }
