@@ -52,7 +52,7 @@ public final class ActionConfigurationsTable {
 		if(actionId == null)
 			return 0;
 		// deactivate all versions of this action
-		dataSource.tryExecute("UPDATE ActionConfigurations" +
+		int deactivated = dataSource.tryExecute("UPDATE ActionConfigurations" +
 				" SET synchlevel=0" +
 				" WHERE mcId=? AND actionId=?",
 				(connection, statement) -> {
@@ -60,6 +60,8 @@ public final class ActionConfigurationsTable {
 					statement.setString("actionId", actionId);
 					return FewsSqlUtils.tryCommitExecuteUpdate(statement) ? 0 : 1;
 		});
+		if(deactivated != 0)
+			return 1;
 		// activate the given version
 		return dataSource.tryExecute(
 			"UPDATE ActionConfigurations" +
