@@ -118,7 +118,7 @@ public class BaseBuildFileSetsTable {
         final BaseBuildFileSetComplexType bbfs = dataSource.parseBlob(
                 "SELECT compressedXml FROM BaseBuildFileSets WHERE globalRowId = ?"
                 , s -> s.setLong("globalRowId", globalRowId)
-                , blob -> CastorUtils.unmarshallSkipValidation(new InputStreamReader(new UnsyncBufferedInputStream(new SafeGZipInputStream(blob))), "database", BaseBuildFileSetComplexType.class)
+                , blob -> CastorUtils.unmarshallSkipValidation(new InputStreamReader(new UnsyncBufferedInputStream(new SafeGZipInputStream(blob)), StandardCharsets.UTF_8), "database", BaseBuildFileSetComplexType.class)
         );
         return BaseBuildFile.clasz.newArrayFromMapped(bbfs.getFile(), f -> new BaseBuildFile(f.getRelativePath(), f.getHash()));
     }
