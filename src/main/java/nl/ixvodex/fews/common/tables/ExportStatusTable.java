@@ -170,6 +170,7 @@ public final class ExportStatusTable
         {
             try
             {
+                final Map<CompoundKey<String,String>, ExportStatusData> pendingRows = new HashMap<>(uniqueExportStatusRows);
                 try(ExtendedConnection connection = dataSource.getConnection())
                 {
                     try(ExtendedPreparedStatement updateWithFileExportedStatement = connection.prepareStatement(
@@ -185,7 +186,7 @@ public final class ExportStatusTable
                     {
                         // First pass, update. Rows for which tryExecuteUpdate reports success are
                         // removed from the map, so only the remaining rows reach the insert pass.
-                        for(final Iterator<ExportStatusData> it = uniqueExportStatusRows.values().iterator();  it.hasNext(); )
+                        for(final Iterator<ExportStatusData> it = pendingRows.values().iterator();  it.hasNext(); )
                         {
                             ExportStatusData row = it.next();
                             // With zero exported and zero failed files, only expiryTime is
@@ -209,7 +210,7 @@ public final class ExportStatusTable
                                          "INSERT INTO ExportStatus ([entryId,] directory, lastExportTime, lastFileExported, filesExportedCount, filesFailedCount, " +
                                          "expiryTime, mcId, dataFeedId, taskRunId, suspended)"))
                     {
-                        for(final ExportStatusData row : uniqueExportStatusRows.values())
+                        for(final ExportStatusData row : pendingRows.values())
                         {
                             // A row without any exports is inserted only when no row exists yet
                             // for its key.
