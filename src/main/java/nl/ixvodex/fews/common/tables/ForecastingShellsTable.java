@@ -196,7 +196,7 @@ public final class ForecastingShellsTable {
         final long fssGroupEntryId = rs.getRequiredLong("fssGroupEntryId");
         final String hostName = rs.getRequiredString("hostName");
         final int hostSlotCount = rs.getRequiredInt("hostSlotCount");
-        final String regionHome = rs.getRequiredString("regionHome");
+        final String regionHome = rs.getString("regionHome");
         final int indexAtHost = rs.getRequiredInt("indexAtHost");
         final int affectedByIndexAtHost = rs.getRequiredInt("awakenedByIndexAtHost");
         final String logTaskRunId = rs.getRequiredString("logTaskRunId");
