@@ -182,7 +182,7 @@ public final class McConfigFilesTable {
 			// that, the gzip trailer would be missing from the chunks.
 			try (ExtendedGZIPOutputStream gZipOutputStream =
 					     new ExtendedGZIPOutputStream(chunkedByteArrayOutputStream, 512, 2)) {
-				gZipOutputStream.write(str.getBytes());
+				gZipOutputStream.write(str.getBytes(StandardCharsets.UTF_8));
 			}
 			byte[][] chunks = chunkedByteArrayOutputStream.getChunks();
 			return chunks;
