@@ -349,9 +349,9 @@ public class SequencesValidater {
 		final long value = dataSource.getLong("SELECT NEXT VALUE FOR " + sequenceName);
 		log.debug("Validating maximum for {} with value {}", sequenceName, value);
 		final long maximumValue = getMaximumValue.get();
-		// Spins only when the maximum exceeds value + 1: with value 10, a maximum of 12 spins and
-		// a maximum of 11 does not.
-		if (value + 1 < maximumValue) {
+		// Spins only when the maximum exceeds value: with value 10, a maximum of 11 spins and
+		// a maximum of 10 does not.
+		if (value < maximumValue) {
 			log.debug("Spinning up " + sequenceName + " with value " + value + " to " + maximumValue);
 			final long startTime = System.nanoTime();
 			try (ExtendedConnection connection = dataSource.getConnection()) {

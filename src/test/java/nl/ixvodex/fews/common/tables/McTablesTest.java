@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.common.tables;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import nl.ixvodex.fews.common.mc.User;
 import nl.ixvodex.fews.common.sql.FewsSqlUtils;
@@ -73,5 +74,17 @@ class McTablesTest {
         try (ExtendedConnection connection = dataSource.getConnection()) {
             assertEquals("a-new", AccessKeyHashesTable.getHash(connection, user));
         }
+    }
+
+    /** A stored entryId one above the value the validation draws: the sequence is moved past it, so no id is handed out twice. */
+    @Test
+    void theEntryIdSequenceIsMovedPastAnIdOneAboveItsValue() throws Exception {
+        long value = nextEntryId();
+        // the validation draws value + 1; the highest stored id is one above that
+        insertUser(value + 2, "aboveTheSequence");
+
+        new SequencesValidater(false, "MC00", FewsSqlUtils.getDatabaseIntId(dataSource), dataSource).run();
+
+        assertTrue(dataSource.getLong("SELECT NEXT VALUE FOR entryIdSequence") > value + 2);
     }
 }
