@@ -424,7 +424,7 @@ public final class TaskRunsTable {
                 continue;
             dataSource.execute("UPDATE TaskRuns SET taskRunStatus='T' WHERE globalRowId=?", statement -> {
                 statement.setLong("globalRowId", rowId);
-                FewsSqlUtils.tryExecuteUpdate(statement);
+                FewsSqlUtils.tryCommitExecuteUpdate(statement);
             });
         }
         return maxRowId;
