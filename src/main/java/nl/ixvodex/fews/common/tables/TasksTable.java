@@ -50,6 +50,8 @@ public final class TasksTable {
 
     private TripleBox<Long, String, MemoryResultSet> pendingTasksCache = null;
 
+    private TripleBox<Long, String[], MemoryResultSet> moduleRunTimesTasksCache = null;
+
     public TasksTable(ExtendedDataSource dataSource) {
         this.dataSource = dataSource;
     }
@@ -543,15 +545,15 @@ public final class TasksTable {
     }
 
     /**
-     * Shares the pendingTasksCache field and its version and owner check with getPendingTasks. The
-     * cache key does not include workflowId.
+     * Caches its own result set, keyed by the Tasks table modification time, the owner id and the
+     * workflowId.
      */
     public Task[] getModuleRunTimesTasks(String mcId, String workflowId) throws SQLException {
         Arguments.require.notNull(mcId);
         final long currentVersion = dataSource.getLocal().getTableModificationTime("Tasks");
-        final TripleBox<Long, String, MemoryResultSet> cache = pendingTasksCache;
+        final TripleBox<Long, String[], MemoryResultSet> cache = moduleRunTimesTasksCache;
         if (cache != null) {
-            if (cache.getValue0().longValue() == currentVersion && cache.getValue1().equals(mcId)) {
+            if (cache.getValue0().longValue() == currentVersion && Arrays.equals(cache.getValue1(), new String[]{mcId, workflowId})) {
                 MemoryResultSet rs = cache.getValue2();
                 rs.beforeFirst(); // the cached rows were read to the end by the previous call
                 return rs.toArray(Task.clasz, rs::error, () -> createMcTask(rs, false));
@@ -574,7 +576,7 @@ public final class TasksTable {
                     },
                     MemoryResultSet::new);
         }
-        this.pendingTasksCache = new TripleBox<>(currentVersion, mcId, rs);
+        this.moduleRunTimesTasksCache = new TripleBox<>(currentVersion, new String[]{mcId, workflowId}, rs);
         return rs.toArray(Task.clasz, rs::error, () -> createMcTask(rs, false));
     }
 }

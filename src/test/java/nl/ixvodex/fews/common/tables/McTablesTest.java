@@ -3,6 +3,7 @@ package nl.ixvodex.fews.common.tables;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import nl.ixvodex.fews.common.mc.Task;
 import nl.ixvodex.fews.common.mc.User;
 import nl.ixvodex.fews.common.sql.FewsSqlUtils;
 import nl.ixvodex.fews.master.McTestDatabase;
@@ -86,5 +87,31 @@ class McTablesTest {
         new SequencesValidater(false, "MC00", FewsSqlUtils.getDatabaseIntId(dataSource), dataSource).run();
 
         assertTrue(dataSource.getLong("SELECT NEXT VALUE FOR entryIdSequence") > value + 2);
+    }
+
+    private static void insertTask(String taskId, String taskStatus) throws Exception {
+        dataSource.execute("INSERT INTO Tasks (taskId, workflowId, ownerMcId, taskStatus, taskFirstDueTime, expiryTime)", statement -> {
+            statement.setString("taskId", taskId);
+            statement.setString("workflowId", "ImportObserved");
+            statement.setString("ownerMcId", "MC00");
+            statement.setString("taskStatus", taskStatus);
+            statement.setTimestamp("taskFirstDueTime", 0L);
+            statement.setTimestamp("expiryTime", 4102444800000L);
+            FewsSqlUtils.commitInsert(statement);
+        });
+    }
+
+    /** The module run times tasks of an owner read first: its pending tasks read next are still only the pending one. */
+    @Test
+    void thePendingTasksReadAfterTheModuleRunTimesTasksAreOnlyThePendingOne() throws Exception {
+        insertTask("pendingTask", "P");
+        insertTask("scheduledTask", "S");
+        TasksTable table = new TasksTable(dataSource);
+
+        assertEquals(2, table.getModuleRunTimesTasks("MC00", "ImportObserved").length);
+        Task[] pending = table.getPendingTasks("MC00");
+
+        assertEquals(1, pending.length);
+        assertEquals("pendingTask", pending[0].getTaskId());
     }
 }
