@@ -23,7 +23,7 @@ public final class TransferStatusTable {
 		// Messages within maxSize come back unchanged. Longer ones keep their end behind a leading
 		// "...".
 		if (message.length() > maxSize) {
-			message = "..." + message.substring(message.length() - (maxSize - 4), message.length() - 1);
+			message = "..." + message.substring(message.length() - (maxSize - 3));
 		}
 		return message;
 	}
