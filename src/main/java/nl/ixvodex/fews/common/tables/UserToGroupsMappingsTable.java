@@ -43,7 +43,8 @@ public final class UserToGroupsMappingsTable {
         // are not reported.
         return parseRows(dataSource.getLocal().parse("SELECT utgm.mcId, utgm.entryId, utgm.userMcId, utgm.userEntryId, utgm.userGroup, utgm.creationTime, utgm.globalRowId" +
                 " FROM UserToGroupsMappings utgm, Users u" +
-                " WHERE utgm.userEntryId = u.entryId" +
+                " WHERE utgm.userMcId = u.mcId" +
+                " AND utgm.userEntryId = u.entryId" +
                 " AND userGroup = ?" +
                 " AND u.userName <> '*deleted'", statement -> statement.setString("userGroup", groupId), MemoryResultSet::new));
     }
