@@ -92,6 +92,7 @@ public final class FewsBinDirValidator {
             } catch (Exception e) {
                 if (SystemUtils.isReleaseMode(FewsBinDirValidator.class))
                     log.error("Corrupt file list in bin dir: %s %s", fileList, e);
+                files.keySet().removeIf(k -> dir.equals(k.getObject0()));
                 return FileVisitResult.CONTINUE;
             }
         }
