@@ -143,12 +143,12 @@ public final class JVMMemory extends Thread
 	{
 		for(MemoryPoolMXBean memoryPoolMXBean : ManagementFactory.getMemoryPoolMXBeans())
 		{
-			// Matches the pool name exactly. Pool names depend on the garbage collector in use,
-			// and -1 is returned when no pool has this name.
-			if("Survivor Space".equals(memoryPoolMXBean.getName()))
-				return memoryPoolMXBean.getUsage().getMax();
+			// Matches pool names ending in "Survivor Space". Pool names depend on the garbage collector in use,
+			// and 0 is returned when no pool has this name or its maximum is undefined (-1, as for G1).
+			if(memoryPoolMXBean.getName().endsWith("Survivor Space"))
+				return Math.max(0, memoryPoolMXBean.getUsage().getMax());
 		}
-		return -1;
+		return 0;
 	}
 
 	@Override
