@@ -86,9 +86,11 @@ public class RowIdSet extends LongSet {
 				rowCount = 0;
 			}
 			rowCount += Long.bitCount(bitmap);
-			// The lowest and highest set bits give the smallest and largest id held by this key.
-			min = Math.min(min, offset + Long.numberOfTrailingZeros(bitmap) * multiplier);
-			max = Math.max(max, offset + (63 - Long.numberOfLeadingZeros(bitmap)) * multiplier);
+			// The lowest and highest set bits give the two outermost ids held by this key.
+			final long first = offset + Long.numberOfTrailingZeros(bitmap) * multiplier;
+			final long last = offset + (63 - Long.numberOfLeadingZeros(bitmap)) * multiplier;
+			min = Math.min(min, Math.min(first, last));
+			max = Math.max(max, Math.max(first, last));
 			prev = offset;
 		}
 		if (rowCount > 0) action.accept(LongRange.create(min, max));
@@ -160,7 +162,7 @@ public class RowIdSet extends LongSet {
 		forEach((LongConsumer)n -> {
 			// One bucket per remainder modulo 100. Each range spans the min and max of its bucket,
 			// so it can cover ids that are not in the set.
-			int row = (int)(n % 100);
+			int row = (int)Math.floorMod(n, 100L);
 			mins[row] = Math.min(mins[row], n);
 			maxs[row] = Math.max(maxs[row], n);
 		});
