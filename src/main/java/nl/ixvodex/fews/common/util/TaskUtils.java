@@ -40,7 +40,7 @@ public final class TaskUtils {
 				// Next step boundary after dueTime, aligned to referenceTime. Example: reference
 				// 0, step 3600000, due 5000000 gives 7200000; a due time exactly on a boundary
 				// still moves one full step.
-				long offset = ((dueTime - referenceTime) % timeStepMillis);
+				long offset = ((dueTime - (referenceTime == Long.MIN_VALUE ? 0 : referenceTime)) % timeStepMillis);
 				return dueTime - offset + timeStepMillis;
 			} else
 				return minDueTime;
