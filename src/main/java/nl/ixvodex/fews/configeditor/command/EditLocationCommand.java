@@ -25,7 +25,7 @@ public class EditLocationCommand extends ReadableChain implements CommandMetaDat
         assert location != null;
         assert editedLocation != null;
 
-        if(!location.getId().endsWith(editedLocation.getId())) {
+        if(!location.getId().equals(editedLocation.getId())) {
             throw new IllegalArgumentException("Id's of original and updated location must equal.");
         }
         this.originalLocation = location;
