@@ -41,7 +41,7 @@ public class EditRatingCurveCommand extends ReadableChain implements CommandMeta
             editId = editedRatingCurve.getLocation().getLocationId();
         }
 
-        if(!id.endsWith(editId)) {
+        if(!id.equals(editId)) {
             throw new IllegalArgumentException("Id's of original and updated ratingCurve must equal.");
         }
         this.originalRatingCurve = ratingCurve;
