@@ -124,7 +124,7 @@ public class EditTableSupport {
                     final List<List<String>> cells = parseEditString(selection);
                     final TableModel tableModel = table.getModel();
 
-                    if (!validateSize(cells, tableModel, rows, cols)) {
+                    if (cells.size() > 0 && !validateSize(cells, tableModel, rows, cols)) {
                         return;
                     }
 
@@ -142,22 +142,9 @@ public class EditTableSupport {
                         cols = createSequentialIndices(cols[0], cells.get(0).size());
                     }
 
-                    // Values are written to the model, so sorted view rows must become model rows.
-                    // Columns are not mapped.
-                    if (tableModel instanceof TableSorter) {
-                        if (rows.length == 1) {
-                            rows = createSequentialIndices(rows[0], cells.size());
-                        }
-
-                        // Replace viewRows with modelRows
-                        int[] newRows = new int[rows.length];
-                        for (int i = 0; i < rows.length; i++) {
-                            int viewIndex = rows[i];
-                            newRows[i] = ((TableSorter) tableModel).modelIndex(viewIndex);
-                        }
-                        rows = newRows;
-                    }
-
+                    // Rows stay view rows: the table's model is the TableSorter, which maps each
+                    // view row to its model row itself. Columns are mapped to the model where cells
+                    // are checked and written.
                     lastRowSelection = rows;
                     lastColumnSelection = cols;
                     // Snapshot of the cells about to be overwritten, so Ctrl+Z can also undo a
@@ -174,7 +161,10 @@ public class EditTableSupport {
                         }
                     }
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    log.error("Error pasting selection: " + ExceptionUtils.getMessage(ex), ex);
+                    JOptionPane.showMessageDialog(table.getTableHeader(),
+                            "Cannot paste: " + ExceptionUtils.getMessage(ex),
+                            EditTableSupport.PASTE_WARNING_TITLE, JOptionPane.WARNING_MESSAGE);
                 }
             }
 
@@ -222,7 +212,7 @@ public class EditTableSupport {
                     final List<String> row = cells.get(i);
 
                     for (int j = 0; j < row.size(); j++) {
-                        int column = cols[j];
+                        int column = table.convertColumnIndexToModel(cols[j]);
 
                         if (!tableModel.isCellEditable(rowIndex, column)) {
                             JOptionPane.showMessageDialog(table.getTableHeader(),
@@ -275,17 +265,18 @@ public class EditTableSupport {
                 }
 
                 // Fill selection with copied cells
-                for (int i = 0; i < rows.length; i++) {
+                for (int i = 0; i < rows.length && (i < cells.size() || !validate); i++) {
                     int rowIndex = rows[i];
-                    List<String> row = cells.get(i);
+                    List<String> row = i < cells.size() ? cells.get(i) : new ArrayList<String>();
 
-                    for (int j = 0; j < cols.length; j++) {
-                        int column = cols[j];
+                    for (int j = 0; j < cols.length && (j < row.size() || !validate); j++) {
+                        int column = table.convertColumnIndexToModel(cols[j]);
 
                         Class<?> columnClass = tableModel.getColumnClass(column);
                         Object value;
 
-                        String cell = row.get(j);
+                        // Cells dropped by split were empty strings when restoring.
+                        String cell = j < row.size() ? row.get(j) : "";
                         if (columnClass == String.class) {
                             // copySelection turns a null value into the text "null", so this turns
                             // it back into null for cut and undo.

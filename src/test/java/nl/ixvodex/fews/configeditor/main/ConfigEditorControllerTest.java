@@ -6,7 +6,12 @@ import static nl.ixvodex.fews.gui.GuiDriver.onEdt;
 import static nl.ixvodex.fews.gui.GuiDriver.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
@@ -15,6 +20,8 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.KeyStroke;
+import javax.swing.table.JTableHeader;
 
 import nl.ixvodex.fews.configeditor.gui.CommandReviewDialog;
 import nl.ixvodex.fews.configeditor.gui.ConfigEditor;
@@ -63,7 +70,25 @@ class ConfigEditorControllerTest {
         assertTrue(out.contains("names: Upper weir, River mouth, Rain grid, Valley river, Layer fluxes grid, Balance area of the region, West basin, East basin, Changed bridge"), out);
     }
 
+    @Test
+    void undoesADeleteInTheSortedLocationsTable() throws Exception {
+        Path region = GuiDriver.copyRegion(dir);
+        String out = GuiDriver.run(ConfigEditorControllerTest.class, display[0], dir, region.toString(), "undo");
+        String[] names = new String[4];
+        String[] steps = {"unsorted: ", "sorted: ", "deleted: ", "undone: "};
+        for (String line : out.split("\n"))
+            for (int i = 0; i < steps.length; i++) if (line.startsWith(steps[i])) names[i] = line.substring(steps[i].length());
+        // sorted on the id column, the first row's name is deleted and Ctrl+Z brings it back into that row
+        assertTrue(names[1] != null && !names[1].equals(names[0]) && !names[1].equals(names[2]) && names[1].equals(names[3]), out);
+    }
+
     // ---- the driver, in the second JVM ----
+
+    private static String names(JTable table) {
+        StringBuilder names = new StringBuilder();
+        for (int row = 0; row < table.getRowCount(); row++) names.append(row == 0 ? "" : ", ").append(table.getValueAt(row, 2));
+        return names.toString();
+    }
 
     public static void main(String[] args) throws Exception {
         Path region = Path.of(args[0]);
@@ -76,6 +101,20 @@ class ConfigEditorControllerTest {
         }).start();
         Window editor = waitForWindow(w -> w instanceof ConfigEditor);
         JTable table = find(editor, JTable.class, t -> t.getColumnCount() > 6);
+        if (args.length > 1 && args[1].equals("undo")) {
+            System.out.println("unsorted: " + names(table));
+            JTableHeader header = table.getTableHeader();
+            Rectangle id = header.getHeaderRect(1);
+            onEdt(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, id.x + id.width / 2, id.y + id.height / 2, 1, false)));
+            System.out.println("sorted: " + names(table));
+            ActionListener keys = table.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
+            onEdt(() -> table.changeSelection(0, 2, false, false));
+            onEdt(() -> keys.actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, "Delete")));
+            System.out.println("deleted: " + names(table));
+            onEdt(() -> keys.actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, "UndoDelete")));
+            System.out.println("undone: " + names(table));
+            System.exit(0);
+        }
         if (args.length > 1) {
             StringBuilder names = new StringBuilder("names:");
             for (int row = 0; row < table.getRowCount(); row++) names.append(row == 0 ? " " : ", ").append(table.getValueAt(row, 2));
