@@ -146,7 +146,9 @@ public class LocationsPanel extends JPanel implements TableModelListener {
      * the pending commands. An empty command list leaves only the existing locations.
      */
     private void updateLocationCommands() {
-        addedRow = false;
+        // Rows that were added before this rebuild may be gone afterwards, so the row header must
+        // be rebuilt for the new row count as well.
+        addedRow = !addedLocations.isEmpty();
         addedLocations.clear();
         // The existing list is refilled first, so any EditLocationListItem from an earlier pass is
         // replaced by a plain item before the edits below are applied again.
@@ -227,8 +229,8 @@ public class LocationsPanel extends JPanel implements TableModelListener {
 
     /**
      * Runs for every model event, including single cell updates. The row header is only rebuilt
-     * after a rebuild that brought in added locations, and the flag is cleared so later cell edits
-     * do not repeat it.
+     * after a rebuild that brought in or dropped added locations, and the flag is cleared so later
+     * cell edits do not repeat it.
      */
     public void tableChanged(TableModelEvent e) {
         if (addedRow) {
