@@ -175,7 +175,8 @@ public class IdMap2TableBinding extends AbstractTableModel implements TableBindi
 		// entry at rowIndex in all lists.
 		LocationComplexType location = locations.get( rowIndex );
 		String source = sources.get( rowIndex );
-		ParameterLocationIdMapComplexType map = mapping.getFullIdMapSequenceChoiceItem().getMap();
+		FullIdMapSequenceChoiceItem item = mapping.getFullIdMapSequenceChoiceItem();
+		ParameterLocationIdMapComplexType map = item == null ? null : item.getMap();
 		// With no map, every cell of the row is empty, including source and time step.
 		if( map == null )
 			return null;
