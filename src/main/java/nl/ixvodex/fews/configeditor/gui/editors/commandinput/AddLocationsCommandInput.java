@@ -62,22 +62,27 @@ public class AddLocationsCommandInput implements CommandInput {
     public void commit() {
     	List<LocationComplexType> locations = tableBinding.getLocations();
     	int i=0;
+    	Exception failure = null;
     	
     	assert commands.size() == locations.size();
     
-    	// Rows are matched to commands by position. A failed copy is logged and the loop goes on
-    	// with the next pair.
+    	// Rows are matched to commands by position. A failed copy is logged, the loop goes on with
+    	// the next pair and commit then throws.
     	for (AddLocationCommand command : commands) {
     		try {
     			BeanUtils.copyProperties(command.getLocation(), locations.get(i));
     		} catch (Exception e) {
     			// TODO: notify user with information about failing mapping
     			log.warn("Failed to commit new location (locationId="  +
-    					locations.get(i).getId() + ")");
+    					locations.get(i).getId() + ")", e);
+    			if (failure == null)
+    				failure = e;
     		}
     		// Advanced outside the try so a failed row does not shift later rows.
     		i++;
     	}
+    	if (failure != null)
+    		throw new IllegalStateException("Failed to commit new locations", failure);
     }
 
     public void validate(ValidationResult validationResult) {
