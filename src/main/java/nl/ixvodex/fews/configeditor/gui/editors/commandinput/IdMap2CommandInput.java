@@ -95,24 +95,32 @@ public class IdMap2CommandInput implements CommandInput {
     	// given.
     	List<FullIdMapSequenceChoice> mappings = tableBinding.getMappings();
     	int i=0;
+    	Exception failure = null;
     	
     	assert commands.size() == mappings.size();
     
     	for (IdMap2Command command : commands) {
     		try {
 				// Copies the edited row into the command's own mapping. On failure the internal
-				// location and parameter are logged and the remaining rows are still committed.
+				// location and parameter are logged, the remaining rows are still committed and
+				// commit then throws.
 				BeanUtils.copyProperties(command.getMapping(), mappings.get(i));
     		} catch (Exception e) {
 	    		// TODO: notify user with information about failing mapping
-			    ParameterLocationIdMapComplexType map = mappings.get(i).getFullIdMapSequenceChoiceItem().getMap();
-				log.warn("Failed to commit mapping (locationId="  + map.getInternalLocation() +
-			    		"; parameterId=" + map.getInternalParameter() + ") to idMap file " +
-			    		"(id=" + idMapId);
+			    FullIdMapSequenceChoice row = mappings.get(i);
+			    ParameterLocationIdMapComplexType map = (row == null || row.getFullIdMapSequenceChoiceItem() == null)
+			    		? null : row.getFullIdMapSequenceChoiceItem().getMap();
+				log.warn("Failed to commit mapping (locationId="  + (map == null ? null : map.getInternalLocation()) +
+			    		"; parameterId=" + (map == null ? null : map.getInternalParameter()) + ") to idMap file " +
+			    		"(id=" + idMapId, e);
+    			if (failure == null)
+    				failure = e;
     		}
     		// Outside the try so one failure does not shift later rows.
     		i++;
     	}
+    	if (failure != null)
+    		throw new IllegalStateException("Failed to commit idMap mappings", failure);
     }
 
     public void validate(ValidationResult validationResult) {
