@@ -112,7 +112,7 @@ public class ValidationRuleSetCommandInput implements CommandInput {
     			if (command.getExtremeValues() != null) {
     				commandValues = command.getExtremeValues();
     				for (ExtremeValuesComplexType bindingValues : extremeValues) {
-        				if (commandValues.getLocationId().equals(bindingValues.getLocationId())) {
+        				if (bindingValues != null && commandValues.getLocationId().equals(bindingValues.getLocationId())) {
         					BeanUtils.copyProperties(commandValues, bindingValues);
         					break;
         				}
@@ -121,7 +121,7 @@ public class ValidationRuleSetCommandInput implements CommandInput {
     			if (command.getRateOfChangeValues() != null) {
     				rocCommandValues = command.getRateOfChangeValues();
     				for (RateOfChangeComplexType bindingValues : rocValues) {
-        				if (rocCommandValues.getLocationId().equals(bindingValues.getLocationId())) {
+        				if (bindingValues != null && rocCommandValues.getLocationId().equals(bindingValues.getLocationId())) {
         					BeanUtils.copyProperties(rocCommandValues, bindingValues);
         					break;
         				}
@@ -130,7 +130,7 @@ public class ValidationRuleSetCommandInput implements CommandInput {
     			if (command.getSameReadingValue() != null) {
     				sameCommandValues = command.getSameReadingValue();
     				for (SameReadingComplexType bindingValues : sameReadingValues) {
-        				if (sameCommandValues.getLocationId().equals(bindingValues.getLocationId())) {
+        				if (bindingValues != null && sameCommandValues.getLocationId().equals(bindingValues.getLocationId())) {
         					BeanUtils.copyProperties(sameCommandValues, bindingValues);
         					break;
         				}
