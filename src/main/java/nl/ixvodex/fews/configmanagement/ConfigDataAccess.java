@@ -948,8 +948,13 @@ public class ConfigDataAccess
 			String doCaseConsistencyCheckOnMc_parameter="false";//ie it is a case sensitive MC database
 			// An MS Access connection defaults to the case-insensitive check. Any other database
 			// defaults to false unless the global property overrides it.
-			if (ConfigConnection.getDataSource().getConnection() instanceof MsAccessExtendedConnection) {
-				doCaseConsistencyCheckOnMc_parameter=trueString; //it is a case insensitive MC database
+			ExtendedConnection connection=ConfigConnection.getDataSource().getConnection();
+			try {
+				if (connection instanceof MsAccessExtendedConnection) {
+					doCaseConsistencyCheckOnMc_parameter=trueString; //it is a case insensitive MC database
+				}
+			} finally {
+				connection.close();
 			}
 			
 			//now look for the override global property in existence
