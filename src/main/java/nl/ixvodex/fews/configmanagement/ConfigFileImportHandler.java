@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.configmanagement;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import nl.ixvodex.fews.configeditor.export.ExportCandidate;
@@ -11,7 +12,7 @@ import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import org.apache.log4j.Logger;
 
 /**
- * Builds one import candidate per export candidate, keeping list order, and passes the whole array
+ * Builds one import candidate per export candidate that has an original config file, keeping list order, and passes the whole array
  * to the configuration manager in a single call.
  */
 public class ConfigFileImportHandler implements ExportHandler {
@@ -29,12 +30,14 @@ public class ConfigFileImportHandler implements ExportHandler {
     @Override
     public void handle(List<ExportCandidate> exportCandidates) {
         ConfigFileImportCandidate[] importCandidates = new ConfigFileImportCandidate[exportCandidates.size()];
+        int count = 0;
 
         for (int i = 0; i < exportCandidates.size(); i++) {
             ExportCandidate candidate = exportCandidates.get(i);
             ConfigFile originalConfigFile = candidate.getOriginalConfigFile();
             if (originalConfigFile == null) {
                 log.error("Cannot import config file: originalConfigFile==null");
+                continue;
             }
 
             File originalFile = originalConfigFile.getFile();
@@ -59,12 +62,15 @@ public class ConfigFileImportHandler implements ExportHandler {
             // Text content takes precedence over binary content. With neither, only the file and
             // the node are passed.
             if (candidate.getTextContent() != null) {
-                importCandidates[i] = new ConfigFileImportCandidate(originalFile, candidate.getTextContent(), configurationNode);
+                importCandidates[count++] = new ConfigFileImportCandidate(originalFile, candidate.getTextContent(), configurationNode);
             } else if (candidate.getBinaryContent() != null) {
-                importCandidates[i] = new ConfigFileImportCandidate(originalFile, candidate.getBinaryContent(), configurationNode);
+                importCandidates[count++] = new ConfigFileImportCandidate(originalFile, candidate.getBinaryContent(), configurationNode);
             } else {
-                importCandidates[i] = new ConfigFileImportCandidate(originalFile, configurationNode);
+                importCandidates[count++] = new ConfigFileImportCandidate(originalFile, configurationNode);
             }
+        }
+        if (count < importCandidates.length) {
+            importCandidates = Arrays.copyOf(importCandidates, count);
         }
 
         configManager.processImportCandidates(configInsert, importCandidates);
