@@ -61,11 +61,15 @@ public class ConfigInsert {
             // only when doCaseConsistencyCheckOnMc is "true" in any case. If getting the
             // connection fails, the flag stays false.
             ExtendedConnection connection = ConfigConnection.getDataSource().getConnection();
-            if (connection instanceof MsAccessExtendedConnection) {
-                doCaseInsensitiveCheckWithUpper = false;
-            } else {
-                String text = GlobalProperties.get("doCaseConsistencyCheckOnMc", "false");
-                doCaseInsensitiveCheckWithUpper = text.equalsIgnoreCase("true");
+            try {
+                if (connection instanceof MsAccessExtendedConnection) {
+                    doCaseInsensitiveCheckWithUpper = false;
+                } else {
+                    String text = GlobalProperties.get("doCaseConsistencyCheckOnMc", "false");
+                    doCaseInsensitiveCheckWithUpper = text.equalsIgnoreCase("true");
+                }
+            } finally {
+                connection.close();
             }
         } catch (SQLException e) {
             log.error("Error with database connection", e);
