@@ -85,9 +85,9 @@ public class ConfigManagementApplication {
 	private static ConfigurationManagementGui configManager;
 
 	public static void main(final String[] args) {
-		// Accepts one to three arguments: the region name or directory first, then an optional bin
+		// Accepts one to four arguments: the region name or directory first, then an optional bin
 		// directory and the flags, in any order after the first.
-		if (args.length == 0 || args.length > 3)
+		if (args.length == 0 || args.length > 4)
 		{
 			JOptionPane.showMessageDialog(null,
 			    "Usage ConfigurationManagement: ConfigurationManagement <region name or dir> [bin dir] [-no-upload] [-edit-menu]",
@@ -106,10 +106,12 @@ public class ConfigManagementApplication {
 		if (noUpload) count++;
 		if (showEditMenu) count++;
 
-		// The bin directory is only recognised as the second argument; a flag placed there instead
-		// is read as an option, not as a path.
+		// The bin directory is the argument after the first that is not a flag.
 		boolean binSpecified = args.length == count + 1;
-		String binPath = binSpecified ? args[1] : null;
+		String binPath = null;
+		for (int i = 1; binSpecified && i < args.length; i++)
+			if (!args[i].equals("-no-upload") && !args[i].equals("-edit-menu"))
+				binPath = args[i];
 		try
 		{
 			// init fews dirs
@@ -118,12 +120,18 @@ public class ConfigManagementApplication {
 			// restart if required (new version applied)
 			if (Patch.isRestartRequired()) {
 				// The restarted process always receives the region and bin directories as resolved
-				// paths, and -no-upload is the only flag passed on.
+				// paths, and -no-upload and -edit-menu are passed on when given.
 				String[] newArgs;
 				if (noUpload)
 					newArgs = new String[] {FewsInstance.getRegionDir().getPath(), App.getBinDir().getPath(), "-no-upload"};
 				else
 					newArgs = new String[] {FewsInstance.getRegionDir().getPath(), App.getBinDir().getPath()};
+				if (showEditMenu) {
+					String[] withEditMenu = new String[newArgs.length + 1];
+					System.arraycopy(newArgs, 0, withEditMenu, 0, newArgs.length);
+					withEditMenu[newArgs.length] = "-edit-menu";
+					newArgs = withEditMenu;
+				}
 				Patch.restartApplication(ConfigManagementApplication.class, newArgs);
 				return;
 			}
@@ -381,8 +389,16 @@ public class ConfigManagementApplication {
 		try {
 			File clientConfigFile = new File(FewsInstance.getRegionDir(), FILENAME_CLIENTCONFIG);
 			FileReader fileReader = new FileReader(clientConfigFile);
-			ClientConfigComplexType castor = ClientConfigComplexType.unmarshalClientConfigComplexType(fileReader);
-			return castor.getClientType().toString();
+			try {
+				ClientConfigComplexType castor = ClientConfigComplexType.unmarshalClientConfigComplexType(fileReader);
+				return castor.getClientType().toString();
+			} finally {
+				try {
+					fileReader.close();
+				} catch (IOException e) {
+					// ignored
+				}
+			}
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException("Could not find file for client configuration.", e);
 		} catch (MarshalException e) {

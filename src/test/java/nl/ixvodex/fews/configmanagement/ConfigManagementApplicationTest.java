@@ -8,6 +8,8 @@ import static nl.ixvodex.fews.gui.GuiDriver.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,6 +30,7 @@ import javax.swing.tree.TreePath;
 
 import nl.ixvodex.fews.gui.GuiDriver;
 import nl.ixvodex.fews.gui.explorer.AboutDialog;
+import nl.ixvodex.util.App;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -72,6 +75,21 @@ class ConfigManagementApplicationTest {
         // the system configuration's display groups are imported (a root element of SystemConfigFiles)
         assertTrue(log.contains("Import of DisplayGroups.xml completed") && !log.contains("incompatable"), log);
         assertTrue(out.contains("about: Program build type: ") && out.contains("about: Program build time: ") && out.contains("about: Datastore create time: "), out);
+    }
+
+    @Test
+    void keepsAVersionWhenTheDeleteDialogIsClosed() throws Exception {
+        Path region = GuiDriver.copyRegion(dir);
+        String out = GuiDriver.run(CloseDeleteDialog.class, display[0], dir, region.toString());
+        assertTrue(out.endsWith("exit 0") && out.contains("after closing the dialog: 1 version, in tree true"), out);
+        assertTrue(out.contains("after closing the second dialog: 1 version, in tree true"), out);
+    }
+
+    @Test
+    void startsWithTheBinDirAfterAFlag() throws Exception {
+        Path region = GuiDriver.copyRegion(dir);
+        String out = GuiDriver.run(FlagBeforeBinDir.class, display[0], dir, region.toString());
+        assertTrue(out.endsWith("exit 0") && out.contains("started: ConfigurationManagementGui"), out);
     }
 
     // ---- the driver, in the second JVM ----
@@ -147,6 +165,80 @@ class ConfigManagementApplicationTest {
         System.out.println("left after delete: " + table.getValueAt(0, 0));
         Thread.sleep(Long.getLong("driver.pause", 0));
         System.exit(0);
+    }
+
+    /** Imports the region, then closes the Delete dialog of the only (active) version with its close box. */
+    public static class CloseDeleteDialog {
+        public static void main(String[] args) throws Exception {
+            Path region = Path.of(args[0]);
+            new Thread(() -> ConfigManagementApplication.main(new String[] {region.toString()})).start();
+            Window gui = waitForWindow(w -> w instanceof ConfigurationManagementGui);
+            JTree tree = find(gui, JTree.class, t -> true);
+            importConfig(gui, tree);
+            waitFor(() -> logText(region).contains("Import.Finished"));
+            // the window selects the imported node on a timer after the import
+            Thread.sleep(1000);
+            JTable table = find(gui, JTable.class, t -> t.getColumnCount() > 3);
+            selectOnlyVersion(tree, table);
+            click(gui, "Delete");
+            closeDialogs();
+            System.out.println("after closing the dialog: " + versionsLeft(tree));
+            // Yes to the first question, the close box on the one about the active version
+            selectOnlyVersion(tree, table);
+            click(gui, "Delete");
+            click(waitForWindow(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class, o -> true) != null), "Yes");
+            closeDialogs();
+            System.out.println("after closing the second dialog: " + versionsLeft(tree));
+            System.exit(0);
+        }
+
+        private static void selectOnlyVersion(JTree tree, JTable table) throws Exception {
+            waitFor(() -> {
+                onEdt(() -> {
+                    tree.setSelectionRow(0);
+                    tree.setSelectionPath(findPath(new TreePath(tree.getModel().getRoot()), "Locations"));
+                });
+                Thread.sleep(300);
+                return table.getRowCount() == 1;
+            });
+            onEdt(() -> table.setRowSelectionInterval(0, 0));
+        }
+
+        /** Closes each confirmation that shows within two seconds, then gives a started delete five seconds. */
+        private static void closeDialogs() throws Exception {
+            for (int i = 0; i < 20; i++) {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && w instanceof JDialog && find((JDialog) w, JOptionPane.class, o -> true) != null) {
+                        onEdt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+                        i = 0;
+                    }
+                }
+                Thread.sleep(100);
+            }
+            Thread.sleep(5000);
+        }
+
+        private static String versionsLeft(JTree tree) throws Exception {
+            AtomicReference<TreePath> path = new AtomicReference<>();
+            onEdt(() -> path.set(findPath(new TreePath(tree.getModel().getRoot()), "Locations")));
+            if (path.get() == null) return "0 version, in tree false";
+            ConfigurationNode node = (ConfigurationNode) path.get().getLastPathComponent();
+            return node.getConfigVersionData().getRowCount() + " version, in tree true";
+        }
+    }
+
+    /** Starts the program with a flag between the region and the bin directory. */
+    public static class FlagBeforeBinDir {
+        public static void main(String[] args) throws Exception {
+            String binDir = new File(App.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+            new Thread(() -> ConfigManagementApplication.main(new String[] {args[0], "-no-upload", binDir})).start();
+            Window shown = waitForWindow(w -> w instanceof ConfigurationManagementGui
+                || w instanceof JDialog && find((JDialog) w, JOptionPane.class, o -> true) != null);
+            if (shown instanceof JDialog)
+                System.out.println("error: " + find((JDialog) shown, JOptionPane.class, o -> true).getMessage());
+            else System.out.println("started: " + shown.getClass().getSimpleName());
+            System.exit(0);
+        }
     }
 
     private static void importConfig(Window gui, JTree tree) throws Exception {
