@@ -1,5 +1,8 @@
 package nl.ixvodex.fews.configmanagement;
 
+import java.util.Arrays;
+import java.util.List;
+
 final class ConfigManagerCommandLineOptions {
     private final boolean uploadEnabled;
     private final boolean editMenuEnabled;
@@ -27,7 +30,17 @@ final class ConfigManagerCommandLineOptions {
         // recognized options; for example {"x", "dir"} gives count 1 and length 2, so binPath is
         // "dir".
         binSpecified = args.length == nOptions[0] + 1;
-        binPath = binSpecified ? args[1] : null;
+        binPath = binSpecified ? findBinPath(args) : null;
+    }
+
+    private static String findBinPath(String[] args) {
+        List<String> options = Arrays.asList("-no-upload", "-edit-menu", "-prevent_deletion",
+                "-migrate_configrevisions", "-upload_confirmation", "-auto_download_configuration",
+                "-enable-revision-full-reset");
+        for (int i = 1; i < args.length; i++) {
+            if (!options.contains(args[i])) return args[i];
+        }
+        return null;
     }
 
     private static boolean isOptionSet(String[] args, String option, int[] optionCount) {
