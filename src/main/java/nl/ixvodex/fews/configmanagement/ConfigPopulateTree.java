@@ -126,6 +126,7 @@ public class ConfigPopulateTree {
     private void populateFolderInTree(final ThreadSafeDynamicConfigTree treePanel, final ConfigGroup configGroup, final boolean group) {
         // obtain the treeTable to populate
         mTreePanel = treePanel;
+        nodeCache.clear();
         String tableName = configGroup.getTableName();
 
         // Get the ConfigName list from the database
@@ -152,17 +153,13 @@ public class ConfigPopulateTree {
             try {
                 populateGroupedModuleConfigs(configGroup, folderNode);
             } catch (Exception e) {
-                if (log.isDebugEnabled()) {
-                    log.debug("Error populating configuration group: " + folderNode);
-                }
+                log.warn("Error populating configuration group: " + folderNode, e);
             }
         } else {
             try {
                 normalPopulation(configGroup, folderNode);
             } catch (Exception ee) {
-                if (log.isDebugEnabled()) {
-                    log.debug("Error populating configuration group: " + folderNode);
-                }
+                log.warn("Error populating configuration group: " + folderNode, ee);
             }
         }
     }
