@@ -2,6 +2,7 @@ package nl.ixvodex.fews.configmanagement;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.Vector;
 
 import javax.swing.JTable;
@@ -213,6 +214,7 @@ public class ConfigTableModel extends AbstractTableModel {
      */
     public void refreshAndUpdateSelection(final ConfigurationNode node, final JTable configTable) {
         refreshTable();//Makes sure the GUI is redrawn
+        setTableLayout(configTable);
         // Selection runs after the refresh, because a full change event clears the table
         // selection.
         updateTableSelection(node, configTable);
@@ -246,6 +248,10 @@ public class ConfigTableModel extends AbstractTableModel {
         }
 
         JTableHeader header = table.getTableHeader();
+        for (MouseListener l : header.getMouseListeners()) {
+            if (l instanceof HeaderListener)
+                header.removeMouseListener(l);
+        }
         header.addMouseListener(new HeaderListener(header, mRenderer));
     }
 
