@@ -10,11 +10,11 @@ public class ConfigThreadTask {
     /**
      * Default length until a caller sets one.
      */
-    private static int mLengthOfTask = 100;
-    private static int mCurrent = 0;
-    private static boolean mDone = false;
-    private static boolean mRunEndlessLoop = false;
-    private static String mStatMessage;
+    private static volatile int mLengthOfTask = 100;
+    private static volatile int mCurrent = 0;
+    private static volatile boolean mDone = false;
+    private static volatile boolean mRunEndlessLoop = false;
+    private static volatile String mStatMessage;
     private static ActionListener actionListener;
     private static TimerThread timerThread;
     private Runnable mRunnable;
@@ -67,7 +67,7 @@ public class ConfigThreadTask {
         mLengthOfTask = lengOfTask;
     }
 
-    public static void incrementLengthOfTask(final int lengOfIncrement) {
+    public static synchronized void incrementLengthOfTask(final int lengOfIncrement) {
         mLengthOfTask += lengOfIncrement;
     }
 
@@ -92,7 +92,7 @@ public class ConfigThreadTask {
         incrementCurrent(1);
     }
 
-    public static void incrementCurrent(final int increment) {
+    public static synchronized void incrementCurrent(final int increment) {
         setCurrent(mCurrent + increment);
     }
 
@@ -152,7 +152,7 @@ public class ConfigThreadTask {
     }
 
     static class TimerThread extends Thread {
-        boolean requestedToStop = false;
+        volatile boolean requestedToStop = false;
 
         @Override
         public void run() {
