@@ -95,6 +95,8 @@ public class ConfigValidate
             }
             catch(Exception e)
             {
+                log.error("Error validation node " + baseNode, e);
+                baseNode.setValidationState(ValidationEnum.FAILURE);
                 validateSuccess = false;
             }
         }
@@ -332,7 +334,7 @@ public class ConfigValidate
                                 if (!sourceList.isEmpty())
                                 {
                                     String subDir = ConfigDataAccess.getSubDir(tableName, columnName, columnValue, activeVersion);
-                                    if (subDir != "")
+                                    if (!"".equals(subDir))
                                     {
                                         subDir += "/";
                                     }
