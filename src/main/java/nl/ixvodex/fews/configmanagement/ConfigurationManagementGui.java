@@ -275,7 +275,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
      * Number of operations in progress. Above 0 the status field turns magenta, so every increment
      * needs a matching decrement.
      */
-    private int runningSyncs = 0;
+    private volatile int runningSyncs = 0;
 	private int syncCounter;
     private ConfigEditorController configEditor;
     /**
@@ -383,6 +383,11 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
         // Started last, because its first tick dereferences configTable.
         refreshTimer.start();        
         log.info("Gui.Initialized: " + ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.guistarted"));
+    }
+
+    private synchronized void addRunningSyncs(int delta)
+    {
+        runningSyncs += delta;
     }
 
     private void resetRevisionData()
@@ -702,7 +707,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
     {
     	// Opens the popup on a right click. The event point is shifted by the tree component's y
     	// offset, so the menu appears at the click position relative to treePanel.
-    	if (e.getModifiers() ==  InputEvent.BUTTON3_MASK || e.getModifiers() == (InputEvent.BUTTON3_MASK | MouseEvent.MOUSE_CLICKED)) {
+    	if (SwingUtilities.isRightMouseButton(e)) {
             JComponent clickComp = (JComponent) e.getSource();
     	    e.translatePoint(0, clickComp.getY());
         	popupMenu.show(treePanel, e.getX(), e.getY());
@@ -925,7 +930,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
             {
                 try
                 {
-                    runningSyncs++;
+                    addRunningSyncs(1);
                     statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
                     ConfigThreadTask.setMessage(language.getString("ConfigurationManagementGui.ExportConfig"));
 
@@ -941,7 +946,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                     else exportNode(rootNode, true);
 
                     log.info("Export.Finished: " +ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.exportFinished") + " - " + rootNode.getUserObject());
-                    runningSyncs--;
+                    addRunningSyncs(-1);
                     statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
                 }
                 finally
@@ -1081,7 +1086,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                     if (selPath == null) 
                     	return;
 
-                    runningSyncs++;
+                    addRunningSyncs(1);
                     statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
                     ConfigThreadTask.setMessage(language.getString("ConfigurationManagementGui.ExportConfig"));
 
@@ -1097,7 +1102,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                         openConfigFile(exportFile);
                     }
                     log.info("Export.Finished: " +ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.exportFinished") + " - " + node.getUserObject());
-                    runningSyncs--;
+                    addRunningSyncs(-1);
                     statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
                 }
                 finally
@@ -1136,7 +1141,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                                                        language.getString("ConfigurationManagementGui.Delete"),
                                                        JOptionPane.YES_NO_OPTION,
                                                        JOptionPane.WARNING_MESSAGE);
-        if (userOption == JOptionPane.NO_OPTION) return;
+        if (userOption != JOptionPane.YES_OPTION) return;
         final ConfigurationNode node = (ConfigurationNode) treePanel.getSelectionPath().getLastPathComponent();
         // Progress length is the number of direct children, while progress advances once per
         // marked version record.
@@ -1146,7 +1151,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
             public void run()
             {
                 ConfigThreadTask.setMessage(language.getString("ConfigurationManagementGui.DeleteInactive"));
-                runningSyncs++;
+                addRunningSyncs(1);
                 statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
             	
             	// refresh the config files before deletion
@@ -1197,7 +1202,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
 	                }
                 }
 
-                runningSyncs--;
+                addRunningSyncs(-1);
                 statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
                 ConfigThreadTask.setDone(true);
             }
@@ -1229,7 +1234,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                                                            language.getString("ConfigurationManagementGui.Delete"),
                                                            JOptionPane.YES_NO_OPTION,
                                                            JOptionPane.WARNING_MESSAGE);
-            if (userOption == JOptionPane.NO_OPTION)
+            if (userOption != JOptionPane.YES_OPTION)
                 return; // User does not want to delete
         }
         else
@@ -1239,7 +1244,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                                                            language.getString("ConfigurationManagementGui.Delete"),
                                                            JOptionPane.YES_NO_OPTION,
                                                            JOptionPane.WARNING_MESSAGE);
-            if (userOption == JOptionPane.NO_OPTION)
+            if (userOption != JOptionPane.YES_OPTION)
                 return; // User does not want to delete
 
             String selectedRow = Integer.toString(node.getSelectedRow());
@@ -1263,7 +1268,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                                                            language.getString("ConfigurationManagementGui.Delete"),
                                                            JOptionPane.YES_NO_OPTION,
                                                            JOptionPane.WARNING_MESSAGE);
-                if (userOption == JOptionPane.NO_OPTION)
+                if (userOption != JOptionPane.YES_OPTION)
                     return; // User does not want to delete
             }
         }
@@ -1274,7 +1279,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
             public void run()
             {
                 ConfigThreadTask.setMessage(language.getString("ConfigurationManagementGui.Delete"));
-                runningSyncs++;
+                addRunningSyncs(1);
                 statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
 
             	// refresh the config files before deletion
@@ -1340,7 +1345,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
 	                }
                 }
 
-                runningSyncs--;
+                addRunningSyncs(-1);
                 statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
                 ConfigThreadTask.setDone(true);
             }
@@ -1416,8 +1421,8 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                         log.error(
                             "Could not delete active version: defaultTableName - " + columnValue + ":" + version, e);
                     }
-                    node.setActiveVersion(version);
-                    log.info("Version " + version + " of configuration " + node + " set as active version.");
+                    node.setActiveVersion(null);
+                    log.info("Configuration " + node + " set as inactive.");
                 }
             }
             // The record key is the node's column name mapped to its value, plus "version" mapped
@@ -1648,7 +1653,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                 try
                 {
                     ConfigThreadTask.setMessage(language.getString("ConfigurationManagementGui.ImportConfig"));
-                    runningSyncs++;
+                    addRunningSyncs(1);
                     statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
                     log.info("Import.Started: " +ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.importStarted"));
                     ConfigThreadTask.setLengthOfTask(getNumberOfSelections(importCandidates));
@@ -1705,7 +1710,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                         treePanel.selectRoot();
                     }
                     log.info("Import.Finished: " +ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.importFinished"));
-                    runningSyncs--;
+                    addRunningSyncs(-1);
                     // The table reloads only if at least one candidate was inserted during this
                     // import, because only a successful insert sets selectedNode.
                     tableDirty = selectedNode != null;
@@ -1926,7 +1931,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             lastImportDir = fcImport.getCurrentDirectory();
             File[] files = fcImport.getSelectedFiles();
-            ConfigFileImportCandidate[] importCandidates = new ConfigFileImportCandidate[files.length];
+            List<ConfigFileImportCandidate> importCandidates = new ArrayList<ConfigFileImportCandidate>();
             HashMap<String , ConfigurationNode> activeConfigNodes = node.findTitleNode().getActiveConfigurationSubNodes();
             for (int i = 0; i < files.length; i++) {
                 try {
@@ -1939,13 +1944,13 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                     if (configNode != null)
                         activeVersion = configNode.getActiveVersion();
                     candidate.doDiff(activeVersion);
-                    importCandidates[i] = candidate;
+                    importCandidates.add(candidate);
                 }
                 catch (DataStoreException e) {
                     log.error("Inconsistent filenameCannot retrieve config type from filename");
                 }
             }
-            processImportCandidates(configInsert, importCandidates);
+            processImportCandidates(configInsert, importCandidates.toArray(new ConfigFileImportCandidate[importCandidates.size()]));
         }
         else if (returnVal != JFileChooser.CANCEL_OPTION)
             log.warn("Inappropriate file selected for import.");
@@ -2074,7 +2079,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
         {
             public void run()
             {
-                runningSyncs++;
+                addRunningSyncs(1);
                 statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
                 log.info(ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.groupByStart"));
                 ConfigThreadTask.setMessage("Started Group By");
@@ -2087,7 +2092,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                 ConfigThreadTask.setMessage("Finished Group By");
                 log.info(ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.groupByFinished"));
                 ConfigThreadTask.setDone( true );
-                runningSyncs--;
+                addRunningSyncs(-1);
                 statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
             }
         };
@@ -2136,14 +2141,14 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
             {
                 public void run()
                 {
-                    runningSyncs++;
+                    addRunningSyncs(1);
                     statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
                     log.info(ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.validationStart"));
                     validate.validate(node, treePanel);
                     treePanel.RenderNodes();
                     log.info(ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.validationFinished"));
                     ConfigThreadTask.setDone( true );
-                    runningSyncs--;
+                    addRunningSyncs(-1);
                     statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
                 }
             };
@@ -2280,7 +2285,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
 					ConfigManagementApplication.getLanguage().getString("ConfigurationManagementGui.Upload"),
 					JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
-			if (option == JOptionPane.NO_OPTION)
+			if (option != JOptionPane.YES_OPTION)
 				return;
 		}
 
@@ -2987,7 +2992,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
         // The progress field is reset and lastSynchTable cleared, so the first progress event of
         // this run sizes the bar.
         syncCounter = 0;
-        runningSyncs++;
+        addRunningSyncs(1);
         statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
         ConfigThreadTask.setCurrent(0);
         ConfigThreadTask.setMessage(
@@ -3021,7 +3026,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
         //if this was a live system status or sessions synchronization, it might be activity that is not meant for the configuration manager, therefore do not show popup
         if ("Activity.In.LiveSystemStatus".equals(synchEvent.getActivityId()) || "Activity.In.FewsSessions".equals(synchEvent.getActivityId()))
         {
-            runningSyncs--;
+            addRunningSyncs(-1);
             statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
             return;
         }
@@ -3045,7 +3050,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
 
         ConfigThreadTask.setDone( true );
 
-        runningSyncs--;
+        addRunningSyncs(-1);
         statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
 	}
 
@@ -3064,7 +3069,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
 		// Only the last activity for the configuration manager triggers purge and repopulation;
 		// earlier ones just lower the running count.
 		if(synchManager == null || !SynchManagerFactory.getInstance().isLastSynchActivityForConfigManager(activityId)) {
-        	runningSyncs--;
+        	addRunningSyncs(-1);
             statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
 			return;
         }
@@ -3074,7 +3079,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
 		updateGui();
         ConfigThreadTask.setDone( true );
         
-        runningSyncs--;
+        addRunningSyncs(-1);
         statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
     }
 
