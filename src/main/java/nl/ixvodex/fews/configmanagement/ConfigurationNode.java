@@ -189,6 +189,8 @@ public class ConfigurationNode extends DefaultMutableTreeNode
         		break;
         }
         	
+        if (versionsModel.isEmpty())
+            return (String)record[0];
         return (String)record[record.length-3];
     }
     
@@ -209,6 +211,8 @@ public class ConfigurationNode extends DefaultMutableTreeNode
         		break;
         }
         	
+        if (versionsModel.isEmpty())
+            return 0;
         return ((Timestamp)record[record.length-5]).getTime();
     }
     
