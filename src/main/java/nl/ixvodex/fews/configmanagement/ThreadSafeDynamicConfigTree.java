@@ -22,8 +22,8 @@ public class ThreadSafeDynamicConfigTree extends DynamicConfigTree
 
 	/**
 	 * Runs inline when already on the dispatch thread, because EventQueue.invokeAndWait throws an
-	 * Error there. If interrupted, or if the task throws, the call returns silently and getters
-	 * return null.
+	 * Error there. If interrupted, the interrupt flag is restored and a RuntimeException is thrown;
+	 * if the task throws, its exception is rethrown unchecked.
 	 */
 	private void invokeAndWait(Runnable runnable)
 	{
@@ -36,9 +36,17 @@ public class ThreadSafeDynamicConfigTree extends DynamicConfigTree
 			}
 			catch (InterruptedException e)
 			{
+				Thread.currentThread().interrupt();
+				throw new RuntimeException(e);
 			}
 			catch (InvocationTargetException e)
 			{
+				Throwable cause = e.getCause();
+				if (cause instanceof RuntimeException)
+					throw (RuntimeException) cause;
+				if (cause instanceof Error)
+					throw (Error) cause;
+				throw new RuntimeException(cause);
 			}
 	}
 
