@@ -348,13 +348,15 @@ public class ConfigFileImportCandidate {
                         diffStatus = DiffStatus.UNKNOWN;
                     } else {
                         FileInputStream fileStream = new FileInputStream(importFile);
-
-                        if (blobStream == null || !IOUtils.binaryEquals(blobStream, fileStream)) {
-                            diffStatus = DiffStatus.CHANGED;
-                        } else {
-                            diffStatus = DiffStatus.UNCHANGED;
+                        try {
+                            if (blobStream == null || !IOUtils.binaryEquals(blobStream, fileStream)) {
+                                diffStatus = DiffStatus.CHANGED;
+                            } else {
+                                diffStatus = DiffStatus.UNCHANGED;
+                            }
+                        } finally {
+                            fileStream.close();
                         }
-                        fileStream.close();
                         blobStream.close();
                     }
                 }
