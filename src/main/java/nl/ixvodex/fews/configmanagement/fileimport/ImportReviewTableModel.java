@@ -310,6 +310,7 @@ public class ImportReviewTableModel extends AbstractTableModel {
 																								FileUtils.getFileExt(candidate.getImportFile()));
 					tmpFile.deleteOnExit();
 					Writer fw = new OutputStreamWriter(new FileOutputStream(tmpFile), IOUtils.UTF8_CHARSET);
+					try {
 					String oldContent = ConfigDataAccess.retrieveContentFromDB(
 							candidate.getNode().getTableName(),
 							candidate.getNode().getColumnName(),
@@ -322,7 +323,9 @@ public class ImportReviewTableModel extends AbstractTableModel {
 						fw.append(new String(IOUtils.UTF8_BOM));
 					}
 					fw.append(oldContent);
-					fw.close();
+					} finally {
+						fw.close();
+					}
                 } else {
                 	// A NEW candidate has no stored version, so it is compared against an empty
                 	// file.
@@ -337,7 +340,8 @@ public class ImportReviewTableModel extends AbstractTableModel {
 			} catch (IOException e1) {
 				log.error("Cannot create temporary file for JDiff", e1);
 			} catch (DataStoreException e1) {
-				log.error("Inconsistent filename" + "Cannot retrieve config type from filename");
+				log.error("Error getting existing configuration data from db", e1);
+				JOptionPane.showMessageDialog(owner, "Error getting existing configuration data from db: " + e1.getMessage(), "Diff", JOptionPane.ERROR_MESSAGE);
 			} catch(Exception ex) {
 				log.error("Error getting existing configuration data from db", ex);
 			}
