@@ -44,6 +44,7 @@ public class DatabaseRevisionManager implements RevisionManager {
      * Reset to true at the start of each isHealthyRevision call and set false by its handler.
      */
     Boolean healthy = true;
+    private final Object healthyLock = new Object();
     private DataStore dataStore;
 
     public DataStore getDataStore() {
@@ -463,7 +464,7 @@ public class DatabaseRevisionManager implements RevisionManager {
     @Override
     public boolean isHealthyRevision(String revisionId) throws DataStoreException {
 
-        synchronized (healthy) {
+        synchronized (healthyLock) {
             // Reset before the walk; the first file with a version but no content sets it false,
             // and the remaining files are still checked and logged.
             healthy = true;
@@ -476,8 +477,8 @@ public class DatabaseRevisionManager implements RevisionManager {
                     }
                 }
             });
+            return healthy;
         }
-        return healthy;
     }
 
     public ConfigFiles getConfigFiles(String theTableName) {
