@@ -154,7 +154,7 @@ public final class FewsGuiUtil {
         if (!selectedFilter.accept(selectedFile)) {
             if (selectedFilter.equals(piFilter) || selectedFilter.equals(ginFilter)) {
                 selectedFile = new File(selectedFile.getPath() + ".xml");
-            } else if (selectedFilter.equals(csvFilter) || selectedFilter.equals(iBeverFilter) || selectedFilter.equals(csvDutchFilter)) {
+            } else if (selectedFilter.equals(csvFilter) || selectedFilter.equals(iBeverFilter) || selectedFilter.equals(csvDutchFilter) || selectedFilter.equals(menyanthesFilter)) {
                 selectedFile = new File(selectedFile.getPath() + ".csv");
             } else if (selectedFilter.equals(hymos403Filter) || selectedFilter.equals(hymos450Filter)) {
                 selectedFile = new File(selectedFile.getPath() + ".mdb");
