@@ -121,9 +121,23 @@ public class InteractiveTimeSeriesExporter
 		// read the timeseries and apply the filter the results on reliability and status
 		TimeSeriesView timeSeriesView = 
 			createTimeSeriesView(dataStore, selection, RelativePeriod.toRelativePeriod(period, systemTime), systemTime);
+		if (timeSeriesView == null)
+		{
+			parentWindow.setCursor(null);
+			JOptionPane.showMessageDialog(parentWindow,
+				Application.getLanguage().getString("ExportTimeSeries.Failed"));
+			return false;
+		}
 		timeSeriesView.setTaskRunSelection(selection.getTaskRunDescriptors());
 		
 		TimeSeriesArrays timeSeriesArrays = readTimeSeriesArrays(timeSeriesView, period, timeSeriesSets);
+		if (timeSeriesArrays == null)
+		{
+			parentWindow.setCursor(null);
+			JOptionPane.showMessageDialog(parentWindow,
+				Application.getLanguage().getString("ExportTimeSeries.Failed"));
+			return false;
+		}
 
 		// apply filter to the timeseries
 		TimeSeriesArrays filteredTimeSeriesArrays = 
@@ -149,12 +163,6 @@ public class InteractiveTimeSeriesExporter
 		{
 			JOptionPane.showMessageDialog(parentWindow,
 				Application.getLanguage().getString("ExportTimeSeries.NoMatchFound"));
-			return false;
-		}
-		if (timeSeriesArrays == null)
-		{
-			JOptionPane.showMessageDialog(parentWindow,
-				Application.getLanguage().getString("ExportTimeSeries.Failed"));
 			return false;
 		}
 			
