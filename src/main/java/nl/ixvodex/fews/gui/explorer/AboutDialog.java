@@ -91,7 +91,7 @@ public class AboutDialog extends JDialog {
         systemInfoPanel.add(systemTextArea, BorderLayout.CENTER);
 
         // Create icon.
-        ImageIcon icon = new ImageIcon(App.getMainWindow().getIconImages().isEmpty() ? null : App.getMainWindow().getIconImages().get(0));
+        ImageIcon icon = App.getMainWindow().getIconImages().isEmpty() ? null : new ImageIcon(App.getMainWindow().getIconImages().get(0));
         JLabel iconLabel = new JLabel(icon);
 
         JPanel copyrightsAndCreditsPanel = createCopyrightsAndCreditsPanel();
