@@ -308,15 +308,18 @@ public class Application {
     private static String readClientTypeId() {
         try {
             File clientConfigFile = new File(FewsInstance.getRegionDir(), FILENAME_CLIENTCONFIG);
-            FileReader fileReader = new FileReader(clientConfigFile);
-            ClientConfigComplexType castor = ClientConfigComplexType.unmarshalClientConfigComplexType(fileReader);
-            return castor.getClientType().toString();
+            try (FileReader fileReader = new FileReader(clientConfigFile)) {
+                ClientConfigComplexType castor = ClientConfigComplexType.unmarshalClientConfigComplexType(fileReader);
+                return castor.getClientType().toString();
+            }
         } catch (FileNotFoundException e) {
             throw new RuntimeException("Could not find file for client configuration.", e);
         } catch (MarshalException e) {
             throw new RuntimeException("Could not read file for client configuration.", e);
         } catch (ValidationException e) {
             throw new RuntimeException("File for client configuration is not valid.", e);
+        } catch (IOException e) {
+            throw new RuntimeException("Could not read file for client configuration.", e);
         }
     }
 
