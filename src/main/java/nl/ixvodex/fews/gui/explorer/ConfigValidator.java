@@ -122,6 +122,7 @@ public class ConfigValidator {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                result = false;
             }
         }
 
