@@ -150,9 +150,6 @@ public class DataViewerToolBar extends JToolBarPlus {
                     "", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                 return;
             }
-            // Old location and parameter entries are removed first, so a new selection without one
-            // of those parts does not inherit the old part.
-            removeLocationParameterSelection(selectionName);
         }
 
         SavedSelection ss = currentSelectionProvider.apply(selectionName);
@@ -162,6 +159,10 @@ public class DataViewerToolBar extends JToolBarPlus {
             JOptionPane.showMessageDialog(this, Messages.getGlobal().getString("DataViewer.EmptySelection"));
             return;
         }
+
+        // Old filter, location and parameter entries are removed, so a new selection without one
+        // of those parts does not inherit the old part.
+        removeLocationParameterSelection(selectionName);
 
         // Sorting also regenerates the ID strings, so the stored values are in sorted order.
         ss.sort();
@@ -178,15 +179,25 @@ public class DataViewerToolBar extends JToolBarPlus {
 
         // The new item is appended at the end; alphabetical order returns on the next load.
         // Selecting it fires the action listener, which applies it and shows the remove button.
+        for (int i = 0; i < savedSelectionsComboBox.getItemCount(); i++) {
+            if (savedSelectionsComboBox.getItemAt(i).getId().equalsIgnoreCase(selectionName)) {
+                savedSelectionsComboBox.setSelectedIndex(-1);
+                savedSelectionsComboBox.removeItemAt(i);
+                break;
+            }
+        }
         savedSelectionsComboBox.addItem(ss);
         savedSelectionsComboBox.setSelectedItem(ss);
     }
 
     /**
-     * Removes the saved location and parameter selection data.
+     * Removes the saved filter, location and parameter selection data.
      * @param iD Saved selection identifier.
      */
     private static void removeLocationParameterSelection(String iD) {
+        if (UserSettings.variableExists(FILTER_SELECTIONS_SUBJECT, iD)) {
+            UserSettings.deleteValue(FILTER_SELECTIONS_SUBJECT, iD);
+        }
         if (UserSettings.variableExists(LOCATION_SELECTIONS_SUBJECT, iD)) {
             UserSettings.deleteValue(LOCATION_SELECTIONS_SUBJECT, iD);
         }
