@@ -71,9 +71,13 @@ public class ExplorerDataStoreCompacter {
 
             // Get a pop-up confirmation
             boolean confirmed = askConfirmationByUser();
-            if (!confirmed) return;
+            if (!confirmed) {
+                runSoon = false;
+                return;
+            }
 
             giveOtherProcessesTimeToFinishDatabaseAccess();
+            if (Thread.currentThread().isInterrupted()) return;
 
             // Stamped before compacting, so a run counts even when the compaction below only logs
             // an error. The rolling barrel check compares against this value.
@@ -81,10 +85,10 @@ public class ExplorerDataStoreCompacter {
 
             compactCacheFiles();
             compactDatabase();
-        } finally {
-            // runSoon is cleared on every exit, including when a local task was running or the
-            // user declined, so such a request is dropped.
             runSoon = false;
+        } finally {
+            // runSoon is cleared after a run or when the user declined; a request made while a
+            // local task was running is kept for the next attempt.
             running.set(false);
         }
     }
@@ -177,13 +181,14 @@ public class ExplorerDataStoreCompacter {
         progressMonitor.show();
         try {
             // The countdown lasts 101 × 100 ms, about 10 s. If the user does not answer, it falls
-            // through to true and compaction proceeds. Interrupts are ignored, so the countdown
-            // always runs to the end or to an answer.
+            // through to true and compaction proceeds. An interrupt ends the countdown with false
+            // and keeps the interrupt status set.
             for (int i = 0; i <= 100; i++) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    // ignore error
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
                 if (progressMonitor.isOkPressed()) return true;
                 if (progressMonitor.isCanceled()) {
@@ -213,12 +218,13 @@ public class ExplorerDataStoreCompacter {
         progressMonitor.setCancelable(false);
         progressMonitor.show();
         try {
-            // A fixed wait of 101 × 50 ms, about 5 s, which cannot be cancelled.
+            // A fixed wait of 101 × 50 ms, about 5 s, which only an interrupt ends early.
             for (int i = 0; i <= 100; i++) {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
-                    // ignore error
+                    Thread.currentThread().interrupt();
+                    return;
                 }
                 progressMonitor.setProgress(i);
             }
