@@ -134,8 +134,8 @@ public class ExplorerLocations
 			ExplorerLocation item = array[i];
 			item.setVisible(false);
 		}
-		// The visible list is stale once everything is hidden.
-		visibleItems = null;
+		// The visible list is empty once everything is hidden.
+		visibleItems = new Object[0];
 	}
 
 	public void setIdsVisible(boolean idVisible)
