@@ -187,9 +187,9 @@ public class ExplorerLoggingPanel extends JPanel implements Disposable {
                 final String removed = messagesBuffer.removeLast();
                 messagesBufferSize -= removed.length();
             }
-            // The empty sentinel is added only when the list is empty, so it sits after the oldest
-            // message.
-            if (messagesBuffer.isEmpty()) messagesBuffer.add("");
+            // The empty sentinel is added when the list is empty or trimming removed it, so it sits
+            // after the oldest message.
+            if (messagesBuffer.isEmpty() || messagesBuffer.getLast().length() != 0) messagesBuffer.add("");
             messagesBufferSize += text.length();
             messagesBuffer.add(0, text);
         }
