@@ -43,7 +43,7 @@ public class ExplorerLoggingPanelLogAppender extends AppenderSkeleton {
         ExplorerLoggingPanelLogAppender.dateFormat = dateFormat;
     }
 
-    public void setTarget(final ExplorerLoggingPanel panel) {
+    public synchronized void setTarget(final ExplorerLoggingPanel panel) {
         target = panel;
         flush();
     }
