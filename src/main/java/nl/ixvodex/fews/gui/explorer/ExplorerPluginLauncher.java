@@ -81,7 +81,7 @@ public class ExplorerPluginLauncher {
             if (lastSelectedComponent == null) {
                 lastSelectedComponent = evt.getSelection();
             } else {
-                if (previouslySelectedComponent == null) {
+                if (previouslySelectedComponent == null && !lastSelectedComponent.equals(evt.getSelection())) {
                     previouslySelectedComponent = lastSelectedComponent;
                     lastSelectedComponent = evt.getSelection();
                 } else if (!lastSelectedComponent.equals(evt.getSelection())) {
