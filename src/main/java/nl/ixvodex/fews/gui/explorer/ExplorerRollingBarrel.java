@@ -49,7 +49,7 @@ public class ExplorerRollingBarrel implements Disposable {
 	 * Starts suspended, so nothing runs until resume(), even when a startup run was requested.
 	 */
 	private volatile boolean suspended = true;
-	private volatile boolean compacting = true;
+	private volatile boolean compacting = false;
 
 	private static final java.util.List<String> ROLLING_BARREL_TYPES = java.util.Arrays.asList("startup", "shutdown", "interval", "none");
 
@@ -214,11 +214,14 @@ public class ExplorerRollingBarrel implements Disposable {
 			// Compact when the blob cache files hold enough expired data to require it.
 			return dataStore.isCompactCacheFilesRequired();
 		} catch (SQLException e) {
-			throw new RuntimeException(e);
+			log.error("LocalDataStore.Error: error while checking database size", e);
+			return false;
 		} catch (DataStoreException e) {
-			throw new RuntimeException(e);
+			log.error("LocalDataStore.Error: error while checking database size", e);
+			return false;
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			log.error("LocalDataStore.Error: error while checking free disk space", e);
+			return false;
 		}
 	}
 
@@ -300,7 +303,11 @@ public class ExplorerRollingBarrel implements Disposable {
 
 			try {
 				Thread.sleep(100);
-			} catch (InterruptedException e) {}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				progressMonitor.close();
+				return false;
+			}
 
 			if (progressMonitor.isOkPressed()) break;
 			if (progressMonitor.isCanceled()) {
@@ -327,7 +334,10 @@ public class ExplorerRollingBarrel implements Disposable {
 		for (int i = 0; i <= 100; i++) {
 			try {
 				Thread.sleep(50);
-			} catch (InterruptedException e) {}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
 			progressMonitor.setProgress(i);
 		}
 		progressMonitor.close();
