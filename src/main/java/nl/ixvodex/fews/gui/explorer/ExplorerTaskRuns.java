@@ -17,7 +17,7 @@ public class ExplorerTaskRuns implements Iterable<ExplorerTaskRun>
 
     public boolean itemExists(int anId)
     {
-        return items.containsKey(new Integer(anId));
+        return items.containsKey(String.valueOf(anId));
     }
 
     public ExplorerTaskRun get(String aKey)
