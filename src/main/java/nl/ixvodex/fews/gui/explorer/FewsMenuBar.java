@@ -330,12 +330,16 @@ public class FewsMenuBar extends JMenuBar
 	private static int getIntId(String section) {
 		// A section counts as a dashboard only when it starts with "dashboard_" and the remainder
 		// holds no further underscore. A remainder such as "7" yields 7. A remainder that is not a
-		// whole number makes parseInt throw NumberFormatException, which is not caught here.
+		// whole number means the section is not a dashboard section.
 		if (!section.toLowerCase().startsWith("dashboard_")) return Integer.MIN_VALUE; // subjects are matched ignoring case
 		String remains = TextUtils.rightFrom(section, '_');
 		if (remains == null) return Integer.MIN_VALUE;
 		if (remains.contains("_")) return Integer.MIN_VALUE;
-		return Integer.parseInt(remains);
+		try {
+			return Integer.parseInt(remains);
+		} catch (NumberFormatException e) {
+			return Integer.MIN_VALUE;
+		}
 	}
 
 	private static Map<String, String> getNameToPermissionMap(PredefinedDashboardsComplexType predefinedDashboards) {
@@ -932,6 +936,7 @@ public class FewsMenuBar extends JMenuBar
 	 */
 	public void runDoubleClickTasks()
 	{
+		if (menubarTaskDescriptors == null) return;
 		for (int i = 0; i < menubarTaskDescriptors.length; i++)
 		{
 			ExplorerTaskDescriptor taskDescriptor = menubarTaskDescriptors[i];

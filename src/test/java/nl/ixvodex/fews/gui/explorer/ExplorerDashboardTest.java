@@ -35,6 +35,16 @@ class ExplorerDashboardTest extends ExplorerTestSupport {
         assertEquals("River mouth\nTown bridge\nUpper weir", clipboard().trim());
     }
 
+    /** A dashboards.ini section named like a dashboard but without its number ("Dashboard_notes") is no dashboard: the explorer starts. */
+    @Test
+    void sectionWithoutDashboardNumberIsSkipped() throws Exception {
+        Path region = copyRegion();
+        Files.writeString(region.resolve("dashboards.ini"), "\n[Dashboard_notes]\nname=Notes\n", StandardOpenOption.APPEND);
+        start(region);
+        String log = waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished") || text.contains("NumberFormatException"));
+        assertTrue(log.contains("Application.Startup.Finished"), log);
+    }
+
     /**
      * A user's new dashboard gets the docked time series display through its tab's popup menu "Add to dashboard": the
      * dashboard shows the copy's chart and the user settings keep it as the dashboard's first frame.
