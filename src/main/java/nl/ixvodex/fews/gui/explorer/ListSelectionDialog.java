@@ -88,7 +88,7 @@ public class ListSelectionDialog extends JDisposableDialog {
         jButtonPanel.addCancelButton(cancelListener);
 
         StringBuilder firstFilterDef = new StringBuilder(5);
-        for (AttributeDef initAttributeDef : initAttributeDefs) firstFilterDef.append(initAttributeDef.getName()).append(",");
+        for (AttributeDef initAttributeDef : initAttributeDefs) firstFilterDef.append(firstFilterDef.length() == 0 ? "" : ",").append(initAttributeDef.toString());
         jTextField = new JTextField(firstFilterDef.toString(), 35);
         // Display only; the list changes only through Add and Remove All, and selectedAttributes
         // holds the result.
