@@ -73,7 +73,7 @@ public class PopupFrame extends JDialog implements ActionListener {
         setResizable(false);
         setUndecorated(true);
 
-        borderPanel.setBackground((Color) UIManager.get("Tooltip.background"));
+        borderPanel.setBackground((Color) UIManager.get("ToolTip.background"));
         borderPanel.setBorder(BorderFactory.createEtchedBorder());
         borderPanel.setMaximumSize(new Dimension(170, 130));
         borderPanel.addMouseListener(new MouseAdapter() {
@@ -140,8 +140,8 @@ public class PopupFrame extends JDialog implements ActionListener {
 
     public void setMessage(String message) {
         textPane.setText(message);
-        Color bgColor = (Color) UIManager.get("Tooltip.background");
-        // Fallback colour for look and feels that define no Tooltip.background.
+        Color bgColor = (Color) UIManager.get("ToolTip.background");
+        // Fallback colour for look and feels that define no ToolTip.background.
         if (bgColor == null) bgColor = new Color(255, 255, 204);
         borderPanel.setBackground(bgColor);
     }
@@ -212,7 +212,7 @@ public class PopupFrame extends JDialog implements ActionListener {
         animationStage = AnimationStage.RISING;
         timer.setRepeats(true);
         timer.setInitialDelay(initialDelayTime);
-        timer.start();
+        timer.restart();
     }
 
 
