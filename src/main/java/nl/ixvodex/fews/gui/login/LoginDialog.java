@@ -67,6 +67,7 @@ public class LoginDialog extends JDisposableDialog {
             connectionList.setSelectedIndex(0);
             connectionList.addListSelectionListener(e -> {
                 if (disableEvents.isSet()) return;
+                if (connectionList.getSelectedIndex() < 0) return;
                 // List indices map one-to-one to connections, since the labels come from the same
                 // array in the same order.
                 selectedConnection = connections[connectionList.getSelectedIndex()];
