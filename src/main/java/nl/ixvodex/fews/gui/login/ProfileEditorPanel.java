@@ -56,6 +56,9 @@ public class ProfileEditorPanel extends JPanel {
         // make sure all previously added components get removed
         removeAll();
         checkBoxes.clear();
+        configCheckBoxes.clear();
+        spinners.clear();
+        unitComboBoxes.clear();
         try (AutoOff ignored = disableEvents.set()) {
             // A null profile hides the panel and leaves it without rows.
             setVisible(synchProfile != null);
