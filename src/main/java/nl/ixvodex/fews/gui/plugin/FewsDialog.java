@@ -48,6 +48,7 @@ public abstract class FewsDialog extends JFrame
 	public FewsDialog(java.awt.Window aParent, String aTitle, CloseAction aCloseAction, boolean modal) throws HeadlessException
 	{
 		super(aTitle);
+		this.modal = modal;
 		this.setDefaultCloseOperation(aCloseAction.getValue());
 		fTitle = aTitle;
 		this.setWlIcon();
@@ -71,6 +72,7 @@ public abstract class FewsDialog extends JFrame
 	public FewsDialog(JDialog aParent, String aTitle, CloseAction aCloseAction, boolean modal) throws HeadlessException
 	{
 		super(aTitle);
+		this.modal = modal;
 		this.setDefaultCloseOperation(aCloseAction.getValue());
 		fTitle = aTitle;
 		this.setWlIcon();
@@ -114,7 +116,7 @@ public abstract class FewsDialog extends JFrame
 		if(component != null)
 		{
 			FewsDialogUtil.alignAllX(component, FewsDialogUtil.AlignX.LEFT);
-			standardLayout.add(getGUI());
+			standardLayout.add(component);
 		}
 		standardLayout.add(getStandardCommandRow());
 		getContentPane().add(standardLayout);
@@ -160,7 +162,7 @@ public abstract class FewsDialog extends JFrame
 		if(component != null)
 		{
 			FewsDialogUtil.alignAllX(component, FewsDialogUtil.AlignX.LEFT);
-			standardLayout.add(getGUI());
+			standardLayout.add(component);
 		}
 
 		JToolBar commandRow = getCommandRow();
@@ -170,7 +172,7 @@ public abstract class FewsDialog extends JFrame
 		if (statusBar != null)
 		{
 			FewsDialogUtil.alignAllX(statusBar, FewsDialogUtil.AlignX.LEFT);
-			standardLayout.add(getStatusBar());
+			standardLayout.add(statusBar);
 		}
 		getContentPane().add(standardLayout);
 		if (this.getDefaultButton() != null)
