@@ -68,7 +68,7 @@ public class FewsInfoDialog extends JDialog {
     }
 
     public FewsInfoDialog(Window owner, String title, boolean modal) {
-        super(owner, title, Dialog.ModalityType.MODELESS);
+        super(owner, title, modal ? Dialog.DEFAULT_MODALITY_TYPE : Dialog.ModalityType.MODELESS);
         if (owner == null) {
             setWlIcon(); // Set Wl-Delft icon in the window.
         }
@@ -135,7 +135,7 @@ public class FewsInfoDialog extends JDialog {
         JComponent component = getGUI();
         if (component != null) {
             FewsDialogUtil.alignAllX(component, FewsDialogUtil.AlignX.LEFT);
-            standardLayout.add(getGUI());
+            standardLayout.add(component);
         }
         JToolBar commandRow = getCommandRow();
         if (commandRow != null) {
@@ -145,7 +145,7 @@ public class FewsInfoDialog extends JDialog {
         JComponent statusBar = getStatusBar();
         if (statusBar != null) {
             FewsDialogUtil.alignAllX(statusBar, FewsDialogUtil.AlignX.LEFT);
-            standardLayout.add(getStatusBar());
+            standardLayout.add(statusBar);
         }
         getContentPane().add(standardLayout);
         // This class returns null here, so the Close button set as default by the command row
@@ -201,7 +201,7 @@ public class FewsInfoDialog extends JDialog {
 
         if(component != null){
             FewsDialogUtil.alignAllX(component, FewsDialogUtil.AlignX.LEFT);
-            standardLayout.add(getGUI());
+            standardLayout.add(component);
         }
 
         standardLayout.add(getStandardCommandRow(null));
@@ -396,7 +396,13 @@ public class FewsInfoDialog extends JDialog {
                 } finally {
                     printWriter.close();
                 }
+                if (printWriter.checkError()) {
+                    throw new IOException(file.getPath());
+                }
             } catch (IOException e) {
+                javax.swing.JOptionPane.showMessageDialog(this, e.getLocalizedMessage(),
+                        Application.getLanguage().getString("Global.SaveAs"),
+                        javax.swing.JOptionPane.ERROR_MESSAGE);
             }
         }
     }
