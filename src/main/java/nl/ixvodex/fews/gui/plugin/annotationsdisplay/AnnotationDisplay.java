@@ -68,7 +68,7 @@ public class AnnotationDisplay extends JPanel implements FewsExplorerPlugin, Con
    */
   private static final Logger log = LogManager.getLogger();
 
-  private boolean alive = false;
+  private volatile boolean alive = false;
 
   private JTable annotationsTable = null;
 
@@ -82,7 +82,7 @@ public class AnnotationDisplay extends JPanel implements FewsExplorerPlugin, Con
 
   private FewsEnvironment environment = null;
   private AnnotationModel annotationModel = null;
-  private UnmodifiableList<Annotation> annotations = Annotation.clasz.emptyList();
+  private volatile UnmodifiableList<Annotation> annotations = Annotation.clasz.emptyList();
   private ConfigFile configFile = null;
   private Locations locationSelection = Location.NONE;
   private TimeSeriesArrays<FewsTimeSeriesHeader> arrays = new TimeSeriesArrays<>(FewsTimeSeriesHeader.class, 0);
@@ -118,12 +118,12 @@ public class AnnotationDisplay extends JPanel implements FewsExplorerPlugin, Con
               tableDirty.set(true);
             }
           }
+          ThreadUtils.sleep(500);
         } catch (Interruption e) {
           // An interruption while still alive is ignored and polling resumes; the loop stops once
           // alive is false.
           if (!alive) break;
         }
-        ThreadUtils.sleep(500);
       }
     } catch (Exception e) {
       throw new RuntimeException(e);
@@ -134,7 +134,7 @@ public class AnnotationDisplay extends JPanel implements FewsExplorerPlugin, Con
    * Called from the load thread and from the event thread; the table picks up the result on the
    * next timer tick.
    */
-  private void updateAnnotations() {
+  private synchronized void updateAnnotations() {
     this.annotations = getAnnotations(arrays, locationSelection);
     tableDirty.set(true);
   }
@@ -373,11 +373,11 @@ public class AnnotationDisplay extends JPanel implements FewsExplorerPlugin, Con
   @Override
   public void dispose() {
     refreshGuiTimer.stop();
+    alive = false;
     // Stops the load thread; its loop ends when alive becomes false.
     ThreadUtils.interrupt(loadThread);
     environment.getDataStore().removeListeners(this);
     environment.getDataStore().getRuns().getTimeSeriesBlobs().removeChangeListener(blobsChangeListener);
-    alive = false;
   }
 
   @Override
