@@ -76,10 +76,12 @@ public class AnnotationEditorDialog extends JDisposableDialog {
     private final Thread initTimeSeriesViewThread = ThreadUtils.newThread(this::initTimeSeriesViewRunnable,
             "_AnnotationEditorDialog.initTimeSeriesViewThread");
     private boolean timeSeriesViewInitialized = false;
+    private volatile boolean dialogClosed = false;
 
     private void initTimeSeriesViewRunnable() {
-        // Polls until the data store is ready and the dialog is showing, then initializes the time series view
-        while (!timeSeriesViewInitialized) {
+        // Polls until the data store is ready and the dialog is showing, then initializes the time series view,
+        // or stops once the dialog has closed
+        while (!timeSeriesViewInitialized && !dialogClosed) {
             try {
                 try {
                     // Waits for the first run refresh to finish, for no repair/defrag to be
@@ -136,6 +138,7 @@ public class AnnotationEditorDialog extends JDisposableDialog {
         // The dialog is application modal, so this call blocks until the dialog is closed and run
         // returns only afterwards.
         setVisible(true);
+        dialogClosed = true;
     }
 
     private void initGui(final FewsEnvironment environment) {
@@ -385,15 +388,20 @@ public class AnnotationEditorDialog extends JDisposableDialog {
         Location location = locationComboItem.getLocation();
         if (annotation == null) {
             createNewAnnotation(period, text);
-            close();
+            if (annotation != null) {
+                close();
+            }
             return;
         }
-        // The location belongs to the series header, so a location change deletes the entry from
-        // the old series and creates it in the series of the new location.
+        // The location belongs to the series header, so a location change creates the entry in
+        // the series of the new location and then deletes it from the old series.
         if (!((FewsTimeSeriesHeader) annotation.getArray().getHeader()).getLocation().equals(location)) {
-            removeAnnotation(annotation);
+            AnnotationDisplay.Annotation oldAnnotation = annotation;
             createNewAnnotation(period, text);
-            close();
+            if (annotation != oldAnnotation) {
+                removeAnnotation(oldAnnotation);
+                close();
+            }
             return;
         }
         editExistingAnnotation(period, text);
@@ -406,6 +414,7 @@ public class AnnotationEditorDialog extends JDisposableDialog {
             TimeSeriesArray array = annotation.getArray();
             array.markDeleted(annotation.getIndex());
             timeSeriesView.write(array);
+            environment.getDataStore().flush();
         } catch (DataStoreException e) {
             log.error("Failed to remove annotation due to " + e.getMessage(), e);
         }
