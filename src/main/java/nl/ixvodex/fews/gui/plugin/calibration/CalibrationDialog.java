@@ -582,7 +582,7 @@ public class CalibrationDialog extends FewsPanel implements FewsExplorerPlugin, 
             timeSeriesArrays.addAll(simTmsSeriesArrays);
             calibrationTabbedPane.updateChart(timeSeriesArrays);
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
         }
     }
 
@@ -605,6 +605,12 @@ public class CalibrationDialog extends FewsPanel implements FewsExplorerPlugin, 
         CalibrationTimeseriesDefinitionData simulatedTmsDefinitionData = calibrationTabbedPane.getSimulatedTmsDefinitionData();
         if (simulatedTmsDefinitionData == null)
             return;
+        if (calibrationTabbedPane.getSelectedWorkflowDescriptor() == null || calibrationTabbedPane.getSelectedModuleInstanceDescriptor() == null) {
+            JOptionPane.showMessageDialog(this, "The following calibration input data are not initialized:\nworkflowDescriptor moduleInstanceDescriptor", // message
+                    getLanguage().getString("Global.Calibration"), // Title
+                    JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
         TimeSeriesSet observedTimeSeriesSet = createTimeSeriesSet("observed", TimeSeriesType.EXTERNAL_HISTORICAL, observedTmsDefinitionData);
         TimeSeriesSet calculatedTimeSeriesSet = createTimeSeriesSet("simulated", TimeSeriesType.SIMULATED_HISTORICAL, simulatedTmsDefinitionData);
         saveCalibrationSet(folderName, observedTimeSeriesSet, calculatedTimeSeriesSet);
@@ -623,10 +629,15 @@ public class CalibrationDialog extends FewsPanel implements FewsExplorerPlugin, 
 
             try {
                 Unmarshaller unmarshaller = new Unmarshaller(CalibrationSetComplexType.class);
-                InputSource is = new InputSource(new BufferedReader(new FileReader(file)));
-                is.setSystemId(file.toString());
-                CalibrationSetComplexType calibrationComplexType = (CalibrationSetComplexType) unmarshaller.unmarshal(is);
-                calibrationSet = CalibrationSet.createFromCastor(calibrationComplexType);
+                BufferedReader reader = new BufferedReader(new FileReader(file));
+                try {
+                    InputSource is = new InputSource(reader);
+                    is.setSystemId(file.toString());
+                    CalibrationSetComplexType calibrationComplexType = (CalibrationSetComplexType) unmarshaller.unmarshal(is);
+                    calibrationSet = CalibrationSet.createFromCastor(calibrationComplexType);
+                } finally {
+                    reader.close();
+                }
             } catch (Exception e) {
                 JOptionPane.showMessageDialog(this, "Cannot Import " + folderText, // message
                         getLanguage().getString("Global.Calibration"), // Title
