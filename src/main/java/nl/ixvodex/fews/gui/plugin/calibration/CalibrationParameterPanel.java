@@ -324,7 +324,8 @@ public class CalibrationParameterPanel extends JPanel {
         // Null means the user cancelled. A blank entry still saves.
         if (fileDescription != null) {
             // Disabled for the whole save, so a second click cannot start another save. If
-            // rebuilding the list throws, the method returns and the button stays disabled.
+            // rebuilding the list throws, the error is shown and the button is enabled only when
+            // the list still has entries.
             saveParameterFileButton.setEnabled(false);
             // Captured before the rebuild, because rebuilding reselects the first entry and
             // replaces moduleParFileVersion. The old version is reselected afterwards, not the
@@ -336,6 +337,9 @@ public class CalibrationParameterPanel extends JPanel {
             try {
                 displayModelParFileVersion(moduleParFileName);
             } catch (DataStoreException e) {
+                JOptionPane.showMessageDialog(this, ExceptionUtils.getMessage(e), CalibrationDialog.getLanguage().getString("Global.Calibration"),
+                                              JOptionPane.ERROR_MESSAGE);
+                saveParameterFileButton.setEnabled(modelParFilesComboBox.getItemCount() > 0);
                 return;
             }
 
