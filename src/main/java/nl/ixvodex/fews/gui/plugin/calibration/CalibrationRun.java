@@ -147,7 +147,8 @@ public abstract class CalibrationRun implements Runnable {
     		
     		
     	} catch (Exception e) {
-    		
+    		log.error("Calibration log file could not be opened: " + logFile, e);
+    		this.printWriter = new PrintWriter(new CharArrayWriter());
     	}
     }
 
