@@ -258,7 +258,7 @@ public class CalibrationRunDUD extends CalibrationRun
 		 		  }
 				  catch (Exception e)
 				  {
-					  setWorkflowFailedEvent(0, e);
+					  setWorkflowFailedEvent(getIterations(), e);
 					  return ;
 				  }
   				  setTimeSeriesArray(newdata, completedTaskRunDescriptor,relativePeriod);
