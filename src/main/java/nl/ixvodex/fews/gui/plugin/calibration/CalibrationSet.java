@@ -203,6 +203,8 @@ public class CalibrationSet {
         if (calibrationSetComplexType == null) {
             calibrationSetComplexType = new CalibrationSetComplexType();
         }
+        calibrationSetComplexType.setId(id);
+        calibrationSetComplexType.setDescription(description);
         calibrationSetComplexType.setWorkflowDescriptorId(workFlowDescriptorId);
         calibrationSetComplexType.setModuleInstanceDescriptorId(moduleInstanceDescriptorId);
         calibrationSetComplexType.setName(name);
