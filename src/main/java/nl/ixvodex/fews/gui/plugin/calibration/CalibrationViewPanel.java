@@ -113,6 +113,8 @@ public class CalibrationViewPanel extends JPanel
 		}
 
 		graphPanel.add(timeSeriesChartBean, BorderLayout.CENTER);
+		graphPanel.revalidate();
+		graphPanel.repaint();
 	}
 
 	/**
