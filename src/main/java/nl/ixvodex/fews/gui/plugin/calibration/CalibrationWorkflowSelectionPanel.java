@@ -309,7 +309,8 @@ public class CalibrationWorkflowSelectionPanel extends JPanel
 					if(wDesc != null)
 					{
 						ConfigFile wrkflFile = workflowFiles.getDefaults().get(wDesc);
-						getWorkflowModuleInstanceIds(wrkflFile);
+						if(wrkflFile != null)
+							getWorkflowModuleInstanceIds(wrkflFile);
 					}
 				}
 			}
