@@ -147,7 +147,7 @@ public class CalibrationController {
             if (piParameters == null) return null;
 
         } catch (Exception e) {
-            return null;
+            throw new CalibrationException("Dud step failed: " + e.getMessage(), e);
         }
 
         return new CalibrationData(piParameters);
