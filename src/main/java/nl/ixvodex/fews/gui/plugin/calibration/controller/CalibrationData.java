@@ -182,7 +182,7 @@ public class CalibrationData implements Comparable {
                     int delta = 1;
                     if (val - min <= delta) val = min + delta;
                     if (max - val <= delta) val = max - delta;
-                    double vt = x + Math.log((double) (val - min) / (max - val)) / y;
+                    double vt = (max - min < 2 * delta) ? x : x + Math.log((double) (val - min) / (max - val)) / y;
                     value[++z][0] = vt;
                 }
             }
