@@ -417,5 +417,12 @@ public class ChartLayer extends JComponentsLayer implements FewsExplorerPlugin
         {
             throw new RuntimeException(e);
         }
+        if (environment != null)
+        {
+            DataStore dataStore = environment.getDataStore();
+            dataStore.getRuns().getTimeSeriesBlobs().removeChangeListener(dataStoreTimeSeriesChangeListener);
+            dataStore.getRuns().getTaskRunDescriptors().removeCompletedStatusChangeListener(dataStoreTaskRunCompletionListener);
+            dataStore.getRuns().getModuleInstanceRunDescriptors().removeCurrentsChangeListener(dataStoreCurrentsChangeListener);
+        }
     }
 }
