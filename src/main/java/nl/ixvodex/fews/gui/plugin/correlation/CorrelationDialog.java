@@ -21,6 +21,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -411,7 +412,7 @@ public class CorrelationDialog extends JPanel implements FewsExplorerPlugin {
 				return parameter.getShortName() + " - " + location.getShortName() + " - " + eventName;
 			} else {
 				ModuleInstanceDescriptor moduleInstanceDescriptor = header.getTimeSeriesSet().getModuleInstanceDescriptor();
-				String moduleInstanceName = displayOptions.getModuleInstanceDescription(moduleInstanceDescriptor.getId());
+				String moduleInstanceName = displayOptions != null ? displayOptions.getModuleInstanceDescription(moduleInstanceDescriptor.getId()) : null;
 				if (moduleInstanceName == null) {
 					moduleInstanceName = moduleInstanceDescriptor.getName();
 				}
@@ -1972,8 +1973,8 @@ public class CorrelationDialog extends JPanel implements FewsExplorerPlugin {
 			throw new IllegalArgumentException("Argument 'dataStore' is null.");
 
 		if (fewsDateFormat == null) {
+			fewsDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		}
-		fewsDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 		if (timeStep == null) {
 		}
@@ -2495,6 +2496,11 @@ public class CorrelationDialog extends JPanel implements FewsExplorerPlugin {
 		}
 
 		JTableHeader header = eventsTable.getTableHeader();
+		MouseListener[] headerListeners = header.getMouseListeners();
+		for (int i = 0; i < headerListeners.length; i++) {
+			if (headerListeners[i] instanceof HeaderListener)
+				header.removeMouseListener(headerListeners[i]);
+		}
 		header.addMouseListener(new HeaderListener(header, renderer));
 	}
 
