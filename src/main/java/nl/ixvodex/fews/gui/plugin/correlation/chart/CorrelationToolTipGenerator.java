@@ -5,7 +5,6 @@ import java.text.NumberFormat;
 
 import nl.ixvodex.fews.system.plugin.correlation.EventItem;
 
-import org.jfree.chart.labels.StandardXYToolTipGenerator;
 import org.jfree.chart.labels.XYToolTipGenerator;
 import org.jfree.data.xy.XYDataset;
 
@@ -79,9 +78,9 @@ public class CorrelationToolTipGenerator implements XYToolTipGenerator, Serializ
 
         if (o == this) return true;
 
-        if (o instanceof StandardXYToolTipGenerator)
+        if (o instanceof CorrelationToolTipGenerator)
         {
-            StandardXYToolTipGenerator generator = (StandardXYToolTipGenerator) o;
+            CorrelationToolTipGenerator generator = (CorrelationToolTipGenerator) o;
             return this.xFormat.equals(generator.getXFormat()) && this.yFormat.equals(generator.getYFormat());
         }
         return false;
