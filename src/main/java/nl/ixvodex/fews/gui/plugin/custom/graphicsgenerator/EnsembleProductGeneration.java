@@ -194,8 +194,28 @@ public class EnsembleProductGeneration extends JPanel implements FewsExplorerPlu
         {
             e.printStackTrace();
         }
+        finally
+        {
+            if (fis != null)
+            {
+                try
+                {
+                    fis.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
 
         System.out.println(stringBuffer.toString());
+
+        if (fewsPiService == null)
+        {
+            log.error("FewsPiService proxy is not available");
+            return;
+        }
 
         TimeZone timeZone = TimeZone.getTimeZone(fewsPiService.getTimeZoneId("example"));
 
