@@ -185,11 +185,11 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 		for(int frameIntId : frameIntIds)
 		{
 			FewsExplorerPlugin plugin = initFramePlugin(frameIntId);
-			// A frame that fails to instantiate is skipped, but its subject stays in the ini file.
-			if(plugin == null) continue;
 			// Keeps the next frame id above every loaded id, so addFrame never reuses a stored
 			// subject.
 			if(frameIntId >= newInternalFrameIntId) newInternalFrameIntId = frameIntId + 1;
+			// A frame that fails to instantiate is skipped, but its subject stays in the ini file.
+			if(plugin == null) continue;
 			DashboardInternalFrame frame = addFrameToDeskTop(frameIntId, (JComponent) plugin);
 
 			// read bounds of frame
@@ -963,10 +963,10 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 					Rectangle newIpfBounds = correctToMinimumSize(jpfBounds, newRectangle, jpfMinimumSize);
 					newRectangle = removeIntersection(newIpfBounds, ipfBounds);
 
-					// if it is still not big enough, then try expanding the ipf bounds to meet minimal the jpf bounds
+					// if it is still not big enough, then try expanding the ipf bounds to meet minimal the ipf minimum size
 					Dimension ipfMinimumSize = ipf.getMinimumSize();
 					if(newRectangle.isEmpty() || newRectangle.getWidth() < ipfMinimumSize.getWidth() || newRectangle.getHeight() < ipfMinimumSize.getHeight())
-						newRectangle = correctToMinimumSize(ipfBounds, newRectangle, jpfMinimumSize);
+						newRectangle = correctToMinimumSize(ipfBounds, newRectangle, ipfMinimumSize);
 
 					CollectionUtils.replace(internalFrames, jpf, newIpfBounds);
 					CollectionUtils.replace(internalFrames, ipf, newRectangle);
