@@ -154,6 +154,8 @@ public class ShortcutsThumbnailModel implements ThumbnailModel, CommandModel, Di
    */
   public void dispose() {
     updateTimer.stop();
+    thumbnailLoadingDelayTimer.stop();
+    setParentComponent(null);
     drawingDialog.setTimeSeriesChartListener(null);
     drawingDialog.dispose();
     listeners.clear();
