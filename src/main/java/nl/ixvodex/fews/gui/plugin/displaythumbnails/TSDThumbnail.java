@@ -125,7 +125,9 @@ public class TSDThumbnail extends JComponent {
 				chartBean.draw(graphics2D, new Rectangle2D.Double(0, 0, width, height));
 			} catch (Exception e) {
 				// drawing failed, try again on the next load
+				log.error(e.getMessage(), e);
 				markDirty();
+				return false;
 			} finally {
 				graphics2D.dispose();
 			}
