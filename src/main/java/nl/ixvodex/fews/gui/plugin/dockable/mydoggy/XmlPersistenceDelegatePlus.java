@@ -324,7 +324,7 @@ public class XmlPersistenceDelegatePlus extends XMLPersistenceDelegate implement
 	}
 
 	/**
-	 * Builds a standalone "toolWindow" element from the live window; it is never attached to a
+	 * Builds a "toolWindow" element from the live window, under a "toolWindows" parent so it has a
 	 * parent node. Floating location and size are written only when the descriptor has them.
 	 */
 	private Element getElement(final ToolWindow window)
@@ -340,7 +340,9 @@ public class XmlPersistenceDelegatePlus extends XMLPersistenceDelegate implement
 			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			Document document = documentBuilder.newDocument();
 
+			Element toolWindowsElement = document.createElement("toolWindows");
 			Element element = document.createElement("toolWindow");
+			toolWindowsElement.appendChild(element);
 			element.setAttribute("id", window.getId());
 			element.setAttribute("available", String.valueOf(window.isAvailable()));
 			element.setAttribute("visible", String.valueOf(window.isVisible()));
@@ -420,7 +422,7 @@ public class XmlPersistenceDelegatePlus extends XMLPersistenceDelegate implement
 					continue;
 
 				Dockable delegator = tab.getDockableDelegator();
-				Element tabElement = document.createElement("toolTab");
+				Element tabElement = document.createElement("tab");
 				tabElement.setAttribute("dockableId", delegator.getId());
 				tabElement.setAttribute("maximized", String.valueOf(tab.isMaximized()));
 				tabElement.setAttribute("minimized", String.valueOf(tab.isMinimized()));
@@ -732,7 +734,7 @@ public class XmlPersistenceDelegatePlus extends XMLPersistenceDelegate implement
 				}
 				else
 				{
-					if (contentElement.getAttribute("addToTaskBarWhenDetached") == null)
+					if (!contentElement.hasAttribute("addToTaskBarWhenDetached"))
 					{
 						contentElement.setAttribute("addToTaskBarWhenDetached", "true");
 					}
