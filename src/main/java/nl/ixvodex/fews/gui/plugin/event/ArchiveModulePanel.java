@@ -172,6 +172,7 @@ public class ArchiveModulePanel extends JPanel implements FewsExplorerPlugin, Se
         // empty, so later segment changes have no effect.
         if (ArchiveServer.isConnected() && ArchiveServer.isVersionMatched()) {
             infoLabel = new JLabel("Loading.. please wait");
+            add(infoLabel);
             catalogueLoadThread.start();
         } else {
             infoLabel = new JLabel("The archive is not connected or the the version doesn't match!");
@@ -184,6 +185,9 @@ public class ArchiveModulePanel extends JPanel implements FewsExplorerPlugin, Se
      * applies the segment that is already selected.
      */
     private void initGui() {
+        if (!alive) {
+            return;
+        }
         removeAll();
         final JPanel mainPanel = createCenterPanel();
         setLayout(new BorderLayout());
