@@ -188,7 +188,7 @@ public final class RollingBarrel {
 
 			// Upper-cased table names are the builder's keys.
 			ObjectArrayUtils.forEachReverse(rowCollectors,
-					rowCollector -> deletedRowsBuilder.putRowIdSet(rowCollector.getTableName().toUpperCase(),
+					rowCollector -> deletedRowsBuilder.putRowIdSet(rowCollector.getTableName().toUpperCase(Locale.ROOT),
 							rowCollector.getExpiredRowIds()));
 
 			expired = ObjectArrayUtils.sumInts(rowCollectors, col -> col.getExpiredRowIds().size());
