@@ -205,8 +205,8 @@ public final class XMLUtils {
 	public static String xmlEscapeText(String text) {
 		StringBuilder sb = new StringBuilder();
 		// The five markup characters become named entities, and any char above 0x7E becomes a
-		// decimal reference, e.g. 'é' (233) gives "&#233;". Everything else, control characters
-		// included, is copied as is.
+		// decimal reference, e.g. 'é' (233) gives "&#233;"; a surrogate pair gives one reference to
+		// its code point. Everything else, control characters included, is copied as is.
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
 			switch (c) {
@@ -216,7 +216,9 @@ public final class XMLUtils {
 			case '&': sb.append("&amp;"); break;
 			case '\'': sb.append("&apos;"); break;
 			default:
-				if (c > 0x7e) {
+				if (Character.isHighSurrogate(c) && i + 1 < text.length() && Character.isLowSurrogate(text.charAt(i + 1))) {
+					sb.append("&#" + Character.toCodePoint(c, text.charAt(++i)) + ";");
+				} else if (c > 0x7e) {
 					sb.append("&#" + ((int)c) + ";");
 				} else {
 					sb.append(c);
