@@ -229,8 +229,9 @@ public final class FewsHttpsProxyDataSource extends VjdbcExtendedDataSource
 	{
 		if (dbUrl.indexOf('?') == -1)
 		{
-			// after the "jdbc:vjdbc:servlet:" prefix follows the db proxy address
-			return dbUrl.substring("jdbc:vjdbc:servlet:".length());
+			// after the "jdbc:vjdbc:servlet:" prefix follows the db proxy address, strip a trailing slash
+			String databaseProxyUrl = dbUrl.substring("jdbc:vjdbc:servlet:".length());
+			return databaseProxyUrl.endsWith("/") ? databaseProxyUrl.substring(0, databaseProxyUrl.length() - 1) : databaseProxyUrl;
 		}
 		else
 		{
