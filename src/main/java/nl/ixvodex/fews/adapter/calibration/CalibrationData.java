@@ -227,7 +227,8 @@ public class CalibrationData implements Comparable {
 					if (maxValue - initialValue <= epsilonfactor) {
 						initialValue = maxValue - epsilonfactor;
 					}
-					transformedValue = mu + Math.log((initialValue - minValue) / (maxValue - initialValue)) / lab;
+					// Below two margins the clamps meet and the log would be of zero: the midpoint is taken.
+					transformedValue = (maxValue - minValue < 2 * epsilonfactor) ? mu : mu + Math.log((initialValue - minValue) / (maxValue - initialValue)) / lab;
 					iPara++;
 					doubles[iPara][0] = transformedValue;
 
