@@ -912,7 +912,8 @@ public class CalibrationDataSet {
 
 						// The cast to double comes before the division, so 1/9 is not truncated to
 						// 0.
-						t = mu + Math.log( (double) (x - min) / (max - x)) /
+						// Below two margins the clamps meet and the log would be of zero: the midpoint is taken.
+						t = (max - min < 2) ? mu : mu + Math.log( (double) (x - min) / (max - x)) /
 								lambda;
 						iPara++;
 						parametersValue[iPara][i] = t;

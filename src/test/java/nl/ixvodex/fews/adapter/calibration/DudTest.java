@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.adapter.calibration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -66,6 +67,16 @@ class DudTest {
 
         PiParameters back = dataSet.getPiParameters("estimate", new double[]{dataSet.getTransformedParametersValue()[0][0]});
         assertEquals(3, back.getPiParameterCopy()[0].getValue());
+    }
+
+    /** An integer parameter whose bounds are one apart still maps to a finite value in both transforms. */
+    @Test
+    void integerParameterWithBoundsOneApartTransformsToAFiniteValue() {
+        PiParameters original = new PiParameters("original", new PiParameter[]{new PiParameter("n", 0, 0, 1, 1, true)});
+        CalibrationDataSet dataSet = new CalibrationDataSet(original);
+
+        assertTrue(Double.isFinite(dataSet.getTransformedParametersValue()[0][0]));
+        assertTrue(Double.isFinite(dataSet.getOriginalCalibrationData().getTransformedParametersValue()[0][0]));
     }
 
     private static PiParameters parameters(String owner, double a) {
