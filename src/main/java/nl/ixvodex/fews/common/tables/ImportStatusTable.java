@@ -282,12 +282,12 @@ public final class ImportStatusTable {
 
     private static String ensureValidDirectory(String directory) {
         // Directories shorter than 128 characters pass unchanged. Longer ones become "..." plus
-        // 123 characters taken from the end region. For a 200-character path that is substring(76,
-        // 199), giving 126 characters in total.
+        // their last 124 characters. For a 200-character path that is substring(76), giving 127
+        // characters in total.
         if (directory.length() < 128) {
             return directory;
         } else {
-            return "..." + directory.substring(directory.length() - 124, directory.length() - 1);
+            return "..." + directory.substring(directory.length() - 124);
         }
     }
 
