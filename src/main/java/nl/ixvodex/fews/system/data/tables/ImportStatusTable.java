@@ -225,7 +225,7 @@ public class ImportStatusTable implements ImportStatusStorage
         resultSet.updateString("dataFeedId", newData.getDataFeedId());
         String directory = newData.getDirectory();
         if (directory.length() > 128)
-            directory = "..." + directory.substring(directory.length() - 124, directory.length() - 1);
+            directory = "..." + directory.substring(directory.length() - 124);
         resultSet.updateString("directory", directory);
         resultSet.updateTimestamp("lastImportTime", newData.getLastImportTime());
         String lastFileImported = newData.getLastFileImported();
