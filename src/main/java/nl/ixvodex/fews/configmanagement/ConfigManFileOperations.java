@@ -203,8 +203,9 @@ public final class ConfigManFileOperations {
             }
             else {
                 // Subdirectories are searched recursively and their files are added to one flat
-                // list.
-                files.addAll(Arrays.asList(getFilesOfType(file,fileExtensions)));
+                // list; a subdirectory that cannot be listed is skipped.
+                final File[] subFiles = getFilesOfType(file,fileExtensions);
+                if (subFiles != null) files.addAll(Arrays.asList(subFiles));
             }
         }
         return files.toArray(new File[files.size()]);
