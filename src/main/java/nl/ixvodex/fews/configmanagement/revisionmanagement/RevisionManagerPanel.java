@@ -60,6 +60,10 @@ public class RevisionManagerPanel extends JPanel {
     private Map<String, Set<DefaultConfigFileData>> configData;
     /** Set on the event thread while the comparison combo box is reset, so its listener starts no comparison. */
     private boolean resettingComparison;
+    /** Lock of the comparison threads; the manager itself may be null. */
+    private final Object compareLock = new Object();
+    /** Raised on the event thread for each comparison started; an older comparison is not shown. */
+    private volatile int compareGeneration;
     /**
      * Placeholder appended as the last combo box entry; the compare handler treats any entry that
      * is not a ConfigRevisionData, including this one, as a null revision id.
@@ -375,17 +379,24 @@ public class RevisionManagerPanel extends JPanel {
             revisionId = null;
         }
         // The comparison runs off the event thread. The lock makes overlapping comparisons,
-        // started by quick selection changes, run one after another, so each setData finishes
-        // before the next comparison starts.
+        // started by quick selection changes, run one after another; a comparison superseded by a
+        // newer selection is skipped, and its result is not shown.
+        final Map<String, Set<DefaultConfigFileData>> compareData = configData;
+        final int generation = ++compareGeneration;
         new Thread(new Runnable() {
             public void run() {
-                synchronized (databaseRevisionManager) {
+                synchronized (compareLock) {
+                    if (generation != compareGeneration) {
+                        return;
+                    }
                     try {
                         if (databaseRevisionManager != null) {
-                            final AnnotatedDefaultConfigFileData[] annotatedData = databaseRevisionManager.compareToRevision(configData, revisionId);
+                            final AnnotatedDefaultConfigFileData[] annotatedData = databaseRevisionManager.compareToRevision(compareData, revisionId);
                             SwingUtilities.invokeLater(new Runnable() {
                                 public void run() {
-                                    revisionDetailsTableModel.setData(annotatedData);
+                                    if (generation == compareGeneration) {
+                                        revisionDetailsTableModel.setData(annotatedData);
+                                    }
                                 }
                             });
                         }
