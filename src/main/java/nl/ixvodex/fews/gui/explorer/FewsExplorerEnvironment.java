@@ -813,7 +813,7 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 
 		if(currentDbCreateTime < allowedDbCreateTime)
 		{
-			SimpleDateFormat f = new SimpleDateFormat(activeExplorerConfig.getDateTime().getDateTimeFormat());
+			SimpleDateFormat f = new SimpleDateFormat(dateFormat.toPattern());
 			f.setTimeZone(DateUtils.GMT);
 			Object[] args = {f.format(new Date(currentDbCreateTime)), f.format(new Date(allowedDbCreateTime))};
 			String msg = MessageFormat.format(Application.getLanguage().getString("FewsExplorer.WrongDatastore"), args);
@@ -1265,6 +1265,10 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 						log.debug("Exception during logout", e);
 					}
 				}
+				finally
+				{
+					mcConnectionStatus = MCConnectionStatus.LOGGED_OUT;
+				}
 			}
 		};
 		logOutThread.start();
@@ -1506,6 +1510,7 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 			if (loginDialog.isCanceled())
 			{
 				exit();
+				return;
 			}
 
 			mcId = loginDialog.getMcId();
@@ -2378,8 +2383,8 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 	public void checkExplorerConfig()
 	{
 		// reinit is skipped only when the config is up to date and the permissions provider
-		// reports needsRefresh().
-		if(isExplorerConfigUpToDate() && permissionsProvider.needsRefresh())
+		// does not report needsRefresh().
+		if(isExplorerConfigUpToDate() && !permissionsProvider.needsRefresh())
 			return;
 
 		try
