@@ -38,7 +38,7 @@ public class WorkflowNavigatorLogAppender extends AppenderSkeleton {
         return level;
     }
 
-    public void setTarget(WorkflowNavigatorLoggingPanel target) {
+    public synchronized void setTarget(WorkflowNavigatorLoggingPanel target) {
         this.target = target;
         // Setting a panel replays the buffered events at once. Setting null makes later events
         // buffer again.
