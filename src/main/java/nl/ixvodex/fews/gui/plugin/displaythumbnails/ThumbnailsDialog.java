@@ -263,11 +263,10 @@ public class ThumbnailsDialog extends JPanel implements FewsExplorerPlugin, Segm
             final int thumbnailIndex = i;
 			thumbnail.addMouseListener(new MouseAdapter() {
 				@Override public void mousePressed(MouseEvent event) {
-					int panelWidth = getWidth(), panelHeigth = getHeight();
-		            // Presses beyond panel size divided by plot count minus 20 on both axes are
-		            // ignored. For example, a 800x600 panel with 4 plots ignores x > 180 and y >
-		            // 130. plotNodesSize is at least 1 here because a thumbnail exists.
-		            if (event.getX() > (panelWidth / plotNodesSize - 20) && event.getY() > (panelHeigth / plotNodesSize - 20)) return;
+					int panelWidth = thumbnail.getWidth(), panelHeigth = thumbnail.getHeight();
+		            // Presses in the bottom-right 20 px corner of the thumbnail are ignored, as that
+		            // corner is the resize handle.
+		            if (event.getX() > (panelWidth - 20) && event.getY() > (panelHeigth - 20)) return;
 						selectedIndex = thumbnailIndex;
 						showComponent(thumbnailIndex);
 						updateSelection();
@@ -332,6 +331,7 @@ public class ThumbnailsDialog extends JPanel implements FewsExplorerPlugin, Segm
 
             @Override
             public void mouseReleased(MouseEvent e) {
+                if (manuallyResizing) storeManuallyResizedThumbnailDimensionInUserSettings();
                 manuallyResizing = false;
                 setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 resumeUpdatingGui();
