@@ -491,7 +491,7 @@ public class MyDoggyDisplays implements Displays {
     public String getTitle(Component component) {
         Content content = getContent(component);
         if(content!=null)return content.getTitle();
-        ToolWindow toolWindow = toolWindowManager.getToolWindow(component);
+        ToolWindow toolWindow = getToolWindow(component);
         if(toolWindow!=null)return toolWindow.getTitle();
         return null;
     }
