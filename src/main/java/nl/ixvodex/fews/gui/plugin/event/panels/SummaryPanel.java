@@ -118,9 +118,8 @@ public class SummaryPanel extends JPanel implements Disposable {
                 continue;
             try {
                 if (dataDirty.getAndSet(false)) {
-                    // Once set, events and areaId both stay set, so every later request reruns
-                    // both searches. The area search runs second, and its values end up in the
-                    // shared fields.
+                    // Each request clears the other kind of search, so only the latest one runs
+                    // and its values end up in the shared fields.
                     if (events != null) searchInArchiveInBackground(events);
                     if (areaId != null) searchInArchiveInBackground(areaId, startTime, endTime);
                     guiDirty.set(true);
@@ -358,6 +357,7 @@ public class SummaryPanel extends JPanel implements Disposable {
     public void searchInArchive(Event[] events){
         indicateStartSearchInArchive();
         this.events = events;
+        this.areaId = null;
         dataDirty.set(true);
     }
 
@@ -413,7 +413,7 @@ public class SummaryPanel extends JPanel implements Disposable {
             ratingCurveFilesCount += archiveServer.countFiles(event.getAreaId(), GeoNetworkMetaDataWrapper.MetaDataType.ratingcurves, event.getStartTime(), event.getEndTime());
             configurationFilesCount += archiveServer.countFiles(event.getAreaId(), GeoNetworkMetaDataWrapper.MetaDataType.config, event.getStartTime(), event.getEndTime());
             reportFilesCount += archiveServer.countFiles(event.getAreaId(), GeoNetworkMetaDataWrapper.MetaDataType.reports, event.getStartTime(), event.getEndTime());
-            totalSizeSnapShotData += archiveServer.countFiles(event.getAreaId(), GeoNetworkMetaDataWrapper.MetaDataType.snapshot, event.getStartTime(), event.getEndTime());
+            totalSizeSnapShotData += archiveServer.getTotalFileSize(event.getAreaId(), GeoNetworkMetaDataWrapper.MetaDataType.snapshot, event.getStartTime(), event.getEndTime());
         }
 
         allParameters = Clasz.strings.newArrayFrom(internalParameters);
@@ -448,6 +448,7 @@ public class SummaryPanel extends JPanel implements Disposable {
      */
     public void searchInArchive(String areaId, long startTime, long endTime) {
         indicateStartSearchInArchive();
+        this.events = null;
         this.areaId = areaId;
         this.startTime = startTime;
         this.endTime = endTime;
