@@ -150,6 +150,8 @@ public final class ConfigManFileOperations {
             int index = 0;
             while (!done) {
                 index = xmlString.indexOf('<', beginIndex) + 1;
+                if (index == 0)
+                    throw new IndexOutOfBoundsException();
                 if (xmlString.charAt(index) == '?') {
                     beginIndex = xmlString.indexOf("?>", index);
                     if (beginIndex == -1)
