@@ -69,10 +69,12 @@ public class FewsBinDirValidator {
                     }
                 }
             } catch (Exception e) {
-                // A list that cannot be read or parsed likewise leaves the directory unchecked.
-                // The error is logged only in release mode.
+                // A list that cannot be read or parsed likewise leaves the directory unchecked,
+                // and the entries already read for it are dropped again. The error is logged only
+                // in release mode.
                 if (SystemUtils.isReleaseMode(FewsBinDirValidator.class))
                     log.error("Corrupt file list in bin dir: " + file + " " + e.getMessage(), e);
+                files.keySet().removeIf(k -> dir.toFile().equals(k.getObject0()));
                 return FileVisitResult.CONTINUE;
             }
             dirs.add(dir.toFile());
