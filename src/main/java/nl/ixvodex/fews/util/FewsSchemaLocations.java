@@ -10,7 +10,7 @@ public class FewsSchemaLocations {
 	public static void setUrl(String url) {
 		if (url == null) throw new IllegalArgumentException("url == null");
 		url = url.trim();
-		if (!url.endsWith("/") && !url.endsWith("\\")) url = url + '\\';
+		if (!url.endsWith("/") && !url.endsWith("\\")) url = url + (url.contains("\\") ? '\\' : '/');
 		FewsSchemaLocations.url = url;
 	}
 
