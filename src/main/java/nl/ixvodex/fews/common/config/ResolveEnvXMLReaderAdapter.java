@@ -40,7 +40,7 @@ public final class ResolveEnvXMLReaderAdapter extends XMLReaderAdapter {
         if (s.length() == 0) {
             return "%";
         }
-        String value = map.get(s);
+        String value = map != null ? map.get(s) : null;
         if (value != null)
             return value;
         value = SystemUtils.getenv(s);
