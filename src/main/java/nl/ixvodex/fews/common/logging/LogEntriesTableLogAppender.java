@@ -217,6 +217,10 @@ public final class LogEntriesTableLogAppender extends AbstractAppender
         {
             log.error(e);
         }
+        finally
+        {
+            writer.dispose();
+        }
     }
 
     public void deleteTemporary(final TaskRunId id)
