@@ -69,6 +69,7 @@ public class StringDeduplicator
          */
         public int indexOf(String value)
         {
+            if (stringValues == null) return -1;
             for (int i = 0, length = stringValues.length; i < length; i++)
             {
                 if (TextUtils.equals(stringValues[i], value)) return i;
