@@ -103,7 +103,7 @@ public class EventCreator {
             return null;
         }
 
-        final FastDateFormat fastDateFormat = FastDateFormat.getInstance("yyyyMMddhhmmss",
+        final FastDateFormat fastDateFormat = FastDateFormat.getInstance("yyyyMMddHHmmss",
                 TimeZoneUtils.GMT, Locale.US, null);
 
 
