@@ -131,6 +131,7 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 	private void addFilterRecord() {
 		if (filterRecord != null) {
 			list.remove(filterRecord);
+			dataModel.setDataSet(list);
 		}
 		if (dataModel.getRowCount() > 0 && tablePlus.getRowCount() == 0) { // If we have data, but non visible due to filter, create filter record.
 			filterRecord = dataSetTableFilter.createFilterRecord();
@@ -635,8 +636,8 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 					// Toggling the same column and value again removes that filter. The table is
 					// then told its data changed so the row filter is applied again.
 					dataSetTableFilter.toggleValue(columnAtPoint, value);
-					addFilterRecord();
 					dataModel.fireTableDataChanged();
+					addFilterRecord();
 				}
 			}
 		});
