@@ -689,7 +689,7 @@ public class EventManagementPanel extends JPanel implements Disposable, Selected
 
 
     private void tableMouseClickedListener(MouseEvent mouseEvent) {
-        int column = tablePlus.columnAtPoint(mouseEvent.getPoint());
+        int column = tablePlus.convertColumnIndexToModel(tablePlus.columnAtPoint(mouseEvent.getPoint()));
         if (column == -1) return;
 
         int selectedRow = tablePlus.getSelectedRow();

@@ -623,7 +623,7 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 			public void mouseClicked(MouseEvent event) {
 				// A double-click reads the selected row, which the first click of the pair has
 				// just selected, not the row under the pointer.
-				final int columnAtPoint = tablePlus.columnAtPoint(event.getPoint());
+				final int columnAtPoint = tablePlus.convertColumnIndexToModel(tablePlus.columnAtPoint(event.getPoint()));
 				if (columnAtPoint == -1)
 					return;
 

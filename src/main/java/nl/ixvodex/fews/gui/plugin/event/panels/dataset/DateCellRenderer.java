@@ -22,14 +22,15 @@ public class DateCellRenderer extends DefaultTableCellRenderer {
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 		// The background is set on every call because this one component paints many cells.
 		// Filtered columns get a distinct colour.
-		if (dataSetTableFilter.columnHasFilter(column)) {
+		final int modelColumn = table.convertColumnIndexToModel(column);
+		if (dataSetTableFilter.columnHasFilter(modelColumn)) {
 			setBackground(PredefinedColor.TIME_SERIES_FILTERED_BACKGROUND.getColor());
 		} else {
 			setBackground(PredefinedColor.TABLE_CELL_BACKGROUND.getColor());
 		}
 		// Columns 3 to 6 hold long times. Long.MIN_VALUE and Long.MAX_VALUE mark an absent or open
 		// time and render as "--".
-		if (column > 2 && column < 7) {
+		if (modelColumn > 2 && modelColumn < 7) {
 			// Unboxing needs a non-null Long in these columns; null throws NullPointerException.
 			long longValue = (Long) value;
 			if (longValue != Long.MIN_VALUE && longValue != Long.MAX_VALUE)

@@ -35,7 +35,7 @@ public class DateCellRenderer extends DefaultTableCellRenderer {
         Date dateValue = (Date) value;
 
         // A filtered column's highlight takes precedence over the event's change state.
-        if (eventTableFilter.columnHasFilter(column))
+        if (eventTableFilter.columnHasFilter(table.convertColumnIndexToModel(column)))
             setBackground(PredefinedColor.TIME_SERIES_FILTERED_BACKGROUND.getColor());
         else if (event.isChangedOrNewEvent())
             setBackground(PredefinedColor.TABLE_CELL_CHANGED_AND_UNCOMMITTED.getColor());

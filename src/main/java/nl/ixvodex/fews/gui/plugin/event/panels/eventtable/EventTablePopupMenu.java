@@ -25,8 +25,8 @@ public class EventTablePopupMenu {
 
 
     private void filterForSelectionActionListener(ActionEvent e) {
-        // The selected column index is used unchanged both to read the model and as the filter
-        // slot.
+        // The selected view column index is converted to the model index, which is used both to
+        // read the model and as the filter slot.
         int columnIndex = tablePlus.getSelectedColumn();
         // Without a selected cell there is nothing to filter on.
         if (columnIndex == -1)
@@ -36,6 +36,7 @@ public class EventTablePopupMenu {
             return;
         // The view row is converted because the table may be sorted or already filtered.
         rowIndex = tablePlus.convertRowIndexToModel(rowIndex);
+        columnIndex = tablePlus.convertColumnIndexToModel(columnIndex);
         // The filter is the raw model value. For a time column that is a Date, so only rows with
         // the same millisecond value match.
         Object valueAt = eventTableModel.getValueAt(rowIndex, columnIndex);
@@ -49,7 +50,7 @@ public class EventTablePopupMenu {
         int column = tablePlus.getSelectedColumn();
         if (column == -1)
             return;
-        eventTableFilter.removeFilter(column);
+        eventTableFilter.removeFilter(tablePlus.convertColumnIndexToModel(column));
         eventTableModel.fireTableDataChanged();
     }
 

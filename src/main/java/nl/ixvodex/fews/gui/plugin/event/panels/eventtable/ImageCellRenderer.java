@@ -32,7 +32,7 @@ public class ImageCellRenderer extends DefaultTableCellRenderer {
         final Event event = eventTableModel.getEvent(modelRow);
 
         if (!(value instanceof ImageIcon)) {
-            if (eventTableFilter.columnHasFilter(column))
+            if (eventTableFilter.columnHasFilter(table.convertColumnIndexToModel(column)))
                 setBackground(PredefinedColor.TIME_SERIES_FILTERED_BACKGROUND.getColor());
             else if (event.isChangedOrNewEvent())
                 setBackground(PredefinedColor.TABLE_CELL_CHANGED_AND_UNCOMMITTED.getColor());
