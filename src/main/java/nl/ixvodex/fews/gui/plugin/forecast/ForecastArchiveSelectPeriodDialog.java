@@ -29,7 +29,7 @@ public class ForecastArchiveSelectPeriodDialog extends JDisposableDialog
 {
 	private SimpleDateFormat dateFormat;
 	private FewsEnvironment environment;
-	private int option;
+	private int option = JOptionPane.CLOSED_OPTION;
 	private Period period;
 
 	public ForecastArchiveSelectPeriodDialog(Frame parent, boolean modal, FewsEnvironment environment)
