@@ -378,12 +378,13 @@ public class ForecastDialog extends JPanel implements FewsExplorerPlugin, Foreca
         synchManager = environment.getSynchManager();
 
         FewsSession session = environment.getSessionManager().getSession();
-        // Only session type 0 listens for synch events and opens the forecasts table. loadTaskRuns
-        // relies on that table for every session type except 2.
+        // Only session type 0 listens for synch events. The forecasts table is opened for every
+        // session type except 2, because loadTaskRuns relies on it for those types.
         if (session.getSessionTypeId() == 0) {
             if (synchManager != null)
                 synchManager.addSynchListener(synchListener);
-
+        }
+        if (session.getSessionTypeId() != 2) {
             try {
                 forecastsTable = new ForecastsTable(dataStore.getDataSource());
             } catch (SQLException e) {
@@ -453,7 +454,7 @@ public class ForecastDialog extends JPanel implements FewsExplorerPlugin, Foreca
 
         final ForecastTaskRun[] taskRunsLocal;
         // Session type 2 lists all visible task runs and never touches forecastsTable. Every other
-        // session type needs the table, and run opens it only for session type 0.
+        // session type needs the table, and run opens it for those session types.
         if (environment.getSessionManager().getSession().getSessionTypeId() == 2) {
             taskRunsLocal = forecastTaskRuns.getVisibleTaskRuns();
         } else {
@@ -709,7 +710,7 @@ public class ForecastDialog extends JPanel implements FewsExplorerPlugin, Foreca
                 return;
             }
             if (JOptionPane.showConfirmDialog(this, getLanguage().getString("ForecastDialog.WantToDeleteForecasts"),
-                    getLanguage().getString("Global.ForecastManager"), JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
+                    getLanguage().getString("Global.ForecastManager"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
                 return;
             try {
                 // Deleting is done by setting the expiry time to the current moment. Nothing else
