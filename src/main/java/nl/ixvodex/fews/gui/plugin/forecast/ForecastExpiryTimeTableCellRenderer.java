@@ -68,6 +68,8 @@ public class ForecastExpiryTimeTableCellRenderer implements TableCellRenderer
       // The row goes through the model's own sort indexes, the same way getValueAt does.
       ForecastTaskRun taskRun = (ForecastTaskRun)tableModel.getTaskRun(row);
       boolean almostExpired = taskRun.isAlmostExpired();
+      label.setIcon(null);
+      label.setText(null);
 
       if (value != null)
       {
