@@ -577,12 +577,11 @@ public class ForecastPanel extends JPanel
 	 */
 	public void setIsArchiveTab(boolean option)
 	{
-		// The check boxes follow option, but expired runs in the bottom list are shown on every
-		// call, whatever option is.
+		// The check boxes and the showing of expired runs in the bottom list follow option.
 		isReadFromFile.setVisible(option);
 		isWriteToFile.setVisible(option);
 		// in the history the past task runs need to be shown too
-		bottomListBox.setShowExpired(true);
+		bottomListBox.setShowExpired(option);
 	}
 
 	public void setContextMenuListener(ForecastListBox.ContextMenuListener contextMenuListener) {
