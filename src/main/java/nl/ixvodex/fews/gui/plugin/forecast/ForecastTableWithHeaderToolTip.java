@@ -39,6 +39,10 @@ public class ForecastTableWithHeaderToolTip extends JTable
 			{
 				Point p = e.getPoint();
 				int index = columnModel.getColumnIndexAtX(p.x);
+				if (index < 0)
+				{
+					return null;
+				}
 				// Convert the view position to the model index so a header keeps its tooltip after
 				// the user drags columns into another order.
 				int realIndex = columnModel.getColumn(index).
