@@ -249,7 +249,9 @@ public class ForecastMixer extends JPanel implements FewsExplorerPlugin, ConfigF
         // When any result series is an external forecast, the user picks one external forecast
         // time that is applied to all results.
         if (resultHeaders.containsExternalForecast()) {
-            ForecastMixerUtils.setExternalForecastTime(resultArrays, getExternalForecastTime(resultHeaders));
+            long externalForecastTime = getExternalForecastTime(resultHeaders);
+            if (externalForecastTime == Long.MIN_VALUE) return;
+            ForecastMixerUtils.setExternalForecastTime(resultArrays, externalForecastTime);
         }
         writeTimeSeriesArrays(resultArrays, approve);
     }
@@ -502,7 +504,7 @@ public class ForecastMixer extends JPanel implements FewsExplorerPlugin, ConfigF
             timeSeriesView.setUnreliablesVisible(true);
             timeSeriesView.write(resultArrays);
 
-            taskRunDescriptor.setStatus(getStatus(true, true));
+            taskRunDescriptor.setStatus(getStatus(true, approve));
             // Approving saves the run and approves it. A temporary save instead marks the run's
             // children as temporary local current.
             if (approve) {
