@@ -302,6 +302,10 @@ public final class ForecastMixerUtils {
 			// Period.NEVER means no historical clipping.
 			final TimeSeriesArray subArray = (historicalPeriod != Period.NEVER) ? array.subArray(historicalPeriod) : array;
 			final int firstIndex = TimeSeriesUtils.indexOfFirstNonNaN(subArray, 0, subArray.size());
+			if (firstIndex == -1) {
+				rangedHeaders.add(new TimeSeriesArray(array.getHeader(), array.getHeader().getTimeStep()));
+				continue;
+			}
 			final int lastIndex = TimeSeriesUtils.indexOfLastNonNaN(subArray, firstIndex, subArray.size() - firstIndex);
 			// Falls back to the last index when no last non-missing value is found.
 			final int adjustedLastIndex = (lastIndex != -1) ? lastIndex : subArray.size() - 1;
