@@ -156,10 +156,10 @@ public final class AggregationUtils {
                 final Coverage coverage = timeSeriesArray.getCoverage(i);
                 if (!coverage.getGeometry().equals(firstGeometryDefinition)) {
                     geometryMismatch = true;
-                    continue;
+                } else {
+                    coverage.readAndIncrementBuffers(sumBuffer, countBuffer);
+                    countForBufferRemove++;
                 }
-                coverage.readAndIncrementBuffers(sumBuffer, countBuffer);
-                countForBufferRemove++;
             }
             if (useSetTimeStep || timeStep.isValidTime(timeSeriesArray.getTime(i))) {
                 if (geometryMismatch || !(allowPartialAggregation && countForBufferRemove > 0 || countForBufferRemove == aggregationLength))
