@@ -3309,7 +3309,7 @@ public class GridDisplay extends JPanel
 					locations.add(locationsInTimeSeriesSets.get(j));
 				if (seriesSets.isEmpty() &&
 						MapBeanCastorUtils.countAnimatedWmsLayerInfos(gridPlotType.getGridPlotComplexTypeChoice()) == 0)
-					return null;
+					continue;
 
 				GridPlot gridPlot = new GridPlot();
 				// This is the first plot reached depth-first, in configuration order, across the
@@ -3977,7 +3977,7 @@ public class GridDisplay extends JPanel
 					if (interval[0] > 0 && layerReferenceRange.getExtent() > 0)
 						layerReferenceSlider.setMajorTickSpacing(Math.max(1, Math.round(interval[0] / layerReferenceRange.getExtent() * 10000)));
 				} catch (Exception e) {
-					layerReferenceRange = null;
+					layerReferenceRange = FloatRange.EMPTY;
 					log.error("Config.Error " + e.getMessage() + " plot id " + displayedGridPlot.getId() + "\n" +
 							displayConfigFile);
 				}
@@ -4258,9 +4258,9 @@ public class GridDisplay extends JPanel
 				: MapBeanCastorUtils.createClassBreaksFromCastor(classBreaksChoices, displayOptions, displayUnit, configFileSelection, displayConfigFile);
 		String className = UserSettings.getString("classBreaks", classBreaksUserSettingsKey, null);
 
-		// The name stored in user settings is used if it matches one of the list. A missing
+		// The description stored in user settings is used if it matches one of the list. A missing
 		// setting or a name that no longer exists falls back to the first entry.
-		classBreaks = ObjectUtils.defaultIfNull(ObjectArrayUtils.getFirst(classBreaksList, (c) -> c.getName().equals(className)), classBreaksList[0]);
+		classBreaks = ObjectUtils.defaultIfNull(ObjectArrayUtils.getFirst(classBreaksList, (c) -> className != null && className.equals(c.getDescription())), classBreaksList[0]);
 
 		if (classBreaksList.length > 1) {
 			try (final AutoOff off = disableEvents.set()) {
