@@ -454,7 +454,7 @@ public final class GridDisplayUtils {
             try {
                 coverageLayer.writeShapeFile(outputFile, geoDatum, textForId);
             } catch (IOException e) {
-                JOptionPane.showMessageDialog(ownerComponent, Messages.get("GridDisplayError.WritingToFileFailed") + "\n" + file + "\n" + ExceptionUtils.getMessage(e), Messages.get("GridDisplayErrorTitle.Error"), JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(ownerComponent, Messages.get("GridDisplayError.WritingToFileFailed") + "\n" + outputFile + "\n" + ExceptionUtils.getMessage(e), Messages.get("GridDisplayErrorTitle.Error"), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
