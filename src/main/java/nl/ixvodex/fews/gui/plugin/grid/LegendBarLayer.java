@@ -132,7 +132,7 @@ public class LegendBarLayer extends JComponentsLayer {
     private void createLegendImage() {
         if (length == MAX_LENGTH) {
             if (position == GridPlotLegendPlacementEnumStringType.TOP || position == GridPlotLegendPlacementEnumStringType.BOTTOM) {
-                createLegendImage(super.getParent().getWidth() - 2 * DEFAULT_OFFSET, DEFAULT_BREADTH);
+                createLegendImage(Math.max(1, super.getParent().getWidth() - 2 * DEFAULT_OFFSET), DEFAULT_BREADTH);
             } else {
                 // Keeps the image height at least 1 when the parent has no height.
                 createLegendImage(DEFAULT_BREADTH, Math.max(1, super.getParent().getHeight() - 2 * DEFAULT_OFFSET));
