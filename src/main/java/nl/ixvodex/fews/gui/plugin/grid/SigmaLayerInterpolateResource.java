@@ -172,7 +172,7 @@ public class SigmaLayerInterpolateResource implements BytesSegmentResource {
         // Reference 0 means no interpolation: the layer of the last location is returned
         // unchanged.
         if (outputSigmaScaleReference == 0) {
-            if (layers[0] == null) {
+            if (layers[layers.length - 1] == null) {
                 if (nonBlocking)
                     return getLoadRequiredSignal();
 
@@ -187,12 +187,12 @@ public class SigmaLayerInterpolateResource implements BytesSegmentResource {
                     missing = true;
                     return toMissingBytes(rowLength);
                 }
-                layers[0] = layer;
+                layers[layers.length - 1] = layer;
             }
 
             float[] buffer = getFloatBuffer(OUTPUT_BUFFER, rowLength);
-            if (!layers[0].read(buffer, nonBlocking))
-                return nonBlocking ? getLoadRequiredSignal() : null;
+            if (!layers[layers.length - 1].read(buffer, nonBlocking))
+                return getLoadRequiredSignal();
             return toBytes(buffer, rowLength);
         }
 
