@@ -256,8 +256,9 @@ public final class SpatialThumbnailsPanel extends JPanel implements Disposable
 		// Interrupt the worker and wait until it signals suspendedSemaphore, retrying every 100
 		// ms. Stop waiting if the thread is not alive (for example, still NEW before the first
 		// start), since it could never signal.
+		boolean suspended;
 		do interrupt(updateGuiThread);
-		while (!tryAcquire(suspendedSemaphore, start(100)) && updateGuiThread.isAlive());
+		while (!(suspended = tryAcquire(suspendedSemaphore, start(100))) && updateGuiThread.isAlive());
 		if (updateGuiThread.getState() == Thread.State.NEW) updateGuiThread.start();
 
 		// setup submap with all the required layers
@@ -329,7 +330,7 @@ public final class SpatialThumbnailsPanel extends JPanel implements Disposable
 		markDirty();
 		// Resumes the worker parked in updateGuiRunnable. This must come after thumbnails and the
 		// model are replaced, so the worker never loads a half-built set.
-		continueSemaphore.release();
+		if (suspended) continueSemaphore.release();
 	}
 
 	private void createThumbnailsAndGUI(final SpatialThumbnailsModel model, final boolean copyImages)
@@ -723,6 +724,8 @@ public final class SpatialThumbnailsPanel extends JPanel implements Disposable
 			if (selectedForecastIndex >= thumbnails.length - numberOfHorizontalThumbnails) return;
 			nextSelectedForecastIndex = selectedForecastIndex + numberOfHorizontalThumbnails;
 			break;
+		default:
+			return;
 		}
 		updateSelectedForecast(forecasts[nextSelectedForecastIndex]);
 	}
