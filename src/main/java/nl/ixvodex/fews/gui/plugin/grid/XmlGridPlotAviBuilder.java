@@ -245,6 +245,7 @@ public class XmlGridPlotAviBuilder implements Disposable {
         try {
             coverageLayer.setCoverage(timeSeriesGridArray, directionGridArray, uGridArray, vGridArray, time);
             LatLonPoint latLonPoint = mapBean.getProjection().inverse(w - 100, h - 10);
+            labelLayer.clear();
             labelLayer.addLabel(dateFormat.format(new Date(time)), latLonPoint.getLatitude(), latLonPoint.getLongitude(), 0, 0);
             // Unlike the animation loop, loading happens here after the coverage and label are
             // set.
