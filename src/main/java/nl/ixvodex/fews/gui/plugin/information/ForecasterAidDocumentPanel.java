@@ -37,6 +37,7 @@ public class ForecasterAidDocumentPanel extends JPanel
     private boolean alive = false;
 
     private JScrollPane scrollPane = null;
+    private SwingController pdfController = null;
     private static final Logger log = Logger.getLogger(ModifiersPanel.class.getName());
 
     /**
@@ -72,6 +73,14 @@ public class ForecasterAidDocumentPanel extends JPanel
      */
     public void dispose() {
         alive = false;
+        closePdfController();
+    }
+
+    private void closePdfController() {
+        if (pdfController != null) {
+            pdfController.dispose();
+            pdfController = null;
+        }
     }
 
     /**
@@ -81,6 +90,7 @@ public class ForecasterAidDocumentPanel extends JPanel
      */
     public void setDocument(final File file) {
         if (file == null) {
+            closePdfController();
             scrollPane.getViewport().add(new JLabel());
             return;
         }
@@ -96,6 +106,7 @@ public class ForecasterAidDocumentPanel extends JPanel
             try {
                 final String content = FileUtils.readText(file);
                 final JTextArea textArea = new JTextArea(content);
+                closePdfController();
                 scrollPane.getViewport().add(textArea);
             } catch (IOException e) {
                 // Read errors on text files propagate unchecked, whereas image errors are only
@@ -118,6 +129,8 @@ public class ForecasterAidDocumentPanel extends JPanel
 
             // Open a PDF document to view
             controller.openDocument(file.getAbsolutePath());
+            closePdfController();
+            pdfController = controller;
             scrollPane.getViewport().add(pdfPanel);
         } else {
 
@@ -127,6 +140,7 @@ public class ForecasterAidDocumentPanel extends JPanel
                 // logged like a read error, and the previous view is left in place.
                 if (image != null) {
                     final JLabel label = new JLabel(new ImageIcon(image));
+                    closePdfController();
                     scrollPane.getViewport().add(label);
                 } else {
                     log.error("Cannot load file:" + file);
