@@ -528,18 +528,21 @@ public class KFlows extends FewsPanel implements FewsExplorerPlugin, ObjectiveAn
             displaySystemTime = systemTime;
         }
 
+        // Taken before the debounce block, so a system time change detected there or below
+        // triggers the water-day reload below.
+        long oldSystemTime = systemTime;
         if (localDatestoreChangedTime != Long.MIN_VALUE) {
             // abs makes a backward jump of the local clock also count as elapsed time.
             if (Math.abs(System.currentTimeMillis() - localDatestoreChangedTime) > MAX_UPDATE_FREQUENCY) {
                 uiResetDirty = true;
                 systemTime = environment.getSystemTime();
+                if (systemTime != oldSystemTime) {
+                    displaySystemTime = systemTime;
+                }
                 localDatestoreChangedTime = Long.MIN_VALUE;
             }
         }
 
-        // Taken after the debounce block, so only a system time change detected here triggers the
-        // water-day reload below.
-        long oldSystemTime = systemTime;
         long newSystemTime = environment.getSystemTime();
         if (systemTime != newSystemTime) {
             uiResetDirty = true;
