@@ -146,9 +146,9 @@ class ObjectiveAnalyzerGraphPanel extends JPanel {
      */
     void updateSetData(boolean readOnly, long displayTime, long systemTime, ObjectiveAnalyzerSet dataSet, Period disploadayedPeriod) {
 
-        // When the chart holds no timeZero marker, an empty array is used so that buildChart
+        // When the chart holds no TIDAL marker, an empty array is used so that buildChart
         // always receives a non-null array.
-        long[] lTimeTimeZero = timeSeriesChartBean.getTimeMarkerTimes("timeZero");
+        long[] lTimeTimeZero = timeSeriesChartBean.getTimeMarkerTimes("TIDAL");
         if (lTimeTimeZero == null)
             lTimeTimeZero = Clasz.longs.emptyArray();
         // The current chart title is kept instead of being rebuilt from the data set.
