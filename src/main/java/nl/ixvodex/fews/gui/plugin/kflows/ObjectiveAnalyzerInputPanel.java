@@ -374,7 +374,10 @@ public class ObjectiveAnalyzerInputPanel extends JPanel {
         if (selectedObjectiveAnalyzerSet != null) {
             // Clicking the set that is already open (names compared ignoring case) does nothing,
             // so it is not saved or reloaded.
-            if (selectedSet.getName().equalsIgnoreCase(selectedObjectiveAnalyzerSet.getName())) return;
+            if (selectedSet.getName().equalsIgnoreCase(selectedObjectiveAnalyzerSet.getName())) {
+                openingDataSet = false;
+                return;
+            }
         }
 
         displayEnvironment.clearStatusBar();
@@ -385,7 +388,7 @@ public class ObjectiveAnalyzerInputPanel extends JPanel {
 
         selectedObjectiveAnalyzerSet = selectedSet;
         enableControls(true);
-        saveTargetButton.setEnabled(true);
+        enableHistoricalMode(!isHistoricalMode());
         openingDataSet = false;
         uiDirty.set(true);
     }
