@@ -252,10 +252,10 @@ public class ObjectiveAnalyzerSet {
             status = 2;
             message = "Error while reading target timeserie from dataStore for " + ObjectiveAnalyzerUtil.getTimeSeriesSetInfo(set, systemTime);
             exception = e.getMessage();
+            return null;
         }
-        // status is not reset per target here. After an earlier failure or empty result in the
-        // same pass, every later target gets null and keeps the state targets.clear() left it in.
-        if (status != 0) return null;
+        // A failed read returns from the catch above, so an earlier failure or empty result in the
+        // same pass does not discard the result read for this target.
         if (arrays != null && !arrays.isEmpty())
             return arrays.get(0);
         else {
