@@ -121,7 +121,7 @@ public class ObjectiveAnalyzerSetHandler {
 
             // The overlap test is strict: data that only touches the period's edge counts as no
             // overlap.
-            if (!(sameViewPeriod.getStartTime() < array.getTime(stopIndex) && sameViewPeriod.getEndTime() > array.getTime(startIndex))) {
+            if (startIndex < 0 || stopIndex < 0 || !(sameViewPeriod.getStartTime() < array.getTime(stopIndex) && sameViewPeriod.getEndTime() > array.getTime(startIndex))) {
                 //no valid data within sameViewPeriod;
                 range = null;
                 handlerStatus = 1;

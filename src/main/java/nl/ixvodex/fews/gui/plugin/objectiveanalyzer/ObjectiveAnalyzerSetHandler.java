@@ -198,7 +198,7 @@ public class ObjectiveAnalyzerSetHandler
 			int firstIndex = TimeSeriesUtils.indexOfFirstReliableOrDoubtful(inputArray, 0, inputArray.size());
 			int lastIndex = TimeSeriesUtils.indexOfLastReliableOfDoubtful(inputArray, 0, inputArray.size());
 			// The reliable span must overlap the chart period, otherwise nothing is kept.
-			if((chartViewPeriod.getStartTime() < inputArray.getTime(lastIndex))
+			if(firstIndex >= 0 && lastIndex >= 0 && (chartViewPeriod.getStartTime() < inputArray.getTime(lastIndex))
 					&& (chartViewPeriod.getEndTime() > inputArray.getTime(firstIndex)))
 			{
 				long firstTime = inputArray.getTime(firstIndex);
