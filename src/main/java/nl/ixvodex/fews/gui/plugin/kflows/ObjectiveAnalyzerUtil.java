@@ -54,12 +54,18 @@ public final class ObjectiveAnalyzerUtil {
 		newTimeSeriesArray.putAll(timeSeriesHBed);
 
 		for (Period tidalMissingPeriod : tidalMissingPeriods) {
-			int startTidalMissingPeriod = newTimeSeriesArray.indexOfTime(tidalMissingPeriod.getStartTime());
-			int endTidalMissingPeriod = newTimeSeriesArray.indexOfTime(tidalMissingPeriod.getEndTime());
+			int startTidalMissingPeriod = 0;
+			while (startTidalMissingPeriod < newTimeSeriesArray.size() && newTimeSeriesArray.getTime(startTidalMissingPeriod) < tidalMissingPeriod.getStartTime()) {
+				startTidalMissingPeriod++;
+			}
+			int endTidalMissingPeriod = newTimeSeriesArray.size() - 1;
+			while (endTidalMissingPeriod >= 0 && newTimeSeriesArray.getTime(endTidalMissingPeriod) > tidalMissingPeriod.getEndTime()) {
+				endTidalMissingPeriod--;
+			}
 						
-			// A period is skipped unless its start or end time falls exactly on a sample time. If
-			// only one endpoint matches, the range runs to the array start or end.
-			if( ( startTidalMissingPeriod != -1) || (endTidalMissingPeriod != -1) ) {
+			// The range runs from the first sample at or after the period start to the last sample
+			// at or before the period end. A period containing no sample is skipped.
+			if( startTidalMissingPeriod <= endTidalMissingPeriod ) {
 				
 				if ( startTidalMissingPeriod == -1 ) {
 					startTidalMissingPeriod = 0;
