@@ -321,7 +321,7 @@ public class LongitudinalChartBean extends JPanel {
 		} else {
 			// The top is raised by 5% so the highest annotation is not drawn at the edge, e.g.
 			// thresholds 2.0 to 4.0 give 2.0 to 4.2.
-			thresholdsRange = new Range(thresholdsMin, thresholdsMax * 1.05);
+			thresholdsRange = new Range(thresholdsMin, thresholdsMax + Math.abs(thresholdsMax) * 0.05);
 		}
 	}
 
