@@ -35,9 +35,8 @@ public class LookUpWhatIfScenarioUtil {
      */
     public static HashMap<String, HashMap<String, Object>> getRuleCriterias(DataStore dataStore, ConfigFile configFile, TimeZone defaultTimeStepTimeZone) throws ValidationException, DataStoreException {
         HashMap<String, HashMap<String, Object>> lookUpRuleCriterias = new HashMap<String, HashMap<String, Object>>();
-        // One map is shared by all lookup sets and all locations, so after the loop every location
-        // points at the same instance holding the criteria of every set read.
-        HashMap<String, Object> map = new HashMap<String, Object>();
+        // Each lookup set gets its own map, shared by the locations of that set.
+        HashMap<String, Object> map;
         LookUpSetComplexType setComplexType;
 
         RegionConfig regionConfig = dataStore.getConfig().getDefaultRegionConfig();
@@ -46,6 +45,7 @@ public class LookUpWhatIfScenarioUtil {
         Enumeration lookUpSet = setsComplexType.enumerateLookupSet();
         while (lookUpSet.hasMoreElements()) {
             setComplexType = (LookUpSetComplexType) lookUpSet.nextElement();
+            map = new HashMap<String, Object>();
             if (setComplexType.getLookUpSetComplexTypeChoice().getCriticalConditionLookup() == null) {
                 throw new IllegalArgumentException(LookUpWhatIfScenarioDialog.getLanguage().getString("LookUpWhatIfScenarioUtil.0"));
             }
@@ -77,7 +77,7 @@ public class LookUpWhatIfScenarioUtil {
                     for (int i = 0; i < n; i++) {
                         Location location = (Location) locations.get(i);
                         String locationID = location.getId();
-                        // A location listed by several sets still ends up with the one shared map.
+                        // A location listed by several sets ends up with the map of the last such set.
                         lookUpRuleCriterias.put(locationID, map);
                     }
 
