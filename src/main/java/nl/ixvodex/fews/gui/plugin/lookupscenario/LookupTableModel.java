@@ -143,6 +143,7 @@ public class LookupTableModel extends AbstractTableModel {
                             dataSet.setValue(row, new Double(0));
                         }
                     }
+                    fireTableCellUpdated(row, 3);
                 }
 
                 break;
@@ -183,6 +184,9 @@ public class LookupTableModel extends AbstractTableModel {
 
     public Class getColumnClass(int c) {
         // The class comes from row 0, so every row of a column is expected to hold that type.
+        if (numRow == 0) {
+            return Object.class;
+        }
         return getValueAt(0, c).getClass();
     }
 
@@ -200,9 +204,8 @@ public class LookupTableModel extends AbstractTableModel {
         Double dblValue = null;
         if (value instanceof String) {
             try {
-                // Goes through floatValue, so "0.1" is stored as 0.10000000149011612. Parsing
-                // stops at the first character it cannot use, so "12abc" gives 12.
-                double val = numberFormat.parse((String) value).floatValue();
+                // Parsing stops at the first character it cannot use, so "12abc" gives 12.
+                double val = numberFormat.parse((String) value).doubleValue();
                 dblValue = new Double(val);
             } catch (ParseException e) {
             }
