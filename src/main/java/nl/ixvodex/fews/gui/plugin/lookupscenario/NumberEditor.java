@@ -150,7 +150,7 @@ public class NumberEditor extends DefaultCellEditor {
 	public boolean stopCellEditing (){		
 		// Returning false keeps the editor open on the cell.
 		if (field.isEditValid()) {
-		   try { Toolkit.getDefaultToolkit().beep();   
+		   try {
 		   			field.commitEdit(); 
 				return super.stopCellEditing();
 			 }
