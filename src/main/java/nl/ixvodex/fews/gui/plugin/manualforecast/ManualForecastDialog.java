@@ -478,7 +478,7 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
 	    periodBegLabel.setBounds(new Rectangle(16, 7, 110, 20));
 	    periodEndLabel.setText(messages.getString("ManualForecastDialog.EndTime"));
         periodEndLabel.setDisplayedMnemonic(messages.getMnemonic("ManualForecastDialog.EndTime"));
-	    periodBegLabel.setLabelFor(periodEndTextField);
+	    periodEndLabel.setLabelFor(periodEndTextField);
 	    periodEndLabel.setBounds(new Rectangle(16, 31, 110, 20));
 	    t0Label.setText(messages.getString("ManualForecastDialog.TimeZero"));
         t0Label.setDisplayedMnemonic(messages.getMnemonic("ManualForecastDialog.TimeZero"));
@@ -641,6 +641,9 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
             selectedScenarios=null;
             this.infoScenarioButton.setEnabled(true);
         } else{
+            if (selIndex == 0) {
+                selectedScenarios=null;
+            }
             this.infoScenarioButton.setEnabled(false);
         }
     }
@@ -747,8 +750,9 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
         WhatifScenarioSelectorDialog scenarioSelectorDialog = new WhatifScenarioSelectorDialog(WindowUtils.getParentFrame(this), "Edit Visibility", true);
         scenarioSelectorDialog.initialize(descriptors,selectedScenarios);
         scenarioSelectorDialog.setVisible(true);
-        selectedScenarios=scenarioSelectorDialog.getSelectedIndexes(); 
-        if(selectedScenarios == null) return;
+        ArrayList selection=scenarioSelectorDialog.getSelectedIndexes();
+        if(selection == null) return;
+        selectedScenarios=selection;
         String scenarios="";
         for (Object selectedScenario : selectedScenarios) {
             if (scenarios.length() > 0) {
@@ -1186,7 +1190,9 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
                                     log.error("None existing forecast length unit specified: "+unitText);
                                 }else {
                                     forecastLengthTimeUnit=timeUnit;
-                                    forecastLengthMultiplier=Integer.parseInt(timeSpan.getMultiplier().trim());
+                                    if(timeSpan.getMultiplier() != null){
+                                        forecastLengthMultiplier=Integer.parseInt(timeSpan.getMultiplier().trim());
+                                    }
                                     if(timeSpan.getDivider() != null){
                                         log.warn("Divider is specified for forecast length in ManulaForecastDisplay configuration, but it is not relevant and wil be not used");
                                     }
@@ -1539,7 +1545,7 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
 	
 	/**
 	 * Batch mode builds one single-forecast task per time zero. It runs from the snapped begin to
-	 * the snapped end inclusive, steps by the interval, and snaps each result back to the time
+	 * the snapped end inclusive, steps by the interval until a later time step is passed, and snaps each result back to the time
 	 * step. E.g. with an hourly step, begin 10:30, end 16:00 and a 6 hour interval, begin snaps to
 	 * 10:00 and tasks are made at 10:00 and 16:00. If any task cannot be built, the whole batch
 	 * returns null and nothing is dispatched.
@@ -1571,10 +1577,7 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
                     return null;
                 }
                 list.add(taskProperties);
-                time0 += interval;
-                if (!timeStep.isValidTime(time0)) {
-                    time0 = timeStep.previousTime(time0);
-                }
+                time0 = nextBatchTime0(time0, interval);
             }
             propertiesList = (TaskProperties[])list.toArray(new TaskProperties[list.size()]);
         } else {
@@ -1650,10 +1653,7 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
                             SingleTask singleTask = new SingleTask( new Date(time0Loop));
                             taskProperties.setTaskType(singleTask);
                             list.add(taskProperties);
-                            time0Loop += interval;
-                            if (!timeStep.isValidTime(time0Loop)) {
-                                time0Loop = timeStep.previousTime(time0Loop);
-                            }
+                            time0Loop = nextBatchTime0(time0Loop, interval);
                         }
                     }
                 }else{
@@ -1770,7 +1770,7 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
                     name = dstSets.getName() + ","+ srcSets.getName()  ;
                 }
                 if(dstSets.getId() != null) {
-                    id = dstSets.getName() + "_"+ srcSets.getName()  ;
+                    id = dstSets.getId() + "_"+ srcSets.getId()  ;
                 }
                 dstSets.setName(name);
                 dstSets.setId(id);
@@ -1813,7 +1813,7 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
      * forecast length when user defined, priority, description, single or scheduled type, and
      * optional state selection. time0 is the single task's time and stateTime0 the reference for
      * state offsets. Returns null when the scheduled type or a requested state selection cannot be
-     * made; each of these shows its own message.
+     * made, each with its own message, or when the selected scenarios cannot be merged.
      */
     private TaskProperties createTaskProperties(boolean createSingleTask, long time0,long stateTime0) {
         boolean statusOK=false;
@@ -1826,7 +1826,9 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
             // The multi-selection wins over whatever index the combo shows.
             if(selectedScenarios !=null){
 
-                taskProperties = new TaskProperties(workflowDesciptor, mergeScenarios());
+                WhatIfScenarioDescriptor mergedScenario = mergeScenarios();
+                if (mergedScenario == null) return null;
+                taskProperties = new TaskProperties(workflowDesciptor, mergedScenario);
 
             } else   if (selScenarioIndex > 0) {
             //descriptors should be same size as items except 'none'
@@ -1906,8 +1908,7 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
      */
     private void sendPredefined(File xmlFile)  {
 
-        // Null when the file cannot be read or parsed. The error is only logged, so the user sees
-        // nothing.
+        // Null when the file cannot be read or parsed. The error is logged and shown to the user.
         TaskPropertiesPredefinedComplexType taskPropertiesPredefinedComplexType =unmarshalTaskPropertiesPredefined(xmlFile);
         if(taskPropertiesPredefinedComplexType == null) return;
         final TaskProperties[] taskProperties=createTaskPropertiesPredefinedArray(taskPropertiesPredefinedComplexType);
@@ -2044,17 +2045,30 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
         return file;
     }
     /**
-     * Any exception, including a missing file or invalid XML, is logged and gives null.
+     * Any exception, including a missing file or invalid XML, is logged, shown to the user and
+     * gives null.
      */
     private TaskPropertiesPredefinedComplexType unmarshalTaskPropertiesPredefined(File xmlFile){
         TaskPropertiesPredefinedComplexType taskPropertiesPredefinedComplexType=null;
+        BufferedReader reader = null;
         try {
             Unmarshaller unmarshaller = new Unmarshaller (TaskPropertiesPredefinedComplexType.class);
-            InputSource source = new InputSource(new BufferedReader(new FileReader(xmlFile)));
+            reader = new BufferedReader(new FileReader(xmlFile));
+            InputSource source = new InputSource(reader);
             source.setSystemId(xmlFile.toString());
             taskPropertiesPredefinedComplexType =(TaskPropertiesPredefinedComplexType) unmarshaller.unmarshal(source);
         }catch (Exception e){
            log.error(e.getMessage(),e);
+           JOptionPane.showMessageDialog(this, ExceptionUtils.getMessage(e),
+                   messages.getString("ManualForecastDialog.ManualForecast"), JOptionPane.ERROR_MESSAGE);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    log.error(e.getMessage(), e);
+                }
+            }
         }
         return taskPropertiesPredefinedComplexType;
     }
@@ -2279,6 +2293,20 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
             time = timeStep.previousTime(time);
         }
         return time;
+    }
+
+    /**
+     * Adds the interval until a later valid time step is passed, then snaps back to the time step.
+     */
+    private long nextBatchTime0(long time0, long interval) {
+        long next = time0 + interval;
+        while (!timeStep.isValidTime(next) && timeStep.previousTime(next) <= time0) {
+            next += interval;
+        }
+        if (!timeStep.isValidTime(next)) {
+            next = timeStep.previousTime(next);
+        }
+        return next;
     }
 
     private void checkTimeSpanConfig(TimeSpanComplexType timeSpan) {
