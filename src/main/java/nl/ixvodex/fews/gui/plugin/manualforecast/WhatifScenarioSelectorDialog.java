@@ -159,7 +159,7 @@ public class WhatifScenarioSelectorDialog extends JDialog {
     // supplied.
     int noModifiers = 0;
     final KeyStroke escapeKey = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, noModifiers, false);
-    final InputMap inputMap = getRootPane().getInputMap(JComponent.WHEN_FOCUSED);
+    final InputMap inputMap = getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
     inputMap.put(escapeKey, CANCEL_ACTION_KEY);
     final AbstractAction cancelAction = new AbstractAction() {
       public void actionPerformed(ActionEvent e) {
