@@ -161,12 +161,12 @@ public class WorkflowSelectorDialog extends JDialog {
         getContentPane().add(contentPanel, BorderLayout.CENTER);
 
         // Escape closes the dialog like the Close button. The binding sits in the root pane's
-        // WHEN_FOCUSED map, so it fires only while the root pane itself has focus.
+        // WHEN_ANCESTOR_OF_FOCUSED_COMPONENT map, so it fires wherever focus is in the dialog.
         int noModifiers = 0;
         KeyStroke escapeKey = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE,
                 noModifiers, false);
         InputMap inputMap = getRootPane().getInputMap(
-                JComponent.WHEN_FOCUSED);
+                JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         inputMap.put(escapeKey, CANCEL_ACTION_KEY);
         AbstractAction cancelAction = new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
