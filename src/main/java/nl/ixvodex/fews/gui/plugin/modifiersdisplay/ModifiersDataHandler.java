@@ -373,7 +373,8 @@ public class ModifiersDataHandler {
     			continue;
     		}
     		if(!modifier.getModifierDescriptor().isVisible())continue;
-    		Modifier item=new DisplayParameterModifier(modifier.getModifierDescriptor(),configFile,modifier.getConfigXml());
+    		DisplayParameterModifier item=new DisplayParameterModifier(modifier.getModifierDescriptor(),configFile,modifier.getConfigXml());
+    		item.setModAppliesToConfigFiles(modifier.getConfigFileNames());
     		res.add(item);
     	}
     	return res;
@@ -561,7 +562,8 @@ public class ModifiersDataHandler {
      * here; updateModifiers picks up the change.
      */
     public void deleteModifier(Modifier modifier) {
-	    FewsInstance.getEnvironment().getSegmentSelection().getSelectedSegment().setSegmentStatusToInvalid();
+	    SegmentNode segmentNode=FewsInstance.getEnvironment().getSegmentSelection().getSelectedSegment();
+	    if(segmentNode!=null) segmentNode.setSegmentStatusToInvalid();
 		ModifierDescriptor descriptor=((Modifier)modifier).getDescriptor();
 		descriptor.setVisible(false);
 		if(descriptor.isEverSaved()||descriptor.isCanceled()){
@@ -579,7 +581,8 @@ public class ModifiersDataHandler {
      * descriptor of the same type, with properties copied from the original.
      */
     public void copyModifier(Modifier modifier){
-	    FewsInstance.getEnvironment().getSegmentSelection().getSelectedSegment().setSegmentStatusToInvalid();
+	    SegmentNode segmentNode=FewsInstance.getEnvironment().getSegmentSelection().getSelectedSegment();
+	    if(segmentNode!=null) segmentNode.setSegmentStatusToInvalid();
 		if(modifier instanceof DisplayTimeSeriesModifier){
 			DisplayTimeSeriesModifier displayModifier=(DisplayTimeSeriesModifier)modifier;
 			String modType=modifier.getDescriptor().getModType();
