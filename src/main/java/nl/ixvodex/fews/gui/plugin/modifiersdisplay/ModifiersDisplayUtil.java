@@ -327,14 +327,14 @@ public class ModifiersDisplayUtil
         ArrayList<TimeSeriesArray> appliedArrays = new ArrayList<>();
         for (int j = 0, m = timeSeriesArrays.size(); j < m; j++) {
             TimeSeriesArray timeSeriesArray = timeSeriesArrays.get(j);
+            if (!FewsTimeSeriesHeader.class.isAssignableFrom(timeSeriesArray.getHeader().getClass())) {
+                continue;
+            }
             FewsTimeSeriesHeader fewsTimeSeriesHeader = (FewsTimeSeriesHeader) timeSeriesArray.getHeader();
             final TimeSeriesSet timeSeriesSet = fewsTimeSeriesHeader.getTimeSeriesSet();
             final TimeSeriesModifier modifier =
                     displayModifier.getTimeSeriesModifier(timeSeriesSet, fewsTimeSeriesHeader.getEnsembleMember());
             if (modifier  != null) {
-                if (!FewsTimeSeriesHeader.class.isAssignableFrom(timeSeriesArray.getHeader().getClass())) {
-                    continue;
-                }
                 TimeSeriesSet timeSeriesSetArray = ((FewsTimeSeriesHeader) timeSeriesArray.getHeader()).getTimeSeriesSet();
                 if (timeSeriesSet.getParameter().equals(timeSeriesSetArray.getParameter()) &&
                         timeSeriesSet.getOriginalLocations().equals(timeSeriesSetArray.getOriginalLocations()) &&
