@@ -560,7 +560,8 @@ public class ModifiersPanel extends JPanel
             DisplayTimeSeriesModifier timeSeriesModifier = (DisplayTimeSeriesModifier) modifier;
             modifiersList[i] = timeSeriesModifier;
             ModifierEditorType modType = modEditor.getEditorType();
-            if (mode != EDITMODE.CREATE && modType.isCreateInTemplate()) {
+            if (mode != EDITMODE.CREATE && modType.isCreateInTemplate()
+                && modEditorTimeSeriesSetsSegment.get(modType.getName()) != null) {
                 TimeSeriesSets definedModTypeSets = modEditorTimeSeriesSetsSegment.get(modType.getName());
                 definedModTypeSets = definedModTypeSets.extractSubSets(timeSeriesModifier.getTimeSeriesSets().getLocations());
                 if (modType.hasMultipleModuleInstances()) {
