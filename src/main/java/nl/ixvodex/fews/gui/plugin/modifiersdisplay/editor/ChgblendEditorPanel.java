@@ -45,7 +45,7 @@ public class ChgblendEditorPanel extends ModelParameterEditor {
         int blendingSteps = getBlendingSteps();
         // Integer.MIN_VALUE is the marker from getBlendingSteps for a missing or non-integer
         // parameter.
-        if (blendingSteps != Integer.MIN_VALUE) {
+        if (blendingSteps != Integer.MIN_VALUE && blendingSteps >= 1) {
             // The spinner accepts 1 or more, and SpinnerNumberModel throws when the stored value
             // lies outside that range.
             SpinnerNumberModel model = new SpinnerNumberModel(blendingSteps, 1, Integer.MAX_VALUE, 1);
