@@ -196,12 +196,11 @@ public class TimeSeriesEditorPanel extends TimeSeriesEditor implements Disposabl
             if (isModified(originalArray, modifierArray))
             {
                 final FewsTimeSeriesHeader fewsHeader = (FewsTimeSeriesHeader)modifierArray.getHeader();
-                // Only the first modified array of each TimeSeriesSet yields a modifier; later
-                // modified arrays that share the same set are skipped, so their edits are not
-                // included in the result.
-                if (addedSets.add(fewsHeader.getTimeSeriesSet()))
+                // Each modified array yields a modifier for its own unique TimeSeriesSet; an
+                // array whose unique set was already added is skipped.
+                final TimeSeriesSet tmsSet = ModifiersCreationUtil.getUniqueTimeSeriesSet(fewsHeader);
+                if (addedSets.add(tmsSet))
                 {
-                    final TimeSeriesSet tmsSet = ModifiersCreationUtil.getUniqueTimeSeriesSet(fewsHeader);
                     // isModified has already found a changed period here, so getTimSeriesModifier
                     // does not take its warning and null branch on this path.
                     final TimeSeriesModifier modifier = getTimSeriesModifier(originalArray, modifierArray);
