@@ -290,9 +290,8 @@ public class TimeSeriesModPropertiesPanel extends JPanel {
 
         } else if (operationType == OperationType.DIVIDE) {
 
-            // A zero divisor is rejected here. The message shows the rejected value, even though
-            // checkSelection has already reset the field to 1.
-            if (!checkSelection()) {
+            // A zero divisor is rejected here. The message shows the rejected value.
+            if (offset == 0.0F) {
                 reportInvalidValue(operationType.getName(), offset);
                 return null;
             }
