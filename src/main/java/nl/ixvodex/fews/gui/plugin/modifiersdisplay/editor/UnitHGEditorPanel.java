@@ -216,11 +216,11 @@ public class UnitHGEditorPanel extends ModelParameterEditor implements Disposabl
         if (modifiedUnitHydrograph == null) {
             return;
         }
-        // The snapshot is taken before the header gets the MODIFIED prefix. Undo restores this
-        // copy, so the same applies to whatever the undo restores.
-        originalModifiedUnitHydrograph = new TimeSeriesArray(modifiedUnitHydrograph);
         final DefaultTimeSeriesHeader timeSeriesHeader = (DefaultTimeSeriesHeader) modifiedUnitHydrograph.getHeader();
         timeSeriesHeader.setParameterName("MODIFIED " + timeSeriesHeader.getParameterName());
+        // The snapshot is taken after the header gets the MODIFIED prefix. Undo restores this
+        // copy, so the same applies to whatever the undo restores.
+        originalModifiedUnitHydrograph = new TimeSeriesArray(modifiedUnitHydrograph);
 
         loadTimeSeries();
         // Editing is enabled only while the segment selection is in forecasting mode.
@@ -280,8 +280,8 @@ public class UnitHGEditorPanel extends ModelParameterEditor implements Disposabl
 
     @Override
     public String getParameters() {
-        // Null tells the caller nothing changed. isModified reads both arrays index by index, so
-        // both must be set and of equal length.
+        // Null tells the caller nothing changed. isModified reads both arrays index by index, and
+        // reports no change unless both are set and of equal length.
         if (!isModified()) {
             return null;
         }
@@ -414,6 +414,10 @@ public class UnitHGEditorPanel extends ModelParameterEditor implements Disposabl
 
 
     private boolean isModified() {
+        if (unitHydrograph == null || modifiedUnitHydrograph == null
+                || unitHydrograph.getValueCount() != modifiedUnitHydrograph.getValueCount()) {
+            return false;
+        }
         for (int i = 0; i < unitHydrograph.getValueCount(); i++) {
             if (unitHydrograph.getValue(i) != modifiedUnitHydrograph.getValue(i)) {
                 return true;
