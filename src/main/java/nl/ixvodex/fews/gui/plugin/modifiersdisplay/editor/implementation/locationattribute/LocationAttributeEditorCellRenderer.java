@@ -54,8 +54,10 @@ public class LocationAttributeEditorCellRenderer extends DefaultTableCellRendere
 
         if (column == 0) {
             backGroundColor = color;
+            foreGroundColor = Color.BLACK;
         } else if (attributeConfigs[row].isReadOnly()) {
             backGroundColor = color;
+            foreGroundColor = Color.BLACK;
         } else {
             // (column + 2) % 2 equals column % 2. Even columns hold original values and odd ones
             // hold edited values; for example, column 3 gives 1 and is compared with column 4.
