@@ -166,6 +166,9 @@ public final class TableLayoutUtil {
 											final AttributeDef.Type type, final SingleModifiableLocationAttributeConfig configRow, final int maxNumOfLetters) {
 		if (configRow.isDateTimeWithCheckBoxAttribute()) {
 			boolean dateTimeWithSelection = checkBox.isSelected();
+			if (jDateChooser.getDate() == null) {
+				return null;
+			}
 			long time = jDateChooser.getDate().getTime();
 			// Holds both the time and the check box state in one value.
 			return new Box(time, dateTimeWithSelection);
@@ -178,7 +181,7 @@ public final class TableLayoutUtil {
 				return checkBox.isSelected();
 			}
 			else if (type == AttributeDef.Type.DATETIME) {
-				return jDateChooser.getDate().getTime();
+				return jDateChooser.getDate() == null ? null : jDateChooser.getDate().getTime();
 			}
 			else {
 				String text = textField.getText();
