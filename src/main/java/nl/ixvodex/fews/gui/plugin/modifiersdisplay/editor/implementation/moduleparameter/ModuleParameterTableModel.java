@@ -98,21 +98,21 @@ public class ModuleParameterTableModel extends DefaultTableModel{
 
 	private void adjustPrio(int fromRow, int toRow, final int step) {
 		for(int row = fromRow; row <= toRow; row ++)
-			data[row][2] = Integer.toString(Integer.parseInt(data[row][2]) + step);		
+			data[row][2] = Integer.toString(Math.round(Float.parseFloat(data[row][2])) + step);		
 	}
 
 	private boolean isValidPrioAdjust(final int fromRow, final int toRow, final int priorityAdjust) {
 		if(fromRow < 0) return false;
 		if(toRow > data.length-1) return false;
 		for(int row = fromRow; row <= toRow; row ++)
-			if(Integer.parseInt(data[row][2]) + priorityAdjust < 1) return false;
+			if(Math.round(Float.parseFloat(data[row][2])) + priorityAdjust < 1) return false;
 		return true;
 	}
  
 	public void sortPrio() {
 		// Sorts the backing array in place. The object sort is stable, so rows with equal priority
 		// keep their order.
-		Arrays.sort(data, (a, b) -> Integer.valueOf(Integer.parseInt(a[2])).compareTo(Integer.valueOf(Integer.parseInt(b[2]))));
+		Arrays.sort(data, (a, b) -> Integer.valueOf(Math.round(Float.parseFloat(a[2]))).compareTo(Integer.valueOf(Math.round(Float.parseFloat(b[2])))));
 		fireTableDataChanged();
 	}
 
