@@ -172,7 +172,7 @@ public class ModuleParameterValueApplier {
                 result = newValue + (applier.getValue() - oldValue);
                 break;
             default:
-                result = oldValue;
+                result = applier.getValue();
         }
         return result;
     }
