@@ -60,12 +60,12 @@ public class AutoCalibrationEditorDialog extends JDisposableDialog {
         float minValue       = model.getParameterMinValue(this.parameterId);
 
         // parameter limits are truncated to 5 decimals
-        parameterMinValue = (minValue == Float.NEGATIVE_INFINITY) ? Double.NEGATIVE_INFINITY : ((int)(minValue * 100000)) / 100000d;
+        parameterMinValue = (minValue == Float.NEGATIVE_INFINITY) ? Double.NEGATIVE_INFINITY : ((long)(minValue * 100000)) / 100000d;
         float maxValue       = model.getParameterMaxValue(parameterId);
-        // Example: 2.3456789 becomes (int) 234567.89 = 234567, divided by 100000 gives 2.34567.
-        // The int cast truncates toward zero, so -2.3456789 becomes -2.34567. Infinite limits skip
+        // Example: 2.3456789 becomes (long) 234567.89 = 234567, divided by 100000 gives 2.34567.
+        // The long cast truncates toward zero, so -2.3456789 becomes -2.34567. Infinite limits skip
         // the cast and stay infinite.
-        parameterMaxValue = (maxValue == Float.POSITIVE_INFINITY) ? Double.POSITIVE_INFINITY : ((int)(maxValue * 100000)) / 100000d;
+        parameterMaxValue = (maxValue == Float.POSITIVE_INFINITY) ? Double.POSITIVE_INFINITY : ((long)(maxValue * 100000)) / 100000d;
 
         this.setLayout(new BorderLayout());
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
