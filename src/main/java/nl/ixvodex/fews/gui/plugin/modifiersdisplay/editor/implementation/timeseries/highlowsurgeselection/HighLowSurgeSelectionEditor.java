@@ -200,7 +200,7 @@ public class HighLowSurgeSelectionEditor extends TimeSeriesEditor implements Env
 			SurgeTableModel surgeTableModel = new SurgeTableModel(number, highLowSurgeSeriesLoader.getTimeSeriesArrays(),
 							environment.getDateFormat(), displayOptions, attributeDef, astronomicalNumbersArray.getValue(number));
 
-			String hwlwLabel = String.valueOf(astronomicalNumbersArray.getValue(number));
+			String hwlwLabel = String.valueOf(Math.round(astronomicalNumbersArray.getValue(number)));
 			// Only a last character of '1' or '3' takes the HW branch. Every other value,
 			// including an unexpected one, falls to the NW label with lwColor.
 			char lastDigit = hwlwLabel.charAt(hwlwLabel.length() - 1);  // catches HW 1 or 3 as well as LW 2, 4
