@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionListener;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashSet;
 
 import javax.swing.DefaultCellEditor;
@@ -177,6 +178,10 @@ public class ChangeWeightTimesPanel extends ModelParameterEditor implements Vali
 			return;
 		}
 		final int[] selectedRows = table.getSelectedRows();
+		for (int i = 0; i < selectedRows.length; i++) {
+			selectedRows[i] = table.convertRowIndexToModel(selectedRows[i]);
+		}
+		Arrays.sort(selectedRows);
 		// Removes rows from the highest index down, so that each removal leaves the indices still
 		// to be removed unchanged.
 		for (int i = selectedRows.length - 1; i >= 0; i--) {
@@ -457,8 +462,8 @@ public class ChangeWeightTimesPanel extends ModelParameterEditor implements Vali
 					final int lowRow = i < j ? i : j;
 					final int highRow = i < j ? j : i;
 					// The message shows whole days, truncated. Example: 90 minutes shows as 0 day.
-					offset1 = offset1 / 86400000L;
-					final String message = "The offset (" + offset1 + (offset1 <= 1 ? " day" : " days") + ") at row " + (lowRow + 1) + " is the same as the offset at row " + (highRow + 1);
+					final long days = offset1 / 86400000L;
+					final String message = "The offset (" + days + (days <= 1 ? " day" : " days") + ") at row " + (lowRow + 1) + " is the same as the offset at row " + (highRow + 1);
 					// A dialog appears only for messages not already raised by the previous run.
 					if (!messages.contains(message) && !messagesSet.contains(message)) {
 						JOptionPane.showMessageDialog(WindowUtils.findTopWindow(), message, "Duplicate entry", JOptionPane.ERROR_MESSAGE);
