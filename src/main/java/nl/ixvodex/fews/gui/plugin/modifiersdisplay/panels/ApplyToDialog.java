@@ -43,9 +43,9 @@ public class ApplyToDialog extends JDialog {
         super(parent, ModalityType.APPLICATION_MODAL);
        
     	this.preSelectedNodes = preSelectedNodes;
-        // The field takes rootSegmentNodes. addChildren shows only children contained in this
+        // The field takes segmentNodes. addChildren shows only children contained in this
         // list.
-        this.segmentNodes = rootSegmentNodes;
+        this.segmentNodes = segmentNodes;
 
         Container content = getContentPane();
 		content.setLayout(new BorderLayout());
