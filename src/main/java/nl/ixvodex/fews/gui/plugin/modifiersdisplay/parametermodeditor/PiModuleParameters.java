@@ -252,8 +252,8 @@ public class PiModuleParameters implements ParametersModel {
 
     /**
      * id and groupId must not be null. The new parameter starts with an empty value choice. It
-     * joins the last group whose id matches, or a new group appended to the tree, and goes to the
-     * end of the flat list.
+     * joins the last group whose id matches, or a new group appended to the tree, and the flat
+     * list is rebuilt in tree order.
      */
     @Override
     public int addParameter(String id,String groupId,String name,String description) {
@@ -284,7 +284,7 @@ public class PiModuleParameters implements ParametersModel {
         }
 
         castorGroup.getModelParameterGroupComplexTypeChoice().addParameter(parameterComplexType);
-        parameters.add(parameterComplexType);
+        initParameters();
 
 
         return parameters.indexOf(parameterComplexType);
