@@ -55,10 +55,10 @@ class ExplorerModifiersDisplayTest extends ExplorerTestSupport {
         // Create Mod, Gate setting, item "Open" (value 2), Apply
         type("CLICK:401,535", "CLICK:264,315", "CLICK:270,383", "CLICK:402,506", "CLICK:378,562", "CLICK:788,466");
         // Create Mod, Level state (River mouth), the table folded away, edit time 2026-01-10 03:00:00, value 2000 above
-        // the slider's maximum is refused (1000), Apply
+        // the slider's maximum is refused on Enter (1000, the message closed with a second Enter), Apply
         type("CLICK:264,315", "CLICK:270,421", "CLICK:209,338", "CLICK:393,228", "CONTROL+A", "2", "0", "2", "6", "MINUS", "0", "1",
                 "MINUS", "1", "0", "SPACE", "0", "3", "SHIFT+SEMICOLON", "0", "0", "SHIFT+SEMICOLON", "0", "0", "ENTER");
-        type("CLICK:365,457", "CONTROL+A", "2", "0", "0", "0", "ENTER", "CLICK:788,266");
+        type("CLICK:365,457", "CONTROL+A", "2", "0", "0", "0", "ENTER", "ENTER", "CLICK:788,266");
         type("CLICK:519,535");
         Thread.sleep(3000);
         type("CLICK:397,433", "CONTROL+A", "CONTROL+C");

@@ -118,11 +118,12 @@ public class SliderPanel extends JPanel {
     valueField.setMinimumSize(newSize);
     valueField.setMaximumSize(newSize);
     valueField.setPreferredSize(newSize);
-    // The text is re-parsed on every key release, not only on Enter. Each keystroke that gives a
-    // new valid number moves the slider and notifies the listener.
+    // The text is parsed when Enter is released. A new valid number moves the slider and notifies
+    // the listener.
     valueField.addKeyListener(new KeyAdapter() {
       public void keyReleased(KeyEvent e) {
-        valueFieldActionPerformed();
+        if (e.getKeyCode() == KeyEvent.VK_ENTER)
+          valueFieldActionPerformed();
       }
     });
 
@@ -222,8 +223,10 @@ public class SliderPanel extends JPanel {
     slider.setMaximum(intMax);
 
     int n = (intMax - intMin) / 4;
+    // The old table is dropped so that setting the spacing builds standard labels for the new
+    // range. Labels are only rewritten when the slider provides a label table.
+    slider.setLabelTable(null);
     slider.setMajorTickSpacing(n);
-    // Labels are only rewritten when the slider already has a label table.
     Dictionary dictionary = slider.getLabelTable();
     if (dictionary != null) {
       Hashtable<Integer, JLabel> customLabelTable = customizeLabelTable(dictionary);
