@@ -97,7 +97,7 @@ public class StateModEditor extends TimeSeriesEditor implements PeriodConsumer, 
     }
     boolean paramCreated=true;
     // On IOException a one-slot GUI is built with no data, and stateParameters stays null.
-    // getModifier, undoChanges and marker updates therefore depend on a successful creation here.
+    // getModifier then returns null (nothing to store), and undoChanges and marker updates do nothing.
     try {
       stateParameters = StateParameters.createStateParametersFromTimeSeriesArrays(editTime, defaultModifier, modifier, timeSeriesArrays);
     }
@@ -155,14 +155,14 @@ public class StateModEditor extends TimeSeriesEditor implements PeriodConsumer, 
     // keeps that earlier edit time until setPeriod is called. validateUserInput checks against
     // this new period.
     period = ModifiersDisplayUtil.getDefaultEnabledPeriod(getEditorType().getName());
-    initialized = true;
+    initialized = paramCreated;
   }
 
 
   @Override
   public DisplayTimeSeriesModifier getModifier() {
-    // Requires a run() that created the state parameters.
-    return stateParameters.getModifier();
+    // Without created state parameters there is no change to store.
+    return stateParameters == null ? null : stateParameters.getModifier();
   }
 
   @Override
@@ -244,7 +244,7 @@ public class StateModEditor extends TimeSeriesEditor implements PeriodConsumer, 
 
     NavigatorListeners stepThroughListeners = new NavigatorListeners();
     stepThroughListeners.add(modStatesSliderPanelsContainer);
-    if (numberOfParamPerPage > numberParamPerPage) {
+    if (numberOfPages > 1) {
       stepThroughToolBar = new NavigatorToolBar(stepThroughListeners);
     }
 
@@ -328,6 +328,8 @@ public class StateModEditor extends TimeSeriesEditor implements PeriodConsumer, 
 
   @Override
   public void undoChanges() {
+    if (stateParameters == null)
+      return;
     stateParameters.undoChanges();
     modStatesSliderPanelsContainer.updateGui();
   }
