@@ -80,6 +80,11 @@ public class StateParameters
 			 // may be null, means no reference exists
 			 TimeSeriesArray referenceArray = getMatchingArray(parameterId, splitArrays[1]);
 			 TimeSeriesArray arrayToModify =  getMatchingArray(parameterId, splitArrays[0]);
+			 if(arrayToModify == null)
+			 {
+				 log.debug("No timeseries to modify found for parameter " + parameterId + ", slider skipped.");
+				 continue;
+			 }
 
 			 if(referenceArray == null)
 				 log.debug("No original (reference) timeseries found for (par,loc):  "
@@ -162,7 +167,12 @@ public class StateParameters
 	{
 		if (parameterId == null)
 			throw new NullPointerException("argument parameterId");
-		return map.containsKey(parameterId);
+		for (int i = 0; i < array.length; i++)
+		{
+			if (parameterId.equals(array[i].getParameterId()))
+				return true;
+		}
+		return false;
 	}
 
 	/**
@@ -189,7 +199,12 @@ public class StateParameters
 	{
 		if (id == null)
 			throw new NullPointerException("argument id");
-		return map.get(id);
+		for (int i = 0; i < array.length; i++)
+		{
+			if (id.equals(array[i].getParameterId()))
+				return array[i];
+		}
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")
