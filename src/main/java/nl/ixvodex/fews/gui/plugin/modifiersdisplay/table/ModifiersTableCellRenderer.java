@@ -40,7 +40,7 @@ public class ModifiersTableCellRenderer extends DefaultTableCellRenderer {
         }
 
         TableColumnType colType = TableColumnType.getByIntId(colIntId);
-        if (colType == TableColumnType.MOD_TYPE && colType.getIntId() == column) {
+        if (colType == TableColumnType.MOD_TYPE) {
             final Color color = getBackgroundColor(row);
             // This must come before the super call, because DefaultTableCellRenderer keeps this
             // value as the unselected background. Selected rows still get the table's selection
