@@ -124,8 +124,11 @@ public class ModifiersTablePanel extends JPanel {
                     controller.removePreviousModifier();
                     openModifierDisabled = true;
                     return;
-                } else {
+                } else if (openModifierDisabled) {
+                    // The selection already changed on press while opening was disabled, so open it now.
                     openModifierDisabled = false;
+                    lastSelectedModifierDescriptor = getSelectedModifier();
+                    controller.setEditableModifier(lastSelectedModifierDescriptor);
                 }
                 // Delete, Copy and Active clicks do nothing outside forecasting mode, matching the
                 // editability rule above.
