@@ -384,6 +384,7 @@ public class ObjectiveAnalyzerDisplay extends FewsPanel implements FewsExplorerP
             int handlerStatus = objectiveAnalyzerSetHandler.getStatus();
             if (handlerStatus == STATUS_ERROR) {
                 setStatusBarText(handlerStatus, objectiveAnalyzerSetHandler.getMessage());
+                startUiUpdatig();
             } else {
 
                if (handlerStatus == STATUS_WARNING) {
@@ -401,6 +402,7 @@ public class ObjectiveAnalyzerDisplay extends FewsPanel implements FewsExplorerP
         } catch (DataStoreException e) {
             log.error("Error occured while reading input timeseries", e);
             statusBar.setText("Error occured while reading input timeseries. Please refer to the debug messages in the log-file", STATUSBAR_FIELD);
+            startUiUpdatig();
         }
     }
 
