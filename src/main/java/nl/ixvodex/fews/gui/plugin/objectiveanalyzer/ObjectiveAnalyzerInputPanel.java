@@ -334,13 +334,17 @@ public class ObjectiveAnalyzerInputPanel extends JPanel
                         }
                     }
 
-                    // Errors about reading.
-                    displayObjectiveAnalyzerSetMessages( true );
                 }
 
                 // Show the default whatif of the opened set.
                 whatifFlow.setValue( new Float( selectedObjectiveAnalyzerSet.getWhatif() ) );
                 displaySetData();
+
+                // Errors about reading, shown after displaySetData has cleared the statusBar.
+                if( selectedObjectiveAnalyzerSet.getTargetVariable() != null )
+                {
+                    displayObjectiveAnalyzerSetMessages( true );
+                }
             }
         }
         else
