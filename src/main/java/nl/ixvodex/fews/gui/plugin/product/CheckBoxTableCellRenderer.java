@@ -24,6 +24,7 @@ public class CheckBoxTableCellRenderer extends JCheckBox implements TableCellRen
     public CheckBoxTableCellRenderer(String text, boolean selected) {
         super(text, selected);
         setHorizontalAlignment(SwingConstants.CENTER);
+        invisible.setOpaque(true);
     }
 
     public Component getTableCellRendererComponent(JTable table, Object value,
