@@ -1068,6 +1068,12 @@ public class ForecastProductInfoPanel extends JPanel implements FewsExplorerPlug
 		ExceptionUtils.dispose(creationDialog);
 		ExceptionUtils.dispose(showColumnsDialog);
 		ThreadUtils.stop(updateTableThread);
+		if (dataSource != null) {
+			ExceptionUtils.uncheck(() -> {
+				dataSource.close();
+				return null;
+			});
+		}
 	}
 
 	@Override
