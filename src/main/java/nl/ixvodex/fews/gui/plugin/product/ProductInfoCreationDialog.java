@@ -376,6 +376,7 @@ public class ProductInfoCreationDialog extends JDisposableDialog {
 
 			// Reset so a later OK cannot update the previously edited row again.
 			globalRowId = Long.MIN_VALUE;
+			setVisible(false);
 			return;
 		}
 
@@ -427,6 +428,7 @@ public class ProductInfoCreationDialog extends JDisposableDialog {
 			setForecastTimeRangeSelectionEnabled(!defaultSingleForecastTimeSelection);
 		}
 
+		singleForecastTimeRadioButton.setSelected(defaultSingleForecastTimeSelection);
 		forecastTimeRangeRadioButton.setSelected(!defaultSingleForecastTimeSelection);
 
 		if (!disableForecastTime) {
