@@ -816,6 +816,8 @@ public class ModelTunePanel extends JPanel {
         }
         pnlPars.add(new JLabel("Tp = "+time2peak));
         pnlPars.add(new JLabel("Lag = "+lblModifiedLag.getText()));
+        pnlPars.revalidate();
+        pnlPars.repaint();
     }
 
     /**
