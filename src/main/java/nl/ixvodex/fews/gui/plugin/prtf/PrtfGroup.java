@@ -224,6 +224,8 @@ public class PrtfGroup implements Comparable {
         ExternalIds prtfKeys = new ExternalIds();
         InternalIds internalIds = new InternalIds();
 
+        if (locations == null)
+            return new PrtfLocation[0];
         PrtfLocation[] prtfLocations = new PrtfLocation[locations.size()];
         for (int i = 0; i < locations.size(); i++) {
             Location fewsLoc = (Location) locations.get(i);
