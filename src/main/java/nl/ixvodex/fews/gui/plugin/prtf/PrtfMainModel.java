@@ -379,7 +379,7 @@ public class PrtfMainModel {
         }
 
         TransformationSetsComplexType transformationSets = castorWhatIfScenario.getTransformationSets();
-        TransformationSetComplexType[] transformationSet = transformationSets.getTransformationSet();
+        TransformationSetComplexType[] transformationSet = transformationSets == null ? new TransformationSetComplexType[0] : transformationSets.getTransformationSet();
         for (int i = 0; i < transformationSet.length; i++) {
             TransformationSetComplexType transformationSetComplexType = transformationSet[i];
 
