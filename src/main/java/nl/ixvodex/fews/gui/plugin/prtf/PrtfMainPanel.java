@@ -213,7 +213,6 @@ public class PrtfMainPanel extends JPanel {
                 guiDirty = true;
             }
         };
-        dataStore.getRuns().getTaskRunDescriptors().addCompletedStatusChangeListener(dataStoreChangeListener);
         whatIfScenarioDescriptors = dataStore.getRuns().getWhatIfScenarioDescriptors();
         // The first item key of the "region" parameter picks the region, and any value other than
         // "southwest" or "northwest" is rejected. Without the parameter, region stays 0, which is
@@ -233,6 +232,7 @@ public class PrtfMainPanel extends JPanel {
         // its first tick uses the tables and the model.
         initializeGui();
         initializeData();
+        dataStore.getRuns().getTaskRunDescriptors().addCompletedStatusChangeListener(dataStoreChangeListener);
         refreshTimer.start();
         // F5 only marks the panel dirty; the refresh itself happens on the next timer tick.
         registerKeyboardAction(new ActionListener() {
@@ -565,6 +565,14 @@ public class PrtfMainPanel extends JPanel {
         editTable.setValueAt(new Date(mainModel.getTimeZero()),0, MODEL_TIME_INDEX);
         editTable.setValueAt(new Date(mainModel.getTimeZero()),0, RAINFALL_TIME_INDEX);
         editTable.getModel().addTableModelListener(editTableListener);
+        if (chkApply2.isSelected()) {
+            chkApply2.setSelected(false);
+            chkApply_actionPerformed("modelStartTime");
+        }
+        if (chkApply1.isSelected()) {
+            chkApply1.setSelected(false);
+            chkApply_actionPerformed("rainfallStartTime");
+        }
     }
 
     /**
