@@ -74,7 +74,11 @@ public class PrtfModuleDataSetFileReader
 			int index = subjectId.indexOf('_');
 			if (index == -1)
 			{
-				PrtfLocation location = new PrtfLocation(subjectId);
+				PrtfLocation location = (PrtfLocation)locations.get(subjectId);
+				if (location == null)
+				{
+					location = new PrtfLocation(subjectId);
+				}
 
 				String[] parameters = iniFile.getVariables(subjectId);
 				for (int j = 0; j < parameters.length; j++)
@@ -84,8 +88,8 @@ public class PrtfModuleDataSetFileReader
 					location.addParameter(parameter, value);
 				}
 
-				// This replaces any location already stored under the id, including a placeholder
-				// created earlier for its models.
+				// A location already stored under the id, including a placeholder created earlier
+				// for its models, is reused and filled.
 				locations.put(location.getId(), location);
 			}
 			else
