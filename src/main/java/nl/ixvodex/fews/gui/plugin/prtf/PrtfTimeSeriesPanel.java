@@ -408,7 +408,7 @@ public class PrtfTimeSeriesPanel extends JPanel
 					}
 				}
 				if (header.getEnsembleMember() != EnsembleMember.MAIN)
-					res.append("(" + header.getEnsembleMember() + ")");
+					res.append("(" + header.getEnsembleMember() + ")\n");
 				return res.substring(0, res.length() - 1);
 			}
 		}
@@ -1088,6 +1088,7 @@ public class PrtfTimeSeriesPanel extends JPanel
 		catch (DataStoreException e)
 		{
 			log.error("LocalDataStore.Error: " + ExceptionUtils.getMessage(e), e);
+			if (timeSeriesArrays == null) return;
 		}
 		updateArrays(arrays, timeSeriesArrays);
     if (fillGaps) {
