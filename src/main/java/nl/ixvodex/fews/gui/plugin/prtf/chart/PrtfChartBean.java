@@ -175,6 +175,11 @@ public class PrtfChartBean extends JPanel
 	 */
 	public void rebuild()
 	{
+		// detach the previous plot from the shared axes
+		XYPlot oldPlot = chart.getXYPlot();
+		xaxis.removeChangeListener(oldPlot);
+		yaxis.removeChangeListener(oldPlot);
+
 		// create the plot
 		XYPlot plot = new XYPlot();
 		plot.setDomainAxis(xaxis);
@@ -185,6 +190,8 @@ public class PrtfChartBean extends JPanel
 
 		// create the chart
 		chart = new JFreeChart(null, JFreeChart.DEFAULT_TITLE_FONT, plot, true);
+		chart.setAntiAlias(false);
+		chart.setBackgroundPaint(Color.white);
 		chartPanel.setChart(chart);
 	}
 }
