@@ -180,7 +180,7 @@ public class RunInfoPanel extends JPanel implements FewsExplorerPlugin, SegmentS
 		Point point = mouseEvent.getPoint();
 		int row = table.rowAtPoint(point);
 		if(row == -1) return;
-		ModifierDescriptor modifierDescriptor = model.getRunInfo(row).getModifierDescriptor();
+		ModifierDescriptor modifierDescriptor = model.getRunInfo(table.convertRowIndexToModel(row)).getModifierDescriptor();
 		if(modifierDescriptor == ModifierDescriptor.NONE) return;
 		FewsInstance.getLauncher().updateModifierConsumers(modifierDescriptor);
 	}
@@ -300,6 +300,7 @@ public class RunInfoPanel extends JPanel implements FewsExplorerPlugin, SegmentS
 			ModifierDescriptor[] modifierDescriptors = archiveMetaData.getModifierDescriptors(environment.getDataStore().getRuns());
 			DataStore dataStore = environment.getDataStore();
 			RegionLocations allLocations = environment.getRegionConfig().getLocations();
+			int rowsBefore = runInfoList.size();
 			for(ModifierDescriptor modifierDescriptor : modifierDescriptors)
 			{
 				// Locations come from the modifier's time series (this data store keeps no attribute modifiers).
@@ -328,7 +329,7 @@ public class RunInfoPanel extends JPanel implements FewsExplorerPlugin, SegmentS
 				}
 			} // End modifier loop
 
-			if(!runInfoList.isEmpty()) continue;
+			if(runInfoList.size() > rowsBefore) continue;
 
 			runInfoList.add(new RunInfo(current, taskRunDescriptor, workflowDescriptor, Location.NONE, ModifierDescriptor.NONE, ""));
 		} // End active run loop
