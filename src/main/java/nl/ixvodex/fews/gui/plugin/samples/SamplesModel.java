@@ -37,7 +37,7 @@ public class SamplesModel extends AbstractTableModel {
      * replaces it.
      */
     private FastDateFormat dateFormat =
-            FastDateFormat.getInstance("yyyy/dd/MM HH:mm", TimeZoneUtils.GMT, Locale.US, null);
+            FastDateFormat.getInstance("yyyy/MM/dd HH:mm", TimeZoneUtils.GMT, Locale.US, null);
     private SampleMetadataPropertyDef[] samplePropertyIds =
             Clasz.get(SampleMetadataPropertyDef.class).emptyArray();
 
