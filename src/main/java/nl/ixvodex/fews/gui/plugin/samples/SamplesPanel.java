@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -287,6 +288,9 @@ public class SamplesPanel extends JPanel implements FewsExplorerPlugin, FewsExpl
 			FewsGuiUtil.exportTimeSeriesFromGui(null, getParent(), environment.getDataStore().getConfig(), headers);
 		} catch (Exception e) {
 			log.error("Error while running sample export: " + ExceptionUtils.getMessage(e), e);
+			waitingDialog.close();
+			JOptionPane.showMessageDialog(getParent(), "Error while running sample export: " + ExceptionUtils.getMessage(e),
+					"Export", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -618,6 +622,7 @@ public class SamplesPanel extends JPanel implements FewsExplorerPlugin, FewsExpl
 
 	private void updateSamplePanel() {
 		assert ThreadUtils.isEventDispatchThread();
+		final Sample[] samples = this.samples;
 		// store current selection
 		final int selectedModelColumn = table.convertColumnIndexToModel(table.getSelectedColumn());
 		{
@@ -712,7 +717,10 @@ public class SamplesPanel extends JPanel implements FewsExplorerPlugin, FewsExpl
 	}
 
 	private void setLeadSelectionSample(Sample leadSelectionSample) {
-		int row = ObjectArrayUtils.indexOf(samples, leadSelectionSample);
+		int row = -1;
+		for (int i = 0, n = model.getRowCount(); i < n && row == -1; i++) {
+			if (leadSelectionSample.equals(model.getSample(i))) row = i;
+		}
 		if (row == -1) return;
 		row = table.convertRowIndexToView(row);
 		if (row == -1) return;
