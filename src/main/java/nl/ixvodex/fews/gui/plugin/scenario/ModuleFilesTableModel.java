@@ -150,7 +150,7 @@ public class ModuleFilesTableModel extends AbstractTableModel  {
 
     public void addRow() {
         numRow++;
-        fireTableRowsInserted(1, numRow);
+        fireTableRowsInserted(numRow - 1, numRow - 1);
         }
 
     /**
@@ -163,6 +163,6 @@ public class ModuleFilesTableModel extends AbstractTableModel  {
 
     public void removeRow() {
         numRow--;
-        fireTableRowsDeleted(1, numRow);
+        fireTableRowsDeleted(numRow, numRow);
     }
 }
