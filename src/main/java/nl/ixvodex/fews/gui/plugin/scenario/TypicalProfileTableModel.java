@@ -227,14 +227,14 @@ public class TypicalProfileTableModel extends AbstractTableModel {
 
     public void addRow() {
         numRow++;
-        fireTableRowsInserted(1, numRow);
+        fireTableRowsInserted(numRow - 1, numRow - 1);
     }
 
     public void delRow(int editingRow) {
         // Removes the entry from the data set first, then shrinks the count.
         dataSet.remove(editingRow);
         numRow--;
-        fireTableRowsDeleted(1, numRow);
+        fireTableRowsDeleted(editingRow, editingRow);
     }
 
     /**
