@@ -74,6 +74,10 @@ public class VisibilityEditorDialog extends JDialog
 	 */
 	public void initialize(WhatIfScenarioDataSets whatIfScenarioDataSets)
 	{
+		if (whatIfScenarioDataSets == null)
+		{
+			return;
+		}
 		this.whatIfScenarioDataSets = whatIfScenarioDataSets;
 
 		loadList();
@@ -193,7 +197,7 @@ public class VisibilityEditorDialog extends JDialog
 		// add keyboard ESC key action for closing dialog
 		final int noModifiers = 0;
 		final KeyStroke escapeKey = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, noModifiers, false);
-		final InputMap inputMap = getRootPane().getInputMap(JComponent.WHEN_FOCUSED);
+		final InputMap inputMap = getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
 		inputMap.put(escapeKey, CANCEL_ACTION_KEY);
 
 		final AbstractAction cancelAction = new AbstractAction()
