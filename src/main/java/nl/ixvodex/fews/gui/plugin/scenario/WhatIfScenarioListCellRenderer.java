@@ -33,8 +33,6 @@ public class WhatIfScenarioListCellRenderer extends JLabel implements ListCellRe
             return this;
         if (index >= dataSets.size())
             return this;
-        if (!cellHasFocus)
-            return this;
         if (isSelected) {
             setBackground(list.getSelectionBackground());
             setForeground(list.getSelectionForeground());
