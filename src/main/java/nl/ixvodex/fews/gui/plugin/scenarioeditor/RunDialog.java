@@ -157,6 +157,7 @@ public class RunDialog extends JDialog
 			// selected and no cold state is ever used.
 			initialStateComboBox.setModel(new DefaultComboBoxModel<String>(new String[]{ScenarioEditorDialog.MESSAGES.getString("ScenarioEditorDialog.NoColdStates")}));
 			initialStateComboBox.setEnabled(false);
+			enableRadioButtons(false);
 
 		}
 
@@ -212,7 +213,7 @@ public class RunDialog extends JDialog
 		spinnerDateEditor.setModel(new SpinnerTimeStepDateModel(timeStep));
 
 		initComponents();
-		timeChooser.setDateFormatString("d-MM-yyyy hh:mm:ss");
+		timeChooser.setDateFormatString("d-MM-yyyy HH:mm:ss");
 		buttonPanelPlaceholder.add( createButtonPanel());
 	}
 
@@ -352,7 +353,7 @@ public class RunDialog extends JDialog
 			}
 		});
 
-		timeChooser.setDateFormatString("d-MM-yyyy hh:mm:ss");
+		timeChooser.setDateFormatString("d-MM-yyyy HH:mm:ss");
 		GroupLayout runDetailPanelLayout = new GroupLayout(runDetailPanel);
 		runDetailPanel.setLayout(runDetailPanelLayout);
 		runDetailPanelLayout.setHorizontalGroup(
@@ -558,6 +559,7 @@ public class RunDialog extends JDialog
 
 		}
 		else{
+			defForecastLengthRadioButton.setSelected(true);
 			enableRadioButtons(false);
 		}
 
