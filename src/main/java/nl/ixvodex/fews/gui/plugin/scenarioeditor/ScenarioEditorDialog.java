@@ -119,7 +119,7 @@ public class ScenarioEditorDialog extends JFrame implements FewsExplorerPlugin
 			ScenarioUtils theScenarioUtils = new ScenarioUtils(ScenarioEditorDialog.this);
 			WhatIfScenarioDataSet dataset = theScenarioUtils.copyScenario(name, name, desc, info.getWhatIfScenarioDataSet());
 			dataset.setChanged();
-			scenarioInfo = scenarioEditorWindow.setSelectedScenario((WorkflowSpecificScenarioTemplateInfo)info.getTemplateInfo(), dataset);
+			scenarioInfo = scenarioEditorWindow.setSelectedScenario(info.getTemplateInfo(), dataset);
 			dialog.dispose();
 		}
 	}
@@ -608,12 +608,8 @@ public class ScenarioEditorDialog extends JFrame implements FewsExplorerPlugin
 			map.put("whatIfId", id);
 			list.add(map);
 
-			// keep internal lists in sync with database
-			whatIfScenarioDataSets.remove(id);
-			descriptors.remove(id);
-
-			// The id is removed from the in-memory data sets and descriptors before the database
-			// purge. If the purge throws, false is returned, but both entries stay removed.
+			// The id is removed from the in-memory data sets and descriptors only after the
+			// database purge. If the purge throws, false is returned and both entries are kept.
 			try{
 				// delete the records
 				ExtendedDataSource dataSource = dataStore.getDataSource();
@@ -622,6 +618,9 @@ public class ScenarioEditorDialog extends JFrame implements FewsExplorerPlugin
 				recordRemover.purgeRecordsMarkedForDeletion();
 				if (list.size() > 0)
 				{
+					// keep internal lists in sync with database
+					whatIfScenarioDataSets.remove(id);
+					descriptors.remove(id);
 					deleted = true;	            
 				}
 				else
@@ -965,7 +964,7 @@ public class ScenarioEditorDialog extends JFrame implements FewsExplorerPlugin
 	    fewsExplorerEnvironment.setTimeZero(getDisplayTime());
 	    final TimeSeriesProfileViewPanel profileViewPanel = new TimeSeriesProfileViewPanel(fewsExplorerEnvironment); 
 	    // share the model
-	    profileViewPanel.setEditable(true);
+	    profileViewPanel.setEditable(editable);
 	    profileViewPanel.setProfileData(profileDataSet);
 	    JButtonPanel closeHelpButtonPanel = new JButtonPanel(getRootPane());
 	    closeHelpButtonPanel.addCloseButton(new WindowAdapter()
@@ -1101,16 +1100,16 @@ public class ScenarioEditorDialog extends JFrame implements FewsExplorerPlugin
 
     /**
      * Values are copied by index: the value at position k of the old array goes to the time at
-     * position k of the new one. The old array must therefore hold at least endIndex values.
+     * position k of the new one. The old array must therefore hold at least endIndex + 1 values.
      */
     private void shiftTypicalProfile(WhatIfScenarioTypicalProfileDataSet whatIfScenarioTypicalProfileDataSet, TimeSeriesArray previousTimeSeriesArray,
             TimeSeriesArray newTimeSeriesArray)
     {
         // Fill new time serie with correct shifted values
         int endIndex = newTimeSeriesArray.indexOfTime(newTimeSeriesArray.getPeriod().getEndTime());
-        // The loop stops before endIndex, so the value at the period's end time is not filled. A
+        // The loop includes endIndex, so the value at the period's end time is filled. A
         // negative endIndex copies nothing.
-        for (int k = 0; k < endIndex; k++)
+        for (int k = 0; k <= endIndex; k++)
         {
             float value = previousTimeSeriesArray.getValue(k);
             long time = newTimeSeriesArray.getTime(k);
