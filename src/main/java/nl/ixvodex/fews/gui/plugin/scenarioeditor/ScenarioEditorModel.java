@@ -395,8 +395,8 @@ public class ScenarioEditorModel {
                     // no LocationSet found
                 String errorMessage = "LocationSet with id:" + tsSetChoice.getLocationSetId() + " is not defined in the configuration!";
                 log.error( errorMessage);
-                // Returns null, not an empty list, when the configured set id is unknown.
-                return null;
+                // Returns an empty list when the configured set id is unknown.
+                return list;
             }
             list.add( new TransformationLocationInfo( locationSet ) );
             for (int i = 0; i < locationSet.size(); i++)
@@ -639,6 +639,7 @@ public class ScenarioEditorModel {
                     {
                         locationInfo.setAddedLocation(
                                 new AddedLocation(ScenarioEditorModel.TransformationType.PROFILE, variableLocationId, ""));
+                        profilesDone = true;
                         break;
                     }
                 }
