@@ -194,6 +194,9 @@ public class ScenarioEditorWindow extends JFrame {
 		newScenarioAction.putValue(Action.SHORT_DESCRIPTION,
 				ScenarioEditorDialog.MESSAGES.getString("ScenarioEditorDialog.CreateScenario.tooltip")); //$NON-NLS-1$
 		this.enableNewScenarioAction(false);
+		for (ActionListener listener : newScenarioMenuItem.getActionListeners()) {
+			newScenarioMenuItem.removeActionListener(listener);
+		}
 		newScenarioMenuItem.setAction(newScenarioAction);
 
 		saveScenarioAction = new AbstractAction(
