@@ -405,15 +405,17 @@ public class ExtendedLocationPanel extends JPanel {
 					}
 				}
 				try {
-					// A failure here is only logged at debug level. The parameters added above
-					// stay in the scenario.
+					// On a failure the parameters added above are removed again and the user is
+					// told.
 					addTypicalProfile(locationId, dataSet);
 				} catch (Exception e) {
-					// TODO  How to handle exception ??!!
-					if (log.isDebugEnabled()) {
-						log.debug("Error occurred while saving typical profile for : " + locationName
-								+ " with location id: " + locationId + ". Exception: " + e);
+					log.error("Error occurred while saving typical profile for : " + locationName + " with location id: " + locationId, e);
+					for (PiParameter piParameterNew : map.values()) {
+						whatIfScenarioDataSet.getPiParameterList().removeParameter(piParameterNew.getId(), piParameterNew.getId());
 					}
+					JOptionPane.showMessageDialog(this, ExceptionUtils.getMessage(e),
+							MESSAGES.getString("ScenarioEditorDialog.error.title"), JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				// The scenario is marked changed and listeners are notified only after parameters
 				// and profile are written.
@@ -607,6 +609,19 @@ public class ExtendedLocationPanel extends JPanel {
 		}
 		// now set delete buttons to enabled
 		components = existingLocationsPanel.getComponents();
+		if (existingLocationsScrollPane.getViewport().getView() instanceof JTable) {
+			JTable table = (JTable) existingLocationsScrollPane.getViewport().getView();
+			List<Component> buttons = new ArrayList<Component>();
+			for (int row = 0; row < table.getRowCount(); row++) {
+				for (int col = 0; col < table.getColumnCount(); col++) {
+					if (table.getValueAt(row, col) instanceof JButton) {
+						buttons.add((JButton) table.getValueAt(row, col));
+					}
+				}
+			}
+			components = buttons.toArray(new Component[buttons.size()]);
+			table.repaint();
+		}
 		for (int i = 0; i < components.length; i++) {
 			if (components[i] instanceof JButton) {
 				JButton button = (JButton) components[i];
@@ -1035,7 +1050,7 @@ public class ExtendedLocationPanel extends JPanel {
 		    // The empty array supplies only the header. The values come from the first series of
 		    // the stored typical profile.
 		    TimeSeriesArray modifiedArray = timeSeriesView.createEmptyTimeSeriesArray(timeSeriesHeaders.get(0));
-		    if( modifiedArray != null ) {
+		    if( modifiedArray != null && timeSeriesArrays != null ) {
 		    	modifiedArray = new TimeSeriesArray(modifiedArray.getHeader(),timeSeriesArrays.get(0));
 		    }
 		    timeSeriesArrays = new TimeSeriesArrays(modifiedArray);
