@@ -86,7 +86,7 @@ public final class MapToGridDialog extends JDisposableDialog
         }
         catch (FewsException e)
         {
-            log.error("Cannot show dialog, an error occurred: %s", e);
+            log.error("Cannot show dialog, an error occurred: {}", e.getMessage(), e);
             return null;
         }
     }
@@ -233,7 +233,10 @@ public final class MapToGridDialog extends JDisposableDialog
         // Checked here because bracket returns null in this case, and geoPoints is used by index
         // everywhere after this.
         if (cellIndex < 0)
+        {
+            dispose();
             throw new FewsException("Location (x=" + locationGeoPoint.getX() + " y=" + locationGeoPoint.getY() + ") is outside of grid boundaries: " + grid);
+        }
 
         geoPoints = bracket(locationGeoPoint);
         geoPointNames = createGeoPointNames(geoPoints);
@@ -430,13 +433,14 @@ public final class MapToGridDialog extends JDisposableDialog
         double gridPointX = grid.getX(cellIndex);
         double gridPointY = grid.getY(cellIndex);
         boolean xBigger = gridPointX > geoPoint.getX();
-        // Steps towards the side of the nearest grid point where the location lies. In the last
-        // column it always steps back, so col + xOffset stays below cols.
-        int xOffset = (xBigger || col >= cols - 1)? -1 : 1;
+        // Steps towards the side of the nearest grid point where the location lies. In the first
+        // column it always steps forward and in the last column it always steps back, so
+        // col + xOffset stays within 0 and cols - 1. A single column does not step.
+        int xOffset = cols < 2 ? 0 : ((xBigger && col > 0) || col >= cols - 1)? -1 : 1;
         boolean ySmaller = gridPointY < geoPoint.getY();
         // Same rule for rows. A grid y smaller than the point's y steps to the previous row, and
-        // the last row also always steps back.
-        int yOffset = (ySmaller || row >= grid.getRows() - 1)? -1 : 1;
+        // the last row also always steps back, the first row always steps forward.
+        int yOffset = grid.getRows() < 2 ? 0 : ((ySmaller && row > 0) || row >= grid.getRows() - 1)? -1 : 1;
         List<GeoPoint> geoPoints = new ArrayList<GeoPoint>();
         geoPoints.add(GeometryUtils.getPoint(grid, grid.indexOfColRow(col, row)));
         geoPoints.add(GeometryUtils.getPoint(grid, grid.indexOfColRow(col, row + yOffset)));

@@ -421,7 +421,7 @@ public final class SearchDialog extends JDisposableDialog {
                             searchSelection.remove(tli);
                         }
                     } catch (NumberFormatException ne) {
-                        logger.warn("Cannot add/remove location to selection. %s", ne);
+                        logger.warn("Cannot add/remove location to selection. {}", ne.getMessage(), ne);
                     }
                 }
             });
