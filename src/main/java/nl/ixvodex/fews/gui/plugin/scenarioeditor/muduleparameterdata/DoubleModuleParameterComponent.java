@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.gui.plugin.scenarioeditor.muduleparameterdata;
 
 import java.text.NumberFormat;
+import java.text.ParseException;
 
 import javax.swing.InputVerifier;
 import javax.swing.JComponent;
@@ -56,8 +57,15 @@ public class DoubleModuleParameterComponent extends AbstractModuleParameterCompo
 
 	@Override
 	protected void commit() {
-		// getValue() returns the last committed value, so text still being typed and not yet
-		// committed is not included.
+		// getValue() returns the last committed value, so a valid edit still being typed is
+		// committed first; an invalid edit keeps the last committed value.
+		if (formattedTextField.isEditValid()) {
+			try {
+				formattedTextField.commitEdit();
+			} catch (ParseException e) {
+				// keep the last committed value
+			}
+		}
 		piParameter.setValue(formattedTextField.getValue());
 	}
 }
