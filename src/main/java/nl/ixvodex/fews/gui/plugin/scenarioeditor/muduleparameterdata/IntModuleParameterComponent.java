@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.gui.plugin.scenarioeditor.muduleparameterdata;
 
 import java.text.NumberFormat;
+import java.text.ParseException;
 
 import javax.swing.InputVerifier;
 import javax.swing.JComponent;
@@ -56,8 +57,13 @@ public class IntModuleParameterComponent extends AbstractModuleParameterComponen
 
 	@Override
 	protected void commit() {
-		// getValue() returns the last committed value, so text still being typed and not yet
-		// committed is not included.
+		// Text still being typed is committed first; if it is not a valid edit, getValue()
+		// returns the last committed value.
+		try {
+			formattedTextField.commitEdit();
+		} catch (ParseException e) {
+			// Not a valid edit: keep the last committed value.
+		}
 		piParameter.setValue(formattedTextField.getValue());
 	}
 }
