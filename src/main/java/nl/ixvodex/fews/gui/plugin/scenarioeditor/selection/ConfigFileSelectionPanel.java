@@ -338,6 +338,8 @@ public class ConfigFileSelectionPanel extends JPanel {
                     if (log.isDebugEnabled()) {
                         log.debug("Exception details: " + e);
                     }
+                    this.chartBeanUtils = null;
+                    return;
                 }
 
                 TimeSeriesChartBean chartBean = chartBeanUtils.createChartBean(chartName);
@@ -368,13 +370,14 @@ public class ConfigFileSelectionPanel extends JPanel {
 
     /**
      * An inline description takes precedence over the URL. URL failures are only logged at debug
-     * level, so the pane keeps whatever it showed before.
+     * level, and the pane is cleared.
      */
     private void populateDescription(EditorTextDisplayComplexType editorTextDisplay) {
         this.tabbedPane.setTitleAt(1, editorTextDisplay.getCaption());
 
         String description = editorTextDisplay.getDescription();
         if (description != null) {
+            descriptionEditorPane.setContentType("text/html");
             descriptionEditorPane.setText(
                     ScenarioUtils.convertToHtmlWithFont(
                             description,
@@ -385,10 +388,12 @@ public class ConfigFileSelectionPanel extends JPanel {
             try {
                 descriptionEditorPane.setPage(new URL(editorTextDisplay.getURL()));
             } catch (MalformedURLException e) {
+                descriptionEditorPane.setText("");
                 if(log.isDebugEnabled()) {
                     log.debug("Invalid url given for " + editorTextDisplay.getCaption() + ": " + editorTextDisplay.getURL());
                 }
             } catch (IOException e) {
+                descriptionEditorPane.setText("");
                 if(log.isDebugEnabled()) {
                     log.debug("Exception occurred while obtaining url for " + editorTextDisplay.getCaption() + ": " + e);
                 }
@@ -467,7 +472,7 @@ public class ConfigFileSelectionPanel extends JPanel {
                 if(column == 0 && aValue instanceof Boolean) {
                     if((Boolean)aValue) {
                         deselectOtherCheckBoxes(row);
-                        ensureSelection(getValueAt(row, 1));
+                        aValue = ensureSelection(getValueAt(row, 1));
                     } else {
                         ensureDeSelection();
                     }
@@ -555,9 +560,10 @@ public class ConfigFileSelectionPanel extends JPanel {
 
     /**
      * Keeps at most one module file of this selection in the what-if dataset: all of them are
-     * removed first, then only the chosen one is added back.
+     * removed first, then only the chosen one is added back. Returns false when the chosen file is
+     * not found in the config.
      */
-    private void ensureSelection(Object value) {
+    private Boolean ensureSelection(Object value) {
         /*
          * Remove all existing dataset files related to this
          * configfileselection. A previously unselected item
@@ -583,12 +589,13 @@ public class ConfigFileSelectionPanel extends JPanel {
                     moduleDataSetFileVersion
             );
 
-            // No matching config file: this selection's entries were already removed above, and
-            // the method returns before the dataset is marked changed or the dialog notified.
+            // No matching config file: this selection's entries were already removed above, so
+            // the dataset is marked changed and the dialog notified before returning.
             if (moduleDataSetFile == null) {
                 log.warn(
                         "Selected Module Dataset File not found: "+moduleDataSetFileName+" (version: "+moduleDataSetFileVersion+")");
-                return;
+                ensureDeSelection();
+                return Boolean.FALSE;
             }
 
             // Records the file name, the version now found in the config, and the version named in
@@ -613,7 +620,8 @@ public class ConfigFileSelectionPanel extends JPanel {
 
             if (moduleParameterFile == null) {
                 log.warn("Selected Module Parameter File not found: " + moduleParameterFileName + " (version: " + moduleParameterVersion + ")");
-                return;
+                ensureDeSelection();
+                return Boolean.FALSE;
             }
 
             dataSet.addModuleParameterFile(moduleParameterFileName, moduleParameterFile.getVersion(), moduleParameterVersion);
@@ -622,6 +630,7 @@ public class ConfigFileSelectionPanel extends JPanel {
         dataSet.setChanged();
 
         scenarioEditorDialog.handleWhatIfScenarioDataSetsStatusChange();
+        return Boolean.TRUE;
     }
 
     /**
