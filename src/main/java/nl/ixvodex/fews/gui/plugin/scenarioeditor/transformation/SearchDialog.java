@@ -215,7 +215,12 @@ public final class SearchDialog extends JDisposableDialog {
 
             // find() with CASE_INSENSITIVE matches the text anywhere inside the attribute, not
             // only the whole value.
-            Pattern pattern = Pattern.compile(searchString, Pattern.CASE_INSENSITIVE);
+            Pattern pattern = null;
+            try {
+                pattern = Pattern.compile(searchString, Pattern.CASE_INSENSITIVE);
+            } catch (PatternSyntaxException e) {
+                logger.info(ScenarioEditorDialog.MESSAGES.getString("ScenarioEditorDialog.searchDialog.searchError.noRegex"));
+            }
             String possibility = searchField;
             ArrayList<TransformationLocationInfo> tlis = new ArrayList<TransformationLocationInfo>();
             for (int i = 0; i < transformationLocationInfoList.size(); i++) {
@@ -243,7 +248,7 @@ public final class SearchDialog extends JDisposableDialog {
 
                 // A null attribute counts as no match.
                 if (temp != null) {
-                    if (pattern.matcher(temp).find()) {
+                    if (testSearchString(pattern, searchString, temp)) {
                         containsString = true;
                     }
                 }
