@@ -294,7 +294,8 @@ public class TransformationDialog extends JSplitPane {
         try {
                 // The modified set id is the parameter id plus ".modified", e.g. "Q" gives
                 // "Q.modified". On a ValidationException only the original series is charted.
-                theModifiedTimeSeriesSet = ScenarioUtils.copyTimeSeriesSetFromComplexType(relevantTss, Arrays.asList(new TransformationLocationInfo[]{locationInfo}), relevantTss.getParameterId()+".modified",  seController.getRegionConfig());
+                if (relevantTss != null)
+                    theModifiedTimeSeriesSet = ScenarioUtils.copyTimeSeriesSetFromComplexType(relevantTss, Arrays.asList(new TransformationLocationInfo[]{locationInfo}), relevantTss.getParameterId()+".modified",  seController.getRegionConfig());
         } catch (ValidationException e) {
             theModifiedTimeSeriesSet = null;
             log.info("An error occurred while obtaining modified timeseries information for transformation. There may be problems viewing the chart for this location.");
