@@ -58,11 +58,11 @@ public final class FormulaEditor extends JDisposableDialog {
       setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
       this.setTitle(ScenarioEditorDialog.MESSAGES.getString("ScenarioEditorDialog.formulaEditor.title"));
 
-      final JPopupMenu popupMenu = FormulaMenu.createEditorPopupMenu(calculation, editorVariableComplexType.getVariable().getTimeSeriesSet().getParameterId());
       String inputParameterId = null;
       if (editorVariableComplexType.getVariable() != null) {
          inputParameterId = editorVariableComplexType.getVariable().getTimeSeriesSet().getParameterId();
       }
+      final JPopupMenu popupMenu = FormulaMenu.createEditorPopupMenu(calculation, inputParameterId);
 
       // Calculation Column
       GridBagConstraints c;
