@@ -51,7 +51,10 @@ final class FormulaInputListener implements KeyListener {
             keyCode != java.awt.event.KeyEvent.VK_DELETE &&
             keyCode != KeyEvent.VK_BACK_SPACE  &&
             keyCode != java.awt.event.KeyEvent.VK_LEFT &&
-            keyCode != java.awt.event.KeyEvent.VK_RIGHT)  {
+            keyCode != java.awt.event.KeyEvent.VK_RIGHT &&
+            keyCode != java.awt.event.KeyEvent.VK_UP &&
+            keyCode != java.awt.event.KeyEvent.VK_DOWN &&
+            !e.isControlDown())  {
             e.consume();
          }
       } else {
