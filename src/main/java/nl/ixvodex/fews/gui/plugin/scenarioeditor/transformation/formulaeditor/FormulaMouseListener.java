@@ -5,6 +5,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 /**
  * Shows the popup menu on the formula text area. The trigger is checked on both press and release
@@ -28,7 +29,7 @@ final class FormulaMouseListener extends MouseAdapter {
     * A plain click hides the menu if it is open.
     */
    public void mouseClicked(MouseEvent e) {
-      if (popupMenu != null) {
+      if (popupMenu != null && SwingUtilities.isLeftMouseButton(e) && !e.isControlDown()) {
          popupMenu.setVisible(false);
       }
    }
