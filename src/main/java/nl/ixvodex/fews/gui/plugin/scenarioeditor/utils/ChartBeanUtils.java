@@ -52,8 +52,9 @@ public class ChartBeanUtils
 			{
 				return;
 			}
-			// Stored before the read, so a failed read is not retried until the zoom changes
-			// again.
+			// Stored before the read; a failed read clears it so the next tick retries. Only the
+			// first failure of a run of retries is logged.
+			boolean retry = theChartViewPeriod == null;
 			theChartViewPeriod = timeSeriesChartBean.getZoomedPeriod();
 			try
 			{
@@ -90,7 +91,8 @@ public class ChartBeanUtils
 			}
 			catch( DataStoreException dsException )
 			{
-				logger.info("Exception caught while attempting to update timeseries arrays for chart display.");
+				if (!retry) logger.error("Exception caught while attempting to update timeseries arrays for chart display.", dsException);
+				theChartViewPeriod = null;
 			}
 			// Also runs after a DataStoreException, showing whatever arrays were assigned before
 			// the failure.
