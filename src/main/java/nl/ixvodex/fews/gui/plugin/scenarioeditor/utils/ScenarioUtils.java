@@ -114,8 +114,8 @@ public class ScenarioUtils
 	}
 
 	/**
-	 * Returns true at once when nothing changed. Returns false only when no castor object can be
-	 * built. A SynchException escapes unchecked and skips setSaved.
+	 * Returns true at once when nothing changed. Returns false when no castor object can be
+	 * built or the descriptor cannot be stored. A SynchException escapes unchecked and skips setSaved.
 	 */
 	public boolean saveScenario(WhatIfScenarioDataSet whatIfScenarioDataSet,
 		WhatIfScenarioDescriptors descriptors)
@@ -148,6 +148,7 @@ public class ScenarioUtils
 				catch (DataStoreException e)
 				{
 					log.error( "Exception while attempting to save scenario: " + e, e );
+					return false;
 				}
 			}
 			else
@@ -162,7 +163,8 @@ public class ScenarioUtils
 				}
 				catch (DataStoreException e)
 				{
-					log.error( "Exception while attempting to save scenario: " + e );
+					log.error( "Exception while attempting to save scenario: " + e, e );
+					return false;
 				}
 			}
 			// schedule an upload of the what-if scenarios when synchronisation is available
@@ -214,7 +216,7 @@ public class ScenarioUtils
 			font = (Font) UIManager.getDefaults().get("TextArea.font");
 		}
 		int fontSize = font.getSize();
-		String fontName = font.getFontName();
+		String fontName = font.getFamily();
 
 		String htmlText = "<html><body style=\"font-size:" + fontSize +
 			"; font-family: " + fontName + ",Arial, Verdana, Helvetica, sans-serif;\">" +
