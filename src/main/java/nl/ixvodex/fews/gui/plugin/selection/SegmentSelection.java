@@ -114,7 +114,7 @@ public class SegmentSelection {
             this.selectedSegment = selectedSegment;
             boolean enableAutoRun = FewsInstance.getDataStore().getConfig().getDefaultRegionConfig().getTopology()
                     .isEnableAutoRun();
-            if (enableAutoRun && selectedSegment.getNode().isRunLocal() && selectedSegment.runWhenSelected() && !waitForCompletionInitialSynch())
+            if (enableAutoRun && selectedSegment != null && selectedSegment.getNode().isRunLocal() && selectedSegment.runWhenSelected() && !waitForCompletionInitialSynch())
                 segmentRunner.gotoSegment();
             shortcutsThumbnailModel.resetSelectedPlotIndex();
 
