@@ -39,6 +39,7 @@ public class GateDisplayUserDefinedSettings {
 	}
 
 	public void saveTimeSeriesSelection(TimeSeriesArrays selection) {
+		remove();
 		for (int i = 0, n = selection.size(); i < n; i++) {
 			UserSettings.setString(subject, String.valueOf(i), getKey(selection.get(i).getHeader()));
 		}
