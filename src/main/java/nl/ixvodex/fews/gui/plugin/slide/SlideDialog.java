@@ -188,7 +188,7 @@ public class SlideDialog extends JDisposableDialog {
 		}
 		
 		levelNumberField[rowNr].setValue(new Float(0f));
-		addRowButton.setEnabled(true);
+		addRowButton.setEnabled(numberOfRows < MAX_NUMBER_OF_ROWS);
 		if (rowNr < numberOfRows - 1) setRowsEnabled(rowNr, true);
 	}
 
