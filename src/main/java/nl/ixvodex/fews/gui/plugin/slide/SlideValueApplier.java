@@ -148,7 +148,7 @@ public class SlideValueApplier implements PeriodValueApplier {
 
         currentArrays = tableBean.getSelection();
         // An empty selection is ignored, so no time is added to the table.
-        if (currentArrays.isEmpty()) {
+        if (currentArrays == null || currentArrays.isEmpty()) {
             return;
         }
 
