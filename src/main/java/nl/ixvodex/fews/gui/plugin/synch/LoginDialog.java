@@ -81,7 +81,7 @@ public class LoginDialog extends JDialog
 	private ButtonGroup profilesButtonGroup;
 	private JComboBox timeUnitComboBox;
 	private NumberField multiplierNumberField;
-	private Map activitiesCheckBoxes;
+	private Map activitiesCheckBoxes = new HashMap();
 	private static Messages messages = null;
 	private JPanel contentPanel;
 	private JPanel activitiesPanel;
@@ -545,7 +545,11 @@ public class LoginDialog extends JDialog
 			contentPanelConstr.gridy = 3;
 			contentPanel.add(activitiesPanel,contentPanelConstr);
 		}
-		else contentPanel.remove(activitiesPanel);
+		else
+		{
+			contentPanel.remove(activitiesPanel);
+			activitiesCheckBoxes = new HashMap();
+		}
 		// The dialog is not resizable, so pack is the only way it grows or shrinks to fit the
 		// changed panels.
 		pack();
