@@ -109,9 +109,9 @@ public class BulletinBoardPanel extends JPanel implements FewsExplorerPlugin {
             ArrayList<Level> configuredLevels = new ArrayList<Level>();
             for (String segment : segments) {
                 if (segment.length() != 0) {
-                    // log4j's Level.toLevel(String) returns DEBUG for a name it does not
-                    // recognise.
-                    Level level = Level.toLevel(segment);
+                    // log4j's Level.toLevel(String, Level) returns the given default, here null,
+                    // for a name it does not recognise.
+                    Level level = Level.toLevel(segment, null);
                     if (level != null) {
                         configuredLevels.add(level);
                     }
@@ -496,7 +496,9 @@ public class BulletinBoardPanel extends JPanel implements FewsExplorerPlugin {
             performQuery();
         }
 
-        dateFieldTimer.start();
+        if (refreshPeriodicallyCheckBox.isSelected()) {
+            dateFieldTimer.start();
+        }
     }
 
     /**
@@ -660,6 +662,7 @@ public class BulletinBoardPanel extends JPanel implements FewsExplorerPlugin {
             }
         } else {
             dateFieldTimer.stop();
+            setDateFieldChangedManually();
             if(table.getModel() instanceof LogBrowserTableModel) {
                 LogBrowserTableModel logBrowserTableModel = (LogBrowserTableModel)table.getModel();
                 logBrowserTableModel.removeRows();

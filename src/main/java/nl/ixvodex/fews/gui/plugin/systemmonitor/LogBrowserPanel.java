@@ -544,7 +544,8 @@ public class LogBrowserPanel extends JPanel
         }
    		// The timer is started only here, after environment is set, because the tick handler
    		// dereferences environment. It starts even when the first query could not be composed.
-   		dateFieldTimer.start();
+   		if (refreshPeriodicallyCheckBox.isSelected())
+   			dateFieldTimer.start();
 	}
 
     /**
@@ -778,6 +779,7 @@ public class LogBrowserPanel extends JPanel
 			// The timer is stopped before the modal dialog. The dialog keeps dispatching events,
 			// and a tick would otherwise start another query behind it.
 			dateFieldTimer.stop();   
+			setDateFieldChangedManually();
         	if (table.getModel() instanceof LogBrowserTableModel)
         	{
         		LogBrowserTableModel logBrowserTableModel = (LogBrowserTableModel)(table.getModel());
