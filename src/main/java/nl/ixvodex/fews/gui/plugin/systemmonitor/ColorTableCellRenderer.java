@@ -34,6 +34,7 @@ public class ColorTableCellRenderer implements TableCellRenderer {
 
         // Reset first, or the color of the previously rendered cell carries over.
         label.setBackground(Color.white);
+        label.setText("");
 
         // Matching is case-insensitive, so "running" and "RUNNING" are colored alike. Any other
         // text keeps the white background.
