@@ -22,7 +22,7 @@ import nl.ixvodex.util.swing.JButtonPanel;
 public class EditTaskPropertiesDialog extends JDialog {
     private JTextField cmbStep;
     private boolean cancel;
-    private static long timeStep;
+    private long timeStep;
 
     public EditTaskPropertiesDialog(JDialog owner, boolean modal, long timeStep) {
         super(owner, modal);
