@@ -153,10 +153,15 @@ public class ImportStatusPanel extends JPanel implements SynchListener {
 					return;
 				}
 
-				refresh();
-				// Cleared only after a successful refresh; if refresh throws, the flag stays set
-				// and the next tick retries.
+				// Cleared before the reload so a change arriving during it is kept; if refresh
+				// throws, the flag is set again and the next tick retries.
 				guiDirty = false;
+				try {
+					refresh();
+				} catch (RuntimeException ex) {
+					guiDirty = true;
+					throw ex;
+				}
 			}
 		});
 
