@@ -44,6 +44,7 @@ public class LableTableCellRenderer implements TableCellRenderer
 		else 
 			label.setBackground(new Color(0xe6e6e6));
 		// Tooltips are indexed by the view row passed in.
+		label.setToolTipText(null);
 		if(isToolTips && row < rowToolTips.length)
 			label.setToolTipText(rowToolTips[row]);	
 		
