@@ -320,6 +320,7 @@ public class LiveStatusPanel extends JPanel implements SynchListener
         TableColumnModel tcm = this.mcStatusJTable.getColumnModel();
         for (int i = 0; i < tcm.getColumnCount(); i++)
             tcm.getColumn(i).setHeaderRenderer(renderer);
+        this.mcStatusJTable.setAutoCreateColumnsFromModel(false);
         this.mcStatusJTable.setEnabled(false);
         this.mcStatusJTable.setShowVerticalLines(false);
     }
@@ -386,6 +387,7 @@ public class LiveStatusPanel extends JPanel implements SynchListener
         TableColumnModel tcm = this.fssStatusJTable.getColumnModel();
         for (int i = 0; i < tcm.getColumnCount(); i++)
             tcm.getColumn(i).setHeaderRenderer(renderer);
+        this.fssStatusJTable.setAutoCreateColumnsFromModel(false);
         this.fssStatusJTable.setEnabled(false);
         this.fssStatusJTable.setShowVerticalLines(false);
     }
@@ -446,6 +448,7 @@ public class LiveStatusPanel extends JPanel implements SynchListener
         TableColumnModel tcm = this.fewsSessionsJTable.getColumnModel();
         for (int i = 0; i < tcm.getColumnCount(); i++)
             tcm.getColumn(i).setHeaderRenderer(renderer);
+        this.fewsSessionsJTable.setAutoCreateColumnsFromModel(false);
         this.fewsSessionsJTable.setEnabled(false);
         this.fewsSessionsJTable.setShowVerticalLines(false);
     }
