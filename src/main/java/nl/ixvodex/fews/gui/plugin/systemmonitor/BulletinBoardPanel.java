@@ -714,14 +714,20 @@ public class BulletinBoardPanel extends JPanel implements FewsExplorerPlugin {
 
     private void closeOldQuery() {
         try {
-            if (resultSet != null) {
-                resultSet.close();
-            }
-            if (statement != null) {
-                statement.close();
-            }
-            if (connection != null) {
-                connection.close();
+            try {
+                if (resultSet != null) {
+                    resultSet.close();
+                }
+            } finally {
+                try {
+                    if (statement != null) {
+                        statement.close();
+                    }
+                } finally {
+                    if (connection != null) {
+                        connection.close();
+                    }
+                }
             }
         }
         catch (SQLException e) {

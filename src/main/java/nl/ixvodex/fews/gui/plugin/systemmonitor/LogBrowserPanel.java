@@ -285,6 +285,8 @@ public class LogBrowserPanel extends JPanel
 					return;
 				}
 				showMessageDetails(selectedRow);
+				if (refreshPeriodicallyCheckBox.isSelected())
+					dateFieldTimer.start();
 			}
 		});
 		tablePopupMenuItemAckn.setText(SystemMonitorDialog.getLanguage().getString("LogBrowserPanel.AcknowledgePopupMenu"));
@@ -738,8 +740,14 @@ public class LogBrowserPanel extends JPanel
 				queryResult = new LogBrowserQueryResult(resultSet, maxRows, false);
 			} catch (SQLException e) {
 				log.warn("Error initializing LogBrowserQueryResult: " + e.getMessage(), e);
-				// A failure to build the result only logs a warning. The table keeps its old rows
-				// and no dialog is shown.
+				// A failure to build the result logs a warning. The old rows are removed, since
+				// they no longer match the cursor, and no dialog is shown.
+				if (table.getModel() instanceof LogBrowserTableModel)
+				{
+					LogBrowserTableModel oldTableModel = (LogBrowserTableModel)(table.getModel());
+					oldTableModel.removeRows();
+					oldTableModel.fireTableDataChanged();
+				}
 				return false;
 			}
 
@@ -832,17 +840,29 @@ public class LogBrowserPanel extends JPanel
     {
         try 
         {
-        	if (resultSet != null)
+        	try
         	{
-     			resultSet.close();
+        		if (resultSet != null)
+        		{
+     				resultSet.close();
+        		}
         	}
-        	if (statement != null)
+        	finally
         	{
-       			statement.close();
-            }
-        	if (connection != null)
-        	{
-        		connection.close();
+        		try
+        		{
+        			if (statement != null)
+        			{
+       					statement.close();
+        			}
+        		}
+        		finally
+        		{
+        			if (connection != null)
+        			{
+        				connection.close();
+        			}
+        		}
         	}
         } 
         catch(SQLException e) 
@@ -1024,8 +1044,8 @@ public class LogBrowserPanel extends JPanel
 	public void tabelPopupMenuPopupMenuWillBecomeVisible()
 	{
 		// The timer is stopped while the menu is open so a refresh cannot replace the rows it acts
-		// on. Choosing an item does not cancel the menu: the acknowledge and save handlers restart
-		// the timer themselves, the details item does not.
+		// on. Choosing an item does not cancel the menu: the item handlers restart the timer
+		// themselves.
 		dateFieldTimer.stop();   
 	}
 
