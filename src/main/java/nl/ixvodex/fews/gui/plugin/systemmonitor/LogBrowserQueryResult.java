@@ -112,9 +112,10 @@ public class LogBrowserQueryResult implements QueryResult {
             // Separate user id from message text
             // and put the separate columns the table.
             Object objText = getResultSetColumnValue(4);
-            obj[i][5] = getResultSetColumnValue(5);
-            obj[i][6] = getResultSetColumnValue(6);
-            if (searchForUserId) {
+            for (int col = 5; col < numCol; col++) {
+                obj[i][col] = getResultSetColumnValue(col);
+            }
+            if (searchForUserId && objText != null) {
                 String text = (String) objText;
                 obj[i][2] = getUserId(text, ':');
                 obj[i][4] = getText(text, ':');
