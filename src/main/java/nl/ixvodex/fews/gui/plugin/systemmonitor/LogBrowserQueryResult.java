@@ -100,7 +100,7 @@ public class LogBrowserQueryResult implements QueryResult {
         return count;
     }
 
-    private Object[][] createArrayFromResultSet() {
+    private Object[][] createArrayFromResultSet() throws SQLException {
         Object [][] obj = new Object[numRow][numCol];
         for (int i = 0; i < numRow; i++) {
             LogBrowserUtil.setResultSetRow(resultSet, i);

@@ -16,13 +16,8 @@ public class LogBrowserUtil {
     }
 
     // Moves the cursor of the result set to the given zero-based row.
-    public static void setResultSetRow(ResultSet resultSet, int row) {
-        try {
-            resultSet.absolute(row + 1);
-        }
-        catch(SQLException ex) {
-            ex.printStackTrace();
-        } 
+    public static void setResultSetRow(ResultSet resultSet, int row) throws SQLException {
+        resultSet.absolute(row + 1);
     }
 
     public static String convertLOGLEVELNameToValue(String name) {
