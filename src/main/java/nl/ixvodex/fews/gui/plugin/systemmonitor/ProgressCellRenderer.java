@@ -81,7 +81,7 @@ public class ProgressCellRenderer extends DefaultTableCellRenderer
 			progressBar.setString(intValue+"%");
 			return panel;
 			}
-		super.getTableCellRendererComponent(table, value.toString(), isSelected, hasFocus, row, column);
+		super.getTableCellRendererComponent(table, value == null ? null : value.toString(), isSelected, hasFocus, row, column);
 		return this;
 		}
 
