@@ -49,7 +49,7 @@ import skt.swing.search.TableFindAction;
  */
 public class RunningTasksPanel extends JPanel implements SynchListener
 {
-    private static final Logger log = Logger.getLogger(ScheduledTasksPanel.class);
+    private static final Logger log = Logger.getLogger(RunningTasksPanel.class);
 
     private FewsEnvironment context;
     TasksTable tasksTable;
@@ -130,7 +130,7 @@ public class RunningTasksPanel extends JPanel implements SynchListener
 
         // Polls every 500 ms but reloads only after a synch has flagged TASKRUNS. While
         // compacting, the flag stays set, so the reload happens on a later tick. If refresh()
-        // throws, the flag is not cleared and the reload is retried.
+        // throws, the flag is set again and the reload is retried.
         this.refreshTimer = new Timer(500, new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -143,8 +143,16 @@ public class RunningTasksPanel extends JPanel implements SynchListener
                 {
                     return;
                 }
-                refresh();
                 guiDirty = false;
+                try
+                {
+                    refresh();
+                }
+                catch (RuntimeException ex)
+                {
+                    guiDirty = true;
+                    throw ex;
+                }
             }
         });
     }
