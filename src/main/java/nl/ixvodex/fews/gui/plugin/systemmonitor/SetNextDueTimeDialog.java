@@ -54,6 +54,7 @@ public class SetNextDueTimeDialog extends JDialog
 	public SetNextDueTimeDialog(JDialog owner, boolean modal, int maxNrRuns)
 	{
 		super(owner, modal);
+		maxNumberOfRuns = maxNrRuns;
 		init();
 	}
 
