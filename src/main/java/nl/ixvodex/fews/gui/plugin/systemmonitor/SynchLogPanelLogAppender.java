@@ -47,7 +47,8 @@ public class SynchLogPanelLogAppender  extends AppenderSkeleton
 		{
 			return;
 		}
-		if (target != null)
+		SynchLogPanel panel = target;
+		if (panel != null)
 		{
 			// create string to add
 			StringBuffer sb = new StringBuffer();
@@ -60,7 +61,7 @@ public class SynchLogPanelLogAppender  extends AppenderSkeleton
 			sb.append(" - ");
 			sb.append(loggingEvent.getMessage());
 
-			target.addNewMessage(sb.toString());
+			panel.addNewMessage(sb.toString());
 		}
 	}
 
