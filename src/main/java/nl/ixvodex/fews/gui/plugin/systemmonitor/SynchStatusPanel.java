@@ -140,10 +140,14 @@ public class SynchStatusPanel extends JPanel implements SynchListener {
 
     private void refresh() {
         try {
+            SynchEvent shownEvent = synchEvent;
             loadSynchStatus();
-            // This reload consumes the event; a later reload without a new event shows no progress
-            // text.
-            synchEvent = null;
+            // This reload consumes the event it showed; a later reload without a new event shows no
+            // progress text. An event received during the reload is kept for the next tick.
+            synchronized (this) {
+                if (synchEvent == shownEvent)
+                    synchEvent = null;
+            }
         } catch (SQLException e) {
             // The SQLException is rethrown unchecked; when refresh() is called from the timer, it
             // propagates on the Swing event thread.
@@ -245,7 +249,7 @@ public class SynchStatusPanel extends JPanel implements SynchListener {
         stopRefreshing();
     }
 
-    public void synchStarted(SynchEvent synchEvent) {
+    public synchronized void synchStarted(SynchEvent synchEvent) {
         if (synchEvent == null)
             return;
         this.synchEvent = synchEvent;
@@ -253,7 +257,7 @@ public class SynchStatusPanel extends JPanel implements SynchListener {
 
     }
 
-    public void synchProgressed(SynchEvent synchEvent) {
+    public synchronized void synchProgressed(SynchEvent synchEvent) {
         if (synchEvent == null)
             return;
         this.synchEvent = synchEvent;
@@ -263,7 +267,7 @@ public class SynchStatusPanel extends JPanel implements SynchListener {
     public void synchFailed(SynchEvent synchEvent) {
     }
 
-    public void synchFinished(SynchEvent synchEvent) {
+    public synchronized void synchFinished(SynchEvent synchEvent) {
         if (synchEvent == null)
             return;
         this.synchEvent = synchEvent;
