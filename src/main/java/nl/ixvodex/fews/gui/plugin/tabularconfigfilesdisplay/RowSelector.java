@@ -52,6 +52,7 @@ public class RowSelector {
 					final long longValue = TextUtils.tryParseLong(value, Long.MAX_VALUE);
 					if ((longValue != Long.MAX_VALUE &&
 							SqlUtils.isIntegerColumn(columnType) &&
+							isMatchColumnName &&
 							resultSet.getLong(columnIndex + 1) == longValue)) {
 						addMatchingRow(rowCount - 1);
 						break;
