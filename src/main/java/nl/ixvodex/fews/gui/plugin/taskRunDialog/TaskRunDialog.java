@@ -34,6 +34,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.WindowConstants;
 import javax.swing.event.TreeSelectionEvent;
@@ -316,7 +317,7 @@ public class TaskRunDialog extends JFrame implements TreeSelectionListener {
         double maxPageWidth = 0;
         double maxPageHeight = 0;
         for (Map.Entry<TaskGui, TaskRunDialogTaskGroupComplexType> entry : taskGroups.entrySet()) {
-            Dimension pageSize = entry.getKey().getPage().getControl().getPreferredSize();
+            Dimension pageSize = entry.getKey().getPage() == null ? new Dimension() : entry.getKey().getPage().getControl().getPreferredSize();
             FlowchartPanel flowchartPanel = getFlowchartPanel(entry.getValue());
             if (flowchartPanel != null) pageSize = flowchartPanel.getPreferredSize();
             // Each page gets 100 px of extra width. Example: a 480 x 300 page counts as 580 x 300.
@@ -385,10 +386,10 @@ public class TaskRunDialog extends JFrame implements TreeSelectionListener {
     }
 
     private void onButtonRun() throws Exception {
-        // The list is cleared and refilled with only the current task's name. The runner thread
+        // A new list is created holding only the current task's name. The runner thread
         // then works through it away from the event thread, so the dialog stays responsive while
         // the task runs.
-        tasksToRun.clear();
+        tasksToRun = new ArrayList<String>();
         tasksToRun.add(currentTaskGui.getModel().getName());
         new Thread(runTasks).start();
 
@@ -471,27 +472,41 @@ public class TaskRunDialog extends JFrame implements TreeSelectionListener {
         public void run() {
 
             try {
-                for (String task : tasksToRun) {
+                for (final String task : tasksToRun) {
                     // Selecting the task fires valueChanged, and getPanel then resets
                     // currentTaskGui and currentTask. So the task run below is the one just
                     // selected by name. Only the children of the currently selected group are
                     // searched.
-                    selectTask(task);
+                    final Object[] selected = new Object[2];
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            selectTask(task);
+                            selected[0] = currentTaskGui;
+                            selected[1] = currentTask;
+                        }
+                    });
+                    TaskGui taskGui = (TaskGui) selected[0];
+                    Task runTask = (Task) selected[1];
 
                     // check task context
                     if (model.getShowProperties()) {
-                        String workflowId = currentTaskGui.getModel().getWorkflowId();
+                        String workflowId = taskGui.getModel().getWorkflowId();
                         WorkflowDescriptor workflowDescriptor = fews.getDataStore().getConfig().getDefaultRegionConfig().getWorkflowDescriptors().get(workflowId);
                         if (workflowDescriptor == null) throw new IllegalArgumentException("Cannot find workflow descriptor " + workflowId);
                         TaskProperties currentTaskProperties = propertiesDialog.createTaskProperties(workflowDescriptor);
-                        if (currentTaskProperties != null) currentTaskGui.setTaskProperties(currentTaskProperties);
+                        if (currentTaskProperties != null) taskGui.setTaskProperties(currentTaskProperties);
                     }
 
-                    currentTask.run();
-                    while (currentTaskGui.isRunning()) Thread.sleep(100);
+                    runTask.run();
+                    while (taskGui.isRunning()) Thread.sleep(100);
                 }
-            } catch (Exception e) {
+            } catch (final Exception e) {
                 e.printStackTrace();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        JOptionPane.showMessageDialog(null, "Cannot run task, exception: " + e + "\nPlease check error log for details.", "Error", JOptionPane.ERROR_MESSAGE);
+                    }
+                });
             }
         }
     };
@@ -533,7 +548,7 @@ public class TaskRunDialog extends JFrame implements TreeSelectionListener {
         if (!(selectedNode.getUserObject() instanceof TaskGui)) return currentFlowchartPanel;
 
         if (currentFlowchartPanel != null) return currentFlowchartPanel;
-        if (currentTaskGui == null) return null;
+        if (currentTaskGui == null || currentTaskGui.getPage() == null) return null;
         return currentTaskGui.getPage().getControl();
     }
 
