@@ -120,9 +120,10 @@ public class TaskRunDialogFewsExplorerPlugin extends JPanel implements FewsExplo
 	{
 		DataStore dataStore = getEnvironment().getDataStore();
 		RegionConfig activeRegionConfig = null;
+		TimeSeriesSet timeSeriesSet = null;
 		try {
 			activeRegionConfig = dataStore.getConfig().getDefaultRegionConfig();
-			TimeSeriesSet timeSeriesSet = TimeSeriesSet.createFromCastor(xml, activeRegionConfig, DateUtils.GMT);
+			timeSeriesSet = TimeSeriesSet.createFromCastor(xml, activeRegionConfig, DateUtils.GMT);
 			
 			TimeSeriesView newTimeSeriesView = dataStore.createTimeSeriesView(
 					environment.getSystemActivityDescriptor(),
@@ -131,9 +132,9 @@ public class TaskRunDialogFewsExplorerPlugin extends JPanel implements FewsExplo
 			return newArrays.get(0);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// The set is rebuilt here only to describe it in the error message.
-			TimeSeriesSet tss = TimeSeriesSet.createFromCastor(xml, activeRegionConfig, DateUtils.GMT);
-			throw new Exception("Failed to read time series from datastore\n"+ ExceptionUtils.getMessage(e)+"\n"+tss);
+			// The set built above, if any, is used only to describe it in the error message.
+			TimeSeriesSet tss = timeSeriesSet;
+			throw new Exception("Failed to read time series from datastore\n"+ ExceptionUtils.getMessage(e)+"\n"+tss, e);
 		}
 	}
 
