@@ -36,13 +36,16 @@ public class EditorFactory {
     private JPanel scenarioSelector;
     private JDateChooser longNameTimeChooser;
     private JDateChooser evenLongerNameTimeChooser;
-    private EditorFactory instance = new EditorFactory();
+    private EditorFactory instance = this;
 
     public EditorFactory() {
         $$$setupUI$$$();
     }
 
     private void createUIComponents() {
+        timeEditorTimeChooser = new JDateChooser(null, null, null, new JSpinnerDateEditor());
+        longNameTimeChooser = new JDateChooser(null, null, null, new JSpinnerDateEditor());
+        evenLongerNameTimeChooser = new JDateChooser(null, null, null, new JSpinnerDateEditor());
     }
 
     public static Editor createEditor(JPanel parent, PanelChoiceItem panelItem, int row) throws Exception {
@@ -66,7 +69,7 @@ public class EditorFactory {
         parent.add(timeEditorNameCheckBox, new GridConstraints(row, 0, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE, 0, 0, null, null, null, 0, false));
 
         JDateChooser timeEditorTimeChooser = new JDateChooser(null, null, null, new JSpinnerDateEditor());
-        timeEditorTimeChooser.setDateFormatString("d-MMM-yyyy hh:mm:ss");
+        timeEditorTimeChooser.setDateFormatString("d-MMM-yyyy HH:mm:ss");
         parent.add(timeEditorTimeChooser, new GridConstraints(row, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_WANT_GROW, 0, new Dimension(180, -1), null, null, 0, false));
 
         timeEditor.setCheckboxControl(timeEditorNameCheckBox);
