@@ -110,6 +110,10 @@ public class ScenarioSelector implements Editor, ActionListener, ChangeListener 
             return;
         }
 
+        if (srcSets == null) {
+            return;
+        }
+
         // get destination
         TransformationSetsComplexType dstSets = newScenario.getCastorObject().getTransformationSets();
         // Creates the destination container when absent so the loop below has somewhere to append
