@@ -80,7 +80,7 @@ public class ColdStatePanel extends TaskPropertiesComponentPanel {
         spinnerDateEditor.setModel(new SpinnerTimeStepDateModel(timeStep));
         
         startTimeChooser = new JDateChooser(null, null, null, spinnerDateEditor);
-        startTimeChooser.setDateFormatString("d-MM-yyyy hh:mm");
+        startTimeChooser.setDateFormatString("d-MM-yyyy HH:mm");
         // Only changes of the "date" property notify listeners; the chooser fires other properties
         // too.
         startTimeChooser.addPropertyChangeListener(new PropertyChangeListener() {

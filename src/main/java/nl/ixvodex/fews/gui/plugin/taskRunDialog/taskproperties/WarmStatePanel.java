@@ -73,11 +73,11 @@ public class WarmStatePanel extends TaskPropertiesComponentPanel {
         spinnerDateEditor1.setModel(new SpinnerTimeStepDateModel(timeStep));
         this.startTimeChooser = new JDateChooser(null,null,null,spinnerDateEditor1);
         // This is a placeholder format, replaced through setDateFormatString.
-        this.startTimeChooser.setDateFormatString("d-MM-yyyy hh:mm");
+        this.startTimeChooser.setDateFormatString("d-MM-yyyy HH:mm");
         JSpinnerDateEditor spinnerDateEditor2 = new JSpinnerDateEditor();
         spinnerDateEditor2.setModel(new SpinnerTimeStepDateModel(timeStep));
         this.endTimeChooser = new JDateChooser(null,null,null,spinnerDateEditor2);
-        this.endTimeChooser.setDateFormatString("d-MM-yyyy hh:mm");
+        this.endTimeChooser.setDateFormatString("d-MM-yyyy HH:mm");
         JLabel startLable = new JLabel(PropertiesUtils.getLanguage().getString("state.start"));
         JLabel endLable = new JLabel(PropertiesUtils.getLanguage().getString("state.end"));
         GridBagConstraints constraints = new GridBagConstraints();
