@@ -76,7 +76,7 @@ public class ForecastLengthPanel extends JPanel {
 		spinnerDateEditor.setModel(new SpinnerTimeStepDateModel(timeStep));
 
 		timeChooser = new JDateChooser(null, null, null, spinnerDateEditor);
-		timeChooser.setDateFormatString("d-MM-yyyy hh:mm");
+		timeChooser.setDateFormatString("d-MM-yyyy HH:mm");
 		timeChooser.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (isChanging) return;
@@ -157,6 +157,7 @@ public class ForecastLengthPanel extends JPanel {
 	 */
 	private void forecastLengthFieldsActionPerformed() {
 		long length = getForecastLength();
+		if (length == Long.MIN_VALUE) return;
 		setTimeChooserField(length);
 	}
 
