@@ -337,6 +337,8 @@ public class StateSelectionPanel extends JPanel
         if (coldStateButton.isSelected())
         {
             ColdModuleInstanceStateSelection state = coldStatePanel.getColdModuleInstanceStateSelection();
+            if (state == null)
+                return info;
             info[0] = state.getColdStateGroupId();
             // Relative times are offsets from timeZero; for example, a relative time of -86400000
             // ms formats the instant one day before t=0.
