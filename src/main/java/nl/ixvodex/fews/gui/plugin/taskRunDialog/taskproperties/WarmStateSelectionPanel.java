@@ -44,7 +44,7 @@ public class WarmStateSelectionPanel extends TaskPropertiesComponentPanel {
         setBorder(BorderFactory.createTitledBorder(PropertiesUtils.getLanguage()
                 .getString("stateselection.warmstateselection")));
         add(stateComboBox, BorderLayout.CENTER);
-        stateComboBox.setRenderer(new TimeListCellRenderer(new SimpleDateFormat("d-MM-yyyy hh:mm")));
+        stateComboBox.setRenderer(new TimeListCellRenderer(new SimpleDateFormat("d-MM-yyyy HH:mm")));
         stateComboBox.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent e) {
