@@ -345,6 +345,9 @@ public class ArchiveTaskPage implements TaskPage {
         tblArchive.setVisible(true);
         tblArchive.setModel(resultsTableModel);
         tblArchive.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        if (tableSorter != null) {
+            tableSorter.dispose();
+        }
         tableSorter = new TableComparatorChooser(tblArchive, resultsTableModel.getSortedList(), false);
 
         setModelDisableRun();
@@ -432,6 +435,9 @@ public class ArchiveTaskPage implements TaskPage {
         tblArchive.setVisible(true);
         tblArchive.setModel(tableModel);
         tblArchive.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        if (tableSorter != null) {
+            tableSorter.dispose();
+        }
         tableSorter = new TableComparatorChooser(tblArchive, resultsTableModel.getSortedList(), false);
 
         // setModel rebuilds the columns, so the renderer has to be set again after every reload of
@@ -818,19 +824,26 @@ public class ArchiveTaskPage implements TaskPage {
             }
             int byteCount;
             byte[] buffer = new byte[1024];
-            // read returns -1 only at the end of the stream, which ends the loop.
-            while ((byteCount = in.read(buffer)) >= 0) {
-                try {
+            try {
+                // read returns -1 only at the end of the stream, which ends the loop.
+                while ((byteCount = in.read(buffer)) >= 0) {
                     out.write(buffer, 0, byteCount);
                 }
-                catch (IOException e) {
-                    log.error("The zip file could not be copied to the import directory: " + zipFile.getAbsolutePath(), e);
-                    in.close();
-                    throw new Exception(e);
-                }
+                out.flush();
+                out.close();
             }
-            out.flush();
-            out.close();
+            catch (IOException e) {
+                log.error("The zip file could not be copied to the import directory: " + zipFile.getAbsolutePath(), e);
+                try {
+                    out.close();
+                }
+                catch (IOException closeException) {
+                    log.error("The zip file could not be closed: " + zipFile.getAbsolutePath(), closeException);
+                }
+                zipFile.delete();
+                in.close();
+                throw new Exception(e);
+            }
             if (log.isDebugEnabled()) {
                 log.debug("Download complete");
             }
