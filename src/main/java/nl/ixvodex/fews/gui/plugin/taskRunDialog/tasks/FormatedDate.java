@@ -30,7 +30,7 @@ public class FormatedDate implements Comparable
 
     @Override
     public String toString(){
-        return dateFormat.format(getDate());
+        return getDate() == null ? "" : dateFormat.format(getDate());
     }
 
     @Override
@@ -38,6 +38,10 @@ public class FormatedDate implements Comparable
     {
         // Comparing with anything that is not a FormatedDate throws ClassCastException.
         FormatedDate otherDate = (FormatedDate)object;
-        return _date.compareTo(otherDate.getDate());
+        Date otherValue = otherDate.getDate();
+        if (_date == null || otherValue == null) {
+            return _date == otherValue ? 0 : (_date == null ? -1 : 1);
+        }
+        return _date.compareTo(otherValue);
     }
 }
