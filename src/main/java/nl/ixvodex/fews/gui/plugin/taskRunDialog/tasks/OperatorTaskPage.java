@@ -71,6 +71,7 @@ public class OperatorTaskPage implements TaskPage {
 
 		// clear the task page
 		taskPage.removeAll();		
+		editors.clear();
 
 		// build the task layout from the model
 		int itemCount = model.getTaskRunDialogOperatorTaskComplexTypeItemCount();
