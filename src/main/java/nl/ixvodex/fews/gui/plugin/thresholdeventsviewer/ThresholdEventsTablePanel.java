@@ -616,7 +616,7 @@ public class ThresholdEventsTablePanel extends JPanel implements Disposable {
             // Only the shared empty array instance marks a row without series. Such rows are
             // skipped and not counted as valid.
             if (timeSeriesSets == TimeSeriesSet.clasz.emptyArray()) continue;
-            String locationId = (String)table.getValueAt(viewRow, table.convertColumnIndexToView(model.indexOf(FixedColumn.LOCATION_ID)));
+            String locationId = (String)model.getValueAt(viewRow, model.indexOf(FixedColumn.LOCATION_ID));
             Location location = environment.getRegionConfig().getLocations().get(locationId);
             // Each set is re-bound to the location read from the row. The HashSet drops duplicates
             // when several rows share the same series.
