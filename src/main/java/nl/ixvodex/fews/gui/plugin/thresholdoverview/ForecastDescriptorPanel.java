@@ -200,7 +200,7 @@ public class ForecastDescriptorPanel extends JPanel {
         // exist before the first load below.
         int sessionType = fewsEnvironment.getSessionManager().getSession().getSessionTypeId();
 
-        if (sessionType == 0) {
+        if (sessionType != 2) {
             try {
                 this.forecastsTable = new ForecastsTable(this.dataStore.getDataSource());
             } catch (SQLException e) {
