@@ -2,6 +2,7 @@ package nl.ixvodex.fews.gui.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -45,5 +46,19 @@ class ThresholdOverviewTest extends ExplorerTestSupport {
         String rows = clipboard();
         assertTrue(rows.contains("H-1002\tTown bridge\tSat Jan 10 03:00:00 GMT 2026\tWater level observed\t1.0\t0.98\tAlert level"), rows);
         assertTrue(rows.split("\n").length == 9 && !rows.contains("H-1003"), rows);
+    }
+
+    /** Without its display configuration the overview still opens, with placeholder tabs and the failure in red in its status bar. */
+    @Test
+    void withoutItsConfigurationTheOverviewOpensAndReportsIt() throws Exception {
+        Path region = copyRegion();
+        Files.delete(region.resolve("Config/DisplayConfigFiles/ThresholdOverviewDisplay.xml"));
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type(toolsMenuTask(22));
+        type("WAIT:10,945,500,975,FF0000");
+        String log = waitFor(region.resolve("log.txt"), text -> text.contains("ThresholdOverviewDisplay - "));
+        assertTrue(log.contains("Cannot get display config. file for the display instance Id 'ThresholdOverviewDisplay'"), log);
     }
 }

@@ -171,7 +171,7 @@ public class ThresholdOverviewDisplay extends FewsPanel implements FewsExplorerP
 		contentPanel.add(tabbedPane, BorderLayout.CENTER);
 		initStatusBar();
 
-		boolean hasCrossingCountsTabs = thresholdOverviewConfiguration.hasThresholdCrossingCountsTabs();
+		boolean hasCrossingCountsTabs = thresholdOverviewConfiguration != null && thresholdOverviewConfiguration.hasThresholdCrossingCountsTabs();
 		if (hasCrossingCountsTabs) {
 			ThresholdOverviewCrossingCountsTabComplexType[] complexTypes = thresholdOverviewConfiguration.getThresholdCrossingCountsTabComplexTypes();
 			crossingCountsPanels = new ThresholdOverviewCrossingCountsTab[complexTypes.length];
