@@ -349,8 +349,9 @@ public class ThresholdOverviewPanelTab1 extends JPanel {
                 // columnHeader holds the day and the time of the current column time
                 SimpleDateFormat dayformat = new SimpleDateFormat("EEEE", language.getLocale());
                 SimpleDateFormat timeformat = new SimpleDateFormat("HH:mm:ss");
-                // The day name is formatted in GMT.
+                // The day name and the time are formatted in GMT.
                 dayformat.setTimeZone(DateUtils.GMT);
+                timeformat.setTimeZone(DateUtils.GMT);
                 String date = dayformat.format(datetime);
                 columnHeader = new StringBuffer(configuredHeader + " ");
                 columnHeader.append(String.valueOf(i + 1));
@@ -670,7 +671,9 @@ public class ThresholdOverviewPanelTab1 extends JPanel {
             // After that, a later location replaces a column only with a strictly higher severity,
             // and its text replaces the set text rather than being appended.
             if (locationWarnings[i] > locSetValue || locSetValue == Integer.MIN_VALUE) {
-                higherCrossingFound = true; // set 'true' if at least one crossing is found
+                if (locationWarnings[i] > locSetValue) {
+                    higherCrossingFound = true; // set 'true' if at least one crossing is found
+                }
                 locationSetWarnings[i] = locationWarnings[i];
                 locationSetWarningText[i] = locationWarningText[i];
             }
