@@ -33,6 +33,7 @@ public class ThresholdOverviewPanelTab3 extends JPanel {
   private SortButtonRenderer sortButtonRenderer = new SortButtonRenderer();	
   private int sortedByColumn = -1;
   private boolean sortAscent = false;
+  private HeaderListener headerListener;
 
   private boolean[] columnVisibility;
   
@@ -192,7 +193,10 @@ public class ThresholdOverviewPanelTab3 extends JPanel {
     }
   	// Add mouse listener for column header event handling.
     JTableHeader header = table.getTableHeader();
-    header.addMouseListener(new HeaderListener(this, header, sortButtonRenderer));    
+    if (headerListener == null) {
+      headerListener = new HeaderListener(this, header, sortButtonRenderer);
+      header.addMouseListener(headerListener);
+    }
   }
 	
 	/**
