@@ -139,4 +139,14 @@ public class SkillScorePeriods
 
 		return true;
 	}
+
+	public int hashCode()
+	{
+		int result = (int)(minTimeZeroDifference ^ (minTimeZeroDifference >>> 32));
+		result = 31 * result + (int)(maxTimeZeroDifference ^ (maxTimeZeroDifference >>> 32));
+		result = 31 * result + (int)(dispatchTimeDifference ^ (dispatchTimeDifference >>> 32));
+		result = 31 * result + (int)(earlyDifference ^ (earlyDifference >>> 32));
+		result = 31 * result + (int)(lateDifference ^ (lateDifference >>> 32));
+		return result;
+	}
 }
