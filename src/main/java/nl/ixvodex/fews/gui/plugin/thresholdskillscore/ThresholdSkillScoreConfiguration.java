@@ -2,6 +2,7 @@ package nl.ixvodex.fews.gui.plugin.thresholdskillscore;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -241,7 +242,7 @@ public class ThresholdSkillScoreConfiguration {
             if (parIdObs.equalsIgnoreCase(parIdFor))
                 throw new ValidationException("Parameters in the pair are equal: " + parIdObs + " - " + parIdFor + " . File" + configFile.getUrl());
             ParameterObservedParameterForecast parameterPair = new ParameterObservedParameterForecast(parObs, parFor);
-            String key = parIdObs + parIdFor;
+            Object key = Arrays.asList(parIdObs, parIdFor);
             if (map.get(key) != null)
                 throw new ValidationException("Parameter pair already exists: " + parIdObs + " - " + parIdFor + " . File" + configFile.getUrl());
             map.put(key, parameterPair);
