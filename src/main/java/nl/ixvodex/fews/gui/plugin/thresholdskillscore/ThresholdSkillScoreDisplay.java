@@ -107,6 +107,7 @@ public class ThresholdSkillScoreDisplay extends FewsPanel implements FewsExplore
     private boolean showUpEventsOnly = true;
     private boolean matchingCriteriaGlobal = true;
     private SkillScorePeriods globalSkillScorePeriods = null;
+    private boolean reportWriteFailed = false;
 
     /**
      * Null until the input panel reports a selection. Until then displayDataForSelectedLocPar()
@@ -509,6 +510,7 @@ public class ThresholdSkillScoreDisplay extends FewsPanel implements FewsExplore
         }
         catch (DataStoreException e) {
             log.error("DataStore error while reading thresholds from the database", e);
+            globalSkillScorePeriods = indicatorsPanel.getSkillScorePeriods().createCopy();
             setStatusBarText(STATUS_ERROR, "Error while reading thresholds from the database. See logging file for more info.");
         }
 
@@ -568,6 +570,7 @@ public class ThresholdSkillScoreDisplay extends FewsPanel implements FewsExplore
 
         if (!inputPanel.getIsCriteriaEqual()) {
             indicatorsPanel.setSkillScorePeriods(globalSkillScorePeriods.createCopy());
+            filteredLocationsThresholds = null;
             setStatusBarText(STATUS_WARNING, language.getString("ThresholdSkillScoreDisplay.DifferentCriteria"));
             displayDataForSelectedLocPar(locationsThresholds);
             return;
@@ -575,6 +578,7 @@ public class ThresholdSkillScoreDisplay extends FewsPanel implements FewsExplore
 
         if (inputPanel.getSelectedSkillScorePeriods() == null) {
             indicatorsPanel.setSkillScorePeriods(globalSkillScorePeriods.createCopy());
+            filteredLocationsThresholds = null;
             displayDataForSelectedLocPar(locationsThresholds);
         }
         else {
@@ -1016,10 +1020,15 @@ public class ThresholdSkillScoreDisplay extends FewsPanel implements FewsExplore
         ThresholdsFileWriter thresholdsWriter;
         try {
             thresholdsWriter = new ThresholdsFileWriter(file, dateTimeFormat);
-            thresholdsWriter.setColumnSeparatorChar(',');
-            // The comma-separated header is written first. One row per location is then added by
-            // the callback below.
-            thresholdsWriter.write(getAnalysePeriod(), this.showUpEventsOnly, inputPanel.getSelectedThresholdTypeNames(false));
+            try {
+                thresholdsWriter.setColumnSeparatorChar(',');
+                // The comma-separated header is written first. One row per location is then added by
+                // the callback below.
+                thresholdsWriter.write(getAnalysePeriod(), this.showUpEventsOnly, inputPanel.getSelectedThresholdTypeNames(false));
+            } catch (IOException e) {
+                thresholdsWriter.close();
+                throw e;
+            }
         }
         catch (FileNotFoundException e) {
             setStatusBarText(STATUS_ERROR, "Cannot open or write " + file.getAbsolutePath());
@@ -1070,10 +1079,12 @@ public class ThresholdSkillScoreDisplay extends FewsPanel implements FewsExplore
                 );
             }
         };
+        reportWriteFailed = false;
         inputPanel.listLocations(callback);
         try {
             thresholdsWriter.close();
-            clearStatusBar();
+            if (!reportWriteFailed)
+                clearStatusBar();
         } catch (IOException e) {
             setStatusBarText(STATUS_ERROR, "Error while closing " + file.getAbsolutePath());
         }
@@ -1109,6 +1120,7 @@ public class ThresholdSkillScoreDisplay extends FewsPanel implements FewsExplore
         try {
             thresholdsWriter.write(tssLocation.getLocation(), selectedParLocMod, skillScorePeriods, indicators);
         } catch (IOException e) {
+            reportWriteFailed = true;
             setStatusBarText(STATUS_ERROR, "Error while writing " + thresholdsWriter.getFile().getAbsolutePath());
         }
     }
