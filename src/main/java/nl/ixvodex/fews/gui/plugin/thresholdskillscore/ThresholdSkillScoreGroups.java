@@ -122,7 +122,9 @@ public class ThresholdSkillScoreGroups implements Iterable<ThresholdSkillScoreGr
         }
         for (ThresholdSkillScoreGroup group : this) {
             if (group.getIsSubGroup() == false) {
-                groupId = getGroupId(group, location, parameter);
+                String topGroupId = getGroupId(group, location, parameter);
+                if (topGroupId != null)
+                    groupId = topGroupId;
             }
             else {
                 if (group.hasLocationParameter(location, parameter)) {
