@@ -1473,11 +1473,11 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 		File file = new File(folderText);
 		if(!file.exists()) return messages.getString("Global.FileNotFound")  + folderText;
 
-		try
+		try(BufferedReader reader = new BufferedReader(new FileReader(file)))
 		{
 			Unmarshaller unmarshaller;
 			unmarshaller = new Unmarshaller(WhatIfScenariosComplexType.class);
-			InputSource is = new InputSource(new BufferedReader(new FileReader(file)));
+			InputSource is = new InputSource(reader);
 			is.setSystemId(file.toString());
 			WhatIfScenariosComplexType whatIfScenariosComplexType = (WhatIfScenariosComplexType)unmarshaller.unmarshal(is);
 			whatIfScenarioDataSets.setWhatIfScenarios(whatIfScenariosComplexType,config, environment.getTimeZero());
@@ -2369,7 +2369,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 	{
 		// Closing with unsaved new scenarios needs confirmation. Any answer other than Yes keeps
 		// the panel open. The disposed flag prevents a second prompt.
-		if(!disposed && whatIfScenarioDataSets.countNewWhatIfScenarioDataSets() > 0)
+		if(!disposed && whatIfScenarioDataSets != null && whatIfScenarioDataSets.countNewWhatIfScenarioDataSets() > 0)
 		{
 			int returnValue = JOptionPane.showConfirmDialog(environment.getExplorerFrame(),
 																			messages.getString("WhatIfScenarioDialog.38"),
@@ -2383,8 +2383,11 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 
 		disposed = true;
 
-		descriptors.removeWhatIfScenarioRemovedListener(whatifScenarioRemoveListener);
-		descriptors.removeWhatIfScenarioRemovedListener(whatifScenarioRefreshListener);
+		if(descriptors != null)
+		{
+			descriptors.removeWhatIfScenarioRemovedListener(whatifScenarioRemoveListener);
+			descriptors.removeWhatIfScenarioRefreshListener(whatifScenarioRefreshListener);
+		}
 
 		// The timer is null when initialize stopped before creating it.
 		if(refreshTimer != null)
