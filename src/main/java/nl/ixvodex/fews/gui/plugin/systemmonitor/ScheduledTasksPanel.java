@@ -118,7 +118,7 @@ public class ScheduledTasksPanel extends JPanel implements SynchListener
 
 		// The Swing timer ticks every 500 ms on the event thread and reloads only when dirty.
 		// While the context is compacting, the flag stays set, so the reload happens on the first
-		// tick after compacting ends. If refresh throws, the flag is not cleared and the next tick
+		// tick after compacting ends. If refresh throws, the flag is set again and the next tick
 		// tries again.
 		refreshTimer = new Timer(500, new ActionListener()
 		{
@@ -132,8 +132,16 @@ public class ScheduledTasksPanel extends JPanel implements SynchListener
 				{
 					return;
 				}
-				refresh();
 				guiDirty = false;
+				try
+				{
+					refresh();
+				}
+				catch (RuntimeException ex)
+				{
+					guiDirty = true;
+					throw ex;
+				}
 			}
 		});
 	}
@@ -197,9 +205,8 @@ public class ScheduledTasksPanel extends JPanel implements SynchListener
 		if (context.getSynchManager() != null)
 		{
 			context.getSynchManager().addSynchListener(this);
-			// Here the timer starts only when a synch manager exists, unlike in the constructor.
-			refreshTimer.start();
 		}
+		refreshTimer.start();
 	}
 
 	public void close()
@@ -391,7 +398,7 @@ public class ScheduledTasksPanel extends JPanel implements SynchListener
 	}
 
 	/**
-	 * A DataStoreException from the update is swallowed here, and the view is not marked dirty.
+	 * A DataStoreException from the update is swallowed here. On success the view is marked dirty.
 	 */
 	public void setRepeatTime(TaskData selectedTask)
 	{
@@ -400,6 +407,7 @@ public class ScheduledTasksPanel extends JPanel implements SynchListener
 		try
 		{
 			tasksTable.setRepeatTime(taskDescriptor, selectedTask.getRepeatTime());
+			guiDirty = true;
 		}
 		catch(DataStoreException e)
 		{
