@@ -656,8 +656,8 @@ public class SystemMonitorDialog extends FewsDialog implements FewsExplorerPlugi
     private void displayLoginProfile(boolean connected) {
         if (connected) {
             String profDesc = environment.getSynchManager().getCurrentProfile().getDescription();
-            // The profile description is appended to the current title, not to the base title.
-            setTitle(getTitle() + "    " + profDesc);
+            // The profile description is appended to the base title.
+            setTitle(messages.getString("SystemMonitorDialog.SystemMonitor") + "    " + profDesc);
         } else {
             setTitle(messages.getString("SystemMonitorDialog.SystemMonitor"));
         }
