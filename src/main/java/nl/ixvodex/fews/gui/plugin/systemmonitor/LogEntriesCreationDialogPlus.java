@@ -227,7 +227,10 @@ public class LogEntriesCreationDialogPlus extends JDisposableDialog implements L
 		LogEntryEventCode logEventCode = (LogEntryEventCode) eventCodeComboBox.getSelectedItem();
 		if (logEventCode == null)
 			logEventCode = LogEntryEventCode.NONE;
-		logTime = timeChooser.getDate().getTime();
+		Date logDate = timeChooser.getDate();
+		if (logDate == null)
+			return;
+		logTime = logDate.getTime();
 		String logText = messageTextEditorPane.getText().trim();
 		result = new LogEntriesCreatorResult(logTime, logLevelName, logUser,
 				logTemplate.equalsIgnoreCase(templateNone) ? "" : logTemplate, logText, logEventCode);

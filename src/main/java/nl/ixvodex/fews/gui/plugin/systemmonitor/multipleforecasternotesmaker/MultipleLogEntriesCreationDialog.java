@@ -250,7 +250,10 @@ public class MultipleLogEntriesCreationDialog extends JDisposableDialog implemen
 	private void applyButtonActionPerformed(ActionEvent event) {
 		// Without a listener nothing is collected, and result keeps its previous value.
 		if (actionListener == null) return;
-		logTime = timeChooser.getDate().getTime();
+		Date logDate = timeChooser.getDate();
+		if (logDate == null)
+			return;
+		logTime = logDate.getTime();
 		// Every entry is created at INFO.
 		Level level = Level.INFO;
 		// One user from the combo box is stamped on all entries of this apply.
