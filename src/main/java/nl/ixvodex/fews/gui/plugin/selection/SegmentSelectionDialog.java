@@ -647,7 +647,7 @@ public class SegmentSelectionDialog extends JPanel implements FewsExplorerPlugin
                 }
             };
             Icon icon;
-            if (isStandAlone()){// stand alone does not wait for an initial synchronization
+            if (isStandAlone() || initialSynchCompleted){// stand alone does not wait for an initial synchronization, a rebuilt panel not for a completed one
                 icon = new ImageIcon(SegmentSelectionDialog.class.getResource("icons/edit_mode.png"));
             } else {
                 // Shown until the timer sees the initial synchronisation finish and sets the
@@ -996,6 +996,7 @@ public class SegmentSelectionDialog extends JPanel implements FewsExplorerPlugin
                 workflowDialog.setVisible(true);
                 segmentRunner.setModuleInstancesWithDebugLogLevel(workflowDialog.getSelection());
             } catch (WorkflowException e1) {
+                throw new RuntimeException(e1);
             }
         }
     };
