@@ -1797,7 +1797,7 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 		if (firstTask.getDispatchTime() < secondTask.getDispatchTime())
 			return -1;
 		if (firstTask.getDispatchTime() > secondTask.getDispatchTime())
-			return 0;
+			return 1;
 		return TaskRunDescriptor.newToOldComparator(firstTask, secondTask);
 	};
 
@@ -2254,6 +2254,8 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 			if (timeIndex == -1)
 				return Float.NaN;
 			Coverage flagCoverage = flagsCoverageArray.getCoverage(timeIndex);
+			if (flagCoverage == null)
+				return Float.NaN;
 			int currentGeometryDataCount = flagCoverage.getGeometry().size();
 			if (flagIndex < 0 || flagIndex > currentGeometryDataCount - 1)
 				return Float.NaN;
