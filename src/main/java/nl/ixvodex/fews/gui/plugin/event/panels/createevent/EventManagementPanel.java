@@ -434,6 +434,7 @@ public class EventManagementPanel extends JPanel implements Disposable, Selected
      */
     private void createEvent() {
         selectedEvent = null;
+        editMode = false;
         eventPropertiesPanel.enableFields(true, true);
         enableSaveButton(true);
         eventPropertiesPanel.setEventName("");
@@ -518,12 +519,10 @@ public class EventManagementPanel extends JPanel implements Disposable, Selected
             if (guiDirty.getAndSet(false)) {
                 enableUploadButton(catalogue.containsChangedEvents());
                 Event[] currentEvents = events;
-                eventTableModel.setEvents(currentEvents);
                 int selectedRow = tablePlus.getSelectedRow();
+                Event selectedEvent = (selectedRow != -1) ? eventTableModel.getEvent(tablePlus.convertRowIndexToModel(selectedRow)) : null;
+                eventTableModel.setEvents(currentEvents);
                 if (selectedRow != -1) {
-                    selectedRow = tablePlus.convertRowIndexToModel(selectedRow);
-
-                    Event selectedEvent = eventTableModel.getEvent(selectedRow);
                     // A just-saved event takes priority over the previous selection, but selection
                     // is only restored when some row was already selected.
                     Event selectEvent = (lastCreatedEvent != null) ? lastCreatedEvent : selectedEvent;
@@ -540,7 +539,6 @@ public class EventManagementPanel extends JPanel implements Disposable, Selected
                         }
                     }
                 }
-                eventTableModel.fireTableDataChanged();
             }
         }
     });
