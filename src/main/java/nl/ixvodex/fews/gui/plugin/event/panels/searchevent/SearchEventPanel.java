@@ -88,7 +88,7 @@ public class SearchEventPanel extends JPanel implements SelectedCatchmentConsume
             // A double-click toggles a filter on the clicked column, using the value in the
             // selected row. The view index is converted because sorting and filtering reorder
             // rows.
-            int columnIndex = tablePlus.columnAtPoint(e.getPoint());
+            int columnIndex = tablePlus.convertColumnIndexToModel(tablePlus.columnAtPoint(e.getPoint()));
             if (columnIndex == -1)
                 return;
             int rowIndex = tablePlus.getSelectedRow();
