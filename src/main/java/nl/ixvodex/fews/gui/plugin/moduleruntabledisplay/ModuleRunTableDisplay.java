@@ -167,8 +167,8 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
     }
 
     /**
-     * Polls every 200 ms. The forecast and file list updates are posted to the Swing event thread.
-     * The result set update runs directly on this thread. A segment change travels in stages over
+     * Polls every 200 ms. The forecast list, file list and result set updates are posted to the
+     * Swing event thread. A segment change travels in stages over
      * several polls: the forecast list update marks the file list dirty, and the file list update
      * marks the result view dirty. getAndSet clears each flag before its work runs, so a flag set
      * again meanwhile causes another pass instead of being lost.
@@ -183,7 +183,7 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
                 if (fileListDirty.getAndSet(false))
                     SwingUtilities.invokeLater(this::updateFileList);
                 if (resultSetViewDirty.getAndSet(false))
-                    updateResultSet();
+                    SwingUtilities.invokeLater(this::updateResultSet);
             }
             catch (Interruption interruption) {
                 // An Interruption while still alive is ignored and polling continues. The loop
@@ -247,7 +247,7 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
                     });
             }
         } catch (Exception e) {
-            // A table that cannot be read shows an empty view, so the polling thread keeps running.
+            // A table that cannot be read shows an empty view.
             resultSetViewerPanel.setResultSet(null, ExtendedResultSet.NONE, FastDateFormat.get(environment.getDateFormat()), System.nanoTime());
         }
     }
