@@ -557,8 +557,8 @@ public class ThresholdSkillScoreUtil {
 			// When the offered filter is still selected in a save dialog, the file is given the
 			// fileType extension.
 			if (saveDialog) {
-				SimpleFileFilter selectedFilter = (SimpleFileFilter) fileChooser.getFileFilter();
-				if (selectedFilter.equals(fileFilter)) {
+				Object selectedFilter = fileChooser.getFileFilter();
+				if (fileFilter.equals(selectedFilter)) {
 					file = FileUtils.getFileWithOtherExtension(file, fileType);
 				}
 			}
