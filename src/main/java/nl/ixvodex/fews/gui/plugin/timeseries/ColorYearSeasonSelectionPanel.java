@@ -103,8 +103,8 @@ public class ColorYearSeasonSelectionPanel extends JSplitPane {
         }
         Collections.sort(years);
         yearList.setListData(years.toArray());
-        // The year listener swallows the next selection event after a rebuild instead of passing
-        // it to the action listener.
+        // The year listener swallows the selection event made by the rebuild below instead of
+        // passing it to the action listener.
         yearListUpdated = true;
         // With no earlier selection, the earliest year is selected, if there is one. Otherwise
         // earlier years that are still present stay selected.
@@ -113,6 +113,7 @@ public class ColorYearSeasonSelectionPanel extends JSplitPane {
         } else {
             preSelectedYears(years, selectedYears);
         }
+        yearListUpdated = false;
     }
 
     /**
