@@ -64,9 +64,9 @@ public class DurationCurveNumberFormat extends NumberFormat {
     public StringBuffer format(long number, StringBuffer toAppendTo, FieldPosition pos) {
         // A negative span gets a '-' prefix and is negated before it is split into units.
         long timeSpan = number - period.getStartTime();
-        if (timeSpan == 0L) {
+        if (timeSpan == 0L && period.getDuration() <= 345600000L) {
             toAppendTo.append('0');
-        } else if (timeSpan < 0) {
+        } else if (timeSpan < 0 && period.getDuration() <= 345600000L) {
             timeSpan = -timeSpan;
             toAppendTo.append('-');
         }
