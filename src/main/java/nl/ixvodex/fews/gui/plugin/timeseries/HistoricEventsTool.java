@@ -195,8 +195,6 @@ public class HistoricEventsTool extends JButton {
      */
     private final KeyListener historicalShiftKeyListener = new KeyAdapter() {
         public void keyPressed(KeyEvent e) {
-            // Consumed so the arrow keys only shift the event and are not also handled elsewhere.
-            e.consume();
             int keyCode = e.getKeyCode();
             long delay = 0;
             long multiplier = 1;
@@ -204,6 +202,8 @@ public class HistoricEventsTool extends JButton {
             if (e.isControlDown()) multiplier *= 100;
             if (keyCode == KeyEvent.VK_LEFT || keyCode == KeyEvent.VK_KP_LEFT) { delay = -shiftMillis * multiplier; }
             if (keyCode == KeyEvent.VK_RIGHT || keyCode == KeyEvent.VK_KP_RIGHT) { delay = shiftMillis * multiplier; }
+            // Consumed so the arrow keys only shift the event and are not also handled elsewhere.
+            if (delay != 0) e.consume();
             if (delay != 0 && selectedHistoricalEvent != null) {
                 selectedHistoricalEvent.applyDelay(delay);
                 if (actionListener != null) {
