@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -88,6 +89,10 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
     private JFormattedTextField thresholdValueField = null;
     private volatile TimeSeriesSets timeSeriesSets = TimeSeriesSets.NONE;
     private volatile QualifierGroups sumQualifierGroups = QualifierGroups.NONE;
+    private volatile Period appliedPeriodForTimestep = null;
+    private volatile IntervalComboItem appliedIntervalItem = null;
+    private volatile List<CheckBoxListEntry> appliedStatisticsMethods = new ArrayList<>();
+    private volatile float appliedThreshold = Float.NaN;
 
     private void refreshGuiTimerActionListener(ActionEvent event) {
         if (!isShowing()) return;
@@ -128,9 +133,13 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
             catch (Interruption ignored) {
                 if (!alive) break;
             }
+            catch (DataStoreException e) {
+                // A failed load is dropped and the next request loads again.
+                if (!alive) throw e;
+            }
         }
         catch (DataStoreException e) {
-            // A data store failure ends the load thread; no later requests are served.
+            // A data store failure outside a load, or after dispose, ends the load thread.
             throw new RuntimeException(e);
         }
     }
@@ -140,12 +149,10 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
         // block, even when a read fails.
         environment.getDataStore().getRuns().getTimeSeriesBlobs().markDatabaseReading();
         try {
-            view.setOverrulingViewPeriod(getPeriodForTimestep());
-            List<CheckBoxListEntry> statisticsMethodList = (List<CheckBoxListEntry>) (List) this.statisticsMethodList.getCheckedItems();
+            view.setOverrulingViewPeriod(appliedPeriodForTimestep);
+            List<CheckBoxListEntry> statisticsMethodList = appliedStatisticsMethods;
             TimeSeriesInfos[] statisticInfos = new TimeSeriesInfos[statisticsMethodList.size()];
-            Number value = (Number) thresholdValueField.getValue();
-            // An empty threshold field is passed on as NaN.
-            float threshold = value == null ? Float.NaN : value.floatValue();
+            float threshold = appliedThreshold;
             // Each checked statistic is read separately with only its own flag set, and the
             // per-statistic results are combined into one TimeSeriesInfos. After the loop,
             // intervalStatistics holds only the last checked flag.
@@ -153,7 +160,7 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
                 CheckBoxListEntry entry = statisticsMethodList.get(i);
                 IntervalStatistic statistic = (IntervalStatistic) entry.getValue();
                 intervalStatistics.set(statistic.getIntervalStatisticFlag());
-                IntervalComboItem selectedItem = (IntervalComboItem) intervalBox.getSelectedItem();
+                IntervalComboItem selectedItem = appliedIntervalItem;
                 view.setSumQualifierGroups(sumQualifierGroups);
                 view.setIntervalStatistics(intervalStatistics.get(), periods, selectedItem.getTimeStep(), threshold, selectedItem.isCalendarUnits());
                 statisticInfos[i] = view.readInfos(timeSeriesSets);
@@ -207,6 +214,8 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
         // here. The periods array is still empty, so no interval columns are shown yet.
         IntervalComboItem selectedItem = (IntervalComboItem) intervalBox.getSelectedItem();
         timeSeriesInfoTablePanel.makeIntervalStatisticColumnsVisible(periods, selectedItem.getTimeStep(), true);
+        appliedIntervalItem = selectedItem;
+        appliedPeriodForTimestep = getPeriodForTimestep();
         timeSeriesInfoTablePanel.setTimeSeriesInfos(infos, TimeSeriesViewMode.SELECTED_RUNS, false);
         timeSeriesInfoTablePanel.setFooterVisible(false);
 
@@ -351,6 +360,9 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
         // applyStatisticMethods fails.
         if (!applyPeriods()) return;
         if (!applyStatisticMethods()) return;
+        Number value = (Number) thresholdValueField.getValue();
+        // An empty threshold field is passed on as NaN.
+        appliedThreshold = value == null ? Float.NaN : value.floatValue();
         timeSeriesInfosDirty.set(true);
     }
 
@@ -382,6 +394,8 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
                 this.periods[i] = new Period(periodStartTime, periodEndTime);
         }
         this.periods = Period.clasz.removeNull(this.periods);
+        this.appliedPeriodForTimestep = periodForTimestep;
+        this.appliedIntervalItem = selectedItem;
         this.timeSeriesInfoTablePanel.makeIntervalStatisticColumnsVisible(this.periods, ts, selectedItem.isCalendarUnits());
         return true;
     }
@@ -424,6 +438,7 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
             return false;
         }
         this.intervalStatistics.set(result);
+        this.appliedStatisticsMethods = new ArrayList<>(checkedItems);
         return true;
     }
 
