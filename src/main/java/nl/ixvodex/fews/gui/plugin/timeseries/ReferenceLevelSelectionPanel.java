@@ -340,11 +340,11 @@ public class ReferenceLevelSelectionPanel extends JPanel {
                     StatisticalTimeSeriesKey statKey = TimeSeriesStatisticalFunction.getKey(headerTS);
                     if (comparingRuns) {
                         TaskRunDescriptor taskRun = headerTS.getTaskRunDescriptor();
-                        // Falls back to the task run id when the task description is null or
-                        // empty.
+                        // Uses the task run id, preceded by the task description when that is not
+                        // null or empty, so runs of the same task get distinct entries.
                         String description = taskRun.getTaskDescriptor().getDescription() != null &&
                                              !taskRun.getTaskDescriptor().getDescription().isEmpty() ?
-                                taskRun.getTaskDescriptor().getDescription() : taskRun.getId();
+                                taskRun.getTaskDescriptor().getDescription() + " " + taskRun.getId() : taskRun.getId();
                         // The run description is appended so the same statistic from different
                         // runs gets separate entries.
                         addItem(statKey + " " + description, array);
