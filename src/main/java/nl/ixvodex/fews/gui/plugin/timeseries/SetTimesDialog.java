@@ -342,8 +342,8 @@ public class SetTimesDialog extends JDialog
 
         long end = (period.getEndTime() - getDisplayTime()) / (multiplier * 1000);
 
-        negativeModel.setValue(new Long(start));
-        positiveModel.setValue(new Long(end));
+        negativeModel.setValue(Integer.valueOf((int) start));
+        positiveModel.setValue(Integer.valueOf((int) end));
 
         startTimeUnitComboBox.setSelectedItem(startTimeUnitComboBox.getSelectedItem());
         endTimeUnitComboBox.setSelectedItem(endTimeUnitComboBox.getSelectedItem());
