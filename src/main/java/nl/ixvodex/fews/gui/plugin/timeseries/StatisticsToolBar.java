@@ -495,9 +495,10 @@ public class StatisticsToolBar extends JPanel {
            {
               String xSeries = "";
               String ySeries = "";
-              seriesListData = new String[timeSeriesArrays.size()];
+              seriesListData = new String[Math.min(timeSeriesArrays.size(), ALPHABET.length())];
               String letter ;
-              for(int i = 0, n = timeSeriesArrays.size(); i < n; i++)
+              seriesMap.clear();
+              for(int i = 0, n = seriesListData.length; i < n; i++)
               {
                   // Series are labelled by position with A to Z, then a to z, so labelling covers
                   // at most 52 arrays.
