@@ -729,11 +729,12 @@ public class TSDChartBeanListener extends DefaultTimeSeriesChartBeanListener
 			return "";
 		}
 		// Historical external series have no forecast name, so they get no "[n]" prefix. Other
-		// series take the index assigned by getForecastLegend.
+		// series take the index assigned by getForecastLegend, when they have one.
 		if (header.getTimeSeriesSet().getTimeSeriesType() != TimeSeriesType.EXTERNAL_HISTORICAL)
 		{
 			Integer forecastIndex = forecastIndexes.get(getForecastName(array));
-			res.add("[" + forecastIndex + ']');
+			if (forecastIndex != null)
+				res.add("[" + forecastIndex + ']');
 		}
 		res.add(parameterText);
 		if (header.getQualifierSet() != QualifierSet.NONE)
@@ -920,7 +921,7 @@ public class TSDChartBeanListener extends DefaultTimeSeriesChartBeanListener
 				return AxisTicksConverter.NONE;
 			}
 			// Discharge to stage converts with the axis parameter's group unit conversion. Stage
-			// to discharge uses the group of the first right axis parameter instead.
+			// to discharge does the same.
 			if (ratingAxisComplexType.getAxisChoice().equals(RatingCurveAxisChoice.DISCHARGESTAGE))
 			{
 				return new AxisTicksConverterDischargeToStage(ratingCurve, displayGroupsNode.getSet(plotIndex).getParameter().getGroup().getDisplayUnitConversion(),
@@ -929,7 +930,7 @@ public class TSDChartBeanListener extends DefaultTimeSeriesChartBeanListener
 			else if (ratingAxisComplexType.getAxisChoice().equals(RatingCurveAxisChoice.STAGEDISCHARGE))
 			{
 				return new AxisTicksConverterStageToDischarge(ratingCurve, displayGroupsNode.getSet(plotIndex).getParameter().getGroup().getDisplayUnitConversion(),
-					rightKey.get(0).getGroup().getDisplayUnitConversion());
+					par.getGroup().getDisplayUnitConversion());
 			}
 			else
 				throw new DataStoreException("Unknown axis tick converter detected!");
