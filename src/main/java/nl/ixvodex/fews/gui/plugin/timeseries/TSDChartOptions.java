@@ -1986,8 +1986,12 @@ public class TSDChartOptions extends DefaultChartOptions {
             QuadKey<Location, Parameter, Parameter, Qualifier> lookupTableKey = getLookupTableKey(plotNode, i, displayTime);
             if (lookupTableKey == null)
                 continue;
+            Qualifier lookupQualifier = lookupTableKey.getKey3();
+            QualifierSet lookupQualifierSet = lookupQualifier == Qualifier.NONE
+                    ? QualifierSet.NONE
+                    : regionConfig.getQualifiers().getQualifierSet(lookupQualifier);
             FewsTimeSeriesHeader header = timeSeriesView.createReadLookupTableHeader(lookupTableKey.getKey0(),
-                    lookupTableKey.getKey1(), lookupTableKey.getKey2(), QualifierSet.NONE);
+                    lookupTableKey.getKey1(), lookupTableKey.getKey2(), lookupQualifierSet);
             if (header == null) {
                 logLookupTableError(plotNode, lookupTableKey.getKey0(), lookupTableKey.getKey1().getId(),
                         lookupTableKey.getKey2(), lookupTableKey.getKey3().getId());
