@@ -166,7 +166,7 @@ public class TSDMultiSplitPane extends JPanel implements Disposable {
 
 	public void setTableChartDividerLocation(final int dividerLocation) {
 		tableChartSplitPane.setDividerLocation(dividerLocation);
-		splitPaneOrientationLocations.put(new CompoundKey<>(tableChartSplitPane.getName(), tableChartSplitPane.getOrientation()), 400);
+		splitPaneOrientationLocations.put(new CompoundKey<>(tableChartSplitPane.getName(), tableChartSplitPane.getOrientation()), dividerLocation);
 	}
 
 	public void setTableChartSplitterOrientationVertical(final boolean verticalOrientation) {

@@ -124,11 +124,8 @@ public class TSDTripleSplitPane extends JPanel {
 
 	public void setTableChartDividerLocation(int location) {
 		tableChartSplitPane.setDividerLocation(location);
-		// The stored value for the current orientation becomes
-		// INITIAL_SPLIT_PANE_DIVIDER_LOCATION, not location, so the next restore in this
-		// orientation yields 400.
 		splitPaneOrientationLocations.put(new CompoundKey<JSplitPane, Integer>(tableChartSplitPane, tableChartSplitPane.getOrientation()),
-				INITIAL_SPLIT_PANE_DIVIDER_LOCATION);
+				location);
 	}
 
 	public void rotateTableChartSplitter() {
