@@ -161,12 +161,18 @@ public class TSDTripleSplitPane extends JPanel {
 	}
 
 	/**
-	 * If either side is invisible, the other side is returned as is and the split pane's children
-	 * are left untouched.
+	 * If either side is invisible, the other side is returned as is, the split pane is hidden and
+	 * its children are left untouched.
 	 */
 	private static Component buildSplitPane(JSplitPane splitPane, Component leftComponent, Component rightComponent) {
-		if (!rightComponent.isVisible()) return leftComponent;
-		if (!leftComponent.isVisible()) return rightComponent;
+		if (!rightComponent.isVisible()) {
+			splitPane.setVisible(false);
+			return leftComponent;
+		}
+		if (!leftComponent.isVisible()) {
+			splitPane.setVisible(false);
+			return rightComponent;
+		}
 		splitPane.setLeftComponent(leftComponent);
 		splitPane.setRightComponent(rightComponent);
 		splitPane.setVisible(true);
