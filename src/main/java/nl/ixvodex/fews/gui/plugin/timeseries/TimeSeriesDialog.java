@@ -707,6 +707,7 @@ public class TimeSeriesDialog extends JPanel
 	 * chart is left untouched.
 	 */
 	private void saveChartAsPng(File directory, DisplayGroups.PlotNode displayNode) throws DataStoreException {
+		applyDisplayGroupToChart(displayNode);
 		TimeSeriesView timeSeriesView = updateTimeSeriesView(null, zoomedPeriod);
 		loadTimeSeries(timeSeriesView);
 		TimeSeriesChartBean chartSaveBean = new TimeSeriesChartBean(unzoomedPeriod, dateFormat,
@@ -714,7 +715,7 @@ public class TimeSeriesDialog extends JPanel
 				MESSAGES.getString("Global.OriginBarToolTip"), MESSAGES.getString("Global.QualityBarToolTip"), MESSAGES.getString("Global.CommentBarToolTip"));
 		chartSaveBean.addListener(chartBeanListener);
 		try {
-			TimeSeriesArrays timeSeriesArrays = readTimeSeriesArrays(timeSeriesView);
+			TimeSeriesArrays timeSeriesArrays = new TimeSeriesArrays(loadedTimeSeriesArrays.getHeaderClass(), loadedTimeSeriesArrays.size());
 			timeSeriesArrays.addAll(loadedTimeSeriesArrays);
 			updateChartBean(chartSaveBean, timeSeriesArrays);
 			// Slashes become dashes so a plot name cannot create subdirectories. Charts are saved
@@ -3074,9 +3075,6 @@ public class TimeSeriesDialog extends JPanel
 		timeSeriesChartBean.setCursorTime(selectedTime);
 		timeSeriesTableBean.setCursorAt(selectedTime, null);
 
-		if (longitudinalProfileSeriesSets != null && !timeSeriesScalar) {
-			longitudinalProfileSeriesSets.update(timeNavigatorToolbar.getSelectedTime());
-		}
 		if (timeNavigatorToolbar != null) {
 			int index = timeNavigatorToolbar.nearestIndexOf(selectedTime);
 			if (index != -1) {
@@ -3087,6 +3085,9 @@ public class TimeSeriesDialog extends JPanel
 					disableEvents = false;
 				}
 			}
+		}
+		if (longitudinalProfileSeriesSets != null && !timeSeriesScalar) {
+			longitudinalProfileSeriesSets.update(timeNavigatorToolbar.getSelectedTime());
 		}
 
 		displayChartBean.repaint();
