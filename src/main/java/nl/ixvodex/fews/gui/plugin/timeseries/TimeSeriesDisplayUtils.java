@@ -67,10 +67,10 @@ public final class TimeSeriesDisplayUtils {
     public static final DefaultTableCellRenderer TABLE_CELL_RENDERER = new DefaultTableCellRenderer() {
 
         public Component getTableCellRendererComponent(final JTable table, final Object obj, final boolean isSelected, final boolean hasFocus, final int row, final int column) {
-            super.getTableCellRendererComponent(table, obj, isSelected, hasFocus, row, column);
-            // Each call returns a new JLabel whose tooltip repeats the cell text; a null value
+            JLabel cell = (JLabel) super.getTableCellRendererComponent(table, obj, isSelected, hasFocus, row, column);
+            // Each call returns this renderer, whose tooltip repeats the cell text; a null value
             // gives an empty label.
-            JLabel cell = new JLabel();
+            cell.setToolTipText(null);
             if (obj != null) {
                 cell.setText(obj.toString());
                 cell.setToolTipText(cell.getText());
@@ -662,9 +662,9 @@ public final class TimeSeriesDisplayUtils {
             // duplicates are dropped and original order is kept.
             if (!allTimeSeries.contains(newSeriesWrapper)) {
                 allTimeSeries.add(newSeriesWrapper);
-                // A new parameter group is recorded with plot index 1, not with the index the set
-                // actually got, so any later new set of that group is created for plot index 1.
-                groupToPlotIndexMap.putIfAbsent(newSeries.getParameter().getGroup(), 1); // Add first occurrence
+                // A new parameter group is recorded with the plot index the set actually got, so
+                // any later new set of that group is created for the same plot index.
+                groupToPlotIndexMap.putIfAbsent(newSeries.getParameter().getGroup(), newSeries.getPlotIndex()); // Add first occurrence
             }
         }
 
