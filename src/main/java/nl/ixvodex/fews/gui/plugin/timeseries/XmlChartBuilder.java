@@ -1202,9 +1202,9 @@ public class XmlChartBuilder
 		if (castor.getLabel() != null)
 			preferences.setLabel(castor.getLabel());
 
-		// BOTH sets both flags. Any other value, including null, clears the left flag that
-		// defaults to true, leaving the series on neither axis.
-		boolean left = castor.getAxis() == ChartAxisEnumStringType.LEFT || castor.getAxis() == ChartAxisEnumStringType.BOTH;
+		// BOTH sets both flags. A missing axis keeps the left-axis default; any other value
+		// clears the left flag.
+		boolean left = castor.getAxis() == null || castor.getAxis() == ChartAxisEnumStringType.LEFT || castor.getAxis() == ChartAxisEnumStringType.BOTH;
 		boolean right = castor.getAxis() == ChartAxisEnumStringType.RIGHT || castor.getAxis() == ChartAxisEnumStringType.BOTH;
 		preferences.setAttachedToLeftAxis(left);
 		preferences.setAttachedToRightAxis(right);
