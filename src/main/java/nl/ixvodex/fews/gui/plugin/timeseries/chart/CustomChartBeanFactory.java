@@ -26,7 +26,7 @@ public class CustomChartBeanFactory {
         try {
             customChartBeanClass = Class.forName(customViewerType.getClassName());
         } catch (ClassNotFoundException e) {
-            log.error("Custom plot '%s': %s  not available ! %s", customViewerType.getName(), customViewerType.getClassName(), e);
+            log.error("Custom plot '{}': {}  not available ! {}", customViewerType.getName(), customViewerType.getClassName(), e);
             return null;
         }
         CustomChartBean chartBean = null;
@@ -46,7 +46,7 @@ public class CustomChartBeanFactory {
                 log.error("Class  " + customViewerType.getClassName() + "  must be an instance of CustomChartBean !");
             }
         } catch (InstantiationException | IllegalAccessException e) {
-            log.error("Cannot create CustomChartBean for id %s !\nClass name: %s %s", customViewerType.getName(), customViewerType.getClassName(), e);
+            log.error("Cannot create CustomChartBean for id {} !\nClass name: {} {}", customViewerType.getName(), customViewerType.getClassName(), e);
         } catch (NoSuchMethodException | InvocationTargetException e){
             throw new RuntimeException(e);
         }
