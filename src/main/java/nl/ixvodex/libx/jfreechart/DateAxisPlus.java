@@ -434,7 +434,7 @@ public class DateAxisPlus extends DateAxis {
         Date startDate = new Date((long) value);
         DateTickUnit tickUnit = getTickUnit();
         double valueMin = value;
-        double valueMax = tickUnit.rollDate(startDate).getTime();
+        double valueMax = tickUnit.addToDate(startDate, getTimeZone()).getTime();
         double valueCenter = (valueMin + valueMax) / 2;
         if (!getRange().contains(valueCenter)) {
             anchor[0] = -1000;

@@ -600,7 +600,7 @@ public class DateAxisPlus extends DateAxis {
         float result[] = new float[2];
                 
         double currentValue = tick.getValue();
-        double nextValue = getTickUnit().rollDate(new Date((long) currentValue)).getTime();
+        double nextValue = getTickUnit().addToDate(new Date((long) currentValue), getTimeZone()).getTime();
         double value = (currentValue + nextValue) / 2;
         
         if (!getRange().contains(value)) {
@@ -855,7 +855,7 @@ public class DateAxisPlus extends DateAxis {
         } else if (position == DateTickMarkPosition.MIDDLE) {
             switch (timeUnit) {
                 case Calendar.MONTH: return 6;
-                case Calendar.DAY_OF_MONTH: return 1;
+                case Calendar.DAY_OF_MONTH: return 16;
                 case Calendar.HOUR_OF_DAY: return 12;
                 case Calendar.MINUTE: return 30;
                 case Calendar.SECOND: return 30;
