@@ -343,7 +343,7 @@ public class SeriesShapes {
 	private static Shape getShapeFromText(String text, int markerSize) {
 		// Text markers given size 6 are drawn at 12 points. The cache key uses the adjusted size.
 		if (markerSize == 6) markerSize = 12;
-		String key = text + "_MARKER_" + markerSize;
+		String key = text + "_TEXT_" + markerSize;
 		if ((text != null) && (shapes.containsKey(key))) {
 			return (Shape) shapes.get(key);
 		}
