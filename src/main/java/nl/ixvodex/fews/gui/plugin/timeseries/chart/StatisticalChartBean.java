@@ -20,6 +20,7 @@ import org.jfree.chart.axis.CategoryAxis;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.block.BlockBorder;
+import org.jfree.chart.entity.StandardEntityCollection;
 import org.jfree.chart.labels.BoxAndWhiskerToolTipGenerator;
 import org.jfree.chart.labels.StandardXYToolTipGenerator;
 import org.jfree.chart.labels.XYToolTipGenerator;
@@ -103,9 +104,9 @@ public class StatisticalChartBean extends JPanel {
         chartPanel.setHorizontalZoom(false);
         chartPanel.setVerticalZoom(false);
 
-        // Stops recording per-item chart entities during drawing. Item tooltips and mouse hit
+        // Records per-item chart entities during drawing. Item tooltips and mouse hit
         // tests read from those entities.
-        chartPanel.getChartRenderingInfo().setEntityCollection(null);
+        chartPanel.getChartRenderingInfo().setEntityCollection(new StandardEntityCollection());
         chart.setAntiAlias(false);
         chart.setBackgroundPaint(Color.white);
 
