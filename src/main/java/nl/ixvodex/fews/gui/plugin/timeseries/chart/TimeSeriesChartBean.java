@@ -1096,8 +1096,6 @@ public class TimeSeriesChartBean extends JPanel {
 
     public void updateTimeSeriesArrays(TimeSeriesArrays timeSeriesArrays) {
         this.init(timeSeriesArrays);
-        this.title = null;
-        this.bottomTitle = null;
         updateUI();
     }
 
@@ -1514,7 +1512,7 @@ public class TimeSeriesChartBean extends JPanel {
                     continue;
 
                 TimeSeriesArray array = arrays.get(j);
-                double currDatum = getDatum(array, datumLocal);
+                double currDatum = getDatum(array, localDatum);
                 ValueMarker[] markers = createThresholdMarkers(currSet, currDatum);
                 if (markers != null) {
                     CompoundKey<Object, TimeSeriesHeader> key = new CompoundKey<Object, TimeSeriesHeader>(plotKey, array.getHeader());
@@ -1763,7 +1761,7 @@ public class TimeSeriesChartBean extends JPanel {
                     onlyShapeRenderer.setSeriesShape(i, shape);
                     onlyShapeRenderer.setSeriesPaint(i, color);
                 } else
-                    setLongProfileSeriesPaint(i, (TimeSeriesLongitudinalModel)model, onlyLineRenderer, uniqueColorReleaser, color);
+                    setLongProfileSeriesPaint(i, (TimeSeriesLongitudinalModel)model, onlyShapeRenderer, uniqueColorReleaser, color);
             } else {
                 result.setOverrulingRenderer(i, shapeAndLineRenderer);
                 if (currentTimeSeriesType != TimeSeriesArray.Type.COVERAGE) {
