@@ -81,13 +81,13 @@ public class TimeSeriesLongitudinalModel implements TimeSeriesChartBeanModel, In
     maxValueGlobal = Float.NEGATIVE_INFINITY;
 
     boolean anyProfileSeriesHasZ = false;
+    final UniqueColorReleaser uniqueColorReleaser = new UniqueColorReleaser();
 
     for (int i = 0, n = timeSeriesArrays.size(); i < n; i++)
     {
       TimeSeriesArray array = timeSeriesArrays.get(i);
 
       // COLORS
-      final UniqueColorReleaser uniqueColorReleaser = new UniqueColorReleaser();
       // Colour priority is explicit series colour, then preferred colour, then a newly released
       // unique colour.
       Color color = chartListeners.fireGetSeriesColor(array);
@@ -206,8 +206,8 @@ public class TimeSeriesLongitudinalModel implements TimeSeriesChartBeanModel, In
       {
         // Same rule with the location datum. Example: local range 2..3 with datum 10 gives global
         // range 10..13.
-        minValueGlobal = (float) Math.min(minValueLocal + localDatums[i], localDatums[i]);
-        maxValueGlobal = (float) Math.max(maxValueLocal + localDatums[i], localDatums[i]);
+        minValueGlobal = (float) Math.min(minValueGlobal, Math.min(minValueLocal + localDatums[i], localDatums[i]));
+        maxValueGlobal = (float) Math.max(maxValueGlobal, Math.max(maxValueLocal + localDatums[i], localDatums[i]));
       }
 
       // Long.MIN_VALUE means no display time. The profile series is then left at its current time.
