@@ -52,7 +52,7 @@ public class TimeSeriesRatingCurveModel implements TimeSeriesChartBeanModel, Int
         maxValueGlobal = Float.NEGATIVE_INFINITY;
         // Collects the union of every series' x range at displayTime. Slot 0 holds the running
         // minimum and slot 1 the running maximum.
-        final float[] xRange = {Float.MAX_VALUE, Float.MIN_VALUE};
+        final float[] xRange = {Float.MAX_VALUE, -Float.MAX_VALUE};
 
         for (int i = 0, n = timeSeriesArrays.size(); i < n; i++) {
             TimeSeriesArray array = timeSeriesArrays.get(i);
@@ -82,7 +82,7 @@ public class TimeSeriesRatingCurveModel implements TimeSeriesChartBeanModel, Int
             RatingCurveSeries ratingCurveSeries = ratingCurveSeriesList.get(i);
             // The shared interpolation range is applied only once both slots have moved off their
             // starting values, so every curve is interpolated over the same x span.
-            if (xRange[0] != Float.MAX_VALUE && xRange[1] != Float.MIN_VALUE)
+            if (xRange[0] != Float.MAX_VALUE && xRange[1] != -Float.MAX_VALUE)
                 ratingCurveSeries.setInterpolationRange(xRange);
             if (displayTime != Long.MIN_VALUE)
                 ratingCurveSeries.update(displayTime);
@@ -186,11 +186,11 @@ public class TimeSeriesRatingCurveModel implements TimeSeriesChartBeanModel, Int
 
     public Range getRangeBounds(boolean includeInterval) {
         double lower = getRangeLowerBound(includeInterval);
-        // A NaN lower bound means there is no usable y extent, so no range is reported to the
-        // chart.
-        if (Double.isNaN(lower))
-            return null;
         double upper = getRangeUpperBound(includeInterval);
+        // A NaN lower bound, or a lower bound above the upper one, means there is no usable y
+        // extent, so no range is reported to the chart.
+        if (Double.isNaN(lower) || lower > upper)
+            return null;
         return new Range(lower, upper);
     }
 
