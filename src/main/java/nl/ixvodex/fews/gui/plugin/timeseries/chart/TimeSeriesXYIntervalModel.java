@@ -159,6 +159,8 @@ public class TimeSeriesXYIntervalModel implements TimeSeriesChartBeanModel, Inte
         TimeSeriesArray array = arrays[series];
         long time = array.getTime(item);
         float endValue = array.getValue(item);
+        if (!datumLocal)
+            endValue = (float) (endValue + localDatums[series]);
         if (Float.isNaN(endValue))
             return Double.NaN;
         // Stacking needs matching timestamps across series, so it is only done when every series
@@ -253,7 +255,7 @@ public class TimeSeriesXYIntervalModel implements TimeSeriesChartBeanModel, Inte
     }
 
     public Number getEndY(int series, int item) {
-        return getY(series, item);
+        return packDouble(getEndYValue(series, item));
     }
 
     public double getEndYValue(int series, int item) {
