@@ -28,6 +28,7 @@ public class ColorMapTableValueCellRenderer extends DefaultTableCellRenderer {
     }
 
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+		setBackground(null);
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
         if (value != null && value instanceof Float) {
         	final float v = (Float) value;
