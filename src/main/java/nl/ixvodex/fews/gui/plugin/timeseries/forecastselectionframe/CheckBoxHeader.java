@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.Arrays;
 
 import javax.swing.Icon;
 import javax.swing.JCheckBox;
@@ -38,7 +39,7 @@ public class CheckBoxHeader extends JCheckBox implements TableCellRenderer, Mous
         // it with getColumnIndexAtX.
         this.column = column;
         JTableHeader header = table.getTableHeader();
-        if (header != null) {
+        if (header != null && !Arrays.asList(header.getMouseListeners()).contains(rendererComponent)) {
             header.addMouseListener(rendererComponent);
         }
         // The icon is rebuilt from the model's counts on every render, so the header follows the
