@@ -106,6 +106,16 @@ public final class LookupTableKey implements Comparable<LookupTableKey>, None
     }
 
     /**
+     * Based on the y and x keys only, consistent with equals.
+     */
+    public int hashCode()
+    {
+        if(this == NONE)
+            return 0;
+        return 31 * yKey.hashCode() + xKey.hashCode();
+    }
+
+    /**
      * Orders by y key, then x key. The label is ignored, which keeps this consistent with equals.
      */
     public int compareTo(final LookupTableKey other)
