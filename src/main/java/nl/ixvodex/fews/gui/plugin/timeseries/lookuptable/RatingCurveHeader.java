@@ -67,6 +67,7 @@ public class RatingCurveHeader extends FewsTimeSeriesHeader{
         if (RatingCurveHeader.class != obj.getClass()) {
             return false;
         }
-        return hashCode == obj.hashCode();
+        RatingCurveHeader other = (RatingCurveHeader) obj;
+        return hashCode == other.hashCode && type == other.type && label.equals(other.label);
     }
 }
