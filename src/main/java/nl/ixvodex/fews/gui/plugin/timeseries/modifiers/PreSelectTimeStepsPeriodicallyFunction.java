@@ -26,16 +26,18 @@ public class PreSelectTimeStepsPeriodicallyFunction implements PreSelectTimeStep
         long time = outlierTimeSeries.getStartTime();
         int index = 0;
         // The end time itself is never proposed, because the loop stops before it. After each
-        // jump, time snaps to the closest existing step, so index matches the time checked next.
+        // jump, time snaps to the closest existing step after the current one, so index matches the time checked next.
         while (time < outlierTimeSeries.getEndTime()) {
             if (!outlierTimeSeries.isValueUnreliable(index)) {
                 newPreSelectTimeSteps.add(time);
             }
             time += timeSpan;
-            index = outlierTimeSeries.closestIndexOfTime(time);
-            if (index != -1) {
-                time = outlierTimeSeries.getTime(index);
+            int nextIndex = outlierTimeSeries.closestIndexOfTime(time);
+            if (nextIndex != -1) {
+                if (nextIndex <= index) nextIndex = index + 1;
+                time = outlierTimeSeries.getTime(nextIndex);
             }
+            index = nextIndex;
         }
 
         // Iterates backwards so that removing by index does not shift the entries not yet visited.
