@@ -188,9 +188,9 @@ public class RatingCurveSeries implements TableSeries {
             FloatArrayUtils.copy(yValuesConfig, yValues);
         }
         convert(xValuesConfig, ratingCurveStageUnitConversion, locationHeight, datumLocal);
-        convert(yValuesConfig, ratingCurveDischargeUnitConversion, locationHeight, datumLocal);
+        convert(yValuesConfig, ratingCurveDischargeUnitConversion, 0, datumLocal);
         convert(xValues, ratingCurveStageUnitConversion, locationHeight, datumLocal);
-        convert(yValues, ratingCurveDischargeUnitConversion, locationHeight, datumLocal);
+        convert(yValues, ratingCurveDischargeUnitConversion, 0, datumLocal);
         // Y limits come from the plot series after conversion.
         yMin = FloatArrayUtils.min(yValues);
         yMax = FloatArrayUtils.max(yValues);
@@ -293,7 +293,7 @@ public class RatingCurveSeries implements TableSeries {
                 xCurrentValue = stage;
             }
         }
-        int n = i - 1;
+        int n = i;
         xValues = new float[n];
         yValues = new float[n];
         FloatArrayUtils.arraycopy(xVal, 0, xValues, 0, n);
