@@ -79,9 +79,9 @@ public class AccumulationIntervalFunction extends TimeSeriesStatisticalFunction 
 						outputIds, new TimeSeriesArray[] { result },
 						statisticsSerialComplexType, null);
 			} catch (Exception e) {
-				// On failure, the result keeps its aligned period but may hold no sums. Only the
-				// message is logged, at info level.
-				log.info("error in accumulationInterval function: " + e.getMessage());
+				// On failure, the result is emptied and the error is logged with its cause.
+				log.error("error in accumulationInterval function: " + e.getMessage(), e);
+				result.clear();
 			}
 		}
 		return result;
