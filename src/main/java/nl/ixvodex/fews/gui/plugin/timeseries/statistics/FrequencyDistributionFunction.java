@@ -66,6 +66,7 @@ public class FrequencyDistributionFunction extends TimeSeriesStatisticalFunction
 
 		float startValue = (float) Math.floor(valueMin);
 		float endValue = (float) Math.ceil(valueMax);
+		if (endValue == startValue) endValue = startValue + 1;
 
 
 		// Bounds are rounded outward and the width is rounded up. Min 0.3 and max 9.2 with 3 bins
