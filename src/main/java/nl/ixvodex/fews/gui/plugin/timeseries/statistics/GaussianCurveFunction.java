@@ -40,9 +40,9 @@ public class GaussianCurveFunction extends TimeSeriesStatisticalFunction {
         float[] values = source.toFloatArray();
         float meanValue = StatisticFunctions.MEAN_SKIP_NAN.calc(values, TimeSeriesUtils.createReliableOrDoubtfulOrMissingSegmentIterator(source, 0, source.size()));
         double standardDeviation = StatisticFunctions.STANDARD_DEVIATION_SKIP_NAN.calc(values, TimeSeriesUtils.createReliableOrDoubtfulOrMissingSegmentIterator(source, 0, source.size()));
-        // A NaN deviation, as when no value can be used, falls back to 1 so the distribution can
+        // A NaN or zero deviation, as when no value can be used, falls back to 1 so the distribution can
         // still be built.
-        if (Double.isNaN(standardDeviation)) {
+        if (Double.isNaN(standardDeviation) || standardDeviation == 0) {
             standardDeviation = 1;
         }
         NormalDistributionFunction2D distribution = new NormalDistributionFunction2D(meanValue, standardDeviation);
@@ -60,13 +60,13 @@ public class GaussianCurveFunction extends TimeSeriesStatisticalFunction {
         Parameter parameter = FewsInstance.getEnvironment().getDataStore().getConfig().getDefaultRegionConfig().getParameters().get(source.getHeader().getParameterId());
         XYSeries series = new XYSeries(location.getName() + " " + parameter.getName());
 
-        // Example: deviation 2 gives range 10, so 100 samples run from -10 in steps of 0.2, and
-        // the last x is 9.8.
+        // Example: deviation 2 gives range 10, so 100 samples run from mean - 10 in steps of 0.2, and
+        // the last x is mean + 9.8.
         double step = (2 * range) / samples;
         double[] y = new double[samples];
         double[] x = new double[samples];
         double sumy = 0d;
-        float sumx = -range;
+        float sumx = meanValue - range;
         for (int i = 0; i < samples; i++) {
             y[i] = distribution.getValue(sumx);
             x[i] = sumx;
