@@ -31,6 +31,9 @@ public class PercentileFunction extends DescriptiveStatisticalFunction {
             // Example: 10% exceedance asks for the 90th percentile.
             percentage = MAX_PERCENTILE - percentage;
         }
+        if (percentage.doubleValue() == 0) {
+            return StatUtils.min(source.toDoubleArray(getIgnoreMissings()));
+        }
         return StatUtils.percentile(source.toDoubleArray(getIgnoreMissings()), percentage);
     }
 }
