@@ -63,7 +63,8 @@ public class TimeSeriesStatisticalFunctionFactory {
 		// check if arguments are correct
 		try {
 			switch (functionType) {
-	        case CALENDARAGGREGATION: 
+	        case CALENDARAGGREGATION: checkTimeSpanAndSampleDefinition(functionType, timeSpan, samples);
+	        						break;
 	        case CENTRALMOVINGAVERAGE:
 	        case MOVINGAVERAGE:
 	        case RELATIVEAGGREGATION: checkTimeStepAndSampleDefinition(functionType, timeStep, samples);
