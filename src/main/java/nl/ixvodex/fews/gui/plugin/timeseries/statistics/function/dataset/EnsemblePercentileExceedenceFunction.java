@@ -239,8 +239,9 @@ public class EnsemblePercentileExceedenceFunction extends TimeSeriesStatisticalF
     }
 
     /**
-     * Labels the series with the workflow id, the selected time and the task description.
-     * Externally imported data is labelled with its forecast time instead.
+     * Labels the series with the location, the ensemble, the workflow id, the selected time and
+     * the task description. Externally imported data has its forecast time instead of the workflow
+     * id and the task description.
      */
     private XYSeries createXYSeriesFromTimeSeries(TimeSeriesArrays timeSeriesArrays, long time) {
         TimeSeriesArray timeSeriesArray = timeSeriesArrays.get(0);
@@ -248,9 +249,11 @@ public class EnsemblePercentileExceedenceFunction extends TimeSeriesStatisticalF
         StringBuilder sb = new StringBuilder();
         TaskRunDescriptor taskRunDescriptor = header.getTaskRunDescriptor();
         TaskDescriptor taskDescriptor = taskRunDescriptor.getTaskDescriptor();
+        sb.append(header.getLocation().getShortName() + " " + header.getEnsembleId() + " ");
         if (taskDescriptor == TaskDescriptor.NONE) {
             sb.append(Messages.get("TimeSeriesDialog.External") + " ");
-            sb.append(format(timeSeriesArray.getForecastTime()));
+            sb.append(format(timeSeriesArray.getForecastTime()) + " ");
+            sb.append(format(time));
         } else {
             sb.append(taskDescriptor.getWorkflowId() + " ");
             sb.append(format(time) + " ");
@@ -410,7 +413,7 @@ public class EnsemblePercentileExceedenceFunction extends TimeSeriesStatisticalF
         if (dataSet == null) {
             return new JPanel(); // to get matching return type with other plot types and supply nice empty panel
         }
-        int maxItemCount = -1;
+        int maxItemCount = 0;
         for (int i = 0; i < dataset.getSeriesCount(); i++) {
             int itemCount = dataset.getSeries(i).getItemCount();
             if (itemCount > maxItemCount) {
