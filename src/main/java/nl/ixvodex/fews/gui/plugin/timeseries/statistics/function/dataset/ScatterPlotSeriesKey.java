@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.gui.plugin.timeseries.statistics.function.dataset;
 
+import java.util.Objects;
+
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.Clasz;
@@ -87,10 +89,8 @@ public final class ScatterPlotSeriesKey implements Comparable<ScatterPlotSeriesK
     public int hashCode() {
         int hash = cachedHashCode;
         if (hash != 0) { return hash; }
-        hash = 31 * yKey.hashCode() + xKey.hashCode();
-        if (label != null) {
-            hash = 31 * hash + label.hashCode();
-        }
+        // The label is left out, as equals does not compare it.
+        hash = 31 * Objects.hashCode(yKey) + Objects.hashCode(xKey);
         if (hash == 0) {
             hash = 1;
         }
