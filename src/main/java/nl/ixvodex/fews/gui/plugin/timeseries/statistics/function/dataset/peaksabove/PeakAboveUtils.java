@@ -32,14 +32,16 @@ public final class PeakAboveUtils {
 				// Converts milliseconds to days. For example, a peak lasting 43,200,000 ms gives
 				// 0.5.
 				float durationInDays = (float)(peakArray.getPeriod().getDuration() / (1000.0 * 60 * 60 * 24));
-				// The total skips missing values, but this divides by the full size, missing
-				// entries included.
-				float meanValue = totalOfArray / (float)peakArray.size();
+				// The total skips missing values, so this divides by the number of non-missing
+				// entries only.
+				final int valueCount = calculateNonMissingCount(peakArray);
+				float meanValue = valueCount == 0 ? 0f : totalOfArray / (float)valueCount;
 				float maxDifference = calculateMaxDifference(peakArray);
-				float percDifference = totalOfArray / maxDifference;
+				float percDifference = 0;
 				float meanMaxDifference = 0;
-				// Keeps the mean ratio at 0 when the maximum is 0, instead of dividing by zero.
-				if (maxDifference != 0f) {
+				// Keeps both ratios at 0 when the maximum is 0 or missing, instead of dividing by it.
+				if (maxDifference != 0f && !Float.isNaN(maxDifference)) {
+					percDifference = totalOfArray / maxDifference;
 					meanMaxDifference = meanValue / maxDifference;
 				}
 				
@@ -60,6 +62,16 @@ public final class PeakAboveUtils {
 		float[] values = peakArray.toFloatArray();
 		long[] times = peakArray.toTimesArray();
 		return StatisticFunctions.MAX_SKIP_NAN.calc(values, TimeSeriesUtils.createTimesIterator(peakArray, times));
+	}
+
+	private static int calculateNonMissingCount(final TimeSeriesArray peakArray) {
+		int count = 0;
+		for(int i = 0; i<peakArray.size(); i++) {
+			if (!peakArray.isMissingValue(i)) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	private static float calculateTotal(final TimeSeriesArray peakArray) {

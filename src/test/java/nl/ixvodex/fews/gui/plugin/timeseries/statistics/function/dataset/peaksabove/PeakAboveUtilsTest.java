@@ -18,7 +18,7 @@ class PeakAboveUtilsTest {
 	}
 
 	@Test
-	void onePointPerNonEmptyPeakMeanOverAllSteps() {
+	void onePointPerNonEmptyPeakMeanOverNonMissingSteps() {
 		TimeSeriesArray first = array("peak1");
 		first.put(0, 2f);
 		first.put(HOUR, 4f);
@@ -41,11 +41,11 @@ class PeakAboveUtilsTest {
 		// first peak at the parent's start, the next non-empty one an hour later (the empty one takes no slot)
 		assertEquals(2 * HOUR / (24f * HOUR), duration.getValue(duration.indexOfTime(0)), 1e-6);
 		assertEquals(0.5f, duration.getValue(duration.indexOfTime(HOUR)), 1e-6);
-		// mean divides by all three steps, missing one included: 6 / 3
+		// mean divides by the two non-missing steps only: 6 / 2
 		TimeSeriesArray mean = result.getRelativeDifferenceNormalizedMaximumArray();
-		assertEquals(2f, mean.getValue(mean.indexOfTime(0)), 1e-6);
+		assertEquals(3f, mean.getValue(mean.indexOfTime(0)), 1e-6);
 		assertEquals(4f, result.getMaxDifferenceArray().getValue(0), 1e-6);
-		assertEquals(0.5f, result.getPercMaxDifferenceArray().getValue(0), 1e-6);
+		assertEquals(0.75f, result.getPercMaxDifferenceArray().getValue(0), 1e-6);
 		assertEquals(1.2f, result.getRelativeDifferenceNormalizedDurationArray().getValue(1), 1e-6);
 	}
 }
