@@ -36,6 +36,7 @@ public class PercentileFunction extends DescriptiveStatisticalFunction {
         if (isExceedence()) p = MAX_PERCENTILE - p;
 
         double[] filteredValues = sourceSeries.toDoubleArray(getIgnoreMissings());
+        if (p == 0.0d) return StatUtils.min(filteredValues);
         return StatUtils.percentile(filteredValues, p);
     }
 }
