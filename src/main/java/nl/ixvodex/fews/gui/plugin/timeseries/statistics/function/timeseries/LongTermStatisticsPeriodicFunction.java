@@ -106,6 +106,12 @@ public class LongTermStatisticsPeriodicFunction extends TimeSeriesStatisticalFun
         // using the aggregation period of every time step.
         // add one output time serie for every statistic function given.
 
+        // Without configured statistics there is nothing to add.
+        if ( statisticTypes == null )
+        {
+            return false;
+        }
+
         for ( LongTermStatisticFunctionType statisticType : statisticTypes )
         {
             // If init was never called, there is no long-term data. The whole calculation then
