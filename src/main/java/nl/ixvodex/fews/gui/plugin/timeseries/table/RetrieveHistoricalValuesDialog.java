@@ -125,6 +125,7 @@ public class RetrieveHistoricalValuesDialog extends JDialog {
             this.okButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     okPressed = true;
+                    cancelPressed = false;
                     dispose();
                 }
             });
