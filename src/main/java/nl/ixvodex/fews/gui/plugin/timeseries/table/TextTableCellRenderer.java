@@ -27,8 +27,8 @@ public class TextTableCellRenderer extends DefaultTableCellRenderer {
             background = PredefinedColor.TABLE_CELL_BACKGROUND.getColor();
         }
         else {
-            // A cell that is not editable keeps the background the renderer currently has.
-            background = getBackground();
+            // A cell that is not editable uses the background of the table.
+            background = table.getBackground();
         }
 
         // invert the colors of selected cells without focus
