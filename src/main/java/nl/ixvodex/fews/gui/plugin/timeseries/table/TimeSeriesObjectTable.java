@@ -190,7 +190,7 @@ public class TimeSeriesObjectTable extends JPanel
         for (int i = 0, n = timeSeriesArrays.size(); i < n; i++)
         {
             TableColumn column = table.getColumnModel().getColumn(i);
-            column.setWidth(COLUMN_WIDTH);
+            column.setPreferredWidth(COLUMN_WIDTH);
             column.setHeaderRenderer(headerRenderer);
             FloatTableCellRenderer renderer = new FloatTableCellRenderer();
             column.setCellRenderer(renderer);
@@ -248,7 +248,7 @@ public class TimeSeriesObjectTable extends JPanel
             }
 
             int lineLeft = x + borderInsets.left;
-            int lineRight = width - borderInsets.left - borderInsets.right;
+            int lineRight = x + width - borderInsets.right;
 
 			final Shape oldClip = g.getClip();
 			Rectangle bounds = new Rectangle(x + borderInsets.left, y + borderInsets.top, width - borderInsets.left - borderInsets.right, height - borderInsets.top - borderInsets.bottom);
@@ -337,8 +337,10 @@ public class TimeSeriesObjectTable extends JPanel
             currentColumnHeaderFont = defaultTableCellRenderer.getFont();
             currentColumnHeaderCaption = listeners.fireGetColumnCaption(timeSeriesArray);
 
-            FontMetrics fontMetrics = table.getGraphics().getFontMetrics(currentColumnHeaderFont);
-            double rowHeight = fontMetrics.getMaxCharBounds(table.getGraphics()).getHeight();
+            Graphics graphics = table.getGraphics();
+            FontMetrics fontMetrics = graphics.getFontMetrics(currentColumnHeaderFont);
+            double rowHeight = fontMetrics.getMaxCharBounds(graphics).getHeight();
+            graphics.dispose();
             double headerHeight = getHeight(rowHeight, currentColumnHeaderCaption, currentColumnHeaderColor != null);
             // The width of 1000 is only a placeholder, since the column width decides; the height
             // grows to fit the caption.
@@ -382,15 +384,15 @@ public class TimeSeriesObjectTable extends JPanel
 			ListSelectionModel columnSelectionModel = table.getColumnModel().getSelectionModel();
 			ListSelectionModel rowSelectionModel = table.getSelectionModel();
 
-			if (!e.isControlDown() && !e.isShiftDown())
-			{
-				table.clearSelection();
-			}
-
 			// A column counts as selected only when it is selected and the first and last rows are
 			// too, so a second plain click on a full column deselects it.
 			boolean allRowsSelected = rowSelectionModel.isSelectedIndex(0) && rowSelectionModel.isSelectedIndex(table.getRowCount() - 1);
 			boolean colAlreadySelected = columnSelectionModel.isSelectedIndex(column) && allRowsSelected;
+
+			if (!e.isControlDown() && !e.isShiftDown())
+			{
+				table.clearSelection();
+			}
 			if (e.isShiftDown())
 			{
 				// Select columns interval
@@ -399,7 +401,7 @@ public class TimeSeriesObjectTable extends JPanel
 			else if (colAlreadySelected)
 			{
 				// Deselect
-				columnSelectionModel.removeIndexInterval(column, column);
+				columnSelectionModel.removeSelectionInterval(column, column);
 			}
 			else
 			{

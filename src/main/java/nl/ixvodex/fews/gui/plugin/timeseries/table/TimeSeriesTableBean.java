@@ -140,7 +140,7 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
 				borderInsets = new Insets(borderInsets.top, Math.max(3, borderInsets.left), borderInsets.bottom, Math.max(3, borderInsets.right));
 			}
 			final int lineLeft = x + borderInsets.left;
-			final int lineRight = width - borderInsets.left - borderInsets.right;
+			final int lineRight = x + width - borderInsets.right;
 
 			// clip
 			final Shape oldClip = g.getClip();
@@ -227,8 +227,10 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
 			currentColumnIndex = seriesIndex;
 
 			// calculate preferred column height
-			final FontMetrics fontMetrics = table.getGraphics().getFontMetrics(currentColumnHeaderFont);
-			final double rowHeight = fontMetrics.getMaxCharBounds(table.getGraphics()).getHeight();
+			final Graphics graphics = table.getGraphics();
+			final FontMetrics fontMetrics = graphics.getFontMetrics(currentColumnHeaderFont);
+			final double rowHeight = fontMetrics.getMaxCharBounds(graphics).getHeight();
+			graphics.dispose();
 			final double headerHeight = getHeight(rowHeight, currentColumnHeaderCaption, currentColumnHeaderColor != null);
 			// Only the height is derived from the caption. It uses the same layout as getHeight
 			// and paintBorder.
@@ -273,7 +275,7 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
 			if (!e.isShiftDown() && !e.isControlDown()) {
 				if (columnSelectionModel.isSelectedIndex(column)) {
 					// remove selection if only one selected
-					columnSelectionModel.removeIndexInterval(column, column);
+					columnSelectionModel.removeSelectionInterval(column, column);
 				}
 				else {
 					// new selection for one column only
@@ -283,7 +285,7 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
 			else {
 				if (columnSelectionModel.isSelectedIndex(column)) {
 					// deselect a column
-					columnSelectionModel.removeIndexInterval(column, column);
+					columnSelectionModel.removeSelectionInterval(column, column);
 				}
 				else {
 					// add a column to selection
