@@ -192,7 +192,7 @@ public class TimeSeriesObjectTableBeanContextMenu
 
 			for (int i = 0; i < selectedColumns.length; i++)
 			{
-				if (res.length() > 0)
+				if (i > 0 || copyChainage)
 					res.append('\t');
 				// Selected indices are view columns. They are mapped to model indices because
 				// timeSeriesArrays is indexed in model order.
