@@ -137,9 +137,11 @@ public class TimeSeriesTableModel extends AbstractTableModel {
 			editValue = MathUtils.roundToResolution(editValue, array.getDefaultValueResolution());
 		}
 		catch (ParseException e) {
-			// Unparseable text, including empty text, stores NaN and clears any detection flag.
+			// Unparseable text, including empty text, stores NaN and clears any detection flag
+			// other than flag 3.
 			editValue = Float.NaN;
-			outOfDetectionRangeFlag = 0; //in case data can't be used, clear out of detection range flag
+			if (outOfDetectionRangeFlag != 3)
+				outOfDetectionRangeFlag = 0; //in case data can't be used, clear out of detection range flag
 		}
 
 		if (rowIndex >= times.length)
