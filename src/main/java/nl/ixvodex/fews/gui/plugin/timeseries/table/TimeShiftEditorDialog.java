@@ -62,11 +62,12 @@ public class TimeShiftEditorDialog extends JDialog {
          public void actionPerformed(final ActionEvent e) {
         	 // The dialog closes only when checkValue accepts the shift. Otherwise a warning is
         	 // shown and the dialog stays open.
-        	 timeShift = timeShiftPanel.getTimeShiftMillis();
-        	 String message = checkValue(timeShift);
-        	 if (message == null)
+        	 long shift = timeShiftPanel.getTimeShiftMillis();
+        	 String message = checkValue(shift);
+        	 if (message == null) {
+        		 timeShift = shift;
         		 dispose();
-        	 else
+        	 } else
         		 JOptionPane.showMessageDialog(TimeShiftEditorDialog.this,
         		     message,
         		     messages.getString("timeShift.incorrectSelection"),
