@@ -411,9 +411,9 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
         // the chosen start, and its end is moved forward to a step time not before the chosen end.
         final long expandedEndTime = ts.nearestTime(correctedEndTime);
         long expandedStartTime = ts.nearestTime(correctedStartTime);
-        if (expandedStartTime > startTime) expandedStartTime = ts.previousTime(correctedStartTime);
+        if (expandedStartTime > correctedStartTime) expandedStartTime = ts.previousTime(correctedStartTime);
         long resultEndTime = expandedEndTime;
-        if (expandedEndTime < endTime) resultEndTime = ts.nextTime(correctedEndTime);
+        if (expandedEndTime < correctedEndTime) resultEndTime = ts.nextTime(correctedEndTime);
         return new Period(expandedStartTime, resultEndTime);
     }
 

@@ -41,9 +41,9 @@ public final class IntervalStatisticsUtils {
 		final long correctedEndTime = getCorrectedTime(endTime);
 		final long expandedEndTime = timeStep.nearestTime(correctedEndTime);
 		long expandedStartTime = timeStep.nearestTime(correctedStartTime);
-		if (expandedStartTime > startTime) expandedStartTime = timeStep.previousTime(correctedStartTime);
+		if (expandedStartTime > correctedStartTime) expandedStartTime = timeStep.previousTime(correctedStartTime);
 		long resultEndTime = expandedEndTime;
-		if (expandedEndTime < endTime) resultEndTime = timeStep.nextTime(correctedEndTime);
+		if (expandedEndTime < correctedEndTime) resultEndTime = timeStep.nextTime(correctedEndTime);
 		return new Period(expandedStartTime, resultEndTime);
 	}
 
