@@ -155,7 +155,7 @@ public class ForecastSelectionPanel extends JPanel {
 		for (int pos = 0; pos < taskRuns.length; pos++) model.add(pos, taskRuns[pos]);
 		list.setModel(model);
 		// The selection is set before the selection listener is added, so building the list does
-		// not notify the dialog environment. -1 falls back to the first entry. On an empty model
+		// not notify the dialog environment; a fallback is passed on below. -1 falls back to the first entry. On an empty model
 		// JList ignores index 0, and nothing is selected.
 		list.setSelectedIndex(newSelectedIndex == -1 ? 0 : newSelectedIndex);
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -168,6 +168,7 @@ public class ForecastSelectionPanel extends JPanel {
 		// onto this array.
 		forecastTaskRunsArray = taskRuns;
 		forecastList = list;
+		if (newSelectedIndex == -1) changeListSelection(list);
 	}
 
 	private int getNewSelectedIndex(ForecastTaskRun[] taskRuns) {
