@@ -52,9 +52,9 @@ public class TimeSeriesDataDisplayTableModel extends DefaultTableModel {
 		if (arrays == null) return "";
 		TimeSeriesArray array = arrays.get(rowIndex);
 		if (columnIndex == 0) return array.getHeader().getLocationName();
-		int valueIndex = columnIndex - 1;
-		// Arrays with fewer values than there are time columns show blank cells at the end.
-		if (valueIndex >= array.size()) return "";
+		int valueIndex = array.indexOfTime(times[columnIndex - 1]);
+		// Arrays without a value at the column's time show blank cells.
+		if (valueIndex < 0 || valueIndex >= array.size()) return "";
 		float value = array.getValue(valueIndex);
 		// Missing (NaN) values are shown as empty strings; real values stay Float, which the cell
 		// renderer never blanks.

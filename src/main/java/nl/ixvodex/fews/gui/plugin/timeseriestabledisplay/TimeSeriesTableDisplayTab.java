@@ -144,7 +144,7 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 
 		Map<String, Map<String, List<TimeSeriesArray<FewsTimeSeriesHeader>>>> attributeValueTimeSeriesMap =
 				getAttributeValueTimeSeriesMap(timeSeriesArraysPerVariable, variableIds, groupingAttributeDef);
-		String[] times = getTimeStrings();
+		long[] times = getTimes();
 
 		table = new TimesSeriesTreeTable(displayOptions, attributeValueTimeSeriesMap, times, columnNames, attributeTextComparator, labelGenerator, currentSystemTime)
 				.getTreeTable();
@@ -170,9 +170,9 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 		scrollPane.getViewport().add(table);
 	}
 
-	private String[] getTimeStrings() {
+	private long[] getTimes() {
 		if (timeSeriesArraysPerVariable.length == 0)
-			return Clasz.strings.emptyArray();
+			return Clasz.longs.emptyArray();
 		// Each table column group is one time step, so the time axis is the union of all
 		// variables' times; the merge is skipped when the arrays are already equal.
 		long[] times = timeSeriesArraysPerVariable[0].toAllTimesArray();
@@ -181,21 +181,19 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 			if (!Arrays.equals(times, newTimes))
 				times = LongArrayUtils.merge(times, newTimes);
 		}
-		return Arrays.stream(times)
-				.mapToObj(TimeSeriesTableDisplayTab::convertTimeToColumnHeaderString)
-				.toArray(String[]::new);
+		return times;
 	}
 
 	/**
 	 * Column 0 holds the row labels; after it, each time step has one column per variable, in
 	 * variableIds order.
 	 */
-	private GroupableTableHeader getGroupedTableHeader(String[] times) {
+	private GroupableTableHeader getGroupedTableHeader(long[] times) {
 		TableColumnModel cm = table.getColumnModel();
 		GroupableTableHeader header = new GroupableTableHeader(cm);
 		int nr = cm.getColumnCount();
 		for (int i = 0; i < times.length; ++i) {
-			ColumnGroup g = new ColumnGroup(times[i]);
+			ColumnGroup g = new ColumnGroup(convertTimeToColumnHeaderString(times[i]));
 			for (int j = 0; j < variableIds.length; ++j) {
 				// For example, with 3 variables, time index 2 and variable 1 map to column 1 + 2 *
 				// 3 + 1 = 8.
@@ -504,7 +502,7 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 		table = new TimesSeriesTreeTable(
 				displayOptions,
 				Collections.emptyMap(),
-				Clasz.strings.emptyArray(),
+				Clasz.longs.emptyArray(),
 				columnNames,
 				attributeTextComparator,
 				labelGenerator,

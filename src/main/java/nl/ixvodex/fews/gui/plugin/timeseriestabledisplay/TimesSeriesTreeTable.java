@@ -20,7 +20,7 @@ import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
 public class TimesSeriesTreeTable
 {
    private final Map<String, Map<String, List<TimeSeriesArray<FewsTimeSeriesHeader>>>> attributeValueArraysMap;
-   private final String[] timeStrings;
+   private final long[] times;
    private final String[] columnNames;
    private final TimeSeriesDisplayOptions displayOptions;
    private final Comparator<TimeSeriesArray<FewsTimeSeriesHeader>> attributeTextComparator;
@@ -34,13 +34,13 @@ public class TimesSeriesTreeTable
    public TimesSeriesTreeTable(
       TimeSeriesDisplayOptions displayOptions,
       Map<String, Map<String, List<TimeSeriesArray<FewsTimeSeriesHeader>>>> attributeValueArraysMap,
-      String[] timeStrings,
+      long[] times,
       String[] columnNames,
       Comparator<TimeSeriesArray<FewsTimeSeriesHeader>> attributeTextComparator, LabelGenerator labelGenerator, long currentSystemTime)
    {
       this.displayOptions = displayOptions;
       this.attributeValueArraysMap = ObjectUtils.unsafe(attributeValueArraysMap);
-      this.timeStrings = ObjectUtils.unsafe(timeStrings);
+      this.times = ObjectUtils.unsafe(times);
       this.columnNames = ObjectUtils.unsafe(columnNames);
       this.attributeTextComparator = attributeTextComparator;
       this.labelGenerator = labelGenerator;
@@ -72,7 +72,7 @@ public class TimesSeriesTreeTable
       // columnNames holds one name per variable.
       ArrayList<String> headersText = new ArrayList<>();
       headersText.add("Location");
-      for (int timeIndex = 0; timeIndex < timeStrings.length; timeIndex++)
+      for (int timeIndex = 0; timeIndex < times.length; timeIndex++)
          headersText.addAll(Arrays.asList(columnNames));
       return headersText;
    }
@@ -164,15 +164,13 @@ public class TimesSeriesTreeTable
    private void putContentForOneVariable(List<List<TimeSeriesArray<FewsTimeSeriesHeader>>> variables, String[][] tableContents,
                                          int numberOfVariables, int variableIndex, List<TimeSeriesArray<FewsTimeSeriesHeader>> variableList)
    {
-      int maxTimeSeriesSize = getMaxTimeSeriesSize(variables);
-
       for (int locationIndex = 0; locationIndex < variableList.size(); locationIndex++)
       {
          TimeSeriesArray<FewsTimeSeriesHeader> timeSeries = variableList.get(locationIndex);
          // The first variable to reach a row creates it and later variables fill in their own
-         // cells. Width is numberOfVariables * maxTimeSeriesSize + 1: 2 variables with up to 3
-         // values give 7 cells. Cells of shorter series stay null.
-         String[] locationContent = tableContents[locationIndex] != null ? tableContents[locationIndex] : new String[numberOfVariables * maxTimeSeriesSize + 1];
+         // cells. Width is numberOfVariables * times.length + 1: 2 variables and 3 times give 7
+         // cells. Cells at times a series lacks stay null.
+         String[] locationContent = tableContents[locationIndex] != null ? tableContents[locationIndex] : new String[numberOfVariables * times.length + 1];
 
          FewsTimeSeriesHeader header = timeSeries.getHeader();
 
@@ -189,32 +187,12 @@ public class TimesSeriesTreeTable
                timeSeries.getTimeStep().isRegular(),
                header.getEnsembleMember());
             // columns are grouped per time step, one column per variable; column 0 holds the label
-            locationContent[valueIndex * numberOfVariables + variableIndex + 1] = TextUtils.format(value, TextUtils.getDecimalSeparator(), precision, precision, buffer);
+            int timeIndex = Arrays.binarySearch(times, timeSeries.getTime(valueIndex));
+            locationContent[timeIndex * numberOfVariables + variableIndex + 1] = TextUtils.format(value, TextUtils.getDecimalSeparator(), precision, precision, buffer);
          }
 
          tableContents[locationIndex] = locationContent;
       }
-   }
-
-   /**
-    * Longest series over all variables; 0 for no variables or only empty series.
-    */
-   private static int getMaxTimeSeriesSize(List<List<TimeSeriesArray<FewsTimeSeriesHeader>>> variables)
-   {
-      if (variables.isEmpty())
-         return 0;
-      int maxTimeSeriesSize = 0;
-      for (int i = 0; i < variables.size(); i++)
-      {
-         List<TimeSeriesArray<FewsTimeSeriesHeader>> variableList = variables.get(i);
-         for (int j = 0; j < variableList.size(); j++)
-         {
-            TimeSeriesArray<FewsTimeSeriesHeader> timeSeries = variableList.get(j);
-            if (maxTimeSeriesSize < timeSeries.size())
-               maxTimeSeriesSize = timeSeries.size();
-         }
-      }
-      return maxTimeSeriesSize;
    }
 
    private String getLabel(FewsTimeSeriesHeader header)
