@@ -49,7 +49,7 @@ public class TimeSeriesTableDisplay extends JPanel implements FewsExplorerPlugin
 	@Override
 	public void dispose() {
 		ObjectArrayUtils.forEach(tableTabPanels, TimeSeriesTableDisplayTab::dispose);
-		forecastSelectionPanel.dispose();
+		if (forecastSelectionPanel != null) forecastSelectionPanel.dispose();
 		alive = false;
 	}
 
@@ -86,9 +86,6 @@ public class TimeSeriesTableDisplay extends JPanel implements FewsExplorerPlugin
 		// Set.of rejects a null workflow id. The single-element set is never empty, so the panel
 		// always filters.
 		final Set<String> forecastFilterID = Set.of(general.getForecastFilter().getWorkflowId());
-		// The initial selection is forwarded while tableTabPanels is still empty, so no tab
-		// receives it here.
-		forecastSelectionPanel.initialize(forecastFilterID);
 		int tableTabCount = complexType.getTableTabCount();
 		tableTabPanels = new TimeSeriesTableDisplayTab[tableTabCount];
 		for (int i = 0; i < tableTabCount; i++) {
@@ -99,6 +96,8 @@ public class TimeSeriesTableDisplay extends JPanel implements FewsExplorerPlugin
 			// Each tab is added to the tabbed pane before it runs.
 			tableDisplayTab.run();
 		}
+		// The initial selection is forwarded after all tabs are built, so every tab receives it.
+		forecastSelectionPanel.initialize(forecastFilterID);
 		// Set only after all tabs are built; an exception above leaves the plugin not alive.
 		alive = true;
 	}
