@@ -353,8 +353,8 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 								timeSeriesView.setMissingExternalForecastVisible(false);
 								timeSeriesView.setMissingSimulatedHistoricalVisible(false);
 								timeSeriesView.setMissingSimulatedForecastVisible(false);
-								lastUsedTaskRunDescriptor = taskRunDescriptor;
 							}
+							lastUsedTaskRunDescriptor = taskRunDescriptor;
 							if (environment.isShowLocationsOutsideVisibilityPeriod()) {
 								timeSeriesView.setGeometryAndRelationPeriod(Period.ANY_TIME);
 							}
@@ -366,9 +366,10 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 
 							// A new array is assigned instead of being filled in place, so the
 							// event dispatch thread never reads a partly filled array.
-							timeSeriesArraysPerVariable = new TimeSeriesArrays[timeSeriesSets.length];
+							TimeSeriesArrays[] newTimeSeriesArraysPerVariable = new TimeSeriesArrays[timeSeriesSets.length];
 							for (int i = 0; i < timeSeriesSets.length; i++)
-								timeSeriesArraysPerVariable[i] = timeSeriesView.read(timeSeriesSets[i]);
+								newTimeSeriesArraysPerVariable[i] = timeSeriesView.read(timeSeriesSets[i]);
+							timeSeriesArraysPerVariable = newTimeSeriesArraysPerVariable;
 
 							// The threshold maps are rebuilt before tableDirty is set, so the next
 							// table rebuild colours cells with thresholds from the same load.
@@ -537,7 +538,6 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 		attributeTextComparator =
 				(TimeSeriesArray<FewsTimeSeriesHeader> o1, TimeSeriesArray<FewsTimeSeriesHeader> o2) ->
 						compareTimeSeriesArrayOnAttributeText(locationOrderingAttribute, o1, o2);
-		allTimeSeriesSetsCombined = new TimeSeriesSets(timeSeriesSets);
 	}
 
 	private void determineLocationGroupingAttribute() throws Exception {
@@ -576,7 +576,7 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 			columnNames[i] = columnComplexType.getName() != null ? columnComplexType.getName() : variableId;
 
 			TimeSeriesSetComplexType variableTimeSeriesSet = ObjectUtils.requireNonNull(variableMap.get(variableId),
-					configFile.message("Variable with id %s not known in", columnComplexType));
+					configFile.message("Variable with id %s not known in", variableId));
 
 			// timeSeriesSets, variableIds and columnNames are parallel arrays indexed by table
 			// column.
@@ -584,6 +584,7 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 					environment.getRegionConfig(), environment.getTimeZone(), configFile);
 			timeSeriesSets[i] = timeSeriesSet;
 		}
+		allTimeSeriesSetsCombined = new TimeSeriesSets(timeSeriesSets);
 	}
 
 	private int compareTimeSeriesArrayOnAttributeText(AttributeDef locationOrderingAttribute,
@@ -591,9 +592,9 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 													  TimeSeriesArray<FewsTimeSeriesHeader> o2) {
 		// Series without text for the ordering attribute are placed after series that have it.
 		String val1 = o1.getHeader().getLocation().getAttributes(environment.getSystemTime()).getText(TaskRunDescriptor.NONE, locationOrderingAttribute);
-		if (val1 == null)
-			return +1;
 		String val2 = o2.getHeader().getLocation().getAttributes(environment.getSystemTime()).getText(TaskRunDescriptor.NONE, locationOrderingAttribute);
+		if (val1 == null)
+			return val2 == null ? 0 : +1;
 		if (val2 == null)
 			return -1;
 		return val1.compareTo(val2);
