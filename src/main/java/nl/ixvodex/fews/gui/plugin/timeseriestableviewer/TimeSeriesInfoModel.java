@@ -124,8 +124,8 @@ public class TimeSeriesInfoModel extends AbstractTableModel {
 		if (timeSeriesInfos == null) throw new IllegalArgumentException("timeSeriesInfos == null");
 		this.timeSeriesInfos = timeSeriesInfos;
 		containsMultipleTaskRuns = detectMultipleTaskRuns();
-		applyFilters();
 		refreshTime = System.currentTimeMillis();
+		applyFilters();
 	}
 
 	/**
@@ -246,9 +246,9 @@ public class TimeSeriesInfoModel extends AbstractTableModel {
 			case workflowId:
 				// workflowId and time0 are only filled when the infos come from more than one task
 				// run, so a single run hides both columns.
-				return containsMultipleTaskRuns ? info.getTaskRunDescriptor().getTaskDescriptor().getWorkFlowId() : null;
+				return containsMultipleTaskRuns && info.getTaskRunDescriptor() != null ? info.getTaskRunDescriptor().getTaskDescriptor().getWorkFlowId() : null;
 			case time0:
-				return containsMultipleTaskRuns ? new Date(info.getTaskRunDescriptor().getTime0()) : null;
+				return containsMultipleTaskRuns && info.getTaskRunDescriptor() != null ? new Date(info.getTaskRunDescriptor().getTime0()) : null;
 			case aggregationPeriod:
 				final RelativePeriod period = info.getTimeSeriesSet().getAggregationPeriod();
 				return period == RelativePeriod.NEVER ? null : period;
@@ -725,12 +725,16 @@ public class TimeSeriesInfoModel extends AbstractTableModel {
 	public void showColumn(final Column column) {
 		hiddenColumns.remove(column);
 		visibleColumns = detectVisibleColumns();
+		detectConstantColumns();
+		detectHeaderValues();
 		fireTableStructureChanged();
 	}
 
 	public void unhideAllColumns() {
 		hiddenColumns.clear();
 		visibleColumns = detectVisibleColumns();
+		detectConstantColumns();
+		detectHeaderValues();
 		fireTableStructureChanged();
 	}
 
