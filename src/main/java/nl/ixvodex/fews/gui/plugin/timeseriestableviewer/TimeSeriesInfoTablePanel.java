@@ -158,7 +158,7 @@ public class TimeSeriesInfoTablePanel extends JPanel {
             if (gridDisplay != null && gridDisplay.isAlive()) return;
 
             final TimeSeriesInfos infos = getSelectedTimeSeriesInfos(
-                    GRID, LONGITUDINAL_PROFILE, SAMPLE, SCALAR
+                    GRID, POLYGON, LONGITUDINAL_PROFILE, SAMPLE, SCALAR
             );
             if (infos == null) return;
 
@@ -224,6 +224,7 @@ public class TimeSeriesInfoTablePanel extends JPanel {
             if (e.isControlDown()) {
                 model.hideColumn(column);
                 showHideColumns();
+                columnVisibilityChangeListeners.fire(TimeSeriesInfoTablePanel.this);
             } else {
                 model.sortColumn(column);
                 table.repaint();
