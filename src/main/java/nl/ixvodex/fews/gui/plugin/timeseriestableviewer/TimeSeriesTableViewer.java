@@ -130,6 +130,7 @@ public class TimeSeriesTableViewer extends JFrame implements FewsExplorerPlugin 
 
 	public void dispose() {
 		if (!alive) return;
+		alive = false;
 
 		super.dispose();
 	}
