@@ -244,8 +244,8 @@ public class TrendDataHandler
 	 */
 	public Object[][] getLocationParameterResults(LinkedHashMap parametersLocations, int numTableColumns)
 	{
-		if (numTableColumns < 12)
-			throw new IllegalArgumentException("Argument 'numTableColumns' should be at least 12 !");
+		if (numTableColumns < 13)
+			throw new IllegalArgumentException("Argument 'numTableColumns' should be at least 13 !");
 
 		Object[][] resultArray = new Object[parametersLocations.size()][numTableColumns];
 
@@ -381,8 +381,8 @@ public class TrendDataHandler
 
 	private float computeHourlyRateOfChange(long time1, long time2, float value1, float value2)
 	{
-		// calculate rate of change based value2 - value1, per whole hour
-		long deltaSecs = (time2 - time1) / 3600000L;
+		// calculate rate of change based value2 - value1, per hour
+		float deltaSecs = (time2 - time1) / 3600000f;
 		float deltaValue = value2 - value1;
 		float rateOfChange = deltaValue / deltaSecs;
 		return rateOfChange;
