@@ -182,9 +182,9 @@ public class TrendTablePanel extends JPanel
 		try
 		{
 			// The footer pattern receives the page number as argument 0, so page three prints as
-			// "- 3 -". The header string is parsed as a MessageFormat pattern as well.
+			// "- 3 -". The header string is quoted so that it prints literally.
 			Printable printable = table.getPrintable(JTable.PrintMode.FIT_WIDTH,
-			                                         new MessageFormat(headerString),
+			                                         new MessageFormat("'" + headerString.replace("'", "''") + "'"),
 			                                         new MessageFormat("- {0} -"));
 			
 			PrinterJob job = PrinterJob.getPrinterJob();
