@@ -75,10 +75,10 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 	 */
 	private final AtomicBoolean tableDirty = new AtomicBoolean();
 	/**
-	 * Forces a reload on the next load loop pass regardless of system time; set by a period change
-	 * and by Apply.
+	 * Forces a reload on the next load loop pass regardless of system time; set initially, by a
+	 * period change and by Apply.
 	 */
-	private final AtomicBoolean dataDirty = new AtomicBoolean();
+	private final AtomicBoolean dataDirty = new AtomicBoolean(true);
 
 	private final TimeSeriesSet timeSeriesSet;
 	private final TimeSeriesSet connectedTimeSeriesSet;
@@ -145,9 +145,6 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 				new TimeSeriesSets(timeSeriesSet) :
 				new TimeSeriesSets(new TimeSeriesSet[]{timeSeriesSet, connectedTimeSeriesSet});
 
-		// The built blobs tell no changed groups: a plain listener, removed again by dispose.
-		dataStore.getRuns().getTimeSeriesBlobs().addChangeListener(timeSeriesBlobsChangeListener);
-
 		final String matchingAttributeId = dataTabConfiguration.getMatchingAttributeId();
 		// A null id disables connected filtering; an unknown id fails construction.
 		if (matchingAttributeId != null) {
@@ -174,6 +171,9 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 		this.locationsTable.setRowSorter(sorter);
 
 		initGui(dataTabConfiguration, view, valuePropertyColumns);
+
+		// The built blobs tell no changed groups: a plain listener, removed again by dispose.
+		dataStore.getRuns().getTimeSeriesBlobs().addChangeListener(timeSeriesBlobsChangeListener);
 	}
 
 	/**
@@ -307,14 +307,14 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 	 */
 	private void loadRunnable() {
 		try {
-			while (!environment.getDataStore().getRuns().isInitialRefreshFinished() ||  environment.isRepairAndDefragRunning() || !isShowing()) {
+			while (alive && (!environment.getDataStore().getRuns().isInitialRefreshFinished() ||  environment.isRepairAndDefragRunning() || !isShowing())) {
 				ThreadUtils.sleep(100);
 			}
 			while (alive) {
 				try {
 					ThreadUtils.sleep(100);
+					if (!isLoadRequired(getTimeSeriesView())) continue;
 					final TimeSeriesView view = getTimeSeriesView();
-					if (!isLoadRequired(view)) continue;
 					timeSeriesArrays = readArrays(view, timeSeriesSet);
 					if (connectedTimeSeriesSet != null)
 						connectedTimeSeriesArrays = readArrays(view, connectedTimeSeriesSet);
@@ -329,6 +329,9 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 					break;
 				}
 			}
+		}
+		catch (final Interruption e) {
+			// the startup wait was interrupted by dispose
 		}
 		catch (final Exception e) {
 			throw new RuntimeException(e);
@@ -567,7 +570,7 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 	 * forecasts.
 	 */
 	private void updateConnectedTimeSeriesArrays() {
-		if (matchingAttributeDef == null) return;
+		if (matchingAttributeDef == null || connectedTimeSeriesTableModel == null) return;
 
 		final String[] matchingIds = new String[selectedLocations.length];
 		for (int i = 0; i < selectedLocations.length; i++) {
