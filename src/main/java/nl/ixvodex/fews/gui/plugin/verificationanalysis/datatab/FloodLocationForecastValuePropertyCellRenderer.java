@@ -37,7 +37,7 @@ public class FloodLocationForecastValuePropertyCellRenderer extends DefaultTable
         }
         JComboBox comboBox = new JComboBox();
         comboBox.addItem(value);
-        comboBox.setEnabled(true);
+        comboBox.setEnabled(false);
         return comboBox;
     }
 }
