@@ -87,9 +87,9 @@ public class FloodPeriodEventNewPanel extends JDisposableDialog {
         JButtonPanel allButtonsPanel = new JButtonPanel(rootPane);
         allButtonsPanel.addOkButton(e ->
         {
-            option = JOptionPane.OK_OPTION;
             if (!validateNewFloodEvent())
                 return;
+            option = JOptionPane.OK_OPTION;
             dispose();
         });
         allButtonsPanel.addCancelButton(e ->
@@ -160,9 +160,10 @@ public class FloodPeriodEventNewPanel extends JDisposableDialog {
         Date today=new Date(environment.getSystemTime());
         timeChooserfloodEventEndDateTimeChooser.setDate(today);
 
-        // The start date defaults to ten days before the calendar's time, taken in the default
-        // time zone and locale.
+        // The start date defaults to ten days before the environment's system time, taken in the
+        // default time zone and locale.
         FastGregorianCalendar cal= FastGregorianCalendar.getInstance(TimeZone.getDefault(), Locale.getDefault(), null);
+        cal.setTime(today);
         cal.add(Calendar.DAY_OF_MONTH,-10);
         Date past=new Date(cal.getTime().getTime());
         timeChooserfloodEventStartDateTimeChooser.setDate(past);
