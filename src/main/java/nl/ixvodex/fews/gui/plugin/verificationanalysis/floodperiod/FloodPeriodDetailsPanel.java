@@ -238,9 +238,11 @@ public class FloodPeriodDetailsPanel extends JPanel implements FloodPeriodSelect
 		if (newStartDate == null || newEndDate == null) {
 			return false;
 		}
-		return newStartDate.getTime() != newEndDate.getTime() || 
+		String oldDescription = oldFloodPeriod.getDescription() == null ? "" : oldFloodPeriod.getDescription();
+		return newStartDate.getTime() != oldFloodPeriod.getPeriod().getStartTime() || 
 				newEndDate.getTime() != oldFloodPeriod.getPeriod().getEndDate().getTime() || 
-				newStatus != FloodPeriodStatus.getFloodPeriodStatus(this.selectedFloodPeriod);
+				newStatus != FloodPeriodStatus.getFloodPeriodStatus(this.selectedFloodPeriod) ||
+				!floodPeriodDescriptionTextField.getText().equals(oldDescription);
 	}
 	
 	/**
@@ -368,6 +370,9 @@ public class FloodPeriodDetailsPanel extends JPanel implements FloodPeriodSelect
 				response = JOptionPane.showConfirmDialog(this, MESSAGES.getString("VerificationAnalysisDisplay.FloodPeriodEditModeWarning"));
 				if (response == JOptionPane.OK_OPTION) {
 					saveFloodPeriod();
+					if (editMode) {
+						return false;
+					}
 				}
 			}
 		}
