@@ -58,6 +58,29 @@ class ExplorerWaterCoachTest extends ExplorerTestSupport {
     }
 
     @Test
+    void clockSetDialogConfirmedUneditedKeepsTheGameTime() throws Exception {
+        Path region = copyRegion();
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        // Start scenario; a few seconds of the game; the time control's clock set button (its wrench); OK unedited
+        type(toolsMenuTask("Water Coach"));
+        type("CLICK:883,533");
+        Thread.sleep(4000);
+        type("CLICK:1161,396");
+        Thread.sleep(1000);
+        type("CLICK:621,548");
+        Path logDir = region.resolve("WaterCoach/Flood/FirstHour/log");
+        Path gameLog;
+        try (Stream<Path> logs = Files.list(logDir)) {
+            gameLog = logs.findFirst().orElseThrow();
+        }
+        // the game time shown when the dialog opened, not the script's display start 2026-01-10 00:00:00
+        String log = waitFor(gameLog, text -> text.contains("Clock adjusted manually"));
+        assertTrue(log.matches("(?s).*setting simulation time to 2026-01-10 00:00:(?!00)\\d\\d GMT.*"), log);
+    }
+
+    @Test
     void startedScenarioSwitchesTheExplorerToTheScenariosDataStore() throws Exception {
         Path region = copyRegion();
         // the scenario's data store: a Derby store in which the workflow ImportObserved ran, copied over

@@ -75,12 +75,13 @@ public class ClockSetFrame extends JDisposableDialog {
         Date minTime = script.getDisplayStart().getTime();
         Date maxTime = script.getDisplayStop().getTime();
 
-        // The spinner starts at the script's display start, has no lower or upper bound and steps
-        // one hour at a time.
-        SpinnerDateModel dateModel = new SpinnerDateModel(minTime, null, null, Calendar.HOUR_OF_DAY);
+        // The spinner shows the current clock time each time the dialog is shown, steps one hour at
+        // a time and, where the year is shown, is bounded by the script's display period.
+        boolean bounded = !applicationConfig.getHideYear();
+        SpinnerDateModel dateModel = new SpinnerDateModel(minTime, bounded ? minTime : null, bounded ? maxTime : null, Calendar.HOUR_OF_DAY);
         clockSet = new JSpinner(dateModel);
         String formatPattern = applicationConfig.getDateFormat().toPattern();
-        clockSet.setEditor(new JSpinner.DateEditor(clockSet, "EEE dd MMMM yyyy HH:mm:ss"));
+        clockSet.setEditor(new JSpinner.DateEditor(clockSet, formatPattern + " HH:mm:ss"));
         ((JSpinner.DateEditor) clockSet.getEditor()).getFormat().setTimeZone(script.getTimeZone());
 
         // Create a panel to hold the clock set spinner.
@@ -119,6 +120,8 @@ public class ClockSetFrame extends JDisposableDialog {
     }
 
     public void setVisibility(boolean visible) {
+        if (visible)
+            clockSet.setValue(clock.getDisplayTime().getTime());
         this.setVisible(visible);
     }
 
