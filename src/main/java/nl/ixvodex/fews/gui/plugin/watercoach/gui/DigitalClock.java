@@ -6,6 +6,7 @@ import java.awt.FontFormatException;
 import java.awt.FontMetrics;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 import javax.swing.JLabel;
@@ -51,9 +52,9 @@ public class DigitalClock extends JPanel implements Disposable {
         this.clock = clock;
         // Get the font and adjust the size.
 
-        try {
+        try (InputStream fontStream = this.getClass().getResourceAsStream("fonts/Let's go Digital Regular.ttf")) {
             // The loaded face is derived at 36 pt.
-            font = Font.createFont(Font.PLAIN, this.getClass().getResourceAsStream("fonts/Let's go Digital Regular.ttf")).deriveFont(Font.PLAIN, 36.0F);
+            font = Font.createFont(Font.PLAIN, fontStream).deriveFont(Font.PLAIN, 36.0F);
         } catch (IOException e) {
             //if this fails we will just use the defaultFont
             log.debug(e);
