@@ -6,6 +6,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.NoSuchFileException;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -531,6 +532,7 @@ public class ForecastFrame extends JDisposableDialog
 				catch (IOException exception)
 				{
 					log4j.error(exception);
+					throw exception;
 				}
 				return;
 			}
@@ -621,6 +623,7 @@ public class ForecastFrame extends JDisposableDialog
 			catch (IOException exception)
 			{
 				log4j.error(exception);
+				throw exception;
 			}
 
 			/*
@@ -686,9 +689,12 @@ public class ForecastFrame extends JDisposableDialog
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			DOMSource source = new DOMSource(xmlDoc);
 			// Rewrites the whole scenario list, now holding one more scenario element per publish.
-			StreamResult result = new StreamResult(FileUtils.newBufferedOutputStream(scenarioListFile));
+			try (OutputStream out = FileUtils.newBufferedOutputStream(scenarioListFile))
+			{
+				StreamResult result = new StreamResult(out);
 
-			transformer.transform(source, result);
+				transformer.transform(source, result);
+			}
 		}
 	}
 }
