@@ -159,12 +159,12 @@ public class ScenarioFrame extends JDisposableFrame {
         // either not in a multi-system setup or is its master. Otherwise the buttons are disabled
         // and the speedup field stays empty.
         boolean authorize = environment.getDataSource().isEmbedded() && (member == MultipleSystemMember.NONE || member.isMaster());
-        // The mode switch is queued on the event thread, as is the switch back in dispose, so the
-        // two always run in posting order.
-        EventQueue.invokeLater(() -> this.environment.setWaterCoachMode(true));
         if (dialogDisposedListener == null) {
             throw new IllegalArgumentException("dialogDisposedListener == null");
         }
+        // The mode switch is queued on the event thread, as is the switch back in dispose, so the
+        // two always run in posting order.
+        EventQueue.invokeLater(() -> this.environment.setWaterCoachMode(true));
         this.dialogDisposedListener = dialogDisposedListener;
 
         this.gameRestartTime = gameRestartTime;
