@@ -20,6 +20,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
@@ -72,6 +73,7 @@ public class Clock extends JComponent implements Disposable {
     private final WorkflowRunner workflowRunner;
 
     private FastGregorianCalendar simulationTime = FastGregorianCalendar.getInstance(TimeZone.getDefault(), Locale.getDefault(), null);
+    private final Object timeLock = new Object();
     private final JPanel clockPanel;
 
     private Script script;
@@ -140,10 +142,18 @@ public class Clock extends JComponent implements Disposable {
     }
 
     private void updateClock(final ActionEvent e) {
-        if (!isPaused) {
-            simulationTime.add(Calendar.MILLISECOND, updateInterval);
+        synchronized (timeLock) {
+            if (!isPaused) {
+                simulationTime.add(Calendar.MILLISECOND, updateInterval);
+            }
         }
         clockDirty.set(true);
+    }
+
+    private FastGregorianCalendar timeSnapshot() {
+        synchronized (timeLock) {
+            return simulationTime.duplicate();
+        }
     }
 
     /**
@@ -152,7 +162,9 @@ public class Clock extends JComponent implements Disposable {
     private void updateClockAndGame(final long timeInMillis) {
         if (timeInMillis == Long.MIN_VALUE)
             return;
-        simulationTime.setTimeInMillis(timeInMillis);
+        synchronized (timeLock) {
+            simulationTime.setTimeInMillis(timeInMillis);
+        }
         updateGame();
     }
 
@@ -160,40 +172,42 @@ public class Clock extends JComponent implements Disposable {
         // When running in non-embedded database mode then stop when scenario/script has been changed by the master
         if (!game) {
             timer.stop();
-            // The message dialog is modal, so this call blocks until the user closes it.
-            JOptionPane.showMessageDialog(
+            // The message dialog is modal; it is shown on the UI thread, which it blocks until the user closes it.
+            SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(
                     this,
                     "Master WaterCoach has changed scenario and/or script. Please restart your WaterCoach",
                     Messages.get("WaterCoach.global_frame_title"),
-                    1); // Information
+                    1)); // Information
         } else {
             // The game ends once simulation time reaches or passes the script's data stop; the
             // current update still completes.
-            if (simulationTime.getTimeInMillis() >= script.getDataStop().getTimeInMillis()) {
+            if (timeSnapshot().getTimeInMillis() >= script.getDataStop().getTimeInMillis()) {
                 timer.stop();
                 game = false;
-                JOptionPane.showMessageDialog(
+                SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(
                         this,
                         Messages.get("WaterCoach.script_end"),
                         Messages.get("WaterCoach.global_frame_title"),
-                        1);
+                        1));
             }
         }
         // FEWS time is set first because updateFewsLog uses fewsClockMillis as the end of its log
         // window and the script activates on the same time.
         updateFewsSystemTime();
         updateFewsLog();
-        script.activate(simulationTime);
+        script.activate(timeSnapshot());
         if (workflowRunner != WorkflowRunner.NONE && environment.getDataSource().isEmbedded()) {
-            workflowRunner.runWorkflows(simulationTime.getTimeInMillis());
+            workflowRunner.runWorkflows(timeSnapshot().getTimeInMillis());
         }
         // applicationConfig must have been set through addConfig before the first update. The
         // title shows the display time in the script's time zone.
-        SimpleDateFormat sdf = applicationConfig.getDateFormat();
-        sdf.setTimeZone(script.getTimeZone());
-        String s = sdf.format(getDisplayTime(simulationTime).getTime());
-        clockPanel.setBorder(BorderFactory.createTitledBorder(s));
-        repaint();
+        SwingUtilities.invokeLater(() -> {
+            SimpleDateFormat sdf = applicationConfig.getDateFormat();
+            sdf.setTimeZone(script.getTimeZone());
+            String s = sdf.format(getDisplayTime(timeSnapshot()).getTime());
+            clockPanel.setBorder(BorderFactory.createTitledBorder(s));
+            repaint();
+        });
     }
 
     public void dispose() {
@@ -212,7 +226,9 @@ public class Clock extends JComponent implements Disposable {
     }
 
     public void setTime(FastGregorianCalendar simulationTime) {
-        this.simulationTime = simulationTime;
+        synchronized (timeLock) {
+            this.simulationTime = simulationTime;
+        }
     }
 
     public Calendar getTimeClone() {
@@ -259,7 +275,7 @@ public class Clock extends JComponent implements Disposable {
     }
 
     public void updateFewsSystemTime() {
-        Date newFewsTime = simulationTime.getTime();
+        Date newFewsTime = timeSnapshot().getTime();
         logger.debug("Setting FEWS system time to " + newFewsTime);
         VirtualTime.setWaterCoachTime(newFewsTime.getTime());
         fewsClockMillis = newFewsTime.getTime();
@@ -366,6 +382,7 @@ public class Clock extends JComponent implements Disposable {
             Graphics2D dbgr = clockImage.createGraphics();
             dbgr.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             drawClockFace(dbgr);
+            dbgr.dispose();
         }
         g2d.drawImage(clockImage, null, 0, 0);
         drawClockHands(g2d);
@@ -444,11 +461,11 @@ public class Clock extends JComponent implements Disposable {
             try {
                 ThreadUtils.sleep(UPDATE_INTERVAL);
                 if (environment.getDataSource().isEmbedded()) {
-                    WaterCoachTableUtils.updateVirtualTime(environment.getDataSource(), simulationTime.getTimeInMillis());
+                    WaterCoachTableUtils.updateVirtualTime(environment.getDataSource(), timeSnapshot().getTimeInMillis());
                     if (multipleSystemMember.isMaster()) {
                         if (clockDirty.getAndSet(false)) {
-                            multipleSystemMember.updateSystemTimeFile(simulationTime.getTimeInMillis() + timeDelay);
-                            updateClockAndGame(simulationTime.getTimeInMillis());
+                            multipleSystemMember.updateSystemTimeFile(timeSnapshot().getTimeInMillis() + timeDelay);
+                            updateGame();
                         }
                     } else if (multipleSystemMember != MultipleSystemMember.NONE) {
                         long timeIn = multipleSystemMember.readMillisFromSystemTimeFile();
@@ -463,7 +480,7 @@ public class Clock extends JComponent implements Disposable {
                             updateClockAndGame(timeIn - timeDelay);
                         }
                     } else if (clockDirty.getAndSet(false)) {
-                        updateClockAndGame(simulationTime.getTimeInMillis());
+                        updateGame();
                     }
                 } else {
                     // This local shadows the field, hence this.game below.
