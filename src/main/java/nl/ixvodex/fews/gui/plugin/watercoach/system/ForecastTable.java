@@ -143,12 +143,11 @@ public class ForecastTable {
      * Get the forecast
      */
     public float getForecast(int rowIndex, int columnIndex) {
-        // Goes from column index to header id to row content. A missing or empty cell gives NaN.
-        // Text of only blanks passes the empty check and then throws NumberFormatException after
-        // trimming.
+        // Goes from column index to header id to row content. A missing, empty or blank cell gives
+        // NaN.
         String id = getHeader(columnIndex).getId();
         String value = getForecast(rowIndex).getContent(id);
-        if (value == null || value.isEmpty()) {
+        if (value == null || value.trim().isEmpty()) {
             return Float.NaN;
         } else {
             return Float.valueOf(value.trim());
