@@ -408,6 +408,7 @@ public class Frame implements TitleProvider, ToolTipProvider, ColorProvider {
                 message = FileUtils.readFileToString(file);
             } catch (IOException e) {
                 Frame.log.error(e);
+                return;
             }
             showMessage(message);
         } else {
@@ -462,8 +463,10 @@ public class Frame implements TitleProvider, ToolTipProvider, ColorProvider {
         }
 
         // Case-insensitive, and both the %name% and $name forms are replaced.
-        message = message.replaceAll("(?i)%" + "fewsRegionDir" + "%", varFewsRegionDir);
-        message = message.replaceAll("(?i)\\$" + "fewsRegionDir", varFewsRegionDir);
+        if (varFewsRegionDir != null) {
+            message = message.replaceAll("(?i)%" + "fewsRegionDir" + "%", varFewsRegionDir);
+            message = message.replaceAll("(?i)\\$" + "fewsRegionDir", varFewsRegionDir);
+        }
 
         //Replace prefix to system variables
         // %scenarioScriptDatabasePath%
