@@ -1,9 +1,14 @@
 package nl.ixvodex.fews.gui.plugin.watercoach.system;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.lang.reflect.Field;
 import java.net.URL;
 
@@ -138,15 +143,23 @@ public class LoggingConfigurator {
             File f = new File(logConfigFilePath);
             if (!f.exists()) {
                 log.info("Writing default logging configuration file to " + logConfigFilePath + " ...");
-                FileWriter fw = new FileWriter(logConfigFilePath);
-                // The header written here is followed by the resource copied byte by byte.
-                fw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE log4j:configuration SYSTEM \"log4j.dtd\">\n\n");
-                InputStream is = url.openStream();                
-                int c;
-                while ((c = is.read()) != -1) {
-                    fw.write(c);
+                Writer fw = new OutputStreamWriter(new FileOutputStream(logConfigFilePath), "UTF-8");
+                try {
+                    // The header written here is followed by the resource copied character by character.
+                    fw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE log4j:configuration SYSTEM \"log4j.dtd\">\n\n");
+                    InputStream is = url.openStream();                
+                    try {
+                        Reader r = new InputStreamReader(is, "UTF-8");
+                        int c;
+                        while ((c = r.read()) != -1) {
+                            fw.write(c);
+                        }
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    fw.close();
                 }
-                fw.close();
             }
         }
     }
