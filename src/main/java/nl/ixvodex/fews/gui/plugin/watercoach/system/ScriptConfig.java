@@ -169,7 +169,7 @@ public class ScriptConfig {
         // This is used as the default stop date/time for each frame.
         timeType = scriptType.getDataStop();
         FastGregorianCalendar dataStop = null;
-        if (timeType == null) {
+        if (timeType == null && dataStart != null) {
             // Use one day after start date/time of data.
             dataStop = dataStart.duplicate();
             // Without dataStop, the data period is one calendar day from dataStart. For example, a
@@ -1059,7 +1059,7 @@ public class ScriptConfig {
             }
             
             // Check that this column of forecastTable is documented.
-            if (!forecastTable.hasHeader(columnId)) {
+            if (forecastTable == null || !forecastTable.hasHeader(columnId)) {
                 final String configError =
                     Messages.get("WaterCoach.config_error");
                 final String format =
