@@ -74,6 +74,9 @@ public class Log {
 		this.logEntryFormat.setTimeZone(this.clock.getTimeZone());
 		String virtualTimeStr = this.logEntryFormat.format(this.clock.getTime().getTime());
 
+		if (log == null)
+			return;
+
 		try{
 			log.write(sysTimeStr + "  " + virtualTimeStr + "  " + text);
 			log.newLine();
@@ -85,6 +88,8 @@ public class Log {
 	}
 
 	public void close() {
+		if (log == null)
+			return;
 		try{
 			log.close();
 		} catch (final IOException e){
