@@ -331,14 +331,17 @@ public class ApplicationConfigImpl extends ApplicationConfig {
 	public String getGridDataFile() {
 		for (String folder : gridGridBinFilesFolders) {
 			if (folder.startsWith("http")) {
+				HttpURLConnection conn = null;
 				try {
 					String url = String.format("%s/%s.gbin", folder, selectedScenario);
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.getInputStream();
-					conn.disconnect();
 					return url;
 				} catch (Exception e) {
 					// ignore
+				} finally {
+					if (conn != null)
+						conn.disconnect();
 				}
 			} else {
 				File file = new File(folder, String.format("%s.gbin", selectedScenario));
@@ -484,6 +487,10 @@ public class ApplicationConfigImpl extends ApplicationConfig {
 			if (scenarios.size() > 1) {
 				log.error(
 						"Config.Error: in WaterCoach display you should configure also defaultScenario if defaultScript is configured");
+				return false;
+			}
+			if (files.length == 0) {
+				log.error("Config.Error: WaterCoach defaultScript {} configured but no scenarios found", script);
 				return false;
 			}
 			File scriptFolder = new File(files[0], script);
