@@ -99,7 +99,7 @@ public class WebService implements FewsExplorerPlugin
 		{
 			throw new Exception( "Specify xml file instead of directory " + file );
 		}
-		if ( !file.getParentFile().exists() )
+		if ( file.getParentFile() != null && !file.getParentFile().exists() )
 		{
 			boolean successfuly = file.getParentFile().mkdirs();
 			if ( !successfuly )
@@ -135,7 +135,8 @@ public class WebService implements FewsExplorerPlugin
 
 	public void dispose()
 	{
-		fewsWebService.dispose();
+		if ( fewsWebService != null )
+			fewsWebService.dispose();
 	}
 
 	private final FewsWebServiceImpl.WorkflowRunner workflowRunner = new FewsWebServiceImpl.WorkflowRunner()
