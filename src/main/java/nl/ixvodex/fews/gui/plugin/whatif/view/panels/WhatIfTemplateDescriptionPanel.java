@@ -37,12 +37,11 @@ public class WhatIfTemplateDescriptionPanel extends JPanel {
         descriptionEditorPane = new JEditorPane();
         descriptionEditorPane.setCaretColor(PredefinedColor.CARET.getColor());
         descriptionEditorPane.setEditable(true);
-        // Width 0 leaves the width to the grid; the height is fixed at 500 as both minimum and
-        // preferred.
-        descriptionEditorPane.setMinimumSize(new Dimension(0, 500));
-        descriptionEditorPane.setPreferredSize(new Dimension(0, 500));
-
         JScrollPane textPane = new JScrollPane();
+        // Width 0 leaves the width to the grid; the scroll pane height is fixed at 500 as both
+        // minimum and preferred, while the editor grows with its text.
+        textPane.setMinimumSize(new Dimension(0, 500));
+        textPane.setPreferredSize(new Dimension(0, 500));
         textPane.setBorder(null);
         textPane.setAutoscrolls(true);
         textPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
