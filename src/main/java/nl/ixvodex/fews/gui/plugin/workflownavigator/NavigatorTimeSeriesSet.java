@@ -99,7 +99,7 @@ public class NavigatorTimeSeriesSet implements ToolTipProvider {
         if (this == o) return true;
         // Cheap early reject. This holds because hashCode uses only fields that are compared
         // exactly below.
-        if (hashCode() != o.hashCode()) return false;
+        if (o == null || hashCode() != o.hashCode()) return false;
         if (!(o instanceof NavigatorTimeSeriesSet)) return false;
 
         NavigatorTimeSeriesSet navigatorSet = (NavigatorTimeSeriesSet) o;
