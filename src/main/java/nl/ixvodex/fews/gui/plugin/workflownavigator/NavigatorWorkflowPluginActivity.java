@@ -26,7 +26,7 @@ public class NavigatorWorkflowPluginActivity implements ToolTipProvider {
 
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (hashCode() != o.hashCode()) return false;
+        if (o == null || hashCode() != o.hashCode()) return false;
         if (!(o instanceof NavigatorWorkflowPluginActivity)) return false;
 
         NavigatorWorkflowPluginActivity other = (NavigatorWorkflowPluginActivity) o;
