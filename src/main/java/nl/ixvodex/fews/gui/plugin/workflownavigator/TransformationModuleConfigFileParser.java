@@ -43,7 +43,7 @@ import org.exolab.castor.xml.ValidationException;
 
 public class TransformationModuleConfigFileParser implements ConfigFileParser {
 
-    private static final Logger log = Logger.getLogger(TransformationControllerConfigFileParser.class);
+    private static final Logger log = Logger.getLogger(TransformationModuleConfigFileParser.class);
     private boolean valid = true;
 
     private final RegionConfig regionConfig;
