@@ -198,13 +198,17 @@ public class WorkflowBuilder {
                     taskRunDescriptor, dataStore, workflowDescriptorIds, moduleInstanceIds);
         } else {
             // Primary and fallback are built with runIndependently false. The flag is only set on
-            // the ActivityWithFallback wrapper. Both share the ensemble settings and the id sets.
+            // the ActivityWithFallback wrapper. Both share the ensemble settings; the fallback
+            // starts from a copy of the workflow id set, so it may name the primary's workflow.
+            final TreeSet<String> fallbackWorkflowDescriptorIds = copyStringSet(workflowDescriptorIds);
             final Activity primaryActivity = createActivity(activityComplexType.getActivityComplexTypeChoice(),
                     false, ensemble.getEnsembleId(), ensembleMemberStartIndex, ensembleMemberEndIndex, ensemble.getRunInLoop(),
                     taskRunDescriptor, dataStore, workflowDescriptorIds, moduleInstanceIds);
             final Activity fallbackActivity = createActivity(fallbackActivityComplexType.getActivityComplexTypeChoice(),
                     false, ensemble.getEnsembleId(), ensembleMemberStartIndex, ensembleMemberEndIndex, ensemble.getRunInLoop(),
-                    taskRunDescriptor, dataStore, workflowDescriptorIds, moduleInstanceIds);
+                    taskRunDescriptor, dataStore, fallbackWorkflowDescriptorIds, moduleInstanceIds);
+            workflowDescriptorIds.addAll(fallbackWorkflowDescriptorIds);
+            if (primaryActivity == null || fallbackActivity == null) return null;
             return new ActivityWithFallback(primaryActivity, fallbackActivity, runIndependently);
         }
     }
