@@ -407,6 +407,9 @@ public class WorkflowNavigator extends JPanel implements FewsExplorerPlugin, Tit
 			}
 
 		} catch (DataStoreException e1) {
+			this.setCursor(cursor);
+			this.optionsButton.setEnabled(true);
+			this.loadingTree = false;
 			throw new RuntimeException(e1);
 		}
 
@@ -727,7 +730,7 @@ public class WorkflowNavigator extends JPanel implements FewsExplorerPlugin, Tit
 		if (appender == null) {
 			log.error("No LogAppender found with name " + appenderName); // no detailed log in logging panel can be done.
 			Enumeration enumeration = Logger.getRootLogger().getAllAppenders();
-			return (Appender)enumeration.nextElement();
+			return enumeration.hasMoreElements() ? (Appender)enumeration.nextElement() : null;
 		}
 		if (appender instanceof WorkflowNavigatorLogAppender) {
 			return appender;
