@@ -131,9 +131,7 @@ public class WorkflowNavigatorTree extends JPanel {
         tree.setModel(treeModel);
 
         tree.setCellRenderer(new IconTreeCellRenderer(tree.getCellRenderer()));
-        tree.addKeyListener(new IncrementalSearchKeyListener(new TreeFindAction(true)));
         tree.setToggleClickCount(10);
-        DataTipManager.get().register(tree);
         tree.setShowsRootHandles(true);
         tree.setToggleClickCount(0);
         tree.expandRow(0);
