@@ -172,7 +172,7 @@ public class WorkflowNodes implements UnmodifiableList<WorkflowNode>, None
                     moduleRunDescriptors,
                     workflowDescriptors);
 
-            WorkflowNode previousNode = cache.get(inputTaskRunDescriptor.getId());
+            WorkflowNode previousNode = cache.get(inputWorkflowDescriptor.getId());
             if (previousNode == null)
             {
                 previousNode = new WorkflowNode(inputWorkflowDescriptor, inputTaskRunDescriptor);
