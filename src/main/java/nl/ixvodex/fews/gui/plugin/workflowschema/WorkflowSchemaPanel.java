@@ -60,9 +60,9 @@ public class WorkflowSchemaPanel extends JPanel {
                 environment.getDataStore().getRuns().getTaskRunDescriptors(),
                 workflowDescriptors,
                 environment.getDataStore().getRuns().getModuleRunDescriptors());
-        // NONE is compared by identity. When it is returned, the schema shown before stays in
-        // place.
-        if (workflowNodes == WorkflowNodes.NONE)
+        // A result without nodes is treated as NONE. In that case the schema shown before stays
+        // in place.
+        if (workflowNodes == WorkflowNodes.NONE || workflowNodes.asList().isEmpty())
             return;
         updateWorkflowSchema(workflowNodes.asList());
     }
