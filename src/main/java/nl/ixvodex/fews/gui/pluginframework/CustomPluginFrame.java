@@ -21,7 +21,7 @@ public class CustomPluginFrame extends JFrame implements FewsExplorerPlugin{
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
-                // Goes through the overridden dispose, which only clears the alive flag.
+                // Goes through the overridden dispose, which clears the alive flag and releases the frame.
                 CustomPluginFrame.this.dispose();
             }
         });
@@ -35,5 +35,6 @@ public class CustomPluginFrame extends JFrame implements FewsExplorerPlugin{
     @Override
     public void dispose() {
         alive = false;
+        super.dispose();
     }
 }
