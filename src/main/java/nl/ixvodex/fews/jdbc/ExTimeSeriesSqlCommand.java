@@ -139,7 +139,7 @@ public class ExTimeSeriesSqlCommand extends SqlCommand {
         // TimeZone.getTimeZone falls back to GMT for an ID it does not recognise, so a missing or
         // misspelt zone silently means GMT.
         String timeZoneId = "unknown";
-        if (timeZoneIdx > 0) {
+        if (timeZoneIdx >= 0) {
             subStr = operand.substring(timeZoneIdx + 9);
             timeZoneId = getNestedOperandFromString(subStr);
         }
@@ -147,13 +147,13 @@ public class ExTimeSeriesSqlCommand extends SqlCommand {
 
         int divider = 1;
         int multiplier = 1;
-        if (multiplierIdx > 0) {
+        if (multiplierIdx >= 0) {
             subStr = operand.substring(multiplierIdx + 11);
             String multiplierStr = getNestedOperandFromString(subStr);
             // Non-numeric text throws NumberFormatException here, not SQLException.
             multiplier = Integer.parseInt(multiplierStr);
         }
-        if (dividerIdx > 0) {
+        if (dividerIdx >= 0) {
             subStr = operand.substring(dividerIdx + 8);
             String dividerStr = getNestedOperandFromString(subStr);
             divider = Integer.parseInt(dividerStr);

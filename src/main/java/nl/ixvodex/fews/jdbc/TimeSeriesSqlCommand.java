@@ -417,7 +417,7 @@ public class TimeSeriesSqlCommand extends SqlCommand {
         // TimeZone.getTimeZone falls back to GMT for an unknown ID, so leaving out timezone gives
         // a GMT step.
         String timeZoneId = "unknown";
-        if (timeZoneIdx > 0) {
+        if (timeZoneIdx >= 0) {
             subStr = operand.substring(timeZoneIdx + 9);
             timeZoneId = getNestedOperandFromString(subStr);
         }
@@ -428,13 +428,13 @@ public class TimeSeriesSqlCommand extends SqlCommand {
         int divider = 1;
         int multiplier = 1;
 
-        if (multiplierIdx > 0) {
+        if (multiplierIdx >= 0) {
             subStr = operand.substring(multiplierIdx + 11);
             String multiplierStr = getNestedOperandFromString(subStr);
             // A non-numeric value throws NumberFormatException rather than SQLException.
             multiplier = Integer.parseInt(multiplierStr);
         }
-        if (dividerIdx > 0) {
+        if (dividerIdx >= 0) {
             subStr = operand.substring(dividerIdx + 8);
             String dividerStr = getNestedOperandFromString(subStr);
             divider = Integer.parseInt(dividerStr);
