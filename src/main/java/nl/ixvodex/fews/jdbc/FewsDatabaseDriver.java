@@ -62,7 +62,17 @@ public class FewsDatabaseDriver implements Driver
 		// Returning null for any other URL follows the JDBC contract and lets DriverManager try
 		// its other drivers.
 		if(!acceptsURL(jdbc)) return null;
-		final ExtendedConnection connection = createDataSource().getConnection();
+		final ExtendedDataSource newDataSource = createDataSource();
+		ExtendedConnection opened = null;
+		try
+		{
+			opened = newDataSource.getConnection();
+		}
+		finally
+		{
+			if(opened == null) newDataSource.close();
+		}
+		final ExtendedConnection connection = opened;
 		CONNECTIONS.add(connection);
 		// Close shuts the connection and then the per-connection data source created for it, and
 		// removes it from the client count.
