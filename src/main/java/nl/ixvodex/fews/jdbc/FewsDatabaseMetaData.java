@@ -1094,7 +1094,7 @@ public class FewsDatabaseMetaData extends DefaultDatabaseMetaData {
 				mrs .updateInt("SQL_DATETIME_SUB",0);
 				mrs .updateInt("CHAR_OCTET_LENGTH",100);
 				mrs .updateInt("ORDINAL_POSITION",i);
-				mrs .updateString("IS_NULLABLE","NO");
+				mrs .updateString("IS_NULLABLE","YES");
 				mrs.insertRow();
 			}
 		}
