@@ -441,8 +441,8 @@ public class FewsJdbcServer implements SynchListener {
 
 		try {
 			updater.updateFiles();
-			log.info("Root config updated, new root config will be used for next run on  "
-					+ session.getMcId());
+			log.info("Root config updated, new root config will be used for next run"
+					+ (session != null ? " on  " + session.getMcId() : ""));
 		} catch (Exception e) {
 			log.error("Updating root config files failed");
 		}
@@ -552,7 +552,7 @@ public class FewsJdbcServer implements SynchListener {
         }
 
         String regionPathOrName = args[0];
-        String binPath = args.length == 2 ? args[1] : null;
+        String binPath = args.length >= 2 ? args[1] : null;
 
         try {
             // initialize the FEWS instance
