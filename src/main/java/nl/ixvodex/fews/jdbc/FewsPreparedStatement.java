@@ -61,10 +61,25 @@ public class FewsPreparedStatement extends FewsStatement implements PreparedStat
     private void parseParameters() {
         int loc, idx = 0;
         parameters = new ArrayList<String>();
-        while ((loc = orgSql.indexOf("?", idx)) > 0) {
+        while ((loc = nextPlaceholder(idx)) >= 0) {
             parameters.add("");
             idx = loc + 1;
         }
+    }
+
+    /**
+     * Finds the next question mark at or after from that lies outside a single-quoted literal.
+     */
+    private int nextPlaceholder(int from) {
+        boolean quoted = false;
+        for (int i = from; i < orgSql.length(); i++) {
+            char c = orgSql.charAt(i);
+            if (c == '\'')
+                quoted = !quoted;
+            else if (c == '?' && !quoted)
+                return i;
+        }
+        return -1;
     }
 
     /**
@@ -98,7 +113,7 @@ public class FewsPreparedStatement extends FewsStatement implements PreparedStat
             String value = parameters.get(i);
             if (value == null)
                 continue;
-            int loc = orgSql.indexOf('?', idx);
+            int loc = nextPlaceholder(idx);
             // No question mark is left for the remaining values, so they are dropped.
             if (loc < 0)
                 break;
@@ -134,8 +149,8 @@ public class FewsPreparedStatement extends FewsStatement implements PreparedStat
 
     @Override
     public void setNull(int parameterIndex, int sqlType) throws SQLException {
-        // A null slot holds no literal; insertParams skips it.
-        parameters.set(getParamIndex(parameterIndex), null);
+        // Inserted unquoted as the SQL keyword NULL.
+        parameters.set(getParamIndex(parameterIndex), "NULL");
     }
 
     @Override
@@ -187,7 +202,7 @@ public class FewsPreparedStatement extends FewsStatement implements PreparedStat
      */
     @Override
     public void setBytes(int parameterIndex, byte[] x) throws SQLException {
-        parameters.set(getParamIndex(parameterIndex), new String(x));
+        setString(parameterIndex, new String(x));
     }
 
     @Override
@@ -223,8 +238,8 @@ public class FewsPreparedStatement extends FewsStatement implements PreparedStat
 
     @Override
     public void clearParameters() throws SQLException {
-        // Replaces the slot list with an empty one rather than blanking the existing slots.
-        parameters = new ArrayList<String>();
+        // Gives every placeholder a fresh empty slot.
+        parseParameters();
     }
 
     @Override

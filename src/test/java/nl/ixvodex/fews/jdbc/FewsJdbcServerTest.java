@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -95,6 +96,18 @@ class FewsJdbcServerTest {
                 while (rs.next()) ids.add(rs.getString("ID"));
             }
             assertEquals(List.of("H-1003"), ids);
+
+            // a prepared statement is used again after clearParameters
+            try (PreparedStatement prepared = connection.prepareStatement("SELECT * FROM Locations WHERE id = ?")) {
+                for (String id : List.of("H-1002", "H-1003")) {
+                    prepared.clearParameters();
+                    prepared.setString(1, id);
+                    try (ResultSet rs = prepared.executeQuery()) {
+                        assertTrue(rs.next());
+                        assertEquals(id, rs.getString("ID"));
+                    }
+                }
+            }
 
             SQLException unknown = assertThrows(SQLException.class, () -> statement.executeQuery("SELECT * FROM Locations WHERE height > 1"));
             assertTrue(unknown.getMessage().contains("HEIGHT"), unknown.getMessage());
