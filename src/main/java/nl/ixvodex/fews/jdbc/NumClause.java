@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.jdbc;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class NumClause extends WhereClause {
@@ -18,12 +19,12 @@ public class NumClause extends WhereClause {
      */
     protected boolean checkBetween(Comparable obj) {
         String strOperand = operand;
-        String start = strOperand.substring(0,strOperand.indexOf("AND") - 1);
+        String start = ripQuotes(strOperand.substring(0,strOperand.indexOf("AND")).trim());
         String end = strOperand.substring(strOperand.indexOf("AND") + 3).trim();
         end = ripQuotes(end);
         Comparable min = start;
         Comparable max = end;
-        if (obj.compareTo(min) >= 0 && obj.compareTo(max) <= 0)
+        if (compareNum(obj.toString(), min.toString()) >= 0 && compareNum(obj.toString(), max.toString()) <= 0)
             return true;
         else
             return false;
@@ -32,22 +33,30 @@ public class NumClause extends WhereClause {
     @Override
     public boolean checkClause(ArrayList list) {
         if(test.equals("=")){
-            return (num.compareTo(operand) == 0);
+            return (compareNum(num, operand) == 0);
         }
         else if(test.equals("<>")){
-            return (num.compareTo(operand) != 0);
+            return (compareNum(num, operand) != 0);
         }
         else if(test.equals("<")){
-            return (num.compareTo(operand) < 0);
+            return (compareNum(num, operand) < 0);
         }
         else if(test.equals(">")){
-            return (num.compareTo(operand) > 0);
+            return (compareNum(num, operand) > 0);
         }
         else if(test.equals("BETWEEN")){
             return checkBetween(this.num);
         }
         else { // default is to assume that the syntax was LIKE
             return checkLike(this.num);
+        }
+    }
+
+    private static int compareNum(String a, String b) {
+        try {
+            return new BigDecimal(a.trim()).compareTo(new BigDecimal(b.trim()));
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
         }
     }
 
