@@ -220,7 +220,7 @@ public class TimeSeriesGraphSqlCommand extends TimeSeriesSqlCommand {
             return res;
         } catch (Exception e) {
             log.error("Creating chart bitmap failed\n" + ExceptionUtils.getMessage(e), e);
-            return null;
+            throw new SQLException("Creating chart bitmap failed: " + ExceptionUtils.getMessage(e), e);
         }
     }
 
@@ -251,9 +251,10 @@ public class TimeSeriesGraphSqlCommand extends TimeSeriesSqlCommand {
             }
 
             if (clause.equals(")")) {
+                BracketedClause = false;
+                if (!wi.hasNext()) break;
                 // get next token
                 clause = wi.next();
-                BracketedClause = false;
             }
 
             if (clause.equals("AND")) {
