@@ -125,8 +125,7 @@ public class Launcher {
      */
     private LauncherType unmarshalLauncherConfig(File file) {
         LauncherType config = null;
-        try {
-            FileReader fileReader = new FileReader(launcherConfigFile);
+        try (FileReader fileReader = new FileReader(launcherConfigFile)) {
             config = LauncherType.unmarshalLauncherType(fileReader);
         }
         catch (Exception e) {
