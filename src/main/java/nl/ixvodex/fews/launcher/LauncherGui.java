@@ -227,7 +227,10 @@ public class LauncherGui extends JFrame
 		String[] optArray = jvmOptions.split("\\s");
 		for (int i = 0; i < optArray.length; i++)
 		{
-			argList.add(optArray[i]);
+			if (optArray[i].length() > 0)
+			{
+				argList.add(optArray[i]);
+			}
 		}
 
 		// add java program to start
@@ -594,18 +597,18 @@ public class LauncherGui extends JFrame
         
         String curRegion = mRegionsForecastComboBox.getSelectedItem().toString();
         OperationMode mode = (OperationMode)mModesForecastComboBox.getSelectedItem();
-        String curMode = mode.getId();
+        String curMode = mode == null ? null : mode.getId();
         
-        runConfigurationGui((JavaAppType)fewsApps.get(curRegion + curMode), curMode, false);
+        runConfigurationGui(mode == null ? null : (JavaAppType)fewsApps.get(curRegion + curMode), curMode, false);
     }
 
     private void configManageButton_actionPerformed(ActionEvent e) {
         
         String curRegion = mRegionsMaintenanceComboBox.getSelectedItem().toString();
         OperationMode mode = (OperationMode)mModesMaintenanceComboBox.getSelectedItem();
-        String curMode = mode.getId();
+        String curMode = mode == null ? null : mode.getId();
         
-        runConfigurationGui((JavaAppType)cfgApps.get(curRegion + curMode), curMode, true);
+        runConfigurationGui(mode == null ? null : (JavaAppType)cfgApps.get(curRegion + curMode), curMode, true);
     }
 
     private void runConfigurationGui(JavaAppType app, String mode, boolean hasUploadOption) {

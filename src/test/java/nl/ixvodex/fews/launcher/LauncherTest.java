@@ -85,6 +85,15 @@ class LauncherTest {
     }
 
     @Test
+    void jvmOptionsSeparatedByTwoSpacesLaunch(@TempDir Path tmp) throws Exception {
+        File config = config(tmp, true);
+        Path launcher = config.toPath().resolve("launcher.xml");
+        Files.writeString(launcher, Files.readString(launcher).replace("<jvmOption>-Xmx64m</jvmOption>", "<jvmOption>-Xmx64m  -Xss1m</jvmOption>"));
+        String out = run(tmp.toFile(), "drive", config.getPath(), "Forecaster", "secret", "Forecast");
+        assertTrue(out.contains("launched: [client]"), out);
+    }
+
+    @Test
     void unencryptedSecurityFileIsRefused(@TempDir Path tmp) throws Exception {
         String out = run(tmp.toFile(), "drive", config(tmp, false).getPath(), "Forecaster", "secret", "Forecast");
         assertTrue(out.contains("message: The security configuration (security.sec) could not be read"), out);
