@@ -154,7 +154,7 @@ public class LauncherLoginDialog extends JFrame {
     }
 
     protected void btnOK_actionPerformed(ActionEvent e) {
-        if (passwordField.getPassword() == null) {
+        if (passwordField.getPassword().length == 0) {
             JOptionPane.showMessageDialog(this, Launcher.getLanguage().getString("LauncherLoginDialog.3"),
                     Launcher.getLanguage().getString("Global.Warning"), JOptionPane.WARNING_MESSAGE);
             return;
