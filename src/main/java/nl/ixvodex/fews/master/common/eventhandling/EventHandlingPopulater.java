@@ -453,7 +453,7 @@ public final class EventHandlingPopulater {
 						new Object[] { "MC_SystemAlerter", new Integer(1), "A Name", "A Description", aDate, "A UserId",
 								"<Test/>".toCharArray(), aDate });
 		myContext.getDBConnection().executeStatement("UPDATE DefaultWorkflowFiles SET defaultVersion=? WHERE workflowId=?",
-				new Object[] { new Integer(1), "MC_MarkedRecordManager" });
+				new Object[] { new Integer(1), "MC_SystemAlerter" });
         		
 	}
 
