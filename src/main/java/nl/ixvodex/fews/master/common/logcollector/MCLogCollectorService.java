@@ -192,7 +192,7 @@ public class MCLogCollectorService {
         if (externalService && pidFile.exists()) {
             final WebServiceAddress webServiceAddress = getWebServiceFromUpFile();
             try {
-                final String webServiceId = getWebServiceId(webServiceAddress);
+                final String webServiceId = webServiceAddress == null ? null : getWebServiceId(webServiceAddress);
                 if (webServiceId != null) {
                     log.info("LOG_COLLECTOR_SERVICE: " + webServiceAddress + " with id " + webServiceId + " is up and running.");
                     return; /* That's it */

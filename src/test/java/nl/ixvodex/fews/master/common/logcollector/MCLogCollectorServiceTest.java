@@ -140,6 +140,29 @@ public class MCLogCollectorServiceTest extends TestCase {
         }
     }
 
+    /**
+     * A stale up file with an empty first line must not keep the service from starting.
+     */
+    public void testStartWithEmptyUpFile() throws Exception {
+        new java.io.FileWriter(MCLogCollectorService.pidFile).close();
+        Thread testStart = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                MCLogCollectorService.main(new String[]{getClass().getResource("fews.master.mc.conf").getFile()});
+            }
+        }, "testStartWithEmptyUpFile");
+        testStart.start();
+        WebServiceAddress webServiceFromUpFile = null;
+        for (int count = 0; webServiceFromUpFile == null && testStart.isAlive() && count < 30; count++) {
+            Thread.sleep(1000);
+            webServiceFromUpFile = MCLogCollectorService.getWebServiceFromUpFile();
+        }
+        assertNotNull(webServiceFromUpFile);
+        assertNotNull(MCLogCollectorService.getWebServiceId(webServiceFromUpFile));
+        testStart.interrupt();
+        testStart.join(1000);
+    }
+
     public static Test suite() {
         return new TestMCPackage(MCLogCollectorServiceTest.class);
     }
