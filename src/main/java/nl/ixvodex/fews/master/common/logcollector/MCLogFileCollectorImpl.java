@@ -50,11 +50,12 @@ public class MCLogFileCollectorImpl implements MCLogFileCollector {
     private final Source source;
     private static final int BUFFER_SIZE = 2048;
     /**
-     * One buffer is shared by every copy loop of this instance, so zips built by overlapping calls
-     * would share it.
+     * One buffer is shared by every copy loop of this instance; getZipFile is synchronized so only
+     * one zip is built at a time.
      */
     private final byte[] data = new byte[BUFFER_SIZE];
     private final int portNumber;
+    private final Timer tempFileTimer = new Timer(true);
 
     /**
      * Never throws for lack of a port. When no port in the range works, portNumber is -1 and
@@ -214,7 +215,7 @@ public class MCLogFileCollectorImpl implements MCLogFileCollector {
      * Returns null when the temporary file cannot be created. Directory problems are only logged,
      * so the zip may hold just the report.
      */
-    private File getZipFile() throws MCException {
+    private synchronized File getZipFile() throws MCException {
         ZipOutputStream zipFile = null;
         File tempFile;
         try {
@@ -284,7 +285,7 @@ public class MCLogFileCollectorImpl implements MCLogFileCollector {
         DataSource dataSource = new FileDataSource(tempFile);
 
         //start a timer job that schedules to remove file in 30 min
-        Timer timer = new Timer();
+        Timer timer = tempFileTimer;
         long min = 60 * 1000;
         timer.schedule(new RemoveTempFileScheduler(tempFile), 30 * min);
         return dataSource;
