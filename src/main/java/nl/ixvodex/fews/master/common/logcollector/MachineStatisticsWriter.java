@@ -255,6 +255,7 @@ public class MachineStatisticsWriter
             // Wait for exit before cancelling, so the timer covers the whole run. Cancel also ends
             // the timer's thread.
             process.waitFor();
+            errorWriter.join();
             timer.cancel();
             // Stderr output is appended after stdout.
             writer.println(errors.toString());
