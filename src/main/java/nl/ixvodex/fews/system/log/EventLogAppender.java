@@ -107,8 +107,8 @@ public final class EventLogAppender extends AbstractAppender
 			// layout output. On Windows the source is set on the appender instead.
 			final StringBuilder builder = new StringBuilder(1024);
 			builder.append(IS_LINUX
-				? getSource() + " " + EventLogAppender.getMessage(this.logEvent)
-				: EventLogAppender.getMessage(this.logEvent));
+				? getSource() + " " + EventLogAppender.getMessage(this.logEvent, this.eventId)
+				: EventLogAppender.getMessage(this.logEvent, this.eventId));
 			// Each call returns a new event with the built text. initFrom copies the remaining
 			// fields from the wrapped event.
 			final MutableLogEvent result = new MutableLogEvent(builder, null);
@@ -348,6 +348,11 @@ public final class EventLogAppender extends AbstractAppender
 
 	private static String getMessage(final LogEvent event)
 	{
+		return getMessage(event, 1);
+	}
+
+	private static String getMessage(final LogEvent event, final int defaultEventId)
+	{
 		// The timestamp is taken when the text is built, not from the event's own time.
 		String message = "Timestamp: {"+new Date(System.currentTimeMillis())+"}"+SEPARATOR;
 
@@ -366,7 +371,7 @@ public final class EventLogAppender extends AbstractAppender
 		}
 
 		// Events not wrapped in FewsLoggingEvent report event id 1.
-		int eventId = 1;
+		int eventId = defaultEventId;
 		if(event instanceof FewsLoggingEvent)
 		{
 			eventId = ((FewsLoggingEvent)event).getEventId();

@@ -79,7 +79,7 @@ public final class EventLogAppender extends WriterAppender {
 				(Category)DECLARED_FIELD.get( event ),
 				event.timeStamp,
 				event.getLevel(),
-				IS_LINUX ? getSource() + ' ' + EventLogAppender.getMessage( event ) : EventLogAppender.getMessage( event ), 
+				IS_LINUX ? getSource() + ' ' + EventLogAppender.getMessage( event, eventId ) : EventLogAppender.getMessage( event, eventId ), 
 				event.getThrowableInformation() == null ? null : event.getThrowableInformation().getThrowable() );
 			this.eventId = eventId;
 		}
@@ -181,6 +181,7 @@ public final class EventLogAppender extends WriterAppender {
 			return;
 		}
 		EventLogAppender.component = component;
+		sourceDirty = true;
 	}
 
 	public static String getLoggingComponent() {
@@ -263,6 +264,10 @@ public final class EventLogAppender extends WriterAppender {
 	 * ':' is kept, so "X1 step: disk full" gives "disk full". Plain events get EventId 1.
 	 */
 	private static String getMessage( final LoggingEvent event ) {
+		return getMessage( event, 1 );
+	}
+
+	private static String getMessage( final LoggingEvent event, final int defaultEventId ) {
 		String res = "Timestamp: {" + new Date( System.currentTimeMillis() ) + '}' + SEPARATOR;
 		String message = event.getRenderedMessage();
 		if ( message != null ) {
@@ -272,7 +277,7 @@ public final class EventLogAppender extends WriterAppender {
 			}
 			res += "Message: {" + message + '}' + SEPARATOR;
 		}
-		int eventId = 1;
+		int eventId = defaultEventId;
 		if ( event instanceof FewsLoggingEvent ) {
 			eventId = ((FewsLoggingEvent)event).getEventId();
 		}

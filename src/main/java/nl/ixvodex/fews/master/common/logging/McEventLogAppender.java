@@ -101,9 +101,9 @@ public final class McEventLogAppender extends AbstractAppender {
         public Message getMessage() {
             StringBuilder buf = new StringBuilder(1024);
             if (IS_LINUX) {
-                buf.append(getSource()).append(" ").append(McEventLogAppender.getMessage(m_logEvent));
+                buf.append(getSource()).append(" ").append(McEventLogAppender.getMessage(m_logEvent, m_eventId));
             } else {
-                buf.append(McEventLogAppender.getMessage(m_logEvent));
+                buf.append(McEventLogAppender.getMessage(m_logEvent, m_eventId));
             }
 
             MutableLogEvent event = new MutableLogEvent(buf, null);
@@ -303,6 +303,10 @@ public final class McEventLogAppender extends AbstractAppender {
     }
 
     private static String getMessage(LogEvent logEvent) {
+        return getMessage(logEvent, 1);
+    }
+
+    private static String getMessage(LogEvent logEvent, int defaultEventId) {
         // The timestamp is the time of formatting, not the time of the event.
         String message = "Timestamp: {" + new Date(System.currentTimeMillis()) + "}" + SEPARATOR;
 
@@ -317,7 +321,7 @@ public final class McEventLogAppender extends AbstractAppender {
         }
 
         // Used when the event carries no looked-up ID.
-        int eventId = 1;
+        int eventId = defaultEventId;
         if (logEvent instanceof FewsLoggingEvent) {
             FewsLoggingEvent fewsLoggingEvent = (FewsLoggingEvent) logEvent;
             eventId = fewsLoggingEvent.getEventId();
