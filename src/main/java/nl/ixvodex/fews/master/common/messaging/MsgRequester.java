@@ -152,7 +152,7 @@ public class MsgRequester extends MsgSender
                 String theCorrelationID = theMsg.getJMSMessage().getJMSMessageID();
                 final QueueReceiver theQueueReceiver = getSession().createReceiver(theQueueReplyTo, "JMSCorrelationID = '" + theCorrelationID + "'");
 
-                long theTimeout;
+                Long theTimeout;
                 if(singleUseTimeOut != null)
                 {
                     theTimeout = singleUseTimeOut;
@@ -160,7 +160,7 @@ public class MsgRequester extends MsgSender
                 }
                 else
                 {
-                    theTimeout = myReplyQueue.getTimeout().getTime();
+                    theTimeout = myReplyQueue.getTimeout() == null ? null : Long.valueOf(myReplyQueue.getTimeout().getTime());
                 }
 
                 try
@@ -173,7 +173,7 @@ public class MsgRequester extends MsgSender
                     {
                         try
                         {
-                            Message theMessageReply = theTimeout <= 0 ? theQueueReceiver.receiveNoWait() : theQueueReceiver.receive(theTimeout);
+                            Message theMessageReply = theTimeout == null ? theQueueReceiver.receive() : theTimeout <= 0 ? theQueueReceiver.receiveNoWait() : theQueueReceiver.receive(theTimeout);
                             bIncomplete =
                                 theMessageReply != null &&
                                 theMessageReply.propertyExists("_NFFS_Incomplete") &&
