@@ -88,8 +88,14 @@ public class MsgListener implements StartStoppable
 	{
 		if (isStarted()) throw new IllegalStateException("Attempt to purge an already started message listener.");
 		final MsgReceiver aReceiver=new Receiver();
-		aReceiver.purge();
-		aReceiver.close();
+		try
+		{
+			aReceiver.purge();
+		}
+		finally
+		{
+			aReceiver.close();
+		}
 	}
 
 	@Override
@@ -166,7 +172,14 @@ public class MsgListener implements StartStoppable
 								{
 									stopReceiver();
 								}
-								catch (MCException e){}
+								catch (MCException e)
+								{
+									try
+									{
+										myMsgContext.getLogger().logError(0,"MSG:StopFailed","Couldn't stop message receiver: "+e.getDebugTrace());
+									}
+									catch (MCException ignored){}
+								}
 							}
 						}.start();
 						super.onFail();
@@ -191,9 +204,15 @@ public class MsgListener implements StartStoppable
 		{
 			if (myMsgReceiver!=null)
 			{
-				myMsgReceiver.close();
-				myMsgReceiver=null;
-				notifyAll();
+				try
+				{
+					myMsgReceiver.close();
+				}
+				finally
+				{
+					myMsgReceiver=null;
+					notifyAll();
+				}
 			}
 		}
 	}
@@ -314,14 +333,20 @@ public class MsgListener implements StartStoppable
 		public void close() throws MCException
 		{
 			// The consumer is closed before its session.
-			super.close();
 			try
 			{
-				getSession().close();
+				super.close();
 			}
-			catch (JMSException e)
+			finally
 			{
-				throw messagingError("Couldn't close the message listener's session",e);
+				try
+				{
+					getSession().close();
+				}
+				catch (JMSException e)
+				{
+					throw messagingError("Couldn't close the message listener's session",e);
+				}
 			}
 		}
 	}
