@@ -117,10 +117,16 @@ public class ProcessContext implements ExceptionListener
 		{
 			if ( log.isDebugEnabled() ) log.debug( "Trying to open config file " + theConfig.getAbsolutePath() );
 			FileReader aReader=new FileReader( theConfig );
-			if ( log.isDebugEnabled() ) log.debug( "Started parsing the config file" );
-			aConfigXML=XMLUtils.parseXML( aReader );
-			if ( log.isDebugEnabled() ) log.debug( "Finished parsing the config file" );
-			aReader.close();
+			try
+			{
+				if ( log.isDebugEnabled() ) log.debug( "Started parsing the config file" );
+				aConfigXML=XMLUtils.parseXML( aReader );
+				if ( log.isDebugEnabled() ) log.debug( "Finished parsing the config file" );
+			}
+			finally
+			{
+				aReader.close();
+			}
 			// Set only after a successful parse, so error messages thrown earlier show an empty
 			// file name.
 			configFileName = theConfig.getCanonicalPath();
@@ -231,6 +237,20 @@ public class ProcessContext implements ExceptionListener
 				catch (JMSException jmsException)
 				{
 					throw new MCUnavailableException("Couldn't create JMS queue connection, " + jmsException.getMessage(), e);
+				}
+				finally
+				{
+					if ( myQueueConnection != null )
+					{
+						try
+						{
+							myQueueConnection.close();
+						}
+						catch ( JMSException e2 )
+						{
+							log.debug("Can not close JMS connection", e2);
+						}
+					}
 				}
 				throw new MCUnavailableException( "Couldn't create JMS queue connection", e );
 			}
