@@ -32,10 +32,10 @@ public class MCThreader implements StartStoppable {
     public void start() throws MCException {
         if (isStarted())
             throw new IllegalStateException("Attempt to restart an already started thread.");
-        started = true;
         mcCallBackRun = getCallBack();
         thread = new Thread(mcCallBackRun, mcCallBackRun.getClass().getSimpleName());
         thread.start();
+        started = true;
     }
 
     /**
@@ -61,8 +61,11 @@ public class MCThreader implements StartStoppable {
     }
 
     public boolean isRunning() {
-        // thread is non-null whenever started is true.
-        return isStarted() && thread.isAlive();
+        // thread may already be cleared by stop or join while started still reads true.
+        if (!isStarted())
+            return false;
+        Thread t = thread;
+        return t != null && t.isAlive();
     }
 
     public void join() throws MCException {
