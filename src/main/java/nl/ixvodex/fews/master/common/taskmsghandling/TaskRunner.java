@@ -126,6 +126,9 @@ public class TaskRunner
                             }
                             return;
                         }
+                        if (myQueue.isEmpty()) {
+                            continue;
+                        }
                         final Iterator anEachTaskRun = myQueue.values().iterator();
                         // The first value has the lowest key, which is the highest priority. It
                         // leaves the queue before running, so a later kill takes the doKillTask
