@@ -26,7 +26,12 @@ public final class MCDefs {
         URL url = source.getLocation();
         if (url == null) return null;
         String path = url.getFile();
-        File res = new File(path);
+        File res;
+        try {
+            res = new File(url.toURI());
+        } catch (Exception e) {
+            res = new File(path);
+        }
         if (res.isDirectory()) return null;
         return res.getAbsoluteFile();
     }
@@ -79,9 +84,10 @@ public final class MCDefs {
 
     /**
      * Both strings must match pattern, or IllegalStateException is thrown. The groups are compared
-     * as strings, in order: four digits, two digits, then the build number.
+     * in order: four digits, two digits, then the build number. A group with more digits is higher;
+     * groups of equal length are compared as strings.
      * "MasterController:0001.02 (12345)" against "MasterController:0001.01 (12345)" is positive.
-     * The result is the String.compareTo difference, not just -1, 0 or 1.
+     * The result is the length difference or the String.compareTo difference, not just -1, 0 or 1.
      */
     public static int compareMCVersions(String mcVersion1, String mcVersion2) {
         Matcher matcher1 = pattern.matcher(mcVersion1);
@@ -96,7 +102,9 @@ public final class MCDefs {
 
 
         for (int i = 1; i < matcher1.groupCount() + 1; i++) {
-            int compareTo = matcher1.group(i).compareTo(matcher2.group(i));
+            String group1 = matcher1.group(i);
+            String group2 = matcher2.group(i);
+            int compareTo = group1.length() != group2.length() ? group1.length() - group2.length() : group1.compareTo(group2);
             if (compareTo != 0) {
                 return compareTo;
             }
