@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.master.common.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -54,8 +55,8 @@ public final class MCErrorCodeDefs {
   public static final String getErrorMessage(String theKey) {
     URL thePropsFile = MCErrorCodeDefs.class.getResource("MCEventCode.messages");
     Properties ERROR_MESSAGES = new Properties();
-    try {
-      ERROR_MESSAGES.load(thePropsFile.openStream());
+    try (InputStream theStream = thePropsFile.openStream()) {
+      ERROR_MESSAGES.load(theStream);
     } catch (IOException e) {
     }
     return ERROR_MESSAGES.getProperty(theKey);
