@@ -137,7 +137,7 @@ public class MCWorkFlow
         return Objects.equals(id.getWorkFlowId(), getWorkFlowId()) ||
                 Objects.equals(id.getWorkFlowId(), getAlternativeWorkFlowId()) ||
                 Objects.equals(id.getAlternativeWorkFlowId(), getWorkFlowId()) ||
-                Objects.equals(id.getAlternativeWorkFlowId(), getAlternativeWorkFlowId());
+                (getAlternativeWorkFlowId() != null && Objects.equals(id.getAlternativeWorkFlowId(), getAlternativeWorkFlowId()));
     }
 
     public int getType()
