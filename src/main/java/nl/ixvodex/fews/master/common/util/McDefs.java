@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.master.common.util;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.net.URL;
 import java.security.CodeSource;
 import java.util.jar.JarFile;
@@ -27,7 +28,12 @@ public final class McDefs {
 		if (codeSource == null) return null;
 		URL codeBase = codeSource.getLocation();
 		if (codeBase == null) return null;
-		String externalForm = codeBase.getFile();
+		String externalForm;
+		try {
+			externalForm = new File(codeBase.toURI()).getPath();
+		} catch (Exception e) {
+			externalForm = codeBase.getFile();
+		}
 
 		File jar = new File(externalForm);
 		// A directory means the class came from a class folder, which has no manifest to read.
@@ -96,10 +102,10 @@ public final class McDefs {
 
 		assert matcher1.groupCount() == matcher2.groupCount();
 
-		// Groups are year, month and revision, compared as strings rather than numbers. Year and
-		// month have a fixed width, so for them string order matches numeric order.
+		// Groups are year, month and revision, compared as numbers, so revisions of different
+		// digit counts are ordered correctly.
 		for (int i = 1; i < matcher1.groupCount() + 1; i++) {
-			int compare = matcher1.group(i).compareTo(matcher2.group(i));
+			int compare = new BigInteger(matcher1.group(i)).compareTo(new BigInteger(matcher2.group(i)));
 			if (compare != 0) return compare;
 		}
 		return 0;
