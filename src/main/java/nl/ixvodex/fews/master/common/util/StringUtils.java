@@ -15,7 +15,7 @@ public final class StringUtils
 
 	public static Date parseTime(final String s)
 	{
-		synchronized(StringUtils.class)
+		synchronized(TIME_PARSER)
 		{
 			return TIME_PARSER.parseTime(s.toString());
 		}
