@@ -221,7 +221,7 @@ public class TreeMultiMap<K, V> extends AbstractMultiMap<K, V> {
 		}
 
 		public String toString() {
-			return getKey().toString() + "=" + getValue().toString();
+			return String.valueOf(getKey()) + "=" + String.valueOf(getValue());
 		}
 	}
 }
