@@ -1,7 +1,9 @@
 package nl.ixvodex.fews.master.common.util;
 
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Stack;
 
 /**
@@ -18,7 +20,7 @@ public class XmlGenerator implements AutoCloseable {
     private boolean unclosed = false;
 
     public XmlGenerator(OutputStream outputStream) {
-        printWriter = new PrintWriter(outputStream);
+        printWriter = new PrintWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
         printWriter.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
     }
 
@@ -36,6 +38,7 @@ public class XmlGenerator implements AutoCloseable {
     }
 
     public void closeElement() {
+        closeUnclosedElement();
         String element = stack.pop();
         addWhitespace();
         printWriter.append("</");
@@ -80,7 +83,7 @@ public class XmlGenerator implements AutoCloseable {
 
     public void addUnclosedElement(String element, String content) {
         closeUnclosedElement();
-        unclosed = true;
+        unclosed = false;
         stack.addElement(element);
         printWriter.append('<');
         printWriter.append(element);
