@@ -103,7 +103,9 @@ public class LockFile implements Disposable {
 						throw new IOException("Cannot delete " + lockFile + " Please try to delete this file manually.");
 					try {
 						successful = lockFile.createNewFile();
-						if (!successful) return;
+						if (!successful) throw new LockException("Lock file is in use " + this.lockFile);
+					} catch (LockException e) {
+						throw e;
 					} catch (IOException e) {
 						successful = false;
 					}
