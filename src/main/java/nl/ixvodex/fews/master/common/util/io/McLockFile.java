@@ -109,8 +109,10 @@ public class McLockFile implements Disposable {
             try {
                 ok = lockFile.createNewFile();
                 if (!ok) {
-                    return;
+                    throw new LockException("Lock file is in use " + this.lockFile);
                 }
+            } catch (LockException e) {
+                throw e;
             } catch (IOException e) {
                 ok = false;
             }
