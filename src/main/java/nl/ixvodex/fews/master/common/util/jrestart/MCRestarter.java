@@ -215,17 +215,21 @@ public final class MCRestarter {
             log.error("Could not determine PID of MC process to kill.", e);
         } finally {
             try {
-                reader.close();
-                if (log.isDebugEnabled()) {
-                    log.debug("Closed PID reader for " + pidFile.getAbsolutePath());
+                if (reader != null) {
+                    reader.close();
+                    if (log.isDebugEnabled()) {
+                        log.debug("Closed PID reader for " + pidFile.getAbsolutePath());
+                    }
                 }
             } catch (IOException e) {
                 log.error("Error closing PID file reader", e);
             }
             try {
-                is.close();
-                if (log.isDebugEnabled()) {
-                    log.debug("Closed PID inputstream for " + pidFile.getAbsolutePath());
+                if (is != null) {
+                    is.close();
+                    if (log.isDebugEnabled()) {
+                        log.debug("Closed PID inputstream for " + pidFile.getAbsolutePath());
+                    }
                 }
             } catch (IOException e) {
                 log.error("Error closing PID file input stream", e);
@@ -242,7 +246,7 @@ public final class MCRestarter {
         }
         String className = pidFile.getName();
         if (className.endsWith(".up")) {
-            className = className.replaceAll(".up", "");
+            className = className.substring(0, className.length() - ".up".length());
         }
         log.info("Killing " + className + " with PID " + pid.toString());
         killProcess(pid);
