@@ -169,7 +169,7 @@ public class FewsMasterMcConfFile {
 		// for concurrent access.
 		synchronized (this) {
 			String property = DeprecatedXMLUtils.getAttribute(document.getDocumentElement(), propName);
-			if (property == null) property = DeprecatedXMLUtils.getAttribute(document.getDocumentElement(), propName);
+			if (property == null) property = DeprecatedXMLUtils.getElementValue(document.getDocumentElement(), "", propName + ".*");
 			return property;
 		}
 	}
