@@ -306,7 +306,7 @@ public class FewsMasterMcConfFileMigrator {
             // The property is in seconds; multiplying by a long gives milliseconds without int
             // overflow.
             long millis = Integer.parseInt(taskRunMaxLateTime) * 1000L;
-            if (millis != 15 * 60)
+            if (millis != 15 * 60 * 1000L)
                 mcConfigOutput.setTaskRunMaxLateTime(CastorUtils.getTimeSpanCastorObject(millis));
         }
     }
