@@ -236,7 +236,7 @@ public class McConfigMigrator implements CommandLineTool<McConfigMigrator> {
         // sourceDirNames is reused here to hold the template directory argument.
         if (option != null && (sourceDirNames = option.getArgumentValues()) != null && sourceDirNames.length > 0)
             templateDir = new File(sourceDirNames[0]);
-        log.info("Processing input files from %s using config in %s writing output to %s", sourceDir, templateDir, outputDir);
+        log.info(String.format("Processing input files from %s using config in %s writing output to %s", sourceDir, templateDir, outputDir));
         return new McConfigMigrator(getFewsMasterMcConfFiles(sourceDir, templateDir, outputDir), outputDir, includeDefaults, downloadScheduling);
     }
 
@@ -312,7 +312,7 @@ public class McConfigMigrator implements CommandLineTool<McConfigMigrator> {
                 if (error instanceof Interruption)
                     return;
 
-                log.error("UnexpectedError %s", error);
+                log.error("UnexpectedError {}", error);
             });
             McConfigMigrator configMigrator = createMCConfigMigratorFromArguments(args);
 
@@ -326,7 +326,7 @@ public class McConfigMigrator implements CommandLineTool<McConfigMigrator> {
             if (SystemUtils.isUnitTestRunning())
                 throw e;
 
-            log.error("{0} failed in {1} due to {2}", McConfigMigrator.class.getSimpleName(), DateUtils.formatDurationNanos(START_TIME_NANOS), e.getMessage(), e);
+            log.error("{} failed in {} due to {}", McConfigMigrator.class.getSimpleName(), DateUtils.formatDurationNanos(START_TIME_NANOS), e.getMessage(), e);
         } catch (Throwable t) {
             throw t;
         } finally {
