@@ -19,10 +19,14 @@ class McConfigMigratorTest {
     Path dir;
 
     private Path writeOldConfig() throws Exception {
+        return writeOldConfig("jdbc:postgresql://localhost:5432/mc");
+    }
+
+    private Path writeOldConfig(String url) throws Exception {
         Files.createDirectories(dir.resolve("in"));
         return Files.writeString(dir.resolve("in/fews.master.mc.conf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<fews-master-config mcid=\"MC01\">\n <database driverclass=\"org.postgresql.Driver\">\n"
-                + "  <connection string=\"jdbc:postgresql://localhost:5432/mc\" userid=\"fews\" password=\"secret\"/>\n"
+                + "  <connection string=\"" + url + "\" userid=\"fews\" password=\"secret\"/>\n"
                 + " </database>\n</fews-master-config>\n");
     }
 
@@ -38,6 +42,16 @@ class McConfigMigratorTest {
         String encrypted = env.stream().filter(l -> l.startsWith("export FEWS_MC_DATABASE_ENCRYPTED_PASSWORD=")).findFirst().orElseThrow();
         assertEquals("secret", EncryptionUtils.decrypt(encrypted.substring(encrypted.indexOf('=') + 1), "ENCRYPTION_KEY_PLACEHOLDER"));
         assertTrue(Files.exists(dir.resolve("in/fews.master.mc.conf.migrated")));
+    }
+
+    @Test
+    void theShellReadsAUrlWithParametersWhole() throws Exception {
+        writeOldConfig("jdbc:postgresql://localhost:5432/mc?ssl=false&amp;connectTimeout=5");
+        Files.createDirectories(dir.resolve("out"));
+        McProgram run = McProgram.run(dir, List.of(), McConfigMigrator.class.getName(), "-f", "in/fews.master.mc.conf", "-o", "out");
+        assertEquals(0, run.exitCode, run.toString());
+        Process shell = new ProcessBuilder("sh", "-c", ". ./setenv.sh; printf %s \"$FEWS_MC_DATABASE_URL\"").directory(dir.resolve("out").toFile()).start();
+        assertEquals("jdbc:postgresql://localhost:5432/mc?ssl=false&connectTimeout=5", new String(shell.getInputStream().readAllBytes()));
     }
 
     @Test

@@ -41,7 +41,8 @@ public class BashEnvWriter implements EnvWriter, AutoCloseable {
         writer.print("export ");
         writer.print(name);
         writer.print('=');
-        writer.println(value);
+        // A value with any character the shell would split or expand on is single-quoted.
+        writer.println(value.matches("[\\w./:=+,@%-]*") ? value : '\'' + value.replace("'", "'\\''") + '\'');
     }
 
     public void close() throws Exception {
