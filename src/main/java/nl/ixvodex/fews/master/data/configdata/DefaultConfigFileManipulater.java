@@ -92,7 +92,7 @@ public class DefaultConfigFileManipulater extends SynchDataManipulater
                isFirst = false;
             }
          }
-         return aBuffer.append( ")" ).toString();
+         return isFirst ? "" : aBuffer.append( ")" ).toString();
       }
    }
 
