@@ -638,10 +638,10 @@ public class DatabaseConnection
 			}
 		}
 		catch (SQLException e) {
-			throw databaseError((params[i] instanceof Object[] ? ((Object[])params[i])[0] : params[i]) + "", e, true);
+			throw databaseError((i < params.length ? (params[i] instanceof Object[] ? ((Object[])params[i])[0] : params[i]) : "") + "", e, true);
 		}
 		catch (Throwable e) {
-			throw new MCFatalException("Unexpected error" + (params[i] instanceof Object[] ? ((Object[])params[i])[0] : params[i]), e);
+			throw new MCFatalException("Unexpected error" + (i < params.length ? (params[i] instanceof Object[] ? ((Object[])params[i])[0] : params[i]) : ""), e);
 		}
 	}
 
@@ -696,21 +696,23 @@ public class DatabaseConnection
 	 */
 	MCException databaseError(String message, Throwable throwable, boolean checkConnection) throws MCException
 	{
-		// The connection is probed with a count on the first table found in the metadata. If the
-		// probe itself fails with an SQLException, the error is reported as a lost connection
-		// (fatal). Otherwise it is reported as a database error (unavailable). The exception is
+		// The connection is probed with the driver's validity check. If it reports the connection
+		// invalid, or the probe itself fails with an SQLException, the error is reported as a lost
+		// connection (fatal). Otherwise it is reported as a database error (unavailable). The exception is
 		// returned, not thrown, so callers write "throw databaseError(...)".
 		if (checkConnection) {
 			try {
-				String tableName = "";
-				try (ResultSet tablesResultSet = jdbcConnection.getMetaData().getTables(null, null, "%", new String[] { "TABLE" })) {
-					if (tablesResultSet.next()) {
-						tableName = tablesResultSet.getString(3);
-					}
+				if (!jdbcConnection.isValid(0)) {
+					return new MCFatalException("Database connection lost " + message, throwable);
 				}
-
-				try (PreparedStatement preparedStatement = jdbcConnection.prepareStatement("SELECT COUNT(*) FROM " +tableName)) {
+			}
+			catch (AbstractMethodError e) {
+				// A driver without isValid (jTDS) is probed with a query on no table instead.
+				try (PreparedStatement preparedStatement = jdbcConnection.prepareStatement("SELECT 1")) {
 					preparedStatement.execute();
+				}
+				catch (SQLException e2) {
+					return new MCFatalException("Database connection lost " + message, throwable);
 				}
 			}
 			catch (SQLException e) {

@@ -11,12 +11,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import nl.ixvodex.fews.master.common.logging.EmptyLogger;
 import nl.ixvodex.fews.master.common.logging.Logger;
 import nl.ixvodex.fews.master.common.requestcontext.ProcessContext;
 import nl.ixvodex.fews.master.common.requestcontext.Source;
+import nl.ixvodex.fews.master.common.root.MCUnavailableException;
 import nl.ixvodex.fews.master.common.util.StringUtils;
 import nl.ixvodex.fews.master.common.util.XMLUtils;
 import nl.ixvodex.fews.master.data.PostgresServer;
@@ -145,6 +147,25 @@ class LogDataPostgresTest {
             manipulater.insertMultiple(List.of(data), db, false, problems, true);
             assertEquals(List.of(), problems);
             assertEquals(0, only(manipulater, db, "TR4").getLobSize());
+        } finally {
+            context.close();
+        }
+    }
+
+    @Test
+    void anSqlErrorInATransactionIsADatabaseErrorNotALostConnection() throws Exception {
+        DataRequestContext context = openContext();
+        try {
+            DatabaseConnection db = context.getDBConnection();
+            Object[] activity = {"TR5", "FS", new Date()};
+            db.beginTransaction();
+            try {
+                db.executeStatement("INSERT INTO SystemActivities (taskRunId,taskRunType,localAvailableTime) VALUES(?,?,?)", activity);
+                assertThrows(MCUnavailableException.class, () -> db.executeStatement(
+                        "INSERT INTO SystemActivities (taskRunId,taskRunType,localAvailableTime) VALUES(?,?,?)", activity));
+            } finally {
+                db.endTransaction();
+            }
         } finally {
             context.close();
         }
