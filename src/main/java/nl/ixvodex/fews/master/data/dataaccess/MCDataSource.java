@@ -46,6 +46,7 @@ public final class MCDataSource implements DataSource, AutoCloseable {
      */
     private final AtomicInteger connectionsAvailable = new AtomicInteger(0);
     private final AtomicInteger totalConnectionCount = new AtomicInteger(0);
+    private final Object createLock = new Object();
     /**
      * Sums nanoseconds spent in getConnection and pool, reported on close.
      */
@@ -194,8 +195,12 @@ public final class MCDataSource implements DataSource, AutoCloseable {
                 return connection;
             }
 
-            if (connectionsAvailable.get() < maxConnectionCount) {
-                connection = createConnection();
+            synchronized (createLock) {
+                if (connectionsAvailable.get() < maxConnectionCount) {
+                    connection = createConnection();
+                }
+            }
+            if (connection != null) {
                 initConnection(connection, true, startNanos, getStackTraceLocation());
                 return connection;
             }
