@@ -427,7 +427,7 @@ class OracleFieldAccesser implements FieldAccesser {
         s.append(orderBySql);
         s.append(") tmp WHERE ROWNUM <= ");
         s.append(start + pageSize);
-        s.append(") tmp WHERE tmp.row_num >= ");
+        s.append(") tmp WHERE tmp.row_num > ");
         s.append(start);
         return s.toString();
     }
