@@ -339,7 +339,7 @@ public class PostgresqlFieldAccesser implements FieldAccesser {
             final ResultSet resultSet = statement.executeQuery("SELECT CURRENT_TIMESTAMP AT TIME ZONE 'GMT'");
             try {
                 if (resultSet.next()) {
-                    final Timestamp aTimestamp = resultSet.getTimestamp(1);
+                    final Timestamp aTimestamp = resultSet.getTimestamp(1, myReferenceCalendar);
                     if (aTimestamp != null)
                         return new Date(trimmedDate(new Date(aTimestamp.getTime())));
                 }

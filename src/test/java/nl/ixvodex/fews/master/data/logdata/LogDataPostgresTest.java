@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import nl.ixvodex.fews.master.common.logging.EmptyLogger;
 import nl.ixvodex.fews.master.common.logging.Logger;
@@ -168,6 +169,19 @@ class LogDataPostgresTest {
             }
         } finally {
             context.close();
+        }
+    }
+
+    @Test
+    void theDatabaseTimeIsNowWhateverTheDefaultZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        DataRequestContext context = openContext();
+        try {
+            assertTrue(Math.abs(context.getDBConnection().getDatabaseTime().getTime() - System.currentTimeMillis()) < 60000L);
+        } finally {
+            context.close();
+            TimeZone.setDefault(zone);
         }
     }
 
