@@ -408,7 +408,7 @@ public class SqlServerFieldAccesser implements FieldAccesser {
           s.append(whereSql);
           // rowId numbering starts at 1 and both BETWEEN bounds are inclusive.
           s.append(") AS tmpSortedWithRowId WHERE tmpSortedWithRowId.rowId BETWEEN ");
-          s.append(start);
+          s.append(start + 1);
           s.append(" AND ");
           s.append(start + pageSize);
 

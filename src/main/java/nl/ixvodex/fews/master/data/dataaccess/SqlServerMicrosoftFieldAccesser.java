@@ -536,10 +536,10 @@ public class SqlServerMicrosoftFieldAccesser implements FieldAccesser
     	// whereSql is appended right after tableSql with no separator, so it must be empty or
     	// start with a space.
     	s.append(whereSql); 
-    	// ROW_NUMBER counts from 1 and BETWEEN includes both ends, so start 1 with pageSize 10
-    	// selects rowId 1 through 11.
+    	// ROW_NUMBER counts from 1 and BETWEEN includes both ends, so start 0 with pageSize 10
+    	// selects rowId 1 through 10.
     	s.append(") AS tmpSortedWithRowId WHERE tmpSortedWithRowId.rowId BETWEEN "); 
-    	s.append(start); 
+    	s.append(start + 1); 
     	s.append(" AND ");
     	s.append(start + pageSize);
 
