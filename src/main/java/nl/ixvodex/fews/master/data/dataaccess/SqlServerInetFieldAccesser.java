@@ -477,7 +477,7 @@ public class SqlServerInetFieldAccesser implements FieldAccesser
         s.append(whereSql);
         s.append(") AS tmpSortedWithRowId");
         s.append(" WHERE tmpSortedWithRowId.rowId BETWEEN ");
-        s.append(start);
+        s.append(start + 1);
         s.append(" AND ");
         s.append(start + pageSize);
         return s.toString();
