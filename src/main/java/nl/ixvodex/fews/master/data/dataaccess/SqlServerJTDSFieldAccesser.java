@@ -394,10 +394,10 @@ public class SqlServerJTDSFieldAccesser implements FieldAccesser {
         s.append(tableSql);
         // This is appended directly after tableSql, so it must begin with a space, or be empty.
         s.append(whereSql);
-        // ROW_NUMBER starts at 1 and BETWEEN includes both bounds. For example, start 1 with
-        // pageSize 10 selects rowId 1 through 11.
+        // ROW_NUMBER starts at 1 and BETWEEN includes both bounds. For example, start 0 with
+        // pageSize 10 selects rowId 1 through 10.
         s.append(") AS tmpSortedWithRowId WHERE tmpSortedWithRowId.rowId BETWEEN ");
-        s.append(start);
+        s.append(start + 1);
         s.append(" AND ");
 
         s.append(start + pageSize);
@@ -421,12 +421,12 @@ public class SqlServerJTDSFieldAccesser implements FieldAccesser {
     public Date getDatabaseTime() throws SQLException {
         final Statement statement = myJDBCConn.createStatement();
         try {
-            // GETUTCDATE returns server UTC time. It is read without the reference calendar, so
-            // the JVM default zone applies to the conversion.
+            // GETUTCDATE returns server UTC time. It is read with the reference calendar, so
+            // the JVM default zone does not affect the conversion.
             final ResultSet resultSet = statement.executeQuery("SELECT GETUTCDATE()");
             try {
                 if (resultSet.next()) {
-                    final Timestamp aTimestamp = resultSet.getTimestamp(1);
+                    final Timestamp aTimestamp = resultSet.getTimestamp(1, myReferenceCalendar);
                     if (aTimestamp != null) {
                         return new Date(trimmedDate(new Date(aTimestamp.getTime())));
                     }
