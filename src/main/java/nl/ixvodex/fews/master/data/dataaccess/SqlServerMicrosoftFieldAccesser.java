@@ -443,7 +443,7 @@ public class SqlServerMicrosoftFieldAccesser implements FieldAccesser
             {
                 if (aResultSet.next() )
                 {
-                    final Timestamp aTimestamp = aResultSet.getTimestamp( 1 );
+                    final Timestamp aTimestamp = aResultSet.getTimestamp( 1, referenceCalendar );
                     if ( aTimestamp != null )
                         return new Date(trimmedDate(new Date(aTimestamp.getTime())));
                 }
