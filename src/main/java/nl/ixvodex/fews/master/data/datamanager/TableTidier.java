@@ -93,11 +93,12 @@ final class TableTidier {
                 final Object[] localPrimaryKeyValues = localPrimaryKeyMap.values().toArray();
                 // Append all the keys and make it one
                 final StringBuilder s = new StringBuilder(20);
-                // The id is the mapped values concatenated in HashMap order, so 12 and 7 give
-                // "127". The set exists only for this call, so a record repeated within one batch
-                // is checked once.
+                // The id is the mapped values in HashMap order, each prefixed by its length, so 12
+                // and 7 give "2:121:7". The set exists only for this call, so a record repeated
+                // within one batch is checked once.
                 for (int i = 0, n = localPrimaryKeyValues.length; i < n; i++) {
-                    s.append(localPrimaryKeyValues[i]);
+                    final String value = String.valueOf(localPrimaryKeyValues[i]);
+                    s.append(value.length()).append(':').append(value);
                 }
                 final String recordId = s.toString();
 
