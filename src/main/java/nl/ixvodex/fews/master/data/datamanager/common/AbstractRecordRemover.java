@@ -361,7 +361,7 @@ public abstract class AbstractRecordRemover {
 					if (relations.containsKey(columnName)) {
 						final Object value = entry.getValue();
 						params.add(value);
-						s.append(value);
+						s.append(String.valueOf(value).length()).append(':').append(value);
 						sql.append(first ? " WHERE " : " AND ");
 						first = false;
 						sql.append(relations.get(columnName));
