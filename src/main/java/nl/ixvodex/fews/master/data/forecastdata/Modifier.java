@@ -448,7 +448,7 @@ public class Modifier extends SynchData
                 // 2. Insert the record
                 theConn.executeStatement( INSERT_SQL, getDBParams() );
             }
-            else if( myCreationTime.after( (Date)anExisting[0] )
+            else if( myModificationTime.after( (Date)anExisting[0] )
                      || isOverwriteNewer ) // 3.  Otherwise Update
             {
                 // When isOverwriteNewer is set, the existing row is always overwritten. Otherwise
