@@ -550,9 +550,8 @@ public final class TimeSeries extends SynchData
         + "repeatCycleId, aggregationPeriod, constantFlag, taskRunId, "
         + "moduleInstanceId, maxValue, creatorTaskRunId, blobId)  VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ";
         /**
-         * The WHERE clause also requires blob IS NULL, so a row that already holds a blob is
-         * matched by no update. The last two placeholders are the key, bound from the end of
-         * getDBParams.
+         * The WHERE clause matches the row by its key alone. The last two placeholders are the
+         * key, bound from the end of getDBParams.
          */
         static final String UPDATE_SQL = "UPDATE " +
                         "TimeSeries SET localAvailableTime=?, parameterId=?, " +
@@ -562,5 +561,5 @@ public final class TimeSeries extends SynchData
                         "modifierId=?, sampleId=?, qualifierSetId=?, " +
                         "repeatCycleId=?, aggregationPeriod=?, constantFlag=?, taskRunId=?, " +
                         "moduleInstanceId=?, maxValue=? WHERE creatorTaskRunId=? " +
-                        "AND blobId=? AND blob IS NULL";
+                        "AND blobId=?";
 }

@@ -226,8 +226,6 @@ public class TimeSeriesManipulater extends SynchDataManipulater {
 
     @Override
     protected String getUpdateQuery() {
-        // Only rows that have no blob yet are overwritten; a stored row that already has a blob
-        // stays unchanged.
         return "UPDATE TimeSeries " +
                 "SET localAvailableTime=?, " +
                 "parameterId=?, " +
@@ -252,7 +250,7 @@ public class TimeSeriesManipulater extends SynchDataManipulater {
                 "taskRunId=?, " +
                 "moduleInstanceId=?, " +
                 "maxValue=? " +
-                "WHERE creatorTaskRunId=? AND blobId=? AND blob IS NULL";
+                "WHERE creatorTaskRunId=? AND blobId=?";
     }
 
 
