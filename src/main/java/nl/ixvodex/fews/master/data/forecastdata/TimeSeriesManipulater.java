@@ -280,11 +280,14 @@ public class TimeSeriesManipulater extends SynchDataManipulater {
                     final TimeSeries aRecord = (TimeSeries) anUncheckedRecord;
 
                     try {
-                        // In overwrite mode each record is only run through the update statement;
-                        // nothing is inserted on this path.
-                        if (isOverwriteNewer)
-                            theConn.executePreparedStatement(updateStatement, aRecord.getDBParams(), true);
-                        else
+                        // In overwrite mode a stored record is run through the update statement;
+                        // a record not yet stored is inserted.
+                        if (isOverwriteNewer) {
+                            if (theConn.executePreparedQueryOneRow(existsStatement, aRecord.getPrimaryKey()) == null)
+                                insertOneOfMany(false, aRecord, theConn, sysActStatements, insertStatement, aCacher);
+                            else
+                                theConn.executePreparedStatement(updateStatement, aRecord.getDBParams(), true);
+                        } else
                             insertOneOfMany(isCheckingExistence, aRecord, theConn, sysActStatements, insertStatement, aCacher);
                     } catch (MCException e) {
                         // a failure is only a problem when the record did not end up in the database
