@@ -166,7 +166,7 @@ public final class LogData extends SynchData {
      * @return LogMessage log message
      */
     public String getLogMessage() {
-        return new String( myLogMessage );
+        return myLogMessage == null ? null : new String( myLogMessage );
     }
 
     /**
@@ -405,7 +405,7 @@ public final class LogData extends SynchData {
         // and commit.
         this.myEventProcessed = EVENT_PROCESSED_CODE;  //set ourself as processed
         log.debug( "Marking log event processed. Eventcode=" + myEventCode + " of LogEntry with taskRunId=" + myTaskRunID + " and logEntryId="
-            + myLogEntryID.toString() + ", log message: " + new String( this.myLogMessage ) );
+            + myLogEntryID.toString() + ", log message: " + getLogMessage() );
         //update the database with this eventProcessed
         insert( dbConnection, true );
     }

@@ -148,6 +148,7 @@ class LogDataPostgresTest {
             manipulater.insertMultiple(List.of(data), db, false, problems, true);
             assertEquals(List.of(), problems);
             assertEquals(0, only(manipulater, db, "TR4").getLobSize());
+            only(manipulater, db, "TR4").markEventAsProcessed(db);
         } finally {
             context.close();
         }
