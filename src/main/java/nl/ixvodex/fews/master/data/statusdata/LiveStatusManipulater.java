@@ -80,11 +80,11 @@ public class LiveStatusManipulater extends SynchDataManipulater {
         }
 
         // This MC's id is selected as a constant first column, so each row becomes {own id,
-        // monitored MC id, isFailover}. A type of 0 is TYPE_MC.
+        // monitored MC id, isFailover}. A type of 0 is TYPE_MC. Without an own id no row is added.
         aRecordSet = theConn.executeQuery("SELECT '" + anMcId + "', mcId as monitoredmcid, isFailover FROM " + LiveStatus.MC_DATABASE_TABLE,
                 new Object[0]);
         try {
-            while (aRecordSet.hasRow()) {
+            while (anMcId != null && aRecordSet.hasRow()) {
                 aResultList.add(new LiveStatus(aRecordSet.getRow(), 0));
                 aRecordSet.nextRow();
             }
