@@ -1408,7 +1408,7 @@ public class DisplayGroupsTreePanel extends JScrollPane implements Disposable
             PlotNode plotNode = (PlotNode) node;
             if(plotNode.isEmpty())
             {
-                log.info("plot node %s is empty%n%s", plotNode.getId(), plotNode.getConfigFile());
+                log.info("plot node {} is empty{}{}", plotNode.getId(), System.lineSeparator(), plotNode.getConfigFile());
             }
         }
         log.info("finished searching empty plot nodes");
