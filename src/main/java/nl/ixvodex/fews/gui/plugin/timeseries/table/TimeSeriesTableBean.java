@@ -892,9 +892,8 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
 		// reported back to the listeners as a new user selection. It is reattached before
 		// selectedSeries is stored.
 		table.getColumnModel().removeColumnModelListener(columnSelectionListener);
-		if (selection == null || selection.size() == 0) {
-			table.getColumnModel().getSelectionModel().clearSelection();
-		} else {
+		table.getColumnModel().getSelectionModel().clearSelection();
+		if (selection != null) {
 			final int n = selection.size();
 			for (int i = 0; i < n; i++) {
 				final int columnIndex = getColumnIndex(selection.get(i).getHeader());
@@ -1109,8 +1108,8 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
 	}
 
 	public void fillGapLinear(long currentTime, TimeSeriesArray array) {
-		if (!isSeriesEditable(array)) return;
 		if (array == null) return;
+		if (!isSeriesEditable(array)) return;
 		fillGap(currentTime, array);
 	}
 
