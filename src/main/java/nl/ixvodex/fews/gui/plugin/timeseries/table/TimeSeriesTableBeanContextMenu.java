@@ -147,7 +147,7 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus {
             if (commentEditingEnabled) {
                 addSeparator();
                 add(messages.getString("comment.add"), "ctrl INSERT", addCommentActionListener);
-                add(messages.getString("comment.clear"), "ctr DELETE", clearCommentsActionListener);
+                add(messages.getString("comment.clear"), "ctrl DELETE", clearCommentsActionListener);
             }
             if (labelEditingEnabled) {
                 addSeparator();
@@ -318,13 +318,13 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus {
         }
     };
 
-    // Repeats the gaps of the current row selection down to the end of the table. Expects at least
-    // one selected row. Example: rows 1, 2, 4 give steps 1, 2, 2, so the selection becomes 1, 2,
+    // Repeats the gaps of the current row selection down to the end of the table. Does nothing without
+    // a selected row. Example: rows 1, 2, 4 give steps 1, 2, 2, so the selection becomes 1, 2,
     // 4, 6, 7, 9, 11… On wrap-around the step is the last gap, not the distance back to the first
     // row. A single row gives step 1, which selects it and every row below.
     private ActionListener expandSelectionActionListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            if (table.getColumnCount() == 0)
+            if (table.getSelectedRow() == -1)
                 return;
 
             int[] selectedRows = table.getSelectedRows();
@@ -994,13 +994,14 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus {
     }
 
     // With no changed arrays, only the times listener may fire. In that branch the times field is
-    // not rebuilt, and the flags are not reset. Otherwise, per-array change events come first.
+    // not rebuilt. Otherwise, per-array change events come first.
     // Times are rebuilt before the times listener when the action added or removed a time. Values
     // listeners fire last.
     private void finishEditAction() {
         if (lastActionChangedTimeSeriesArrays.isEmpty()) {
             if (lastActionCausedTimeChange)
                 timesChangedActionListener.actionPerformed(null);
+            lastActionCausedTimeChange = false;
             return;
         }
 
