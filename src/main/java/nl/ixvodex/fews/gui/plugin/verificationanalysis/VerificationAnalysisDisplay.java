@@ -171,13 +171,14 @@ public class VerificationAnalysisDisplay extends JPanel
 
     /**
      * Runs on the background thread. The result is always reset to empty first, so a segment
-     * without area ids shows no flood periods rather than those of the previous segment.
+     * without area ids that does not show all periods shows no flood periods rather than those of
+     * the previous segment.
      */
     private void loadFloodPeriods() {
         if (selectedSegmentNode != null) {
             final String[] segmentAreaIds = FloodPeriodSegmentUtils.getSegmentAreaIds(selectedSegmentNode);
             floodPeriods = EMPTY_FLOOD_PERIODS_ARRAY;
-            if (segmentAreaIds != null && segmentAreaIds.length > 0) {
+            if (segmentAreaIds != null && segmentAreaIds.length > 0 || allFloodPeriodsNodeIds.contains(selectedSegmentNode.getNode().getId())) {
                 // Nodes listed in showAllFloodPeriodsTopologyNodeId get every flood period
                 // regardless of area. All other nodes are filtered on their area ids over all
                 // time.
