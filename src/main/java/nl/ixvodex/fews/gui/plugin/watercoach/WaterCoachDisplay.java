@@ -589,7 +589,7 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
         try {
             WaterCoachTableUtils.updateWaterCoachTable(environment.getDataSource(), game);
         } catch (Exception e) {
-            log.error("Cannot update WaterCoachTable with scenario/script %s/%s%n%s", selectedScenario, selectedScript, e);
+            log.error("Cannot update WaterCoachTable with scenario/script {}/{}", selectedScenario, selectedScript, e);
         }
     }
 
