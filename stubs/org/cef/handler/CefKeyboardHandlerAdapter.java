@@ -5,6 +5,9 @@ import org.cef.browser.CefBrowser;
 
 public abstract class CefKeyboardHandlerAdapter {
 	public static class CefKeyEvent {
+		public enum EventType { KEYEVENT_RAWKEYDOWN, KEYEVENT_KEYDOWN, KEYEVENT_KEYUP, KEYEVENT_CHAR }
+
+		public EventType type;
 		public int windows_key_code;
 	}
 

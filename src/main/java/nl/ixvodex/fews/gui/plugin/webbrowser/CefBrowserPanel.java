@@ -94,13 +94,13 @@ public class CefBrowserPanel implements CefBrowserInterface {
             @Override
             public void onLoadStart(CefBrowser browser, CefFrame frame, CefRequest.TransitionType type) {
                 itemsLoading++;
-                progressListener.accept(100 * (itemsLoaded / itemsLoading));
+                progressListener.accept(Math.min(100, 100 * itemsLoaded / itemsLoading));
             }
 
             @Override
             public void onLoadEnd(CefBrowser browser, CefFrame frame, int httpStatusCode) {
                 itemsLoaded++;
-                progressListener.accept(100 * (itemsLoaded / itemsLoading));
+                progressListener.accept(Math.min(100, 100 * itemsLoaded / itemsLoading));
             }
 
         });
@@ -130,7 +130,8 @@ public class CefBrowserPanel implements CefBrowserInterface {
                 // This key is consumed here: the configuration is refreshed and the page is
                 // reloaded without the cache, so Chromium never receives the key.
                 if (event.windows_key_code == 116) {
-                    handleRefresh();
+                    if (event.type == CefKeyEvent.EventType.KEYEVENT_RAWKEYDOWN)
+                        handleRefresh();
                     return true;
                 }
                 return super.onKeyEvent(browser, event);
