@@ -167,6 +167,7 @@ public class WebBrowserPanel extends JPanel implements Disposable {
                     SwingUtils.browse(new URL(url).toURI());
                 }
             } catch (Exception e) {
+                accept = false;
                 log.warn(MSG_INVALID, url);
             }
         }
