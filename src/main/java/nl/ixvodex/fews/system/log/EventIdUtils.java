@@ -35,6 +35,10 @@ public final class EventIdUtils
      */
     private static ResourceBundle getEventCodeIdsResourceBundle()
     {
+        if (EventIdUtils.class.getResource("clientEventCodeIds.properties") == null)
+        {
+            return null;
+        }
         try (InputStream resourceAsStream = EventIdUtils.class
             .getResource("clientEventCodeIds.properties").openStream();
             BufferedInputStream bufferedInputStream = new BufferedInputStream(resourceAsStream))

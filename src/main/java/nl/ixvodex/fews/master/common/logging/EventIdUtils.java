@@ -33,7 +33,10 @@ public class EventIdUtils
         try
         {
             final URL propertiesFile = EventIdUtils.class.getResource("mcEventCodeIds.properties");
-
+            if (propertiesFile == null)
+            {
+                return null;
+            }
             try (InputStream inputStream = propertiesFile.openStream();
                  BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);)
             {
