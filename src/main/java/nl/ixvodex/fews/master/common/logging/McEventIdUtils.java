@@ -22,6 +22,9 @@ public final class McEventIdUtils {
     private static final ResourceBundle EVENT_CODE_EVENT_IDS = getEventCodeIdsResourceBundle();
 
     private static ResourceBundle getEventCodeIdsResourceBundle() {
+        if (McEventIdUtils.class.getResource("eventCodeIds.properties") == null) {
+            return null;
+        }
         try (InputStream is = McEventIdUtils.class.getResource("eventCodeIds.properties").openStream();
              BufferedInputStream bis = new BufferedInputStream(is)) {
             return new PropertyResourceBundle(bis);
