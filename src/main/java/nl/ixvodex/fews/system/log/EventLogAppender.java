@@ -14,10 +14,10 @@ import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.appender.SyslogAppender;
 import org.apache.logging.log4j.core.filter.ThresholdFilter;
-import org.apache.logging.log4j.core.impl.MutableLogEvent;
 import org.apache.logging.log4j.core.layout.PatternLayout;
 import org.apache.logging.log4j.core.net.Facility;
 import org.apache.logging.log4j.message.Message;
+import org.apache.logging.log4j.message.SimpleMessage;
 
 /**
  * Forwards selected log events to the Windows event log or to local syslog on Linux. When the
@@ -45,8 +45,8 @@ public final class EventLogAppender extends AbstractAppender
 	private static String fssId = null;
 	private static String source = "Delft-FEWS";
 	/**
-	 * Makes getSource rebuild the source name on its next call. It is set again whenever mcId or
-	 * fssId changes.
+	 * Makes getSource rebuild the source name on its next call. It is set again whenever the
+	 * component, mcId or fssId changes.
 	 */
 	private static boolean sourceDirty = true;
 
@@ -109,11 +109,8 @@ public final class EventLogAppender extends AbstractAppender
 			builder.append(IS_LINUX
 				? getSource() + " " + EventLogAppender.getMessage(this.logEvent, this.eventId)
 				: EventLogAppender.getMessage(this.logEvent, this.eventId));
-			// Each call returns a new event with the built text. initFrom copies the remaining
-			// fields from the wrapped event.
-			final MutableLogEvent result = new MutableLogEvent(builder, null);
-			result.initFrom(this.logEvent);
-			return result;
+			// Each call returns a new message with the built text.
+			return new SimpleMessage(builder);
 		}
 	}
 
@@ -252,6 +249,7 @@ public final class EventLogAppender extends AbstractAppender
 			return;
 		}
 		EventLogAppender.component = component;
+		EventLogAppender.sourceDirty = true;
 	}
 
 	public static String getLoggingComponent()
@@ -462,9 +460,9 @@ public final class EventLogAppender extends AbstractAppender
 		// In console mode the event never reaches the platform logs.
 		if (eventLogToConsole)
 		{
-			if(event.getLevel().isLessSpecificThan(Level.DEBUG))
+			if(event.getLevel().isMoreSpecificThan(Level.INFO))
 			{
-				if(!event.getLevel().isLessSpecificThan(Level.ERROR))
+				if(event.getLevel().isMoreSpecificThan(Level.ERROR))
 				{
 					System.err.println(getSource()+": "+getMessage(event));
 				}

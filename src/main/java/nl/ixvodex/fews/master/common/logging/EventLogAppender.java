@@ -260,8 +260,8 @@ public final class EventLogAppender extends WriterAppender {
 	}
 
 	/**
-	 * The timestamp is the time of formatting, not event.timeStamp. Only the text after the first
-	 * ':' is kept, so "X1 step: disk full" gives "disk full". Plain events get EventId 1.
+	 * The timestamp is the time of formatting, not event.timeStamp. A first word that holds a ':' is
+	 * cut up to it, so "X1: disk full" gives "disk full". Plain events get EventId 1.
 	 */
 	private static String getMessage( final LoggingEvent event ) {
 		return getMessage( event, 1 );
@@ -272,7 +272,7 @@ public final class EventLogAppender extends WriterAppender {
 		String message = event.getRenderedMessage();
 		if ( message != null ) {
 			final int index = message.indexOf( ':' );
-			if ( index != -1 ) {
+			if ( index != -1 && message.lastIndexOf( ' ', index ) == -1 ) {
 				message = message.substring( index + 1 ).trim();
 			}
 			res += "Message: {" + message + '}' + SEPARATOR;

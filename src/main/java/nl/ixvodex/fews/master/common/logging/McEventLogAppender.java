@@ -15,11 +15,11 @@ import org.apache.logging.log4j.core.Layout;
 import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.appender.SyslogAppender;
-import org.apache.logging.log4j.core.impl.MutableLogEvent;
 import org.apache.logging.log4j.core.layout.PatternLayout;
 import org.apache.logging.log4j.core.net.Facility;
 import org.apache.logging.log4j.core.net.Priority;
 import org.apache.logging.log4j.message.Message;
+import org.apache.logging.log4j.message.SimpleMessage;
 
 /**
  * Sends selected log events to syslog on Linux or to the Windows event log. When the
@@ -106,10 +106,7 @@ public final class McEventLogAppender extends AbstractAppender {
                 buf.append(McEventLogAppender.getMessage(m_logEvent, m_eventId));
             }
 
-            MutableLogEvent event = new MutableLogEvent(buf, null);
-            event.initFrom(m_logEvent);
-            
-            return event;
+            return new SimpleMessage(buf);
         }
     }
 
@@ -213,6 +210,7 @@ public final class McEventLogAppender extends AbstractAppender {
             return;
         }
         McEventLogAppender.component = component;
+        sourceDirty = true;
     }
 
     public static String getLoggingComponent() {
@@ -312,9 +310,9 @@ public final class McEventLogAppender extends AbstractAppender {
 
         String logMessage = logEvent.getMessage().getFormattedMessage();
         if (logMessage != null) {
-            // Drops everything up to the first colon, which strips a "CODE:" prefix from the text.
+            // Drops everything up to a colon in the first word, which strips a "CODE:" prefix from the text.
             int spaceIndex = logMessage.indexOf(':');
-            if (spaceIndex != -1) {
+            if (spaceIndex != -1 && logMessage.lastIndexOf(' ', spaceIndex) == -1) {
                 logMessage = logMessage.substring(spaceIndex + 1).trim();
             }
             message += "Message: {" + logMessage + "}" + SEPARATOR;
