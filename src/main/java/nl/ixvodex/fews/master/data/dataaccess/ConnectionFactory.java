@@ -127,7 +127,6 @@ public final class ConnectionFactory {
                     throw e;
                 }
                 try (Statement statement = res.createStatement()) {
-                    res.setAutoCommit(false);
                     res.setHoldability(ResultSet.CLOSE_CURSORS_AT_COMMIT);
                     // Session timestamps are interpreted in UTC.
                     statement.executeUpdate("SET TIMEZONE TO 'UTC'");
@@ -138,6 +137,8 @@ public final class ConnectionFactory {
                     } catch (SQLException e) {
                         if (log.isDebugEnabled()) log.debug("Failed to switch off synchronous commit for postgresql", e);
                     }
+                    // Only now, so that the caller's first rollback cannot undo the settings above.
+                    res.setAutoCommit(false);
                 } catch (SQLException e) {
                     res.close();
                     throw e;

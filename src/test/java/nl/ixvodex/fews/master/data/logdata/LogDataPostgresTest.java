@@ -205,4 +205,14 @@ class LogDataPostgresTest {
         assertTrue(new DatabaseConnection(again).getDatabaseTime() != null);
         assertThrows(RuntimeException.class, pool::close);
     }
+
+    @Test
+    void aNewConnectionKeepsItsSettingsAfterAFirstRollback() throws Exception {
+        try (Connection connection = new ConnectionFactory("test", JdbcDialect.POSTGRESQL, server.getUrl(), PostgresServer.USER, "", 10000L).getConnection()) {
+            connection.rollback();
+            DatabaseConnection db = new DatabaseConnection(connection);
+            assertEquals("UTC", String.valueOf((char[]) db.executeQueryOneRow("SHOW TIMEZONE")[0]));
+            assertEquals("off", String.valueOf((char[]) db.executeQueryOneRow("SHOW synchronous_commit")[0]));
+        }
+    }
 }
