@@ -146,9 +146,11 @@ public class DatabaseQuerier {
 
         if (filter.length() > 0) {
             if(myPKQueries.size() > 0) {
-                StringBuffer pkQuery = ((StringBuffer) myPKQueries.get(0));
-                pkQuery.append(" AND ");
-                pkQuery.append(filter.toString());
+                for (Object aQuery : myPKQueries) {
+                    StringBuffer pkQuery = ((StringBuffer) aQuery);
+                    pkQuery.append(" AND ");
+                    pkQuery.append(filter.toString());
+                }
             } else {
                 StringBuffer pkQuery = new StringBuffer();
                 pkQuery.append(filter.toString());
@@ -231,6 +233,7 @@ public class DatabaseQuerier {
         for (int i=0; i<list.getLength(); i++) {
             Node node = (Node) list.item(i);
             if (node.getNodeName().equals("filter")) {
+                if (filter.length() > 0) filter.append(" AND ");
                 filter.append(node.getAttributes().getNamedItem("filter").getNodeValue());
             }
         }
