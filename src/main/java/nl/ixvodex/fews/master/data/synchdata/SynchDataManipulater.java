@@ -181,7 +181,7 @@ public abstract class SynchDataManipulater {
 		// failing record is ended on its own while the others still reach the outer commit.
 		try {
 			// Shared by all records of this call, so each taskRunId's SystemActivities row is
-			// looked up at most once, even when the id repeats.
+			// looked up once, even when the id repeats, unless a failed record's rollback undid it.
 			Set<Object> lastTaskRunId = new HashSet<Object>();
 			for (Iterator iter = theData.iterator(); iter.hasNext();) {
 				Object anUncheckedRecord = iter.next();
@@ -193,12 +193,18 @@ public abstract class SynchDataManipulater {
 				SynchData aRecord = (SynchData) anUncheckedRecord;
 				// for each object to insert we want a transaction, so there is
 				// no interference between them.
+				int aCheckedCount = lastTaskRunId.size();
 				theConn.beginTransaction(); // Third level
 				try {
 					insertOneOfMany(isCheckingExistence, aRecord, theConn, synchDataStatements, sysActStatements,
 							isOverwriteNewer, lastTaskRunId);
 					theConn.commit(); // Comit lowest level
 				} catch (MCException e) {
+					// The lowest level rollback also undoes a system activity row inserted for
+					// this record, so its taskRunId must be checked again.
+					if (lastTaskRunId.size() > aCheckedCount) {
+						lastTaskRunId.remove(aRecord.getSystemActivityInformation()[0]);
+					}
 					// Determine if the exception was just a problem with a
 					// duplicate
 					// record. In this case, just continue.
