@@ -53,6 +53,8 @@ public final class SynchroniserImpl implements Synchroniser {
 
         this.context = context;
         this.requester = new MsgRequester(context,remoteQueue, new ReplyQueue(queueTimeout));
+        boolean constructed = false;
+        try {
 
         final String resourceName = StringUtils.ensureLeadingSlash(context.getProperty(PROP_SYNCH_SCHEMA));
 
@@ -87,6 +89,17 @@ public final class SynchroniserImpl implements Synchroniser {
             this.recordTypes.add(recordtype);
             this.processors.put(recordtype, processor);
 
+        }
+        constructed = true;
+        } finally {
+            // No caller holds this object if construction fails, so the requester is released here.
+            if(!constructed) {
+                try {
+                    this.requester.close();
+                } catch(MCException e) {
+                    // The original construction failure is the one passed on.
+                }
+            }
         }
 
     }
