@@ -1095,7 +1095,7 @@ public class MasterController implements Disposable {
                 writeText(getUnloggedErrorFile(mcDir), getAllMessages(e));
             }
         } catch (Exception errorFileException) {
-            log.error(e);
+            log.error(errorFileException);
         }
     }
 
