@@ -109,7 +109,7 @@ public interface McProcess extends Initializable, Callable<Throwable>, AutoClose
             Throwable mainException = null;
             boolean firstHeartBeat = true;
             ThreadUtils.checkInterrupted();
-            long healthBeforeCalculateTime = Long.MIN_VALUE;
+            long healthBeforeCalculateTime = processStartTime;
             long totalRuntime = 0;
             long maxRuntime = 0;
             int runCount = 0;
