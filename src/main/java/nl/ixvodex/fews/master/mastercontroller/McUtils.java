@@ -126,9 +126,15 @@ public final class McUtils {
 		else if (SystemUtils.IS_LINUX) {
 			String linuxSysLogFacility = config.getLinuxSysLogFacility();
 			if (linuxSysLogFacility != null) {
-				// An unknown facility name maps to code -1; failing here stops startup before any
+				// An unknown facility name is rejected; failing here stops startup before any
 				// syslog appender is added.
-				if (Facility.toFacility(linuxSysLogFacility).getCode() == -1) {
+				Facility facility = null;
+				try {
+					facility = Facility.toFacility(linuxSysLogFacility);
+				} catch (IllegalArgumentException e) {
+					// unknown name, reported below
+				}
+				if (facility == null || facility.getCode() == -1) {
 					log.error("Unsupported logging.linuxSyslogFacility " + linuxSysLogFacility);
 					throw new RuntimeException("Unsupported logging.linuxSyslogFacility " + linuxSysLogFacility);
 				}
@@ -177,7 +183,7 @@ public final class McUtils {
 		if (httpProxyUser != null) {
 			if (httpProxyPassword != null) {
 				if (System.getProperty("java.security.auth.login.config") != null) {
-					// The authenticator supplies the proxy credentials to every authentication request
+					// The authenticator supplies the proxy credentials to proxy authentication requests
 					if (log.isDebugEnabled()) {
 						String config = System.getProperty("java.security.auth.login.config");
 						log.debug(
@@ -188,11 +194,14 @@ public final class McUtils {
 					// local variables referenced from an inner class must be final or effectively final
 					final String finalHttpProxyUser = httpProxyUser;
 					final String finalHttpProxyPassword = httpProxyPassword;
-					// Installs a JVM-wide default, so every authentication request in the process
+					// Installs a JVM-wide default, so every proxy authentication request in the process
 					// receives these proxy credentials.
 					Authenticator.setDefault(new Authenticator() {
 						@Override
 						public PasswordAuthentication getPasswordAuthentication() {
+							if (getRequestorType() != Authenticator.RequestorType.PROXY) {
+								return null;
+							}
 							if (log.isDebugEnabled()) {
 							log.debug("getPasswordAuthentication() called with user '%s'", finalHttpProxyUser);
 							}
@@ -263,7 +272,7 @@ public final class McUtils {
 		String jarFilePath = urlStr.substring("jar:file:".length(), indexOfExclamationMark + "jar".length());
 		// Decoding turns escapes such as %20 back into characters so the File points at the real
 		// path.
-		return new File(URLDecoder.decode(jarFilePath, StandardCharsets.UTF_8));
+		return new File(URLDecoder.decode(jarFilePath.replace("+", "%2B"), StandardCharsets.UTF_8));
 	}
 
 	private static Manifest getManifest(File jarFile) throws IOException {
