@@ -63,8 +63,8 @@ public class McSynchronizer implements McProcess {
     }
 
     /**
-     * Blocks, polling every 10 s, until the synchronizer thread ends. The finally marks this
-     * process closed even if the wait ends with an exception.
+     * Blocks, polling every 10 s, until the synchronizer thread ends. The finally closes this
+     * process even if the wait ends with an exception.
      */
     @Override
     public Throwable call() {
@@ -74,7 +74,7 @@ public class McSynchronizer implements McProcess {
                 ThreadUtils.sleep(10*1000L);
             }
         } finally {
-            closed = true;
+            close();
         }
         return null;
     }
