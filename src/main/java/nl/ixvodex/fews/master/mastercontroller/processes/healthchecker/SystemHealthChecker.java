@@ -118,7 +118,7 @@ public class SystemHealthChecker implements McProcess
 	@Override
 	public String getName()
 	{
-		return "SystemHealthCheck";
+		return name;
 	}
 
 	private boolean checkFssGroups() throws Exception
