@@ -736,7 +736,7 @@ public class TaskRunDispatcher implements McProcess {
                 }
             }
 
-            if (lastStatus.isDown()) {
+            if (lastStatus.isDown() && !status.isDown()) {
                 // A missing previous entry defaults to NO_HEARTBEAT. containsKey tells a
                 // reconnecting fss apart from a new fss id.
                 if (lastStatusMap.containsKey(fssDescriptor)) {
