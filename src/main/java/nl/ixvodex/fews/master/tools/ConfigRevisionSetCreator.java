@@ -97,6 +97,8 @@ public class ConfigRevisionSetCreator implements AutoCloseable {
             if (idSet1.equals(idSet2)) {
                 continue;
             }
+            nEntries = 0;
+            changes.setLength(0);
 
             for (String id : idSet1) {
                 // Each id in the first map that has no match under the same table and version in
@@ -106,7 +108,7 @@ public class ConfigRevisionSetCreator implements AutoCloseable {
                     n++;
                     // Only the listed ids are capped to keep the summary text short; n still
                     // counts every missing id.
-                    if (nEntries++ > 20) {
+                    if (nEntries++ >= 20) {
                         continue; // prevent exceeding 255 chars
                     }
                     if (nEntries == 20) {
@@ -318,6 +320,7 @@ public class ConfigRevisionSetCreator implements AutoCloseable {
             validateConfigRevisionSetWithUpperCaseTableNames(ds, indexMainDataSourceList, tableVersionEntryUpperCaseTableNames, sb);
         } catch (Exception e) {
             log.error("Could not create or validate ConfigRevisionSet %s", e);
+            throw e;
         }
     }
 
