@@ -245,7 +245,8 @@ public final class DatabaseInitialization {
             }
         } catch (Throwable e) {
             // Throwable is caught so that errors such as heap-space failures are logged too. The
-            // exit code is whatever status held at that moment.
+            // exit code is then 1.
+            status = 1;
             log.error("Error while running database initialization, %s", e);
         } finally {
             // Appenders are removed and log4j is shut down before System.exit, so log output is
