@@ -965,10 +965,10 @@ public class GlobalRowIdRegenerator implements AutoCloseable {
 	private void insertOrMergeGlobalRowIdsForPrimaryKeysInMemoryResultSet(final ExtendedResultSet extendedResultSet, int dataSourceIndex, final String tableName,
 			final String columnName, int primaryKeyCount) throws SQLException {
 		extendedResultSet.setFetchSize(100000);
-		// The first data source creates the merged set and nulls every other source's tmp column.
-		// Later sources null all tmp columns except their own and merge into the row with the same
-		// primary key.
-		if (dataSourceIndex == 0) {
+		// The first data source holding the table creates the merged set and nulls every other
+		// source's tmp column. Later sources null all tmp columns except their own and merge into
+		// the row with the same primary key.
+		if (mergingResultSet == null) {
 			int[] logRowCountWrapper = { 0 };
 			mergingResultSet = new MemoryResultSet(
 					extendedResultSet,
@@ -980,8 +980,10 @@ public class GlobalRowIdRegenerator implements AutoCloseable {
 						mergingResultSet.error(exception);
 					}),
 					() -> {
-						for (int fillDataSourceIndex = 1; fillDataSourceIndex < size; fillDataSourceIndex++) {
-							mergingResultSet.updateNull("tmp" + fillDataSourceIndex + columnName);
+						for (int fillDataSourceIndex = 0; fillDataSourceIndex < size; fillDataSourceIndex++) {
+							if (fillDataSourceIndex != dataSourceIndex) {
+								mergingResultSet.updateNull("tmp" + fillDataSourceIndex + columnName);
+							}
 						}
 						logRowCountWrapper[0]++;
 						if (logRowCountWrapper[0] % 100000 == 0) {
@@ -1359,6 +1361,7 @@ public class GlobalRowIdRegenerator implements AutoCloseable {
 			log.error("Error while running database initialization, %s", throwable);
 			throw throwable;
 		} finally {
+			FewsSqlPreprocessor.setDisableTouchTableModificationTimes(false);
 			// Called with true, so maintenance mode is left active after resetTo99.
 			setMaintenanceRunningAndTouchDatabaseSchemaModificationTimeWhenRequiredAndPossible(true);
 		}
