@@ -32,7 +32,7 @@ public class McLog4jToLogEntryConverter implements BiFunction<LogEvent, LogEntry
     @Override
     public LogEntry apply(final LogEvent event, final LogEntry.Builder builder) {
 
-        assert event.getMessage().getParameters() == null || !(event.getMessage().getParameters()[0] instanceof LogEntry);
+        assert event.getMessage().getParameters() == null || event.getMessage().getParameters().length == 0 || !(event.getMessage().getParameters()[0] instanceof LogEntry);
 
         final String eventCodeForDatabase = EventCodeHelper.getEventCodeForDatabase(event);
         // Events without a database event code are not stored.
