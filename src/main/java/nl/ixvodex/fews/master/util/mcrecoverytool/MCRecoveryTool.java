@@ -434,7 +434,7 @@ public final class MCRecoveryTool implements CommandLineTool<MCRecoveryTool>, Au
 		if (areAffectedRows==null) return false;
 		String question = areAffectedRows.getObject1();
 		final boolean[] confirmed = {false};
-		if (areAffectedRows.getObject0().intValue() > 0)
+		if (areAffectedRows.getObject0().longValue() > 0)
 		{
 			confirmed[0] = confirmAtConsole(question);
 		}
@@ -466,7 +466,7 @@ public final class MCRecoveryTool implements CommandLineTool<MCRecoveryTool>, Au
             {
                 // Wraps any validation failure so the user sees the reason followed by the full
                 // usage text.
-                throw new IllegalArgumentException(String.format("Invalid options specified:\0 %s %s", e.getMessage(),
+                throw new IllegalArgumentException(String.format("Invalid options specified:\n %s %s", e.getMessage(),
 						commandLine.getFullHelpText()));
             }
         }
