@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 
+import nl.ixvodex.fews.common.configupload.ConfigRevisionFromZipLoader;
+import nl.ixvodex.fews.common.configupload.DatabaseRevisionManager;
 import nl.ixvodex.fews.common.sql.DatabaseReplicator;
 import nl.ixvodex.fews.common.sql.FewsSqlUtils;
 import nl.ixvodex.fews.master.McProgram;
@@ -131,6 +133,22 @@ class MCRecoveryToolTest {
         assertEquals(0, count("Users"), out);
         assertEquals(0, count("AccessKeyHashes"), out);
         assertEquals(0, count("UserToGroupsMappings"), out);
+    }
+
+    /** -clear_config_nonactive keeps the active ConfigRevisionSet of an uploaded region. */
+    @Test
+    void clearingNonActiveConfigKeepsTheActiveRevisionSet() throws Exception {
+        try (ExtendedDataSource dataSource = database.openDataSource()) {
+            DatabaseRevisionManager revisionManager = new DatabaseRevisionManager(dataSource);
+            revisionManager.initCurrentRevisionBuffer();
+            assertEquals(List.of(), List.of(ConfigRevisionFromZipLoader.processImportFilesNoGUI(Path.of("src/test/resources/explorer/region").toFile(),
+                    "config.zip", revisionManager, "MC00", dataSource, "test")));
+        }
+        long sets = count("ConfigRevisionSets");
+        assertTrue(sets > 0);
+        McProgram clear = run(dir, MCRecoveryTool.class.getName(), "-c", "clientConfig.xml", "--force", "-clear_config_nonactive");
+        assertEquals(0, clear.exitCode, clear.toString());
+        assertEquals(sets, count("ConfigRevisionSets"), clear.toString());
     }
 
     @Test

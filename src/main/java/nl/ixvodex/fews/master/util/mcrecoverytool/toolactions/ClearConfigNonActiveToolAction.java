@@ -35,7 +35,7 @@ public class ClearConfigNonActiveToolAction implements MCRecoveryToolFunction {
 
         RowIdSet globalRowIdsNonActiveConfigRevisionSets = configRevisionSetsTable.getNonLatestConfigRevisionSetGlobalRowIds();
         // ConfigRevisionSets is queued after all versioned config tables.
-        actionBuilder.deleteFromTableForGlobalRowIdsFilter("ConfigRevisionSets", rs -> !globalRowIdsNonActiveConfigRevisionSets.contains(rs.getLong("globalRowId")), "not belonging to currently active ConfigRevisionSet");
+        actionBuilder.deleteFromTableForGlobalRowIdsFilter("ConfigRevisionSets", rs -> globalRowIdsNonActiveConfigRevisionSets.contains(rs.getLong("globalRowId")), "not belonging to currently active ConfigRevisionSet");
         return actionBuilder.build();
     }
 }
