@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.master.util.mcrecoverytool.toolactions;
 
 import java.sql.SQLException;
+import java.util.regex.Pattern;
 
 import nl.ixvodex.fews.common.commandline.CommandLineOption;
 import nl.ixvodex.fews.common.commandline.CommandLineToolAction;
@@ -129,7 +130,18 @@ public final class ClearTimeSeriesByEnsembleMemberId {
     private boolean matchesEnsembleMemberId(ExtendedResultSet resultSet) throws SQLException {
         // Each stored ensembleMemberId is parsed as a Range. A stored value without a '$' after
         // its first character makes this throw.
-        return range.matches(new Range(resultSet.getString("ensembleMemberId")));
+        String ensembleMemberId = resultSet.getString("ensembleMemberId");
+        return matchesIdentifier(range.getIdentifier(), ensembleMemberId) && range.matches(new Range(ensembleMemberId));
+    }
+
+    private static boolean matchesIdentifier(String likePattern, String value) {
+        // Only '%' acts as a wildcard here; every other character must match literally.
+        String[] parts = likePattern.split("%", -1);
+        StringBuilder regex = new StringBuilder(Pattern.quote(parts[0]));
+        for (int i = 1; i < parts.length; i++) {
+            regex.append(".*").append(Pattern.quote(parts[i]));
+        }
+        return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
     }
 
     private boolean matchesGlobalRowId(ExtendedResultSet resultSet) throws SQLException {
