@@ -69,6 +69,8 @@ public class DatabaseExportToolAction implements CommandLineToolAction {
         // assert is active only when assertions are enabled.
         final DatabaseReplicator.Format format = ObjectArrayUtils.getFirst(DatabaseReplicator.Format.values(), f -> f.getFileExtension().equalsIgnoreCase(ext));
         assert format != null;
+        if (format == null)
+            throw new IllegalArgumentException(String.format("Unsupported replica file extension '%s' for %s", ext, this.file));
         final File tmpFile = new File(this.tmpDir, "replicate." + format.getFileExtension());
         // An existing destination is moved aside into tmpFile and replicated into in place;
         // doBackup is passed to the replicator as well. A new destination is built in tmpFile and
