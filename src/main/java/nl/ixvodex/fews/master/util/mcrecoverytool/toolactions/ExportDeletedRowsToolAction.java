@@ -29,9 +29,9 @@ public class ExportDeletedRowsToolAction implements CommandLineToolAction {
 
     @Override
     public void validate() throws Exception {
-        // Accepts at most one argument. More than one fails validation.
-        if (commandLineOption.getArgumentValues() != null && commandLineOption.getArgumentValues().length > 1)
-            throw new Exception(String.format("Too many arguments %s",  commandLineOption));
+        // Accepts exactly one argument. Any other count fails validation.
+        if (commandLineOption.getArgumentValues() == null || commandLineOption.getArgumentValues().length != 1)
+            throw new Exception(String.format("Expected exactly one argument %s",  commandLineOption));
     }
 
     @Override
