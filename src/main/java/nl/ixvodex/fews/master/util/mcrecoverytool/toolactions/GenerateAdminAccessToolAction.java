@@ -36,9 +36,13 @@ public class GenerateAdminAccessToolAction implements CommandLineToolAction
 
 	@Override public void validate() throws Exception
 	{
-		if (this.option.getArgumentValues() != null && this.option.getArgumentValues().length > 2)
+		if (this.option.getArgumentValues() == null || this.option.getArgumentValues().length != 2)
 		{
-			throw new Exception(String.format("Too many arguments %s", this.option));
+			throw new Exception(String.format("Expected a user name and an access key as arguments %s", this.option));
+		}
+		if (this.option.getArgumentValues()[0] == null || this.option.getArgumentValues()[0].length() > 30)
+		{
+			throw new Exception(String.format("User name must be given and be at most 30 characters %s", this.option));
 		}
 	}
 
