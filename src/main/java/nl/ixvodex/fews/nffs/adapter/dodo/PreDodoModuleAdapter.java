@@ -148,7 +148,7 @@ public class PreDodoModuleAdapter {
             try {
                 parameters = reader.read();
             } finally {
-                if (parameters != null) parameters.close();
+                reader.close();
             }
         } catch (IOException e) {
             diagnostics.warn("Can not update parameter properties: " + ExceptionUtils.getMessage(e));
@@ -355,15 +355,19 @@ public class PreDodoModuleAdapter {
     private TimeSeriesArray[] initStateTimeSeries(File file, String[] parameterIds) throws MidlandsException, InterruptedException {
         try {
             final PiTimeSeriesReader piTimeSeriesReader = new PiTimeSeriesReader(file);
-            final TimeSeriesArrays arrays = piTimeSeriesReader.read();
-            if (arrays == null) throw new MidlandsException("No time series read from input XML file: " + file.getPath());
-            TimeSeriesArray[] result = new TimeSeriesArray[parameterIds.length];
-            for (int i = 0; i < parameterIds.length; i++) {
-                if (parameterIds[i] != null) {
-                    result[i] = getTimeSeries(arrays, parameterIds[i]);
+            try {
+                final TimeSeriesArrays arrays = piTimeSeriesReader.read();
+                if (arrays == null) throw new MidlandsException("No time series read from input XML file: " + file.getPath());
+                TimeSeriesArray[] result = new TimeSeriesArray[parameterIds.length];
+                for (int i = 0; i < parameterIds.length; i++) {
+                    if (parameterIds[i] != null) {
+                        result[i] = getTimeSeries(arrays, parameterIds[i]);
+                    }
                 }
+                return result;
+            } finally {
+                piTimeSeriesReader.close();
             }
-            return result;
         } catch (IOException e) {
             throw new MidlandsException(e.getMessage(), e);
         }
