@@ -435,6 +435,7 @@ public class PreMcrmModuleAdapter {
                   break;
                }
             }
+            if(inputStateFile == null) throw new MidlandsException("No state files/folders defined in state XML file: " + file.getAbsolutePath());
             if(!inputStateFile.exists()) {
                throw new MidlandsException("Input state file does not exist: " + inputStateFile.getAbsolutePath());
             }
