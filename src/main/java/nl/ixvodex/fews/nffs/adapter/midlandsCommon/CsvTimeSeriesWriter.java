@@ -48,7 +48,7 @@ class CsvTimeSeriesWriter
     private NumberFormat numberFormat = NumberFormat.getInstance();
 
     private FastDateFormat dateFormat =
-            FastDateFormat.getInstance("yyyy.mm.dd.HH.mm.ss", TimeZoneUtils.GMT, Locale.US, null);
+            FastDateFormat.getInstance("yyyy.MM.dd.HH.mm.ss", TimeZoneUtils.GMT, Locale.US, null);
     private FastDateFormat timeFormat =
             FastDateFormat.getInstance("HH.mm.ss", TimeZoneUtils.GMT, Locale.US, null);
     private String missingValueText = "-999";
