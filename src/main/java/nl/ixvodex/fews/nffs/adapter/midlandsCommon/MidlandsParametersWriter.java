@@ -54,7 +54,7 @@ public class MidlandsParametersWriter {
         if (piParameters == null)
             throw new IllegalArgumentException("Argument 'piParameters' is missing");
 
-        if (count >= 1 && count <= 6)
+        if (count < 1 || count > 6)
             throw new IllegalArgumentException("The value of 'count' must be between 1 and 6");
 
         // Count 4, for example, writes into section "Reslevel_4".
