@@ -100,7 +100,7 @@ public class DiagnosticsProcessor {
 		try {
 			aDiagScanXML = loadXmlFile(myDiagScanFile);
 		} catch (Exception e) {
-			myModuleRunner.logDebugMsg("Problem encountered opening timeseries file: "+myDiagScanFile.getAbsolutePath(), "DiagnosticsProblem");
+			myModuleRunner.logDebugMsg("Problem encountered opening timeseries file: "+(myDiagScanFile == null ? null : myDiagScanFile.getAbsolutePath()), "DiagnosticsProblem");
 			return 1;
 		}
 
@@ -148,7 +148,7 @@ public class DiagnosticsProcessor {
 				myModuleRunner.logInfoMsg("Last time step: unchanged. This may indicate a problem with the diagnostics module (check debug messages for any available details)"
 						, "TimeStep");
 			} else {
-				myModuleRunner.logInfoMsg("Last time step completed: "+timeSpacing(myLastTimeStep)
+				myModuleRunner.logInfoMsg("Last time step completed: "+(myLastTimeStep == null ? "unknown" : timeSpacing(myLastTimeStep))
 						, "FinalTimeStep");
 			}
 		}
@@ -251,6 +251,7 @@ public class DiagnosticsProcessor {
 			//	  	  Search through <series>...<header>...<parameterId>
 			NodeList theSeries = aTimeSeriesXml.getDocumentElement().getElementsByTagName("series");
 
+			Date lastChecked = myTimeSeriesLineCount[i];
 			for (int j = 0; j<theSeries.getLength(); j++) {
 				String parameter = "unknown";
 
@@ -293,8 +294,8 @@ public class DiagnosticsProcessor {
 					Date currentDate = new SimpleDateFormat(DATE_FORMAT).parse(thisDate);
 
 					//	  	  	  	  Check whether the current timestep is after that which was last considered - i.e. new data
-					if ((myTimeSeriesLineCount[i] == null ) // Indicating this is the first run
-							|| (currentDate.after(myTimeSeriesLineCount[i]))) {
+					if ((lastChecked == null ) // Indicating this is the first run
+							|| (currentDate.after(lastChecked))) {
 						System.out.println(thisDate);
 
 						double theValue = Double.parseDouble(anEvent.getAttribute("value"));
@@ -321,7 +322,9 @@ public class DiagnosticsProcessor {
 						}
 
 						//Update latest time step considered
-						myTimeSeriesLineCount[i] = currentDate;
+						if (myTimeSeriesLineCount[i] == null || currentDate.after(myTimeSeriesLineCount[i])) {
+							myTimeSeriesLineCount[i] = currentDate;
+						}
 					}
 				}
 			}
@@ -333,8 +336,11 @@ public class DiagnosticsProcessor {
 		Document theXml = null;
 		try {
 			FileReader aReader = new FileReader(theFile);
-			theXml = XMLUtils.parseXML(aReader);
-			aReader.close();
+			try {
+				theXml = XMLUtils.parseXML(aReader);
+			} finally {
+				aReader.close();
+			}
 		} catch (IOException e) {
 			throw new Exception("Couldn't open XML file", e);
 		}

@@ -39,7 +39,9 @@ class MECRunnerTest {
                         "<Diag><line level=\"3\" description=\"time step 1 done\"/></Diag>");
                 Files.writeString(workDir.resolve("output.xml"),
                         "<TimeSeries><series><header><type>instantaneous</type><parameterId>H</parameterId></header>"
-                        + "<event date=\"2020-01-01\" time=\"00:00:00\" value=\"20\"/></series></TimeSeries>");
+                        + "<event date=\"2020-01-01\" time=\"00:00:00\" value=\"20\"/></series>"
+                        + "<series><header><type>instantaneous</type><parameterId>Q</parameterId></header>"
+                        + "<event date=\"2020-01-01\" time=\"00:00:00\" value=\"60\"/></series></TimeSeries>");
             } catch (IOException e) {
                 return FAIL;
             }
@@ -94,6 +96,12 @@ class MECRunnerTest {
     void finalScanReportsTheOnlyTimeStepLine() throws Exception {
         String out = mainRun()[0];
         assertTrue(out.contains("Last time step completed: time step 1 done"), out);
+    }
+
+    @Test
+    void laterSeriesWithSameDatesAreCheckedAgainstThresholds() throws Exception {
+        String out = mainRun()[0];
+        assertTrue(out.contains("Soft upper threshold (50.0) crossed.  timeseries name: levels, parameterId: Q"), out);
     }
 
     @Test
