@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import nl.ixvodex.fews.castor.ExecuteActivityComplexType;
 import nl.ixvodex.util.process.NativeProcess;
@@ -18,6 +19,7 @@ public class ExecuteExecutableActivity extends ExecuteActivity {
 	private boolean amFinished;
 	private File myExecutable;
 	private String myExeName;
+	private volatile Thread myRunner;
 	
 	/**
 	 * Default constructor method
@@ -57,6 +59,7 @@ public class ExecuteExecutableActivity extends ExecuteActivity {
 	 */
 	@Override
 	public int run() {
+		myRunner = Thread.currentThread();
 		StringBuffer sb = new StringBuffer();
 		
 		if (getArguments().size() > 0) {
@@ -110,7 +113,7 @@ public class ExecuteExecutableActivity extends ExecuteActivity {
 			amFinished = false;
 			while (!amFinished) {
 				try {
-					Thread.currentThread().wait(60000 * 15);
+					myProcess.waitFor(Math.max(1, this.getTimeOut() - (System.currentTimeMillis() - startTime) + 1), TimeUnit.MILLISECONDS);
 				} catch (Exception e) {
 				}
 				if (!hasExited()) {
@@ -130,7 +133,11 @@ public class ExecuteExecutableActivity extends ExecuteActivity {
 		}
 
 		// Valid only once the process has exited.
-		return myProcess.exitValue();
+		try {
+			return myProcess.waitFor();
+		} catch (InterruptedException e) {
+			return 1;
+		}
 
 	}	
 
@@ -170,8 +177,11 @@ public class ExecuteExecutableActivity extends ExecuteActivity {
 			logDebug("Exception caught while attempting to destroy process: "+e,"TerminationFailure");
 		}
 		amFinished = true;
-		//	  	  Interrupt this thread
-		Thread.currentThread().interrupt();
+		//	  	  Interrupt the runner thread
+		Thread runner = myRunner;
+		if (runner != null) {
+			runner.interrupt();
+		}
 		try {
 			// Right after destroy the process may not have exited yet, and in that case 1 is
 			// returned.
