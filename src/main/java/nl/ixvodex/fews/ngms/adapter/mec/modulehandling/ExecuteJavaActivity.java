@@ -100,6 +100,8 @@ public class ExecuteJavaActivity extends ExecuteActivity {
 			//	  	  	  An unexpected interrupted exception occurred, log problem and return failure
 			logProblem("Unexpected InterrruptedException executing "+this.myJavaClass,"ClassError");
 			logDebug("Exception: "+e,"ClassError");
+			myThread.stop();
+			Thread.currentThread().interrupt();
 			return 1;
 		}
 
