@@ -406,6 +406,7 @@ public class ModuleRunner extends Thread
             }
             catch (Exception e)
             {
+                myMEC.logDebugMsg("Could not create diagnostic activity: " + e, "DiagnosticsFailure");
                 // Failing to build the activity only disables diagnostics. The module itself still
                 // runs.
                 diagnosticsOk = false;
@@ -419,12 +420,14 @@ public class ModuleRunner extends Thread
             }
             catch (Exception e)
             {
+                myMEC.logDebugMsg("Could not create diagnostic activity: " + e, "DiagnosticsFailure");
                 diagnosticsOk = false;
             }
         }
         else
         {
             myMEC.logProblem("Diagnostic details invalid, no executable or java class specified.", "ConfigFailure");
+            diagnosticsOk = false;
             return;
         }
     }
@@ -570,8 +573,8 @@ public class ModuleRunner extends Thread
     }
 
     /* Private members */
-    private boolean amKilled = false;
-    private boolean amErrored = false;
+    private volatile boolean amKilled = false;
+    private volatile boolean amErrored = false;
 
     // Configuration file of the MEC
     private File myMECConfig;
@@ -608,7 +611,7 @@ public class ModuleRunner extends Thread
 
     private MECRunner myMEC;
 
-    private boolean amRunning;
+    private volatile boolean amRunning;
 
-    private boolean diagnosticsOk = true;
+    private volatile boolean diagnosticsOk = true;
 }
