@@ -71,6 +71,9 @@ public class EsriAsciiGridUtils {
         try (LineReader lineReader = new LineReader(sourceFile, Charset.defaultCharset())) {
             lineReader.setCommentLinePrefix('/');
             completeGeometry = parseHeader(lineReader, geoDatum, nodataValue, true);
+            if (completeGeometry == null) {
+                return Clasz.files.emptyArray();
+            }
             int cols = completeGeometry.getCols();
             int rows = completeGeometry.getRows();
             long values = (long) cols * rows;
