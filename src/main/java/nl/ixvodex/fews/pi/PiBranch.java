@@ -76,8 +76,8 @@ public class PiBranch {
                 throw new PiIoException("Point lies outside PiBranch chainage range: PiBranch " + id + " and point " + (i + 1));
             }
         }
-        String upNode = castor.getUpNode();
-        String downNode = castor.getDownNode();
+        String upNode = castor.getUpNode() == null ? "" : castor.getUpNode();
+        String downNode = castor.getDownNode() == null ? "" : castor.getDownNode();
         return new PiBranch(id, name, startChainage, endChainage, points, upNode, downNode);
     }
 
@@ -135,10 +135,12 @@ public class PiBranch {
 
     public void setUpNode(String upNode) {
         this.upNode = upNode;
+        this.toString = null;
     }
 
     public void setDownNode(String downNode) {
         this.downNode = downNode;
+        this.toString = null;
     }
 
     public String toString() {
@@ -156,6 +158,7 @@ public class PiBranch {
 
     public boolean equals(Object o) {
         if (this == o) return true;
+        if (o == null) return false;
         // Hash codes are compared first as a quick rejection. Points are not part of equality, so
         // branches that differ only in their points are equal.
         if (hashCode() != o.hashCode()) return false;
