@@ -78,7 +78,7 @@ public class PiBranchPoint {
 
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (hashCode() != o.hashCode()) return false;
+        if (o == null || hashCode() != o.hashCode()) return false;
         if (!(o instanceof PiBranchPoint)) return false;
         PiBranchPoint other = (PiBranchPoint) o;
 
