@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -98,8 +99,10 @@ public class PiBranchesReader {
      * @return the parsed branch tree
      */
     private BranchesComplexType unmarshal(File configFile) throws PiIoException {
+        BufferedReader reader = null;
         try {
-            final InputSource is = new InputSource(new BufferedReader(new FileReader(configFile)));
+            reader = new BufferedReader(new FileReader(configFile));
+            final InputSource is = new InputSource(reader);
             // The unmarshaller is static, so every reader instance uses the same one.
             Object o = unmarshaller.unmarshal(is);
             if (o == null) {
@@ -113,6 +116,14 @@ public class PiBranchesReader {
             throw new PiIoException(e.getMessage(), e);
         } catch (ValidationException e) {
             throw new PiIoException(e.getMessage(), e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    // nothing more to do
+                }
+            }
         }
     }
 
