@@ -63,9 +63,9 @@ public class PiCellsContentHandler extends XMLFilterImpl {
     }
 
     public void characters(char ch[], int start, int length) throws SAXException {
-        // SAX may deliver an element's text in several chunks, so the trimmed chunks are joined.
-        // Whitespace between chunks is dropped.
-        String gotString = new String(ch, start, length).trim();
+        // SAX may deliver an element's text in several chunks, so the chunks are joined.
+        // The joined text is trimmed when the element ends.
+        String gotString = new String(ch, start, length);
         if (gotString.length() > 0) {
             if (headerItem == null) {
                 headerItem = gotString;
@@ -81,11 +81,11 @@ public class PiCellsContentHandler extends XMLFilterImpl {
     public void startElement(String namespaceURI, String localName, String qName, Attributes attributes)
         throws SAXException {
         if (localName.equals("pt")) {
-            // The coordinates are read by attribute position, not by name: first x, then y, then
+            // The coordinates are read by attribute name: x, y and
             // z.
-            String xText = attributes.getValue(0);
-            String yText = attributes.getValue(1);
-            String zText = attributes.getValue(2);
+            String xText = attributes.getValue("x");
+            String yText = attributes.getValue("y");
+            String zText = attributes.getValue("z");
             if (xText == null) super.error(new SAXParseException("Attribute X is missing", null));
             if (yText == null) super.error(new SAXParseException("Attribute Y is missing", null));
             if (zText == null) super.error(new SAXParseException("Attribute Z is missing", null));
@@ -103,6 +103,10 @@ public class PiCellsContentHandler extends XMLFilterImpl {
     }
 
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+        if (headerItem != null) {
+            headerItem = headerItem.trim();
+            if (headerItem.length() == 0) headerItem = null;
+        }
         if (localName.equals("pt")) {
             if (geoDatumType == null) throw new SAXException("No GeoDatum defined");
             geoPointsArray.add(geoDatumType.createXYZ(x, y, z));
