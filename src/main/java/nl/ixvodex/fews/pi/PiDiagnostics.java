@@ -103,7 +103,10 @@ public class PiDiagnostics {
     private static nl.ixvodex.fews.castor.pi.DiagComplexType unmarshal(java.io.Reader in, String sourceName) throws IOException {
         nl.ixvodex.fews.castor.pi.DiagComplexType res = new nl.ixvodex.fews.castor.pi.DiagComplexType();
         try {
-            javax.xml.stream.XMLStreamReader reader = javax.xml.stream.XMLInputFactory.newInstance().createXMLStreamReader(in);
+            javax.xml.stream.XMLInputFactory factory = javax.xml.stream.XMLInputFactory.newInstance();
+            factory.setProperty(javax.xml.stream.XMLInputFactory.SUPPORT_DTD, false);
+            factory.setProperty(javax.xml.stream.XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+            javax.xml.stream.XMLStreamReader reader = factory.createXMLStreamReader(in);
             try {
                 while (reader.hasNext()) {
                     if (reader.next() != javax.xml.stream.XMLStreamConstants.START_ELEMENT || !"line".equals(reader.getLocalName())) continue;
