@@ -20,6 +20,7 @@ import org.apache.logging.log4j.core.config.Property;
  */
 public final class PiDiagnosticsLogAppender extends AbstractAppender {
     private static PiDiagnosticsLogAppender instance = null;
+    private static Level previousRootLevel = null;
     private final PiDiagnostics diagnostics;
 
     private PiDiagnosticsLogAppender(PiDiagnostics diagnostics) {
@@ -38,7 +39,10 @@ public final class PiDiagnosticsLogAppender extends AbstractAppender {
         LoggerContext context = (LoggerContext) LogManager.getContext(false);
         LoggerConfig root = context.getConfiguration().getRootLogger();
         // The root level filters before any appender, so it must let the requested level through.
-        if (root.getLevel().intLevel() < level.intLevel()) root.setLevel(level);
+        if (root.getLevel().intLevel() < level.intLevel()) {
+            previousRootLevel = root.getLevel();
+            root.setLevel(level);
+        }
         root.addAppender(instance, level, null);
         context.updateLoggers();
     }
@@ -71,7 +75,10 @@ public final class PiDiagnosticsLogAppender extends AbstractAppender {
     public static synchronized void close() throws IOException {
         if (instance == null) return;
         LoggerContext context = (LoggerContext) LogManager.getContext(false);
-        context.getConfiguration().getRootLogger().removeAppender(instance.getName());
+        LoggerConfig root = context.getConfiguration().getRootLogger();
+        root.removeAppender(instance.getName());
+        if (previousRootLevel != null) root.setLevel(previousRootLevel);
+        previousRootLevel = null;
         context.updateLoggers();
         instance.stop();
         PiDiagnostics diagnostics = instance.diagnostics;
