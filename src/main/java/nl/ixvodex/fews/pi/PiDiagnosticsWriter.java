@@ -37,7 +37,13 @@ public final class PiDiagnosticsWriter implements Closeable {
     }
 
     public PiDiagnosticsWriter(File file, PiVersion version) throws IOException {
-        this(PiUtils.newOutputStream(file), file.getPath(), version);
+        this(newCheckedOutputStream(file, version), file.getPath(), version);
+    }
+
+    private static OutputStream newCheckedOutputStream(File file, PiVersion version) throws IOException {
+        Arguments.require.notNull(version);
+        checkVersion(version);
+        return PiUtils.newOutputStream(file);
     }
 
     public PiDiagnosticsWriter(Writer writer, String id) throws IOException {
