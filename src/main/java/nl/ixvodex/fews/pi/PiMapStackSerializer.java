@@ -4,7 +4,9 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
@@ -17,6 +19,7 @@ import nl.ixvodex.util.timeseries.TimeSeriesHeader;
  * Writes grid time series as a PI map stacks file with the grid files beside it, one mapStack per
  * series. The grids of a series are named after its location, or after the name set for that
  * location, followed by the 4-digit number of the time from 0: depth0000.asc, depth0001.asc, ...
+ * A name already used by an earlier series gets a suffix _1, _2, ... before the number.
  * Missing cells get the missing value of the content.
  */
 public class PiMapStackSerializer implements FileSerializer<TimeSeriesContent> {
@@ -64,10 +67,13 @@ public class PiMapStackSerializer implements FileSerializer<TimeSeriesContent> {
         PiMapStackWriter writer = new PiMapStackWriter(file);
         try {
             writer.setTimeZone(content.getDefaultTimeZone());
+            Set<String> usedNames = new HashSet<>();
             for (int i = 0, n = content.getTimeSeriesCount(); i < n; i++) {
                 content.setTimeSeriesIndex(i);
                 TimeSeriesHeader header = content.getTimeSeriesHeader();
                 String name = locationGridFileNames.getOrDefault(header.getLocationId(), header.getLocationId());
+                String baseName = name;
+                for (int k = 1; !usedNames.add(name); k++) name = baseName + "_" + k;
                 long[] times = new long[content.getContentTimeCount()];
                 int count = 0;
                 for (int j = 0; j < times.length; j++) {
