@@ -108,10 +108,10 @@ public class PiMapStacksReader {
      * @throws nl.ixvodex.fews.pi.PiIoException in case of unexpected errors
      */
     private MapStacksComplexType unmarshal(File configFile) throws PiIoException {
-        try {
+        try (BufferedReader fileReader = new BufferedReader(new FileReader(configFile))) {
             // FileReader decodes with the platform default charset, not with the encoding declared
             // in the XML.
-            InputSource is = new InputSource(new BufferedReader(new FileReader(configFile)));
+            InputSource is = new InputSource(fileReader);
 
             Object o = unmarshaller.unmarshal(is);
             if (o == null) {
@@ -119,6 +119,8 @@ public class PiMapStacksReader {
             }
             return (MapStacksComplexType) o;
         } catch (FileNotFoundException e) {
+            throw new PiIoException(e.getMessage(), e);
+        } catch (IOException e) {
             throw new PiIoException(e.getMessage(), e);
         } catch (MarshalException e) {
             throw new PiIoException(e.getMessage(), e);
