@@ -147,9 +147,9 @@ public class PiModifiersReader {
 				} else if (modifierComplexType.getModifierComplexTypeChoice().getModuleParameterModifier()!=null) {
 					modifiers[i] = processModuleParameterModifier(builder, modifierComplexType.getModifierComplexTypeChoice());
 				} else if (modifierComplexType.getModifierComplexTypeChoice().getTransformationRatingCurveModifier()!=null) {
-					// Gets the modifier period rather than the derived start, because its time
-					// step is anchored at the period start.
-					modifiers[i] = processTransformationRatingCurveModifier(builder, modifierComplexType.getModifierComplexTypeChoice(), period);
+					// Gets the modifier period, or a zero-length period at the derived start when
+					// none is given, because its time step is anchored at the period start.
+					modifiers[i] = processTransformationRatingCurveModifier(builder, modifierComplexType.getModifierComplexTypeChoice(), period != null ? period : new Period(timeStep, timeStep));
 				} else if (modifierComplexType.getModifierComplexTypeChoice().getQualityTimeSeriesModifier()!=null) {
 					modifiers[i] = processQualityTimeSeriesModifier(builder, modifierComplexType.getModifierComplexTypeChoice(), timeStep);
 				} else if (modifierComplexType.getModifierComplexTypeChoice().getTransformationTimeSeriesModifierCount()>0) {
@@ -158,7 +158,7 @@ public class PiModifiersReader {
 					modifiers[i] = processMultipleModelModuleParameterModifier(builder, modifierComplexType.getModifierComplexTypeChoice());
 				}
 			} catch (Exception e) {
-				log.error("Error while reading modifier "+modifierId);
+				log.error("Error while reading modifier "+modifierId, e);
 			}
 		}
 		// Failed and unmatched modifiers are removed here. The result can be shorter than the
