@@ -297,7 +297,7 @@ public class PiParameter {
 		if (this.minValue != null) {
 			if (this.minValue instanceof Integer) {
 				minValue = new Integer(((Integer) this.minValue).intValue());
-			} else if (this.value instanceof Double) {
+			} else if (this.minValue instanceof Double) {
 				minValue = new Double(((Double) this.minValue).doubleValue());
 			}
 		}
@@ -305,7 +305,7 @@ public class PiParameter {
 		if (this.maxValue != null) {
 			if (this.maxValue instanceof Integer) {
 				maxValue = new Integer(((Integer) this.maxValue).intValue());
-			} else if (this.value instanceof Double) {
+			} else if (this.maxValue instanceof Double) {
 				maxValue = new Double(((Double) this.maxValue).doubleValue());
 			}
 		}
@@ -313,7 +313,7 @@ public class PiParameter {
 		if (this.stepSize != null) {
 			if (this.stepSize instanceof Integer) {
 				stepSize = new Integer(((Integer) this.stepSize).intValue());
-			} else if (this.value instanceof Double) {
+			} else if (this.stepSize instanceof Double) {
 				stepSize = new Double(((Double) this.stepSize).doubleValue());
 			}
 		}
