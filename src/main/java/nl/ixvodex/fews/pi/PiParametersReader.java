@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.StringReader;
 
 import nl.ixvodex.fews.castor.pi.ParametersComplexType;
@@ -86,9 +87,11 @@ public class PiParametersReader {
      * @throws PiIoException in case of unexpected errors
      */
     private ParametersComplexType unmarshal(File configFile) throws PiIoException {
+        BufferedReader reader = null;
         try {
             // FileReader uses the platform default charset, not the encoding declared in the XML.
-            InputSource is = new InputSource(new BufferedReader(new FileReader(configFile)));
+            reader = new BufferedReader(new FileReader(configFile));
+            InputSource is = new InputSource(reader);
             
             Object o = unmarshaller.unmarshal(is);
             if (o == null)
@@ -103,6 +106,15 @@ public class PiParametersReader {
         }
         catch (ValidationException e) {
             throw new PiIoException(e.getMessage(), e);
+        }
+        finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    // ignore failure to close
+                }
+            }
         }
     }
     
