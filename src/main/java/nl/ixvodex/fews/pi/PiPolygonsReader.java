@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -87,10 +88,11 @@ public class PiPolygonsReader {
 	private PolygonsComplexType unmarshal(File configFile)
 			throws PiIoException {
 
+		BufferedReader reader = null;
 		try {
 
-			InputSource is = new InputSource(new BufferedReader(
-					new FileReader(configFile)));
+			reader = new BufferedReader(new FileReader(configFile));
+			InputSource is = new InputSource(reader);
 			Object object = unmarshaller.unmarshal(is);
 			// A null result is reported as an unreadable file rather than left to fail at the
 			// cast.
@@ -108,6 +110,14 @@ public class PiPolygonsReader {
 			throw new PiIoException(e.getMessage(), e);
 		} catch (ValidationException e) {
 			throw new PiIoException(e.getMessage(), e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					// nothing more can be done here
+				}
+			}
 		}
 	}
 
