@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -62,9 +63,11 @@ public class PiProfilesReader {
     }
 
     private ProfilesComplexType unmarshal(File configFile) throws PiIoException {
+        FileInputStream fileInputStream = null;
         try {
             // The input is buffered with 1 * 1024 * 1024 = 1048576 bytes.
-            InputSource inputSource = new InputSource(new BufferedInputStream(new FileInputStream(configFile), 1 * 1024 * 1024));
+            fileInputStream = new FileInputStream(configFile);
+            InputSource inputSource = new InputSource(new BufferedInputStream(fileInputStream, 1 * 1024 * 1024));
             Object unmarshalled = unmarshaller.unmarshal(inputSource);
             if (unmarshalled == null) {
                 throw new PiIoException("Could not unmarshal longitudinal profiles file: " + configFile.getPath());
@@ -77,6 +80,14 @@ public class PiProfilesReader {
             throw new PiIoException(e.getMessage(), e);
         } catch (ValidationException e) {
             throw new PiIoException(e.getMessage(), e);
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    // nothing more can be done here
+                }
+            }
         }
     }
 
