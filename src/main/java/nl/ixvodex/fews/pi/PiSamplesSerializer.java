@@ -210,8 +210,8 @@ public final class PiSamplesSerializer implements XmlChunkedSerializer<SampleCon
 	}
 
 	private void updateDateTimeStringCache(final long time, final int objIndex) {
-		// Formatting is redone only when the time differs from the last one stored in this slot.
-		if (cachedTimes[objIndex] == time) return;
+		// Formatting is redone only when the slot is empty or the time differs from the last one stored in it.
+		if (cachedTimes[objIndex] == time && cachedDateStrings[objIndex] != null) return;
 
 		cachedTimes[objIndex] = time;
 		cachedDateStrings[objIndex] = dateFormat.format(time);
