@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
@@ -93,9 +94,11 @@ public class PiStateDescriptorReader
     {
         if ( stateConfigFile == null )
             throw new IllegalArgumentException( "No file specified.");
+        BufferedReader reader = null;
         try
         {
-            InputSource inputSource = new InputSource( new BufferedReader( new FileReader( stateConfigFile ) ) );
+            reader = new BufferedReader( new FileReader( stateConfigFile ) );
+            InputSource inputSource = new InputSource( reader );
             unmarshaller.setValidation( false );
             Object unmarshalled = unmarshaller.unmarshal( inputSource );
             if ( unmarshalled == null )
@@ -114,6 +117,20 @@ public class PiStateDescriptorReader
         catch( ValidationException e )
         {
             throw new PiIoException(e.getMessage(), e);
+        }
+        finally
+        {
+            if ( reader != null )
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch( IOException e )
+                {
+                    // nothing more to do with the file
+                }
+            }
         }
     }
     
