@@ -155,6 +155,12 @@ public class PiTablesWriter extends XMLFilterImpl {
             throw new PiIoException(e.getMessage(), e);
         } catch (IOException e) {
             throw new PiIoException(e.getMessage(), e);
+        } finally {
+            try {
+                fileWriter.close();
+            } catch (IOException ignored) {
+                // the original exception, if any, is already being thrown
+            }
         }
     }
 
