@@ -82,10 +82,10 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
     private void initDateFormats(TimeZone timeZone) {
         dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         dateTimeFormat.setTimeZone(timeZone);
-        dateTimeFormat.setLenient(false);
+        dateTimeFormat.setLenient(lenient);
         dateTimeMillisFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
         dateTimeMillisFormat.setTimeZone(timeZone);
-        dateTimeMillisFormat.setLenient(false);
+        dateTimeMillisFormat.setLenient(lenient);
     }
 
     /**

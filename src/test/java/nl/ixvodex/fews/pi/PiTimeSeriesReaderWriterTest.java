@@ -124,4 +124,19 @@ class PiTimeSeriesReaderWriterTest {
         IOException e = assertThrows(IOException.class, () -> new PiTimeSeriesReader(file).read());
         assertTrue(e.getMessage().contains("Invalid date time 2010-13-01 00:00:00"));
     }
+
+    @Test
+    void lenientSettingAcceptsAnOverflowingDate() throws Exception {
+        File file = dir.resolve("lenient.xml").toFile();
+        Files.write(file.toPath(), ("<TimeSeries xmlns=\"http://www.ixvodex.nl/fews/PI\"><series><header>"
+                + "<type>instantaneous</type><locationId>A</locationId><parameterId>Q</parameterId>"
+                + "<timeStep unit=\"second\" multiplier=\"3600\"/></header>"
+                + "<event date=\"2010-01-32\" time=\"00:00:00\" value=\"1\"/></series></TimeSeries>").getBytes());
+        PiTimeSeriesParser.setLenient(true);
+        try {
+            assertEquals(T0 + 31 * 24 * HOUR, new PiTimeSeriesReader(file).read().get(0).getTime(0));
+        } finally {
+            PiTimeSeriesParser.setLenient(false);
+        }
+    }
 }
