@@ -62,6 +62,8 @@ public final class PiTimeSeriesRESTServerParser implements
 	private PiVersion piVersion = null;
 	private File writeMessagesToDirectory = null;
 	private String debugFolderDatePattern = null;
+	private File messagesDirectory = null;
+	private Authenticator authenticator = null;
 	private URL[] backupURls = Clasz.urls.emptyArray();
 	private int nextBackupUrlIndex = -1;
 	private int connectionTimeout = 60_000;
@@ -101,26 +103,21 @@ public final class PiTimeSeriesRESTServerParser implements
 		if(!url.toString().toLowerCase().contains("rest"))
 			log.error("Config.error: Starting with version 2021.02 pi-server imports connect to the REST instead of the SOAP service. Please update the URL of your configuration.");
 		if (period == null)
-		{
-			final long now = System.currentTimeMillis();
-			period = new Period(now - 3600000L, now);
 			throw new Exception("No time period defined. Configure this in your import.");
-		}
 
-		// URL dates and the debug subfolder timestamp both use the handler's default time zone.
-		this.dateFormat.setTimeZone(handler.getDefaultTimeZone());
-		writeMessagesToDirectory = DebugUtils.getTimeStampSubFolder(this.writeMessagesToDirectory,
-				this.debugFolderDatePattern, System.currentTimeMillis(), this.dateFormat.getTimeZone());
-		// Authenticator.setDefault is JVM-wide. Every parse call replaces the credentials used by
-		// all HttpURLConnections in the process.
-		Authenticator.setDefault(new Authenticator()
+		// URL dates are in GMT; the debug subfolder timestamp uses the handler's default time zone.
+		this.dateFormat.setTimeZone(TimeZoneUtils.GMT);
+		messagesDirectory = DebugUtils.getTimeStampSubFolder(this.writeMessagesToDirectory,
+				this.debugFolderDatePattern, System.currentTimeMillis(), handler.getDefaultTimeZone());
+		// The credentials are only given to the connections opened by this parser.
+		this.authenticator = new Authenticator()
 		{
 			@Override
 			protected PasswordAuthentication getPasswordAuthentication()
 			{
 				return new PasswordAuthentication(username, password == null ? Clasz.chars.emptyArray() : password.toCharArray());
 			}
-		});
+		};
 		// Chunks are downloaded one after another. If one fails on every server, the exception
 		// stops the remaining chunks.
 		for (final URL requestUrl : getRestUrls(url))
@@ -136,6 +133,7 @@ public final class PiTimeSeriesRESTServerParser implements
 	 */
 	private void downloadData(final URL url, final TimeSeriesContentHandler handler, URL requestUrl) throws Exception
 	{
+		Exception lastException = null;
 		while (requestUrl != null)
 		{
 			log("Start sending request to pi server");
@@ -166,6 +164,7 @@ public final class PiTimeSeriesRESTServerParser implements
 			catch (final Exception e)
 			{
 				log(e.getMessage());
+				lastException = e;
 				requestUrl = getNextBackupUrl(requestUrl);
 				if (backupURls.length > 0)
 				{
@@ -173,7 +172,7 @@ public final class PiTimeSeriesRESTServerParser implements
 				}
 			}
 		}
-		throw new IOException(String.format("Could not connect to URL %s or backup URLS %s.", url, Arrays.toString(backupURls)));
+		throw new IOException(String.format("Could not connect to URL %s or backup URLS %s.", url, Arrays.toString(backupURls)), lastException);
 	}
 
 	/**
@@ -312,10 +311,10 @@ public final class PiTimeSeriesRESTServerParser implements
 			responseOk = false;
 		}
 		// The response is copied to a timestamped file while it is being parsed.
-		if (writeMessagesToDirectory != null)
+		if (messagesDirectory != null)
 		{
 			final String debugFileName = System.currentTimeMillis() + "_getTimeSeriesForFilterResponse.xml";
-			stream = DebugUtils.getDebugInputStream(stream, new File(writeMessagesToDirectory, debugFileName));
+			stream = DebugUtils.getDebugInputStream(stream, new File(messagesDirectory, debugFileName));
 		}
 		XMLStreamReader reader = null;
 		final String sourceName = "piTimeseries.xml";
@@ -422,6 +421,7 @@ public final class PiTimeSeriesRESTServerParser implements
 	{
 		return HttpUtils.openConnection(requestUrl, connection -> {
 			((HttpURLConnection)connection).setRequestMethod("GET");
+			((HttpURLConnection)connection).setAuthenticator(authenticator);
 			connection.setReadTimeout(60000);
 			connection.setConnectTimeout(connectionTimeout);
 		});
