@@ -32,7 +32,7 @@ public final class ArchiveServer {
 	private final String baseUrlServer;
 	private final String fileServerUrl;
 	private final boolean externalNetcdfStorages;
-	private nl.ixvodex.archive.catalogue.ArchiveServer catalogueServer = null;
+	private volatile nl.ixvodex.archive.catalogue.ArchiveServer catalogueServer = null;
 	private volatile HttpHeadersProvider httpHeadersProvider;
 
 	private ArchiveServer(String elasticSearchUrl, String baseUrlServer, String fileServerUrl, boolean externalNetcdfStorages,
