@@ -922,6 +922,7 @@ public class FewsInstance
         localIntIdManager = null;
         updateLastDatabaseConnectionEndTime();
         final File dataSourceFile = dataSource instanceof DerbyExtendedDataSource ? ((DerbyExtendedDataSource) dataSource).getDir()
+            : dataSource instanceof HyperExtendedDataSource ? new File(localDataStoreDir, "local.hsqldb")
             : new File(localDataStoreDir, dataSource instanceof FirebirdExtendedDataSource ? "local.fdb" : "local.mdb");
         dataSource.close();
         dataSource = null;
@@ -962,7 +963,7 @@ public class FewsInstance
         {
             final boolean successful = regionPoolDir.mkdir();
             //noinspection ConstantConditions
-            if (!successful)
+            if (!successful && !regionPoolDir.exists())
                 throw new IOException("Can not create " + regionPoolDir);
             regionPoolDir.setWritable(true, false);
         }
