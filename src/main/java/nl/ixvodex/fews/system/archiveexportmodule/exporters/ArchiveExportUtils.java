@@ -521,6 +521,9 @@ public final class ArchiveExportUtils {
                     // the imported series is accepted when the original value is NaN.
                     if (oldIndex == -1 && Float.isNaN(value) && seriesArray.getHeader().getTimeStep().isRegular()) {
                         continue;
+                    } else if (oldIndex == -1) {
+                        log.error("Time check failed for file " + exportedFile.getAbsolutePath() + " and period " + exportPeriod + " at time " + new Date(originalTime) + " time not found in new file, value in old file " + value);
+                        return false;
                     } else if (Float.isNaN(tmpSet.getValue(oldIndex)) && Float.isNaN(value)) {
                         continue;
                     }
