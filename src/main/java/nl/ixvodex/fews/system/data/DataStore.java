@@ -205,7 +205,9 @@ public class DataStore
 
         // dataSource has just been set to null, so the config storage gets no database.
         configStorage = new ConfigDirsStorage(dataSource, configDir, coldStatesDir, configCacheDir);
-        config = new Config(configStorage, configCacheDir, false, new ModuleConfigQuickScanner(this));
+        ModuleConfigQuickScanner moduleConfigQuickScanner = new ModuleConfigQuickScanner(this);
+        config = new Config(configStorage, configCacheDir, false, moduleConfigQuickScanner);
+        moduleConfigQuickScanner.init();
         storage = new MemoryStorage();
         runs = new Runs( this, storage, config, expiryTimeSpanMillis, maxExpiryTimeSpanMillis );
 		WarmModuleInstanceStates warmModuleInstanceStates = new WarmModuleInstanceStates( storage.getWarmModuleInstanceStatesStorage(), runs.getTaskRunDescriptors(), runs.getModuleInstanceRunDescriptors() );
