@@ -91,7 +91,10 @@ public final class ModuleDataSetUpdater {
      * once.
      */
     private static String getInfoFileText(final File moduleDataSetDir, File regionHomeDir, final ConfigFile configFile) {
-        final String time = dateFormat.format(configFile.getModifiedTime());
+        final String time;
+        synchronized (dateFormat) {
+            time = dateFormat.format(configFile.getModifiedTime());
+        }
         String dirRelative = moduleDataSetDir.getPath();
         // Strips the region home prefix and its separator, e.g. home "/r" and dir "/r/Modules/x"
         // give "Modules/x". Math.min covers dir equal to home, which gives an empty string instead
