@@ -32,6 +32,7 @@ public class RootConfigUpdater {
 
 	public boolean isEveryFileUpToDate() {
 		File[] files = rootDir.listFiles();
+		if (files == null) return true;
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			// Directories and names starting with "copy of " are ignored. Only files already
@@ -55,6 +56,7 @@ public class RootConfigUpdater {
 
 	public void updateFiles() throws DataStoreException {
 		File[] files = rootDir.listFiles();
+		if (files == null) return;
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (!file.isDirectory() && !file.getName().startsWith("copy of ")) {
