@@ -191,10 +191,9 @@ public class SynchInsertIntoTimeSeriesManipulator {
 				long now = DateUtils.roundTimeToWholeSeconds(System.currentTimeMillis());
 				// This tracks the earliest stamped time since the last reset. Long.MAX_VALUE means
 				// no update has run yet.
-				boolean successful = updateStatementEarliestLocalAvailableTime.compareAndSet(Long.MAX_VALUE, now);
-				if (!successful)
-					if (now < updateStatementEarliestLocalAvailableTime.get())
-						updateStatementEarliestLocalAvailableTime.set(now);
+				long earliest = updateStatementEarliestLocalAvailableTime.get();
+				while (now < earliest && !updateStatementEarliestLocalAvailableTime.compareAndSet(earliest, now))
+					earliest = updateStatementEarliestLocalAvailableTime.get();
 				preparedStatement.setTimestamp(updateStatementLocalAvailableTimeParameterIndex + 1, new Timestamp(now));
 			}
 			else if(preparedStatement.getNativeSql() == manipulatedInsertSql) {
