@@ -741,6 +741,7 @@ public class Config {
                unitConversionsFiles.isDataValid() &&
                flagConversionsFiles.isDataValid() && travelTimesFiles.isDataValid() &&
                correlationEventSetsFiles.isDataValid() &&
+               coefficientSetsFiles.isDataValid() &&
                reportTemplateFiles.isDataValid() &&
                reportImageFiles.isDataValid() &&
                iconFiles.isDataValid() &&
