@@ -315,7 +315,7 @@ public class ConfigFileUnmarshaller {
         String res = complexTypeClass.getSimpleName().replace("ComplexType", "");
         res = Character.toLowerCase(res.charAt(0)) + res.substring(1) + ".xsd";
         if (res.equals("thresholdGroups.xsd")) return "thresholds.xsd";
-        if (res.equals("deprecatedThresholdsComplexType.xsd")) return "thresholds.xsd";
+        if (res.equals("deprecatedThresholds.xsd")) return "thresholds.xsd";
         return res;
     }
 
@@ -323,7 +323,18 @@ public class ConfigFileUnmarshaller {
         if (configFile == null) throw new IllegalArgumentException("configFile == null");
         if (log.isDebugEnabled()) log.debug("Create reader " + configFile);
         try {
-            InputStream inputStream = createFastInfoSetInputStream(configFile);
+            InputStream inputStream;
+            synchronized (this) {
+                InputStream cachedStream = createFastInfoSetInputStream(configFile);
+                try {
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = cachedStream.read(buffer)) != -1;) bytes.write(buffer, 0, n);
+                    inputStream = new ByteArrayInputStream(bytes.toByteArray());
+                } finally {
+                    cachedStream.close();
+                }
+            }
             StAXDocumentParser res = new StAXDocumentParser(inputStream);
             res.setVocabulary(createParserVocabulary());
 
@@ -374,6 +385,7 @@ public class ConfigFileUnmarshaller {
         try {
             return getFastInfoSetStreamFromCache(configFile);
         } catch (Exception e) { // the file could be corrupt
+            if (e instanceof DataStoreException && e.getCause() instanceof FewsException) throw e;
             log.error(e.getMessage());
             log.info("Delete config cache files");
             if (randomAccessFile != null) randomAccessFile.close();
@@ -478,8 +490,8 @@ public class ConfigFileUnmarshaller {
         if (log.isDebugEnabled()) {
             log.debug(configFile + " not available in config cache file yet");
         }
-        // Conversion runs outside the lock. Only the append at the current end of file is
-        // synchronized, and the file length before writing becomes the record's offset.
+        // Callers hold the lock, as conversion adds to the shared vocabularies. The file length
+        // before writing becomes the record's offset.
         byte[] bytes = toCompressedFastInfoSetBytes(configFile);
         synchronized (this) {
             res = randomAccessFile.length();
@@ -786,7 +798,8 @@ public class ConfigFileUnmarshaller {
     public void validate(ConfigFile configFile) throws FewsException {
         synchronized (this) {
             try {
-                getFilePos(configFile);
+                if (cacheFile == null || configFile.getStorage() == null) toCompressedFastInfoSetBytes(configFile);
+                else getFilePos(configFile);
             } catch (FewsException e) {
                 // A FewsException passes through unwrapped, and other failures are wrapped.
                 throw e;

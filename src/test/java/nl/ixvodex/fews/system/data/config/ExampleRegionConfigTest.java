@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.data.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.File;
@@ -102,6 +103,14 @@ class ExampleRegionConfigTest {
         DataStore dataStore = new DataStore(region.resolve("Config").toFile(), cache, null);
 
         assertEquals("Upper weir", dataStore.getConfig().getDefaultRegionConfig().getLocations().get("H-1001").getName());
+    }
+
+    @Test
+    void aValidFileHasNoValidationErrorWithoutACacheDirectory() throws Exception {
+        Path region = copy(Path.of("src/test/resources/explorer/region"), dir.resolve("region"));
+        DataStore dataStore = new DataStore(region.resolve("Config").toFile(), null, null);
+
+        assertNull(dataStore.getConfig().getSystemConfigFiles().getDefaults().get(SystemConfigType.EXPLORER).getValidationError());
     }
 
     private static Path copy(Path source, Path target) throws IOException {
