@@ -69,7 +69,7 @@ public final class Icons {
       if (file.exists())
         iconFile = new ConfigFile(file, ConfigType.ICON);
     }
-    if (iconFile == null && failedIcons.contains(new CompoundKey<ConfigFile, String>(from, name)))
+    if (failedIcons.contains(new CompoundKey<ConfigFile, String>(from, name)))
       return defaultValue;
     if (iconFile == null) {
       // A none requester gets the default silently; only real config files cause an error log.
