@@ -57,6 +57,7 @@ public class ResolvePropertiesXMLReaderAdapter extends XMLReaderAdapter {
 		this.workflowDescriptor = workflowDescriptor;
 		this.regionConfig = regionConfig;
 		foundProperties.clear();
+		charactersLength = 0;
 	}
 
 	/**
@@ -69,6 +70,10 @@ public class ResolvePropertiesXMLReaderAdapter extends XMLReaderAdapter {
 
 	@Override
 	public void startElement(final String uri, final String localName, final String qName, final Attributes atts) throws SAXException {
+		if (charactersLength > 0) {
+			char[] newChars = replaceProperties(new String(characters, 0, charactersLength)).toCharArray();
+			super.characters(newChars, 0, newChars.length);
+		}
 		charactersLength = 0;
 		// Assumes the parser supplies an AttributesHolder. The resolved set is reused, so it is
 		// only valid during the downstream startElement call.
@@ -92,7 +97,7 @@ public class ResolvePropertiesXMLReaderAdapter extends XMLReaderAdapter {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		// Text with no '$' or '%' passes straight through. Once buffering has started, every later
-		// chunk is buffered until endElement.
+		// chunk is buffered until the next start or end tag.
 		if (charactersLength == 0 && !containsProperty(ch, start, length)) {
 			super.characters(ch, start, length);
 			return;
