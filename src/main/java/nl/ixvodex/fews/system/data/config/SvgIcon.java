@@ -59,6 +59,7 @@ public class SvgIcon implements Icon {
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
             g2d.setRenderingHint(RenderingHintsKeyExt.KEY_TRANSCODING, "Printing");
+            g2d.translate(x, y);
             svgNode.paint(g2d);
         } finally {
             g2d.dispose();
