@@ -122,7 +122,7 @@ public final class CorrelationEventSetsList {
         if (this.hashCode() != o.hashCode()) {
             return false;
         }
-        return this.map.values().equals(o.map.values());
+        return this.map.equals(o.map);
     }
 
     @Override
