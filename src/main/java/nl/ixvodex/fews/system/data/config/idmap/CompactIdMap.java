@@ -355,6 +355,7 @@ public class CompactIdMap implements IdMap {
             // empty prefix or postfix matches every id.
             if (internalPrefix.length() > 0 && !id.startsWith(internalPrefix)) continue;
             if (internalPostfix.length() > 0 && !id.endsWith(internalPostfix)) continue;
+            if (id.length() < internalPrefix.length() + internalPostfix.length()) continue;
             // Example: internal pattern "ab*" and external pattern "x*y". Location "ab12" gives
             // core "12" and external id "x12y".
             String coreId = id.substring(internalPrefix.length(), id.length() - internalPostfix.length());
