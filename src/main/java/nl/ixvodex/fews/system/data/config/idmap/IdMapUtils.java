@@ -136,12 +136,14 @@ public class IdMapUtils {
     }
 
     /**
-     * Same search order as toInternal. No "none" qualifier is added here, because internal ids
-     * without qualifiers are stored with a null qualifier set.
+     * Same search order as toInternal. As there, an id without qualifiers gets the NONE qualifier
+     * set, because buildMaps stores such keys with NONE when the external side has qualifiers.
      */
     public static ExternalIds toExternal(Map<InternalId, ExternalIds> toExternalIdMap, InternalId internalId, InternalId internalIdBuffer, IgnoreParLoc ignoreParLoc) {
         for (int i = 0; i < MAX_IGNORE_FLAG_COMBINATIONS_COUNT; i++) {
             internalIdBuffer.copyFrom(internalId);
+            if (internalIdBuffer.getQualifierSet() == null)
+                internalIdBuffer.setQualifierSet(QualifierSet.NONE);
             switch (ignoreParLoc) {
                 case PAR:
                     internalIdBuffer.setParameter(null);
