@@ -99,9 +99,9 @@ public final class OneToOneIdMap implements IdMap {
         // externalIds ends up holding exactly one entry.
         externalIds.clear();
         ExternalId externalId = externalIds.add();
-        // The internal id's parameter and location must be non-null here. A null qualifier set
+        // A null parameter or location maps to a null id. A null qualifier set
         // simply adds no qualifier ids.
-        externalId.setParameterId(internalId.getParameter().getId());
+        externalId.setParameterId(internalId.getParameter() == null ? null : internalId.getParameter().getId());
 
         QualifierSet qualifierSet = internalId.getQualifierSet();
         if (qualifierSet != null) {
@@ -110,7 +110,7 @@ public final class OneToOneIdMap implements IdMap {
             }
         }
 
-        externalId.setLocationId(internalId.getLocation().getId());
+        externalId.setLocationId(internalId.getLocation() == null ? null : internalId.getLocation().getId());
         externalId.setEnsembleId(internalId.getEnsembleId());
         externalId.setEnsembleMemberIndex(internalId.getEnsembleMemberIndex());
         if (!externalIds.isEmpty() && log.isDebugEnabled())
