@@ -28,7 +28,7 @@ public final class AdjustQBlendingStepsModifierType implements ModifierType, Non
     private final boolean injectDataForEntireForecastPeriod = false;
 
     @Override public int hashCode() {
-        return id.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
     /**
