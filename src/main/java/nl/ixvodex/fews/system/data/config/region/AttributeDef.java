@@ -52,7 +52,7 @@ public final class AttributeDef extends ComparableEntry<AttributeDef>
         AttributeDef X = new AttributeDef("X", -5, Type.NUMBER, "X", "X coordinate", false, null);
         AttributeDef Y = new AttributeDef("Y", -6, Type.NUMBER, "Y", "Y coordinate", false, null);
         AttributeDef Z = new AttributeDef("Z", -7, Type.NUMBER, "Z", "Z coordinate", false, null);
-        AttributeDef LAST_EDIT_USER = new AttributeDef("LastEditTime", -8, Type.TEXT, "LastEditUser", "LastEditUser", true, null);
+        AttributeDef LAST_EDIT_USER = new AttributeDef("LastEditUser", -8, Type.TEXT, "LastEditUser", "LastEditUser", true, null);
         AttributeDef LAST_EDIT_TIME = new AttributeDef("LastEditTime", -9, Type.DATETIME, "LastEditTime", "LastEditTime", true, null);
         AttributeDef REFERENCED_ID = new AttributeDef("ReferencedId", -10, Type.TEXT, "ReferencedId", "Name", false, null);
         AttributeDef REFERENCED_NAME = new AttributeDef("ReferencedName", -11, Type.TEXT, "ReferencedName", "Name", true, null);
