@@ -82,6 +82,13 @@ public final class AttributeDefs {
             return attributeDef;
         }
         synchronized (this) {
+            attributeDef = map.get(id);
+            if (attributeDef != null) {
+                ExceptionUtils.illegalStateWhen(
+                        attributeDef.getType() != type,
+                        "Attribute %s already assigned to %s", id, attributeDef.getType());
+                return attributeDef;
+            }
             // The index is taken from the current length under the lock, so list position and
             // index stay in step.
             AttributeDef newDef = new AttributeDef(id, list.length(), type, description, name, false, this);
@@ -115,13 +122,13 @@ public final class AttributeDefs {
         synchronized (this) {
             if (modifiersVersion == version) return;
 
-            modifiersVersion = version;
             final IntSet availableSet0 = new IntSet();
             availableSet.forEach(name -> {
                 AttributeDef def = get(name);
                 if (def != null) availableSet0.add(def.getIndex());
             });
             list.forEachNonNull(element -> { AttributeDef def = element; def.setModifierAvailable(availableSet0.contains(def.getIndex())); });
+            modifiersVersion = version;
         }
     }
 }
