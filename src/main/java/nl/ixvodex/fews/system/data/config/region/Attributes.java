@@ -223,12 +223,11 @@ public final class Attributes implements Duplicable<Attributes>, MemorySizeProvi
         Arguments.require.notNull(taskRun).same(AttributeDef.Type.TEXT, def.getType());
 
         // Single values go through getText, so the result is 0 on a match and -1 otherwise.
-        if (getValueCount(taskRun, def) == 1) return TextUtils.equals(value, getText(taskRun, def)) ? 0 : -1;
+        final int valueCount = getValueCount(taskRun, def);
+        if (valueCount == 1) return TextUtils.equals(value, getText(taskRun, def)) ? 0 : -1;
 
-        final int attributeIndex = getIndex(def);
-        final CharSequence[] values = (CharSequence[]) objects[attributeIndex - ARRAY_INDEX_OFFSET];
-        for (int i = 0; i < values.length; i++) {
-            if (TextUtils.equals(values[i], value)) return i;
+        for (int i = 0; i < valueCount; i++) {
+            if (TextUtils.equals(getTextAsCharSequence(taskRun, def, i), value)) return i;
         }
         return -1;
     }
@@ -833,13 +832,13 @@ public final class Attributes implements Duplicable<Attributes>, MemorySizeProvi
             else if (clasz == Long.class) datetimeCount++;
             else textCount++;
             // defCount ends as the last non-null position, so trailing absent defs get no index
-            // entry. With no values at all it stays 0, and indices holds a single -1.
+            // entry. With no values at all indices is the shared empty array.
             defCount = i;
         }
 
         // Every position starts absent. Each of the three passes below fills only the positions of
         // its own value kind, so their order does not matter.
-        indices = new short[defCount + 1];
+        indices = textCount + scalarCount + datetimeCount == 0 ? Clasz.shorts.emptyArray() : new short[defCount + 1];
         Arrays.fill(indices, (short) -1);
         objects = Clasz.serializables.newArray(textCount);
         scalarNumbers = Clasz.doubles.newArray(scalarCount);
