@@ -31,7 +31,7 @@ public final class AttributesKey {
         this.attributeDefs = new AttributeDef[]{attributeDef};
         this.time = time;
         // Fields never change, so the hash is computed once here and not on every lookup.
-        this.hashCode = 31 * (31 * locationRelation.hashCode() + attributeDef.hashCode()) + Long.hashCode(time);
+        this.hashCode = 31 * (31 * Arrays.hashCode(this.locationRelations) + Arrays.hashCode(this.attributeDefs)) + Long.hashCode(time);
     }
 
     private AttributesKey(@Nullable LocationRelation[] locationRelations, AttributeDef[] attributeDefs, long time) {
