@@ -136,7 +136,7 @@ public final class Branches implements Iterable<Branch> {
         if (this == o) return true;
         if (o == null) return false;
         if (hashCode() != o.hashCode()) return false;
-        if (!this.map.values().equals(o.map.values())) return false;
+        if (!this.map.equals(o.map)) return false;
         return true;
     }
 
