@@ -32,7 +32,7 @@ public final class ChangeOrdinatesModifierType implements ModifierType, Overwrit
 	 */
 	@Override public int hashCode()
 	{
-		return this.id.hashCode();
+		return this.id == null ? 0 : this.id.hashCode();
 	}
 
 	@Override public boolean equals(final Object obj)
