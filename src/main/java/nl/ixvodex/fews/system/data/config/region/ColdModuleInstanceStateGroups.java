@@ -40,10 +40,11 @@ public class ColdModuleInstanceStateGroups {
             try {
                 ColdModuleInstanceStateGroup coldModuleInstanceStateGroup = ColdModuleInstanceStateGroup.createModuleInstanceStateGroupDescriptor(groupComplexType);
                 String id = coldModuleInstanceStateGroup.getId();
-                // put stores the group before the duplicate check, so a repeated id replaces the
-                // earlier entry and is then logged.
+                // put stores the group before the duplicate check; on a repeated id the earlier
+                // entry is put back and the duplicate is logged.
                 ColdModuleInstanceStateGroup previous = map.put(id, coldModuleInstanceStateGroup);
                 if (previous != null) {
+                    map.put(id, previous);
                     throw new Exception("Duplicate module state group id found");
                 }
             } catch (Exception e) {
