@@ -77,7 +77,7 @@ public final class Constraints<T extends AttributesProvider & Identifiable> impl
 
     private boolean isOnlyAttributeBased() {
         for (Constraint<T> constraint : array)
-            if (constraint.getAttributeDef().isNone())
+            if (!isOnlyAttributeBased(constraint))
                 return false;
 
         return true;
