@@ -91,6 +91,9 @@ public final class CoveragePostProcessing implements None, FastEquals<CoveragePo
         if (this.fromDirectionParameter != that.fromDirectionParameter)
             return false;
 
+        if (this.zParameter != that.zParameter)
+            return false;
+
         if (!this.geoMultiPoints.fastEquals(that.geoMultiPoints))
             return false;
 
