@@ -78,7 +78,7 @@ public final class CustomFlagSources implements UnmodifiableList<CustomFlagSourc
         if (byteCodeMap[b & 0xff] != null) return byteCodeMap[b & 0xff];
 
         for (CustomFlagSource custom : unitTestFlagSources) {
-            if (custom.toUnsignedByte() == b) return custom;
+            if (custom.toUnsignedByte() == (b & 0xff)) return custom;
         }
 
         return null;
