@@ -465,7 +465,7 @@ public final class DbaseTextFunction implements None {
 	 * changed in place, so this affects later readText and readInternedCharSequence calls.
 	 */
 	void detectEscapedEndOfLineMark() {
-		detectEscapedEndOfLineMark = false;
+		detectEscapedEndOfLineMark = true;
 		// convert escaped newlines
 		for (int i = 0; i < literalParts.length; i++)
 			literalParts[i] = TextUtils.replaceAll(literalParts[i], "\\n", "\n");
