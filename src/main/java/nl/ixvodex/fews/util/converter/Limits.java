@@ -179,11 +179,11 @@ public class Limits implements Comparable {
     //Construction
     public static boolean limitsOverlap(final Limits checkLimits, final ArrayList<Limits> allLimits)
     {
-        // Linear scan using isAnyValueCommon, so a range touching an existing one counts as
-        // overlapping.
+        // Linear scan over half-open ranges, as containsUntill reads them, so a range touching an
+        // existing one does not count as overlapping.
         for (final Limits limits : allLimits)
         {
-            if (limits.isAnyValueCommon(checkLimits))
+            if (limits.lowerLimit < checkLimits.upperLimit && checkLimits.lowerLimit < limits.upperLimit)
                 return true;
         }
         return false;

@@ -162,7 +162,7 @@ public class DeprecatedRatingCurveTransformation extends DeprecatedTransformatio
         for (RatingCurveEquationComplexType castorRatingCurveEquation : castorEquations) {
 
             // An absent level bound falls back to these defaults.
-            float lowerLimit = Float.MIN_VALUE, upperLimit = Float.MAX_VALUE;
+            float lowerLimit = -Float.MAX_VALUE, upperLimit = Float.MAX_VALUE;
             if (castorRatingCurveEquation.hasLowerLevel()) lowerLimit = castorRatingCurveEquation.getLowerLevel();
             if (castorRatingCurveEquation.hasUpperLevel()) upperLimit = castorRatingCurveEquation.getUpperLevel();
 
@@ -170,6 +170,7 @@ public class DeprecatedRatingCurveTransformation extends DeprecatedTransformatio
             if (Limits.limitsOverlap(limits, allLimits)) {
                 throw new IllegalArgumentException("RatingCurve equation contains overlapping limits! " + limits);
             }
+            allLimits.add(limits);
 
             Equation equation,
                     reverseEquation;
