@@ -183,7 +183,7 @@ public final class DigitPatternCompressUtils {
                 sbLen = 0;
                 lastLen = 0;
             } else {
-                lastLen = sbLen;
+                lastLen = sb.length();
                 id++;
             }
         }
