@@ -474,10 +474,10 @@ public class Grids {
 		if (charset == null) throw new IllegalArgumentException("charset == null");
 		for (int i = 0; i < locations.length; i++) {
 			final Location location = locations[i];
-			final Geometry gridGeometry = location.getGridGeometry();
+			final Geometry gridGeometry = grids[i];
 			if (!gridGeometry.getType().isRectangularGrid()) {
 				try {
-					exportToShapeFile(new File(dir, location.getId() + ".dbf"), location.getGridGeometry(), charset);
+					exportToShapeFile(new File(dir, location.getId() + ".dbf"), gridGeometry, charset);
 				} catch (Exception e) {
 					log.error(e.getMessage(), e);
 				}
