@@ -61,7 +61,7 @@ public final class HardLimits implements MemorySizeProvider, None {
      */
     public double getMinValue(Location location, long time) {
         if (isNone()) {
-            return Double.MIN_VALUE;
+            return -Double.MAX_VALUE;
         }
 
         return minValueAttributeFunction.getNumber(location, time);
