@@ -58,7 +58,7 @@ public final class IdSequence implements CharSequence, MemorySizeProvider, FastC
 
 	private final CharSequence[] idsFrom6;
 
-	private final int hashCodeAndSortedFlag; // hash code with sorted flag in bit 16
+	private int hashCodeAndSortedFlag; // hash code with sorted flag in bit 16
 	private final int index; // index in array
 	/**
 	 * Position in idsFrom6 of the last hit in indexOfSortedIntern, or -1 if there is none.
@@ -195,10 +195,10 @@ public final class IdSequence implements CharSequence, MemorySizeProvider, FastC
 		//noinspection Duplicates
 		if (Objects.equals(id0, id)) return true;
 		if (Objects.equals(id1, id)) return true;
-		if (Objects.equals(id2, id)) return true;
-		if (Objects.equals(id3, id)) return true;
-		if (Objects.equals(id4, id)) return true;
-		if (Objects.equals(id5, id)) return true;
+		if (id2 != EOS && Objects.equals(id2, id)) return true;
+		if (id3 != EOS && Objects.equals(id3, id)) return true;
+		if (id4 != EOS && Objects.equals(id4, id)) return true;
+		if (id5 != EOS && Objects.equals(id5, id)) return true;
 		return ObjectArrayUtils.contains(idsFrom6, id);
 	}
 
@@ -206,10 +206,10 @@ public final class IdSequence implements CharSequence, MemorySizeProvider, FastC
 		//noinspection Duplicates
 		if (Objects.equals(id0, id)) return true;
 		if (Objects.equals(id1, id)) return true;
-		if (Objects.equals(id2, id)) return true;
-		if (Objects.equals(id3, id)) return true;
-		if (Objects.equals(id4, id)) return true;
-		if (Objects.equals(id5, id)) return true;
+		if (id2 != EOS && Objects.equals(id2, id)) return true;
+		if (id3 != EOS && Objects.equals(id3, id)) return true;
+		if (id4 != EOS && Objects.equals(id4, id)) return true;
+		if (id5 != EOS && Objects.equals(id5, id)) return true;
 		// Binary search is only valid when the sorted flag is set. That happens only for String[]
 		// input that has no nulls and is in ascending order.
 		return (hashCodeAndSortedFlag & SORTED_FLAG) != 0
@@ -358,6 +358,7 @@ public final class IdSequence implements CharSequence, MemorySizeProvider, FastC
 		// Null joins to an empty string.
 		if (ids == null) return "";
 		if (ids.getClass() == String.class) return ids.toString();
+		if (ids.getClass() == QualifierSetId.class) return ids.toString();
 		return ((IdSequence) ids).join(separatorChar);
 	}
 
@@ -507,12 +508,19 @@ public final class IdSequence implements CharSequence, MemorySizeProvider, FastC
                 //noinspection Duplicates
 		id0 = makeUnique(id0, uniqueIds, timeSeriesSetRowId);
 		id1 = makeUnique(id1, uniqueIds, timeSeriesSetRowId);
-		id2 = makeUnique(id2, uniqueIds, timeSeriesSetRowId);
-		id3 = makeUnique(id3, uniqueIds, timeSeriesSetRowId);
-		id4 = makeUnique(id4, uniqueIds, timeSeriesSetRowId);
-		id5 = makeUnique(id5, uniqueIds, timeSeriesSetRowId);
+		id2 = id2 == EOS ? EOS : makeUnique(id2, uniqueIds, timeSeriesSetRowId);
+		id3 = id3 == EOS ? EOS : makeUnique(id3, uniqueIds, timeSeriesSetRowId);
+		id4 = id4 == EOS ? EOS : makeUnique(id4, uniqueIds, timeSeriesSetRowId);
+		id5 = id5 == EOS ? EOS : makeUnique(id5, uniqueIds, timeSeriesSetRowId);
 		for (int i = 0; i < idsFrom6.length; i++)
 			idsFrom6[i] = makeUnique(idsFrom6[i], uniqueIds, timeSeriesSetRowId);
+		hashCodeAndSortedFlag = calculateHashcodeAndSortedFlag(allIds());
+	}
+
+	private CharSequence[] allIds() {
+		CharSequence[] ids = containsAnyQualifierSetId() ? new CharSequence[size] : new String[size];
+		for (int i = 0; i < size; i++) ids[i] = get(i);
+		return ids;
 	}
 
 	@Nullable private static CharSequence makeUnique(
