@@ -267,9 +267,9 @@ public abstract class ImmutableLocationList implements Locations {
         if (hashCode() != o.hashCode())
             return false;
 
-        // Only exactly this class is equal, not other Locations implementations with the same
+        // Only instances of this class are equal, not other Locations implementations with the same
         // content.
-        if (ImmutableLocationList.class != o.getClass())
+        if (!(o instanceof ImmutableLocationList))
             return false;
 
         return equals((ImmutableLocationList) o);
