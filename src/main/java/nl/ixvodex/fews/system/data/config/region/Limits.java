@@ -163,7 +163,7 @@ public class Limits implements Comparable
   {
     int result;
     result = (lowerLimit != 0.0f? Float.floatToIntBits(lowerLimit) : 0);
-    result = 31 * result + upperLimit != 0.0f ? Float.floatToIntBits(upperLimit) : 0;
+    result = 31 * result + (upperLimit != 0.0f ? Float.floatToIntBits(upperLimit) : 0);
     return result;
   }
 }
