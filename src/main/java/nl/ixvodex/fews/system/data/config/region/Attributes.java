@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.data.config.region;
 
 import java.io.Serializable;
+import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Objects;
@@ -162,9 +163,10 @@ public final class Attributes implements Duplicable<Attributes>, MemorySizeProvi
         if (value.equals(objects[attributeIndex])) return null;
 
         final String id = def.getId();
-        final char firstChar = id.charAt(0);
-        final String newId = Character.isDigit(firstChar)
-                ? (char) (firstChar + 1) + id.substring(1)
+        int end = 0;
+        while (end < id.length() && Character.isDigit(id.charAt(end))) end++;
+        final String newId = end > 0
+                ? new BigInteger(id.substring(0, end)).add(BigInteger.ONE) + id.substring(end)
                 : '2' + id;
         return ensureNotSet(attributeDefs.addIfAbsent(newId, def.getType()), value);
     }

@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.system.data.config.region;
 
+import java.math.BigInteger;
+
 import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TextUtils;
@@ -22,6 +24,8 @@ public class LocationAttributes {
 	 * different one goes to a derived attribute (see ensureNotSet).
 	 */
 	public void setTextPreventOverwrite(LocationAttributeDef def, String value) {
+		value = TextUtils.trimToNull(value);
+		if (value == null) return;
 		def = ensureNotSet(def, value);
 		if (def == null) return;
 		setText(def, value);
@@ -50,12 +54,14 @@ public class LocationAttributes {
 				String oldId = def.getId();
 				char firstChar = oldId.charAt(0);
 				String newId;
-				// A leading digit is bumped by one, so "1depth" becomes "2depth"; any other id
+				// A leading number is bumped by one, so "1depth" becomes "2depth" and "9depth"
+				// becomes "10depth"; any other id
 				// gets a '2' prefix, so "depth" becomes "2depth". Repeated conflicts then walk
 				// "2depth", "3depth" and so on.
 				if (Character.isDigit(firstChar)) {
-					char newChar = (char) (firstChar + 1);
-					newId = newChar + oldId.substring(1, oldId.length());
+					int end = 1;
+					while (end < oldId.length() && Character.isDigit(oldId.charAt(end))) end++;
+					newId = new BigInteger(oldId.substring(0, end)).add(BigInteger.ONE) + oldId.substring(end);
 				} else {
 					newId = '2' + oldId;
 				}
@@ -239,7 +245,7 @@ public class LocationAttributes {
 		Object attribute = attributes[attributeIndex];
 		if (attribute != null && attribute.getClass() == Object[].class) {
 			throw new IllegalStateException("Periods defined, period index should be specified");
-		} else if (attribute != null && attribute.getClass() == float[].class) {
+		} else if (attribute != null && attribute.getClass() == String[].class) {
 			throw new IllegalStateException("Multiple values defined, value index should be specified");
 		} else {
 			// Blank or whitespace text is stored as null, so it reads back the same as an unset
