@@ -117,6 +117,9 @@ public final class LocationRelation implements Comparable<LocationRelation>, Ide
         if (isNone())
             return -1;
 
+        if (other.isNone())
+            return 1;
+
         assert id != null;
         assert other.id != null;
 
