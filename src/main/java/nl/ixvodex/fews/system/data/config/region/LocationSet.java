@@ -501,7 +501,7 @@ public final class LocationSet implements Locations, FastComparable<LocationSet>
             // see each other's ids and only a real ancestor chain counts as circular.
             // LinkedHashSet keeps insertion order, which the circular-reference message relies on
             // to print the path as "a->b->c".
-            nestedSet = createLocationSetFromCastor(attributeDefs, pair.getObject1(), castorSets, locationSetsById, regionLocations, new LinkedHashSet<>(visitedIds), configFile, emptyLocationSetErrorFlags, tabularConfigFileInfos);
+            nestedSet = createLocationSetFromCastor(attributeDefs, pair.getObject1(), castorSets, locationSetsById, regionLocations, new LinkedHashSet<>(visitedIds), pair.getObject0(), emptyLocationSetErrorFlags, tabularConfigFileInfos);
         }
 
         // Nested sets with a time or modifier dependent constraint are not allowed
