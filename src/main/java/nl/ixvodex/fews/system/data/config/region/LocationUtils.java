@@ -64,7 +64,13 @@ public class LocationUtils {
                 }
             }
         }
-        if (array == null) return locations;
+        if (array == null) {
+            if (count == locations.size()) return locations;
+            array = new Location[count];
+            for (int j = 0; j < count; j++) {
+                array[j] = locations.get(j);
+            }
+        }
         return asList(array, 0, count);
     }
 
@@ -85,7 +91,7 @@ public class LocationUtils {
             // The visibility end is inclusive, so the first invisible time, end + 1, is added.
             // Long.MAX_VALUE is skipped to avoid overflow.
             long endTime = location.getVisibilityPeriod().getEndTime();
-            if (period.contains(endTime) && endTime != Long.MAX_VALUE) set.add(endTime + 1);
+            if (endTime != Long.MAX_VALUE && period.contains(endTime + 1)) set.add(endTime + 1);
         }
         return set.toSortedArray();
     }
