@@ -340,6 +340,10 @@ public class LocationsShapeFileParser {
                 shapeType = ShapeType.POINT;
                 shapes = null;
                 log.error("Can not load shape file " + creatorLocationSetId + " \n" + locationSetFile + '\n' + castor.getFile(), e);
+                if (coordinates == null) {
+                    mapLayerFilesValidationError = true;
+                    return Location.EMPTY_ARRAY;
+                }
             }
         } else {
             shapeType = ShapeType.POINT;
