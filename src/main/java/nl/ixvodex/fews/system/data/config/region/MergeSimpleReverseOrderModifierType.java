@@ -31,7 +31,7 @@ public final class MergeSimpleReverseOrderModifierType implements ModifierType, 
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
