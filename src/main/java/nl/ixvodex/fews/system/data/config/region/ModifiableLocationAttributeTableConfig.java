@@ -54,7 +54,7 @@ public final class ModifiableLocationAttributeTableConfig implements None{
             AttributeDef attributeDef = attributeDefs.get(attributeIdType.getContent());
             if (attributeDef == null) {
                 if (!quiet)
-                    log.error("Config.Error: Attribute %s is not defined", attributeIdType);
+                    log.error("Config.Error: Attribute %s is not defined", attributeIdType.getContent());
                 return NONE;
             }
 
