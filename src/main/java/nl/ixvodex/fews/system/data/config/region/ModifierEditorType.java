@@ -36,7 +36,7 @@ public final class ModifierEditorType implements ModifierType, None {
      * settings are treated as equal.
      */
     public int hashCode() {
-        return id.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
