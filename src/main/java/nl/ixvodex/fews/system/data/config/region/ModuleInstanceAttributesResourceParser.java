@@ -115,11 +115,11 @@ final class ModuleInstanceAttributesResourceParser {
         attributeDbfDateTimeFunctions = DbaseDateTimeFunction.clasz.newArray(attributeDefs.length);
 
         assert dBaseFileReader != null;
-        // A fresh column builder is passed here, so attribute columns never reach columnInfos;
-        // only the id columns are listed there.
+        // columnInfos is passed here, so attribute columns are listed there alongside the id
+        // columns.
         AttributeUtils.createDbfFunctions(dBaseFileReader, castor, attributeDefs, attributeDbfTextFunctions,
                 attributeDbfNumberFunctions, attributeDbfBooleanFunctions, attributeDbfDateTimeFunctions,
-                moduleInstanceDescriptorFile, csvFile, dateFormat, TabularConfigFileColumnInfo.clasz.newArrayBuilder(), "module instance attribute");
+                moduleInstanceDescriptorFile, csvFile, dateFormat, columnInfos, "module instance attribute");
     }
 
     private DbaseTextFunction createIdFunction(@Nullable String id) {
@@ -130,7 +130,7 @@ final class ModuleInstanceAttributesResourceParser {
         }
         assert dBaseFileReader != null;
         DbaseTextFunction idDbfFunction = new DbaseTextFunction(id, dBaseFileReader, Clasz.strings.emptyList(), moduleInstanceDescriptorFile,
-                TextUtils.lazyFormat("%s %s defined for separate attributes resource in moduleInstanceDescriptor file %s", castorId, moduleInstanceDescriptorFile, "id"));
+                TextUtils.lazyFormat("%s %s defined for separate attributes resource in moduleInstanceDescriptor file %s", "id", castorId, moduleInstanceDescriptorFile));
         // Simple column references record an empty expression. Only real expressions are stored
         // with the column info.
         String expression =  idDbfFunction.isSimpleExpression() || idDbfFunction.getExpression() == null ? "" : idDbfFunction.getExpression();
