@@ -498,7 +498,8 @@ public final class NumberAttributeFunction implements MemorySizeProvider, None {
     public String toString() {
         if (isNone())
             return "none";
-        assert expression != null;
+        if (expression == null)
+            return String.valueOf(constantValue);
         return expression;
     }
 
