@@ -182,6 +182,7 @@ public final class Parameter extends ComparableEntry<Parameter> implements Param
 		this.name = TextUtils.intern(builder.name, builder.id);
 		this.shortName = TextUtils.intern(builder.shortName, builder.id);
 		this.description = builder.description;
+		this.allowedValuesAttribute = ObjectUtils.defaultIfNull(builder.allowedValuesAttribute, AttributeDef.NONE);
 		this.parameterGroup = parameterGroup;
 		this.valueResolution = builder.valueResolution;
 		this.allowMissing = builder.allowMissing;
