@@ -80,6 +80,7 @@ public class ParameterGroups implements Iterable<ParameterGroup> {
         } catch (Exception e) {
             log.error("Config.Error: cannot load parameterGroups" + ExceptionUtils.getMessage(e) + '\n' + configFile, e);
         }
+        if (castorParameterGroups == null) throw new DataStoreException("Config.Error: cannot load parameterGroups\n" + configFile);
 
         // Conversions must be loaded before the groups are built, because each group takes them in
         // its constructor.
@@ -142,17 +143,17 @@ public class ParameterGroups implements Iterable<ParameterGroup> {
      */
     private void initUnitConversions(ConfigFile configFile, UnitConversionsDescriptors unitConversionsDescriptors, ConfigFileSelection<UnitConversionsDescriptor> unitConversionsConfigFiles, String displayUnitConversionsId, String configUnitConversionsId) throws DataStoreException {
         ConfigFile unitConversionsFile;
-        if (displayUnitConversionsId != null) {
+        display: if (displayUnitConversionsId != null) {
             final UnitConversionsDescriptor displayUnitConversionsDescriptor = unitConversionsDescriptors.get(displayUnitConversionsId);
             if (displayUnitConversionsDescriptor == null) {
                 log.error("Config.Error: unit conversion descriptor " + displayUnitConversionsId + " not found\n" + configFile);
-                // Returning here also skips loading the config conversions below.
-                return;
+                // Leaving here skips only the display conversions; the config conversions still load.
+                break display;
             }
             unitConversionsFile = unitConversionsConfigFiles.get(displayUnitConversionsDescriptor);
             if (unitConversionsFile == null) {
                 log.error("Config.Error: cannot find default unit conversion config file " + displayUnitConversionsDescriptor + '\n' + configFile);
-                return;
+                break display;
             }
             try {
                 displayUnitConversions = UnitConversionsList.createFromConfigFile(unitConversionsFile, displayUnitConversionsDescriptor);
