@@ -24,6 +24,7 @@ import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.LocalIntIdManager;
 import nl.ixvodex.fews.system.data.config.region.IdsCompressUtils;
+import nl.ixvodex.fews.system.data.config.region.ParameterQualifierSetLocationIdsCompressUtils;
 import nl.ixvodex.fews.system.data.runs.TaskRunProperties;
 import nl.ixvodex.fews.system.log.LoggingConfigurator;
 import nl.ixvodex.util.sql.ExtendedDataSource;
@@ -166,6 +167,13 @@ class WorkflowRunnerImportTest {
             assertTrue(xml.contains("<locationId>" + id + "</locationId>"), xml);
         assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"05:00:00\" value=\"1.45\" flag=\"0\"/>"), xml);
         assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"00:00:00\" value=\"0.4\" flag=\"0\"/>"), xml);
+    }
+
+    /** The stored series of the locations H-1001..H-1003 are grouped by their ids within the byte limit of a group. */
+    @Test
+    void packedLocationIdsKeepTheByteLimit() {
+        assertEquals(List.of("H-1001", "H-1002", "H-1003"),
+                List.of(ParameterQualifierSetLocationIdsCompressUtils.pack(new String[] {"H-1001", "H-1002", "H-1003"}, new long[] {6, 6, 6}, 64, 10)));
     }
 
     /**

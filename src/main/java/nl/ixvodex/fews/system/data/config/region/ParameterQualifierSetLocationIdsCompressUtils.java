@@ -135,6 +135,7 @@ public class ParameterQualifierSetLocationIdsCompressUtils {
             if (containsSpecialChar(id)) throw new IllegalArgumentException("@, #, $ not allowed. ids[" + i + "] = " + id);
             // Every id must fit together with its one-character marker.
             if (TextUtils.getUtfLen(id) + 1 > maxIdUtfLength) throw new IllegalArgumentException("TextUtils.getUtfLen(id[" + i + "]) > " + maxIdUtfLength + ' ' + id);
+            if (byteSizes[i] > maxByteSize) throw new IllegalArgumentException("byteSizes[" + i + "] > " + maxByteSize + ' ' + id);
             if (firstId == null) firstId = id;
 
             final String append;
@@ -164,14 +165,16 @@ public class ParameterQualifierSetLocationIdsCompressUtils {
             }
 
             byteSize += byteSizes[i];
+            final long appendByteSize = inc == 2 ? byteSize + byteSizes[i + 1] : byteSize;
             if (byteSize <= maxByteSize) {
                 final int appendUtfLength = TextUtils.getUtfLen(append);
                 // If the piece fits, keep filling the group. Otherwise, if "@id" still fits, add
                 // it and close the group. If neither fits, close the group without consuming the
                 // id, so it starts the next group.
-                if (packedStringUtfLength + appendUtfLength <= maxIdUtfLength) {
+                if (appendByteSize <= maxByteSize && packedStringUtfLength + appendUtfLength <= maxIdUtfLength) {
                     packedString.append(append);
                     packedStringUtfLength += appendUtfLength;
+                    byteSize = appendByteSize;
                     i += inc;
                     idCount += inc;
                     continue;
@@ -254,7 +257,7 @@ public class ParameterQualifierSetLocationIdsCompressUtils {
             }
         }
 
-        return ids[pos];
+        return ids[pos].substring(0, minLength);
     }
 
     public static boolean isPacked(final String id) {
