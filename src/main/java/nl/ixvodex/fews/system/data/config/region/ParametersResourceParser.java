@@ -467,7 +467,7 @@ final class ParametersResourceParser {
             assert idDbfFunction.getExpression() != null;
             columnInfos.add(new TabularConfigFileColumnInfo("~PARAMETER_ID", null, Predefined.EXPRESSION_ID, false, Clasz.strings.emptyArray(), TextUtils.MATCH_ALL, idDbfFunction.getExpression(), ""));
         }
-        nameDbfFunction = createTextFunction(sequence.getName(), "name", Predefined.ID, false, "Name");
+        nameDbfFunction = createTextFunction(sequence.getName(), "name", Predefined.NAME, false, "Name");
         if (!nameDbfFunction.isNone()) {
             // Same for a name built from an expression, as ~PARAMETER_NAME.
             if (!nameDbfFunction.isSimpleExpression()) {
