@@ -2,7 +2,9 @@ package nl.ixvodex.fews.system.data.config.region;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 import javax.annotation.concurrent.Immutable;
@@ -146,7 +148,8 @@ public final class PersistentIds
 
     static void checkUniquenessPersistentIds(UnmodifiableList<? extends PersistentIdProvider> list)
     {
-        int duplicatePersistentIdCount = list.count(l -> !TextUtils.internEquals(l.getPersistentId(), l.getPersistentId()));
+        Set<String> seenPersistentIds = new HashSet<>();
+        int duplicatePersistentIdCount = list.count(l -> !seenPersistentIds.add(l.getPersistentId()));
         if (duplicatePersistentIdCount == 0) return;
 
         Map<String, PersistentIdProvider> persistentIdMap = new HashMap<>(duplicatePersistentIdCount);
