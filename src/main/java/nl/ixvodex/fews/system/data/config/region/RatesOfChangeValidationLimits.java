@@ -187,7 +187,7 @@ public final class RatesOfChangeValidationLimits implements MemorySizeProvider {
 
     /**
      * Time-span variant of the per-location factory. Unlike the function variant, it has no
-     * one-day fallback: a failed parse leaves 0 or an earlier element's span.
+     * one-day fallback: a failed parse makes it return null.
      */
     @Nullable
     private static RatesOfChangeValidationLimits createFromCastor(
@@ -215,8 +215,7 @@ public final class RatesOfChangeValidationLimits implements MemorySizeProvider {
         if (monthLimitFunctions == null) return null;
 
         // Only one time span is kept for the whole array. Each element that parses replaces the
-        // previous value. An element whose time span fails to parse keeps the earlier value, or 0
-        // if no element parsed yet.
+        // previous value. An element whose time span fails to parse drops the whole limits object.
         long timeSpan = 0;
         for (int i = 0; i < rateOfChangeArray.length; i++) {
             RateOfChangeTimeSpanComplexType aux = rateOfChangeArray[i];
@@ -224,11 +223,11 @@ public final class RatesOfChangeValidationLimits implements MemorySizeProvider {
 
             TimeSpanComplexType timeSpanT = aux.getTimeSpan();
             try {
-                // A parse failure is logged and the element is still processed, so one bad time
-                // span does not drop the rule set.
+                // A parse failure is logged and no limits object is built.
                 timeSpan = CastorUtils.createTimeSpanFromCastor(timeSpanT, configFile);
             } catch (Exception e) {
                 log.error(e);
+                return null;
             }
 
             RateOfChangeTimeSpanComplexTypeChoice aux2 = aux.getRateOfChangeTimeSpanComplexTypeChoice();
