@@ -139,8 +139,9 @@ public class RatingCurve extends Transformation {
 
             Limits limits = new Limits(lowerLimit, upperLimit);
 
-            if (EquationConverter.limitsOverlap(limits, allLimits))
+            if (allLimits.stream().anyMatch(l -> l.getLowerLimit() < limits.getUpperLimit() && limits.getLowerLimit() < l.getUpperLimit()))
                 throw new IllegalArgumentException("RatingCurve equation contains overlapping limits! " + limits);
+            allLimits.add(limits);
 
             // The choice is either a built-in power or parabolic form with coefficients a, b and
             // c, or a user-defined expression with named coefficients.
