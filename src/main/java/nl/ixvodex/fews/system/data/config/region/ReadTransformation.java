@@ -195,23 +195,27 @@ public final class ReadTransformation implements MemorySizeProvider, None, FastE
 	public ReadTransformation createForDelay(final long delayMillis) {
 		// Returns this unchanged when the delay already matches.
 		if (this.delayMillis == delayMillis) return this;
-		return create(delayMillis, getMultiplier(), getDivider(), getIncrementer(), visibilityControllingFlagSourceColumn, onlyReliableFlagSourceColumn, qualifierAggregationType);
+		return keepClearNegativeValues(create(delayMillis, getMultiplier(), getDivider(), getIncrementer(), visibilityControllingFlagSourceColumn, onlyReliableFlagSourceColumn, qualifierAggregationType));
 	}
 
 	public ReadTransformation createForQualifierAggregationType(final QualifierAggregationType qualifierAggregationType) {
 		if (this.qualifierAggregationType == qualifierAggregationType) return this;
-		return create(delayMillis, getMultiplier(), getDivider(), getIncrementer(), visibilityControllingFlagSourceColumn, onlyReliableFlagSourceColumn, qualifierAggregationType);
+		return keepClearNegativeValues(create(delayMillis, getMultiplier(), getDivider(), getIncrementer(), visibilityControllingFlagSourceColumn, onlyReliableFlagSourceColumn, qualifierAggregationType));
 	}
 
 	public ReadTransformation createForVisibilityControllingFlagSourceColumn(final FlagSourceColumn visibilityControllingFlagSourceColumn) {
 		if (this.visibilityControllingFlagSourceColumn == visibilityControllingFlagSourceColumn) return this;
-		return create(delayMillis, getMultiplier(), getDivider(), getIncrementer(), visibilityControllingFlagSourceColumn, onlyReliableFlagSourceColumn, qualifierAggregationType);
+		return keepClearNegativeValues(create(delayMillis, getMultiplier(), getDivider(), getIncrementer(), visibilityControllingFlagSourceColumn, onlyReliableFlagSourceColumn, qualifierAggregationType));
 	}
 
 	public ReadTransformation createForOnlyReliableFlagSourceColumn(final FlagSourceColumn onlyReliableFlagSourceColumn) {
 		if (this.onlyReliableFlagSourceColumn == onlyReliableFlagSourceColumn)
 			return this;
-		return create(delayMillis, getMultiplier(), getDivider(), getIncrementer(), visibilityControllingFlagSourceColumn, onlyReliableFlagSourceColumn, qualifierAggregationType);
+		return keepClearNegativeValues(create(delayMillis, getMultiplier(), getDivider(), getIncrementer(), visibilityControllingFlagSourceColumn, onlyReliableFlagSourceColumn, qualifierAggregationType));
+	}
+
+	private ReadTransformation keepClearNegativeValues(final ReadTransformation transformation) {
+		return clearNegativeValues ? transformation.clearNegativeValues() : transformation;
 	}
 
 	@Override
