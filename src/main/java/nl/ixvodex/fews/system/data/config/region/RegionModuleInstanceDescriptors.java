@@ -199,7 +199,7 @@ public final class RegionModuleInstanceDescriptors implements CollectionMemorySi
     }
 
     public ModuleInstanceDescriptor addTemporaryIfAbsent(String id, String description) {
-        return privateAddIfAbsent(id, description, description, ModuleInstanceGroup.NONE, 0, true, Attributes.NONE);
+        return privateAddIfAbsent(id, description, id, ModuleInstanceGroup.NONE, 0, true, Attributes.NONE);
     }
 
     /**
