@@ -95,6 +95,9 @@ public final class RelatedLocations implements Duplicable<RelatedLocations>, Mem
 
         int index = locationRelation.getIndex();
         Object existingIds = ids[index];
+        if (existingIds != null && trimToNull(relatedLocationId) == null) {
+            return;
+        }
         if (existingIds == null) {
             // A blank id leaves the slot empty, so a later call can still fill it.
             ids[index] = trimToNull(relatedLocationId);
