@@ -30,7 +30,7 @@ public final class SampleHistoricalModifierType implements ModifierType, None {
 
 	@Override
 	public int hashCode() {
-		return id.hashCode();
+		return id == null ? 0 : id.hashCode();
 	}
 
 	@Override
