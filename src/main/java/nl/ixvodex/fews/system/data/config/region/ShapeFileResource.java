@@ -124,9 +124,10 @@ public final class ShapeFileResource implements AttributedShapesResource {
                 return attributedShapes;
             // Cleared before reading, so an attribute added during this load marks the flag again
             // and causes a later reload.
-            attributesDirty.getAndSet(false);
+            final boolean attributesWereDirty = attributesDirty.getAndSet(false);
             final GeoMultiPoints shapes;
-            if (shapesDirty.getAndSet(false)) {
+            final boolean shapesWereDirty = shapesDirty.getAndSet(false);
+            if (shapesWereDirty) {
                 try (final ShapeFileReader reader = shapeReaderFactory.get()) {
                     shapeType = reader.getType().getShapeType();
                     // When points are skipped, both flags are restored and null is returned, so a
@@ -138,6 +139,9 @@ public final class ShapeFileResource implements AttributedShapesResource {
                     }
                     shapes = reader.readAll();
                 } catch (IOException e) {
+                    shapesDirty.set(true);
+                    if (attributesWereDirty)
+                        attributesDirty.set(true);
                     if (attributedShapes == null)
                         throw e;
                     log.error(e);
@@ -154,6 +158,12 @@ public final class ShapeFileResource implements AttributedShapesResource {
             if (dbaseReaderFactory != null && !(wantedTextAttributeNames.isEmpty() && wantedNumberAttributeNames.isEmpty())) {
                 try (final DBaseFileReader reader = dbaseReaderFactory.get()) {
                     ShapeFileUtils.readAttributes(wantedTextAttributeNames, wantedNumberAttributeNames, reader, shapes.size(), textAttributes, numberAttributes, configFiles);
+                } catch (Exception e) {
+                    if (shapesWereDirty)
+                        shapesDirty.set(true);
+                    if (attributesWereDirty)
+                        attributesDirty.set(true);
+                    throw e;
                 }
             }
             return attributedShapes = new AttributedShapes(shapeType, shapes, textAttributes, numberAttributes, System.currentTimeMillis());
