@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.regex.Matcher;
 
 import javax.mail.Address;
 import javax.mail.Authenticator;
@@ -64,8 +65,9 @@ public class SmtpAlertHandler
 	private final String mcId;
 
 	/**
-	 * Set only by getSessionProperties when a password is configured and read by createSession, so
-	 * the session properties must be built before the session.
+	 * Set only by getSessionProperties when a password or passwordEnvironmentVariableKey is
+	 * configured and read by createSession, so the session properties must be built before the
+	 * session.
 	 */
 	private boolean useAuth = false;
 
@@ -165,10 +167,9 @@ public class SmtpAlertHandler
 			log.debug("Set SMTP session property mail.smtp.port to: " + sessionProperties.getProperty("mail.smtp.port"));
 			log.debug("Set SMTP session property mail.smtp.user to: " + sessionProperties.getProperty("mail.smtp.user"));
 		}
-		// Authentication is switched on only by a configured password; a
-		// passwordEnvironmentVariableKey on its own leaves it off.
+		// Authentication is switched on by a configured password or passwordEnvironmentVariableKey.
 		useAuth = false;
-		if (smtp.getPassword() != null) {
+		if (smtp.getPassword() != null || smtp.getPasswordEnvironmentVariableKey() != null) {
 			if (log.isDebugEnabled())
 				log.debug("Found non-null password for SMTP configuration, so using SMTP authentication.");
 			sessionProperties.put("mail.smtp.auth", "true");
@@ -332,9 +333,9 @@ public class SmtpAlertHandler
 	 * */
 	private static String substitutetag(String subjectLine, String subjectLineTagId,
 			String replacement) {
-		// replaceAll treats the tag id as a regular expression and replaces every occurrence; "$"
-		// and "\" in the replacement have special meaning to it.
-		subjectLine = subjectLine.replaceAll(subjectLineTagId, replacement == null ? "" : replacement);
+		// replaceAll treats the tag id as a regular expression and replaces every occurrence; the
+		// replacement is quoted so "$" and "\" in it are taken literally.
+		subjectLine = subjectLine.replaceAll(subjectLineTagId, replacement == null ? "" : Matcher.quoteReplacement(replacement));
 		return subjectLine;
 	}
 
