@@ -35,7 +35,7 @@ class CsvTimeSeriesWriter {
     private boolean isNumberFormat = false;
 
     private NumberFormat numberFormat = NumberFormat.getInstance();
-    private FastDateFormat dateFormat = FastDateFormat.getInstance("yyyy.mm.dd.HH.mm.ss", TimeZoneUtils.GMT, Locale.US, null);
+    private FastDateFormat dateFormat = FastDateFormat.getInstance("yyyy.MM.dd.HH.mm.ss", TimeZoneUtils.GMT, Locale.US, null);
     private FastDateFormat timeFormat = FastDateFormat.getInstance("HH.mm.ss", TimeZoneUtils.GMT, Locale.US, null);
 
     /**
