@@ -158,6 +158,7 @@ public class ExternalDataSource implements Disposable {
 						// Kept false during the build so isWorking and isSearchingForData report
 						// activity.
 						createImportRequestFinished = false;
+						downloadingDataFinished = false;
 						externalDataSourceImportRequestsBuilder.buildDataImportRequests();
 						createImportRequestFinished = true;
 					}
