@@ -197,7 +197,7 @@ public final class ConfigFile implements Comparable<ConfigFile>, Resource, nl.ix
         this.bytes = bytes;
         this.binary = true;
         this.modificationTime = System.currentTimeMillis();
-        this.fileNamePostFix = name;
+        this.fileNamePostFix = null;
         this.fileDetails = null;
         this.synchLevel = 0;
     }
@@ -430,7 +430,7 @@ public final class ConfigFile implements Comparable<ConfigFile>, Resource, nl.ix
 
     private InputStream createRawInputStream() throws IOException {
         try {
-            if (!binary) {
+            if (!binary && bytes == null) {
                 final String text = getText();
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 IOUtils.writeText(byteArrayOutputStream, text);
@@ -717,12 +717,12 @@ public final class ConfigFile implements Comparable<ConfigFile>, Resource, nl.ix
         if (!lowerName.endsWith(".csv")) throw new IllegalArgumentException(String.format("Not a dbf or csv file %s", this));
         File csvFile = file;
         File tempFile = null;
-        if (csvFile == null) {
-            tempFile = File.createTempFile("configfile", ".csv");
-            FileUtils.writeBytes(tempFile, getBytes());
-            csvFile = tempFile;
-        }
         try {
+            if (csvFile == null) {
+                tempFile = File.createTempFile("configfile", ".csv");
+                FileUtils.writeBytes(tempFile, getBytes());
+                csvFile = tempFile;
+            }
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             final String dbfName = getBareName() + ".dbf";
             DBaseUtils.convertCsvToDBase(csvFile, charset, out, dbfName, charset);
