@@ -194,7 +194,7 @@ public class ConfigFiles<D extends Identifiable> {
 					log.error("DataStore.Error: Two config files found with the same name and version" + '\n' + configFile.getUrl() + '\n' + existingConfigFile.getUrl());
 					dataValid = false;
 				} else {
-					map.put(configFile, null);
+					map.put(all[i], null);
 				}
 			}
 			// Whatever is left in the old map has no unchanged counterpart in the new listing.
