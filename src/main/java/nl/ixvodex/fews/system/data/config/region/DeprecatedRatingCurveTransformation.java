@@ -176,11 +176,11 @@ public class DeprecatedRatingCurveTransformation extends DeprecatedTransformatio
                     reverseEquation;
             if (castorRatingCurveEquation.getRatingCurveEquationComplexTypeChoice().getRatingCurveEquationComplexTypeChoiceSequence() != null) {
                 final RatingCurveEquationComplexTypeChoiceSequence castor = castorRatingCurveEquation.getRatingCurveEquationComplexTypeChoice().getRatingCurveEquationComplexTypeChoiceSequence();
-                int expressionType = castor.getEquation().getType();
-                if (expressionType == EquationTypeEnumString.POWER.getType()) {
+                String expressionType = castor.getEquation().toString();
+                if (expressionType.equals(EquationTypeEnumString.POWER.toString())) {
                     equation = new PowerEquation(inputVarName, castor.getA(), castor.getB(), castor.getC());
                     reverseEquation = new ReversePowerEquation(castor.getA(), castor.getB(), castor.getC());
-                } else if (expressionType == EquationTypeEnumString.PARABOLIC.getType()) {
+                } else if (expressionType.equals(EquationTypeEnumString.PARABOLIC.toString())) {
                     reverseEquation = null;
                     equation = new ParabolicEquation(inputVarName, castor.getA(), castor.getB(), castor.getC());
                 } else {

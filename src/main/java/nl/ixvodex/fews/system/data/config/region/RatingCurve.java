@@ -147,12 +147,12 @@ public class RatingCurve extends Transformation {
             // c, or a user-defined expression with named coefficients.
             if (castorRatingCurveEquation.getRatingCurveEquationComplexTypeChoice().getRatingCurveEquationComplexTypeChoiceSequence() != null) {
                 RatingCurveEquationComplexTypeChoiceSequence castor = castorRatingCurveEquation.getRatingCurveEquationComplexTypeChoice().getRatingCurveEquationComplexTypeChoiceSequence();
-                int expressionType = castor.getEquation().getType();
+                String expressionType = castor.getEquation().toString();
 
-                if (expressionType == EquationTypeEnumString.POWER.getType()) {
+                if (expressionType.equals(EquationTypeEnumString.POWER.toString())) {
                     equation = new PowerEquation((float) castor.getA(), (float) castor.getB(), (float) castor.getC());
                     reverseEquation = new ReversePowerEquation((float) castor.getA(), (float) castor.getB(), (float) castor.getC());
-                } else if (expressionType == EquationTypeEnumString.PARABOLIC.getType()) {
+                } else if (expressionType.equals(EquationTypeEnumString.PARABOLIC.toString())) {
                     equation = new ParabolicEquation((float) castor.getA(), (float) castor.getB(), (float) castor.getC());
                     // Parabolic ranges get no reverse entry.
                     reverseEquation = null;
