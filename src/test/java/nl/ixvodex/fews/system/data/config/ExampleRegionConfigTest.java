@@ -3,11 +3,13 @@ package nl.ixvodex.fews.system.data.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.TreeSet;
 import java.util.stream.Stream;
 
@@ -111,6 +113,24 @@ class ExampleRegionConfigTest {
         DataStore dataStore = new DataStore(region.resolve("Config").toFile(), null, null);
 
         assertNull(dataStore.getConfig().getSystemConfigFiles().getDefaults().get(SystemConfigType.EXPLORER).getValidationError());
+    }
+
+    @Test
+    void locationsAboveACycleOfParentsAreRead() throws Exception {
+        Path region = copy(Path.of("src/test/resources/explorer/region"), dir.resolve("region"));
+        Path locations = region.resolve("Config/RegionConfigFiles/Locations 1.00 default.xml");
+        Files.writeString(locations, Files.readString(locations).replace("</geoDatum>", "</geoDatum>"
+                + "<location id=\"A\"><parentLocationId>B</parentLocationId><x>5</x><y>52</y></location>"
+                + "<location id=\"B\"><parentLocationId>C</parentLocationId><x>5</x><y>52</y></location>"
+                + "<location id=\"C\"><parentLocationId>B</parentLocationId><x>5</x><y>52</y></location>"));
+        File cache = dir.resolve("cache").toFile();
+        cache.mkdirs();
+
+        // A's ancestors B and C point at each other; the cycle is cut instead of walked forever
+        RegionConfig regionConfig = assertTimeoutPreemptively(Duration.ofMinutes(1),
+                () -> new DataStore(region.resolve("Config").toFile(), cache, null).getConfig().getDefaultRegionConfig());
+        assertEquals(12, regionConfig.getLocations().size());
+        assertEquals("B", regionConfig.getLocations().get("A").getParentLocation().getId());
     }
 
     private static Path copy(Path source, Path target) throws IOException {

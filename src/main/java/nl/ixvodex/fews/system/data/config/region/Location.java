@@ -364,7 +364,7 @@ public final class Location extends ComparableEntry<Location>
         @Override public long getMemorySize() {
             if (MemorySizeUtils.isAlreadyCounted(this)) return 0;
             return clasz.getShallowMemorySize() + getToolTipMemorySize() + MemorySizeUtils.sizeOf(description) +
-                    MemorySizeUtils.sizeOf(label) + MemorySizeUtils.sizeOf(toolTipText) + MemorySizeUtils.sizeOf(shortName);
+                    MemorySizeUtils.sizeOf(label) + MemorySizeUtils.sizeOf(name) + MemorySizeUtils.sizeOf(shortName);
         }
 
         private long getToolTipMemorySize() {
@@ -536,9 +536,11 @@ public final class Location extends ComparableEntry<Location>
      */
     private GeoPoint validateAndCalculateLatLongs(GeoPoint geoPoint, @Nullable Geometry polygonOrLineGeometry, Buffer buffer) {
 
-        // Without own coordinates or geometry the point of the parent location is used
-        if (polygonOrLineGeometry == null && !geoPoint.isXYAvailable() && !Objects.requireNonNull(parentLocation).isNone())
-            geoPoint = parentLocation.getGeoPoint();
+        // Without own coordinates or geometry a copy of the point of the parent location is used
+        if (polygonOrLineGeometry == null && !geoPoint.isXYAvailable() && !Objects.requireNonNull(parentLocation).isNone()) {
+            GeoPoint parentGeoPoint = parentLocation.getGeoPoint();
+            geoPoint = XYZOnlyPoint.create(parentGeoPoint.getGeoDatum(), parentGeoPoint.getX(), parentGeoPoint.getY(), parentGeoPoint.getZ());
+        }
 
         // Every branch must yield an EditableGeoPoint, because the id is set as label through a
         // cast right after.
@@ -793,12 +795,15 @@ public final class Location extends ComparableEntry<Location>
      */
     boolean validateParentRecursion() {
         Location parent = parentLocation;
+        Location fast = parentLocation;
         while (parent != NONE) {
             if (parent == this) {
                 parentLocation = NONE;
                 return false;
             }
             parent = Objects.requireNonNull(parent).parentLocation;
+            fast = Objects.requireNonNull(Objects.requireNonNull(fast).parentLocation).parentLocation;
+            if (fast == parent && parent != this) return true;
         }
         return true;
     }
@@ -1421,7 +1426,6 @@ public final class Location extends ComparableEntry<Location>
 
     public int getBestIndexOfTime(long time) {
         if (timeDependentFields != null) return timeDependentFields.bestIndexOfTime(time);
-        if (index != 0) throw new IllegalArgumentException("index != 0");
         return 0;
     }
 
@@ -1465,7 +1469,7 @@ public final class Location extends ComparableEntry<Location>
             ExceptionUtils.illegalStateWhen(periodMarked && sharedFields.visibilityPeriod.getStartTime() == period.getStartTime(),
                     "Already a period with start time %tc exists", period.getStartTime());
             ExceptionUtils.illegalStateWhen(periodMarked && sharedFields.visibilityPeriod.getEndTime() == period.getEndTime(),
-                    "Already a period with end time %tc exists", period.getStartTime());
+                    "Already a period with end time %tc exists", period.getEndTime());
         }
         if (timeDependentFields != null) {
             timeDependentFields.addPeriod(period);
@@ -2321,10 +2325,12 @@ public final class Location extends ComparableEntry<Location>
         assert !isNone();
         assert id != null;
         assert persistentId != null;
-        return new Location(hashCode(), newIndex, Objects.requireNonNull(id), Objects.requireNonNull(persistentId), nameAndLabels,
+        Location location = new Location(hashCode(), newIndex, Objects.requireNonNull(id), Objects.requireNonNull(persistentId), nameAndLabels,
                 geoPoint, relatedLocations, attributes, timeDependentFields, periodMarked, ratingCurveUnavailableVersion,
                 temporary, parentLocation, firstChildLocationOrTemporaryParentLocationId, nextSiblingLocation,
                 sharedFields, optionalGeometries);
+        location.locationAttributes = locationAttributes;
+        return location;
     }
 
     private Location(int hashCode, int index, String id, String persistentId, @Nullable CharSequence nameAndLabels,
