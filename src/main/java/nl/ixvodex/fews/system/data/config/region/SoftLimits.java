@@ -48,7 +48,7 @@ public final class SoftLimits implements None {
     public double getMinValue(Location location, long runPeriodStartTime) {
         // NONE returns fixed constants and never evaluates its NONE functions.
         if(isNone())
-            return Double.MIN_VALUE;
+            return -Double.MAX_VALUE;
         
         // The result can differ per location and per run period start time.
         return minValueAttributeFunction.getNumber(location, runPeriodStartTime);
