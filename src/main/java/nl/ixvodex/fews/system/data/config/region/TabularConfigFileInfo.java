@@ -509,6 +509,7 @@ public final class TabularConfigFileInfo implements None, MemorySizeProvider
 		// Rows after rowIndex move up one slot so their marks follow the renumbered rows. A row
 		// past the stored marks has no later marked rows, so nothing needs shifting.
 		System.arraycopy(editedRowsColumnBits, rowIndex + 1, editedRowsColumnBits, rowIndex, editedRowsColumnBits.length - rowIndex - 1);
+		editedRowsColumnBits[editedRowsColumnBits.length - 1] = null;
 	}
 
 	public void markRowReverted(final int rowIndex) // Clear the edit marks of this row
@@ -565,8 +566,7 @@ public final class TabularConfigFileInfo implements None, MemorySizeProvider
 		}
 
 		final long[] bitSet = editedRowsColumnBits[rowIndex];
-		// Rows read back by readEditMarks are empty arrays rather than null, so an empty bitset
-		// also counts as not edited.
+		// An empty bitset also counts as not edited.
 		return bitSet != null && bitSet.length > 0;
 	}
 
@@ -600,7 +600,7 @@ public final class TabularConfigFileInfo implements None, MemorySizeProvider
 	}
 
 	/**
-	 * Mirrors saveEditMarks. A length of 0 gives an empty bitset, not null.
+	 * Mirrors saveEditMarks. A length of 0 gives a null row.
 	 */
 	void readEditMarks(final FastBufferedInputStream inputStream) throws Exception
 	{
@@ -615,7 +615,7 @@ public final class TabularConfigFileInfo implements None, MemorySizeProvider
 			{
 				bitSet[j] = inputStream.readLong();
 			}
-			editedRowsColumnBits[i] = bitSet;
+			editedRowsColumnBits[i] = bitSet.length == 0 ? null : bitSet;
 		}
 	}
 
