@@ -121,7 +121,7 @@ public final class TextAttributeFunction implements MemorySizeProvider, None {
                 } catch (Exception e) {
                     // Any exception marks the function as in error, so getters return their
                     // fallback results instead of evaluating tags.
-                    log.error("Config.Error: Can not parse function %s in %s%n%s", text, source, configFile);
+                    log.error("Config.Error: Can not parse function %s in %s%n%s", text, source, configFile, e);
                     text2 = "";
                     error = true;
                 }
