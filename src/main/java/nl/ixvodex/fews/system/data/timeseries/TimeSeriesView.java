@@ -677,8 +677,8 @@ public class TimeSeriesView {
                         ratingCurveHeaders = new FewsTimeSeriesHeaders(headers.size());
                     // A rating curve location on the set overrides the header's location, and only
                     // then is the set's qualifier used. Otherwise no qualifier is used.
-                    location = thresholdValueSet.getRatingCurveLocation() != null ? thresholdValueSet.getRatingCurveLocation() : header.getLocation();
-                    qualifierSet = thresholdValueSet.getRatingCurveLocation() != null ? thresholdValueSet.getRatingCurveQualifierSet() : QualifierSet.NONE;
+                    location = thresholdValueSet.getRatingCurveLocation() != Location.NONE ? thresholdValueSet.getRatingCurveLocation() : header.getLocation();
+                    qualifierSet = thresholdValueSet.getRatingCurveLocation() != Location.NONE ? thresholdValueSet.getRatingCurveQualifierSet() : QualifierSet.NONE;
                     ratingCurveHeaders.add(createReadRatingCurvesHeader(location, qualifierSet));
                 }
             }
@@ -700,8 +700,8 @@ public class TimeSeriesView {
             final FewsTimeSeriesHeader header = headers.get(i);
             final ThresholdValueSet thresholdValueSet = header.getThresholdValueSet();
             if (thresholdValueSet != null && thresholdValueSet.getConvert() != ThresholdValueSet.Convert.NONE) {
-                location = thresholdValueSet.getRatingCurveLocation() != null ? thresholdValueSet.getRatingCurveLocation() : header.getLocation();
-                qualifierSet = thresholdValueSet.getRatingCurveLocation() != null ? thresholdValueSet.getRatingCurveQualifierSet() : QualifierSet.NONE;
+                location = thresholdValueSet.getRatingCurveLocation() != Location.NONE ? thresholdValueSet.getRatingCurveLocation() : header.getLocation();
+                qualifierSet = thresholdValueSet.getRatingCurveLocation() != Location.NONE ? thresholdValueSet.getRatingCurveQualifierSet() : QualifierSet.NONE;
                 // Headers sharing a location and qualifier produce equal rating curve headers.
                 // getFirst returns the first of them.
                 final FewsTimeSeriesHeader ratingCurveHeader = ratingCurveHeaders.getFirst(Parameter.NONE, qualifierSet, location);

@@ -84,11 +84,6 @@ public class ThresholdValueSet {
         if (convert == null) {
             throw new IllegalArgumentException("convert == null");
         }
-        // A conversion needs a rating curve location to look up the curve. Location.NONE is only
-        // accepted together with Convert.NONE.
-        if (convert != Convert.NONE && ratingCurveLocation == Location.NONE) {
-            throw new IllegalArgumentException("convert != Convert.NONE && ratingCurveLocation == Location.NONE");
-        }
         this.description = description;
         this.forecastAvailableThreshold = forecastAvailableThreshold;
         this.id = id;
@@ -334,7 +329,7 @@ public class ThresholdValueSet {
         if (configUnit == null) {
             return null;
         }
-        if (internalUnit.equals(configUnit)) {
+        if (internalUnit == null || internalUnit.equals(configUnit)) {
             return null;
         }
 
@@ -543,7 +538,7 @@ public class ThresholdValueSet {
                 }
             }
         }
-        return desSet.containsLocation(header.getLocation());
+        return timeSeriesSet.containsLocation(header.getLocation());
     }
 
 
