@@ -216,6 +216,8 @@ public class ThresholdWarningLevels
             try
             {
                 BufferedImage image = ImageIO.read(inputStream);
+                if (image == null)
+                    return null;
                 ImageIcon imageIcon = new ImageIcon(image);
                 // An image that does not load also gives null rather than an exception.
                 if (imageIcon.getIconWidth() == -1)
