@@ -534,7 +534,9 @@ public final class TimeSeriesFilter {
             if (qualifierSet != QualifierSet.NONE) s.append(";qualifierSet=" + qualifierSet);
 
             //only the first 3 locations are listed
-            if (locations.size() == 1){
+            if (locations == null) {
+                s.append(";loc=all");
+            } else if (locations.size() == 1){
                 s.append(";loc="+locations.get(0));
             }else{
                 s.append("; loc=");
@@ -552,7 +554,9 @@ public final class TimeSeriesFilter {
             }
 
             // Same truncation rule as for locations, applied to module instances.
-            if (moduleInstanceDescriptors.size() == 1) {
+            if (moduleInstanceDescriptors == null) {
+                s.append(";mod=all");
+            } else if (moduleInstanceDescriptors.size() == 1) {
                 s.append(";mod=" + moduleInstanceDescriptors.get(0));
             }else{
                 s.append("; mod=");
