@@ -625,7 +625,7 @@ public final class TimeSeriesSet {
         String rwModeName = timeSeriesSet.readWriteMode.getName();
         timeSeriesSetComplexType.setReadWriteMode(TimeSeriesReadWriteModeEnumStringType.valueOf(rwModeName));
         
-        if (timeSeriesSet.o.delayMillis > 0) {
+        if (timeSeriesSet.o.delayMillis != 0) {
             timeSeriesSetComplexType.setDelay(CastorUtils.getTimeShiftCastorObject(timeSeriesSet.o.delayMillis));
         }
         if (timeSeriesSet.ensembleId != null) {
@@ -1726,7 +1726,8 @@ public final class TimeSeriesSet {
      * The bounds are inclusive: with start 2 and end 4, the indices 2, 3 and 4 return true.
      */
     public boolean containsEnsembleMember(int index) {
-        return o.ensembleMemberStartIndex <= index && index <= o.ensembleMemberEndIndex;
+        return o.ensembleMemberStartIndex <= index && (index <= o.ensembleMemberEndIndex
+                || o.ensembleMemberEndIndex == -1 && o.ensembleMemberStartIndex != -1);
     }
 
     /**
