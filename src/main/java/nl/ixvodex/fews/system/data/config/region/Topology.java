@@ -163,12 +163,12 @@ public class Topology {
 
         final int count = topologyComplexType.getNodesCount();
         for (int i = 0; i < count; ++i) {
-            final Node node = createGroupNode(topologyComplexType.getNodes(i), i + 1);
-            node.setLevel(i);
+            final Node node = createGroupNode(topologyComplexType.getNodes(i), level + 1);
+            node.setLevel(level);
             childNodesIds[i] = node.getId();
 
             final SegmentNode segmentNode = new SegmentNode(node);
-            nodeMap[i].put(node.getId(), segmentNode);
+            nodeMap[level].put(node.getId(), segmentNode);
         }
 
         // Order matters here. Group links are derived from the leaf links set just before, so
