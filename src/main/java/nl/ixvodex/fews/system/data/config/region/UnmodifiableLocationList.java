@@ -292,7 +292,7 @@ public final class UnmodifiableLocationList extends CachedHashCode<UnmodifiableL
 		// A constraint or chainage attribute is carried into a new list; otherwise a plain list is
 		// made.
 		if(this.timeOrModifierDependentConstraint!=null || !this.chainageAttribute.isNone()) {
-			return new UnmodifiableLocationList(builder.build(), sorted != null, this.timeOrModifierDependentConstraint, this.chainageAttribute);
+			return new UnmodifiableLocationList(builder.build(), sorted == this, this.timeOrModifierDependentConstraint, this.chainageAttribute);
 		} else {
 			if(ordered && i == locations.size()) return locations; // optimization
 			return LocationUtils.asList(builder.build());
@@ -365,9 +365,9 @@ public final class UnmodifiableLocationList extends CachedHashCode<UnmodifiableL
 			if(!BinaryUtils.isBitSet(bitSet, index - list.minIndex)) continue;
 			array[i++] = location;
             if(i == found)
-                return new UnmodifiableLocationList(array, sorted != null, this.timeOrModifierDependentConstraint, this.chainageAttribute);
+                return new UnmodifiableLocationList(array, sorted == this, this.timeOrModifierDependentConstraint, this.chainageAttribute);
         }
-		return new UnmodifiableLocationList(array, sorted != null, this.timeOrModifierDependentConstraint, this.chainageAttribute);
+		return new UnmodifiableLocationList(array, sorted == this, this.timeOrModifierDependentConstraint, this.chainageAttribute);
 	}
 
 	private static AttributeDef getChainageAttributeDef(Locations list){
