@@ -18,7 +18,7 @@ public final class UnmodifiableQualifierGroupList implements QualifierGroups, nl
 	private final int minIndex;
 	private final int maxIndex;
 	private final QualifierGroup[] array;
-	private @Nullable IntSet cachedIndexSet = null;
+	private volatile @Nullable IntSet cachedIndexSet = null;
 
 	/**
 	 * On an empty array minIndex stays Integer.MAX_VALUE and maxIndex Integer.MIN_VALUE, so
@@ -50,10 +50,12 @@ public final class UnmodifiableQualifierGroupList implements QualifierGroups, nl
 		// Under 10 groups a reference scan is cheaper than the set; larger lists build the index
 		// set on the first call and reuse it after that.
 		if (array.length < 10) return ObjectArrayUtils.containsReference(array, group);
-		if (cachedIndexSet != null) return cachedIndexSet.contains(index);
-		cachedIndexSet = new IntSet(array.length);
-		for (final QualifierGroup qualifierGroup : array) cachedIndexSet.add(qualifierGroup.getIndex());
-		return cachedIndexSet.contains(index);
+		final IntSet cached = cachedIndexSet;
+		if (cached != null) return cached.contains(index);
+		final IntSet indexSet = new IntSet(array.length);
+		for (final QualifierGroup qualifierGroup : array) indexSet.add(qualifierGroup.getIndex());
+		cachedIndexSet = indexSet;
+		return indexSet.contains(index);
 	}
 
 	@Override
