@@ -45,8 +45,10 @@ public class UserDefinedEquation implements Equation {
         function.setAllowUndeclared(true);
         function.parseExpression(expression);
         String errorInfo = function.getErrorInfo();
-        if (function.hasError())
+        if (function.hasError()) {
+            function = null;
             throw new IllegalArgumentException(errorInfo+" see in equation "+ expression);
+        }
 
         // symbols without a known coefficient become input variables
         Set<String> variables = new HashSet<String>();
