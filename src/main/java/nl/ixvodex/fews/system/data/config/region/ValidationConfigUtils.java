@@ -245,7 +245,7 @@ public final class ValidationConfigUtils {
                     TaskRunDescriptor.NONE,
                     constantLimitFunction,
                     configFile,
-                    TextUtils.lazyFormat("@1$s in validation rule set %s", label, validationRuleName));
+                    TextUtils.lazyFormat("%1$s in validation rule set %2$s", label, validationRuleName));
             return new NumberAttributeFunction[]{function};
         }
         // Only reported: the month limits below are still used and the constant limit is ignored.
@@ -295,7 +295,7 @@ public final class ValidationConfigUtils {
                     TaskRunDescriptor.NONE,
                     Float.toString(constantLimit),
                     configFile,
-                    TextUtils.lazyFormat("@1$s in validation rule set %s", label, validationRuleName));
+                    TextUtils.lazyFormat("%1$s in validation rule set %2$s", label, validationRuleName));
             return new NumberAttributeFunction[]{function};
         }
         // Only reported: the month limits below are still used and the constant limit is ignored.
@@ -1497,6 +1497,7 @@ public final class ValidationConfigUtils {
             for (int j = 0; j < monthIndependent1.length; j++) {
                 if (!monthIndependent1[j]) continue;
                 final ExtremeValuesComplexType ruleConfig = ruleConfigs[j];
+                if (ruleConfig.getLocationId() == null) continue;
                 final Location location = regionLocations.get(ruleConfig.getLocationId());
                 // The assert states that every month independent rule reaching here has a location
                 // id that resolves. Rules without a location get a plain number function and no
@@ -1542,6 +1543,7 @@ public final class ValidationConfigUtils {
             for (int j = 0; j < monthIndependent1.length; j++) {
                 if (!monthIndependent1[j]) continue;
                 final RateOfChangeTimeSpanComplexType ruleConfig1 = ruleConfig[j];
+                if (ruleConfig1.getLocationId() == null) continue;
                 final Location location = regionLocations.get(ruleConfig1.getLocationId());
                 assert location != null;
                 final RateOfChangeValidationLimitComplexType[] limits = getRateOfChangeComplexTypesArray(ruleConfig1);
@@ -1580,6 +1582,7 @@ public final class ValidationConfigUtils {
             for (int j = 0; j < monthIndependent1.length; j++) {
                 if (!monthIndependent1[j]) continue;
                 final RateOfChangeComplexType ruleConfig1 = ruleConfig[j];
+                if (ruleConfig1.getLocationId() == null) continue;
                 final Location location = regionLocations.get(ruleConfig1.getLocationId());
                 assert location != null;
                 final RateOfChangeValidationLimitComplexType[] limits = getRateOfChangeComplexTypesArray(ruleConfig1);
@@ -1619,6 +1622,7 @@ public final class ValidationConfigUtils {
             for (int j = 0; j < monthIndependent1.length; j++) {
                 if (!monthIndependent1[j]) continue;
                 final TemporaryShiftComplexType ruleConfig1 = ruleConfig[j];
+                if (ruleConfig1.getLocationId() == null) continue;
                 final Location location = regionLocations.get(ruleConfig1.getLocationId());
                 assert location != null;
                 final ValidationLimitComplexType[] limits = getTemporaryShiftComplexTypesArray(ruleConfig1);
@@ -1658,6 +1662,7 @@ public final class ValidationConfigUtils {
             for (int j = 0; j < monthIndependent1.length; j++) {
                 if (!monthIndependent1[j]) continue;
                 final SameReadingComplexType ruleConfig1 = ruleConfig[j];
+                if (ruleConfig1.getLocationId() == null) continue;
                 final Location location = regionLocations.get(ruleConfig1.getLocationId());
                 assert location != null;
                 final ValidationLimitComplexType[] limits = getSameReadingComplexTypesArray(ruleConfig1);
@@ -1711,7 +1716,7 @@ public final class ValidationConfigUtils {
                 TaskRunDescriptor.NONE,
                 function,
                 configFile,
-                TextUtils.lazyFormat("@1$s in validation rule set %s", "", validationRuleName));
+                TextUtils.lazyFormat("%1$s in validation rule set %2$s", "", validationRuleName));
     }
 
     private static void generateAttributes(
