@@ -467,7 +467,7 @@ public final class ValidationRuleSet extends Entry<ValidationRuleSet> implements
 
 		if (timeSeriesFilters == null) return entries;
 	
-		Parameters parameters = timeSeriesFilters.getParameters();
+		Parameters parameters = Objects.requireNonNullElse(timeSeriesFilters.getParameters(), Parameter.NONE);
 		// Filters add locations times parameters, for example 3 locations × 2 parameters = 6. They
 		// add just the location count when parameters is NONE.
 		entries +=
