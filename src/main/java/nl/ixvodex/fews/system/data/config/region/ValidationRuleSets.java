@@ -79,8 +79,10 @@ public class ValidationRuleSets implements Iterable<ValidationRuleSet> {
                                                                                 flagSourceColumns, timeSeriesSetBuilder, i, configFile);
 
                 ValidationRuleSet o = map.put(limits.getId(), limits);
-                if (o != null)
+                if (o != null) {
+                    map.put(limits.getId(), o);
                     throw new Exception("Duplicate validation rule set id " + limits.getId());
+                }
 
                 // Indexed only after the id has been accepted.
                 updateParLocMap(limits);
