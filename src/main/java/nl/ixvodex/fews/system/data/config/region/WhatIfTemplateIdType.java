@@ -10,6 +10,7 @@ import nl.ixvodex.util.Period;
 @Immutable
 public final class WhatIfTemplateIdType implements WhatIfTemplateValueType {
     public final static Clasz<Period> clasz = Clasz.get(Period.class);
+    private final static Clasz<WhatIfTemplateIdType> ownClasz = Clasz.get(WhatIfTemplateIdType.class);
     private final String id;
     private final String templateId;
 
@@ -26,7 +27,7 @@ public final class WhatIfTemplateIdType implements WhatIfTemplateValueType {
     public long getMemorySize() {
         if (MemorySizeUtils.isAlreadyCounted(this)) return 0;
         // Counts only the shallow size. The id strings are not included.
-        return clasz.getShallowMemorySize();
+        return ownClasz.getShallowMemorySize();
     }
 
     @Override
