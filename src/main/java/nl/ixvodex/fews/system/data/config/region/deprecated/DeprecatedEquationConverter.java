@@ -149,7 +149,7 @@ public final class DeprecatedEquationConverter implements DeprecatedConverter {
             String[] inputVariables = lastEntry.getValue().getInputVariables();
             if (inputVariables.length > 0) {
                 builder.append(inputVariables[0])
-                        .append("<=").append(lastEntry.getKey().getUpperLimit()).append(lastEquation).append(':').append("NaN");
+                        .append("<=").append(lastEntry.getKey().getUpperLimit()).append('?').append(lastEquation).append(':').append("NaN");
             }
         }
         return builder.toString();
