@@ -120,7 +120,7 @@ public final class DeprecatedLimits implements Comparable<DeprecatedLimits> {
     public int hashCode() {
         int result;
         result = (lowerLimit != +0.0f ? Float.floatToIntBits(lowerLimit) : 0);
-        return 31 * result + upperLimit != +0.0f ? Float.floatToIntBits(upperLimit) : 0;
+        return 31 * result + (upperLimit != +0.0f ? Float.floatToIntBits(upperLimit) : 0);
     }
 
     /**
