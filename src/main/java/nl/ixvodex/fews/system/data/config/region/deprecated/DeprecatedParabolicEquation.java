@@ -30,7 +30,7 @@ public final class DeprecatedParabolicEquation implements DeprecatedEquation {
     }
 
     @Override public String[] getInputVariables() {
-        return new String[]{"input"};
+        return new String[]{inputVarName};
     }
 
     @Override public String[] getCoefficients() {
