@@ -59,7 +59,7 @@ public final class DeprecatedPowerEquation implements DeprecatedEquation {
     }
 
     @Override public String toString() {
-        if (a == 1 && c == 1) return Double.toString(b);
+        if (a == 1 && c == 1) return inputVarName + (b >= 0 ? "+" : "") + b;
         if (a == 1 && b == 0) return inputVarName + "^" + c;
         if (b == 0) return a + "*" + inputVarName +"^" + c;
         if (b > 0) return a + "*(" + inputVarName + "+" + b +")^" + c;
