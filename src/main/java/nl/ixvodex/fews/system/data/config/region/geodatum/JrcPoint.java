@@ -52,9 +52,9 @@ import static java.lang.Math.sqrt;
 
         double rho = sqrt(xNorm * xNorm + yNorm * yNorm);
 
-        // A point more than one radius from the centre gives rho > 1, and asin then makes every
+        // A point more than two radii from the centre gives rho > 2, and asin then makes every
         // result NaN.
-        double c = asin(rho);
+        double c = 2 * asin(rho / 2);
 
 
         double sin_c = sin(c);
@@ -76,9 +76,10 @@ import static java.lang.Math.sqrt;
 
 
         // x and y are multiplied by the radius here and divided by it again in calculateLatLong.
-        x = cos(latRad) * sin(longRad - CENTER_LONG_RAD) * USER_DEFINED_SPHEROID;
+        final double k = sqrt(2 / (1 + SIN_CENTER_LAT * sin(latRad) + COS_CENTER_LAT * cos(latRad) * cos(longRad - CENTER_LONG_RAD)));
+        x = k * cos(latRad) * sin(longRad - CENTER_LONG_RAD) * USER_DEFINED_SPHEROID;
 
-        y = ((COS_CENTER_LAT * sin(latRad)) - (SIN_CENTER_LAT * cos(latRad) * cos(longRad - CENTER_LONG_RAD))) * USER_DEFINED_SPHEROID;
+        y = k * ((COS_CENTER_LAT * sin(latRad)) - (SIN_CENTER_LAT * cos(latRad) * cos(longRad - CENTER_LONG_RAD))) * USER_DEFINED_SPHEROID;
 
     }
 
