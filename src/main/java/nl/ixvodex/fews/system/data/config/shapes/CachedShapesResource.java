@@ -329,7 +329,7 @@ public final class CachedShapesResource implements AttributedShapesResource, nl.
             GeoMultiPoints points = null;
             try (ShapeFileReader reader = new ShapeFileReader(file, GeoDatum.WGS_1984, true)) {
                 shapeType = reader.getType().getShapeType();
-                if (pointsOnly && shapeType == ShapeType.POINT) {
+                if (pointsOnly && shapeType != ShapeType.POINT) {
                     cacheModifiedTimes[tile]--;
                     return null;
                 }
@@ -362,6 +362,7 @@ public final class CachedShapesResource implements AttributedShapesResource, nl.
             // soft reference keeps them until memory runs short or clearSoftMemoryCache is called.
             this.shapes[tile] = new WeakReference<>(shapes);
             softReferences[tile] = new SoftReference<>(shapes);
+            attributesDirty[tile] = false;
             return shapes;
         }
     }
@@ -385,7 +386,11 @@ public final class CachedShapesResource implements AttributedShapesResource, nl.
 
             if (!isUpdateCacheRequired(tile, minX, minY, maxX, maxY)) return;
             // The arrays must be grown before indexing a tile beyond the scanned count.
-            if (tile >= cachedTileCount) enlargeArrays(tileCount);
+            if (tile >= cachedTileCount) {
+                try (AutoLock ll = loadLock.lock()) {
+                    enlargeArrays(tileCount);
+                }
+            }
 
             final long time = cacheBuilder.getModifiedTime();
             FileUtils.ensureDirExists(cacheDir);
@@ -439,13 +444,15 @@ public final class CachedShapesResource implements AttributedShapesResource, nl.
 
             // The cached bounds are the lat/lon bounds of the tile grid, not the extent read back
             // from the written file.
-            cacheMinLats[tile] = minLats[tile];
-            cacheMaxLats[tile] = maxLats[tile];
-            cacheMinLons[tile] = minLons[tile];
-            cacheMaxLons[tile] = maxLons[tile];
-            cacheModifiedTimes[tile] = time;
-            // The arrays were grown to tileCount above, so every tile below tileCount has a slot.
-            cachedTileCount = tileCount;
+            try (AutoLock ll = loadLock.lock()) {
+                cacheMinLats[tile] = minLats[tile];
+                cacheMaxLats[tile] = maxLats[tile];
+                cacheMinLons[tile] = minLons[tile];
+                cacheMaxLons[tile] = maxLons[tile];
+                cacheModifiedTimes[tile] = time;
+                // The arrays were grown to tileCount above, so every tile below tileCount has a slot.
+                cachedTileCount = tileCount;
+            }
         }
     }
 
@@ -462,6 +469,7 @@ public final class CachedShapesResource implements AttributedShapesResource, nl.
 
         AttributedShapes s = ref.get();
         if (s == null) return true;
+        if (attributesDirty[tile]) return true;
 
         return s.getModifiedTime() != cacheModifiedTimes[tile];
     }
