@@ -207,7 +207,7 @@ public class DataStoreSllFileResource implements AttributedShapesResource {
     }
 
     @Override
-    public void addWantedTextAttribute(String attributeName) {
+    public synchronized void addWantedTextAttribute(String attributeName) {
         // Only a newly added name forces a reload; duplicates change nothing.
         boolean successful = wantedTextAttributeNames.add(attributeName);
         if (!successful) return;
@@ -215,7 +215,7 @@ public class DataStoreSllFileResource implements AttributedShapesResource {
     }
 
     @Override
-    public void addWantedNumberAttribute(String attributeName) {
+    public synchronized void addWantedNumberAttribute(String attributeName) {
         boolean successful = wantedNumberAttributeNames.add(attributeName);
         if (!successful) return;
         dirty = true;
