@@ -182,8 +182,9 @@ public final class GeoToolsUtils {
         FeatureWriter<SimpleFeatureType, SimpleFeature> writer = null;
         ShapeType shapeType = requestedShapeType;
         Map<String, String> attributeNameMapping = new HashMap<>();
+        FeatureIterator<SimpleFeature> iterator = null;
         try {
-            FeatureIterator<SimpleFeature> iterator = featureCollection.features();
+            iterator = featureCollection.features();
             while (iterator.hasNext()) {
                 SimpleFeature feature = iterator.next();
                 if (feature.getDefaultGeometry() == null)
@@ -241,6 +242,8 @@ public final class GeoToolsUtils {
             } finally {
                 if (dataStore != null)
                     dataStore.dispose();
+                if (iterator != null)
+                    iterator.close();
             }
         }
         return attributeNameMapping;
