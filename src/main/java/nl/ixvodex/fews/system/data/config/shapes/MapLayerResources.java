@@ -142,7 +142,10 @@ public final class MapLayerResources {
         ShapeFileResource newShapeFileResource = new ShapeFileResource(shapeReaderFactory, dBaseReaderFactory);
         newShapeFileResource.addConfigFile(configFile);
 
-        return CollectionUtils.intern(map, dataSource, newShapeFileResource);
+        ShapeFileResource internedShapeFileResource = CollectionUtils.intern(map, dataSource, newShapeFileResource);
+        if (internedShapeFileResource != newShapeFileResource)
+            internedShapeFileResource.addConfigFile(configFile);
+        return internedShapeFileResource;
     }
 
     public void registerLayer(MemorySizeProvider layer) {
