@@ -92,6 +92,8 @@ public final class ShapeReaderFactory implements ReaderFactory<ShapeFileReader> 
 		final ConfigFile oldPrjFile = this.prjFile;
 		this.shpFile = getNew(configFileSelection, oldShpFile);
 		this.prjFile = getNew(configFileSelection, oldPrjFile);
+		if (this.prjFile != oldPrjFile)
+			this.cachedGeoDatum = null;
 		// True when either file was replaced by a different instance.
 		return shpFile != oldShpFile || prjFile != oldPrjFile;
 	}
