@@ -39,12 +39,14 @@ public class DisplayDescriptors implements Iterable<DisplayDescriptor> {
     		DisplayDescriptorComplexType castor = castorDisplays.getDisplayDescriptor(i);
             try {
                 DisplayDescriptor display = DisplayDescriptor.createFromCastor(castor);
-                DisplayDescriptor o = map.put(display.getId(), display);
+                DisplayDescriptor o = map.get(display.getId());
                 if (o != null) throw new Exception("Duplicate display id");
                 // Each class name may back only one descriptor, because get(Class) must resolve to
                 // a single display.
-                o = descriptorPerClass.put(display.getClassName(), display);
+                o = descriptorPerClass.get(display.getClassName());
                 if (o != null) throw new Exception("Duplicate display class found " + display.getClassName());
+                map.put(display.getId(), display);
+                descriptorPerClass.put(display.getClassName(), display);
             }
             catch (Exception e) {
                 log.error("Config.Error: display id " + castor.getId() + ' ' + ExceptionUtils.getMessage(e) + '\n' + configFile, e);
