@@ -41,7 +41,10 @@ public class DisplayInstanceDescriptors {
                 // A duplicate id throws before the first-instance step below, so it never becomes
                 // the first instance of its display.
                 DisplayInstanceDescriptor o = map.put(displayInstanceDescriptor.getId(), displayInstanceDescriptor);
-                if (o != null) throw new Exception("Duplicate display instance id found");
+                if (o != null) {
+                    map.put(displayInstanceDescriptor.getId(), o);
+                    throw new Exception("Duplicate display instance id found");
+                }
                 // The earliest instance in file order wins, and later instances of the same
                 // display do not replace it. Keys match by DisplayDescriptor id.
                 if (!firstInstancePerDisplayDescriptor.containsKey(displayInstanceDescriptor.getDisplayDescriptor()))
