@@ -36,8 +36,8 @@ public class ModuleDescriptors implements Iterable<ModuleDescriptor> {
     		ModuleDescriptorComplexType castor = castorModules.getModuleDescriptor(i);
             try {
                 ModuleDescriptor module = ModuleDescriptor.createModuleDescriptor(castor);
-                ModuleDescriptor o = map.put(module.getId(), module);
-                if (o != null) throw new Exception("Duplicate module id found");
+                if (map.containsKey(module.getId())) throw new Exception("Duplicate module id found");
+                map.put(module.getId(), module);
             }
             catch (Exception e) {
                 log.error("Config.Error: module id " + castor.getId() + ' ' + ExceptionUtils.getMessage(e) + '\n' + configFile, e);
