@@ -28,8 +28,8 @@ public class UserGroup {
 
     /**
      * Builds a group from its directly listed users, checking each nested group along the way.
-     * parentUserGroups collects the nested group ids visited during the walk and is not cleared
-     * between items.
+     * parentUserGroups holds the nested group ids on the current path of the walk; each id is
+     * removed again once its branch has been walked.
      */
     public static UserGroup createUserGroup(UserGroupComplexType userGroupComplexType, HashMap<String,UserGroupComplexType> userGroupMap, HashSet<String> parentUserGroups) throws ValidationException {
         String id = userGroupComplexType.getId();
@@ -43,7 +43,7 @@ public class UserGroup {
                 // A choice item that is not a user is taken to be a nested group reference.
                 UserGroupComplexType userGroup = (UserGroupComplexType)userGroupMap.get(item.getUserGroup().getId());
                 if (userGroup == null) {
-                    throw new ValidationException("User group with id: " + item.getUserGroup() + " does not exist");
+                    throw new ValidationException("User group with id: " + item.getUserGroup().getId() + " does not exist");
                 } else if (parentUserGroups.contains(userGroup.getId())) {
                     // For example, if B and C were visited and B is met again, the message is the
                     // visited ids joined by "->", followed by "->B". The joined part follows
@@ -53,6 +53,7 @@ public class UserGroup {
                 } else {
                     parentUserGroups.add(userGroup.getId());
                     createUserGroup(userGroup, userGroupMap, parentUserGroups);
+                    parentUserGroups.remove(userGroup.getId());
                 }
             }
         }
