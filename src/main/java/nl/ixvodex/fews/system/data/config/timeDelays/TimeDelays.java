@@ -102,7 +102,7 @@ public final class TimeDelays implements None {
 				continue;
 			final String locationSetId;
 
-			final String parameterId = delayComplexType.getParameterId();
+			final String parameterId = delayComplexType.getParameterId().trim();
 			final String locationId = delayComplexType.getLocationId();
 			locationSetId = delayComplexType.getLocationSetId();
 
