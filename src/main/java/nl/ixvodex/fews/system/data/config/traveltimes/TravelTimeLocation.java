@@ -110,5 +110,7 @@ public final class TravelTimeLocation implements Comparable {
 
     protected void setName(String name) {
         this.name = name;
+        cachedToString = null;
+        cachedHashCode = 0;
     }
 }
