@@ -24,6 +24,7 @@ public class ConfigFileMetaData {
         ConfigFileTypeSimpleType configFileType = node.getFileType();
         // Folds the first two parts into one name, e.g. [mod, grp, 2] becomes ["mod grp", 2].
         if(node.nameContainsSpace()) {
+            if(parts.length < 2) throw new DataStoreException("Incorrect File Name. Name of the file should contain a space\n" + file);
             String first = parts[0];
              parts = Arrays.copyOfRange(parts, 1, parts.length);
             parts[0] = first+" " + parts[0];
