@@ -58,7 +58,7 @@ public final class MsAccessSqlPreprocessor implements SqlPreprocessor {
             // join b" becomes "from (a) left outer join b".
             String leftOuterJoinRegExp = "from +(.+[^\\)]) +(left outer join|inner join)";
             String replacementRegExp = "from ($1) $2";
-            Pattern pattern = Pattern.compile(leftOuterJoinRegExp);
+            Pattern pattern = Pattern.compile(leftOuterJoinRegExp, Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(sql);
             // Matching restarts on the rewritten text until no unbracketed part is left before a
             // join.
