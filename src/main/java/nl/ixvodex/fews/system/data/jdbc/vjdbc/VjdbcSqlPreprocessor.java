@@ -47,7 +47,9 @@ public final class VjdbcSqlPreprocessor implements SqlPreprocessor {
             String from = tokenizer.nextToken();
             if(!from.equalsIgnoreCase("FROM")) return sql;
             String table = tokenizer.nextToken();
-            res = "SELECT " + table + ".* FROM " + table;
+            final int comma = table.indexOf(',');
+            final String name = comma >= 0 ? table.substring(0, comma) : table;
+            res = "SELECT " + name + ".* FROM " + table;
 
             while(tokenizer.hasMoreTokens()) res += ' ' + tokenizer.nextToken();
             return res;
