@@ -74,6 +74,8 @@ class TaskRunsMem implements TaskRunDescriptorsStorage {
     public void delete(TaskRunDescriptor taskRunDescriptor) {
         // Works on the key-set view, so any key removed there also drops its XML from xmlTexts.
         TaskRunDescriptor.removeTaskRun(xmlTexts.keySet(), taskRunDescriptor);
+        list.removeAll(Arrays.asList(taskRunDescriptor));
+        metaDataMap.remove(taskRunDescriptor);
     }
 
     public String loadTaskRunPropertiesAsXmlText(TaskRunDescriptor taskRunDescriptor) throws DataStoreException {
