@@ -242,8 +242,10 @@ public class TimeSeriesBlobsMem implements TimeSeriesBlobsStorage {
 		while(iterator.hasNext()) {
 			final TimeSeriesBlob timeSeriesBlob = iterator.next();
 			// The descriptor is compared by identity, and only blobs marked temporary are removed.
-			if (timeSeriesBlob.isTemporary() && timeSeriesBlob.getSystemActivityDescriptor() == systemActivityDescriptor)
+			if (timeSeriesBlob.isTemporary() && timeSeriesBlob.getSystemActivityDescriptor() == systemActivityDescriptor) {
+				byteArrays.remove(timeSeriesBlob.getLocalIntId());
 				iterator.remove();
+			}
 		}
 	}
 
@@ -253,8 +255,10 @@ public class TimeSeriesBlobsMem implements TimeSeriesBlobsStorage {
 		while(iterator.hasNext()) {
 			final TimeSeriesBlob blob = iterator.next();
 			// Every blob of this exact descriptor instance is removed, temporary or not.
-			if (blob.getSystemActivityDescriptor() == systemActivityDescriptor)
+			if (blob.getSystemActivityDescriptor() == systemActivityDescriptor) {
+				byteArrays.remove(blob.getLocalIntId());
 				iterator.remove();
+			}
 		}
 	}
 	
@@ -274,6 +278,7 @@ public class TimeSeriesBlobsMem implements TimeSeriesBlobsStorage {
 	@Override
 	public void delete(TimeSeriesBlob blob) {
 		blobs.remove(blob.getLocalIntId());
+		byteArrays.remove(blob.getLocalIntId());
 	}
 
 }
