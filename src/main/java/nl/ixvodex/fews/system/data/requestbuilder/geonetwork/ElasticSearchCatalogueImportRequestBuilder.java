@@ -191,11 +191,11 @@ public class ElasticSearchCatalogueImportRequestBuilder implements ExternalDataS
 		// against this period.
 		this.timeSeriesArrays = timeSeriesArrays;
 		this.period = observedDataPeriod;
-		this.allowDownloadingSimulatedDataSets = allowDownloadingSimulatedTimeSeries;
+		this.allowDownloadingSimulatedDataSets = allowDownloadingSimulatedTimeSeries && !containsNonEmptySimulatedForecastingTimeSeries (timeSeriesArrays);
 
 		// Simulations are searched only when allowed and when no loaded simulated forecast has
 		// values yet.
-		boolean searchForSimulatedTimeSeries = allowDownloadingSimulatedTimeSeries && !containsNonEmptySimulatedForecastingTimeSeries (timeSeriesArrays);
+		boolean searchForSimulatedTimeSeries = this.allowDownloadingSimulatedDataSets;
 
 		if (newlyDownloadableObservedTimeSeriesGroups.isEmpty () && !searchForSimulatedTimeSeries)
 			return false;
