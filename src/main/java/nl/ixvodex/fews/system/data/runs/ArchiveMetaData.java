@@ -309,7 +309,7 @@ public class ArchiveMetaData {
                     castor.setUsedModuleInstanceRuns(getCastorModuleInstanceRuns());
                 if (!states.isEmpty())
                     castor.setUsedStates(getCastorStates());
-                if (!parameterLocationIndexGenerator.isEmpty())
+                if (getParLocPeriodSize() > 0)
                     castor.setUsedTimeSeriesBlobs(getCastorTimeSeriesBlobs());
                 if (!whatIfScenarioKeys.isEmpty())
                     castor.setUsedWhatIfScenarios(getCastorWhatIfScenarios());
@@ -533,21 +533,21 @@ public class ArchiveMetaData {
         int index;
         synchronized (parameterLocationIndexGenerator) {
             index = parameterLocationIndexGenerator.addIfAbsentIndexOf(new CompoundKey<String, String>(group.getParameterId(), group.getLocationId()));
-        }
-        // Each array is grown to at least index + 1 so the slot exists. A null period marks a slot
-        // that has not been filled yet.
-        parameterIds = (String[]) ObjectArrayUtils.ensureCapacity(parameterIds, index + 1);
-        locationIds = (String[]) ObjectArrayUtils.ensureCapacity(locationIds, index + 1);
-        periods = (Period[]) ObjectArrayUtils.ensureCapacity(periods, index + 1);
-        if (periods[index] == null) {
-            parameterIds[index] = group.getParameterId();
-            locationIds[index] = group.getLocationId();
-            periods[index] = blob.getPeriod();
-        }
-        else {
-            // Later blobs for the same pair widen the stored period through join; they never take
-            // a new slot.
-            periods[index] = periods[index].join(blob.getPeriod());
+            // Each array is grown to at least index + 1 so the slot exists. A null period marks a slot
+            // that has not been filled yet.
+            parameterIds = (String[]) ObjectArrayUtils.ensureCapacity(parameterIds, index + 1);
+            locationIds = (String[]) ObjectArrayUtils.ensureCapacity(locationIds, index + 1);
+            periods = (Period[]) ObjectArrayUtils.ensureCapacity(periods, index + 1);
+            if (periods[index] == null) {
+                parameterIds[index] = group.getParameterId();
+                locationIds[index] = group.getLocationId();
+                periods[index] = blob.getPeriod();
+            }
+            else {
+                // Later blobs for the same pair widen the stored period through join; they never take
+                // a new slot.
+                periods[index] = periods[index].join(blob.getPeriod());
+            }
         }
 
         TaskRunDescriptor taskRunDescriptor = blob.getTaskRunDescriptor();
@@ -844,9 +844,9 @@ public class ArchiveMetaData {
         UsedTimeSeriesBlobs usedTimeSeriesBlobs;
         // Only the first n slots are written, because the arrays may hold spare slots beyond the
         // generator's size.
-        synchronized (parameterLocationIndexGenerator) {
+        synchronized (parameterLocationIndexGenerator != null ? parameterLocationIndexGenerator : this) {
             usedTimeSeriesBlobs = new UsedTimeSeriesBlobs();
-            int n = parameterLocationIndexGenerator.size();
+            int n = getParLocPeriodSize();
             for (int i = 0; i < n; i++) {
                 TimeSeriesBlobKeyComplexType timeSeriesBlob = new TimeSeriesBlobKeyComplexType();
                 timeSeriesBlob.setParameterId(parameterIds[i]);
