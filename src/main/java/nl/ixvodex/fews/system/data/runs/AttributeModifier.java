@@ -308,7 +308,7 @@ public final class AttributeModifier extends Entry<AttributeModifier> implements
 
 		if (objectValueOrType == null || objectValueOrType instanceof Boolean) {
 			final boolean[] booleans = Clasz.booleans.newArray(index + 1);
-			booleans[0] = getBoolean();
+			booleans[0] = objectValueOrType != null && getBoolean();
 			booleans[index] = value;
 			this.objectValueOrType = booleans;
 			this.primitiveValue = index + 1;
@@ -472,6 +472,7 @@ public final class AttributeModifier extends Entry<AttributeModifier> implements
 		if (objectValueOrType instanceof Object[]) return TextUtils.join((Object[]) objectValueOrType);
 		if (objectValueOrType instanceof double[]) return TextUtils.join(DoubleArrayUtils.box((double[]) objectValueOrType));
 		if (objectValueOrType instanceof long[]) return TextUtils.join(LongArrayUtils.box((long[]) objectValueOrType));
+		if (objectValueOrType instanceof boolean[]) return TextUtils.join(boxBooleans((boolean[]) objectValueOrType));
 
 		if (objectValueOrType == AttributeDef.Type.NUMBER) return Double.toString(Double.longBitsToDouble(primitiveValue));
 		// %tc treats the long as milliseconds since the epoch.
@@ -479,6 +480,13 @@ public final class AttributeModifier extends Entry<AttributeModifier> implements
 		if (objectValueOrType != null) return objectValueOrType.toString();
 
 		return null;
+	}
+
+	private static Boolean[] boxBooleans(boolean[] values) {
+		final Boolean[] boxed = new Boolean[values.length];
+		for (int i = 0; i < values.length; i++)
+			boxed[i] = values[i];
+		return boxed;
 	}
 
 	/**
