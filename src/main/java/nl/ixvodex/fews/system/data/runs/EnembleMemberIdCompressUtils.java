@@ -63,7 +63,7 @@ public class EnembleMemberIdCompressUtils {
                         + firstIndex + '-' + index;
                 res.add(newId);
                 firstIndex = nextIndex;
-                byteSize = byteSizes[i];
+                byteSize = i < ids.length - 1 ? byteSizes[i + 1] : 0;
             }
         }
 
