@@ -142,8 +142,9 @@ public final class EnsembleMember implements Comparable<EnsembleMember> {
 	public int compareTo(EnsembleMember o) {
 		int res = ensembleId.compareTo(o.ensembleId);
 		if (res != 0) return res;
-		// Text ids compare as text; number ids by value, so 9 sorts before 10.
-		if (stringId != null || o.stringId != null) return getId().compareTo(o.getId());
+		// Text ids compare as text; number ids by value, so 9 sorts before 10, and before any text id.
+		if (stringId != null && o.stringId != null) return stringId.compareTo(o.stringId);
+		if (stringId != null || o.stringId != null) return stringId == null ? -1 : 1;
 		return Integer.compare(index, o.index);
 	}
 
