@@ -385,8 +385,8 @@ public final class FloodPeriod extends ComparableEntry<FloodPeriod> implements M
         eventLocationId = builder.eventLocationId;
         eventTime = builder.eventTime;
         eventThresholdId = builder.eventThresholdId;
-        // Unlike the constructor, this does not cap the value at YEAR3000.
-        expiryTime = builder.expiryTime;
+        // Like the constructor, this caps the value at YEAR3000.
+        expiryTime = Math.min(builder.expiryTime, DateUtils.YEAR3000);
         status = builder.status;
         visible = builder.visible;
         return true;
@@ -398,7 +398,7 @@ public final class FloodPeriod extends ComparableEntry<FloodPeriod> implements M
         if (!TextUtils.equals(eventParameterId, builder.eventParameterId)) return true;
         if (!TextUtils.equals(eventLocationId, builder.eventLocationId)) return true;
         if (eventTime != builder.eventTime) return true;
-        if (expiryTime != builder.expiryTime) return true;
+        if (expiryTime != Math.min(builder.expiryTime, DateUtils.YEAR3000)) return true;
         if (!TextUtils.equals(eventThresholdId, builder.eventThresholdId)) return true;
         if (status != builder.status) return true;
         return false;
