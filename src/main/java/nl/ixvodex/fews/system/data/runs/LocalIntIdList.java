@@ -231,7 +231,7 @@ public class LocalIntIdList {
 			if (intId > localIntId) return i - 1;
 			lastLocalIntId = intId;
 	    }
-	    return -1;
+	    return pos + length - 1;
 	}
 
 	private void checkArgs(final int pos, final int length) {
