@@ -81,7 +81,7 @@ public class ModifierDescriptors implements Iterable<ModifierDescriptor> {
 
             if (existing == null) {
                 changed = true;
-            } else if (existing.isVisible() && existing.isUpdated(modifier)) {
+            } else if (existing.isUpdated(modifier)) {
                 // Local edits win over the stored copy, except when storage has made it invisible;
                 // then storage wins.
                 if (!existing.isChanged() || !modifier.isVisible()) {
