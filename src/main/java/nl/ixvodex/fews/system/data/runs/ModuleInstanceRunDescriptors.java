@@ -87,10 +87,14 @@ public class ModuleInstanceRunDescriptors implements Iterable<ModuleInstanceRunD
                     moduleInstanceRunDescriptor.getEnsembleId());
             // If the current was still queued, dropping it from the queue is enough because
             // storage never saw it. Otherwise storage has to remove it.
-            boolean successful = unflushedCurrentModuleInstanceRunDescriptors.remove(moduleInstanceRunDescriptor);
+            boolean successful;
+            synchronized (unsavedDescriptors) {
+                successful = unflushedCurrentModuleInstanceRunDescriptors.remove(moduleInstanceRunDescriptor);
+            }
             if (!successful) {
                 storage.removeCurrents(new ModuleInstanceRunDescriptor[] { moduleInstanceRunDescriptor });
             }
+            currentForecastsDirty = true;
         }
 
         // Unlike makeCurrent, this only changes the in-memory currents and queues nothing for
@@ -405,6 +409,7 @@ public class ModuleInstanceRunDescriptors implements Iterable<ModuleInstanceRunD
                     assert o != null;
                     descriptors[i] = null;
                     canceled.add(descriptor);
+                    if (lastReturnedModuleInstanceRunDescriptor == descriptor) lastReturnedModuleInstanceRunDescriptor = null;
                 } else {
                     unsavedDescriptors.add(descriptor);
                 }
@@ -536,8 +541,8 @@ public class ModuleInstanceRunDescriptors implements Iterable<ModuleInstanceRunD
         String arg = taskRunDescriptor.getTaskDescriptor().getWorkFlowId() + " (T0=" + time0Text + ", Dispatch=" + dispatchText + ", Id=" + id + ')';
         String typeText = manual ? "manually" : "automatically";
         log.info("Datastore.NewCurrentRun: Task run " + arg + " is made current " + typeText);
-        List<ModuleInstanceRunDescriptor> list = taskRunChildren.get(taskRunDescriptor);
-        if (list == null) return;
+        ModuleInstanceRunDescriptor[] list = getTaskRunChildren(taskRunDescriptor);
+        if (list.length == 0) return;
         boolean changed = false;
         for (ModuleInstanceRunDescriptor taskRunChild : list) {
             if (taskRunChild.isCurrent()) continue;
@@ -554,8 +559,8 @@ public class ModuleInstanceRunDescriptors implements Iterable<ModuleInstanceRunD
     public void makeAllTaskRunChildrenTemporaryLocalCurrent(TaskRunDescriptor taskRunDescriptor) throws DataStoreException {
         if (taskRunDescriptor == null) throw new IllegalArgumentException("taskRunDescriptor == null");
         if (taskRunDescriptor == TaskRunDescriptor.NONE) throw new IllegalArgumentException ("taskRunDescriptor == TaskRunDescriptor.NONE");
-        List<ModuleInstanceRunDescriptor> list = taskRunChildren.get(taskRunDescriptor);
-        if (list == null) return;
+        ModuleInstanceRunDescriptor[] list = getTaskRunChildren(taskRunDescriptor);
+        if (list.length == 0) return;
         boolean changed = false;
         for (ModuleInstanceRunDescriptor taskRunChild : list) {
             if (taskRunChild.isCurrent()) continue;
