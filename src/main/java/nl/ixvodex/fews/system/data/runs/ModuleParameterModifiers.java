@@ -252,7 +252,7 @@ public class ModuleParameterModifiers implements Iterable<ModuleParameterModifie
      * putIfAbsent does the check and the insert in one step, so two adds with the same descriptor
      * cannot both succeed. The new modifier reaches storage only through flush().
      */
-    public ModuleParameterModifier add(ModifierDescriptor modifierDescriptor, String[] configFileNames, String xmlText) {
+    public synchronized ModuleParameterModifier add(ModifierDescriptor modifierDescriptor, String[] configFileNames, String xmlText) {
         if (modifierDescriptor == null) throw new IllegalArgumentException("modifierDescriptor == null");
         if (modifierDescriptor == ModifierDescriptor.NONE)
             throw new IllegalArgumentException("modifierDescriptor == ModifierDescriptor.NONE");
@@ -523,10 +523,11 @@ public class ModuleParameterModifiers implements Iterable<ModuleParameterModifie
      * Only descriptors that were never saved can be cancelled. The change event fires only when an
      * entry was actually removed.
      */
-    public void cancel(ModifierDescriptor modifierDescriptor) {
+    public synchronized void cancel(ModifierDescriptor modifierDescriptor) {
         if (modifierDescriptor.isEverSaved())
             throw new IllegalArgumentException("moduleParameterModifier.getModifierDescriptor().isInDatabase()");
         ModuleParameterModifier modifier = map.remove(modifierDescriptor);
+        if (modifier != null) unsaved.remove(modifier);
         if (modifier != null) modifierDescriptors.fireChangeEvent();
     }
 }
