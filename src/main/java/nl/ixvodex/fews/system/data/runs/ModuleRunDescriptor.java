@@ -151,7 +151,7 @@ public final class ModuleRunDescriptor extends Entry<ModuleRunDescriptor> implem
         if (isCompleted()) {
             taskRunDescriptor.markCompletedModuleRunDescriptorAvailable();
         }
-        if (isApproved()) {
+        if (isCompletedAutoApproved()) {
             taskRunDescriptor.markCompletedAutoApprovedModuleRunDescriptorAvailable();
         }
     }
@@ -458,6 +458,9 @@ public final class ModuleRunDescriptor extends Entry<ModuleRunDescriptor> implem
             return false;
         }
         synchronized (this) {
+            if (((this.flags & flag) != 0) == value) {
+                return false;
+            }
             if (value) {
                 this.flags |= flag;
             } else {
@@ -475,7 +478,9 @@ public final class ModuleRunDescriptor extends Entry<ModuleRunDescriptor> implem
     void addFlags(short flags) {
         final boolean uncompletable = isUncompletable();
 
-        this.flags |= flags;
+        synchronized (this) {
+            this.flags |= flags;
+        }
         if (uncompletable && isStarted()) {
             log.error("A uncompletable module run {} can not be set to started", this);
         }
