@@ -43,7 +43,7 @@ public class ModuleRunKey {
         if (this == o) return true;
         // The cached hashes are compared first, which rejects most unequal keys before any field
         // comparison.
-        if (this.hashCode() != o.hashCode()) return false;
+        if (o == null || this.hashCode() != o.hashCode()) return false;
         if (!(o instanceof ModuleRunKey)) return false;
 
         final ModuleRunKey moduleRunKey = (ModuleRunKey) o;
