@@ -265,8 +265,8 @@ public final class ModuleRunTables implements ExtendedIterable<ModuleRunTable>, 
 
 			// Tables are only marked deleted here. Removing them from memory is left to
 			// removeDeletedFromMemory. Marking happens even when the scan reports failure.
-			if (CollectionUtils.forEachWhere(this, item -> !item.isAvailable() && item.getTaskRunDescriptor()
-					.isTemporary(),
+			if (CollectionUtils.forEachWhere(this, item -> !item.isAvailable() && !item.getTaskRunDescriptor()
+					.getSystemActivityDescriptor().isTemporary(),
 				ModuleRunTable::markDeleted)) {
 				deletionsPending.set(true);
 			}
