@@ -139,6 +139,7 @@ public class ParameterLocationIdsCompresUtils {
                 throw new IllegalArgumentException("TextUtils.getUtfLen(ids[0]) > " + maxIdUtfLength + " " + id);
             if (byteSizes[0] > maxByteSize)
                 throw new IllegalArgumentException("byteSize[0].length() > " + maxByteSize + " " + id);
+            return new String[]{id};
         }
 
         final ArrayList res = new ArrayList();
@@ -162,6 +163,8 @@ public class ParameterLocationIdsCompresUtils {
                 throw new IllegalArgumentException("@, #, $ not allowed. ids[" + i + "] = " + id);
             if (TextUtils.getUtfLen(id) + (1) /*leading special char*/ > maxIdUtfLength)
                 throw new IllegalArgumentException("TextUtils.getUtfLen(id[" + i + "]) > " + maxIdUtfLength + " " + id);
+            if (byteSizes[i] > maxByteSize)
+                throw new IllegalArgumentException("byteSize[" + i + "] > " + maxByteSize + " " + id);
 
             if (firstId == null) {
                 firstId = id;
@@ -179,7 +182,7 @@ public class ParameterLocationIdsCompresUtils {
                 if (currentPrefix == null) {
                     inc = 1;
                     append = '@' + ids[i];
-                } else if (i == ids.length - 1) {
+                } else if (i == ids.length - 1 || byteSizes[i + 1] > maxByteSize - byteSize - byteSizes[i]) {
                     inc = 1;
                     append = '$' + currentPrefix + '#' + ids[i].substring(currentPrefix.length());
                 } else {
@@ -192,6 +195,8 @@ public class ParameterLocationIdsCompresUtils {
 
             // ensure byteSize is not too big
             byteSize += byteSizes[i];
+            if (inc == 2)
+                byteSize += byteSizes[i + 1];
             // When the byte limit would be exceeded, the current group is closed. i is not
             // advanced, so the same id is retried in a fresh group.
             if (byteSize > maxByteSize) {
@@ -323,7 +328,7 @@ public class ParameterLocationIdsCompresUtils {
                 return ids[pos].substring(0, i);
             }
         }
-        return ids[pos];
+        return ids[pos].substring(0, minLength);
     }
 
     public static boolean isPacked(String locationId) {
