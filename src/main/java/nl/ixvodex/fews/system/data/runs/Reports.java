@@ -146,9 +146,24 @@ public class Reports implements Iterable<Report>
 			unsavedBytes = 0;
 		}
 
-		// The buffer is already cleared at this point. If addAll throws, these reports are no
-		// longer queued but still hold their unsaved blob.
-		storage.addAll(states);
+		// The buffer is already cleared at this point. If addAll throws, these reports are
+		// queued again ahead of any added since.
+		try
+		{
+			storage.addAll(states);
+		}
+		catch (DataStoreException | RuntimeException e)
+		{
+			synchronized (unsavedReports)
+			{
+				for (int i = 0; i < states.length; i++)
+				{
+					unsavedReports.add(i, states[i]);
+					unsavedBytes += states[i].getBlob().length;
+				}
+			}
+			throw e;
+		}
 
 		for (int i = 0; i < states.length; i++)
 			states[i].markSaved();
@@ -186,8 +201,11 @@ public class Reports implements Iterable<Report>
 
 	synchronized void clear()
 	{
-		unsavedReports.clear();
-		unsavedBytes = 0;
+		synchronized (unsavedReports)
+		{
+			unsavedReports.clear();
+			unsavedBytes = 0;
+		}
 		map.clear();
 	}
 }
