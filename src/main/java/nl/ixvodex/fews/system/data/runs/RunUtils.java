@@ -34,10 +34,15 @@ final class RunUtils {
         final List<T> polled = CollectionUtils.pollAll(queue);
         try {
             final Map<K, List<T>> groups = new HashMap<>();
-            for (final T t : polled) {
-                // A HashMap is used, so groups are handed over in no fixed order. Within a group,
-                // items keep their queue order.
-                groups.computeIfAbsent(getGroup.apply(t), k -> new ArrayList<>()).add(t);
+            try {
+                for (final T t : polled) {
+                    // A HashMap is used, so groups are handed over in no fixed order. Within a group,
+                    // items keep their queue order.
+                    groups.computeIfAbsent(getGroup.apply(t), k -> new ArrayList<>()).add(t);
+                }
+            } catch (final Exception e) {
+                CollectionUtils.offerAll(queue, polled);
+                throw e;
             }
             //noinspection TryFinallyCanBeTryWithResources
             try {
