@@ -165,18 +165,19 @@ public class SystemActivityDescriptors implements Iterable<SystemActivityDescrip
 
 	/** generates a new id for the taskRun*/
 	public SystemActivityDescriptor add(SystemActivityType type) throws DataStoreException {
-		int nextId;
-		synchronized (this) {
-			// Incremented under the lock so concurrent callers get distinct numbers.
-			nextId = ++newIntId;
+		SystemActivityDescriptor res;
+		for (;;) {
+			int nextId;
+			synchronized (this) {
+				// Incremented under the lock so concurrent callers get distinct numbers.
+				nextId = ++newIntId;
+			}
+			String id = String.valueOf(nextId);
+			res = new SystemActivityDescriptor(id, type);
+			if (map.putIfAbsent(res.getId(), res) == null) {
+				break;
+			}
 		}
-		String id = String.valueOf(nextId);
-		SystemActivityDescriptor res = new SystemActivityDescriptor(id, type);
-		if (map.containsKey(res.getId())) {
-			return map.get(res.getId());
-		}
-		SystemActivityDescriptor existing = map.put(res.getId(), res);
-		assert existing == null;
 		synchronized (this) {
 			storage.addAll(new SystemActivityDescriptor[] {res});
 		}
