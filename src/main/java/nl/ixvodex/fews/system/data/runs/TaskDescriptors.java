@@ -135,7 +135,9 @@ public class TaskDescriptors implements Iterable<TaskDescriptor> {
 		synchronized (this) {
 			// Pre-increment, so the first id from this instance ends in "_1". For example, owner
 			// id "a" with the counter at 4 gives "a_5".
-			id = owner.getId() + '_' + ++newId;
+			String candidate = owner.getId() + '_' + ++newId;
+			while (map.containsKey(candidate)) candidate = owner.getId() + '_' + ++newId;
+			id = candidate;
 		}
 
 		final long expiryTime;
