@@ -156,6 +156,7 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
     private final Map<String, BitSet> writtenEnsembleMembers = new HashMap<String, BitSet>();
     private ConcurrentMap<ModuleDescriptor, AtomicLong> moduleRunTimes = null;
     private ConcurrentMap<String, AtomicLong> executableRunTimes = null;
+    private long subtractedExecutableNanos = 0;
     private long totalRunNano = 0;
     private WorkflowDescriptor workflowDescriptor = null;
     private boolean timeSeriesAvailable = false;
@@ -1168,7 +1169,7 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
         return runnedModuleInstanceIds.contains(moduleInstanceId);
     }
 
-    public ModuleRunInfo getModuleRunInfo(ModuleInstanceDescriptor moduleInstanceDescriptor) {
+    public synchronized ModuleRunInfo getModuleRunInfo(ModuleInstanceDescriptor moduleInstanceDescriptor) {
         Map<String, ModuleRunInfo> moduleInstanceRunInfos = this.moduleInstanceRunInfos;
         if (moduleInstanceRunInfos == null) {
             // more than one thread may access this map
@@ -1239,12 +1240,12 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
      * Wall time is divided by the thread count. For example, 8 s with 4 threads counts as 2 s.
      * Module runtimes are not divided.
      */
-    public void incrementExecutableRuntime(String path, long nanos) {
+    public synchronized void incrementExecutableRuntime(String path, long nanos) {
         nanos /= currentThreadCount;
         executableRunTimes = incrementRunTime(executableRunTimes, path, nanos);
     }
 
-    public void incrementModuleRuntime(ModuleDescriptor moduleDescriptor, long nanos) {
+    public synchronized void incrementModuleRuntime(ModuleDescriptor moduleDescriptor, long nanos) {
         moduleRunTimes = incrementRunTime(moduleRunTimes, moduleDescriptor, nanos);
     }
 
@@ -1269,12 +1270,14 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
     public String getRuntimeInfoText() {
         StringBuilder res = new StringBuilder(100);
         long totalExecutableNanos = 0;
-        if (executableRunTimes != null) {
+        if (executableRunTimes != null && moduleRunTimes != null) {
             for (AtomicLong atomicLong : executableRunTimes.values()) totalExecutableNanos += atomicLong.get();
+            long newExecutableNanos = totalExecutableNanos - subtractedExecutableNanos;
+            subtractedExecutableNanos = totalExecutableNanos;
             // remove all execute time from general adapter run time to prevent also showing general adapter because of execute
             for (Map.Entry<ModuleDescriptor, AtomicLong> entry : moduleRunTimes.entrySet()) {
                 if (!entry.getKey().getClassName().equals("nl.ixvodex.fews.system.plugin.generaladapter.GeneralAdapter")) continue;
-                entry.getValue().addAndGet(-totalExecutableNanos);
+                entry.getValue().addAndGet(-newExecutableNanos);
             }
         }
 
