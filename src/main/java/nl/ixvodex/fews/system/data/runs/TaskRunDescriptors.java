@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.data.runs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -424,13 +425,18 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
       expiryTime = Math.min(expiryTime, taskDescriptor.getExpiryTime());
 
       final TaskRunDescriptor res = new TaskRunDescriptor(storage, systemActivityDescriptor, taskDescriptor, masterControllerId, config, unmarshaller, expiryTime, statusChangeListener, dispatchTime);
-      // The descriptor is in the map before it is stored; if addAll throws, it stays in the map
-      // and no change event fires.
+      // The descriptor is in the map before it is stored; if addAll throws, it is removed from the
+      // map again and no change event fires.
       map.put(res.getSystemActivityDescriptor(), res);
       // Synchronized on this, as flushCompletionsAndArchiveMetaData is, so adding a run and
       // flushing completions never write to storage at the same time.
       synchronized (this) {
-      	storage.addAll(new TaskRunDescriptor[] {res});
+      	try {
+      	   storage.addAll(new TaskRunDescriptor[] {res});
+      	} catch (DataStoreException | RuntimeException e) {
+      	   map.remove(res.getSystemActivityDescriptor());
+      	   throw e;
+      	}
       }
       changeListeners.fireChangeEvent();
       return res;
@@ -723,9 +729,16 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
 	      	taskRunDescriptor.markCompletelySaved();
 	      }
 	      else{
-	        // A DataStoreException here ends the loop. The rest of this batch has already left the
-	        // pending list, so the next flush does not include it.
-	        this.storage.addTaskRunCompletionAndArchiveMetaData(taskRunDescriptor);
+	        // A DataStoreException here ends the loop. This descriptor and the rest of the batch are
+	        // put back on the pending list, so the next flush includes them.
+	        try {
+	           this.storage.addTaskRunCompletionAndArchiveMetaData(taskRunDescriptor);
+	        } catch (DataStoreException e) {
+	           synchronized (unsavedCompletionsAndArchiveMetaData) {
+	              unsavedCompletionsAndArchiveMetaData.addAll(0, Arrays.asList(descriptors).subList(i, descriptors.length));
+	           }
+	           throw e;
+	        }
 	
 	        String id = taskRunDescriptor.getSystemActivityDescriptor().getId();
 	        // Caching after the store write lets the unmarshaller answer later requests without
