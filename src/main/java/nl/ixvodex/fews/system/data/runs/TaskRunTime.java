@@ -572,8 +572,12 @@ public final class TaskRunTime {
         if (group.getTimeSeriesType() != TimeSeriesType.EXTERNAL_HISTORICAL) return;
         output.add(group, moduleInstance, member);
 
-        List<TimeSeriesKeys> transformationProcessOutput = this.transformationProcessOutput;
-        List<String> transformationProcessIds = this.transformationProcessIds;
+        List<TimeSeriesKeys> transformationProcessOutput;
+        List<String> transformationProcessIds;
+        synchronized (this.transformationProcessOutput) {
+            transformationProcessOutput = new ArrayList<>(this.transformationProcessOutput);
+            transformationProcessIds = new ArrayList<>(this.transformationProcessIds);
+        }
         String runningTransformationProcessId = threadLocalInfo.runningTransformationProcessId;
         int size = transformationProcessOutput.size();
         // The lists hold the outputs of earlier finished transformation processes, archived by
@@ -597,7 +601,7 @@ public final class TaskRunTime {
     private void validateParallelWorkflow(TimeSeriesGroup group, ModuleInstanceDescriptor moduleInstance, EnsembleMember member) {
         if (!ThreadUtils.isExecutorThread()) return;
 
-        Map<TimeSeriesGroup, String> writes = writtenTimeSeriesGroupPerThread.computeIfAbsent(new CompoundKey<>(moduleInstance, member), k -> new HashMap<>());
+        Map<TimeSeriesGroup, String> writes = writtenTimeSeriesGroupPerThread.computeIfAbsent(new CompoundKey<>(moduleInstance, member), k -> new ConcurrentHashMap<>());
         // Tracking stops for this key once its map reaches 1 MiB (1,048,576 bytes), bounding
         // memory during long parallel runs.
         if (MemorySizeUtils.getShallowSizeOf(writes) >= 1_048_576) return;
