@@ -364,7 +364,7 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
             throw new IllegalArgumentException("size == 1, dummy blob not allowed");
         if (this.size > 0 && this.size != size)
             throw new IllegalArgumentException("Size can not be changed");
-        assert size > 100;
+        assert size != 1;
         this.size = size;
     }
 
@@ -1026,10 +1026,10 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
             throw new IllegalArgumentException("c < 0");
         if (referenceCounter == 0)
             throw new IllegalStateException("referenceCounter == 0");
-        if (referenceCounter - 1 < loadCounter)
-            throw new IllegalStateException("!(referenceCounter - 1 >= loadCounter)");
-        if (referenceCounter - 1 == 0 && !saved)
-            throw new IllegalStateException("referenceCounter -1 ==  0 && !saved");
+        if (referenceCounter - c < loadCounter)
+            throw new IllegalStateException("!(referenceCounter - c >= loadCounter)");
+        if (referenceCounter - c <= 0 && !saved)
+            throw new IllegalStateException("referenceCounter - c <= 0 && !saved");
         referenceCounter -= c;
         assert referenceCounter >= loadCounter;
     }
