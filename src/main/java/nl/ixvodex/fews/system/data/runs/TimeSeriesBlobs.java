@@ -889,6 +889,7 @@ public class TimeSeriesBlobs {
     }
 
     private void rebuildTimeSeriesAdmin() throws DataStoreException {
+        size = 0;
         for (int i = 0; i < timeSeriesGroupAdminsSize; i++) {
             TimeSeriesGroupAdmin admin = timeSeriesGroupAdmins[i];
             // Existing admins are emptied and reused, not dropped, so the array slots stay valid
@@ -1774,6 +1775,8 @@ public class TimeSeriesBlobs {
         }
         assert timeSeriesGroup.getIndex() < timeSeriesGroupAdminsSize;
         final TimeSeriesGroupAdmin admin = timeSeriesGroupAdmins[timeSeriesGroup.getIndex()];
+        if (admin == null)
+            return -1;
         return admin.externalForecastTimeCompressionMethod;
     }
 
@@ -2046,13 +2049,19 @@ public class TimeSeriesBlobs {
                 }
             };
 
-        TimeSeriesBlob[] newBlobs = storage.get(
-            systemActivityDescriptors,
-            taskRunDescriptors,
-            moduleInstanceRunDescriptors,
-            modifierDescriptors,
-            notYetReferencedLocalIntIds,
-            timeSeriesQueries, loadCallBack);
+        TimeSeriesBlob[] newBlobs;
+        try {
+            newBlobs = storage.get(
+                systemActivityDescriptors,
+                taskRunDescriptors,
+                moduleInstanceRunDescriptors,
+                modifierDescriptors,
+                notYetReferencedLocalIntIds,
+                timeSeriesQueries, loadCallBack);
+        } catch (DataStoreException e) {
+            decrementLoadCounter(keepBlobs, keepGroups);
+            throw e;
+        }
 
         // When nothing was found, the shared empty array is returned instead of a new one.
         if (j + newBlobs.length == 0) {
@@ -3210,12 +3219,10 @@ public class TimeSeriesBlobs {
             Arrays.fill(unsavedBlobProcessed, 0, unsavedBlobsSize, false);
         }
 
-        if (comparator != TimeSeriesBlob.LOCATION_ID_COMPARATOR) {
-            // Assumes no null slots below unsavedBlobsSize. Flush compacts before merging, and
-            // every merge pass compacts at its end. Skipped when merging by location.
-            updateUnsavedBlobsLocationIds();
-            calculateUnsavedBlobsLocationRepeatCounts();
-        }
+        // Assumes no null slots below unsavedBlobsSize. Flush compacts before merging, and
+        // every merge pass compacts at its end.
+        updateUnsavedBlobsLocationIds();
+        calculateUnsavedBlobsLocationRepeatCounts();
 
         for (int i = 0; i < unsavedBlobsSize; i++) {
             TimeSeriesBlob blob = unsavedBlobs[i];
@@ -3787,6 +3794,8 @@ public class TimeSeriesBlobs {
         // groups without an admin count 0.
         if (timeSeriesGroup.getIndex() == -1) {
             timeSeriesGroup = storage.getTimeSeriesGroups().get(timeSeriesGroup);
+            if (timeSeriesGroup == null)
+                return 0;
         }
         if (timeSeriesGroup.getIndex() == -1 || timeSeriesGroupAdmins == null || timeSeriesGroup.getIndex() >= timeSeriesGroupAdmins.length)
             return 0;
@@ -3921,6 +3930,9 @@ public class TimeSeriesBlobs {
             if (!isOnlyReferencedBySaveCache(blob)) {
                 blob.markSaved();
                 blob.decrementReferenceCounter();
+                TimeSeriesGroupAdmin admin = getAdmin(blob.getTimeSeriesGroup());
+                if (admin != null && admin.unsavedBlobsIndex == i)
+                    admin.unsavedBlobsIndex = -1;
                 unsavedBlobs[i] = null;
             } else {
                 cancelUnsavedTimeSeriesBlob(i, false);
