@@ -87,7 +87,7 @@ public final class TimeSeriesGroup {
 		// qualifierSet and location must be non-null because their ids are read.
 		this(createSharedFields(timeStep, aggregationPeriod, cycle, timeSeriesType, valueType, ensembleMember, modifier),
 				moduleInstanceId,
-				parameter.getId(),
+				parameter == Parameter.NONE ? null : parameter.getId(),
 				qualifierSet.getId() == null ? null : qualifierSet.getId().toString(),
 				location.getId(),
 				ensembleMember.getMemberIndex(),
@@ -596,10 +596,10 @@ public final class TimeSeriesGroup {
 		if(!TextUtils.hashCodeEquals(cycleId, s.cycleId))
 			return false;	
 			
-		if(!TextUtils.equals(timeSeriesSet.getQualifierSet().getId(), qualifierSetId))
+		if(!TextUtils.equals(thatQualifierSetId, qualifierSetId))
 			return false;
 
-		if(!TextUtils.equals(timeSeriesSet.getParameter().getId(), parameterId))
+		if(!TextUtils.equals(thatParameterId, parameterId))
 			return false;
 
 		if(!TextUtils.equals(thatEnsembleId, s.ensembleId))
@@ -999,6 +999,13 @@ public final class TimeSeriesGroup {
 	public boolean containsLocationId(String locationId) {
 		if(isSingular())
 			return this.locationId.equals(locationId);
+		if(singularGroups == null) {
+			for(String id : ParameterQualifierSetLocationIdsCompressUtils.expand(this.locationId)) {
+				if(id.equals(locationId))
+					return true;
+			}
+			return false;
+		}
 		for(int i = 0; i < singularGroups.length; i++) {
 			if(singularGroups[i].locationId.equals(locationId))
 				return true;
@@ -1490,13 +1497,13 @@ public final class TimeSeriesGroup {
 			// moduleInstanceId stays null and only groups without one match.
 			this.moduleInstanceList = timeSeriesSet.getModuleInstanceDescriptors().size() > 1 ? timeSeriesSet.getModuleInstanceDescriptors() : null;
 			this.moduleInstanceId = timeSeriesSet.getModuleInstanceDescriptors().size() == 1 ? timeSeriesSet.getModuleInstanceDescriptors().get(0).getId() : null;
-			this.parameterId = timeSeriesSet.getParameter().getId();
+			this.parameterId = timeSeriesSet.getParameter() == Parameter.NONE ? null : timeSeriesSet.getParameter().getId();
 			this.qualifierSetId = timeSeriesSet.getQualifierSet().getId() == null ? null : timeSeriesSet.getQualifierSet().getId().toString();
 			this.locationId = location.getId();
 			
 			this.timeStepId = timeSeriesSet.getTimeStep().getId();
-			this.aggregationPeriodId = timeSeriesSet.getAggregationPeriod().getId();
-			this.cycleId = timeSeriesSet.getCycle().getId();
+			this.aggregationPeriodId = timeSeriesSet.getAggregationPeriod() == RelativePeriod.NEVER ? null : timeSeriesSet.getAggregationPeriod().getId();
+			this.cycleId = timeSeriesSet.getCycle() == TimeSpan.NONE ? null : timeSeriesSet.getCycle().getId();
 			this.timeSeriesType = timeSeriesSet.getTimeSeriesType();
 			this.valueType = timeSeriesSet.getValueType();
 			this.ensembleId = ensembleMember == EnsembleMember.MAIN ? null : ensembleMember.getEnsembleId();
