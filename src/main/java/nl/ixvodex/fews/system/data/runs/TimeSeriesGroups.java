@@ -137,7 +137,7 @@ public class TimeSeriesGroups {
 	/**
 	 * Returns the group matching the filter, or registers a new group built from the filter.
 	 */
-	public TimeSeriesGroup getNewOrExistingTimeSeriesGroup(TimeSeriesGroup.TimeSeriesGroupFilter filter) {
+	public synchronized TimeSeriesGroup getNewOrExistingTimeSeriesGroup(TimeSeriesGroup.TimeSeriesGroupFilter filter) {
 		TimeSeriesGroup res = get(filter);
 		if (res != null) return res;
 		TimeSeriesGroup.SharedFields sharedFields = this.addIfAbsent(filter.toSharedFields());
