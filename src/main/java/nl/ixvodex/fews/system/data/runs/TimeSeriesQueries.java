@@ -153,6 +153,8 @@ public class TimeSeriesQueries
 
     public boolean contains(final TimeSeriesGroup timeSeriesGroup)
     {
+        if (this == ALL) return true;
+
         final int timeSeriesGroupIndex = timeSeriesGroup.getIndex();
 
         if (timeSeriesGroupIndex < minGroupIndex) return false;
@@ -302,8 +304,8 @@ public class TimeSeriesQueries
         final int timeSeriesGroupIndex = timeSeriesGroup.getIndex();
         assert timeSeriesGroupIndex != -1;
 
-        if (timeSeriesGroupIndex < minGroupIndex) return null;
-        if (timeSeriesGroupIndex > maxGroupIndex) return null;
+        if (timeSeriesGroupIndex < minGroupIndex) return NONE;
+        if (timeSeriesGroupIndex > maxGroupIndex) return NONE;
 
         final Object o = map.get(timeSeriesGroupIndex);
         if (o == null)
