@@ -327,7 +327,7 @@ public final class WhatIf implements None {
     public int hashCode() {
         // Only the id is hashed, which stays consistent with equals because equal objects must
         // have equal ids.
-        return id.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
