@@ -1,7 +1,9 @@
 package nl.ixvodex.fews.system.data.runs;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -117,10 +119,10 @@ public class WhatIfScenarioDescriptors implements Iterable<WhatIfScenarioDescrip
         map.put(res.getId(), res);
         // force write . See implementation note 1
         synchronized (this) {
-            // This overload does not call markSaved. A later refresh therefore keeps this instance
-            // unchanged instead of updating it from storage.
+            // Marked saved only after the write returns, so refresh updates this instance from
+            // storage from then on.
             storage.addAll(new WhatIfScenarioDescriptor[]{res});
-
+            res.markSaved();
         }
         return res;
     }
@@ -212,7 +214,14 @@ public class WhatIfScenarioDescriptors implements Iterable<WhatIfScenarioDescrip
             descriptor.setExpiryTime(updatedExpiryTimes.getWhatIfExpiryTime(descriptor.getId(), descriptor.getExpiryTime()));
         }
         // And now actually delete everything that needs to be deleted
+        List<WhatIfScenarioDescriptor> before = new ArrayList<WhatIfScenarioDescriptor>(map.values());
         CollectionUtils.removeExpired(this, currentTime);
+        for (WhatIfScenarioDescriptor descriptor : before) {
+            if (!map.containsKey(descriptor.getId())) {
+                upperCaseIds.remove(descriptor.getId().toUpperCase());
+                whatIfScenarioRemovedListener.fire(descriptor);
+            }
+        }
     }
 
     /**
