@@ -158,7 +158,21 @@ public class WarmModuleInstanceStates implements Iterable<WarmModuleInstanceStat
             unsavedBytes = 0;
         }
 
-        storage.addAll(states);
+        try {
+            storage.addAll(states);
+        } catch (DataStoreException e) {
+            synchronized (unsavedStates) {
+                Map<CompoundKey<TaskRunDescriptor, Integer>, WarmModuleInstanceState> restored = new LinkedHashMap<CompoundKey<TaskRunDescriptor, Integer>, WarmModuleInstanceState>();
+                for (WarmModuleInstanceState state : states) {
+                    restored.put(new CompoundKey(state.getTaskRunDescriptor(), state.getId()), state);
+                    unsavedBytes += state.size();
+                }
+                restored.putAll(unsavedStates);
+                unsavedStates.clear();
+                unsavedStates.putAll(restored);
+            }
+            throw e;
+        }
 
         // States are marked saved only after addAll has returned, so until then their bytes are
         // still read from memory.
@@ -195,7 +209,10 @@ public class WarmModuleInstanceStates implements Iterable<WarmModuleInstanceStat
         WarmModuleInstanceState res = index.findLatest(searchPeriod, chain, storage);
         if (res == null) return null;
         CompoundKey<TaskRunDescriptor, Integer> key = new CompoundKey(res.getTaskRunDescriptor(), res.getId());
-        WarmModuleInstanceState unsavedState = unsavedStates.get(key);
+        WarmModuleInstanceState unsavedState;
+        synchronized (unsavedStates) {
+            unsavedState = unsavedStates.get(key);
+        }
         // The order of preference is the cached instance, then the unsaved instance, then the
         // instance from the index.
         if (unsavedState != null) res = unsavedState;
@@ -251,7 +268,13 @@ public class WarmModuleInstanceStates implements Iterable<WarmModuleInstanceStat
     	WarmStatesIndex index = map.get(moduleInstanceDescriptor.getId());
     	if (index == null) return null;
     	// A period starting and ending at stateTime matches only a state at exactly that time.
-    	return index.findLatest(new Period(stateTime, stateTime), chain, storage);
+    	WarmModuleInstanceState res = index.findLatest(new Period(stateTime, stateTime), chain, storage);
+    	if (res == null) return null;
+    	WarmModuleInstanceState unsavedState;
+    	synchronized (unsavedStates) {
+    	    unsavedState = unsavedStates.get(new CompoundKey(res.getTaskRunDescriptor(), res.getId()));
+    	}
+    	return unsavedState != null ? unsavedState : res;
     }
 
     /** True when a state of the module instance at exactly this time belongs to a task run imported from the archive */
@@ -311,7 +334,10 @@ public class WarmModuleInstanceStates implements Iterable<WarmModuleInstanceStat
                 CompoundKey<TaskRunDescriptor, Integer> key = new CompoundKey(res.getTaskRunDescriptor(), res.getId());
                 // The unsaved instance is returned so callers read its in-memory bytes and not the
                 // storage.
-                WarmModuleInstanceState unsavedState = unsavedStates.get(key);
+                WarmModuleInstanceState unsavedState;
+                synchronized (unsavedStates) {
+                    unsavedState = unsavedStates.get(key);
+                }
                 if (unsavedState != null) return unsavedState;
                 return res;
             }
