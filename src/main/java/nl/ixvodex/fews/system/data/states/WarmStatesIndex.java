@@ -122,6 +122,8 @@ class WarmStatesIndex {
                     expiryHours = new short[capacity];
                 }
                 expiryHours[size] = (short) expiryHour;
+            } else if (expiryHours != null) {
+                expiryHours[size] = 0;
             }
 
             size++;
@@ -298,6 +300,8 @@ class WarmStatesIndex {
         int resIndex = -1;
         long resTime = Long.MIN_VALUE;
         TaskRunDescriptor resTaskRunDescriptor = null;
+        int resId = 0;
+        long resExpiryTime = 0L;
         readLock.lock();
         try {
             long newerDescriptorEarliestTime = Long.MAX_VALUE;
@@ -344,6 +348,10 @@ class WarmStatesIndex {
                 // not bounded.
                 newerDescriptorEarliestTime = earliestTime;
             }
+            if (resIndex != -1) {
+                resId = getId(resIndex);
+                resExpiryTime = getExpiryTime(resIndex, resTaskRunDescriptor);
+            }
         } finally {
             readLock.unlock();
         }
@@ -352,8 +360,6 @@ class WarmStatesIndex {
             return null;
         }
 
-        final int resId = getId(resIndex);
-        final long resExpiryTime = getExpiryTime(resIndex, resTaskRunDescriptor);
         return new WarmModuleInstanceState(resTaskRunDescriptor, resId, moduleInstanceId, resTime, resTaskRunDescriptor.getCreationTime(), resExpiryTime, storage, -1);
     }
 
@@ -425,7 +431,7 @@ class WarmStatesIndex {
                 repeat--;
 
                 if (taskRunDescriptor.getExpiryTime() >= currentTime) {
-                    if (expiryHours != null) {
+                    if (expiryHours != null && expiryHours[i] != 0) {
                         final long expiryTime = taskRunDescriptor.getCreationTime() + (expiryHours[i] & 0xffff) * 3600000L;
                         if (expiryTime < currentTime) {
                             continue;
@@ -433,7 +439,7 @@ class WarmStatesIndex {
                     }
 
                     // Task run descriptor
-                    if (lastTaskRunDescriptor == taskRunDescriptor) {
+                    if (lastTaskRunDescriptor == taskRunDescriptor && (taskRunRepeats[jTaskRunIndex - 1] & 0xff) < 255) {
                         taskRunRepeats[jTaskRunIndex - 1]++;
                     } else {
                         taskRunDescriptors[jTaskRunIndex] = taskRunDescriptor;
@@ -503,7 +509,7 @@ class WarmStatesIndex {
                 }
 
                 // Task run descriptor
-                if (lastTaskRunDescriptor == taskRunDescriptor) {
+                if (lastTaskRunDescriptor == taskRunDescriptor && (taskRunRepeats[jTaskRunIndex - 1] & 0xff) < 255) {
                     taskRunRepeats[jTaskRunIndex - 1]++;
                 } else {
                     taskRunDescriptors[jTaskRunIndex] = taskRunDescriptor;
