@@ -213,9 +213,10 @@ public final class ConfigRevisionSetsTable {
     }
 
     private static byte[][] toBytes(ConfigRevisionSetComplexType complexType) throws Exception {
-        try (ChunkedByteArrayOutputStream bos = new ChunkedByteArrayOutputStream();
-             LineWriter writer = new LineWriter(FastBufferedOutputStream.create(new GZIPOutputStream(bos), "configRevisionSets"), StandardCharsets.UTF_8)){
-            CastorUtils.marshal(writer, complexType, "configRevisionSets", "configRevisionSets.xsd");
+        try (ChunkedByteArrayOutputStream bos = new ChunkedByteArrayOutputStream()) {
+            try (LineWriter writer = new LineWriter(FastBufferedOutputStream.create(new GZIPOutputStream(bos), "configRevisionSets"), StandardCharsets.UTF_8)) {
+                CastorUtils.marshal(writer, complexType, "configRevisionSets", "configRevisionSets.xsd");
+            }
             return bos.getChunks();
         }
     }
