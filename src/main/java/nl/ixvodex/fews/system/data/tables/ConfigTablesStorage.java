@@ -56,36 +56,45 @@ public class ConfigTablesStorage implements ConfigStorage {
         // earlier, it would pass null to every table.
         configFileUnmarshaller = new ConfigFileUnmarshaller(cacheDir);
 
-        // Arguments are table name, id column, value column and required extension. XML tables use
-        // the configXml column; binary tables use the blob column.
-        systemConfigFilesStorage = getStorage("SystemConfigurations", "configTypeId", "configXml", "xml");
-        regionConfigFilesStorage = getStorage("RegionConfigurations", "configTypeId", "configXml", "xml");
-        workflowFilesStorage = getStorage("WorkflowFiles", "workflowId", "configXml", "xml");
-        moduleConfigFilesStorage = getStorage("ModuleInstanceConfigs", "moduleInstanceId", "configXml", "xml");
-        moduleParFilesStorage = getStorage("ModuleParameters", "moduleParameterId", "configXml", "xml");
-        moduleDataSetFilesStorage = getStorage("ModuleInstanceDataSets", "moduleInstanceId", "blob", "zip");
-        displayConfigFilesStorage = getStorage("DisplayConfigurations", "configTypeId", "configXml", "xml");
-        idMapFilesStorage = getStorage("IdMaps", "idMapId", "configXml", "xml");
-        unitConversionsFilesStorage = getStorage("UnitConversions", "unitConversionId", "configXml", "xml");
-        flagConversionsFilesStorage = getStorage("FlagConversions", "flagConversionId", "configXml", "xml");
-        travelTimesFilesStorage = getStorage("CorrelationTravelTimes", "travelTimesId", "configXml", "xml");
-        correlationEventSetsFilesStorage = getStorage("CorrelationEventSets", "eventSetsId", "configXml", "xml");
-        coefficientSetsFilesStorage = getStorage("CoefficientSets", "coefficientSetsId", "configXml", "xml");
-        reportTemplatesStorage = getStorage("ReportTemplates", "configTypeId", "configXml", "html");
-        // Binary tables without a fixed file type pass null as the required extension.
-        reportImagesStorage = getStorage("ReportImages", "reportImageId", "blob", null);
-        mapLayerFilesStorage = getStorage("MapLayers", "mapLayerId", "blob", null);
-        iconFilesStorage = getStorage("Icons", "iconId", "blob", null);
-        rootConfigFilesStorage = getStorage("RootConfigFiles", "rootConfigFileId", "blob", null);
-        piServiceConfigFilesStorage = getStorage("PiServiceConfigurations", "clientId", "configXml", "xml");
-        piClientConfigFilesStorage = getStorage("PiClientConfigurations", "clientId", "configXml", "xml");
+        try {
+            // Arguments are table name, id column, value column and required extension. XML tables use
+            // the configXml column; binary tables use the blob column.
+            systemConfigFilesStorage = getStorage("SystemConfigurations", "configTypeId", "configXml", "xml");
+            regionConfigFilesStorage = getStorage("RegionConfigurations", "configTypeId", "configXml", "xml");
+            workflowFilesStorage = getStorage("WorkflowFiles", "workflowId", "configXml", "xml");
+            moduleConfigFilesStorage = getStorage("ModuleInstanceConfigs", "moduleInstanceId", "configXml", "xml");
+            moduleParFilesStorage = getStorage("ModuleParameters", "moduleParameterId", "configXml", "xml");
+            moduleDataSetFilesStorage = getStorage("ModuleInstanceDataSets", "moduleInstanceId", "blob", "zip");
+            displayConfigFilesStorage = getStorage("DisplayConfigurations", "configTypeId", "configXml", "xml");
+            idMapFilesStorage = getStorage("IdMaps", "idMapId", "configXml", "xml");
+            unitConversionsFilesStorage = getStorage("UnitConversions", "unitConversionId", "configXml", "xml");
+            flagConversionsFilesStorage = getStorage("FlagConversions", "flagConversionId", "configXml", "xml");
+            travelTimesFilesStorage = getStorage("CorrelationTravelTimes", "travelTimesId", "configXml", "xml");
+            correlationEventSetsFilesStorage = getStorage("CorrelationEventSets", "eventSetsId", "configXml", "xml");
+            coefficientSetsFilesStorage = getStorage("CoefficientSets", "coefficientSetsId", "configXml", "xml");
+            reportTemplatesStorage = getStorage("ReportTemplates", "configTypeId", "configXml", "html");
+            // Binary tables without a fixed file type pass null as the required extension.
+            reportImagesStorage = getStorage("ReportImages", "reportImageId", "blob", null);
+            mapLayerFilesStorage = getStorage("MapLayers", "mapLayerId", "blob", null);
+            iconFilesStorage = getStorage("Icons", "iconId", "blob", null);
+            rootConfigFilesStorage = getStorage("RootConfigFiles", "rootConfigFileId", "blob", null);
+            piServiceConfigFilesStorage = getStorage("PiServiceConfigurations", "clientId", "configXml", "xml");
+            piClientConfigFilesStorage = getStorage("PiClientConfigurations", "clientId", "configXml", "xml");
 
-        // Given a directory, cold states are read from zip files there, and the ColdStates table
-        // is not used.
-        if (coldStateDir == null)
-            coldStatesStorage = getStorage("ColdStates", "coldStateId", "blob", "zip");
-        else
-            coldStatesStorage = new ConfigFileDir(coldStateDir, "zip", true, true, configFileUnmarshaller);
+            // Given a directory, cold states are read from zip files there, and the ColdStates table
+            // is not used.
+            if (coldStateDir == null)
+                coldStatesStorage = getStorage("ColdStates", "coldStateId", "blob", "zip");
+            else
+                coldStatesStorage = new ConfigFileDir(coldStateDir, "zip", true, true, configFileUnmarshaller);
+        } catch (DataStoreException e) {
+            try {
+                configFileUnmarshaller.close();
+            } catch (Exception ignored) {
+                // the original error is rethrown below
+            }
+            throw e;
+        }
     }
 
     /**
