@@ -61,7 +61,7 @@ public class CurrentModuleInstanceRunsTable {
                     // The new scan time is taken before the query runs, so rows written during the
                     // query fall inside the next window. Example: lastScanTime 1,000,000 ms gives
                     // a query from 940,000 ms. Rows can therefore be reported more than once.
-                    lastScanTime = System.currentTimeMillis();
+                    long scanTime = System.currentTimeMillis();
 
                     ExtendedResultSet resultSet = statement.executeQuery();
                     try {
@@ -72,6 +72,7 @@ public class CurrentModuleInstanceRunsTable {
                                 resultSet.error(e);
                             }
                         }
+                        lastScanTime = scanTime;
                     } finally {
                         resultSet.close();
                     }
