@@ -30,7 +30,7 @@ public class ForecastsTable
     }
 
     /**
-     * The id is matched with LIKE, so any '%' or '_' in taskRunId acts as a wildcard.
+     * The id is matched exactly, so '%' and '_' in taskRunId are plain characters.
      */
     public boolean isForecastAvailable(String taskRunId) throws SQLException
     {
@@ -41,7 +41,7 @@ public class ForecastsTable
         try
         {
             final ExtendedPreparedStatement statement =
-                    connection.prepareStatement("SELECT COUNT(*) FROM Forecasts WHERE taskRunId LIKE ?");
+                    connection.prepareStatement("SELECT COUNT(*) FROM Forecasts WHERE taskRunId = ?");
             try
             {
                 statement.setString(1, taskRunId);
