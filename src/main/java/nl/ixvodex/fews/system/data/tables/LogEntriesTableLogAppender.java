@@ -52,8 +52,9 @@ public class LogEntriesTableLogAppender extends AppenderSkeleton
                     catch (InterruptedException e)
                     {//ignore
                     }
-                // After termination, the loop makes one last write unless no table was ever set.
-                if (logTable == null && terminated)
+                // After termination, the loop makes one last write unless no table was ever set or
+                // flushing is disabled.
+                if ((logTable == null || flushDisabled) && terminated)
                     return;
                 if (logTable == null || flushDisabled)
                     continue;
@@ -198,10 +199,10 @@ public class LogEntriesTableLogAppender extends AppenderSkeleton
             return;
 
         // More than 100 buffered events wake the flush thread before its one-second wait ends.
-        if (localBuffer.size() > 100)
-            FLUSH_THREAD.interrupt();
-        else if (localBuffer.size() > 1000)
+        if (localBuffer.size() > 1000)
             flush();
+        else if (localBuffer.size() > 100)
+            FLUSH_THREAD.interrupt();
     }
 
     public static boolean isFlushDisabled()
