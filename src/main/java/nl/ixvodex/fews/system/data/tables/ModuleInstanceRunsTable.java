@@ -164,7 +164,7 @@ class ModuleInstanceRunsTable implements ModuleRunDescriptorsStorage {
 					// during the query are picked up again next time. The 60000 ms margin makes
 					// scans overlap; duplicates from the overlap are filtered out below.
 					statement.setTimestamp(1, new Timestamp(lastScanTime - 60000L));   // give 1 minute extra to be sure we do not miss something
-					lastScanTime = System.currentTimeMillis();
+					final long scanTime = System.currentTimeMillis();
 					final ExtendedResultSet resultSet = statement.executeQuery();
 					try {
 						while (resultSet.next()) {
@@ -202,6 +202,7 @@ class ModuleInstanceRunsTable implements ModuleRunDescriptorsStorage {
 								}
 							}
 						}
+						lastScanTime = scanTime;
 					} finally {
 						resultSet.close();
 					}
@@ -331,6 +332,13 @@ class ModuleInstanceRunsTable implements ModuleRunDescriptorsStorage {
 			if (databaseCreationTime != this.databaseCreationTime)
 				throw new DataStoreException("Row cache file belongs to other data base:" + rowCacheFile);
 			return res;
+		} catch (final DataStoreException e) {
+			try {
+				res.close();
+			} catch (final IOException e1) {
+				// ignore
+			}
+			throw e;
 		} catch (final IOException e) {
 			try {
 				res.close();
@@ -528,7 +536,7 @@ class ModuleInstanceRunsTable implements ModuleRunDescriptorsStorage {
 				writeUniqueStrings(dataOutputStream, uniqueTaskRunIds);
 				writeUniqueStrings(dataOutputStream, uniqueModuleInstanceIdsOrPrefixedGroupIds);
 				writeUniqueStrings(dataOutputStream, uniqueEnsembleIds);
-				dataOutputStream.writeLong(System.currentTimeMillis());
+				dataOutputStream.writeLong(lastScanTime);
 				dataOutputStream.writeInt(cachedRowsCount);
 				dataOutputStream.writeLong(rowCacheFile.length());
 			} finally {
