@@ -64,7 +64,7 @@ class ModuleParameterModifiersTable  implements ModuleParameterModifiersStorage 
 					// Same one-minute look-back as the Modifiers scan, so rows in that overlap can
 					// be returned again.
 					statement.setTimestamp(1, new Timestamp(lastScanTime - 60000L));
-					lastScanTime = System.currentTimeMillis();
+					final long scanTime = System.currentTimeMillis();
 					final ExtendedResultSet resultSet = statement.executeQuery();
 					try {
 						final ArrayList<ModuleParameterModifier> res = new ArrayList<ModuleParameterModifier>();
@@ -82,6 +82,7 @@ class ModuleParameterModifiersTable  implements ModuleParameterModifiersStorage 
 						}
 						if (log.isDebugEnabled())
 							log.debug("Rows found " + res.size() + " records");
+						lastScanTime = scanTime;
 						return res.toArray(new ModuleParameterModifier[res.size()]);
 					} finally {
 						resultSet.close();
