@@ -68,8 +68,8 @@ public class ReportsTable implements ReportsStorage {
 					// row inserted just before the last scan could be missed.
 					statement.setTimestamp(1, new Timestamp(lastScanTime - 60000));//look back 1 minute before the last scan
 					// Taken before the query runs, so rows stored while it runs fall inside the
-					// next scan. A scan that fails afterwards still advances this time.
-					lastScanTime = System.currentTimeMillis();
+					// next scan. It is stored only once all rows have been read.
+					final long scanTime = System.currentTimeMillis();
 					final ExtendedResultSet resultSet = statement.executeQuery();
 					try {
 						while (resultSet.next()) {
@@ -83,6 +83,7 @@ public class ReportsTable implements ReportsStorage {
 								resultSet.error(e);
 							}
 						}
+						lastScanTime = scanTime;
 					} finally {
 						resultSet.close();
 					}
@@ -104,7 +105,7 @@ public class ReportsTable implements ReportsStorage {
 
 	/**
 	 * Builds a Report from the current row. Throws DataStoreException when the task run is not in
-	 * the given descriptors. A null or empty subjectTaskRunId maps to TaskRunDescriptor.NONE.
+	 * the given descriptors. A null, empty or "none" subjectTaskRunId maps to TaskRunDescriptor.NONE.
 	 */
 	private Report readRow(final ExtendedResultSet resultSet,
 			final TaskRunDescriptors taskRunDescriptors) throws SQLException, DataStoreException {
@@ -123,13 +124,13 @@ public class ReportsTable implements ReportsStorage {
 		}
 		final String subjectTaskRunId = resultSet.getString("subjectTaskRunId");
 		final TaskRunDescriptor subjectTaskRunDescriptor;
-		if (subjectTaskRunId == null || subjectTaskRunId.length() == 0) {
+		if (subjectTaskRunId == null || subjectTaskRunId.length() == 0 || "none".equals(subjectTaskRunId)) {
 			subjectTaskRunDescriptor = TaskRunDescriptor.NONE;
 		} else {
-			subjectTaskRunDescriptor = taskRunDescriptors.get(taskRunId);
+			subjectTaskRunDescriptor = taskRunDescriptors.get(subjectTaskRunId);
 			if (subjectTaskRunDescriptor == null) {
 				throw new DataStoreException(
-						"Could not find the subject task run '" + subjectTaskRunDescriptor + "' " +
+						"Could not find the subject task run '" + subjectTaskRunId + "' " +
 								"while constructing the warm module instance run descriptor '" + moduleInstanceId + '\'' +
 								"\nThis can be caused by an inconsistent database if the constraints " +
 								"between the tables are not enforced.");
