@@ -48,6 +48,7 @@ class SystemActivitiesTable implements SystemActivityDescriptorsStorage {
 	@Override
 	public SystemActivityDescriptor[] continueScan() throws DataStoreException {
 		List<SystemActivityDescriptor> res = new ArrayList<SystemActivityDescriptor>();
+		final long scanTime = System.currentTimeMillis();
 
 	  	if (log.isDebugEnabled()) {
 	  		log.debug("Search for new rows in SystemActivities with local available time after " + new Date(lastScanTime - 60000));
@@ -59,10 +60,10 @@ class SystemActivitiesTable implements SystemActivityDescriptorsStorage {
 				ExtendedPreparedStatement statement = connection.prepareStatement("SELECT taskRunId, taskRunType, localAvailableTime FROM SystemActivities WHERE localAvailableTime >= ?");
 				try {
 					statement.setTimestamp(1, new Timestamp(lastScanTime - 60000)); // Extra subtraction of 1 minute to prevent timestamps being skipped
-					// The window moves forward before the query runs, so rows made available
-					// during the query fall inside the next window. Consecutive scans overlap by
+					// The next window start is taken before the query runs, so rows made available
+					// during the query fall inside the next window; the window only moves forward
+					// when the scan succeeds. Consecutive scans overlap by
 					// one minute, so a row can be returned more than once.
-					lastScanTime = System.currentTimeMillis();
 					ExtendedResultSet resultSet = statement.executeQuery();
 
 					try {
@@ -90,6 +91,7 @@ class SystemActivitiesTable implements SystemActivityDescriptorsStorage {
 		} catch (SQLException e) {
 			throw new DataStoreException("Error during reading all module instance run descriptors", e);
 		}
+		lastScanTime = scanTime;
 
 		if (log.isDebugEnabled()) {
 			log.debug("Rows found " + res.size() + " records");
