@@ -369,7 +369,7 @@ class TaskRunCompletionsTable
         catch (SQLException e)
         {
             throw new DataStoreException("Could not update TaskRunCompletionsTable for task run " +
-                taskRunDescriptor.getSystemActivityDescriptor().getId());
+                taskRunDescriptor.getSystemActivityDescriptor().getId(), e);
         }
     }
 
