@@ -209,7 +209,7 @@ public class TaskRunsTable implements TaskRunDescriptorsStorage {
                     // The new mark is taken before the query runs, so rows stored while it
                     // executes still fall at or after it. With the one-minute overlap, a row can
                     // come back in two consecutive scans.
-                    lastScanTime = System.currentTimeMillis();
+                    final long scanTime = System.currentTimeMillis();
                     final ExtendedResultSet resultSet = statement.executeQuery();
                     try {
                         while (resultSet.next()) {
@@ -226,6 +226,7 @@ public class TaskRunsTable implements TaskRunDescriptorsStorage {
                                 resultSet.error(e);
                             }
                         }
+                        lastScanTime = scanTime;
                     }
                     finally {
                         resultSet.close();
@@ -419,7 +420,7 @@ public class TaskRunsTable implements TaskRunDescriptorsStorage {
                             resultSet.updateNull("taskDispatchFssId");
                             resultSet.updateTimestamp("taskDispatchTime", taskRunDescriptor.getCreationTime());
                             resultSet.updateString("taskRunStatus", TaskRunStatus.INVALID.getId());
-                            resultSet.updateTimestamp("scheduledDispatchTime", System.currentTimeMillis());
+                            resultSet.updateTimestamp("scheduledDispatchTime", taskRunDescriptor.getScheduledDispatchTime());
                             resultSet.updateTimestamp("expiryTime", taskRunDescriptor.getExpiryTime());
                             resultSet.updateTimestamp("modificationTime", taskRunDescriptor.getCreationTime());
                             // Stamping the local available time makes continueScan on other
