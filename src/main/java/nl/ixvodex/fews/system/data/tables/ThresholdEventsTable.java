@@ -315,6 +315,7 @@ public class ThresholdEventsTable implements ThresholdEventsStorage {
                     final ExtendedPreparedStatement findEventStatementWithTaskRunId =
                         connection.prepareStatement("SELECT * FROM ThresholdEvents " +
                             "WHERE taskRunId = ? AND moduleInstanceId = ? AND thresholdValueSetId = ? AND thresholdIntId = ? AND eventTime BETWEEN ? AND ?");
+                    try {
 
                     findEventStatementWithTaskRunId.setString(1, event.getTaskRunId());
                     findEventStatementWithTaskRunId.setString(2, event.getModuleInstanceId() == null ? "none" : event.getModuleInstanceId());
@@ -333,10 +334,14 @@ public class ThresholdEventsTable implements ThresholdEventsStorage {
                     } finally {
                         resultSet.close();
                     }
+                    } finally {
+                        findEventStatementWithTaskRunId.close();
+                    }
                 } else {
                     final ExtendedPreparedStatement findEventStatement  =
                         connection.prepareStatement("SELECT * FROM ThresholdEvents " +
                             "WHERE moduleInstanceId = ? AND thresholdValueSetId = ? AND thresholdIntId = ? AND eventTime BETWEEN ? AND ?");
+                    try {
 
                     findEventStatement.setString(1, event.getModuleInstanceId() == null ? "none" : event.getModuleInstanceId());
                     findEventStatement.setString(2, event.getThresholdValueSetId());
@@ -349,6 +354,9 @@ public class ThresholdEventsTable implements ThresholdEventsStorage {
                         return resultSet.next();
                     } finally {
                         resultSet.close();
+                    }
+                    } finally {
+                        findEventStatement.close();
                     }
 
                 }
