@@ -467,6 +467,8 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         } catch (SQLException e) {
             throw new DataStoreException(e);
         }
+        if (ex[0] != null)
+            throw ex[0];
     }
 
     private boolean openCacheFiles() throws DataStoreException {
@@ -615,6 +617,8 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         } catch (SQLException e) {
             throw new DataStoreException(e);
         }
+        if (ex[0] != null)
+            throw ex[0];
         // Once the database holds ids beyond the last locally added one, the next scan starts
         // above every locally added row. The skip set used in scanRow is then no longer needed.
         if (maxFoundExternalLocalIntId > lastLocalAddedLocalIntId)
@@ -1371,8 +1375,13 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         resultSet.insertRow();
         byte taskRunByteHashCode;
         // Rows without a module instance run get hash 0, like the external and modifier rows in
-        // scanRow.
-        if (!hasModuleInstanceRun)
+        // scanRow; what-if external forecasts carry the task run hash, as in scanRow.
+        TaskRunDescriptor blobTaskRunDescriptor = blob.getTaskRunDescriptor();
+        boolean whatIfExternalForecast = timeSeriesGroup.getTimeSeriesType() == TimeSeriesType.EXTERNAL_FORCASTING
+                && blob.getModifierDescriptor() == ModifierDescriptor.NONE
+                && blobTaskRunDescriptor != null && blobTaskRunDescriptor != TaskRunDescriptor.NONE
+                && blobTaskRunDescriptor.getTaskDescriptor().getWhatIfScenarioDescriptor() != null;
+        if (!hasModuleInstanceRun && !whatIfExternalForecast)
             taskRunByteHashCode = 0;
         else
             taskRunByteHashCode = blob.getTaskRunDescriptor().byteHashCode();
@@ -1828,6 +1837,8 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         }
         assert !FileUtils.isInUse(rowCacheFile);
         int oldRowCacheRowCount = rowCacheBlobCount;
+        final int[] oldRowCacheCounts = (int[]) rowCacheCounts.clone();
+        final int oldMaxCachedLocalIntId = maxCachedLocalIntId;
         Arrays.fill(rowCacheCounts, 0);
         rowCacheBlobCount = 0;
         DataOutputStream tempRowCacheOutputStream;
@@ -1877,8 +1888,18 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
             throw new DataStoreException(e);
         }
         // The old file stays in place if any row failed to copy.
-        if (ex[0] != null)
+        if (ex[0] != null) {
+            rowCacheCounts = oldRowCacheCounts;
+            rowCacheBlobCount = oldRowCacheRowCount;
+            maxCachedLocalIntId = oldMaxCachedLocalIntId;
+            tempFile.delete();
+            try {
+                rowCacheOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(rowCacheFile, true), 1000 * 1000));
+            } catch (FileNotFoundException e) {
+                throw new DataStoreException(e);
+            }
             throw ex[0];
+        }
         // The old file is deleted first and the temporary file then takes its name.
         // createPoolCache must come after the rename so that it records the length of the new
         // file.
@@ -1901,7 +1922,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
     }
 
     /**
-     * Empties the row cache and records a pool cache of length 0; the state kept for scanning and
+     * Empties the row cache down to its header and records a pool cache for it; the state kept for scanning and
      * adding is reset with it.
      */
     public void clearCacheFiles() throws DataStoreException {
@@ -1921,6 +1942,13 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
             throw new DataStoreException("Can not delete: " + rowCacheFile);
         }
         periodPool.clear();
+        openEmptyRowCache();
+        try {
+            rowCacheOutputStream.close();
+            rowCacheOutputStream = null;
+        } catch (IOException e) {
+            throw new DataStoreException(e);
+        }
         createPoolCache();
 
         expiredBytesCount = 0;
