@@ -42,6 +42,7 @@ public class VersionTable {
         try {
             ExtendedResultSet rs = select.executeQuery();
             try {
+                if (!rs.next()) throw new SQLException("Version table must contain at least 1 record");
                 rs.updateInt(1, version);
                 rs.updateRow();                
             } finally {
