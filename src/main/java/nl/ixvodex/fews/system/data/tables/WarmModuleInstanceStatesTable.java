@@ -164,13 +164,14 @@ public class WarmModuleInstanceStatesTable implements WarmModuleInstanceStatesSt
 		long expiryTime = resultSet.getTimeStampAsMillis("expiryTime", Long.MAX_VALUE);
 		expiryTime = Math.min(expiryTime, taskRunDescriptor.getExpiryTime());
 
-		// Only rows inside the last minute are checked against the keys of the previous scan. For
+		// Every row is checked against the keys of the previous scan, and only rows inside the last
+		// minute are remembered for the next one. For
 		// example, a scan at 12:05:00 queries from 11:59:00, the cutoff of the scan at 12:00:00,
 		// so rows available between 11:59:00 and 12:00:00 come back and are skipped when already
 		// reported.
-		if (localAvailableTime >= newLastScanTime) {
+		{
 			CompoundKey<TaskRunDescriptor, Integer> key = new CompoundKey<TaskRunDescriptor, Integer>(taskRunDescriptor, id);
-			localAvailableSinceOneMinuteStateKeys.add(key);
+			if (localAvailableTime >= newLastScanTime) localAvailableSinceOneMinuteStateKeys.add(key);
 			if (previousLocalAvailableSinceOneMinuteStateKeys.contains(key)) return;
 		}
 		// we don't need to know about the existence of warm states of system activities (for each runs!!)
