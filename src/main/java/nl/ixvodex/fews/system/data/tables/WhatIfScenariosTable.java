@@ -150,7 +150,7 @@ public class WhatIfScenariosTable implements WhatIfScenariosStorage {
 				// The result set is updatable so that updateRow can write the fetched row in
 				// place.
 				ExtendedPreparedStatement statement = connection.prepareStatement(
-						"SELECT * FROM WhatIfScenarios WHERE whatIfId LIKE  ? ", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+						"SELECT * FROM WhatIfScenarios WHERE whatIfId = ? ", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
 				try {
 					long currentTime = System.currentTimeMillis();
 					for (int i = 0; i < whatIfScenarios.length; i++) {
