@@ -65,6 +65,7 @@ final class ExternalTableUtils {
 		for (String column : columns) {
 			// extend throws on a value already in the set, which is how a repeated column name is
 			// detected.
+			if (column == null) continue;
 			try {
 				CollectionUtils.extend(columnsValidationSet, column);
 			} catch (Exception e) {
