@@ -199,6 +199,7 @@ public final class ExternalTables implements None {
 		// sql is passed through unchanged
 		dataSource = DataSourceCastorUtils.createDataSource(jdbcWriterApplicationName, connectionCount, jdbcOpen, true,
 				null, new EmbeddedDatabaseServerTime(), (connection, value) -> value, null, configFile.toString(), urlUserPassword, false);
+		try {
 
 		ExternalTablesComplexTypeSequence externalTablesComplexTypeSequence = externalTablesComplexType.getExternalTablesComplexTypeSequence();
 		final ExternalTablesComplexTypeChoice externalTablesComplexTypeChoice = externalTablesComplexType.getExternalTablesComplexTypeChoice();
@@ -257,6 +258,10 @@ public final class ExternalTables implements None {
 		final ExternalTablesComplexTypeSequenceSequence3 sequenceChoice4 = externalTablesComplexTypeSequence.getExternalTablesComplexTypeSequenceSequence3();
 		filtersTable = sequenceChoice4==null ? null : new FiltersTable(dataSource, sequenceChoice4.getFiltersTable(), configFile);
 		filterTimeSeriesKeysTable = sequenceChoice4==null ? null : new FilterTimeSeriesKeysTable(dataSource, filtersTable, timeSeriesKeysTable, sequenceChoice4.getFilterTimeSeriesKeysTable(), configFile);
+		} catch (Exception e) {
+			dataSource.close();
+			throw e;
+		}
 
 		// Started last so the background check sees every table field already assigned. The
 		// constructor returns before the checks finish.
