@@ -75,6 +75,8 @@ public final class IdKeyMap {
             logError(String.format("Invalid database schema. Unique constraint violation. Non unique id %s found in table %s", id, table));
         idToKeyMap.remove(id, -1);
         keyToIdMap.remove(key);
+        if (idKey != -1) keyToIdMap.remove(idKey);
+        if (keyId != null) idToKeyMap.remove(keyId, -1);
         assert idToKeyMap.size() == keyToIdMap.size();
     }
 
@@ -95,7 +97,7 @@ public final class IdKeyMap {
      *
      * @return all ids
      */
-    public Set<String> getIds() {
+    public synchronized Set<String> getIds() {
         return new HashSet<>(idToKeyMap.keySet());
     }
 
