@@ -102,7 +102,7 @@ public final class ParameterGroupsTable {
             final String name = nameColumn == null ? id : TextUtils.intern(resultSet.getString(nameColumn), id);
             final String description = descriptionColumn == null ? "" : TextUtils.defaultIfNull(resultSet.getString(descriptionColumn), "");
             final ParameterType parameterType = parameterTypeColumn == null ? ParameterType.INSTANTANEOUS : ParameterType.getByIntId(resultSet.getInt(parameterTypeColumn));
-            final String unit = TextUtils.intern(resultSet.getString(unitColumn));
+            final String unit = unitColumn == null ? "-" : TextUtils.intern(resultSet.getString(unitColumn));
             final String displayUnit = displayUnitColumn == null ? unit : TextUtils.intern(resultSet.getString(displayUnitColumn), unit);
             // result.size() is taken when this row is parsed, so it equals the number of groups
             // already in result at that moment.
