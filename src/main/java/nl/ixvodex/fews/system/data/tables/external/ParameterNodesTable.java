@@ -66,7 +66,7 @@ public final class ParameterNodesTable implements KeysTable {
             }
 
             if (descriptionColumn != null) {
-                preparedStatement.setString(descriptionColumn, null);
+                preparedStatement.setString(descriptionColumn, parameterNode.getDescription());
             }
 
             final ParameterNode parentNode = parameterNode.getParentNode();
