@@ -96,13 +96,14 @@ public final class ParametersTable implements KeysTable
 		this.cellMethodColumn = complexType.getCellMethodColumn();
 		this.verticalPositiveDirectionColumn = complexType.getVerticalPositiveDirectionColumn();
 		// Each attribute's column name is its boolean column, else its number column, else its
-		// text column. The order of this array must match createAttributeDefs, because values are
-		// paired by index.
+		// text column, else its date-time column. The order of this array must match
+		// createAttributeDefs, because values are paired by index.
 		this.attributeColumns = Clasz.strings.newArrayFromMapped(complexType.getAttribute(), attribute -> {
 			final DatabaseAttributeComplexType databaseAttributeComplexType = (DatabaseAttributeComplexType)attribute;
 			final DatabaseAttributeComplexTypeChoice databaseAttributeComplexTypeChoice = databaseAttributeComplexType.getDatabaseAttributeComplexTypeChoice();
 			return TextUtils.defaultIfNull(databaseAttributeComplexTypeChoice.getBooleanColumn(),
-								 TextUtils.defaultIfNull(databaseAttributeComplexTypeChoice.getNumberColumn(), databaseAttributeComplexTypeChoice.getTextColumn()));
+								 TextUtils.defaultIfNull(databaseAttributeComplexTypeChoice.getNumberColumn(),
+								 TextUtils.defaultIfNull(databaseAttributeComplexTypeChoice.getTextColumn(), databaseAttributeComplexTypeChoice.getDateTimeColumn())));
 		});
 		// Optional columns are passed even when they are null; the attribute columns follow the
 		// fixed columns.
@@ -174,7 +175,7 @@ public final class ParametersTable implements KeysTable
 		if (shortNameColumn != null)
 			statement.setString(shortNameColumn, parameter.getShortName());
 		if (descriptionColumn != null)
-			statement.setString(descriptionColumn, null);
+			statement.setString(descriptionColumn, parameter.getDescription());
 
 		if (valueResolutionColumn != null)
 		{
