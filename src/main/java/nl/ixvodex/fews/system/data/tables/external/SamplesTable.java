@@ -60,7 +60,7 @@ public final class SamplesTable {
 
         querySql = "SELECT " + TextUtils.join(columns, 1, columns.length - 1, ",") + " FROM " + table + " WHERE " + locationKeyColumn +
                 "=? AND " + timeStampColumn + " BETWEEN ? AND ?";
-        queryPeriodSql = "SELECT " + TextUtils.join(columns, 1, columns.length - 1, ",") + " FROM " + table + " WHERE " + timeStampColumn +
+        queryPeriodSql = "SELECT " + TextUtils.join(columns, ',') + " FROM " + table + " WHERE " + timeStampColumn +
                 " BETWEEN ? AND ?";
 
         insertSql = "INSERT INTO " + table + " (" + TextUtils.join(columns, ',') + ")";
@@ -85,7 +85,7 @@ public final class SamplesTable {
             statement.setTimestamp(timeStampColumn, sample.getTime());
             statement.setString(idColumn, sample.getExternalSampleId());
             if (descriptionColumn != null)
-                statement.setString(descriptionColumn, sample.getProperties().getString("Description", null));
+                statement.setString(descriptionColumn, sample.getProperties().getString("description", null));
             statement.executeUpdate();
             // Each insert is committed on its own.
             connection.commit();
