@@ -235,7 +235,7 @@ public final class TimeSeriesManualEditsTable {
 					if (timeStampAsMillis > maxTime)
 						maxTime = timeStampAsMillis;
 
-					final float value = set.getFloat(valueColumn);
+					final float value = set.getFloat(valueColumn, Float.NaN);
 					if (value < minValue)
 						minValue = value;
 					if (value > maxValue)
@@ -476,8 +476,8 @@ public final class TimeSeriesManualEditsTable {
 		final int flags = set.getInt(flagsColumn);
 		final String comment = commentColumn == null ? null : set.getString(commentColumn);
 		byte flag = TimeSeriesValuesAndFlagsTable.getFlag(flags);
-		final int userKey = set.getInt(userKeyColumn);
-		final String userId = usersTable.getIdKeyMap().getId(userKey);
+		final int userKey = set.getInt(userKeyColumn, -1);
+		final String userId = userKey == -1 ? null : usersTable.getIdKeyMap().getId(userKey);
 		// A missing value with flag COMPLETED_UNRELIABLE is read back as ORIGINAL_MISSING.
 		if (Float.isNaN(value) && flag == Flag.Bytes.COMPLETED_UNRELIABLE)
 			flag = Flag.Bytes.ORIGINAL_MISSING;
