@@ -26,7 +26,7 @@ public final class FilterModuleInstanceSetResult implements None {
     @NoneConstructor(ReferencesOtherNones.YES)
     private FilterModuleInstanceSetResult() {
         moduleInstanceDescriptor = ModuleInstanceDescriptor.NONE;
-        foundModuleInstanceDescriptors = ModuleInstanceDescriptor.NONE;
+        foundModuleInstanceDescriptors = ModuleInstanceDescriptors.NONE;
         // NONE has hash 0, so hashCode() stays consistent with identity-based equality for the
         // sentinel.
         hashCode = 0;
