@@ -473,7 +473,7 @@ public class TimeSeriesInfo {
 						}
 						if (timeSeriesInfo.getFirstValueTime() < firstValueTime) {
 							firstValueTime = timeSeriesInfo.getFirstValueTime();
-							firstValueInfo = timeSeriesInfo;
+							firstValueInfo = timeSeriesInfo.getFirstValueInfo();
 						}
 						if (timeSeriesInfo.getLastValueTime() > lastValueTime) {
 							lastValueTime = timeSeriesInfo.getLastValueTime();
