@@ -124,6 +124,7 @@ public class TimeSeriesInfoReader implements AutoCloseable {
         // The binary search in getFirstPos and the early break in the apply methods require
         // indices in ascending order, with infos and descriptors kept at the same positions.
         SortUtils.sort(indices, infos, descriptors);
+        final TimeSeriesInfo[] sortedOriginals = infos.clone();
 
         final int blocks = in.readInt();
         // available is reset on each call, while skippedInfos and missingInfos are never reset and
@@ -150,7 +151,7 @@ public class TimeSeriesInfoReader implements AutoCloseable {
 
         // count resolved infos that were not updated from the blob
         for (int i = 0; i < infos.length; i++) {
-            if (indices[i] != -1 && infos[i] == infosReduced.get(i) ){
+            if (indices[i] != -1 && infos[i] == sortedOriginals[i] ){
                 missingInfos++;
             }
         }
