@@ -83,6 +83,8 @@ public class TimeSeriesInfos {
     }
 
     public void sort(final Comparator<TimeSeriesInfo> comparator) {
+        perLocationMap = null;
+        perParameterMap = null;
         Arrays.sort(array, comparator);
     }
 
