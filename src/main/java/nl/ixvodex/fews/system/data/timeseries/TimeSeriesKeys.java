@@ -65,7 +65,7 @@ public final class TimeSeriesKeys implements MemorySizeProvider, FastEquals<Time
     }
 
     public boolean add(final TimeSeriesGroup group, final ModuleInstanceDescriptor moduleInstanceDescriptor, final EnsembleMember ensembleMember) {
-        return add(group, moduleInstanceDescriptor.getPersistentId(), ensembleMember);
+        return add(group, group.isModuleInstance() ? moduleInstanceDescriptor.getPersistentId() : null, ensembleMember);
     }
 
     public boolean add(final TimeSeriesGroup group, final @Nullable String moduleInstanceId, final EnsembleMember ensembleMember) {
@@ -311,7 +311,7 @@ public final class TimeSeriesKeys implements MemorySizeProvider, FastEquals<Time
             .notNull(ensembleMember)
             .equals(group.isEnsemble(), ensembleMember != EnsembleMember.MAIN);
 
-        return containsOrAdd(group, moduleInstanceDescriptor.getPersistentId(), ensembleMember, false);
+        return containsOrAdd(group, group.isModuleInstance() ? moduleInstanceDescriptor.getPersistentId() : null, ensembleMember, false);
     }
 
     @Override
