@@ -148,7 +148,7 @@ public class ThresholdController
 				isCrossing = inspector.inspect( header, thresholdValueSet, seriesIn, rateSeriesOut, 
                                                 inspectionPeriod, logActionEvents, 
                                                 potentialForecastAvailableEvents);
-				isAnyActionEvent = inspector.isAnyActionEvent();
+				isAnyActionEvent |= inspector.isAnyActionEvent();
 			}
 			catch (DataStoreException e)
 			{
@@ -172,7 +172,7 @@ public class ThresholdController
 				isCrossing = inspector.inspect( header, thresholdValueSet, seriesIn, maxSeriesOut, 
                                                 inspectionPeriod, logActionEvents, 
                                                 potentialForecastAvailableEvents);
-				isAnyActionEvent = inspector.isAnyActionEvent();
+				isAnyActionEvent |= inspector.isAnyActionEvent();
 			}
 			catch (DataStoreException e)
 			{
