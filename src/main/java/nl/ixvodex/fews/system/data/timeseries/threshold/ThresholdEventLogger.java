@@ -160,7 +160,7 @@ public class ThresholdEventLogger {
 
     /**
      * Only issued forecast events are tracked. An up event becomes active under its action id, and
-     * a later down event with the same action id removes it. The result therefore depends on the
+     * a later down event whose corresponding up action id matches removes it. The result therefore depends on the
      * order the table returns the events.
      */
     private void loadForecastActionEvent(ThresholdEvent event) {
@@ -174,7 +174,7 @@ public class ThresholdEventLogger {
         if (isUpEvent(event))
             activeForecastEvents.put(eventActionId, event);
         else if (isDownEvent(event))
-            activeForecastEvents.remove(eventActionId);
+            activeForecastEvents.remove(thresholdValueSets.isDownActionLevelEvent(eventActionId) ? thresholdValueSets.getUpActionLevelEventId(eventActionId) : thresholdValueSets.getUpActionRateEventId(eventActionId));
     }
 
     // Up events become active, down events deactivate the matching up event; both are remembered as logged.
@@ -325,7 +325,7 @@ public class ThresholdEventLogger {
                 if (matchingForecastAvailableEvents.size() > 0) {
                     for (ThresholdEvent forAvailableEvent : matchingForecastAvailableEvents) {
                         if (thresholdEvents.isThresholdEventInTable(forAvailableEvent, false, minimalBetweenTwoEventsTimeSpan)) {
-                            return;
+                            continue;
                         }
                         // The map is keyed by the event itself, so equal candidates matched by
                         // several crossings are written only once.
