@@ -16,8 +16,8 @@ import nl.ixvodex.util.sql.ExtendedDataSource;
  */
 public class ThresholdEvents {
 
-	private HashSet<ThresholdEvent> cachedThresholdActionEventsList;
-	private HashSet<ThresholdEvent> cachedThresholdEventsList;
+	private HashSet<ThresholdEvent> cachedThresholdActionEventsList = new HashSet<>();
+	private HashSet<ThresholdEvent> cachedThresholdEventsList = new HashSet<>();
 
 	private ThresholdEventsStorage eventsStorage;
 
