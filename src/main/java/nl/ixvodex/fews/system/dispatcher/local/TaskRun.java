@@ -173,6 +173,7 @@ public class TaskRun {
 					" with ID " + taskRunDescriptor.getSystemActivityDescriptor().getId() + " will not be run.");
 				// Returning here still runs the finally block, so listeners get runFinished and
 				// the task run is marked FAILED without the workflow being started.
+				timer.cancel();
 				return;
 			}
 
