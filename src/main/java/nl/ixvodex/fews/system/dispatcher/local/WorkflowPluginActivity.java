@@ -231,6 +231,7 @@ public class WorkflowPluginActivity extends DefaultActivity {
 
 				final WorkflowPlugin plugin = getPlugin();
 				if (plugin == null) {
+					setFirstLoopException(new InstantiationException("Could not instantiate " + pluginClass.getName()));
 					return null;
 				}
 
@@ -242,13 +243,17 @@ public class WorkflowPluginActivity extends DefaultActivity {
 					plugin.run(dataStore, taskRunDescriptor, moduleInstanceDescriptor, new Ensemble(ensembleMember));
 				}
 				catch (Exception e) {
-					if (firstLoopException == null)
-						firstLoopException = e;
+					setFirstLoopException(e);
 				}
 
 				return null;
 			}
 		};
+	}
+
+	private synchronized void setFirstLoopException(final Exception e) {
+		if (firstLoopException == null)
+			firstLoopException = e;
 	}
 
 	/**
