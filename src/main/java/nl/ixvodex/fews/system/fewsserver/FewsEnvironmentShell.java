@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.sql.SQLException;
 import java.util.TimeZone;
@@ -47,6 +48,7 @@ public class FewsEnvironmentShell {
 	private String clientTypeId;
 	private String userId;
 	private Timer timer;
+	private boolean stopped;
 	private static FewsEnvironmentShell runningInstance;
 
 	public static void main(String[] args) {
@@ -123,16 +125,20 @@ public class FewsEnvironmentShell {
 	 * failing data source still lets the id manager close.
 	 */
 	private void stop() {
+		synchronized (this) {
+			if (stopped) return;
+			stopped = true;
+		}
 		System.out.print("Stopping FewsEnvironment");
-		timer.stop();
-		explorerEnvironment.exit();
+		if (timer != null) timer.stop();
+		if (explorerEnvironment != null) explorerEnvironment.exit();
 		try {
-			dataSource.close();
+			if (dataSource != null) dataSource.close();
 		} catch (SQLException e) {
 			log.error(e.getMessage(),e);
 		}
 		try {
-			localIntIdManager.close();
+			if (localIntIdManager != null) localIntIdManager.close();
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 		}	
@@ -254,8 +260,16 @@ public class FewsEnvironmentShell {
 		try {
 			File clientConfigFile = new File(FewsInstance.getRegionDir(), FILENAME_CLIENTCONFIG);
 			FileReader fileReader = new FileReader(clientConfigFile);
-			ClientConfigComplexType castor = ClientConfigComplexType.unmarshalClientConfigComplexType(fileReader);
-			return castor.getClientType().toString();
+			try {
+				ClientConfigComplexType castor = ClientConfigComplexType.unmarshalClientConfigComplexType(fileReader);
+				return castor.getClientType().toString();
+			} finally {
+				try {
+					fileReader.close();
+				} catch (IOException e) {
+					log.warn(e.getMessage(), e);
+				}
+			}
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException("Could not find file for client configuration.", e);
 		} catch (MarshalException e) {
