@@ -1,10 +1,16 @@
 package nl.ixvodex.fews.system.log;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -116,13 +122,15 @@ public class LoggingConfigurator
             File f = new File(logConfigFilePath);
             if(f.exists()) return;
             log.info("Writing default logging configuration file to " + logConfigFilePath + " ...");
-            FileWriter fw = new FileWriter(logConfigFilePath);
-            fw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
-                "<!DOCTYPE log4j:configuration SYSTEM \"log4j.dtd\">\n\n");
-            InputStream is = url.openStream();
-            int c;
-            while((c = is.read()) != -1) fw.write(c);
-            fw.close();
+            try (Writer fw = new OutputStreamWriter(new FileOutputStream(logConfigFilePath), StandardCharsets.UTF_8);
+                 InputStream is = url.openStream();
+                 Reader r = new InputStreamReader(is, StandardCharsets.UTF_8))
+            {
+                fw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+                    "<!DOCTYPE log4j:configuration SYSTEM \"log4j.dtd\">\n\n");
+                int c;
+                while((c = r.read()) != -1) fw.write(c);
+            }
         }
     }
 }
