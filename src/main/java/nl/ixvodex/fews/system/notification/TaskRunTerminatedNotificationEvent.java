@@ -32,7 +32,7 @@ public class TaskRunTerminatedNotificationEvent extends NotificationEvent {
             messageBuffer.append("Task ");
         }
 
-        messageBuffer.append(" killed.");
+        messageBuffer.append("killed.");
 
         messageBuffer.append("\n" + task.getTaskProperties().getDescription());
 
