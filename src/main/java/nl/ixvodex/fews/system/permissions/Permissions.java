@@ -103,6 +103,7 @@ public class Permissions
             (userId != null   && user.compareToIgnoreCase(userId)   == 0))
         {
             if (log.isDebugEnabled()) log.debug("Add user permissions: " + user+"/"+permission);
+            user = (userName != null && user.compareToIgnoreCase(userName) == 0) ? userName : userId;
             ArrayList<String> userPermissionList = userPermissions.get(user);
             if (userPermissionList==null)
             {
