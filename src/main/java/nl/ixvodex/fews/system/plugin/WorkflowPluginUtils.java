@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.system.plugin;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -564,25 +565,33 @@ public class WorkflowPluginUtils {
 			throw new ValidationException("relative view period should be provided for typical profile of id " + variableId);
 		}
 		long startTime;
+		long endTime;
 		if (relativePeriod != null) {
 			startTime = relativePeriod.getPeriod(time0).getStartTime();
+			endTime = relativePeriod.getPeriod(time0).getEndTime();
 		} else {
 			startTime = viewPeriod.getStartTime();
+			endTime = viewPeriod.getEndTime();
 		}
+		Period period = new Period(startTime, endTime);
 
 		calendar.setTimeInMillis(startTime);
 
 		TimeSeriesArray seriesFloatArray = new TimeSeriesArray(new TextHeader(variableId), noneEquiDistantTimeStep, size);
 		long[] times = new long[size];
+		int count = 0;
 		for (int i = 0; i < size; i++) {
 			TimeSeriesDataComplexType dataComplexType = variableComplexType.getVariableComplexTypeSequence().getData(i);
 			if (dataComplexType.getDateTime() != null) {
 				calendar.setTime(dataComplexType.getDateTime());
-				times[i] = calendar.getTime().getTime();
+				long time = calendar.getTime().getTime();
+				if (period.contains(time)) {
+					times[count++] = time;
+				}
 			}
 		}
 		// All times are registered first, so that indexOfTime finds each entry in the second pass.
-		seriesFloatArray.ensureTimes(times);
+		seriesFloatArray.ensureTimes(Arrays.copyOf(times, count));
 
 		for (int i = 0; i < size; i++) {
 			TimeSeriesDataComplexType dataComplexType = variableComplexType.getVariableComplexTypeSequence().getData(i);
