@@ -305,8 +305,11 @@ public class DeprecatedAmalgamateModule extends AbstractWorkflowPlugin implement
         final long endTime = period.getEndTime();
         assert endTime >= startTime;
         long start = DateUtils.floorTime(startTime, anyFixedPeriodStartTime, fixedPeriodLengthMillis);
-        final long end = DateUtils.floorTime(endTime, anyFixedPeriodStartTime + fixedPeriodLengthMillis, fixedPeriodLengthMillis);
-        // If both ends floor to the same boundary, start steps back one length. This keeps the
+        long end = DateUtils.floorTime(endTime, anyFixedPeriodStartTime + fixedPeriodLengthMillis, fixedPeriodLengthMillis);
+        if (end < endTime) {
+            end += fixedPeriodLengthMillis;
+        }
+        // If both ends fall on the same boundary, start steps back one length. This keeps the
         // range at least one length long, as the asserts below require.
         if (start == end) {
             start -= fixedPeriodLengthMillis;
