@@ -193,10 +193,11 @@ public class ArchiveImportWorkflowPlugin extends AbstractWorkflowPlugin {
         }
 
         ArchiveRunComplexTypeChoice choice = archiveRun == null ? null : archiveRun.getArchiveRunComplexTypeChoice();
-        if (choice != null && choice.getImportArchiveRun() != null) {
+        TaskProperties taskProperties = super.getTaskRunDescriptor().getTaskDescriptor().getTaskProperties();
+        if (choice != null && choice.getImportArchiveRun() != null && taskProperties != null) {
             importFiles = loadArchiveFiles(super.getDataStore(),
                     archiveRun.getImportDirectory(),
-                    super.getTaskRunDescriptor().getTaskDescriptor().getTaskProperties());
+                    taskProperties);
         }
     }
 
@@ -234,6 +235,10 @@ public class ArchiveImportWorkflowPlugin extends AbstractWorkflowPlugin {
         }
         
         File[] allImportFiles = importDirectory.listFiles(FileUtils.ZIP_FILE_FILTER);
+        if (allImportFiles == null) {
+            log.warn("ArchiveRun.Failed: archive import directory cannot be read");
+            return null;
+        }
         importFiles = getValidatedArchiveFiles(allImportFiles, dataStore);
         
         log.info(String.format("Found %d Forecast archive files in import directory %s",
@@ -280,9 +285,13 @@ public class ArchiveImportWorkflowPlugin extends AbstractWorkflowPlugin {
                     }
                     continue;
                 }
-                InputStreamReader aReader = new InputStreamReader(zipFile.getInputStream(manifestEntry), StandardCharsets.UTF_8);
-                ZipArchive aManifest = ArchiveManifest.read(aReader);
-                zipFile.close();
+                ZipArchive aManifest;
+                try {
+                    InputStreamReader aReader = new InputStreamReader(zipFile.getInputStream(manifestEntry), StandardCharsets.UTF_8);
+                    aManifest = ArchiveManifest.read(aReader);
+                } finally {
+                    zipFile.close();
+                }
                 checkVersionConflicts(dataStore, aManifest);
                 correctFiles.add(file);
             } catch (Exception e) {
