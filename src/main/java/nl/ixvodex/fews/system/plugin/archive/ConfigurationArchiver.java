@@ -194,28 +194,35 @@ public class ConfigurationArchiver extends AbstractWorkflowPlugin {
             // directory is key0 of the map key. For example, directory "ModuleConfigFiles" and
             // file "a.xml" give "Config/ModuleConfigFiles/a.xml".
             FewsArchiveWriter archiveWriter = new FewsArchiveWriter(zipFile);
+            boolean written = false;
+            try {
+                // write zip entries for the configuration files
+                for (Map.Entry<CompoundKey<String, String>, ConfigFile> entry : directoryConfigurationFiles.entrySet()) {
 
-            // write zip entries for the configuration files
-            for (Map.Entry<CompoundKey<String, String>, ConfigFile> entry : directoryConfigurationFiles.entrySet()) {
+                    // Get content and make unique file name
+                    ConfigFile configurationFile = entry.getValue();
 
-                // Get content and make unique file name
-                ConfigFile configurationFile = entry.getValue();
+                    //Determine Configuration Directory data is coming from e.g. Systemconfig, moduleconfig, RegionConfig
+                    String directoryName = entry.getKey().getKey0();
 
-                //Determine Configuration Directory data is coming from e.g. Systemconfig, moduleconfig, RegionConfig
-                String directoryName = entry.getKey().getKey0();
+                    // Construct entry path and name in zip archive
+                    String entryName = CONFIGURATION_DIRECTORY + DIRECTORY_SEPARATOR + directoryName + DIRECTORY_SEPARATOR + configurationFile.getOriginalFileName();
+                    // write content to zip archive with entry path and name
+                    archiveWriter.writeZipEntry(configurationFile.getBytes(), entryName);
+                }
 
-                // Construct entry path and name in zip archive
-                String entryName = CONFIGURATION_DIRECTORY + DIRECTORY_SEPARATOR + directoryName + DIRECTORY_SEPARATOR + configurationFile.getOriginalFileName();
-                // write content to zip archive with entry path and name
-                archiveWriter.writeZipEntry(configurationFile.getBytes(), entryName);
+                // Create Manifest for the revision
+                ZipArchive zipArchive = createArchiveManifest(revisionId, revisionDate, laterRevisionDate);
+
+                // write archive manifest
+                archiveWriter.writeArchiveManifest(zipArchive);
+                written = true;
+            } finally {
+                archiveWriter.close();
+                if (!written) {
+                    zipFile.delete();
+                }
             }
-
-            // Create Manifest for the revision
-            ZipArchive zipArchive = createArchiveManifest(revisionId, revisionDate, laterRevisionDate);
-
-            // write archive manifest
-            archiveWriter.writeArchiveManifest(zipArchive);
-            archiveWriter.close();
             // This is set only after the revision is fully written, so the next, older revision
             // ends where this one starts.
             laterRevisionDate = revisionDate;
