@@ -119,7 +119,7 @@ public class ExportArchive
             }
             
             // Secondly write all objects to ZIP 
-            write();
+            if (archiveMetaData != null) write();
             
         }
         finally
