@@ -60,12 +60,15 @@ public class ExportThresholdEventsArchive {
         if (myFewsArchiveWriter == null) {
             myFewsArchiveWriter = new FewsArchiveWriter(archive);
         }
-        // The manifest, if one is set, is written before the event data.
-        if(myZipArchiveManifest!=null){
-            myFewsArchiveWriter.writeArchiveManifest(myZipArchiveManifest);
+        try {
+            // The manifest, if one is set, is written before the event data.
+            if(myZipArchiveManifest!=null){
+                myFewsArchiveWriter.writeArchiveManifest(myZipArchiveManifest);
+            }
+            write();
+        } finally {
+            close();
         }
-        write();
-        close();
     }
 
     /**
