@@ -51,12 +51,15 @@ public class ExportTimeSeriesArchive
             myFewsArchiveWriter = new FewsArchiveWriter(archive);
         }
 
-        if (myZipArchiveManifest != null) {
-            myFewsArchiveWriter.writeArchiveManifest(myZipArchiveManifest);
-        }
+        try {
+            if (myZipArchiveManifest != null) {
+                myFewsArchiveWriter.writeArchiveManifest(myZipArchiveManifest);
+            }
 
-        write();
-        close();
+            write();
+        } finally {
+            close();
+        }
     }
 
     private void write() throws ForecastArchiverException {
