@@ -50,12 +50,23 @@ public class FewsArchiveReader
 		{
 			public synchronized int read(byte[] b, int off, int len) throws IOException
 			{
-				bytesRead[0] += len;
-				return super.read(b, off, len);
+				int n = super.read(b, off, len);
+				if (n > 0)
+					bytesRead[0] += n;
+				return n;
 			}
 		};
 		
-		ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
+		ObjectInputStream objectInputStream;
+		try
+		{
+			objectInputStream = new ObjectInputStream(inputStream);
+		}
+		catch (IOException e)
+		{
+			inputStream.close();
+			throw e;
+		}
 		try
 		{
 			int nrRecs = objectInputStream.readInt();
