@@ -206,7 +206,7 @@ public class ForecastArchiver extends AbstractWorkflowPlugin
 		
 		loadArchiveTaskRuns(taskRunDescriptors);
 		
-		importFiles = ArchiveImportWorkflowPlugin.loadArchiveFiles(super.getDataStore(), archiveRun.getImportDirectory(), super.getTaskRunDescriptor().getTaskDescriptor().getTaskProperties());
+		importFiles = ArchiveImportWorkflowPlugin.loadArchiveFiles(super.getDataStore(), archiveRun == null ? null : archiveRun.getImportDirectory(), super.getTaskRunDescriptor().getTaskDescriptor().getTaskProperties());
 	}
 
 	/**
