@@ -300,9 +300,9 @@ public class ThresholdEventsArchiver extends AbstractWorkflowPlugin {
                             String taskRunId = resultSet.getString(1);
                             String eventEntryId = resultSet.getString(2);
                             String timeSeriesType = resultSet.getString(3);
-                            // The key is the plain concatenation of both ids with no separator. It
+                            // The key is the length of the task run id followed by both ids. It
                             // is used only to drop repeated rows of the query result.
-                            String key = taskRunId + eventEntryId;
+                            String key = String.valueOf(taskRunId).length() + ":" + taskRunId + eventEntryId;
 
                             // ignore any previously processed events in query results
                             if (!map.containsKey(key)) {
