@@ -289,7 +289,7 @@ public class TimeSeriesArchiver extends AbstractWorkflowPlugin {
 		throws ForecastArchiverException {
 		// local Int Ids are ints, so use an IntSet to maintain a list of them
 		IntSet anIntSet = new IntSet();
-		// This empty list is what gets returned if the query or blob lookup fails.
+		// This empty list is replaced by the result of the blob lookup below.
 		LocalIntIdList resultList = new LocalIntIdList(0);
 
 		try {
@@ -346,11 +346,11 @@ public class TimeSeriesArchiver extends AbstractWorkflowPlugin {
 			// call TimeseriesBlobs.getLocalIntIds() to get the localIntIds we want
 			TimeSeriesBlobs blobs = super.getDataStore().getRuns().getTimeSeriesBlobs();
 			// The IntSet has already removed duplicate localIntIds returned by the query. Any
-			// exception in this block is logged and leaves resultList empty, so exportTimeSeries
-			// writes no archive.
+			// exception in this block is rethrown as a ForecastArchiverException, so exportTimeSeries
+			// fails and writes no archive.
 			resultList = blobs.getLocalIntIds(anIntSet, TimeSeriesQueries.ALL);
 		} catch(Exception e) {
-			log.warn("While retrieving TimeSeries from database: " + ExceptionUtils.getMessage(e), e);
+			throw new ForecastArchiverException("While retrieving TimeSeries from database: " + ExceptionUtils.getMessage(e), e);
 		}
 
 		return resultList;
