@@ -48,11 +48,13 @@ public final class ArchiveExportUtils {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
 		calendar.setTimeInMillis(runPeriod.getStartTime());
-		// Seconds and milliseconds are not reset here, so they are carried over from the period
-		// start.
+		// Seconds and milliseconds are reset here as well, so nothing is carried over from the
+		// period start.
 		calendar.set(Calendar.DATE, 1);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		ArrayList<Period> periods = new ArrayList<Period>();
 		// A month is only added while its start plus 31 days lies before the period end.
 		while (calendar.getTime().getTime() + SimpleEquidistantTimeStep.DAY.getMaximumStepMillis() * 31L < runPeriod
