@@ -533,7 +533,7 @@ public class ThresholdValueSet {
             int endIndex = timeSeriesSet.getEnsembleMemberEndIndex();
             final int memberIndex = header.getEnsembleMemberIndex();
             if (memberIndex != -1 && startIndex != -1) {
-                if (startIndex > memberIndex || memberIndex > endIndex) {
+                if (startIndex > memberIndex || endIndex != -1 && memberIndex > endIndex) {
                     return false;
                 }
             }
