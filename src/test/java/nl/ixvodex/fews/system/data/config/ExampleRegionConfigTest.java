@@ -19,6 +19,7 @@ import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.config.region.Filters;
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
+import nl.ixvodex.fews.system.data.config.region.Topology;
 import nl.ixvodex.fews.system.data.config.system.SystemConfigType;
 
 import org.junit.jupiter.api.Test;
@@ -131,6 +132,21 @@ class ExampleRegionConfigTest {
                 () -> new DataStore(region.resolve("Config").toFile(), cache, null).getConfig().getDefaultRegionConfig());
         assertEquals(12, regionConfig.getLocations().size());
         assertEquals("B", regionConfig.getLocations().get("A").getParentLocation().getId());
+    }
+
+    @Test
+    void everyTopLevelTopologyGroupIsAtLevelZero() throws Exception {
+        Path region = copy(Path.of("src/test/resources/explorer/region"), dir.resolve("region"));
+        Path topology = region.resolve("Config/RegionConfigFiles/Topology.xml");
+        Files.writeString(topology, Files.readString(topology).replace("</topology>",
+                "<nodes id=\"Second\" name=\"Second region\"><node id=\"Lower\" name=\"Lower weir\"/></nodes></topology>"));
+        File cache = dir.resolve("cache").toFile();
+        cache.mkdirs();
+        DataStore dataStore = new DataStore(region.resolve("Config").toFile(), cache, null);
+
+        Topology read = dataStore.getConfig().getDefaultRegionConfig().getTopology();
+        assertEquals(2, read.getNodesAtLevel(0).size());
+        assertEquals(0, read.getNode("Second").getNode().getLevel());
     }
 
     private static Path copy(Path source, Path target) throws IOException {
