@@ -79,7 +79,7 @@ class TaskRunCompletionsTable
                     statement.setTimestamp(1, new Timestamp(lastScanTime - 60000));
 
                     // the next scan starts one minute before this moment, so the reads overlap a little
-                    lastScanTime = System.currentTimeMillis();
+                    final long scanTime = System.currentTimeMillis();
 
                     // Because of the one minute overlap, the next scan can read the same rows
                     // again, so scanRow must stay harmless on a repeated row.
@@ -104,6 +104,7 @@ class TaskRunCompletionsTable
                                 resultSet.error(e);
                             }
                         }
+                        lastScanTime = scanTime;
                     }
                     finally
                     {
