@@ -60,7 +60,7 @@ class ModifiersTable implements ModifierDescriptorsStorage {
 					statement.setTimestamp(1, new Timestamp(lastScanTime - 60000L));
 					// Set before the query runs, so rows stamped while this query executes fall
 					// inside the next scan's window.
-					lastScanTime = System.currentTimeMillis();
+					final long scanTime = System.currentTimeMillis();
 					final ExtendedResultSet resultSet = statement.executeQuery();
 
 					try {
@@ -76,7 +76,7 @@ class ModifiersTable implements ModifierDescriptorsStorage {
 								resultSet.error(e);
 							}
 						}
-
+						lastScanTime = scanTime;
 					} finally {
 						resultSet.close();
 					}
