@@ -59,7 +59,7 @@ public class WhatIfScenariosTable implements WhatIfScenariosStorage {
 					statement.setTimestamp(1, new Timestamp(lastScanTime - 60000));
 					// Taken before the query runs, so a row stored while the query executes falls
 					// inside the next window rather than between two windows.
-					lastScanTime = System.currentTimeMillis();
+					final long scanTime = System.currentTimeMillis();
 					ExtendedResultSet resultSet = statement.executeQuery();
 					try {
 						while (resultSet.next()) {
@@ -75,6 +75,7 @@ public class WhatIfScenariosTable implements WhatIfScenariosStorage {
 								resultSet.error(e);
 							}
 						}
+						lastScanTime = scanTime;
 					} finally {
 						resultSet.close();  
 					}
