@@ -334,10 +334,10 @@ public class TasksTable implements TaskDescriptorsStorage {
                     // The scan reaches back one minute before the previous scan time, so a row can
                     // be returned by two consecutive scans. Callers must tolerate duplicates.
                     statement.setTimestamp(1, new Timestamp(lastScanTime - 60000L)); // minus minute to keep some overlap
-                    // The threshold is bound before lastScanTime is reset, and the reset comes
-                    // before the query runs. A row made available while the query runs is
-                    // therefore caught by the next scan rather than lost.
-                    lastScanTime = System.currentTimeMillis();
+                    // The new scan time is taken before the query runs, so a row made available
+                    // while the query runs is caught by the next scan rather than lost. It is
+                    // stored only once all rows have been read.
+                    final long scanTime = System.currentTimeMillis();
 
                     final ExtendedResultSet resultSet = statement.executeQuery();
                     try {
@@ -357,6 +357,7 @@ public class TasksTable implements TaskDescriptorsStorage {
                         if (log.isDebugEnabled()) {
                             log.debug("Rows found " + res.size() + " records");
                         }
+                        lastScanTime = scanTime;
                         return res.toArray(new TaskDescriptor[res.size()]);
                     } finally {
                         resultSet.close();
