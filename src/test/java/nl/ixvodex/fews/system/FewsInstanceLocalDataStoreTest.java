@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -11,6 +12,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import nl.ixvodex.fews.system.data.LocalIntIdManager;
+import nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource;
+import nl.ixvodex.fews.system.data.tables.ForecastsTable;
 import nl.ixvodex.fews.system.data.tables.LogEntriesTable;
 import nl.ixvodex.util.sql.ExtendedConnection;
 import nl.ixvodex.util.sql.ExtendedDataSource;
@@ -62,6 +65,27 @@ class FewsInstanceLocalDataStoreTest {
             assertEquals(0, new LocalIntIdManager(second).getNewLocalIntId());
         } finally {
             second.close();
+        }
+    }
+
+    @Test
+    void forecastIdWithUnderscoreDoesNotMatchOtherId() throws Exception {
+        DerbyExtendedDataSource dataSource = new DerbyExtendedDataSource.Builder().setDir(regionDir.resolve("forecasts").toFile())
+                .setCreateIfNotExist(true).create();
+        try {
+            ExtendedConnection connection = dataSource.getConnection();
+            try {
+                connection.createStatement().execute("CREATE TABLE Forecasts (taskRunId VARCHAR(64) NOT NULL PRIMARY KEY, expiryTime TIMESTAMP, localAvailableTime TIMESTAMP)");
+                connection.createStatement().execute("INSERT INTO Forecasts (taskRunId) VALUES ('MC00:123')");
+                connection.commit();
+            } finally {
+                connection.close();
+            }
+            ForecastsTable table = new ForecastsTable(dataSource);
+            assertTrue(table.isForecastAvailable("MC00:123"));
+            assertFalse(table.isForecastAvailable("MC00_123"));
+        } finally {
+            dataSource.close();
         }
     }
 }
