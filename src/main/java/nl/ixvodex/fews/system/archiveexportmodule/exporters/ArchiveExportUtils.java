@@ -266,11 +266,13 @@ public final class ArchiveExportUtils {
         cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
 
         ArrayList<Period> periods = new ArrayList<Period>();
         // A month is emitted only when its first instant plus 31 days still lies before the period
         // end, so a trailing month that is cut short by the end time is never emitted. The
-        // candidate start is the first day of the start month at hour and minute zero in GMT.
+        // candidate start is the first day of the start month at midnight in GMT.
         while (cal.getTime().getTime() + (SimpleEquidistantTimeStep.DAY.getMaximumStepMillis() * 31) < period.getEndTime()) {
             long start = cal.getTime().getTime();
             cal.add(Calendar.MONTH, 1);
