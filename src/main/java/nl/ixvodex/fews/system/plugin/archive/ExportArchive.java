@@ -598,7 +598,7 @@ public class ExportArchive
 
 
     /**
-     * Deduplicates by task run id concatenated with state id, then returns the {taskRunId,
+     * Deduplicates by task run id length, task run id and state id, then returns the {taskRunId,
      * stateId} arrays. Deduplicating the arrays in a set directly would not work, because arrays
      * compare by identity.
      */
@@ -610,7 +610,7 @@ public class ExportArchive
         {
             String taskRunId = warmStateKeys[i].getTaskRunId();
             String stateId = warmStateKeys[i].getStateId();
-            String key = taskRunId + stateId;
+            String key = String.valueOf(taskRunId).length() + ":" + taskRunId + stateId;
             if (!map.containsKey(key))
             {
                 map.put(key, new String[]{taskRunId, stateId});
