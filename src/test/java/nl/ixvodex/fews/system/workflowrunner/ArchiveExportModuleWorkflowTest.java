@@ -92,6 +92,15 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		assertFalse(xml.contains("value=\"2.01\""), out + xml);
 	}
 
+	/** Month periods start at whole months, also when the period start has seconds. */
+	@Test
+	void monthPeriodsStartOnWholeMonthsWhenThePeriodStartHasSeconds() {
+		Period[] months = nl.ixvodex.fews.system.archiveexportmodule.exporters.ArchiveExportUtils.createMonthPeriods(
+				new Period(Instant.parse("2025-01-10T00:00:30.500Z").toEpochMilli(), Instant.parse("2025-04-01T00:00:00Z").toEpochMilli()));
+		assertEquals(Instant.parse("2025-01-01T00:00:00Z").toEpochMilli(), months[0].getStartTime());
+		assertEquals(Instant.parse("2025-02-01T00:00:00Z").toEpochMilli() - 1, months[0].getEndTime());
+	}
+
 	/**
 	 * A rolling barrel run first in the same JVM (as in the explorer) sets java.library.path to "." and "./build/lib",
 	 * the second not below the working folder; the export still loads the netCDF library and writes the day.

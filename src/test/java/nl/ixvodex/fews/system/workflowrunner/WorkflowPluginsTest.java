@@ -343,4 +343,14 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 			}
 		}
 	}
+
+	/** The amalgamate windows cover the last, partly filled window of the data too (a period inside one window gets that window). */
+	@Test
+	void amalgamateFixedPeriodsCoverTheLastWindow() {
+		nl.ixvodex.util.Period[] periods = nl.ixvodex.fews.system.plugin.amalgamate.DeprecatedAmalgamateModule.getFixedPeriods(new nl.ixvodex.util.Period(1000, 2500), 0, 1000);
+		assertEquals(2, periods.length);
+		assertEquals(new nl.ixvodex.util.Period(2000, 3000), periods[1]);
+		periods = nl.ixvodex.fews.system.plugin.amalgamate.DeprecatedAmalgamateModule.getFixedPeriods(new nl.ixvodex.util.Period(1200, 1500), 0, 1000);
+		assertEquals(List.of(new nl.ixvodex.util.Period(1000, 2000)), Arrays.asList(periods));
+	}
 }
