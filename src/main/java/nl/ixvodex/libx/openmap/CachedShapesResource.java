@@ -320,6 +320,7 @@ public class CachedShapesResource implements AttributedShapesResource {
 			res = new AttributedShapes(shapeType, shapes, attributeTextValues, attributeNumberValues, cacheTime);
 			this.shapes[tileIndex] = new WeakReference<AttributedShapes>(res);
 			softReferences[tileIndex] = new SoftReference<AttributedShapes>(res);
+			attributesDirty[tileIndex] = false;
 			return res;
 		}
 	}
@@ -363,7 +364,9 @@ public class CachedShapesResource implements AttributedShapesResource {
 			}
 
 			if (tileIndex >= cachedTileCount) {
-				enlargeArrays(tileCount);
+				synchronized (loadLock) {
+					enlargeArrays(tileCount);
+				}
 			}
 
 			long builderModifiedTime = cacheBuilder.getModifiedTime();
@@ -411,12 +414,14 @@ public class CachedShapesResource implements AttributedShapesResource {
 
 			// Reached both after a rewrite and when the file was already current; the cache bounds
 			// then follow the builder grid.
-			cacheMinLats[tileIndex] = minLats[tileIndex];
-			cacheMaxLats[tileIndex] = maxLats[tileIndex];
-			cacheMinLons[tileIndex] = minLons[tileIndex];
-			cacheMaxLons[tileIndex] = maxLons[tileIndex];
-			cacheModifiedTimes[tileIndex] = builderModifiedTime;
-			cachedTileCount = tileCount;
+			synchronized (loadLock) {
+				cacheMinLats[tileIndex] = minLats[tileIndex];
+				cacheMaxLats[tileIndex] = maxLats[tileIndex];
+				cacheMinLons[tileIndex] = minLons[tileIndex];
+				cacheMaxLons[tileIndex] = maxLons[tileIndex];
+				cacheModifiedTimes[tileIndex] = builderModifiedTime;
+				cachedTileCount = tileCount;
+			}
 		}
 	}
 
@@ -443,6 +448,9 @@ public class CachedShapesResource implements AttributedShapesResource {
 
 		AttributedShapes shapes = weakReference.get();
 		if (shapes == null) {
+			return true;
+		}
+		if (attributesDirty[tileIndex]) {
 			return true;
 		}
 
