@@ -100,7 +100,7 @@ public class SystemConfigPermissionsProvider implements PermissionsProvider
                         .get(item.getUserGroup().getId());
                 if (userGroup == null) 
                 {
-                    throw new ValidationException("User group with id: " + item.getUserGroup()
+                    throw new ValidationException("User group with id: " + item.getUserGroup().getId()
                             + " does not exist");
                 }
                 //check for circular usergroup references
