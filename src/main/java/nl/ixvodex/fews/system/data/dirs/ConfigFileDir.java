@@ -103,8 +103,8 @@ public class ConfigFileDir implements ConfigFilesStorage {
             String relPath = dir.getName() + '/' +file.getName();
             String extension = FileUtils.getFileExt(file);
             boolean hasRequiredExtension = requiredFileExtension == null || requiredFileExtension.equalsIgnoreCase(extension);
-            // Only entries that lack the required extension are descended into as directories.
-            if (!hasRequiredExtension && file.isDirectory()) {
+            // Directories are descended into unless they carry a required extension.
+            if ((requiredFileExtension == null || !hasRequiredExtension) && file.isDirectory()) {
                 scanDir(file, fileMap, res);
                 continue;
             }
