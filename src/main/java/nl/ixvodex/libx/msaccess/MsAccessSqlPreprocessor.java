@@ -44,12 +44,12 @@ public class MsAccessSqlPreprocessor implements SqlPreprocessor {
     //replacement of outer/inner joins and brackets
     
     if (TextUtils.indexOfIgnoreCase(sql, " LEFT OUTER JOIN ", 0) != -1) {
-      // The regex is case-sensitive and lowercase, although the trigger check ignores case.
+      // The regex ignores case, like the trigger check.
       // Example: "from a left outer join b" becomes "from (a) left outer join b". A part already
       // ending in ")" is not wrapped again, which lets the loop end.
       String leftOuterJoinRegExp     = "from +(.+[^\\)]) +(left outer join|inner join)";
       String replacementRegExp = "from ($1) $2";
-      Pattern pattern = Pattern.compile(leftOuterJoinRegExp);
+      Pattern pattern = Pattern.compile(leftOuterJoinRegExp, Pattern.CASE_INSENSITIVE);
       Matcher matcher = pattern.matcher(sql);
       while (matcher.find()) {
           sql = matcher.replaceAll(replacementRegExp);
