@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.data.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
@@ -147,6 +148,33 @@ class ExampleRegionConfigTest {
         Topology read = dataStore.getConfig().getDefaultRegionConfig().getTopology();
         assertEquals(2, read.getNodesAtLevel(0).size());
         assertEquals(0, read.getNode("Second").getNode().getLevel());
+    }
+
+    @Test
+    void aReportImageInASubdirectoryIsFound() throws Exception {
+        Path region = copy(Path.of("src/test/resources/explorer/region"), dir.resolve("region"));
+        Path images = region.resolve("Config/ReportImageFiles");
+        Files.createDirectories(images.resolve("logos"));
+        Files.copy(images.resolve("Region.svg"), images.resolve("logos/Logo.svg"));
+        File cache = dir.resolve("cache").toFile();
+        cache.mkdirs();
+        DataStore dataStore = new DataStore(region.resolve("Config").toFile(), cache, null);
+
+        assertNotNull(dataStore.getConfig().getReportImageFiles().getDefaults().get("Logo.svg"));
+    }
+
+    @Test
+    void theFirstOfTwoDisplayDescriptorsWithTheSameIdIsKept() throws Exception {
+        Path region = copy(Path.of("src/test/resources/explorer/region"), dir.resolve("region"));
+        Path displays = region.resolve("Config/SystemConfigFiles/DisplayDescriptors.xml");
+        Files.writeString(displays, Files.readString(displays).replace("</displayDescriptors>",
+                "<displayDescriptor id=\"TaskRunDialog\"><className>x.Other</className></displayDescriptor></displayDescriptors>"));
+        File cache = dir.resolve("cache").toFile();
+        cache.mkdirs();
+        DataStore dataStore = new DataStore(region.resolve("Config").toFile(), cache, null);
+
+        assertEquals("nl.ixvodex.fews.gui.plugin.taskRunDialog.TaskRunDialogFewsExplorerPlugin",
+                dataStore.getConfig().getSystemConfig().getDisplayDescriptors().get("TaskRunDialog").getClassName());
     }
 
     private static Path copy(Path source, Path target) throws IOException {
