@@ -349,6 +349,7 @@ public final class AttributeModifiers implements CollectionMemorySizeProvider, E
         changedDescriptors.clear();
         storage.continueScan(systemActivityDescriptors, modifierDescriptors, currentTime, isBackup, scanCallBack);
         trimRequiredModifiers.forEach(AttributeModifier::trimToSize);
+        trimRequiredModifiers.clear();
 
         if (initialRefresh) {
             assert changedDescriptors.isEmpty();
