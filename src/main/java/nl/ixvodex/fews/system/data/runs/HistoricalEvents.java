@@ -302,6 +302,7 @@ public final class HistoricalEvents implements ExtendedIterable<HistoricalEvent>
         if (!deletionsPending.getAndSet(false))
             return;
         set.removeIf(HistoricalEvent::isDeleted);
+        perLocationMap = null;
     }
 
     public Clasz<HistoricalEvent> getElementClasz() {
