@@ -151,7 +151,9 @@ public final class ModuleRunDescriptors implements ExtendedIterable<ModuleRunDes
             BooleanOutput add = Output.of(false);
             ModuleRunDescriptor descriptor = getModuleRunDescriptor(taskRunDescriptor, id, approvalRunDescriptor, flags, add);
             if (descriptor.isApproved()) {
-                lastRefreshEarliestApprovedTime = Math.min(lastRefreshEarliestApprovedTime, descriptor.getApprovedTime());
+                synchronized (this) {
+                    lastRefreshEarliestApprovedTime = Math.min(lastRefreshEarliestApprovedTime, descriptor.getApprovedTime());
+                }
             }
             // The name add stands as it is: it is set when an existing descriptor was found.
             if (add.get()) return null;
