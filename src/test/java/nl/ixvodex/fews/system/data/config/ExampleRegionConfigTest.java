@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,6 +23,8 @@ import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.Topology;
 import nl.ixvodex.fews.system.data.config.system.SystemConfigType;
+import nl.ixvodex.fews.system.data.runs.ArchiveMetaData;
+import nl.ixvodex.fews.system.data.runs.EnsembleMember;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -175,6 +178,25 @@ class ExampleRegionConfigTest {
 
         assertEquals("nl.ixvodex.fews.gui.plugin.taskRunDialog.TaskRunDialogFewsExplorerPlugin",
                 dataStore.getConfig().getSystemConfig().getDisplayDescriptors().get("TaskRunDialog").getClassName());
+    }
+
+    @Test
+    void archiveMetaDataReadBackFromXmlIsWrittenAgain() throws Exception {
+        ArchiveMetaData built = new ArchiveMetaData("run", 1_000_000L);
+        built.freeze();
+        // the instance read back has no index generator; writing it again must not fail on that
+        ArchiveMetaData read = ArchiveMetaData.createFromCompressedXmlText(built.getCompressedXmlText(), null);
+        assertEquals("run", ArchiveMetaData.createFromCompressedXmlText(read.getCompressedXmlText(), null).getTaskRunId());
+    }
+
+    @Test
+    void ensembleMembersWithNumberAndTextIdsAreOrderedTransitively() {
+        EnsembleMember nine = new EnsembleMember("E", "9");
+        EnsembleMember ten = new EnsembleMember("E", "10");
+        EnsembleMember text = new EnsembleMember("E", "1a");
+        assertTrue(nine.compareTo(ten) < 0);
+        assertTrue(ten.compareTo(text) < 0);
+        assertTrue(nine.compareTo(text) < 0);
     }
 
     private static Path copy(Path source, Path target) throws IOException {
