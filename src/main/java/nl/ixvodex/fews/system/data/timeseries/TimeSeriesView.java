@@ -1472,6 +1472,7 @@ public class TimeSeriesView {
                 }
 
                 if (currentIndexMap != null && currentIndexMap.size() >= 1) {
+                    Arrays.fill(tempFloatBuffer, Float.NaN);
                     try {
                         gridCoverage.read(tempFloatBuffer, currentIndexMap); // index 0..n-1, NOT absolute cell indices
                     } catch (final IOException e) { // make sure that initially 'NaN' values remain
@@ -1548,6 +1549,7 @@ public class TimeSeriesView {
                     if (currentProfileIndexMap == null)
                         dstArray.putValue(time, (Coverage) null, flag); // No intersection of grid profile line with logical profile line
                     else {
+                        Arrays.fill(tempProfileFloatBuffer, Float.NaN);
                         try {
                             gridCoverage.read(tempProfileFloatBuffer, currentProfileIndexMap); // index 0..n-1, NOT absolute cell indices
                         } catch (final IOException e) { // make sure that initially 'NaN' values remain
@@ -2927,9 +2929,9 @@ public class TimeSeriesView {
             return reduceEnsemble(timeSeriesSet, defaultEnsemble);
 
         final String ensembleId = setEnsembleId != null ? setEnsembleId : defaultEnsemble.getEnsembleId();
-        // The range is looked up by the set's id, which may be null, even when the id falls back
-        // to the default.
-        final IntRange availableEnsembleMemberRange = blobs.getEnsembleMemberRange(setEnsembleId);
+        // The range is looked up by the effective id, which falls back to the default when the set
+        // has none.
+        final IntRange availableEnsembleMemberRange = blobs.getEnsembleMemberRange(ensembleId);
 
         // Without a known range, a missing start or end becomes 0.
         final int defaultStartIndex = availableEnsembleMemberRange != null ? availableEnsembleMemberRange.getMinInt() : 0;
@@ -5901,18 +5903,18 @@ public class TimeSeriesView {
             // the config gives null, and that member is left out.
             Parameter parameter = g.getParameterId() == null ? Parameter.NONE : parameters.get(g.getParameterId());
             if (parameter != null) {
-                // Conversion is applied only when display units are used: divide by the multiplier
-                // first, then subtract the increment. With multiplier 2 and increment 1, a value
-                // of 10 becomes 10 / 2 - 1 = 4.
+                // Conversion is applied only when display units are used: multiply by the multiplier
+                // first, then add the increment, as on other reads. With multiplier 2 and increment
+                // 1, a value of 10 becomes 10 * 2 + 1 = 21.
                 UnitConversion unitConversion = displayUnitsUsed ? parameter.getGroup().getDisplayUnitConversion() : null; 
                 if (unitConversion != null) {
                     float increment = unitConversion.getIncrement();
                     float multiplier = unitConversion.getMultiplier();
                     // Identity factors are skipped so the array is not rewritten for nothing.
                     if (multiplier != 1.0f)
-                        TimeSeriesUtils.put(floatArray, TwoArgFloatMathFunctions.DIVIDE, floatArray, multiplier);
+                        TimeSeriesUtils.put(floatArray, TwoArgFloatMathFunctions.MULTIPLY, floatArray, multiplier);
                     if (increment != 0.0f)
-                        TimeSeriesUtils.put(floatArray, TwoArgFloatMathFunctions.SUBTRACT, floatArray, increment);
+                        TimeSeriesUtils.put(floatArray, TwoArgFloatMathFunctions.ADD, floatArray, increment);
                 }
                 res.put(parameter, floatArray);
             }
