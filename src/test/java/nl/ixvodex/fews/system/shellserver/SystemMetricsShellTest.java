@@ -571,6 +571,18 @@ class SystemMetricsShellTest {
         return region;
     }
 
+    /**
+     * An open database keys table whose id moved to a new key: the old pair leaves both directions of the id/key map, which
+     * stay in step.
+     */
+    @Test
+    void theIdKeyMapDropsBothHalvesOfAConflictingPair() {
+        nl.ixvodex.fews.system.data.tables.external.IdKeyMap map = new nl.ixvodex.fews.system.data.tables.external.IdKeyMap("locations");
+        map.put("H-1001", 1);
+        map.put("H-1001", 2);
+        assertEquals("null -1 0", map.getId(1) + " " + map.getKey("H-1001") + " " + map.size());
+    }
+
     private Path copyRegion() throws Exception {
         Path region = dir.resolve("region");
         copy(Path.of("src/test/resources/explorer/region"), region);
