@@ -50,6 +50,8 @@ public class SystemConfigPermissionsProvider implements PermissionsProvider
             permissionsConfigFile = configFiles.get(SystemConfigType.PERMISSIONS);
             if (permissionsConfigFile != null)
                 createPermissions(permissionsConfigFile, userGroups);
+            else
+                permissions.clearAllPermissions();
             
         }
         catch (Exception e)
