@@ -5,7 +5,7 @@ import com.sun.jna.platform.win32.Secur32;
 import com.sun.jna.platform.win32.Secur32Util;
 
 import java.lang.management.ManagementFactory;
-import java.sql.Date;
+import java.util.Date;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.core.AbstractLogEvent;
@@ -227,6 +227,7 @@ public final class EventLogAppender extends AbstractAppender
 				/**
 				 * TODO: this calls a new appender is that really necessary?
 				 */
+				SYSLOG_APPENDER.stop();
 				SYSLOG_APPENDER =
 					SyslogAppender.newSyslogAppenderBuilder()
 						.withName(source)
