@@ -194,6 +194,7 @@ public final class McEventLogAppender extends AbstractAppender {
 
         if (SYSLOG_APPENDER != null) {
             PatternLayout pattern = PatternLayout.newBuilder().withPattern("%m%n").build();
+            SYSLOG_APPENDER.stop();
             SYSLOG_APPENDER = SyslogAppender.newSyslogAppenderBuilder()
                                             .withName(source)
                                             .withHost("localhost")
