@@ -28,7 +28,7 @@ public class TaskRunMessageUtils
 			{
 				messageBuffer.append("Task ");
 			}
-			messageBuffer.append(" killed.");
+			messageBuffer.append("killed.");
 			// A char plus a String concatenates, so a null workflow id or description shows as
 			// "null".
 			messageBuffer.append('\n' + task.getWorkFlowId());
