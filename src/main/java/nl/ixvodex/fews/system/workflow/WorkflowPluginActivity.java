@@ -433,6 +433,7 @@ public class WorkflowPluginActivity implements Activity {
 
                 final WorkflowPlugin plugin = getPlugin(threadPluginsMap);
                 if (plugin == null) {
+                    setFirstLoopException(new InstantiationException("Could not instantiate " + pluginClass.getName()));
                     return null;
                 }
 
@@ -469,9 +470,7 @@ public class WorkflowPluginActivity implements Activity {
                 }
 
                 // only the first loop exception is kept and rethrown after all callables have run
-                if (firstLoopException == null) {
-                    firstLoopException = e;
-                }
+                setFirstLoopException(e);
             } finally {
                 // With one loop thread, the thread info keeps the task run descriptor after each
                 // iteration. With more threads, it is cleared to NONE.
@@ -484,6 +483,11 @@ public class WorkflowPluginActivity implements Activity {
             }
             return null;
         };
+    }
+
+    private synchronized void setFirstLoopException(final Throwable e) {
+        if (firstLoopException == null)
+            firstLoopException = e;
     }
 
     /**
