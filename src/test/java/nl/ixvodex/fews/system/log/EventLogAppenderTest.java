@@ -27,4 +27,13 @@ class EventLogAppenderTest {
         String text = new EventLogAppender.FewsLoggingEvent(7, event).getMessage().getFormattedMessage();
         assertTrue(text.contains("EventId: {7}"), text);
     }
+
+    @Test
+    void timestampKeepsTimeOfDay() {
+        ReusableSimpleMessage message = new ReusableSimpleMessage();
+        message.set("Login.failed: wrong password");
+        Log4jLogEvent event = Log4jLogEvent.newBuilder().setLevel(Level.ERROR).setMessage(message).build();
+        String text = new EventLogAppender.FewsLoggingEvent(7, event).getMessage().getFormattedMessage();
+        assertTrue(text.matches("(?s).*Timestamp: \\{[^}]*\\d\\d:\\d\\d:\\d\\d[^}]*\\}.*"), text);
+    }
 }
