@@ -112,6 +112,7 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
         @Override
         public void clearAll() {
             set.clear();
+            markVisibleExternalSampleIdsDirty();
         }
 
         @Override
