@@ -679,6 +679,7 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
             if (selection.contains(entry.getValue().getTaskRunDescriptor()))
                 iterator.remove();
         }
+        unsavedStates.removeIf(state -> selection.contains(state.getTaskRunDescriptor()));
 
         for (final WarmStatesIndex warmStates : set) {
             warmStates.remove(selection);
