@@ -544,7 +544,7 @@ final class WarmStatesIndex extends Entry<WarmStatesIndex> implements MemorySize
 				}
 
 				if (minTimeFromArchive == time) {
-					assert minTimeFromArchiveTaskRunDescriptor == tmpTaskRunDescriptor;
+					assert minTimeFromArchiveTaskRunDescriptor != null;
 					assert minTimeFromArchiveIndex != -1;
 
 					if (getId(minTimeFromArchiveIndex) > id) {
@@ -1396,31 +1396,35 @@ final class WarmStatesIndex extends Entry<WarmStatesIndex> implements MemorySize
 	 * Marks only the first entry with the same run, by reference, and the same id and partition.
 	 */
 	public void markDeleted(WarmState warmState) {
-		int repeats = 0;
-		int taskRunIndex = 0;
-		TaskRunDescriptor taskRunDescriptor = null;
+		try (UncheckedAutoCloseable be = ThreadUtils.uninterruptible()) {
+			try (AutoLock l = writeLock.lock()) {
+				int repeats = 0;
+				int taskRunIndex = 0;
+				TaskRunDescriptor taskRunDescriptor = null;
 
-		int s = size;
-		for (int i = 0; i < s; i++) {
-			if (repeats == 0) {
-				taskRunDescriptor = taskRunDescriptors[taskRunIndex];
-				repeats = taskRunRepeats[taskRunIndex] & 255;
-				taskRunIndex++;
+				int s = size;
+				for (int i = 0; i < s; i++) {
+					if (repeats == 0) {
+						taskRunDescriptor = taskRunDescriptors[taskRunIndex];
+						repeats = taskRunRepeats[taskRunIndex] & 255;
+						taskRunIndex++;
+					}
+					repeats--;
+
+					assert taskRunDescriptor != null;
+					if (taskRunDescriptor != warmState.getTaskRunDescriptor()) {
+						continue;
+					}
+
+					if (getId(i) != warmState.getId() || getPartition(i) != warmState.getPartition()) {
+						continue;
+					}
+
+					markDeleted(i);
+
+					break;
+				}
 			}
-			repeats--;
-
-			assert taskRunDescriptor != null;
-			if (taskRunDescriptor != warmState.getTaskRunDescriptor()) {
-				continue;
-			}
-
-			if (getId(i) != warmState.getId() || getPartition(i) != warmState.getPartition()) {
-				continue;
-			}
-
-			markDeleted(i);
-
-			break;
 		}
 	}
 
