@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.system.data.config;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -23,6 +24,7 @@ import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.Topology;
 import nl.ixvodex.fews.system.data.config.system.SystemConfigType;
+import nl.ixvodex.fews.system.data.runs.ParameterLocationIdsCompresUtils;
 import nl.ixvodex.fews.system.data.runs.ArchiveMetaData;
 import nl.ixvodex.fews.system.data.runs.EnsembleMember;
 
@@ -36,6 +38,19 @@ import org.junit.jupiter.api.io.TempDir;
 class ExampleRegionConfigTest {
     @TempDir
     Path dir;
+
+    @Test
+    void packedIdsOfAnIdFollowedByItsShorterPrefixExpandBack() {
+        String[] ids = {"locab", "loca"};
+        String[] packed = ParameterLocationIdsCompresUtils.pack(ids, 100);
+        assertEquals(1, packed.length);
+        assertArrayEquals(ids, ParameterLocationIdsCompresUtils.expand(packed[0]));
+    }
+
+    @Test
+    void aLoneIdOfTheMaximumLengthIsPackedBare() {
+        assertArrayEquals(new String[]{"abc"}, ParameterLocationIdsCompresUtils.pack(new String[]{"abc"}, 3));
+    }
 
     @Test
     void regionConfigurationIsReadWithItsLocationsParametersFiltersAndExplorer() throws Exception {
