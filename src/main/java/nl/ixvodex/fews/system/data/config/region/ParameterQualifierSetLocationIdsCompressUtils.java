@@ -118,6 +118,7 @@ public class ParameterQualifierSetLocationIdsCompressUtils {
             if (containsSpecialChar(id)) throw new IllegalArgumentException("@, #, $ not allowed. ids[0] = " + id);
             if (TextUtils.getUtfLen(id) > maxIdUtfLength) throw new IllegalArgumentException("TextUtils.getUtfLen(ids[0]) > " + maxIdUtfLength + ' ' + id);
             if (byteSizes[0] > maxByteSize) throw new IllegalArgumentException("byteSize[0].length() > " + maxByteSize + ' ' + id);
+            return new String[] {id};
         }
         final ArrayList<String> res = new ArrayList<String>();
         String currentPrefix = null; // Current common prefix
