@@ -59,7 +59,7 @@ public final class FileAppenderUtils {
                 String[] throwableInfo = null;
                 // Tested on the replaced throwable: the interruption wrapper always gets its
                 // trace, while a deepest cause whose message starts with Config.Error: gets none.
-                String message = ti.getThrowable().getMessage();
+                String message = ti.getThrowable() == null ? null : ti.getThrowable().getMessage();
                 if (message == null || !message.startsWith("Config.Error:")) {
                     // no stack trace is written for messages starting with Config.Error:
                     throwableInfo = ti.getThrowableStrRep();
