@@ -299,7 +299,12 @@ public class ArchiveImportWorkflowPlugin extends DeprecatedAbstractWorkflowPlugi
             return null;
         }
 
-        archiveFiles = getValidatedArchiveFiles(archiveDir.listFiles(FileUtils.ZIP_FILE_FILTER), store2);
+        File[] listedFiles = archiveDir.listFiles(FileUtils.ZIP_FILE_FILTER);
+        if (listedFiles == null) {
+            log.error("ArchiveRun.Failed: archive import directory cannot be listed\n" + archiveDir);
+            return null;
+        }
+        archiveFiles = getValidatedArchiveFiles(listedFiles, store2);
 
         if (log.isInfoEnabled()) {
             log.info( String.format("Found %d Forecast archive files in import directory %s", archiveFiles.length, archiveDir.getPath()));
