@@ -206,12 +206,12 @@ public class ArchivesData implements ArchiveData {
 			Object[] objects = databaseConnection.executeQueryOneRow("SELECT creationTime FROM Archives WHERE taskRunId=? AND subjectTaskRunId=?", new Object[]{taskRunId, subjectTaskRunId});
 			Object[] params = getParams();
 			if(objects == null){
-				databaseConnection.executeStatement("INSERT INTO Archives(subjectName, blob, expiryTime,taskRunId, subjectTaskRunId) ", params);
+				databaseConnection.executeStatement("INSERT INTO Archives(subjectName, blob, creationTime, expiryTime, localAvailableTime, taskRunId, subjectTaskRunId) VALUES (?, ?, ?, ?, ?, ?, ?)", params);
 			}else{
 				//only overwrite if newer data
 				Date creationTime = (Date) objects[0];
 				if(creationTime.before((Date) params[4]) || isOverwriteNewer){
-					databaseConnection.executeStatement("UPDATE Archives SET subjectName=?, blob=?, expiryTime=? WHERE taskRunId=? AND subjectTaskRunId=?",getParams());
+					databaseConnection.executeStatement("UPDATE Archives SET subjectName=?, blob=?, creationTime=?, expiryTime=?, localAvailableTime=? WHERE taskRunId=? AND subjectTaskRunId=?",getParams());
 				}
 			}
 			databaseConnection.commit();
