@@ -159,7 +159,7 @@ public class ForecastArchiver extends DeprecatedAbstractWorkflowPlugin {
 		loadArchiveTaskRuns(taskRunDescriptors);
 
 		importFiles = ArchiveImportWorkflowPlugin.loadArchiveFiles(super.getDataStore(),
-			archiveRun.getImportDirectory(),
+			archiveRun == null ? null : archiveRun.getImportDirectory(),
 			super.getTaskRunDescriptor().getTaskDescriptor().getTaskProperties());
 
 	}
