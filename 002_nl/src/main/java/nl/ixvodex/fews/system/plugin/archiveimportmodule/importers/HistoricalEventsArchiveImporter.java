@@ -170,8 +170,8 @@ public class HistoricalEventsArchiveImporter implements ArchiveImporter {
             // folder.
             FileUtils.moveToDirectory(importEventDirectory, targetFolder, StandardCopyOption.REPLACE_EXISTING);
             // A File object is only a path, so after the move getParentFile still gives the import
-            // folder. The event folder is looked up by areaId + '_' + id, not by the xml name.
-            final File eventFolder = new File(importEventDirectory.getParentFile(), event.getAreaId() + '_' + event.getId());
+            // folder. The event folder is looked up by the xml name without its extension.
+            final File eventFolder = new File(importEventDirectory.getParentFile(), FileUtils.getNameWithoutExt(importEventDirectory));
             if (!eventFolder.exists()) {
                 log.info("Event folder for event " + eventFolder + " not found");
                 return;
