@@ -90,7 +90,7 @@ public class ImportArchive implements ArchiveImporter {
         this.importFolder = importFolder;
         this.taskRunDescriptorProvider = taskRunDescriptorProvider;
         this.archiveImportType = ArchiveImportType.SIMULATED;
-        this.clearArchiveImportDirectories = true;
+        this.clearArchiveImportDirectories = clearArchiveImportDirectories;
     }
 
 
@@ -316,13 +316,14 @@ public class ImportArchive implements ArchiveImporter {
                 filesToBeImported.add(netcdfFile);
             }
         }
-        // For external forecasts, every other file in the directory is also imported, using the
+        // For external forecasts, every other plain file in the directory except the metadata file
+        // is also imported, using the
         // parser chosen for the first listed netcdf entry. This needs at least one entry in the
         // metadata. A listed file counts as imported only if its url is a plain file name, because
         // File equality compares paths.
         if (netcdfMetaData instanceof ExternalForecastMetaData) {
             for (File file : metaDataFile.getParentFile().listFiles()) {
-                if (!filesToBeImported.contains(file)) {
+                if (!filesToBeImported.contains(file) && file.isFile() && !file.getName().equalsIgnoreCase(metaDataFile.getName())) {
                     log.info("starting archive import for netcdf file:" + file.getAbsolutePath());
                     importer.importNetcdfFile(file, getNetcdfTimeSeriesParser(netcdfMetaData.getNetcdf(0)));
                 }
