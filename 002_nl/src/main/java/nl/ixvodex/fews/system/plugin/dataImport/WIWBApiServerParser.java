@@ -349,6 +349,7 @@ public class WIWBApiServerParser implements ServerParser<TimeSeriesContentHandle
 	 * Period.NEVER.
 	 */
 	private void trimPeriodToAvailableData() throws ParseException {
+		if(period == null) return;
 		if(modelData.endDate != null) {
 			long availableEnd = fastDateFormat.parseToMillis(modelData.endDate);
 			if (availableEnd < period.getStartTime()) {
@@ -696,6 +697,9 @@ public class WIWBApiServerParser implements ServerParser<TimeSeriesContentHandle
 			String requestBody = requestBodyTemplate.
 					replace("[DATA_SOURCE]", dataSource);
 			inputStream = openHttpOutputStream(dataSourceVariablesUrl, userName, password, requestBody);
+			if (inputStream == null) {
+				return;
+			}
 			try (JsonParser parser = jsonFactory.createParser(new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
 				JsonToken t = parser.nextToken();
 				boolean inVariablesArray = false;
@@ -768,7 +772,7 @@ public class WIWBApiServerParser implements ServerParser<TimeSeriesContentHandle
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("charset", "utf-8");
-			conn.setRequestProperty("Content-Length", Integer.toString(requestBody.length()));
+			conn.setRequestProperty("Content-Length", Integer.toString(requestBody.getBytes(StandardCharsets.UTF_8).length));
 			conn.setDoOutput(true);
 			conn.setReadTimeout(connectionTimeOut);
 			conn.setConnectTimeout(connectionTimeOut);
@@ -777,7 +781,7 @@ public class WIWBApiServerParser implements ServerParser<TimeSeriesContentHandle
 					password));
 			conn.setRequestProperty("Content-Type", "application/json");
 			try(DataOutputStream wr = new DataOutputStream(conn.getOutputStream())) {
-				wr.write(requestBody.getBytes());
+				wr.write(requestBody.getBytes(StandardCharsets.UTF_8));
 			}
 			conn.connect();
 			inputStream = conn.getInputStream();
