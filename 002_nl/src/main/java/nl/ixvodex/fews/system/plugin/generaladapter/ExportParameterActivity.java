@@ -115,6 +115,8 @@ public class ExportParameterActivity extends ExportActivity {
         } else {
         	if (moduleParameterFile != null) {
         		exportFileName = ensureXmlExtension(moduleParameterFile.getName());
+        	}else if (whatIfModuleParameters == null) {
+        		throw new GeneralAdapterException("Config.Error: No file name configured for export parameter activity of " + moduleInstanceDescriptor.getId());
         	}else {
         		assert whatIfModuleParameters.getOwnerName() != null;
         		exportFileName = ensureXmlExtension(whatIfModuleParameters.getOwnerName());
