@@ -183,7 +183,7 @@ public class ImportStateActivity extends ImportActivity
 					throw new Exception("Two states files for same date/time found " + importFile);
 				}
 				runUsingStateFiles(new File[] { importFile }, new String[] { localExportFile }, generalAdapter, generalAdapter.getDataStore().getRuns().getWarmStates(),
-					generalAdapter.getTaskRunDescriptor(), generalAdapter.getModuleInstanceDescriptor(), generalAdapter.getActiveEnsemble(), expiryTimeSpanMillis, stateTime);
+					generalAdapter.getTaskRunDescriptor(), generalAdapter.getModuleInstanceDescriptor(), generalAdapter.getActiveEnsemble(), Math.min(generalAdapter.getNextImportedStateExpiryTimeMillis(), expiryTimeSpanMillis), stateTime);
 				importedOne = true;
 			}
 			catch (final ParseException e)
