@@ -61,7 +61,7 @@ public class RepairAndDefragLocalDataStore implements WorkflowPlugin {
 					log.info("Repair and defrag progress " + MathUtils.round(dataSource.getRepairCompactAndDefragProgress()*100D) +"%");
 				} catch (InterruptedException e) {
 					interrupted = true;
-					throw new RuntimeException(e);
+					continue;
 				}
 			} while (thread.isAlive());
 		} finally {
