@@ -101,6 +101,7 @@ public class ReportGenerationUtils {
 				// than three characters.
 				final File tmpFile = File.createTempFile(taskDescriptor.getRunTime().getForecastingShellId(), ".gif");
 				try {
+				try {
 					SchematicStatusDisplayReportUtils.createAnimatedGif(ssd, scadaPanel, dataStore, taskDescriptor.getRunTime().getRegionConfig(), taskDescriptor,
 							reportSettings.getTime0(), timeZone, tmpFile, gifWidth, gifHeight, triggerFile);
 				} catch (IOException e) {
@@ -108,7 +109,9 @@ public class ReportGenerationUtils {
 				}
 				// The zip entry is zipDir/filename, and the temp file is removed once copied.
 				ZipUtils.copy(tmpFile, zipDir + '/' + filename, zos, new byte[1024]);
-				tmpFile.delete();
+				} finally {
+					tmpFile.delete();
+				}
 			}
 
 			reportSettings.putSsdAnimatedGifFilename(animatedGif.getId(), filename);
@@ -357,7 +360,7 @@ public class ReportGenerationUtils {
 
 			logEntries = LogEntriesTableLogAppender.getLogTable().getLogEntries(sql);
 		}catch (Exception e){
-			log.error(e.getStackTrace());
+			log.error(e.getMessage(), e);
 			return LogEntry.clasz.emptyArray();
 		}
 		if(logEntries.length < 1){
