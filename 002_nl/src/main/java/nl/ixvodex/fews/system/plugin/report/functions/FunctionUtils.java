@@ -268,7 +268,7 @@ final class FunctionUtils {
                 // of its description being returned.
                 if (args.length > 2) {
                     String numberFormatId = args[2];
-                    Format numberFormat = FunctionUtils.getNumberFormat(template, new String[] {numberFormatId});
+                    Format numberFormat = template.getSettingsProvider().getNumberFormat(numberFormatId);
                     if (numberFormat != null) {
                         float attributeValue = attributes.getValue();
                         return TextUtils.removeRedundantMinusSign(numberFormat.format(new Object[] {TextUtils.toDoublePreserveStringPresentation(attributeValue)}));
