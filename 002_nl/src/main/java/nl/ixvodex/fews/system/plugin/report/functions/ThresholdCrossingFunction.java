@@ -39,7 +39,7 @@ public final class ThresholdCrossingFunction implements TemplateFunctionGroup, V
 	}
 
 	public String getVariableId(final String[] args) {
-		return args[1];
+		return args.length > 1 ? args[1] : NO_CROSSING;
 	}
 
 	public String getKey() {
@@ -118,7 +118,7 @@ public final class ThresholdCrossingFunction implements TemplateFunctionGroup, V
 		findCrossings(args[0][0], args[0][1]);
 		String[] results = new String[args.length];
 
-		if (maxCrossing == null) {
+		if (crossings == null ? maxCrossing == null : crossings.isEmpty()) {
 			return initResults(results, NO_CROSSING);
 		}
 		else {
@@ -151,6 +151,10 @@ public final class ThresholdCrossingFunction implements TemplateFunctionGroup, V
 	private String getFunctionTypeResult(final String key, final String formatId) throws Exception {
 		// The DATETIME, DATE and TIME variants give the same text. Only the date format chosen by
 		// formatId tells them apart.
+		if (key.startsWith("FIRST_") && firstCrossing == null)
+			return NO_CROSSING;
+		if (key.startsWith("MAX_") && maxCrossing == null)
+			return NO_CROSSING;
 		if (key.equals("FIRST_THRESHOLDNAME"))
 			return firstCrossing.thresholdName;
 		else if (key.equals("FIRST_THRESHOLDWARNINGLEVELID"))
@@ -182,6 +186,8 @@ public final class ThresholdCrossingFunction implements TemplateFunctionGroup, V
 		
 		else if (crossings != null)		
 			return getFunctionTypeResult(key, formatId, crossings);
+		else if (key.startsWith("ALL_"))
+			return NO_CROSSING;
 		else
 			throw new Exception("Unknown function type: " + key + ", should be one of " + 
 					"FIRST_THRESHOLDNAME, FIRST_THRESHOLDWARNINGLEVELID, FIRST_THRESHOLDCOLOR, " + 
