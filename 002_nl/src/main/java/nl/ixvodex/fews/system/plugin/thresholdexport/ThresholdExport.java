@@ -363,7 +363,7 @@ public class ThresholdExport implements WorkflowPlugin {
             LogEntriesTableSql sql;
             if (!endsWithAsterisk && !startsWithAsterisk) {
                 sql = builder.eventCodeEquals(eventCodePattern).build();
-            } else if (endsWithAsterisk && startsWithAsterisk) {
+            } else if (endsWithAsterisk && startsWithAsterisk && eventCodePattern.length() > 1) {
                 sql = builder.eventCodeContains(eventCodePattern.substring(1, eventCodePattern.length() - 1)).build();
             } else if (startsWithAsterisk) {
                 sql = builder.eventCodeEndsWith(eventCodePattern.substring(1)).build();
