@@ -59,6 +59,15 @@ public class SimpleTableLookupFunction implements Calculation, CoefficientSetCon
 			unitConversionApplied = true;
 			applyConversion(input, inputConfigUnit, inputVariable.header.getUnit());
 			applyConversion(output, outputConfigUnit, outputVariable.header.getUnit());
+			// The range test and the interpolation need ascending inputs, so a descending table is turned around.
+			if (input[0] > input[input.length - 1]) {
+				for (int i = 0, j = input.length - 1; i < j; i++, j--) {
+					float in = input[i]; input[i] = input[j]; input[j] = in;
+					float out = output[i]; output[i] = output[j]; output[j] = out;
+				}
+			}
+			if (interpolationType == SimpleTableLookupInterpolationEnumStringType.CUBICSPLINE)
+				naturalCubicSpline = new CubicSplineInterpolation(ArrayConversionUtils.toDoubleArray(input), ArrayConversionUtils.toDoubleArray(output));
 		}
 		// A missing input leaves the output value untouched.
 		if (Float.isNaN(inputVariable.value))
