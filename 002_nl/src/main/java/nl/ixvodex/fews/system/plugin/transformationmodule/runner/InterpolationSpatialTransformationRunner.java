@@ -376,7 +376,7 @@ public class InterpolationSpatialTransformationRunner implements TransformationR
                             outputFlagSources[i] = csf.toByte();
                         } else
                             log.error("Unknown custom flagsource id:" + flagSourceFromValidationRule + " found");
-                    } else if (customFlagSources == CustomFlagSources.NONE) {
+                    } else if (flagSourceFromValidationRule != null) {
                         log.error("No custom flag sources are configured! But they are used in function:" + function);
                     }
                 } else
