@@ -83,7 +83,7 @@ public class ForecastingShell  {
      * TERMINATED.
      */
     private static volatile TaskRunDescriptor taskRunDescriptor = null;
-    private String taskRunId;
+    private volatile String taskRunId;
     /**
      * Set by stopMainThread before it interrupts the main thread. Once it is set, main-thread
      * paths return without calling System.exit, so the exit code comes from the thread doing the
@@ -423,11 +423,12 @@ public class ForecastingShell  {
      * form.
      */
     private void setDecoratedTaskRunId(String taskId) {
-        taskRunId = TaskRunIdDecorationUtils.getTaskRunId(taskId);
+        String id = TaskRunIdDecorationUtils.getTaskRunId(taskId);
         FewsInstance.setRootDecoratedTaskRunId(taskId);
-        log.info("Receiving taskRunId: " + taskRunId);
-        FssPartitionedRun.setPartition(TaskRunIdDecorationUtils.getPartition(taskId, taskRunId));
-        FssPartitionedRun.setPartitionCount(TaskRunIdDecorationUtils.getPartitionCount(taskId, taskRunId));
+        log.info("Receiving taskRunId: " + id);
+        FssPartitionedRun.setPartition(TaskRunIdDecorationUtils.getPartition(taskId, id));
+        FssPartitionedRun.setPartitionCount(TaskRunIdDecorationUtils.getPartitionCount(taskId, id));
+        taskRunId = id;
     }
 
     /**
