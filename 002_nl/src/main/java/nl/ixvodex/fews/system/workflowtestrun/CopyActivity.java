@@ -35,14 +35,14 @@ public class CopyActivity implements Activity {
     private void prepare(String sourceFile) throws WorkflowTestRunException {
         File file = new File(sourceFile);
         if (FileUtils.containsWildcard(file)) {
-            sourceDir = file.getParentFile();
+            sourceDir = file.getAbsoluteFile().getParentFile();
             fileFilter = new WildcardFileFilter(file.getName());
         } else {
             if (file.isDirectory()) {
                 sourceDir = file;
                 fileFilter = FileUtils.ALL_VISIBLE_FILES_EXCLUDING_DIRS;
             } else if (file.isFile()) {
-                sourceDir = file.getParentFile();
+                sourceDir = file.getAbsoluteFile().getParentFile();
                 fileFilter = new WildcardFileFilter(file.getName());
             } else {
                 // The path is neither a file nor a directory, so it is taken as the directory
@@ -58,7 +58,7 @@ public class CopyActivity implements Activity {
         // A destination that is not an existing directory stands for its parent. "out/copy.xml"
         // copies into "out".
         if (!dest.isDirectory()) {
-            destDir = dest.getParentFile();
+            destDir = dest.getAbsoluteFile().getParentFile();
         } else {
             destDir = dest;
         }
