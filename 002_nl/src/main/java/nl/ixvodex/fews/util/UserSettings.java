@@ -135,7 +135,7 @@ public class UserSettings {
     }
 
     public static void setEnum(String subject, String variable, Enum value) {
-        setString(subject, variable, value.toString());
+        setString(subject, variable, value.name());
     }
 
     public static int getInt(String subject, String variable, int defaultVal) {
