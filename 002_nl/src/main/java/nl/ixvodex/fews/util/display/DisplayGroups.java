@@ -132,6 +132,12 @@ public final class DisplayGroups
 	 */
 	private static AtomicReference<DisplayGroups> lastRef = new AtomicReference<DisplayGroups>();
 
+	/**
+	 * Visibility mode the last built instance was made with. Only read and written inside the
+	 * synchronized getInstance.
+	 */
+	private static boolean lastIgnoreVisibilityPeriod;
+
 	private final Node[] nodes;
 	private final Map<String, GroupNode> topologyNodeIdMap;
 	private final Map<String, GroupNode> groupNodeIdMap;
@@ -291,8 +297,9 @@ public final class DisplayGroups
 	/**
 	 * Builds the node tree, or returns the last instance when the key still matches. The key is:
 	 * the same config file objects (compared by reference, in the same order), the same display
-	 * options file, the same RegionConfig object, the same descriptionsVisible, and a validityTime
-	 * inside the last validity period. Synchronized so that only one build runs at a time.
+	 * options file, the same RegionConfig object, the same descriptionsVisible, the same
+	 * ignoreVisibilityPeriod, and a validityTime inside the last validity period. Synchronized so
+	 * that only one build runs at a time.
 	 */
 	public static synchronized DisplayGroups getInstance(DataStore dataStore, RegionConfig regionConfig, boolean descriptionsVisible, long validityTime,
 	                                                     boolean ignoreVisibilityPeriod)
@@ -318,6 +325,7 @@ public final class DisplayGroups
 			&& cached.displayOptionsConfigFile == displayOptionsConfigFile
 			&& cached.regionConfig == regionConfig
 			&& cached.descriptionsVisible == descriptionsVisible
+			&& lastIgnoreVisibilityPeriod == ignoreVisibilityPeriod
 			&& cached.validPeriod.contains(validityTime))
 			return cached;
 
@@ -396,6 +404,7 @@ public final class DisplayGroups
 		DisplayGroups displayGroups = new DisplayGroups(Node.clasz.newArrayFrom(nodes), validPeriod.getInterval(), descriptionsVisible,
 			regionConfig, displayGroupsConfigFiles, displayOptionsConfigFile, elapsed);
 		// Only a full build updates lastRef.
+		lastIgnoreVisibilityPeriod = ignoreVisibilityPeriod;
 		lastRef.set(displayGroups);
 		return displayGroups;
 	}
