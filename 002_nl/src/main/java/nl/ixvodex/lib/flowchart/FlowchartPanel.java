@@ -61,7 +61,7 @@ public class FlowchartPanel<T> extends JPanel implements MouseListener {
     // Implement MouseListener interface
     public void mouseClicked( MouseEvent ev ) {
         // The popup opens only for the right mouse button, at the click position.
-        if (ev.getButton() == MouseEvent.BUTTON3) cellMenu.show(this,ev.getX(),ev.getY());
+        if (ev.getButton() == MouseEvent.BUTTON3) cellMenu.show(graph,ev.getX(),ev.getY());
     }
     
     public void mousePressed( MouseEvent ev ) {}
@@ -95,6 +95,7 @@ public class FlowchartPanel<T> extends JPanel implements MouseListener {
         showResultsMenuItem= new JMenuItem("Show results ...");
         cellMenu  = new JPopupMenu();
         cellMenu.add(rerunMenuItem);
+        cellMenu.add(showResultsMenuItem);
         
 
         graph.addMouseListener( this ); // needed to display Popup menu
@@ -111,7 +112,7 @@ public class FlowchartPanel<T> extends JPanel implements MouseListener {
     @SuppressWarnings({"unchecked"})
     public T getSelectedTask() {
         DefaultGraphCell cell = (DefaultGraphCell)graph.getSelectionCell();
-        if ( cell==null ) return null;
+        if ( cell==null || cell.getUserObject()==null ) return null;
         // The user object is the Cell that init wraps in each DefaultGraphCell.
         return ((Cell)cell.getUserObject()).task;
     }
