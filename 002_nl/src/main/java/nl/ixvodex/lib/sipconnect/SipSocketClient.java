@@ -11,6 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.log4j.Logger;
@@ -99,9 +101,20 @@ public final class SipSocketClient implements SslSipWrapper {
 	 */
 	public int Connect(int handle, String serverAddress, int portNumber, boolean enableSSL) {
 		Session session = sessions.get(handle);
+		if (session.socket != null) {
+			try {
+				session.socket.close();
+			} catch (IOException ignore) {}
+			session.socket = null;
+		}
 		try {
 			final SocketFactory socketFactory = enableSSL ? SSLSocketFactory.getDefault() : SocketFactory.getDefault();
 			session.socket = socketFactory.createSocket(serverAddress, portNumber);
+			if (session.socket instanceof SSLSocket) {
+				SSLParameters sslParameters = ((SSLSocket) session.socket).getSSLParameters();
+				sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+				((SSLSocket) session.socket).setSSLParameters(sslParameters);
+			}
 			session.socket.setKeepAlive(true);
 			// A 20 second read timeout, so readLine in SendCommandEx throws after 20 s without
 			// data and the command returns -1003.
@@ -111,6 +124,12 @@ public final class SipSocketClient implements SslSipWrapper {
 			return 0;
 		} catch (IOException e) {
 			session.lastExceptionMessage = e.getMessage();
+			if (session.socket != null) {
+				try {
+					session.socket.close();
+				} catch (IOException ignore) {}
+				session.socket = null;
+			}
 			// The exception text stays in the session for later lookup.
 			return -1006;
 		}
