@@ -270,7 +270,7 @@ public class FastXYLineAndShapeRenderer extends XYLineAndShapeRenderer {
             if (xc - xa > 4) continue;
 
             // Continue if the line is not a peak
-            if (x != xb && xb - x != 1) continue;
+            if (x != xb && x - xb != 1) continue;
 
             // Skip if swap does not improve overall line length
             int ya = pixelYs[i - 2];
