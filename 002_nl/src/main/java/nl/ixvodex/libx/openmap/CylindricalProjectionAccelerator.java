@@ -163,8 +163,8 @@ public class CylindricalProjectionAccelerator implements ProjectionAccelerator {
     public LatLonPoint inverse(int x, int y, LatLonPoint llp) {
         if (dirty) { computeParameters(); }
         // Only exact pixel matches reuse the cache. The last* fields are shared with forward.
-        boolean sameX = x == lastX;
-        boolean sameY = y == lastY;
+        boolean sameX = x == lastX && !Double.isNaN(lastLon);
+        boolean sameY = y == lastY && !Double.isNaN(lastLat);
         if (sameX && sameY) {   // this is very fast
             llp.setLatLon(lastLat, lastLon);
             return llp;
@@ -192,7 +192,7 @@ public class CylindricalProjectionAccelerator implements ProjectionAccelerator {
      */
     private static double wrapLongitude(double lon) {
         if (-180 <= lon && lon <= 180) { return lon; }
-        double half = (lon + 180) % 180;
+        double half = (lon + 180) % 360;
         return half + (half < 0 ? 180 : -180);
     }
 
@@ -288,7 +288,7 @@ public class CylindricalProjectionAccelerator implements ProjectionAccelerator {
         // A shape spanning nearly all longitudes always counts as large enough.
         if (minX <= -179 && 179 <= maxX) { return true; }
 
-        if (maxX > 180) { maxX = maxX - 180; }
+        if (maxX > 180) { maxX = maxX - 360; }
 
         Point p = tempPoint;
         // These forward calls overwrite the cached last point. Screen y grows downward, so the
@@ -326,6 +326,7 @@ public class CylindricalProjectionAccelerator implements ProjectionAccelerator {
      * @return <code>true</code> when probably in range
      */
     public final boolean isProbablyVisible(double minX, double maxX, double minY, double maxY) {
+        if (dirty) { computeParameters(); }
         if (visibleMaxLon - visibleMinLon > 180) {
             return GeoPointUtils.intersects(minY, maxY, minX, maxX, -180, 180, minLat, maxLat, true);
         }
