@@ -29,7 +29,7 @@ import org.jdesktop.jdic.filetypes.internal.WinAppAssociationReader;
 public class PdfViewer
 {
 	private static final Logger log = Logger.getLogger(PdfViewer.class);
-	private static File acrobatReaderExe = getAcrobatReaderExe();
+	private static File acrobatReaderExe;
 
 	private final File file;
 	private Process process = null;
@@ -43,6 +43,7 @@ public class PdfViewer
 		else
 			SystemUtils.loadLibrary(PdfViewer.class.getClassLoader(), "jdic");
 
+		acrobatReaderExe = getAcrobatReaderExe();
 	}
 
 	public PdfViewer(File file)
