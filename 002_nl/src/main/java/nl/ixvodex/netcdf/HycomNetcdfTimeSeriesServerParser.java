@@ -79,6 +79,7 @@ public class HycomNetcdfTimeSeriesServerParser implements ServerParser<TimeSerie
         if (period == null || period == Period.ANY_TIME)
             throw new IllegalStateException("period is not set, or period == Period.ANY_TIME");
 
+        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(HycomNetcdfTimeSeriesServerParser.simpleDateFormat.toPattern());
         simpleDateFormat.setTimeZone(timeSeriesContentHandler.getDefaultTimeZone());
         // Colons are percent-encoded as %3A so that the formatted timestamp can go straight into
         // the query string.
