@@ -564,7 +564,7 @@ public class NetcdfScalarNonEquidistantTimeSeriesSerializer extends NetcdfTimeSe
 				comments.set(cnt, j, (short) commentIndex);
 			}
 			if (includeTSProperties) {
-				NetcdfUtils.set2DPropertyValues(timeSeriesContent, j, propertyArrays, k, uniqueStringProperties);
+				NetcdfUtils.set2DPropertyValues(timeSeriesContent, j, propertyArrays, cnt, uniqueStringProperties);
 			}
 			cnt++;
 		}
@@ -857,7 +857,7 @@ public class NetcdfScalarNonEquidistantTimeSeriesSerializer extends NetcdfTimeSe
 				((ArrayByte.D1) propertyValues).set(cnt, (byte) -1);
 				break;
 			case DATE_TIME:
-				((ArrayLong.D1) propertyValues).set(cnt, (long) value);
+				((ArrayDouble.D1) propertyValues).set(cnt, (long) value);
 				break;
 			default:
 				throw new RuntimeException("unknown switch");
