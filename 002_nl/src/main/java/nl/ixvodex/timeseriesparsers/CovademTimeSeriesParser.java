@@ -45,9 +45,9 @@ public class CovademTimeSeriesParser implements ServerParser<TimeSeriesContentHa
      */
     private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     /**
-     * Shared by all instances. With GMT set, 'z' prints the zone as GMT after the seconds.
+     * One per instance. With GMT set, 'z' prints the zone as GMT after the seconds.
      */
-    private final static SimpleDateFormat requestFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
+    private final SimpleDateFormat requestFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
     private Properties properties = null;
 
     @Override
