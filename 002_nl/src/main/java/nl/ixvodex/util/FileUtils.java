@@ -175,6 +175,7 @@ public final class FileUtils
             try
             {
                 long nanos = System.nanoTime();
+                long srcLength = src.length();
                 try
                 {
                     Files.move(src.toPath(), dest.toPath(), options);
@@ -186,7 +187,7 @@ public final class FileUtils
                     // system providers. A move within one provider counts as zero bytes.
                     incrementTotalWrite(
                         nanos,
-                        src.toPath().getFileSystem().provider() == dest.toPath().getFileSystem().provider() ? 0 : src.length());
+                        src.toPath().getFileSystem().provider() == dest.toPath().getFileSystem().provider() ? 0 : srcLength);
                 }
             }
             catch (DirectoryNotEmptyException e)
@@ -211,7 +212,7 @@ public final class FileUtils
                 // This applies only on the first attempt and only when src and dest are in
                 // different directories. A missing parent of dest is created and the move is
                 // retried at once, without sleeping.
-                if (i == 0 && !src.getParentFile().toPath().equals(dest.getParentFile().toPath()) && !exists(dest.getParentFile()))
+                if (i == 0 && !parent(src).toPath().equals(parent(dest).toPath()) && !exists(parent(dest)))
                 {
                     ensureDirExists(dest.getParentFile());
                     continue;
@@ -761,7 +762,7 @@ public final class FileUtils
         while (path.startsWith(".."))
         {
             dir = dir.getParentFile();
-            path = path.substring(3);
+            path = path.substring(Math.min(3, path.length()));
         }
         return new File(dir, path);
     }
@@ -1324,7 +1325,7 @@ public final class FileUtils
             @Override
             public void close() throws IOException
             {
-                for (Closeable closeable : closeables) closeable.close();
+                for (Closeable closeable : new ArrayList<>(closeables)) closeable.close();
             }
 
             private File getFile(String name)
@@ -1424,7 +1425,7 @@ public final class FileUtils
             @Override
             public void close() throws IOException
             {
-                for (Closeable closeable : closeables) closeable.close();
+                for (Closeable closeable : new ArrayList<>(closeables)) closeable.close();
             }
 
             private File getFile(String name)
@@ -1986,8 +1987,8 @@ public final class FileUtils
             {
                 final long startNanos = System.nanoTime();
                 final int res = super.read();
-                if (res > 0) byteCount++;
-                this.nanos += incrementTotalRead(startNanos, 1);
+                if (res >= 0) byteCount++;
+                this.nanos += incrementTotalRead(startNanos, res >= 0 ? 1 : 0);
                 return res;
             }
 
@@ -2163,11 +2164,11 @@ public final class FileUtils
             }
             catch (IOException e)
             {
-                // After the tenth failed open, the target file itself is deleted before the error
+                // After the tenth failed open, the temp file is deleted before the error
                 // propagates.
                 if (i == 9)
                 {
-                    deleteIfExists(file);
+                    deleteIfExists(tmpFile);
                     if (e instanceof NoSuchFileException && !file.getParentFile().exists())
                     { // if parent file exists: maybe the parent was just not yet created
                         throw new NoSuchFileException("Can not create file because parent dir does not exist " + file);
