@@ -641,7 +641,7 @@ public final class ThreadUtils {
         try {
             Field f = Thread.class.getDeclaredField("target");
             f.setAccessible(true);
-            nl.ixvodex.util.function.Runnable r = (nl.ixvodex.util.function.Runnable)f.get(thread);
+            Object r = f.get(thread);
             return r != null ? r : thread;
         } catch (Exception e) {
             return null;
@@ -749,6 +749,9 @@ public final class ThreadUtils {
 
         for(int infoIndex = 0; infoIndex < threadInfoCount; ++infoIndex) {
             ThreadInfo threadInfo = threadInfos[infoIndex];
+            if (threadInfo == null) {
+                continue;
+            }
             MonitorInfo[] lockedMonitors = threadInfo.getLockedMonitors();
             int monitorCount = lockedMonitors.length;
 
