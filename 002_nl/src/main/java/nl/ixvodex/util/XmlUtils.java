@@ -473,6 +473,8 @@ public final class XmlUtils {
 				if (elementPending) {
 					if (namespaceURI == null) {
 						super.writeEmptyElement(localName);
+					} else if (prefix == null) {
+						super.writeEmptyElement(namespaceURI, localName);
 					} else {
 						super.writeEmptyElement(prefix, localName, namespaceURI);
 					}
@@ -599,6 +601,8 @@ public final class XmlUtils {
 			private void writeStartElement() throws XMLStreamException {
 				if (namespaceURI == null) {
 					super.writeStartElement(localName);
+				} else if (prefix == null) {
+					super.writeStartElement(namespaceURI, localName);
 				} else {
 					super.writeStartElement(prefix, localName, namespaceURI);
 				}
@@ -924,7 +928,7 @@ public final class XmlUtils {
 				dateTimeString += "+0000";
 			} else {
 				if (dateTimeString.charAt(dateTimeString.length() - 1) == 'Z') {
-					dateTimeString = dateTimeString.substring(0, minDateTimeLength) + "+0000";
+					dateTimeString = dateTimeString.substring(0, dateTimeString.length() - 1) + "+0000";
 				} else {
 					final int i = dateTimeString.indexOf(':', minDateTimeLength);
 					if (i > 0) {
@@ -943,9 +947,13 @@ public final class XmlUtils {
 		final String reformattedDateTimeString = reformatDateTimeString(dateTimeString);
 		// Index 19 follows the seconds; a '.' there selects the millisecond pattern.
 		if (reformattedDateTimeString.charAt("yyyy-MM-ddTHH:mm:ss".length()) == '.') {
-			return dateTimeMilliFormat.parse(reformattedDateTimeString).getTime();
+			synchronized (dateTimeMilliFormat) {
+				return dateTimeMilliFormat.parse(reformattedDateTimeString).getTime();
+			}
 		} else {
-			return dateTimeFormat.parse(reformattedDateTimeString).getTime();
+			synchronized (dateTimeFormat) {
+				return dateTimeFormat.parse(reformattedDateTimeString).getTime();
+			}
 		}
 	}
 
@@ -954,8 +962,11 @@ public final class XmlUtils {
 		if (time == Long.MIN_VALUE || time == Long.MAX_VALUE) {
 			return "0000-00-00T00:00:00+00:00";
 		} else {
-			dateTimeFormat.setTimeZone(timeZone);
-			final String formattedDateTime = dateTimeFormat.format(new Date(time));
+			final String formattedDateTime;
+			synchronized (dateTimeFormat) {
+				dateTimeFormat.setTimeZone(timeZone);
+				formattedDateTime = dateTimeFormat.format(new Date(time));
+			}
 			// The Z pattern writes "+0100"; inserting a colon after index 22 gives the ISO form
 			// "+01:00".
 			final int endOfFirstSixDigits = "yyyy-MM-ddTHH:mm:ss+00".length();
