@@ -93,6 +93,10 @@ public class DownloadModule {
      */
     public void download(URL[] urls, MetaDataTypes dataType){
         File downloadFolder = this.getDownloadFolder(dataType);
+        if (downloadFolder == null) {
+            log.warn("No download folder for data type " + dataType + ", nothing downloaded");
+            return;
+        }
         download(urls, downloadFolder);
     }
 
