@@ -166,6 +166,7 @@ public class HarvestRunner {
             // exclude each other. Any IOException here is reported as another process already
             // running. It is kept in a static field so that the static shutdown can dispose of it.
             runningFile = new LockFile(new File(configFile.getParent(), "HarvestRunner_running"));
+            harvestRunner = this;
         } catch (IOException e) {
             throw new RuntimeException("HarvestRunner process is already running! Cannot start a new process until the running process is completed!");
         }
@@ -240,6 +241,8 @@ public class HarvestRunner {
             // Every IOException from this block, including the missing-section ones above, is
             // rethrown with the file path added.
             throw new IOException(String.format("Error when trying to un marshal configuration file %s: %s", configFile.getAbsoluteFile(), e));
+        } finally {
+            reader.close();
         }
     }
 }
