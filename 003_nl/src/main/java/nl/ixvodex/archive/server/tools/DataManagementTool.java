@@ -64,7 +64,14 @@ public class DataManagementTool
 
         String fileName = configFile.getPath();
         BufferedReader reader = new BufferedReader(new FileReader(configFile));
-        DataManagementComplexType dataManagementComplexType = (DataManagementComplexType) ArchiveCastorUtils.unmarshal(reader, fileName, DataManagementComplexType.class);
+        DataManagementComplexType dataManagementComplexType;
+        try
+        {
+            dataManagementComplexType = (DataManagementComplexType) ArchiveCastorUtils.unmarshal(reader, fileName, DataManagementComplexType.class);
+        } finally
+        {
+            reader.close();
+        }
 
         File outputFile = new File(dataManagementComplexType.getOutputFile());
         // Only a directory is rejected; a path that does not exist yet passes.
