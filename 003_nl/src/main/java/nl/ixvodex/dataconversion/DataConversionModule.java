@@ -214,6 +214,7 @@ public class DataConversionModule {
 		// System time and the local session must be set before run, because parsing and
 		// WorkflowActivity capture both.
 		final DataConversionModule dataConversionModule = new DataConversionModule();
+		int exitStatus = 0;
 		try {
 			initSystemTime(systemTimeString, dataConversionModule);
 			initLocalSession(dataConversionModule);
@@ -231,8 +232,9 @@ public class DataConversionModule {
 				dataConversionModule.run(workflowIds, importPath, exportPath);
 			}
 		} catch (final Exception e) {
-			// A failed run is only logged; the process still reaches exit(0) below.
+			// A failed run is logged and the process exits with a non-zero status below.
 			log.error("Error occurred during data dataconversion run: %s", e);
+			exitStatus = 1;
 		} finally {
 			// #10 shutdown FewsInstance
 			// ---------------------------------------------------------------------------------------------------
@@ -241,7 +243,7 @@ public class DataConversionModule {
 			ThreadUtils.join(shutdownThread, Timeout.start(10000)); // wait for 10s
 		}
 		
-		SystemUtils.exit(0);
+		SystemUtils.exit(exitStatus);
 	}
 
 	private static void initLogging(final boolean runAsServer, final File baseDir, final String logLevel) {
@@ -402,8 +404,8 @@ public class DataConversionModule {
 	}
 
 	private void readConfiguration(final File configFile) throws Exception {
-		try (InputStream is = FileUtils.newInputStream(configFile)) {
-			final AutoCloseableXMLStreamReader reader = XmlUtils.createStreamReader(is, "config.xml");
+		try (InputStream is = FileUtils.newInputStream(configFile);
+			 AutoCloseableXMLStreamReader reader = XmlUtils.createStreamReader(is, "config.xml")) {
 			final DataConversionConfigParser configParser = new DataConversionConfigParser();
 			configParser.parse(reader, "config.xml", this);
 		}
