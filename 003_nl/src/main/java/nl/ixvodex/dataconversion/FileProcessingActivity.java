@@ -117,9 +117,9 @@ public class FileProcessingActivity implements Activity, RunInLoopActivity {
 		// The file list is built once on the first call; files that appear later are not picked
 		// up.
 		initLoop();
-		// With a dynamic key the count never ends the loop; only the runner timeout or another
-		// activity does.
-		return fileList.length > 0 && (containsDynamicKey || loopIndex < fileList.length);
+		// With a dynamic key and a single file the count never ends the loop; only the runner
+		// timeout or another activity does.
+		return fileList.length > 0 && (containsDynamicKey && fileList.length == 1 || loopIndex < fileList.length);
 	}
 
 	public void run() throws Exception {
@@ -168,7 +168,7 @@ public class FileProcessingActivity implements Activity, RunInLoopActivity {
 		final String destFolder;
 		if (isFile(destFile)) {
 			fileName = destFile.getName();
-			destFolder = destFile.getParentFile().getAbsolutePath();
+			destFolder = destFile.getAbsoluteFile().getParentFile().getAbsolutePath();
 		} else {
 			fileName = srcFile.getName();
 			destFolder = destFile.getAbsolutePath();
