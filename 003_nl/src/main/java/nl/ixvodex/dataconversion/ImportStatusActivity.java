@@ -59,6 +59,10 @@ public class ImportStatusActivity implements Activity, RunInLoopActivity {
 					status = new ImportStatusData(status.getMcId(), status.getDataFeedId(), status.getDirectory(),
 							status.getLastImportTime(), status.getLastFileImported(), status.getFilesImportedCount() + statusStore.getFilesImportedCount(),
 							status.getFilesFailedCount() + statusStore.getFilesFailedCount(), status.getLog(), status.getImportState());
+				} else if (statusStore != null) {
+					status = new ImportStatusData(status.getMcId(), status.getDataFeedId(), status.getDirectory(),
+							status.getLastImportTime(), status.getLastFileImported(), statusStore.getFilesImportedCount(),
+							statusStore.getFilesFailedCount(), status.getLog(), status.getImportState());
 				}
 
 				statusMap.put(status.getDataFeedId(), status);
