@@ -143,6 +143,8 @@ public final class Delft3DFlowPreAdapter implements Delft3DModulePreAdapter {
         substitutions = Delft3DUtils.addSub(substitutions, "COUP_TIME_STOP", coupStopTime);
         substitutions = Delft3DUtils.addSub(substitutions, "HYD_TIME_START", Delft3DUtils.hydDateTime(config.getDefaultTimeZone().getDisplayName(), period.getStartTime(), 0L));
         substitutions = Delft3DUtils.addSub(substitutions, "HYD_TIME_STOP", Delft3DUtils.hydDateTime(config.getDefaultTimeZone().getDisplayName(), period.getEndTime(), 0L));
+        // Map stacks from the template and the .ext file are collected together.
+        mapFiles = null;
         substitutions = addMapstacks(substitutions, tplFile);
         if(isFlexMesh){
            // Only the first .ext file found is scanned.
@@ -539,6 +541,7 @@ public final class Delft3DFlowPreAdapter implements Delft3DModulePreAdapter {
         } else {
             if ( null == config.getRstNcFileSubcript() ) {
                 Delft3DUtils.setErrorMessage("Provide RstNcFileSubcript in Delft3D Config File.");
+                return;
             }
             destFileExt = config.getRstNcFileSubcript();
         }
@@ -583,9 +586,7 @@ public final class Delft3DFlowPreAdapter implements Delft3DModulePreAdapter {
      * case-insensitively anywhere in a line.
      */
     private String[] addMapstacks(String[] substitutions, final File tplFile) {
-        // Rebuilt on each call, so field files are written only for the stacks found by the latest
-        // call.
-        mapFiles = null;
+        // Appends to the stacks found by earlier calls; getSubstitutions resets them first.
         BufferedReader reader;
         try {
             reader = new BufferedReader(new FileReader(tplFile));
