@@ -825,7 +825,11 @@ public final class Delft3DPostAdapter extends Delft3DAdapter {
         List<StateLocation> additionalLocations = null;
         if (dstStateXmlFile.exists()) {
             PiStateDescriptorReader existingState = new PiStateDescriptorReader(dstStateXmlFile);
-            additionalLocations = existingState.getStateLocations();
+            try {
+                additionalLocations = existingState.getStateLocations();
+            } finally {
+                existingState.close();
+            }
         }
 
         // The existing output descriptor has already been read above, before this writer is
