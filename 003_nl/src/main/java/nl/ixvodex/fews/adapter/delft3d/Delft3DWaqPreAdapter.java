@@ -189,6 +189,7 @@ public final class Delft3DWaqPreAdapter implements Delft3DModulePreAdapter {
        		} catch (Exception e) {
        			this.errorMessage = Delft3DUtils.addLine(this.errorMessage, "Bad segment number - " + header.getLocationId());
        			this.error = true;
+       			Delft3DUtils.setErrorMessage("Bad segment number - " + header.getLocationId());
        			return "?? \'SPILL\' \'SPILL\' \'SPILL\'";
        		}
        	}
@@ -269,13 +270,15 @@ public final class Delft3DWaqPreAdapter implements Delft3DModulePreAdapter {
 	      	    } finally {
 					try {
 						mapFile.close();
-					} catch (IOException ignore) {
+					} catch (IOException e) {
+						Delft3DUtils.setErrorMessage("Error writing file (" + mapOut.getPath() + "): " + ExceptionUtils.getMessage(e));
 					}
 				}
 	        } finally {
 				try {
 					sgfFile.close();
-				} catch (IOException ignore) {
+				} catch (IOException e) {
+					Delft3DUtils.setErrorMessage("Error writing file (" + output.getPath() + "): " + ExceptionUtils.getMessage(e));
 				}
 			}
         } catch (IOException e) {
