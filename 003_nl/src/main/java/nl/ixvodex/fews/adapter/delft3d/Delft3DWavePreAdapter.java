@@ -69,13 +69,17 @@ public final class Delft3DWavePreAdapter implements Delft3DModulePreAdapter {
                         // The file name is the text after the first '='. A key line without a
                         // value after '=' has no second part.
                         String[] parts = line.split("=", 0);
-                        String fileName = parts[1].trim();
-                        inputFiles = Delft3DUtils.addElem(inputFiles, fileName);
+                        if (parts.length > 1) {
+                            String fileName = parts[1].trim();
+                            inputFiles = Delft3DUtils.addElem(inputFiles, fileName);
+                        }
                     } else if (line.trim().toUpperCase().startsWith("TSERIESFILE ") ||
                             line.trim().toUpperCase().startsWith("TSERIESFILE=")) {
                         String[] parts = line.split("=", 0);
-                        String fileName = parts[1].trim();
-                        inputFiles = Delft3DUtils.addElem(inputFiles, fileName);
+                        if (parts.length > 1) {
+                            String fileName = parts[1].trim();
+                            inputFiles = Delft3DUtils.addElem(inputFiles, fileName);
+                        }
                     }
                 }
             } catch (IOException e) {
