@@ -140,6 +140,9 @@ public class RunActivities {
         Iterator runActivities = activities.iterator();
         while (runActivities.hasNext()) {
             activity = (RunActivity) runActivities.next();
+            if (activity == null) {
+                continue;
+            }
             if (activity.isExecutable()) {
                 runExecutable(activity, logger);
             } else if (activity.isJavaClass()) {
@@ -192,6 +195,16 @@ public class RunActivities {
                 }
             }
             finally {
+                process.destroy();
+            }
+        } else {
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException("Execution of " + activity.getModel().getPath()
+                        + " interrupted.", e);
+            } finally {
                 process.destroy();
             }
         }
@@ -294,10 +307,25 @@ public class RunActivities {
                 buffer.append(iterator.next() + "\n");
             }
             executeThread.start();
-            // Waits at most the activity's timeout; a thread still running afterwards is stopped.
+            // Waits at most the activity's timeout; a thread still running afterwards is
+            // interrupted and the timeout is reported as an error.
             ThreadUtils.join(executeThread, Timeout.start(activity.getTimeOut()));
             if (executeThread.isAlive()) {
-                executeThread.stop();
+                executeThread.interrupt();
+                Utils.setMessage(logger, "Timeout for " + activity.getClassName()
+                        + " reached.");
+                throw new RuntimeException("Timeout for " + activity.getClassName()
+                        + " reached.");
+            }
+        } else {
+            Utils.setMessage(logger, " Running Java Class " + activity.getClassName());
+            executeThread.start();
+            try {
+                executeThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException("Execution of Java class "
+                        + activity.getClassName() + " interrupted.", e);
             }
         }
     }
