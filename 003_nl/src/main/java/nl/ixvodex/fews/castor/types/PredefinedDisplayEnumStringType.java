@@ -118,6 +118,10 @@ public class PredefinedDisplayEnumStringType implements Serializable {
 		return this.stringValue;
 	}
 
+	private java.lang.Object readResolve() {
+		return valueOf(this.stringValue);
+	}
+
 	/**
 	 * Lookup is exact and case-sensitive. Null and unknown strings both throw
 	 * IllegalArgumentException; null is never returned.
