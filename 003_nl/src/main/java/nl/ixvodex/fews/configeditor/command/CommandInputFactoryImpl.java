@@ -649,11 +649,11 @@ public class CommandInputFactoryImpl implements CommandFactory {
                 }
 
                 if (idMap.getCompactIdMapSequence() != null) {
-                    // put returns the id already stored for an equal IdMap. So any second
-                    // dependency on the same compact IdMap, even under the same id, aborts the
+                    // put returns the id already stored for an equal IdMap. So a second
+                    // dependency on the same compact IdMap under a different id aborts the
                     // whole lookup. In that case no IdMap commands are made for any location.
                     String oldId = idMaps.put(idMap, idMapId);
-                    if (oldId != null) {
+                    if (oldId != null && !oldId.equals(idMapId)) {
                         // Multiple dependencies be careful which IdMap to add.
                         log.error("Config.Error: Multiple dependencies found " + oldId + " and " + idMapId);
                         return null;
