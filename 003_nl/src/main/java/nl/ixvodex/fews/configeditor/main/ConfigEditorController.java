@@ -191,7 +191,7 @@ public class ConfigEditorController {
 			// bin directories and returns before any editor is created.
 			if (Patch.isRestartRequired()) {
 				String[] newArgs = new String[] { FewsInstance.getRegionDir().getPath(), App.getBinDir().getPath() };
-				Patch.restartApplication(CorruptTimeSeriesBlobAnalyser.class, newArgs);
+				Patch.restartApplication(ConfigEditorController.class, newArgs);
 				return;
 			}
 
@@ -211,6 +211,8 @@ public class ConfigEditorController {
 					editorController.initConfigEditor();
 				} catch (Exception e) {
 					log.error("Failed to start ConfigEditor", e);
+					ErrorDisplayer.showErrorMessage(e);
+					System.exit(-1);
 				}
 			}
 		});
@@ -407,6 +409,7 @@ public class ConfigEditorController {
    	exportCandidates.clear();
 		idMapIdMap.clear();
 		idMapMap.clear();
+		commandsChangeListeners.fire(this);
    }
 
    public void addCommandsListener(Listener<ConfigEditorController> listener) {
