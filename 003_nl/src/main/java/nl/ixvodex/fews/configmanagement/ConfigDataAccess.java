@@ -139,7 +139,10 @@ public final class ConfigDataAccess {
 
         if (contentFromBlob) {
             // Bytes are decoded with the platform default charset.
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(retrieveBlobFromDB(tableName, columnName, configType, version)))) {
+            final InputStream blob = retrieveBlobFromDB(tableName, columnName, configType, version);
+            if (blob == null)
+                return new String[0];
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(blob))) {
                 return TextUtils.getLines(IOUtils.readText(reader));
             }
         } else
@@ -215,7 +218,7 @@ public final class ConfigDataAccess {
                 final String curColValue = resultSet.getString(curColumnName);
                 Integer count = configNamesCount.get(curColValue);
                 if (count != null) {
-                    configNamesCount.put(curColValue, count);
+                    configNamesCount.put(curColValue, count + 1);
                 } else {
                     configNamesCount.put(curColValue, 0);
                 }
@@ -320,7 +323,7 @@ public final class ConfigDataAccess {
                                     + " AND EXISTS ( SELECT configTypeId FROM DefaultReportTemplates WHERE configTypeId=?)")) {
                 fixDuplicatesStatement.setString(1, FileUtils.getNameWithoutExt(columnValue));
                 fixDuplicatesStatement.setString(2, columnValue);
-                if (fixDuplicatesStatement.execute()) {
+                if (fixDuplicatesStatement.executeUpdate() > 0) {
                     if (log.isDebugEnabled())
                         log.debug("Removed " + fixDuplicatesStatement.getUpdateCount() + " DefaultReportTemplate(s)");
                 }
