@@ -74,8 +74,8 @@ public class ConfigInsert {
 
 
     private static boolean isDescriptorInconsistent(File f, ConfigurationNode node) throws Exception {
-        // Returns true when a row found for the file's config type does not equal it, even
-        // ignoring case. No matching rows gives false.
+        // Returns true when a row found for the file's config type differs from it, which is a
+        // difference in case where the database compares ignoring case. No matching rows gives false.
         final String tableName = node.getTableName();
         final String columnName = node.getColumnName();
         final String configType = ConfigManFileOperations.getConfigType(f, node);
@@ -99,7 +99,7 @@ public class ConfigInsert {
                     ExtendedResultSet rs = (ExtendedResultSet) st;
                     while (rs.next()) {
                         String configTypeInDb = rs.getString(1);
-                        if (!configTypeInDb.equalsIgnoreCase(configType)) {
+                        if (!configTypeInDb.equals(configType)) {
                             return true;
                         }
                     }
