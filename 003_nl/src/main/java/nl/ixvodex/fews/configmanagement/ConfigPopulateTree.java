@@ -76,14 +76,15 @@ public class ConfigPopulateTree {
     }
 
     /**
-     * Rebuilds only the many-to-many root folders. Other folders and the node cache are left as
-     * they are.
+     * Rebuilds only the many-to-many root folders. Other folders are left as they are, and the
+     * node cache is cleared.
      */
     public void populateManyToManyTreeNodes( final ThreadSafeDynamicConfigTree dynamicConfigTree,
                                              final boolean mGroupModuleConfigsp,
                                              final Map<CompoundKey<String,String>, String> descriptionCache,
                                              final boolean mConfigTaskManagementp) {
 
+        nodeCache.clear();
         final ConfigurationNode rootNode = dynamicConfigTree.getRootNode();
         final Enumeration nodeEnumeration = rootNode.children();
         while ( nodeEnumeration.hasMoreElements() ) {
@@ -137,7 +138,7 @@ public class ConfigPopulateTree {
             } catch ( final Exception e ) {
                 // A failure ends this group only. Nodes already added stay, and the remaining
                 // groups are still populated.
-                if (log.isDebugEnabled()) log.debug( "Error populating configuration group: " + parentNode );
+                log.error( "Error populating configuration group: " + parentNode, e );
             }
         }
         else {
