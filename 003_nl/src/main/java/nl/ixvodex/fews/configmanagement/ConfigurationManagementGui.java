@@ -461,8 +461,8 @@ public class ConfigurationManagementGui extends JDisposableFrame {
         if (treePanel.getSelectionPath() != null && selectedRows.length == 2 && ((ConfigurationNode) treePanel
                 .getSelectionPath().getLastPathComponent()).getChildCount() == 0) {
             ConfigurationNode node = (ConfigurationNode) treePanel.getSelectionPath().getLastPathComponent();
-            String version1 = (String) tableModel.getValueAt(selectedRows[0], 0);
-            String version2 = (String) tableModel.getValueAt(selectedRows[1], 0);
+            String version1 = (String) tableModel.getValueAt(configTable.convertRowIndexToModel(selectedRows[0]), 0);
+            String version2 = (String) tableModel.getValueAt(configTable.convertRowIndexToModel(selectedRows[1]), 0);
 
             String title1 = node.getActiveDescription() + ", " + version1;
             String title2 = node.getActiveDescription() + ", " + version2;
@@ -493,7 +493,7 @@ public class ConfigurationManagementGui extends JDisposableFrame {
                 .getSelectionPath().getLastPathComponent()).getChildCount() == 0) {
             try {
                 ConfigurationNode node = (ConfigurationNode) treePanel.getSelectionPath().getLastPathComponent();
-                String version = (String) tableModel.getValueAt(selectedRows[0], 0);
+                String version = (String) tableModel.getValueAt(configTable.convertRowIndexToModel(selectedRows[0]), 0);
 
                 final String selectedName = node.toString();
                 final String selectedTable = node.getTableName();
@@ -1388,7 +1388,7 @@ public class ConfigurationManagementGui extends JDisposableFrame {
         // only version, the user must confirm. If the active version is one of several, a message
         // is shown and the whole deletion stops.
         for (int row : configTable.getSelectedRows()) {
-            final String selectedVersion = (String) tableModel.getValueAt(row, 0);
+            final String selectedVersion = (String) tableModel.getValueAt(configTable.convertRowIndexToModel(row), 0);
             if (selectedVersion == null) {
                 return;
             }
@@ -1554,7 +1554,7 @@ public class ConfigurationManagementGui extends JDisposableFrame {
             final String table = node.getTableName();
             final TableModel tableModel = configTable.getModel();
             for (int row : configTable.getSelectedRows()) {
-                final String selectedVersion = (String) tableModel.getValueAt(row, 0);
+                final String selectedVersion = (String) tableModel.getValueAt(configTable.convertRowIndexToModel(row), 0);
                 if (selectedVersion == null) {
                     return false;
                 }
@@ -1969,7 +1969,7 @@ public class ConfigurationManagementGui extends JDisposableFrame {
                             parentNode.getColumnName());
         } catch (Exception e) {
             log.error("Failed to get other config file names from database");
-            configFileNames = null;
+            configFileNames = new ArrayList<>();
         }
         return configFileNames;
     }
@@ -2147,15 +2147,17 @@ public class ConfigurationManagementGui extends JDisposableFrame {
                             "which is more than 256 characters, please make it shorter");
             return;
         }
-        // Deleted files that were never committed are handled first, on their own thread behind
-        // another modal monitor.
-        if (this.revisionManager.getDeletedUncommittedCount() > 0) {
-            removeDeletedUncommittedFiles();
-        }
+        // Deleted files that were never committed are handled first, on the commit thread before
+        // the commit itself.
         final ProgressMonitorPlus progressMonitor = getProgressMonitor(
                 "Committing all uncommitted config"
         );
-        new Thread(() -> commitConfig(revisionComment, progressMonitor), "_commitAllUncommittedConfig").start();
+        new Thread(() -> {
+            if (this.revisionManager.getDeletedUncommittedCount() > 0) {
+                this.revisionManager.removeDeletedUncommittedConfigFiles();
+            }
+            commitConfig(revisionComment, progressMonitor);
+        }, "_commitAllUncommittedConfig").start();
     }
 
     private void commitConfig(String revisionComment, ProgressMonitorPlus progressMonitor) {
