@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.configmanagement.fileimport;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -73,13 +74,13 @@ public final class ConfigFileImportUtils
 						String configType = ConfigManFileOperations.getConfigType(files[i], actNode);
 						final ConfigFileImportCandidate act = new ConfigFileImportCandidate(files[i], actNode, dataSource);
 						act.setConfigType(configType);
-						// Keeps the higher version tag per config type. Tags compare as strings,
-						// so "10.00" sorts below "9.00". Equal tags flag neither file. Both
-						// candidates are still diffed and listed.
+						// Keeps the higher version tag per config type. Numeric tags compare as
+						// numbers, so "10.00" sorts above "9.00". Equal tags flag neither file.
+						// Both candidates are still diffed and listed.
 						final ConfigFileImportCandidate previouslyKnownVariant = nodeFiles.put(act.getConfigType(), act);
 						if (previouslyKnownVariant != null)
 						{
-							final int compare = act.getFileNameVersionTag().compareTo(previouslyKnownVariant.getFileNameVersionTag());
+							final int compare = compareVersionTags(act.getFileNameVersionTag(), previouslyKnownVariant.getFileNameVersionTag());
 							if (compare < 0)
 							{
 								nodeFiles.put(previouslyKnownVariant.getConfigType(), previouslyKnownVariant);
@@ -110,7 +111,7 @@ public final class ConfigFileImportUtils
 						{
 							final File activeSourceFile = new File(activeNode.getActiveDescription());
 							final ConfigFileMetaData activeSourceMetaData = new ConfigFileMetaData(activeSourceFile, activeNode);
-							if (act.getFileNameVersionTag().compareTo(activeSourceMetaData.getVersion()) < 0)
+							if (compareVersionTags(act.getFileNameVersionTag(), activeSourceMetaData.getVersion()) < 0)
 								act.setNewerVersionExists();
 						}
 
@@ -146,6 +147,18 @@ public final class ConfigFileImportUtils
 		return new ConfigImportInfo(
 				(ConfigFileImportCandidate[]) candidatesList.toArray(new ConfigFileImportCandidate[candidatesList.size()]),
 				(ConfigurationNode[]) configDataGuiNodes.toArray(new ConfigurationNode[configDataGuiNodes.size()]));
+	}
+
+	private static int compareVersionTags(final String a, final String b)
+	{
+		try
+		{
+			return new BigDecimal(a).compareTo(new BigDecimal(b));
+		}
+		catch (final NumberFormatException e)
+		{
+			return a.compareTo(b);
+		}
 	}
 
 
