@@ -134,6 +134,7 @@ public final class ImportReviewTableModel extends AbstractTableModel {
 		// status outside the four cases leaves that slot null.
 		diffButtons = new SortableButton[configFileImportCandidates.length];
 		selectionCount = 0;
+		newerVersionCount = 0;
 		for (int i = 0; i < configFileImportCandidates.length; i++) {
 			ConfigFileImportCandidate configFileImportCandidate = this.configFileImportCandidates[i];
 
