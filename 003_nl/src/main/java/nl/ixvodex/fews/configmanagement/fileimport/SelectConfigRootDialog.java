@@ -151,9 +151,9 @@ public final class SelectConfigRootDialog extends JDisposableDialog {
 		JButton buttonOk = MnemonicUtils.createButton(Messages.get("Global.OK"));
 		buttonOk.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// Any existing path is accepted. Otherwise a warning is shown and the dialog stays
+				// Any existing directory is accepted. Otherwise a warning is shown and the dialog stays
 				// open.
-				if (new File(getSelectedDirectory()).exists()) {
+				if (new File(getSelectedDirectory()).isDirectory()) {
 					value = JOptionPane.OK_OPTION;
 					SelectConfigRootDialog.this.dispose();
 				} else {
