@@ -132,8 +132,8 @@ public final class ConfigRevisionStoreTable implements ConfigRevisionStoreStorag
         }
 
         while (true) {
-            // Rows come newest creationTime first and only the first row is read. The result is
-            // that newest row, or null when there is no row or readRow rejects it.
+            // Rows come newest creationTime first and rows rejected by readRow are skipped. The
+            // result is the newest accepted row, or null when no row is accepted.
             String sql = "SELECT configTableName, configTypeId, version, localAvailableTime, revisionId, creationTime  FROM ConfigRevisionStore WHERE configTableName = ? AND configTypeId =? ORDER BY configTableName, configTypeId, creationTime DESC ";
             try (ExtendedConnection connection = dataSource.getConnection()) {
                 Set<String> revisionIds = ConfigRevisionsTable.getRevisionSet(connection, revisionId);
@@ -142,8 +142,11 @@ public final class ConfigRevisionStoreTable implements ConfigRevisionStoreStorag
                     cmd.setString(2, configFileId);
 
                     try (ResultSet reader = cmd.executeQuery()) {
-                        if (!reader.next()) return null;
-                        return readRow(reader, revisionIds);
+                        while (reader.next()) {
+                            DefaultConfigFileData descriptor = readRow(reader, revisionIds);
+                            if (descriptor != null) return descriptor;
+                        }
+                        return null;
                     }
                 }
 
