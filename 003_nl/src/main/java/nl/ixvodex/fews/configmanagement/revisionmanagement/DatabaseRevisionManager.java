@@ -338,7 +338,7 @@ public final class DatabaseRevisionManager implements RevisionManager {
 
 	@Override
 	public boolean isHealthyRevision(String revisionId) throws DataStoreException {
-		synchronized (healthy) {
+		synchronized (this) {
 			// The flag is reset on each call. Any non-deleted entry with no retrievable file sets
 			// it to FALSE. Scanning continues, so a warning is logged for every missing file.
 			healthy = Boolean.TRUE;
@@ -353,8 +353,8 @@ public final class DatabaseRevisionManager implements RevisionManager {
 					}
 				}
 			});
+			return healthy;
 		}
-		return healthy;
 	}
 
 	private ConfigFiles<? extends Identifiable> getConfigFiles(String tableName) {
