@@ -73,6 +73,10 @@ public class DeleteConfigFilesWithNoRevisionAction extends AbstractAction {
             JOptionPane.showMessageDialog(revisionManagerPanel, message);
 		} catch (Exception ex) {
 			log.error("Failure during deletion of inactive config revision due to %s", ex);
+			JOptionPane.showMessageDialog(revisionManagerPanel,
+					"Deletion of the config files with no revisions failed: " + ex.getMessage()
+							+ "\nConfig files processed before the failure may already have been deleted.",
+					App.getProduct(), JOptionPane.ERROR_MESSAGE);
 		}
     }
 }
