@@ -63,6 +63,8 @@ public class DeleteRevisionAction extends AbstractAction {
             JOptionPane.showMessageDialog(revisionManagerPanel, message);
 		} catch (Exception ex) {
 			log.error("Failure during deletion of inactive config revision due to %s", ex);
+			JOptionPane.showMessageDialog(revisionManagerPanel, "Failed to delete the inactive config revision.",
+					App.getProduct(), JOptionPane.ERROR_MESSAGE);
 		}
     }
 }
