@@ -103,7 +103,7 @@ public final class ExportAllConfigRevisionSetsAction extends AbstractAction {
 						ConfigThreadTask.setDone(true);
 					}
 				} catch (Exception ex) {
-					log.error("Could not migrate ConfigRevisionSets %s %s", revisionSetsData[revisionIndex - 1].getRevisionId(), ex);
+					log.error("Could not migrate ConfigRevisionSets %s %s", revisionSetsData[lengthOfTask - revisionIndex - 1].getRevisionId(), ex);
 				}
 			};
 			configurationManagementGui.lockGui_ForThread(task, "Exporting ConfigRevisionSets to file...");
