@@ -91,7 +91,7 @@ final class ExportConfigRevisionAction extends AbstractAction {
 
             String msg;
             // A run can finish with zero files, for example when no changed id has an active
-            // version or every write failed. That is still shown as a success.
+            // version. That is still shown as a success.
             if(exported == 0) {
                 msg = "Nothing to export.";
             } else {
@@ -184,6 +184,7 @@ final class ExportConfigRevisionAction extends AbstractAction {
             log.debug("Exported file: %s", exportFile);
         } catch (Exception e) {
             log.warn("Failed to write %s to file: %s", configFile, exportFile);
+            throw new RuntimeException("Failed to write " + configFile + " to file: " + exportFile, e);
         }
     }
 
