@@ -69,6 +69,7 @@ final class MigrateConfigRevisionSetsAction extends AbstractAction
 							// second per inserted revision. For example, three revisions get now,
 							// now+1s and now+2s.
 							long now = DateUtils.roundTimeToWholeSeconds(System.currentTimeMillis());
+							int failedCount = 0;
 							// Walks the array from last to first, so the last element gets the
 							// earliest timestamp.
 							for (int i=revisionCount-1; i >= 0; i--)
@@ -79,7 +80,7 @@ final class MigrateConfigRevisionSetsAction extends AbstractAction
 								// This call is outside the per-revision try, so an exception here
 								// ends the whole loop and goes to the outer catch.
 								final ConfigRevisionSetComplexType castorConfigRevision = databaseRevisionManager.migrateOldStyleRevisionToCastorConfig(configRevisionData);
-								// A failed marshal or insert is only logged and the loop
+								// A failed marshal or insert is logged and counted, and the loop
 								// continues. The timestamp advances only after a successful
 								// insert.
 								try
@@ -95,6 +96,7 @@ final class MigrateConfigRevisionSetsAction extends AbstractAction
 								catch (Exception migrationException)
 								{
 									log.error("Could not migrate ConfigRevisionSets " + configRevisionData.getRevisionId(), migrationException);
+									failedCount++;
 								}
 							}
 							final String message;
@@ -103,6 +105,12 @@ final class MigrateConfigRevisionSetsAction extends AbstractAction
 							if (revisionCount == 0)
 							{
 								message = "Nothing to migrate.";
+							}
+							else if (failedCount > 0)
+							{
+								message = "Migrated " + (revisionCount - failedCount) + " of " + revisionCount + " revisions; " + failedCount + " failed, see the log for details";
+								JOptionPane.showMessageDialog(revisionManagerPanel, message,
+										"Migration ConfigRevisions to ConfigRevisionSets incomplete", JOptionPane.WARNING_MESSAGE);
 							}
 							else
 							{
