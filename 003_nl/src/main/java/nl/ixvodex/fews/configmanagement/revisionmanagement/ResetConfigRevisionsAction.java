@@ -124,12 +124,14 @@ final class ResetConfigRevisionsAction extends AbstractAction
 					ConfigThreadTask.setMessage(createRevisionStarted);
 					log.info(createRevisionStarted);
 					ConfigThreadTask.setMessage(createRevisionStarted);
+					boolean created = false;
 					try
 					{
 						final RevisionManager revisionManager = new DatabaseRevisionManager(dataStore);
-						// Creation failure is only logged. The GUI is still refreshed, and the
-						// history may then contain no revision.
+						// Creation failure is logged and completion is not reported. The GUI is
+						// still refreshed, and the history may then contain no revision.
 						revisionManager.createRevision(newRevisionId, currentCommentText);
+						created = true;
 					}
 					catch (DataStoreException e)
 					{
@@ -145,9 +147,12 @@ final class ResetConfigRevisionsAction extends AbstractAction
 						log.error("Failed to refresh datastore", e);
 					}
 
-					String createRevisionFinished = language.getString("ConfigManagerEventType.createRevisionFinished");
-					ConfigThreadTask.setMessage(createRevisionFinished);
-					log.info(createRevisionFinished);
+					if (created)
+					{
+						String createRevisionFinished = language.getString("ConfigManagerEventType.createRevisionFinished");
+						ConfigThreadTask.setMessage(createRevisionFinished);
+						log.info(createRevisionFinished);
+					}
 					ConfigThreadTask.setMessage("Updating UI...");
 					revisionManagerPanel.resetRevisionData();
 				}
