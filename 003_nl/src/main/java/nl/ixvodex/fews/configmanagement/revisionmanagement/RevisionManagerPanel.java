@@ -74,6 +74,8 @@ public class RevisionManagerPanel extends JPanel {
 	private final JTable tableRevisionDetails = new JTable(revisionDetailsTableSorter);
 	private final JTable tableRevisionsOverview = new JTable(revisionsTableSorter);
 	private Map<String, Set<DefaultConfigFileData>> configData;
+	private int comparisonCount;
+	private boolean clearingAfterFailedComparison;
 
 	/**
 	 * Only grows a button to at least 90 by 27 pixels. A larger preferred size is kept.
@@ -182,18 +184,37 @@ public class RevisionManagerPanel extends JPanel {
 		// overview table starts a comparison. Any item that is not a ConfigRevisionData, such as
 		// SELECT_ENTRY, compares with null.
 		compareRevisionComboBox.addActionListener(e -> {
+			if (clearingAfterFailedComparison) {
+				return;
+			}
 			Object selectedItem = compareRevisionComboBox.getSelectedItem();
 			String compareWith = selectedItem instanceof ConfigRevisionData ? ((ConfigRevisionData) selectedItem).getRevisionId() : null;
+			Map<String, Set<DefaultConfigFileData>> comparedConfigData = configData;
+			int comparison = ++comparisonCount;
 			new Thread(() -> {
 				// The comparison runs off the event thread. Locking on databaseRevisionManager
 				// makes overlapping comparisons run one at a time.
 				synchronized (this.databaseRevisionManager) {
 					try {
-						RevisionComparisonResult[] details = this.databaseRevisionManager.compareToRevision(configData, compareWith);
-						revisionDetailsTableModel.setRevisionComparisonResults(details);
+						RevisionComparisonResult[] details = this.databaseRevisionManager.compareToRevision(comparedConfigData, compareWith);
+						SwingUtilities.invokeLater(() -> {
+							if (comparison == comparisonCount) {
+								revisionDetailsTableModel.setRevisionComparisonResults(details);
+							}
+						});
 					} catch (Exception e1) {
 						log.warn("Could not complete revision comparison %s", e1);
-						clearRevisionDetailsTable("Could not complete revision comparison");
+						SwingUtilities.invokeLater(() -> {
+							if (comparison != comparisonCount) {
+								return;
+							}
+							clearingAfterFailedComparison = true;
+							try {
+								clearRevisionDetailsTable("Could not complete revision comparison");
+							} finally {
+								clearingAfterFailedComparison = false;
+							}
+						});
 					} finally {
 						SwingUtilities.invokeLater(() -> {
 							revisionDetailsTableModel.updateFilterList();
@@ -290,6 +311,9 @@ public class RevisionManagerPanel extends JPanel {
 				log.info("Config revision " + revisionId + " restored.");
 			} catch (Exception e) {
 				log.error("Failed restoring revision " + revisionId + " due to %s", e);
+				SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(this,
+						"Failed restoring revision " + revisionId + ". See log for details.",
+						App.getProduct(), JOptionPane.ERROR_MESSAGE));
 			} finally {
 				configManagementGui.refreshAfterConfigUpdate();
 				progressMonitor.close();
