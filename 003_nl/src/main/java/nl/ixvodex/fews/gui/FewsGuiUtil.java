@@ -458,7 +458,7 @@ public final class FewsGuiUtil
                     serializer = new GeneralCsvTimeSeriesSerializer();
                     fileFilter = new SimpleFileFilter(new String[]{"csv"}, interactiveExportFormat.getName(), interactiveExportFormat.getExportType());
                 }
-                else if(isValidInteractiveExportType(interactiveExportFormat.getExportType(), serializers))
+                else if(!isValidInteractiveExportType(interactiveExportFormat.getExportType(), serializers))
                 {
                     log.error("Config.Error: Interactive export format " + interactiveExportFormat.getName()
                         + " with type " + interactiveExportFormat.getExportType()
