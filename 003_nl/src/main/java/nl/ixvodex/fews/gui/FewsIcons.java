@@ -190,7 +190,7 @@ public final class FewsIcons {
 		if (maxModuleRunCount > 0 && taskRunDescriptor.getModuleRunCount() == maxModuleRunCount) {
 			fc = local ? FewsIcons.getIcon(CURRENT_LOCAL_FORECAST) : FewsIcons.getIcon(FewsIcons.CURRENT_FORECAST);
 		} else {
-			if (maxModuleRunCount > 0) {
+			if (maxModuleRunCount > 0 && taskRunDescriptor.getModuleRunCount() > 0) {
 				fc = local ? FewsIcons.getIcon(PARTLY_CURRENT_LOCAL_FORECAST) : FewsIcons.getIcon(FewsIcons.PARTLY_CURRENT_FORECAST);
 			} else {
 				if (status.isApproved()) {
