@@ -33,9 +33,9 @@ public class IfdImportStatusController {
 
     private static final String dataFeedLabelText = "while new data has become available for the data feed ";
     /**
-     * Keeps its value between calls. Only the Yes and No actions assign it, apart from the
-     * no-new-data path. The returns for a segment without a forecast workflow leave it untouched,
-     * and so does closing the dialog by its window button.
+     * Reset to false at the start of each call. After that only the Yes and No actions assign it,
+     * apart from the no-new-data path. The returns for a segment without a forecast workflow leave
+     * it false, and so does closing the dialog by its window button.
      */
     private boolean runForecast = false;
     public boolean isRunForecast() {
@@ -48,6 +48,8 @@ public class IfdImportStatusController {
      * and runForecast holds the answer.
      */
     public void checkImportStatus(final FewsEnvironment environment) {
+
+        runForecast = false;
 
         // check workflow descriptor
         final SegmentNode selectedSegment = environment.getSegmentSelection().getSelectedSegment();
