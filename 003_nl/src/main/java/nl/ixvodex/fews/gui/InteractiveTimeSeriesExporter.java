@@ -138,9 +138,19 @@ public class InteractiveTimeSeriesExporter {
 
         parentWindow.setCursor(Cursors.ARROW_WAIT);
         final TimeSeriesView view = createTimeSeriesView(dataStore, regionConfig, selection, RelativePeriod.toRelativePeriod(period, systemTime), systemTime);
+        if(view == null) {
+            parentWindow.setCursor(null);
+            JOptionPane.showMessageDialog(parentWindow, Messages.get("ExportTimeSeries.Failed"));
+            return false;
+        }
         view.setTaskRunSelection(selection.getTaskRunDescriptors());
         view.setRemoveDuplicateTimeSeries(true);
         TimeSeriesArrays timeSeriesProperties = readTimeSeriesArrays(view, period, timeSeriesSets, selection.getFilters(), modulesFilter);
+        if(timeSeriesProperties == null) {
+            parentWindow.setCursor(null);
+            JOptionPane.showMessageDialog(parentWindow, Messages.get("ExportTimeSeries.Failed"));
+            return false;
+        }
         // The flag source column filter runs before the reliability and status filter, so the
         // latter only sees values with a non-zero code in that column.
         if(editor.getSelectedFlagSourceColumn() != FlagSourceColumn.NONE) {
@@ -350,7 +360,7 @@ public class InteractiveTimeSeriesExporter {
                 	result.setColumnFlagSource(ix, p, original.getColumnFlagSource(i, p));
                 
                 if (original.containsRanges()) {
-                    result.setRange(i, original.getStartTime(), original.getEndTime(), original.getMinFloatValue(i), original.getMaxFloatValue(i));
+                    result.setRange(ix, original.getStartTime(), original.getEndTime(), original.getMinFloatValue(i), original.getMaxFloatValue(i));
                 }
             }
         }
