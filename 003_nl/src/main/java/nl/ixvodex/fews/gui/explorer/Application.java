@@ -154,7 +154,7 @@ public final class Application {
 		LogUtils.initConsole();
 		XmlUtils.setFactoryProperties();
 		SystemUtils.fixDpiAwareness();
-		JVM_START_UP_MILLIS = SystemUtils.getCurrentProcessHandle().info().startInstant().orElse(Instant.EPOCH).toEpochMilli() - currentTimeMillis;
+		JVM_START_UP_MILLIS = currentTimeMillis - SystemUtils.getCurrentProcessHandle().info().startInstant().orElse(Instant.EPOCH).toEpochMilli();
 		log = LogManager.getLogger();
 	}
 
@@ -863,7 +863,7 @@ public final class Application {
 		OperatingSystemMXBean mxBean = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
 		// Clamped to at least 1 ms so the CPU share below never divides by zero.
 		long javaStartupTime = Math.max(1, System.currentTimeMillis() - getApplicationStartTime());
-		return "(" + formatTimeSpanMillis(javaStartupTime) + ";" + join(loadTimeStrings, ';') + ";cpu " + round((double) mxBean.getProcessCpuTime() / (javaStartupTime * 10001000L) * 100.0) + "%)";
+		return "(" + formatTimeSpanMillis(javaStartupTime) + ";" + join(loadTimeStrings, ';') + ";cpu " + round((double) mxBean.getProcessCpuTime() / (javaStartupTime * 1000000L) * 100.0) + "%)";
 	}
 
 	private static void addLoadTime(String className, long loadTimeMillis, List<String> loadTimeStrings) {
