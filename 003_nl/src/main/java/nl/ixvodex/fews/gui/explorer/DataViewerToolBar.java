@@ -117,6 +117,7 @@ public class DataViewerToolBar extends JToolBarPlus {
 		if (selectionId == null) {
 			return;
 		}
+		boolean overwrite = false;
 		// A name stored under any of the subjects counts as existing. Overwriting deletes all
 		// three entries and the combo item before the new ones are written, so a subject that is
 		// now empty keeps no old ids.
@@ -125,8 +126,7 @@ public class DataViewerToolBar extends JToolBarPlus {
 			if (JOptionPane.showConfirmDialog(parent, Messages.get("DataViewer.OverwriteQuestion"), "", JOptionPane.YES_NO_OPTION) != 0) {
 				return;
 			}
-			removeLocationParameterSelection(selectionId);
-			removeItemFromComboBox(selectionId);
+			overwrite = true;
 		}
 		SavedSelection selectionToBeSaved;
 		try {
@@ -140,6 +140,10 @@ public class DataViewerToolBar extends JToolBarPlus {
 		if (selectionToBeSaved.getFilterCount() == 0 && selectionToBeSaved.getLocationCount() == 0 && selectionToBeSaved.getParameterCount() == 0) {
 			JOptionPane.showMessageDialog(this, Messages.get("DataViewer.EmptySelection"));
 			return;
+		}
+		if (overwrite) {
+			removeLocationParameterSelection(selectionId);
+			removeItemFromComboBox(selectionId);
 		}
 		// Sorting makes the stored strings independent of the order in which ids were added. It
 		// also rebuilds the strings, so the getters below return the sorted lists.
