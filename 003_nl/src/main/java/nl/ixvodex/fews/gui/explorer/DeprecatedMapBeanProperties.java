@@ -66,18 +66,18 @@ final class DeprecatedMapBeanProperties {
             mapBean.add(scaleBar, 0);
         }
         if (mapBean.getLayer(SymbolLayer.class) == null) {
-            ScaleBarLayer scaleBar = new ScaleBarLayer();
+            SymbolLayer symbolLayer = new SymbolLayer();
             Properties props = new Properties();
             props.setProperty("locations.prettyName", "Locations");
-            scaleBar.setProperties("locations", props);
-            mapBean.add(scaleBar, 0);
+            symbolLayer.setProperties("locations", props);
+            mapBean.add(symbolLayer, 0);
         }
         if (mapBean.getLayer(NorthArrowLayer.class) == null) {
-            ScaleBarLayer scaleBar = new ScaleBarLayer();
+            NorthArrowLayer northArrow = new NorthArrowLayer();
             Properties props = new Properties();
             props.setProperty("northArrow.prettyName", "North Arrow");
-            scaleBar.setProperties("northArrow", props);
-            mapBean.add(scaleBar, 0);
+            northArrow.setProperties("northArrow", props);
+            mapBean.add(northArrow, 0);
         }
         if (mapBean.getLayer(PolygonLayer.class) == null) {
             PolygonLayer polygonLayer = new PolygonLayer();
