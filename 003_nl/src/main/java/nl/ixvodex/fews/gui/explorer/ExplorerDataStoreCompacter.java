@@ -57,7 +57,16 @@ public class ExplorerDataStoreCompacter
                     //Never check an embedded data store while connected, and not during a synch finished event
                     if ((environment.getMcConnectionStatus() == FewsExplorerEnvironment.MCConnectionStatus.LOGGED_OUT ||
                          !environment.getDataSource().isEmbedded()) && !inSynchFinishedEvent)
-                        runIfRequiredAndPossible();
+                    {
+                        try
+                        {
+                            runIfRequiredAndPossible();
+                        }
+                        catch (RuntimeException e)
+                        {
+                            log.error(e.getMessage(), e);
+                        }
+                    }
                 }
             }
             catch (InterruptedException e)
@@ -172,7 +181,7 @@ public class ExplorerDataStoreCompacter
                 System.currentTimeMillis() - Application.getCreationTime() < 86400000L)
                 return false;
             //No compacting should take place if a compact already took place within a day
-            if (System.currentTimeMillis() - lastRunTime < 86400000L)
+            if (lastRunTime != Long.MIN_VALUE && System.currentTimeMillis() - lastRunTime < 86400000L)
                 return false;
 
             //Compact of cache files is required
@@ -299,6 +308,8 @@ public class ExplorerDataStoreCompacter
                 }
                 catch (InterruptedException e)
                 {
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
                 if (progressMonitor.isOkPressed())
                     return true;
