@@ -857,6 +857,7 @@ public class ExplorerDebugMenu implements Disposable {
                     synchProfileType = SynchProfileCastorUtils.createReplicateSyncProfile(environment.getDataSource());
                 } catch (SQLException e) {
                     log.error(e);
+                    progressMonitor.close();
                     JOptionPane.showMessageDialog(parent, e.getMessage());
                     return;
                 }
@@ -1251,7 +1252,7 @@ public class ExplorerDebugMenu implements Disposable {
                 SessionStatistics value = sessions.getValue();
                 log.info("mcId: " + mcId + ", active sessions: " + value.activeSessions + ", total registered sessions last month: " + value.sessions +
                         ", duration: " + DateUtils.formatTimeSpanMillis(value.sessionDuration) + ", disconnections: " + value.disconnections +
-                        ", disconnect duration: " + DateUtils.formatTimeSpanMillis(value.reconnectionAttempts * 5L) + ", reconnection attempts: " + value.reconnectionAttempts +
+                        ", disconnect duration: " + DateUtils.formatTimeSpanMillis(value.reconnectionAttempts * 5000L) + ", reconnection attempts: " + value.reconnectionAttempts +
                         ", <15s disconnections: " + value.smallReconnections + ", >=15s disconnections: " + value.longerReconnections);
             }
         } catch (Exception e) {
@@ -1471,7 +1472,7 @@ public class ExplorerDebugMenu implements Disposable {
             }
 
         } catch (Exception e) {
-            log.error("An error occurred when trying to delete WaterCoach session info", event);
+            log.error("An error occurred when trying to delete WaterCoach session info %s", e);
         }
     }
 
@@ -1519,7 +1520,8 @@ public class ExplorerDebugMenu implements Disposable {
             try {
                 ModifiersUtil.deleteAllModifiers(environment.getDataStore(), environment.getClientType().isStandAlone());
             } catch (Exception e) {
-                log.error("An error occurred when trying to delete modifiers %s", event);
+                log.error("An error occurred when trying to delete modifiers %s", e);
+                return;
             }
             log.info("Deleted all modifiers in %s",elapsedTime);
             },"_delete all modifiers").start();
@@ -1531,7 +1533,8 @@ public class ExplorerDebugMenu implements Disposable {
         try {
             ModifiersUtil.deleteAllModifiers(environment.getDataStore(), environment.getClientType().isStandAlone(), true);
         } catch (Exception e) {
-            log.error("An error occurred when trying to delete attribute modifiers %s", event);
+            log.error("An error occurred when trying to delete attribute modifiers %s", e);
+            return;
         }
         JOptionPane.showMessageDialog(parent,"All location attribute modifiers are deleted from the local data store!");
     }
@@ -1755,7 +1758,7 @@ public class ExplorerDebugMenu implements Disposable {
                 else writer.print("\"");
                 writer.print(rs.getMetaData().getColumnLabel(i + 1));
             }
-            FastDateFormat dateFormat = FastDateFormat.getInstance("yyyy-MMM-dd hh:mm:ss", TimeZoneUtils.GMT, Locale.US, null);
+            FastDateFormat dateFormat = FastDateFormat.getInstance("yyyy-MMM-dd HH:mm:ss", TimeZoneUtils.GMT, Locale.US, null);
             writer.println("\"");
             while (rs.next()) {
                 for (int i = 0; i < nrOfColumns; i++) {
@@ -1906,7 +1909,7 @@ public class ExplorerDebugMenu implements Disposable {
             //noinspection ConstantConditions
             userSettingsTable.uploadUserSettingsWhenChanged(user, exportFile);
         } catch (Exception exception) {
-            log.error("Unable to store new user settings in the database. %s", event);
+            log.error("Unable to store new user settings in the database. %s", exception);
             return;
         }
 
