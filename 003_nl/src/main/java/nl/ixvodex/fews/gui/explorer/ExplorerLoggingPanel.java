@@ -103,6 +103,12 @@ public class ExplorerLoggingPanel extends JPanel implements Disposable {
     }
 
     private void refresh() {
+        // The time zones are compared by identity. When the EDT format changes zone, its
+        // calendar is copied here on the dispatch thread so that background formatting follows.
+        synchronized (stringBuilder) {
+            if (edtDateFormat.getTimeZone() != dateFormat.getTimeZone())
+                dateFormat.setCalendar(edtDateFormat.getCalendar().duplicate());
+        }
         // This empty check runs without the lock as a cheap early exit. A message added just after
         // it is shown on the next tick.
         if (messagesBuffer.isEmpty()) return;
@@ -161,11 +167,7 @@ public class ExplorerLoggingPanel extends JPanel implements Disposable {
 
     private String formatLogEvent(final LogEvent event) {
         final String s;
-        synchronized (dateFormat) {
-            // The time zones are compared by identity. When the EDT format changes zone, its
-            // calendar is copied so that background formatting follows.
-            if (edtDateFormat.getTimeZone() != dateFormat.getTimeZone())
-                dateFormat.setCalendar(edtDateFormat.getCalendar().duplicate());
+        synchronized (stringBuilder) {
             stringBuilder.setLength(0);
             // While a water coach time is set, messages are stamped with the current virtual time
             // instead of the event time.
@@ -185,7 +187,7 @@ public class ExplorerLoggingPanel extends JPanel implements Disposable {
                 final String s2 = messagesBuffer.removeLast();
                 messagesBufferSize -= s2.length();
             }
-            if (messagesBuffer.isEmpty()) messagesBuffer.add("");
+            if (messagesBuffer.isEmpty() || !messagesBuffer.getLast().isEmpty()) messagesBuffer.add("");
             messagesBufferSize += s.length();
             messagesBuffer.add(0, s);
         }
