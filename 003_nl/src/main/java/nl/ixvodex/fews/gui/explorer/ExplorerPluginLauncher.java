@@ -1065,6 +1065,7 @@ public class ExplorerPluginLauncher {
 			if (conn != null)
 				conn.close();
 		} catch (SQLException e) {
+			log.error(e);
 			return;
 		}
 
@@ -1203,6 +1204,8 @@ public class ExplorerPluginLauncher {
 				callRun(plugin, params, plugins);
 				dockingDisplays.showComponent((Component) plugin);
 			}
+		} else {
+			callRun(plugin, params, plugins);
 		}
 
 		if (plugin instanceof PersistenceInfoConsumer) {
