@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.gui.explorer;
 
 import java.io.File;
+import java.util.Locale;
 
 import javax.swing.Icon;
 
@@ -278,7 +279,7 @@ public class ExplorerTaskDescriptor {
      * IllegalArgumentException, leaving the previous value in place.
      */
     public void setButtonType(String s) {
-        this.buttonType = ButtonType.valueOf(s.toUpperCase());
+        this.buttonType = ButtonType.valueOf(s.toUpperCase(Locale.ROOT));
     }
 
     public String getPluginPanelClass() {
