@@ -351,7 +351,7 @@ public class FewsExplorer extends JDisposableFrame implements FewsExplorerGuiEnv
                 filterPeriodDialog.updateDisplayTime(newSystemTime);
 
             if (!locationHistoryBarVisible) {
-                systemTime = newSystemTime;
+                displayTime = newSystemTime;
             }
 
             if (!databaseTimeSeriesSnapshotUsed) timeSeriesInfosDirty.set(true);
@@ -411,7 +411,7 @@ public class FewsExplorer extends JDisposableFrame implements FewsExplorerGuiEnv
                     CollectionUtils.addAll(objects, locationSets1);
                 }
                 if (location.getVisibilityPeriod() != Period.ANY_TIME)
-                    objects.add(location.getResourceLocationSetId());
+                    objects.add(location.getVisibilityPeriod());
                 CollectionUtils.addAll(objects, location.getConfigFiles());
 
                 RelatedLocations relatedLocations = location.getRelatedLocations(displayTime);
