@@ -198,9 +198,9 @@ public class FewsExplorer extends JDisposableFrame implements FewsExplorerGuiEnv
 		if (toolTipText != null)
 			lines.add(toolTipText);
 		if (lastValueInfo != TimeSeriesInfo.NONE) {
-			// Historical series show the last value. Other series show the forecast start time
-			// instead.
-			if (lastValueInfo.getTimeSeriesSet().getTimeSeriesType().isHistorical())
+			// Historical series, and series without a time series set, show the last value. Other
+			// series show the forecast start time instead.
+			if (lastValueInfo.getTimeSeriesSet() == null || lastValueInfo.getTimeSeriesSet().getTimeSeriesType().isHistorical())
 				lines.add("Last value [%LAST_VALUE%] Time [%LAST_VALUE_TIME%]");
 			else
 				lines.add("Forecast Start Time [%FORECAST_START_TIME%]");
@@ -345,12 +345,10 @@ public class FewsExplorer extends JDisposableFrame implements FewsExplorerGuiEnv
 				lastExplorerLocation = locations.find(clickedLocation);
 			}
 
-			// Without a selected filter the method returns here, so the tree update and
-			// double-click handling below are skipped.
+			// Without a selected filter only the segment selection is skipped.
 			Filter filter = filters.getFirstSelected();
-			if (filter == null)
-				return;
-			environment.getSegmentSelection().setSelectedSegment(clickedLocation, filter);
+			if (filter != null)
+				environment.getSegmentSelection().setSelectedSegment(clickedLocation, filter);
 		}
 
 		// make the last selected node the lead selection of the location tree
@@ -387,8 +385,10 @@ public class FewsExplorer extends JDisposableFrame implements FewsExplorerGuiEnv
 
 		Attributes attributes = eachLocation.getLocation().getAttributes(displayTime);
 		for (AttributeDef attributeDef : attributeDefs)
-			if (attributes.isAvailable(attributeDef) && attributes.anyValueEquals(TaskRunDescriptor.NONE, attributeDef, text))
+			if (attributes.isAvailable(attributeDef) && attributes.anyValueEquals(TaskRunDescriptor.NONE, attributeDef, text)) {
 				toggleSelected(eachLocation);
+				return;
+			}
 	}
 
 	/**
