@@ -209,7 +209,7 @@ public class FewsExplorer extends JDisposableFrame implements FewsExplorerGuiEnv
 		}
 		ExplorerQualifierNode qualifierNode = (ExplorerQualifierNode) pathObject;
 		qualifierNode.setSumEnabledForAllQualifierGroups(!qualifierNode.isSumEnabledForAllQualifierGroups());
-		filterTree.getModel().valueForPathChanged(path, pathObject);
+		qualifierTree.getModel().valueForPathChanged(path, pathObject);
 		qualifierTree.repaint();
 		updateFewsExplorerSelection();
 	}
@@ -443,6 +443,7 @@ public class FewsExplorer extends JDisposableFrame implements FewsExplorerGuiEnv
 		updateMapIcons();
 		updateLocationsInMapExtent();
 		updateLocationTree();
+		updatePanelHeaderLabels();
 		bufferedMapBean.setTime(displayTime);
 	}
 
