@@ -148,7 +148,7 @@ public class FewsExplorer extends JDisposableFrame implements FewsExplorerGuiEnv
         // On re-initialization the previous toolbar and debug menu are still installed; they are
         // removed and disposed before new ones are built so the frame never holds two.
         if (toolBar != null) {
-            contentPane.remove(toolBars);
+            contentPane.remove(docking ? toolBars : toolBar);
             toolBar.dispose();
         }
         if (debugMenu != null) debugMenu.dispose();
@@ -413,11 +413,11 @@ public class FewsExplorer extends JDisposableFrame implements FewsExplorerGuiEnv
         int extentIndex = bufferedMapBean.getExtentIndex(mapExtentId);
         if (extentIndex == -1) return;
 
+        currentFilterMapExtentIndex = extentIndex;
         // only zoom if the extent differs from the current one
         if (bufferedMapBean.getCurrentZoomExtendIndex() == extentIndex) return;
 
         bufferedMapBean.zoomToExtent(extentIndex);
-        currentFilterMapExtentIndex = extentIndex;
     }
 
     void updateTitle() {
