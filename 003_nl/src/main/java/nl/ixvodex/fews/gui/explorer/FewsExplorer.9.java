@@ -354,6 +354,7 @@ public class FewsExplorer extends JDisposableFrame
         // The bit sets are sized to the active region config's counts, so they are rebuilt before
         // anything writes into them.
         clearBitSets();
+        selectedFiltersLocationsBitSets = new long[Filter.getFilterCount()][];
 
         Filters selectionIncludingSubFilters = filters.getSelectionIncludingSubFilters();
 
