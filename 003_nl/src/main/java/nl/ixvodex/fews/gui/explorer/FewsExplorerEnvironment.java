@@ -1349,7 +1349,6 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 		initSystemTimePausing(statusBar);
 		if (statusBar == null)
 		{
-			initDateTime(TimeZoneUtils.GMT, "yyyy-MM-dd HH:mm:ss", SimpleEquidistantTimeStep.HOUR);
 			initStatusBarDateTimeFormats("HH:mm:ss");
 		}
 		else
