@@ -8,6 +8,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
@@ -66,11 +67,13 @@ public class FewsStatusBar extends JPanel {
                     super.paintBorder(c, g, x, y, width, height);
                     return;
                 }
-                // Clearing the clip lets the shifted separator lines be painted even where the
-                // incoming clip would cut them off.
-                g.setClip(null);
+                // The shifted separator lines are clipped to the border area and the incoming
+                // clip, which is restored afterwards.
+                final Shape oldClip = g.getClip();
+                g.clipRect(x, y, width, height);
                 super.paintBorder(c, g, x + SwingUtils.scale(40), y, width, height);
                 super.paintBorder(c, g, x + SwingUtils.scale(43), y, width, height);
+                g.setClip(oldClip);
             }
         });
     }
