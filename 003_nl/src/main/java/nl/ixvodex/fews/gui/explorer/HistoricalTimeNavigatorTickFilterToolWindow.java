@@ -163,6 +163,11 @@ public class HistoricalTimeNavigatorTickFilterToolWindow extends JDisposableDial
      * them.
      */
     private void selectionListener(final JCheckBoxTree tree) {
+        updateSelectedArrays();
+        if (actionListener != null) actionListener.actionPerformed(null);
+    }
+
+    private void updateSelectedArrays() {
         selectedMapLayers = new ShapeResourceLayer[SelectableWrapper.countSelected(mapLayerWrappers)];
         SelectableWrapper.copySelected(mapLayerWrappers, selectedMapLayers);
         selectedAttributeDefs = new AttributeDef[SelectableWrapper.countSelected(attributeDefWrappers)];
@@ -172,7 +177,6 @@ public class HistoricalTimeNavigatorTickFilterToolWindow extends JDisposableDial
         SelectableWrapper.copySelected(locationRelationWrappers, selectedLocationRelations);
         selectedLocationRelations = LocationRelation.clasz.newArrayFromWhere(selectedLocationRelations,
                 relation -> ObjectArrayUtils.containsReference(timeDependentLocationRelations, relation));
-        if (actionListener != null) actionListener.actionPerformed(null);
     }
 
     private void addMapLayerNodes() {
@@ -206,6 +210,8 @@ public class HistoricalTimeNavigatorTickFilterToolWindow extends JDisposableDial
         // Must be stored before refresh(), which reads this.period in addMapLayerNodes.
         this.period = period;
         refresh();
+        // The caller reads toTimes next, so the action listener is not fired here.
+        updateSelectedArrays();
         if (wasEmpty) pack();
     }
 
@@ -225,8 +231,8 @@ public class HistoricalTimeNavigatorTickFilterToolWindow extends JDisposableDial
 
     public void addVisibilityNodes() {
         visibilityNode.removeAllChildren();
-        if (startTimeAvailable) visibilityNode.add(new CheckBoxGroupTreeNode(startVisibleWrapper));
-        if (endTimeAvailable) visibilityNode.add(new CheckBoxGroupTreeNode(endVisibleWrapper));
+        if (startTimeAvailable) visibilityNode.add(new CheckBoxTreeNode(startVisibleWrapper));
+        if (endTimeAvailable) visibilityNode.add(new CheckBoxTreeNode(endVisibleWrapper));
         if (visibilityNode.getChildCount() > 0) rootNode.add(visibilityNode);
     }
 
