@@ -8,6 +8,7 @@ import java.awt.FlowLayout;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -348,11 +349,10 @@ public class RiemannBoundaryConstantsExportDialog extends JDisposableDialog {
             }
 
             // Commit is reached only after the header and every record were written. An
-            // IOException is logged as a warning and not rethrown, so exportConstants still
-            // reports completion.
+            // IOException is rethrown unchecked, so exportConstants does not report completion.
             transaction.commit();
         } catch (IOException e) {
-            log.warn("Unable to export Riemann Boundary constants to file " + targetFile.getAbsolutePath() + ", " + e);
+            throw new UncheckedIOException("Unable to export Riemann Boundary constants to file " + targetFile.getAbsolutePath(), e);
         }
     }
 
