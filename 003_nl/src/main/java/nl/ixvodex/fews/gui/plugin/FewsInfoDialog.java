@@ -327,7 +327,8 @@ public class FewsInfoDialog extends JDisposableDialog {
 		}
 
 		JLabel l = new JLabel();
-		editorPane.setFont(l.getFont());
+		if (textFont == null)
+			editorPane.setFont(l.getFont());
 		editorPane.setVisible(true);
 
 		if (infoLabelString != null) {
@@ -379,6 +380,7 @@ public class FewsInfoDialog extends JDisposableDialog {
 			infoDocument = null;
 		} else {
 			editorPane.setText(text);
+			infoTextAreaString = null;
 			infoDocument = null;
 		}
 	}
@@ -394,7 +396,7 @@ public class FewsInfoDialog extends JDisposableDialog {
 			editorPane.setDocument(document);
 			// The stamp is 23 characters, in GMT. The caret search tries the full stamp, then 19
 			// characters (no milliseconds), then 16 (no seconds), and finally the last character.
-			// On an empty document that fallback is -1, which setCaretPosition rejects.
+			// On an empty document that fallback is -1, so the caret is put at 0 instead.
 			String selectedTimeString = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss.SSS", TimeZoneUtils.GMT, Locale.US, null).format(selectedTime);
 			int position;
 			try {
@@ -409,7 +411,8 @@ public class FewsInfoDialog extends JDisposableDialog {
 			} catch (BadLocationException e) {
 				position = document.getLength()-1;
 			}
-			editorPane.setCaretPosition(position);
+			editorPane.setCaretPosition(Math.max(position, 0));
+			infoTextAreaString = null;
 			infoDocument = null;
 		}
 	}
@@ -449,7 +452,6 @@ public class FewsInfoDialog extends JDisposableDialog {
 				// Prints the pane's text when there is one, otherwise the stored string. In HTML
 				// mode the pane's text includes the markup.
 				printLongString(printJob, g, editorPane != null && editorPane.getText()!=null ? editorPane.getText() : infoTextAreaString);
-				g.dispose();
 			}
 			printJob.end();
 		}
@@ -537,6 +539,9 @@ public class FewsInfoDialog extends JDisposableDialog {
 			throw e;
 		} catch (Throwable t) {
 			t.printStackTrace();
+		} finally {
+			if (g != null)
+				g.dispose();
 		}
 	}
 
