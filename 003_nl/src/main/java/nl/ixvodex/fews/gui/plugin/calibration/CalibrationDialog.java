@@ -553,6 +553,8 @@ public class CalibrationDialog extends FewsPanel implements FewsExplorerPlugin, 
      */
     private void saveCalibrationSet(String exportFolderName, TimeSeriesSet obsTimeSeriesSet, TimeSeriesSet simTimeSeriesSet) {
         if (exportFolderName == null) return;
+        if (this.calibrationTabbedPane.getSelectedWorkflowDescriptor() == null
+                || this.calibrationTabbedPane.getSelectedModuleInstanceDescriptor() == null) return;
         File file = new File(exportFolderName);
         if (!file.exists()) {
             try {
