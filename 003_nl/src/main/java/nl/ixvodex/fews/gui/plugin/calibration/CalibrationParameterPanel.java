@@ -346,6 +346,11 @@ public class CalibrationParameterPanel extends JPanel {
              //display all parameterfiles and reselect the previously selected version.
              displayModelParFileVersion(moduleParFileName);
          } catch (DataStoreException ex) {
+            JOptionPane.showMessageDialog(this,
+                                          ExceptionUtils.getMessage(ex),
+                                          CalibrationDialog.getLanguage().getString("Global.Calibration"),
+                                          JOptionPane.ERROR_MESSAGE);
+            saveParameterFileButton.setEnabled(modelParFilesComboBox.getItemCount() > 0);
             return;
          }
          setModuleParFileVersion(actualSelectedModuleParFileVersion);
