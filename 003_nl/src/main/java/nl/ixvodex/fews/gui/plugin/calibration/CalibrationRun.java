@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -76,7 +77,7 @@ public abstract class CalibrationRun implements Runnable {
     private int iterations;
     private CalibrationData calibrationDataFinal;
     private final String CALIBRATIONWHATIFSCENARIOID = "_Calibration";
-    private boolean calibrationStop = false;
+    private volatile boolean calibrationStop = false;
     private Set<CalibrationListener> calibrationListeners = new HashSet<CalibrationListener>();
     private String[] args = new String[2];
     public static final String NOTIFYUPDATE = "update";
@@ -152,6 +153,8 @@ public abstract class CalibrationRun implements Runnable {
         try {
             this.printWriter = new PrintWriter(new BufferedWriter(new FileWriter(summaryFile)));
         } catch (Exception e) {
+            log.error("Calibration summary file " + summaryFile + " cannot be written", e);
+            this.printWriter = new PrintWriter(new StringWriter());
         }
 
     }
