@@ -322,7 +322,7 @@ public class CalibrationRunDUD extends CalibrationRun
 					catch (Exception e)
 					{
 						//place a termination event on the event queue
-						setWorkflowFailedEvent(0, e);
+						setWorkflowFailedEvent(getIterations(), e);
 
 						//exit the calibration algorithm
 						return;
