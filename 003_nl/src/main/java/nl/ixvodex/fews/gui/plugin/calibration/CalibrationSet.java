@@ -232,6 +232,8 @@ public class CalibrationSet
           calibrationSetComplexType = new CalibrationSetComplexType();
 
          // set the attributes into the calibrationSet
+         calibrationSetComplexType.setId(id);
+         calibrationSetComplexType.setDescription(description);
          calibrationSetComplexType.setWorkflowDescriptorId(workFlowDescriptorId);
          // The same instance is returned on every call and overwritten each time, so a caller
          // holding an earlier result sees the new values.
