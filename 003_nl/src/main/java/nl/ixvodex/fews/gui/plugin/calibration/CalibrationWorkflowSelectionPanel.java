@@ -6,6 +6,7 @@ import java.util.Iterator;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import nl.ixvodex.fews.system.data.DataStore;
@@ -21,6 +22,7 @@ import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptors;
 import nl.ixvodex.fews.system.data.runs.EnsembleSelection;
 import nl.ixvodex.fews.system.data.runs.TaskProperties;
 import nl.ixvodex.fews.system.workflow.WorkflowFactory;
+import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.Properties;
 import nl.ixvodex.util.swing.VerticalFlowLayout;
 
@@ -117,10 +119,12 @@ public class CalibrationWorkflowSelectionPanel extends JPanel {
 				parameterPanel
 						.setModuleInstanceDescriptor(selectedModInstanceDesc);
 				// If setting the file fails, the descriptor has already been passed on and the
-				// exception is dropped.
+				// error is shown in a dialog.
 				try {
 					parameterPanel.setModuleParFileName(file.getName());
 				} catch (DataStoreException ex) {
+					JOptionPane.showMessageDialog(this, ExceptionUtils.getMessage(ex),
+							CalibrationDialog.getLanguage().getString("Global.Calibration"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
