@@ -360,6 +360,7 @@ public class ChartLayer extends JComponentsLayer implements FewsExplorerPlugin
 			label.setSize(image.getWidth(), image.getHeight());
 			// The location is evaluated at the current system time, because its position can
 			// depend on time.
+			if (locations[i] == null) continue;
 			final GeoPoint point = locations[i].getGeoPoint(environment.getSystemTime());
 			super.add(point.getLatitude(), point.getLongitude(), chart.getXOffSetPixels(), chart.getYOffSetPixels(), label);
 		}
