@@ -138,6 +138,8 @@ public class CorrelationDialog extends JPanel implements FewsExplorerPlugin, Tit
 	private void setConfigFile(){
 		// Always takes the file at index 0. A failure while loading it is shown through
 		// errorHandler, not thrown.
+		if( eventSelectionModel.getCorrelationDisplayConfigFiles().isEmpty() )
+			return;
 		final ConfigFile configToSelect = (ConfigFile) eventSelectionModel.getCorrelationDisplayConfigFiles().get( 0 );
 		try {
 			((DisplayCorrelationEventSelectionModel)eventSelectionModel).setSelectedConfigFile( configToSelect );
@@ -389,7 +391,7 @@ public class CorrelationDialog extends JPanel implements FewsExplorerPlugin, Tit
 			toolBar.add( "peilschaal.png", TimeSeriesStatusBar.getDatumText( environment, true ), statusBarDatumActionListener, !showLocalDatum, "datumLocal" );
 		} else {
 			final DropDownButtonModel dropDownMenu = toolBar.addToggleDropDownToggleButton( "peilschaal.png", TimeSeriesStatusBar.getDatumText( environment, true ),
-					"ctrl O", statusBarDatumActionListener, false, "datumLocal", true ).getDropDownButtonModel();
+					"ctrl O", statusBarDatumActionListener, !showLocalDatum, "datumLocal", true ).getDropDownButtonModel();
 			dropDownMenu.addRadioButtonMenuItem( null, TimeSeriesStatusBar.getDatumText( environment, true), null, localDatumActionListener, showLocalDatum, "datum", "localDatum" );
 			dropDownMenu.addRadioButtonMenuItem( null, TimeSeriesStatusBar.getDatumText( environment, false), null, globalDatumActionListener, !showLocalDatum, "datum", "globalDatum" );
 			dropDownMenu.addSeparator();
