@@ -110,14 +110,16 @@ public class EventsTablePanel extends JPanel
             // "<br>" and "+" both count as line breaks when measuring, e.g. "A<br>B+C" is measured
             // as three lines.
             columnTitle = columnTitle.replace("<br>", "\n").replace("+", "\n");
+            Graphics2D g2 = (Graphics2D)getGraphics();
             Size2D dimensions = TextUtilities.createTextBlock(
                     columnTitle,
                     getFont(),
                     getForeground(),
                     200,
                     10,
-                    new G2TextMeasurer((Graphics2D)getGraphics())).
-                    calculateDimensions((Graphics2D)getGraphics());
+                    new G2TextMeasurer(g2)).
+                    calculateDimensions(g2);
+            g2.dispose();
             // Adds 20 pixels of padding, e.g. a 45-pixel-high title gives 65. The tallest title
             // wins, with 20 as the floor.
             columnHeight = (int)Math.max(columnHeight, dimensions.getHeight() + 20.);
