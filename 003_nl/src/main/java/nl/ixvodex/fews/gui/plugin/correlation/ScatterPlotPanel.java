@@ -95,9 +95,9 @@ public class ScatterPlotPanel extends JPanel implements CorrelationEventSelectio
 			public void mouseMoved(MouseEvent e) {
 				mouseMoved_actionPerformed(e);
 
-				// Repaints only when both chart coordinates differ from the last repainted ones;
+				// Repaints when either chart coordinate differs from the last repainted one;
 				// the stored position is updated only at that point.
-				if (prevXMousePos != correlationChartBean.getCurrentX(e) && prevYMousePos != correlationChartBean.getCurrentY(e)) {
+				if (prevXMousePos != correlationChartBean.getCurrentX(e) || prevYMousePos != correlationChartBean.getCurrentY(e)) {
 					correlationChartBean.revalidate();
 					correlationChartBean.repaint();
 					prevXMousePos = correlationChartBean.getCurrentX(e);
@@ -463,6 +463,7 @@ public class ScatterPlotPanel extends JPanel implements CorrelationEventSelectio
 			selectionXField.setValue(null);
 			selectionYField.setValue(null);
 			cursorXField.setValue(null);
+			cursorYField.setValue(null);
 
 			// The equation and goodness-of-fit widgets are shown only for a scatter plot.
 			equationField.setVisible(model.isScatterPlot());
