@@ -117,7 +117,10 @@ public class CorrelationChartBean extends JPanel {
     private void createPlot() {
         XYPlot plot = createXYPlot();
         // Keeps only one chart panel in the bean when the plot is rebuilt.
-        if (chartPanel != null) remove(chartPanel);
+        if (chartPanel != null) {
+            chartPanel.getChart().getXYPlot().setDataset(null);
+            remove(chartPanel);
+        }
 
         final JFreeChart chart = new JFreeChartPlus(listener.getChartTitle(), SwingUtils.getScaledFont(Font.BOLD, 18.0F), plot, true) {
             @Override
