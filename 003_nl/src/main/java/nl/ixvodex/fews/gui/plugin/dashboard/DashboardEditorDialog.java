@@ -22,6 +22,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 
 import nl.ixvodex.fews.common.tables.PublicDashboardRecord;
 import nl.ixvodex.fews.gui.explorer.FewsMenuBar;
@@ -50,10 +51,10 @@ public class DashboardEditorDialog extends JDisposableDialog {
 
     private ArrayList<String> deletedDashboards = new ArrayList<>();
     /**
-     * A second rename at the same index keeps Value[0] and only replaces Value[1], so the pair
+     * A second rename of the same dashboard keeps Value[0] and only replaces Value[1], so the pair
      * always maps the name stored in the settings to the latest name.
      */
-    private HashMap<Integer,String[]> renamedDashboards = new HashMap<>(); // Key = index of element in shownPrivateList,
+    private HashMap<Integer,String[]> renamedDashboards = new HashMap<>(); // Key = order in which the rename was recorded,
                                                                                         // Value[0] = old name, Value[1] = new name
     private HashMap<String,String> privatizedDashboardsOfOthersMap = new HashMap<>();// Key = name of element in shownPrivateList,
                                                                                             // Value = username of owner
@@ -67,7 +68,7 @@ public class DashboardEditorDialog extends JDisposableDialog {
 
     private static final Messages MESSAGES = Messages.initLanguage(DashboardEditorDialog.class.getPackageName(), "messages");
     private static final Logger log = LogManager.getLogger();
-    private boolean refreshPublicDashboards = true;
+    private volatile boolean refreshPublicDashboards = true;
     private JButton jDeleteButton;
 
     public DashboardEditorDialog(Frame owner, FewsMenuBar fewsMenuBar, DataStore dataStore) throws HeadlessException {
@@ -208,6 +209,10 @@ public class DashboardEditorDialog extends JDisposableDialog {
         } catch (Exception ex) {
             log.error("Public dashboards of users could not be assessed from the data store.");
         }
+        SwingUtilities.invokeLater(this::showPublicDashboardRecords);
+    }
+
+    private void showPublicDashboardRecords() {
         HashMap<String, PublicDashboardRecord> publicDashboardRecordsForAllUsers =
                 UserSettings.allPublicDashboardRecordsForAllUsers;
         String[] records = publicDashboardRecordsForAllUsers.keySet().toArray(new String[0]);
@@ -338,10 +343,14 @@ public class DashboardEditorDialog extends JDisposableDialog {
         shownPrivateList.setListData(privateDashboardsHashMap.keySet().toArray(new String[0]));
         shownPrivateList.setSelectedIndex(-1);
 
-        if (renamedDashboards.containsKey(index)) {
-            renamedDashboards.get(index)[1] = rename;
+        String[] earlier = null;
+        for (String[] names : renamedDashboards.values()) {
+            if (names[1].equals(name)) earlier = names;
+        }
+        if (earlier != null) {
+            earlier[1] = rename;
         } else {
-            renamedDashboards.put(index, new String[]{name,rename});
+            renamedDashboards.put(renamedDashboards.size(), new String[]{name,rename});
         }
         renameButtonPressed=true;
     }
@@ -405,13 +414,13 @@ public class DashboardEditorDialog extends JDisposableDialog {
     }
 
     /**
-     * Example: "dashboard_3_1" contains "dashboard_3" and has two underscores, so it is deleted
+     * Example: "dashboard_3_1" starts with "dashboard_3_" and has two underscores, so it is deleted
      * with "dashboard_3".
      */
     private void deleteIncludedDisplays(String[] subjects, String dashboardSubject) {
         // display subjects of a dashboard contain the dashboard subject plus a further underscore
         for (int k=0; k<subjects.length; k++) {
-            if (subjects[k].contains(dashboardSubject) &&
+            if (subjects[k].startsWith(dashboardSubject + "_") &&
                     subjects[k].codePoints().filter(c -> c == '_').count() > 1)
                 UserSettings.deleteSubject(subjects[k]);
         }
