@@ -22,6 +22,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -60,8 +61,8 @@ public class DashboardManagementPanel extends JDisposableDialog {
 	 */
 	private ArrayList<String> deletedDashboards = new ArrayList<String>();
 	/**
-	 * Keyed by the private list index at rename time; the value holds {original name, latest new
-	 * name}.
+	 * Keyed by the order in which dashboards were first renamed; the value holds {original name,
+	 * latest new name}.
 	 */
 	private HashMap<Integer, String[]> renamedDashboards = new HashMap<Integer, String[]>();
 	/**
@@ -76,6 +77,7 @@ public class DashboardManagementPanel extends JDisposableDialog {
 	private boolean deleteButtonPressed = false;
 	private boolean renameButtonPressed = false;
 	private boolean listIsChanging = false;
+	private final Object sharedRecordsLock = new Object();
 	private static final Logger log = LogManager.getLogger();
 	private boolean refreshPublicDashboards = true;
 	private JButton jDeleteButton;
@@ -217,32 +219,37 @@ public class DashboardManagementPanel extends JDisposableDialog {
 	 * error is only logged and whatever records are already held are used.
 	 */
 	private void refreshPublicDashboardRecords() {
-		try {
-			UserSettings.assessUserSettingsOfAllUsersForPublicDashboards(dataStore.getDataSource());
-		} catch(Exception e) {
-			log.error("Public dashboards of users could not be assessed from the data store.");
-		}
-		HashMap<String, PublicDashboardRecord> allPublicDashboardRecordsForAllUsers = UserSettings.allPublicDashboardRecordsForAllUsers;
-		String[] keysOfAllPublicDashboard = allPublicDashboardRecordsForAllUsers.keySet().toArray(new String[0]);
-		ArrayList<String> updatedPublicDashboardList = new ArrayList<String>();
-		for(int i = 0; i < keysOfAllPublicDashboard.length ; i++) {
-			updatedPublicDashboardList.add(keysOfAllPublicDashboard[i]);
-		}	
-		// Entries already shown but absent from the records are kept, so dashboards moved to the
-		// public list and not yet saved stay visible.
-		for(int i = 0; i < shownPublicList.getModel().getSize(); i++) {
-			String shownPublicDashboard = (String) shownPublicList.getModel().getElementAt(i);
-			if(!allPublicDashboardRecordsForAllUsers.containsKey(shownPublicDashboard)) {
-				updatedPublicDashboardList.add(shownPublicDashboard);
+		final HashMap<String, PublicDashboardRecord> allPublicDashboardRecordsForAllUsers;
+		synchronized(sharedRecordsLock) {
+			try {
+				UserSettings.assessUserSettingsOfAllUsersForPublicDashboards(dataStore.getDataSource());
+			} catch(Exception e) {
+				log.error("Public dashboards of users could not be assessed from the data store.");
 			}
+			allPublicDashboardRecordsForAllUsers = new HashMap<String, PublicDashboardRecord>(UserSettings.allPublicDashboardRecordsForAllUsers);
 		}
-		if(updatedPublicDashboardList.isEmpty()) {
-			JOptionPane.showMessageDialog(this,get("DashboardEditor.noPublicDashboard"), get("DashboardEditor.note"), JOptionPane.INFORMATION_MESSAGE);
-		}
-		shownPublicList.setListData(updatedPublicDashboardList.toArray());
-		shownPublicList.setSelectedIndex(-1);
-		// Cleared so only the Refresh button re-arms a reload.
-		refreshPublicDashboards = false;
+		SwingUtilities.invokeLater(() -> {
+			String[] keysOfAllPublicDashboard = allPublicDashboardRecordsForAllUsers.keySet().toArray(new String[0]);
+			ArrayList<String> updatedPublicDashboardList = new ArrayList<String>();
+			for(int i = 0; i < keysOfAllPublicDashboard.length ; i++) {
+				updatedPublicDashboardList.add(keysOfAllPublicDashboard[i]);
+			}	
+			// Entries already shown but absent from the records are kept, so dashboards moved to the
+			// public list and not yet saved stay visible.
+			for(int i = 0; i < shownPublicList.getModel().getSize(); i++) {
+				String shownPublicDashboard = (String) shownPublicList.getModel().getElementAt(i);
+				if(!allPublicDashboardRecordsForAllUsers.containsKey(shownPublicDashboard)) {
+					updatedPublicDashboardList.add(shownPublicDashboard);
+				}
+			}
+			if(updatedPublicDashboardList.isEmpty()) {
+				JOptionPane.showMessageDialog(this,get("DashboardEditor.noPublicDashboard"), get("DashboardEditor.note"), JOptionPane.INFORMATION_MESSAGE);
+			}
+			shownPublicList.setListData(updatedPublicDashboardList.toArray());
+			shownPublicList.setSelectedIndex(-1);
+			// Cleared so only the Refresh button re-arms a reload.
+			refreshPublicDashboards = false;
+		});
 	}
 
 	/**
@@ -298,7 +305,9 @@ public class DashboardManagementPanel extends JDisposableDialog {
 			HashMap<String, PublicDashboardRecord> publicMap = getPublicDashboardsFromShownList();
 			publicMap.remove(selectedPublicDashboard);
 			shownPublicList.setListData(publicMap.keySet().toArray(new String[0]));
-			UserSettings.allPublicDashboardRecordsForAllUsers.remove(selectedPublicDashboard);
+			synchronized(sharedRecordsLock) {
+				UserSettings.allPublicDashboardRecordsForAllUsers.remove(selectedPublicDashboard);
+			}
 		} else {
 			privatizedDashboardsOfOthersMap.put(nameOfselectedPublicDashboard, userOfselectedPublicDashboard);
 		}
@@ -347,13 +356,20 @@ public class DashboardManagementPanel extends JDisposableDialog {
 		privateMap.remove(selectedPrivateDashboard);
 		shownPrivateList.setListData(privateMap.keySet().toArray(new String[0]));
 		shownPrivateList.setSelectedIndex(-1);
-		// A repeated rename at the same index keeps the first old name, so the settings, which
+		// A repeated rename of the same dashboard keeps the first old name, so the settings, which
 		// still hold that name, can be found on OK.
-		if(renamedDashboards.containsKey(privatePanelSelectedIndex)) {
-			renamedDashboards.get(privatePanelSelectedIndex)[1] = input;
+		String[] earlierRename = null;
+		for(String[] stringArray: renamedDashboards.values()) {
+			if(stringArray[1].equals(oldName)) {
+				earlierRename = stringArray;
+				break;
+			}
+		}
+		if(earlierRename != null) {
+			earlierRename[1] = input;
 		} else {
 			String[] oldAndNew = {oldName, input};
-			renamedDashboards.put(privatePanelSelectedIndex, oldAndNew);
+			renamedDashboards.put(renamedDashboards.size(), oldAndNew);
 		}
 		renameButtonPressed = true;
 	}
@@ -414,12 +430,12 @@ public class DashboardManagementPanel extends JDisposableDialog {
 	}
 	
 	/**
-	 * Nested subjects are those that contain the dashboard key and have more than one underscore,
-	 * e.g. "dashboard_3_x" for key "dashboard_3".
+	 * Nested subjects are those that start with the dashboard key and an underscore and have more
+	 * than one underscore, e.g. "dashboard_3_x" for key "dashboard_3".
 	 */
 	private void deleteIncludedDisplays(String[] keysOfUserSettings, String key) {
 		for(String subject: keysOfUserSettings) { 
-			if(subject.contains(key)) {
+			if(subject.startsWith(key + "_")) {
 				if(subject.codePoints().filter(ch -> ch == '_').count() > 1) {
 					UserSettings.deleteSubject(subject);
 				}
