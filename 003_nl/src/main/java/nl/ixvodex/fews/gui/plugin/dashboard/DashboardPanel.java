@@ -237,15 +237,15 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 
         for (int internalFrameIntId : internalFrameIntIds) {
 
-            FewsExplorerPlugin plugin = initFramePlugin(internalFrameIntId);
-            if (plugin == null) {
-                continue;
-            }
-
             // Keeps the next new frame id above every loaded id, so addFrame never writes into an
             // existing frame subject.
             if (internalFrameIntId >= newInternalFrameIntId) {
                 newInternalFrameIntId = internalFrameIntId + 1;
+            }
+
+            FewsExplorerPlugin plugin = initFramePlugin(internalFrameIntId);
+            if (plugin == null) {
+                continue;
             }
 
             DashboardInternalFrame frame = addFrameToDeskTop(internalFrameIntId, (JComponent)plugin);
@@ -741,12 +741,12 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 
         UserSettings.copySubject(subject, newSubject);
         // Safety: delete subjects which are not used or previously user settings which contain non serializable objects
-        UserSettings.deleteValue(subject, "dataViewerSelected");
-        UserSettings.deleteValue(subject, "encodedInvisibleTimeSeriesSets");
-        UserSettings.deleteValue(subject, "tableColumnIndices");
-        UserSettings.deleteValue(subject, "tableColumnWidths");
-        UserSettings.deleteValue(subject, "displayPlotNodePath");
-        UserSettings.deleteValue(subject, "encodedTimeSeriesSets");
+        UserSettings.deleteValue(newSubject, "dataViewerSelected");
+        UserSettings.deleteValue(newSubject, "encodedInvisibleTimeSeriesSets");
+        UserSettings.deleteValue(newSubject, "tableColumnIndices");
+        UserSettings.deleteValue(newSubject, "tableColumnWidths");
+        UserSettings.deleteValue(newSubject, "displayPlotNodePath");
+        UserSettings.deleteValue(newSubject, "encodedTimeSeriesSets");
 
         ((FewsExplorerPlugin)newComponent).setIniFile(iniFile, newSubject);
         ((FewsExplorerPlugin)newComponent).setDisplayedHeadersChangedListener(h -> displayedHeadersChangedListener(newSubject, h));
