@@ -246,8 +246,8 @@ public class ThumbnailsDialog extends JPanel implements FewsExplorerPlugin, Segm
         // Builds the panel and chart bean before the background thread starts, because that thread
         // reads the thumbnails and repaints this panel.
         init();
-        updateGuiThread.start();
         alive = true;
+        updateGuiThread.start();
     }
 
     @Override public boolean isAlive() { return alive; }
@@ -276,7 +276,7 @@ public class ThumbnailsDialog extends JPanel implements FewsExplorerPlugin, Segm
         for (DisplayGroups.GroupNode newGroupNode : newGroupNodes) {
             int plotCount = displayGroups.getPlotCount(newGroupNode);
             for(int plotIndex=0; plotIndex < plotCount; plotIndex++) {
-                plotNodes.add(displayGroups.getPlotNode(newGroupNodes, plotIndex));
+                plotNodes.add(displayGroups.getPlotNode(newGroupNodes, plotNodes.size()));
             }
         }
         thumbnailPanel.removeAll();
@@ -611,14 +611,18 @@ public class ThumbnailsDialog extends JPanel implements FewsExplorerPlugin, Segm
     private void gotoLast() {
         if (!environment.stopEditingInAllPanels()) return;
         if(plotNodesSize==0) return;
-        showComponent(previousVisiblePlotIndex(plotNodesSize), false);
+        int lastIndex = previousVisiblePlotIndex(plotNodesSize);
+        if(lastIndex>=plotNodesSize) return;
+        showComponent(lastIndex, false);
         updateSelection(true);
     }
 
     private void gotoFirst() {
         if (!environment.stopEditingInAllPanels()) return;
         if(plotNodesSize==0) return;
-        showComponent(nextVisiblePlotIndex(-1), false);
+        int firstIndex = nextVisiblePlotIndex(-1);
+        if(firstIndex<0) return;
+        showComponent(firstIndex, false);
         updateSelection(true);
     }
 
