@@ -14,6 +14,7 @@ import java.io.File;
 import java.net.URL;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,6 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Stream;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
@@ -403,6 +405,8 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable
         URL[] urls = null;
         long timeStamp = Long.MIN_VALUE;
         int count = 0;
+        try
+        {
         for (DataSetRecord record : selectedDataSetRecords)
         {
             // Pressing a download button again interrupts this thread, which aborts the loop
@@ -415,16 +419,20 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable
             progressMonitorPlus.setProgress(count);
             URL[] relativeUrls = ArchiveUtil.createUrlsFromRelativeUrls(record.getRelativeUrls(), fileServerUrl);
             // Only snapshot and config sets need the URLs afterwards, to launch a new instance.
-            // urls and timeStamp keep the values of the last selected record in the loop.
+            // urls collects the URLs of all selected records; timeStamp keeps the value of the last one.
             if (metaDataType == MetaDataType.snapshot || metaDataType == MetaDataType.config)
             {
-                urls = relativeUrls;
+                urls = urls == null ? relativeUrls : Stream.concat(Arrays.stream(urls), Arrays.stream(relativeUrls)).toArray(URL[]::new);
                 timeStamp = record.getDataSetCreationTime();
             }
             downloadModule.download(relativeUrls, metaDataType);
         }
         log.info("Finished downloading " + selectedDataSetRecords.length + " data sets");
-        progressMonitorPlus.close();
+        }
+        finally
+        {
+            progressMonitorPlus.close();
+        }
         if (!importData) return;
 
         if (metaDataType == MetaDataType.config)
@@ -502,9 +510,10 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable
                 }
                 catch (DataStoreException e)
                 {
-                    // A failed write is only logged. The record still counts toward the imported
+                    // A failed write is only logged. The record does not count toward the imported
                     // total.
                     log.error(e);
+                    continue;
                 }
                 counter++;
             }
@@ -1090,13 +1099,13 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable
         dataModel = new ArchiveDataSetsTableModel(areas, sources);
         TableRowSorter<ArchiveDataSetsTableModel> tableRowSorter = new TableRowSorter<>(dataModel);
         tablePlus.setRowSorter(tableRowSorter);
-        // The table starts sorted on the first column.
-        tablePlus.getRowSorter().toggleSortOrder(0);
 
         tablePlus.setDefaultRenderer(Object.class, new DateCellRenderer(dateFormat, dataSetTableFilter));
         tablePlus.setDefaultRenderer(java.util.Date.class, new DateCellRenderer(dateFormat, dataSetTableFilter));
         tableRowSorter.setRowFilter(dataSetTableFilter);
         tablePlus.setModel(dataModel);
+        // The table starts sorted on the first column.
+        tablePlus.getRowSorter().toggleSortOrder(0);
 
         JScrollPane tableScrollPane = new JScrollPane(tablePlus);
         TableColumnModel columnModel = tablePlus.getColumnModel();
@@ -1123,8 +1132,9 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable
                 if (event.getClickCount() == 2)
                 {
                     dataSetTableFilter.toggleValue(col, dataModel.getValueAt(row, col));
-                    // The filter record is updated before the model is refreshed, so the refresh
-                    // already accounts for whether every row is hidden.
+                    // The model is refreshed first so the row filter is applied before the filter
+                    // record is updated, and refreshed again afterwards.
+                    dataModel.fireTableDataChanged();
                     addFilterRecord();
                     dataModel.fireTableDataChanged();
                 }
