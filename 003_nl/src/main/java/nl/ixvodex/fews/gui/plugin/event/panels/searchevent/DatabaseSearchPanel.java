@@ -448,9 +448,9 @@ public class DatabaseSearchPanel extends JPanel implements Disposable {
     }
 
     public void sourceListSelectionListener(ListSelectionEvent listSelectionEvent) {
-        // Filter options are requeried only for selection events that report the value as still
-        // adjusting, and only once source, type and area are all set.
-        if (allQueryParametersAreSelected() && listSelectionEvent.getValueIsAdjusting()) filterListDataDirty.set(true);
+        // Filter options are requeried only for selection events that report the value as no
+        // longer adjusting, and only once source, type and area are all set.
+        if (allQueryParametersAreSelected() && !listSelectionEvent.getValueIsAdjusting()) filterListDataDirty.set(true);
     }
 
     private void summarySearchButtonActionListener(ActionEvent e) {
