@@ -58,7 +58,7 @@ public final class BranchFilterUtils {
 		}
 
 		ForecastTaskRun forecastTaskRun = selection[0];
-		if (!forecastTaskRun.getTaskRunDescriptor().isForecast()) {
+		if (forecastTaskRun.getTaskRunDescriptor().isForecast()) {
 			JOptionPane.showMessageDialog(messageParent, Messages.get("BranchFilter.SelectUpdateStateRun"));
 			return null;
 		}
