@@ -66,7 +66,7 @@ public class ForecastApprovedStatusDisplay implements ForecastStatusDisplay {
 				return;
 			case APPROVED_STATUS_PARTLY_CURRENT:
 				statusIcon = FewsIcons.getIcon(taskRunDescriptor.isTemporary() ? "forecast/partly_current_local_forecast.gif" : "forecast/partly_current_forecast.gif");
-				iconTooltip = taskRunDescriptor.isTemporary() ? Messages.get("ForecastTaskRun.Local.ApprovedState.0") : Messages.get("ForecastTaskRun.PartlyCurrent");
+				iconTooltip = Messages.get("ForecastTaskRun.PartlyCurrent");
 				return;
 			case APPROVED_STATUS_APPROVED:
 				statusIcon = FewsIcons.getIcon(taskRunDescriptor.isTemporary() ? "forecast/approved_local_forecast.gif" : "forecast/approved_forecast.gif");
