@@ -21,6 +21,7 @@ public class ForecastArchiveIconTableCellRenderer extends DefaultTableCellRender
 			// The renderer is reused for every cell, so an icon from an earlier cell must be
 			// cleared.
 			setIcon(null);
+			setToolTipText(null);
 			return this;
 		}
 
