@@ -179,6 +179,13 @@ public class ForecastArchiveListBox extends JPanel {
     public void setDateFormat(DateFormat dateFormat) {
         this.dateFormat = dateFormat;
         forecastTableCellEditor.setDateFormat(dateFormat);
+        if (table.getModel() instanceof ForecastArchiveTableModel) {//layout already done
+            final TableColumnModel columnModel = table.getColumnModel();
+            final ForecastArchiveDateTableCellRenderer dateRenderer = new ForecastArchiveDateTableCellRenderer(dateFormat);
+            columnModel.getColumn(1).setCellRenderer(dateRenderer);
+            columnModel.getColumn(2).setCellRenderer(dateRenderer);
+            table.repaint();
+        }
     }
 
     /**
