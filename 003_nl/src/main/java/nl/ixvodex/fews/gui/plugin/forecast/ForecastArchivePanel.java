@@ -217,7 +217,7 @@ public class ForecastArchivePanel extends JPanel
 																					environment.getFewsEnvironment());
 				loadedForecastArchiveTaskRuns.add(archiveTaskRun);
 			}
-			guiDirty.set(true);
+			applyFiltersToArchiveData.set(true);
 		}
 		catch (final IOException e)
 		{
