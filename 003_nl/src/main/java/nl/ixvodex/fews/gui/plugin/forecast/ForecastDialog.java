@@ -388,6 +388,8 @@ public class ForecastDialog extends JPanel implements FewsExplorerPlugin,
      */
     private void createArchivePanel() {
         initArchive();
+        if (archiveServer == null)
+            return;
         forecastArchivePanel = new ForecastArchivePanel(this, defaultTimeThresholds, extraTimeThresholds);
         forecastArchivePanel.setTopListTitle(Messages.get("ForecastDialog.16"));
         forecastArchivePanel.setBottomListTitle(Messages.get("ForecastDialog.1"));
@@ -811,11 +813,17 @@ public class ForecastDialog extends JPanel implements FewsExplorerPlugin,
             // getAndSet consumes the request, so several clicks before the next poll give a single
             // download.
             if(downloadDataFromArchive.getAndSet(false)) {
+                File tempDir = null;
                 try {
-                    File tempDir = FileUtils.createTempDirectory("archive");
+                    tempDir = FileUtils.createTempDirectory("archive");
                     // All selected archive runs are downloaded into one temporary directory. Runs
                     // whose task run id already exists in the local data store are skipped.
-                    for(ForecastArchiveTaskRun task : forecastArchivePanel.topListGetSelectedItems()) {
+                    List<ForecastArchiveTaskRun> selectedTasks = new ArrayList<>();
+                    EventQueue.invokeAndWait(() -> {
+                        for (ForecastArchiveTaskRun task : forecastArchivePanel.topListGetSelectedItems())
+                            selectedTasks.add(task);
+                    });
+                    for(ForecastArchiveTaskRun task : selectedTasks) {
                         TaskRunDescriptor taskRunDescriptor = environment.getDataStore().getRuns().getTaskRunDescriptors().get(task.getTaskRunId());
                         if(taskRunDescriptor != null)
                             log.info("The task run " + taskRunDescriptor + " is already downloaded");
@@ -836,9 +844,15 @@ public class ForecastDialog extends JPanel implements FewsExplorerPlugin,
                 } catch (Exception e) {
                     log.info("An error occurred when trying to download data from archive %s", e);
                 } finally {
+                    if (tempDir != null && tempDir.exists()) {
+                        try {
+                            FileUtils.delete(tempDir);
+                        } catch (Exception ignored) {
+                        }
+                    }
                     // The Download button was disabled when the request was made. It is enabled
                     // again here whether the download and import succeeded or failed.
-                    forecastArchivePanel.topButton1.setEnabled(true);
+                    EventQueue.invokeLater(() -> forecastArchivePanel.topButton1.setEnabled(true));
                 }
             }
             try {
