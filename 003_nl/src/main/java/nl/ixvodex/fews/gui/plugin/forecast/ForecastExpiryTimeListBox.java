@@ -302,9 +302,14 @@ public class ForecastExpiryTimeListBox extends JPanel
     public void setDateFormat(DateFormat aDateFormat)
     {
         dateFormat = aDateFormat;
-        // Only the shared editor picks up the new format; each renderer keeps the format it was
-        // created with.
+        // The shared editor and every column renderer pick up the new format.
         forecastExpiryTimeTableCellEditor.setDateFormat(aDateFormat);
+        TableColumnModel columnModel = table.getColumnModel();
+        for (int i = 0; i < columnModel.getColumnCount(); i++)
+        {
+            columnModel.getColumn(i).setCellRenderer(new ForecastExpiryTimeTableCellRenderer(dateFormat));
+        }
+        table.repaint();
     }
     
     /**
