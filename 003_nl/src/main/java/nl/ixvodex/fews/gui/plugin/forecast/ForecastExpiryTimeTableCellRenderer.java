@@ -54,7 +54,7 @@ public class ForecastExpiryTimeTableCellRenderer extends DefaultTableCellRendere
         }
 
         final ForecastExpiryTimeTableModel model = (ForecastExpiryTimeTableModel) table.getModel();
-        final ForecastTaskRun taskRun = model.getTaskRun(row);
+        final ForecastTaskRun taskRun = (ForecastTaskRun) model.getTaskRun(row);
         
         // Computed for every cell, because the almost-expired note goes on every column's tooltip.
         final boolean almostExpired = taskRun.isAlmostExpired();
