@@ -85,11 +85,15 @@ public class ForecastIconTableCellRenderer extends DefaultTableCellRenderer {
 			// Columns without a status display get no icon.
 			if (forecastStatusDisplay == null) {
 				setIcon(null);
+				setToolTipText(null);
 			}
 			else {
 				setIcon(forecastStatusDisplay.getStatusIcon());
 				if (forecastStatusDisplay.getStatusTooltip() != null) {
 					setToolTipText(forecastStatusDisplay.getStatusTooltip());
+				}
+				else {
+					setToolTipText(null);
 				}
 			}
 		}
