@@ -541,13 +541,13 @@ public class ForecastListBox extends JPanel {
 		int row = ((ForecastTableModel) table.getModel()).getRow(fr);
 		if (row >= 0) {
 			TableColumnModel colModel = table.getColumnModel();
-			rowString = new String[colModel.getColumnCount() - 4];
-			for (int i = 4; i < colModel.getColumnCount(); i++) {
+			rowString = new String[table.getModel().getColumnCount() - 4];
+			for (int i = 4; i < table.getModel().getColumnCount(); i++) {
 				Object cellObject = table.getModel().getValueAt(row, i);
 				if (cellObject instanceof Date) {
 					rowString[i - 4] = dateFormat.format((Date) cellObject);
 				} else {
-					rowString[i - 4] = cellObject.toString();
+					rowString[i - 4] = cellObject == null ? "" : cellObject.toString(); //$NON-NLS-1$
 				}
 			}
 		}
