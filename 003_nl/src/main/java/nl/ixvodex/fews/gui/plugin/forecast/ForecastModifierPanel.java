@@ -163,9 +163,8 @@ public class ForecastModifierPanel extends JPanel implements ModifiersMainPanel 
                             final ModifierDescriptor modDescriptor = modDescriptors[i];
                             ModifierType modType = fewsEnvironment.getRegionConfig().getModifierTypes()
                                 .getModifierType(modDescriptor.getModType());
-                            // Descriptors whose type is not in the region config fall back to
-                            // ModifierEditorType.NONE instead of passing null on.
-                            if (modType == null) modType = ModifierEditorType.NONE;
+                            // Descriptors whose type is not in the region config pass a null type on,
+                            // as ModifiersUtil does when restoring modifiers.
                             try {
                                 modifiers[i] = ModifiersUtil.recreateModifierFromDescriptor(modDescriptor, dataStore,
                                     fewsEnvironment.getRegionConfig(), modType, displayUnitsUsed, true,
