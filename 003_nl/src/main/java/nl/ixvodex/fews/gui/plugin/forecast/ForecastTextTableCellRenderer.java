@@ -65,8 +65,8 @@ public class ForecastTextTableCellRenderer extends DefaultTableCellRenderer
 		}
 		else
 		{
-			// A null value is shown as the literal text "null" with no tooltip.
-			setText("null"); //$NON-NLS-1$
+			// A null value is shown as an empty cell with no tooltip.
+			setText(""); //$NON-NLS-1$
 			setToolTipText(null);
 		}
 		return this;
