@@ -199,7 +199,7 @@ public class XmlGridPlotAviBuilder implements Disposable {
 
         regionLocations = this.regionConfig.getLocations();
         if (timeSeriesArrays == null) {
-          coverageLayerTimeSeries = MapBeanCastorUtils.createCoverageLayerTimeSeries(type, regionConfig, GMT, configFile);
+          coverageLayerTimeSeries = MapBeanCastorUtils.createCoverageLayerTimeSeries(type, this.regionConfig, GMT, configFile);
         } else {
           coverageLayerTimeSeries = CoverageLayerTimeSeries.createCoverageLayerTimeSeries(timeSeriesArrays, configFile);
         }
@@ -230,7 +230,7 @@ public class XmlGridPlotAviBuilder implements Disposable {
         timeSeriesView.setDisplayUnitsUsed(displayUnitsUsed);
         timeSeriesView.setExtendIrregularTimeStepPeriod(true);
 
-        thresholdGroups = regionConfig.getThresholdGroups();
+        thresholdGroups = this.regionConfig.getThresholdGroups();
         loadTimeSeries(timeSeriesArrays, coverageLayerTimeSeries, timeSeriesView, thresholdGroups, new IntSet(), null,
             AggregationType.NONE, false, false, false, false, null);
 
@@ -261,7 +261,7 @@ public class XmlGridPlotAviBuilder implements Disposable {
             updateContours(coverageLayerTimeSeries, coverageLayers, true, true, contourLinesColor, null);
         }
         // track layers
-        TrackLayerTimeSeries[] trackLayerTimeSeries = createTrackLayerTimeSeries(type.getGridPlotComplexTypeChoice(), regionConfig, GMT, configFile, Period.create(duration));
+        TrackLayerTimeSeries[] trackLayerTimeSeries = createTrackLayerTimeSeries(type.getGridPlotComplexTypeChoice(), this.regionConfig, GMT, configFile, Period.create(duration));
         // One track layer per track series, index-aligned, in the same way as the coverage layers.
         trackLayers = addLayersIfAbsent(mapBean, "track", new TrackLayer[trackLayerTimeSeries.length]);
         for (int i = 0; i < trackLayerTimeSeries.length; i++) {
