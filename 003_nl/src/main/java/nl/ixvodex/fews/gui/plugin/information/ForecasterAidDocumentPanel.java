@@ -141,9 +141,13 @@ public class ForecasterAidDocumentPanel extends JPanel implements FewsExplorerPl
 	 * one more pass, and a failed load is not retried until a new request arrives.
 	 */
 	private void update() throws IOException {
-		if (dataDirty.getAndSet(false))
-			loadImages();
-		else
+		if (dataDirty.getAndSet(false)) {
+			try {
+				loadImages();
+			} finally {
+				contentPanel.setCursor(Cursor.getDefaultCursor());
+			}
+		} else
 			ThreadUtils.sleep(100);
 	}
 
@@ -255,7 +259,7 @@ public class ForecasterAidDocumentPanel extends JPanel implements FewsExplorerPl
 		// The resize listener checks for a positive size first.
 		int scaledHeight = (int) (imageHeight * scale);
 		int scaledWidth = (int) (imageWidth * scale);
-		BufferedImage scaledImage = new BufferedImage(scaledWidth, scaledHeight, bufferImage.getType());
+		BufferedImage scaledImage = new BufferedImage(scaledWidth, scaledHeight, bufferImage.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : bufferImage.getType());
 		Graphics2D g = scaledImage.createGraphics();
 		g.drawImage(bufferImage, 0, 0, scaledWidth, scaledHeight, null);
 		g.dispose();
@@ -314,9 +318,9 @@ public class ForecasterAidDocumentPanel extends JPanel implements FewsExplorerPl
 		};
 		contentPanel.addComponentListener(componentListener);
 
+		alive = true;
 		loadThread.start();
 		updateUiTimer.start();
-		alive = true;
 	}
 
 	/**
@@ -436,6 +440,7 @@ public class ForecasterAidDocumentPanel extends JPanel implements FewsExplorerPl
 		// the next file.
 		if (pdfPanel != null) {
 			remove(pdfPanel);
+			add(contentPanel, BorderLayout.CENTER);
 			pdfPanel = null;
 		}
 
@@ -491,7 +496,8 @@ public class ForecasterAidDocumentPanel extends JPanel implements FewsExplorerPl
 			Object[] options = { "Save", "Discard" };
 			switch (JOptionPane.showOptionDialog(toolBar, "Save changes to Forecaster Help?", "", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0])) {
 				case 0:
-					save();
+					if (!save())
+						checkEditMode(file);
 					break;
 				case 1:
 					editButton.setSelected(false);
