@@ -145,19 +145,20 @@ public class ForecasterAidSelectionPanel extends JPanel implements FewsExplorerP
     }
 
     private void addDirectoryChangedListener() {
-        if (directoryListener != null)
-            directoryListener.cancel();
         // With no segment selected, nothing is watched.
         if (selectedNode == null || selectedNode == SegmentNode.NONE)
             return;
         ArrayList dirs = new ArrayList();
         dirs.addAll(selectedNodeHelpDirs);
         dirs.addAll(allNodesHelpDirs);
-        // The watch service is kept when the combined directory list equals the one already
-        // watched.
+        dirs.add(selectedNode.getNode().getId());
+        // The watch service is kept when the combined directory list and node id equal the ones
+        // already watched.
         if (dirs.equals(watcherDirs)) // nothing modified
             return;
         watcherDirs = dirs;
+        if (directoryListener != null)
+            directoryListener.cancel();
 
 
         // The previous service is closed before it is replaced, which releases its registrations.
@@ -182,6 +183,10 @@ public class ForecasterAidSelectionPanel extends JPanel implements FewsExplorerP
                     continue;
                 //noinspection ResultOfMethodCallIgnored
                 dir.toPath().register(watchService, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE, StandardWatchEventKinds.ENTRY_MODIFY);
+                File nodeDir = new File(dir, selectedNode.getNode().getId());
+                if (nodeDir.exists())
+                    //noinspection ResultOfMethodCallIgnored
+                    nodeDir.toPath().register(watchService, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE, StandardWatchEventKinds.ENTRY_MODIFY);
             } catch (IOException e) {
                 ForecasterAidSelectionPanel.log.warn("Failed to register watch service for path: %s", e.getMessage());
             }
@@ -453,11 +458,11 @@ public class ForecasterAidSelectionPanel extends JPanel implements FewsExplorerP
         selectedNode = selectedSegment;
         reinitItemsList(selectedSegment, true);
         if (preSelectedItem != null && lastSelectedSegmentId != null) {
-            String newPath1 = preSelectedItem.getFile().getPath().replaceAll(lastSelectedSegmentId.toUpperCase(),
+            String newPath1 = preSelectedItem.getFile().getPath().replace(lastSelectedSegmentId.toUpperCase(),
                     selectedSegment.getNode().getId().toUpperCase());
-            String newKey = preSelectedItem.getKey().replaceAll(lastSelectedSegmentId.toUpperCase(),
+            String newKey = preSelectedItem.getKey().replace(lastSelectedSegmentId.toUpperCase(),
                     selectedSegment.getNode().getId().toUpperCase());
-            String newPath2 = newPath1.replaceAll(lastSelectedSegmentId.toUpperCase(),
+            String newPath2 = newPath1.replace(lastSelectedSegmentId.toUpperCase(),
                     selectedSegment.getNode().getId().toUpperCase());
             preSelectedItem = new ForecasterHelperFile(newKey, new File(newPath2));
         } else {
