@@ -334,7 +334,7 @@ public class LongitudinalChartBean extends JPanel {
 		if (Double.isInfinite(thresholdsMax) || Double.isInfinite(thresholdsMin))
 			thresholdsRange = null;
 		else
-        	thresholdsRange = new Range(thresholdsMin, thresholdsMax * 1.05);
+        	thresholdsRange = new Range(thresholdsMin, thresholdsMax + Math.abs(thresholdsMax) * 0.05);
 	}
 
     /**
