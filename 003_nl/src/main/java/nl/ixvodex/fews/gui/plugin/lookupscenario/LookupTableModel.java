@@ -188,9 +188,9 @@ public  class LookupTableModel extends AbstractTableModel  {
         Double dblValue = null;
         if (value instanceof String) {
             try {
-                // Parsing goes through float, so "0.1" is stored as 0.10000000149011612. Parsing
+                // Parsing keeps double precision, so "0.1" is stored as 0.1. Parsing
                 // also stops at the first character it cannot use, so "12abc" gives 12.
-                double val = numberFormat.parse((String) value).floatValue();
+                double val = numberFormat.parse((String) value).doubleValue();
                 dblValue = new Double(val);
             } catch (ParseException e) {
             }
