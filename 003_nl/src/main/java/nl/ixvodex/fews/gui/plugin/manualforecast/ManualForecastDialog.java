@@ -869,8 +869,8 @@ public class ManualForecastDialog extends JPanel
                 }
             }
             boolean runTasksInParallel = workflowDescriptor.getMaxEnsembleParts() > 1 && !clientTypeStandAlone;
-            parallelFssPanel.setEnabled(true);
             parallelFssPanel.setWorkflowDescriptor(workflowDescriptor);
+            parallelFssPanel.setEnabled(runTasksInParallel);
 
         }
     }
