@@ -183,8 +183,9 @@ public class PreDefinedTaskPropertiesCreator {
                 }
             }
         } catch (Exception e) {
-            // Failures here are only logged, not shown to the user.
+            // The reason is only logged; the caller shows a general error dialog.
             log.error("Cannot create predefined taskProperties. Workflow Id = %s %s", taskPropertiesType.getWorkflowId(), e);
+            return null;
         }
         return taskProperties;
     }
@@ -209,8 +210,8 @@ public class PreDefinedTaskPropertiesCreator {
                 taskPropertiesList.add(taskProperties);
             }
             // The loop ends only if each call moves T0 forward. In the interval branch the next
-            // time is moved back onto the time step, so an interval shorter than one step would
-            // return the same T0 again.
+            // time is moved back onto the time step, and an interval shorter than one step moves
+            // on by one time step instead.
             defaultTime0 = nextT0TimeFunction.apply(defaultTime0);
         }
         return true;
@@ -254,6 +255,8 @@ public class PreDefinedTaskPropertiesCreator {
                 Long nextTime = time0 + finalInterval;
                 if (!timeStep.isValidTime(nextTime))
                     nextTime = timeStep.previousTime(nextTime);
+                if (nextTime <= time0)
+                    nextTime = timeStep.nextTime(time0);
                 return nextTime;
             });
         } else { // is Timestep
