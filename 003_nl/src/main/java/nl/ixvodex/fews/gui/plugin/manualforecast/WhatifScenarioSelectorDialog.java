@@ -115,7 +115,7 @@ public class WhatifScenarioSelectorDialog extends JDisposableDialog
 
       //Make it possible to close by escape
       final KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
-      InputMap inputMap = getRootPane().getInputMap(JComponent.WHEN_FOCUSED);
+      InputMap inputMap = getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
       inputMap.put(escape, CANCEL_ACTION_KEY);
       // Escape only disposes the dialog and leaves listSelected as it was passed in.
       getRootPane().getActionMap().put(CANCEL_ACTION_KEY, new ActionAdapter(event -> {
