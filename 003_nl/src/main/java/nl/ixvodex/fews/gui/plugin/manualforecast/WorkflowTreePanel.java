@@ -119,7 +119,7 @@ final class WorkflowTreePanel extends JScrollPane implements Disposable {
 			// display flat list of workflows
 		{
 			WorkflowDescriptor[] descriptorArray =
-				WorkflowDescriptor.clasz.newArrayFrom(environment.getRegionConfig().getWorkflowDescriptors());
+				WorkflowDescriptor.clasz.newArrayFrom(workflowDescriptors);
 			WorkflowDescriptor[] visibleWorkflows = getVisibleWorkflowDescriptors(descriptorArray, lockedMForecasts);
 			if (descriptorArray.length > 0) {
 				addWorkflowDescriptors(root, visibleWorkflows);
