@@ -266,7 +266,7 @@ public class ModifiersPanel extends JPanel implements ModifiersMainPanel, FewsEx
             // Set by the task run completed listener. After a run finishes, a state modifier
             // editor gets its original arrays re-read for the current and forecast periods.
             if (originalTimeSeriesArrayDirty.get() && currentModifier != null
-                    && currentModifier.getModifierEditorType() instanceof StateModEditor) {
+                    && ModifiersPanel.this.modifierEditor instanceof StateModEditor) {
                 StateModEditor modifierEditor = (StateModEditor) ModifiersPanel.this.modifierEditor;
                 Period forecastPeriod = getForecastPeriod();
                 TimeSeriesSets sets = ModifiersUtil.determineTimeSeriesSetsToReadOriginalArrays((DisplayTimeSeriesModifier) currentModifier, modifiableTimeSeriesSets.get(currentModifier.getModifierTypeId()),
@@ -289,12 +289,12 @@ public class ModifiersPanel extends JPanel implements ModifiersMainPanel, FewsEx
         if (modifierEditor == null) {
             return;
         }
+        modifiersTablePanel.setSelectionListenerEnabled(true);
+        setCursor(null);
         final Modifier modifier = modifiersTablePanel.getModifier(modifierEditor.getEditorType());
         if (modifier == null) {
             return;
         }
-        modifiersTablePanel.setSelectionListenerEnabled(true);
-        setCursor(null);
         setModifier(
                 modifier);
     }
@@ -319,7 +319,11 @@ public class ModifiersPanel extends JPanel implements ModifiersMainPanel, FewsEx
                     continue;
                 }
 
-                if (!newModifiersFromOtherSystems.isEmpty()) {
+                final boolean hasNewModifiers;
+                synchronized (newModifiersFromOtherSystems) {
+                    hasNewModifiers = !newModifiersFromOtherSystems.isEmpty();
+                }
+                if (hasNewModifiers) {
                     try {
                         rollbackOverlappingUnCommittedLocalModifiers();
                     } finally {
@@ -378,15 +382,19 @@ public class ModifiersPanel extends JPanel implements ModifiersMainPanel, FewsEx
     }
 
     /**
-     * Does nothing unless the region config enables rolling back overlapping modifiers.
+     * Takes one batch from the queue; it is discarded unless the region config enables rolling
+     * back overlapping modifiers.
      * Descriptors that are not committed, or that come from this same session, are ignored.
      */
     private void rollbackOverlappingUnCommittedLocalModifiers() {
-        if (!regionConfig.getModifierTypes().isRollbackOverlappingMods()) {
+        Set<ModifierDescriptor> newModifiers;
+        synchronized (newModifiersFromOtherSystems) {
+            newModifiers = this.newModifiersFromOtherSystems.pollFirst();
+        }
+        if (newModifiers == null) {
             return;
         }
-        Set<ModifierDescriptor> newModifiers = this.newModifiersFromOtherSystems.pollFirst();
-        if (newModifiers == null) {
+        if (!regionConfig.getModifierTypes().isRollbackOverlappingMods()) {
             return;
         }
         SystemActivityDescriptor session = environment.getSession();
@@ -1279,7 +1287,9 @@ public class ModifiersPanel extends JPanel implements ModifiersMainPanel, FewsEx
         }
 
         if (!newModifiers.isEmpty()) {
-            this.newModifiersFromOtherSystems.add(newModifiers);
+            synchronized (newModifiersFromOtherSystems) {
+                this.newModifiersFromOtherSystems.add(newModifiers);
+            }
         }
 
         modifiersDataDirty.set(true);
@@ -1424,8 +1434,8 @@ public class ModifiersPanel extends JPanel implements ModifiersMainPanel, FewsEx
         }
         this.modifierEditor = modifierEditor;
         setModifier(modifier);
-        if (modifierEditor instanceof PeriodConsumer) {
-            ((PeriodConsumer) modifierEditor).setPeriod(modifier.getEnabledPeriod());
+        if (this.modifierEditor instanceof PeriodConsumer) {
+            ((PeriodConsumer) this.modifierEditor).setPeriod(modifier.getEnabledPeriod());
         }
         exportButton.setEnabled(modifiersTablePanel.getSelectedModifiers() != null);
     }
