@@ -128,7 +128,7 @@ public class AutoCalibrationDialog extends JDisposableDialog
     private File openDARunDir = null;
     private File openDALogFile = null;
     private File openDAIterationsFile = null;
-    private boolean timeSeriesViewInitialized = false;
+    private volatile boolean timeSeriesViewInitialized = false;
     /**
      * Single-element array shared with the owner, so the running calibration thread can be seen
      * outside this dialog. Only slot 0 is used.
@@ -219,9 +219,9 @@ public class AutoCalibrationDialog extends JDisposableDialog
 
     public void run()
     {
-        // The init thread can be started only once. After it has built the view, later calls skip
+        // The init thread can be started only once. Once it has been started, later calls skip
         // it.
-        if (!timeSeriesViewInitialized) {
+        if (!timeSeriesViewInitialized && initTimeSeriesViewThread.getState() == Thread.State.NEW) {
             initTimeSeriesViewThread.start();
         }
 
@@ -335,6 +335,11 @@ public class AutoCalibrationDialog extends JDisposableDialog
     {
         if (autoCalibrationThreadPlaceholder[0] != null && autoCalibrationThreadPlaceholder[0].isAlive()) {
             JOptionPane.showMessageDialog(this, "Can not start new auto calibration when previous is still running.");
+            return;
+        }
+
+        if (!timeSeriesViewInitialized) {
+            JOptionPane.showMessageDialog(this, "Can not start auto calibration before the time series view is initialized.");
             return;
         }
 
@@ -878,6 +883,8 @@ public class AutoCalibrationDialog extends JDisposableDialog
     private void runWorkflow(WorkflowDescriptor workflowDescriptor, TaskProperties taskProperties, LocalTaskDispatcher taskDispatcher) throws Exception {
 
         try {
+            this.calibrationTaskFinished = false;
+            this.calibrationTaskSuccessful = false;
             TaskDescriptor taskDescriptor = taskDispatcher.dispatch(taskProperties, SystemActivityType.IFD, environment.getRegionConfig());
             taskDispatcher.addTaskRunFinishedListener(this, taskRun -> taskRunFinishedListener(taskRun, taskDescriptor) );
         } catch (TaskDispatcherException e) {
@@ -1005,8 +1012,8 @@ public class AutoCalibrationDialog extends JDisposableDialog
         // The success flag is written before the finished flag. Both are volatile, so a thread
         // that sees finished as true also sees this run's success value.
         this.calibrationTaskSuccessful = taskRunDescriptor.getStatus().isFullySuccessful();
-        this.calibrationTaskFinished =true;
         this.lastTaskRunDescriptor = taskRunDescriptor;
+        this.calibrationTaskFinished =true;
         log.info(String.format("Task run finished %s", taskDescriptor));
 
         // After every calibration run, the invisible modifier descriptors of synch level 98 are
@@ -1054,10 +1061,26 @@ public class AutoCalibrationDialog extends JDisposableDialog
         UserSettings.setTime("AutoCalibration", "workflowStartTime", workflowStartChooser.getDate().getTime());
         UserSettings.setTime("AutoCalibration", "calibrationStartTime", calibrationPeriodStartChooser.getDate().getTime());
         UserSettings.setTime("AutoCalibration", "calibrationEndTime", calibrationPeriodEndChooser.getDate().getTime());
-        UserSettings.setInt("AutoCalibration", "numberOfComplexes", Integer.parseInt(numberOfComplexesInput.getText()));
-        UserSettings.setInt("AutoCalibration", "iterationsForMinImprovement", Integer.parseInt(iterationsForMinImprovementInput.getText()));
-        UserSettings.setDouble("AutoCalibration", "minImprovementPercentage", Double.parseDouble(minImprovementPercentageInput.getText()));
-        UserSettings.setInt("AutoCalibration", "maxEvaluations", Integer.parseInt(maxEvaluationsInput.getText()));
+        storeInt("numberOfComplexes", numberOfComplexesInput);
+        storeInt("iterationsForMinImprovement", iterationsForMinImprovementInput);
+        storeDouble("minImprovementPercentage", minImprovementPercentageInput);
+        storeInt("maxEvaluations", maxEvaluationsInput);
         super.dispose();
+    }
+
+    private static void storeInt(String key, JTextField input) {
+        try {
+            UserSettings.setInt("AutoCalibration", key, Integer.parseInt(input.getText()));
+        } catch (NumberFormatException e) {
+            log.warn(String.format("Setting %s not stored, invalid value: %s", key, input.getText()));
+        }
+    }
+
+    private static void storeDouble(String key, JTextField input) {
+        try {
+            UserSettings.setDouble("AutoCalibration", key, Double.parseDouble(input.getText()));
+        } catch (NumberFormatException e) {
+            log.warn(String.format("Setting %s not stored, invalid value: %s", key, input.getText()));
+        }
     }
 }
