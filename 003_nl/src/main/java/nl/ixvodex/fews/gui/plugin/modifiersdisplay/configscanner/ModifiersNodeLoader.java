@@ -95,6 +95,7 @@ public class ModifiersNodeLoader {
         modifiableModuleParameterFiles.clear();
         templateLocations.clear();
         modifiableLocations.clear();
+        moduleParameterFileReferenceTimeSeriesSets.clear();
     }
 
     /**
