@@ -76,11 +76,13 @@ public class DisplayLocationAttributeModifier extends Modifier implements Mergea
 		displayLocationAttributeModifier.modifiedAttributes = modifiedAttributes;
 		displayLocationAttributeModifier.setNewModifier(false);
 		// Only the first location of each input is recorded. An input with no modified attributes
-		// has no locations to read. Two inputs sharing a first location leave the later one's
-		// descriptor.
+		// has no locations to read and is skipped. Two inputs sharing a first location leave the
+		// later one's descriptor.
 		for (MergeableModifier modifier : modifiers)
 		{
 			final Locations locations = modifier.getLocations();
+			if (locations.size() == 0)
+				continue;
 			displayLocationAttributeModifier.mergedDescriptors.put(locations.get(0), modifier.getDescriptor());
 		}
 		return displayLocationAttributeModifier;
@@ -294,7 +296,7 @@ public class DisplayLocationAttributeModifier extends Modifier implements Mergea
 	 */
 	private String[] getSummaryFunctions(Location location)
 	{
-		if (!(modifierEditorType instanceof LocationAttributeModifierType))
+		if (!(modifierEditorType instanceof LocationAttributeModifierType) || modifiableLocations == null)
 			return Clasz.strings.emptyArray();
 
 		final LocationAttributeModifierType locationAttributeModifierType = (LocationAttributeModifierType)modifierEditorType;
