@@ -162,7 +162,7 @@ public class DisplayParameterModifier extends Modifier
 	public boolean isValid()
 	{
 		if(configXml==null)
-			configXml = originalConfigXml;
+			configXml = getOriginalConfigXml();
 		if (!validated) validate();
 		return valid;
 	}
