@@ -104,9 +104,9 @@ public class ParametersEditorRunner implements ModifiersEditorPanelRunner {
 
     public void run(ModifiersEditor editor, Modifier modifier) {
         ConfigFile selected;
-        // With one config file, or a multiple-model editor type that shows its own selection
-        // panel, the first config file is used.
-        if (moduleParameterFiles.size() == 1
+        // With one config file, a multiple-model editor type that shows its own selection
+        // panel, or no config file selection panel, the first config file is used.
+        if (moduleParameterFiles.size() == 1 || moduleParameterSelectionPanel == null
                 || (editor.getEditorType() instanceof MultipleModelParameterModifierType && editor.getEditorType().showSelectionPanel())) {
             selected = moduleParameterFiles.keySet().iterator().next();
         } else {
