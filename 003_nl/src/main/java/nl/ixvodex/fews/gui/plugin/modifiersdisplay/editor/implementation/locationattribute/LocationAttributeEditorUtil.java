@@ -456,7 +456,7 @@ public final class LocationAttributeEditorUtil {
             }
             // Rows are locations and column 0 is the name, so col - 1 is the attribute index; -1
             // is handled by updateInfoField.
-            updateInfoField(locations, regionConfig, attributeConfigs, descriptionTextField, commentTextField, row, col - 1, false);
+            updateInfoField(locations, regionConfig, attributeConfigs, descriptionTextField, commentTextField, modifiersTable.convertRowIndexToModel(row), col - 1, false);
         });
         modifiersTable.getColumnModel().getSelectionModel().addListSelectionListener(e -> {
             int row = modifiersTable.getSelectedRow();
@@ -464,7 +464,7 @@ public final class LocationAttributeEditorUtil {
             if (row == -1 || col == -1) {
                 return;
             }
-            updateInfoField(locations, regionConfig, attributeConfigs, descriptionTextField, commentTextField, row, col - 1, false);
+            updateInfoField(locations, regionConfig, attributeConfigs, descriptionTextField, commentTextField, modifiersTable.convertRowIndexToModel(row), col - 1, false);
         });
 
         modifiersTable.getTableHeader().addMouseListener(new MouseAdapter() {
@@ -475,7 +475,7 @@ public final class LocationAttributeEditorUtil {
                 if (e.getClickCount() == 1) return;
 
                 int targetColumnPlusOne = modifiersTable.columnAtPoint(e.getPoint());
-                if (attributeConfigs[targetColumnPlusOne].isReadOnly()) {
+                if (targetColumnPlusOne < 1 || attributeConfigs[targetColumnPlusOne - 1].isReadOnly()) {
                     return;
                 }
 
@@ -566,7 +566,7 @@ public final class LocationAttributeEditorUtil {
             // In this layout rows are attributes and column c above 0 is a location, so the
             // arguments swap order compared with the attributes table: location first, then
             // attribute.
-            updateInfoField(locations, regionConfig, attributeConfigs, descriptionTextField, commentTextField, col - 1, row, showOriginalValues);
+            updateInfoField(locations, regionConfig, attributeConfigs, descriptionTextField, commentTextField, col - 1, modifiersTable.convertRowIndexToModel(row), showOriginalValues);
         });
         modifiersTable.getColumnModel().getSelectionModel().addListSelectionListener(e -> {
             int row = modifiersTable.getSelectedRow();
@@ -574,7 +574,7 @@ public final class LocationAttributeEditorUtil {
             if (row == -1 || col == -1) {
                 return;
             }
-            updateInfoField(locations, regionConfig, attributeConfigs, descriptionTextField, commentTextField, col - 1, row, showOriginalValues);
+            updateInfoField(locations, regionConfig, attributeConfigs, descriptionTextField, commentTextField, col - 1, modifiersTable.convertRowIndexToModel(row), showOriginalValues);
         });
 
         RowSorter<TableModel> sorter = new TableRowSorter<TableModel>(modifiersTable.getModel());
@@ -589,7 +589,7 @@ public final class LocationAttributeEditorUtil {
         if (attribute == -1) {
             return;
         }
-        if (showOriginalValues) {
+        if (showOriginalValues && location >= 0) {
             // With original columns shown, location i owns view columns 2i+1 and 2i+2, which
             // arrive here as 2i and 2i+1. Halving maps both back to i; for example, view column 4
             // gives 3 / 2 = 1.
@@ -784,7 +784,7 @@ public final class LocationAttributeEditorUtil {
                 rowData[j][i] = s;
                 break;
             case BOOLEAN:
-                boolean aBoolean = attributes.getUnmodified().getBoolean(TaskRunDescriptor.NONE, attributeDef);
+                Boolean aBoolean = attributes.getUnmodified().getBoolean(TaskRunDescriptor.NONE, attributeDef);
                 rowData[j][i] = aBoolean;
                 break;
             case DATETIME:
