@@ -96,13 +96,14 @@ public class LocationAttributeTableContextMenu extends JPopupMenuPlus {
     }
 
     /**
-     * The column is a view index and is mapped to the model index, because view columns may be
-     * reordered. A cell that cannot be edited is skipped without notice.
+     * Row and column are view indices and are mapped to model indices, because rows may be sorted
+     * and view columns reordered. A cell that cannot be edited is skipped without notice.
      */
     private void pasteCell(String value, int row, int column) {
         int modelColumn = table.getColumnModel().getColumn(column).getModelIndex();
-        if (!model.isCellEditable(row, column)) return;
-        model.setValueAt(value, row, modelColumn);
+        int modelRow = table.convertRowIndexToModel(row);
+        if (!model.isCellEditable(modelRow, modelColumn)) return;
+        model.setValueAt(value, modelRow, modelColumn);
     }
 
     private void fireTableDataChanged() {
@@ -136,9 +137,9 @@ public class LocationAttributeTableContextMenu extends JPopupMenuPlus {
         for (int row : rows) {
             // Lines repeat when more rows are selected than there are lines.
             tokens = TextUtils.split(lines[lineIndex], '\t', '"');
+            lineIndex = lineIndex + 1 < lines.length ? lineIndex + 1 : 0;
             if (tokens.length == 0) continue;
             pasteRow(row, columns, tokens);
-            lineIndex = lineIndex + 1 < lines.length ? lineIndex + 1 : 0;
         }
 
         fireTableDataChanged();
@@ -247,11 +248,12 @@ public class LocationAttributeTableContextMenu extends JPopupMenuPlus {
 
         for (int row : rows) {
             for (int column : columns) {
-                if (!model.isCellEditable(row, column)) continue;
                 int attributeIndex = table.getColumnModel().getColumn(column).getModelIndex();
-                Object sourceValue = model.getValueAt(row, attributeIndex);
+                int modelRow = table.convertRowIndexToModel(row);
+                if (!model.isCellEditable(modelRow, attributeIndex)) continue;
+                Object sourceValue = model.getValueAt(modelRow, attributeIndex);
                 Object resultValue = operation.applyTo(sourceValue);
-                model.setValueAt(resultValue, row, attributeIndex);
+                model.setValueAt(resultValue, modelRow, attributeIndex);
             }
         }
 
