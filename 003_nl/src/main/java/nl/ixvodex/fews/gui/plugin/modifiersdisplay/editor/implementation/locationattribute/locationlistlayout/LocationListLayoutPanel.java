@@ -49,6 +49,7 @@ public class LocationListLayoutPanel extends JPanel implements ConfigurableLayou
     private final int column;
     private final LocationAttributeEditorResults allResults = new LocationAttributeEditorResults();
     private boolean searchForChangesCompleted = false;
+    private boolean committing = false;
     private final int configuredWidth;
     private final int configuredHeight;
     private final LocationAttributeModifierLocationListLayoutConfig locationAttributeModifierLocationListLayoutConfig;
@@ -74,8 +75,18 @@ public class LocationListLayoutPanel extends JPanel implements ConfigurableLayou
      */
     public void commitEdit()
     {
-	for (ConfigurableLayoutSubPanel panel : allPanels)
-	    panel.commitEdit();
+	if (committing)
+	    return;
+	committing = true;
+	try
+	{
+	    for (ConfigurableLayoutSubPanel panel : allPanels)
+		panel.commitEdit();
+	}
+	finally
+	{
+	    committing = false;
+	}
     }
 
     public int getColumn()
@@ -240,9 +251,17 @@ public class LocationListLayoutPanel extends JPanel implements ConfigurableLayou
 		    case NUMBER:
 			JFormattedTextField fieldNummer = (JFormattedTextField) components[locationsIndex][1 + 2 * attributesIndex];
 			double oldValueNummer = overriddenAttributes.getUnmodified().getNumber(TaskRunDescriptor.NONE, attributeDef);
-			// Throws NumberFormatException when the text is not a number. A parsed NaN always
+			// Text that is not a number is skipped. A parsed NaN always
 			// counts as edited because NaN != NaN.
-			double newValueNummer = Double.parseDouble(fieldNummer.getText());
+			double newValueNummer;
+			try
+			{
+			    newValueNummer = Double.parseDouble(fieldNummer.getText());
+			}
+			catch (NumberFormatException e)
+			{
+			    break;
+			}
 			allResults.addValueAttributeModifier(newValueNummer, attributes.get(attributesIndex), location);
 			if (oldValueNummer != newValueNummer)
 			{
@@ -379,7 +398,7 @@ public class LocationListLayoutPanel extends JPanel implements ConfigurableLayou
 		}
 		if (width != Integer.MIN_VALUE)
 		{
-		    components[i][j].setSize(new Dimension(width, 10));
+		    components[i][1 + 2 * j].setSize(new Dimension(width, 10));
 		}
 	    }
 	    // The first component of each row is placed right of the longest location label, so the
@@ -518,7 +537,7 @@ public class LocationListLayoutPanel extends JPanel implements ConfigurableLayou
 	layout.putConstraint(SpringLayout.WEST, c1, 5, SpringLayout.WEST, container);
 	if (edge.equals(SpringLayout.NORTH))
 	{
-	    layout.putConstraint(edge, c2, 8, SpringLayout.NORTH, c1);
+	    layout.putConstraint(SpringLayout.NORTH, c1, 8, edge, c2);
 	}
 	else
 	{
@@ -527,14 +546,15 @@ public class LocationListLayoutPanel extends JPanel implements ConfigurableLayou
     }
 
     /**
-     * Places c1 5 px right of c1Label and 8 px below c2, except in the first row.
+     * Places c1 5 px right of c1Label and 8 px below c2; in the first row c2 is the panel and c1
+     * is placed 8 px below its top.
      */
     private static void addComponent(SpringLayout layout, JComponent c1, JComponent c1Label, JComponent c2, String edge)
     {
 	layout.putConstraint(SpringLayout.WEST, c1, 5, SpringLayout.EAST, c1Label);
 	if (edge.equals(SpringLayout.NORTH))
 	{
-	    layout.putConstraint(edge, c2, 8, SpringLayout.NORTH, c1);
+	    layout.putConstraint(SpringLayout.NORTH, c1, 8, edge, c2);
 	}
 	else
 	{
