@@ -118,9 +118,9 @@ public class ShiftDateTimeEditor extends JPanel
             if (end > timeSeriesArray.getTime(lastIndex))
                 end = timeSeriesArray.getTime(lastIndex);
         }
-        // Both bounds keep their sentinel values only when no series contributed, and then nothing
-        // is editable.
-        if ((start == Long.MIN_VALUE) || (end == Long.MAX_VALUE))
+        // Both bounds keep their sentinel values only when no series contributed. Then, or when the
+        // spans do not overlap, nothing is editable.
+        if ((start == Long.MIN_VALUE) || (end == Long.MAX_VALUE) || (start > end))
             editablePeriod = Period.NEVER;
         else
             editablePeriod = new Period(start, end);
