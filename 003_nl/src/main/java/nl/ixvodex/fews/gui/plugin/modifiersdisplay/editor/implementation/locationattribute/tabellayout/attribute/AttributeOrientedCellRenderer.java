@@ -55,11 +55,11 @@ public class AttributeOrientedCellRenderer extends DefaultTableCellRenderer {
             foreGroundColor = PredefinedColor.TABLE_CELL_FOREGROUND.getColor();
         } else if (attributeOrientedTableModel.isCellEditable(row, column) && value != null) {
             try {
-                // If this comparison throws, for example on a null original value, the colors set
+                // If looking up the original value throws, the colors set
                 // so far are kept.
                 Object originalValue = attributeOrientedTableModel.getOriginalValueAt(row, modelColumn);
                 backGroundColor = PredefinedColor.TABLE_CELL_BACKGROUND.getColor();
-                if (!originalValue.equals(value)) {
+                if (!value.equals(originalValue)) {
                     foreGroundColor = PredefinedColor.TABLE_CELL_CHANGED_FOREGROUND.getColor();
                 } else {
                     foreGroundColor = PredefinedColor.TABLE_CELL_FOREGROUND.getColor();
