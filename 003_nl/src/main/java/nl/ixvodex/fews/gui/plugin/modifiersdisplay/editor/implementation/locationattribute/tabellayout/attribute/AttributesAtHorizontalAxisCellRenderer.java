@@ -107,9 +107,9 @@ public class AttributesAtHorizontalAxisCellRenderer extends DefaultTableCellRend
 			}
 		}
 
-		if (column > 0) {
+		if (columnModelIndex > 0) {
 			// Column i (from 1 on) shows attribute config i - 1. Column 0 holds the location.
-			final SingleModifiableLocationAttributeConfig attributeConfig = attributeConfigs[column - 1];
+			final SingleModifiableLocationAttributeConfig attributeConfig = attributeConfigs[columnModelIndex - 1];
 			final AttributeDef attributeDef = attributeConfig.getAttributeDef();
 
 			// This returns before any colour, selection or border handling, so these cells get
