@@ -55,8 +55,9 @@ public class AttributesAtHorizontalAxisTableModel extends AbstractTableModel imp
 		if (type != AttributeDef.Type.BOOLEAN)
 			return;
 		checkBoxHeader[column] = !checkBoxHeader[column];
-		for (final Object[] rows : values) {
-			rows[column] = checkBoxHeader[column];
+		for (int row = 0; row < values.length; row++) {
+			if (isCellEditable(row, column))
+				values[row][column] = checkBoxHeader[column];
 		}
 
 		edited = true;
