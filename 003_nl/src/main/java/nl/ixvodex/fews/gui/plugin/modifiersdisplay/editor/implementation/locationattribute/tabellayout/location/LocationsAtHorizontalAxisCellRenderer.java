@@ -90,7 +90,7 @@ public class LocationsAtHorizontalAxisCellRenderer extends DefaultTableCellRende
                 // when those are shown. These columns keep the non-editable look.
                 if ((column + 2) % 2 == 0 && showOriginalValues) {
                     foreground = PredefinedColor.TABLE_CELL_FOREGROUND.getColor();
-                    setBackground(color);
+                    background = color;
                 }
                 else {
                     background = PredefinedColor.TABLE_CELL_BACKGROUND.getColor();
@@ -144,7 +144,7 @@ public class LocationsAtHorizontalAxisCellRenderer extends DefaultTableCellRende
         }
 
 
-        JLabel theLabel = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, modelRow,
+        JLabel theLabel = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row,
                 column);
         TableLayoutUtil.setValueNumberField(value, theLabel);
 
