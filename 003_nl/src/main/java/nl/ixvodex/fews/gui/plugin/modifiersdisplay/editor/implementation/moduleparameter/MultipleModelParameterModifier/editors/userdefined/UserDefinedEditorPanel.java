@@ -134,9 +134,9 @@ public class UserDefinedEditorPanel extends JDisposableDialog {
 
 	private double invertValue(double val) {
 		double markerValue = val;
-		// Mirrors the value against the configured end of the X axis. For example, with an end of
-		// 10 a value of 3 is placed at 7.
-		if(invertXAxis)	markerValue = maxValueXAxis - val;
+		// Mirrors the value against the largest X of the plotted data. For example, with a maximum
+		// of 10 a value of 3 is placed at 7.
+		if(invertXAxis)	markerValue = model.getMaxXValue() - val;
 		return markerValue;
 	}
 
@@ -156,6 +156,7 @@ public class UserDefinedEditorPanel extends JDisposableDialog {
 	private final ActionListener applyToActionListener = event -> {
 		applyToSelected = true;
 		applyChanges();
+		applyToSelected = false;
 	};
 
 	private void setAnnotations() {
