@@ -410,7 +410,7 @@ public class MultipleModelParameterModifierPanel extends MultipleModelParameterE
 			int configFilesCount = configFilesNames.length;
 			for (int i = 0; i < configFilesCount; i++) {
 				ConfigFile configFile = configFilesNames[i];
-				Locations locations = configFileLocationMapping.get(configFile).getSorted();
+				Locations locations = configFileLocationMapping.get(configFile);
 				for (int j = 0; j < locations.size(); j++) {
 					Location location = locations.get(j);
 					ModelTemplateFiller piTemplateFiller = new ModelTemplateFiller(location,
@@ -937,14 +937,16 @@ public class MultipleModelParameterModifierPanel extends MultipleModelParameterE
 	private AutoCalibrationParameterSettings[][] getAttributeBasedAutoCalibrationParameterSettingsFromUserSettings(String modType) {
 		ArrayBuilder<AutoCalibrationParameterSettings[]> settingsPerLocation = Clasz.get(AutoCalibrationParameterSettings[].class).newArrayBuilder();
 
+		int parameterModelIndex = 0;
 		for (ConfigFile configFile : configFilesNames) {
 			Locations locations = configFileLocationMapping.get(configFile);
 			for (int i = 0; i < locations.size(); i++) {
 				Location location = locations.get(i);
+				int modelIndex = parameterModelIndex++;
 				String userSettingName = modType + "_LowerBoundaries_" + configFile.getBareName() + "_" + location.getId();
 				String lowerBoundariesString = UserSettings.getString(AUTO_CALIBRATION_SUBJECT, userSettingName, null);
 				if (lowerBoundariesString != null) {
-					PiModuleParameters moduleParameterModel = displayedModifiedParameters[i];
+					PiModuleParameters moduleParameterModel = displayedModifiedParameters[modelIndex];
 					String[] lowerBoundariesStrings = TextUtils.split(lowerBoundariesString, ';');
 					double[] lowerBoundaries = Clasz.doubles.newArrayFromMapped(lowerBoundariesStrings, MultipleModelParameterModifierPanel::extractDouble);
 
@@ -1043,11 +1045,19 @@ public class MultipleModelParameterModifierPanel extends MultipleModelParameterE
 
 	/**
 	 * With one model per config file, the column is named after the file. Otherwise the name comes
-	 * from the index-th location of the first config file.
+	 * from the index-th location counted over all config files in order.
 	 */
 	private String getColumnName(int index) {
 		if (displayedModifiedParameters.length == configFilesNames.length) {
 			return configFilesNames[index].getName();
+		}
+		int remaining = index;
+		for (ConfigFile configFile : configFilesNames) {
+			Locations locations = configFileLocationMapping.get(configFile);
+			if (remaining < locations.size()) {
+				return locations.get(remaining).getName();
+			}
+			remaining -= locations.size();
 		}
 		return configFileLocationMapping.get(configFilesNames[0]).get(index).getName();
 	}
@@ -1141,7 +1151,7 @@ public class MultipleModelParameterModifierPanel extends MultipleModelParameterE
 		for (ModifierDescriptor modifierDescriptor : modifierDescriptors) {
 			if (modifierEditorSettingsInMemoryStorage.getSettings(modifierDescriptor) == null) {
 				String modType = modifierDescriptor.getModType();
-				String prefix = modType + "_selected_";
+				String prefix = modType + "_Selected_";
 				for (String key : keys) {
 					if (key.startsWith(prefix)) {
 						String userSettingValue = UserSettings.getString(AUTO_CALIBRATION_SUBJECT, key, null);
@@ -1319,12 +1329,13 @@ public class MultipleModelParameterModifierPanel extends MultipleModelParameterE
 	private void writeAttributeBasedAutoCalibrationParameterSettingsToUserSettings(
 		AutoCalibrationParameterSettings[][] autoCalibrationParameters, String modType
 	) {
+		int parameterModelIndex = 0;
 		for (ConfigFile configFile : configFilesNames) {
 			Locations locations = configFileLocationMapping.get(configFile);
 			for (int i = 0; i < locations.size(); i++) {
 				Location location = locations.get(i);
 
-				AutoCalibrationParameterSettings[] autoCalibrationParameterSettings = autoCalibrationParameters[i];
+				AutoCalibrationParameterSettings[] autoCalibrationParameterSettings = autoCalibrationParameters[parameterModelIndex++];
 
 				String lowerBoundaries =
 					TextUtils.join(
