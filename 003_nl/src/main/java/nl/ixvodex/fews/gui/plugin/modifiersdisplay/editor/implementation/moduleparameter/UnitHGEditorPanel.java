@@ -548,11 +548,13 @@ public class UnitHGEditorPanel extends ModelParameterEditor implements Disposabl
     }
 
     private void cancelButtonActonListener(ActionEvent e) {
-        // Copies only the values from the snapshot, by index. The times of the current series are
-        // left as they are.
+        // Restores the times and values of the snapshot into a new series and shows it.
+        final TimeSeriesArray restored = new TimeSeriesArray(modifiedUnitHydrograph.getHeader(), modifiedUnitHydrograph.getTimeStep());
         for(int i=0; i< originalModifiedUnitHydrograph.size();i++) {
-            modifiedUnitHydrograph.setValue(i, originalModifiedUnitHydrograph.getValue(i));
+            restored.putValue(originalModifiedUnitHydrograph.getTime(i), originalModifiedUnitHydrograph.getValue(i));
         }
+        modifiedUnitHydrograph = restored;
+        updateDisplay();
         timeSeriesChartBean.rebuild();
         timeSeriesScalarTableBean.update();
     }
@@ -611,13 +613,12 @@ public class UnitHGEditorPanel extends ModelParameterEditor implements Disposabl
 
             GlobalTableComplexType table = (GlobalTableComplexType) modifierParameters.getParameterValue(i);
 
-            ArrayList<AttributeDef> attributes = getAttributes();
+            ArrayList<AttributeDef> attributes = getKeptAttributes(i);
 
             LocationAttributeEditorResults results = new LocationAttributeEditorResults();
             for(int j =0; j < table.getRowCount(); j++) {
-                // Row j is paired with the j-th attribute from getAttributes. That list is built
-                // from the raw, unresolved XML, so rows and attributes must keep the same order
-                // and count.
+                // Row j is paired with the j-th attribute whose row was kept after NaN rows were
+                // removed, so rows and attributes keep the same order and count.
                 double valueA = Double.valueOf(table.getRow(j).getA());
                 results.addValueAttributeModifier(valueA, attributes.get(j), templateLocation);
             }
@@ -653,6 +654,23 @@ public class UnitHGEditorPanel extends ModelParameterEditor implements Disposabl
         return result;
     }
 
+    private ArrayList<AttributeDef> getKeptAttributes(int parameterIndex) {
+        ArrayList<AttributeDef> attributes = getAttributes();
+        ModelParametersComplexType parameterXml;
+        try {
+            parameterXml = (ModelParametersComplexType) PiCastorUtils.createCastorFromXmlText(originalModifiedPiModelParametersXml, ModelParametersComplexType.class);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        GlobalTableComplexType uhgOrdinates = getUhgOrdinates(parameterXml);
+        ArrayList<AttributeDef> result = new ArrayList<>();
+        for (int k = 0; k < uhgOrdinates.getRowCount(); k++) {
+            String value = getValue(environment.getRegionConfig(), parameterIndex, uhgOrdinates.getRow(k).getA(), true, modifierParameters);
+            if (value != null && !TextUtils.equals("NaN", value)) result.add(attributes.get(k));
+        }
+        return result;
+    }
+
     private static GlobalTableComplexType getUhgOrdinates(ModelParametersComplexType parameterXml) {
         // Only the first parameter group is searched. If it has no UHG_ORDINATES, an exception is
         // thrown.
@@ -673,6 +691,7 @@ public class UnitHGEditorPanel extends ModelParameterEditor implements Disposabl
         Object parameterValue = modifierParameters.getParameterValue(i);
 
         modifierParameters.setParameterValue(i,getUnitHGParameterValue((GlobalTableComplexType) parameterValue));
+        updateDisplay();
     }
 
     private static double getUnitHydrographVolume(final TimeSeriesArray unitHydrograph) {
