@@ -89,7 +89,7 @@ public class RatingCurveModifierTableModel extends AbstractTableModel implements
         }
         if (col == 0) {
             final float stage = parseFloat(numberFormats[0], aValue.toString());
-            if (stage == stages[row]) {
+            if (Float.isNaN(stage) || stage == stages[row]) {
                 return;
             }
             if (!Float.isNaN(stage)) {
@@ -97,7 +97,7 @@ public class RatingCurveModifierTableModel extends AbstractTableModel implements
             }
         } else if (col == 1) {
             final float discharge = parseFloat(numberFormats[1], aValue.toString());
-            if (discharge == discharges[row]) {
+            if (Float.isNaN(discharge) || discharge == discharges[row]) {
                 return;
             }
             if (!Float.isNaN(discharge)) {
