@@ -738,10 +738,9 @@ public class TableRatingCurveModifierPanel extends TimeSeriesEditor implements P
 
 	private void pasteCell(String value, int row, int column)
 	{
-		int modelColumn = modifierTable.getColumnModel().getColumn(column).getModelIndex();
 		if (!modifierTable.isCellEditable(row, column))
 			return;
-		modifierTable.setValueAt(value, row, modelColumn);
+		modifierTable.setValueAt(value, row, column);
 	}
 
 	/**
