@@ -257,10 +257,12 @@ public class ConstantValueModifierPanel extends TimeSeriesEditor
         }
 
         // softlimits
-        float max = Float.MIN_VALUE;
-        float min = Float.MAX_VALUE;
+        float max = Float.POSITIVE_INFINITY;
+        float min = Float.NEGATIVE_INFINITY;
 
         if (softLimits!= null) {
+            max = Float.NEGATIVE_INFINITY;
+            min = Float.POSITIVE_INFINITY;
             final RegionConfig regionConfig = fewsEnvironment.getRegionConfig();
             final SoftLimits _limits= new SoftLimits(softLimits,
                     regionConfig.getAttributeDefs(),
@@ -417,9 +419,9 @@ public class ConstantValueModifierPanel extends TimeSeriesEditor
     }
 
     public void configureSpinner(final double min, final double max, final double stepSize) {
-        // The new model always starts at 1.0, so the previous spinner value is lost and callers
-        // set the value afterwards.
-        final SpinnerNumberModel spinnerModel = new SpinnerNumberModel(1.0, min, max, stepSize);
+        // The new model starts at 1.0, or at the nearest bound when 1.0 is out of range, so the
+        // previous spinner value is lost and callers set the value afterwards.
+        final SpinnerNumberModel spinnerModel = new SpinnerNumberModel(Math.min(Math.max(1.0, min), max), min, max, stepSize);
         this.valueSpinner.setModel(spinnerModel);
     }
 
