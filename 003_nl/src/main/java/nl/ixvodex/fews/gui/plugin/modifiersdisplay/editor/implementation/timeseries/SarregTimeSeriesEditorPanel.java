@@ -493,7 +493,7 @@ public class SarregTimeSeriesEditorPanel extends TimeSeriesEditor
         setLayout(new BorderLayout());
         JPanel tablePanel = new JPanel();
         tablePanel.setLayout(new GridLayout(1, qualifiers.size()));
-        JPanel[] panels = new JPanel[2];
+        JPanel[] panels = new JPanel[ssarregTables.length];
         for (int i = 0; i < ssarregTables.length; i++) {
             JPanel panel = new JPanel();
             panel.setLayout(new BorderLayout());
@@ -565,7 +565,7 @@ public class SarregTimeSeriesEditorPanel extends TimeSeriesEditor
         int[] selectedRows = this.selectedRows.get(qualifierId);
         int selectedRow = table.getSelectedRow();
         int index = selectedRows != null ? Arrays.binarySearch(selectedRows, selectedRow) : -1;
-        if (index == -1) {
+        if (index < 0) {
             selectedRows = table.getSelectedRows();
             this.selectedRows.put(qualifierId, Clasz.ints.emptyArray());
         }
