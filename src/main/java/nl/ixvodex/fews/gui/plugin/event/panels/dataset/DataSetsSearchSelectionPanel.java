@@ -14,11 +14,13 @@ import java.net.URL;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
@@ -306,11 +308,10 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 		long dataSetCreationTime = Long.MIN_VALUE;
 		for (final DataSetRecord dataSetTableRecord : dataSetRecords) {
 			final URL[] locations = ArchiveUtil.createUrlsFromRelativeUrls(dataSetTableRecord.getRelativeUrls(), fileServerUrl);
-			// For config and snapshot only the last selected record's URLs and creation time
-			// survive the loop, although every record is still downloaded. Config is limited to
-			// single selection for this reason.
+			// For config and snapshot the URLs of all selected records are collected; only the last
+			// record's creation time survives the loop. Config is limited to single selection.
 			if (metaDataType == MetaDataType.snapshot || metaDataType == MetaDataType.config) {
-				urls = locations;
+				urls = urls == null ? locations : Stream.concat(Arrays.stream(urls), Arrays.stream(locations)).toArray(URL[]::new);
 				dataSetCreationTime = dataSetTableRecord.getDataSetCreationTime();
 			}
 			downloadModule.download(locations, metaDataType);
@@ -605,12 +606,12 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 
 		final TableRowSorter<ArchiveDataSetsTableModel> sorter = new TableRowSorter<ArchiveDataSetsTableModel>(dataModel);
 		tablePlus.setRowSorter(sorter);
-		// The table starts sorted on the first column.
-		tablePlus.getRowSorter().toggleSortOrder(0);
 		tablePlus.setDefaultRenderer(Object.class, new DateCellRenderer(dateFormat, dataSetTableFilter));
 		tablePlus.setDefaultRenderer(java.util.Date.class, new DateCellRenderer(dateFormat, dataSetTableFilter));
 		sorter.setRowFilter(dataSetTableFilter);
 		tablePlus.setModel(dataModel);
+		// The table starts sorted on the first column.
+		tablePlus.getRowSorter().toggleSortOrder(0);
 		final JScrollPane scrollPane = new JScrollPane(tablePlus);
 
 		final TableColumnModel columnModel = tablePlus.getColumnModel();
