@@ -207,8 +207,8 @@ public class ForecasterAidSelectionPanel extends JPanel
         // for the new one. This is done once in upper and once in lower case. Example: old id
         // seg1, new id seg2 turns SEG1_climatology.txt into SEG2_climatology.txt. Mixed-case
         // occurrences stay unchanged.
-        lastSelectedItem = lastSelectedItem != null ? lastSelectedItem.replaceAll(lastSelectedSegmentId.toUpperCase(), segmentNode.getNode().getId().toUpperCase()) : null;
-        lastSelectedItem = lastSelectedItem != null ? lastSelectedItem.replaceAll(lastSelectedSegmentId.toLowerCase(), segmentNode.getNode().getId().toLowerCase()) : null;
+        lastSelectedItem = lastSelectedItem != null ? lastSelectedItem.replace(lastSelectedSegmentId.toUpperCase(), segmentNode.getNode().getId().toUpperCase()) : null;
+        lastSelectedItem = lastSelectedItem != null ? lastSelectedItem.replace(lastSelectedSegmentId.toLowerCase(), segmentNode.getNode().getId().toLowerCase()) : null;
         lastSelectedSegmentId = segmentNode.getNode().getId();
         lastSelectedSegmentId = segmentNode.getNode().getId();
 
