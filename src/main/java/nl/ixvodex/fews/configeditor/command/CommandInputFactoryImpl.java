@@ -616,9 +616,9 @@ public class CommandInputFactoryImpl implements CommandFactory
 					if (idMap.getCompactIdMapSequence() != null)
 					{
 						// put returns the id stored earlier for the same id map, so a second
-						// dependency on one compact id map aborts the whole collection.
+						// dependency on one compact id map under another id aborts the whole collection.
 						String oldId = idMaps.put(idMap, idMapId);
-						if (oldId != null)
+						if (oldId != null && !oldId.equals(idMapId))
 						{
 							log.error("ConfigEditor.CommandError: Multiple dependencies found " + oldId + " and " + idMapId);
 							return null;
