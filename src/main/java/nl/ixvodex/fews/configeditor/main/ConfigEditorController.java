@@ -246,7 +246,7 @@ public class ConfigEditorController {
 		
 		final DataStore dataStore = createDataStore(dataSource);
 		// The controller and its GUI are built on the event dispatch thread. A failure there is
-		// only logged and no window appears.
+		// shown and the application exits.
 		EventQueue.invokeLater( new Runnable() {
             public void run() {
                 try {
@@ -255,6 +255,8 @@ public class ConfigEditorController {
                 }
                 catch (Exception e) {
                 	log.error("Failed to start ConfigEditor", e);
+                	JOptionPane.showMessageDialog(null, ExceptionUtils.getMessage(e), "Error starting " + ConfigEditorController.class.getSimpleName(), JOptionPane.ERROR_MESSAGE );
+                	System.exit(-1);
                 }
             }} );
 
