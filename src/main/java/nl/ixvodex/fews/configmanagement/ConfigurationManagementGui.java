@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -1801,7 +1802,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                         else
                         {
                             // Compare version timestamps
-                            if (anotherCandidate.getFileNameVersionTag().compareTo(aCandidate.getFileNameVersionTag()) < 0)
+                            if (compareVersionTags(anotherCandidate.getFileNameVersionTag(), aCandidate.getFileNameVersionTag()) < 0)
                             {
                                 anotherCandidate.setMarkedForActivation(false);
                                 aCandidate.setMarkedForActivation(true);
@@ -1813,6 +1814,17 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
             }
         }
 	}
+
+    /**
+     * Numeric version tags compare as numbers, so "10.00" is above "9.00"; other tags as strings.
+     */
+    private static int compareVersionTags(String tag1, String tag2) {
+        try {
+            return new BigDecimal(tag1).compareTo(new BigDecimal(tag2));
+        } catch (NumberFormatException e) {
+            return tag1.compareTo(tag2);
+        }
+    }
 
     /**
      * Counts the selected candidates; this count sizes the import progress.
