@@ -271,9 +271,9 @@ public class SelectConfigRootDialog extends JDialog {
 	}
 
 	private void buttonOKActionPerformed(ActionEvent evt) {
-		// Only existence is checked. If the path does not exist, a warning is shown, the dialog
-		// stays open and value is unchanged.
-		if (new File(getSelectedDirectory()).exists()) {
+		// Only an existing directory is accepted. Otherwise a warning is shown, the dialog stays
+		// open and value is unchanged.
+		if (new File(getSelectedDirectory()).isDirectory()) {
 			setValue(0);
 			this.dispose();
 		} else {
