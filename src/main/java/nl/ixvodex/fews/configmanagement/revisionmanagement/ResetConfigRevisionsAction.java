@@ -122,11 +122,13 @@ public class ResetConfigRevisionsAction extends AbstractAction {
 
                 ConfigThreadTask.setMessage(createRevisionStarted);
 
+                boolean created = false;
                 try {
                     RevisionManager revisionManager = new DatabaseRevisionManager(dataStore);
-                    // Failures here are logged, and the refresh and UI reset still run.
+                    // Failures here are logged and not reported as finished; the refresh and UI
+                    // reset still run.
                     revisionManager.createRevision(newRevisionId, currentCommentText);
-
+                    created = true;
                 } catch (DataStoreException e) {
                     log.error("Error accessing revisions", e);
                 } catch (IllegalRevisionIdException e) {
@@ -139,10 +141,12 @@ public class ResetConfigRevisionsAction extends AbstractAction {
                     log.error("Failed to refresh datastore", e);
                 }
 
-                final String createRevisionFinshed = ConfigManagementApplication.getLanguage().getString(
-                        "ConfigManagerEventType.createRevisionFinished");
-                ConfigThreadTask.setMessage(createRevisionFinshed);
-                log.info(createRevisionFinshed);
+                if (created) {
+                    final String createRevisionFinshed = ConfigManagementApplication.getLanguage().getString(
+                            "ConfigManagerEventType.createRevisionFinished");
+                    ConfigThreadTask.setMessage(createRevisionFinshed);
+                    log.info(createRevisionFinshed);
+                }
 
                 ConfigThreadTask.setMessage("Updating UI...");
 
