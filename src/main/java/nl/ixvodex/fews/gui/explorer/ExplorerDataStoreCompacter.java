@@ -47,7 +47,11 @@ public class ExplorerDataStoreCompacter {
                 }
 
                 if (environment.getMcConnectionStatus() == FewsExplorerEnvironment.MCConnectionStatus.LOGGED_OUT && !inSynchFinishedEvent) {
-                    runIfRequiredAndPossible();
+                    try {
+                        runIfRequiredAndPossible();
+                    } catch (RuntimeException e) {
+                        log.error(e.getMessage(), e);
+                    }
                 }
             }
         }
