@@ -277,7 +277,8 @@ public class FewsInfoDialog extends JDialog {
             contentPanel.setPreferredSize(new Dimension(600, 350));
         }
        		editorPane.setVisible(true);
-       		editorPane.setFont(infoLabel.getFont());
+       		if (textFont == null)
+       			editorPane.setFont(infoLabel.getFont());
         editorPane.show();
         // setInfoLabel(null) hides the label row.
         if(infoLabelString != null){
@@ -362,7 +363,6 @@ public class FewsInfoDialog extends JDialog {
             Graphics pg = pjob.getGraphics();
             if (pg != null) {
                 printLongString(pjob, pg, infoTextAreaString);
-                pg.dispose();
             }
             pjob.end();
         }
@@ -473,6 +473,10 @@ public class FewsInfoDialog extends JDialog {
             /* Can never happen in a StringReader */
         } catch (Throwable t) {
             t.printStackTrace();
+        } finally {
+            if (pg != null) {
+                pg.dispose();
+            }
         }
     }
 }
