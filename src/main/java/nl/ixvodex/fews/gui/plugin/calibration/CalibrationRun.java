@@ -75,7 +75,7 @@ public abstract class CalibrationRun implements Runnable {
      * built in getWhatIfScenarioDescriptor, so the two must stay the same string.
      */
     private final String CALIBRATIONWHATIFSCENARIOID = "_Calibration";
-    private boolean calibrationStop = false;
+    private volatile boolean calibrationStop = false;
     private Set calibrationListeners = new HashSet();
     private String[] args = new String[2];
     public static String NOTIFYUPDATE = "update";
