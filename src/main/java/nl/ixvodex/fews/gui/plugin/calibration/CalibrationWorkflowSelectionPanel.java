@@ -23,6 +23,7 @@ import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptors;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptors;
+import nl.ixvodex.util.ExceptionUtils;
 
 /**
  * Choosing a workflow fills the module instance box with the modules that workflow uses, including
@@ -159,15 +160,16 @@ public class CalibrationWorkflowSelectionPanel extends JPanel
 			if(moduleParFile != null)
 			{
 				parameterPanel.setModuleInstanceDescriptor(selectedModInstanceDesc);
-				// A DataStoreException is ignored; the descriptor has already been handed to the
-				// panel.
+				// A DataStoreException is shown in a dialog; the descriptor has already been handed
+				// to the panel.
 				try
 				{
 					parameterPanel.setModuleParFileName(moduleParFile.getName());
 				}
-				catch(DataStoreException ignore)
+				catch(DataStoreException e)
 				{
-
+					JOptionPane.showMessageDialog(this, ExceptionUtils.getMessage(e),
+						CalibrationDialog.getLanguage().getString("Global.Calibration"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
