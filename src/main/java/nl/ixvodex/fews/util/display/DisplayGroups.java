@@ -147,6 +147,12 @@ public final class DisplayGroups implements None {
      */
     private final static AtomicReference<DisplayGroups> lastRef = new AtomicReference<>();
 
+    /**
+     * Visibility mode the last built tree was made with. Only read and written inside the
+     * synchronized getInstance.
+     */
+    private static boolean lastShowLocationsOutsideVisibilityPeriod;
+
     private final Node[] nodes;
     private final Map<String, GroupNode> topologyNodeIdMap;
     private final Map<String, GroupNode> groupNodeIdMap;
@@ -323,13 +329,15 @@ public final class DisplayGroups implements None {
         DisplayGroups last = lastRef.get();
         // The previous result is reused only when all of these hold: the same config file objects
         // (compared by reference), the same display-options file, the same region config instance,
-        // the same descriptionsVisible, and a displayTime inside the period in which the previous
-        // location filtering stays valid. Any other difference rebuilds the whole tree.
+        // the same descriptionsVisible, the same showLocationsOutsideVisibilityPeriod, and a
+        // displayTime inside the period in which the previous location filtering stays valid. Any
+        // other difference rebuilds the whole tree.
         if (last != null
                 && ObjectArrayUtils.referencesEquals(last.configFiles, configFiles)
                 && last.displayOptions.getConfigFile() == displayConfigFile
                 && last.regionConfig == regionConfig
                 && last.descriptionsVisible == descriptionsVisible
+                && lastShowLocationsOutsideVisibilityPeriod == showLocationsOutsideVisibilityPeriod
                 && last.validPeriod.contains(displayTime))
             return last;
 
@@ -393,6 +401,7 @@ public final class DisplayGroups implements None {
         // it. time.toNanos() measures the whole build from the start of this call, including
         // unmarshalling. getLastUnmarshalNanos reports this value.
         DisplayGroups result = new DisplayGroups(Node.clasz.newArrayFrom(nodes), validPeriod.period, descriptionsVisible, regionConfig, configFiles, options, time.toNanos());
+        lastShowLocationsOutsideVisibilityPeriod = showLocationsOutsideVisibilityPeriod;
         lastRef.set(result);
         return result;
     }
