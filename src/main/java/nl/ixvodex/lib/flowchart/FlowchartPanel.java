@@ -70,7 +70,7 @@ public class FlowchartPanel<T> extends JPanel implements MouseListener
   public void mouseClicked(MouseEvent e)
   {
     if (e.getButton() == MouseEvent.BUTTON3)
-      cellMenu.show(this, e.getX(), e.getY());
+      cellMenu.show(graph, e.getX(), e.getY());
   }
 
   public void mousePressed(MouseEvent e)
@@ -228,6 +228,7 @@ public class FlowchartPanel<T> extends JPanel implements MouseListener
     showResultsMenuItem = new JMenuItem("Show results ...");
     cellMenu = new JPopupMenu();
     cellMenu.add(rerunMenuItem);
+    cellMenu.add(showResultsMenuItem);
     graph.addMouseListener(this);
   }
 
@@ -244,7 +245,7 @@ public class FlowchartPanel<T> extends JPanel implements MouseListener
   public T getSelectedTask()
   {
     DefaultGraphCell selectedGraphCell = (DefaultGraphCell)graph.getSelectionCell();
-    if (selectedGraphCell == null) return null;
+    if (selectedGraphCell == null || selectedGraphCell.getUserObject() == null) return null;
     // init stores the Cell as the user object of each graph cell.
     Cell cell = (Cell)selectedGraphCell.getUserObject();
     return cell.task;
