@@ -156,7 +156,7 @@ public class FastXYLineAndShapeRenderer extends XYLineAndShapeRenderer {
     }
 
     /**
-     * Where x[i-2] and x[i+1] are at most 4 pixels apart, and x[i] equals x[i-1] or is one less,
+     * Where x[i-2] and x[i+1] are at most 4 pixels apart, and x[i] equals x[i-1] or is one more,
      * the y values of the middle pair are swapped if that shortens the vertical travel. For
      * example, ys 0,10,0,10 give path1 20 and path2 0, so they become 0,0,10,10. At least 4 points
      * are needed.
@@ -173,7 +173,7 @@ public class FastXYLineAndShapeRenderer extends XYLineAndShapeRenderer {
             pixelX = nextPixelX;
             nextPixelX = pixelXs[i + 1];
             if (nextPixelX - secondLastPixelX > 4) continue;
-            if (pixelX != lastPixelX && lastPixelX - pixelX != 1) continue;
+            if (pixelX != lastPixelX && pixelX - lastPixelX != 1) continue;
             int secondLastPixelY = pixelYs[i - 2];
             int lastPixelY = pixelYs[i - 1];
             int pixelY = pixelYs[i];
