@@ -33,7 +33,6 @@ import ucar.ma2.ArrayChar;
 import ucar.ma2.ArrayDouble;
 import ucar.ma2.ArrayFloat;
 import ucar.ma2.ArrayInt;
-import ucar.ma2.ArrayLong;
 import ucar.ma2.ArrayObject;
 import ucar.ma2.ArrayShort;
 import ucar.ma2.InvalidRangeException;
@@ -595,7 +594,7 @@ public class NetcdfScalarNonEquidistantTimeSeriesSerializer extends NetcdfTimeSe
                     commentArray.set(contentTimeIndex, index, (short) commentindex);
                 }
                 if (includeTSProperties) {
-                    NetcdfUtils.set2DPropertyValues(content, index, propertyArraysMap, contentTimeNo, uniqueStringProperties);
+                    NetcdfUtils.set2DPropertyValues(content, index, propertyArraysMap, contentTimeIndex, uniqueStringProperties);
                 }
                 contentTimeIndex++;
             }
@@ -902,7 +901,7 @@ public class NetcdfScalarNonEquidistantTimeSeriesSerializer extends NetcdfTimeSe
                 ((ArrayByte.D1) array).set(i, (byte) (-1));
                 break;
             case DATE_TIME:
-                ((ArrayLong.D1) array).set(i, (long) missingValue);
+                ((ArrayDouble.D1) array).set(i, (long) missingValue);
                 break;
             default:
                 throw new RuntimeException("unknown switch");
