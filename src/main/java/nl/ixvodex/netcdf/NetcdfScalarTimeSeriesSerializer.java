@@ -36,7 +36,6 @@ import ucar.ma2.ArrayChar;
 import ucar.ma2.ArrayDouble;
 import ucar.ma2.ArrayFloat;
 import ucar.ma2.ArrayInt;
-import ucar.ma2.ArrayLong;
 import ucar.ma2.ArrayObject;
 import ucar.ma2.ArrayShort;
 import ucar.ma2.InvalidRangeException;
@@ -854,7 +853,7 @@ public class NetcdfScalarTimeSeriesSerializer extends NetcdfTimeSeriesAbstractSe
             ((ArrayByte.D3) propertyArray).set(m, k, j, (byte) -1);
             break;
          case DATE_TIME:
-            ((ArrayLong.D3) propertyArray).set(m, k, j, (long) fillValue);
+            ((ArrayDouble.D3) propertyArray).set(m, k, j, (long) fillValue);
             break;
          default:
             throw new RuntimeException("unknown switch");
