@@ -34,7 +34,7 @@ public class CovademTimeSeriesParser implements ServerParser<TimeSeriesContentHa
     private static final Logger log = LogManager.getLogger();
     private Period period = null;
     private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private final static SimpleDateFormat requestFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
+    private final SimpleDateFormat requestFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
     private Properties properties = null;
     /**
      * One measurement object is reused for the whole stream. Its fields build up across JSON field
