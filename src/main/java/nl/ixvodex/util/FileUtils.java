@@ -199,13 +199,14 @@ public final class FileUtils {
 		for (int i = 0;; i++) {
 			try {
 				long t0 = System.nanoTime();
+				long sourceLength = source.length();
 				try {
 					Files.move(source.toPath(), target.toPath(), options);
 					return target;
 				} finally {
 					// Bytes are counted only when source and target belong to different file
 					// system providers. In that case the data is copied rather than renamed.
-					incrementTotalWrite(t0, source.toPath().getFileSystem().provider() == target.toPath().getFileSystem().provider() ? 0 : source.length());
+					incrementTotalWrite(t0, source.toPath().getFileSystem().provider() == target.toPath().getFileSystem().provider() ? 0 : sourceLength);
 				}
 			} catch (DirectoryNotEmptyException e) {
 				// moving to non empty dir is fine
@@ -219,7 +220,7 @@ public final class FileUtils {
 				// On the first failure, when the target's parent differs from the source's and
 				// does not exist, the parent is created and the move is tried again without
 				// sleeping.
-				if (i != 0 || source.getParentFile().toPath().equals(target.getParentFile().toPath()) || exists(target.getParentFile())) {
+				if (i != 0 || parent(source).toPath().equals(parent(target).toPath()) || exists(parent(target))) {
 					boolean replace = options == null || ObjectArrayUtils.containsReference(options, REPLACE_EXISTING);
 					if (i >= 15 || !replace) {
 						// After the last retry, an existing target that blocked the replace is
@@ -237,7 +238,7 @@ public final class FileUtils {
 					incrementTotalWrite(t0, i * 10);
 				} else {
 					// the parent dir of the target does not exist yet
-					ensureDirExists(target);
+					ensureDirExists(parent(target));
 				}
 			}
 		}
@@ -828,7 +829,7 @@ public final class FileUtils {
 		String relPath;
 		// Each step drops three characters: ".." plus one separator. For example, "../../a.txt"
 		// against /x/y/z gives /x/a.txt.
-		for (relPath = file.getPath(); relPath.startsWith(".."); relPath = relPath.substring(3)) {
+		for (relPath = file.getPath(); relPath.startsWith(".."); relPath = relPath.substring(Math.min(3, relPath.length()))) {
 			rootDir = rootDir.getParentFile();
 		}
 
@@ -1408,7 +1409,7 @@ public final class FileUtils {
 
 			@Override
 			public void close() throws IOException {
-				for (Closeable closeable : closeables)
+				for (Closeable closeable : new ArrayList<>(closeables))
 					closeable.close();
 			}
 
@@ -1499,7 +1500,7 @@ public final class FileUtils {
 
 			@Override
 			public void close() throws IOException {
-				for (Closeable closeable : closeables)
+				for (Closeable closeable : new ArrayList<>(closeables))
 					closeable.close();
 			}
 
@@ -1981,10 +1982,10 @@ public final class FileUtils {
 			public int read() throws IOException {
 				long t0 = System.nanoTime();
 				final int ch = super.read();
-				if (ch > 0)
+				if (ch >= 0)
 					byteCount++;
 
-				nanos += incrementTotalRead(t0, 1);
+				nanos += incrementTotalRead(t0, ch >= 0 ? 1 : 0);
 				return ch;
 			}
 
@@ -2165,10 +2166,10 @@ public final class FileUtils {
 			}
 
 			catch (IOException ex) {
-				// On the tenth failed open, the target file itself is deleted before the exception
-				// is rethrown.
+				// On the tenth failed open, the temp file is deleted before the exception is
+				// rethrown.
 				if (i == 9) {
-					deleteIfExists(file);
+					deleteIfExists(tmpFile);
 
 					if (ex instanceof NoSuchFileException && !file.getParentFile().exists())
 						throw new NoSuchFileException("Can not create file because parent dir does not exist " + file);
