@@ -57,8 +57,8 @@ public class DownloadModule
     }
 
     /**
-     * Any type not listed here returns null, and download then logs and stores into that folder.
-     * Callers must pass a mapped type.
+     * Any type not listed here returns null, and download then logs a warning and downloads
+     * nothing.
      */
     public File getDownloadFolder(final MetaDataType type)
     {
@@ -83,7 +83,13 @@ public class DownloadModule
 
     public void download(final URL[] res, final MetaDataType type)
     {
-        download(res, getDownloadFolder(type));
+        File downloadFolder = getDownloadFolder(type);
+        if (downloadFolder == null)
+        {
+            log.warn("No download folder for data type " + type + ", nothing downloaded");
+            return;
+        }
+        download(res, downloadFolder);
     }
 
     public void downloadRatingCurves(final Event[] events)
