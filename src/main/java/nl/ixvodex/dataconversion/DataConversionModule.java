@@ -200,8 +200,8 @@ public class DataConversionModule {
             }
         }
         catch (Exception t) {
-            // Failures are only logged. The process still exits with 0.
             log.error("Error occurred during data dataconversion run: " + ExceptionUtils.getMessage(t), t);
+            System.exit(1);
         }
         // FewsInstance closes the data store and the database in its shutdown hook at System.exit.
         System.exit(0);
