@@ -160,7 +160,7 @@ public class FileProcessingActivity implements Activity, RunInLoopActivity {
         String dir;
         if (isFile(destFile)) {
             file = destFile.getName();
-            dir = destFile.getParentFile().getAbsolutePath();
+            dir = destFile.getAbsoluteFile().getParentFile().getAbsolutePath();
         } else {
             file = destination.getName();
             dir = destFile.getAbsolutePath();
