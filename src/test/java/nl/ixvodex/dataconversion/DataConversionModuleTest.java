@@ -109,4 +109,12 @@ class DataConversionModuleTest {
 		assertEquals(255, run(out, "workflowid=ImportObserved"), out.toString());
 		assertTrue(out.toString().contains("Argument 'regionpath' not available!"), out.toString());
 	}
+
+	@Test
+	void missingConfigFileEndsWithAnErrorStatus() throws Exception {
+		Path region = region();
+		StringBuilder out = new StringBuilder();
+		assertEquals(1, run(out, "regionpath=" + region, "configfile=NoSuchDataConversion.xml"), out.toString());
+		assertTrue(Files.readString(region.resolve("log.txt")).contains("Can not find config file"));
+	}
 }
