@@ -442,7 +442,7 @@ public class ThresholdExport implements WorkflowPlugin {
             boolean preWildCard = eventCodePattern.startsWith("*");
 
             // two wildcards
-            if (postWildCard && preWildCard) {
+            if (postWildCard && preWildCard && eventCodePattern.length() > 1) {
                 // A leading and a trailing '*' give a contains match, for example "*Crossing*"
                 // becomes contains "Crossing". A single '*' on one side gives an ends-with or
                 // starts-with match, and no '*' gives an exact match.
