@@ -11,6 +11,7 @@ import nl.ixvodex.fews.system.plugin.transformationmodule.function.singletime.Si
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.InputVariable;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.OutputVariable;
 import nl.ixvodex.fews.system.plugin.transformationmodule.utils.TransformationModuleUtils;
+import nl.ixvodex.util.FloatArrayUtils;
 
 /**
  * Maps the input value through a single table of input/output pairs.
@@ -67,6 +68,11 @@ public class SimpleTableLookupFunction implements SingleTimeFunction,
         }
         // Only the input column is checked for ordering. The output column may be in any order.
         LookupUtils.isAscendingOrDescending(input);
+        // interpolate searches the inputs in ascending order, so a descending table is turned around
+        if (input[0] > input[rows - 1]) {
+            FloatArrayUtils.reverseOrder(input);
+            FloatArrayUtils.reverseOrder(output);
+        }
         this.interpolationMethod = simpleTableLookupCoefficientSetComplexType.getInterpolationType().toString();
         // Extrapolation is allowed only for the EXTRAPOLATE type. Any other type keeps lookups
         // within the table range.
