@@ -485,6 +485,20 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"04:00:00\" value=\"18.0\""), series);
     }
 
+    /** simpleTableLookup with its rows in descending order (1.5 50, 1.3 40, 1.0 10): 1.25 m gives 35 (35.000004 in float), 1.4 m 45, as ascending. */
+    @Test
+    void simpleTableLookupInterpolatesADescendingTable() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest.copyRegion(regionDir);
+        Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/TransformRating.xml");
+        Files.writeString(config, Files.readString(config).replace("<lookupTableRow input=\"1.0\" output=\"10\"/>\n\t\t\t\t\t\t<lookupTableRow input=\"1.3\" output=\"40\"/>\n\t\t\t\t\t\t<lookupTableRow input=\"1.5\" output=\"50\"/>",
+                "<lookupTableRow input=\"1.5\" output=\"50\"/><lookupTableRow input=\"1.3\" output=\"40\"/><lookupTableRow input=\"1.0\" output=\"10\"/>"));
+        assertTrue(Files.readString(config).contains("<lookupTableRow input=\"1.5\" output=\"50\"/><lookupTableRow input=\"1.3\""));
+        String series = runRating("H-1001", "H.hourly");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"35.000004\""), series);
+        assertTrue(series.contains("time=\"04:00:00\" value=\"45.0\""), series);
+    }
+
     /** dischargeStage power (a 4, b 0.5, c 2) of Q.obs at H-1003 (4.0, 4.5, missing, 5.5): h = (Q / 4)^0.5 - 0.5. */
     @Test
     void dischargeStagePowerInvertsThePowerCurve() throws Exception {
