@@ -22,7 +22,7 @@ public class CopyActivity implements Activity {
 
         File fullPath = new File(this.source);
         if (!fullPath.isDirectory()) {
-            sourceDir = fullPath.getParentFile();
+            sourceDir = fullPath.getAbsoluteFile().getParentFile();
         } else {
             sourceDir = fullPath;
         }
@@ -32,7 +32,7 @@ public class CopyActivity implements Activity {
         }
         fullPath = new File(this.destination);
         if (!fullPath.isDirectory()) {
-            destDir = fullPath.getParentFile();
+            destDir = fullPath.getAbsoluteFile().getParentFile();
         } else {
             destDir = fullPath;
         }
