@@ -33,6 +33,13 @@ class WorkflowTestRunTest {
         assertTrue(out.endsWith("exit 1") && out.contains("CHANGED TO") && out.contains("are not identical"), out);
     }
 
+    /** A copy activity whose source is a bare file name (no directory part) copies it from the working directory. */
+    @Test
+    void copyActivityCopiesABareSourceNameFromTheWorkingDirectory() throws Exception {
+        new CopyActivity("pom.xml", dir.toString()).run();
+        assertEquals(Files.readString(Path.of("pom.xml")), Files.readString(dir.resolve("pom.xml")));
+    }
+
     private String run(String expectedFile) throws Exception {
         Path region = dir.resolve("region-" + expectedFile);
         Path source = Path.of("src/test/resources/explorer/region");
