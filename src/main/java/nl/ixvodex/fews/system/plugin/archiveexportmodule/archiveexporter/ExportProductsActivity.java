@@ -272,7 +272,9 @@ public class ExportProductsActivity implements ArchiveExporter {
             // Matching folders are descended only while more segments remain. Matching files at an
             // intermediate level are still collected by the check above.
             if (subFile.isDirectory() && currentIndex != filePath.length()) {
-                collectFiles(allFiles, filePath, currentIndex, filePath.indexOf(File.separator, currentIndex + 1));
+                final String subPath = subFile.getPath() + filePath.substring(currentIndex);
+                final int subIndex = subFile.getPath().length();
+                collectFiles(allFiles, subPath, subIndex, subPath.indexOf(File.separator, subIndex + 1));
             }
         }
     }
