@@ -107,6 +107,8 @@ public class ExportSnapShotActivity implements ArchiveExporter {
         }
         catch (Exception e) {
             log.error("Could not replicate " + localDataSource  + " to " + exportFile , e);
+            FileUtils.deleteIfExists(snapShotTempFile);
+            throw e;
         }
 
         final File metaDataFile = exportMetaDataFile(areaId, exportFolder, exportFile, ga);
