@@ -228,10 +228,10 @@ public class RatingCurvesWriter {
 						}
 						stage += linearTableStageResolution;
 						// Repeated float addition drifts, since adding 0.1 ten times is not
-						// exactly 1.0. Discharge is therefore looked up at the stage rounded to
-						// the resolution.
-						float roundedStage = MathUtils.roundToResolution(stage, linearTableStageResolution);
-						discharge = curve.toDischarge(roundedStage);
+						// exactly 1.0. The stage is therefore rounded to the resolution after
+						// each step.
+						stage = MathUtils.roundToResolution(stage, linearTableStageResolution);
+						discharge = curve.toDischarge(stage);
 					}
 					tableStages = Clasz.floats.copyOfArrayRange(tableStages, 0, nStages);
 					tableDischarges = Clasz.floats.copyOfArrayRange(tableDischarges, 0, nStages);
