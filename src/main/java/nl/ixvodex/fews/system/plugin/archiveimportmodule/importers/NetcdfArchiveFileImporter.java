@@ -82,7 +82,7 @@ public class NetcdfArchiveFileImporter {
      * When null, temporary locations get a dummy geometry instead of coordinates from the
      * metadata.
      */
-    private Map<String, LocationMetaData> locationMetaDataMap = new HashMap<>();
+    private Map<String, LocationMetaData> locationMetaDataMap = null;
     private boolean amalgamate = false;
     /**
      * Like amalgamate (unknown ids registered as temporaries, the imported sets kept per file), but
