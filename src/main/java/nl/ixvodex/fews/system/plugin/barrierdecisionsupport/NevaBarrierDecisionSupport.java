@@ -260,7 +260,7 @@ public class NevaBarrierDecisionSupport extends AbstractWorkflowPlugin {
 
     private static boolean doesValueExceedThreshold(double value, double thresholdValue, boolean isHigher) {
         // A value equal to the threshold counts as exceeding in both directions.
-        return value == thresholdValue || isHigher == (value > thresholdValue);
+        return !Double.isNaN(value) && (value == thresholdValue || isHigher == (value > thresholdValue));
     }
 
     private Map<NevaGateComplexType, Period> fireGateOpeningOnHeadLossRule(NevaGateComplexType[] gates,
@@ -376,8 +376,8 @@ public class NevaBarrierDecisionSupport extends AbstractWorkflowPlugin {
 
         for(Period floodPeriod : floodPeriods) {
             for(Period actionLevelPeriod : actionLevelPeriods) {
-                // Strict comparison: periods that only touch at an endpoint do not overlap.
-                if(actionLevelPeriod.getStartTime() < floodPeriod.getEndTime() && floodPeriod.getStartTime() < actionLevelPeriod.getEndTime()) {
+                // Inclusive comparison: periods that share an endpoint sample overlap.
+                if(actionLevelPeriod.getStartTime() <= floodPeriod.getEndTime() && floodPeriod.getStartTime() <= actionLevelPeriod.getEndTime()) {
                     // The closure starts at the action-level crossing and has no end
                     // (Long.MAX_VALUE). The store step turns that into closed until the end of the
                     // forecast.
