@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,8 +87,17 @@ public class TimeUnitConverter {
 
 
     private static void unmarshal(final File timeUnitsFile) throws MarshalException, ValidationException, FileNotFoundException {
-        final InputSource inputSource = new InputSource(new BufferedReader(new FileReader(timeUnitsFile)));
-        timeUnits = (TimeUnitsComplexType) unmarshaller.unmarshal(inputSource);
+        final BufferedReader reader = new BufferedReader(new FileReader(timeUnitsFile));
+        try {
+            final InputSource inputSource = new InputSource(reader);
+            timeUnits = (TimeUnitsComplexType) unmarshaller.unmarshal(inputSource);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                // nothing more can be done when closing fails
+            }
+        }
         // A null parse result is turned into a MarshalException, so callers see a single failure
         // type.
         if (timeUnits == null)
