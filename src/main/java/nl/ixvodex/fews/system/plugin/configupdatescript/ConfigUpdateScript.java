@@ -307,48 +307,54 @@ public class ConfigUpdateScript implements WorkflowPlugin{
         
         // Each command is built and executed before the next one is built. Lookups for a later
         // command, such as getLocation, therefore run after the earlier commands have executed.
-        for(ConfigUpdateCommandComplexType commandComplexType : updateScriptContent.getUpdateCommand()) {
-            Command command;
-            if(commandComplexType.getAddLocation() != null) {
-                command = createAddLocationCommand(commandComplexType.getAddLocation());
-            } else if(commandComplexType.getAddLocationSetItem() != null) {
-                AddEditLocationSetItemComplexType data = commandComplexType.getAddLocationSetItem();
-                command = createLocationSetItemCommand(data.getLocationId(), data.getLocationSetId(), include);
-                // Applies the id map and validation values from the script to the dependent
-                // commands. It needs a non-null LocationCommand, so a missing set item makes the
-                // script fail.
-                updateDependencieData(data, command);
-            } else if(commandComplexType.getEditLocation() != null) {
-                command = createEditLocationCommand(commandComplexType.getEditLocation());
-            } else if(commandComplexType.getEditLocationSetItem() != null) {
-                AddEditLocationSetItemComplexType data = commandComplexType.getEditLocationSetItem();
-                command = createLocationSetItemCommand(data.getLocationId(), data.getLocationSetId(), edit);
-                updateDependencieData(data, command);
-            } else if(commandComplexType.getRemoveLocationSetItem() != null) {              
-                RemoveLocationSetItemComplexType data = commandComplexType.getRemoveLocationSetItem();
-                // Removing an item carries no dependency data, so no id map or validation values
-                // are updated.
-                command = createLocationSetItemCommand(data.getLocationId(), data.getLocationSetId(), remove);
-            } else if (commandComplexType.getImportRatingCurves() != null) {
-                command = createImportMultipleRatingCurvesCommand(commandComplexType.getImportRatingCurves());
-            } else if(commandComplexType.getImportMapLayerFiles() != null) {
-                command = createImportDbfMapLayerFilesCommand(commandComplexType.getImportMapLayerFiles(), script);
-            } else {
-                // Aborts the rest of the script. exportChanges and resetCommands are then skipped
-                // for this script.
-                throw new IOException("Unknown command type found in script file " + script.getAbsolutePath());
+        try {
+            for(ConfigUpdateCommandComplexType commandComplexType : updateScriptContent.getUpdateCommand()) {
+                Command command;
+                if(commandComplexType.getAddLocation() != null) {
+                    command = createAddLocationCommand(commandComplexType.getAddLocation());
+                } else if(commandComplexType.getAddLocationSetItem() != null) {
+                    AddEditLocationSetItemComplexType data = commandComplexType.getAddLocationSetItem();
+                    command = createLocationSetItemCommand(data.getLocationId(), data.getLocationSetId(), include);
+                    // Applies the id map and validation values from the script to the dependent
+                    // commands. It needs a non-null LocationCommand, so a missing set item makes the
+                    // script fail.
+                    updateDependencieData(data, command);
+                } else if(commandComplexType.getEditLocation() != null) {
+                    command = createEditLocationCommand(commandComplexType.getEditLocation());
+                } else if(commandComplexType.getEditLocationSetItem() != null) {
+                    AddEditLocationSetItemComplexType data = commandComplexType.getEditLocationSetItem();
+                    command = createLocationSetItemCommand(data.getLocationId(), data.getLocationSetId(), edit);
+                    updateDependencieData(data, command);
+                } else if(commandComplexType.getRemoveLocationSetItem() != null) {              
+                    RemoveLocationSetItemComplexType data = commandComplexType.getRemoveLocationSetItem();
+                    // Removing an item carries no dependency data, so no id map or validation values
+                    // are updated.
+                    command = createLocationSetItemCommand(data.getLocationId(), data.getLocationSetId(), remove);
+                } else if (commandComplexType.getImportRatingCurves() != null) {
+                    command = createImportMultipleRatingCurvesCommand(commandComplexType.getImportRatingCurves());
+                } else if(commandComplexType.getImportMapLayerFiles() != null) {
+                    command = createImportDbfMapLayerFilesCommand(commandComplexType.getImportMapLayerFiles(), script);
+                } else {
+                    // Aborts the rest of the script. Commands executed so far are still exported
+                    // and reset.
+                    throw new IOException("Unknown command type found in script file " + script.getAbsolutePath());
+                }
+                
+                // A null command means there was nothing to do, for example an empty import directory.
+                // It is skipped rather than treated as an error.
+                if(command != null) {
+                    controller.executeCommands(new Command[] {command});
+                }
             }
-            
-            // A null command means there was nothing to do, for example an empty import directory.
-            // It is skipped rather than treated as an error.
-            if(command != null) {
-                controller.executeCommands(new Command[] {command});
+        } finally {
+            // Export once per script, then reset so that the next script's export holds only its own
+            // commands.
+            try {
+                controller.exportChanges();
+            } finally {
+                controller.resetCommands();
             }
         }
-        // Export once per script, then reset so that the next script's export holds only its own
-        // commands.
-        controller.exportChanges();
-        controller.resetCommands();
     }
 
     private void updateDependencieData(AddEditLocationSetItemComplexType data, Command command) throws IOException {
@@ -669,7 +675,9 @@ public class ConfigUpdateScript implements WorkflowPlugin{
         castorLocation.setToolTip(locationDataComplexType.getToolTip());
         castorLocation.setX(locationDataComplexType.getX());
         castorLocation.setY(locationDataComplexType.getY());
-        castorLocation.setZ(locationDataComplexType.getZ());
+        if(locationDataComplexType.hasZ()) {
+            castorLocation.setZ(locationDataComplexType.getZ());
+        }
         return new AddLocationCommand(castorLocation, controller.getCatalog());
     }
 
