@@ -347,9 +347,9 @@ public class KistersRatingCurvesConverter
 
 		//Replace values like "INF" by 1e9 before unmarshalling
 		String xmlText = FileUtils.readText(inputFile);
-		// Every occurrence of the text is replaced, including inside signed values, e.g. "-INF"
-		// becomes "-1e9".
-		xmlText = xmlText.replaceAll("INF", "1e9");
+		// Only attribute values and element texts that consist of the text are replaced, including
+		// signed values, e.g. "-INF" becomes "-1e9".
+		xmlText = xmlText.replaceAll("([\"'>]\\s*[+-]?)INF(?=\\s*[<\"'])", "$11e9");
 		InputSource inputSource = new InputSource(new StringReader(xmlText));
 		// The system id lets parser messages and relative references refer to the source file.
 		inputSource.setSystemId(inputFile.getPath());
