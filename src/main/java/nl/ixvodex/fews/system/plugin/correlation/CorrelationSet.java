@@ -410,8 +410,8 @@ public class CorrelationSet
 			if( inputSet.getTimeSeriesSetComplexTypeChoice2() == null ) return false; // locationId
 			if( inputSet.getTimeSeriesType() == null ) return false;
 			if( inputSet.getTimeStep() == null ) return false;
-			if( forecastSet.getTimeSeriesSetComplexTypeChoice3() == null ) return false; // relativeViewPeriod
-			if( forecastSet.getTimeSeriesSetComplexTypeChoice3()
+			if( inputSet.getTimeSeriesSetComplexTypeChoice3() == null ) return false; // relativeViewPeriod
+			if( inputSet.getTimeSeriesSetComplexTypeChoice3()
 				.getRelativeViewPeriod() == null ) return false;
 		}
 		return true;
