@@ -86,11 +86,11 @@ public final class EventItem implements Comparable
 	public String getMyTravelTimeText()
 	{
 		// Travel time is in milliseconds. 5,400,000 ms gives 1 hour and 30 minutes, shown as
-		// "01:30". For -5,400,000 the minutes come out as -30, and abs keeps the sign only on the
-		// hours: "-01:30".
+		// "01:30". For -5,400,000 the minutes come out as -30, and the sign is written once before
+		// the hours: "-01:30".
 		long hours = this.myTravelTime / (1000 * 60 * 60);
 		long minutes = (this.myTravelTime % (1000 * 60 * 60)) / (1000 * 60);
-		String text = this.timeFormat.format( hours ) + ":" +
+		String text = (this.myTravelTime < 0 ? "-" : "") + this.timeFormat.format( Math.abs( hours ) ) + ":" +
 				this.timeFormat.format( Math.abs( minutes ) );
 		return text;
 	}
