@@ -40,6 +40,7 @@ public class PolynomialRegression extends RegressionEquation
         }
 
         // Gaussian elimination with partial pivoting
+        super.setCloseToSingularity( false );
         for( int col = 0; col < n; col++ )
         {
             int pivot = col;
