@@ -56,7 +56,7 @@ public class AlertMapDPhaseSerializer implements TextSerializer<TimeSeriesConten
     {
     	// Both formats are built on each call from the content's default time zone, so every
     	// written time follows that zone.
-    	dateTimeFormat            = FastDateFormat.getInstance("yyyyMMddhh", content.getDefaultTimeZone(), Locale.US, dateTimeFormat);
+    	dateTimeFormat            = FastDateFormat.getInstance("yyyyMMddHH", content.getDefaultTimeZone(), Locale.US, dateTimeFormat);
     	dateFormat                = FastDateFormat.getInstance("yyyyMMdd",   content.getDefaultTimeZone(), Locale.US, dateFormat);        
         
     	// Missing values print as -1, which matches the "-1" filler written for regions that have
