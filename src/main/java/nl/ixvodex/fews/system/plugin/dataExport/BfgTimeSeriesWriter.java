@@ -102,6 +102,7 @@ public class BfgTimeSeriesWriter implements TimeSeriesWriter
 		HashMap parameterArraysMap = orderArraysPerParameter(timeSeriesArrays);
 		
 		Iterator iterator = parameterArraysMap.keySet().iterator();
+		boolean append = false;
 		while (iterator.hasNext()) {
 			String parameter = (String) iterator.next();
 			TimeSeriesArrays parameterArrays = (TimeSeriesArrays) parameterArraysMap.get(parameter);
@@ -110,7 +111,8 @@ public class BfgTimeSeriesWriter implements TimeSeriesWriter
 						
 			File outputFile = new File(file.getAbsolutePath());
 			try {
-				PrintStream printStream = new PrintStream(new BufferedOutputStream(new FileOutputStream(outputFile)));
+				PrintStream printStream = new PrintStream(new BufferedOutputStream(new FileOutputStream(outputFile, append)));
+				append = true;
 				
 				try {
 					// write the header
@@ -197,12 +199,14 @@ public class BfgTimeSeriesWriter implements TimeSeriesWriter
 	
 	/**
 	 * Right-aligns a value within the width of numberFormat, for example 3.14159 with nine spaces
-	 * gives "     3.14". Formatted text longer than numberFormat, such as "1234567.89", makes
-	 * substring throw.
+	 * gives "     3.14". Formatted text longer than numberFormat, such as "1234567.89", is
+	 * returned after a single space.
 	 */
 	private String getFormattedNumber(String numberFormat, float value) {
 		// right-aligns a number in the column
 		String strValue = decimalFormat.format(value);
+		if (strValue.length() > numberFormat.length())
+			return " " + strValue;
 		String begin = numberFormat.substring(0,numberFormat.length()-strValue.length());
 		
 		return begin + strValue;
