@@ -103,6 +103,7 @@ public class CsvTimeSeriesWriter implements TimeSeriesWriter {
         // HashMap iteration order is unspecified, so parameters are handled in no fixed order;
         // within a group the series keep their input order.
         Iterator iterator = parameterArraysMap.keySet().iterator();
+        boolean append = false;
         // For each parameter write the output file
         while (iterator.hasNext()) {
             String parameter = (String) iterator.next();
@@ -118,7 +119,8 @@ public class CsvTimeSeriesWriter implements TimeSeriesWriter {
                 // PrintStream never throws IOException on write, so only failure to open the file
                 // reaches the catch. That failure is logged, not rethrown, and the remaining
                 // parameters are still attempted.
-                printStream = new PrintStream(new BufferedOutputStream(new FileOutputStream(outputFile)));
+                printStream = new PrintStream(new BufferedOutputStream(new FileOutputStream(outputFile, append)));
+                append = true;
                 try {
                     writeHeader(printStream, parameter, parameterArrays);
                     writeTimeSeries(printStream, parameterArrays);
