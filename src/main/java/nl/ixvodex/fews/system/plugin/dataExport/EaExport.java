@@ -124,7 +124,12 @@ public class EaExport extends AbstractWorkflowPlugin implements WorkflowPlugin {
             }
 
             if (i == 0) {
-                String[] args = {String.valueOf(folder.listFiles().length)};
+                File[] files = folder.listFiles();
+                if (files == null) {
+                    log.error("Export folder can not be listed, skipping export: " + folder.getAbsolutePath());
+                    continue;
+                }
+                String[] args = {String.valueOf(files.length)};
                 log.info("EaExport.Filecount: " + "Number of files in Export directory is " + args[0]);
             }
 
@@ -212,8 +217,8 @@ public class EaExport extends AbstractWorkflowPlugin implements WorkflowPlugin {
     }
 
     /**
-     * Returns false only when no series qualify; in that case no writer is created and no file is
-     * written.
+     * Returns false when no series qualify, in which case no writer is created and no file is
+     * written, and also when reading or writing fails.
      */
     private boolean exportTimeSeriesSet(File file, TimeSeriesSet[] timeSeriesSets, IdMap idMap, UnitConversions unitConversions, FlagConversions flagConversions) throws WorkflowPluginException {
         if (log.isDebugEnabled())
@@ -286,6 +291,7 @@ public class EaExport extends AbstractWorkflowPlugin implements WorkflowPlugin {
             }
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            return false;
         }
 
         if (log.isDebugEnabled())
