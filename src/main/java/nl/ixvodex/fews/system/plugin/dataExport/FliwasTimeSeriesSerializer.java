@@ -120,8 +120,8 @@ public class FliwasTimeSeriesSerializer implements TextSerializer<TimeSeriesCont
     }
 
     private void endDocument() throws Exception {
-        // Open child elements are closed before header so the document stays well-formed. Maximum
-        // goes first because it can be opened after a riviertak that is still open.
+        // Open child elements are closed before header so the document stays well-formed. At most
+        // one of maximum and riviertak is open at a time.
         if (startedHeaderMaximum)
             endHeaderMaximum();
         if (startedHeaderRiviertak)
@@ -201,6 +201,10 @@ public class FliwasTimeSeriesSerializer implements TextSerializer<TimeSeriesCont
         if (Float.isNaN(value)) return;
 
         if (currentHeader != null) {
+            if (startedHeaderRiviertak) {
+                endHeaderRiviertak();
+                startedHeaderRiviertak = false;
+            }
             if (!startedHeaderMaximum)
                 startHeaderMaximum();
             writeEventMaximumWaterstand(currentHeader, time, value);
@@ -321,17 +325,17 @@ public class FliwasTimeSeriesSerializer implements TextSerializer<TimeSeriesCont
             Validator validator = getValidator();
             validator.validate(source);
         } catch (SAXException e) {
-            throw new IOException("Validation against XML schema " + schemaFileName + " failed due to: " + ExceptionUtils.getMessage(e));
+            throw new IOException("Validation against XML schema " + schemaLocation + " failed due to: " + ExceptionUtils.getMessage(e));
         } finally {
             inputStream.close();
         }
     }
 
     private Validator getValidator() throws SAXException {
-        // No leading slash, so the name is resolved relative to this class's package on the
+        // Without a leading slash, the name is resolved relative to this class's package on the
         // classpath.
-        final URL url = FliwasTimeSeriesSerializer.class.getResource(schemaFileName);
-        if (url == null) throw new SAXException("Cannot find xml schema " + schemaFileName);
+        final URL url = FliwasTimeSeriesSerializer.class.getResource(schemaLocation);
+        if (url == null) throw new SAXException("Cannot find xml schema " + schemaLocation);
         Schema schema = XmlUtils.newSchema(url);
         return schema.newValidator();
     }
