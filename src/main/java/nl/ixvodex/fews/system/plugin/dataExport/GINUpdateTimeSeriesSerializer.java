@@ -121,7 +121,7 @@ public class GINUpdateTimeSeriesSerializer implements XmlSerializer<TimeSeriesCo
          * A null string sorts after any non-null string.
          */
         private static int compareTo(final String s1, final String s2) {
-            if (s1 == null) return 1;
+            if (s1 == null) return s2 == null ? 0 : 1;
             if (s2 == null) return -1;
             if (s1.equals(s2)) return 0;
             return s1.compareTo(s2);
