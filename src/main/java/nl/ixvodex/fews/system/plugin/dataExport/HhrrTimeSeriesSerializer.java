@@ -193,11 +193,11 @@ public class HhrrTimeSeriesSerializer implements TextSerializer<TimeSeriesConten
 	}
 
 	/**
-	 * Quotes only when there is no space in the text. For example abc becomes "abc", while a b is
+	 * Quotes only when there is a space in the text. For example a b becomes "a b", while abc is
 	 * returned as it is.
 	 */
 	private String getComment(String comment) {
-		if (comment.indexOf(' ') != -1) {
+		if (comment.indexOf(' ') == -1) {
 			return comment;
 		}
 		return quoteChar + comment + quoteChar;
