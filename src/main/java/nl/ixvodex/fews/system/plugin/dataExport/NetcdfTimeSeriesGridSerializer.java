@@ -50,7 +50,7 @@ public class NetcdfTimeSeriesGridSerializer extends NetcdfTimeSeriesAbstractSeri
                         geometry = foundGeometry;
                     } else {
                         // One differing geometry aborts the whole export, not just that series.
-                        if (geometry != null && !foundGeometry.equals(geometry)) {
+                        if (geometry != null && (foundGeometry == null || !foundGeometry.equals(geometry))) {
                             log.error("Not all geometry's are the same. For a netcdf-export it is required that all geometry's are equal");
                             return;
                         }
