@@ -189,7 +189,7 @@ public class NetcdfTimeSeriesProfileSerializer extends NetcdfTimeSeriesAbstractS
                 for (int iBranch = 0; iBranch < locationMap.size(); iBranch++) {
                 	String branchId = locationMap.get(locationSet[iBranch]).getLocationId();
                 	boolean isTimeSeriesFound = false;
-                	boolean isCurrentParameter = false;
+                	boolean isCurrentParameter = true;
                 	int n = timeSeriesContent.getTimeSeriesCount();
                 	for (int i = 0; i < n; i++) {
                 	    timeSeriesContent.setTimeSeriesIndex(i);
@@ -202,6 +202,8 @@ public class NetcdfTimeSeriesProfileSerializer extends NetcdfTimeSeriesAbstractS
                     	}
                 	}
                 	ProfileGeometry profGeo = profileGeometries.get(branchId); 
+                	if (profGeo == null)
+                	    continue;
             		if (isTimeSeriesFound) {
                         int n1 = timeSeriesContent.getContentTimeCount();
                         for (int i = 0; i < n1; i++) {
@@ -287,7 +289,7 @@ public class NetcdfTimeSeriesProfileSerializer extends NetcdfTimeSeriesAbstractS
             yArray.setFloat(imaY.set(i), y);
 
             // Fill name char array
-            for (int j = 0; j < label.length(); j++)
+            for (int j = 0; j < Math.min(label.length(), (int) nchar.getLength()); j++)
                 nodeNames.setChar(imaName.set(i, j), label.charAt(j));
             i++;
         }
@@ -362,9 +364,11 @@ public class NetcdfTimeSeriesProfileSerializer extends NetcdfTimeSeriesAbstractS
         try {
             dataFile.write(CONNECTIONS_NAME, d);
         } catch (IOException e) {
-            System.err.println("ERROR writing Array of Int");
+            log.error("ERROR writing Array of Int");
+            throw new RuntimeException(e);
         } catch (InvalidRangeException e) {
-            e.printStackTrace();
+            log.error("Invalid Range for connections variable");
+            throw new RuntimeException(e);
         }
     }
 
