@@ -3,7 +3,6 @@ package nl.ixvodex.fews.system.workflowrunner;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -50,18 +49,13 @@ class WorkflowNetcdfDatabaseTest extends WorkflowTestSupport {
         }
     }
 
-    /** Without the id map the export names its variable H.obs, which NetCDF refuses: no values are written. */
+    /** Without the id map the export names its variable H.obs, which NetCDF refuses: the export fails, no file is published. */
     @Test
-    void netcdfExportWithoutIdMapWritesNoValues() throws Exception {
+    void netcdfExportWithoutIdMapFails() throws Exception {
         Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ExportNetcdf.xml");
         Files.writeString(config, Files.readString(config).replace("<idMapId>NetcdfCf</idMapId>", ""));
         String out = run("ImportExportNetcdf");
-        try (NetcdfFile netcdf = NetcdfFile.open(new File(regionDir, "Export/H_obs_export.nc").getPath())) {
-            assertNull(netcdf.findVariable("water_level"), out);
-            float[] values = (float[]) netcdf.findVariable("H\\.obs").read().copyTo1DJavaArray();
-            for (float value : values) assertFalse(value > 0.3f, Arrays.toString(values));
-        }
-        assertEquals(List.of("A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+        assertFalse(new File(regionDir, "Export/H_obs_export.nc").exists(), out);
     }
 
     /** ImportNetcdf: the NetCDF-CF file of Import/Netcdf (water_level at three stations) is stored as H.obs. */

@@ -54,6 +54,7 @@ public class NetcdfTimeSeriesSerializer implements FileSerializer<TimeSeriesCont
 				timeSeriesSerializer.serialize(content,file);
 	        } catch (IOException ioe) {
 	            log.info("problems serializing netcdf file " + file.getName(), ioe);
+	            throw ioe;
 	        }
 		}
 	}
