@@ -5,6 +5,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import nl.ixvodex.util.io.FileSerializer;
 import nl.ixvodex.util.io.LineWriter;
@@ -77,6 +78,7 @@ public class NoosTimeSeriesSerializer implements FileSerializer<TimeSeriesConten
 		long forecastTime = header.getForecastTime();
 		String analyseTimeString = "197001010000";
 		// A missing forecast time (Long.MIN_VALUE) falls back to the epoch string.
+		forecastTimeDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		if (forecastTime != Long.MIN_VALUE)
 			analyseTimeString = forecastTimeDateFormat.format(new Date(forecastTime));
 
@@ -100,10 +102,10 @@ public class NoosTimeSeriesSerializer implements FileSerializer<TimeSeriesConten
 		for (int j = 0; j < m; j++)
 		{
 			content.setContentTimeIndex(j);
-			// Only points with an available time are written, with the time in the content's
-			// default zone and '.' as the decimal separator.
+			// Only points with an available time are written, with the time in GMT
+			// and '.' as the decimal separator.
 			if (content.isTimeAvailable())
-				writer.writeLine(content.getTime(content.getDefaultTimeZone(),"yyyyMMddHHmm") + ' ' + content.getValue('.'));
+				writer.writeLine(content.getTime(TimeZone.getTimeZone("GMT"),"yyyyMMddHHmm") + ' ' + content.getValue('.'));
 		}
 	}
 }
