@@ -69,7 +69,7 @@ public class ShefTimeSeriesSerializer implements TextSerializer<TimeSeriesConten
 
     private void writeHeader() throws IOException {
         writer.writeLine(": Delft-FEWS - exported SHEF file");
-        String timeZeroText = dateFormat.format(new Date(timeZero));
+        String timeZeroText = dateFormatCreation.format(new Date(timeZero));
         writer.writeLine(": Date/time forecast: " + timeZeroText);
     }
 
