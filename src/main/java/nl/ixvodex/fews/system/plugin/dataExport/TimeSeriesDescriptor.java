@@ -282,7 +282,7 @@ public class TimeSeriesDescriptor implements TimeSeriesHeader {
 
     @Override
     public String getUnit() {
-        return null;
+        return units;
     }
 
     public String getDomainUnit(int index) {
