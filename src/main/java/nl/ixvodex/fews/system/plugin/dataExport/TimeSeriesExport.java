@@ -7,6 +7,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.ArrayList;
 import java.util.TimeZone;
 
 import nl.ixvodex.fews.castor.AdditionComplexType;
@@ -226,6 +228,7 @@ public class TimeSeriesExport extends AbstractWorkflowPlugin implements Workflow
                 continue;
             }
             long[] forecastTimes = null;
+            List<File> exportedFiles = new ArrayList<File>();
 
             // If a certain Forecast Selection is entered, search for the forecast times first and change the forecast search time accordingly
             RelativePeriodComplexType forecastSelectionPeriod = generalSection.getForecastSelectionPeriod();
@@ -234,12 +237,12 @@ public class TimeSeriesExport extends AbstractWorkflowPlugin implements Workflow
                     Period forecastPeriod = CastorUtils.createPeriodFromCastor(getTaskRunDescriptor().getTime0(), forecastSelectionPeriod);
                     timeSeriesView.setForecastSearchPeriod(forecastPeriod);
                     // On an invalid period forecastTimes stays null, so everything is exported to
-                    // one file. The rename step at 254 still treats the run as a forecast
-                    // selection.
+                    // one file. The rename step then renames that one file.
                     forecastTimes = timeSeriesView.getForecastTimes(sets);
                 } catch (ValidationException e) {
                     log.error("Config.Error: forecastSelection Period for export activity not valid:"
                               + ExceptionUtils.getMessage(e), e);
+                    timeSeriesView.setForecastSearchPeriod(null);
                 }
             } else {
                 // The view is shared by all export elements, so a forecast search period left by
@@ -270,6 +273,7 @@ public class TimeSeriesExport extends AbstractWorkflowPlugin implements Workflow
                             String dateString = forecastDateFormat.format(forecastTime);
                             newfile = FileUtils.getFileWithOtherExtension(file.getAbsoluteFile(), dateString);
                         }
+                        exportedFiles.add(newfile);
                         done = ExportTimeSeries(arrays, currentExportType, exportTimeZone, exportMissingValue,
                                                 omitMissingValues, convertDatum, newfile, sets, unitConversions,
                                                 flagConversions, idMap, done, timeSeriesSerializer);
@@ -289,21 +293,18 @@ public class TimeSeriesExport extends AbstractWorkflowPlugin implements Workflow
                                            flagConversions, exportTimeZone, exportMissingValue, validate, timeSeriesWriter);
             }
             if (done) {
-                if (forecastSelectionPeriod != null) {
-                    // Every file in the export folder whose name starts with the temporary prefix
-                    // (case-insensitive) is renamed, not only those written by this forecast loop,
-                    // because one file per forecast time was written and their names are not kept.
-                    File[] files = file.getParentFile().listFiles();
-                    int count = files.length;
+                if (timeSeriesSerializer != null && forecastTimes != null) {
+                    // Only the files written by this forecast loop, one per forecast time, are
+                    // renamed.
+                    int count = exportedFiles.size();
                     for (int t = 0; t < count; t++) {
-                        File renamedFile = removeTemporaryPrefix(files[t], tmpPrefix);
+                        File renamedFile = removeTemporaryPrefix(exportedFiles.get(t), tmpPrefix);
                         if (log.isDebugEnabled()) {
                             log.debug("Finished exporting file: " + renamedFile.getAbsolutePath());
                         }
                     }
                 } else {
-                    // Without a forecast selection, only the single file written by this element
-                    // is renamed.
+                    // Otherwise only the single file written by this element is renamed.
                     File renamedFile = removeTemporaryPrefix(file, tmpPrefix);
                     if (log.isDebugEnabled()) {
                         log.debug("Finished exporting file: " + renamedFile.getAbsolutePath());
