@@ -285,7 +285,7 @@ public class TimeSeriesExportContent implements TimeSeriesContent{
  			return;
  		}
  		Coverage coverage = currentArray.getCoverage(currentValueIndex);
- 		if (currentValueIndex == -1) {
+ 		if (coverage == null) {
  			Arrays.fill(valueBuffer, missingValue);
  			return;
  		}
@@ -368,10 +368,10 @@ public class TimeSeriesExportContent implements TimeSeriesContent{
     	}
 
         res.setParameterId(externalId.getParameterId());
-        // The external qualifiers replace the internal ones.
+        // With an id map, the external qualifiers replace the internal ones.
         String[] qualifierIds = new String[externalId.getQualifierCount()];
         for (int i = 0; i < qualifierIds.length; i++) qualifierIds[i] = externalId.getQualifierId(i);
-        res.setQualifierIds(qualifierIds);
+        if (idMap != null) res.setQualifierIds(qualifierIds);
         res.setLocationId(externalId.getLocationId());
 
         // The unit is replaced only when a converter exists for the series' unit.
