@@ -125,6 +125,7 @@ public class TsdTimeSeriesWriter implements TimeSeriesWriter
 		TimeSeriesArrays parameterArrays;
 		// HashMap iteration gives no fixed order of parameters.
 		HashMap parameterArraysMap = orderArraysPerParameter(timeSeriesArrays);
+		boolean append = false;
 		Iterator iterator = parameterArraysMap.keySet().iterator();
 		while (iterator.hasNext())
 		{
@@ -139,7 +140,8 @@ public class TsdTimeSeriesWriter implements TimeSeriesWriter
 			{
 				// PrintStream never throws IOException on writes, so only FileNotFoundException
 				// from opening can reach the catch.
-				PrintStream printStream = new PrintStream(new BufferedOutputStream(new FileOutputStream(outputFile)));
+				PrintStream printStream = new PrintStream(new BufferedOutputStream(new FileOutputStream(outputFile, append)));
+				append = true;
 				try
 				{
 					writeHeader(printStream, parameter, parameterArrays);
