@@ -59,7 +59,7 @@ public class UvfTimeSeriesSerializer implements TextSerializer<TimeSeriesContent
 
         if (this.header.getGeometry() != null) {
             // location has coordinate in 2D and Z so write this coordinate
-            this.writer.writeLine(String.format("%1$-15s%2$10f.2%3$10f.2%4$10f.2", this.header.getLocationId(),this.header.getGeometry().getX(0), this.header.getGeometry().getY(0), this.header.getGeometry().getZ(0)));
+            this.writer.writeLine(String.format("%1$-15s%2$10.2f%3$10.2f%4$10.2f", this.header.getLocationId(),this.header.getGeometry().getX(0), this.header.getGeometry().getY(0), this.header.getGeometry().getZ(0)));
         } else {
             // no geometry: write only the location id
             this.writer.writeLine(String.format("%1$-15s", this.header.getLocationId()));
