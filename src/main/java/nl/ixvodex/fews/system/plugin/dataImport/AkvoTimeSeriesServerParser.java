@@ -36,6 +36,7 @@ import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -243,7 +244,7 @@ public class AkvoTimeSeriesServerParser implements ServerParser<TimeSeriesConten
 					// free text answer as value
 					timeValuesMap.put(questionNameType[0], monitoringJsonNode.asText());
 					// add corresponding submission date for free text answers
-					String surveyedDate = fi.responses.get("submissionDate").asText();
+					String surveyedDate = fi.submissionDate;
 					timeValuesTime.put(questionNameType[0],fastDateFormat.parseToMillis(surveyedDate));
 				}
 				
@@ -277,7 +278,7 @@ public class AkvoTimeSeriesServerParser implements ServerParser<TimeSeriesConten
 				// Create TimeSeriesHeader
 				final DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
 				
-				if(reg!=null) {
+				if(reg!=null && reg.lat!=null && reg.lon!=null) {
 					handler.setGeometry(new PointGeometry(determineGeometry(handler, reg.lat, reg.lon)));
 				}
 				header.setLocationId(surveyedLocaleIdentifier);
@@ -407,6 +408,14 @@ public class AkvoTimeSeriesServerParser implements ServerParser<TimeSeriesConten
 		return handler.getDefaultGeoDatum().createXYZ(lonVal, latVal, 0);
 	}
 	
+	private static CloseableHttpClient createHttpClient() {
+		final RequestConfig requestConfig = RequestConfig.custom()
+				.setConnectTimeout((int) connectionTimeOut)
+				.setConnectionRequestTimeout((int) connectionTimeOut)
+				.setSocketTimeout((int) connectionTimeOut).build();
+		return HttpClients.custom().setDefaultRequestConfig(requestConfig).build();
+	}
+
 	private static HttpURLConnection getHttpURLConnection(final URL url) throws IOException {
         final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         // Uses the shared static timeout for both connecting and reading.
@@ -494,7 +503,7 @@ public class AkvoTimeSeriesServerParser implements ServerParser<TimeSeriesConten
 				throws IOException {
 
 			final String refreshToken;
-			try (final CloseableHttpClient httpClient = HttpClients.createDefault()) {
+			try (final CloseableHttpClient httpClient = createHttpClient()) {
 				final HttpPost httppost = new HttpPost(keyCloakUrl);
 				final List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("client_id", "curl"));
@@ -527,7 +536,7 @@ public class AkvoTimeSeriesServerParser implements ServerParser<TimeSeriesConten
 		public static String getAccessTokenFromKeycloak(String offlineToken, String keyCloakUrl) throws IOException {
 
 			final String accessToken;
-			try (final CloseableHttpClient httpClient = HttpClients.createDefault()) {
+			try (final CloseableHttpClient httpClient = createHttpClient()) {
 				final HttpPost httppost = new HttpPost(keyCloakUrl);
 				final List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("client_id", "curl"));
@@ -562,7 +571,7 @@ public class AkvoTimeSeriesServerParser implements ServerParser<TimeSeriesConten
 				httpget.addHeader("Accept", "application/vnd.akvo.flow.v2+json");
 				httpget.addHeader("User-Agent", "java-flow-api-example");
 
-				try (final CloseableHttpClient httpclient = HttpClients.createDefault()) {
+				try (final CloseableHttpClient httpclient = createHttpClient()) {
 					final CloseableHttpResponse response = httpclient.execute(httpget);
 					final JsonFactory jsonFactory = new JsonFactory();
 					final ObjectMapper mapper = new ObjectMapper(jsonFactory);
