@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -81,8 +82,8 @@ public class AutomatedWeatherStationsJsonTimeSeriesParser implements FileParser<
                             handler.setFlag(9);
                         } else {
                             handler.setValue(jsonNode.get(parameterId).floatValue());
-                            // The flag comes from q_<id> and is 0 when that field is JSON null.
-                            if (jsonNode.get(QUALITY_PREFIX + parameterId).isNull()) {
+                            // The flag comes from q_<id> and is 0 when that field is JSON null or absent.
+                            if (jsonNode.get(QUALITY_PREFIX + parameterId) == null || jsonNode.get(QUALITY_PREFIX + parameterId).isNull()) {
                                 handler.setFlag(0);
                             } else {
                                 handler.setFlag(jsonNode.get(QUALITY_PREFIX + parameterId).intValue());
@@ -91,15 +92,15 @@ public class AutomatedWeatherStationsJsonTimeSeriesParser implements FileParser<
                         handler.setTimeSeriesHeader(header);
                         handler.applyCurrentFields();
                     } else {
-                        // An object lacking one of the parameters ends the parsing of the whole
-                        // file.
-                        return;
+                        // An object lacking one of the parameters skips only that parameter.
+                        continue;
                     }
                 }
             }
         } catch (IOException e) {
-            // I/O errors are logged and not rethrown.
+            // I/O errors are logged and rethrown.
             log.error("Parsing exception: %s", e.getMessage());
+            throw new UncheckedIOException(e);
         }
     }
 
