@@ -241,6 +241,7 @@ public class BC2000TimeSeriesReader implements TimeSeriesReader {
 
         // Conversion needs both converters and a unit. The array's unit then becomes the
         // converter's output unit instead of the file unit.
+        unitConverter = null;
         if (unitConverters != null && unit!=null) {
             unitConverter = unitConverters.getUnitConverter(unit, fewsUnit);
             fileUnit = unitConverter.getOutputUnitType();
@@ -316,9 +317,8 @@ public class BC2000TimeSeriesReader implements TimeSeriesReader {
                     value = Float.parseFloat(valueText);
                 }
                 catch (NumberFormatException e) {
-                    // Unparsable text gives negative infinity, which is not NaN and so is stored
-                    // by readFile.
-                    value = Float.NEGATIVE_INFINITY;
+                    // Unparsable text gives the missing value, so readFile does not store it.
+                    value = missingValue;
                 }
             }
         }
