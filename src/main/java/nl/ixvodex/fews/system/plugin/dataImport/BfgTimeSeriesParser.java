@@ -61,6 +61,7 @@ public class BfgTimeSeriesParser implements TimeSeriesTextParser {
         this.reader = new CsvReader(reader);
         this.contentHandler = contentHandler;
         this.dateFormat.setTimeZone(this.contentHandler.getDefaultTimeZone());
+        this.isValid = false;
         read();
         // The reader is closed before the validity check, so it is also closed when parsing
         // failed.
