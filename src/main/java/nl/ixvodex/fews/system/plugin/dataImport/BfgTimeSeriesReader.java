@@ -245,7 +245,7 @@ public class BfgTimeSeriesReader implements TimeSeriesReader {
 		String line, strTime, strLocations;
 		buffer = reader.readLine();
 
-		if (buffer != null) {
+		if (buffer != null && buffer.trim().length() > TIME_COLUMN_WIDTH) {
 			line = buffer.trim();
 
 			// The forecast time comes from the second header line and is stamped on every array
@@ -441,6 +441,7 @@ public class BfgTimeSeriesReader implements TimeSeriesReader {
 
 		// The unit is converted only when both converters and a file unit are present. The array
 		// then carries the converter's output unit instead of the file unit.
+		unitConverter = null;
 		if (unitConverters != null && unit != null) {
 			unitConverter = unitConverters.getUnitConverter(unit, fewsUnit);
 			fileUnit = unitConverter.getOutputUnitType();
