@@ -91,7 +91,10 @@ public class Cosmo7corTimeSeriesParser implements TextParser<TimeSeriesContentHa
 
     private void read() throws Exception
     {
-        parseHeader();
+        if (!parseHeader())
+        {
+            return;
+        }
         parseData();
     }
 
@@ -212,6 +215,11 @@ public class Cosmo7corTimeSeriesParser implements TextParser<TimeSeriesContentHa
 
             // Cell numbers in the file are 1-based; cell 1 goes to index 0.
             int index = cellNumber - 1;
+            if (index < 0)
+            {
+                log.warn("Skipping line (nr. " + reader.getLineNumber() + ") with invalid cell number: " + cellNumber);
+                continue;
+            }
             float[] gridBuffer = getGridBuffer(validTime);
             // A cell number beyond the configured grid size aborts the parse.
             if (index + 1 > gridBuffer.length)
@@ -276,6 +284,11 @@ public class Cosmo7corTimeSeriesParser implements TextParser<TimeSeriesContentHa
         tsHeader.setLocationId(EXTERNAL_LOCATION_ID);
         parameterId = null;
         String[] headerFields = reader.readLine('|');
+        if (headerFields == null)
+        {
+            log.error("Missing file header.");
+            return false;
+        }
         TextUtils.trimElements(headerFields);
         boolean foundValidTime = false;
         boolean foundParam = false;
