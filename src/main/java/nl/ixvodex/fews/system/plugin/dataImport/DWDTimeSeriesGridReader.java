@@ -212,7 +212,7 @@ public class DWDTimeSeriesGridReader implements TimeSeriesReader {
 		TimeSeriesArray timeSeriesArray;
 		if (isValidParameter(parameterId)) 
 		{
-			timeSeriesArray = getTimeSeriesArray("unknown", parameterId);
+			timeSeriesArray = new TimeSeriesArray(descriptor, getTimeSeriesArray("unknown", parameterId));
 			convertDataValues(timeSeriesArray);
 		} 
 		else 
@@ -356,8 +356,15 @@ public class DWDTimeSeriesGridReader implements TimeSeriesReader {
 				// A blank uncompressed field is stored as 0.
 				if (valueStrings[i].length() == 0)
 					data[cellCount++] = 0;
-				else
-					data[cellCount++] = Integer.parseInt(valueStrings[i]);
+				else {
+					try {
+						data[cellCount++] = Integer.parseInt(valueStrings[i]);
+					} catch (NumberFormatException e) {
+						throw new TimeSeriesImportException(
+								"Error occured during parsing at line: "
+										+ reader.getLineNumber());
+					}
+				}
 			}
 		}
 	}
