@@ -130,7 +130,7 @@ public class DinoServiceTimeSeriesParser implements ServerParser<TimeSeriesConte
      */
     private Date parseSweMonthDay(String month, String day)
     {
-        instance.set(Calendar.MONTH, Integer.parseInt(month));
+        instance.set(Calendar.MONTH, Integer.parseInt(month) - 1);
         instance.set(Calendar.DATE, Integer.parseInt(day));
 
         Date date = instance.getTime();
@@ -209,9 +209,6 @@ public class DinoServiceTimeSeriesParser implements ServerParser<TimeSeriesConte
         timeSeriesContentHandler = handler;
         loadVersionInfo(wsdlURL.getPath());
 
-		SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
-		SOAPConnection soapConnection = soapConnectionFactory.createConnection();
-
         if(log.isDebugEnabled()) log.debug("Swe2 parsing started on url " + wsdlURL);
         final long t = System.currentTimeMillis();
         final TimeZone defaultTimZone = handler.getDefaultTimeZone();
@@ -239,6 +236,9 @@ public class DinoServiceTimeSeriesParser implements ServerParser<TimeSeriesConte
                 return httpURLConnection;
             }
         });
+
+		SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
+		SOAPConnection soapConnection = soapConnectionFactory.createConnection();
 
         // A failure for one header is logged and the loop moves on to the next, so one bad
         // location or operation does not stop the import.
