@@ -246,6 +246,7 @@ public class EKSW2005TimeSeriesReader implements TimeSeriesReader {
             fileUnit = unknownUnit;
 
         // check if unit conversion is needed
+        unitConverter = null;
         if (unitConverters != null && unit != null) {
             // The converter is kept in a field and applied to every value in fillTimeSeriesArray.
             // The output unit of the array becomes the converter's output unit.
@@ -384,7 +385,7 @@ public class EKSW2005TimeSeriesReader implements TimeSeriesReader {
                 done = false;
                 log.error("Error while reading the file " + filename + " : " + ex.getMessage());
             }
-
+            finally {
 
             //close the file reader
             try {
@@ -392,6 +393,7 @@ public class EKSW2005TimeSeriesReader implements TimeSeriesReader {
             }
             catch (TimeSeriesImportException ex) {
                 log.error("The file " + filename + " cannot be closed : " + ex.getMessage());
+            }
             }
         }
         return done;
@@ -429,6 +431,10 @@ public class EKSW2005TimeSeriesReader implements TimeSeriesReader {
             // Locations not in the map given to setLocations are dropped without a log entry.
             if (locationIds.get(locId) != null) {
                 // get data, attach to the an appropriate data list
+                if (fields[1].length() < dateFormatLength) {
+                    log.error(filename + "-  invalid date/time format, line data skipped: " + buffer);
+                    return;
+                }
                 String strTime = fields[1].substring(0, dateFormatLength);
                 long time = parseDate(strTime);
                 if (time != Long.MIN_VALUE) {
