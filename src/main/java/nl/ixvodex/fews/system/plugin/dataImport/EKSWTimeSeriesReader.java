@@ -194,6 +194,11 @@ public class EKSWTimeSeriesReader implements TimeSeriesReader {
             } else {
                 done = false;
                 log.error("Cannot get timestep from the name of the file! File:" + filename);
+                try {
+                    closeReader(reader);
+                } catch (TimeSeriesImportException e) {
+                    log.error("The file " + filename + " cannot be closed : " + e.getMessage());
+                }
             }
         }
 
@@ -406,6 +411,7 @@ public class EKSWTimeSeriesReader implements TimeSeriesReader {
 
         // The unit is converted only when converters were given and a file unit was set. The
         // output unit then replaces the descriptor unit.
+        unitConverter = null;
         if (unitConverters != null && unit != null) {
             unitConverter = unitConverters.getUnitConverter(unit, fewsUnit);
             fileUnit = unitConverter.getOutputUnitType();
