@@ -162,7 +162,8 @@ public class EVNTimeSeriesReader implements TimeSeriesReader
 	{
 		try
 		{
-			reader.close();
+			if( reader != null )
+				reader.close();
 		}
 		catch( IOException e )
 		{
@@ -396,6 +397,7 @@ public class EVNTimeSeriesReader implements TimeSeriesReader
 
 		// Conversion is looked up only when a file unit was set; otherwise the descriptor unit is
 		// "unknown".
+		unitConverter = null;
 		if( unitConverters != null && this.unit != null )
 		{
 			unitConverter = unitConverters.getUnitConverter( this.unit, fewsUnit );
