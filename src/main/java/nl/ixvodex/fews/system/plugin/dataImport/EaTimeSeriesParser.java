@@ -81,8 +81,11 @@ public class EaTimeSeriesParser extends XMLFilterImpl implements TextParser<Time
         // file.
         dateTimeFormat = FastDateFormat.getInstance("yyyy-MM-dd", "HH:mm:ss", timeZone, Locale.UK, dateTimeFormat);
         dateTimeFormat.setLenient(true);
-        // parameterStationValueSet, firstElement and numberFormatErrorDetected are not reset here,
-        // so they carry over between files parsed by the same instance.
+        // parameterStationValueSet, firstElement and numberFormatErrorDetected are reset here,
+        // so they do not carry over between files parsed by the same instance.
+        parameterStationValueSet.clear();
+        firstElement = true;
+        numberFormatErrorDetected = false;
         inStation = false;
         inSetofValues = false;
         catchValue = false;
@@ -164,7 +167,7 @@ public class EaTimeSeriesParser extends XMLFilterImpl implements TextParser<Time
             if (stationReference == null)
                 super.error(new SAXParseException("Attribute 'stationReference' is missing", null));
         }
-        // Checked only for the first element, so the warning appears at most once per instance.
+        // Checked only for the first element, so the warning appears at most once per file.
         if (firstElement && !localName.equals("EATimeSeriesDataExchangeFormat"))
             log.warn("Element 'EATimeSeriesDataExchangeFormat' is missing ! Please check whether the EA xml file is really supplied.");
         firstElement = false;
