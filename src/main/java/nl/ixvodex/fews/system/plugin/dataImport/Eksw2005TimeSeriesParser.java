@@ -168,8 +168,11 @@ public class Eksw2005TimeSeriesParser
                 log.error("Error while reading the file " + filename + " : " +
                           e.getMessage(), e);
             }
-            // Closed whether or not parsing succeeded.
-            closeReader(reader);
+            finally
+            {
+                // Closed whether or not parsing succeeded.
+                closeReader(reader);
+            }
         }
         return done;
     }
@@ -207,8 +210,9 @@ public class Eksw2005TimeSeriesParser
         {
             String locId = columns[0];
             // The time column needs at least dateFormatLength characters.
-            String strTime = columns[1].substring(0, dateFormatLength);
-            long time = parseDate(strTime);
+            String strTime = columns[1].length() >= dateFormatLength ?
+                columns[1].substring(0, dateFormatLength) : null;
+            long time = strTime != null ? parseDate(strTime) : TIME_UNDEFINED;
             if(time != TIME_UNDEFINED)
             {
                 for(int i = 0; i < fileParameters.size(); i++)
