@@ -59,7 +59,10 @@ public class Farm21JsonTimeSeriesServerParser implements ServerParser<TimeSeries
         for (String groupId: groupIds) {
             log.debug("Processing sensors from group %s", groupId);
             // A fresh builder per group keeps query parameters from piling up across groups.
-            urlBuilder = new StringBuilder(url.toString());
+            String baseUrl = url.toString();
+            int queryIndex = baseUrl.indexOf('?');
+            String query = queryIndex < 0 ? "" : baseUrl.substring(queryIndex);
+            urlBuilder = new StringBuilder(queryIndex < 0 ? baseUrl : baseUrl.substring(0, queryIndex));
             if (!urlBuilder.toString().endsWith("/")) {
                 urlBuilder.append("/");
             }
@@ -67,7 +70,7 @@ public class Farm21JsonTimeSeriesServerParser implements ServerParser<TimeSeries
             if (!urlBuilder.toString().endsWith("v2/")) {
                 urlBuilder.append("v2/");
             }
-            urlBuilder.append("groups/").append(groupId).append("/data");
+            urlBuilder.append("groups/").append(groupId).append("/data").append(query);
             parseGroupResponse(timeSeriesContentHandler, bearerToken, urlBuilder);
         }
     }
@@ -75,6 +78,8 @@ public class Farm21JsonTimeSeriesServerParser implements ServerParser<TimeSeries
     private void parseGroupResponse(TimeSeriesContentHandler timeSeriesContentHandler, String bearerToken, StringBuilder urlBuilder) throws IOException {
         if (!urlBuilder.toString().contains("?")) {
             urlBuilder.append("?");
+        } else if (!urlBuilder.toString().endsWith("?") && !urlBuilder.toString().endsWith("&")) {
+            urlBuilder.append("&");
         }
         // Without a period no request is made at all; only a warning is logged.
         if (period != null)
@@ -103,6 +108,11 @@ public class Farm21JsonTimeSeriesServerParser implements ServerParser<TimeSeries
 
     private static List<String> getOrganizationGroups(URL url, String bearerToken) throws IOException {
         String groupUrl = url.toString();
+        int queryIndex = groupUrl.indexOf('?');
+        String query = queryIndex < 0 ? "" : groupUrl.substring(queryIndex);
+        if (queryIndex >= 0) {
+            groupUrl = groupUrl.substring(0, queryIndex);
+        }
         if (groupUrl.endsWith("v2")) {
             // Strips "/v2" (three characters), so "base/v2" becomes "base/groups" below.
             groupUrl = groupUrl.substring(0, groupUrl.length()-3);
@@ -110,7 +120,7 @@ public class Farm21JsonTimeSeriesServerParser implements ServerParser<TimeSeries
         if (!groupUrl.endsWith("/")) {
             groupUrl = groupUrl + "/";
         }
-        groupUrl = groupUrl + "groups";
+        groupUrl = groupUrl + "groups" + query;
         try (InputStream inputStream = getHttpURLConnection(new URL(groupUrl), bearerToken).getInputStream()) {
             if (inputStream != null)
             {
