@@ -61,6 +61,7 @@ public class FocTimeSeriesParser implements TimeSeriesTextParser {
 
         this.filename = fileName;
         this.reader = new CsvReader( reader );
+        this.fileValid = false;
 
         this.contentHandler = contentHandler;
 
