@@ -100,7 +100,6 @@ public class ForecasterNotesMessagesParser
                     .setTemplateId(values[10])
                     .setEventTime(values[11] == null ? Long.MIN_VALUE : Long.parseLong(values[11]))
                     .setMessage(values[12])
-                    .setCreationTime(VirtualTime.currentTimeMillis())
                     .setExpiryTime(Log4jToLogEntryConverter.getDefaultExpiryTime(synchLevel))
                     .setBuildNumber(App.getManifest().getBuildNumber())
                     .build());
