@@ -280,9 +280,8 @@ public class GHDTimeSeriesReader implements TimeSeriesReader {
             if ( parts.length > 1 )
             {
                 long time = parseDate( parts[0] );
-                // parseDate returns 0 on failure, so a time at or before the epoch is also treated
-                // as invalid.
-                if ( time > 0 )
+                // parseDate returns Long.MIN_VALUE on failure.
+                if ( time != Long.MIN_VALUE )
                 {
                     float fValue = parseValue( parts[1] );
                     // NEGATIVE_INFINITY marks a parse error, so a value that reads as "-Infinity"
@@ -417,6 +416,7 @@ public class GHDTimeSeriesReader implements TimeSeriesReader {
             fileUnit = UNKNOWN;
 
         // convert the unit when necessary
+        unitConverter = null;
         if (unitConverters != null && unit != null)  {
             unitConverter = unitConverters.getUnitConverter(unit, fewsUnit);
             fileUnit = unitConverter.getOutputUnitType();
@@ -464,7 +464,7 @@ public class GHDTimeSeriesReader implements TimeSeriesReader {
     }
 
 
-    //Parse the date from the text. Return 0 if invalid
+    //Parse the date from the text. Return Long.MIN_VALUE if invalid
     private long parseDate( String dateText )
     {
         long date;
@@ -474,7 +474,7 @@ public class GHDTimeSeriesReader implements TimeSeriesReader {
         }
         catch ( ParseException ex )
         {
-            date = 0;
+            date = Long.MIN_VALUE;
             log.error( "The date format is not correct: " + dateText );
         }
         return date;
