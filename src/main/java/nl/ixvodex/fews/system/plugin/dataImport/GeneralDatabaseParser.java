@@ -75,15 +75,19 @@ public class GeneralDatabaseParser implements DatabaseParser<TimeSeriesContentHa
 
         // open statement / result set
         PreparedStatement preparedStatement = prepareStatement();
-        ResultSet resultSet = preparedStatement.executeQuery();
-
-        // parse result set
         try {
-            // The result set is closed even when parsing throws.
-            parseResultset(resultSet);
+            ResultSet resultSet = preparedStatement.executeQuery();
+
+            // parse result set
+            try {
+                // The result set is closed even when parsing throws.
+                parseResultset(resultSet);
+            } finally {
+                // close result set
+                resultSet.close();
+            }
         } finally {
-            // close result set
-            resultSet.close();
+            preparedStatement.close();
         }
     }
 
