@@ -274,6 +274,7 @@ public class HIMSTimeSeriesReader implements TimeSeriesReader {
 
 		// The converter is looked up only when a file unit is set, and its output unit becomes the
 		// unit of the series.
+		unitConverter = null;
 		if ((unitConverters != null) && (unit != null)) {
 			unitConverter = unitConverters.getUnitConverter(unit, fewsUnit);
 			fileUnit = unitConverter.getOutputUnitType();
@@ -347,9 +348,9 @@ public class HIMSTimeSeriesReader implements TimeSeriesReader {
 				continue;
 			}
 
-		    // The value and flag need at least 6 columns. Lines with 3 to 5 columns pass the
+		    // The value and flag need at least 5 columns. Lines with 3 or 4 columns pass the
 		    // checks above but store nothing. Column FLAG2 is never read.
-		    if ((items.length - 1) > FLAG1_COLUMN_INT ) {
+		    if ((items.length - 1) >= FLAG1_COLUMN_INT ) {
 				value = parseValue(items[VALUE_COLUMN_INT]);
 				inFlag = items[FLAG1_COLUMN_INT];
 				dataItem = new HIMSTimeSeriesReader.TimeValue(time, value, inFlag);
