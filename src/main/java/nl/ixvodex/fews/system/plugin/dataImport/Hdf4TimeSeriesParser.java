@@ -65,7 +65,7 @@ public class Hdf4TimeSeriesParser implements FileParser<TimeSeriesContentHandler
     public void parse(File file, TimeSeriesContentHandler contentHandler)
         throws Exception {
     	// The reader constructor sits outside the try, so its exceptions propagate. Exceptions
-    	// from read are printed and not rethrown. The reader is closed in every case.
+    	// from read are printed and rethrown. The reader is closed in every case.
     	filename = file.getAbsolutePath();
     	hdf4Reader = new Hdf4Reader(file, fileType);
     	
@@ -74,7 +74,7 @@ public class Hdf4TimeSeriesParser implements FileParser<TimeSeriesContentHandler
             read();
         } catch(Exception e) {
             System.out.println(e.getMessage());
-            return;
+            throw e;
         } finally {
             if(hdf4Reader != null) {
 				hdf4Reader.close();
