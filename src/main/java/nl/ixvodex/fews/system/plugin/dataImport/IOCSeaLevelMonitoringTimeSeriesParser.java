@@ -71,9 +71,9 @@ public class IOCSeaLevelMonitoringTimeSeriesParser implements ServerParser<TimeS
 
 	public void parse(URL resource, String fileName, String dunno, TimeSeriesContentHandler contentHandler) throws Exception
 	{
-		// Built on each parse because the time zone comes from the content handler. Period bounds
+		// Built in GMT, the time zone of the stime values returned by the server. Period bounds
 		// are sent at minute resolution, so seconds are dropped.
-		dateFormat = FastDateFormat.getInstance("yyyy-MM-dd HH:mm", contentHandler.getDefaultTimeZone(),Locale.US, null);
+		dateFormat = FastDateFormat.getInstance("yyyy-MM-dd HH:mm", TimeZoneUtils.GMT,Locale.US, null);
 		parseJsonStream(contentHandler,resource, locationSensorMap, period, dateFormat);
 	}
 	
@@ -195,8 +195,7 @@ public class IOCSeaLevelMonitoringTimeSeriesParser implements ServerParser<TimeS
 			{
 				long t1 = period.getStartTime();
 				long t2 = period.getEndTime();
-				// The bounds are formatted in the handler's default time zone, while the returned
-				// stime values are always parsed as GMT.
+				// The bounds are formatted in GMT, like the returned stime values are parsed.
 				String d1 = dateFormat.format(t1);
 				String d2 = dateFormat.format(t2);
 
