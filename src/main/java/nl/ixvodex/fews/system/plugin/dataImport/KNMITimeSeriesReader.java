@@ -335,6 +335,7 @@ public class KNMITimeSeriesReader implements TimeSeriesReader {
         if (unit != null) fileUnit = unit;
         else fileUnit = unknownUnit;
         // unit conversion is only allowed if unit is given:
+        unitConverter = null;
         if ( unitConverters != null && unit != null ) {
             unitConverter = unitConverters.getUnitConverter(unit, fewsUnit);
             fileUnit = unitConverter.getOutputUnitType();
