@@ -34,6 +34,9 @@ public class KnmiEpsTimeSeriesParser implements TextParser<TimeSeriesContentHand
 
 		while (reader.readLine(' ', '"', buffer) != -1) {
 			String parameterId = buffer[0];
+			header = new DefaultTimeSeriesHeader();
+			header.setCurrentReader(reader);
+			header.setLocationId(stationId);
 
 			// forecast deterministic
 			header.setForecastTime(contentHandler.getDefaultTimeZone(), "yyyyMMddHH", buffer[1]);
