@@ -22,10 +22,10 @@ public class KnmiSynopsTimeSeriesParser
         implements TimeSeriesTextParser {
     private static final Logger LOG = Logger.getLogger(KnmiSynopsTimeSeriesParser.class);
     /**
-     * Static, so exception messages carry the name given to the most recent parse call of any
-     * instance.
+     * Per instance, so exception messages carry the name given to the most recent parse call of
+     * this instance.
      */
-    private static String fileName;
+    private String fileName;
     private static final char SEPARATOR = ';';
     // Parameter ids of the value columns; the index in the array is shifted by PARAM_IDX_OFFSET
     // to get the index in the line items. Columns with a null id are skipped.
@@ -80,7 +80,7 @@ public class KnmiSynopsTimeSeriesParser
         if (fileName == null) {
             throw new IllegalArgumentException("filename == null");
         }
-        KnmiSynopsTimeSeriesParser.fileName = fileName;
+        this.fileName = fileName;
 
         if (timeSeriesContentHandler == null) {
             throw new IllegalArgumentException("timeSeriesContentHandler == null");
