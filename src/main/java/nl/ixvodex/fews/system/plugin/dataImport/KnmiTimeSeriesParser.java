@@ -114,8 +114,9 @@ public class KnmiTimeSeriesParser
             } catch (IOException e) {
                 done = false;
                 this.contentHandler.error("Error while reading the file " + filename + " : " + e.getMessage(), e);
+            } finally {
+                closeReader(this.reader);
             }
-            closeReader(this.reader);
         }
         return done;
     }
@@ -160,7 +161,7 @@ public class KnmiTimeSeriesParser
                     // Fixed columns: location id in characters 0-4, parameter id in 5-10, value
                     // from 11 on.
                     locationId = line.substring(0, 5).trim();
-                    parameterId = line.substring(5, 11).trim();
+                    parameterId = line.substring(5, Math.min(11, line.length())).trim();
                 } else {
                     locationId = "";
                     parameterId = "";
