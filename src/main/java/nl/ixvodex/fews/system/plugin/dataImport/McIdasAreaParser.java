@@ -2,6 +2,7 @@ package nl.ixvodex.fews.system.plugin.dataImport;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 import nl.ixvodex.fews.util.geodatum.LambertConformalConicPoint;
@@ -277,7 +278,7 @@ public class McIdasAreaParser  implements BinaryParser<TimeSeriesContentHandler>
 
         // Set coverage values
         // skip to the data block (the 256 byte directory block has already been read)
-        is.skip(byteOffsetDataBlock - 256L);
+        skipFully(is, byteOffsetDataBlock - 256L);
 
         float[] values = new float[numberOfValues];
 
@@ -290,7 +291,7 @@ public class McIdasAreaParser  implements BinaryParser<TimeSeriesContentHandler>
 
             // skip prefix
             if ( linePrefixLength > 0)
-                is.skip( linePrefixLength );
+                skipFully( is, linePrefixLength );
             // cycle data points
             for ( int dp = 0; dp < numberDataPointsPerLine; dp++) {
                 // cycle spectral blocks
@@ -299,7 +300,7 @@ public class McIdasAreaParser  implements BinaryParser<TimeSeriesContentHandler>
                     // read value
                     switch(numberBytesPerDataPoint) {
                         case 1:
-                            value = (float)is.readByte();
+                            value = (float)is.readUnsignedByte();
                             break;
                         case 2:
                             value =  (float)is.readShort();
@@ -338,6 +339,17 @@ public class McIdasAreaParser  implements BinaryParser<TimeSeriesContentHandler>
         DataInputStream is = new DataInputStream( bis );
         parserDirectoryBlock( is );
         parseData( is );
+    }
+
+    private static void skipFully( DataInputStream is, long n ) throws IOException {
+        while ( n > 0 ) {
+            long skipped = is.skip( n );
+            if ( skipped <= 0 ) {
+                is.readByte();
+                skipped = 1;
+            }
+            n -= skipped;
+        }
     }
 
     private static final String DATE_PATTERN = "HHmmss";
