@@ -158,7 +158,6 @@ public class MinerveJSonTimeSeriesParser implements FileNameForecastCreationDate
      */
     private static String parseTimeZoneFromHeader(final JsonParser parser) throws IOException {
         while (parser.nextToken() != null) {
-            parser.nextToken();
             if (TextUtils.equals("timezone", parser.getCurrentName())) {
                 parser.nextToken();
                 return parser.getValueAsString();
