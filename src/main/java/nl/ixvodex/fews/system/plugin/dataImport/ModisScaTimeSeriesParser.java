@@ -381,6 +381,11 @@ public class ModisScaTimeSeriesParser implements TextParser<TimeSeriesContentHan
 
             if (section.length() >= 1) {
 
+                if (index >= qualifiers.length) {
+                    logger.error(reader.getFileAndLineNumber() + ": more value sections than qualifiers in the aspect-line, required:" + qualifiers.length);
+                    return null;
+                }
+
                 String[] prms = TextUtils.split(section, ' ');
                 if (prms.length != parameters.length) {
                     logger.error(reader.getFileAndLineNumber() + ": incorrect number of values for qualifier " + qualifiers[index] + "  required:" + parameters.length + "found:" + prms.length);
