@@ -84,7 +84,7 @@ public class MosmTimeSeriesParser implements TextParser<TimeSeriesContentHandler
             ++lineNumber;
 
             line = reader.readLine();
-            if (line.startsWith("*") || line.length() == 0) {
+            if (line == null || line.startsWith("*") || line.length() == 0) {
                 eof = true;
             } else {
                 boolean putNow = false;
