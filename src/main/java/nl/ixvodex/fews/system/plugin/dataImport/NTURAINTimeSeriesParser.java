@@ -107,6 +107,8 @@ public class NTURAINTimeSeriesParser implements TimeSeriesTextParser {
 
         this.contentHandler = contentHandler;
 
+        this.fileValid = false;
+
         // Both formats must get the handler's zone before any line is read, and they get it again
         // on every call.
         this.dateFormat.setTimeZone(contentHandler.getDefaultTimeZone());
