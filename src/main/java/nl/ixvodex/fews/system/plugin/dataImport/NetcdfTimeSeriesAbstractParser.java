@@ -55,6 +55,7 @@ public abstract class NetcdfTimeSeriesAbstractParser implements FileParser<TimeS
 	
 	public void setTimeSeriesHeaders(TimeSeriesHeader[] timeSeriesHeaders) {
 		headers = timeSeriesHeaders;
+		wantedHeadersMap.clear();
 	}	
 
 	private void setHeadersToRead() {
@@ -65,8 +66,8 @@ public abstract class NetcdfTimeSeriesAbstractParser implements FileParser<TimeS
 				String header_id = par + "_" + loc;
 
 				// The first header for a given parameter_location key wins and later duplicates
-				// are dropped; parameter H at location L1 gives the key H_L1. The map is never
-				// cleared, so keys from earlier parse calls remain.
+				// are dropped; parameter H at location L1 gives the key H_L1. The map is
+				// cleared when new headers are set.
 				if (wantedHeadersMap.get(header_id) == null) {
 					wantedHeadersMap.put(header_id,headers[i]);
 				}
@@ -90,6 +91,8 @@ public abstract class NetcdfTimeSeriesAbstractParser implements FileParser<TimeS
 
 			// The wanted headers must be filled before the subclass parse runs, because that parse
 			// reads wantedHeadersMap.
+			variables = null;
+			nameTimeDimension = null;
 			setHeadersToRead();
 			parse(timeSeriesContentHandler);
 		} finally {
@@ -157,6 +160,8 @@ public abstract class NetcdfTimeSeriesAbstractParser implements FileParser<TimeS
 			if (log.isDebugEnabled()) {
 				log.debug("Url opened for netcdf import: " + url);
 			}
+			variables = null;
+			nameTimeDimension = null;
 			setHeadersToRead();
 			parse(timeSeriesContentHandler);
 		} finally {
@@ -166,7 +171,7 @@ public abstract class NetcdfTimeSeriesAbstractParser implements FileParser<TimeS
 
 
 	protected List<Variable> getVariables() {
-		// The variable list is fetched once and kept for the lifetime of this instance.
+		// The variable list is fetched once per opened file.
 		if (variables == null) {
 			variables = netcdfFile.getVariables();
 		}
@@ -174,7 +179,7 @@ public abstract class NetcdfTimeSeriesAbstractParser implements FileParser<TimeS
 	}
 
 	protected String getNameTimeDimension() {
-		// The result is worked out once per instance and kept for later parse calls. It is the
+		// The result is worked out once per opened file. It is the
 		// first variable, in file order, whose units parse as a date unit and which has exactly
 		// one dimension.
 		if (nameTimeDimension == null) {
