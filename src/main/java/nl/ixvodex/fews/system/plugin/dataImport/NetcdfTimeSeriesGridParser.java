@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.plugin.dataImport;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import nl.ixvodex.fews.util.geodatum.LambertConformalConicPointFactory;
@@ -258,8 +259,8 @@ public class NetcdfTimeSeriesGridParser extends NetcdfTimeSeriesAbstractParser
                     cellIndexLookupTable[n][m] = -1;
             }
 
-        double width = ( lastX - firstX ) / count;
-        double height = ( lastY - firstY ) / count;
+        double width = Math.abs( lastX - firstX ) / ( columnCount - 1 );
+        double height = ( lastY - firstY ) / ( rowCount - 1 );
         // The origin is the upper left corner: the smallest x and the largest y.
         firstX = Math.min( firstX, lastX );
         firstY = Math.max( firstY, lastY );
@@ -311,7 +312,7 @@ public class NetcdfTimeSeriesGridParser extends NetcdfTimeSeriesAbstractParser
             return NonGeoReferencedGridGeometry.create( (int)yAxis.getSize(), (int)xAxis.getSize() );
 
         GeoPoint first = geoDatum.createXYZ( firstX, firstY, 0.0 );
-        return RegularGridGeometry.create( geoDatum, first, width * scale, Math.abs( height ) * scale, (int)yAxis.getSize(), (int)xAxis.getSize() );
+        return RegularGridGeometry.create( geoDatum, first, Math.abs( width ) * scale, Math.abs( height ) * scale, (int)yAxis.getSize(), (int)xAxis.getSize() );
     }
 
     /**
@@ -576,6 +577,7 @@ public class NetcdfTimeSeriesGridParser extends NetcdfTimeSeriesAbstractParser
         float missingValue = getCurrentMissingValue();
         // The flat position is m + n * columnCount, row-major: with 200 columns, row 3 column 5 is
         // 605. Cells marked -1 are not written.
+        Arrays.fill( gridCellValuesBuffer, Float.NaN );
         for( int m = 0; m <= columnCount - 1; m++ )
             for( int n = rowCount - 1; n >= 0; n-- )
             {
@@ -613,6 +615,7 @@ public class NetcdfTimeSeriesGridParser extends NetcdfTimeSeriesAbstractParser
     {
         if(gridWithoutCoordinates) {
             revertYaxis = true;
+            revertXaxis = false;
             return;
         }
 
