@@ -195,6 +195,10 @@ public class NetcdfTimeSeriesProfileParser extends NetcdfTimeSeriesAbstractParse
                         returnVals[i] = Float.NaN;
                     }
                 }
+                else
+                {
+                    returnVals[i] = Float.NaN;
+                }
             }
         }
         return returnVals;
