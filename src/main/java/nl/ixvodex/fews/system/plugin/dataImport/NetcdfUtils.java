@@ -234,7 +234,7 @@ public class NetcdfUtils {
         double scale = geoDatum.getGeoPointFactory() instanceof LambertConformalConicPointFactory || geoDatum.getGeoPointFactory() instanceof PolarStereographicPointFactory ? 1000.0 : 1.0;
         double width = getCellSize(xAxis) * scale;
         double height = getCellSize(yAxis) * scale;
-        double firstX = getMin(xAxis) * scale;
+        double firstX = (width < 0 ? getMax(xAxis) : getMin(xAxis)) * scale;
         // The first cell is the top-left one, so its y is the largest y value whatever the axis
         // direction.
         double firstY = getMax(yAxis) * scale;
@@ -338,7 +338,7 @@ public class NetcdfUtils {
         double height = (p2.getY() - p1.getY()) / rows;
         double x = Math.min(p1.getX(), p2.getX());
         double y = Math.max(p1.getY(), p2.getY());
-        GeoPoint firstCellCenter = geoDatum.createXYZ(x + width / 2, y - height / 2, 0.0);
+        GeoPoint firstCellCenter = geoDatum.createXYZ(x + width / 2, y - Math.abs(height) / 2, 0.0);
         rowsBottomToTop[0] = height > 0;
 
         return RegularGridGeometry.create(geoDatum, firstCellCenter, width, Math.abs(height), rows, cols);
