@@ -111,6 +111,7 @@ public class NimrodTimeSeriesParser implements DeprecatedTimeSeriesDirParser {
 					// closed after listing, and each reader reopens it by name when it reads.
 					if (files[i].getName().toLowerCase().endsWith(".zip")) {
 						zipFile = new ZipFile(files[i]);
+						try {
 						Enumeration entries = zipFile.entries();
 						while (entries.hasMoreElements()) {
 							ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -123,7 +124,9 @@ public class NimrodTimeSeriesParser implements DeprecatedTimeSeriesDirParser {
 								readers.add(nimrodFile);
 							}
 						}
-						zipFile.close();
+						} finally {
+							zipFile.close();
+						}
 					} else {
                         if (fileFilter.accept(files[i])) {
                             nimrodFile = new NimrodFileReader(files[i]);
