@@ -8,6 +8,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.Period;
@@ -74,9 +75,9 @@ public class NoosTimeSeries1dMapSeriesParser implements ServerParser<TimeSeriesC
     @Override
     public void parse(final URL url, final String username, final String password, final TimeSeriesContentHandler contentHandler) throws Exception {
         this.contentHandler = contentHandler;
-        // Start and end are formatted as yyyyMMddHHmm in the content handler's default time zone,
+        // Start and end are formatted as yyyyMMddHHmm in GMT,
         // the same pattern and zone the response times are parsed with.
-        dateFormat = FastDateFormat.getInstance("yyyyMMddHHmm", contentHandler.getDefaultTimeZone(), Locale.US, dateFormat);
+        dateFormat = FastDateFormat.getInstance("yyyyMMddHHmm", TimeZone.getTimeZone("GMT"), Locale.US, dateFormat);
         String periodQuery = "&tstart=" + dateFormat.format(period.getStartTime()) + "&tstop=" + dateFormat.format(period.getEndTime()) + "&timezone=gmt";
         HashMap<String, ArrayList<TimeSeriesHeader>> perQualifier = new HashMap<String, ArrayList<TimeSeriesHeader>>();
         int n = headers.length;
@@ -162,6 +163,7 @@ public class NoosTimeSeries1dMapSeriesParser implements ServerParser<TimeSeriesC
             // run, not once per line.
             while (line.charAt(0) == '#') {
                 line = reader.readLine();
+                if (line == null) return;
                 newHeader = true;
             }
             if (newHeader) {
@@ -172,7 +174,7 @@ public class NoosTimeSeries1dMapSeriesParser implements ServerParser<TimeSeriesC
             // Lines are split on runs of spaces, so a line must start with the time; a leading
             // space gives an empty first field.
             buffer = line.split(" +");
-            contentHandler.setTime(contentHandler.getDefaultTimeZone(), "yyyyMMddHHmm", buffer[0]);
+            contentHandler.setTime(TimeZone.getTimeZone("GMT"), "yyyyMMddHHmm", buffer[0]);
             // '.' is the decimal separator of the values.
             contentHandler.setValue('.', buffer[1]);
             contentHandler.applyCurrentFields();
