@@ -8,6 +8,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.Period;
@@ -66,7 +67,7 @@ PeriodConsumer {
 			throw new IllegalStateException("period == Period.ANY_TIME");
 
 		// Initialise
-		this.dateFormat = FastDateFormat.getInstance("yyyyMMddHHmm", contentHandler.getDefaultTimeZone(), Locale.US, this.dateFormat) ;
+		this.dateFormat = FastDateFormat.getInstance("yyyyMMddHHmm", TimeZone.getTimeZone("GMT"), Locale.US, this.dateFormat) ;
 		this.dateFormat.setLenient(false);
 		this.contentHandler = contentHandler;
 
@@ -172,7 +173,7 @@ PeriodConsumer {
 			// Each data line is "time value", separated by a single space.
 			final String[] buffer = line.split(" ");
 
-			contentHandler.setTime(contentHandler.getDefaultTimeZone(), "yyyyMMddHHmm", buffer[0]);
+			contentHandler.setTime(TimeZone.getTimeZone("GMT"), "yyyyMMddHHmm", buffer[0]);
 			contentHandler.setValue('.', buffer[1]);
 			contentHandler.applyCurrentFields();
 		}
