@@ -46,6 +46,7 @@ implements FileParser<TimeSeriesContentHandler>, TimeSeriesHeadersConsumer {
 
 							timeSeriesHeader.setLocationId(location);
 							timeSeriesHeader.setParameterId(parameter);
+							timeSeriesHeader.setQualifierIds(header.getQualifierId(0));
 
 							contentHandler.setNewTimeSeriesHeader(timeSeriesHeader);
 
