@@ -296,7 +296,7 @@ public class PMDSynopticTimeSeriesReader implements TimeSeriesReader
     	try 
 		{
     		String line;
-			while (((line = reader.readLine()) != null) && count < 2)
+			while (count < 2 && ((line = reader.readLine()) != null))
     	    {
     			if(count == 0)
     			{
@@ -867,6 +867,7 @@ public class PMDSynopticTimeSeriesReader implements TimeSeriesReader
         }
         
     	/** check if unit conversion is needed and adjust the file unit accordingly **/
+        unitConverter = null;
         if(unitConverters != null && unit != null)
     	{
     		unitConverter = unitConverters.getUnitConverter(unit, fewsUnit);    
