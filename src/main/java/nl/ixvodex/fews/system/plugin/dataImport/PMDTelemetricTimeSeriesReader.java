@@ -89,6 +89,7 @@ public class PMDTelemetricTimeSeriesReader implements TimeSeriesReader {
             throw new IllegalArgumentException("Aegument 'filename' is null.");
         }
         this.filename = filename;
+        timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         timeSeriesArrays = new TimeSeriesArrays(TimeSeriesDescriptor.class, 10);
     }
 
@@ -118,7 +119,6 @@ public class PMDTelemetricTimeSeriesReader implements TimeSeriesReader {
      * @see nl.ixvodex.fews.system.plugin.dataImport.TimeSeriesReader #setTimeZone(java.util.TimeZone)
      */
     public void setTimeZone(TimeZone timeZone) {
-        timeFormat.setTimeZone(timeZone);
         dateFormat.setTimeZone(timeZone);
     }
 
@@ -613,6 +613,7 @@ public class PMDTelemetricTimeSeriesReader implements TimeSeriesReader {
         // Conversion applies only when both the converters and a file unit are set. The array is
         // then labelled with the converter's output unit instead of the file unit. Without a unit
         // the label is "unknown".
+        unitConverter = null;
         if (unitConverters != null && unit != null) {
             // fewsUnit is taken from module specification:
             unitConverter = unitConverters.getUnitConverter(this.unit, this.fewsUnit);
@@ -693,10 +694,9 @@ public class PMDTelemetricTimeSeriesReader implements TimeSeriesReader {
             try {
                 date = dateFormat.parse(strDate).getTime();
                 long time = timeFormat.parse(strTime).getTime();
-                // The "HHmm" parse yields milliseconds from 1970-01-01 00:00 in the format's zone,
-                // e.g. "0600" under GMT gives 21,600,000, which is added to the date's midnight.
-                // Both formats share the zone given to setTimeZone, or the JVM default until it is
-                // called.
+                // The "HHmm" parse yields milliseconds from 1970-01-01 00:00 GMT, e.g. "0600"
+                // gives 21,600,000, which is added to the date's midnight. The date format uses
+                // the zone given to setTimeZone, or the JVM default until it is called.
                 date += time;
 
             } catch (ParseException ex) {
