@@ -43,6 +43,8 @@ public class PmdTelemetricTimeSeriesParser implements DeprecatedTimeSeriesDirPar
     private TimeSeriesContentHandler contentHandler;
 
     private File lastFile = null;
+
+    private String firstDataLine = null;
     
     public PmdTelemetricTimeSeriesParser() {
 	}
@@ -130,6 +132,7 @@ public class PmdTelemetricTimeSeriesParser implements DeprecatedTimeSeriesDirPar
 		String[] headerLines;
 		try {
 			boolean endHeader = false;
+			firstDataLine = null;
 			String line;
 			String trimLine;
 			//Read all header lines
@@ -138,6 +141,7 @@ public class PmdTelemetricTimeSeriesParser implements DeprecatedTimeSeriesDirPar
 				if (trimLine.indexOf(headerChar) < 0) {
 					//Reached end of header
 					endHeader = true;
+					firstDataLine = line;
 				}
 				else {
 					lineList.add(trimLine);
@@ -145,7 +149,7 @@ public class PmdTelemetricTimeSeriesParser implements DeprecatedTimeSeriesDirPar
 			}
 			if (lineList.size() > 3) {
 				// Every line holding a '*' anywhere counts as a header line. The first line
-				// without one ends the header and is consumed here, so parseFile never sees it.
+				// without one ends the header and is kept for parseFile to read first.
 				headerLines = (String[])((String[])lineList.toArray(new String[lineList.size()]));
 			}
 			else {
@@ -187,7 +191,7 @@ public class PmdTelemetricTimeSeriesParser implements DeprecatedTimeSeriesDirPar
 		buffer = TextUtils.split(line, ';');
 		// The first field is the station name. "St;Rain;;Temp" gives {Rain, Temp}, and empty ids
 		// are dropped.
-		if (buffer.length > 2) {
+		if (buffer.length > 1) {
 			/* First element will be station name */
 			for (int i = 1; i < buffer.length; i++) {
 				id = buffer[i].trim();
@@ -215,7 +219,8 @@ public class PmdTelemetricTimeSeriesParser implements DeprecatedTimeSeriesDirPar
 		float value;
 		String[] substr;
 		DefaultTimeSeriesHeader timeSeriesHeader;
-		while ((line = reader.readLine()) != null) {
+		while ((line = (firstDataLine != null ? firstDataLine : reader.readLine())) != null) {
+			firstDataLine = null;
 			line = line.trim();
 			if (line.length() < 1) {
 				//Skip empty line
