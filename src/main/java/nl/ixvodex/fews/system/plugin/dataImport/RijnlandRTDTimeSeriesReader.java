@@ -126,6 +126,14 @@ public class RijnlandRTDTimeSeriesReader implements TimeSeriesReader {
     }
 
     public void close() throws TimeSeriesImportException {
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (Exception e) {
+                log.error("Error while closing the file " + filename + " : " + e.getMessage());
+            }
+            reader = null;
+        }
     }
 
     public void read() throws TimeSeriesImportException {
@@ -151,6 +159,7 @@ public class RijnlandRTDTimeSeriesReader implements TimeSeriesReader {
                 log.error("Error while reading the file " + filename + " : " + ioe.getMessage());
             }
         }
+        close();
         // isValid depends only on the file structure. Bad values only clear hasValidData and are
         // left out of the series.
         if (done) isValid = true;
@@ -499,6 +508,7 @@ public class RijnlandRTDTimeSeriesReader implements TimeSeriesReader {
         else fileUnit = unknownUnit;
         // With converters and a unit set, the series is labelled with the converter's output unit
         // and its values are converted. Without a unit it is labelled "unknown".
+        unitConverter = null;
         if (unitConverters != null && unit != null) {
             unitConverter = unitConverters.getUnitConverter(unit, fewsUnit);
             fileUnit = unitConverter.getOutputUnitType();
