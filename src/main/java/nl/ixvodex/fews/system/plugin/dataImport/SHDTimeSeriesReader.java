@@ -205,7 +205,10 @@ public class SHDTimeSeriesReader implements TimeSeriesReader
 	{
 		try
 		{
-			reader.close();
+			if (reader != null)
+			{
+				reader.close();
+			}
 		}
 		catch (IOException e)
 		{
@@ -727,9 +730,15 @@ public class SHDTimeSeriesReader implements TimeSeriesReader
 	{
 		float value; 
 
-		// Text that is not a number throws NumberFormatException. No method here catches it, so it
-		// reaches the caller of getTimeSeriesArray.
-		value = Float.parseFloat(valueText) ;
+		// Text that is not a number gives the missing value.
+		try
+		{
+			value = Float.parseFloat(valueText) ;
+		}
+		catch (NumberFormatException e)
+		{
+			value = missingValue;
+		}
 
 		return value;
 	}
