@@ -247,7 +247,12 @@ private  boolean  parseFile() throws IOException	{
 			finished = true;
 			continue;
 		}
+		if (line.trim().length() == 0) continue;
 		String [] str = TextUtils.splitString(line.trim(), ' ');
+		if (str.length < 15) {
+			done = false;
+			break;
+		}
 		String strTime = mergeStrings( 4, str);     //  "2005 01 01 00"
 		long time = parseDate(strTime);     // in millisecond
 		// A bad time is logged and stored as 0; the block is still kept.
@@ -480,6 +485,7 @@ private TimeSeriesArray  getTimeSeriesArray(String parameterId, String locationI
    if (unit !=  null )  fileUnit  = unit;
    else fileUnit  = unknownUnit ;
    // When a converter is found, the array carries the converter's output unit, not the file unit.
+   unitConverter = null;
    if (unitConverters != null && unit != null) {
 		unitConverter =   unitConverters.getUnitConverter(unit, fewsUnit);
 		fileUnit =  unitConverter.getOutputUnitType();
@@ -613,21 +619,21 @@ private  boolean
 	for (int count=0; count < dataBlocks[0].size(); count++) {
 		TimeValue timeValue = (TimeValue) dataBlocks[0].get(count); 
 		long date = timeValue.getTime();
-		float[] values = timeValue.getValue();
+		float[] values = (float[]) timeValue.getValue().clone();
 		if (requiredParameter.compareToIgnoreCase(PRECIPITATION) == 0)
 		{
 			for (int i=1; i < dataBlocks.length; i++)
 			{
 			  timeValue = (TimeValue) dataBlocks[i].get(count);
 			  float[] valNew = timeValue.getValue();	
-              // The sum is written into the first component's own array. The stored RAIN_GSP grid
-              // therefore holds the total after this call.
+              // The sum is written into a copy of the first component's array. The stored RAIN_GSP
+              // grid is not changed.
               addValues(values, valNew);
 			}
 		}
 		else {  // WIND_SPEED
-			// Index 0 is U_10M. For example, u = 3 and v = 4 give a speed of 5, written over the
-			// stored U_10M grid.
+			// Index 0 is U_10M. For example, u = 3 and v = 4 give a speed of 5, written into a
+			// copy of the U_10M grid.
 			timeValue = (TimeValue) dataBlocks[1].get(count); // V_10M
 			float[] valNew = timeValue.getValue();
 			computeWindSpeed(values, valNew);
