@@ -544,6 +544,7 @@ public class SMAecmwfTimeSeriesGridReader implements TimeSeriesReader {
 
         // The converter is kept in a field because fillTimeSeriesArray and composeTimeSeriesArray
         // read it. The output unit of the converter replaces the file unit in the descriptor.
+        unitConverter = null;
         if (unitConverters != null && unit != null) {
             unitConverter = unitConverters.getUnitConverter(unit, fewsUnit);
             fileUnit = unitConverter.getOutputUnitType();
@@ -684,9 +685,9 @@ public class SMAecmwfTimeSeriesGridReader implements TimeSeriesReader {
             // compute the wind speed from both components
             timeValue = (TimeValue) dataBlocks[1].get(count);
             valNew = timeValue.getValue();
-            // This overwrites the first component's grid in place. The grid stored for "165" in
-            // tmsReaderData then holds the speed rather than the raw component, and a later read
-            // of "165" returns that speed.
+            // The first component's grid is copied before the computation, so the grid stored for
+            // "165" in tmsReaderData keeps the raw component.
+            values = (float[]) values.clone();
             computeWindSpeed(values, valNew);
 
             // depending on grid start, flip the grid
