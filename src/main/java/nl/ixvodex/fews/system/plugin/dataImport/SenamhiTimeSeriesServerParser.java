@@ -130,8 +130,12 @@ public class SenamhiTimeSeriesServerParser implements ServerParser<TimeSeriesCon
                         log.warn(String.format(
                                 "Did not find all expected fields in data entry: N_IDSTATION %s, N_IDVAR %s, D_DATADATE %s, N_DATA %s",
                                 currentStationId, currentParameterId, currentDateTime, currentValue));
-                        // Fields already read are not cleared here, so they carry into the next
+                        // Fields already read are cleared here, so they do not carry into the next
                         // entry.
+                        currentStationId = null;
+                        currentParameterId = null;
+                        currentDateTime = null;
+                        currentValue = null;
                         incompleteDataCount++;
                         if(incompleteDataCount > MAX_INCOMPLETE_DATA_WARNINGS) {
                             throw new IOException("Detected to many missing fields.");
@@ -199,10 +203,13 @@ public class SenamhiTimeSeriesServerParser implements ServerParser<TimeSeriesCon
         if (log.isDebugEnabled()) log.debug(String.format("Connecting to URL: %s", url.toExternalForm()));
 
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-            throw new IOException(
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            IOException e = new IOException(
                     String.format("Unable to import data from server, server response code %s, %s",
                     connection.getResponseCode(), connection.getResponseMessage()));
+            connection.disconnect();
+            throw e;
+        }
 
         return connection;
     }
