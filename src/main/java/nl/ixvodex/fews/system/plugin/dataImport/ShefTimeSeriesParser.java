@@ -79,7 +79,9 @@ public class ShefTimeSeriesParser implements FileParser<TimeSeriesContentHandler
 				done = false;
 				log.error("Error while reading the file " + file + " : " + ExceptionUtils.getMessage(e), e);
 			}
-			closeReader(reader);
+			finally {
+				closeReader(reader);
+			}
 		}
 		return done;
 	}
@@ -269,10 +271,10 @@ public class ShefTimeSeriesParser implements FileParser<TimeSeriesContentHandler
 				year=calendar.get(Calendar.YEAR);
 				month=Integer.parseInt(str.substring(0, 2));
 				day=Integer.parseInt(str.substring(2, 4));
+				//check if year was changed
+				if (month>calendar.get(Calendar.MONTH)+5) year--;
+				if (month<calendar.get(Calendar.MONTH)-6) year++;
 			}
-			//check if year was changed
-			if (month>calendar.get(Calendar.MONTH)+5) year--;
-			if (month<calendar.get(Calendar.MONTH)-6) year++;
 		}
 		// Only the hour of DHhh is used, so "DH0630" gives 06:00.
 		if (timestr.matches("DH\\d\\d.*")) {
