@@ -49,7 +49,7 @@ public class SmaEcmwfTimeSeriesParser implements TimeSeriesTextParser, TimeSerie
     private static final  int FORECAST_TIME = 14;
 
 //  default formatter for the time in the filename
-    private static final DateFormat forecastTimeDateFormat = new SimpleDateFormat("yyyyMMddHH");
+    private final DateFormat forecastTimeDateFormat = new SimpleDateFormat("yyyyMMddHH");
 
 
     private String gridStartPoint = "NW";
@@ -84,8 +84,8 @@ public class SmaEcmwfTimeSeriesParser implements TimeSeriesTextParser, TimeSerie
     public SmaEcmwfTimeSeriesParser(String gridStartPoint) {
 
         if(gridStartPoint == null) throw new IllegalArgumentException("gridStartPoint == null");
-        if ( (gridStartPoint.equalsIgnoreCase("NW")) &&
-                (gridStartPoint.equalsIgnoreCase("SW")) ) {
+        if ( (!gridStartPoint.equalsIgnoreCase("NW")) &&
+                (!gridStartPoint.equalsIgnoreCase("SW")) ) {
             throw new IllegalArgumentException("gridStartPoint must be NW or SW. Only flipping from SW supported !");
         }
         this.gridStartPoint = gridStartPoint;
