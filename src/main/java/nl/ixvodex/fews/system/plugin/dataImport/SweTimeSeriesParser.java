@@ -262,7 +262,7 @@ public class SweTimeSeriesParser extends XMLFilterImpl implements ServerParser<T
                 throw new Exception("Error in IdMap file: External qualifier  " + header.getParameterId() + " not set. ");
             }
             String key = header.getQualifierId(0);
-            String request = defRequest.replaceFirst("@OFFERING", key);
+            String request = defRequest.replace("@OFFERING", key);
             // Without a period the placeholder is removed, so the request carries no eventTime
             // filter.
             if (period != null) {
@@ -271,8 +271,8 @@ public class SweTimeSeriesParser extends XMLFilterImpl implements ServerParser<T
                 request = request.replaceFirst("@PERIOD", "");
             }
 
-            request = request.replaceFirst("@PROCS", "<procedure>" + header.getLocationId() + "</procedure>");
-            request = request.replaceFirst("@PROPS", "<observedProperty>" + header.getParameterId() + "</observedProperty>");
+            request = request.replace("@PROCS", "<procedure>" + header.getLocationId() + "</procedure>");
+            request = request.replace("@PROPS", "<observedProperty>" + header.getParameterId() + "</observedProperty>");
             list.add(new String[] { key, request });
 
         }
@@ -311,7 +311,7 @@ public class SweTimeSeriesParser extends XMLFilterImpl implements ServerParser<T
                 try {
                     // getInputStream completes the request. It throws IOException for an HTTP
                     // error status, and that is reported here as a connection failure.
-                    reader = new LineReader(new InputStreamReader(conn.getInputStream()), "swe server");
+                    reader = new LineReader(new InputStreamReader(conn.getInputStream(), ENCODING), "swe server");
                 } catch (IOException e) {
                     throw new Exception("Cannot connect to url: " + url, e);
                 }
@@ -465,7 +465,7 @@ public class SweTimeSeriesParser extends XMLFilterImpl implements ServerParser<T
 
             // pass value and time to the content handler
             timeSeriesContentHandler.setTime(currentTime);
-            timeSeriesContentHandler.setValue(currentValue.floatValue());
+            timeSeriesContentHandler.setValue(currentValue == null ? Float.NaN : currentValue.floatValue());
             // Header, time and value must all be set before this call, which commits them as one
             // event.
             timeSeriesContentHandler.applyCurrentFields();
