@@ -208,7 +208,7 @@ public class SwissRadarTimeSeriesParser implements TextParser<TimeSeriesContentH
       long t = TIME_UNDEFINED;
       if (s != null) {
          String[] timeDateString = TextUtils.split(s, ' ');
-         if (timeDateString.length >1)
+         if (timeDateString.length >1 && timeDateString[0].length() >= 9)
             t = parseTime(timeDateString[0].substring(0, 9) + " " + timeDateString[1]);
       }
       if (t==TIME_UNDEFINED)
