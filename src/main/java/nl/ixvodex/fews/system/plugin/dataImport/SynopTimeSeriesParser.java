@@ -213,7 +213,7 @@ public class SynopTimeSeriesParser implements TextParser<TimeSeriesContentHandle
 	}
 
 	private void addValue(String locationID, String parameterID, long time, float value) {
-		if (Float.isNaN(value)) {
+		if (Float.isNaN(value) || Float.isInfinite(value)) {
 			return;
 		}
 		if (wantedParametersMap.get(parameterID) == null) {
