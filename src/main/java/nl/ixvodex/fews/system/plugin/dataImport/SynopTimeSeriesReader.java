@@ -428,33 +428,31 @@ public class SynopTimeSeriesReader
 
             // Lines with an empty location are dropped, but only after their values are parsed.
             if (locationId.length() > 0) {
-                if (!Float.isNaN(windDirValue)) {
+                if (!Float.isNaN(windDirValue) && !Float.isInfinite(windDirValue)) {
                     addValue(locationId,WINDDIR,time,windDirValue);
                 }
-                if (!Float.isNaN(windVelValue)) {
+                if (!Float.isNaN(windVelValue) && !Float.isInfinite(windVelValue)) {
                     addValue(locationId,WINDVEL,time,windVelValue);
                 }
-                if (!Float.isNaN(tempValue)) {
+                if (!Float.isNaN(tempValue) && !Float.isInfinite(tempValue)) {
                     addValue(locationId,TEMP,time,tempValue);
                 }
-                if (!Float.isNaN(melttempValue)) {
+                if (!Float.isNaN(melttempValue) && !Float.isInfinite(melttempValue)) {
                     addValue(locationId,MELTTEMP,time,melttempValue);
                 }
-                if (!Float.isNaN(pressureValue)) {
+                if (!Float.isNaN(pressureValue) && !Float.isInfinite(pressureValue)) {
                     addValue(locationId,AIRPRESSURE,time,pressureValue);
                 }
                 if (!Float.isNaN(rainValue)) {
-                    if (Float.isNaN(rainTimeValue)) {
+                    if (Float.isNaN(rainTimeValue) || Float.isInfinite(rainTimeValue)) {
                         rainTimeValue = mapTimeHorizon(time);
-                        if (rainTimeValue<0) {
-                            // The continue leaves the line, so its sunshine, 24-hour rain and snow
-                            // values are not stored.
-                            continue;
-                        }
                     }
-                    addRainValue(locationId,time,rainTimeValue,rainValue);
+                    // Without a time horizon only the rain value of this line is not stored.
+                    if (rainTimeValue>=0) {
+                        addRainValue(locationId,time,rainTimeValue,rainValue);
+                    }
                 }
-                if (!Float.isNaN(sunTimeValue)) {
+                if (!Float.isNaN(sunTimeValue) && !Float.isInfinite(sunTimeValue)) {
                     addValue(locationId,SUN_TIME,time,sunTimeValue);
                 }
                 if (!Float.isNaN(rain24Value)) {
@@ -595,6 +593,7 @@ public class SynopTimeSeriesReader
 
     private void resetProperties() {
         unit = null;
+        unitConverter = null;
     }
 
     private boolean isParameterLocationInFile() {
