@@ -160,6 +160,8 @@ public class TahmoTimeSeriesServerParser implements ServerParser<TimeSeriesConte
 				} else if (inStationsObject && token == JsonToken.END_OBJECT && currentName == null) {
 					if (locationId == null) {
 						log.warn("Unable to find location id for a station returned by Tahmo server.");
+						firstMeasurement = null;
+						lastMeasurement = null;
 						continue;
 					}
 					if (lastMeasurement == null || firstMeasurement == null) {
