@@ -233,7 +233,8 @@ public class TimeSeriesImport implements WorkflowPlugin {
 
   /**
    * Resets all per-task state, including a fresh Current. Returns null when the time series sets
-   * are invalid or when a parser that needs headers has no sets; run drops those nulls.
+   * are invalid, when the configured parser class cannot be used, or when a parser that needs
+   * headers has no sets; run drops those nulls.
    */
   private ImportStatusData runImportTask(TimeSeriesImportRunComplexType complexType) throws Exception {
     current = new Current();
@@ -262,6 +263,7 @@ public class TimeSeriesImport implements WorkflowPlugin {
     current.defaultSyncLevel = general.getSynchLevel();
     current.dataFeedId = general.getDataFeedId();
     initParser(general, general.getTimeSeriesImportGeneralComplexTypeChoice());
+    if (current.timeSeriesParser == null) return null;
     initUserNameAndPassword(general.getTimeSeriesImportGeneralComplexTypeSequence());
     // Without an import time zone GMT is used. createDateFormat reads this value, so it must be
     // set before importSource.
@@ -463,6 +465,7 @@ public class TimeSeriesImport implements WorkflowPlugin {
     }
     else {
         current.timeSeriesParser = getParserFromClassName(importTypeChoice.getTimeSeriesImportGeneralComplexTypeChoiceSequence());
+        if (current.timeSeriesParser == null) return;
         current.importType = current.timeSeriesParser.getClass().getSimpleName();
     }
   }
