@@ -1891,7 +1891,8 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 		if (currentOutOfDetectionRangeFlag == OutOfDetectionRangeFlag.INSIDE_DETECTION_RANGE
 				&& comment == null
 				&& currentFlagSource == FlagSource.AUTOMATIC
-				&& currentValueSource == ValueSource.AUTOMATIC)
+				&& currentValueSource == ValueSource.AUTOMATIC
+				&& !persistentConfigTimeSeriesImport)
 			return;
 
 		final int index = current.array.indexOfTime(currentTime);
@@ -2001,7 +2002,7 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 				}
 			}
 		}
-		return fewsTimeSeriesHeaders.get(0);
+		return fewsTimeSeriesHeaders.isEmpty() ? null : fewsTimeSeriesHeaders.get(0);
 	}
 
 	/**
@@ -2409,7 +2410,8 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 					}
 				}
 				catch (DataStoreException e) {
-					log.error("Error while trying to import mod type:" + modifierEditorId);
+					log.error("Error while trying to import mod type:" + modifierEditorId, e);
+					sets = new TimeSeriesSet[0];
 				}
 			}
 			else {
