@@ -403,6 +403,7 @@ public class TmsiTimeSeriesParser extends XMLFilterImpl
             return;
         }
         else if (localName.equals("header")) {
+            checkRequiredElements(currentHeaderElement == null ? 0 : currentHeaderElement.ordinal() + 1, HEADER_ELEMENTS.length);
             // Without a forecastDate, the forecast time defaults to the series start time.
             if ( header.getForecastTime() == Long.MIN_VALUE ) {
             	header.setForecastTime( startTime );
@@ -620,12 +621,15 @@ public class TmsiTimeSeriesParser extends XMLFilterImpl
         // Holds whenever the checks above pass: after region, any new element is either a
         // duplicate or out of order, and has already been rejected.
         assert ord < HEADER_ELEMENTS.length;
-        HeaderElement requiredElement = HEADER_ELEMENTS[ord];
-        if (requiredElement.isRequired() && requiredElement != element)
-            {
-            throw new SAXParseException(getLineInfo() + "Required header item missing: " + requiredElement, locator);
-            }
+        checkRequiredElements(ord, element.ordinal());
         currentHeaderElement = element;
+    }
+
+    private void checkRequiredElements(int from, int to) throws SAXParseException {
+        for (int i = from; i < to; i++) {
+            if (HEADER_ELEMENTS[i].isRequired())
+                throw new SAXParseException(getLineInfo() + "Required header item missing: " + HEADER_ELEMENTS[i], locator);
+        }
     }
     
     private String getLineInfo () {
