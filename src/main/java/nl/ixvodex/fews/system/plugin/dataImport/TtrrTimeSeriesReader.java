@@ -371,6 +371,7 @@ public class TtrrTimeSeriesReader implements TimeSeriesReader {
 
 	private void resetProperties() {
 		unit=null;
+		unitConverter=null;
 	}
 
 	private boolean isParameterLocationInFile(){
