@@ -25,6 +25,7 @@ import nl.ixvodex.util.sql.ExtendedDataSource;
 import nl.ixvodex.util.sql.UncloseableConnection;
 
 import org.apache.commons.vfs.FileObject;
+import org.apache.commons.vfs.provider.UriParser;
 import org.apache.commons.vfs.provider.local.LocalFile;
 import org.apache.log4j.Logger;
 
@@ -61,9 +62,9 @@ public class VirtualFile implements Closeable {
 
 	public VirtualFile(FileObject fileObject) throws IOException {
 		if (fileObject instanceof LocalFile) { // Normalize file name
-			// Strips the "file:" prefix and canonicalises the path, so a local file gets a stable
-			// name that getLocalFile can open directly.
-			this.virtualFileName = new File(fileObject.getName().getURI().substring("file:".length())).getCanonicalPath();
+			// Strips the "file:" prefix, decodes the escapes and canonicalises the path, so a local
+			// file gets a stable name that getLocalFile can open directly.
+			this.virtualFileName = new File(UriParser.decode(fileObject.getName().getURI().substring("file:".length()))).getCanonicalPath();
 		} else {
 			this.virtualFileName = fileObject.getName().getURI();
 		}
@@ -153,7 +154,7 @@ public class VirtualFile implements Closeable {
 
 	public Connection getConnection() throws IOException  {
 		if (connection !=null) {
-			return connection;
+			return dataSource == null ? connection : new UncloseableConnection(connection);
 		}
 		File file = getLocalFile();
 		String ext = FileUtils.getFileExt(file);
