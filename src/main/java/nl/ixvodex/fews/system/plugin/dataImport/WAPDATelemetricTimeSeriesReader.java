@@ -558,6 +558,7 @@ public class WAPDATelemetricTimeSeriesReader implements TimeSeriesReader {
 			fileUnit = unknownUnit;
 		}
 
+		unitConverter = null;
 		// A converter is looked up only when both converters and a unit are present; the
 		// descriptor then carries the converter's output unit instead of the file unit.
 		if (unitConverters != null && unit != null) {
