@@ -112,7 +112,8 @@ public class WISKITimeSeriesReader implements TimeSeriesReader {
 
     public void close() throws TimeSeriesImportException {
         try {
-            reader.close();
+            if (reader != null)
+                reader.close();
         } catch (IOException e) {
             throw new TimeSeriesImportException("Cannot close file" + filename);
         }
@@ -176,7 +177,7 @@ public class WISKITimeSeriesReader implements TimeSeriesReader {
     }
 
     private String readMetadata(final String firstMetadataLine) throws IOException {
-        // Cleared by any line read and set again after each '#' line. So an empty file, or a
+        // Cleared by any non-blank line read and set again after each '#' line. So an empty file, or a
         // trailing header with no data, reports ENDOFFILE and adds no entry.
         boolean endOfFile = true;
         String line;
@@ -222,10 +223,10 @@ public class WISKITimeSeriesReader implements TimeSeriesReader {
         // Within one block, keys on later header lines override earlier ones. Blank lines are
         // skipped.
         while ((line = reader.readLine()) != null) {
-            endOfFile = false;
             buffer = line.trim();
             if (buffer.length() < 1)
                 continue;
+            endOfFile = false;
             if (buffer.indexOf('#') == 0) {
                 subs = parseKeyValue("SANR", buffer);
                 if (subs != null) {
