@@ -61,6 +61,8 @@ public class WQCSVTimeSeriesParser implements TimeSeriesTextParser {
         boolean done = readFile(fileName);
         if (done)
             isValid = true;
+        else
+            throw new IOException("Cannot import " + fileName);
         // Overrides a successful read: the file counts as invalid unless at least one row matched
         // a wanted location-parameter combination.
         if (!anyLocParFound) {
@@ -190,18 +192,17 @@ public class WQCSVTimeSeriesParser implements TimeSeriesTextParser {
         // A decimal comma is accepted: "1,25" becomes 1.25.
         String newvalueText = valueText.replace(",", ".");
 
-        // Empty text stays negative infinity without being compared to the marker, so the default
-        // empty marker never yields NaN. Unparseable text also gives negative infinity, which is
-        // passed on as a value.
-        if (newvalueText != null && newvalueText.length() > 0) {
-            if (!newvalueText.equalsIgnoreCase(missingValue)) {
-                try {
-                    value = Float.parseFloat(newvalueText);
-                } catch (NumberFormatException e) {
-                    value = Float.NEGATIVE_INFINITY;
-                }
-            } else
-                value = this.missingValue;
+        // Text equal to the marker, including empty text when the marker is empty, gives the missing
+        // value; other empty text stays negative infinity. Unparseable text also gives negative
+        // infinity, which is passed on as a value.
+        if (newvalueText != null && newvalueText.equalsIgnoreCase(missingValue)) {
+            value = this.missingValue;
+        } else if (newvalueText != null && newvalueText.length() > 0) {
+            try {
+                value = Float.parseFloat(newvalueText);
+            } catch (NumberFormatException e) {
+                value = Float.NEGATIVE_INFINITY;
+            }
         }
 
         return value;
