@@ -41,6 +41,7 @@ public class WSCCCsvTimeSeriesParser implements TextParser<TimeSeriesContentHand
 		// must fit within the 200-character mark for reset to work.
 		reader.mark(200);
 		String headerLine = reader.readLine();
+		if (headerLine == null) throw new IOException("Input WSCCCsv file is empty: " + virtualFileName);
 		columnSeparatorChar = headerLine.contains(";") ? ';' : ',';
 		reader.reset();
 		parseCsvTimeSeries(reader, contentHandler);
