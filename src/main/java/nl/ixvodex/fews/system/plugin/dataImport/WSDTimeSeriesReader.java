@@ -271,7 +271,7 @@ public class WSDTimeSeriesReader implements TimeSeriesReader
             parameterId = (String)iter.next();
         }
         while ((line = reader.readLine()) != null) {
-            if (line.charAt(0) == '!') {
+            if (line.length() == 0 || line.charAt(0) == '!') {
                 continue;
             }
             if (wsdLocations == null) {
@@ -300,12 +300,17 @@ public class WSDTimeSeriesReader implements TimeSeriesReader
                 // touch.
                 dateRead.clear();
                 int year = parseIntValue(substr[0]);
-                // Calendar months are zero-based, so a file month of 3 becomes 2.
-                int month = parseIntValue(substr[1])-1;
+                int month = parseIntValue(substr[1]);
                 int day = parseIntValue(substr[2]);
                 int hour = parseIntValue(substr[3]);
                 int min = parseIntValue(substr[4]);
-                dateRead.set(year, month, day, hour, min);
+                if (year == Integer.MIN_VALUE || month == Integer.MIN_VALUE || day == Integer.MIN_VALUE
+                        || hour == Integer.MIN_VALUE || min == Integer.MIN_VALUE) {
+                    invalidRecordsFound = true;
+                    continue;
+                }
+                // Calendar months are zero-based, so a file month of 3 becomes 2.
+                dateRead.set(year, month-1, day, hour, min);
                 long time = dateRead.getTimeInMillis();
                 // A line needs a value for every location in the file, not only the matched ones.
                 // With 3 file locations it needs at least 8 fields, otherwise the whole line is
@@ -440,6 +445,7 @@ public class WSDTimeSeriesReader implements TimeSeriesReader
     private void resetProperties() {
         //reset set properties from FEWS
         this.unit=null;
+        this.unitConverter=null;
     }
     
     private TimeSeriesArray getTimeSeriesArray(String parameterId, String locationId) {
