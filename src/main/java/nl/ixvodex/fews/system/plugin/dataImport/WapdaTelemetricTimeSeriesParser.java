@@ -291,11 +291,12 @@ public class WapdaTelemetricTimeSeriesParser implements TimeSeriesTextParser {
      */
     private Map unmarshalConfiguration(File configurationFile) {
         Map columnDefinitionMap = null;
+        Reader reader = null;
 
         try {
           Unmarshaller unmarshaller = new Unmarshaller(WapdaTimeSeriesReaderComplexType.class);
 
-          Reader reader = new BufferedReader(new FileReader(configurationFile));
+          reader = new BufferedReader(new FileReader(configurationFile));
           InputSource source = new InputSource(reader);
           source.setSystemId(configurationFile.toString());
 
@@ -311,6 +312,15 @@ public class WapdaTelemetricTimeSeriesParser implements TimeSeriesTextParser {
         catch (Exception e) {
             columnDefinitionMap = null;
             log.error("The reader configuration is invalid:\n" + e.getMessage(), e);
+        }
+        finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    log.error("Cannot close the reader configuration file: " + e.getMessage(), e);
+                }
+            }
         }
         return columnDefinitionMap;
     }
