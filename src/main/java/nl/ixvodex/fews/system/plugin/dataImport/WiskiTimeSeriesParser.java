@@ -304,7 +304,7 @@ public class WiskiTimeSeriesParser implements TimeSeriesTextParser {
 
         // A record is a yyyyMMddHHmmss timestamp, a space, then the value, e.g. "20090105103000
         // 12.5". Any further fields are ignored.
-        String[] str = TextUtils.splitString(buffer, ' ');
+        String[] str = TextUtils.splitString(buffer.trim(), ' ');
         boolean formatValid = false;
         if (str.length > 1) {
             time = parseDate(str[0]);
