@@ -119,7 +119,7 @@ public class WsdTimeSeriesParser implements TimeSeriesTextParser {
     while ((line = reader.readLine()) != null) {
 
       // Lines starting with '!' are comment lines.
-      if (line.charAt(0) == '!'){
+      if (line.length() == 0 || line.charAt(0) == '!'){
         continue;
       }
       String[] substr = TextUtils.splitString(line, ' ');
@@ -127,6 +127,13 @@ public class WsdTimeSeriesParser implements TimeSeriesTextParser {
         //invalid line
         invalidRecordsFound = true;
         contentHandler.error("Invalid record: " + line);
+        continue;
+      }
+
+      if (!isNumber(substr[0]) || !isNumber(substr[1]) || !isNumber(substr[2])
+          || !isNumber(substr[3]) || !isNumber(substr[4])){
+        invalidRecordsFound = true;
+        contentHandler.error("Invalid date in record: " + line);
         continue;
       }
 
