@@ -199,7 +199,7 @@ public class BarrierStateDefinition implements Identifiable {
                 timeSeriesArrays[tsaIx++] = timeSeriesArray;
             }
         }
-        TimeSeriesArrays finalarray = new TimeSeriesArrays(timeSeriesArrays);
+        TimeSeriesArrays finalarray = new TimeSeriesArrays(ObjectArrayUtils.resize(timeSeriesArrays, tsaIx));
         try {
             // Writing is skipped when no array was produced.
             if(!finalarray.isEmpty()) {
