@@ -109,8 +109,8 @@ public class BarrierStateTransitionValue {
                     }
                 }
                 // Truncate result
-                FloatArrayUtils.resize(sequenceLevels, vCount);
-                FloatArrayUtils.resize(sequenceSpeeds, vCount);
+                sequenceLevels = FloatArrayUtils.resize(sequenceLevels, vCount);
+                sequenceSpeeds = FloatArrayUtils.resize(sequenceSpeeds, vCount);
             }
 
             // Only null when the sequence has no values at all.
@@ -170,6 +170,9 @@ public class BarrierStateTransitionValue {
                 // 1} and speeds 0.5 give times 0, 2000, 4000.
                 for (int i = 1; i < sequenceLevels.length; i++) {
 
+                    if (sequenceSpeeds[i] == 0 && previousStateLevelToCalculateTime != sequenceLevels[i]) {
+                        throw new WorkflowPluginException("Barrier.StateTransition.Value: speed 0 cannot reach a different level");
+                    }
                     times[idx] = (previousTimeBucket + calculateSpeedToTimeInMillis(previousStateLevelToCalculateTime, sequenceLevels[i], sequenceSpeeds[i]));
                     levels[idx++] = sequenceLevels[i];
 
