@@ -318,6 +318,8 @@ public class Decision implements Identifiable {
     {
         BarrierStateDefinition stateDefinition = barrier.getStateDefinition(stateDefinitionId);
         BarrierStateValue outputStateVal = stateDefinition.getStateValue(outputStateValue);
+        if (outputStateVal == null)
+            throw new WorkflowPluginException("Error in Decision id " + id + ": outputState does not exist with id " + outputStateValue);
         float outputValue;
         try {
             outputValue = Float.parseFloat(outputStateVal.getValue());
@@ -1014,13 +1016,23 @@ public class Decision implements Identifiable {
         };
     }
 
+    private static boolean holdsAtEveryTime(TimeSeriesArray array) {
+        if (array == null || array.isEmpty())
+            return false;
+        for (int i = 0; i < array.size(); i++) {
+            if (array.isMissingValue(i))
+                return false;
+        }
+        return true;
+    }
+
     private static DecisionRule createAlwaysTrueDecisionRule(final String alwaysTrue) {
         return new DecisionRule() {            
 
             private TimeSeriesArray outputArray = null;
             private TimeSeriesArray transitionOutputArray = null;
 
-            // Valid only when the series holds no non-missing value. Unlike alwaysFalse, the
+            // Valid only when the series holds no missing value. Unlike alwaysFalse, the
             // stored series is returned without inversion.
             public boolean isValid(final Decision decision) {
                 try {
@@ -1029,7 +1041,7 @@ public class Decision implements Identifiable {
                     log.debug("DecisionRule: problem with evaluation of rule " + alwaysTrue);
                     return false;
                 }
-                return ((outputArray != null) && (outputArray.containsNonMissingValue() == false));
+                return holdsAtEveryTime(outputArray);
             }
 
             @Override
@@ -1045,7 +1057,7 @@ public class Decision implements Identifiable {
                     log.debug("DecisionRule: problem with evaluation of TransitionRule " + alwaysTrue);
                     return false;
                 }
-                return ((transitionOutputArray != null) && (transitionOutputArray.containsNonMissingValue() == false));
+                return holdsAtEveryTime(transitionOutputArray);
             }
 
             public String toString() {
