@@ -91,6 +91,7 @@ public class DecisionTree {
             String message = "DecisionTree: Problem during evaluation of decisionTree, barrier with id " +
                     getBarrierId() + " does not exist.";
             log.error(message);
+            evaluatedDecisionId = null;
             return false;
         }
 
