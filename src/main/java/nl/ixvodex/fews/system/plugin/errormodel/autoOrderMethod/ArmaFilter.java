@@ -178,7 +178,7 @@ public class ArmaFilter {
 	 * @param shift1 the first shift of interest when calculating z from x/y
 	 * @param shift2 the last shift of interest when calculating z from x/y
 	 * @return the calculated output, a double array of the requested sub-shift-range,
-	 * 			or a single zero if vectorX is not longer than vectorY.
+	 * 			or the single quotient x[0]/y[0] if vectorX is as long as vectorY.
 	 * @throws IllegalArgumentException if any argument is null,
 	 * 			or if the shift1 or shift2 values are not valid
 	 */
@@ -195,7 +195,7 @@ public class ArmaFilter {
 		double[] x = vectorX.getColumnPackedCopy();
 		double[] y = vectorY.getColumnPackedCopy();
 		// The quotient has x.length - y.length + 1 entries. x.length < y.length is always
-		// rejected; x.length == y.length passes only with shift1 = shift2 = 0 and yields {0}.
+		// rejected; x.length == y.length passes only with shift1 = shift2 = 0 and yields {x[0]/y[0]}.
 		if(shift1 < 0 || shift2 >= x.length-y.length+1 || shift1 > shift2) {
 			throw new IllegalArgumentException
 			("ArmaSel.deconvol_e: invalid range for sub array of result in shift1 and shift2.");
@@ -209,7 +209,7 @@ public class ArmaFilter {
 				subArrayZ[i-shift1] = z[i];
 		}
 		else {
-			subArrayZ = new double[] {0};
+			subArrayZ = new double[] {x[0] / y[0]};
 		}
 		return subArrayZ;
 	}
