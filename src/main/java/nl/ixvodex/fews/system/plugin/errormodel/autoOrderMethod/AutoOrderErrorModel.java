@@ -69,10 +69,11 @@ public class AutoOrderErrorModel extends AbstractErrorModel  {
 			}
 			
 			// If AR coefficients are specified ... 
-			arCoefficients = new double[ar.size()];
+			arCoefficients = ar.isEmpty() ? null : new double[ar.size()];
 			for (ErrorModelParameterComplexType parameter : ar){ 
 				if ((parameter.getOrder() < 1 )|| (parameter.getOrder() > arCoefficients.length)){  
 					log.fatal("ErrorModel.InvalidConfiguration: AR coefficienst must be successive list starting with Order 1!");
+					throw new IllegalArgumentException("ErrorModel.InvalidConfiguration: AR coefficienst must be successive list starting with Order 1!");
 				}
 				arCoefficients[parameter.getOrder() -1] = toDouble(parameter.getContent());
 			}
@@ -82,6 +83,7 @@ public class AutoOrderErrorModel extends AbstractErrorModel  {
 			for (ErrorModelParameterComplexType parameter : ma){ 
 				if ((parameter.getOrder() < 1 )|| (parameter.getOrder() > maCoefficients.length)){  
 					log.fatal("ErrorModel.InvalidConfiguration: MA coefficienst must be successive list starting with Order 1!");
+					throw new IllegalArgumentException("ErrorModel.InvalidConfiguration: MA coefficienst must be successive list starting with Order 1!");
 				}
 				maCoefficients[parameter.getOrder() -1] = toDouble(parameter.getContent());
 			}			
@@ -91,8 +93,8 @@ public class AutoOrderErrorModel extends AbstractErrorModel  {
 		// Set analysis window for calculation of coefficienst which should be applied
 		TimeSeriesSetRelativePeriodComplexType analysisWindow = configuration.getAnalysisWindow();				
 		if(analysisWindow != null){
-			// arCoefficients is non-null whenever a parameters element exists, even with no AR
-			// entries, so any parameters element excludes the analysis window.
+			// arCoefficients is non-null only when AR entries are configured, so only configured
+			// AR coefficients exclude the analysis window.
 			if (arCoefficients != null) {
 				log.warn("ErrorModel.InvalidConfiguration: Can not configure both AR coefficients and AnalysisWindow!" );
 			}else{				
@@ -265,6 +267,10 @@ public class AutoOrderErrorModel extends AbstractErrorModel  {
 		// end.
 		if (observed.length > 0 && Double.isNaN(observed[0]) ) {
 			startPosition = DoubleArrayUtils.indexOfNonNaN(observed);
+			if (startPosition == -1) {
+				this.updated = simulation.clone();
+				return;
+			}
 		}
 
 		
@@ -342,6 +348,10 @@ public class AutoOrderErrorModel extends AbstractErrorModel  {
 		int startPosition = 0;
 		if (subObserved.length > 0 && Double.isNaN(subObserved[0]) ) {
 			startPosition = DoubleArrayUtils.indexOfNonNaN(subObserved);
+			if (startPosition == -1) {
+				log.warn("No observed values in analysis window");
+				return;
+			}
 		}
 		int startGap = DoubleArrayUtils.indexOfNaN(subObserved,startPosition,subObserved.length-startPosition);    						
 		while (startGap > 0) {
