@@ -101,12 +101,12 @@ public class DALib {
 		new NativeFunction("kernel32", "GetCurrentDirectoryA").invokeInt(new Integer(256), oldDir);
 		new NativeFunction("kernel32", "SetCurrentDirectoryA").invokeInt(tempDir.getPath());
 
-		// The second count is the total joined modelled length minus the update count. One row of
+		// The second count is the per-row modelled length minus the update count. One row of
 		// 100 values with nrValuesUpdate 40 gives 60. The missing values are passed as one-element
 		// arrays.
 		int res = dllDaRun.invokeInt(
 				new Integer(nrValuesUpdate),
-				new Integer(joinedModelledData.length - nrValuesUpdate),
+				new Integer(nrValues - nrValuesUpdate),
 				new Integer(externalForcingData.length),
 				new Integer(modelledData.length),
 				new Integer(observedData.length),
