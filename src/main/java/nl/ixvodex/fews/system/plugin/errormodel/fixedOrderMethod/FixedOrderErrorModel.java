@@ -63,6 +63,12 @@ public class FixedOrderErrorModel extends AbstractErrorModel
         // length check keeps an empty array from being indexed.
         if(observed.length>0 && Double.isNaN(observed[0]))
             offset=DoubleArrayUtils.indexOfNonNaN(observed);
+        if(offset == -1)
+        {
+            // No observations at all: every position takes the simulation value.
+            updated = simulation.clone();
+            return;
+        }
 
         //Running error model for all missing sequences
         int gapIndex = DoubleArrayUtils.indexOfNaN(observed, offset, observed.length-offset);
@@ -82,12 +88,12 @@ public class FixedOrderErrorModel extends AbstractErrorModel
 
             //Copy results to gap in original
             double[] updatedGapArray = Utils.subArray(updated, gapIndex-offset, endIndex-offset);
-            // If nothing usable was produced, the gap would stay NaN and the next search would
+            // If the gap start was not filled, it would stay NaN and the next search would
             // find it again forever, so this throws instead.
-            if(DoubleArrayUtils.containsNonNaN(updatedGapArray))
+            if(!Double.isNaN(updatedGapArray[0]))
                 System.arraycopy( updatedGapArray, 0, observed, gapIndex, updatedGapArray.length );
             else
-                throw new WorkflowPluginException("Error filling gap values. All updated values missing");
+                throw new WorkflowPluginException("Error filling gap values. Updated value at gap start missing");
 
             // Filled values are written into observed, so later gaps and the main run treat them
             // as observations.
@@ -181,9 +187,10 @@ public class FixedOrderErrorModel extends AbstractErrorModel
         // when debug logging is on.
         if( logFile.exists() && logFile.canRead() ) {
             StringBuffer sb= new StringBuffer();
+            BufferedReader in = null;
             try {
                 String str;
-                BufferedReader in = new BufferedReader(new FileReader(logFile));
+                in = new BufferedReader(new FileReader(logFile));
                 while ((str = in.readLine()) != null)
                 {
                     sb.append(str);
@@ -192,6 +199,14 @@ public class FixedOrderErrorModel extends AbstractErrorModel
                 // ignored
             } catch (IOException e) {
                 // ignored
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        // ignored
+                    }
+                }
             }
             if(log.isDebugEnabled())
                 log.debug(sb);
