@@ -137,6 +137,7 @@ public class FloodPeriodsModule implements WorkflowPlugin {
         this.taskRunDescriptor = taskRunDescriptor;
         if (configFile == null)
             throw new Exception("No configuration found for " + moduleInstanceDescriptor);
+        moduleConfigFile = configFile;
         FloodPeriodsModuleComplexType module = configFile.unmarshal(FloodPeriodsModuleComplexType.class, taskRunDescriptor);
 
         timeSeriesView = dataStore.createTimeSeriesView(taskRunDescriptor, moduleInstanceDescriptor, ensemble);
@@ -152,6 +153,7 @@ public class FloodPeriodsModule implements WorkflowPlugin {
         // run() accepts every area. The most-severe queries narrow this to the one requested area.
         areaFilter = a -> true;
         skipEventsInClosedPeriods = true;
+        findMostSevereThresholds = false;
         // Runs before init(), so the search period is resolved against the task run's time0, not
         // the view's system time.
         initForecastSearchPeriod(module.getForecastSearchPeriod());
@@ -298,6 +300,8 @@ public class FloodPeriodsModule implements WorkflowPlugin {
     }
 
     private void inspect(FloodPeriodThresholdCrossingsComplexType module) throws Exception {
+        if (module == null)
+            return;
         for (int i = 0, n = module.getThresholdValuesSetsCrossingsCount(); i < n; i++)
             inspectThresholdValueSets(module.getThresholdValuesSetsCrossings(i));
         for (int i = 0, n = module.getImportedThresholdCrossingsCount(); i < n; i++)
