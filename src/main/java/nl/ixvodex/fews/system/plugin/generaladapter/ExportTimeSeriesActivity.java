@@ -85,8 +85,8 @@ public class ExportTimeSeriesActivity extends ExportActivity
         //cross-check export time series sets
         TimeSeriesValueType timeSeriesValueType = null;
         // The first set fixes the value type for the whole activity, and grids are rejected. A
-        // later set fails only when both its type and its scalar-or-sample class differ from the
-        // first, so scalar and sample sets may be mixed.
+        // later set fails when its type differs from the first, unless both are scalar or sample,
+        // so scalar and sample sets may be mixed.
         int n = timeSeriesSets.size();
         for (int i = 0; i < n; i++) {
             TimeSeriesSet timeSeriesSet = timeSeriesSets.get(i);
@@ -94,8 +94,8 @@ public class ExportTimeSeriesActivity extends ExportActivity
                 timeSeriesValueType = timeSeriesSet.getValueType();
                 if (timeSeriesValueType == TimeSeriesValueType.GRID)
                     throw new GeneralAdapterException("Grids should be exported with an export map stack activity");
-            } else if (timeSeriesValueType != timeSeriesSet.getValueType() && timeSeriesValueType.isScalarOrSample()
-                != timeSeriesSet.isScalarOrSample())
+            } else if (timeSeriesValueType != timeSeriesSet.getValueType() && !(timeSeriesValueType.isScalarOrSample()
+                && timeSeriesSet.isScalarOrSample()))
                 throw new GeneralAdapterException("All time series values types within a single export activity should be the same");
             // Each set needs its own view or forecast period unless the adapter defines a state
             // loop time step.
