@@ -505,9 +505,12 @@ public class GeneralAdapter implements WorkflowPlugin {
 
 		// check if file will get canonical path specified in on a linux system
 		try {
+			String specifiedPath = FileUtils.driveLetterToUpperCase(res.getPath());
+			String canonicalPath = res.getCanonicalPath();
+			if (specifiedPath.equals(canonicalPath)) return;
 			log.warn("GA.Warn:File will not exist on linux case sensitive file system." + '\n' +
-					"specified: " + FileUtils.driveLetterToUpperCase(res.getPath()) + '\n' +
-					"file system: " + res.getCanonicalPath());
+					"specified: " + specifiedPath + '\n' +
+					"file system: " + canonicalPath);
 		} catch (IOException e) {
 			// An IOException is not expected here. With assertions disabled it is ignored.
 			assert false;
