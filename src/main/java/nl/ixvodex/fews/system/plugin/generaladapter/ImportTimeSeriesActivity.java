@@ -52,8 +52,8 @@ public class ImportTimeSeriesActivity extends ImportActivity implements TimeSeri
                 ga.getConfigFile(),
                 ga.getTaskRunDescriptor().getWorkflowDescriptor().getTimeStepTimeZone());
         TimeSeriesValueType valueType = null;
-        // The first set fixes the value type and may not be a grid. A later set is rejected only
-        // if it differs from the first both in type and in being scalar or sample, so SCALAR
+        // The first set fixes the value type and may not be a grid. A later set is rejected if it
+        // differs in type from the first, unless both are scalar or sample, so SCALAR
         // followed by SAMPLE passes.
         for (int i = 0, n = timeSeriesSets.size(); i < n; i++) {
             final TimeSeriesSet timeSeriesSet = timeSeriesSets.get(i);
@@ -63,7 +63,7 @@ public class ImportTimeSeriesActivity extends ImportActivity implements TimeSeri
                     throw new GeneralAdapterException("Grids should be imported with an import map stack activity");
                 }
             } else if (valueType != timeSeriesSet.getValueType() &&
-                    valueType.isScalarOrSample() != timeSeriesSet.isScalarOrSample()) {
+                    !(valueType.isScalarOrSample() && timeSeriesSet.isScalarOrSample())) {
                 throw new GeneralAdapterException("All time series values types within a single import activity should be the same:"
                         + valueType + " and " + timeSeriesSet.getValueType());
             }
