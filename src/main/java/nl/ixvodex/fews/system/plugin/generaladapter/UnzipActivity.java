@@ -32,7 +32,7 @@ public class UnzipActivity extends GeneralAdapterActivity {
             throw new GeneralAdapterException("GA.Startup.Unzip: ZIP file " + zipFile + " does not exit!");
         }
         // Only a zip extension is accepted, in any case.
-        if (!FileUtils.getFileExt(zipFile).toLowerCase().equals("zip")) {
+        if (!FileUtils.getFileExt(zipFile).equalsIgnoreCase("zip")) {
             throw new GeneralAdapterException("GA.Startup.Unzip: File " + zipFile + " is of unsupported archive type! Expected zip.");
         }
 
