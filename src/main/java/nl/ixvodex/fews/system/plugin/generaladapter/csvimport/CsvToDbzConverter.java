@@ -310,8 +310,8 @@ public final class CsvToDbzConverter
 
   private static double determineDoubleValue(char decimalPoint, String stringValue, String columnName, Set<String> warnedColumns)
   {
-    // Returns Double.MIN_VALUE when parsing throws.
-    double doubleValue = Double.MIN_VALUE;
+    // Returns NaN, the same as an empty cell, when parsing throws.
+    double doubleValue = Double.NaN;
     try
     {
 
@@ -331,7 +331,7 @@ public final class CsvToDbzConverter
   }
 
   /**
-   * Counts every line, including comment and empty lines. The result is one less for the header
+   * Counts every line, skipping comment and empty lines. The result is one less for the header
    * and never below zero.
    */
   private static int determineRowCount(File f, Charset charset) throws IOException
@@ -339,6 +339,8 @@ public final class CsvToDbzConverter
     int rows = 0;
     try (LineReader reader = new LineReader(f, charset))
     {
+      reader.setCommentLinePrefix('#');
+      reader.setSkipEmptyLines(true);
       String line = null;
       while ((line = reader.readLine()) != null)
         rows++;
