@@ -83,16 +83,22 @@ public class ExtrapolateToBaseInterpolator implements SerialInterpolator
 			assert length > 0;
 
 			int indexOfValidValue = start - 1;
+			if (windowSpan == null && length > maxGapLength) return false;
 			float startValue = timeSeriesArray.getMeanFloatValue(indexOfValidValue, 1);
 			float endValue = baseValue;
-			long startTime = timeSeriesArray.getTime(start-1);
-			long endTime = startTime + windowSpan.getLong();
+			int nrOfTimeSteps = 0;
+			float incrementor = 0;
+			if (windowSpan != null)
+			{
+				long startTime = timeSeriesArray.getTime(start-1);
+				long endTime = startTime + windowSpan.getLong();
 
-			Period period = new Period(startTime,endTime);
-			// The minus one turns the count of times into a count of steps. E.g. last value 10,
-			// base 0 and 5 times in the period give 4 steps and an increment of -2.5.
-			int nrOfTimeSteps = timeSeriesArray.getTimeStep().getNrOfTimesInPeriod(period)-1;
-			float incrementor = (endValue-startValue)/nrOfTimeSteps;
+				Period period = new Period(startTime,endTime);
+				// The minus one turns the count of times into a count of steps. E.g. last value 10,
+				// base 0 and 5 times in the period give 4 steps and an increment of -2.5.
+				nrOfTimeSteps = timeSeriesArray.getTimeStep().getNrOfTimesInPeriod(period)-1;
+				incrementor = (endValue-startValue)/nrOfTimeSteps;
+			}
 
 			// Fill the window period and otherwise copy the single value
 			for (int i=0;i<length;i++)
