@@ -111,11 +111,11 @@ public class InterpolationController extends AbstractWorkflowPlugin {
             args[0] = header.getParameter().getName();
             args[1] = header.getLocationName();
 
-            // An empty array ends the whole method, so arrays after it in the list are not
+            // An empty array is skipped, and the arrays after it in the list are still
             // interpolated.
             if (array.isEmpty()) {
                 log.error("Empty TimeSeries - No interpolation  to be performed");
-                return;
+                continue;
             }
 
             final boolean interpolationSucess = serialInterpolator.interpolate(array);
@@ -396,7 +396,7 @@ public class InterpolationController extends AbstractWorkflowPlugin {
                     else if (polygonsRequired) {
                         final Locations outputLocations = outputTimeSeriesSets.getLocations();
                         outputGeometry = outputLocations.getPolygonsGeometry(outputLocations.isEmpty() ? GeoDatum.WGS_1984 : outputLocations.getFirst().getGeoPoint(zeroTime).getGeoDatum(), zeroTime);
-                        if (log.isDebugEnabled() && !outputTimeSeriesSets.getLocations().isPolygonAvailableForEveryLocation()) {
+                        if (!outputTimeSeriesSets.getLocations().isPolygonAvailableForEveryLocation()) {
                             final String missingPolygons = TextUtils.join(outputTimeSeriesSets.getLocations().getPolygonlessLocations(), ";");
                             log.debug("polygons missing for " + missingPolygons);
                             continue;
