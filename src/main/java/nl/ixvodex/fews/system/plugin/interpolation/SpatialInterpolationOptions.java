@@ -375,6 +375,7 @@ public class SpatialInterpolationOptions {
             case 9:
                 interpolationOptions[4] = 11;
                 interpolationOptions[17] = 2;
+                msg = "renka and cline thiessen triangulation";
 
                 break;
 
