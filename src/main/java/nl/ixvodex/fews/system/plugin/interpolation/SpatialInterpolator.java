@@ -75,8 +75,10 @@ public class SpatialInterpolator
 	{
 		if (debugLevel > 2)// debug files are only written for a debug level above 2
 		{
-			printWriterInput.close();
-			printWriterOutput.close();
+			if (printWriterInput != null)
+				printWriterInput.close();
+			if (printWriterOutput != null)
+				printWriterOutput.close();
 		}
 	}
 
@@ -170,6 +172,8 @@ public class SpatialInterpolator
 			throw new InterpolationException("Number of input and output series should be the same when there are grids used as input and as output");
 
 		int res;
+		try
+		{
 		if (inputTimeSeriesArrays.containsScalars() && outputTimeSeriesArrays.containsScalars())
 		{
 			res = seriesCreationScalarsToScalars(
@@ -188,7 +192,11 @@ public class SpatialInterpolator
 			assert inputTimeSeriesArrays.containsScalars() && outputTimeSeriesArrays.containsCoverages();
 			res = seriesCreationScalarsToGrid(inputTimeSeriesArrays, outputTimeSeriesArrays, interpolationOptions, gridDefinitions, overrulingOutputGeometry, basinData);
 		}
-		closeLogFiles();
+		}
+		finally
+		{
+			closeLogFiles();
+		}
 		return res;
 	}
 
@@ -220,7 +228,9 @@ public class SpatialInterpolator
 		if (timeSeriesArrays.containsScalars())
 		{
 			// Scalar series are filled in one library call per block over all series.
-			return seriesFillingUsingFortranDll(timeSeriesArrays, interpolationOptions, null, BasinData.getEmptyInstance());
+			int scalarRes = seriesFillingUsingFortranDll(timeSeriesArrays, interpolationOptions, null, BasinData.getEmptyInstance());
+			closeLogFiles();
+			return scalarRes;
 		}
 		int res = 0;
 		int n = timeSeriesArrays.size();
@@ -369,7 +379,7 @@ public class SpatialInterpolator
 
 					// Don't interpolate when the grid definitions are the same
 					if (((Object) inputGeometry).equals(outputGeometry))
-						outputGridArray.putAll(inputGridArray);
+						outputGridArray.putAll(subInputGridArray);
 					else
 					{
 						// Every part writes into the same output grid array; res holds only the
@@ -776,7 +786,7 @@ public class SpatialInterpolator
 					if (time != availableTime)
 						array.putMissingValue(time);
 					else
-						array.putValue(availableTime, dataBlock[index++]);
+						array.putValue(availableTime, dataBlock[i * dataBlockTimes.length + (k - 1)]);
 				}
 			}
 		}
