@@ -41,7 +41,7 @@ public class Utils {
                 }
                 lastDefinition = definition;
                 start = i;
-            } else {
+            } else if (definition != null) {
                 lastDefinition = definition;
             }
         }
