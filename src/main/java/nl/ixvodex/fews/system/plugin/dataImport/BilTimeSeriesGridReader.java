@@ -390,8 +390,8 @@ public class BilTimeSeriesGridReader implements TimeSeriesReader {
 
         TimeSeriesArray timeSeriesArray;
         if (isValidParameter(parameterId)) {
-            timeSeriesArray = getTimeSeriesArray("unknown", this.parameterId);
-            // Converted grids overwrite the cached array in place.
+            timeSeriesArray = new TimeSeriesArray(descriptor, getTimeSeriesArray("unknown", getParameterId(parameterId)));
+            // Converted grids are written to a copy, so the cached array keeps the original values.
             convertDataValues(timeSeriesArray);
         } else {
             timeSeriesArray = new TimeSeriesArray(TimeSeriesArray.Type.COVERAGE,
