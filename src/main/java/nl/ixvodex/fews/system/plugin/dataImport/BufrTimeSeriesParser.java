@@ -210,6 +210,7 @@ public class BufrTimeSeriesParser implements FileParser<TimeSeriesContentHandler
         BufrLib.bufrGetTime(comp);
         
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy MM dd HH mm");
+        dateFormat.setTimeZone(this.contentHandler.getDefaultTimeZone());
         // Fields are joined with spaces, for example {2010,3,5,12,30,0} becomes "2010 3 5 12 30
         // 0".
         String dateTime = "" + comp[0] + ' ' + comp[1] + ' ' + comp[2] + ' ' + comp[3] + ' ' + comp[4] + ' ' +comp[5];
