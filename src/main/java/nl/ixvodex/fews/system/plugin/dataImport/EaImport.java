@@ -232,6 +232,7 @@ public class EaImport extends AbstractWorkflowPlugin implements WorkflowPlugin
 			catch (IOException e)
 			{
 				log.warn( e.getMessage(), e );
+				toleranceMap = new HashMap();
 			}
 
 			Map startTimeShiftMap = createStartTimeShiftMap(importRunComplexTypes[i].getStartTimeShift());
@@ -256,6 +257,7 @@ public class EaImport extends AbstractWorkflowPlugin implements WorkflowPlugin
 			// loop over the files
 			for(int j=0,m=files.length;j<m; ++j)
 			{
+				if(files[j].isDirectory()) continue;
 				// A file that fails validation is not imported and counts as failed. A failed file
 				// goes to the failed folder and a successful one to the backup folder; without
 				// such a folder it is deleted, so it leaves the import folder unless the move or
@@ -428,14 +430,14 @@ public class EaImport extends AbstractWorkflowPlugin implements WorkflowPlugin
 			try
 			{
 				final BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
-				EaTimeSeriesReader eaReader = new EaTimeSeriesReader(inputStream, unitConversions, flagConversions);
 				try
 				{
+					EaTimeSeriesReader eaReader = new EaTimeSeriesReader(inputStream, unitConversions, flagConversions);
 					writeReaderToDataStore(eaReader, importContentHandler, toleranceMap, startTimeShiftMap);
 				}
 				finally
 				{
-					eaReader.close();
+					inputStream.close();
 				}
 			}
 			catch (Exception e)
@@ -595,7 +597,7 @@ public class EaImport extends AbstractWorkflowPlugin implements WorkflowPlugin
 			}
 			catch (Exception e)
 			{
-				log.error(e.getMessage(),e);
+				throw new WorkflowPluginException(e.getMessage(), e);
 			}
 
 		}
