@@ -428,7 +428,7 @@ public class FewsDatabaseTimeSeriesParser implements DatabaseParser<TimeSeriesCo
     final boolean plural = parameterId != null && ParameterQualifierSetLocationIdsCompressUtils.isPacked(parameterId)
         || qualifierSetId != null && ParameterQualifierSetLocationIdsCompressUtils.isPacked(qualifierSetId)
         || ParameterQualifierSetLocationIdsCompressUtils.isPacked(locationId)
-        || ensembleMemberCount > 0;
+        || ensembleMemberCount > 1;
     final TimeSeriesGroup.SharedFields sharedFields = new TimeSeriesGroup.SharedFields(timeStepId, aggregationPeriodId, cycleId, timeSeriesType, valueType, ensembleId, false, 0);
     TimeSeriesGroup[] singularGroups;
     if (plural) {
