@@ -278,8 +278,13 @@ public class DwdTimeSeriesParser implements TimeSeriesTextParser
 
                 if (valueStrings[i].length() == 0)
                     data[cellCount++] = 0;
-                else
-                    data[cellCount++] = Integer.parseInt(valueStrings[i]);
+                else {
+                    try {
+                        data[cellCount++] = Integer.parseInt(valueStrings[i]);
+                    } catch (NumberFormatException ex) {
+                        throw new IOException("Error occured during parsing at line: " + reader.getLineNumber());
+                    }
+                }
             }
         }
     }
