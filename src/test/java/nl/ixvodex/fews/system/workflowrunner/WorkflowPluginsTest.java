@@ -172,6 +172,17 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 				query("SELECT moduleInstanceId, parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries"), out);
 	}
 
+	/** ImportEa with a subfolder in the import folder: the subfolder is no input, it stays and the file is stored. */
+	@Test
+	void eaImportLeavesASubfolder() throws Exception {
+		File subfolder = new File(regionDir, "Import/Ea/backup");
+		assertTrue(subfolder.mkdir());
+		String out = run("ImportEa");
+		assertTrue(subfolder.isDirectory(), out);
+		assertEquals(List.of("ImportEa Q.obs H-1003 2026-01-10 00:00:00.0 2026-01-10 02:00:00.0 6.9"),
+				query("SELECT moduleInstanceId, parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries"), out);
+	}
+
 	/** ImportEa of a zip as java.util.zip writes it (entry sizes unknown in the local header): its entry is stored too. */
 	@Test
 	void eaImportStoresTheSeriesOfAZip() throws Exception {
