@@ -57,6 +57,27 @@ class ClassNamedExportSerializersTest extends WorkflowTestSupport {
         assertTrue(gin.contains("<datetime>2026-01-10T05:00:00.000+0000</datetime>\n        <H>1</H>"), gin);
     }
 
+    /** Adds a copy of the HHRR export element of ExportHhrrGin.xml, with the given replacements (pairs of old and new text). */
+    private void addExport(String... replacements) throws Exception {
+        Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ExportHhrrGin.xml");
+        String xml = Files.readString(config);
+        String element = xml.substring(xml.indexOf("\t<export>"), xml.indexOf("</export>") + "</export>\n".length());
+        for (int i = 0; i < replacements.length; i += 2) element = element.replace(replacements[i], replacements[i + 1]);
+        Files.writeString(config, xml.replace("</timeSeriesExportRun>", element + "</timeSeriesExportRun>"));
+    }
+
+    /** BFG export of H.obs at H-1001 and H-1002, mapped to the parameters H and Q: the file holds a block for each parameter. */
+    @Test
+    void bfgWriterKeepsEveryParameter() throws Exception {
+        Path idMap = regionDir.toPath().resolve("Config/IdMapFiles/HhrrGin.xml");
+        Files.writeString(idMap, Files.readString(idMap).replace("externalLocation=\"1002\" externalParameter=\"H\"", "externalLocation=\"1002\" externalParameter=\"Q\""));
+        addExport("<serializerClassName>nl.ixvodex.fews.system.plugin.dataExport.HhrrTimeSeriesSerializer</serializerClassName>", "<exportType>BFG</exportType>",
+                "H_obs_export.hhrr", "H_obs_export.bfg", "<locationId>H-1001</locationId>", "<locationId>H-1001</locationId>\n\t\t\t<locationId>H-1002</locationId>");
+        String out = run("ImportExportHhrrGin");
+        List<String> lines = Files.readAllLines(regionDir.toPath().resolve("Export/H_obs_export.bfg"));
+        assertTrue(lines.contains("H") && lines.contains("Q"), lines + out);
+    }
+
     /**
      * MeteoAlarm CAP XML of H.obs at H-1001, mapped to the province code ZH: one CAP file per change of value (the
      * values are taken as awareness levels), each posted in a SOAP putCap request to the service of the export's
