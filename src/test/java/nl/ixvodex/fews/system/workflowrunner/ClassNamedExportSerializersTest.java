@@ -78,6 +78,19 @@ class ClassNamedExportSerializersTest extends WorkflowTestSupport {
         assertTrue(lines.contains("H") && lines.contains("Q"), lines + out);
     }
 
+    /** An export with a forecast selection renames only its own files: a temporary file of another export keeps its prefix. */
+    @Test
+    void forecastSelectionExportLeavesOtherTemporaryFiles() throws Exception {
+        addExport("H_obs_export.hhrr", "H_obs_forecast.hhrr", "<idMapId>HhrrGin</idMapId>", "<idMapId>HhrrGin</idMapId>\n\t\t\t<forecastSelectionPeriod unit=\"hour\" start=\"-24\" end=\"0\"/>");
+        Path partial = regionDir.toPath().resolve("Export/tmpPartial.hhrr");
+        Files.createDirectories(partial.getParent());
+        Files.writeString(partial, "HHRR 1.7\n");
+        String out = run("ImportExportHhrrGin");
+        assertTrue(Files.exists(regionDir.toPath().resolve("Export/H_obs_export.hhrr")), out);
+        assertTrue(Files.exists(partial), out);
+        assertFalse(Files.exists(regionDir.toPath().resolve("Export/Partial.hhrr")), out);
+    }
+
     /**
      * MeteoAlarm CAP XML of H.obs at H-1001, mapped to the province code ZH: one CAP file per change of value (the
      * values are taken as awareness levels), each posted in a SOAP putCap request to the service of the export's
