@@ -341,7 +341,7 @@ public class WISKITimeSeriesReader implements TimeSeriesReader {
     private void parseDataRecord(ArrayList dataBlock, String buffer) {
         TimeValue dataItem;
         boolean formatValid = false;
-        String[] fields = TextUtils.splitString(buffer, ' ');
+        String[] fields = TextUtils.splitString(buffer.trim(), ' ');
 
         // Only the first two space-separated fields are used. Long.MIN_VALUE and negative infinity
         // mark an unparseable date or value; such lines are logged and skipped. A literal
