@@ -174,7 +174,7 @@ public class SynopTimeSeriesParser implements TextParser<TimeSeriesContentHandle
 				rainfallValue = 0.0F;
 			}
 			if (!Float.isNaN(rainfallValue)) {
-				if (Float.isNaN(rainfallDurationValue)) {
+				if (Float.isNaN(rainfallDurationValue) || Float.isInfinite(rainfallDurationValue)) {
 					rainfallDurationValue = mapTimeHorizon(time);
 					// Skips only the rainfall of this line; all other parameters were already
 					// emitted above.
