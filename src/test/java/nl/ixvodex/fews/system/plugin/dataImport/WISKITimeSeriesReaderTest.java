@@ -46,4 +46,20 @@ class WISKITimeSeriesReaderTest {
         assertEquals(0.3f, h.getValue(0));
         assertEquals(WISKITimeSeriesReader.unknownUnit, ((TimeSeriesDescriptor) h.getHeader()).getUnits());
     }
+
+    @Test
+    void endMarkerFollowedByBlankLineKeepsData(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("wiski.txt");
+        Files.write(file, "#SANR4711|*|CNAMEQ|*|\n20260110050000 1.5\n#\n\n".getBytes(StandardCharsets.US_ASCII));
+        WISKITimeSeriesReader reader = new WISKITimeSeriesReader(file.toString());
+        reader.setTimeZone(TimeZoneUtils.GMT);
+        reader.read();
+        assertTrue(reader.getIsValid());
+
+        reader.setLocation("4711");
+        reader.setParameter("Q");
+        TimeSeriesArray q = reader.getTimeSeriesArray();
+        assertArrayEquals(new long[]{T0}, q.toTimesArray());
+        assertEquals(1.5f, q.getValue(0));
+    }
 }
