@@ -639,9 +639,9 @@ public class LandsatHdf5Parser implements FileParser<TimeSeriesContentHandler>
 
                 floatData[i] = byteData[i];
 
-                // Negative bytes are raised by 128 when unsigned. For example, -1 becomes 127.
+                // Negative bytes are raised by 256 when unsigned. For example, -1 becomes 255.
                 if (isSigned!=1 && floatData[i] < 0)
-                    floatData[i] = 128 + floatData[i];
+                    floatData[i] = 256 + floatData[i];
 
                 if (floatData[i]==missing){
 
