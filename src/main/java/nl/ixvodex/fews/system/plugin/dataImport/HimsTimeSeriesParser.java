@@ -163,9 +163,9 @@ public class HimsTimeSeriesParser implements TimeSeriesTextParser
 				success = false;
 				continue;
 			}
-			// Values are written only for rows with at least six columns. Shorter rows with a
+			// Values are written only for rows with at least five columns. Shorter rows with a
 			// valid date are skipped silently and column 1 is never read.
-			if (items.length-1 > FLAG1_COLUMN_INT) {
+			if (items.length-1 >= FLAG1_COLUMN_INT) {
 				// read values and flags
 				final float value = parseValue(items[VALUE_COLUMN_INT]);
 				final String inFlag = items[FLAG1_COLUMN_INT];
