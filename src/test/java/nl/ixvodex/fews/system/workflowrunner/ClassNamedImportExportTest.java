@@ -92,6 +92,16 @@ class ClassNamedImportExportTest extends WorkflowTestSupport {
         assertEquals(List.of("H.obs H-1002 1.75 2026-01-10 02:00:00.0 2026-01-10 04:00:00.0"), rows, out);
     }
 
+    /** ImportMinerve: a timezone field that follows a nested object is read all the same, and the stations after it are stored. */
+    @Test
+    void minerveTimeZoneAfterNestedObjectKeepsStations() throws Exception {
+        Path file = regionDir.toPath().resolve("Import/Minerve/minerve_202601100000.json");
+        Files.writeString(file, Files.readString(file).replace("{\"timezone\"", "{\"source\": {\"id\": 1}, \"timezone\""));
+        String out = run("ImportMinerve");
+        List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportMinerve'");
+        assertEquals(List.of("H.obs H-1002 1.75 2026-01-10 02:00:00.0 2026-01-10 04:00:00.0"), rows, out);
+    }
+
     /** ImportPmdTelemetric: PmdTelemetricTimeSeriesParser stamps the rows with the header's date and time of day, both in the import time zone (+01:00). */
     @Test
     void pmdTelemetricTimeIsTheHeaderTimeInTheImportZone() throws Exception {
