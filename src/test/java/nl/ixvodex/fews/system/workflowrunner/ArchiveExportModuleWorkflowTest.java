@@ -157,6 +157,17 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		assertEquals(1, query("SELECT logMessage FROM LogEntries WHERE logMessage LIKE '%Gauge H-1002 cleaned%'").size(), out);
 	}
 
+	/** ImportArchiveMessages stores a note with the creation time of the file, not the time of the import. */
+	@Test
+	void noteKeepsItsCreationTime() throws Exception {
+		long time = Instant.parse("2026-01-10T12:00:00Z").toEpochMilli();
+		nl.ixvodex.fews.system.plugin.archiveexportmodule.messages.ForecasterNoteWriter.write(new LogEntry[]{new LogEntry.Builder().setId(1)
+				.setDecoratedTaskRunId("0_1").setSynchLevel(5).setLevel(Level.WARN).setCreationTime(time).setExpiryTime(time + 365L * 24 * 3600 * 1000).setEventCode("Manual.Note")
+				.setUserId("forecaster").setAreaId("example").setEventTime(time).setMessage("Gauge H-1002 cleaned").build()}, new File(regionDir, "Import/OpenArchive/messages/2026/01/10"));
+		String out = run("ImportArchiveMessages");
+		assertEquals(List.of("2026-01-10 12:00:00.0"), query("SELECT logCreationTime FROM LogEntries WHERE logMessage LIKE '%Gauge H-1002 cleaned%'"), out);
+	}
+
 	/**
 	 * ImportForecast stores the H.for forecast of 2026-01-10 00:00 (H-1002); ExportArchiveExternalForecast writes it,
 	 * with its metaData.xml, to that forecast's folder of the archive; ImportArchiveExternalForecast stores it in a
