@@ -410,8 +410,7 @@ public class CorrelationSet {
      * @return true when run is allowed
      */
     public boolean canRun() {
-        // Every input set must be fully specified. The forecast set's view period is checked
-        // inside the loop, so with no input sets, true is returned without checking it.
+        // Every input set must be fully specified, including its relative view period.
         final TimeSeriesSetComplexType[] sets = this.castor.getInputTimeSerieSet();
         for (int i = 0; i < sets.length; i++) {
             TimeSeriesSetComplexType timeSerieSet = sets[i];
@@ -437,10 +436,10 @@ public class CorrelationSet {
                 return false;
             }
 
-            if (this.forecastSet.getTimeSeriesSetComplexTypeChoice3() == null) {
+            if (timeSerieSet.getTimeSeriesSetComplexTypeChoice3() == null) {
                 return false;
             }
-            if (this.forecastSet.getTimeSeriesSetComplexTypeChoice3().getRelativeViewPeriod() == null) {
+            if (timeSerieSet.getTimeSeriesSetComplexTypeChoice3().getRelativeViewPeriod() == null) {
                 return false;
             }
         }
