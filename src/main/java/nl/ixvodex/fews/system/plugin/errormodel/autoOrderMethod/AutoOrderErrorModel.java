@@ -290,8 +290,8 @@ public class AutoOrderErrorModel extends AbstractErrorModel  {
 				double[] newSimulated = Utils.subArray(simulation,startPosition,endGap);
 				this.singleRun(newObserved, newSimulated);				
 				double[] gapValues = Utils.subArray(updated,startGap-startPosition,endGap-startPosition);				
-				if (!DoubleArrayUtils.containsNonNaN(gapValues)){
-					throw new WorkflowPluginException("Error filling gap values. All updated values missing");
+				if (Double.isNaN(gapValues[0])){
+					throw new WorkflowPluginException("Error filling gap values. Updated value at gap start missing");
 				}
 				// Filled values are written into the caller's observed array; later gaps are
 				// fitted on these filled values.
@@ -367,8 +367,8 @@ public class AutoOrderErrorModel extends AbstractErrorModel  {
 			// on the first call.
 			this.singleRun(newObserved, newSimulated);
 			double[] gapValues = Utils.subArray(this.updated,startGap-startPosition,endGap-startPosition);
-			if (!DoubleArrayUtils.containsNonNaN(gapValues)){
-				throw new WorkflowPluginException("Error filling gap values. All updated values missing");
+			if (Double.isNaN(gapValues[0])){
+				throw new WorkflowPluginException("Error filling gap values. Updated value at gap start missing");
 			}
 			System.arraycopy(gapValues,0,subObserved,startGap,gapValues.length);
 			startGap = DoubleArrayUtils.indexOfNaN(subObserved,startGap,subObserved.length-startGap);			
