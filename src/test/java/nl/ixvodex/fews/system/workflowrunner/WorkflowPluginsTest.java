@@ -249,6 +249,17 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 				query("SELECT parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries WHERE moduleInstanceId = 'FillObserved'"), out);
 	}
 
+	/** ImportFillObserved with extrapolatetobase and a gap length but no window: the last value 1.45 is carried to 08:00. */
+	@Test
+	void extrapolateToBaseWithGapLengthCarriesTheLastValue() throws Exception {
+		java.nio.file.Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/FillObserved.xml");
+		Files.writeString(config, Files.readString(config).replaceFirst("(?s)<serialInterpolation>.*</serialInterpolation>",
+				"<serialInterpolation><serialInterpolationOption>extrapolatetobase</serialInterpolationOption><gapLength>5</gapLength></serialInterpolation>"));
+		String out = run("ImportFillObserved");
+		assertEquals(List.of("H.obs H-1001 2026-01-10 00:00:00.0 2026-01-10 08:00:00.0 1.45"),
+				query("SELECT parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries WHERE moduleInstanceId = 'FillObserved'"), out);
+	}
+
 	/**
 	 * ImportExportRdbms: RdbmsExport writes the parameters, locations, filter and the series of the filter Observed
 	 * with their values into the tables of a database (here Derby, tables made as a user makes them).
