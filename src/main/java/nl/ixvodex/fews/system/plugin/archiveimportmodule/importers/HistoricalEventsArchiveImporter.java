@@ -138,7 +138,7 @@ public class HistoricalEventsArchiveImporter implements ArchiveImporter {
                     FileUtils.deleteIfExists(file);
                 }
             } catch (IOException e) {
-                log.error("It was not possible to delete file " + file.getAbsolutePath(), e.getMessage());
+                log.error("It was not possible to delete file " + file.getAbsolutePath(), e);
             }
         }
     }
