@@ -621,9 +621,9 @@ public class MassBalance extends AbstractWorkflowPlugin implements WorkflowPlugi
             }
 
 		    uCoverage.read(uPerCell);
-		    FloatArrayUtils.replaceNaN(uPerCell, 0.0f);  // undefined fluxes on a face count as no flow
+		    if (staggered) FloatArrayUtils.replaceNaN(uPerCell, 0.0f);  // undefined fluxes on a face count as no flow
 		    vCoverage.read(vPerCell);
-		    FloatArrayUtils.replaceNaN(vPerCell, 0.0f);
+		    if (staggered) FloatArrayUtils.replaceNaN(vPerCell, 0.0f);
 		    double nettFlux = 0;    
 			boolean hasActiveCells = false;
 
@@ -724,13 +724,15 @@ public class MassBalance extends AbstractWorkflowPlugin implements WorkflowPlugi
 	}
 
 	/**
-	 * A DataStoreException on write is ignored, so the remaining locations and slices still run.
+	 * A DataStoreException on write stops the run.
 	 */
-	private void writeOutput(TimeSeriesArray output) {
+	private void writeOutput(TimeSeriesArray output) throws IOException {
 		try {
 			timeSeriesView.write(output);
 		}
-		catch (DataStoreException e) {}
+		catch (DataStoreException e) {
+			throw new IOException(e.getMessage(), e);
+		}
 	}
 
 	/**
