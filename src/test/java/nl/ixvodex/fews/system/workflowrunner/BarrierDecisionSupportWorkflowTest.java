@@ -44,4 +44,24 @@ class BarrierDecisionSupportWorkflowTest extends WorkflowTestSupport {
 		assertTrue(xml.contains("time=\"10:00:00\" value=\"1.0\""), xml + out);
 		assertTrue(!xml.contains("value=\"0.0\""), xml);
 	}
+
+	/**
+	 * The level reaches the closure level (1.5) only at 09:00, the first hour of the action-level period (09:00 to 13:00):
+	 * the one-hour flood lies within that period, so the gate closes as in the forecast with a longer flood.
+	 */
+	@Test
+	void oneHourFloodAtTheStartOfTheActionLevelPeriodClosesTheGate() throws Exception {
+		Path input = regionDir.toPath().resolve("Import/Neva/neva.xml");
+		String before = Files.readString(input);
+		String after = before.replace("time=\"09:00:00\" value=\"1.4\"", "time=\"09:00:00\" value=\"1.6\"")
+				.replace("time=\"10:00:00\" value=\"1.6\"", "time=\"10:00:00\" value=\"1.4\"")
+				.replace("time=\"11:00:00\" value=\"1.7\"", "time=\"11:00:00\" value=\"1.4\"")
+				.replace("time=\"12:00:00\" value=\"1.6\"", "time=\"12:00:00\" value=\"1.4\"");
+		assertNotEquals(before, after);
+		Files.writeString(input, after);
+		String out = run("NevaBarrier");
+		String xml = Files.readString(regionDir.toPath().resolve("Export/Neva_gate_export.xml"));
+		assertTrue(xml.contains("time=\"10:00:00\" value=\"0.0\""), xml + out);
+		assertTrue(xml.contains("time=\"18:00:00\" value=\"0.0\""), xml);
+	}
 }
