@@ -29,4 +29,17 @@ class KistersRatingCurvesConverterTest {
         // the point without Y is skipped
         assertEquals(2, curves.split("<ratingCurveTableRecord>").length - 1, curves);
     }
+
+    /** An rc name holding the letters INF keeps them: only an infinite value is read as 1e9. */
+    @Test
+    void rcNameWithTheLettersOfInfinityIsKept() throws Exception {
+        Path input = dir.resolve("ratingcurve.xml");
+        Files.writeString(input, Files.readString(Path.of("src/test/resources/kisters/ratingcurve.xml")).replace("Name=\"RC1\"", "Name=\"INFLOW\""));
+        Path output = Files.createDirectory(dir.resolve("out"));
+
+        KistersRatingCurvesConverter.main(new String[]{input.toString(), output.toString()});
+
+        String curves = Files.readString(output.resolve("ratingcurve.xml"));
+        assertTrue(curves.contains("ratingCurveId=\"INFLOW\""), curves);
+    }
 }
