@@ -150,6 +150,7 @@ public class MultipleLinearRegression extends RegressionEquation
         coefB = new double[length + 1][length + 1];
 
         double d = det( coefP );
+        super.setCloseToSingularity( false );
 
         // A small determinant only sets the near-singularity flag. Only an exact zero stops the
         // calculation, because the division below would otherwise be by zero.
