@@ -98,6 +98,7 @@ public class PmdSynopticTimeSeriesParser implements DeprecatedTimeSeriesDirParse
 			log.error(filename + "  cannot be opened.", e);
 		}
 		if (done) {
+			try {
 			long time = parseTimeFromFileHeader(filename);
 			if (time != Long.MIN_VALUE) {
 				try {
@@ -115,12 +116,15 @@ public class PmdSynopticTimeSeriesParser implements DeprecatedTimeSeriesDirParse
 				done = false;
 				log.error("Cannot get timestep from the name of the file-header ! No data read from this file:" + filename);
 			}
+			}
+			finally {
 			// The reader is closed only when it was opened.
 			try {
 				reader.close();
 			}
 			catch (IOException e) {
 				log.error("The file " + filename + " cannot be closed : " + ExceptionUtils.getMessage(e), e);
+			}
 			}
 		}
 		return done;
@@ -133,9 +137,8 @@ public class PmdSynopticTimeSeriesParser implements DeprecatedTimeSeriesDirParse
 		String strDate = null;
 		String strTime = null;
         try {
-            // readLine runs before the count check, so a third line is consumed here and never
-            // reaches parseFile.
-            while (((line = reader.readLine()) != null) && (count < 2)) {
+            // The count check runs before readLine, so only the two header lines are consumed here.
+            while ((count < 2) && ((line = reader.readLine()) != null)) {
             	if (count == 0) {
             		strDate = getDateTimeSubstring(line);
             	}
