@@ -54,6 +54,7 @@ public class PMDTelemetricTimeSeriesReader implements TimeSeriesReader {
 
     private boolean isValid = false;
     private CsvReader reader = null;
+    private String firstDataLine = null;
 
     /**
      * These two grow together across all files and all calls to read(); nothing here ever clears
@@ -298,15 +299,17 @@ public class PMDTelemetricTimeSeriesReader implements TimeSeriesReader {
         // read the header lines
         try {
             String line;
+            firstDataLine = null;
             while ((line = reader.readLine()) != null) {
                 line = line.trim();
                 // Any line containing '*' anywhere counts as a header line. The first line without
-                // one ends the header and is consumed here, so parseFile starts on the line after
-                // it. Because missing values are also marked with '*', a data row holding '*'
-                // directly after the header is taken as a header line too.
+                // one ends the header and is kept for parseFile to read first. Because missing
+                // values are also marked with '*', a data row holding '*' directly after the
+                // header is taken as a header line too.
                 if (line.indexOf(headerChar) >= 0) {
                     lineList.add(line);
                 } else {
+                    firstDataLine = line;
                     break;
                 }
             }
@@ -359,8 +362,8 @@ public class PMDTelemetricTimeSeriesReader implements TimeSeriesReader {
         ArrayList list = new ArrayList();
         String[] params = null;
         String[] buffer = TextUtils.splitString(line, ';');
-        // More than two fields are required: the location column plus the parameter fields.
-        if (buffer.length > 2) {
+        // At least two fields are required: the location column plus the parameter fields.
+        if (buffer.length > 1) {
             // buffer[0] is the location column
             for (int i = 1; i < buffer.length; i++) {
                 // Blank ids are dropped, so the i-th id is paired with data column i+1 only while
@@ -392,7 +395,8 @@ public class PMDTelemetricTimeSeriesReader implements TimeSeriesReader {
     private boolean parseFile(long time, String[] fileParameters) throws IOException {
         boolean done = false;
         String readLine;
-        while ((readLine = reader.readLine()) != null) {
+        while ((readLine = (firstDataLine != null ? firstDataLine : reader.readLine())) != null) {
+            firstDataLine = null;
             readLine = readLine.trim();
             if ((readLine.length() < 1) || (readLine.indexOf(columnSeparatorChar) == 0)) { // skip empty lines or
                 // lines starting with
