@@ -121,6 +121,17 @@ class ServerParserImportTest extends WorkflowTestSupport {
         assertEquals(List.of("H.obs H-1002 0.75 2026-01-10 02:00:00.0 2026-01-10 05:00:00.0"), rows, out);
     }
 
+    /** ImportSenamhi: the fields of a skipped incomplete entry do not carry into the next entry, which lacks D_DATADATE and is skipped too. */
+    @Test
+    void senamhiSkippedEntryLeavesNoFieldsForTheNext() throws Exception {
+        serve("/senamhi", "[{\"N_IDSTATION\": \"H-1002\", \"N_IDVAR\": \"H.obs\", \"D_DATADATE\": \"2026-01-10T02:00:00\", \"N_DATA\": \"0.75\"},"
+                + " {\"N_IDSTATION\": \"H-1002\", \"N_IDVAR\": \"H.obs\", \"D_DATADATE\": \"2026-01-10T03:00:00\"},"
+                + " {\"N_IDSTATION\": \"H-1002\", \"N_IDVAR\": \"H.obs\", \"N_DATA\": \"0.5\"}]");
+        String out = runOnServer("ImportSenamhi");
+        List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportSenamhi'");
+        assertEquals(List.of("H.obs H-1002 0.75 2026-01-10 02:00:00.0 2026-01-10 02:00:00.0"), rows, out);
+    }
+
     /** ImportPiServer: a SOAP getTimeSeriesForFilter request for the wanted locations and parameters; the PI XML in the response's CDATA is imported. */
     @Test
     void piServerParserPostsFilterRequestAndReadsPiResponse() throws Exception {
