@@ -110,6 +110,16 @@ class ClassNamedImportExportTest extends WorkflowTestSupport {
         assertEquals(List.of("H-1001 1.5 2026-01-10 02:00:00.0"), rows, out);
     }
 
+    /** ImportPmdTelemetric: a header with a single parameter id is read, and the station row right after the header is imported. */
+    @Test
+    void pmdTelemetricSingleParameterRowAfterHeaderIsImported() throws Exception {
+        Files.writeString(regionDir.toPath().resolve("Import/PmdTelemetric/pmd.txt"), "**** PMD TELEMETRIC ****\n**** Rainfall ****\n"
+                + "* Period from 09-01-2026 to 10-01-2026 0300 *\n*Station;H.obs\nH-1001;1.5;\n");
+        String out = run("ImportPmdTelemetric");
+        List<String> rows = query("SELECT locationId, \"maxValue\", beginTime FROM TimeSeries WHERE moduleInstanceId = 'ImportPmdTelemetric'");
+        assertEquals(List.of("H-1001 1.5 2026-01-10 02:00:00.0"), rows, out);
+    }
+
     /** ImportIpf: IPFTimeSeriesParser reads the wells of an IPF file, each well's series from the additional file its record names (-999 missing); all three files leave the import folder. */
     @Test
     void ipfWellsAreStoredFromTheirAdditionalFiles() throws Exception {
