@@ -160,6 +160,7 @@ public class NetcdfGridXmlTool {
     @Deprecated
     public static Geometry getQuadrilateralGridGeometry(File file) throws IOException {
         final NetcdfFile netcdfFile = NetcdfDataset.openFile(file.getAbsolutePath(), null);
+        try {
         final List<Variable> variables = netcdfFile.getVariables();
         Variable yVar = null;
         Variable xVar = null;
@@ -253,15 +254,15 @@ public class NetcdfGridXmlTool {
             ys[i] = y;
         }
 
-        // Closed only after all values have been copied into xs and ys.
-        netcdfFile.close();
-
         // With one row or one column there are no quadrilaterals to form, so the coordinates are
         // returned as points.
         if (rowCount != 1 && colCount != 1) {
             return new QuadrilateralGridGeometry(rowCount, colCount, geoDatum, xs, ys);
         } else {
             return new PointsGeometry(geoDatum, xs, ys, 0.0);
+        }
+        } finally {
+            netcdfFile.close();
         }
     }
 
