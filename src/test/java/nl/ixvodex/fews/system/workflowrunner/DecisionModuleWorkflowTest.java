@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -53,6 +54,24 @@ class DecisionModuleWorkflowTest extends WorkflowTestSupport {
 		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"02:00:00\" value=\"0.0\" flag=\"0\"/>"), xml);
 		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"03:00:00\" value=\"1.0\" flag=\"0\"/>"), xml);
 		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"04:00:00\" value=\"1.0\" flag=\"0\"/>"), xml);
+	}
+
+	/**
+	 * With the condition rule alwaysTrue(HighWater) and HighWater at H1 above 1.0, which holds at every observed time,
+	 * the decision fires: the gate is open at 02:00 already (with isTrue at 1.32 it opens at 03:00).
+	 */
+	@Test
+	void alwaysTrueRuleHoldingAtEveryTimeOpensTheGate() throws Exception {
+		importObserved();
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/DecisionGate.xml");
+		String before = Files.readString(config);
+		String after = before.replace("<rule value=\"1.32\">", "<rule value=\"1.0\">")
+				.replace("<conditionRules>\n\t\t\t\t<isTrue>HighWater</isTrue>", "<conditionRules>\n\t\t\t\t<alwaysTrue>HighWater</alwaysTrue>");
+		assertTrue(after.contains("<alwaysTrue>HighWater</alwaysTrue>") && after.contains("<rule value=\"1.0\">"), after);
+		Files.writeString(config, after);
+		String out = run("DecisionGate");
+		String xml = Files.readString(regionDir.toPath().resolve("Export/Gate_state_export.xml"));
+		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"02:00:00\" value=\"1.0\" flag=\"0\"/>"), out + xml);
 	}
 
 	/**
