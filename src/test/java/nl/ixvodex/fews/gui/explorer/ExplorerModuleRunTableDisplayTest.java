@@ -33,6 +33,23 @@ class ExplorerModuleRunTableDisplayTest extends ExplorerTestSupport {
                 + "2026-01-10 06:00:00\tG2\t0.0\t1.25\tfalse", clipboard());
     }
 
+    /** A value of the double column Opening that does not parse ("n/a") is missing: shown empty, as an empty cell is. */
+    @Test
+    void unparseableDoubleIsShownAsMissing() throws Exception {
+        Path region = copyRegion();
+        Files.delete(region.resolve("Config/RegionConfigFiles/Topology.xml"));
+        Path csv = region.resolve("Modules/ModuleRunTable/gates.csv");
+        Files.writeString(csv, Files.readString(csv).replace("G1;0,25;", "G1;n/a;"));
+        runWorkflow(region, "ImportModuleRunTable");
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type(toolsMenuTask("Module Run Table"));
+        Thread.sleep(3000);
+        type("CLICK:313,371", "CONTROL+A", "CONTROL+C");
+        assertEquals("2026-01-10 00:00:00\tG1\t\t1.5\ttrue", clipboard().split("\n")[0]);
+    }
+
     /**
      * With a topology the display follows the chosen node (docking explorer). The node "Observed levels" has no
      * workflow: no runs are listed and nothing is logged (the workflow scan threw a NullPointerException before).
