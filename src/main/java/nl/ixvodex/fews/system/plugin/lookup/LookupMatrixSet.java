@@ -105,7 +105,7 @@ public class LookupMatrixSet
 
 	public float getLookUpValue(float value)
 	{
-		if (value == Float.NaN)
+		if (Float.isNaN(value))
 			throw new IllegalArgumentException("parameter should be a valid value");
 
 		// The cast expects the looked-up result to be a Float.
@@ -130,7 +130,7 @@ public class LookupMatrixSet
 
 	public float getLookUpValue(float valueRow, float valueCol)
 	{
-		if (valueRow == Float.NaN || valueCol == Float.NaN)
+		if (Float.isNaN(valueRow) || Float.isNaN(valueCol))
 			throw new IllegalArgumentException("parameter should be a valid value");
 
 		return ((Float)(getLookUpValue(new Float(valueRow), new Float(valueCol)))).floatValue();
