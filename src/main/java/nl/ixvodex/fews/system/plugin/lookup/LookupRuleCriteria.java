@@ -43,7 +43,8 @@ public class LookupRuleCriteria
 		function.setAllowUndeclared(true);
 		String expression = this.toString();
 		function.parseExpression(expression);
-		function.getErrorInfo();
+		if (function.hasError())
+			throw new IllegalArgumentException("criterion expression could not be parsed: " + expression + " " + function.getErrorInfo());
 	}
 
 	public String[] getVariable()
