@@ -50,11 +50,13 @@ public class CorrelationCoef extends IndicatorFunction {
 		if(observedArray == null || calculatedArray == null)
 			return 0.0f;		
 		int iCount = 0;
-		float sumofObsValues = 0.0f;
-		float sumofCalcValues = 0.0f;
-		float sumofSquareofObsValues = 0.0f;
-		float sumofSquareofCalcValues = 0.0f;
-		float sumofProductofObsandCalcValues = 0.0f;
+		double obsShift = 0.0;
+		double calcShift = 0.0;
+		double sumofObsValues = 0.0;
+		double sumofCalcValues = 0.0;
+		double sumofSquareofObsValues = 0.0;
+		double sumofSquareofCalcValues = 0.0;
+		double sumofProductofObsandCalcValues = 0.0;
 
 		int iLength = calculatedArray.size();
 		int iTimeCalc;
@@ -66,8 +68,15 @@ public class CorrelationCoef extends IndicatorFunction {
 			if(iTimeObs >= 0) {
 				if(!observedArray.isValueUnreliable(iTimeObs) && 
 						!observedArray.isMissingValue(iTimeObs)) {					
-					float obsValue = observedArray.getValue(iTimeObs);
-					float calcValue = calculatedArray.getValue(iTimeCalc);
+					double obsValue = observedArray.getValue(iTimeObs);
+					double calcValue = calculatedArray.getValue(iTimeCalc);
+					// Values are taken relative to the first pair; the correlation does not change.
+					if(iCount == 0) {
+						obsShift = obsValue;
+						calcShift = calcValue;
+					}
+					obsValue -= obsShift;
+					calcValue -= calcShift;
 					sumofCalcValues = sumofCalcValues +  calcValue;
 					sumofObsValues = sumofObsValues + obsValue;
 					sumofProductofObsandCalcValues =  sumofProductofObsandCalcValues + (obsValue * calcValue);
