@@ -405,7 +405,7 @@ public abstract class IndicatorFunction
 			return null;
 		}
 
-		if( !timeStep.isRegular() )
+		if( timeStep == null || !timeStep.isRegular() )
 		{
 			return null;
 		}
