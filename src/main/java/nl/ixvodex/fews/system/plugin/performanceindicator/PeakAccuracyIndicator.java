@@ -212,7 +212,7 @@ public class PeakAccuracyIndicator implements PerformanceIndicator
 		{
 			//get the forecast/calculated, observed and reference time series arrays for the specific location
 			TimeSeriesArrays calculatedTimeSeriesArrays = PerformanceIndicatorUtils.getTimeSeriesArraysPerLocation(calcTimeSeriesArrays,location);
-			if (calculatedTimeSeriesArrays.size() < 0)
+			if (calculatedTimeSeriesArrays.size() == 0)
 			{
 				if (log.isDebugEnabled()) {
 					log.debug("forecast series not found for Location " + location);
@@ -220,7 +220,7 @@ public class PeakAccuracyIndicator implements PerformanceIndicator
 				return Float.NaN;
 			}
 			TimeSeriesArray observedTimeSeriesFloatArray = PerformanceIndicatorUtils.getFloatArrayPerLocation(obsTimeSeriesArrays,locationIn.length,location);
-			if (observedTimeSeriesFloatArray.size() < 0)
+			if (observedTimeSeriesFloatArray == null || observedTimeSeriesFloatArray.size() == 0)
 			{
 				if (log.isDebugEnabled()) {
 					log.debug("observed series not found for Location " + location);
@@ -228,7 +228,7 @@ public class PeakAccuracyIndicator implements PerformanceIndicator
 				return Float.NaN;
 			}
 			TimeSeriesArray referenceTimeSeriesFloatArray = PerformanceIndicatorUtils.getFloatArrayPerLocation(refTimeSeriesArrays,locationIn.length,location);
-			if (referenceTimeSeriesFloatArray.size() < 0)
+			if (referenceTimeSeriesFloatArray == null || referenceTimeSeriesFloatArray.size() == 0)
 			{
 				if (log.isDebugEnabled()) {
 					log.debug("reference series not found for Location " + location);
