@@ -94,8 +94,8 @@ public class PeakMeanSquareError extends IndicatorFunction
             	iTimeCalcAfter = -1;
             // critical time passed error from the closest calculated forecast point
             // make iTimeCalcAfter invalid
-            if (iTimeCalcAfter >= 0 && !calculatedArray.isValueUnreliable(iTimeCalcAfter) && !calculatedArray.isMissingValue(iTimeCalcAfter)) {
-            	if (Math.abs(calculatedArray.getTime(iTimeCalcAfter)-time) > additionalCriteria) {
+            if (iTimeCalcAfter >= 0) {
+            	if (calculatedArray.isValueUnreliable(iTimeCalcAfter) || calculatedArray.isMissingValue(iTimeCalcAfter) || Math.abs(calculatedArray.getTime(iTimeCalcAfter)-time) > additionalCriteria) {
                 	iTimeCalcAfter = -1;
             	}
             }
@@ -104,8 +104,8 @@ public class PeakMeanSquareError extends IndicatorFunction
             	iTimeCalcBefore = -1;
             // critical time passed error from the closest calculated forecast point
             // make iTimeCalcBefore invalid
-            if (iTimeCalcBefore >= 0 && !calculatedArray.isValueUnreliable(iTimeCalcBefore) && !calculatedArray.isMissingValue(iTimeCalcBefore)) {
-            	if (Math.abs(calculatedArray.getTime(iTimeCalcBefore)-time) > additionalCriteria) {
+            if (iTimeCalcBefore >= 0) {
+            	if (calculatedArray.isValueUnreliable(iTimeCalcBefore) || calculatedArray.isMissingValue(iTimeCalcBefore) || Math.abs(calculatedArray.getTime(iTimeCalcBefore)-time) > additionalCriteria) {
                     iTimeCalcBefore = -1;
             	}
             }
@@ -121,7 +121,7 @@ public class PeakMeanSquareError extends IndicatorFunction
             	iTimeCalc = iTimeCalcAfter;
             else if (iTimeCalcBefore >= 0)
             	iTimeCalc = iTimeCalcBefore;
-            // Neighbours that are unreliable or missing are not cleared above, so validity is
+            // Neighbours that are unreliable or missing are cleared above; validity is
             // checked again here. The tolerance is inclusive.
             if (iTimeCalc >= 0 && !calculatedArray.isValueUnreliable(iTimeCalc) && 
            	    !calculatedArray.isMissingValue(iTimeCalc) &&
