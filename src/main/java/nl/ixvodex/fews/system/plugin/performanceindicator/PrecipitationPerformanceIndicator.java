@@ -162,7 +162,7 @@ public class PrecipitationPerformanceIndicator implements PerformanceIndicator {
 			obsTimeSeriesFloatArray = PerformanceIndicatorUtils
 					.getFloatArrayPerLocation(obsTimeSeriesArrays, locationIn.length, location);
 			
-			if (obsTimeSeriesFloatArray.size() < 0) {
+			if (obsTimeSeriesFloatArray == null || obsTimeSeriesFloatArray.size() == 0) {
 				if (log.isDebugEnabled()) {
 				    log.debug("reference series not found for Location: "
 	                        + location);
@@ -171,7 +171,7 @@ public class PrecipitationPerformanceIndicator implements PerformanceIndicator {
 			}
 			TimeSeriesArrays calculatedTimeSeriesArrays = 
 			        PerformanceIndicatorUtils.getTimeSeriesArraysPerLocation(calcTimeSeriesArrays, location);
-			if (calculatedTimeSeriesArrays.size() < 0) {
+			if (calculatedTimeSeriesArrays.size() == 0) {
 				if (log.isDebugEnabled()) {
 				    log.debug("forecast series not found for LocationL "
 	                        + location);
