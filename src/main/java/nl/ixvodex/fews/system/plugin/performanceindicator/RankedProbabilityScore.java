@@ -77,9 +77,9 @@ public class RankedProbabilityScore extends IndicatorFunction {
                 sumDiff += Math.pow((sumCalProbabilities - sumRefProbabilities), 2);
             }
             // Example: breaks {1,5}, members {0,2,6,7} and reference 3 give cumulative 0.25/0.5/1
-            // against 0/1/1. That is a sum of 0.3125 and, with nClasses 2, a score of 0.6875.
+            // against 0/1/1. That is a sum of 0.3125 and, with nClasses 2, a score of 0.84375.
             if(nClasses > 1) {
-                return 1-(1f/(float)(nClasses -1f)) * sumDiff;
+                return 1-(1f/(float)nClasses) * sumDiff;
             } else {
                 return 1-sumDiff;
             }
