@@ -54,9 +54,9 @@ public class RootMeanSquareFactor extends IndicatorFunction {
     
     @Override
     public float getFinalIndicatorValue(float intermediateValue, int totalCount) {
-        // Takes the mean of the intermediate values, then its root, then exp. A mean of 1 gives
-        // about 2.718.
-        return (float) Math.exp(Math.sqrt(intermediateValue/totalCount));
+        // Takes the mean of the intermediate values, then its root, then ten to that power. A mean
+        // of 1 gives 10.
+        return (float) Math.pow(10.0, Math.sqrt(intermediateValue/totalCount));
     }
     
     @Override
