@@ -72,6 +72,13 @@ public class RdbmsExport implements WorkflowPlugin {
     private long totDur;
     private long totReccount;
 
+    private static final String FILTER_INSERT_STRING = "INSERT INTO filter ( " + "  id"
+            + " , name" + " , description" + " , issubfilter" + " , parentfkey" + " , isendnode )"
+            + " VALUES (?, ?, ?, ?, ?, ?)";
+
+    private static final String FILTER_UPDATE_STRING = "UPDATE filter SET " + " name = ? "
+            + ", description = ? " + ", issubfilter = ? " + ", parentfkey = ? " + ", isendnode = ? " + "WHERE id = ?";
+
     /**
      * Exports parameters, locations, filters and time series to the target RDBMS.
      */
@@ -174,8 +181,8 @@ public class RdbmsExport implements WorkflowPlugin {
             final Parameters pars = RdbmsExport.dataStore.getConfig().getDefaultRegionConfig().getParameters();
             ips = targetDbConnection.prepareStatement(insertString);
             ups = targetDbConnection.prepareStatement(updateString);
-            // Autocommit is off so that all parameter rows are committed together in the finally
-            // block.
+            // Autocommit is off so that all parameter rows are committed together after the
+            // loop.
             targetDbConnection.setAutoCommit(false);
 
             for (int i = 0, n = pars.size(); i < n; i++) {
@@ -201,13 +208,20 @@ public class RdbmsExport implements WorkflowPlugin {
                     ups.executeUpdate();
                 }
             }
+            targetDbConnection.commit();
         } catch (final Exception e) {
             RdbmsExport.log.error("Error during export of parameters: " + e.getMessage());
+            if (!targetDbConnection.getAutoCommit()) {
+                targetDbConnection.rollback();
+            }
             throw new WorkflowPluginException(e.getMessage(), e);
         } finally {
-            ips.close();
-            ups.close();
-            targetDbConnection.commit();
+            if (ips != null) {
+                ips.close();
+            }
+            if (ups != null) {
+                ups.close();
+            }
             targetDbConnection.setAutoCommit(true);
         }
 
@@ -317,12 +331,9 @@ public class RdbmsExport implements WorkflowPlugin {
 
     private boolean exportFilters() throws Exception {
 
-        final String insertString = "INSERT INTO filter ( " + "  id"
-                + " , name" + " , description" + " , issubfilter" + " , parentfkey" + " , isendnode )"
-                + " VALUES (?, ?, ?, ?, ?, ?)";
+        final String insertString = FILTER_INSERT_STRING;
 
-        final String updateString = "UPDATE filter SET " + " name = ? "
-                + ", description = ? " + ", issubfilter = ? " + ", parentfkey = ? " + ", isendnode = ? " + "WHERE id = ?";
+        final String updateString = FILTER_UPDATE_STRING;
 
         final Filters allFilters = RdbmsExport.dataStore.getConfig().getDefaultRegionConfig().getFilters();
 
@@ -336,8 +347,8 @@ public class RdbmsExport implements WorkflowPlugin {
             // a parent is always written before its children. getFilterDBKey depends on that order
             // to find the parent's fkey.
             if (!f.isSubFilter()) {
-                // Existence is probed only for the top-level filter. The INSERT or UPDATE chosen
-                // here is reused for its whole subtree.
+                // Existence is probed here for the top-level filter. exportFilter probes each
+                // subfilter in turn to choose its INSERT or UPDATE.
                 if (filterInDB(f.getId())) {
                     exportFilter(f, updateString);
                 } else {
@@ -425,7 +436,7 @@ public class RdbmsExport implements WorkflowPlugin {
                     // Child filters are resolved by id from the default region config, the same
                     // source as the roots.
                     final Filter childFilter = RdbmsExport.dataStore.getConfig().getDefaultRegionConfig().getFilters().get(subFiltId);
-                    exportFilter(childFilter, dmlString);
+                    exportFilter(childFilter, filterInDB(childFilter.getId()) ? FILTER_UPDATE_STRING : FILTER_INSERT_STRING);
                 }
             }
         } catch (final Exception e) {
@@ -573,11 +584,8 @@ public class RdbmsExport implements WorkflowPlugin {
                     if (periodArray != null) {
                         for (i = 0, n = ints.length; i < n; i++) {
                             final int key = ints[i];
-                            // The entry array is indexed by key, so only keys inside its bounds
-                            // are logged.
-                            if (key >= 0 && key < periodArray.length) {
-                                log.debug("period " + key + " " + periodArray[key]);
-                            }
+                            // The period is looked up in the map by its key.
+                            log.debug("period " + key + " " + periods.get(key));
                         }
                     }
                 }
@@ -655,7 +663,7 @@ public class RdbmsExport implements WorkflowPlugin {
                 + "( moduleinstanceid"
                 + " ,timestep" + " ,filterkey" + " ,locationkey" + " ,parameterkey" + " )" + " VALUES (?,?,?,?,?)";
 
-        PreparedStatement ps;
+        PreparedStatement ps = null;
         Integer thisResult = null;
         PreparedStatement st = null;
         ResultSet rs = null;
@@ -691,8 +699,15 @@ public class RdbmsExport implements WorkflowPlugin {
             RdbmsExport.log.error("Error during export of timeserie: " + e.getMessage());
             throw new WorkflowPluginException(e.getMessage(), e);
         } finally {
-            st.close();
-            rs.close();
+            if (ps != null) {
+                ps.close();
+            }
+            if (st != null) {
+                st.close();
+            }
+            if (rs != null) {
+                rs.close();
+            }
         }
         return thisResult;
     }
@@ -817,13 +832,19 @@ public class RdbmsExport implements WorkflowPlugin {
                         // stay, and the UPDATE can then run in the same transaction.
                         targetDbConnection.rollback(savePoint);
                     }
-                    ups.setFloat(1, tsa.getValue(i));
-                    ups.setByte(2, tsa.getFlag(i));
-                    ups.setString(3, detection);
-                    ups.setString(4, tsa.getComment(i));
-                    ups.setInt(5, serieDBKey);
-                    ups.setTimestamp(6, new Timestamp(tsa.getTime(i)), tarCal);
-                    ups.executeUpdate();
+                    try {
+                        ups.setFloat(1, tsa.getValue(i));
+                        ups.setByte(2, tsa.getFlag(i));
+                        ups.setString(3, detection);
+                        ups.setString(4, tsa.getComment(i));
+                        ups.setInt(5, serieDBKey);
+                        ups.setTimestamp(6, new Timestamp(tsa.getTime(i)), tarCal);
+                        ups.executeUpdate();
+                    } catch (final SQLException ue) {
+                        ips.close();
+                        ups.close();
+                        throw ue;
+                    }
                 }
             }
         }
