@@ -771,7 +771,7 @@ public class ReportController extends AbstractWorkflowPlugin {
 					if (fileName != null) {
 						settings.putResourceFilename(resource.getId(), fileName);//resource id, relative path of the resource image (relative to outputDir)
 						//store text file contenst for inport to Html template
-						File file = new File(outputDir, fileName);
+						File file = new File(outputFileDir, fileName);
 						if (file.exists() && file.canRead() && !isBitMap(file)) {//add txt file contents to template
 							String contents = FileUtils.readText(file);
 							settings.putResourceFileContents(resource.getId(), contents);
@@ -826,10 +826,13 @@ public class ReportController extends AbstractWorkflowPlugin {
 					// such a chart keeps the report arrays. Report-level season arrays are added
 					// on top and replace global ones with the same variable id.
 					if ((seasonComplexType != null) && (globalSeriesInputArraysPerOverrullingPeriod.containsKey(seasonComplexType))) {
-						seriesInputArraysForChart = globalSeriesInputArraysPerOverrullingPeriod.get(seasonComplexType);
+						seriesInputArraysForChart = new HashMap(globalSeriesInputArraysPerOverrullingPeriod.get(seasonComplexType));
 						Map reportSeriesInputArraysForChart = reportSeriesInputArraysPerOverrullingPeriod.get(seasonComplexType);
 						if ((reportSeriesInputArraysForChart != null) && (reportSeriesInputArraysForChart.size() > 0)) {
 							seriesInputArraysForChart.putAll(reportSeriesInputArraysForChart);
+						}
+						if (locations != null) {
+							seriesInputArraysForChart = filterTimeSeriesArrays(seriesInputArraysForChart, locations);
 						}
 					}
 					// end of overruling timespan for this chart by overruling period
@@ -848,7 +851,7 @@ public class ReportController extends AbstractWorkflowPlugin {
 							sendToLocalFileSystemOnly, outputFileDir, relativeOutputDir, zipOutputStream);
 					}
 				}
-				// Second pass: every chart gets the same minimum y range and is rebuilt before it
+				// Second pass: every chart gets the same minimum y range, when one is known, and is rebuilt before it
 				// is saved, so all images of the report share one scale.
 				if (chartBuilders != null) {
 					Range commonChartRange = getChartsCommonYAxisRange(chartBuilders);
@@ -856,7 +859,7 @@ public class ReportController extends AbstractWorkflowPlugin {
 					for (int j = 0; j < m; j++) {
 						XmlChartBuilder xmlChartBuilder = chartBuilders[j];
 						TimeSeriesChartBean chartBean = xmlChartBuilder.getChartBean();
-						chartBean.setMinimumRange(commonChartRange);
+						if (commonChartRange != null) chartBean.setMinimumRange(commonChartRange);
 						chartBean.rebuild();
 
 						saveChart(i, j, settings, chartBean, report.getChart(j),
@@ -1873,7 +1876,7 @@ public class ReportController extends AbstractWorkflowPlugin {
 
 	/**
 	 * Widest span over all y axes of all charts: ranges [0, 5] and [-2, 3] give [-2, 5]. If no
-	 * chart reports any y range, lower stays at Double.MAX_VALUE and upper at -Double.MAX_VALUE.
+	 * chart reports any y range, null is returned.
 	 */
 	private Range getChartsCommonYAxisRange(XmlChartBuilder[] chartBuilders) {
 		double lowerMin = Double.MAX_VALUE, upperMax = -Double.MAX_VALUE;
@@ -1895,6 +1898,9 @@ public class ReportController extends AbstractWorkflowPlugin {
 				}
 			}
 
+		}
+		if (lowerMin > upperMax) {
+			return null;
 		}
 		return new Range(lowerMin, upperMax);
 	}
@@ -2037,8 +2043,8 @@ public class ReportController extends AbstractWorkflowPlugin {
 
 	/**
 	 * Called with a view of its own. Overrule-always makes the season period replace the view
-	 * period for every read through that view. The season is built in the JVM default time zone,
-	 * not in defaultTimeZone, and its period is taken for the year that season.getYear derives
+	 * period for every read through that view. The season is built in defaultTimeZone,
+	 * and its period is taken for the year that season.getYear derives
 	 * from time0. Seasons that yield no arrays are left out of the result, so charts using them
 	 * keep the normal arrays. After returning, the view still holds the last season's period.
 	 */
@@ -2058,7 +2064,7 @@ public class ReportController extends AbstractWorkflowPlugin {
 		while (iterator.hasNext()) {
 			Map.Entry<SeasonConditionComplexType, VariableComplexType[]> entry = iterator.next();
 			SeasonConditionComplexType seasonComplexType = entry.getKey();
-			Season season = CastorUtils.createSeasonFromCastor(seasonComplexType, TimeZone.getDefault());
+			Season season = CastorUtils.createSeasonFromCastor(seasonComplexType, defaultTimeZone);
 			int year = season.getYear(this.getTaskRunDescriptor().getTime0());
 			Period overrulingPeriod = season.getPeriod(year);
 			timeSeriesView.setOverrulingViewPeriod(overrulingPeriod);
