@@ -383,6 +383,7 @@ public class ReportHtmlTable
 						}
 					}
 				}
+				array = timeSeriesArrays.get(fromSeries);
 			}
 			else
 			{
@@ -642,7 +643,7 @@ public class ReportHtmlTable
 			String format = "";
 			if (columnIndex == -1)
 				return null;
-			if (columnIndex == 0)
+			if (columnIndex == 0 && rowIndex != 0)
 				format = leftColumnEnd;
 			else
 			if (rowIndex == 0)
@@ -1032,7 +1033,7 @@ public class ReportHtmlTable
 
 					names = new Object[]{new Double(0), location.getName(), parameter, unit};
 				}
-				return fillTag(columnStart, columnEnd, cellFormat, names);
+				return fillTag(columnStart, columnEnd, leftFormat, names);
 
 			}
 			else if (HEADING_LOCATION.equals(column))
@@ -1344,6 +1345,7 @@ public class ReportHtmlTable
 						thresholdsArrays.put(timeSeriesArray.getHeader(), thresholdsArray);
 					if (hasChoiceIndex)
 						choiceIndices.put(timeSeriesArray.getHeader(), new Integer(choiceIndex));
+					maxValueStyles.put(timeSeriesArray.getHeader(), useMaximumStyle);
 				}
 				int m1 = timeSeriesArrays.size();
 				for (int j = 0; j < m1; j++)
@@ -1361,8 +1363,8 @@ public class ReportHtmlTable
 					cellFormats.put(timeSeriesArrays.get(0).getHeader(), cellFormat); // attach the cellFormat to the key of the first timeseries in the column/row
 				if (item.getTimeSeries().hasColWidth())
 					colWidths.put(timeSeriesArrays.get(0).getHeader(), new Integer(castor.getReportTableInstanceComplexTypeChoice(i).getReportTableInstanceComplexTypeChoiceItem().getTimeSeries().getColWidth()));
-				// Like the cell format and column width, the max-value style is registered only
-				// under the first series of each item.
+				// Unlike the cell format and column width, the max-value style is registered under
+				// every series of each item.
 				maxValueStyles.put(timeSeriesArrays.get(0).getHeader(), useMaximumStyle);
 				compositeTimeSeriesArrays.addAll(timeSeriesArrays);
 			}
@@ -1512,7 +1514,7 @@ public class ReportHtmlTable
 		for (int i = 0; i < times.length; i++)
 		{
 			// offset within day
-			long localTime = times[i] - defaultTimeZone.getOffset(times[i]);
+			long localTime = times[i] + defaultTimeZone.getOffset(times[i]);
 			// This is the offset within the local day. The TreeMap keeps each distinct offset
 			// once, in ascending order, so data at two fixed times of day over several days gives
 			// exactly two offsets.
