@@ -311,7 +311,7 @@ public class ReportMaximumStatusTable {
             ReportTableInstanceComplexTypeChoiceItem tableItem =
                     tableItems[i].getReportTableInstanceComplexTypeChoiceItem();
             if (tableItem.getTable() != null) {
-                createTable(tableItem.getTable(), tableSettings, settings);
+                strBufferSingleRow.append(createTable(tableItem.getTable(), tableSettings, settings));
             } else {
                 StringBuffer strBuffer = createSingleRow(tableItem, tableSettings, settings, tableSettings);
                 strBufferSingleRow.append(strBuffer);
@@ -920,8 +920,8 @@ public class ReportMaximumStatusTable {
         // IllegalArgumentException, because all series must share the same period and step.
         int[] maxWarningArray = new int[aggregatedWarningArrays.get(0).size()];
 
-        // The fill stops before the last slot, so the last slot starts at 0 rather than -999.
-        int n1 = (maxWarningArray.length - 1);
+        // Every slot starts at the -999 no-data marker.
+        int n1 = maxWarningArray.length;
         for (int i = 0; i < n1; i++) {
             maxWarningArray[i] = -999;
         }
@@ -1046,7 +1046,7 @@ public class ReportMaximumStatusTable {
                     // saving. For example, 04:00 UTC with a +2 hour offset gives 6.
                     int restHoursInGMTDay = (int) (getRestHoursMilliesFromTime(time) / 3600000L);
                     int gmtHours = (int) (timeZone.getRawOffset() / 3600000L);
-                    totalRestHours = restHoursInGMTDay + gmtHours;
+                    totalRestHours = ((restHoursInGMTDay + gmtHours) % 24 + 24) % 24;
 
                     correctedHours = getRestAggregationPeriod(totalRestHours, timeStepsAggregation);
 
@@ -1063,7 +1063,7 @@ public class ReportMaximumStatusTable {
                         // with interval 24, aggregation 1 and local hour 6, it spans 24 - 6 = 18
                         // columns.
                         firstColspan = (timeHeaderInterval * timeStepsAggregation -
-                                (restHoursInGMTDay + gmtHours - correctedHours)) / timeStepsAggregation;
+                                (totalRestHours - correctedHours)) / timeStepsAggregation;
                         extraDayNeeded = true;
                     }
                     timeHeaderRow.append(columnStart).append("colspan=").append(firstColspan).append(" width=")
