@@ -148,7 +148,7 @@ public class ReportOutputFileExpression
 			// Without ')' the plain "%TIMESERIES_POSTFIX%" text is replaced using the default
 			// format.
 			final int startTimeSensitiveIndex = expression.indexOf(')', dateFormatStart);
-			if(startTimeSensitiveIndex != -1)
+			if(startTimeSensitiveIndex != -1 && expression.charAt(dateFormatStart - 1) == '(')
 			{
 				fewsVariableEnd = expression.substring(fewsVariableStart, expression.indexOf('%', dateFormatStart)+1);
 				dateFormat = getDateFormat(dateFormat, expression.substring(dateFormatStart, startTimeSensitiveIndex).trim());
@@ -197,7 +197,7 @@ public class ReportOutputFileExpression
 		{
 			final int dateFormatStart = fewsVariableStart + fewsVariableName.length() + 2;
 			final int startTimeSensitiveIndex = variableAndFormat.indexOf(')', dateFormatStart);
-			if(startTimeSensitiveIndex != -1)
+			if(startTimeSensitiveIndex != -1 && variableAndFormat.charAt(dateFormatStart - 1) == '(')
 			{
 				fewsVariableEnd = variableAndFormat.substring(fewsVariableStart, variableAndFormat.indexOf('%', dateFormatStart) + 1);
 				dateFormat = getDateFormat(dateFormat, variableAndFormat.substring(dateFormatStart, startTimeSensitiveIndex).trim());
@@ -226,7 +226,7 @@ public class ReportOutputFileExpression
 			int timeZeroDateFormatBegin = fewsVariableStart + TIMEZERO.length() + 2;
 			final int timeZeroDateFormatEnd = expression.indexOf(')', timeZeroDateFormatBegin);
 			String timeSeriesId = "";
-			if(timeZeroDateFormatEnd != -1)
+			if(timeZeroDateFormatEnd != -1 && expression.charAt(timeZeroDateFormatBegin - 1) == '(')
 			{
 				String idReference = expression.substring(timeZeroDateFormatBegin, timeZeroDateFormatEnd).trim();
 				// "(id;formatId)" names both a time series and a format. A single value counts as
@@ -251,10 +251,10 @@ public class ReportOutputFileExpression
 			}
 			boolean isTimeSeriesFound = false;
 			long minimumStartDate = Long.MAX_VALUE;
-			// With no time series id or no series, the time zero is formatted instead, and the
-			// tag's format is parsed again there.
+			// With no time series id or no series, the time zero is formatted instead, using the
+			// format found above.
 			if(timeSeriesId.isEmpty() || timeSeriesArraysMap == null || timeSeriesArraysMap.isEmpty())
-				return handleTimeSeriesTimeZero(timeZero, expression);
+				return TextUtils.replaceAll(expression, timeZeroFewsVariableEnd, dateFormat.format(timeZero));
 			final TimeSeriesArrays timeSeriesArrays = timeSeriesArraysMap.get(timeSeriesId);
 			if(timeSeriesArrays != null)
 			{
