@@ -7,6 +7,7 @@ import java.sql.Statement;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
@@ -81,7 +82,7 @@ public class ReportStatus
                         // For Firebird the query text is rewritten. Double quotes become single
                         // quotes and square brackets are dropped. A leading SELECT TOP n becomes a
                         // row limit on the statement. The literal dateadd('h',-24,now()) is
-                        // replaced by the data source's formatted literal for the current time.
+                        // replaced by the data source's formatted literal for 24 hours ago.
                         // The TOP rewrite needs stmt, so it must run after the statement is
                         // created.
                         if ( TextUtils.containsIgnoreCase( dataSource.getDatabaseTypeName( ), "firebird" ) )
@@ -90,7 +91,7 @@ public class ReportStatus
                             sql = TextUtils.replaceAll( sql, "[", "" );
                             sql = TextUtils.replaceAll( sql, "]", "" );
                             sql = parseSelectTop( sql, stmt );
-                            sql = TextUtils.replaceAll( sql, "dateadd('h',-24,now())", dataSource.getSqlValueFormat( ).formatDateTime( new Date( System.currentTimeMillis( ) ) ) );
+                            sql = TextUtils.replaceAll( sql, "dateadd('h',-24,now())", dataSource.getSqlValueFormat( ).formatDateTime( new Date( System.currentTimeMillis( ) - 24L * 60L * 60L * 1000L ) ) );
                         }
                         //execute queries on data store
                         ExtendedResultSet resultSet = stmt.executeQuery( sql );
@@ -167,22 +168,31 @@ public class ReportStatus
 
         int fromIndex = times.length - 1;
         int toIndex = 0;
-        //sort array in ascending time
+        //sort arrays in ascending time
         Arrays.sort( times );
+        Arrays.sort( forecastTaskRun, new Comparator<ForecastTaskRun>( )
+        {
+            public int compare( ForecastTaskRun a, ForecastTaskRun b )
+            {
+                long ta = a.getDispatchTime( );
+                long tb = b.getDispatchTime( );
+                return ta < tb ? -1 : ( ta > tb ? 1 : 0 );
+            }
+        } );
         //write table header
         strBuffer = writeTableStart( );
         table.append( strBuffer ).append( '\n' );
         strBuffer = writeHeader( );
         table.append( strBuffer ).append( '\n' );
         //write a row for every dispatch time, newest first
-        for ( int i = times.length - 1, n = 0; i > n; i-- )
+        for ( int i = times.length - 1, n = 0; i >= n; i-- )
         {
-            //Returns the forecast task run with the given dispatch time
-            ForecastTaskRun taskRun = getForecastTaskRun( forecastTaskRun, times[i] );
-            // Rows are written from the newest dispatch time downwards. They stop at sorted index
-            // 50 or at index 1. With 120 runs, indices 119 to 51 give 69 rows. With 30 runs,
-            // indices 29 to 1 give 29 rows.
-            if ( i == 50 ) break;
+            //Takes the forecast task run at the same sorted position as the dispatch time
+            ForecastTaskRun taskRun = forecastTaskRun[i];
+            // Rows are written from the newest dispatch time downwards, at most 50 of them. With
+            // 120 runs, indices 119 to 70 give 50 rows. With 30 runs,
+            // indices 29 to 0 give 30 rows.
+            if ( times.length - 1 - i == 50 ) break;
             String dispatchTime = dateFormat.format( new Date( taskRun.getDispatchTime( ) ) );
             String completionTime = dateFormat.format( new Date( taskRun.getTaskRunDescriptor( ).getCompletionTime( ) ) );
             String t0 = dateFormat.format( new Date( taskRun.getTime0( ) ) );
