@@ -250,13 +250,12 @@ public class ReportSummary
                 y -= 0.5f * icon.getIconHeight( );
             }
             // Overlay patterns with up to five elements get x, y, image, description and short
-            // name. Otherwise, if the map or overlay pattern has six elements, four more follow:
-            // link, id, name and description.
+            // name. Otherwise four more follow: link, id, name and description.
             if ( lineFormat.getFormats( ).length <= 5 )
             {
                 lineArgs = new Object[] { new Integer( x ), new Integer( y ), image, description, location.getShortName( ) };
             }
-            else if ( mapFormat.getFormats( ).length == 6 || overlayFormat.getFormats( ).length == 6 )
+            else
             {
                 String hRef = "";
                 //get hRef (link to location specific html page)
