@@ -174,6 +174,7 @@ public class ReportSystemStatusTable {
 		} else if (statusTableSubType.equalsIgnoreCase("currentForecastStatus")) {
 			strBuffer = createCurrentForecastStatusTable(dataStore, systemTableQueryInstance, systemStatusTableFormat, dateFormatId);
 		} else if (statusTableSubType.equalsIgnoreCase("exportStatus")) {
+			this.mcId = mcId;
 			strBuffer = createExportStatusTable(dataStore, systemTableQueryInstance, systemStatusTableFormat, dateFormatId);
 		} else if (statusTableSubType.equalsIgnoreCase("scheduledWorkflowStatus")) {
 			strBuffer = createScheduledWorkflowStatusTable(dataStore, systemTableQueryInstance, mcId);
@@ -346,6 +347,7 @@ public class ReportSystemStatusTable {
 					tableContents.append("<tr>");
 
 					for (int j = 0, m = extraOutputField.length; j < m; j++) {
+						cellData = writeSingleCellContent("", "");
 						if (extraOutputField[j].equalsIgnoreCase("dispatchTime")) {
 							cellData = writeSingleCellContent(dateFormatToUse.format(new Date(taskRun.getDispatchTime())), "_fh_dispatchTime");
 						}
@@ -520,7 +522,7 @@ public class ReportSystemStatusTable {
 				String cellText = returnFieldData(statusField, importStatusData[importStatusDataId], dateFormat);
 				cellData = writeSingleCellContent(cellText, "_systemstatus_status");
 				strTableContents.append(cellData);
-				for (int j = 0, m = extraOutputField.length; j < m; j++) {
+				for (int j = 0, m = (extraOutputField == null) ? 0 : extraOutputField.length; j < m; j++) {
 					cellText = returnFieldData(extraOutputField[j].toString(), importStatusData[importStatusDataId], dateFormat);
 					cellData = writeSingleCellContent(cellText, "_systemstatus_status");
 					strTableContents.append(cellData);
@@ -962,8 +964,8 @@ public class ReportSystemStatusTable {
 				String statusField = workflowStatusQuery.getStatusField();
 
 				boolean completedWorkflowsOnly = workflowStatusQuery.getSelectCompletedWorkflowsOnly();
-				// mcId here is the instance field set through setMcId, not the MC of the table
-				// being built.
+				// mcId here is the instance field, set by createSystemStatusTable to the MC of the
+				// table being built.
 				statusText = retrieveWorkflowStatus(dataStore, workflowId, completedWorkflowsOnly, statusField, mcId);
 			}
 
@@ -1242,7 +1244,8 @@ public class ReportSystemStatusTable {
 					strBuffer = writeSingleCellContent(dateFormatToUse.format(new Date(taskRunDescriptor.getDispatchTime())).toString(), "_currentForecast_dispatchTime");
 					strRowBuffer.append(strBuffer);
 				}
-				for (int j = 0, n = extraOutputField.length; j < n; j++) {
+				for (int j = 0, n = (extraOutputField == null) ? 0 : extraOutputField.length; j < n; j++) {
+					strBuffer = writeSingleCellContent("", "");
 					if (extraOutputField[j].equalsIgnoreCase("T0"))
 						strBuffer = writeSingleCellContent(dateFormatToUse.format(new Date(taskRunDescriptor.getTime0())).toString(), "_currentForecast_time0");
 					if (extraOutputField[j].equalsIgnoreCase("whatIfId")) {
