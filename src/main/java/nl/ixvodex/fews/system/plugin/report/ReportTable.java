@@ -1214,10 +1214,9 @@ public class ReportTable
 	    	wholeDays[i] = (start+i) * DAY_MS;
 	    }			
 	    for (int i = 0; i < times.length; i++){
-	    	// This is the time of day in UTC shifted by the raw zone offset, without daylight
-	    	// saving. With a raw offset of 3,600,000 (one hour), a time 10,800,000 ms past UTC
-	    	// midnight yields 7,200,000.
-	    	long startOffSet = times[i]%(DAY_MS) - defaultTimeZone.getRawOffset();
+	    	// This is the time of day in UTC, so a day start plus it gives back the stored time.
+	    	// A time 10,800,000 ms past UTC midnight yields 10,800,000.
+	    	long startOffSet = times[i]%(DAY_MS);
 	    	Long next = new Long (startOffSet);
 	    	// The TreeMap drops duplicate offsets and keeps them ascending, so each distinct time
 	    	// of day becomes one column or row.
