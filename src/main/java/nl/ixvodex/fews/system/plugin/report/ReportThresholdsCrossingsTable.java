@@ -562,8 +562,10 @@ public class ReportThresholdsCrossingsTable {
 	 */
 	private StringBuffer writeTableStart() {
 		StringBuffer strBuffer = new StringBuffer();
-		strBuffer.append(TABLE_START).append(" id=")
-		.append(tableComplexType.getTableStyle().toString()).append('>');
+		strBuffer.append(TABLE_START);
+		if (tableStyle != null)
+			strBuffer.append(" id=").append(tableStyle.toString());
+		strBuffer.append('>');
 		return strBuffer;
 	}	
 
@@ -576,7 +578,7 @@ public class ReportThresholdsCrossingsTable {
 	/**
 	 * The first row is one header cell spanning every threshold type column. The second row has
 	 * one cell per type, with class = style + cellFormat + "_" + index, e.g. "report" + "_data" +
-	 * "_" + 2 gives "report_data_2". Values are read from the configuration object, not from the
+	 * "_" + 2 gives "report_data_2". Header text, cell format and column width are read from the
 	 * fields filled in createFromCastor.
 	 */
 	private StringBuffer writeFirstHeaderRow() {
@@ -584,16 +586,16 @@ public class ReportThresholdsCrossingsTable {
 		strBuffer.append(ROW_START);
 		strBuffer.append(TOP_ROW_START).append(" ")
 		.append("colspan=").append(tableComplexType.getThresholdTypesCount())
-		.append('>').append(tableComplexType.getThresholdsCrossingsTableCounterHeaderText())
+		.append('>').append(counterHeaderText)
 		.append(topRowEnd);
 		strBuffer.append(ROW_END);
 		strBuffer.append(ROW_START);
 		for (int i = 0, n = tableComplexType.getThresholdTypesCount(); i < n; i++) {
 			strBuffer.append(COLUMN_START_OPEN).append("width=")
-			.append(tableComplexType.getColWidth()).append(' ')
+			.append(colWidth).append(' ')
 			.append("class=")
-			.append(tableComplexType.getTableStyle())
-			.append(tableComplexType.getCellFormat()).append('_')
+			.append(tableStyle == null ? "" : tableStyle.toString())
+			.append(cellFormat).append('_')
 			.append(i).append('>')
 			.append(tableComplexType.getThresholdTypes(i).getName())
 			.append(COLUMN_END);
