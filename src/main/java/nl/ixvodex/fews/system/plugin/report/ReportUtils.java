@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
 
 import nl.ixvodex.fews.castor.ReportComplexType;
@@ -273,9 +274,9 @@ public final class ReportUtils {
         ZipEntry outEntry = new ZipEntry(entryName);
         try {
             zout.putNextEntry(outEntry);
-        } catch (IOException e) {
-            // putNextEntry failing is treated as a duplicate name. The entry is skipped, and the
-            // zip stays usable for later entries.
+        } catch (ZipException e) {
+            // A ZipException from putNextEntry is treated as a duplicate name. The entry is skipped,
+            // and the zip stays usable for later entries. Other I/O errors reach the caller.
             if (log.isDebugEnabled()) log.debug("duplicate entry " + entryName + ", is not included in zip file");
             return;
         }
