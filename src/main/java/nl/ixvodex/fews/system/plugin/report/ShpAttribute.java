@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.system.plugin.report;
 
+import java.util.Arrays;
+
 import nl.ixvodex.util.TextUtils;
 
 /**
@@ -19,8 +21,8 @@ public class ShpAttribute {
   private String allowedFieldTypes = " STRING INTEGER REAL DOUBLE";
 
   public ShpAttribute(String k, String t, int w, int d) {
-    // indexOf returns -1 when the type is absent and 0 for an empty type; both are rejected.
-    if (allowedFieldTypes.indexOf(t) <= 0)
+    // Only a type equal to one whole allowed name is accepted.
+    if (!Arrays.asList(allowedFieldTypes.trim().split(" ")).contains(t))
     {
       throw new IllegalArgumentException("Field type of " + t + " is not part of allowed type " + allowedFieldTypes);
     }
