@@ -45,7 +45,7 @@ public class StatusShapeFile {
     private static String idField = "ID";
     private static String locationIdField = "LOC_ID";
     private static String descriptionField = "DESCR";
-    private static String hyperLinkField = "";       //no hyperlink fields as default
+    private String hyperLinkField = "";       //no hyperlink fields as default
 
     public StatusShapeFile(TimeSeriesView timeSeriesView, String path, String shapeType) {
         this( path, shapeType);
@@ -73,6 +73,7 @@ public class StatusShapeFile {
         // order.
         FewsTimeSeriesHeaders headers = new FewsTimeSeriesHeaders((FewsTimeSeriesHeader[]) descriptorsList.toArray(new FewsTimeSeriesHeader[0]));
         TimeSeriesInfos infos = null;
+        try {
         try {
             infos = timeSeriesView.readInfos(headers);
         } catch (DataStoreException e) {
@@ -155,8 +156,10 @@ public class StatusShapeFile {
                     doubleFieldValues, doubleFieldNumbers);
 
         }
-        //close Shapefile
-        ShapeLib.closeShapeFile();
+        } finally {
+            //close Shapefile
+            ShapeLib.closeShapeFile();
+        }
 
     }
 
@@ -265,7 +268,7 @@ public class StatusShapeFile {
         }
         //add hyperlink field if specified
         if(!hLinkField.equalsIgnoreCase("")){
-            // hyperLinkField is static, so this name is shared by all instances.
+            // hyperLinkField is per instance, so this name belongs to this instance only.
             hyperLinkField = TextUtils.toUpperCase(hLinkField);
             fieldName[totFields-1] = hyperLinkField;
             fieldType[totFields-1] = "STRING";
