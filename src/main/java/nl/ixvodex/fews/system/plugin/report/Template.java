@@ -10,6 +10,7 @@ import java.io.LineNumberReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.nio.charset.Charset;
+import java.util.Locale;
 
 import nl.ixvodex.fews.system.plugin.report.functions.AbstractFunction;
 import nl.ixvodex.fews.system.plugin.report.functions.Functions;
@@ -37,11 +38,10 @@ public class Template {
         if (templateText == null) throw new IllegalArgumentException("Template text missing.");
         if (templateSettingsProvider == null) throw new IllegalArgumentException("templateSettingsProvider is null.");
         this.tagSymbol = tagSymbol;
-        // Only the first 200 characters are searched, and the match is case-sensitive:
-        // "charset=UTF-8" is not found and the platform default charset is used.
+        // Only the first 200 characters are searched, and the match ignores case.
         int len = Math.min(templateText.length(), 200); //take only the first 200 letters (should be more than enough to find the charset)
         String header = templateText.substring(0, len);
-        utfEncoding = header.indexOf("charset=utf-8") != -1;
+        utfEncoding = header.toLowerCase(Locale.ROOT).indexOf("charset=utf-8") != -1;
         this.outputFile = outputFile;
         this.templateReader = new CharArrayReader(templateText.toCharArray());
         this.templateSettingsProvider = templateSettingsProvider;
