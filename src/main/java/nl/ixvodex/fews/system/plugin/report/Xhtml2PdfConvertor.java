@@ -31,20 +31,31 @@ public class Xhtml2PdfConvertor {
             if (log.isDebugEnabled()) {
                 log.debug("Executing command: " + command);
             }
-            Process p = Runtime.getRuntime().exec(new String[]{convertionProgramPath, inputHtmlPath, outputPdfPath});
+            Process p = new ProcessBuilder(convertionProgramPath, inputHtmlPath, outputPdfPath).redirectErrorStream(true).start();
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            String s;
-            // Standard output is read to its end before the error stream. Both go to the debug log
-            // only.
-            while ((s = in.readLine()) != null) {
-                if (log.isDebugEnabled()) {
-                    log.debug(s);
+            BufferedReader err = null;
+            try {
+                String s;
+                // The error stream is merged into standard output, which is read to its end. Both go to
+                // the debug log only.
+                while ((s = in.readLine()) != null) {
+                    if (log.isDebugEnabled()) {
+                        log.debug(s);
+                    }
                 }
-            }
-            BufferedReader err = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-            while ((s = err.readLine()) != null) {
-                if (log.isDebugEnabled()) {
-                    log.debug(s);
+                err = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+                while ((s = err.readLine()) != null) {
+                    if (log.isDebugEnabled()) {
+                        log.debug(s);
+                    }
+                }
+            } finally {
+                try {
+                    in.close();
+                } finally {
+                    if (err != null) {
+                        err.close();
+                    }
                 }
             }
         } catch (IOException e) {
