@@ -45,7 +45,7 @@ public class LocationSeries {
     private String rainfallUnit = "";
     private String flowUnit = "";
 
-    private int peakIndex;
+    private int peakIndex = Integer.MIN_VALUE;
 
     public Long getPeriodStart() {
         return periodStart;
