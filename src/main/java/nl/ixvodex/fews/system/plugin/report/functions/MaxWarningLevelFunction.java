@@ -39,7 +39,7 @@ public class MaxWarningLevelFunction extends AbstractFunction {
 	}
 
 	public int minArgCount() {
-		return 2;
+		return 1;
 	}
 
 	public int maxArgCount() {
