@@ -424,10 +424,10 @@ public class ReportExportController implements WorkflowPlugin
 			{
 				// Only names of exactly prefix length plus pattern length are kept. With prefix
 				// "fc_" and pattern "yyyyMMddHHmm" that is 3 + 12 = 15 characters, and a zipped
-				// name is measured without its 4 character ".zip".
+				// name is measured without its task type indicator and 4 character ".zip".
 				int currentNameLength=file.getName().length();
 				// determine the nameLength depending on zipped or not
-				if (zipped) currentNameLength=currentNameLength-4;
+				if (zipped) currentNameLength=currentNameLength-this.taskTypeIndicator.length()-4;
 				if (currentNameLength!=nameLength)
 					// wrong nameLength
 					continue;
