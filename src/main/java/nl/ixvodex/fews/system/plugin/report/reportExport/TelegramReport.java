@@ -84,11 +84,11 @@ public class TelegramReport
 			try (FileInputStream in = new FileInputStream(img))
 			{
 				multipartEntityBuilder.addBinaryBody("photo", in, ContentType.APPLICATION_OCTET_STREAM, img.getName());
-			}
-			post.setEntity(multipartEntityBuilder.build());
-			try (CloseableHttpResponse response = httpClient.execute(post))
-			{
-				responseBody = EntityUtils.toString(response.getEntity());
+				post.setEntity(multipartEntityBuilder.build());
+				try (CloseableHttpResponse response = httpClient.execute(post))
+				{
+					responseBody = EntityUtils.toString(response.getEntity());
+				}
 			}
 		}
 		catch (Exception ex)
