@@ -81,11 +81,13 @@ public class ScenarioController extends AbstractWorkflowPlugin
         try {
             // invokeAndWait builds and shows the dialog on the event dispatch thread and blocks
             // this thread until that runnable returns. The loop then polls every 100 ms until the
-            // dialog is hidden. An interrupt ends the wait silently and execution continues.
+            // dialog is hidden. An interrupt restores the interrupt flag and fails the task.
             EventQueue.invokeAndWait(runnable);
             while (dlg[0].isVisible())
                 Thread.sleep(100);
         } catch(InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new WorkflowPluginException("scenario run has been interrupted");
         } catch(InvocationTargetException e) {
             // A failure while building or showing the dialog is rethrown unchecked, not as a
             // WorkflowPluginException.
@@ -152,10 +154,18 @@ public class ScenarioController extends AbstractWorkflowPlugin
                         endValue = (float) set.getValue(1);
                     }
                     TimeSeriesArray timeSeriesFloatArray = timeSeriesArrays.get(0);
-                    // Both linear operators treat the second value as the end value. Example:
+                    // The end value operator treats the second value as the end value. Example:
                     // start 2, end 8 over 4 points gives increment (8-2)/3 = 2, so the values are
-                    // 2, 4, 6, 8.
-                    float increment = (endValue- startValue) / (timeSeriesFloatArray.size()-1);
+                    // 2, 4, 6, 8. The increment operator treats the second value as the step.
+                    float increment = 0;
+                    if (set.getOperator().equalsIgnoreCase(TransformationTypeEnumStringType.LINEARWITHSTARTVALUEANDINCREMENT.toString()))
+                    {
+                        if (set.getValueCount() > 1) increment = endValue;
+                    }
+                    else if (timeSeriesFloatArray.size() > 1)
+                    {
+                        increment = (endValue- startValue) / (timeSeriesFloatArray.size()-1);
+                    }
                     for (int iTime = 0; iTime < timeSeriesFloatArray.size(); iTime++)
                     {
                         long time = timeSeriesFloatArray.getTime(iTime);
