@@ -189,7 +189,7 @@ final class MannKendallCheck {
                 throw new Exception("Config.Error Illegal confidenceInterval " + confidenceCoefficient + " in " + checkName);
             int outputFlag = thresholdComplexType.getOutputFlag().getType();
             // Delta stays NaN when only a maximum drift is configured.
-            double delta = Double.isNaN(confidenceCoefficient) ? Double.NaN : (trendType == TrendType.TWO_TAILED ? MannKendallCheckUtils.inverseCDF(1 - confidenceCoefficient) : MannKendallCheckUtils.inverseCDF(1 - confidenceCoefficient / 2));
+            double delta = Double.isNaN(confidenceCoefficient) ? Double.NaN : (trendType == TrendType.TWO_TAILED ? MannKendallCheckUtils.inverseCDF(1 - confidenceCoefficient / 2) : MannKendallCheckUtils.inverseCDF(1 - confidenceCoefficient));
             // Flags are written only in FLAGS_AND_LOGS mode. Any other mode still reports matches
             // for logging.
             boolean updateFlags = thresholdComplexType.getOutputMode() == SecondaryValidationOutputModeEnumStringType.FLAGS_AND_LOGS;
