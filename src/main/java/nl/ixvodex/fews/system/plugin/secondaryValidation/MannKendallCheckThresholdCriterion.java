@@ -152,12 +152,12 @@ final class MannKendallCheckThresholdCriterion implements Comparable<MannKendall
      */
     @Override
     public int compareTo(MannKendallCheckThresholdCriterion c) {
-        if (this.outputFlag != c.outputFlag) return this.outputFlag == 0 ? -1 : 1;
+        if ((this.outputFlag == 0) != (c.outputFlag == 0)) return this.outputFlag == 0 ? -1 : 1;
         if (this.logLevel != c.logLevel) return this.logLevel.isMoreSpecificThan(c.logLevel) ? 1 : -1;
         if (!equals(this.confidenceCoefficient, c.confidenceCoefficient))
-            return this.confidenceCoefficient > c.confidenceCoefficient ? -1 : 1;
-        if (!equals(this.delta, c.delta)) return this.delta > c.delta ? -1 : 1;
-        if (!equals(this.maximumDrift, c.maximumDrift)) return this.maximumDrift > c.maximumDrift ? -1 : 1;
+            return Double.compare(c.confidenceCoefficient, this.confidenceCoefficient);
+        if (!equals(this.delta, c.delta)) return Double.compare(c.delta, this.delta);
+        if (!equals(this.maximumDrift, c.maximumDrift)) return Double.compare(c.maximumDrift, this.maximumDrift);
         if (this.trendType != c.trendType) return this.trendType.getSortIndex() > c.trendType.getSortIndex() ? -1 : 1;
         return 0;
     }
