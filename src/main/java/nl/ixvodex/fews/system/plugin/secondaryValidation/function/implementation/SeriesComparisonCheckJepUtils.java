@@ -103,6 +103,8 @@ final class SeriesComparisonCheckJepUtils {
         // "@area", s1 = "area"; the next search starts at 6.
         for(int i = expression.indexOf('@', 0); i!= -1; i = expression.indexOf('@', j+1)) {
             j = expression.indexOf('@', i+1);
+            if (j == -1)
+                throw new WorkflowPluginException("Missing closing '@' in expression '" + expression + "' for " + checkName);
             String s = expression.substring(i, j);
             String s1 = s.substring(1, s.length());
             list.add(scenarioDescriptor.getRunTime().getRegionConfig().getAttributeDefs().get(s1 ));
