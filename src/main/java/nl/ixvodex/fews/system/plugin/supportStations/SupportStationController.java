@@ -31,7 +31,7 @@ import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 import org.exolab.castor.xml.ValidationException;
 
 /**
- * For each support station set, looks for a time step at which no data station has a usable value.
+ * For each support station set, looks for a time step at which no data or support station has a usable value.
  * If one is found, it asks the user to complete the support station series and writes the result
  * back.
  */
@@ -138,16 +138,23 @@ public class SupportStationController extends AbstractWorkflowPlugin {
             }
             // A set with no data series is never reported.
             if(timeSeriesArrays.size()>0){
-	            // The time step count comes from the first series, and the same index is applied
-	            // to every other series.
-	            int nTimes = timeSeriesArrays.get(0).size();
+	            // The support station series count as well, so a time step the user has completed
+	            // is no longer reported.
+	            TimeSeriesSet supportStationTimeSeriesSet = TimeSeriesSet.createFromCastor(supportStationSetComplexType.getSupportStationTimeSeriesSet(), regionConfig, getTaskRunDescriptor().getWorkflowDescriptor().getTimeStepTimeZone());
+	            timeSeriesArrays.addAll(readTimeSeriesArrays(this, supportStationTimeSeriesSet, timeSeriesView));
+	            // The time step count comes from the longest series, and the same index is applied
+	            // to every other series that is long enough.
+	            int nTimes = 0;
+	            for (int iSeries = 0; iSeries < timeSeriesArrays.size(); iSeries++) {
+	            	nTimes = Math.max(nTimes, timeSeriesArrays.get(iSeries).size());
+	            }
 	            for(int iTime = 0; iTime<nTimes; iTime++){
 	            	boolean inValidSeries = true;
 	            	int iLength = timeSeriesArrays.size();
 	            	for (int iSeries = 0; iSeries < iLength; iSeries++ ) {
-	            		// Empty series are skipped. A time step counts as invalid only if no
-	            		// series has a value there that is neither missing nor unreliable.
-	            		if(timeSeriesArrays.get(iSeries).size()>0 && !timeSeriesArrays.get(iSeries).isMissingValue(iTime) && !timeSeriesArrays.get(iSeries).isValueUnreliable(iTime)) {
+	            		// Series that end before this time step are skipped. A time step counts as
+	            		// invalid only if no series has a value there that is neither missing nor unreliable.
+	            		if(iTime < timeSeriesArrays.get(iSeries).size() && !timeSeriesArrays.get(iSeries).isMissingValue(iTime) && !timeSeriesArrays.get(iSeries).isValueUnreliable(iTime)) {
 	            			inValidSeries = false;
 	            			break;
 	            		}
