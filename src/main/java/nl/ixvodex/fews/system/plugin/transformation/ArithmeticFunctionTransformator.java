@@ -183,7 +183,7 @@ public class ArithmeticFunctionTransformator extends Transformator {
 			
 		}else{
 			//check neither functionType nor userdefinedfunction
-			if(expression == null && functionType == null)
+			if(config.getUserDefinedFunction() == null && functionType == null)
 			   throw new IllegalArgumentException("No User Defined Function or Function Type definition");
 			// use Default as segment
 			if (defaultOutputVariable == null)
