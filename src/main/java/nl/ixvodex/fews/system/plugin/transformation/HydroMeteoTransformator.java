@@ -115,7 +115,7 @@ public class HydroMeteoTransformator extends Transformator {
     private static final String RAINFALLEVENTTIME = "RAINFALLEVENTTIME";
     private static final String SINGLERAINFALLEVENT = "SINGLERAINFALLEVENT";
     
-    private static TimeSpan window = null; //moving average window
+    private TimeSpan window = null; //moving average window
     /**
      * Reset from the first input location at the start of every transform call.
      */
@@ -124,11 +124,11 @@ public class HydroMeteoTransformator extends Transformator {
      * 3,600,000 ms is one hour.
      */
     private static final long milliesInHour = 3600000;
-    private static boolean ignoreMissings; //for calculation of moving average or average blockfill
-    private static boolean consecutiveObservedValues;
-    private static float minVolumeIncrement;
-    private static float observedValuesGap;
-    private static float availableObservedValues;
+    private boolean ignoreMissings; //for calculation of moving average or average blockfill
+    private boolean consecutiveObservedValues;
+    private float minVolumeIncrement;
+    private float observedValuesGap;
+    private float availableObservedValues;
     private String functionType;
     /**
      * Long.MIN_VALUE until setTime0 is called. calculateBlockValues derives its block grid offset
@@ -153,6 +153,12 @@ public class HydroMeteoTransformator extends Transformator {
 	 */
 	public static HydroMeteoTransformator createFromCastor(String transformationRuleId, HydroMeteoFunctionComplexType config, final RegionConfig regionConfig) throws IllegalArgumentException {
         TransformationSegments segments = new TransformationSegments();
+        TimeSpan window = null;
+        boolean ignoreMissings = false;
+        boolean consecutiveObservedValues = false;
+        float minVolumeIncrement = 0;
+        float observedValuesGap = 0;
+        float availableObservedValues = 0;
         if (config == null) {
             throw new IllegalArgumentException("No valid Configuration");
         }
@@ -335,7 +341,7 @@ public class HydroMeteoTransformator extends Transformator {
                             table = null;
                         }
                         else {
-                            throw new IllegalArgumentException("Function Type definition " + segmentComplexType.getFunctionType().toString() + " not supported ");
+                            throw new IllegalArgumentException("Function Type definition " + functionType + " not supported ");
                         }
                     }
                     else { //check for user defined function combined with certain function types
@@ -369,7 +375,7 @@ public class HydroMeteoTransformator extends Transformator {
                 }
             }
             else { //no segment is provided
-                if (expression == null && functionType == null ){
+                if (functionType == null ){
                     throw new IllegalArgumentException("No User Defined Function or Function Type definition");
                 }
                 if (defaultOutputVariable == null) {
@@ -390,7 +396,14 @@ public class HydroMeteoTransformator extends Transformator {
                 segment.ParseFunctionExpression();
             }
         }
-        return new HydroMeteoTransformator(transformationRuleId, segments);
+        HydroMeteoTransformator transformator = new HydroMeteoTransformator(transformationRuleId, segments);
+        transformator.window = window;
+        transformator.ignoreMissings = ignoreMissings;
+        transformator.consecutiveObservedValues = consecutiveObservedValues;
+        transformator.minVolumeIncrement = minVolumeIncrement;
+        transformator.observedValuesGap = observedValuesGap;
+        transformator.availableObservedValues = availableObservedValues;
+        return transformator;
     }
     
     /**
@@ -1146,7 +1159,7 @@ public class HydroMeteoTransformator extends Transformator {
         float width = (Float)coefficients.get(WIDTH);
         float cSlope = (Float)coefficients.get(CSLOPE);
         float sSlope = (Float)coefficients.get(SSLOPE);
-        for (int iTime0 = 0; iTime0 < iLengthSeries - 1; iTime0++) {
+        for (int iTime0 = 0; iTime0 < iLengthSeries; iTime0++) {
             float flatVWeirflow = Float.NaN;
             if (!(headLevel.isValueUnreliable(iTime0))) {
                 float pressureValue = Float.NaN;
@@ -1244,7 +1257,7 @@ public class HydroMeteoTransformator extends Transformator {
             if (((Float)coefficients.get(ENERGYHEADCORRECTION)).intValue() == 0 ) 
             energyHeadCorrection = false;
         }
-        for (int iTime0 = 0; iTime0 < iLengthSeries - 1; iTime0++) {
+        for (int iTime0 = 0; iTime0 < iLengthSeries; iTime0++) {
             float crumpWeirFlow = Float.NaN;
             if (!(headLevel.isValueUnreliable(iTime0))) {
                 float pressureValue = Float.NaN;
