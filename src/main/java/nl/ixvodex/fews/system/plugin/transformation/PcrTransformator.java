@@ -102,13 +102,12 @@ public class PcrTransformator {
         int maxTimeStep = timeArray.length;
         int j = 0;
 
-        // The only exit is after the last time step. The script is destroyed and the buffers are
-        // freed there.
+        // The only normal exit is after the last time step. The script is destroyed and the
+        // buffers are freed in the finally block, also when an exception is thrown.
+        try {
         while(true) {
             while(true) {
                 if(j >= maxTimeStep) {
-                    PCRasterScriptLib.destroyScript(scriptPointer);
-                    this.deallocateHeapMemory(heapPointers);
                     return;
                 }
 
@@ -216,6 +215,12 @@ public class PcrTransformator {
 
                 ++j;
             }
+        }
+        } finally {
+            if(scriptPointer != null) {
+                PCRasterScriptLib.destroyScript(scriptPointer);
+            }
+            this.deallocateHeapMemory(heapPointers);
         }
     }
 
