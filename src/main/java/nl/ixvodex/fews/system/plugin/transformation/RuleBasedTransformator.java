@@ -1326,13 +1326,13 @@ public class RuleBasedTransformator extends Transformator {
                     for (int iTime0 = 0; iTime0 < iLength; iTime0++) {
                         long time = inputTimeSeries.getTime(iTime0);
 
-                        // For a regular output, copying stops at the first input time that is not
-                        // on the output grid, and the rest of the input is skipped. Irregular
+                        // For a regular output, input times that are not on the output grid are
+                        // skipped and copying goes on with the rest of the input. Irregular
                         // outputs take every input time.
                         if (regularTimeStep && outputSeriesFloatArray.indexOfTime(time) >= 0)
                             outputSeriesFloatArray.putValue(time, inputTimeSeries.getValue(iTime0));
                         else if (regularTimeStep)
-                            break;
+                            continue;
                         // irregular time series : always put the value
                         else
                             outputSeriesFloatArray.putValue(time, inputTimeSeries.getValue(iTime0));
