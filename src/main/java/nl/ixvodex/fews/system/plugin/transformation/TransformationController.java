@@ -245,7 +245,7 @@ public class TransformationController extends AbstractWorkflowPlugin
         {
             // Create a new timeseriesarrays for each location if it is an ensemble of timeseries
             Locations locationList = getLocationList(inputTimeSeries);
-            int n = locationList.size();
+            int n = locationList == null ? 0 : locationList.size();
             for (int iLocation=0; iLocation<n; ++iLocation)
             {
                 Location location = locationList.get(iLocation);
