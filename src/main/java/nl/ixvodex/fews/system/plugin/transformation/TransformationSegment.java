@@ -543,7 +543,7 @@ class TransformationSegment
                     function.addVariable(variable, (TimeSeriesArray)timeSeriesSubArray);
                 }
             }
-            else if (coefficients.containsKey(variable))
+            else if (coefficients != null && coefficients.containsKey(variable))
             {
                 Float v = (Float) getCoefficient(variable);
                 function.addVariable(variable, v.floatValue());
