@@ -381,6 +381,12 @@ public class TransformationSegments
                     errMsg = " Lower limit of segment " + iNextSeg + " within limits of previous segment ";
                     errCode = 1;
                 }
+                else if ((nextSegment.getLowerLimit() < segment.getUpperLimit()) &&
+                         (nextSegment.getUpperLimit() >= segment.getUpperLimit()))
+                {
+                    errMsg = " Segment " + iSeg + " within limits of segment " + iNextSeg + " ";
+                    errCode = 1;
+                }
             }
         }
         return errCode;
