@@ -520,7 +520,9 @@ public class TransformationUtils {
                                 allValuesInBlock[coverageCount] = new float[numberOfCellsInCurrentBlock];
                                 System.arraycopy(readBuffer, blockStartPos, allValuesInBlock[coverageCount], 0, numberOfCellsInCurrentBlock);
                                 coverageCount++;
-                            } catch (IOException ignored) {
+                            } catch (IOException e) {
+                                log.error("Coverage could not be read in percentile computation", e);
+                                return null;
                             }
                         }
                     }
@@ -648,7 +650,9 @@ public class TransformationUtils {
                                 allValuesInBlock[coverageCount] = new float[numberOfCellsInCurrentBlock];
                                 System.arraycopy(readBuffer, blockStartPos, allValuesInBlock[coverageCount], 0, numberOfCellsInCurrentBlock);
                                 coverageCount++;
-                            } catch (IOException ignored) {
+                            } catch (IOException e) {
+                                log.error("Coverage could not be read in percentile computation", e);
+                                return null;
                             }
                         }
                     }
