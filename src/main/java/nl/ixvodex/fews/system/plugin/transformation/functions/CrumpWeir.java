@@ -76,13 +76,13 @@ public class CrumpWeir {
 			if (sSlope >= 999) {
 				// Vertical faces
 				bflow = width;
-				areaUp = width * (headlevel + pUpvalue) - relativeLevelList[0];
+				areaUp = width * (headlevel + pUpvalue - relativeLevelList[0]);
 			} else {
 				// sloping sides like tubes
-				bflow = width + headlevel * sSlope;
+				bflow = width + hUp * sSlope;
 				float a1Temp = 2 * (width - 2 * pUpvalue * sSlope);
-				float a2Temp = 2 * sSlope * (headlevel + pUpvalue);
-				areaUp = 0.5f * (headlevel+pUpvalue) * (a1Temp + a2Temp);
+				float a2Temp = 2 * sSlope * (hUp + pUpvalue);
+				areaUp = 0.5f * (hUp+pUpvalue) * (a1Temp + a2Temp);
 			}
 			float crHeight = relativeLevelList[0];
 			constant = bflow * dischargeCoef;
