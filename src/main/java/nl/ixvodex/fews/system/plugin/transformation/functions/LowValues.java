@@ -71,13 +71,13 @@ public class LowValues {
 			breakIndex = timeSeries.size();
 		}
 		// check if there are sufficient lows 
-		if(availablePeaksBeforeT0 < beforeT0-skipJustBeforeT0) {
+		if(availablePeaksBeforeT0 < beforeT0) {
 			if(log.isDebugEnabled()) {
 				log.debug("Desired number of lows before T0 (" + beforeT0 + ") exceeds available number of lows before T0  in current timeseries (" + availablePeaksBeforeT0 + "). All lows returned.");
 			}
 			beforeT0 = availablePeaksBeforeT0;
 		}
-		if(availablePeaksAfterT0 < afterT0-skipJustAfterT0) {
+		if(availablePeaksAfterT0 < afterT0) {
 			if(log.isDebugEnabled()) {
 				log.debug("Desired number of lows after T0 (" + afterT0 + ") exceeds available number of lows after T0  in current timeseries (" + availablePeaksAfterT0 + "). All lows returned.");
 			}
