@@ -45,6 +45,7 @@ public class PeakValues {
 		}
 		else if (time0 == timeSeries.getStartTime()) {
 			availablePeaksBeforeT0 = 1;
+			availablePeaksAfterT0 = timeSeries.size()-1;
 			breakIndex = 1;
 		}
 		else if (time0 < timeSeries.getEndTime()){
@@ -73,13 +74,13 @@ public class PeakValues {
 			breakIndex = timeSeries.size();
 		}
 		// check if there are sufficient peaks 
-		if(availablePeaksBeforeT0 < beforeT0-skipJustBeforeT0) {
+		if(availablePeaksBeforeT0 < beforeT0) {
 			if(log.isDebugEnabled()) {
 				log.debug("Desired number of peaks before T0 (" + beforeT0 + ") exceeds available number of peaks before T0  in current timeseries (" + availablePeaksBeforeT0 + "). All peaks returned.");
 			}
 			beforeT0 = availablePeaksBeforeT0;
 		}
-		if(availablePeaksAfterT0 < afterT0-skipJustAfterT0) {
+		if(availablePeaksAfterT0 < afterT0) {
 			if(log.isDebugEnabled()) {
 				log.debug("Desired number of peaks after T0 (" + afterT0 + ") exceeds available number of peaks after T0  in current timeseries (" + availablePeaksAfterT0 + "). All peaks returned.");
 			}
