@@ -9,7 +9,7 @@ public class PenmanEvaporationUKNorthEastRegion {
     public static float getValue(final float drytemperatureinC, final float wetTemperatureinC, final float netRadiationinMJpersqM, float windRuninkmperDay, final float altitudeinM) {
 
         // convert inputs to Fahrenheit, miles per day and langleys
-        final double tempWet = (drytemperatureinC - wetTemperatureinC) * 1.8 + 32;
+        final double tempWet = wetTemperatureinC * 1.8 + 32;
         // Example: 20 °C gives 68 °F. 1 MJ/m² is about 23.88 langleys.
         final double tempDry = drytemperatureinC * 1.8 + 32;
         double wind = windRuninkmperDay * 0.6214;
