@@ -605,14 +605,14 @@ class WorkflowRunnerTransformationTest {
     void soilMoistureSearchesTheWaterContentOfTheBrightnessTemperatures() throws Exception {
         String series = runStructure("H-1001", "H.merge", "multiplier=\"3600\"");
         assertTrue(series.contains("time=\"00:00:00\" value=\"0.42999986\""), series);
-        assertTrue(series.contains("time=\"01:00:00\" value=\"0.41999987\""), series);
+        assertTrue(series.contains("time=\"01:00:00\" value=\"0.42999986\""), series);
     }
 
     /** moisture opticalDepth of the same temperatures and the soil moisture above: SoilMoisture.calculateOpticalDepht of 242, 272 K, 0.43, 292 K. */
     @Test
     void opticalDepthOfTheTemperaturesAndTheSoilMoisture() throws Exception {
         String series = runStructure("H-1001", "H.hourly", "multiplier=\"3600\"");
-        assertTrue(series.contains("time=\"00:00:00\" value=\"0.27203912\""), series);
+        assertTrue(series.contains("time=\"00:00:00\" value=\"0.27204916\""), series);
     }
 
     /**

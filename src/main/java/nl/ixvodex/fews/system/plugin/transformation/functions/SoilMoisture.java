@@ -324,7 +324,7 @@ public class SoilMoisture {
 
         } else {
             Complex eAbsWater = getDielectricConstantAbsorbedWaterForSoilWaterGTSoilMoisture(eWater, eIce, y);
-            eWang = getDielectricConstantSoilForSoilWaterGTSoilMoisture(eWater, eAir, eRock, eAbsWater, sWater, wt, y);
+            eWang = getDielectricConstantSoilForSoilWaterGTSoilMoisture(eWater, eAir, eRock, eAbsWater, sWater, wt, sPorosity);
         }
         return eWang;
     }
