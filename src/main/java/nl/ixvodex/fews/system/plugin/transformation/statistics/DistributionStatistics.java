@@ -57,7 +57,7 @@ public class DistributionStatistics extends Statistics {
 
                 TimeSeriesArray seriesArray = inputTimeSeriesArray.get(iTimeSeries);
                 int indexTime = seriesArray.indexOfTime(time);
-                if (indexTime >= 0) {
+                if (indexTime >= 0 && !Double.isNaN(seriesArray.getValue(indexTime))) {
                     dValues[count] = seriesArray.getValue(indexTime);
                     count++;
                 }
