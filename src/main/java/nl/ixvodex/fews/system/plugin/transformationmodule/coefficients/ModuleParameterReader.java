@@ -145,6 +145,9 @@ public class ModuleParameterReader implements CoefficientSetReader {
         // if reaching this point an valid coefficientset for this time period is not found;
         // return the first set that was set after startup of the run with the next period as validuntil
         CoefficientSet coefficientSet = rangeDependentCoefficientSetReader.retrieveCoefficientSetsChoiceGroup(location, time0, limitVariableValue);
+        if (coefficientSet == null) {
+            return null;
+        }
         coefficientSet.setValidFrom(time);
         coefficientSet.setValidUntil(nextPeriod);
         coefficientSet.setLimits(new Limits(Float.NEGATIVE_INFINITY, Float.POSITIVE_INFINITY));
