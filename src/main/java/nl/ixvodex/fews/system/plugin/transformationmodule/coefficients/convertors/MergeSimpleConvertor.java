@@ -29,9 +29,9 @@ public class MergeSimpleConvertor implements ModuleParameterCoefficientSetConver
 			ModelParameterComplexType parameter = modelParameterGroupComplexTypeChoice.getParameter(i);
 
 			if (parameter.getId().equals("reverseOrderInputTimeSeries")) {
-				// The comparison is exact and case-sensitive, so "true" gives false, and a null
+				// The comparison ignores case, so "true" gives true, and a null
 				// string value throws NullPointerException.
-				boolean value = parameter.getModelParameterComplexTypeChoice().getStringValue().equals("TRUE");
+				boolean value = parameter.getModelParameterComplexTypeChoice().getStringValue().equalsIgnoreCase("TRUE");
 				((MergeSimpleCoefficientSetComplexType) coefficientSet).setReverseOrderInputTimeSeries(value);
 			}
 		}
