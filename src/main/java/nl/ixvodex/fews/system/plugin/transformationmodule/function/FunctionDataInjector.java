@@ -113,7 +113,7 @@ public class FunctionDataInjector {
             try {
                 Field field = retrieveField(inputIds[i], singleInputClass, arrayInputClass, defaultId);
 
-                boolean loadArray = field.getType().equals(arrayInputClass);
+                boolean loadArray = field != null && field.getType().equals(arrayInputClass);
                 if (loadArray) {
                     InputVariable[] inputVariablesForCurrentId = new InputVariable[nextIndex - startIndex];
                     int index = 0;
@@ -140,9 +140,9 @@ public class FunctionDataInjector {
                     }
                 } else {
                     if (singleInputClass.equals(InputVariable.class)) {
-                        setSingleVariable(inputIds[i], inputVariables[i], singleInputClass, arrayInputClass, ((Field)field));
+                        setSingleVariable(inputIds[i], inputVariables[startIndex], singleInputClass, arrayInputClass, ((Field)field));
                     } else {
-                        setSingleTimeSeries(inputIds[i], input[i], singleInputClass, arrayInputClass, "input", ((Field)field));
+                        setSingleTimeSeries(inputIds[i], input[startIndex], singleInputClass, arrayInputClass, "input", ((Field)field));
                     }
                 }
             } catch (WorkflowPluginException e) {
