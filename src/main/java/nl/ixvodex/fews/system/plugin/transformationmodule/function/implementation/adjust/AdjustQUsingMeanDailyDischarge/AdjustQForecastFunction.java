@@ -36,6 +36,7 @@ public class AdjustQForecastFunction implements SingleTimeFunction,
 		{
 			previousAdjustment = adjustment;
 		}
+		adjustedForecastDischarge.value = adjustment;
 	}
 
 	@Override
