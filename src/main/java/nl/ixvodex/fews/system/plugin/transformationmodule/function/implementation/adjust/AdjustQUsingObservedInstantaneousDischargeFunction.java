@@ -284,8 +284,7 @@ public class AdjustQUsingObservedInstantaneousDischargeFunction
         this.startGap = -1;
 
         if (indexObservedLeft == -1) {
-            gapCalculationDone = true; //no data
-            return;
+            gapCalculationDone = true; //no data on the left side, the right side is still analysed
         }
 
         int indexModeled = this.observedDischarge.indexOfTime(observedDischarge.getEndTime());
@@ -323,7 +322,7 @@ public class AdjustQUsingObservedInstantaneousDischargeFunction
             return;
         }
 
-        for (int j = indexObservedLeft; j < indexModeled; j++) {
+        for (int j = indexObservedLeft; j <= indexModeled; j++) {
             //search forward for the first reliable observed value with a simulated value at the same time
             float obsValueRight = this.observedDischarge.getValue(j);
             if ((Float.isNaN(obsValueRight)) || (this.observedDischarge.isValueUnreliable(j))) continue;
