@@ -262,6 +262,8 @@ public class AdjustTideFunction implements MultipleTimeMultipleArrayInputMultipl
 
 				if (high || low) {
 					int index = forecastTidalStage.indexOfTime(searchTime);
+					if (index == -1)
+						continue;
 					for (int j=3; j < 5;j++) {
 						int forecastIndex = j + index;
 						boolean found = findTide(forecastIndex, high);
