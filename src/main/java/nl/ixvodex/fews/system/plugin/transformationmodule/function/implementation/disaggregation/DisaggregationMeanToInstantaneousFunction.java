@@ -77,8 +77,6 @@ public class DisaggregationMeanToInstantaneousFunction implements MultipleTimeMu
 	 */
 	@Override
 	public void calculate() throws Exception {
-		// index must be at least 1 so that index - 1 gives a previous mean.
-		findStartIndex();
 		findLastIndexWithMeanValues();
 		// Empty input, or input with only NaN means, leaves the output untouched.
 		if (lastIndexWithMeanValues == -1) {
@@ -87,6 +85,8 @@ public class DisaggregationMeanToInstantaneousFunction implements MultipleTimeMu
 			}
 			return;
 		}
+		// index must be at least 1 so that index - 1 gives a previous mean.
+		findStartIndex();
 
 		//1: determine the values for index: adjust the number of known values (mean)
 		// and prepare the filling of calculatedInstantaneousValues how many values calculated
@@ -194,7 +194,7 @@ public class DisaggregationMeanToInstantaneousFunction implements MultipleTimeMu
 
 		// The tolerance is 0.1% of the current mean: with a mean of 200, neighbours within 0.2
 		// fill the step with 200.
-		float tolerance = currentMeanValue * .001f;
+		float tolerance = Math.abs(currentMeanValue * .001f);
 
 		if (Math.abs(previousMeanValue - currentMeanValue) > tolerance
 			|| Math.abs(nextMeanValue - currentMeanValue) > tolerance) {
@@ -281,7 +281,7 @@ public class DisaggregationMeanToInstantaneousFunction implements MultipleTimeMu
 		}
 		int iptim = (int) (fiptim + 0.5f); //round to the nearest index
 		// The clamp keeps the last slot free for endValue.
-		if (iptim >= calculatedInstantaneousValues.length) {
+		if (iptim >= calculatedInstantaneousValues.length - 1) {
 			iptim = calculatedInstantaneousValues.length - 2;
 		}
 
