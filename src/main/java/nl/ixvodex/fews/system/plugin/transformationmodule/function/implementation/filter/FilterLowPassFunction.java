@@ -109,6 +109,10 @@ public class FilterLowPassFunction implements MultipleTimeMultipleArrayInputMult
             // existing output is left as it is.
             if (currentInputIndex != -1) {
                 int currentOutputIndex = output.indexOfTime(currentOutputTime);
+                if (currentOutputIndex == -1) {
+                    output.putMissingValue(currentOutputTime);
+                    currentOutputIndex = output.indexOfTime(currentOutputTime);
+                }
 
                 // Coefficients are looked up per output time, so a set that changes within the run
                 // takes effect from its valid time.
