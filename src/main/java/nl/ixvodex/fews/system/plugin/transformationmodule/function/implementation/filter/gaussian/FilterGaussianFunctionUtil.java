@@ -13,7 +13,7 @@ public class FilterGaussianFunctionUtil {
 	 */
 	public static double calculateNormAtTimeStep(final long timeCentre, final long time, final double windowWidth) {
 		// CheckStyle:LineLength OFF
-		final double norm = Math.exp(-1 * (time - timeCentre) * (time - timeCentre) / (windowWidth * windowWidth));
+		final double norm = Math.exp(-1.0 * (time - timeCentre) * (time - timeCentre) / (windowWidth * windowWidth));
 		// CheckStyle:LineLength On
 		return norm;
 	}
