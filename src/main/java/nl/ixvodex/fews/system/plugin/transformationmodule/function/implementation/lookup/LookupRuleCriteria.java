@@ -38,7 +38,9 @@ public class LookupRuleCriteria {
 	    	// are assigned.
 	    	String expression=this.toString();
             function.parseExpression(expression);
-	    	function.getErrorInfo();
+	    	if (function.hasError()){
+	    	    throw new IllegalArgumentException("invalid criteria expression '"+expression+"': "+function.getErrorInfo());
+	    	}
     	
     }
     
