@@ -173,7 +173,7 @@ public class MergeSimpleFunction implements
                         // the same time finds the value already reliable, so the first reliable
                         // input in the order taken wins.
                         if (valueReplaced) {
-                            numberOfUsedInputValues[n]++;
+                            numberOfUsedInputValues[reverseOrderInputTimeSeries ? inputVariable.length - n - 1 : n]++;
                             // indexOfUsedInput is optional. n + 1 is the 1-based position in the
                             // order the inputs were taken at this time.
                             if (indexOfUsedInput != null) {
