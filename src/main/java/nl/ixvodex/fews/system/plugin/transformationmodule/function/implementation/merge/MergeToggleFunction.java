@@ -106,6 +106,11 @@ public class MergeToggleFunction
             }
         }
 
+        //a gap still open at the end of the period is measured up to the end of the period
+        if (gapDetected && period.getEndTime() - startGap > maxLengthGap) {
+            return true;
+        }
+
         return false;
 
     }
