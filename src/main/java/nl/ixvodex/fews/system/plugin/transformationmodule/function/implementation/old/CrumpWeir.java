@@ -55,7 +55,7 @@ public class CrumpWeir {
 
                 bottomWidth = bottomWidthOriginal;
 
-                deq1 = bottomWidth * (upStreamLevel + crestLevelOriginal) - CLI[0];
+                deq1 = bottomWidth * (upStreamLevel + crestLevelOriginal - CLI[0]);
 
             } else {
 
