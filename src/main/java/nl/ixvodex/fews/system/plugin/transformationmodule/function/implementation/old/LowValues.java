@@ -81,13 +81,13 @@ public class LowValues {
         }
 
         // check if desired number of lows exceeds the number of available timeSeries values.
-        if (maximumAvailableBeforeT0 < maxBeforeT0 - minBeforeT0) {
+        if (maximumAvailableBeforeT0 < maxBeforeT0) {
             if (log.isDebugEnabled())
                 log.debug("Desired number of lows before T0 (" + maxBeforeT0 + ") exceeds available number of lows before T0  in current timeseries (" + maximumAvailableBeforeT0 + "). All lows returned.");
             maxBeforeT0 = maximumAvailableBeforeT0;
         }
 
-        if (maximumAvailableAfterT0 < maxAfterT0 - minAfterT0) {
+        if (maximumAvailableAfterT0 < maxAfterT0) {
             if (log.isDebugEnabled())
                 log.debug("Desired number of lows after T0 (" + maxAfterT0 + ") exceeds available number of lows after T0  in current timeseries (" + maximumAvailableAfterT0 + "). All lows returned.");
             maxAfterT0 = maximumAvailableAfterT0;
