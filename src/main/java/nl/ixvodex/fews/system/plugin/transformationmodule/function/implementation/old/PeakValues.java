@@ -80,13 +80,13 @@ public class PeakValues {
         }
 
         // check if desired number of peaks exceeds the number of available timeSeries values.
-        if (maximumAvailableBeforeT0 < maxBeforeT0 - minBeforeT0) {
+        if (maximumAvailableBeforeT0 < maxBeforeT0) {
             if (log.isDebugEnabled())
                 log.debug("Desired number of peaks before T0 (" + maxBeforeT0 + ") exceeds available number of peaks before T0  in current timeseries (" + maximumAvailableBeforeT0 + "). All peaks returned.");
             maxBeforeT0 = maximumAvailableBeforeT0;
         }
 
-        if (maximumAvailableAfterT0 < maxAfterT0 - minAfterT0) {
+        if (maximumAvailableAfterT0 < maxAfterT0) {
             if (log.isDebugEnabled())
                 log.debug("Desired number of peaks after T0 (" + maxAfterT0 + ") exceeds available number of peaks after T0  in current timeseries (" + maximumAvailableAfterT0 + "). All peaks returned.");
             maxAfterT0 = maximumAvailableAfterT0;
