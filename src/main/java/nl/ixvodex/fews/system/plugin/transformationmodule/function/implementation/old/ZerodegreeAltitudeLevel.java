@@ -68,8 +68,11 @@ public class ZerodegreeAltitudeLevel {
       boolean nonMissing = false;
       for (int index = 0; index < temperatures.length; index++) {
          float temperature = temperatures[index];
-         if (!Float.isNaN(temperature))
+         if (!Float.isNaN(temperature)) {
+            if (!nonMissing)
+               above = temperature > 0;
             nonMissing = true;
+         }
 
          // NaN temperatures fail both comparisons and are passed over.
          if (above) {
