@@ -127,12 +127,12 @@ public class ProfileTimeSeriesFunction
         boolean isDateTimeFormatUsed = (data[0].getDateTime() != null);
         boolean isMonthDayFormatUsed = (data[0].getMonthDay() != null);
         boolean isTimeFormatUsed = (data[0].getTime() != null);
-        // Time-only and month-day data without month-of-year go to dedicated readers. When both
-        // time and month-day are set, the time reader is chosen.
+        // Time-only and month-day data without month-of-year go to dedicated readers. When time
+        // is combined with month-day or day-of-week, the general loop below is used.
         if( ! isMonthofYearFormatUsed ) {
-            if( isTimeFormatUsed ) {
+            if( isTimeFormatUsed && !isMonthDayFormatUsed && !isDayofWeekFormatUsed ) {
                 return readTimeFormatVariableData(time0, data, viewPeriod);
-            }else if( isMonthDayFormatUsed ) {
+            }else if( isMonthDayFormatUsed && !isTimeFormatUsed ) {
                 return readMonthDayFormatVariableData(time0, data, viewPeriod);
             }
         }
@@ -200,11 +200,11 @@ public class ProfileTimeSeriesFunction
         int yearCount = 0;
         int inc = 0;
         // yearCount adds 52 per year so the counter keeps growing across a year boundary. Only the
-        // month-of-year branch increments yearCount.
+        // month-of-year and day-of-week branches increment yearCount.
         int weekOfYear = 52*yearCount + calendar.get(Calendar.WEEK_OF_YEAR);
         Calendar calendarEndDate = Calendar.getInstance( timeZone );
         calendarEndDate.setTimeInMillis(period.getEndTime());
-        int endWeekOfYear = calendarEndDate.get(Calendar.WEEK_OF_YEAR);
+        int endWeekOfYear = 52*(calendarEndDate.getWeekYear() - calendar.getWeekYear()) + calendarEndDate.get(Calendar.WEEK_OF_YEAR);
         // Day-of-week data keeps cycling until the combined week counter reaches the week of the
         // period end, even after time has passed the end.
         while ( (time <= period.getEndTime()) || (isDayofWeekFormatUsed && (weekOfYear <= endWeekOfYear)) )
@@ -241,7 +241,9 @@ public class ProfileTimeSeriesFunction
                         } else if (isMonthDayFormatUsed) {
                             calendar.roll(Calendar.YEAR, 1);
                         } else if (isDayofWeekFormatUsed) {
+                            int previousWeek = calendar.get(Calendar.WEEK_OF_YEAR);
                             calendar.add(Calendar.WEEK_OF_YEAR, 1);
+                            if (calendar.get(Calendar.WEEK_OF_YEAR) < previousWeek) yearCount++;
                         } else if (isMonthofYearFormatUsed) {
                             calendar.add(Calendar.YEAR, 1);
                             yearCount++;
