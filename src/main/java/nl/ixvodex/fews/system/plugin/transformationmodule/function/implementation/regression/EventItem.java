@@ -29,7 +29,7 @@ public final class EventItem implements Comparable, None {
     private final String[] myTags;
     private int result;
 
-    private FastDateFormat dateFormat = FastDateFormat.getInstance("yyyy-MM-dd hh:mm", TimeZoneUtils.GMT,
+    private FastDateFormat dateFormat = FastDateFormat.getInstance("yyyy-MM-dd HH:mm", TimeZoneUtils.GMT,
             Locale.US, null);
     private DecimalFormat numberInstance = new DecimalFormat("#.00");
 
