@@ -61,11 +61,11 @@ public class TravelTimeFormat extends NumberFormat
     @Override
     public Number parse(final String source, final ParsePosition parsePosition)
     {
-        int marker = 0;
+        int marker = parsePosition.getIndex();
         int days = 0;
         int hours = 0;
         int minutes = 0;
-        int day = source.indexOf('d');
+        int day = source.indexOf('d', marker);
         // Units are read in the order d, h, m and each is optional. A unit letter at index 0 is
         // not taken as a unit. Non-numeric text between markers throws NumberFormatException.
         if(day > 0)
@@ -85,9 +85,10 @@ public class TravelTimeFormat extends NumberFormat
         if(minute > 0)
         {
             minutes = Integer.parseInt(source.substring(marker, minute).trim());
-            marker = minute;
+            marker = minute + 1;
         }
         
+        parsePosition.setIndex(marker);
         // For example, "3d 1h 5m" = 259,200,000 + 3,600,000 + 300,000 = 263,100,000 ms.
         return days * 86400000L
                 + hours * 3600000L
