@@ -300,11 +300,12 @@ public class StageRevFunction implements MultipleTimeMultipleArrayInputMultipleA
             if (Float.isNaN(balances[i])) {
                 for (int j = 0; j < estimateIndexes[0].length; j++) {
                     // The table has rows for the first 40 flat positions, ten days of four
-                    // segments, and later positions all reuse row 39. Example: i = 5 is day 1,
+                    // segments, and later positions use the row of the same segment on day 9,
+                    // shifted forward by whole days. Example: i = 5 is day 1,
                     // second segment, and row 5 first tries index 2, which is day 0, second
                     // segment.
-                    int row = (i < 40) ? i : 39;
-                    int index = estimateIndexes[row][j];
+                    int row = (i < 40) ? i : 36 + i % 4;
+                    int index = estimateIndexes[row][j] + (i - row);
                     // Table entries are 1-based flat indexes, so index 1 means balances[0]. A
                     // candidate is taken only if it lies inside the array, holds a value and has
                     // flag 0. If none qualifies, the entry stays NaN.
