@@ -87,11 +87,11 @@ public class TideBalanceReviewFunction implements MultipleTimeMultipleArrayInput
                 if (high || low) {
                     timeLastObservedTide = time;
                     // This call also leaves timeForecastedTide at the last probed forecast time.
-                    // If no match is found, that is time plus 3 steps, and the offset below
-                    // becomes minus 3 steps.
+                    // If no match is found, that is time plus 3 steps, and no offset is
+                    // recorded below.
                     float forecast = findTideInForecast(time, high);
-                    // Only the first ten observed extremes feed the average offset.
-                    if (offsetCounter < 10) {
+                    // Only the first ten matched observed extremes feed the average offset.
+                    if (offsetCounter < 10 && !Float.isNaN(forecast)) {
                         offset[offsetCounter] = time - timeForecastedTide;
                         offsetCounter++;
                     }
