@@ -112,9 +112,8 @@ public class DayMonthSampleFunction implements SampleFunction, Calculation, Vali
         TimeStep outputTimeSeriesTimeStep = output.getTimeStep();
         for (int i = 0; i < array.size(); i++) {
             long time = array.getTime(i);
-            // Validity is tested on the unshifted step time, but the value is written at the
-            // shifted time.
-            if (outputTimeSeriesTimeStep.isValidTime(time)) {
+            // Validity is tested on the shifted time, where the value is written.
+            if (outputTimeSeriesTimeStep.isValidTime(time + offset)) {
                 output.put(time + offset, array.getValue(i));
             }
         }
