@@ -54,6 +54,7 @@ public class NonEquidistantSingleValueFunction implements ExtendViewPeriodInputF
 
 			long outTime = timeReferenceInputVariable.getTime(inIndex);
 			int index = getIndex(outTime);
+			if (index == -1) continue;
 			long chosenInputTime = inputVariable.getTime(index);
 
 			if (timeMap.containsKey(chosenInputTime)) {
@@ -90,7 +91,7 @@ public class NonEquidistantSingleValueFunction implements ExtendViewPeriodInputF
 		int nextDtIndex = inputVariable.firstIndexAfterOrAtTime(outTime);
 
 		//Time reference is outside of the input series
-		if (nextDtIndex != -1 && previousDtIndex == -1) {
+		if (previousDtIndex == -1) {
 			return nextDtIndex;
 		}
 		//Time reference is outside of the input series
