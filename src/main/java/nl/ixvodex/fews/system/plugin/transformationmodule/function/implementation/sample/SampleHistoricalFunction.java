@@ -49,8 +49,10 @@ public class SampleHistoricalFunction implements EnsembleGeneratingOutputFunctio
         // A negative index means the sample start is not in the input; the output is then left as
         // it is.
         int startIndex = input.indexOfTime(startSamplePeriod);
-        if (startIndex < 0)
+        if (startIndex < 0) {
+            currentYear++;
             return;
+        }
 
         for (int index = 0; index < output.size(); index++) {
             int inputIndex = startIndex + index;
