@@ -49,7 +49,7 @@ public class AstronomicalNumberFunction implements Calculation, FunctionComplexT
 		// The whole part is floor(q/2), and the first decimal is 1 to 4, taken from floor(2q) mod
 		// 4. For example, q = 10.3 gives 5 + 0.1 = 5.1, and q = 11.0 gives 5 + 0.3 = 5.3. floorMod
 		// keeps the decimal between 1 and 4 for times before the reference too.
-		return Math.floor(astronomicalNumberQuarter/2) + (0.1* (Math.floorMod((long)(astronomicalNumberQuarter*2), (long)4) + 1)); 
+		return Math.floor(astronomicalNumberQuarter/2) + (0.1* (Math.floorMod((long)Math.floor(astronomicalNumberQuarter*2), (long)4) + 1)); 
 	}
 
 	public void setFunctionComplexType(FunctionBaseComplexType functionComplexType) throws Exception
