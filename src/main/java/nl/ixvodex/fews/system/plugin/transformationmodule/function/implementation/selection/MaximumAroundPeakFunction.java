@@ -112,8 +112,8 @@ public class MaximumAroundPeakFunction implements Calculation, FunctionComplexTy
 	            log.debug("inputVariable is empty or completely missing");
 	        return;
 	    }
-		// Days are rolled in the JVM default time zone.
-		FastGregorianCalendar calendar = new FastGregorianCalendar(TimeZone.getDefault(), Locale.US);
+		// Days are rolled in GMT, matching the DAY step.
+		FastGregorianCalendar calendar = new FastGregorianCalendar(TimeZoneUtils.GMT, Locale.US);
 		TimeStep dailyTimeStep = SimpleEquidistantTimeStep.DAY;
 		for (int peakNr = 0; peakNr < inputPeaksVariable.size(); peakNr++)
 		{
