@@ -48,7 +48,7 @@ public class SelectionMinimumFunction implements MultipleTimeMultipleArrayInputM
 		}
 
 		int startIndex = 0;
-		int length = input.size() - 1;
+		int length = input.size();
 
 		if (runPeriod != null) {
 			startIndex = input.firstIndexAfterOrAtTime(runPeriod.getStartTime());
@@ -58,6 +58,7 @@ public class SelectionMinimumFunction implements MultipleTimeMultipleArrayInputM
 			// whole-series start and length are kept.
 			if (startIndex < 0 || endIndex < 0) {
 				log.info("Run period not valid for input time series");
+				startIndex = 0;
 			} else {
 				// The length is inclusive of both ends. For example, indices 3 to 7 give 5 values.
 				length = endIndex - startIndex + 1;
