@@ -40,6 +40,9 @@ public class LookupTableOffset {
                 return 0.0f; // equal 0.0 offset
             }
         } else {
+            if (tableValue < table[0]) {
+                return 0.0f; // equal 0.0 offset
+            }
             for (int i = 1; i < table.length; i++) {
                 if (tableValue >= table[i - 1] && tableValue < table[i]) {
                     return offset[i - 1];
