@@ -106,10 +106,10 @@ final class VerticalAverageUtils {
     }
 
     /**
-     * True for any non-NaN value once the water column has started.
+     * True for any NaN value once the water column has started.
      */
     static boolean isMissingValueInMiddleOfWater(boolean waterColumnHasStarted, float value) {
-        return !Float.isNaN(value) && waterColumnHasStarted;
+        return Float.isNaN(value) && waterColumnHasStarted;
     }
 
     /**
