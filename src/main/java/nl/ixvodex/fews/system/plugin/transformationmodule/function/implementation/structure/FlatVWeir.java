@@ -60,9 +60,9 @@ public class FlatVWeir implements Weir
         double a3 = lmb * 0.625d;
         double a4 = lmb * 0.63d;
 
-        // The same product both selects the coefficients and scales the discharge. For example, a
-        // width of 2 and a depth of 0.5 give 0.5.
-        final double W_triang = width / 2.0 * heightTriangle;
+        // The same ratio both selects the coefficients and scales the discharge. For example, a
+        // width of 2 and a depth of 0.5 give 2.
+        final double W_triang = width / (2.0 * heightTriangle);
         // discharge coefficients below and above the top of the V, depending on the triangle size
         double alphaBelow;
         double alphaAbove;
@@ -166,16 +166,16 @@ public class FlatVWeir implements Weir
 	        final double crestLevel)
     {
 		final  double h = upstreamLevel - crestLevel;
-		// Up to the top of the V the discharge is proportional to h^5.5 (h^5 * sqrt h). Above the
-		// top, the part hh = h - heightTriangle is subtracted as hh^5.5. Example: h = 0.5 gives
-		// 0.770 * 0.0221 = about 0.017.
+		// Up to the top of the V the discharge is proportional to h^2.5 (h^2 * sqrt h). Above the
+		// top, the part hh = h - heightTriangle is subtracted as hh^2.5. Example: h = 0.5 gives
+		// 0.770 * 0.177 = about 0.136.
 		if ( h <= heightTriangle)
 		{
-			return (float)(fixedPartBelowLimit * h*h*h*h*h *Math.sqrt(h)) ;
+			return (float)(fixedPartBelowLimit * h*h *Math.sqrt(h)) ;
 		} else {
 			final  double hh = h - heightTriangle;
-			return (float)(fixedPartAboveLimit * ((h*h*h*h*h *Math.sqrt(h)) -                                 
-					                              (hh*hh*hh*hh*hh *Math.sqrt(hh))));
+			return (float)(fixedPartAboveLimit * ((h*h *Math.sqrt(h)) -                                 
+					                              (hh*hh *Math.sqrt(hh))));
 		}
 	}
 
