@@ -170,8 +170,8 @@ public class Orifice implements Structure
     {
 		final float h = (gateLevel - crestLevel);
 		// With an opening of 0.5, an upstream head of 1.0, a contraction of 0.63 and fixedPartFree
-		// = 2.790: 2.790 * 0.5 * sqrt(1.315) = about 1.600.
-		return (float)(fixedPartFree * h * Math.sqrt((upstreamLevel-crestLevel) + freeContractionCoeff*h));
+		// = 2.790: 2.790 * 0.5 * sqrt(0.685) = about 1.155.
+		return (float)(fixedPartFree * h * Math.sqrt((upstreamLevel-crestLevel) - freeContractionCoeff*h));
 	}
 
 	private boolean isFreeFlow(final float downstreamLevel, final float gateLevel)
