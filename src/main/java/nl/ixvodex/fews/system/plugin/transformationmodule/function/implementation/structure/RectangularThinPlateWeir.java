@@ -115,7 +115,7 @@ public class RectangularThinPlateWeir implements Weir {
 
   /**
    * Free flow only when all hold: crest >= 0.1, upstream >= 0.029, upstream <= heightOpening,
-   * head/crest >= 2, and downstream at least 0.05 below the crest. Otherwise the drowned path is
+   * head/crest <= 2, and downstream at least 0.05 below the crest. Otherwise the drowned path is
    * taken.
    */
   private boolean isFreeFlow(double upstreamLevel, double downstreamLevel, double crestLevel) {
@@ -125,7 +125,7 @@ public class RectangularThinPlateWeir implements Weir {
       return false;
     if (upstreamLevel > this.heightOpening)
       return false;
-    if (((upstreamLevel - crestLevel) / crestLevel) < 2)
+    if (((upstreamLevel - crestLevel) / crestLevel) > 2)
       return false;
     if ((downstreamLevel - crestLevel) > -0.05)
       return false;
