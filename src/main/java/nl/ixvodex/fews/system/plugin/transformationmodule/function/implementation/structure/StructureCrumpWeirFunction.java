@@ -53,8 +53,8 @@ public class StructureCrumpWeirFunction extends StructureAbstractWeirFunction {
         dischargeCoefficient = coefficientSetComplexType.getDischargeCoefficient();
         energyHeadCorrection = coefficientSetComplexType.getEnergyHeadCorrection();
 
-        // A crest choice is required, because crest1 is dereferenced below. crestLength stays at
-        // its current value when a single crest is given.
+        // A crest choice is required, because crest1 is dereferenced below. crestLength is set
+        // to 1 when a single crest is given.
         StructureCrumpWeirFirstCrestComplexType crest1 = null;
         StructureCrumpWeirNextCrestComplexType crest2 = null;
         StructureCrumpWeirNextCrestComplexType crest3 = null;
@@ -63,6 +63,7 @@ public class StructureCrumpWeirFunction extends StructureAbstractWeirFunction {
         if (crestChoice!=null){
             if (crestChoice.getSingleCrest()!= null){
                 crest1 = crestChoice.getSingleCrest().getCrest1();
+                crestLength = 1;
             } else if (crestChoice.getDoubleCrest()!=null){
                 crest1 = crestChoice.getDoubleCrest().getCrest1();
                 crest2 = crestChoice.getDoubleCrest().getCrest2();
