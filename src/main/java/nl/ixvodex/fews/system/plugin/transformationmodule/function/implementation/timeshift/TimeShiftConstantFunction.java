@@ -42,8 +42,8 @@ public class TimeShiftConstantFunction implements MultipleTimeMultipleArrayInput
         final long startInputTime = getShiftedTime(output.getStartTime());
 
         final int inputStartIndex = input.firstIndexAfterOrAtTime(startInputTime);
-        // -1 means no input value at or after the shifted start time.
-        if (inputStartIndex == -1) {
+        // -1 or a later time means no input value at the shifted start time.
+        if (inputStartIndex == -1 || input.getTime(inputStartIndex) != startInputTime) {
             throw new WorkflowPluginException("The start of the relative view period of the input is too late, shift the relative view period of the input to the past");
         }
 
