@@ -15,6 +15,9 @@ public class TimeShiftVariableFunction implements MultipleTimeMultipleArrayInput
         // Aligns the shift series with the input, so input i reads the shift value at the same
         // index offset.
         int offset = shiftValuesVariable.indexOfTime(inputVariable.getStartTime());
+        if (offset < 0 || offset + inputVariable.size() > shiftValuesVariable.size()) {
+            throw new Exception("Shift values are missing for part of the input period");
+        }
         for (int i = 0; i < inputVariable.size(); i++) {
             long time = inputVariable.getTime(i);
             // Shift values are seconds; the cast drops fractions, e.g. 2.7 becomes a 2000 ms
