@@ -118,6 +118,7 @@ public class UserSimpleFunction implements SingleTimeFunction, FunctionComplexTy
             expressionIsValue = true;
 
         } catch (NumberFormatException x) {
+            expressionIsValue = false;
         }
     }
 
