@@ -48,7 +48,7 @@ public final class WaveFunctionUtils {
 	static double[] directionBinsToRadians(int[] directionDegrees) {
 		final double deg2rad = Math.PI / 180;
 		final double[] directionRadians = new double[directionDegrees.length];
-		for (int i = 1; i < directionDegrees.length; i++)
+		for (int i = 0; i < directionDegrees.length; i++)
 			directionRadians[i] = deg2rad * directionDegrees[i];
 		return directionRadians;
 	}
