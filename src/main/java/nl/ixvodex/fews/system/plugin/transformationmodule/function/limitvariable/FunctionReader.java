@@ -105,6 +105,9 @@ public class FunctionReader {
                                           String id,
                                           boolean limitIsValid) {
         ArrayList<Limits> list = rangeMap.get(id);
+        if (list == null) {
+            return limitIsValid;
+        }
         for (Limits range : list) {
             float limit = limitVariableMap.get(id)[0];
 
