@@ -298,7 +298,7 @@ public class VariableStorage {
 
 	/**
 	 * Inputs are always read as read-only clones. For an embedded set the datum flag is taken from
-	 * that set alone and the shared flags are left as they are.
+	 * that set alone and the shared datum flag is left as it is; the missing-value flag is set from it.
 	 */
 	public TimeSeriesArrays retrieveInputTimeSeriesArrays(InputVariableComplexType inputVariable,
 	                                                      FunctionBaseComplexType functionComplexType,
@@ -323,6 +323,7 @@ public class VariableStorage {
 						"VariableStorage: timeSeriesSequenceGroup does not contain a time series set specification.");
 			}
 			boolean convertDatum = isConvertDatum(timeSeriesSequenceGroup);
+			checkForMissing = timeSeriesSequenceGroup.getCheckMissing();
 			TimeSeriesSet timeSeriesSet = createTimeSeriesSetFromComplexType(timeSeriesSetComplexType, null,
 			                                                                 viewPeriodExtensionMillis, allLocationIdSequencesYieldASingleLocation);
 		
@@ -572,6 +573,10 @@ public class VariableStorage {
 	                                                 boolean[] allLocationIdSequencesYieldASingleLocation
 		                                              ) throws Exception {
 		TimeSeriesDefinition definition = getTimeSeriesSequenceGroup(variableId, functionComplexType);
+		if (definition == null) {
+			throw new Exception("Invalid configuration: variable with id '" + variableId +
+			                    "' not defined in configuration.");
+		}
 		boolean convertDatum = isConvertDatum(definition.getTimeSeriesSequenceGroup());
 		String usedLocationId = locationId != null ? locationId : definition.getLocationId();
 		return readTimeSeriesArrays(retrieveTimeSeriesSet(definition.getTimeSeriesSequenceGroup(),
@@ -603,6 +608,10 @@ public class VariableStorage {
 	                                                long viewPeriodExtensionMillis,
 	                                                boolean[] allLocationIdSequencesYieldASingleLocation) throws Exception {
 		TimeSeriesDefinition definition = getTimeSeriesSequenceGroup(variableId, functionComplexType);
+		if (definition == null) {
+			throw new Exception("Invalid configuration: variable with id '" + variableId +
+			                    "' not defined in configuration.");
+		}
 		String modifiedLocationId = locationId != null ? locationId : definition.getLocationId();
 		return retrieveTimeSeriesSet(definition.getTimeSeriesSequenceGroup(), modifiedLocationId,
 		                             viewPeriodExtensionMillis,
