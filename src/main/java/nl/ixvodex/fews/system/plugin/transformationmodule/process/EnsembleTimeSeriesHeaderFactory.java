@@ -184,9 +184,9 @@ public final class EnsembleTimeSeriesHeaderFactory {
                 if (combinedMemberIds.get(inputSequenceNo).length != combinedMemberIds.get(inputSequenceStart).length) {
                     throw new IOException("Input variables with sequence number  " + inputSequenceStart + " and  " + inputSequenceNo + " should have the same number of ensemble members !");
                 }
-                // This reads the unmodified copy so that the start variable's own member ids are
-                // used, not ids already joined.
-                String[] linkedMembers = getLinkedEnsembleMembers(combinedMemberIds.get(inputSequenceStart), combinedMemberIds.get(inputSequenceNo));
+                // This reads the start entry, which already holds the ids joined earlier in this
+                // sequence.
+                String[] linkedMembers = getLinkedEnsembleMembers(memberIds.get(inputSequenceStart), combinedMemberIds.get(inputSequenceNo));
                 // The start entry is replaced by the paired ids. The linked entry is nulled so it
                 // is not combined a second time.
                 memberIds.set(inputSequenceStart, linkedMembers);
