@@ -151,6 +151,12 @@ public class LimitVariableDependentTransformationProcess implements Transformati
             // With one array per variable, null is passed as the location. Otherwise each
             // iteration passes the location of array i.
             String currentLocationId = timeSeriesArrays.size() > 1 ? timeSeriesArrays.get(i).getHeader().getLocationId() : null;
+            if (currentLocationId != null)
+            {
+                joinedPeriod = createCommonPeriod(limitVariableTimeSeriesMap, keySet, limitVariableTimeSeriesArray, currentLocationId);
+                limitVariableFloatArray = truncateTimeSeriesArraysToCommonPeriod(keySet, limitVariableTimeSeriesArray, joinedPeriod);
+                times = limitVariableTimeSeriesArray.get(firstId).subArray(joinedPeriod).toTimesArray();
+            }
             // Returning here, rather than skipping to the next location, stops the run for all
             // remaining locations.
             ArrayList<FunctionRange> periodsWithConstantFunction = createFunctionPeriods(times, limitVariableFloatArray);
