@@ -321,13 +321,27 @@ public class ProcessFactory {
 		// Expression-based functions load their inputs through the expression, so any reflected
 		// input getter that returns a value is treated as a configuration error.
 		if (function instanceof ExpressionBasedInputVariableLoadingFunction) {
-			if (!inputMap.isEmpty()) {
+			if (hasConfiguredInput(inputMap)) {
 				throw new WorkflowPluginException("Invalid configuration: inputVariable found." +
 						" An ExpressionBasedInputVariableLoadingFunction should only reference inputVariables" +
 						" in its expression. Please check if the xsd-configuration and the function configuration" +
 						" are consistent.");
 			}
 		}
+	}
+
+	private static boolean hasConfiguredInput(Map<String, InputVariableComplexType[]> inputMap) {
+		for (InputVariableComplexType[] inputs : inputMap.values()) {
+			if (inputs == null) {
+				continue;
+			}
+			for (InputVariableComplexType input : inputs) {
+				if (input != null) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 
