@@ -404,13 +404,12 @@ public class SingleTransformationProcess implements TransformationProcess
                 outputTimeSeriesArrays = createEmptyOutputArrays(matchingHeaders, newPeriod, false);
             } else if (function instanceof RetrieveExistingOutputDataBeforeCalculation)
             {
-                // Previous output from the data store is merged into the new arrays purely by
-                // position. The k-th stored array fills the k-th output array, so storage order
-                // must match matchingHeaders. Values outside runPeriod are trimmed again before
-                // writing.
+                // Previous output from the data store is merged into the new arrays per output
+                // variable, matched on location id and ensemble member index. Values outside
+                // runPeriod are trimmed again before writing.
                 outputTimeSeriesArrays = createEmptyOutputArrays(matchingHeaders, runPeriod, endsAtStartTimeNextTransformation);
 
-                ArrayList<TimeSeriesArray> timeSeriesArraysWithPreviousOutputData = new ArrayList<TimeSeriesArray>();
+                ArrayList<TimeSeriesArrays> timeSeriesArraysWithPreviousOutputData = new ArrayList<TimeSeriesArrays>();
                 for (OutputVariableComplexType outputVariableComplexType : outputVariableComplexTypeMap.values())
                 {
                     TimeSeriesArrays timeSeriesArrays;
@@ -427,18 +426,21 @@ public class SingleTransformationProcess implements TransformationProcess
                         }
                         throw new WorkflowPluginException(e);
                     }
-                    for (int k = 0; k < timeSeriesArrays.size(); k++)
-                    {
-                        timeSeriesArraysWithPreviousOutputData.add(timeSeriesArrays.get(k));
-                    }
+                    timeSeriesArraysWithPreviousOutputData.add(timeSeriesArrays);
                 }
 
                 // match the generated output with the output read previously
                 // from the data store
-                assert (outputTimeSeriesArrays.length == timeSeriesArraysWithPreviousOutputData.size());
+                assert (outputVariableComplexTypeMap.size() == timeSeriesArraysWithPreviousOutputData.size());
+                boolean mergeForLocationSet = function instanceof OutputType && ((OutputType) function).getOutputType() == OutputType.Type.LOCATIONSET;
                 for (int k = 0; k < outputTimeSeriesArrays.length; k++)
                 {
-                    outputTimeSeriesArrays[k].putAll(timeSeriesArraysWithPreviousOutputData.get(k));
+                    TimeSeriesArrays storedArrays = timeSeriesArraysWithPreviousOutputData.get(mergeForLocationSet ? 0 : k);
+                    TimeSeriesArray storedArray = findStoredOutputTimeSeriesArray(storedArrays, outputTimeSeriesArrays[k]);
+                    if (storedArray != null)
+                    {
+                        outputTimeSeriesArrays[k].putAll(storedArray);
+                    }
                 }
 
             } else
@@ -629,6 +631,23 @@ public class SingleTransformationProcess implements TransformationProcess
             }
         }
         return matchingHeaders;
+    }
+
+    private static TimeSeriesArray findStoredOutputTimeSeriesArray(TimeSeriesArrays storedArrays, TimeSeriesArray outputArray)
+    {
+        String locationId = outputArray.getHeader().getLocationId();
+        int ensembleMemberIndex = outputArray.getHeader().getEnsembleMemberIndex();
+        for (int i = 0; i < storedArrays.size(); i++)
+        {
+            TimeSeriesArray storedArray = storedArrays.get(i);
+            String storedLocationId = storedArray.getHeader().getLocationId();
+            boolean sameLocation = (storedLocationId == null) ? locationId == null : storedLocationId.equals(locationId);
+            if (sameLocation && storedArray.getHeader().getEnsembleMemberIndex() == ensembleMemberIndex)
+            {
+                return storedArray;
+            }
+        }
+        return null;
     }
 
     private static TimeSeriesArray findMatchingLimitVariableTimeSeries(String locationId, int ensembleMemberIndex, TimeSeriesArrays allLimitVariableTimeSeriesArrays)
