@@ -223,11 +223,11 @@ public class ForecastLoopFactory
 			return;
 		}
 		// All output headers take the forecast time of the first selected input header. The
-		// HashSet removes duplicate copies but does not keep their order.
+		// LinkedHashSet removes duplicate copies and keeps their order.
 		if (!forecastLoopFunction.allowDifferentNumberOfInputForecasts())
 		{
 			final long forecastTime = inputHeaders.get(0).getForecastTime();
-			final Set<FewsTimeSeriesHeader> set = new HashSet<FewsTimeSeriesHeader>();
+			final Set<FewsTimeSeriesHeader> set = new LinkedHashSet<FewsTimeSeriesHeader>();
 			for (int i = 0; i < firstOutputHeaders.size(); i++)
 				set.add(firstOutputHeaders.get(i).createCopyNewExternalForecastTime(forecastTime));
 			outputHeadersPerVariablePerLoop[forecastIndex][0] = new FewsTimeSeriesHeaders(set);
