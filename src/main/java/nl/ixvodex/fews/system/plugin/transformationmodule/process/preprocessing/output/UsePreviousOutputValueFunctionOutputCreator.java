@@ -48,12 +48,12 @@ public class UsePreviousOutputValueFunctionOutputCreator implements TimeSeriesOu
         for (int i = 0; i < outputArrays.length; i++)
         {
             FewsTimeSeriesHeader header = matchingHeaders[i];
-            // Previous values are looked up only along a regular step. The loop stops at the first
-            // irregular header, and the arrays after it are returned without previous values.
+            // Previous values are looked up only along a regular step. An irregular header is
+            // skipped, and its array is returned without a previous value.
             if (!header.getTimeStep().isRegular())
             {
                 log.warn("UsePreviousOutputValueFunction not supported for output time series with an irregular time step. Please configure output time series with a regular time step.");
-                break;
+                continue;
             }
             // This is one step before the run start. For hourly data with a start of 12:00, the
             // value at 11:00 is read.
