@@ -12,8 +12,8 @@ public class RatingCurveReader
 {
     private static final Logger log = LogManager.getLogger();
     private final UniqueList<String> locationsWithoutRating;
-    private TimeSeriesArray[] ratingCurveTimeSeriesArrays = null;
-    private RatingCurve[] ratingCurves = null;
+    private TimeSeriesArray[] ratingCurveTimeSeriesArrays = new TimeSeriesArray[0];
+    private RatingCurve[] ratingCurves = new RatingCurve[0];
 
     public RatingCurveReader(TimeSeriesArray[] ratingCurveTimeSeriesArrays)
     {
