@@ -177,7 +177,8 @@ public class InterpolationSpatialTransformationRunner implements TransformationR
                     if (srcBuffer.length != srcGeometry.size())
                         srcBuffer = new float[srcGeometry.size()];
 
-                    if (timesEqualsForAll && i + offset >= 0 && i + offset < srcTimeSeries.size())
+                    if (timesEqualsForAll && i + offset >= 0 && i + offset < srcTimeSeries.size()
+                            && srcTimeSeries.get(0).indexOfTime(time) == i + offset)
                         srcTimeSeries.read(i + offset, srcBuffer);
                     else
                         srcTimeSeries.read(time, srcBuffer);
