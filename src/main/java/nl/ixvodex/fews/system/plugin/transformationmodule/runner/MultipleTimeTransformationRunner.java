@@ -344,6 +344,7 @@ public class MultipleTimeTransformationRunner implements TransformationRunner {
             // times that series lacked. Example: series A has 00:00, 01:00 and 02:00, series B has
             // 00:00 and 02:00. At 02:00, B's periodLength is two hours.
             long[] previousInputTimes = new long[inputTimeSeriesArrays.length];
+            Arrays.fill(previousInputTimes, Long.MIN_VALUE);
             for (int i = 0; i < sortedInputTimes.length; i++) {
                 long inputTime = sortedInputTimes[i];
 
@@ -371,7 +372,7 @@ public class MultipleTimeTransformationRunner implements TransformationRunner {
 
                             //For the first time we need to determine the period_length this is done from the time in the timeSeries, meaning that for yearly time steps
                             //every year is a different periodLength.
-                            if (i == 0)
+                            if (previousInputTimes[j] == Long.MIN_VALUE)
                                 currentInputVariable.periodLength = determinePeriodLength(currentInputTimeSeries, inputIndex);
                             else //For the rest of the times we always calculate the period_length from the last two times.
                                 currentInputVariable.periodLength = inputTime - previousInputTimes[j];
@@ -409,7 +410,7 @@ public class MultipleTimeTransformationRunner implements TransformationRunner {
 
                             //For the first time we need to determine the period_length this is done from the time in the timeSeries, meaning that for yearly time steps
                             //every year is a different periodLength.
-                            if (i == 0)
+                            if (previousInputTimes[j] == Long.MIN_VALUE)
                                 inputCoveragePeriodLengths[j] = determinePeriodLength(currentInputTimeSeries, inputIndex);
                             else //For the rest of the times we always calculate the period_length from the last two times.
                                 inputCoveragePeriodLengths[j] = inputTime - previousInputTimes[j];
