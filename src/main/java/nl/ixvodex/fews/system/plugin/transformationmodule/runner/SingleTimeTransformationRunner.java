@@ -189,7 +189,7 @@ public class SingleTimeTransformationRunner
                 {
                     // Outputs are reset to NaN with flag -1 before each calculate, so a function
                     // that writes nothing cannot leave values from the previous step.
-                    resetOutputVariableFields( outputVariableList, outputTimeSeriesList, index, currentTime );
+                    resetOutputVariableFields( outputVariableList, outputTimeSeriesList, index + outputOffset, currentTime );
 
                     for( int i = 0; i < inputTimeSeriesList.length; i++ )
                     {
@@ -320,7 +320,7 @@ public class SingleTimeTransformationRunner
                     {
                         // Outputs are reset per cell, so one cell's result never carries into the
                         // next.
-                        resetOutputVariableFields( outputVariableList, outputTimeSeriesList, index, currentTime );
+                        resetOutputVariableFields( outputVariableList, outputTimeSeriesList, index + outputOffset, currentTime );
 
                         // Set the new values for the inputs at the current cell
                         for( int i = 0; i < inputTimeSeriesList.length; i++ )
@@ -357,7 +357,7 @@ public class SingleTimeTransformationRunner
                 for( int n = 0; n < outputVariableList.length; n++ )
                 {
                     TimeSeriesArray outputTimeSeries = outputTimeSeriesList[ n ];
-                    int outputIndex = outputVariableList.length == 1 ? index : outputTimeSeries.indexOfTime( currentTime );
+                    int outputIndex = outputVariableList.length == 1 ? index + outputOffset : outputTimeSeries.indexOfTime( currentTime );
                     // setValue must only be called if an output index has been found
                     if( outputIndex != -1 )
                     {
@@ -368,7 +368,7 @@ public class SingleTimeTransformationRunner
                             // Optimization: do not create a coverage
 
                             // store output value
-                            outputTimeSeries.setValue( outputIndex + outputOffset, outputVariableList[ n ].value );
+                            outputTimeSeries.setValue( outputIndex, outputVariableList[ n ].value );
                             calculationOutputFlag = outputVariableList[ n ].flag;
                         }
                         else
@@ -381,11 +381,11 @@ public class SingleTimeTransformationRunner
                             {
                                 Coverage outputCoverage = new Coverage( outputTimeSeries.getRequiredGeometry(), outputCoverageValues[ n ] );
                                 // store the coverage
-                                outputTimeSeries.setValue( outputIndex + outputOffset, outputCoverage );
+                                outputTimeSeries.setValue( outputIndex, outputCoverage );
                             }
                             else
                             {
-                                outputTimeSeries.setValueMissing( outputIndex + outputOffset );
+                                outputTimeSeries.setValueMissing( outputIndex );
                             }
                             // The calculated flag of a grid is derived from all its cell values
                             // and cell flags together.
