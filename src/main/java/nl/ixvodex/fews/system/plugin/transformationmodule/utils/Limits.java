@@ -80,6 +80,9 @@ public class Limits implements Comparable {
         if (lowerLimit < otherLimits.lowerLimit && otherLimits.lowerLimit < upperLimit)
             return true;
 
+        if (lowerLimit == otherLimits.lowerLimit && lowerLimit < Math.min(upperLimit, otherLimits.upperLimit))
+            return true;
+
         if (otherLimits.lowerLimit < lowerLimit && otherLimits.upperLimit > upperLimit)
             return true;
 
