@@ -60,6 +60,6 @@ public final class NumberOrAttributeReference {
     }
 
     private static boolean useAttributeFunction(final String stringValue) {
-        return stringValue != null && stringValue.charAt(0) == '@' && stringValue.charAt(stringValue.length() - 1) == '@';
+        return stringValue != null && stringValue.startsWith("@") && stringValue.endsWith("@");
     }
 }
