@@ -434,7 +434,7 @@ public class TransformationModuleUtils {
         Field[] matchingFields = declaredFieldCache.get(function.getClass());
 
         if (matchingFields == null) {
-            matchingFields = function.getClass().getDeclaredFields();
+            matchingFields = getDeclaredFieldsFromCache(function);
             declaredFieldCache.put(function.getClass(), matchingFields);
         }
 
