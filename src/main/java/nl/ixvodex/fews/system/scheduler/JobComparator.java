@@ -72,12 +72,12 @@ public class JobComparator implements Comparator
      */
     public static int compareTaskId(String firstTaskId, String secondTaskId) {
         // Splits at the first '_' only, and everything after it must parse as an int. Otherwise
-        // plain string order applies; "a_b_1" falls back. When both suffixes are numeric the
-        // prefixes are ignored: "zz_3" sorts before "aa_5".
+        // plain string order applies; "a_b_1" falls back. Suffixes are compared as numbers only
+        // when the prefixes are equal; ids with different prefixes use plain string order.
         int aPos=firstTaskId.indexOf('_');
         int bPos=secondTaskId.indexOf('_');
-        if (aPos==-1 || bPos==-1) {
-            // one of ids has no '_'
+        if (aPos==-1 || bPos==-1 || aPos != bPos || !firstTaskId.regionMatches(0, secondTaskId, 0, aPos)) {
+            // one of ids has no '_', or the prefixes differ
             return firstTaskId.compareTo(secondTaskId);
         }
         
