@@ -15,7 +15,7 @@ public class Scheduler {
     private JobQueue queue;
     private Map tasks;
     private Timer timer;
-    private boolean started;
+    private volatile boolean started;
     private boolean daemon;
 
     public Scheduler(JobQueue queue) {
@@ -101,7 +101,9 @@ public class Scheduler {
     public synchronized void cancel(boolean restart) {
         // Cleared first, so a factory already firing adds no job.
         started = false;
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         clear();
         if (restart) {
             start();
