@@ -31,7 +31,8 @@ public abstract class SchedulerTask
     else
     {
       SchedulerTask task = (SchedulerTask) obj;
-      if (getTaskId() == task.getTaskId() &&
+      if ((getTaskId() == null ? task.getTaskId() == null
+                               : getTaskId().equals(task.getTaskId())) &&
           getPriority() == task.getPriority() &&
           getPeriod() == task.getPeriod())
       {
