@@ -46,7 +46,7 @@ public class SequentialJobRunner
   /**
    * Cancel
    */
-  public void cancel() {
+  public synchronized void cancel() {
     // No interrupt is sent. The thread stops after its current job or sleep, up to period ms
     // later.
     setCanceled(true);
@@ -54,15 +54,24 @@ public class SequentialJobRunner
       if (log.isDebugEnabled()) {
         log.debug("Stopping thread " + runnerThread);
       }
+    }
+  }
+
+  private synchronized boolean keepRunning() {
+    if (!isCanceled()) {
+      return true;
+    }
+    if (runnerThread == Thread.currentThread()) {
       runnerThread = null;
     }
+    return false;
   }
   /**
    * Implementation to iterate over the queue
    */
   public void run() {
     // while not canceled
-    while (!isCanceled()) {
+    while (keepRunning()) {
       // get the next job from the queue if exists
       Job job = null;
       // size() and next() run under the queue's own lock, so the check and the fetch happen
@@ -98,6 +107,10 @@ public class SequentialJobRunner
       }
     }
     // Reached only after cancellation ends the loop.
-    setStatus(RunnerStatus.STATUS_CANCELED);
+    synchronized (this) {
+      if (isCanceled()) {
+        setStatus(RunnerStatus.STATUS_CANCELED);
+      }
+    }
   }
 }
