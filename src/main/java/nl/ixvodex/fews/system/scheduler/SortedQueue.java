@@ -46,7 +46,9 @@ public class SortedQueue implements Queue {
         boolean result = elements.add(element);
 
         //notify queue listeners (0 = element added)
-        fireQueueChanged(new QueueEvent(this, 0, element));
+        if(result){
+            fireQueueChanged(new QueueEvent(this, 0, element));
+        }
         return result;
     }
 
@@ -83,7 +85,9 @@ public class SortedQueue implements Queue {
         boolean result = elements.remove(element);
 
         //notify queue listeners (1 = element removed)
-        fireQueueChanged(new QueueEvent(this, 1, element));
+        if(result){
+            fireQueueChanged(new QueueEvent(this, 1, element));
+        }
         return result;
     }
 
