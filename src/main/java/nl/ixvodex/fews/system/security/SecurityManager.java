@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -108,8 +109,10 @@ public class SecurityManager {
         //read configuration
         Unmarshaller unmarshaller = new Unmarshaller(SecurityComplexType.class);
         InputSource is;
+        BufferedReader reader = null;
         try {
-            is = new InputSource(new BufferedReader(new FileReader(configFile)));
+            reader = new BufferedReader(new FileReader(configFile));
+            is = new InputSource(reader);
             is.setSystemId(configFile.toString());
 
             //unmarshall security configuration
@@ -120,6 +123,14 @@ public class SecurityManager {
             throw new SecurityException(e.getMessage(), e);
         } catch (ValidationException e) {
             throw new SecurityException(e.getMessage(), e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    //ignore
+                }
+            }
         }
     }
 
