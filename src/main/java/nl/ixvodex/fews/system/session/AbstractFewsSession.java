@@ -234,13 +234,18 @@ public abstract class AbstractFewsSession implements FewsSession
 		{
 			try
 			{
-				dataRequestContext.close();
-				dataRequestContext.getProcessContext().close();
+				try
+				{
+					dataRequestContext.close();
+				}
+				finally
+				{
+					dataRequestContext.getProcessContext().close();
+				}
 			}
 			catch (MCException e)
 			{
-				// If the first close throws, the process context stays open and "Session.Closed"
-				// is not logged.
+				// If a close throws, "Session.Closed" is not logged.
 				throw new SessionException(e.getMessage(), e);
 			}
 		}
