@@ -4,6 +4,7 @@ import java.io.File;
 import java.sql.SQLException;
 
 import nl.ixvodex.fews.master.common.requestcontext.Source;
+import nl.ixvodex.fews.master.common.root.MCException;
 import nl.ixvodex.fews.system.synch.RecoverableDataRequestContext;
 import nl.ixvodex.util.sql.ExtendedDataSource;
 
@@ -42,6 +43,21 @@ public class FSSession extends AbstractFewsSession
 			}
 			catch (SQLException e)
 			{
+				try
+				{
+					try
+					{
+						getDataRequestContext().close();
+					}
+					finally
+					{
+						getDataRequestContext().getProcessContext().close();
+					}
+				}
+				catch (MCException closeException)
+				{
+					// The insert failure below is the error that is reported.
+				}
 				throw new SessionException("Could not store taskRunId of current session in database.", e);
 			}
 
