@@ -166,6 +166,7 @@ public class OCSession extends AbstractFewsSession
 			if (mcOCSession == null || mcOCSession.getTaskRunID() == null)
 			{
 				log.warn("Login.Failed: Cannot Log to Master Controller :" + mcId);
+				closeContextsAfterFailedLogin();
 				throw new SessionException("Could not log in to Master Controller :" + mcId);
 			}
 
@@ -201,6 +202,7 @@ public class OCSession extends AbstractFewsSession
 		catch (MCException e)
 		{
 			log.warn("Login.Failed: Cannot Log to Master Controller :" + mcId);
+			closeContextsAfterFailedLogin();
 			throw new SessionException("Could not log in to Master Controller :" + mcId, e);
 		}
 
@@ -241,14 +243,20 @@ public class OCSession extends AbstractFewsSession
 		log.info("Logout.Started: Logging out from Master Controller :" + mcOCSession.getMcId());
 		try
 		{
-			mcOCSession.logout();
-			getDataRequestContext().close();
-			getDataRequestContext().getProcessContext().close();
+			try
+			{
+				mcOCSession.logout();
+			}
+			finally
+			{
+				getDataRequestContext().close();
+				getDataRequestContext().getProcessContext().close();
+			}
 		}
 		catch (MCException e)
 		{
-			// An MCException stops the remaining closes. The session is still marked logged out
-			// below.
+			// An MCException from the first close skips the second. The session is still marked
+			// logged out below.
 			if (warnIfExceptionOccurs)
 				log.warn("Logout.Warn: Exception occured during logging out: " + e.getDebugTrace());
 		}
@@ -345,6 +353,19 @@ public class OCSession extends AbstractFewsSession
 		// Uses the untimed logout, which logs warnings on MC errors.
 		if (isLoggedIn()) logout();
 		super.close();
+	}
+
+	private void closeContextsAfterFailedLogin()
+	{
+		try
+		{
+			getDataRequestContext().close();
+			getDataRequestContext().getProcessContext().close();
+		}
+		catch (MCException e)
+		{
+			log.warn("Login.Warn: Could not close data request context: " + e.getDebugTrace());
+		}
 	}
 
 	/**
