@@ -188,12 +188,14 @@ public class SessionManager {
         System.setProperty("javax.net.ssl.trustStore", clientTrustStore.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", "KEYSTORE_PASSWORD");
 
-        // Host name mismatches are only logged, never rejected
+        // Host name mismatches are logged and rejected unless the default verifier accepts them
+        final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         HostnameVerifier hv = new HostnameVerifier() {
             public boolean verify(String urlHostName, SSLSession session) {
-                if (!urlHostName.equalsIgnoreCase(session.getPeerHost()))
-                    log.warn("The host name in the https URL (" + urlHostName + ") does not match the one from the https session (" + session.getPeerHost() + "); this is usually due to failing reverse DNS lookups, which means you can ignore it.");
-                return true;
+                if (defaultVerifier.verify(urlHostName, session))
+                    return true;
+                log.warn("The host name in the https URL (" + urlHostName + ") does not match the one from the https session (" + session.getPeerHost() + "); the connection is rejected.");
+                return false;
             }
         };
 
