@@ -94,6 +94,7 @@ public final class FssEnv {
         // This first pass marks each waker. It must finish before the check below, which relies on
         // those flags.
         envBuilders.forEachValue(b -> {
+            if (b.awakenedBy == -1) b.awakenedBy = b.fssIndex;
             if (b.awakenedBy != b.fssIndex) {
                 envBuilders.get(b.awakenedBy).wakingUpOthers = true;
             }
