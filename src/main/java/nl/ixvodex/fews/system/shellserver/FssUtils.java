@@ -193,7 +193,7 @@ final class FssUtils {
      * read. Any exception leads to the fallback.
      */
     static String getSuspendMessage(final File fewsHome, final FssDescriptor fssDescriptor) {
-        final String regionName = fssDescriptor.getGroup().getMc().getId();
+        final String regionName = fssDescriptor.getGroup() == null ? "unknown" : fssDescriptor.getGroup().getMc().getId();
         try {
             final File regionHome = FssFileUtils.getRegionHome(fewsHome, fssDescriptor.getAwakenedByIndexAtHost());
             final String awakenedByregionName = FileUtils.readText(FssFileUtils.getMcIdFile(regionHome));
