@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.system.FewsInstance;
@@ -26,7 +27,7 @@ public class SimpleReconnectionStrategy implements ReconnectionStrategy
 	private static final Logger syslog = Logger.getRootLogger();
 	private int timeoutMillis;
 	private Timer timer;
-	private List<ReconnectionStrategy.Listener> listeners = new ArrayList<ReconnectionStrategy.Listener>();
+	private List<ReconnectionStrategy.Listener> listeners = new CopyOnWriteArrayList<ReconnectionStrategy.Listener>();
 	private final List<ReconnectionStrategy.ReconnectedListener> reconnectedListeners = new ArrayList<ReconnectionStrategy.ReconnectedListener>();
 	private SynchTask reconnectionTask;
 	private int attempts;
@@ -186,8 +187,11 @@ public class SimpleReconnectionStrategy implements ReconnectionStrategy
 			if(reconnectionTask == null)
             {
 				reconnectionTask = ((SynchManagerImpl)SynchManagerFactory.getInstance()).createSynchTask(SynchActivity.ACTIVITY_IN_LIVESYSTEMSTATUS, null, true, null, null);
-                reconnectionTask.run();
-                reconnectionTask.close();
+                try {
+                    reconnectionTask.run();
+                } finally {
+                    reconnectionTask.close();
+                }
                 reconnectionTask = null;
 			}
 
@@ -207,7 +211,7 @@ public class SimpleReconnectionStrategy implements ReconnectionStrategy
             log.warn("Connection.ReconnectFailed: reconnection (" + attempts + ") to master controller failed.", e);
             // An expired OC session is logged out so that the next tick sees it as not logged in
             // and logs in again.
-            if (e instanceof SynchException && e.getMessage().contains("expired")) {
+            if (e instanceof SynchException && e.getMessage() != null && e.getMessage().contains("expired")) {
                 // logout the expired OCSession so a new login is possible
                 log.warn("Connection.ReconnectFailed: OCSession has expired. Need to logout");
                 try {
@@ -215,8 +219,7 @@ public class SimpleReconnectionStrategy implements ReconnectionStrategy
                     if (session instanceof OCSession && session.isLoggedIn() && !session.isLoggingOut()) 
                         ((OCSession)session).logout(false);
                 } catch (SessionException e1) { 
-                    log.error("Error getting SessionManager", e);
-                    throw new RuntimeException(e1);
+                    log.error("Error getting SessionManager", e1);
                 }
            }
            syslog.warn("Reconnecting ...");
