@@ -226,12 +226,13 @@ public class SynchManagerImpl implements SynchManager {
 		
 		synchronizer = new MasterControllerSynchroniser(
 		    this.session, SynchManagerFactory.getDataSource());
-		// A failure is only logged and construction continues; synchTimesTable then stays null.
+		// A failure is logged and reported to the caller as a SynchException.
 		try {
 			synchTimesTable = new SynchTimesTable(FewsInstance.getLocalDatabase());
 		}
 		catch (SQLException e) {
 			log.error("Could not open synchronisation times table", e);
+			throw new SynchException(e.getMessage(), e);
 		}
 	}
 
@@ -377,6 +378,8 @@ public class SynchManagerImpl implements SynchManager {
 	        try {
 	        	scheduler.schedule(synchTasks);
 	        } catch (SchedulerException e) {
+	            runner.cancel();
+	            scheduler.cancel(false);
 	            throw new SynchException(e.getMessage(), e);
 	        }
         }
