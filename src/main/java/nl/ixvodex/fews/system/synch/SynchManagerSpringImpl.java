@@ -83,7 +83,7 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 		throw new UnsupportedOperationException("Not implemented");
 	}
 
-	private final Map<String,Date> activityLastSynchTimes=new TreeMap<String,Date>();
+	private final Map<String,Date> activityLastSynchTimes=Collections.synchronizedMap(new TreeMap<String,Date>());
 
 	SynchManagerSpringImpl(String profileId, FewsSession session) throws IllegalArgumentException, IllegalStateException, SynchException {
 		if (profileId == null || profileId.length() == 0) {
@@ -662,14 +662,15 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 	@Override
 	public void scheduleForecastDownload(String taskRunId) throws SynchException {
 		// The forecast is added to the forecasts table even when scheduling succeeds but the copy
-		// fails later. An SQL failure here is only logged.
+		// fails later. An SQL failure here is logged and reported as a SynchException.
 		SynchronisationTask synchronisationTask = getSynchronisationTask(SYNCH_TASK_DOWNLOAD_TIME_SERIES_TASK_RUN);
 		fillValuesForMatchingFilters(synchronisationTask, FILTER_TASK_RUN_ID, taskRunId);
 		scheduleSynchronisationTask(new ScheduledTimerTask(synchronisationTask));
 		try {
 	        SynchManagerFactory.getForecastsTable().addForecast(taskRunId);
         } catch (SQLException e) {
-	        log.error("Could not add task run " + taskRunId + " to the list of forecasts.");
+	        log.error("Could not add task run " + taskRunId + " to the list of forecasts.", e);
+	        throw new SynchException("Could not add task run " + taskRunId + " to the list of forecasts.", e);
         }
 	}
 
@@ -933,7 +934,7 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 			if(days>0)
 				dateString = "current_date - " + Math.abs(days);
 			else
-				dateString = "current_date + " + Math.abs(days+1);
+				dateString = "current_date + " + (Math.abs(days) + 1);
 		}
 		fillValuesForMatchingFilters(synchronisationTask, filterName, dateString);
     }
@@ -995,9 +996,9 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 				filter.setExpression(expression);
 				table.setName(table.getName() + "-" + value);
 			}
-			for (Table dependantTable : table.getTableDependencies())
-				fillTableFilterValue(dependantTable, filterName, value);
 		}
+		for (Table dependantTable : table.getTableDependencies())
+			fillTableFilterValue(dependantTable, filterName, value);
 	}
 
 	/**
@@ -1050,8 +1051,8 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 	}
 
 	/**
-	 * Runs on the caller's thread, not the timer. A failed run is logged and retried immediately
-	 * with no limit, so the call returns only after a run completes without throwing. Unknown
+	 * Runs on the caller's thread, not the timer. A failed run is logged and reported as a
+	 * SynchException, so the call returns normally only after a run completes without throwing. Unknown
 	 * activity IDs do nothing.
 	 */
 	private void runTimerTask (String activityId) throws SynchException {
@@ -1067,6 +1068,7 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 					success = true;
 				} catch (Exception e) {
 					log.error ("Unable to run the task for activity " + activityId, e);
+					throw new SynchException("Unable to run the task for activity " + activityId, e);
 				}
 			}
 		}
