@@ -119,6 +119,9 @@ public class SynchProfile {
 
 	public List getOptionalActivities() {
 		List optionalActivities = new ArrayList();
+		if (synchActivities == null) {
+			return optionalActivities;
+		}
 		Iterator iter = synchActivities.values().iterator();
 		while (iter.hasNext()) {
 			SynchActivity activity = (SynchActivity) iter.next();
@@ -146,7 +149,7 @@ public class SynchProfile {
 		Iterator iter = activityIds.iterator();
 		while (iter.hasNext()) {
 			String activityId = (String) iter.next();
-			if (!synchActivities.containsKey(activityId)) {
+			if ((synchActivities == null) || !synchActivities.containsKey(activityId)) {
 				throw new IllegalStateException("Activity with ID " + activityId
 						+ "cannot be enabled as it is not contained in profile " + profileId);
 			}
