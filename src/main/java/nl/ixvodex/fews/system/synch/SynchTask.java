@@ -256,12 +256,12 @@ public class SynchTask extends SchedulerTask {
 					logSynchStatus();
 				}
 
-				// An outgoing warning or error, or an outgoing synch time not earlier than the
+				// An outgoing warning or error, or an outgoing synch time earlier than the
 				// incoming one, ends the run as failed. Triggers are not run and no last synch
 				// time is stored.
 				if (outgoingSynchStatus >= 1 ||
 						(newSynchTime != null &&
-								!statusObserver.getSynchTime().before(newSynchTime))) {
+								statusObserver.getSynchTime().before(newSynchTime))) {
 
 					log.error(
 							"synchronisation of activity " +
@@ -366,14 +366,17 @@ public class SynchTask extends SchedulerTask {
 		}
 
 		// The activity ID is compared case-insensitively. The recorded taskRunId lets later
-		// trigger loops skip this forecast. If recording fails, the run returns without a finished
+		// trigger loops skip this forecast. If recording fails, the run fails without a finished
 		// event.
 		if (synchActivity.getActivityId().equalsIgnoreCase("Activity.In.ForecastData")) {
 			try {
 				forecastsTable.addForecast(getTaskRunId());
 			} catch (SQLException e) {
 				log.warn("Forecast.Download.Aborted: download of forecast with TaskRunId " + taskRunId + " aborted." , e);
-				return;
+				synchEvent = new SynchEvent(this, SynchEvent.EventType.TYPE_SYNCH_FAILED, synchActivity);
+				synchManager.fireSynchEvent(synchEvent);
+				synchManager.setActiveSynchActivity(null);
+				throw new SynchException("Could not record downloaded forecast with taskRunId " + taskRunId + " in database.", e);
 			}
 		}
 		// The flags come from the last run of each direction. They stay false for a direction that
