@@ -110,6 +110,7 @@ public final class TimeSeriesStatusSnapshotUtils
 		}
 
 		// Only one row is updated, the last one in the result.
+		mcIdForSnapShot.sort("creationTime", "globalRowId");
 		mcIdForSnapShot.last();
 		final long globalRowId = mcIdForSnapShot.getLong("globalRowId");
 		dataSource.execute(
