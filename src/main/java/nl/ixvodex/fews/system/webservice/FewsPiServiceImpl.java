@@ -615,10 +615,12 @@ public class FewsPiServiceImpl implements FewsPiService
         catch(DataStoreException e)
         {
             log.error("Error while trying to save a Graphics Generator Product", e);
+            throw new RuntimeException(e);
         }
         catch(SQLException e)
         {
             log.error("Error while trying to save a Graphics Generator Product", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -699,7 +701,7 @@ public class FewsPiServiceImpl implements FewsPiService
     public String getTimeSeriesHeaders(String clientId, String id, String taskId, Date startTime, Date timeZero, Date endTime, String parameterIds[], String locationIds[], String ensembleId, int ensembleMemberIndex,
             boolean thresholdsVisible)
     {
-        if(taskId != null)
+        if(taskId != null && !taskId.equals("null"))
         {
             log.error("Use the method 'getTimeSeries' to retrieve the Task timeseries !");
             return null;
@@ -914,7 +916,7 @@ public class FewsPiServiceImpl implements FewsPiService
     @Override
     public void putTimeSeriesBinary(String clientId, String taskId, String id, String piTimeSeriesXmlContent, byte byteTimeSeriesContent[], String ensembleId, int ensembleMemberIndex)
     {
-        if(taskId != null)
+        if(taskId != null && !taskId.equals("null"))
         {
             if(byteTimeSeriesContent != null)
                 log.warn("Use the method 'putTimeSeries' to store the Task timeseries !");
@@ -1037,6 +1039,8 @@ public class FewsPiServiceImpl implements FewsPiService
             catch(InterruptedException e)
             {
                 log.error(e.getMessage(), e);
+                Thread.currentThread().interrupt();
+                return false;
             }
         do
         {
@@ -1053,6 +1057,8 @@ public class FewsPiServiceImpl implements FewsPiService
             catch(InterruptedException e)
             {
                 log.error(e.getMessage(), e);
+                Thread.currentThread().interrupt();
+                return false;
             }
         } while(true);
         return !taskRunDescriptor.getStatus().getId().equals(TaskRunStatus.TERMINATED.getId());
