@@ -163,6 +163,7 @@ public class Workflow implements Activity {
 
 	@Override public String toString() {
 		String string = configFile.getName() + "= ";
+		if (activities.isEmpty()) return string;
 		int i = 0;
 		// Activities are joined with " -> ", and the last one is appended without an arrow.
 		for (; i < activities.size() - 1; i++) {
