@@ -18,6 +18,9 @@ public class PurgeActivity implements Activity {
         File fullPath = new File(this.filter);
         if (!fullPath.isDirectory()) {
             parentDir = fullPath.getParentFile();
+            if (parentDir == null) {
+                parentDir = fullPath.getAbsoluteFile().getParentFile();
+            }
         } else {
             parentDir = fullPath;
         }
