@@ -170,7 +170,15 @@ public class WorkflowTestRun
 		try
 		{
 			Unmarshaller unmarshaller = new Unmarshaller(WftrComplexType.class);
-			config = (WftrComplexType) unmarshaller.unmarshal(new FileReader(configFile));
+			FileReader reader = new FileReader(configFile);
+			try
+			{
+				config = (WftrComplexType) unmarshaller.unmarshal(reader);
+			}
+			finally
+			{
+				reader.close();
+			}
 			WftrGeneralComplexType generalSettings = config.getGeneral();
 			// General settings must be read before the activities, because the activities capture
 			// systemTime and substitute directory variables when they are created.
