@@ -118,6 +118,7 @@ public class TimeSeriesCompactor {
             compact();
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            System.exit(-1);
         }
         System.exit(0);
     }
@@ -148,24 +149,28 @@ public class TimeSeriesCompactor {
         new File(outLocalDateStoreDir, "timeSeries_poolCache.cbin").delete();
         new File(outLocalDateStoreDir, "timeSeries_rowCache.cbin").delete();
 
-        ExtendedDataSource inDataSource =
-                new DerbyExtendedDataSource.Builder().setDir(new File(inLocalDateStoreDir, "local.derby")).setTimeZone(DateUtils.GMT).create();
         ExtendedDataSource outDataSource =
                 new DerbyExtendedDataSource.Builder().setDir(new File(outLocalDateStoreDir, "local.derby")).setTimeZone(DateUtils.GMT).create();
-        // The copied TimeSeries table is emptied and the database compacted before the output
-        // DataStore is opened, so every row in the output is rewritten by this run.
-        removeTimeSeries(outDataSource);
-        LocalIntIdManager outLocalIntIdManager = new LocalIntIdManager(outDataSource);
-        DataStore outDataStore =
-                new DataStore(configDir, coldStateDir, outDataSource, outLocalDateStoreDir, outLocalIntIdManager);
+        LocalIntIdManager outLocalIntIdManager = null;
+        DataStore outDataStore = null;
         try {
+            // The copied TimeSeries table is emptied and the database compacted before the output
+            // DataStore is opened, so every row in the output is rewritten by this run.
+            removeTimeSeries(outDataSource);
+            outLocalIntIdManager = new LocalIntIdManager(outDataSource);
+            outDataStore =
+                    new DataStore(configDir, coldStateDir, outDataSource, outLocalDateStoreDir, outLocalIntIdManager);
             RegionConfig outRegionConfig = outDataStore.getConfig().getDefaultRegionConfig();
-            LocalIntIdManager inLocalIntIdManager = new LocalIntIdManager(inDataSource);
-            DataStore inDataStore =
-                    new DataStore(configDir, coldStateDir, inDataSource, inLocalDateStoreDir, inLocalIntIdManager);
+            ExtendedDataSource inDataSource =
+                    new DerbyExtendedDataSource.Builder().setDir(new File(inLocalDateStoreDir, "local.derby")).setTimeZone(DateUtils.GMT).create();
+            LocalIntIdManager inLocalIntIdManager = null;
+            DataStore inDataStore = null;
             // The input store is closed before the output store, each in its own finally, so both
             // are released even when compacting fails.
             try {
+                inLocalIntIdManager = new LocalIntIdManager(inDataSource);
+                inDataStore =
+                        new DataStore(configDir, coldStateDir, inDataSource, inLocalDateStoreDir, inLocalIntIdManager);
                 String[] taskRunIds = getAllTaskRunIds(inDataSource);
                 for (int i = 0; i < taskRunIds.length; i++) {
                     String taskRunId = taskRunIds[i];
@@ -180,13 +185,13 @@ public class TimeSeriesCompactor {
                     }
                 }
             } finally {
-                inDataStore.closeWithoutClosingDatabaseConnection();
-                inLocalIntIdManager.close();
+                if (inDataStore != null) inDataStore.closeWithoutClosingDatabaseConnection();
+                if (inLocalIntIdManager != null) inLocalIntIdManager.close();
                 inDataSource.close();
             }
         } finally {
-            outDataStore.closeWithoutClosingDatabaseConnection();
-            outLocalIntIdManager.close();
+            if (outDataStore != null) outDataStore.closeWithoutClosingDatabaseConnection();
+            if (outLocalIntIdManager != null) outLocalIntIdManager.close();
             outDataSource.close();
         }
     }
@@ -345,6 +350,7 @@ public class TimeSeriesCompactor {
                             arrays.clear();
                             writtenGroups.clear();
                             outTimeSeriesView = createTimeSeriesView(blob, out, outRegionConfig, outTaskRunDescriptor);
+                            if (outTimeSeriesView == null) continue;
                             outTimeSeriesView.setValidatedOnWrite(false);
                         }
                         TimeSeriesGroup pluralGroup = blob.getTimeSeriesGroup();
