@@ -1705,7 +1705,7 @@ public class CastorUtils {
 		if (castor.getMaxScale() != null) {
 			properties.setProperty(id + ".maxScale", String.valueOf(1 / createScaleFromCastor(castor.getMaxScale())));
 		}
-		res.setProperties(name, properties);
+		res.setProperties(id, properties);
 
 		if (castor.hasVisible()) {
 			res.setVisible(castor.getVisible());
@@ -2980,7 +2980,7 @@ public class CastorUtils {
 				else {
 					throw new ValidationException("Config.Error: Value " + boolProperty.getValue() + " specified for " + boolProperty.getKey() + " property is not a boolean");
 				}
-				res.put(boolProperty.getKey(), boolProperty.getValue());
+				res.put(boolProperty.getKey(), value);
 			}
 			else {
 				throw new RuntimeException("Schema is edited without updating the source code");
