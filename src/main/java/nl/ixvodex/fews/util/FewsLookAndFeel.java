@@ -61,7 +61,7 @@ public final class FewsLookAndFeel {
 
     public static void init(boolean darkMode) {
         // Clear the caches so icons are rebuilt with the new theme's colours and scale.
-        PROCESSED_ICONS.clear();
+        synchronized(PROCESSED_ICONS) { PROCESSED_ICONS.clear(); }
         IconUtils.clearIconCache();
         FewsIcons.clearIconCache();
 
@@ -123,7 +123,7 @@ public final class FewsLookAndFeel {
     }
 
     public static void updateLookAndFeelDefaultColors() {
-        PROCESSED_ICONS.clear();
+        synchronized(PROCESSED_ICONS) { PROCESSED_ICONS.clear(); }
         for(PredefinedColor predefinedColor : PredefinedColor.values()) {
           for(String colorKey : predefinedColor.getColorKeys()) {
             CollectionUtils.replace(UIManager.getLookAndFeelDefaults(), colorKey, predefinedColor.getColor());
