@@ -251,7 +251,7 @@ public class LongitudinalProfileWriter {
 		for (int i = 0; i < branchLabels.length; i++) {
 			final String branchLabel = branchLabels[i];
 			final TimeSeriesArray timeSeriesArray = arrays.get(new TextHeader(branchLabel));
-			if (timeSeriesArray == null) break;
+			if (timeSeriesArray == null) continue;
 			if (!timeSeriesArray.isCoverage()) {
 				final int index = timeSeriesArray.indexOfTime(time);
 				if (index >= 0) values[i] = timeSeriesArray.getValue(index);
