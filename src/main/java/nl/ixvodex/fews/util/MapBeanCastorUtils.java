@@ -971,7 +971,7 @@ public final class MapBeanCastorUtils {
 
 			} catch (IOException e) {
 				log.error("Can not add layer %s\n%s", e, file);
-				return;
+				continue;
 			}
 		}
 
