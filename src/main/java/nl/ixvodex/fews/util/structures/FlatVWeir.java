@@ -45,8 +45,8 @@ public class FlatVWeir implements Weir {
 		this.heightTriangle = heightTriangle - height;
 		final double cg = 0.8 * Math.sqrt(g);
 		// m scales both coefficients and selects the band. Example: width 3.0 and depth 0.2 give m
-		// = 0.3, which falls in the m <= 15 band.
-		final double m = width / 2.0 * this.heightTriangle;
+		// = 7.5, which falls in the m <= 15 band.
+		final double m = width / (2.0 * this.heightTriangle);
 		// Each band pairs a coefficient for heads within the triangle with one for heads above it;
 		// the one above is always 0.005 higher.
 		if ( m <= 15 )
@@ -113,16 +113,16 @@ public class FlatVWeir implements Weir {
 	}
 	private float calculateFreeFlow(double Hu, double hs){
 		final double H  = Hu - hs;
- 		// H*H*H*H*H * sqrt(H) is H to the power 5.5, written as products.
+ 		// H*H * sqrt(H) is H to the power 2.5, written as products.
  		if ( H <= this.heightTriangle )
-			return (float) (this.fixedPartBelowLimit * H*H*H*H*H * Math.sqrt(H));
+			return (float) (this.fixedPartBelowLimit * H*H * Math.sqrt(H));
 		else
 		{
 			// Above the triangle, the term for the head over the triangle top is subtracted. At H
 			// = heightTriangle this term is 0, so the branches differ only by the coefficient.
 			final double Htr = H - this.heightTriangle;
-			return (float) (this.fixedPartAboveLimit * ( H*H*H*H*H * Math.sqrt(H)
-														-Htr*Htr*Htr*Htr*Htr * Math.sqrt(Htr) ) );
+			return (float) (this.fixedPartAboveLimit * ( H*H * Math.sqrt(H)
+														-Htr*Htr * Math.sqrt(Htr) ) );
 		}
 	}
 	private boolean isFreeFlow(double Hu, double Hd, double hs) {
