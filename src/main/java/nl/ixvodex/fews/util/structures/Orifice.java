@@ -106,10 +106,10 @@ public class Orifice implements Structure {
         // If h1 is below h2, the root argument is negative and the result is NaN.
         return (float)(fixedPartDrown * d * Math.sqrt( h1-h2 ));
 	}
-	// free orifice flow: Q = Cd * Cc * b * d * sqrt( 2 * g * ( h1 - hc + Cc * d ) ), d = gate opening
+	// free orifice flow: Q = Cd * Cc * b * d * sqrt( 2 * g * ( h1 - hc - Cc * d ) ), d = gate opening
 	private float calculateFreeFlow(float h1, float hg, float hc) {
         final float d = hg - hc;
-        return (float)(fixedPartFree * d * Math.sqrt( h1 - hc + freeContractionCoeff*d ));
+        return (float)(fixedPartFree * d * Math.sqrt( h1 - hc - freeContractionCoeff*d ));
 	}
 
 
