@@ -155,7 +155,7 @@ public class RectangularThinPlateWeir implements Weir
     private boolean isFreeFlow(double h1, double h2, double hc)
     {
         // Free flow needs all of the following: hc of at least 0.1, h1 of at least 0.029, h1 not
-        // above heightOpening, a head of at least twice hc, and h2 at least 0.05 below the crest.
+        // above heightOpening, a head of at most twice hc, and h2 at least 0.05 below the crest.
         if (hc < 0.1)
         {
             return false;
@@ -170,7 +170,7 @@ public class RectangularThinPlateWeir implements Weir
             return false;
         }
 
-        if (((h1 - hc) / hc) < 2.0)
+        if (((h1 - hc) / hc) > 2.0)
         {
             return false;
         }
