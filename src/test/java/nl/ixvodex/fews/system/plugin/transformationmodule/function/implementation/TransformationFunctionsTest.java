@@ -154,6 +154,28 @@ class TransformationFunctionsTest {
     }
 
     @Test
+    void selectionMaximumWithoutRunPeriodFindsTheMaximumAtTheLastTime() throws Exception {
+        DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
+        header.setTimeStep(SimpleEquidistantTimeStep.HOUR);
+        TimeSeriesArray<DefaultTimeSeriesHeader> input = new TimeSeriesArray<>(header, SimpleEquidistantTimeStep.HOUR, 0);
+        float[] values = {1, 3, 2, 9};
+        for (int i = 0; i < values.length; i++) input.putValue(i * HOUR, values[i]);
+        DefaultTimeSeriesHeader outputHeader = new DefaultTimeSeriesHeader();
+        outputHeader.setTimeStep(IrregularTimeStep.INSTANCE);
+        TimeSeriesArray<DefaultTimeSeriesHeader> output = new TimeSeriesArray<>(outputHeader, IrregularTimeStep.INSTANCE, 0);
+
+        SelectionMaximumFunction function = new SelectionMaximumFunction();
+        function.setFunctionComplexType(new SelectionMaximumComplexType());
+        inject(function, "input", input);
+        inject(function, "output", output);
+        function.calculate();
+
+        assertEquals(1, output.size());
+        assertEquals(3 * HOUR, output.getTime(0));
+        assertEquals(9f, output.getValue(0));
+    }
+
+    @Test
     void peakValuesFindAPeakWhoseOnlyEarlierValueIsTheFirstBehindAGap() throws Exception {
         DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
         header.setTimeStep(SimpleEquidistantTimeStep.HOUR);
