@@ -19,6 +19,7 @@ import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
 import nl.ixvodex.fews.system.plugin.transformation.functions.PeakValues;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialDirectionLinearFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialLinearFunction;
+import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.sample.NonEquidistantSingleValueFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.selection.SelectionMaximumFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.user.UserSimpleFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.InputVariable;
@@ -173,6 +174,24 @@ class TransformationFunctionsTest {
         assertEquals(1, output.size());
         assertEquals(3 * HOUR, output.getTime(0));
         assertEquals(9f, output.getValue(0));
+    }
+
+    @Test
+    void nonEquidistantSingleValueWritesNothingWithoutInputValues() throws Exception {
+        DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
+        header.setTimeStep(IrregularTimeStep.INSTANCE);
+        TimeSeriesArray<DefaultTimeSeriesHeader> input = new TimeSeriesArray<>(header, IrregularTimeStep.INSTANCE, 0);
+        TimeSeriesArray<DefaultTimeSeriesHeader> reference = new TimeSeriesArray<>(header, IrregularTimeStep.INSTANCE, 0);
+        reference.putValue(HOUR, 1f);
+        TimeSeriesArray<DefaultTimeSeriesHeader> output = new TimeSeriesArray<>(header, IrregularTimeStep.INSTANCE, 0);
+
+        NonEquidistantSingleValueFunction function = new NonEquidistantSingleValueFunction();
+        inject(function, "inputVariable", input);
+        inject(function, "timeReferenceInputVariable", reference);
+        inject(function, "outputVariable", output);
+        function.calculate();
+
+        assertEquals(0, output.size());
     }
 
     @Test
