@@ -114,8 +114,8 @@ public final class FssShutDownAllAtThisHost {
 				continue;
 			}
 			log.info("Wait for " + fssDir);
-			// Stops as soon as either marker is gone; there is no time limit.
-			while (runningFile.exists() && launcherRunningFile.exists()) {
+			// Stops once the shell's running marker is gone; there is no time limit.
+			while (runningFile.exists()) {
 				ThreadUtils.sleep(100L);
 			}
 		}
