@@ -75,6 +75,19 @@ class FssShutDownAllAtThisHostTest {
     }
 
     @Test
+    void shellWithoutLauncherIsWaitedFor() throws Exception {
+        Path running = Files.createDirectories(home.resolve("0"));
+        Files.createFile(running.resolve("fssRunning"));
+
+        Process process = start();
+        for (int i = 0; i < 300 && !Files.exists(running.resolve("shutdown")); i++) Thread.sleep(100);
+        assertFalse(process.waitFor(2, TimeUnit.SECONDS), Files.readString(home.resolve("out.txt")));
+        Files.delete(running.resolve("fssRunning"));
+        assertTrue(process.waitFor(30, TimeUnit.SECONDS));
+        assertTrue(Files.readString(home.resolve("out.txt")).contains("completed"));
+    }
+
+    @Test
     void noShellRunning() throws Exception {
         Files.createDirectories(home.resolve("0"));
         Process process = start();
