@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.shellserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -98,6 +99,22 @@ class FssRegistrationTest {
             Thread.sleep(2000); // the monitor's next rounds see the file
             monitor.dispose();
             assertEquals(String.valueOf(FssStatus.LAUNCHER_KILLED.getIntId()), query(database, "SELECT fssStatus FROM FssStatus"));
+        }
+    }
+
+    /** FEWS_FSS_INDEX_n_AWAKENED_BY_FSS_INDEX=-1: the shell wakes itself. */
+    @Test
+    void awakenedByMinusOneIsTheShellItself() throws Exception {
+        SystemUtils.setenv("FEWS_FSS_INDEX_0_DATABASE_URL", "jdbc:postgresql://localhost/fews");
+        SystemUtils.setenv("FEWS_FSS_INDEX_0_CLIENT_CONFIG_FILE_NAME", "clientConfig.xml");
+        SystemUtils.setenv("FEWS_FSS_INDEX_0_GROUP", "group1");
+        SystemUtils.setenv("FEWS_FSS_INDEX_0_AWAKENED_BY_FSS_INDEX", "-1");
+        try {
+            FssEnv env = FssEnv.getEnv(FssEnv.getFssEnv(), 0);
+            assertEquals(0, env.getAwakenedBy());
+            assertFalse(env.isAwakenedByOther());
+        } finally {
+            SystemUtils.setenv("FEWS_FSS_INDEX_0_AWAKENED_BY_FSS_INDEX", "0");
         }
     }
 
