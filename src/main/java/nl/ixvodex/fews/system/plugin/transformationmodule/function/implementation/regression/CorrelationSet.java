@@ -101,13 +101,13 @@ public class CorrelationSet {
             }
 
             if (angularDataFound) {
+                if (downstreamSet != null) {
+                    throw new ValidationException("Multiple downstream locations defined: " + angularLocationId);
+                }
                 // A set that holds the forecast location together with others is split in two. The
                 // downstream copy keeps only the forecast location, and the support copy keeps the
                 // rest. Copies are used so the configured castor sets stay unchanged.
                 if (choice2.getLocationId().length > 1) {
-                    if (downstreamSet != null) {
-                        throw new ValidationException("Multiple downstream locations defined: " + angularLocationId);
-                    }
                     downstreamSet = copyTimeSeriesSet(timeSerie);
                     TimeSeriesSetComplexTypeChoice2 c2 = new TimeSeriesSetComplexTypeChoice2();
                     c2.addLocationId(angularLocationId);
