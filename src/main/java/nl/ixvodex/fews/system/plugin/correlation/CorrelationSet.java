@@ -85,14 +85,14 @@ public class CorrelationSet
 			for( int j = 0; j < locationIds.length && !(hasId = locationIds[j].equals(forecastLocationId)); j++ );
 			if(hasId)
 			{
+				// Only one input set may carry the forecast location. A second one fails
+				// validation.
+				if(downstreamSet != null)
+					throw new ValidationException("Multiple downstream locations defined: "+forecastLocationId);
 				// A shared set is split in two. For ids A, B, F with forecast F, the downstream
 				// copy keeps only F and the upstream copy keeps A and B.
 				if(locationIds.length > 1)
 				{
-					// Only one shared set may carry the forecast location. A second one fails
-					// validation.
-					if(downstreamSet != null)
-						throw new ValidationException("Multiple downstream locations defined: "+forecastLocationId);
 					downstreamSet = copyTimeSeriesSet(inputTimeSerieSet[i]);
 
 					//keep only forecasted location id
