@@ -57,8 +57,10 @@ public class ZerodegreeAltitudeLevel {
         if (Float.isNaN(minAlt)) minAlt = altitude[0];
         if (Float.isNaN(maxAlt)) maxAlt = altitude[altitude.length - 1];
 
-        float firstZone = temperatures[0];
-        // A first temperature of exactly zero or NaN counts as not positive.
+        // The lowest zone with a temperature decides the side; a temperature of exactly zero
+        // counts as not positive.
+        float firstZone = Float.NaN;
+        for (int iZone = 0; iZone < temperatures.length && Float.isNaN(firstZone); iZone++) firstZone = temperatures[iZone];
         boolean isPositive = firstZone > 0;
         // Returns the altitude of the first zone whose temperature reaches zero or has the
         // opposite sign of the lowest zone, without interpolation. Example: temperatures {5, 2,
