@@ -17,6 +17,7 @@ import nl.ixvodex.fews.castor.UserCoefficientSetComplexType;
 import nl.ixvodex.fews.castor.UserSimpleComplexType;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
 import nl.ixvodex.fews.system.plugin.transformation.functions.PeakValues;
+import nl.ixvodex.fews.system.plugin.transformation.functions.ZerodegreeAltitudeLevel;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialDirectionLinearFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialLinearFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.sample.NonEquidistantSingleValueFunction;
@@ -237,5 +238,13 @@ class TransformationFunctionsTest {
         assertEquals(0f, output.getValue(1), 1e-4);
         assertEquals(20f, output.getValue(3), 1e-4);
         assertEquals(350f, output.getValue(0));
+    }
+
+    @Test
+    void zeroDegreeAltitudeTakesTheSideFromTheLowestZoneWithATemperature() {
+        // lowest zone missing, then warm, warm, freezing: the crossing is at the freezing zone
+        float[] temperatures = {Float.NaN, 3, 1, -2};
+        float[] altitudes = {500, 1000, 1500, 2000};
+        assertEquals(2000f, ZerodegreeAltitudeLevel.calculateZeroDegreeAltitude(Float.NaN, Float.NaN, temperatures, altitudes));
     }
 }
