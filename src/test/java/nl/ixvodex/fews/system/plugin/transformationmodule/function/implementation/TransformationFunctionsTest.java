@@ -18,6 +18,7 @@ import nl.ixvodex.fews.castor.UserSimpleComplexType;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
 import nl.ixvodex.fews.system.plugin.transformation.functions.PeakValues;
 import nl.ixvodex.fews.system.plugin.transformation.functions.ZerodegreeAltitudeLevel;
+import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.filter.gaussian.FilterGaussianFunctionUtil;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialDirectionLinearFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialLinearFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.sample.NonEquidistantSingleValueFunction;
@@ -246,5 +247,12 @@ class TransformationFunctionsTest {
         float[] temperatures = {Float.NaN, 3, 1, -2};
         float[] altitudes = {500, 1000, 1500, 2000};
         assertEquals(2000f, ZerodegreeAltitudeLevel.calculateZeroDegreeAltitude(Float.NaN, Float.NaN, temperatures, altitudes));
+    }
+
+    @Test
+    void gaussianNormIsRightForAWideDailyWindow() {
+        // bandwidth 10 days: the window reaches 40 days from the centre; the weights sum to about sqrt(pi) * 10
+        double norm = FilterGaussianFunctionUtil.calculateNorm(24 * HOUR, 10, 0L, 0);
+        assertEquals(Math.sqrt(Math.PI) * 10, norm, 1e-3);
     }
 }
