@@ -223,6 +223,7 @@ public class WorkflowPluginActivity implements Activity {
         try {
             ensemble = ensembleSelection.getEnsemble(dataStore, taskRunTime);
         } catch (Exception e) {
+            taskRunTime.markModuleInstanceFinished(moduleInstanceDescriptor);
             taskRunTime.setThreadLocalInfo(null, null, (byte) 0, FlagSourceColumn.NONE);
             FewsInstance.getCurrentThreadInfo().setRunningModuleInstanceDescriptor(ModuleInstanceDescriptor.NONE);
             throw new WorkflowException(e.getMessage(), e);
