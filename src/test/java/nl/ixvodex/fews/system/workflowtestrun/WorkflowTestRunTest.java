@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.workflowtestrun;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -38,6 +39,19 @@ class WorkflowTestRunTest {
     void copyActivityCopiesABareSourceNameFromTheWorkingDirectory() throws Exception {
         new CopyActivity("pom.xml", dir.toString()).run();
         assertEquals(Files.readString(Path.of("pom.xml")), Files.readString(dir.resolve("pom.xml")));
+    }
+
+    /** A purge activity whose filter is a bare file pattern (no directory part) purges in the working directory. */
+    @Test
+    void purgeActivityPurgesABarePatternInTheWorkingDirectory() throws Exception {
+        File file = new File("wftr-purge-" + System.nanoTime() + ".tmp");
+        try {
+            Files.writeString(file.toPath(), "x");
+            new PurgeActivity("wftr-purge-*.tmp").run();
+            assertFalse(file.exists());
+        } finally {
+            file.delete();
+        }
     }
 
     private String run(String expectedFile) throws Exception {
