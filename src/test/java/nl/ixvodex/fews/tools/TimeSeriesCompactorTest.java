@@ -140,6 +140,15 @@ class TimeSeriesCompactorTest {
         assertEquals(rows, rows(new File(region, "compressedLocalDataStore/local.derby")), out);
     }
 
+    /** A region whose local data store was never made cannot be compacted: the compactor ends with exit status -1. */
+    @Test
+    void compactorEndsWithAnErrorStatusWhenCompactingFails(@TempDir Path tmp) throws Exception {
+        File region = tmp.resolve("region").toFile();
+        FileUtils.copy(new File("src/test/resources/explorer/region"), region);
+        String out = run(region, "-Djava.awt.headless=true", TimeSeriesCompactor.class.getName(), region.getPath());
+        assertTrue(out.endsWith("exit 255"), out);
+    }
+
     @Test
     void compactorWithoutArgumentsShowsItsUsage(@TempDir Path tmp) throws Exception {
         String out = run(tmp.toFile(), TimeSeriesCompactorTest.class.getName());
