@@ -64,9 +64,8 @@ public class ModuleParameterToCoefficientSetConvertor {
         ModelParameterGroupComplexTypeChoice modelParameterGroupComplexTypeChoice = modelParametersComplexType.getGroup(0).getModelParameterGroupComplexTypeChoice();
         ModelParameterComplexType modelParameterComplexType =  modelParameterGroupComplexTypeChoice.getParameter(0);
 
-        // The comparison is case-sensitive: only the exact string "TRUE" enables reverse order,
-        // and "true" or "True" give false.
-        boolean reverseOrder = modelParameterComplexType.getModelParameterComplexTypeChoice().getStringValue().equals("TRUE");
+        // The comparison ignores case, so "TRUE", "true" and "True" enable reverse order.
+        boolean reverseOrder = modelParameterComplexType.getModelParameterComplexTypeChoice().getStringValue().equalsIgnoreCase("TRUE");
         mergeSimpleCoefficientSetComplexType.setReverseOrderInputTimeSeries(reverseOrder);
 
         CoefficientSetChoiceGroup coefficientSetChoiceGroup = new CoefficientSetChoiceGroup();
