@@ -43,6 +43,7 @@ public class LowValues {
 		}
 		else if (time0 == timeSeries.getStartTime()) {
 			availablePeaksBeforeT0 = 1;
+			availablePeaksAfterT0 = timeSeries.size()-1;
 			breakIndex = 1;
 		}
 		else if (time0 < timeSeries.getEndTime()){
