@@ -378,6 +378,20 @@ class WorkflowRunnerTransformationTest {
         assertFalse(series.contains("time=\"01:00:00\""), series);
     }
 
+    /** peaks with 3 before T0 (06:00), the one just before skipped: only 2 peaks (02:00, 04:00), so 02:00 is kept. */
+    @Test
+    void selectionPeaksBeforeT0TakesTheAvailablePeaksWhenFewer() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest.copyRegion(regionDir);
+        Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/TransformStripped.xml");
+        Files.writeString(config, Files.readString(config).replaceFirst("<totalNumber>2</totalNumber>", "<totalNumberBeforeT0>3</totalNumberBeforeT0>"
+                + "<totalNumberAfterT0>0</totalNumberAfterT0><skipJustBeforeT0>1</skipJustBeforeT0><skipJustAfterT0>0</skipJustAfterT0>"));
+        String xml = export("ImportTransformStripped", "stripped_export.xml");
+        String series = java.util.Arrays.stream(xml.split("<series>")).filter(s -> s.contains("<locationId>H-1001</locationId>")
+                && s.contains("<parameterId>H.obs</parameterId>") && s.contains("nonequidistant")).findFirst().orElse("");
+        assertTrue(series.contains("time=\"02:00:00\" value=\"100.0\"") && !series.contains("time=\"04:00:00\""), xml);
+    }
+
     /** statisticsSerial of H.obs H-1001 over (00:00, 06:00]: 1.25 ... 1.45, the missing 06:00 left out. */
     @Test
     void serialQuartileInterpolatesTheThirdQuartile() throws Exception {
