@@ -2,6 +2,7 @@ package nl.ixvodex.lib.shapefile;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import nl.ixvodex.util.App;
 import nl.ixvodex.util.FileUtils;
@@ -177,8 +178,8 @@ public class ShapeLib {
     // --- c o n s t r u c t o r ------------------------------------------------------
 
     public ShpAttribute(String key, String type, int width, int decimals) {
-      // indexOf returns -1 for a type not found in the list, and such a type is rejected.
-      if (allowedFieldTypes.indexOf(type) <= 0)
+      // Only a type equal to one whole allowed name is accepted.
+      if (!Arrays.asList(allowedFieldTypes.trim().split(" ")).contains(type))
         throw new IllegalArgumentException("Field type of " + type + " is not part of allowed type "
             + allowedFieldTypes);
 
