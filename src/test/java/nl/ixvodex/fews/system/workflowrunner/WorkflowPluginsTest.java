@@ -329,6 +329,19 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 		assertEquals("forecast_202501030000", exports[0], out);
 	}
 
+	/** Zipped current exports carry the task type indicator before ".zip" (forecast_<time>_A.zip); beyond the limit they are removed too. */
+	@Test
+	void reportExportRemovesZippedExportsBeyondTheLimit() throws Exception {
+		run("ImportStoreReport");
+		for (String time : new String[] {"202501010000", "202501020000", "202501030000"})
+			Files.createDirectories(regionDir.toPath().resolve("ReportExport/current")).resolve("forecast_" + time + "_A.zip").toFile().createNewFile();
+		String out = run("ExportReports");
+		String[] exports = new File(regionDir, "ReportExport/current").list((dir, name) -> name.startsWith("forecast_"));
+		Arrays.sort(exports);
+		assertEquals(2, exports.length, Arrays.toString(exports) + out);
+		assertEquals("forecast_202501030000_A.zip", exports[0], out);
+	}
+
 	/**
 	 * CheckModelStatus: ContentUpdateChecker logs the first line of Import/Status/model_status.txt with its event code;
 	 * content that the LogEntries table already holds for the event code (as a shell's log table keeps it) is not
