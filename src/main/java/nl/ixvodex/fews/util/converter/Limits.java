@@ -91,6 +91,8 @@ public class Limits implements Comparable {
         if (lowerLimit < limits.lowerLimit && limits.lowerLimit < upperLimit) {
             return true;
         }
+        if (lowerLimit == limits.lowerLimit && lowerLimit < Math.min(upperLimit, limits.upperLimit))
+            return true;
         if (limits.lowerLimit < lowerLimit && limits.upperLimit > upperLimit)
             return true;
         return false;
