@@ -26,6 +26,7 @@ import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementatio
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.user.UserSimpleFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.InputVariable;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.OutputVariable;
+import nl.ixvodex.fews.system.plugin.transformationmodule.runner.SingleTimeTransformationRunner;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
 import nl.ixvodex.util.timeseries.IrregularTimeStep;
@@ -254,5 +255,31 @@ class TransformationFunctionsTest {
         // bandwidth 10 days: the window reaches 40 days from the centre; the weights sum to about sqrt(pi) * 10
         double norm = FilterGaussianFunctionUtil.calculateNorm(24 * HOUR, 10, 0L, 0);
         assertEquals(Math.sqrt(Math.PI) * 10, norm, 1e-3);
+    }
+
+    @Test
+    void singleTimeRunnerWritesValuesAndFlagsOnlyInsideARunPeriodStartingAfterTheOutputStart() throws Exception {
+        DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
+        header.setTimeStep(SimpleEquidistantTimeStep.HOUR);
+        TimeSeriesArray<DefaultTimeSeriesHeader> input = new TimeSeriesArray<>(header, SimpleEquidistantTimeStep.HOUR, 0);
+        TimeSeriesArray<DefaultTimeSeriesHeader> output = new TimeSeriesArray<>(header, SimpleEquidistantTimeStep.HOUR, 0);
+        for (int i = 0; i < 5; i++) {
+            input.putValue(i * HOUR, i);
+            output.putValue(i * HOUR, -1f);
+            output.setFlag(i, (byte) 6);
+        }
+        UserSimpleFunction function = userSimple("H1 * 2", "H1");
+        function.setCoefficientSet(null);
+        InputVariable[] inputs = {new InputVariable()};
+        inject(function, "inputValues", inputs);
+        OutputVariable[] outputs = {(OutputVariable) getField(function, "output")};
+
+        new SingleTimeTransformationRunner().runTransformation(null, new TimeSeriesArray[] {input}, new TimeSeriesArray[] {output},
+                null, function, new Period(2 * HOUR, 4 * HOUR), 0, inputs, outputs, null);
+
+        for (int i = 0; i < 5; i++) {
+            assertEquals(i < 2 ? -1f : 2f * i, output.getValue(i), "value at step " + i);
+            assertEquals(i < 2 ? 6 : 0, output.getFlag(i), "flag at step " + i);
+        }
     }
 }
