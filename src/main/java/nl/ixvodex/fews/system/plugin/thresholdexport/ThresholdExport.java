@@ -116,6 +116,7 @@ public class ThresholdExport implements WorkflowPlugin {
         // get logEntriesTable readable from Sql
         // (the local store's LogEntries table through the newer SQL layer that this LogEntriesTable is written for)
         nl.ixvodex.sql.ExtendedDataSource logEntriesDataSource = dataStore.createLocalSqlDataSource();
+        try {
         LogEntriesTable logEntriesTable = new LogEntriesTable(logEntriesDataSource);
 
         // Kept in a field because writeExportFile records the export time on the event through it.
@@ -297,7 +298,9 @@ public class ThresholdExport implements WorkflowPlugin {
                 writeExportFile(exportInfo);
             }
         }
-        logEntriesDataSource.close();
+        } finally {
+            logEntriesDataSource.close();
+        }
      }
 
     private static ThresholdEvent getMostRelevantThresholdEvent(ThresholdEvent[] thresholdEvents) {
@@ -605,11 +608,11 @@ public class ThresholdExport implements WorkflowPlugin {
             if (attributeDef == null) {
                 throw new RuntimeException("Config.Error: Attribute " + attributeName + " does not exist for location " + location.getId());
             }
-            // The value at the matched index is read from the latest attributes. When the
-            // attribute has fewer values than that index, the tag renders empty.
+            // The value at the matched index is read from the latest attributes. When no value
+            // matched or the attribute has fewer values than that index, the tag renders empty.
             Attributes attributes = location.getAttributes(Long.MAX_VALUE);
             final int valueCount = attributes.getValueCount(TaskRunDescriptor.NONE, attributeDef);
-            if(attributeIndexByValueMatch >= valueCount) {
+            if(attributeIndexByValueMatch < 0 || attributeIndexByValueMatch >= valueCount) {
                 return "";
             } else {
                 return attributes.getText(TaskRunDescriptor.NONE, attributeDef, attributeIndexByValueMatch);
