@@ -64,7 +64,7 @@ public class SupportStationController extends AbstractWorkflowPlugin {
 
     }
 
-    private void getCompletedTimeSeries(ArrayList inValidSeriesList, TimeSeriesView timeSeriesView) throws DataStoreException {
+    private void getCompletedTimeSeries(ArrayList inValidSeriesList, TimeSeriesView timeSeriesView) throws DataStoreException, WorkflowPluginException {
     	if(inValidSeriesList.size()>0){
 			ArrayList parameterNamesList = new ArrayList();
     		for(int iSeries=0;iSeries<inValidSeriesList.size();iSeries++){
@@ -87,7 +87,7 @@ public class SupportStationController extends AbstractWorkflowPlugin {
     	}
     }
 
-    private void getUpdatedTimeSeriesfromUser(ArrayList inValidSeriesList, TimeSeriesView timeSeriesView) throws DataStoreException {
+    private void getUpdatedTimeSeriesfromUser(ArrayList inValidSeriesList, TimeSeriesView timeSeriesView) throws DataStoreException, WorkflowPluginException {
     	for(int iSeries=0;iSeries<inValidSeriesList.size();iSeries++){
     		final TimeSeriesArrays timeSeriesArrays = (TimeSeriesArrays) inValidSeriesList.get(iSeries);
     		final String parameterName = ((FewsTimeSeriesHeader)timeSeriesArrays.get(0).getHeader()).getParameter().getName();
@@ -110,6 +110,8 @@ public class SupportStationController extends AbstractWorkflowPlugin {
 				  Thread.sleep(100);
 				}
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new WorkflowPluginException("support station check has been interrupted");
 			} catch (InvocationTargetException e) {
 				throw new RuntimeException(e);
 			}
