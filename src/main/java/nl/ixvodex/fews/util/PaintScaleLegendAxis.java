@@ -47,8 +47,9 @@ public class PaintScaleLegendAxis extends NumberAxis {
 
             // On a vertical legend the first tick is always dropped. With colour smoothing the
             // last tick is dropped as well.
-            if (colorSmoothingEnabled)
+            if (colorSmoothingEnabled && !ticks.isEmpty())
             ticks.remove(ticks.size() - 1);
+            if (!ticks.isEmpty())
             ticks.remove(0);
         }
 
