@@ -98,13 +98,15 @@ public class UniqueColorReleaser {
         for (int i = 0, n = palette.size(); i < n; i++) {
             Color color = palette.get(i);
             Integer key = color.getRGB();
-            freeColors.put(key, color);
+            if (!reservedColors.containsKey(key)) {
+                freeColors.put(key, color);
+            }
         }
         usedColors = new HashMap<Integer, Color>();
     }
 
     public void stopUsingColor(Color color) {
-        Integer key = color.getRGB();
+        Integer key = color instanceof EditableColor ? ((EditableColor)color).getInitialRGB() : color.getRGB();
         // Only colors recorded as used go back to the pool. That includes a preferred color from
         // outside the palette, which can then be handed out like a palette color.
         Color htmlColor = usedColors.remove(key);
