@@ -71,9 +71,9 @@ public final class UserDefinedColorSettings
 
 		// variables length == classbreaks size
 		Color[] colors = new Color[classBreaks.size()];
-		// Colours are assigned in the order getVariables returns the keys.
+		// Colours are looked up by the index key they were saved under.
 		for (int j = 0; j < colors.length; j++)
-			colors[j] = ColorUtils.createAlphaColor(UserSettings.getString(subject, variables[j]));
+			colors[j] = ColorUtils.createAlphaColor(UserSettings.getString(subject, String.valueOf(j)));
 
 		if (log.isDebugEnabled())
 			log.debug("Using " + subject + " from " + UserSettings.getFileName());
