@@ -119,7 +119,7 @@ public class WildcardFileFilter extends FileFilter implements java.io.FileFilter
 				return true;
 			return false;
 		}
-		return chars.length == myChars.length;
+		return chars.length == myChars.length || (chars.length == n && myChars[n] == asterisk);
     }	
 	
 	private String[] splitNameExtension(String filter) {
@@ -139,7 +139,7 @@ public class WildcardFileFilter extends FileFilter implements java.io.FileFilter
 				String s = "*";
 			}
 			name = filter.substring(0, startext).toLowerCase();
-			if (name == "") {
+			if (name.equals("")) {
 				name = "*";
 			}
 		}
