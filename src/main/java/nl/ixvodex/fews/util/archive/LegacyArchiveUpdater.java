@@ -130,7 +130,7 @@ public class LegacyArchiveUpdater implements Runnable {
 		FilenameFilter filter = new FilenameFilter(){
 			@Override
 			public boolean accept( File dir, String name ){
-				if( name.matches( "(?).*zip" ) ){
+				if( name.matches( "(?i).*zip" ) ){
 					return true;
 				}
 				return false;
