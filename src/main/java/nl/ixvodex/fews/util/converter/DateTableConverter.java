@@ -158,7 +158,7 @@ public class DateTableConverter
         // no row bounds the time, the result is the first value with extrapolation, otherwise NaN.
         if( startTime > 0 && endTime == 0 )     //bigger then highest date in table
             return isExtrapolationAllowed() ? valueFields[ valueFields.length - 1 ] : Double.NaN;
-        else if( startTime == 0 && endTime == 0 ) //lower then lowest date in table
+        else if( ( startTime == 0 && endTime == 0 ) || i == 0 ) //lower then lowest date in table
             return isExtrapolationAllowed() ? valueFields[ 0 ] : Double.NaN;
         else
         {
