@@ -135,7 +135,7 @@ public class EquationConverter implements Converter
             {
                 res.append(inputVariables[0])
                         .append("<=").append(lastEntry.getKey().getUpperLimit())
-                        .append(lastValue)
+                        .append("?").append(lastValue)
                         .append(':')
                         .append("NaN");
             }
