@@ -174,7 +174,7 @@ public class Limits implements Comparable {
     {
         // Both signed zeros hash to 0, in line with equals.
         int result = lowerLimit != +0.0f ? Float.floatToIntBits(lowerLimit) : 0;
-        result = 31 * result + upperLimit != +0.0f ? Float.floatToIntBits(upperLimit) : 0;
+        result = 31 * result + (upperLimit != +0.0f ? Float.floatToIntBits(upperLimit) : 0);
         return result;
     }
 
