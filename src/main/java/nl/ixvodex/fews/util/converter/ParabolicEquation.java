@@ -39,7 +39,7 @@ public class ParabolicEquation implements Equation
 	@Override
 	public String[] getInputVariables()
 	{
-		return new String[] { "input"};
+		return new String[] { inputVarName};
 	}
 
 	@Override
