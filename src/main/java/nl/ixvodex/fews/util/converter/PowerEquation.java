@@ -69,7 +69,7 @@ public class PowerEquation implements Equation
 	public String toString()
 	{
 		if (a == 1.0 && c == 1.0)
-			return Double.toString(b);
+			return b < 0.0 ? inputVarName + b : inputVarName + "+" + b;
 		else if (a == 1 && b == 0)
 			return inputVarName + '^' + c;
 		else if (b == 0)
