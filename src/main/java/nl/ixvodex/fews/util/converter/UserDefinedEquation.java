@@ -44,7 +44,7 @@ public class UserDefinedEquation implements Equation
 
 	private void initialize()
 	{
-		function = new JepPlus();
+		JepPlus function = new JepPlus();
 		function.addStandardFunctions();
 		function.setAllowUndeclared(true);
 		function.parseExpression(expression);
@@ -69,6 +69,7 @@ public class UserDefinedEquation implements Equation
 		}
 		// inputVariables stays empty until initialize has run.
 		inputVariables = variables.toArray(new String[variables.size()]);
+		this.function = function;
 	}
 
 	@Override
