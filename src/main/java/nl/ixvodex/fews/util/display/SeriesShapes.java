@@ -189,6 +189,12 @@ public class SeriesShapes
             return null;
         if(!BasicStroke.class.isInstance(stroke))
             throw new IllegalArgumentException("Stroke must be of type BasicStroke!");
+        if(stroke == STROKE_BAR)
+            return STROKENAMES[BAR_INDEX];
+        if(stroke == STROKE_AREA)
+            return STROKENAMES[6];
+        if(stroke == STROKE_VERTICAL_LINE)
+            return STROKENAMES[7];
         if(stroke.equals(STROKE_NONE))
             return STROKENAMES[0];
         // Reverses getStroke by the dash array: no array means solid, more than two entries means
