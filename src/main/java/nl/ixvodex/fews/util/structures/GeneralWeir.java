@@ -89,11 +89,11 @@ public class GeneralWeir implements Weir {
 
 	/**
 	 * Drowned flow:
-	 *     Q = Cd * b * ( hu - hs ) * sqrt( 2 * g * ( hu - hd ) )
+	 *     Q = Cd * b * ( hd - hs ) * sqrt( 2 * g * ( hu - hd ) )
 	 */
 	private double calculateDrownedFlow(double hu, double hd, double hs){
       	// If hd exceeds hu, the root argument is negative and the result is NaN.
-      	return fixedPartDrown * (hu - hs) * Math.sqrt( 2* g * (hu - hd) );
+      	return fixedPartDrown * (hd - hs) * Math.sqrt( 2* g * (hu - hd) );
 	}
 
 	private double calculateFreeFlow(double hu, double hs) {

@@ -838,13 +838,13 @@ class WorkflowRunnerTransformationTest {
     /**
      * structure generalWeirFixedHeight, head H.obs at H-1001, tail H.obs at H-1002 (0.35 lower), crest 0.62, width 2,
      * free flow limit 0.5: free (1.0 x 2 x 2/3 x sqrt(2/3 g) x (head - 0.62)^1.5) while tail - 0.62 < 0.5 (head - 0.62),
-     * from head 1.35 drowned (0.8 x 2 x (head - 0.62) x sqrt(2 g 0.35)).
+     * from head 1.35 drowned (0.8 x 2 x (tail - 0.62) x sqrt(2 g 0.35)).
      */
     @Test
     void generalWeirFixedHeightTurnsFromFreeToDrownedFlow() throws Exception {
         String series = runWeirs("H-1002");
         assertTrue(series.contains("time=\"02:00:00\" value=\"1.9116869\""), series);
-        assertTrue(series.contains("time=\"03:00:00\" value=\"3.0602171\""), series);
+        assertTrue(series.contains("time=\"03:00:00\" value=\"1.5929897\""), series);
     }
 
     /**
@@ -855,7 +855,7 @@ class WorkflowRunnerTransformationTest {
     void generalWeirVariableHeightReadsTheCrestOfEachTime() throws Exception {
         String series = runWeirs("H-1003");
         assertTrue(series.contains("time=\"01:00:00\" value=\"1.6845095\""), series);
-        assertTrue(series.contains("time=\"02:00:00\" value=\"2.7248504\""), series);
+        assertTrue(series.contains("time=\"02:00:00\" value=\"1.2576233\""), series);
     }
 
     /** Runs workflow ImportTransformPumps (TransformPumps, ExportPumps) and returns the exported Q.sim series of the location. */
