@@ -129,7 +129,7 @@ public class TriangularThinPlateWeir implements Weir
     {
         final double head = h1 - hc;
 
-        return fixedPart * (head) * (head) * (head) * (head) * (head) * Math.sqrt(head);
+        return fixedPart * (head) * (head) * Math.sqrt(head);
     }
 
 
