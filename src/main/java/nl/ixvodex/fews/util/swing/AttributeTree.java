@@ -103,7 +103,7 @@ public class AttributeTree<T extends AttributesProvider & Identifiable> extends 
     }
 
     /**
-     * Returns null unless the hovered row's user object is an AttributeDef.
+     * Returns null unless the hovered row is an attribute node.
      */
     private String getToolTip(MouseEvent event) {
         if (event == null) return null;
@@ -112,8 +112,8 @@ public class AttributeTree<T extends AttributesProvider & Identifiable> extends 
         TreePath selPath = this.getPathForRow(selRow);
         DefaultMutableTreeNode node = selPath == null ? null : (DefaultMutableTreeNode) selPath.getLastPathComponent();
         Object userObject = node == null ? null : node.getUserObject();
-        if (!(userObject instanceof AttributeDef)) return null;
-        AttributeDef attributeDef = (AttributeDef) userObject;
+        if (!(userObject instanceof UserObject)) return null;
+        AttributeDef attributeDef = ((UserObject) userObject).attributeDef;
         return attributeDef.getType() + ": " + attributeDef.getDescription();
     }
 
@@ -189,7 +189,7 @@ public class AttributeTree<T extends AttributesProvider & Identifiable> extends 
         // values with Objects.hash.
         long key = (31L * (31L * locationRelation.getIndex() + attributeDef.getIndex()) + (value instanceof CharSequence ? TextUtils.hash64((CharSequence) value) : Objects.hash(value)));
         SelectableWrapper<Object> wrapper = recycleBin.get(key);
-        if (wrapper != null) return wrapper;
+        if (wrapper != null && Objects.equals(wrapper.get(), value)) return wrapper;
 
         wrapper = new SelectableWrapper<>(value);
         recycleBin.put(key, wrapper);
