@@ -304,7 +304,7 @@ public class ChartBeanListener extends DefaultTimeSeriesChartBeanListener
 				if (!Double.isNaN(firstPlot.getAxisScaleUnit()))
 					return firstPlot.getAxisScaleUnit();
 		}
-		if (displayOptions.getScaleUnit(par, QualifierSet.NONE, true, null) > 0)
+		if (displayOptions != null && displayOptions.getScaleUnit(par, QualifierSet.NONE, true, null) > 0)
 			return displayOptions.getScaleUnit(par, QualifierSet.NONE, true, null);
 		else
 			return Float.isNaN(par.getGroup().getDisplayValueResolution()) ? 1 / 1000.0 : par.getGroup().getDisplayValueResolution();
