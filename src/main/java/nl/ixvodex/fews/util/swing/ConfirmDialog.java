@@ -66,9 +66,9 @@ public  class ConfirmDialog extends JOptionPane {
 
             //the user has selected skip the question next time (checkbox is checked)
             boolean skip = checkbox.isSelected();
-            // The marker is written whenever the box is ticked, whichever option was chosen. A
+            // The marker is written only when the box is ticked and YES (or OK) was chosen. A
             // failure is only logged, and the chosen option is still returned.
-            if (skip){
+            if (skip && option == YES_OPTION){
                 try {
                     if (!dir.exists()) {
                         dir.mkdir();
