@@ -71,10 +71,9 @@ public class DisableableTreeNode extends DefaultMutableTreeNode implements Enabl
             boolean userObjectEnabled = !(userObject instanceof Enabled) || ((Enabled) userObject).isEnabled();
             boolean nodeEnabled = !(node instanceof Enabled) || ((Enabled) node).isEnabled();
             boolean enabled = nodeEnabled && userObjectEnabled;
-            // For enabled cells expanded is passed as false, so super always picks the closed icon
-            // for them. Disabled cells keep their real expanded state.
+            // The real expanded state is passed, so super picks the open or closed icon to match.
             JLabel result = (JLabel) super.getTreeCellRendererComponent(
-                    tree, value, selected, expanded && !enabled, leaf, index, cellHasFocus);
+                    tree, value, selected, expanded, leaf, index, cellHasFocus);
             // Without an IconProvider the default icon is picked again here and replaced by the
             // look-and-feel's disabled version. If that version is null, the plain icon is kept.
             if (!enabled && !(userObject instanceof IconProvider)) {
