@@ -48,6 +48,7 @@ public class DoubleClickRowFilter extends RowFilter<TableModel, Integer> {
 
 	public void removeAllFilters() {
 		java.util.Arrays.fill( filters, null);
+		sorter.setRowFilter(this);
 	}
 
 
@@ -60,6 +61,8 @@ public class DoubleClickRowFilter extends RowFilter<TableModel, Integer> {
 			return;
 
 		int col = table.columnAtPoint(e.getPoint());
+		if( col < 0)
+			return;
 		int modelColumnIndex = table.convertColumnIndexToModel( col);
 
 		// Double-clicking a filtered column clears its filter, whichever row was clicked.
@@ -67,6 +70,8 @@ public class DoubleClickRowFilter extends RowFilter<TableModel, Integer> {
 			filters[modelColumnIndex] = null;
 		else {
 			int row = table.rowAtPoint( e.getPoint());
+			if( row < 0)
+				return;
 			int modelRowIndex = table.convertRowIndexToModel( row);
 			// The clicked value is captured once. Objects.equals keeps rows whose value matches
 			// it, so a null cell matches other null cells.
