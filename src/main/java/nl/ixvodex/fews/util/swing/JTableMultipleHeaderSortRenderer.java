@@ -99,10 +99,10 @@ public class JTableMultipleHeaderSortRenderer extends DefaultTableCellRenderer {
 			// 6.
 			int xStart = iconWidth / 2 - textWidth / 2 + leading;
 
-			graphics.drawImage(image, 0, 0, null);
+			graphics.drawImage(image, 0, release, null);
 			graphics.setColor(PredefinedColor.GENERAL_FOREGROUND.getColor());
-			// The baseline is at the ascent, so the text starts at the top edge and overlaps the
-			// arrow image.
+			// The baseline is at the ascent, so the text fills the row above the shifted arrow
+			// image.
 			graphics.drawString(text, xStart, release);
 		}
 		finally {
@@ -121,7 +121,7 @@ public class JTableMultipleHeaderSortRenderer extends DefaultTableCellRenderer {
 
 		RowSorter<? extends TableModel> rowSorter = table.getRowSorter();
 		if( rowSorter == null)
-			return null;
+			return component;
 
 		List<? extends RowSorter.SortKey> sortKeys = rowSorter.getSortKeys();
 		RowSorter.SortKey[] sortKeyArray = sortKeys.toArray(new RowSorter.SortKey[sortKeys.size()]);
