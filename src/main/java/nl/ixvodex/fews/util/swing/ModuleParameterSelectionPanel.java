@@ -44,7 +44,7 @@ public class ModuleParameterSelectionPanel extends JPanel {
 		jList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		jList.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
-				if ( disableEvents ) return;
+				if ( disableEvents || jList.getSelectedIndex() == -1 ) return;
 				modifiersPanel.updateForSelected(configFileArrayList.get(jList.getSelectedIndex()));
 			}
 		});
