@@ -247,9 +247,11 @@ public class ResultSetViewerPanel extends JPanel {
      * Clears every filter and deletes the stored filter setting.
      */
     private void removeAllFiltersActionListener(ActionEvent ignored) {
+        long start = System.nanoTime();
         rowFilter.clearFilters();
         ColumnVisibilityTableModel tableModel = (ColumnVisibilityTableModel) table.getModel();
-        tableModel.fireTableStructureChanged();
+        tableModel.fireTableDataChanged();
+        updateFooter(start);
         ResultSetViewerPanelUtils.storeRowFilter(tableModel, userSettingsSubject, null);
         JTableUtils.autoSizeColumns(table);
     }
@@ -361,7 +363,7 @@ public class ResultSetViewerPanel extends JPanel {
             if (filterString != null && !filterString.isEmpty()) {
                 // For example, "2&String&abc&Integer&none" gives two filters: column 0 must equal
                 // "abc", and column 1 is unconstrained.
-                String[] split = filterString.split("&");
+                String[] split = filterString.split("&", -1);
                 if (split.length > 1) {
                     // A count that is not a number yields zero filters.
                     int filterCount = TextUtils.tryParseInteger(split[0], 0);
@@ -509,7 +511,7 @@ public class ResultSetViewerPanel extends JPanel {
         }
         footerLabel.setText(text);
         if (log.isDebugEnabled()) {
-            log.debug("Updated resultset in " + DateUtils.formatDurationNanos(queryStartTimeNanos));
+            log.debug("Updated resultset in " + DateUtils.formatDurationNanos(System.nanoTime() - queryStartTimeNanos));
         }
     }
 
