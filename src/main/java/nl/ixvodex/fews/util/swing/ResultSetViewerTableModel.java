@@ -197,10 +197,11 @@ public class ResultSetViewerTableModel extends AbstractTableModel
 			case Types.FLOAT:
 				return Float.class;
 			case Types.NUMERIC:
-				// NUMERIC with scale 0, e.g. NUMERIC(10,0), is shown as Integer, otherwise as
-				// Double. privateGetValueAtIndex picks its getter from this class, so both places
+				// NUMERIC with scale 0 is shown as Integer when its precision fits an int, e.g.
+				// NUMERIC(9,0), as Long when wider, e.g. NUMERIC(10,0), otherwise as Double.
+				// privateGetValueAtIndex picks its getter from this class, so both places
 				// must agree.
-				return (rsMetaData.getScale(column + 1) == 0) ? Integer.class : Double.class;
+				return (rsMetaData.getScale(column + 1) == 0) ? ((rsMetaData.getPrecision(column + 1) > 9) ? Long.class : Integer.class) : Double.class;
 			case Types.INTEGER:
 			case Types.SMALLINT:
 			case Types.TINYINT:
@@ -250,6 +251,11 @@ public class ResultSetViewerTableModel extends AbstractTableModel
 					// below.
 					int value = resultSet.getInt(columnIndex + 1, Integer.MIN_VALUE);
 					return value == Integer.MIN_VALUE ? null : value;
+				}
+				else if(columnClasses[columnIndex] == Long.class)
+				{
+					long value = resultSet.getLong(columnIndex + 1, Long.MIN_VALUE);
+					return value == Long.MIN_VALUE ? null : value;
 				}
 				else
 				{
