@@ -307,6 +307,7 @@ public class ScenariosDialog
 			
 			
 		}
+    contentPanel.removeAll();
     contentPanel.setLayout(new BorderLayout());
 		contentPanel.add(scenarioPanel, BorderLayout.CENTER);
 	}
