@@ -170,7 +170,7 @@ public class TimeSeriesProfileViewPanel extends JPanel {
 		// dialog from being asked a second time.
 		if(hasChanged() && previousSelectedProfile != profileTypesComboBox.getSelectedIndex()) {
 			int option = JOptionPane
-						.showConfirmDialog(new JFrame(), ScenarioEditorDialog.MESSAGES.getString("ScenarioEditorDialog.timeSeriesProfile.confirmLoseEdits"), "", JOptionPane.YES_NO_OPTION);
+						.showConfirmDialog(this, ScenarioEditorDialog.MESSAGES.getString("ScenarioEditorDialog.timeSeriesProfile.confirmLoseEdits"), "", JOptionPane.YES_NO_OPTION);
 			// Only an explicit No keeps the old profile. Closing the dialog carries on with the
 			// switch.
 			if(option == JOptionPane.NO_OPTION) {
@@ -419,8 +419,11 @@ public class TimeSeriesProfileViewPanel extends JPanel {
 			timeSeriesView.setDisplayUnitsUsed(true);
 			timeSeriesView.setThresholdsVisible(true);
 			FewsTimeSeriesHeader header = timeSeriesView.createTimeSeriesHeader(currentSet, location);
-			// Without a header, historicArray keeps whatever value it had before.
-			if (header == null) return TimeSeriesHeader.NONE;
+			// Without a header there is no history to show.
+			if (header == null) {
+				historicArray = null;
+				return TimeSeriesHeader.NONE;
+			}
 			TimeSeriesArray array = timeSeriesView.read(header);
 			// History is kept only if it holds at least one real value. Its header view period is
 			// widened to ANY_TIME.
