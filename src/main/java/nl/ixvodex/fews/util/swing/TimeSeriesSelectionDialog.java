@@ -89,6 +89,7 @@ public class TimeSeriesSelectionDialog extends JDialog implements TimeSeriesSele
 			public void actionPerformed(ActionEvent e) {
 				// Panel selections are read only on OK. Until then the fields hold earlier values.
 				if (moduleInstancePanel != null) moduleInstanceSelection = moduleInstancePanel.getSelection();
+				else if (defaultModuleInstance == null) moduleInstanceSelection = TimeSeriesSelectionDialog.this.timeSeriesSets.getModuleInstanceDescriptors();
 				if (locationPanel != null) selectedLocations = locationPanel.getSelection();
 				setVisible(false);
 			}
