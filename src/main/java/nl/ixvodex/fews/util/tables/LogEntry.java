@@ -85,7 +85,7 @@ public final class LogEntry {
             case "logEntryId":
                 return data.id;
             case "taskRunId":
-                return data.eventCode;
+                return data.taskRunId;
             case "moduleInstanceId":
                 return data.moduleInstanceId;
             case "logType":
@@ -108,7 +108,7 @@ public final class LogEntry {
                 return data.topologyNodeId;
             case "areaId":
                 return data.areaId;
-            case "templateId ":
+            case "templateId":
                 return data.templateId;
             case "eventTime":
                 return data.eventTime;
