@@ -25,7 +25,7 @@ public class TaskRunsTableUtils
     }
 
     /**
-     * Counts task runs whose status is "R"; LIKE without wildcards matches only that exact value.
+     * Counts task runs whose status is "P"; LIKE without wildcards matches only that exact value.
      * On SQLRecoverableException it retries forever with a fresh connection and no delay. Any
      * other SQLException propagates to the caller.
      */
@@ -37,7 +37,7 @@ public class TaskRunsTableUtils
             {
                 try (final ExtendedPreparedStatement statement = connection.prepareStatement("SELECT COUNT(*) FROM TaskRuns WHERE taskRunStatus LIKE ?"))
                 {
-                    statement.setString(1, TASK_RUN_STATUS_RUNNING);
+                    statement.setString(1, TASK_RUN_STATUS_PENDING);
 
                     try (final ResultSet resultSet = statement.executeQuery())
                     {
@@ -62,7 +62,7 @@ public class TaskRunsTableUtils
     }
 
     /**
-     * Also counts status "R", with the same endless retry on SQLRecoverableException.
+     * Counts status "R", with the same endless retry on SQLRecoverableException.
      */
     public static int countRunningForecasts(final ExtendedDataSource dataSource) throws SQLException
     {
