@@ -675,7 +675,7 @@ public class MapStack {
 				return false;
 			}
 		} else {
-			if (!file.equals(mapStack.getFileType().getAscii().getFile())) {
+			if (mapStack.getFileType().getAscii() == null || !file.equals(mapStack.getFileType().getAscii().getFile())) {
 				return false;
 			}
 		}
@@ -684,7 +684,7 @@ public class MapStack {
 				return false;
 			}
 		} else {
-			if (!file.equals(mapStack.getFileType().getPcrgrid().getFile())) {
+			if (mapStack.getFileType().getPcrgrid() == null || !file.equals(mapStack.getFileType().getPcrgrid().getFile())) {
 				return false;
 			}
 		}
@@ -694,14 +694,19 @@ public class MapStack {
 				return false;
 			}
 		} else {
-			if (!file.equals(mapStack.getFileType().getUsgs().getFile())
+			if (mapStack.getFileType().getUsgs() == null || !file.equals(mapStack.getFileType().getUsgs().getFile())
 					|| !header.equals(mapStack.getFileType().getUsgs().getHeader())) {
 				return false;
 			}
 		}
 		TimeSeriesArrays arrays = mapStack.gridArrays;
+		if (arrays.size() != gridArrays.size()) {
+			return false;
+		}
 		for (int i = 0; i < gridArrays.size(); i++) {
-			gridArrays.get(i).equals(arrays.get(i));
+			if (!gridArrays.get(i).equals(arrays.get(i))) {
+				return false;
+			}
 		}
 
 		// After the paths, the format, header and times must also match.
