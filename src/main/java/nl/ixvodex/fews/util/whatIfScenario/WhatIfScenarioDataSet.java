@@ -596,20 +596,20 @@ public class WhatIfScenarioDataSet {
 					} else {
 						// lastIndexOf(...) > 0 needs the symbol after position 0, so a leading
 						// sign as in "-3" is not read as subtraction and falls through to the
-						// constant parse. Symbols are tried in the order + - * /. The value is the
+						// constant parse. Symbols are tried in the order + * / -. The value is the
 						// text after the first occurrence, e.g. "x+2.5" gives add with 2.5.
 						if (userFunction.lastIndexOf("+") > 0) {
 							operator = WhatIfScenarioUtil.getOperatorName(0);
 							value = Double.parseDouble(userFunction.substring(userFunction.indexOf("+") + 1));
-						} else if (userFunction.lastIndexOf("-") > 0) {
-							operator = WhatIfScenarioUtil.getOperatorName(1);
-							value = Double.parseDouble(userFunction.substring(userFunction.indexOf("-") + 1));
 						} else if (userFunction.lastIndexOf("*") > 0) {
 							operator = WhatIfScenarioUtil.getOperatorName(2);
 							value = Double.parseDouble(userFunction.substring(userFunction.indexOf("*") + 1));
 						} else if (userFunction.lastIndexOf("/") > 0) {
 							operator = WhatIfScenarioUtil.getOperatorName(3);
 							value = Double.parseDouble(userFunction.substring(userFunction.indexOf("/") + 1));
+						} else if (userFunction.lastIndexOf("-") > 0) {
+							operator = WhatIfScenarioUtil.getOperatorName(1);
+							value = Double.parseDouble(userFunction.substring(userFunction.indexOf("-") + 1));
 						} else if (userFunction.equals("missing")) {
 							operator = WhatIfScenarioUtil.getOperatorName(6);
 							value = MISSINGVALUE;
@@ -1222,7 +1222,7 @@ public class WhatIfScenarioDataSet {
 					}
 
 					if (timeSeriesFloatArray == null) {
-						return;
+						continue;
 					}
 					for (int iData = 0; iData < timeSeriesFloatArray.size(); iData++) {
 						TimeSeriesDataComplexType complexType = new TimeSeriesDataComplexType();
