@@ -64,9 +64,10 @@ public class WhatIfScenarioDataSets {
         if (dataSet != null) {
             String id = dataSet.getId();
             if (map.containsKey(id)) {
+                oldValue = map.get(id);
                 remove(id);
             }
-            oldValue = map.put(id, dataSet);
+            map.put(id, dataSet);
             mapKey.add(id);
             upperCaseIds.add(id.toUpperCase());
             mapName.add(dataSet.getName());
@@ -207,7 +208,7 @@ public class WhatIfScenarioDataSets {
             String key = mapKey.get(index);
             map.remove(key);
             mapKey.remove(index);
-            upperCaseIds.remove(key.toUpperCase());
+            removeUpperCaseId(key);
             mapName.remove(index);
         }
     }
@@ -217,9 +218,19 @@ public class WhatIfScenarioDataSets {
             int index = mapKey.indexOf(key);
             map.remove(key);
             mapKey.remove(index);
-            upperCaseIds.remove(key.toUpperCase());
+            removeUpperCaseId(key);
             mapName.remove(index);
         }
+    }
+
+    private void removeUpperCaseId(String key) {
+        String upper = key.toUpperCase();
+        for (String k : mapKey) {
+            if (k.toUpperCase().equals(upper)) {
+                return;
+            }
+        }
+        upperCaseIds.remove(upper);
     }
 
     public int size() {
