@@ -147,6 +147,10 @@ public class WhatIfScenarioUtil
         {
             return OperatorList[3];
         }
+        else if (operator.equalsIgnoreCase(OperatorNameList[4]))
+        {
+            return OperatorList[4];
+        }
         else
         {
         return "";
@@ -338,7 +342,7 @@ public class WhatIfScenarioUtil
         int currentyear = year;
         int index = startIndexOfYear;
         
-        while (currentyear == year)
+        while (currentyear == year && index < profileDataSet.getTimeSeriesArray().size())
         {
             TimeSeriesArray array = profileDataSet.getTimeSeriesArray();
             long time = array.getTime(index);
