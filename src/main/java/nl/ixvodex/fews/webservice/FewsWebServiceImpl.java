@@ -110,7 +110,7 @@ public class FewsWebServiceImpl implements FewsWebService, Disposable
         }
     }
 
-    private TimeSeries[] run(String clientId, String workflowId, Date forecastStartDateTime, Date forecastDateTime0, Date forecastEndDateTime, TimeSeries[] inputTimeSeries) throws Exception
+    private synchronized TimeSeries[] run(String clientId, String workflowId, Date forecastStartDateTime, Date forecastDateTime0, Date forecastEndDateTime, TimeSeries[] inputTimeSeries) throws Exception
     {
         if (clientId == null)
         {
