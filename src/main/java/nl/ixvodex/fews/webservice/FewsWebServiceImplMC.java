@@ -254,7 +254,7 @@ public class FewsWebServiceImplMC implements FewsWebService, Disposable
 	private File checkAndConstructFile(String fileName, String taskID) throws Exception {
 		String taskIdStr = FileUtils.replaceInvalidFileNameChars(taskID, '_');
 		String fileNameStr = fileName.replaceAll("%TASK_ID%", taskIdStr);
-		File file = new File(fileNameStr);
+		File file = new File(fileNameStr).getAbsoluteFile();
 		if (file == null) {
 			throw new Exception("Could not construct a file from string " + fileName);
 		}
