@@ -48,7 +48,33 @@ public class BilReader
      */
     public BilReader(File headerFile, File dataFile) throws FileNotFoundException
     {
-        this(new BufferedInputStream(new FileInputStream(headerFile)), new BufferedInputStream(new FileInputStream(dataFile)));
+        this(openStreams(headerFile, dataFile));
+    }
+
+    private BilReader(InputStream[] streams)
+    {
+        this(streams[0], streams[1]);
+    }
+
+    private static InputStream[] openStreams(File headerFile, File dataFile) throws FileNotFoundException
+    {
+        final InputStream headerStream = new BufferedInputStream(new FileInputStream(headerFile));
+        try
+        {
+            return new InputStream[] { headerStream, new BufferedInputStream(new FileInputStream(dataFile)) };
+        }
+        catch (FileNotFoundException ex)
+        {
+            try
+            {
+                headerStream.close();
+            }
+            catch (IOException ignored)
+            {
+                // The original exception is the one reported.
+            }
+            throw ex;
+        }
     }
 
     public BilReader(InputStream headerStream, InputStream dataStream)
