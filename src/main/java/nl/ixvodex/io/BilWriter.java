@@ -67,7 +67,15 @@ public class BilWriter
         }
         final BufferedOutputStream bufferedOut = new BufferedOutputStream(new FileOutputStream(hdrFile));
         this.headerWriter = new PrintStream(bufferedOut);
-        this.bilWriter = new LittleEndianDataOutputStream(new BufferedOutputStream(new FileOutputStream(bilFile)));
+        try
+        {
+            this.bilWriter = new LittleEndianDataOutputStream(new BufferedOutputStream(new FileOutputStream(bilFile)));
+        }
+        catch (IOException e)
+        {
+            headerWriter.close();
+            throw e;
+        }
     }
 
     public void setLocation(String location)
@@ -318,12 +326,18 @@ public class BilWriter
                     for (int j = 0; j < values.length; j++)
                     {
                         float d = values[j];
-                        // NaN cells are written as the no-data value, scaled like any other value.
-                        if (Float.isNaN(d))
+                        // NaN and no-data cells are written as the unscaled no-data value of the header.
+                        if (Float.isNaN(d) || d == noData_Value)
                         {
-                            d = noData_Value;
+                            bilWriter.writeShort((short) Math.round(noData_Value));
+                            continue;
                         }
-                        final short shortValue = (short) Math.round(d * factor);
+                        final long scaledValue = Math.round(d * factor);
+                        if (scaledValue < Short.MIN_VALUE)
+                        {
+                            throw new IOException("Grid values are too small. Can not retain current number of decimal places: " + decimalPlaces);
+                        }
+                        final short shortValue = (short) scaledValue;
                         bilWriter.writeShort(shortValue);
                     }
                     break;
@@ -375,6 +389,7 @@ public class BilWriter
      */
     public void close() throws IOException
     {
+        headerWriter.close();
         if (bilWriter != null)
         {
             bilWriter.close();
