@@ -22,6 +22,7 @@ public abstract class XmlReader {
     private XMLReader xmlReader;
     private InputSource inputSource;
     private File file;
+    private InputStream ownStream;
 
     /**
      * Leaves the parser unset; setFile or setInputStream must run before setContentHandler or
@@ -52,7 +53,9 @@ public abstract class XmlReader {
             throw new NullPointerException("argument 'file'");
         this.file = file;
         // The file is opened here, so a missing file fails at construction rather than at parse.
-        setInputStream(new BufferedInputStream(new FileInputStream(file)));
+        InputStream stream = new BufferedInputStream(new FileInputStream(file));
+        setInputStream(stream);
+        ownStream = stream;
     }
 
     protected void setFile(String path) throws FileNotFoundException, SAXException, ParserConfigurationException {
@@ -73,7 +76,19 @@ public abstract class XmlReader {
         parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         xmlReader = parserFactory.newSAXParser().getXMLReader();
+        closeOwnStream();
         inputSource = new InputSource(inputStream);
+    }
+
+    private void closeOwnStream() {
+        if (ownStream != null) {
+            try {
+                ownStream.close();
+            } catch (IOException e) {
+                // nothing more can be done with the stream
+            }
+            ownStream = null;
+        }
     }
 
     protected void setContentHandler(ContentHandler contentHandler) {
@@ -89,9 +104,13 @@ public abstract class XmlReader {
             throw new NullPointerException("'xmlReader' not initialized");
         if (inputSource == null)
             throw new NullPointerException("'inputSource' not initialized");
-        // The input source wraps one stream, so parsing again reads on from where that stream
-        // stopped.
-        xmlReader.parse(inputSource);
+        // The input source wraps one stream; a stream opened from a file is closed after parsing,
+        // any other stream is left open, so parsing again reads on from where it stopped.
+        try {
+            xmlReader.parse(inputSource);
+        } finally {
+            closeOwnStream();
+        }
     }
 
     protected ContentHandler getContentHandler() {
