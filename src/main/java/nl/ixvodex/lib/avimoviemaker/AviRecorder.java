@@ -25,6 +25,8 @@ public class AviRecorder {
     private volatile int tick = 0;
     private int lastFrameTick = 0;
     private int nFrames = 0;
+    private int startTick = 0;
+    private int recordedTicks = 0;
 
     public Window getParentWindow() {
         return parentWindow;
@@ -61,6 +63,8 @@ public class AviRecorder {
                 aviWriter.addFrame();
             } catch (IOException e1) {
                 e1.printStackTrace();
+                stop();
+                JOptionPane.showMessageDialog(parentWindow, ExceptionUtils.getMessage(e1));
             }
         }
     };
@@ -96,15 +100,19 @@ public class AviRecorder {
     }
 
     public void start() {
+        if (!timer.isRunning())
+            startTick = tick;
         timer.start();
     }
 
     public void stop() {
+        if (timer.isRunning())
+            recordedTicks += tick - startTick;
         timer.stop();
         // For the general writer, stores how many clock ticks each frame stood for: 50 ticks over
         // 25 frames gives a time scale of 2. Integer division drops the remainder.
         if (aviWriter instanceof AviWriterGeneral && nFrames > 0)
-            ((AviWriterGeneral) aviWriter).setTimeScale(tick / nFrames);
+            ((AviWriterGeneral) aviWriter).setTimeScale(Math.max(1, recordedTicks / nFrames));
     }
 
     public void close() {
@@ -121,6 +129,7 @@ public class AviRecorder {
         try {
             aviWriter.close();
         } catch (IOException e) {
+            JOptionPane.showMessageDialog(parentWindow, ExceptionUtils.getMessage(e));
         }
         aviWriter = null;
     }
