@@ -22,6 +22,7 @@ import javax.imageio.ImageIO;
  */
 public class AviWriterGeneral implements AnimationWriter {
     private final File file;
+    private final int frameDurationMillis;
     private boolean captureMouseCursor;
     private int width;
     private int height;
@@ -37,6 +38,7 @@ public class AviWriterGeneral implements AnimationWriter {
      */
     public AviWriterGeneral(File file, long frameDurationMilllis, Component component, boolean captureMouseCursor) throws IOException {
         this.file = file;
+        this.frameDurationMillis = (int) frameDurationMilllis;
         if (component != null) {
             width = component.getWidth();
             height = component.getHeight();
@@ -59,10 +61,9 @@ public class AviWriterGeneral implements AnimationWriter {
 
         out = new AVIOutputStream(file, AVIOutputStream.VideoFormat.JPG);
         out.setVideoCompressionQuality(.9f);
-        out.setTimeScale(1);
-        // 100 ms gives 10 frames per second. Integer division yields 0 for durations above 1000
-        // ms.
-        out.setFrameRate((int) (1000 / frameDurationMilllis));
+        out.setTimeScale((int) frameDurationMilllis);
+        // 100 ms gives 10 frames per second, expressed as rate 1000 over scale of the duration.
+        out.setFrameRate(1000);
     }
 
     /**
@@ -72,10 +73,11 @@ public class AviWriterGeneral implements AnimationWriter {
     public AviWriterGeneral(File file, long frameDurationMilllis, int width, int height) throws IOException {
         out = new AVIOutputStream(file, AVIOutputStream.VideoFormat.JPG);
         out.setVideoCompressionQuality(.9f);
-        out.setTimeScale(1);
-        out.setFrameRate((int) (1000 / frameDurationMilllis));
+        out.setTimeScale((int) frameDurationMilllis);
+        out.setFrameRate(1000);
 
         this.file = file;
+        this.frameDurationMillis = (int) frameDurationMilllis;
         this.width = width;
         this.height = height;
         captureMouseCursor = false;
@@ -109,12 +111,12 @@ public class AviWriterGeneral implements AnimationWriter {
     }
 
     /**
-     * Sets the time scale of the underlying AVI output stream.
+     * Sets how many frame durations each written frame stands for.
      *
-     * @param timeScale new time scale
+     * @param timeScale number of frame durations per frame
      */
     public void setTimeScale(int timeScale) {
-        out.setTimeScale(timeScale);
+        out.setTimeScale(timeScale * frameDurationMillis);
     }
 
     @Override
