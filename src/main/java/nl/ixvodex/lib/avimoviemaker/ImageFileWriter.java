@@ -55,6 +55,7 @@ public class ImageFileWriter implements AnimationWriter {
     private Robot robot = null;
     private Image cursor = null;
     private boolean captureMouseCursor;
+    private FileOutputStream fileOutputStream;
 
     /**
      * Takes the first registered writer for the suffix and throws IIOException when there is none.
@@ -144,13 +145,13 @@ public class ImageFileWriter implements AnimationWriter {
             IIOMetadataNode graphicsControlExtensionNode = getIIOMetadataNode(rootNode, "GraphicControlExtension");
 
             graphicsControlExtensionNode.setAttribute("userInputFlag", "FALSE");
-            // Transparency is enabled only for a non-negative index, but the index is written
-            // either way.
+            // Transparency is enabled only for a non-negative index; a negative index is written
+            // as 0.
             graphicsControlExtensionNode.setAttribute("transparentColorFlag", transparentColorIndex >= 0 ? "TRUE" : "FALSE");
             // GIF delay is in hundredths of a second: 100 ms becomes 10, and anything under 10 ms
             // becomes 0.
             graphicsControlExtensionNode.setAttribute("delayTime", Long.toString(frameDelayMS / 10));
-            graphicsControlExtensionNode.setAttribute("transparentColorIndex", Integer.toString(transparentColorIndex));
+            graphicsControlExtensionNode.setAttribute("transparentColorIndex", Integer.toString(transparentColorIndex >= 0 ? transparentColorIndex : 0));
             graphicsControlExtensionNode.setAttribute("disposalMethod", "none");
 
             IIOMetadataNode commentsNode = getIIOMetadataNode(rootNode, "CommentExtensions");
@@ -179,7 +180,8 @@ public class ImageFileWriter implements AnimationWriter {
         if (imageWriteParam.canWriteTiles()) {
             imageWriteParam.setTilingMode(ImageWriteParam.MODE_COPY_FROM_METADATA);
         }
-        imageWriter.setOutput(ImageIO.createImageOutputStream(new FileOutputStream(file)));
+        fileOutputStream = new FileOutputStream(file);
+        imageWriter.setOutput(ImageIO.createImageOutputStream(fileOutputStream));
         // The sequence must be prepared before writeToSequence and ended in close to complete the
         // file.
         if (imageWriter.canWriteSequence())
@@ -227,5 +229,6 @@ public class ImageFileWriter implements AnimationWriter {
         ImageOutputStream imageOutputStream = (ImageOutputStream) imageWriter.getOutput();
         if (imageOutputStream != null)
             imageOutputStream.close();
+        fileOutputStream.close();
     }
 }
