@@ -33,6 +33,13 @@ public class BufrLib {
 
     private BufrLib() {}
 
+    private static String symbol(String name, int argBytes) {
+        if (FORTRAN_NAMES == FTN_ALL_UPPERCASE) {
+            return "_" + name + "@" + argBytes;
+        }
+        return name + "_";
+    }
+
     static {
         if (SystemUtils.IS_MS_WINDOWS) {
             // On Windows this library is loaded from the bin directory before any bufr function is
@@ -49,14 +56,14 @@ public class BufrLib {
 
         // The "@N" suffix is the Windows stdcall decoration: N is the argument size in bytes, so
         // @12 is three 4-byte arguments and @24 is six.
-        dllOpenFile         = new NativeFunction(BUFR_LIB_FILE, "_bufr_open@12");
-        dllCloseFile        = new NativeFunction(BUFR_LIB_FILE, "_bufr_close@0");
-        dllGetNumberParams  = new NativeFunction(BUFR_LIB_FILE, "_bufr_get_number_params@4");
-        dllGetParams        = new NativeFunction(BUFR_LIB_FILE, "_bufr_get_params@4");
-        dllGetGrid          = new NativeFunction(BUFR_LIB_FILE, "_bufr_get_grid@24");
-        dllGetTime          = new NativeFunction(BUFR_LIB_FILE, "_bufr_get_time@24");
-        dllGetData          = new NativeFunction(BUFR_LIB_FILE, "_bufr_get_data@8");
-        dllGetLocation      = new NativeFunction(BUFR_LIB_FILE, "_bufr_get_location@4");
+        dllOpenFile         = new NativeFunction(BUFR_LIB_FILE, symbol("bufr_open", 12));
+        dllCloseFile        = new NativeFunction(BUFR_LIB_FILE, symbol("bufr_close", 0));
+        dllGetNumberParams  = new NativeFunction(BUFR_LIB_FILE, symbol("bufr_get_number_params", 4));
+        dllGetParams        = new NativeFunction(BUFR_LIB_FILE, symbol("bufr_get_params", 4));
+        dllGetGrid          = new NativeFunction(BUFR_LIB_FILE, symbol("bufr_get_grid", 24));
+        dllGetTime          = new NativeFunction(BUFR_LIB_FILE, symbol("bufr_get_time", 24));
+        dllGetData          = new NativeFunction(BUFR_LIB_FILE, symbol("bufr_get_data", 8));
+        dllGetLocation      = new NativeFunction(BUFR_LIB_FILE, symbol("bufr_get_location", 4));
     }
 
     /**
