@@ -124,7 +124,7 @@ public class DelftIOLib {
 
   /**
    * The native side uses 1-based indices, so the caller's arrays are shifted in place and shifted
-   * back afterwards. If the native call reports failure, the exception is thrown before the shift
+   * back afterwards. If the native call reports failure, the exception is thrown after the shift
    * back. The result holds one float per combination, e.g. 2 pars x 3 locs x 4 times = 24.
    */
   public float[] getSelectionFloats(int[] parIndices, int[] locIndices, int[] timeIndices) throws IOException {
@@ -135,14 +135,14 @@ public class DelftIOLib {
     int status = DIOFPLTGETSELECTIONFLOATS(new IntByReference(handle), new IntByReference(parIndices.length), parIndices,
         new IntByReference(locIndices.length), locIndices, new IntByReference(timeIndices.length), timeIndices,
         selectedValues);
+    IntArrayUtils.increment(parIndices,  -1);
+    IntArrayUtils.increment(locIndices,  -1);
+    IntArrayUtils.increment(timeIndices, -1);
     // The native functions report success with a negative status; zero or more is treated as
     // failure.
     if (status >= 0) {
       throw new IOException(getLastErrorMesssage());
     }
-    IntArrayUtils.increment(parIndices,  -1);
-    IntArrayUtils.increment(locIndices,  -1);
-    IntArrayUtils.increment(timeIndices, -1);
     return selectedValues;
   }
 
@@ -226,6 +226,11 @@ public class DelftIOLib {
       throw new IOException(getLastErrorMesssage());
     }
     parNames = (String[]) parsNames.getStringArray().toArray(new String[getNPars()]);
+    for (int i = 0; i < parNames.length; i++) {
+      if (parNames[i] != null) {
+        parNames[i] = parNames[i].trim();
+      }
+    }
     return parNames;
   }
 
