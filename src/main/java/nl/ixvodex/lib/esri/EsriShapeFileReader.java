@@ -241,6 +241,8 @@ public class EsriShapeFileReader {
 
     if (bytesBuffer.length < 2 * numPoints * NumberType.DOUBLE_SIZE) {
       bytesBuffer = new byte[2 * numPoints * NumberType.DOUBLE_SIZE];
+    }
+    if (xysBuffer.length < 2 * numPoints) {
       xysBuffer = new double[2 * numPoints];
     }
 
