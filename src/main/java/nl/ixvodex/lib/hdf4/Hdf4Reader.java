@@ -121,7 +121,7 @@ public class Hdf4Reader {
 		if(isAscendingSwap)
 			multiplier = -1;
 		h4File = new H4File(file.getPath(), 0);
-		if(h4File.isThisType("HDF4"))
+		if(!h4File.isThisType(file.getPath()))
 			throw new RuntimeException(" File " + file.getPath() + " type does not correspomnd to HDF4 format");
 	}
 	
@@ -329,7 +329,7 @@ public class Hdf4Reader {
 			lastValueIndex = (bottomValueRowIndex - 1) * 243;
 		}
 				
-		nGeoPoints = Math.abs(lastValueIndex - firstValueIndex + 1);
+		nGeoPoints = Math.abs(firstValueIndex - lastValueIndex) + 1;
 		GeoPoint[] geoPoints = new GeoPoint[nGeoPoints];
 		for(int i = 0; i < nGeoPoints; ++i)
 		{
@@ -653,8 +653,6 @@ public class Hdf4Reader {
 				if(firstValueIndex > 0 && lastValueIndex > 0)
 				{
 					relevantFloats = new float[Math.abs(firstValueIndex - lastValueIndex)+1];
-					if(isAscendingSwap)
-						firstValueIndex = (int)dims[1] - 1;
 					for (int i = 0; i < relevantFloats.length ; i++) 
 					{
 						if (array instanceof float[])
