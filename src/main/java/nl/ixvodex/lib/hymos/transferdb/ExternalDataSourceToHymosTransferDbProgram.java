@@ -30,6 +30,7 @@ import org.apache.log4j.SimpleLayout;
  */
 public class ExternalDataSourceToHymosTransferDbProgram {
     private static ProgressMonitor pm = null;
+    private static FileAppender logAppender = null;
 
     public static void main(String[] args) {
         App.init(HymosTransferDb.class);
@@ -66,9 +67,12 @@ public class ExternalDataSourceToHymosTransferDbProgram {
     public int run(File[] hymosTransferMdbs) {
         // log4j
         try {
-            // Every call to run adds another appender to the root logger, appending to log.txt in
+            // The first call to run adds one appender to the root logger, appending to log.txt in
             // the working directory.
-            Logger.getRootLogger().addAppender(new FileAppender(new SimpleLayout(), "log.txt"));
+            if (logAppender == null) {
+                logAppender = new FileAppender(new SimpleLayout(), "log.txt");
+                Logger.getRootLogger().addAppender(logAppender);
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -183,9 +187,11 @@ public class ExternalDataSourceToHymosTransferDbProgram {
                 }
             });
 
-            hymosTransferDb.copySeriesFromExternalDataSource(period);
-
-            hymosTransferDb.close();
+            try {
+                hymosTransferDb.copySeriesFromExternalDataSource(period);
+            } finally {
+                hymosTransferDb.close();
+            }
 
             // Catches a cancel made after the last progress report.
             if (pm.isCanceled())
