@@ -155,13 +155,16 @@ public class HymosTransferDb {
         // While running is true, close() only sets stopped and leaves the connections open for the
         // running loop to close.
         running=true;
+        try {
     	if(seriesInfos == null) loadSeriesInfo();
         Series series = new Series();
         series.locationIds = locationIds;
         series.datatypes = dataTypes;
         series.timeSeriesArrays = timeSeriesArrays;
         loadSeries(series);
+        } finally {
         running=false;
+        }
     }
 
     private void openConnection() throws HymosException{
@@ -266,7 +269,7 @@ public class HymosTransferDb {
 					// The echo port is probed only as a reachability check. No route or an unknown
 					// host skips this connection. Any other IOException, for example a refused
 					// port, is logged and opening is still attempted.
-					new Socket(connection.ip, ECHO_PORT);
+					new Socket(connection.ip, ECHO_PORT).close();
 				} catch (NoRouteToHostException e) {
 					logError("No internet/intranet connection available",e);
 					continue;
@@ -312,7 +315,9 @@ public class HymosTransferDb {
         ResultSet resultSet;
         ArrayList list = new ArrayList();
     	try {
-	    	resultSet= connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY).executeQuery("SELECT * FROM Series");
+	    	ExtendedStatement seriesStatement = connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+	    	try {
+	    	resultSet= seriesStatement.executeQuery("SELECT * FROM Series");
 	    	try {
 	    		
 		        int idColIndex = resultSet.findColumn("ID");
@@ -368,9 +373,9 @@ public class HymosTransferDb {
 		            SeriesInfo seriesInfo = new SeriesInfo();
 		            seriesInfo.seriesNr = resultSet.getInt(idColIndex);
 					logger.debug("Parse series info for "+seriesInfo.seriesNr);
-					seriesInfo.locationID = resultSet.getString(realStatColIndex).trim();
-		            seriesInfo.dataType = resultSet.getString(dataTypeColIndex).trim();
-		            seriesInfo.tableName = resultSet.getString(tableNameColIndex).trim();
+					seriesInfo.locationID = trimOrNull(resultSet.getString(realStatColIndex));
+		            seriesInfo.dataType = trimOrNull(resultSet.getString(dataTypeColIndex));
+		            seriesInfo.tableName = trimOrNull(resultSet.getString(tableNameColIndex));
 					if(seriesInfo.tableName==null) throw new HymosException("Table name is not specified for series:"+seriesInfo.seriesNr);
 		            seriesInfo.missVal = resultSet.getFloat(missValColIndex);
 					// A null MISSVAL becomes NaN.
@@ -384,7 +389,7 @@ public class HymosTransferDb {
 						String aggregationRule = resultSet.getString(aggregationRuleColIndex);
 						// Case-insensitive. Any other text or a null means not accumulative.
 						seriesInfo.accumulative = aggregationRule!=null && aggregationRule.equalsIgnoreCase("accumulative");
-						if(resultSet.wasNull()) seriesInfo.traceVal = 0f;
+						if(resultSet.wasNull()) seriesInfo.accumulative = false;
 					}
 
 					if(externalConnectionIdColIndex != -1) {
@@ -445,6 +450,9 @@ public class HymosTransferDb {
 	    	} finally {
 	    		resultSet.close();
 	    	}
+	    	} finally {
+	    		seriesStatement.close();
+	    	}
 		} catch (SQLException e) {
 			throw new HymosException(e);
 		}
@@ -469,6 +477,7 @@ public class HymosTransferDb {
 		openConnectionsWithExternalDataSource();
 		if (!atLeastOneConnectionEstablished) {
 			logger.error("No connection available for updating");
+			running = false;
 			return;
 		}
 		if(seriesInfos == null) loadSeriesInfo();
@@ -546,16 +555,16 @@ public class HymosTransferDb {
 					// forecast date, column 2 the value date, columns 3 and up the values.
 					// Otherwise: column 1 is the date, columns 2 and up the values.
 					int firstValueColumnIndex =  seriesInfo.forecast ? 3 : 2;
-					int externalNumberColumnType = metaData.getColumnType(firstValueColumnIndex);
+					int externalNumberColumnType = firstValueColumnIndex <= externalColumnCount ? metaData.getColumnType(firstValueColumnIndex) : Types.FLOAT;
 					boolean isLongVarChar = SqlUtils.isBinaryColumn(externalNumberColumnType);
-					String externalNumberColumnTypeName = metaData.getColumnTypeName(firstValueColumnIndex);
+					String externalNumberColumnTypeName = firstValueColumnIndex <= externalColumnCount ? metaData.getColumnTypeName(firstValueColumnIndex) : "";
 					boolean isNumericColumn = SqlUtils.isNumericColumn(externalNumberColumnType);
 					boolean isTextColumn = SqlUtils.isTextColumn(externalNumberColumnType);
 					if(!isNumericColumn && !isLongVarChar && !isTextColumn ) {
 						logger.error("Wrong query, column type should be numeric or binairy"+externalNumberColumnTypeName);
 						return;
 					}
-					for (int i = firstValueColumnIndex; i < externalColumnCount; i++) {
+					for (int i = firstValueColumnIndex; i <= externalColumnCount; i++) {
 						if (metaData.getColumnType(i) != externalNumberColumnType) {
 							logger.error("Wrong query, all value column type should be the same as the first value column "+externalNumberColumnTypeName);
 							return;
@@ -666,12 +675,17 @@ public class HymosTransferDb {
 								break;
 							}
 							try{
+								if (i > 0) extendedResultSet.insertRow();
+							} catch (SQLException e) {
+								logger.warn("Duplicate timestamp"+seriesInfo.seriesNr+":"+new Date(valueDateTime - 86400000L));
+							}
+							try{
 								extendedResultSet.moveToInsertRow();
 							} catch (SQLException e) {
 							}
 							extendedResultSet.updateInt(seriesNrColIndex,seriesInfo.seriesNr);
 							extendedResultSet.updateTimestamp(valueDateColIndex,new Timestamp(valueDateTime));
-							updateValue(isLongVarChar, externalResultSet, externalFirstValueColumnIndex + 1, extendedResultSet, hymosValueColumnName, isTextColumn, seriesInfo, valueColIndex);
+							updateValue(isLongVarChar, externalResultSet, externalFirstValueColumnIndex + i, extendedResultSet, hymosValueColumnName, isTextColumn, seriesInfo, valueColIndex);
 							valueDateTime += 86400000L;
 						}
 					}
@@ -703,6 +717,10 @@ public class HymosTransferDb {
 	logger.debug("Found records :"+externalRowCount);
 	logger.debug("Finished writing series nr:"+seriesInfo.seriesNr);
 }
+
+	private static String trimOrNull(String s) {
+		return s == null ? null : s.trim();
+	}
 
 	private void logError(String msg, Exception e) {
 		logger.error(msg,e);
@@ -859,7 +877,6 @@ public class HymosTransferDb {
 					            skippedValuesDueTimeStep++;
 					        }
 		                }
-		                rowCount++;
 		
 		                if(!Float.isNaN(value)) {
 		                    if(value < minValue) minValue = value;
