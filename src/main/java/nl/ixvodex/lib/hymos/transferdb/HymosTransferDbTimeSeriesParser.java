@@ -233,8 +233,8 @@ public class HymosTransferDbTimeSeriesParser implements DatabaseParser<TimeSerie
                 while (resultSet.next()) {
                     final String parId = resultSet.getString(idColumnIndex);
                     final String unit = resultSet.getString(unitColumnIndex);
-                    // Keys are stored as read, untrimmed, while lookups use the trimmed data type.
-                    res.put(parId, unit);
+                    // Keys are trimmed, matching the trimmed data type used for lookups.
+                    res.put(parId == null ? null : parId.trim(), unit);
                 }
             } finally {
                 resultSet.close();
@@ -361,7 +361,7 @@ public class HymosTransferDbTimeSeriesParser implements DatabaseParser<TimeSerie
                             }
                             final boolean asciiGrid = isAsciiGrid(inputStream);
                             final Parser parser = asciiGrid ? esriAsciiGridParser : mosaicRadarTimeSeriesParser;
-                            IOUtils.parse(inputStream, "hymos " + header.getLocationId() + header.getLocationId(), parser, lockedContentHandler);
+                            IOUtils.parse(inputStream, "hymos " + header.getLocationId() + header.getParameterId(), parser, lockedContentHandler);
                         } catch (final Exception e) {
                             log.warn("HymosTransferDbPare: Can not read grid " + header);
                         }
