@@ -704,7 +704,8 @@ public class HymosTransferDbSerializer implements FileSerializer<TimeSeriesConte
 		StringBuffer buffer = new StringBuffer();
 		char letter;
 		double deg = convert.getDegree();
-		if (deg < 0) {
+		// Double.compare puts -0.0 below 0, so a coordinate between -1 and 0 keeps its W or S.
+		if (Double.compare(deg, 0d) < 0) {
 			letter = 'W';
 		} else {
 			letter = 'E';
@@ -731,7 +732,8 @@ public class HymosTransferDbSerializer implements FileSerializer<TimeSeriesConte
 
 		char letter;
 		double deg = convert.getDegree();
-		if (deg < 0) {
+		// Double.compare puts -0.0 below 0, so a coordinate between -1 and 0 keeps its W or S.
+		if (Double.compare(deg, 0d) < 0) {
 			letter = 'S';
 		} else {
 			letter = 'N';

@@ -13,7 +13,7 @@ public class LatLonConvert {
 	public LatLonConvert(double decimalDegrees) {
 		long totalSeconds = Math.round(Math.abs(decimalDegrees) * 3600d);
 		long wholeDegrees = totalSeconds / 3600;
-		degree = decimalDegrees < 0 ? -wholeDegrees : wholeDegrees;
+		degree = decimalDegrees < 0 ? -(double) wholeDegrees : wholeDegrees;
 		minute = (int) (totalSeconds % 3600 / 60);
 		second = (int) (totalSeconds % 60);
 	}
