@@ -1,9 +1,9 @@
 /*
  * Stand-in for the native NEFIS 5 library (libnefis5), which no registry serves. It exports the
  * Fortran routines that nl.ixvodex.lib.nefis.NefisLib5 binds, as NefisLib5 binds them on Linux:
- * the names its SelectFortranName makes of the decorated ones ("_CRENEF@36" gives "_crenef_": up
- * to the '@', lowercase, an underscore added, the leading underscore kept, as only a leading '-'
- * is dropped), every argument by reference, and the hidden length of each string argument
+ * the names its SelectFortranName makes of the decorated ones ("_CRENEF@36" gives "crenef_": the
+ * leading underscore dropped, up to the '@', lowercase, an underscore added), every argument by
+ * reference, and the hidden length of each string argument
  * (size_t) appended after the last argument, in argument order. String arguments are
  * blank-padded to their hidden length; names are compared without trailing blanks.
  * Unlike libnefis (nefis.c), one descriptor stands for a data file and its definition file
@@ -64,7 +64,7 @@ static const char *error_text(int err) {
 
 /* ---- both files ------------------------------------------------------------------------ */
 
-int _crenef_(int *fd, const char *datnam, const char *defnam, const char *coding, const char *access,
+int crenef_(int *fd, const char *datnam, const char *defnam, const char *coding, const char *access,
             size_t ldat, size_t ldef, size_t lcoding, size_t laccess) {
     char mode[2];
     int readonly, err;
@@ -81,13 +81,13 @@ int _crenef_(int *fd, const char *datnam, const char *defnam, const char *coding
     return done(0);
 }
 
-int _clsnef_(int *fd) {
+int clsnef_(int *fd) {
     int def = close_file(DEF(fd), 1), dat = close_file(DAT(fd), 0);
     return done(def != 0 ? def : dat);
 }
 
 /* The message is the return code and its meaning, and the file that failed to open. */
-int _neferr_(int *print, char *message, size_t lmessage) {
+int neferr_(int *print, char *message, size_t lmessage) {
     char text[sizeof(last_file) + 128];
     snprintf(text, sizeof(text), "%d: %s%s%s", last_error, error_text(last_error), last_file[0] ? ": " : "", last_file);
     put_str(message, lmessage, text);
@@ -97,91 +97,91 @@ int _neferr_(int *print, char *message, size_t lmessage) {
 
 /* ---- data file ------------------------------------------------------------------------- */
 
-int _flsdat_(int *fd) {
+int flsdat_(int *fd) {
     return done(flush_data(DAT(fd)));
 }
 
-int _gethdt_(int *fd, char *header, size_t lheader) {
+int gethdt_(int *fd, char *header, size_t lheader) {
     return done(header_of(DAT(fd), 0, header, lheader));
 }
 
-int _inqfst_(int *fd, char *grpnam, char *grpdef, size_t lgrp, size_t ldef) {
+int inqfst_(int *fd, char *grpnam, char *grpdef, size_t lgrp, size_t ldef) {
     return done(group_at(DAT(fd), grpnam, grpdef, lgrp, ldef, 1));
 }
 
-int _inqnxt_(int *fd, char *grpnam, char *grpdef, size_t lgrp, size_t ldef) {
+int inqnxt_(int *fd, char *grpnam, char *grpdef, size_t lgrp, size_t ldef) {
     return done(group_at(DAT(fd), grpnam, grpdef, lgrp, ldef, 0));
 }
 
-int _inqdat_(int *fd, const char *grpnam, char *grpdef, size_t lgrp, size_t ldef) {
+int inqdat_(int *fd, const char *grpnam, char *grpdef, size_t lgrp, size_t ldef) {
     return done(definition_of_group(DAT(fd), grpnam, grpdef, lgrp, ldef));
 }
 
-int _inqfia_(int *fd, const char *grpnam, char *attnam, int *value, size_t lgrp, size_t latt) {
+int inqfia_(int *fd, const char *grpnam, char *attnam, int *value, size_t lgrp, size_t latt) {
     return done(int_attribute(DAT(fd), grpnam, attnam, value, lgrp, latt, 1));
 }
 
-int _inqnia_(int *fd, const char *grpnam, char *attnam, int *value, size_t lgrp, size_t latt) {
+int inqnia_(int *fd, const char *grpnam, char *attnam, int *value, size_t lgrp, size_t latt) {
     return done(int_attribute(DAT(fd), grpnam, attnam, value, lgrp, latt, 0));
 }
 
-int _inqfra_(int *fd, const char *grpnam, char *attnam, float *value, size_t lgrp, size_t latt) {
+int inqfra_(int *fd, const char *grpnam, char *attnam, float *value, size_t lgrp, size_t latt) {
     return done(real_attribute(DAT(fd), grpnam, attnam, value, lgrp, latt, 1));
 }
 
-int _inqnra_(int *fd, const char *grpnam, char *attnam, float *value, size_t lgrp, size_t latt) {
+int inqnra_(int *fd, const char *grpnam, char *attnam, float *value, size_t lgrp, size_t latt) {
     return done(real_attribute(DAT(fd), grpnam, attnam, value, lgrp, latt, 0));
 }
 
-int _inqfsa_(int *fd, const char *grpnam, char *attnam, char *value, size_t lgrp, size_t latt, size_t lval) {
+int inqfsa_(int *fd, const char *grpnam, char *attnam, char *value, size_t lgrp, size_t latt, size_t lval) {
     return done(string_attribute(DAT(fd), grpnam, attnam, value, lgrp, latt, lval, 1));
 }
 
-int _inqnsa_(int *fd, const char *grpnam, char *attnam, char *value, size_t lgrp, size_t latt, size_t lval) {
+int inqnsa_(int *fd, const char *grpnam, char *attnam, char *value, size_t lgrp, size_t latt, size_t lval) {
     return done(string_attribute(DAT(fd), grpnam, attnam, value, lgrp, latt, lval, 0));
 }
 
 /* ---- definition file ------------------------------------------------------------------- */
 
-int _flsdef_(int *fd) {
+int flsdef_(int *fd) {
     return done(flush_definition(DEF(fd)));
 }
 
-int _gethdf_(int *fd, char *header, size_t lheader) {
+int gethdf_(int *fd, char *header, size_t lheader) {
     return done(header_of(DEF(fd), 1, header, lheader));
 }
 
-int _inqcel_(int *fd, const char *celnam, int *nelems, char *elmnms, size_t lcel, size_t lelm) {
+int inqcel_(int *fd, const char *celnam, int *nelems, char *elmnms, size_t lcel, size_t lelm) {
     return done(cell_elements(DEF(fd), celnam, nelems, elmnms, lcel, lelm));
 }
 
-int _inqgrp_(int *fd, const char *grpdef, char *celnam, int *grpndm, int *grpdms, int *grpord, size_t ldef, size_t lcel) {
+int inqgrp_(int *fd, const char *grpdef, char *celnam, int *grpndm, int *grpdms, int *grpord, size_t ldef, size_t lcel) {
     return done(group_definition(DEF(fd), grpdef, celnam, grpndm, grpdms, grpord, ldef, lcel));
 }
 
-int _inqelm_(int *fd, const char *elmnam, char *elmtyp, int *nbytsg, char *elmqty, char *elmunt, char *elmdes,
+int inqelm_(int *fd, const char *elmnam, char *elmtyp, int *nbytsg, char *elmqty, char *elmunt, char *elmdes,
             int *elmndm, int *elmdms, size_t lnam, size_t ltyp, size_t lqty, size_t lunt, size_t ldes) {
     return done(element_definition(DEF(fd), elmnam, elmtyp, nbytsg, elmqty, elmunt, elmdes, elmndm, elmdms, lnam, ltyp, lqty, lunt, ldes));
 }
 
-int _inqmxi_(int *fd, const char *grpnam, int *maxi, size_t lgrp) {
+int inqmxi_(int *fd, const char *grpnam, int *maxi, size_t lgrp) {
     return done(free_dimension_count(DEF(fd), DAT(fd), grpnam, maxi, lgrp));
 }
 
 /* ---- element values -------------------------------------------------------------------- */
 
-int _getelt_(int *fd, const char *grpnam, const char *elmnam, int *uindex, int *usrord, int *buflen, void *buffer,
+int getelt_(int *fd, const char *grpnam, const char *elmnam, int *uindex, int *usrord, int *buflen, void *buffer,
             size_t lgrp, size_t lelm) {
     return done(access_values(DEF(fd), DAT(fd), grpnam, lgrp, elmnam, lelm, uindex, usrord, *buflen < 0 ? 0 : *buflen, buffer));
 }
 
-int _putelt_(int *fd, const char *grpnam, const char *elmnam, int *uindex, int *usrord, void *buffer,
+int putelt_(int *fd, const char *grpnam, const char *elmnam, int *uindex, int *usrord, void *buffer,
             size_t lgrp, size_t lelm) {
     return done(access_values(DEF(fd), DAT(fd), grpnam, lgrp, elmnam, lelm, uindex, usrord, -1, buffer));
 }
 
 /* The character buffer's own length counts as a hidden length, after those of the names. */
-int _getels_(int *fd, const char *grpnam, const char *elmnam, int *uindex, int *usrord, int *buflen, char *buffer,
+int getels_(int *fd, const char *grpnam, const char *elmnam, int *uindex, int *usrord, int *buflen, char *buffer,
             size_t lgrp, size_t lelm, size_t lbuf) {
     (void) lbuf;
     return done(access_values(DEF(fd), DAT(fd), grpnam, lgrp, elmnam, lelm, uindex, usrord, *buflen < 0 ? 0 : *buflen,
@@ -192,7 +192,7 @@ int _getels_(int *fd, const char *grpnam, const char *elmnam, int *uindex, int *
  * NefisLib5.putStringElements hands over a second descriptor after the first, as for the library
  * with a descriptor for each file; here the first stands for both files and the second is not read.
  */
-int _putels_(int *fd, int *second, const char *grpnam, const char *elmnam, int *uindex, int *usrord, char *buffer,
+int putels_(int *fd, int *second, const char *grpnam, const char *elmnam, int *uindex, int *usrord, char *buffer,
             size_t lgrp, size_t lelm, size_t lbuf) {
     (void) second;
     (void) lbuf;

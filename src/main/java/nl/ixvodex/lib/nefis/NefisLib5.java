@@ -139,8 +139,8 @@ public class NefisLib5
                 // a name without '@' is kept whole.
                 end = aName.indexOf( "@" );
 
-                // Only a leading '-' is skipped; any other first character stays in the result.
-                if ( aName.charAt( beginning ) == '-' ) beginning = 1;
+                // Only a leading '_' is skipped; any other first character stays in the result.
+                if ( aName.charAt( beginning ) == '_' ) beginning = 1;
 
                 if ( end < 0 ) end = aName.length();
 
