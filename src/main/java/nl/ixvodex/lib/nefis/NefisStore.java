@@ -162,9 +162,15 @@ public class NefisStore implements Closeable {
             return dimensionSizes;
         }
 
+        private void checkError() {
+            if (err != 0) {
+                throw new IllegalStateException("Failed to read NEFIS element " + name + ": error code " + err);
+            }
+        }
+
         public float[] getRealValues(final int groupIndex) {
             // 2D elements are rejected unless their second dimension is 1
-            if (dimensionSizes.size() > 1 && dimensionSizes.size() == 2 && dimensionSizes.get(1) != 1) {
+            if (dimensionSizes.size() > 2 || (dimensionSizes.size() == 2 && dimensionSizes.get(1) != 1)) {
                 throw new IndexOutOfBoundsException("Multi-dimensional elements are not supported yet");
             }
 
@@ -180,6 +186,7 @@ public class NefisStore implements Closeable {
             ranges[1] = groupIndex + 1;
             ranges[2] = 1;
             err = NefisLib5.getNumericElements(dsc, group.getName(), name, ranges, dimensionSizes.get(0), values);
+            checkError();
 
             return values;
         }
@@ -201,6 +208,7 @@ public class NefisStore implements Closeable {
             ranges[1] = group.getDimensionSize();
             ranges[2] = 1;
             err = NefisLib5.getNumericElements(dsc, group.getName(), name, ranges, group.getDimensionSize() * dimensionSizes.get(0), values);
+            checkError();
 
             return values;
         }
@@ -220,6 +228,7 @@ public class NefisStore implements Closeable {
             ranges[1] = group.getDimensionSize();
             ranges[2] = 1;
             err = NefisLib5.getNumericElements(dsc, group.getName(), name, ranges, group.getDimensionSize() * dimensionSizes.get(0), values);
+            checkError();
 
             return values;
         }
@@ -243,6 +252,7 @@ public class NefisStore implements Closeable {
             }
 
             err = NefisLib5.getStringElements(dsc, group.getName(), name, dimensionSizes.get(0), values);
+            checkError();
 
             String[] stringValues = new String[dimensionSizes.get(0)];
             for (int i = 0; i < dimensionSizes.get(0); i++) {
