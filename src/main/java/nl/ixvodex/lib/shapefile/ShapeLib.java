@@ -128,7 +128,7 @@ public class ShapeLib {
     // values.
     dll_writeShapeFileFloat.invoke(returncode, XCoord, YCoord, new Integer(XCoord.length), stringFieldValues,
         stringFieldNumbers, nrofStringFields, intFieldValues, intFieldNumbers, nrofIntFields, floatFieldValues,
-        floatFieldNumbers, new Integer(0), doubleFieldValues, doubleFieldNumbers, new Integer(0));
+        floatFieldNumbers, nrofFloatFields, doubleFieldValues, doubleFieldNumbers, nrofDoubleFields);
 
     return returncode[0];
   }
