@@ -13,6 +13,11 @@ public class SslSipClient extends SslSipWrapper {
 
   private int m_session;
 
+  // Held here so the callbacks stay reachable while native code may still call them.
+  private IConnectedCallback m_connectCallback;
+  private IDisconnectedCallback m_disconnectCallback;
+  private ILoggingCallback m_loggingCallback;
+
   public SslSipClient() throws SslSipException {
     // The native call returns 0 when no session could be allocated.
     m_session = CLibrary.INSTANCE.CreateSession();
@@ -118,23 +123,27 @@ public class SslSipClient extends SslSipWrapper {
     assertValid();
 
     CLibrary.INSTANCE.Disconnect(m_session);
+    CLibrary.INSTANCE.CloseSession(m_session);
     // After this, every checked call throws SslSipException, and this object cannot connect again.
     m_session = 0;
   }
 
   public void subscribeConnectEvent(IConnectedCallback fn) throws SslSipException {
     assertValid();
+    m_connectCallback = fn;
     CLibrary.INSTANCE.SetConnectEvent(m_session, fn);
   }
 
   public void subscribeDisconnectEvent(IDisconnectedCallback fn) throws SslSipException {
     assertValid();
+    m_disconnectCallback = fn;
     CLibrary.INSTANCE.SetDisconnectEvent(m_session, fn);
 
   }
 
   public void subscribeLoggingEvent(ILoggingCallback fn) throws SslSipException {
     assertValid();
+    m_loggingCallback = fn;
     CLibrary.INSTANCE.SetLoggingEvent(m_session, fn);
   }
 
