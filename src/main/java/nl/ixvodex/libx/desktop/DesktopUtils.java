@@ -42,7 +42,11 @@ public class DesktopUtils {
         if (!DesktopUtils.isFile(fileLoc.toString()))
             return;
         if (FileUtils.getFileExt(fileLoc.toString()).equalsIgnoreCase("AVI")) {
-            openAviFile(fileLoc.toString());
+            try {
+                openAviFile(new File(fileLoc.toURI()).getPath());
+            } catch (URISyntaxException e) {
+                log.error("Cannot create URI from URL " + fileLoc.toString() + "  Message: " + e.getMessage());
+            }
             return;
         }
         Desktop  desktop = Desktop.getDesktop();
