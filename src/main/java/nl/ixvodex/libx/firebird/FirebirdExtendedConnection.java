@@ -96,12 +96,14 @@ public class FirebirdExtendedConnection extends DefaultExtendedConnection {
 
 		final FBBlob blob = new FBBlob(c.getGDSHelper(), blobHandle);
 		final FBBlobInputStream res = (FBBlobInputStream) blob.getBinaryStream();
-		lastBlobHandle = blobHandle;
         try{
             lastBlobSize = res.length();
         }catch (IOException e) {
+            try { res.close(); } catch (IOException ignored) { }
+            try { blob.free(); } catch (SQLException ignored) { }
             throw new SQLException(e);
         }
+		lastBlobHandle = blobHandle;
 		// Closing the returned stream closes both the binary stream and the BLOB.
 		return new UncloseableInputStream(res) {
 			public void close() throws IOException {
