@@ -82,6 +82,11 @@ public class FirebirdSqlPreprocessor implements SqlPreprocessor {
         if (indx < 1) return string;
         String newString = string;
         while (indx > 0) {
+            int end = indx + 4;
+            if (isWordChar(newString.charAt(indx - 1)) || (end < newString.length() && isWordChar(newString.charAt(end)))) {
+                indx = TextUtils.indexOfIgnoreCase(newString, "LIKE", end);
+                continue;
+            }
             // The character before LIKE is dropped and replaced by a single space when the parts
             // are rejoined.
             String leftString = newString.substring(0, indx - 1);
@@ -98,5 +103,9 @@ public class FirebirdSqlPreprocessor implements SqlPreprocessor {
             indx = TextUtils.indexOfIgnoreCase(newString, "LIKE", indx + 4);
         }
         return newString;
+    }
+
+    private static boolean isWordChar(char c) {
+        return Character.isLetterOrDigit(c) || c == '_';
     }
 }
