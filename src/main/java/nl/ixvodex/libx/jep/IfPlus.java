@@ -23,8 +23,9 @@ public class IfPlus extends If {
         // get the value of the condition
         Object condition = pv.eval(node.jjtGetChild(0));
         // With an array condition both branches are always evaluated, because each element may
-        // need either one. The result is written into the condition array itself.
+        // need either one. The result is written into a copy of the condition array.
         if (condition instanceof float[]) {
+            condition = ((float[]) condition).clone();
             // get the value of true-branch
             Object branch1 = pv.eval(node.jjtGetChild(1));
 
