@@ -209,10 +209,10 @@ public class ChartPanelPlus extends FixedChartPanel {
    	}
 
    	// work out the relative pan distance
-   	final double deltaRelX = (e.getX() - startPanPoint.getX())
+   	final double deltaRelX = (point.getX() - startPanPoint.getX())
    	/ scaledDataArea.getWidth();
    	// The height is negated because screen y grows downward while axis values grow upward.
-   	final double deltaRelY = (e.getY() - startPanPoint.getY())
+   	final double deltaRelY = (point.getY() - startPanPoint.getY())
    	/ -scaledDataArea.getHeight();
 
    	final Plot plot = getChart().getPlot();
@@ -382,11 +382,15 @@ public class ChartPanelPlus extends FixedChartPanel {
 		getChart().draw(svgGenerator,
 				new Rectangle2D.Double(0, 0, getWidth(), getHeight()));
 		final FileOutputStream outputStream = new FileOutputStream(file);
-		final Writer out = new OutputStreamWriter(outputStream, "UTF-8");
-		// The true argument makes Batik write styling as CSS style attributes.
-		svgGenerator.stream(out, true);
-		outputStream.flush();
-		outputStream.close();
+		try {
+			final Writer out = new OutputStreamWriter(outputStream, "UTF-8");
+			// The true argument makes Batik write styling as CSS style attributes.
+			svgGenerator.stream(out, true);
+			outputStream.flush();
+		}
+		finally {
+			outputStream.close();
+		}
 	}
 
 	/**
