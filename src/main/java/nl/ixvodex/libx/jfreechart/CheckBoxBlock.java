@@ -2,6 +2,7 @@ package nl.ixvodex.libx.jfreechart;
 
 import java.awt.BasicStroke;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
@@ -43,6 +44,11 @@ public class CheckBoxBlock extends AbstractBlock implements Block {
         graphics.setStroke(new BasicStroke(1f));
         // The copy is translated and clipped to the area and inherits the 1-pixel stroke set
         // above.
-        checkBox.paint(graphics.create(bounds.x, bounds.y, bounds.width, bounds.height));
+        Graphics copy = graphics.create(bounds.x, bounds.y, bounds.width, bounds.height);
+        try {
+            checkBox.paint(copy);
+        } finally {
+            copy.dispose();
+        }
     }
 }
