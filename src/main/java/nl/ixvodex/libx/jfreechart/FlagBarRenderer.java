@@ -118,6 +118,9 @@ public final class FlagBarRenderer extends XYBarRenderer
             originColors = initColorArray( originColors, plotWidth );
             commentColors = initColorArray( commentColors, plotWidth );
             lastJava2D = Double.NaN;
+            lastXValue = Double.NaN;
+            lastXValueDataset = null;
+            lastItemCountDataset = null;
 
             anyManual = false;
             anyAbnormalState = false;
@@ -208,7 +211,7 @@ public final class FlagBarRenderer extends XYBarRenderer
     }
 
     private double getXValue(XYDataset dataset, int series, int item) {
-        // A new dataset or series empties the cache; -1 never matches a valid item index.
+        // A new dataset, series or render empties the cache; -1 never matches a valid item index.
         if (lastXValueDataset != dataset || lastXValueSeries != series) {
             lastXValue0Item = lastXValue1Item = lastXValue2Item = -1;
             lastXValueDataset = dataset;
@@ -230,7 +233,7 @@ public final class FlagBarRenderer extends XYBarRenderer
     }
 
     private int getItemCount(XYDataset dataset, int series) {
-        // Cached per dataset object and series; the count is read again only when either changes.
+        // Cached per dataset object and series; the count is read again when either changes or a new render starts.
         if (lastItemCountDataset != dataset || lastItemCountSeries != series) {
             lastItemCountDataset = dataset;
             lastItemCountSeries = series;
