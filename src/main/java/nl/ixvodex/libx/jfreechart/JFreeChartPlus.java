@@ -111,6 +111,7 @@ public class JFreeChartPlus extends JFreeChart
             Rectangle2D plotArea = info.getPlotInfo().getSubplotInfo( i ).getPlotArea();
             if ( plotArea == null )
             {
+                i++;
                 continue;
             }
             // Each title starts at the top of its subplot's plot area, clamped to the top of the
