@@ -132,14 +132,14 @@ public class NumberAxisPlus extends NumberAxis {
 				if (upper <= 0.0)
 					upper = Math.min(0.0, upper + getUpperMargin() * range);
 				else if (dataRange != null)
-					upper = Math.max(upper, dataRange.getUpperBound() + getUpperMargin() * range);
+					upper = Math.max(upper, Math.min(dataRange.getUpperBound(), upper) + getUpperMargin() * range);
 				if (lower >= 0.0)
 					lower = Math.max(0.0, lower - getLowerMargin() * range);
 				else if (dataRange != null)
-					lower = Math.min(lower, dataRange.getLowerBound() - getLowerMargin() * range);
+					lower = Math.min(lower, Math.max(dataRange.getLowerBound(), lower) - getLowerMargin() * range);
 			} else if (dataRange != null) {
-				upper = Math.max(upper, dataRange.getUpperBound() + getUpperMargin() * range);
-				lower = Math.min(lower, dataRange.getLowerBound() - getLowerMargin() * range);
+				upper = Math.max(upper, Math.min(dataRange.getUpperBound(), upper) + getUpperMargin() * range);
+				lower = Math.min(lower, Math.max(dataRange.getLowerBound(), lower) - getLowerMargin() * range);
 			}
 		}
 		if (!Double.isNaN(scaleUnit))
@@ -286,7 +286,7 @@ public class NumberAxisPlus extends NumberAxis {
 			NumberFormat format = fixedTickNumberFormats.get(i);
 			String label = getFixedTickLabel(value.doubleValue(), format);
 			Rectangle2D labelBounds = TextUtilities.getTextBounds(label, g2, fm);
-			double width = labelBounds.getWidth() + insets.getLeft() + insets.getRight();
+			double width = (vertical ? labelBounds.getHeight() : labelBounds.getWidth()) + insets.getLeft() + insets.getRight();
 			if (width > res)
 				res = width;
 		}
@@ -404,7 +404,7 @@ public class NumberAxisPlus extends NumberAxis {
 		// Adds one label line height for each extra line that wrapping produces.
 		if (edge.equals(RectangleEdge.LEFT)) {
 			FontMetrics fontMetrics = g2.getFontMetrics(getLabelFont());
-			int extraLineCount = TextUtils.countChar(TextUtils.wrap(getLabel(), plotArea.getHeight(), fontMetrics), '\n');
+			int extraLineCount = TextUtils.countChar(TextUtils.wrap(getLabel(), plotArea.getHeight() - space.getTop() - space.getBottom(), fontMetrics), '\n');
 			int extrtaLabelSpace = fontMetrics.getHeight() * extraLineCount;
 			space.add(extrtaLabelSpace, edge);
 		}
