@@ -107,6 +107,7 @@ public class OverrulableStandardXYRenderer extends XYAreaRenderer {
         // Makes the next drawItem call refresh the cached axis, data area, edges and pixel width
         // for this render.
         dirty = true;
+        lastItemCountDataset = null;
 
         for (int i = 0; i < overrulingRenderers.length; i++) {
             XYItemRenderer renderer = overrulingRenderers[i];
@@ -537,7 +538,7 @@ public class OverrulableStandardXYRenderer extends XYAreaRenderer {
     		} else {
     			nextMarkerLabelLeftInset = defaultInsets.getLeft() - fontMetr.stringWidth(markerPlus.getLabel()) - 10;
     		}
-   			markerPlus.setLabelOffset(new RectangleInsets(defaultInsets.getTop(), defaultInsets.getBottom(), left, defaultInsets.getRight()));    			
+   			markerPlus.setLabelOffset(new RectangleInsets(defaultInsets.getTop(), left, defaultInsets.getBottom(), defaultInsets.getRight()));    			
     	}
 		// Recorded for every scaled marker, the base marker included.
 		lastMarkerValue = markerPlus.getValue();
