@@ -21,8 +21,8 @@ public class PolarColorMapRenderer extends DefaultPolarItemRenderer
 	private static final int MARGIN = 20;
 
 	/**
-	 * These arrays are shared by all instances and reused for every cell. Each fill reads them
-	 * before the next setPoint call overwrites them.
+	 * These arrays are shared by all instances. drawSeries uses its own arrays per call, reused
+	 * for every cell of that call.
 	 */
 	private static final int[] xs = new int[4];
 	private static final int[] ys = new int[4];
@@ -64,6 +64,8 @@ public class PolarColorMapRenderer extends DefaultPolarItemRenderer
 		IntervalXYDataset intervalDataset = (IntervalXYDataset) dataset;
 		XYZDataset zDataset = (XYZDataset) dataset;
 		boolean flipDirection = this.flipDirection;
+		final int[] xs = new int[4];
+		final int[] ys = new int[4];
 
 		int count = dataset.getItemCount(series);
 		for (int e = 0; e < count; e++)
