@@ -144,12 +144,13 @@ public class StackedXYColorMapBarRenderer extends StackedXYBarRenderer {
 			double translatedWidth = Math.max(1, Math.abs(translatedEndX - translatedStartX));
 			double translatedHeight = Math.abs(translatedY1 - translatedY0);
 
-			// The margin trims the width and shifts the start by half the cut to keep the bar
-			// centred, e.g. width 20 with margin 0.1 gives 18, starting 1 pixel later.
+			// The margin trims the width and shifts the start and end by half the cut to keep the
+			// bar centred, e.g. width 20 with margin 0.1 gives 18, starting 1 pixel later.
 			if (getMargin() > 0.0) {
 				double cut = translatedWidth * getMargin();
 				translatedWidth = translatedWidth - cut;
 				translatedStartX = translatedStartX + cut / 2;
+				translatedEndX = translatedEndX + cut / 2;
 			}
 
 			//Create the rectangle
