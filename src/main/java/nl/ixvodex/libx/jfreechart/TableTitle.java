@@ -54,6 +54,7 @@ public class TableTitle extends TextTitle {
         super(text, TextTitle.DEFAULT_FONT, PredefinedColor.PLOT_LABEL.getColor(), Title.DEFAULT_POSITION,
             Title.DEFAULT_HORIZONTAL_ALIGNMENT, Title.DEFAULT_VERTICAL_ALIGNMENT, Title.DEFAULT_PADDING);
         this.text = text;
+        this.font = getFont();
         textPane = new JTextPane();
         // One legend entry per line of the text.
         legends = text.split("\n");
@@ -112,12 +113,12 @@ public class TableTitle extends TextTitle {
             posOld = posNext;
             posNext = legend.indexOf(" [", posNext + 1);
         }
-        substring = legend.substring(pos, legend.length() - 1);
-        if (TextUtilities.getTextBounds(substring, g2, g2.getFontMetrics()).getWidth() > columnWidth) {
+        substring = legend.substring(pos, legend.length());
+        if (posOld != -1 && TextUtilities.getTextBounds(substring, g2, g2.getFontMetrics()).getWidth() > columnWidth) {
             adjustedLegends.add(legend.substring(pos, posOld));
-            adjustedLegends.add(legend.substring(posOld, legend.length() - 1));
+            adjustedLegends.add(legend.substring(posOld, legend.length()));
         } else {
-            adjustedLegends.add(legend.substring(pos, legend.length() - 1));
+            adjustedLegends.add(legend.substring(pos, legend.length()));
 
         }
     }
@@ -233,9 +234,9 @@ public class TableTitle extends TextTitle {
     public Size2D arrange(Graphics2D g2, RectangleConstraint constraint) {
         analyseLegend(g2, constraint.getWidth());
         int nrColumn = maxSizeColumn.length;
-        // Integer division, e.g. 5 entries in 2 columns gives 2 rows. The height uses g2's font,
+        // Rounded up, e.g. 5 entries in 2 columns gives 3 rows. The height uses g2's font,
         // which analyseLegend has just set.
-        int nrRows = displayedLegends.length / nrColumn;
+        int nrRows = (displayedLegends.length + nrColumn - 1) / nrColumn;
         return new Size2D(constraint.getWidth(), INSET * (2 + nrRows) + g2.getFontMetrics().getHeight() * nrRows);
     }
 
