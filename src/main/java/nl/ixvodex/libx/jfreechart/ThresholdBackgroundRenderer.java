@@ -73,11 +73,13 @@ public final class ThresholdBackgroundRenderer {
         }
 
         RectangleEdge domainEdge = plot.getDomainAxisEdge();
-        final int x1 = MathUtils.round(domainAxis.valueToJava2D(domainAxis.getRange().getLowerBound(), dataArea, domainEdge));
-        final int x2 = MathUtils.round(domainAxis.valueToJava2D(domainAxis.getRange().getUpperBound(), dataArea, domainEdge));
+        final int x1 = MathUtils.round(Math.min(domainAxis.valueToJava2D(domainAxis.getRange().getLowerBound(), dataArea, domainEdge),
+                domainAxis.valueToJava2D(domainAxis.getRange().getUpperBound(), dataArea, domainEdge)));
+        final int x2 = MathUtils.round(Math.max(domainAxis.valueToJava2D(domainAxis.getRange().getLowerBound(), dataArea, domainEdge),
+                domainAxis.valueToJava2D(domainAxis.getRange().getUpperBound(), dataArea, domainEdge)));
 
         final int w = x2 - x1;
-        // A collapsed or reversed domain range leaves no width to fill.
+        // A collapsed domain range leaves no width to fill.
         if (w <= 0) {
             return;
         }
@@ -102,24 +104,25 @@ public final class ThresholdBackgroundRenderer {
                 if (i == upThresholdMarkers.length - 1) {
                     // Double.MIN_VALUE is the smallest positive double, near pixel 0, not a
                     // negative number. Clamping raises it to minY when minY is positive, so the
-                    // top band reaches the plot top.
-                    nextThresholdY = Double.MIN_VALUE;
+                    // top band reaches the plot top. On an inverted axis higher values lie lower,
+                    // so MAX_VALUE is used and clamps to maxY.
+                    nextThresholdY = rangeAxis.isInverted() ? Double.MAX_VALUE : Double.MIN_VALUE;
                 } else {
                     nextThresholdY = rangeAxis.valueToJava2D(upThresholdMarkers[i + 1].getValue(), dataArea, rangeEdge);
                 }
 
-                // Extends the band 2 pixels below the marker line. Example: marker at y 300, next
-                // marker at y 200 gives a fill from 200 with height 102.
-                thresholdY = getYInPlotRange(thresholdY, maxY, minY) + 2;
+                // Extends the band 2 pixels past the marker line, away from the band. Example:
+                // marker at y 300, next marker at y 200 gives a fill from 200 with height 102.
+                thresholdY = getYInPlotRange(thresholdY + (rangeAxis.isInverted() ? -2 : 2), maxY, minY);
                 nextThresholdY = getYInPlotRange(nextThresholdY, maxY, minY);
 
-                int h = (int) (thresholdY - nextThresholdY);
+                int h = (int) Math.abs(thresholdY - nextThresholdY);
                 Shape oldClip = g2.getClip();
                 // The fill runs without a clip, so only the clamping above keeps it inside the
                 // plot. The previous clip is restored right after.
                 g2.setClip(null);
                 g2.setPaint(paint);
-                g2.fillRect(x1, (int) nextThresholdY, w, h);
+                g2.fillRect(x1, (int) Math.min(thresholdY, nextThresholdY), w, h);
                 g2.setClip(oldClip);
             }
         }
