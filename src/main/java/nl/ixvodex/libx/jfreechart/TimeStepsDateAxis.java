@@ -329,13 +329,13 @@ public class TimeStepsDateAxis extends DateAxisPlus {
 		g2.setStroke(getTickMarkStroke());
 		g2.setPaint(getTickMarkPaint());
 		if (edge == RectangleEdge.LEFT) {
-			mark = new Line2D.Double(cursor - inLength, xx, cursor + outLength, xx);
+			mark = new Line2D.Double(cursor - outLength, xx, cursor + inLength, xx);
 		} else if (edge == RectangleEdge.RIGHT) {
-			mark = new Line2D.Double(cursor + inLength, xx, cursor - outLength, xx);
+			mark = new Line2D.Double(cursor + outLength, xx, cursor - inLength, xx);
 		} else if (edge == RectangleEdge.TOP) {
-			mark = new Line2D.Double(xx, cursor - inLength, xx, cursor + outLength);
+			mark = new Line2D.Double(xx, cursor - outLength, xx, cursor + inLength);
 		} else if (edge == RectangleEdge.BOTTOM) {
-			mark = new Line2D.Double(xx, cursor + inLength, xx, cursor - outLength);
+			mark = new Line2D.Double(xx, cursor + outLength, xx, cursor - inLength);
 		}
 		g2.draw(mark);
 	}
