@@ -102,8 +102,8 @@ public class VariableLineWidthRenderer extends XYLineAndShapeRenderer {
 				previousPixelY = Integer.MIN_VALUE;
 			}
 		}
-		previousPixelX = pixelX;
-		previousPixelY = pixelY;
+		previousPixelX = item == nItems - 1 ? Integer.MIN_VALUE : pixelX;
+		previousPixelY = item == nItems - 1 ? Integer.MIN_VALUE : pixelY;
 	}
 
 	private void flushLine(Graphics2D g2, int series, int item, float lineWidth) {
