@@ -6,6 +6,9 @@ import java.awt.Paint;
 import java.awt.Stroke;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import nl.ixvodex.fews.common.colors.PredefinedColor;
@@ -16,6 +19,7 @@ import org.jfree.chart.plot.Plot;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.plot.PlotRenderingInfo;
 import org.jfree.chart.plot.XYPlot;
+import org.jfree.io.SerialUtilities;
 import org.jfree.ui.RectangleEdge;
 import org.jfree.util.ObjectUtilities;
 import org.jfree.util.PaintUtilities;
@@ -143,6 +147,18 @@ public class XYMultipleLineAnnotation extends AbstractXYAnnotation implements Pu
 			return false;
 		}
 		return true;
+	}
+
+	private void writeObject(ObjectOutputStream stream) throws IOException {
+		stream.defaultWriteObject();
+		SerialUtilities.writeStroke(this.stroke, stream);
+		SerialUtilities.writePaint(this.paint, stream);
+	}
+
+	private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+		stream.defaultReadObject();
+		this.stroke = SerialUtilities.readStroke(stream);
+		this.paint = SerialUtilities.readPaint(stream);
 	}
 
 	/**
