@@ -172,7 +172,23 @@ public class MsAccessExtendedDataSource extends DefaultExtendedDataSource {
 			if (!successFul)
 				throw new SQLException("Can not rename:" + tempFile + " to " + mdb);
 		} catch (Exception x) {
-			throw new SQLException(x);
+			SQLException sqlException = new SQLException(x);
+			// Reopen the native connection after a failure as well, so the closed one is not
+			// handed out again and the issued connections leave the placeholder.
+			if (nativeConnection != null) {
+				nativeConnection = null;
+				try {
+					nativeConnection = createNativeConnection();
+					int n2 = issuedConnections.size();
+					for (int i = 0; i < n2; i++) {
+						MsAccessExtendedConnection connection = (MsAccessExtendedConnection) issuedConnections.get(i);
+						connection.setNativeConnection(nativeConnection);
+					}
+				} catch (SQLException y) {
+					sqlException.addSuppressed(y);
+				}
+			}
+			throw sqlException;
 		} finally {
 			compactingThread = null;
 			compacting = false;
