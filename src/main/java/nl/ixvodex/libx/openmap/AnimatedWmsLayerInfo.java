@@ -1,6 +1,7 @@
 package nl.ixvodex.libx.openmap;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,8 +97,10 @@ public class AnimatedWmsLayerInfo {
     } else {
     	long [] times = getTimes(referenceTime);
       // The value sent is the animation time's position in getTimes shifted by indexOffset, e.g.
-      // the third time with offset 1 sends "3".
-      int animationTimeIndex = indexOffset + LongArrayUtils.indexOf(times, animationTime);
+      // the third time with offset 1 sends "3". A time not in getTimes uses the latest earlier time.
+      int timeIndex = LongArrayUtils.indexOf(times, animationTime);
+      if (timeIndex < 0) timeIndex = Math.max(0, -Arrays.binarySearch(times, animationTime) - 2);
+      int animationTimeIndex = indexOffset + timeIndex;
       CollectionUtils.extend(vendorParameters, timeParameterName, Integer.toString(animationTimeIndex));
     }
     return new WmsTileFactoryInfo(baseUrl, version, user, password, layerNames, format, transparent, toolTipAvailable, vendorParameters);
