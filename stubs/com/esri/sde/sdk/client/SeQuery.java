@@ -5,4 +5,6 @@ import java.io.IOException;
 
 public interface SeQuery {
     SeLayer.SeLayerStats calculateLayerStatistics(SeQueryInfo queryInfo) throws IOException;
+
+    void close() throws IOException;
 }

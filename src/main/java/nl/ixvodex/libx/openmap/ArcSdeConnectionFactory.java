@@ -63,12 +63,16 @@ public class ArcSdeConnectionFactory implements GeoToolsConnectionFactory {
                 SeLayer layer = session.getLayer(layerName);
                 SeSqlConstruct sqlCons = new SeSqlConstruct(layer.getQualifiedName());
                 SeQuery sdeQuery = session.createSeQuery();
-                SeQueryInfo queryInfo = new SeQueryInfo();
-                queryInfo.setConstruct(sqlCons);
-                SeLayer.SeLayerStats layerStats = sdeQuery.calculateLayerStatistics(queryInfo);
-                // Date.getTime gives milliseconds since the epoch.
-                long time = layerStats.getLastModified().getTime();
-                return time;
+                try {
+                    SeQueryInfo queryInfo = new SeQueryInfo();
+                    queryInfo.setConstruct(sqlCons);
+                    SeLayer.SeLayerStats layerStats = sdeQuery.calculateLayerStatistics(queryInfo);
+                    // Date.getTime gives milliseconds since the epoch.
+                    long time = layerStats.getLastModified().getTime();
+                    return time;
+                } finally {
+                    sdeQuery.close();
+                }
             } finally {
                 session.dispose();
             }
