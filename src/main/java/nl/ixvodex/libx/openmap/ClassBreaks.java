@@ -135,6 +135,7 @@ public class ClassBreaks {
 			}
 			previousColor = color;
 		}
+		Arrays.fill(gradientRgbs, gradientRgbs.length - 100, gradientRgbs.length, colors[colors.length - 1].getRGB());
 	}
 
 	public ClassBreaks(int size, float minValue, float maxValue, Color minColor, Color maxColor, int minSymbolSize, int maxSymbolSize, Color missingValueColor) {
@@ -263,6 +264,8 @@ public class ClassBreaks {
 
 	/** @return Class Index of given label, -1 if there is no such class defined */
 	public final int getClassBreakIndex(String label) {
+		if (labels == null)
+			return -1;
 		for (int i = 0; i < labels.length; i++)
 			if (TextUtils.equals(labels[i], label))
 				return i;
