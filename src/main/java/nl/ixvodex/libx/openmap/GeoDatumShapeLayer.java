@@ -490,14 +490,16 @@ public class GeoDatumShapeLayer extends Layer
         AttributedShapes attributedShapes = null;
         // Maps a global shape index, numbered across all non-null tiles in array order, to a
         // tile-local index. With tiles of 5 and 3 shapes, index 6 lands in the second tile at
-        // local index 1. If the loop runs off the end, attributedShapes holds the last array
-        // entry, and the checks below reject it.
+        // local index 1. If the loop runs off the end, attributedShapes stays null and nothing
+        // is painted.
         for (int i = 0; i < shapes.length; i++) {
-            attributedShapes = shapes[i];
-            if (attributedShapes != null){
-                if (index < attributedShapes.size())
+            AttributedShapes tile = shapes[i];
+            if (tile != null){
+                if (index < tile.size()) {
+                    attributedShapes = tile;
                     break;
-                index = index - attributedShapes.size();
+                }
+                index = index - tile.size();
             }
         }
 
@@ -644,11 +646,13 @@ public class GeoDatumShapeLayer extends Layer
 
         AttributedShapes attributedShapes = null;
         for (int i = 0; i < shapes.length; i++) {
-            attributedShapes = shapes[i];
-            if (attributedShapes != null) {
-                if (index < attributedShapes.size())
+            AttributedShapes tile = shapes[i];
+            if (tile != null) {
+                if (index < tile.size()) {
+                    attributedShapes = tile;
                     break;
-                index = index - attributedShapes.size();
+                }
+                index = index - tile.size();
             }
         }
         if (attributedShapes == null)
