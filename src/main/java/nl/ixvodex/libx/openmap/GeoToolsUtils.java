@@ -29,6 +29,7 @@ import org.opengis.feature.simple.SimpleFeatureType;
 import org.opengis.filter.FilterFactory2;
 import org.opengis.filter.spatial.BBOX;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
+import org.opengis.referencing.crs.GeographicCRS;
 
 public class GeoToolsUtils {
     private GeoToolsUtils() {}
@@ -47,9 +48,9 @@ public class GeoToolsUtils {
 
         CoordinateReferenceSystem coordinateSystem=schema.getGeometryDescriptor().getCoordinateReferenceSystem();
         FilterFactory2 ff = CommonFactoryFinder.getFilterFactory2(null);
-        // A CRS whose WKT contains "4326" is treated as latitude-first. The box is then built with
+        // A geographic CRS whose WKT contains "4326" is treated as latitude-first. The box is then built with
         // the Y and X ranges swapped, and the shapes read back are swapped again before writing.
-        boolean swapXY = coordinateSystem.toWKT().contains("4326");
+        boolean swapXY = coordinateSystem instanceof GeographicCRS && coordinateSystem.toWKT().contains("4326");
         ReferencedEnvelope bbox = swapXY?
         		new ReferencedEnvelope(minY,maxY,minX,maxX, coordinateSystem):
         		new ReferencedEnvelope(minX,maxX,minY,maxY, coordinateSystem);
