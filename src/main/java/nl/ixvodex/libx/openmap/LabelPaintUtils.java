@@ -141,6 +141,8 @@ public final class LabelPaintUtils {
         if (flagsType == CoverageLayerTimeSeries.FlagsType.NONE) {
             for (p = 0; p < pointCount; p++) {
                 String locationId = geometry.getLabel(p);
+                if (h == locations.size())
+                    return null;
                 timeSeriesHeader = locations.get(h++);
                 while (!timeSeriesHeader.locationIdEquals(locationId)) {
                     if (h == locations.size())
@@ -171,6 +173,8 @@ public final class LabelPaintUtils {
             if (flagValues == null)
                 return null;
             for (p = 0; p < pointCount; p++) {
+                if (h == locations.size())
+                    return null;
                 timeSeriesHeader = locations.get(h++);
                 String locationId = geometry.getLabel(p);
                 while (!timeSeriesHeader.locationIdEquals(locationId)) {
