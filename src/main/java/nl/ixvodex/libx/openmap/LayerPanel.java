@@ -88,6 +88,7 @@ public class LayerPanel extends JPanel {
 	 */
 	public void refresh() {
 		nodeMap.clear();
+		rootNode.removeAllChildren();
 		for (int i = mapBean.getComponentCount() - 1; i >= 0; i--) {
 			final Layer layer = (Layer) mapBean.getComponent(i);
 			// nodig voor o.a. classbreaklayers
