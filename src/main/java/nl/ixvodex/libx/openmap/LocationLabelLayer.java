@@ -97,6 +97,7 @@ public class LocationLabelLayer extends Layer implements LayerPainter {
 		// The icons of all visible labels are reserved first, so no text is placed over any icon.
 		for (int i = 0, n = labels.size(); i < n; i++) {
 			LocationLabel label = (LocationLabel) labels.get(i);
+			label.visible = false;
 			if (label.text != null && label.text.length() != 0) {
 				projection.forward(label.lat, label.lon, point);
 				label.x = point.x;
