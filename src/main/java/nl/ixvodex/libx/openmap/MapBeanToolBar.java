@@ -184,8 +184,8 @@ public class MapBeanToolBar extends JToolBar implements Disposable {
                 WindowUtils.changeToToolWindow(layerDialog);
                 layerDialog.pack();
                 layerDialog.setTitle(BUNDLE.getString("MapBeanToolBar.Layers"));
-                // Placed below the layers button, using the button's position within its parent.
-                layerDialog.setLocation(layersButton.getX(), layersButton.getY() + layersButton.getHeight());
+                // Placed below the layers button, using the button's position on the screen.
+                layerDialog.setLocation(layersButton.getLocationOnScreen().x, layersButton.getLocationOnScreen().y + layersButton.getHeight());
                 layerDialog.setVisible(true);
             }
         }
