@@ -26,7 +26,8 @@ public class OffScreenImage {
 	public void checkSize(int w, int h, GraphicsConfiguration graphicsConfiguration) {
 		// Rebuild when there is no image, the size changed, or the image no longer fits this
 		// configuration. Otherwise only check whether the existing contents survived.
-		if (image == null || image.getWidth() != w || image.getHeight() != h || image.validate(graphicsConfiguration) == VolatileImage.IMAGE_INCOMPATIBLE) {
+		int status = VolatileImage.IMAGE_OK;
+		if (image == null || image.getWidth() != w || image.getHeight() != h || (status = image.validate(graphicsConfiguration)) == VolatileImage.IMAGE_INCOMPATIBLE) {
 			// Release the old graphics and image before replacing them.
 			if (graphics != null) {
 				graphics.dispose();
@@ -41,7 +42,7 @@ public class OffScreenImage {
 			// transparent instead of an opaque colour.
 			graphics.setBackground(ColorUtils.TRANSPARENT_COLOR);
 			dirty = true;
-		} else if (image.validate(graphicsConfiguration) != VolatileImage.IMAGE_OK) {
+		} else if (status != VolatileImage.IMAGE_OK) {
 			// contents were lost or restored, so the image must be redrawn
 			dirty = true;
 		}
