@@ -228,7 +228,7 @@ public final class ProjectionAccelerator {
         }
         // Degrees of longitude per screen pixel. It serves as the reuse radius for points
         // projected without the grid.
-        defaultPixelSize = (visibleMaxLon - visibleMinLon)/ projection.getWidth();
+        defaultPixelSize = (this.visibleMaxLon - this.visibleMinLon)/ projection.getWidth();
         updateCellRanges();
         updateRotations();
         if (dirty)
@@ -631,6 +631,11 @@ public final class ProjectionAccelerator {
         if (!rotation){
             dx = dLon*xPerLon;
             dy = dLat*yPerLat;
+            // Zero slopes mark a cell that must not be interpolated, so the point is projected
+            // directly.
+            if ((dx==0) && (dy==0)){
+            	return slowForward(lat, lon, pt,2);
+            }
         }else{
             dx =  dLat*xPerLat + dLon*xPerLon;
             dy =  dLat*yPerLat + dLon*yPerLon;
