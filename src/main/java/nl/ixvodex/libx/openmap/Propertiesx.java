@@ -192,7 +192,9 @@ public class Propertiesx extends Properties
 		// "C:\data", file "C:\data\maps\a.shp" gives "maps/a.shp". A path equal to the root is
 		// stored unchanged.
 		if (path.toUpperCase().startsWith(rootDirPath.toUpperCase()) &&
-			!path.equals(rootDirPath))
+			!path.equals(rootDirPath) &&
+			path.length() > rootDirPath.length() &&
+			path.charAt(rootDirPath.length()) == '/')
 			path = path.substring(rootDirPath.length()+1);
 		
 		setProperty(key, path);
