@@ -117,9 +117,10 @@ public class ShapeFileResource implements AttributedShapesResource {
 	@Override
 	public AttributedShapes load(int tileIndex, double minLat, double maxLat, double minLong, double maxLong) throws Exception {
 		if (tileIndex != 0) throw new IllegalArgumentException("tileIndex != 0");
-		// loadLock and cacheLock are separate, so a load and a cache rebuild do not exclude each
-		// other.
+		// A load also holds cacheLock, so it never reads an sll file that updateCache is still
+		// writing.
 		synchronized (loadLock) {
+			synchronized (cacheLock) {
 			// Refresh the time before the check so a rewritten or deleted sll file is noticed.
 			// lastModified gives 0 for a missing file, which makes loading unnecessary.
 			sllModifiedTime = sllFile.lastModified();
@@ -144,6 +145,8 @@ public class ShapeFileResource implements AttributedShapesResource {
 			// On failure, the previously loaded shapes (possibly null) stay in place.
 			if (shapes == null) return this.shapes;
 
+			int wantedAttributeCount = wantedTextAttributeNames.size() + wantedNumberAttributeNames.size();
+
 			Map<String, String[]> attributeTextValues = new HashMap<>(wantedTextAttributeNames.size());
 			Map<String, double[]> attributeNumberValues = new HashMap<>(wantedNumberAttributeNames.size());
 
@@ -160,7 +163,9 @@ public class ShapeFileResource implements AttributedShapesResource {
 			// Stamped with the sll time so isLoadRequired can detect a newer cache file.
 			this.shapes = new AttributedShapes(shapeType, shapes, attributeTextValues, attributeNumberValues, sllFile.lastModified());
 			attributesDirty = false;
+			if (wantedTextAttributeNames.size() + wantedNumberAttributeNames.size() != wantedAttributeCount) attributesDirty = true;
 			return this.shapes;
+			}
 		}
 	}
 
