@@ -27,6 +27,7 @@ public class ShapeLocator {
 	private BufferedImage image = null;
 	private int[] pixels = null;
 	private boolean dirty = false;
+	private int dirtyMarks = 0;
 	private boolean optionalToolTipsVisible = false;
 
 	private int height = 0;
@@ -81,6 +82,11 @@ public class ShapeLocator {
 				// pass.
 				if (Thread.interrupted()) continue;
 				busy = true;
+				if (interrupted) continue;
+				int marks;
+				synchronized (ShapeLocator.this) {
+					marks = dirtyMarks;
+				}
 
 				try {
 					shapePainter.setColorIndexDonutImageScale(SCALE);
@@ -92,7 +98,9 @@ public class ShapeLocator {
 				// An interrupted pass leaves dirty set. Queries keep returning -1 or null until a
 				// full pass completes.
 				if (Thread.interrupted()) continue;
-				dirty = false;
+				synchronized (ShapeLocator.this) {
+					if (marks == dirtyMarks) dirty = false;
+				}
 			}
 		}
 	};
@@ -298,7 +306,7 @@ public class ShapeLocator {
 		if (layers == null) return -1;
 		if (layers.length == 0) return -1;
 		// Fill values are mapped back to the border range before the offset lookup.
-		if (indexColor > 0x7FFFFF) indexColor -= 0x7FFFFF;
+		if (indexColor >= 0x7FFFFF) indexColor -= 0x7FFFFF;
 		// Scans from the last layer down; the first layer whose offset is not above the value
 		// wins. Layer 0 is the fallback.
 		for (int i = layerIndexOffSets.length - 1; i > 0; i--) {
@@ -354,7 +362,10 @@ public class ShapeLocator {
 	}
 
 	public void markDirty() {
-		dirty = true;
+		synchronized (this) {
+			dirty = true;
+			dirtyMarks++;
+		}
 	}
 
 	public boolean isOptionalToolTipsVisible() {
