@@ -817,7 +817,7 @@ public class ShapePainter
         ensureBufferCapacity(shapes);
         checkBuffers();
         currentShapes = shapes;
-        firstShape = shapes.get(0, projectionAccelerator.getPixelWidth(), latsBuffer, longsBuffer, partOffsetBuffer, bytesBuffer, compressBuffer);
+        firstShape = shapes.get(0, projectionAccelerator.getPixelWidth(), longsBuffer, latsBuffer, partOffsetBuffer, bytesBuffer, compressBuffer);
         this.shapeType = shapeType;
         paintShapes(g, imageObserver,
         	shapeType, lineColor, fillColor, pointImage, minPolygonPixelSize, pixelTolerance);
@@ -1141,6 +1141,8 @@ public class ShapePainter
                         centerX < minPixelLength / 2 || centerY < minPixelLength / 2 ||
                         centerX > projectionWidth - minPixelLength / 2 || centerY > projectionHeight - minPixelLength / 2) {
                     // not a good location for writing the label
+                    lastX = x;
+                    lastY = y;
                     labelPos++;
                     continue;
                 }
