@@ -527,7 +527,7 @@ public class ShapeResourceLayer extends Layer implements LayerPainter, LabelPain
             // k is the global shape index across all tiles, in tile order. A shape outside its
             // period gets colour 0, which paints nothing.
             for (int j = 0; j < periods.length; j++, k++) {
-                if (!periods[j].contains(time)) {
+                if (periods[j] != null && !periods[j].contains(time)) {
                     indexBorderColorsBuffer[k] = 0;
                     indexFillColorsBuffer[k] = 0;
                 }
@@ -661,13 +661,13 @@ public class ShapeResourceLayer extends Layer implements LayerPainter, LabelPain
                     // fills for POLYGON shapes, and the other slot gets null.
                     currentTimeLineColors[i] = shapeType == ShapeType.LINE ? classBreakColors : null;
                     currentTimeFillColors[i] = shapeType == ShapeType.POLYGON ? classBreakColors : null;
-                    continue;
+                } else {
+                    int[] lineColors = lineColorAvailable ? new int[newShapes.size()] : null;
+                    int[] fillColors = fillColorAvailable ? new int[newShapes.size()] : null;
+                    updateShapeVisibility(lineColors, fillColors, classBreakColors, periods);
+                    currentTimeLineColors[i] = lineColors;
+                    currentTimeFillColors[i] = fillColors;
                 }
-                int[] lineColors = lineColorAvailable ? new int[newShapes.size()] : null;
-                int[] fillColors = fillColorAvailable ? new int[newShapes.size()] : null;
-                updateShapeVisibility(lineColors, fillColors, classBreakColors, periods);
-                currentTimeLineColors[i] = lineColors;
-                currentTimeFillColors[i] = fillColors;
             }
             shapes[i] = newShapes;
             // limit the loading time to one second per call
@@ -1460,7 +1460,7 @@ public class ShapeResourceLayer extends Layer implements LayerPainter, LabelPain
      * over the constant colour.
      */
     private static int getColor(int[] classBreakColors, int pos, int constantColor, Period visibilityPeriod, long time) {
-        if (!visibilityPeriod.contains(time)) {
+        if (visibilityPeriod != null && !visibilityPeriod.contains(time)) {
             return 0;
         }
         if (classBreakColors != null) {
