@@ -192,6 +192,8 @@ public class SketchLayer extends Layer implements LayerPainter, XorLayer, Dispos
     public boolean isGeoMultiPointEmpty(){return geoMultiPoint.isEmpty();}
 
     public void dispose() {
+        mapBean.removeMouseListener(sketchLayerMouseListener);
+        mapBean.removeMouseMotionListener(sketchLayerMouseMotionListener);
         geoMultiPoint.clear();
         dummyVertex = null;
     }
@@ -265,12 +267,11 @@ public class SketchLayer extends Layer implements LayerPainter, XorLayer, Dispos
     }
 
     /**
-     * Assumes a layer named coverage1 is present, because its result is dereferenced without a
-     * check.
+     * Returns false when no layer named coverage1 is present.
      */
     private boolean hasGrid() {
         CoverageLayer coverageLayer = getCoverageLayer();
-        Geometry geometry = coverageLayer.getGeometry();
+        Geometry geometry = coverageLayer == null ? null : coverageLayer.getGeometry();
         return geometry != null && // geometry not null and
                geometry.getType().isGrid();
     }
@@ -282,19 +283,19 @@ public class SketchLayer extends Layer implements LayerPainter, XorLayer, Dispos
     }
     private boolean hasPolygons() {
         CoverageLayer coverageLayer = getCoverageLayer();
-        Geometry geometry = coverageLayer.getGeometry();
+        Geometry geometry = coverageLayer == null ? null : coverageLayer.getGeometry();
         return geometry != null && // geometry not null and
                geometry.getType().hasPolygons();
     }
     private boolean hasPoints() {
         CoverageLayer coverageLayer = getCoverageLayer();
-        Geometry geometry = coverageLayer.getGeometry();
+        Geometry geometry = coverageLayer == null ? null : coverageLayer.getGeometry();
         return geometry != null && // geometry not null and
                geometry.getType().hasPoints();
     }
     private boolean hasChainage() {
         CoverageLayer coverageLayer = (CoverageLayer) mapBean.getLayer("coverage1");
-        Geometry geometry = coverageLayer.getGeometry();
+        Geometry geometry = coverageLayer == null ? null : coverageLayer.getGeometry();
         return geometry != null && // geometry not null and
                geometry.getType().hasChainage();
     }
@@ -496,7 +497,7 @@ public class SketchLayer extends Layer implements LayerPainter, XorLayer, Dispos
         File shxFile = FileUtils.getFileWithOtherExtension(file, "shx");
         if (shxFile.exists()) if (!shxFile.delete()) throw new IOException("Can not delete " + shxFile);
 
-        // The WGS 1984 vertices are passed as they are, under the given geoDatum.
+        // The constructor converts the WGS 1984 vertices to the given geoDatum.
         GeoPoint[] geoPoints = geoMultiPoint.toArray(new GeoPoint[geoMultiPoint.size()]);
         GeoMultiPoint tempGeoMultiPoint = new LargeGeoMultiPoint(geoDatum, geoPoints);
         GeoMultiPoints geoMultiPoints = new GeoMultiPoints(geoDatum, new GeoMultiPoint[] {tempGeoMultiPoint});
