@@ -660,9 +660,9 @@ public class TileServerLayer extends Layer implements LayerPainter, StaticLayer,
 			}
 		}
 
-		// The memory cache is updated only while the in-progress marker is still there. The file
+		// The memory cache is updated only while the download is still requested. The file
 		// below is written either way.
-		if (object == DOWNLOAD_IN_PROGRESS)
+		if (isDownloadRequested(cache, TileHttpGet.getTileIndex(request)))
 		{
 			cache.remove(TileHttpGet.getTileIndex(request));
 			cache.cache(TileHttpGet.getTileIndex(request), imageObject, getImageObjectMemorySize(imageObject));
@@ -786,6 +786,8 @@ public class TileServerLayer extends Layer implements LayerPainter, StaticLayer,
 					ImageIO.write(image, "png", stream);
 					legend = stream.toByteArray();
 				}
+				else
+					legend = bytes;
 				icon = new BufferedImageIcon(image);
 			}
 		}
@@ -1310,7 +1312,7 @@ public class TileServerLayer extends Layer implements LayerPainter, StaticLayer,
 		TileServerLayer clone = new TileServerLayer();
 
 		clone.serverConnectionCount = serverConnectionCount;
-		clone.downloadQueue = downloadQueue == null ? null : DownloadQueue.addQueue(baseUrl, downloadCallback, serverConnectionCount);
+		clone.downloadQueue = downloadQueue == null ? null : DownloadQueue.addQueue(baseUrl, clone.downloadCallback, serverConnectionCount);
 		clone.tileFactoryInfo = tileFactoryInfo;
 		clone.baseUrl = baseUrl;
 		clone.cacheDir = cacheDir;
