@@ -50,9 +50,11 @@ final class TileUtils {
         Point2D lr = GeoUtil.getBitmapCoordinate(lowerRight, zoomLevel, tileFactoryInfo);
         int margin = withMargin ? 1 : 0;
 
-        int minX = (int) Math.floor(ul.getX() / tileSize) - margin;
-        int maxX = (int) Math.floor(lr.getX() / tileSize) + margin;
+        int minX = (int) Math.floor(ul.getX() / tileSize);
+        int maxX = (int) Math.floor(lr.getX() / tileSize);
         if (maxX < minX) maxX += mapWidthInTiles; // across the date line
+        minX -= margin;
+        maxX += margin;
         if (wrapX || maxX - minX + 1 >= mapWidthInTiles) {
             minX = 0;
             maxX = mapWidthInTiles - 1;
