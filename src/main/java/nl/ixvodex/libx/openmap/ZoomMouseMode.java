@@ -56,7 +56,6 @@ public class ZoomMouseMode extends NavMouseMode {
 
     if (!(e.getSource() instanceof MapBean)) return;
     Object obj = e.getSource();
-    if (mouseSupport.fireMapMouseReleased(e)) return;
     if (obj instanceof MapBean && autoZoom && point1 != null) {
       point2 = e.getPoint();
       BufferedMapBeanx map = (BufferedMapBeanx)obj;
@@ -71,13 +70,13 @@ public class ZoomMouseMode extends NavMouseMode {
     if (mouseSupport.fireMapMouseExited(e)) return;
     if (!(e.getSource() instanceof MapBean)) return;
 
-    autoZoom = false;
     Object obj = e.getSource();
     if (obj instanceof MapBean && autoZoom && point1 != null) {
       BufferedMapBeanx map = (BufferedMapBeanx)obj;
       map.setZoomRectangle(null);
       point2 = null;
     }
+    autoZoom = false;
   }
 
   private OMRect2D getZoomRectangle(BufferedMapBeanx map) {
