@@ -14,6 +14,10 @@ public class OracleSqlPreprocessor implements SqlPreprocessor {
     // pairs of {regex, replacement}
     private String[][] replacements = new String[0][];
 
+    // words that may follow the table name and are not a table alias
+    private static final String CLAUSE_KEYWORDS = "(?i)WHERE|GROUP|ORDER|HAVING|CONNECT|START|UNION|INTERSECT|MINUS|FOR"
+            + "|JOIN|INNER|LEFT|RIGHT|FULL|CROSS|NATURAL|PARTITION|SAMPLE|AS|WITH|OFFSET|FETCH|MODEL";
+
     private OracleSqlPreprocessor() {
     }
 
@@ -52,9 +56,19 @@ public class OracleSqlPreprocessor implements SqlPreprocessor {
                 return sql;
 
             String table = tokenizer.nextToken();
+            String alias = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
+            String after = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
+            boolean aliased = alias.matches("[\\p{L}\"][\\w$#\"]*,?") && !alias.matches(CLAUSE_KEYWORDS);
+            if (table.indexOf(',') >= 0 || alias.startsWith(",")
+                    || (aliased && (alias.endsWith(",") || after.startsWith(","))))
+                return sql;
 
             // For example, "SELECT * FROM t WHERE x = 1" becomes "SELECT t.* FROM t WHERE x = 1".
-            String res = "SELECT " + table + ".* FROM " + table;
+            String res = "SELECT " + (aliased ? alias : table) + ".* FROM " + table;
+            if (alias.length() > 0)
+                res += " " + alias;
+            if (after.length() > 0)
+                res += " " + after;
             while (tokenizer.hasMoreTokens())
                 res += " " + tokenizer.nextToken();
             return res;
