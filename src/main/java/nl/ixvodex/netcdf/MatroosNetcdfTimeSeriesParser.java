@@ -112,8 +112,7 @@ public class MatroosNetcdfTimeSeriesParser implements ServerParser<TimeSeriesCon
             }
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
-            // A download failure is logged and not rethrown. The parse below still runs on the
-            // temporary file as far as it was written.
+            // A download failure is logged and rethrown. The parse below then does not run.
             try {
                 connection.setConnectTimeout(connectionTimeoutMillis);
                 // The read timeout is fixed at 600000 ms (10 minutes), independent of the
@@ -133,6 +132,7 @@ public class MatroosNetcdfTimeSeriesParser implements ServerParser<TimeSeriesCon
                 }
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
+                throw e;
             } finally {
                 // Disconnect runs whether or not the download succeeded.
                 connection.disconnect();
@@ -159,13 +159,16 @@ public class MatroosNetcdfTimeSeriesParser implements ServerParser<TimeSeriesCon
     }
 
     /**
-     * Every request is a GET with HTTP Basic authentication: Base64 of "username:password".
+     * Every request is a GET. When a username is given, HTTP Basic authentication is added: Base64 of "username:password".
      */
     private static void login(HttpURLConnection connection, String username, String password) throws ProtocolException {
         connection.setRequestMethod("GET");
         connection.setDoInput(true);
 
-        final byte[] bytes = (username + ":" + password).getBytes();
+        if (username == null) {
+            return;
+        }
+        final byte[] bytes = (username + ":" + (password == null ? "" : password)).getBytes();
         connection.setRequestProperty("Authorization",
                                       "Basic " + Base64.getEncoder().encodeToString(bytes));
     }
@@ -187,8 +190,8 @@ public class MatroosNetcdfTimeSeriesParser implements ServerParser<TimeSeriesCon
         }
 
         String externalForm = baseUrl.toExternalForm();
-        if (!TextUtils.endWith(externalForm, '/')) {
-            externalForm += "/";
+        if (TextUtils.endWith(externalForm, '/')) {
+            externalForm = externalForm.substring(0, externalForm.length() - 1);
         }
 
         // Only spaces are encoded. For example, source "a b" becomes "a%20b", while other
