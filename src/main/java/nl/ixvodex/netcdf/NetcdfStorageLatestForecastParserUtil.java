@@ -1,5 +1,7 @@
 package nl.ixvodex.netcdf;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
@@ -11,6 +13,7 @@ import java.util.TimeZone;
 
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
+import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
 import nl.ixvodex.util.FastDateFormat;
@@ -50,6 +53,9 @@ public final class NetcdfStorageLatestForecastParserUtil {
         final Set<String> files = getContent(rootUrl, relativePath);
         final FastDateFormat format = FastDateFormat.getInstance(fileDateFormat, TimeZone.getTimeZone("GMT"), Locale.US, null);
         final String latestFile = getLatestByFilePattern(files, format);
+        if (latestFile == null) {
+            throw new MalformedURLException("No dated file found in catalog path " + relativePath);
+        }
         // baseUrl and the file name are joined with a single "/".
         String importUriStr = baseUrl + "/" + latestFile;
         return new URL(importUriStr);
@@ -113,6 +119,8 @@ public final class NetcdfStorageLatestForecastParserUtil {
     public static Set<String> getContent(final URL urlRoot, final String relativePath) {
         // Lists the urlPath of every dataset element in the catalog, without duplicates. Any
         // failure is logged and yields an empty set.
+        InputStream inputStream = null;
+        XMLStreamReader xmlStreamReader = null;
         try {
             XMLInputFactory xmlFactory = XMLInputFactory.newInstance();
             // With external entities and DTDs disabled, parsing never resolves anything outside
@@ -121,7 +129,8 @@ public final class NetcdfStorageLatestForecastParserUtil {
             xmlFactory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
             // For relative path "a/b" this reads urlRoot + "/catalog/a/b/catalog.xml".
             final String pathUrl = urlRoot + "/catalog/" + relativePath + "/catalog.xml";
-            XMLStreamReader xmlStreamReader = xmlFactory.createXMLStreamReader(new URL(pathUrl).openStream());
+            inputStream = new URL(pathUrl).openStream();
+            xmlStreamReader = xmlFactory.createXMLStreamReader(inputStream);
             Set<String> contentSet = new HashSet<>();
             while (xmlStreamReader.hasNext()) {
                 if (xmlStreamReader.next() == XMLStreamConstants.START_ELEMENT) {
@@ -139,6 +148,21 @@ public final class NetcdfStorageLatestForecastParserUtil {
             final String message = String.format("An error was thrown when trying to get the content of %s", urlRoot);
             log.error(message);
             log.error(e);
+        } finally {
+            try {
+                if (xmlStreamReader != null) {
+                    xmlStreamReader.close();
+                }
+            } catch (XMLStreamException e) {
+                log.error(e);
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                log.error(e);
+            }
         }
         return Collections.emptySet();
     }
