@@ -156,6 +156,7 @@ public abstract class NetcdfTimeSeriesAbstractSerializer
         this.dataFile = (ncwriter == null) ? NetcdfFileWriteable.createNew(dataFileChecked.getPath(), false)
                                            : new NetcdfFileWriteablePlus(ncwriter, null, dataFileChecked.getPath(),
                                                                          false, false);
+        boolean written = false;
         try {
             write(content);
 
@@ -163,14 +164,19 @@ public abstract class NetcdfTimeSeriesAbstractSerializer
             if (netcdfFileWriterPrePostProcessingFunction != null) {
                 this.netcdfFileWriterPrePostProcessingFunction.postProcessBeforeClose(dataFile);
             }
+            written = true;
         } finally {
-            // Close errors are logged and not thrown. The field is cleared either way.
+            // Close errors are logged, and thrown when writing succeeded. The field is cleared either way.
             try {
                 dataFile.close();
             } catch (IOException e) {
                 log.error("Exception while closing netcdf file. Message was: " + e.getMessage());
+                if (written) {
+                    throw e;
+                }
+            } finally {
+                this.dataFile = null;
             }
-            this.dataFile = null;
         }
 
         // This runs only after a successful write and close.
