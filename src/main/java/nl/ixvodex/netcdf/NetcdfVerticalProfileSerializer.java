@@ -128,11 +128,11 @@ public class NetcdfVerticalProfileSerializer extends NetcdfTimeSeriesAbstractSer
             content.setTimeSeriesIndex(timeSeriesIndex);
             TimeSeriesHeader header = content.getTimeSeriesHeader();
             // Only series with exactly one domain parameter define a layer axis. The first such
-            // series with a non-missing current value fixes the layer count for every series
+            // series with a non-missing value at any time step fixes the layer count for every series
             // sharing that domain id.
             if (header.getDomainParameterCount() == 1) {
                 String domainParameterId = header.getDomainParameterId(0);
-                if (!domainParameters.containsKey(domainParameterId) && !content.isValueMissing()) {
+                if (!domainParameters.containsKey(domainParameterId) && selectFirstValue(content)) {
                     int zLayerCount = content.getDomainAxisValueCount(0);
                     ArrayList<Dimension> dimlist = new ArrayList<Dimension>();
                     dimlist.add(timeDimension);
@@ -152,6 +152,14 @@ public class NetcdfVerticalProfileSerializer extends NetcdfTimeSeriesAbstractSer
                 }
             }
         }
+    }
+
+    private static boolean selectFirstValue(TimeSeriesContent content) {
+        for (int timeIndex = 0; timeIndex < content.getContentTimeCount(); timeIndex++) {
+            content.setContentTimeIndex(timeIndex);
+            if (!content.isValueMissing()) return true;
+        }
+        return false;
     }
 
     /**
