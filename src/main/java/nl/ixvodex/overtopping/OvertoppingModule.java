@@ -226,15 +226,14 @@ public class OvertoppingModule extends LogMessage {
 			calNetOvertoppingRate(inputTimeSeries, outputTimeSeries, supportSiteTables, sectionTables, coeffTables, coeffBermTables);
 			// write output
 			writeToAsciiFile(supportSiteTables, outputTimeSeries);
-
+			setMessage("INFO\tCompleted run " + new Date());
 		} catch (OvertoppingModuleException e) {
 			// Only OvertoppingModuleException becomes -1 here; runtime exceptions leave run.
 			setErrorMessage(ExceptionUtils.getMessage(e));
 			return -1;
-		} 
-
-		setMessage("INFO\tCompleted run " + new Date());
-		closeLog();
+		} finally {
+			closeLog();
+		}
 		
 		return 0;
 		
