@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.regex.Pattern;
 
 import nl.ixvodex.util.IntArrayUtils;
 import nl.ixvodex.util.io.CsvTimeSeriesReader;
@@ -127,9 +128,9 @@ class CommonReader extends CsvTimeSeriesReader
         if (super.getDateTimeFormat() instanceof SimpleDateFormat)
         {
             String pattern = ((SimpleDateFormat) super.getDateTimeFormat()).toPattern();
-            // String.split treats the separator as a regular expression. Each part of the pattern
-            // is taken to be one column of the line.
-            String[] datePartsStringArray = pattern.split(String.valueOf(super.getColumnSeparatorChar()));
+            // The separator is quoted, so it is split on literally. Each part of the pattern is
+            // taken to be one column of the line.
+            String[] datePartsStringArray = pattern.split(Pattern.quote(String.valueOf(super.getColumnSeparatorChar())));
             endTimeColumn = startTimeColumn + datePartsStringArray.length - 1;
         }
         else
