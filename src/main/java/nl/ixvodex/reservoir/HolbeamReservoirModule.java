@@ -28,8 +28,8 @@ import org.nfunk.jep.JEP;
  */
 public class HolbeamReservoirModule extends ReservoirModule {
 
-	private static ReservoirModuleConfiguration reservoirConfig;
-	private static File rootDir;
+	private ReservoirModuleConfiguration reservoirConfig;
+	private File rootDir;
 
 	private ReservoirModule reservoirModule;
 
@@ -46,8 +46,8 @@ public class HolbeamReservoirModule extends ReservoirModule {
 
 	public HolbeamReservoirModule(ReservoirModule reservoirModule, File rootDir, ReservoirModuleConfiguration reservoirConfig) {
 		this.reservoirModule = reservoirModule;
-		HolbeamReservoirModule.rootDir = rootDir;
-		HolbeamReservoirModule.reservoirConfig = reservoirConfig;
+		this.rootDir = rootDir;
+		this.reservoirConfig = reservoirConfig;
 		this.inflowFunctions = reservoirConfig.getInflowFunctions();
 	}
 
