@@ -47,15 +47,20 @@ public final class DatabaseTableSpaceAnalyser {
 		}
 		final MemoryResultSetMetaData tableMetaData = source.getTableMetaData(tableName);
 		final long[] columnSizes = new long[tableMetaData.getColumnCount()];
+		boolean hasDynamicColumns = false;
 		for (int i = 0; i < columnSizes.length; i++) {
 			final int fieldSize = SqlUtils.getFieldSize(tableMetaData, i + 1, SqlUtils.SizeMethod.DISK);
 			// A negative field size marks a variable-length column, which is measured per row
 			// below.
-			if (fieldSize < 0) continue;
+			if (fieldSize < 0) {
+				hasDynamicColumns = true;
+				continue;
+			}
 			// The long cast keeps large tables from overflowing, e.g. 8 bytes times 1000 rows
 			// gives 8000.
 			columnSizes[i] = (long) fieldSize * rowCount;
 		}
+		if (hasDynamicColumns)
 		source.executeQuery(
 				"SELECT " + TextUtils.join(SqlUtils.getDynamicLengthColumns(source.getTableMetaData(tableName), SqlUtils.SizeMethod.DISK),
 						column -> "OCTET_LENGTH(" + column.toLowerCase() + ')', ',', '\0') + " FROM " + tableName, set -> {
