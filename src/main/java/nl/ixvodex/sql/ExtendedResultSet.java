@@ -661,14 +661,14 @@ public interface ExtendedResultSet extends ResultSet {
 
     /**
      * Tells that the query selects these columns on purpose, although this row does not read them;
-     * the result sets of this build do not track unread columns, so nothing is checked.
+     * they are marked used, so they are not reported as selected but unread.
      */
     default void markColumnUsed(String columnLabel) throws SQLException {
         markColumnUsed(findColumn(columnLabel));
     }
 
     default void markColumnsUsed(String... columnLabels) throws SQLException {
-        for (String columnLabel : columnLabels) findColumn(columnLabel);
+        for (String columnLabel : columnLabels) markColumnUsed(columnLabel);
     }
 
     /** Runs the action for each of the remaining rows the filter accepts; a row whose filter or action throws is handed to errorHandler. */
