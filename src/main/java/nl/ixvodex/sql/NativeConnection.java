@@ -154,7 +154,7 @@ public class NativeConnection {
         // Reported as in use when a statement runs, or when the lock has been held for at least
         // one second without one.
         if (lockThread != null && (runningStatement != null || now - stopRunningTime >= 1000)) {
-            String parent = thread == null && thread != lockThread ? "" : " parent thread " + thread;
+            String parent = thread == null || thread == lockThread ? "" : " parent thread " + thread;
             if (runningStatement != null)
                 return " running for " + TimeSpan.formatTimeSpan(now - startRunningTime, new ArrayList<>()) + " " +
                         runningStatement.getSqlWithParameters() + " by thread " + lockThread + ' ' + parent;
