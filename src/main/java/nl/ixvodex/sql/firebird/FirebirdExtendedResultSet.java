@@ -57,7 +57,7 @@ public class FirebirdExtendedResultSet extends DefaultExtendedResultSet
 		}
 		final Timestamp timestamp = nativeResultSet.getTimestamp(columnIndex);
 		if (TextUtils.equals(getMetaData().getColumnLabel(columnIndex), "DATABASETIME") && statement.getSql() != null && statement.getSql().contains("CURRENT_TIMESTAMP"))
-			return new Timestamp(System.currentTimeMillis()); // database time query answered with the local clock
+			return timestamp; // database time query answered with the server's value
 		return timestamp;
 	}
 
