@@ -114,7 +114,16 @@ public class FirebirdExtendedStatement extends DefaultExtendedStatement
 		}
 		catch (final IOException e)
 		{
-			throw new SQLException(e);
+			final SQLException exception = new SQLException(e);
+			try
+			{
+				blob.free();
+			}
+			catch (final SQLException f)
+			{
+				exception.addSuppressed(f);
+			}
+			throw exception;
 		}
 		setBlob(parameterIndex, blob);
 		// Remove blob when finished
