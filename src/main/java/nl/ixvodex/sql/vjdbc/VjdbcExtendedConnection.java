@@ -56,6 +56,8 @@ public class VjdbcExtendedConnection extends DefaultExtendedConnection {
         final Long connectionUi = sink.getConnectionUid().getUID();
 
         final HttpURLConnection connection = (HttpURLConnection) new URL(url.substring("jdbc:vjdbc:servlet:".length())).openConnection();
+        boolean handedOver = false;
+        try {
         connection.setDoOutput(true);
         connection.setDoInput(true);
         connection.setRequestMethod("POST");
@@ -77,6 +79,7 @@ public class VjdbcExtendedConnection extends DefaultExtendedConnection {
         if (length == 0) return null;
 
         final InputStream input = connection.getInputStream();
+        handedOver = true;
         return new BlobInputStream(
           input,
           length,
@@ -84,6 +87,12 @@ public class VjdbcExtendedConnection extends DefaultExtendedConnection {
           () -> onClose(onClose::run),
           e -> {
           });
+        } finally {
+          if (!handedOver) {
+            connection.disconnect();
+            onClose.run();
+          }
+        }
 
       } catch (final IOException e) {
         throw new SQLException(e);
