@@ -267,7 +267,11 @@ final class VjdbcParameterStreamer implements ExtendedPreparedStatement {
   }
 
   @Override public void setBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-    write(p0, p1);
+    try {
+      write(p0, p1 == null ? null : p1.readNBytes((int) Math.min(p2, Integer.MAX_VALUE)));
+    } catch (IOException e) {
+      throw new SQLException(e.getMessage(), e);
+    }
   }
 
   @Override public void setBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
