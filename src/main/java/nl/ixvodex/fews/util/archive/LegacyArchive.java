@@ -249,8 +249,12 @@ public class LegacyArchive {
 			ValidationException {
 		// The manifest comes from digest, so digest must run first. With a target file, the
 		// original is copied and only the copy is rewritten; otherwise the original zip file
-		// itself is replaced.
+		// itself is replaced. Without a manifest nothing is written.
 		archiveZipFile.close();
+		if (archiveManifest == null) {
+			throw new IllegalStateException("No manifest available for archive "
+					+ archiveZipFile.getName());
+		}
 		if (updatedFile != null) {
 			// create a new zip file for output
 			FileUtils.copy(archiveZipFile.getName(), updatedFile
@@ -465,6 +469,13 @@ public class LegacyArchive {
 			out.closeEntry();
 			// Remove the temp file
 			tempFile.delete();
+		} catch (IOException | MarshalException | ValidationException | RuntimeException e) {
+			// put the original archive back in place of the partial one
+			if (tempFile.exists()) {
+				zipFile.delete();
+				tempFile.renameTo(zipFile);
+			}
+			throw e;
 		}
 	}
 
