@@ -139,8 +139,9 @@ public class GeneralWeir implements Weir
     {
     	
     	// 19.6133 is 2 * 9.80665, so the root is sqrt(2g * (upstream - downstream)). With a factor
-    	// of 1, a width of 1 m, a head of 0.2 and a difference of 0.05: 0.2 * 0.990 = about 0.198.
-    	return fixedPartDrown  * (upstreamLevel - crestLevel)* Math.sqrt( 19.6133d * (upstreamLevel- downstreamLevel));
+    	// of 1, a width of 1 m, a downstream depth of 0.2 above the crest and a difference of 0.05:
+    	// 0.2 * 0.990 = about 0.198.
+    	return fixedPartDrown  * (downstreamLevel - crestLevel)* Math.sqrt( 19.6133d * (upstreamLevel- downstreamLevel));
 	}
 
 	private double calculateFreeFlow(final double upstreamLevel,
