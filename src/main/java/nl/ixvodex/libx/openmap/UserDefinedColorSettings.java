@@ -52,8 +52,8 @@ public class UserDefinedColorSettings {
 
     int size = classBreaks.size();
     for (int i = 0; i < size; i++) {
-      // The i-th returned variable is applied to break i.
-      Color color = ColorUtils.createAlphaColor(UserSettings.getString(classbreaksKey, variables[i]));
+      // The colour saved under index key i is applied to break i.
+      Color color = ColorUtils.createAlphaColor(UserSettings.getString(classbreaksKey, String.valueOf(i)));
       classBreaks.setColor(i, color);
     }
     // Called once, after every colour has been set.
