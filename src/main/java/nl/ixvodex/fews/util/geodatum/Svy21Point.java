@@ -30,7 +30,7 @@ public class Svy21Point extends EditableGeoPoint {
 
 
     /**
-     * The first no-argument instance builds both transforms into static fields shared by all
+     * The first instance builds both transforms into static fields shared by all
      * instances. Later instances return early once both exist.
      */
     public Svy21Point() {
