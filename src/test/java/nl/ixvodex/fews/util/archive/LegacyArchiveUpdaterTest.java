@@ -66,6 +66,21 @@ class LegacyArchiveUpdaterTest {
     }
 
     @Test
+    void anArchiveWithAnUpperCaseExtensionIsProcessed() throws Exception {
+        Path in = Files.createDirectories(dir.resolve("in"));
+        try (OutputStream os = Files.newOutputStream(in.resolve("b.ZIP")); ZipOutputStream zip = new ZipOutputStream(os)) {
+            zip.putNextEntry(new ZipEntry("info.txt"));
+            zip.write("id: MC00:1 workflow: Forecast_Rhine, time0: at Mon Jan 05 12:00:00 GMT 2009\n".getBytes(StandardCharsets.UTF_8));
+        }
+        Path props = dir.resolve("legacy.properties");
+        Files.writeString(props, "inputdir.1=" + in + "\noutputdir.1=" + dir.resolve("out") + "\nregionid.1=rhine\n");
+        runMain(props.toString());
+        try (ZipFile zip = new ZipFile(dir.resolve("out/b.ZIP").toFile())) {
+            assertTrue(zip.getEntry("ArchiveManifest.xml") != null);
+        }
+    }
+
+    @Test
     void aMissingPropertiesFileIsReported() throws Exception {
         String out = runMain(dir.resolve("none.properties").toString());
         assertTrue(out.contains("should be an existing file"), out);
