@@ -3308,6 +3308,8 @@ public final class DisplayGroups implements None {
             if (plotWeight != subPlot.plotWeight) return false;
             if (Double.compare(subPlot.plotSeparatorWeight, plotSeparatorWeight) != 0) return false;
             if (inverted != subPlot.inverted) return false;
+            if (logarithmic != subPlot.logarithmic) return false;
+            if (yAxisScalingType != subPlot.yAxisScalingType) return false;
             if (drawingOrderInverted != subPlot.drawingOrderInverted) return false;
             if (maxThresholdsIncluded != subPlot.maxThresholdsIncluded) return false;
             if (forecastConfidenceTimeSpan1 != subPlot.forecastConfidenceTimeSpan1) return false;
