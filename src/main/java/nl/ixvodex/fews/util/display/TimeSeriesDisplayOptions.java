@@ -754,7 +754,7 @@ public class TimeSeriesDisplayOptions
 
   public Color getThresholdColor(String threshold)
   {
-    ThresholdDisplayConfigComplexType thresholdDisplayConfigComplexType = displayConfig.getThresholdDisplayConfig();
+    ThresholdDisplayConfigComplexType thresholdDisplayConfigComplexType = displayConfig == null ? null : displayConfig.getThresholdDisplayConfig();
     Integer id = (Integer) thresholdIds.get(threshold);
     ThresholdDisplayOptionsComplexType type = null;
     if (id != null)
@@ -777,7 +777,7 @@ public class TimeSeriesDisplayOptions
 
   public String getThresholdLineStyle(String threshold)
   {
-    ThresholdDisplayConfigComplexType thresholdDisplayConfigComplexType = displayConfig.getThresholdDisplayConfig();
+    ThresholdDisplayConfigComplexType thresholdDisplayConfigComplexType = displayConfig == null ? null : displayConfig.getThresholdDisplayConfig();
     Integer id = (Integer) thresholdIds.get(threshold);
     ThresholdDisplayOptionsComplexType type = null;
     if (id != null)
