@@ -403,11 +403,13 @@ public class TimeNavigatorToolbar extends JToolBar
 	{
 		// Stopping when idle leaves the selection alone.
 		if (!isAnimating()) return;
-		if (times.length == 0) return;
 		stopRecording();
 		animationTimer.stop();
-        final int i = nextColoredIndex(0);
-		setIndex(i == -1 ? 0 : i);
+		if (times.length != 0)
+		{
+	        final int i = nextColoredIndex(-1);
+			setIndex(i == -1 ? 0 : i);
+		}
 		playButton.setEnabled(true);
 		recordButton.setEnabled(true);
 		pauseButton.setEnabled(false);
