@@ -190,6 +190,8 @@ public class SeriesShapes {
 		float[] dashArray;
 		if (stroke == null) return null;
 		if (!BasicStroke.class.isInstance(stroke)) throw new IllegalArgumentException("Stroke must be of type BasicStroke!");
+		if (stroke == STROKE_BAR) return STROKENAMES[BAR_INDEX];
+		if (stroke == STROKE_AREA) return STROKENAMES[6];
 		if (stroke.equals(STROKE_NONE)) {
 			lineStyle = STROKENAMES[0];
 			return lineStyle;
