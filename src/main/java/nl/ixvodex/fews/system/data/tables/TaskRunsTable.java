@@ -64,7 +64,7 @@ public class TaskRunsTable implements TaskRunDescriptorsStorage {
     }
 
     /**
-     * Counts rows with status "R". Without wildcards LIKE matches the code exactly.
+     * Counts rows with status "P". Without wildcards LIKE matches the code exactly.
      */
     public int countDispatchedForecasts() throws SQLException {
         final ExtendedConnection connection = dataSource.getConnection();
@@ -73,7 +73,7 @@ public class TaskRunsTable implements TaskRunDescriptorsStorage {
                 "SELECT COUNT(*) FROM TaskRuns " +
                     "WHERE taskRunStatus LIKE ?");
             try {
-                statement.setString(1, TASK_RUN_STATUS_RUNNING);
+                statement.setString(1, TASK_RUN_STATUS_PENDING);
                 final ResultSet resultSet = statement.executeQuery();
                 try {
                     // COUNT(*) always returns one row, so a missing row is treated as a driver
@@ -95,7 +95,7 @@ public class TaskRunsTable implements TaskRunDescriptorsStorage {
     }
 
     /**
-     * Counts the same rows as countDispatchedForecasts: status "R" only.
+     * Counts rows with status "R".
      */
     public int countRunningForecasts() throws SQLException {
         final ExtendedConnection connection = dataSource.getConnection();
