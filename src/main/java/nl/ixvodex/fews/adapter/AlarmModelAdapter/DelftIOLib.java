@@ -131,14 +131,14 @@ public class DelftIOLib {
 		final float[] values = new float[locsIndex.length * parsIndex.length * timesIndex.length];
 		int code = DelftIOLib.DIOFPLTGETSELECTIONFLOATS(new IntByReference(handle), new IntByReference(locsIndex.length),
 				locsIndex, new IntByReference(parsIndex.length), parsIndex, new IntByReference(timesIndex.length), timesIndex, values);
-		// Any non-negative return code is treated as failure.
-		if (code >= 0) {
-			throw new IOException(getLastErrorMesssage());
-		}
 		// Decrement indexes back
 		IntArrayUtils.increment(locsIndex, -1);
 		IntArrayUtils.increment(parsIndex, -1);
 		IntArrayUtils.increment(timesIndex, -1);
+		// Any non-negative return code is treated as failure.
+		if (code >= 0) {
+			throw new IOException(getLastErrorMesssage());
+		}
 
 		return values;
 	}
@@ -218,6 +218,11 @@ public class DelftIOLib {
 			throw new IOException(getLastErrorMesssage());
 		}
 		parNames = (String[]) fortranStringArray.getStringArray().toArray(new String[getNPars()]);
+		for (int i = 0; i < parNames.length; i++) {
+			if (parNames[i] != null) {
+				parNames[i] = parNames[i].trim();
+			}
+		}
 		return parNames;
 	}
 
