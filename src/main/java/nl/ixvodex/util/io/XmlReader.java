@@ -30,6 +30,7 @@ public abstract class XmlReader {
     private XMLReader xmlReader = null;
     private InputSource inputSource = null;
     private File file = null;
+    private InputStream ownStream = null;
 
     public XmlReader() {
         // default values
@@ -55,7 +56,9 @@ public abstract class XmlReader {
     protected void setFile(final File file) throws FileNotFoundException, SAXException, ParserConfigurationException {
         if (file == null) throw new NullPointerException("argument 'file'");
         this.file = file;
-        setInputStream(new BufferedInputStream(new FileInputStream(file)));
+        final InputStream stream = new BufferedInputStream(new FileInputStream(file));
+        setInputStream(stream);
+        ownStream = stream;
     }
 
     protected void setFile(final String path) throws FileNotFoundException, SAXException, ParserConfigurationException {
@@ -72,7 +75,18 @@ public abstract class XmlReader {
         parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         parserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         xmlReader = parserFactory.newSAXParser().getXMLReader();
+        closeOwnStream();
         inputSource = new InputSource(inputStream);
+    }
+
+    private void closeOwnStream() {
+        if (ownStream == null) return;
+        try {
+            ownStream.close();
+        } catch (IOException e) {
+            // nothing more can be done with the stream
+        }
+        ownStream = null;
     }
 
     protected void setContentHandler(final ContentHandler contentHandler) {
@@ -84,7 +98,11 @@ public abstract class XmlReader {
     protected void parse() throws IOException, SAXException {
         if (xmlReader == null) throw new NullPointerException("'xmlReader' not initialized");
         if (inputSource == null) throw new NullPointerException("'inputSource' not initialized");
-        xmlReader.parse(inputSource);
+        try {
+            xmlReader.parse(inputSource);
+        } finally {
+            closeOwnStream();
+        }
     }
 
     protected ContentHandler getContentHandler() {
