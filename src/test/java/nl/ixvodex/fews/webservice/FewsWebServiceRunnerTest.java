@@ -61,6 +61,36 @@ class FewsWebServiceRunnerTest {
     }
 
     @Test
+    void concurrentRequestsEachGetTheirOwnWorkflowOutput() throws Exception {
+        int port = freePort();
+        File input = new File(dir, "input.xml");
+        File output = new File(dir, "output.xml");
+        FewsWebServiceImpl service = new FewsWebServiceImpl(input, new File[]{output}, port, (clientId, workflowId, start, time0, end) -> {
+            String text = Files.readString(input.toPath());
+            Files.writeString(output.toPath(), workflowId.equals("slow") ? text.replace("2.25", "7.75") : text);
+            if (workflowId.equals("slow")) Thread.sleep(1500);
+        });
+        try {
+            File slowReply = new File(dir, "slow.xml");
+            Thread slow = new Thread(() -> {
+                try {
+                    FewsWebServiceInvokerStub.main2(args(port, "slow", slowReply));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            slow.start();
+            Thread.sleep(500);
+            // the second request must not overwrite the files of the one still running
+            FewsWebServiceInvokerStub.main2(args(port, "fast", new File(dir, "fast.xml")));
+            slow.join();
+            assertTrue(Files.readString(slowReply.toPath()).contains("value=\"7.75\""));
+        } finally {
+            service.dispose();
+        }
+    }
+
+    @Test
     void runnerStartsItsWebServiceFromTheConfiguration() throws Exception {
         int port = freePort();
         File config = new File(dir, "webservice.xml");
