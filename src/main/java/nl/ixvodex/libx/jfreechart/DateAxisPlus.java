@@ -164,13 +164,13 @@ public class DateAxisPlus extends DateAxis {
                 else
                     maxLineWdth = addLabelLinesToTextBlock(g2, fontMetrics, textBlock, lines, maxLineWdth, g2.getPaint());
 
-                Shape labelBounds = textBlock.calculateBounds(g2, anchorPoint[0], anchorPoint[1], TextBlockAnchor.TOP_CENTER, anchorPoint[0], anchorPoint[1], t.getAngle());
+                Shape labelBounds = textBlock.calculateBounds(g2, anchorPoint[0], anchorPoint[1], edge == RectangleEdge.TOP ? TextBlockAnchor.BOTTOM_CENTER : TextBlockAnchor.TOP_CENTER, anchorPoint[0], anchorPoint[1], t.getAngle());
                 int labelPosition = (int) (anchorPoint[0] - dataArea.getMinX());
                 int labelWidth = (int) (maxLineWdth + tickLabelInsets.getLeft() + tickLabelInsets.getRight());
                 // skip the whole tick (label and mark) when its label does not fit or overlaps another label
                 if (labelBounds.getBounds2D().getMaxX() > dataArea.getMaxX() || isUsed(labelPosition, labelWidth)) continue;
                 markUsed(labelPosition, labelWidth);
-                textBlock.draw(g2, anchorPoint[0], anchorPoint[1], TextBlockAnchor.TOP_CENTER, anchorPoint[0], anchorPoint[1], t.getAngle());
+                textBlock.draw(g2, anchorPoint[0], anchorPoint[1], edge == RectangleEdge.TOP ? TextBlockAnchor.BOTTOM_CENTER : TextBlockAnchor.TOP_CENTER, anchorPoint[0], anchorPoint[1], t.getAngle());
             }
 
             if (isTickMarksVisible()) {
@@ -480,7 +480,7 @@ public class DateAxisPlus extends DateAxis {
 
     // TODO: check if this works (especially around 0:00 (for global results))
     protected Date previousStandardDate(Date date, DateTickUnit unit) {
-        FastGregorianCalendar calendarInstance = FastGregorianCalendar.getInstance(TimeZone.getDefault(), Locale.getDefault(), null);
+        FastGregorianCalendar calendarInstance = FastGregorianCalendar.getInstance(getTimeZone(), Locale.getDefault(), null);
         calendarInstance.setTime(date);
         allignWithTimeStep(calendarInstance, unit);
         setOverrulingValues(unit, calendarInstance);
