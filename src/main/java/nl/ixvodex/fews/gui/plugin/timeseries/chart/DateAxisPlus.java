@@ -267,8 +267,8 @@ public class DateAxisPlus extends DateAxis {
             return super.drawTickMarksAndLabels(g2, cursor, plotArea, dataArea, edge);
         }
 
-        // Multi-line labels are drawn here as CenteredTextBlocks anchored at their top centre, one
-        // block line for each '\n'-separated part.
+        // Multi-line labels are drawn here as CenteredTextBlocks anchored at their top centre (bottom
+        // centre on a top axis), one block line for each '\n'-separated part.
         if (isAxisLineVisible()) {
             drawAxisLine(g2, cursor, dataArea, edge);
         }
@@ -287,7 +287,7 @@ public class DateAxisPlus extends DateAxis {
                 for (int i = 0; i < lines.length; i++) {
                     textBlock.addLine(lines[i], g2.getFont(), g2.getPaint());
                 }
-                textBlock.draw(g2, anchorPoint[0], anchorPoint[1], TextBlockAnchor.TOP_CENTER, anchorPoint[0],
+                textBlock.draw(g2, anchorPoint[0], anchorPoint[1], edge == RectangleEdge.TOP ? TextBlockAnchor.BOTTOM_CENTER : TextBlockAnchor.TOP_CENTER, anchorPoint[0],
                                anchorPoint[1], tick.getAngle());
             }
             if (isTickMarksVisible()) {
