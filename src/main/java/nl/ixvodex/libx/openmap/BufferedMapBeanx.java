@@ -1535,8 +1535,8 @@ public class BufferedMapBeanx extends BufferedMapBean {
                         }
                         // When loading starts, a repaint is triggered so that "DRAWING..."
                         // appears.
+                        loadRequiredForAnyLayer = true;
                         if (!loading) {
-                            loadRequiredForAnyLayer = true;
                             loading = true;
                             markDirty();
                             repaint();
