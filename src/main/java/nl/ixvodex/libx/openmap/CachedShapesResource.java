@@ -171,7 +171,7 @@ public class CachedShapesResource implements AttributedShapesResource {
 		}
 	}
 
-	private void validateBuilderInfo() {
+	private synchronized void validateBuilderInfo() {
 		long currentTime = System.currentTimeMillis();
 		// The builder is queried at most once every 10 minutes (600000 ms).
 		if (currentTime - builderModifiedCheckTime < 600000L) {
@@ -369,13 +369,14 @@ public class CachedShapesResource implements AttributedShapesResource {
 				}
 			}
 
-			long builderModifiedTime = cacheBuilder.getModifiedTime();
+			// The builder time the current grid was computed for, so a newer builder change
+			// rewrites the tile once validateBuilderInfo has recomputed the grid.
+			long builderModifiedTime = this.builderModifiedTime;
 			File sllFle = getCacheFile(tileIndex, "sll");
 			// A difference of up to 2000 ms between file time and builder time still counts as
 			// current.
 			if (Math.abs(sllFle.lastModified() - builderModifiedTime) > 2000L) {
 				int tileCount = this.tileCount;
-				this.builderModifiedTime = builderModifiedTime;
 				File tmpSllFle = getCacheFile(tileIndex, "tmp.sll");
 				File tmpDbfFile = getCacheFile(tileIndex, "tmp.dbf");
 				try {
