@@ -392,7 +392,9 @@ public final class CachedShapesResource implements AttributedShapesResource, nl.
                 }
             }
 
-            final long time = cacheBuilder.getModifiedTime();
+            // The builder time the current grid was computed for, so a newer builder change
+            // rewrites the tile once validateBuilderInfo has recomputed the grid.
+            final long time = builderModifiedTime;
             FileUtils.ensureDirExists(cacheDir);
 
             final File file = new File(cacheDir, tile + ".sll");
@@ -401,8 +403,6 @@ public final class CachedShapesResource implements AttributedShapesResource, nl.
             if (Math.abs(file.lastModified() - time) > 2000) {
 
                 final int nTiles = tileCount;
-                // voor de nieuwe file
-                builderModifiedTime = time;
 
                 // The builder writes to temporary files, which are then moved atomically. A load
                 // never opens a half-written .sll file.
