@@ -204,9 +204,9 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 		// projection; smaller blocks follow it more closely. j > 0 marks every block after the
 		// first in a row as aligned to its left neighbour.
 		for (int i = 0; i < bitmapHeight; i += step) {
-			final int height = bitmapHeight - i > step ? step : bitmapHeight - i - 1;
+			final int height = bitmapHeight - i > step ? step : bitmapHeight - i;
 			for (int j = 0; j < bitmapWidth; j += step) {
-				final int width = bitmapWidth - j > step ? step : bitmapWidth - j - 1;
+				final int width = bitmapWidth - j > step ? step : bitmapWidth - j;
 				updatePixelToRectangleCellIndexMap(j, i, width, height, j > 0);
 			}
 		}
@@ -870,6 +870,11 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 			if (this.vCoverage != null) this.vCoverage.read(this.vBuffer);
 			this.valueBufferDirty = false;
 		} catch (IOException e) {
+			org.apache.logging.log4j.LogManager.getLogger(CoverageLayer.class).error("Can not read coverage of layer " + markerName + ": " + e.getMessage(), e);
+			if (this.valueBuffer != null) Arrays.fill(this.valueBuffer, Float.NaN);
+			if (this.directionBuffer != null) Arrays.fill(this.directionBuffer, Float.NaN);
+			if (this.uBuffer != null) Arrays.fill(this.uBuffer, Float.NaN);
+			if (this.vBuffer != null) Arrays.fill(this.vBuffer, Float.NaN);
 		}
 	}
 
@@ -1224,6 +1229,7 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 	private void drawCircles() {
 		assert !this.hasArrows;
 		assert this.anyPolgyonMissing;
+		if (this.circleBitmapMaskFactory == null) initCircleBitmapMaskFactory();
 		final int n = this.classBreaks.size();
 		for (int i = 0; i < n; i++) {
 			drawCircles(i);
