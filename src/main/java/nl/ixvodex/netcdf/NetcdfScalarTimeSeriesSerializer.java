@@ -173,7 +173,7 @@ public class NetcdfScalarTimeSeriesSerializer extends NetcdfTimeSeriesAbstractSe
       createTimeSeriesDataVariables(timeDimension, realizationDimension, stationDimension, thresholdIdDimension, forecastReferenceTimeVariables,
                                     fillValue, stationIds, ensembleIndices, content);
 
-      NetcdfUtils.addGlobalAttributes(dataFile, metadata, "CF-1.6", getCoordinateSystem(geoDatum));
+      NetcdfUtils.addGlobalAttributes(dataFile, metadata, "CF-1.6", getCoordinateSystem(outputGeoDatum));
       dataFile.addGlobalAttribute("featureType", "timeSeries");
       NetcdfUtils.addTemporalExtent(dataFile, content.getContentPeriod());
       NetcdfUtils.addSpatialExtent(dataFile, getGeometries(locationMap));
