@@ -29,12 +29,8 @@ public class BrutonReservoirModule extends ReservoirModule {
 
 	private static final float G = 9.81f;
 
-	/**
-	 * These are static, so every instance shares them and each constructor call replaces them for
-	 * all instances.
-	 */
-	private static ReservoirModuleConfiguration reservoirConfig;
-	private static File rootDir;
+	private ReservoirModuleConfiguration reservoirConfig;
+	private File rootDir;
 
 	private float[] soilMoistureDeficit;
 
@@ -86,8 +82,8 @@ public class BrutonReservoirModule extends ReservoirModule {
 	
 	public BrutonReservoirModule(ReservoirModule reservoirModule, File rootDir, ReservoirModuleConfiguration reservoirConfig) {
 		this.reservoirModule = reservoirModule;
-		BrutonReservoirModule.rootDir = rootDir;
-		BrutonReservoirModule.reservoirConfig = reservoirConfig;
+		this.rootDir = rootDir;
+		this.reservoirConfig = reservoirConfig;
 	}
 
 	/**
