@@ -199,7 +199,7 @@ public class FirebirdExtendedDataSource extends DefaultExtendedDataSource {
 	}
 
 	private final File fdb;
-	private boolean validating = false;
+	private volatile boolean validating = false;
 	private volatile boolean backuping = false;
 	private volatile boolean restoring = false;
 	private File compactingBackupFile = null;
@@ -322,12 +322,20 @@ public class FirebirdExtendedDataSource extends DefaultExtendedDataSource {
 	 */
 	public InputStream getBlobInputStream(final long blobHandle) throws SQLException {
 		final ExtendedConnection connection = getConnection();
-		final FBConnection c = (FBConnection) connection.getNativeConnection();
-		final InternalTransactionCoordinator coordinator = (InternalTransactionCoordinator) c.getStatementListener();
-		coordinator.ensureTransaction();
+		final FBBlob blob;
+		final InputStream res;
+		try {
+			final FBConnection c = (FBConnection) connection.getNativeConnection();
+			final InternalTransactionCoordinator coordinator = (InternalTransactionCoordinator) c.getStatementListener();
+			coordinator.ensureTransaction();
 
-		final FBBlob blob = new FBBlob(c.getGDSHelper(), blobHandle);
-		final InputStream res = blob.getBinaryStream();
+			blob = new FBBlob(c.getGDSHelper(), blobHandle);
+			res = blob.getBinaryStream();
+		}
+		catch (SQLException | RuntimeException e) {
+			connection.close();
+			throw e;
+		}
 		// The connection stays checked out while the stream is read. It goes back to the pool
 		// only when the caller closes the stream.
 		return new UncloseableInputStream(res) {
@@ -544,9 +552,9 @@ public class FirebirdExtendedDataSource extends DefaultExtendedDataSource {
 			backuping = false;
 		}
 
+		compactingTempFile = new File(fdb + ".temp");
 		restoring = true;
 		try {
-			compactingTempFile = new File(fdb + ".temp");
 			FileUtils.ensureDeleted(compactingTempFile);
 			FBBackupManager backupManager = new FBBackupManager("EMBEDDED");
 			backupManager.setUser("SYSDBA");
