@@ -101,6 +101,11 @@ public final class FirebirdSqlPreprocessor implements SqlPreprocessor {
 
         String newString = string;
         while (indx > 0) {
+            int end = indx + 4;
+            if (isWordChar(newString.charAt(indx - 1)) || (end < newString.length() && isWordChar(newString.charAt(end)))) {
+                indx = TextUtils.indexOfIgnoreCase(newString, "LIKE", end);
+                continue;
+            }
             String leftString = newString.substring(0, indx - 1);
             String rightString = newString.substring(indx).trim();
             String text = TextUtils.getTextBetweenChars(rightString, '\'', '\'');
@@ -117,5 +122,9 @@ public final class FirebirdSqlPreprocessor implements SqlPreprocessor {
             indx = TextUtils.indexOfIgnoreCase(newString, "LIKE", indx + 4);/*"LIKE".length()*/
         }
         return newString;
+    }
+
+    private static boolean isWordChar(char c) {
+        return Character.isLetterOrDigit(c) || c == '_';
     }
 }
