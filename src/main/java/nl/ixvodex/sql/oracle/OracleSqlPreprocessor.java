@@ -19,6 +19,10 @@ public final class OracleSqlPreprocessor implements Function<String, String, Exc
 
     private final Map<String, String> map = new HashMap<>(5);
 
+    // words that may follow the table name and are not a table alias
+    private static final String CLAUSE_KEYWORDS = "(?i)WHERE|GROUP|ORDER|HAVING|CONNECT|START|UNION|INTERSECT|MINUS|FOR"
+            + "|JOIN|INNER|LEFT|RIGHT|FULL|CROSS|NATURAL|PARTITION|SAMPLE|AS|WITH|OFFSET|FETCH|MODEL";
+
     private OracleSqlPreprocessor()
     {
         // Both length functions map to LENGTH. Lookup is by exact word, so only these upper-case
@@ -74,7 +78,17 @@ public final class OracleSqlPreprocessor implements Function<String, String, Exc
                 return sql;
 
             String table = tokenizer.nextToken();
-            sql = "SELECT " + table + ".* FROM " + table;
+            String alias = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
+            String after = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
+            boolean aliased = alias.matches("[\\p{L}\"][\\w$#\"]*,?") && !alias.matches(CLAUSE_KEYWORDS);
+            if (table.indexOf(',') >= 0 || alias.startsWith(",")
+                    || (aliased && (alias.endsWith(",") || after.startsWith(","))))
+                return sql;
+            sql = "SELECT " + (aliased ? alias : table) + ".* FROM " + table;
+            if (alias.length() > 0)
+                sql += " " + alias;
+            if (after.length() > 0)
+                sql += " " + after;
             while (tokenizer.hasMoreTokens())
                 sql += ' ' + tokenizer.nextToken();
 
