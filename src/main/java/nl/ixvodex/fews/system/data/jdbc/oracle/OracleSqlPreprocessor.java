@@ -18,6 +18,9 @@ import nl.ixvodex.util.text.Translator;
 public final class OracleSqlPreprocessor implements SqlPreprocessor {
 	public static final OracleSqlPreprocessor INSTANCE = new OracleSqlPreprocessor();
 	private final Map<String, String> map = new HashMap<String, String>(5);
+	// words that may follow the table name and are not a table alias
+	private static final String CLAUSE_KEYWORDS = "(?i)WHERE|GROUP|ORDER|HAVING|CONNECT|START|UNION|INTERSECT|MINUS|FOR"
+			+ "|JOIN|INNER|LEFT|RIGHT|FULL|CROSS|NATURAL|PARTITION|SAMPLE|AS|WITH|OFFSET|FETCH|MODEL";
 
 	private OracleSqlPreprocessor() {
 		CollectionUtils.putUniqueKey(map, "CHAR_LENGTH", "LENGTH");
@@ -51,7 +54,17 @@ public final class OracleSqlPreprocessor implements SqlPreprocessor {
 			final String from = tokenizer.nextToken();
 			if (!from.equalsIgnoreCase("FROM")) return sql;
 			final String table = tokenizer.nextToken();
-			String res = "SELECT " + table + ".* FROM " + table;
+			String alias = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
+			String after = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
+			boolean aliased = alias.matches("[\\p{L}\"][\\w$#\"]*,?") && !alias.matches(CLAUSE_KEYWORDS);
+			if (table.indexOf(',') >= 0 || alias.startsWith(",")
+					|| (aliased && (alias.endsWith(",") || after.startsWith(","))))
+				return sql;
+			String res = "SELECT " + (aliased ? alias : table) + ".* FROM " + table;
+			if (alias.length() > 0)
+				res += " " + alias;
+			if (after.length() > 0)
+				res += " " + after;
 			while (tokenizer.hasMoreTokens()) res += ' ' + tokenizer.nextToken();
 			return res;
 		} catch (final NoSuchElementException e) {
