@@ -23,6 +23,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -414,7 +415,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
         if (usedColumns == 0)
             return;
         List<String> names = null;
-        for (int i = 1, im = Math.min(63, metaData.getColumnCount()); i < im; i++)
+        for (int i = 1, im = Math.min(62, metaData.getColumnCount()); i <= im; i++)
         {
             if ((usedColumns & 1L << i) == 0L)
             {
@@ -496,7 +497,8 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
     @Override
     public BigDecimal getBigDecimal(final int columnIndex, final int scale) throws SQLException
     {
-        return new BigDecimal(getInt(columnIndex));
+        final int value = getInt(columnIndex);
+        return wasNull ? null : new BigDecimal(value);
     }
 
     @Override
@@ -515,7 +517,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
     public Date getDate(final int columnIndex) throws SQLException
     {
         markColumnUsed(columnIndex);
-        if (timeStampValues == null)
+        if (timeStampValues[columnIndex - 1] == null)
             throw new SQLException(metaData.getColumnLabel(columnIndex) + " not a date");
         final long value = timeStampValues[columnIndex - 1][row];
         wasNull = value == Long.MIN_VALUE;
@@ -526,7 +528,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
     public Time getTime(final int columnIndex) throws SQLException
     {
         markColumnUsed(columnIndex);
-        if (timeStampValues == null)
+        if (timeStampValues[columnIndex - 1] == null)
             throw new SQLException(metaData.getColumnLabel(columnIndex) + " not a time");
         final long value = timeStampValues[columnIndex - 1][row];
         wasNull = value == Long.MIN_VALUE;
@@ -537,7 +539,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
     public Timestamp getTimestamp(final int columnIndex) throws SQLException
     {
         markColumnUsed(columnIndex);
-        if (timeStampValues == null)
+        if (timeStampValues[columnIndex - 1] == null)
             throw new SQLException(metaData.getColumnLabel(columnIndex) + " not a time stamp");
         final long value = timeStampValues[columnIndex - 1][row];
         wasNull = value == Long.MIN_VALUE;
@@ -1578,14 +1580,14 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
 
     public int getMinInt(final int columnIndex) throws SQLException
     {
-        if (intValues == null)
+        if (intValues[columnIndex - 1] == null)
             throw new SQLException(metaData.getColumnLabel(columnIndex) + " not a int");
         return IntArrayUtils.min(intValues[columnIndex - 1], 0, size, Integer.MIN_VALUE);
     }
 
     public int getMaxInt(final int columnIndex) throws SQLException
     {
-        if (intValues == null)
+        if (intValues[columnIndex - 1] == null)
             throw new SQLException(metaData.getColumnLabel(columnIndex) + " not a int");
         return IntArrayUtils.max(intValues[columnIndex - 1], 0, size);
     }
@@ -1604,7 +1606,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
      */
     public long getMaxLong(final int columnIndex) throws SQLException
     {
-        if (longValues == null)
+        if (longValues[columnIndex - 1] == null && intValues[columnIndex - 1] == null)
             throw new SQLException(metaData.getColumnLabel(columnIndex) + " not a long");
         final long[] values = longValues[columnIndex - 1];
         return values != null ? LongArrayUtils.max(values, 0, size)
@@ -1795,8 +1797,8 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
                 size += this.size * Long.BYTES;
             if (timeStampValues[i] != null)
                 size += this.size * Long.BYTES;
-            size += getDiskSpace(bytes[i]);
-            size += getDiskSpace(objectValues[i]);
+            size += getDiskSpace(bytes[i] == null ? null : Arrays.copyOf(bytes[i], this.size));
+            size += getDiskSpace(objectValues[i] == null ? null : Arrays.copyOf(objectValues[i], this.size));
         }
         return size;
     }
