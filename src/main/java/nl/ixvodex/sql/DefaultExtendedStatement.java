@@ -137,7 +137,7 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
                 } catch (final SQLRecoverableException e) {
                     throw e;
                 } catch (SQLException e) {
-                    throw new SQLException(e.getMessage() + '\n' + sql);
+                    throw new SQLException(e.getMessage() + '\n' + sql, e.getSQLState(), e.getErrorCode(), e);
                 } catch (final Throwable e) {
                     throw new SQLException(e.getMessage() + '\n' + sql, e);
                 }
@@ -753,9 +753,12 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
             return result;
 
         } finally {
-            // The result set is closed here only when no stream was handed out: on an exception,
-            // or when there was no row. Otherwise the stream owns it.
-            if (result == null) ExceptionUtils.close(resultSet);
+            // The result set is closed, and the close action run, here only when no stream was
+            // handed out: on an exception, or when there was no row. Otherwise the stream owns it.
+            if (result == null) {
+                ExceptionUtils.close(resultSet);
+                closeRunnable.run();
+            }
         }
     }
 
