@@ -280,6 +280,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
         // State is cleared before the dead check, so even a dead connection forgets its recorded
         // writes.
         modifiedTables = null;
+        alteredTables = null;
         nativeConnection.commitOccurredLocallyOnOtherConnection = false;
         executionInProgress = false;
         updateTransactionStarted = false;
