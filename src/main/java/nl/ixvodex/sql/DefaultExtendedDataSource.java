@@ -827,7 +827,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
     }
 
     /**
-     * The map entry is removed before the check. The check requires every connection from the
+     * The map entry is removed after the check. The check requires every connection from the
      * allocation to be back in the private queue, that is, all closed.
      */
     @Override
