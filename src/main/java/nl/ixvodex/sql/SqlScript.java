@@ -207,7 +207,8 @@ public class SqlScript {
 							// They are stripped before execution but kept in the stored
 							// statements, where getSynchronizedTables and getModifiableColumns
 							// read them.
-							final String us = TextUtils.replaceAll(TextUtils.replaceAll(s, "CREATE SYNCHRONIZED TABLE", "CREATE TABLE"), "MODIFIABLE", "");
+							final String cs = TextUtils.startsWithIgnoreCase(s, "CREATE SYNCHRONIZED TABLE") ? "CREATE TABLE" + s.substring("CREATE SYNCHRONIZED TABLE".length()) : s;
+							final String us = TextUtils.replaceAll(cs, "MODIFIABLE", "");
 							final String tableNameAndColumns = us.substring(0, us.indexOf('('));
 							// The table name is the third token, e.g. "CREATE TABLE Foo (a INT)"
 							// gives "Foo".
@@ -345,7 +346,7 @@ public class SqlScript {
 			final String[] tTokens = TextUtils.split(s.substring(0, s.indexOf('(')), ' ', '"');
 			final String tableName = tTokens[tTokens.length-1];
 			final List<String> columnNamesList = new ArrayList<>();
-			for(String column: TextUtils.split(s, ',', '"')) {
+			for(String column: TextUtils.split(s.substring(s.indexOf('(')+1, s.lastIndexOf(')')), ',', '"')) {
 				final String[] columnDefinitionTokens = TextUtils.split(column, ' ', '"');
 				if(StringArrayUtils.contains(columnDefinitionTokens, token)) columnNamesList.add(columnDefinitionTokens[0]);
 			}
@@ -364,9 +365,9 @@ public class SqlScript {
 				final String[] tTokens = TextUtils.split(tName, ' ', '"');
 				final String tableName = tTokens[tTokens.length-1];
 
-				// The column list after the opening parenthesis is split on commas; a segment containing
+				// The column list between the parentheses is split on commas; a segment containing
 				// the token MODIFIABLE contributes its first token, e.g. "b INT MODIFIABLE" gives "b".
-				final String[] columnDefinitions = TextUtils.split(s.substring(s.indexOf('(') + 1).trim(), ',', '"');
+				final String[] columnDefinitions = TextUtils.split(s.substring(s.indexOf('(') + 1, s.lastIndexOf(')')).trim(), ',', '"');
 				final List<String> columnNamesList = new ArrayList<>();
 				for(String column: columnDefinitions) {
 					final String[] columnDefinitionTokens = TextUtils.split(column, ' ', '"');
@@ -387,7 +388,7 @@ public class SqlScript {
 		final DatabaseMetaData md = con.getMetaData();
 		// The foreign keys of the table, whatever table they reference; column 12 is FK_NAME.
 		try(final ResultSet rs = md.getImportedKeys(con.getCatalog(), con.getSchema(), table)){
-			while(rs.next()) { if(rs.getString(12).equalsIgnoreCase(constraint)) return true; }
+			while(rs.next()) { if(constraint.equalsIgnoreCase(rs.getString(12))) return true; }
 			return false;
 		}
 	}
