@@ -111,21 +111,23 @@ public final class FirebirdSqlPreprocessor implements Function<String, String, E
             return sql;
 
         while (offset > 0) {
-            // s0 drops the character just before LIKE; the join below puts one space back.
-            String s0 = sql.substring(0, offset - 1);
+            // s0 keeps everything before LIKE, including the character just before it.
+            String s0 = sql.substring(0, offset);
+            char before = sql.charAt(offset - 1);
             String s1 = sql.substring(offset).trim();
 
             String text = TextUtils.getTextBetweenChars(s1, '\'', '\'');
-            // Only a quoted pattern with both a leading and a trailing % and at least one
-            // character between them is rewritten. For example, LIKE '%ab%' becomes CONTAINING
-            // 'ab'.
-            if (text != null && text.length() > 2 && TextUtils.startWith(text, '%') && TextUtils.endWith(text, '%')) {
+            // Only a standalone LIKE followed directly by a quoted pattern with both a leading and
+            // a trailing % and at least one character between them is rewritten. For example,
+            // LIKE '%ab%' becomes CONTAINING 'ab'.
+            if (!Character.isLetterOrDigit(before) && before != '_' && s1.substring(4).trim().startsWith("'")
+                    && text != null && text.length() > 2 && TextUtils.startWith(text, '%') && TextUtils.endWith(text, '%')) {
                 String replacement = text.substring(1, text.length() - 1);
                 s1 = "CONTAINING" + s1.substring(4);
                 s1 = TextUtils.replaceFirst(s1, text, replacement);
             }
 
-            sql = s0 + " " + s1;
+            sql = s0 + s1;
             // The search resumes past the previous LIKE, so each occurrence is visited once.
             offset = TextUtils.indexOfIgnoreCase(sql, "LIKE", offset + 4);
         }
