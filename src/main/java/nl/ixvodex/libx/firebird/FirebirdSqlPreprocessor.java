@@ -73,8 +73,8 @@ public class FirebirdSqlPreprocessor implements SqlPreprocessor {
     }
 
     /**
-     * Rewrites LIKE only when its first quoted text is longer than 2 characters and starts and
-     * ends with %. "a LIKE '%ab%'" becomes "a CONTAINING 'ab'". A LIKE at position 0 is left
+     * Rewrites LIKE only when a quoted text longer than 2 characters that starts and ends with %
+     * follows it directly. "a LIKE '%ab%'" becomes "a CONTAINING 'ab'". A LIKE at position 0 is left
      * unchanged.
      */
     private static String replaceWildCardsSearch(String string) {
@@ -92,7 +92,7 @@ public class FirebirdSqlPreprocessor implements SqlPreprocessor {
             String leftString = newString.substring(0, indx - 1);
             String rightString = newString.substring(indx).trim();
             String text = TextUtils.getTextBetweenChars(rightString, '\'', '\'');
-            if (text != null && text.length() > 2 && TextUtils.startWith(text, '%') && TextUtils.endWith(text, '%')) {
+            if (rightString.substring(4).trim().startsWith("'") && text != null && text.length() > 2 && TextUtils.startWith(text, '%') && TextUtils.endWith(text, '%')) {
                 String newText = text.substring(1, text.length() - 1);
                 rightString = "CONTAINING" + rightString.substring(4);
                 rightString = TextUtils.replaceFirst(rightString, text, newText);
