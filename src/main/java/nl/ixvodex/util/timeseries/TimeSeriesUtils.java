@@ -139,7 +139,7 @@ public final class TimeSeriesUtils {
         int res = -1;
         for (int i = Math.max(start, 0), n = Math.min(start + length, array.size()); i < n; i++) {
             if (array.isValueUnreliable(i)) continue;
-            if (res == -1 || array.getValue(i) > array.getValue(res)) res = i;
+            if (res == -1 || array.getMaxFloatValue(i) > array.getMaxFloatValue(res)) res = i;
         }
         return res;
     }
@@ -446,7 +446,7 @@ public final class TimeSeriesUtils {
         int res = -1;
         for (int i = Math.max(start, 0), n = Math.min(start + length, array.size()); i < n; i++) {
             if (array.isValueUnreliable(i)) continue;
-            if (res == -1 || array.getValue(i) < array.getValue(res)) res = i;
+            if (res == -1 || array.getMinFloatValue(i) < array.getMinFloatValue(res)) res = i;
         }
         return res;
     }
