@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import nl.ixvodex.util.DateUtils;
@@ -81,6 +82,8 @@ public class AqualarmRestTimeSeriesParser
 
         // One login per parse call. The same token is used for every header's request.
         String sessionToken = getSessionToken(url.toString() + LOGIN_ENDPOINT, username, password);
+        if (sessionToken == null)
+            throw new Exception("Could not obtain a session token from the aqualarm service at " + url + LOGIN_ENDPOINT);
 
         for (final TimeSeriesHeader header : headers) {
             header.getTimeStep().getType();
@@ -185,14 +188,14 @@ public class AqualarmRestTimeSeriesParser
 
             con.setRequestMethod("POST");
             con.setRequestProperty("charset", "utf-8");
-            con.setRequestProperty("Content-Length", Integer.toString(credentials.length()));
+            con.setRequestProperty("Content-Length", Integer.toString(credentials.toString().getBytes(StandardCharsets.UTF_8).length));
             con.setDoOutput(true);
             con.setReadTimeout(connectionTimeOut);
             con.setConnectTimeout(connectionTimeOut);
             con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 
             try (DataOutputStream write = new DataOutputStream(con.getOutputStream())) {
-                byte[] bytes = credentials.toString().getBytes();
+                byte[] bytes = credentials.toString().getBytes(StandardCharsets.UTF_8);
                 write.write(bytes);
             }
             con.connect();
