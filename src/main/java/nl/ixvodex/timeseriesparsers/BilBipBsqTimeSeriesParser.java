@@ -314,7 +314,7 @@ public class BilBipBsqTimeSeriesParser implements BinaryParser<TimeSeriesContent
     }
 
     private void parseByteOrder() throws Exception {
-        String value = getString("BYTEORDER");
+        String value = getString("BYTEORDER", null);
         if (value == null || value.isEmpty()) {
             byteOrder = ByteOrder.nativeOrder();
         } else if (value.equalsIgnoreCase("I")) {
