@@ -89,6 +89,7 @@ public class CanadaWaterMlServerParser implements ServerParser<TimeSeriesContent
     private Period period = null;
 
     private File writeMessagesToDirectory = null;
+    private File requestsOutputDirectory = null;
     private String debugFolderDatePattern = null;
 
     private int connectionTimeout = 10000;
@@ -119,7 +120,7 @@ public class CanadaWaterMlServerParser implements ServerParser<TimeSeriesContent
         }
 
         // Debug output goes to a time-stamped subfolder of the configured directory.
-        writeMessagesToDirectory = DebugUtils.getTimeStampSubFolder(writeMessagesToDirectory, debugFolderDatePattern,
+        writeMessagesToDirectory = DebugUtils.getTimeStampSubFolder(requestsOutputDirectory, debugFolderDatePattern,
                 System.currentTimeMillis(), timeSeriesContentHandler.getDefaultTimeZone());
         
         List<String> urlList = getURLList(url);
@@ -169,7 +170,7 @@ public class CanadaWaterMlServerParser implements ServerParser<TimeSeriesContent
         // Any status other than 200, redirects included, aborts this URL.
         if (responseCode != 200) {
             throw new IOException(String.format("URL %s: Invalid response code %d: %s.", httpURLConnection.getURL().toString(), responseCode,
-                    new String(IOUtils.readBytes(httpURLConnection.getInputStream()))));
+                    httpURLConnection.getErrorStream() == null ? "" : new String(IOUtils.readBytes(httpURLConnection.getErrorStream()))));
         }
 
         String contentEncoding = httpURLConnection.getHeaderField("Content-Encoding");
@@ -229,6 +230,8 @@ public class CanadaWaterMlServerParser implements ServerParser<TimeSeriesContent
 			daysSet.add(URL_DATE_FORMAT.format(start));
 			start = increaseDate(start);
 		} while (start. before(end));
+		if (end.after(period.getStartDate()))
+			daysSet.add(URL_DATE_FORMAT.format(new Date(end.getTime() - 1)));
 		
 		// Hour stamps are built only when "hourly" is selected. 10:00 to 12:00 gives 2020010110
 		// and 2020010111.
@@ -238,6 +241,8 @@ public class CanadaWaterMlServerParser implements ServerParser<TimeSeriesContent
 				hoursSet.add(URL_DATE_TIME_FORMAT.format(start));
 				start = increaseTime(start);
 			} while (start. before(end));
+			if (end.after(period.getStartDate()))
+				hoursSet.add(URL_DATE_TIME_FORMAT.format(new Date(end.getTime() - 1)));
 		}
 
 
@@ -298,6 +303,7 @@ public class CanadaWaterMlServerParser implements ServerParser<TimeSeriesContent
             }
 
             writeMessagesToDirectory = outputDirectoryFile;
+            requestsOutputDirectory = outputDirectoryFile;
         }
         debugFolderDatePattern = properties.getString("DebugFolderDatePattern", null);
         // Timeouts are in milliseconds and default to 10 seconds. The proxy port defaults to 8080.
