@@ -108,10 +108,10 @@ public class CanadaWaterMlTimeSeriesParser implements XmlParser<TimeSeriesConten
         if (firstDataSet) {
             firstDataSet = false;
             skipCurrentElement(MEMBER);
+            return;
         }
 
-        // After a skip the reader already sits on the following member's start tag, so this step
-        // enters that member and this call reads its Observation instead.
+        // Steps into this member so that its Observation can be read.
         reader.nextTag();
         if (isLocalName(OBSERVATION))
             parseObservation();
