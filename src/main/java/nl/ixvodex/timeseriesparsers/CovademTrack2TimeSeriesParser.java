@@ -94,12 +94,16 @@ public class CovademTrack2TimeSeriesParser implements ServerParser<TimeSeriesCon
         // below are the day in that zone, not in GMT.
         final Calendar startDateCalendar = Calendar.getInstance();
             startDateCalendar.setTime(startDate);
+            startDateCalendar.set(Calendar.HOUR_OF_DAY, 0);
+            startDateCalendar.set(Calendar.MINUTE, 0);
+            startDateCalendar.set(Calendar.SECOND, 0);
+            startDateCalendar.set(Calendar.MILLISECOND, 0);
         final Calendar endDateCalendar = Calendar.getInstance();
             endDateCalendar.setTime(endDate);
         Date currentDate = startDateCalendar.getTime();
-        // Makes one request per day per ship. The loop runs while the moving start is before the
-        // end and keeps the start's time of day. For example, 10:00 on day 1 to 09:00 on day 3
-        // requests days 1 and 2, but not day 3.
+        // Makes one request per day per ship. The loop runs while the moving start, set to the
+        // start of its day, is before the end. For example, 10:00 on day 1 to 09:00 on day 3
+        // requests days 1, 2 and 3.
         while(startDateCalendar.before(endDateCalendar)) {
             Calendar currentDateCalendar = Calendar.getInstance();
                 currentDateCalendar.setTime(currentDate);
