@@ -132,7 +132,7 @@ public class IdcTimeSeriesParser implements BinaryParser<TimeSeriesContentHandle
                         // all others get an empty unit.
                         if (channel == 0 || channel == 1 || channel == 2) {
                             header.setUnit("bar");
-                        } else if (channel == 3 || channel == 4 || channel == 5) { header.setUnit("\u00c2\u00b0C");
+                        } else if (channel == 3 || channel == 4 || channel == 5) { header.setUnit("\u00b0C");
                         } else { header.setUnit("");
                         }
                         // Uses the location from the most recent device block. The same header
