@@ -108,9 +108,10 @@ public class KnmiWaquaTimeSeriesParser implements BinaryParser<TimeSeriesContent
         try {
             dateTime = dateFormat.parseToMillis(dateTimeString);
         } catch (Exception e) {
-            // An unparseable date does not stop the entry. It is only logged.
+            // An unparseable date is logged and the entry is skipped.
             dateTime = Long.MAX_VALUE;
             log.error("Date time " + dateTimeString + " violates with pattern yyyyMMddHHmm");
+            return false;
         }
 
         forecastTime = 0;
