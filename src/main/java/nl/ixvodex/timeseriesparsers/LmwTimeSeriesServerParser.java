@@ -55,6 +55,7 @@ public class LmwTimeSeriesServerParser
             throw new IllegalStateException("period should be specified");
         }
         openConnection(url, username, password);
+        try {
         dateFormat = FastDateFormat.getInstance("dd-MM-yyyy", contentHandler.getDefaultTimeZone(), Locale.getDefault(),
                 dateFormat);
 
@@ -75,8 +76,9 @@ public class LmwTimeSeriesServerParser
                 }
             } else if (header.getQualifierCount() > 1) {
                 databaseId = header.getQualifierId(1);
-            } else if (header.getQualifierCount() > 2) {
-                log.info("Only two qualifiers will be used - location/parameter: " + locationId + "/" + parameterId);
+                if (header.getQualifierCount() > 2) {
+                    log.info("Only two qualifiers will be used - location/parameter: " + locationId + "/" + parameterId);
+                }
             }
             // query day by day, starting one day before the requested start
             for (long time = period.getStartTime() - millisPerDay; time < period.getEndTime(); time += millisPerDay) {
@@ -91,7 +93,9 @@ public class LmwTimeSeriesServerParser
                 parse(contentHandler, resultString, dateString);
             }
         }
-        closeConnection();
+        } finally {
+            closeConnection();
+        }
     }
 
     private void parse(TimeSeriesContentHandler contentHandler, String resultString, String dateString) {
