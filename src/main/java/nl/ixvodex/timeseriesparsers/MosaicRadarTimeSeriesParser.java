@@ -100,10 +100,10 @@ public class MosaicRadarTimeSeriesParser implements BinaryParser<TimeSeriesConte
         BinaryUtils.copy(
             byteBuffer,
             0,
-            size * 2, // number of bytes to read
+            geometry.size() * 2, // number of bytes to read
             values,
             0,
-            size,
+            geometry.size(),
             NumberType.INT16,
             0,
             1f / varScale, // correcting for scale
