@@ -97,6 +97,7 @@ public class NwsDataCardHindcastTimeSeriesParser extends NwsDataCardAbstractTime
             contentHandler.setNewTimeSeriesHeader(new DefaultTimeSeriesHeader(header));
             currentTime = dataStartTime;
             missingValues.clear();
+            accumulatedTimes.clear();
         }
         // Values start at column 20, each one width characters wide.
         String values = line.substring(20);
