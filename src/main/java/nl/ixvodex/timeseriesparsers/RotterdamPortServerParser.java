@@ -122,6 +122,7 @@ public class RotterdamPortServerParser implements ServerParser<TimeSeriesContent
 
         // Set up basic URL format
         if (baseUrl.indexOf("?") == -1) baseUrl.append("?");
+        else if (baseUrl.charAt(baseUrl.length() - 1) != '?' && baseUrl.charAt(baseUrl.length() - 1) != '&') baseUrl.append("&");
 
         // Set wanted time period
         Date wantedStartTime = period.getStartDate();
@@ -167,7 +168,11 @@ public class RotterdamPortServerParser implements ServerParser<TimeSeriesContent
         // Any code other than 200, including redirects, raises an IOException that parseTimeSeries
         // logs before moving to the next series.
         if (responseCode != 200) {
-            throw new IOException(String.format("Invalid response code %d: %s.", responseCode, connection.getResponseMessage()));
+            String responseMessage = connection.getResponseMessage();
+            InputStream errorStream = connection.getErrorStream();
+            if (errorStream != null) errorStream.close();
+            connection.disconnect();
+            throw new IOException(String.format("Invalid response code %d: %s.", responseCode, responseMessage));
         }
 
         // Response code 200; retrieve inputstream
