@@ -59,12 +59,13 @@ public class SingaporeNeaTimeSeriesParser implements ServerParser<TimeSeriesCont
 			// Calendar.MONTH is zero-based, hence the +1 before building the request date.
 			HttpURLConnection con = getDailyJsonData(urlName, DateUtils.getDate(startTime.get(Calendar.YEAR),
 					startTime.get(Calendar.MONTH)+1,startTime.get(Calendar.DATE)));
-			InputStream is = con.getInputStream();
-			parseJsonStreamValues(contentHandler,is);
+			try (InputStream is = con.getInputStream()) {
+				parseJsonStreamValues(contentHandler,is);
+			} finally {
+				con.disconnect();
+			}
 
 			startTime.add(Calendar.DATE, 1);
-			is.close();
-			con.disconnect();
 		}
 	}
 
