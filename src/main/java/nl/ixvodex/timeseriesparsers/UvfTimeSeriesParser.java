@@ -68,8 +68,8 @@ public class UvfTimeSeriesParser implements TextParser<TimeSeriesContentHandler>
         String line;
         while ((line = reader.readLine()) != null) {
             String trimmed = line.trim();
-            if (trimmed.isEmpty()) continue;
-            if (trimmed.startsWith("$") || trimmed.toUpperCase().startsWith("*Z")) return line;
+            if (trimmed.isEmpty() || trimmed.startsWith("$")) continue;
+            if (trimmed.toUpperCase().startsWith("*Z")) return line;
             if (rejected) continue;
             if (trimmed.length() < 10) throw new IOException("Time yyMMddHHmm expected in " + virtualFileName + " line " + reader.getLineNumber() + ": " + line);
             int year = startCentury + parseInt(trimmed.substring(0, 2));
