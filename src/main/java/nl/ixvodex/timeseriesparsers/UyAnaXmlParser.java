@@ -118,14 +118,14 @@ public class UyAnaXmlParser implements XmlParser<TimeSeriesContentHandler> {
             timeSeriesContentHandler.setTime(dateFormat.parse(timeStampString).getTime());
         } catch (ParseException e) {
             log.warn(String.format("Could not parse time string: %s, skipping current time step.", timeStampString));
-            // On a bad timestamp, the three value elements are passed with fixed start, text and
-            // end moves, which assumes each holds text. The reader ends on the next record or the
-            // closing tag, as in the normal path.
+            // On a bad timestamp, the three value elements are passed with start, text and end
+            // moves; an empty element is already on its end tag after the text move. The reader
+            // ends on the next record or the closing tag, as in the normal path.
             reader.nextTag();
             for (int i = 0; i < 3; i++) {
                 reader.nextTag();
                 reader.next();
-                reader.nextTag();
+                if (isNotEndElement()) reader.nextTag();
             }
             reader.nextTag();
             reader.nextTag();
