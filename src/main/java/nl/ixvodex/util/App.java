@@ -46,6 +46,9 @@ public final class App {
             lock = file.getChannel().tryLock();
         } catch (java.nio.channels.OverlappingFileLockException e) {
             lock = null;
+        } catch (java.io.IOException e) {
+            file.close();
+            throw e;
         }
         if (lock == null) {
             file.close();
