@@ -143,7 +143,7 @@ public final class Cache<K, V> implements MemorySizeProvider, Iterable<V>, Dispo
         Box<K, V> removed = mapBox.map.remove(key);
         if (removed == null) return null;
 
-        mapBox.memorySize.addAndGet(-getShallowMemoryDelta(mapBox.map.size() - 1) - removed.memorySize);
+        mapBox.memorySize.addAndGet(-getShallowMemoryDelta(mapBox.map.size()) - removed.memorySize);
         // Without this reset the fast path in get would still return the removed value.
         mapBox.lastBox = null;
         return removed.value;
