@@ -462,7 +462,7 @@ public final class Clasz<T> {
                 result[length++] = k;
             }
         }
-        return (K[]) resizeArray(result, length);
+        return java.util.Arrays.copyOf(result, length, (Class<K[]>) array.getClass());
     }
 
     public <E extends Throwable> T[] newArrayFromWhere(final UnmodifiableList<T> list, final Predicate<T, E> predicate) throws E {
