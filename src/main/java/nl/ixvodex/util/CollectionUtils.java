@@ -249,8 +249,8 @@ public final class CollectionUtils {
     }
 
     /**
-     * Removes every element identical (==) to reference, not only the last one. Walking backward
-     * keeps indexes still to be visited from shifting after a removal.
+     * Removes only the last element identical (==) to reference. Walking backward finds the last
+     * occurrence first.
      */
     public static void removeLastReference(final List list, final Object reference)
     {
@@ -259,6 +259,7 @@ public final class CollectionUtils {
             if (list.get(i) == reference)
             {
                 list.remove(i);
+                break;
             }
         }
     }
