@@ -1,5 +1,8 @@
 package nl.ixvodex.util;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamWriter;
 
@@ -12,6 +15,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class ContentHandlerToXMLStreamWriter extends DefaultHandler {
     private final XMLStreamWriter writer;
+    private final List<String[]> pendingNamespaces = new ArrayList<>();
 
     public ContentHandlerToXMLStreamWriter(XMLStreamWriter writer) {
         this.writer = writer;
@@ -40,6 +44,7 @@ public class ContentHandlerToXMLStreamWriter extends DefaultHandler {
     public void startPrefixMapping(String prefix, String uri) throws SAXException {
         try {
             writer.setPrefix(prefix, uri);
+            pendingNamespaces.add(new String[] { prefix, uri });
         } catch (XMLStreamException e) {
             throw new SAXException(e);
         }
@@ -49,7 +54,10 @@ public class ContentHandlerToXMLStreamWriter extends DefaultHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         try {
             String prefix = qName.indexOf(':') > 0 ? qName.substring(0, qName.indexOf(':')) : "";
-            writer.writeStartElement(prefix, localName.isEmpty() ? qName : localName, uri);
+            writer.writeStartElement(prefix, localName.isEmpty() ? qName.substring(qName.indexOf(':') + 1) : localName, uri);
+            for (String[] ns : pendingNamespaces)
+                writer.writeNamespace(ns[0], ns[1]);
+            pendingNamespaces.clear();
             for (int i = 0; i < attributes.getLength(); i++) {
                 String attributeQName = attributes.getQName(i);
                 if (attributeQName.startsWith("xmlns")) continue;
