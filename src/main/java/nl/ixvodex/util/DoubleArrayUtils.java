@@ -177,7 +177,7 @@ public final class DoubleArrayUtils {
     public static double[] removeDuplicates(double[] sortedArray) {
         if (sortedArray.length < 2) return sortedArray;
         int size = 1;
-        for (int i = 1; i < sortedArray.length; i++) if (Double.compare(sortedArray[i], sortedArray[size - 1]) != 0) size++;
+        for (int i = 1; i < sortedArray.length; i++) if (Double.compare(sortedArray[i], sortedArray[i - 1]) != 0) size++;
         if (size == sortedArray.length) return sortedArray;
         double[] res = new double[size];
         res[0] = sortedArray[0];
