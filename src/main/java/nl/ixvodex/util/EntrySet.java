@@ -289,8 +289,14 @@ public class EntrySet<V extends Entry> extends AbstractSet<V> implements Duplica
 
     public void clear() {
         Entry[] tab = table;
-        for (int i = 0; i < tab.length; i++)
+        for (int i = 0; i < tab.length; i++) {
+            for (Entry e = tab[i]; e != null; ) {
+                Entry next = e.next;
+                e.next = Entry.NULL_ENTRY;
+                e = next;
+            }
             tab[i] = null;
+        }
         size = 0;
     }
 
