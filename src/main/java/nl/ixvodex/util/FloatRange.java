@@ -62,7 +62,7 @@ public final class FloatRange {
 
     @Override
     public int hashCode() {
-        return 31 * Float.floatToIntBits(lowerValue) + Float.floatToIntBits(upperValue);
+        return 31 * Float.floatToIntBits(lowerValue + 0.0f) + Float.floatToIntBits(upperValue + 0.0f);
     }
 
     @Override
