@@ -42,7 +42,7 @@ public class FortranStringArray {
 				// data needs at least arraySize entries, and each trimmed string must fit in
 				// maxStringLength bytes, or it runs into the next slot.
 				final String dataString = data[i].trim();
-				for (int j = 0; j < dataString.length(); j++) {
+				for (int j = 0; j < dataString.getBytes().length; j++) {
 					byteArray[i*maxStringLength + j] = dataString.getBytes()[j];
 				}
 			}
