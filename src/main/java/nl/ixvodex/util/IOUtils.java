@@ -567,7 +567,7 @@ public final class IOUtils {
     public static void readFully(final RandomAccessFile source, final byte[] buffer, final int off, final int len)
             throws IOException {
         final int c = read(source, buffer, off, len);
-        if (c == -1) throw new EOFException();
+        if (c != len) throw new EOFException();
     }
 
     public static int read(final RandomAccessFile source, final byte[] buffer, final int off, final int len)
@@ -740,8 +740,12 @@ public final class IOUtils {
         try {
             if (parser instanceof XmlParser) {
                 if (XmlUtils.isFastInfoset(fileDescription)) {
-                    final XMLStreamReader xmlReader = XmlUtils.createStreamReader(source, fileDescription);
-                    parse(fileDescription, (XmlParser<H>) parser, h, xmlReader);
+                    try {
+                        final XMLStreamReader xmlReader = XmlUtils.createStreamReader(source, fileDescription);
+                        parse(fileDescription, (XmlParser<H>) parser, h, xmlReader);
+                    } finally {
+                        source.close();
+                    }
                     return;
                 }
                 final Charset defaultCharset = parser instanceof CharsetProvider
