@@ -85,17 +85,20 @@ public final class IndexMap {
      * The same map with the weights of every destination cell scaled to add up to 1.
      */
     public IndexMap getNormalized() {
-        if (weights == null) return this;
+        if (weights == null && !sum) return this;
         double[] sums = new double[getMaxDstIndex() + 1];
-        for (int i = 0; i < weights.length; i++) {
-            if (srcIndices[i] != -1) sums[dstIndices[i]] += weights[i];
+        for (int i = 0; i < srcIndices.length; i++) {
+            if (srcIndices[i] != -1) sums[dstIndices[i]] += getWeight(i);
         }
-        double[] normalized = new double[weights.length];
-        for (int i = 0; i < weights.length; i++) {
+        double[] normalized = new double[srcIndices.length];
+        for (int i = 0; i < srcIndices.length; i++) {
             double sum = sums[dstIndices[i]];
-            normalized[i] = sum == 0 ? 0 : weights[i] / sum;
+            normalized[i] = sum == 0 ? 0 : getWeight(i) / sum;
         }
-        return new IndexMap(srcIndices, dstIndices, normalized);
+        IndexMap res = new IndexMap(srcIndices, dstIndices, normalized);
+        res.dstScales = dstScales;
+        res.sum = sum;
+        return res;
     }
 
     public int getSrcIndex(int i) {
