@@ -138,12 +138,12 @@ public final class LogUtils {
                     .withConfig(new NullConfiguration())
                     .build();
             // For a path P, the active file is P.<lastIndex>.txt and rolled files follow P.%i.txt.
-            String filePath = logFile.getParent() + "/" + FileUtils.getNameWithoutExt(logFile.getName());
+            String filePath = logFile.getAbsoluteFile().getParent() + "/" + FileUtils.getNameWithoutExt(logFile.getName());
 
             // continue with the highest existing log file index
-            File[] files = logFile.getParentFile().listFiles();
+            File[] files = logFile.getAbsoluteFile().getParentFile().listFiles();
             if (files == null)
-                throw new RuntimeException(logFile.getParentFile() + " does not exists");
+                throw new RuntimeException(logFile.getAbsoluteFile().getParentFile() + " does not exists");
 
             // Starts at 1, so a directory without indexed files writes to index 1. For example,
             // with log.1.txt and log.3.txt present, writing continues in log.3.txt.
