@@ -242,7 +242,7 @@ public final class LongArrayUtils {
     public static long[] removeDuplicates(long[] sortedArray) {
         if (sortedArray.length < 2) return sortedArray;
         int size = 1;
-        for (int i = 1; i < sortedArray.length; i++) if (sortedArray[i] != sortedArray[size - 1]) size++;
+        for (int i = 1; i < sortedArray.length; i++) if (sortedArray[i] != sortedArray[i - 1]) size++;
         if (size == sortedArray.length) return sortedArray;
         long[] res = new long[size];
         res[0] = sortedArray[0];
