@@ -25,7 +25,7 @@ public class LongSet implements CloneableObject, MemorySizeProvider {
      * Long.MIN_VALUE here means no miss is cached. It is also the key of -1..-63, so misses on
      * that bucket are never cached.
      */
-    private transient long lastMissingKey = 0;
+    private transient long lastMissingKey = Long.MIN_VALUE;
     private transient long min = Long.MAX_VALUE;
     private transient long max = Long.MIN_VALUE;
     private transient boolean minMaxDirty = false;
@@ -284,6 +284,7 @@ public class LongSet implements CloneableObject, MemorySizeProvider {
                 return false;
             containsMinValue = true;
             size++;
+            minMaxDirty = true;
             return true;
         }
         final long key = getKey(value);
@@ -346,6 +347,7 @@ public class LongSet implements CloneableObject, MemorySizeProvider {
                 return false;
             containsMinValue = false;
             size--;
+            minMaxDirty = true;
             return true;
         }
         final long key = getKey(value);
@@ -381,7 +383,11 @@ public class LongSet implements CloneableObject, MemorySizeProvider {
 
     @Override
     public LongSet clone() {
-        return new LongSet(map.clone());
+        LongSet result = new LongSet(map.clone());
+        result.size = size;
+        result.containsMinValue = containsMinValue;
+        result.minMaxDirty = true;
+        return result;
     }
 
     /**
@@ -467,8 +473,13 @@ public class LongSet implements CloneableObject, MemorySizeProvider {
             return;
         long[] chunk = new long[chunkSize];
         int index = 0;
-        if (containsMinValue)
+        if (containsMinValue) {
             chunk[index++] = Long.MIN_VALUE;
+            if (index >= chunk.length) {
+                consumer.accept(chunk);
+                index = 0;
+            }
+        }
         for (LongLongMap.Entry entry : map.entrySet()) {
             long key = entry.key;
             long value = getOffset(key);  // optimization, initial offset is the same for the whole bucket
@@ -512,12 +523,12 @@ public class LongSet implements CloneableObject, MemorySizeProvider {
     }
 
     /**
-     * An empty map leaves min at Long.MAX_VALUE and max at Long.MIN_VALUE.
+     * An empty set leaves min at Long.MAX_VALUE and max at Long.MIN_VALUE.
      */
     private void calculateMinMax() {
         minMaxDirty = false;
         if (map.isEmpty()) {
-            min = Long.MAX_VALUE;
+            min = containsMinValue ? Long.MIN_VALUE : Long.MAX_VALUE;
             max = Long.MIN_VALUE;
             return;
         }
@@ -595,6 +606,7 @@ public class LongSet implements CloneableObject, MemorySizeProvider {
         if (containsMinValue) {
             containsMinValue = false;
             size--;
+            minMaxDirty = true;
             return Long.MIN_VALUE;
         }
         final LongLongMap.Entry entry = map.getAnyEntry();
@@ -642,6 +654,14 @@ public class LongSet implements CloneableObject, MemorySizeProvider {
         if (getClass() != obj.getClass())
             return false;
         return equals((LongSet) obj);
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = containsMinValue ? 1 : 0;
+        for (LongLongMap.Entry entry : map.entrySet())
+            hash += Long.hashCode(entry.key) ^ Long.hashCode(entry.value);
+        return hash;
     }
 
     /**
