@@ -58,17 +58,18 @@ public final class MemorySizeUtils {
      */
     public static final int ARRAY_HEADER_SIZE = (int) ceilToEightBytes(OBJECT_HEADER_SIZE + INT_SIZE);
     public static final int REFERENCE_SIZE;
-    private static final long SHALLOW_SIZE_OF_STRING = getShallowSizeOfInstanceOf(String.class);
+    private static final long SHALLOW_SIZE_OF_STRING;
     /**
      * Size of an empty hash map.
      */
-    public static final long SHALLOW_SIZE_OF_HASH_MAP = getShallowSizeOfInstanceOf(HashMap.class);
+    public static final long SHALLOW_SIZE_OF_HASH_MAP;
     public static final long SHALLOW_SIZE_OF_HASH_MAP_ENTRY;
-    public static final long SHALLOW_SIZE_OF_CONCURRENT_HASH_MAP = getShallowSizeOfInstanceOf(ConcurrentHashMap.class);
+    public static final long SHALLOW_SIZE_OF_CONCURRENT_HASH_MAP;
     private static final long STRING_VALUE_FIELD_OFFSET;
 
     private static final ConcurrentMap<Class, ClassInfo> CLASS_INFOS = new ConcurrentHashMap<>();
     private static final ThreadLocal<IdentityHashMap<Object, Object>> ALREADY_COUNTED = new ThreadLocal<>();
+    private static final ThreadLocal<IdentityHashMap<Object, Object>> DEDUPLICATED = new ThreadLocal<>();
 
     private static final Unsafe UNSAFE;
 
@@ -78,12 +79,15 @@ public final class MemorySizeUtils {
             theUnsafe.setAccessible(true);
             UNSAFE = (Unsafe) theUnsafe.get(null);
             STRING_VALUE_FIELD_OFFSET = UNSAFE.objectFieldOffset(String.class.getDeclaredField("value"));
-            // Looked up by name because the node class is package-private.
-            SHALLOW_SIZE_OF_HASH_MAP_ENTRY = getShallowSizeOfInstanceOf(Class.forName("java.util.HashMap$Node"));
             // Two adjacent reference fields sit one reference apart, so the offset difference is
             // the reference width: 4 with compressed oops, 8 without.
             REFERENCE_SIZE = (int) (UNSAFE.objectFieldOffset(CompressedOopsDetector.class.getDeclaredField("b"))
                     - UNSAFE.objectFieldOffset(CompressedOopsDetector.class.getDeclaredField("a")));
+            SHALLOW_SIZE_OF_STRING = getShallowSizeOfInstanceOf(String.class);
+            SHALLOW_SIZE_OF_HASH_MAP = getShallowSizeOfInstanceOf(HashMap.class);
+            SHALLOW_SIZE_OF_CONCURRENT_HASH_MAP = getShallowSizeOfInstanceOf(ConcurrentHashMap.class);
+            // Looked up by name because the node class is package-private.
+            SHALLOW_SIZE_OF_HASH_MAP_ENTRY = getShallowSizeOfInstanceOf(Class.forName("java.util.HashMap$Node"));
         } catch (Throwable t) {
             // Any failure here fails class initialization, so no method of this class can run
             // without Unsafe and the offsets.
@@ -357,7 +361,7 @@ public final class MemorySizeUtils {
 
         long size = getShallowSizeOf(array);
         for (final MemorySizeProvider provider : array)
-            size += provider.getMemorySize();
+            size += sizeOf(provider);
 
         return size;
     }
@@ -628,11 +632,12 @@ public final class MemorySizeUtils {
         if (object instanceof MemorySizeProvider) {
             // This may cause more short lived garbage, but then again this is only called if object implements
             // MemorySizeProvider.
+            final IdentityHashMap<Object, Object> previous = ALREADY_COUNTED.get();
             ALREADY_COUNTED.set(alreadyCounted);
             try {
                 return ((MemorySizeProvider) object).getMemorySize();
             } finally {
-                ALREADY_COUNTED.set(null);
+                ALREADY_COUNTED.set(previous);
             }
         } else {
             final long predefinedSize = getPredefinedSize(object);
@@ -817,7 +822,13 @@ public final class MemorySizeUtils {
      */
     public static int deduplicateStrings(Object target) {
         // Returns how many references were replaced by an earlier equal string.
-        return deduplicateStrings(target, new HashMap<String, String>(16));
+        final IdentityHashMap<Object, Object> previous = DEDUPLICATED.get();
+        DEDUPLICATED.set(new IdentityHashMap<>());
+        try {
+            return deduplicateStrings(target, new HashMap<String, String>(16));
+        } finally {
+            DEDUPLICATED.set(previous);
+        }
     }
 
     /**
@@ -825,6 +836,8 @@ public final class MemorySizeUtils {
      */
     private static int deduplicateStrings(Object ref, HashMap<String, String> cache) {
         if (ref == null)
+            return 0;
+        if (DEDUPLICATED.get().put(ref, ref) != null)
             return 0;
 
         Class<?> type = ref.getClass();
