@@ -17,9 +17,9 @@ public enum NumberType
 	INT16("int16",       1,     2,       true,       true,-32768,-32767,32767),
 	INT24("int24",       2,     3,       true,       true,-8388608,-8388607,8388607),
 	INT32("int32",       3,     4,       true,       true,-2147483648,-2147483647,2147483647),
-	INT40("int40",       4,     5,       true,       true,Integer.MIN_VALUE,-2147483647,Integer.MAX_VALUE),
-	INT48("int48",       5,     6,       true,       true,-549755813888L,-549755813887L,549755813887L),
-	INT56("int56",       6,     7,       true,       true,-140737488355328L,-140737488355327L,140737488355327L),
+	INT40("int40",       4,     5,       true,       true,-549755813888L,-549755813887L,549755813887L),
+	INT48("int48",       5,     6,       true,       true,-140737488355328L,-140737488355327L,140737488355327L),
+	INT56("int56",       6,     7,       true,       true,-36028797018963968L,-36028797018963967L,36028797018963967L),
 	INT64("int64",       7,     8,       true,       true,Long.MIN_VALUE, Long.MIN_VALUE + 1, Long.MAX_VALUE),
 	/**
 	 * Unsigned types reserve the all-ones pattern as missing: -1 & 0xFF is 255, and the allowed

@@ -85,4 +85,9 @@ class CoverageTest {
         assertEquals(3, NumberType.UINT3.getSize());
         assertTrue(NumberType.REAL4.isReal());
     }
+
+    @Test
+    void fortyBitValuesFitInt40() {
+        assertEquals(NumberType.INT40, NumberType.getBestSuitableIntType(NumberType.SIGNED_INTEGER_TYPES, -(1L << 38), 1L << 38));
+    }
 }
