@@ -240,11 +240,10 @@ public final class ObjectArrayUtils {
         }
         T result = null;
         try {
-            // If invoking clone fails, the exception is dropped and null is returned, so callers
-            // must expect a null result.
+            // If invoking clone fails, the exception is rethrown wrapped in a RuntimeException.
             result = (T) method.invoke(t, (Object[]) null);
         } catch (final IllegalAccessException | InvocationTargetException | IllegalArgumentException e) {
-            // ignore
+            throw new RuntimeException(e);
         }
         return result;
     }
