@@ -103,6 +103,7 @@ public final class Period implements Comparable<Period> {
      * True when the two periods share a time.
      */
     public boolean isOverlap(Period period) {
+        if (this == NEVER || period == NEVER) return false;
         return isAnyTimeCommon(period.getStartTime(), period.getEndTime());
     }
 
