@@ -5,8 +5,8 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
- * Wraps a map that is not thread safe (for example a WeakHashMap cache) so that many threads may
- * read it at once while a write has it to itself.
+ * Wraps a map that is not thread safe (for example a WeakHashMap cache) so that each read or
+ * write has it to itself, since a read may also modify the wrapped map.
  */
 public final class ReadWriteMap<K, V> {
     private final Map<K, V> map;
@@ -22,11 +22,11 @@ public final class ReadWriteMap<K, V> {
     }
 
     public V get(K key) {
-        lock.readLock().lock();
+        lock.writeLock().lock();
         try {
             return map.get(key);
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
     }
 
