@@ -104,7 +104,7 @@ public final class RelativePeriod {
     }
 
     public long getEndTime(long time) {
-        return time + endMillis;
+        return endMillis == Long.MAX_VALUE ? Long.MAX_VALUE : time + endMillis;
     }
 
     // S5a (WarmStateSelection, InvalidAggregationPeriodIdFixer): the start relative to the time
@@ -151,6 +151,7 @@ public final class RelativePeriod {
      * The length of the period in milliseconds.
      */
     public long getDuration() {
+        if (!hasStart() || !hasEnd()) return Long.MAX_VALUE;
         return getEndMillis() - getStartMillis();
     }
 
