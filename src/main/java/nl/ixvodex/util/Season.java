@@ -206,7 +206,7 @@ public final class Season {
         Season that = (Season) o;
         return startMonth == that.startMonth && startDayOfMonth == that.startDayOfMonth
                 && endMonth == that.endMonth && endDayOfMonth == that.endDayOfMonth
-                && timeZone.getRawOffset() == that.timeZone.getRawOffset()
+                && timeZone.hasSameRules(that.timeZone)
                 && TextUtils.equals(id, that.id) && TextUtils.equals(label, that.label);
     }
 
