@@ -134,7 +134,7 @@ public final class ShortArrayUtils {
 	public static boolean isAscending(short[] array, int fromPosition, int length) {
 		require.notNullArrayWithValidPosLength(array, fromPosition, length);
 
-		if (array.length <= 1)
+		if (length <= 1)
 			return true;
 
 		short last = array[fromPosition];
@@ -155,7 +155,7 @@ public final class ShortArrayUtils {
 	public static boolean isSorted(short[] array, int fromPosition, int length) {
 		require.notNullArrayWithValidPosLength(array, fromPosition, length);
 
-		if (array.length <= 1)
+		if (length <= 1)
 			return true;
 
 		short last = array[fromPosition];
@@ -251,7 +251,7 @@ public final class ShortArrayUtils {
 	public static short[] removeAll(short[] array, short shortToRemove) {
 		require.notNull(array);
 
-		if (array.length <= 1)
+		if (array.length == 0)
 			return array;
 
 		int writeIndex = 0;
@@ -316,7 +316,7 @@ public final class ShortArrayUtils {
 		if (length == 0)
 			return -1;
 		if (length == 1)
-			return 0;
+			return fromPosition;
 
 		assert isSorted(array, fromPosition, length);
 		int intervalIndex = binarySearch(array, fromPosition, length, key);
@@ -326,11 +326,11 @@ public final class ShortArrayUtils {
 		// binarySearch returned: toIndex = -(intervalIndex+1)
 		final int insertionPoint = -(intervalIndex + 1);
 
-		if (insertionPoint == array.length)
-			return array.length - 1;
+		if (insertionPoint == fromPosition + length)
+			return fromPosition + length - 1;
 
-		if (insertionPoint == 0)
-			return 0;
+		if (insertionPoint == fromPosition)
+			return fromPosition;
 
 		// Arithmetic is done in int, so no short overflow. A tie goes to the higher index: key 5
 		// between 4 and 6 returns the index of 6.
