@@ -160,9 +160,9 @@ public class SystemUtils {
         Unsafe res = unsafe;
         if (res != null) return res;
         try {
-            // Reads the private static unsafe field that AtomicBoolean holds, instead of calling
+            // Reads the private static theUnsafe field that Unsafe holds, instead of calling
             // Unsafe.getUnsafe.
-            Field unsafeField = AtomicBoolean.class.getDeclaredField("unsafe");
+            Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
             unsafeField.setAccessible(true);
             res = (Unsafe) unsafeField.get(null);
             unsafe = res;
