@@ -25,7 +25,9 @@ public class ThreadLocalCache<T> {
     // (used by TimeSeriesViewUtils): takes the value of the current thread: returns it (null when none)
     // and leaves none behind
     public T clear() {
-        T res = get();
+        SoftReference<ThreadLocal<T>> reference = softReference;
+        ThreadLocal<T> threadLocal = reference == null ? null : reference.get();
+        T res = threadLocal == null ? null : threadLocal.get();
         if (res != null) set(null);
         return res;
     }
