@@ -110,10 +110,10 @@ public final class TimeSpan implements None {
 
     public String toString(){
         if(this == NONE) return "none";
-        if(multiplier == 1) return timeUnit.toString();
+        if(multiplier == 1 && divider == 1) return timeUnit.toString();
         String res = cachedToString;
         if (res != null) return res;
-        res = multiplier + " " + timeUnit + 's';
+        res = (divider != 1 ? multiplier + "/" + divider : String.valueOf(multiplier)) + " " + timeUnit + 's';
         cachedToString = res;
         return res;
     }
@@ -193,8 +193,11 @@ public final class TimeSpan implements None {
             // never passes maxTime. The final approach uses single steps. For example, a DAY span
             // 10 days past maxTime takes one jump of 10.
             int rolls = Math.max(1, (int) ((res - maxTime) / maximumMillis));
-            calendar.add(field, -multiplier * rolls);
-            res = calendar.getTimeInMillis();
+            if (divider != 1) res -= rolls * maximumMillis;
+            else {
+                calendar.add(field, -multiplier * rolls);
+                res = calendar.getTimeInMillis();
+            }
         }
         return res;
     }
@@ -211,8 +214,11 @@ public final class TimeSpan implements None {
         calendar.setTimeInMillis(time);
         while (res < minTime) {
             int rolls = Math.max(1, (int) ((minTime - res) / maximumMillis));
-            calendar.add(field, multiplier * rolls);
-            res = calendar.getTimeInMillis();
+            if (divider != 1) res += rolls * maximumMillis;
+            else {
+                calendar.add(field, multiplier * rolls);
+                res = calendar.getTimeInMillis();
+            }
         }
         return res;
     }
