@@ -78,8 +78,8 @@ public final class TimeZoneUtils
 		final String timeZoneString = getTimeZoneString(timeZoneOffsetMillis);
 		TimeZone timeZone = TimeZone.getTimeZone(timeZoneString);
 		// TimeZone.getTimeZone normalises custom IDs to two-digit hours, so the ID is reset to the
-		// short form produced here.
-		timeZone.setID(timeZoneString);
+		// short form produced here, keeping the two-digit form for the zone id.
+		fixGmtId(timeZone);
 		return timeZone;
 	}
 
@@ -123,7 +123,8 @@ public final class TimeZoneUtils
 			return offset;
 
 		final String minutesPart = timeZoneOffset.substring(minutePos + 1);
-		return offset + Integer.parseInt(minutesPart) * 60000L;
+		final long minutesOffset = Integer.parseInt(minutesPart) * 60000L;
+		return hoursPart.startsWith("-") ? offset - minutesOffset : offset + minutesOffset;
 	}
 
 	/**
@@ -144,11 +145,12 @@ public final class TimeZoneUtils
 		if (minutePart % 60000L != 0L)
 			throw new IllegalArgumentException("timeZoneOffsetMillis % TimeUnit.MINUTE_MILLIS != 0L");
 
-		long minutes = minutePart / 60000L;
+		long minutes = Math.abs(minutePart / 60000L);
+		final String hours = (timeZoneOffsetMillis < 0 ? "-" : "") + Math.abs(hourPart);
 		if (minutes <= 9)
-			return hourPart + ":0" + minutes;
+			return hours + ":0" + minutes;
 
-		return hourPart + ":" + minutes;
+		return hours + ":" + minutes;
 	}
 
 	/**
