@@ -8,6 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
@@ -147,15 +148,17 @@ public final class UnitTestJavaProcess {
     }
 
     /**
-     * Order of precedence: a -Wmain.class= argument, then the last argument when exe is named
-     * java, then the class registered for exe.
+     * Order of precedence: a -Wmain.class= argument, then the argument after the class path
+     * option (or else the last argument) when exe is named java, then the class registered for exe.
      */
     public static Class<?> getMainClass(final File exe, final String[] args) throws ClassNotFoundException {
         final String mainClass = ObjectArrayUtils.getFirst(args, s -> s.startsWith("-Wmain.class="));
         if (mainClass != null)
             return Class.forName(mainClass.substring("-Wmain.class=".length()));
-        if (exe.getName().equals("java") && args.length > 0)
-            return Class.forName(args[args.length - 1]);
+        if (exe.getName().equals("java") && args.length > 0) {
+            final int cp = Math.max(Arrays.asList(args).indexOf("-cp"), Arrays.asList(args).indexOf("-classpath"));
+            return Class.forName(cp >= 0 && cp + 2 < args.length ? args[cp + 2] : args[args.length - 1]);
+        }
         final Class<?> defaultClass = EXE_DEFAULT_MAIN_CLASSES.get(exe);
         if (defaultClass == null)
             throw new ClassNotFoundException();
