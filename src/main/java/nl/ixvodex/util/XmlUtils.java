@@ -940,7 +940,7 @@ public final class XmlUtils {
 		else if (dt.length() == PARSING_DATETIMEUTC_LENGTH)
 			return dt + "+0000"; // utc is assumed if no time zone is given
 		else if (dt.charAt(dt.length() - 1) == 'Z')
-			return dt.substring(0, PARSING_DATETIMEUTC_LENGTH) + "+0000"; /* change Z to +0000 */
+			return dt.substring(0, dt.length() - 1) + "+0000"; /* change Z to +0000 */
 		else {
 			// java's SimpleDateFormat expects a timezone value without ':' after the +-, so we remove that ':'
 			int zoneIndex = dt.indexOf(':', PARSING_DATETIMEUTC_LENGTH);
@@ -960,7 +960,7 @@ public final class XmlUtils {
 		// Index 19 is the first character after the seconds. A '.' there selects the millisecond
 		// pattern.
 		final boolean hasMilli = dt.charAt("yyyy-MM-ddTHH:mm:ss".length()) == '.';
-		final SimpleDateFormat format = hasMilli ? dateTimeMilliFormat : dateTimeFormat;
+		final SimpleDateFormat format = (SimpleDateFormat) (hasMilli ? dateTimeMilliFormat : dateTimeFormat).clone();
 		final Date date = format.parse(dt);
 		return date.getTime();
 	}
@@ -972,10 +972,10 @@ public final class XmlUtils {
 	public static String formatDateTime(final long time, final TimeZone timeZone) {
 		if (time == Long.MIN_VALUE || time == Long.MAX_VALUE)
 			return "0000-00-00T00:00:00+00:00";
-		// This changes the time zone of the shared dateTimeFormat, which parseDateTimeString also
-		// uses.
-		dateTimeFormat.setTimeZone(timeZone);
-		final String dateTimeString = dateTimeFormat.format(new Date(time));
+		// A copy of the shared dateTimeFormat gets the time zone, so the shared one is left as it is.
+		final SimpleDateFormat format = (SimpleDateFormat) dateTimeFormat.clone();
+		format.setTimeZone(timeZone);
+		final String dateTimeString = format.format(new Date(time));
 		// The formatter writes the zone as "+0100". A colon is inserted after the hour digits to
 		// give "+01:00".
 		final int length = "yyyy-MM-ddTHH:mm:ss+00".length();
