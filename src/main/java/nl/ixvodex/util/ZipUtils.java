@@ -49,7 +49,7 @@ public final class ZipUtils {
         zipFiles(files, baseDir, null, zipOutput, Long.MAX_VALUE);
     }
 
-    private static Field written = null;
+    private static volatile Field written = null;
 
     public static int zipFiles(File[] files, File baseDir, ZipOutputStream zipOutput, long maxLength) throws IOException {
         return zipFiles(files, baseDir, null, zipOutput, maxLength);
@@ -62,8 +62,9 @@ public final class ZipUtils {
             try {
                 // This reads the private byte counter of ZipOutputStream so the size of the
                 // archive so far can be checked between entries.
-                written = ZipOutputStream.class.getDeclaredField("written");
-                written.setAccessible(true);
+                final Field field = ZipOutputStream.class.getDeclaredField("written");
+                field.setAccessible(true);
+                written = field;
             } catch (NoSuchFieldException e) {
                 throw new RuntimeException(e);
             }
