@@ -267,8 +267,8 @@ public final class Coverage
 
         if (compressedLength == -1)
         {
-            // only a coarser resolution replaces the current one
-            if (valueResolution > this.valueResolution)
+            // only a coarser resolution replaces a defined current one
+            if (Float.isNaN(this.valueResolution) || valueResolution > this.valueResolution)
             {
                 this.valueResolution = valueResolution;
                 // The number type must follow the new resolution before compress() encodes with
@@ -1425,13 +1425,15 @@ public final class Coverage
         if (!geometry.equals(gridCoverage.geometry))
             return false;
 
-        // When both sides hold compressed arrays, the result is decided byte by byte. Decoded
-        // values are compared only when the two coverages hold their data in different forms.
-        if (compressedValues != null && gridCoverage.compressedValues != null)
+        // When both sides hold compressed arrays with the same encoding, the result is decided
+        // byte by byte. Decoded values are compared only when the two coverages hold their data in
+        // different forms.
+        if (compressedValues != null && gridCoverage.compressedValues != null && hasSameEncoding(gridCoverage))
             return Arrays.equals(compressedValues, gridCoverage.compressedValues);
 
-        // The same resource at the same position counts as equal without reading any bytes.
-        if (resource != null && gridCoverage.resource != null)
+        // The same resource at the same position with the same encoding counts as equal without
+        // reading any bytes.
+        if (resource != null && gridCoverage.resource != null && hasSameEncoding(gridCoverage))
             return resourcePos == gridCoverage.resourcePos && resource.equals(gridCoverage.resource);
 
         if (floatValues != null && gridCoverage.floatValues != null)
@@ -1444,6 +1446,13 @@ public final class Coverage
         float[] otherValues = gridCoverage.getPrivateValues(geometry, localStorage.aFloats);
 
         return Arrays.equals(values, otherValues);
+    }
+
+    private boolean hasSameEncoding(Coverage other)
+    {
+        return numberType.equals(other.numberType) && missingValue == other.missingValue
+          && Float.compare(valueOffset, other.valueOffset) == 0
+          && Float.compare(valueResolution, other.valueResolution) == 0;
     }
 
     @Override
@@ -1480,6 +1489,9 @@ public final class Coverage
         res.valueResolution = this.valueResolution;
         res.valueOffset = this.valueOffset;
         res.missingValue = this.missingValue;
+        res.segmentResource = this.segmentResource;
+        res.segmentOffset = this.segmentOffset;
+        res.segmentLength = this.segmentLength;
 
         return res;
     }
@@ -1524,7 +1536,7 @@ public final class Coverage
     public void put(float v)
     {
         // A NaN never compares equal, so the all-missing case needs its own check below.
-        if (v == minValue && v == maxValue)
+        if (v == minValue && v == maxValue && missingsStatus == NO_MISSINGS)
             return;
 
         if (Float.isNaN(v) && missingsStatus == ONLY_MISSINGS)
@@ -1600,7 +1612,7 @@ public final class Coverage
     public void put(TwoArgFloatMathFunction mathFunction, Coverage a, float b)
     {
         // The stored integers remain the same, only the minimum, maximum, offset and resolution change.
-        if (a == this && compressedLength != -1 && numberType.isInteger() &&
+        if (a == this && compressedLength != -1 && floatValues == null && numberType.isInteger() &&
           (mathFunction.bIsIncrementor() || mathFunction.bIsMultiplier()))
         {
             float value1 = mathFunction.run(this.minValue, b);
@@ -1645,7 +1657,7 @@ public final class Coverage
     {
         // This mirrors the other put, with the scalar on the left. compressedLength != -1 is
         // required because a float-only coverage has no stored integers to reinterpret.
-        if (b == this && compressedLength != -1 && numberType.isInteger() &&
+        if (b == this && compressedLength != -1 && floatValues == null && numberType.isInteger() &&
           (mathFunction.aIsIncrementor() || mathFunction.aIsMultiplier()))
         {
             float value1 = mathFunction.run(a, this.minValue);
@@ -1728,7 +1740,7 @@ public final class Coverage
     public Coverage create(TwoArgFloatMathFunction mathFunction, Coverage a, float b)
     {
         // The compressed integers are shared, only the minimum, maximum, offset and resolution change.
-        if (a == this && compressedLength != -1 && numberType.isInteger() &&
+        if (a == this && compressedLength != -1 && (compressedValues != null || resource != null) && numberType.isInteger() &&
           (mathFunction.bIsIncrementor() || mathFunction.bIsMultiplier()))
         {
             // The result shares the compressed array or resource of this coverage. This class only
@@ -1778,7 +1790,7 @@ public final class Coverage
      */
     public Coverage create(TwoArgFloatMathFunction mathFunction, float a, Coverage b)
     {
-        if (b == this && compressedLength != -1 && numberType.isInteger() &&
+        if (b == this && compressedLength != -1 && (compressedValues != null || resource != null) && numberType.isInteger() &&
           (mathFunction.aIsIncrementor() || mathFunction.aIsMultiplier()))
         {
             Coverage res = new Coverage(this.geometry);

@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import nl.ixvodex.util.NumberType;
+import nl.ixvodex.util.TwoArgFloatMathFunctions;
 import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoPoint;
 
@@ -48,6 +49,22 @@ class CoverageTest {
         copy.read(copyValues);
         assertArrayEquals(read, copyValues, 0f);
         assertEquals(geometry, copy.getGeometry());
+    }
+
+    /**
+     * Adding a constant to a coverage whose values were read once with instant compression off
+     * (so the decoded values are kept) moves the values read.
+     */
+    @Test
+    void addingAConstantMovesKeptDecodedValues() throws Exception {
+        Coverage coverage = new Coverage(grid());
+        coverage.putValues(new float[]{1, 2, 3, 4, 5, 6}, 0.1f);
+        coverage.setInstantCompressionEnabled(false);
+        float[] read = new float[6];
+        coverage.read(read);
+        coverage.put(TwoArgFloatMathFunctions.ADD, coverage, 10f);
+        coverage.read(read);
+        assertArrayEquals(new float[]{11, 12, 13, 14, 15, 16}, read, 1e-4f);
     }
 
     @Test
