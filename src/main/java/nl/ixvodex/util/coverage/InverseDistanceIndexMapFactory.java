@@ -84,6 +84,7 @@ public class InverseDistanceIndexMapFactory {
       }
       // getMaxDistance copies exactly found positive distances into sortBuffer, so it must hold at
       // least found entries.
+      if (found == 0) continue;
       if (found >= sortBuffer.length) sortBuffer = new double[found + 1];
 
       final double maxDistance = getMaxDistance(supportPointCount, distancesBuffer, searchRadius, found, sortBuffer);
