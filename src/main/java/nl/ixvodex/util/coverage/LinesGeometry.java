@@ -70,17 +70,17 @@ public class LinesGeometry implements Geometry, MemorySizeProvider {
 
     @Override
     public double getCellCenterX(int cellIndex) {
-        return centers[cellIndex].getX();
+        return centers[cellIndex] == null ? Double.NaN : centers[cellIndex].getX();
     }
 
     @Override
     public double getCellCenterY(int cellIndex) {
-        return centers[cellIndex].getY();
+        return centers[cellIndex] == null ? Double.NaN : centers[cellIndex].getY();
     }
 
     @Override
     public double getCellCenterHeight(int cellIndex) {
-        return centers[cellIndex].getZ();
+        return centers[cellIndex] == null ? Double.NaN : centers[cellIndex].getZ();
     }
 
     @Override
