@@ -167,7 +167,7 @@ public class PolygonsGeometry implements Geometry {
             out.writeByte(2);
             multiPoint.readHeights(points, byteBuffer);
             BinaryUtils.copy(points, 0, size, byteBuffer, 0, pointByteSize, ByteOrder.BIG_ENDIAN);
-            out.write(byteBuffer);
+            out.write(byteBuffer, 0, pointByteSize);
         }
     }
 
