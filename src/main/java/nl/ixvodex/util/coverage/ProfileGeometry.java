@@ -224,6 +224,7 @@ public class ProfileGeometry implements Geometry
         // Turns the negative search result into the insertion point, so the neighbours are cells i
         // - 1 and i.
         i = -i - 1;
+        if (i == 0 || i == size) return -1;
         double d1 = chainage - chainages[i - 1];
         double d2 = chainages[i] - chainage;
         if (d1 > searchRadius && d2 > searchRadius) return -1;
