@@ -654,7 +654,7 @@ public class QuadrilateralGridGeometry implements Geometry {
 
     private int getUpperBorderIndex(int row, int col) {
         if (row != 0)
-            return 0;
+            return -1;
 
         return 1 + col;
     }
