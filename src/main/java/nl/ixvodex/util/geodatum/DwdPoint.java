@@ -53,8 +53,8 @@ public class DwdPoint extends EditableGeoPoint {
         // 1], the result is NaN.
         latitude = asin(argasin) / PID180;
 
-        double k = -1.0 * SIN_CENTER_LAT * cosDwdLat +
-                SIN_CENTER_LAT * sinDwdLat;
+        double k = -1.0 * SIN_CENTER_LAT * cosDwdLat * cosDwdLong +
+                COS_CENTER_LAT * sinDwdLat;
         double p = sinDwdLong * cosDwdLat;
 
         double argY = SIN_CENTER_LONG * k - COS_CENTER_LONG * p;

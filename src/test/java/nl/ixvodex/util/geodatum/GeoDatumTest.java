@@ -49,6 +49,14 @@ class GeoDatumTest {
         assertNull(GeoDatum.get("UTM31X"));
     }
 
+    @Test
+    void dwdPointReadsBackToItsLatitudeAndLongitude() {
+        GeoPoint dwd = GeoDatum.DWD.create(GeoDatum.WGS_1984.createLatLongZ(52, 5, 0));
+        GeoPoint back = GeoDatum.DWD.createXYZ(dwd.getX(), dwd.getY(), 0);
+        assertEquals(52, back.getLatitude(), 1e-9);
+        assertEquals(5, back.getLongitude(), 1e-9);
+    }
+
     /**
      * Rotated pole grid with its south pole at 40S 10E (reference: PROJ ob_tran, o_lat_p=40,
      * lon_0=10); a marshalled datum reads back as the same datum.
