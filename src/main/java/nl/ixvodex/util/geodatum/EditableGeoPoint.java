@@ -97,7 +97,7 @@ public abstract class EditableGeoPoint implements GeoPoint {
 
         // Determine diffs in north and east direction; 1.85227 is a nautical mile in kilometres
         final double dy = 60.0 * (lat2 - latitude) * 1.85227;
-        final double phi = 0.01753 * (lat2 + latitude) / 2;
+        final double phi = Math.toRadians((lat2 + latitude) / 2);
         // East-west distance shrinks with the cosine of the mean latitude. The result is a flat
         // Pythagorean estimate.
         final double dx = 60.0 * (long2 - longitude) * 1.85227 * cos(phi);

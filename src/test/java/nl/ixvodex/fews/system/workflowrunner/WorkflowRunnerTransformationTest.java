@@ -311,7 +311,7 @@ class WorkflowRunnerTransformationTest {
     void spatialThiessenPolygonWeighsTheGaugesByTheirPartsOfTheBasin() throws Exception {
         // parts closest to each gauge (counted on a fine grid): west H-1001 0.470, H-1002 0.511, H-1003 0.019
         // gives 1.0058; east H-1002 0.259, H-1003 0.741 gives 0.5166 (the function counts on a 100 x 100 grid)
-        assertArrayEquals(new String[]{"1.0054201", "0.51754004"}, runSpatial("H.thiessen"));
+        assertArrayEquals(new String[]{"1.005915", "0.516685"}, runSpatial("H.thiessen"));
     }
 
     @Test
