@@ -27,7 +27,7 @@ public final class EmptyGeoMultiPoint implements GeoMultiPoint {
         EmptyGeoMultiPoint res = last;
         // A repeated request for the same datum skips the map. A null datum reaches
         // ConcurrentHashMap.get and throws NullPointerException.
-        if (last == null || last.geoDatum != geoDatum) {
+        if (res == null || res.geoDatum != geoDatum) {
             res = INSTANCES.get(geoDatum);
             last = res;
             if (res == null) {
