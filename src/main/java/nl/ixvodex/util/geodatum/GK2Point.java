@@ -41,7 +41,7 @@ public class GK2Point extends EditableGeoPoint {
         double fa = (co * dl) / RHO;
         double rm = (fa * g1)
                 + ((fa * fa * fa * g1 * (1 - (t * t) + g2)) / 6)
-                + ((fa * fa * fa * fa * fa * g1 * (5 - (18 * t * t * t * t * t * t))) / 120);
+                + ((fa * fa * fa * fa * fa * g1 * (5 - (18 * t * t) + (t * t * t * t))) / 120);
         y = g + ((fa * fa * t * g1) / 2) + ((fa * fa * fa * fa * t * g1 * (5 - (t * t) + (9 * g2))) / 24);
         // The strip number becomes the millions digit, plus a 500 km false easting. A point on the
         // 6 degree meridian gets x = 2,500,000.
