@@ -256,7 +256,7 @@ public final class GeoDatum implements MemorySizeProvider {
     }
 
     private static void loadAllUtm(final Character northingChar) {
-        for (int zoneNumber = 0; zoneNumber < 60; ++zoneNumber) {
+        for (int zoneNumber = 1; zoneNumber <= 60; ++zoneNumber) {
             // Pads the zone to two digits, so zone 7 gives "UTM07S".
             final GeoDatum next = createUtm("UTM" + TextUtils.padLeft(Integer.toString(zoneNumber), 2, '0') + northingChar);
             assert next != null;
@@ -283,25 +283,25 @@ public final class GeoDatum implements MemorySizeProvider {
     }
 
     /**
-     * Keeps the latitude and adds 180 to the longitude, with no wrapping. For example, a south
-     * pole at (-40, 10) gives a point at (-40, 190).
+     * The rotated north pole is the back centre itself. For example, a north pole at (40, -170)
+     * converts points as a south pole at (-40, 10) does.
      */
-    public static GeoDatum getRotatedNorthPole(final GeoPoint southPole) {
-        final double latitude = southPole.getLatitude();
-        final double longitude = southPole.getLongitude() + 180;
+    public static GeoDatum getRotatedNorthPole(final GeoPoint northPole) {
+        final double latitude = northPole.getLatitude();
+        final double longitude = northPole.getLongitude();
 
-        final RotatedPolePointFactory factory = new RotatedPolePointFactory(new Wgs1984Point(latitude, longitude), southPole, null);
+        final RotatedPolePointFactory factory = new RotatedPolePointFactory(new Wgs1984Point(latitude, longitude), null, northPole);
         return getRotatedPole(factory);
     }
 
     /**
-     * Negates the latitude and adds 180 to the longitude. For example, a north pole at (40, -170)
-     * gives a point at (-40, 10).
+     * Negates the latitude and adds 180 to the longitude, with no wrapping. For example, a south
+     * pole at (-40, 10) gives a back centre at (40, 190).
      */
-    public static GeoDatum getRotatedSouthPole(final GeoPoint northPole) {
-        final double latitude = -northPole.getLatitude();
-        final double longitude = northPole.getLongitude() + 180;
-        final RotatedPolePointFactory factory = new RotatedPolePointFactory(new Wgs1984Point(latitude, longitude), null, northPole);
+    public static GeoDatum getRotatedSouthPole(final GeoPoint southPole) {
+        final double latitude = -southPole.getLatitude();
+        final double longitude = southPole.getLongitude() + 180;
+        final RotatedPolePointFactory factory = new RotatedPolePointFactory(new Wgs1984Point(latitude, longitude), southPole, null);
         return getRotatedPole(factory);
     }
 
@@ -547,7 +547,7 @@ public final class GeoDatum implements MemorySizeProvider {
     }
 
     /**
-     * Loads all 120 UTM datums for zones 00-59, so the result always contains them. Rotated and
+     * Loads all 120 UTM datums for zones 01-60, so the result always contains them. Rotated and
      * satellite datums are not included.
      */
     public static GeoDatum[] getAll() {

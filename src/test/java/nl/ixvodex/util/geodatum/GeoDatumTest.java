@@ -58,8 +58,8 @@ class GeoDatumTest {
     }
 
     /**
-     * Rotated pole grid with its south pole at 40S 10E (reference: PROJ ob_tran, o_lat_p=40,
-     * lon_0=10); a marshalled datum reads back as the same datum.
+     * Rotated pole grid with its south pole at 40S 10E, or its north pole at 40N 170W (reference:
+     * PROJ ob_tran, o_lat_p=40, lon_0=10); a marshalled datum reads back as the same datum.
      */
     @Test
     void rotatedPoleDatumConvertsAndReadsBack() throws Exception {
@@ -67,6 +67,9 @@ class GeoDatumTest {
         GeoPoint point = rotated.createXYZ(5, 3, 0);
         assertEquals(52.72373774, point.getLatitude(), 1e-7);
         assertEquals(18.26230569, point.getLongitude(), 1e-7);
+        GeoPoint fromNorthPole = GeoDatum.getRotatedNorthPole(new Wgs1984Point(40, -170)).createXYZ(5, 3, 0);
+        assertEquals(52.72373774, fromNorthPole.getLatitude(), 1e-7);
+        assertEquals(18.26230569, fromNorthPole.getLongitude(), 1e-7);
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         rotated.marshall(new DataOutputStream(bytes));
