@@ -102,10 +102,10 @@ public class GeoPointUtils {
         // longitude. Past it, latlong box A must lie within -180.1 to 180.1.
         assert !latLong || -180.1f <= minX && minX <= 180.1f;
         assert !latLong || -180.1f <= maxX && maxX <= 180.1f;
-        // && binds tighter than ||, so a box A wider than 180 is shifted even when latLong is
-        // false. Example: -170..170 maps to 190 and 170, giving 170..190, the 20-degree span
+        // A latlong box A wider than 180 is shifted. Example: -170..170 maps to 190 and 170,
+        // giving 170..190, the 20-degree span
         // across 180.
-        if (latLong && maxX2 > 180f || maxX - minX > 180.0) {
+        if (latLong && (maxX2 > 180f || maxX - minX > 180.0)) {
             double minLonR = minX < 0 ? minX + 360.0 : minX;
             double maxLonR = maxX < 0 ? maxX + 360.0 : maxX;
             minX = Math.min(minLonR, maxLonR);
@@ -113,7 +113,7 @@ public class GeoPointUtils {
         }
 
         // Split boxes only if second box does not cross around
-        if (maxX > 180.0 && maxX2 <= 180.0) {
+        if (latLong && maxX > 180.0 && maxX2 <= 180.0) {
             double minLonR = minX2 < 0 ? minX2 + 360.0 : minX2;
             double maxLonR = maxX2 < 0 ? maxX2 + 360.0 : maxX2;
             minX2 = Math.min(minLonR, maxLonR);
@@ -285,18 +285,19 @@ public class GeoPointUtils {
      */
     public static GeoPoint getCentroid(double[] xs, double[] ys, int pos, int length, GeoDatum geoDatum) {
         if (length < 3) return geoDatum.createXYZ(Double.NaN, Double.NaN, Double.NaN);
-        double cx = 0.0, cy = 0.0;
+        double cx = 0.0, cy = 0.0, area = 0.0;
         double previousX = xs[pos + length - 1], previousY = ys[pos + length - 1], x, y;
         for (int i = pos, n = pos + length; i < n; i++) {
             x = xs[i];
             y = ys[i];
             cx += (previousX + x) * (previousX * y - x * previousY);
             cy += (previousY + y) * (previousY * x - y * previousX);
+            area += previousX * y - x * previousY;
             previousX = x;
             previousY = y;
         }
-        final double area = getArea(xs, ys, pos, length);
-        return geoDatum.createXYZ(-cx / 6 / area, cy / 6 / area, 0.0);
+        area *= 0.5;
+        return geoDatum.createXYZ(cx / 6 / area, -cy / 6 / area, 0.0);
     }
 
     /**
