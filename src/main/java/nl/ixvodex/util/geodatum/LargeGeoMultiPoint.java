@@ -105,7 +105,7 @@ public final class LargeGeoMultiPoint implements GeoMultiPoint {
     }
 
     public LargeGeoMultiPoint(final GeoDatum geoDatumType, final double[] xs, final double[] ys, final double heights[]) {
-        this(geoDatumType, xs, ys, heights, ONE_PART_OFFSETS);
+        this(geoDatumType, xs, ys, heights, xs != null && xs.length == 0 ? IntArrayUtils.EMPTY_ARRAY : ONE_PART_OFFSETS);
     }
 
     /**
@@ -762,7 +762,7 @@ public final class LargeGeoMultiPoint implements GeoMultiPoint {
     private boolean containsDonuts(final float[] xs, final float[] ys, final int pos, int length) {
         // The sum is twice the signed polygon area. It is positive for counter-clockwise order
         // when x grows right and y grows up. Example: (0,0),(1,0),(1,1),(0,1) sums to 2, so the
-        // result is true. The products are formed in float and only then added to the double.
+        // result is true. The products are formed in double.
         if (length <= 2)
             return false;
 
@@ -781,7 +781,7 @@ public final class LargeGeoMultiPoint implements GeoMultiPoint {
         for (int i = pos; i < n; i++) {
             final float x = xs[i];
             final float y = ys[i];
-            area += previousX * y - x * previousY;
+            area += (double) previousX * y - (double) x * previousY;
             previousX = x;
             previousY = y;
         }
@@ -942,6 +942,7 @@ public final class LargeGeoMultiPoint implements GeoMultiPoint {
             compressedPartOffSets = ByteArrayUtils.EMPTY_ARRAY;
         }
 
+        cachedHashCode = 0;
         compressed = true;
         xs = null;
         ys = null;
@@ -1054,7 +1055,7 @@ public final class LargeGeoMultiPoint implements GeoMultiPoint {
             byte[] buffer = new byte[getMinByteBufferSize()];
             readXYs(xs, ys, buffer);
             for (int i = 0; i < res.length; i++) {
-                res[i] = geoDatumType.createXYZ(xs[i], ys[i], Double.NaN);
+                res[i] = geoDatumType.createXYZ(xs[i], ys[i], getHeight(i));
             }
         } else {
             if (heights == null) {
