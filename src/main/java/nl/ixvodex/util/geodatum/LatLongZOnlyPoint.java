@@ -27,20 +27,25 @@ public final class LatLongZOnlyPoint implements GeoPoint {
      * A full point of the datum with x and y computed from latitude and longitude.
      */
     public EditableGeoPoint calculateXY() {
+        EditableGeoPoint res = geoDatum.createEditablePoint();
+        res.setLatLongZ(latitude, longitude, z);
+        return res;
+    }
+
+    private EditableGeoPoint cachedXY() {
         EditableGeoPoint res = calculated;
         if (res != null) return res;
-        res = geoDatum.createEditablePoint();
-        res.setLatLongZ(latitude, longitude, z);
+        res = calculateXY();
         calculated = res;
         return res;
     }
 
     public double getX() {
-        return calculateXY().getX();
+        return cachedXY().getX();
     }
 
     public double getY() {
-        return calculateXY().getY();
+        return cachedXY().getY();
     }
 
     public double getLatitude() {
@@ -64,7 +69,7 @@ public final class LatLongZOnlyPoint implements GeoPoint {
     }
 
     public double distanceTo(GeoPoint point) {
-        return calculateXY().distanceTo(point);
+        return cachedXY().distanceTo(point);
     }
 
     public GeoDatum getType() {
