@@ -111,8 +111,8 @@ public class RDPoint extends EditableGeoPoint {
         final double tpsihalf = spsihalf / cpsihalf;
         final double spsi = spsihalf * 2 * cpsihalf;
         final double cpsi = 1 - s2psihalf * 2.;
-        final double sa = Math.sin(dl) * Math.cos(b) / spsi;
-        final double ca = (Math.sin(b) - Math.sin(b0) * cpsi) / (Math.cos(b0) * spsi);
+        final double sa = (spsi != 0.0) ? Math.sin(dl) * Math.cos(b) / spsi : 0.0;
+        final double ca = (spsi != 0.0) ? (Math.sin(b) - Math.sin(b0) * cpsi) / (Math.cos(b0) * spsi) : 0.0;
         final double r = 2. * k * bigr * tpsihalf;
         final double xx = r * sa;
         final double yy = r * ca;
