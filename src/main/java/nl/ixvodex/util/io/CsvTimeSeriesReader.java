@@ -113,7 +113,7 @@ public class CsvTimeSeriesReader {
     public void read(TimeSeriesArray[] timeSeriesArrays, int[] columnIndices) throws IOException, ParseException {
         if (timeSeriesArrays == null) throw new NullPointerException("argument timeSeriesArrays");
         if (columnIndices == null) throw new NullPointerException("argument columnIndices");
-        int maxCol = IntArrayUtils.max(columnIndices);
+        int maxCol = Math.max(IntArrayUtils.max(columnIndices), dateTimeColumnIndex);
         String[] rowItems;
         // Starts one step before startTime so the first row without a date column lands on
         // startTime: startTime 0 and a one hour step give 0, 3600000, 7200000. With the default
@@ -241,6 +241,7 @@ public class CsvTimeSeriesReader {
     public void setCommentLinePrefix(String commentLinePrefix) {
         if (commentLinePrefix == null) throw new NullPointerException("argument commentLinePrefix");
         this.commentLinePrefix = commentLinePrefix;
+        if (commentLinePrefix.length() > 0) this.reader.setCommentLinePrefix(commentLinePrefix.charAt(0));
     }
 
     public char getColumnSeparatorChar() {

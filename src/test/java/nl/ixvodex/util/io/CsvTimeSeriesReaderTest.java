@@ -44,4 +44,14 @@ class CsvTimeSeriesReaderTest {
         assertEquals(3f, array.getValue(1));
         assertEquals(5f, array.getValue(2));
     }
+
+    @Test
+    void commentLinePrefixSetAfterConstructionSkipsThoseLines() throws Exception {
+        CsvTimeSeriesReader reader = reader("% header\n2010-01-01 00:00:00,1.5\n");
+        reader.setCommentLinePrefix("%");
+        reader.setDateTimeColumnIndex(0);
+        TimeSeriesArray array = new TimeSeriesArray(new TextHeader("x"), IrregularTimeStep.INSTANCE, 0);
+        reader.read(array, 1);
+        assertArrayEquals(new long[]{T0}, array.toTimesArray());
+    }
 }
