@@ -29,36 +29,51 @@ public final class DBaseFileReader implements AutoCloseable {
      * Reads the dbf file; close() closes it.
      */
     public DBaseFileReader(java.io.File file, Charset charset, TimeZone timeZone) throws IOException {
-        this(new java.io.BufferedInputStream(new java.io.FileInputStream(file)), file.getPath(), charset, timeZone);
+        this(new java.io.BufferedInputStream(new java.io.FileInputStream(file)), file.getPath(), charset, timeZone, true);
     }
 
     public DBaseFileReader(InputStream inputStream, String fileName, Charset charset, TimeZone timeZone) throws IOException {
+        this(inputStream, fileName, charset, timeZone, false);
+    }
+
+    private DBaseFileReader(InputStream inputStream, String fileName, Charset charset, TimeZone timeZone, boolean closeOnFailure) throws IOException {
         this.in = new DataInputStream(inputStream);
         this.fileName = fileName;
         this.charset = charset;
         this.timeZone = timeZone;
-        final byte[] header = new byte[32];
-        in.readFully(header);
-        recordCount = littleEndianInt(header, 4);
-        final int headerLength = littleEndianShort(header, 8);
-        final int recordLength = littleEndianShort(header, 10);
-        // field descriptors of 32 bytes each, ended by 0x0D
-        final byte[] descriptors = new byte[headerLength - 32];
-        in.readFully(descriptors);
-        final List<DBaseColumn> list = new ArrayList<>();
-        int offset = 1; // the deletion flag comes first in a record
-        for (int pos = 0; pos + 32 <= descriptors.length && descriptors[pos] != 0x0D; pos += 32) {
-            int nameLength = 0;
-            while (nameLength < 11 && descriptors[pos + nameLength] != 0) nameLength++;
-            final String name = new String(descriptors, pos, nameLength, charset).trim();
-            final char type = (char) descriptors[pos + 11];
-            final int length = descriptors[pos + 16] & 0xFF;
-            final int decimalCount = descriptors[pos + 17] & 0xFF;
-            list.add(new DBaseColumn(name, type, length, decimalCount, offset));
-            offset += length;
+        try {
+            final byte[] header = new byte[32];
+            in.readFully(header);
+            recordCount = littleEndianInt(header, 4);
+            final int headerLength = littleEndianShort(header, 8);
+            final int recordLength = littleEndianShort(header, 10);
+            // field descriptors of 32 bytes each, ended by 0x0D
+            final byte[] descriptors = new byte[headerLength - 32];
+            in.readFully(descriptors);
+            final List<DBaseColumn> list = new ArrayList<>();
+            int offset = 1; // the deletion flag comes first in a record
+            for (int pos = 0; pos + 32 <= descriptors.length && descriptors[pos] != 0x0D; pos += 32) {
+                int nameLength = 0;
+                while (nameLength < 11 && descriptors[pos + nameLength] != 0) nameLength++;
+                final String name = new String(descriptors, pos, nameLength, charset).trim();
+                final char type = (char) descriptors[pos + 11];
+                final int length = descriptors[pos + 16] & 0xFF;
+                final int decimalCount = descriptors[pos + 17] & 0xFF;
+                list.add(new DBaseColumn(name, type, length, decimalCount, offset));
+                offset += length;
+            }
+            columns = list.toArray(new DBaseColumn[0]);
+            record = new byte[recordLength];
+        } catch (Throwable e) {
+            if (closeOnFailure) {
+                try {
+                    inputStream.close();
+                } catch (IOException closeFailure) {
+                    e.addSuppressed(closeFailure);
+                }
+            }
+            throw e;
         }
-        columns = list.toArray(new DBaseColumn[0]);
-        record = new byte[recordLength];
     }
 
     private static int littleEndianInt(byte[] bytes, int pos) {
