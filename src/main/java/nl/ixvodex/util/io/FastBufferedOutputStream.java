@@ -150,6 +150,7 @@ public class FastBufferedOutputStream extends BufferedOutputStream implements Da
             // way buffered streams will cascade harmlessly.
             protectedFlushBuffer();
             out.write(b, off, len);
+            writtenBytes += len;
             return;
         }
         if (len > buf.length - count) protectedFlushBuffer();
@@ -203,8 +204,11 @@ public class FastBufferedOutputStream extends BufferedOutputStream implements Da
         closed = true;                                  // Close now
         // Just close the stream
         if (transaction == null || !transaction.isRollback()) {
-            synchronousFlushBuffer();
-            out.close();
+            try {
+                synchronousFlushBuffer();
+            } finally {
+                out.close();
+            }
         }
         // Rollback: close without flushing the buffer
         else try {
