@@ -5,6 +5,7 @@ import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 
 /**
  * Reads numbers written least significant byte first, as model programs on Intel machines write
@@ -97,6 +98,10 @@ public class LittleEndianDataInputStream extends FilterInputStream implements Da
         if (c == '\r' && in.markSupported()) {
             in.mark(1);
             if (in.read() != '\n') in.reset();
+        } else if (c == '\r') {
+            if (!(in instanceof PushbackInputStream)) in = new PushbackInputStream(in);
+            int next = in.read();
+            if (next >= 0 && next != '\n') ((PushbackInputStream) in).unread(next);
         }
         return res.toString();
     }
