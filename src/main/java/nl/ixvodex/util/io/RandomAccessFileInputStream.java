@@ -45,7 +45,7 @@ public class RandomAccessFileInputStream extends InputStream {
 
     public long skip(final long n) throws IOException {
         final long res = Math.min(n, available);
-        if (res == 0) return -1;
+        if (res == 0) return 0;
         randomAccessFile.seek(pos + res);
         available -= res;
         pos += res;
