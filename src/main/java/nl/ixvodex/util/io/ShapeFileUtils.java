@@ -125,6 +125,7 @@ public final class ShapeFileUtils {
         header.addColumn("VALUE", 'F', 20, 4);
         try (java.io.RandomAccessFile randomAccessFile = new java.io.RandomAccessFile(dbfFile, "rw");
              java.nio.channels.FileChannel channel = randomAccessFile.getChannel()) {
+            randomAccessFile.setLength(0);
             final org.geotools.data.shapefile.dbf.DbaseFileWriter writer = new org.geotools.data.shapefile.dbf.DbaseFileWriter(header, channel);
             try {
                 for (float value : values) writer.write(new Object[]{value});
