@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -40,13 +41,13 @@ public final class TemporaryRandomAccessFile<K> implements MemorySizeProvider,It
     /**
      * Clears this file. The underlying file is truncated but kept.
      */
-    public void clear() throws IOException
+    public synchronized void clear() throws IOException
     {
         if (randomAccessFile == null)
             return;
 
-        randomAccessFile.setLength(0);
-        offsets.clear();
+        synchronized (offsets) { offsets.clear(); }
+        synchronized (randomAccessFile) { randomAccessFile.setLength(0); }
         fileSize = 0;
     }
 
@@ -79,8 +80,8 @@ public final class TemporaryRandomAccessFile<K> implements MemorySizeProvider,It
     {
         synchronized (offsets)
         {
-            // The key is reserved at the current end of file before any data is written.
-            if (offsets.put(key, fileSize) != null)
+            // The key is checked before any data is written and registered once its record is complete.
+            if (offsets.containsKey(key))
                 throw new IllegalArgumentException(key + " already exists");
         }
 
@@ -100,6 +101,7 @@ public final class TemporaryRandomAccessFile<K> implements MemorySizeProvider,It
         {
             randomAccessFile.seek(fileSize);
             randomAccessFile.writeLong(l);
+            synchronized (offsets) { offsets.put(key, fileSize); }
             // Advanced only after data and header are both written, so the next record starts
             // after this one.
             fileSize += 8 + l;
@@ -196,6 +198,6 @@ public final class TemporaryRandomAccessFile<K> implements MemorySizeProvider,It
 
     @Override public Iterator<K> iterator()
     {
-        return offsets.keySet().iterator();
+        synchronized (offsets) { return new ArrayList<>(offsets.keySet()).iterator(); }
     }
 }
