@@ -79,7 +79,7 @@ public final class OAuth2TokenProvider implements AuthProvider {
             String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
             if (status >= 400) {
                 // a refresh token that is no longer accepted is dropped, so the next attempt uses the other grants
-                if (refreshToken != null && conf.getRefreshToken() == null) refreshToken = null;
+                if (refreshToken != null) refreshToken = null;
                 throw new IOException("Token request to " + conf.getTokenInfoUrl() + " failed with http status " + status + ": " + text);
             }
             JsonNode json = new ObjectMapper().readTree(text);
