@@ -160,10 +160,10 @@ public class DefaultProcess extends NativeProcess {
                 }
                 available = Math.min(available, buffer.length - readPos);
                 int n = inputStream.read(buffer, readPos, available);
-                assert n >= available;
-                this.available += available;
+                assert n > 0;
+                this.available += n;
                 flushLines();
-                readPos += available;
+                readPos += n;
                 if (this.available > 0) {
                     continue; // Unlogged bytes remain in the buffer, keep them
                 }
