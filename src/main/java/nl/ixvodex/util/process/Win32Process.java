@@ -263,10 +263,10 @@ public class Win32Process extends NativeProcess {
                         entry.getValue());
             }
             boolean succesfull = dllTerminateProcess.invokeInt(processHandle, PROCESS_TERMINATE) != 0;
+            dllCloseHandle.invokeInt(processHandle);
             if (!succesfull) {
                 throw new IllegalAccessException("No rights to terminate a child process");
             }
-            dllCloseHandle.invokeInt(processHandle);
         }
     }
 
