@@ -218,7 +218,7 @@ public final class WindowsProcessUtils {
         } finally {
             for (Pointer processHandle : processHandles) {
                 // Waits at most 60000 ms (60 s) per process before closing its handle.
-                boolean res = Kernel32Lib.WaitForSingleObject(processHandle, 60000) != 0;
+                boolean res = Kernel32Lib.WaitForSingleObject(processHandle, 60000) == 0;
                 if (!res)
                     log.warn("Failed to wait for terminate child process " + processHandle);
                 Kernel32Lib.CloseHandle(processHandle);
