@@ -59,7 +59,7 @@ public class ColumnIndexCodeGenerator {
                 break;
             }
 
-            pos = sql.indexOf(',', pos+1);
+            pos = indexOfTopLevelComma(sql, pos+1);
             list.add(name);
         }
         String[] names = (String[])list.toArray(new String[list.size()]);
@@ -88,12 +88,12 @@ public class ColumnIndexCodeGenerator {
 
         System.out.println(tableName + "Table(ExtendedConnection connection) throws DataStoreException {");
         System.out.println();
-        System.out.println("this.database = database;");
+        System.out.println("this.connection = connection;");
         System.out.println();
         System.out.println("try {");
-        System.out.println("this.readOnlyStatement = database.getConnection().prepareStatement(");
+        System.out.println("this.readOnlyStatement = connection.prepareStatement(");
         System.out.println("SQL_WHOLE_TABLE, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);");
-        System.out.println("this.updatableStatement = database.getConnection().prepareStatement(");
+        System.out.println("this.updatableStatement = connection.prepareStatement(");
         System.out.println("SQL_WHOLE_TABLE, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);");
         System.out.println("} catch (SQLException e) {");
         System.out.println("throw new DataStoreException(\"Error preparing sql statements:\" + SQL_WHOLE_TABLE, e);");
@@ -110,6 +110,17 @@ public class ColumnIndexCodeGenerator {
         System.out.println("throw new DataStoreException(\"Error finding columns in\" + TABLE_NAME, e);");
         System.out.println("}");
         System.out.println("}");
+    }
+
+    private static int indexOfTopLevelComma(String sql, int from) {
+        int depth = 0;
+        for (int i = from; i < sql.length(); i++) {
+            char c = sql.charAt(i);
+            if (c == '(') depth++;
+            else if (c == ')') depth--;
+            else if (c == ',' && depth == 0) return i;
+        }
+        return -1;
     }
 
     /**

@@ -59,6 +59,13 @@ class ColumnIndexCodeGeneratorTest {
     }
 
     @Test
+    void aCommaInsideAColumnTypeStartsNoColumn() throws Exception {
+        String out = run("CREATE TABLE Rating (amount NUMERIC(10,2), unit VARCHAR(8))");
+        assertTrue(out.contains("this.unitColumn = resultSet.findColumn(UNIT_COLUMN_NAME);"), out);
+        assertTrue(!out.contains("2)"), out);
+    }
+
+    @Test
     void aStatementThatIsNoCreateTableIsRefused() throws Exception {
         assertTrue(run("SELECT * FROM TimeSeries").contains("Sql should start with CREATE TABLE"));
     }
