@@ -186,7 +186,7 @@ public class DatabaseTableSpaceAnalyser {
 				case Types.BOOLEAN: 		return 1;
 				case Types.NULL: 		return 1;
 				case Types.TINYINT: 	return 2;
-				case Types.SMALLINT: 	return -1;
+				case Types.SMALLINT: 	return 2;
 				case Types.INTEGER: 	return 4;
 				case Types.BIGINT: 		return 8;
 				case Types.FLOAT: 		return 4;
