@@ -195,9 +195,12 @@ public class DefaultExtendedConnection implements ExtendedConnection {
 	public void close() throws SQLException {
 		if (closed) return;
 		closeStatements();
-		if (endTransactionRequested && !getOpenNativeConnection().getAutoCommit()) getOpenNativeConnection().commit();
-		closed = true;
-		dataSource.poolConnection(this);
+		try {
+			if (endTransactionRequested && !getOpenNativeConnection().getAutoCommit()) getOpenNativeConnection().commit();
+		} finally {
+			closed = true;
+			dataSource.poolConnection(this);
+		}
 	}
 
 	@Override
