@@ -199,7 +199,9 @@ public class DefaultExtendedDataSource implements ExtendedDataSource {
 		closed = true;
 		logErrorsForUnclosedConnections();
 		closeNativeConnections();
-		issuedConnections.clear();
+		synchronized( issuedConnections ) {
+			issuedConnections.clear();
+		}
 	}
 
 	protected void closeNativeConnections() throws SQLException {
