@@ -4,6 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.time.LocalDateTime;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -92,7 +93,7 @@ public class DefaultExtendedResultSet implements ExtendedResultSet {
 		if (x == null)
 			nativeResultSet.updateNull(columnIndex);
 		else
-			nativeResultSet.updateTimestamp(columnIndex, x);
+			nativeResultSet.updateTimestamp(columnIndex, Timestamp.valueOf(LocalDateTime.ofInstant(x.toInstant(), calendar.getTimeZone().toZoneId())));
 	}
 
 	@Override
