@@ -57,11 +57,37 @@ public class ExpiredRowsCleaner {
 
     private PreparedStatement[] createPreparedStatements() throws SQLException {
         final PreparedStatement[] res = new PreparedStatement[tableNames.length];
-        for(int i = 0; i < tableNames.length; i++) {
-            final String tableName = tableNames[i];
-            res[i] = createPreparedStatement(tableName);
+        boolean created = false;
+        try {
+            for(int i = 0; i < tableNames.length; i++) {
+                final String tableName = tableNames[i];
+                res[i] = createPreparedStatement(tableName);
+            }
+            created = true;
+        }
+        finally {
+            if(!created) closeAll(res);
         }
         return res;
+    }
+
+    /**
+     * Closes the prepared statements; the cleaner must not be used afterwards.
+     */
+    public void close() {
+        closeAll(preparedStatements);
+    }
+
+    private static void closeAll(final PreparedStatement[] statements) {
+        for(int i = 0; i < statements.length; i++) {
+            if(statements[i] == null) continue;
+            try {
+                statements[i].close();
+            }
+            catch(SQLException e) {
+                // Ignored: closing is best effort.
+            }
+        }
     }
 
     /**
