@@ -97,11 +97,19 @@ public class SqlScript {
 
 	/**
 	 * Drops everything from the first "--". Only when there is none, everything from the first
-	 * "REM" is dropped. Example: "DROP TABLE x -- old" gives "DROP TABLE x".
+	 * "REM" standing as a word of its own is dropped. Example: "DROP TABLE x -- old" gives
+	 * "DROP TABLE x".
 	 */
 	private static String removeRemark(String line) {
         int posRemark = line.indexOf("--");
-        if (posRemark == -1) posRemark = line.indexOf("REM");
+        if (posRemark == -1) {
+            posRemark = line.indexOf("REM");
+            while (posRemark != -1
+                    && ((posRemark > 0 && Character.isJavaIdentifierPart(line.charAt(posRemark - 1)))
+                    || (posRemark + 3 < line.length() && Character.isJavaIdentifierPart(line.charAt(posRemark + 3))))) {
+                posRemark = line.indexOf("REM", posRemark + 1);
+            }
+        }
         if (posRemark == -1) return line;
         return line.substring(0, posRemark);
     }
