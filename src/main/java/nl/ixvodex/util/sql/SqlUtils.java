@@ -34,7 +34,7 @@ public class SqlUtils {
     /**
      * Returns the date in month-day-year 24-hour form, wrapped in quoteChar on both sides.
      */
-    public static String getSQLDateString(Date aDate, TimeZone aTimezone, char quoteChar) {
+    public static synchronized String getSQLDateString(Date aDate, TimeZone aTimezone, char quoteChar) {
         if (dateFormat == null) dateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.US);
         dateFormat.setTimeZone(aTimezone);
         return quoteChar + dateFormat.format(aDate) + quoteChar;
