@@ -83,8 +83,8 @@ public class DateField extends JSpinner {
 			}
 			// Get previous date
 			Date prev = cal.getTime();
-			// Check max date
-			return getEnd() != null && getEnd().compareTo(prev) > 0 ? null : prev;
+			// Check min date
+			return getStart() != null && getStart().compareTo(prev) > 0 ? null : prev;
 		}
 
 		/**
