@@ -20,6 +20,8 @@ public class JCheckBoxTree extends JTree {
     protected final nl.ixvodex.util.Listeners<JCheckBoxTree> checkBoxListeners = new nl.ixvodex.util.Listeners<JCheckBoxTree>();
 
     public JCheckBoxTree() {
+        super((TreeModel) null);
+        init();
     }
 
     public JCheckBoxTree(Object[] value) {
@@ -54,7 +56,7 @@ public class JCheckBoxTree extends JTree {
 
     /**
      * Field initializers run before any constructor body, so the renderer and mouseListener
-     * already exist here. The no-arg constructor does not call this method.
+     * already exist here. Every constructor calls this method.
      */
     private void init() {
         addMouseListener(mouseListener);
