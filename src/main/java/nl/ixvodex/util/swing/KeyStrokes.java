@@ -49,7 +49,8 @@ public class KeyStrokes {
             if (!SwingUtilities.isDescendingFrom(source, parent)) return false;
 
             // check if keystroke is stored in our hashtable
-            KeyStroke keyStroke = KeyStroke.getKeyStroke(e.getKeyCode(), e.getModifiers());
+            KeyStroke keyStroke = KeyStroke.getKeyStroke(e.getKeyCode(), e.getModifiers(),
+                    e.getID() == KeyEvent.KEY_RELEASED);
             ActionListener actionListener = (ActionListener) actionListeners.get(keyStroke);
             if (actionListener == null) return false;
 
