@@ -107,7 +107,6 @@ public class NumberEditor extends DefaultCellEditor {
 
         if (field.isEditValid()) { //The text is valid,
             try {
-                Toolkit.getDefaultToolkit().beep();
                 field.commitEdit();
                 return super.stopCellEditing();
             } catch (ParseException exc) {
