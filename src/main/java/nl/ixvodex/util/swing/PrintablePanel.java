@@ -51,7 +51,7 @@ public class PrintablePanel extends JPanel implements Printable {
         }
 
         pj.setPrintable(this, pf);
-        pj.pageDialog(pf);
+        pf = pj.pageDialog(pf);
         pj.setPrintable(this, pf);
 
         try {
