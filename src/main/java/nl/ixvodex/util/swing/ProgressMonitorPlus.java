@@ -337,9 +337,10 @@ public final class ProgressMonitorPlus {
     }
 
     public boolean isVisible() {
-        if (dialog == null)
+        JDialog localDialog = dialog;
+        if (localDialog == null)
             return false;
-        return dialog.isVisible();
+        return localDialog.isVisible();
     }
 
     public boolean isIndeterminate() {
