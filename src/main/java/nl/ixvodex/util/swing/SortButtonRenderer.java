@@ -114,8 +114,8 @@ public class SortButtonRenderer extends JButton implements TableCellRenderer
     public void clearStates()
     {
         pushedColumn = -1;
-        for(int i = 0; i < state.size(); i++)
-            state.put(new Integer(i), new Integer(0));
+        for(Integer key : state.keySet())
+            state.put(key, new Integer(0));
 
     }
 }
