@@ -99,6 +99,7 @@ public class VolatileOrBufferedImage {
                 return false;
             }
             if (code == VolatileImage.IMAGE_RESTORED) {
+                if (graphics != null) graphics.dispose();
                 graphics = null;
                 return false;
             }
