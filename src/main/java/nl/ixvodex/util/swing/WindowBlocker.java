@@ -110,6 +110,7 @@ public class WindowBlocker extends JPanel implements KeyEventDispatcher {
       // The previous glass pane is captured before being replaced so unblock can put it back.
       originalGlassPane = parent.getGlassPane();
       parent.setGlassPane(this);
+      setVisible(true);
       this.parent = parent;
       if (parent instanceof Window) {
         this.parentWindow = (Window) parent;
@@ -147,6 +148,7 @@ public class WindowBlocker extends JPanel implements KeyEventDispatcher {
           parentWindow.addWindowListener(originalWindowListeners[i]);
         }
       }
+      setVisible(originalGlassPane.isVisible());
       parent.setGlassPane(originalGlassPane);
     }
  
