@@ -128,6 +128,9 @@ public class AsciiGridReader implements GridReader{
                 cellindex++;
             }
         }
+        if (cellindex != values.length) {
+            throw new IOException("Grid size does not match size of grid geometry:" + geometry.toString());
+        }
         gridCoverage = new Coverage(geometry);
         gridCoverage.putValues(values, valueResolution);
     }
