@@ -368,18 +368,18 @@ public class ComplexEquidistantTimeStep implements TimeStep {
     }
 
     /**
-     * A time must be aligned to the length. With a force-new span it must also equal the end of
-     * the force-new period containing it.
+     * A time aligned to the length is valid. With a force-new span a boundary of the force-new
+     * period containing it is also valid.
      */
     public boolean isValidTime(long time) {
-        if (isFloored(length, time) == false)
-            return false;
-
-        if (forceNewTimeStepEveryTimeSpan == null)
+        if (isFloored(length, time))
             return true;
 
-        long endTime = getForceNewPeriod(time).getEndTime();
-        if (time == endTime)
+        if (forceNewTimeStepEveryTimeSpan == null)
+            return false;
+
+        final Period forceNewPeriod = getForceNewPeriod(time);
+        if (time == forceNewPeriod.getStartTime() || time == forceNewPeriod.getEndTime())
             return true;
 
         return false;
