@@ -36,6 +36,8 @@ public class CsfGridFileWriter implements GridWriter {
         double x = definition.getNorthWest().getX();
         double y = definition.getNorthWest().getY();
 
+        if (this.rasterFile != null) this.rasterFile.close();
+        this.rasterFile = null;
         this.rasterFile = new CsfRasterFile(file,
                 definition.getRows(), definition.getCols(),
                 90, 235, 1,
