@@ -168,12 +168,12 @@ public class DefaultTimeSeriesHeader implements TimeSeriesHeader {
             // Returns the same instance when the value is unchanged. Otherwise the group arrays
             // are shared with the new instance.
             if (value == newValue) return this;
-            return new DefaultThreshold(id, name, newValue, groupIds, groupNames);
+            return new DefaultThreshold(id, name, label, newValue, groupIds, groupNames);
         }
 
         public DefaultThreshold newId(String newId) {
             if (id == newId) return this;
-            return new DefaultThreshold(newId, name, value, groupIds, groupNames);
+            return new DefaultThreshold(newId, name, label, value, groupIds, groupNames);
         }
 
         @Override
@@ -944,12 +944,15 @@ public class DefaultTimeSeriesHeader implements TimeSeriesHeader {
         qualifierIds = Clasz.strings.emptyArray();
         parameterType = null;
         unit = null;
+        domainUnits = Clasz.strings.emptyArray();
         timeStep = IrregularTimeStep.INSTANCE;
         aggregationPeriod = null;
         ensembleId = null;
         ensembleMemberId = null;
         forecastTime = Long.MIN_VALUE;
+        forecastCreationTime = Long.MIN_VALUE;
         creationTime = Long.MIN_VALUE;
+        approvedTime = Long.MIN_VALUE;
         standardName = null;
         domainStandardNames = StandardName.clasz.emptyArray();
         standardNameModifier = null;
