@@ -239,6 +239,7 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
         // setHeader is called.
         if (index >= columnHeaders.length) {
             currentHeader = null;
+            currentArray = null;
             columnHeaders = ObjectArrayUtils.ensureCapacity(columnHeaders, index + 1);
             columnArrays = ObjectArrayUtils.ensureCapacity(columnArrays, index + 1);
         } else {
@@ -507,6 +508,7 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
         Coverage coverage = currentArray.createValue(geometry);
         if (currentArray.getDefaultValueResolution() > valueResolution)
             valueResolution = currentArray.getDefaultValueResolution();
+        replaceMissingsWithNaN(coverageValues);
         coverage.putValues(coverageValues, valueResolution);
         currentArray.putValue(currentTime, coverage, currentFlag);
     }

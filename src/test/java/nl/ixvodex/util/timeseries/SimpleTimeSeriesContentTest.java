@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import nl.ixvodex.util.coverage.RegularGridGeometry;
+import nl.ixvodex.util.geodatum.GeoDatum;
+
 class SimpleTimeSeriesContentTest {
     private static final long T0 = 1262304000000L;
 
@@ -66,5 +69,22 @@ class SimpleTimeSeriesContentTest {
         content.setOmitMissingValues(true);
         content.setContentTimeIndex(2);
         assertFalse(content.isTimeAvailable());
+    }
+
+    @Test
+    void missingCoverageValuesAreStoredAsNaN() throws Exception {
+        SimpleTimeSeriesContentHandler handler = new SimpleTimeSeriesContentHandler();
+        handler.setTimeSeriesType(TimeSeriesArray.Type.COVERAGE);
+        handler.addMissingValue("-999");
+        handler.setNewTimeSeriesHeader(new TextHeader("grid"));
+        handler.setTime(T0);
+        handler.setGeometry(RegularGridGeometry.create(GeoDatum.RIJKS_DRIEHOEKSTELSEL, GeoDatum.RIJKS_DRIEHOEKSTELSEL.createXYZ(100500, 400500, 0), 1000, 1000, 1, 2));
+        handler.setValueResolution(0.01f);
+        handler.setCoverageValues(new float[]{1f, -999f});
+        handler.applyCurrentFields();
+        float[] values = new float[2];
+        handler.getTimeSeriesArrays().get(0).getCoverage(0).read(values);
+        assertEquals(1f, values[0], 0.01f);
+        assertTrue(Float.isNaN(values[1]));
     }
 }
