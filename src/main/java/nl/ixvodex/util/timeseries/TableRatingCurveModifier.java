@@ -202,7 +202,7 @@ public class TableRatingCurveModifier implements RatingCurveModifier {
         if (this.hashCode() != o.hashCode()) return false; // Fast short cut
         final TableRatingCurveModifier that = (TableRatingCurveModifier) o;
         if (!Objects.equals(comment, that.comment)) return false;
-        if (period != that.period) return false;
+        if (!period.equals(that.period)) return false;
         return tableRatingCurve.equals(that.tableRatingCurve);
     }
 
