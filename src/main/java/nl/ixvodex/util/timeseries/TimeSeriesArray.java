@@ -136,6 +136,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         if (properties != null) res.properties = Arrays.copyOf(properties, res.times.length);
         if (outOfDetectionRanges != null) res.outOfDetectionRanges = Arrays.copyOf(outOfDetectionRanges, res.times.length);
         if (valueSources != null) res.valueSources = Arrays.copyOf(valueSources, res.times.length);
+        if (flagSources != null) res.flagSources = Arrays.copyOf(flagSources, res.times.length);
         if (states != null) res.states = new java.util.HashMap<>(states);
         if (columnFlagSources != null) {
             res.columnFlagSources = new java.util.HashMap<>();
@@ -143,6 +144,8 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         }
         res.requiredGeometry = requiredGeometry;
         res.defaultValueResolution = defaultValueResolution;
+        res.forecastTime = forecastTime;
+        res.marshallValueResolution = marshallValueResolution;
     }
 
     @Override
@@ -1280,6 +1283,16 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     public void applyDelay(long millis) {
         if (millis == 0) return;
         for (int i = 0; i < size; i++) times[i] += millis;
+        if (states != null) {
+            java.util.HashMap<Long, Byte> shifted = new java.util.HashMap<>();
+            for (java.util.Map.Entry<Long, Byte> entry : states.entrySet()) shifted.put(entry.getKey() + millis, entry.getValue());
+            states = shifted;
+        }
+        if (columnFlagSources != null) {
+            java.util.HashMap<Long, byte[]> shifted = new java.util.HashMap<>();
+            for (java.util.Map.Entry<Long, byte[]> entry : columnFlagSources.entrySet()) shifted.put(entry.getKey() + millis, entry.getValue());
+            columnFlagSources = shifted;
+        }
     }
 
     /**
@@ -1425,6 +1438,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         if (properties != null) properties = Arrays.copyOf(properties, capacity);
         if (outOfDetectionRanges != null) outOfDetectionRanges = Arrays.copyOf(outOfDetectionRanges, capacity);
         if (valueSources != null) valueSources = Arrays.copyOf(valueSources, capacity);
+        if (flagSources != null) flagSources = Arrays.copyOf(flagSources, capacity);
     }
 
     /**
@@ -1546,6 +1560,10 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
             System.arraycopy(valueSources, pos, valueSources, pos + 1, tail);
             valueSources[pos] = ValueSource.Bytes.AUTOMATIC;
         }
+        if (flagSources != null) {
+            System.arraycopy(flagSources, pos, flagSources, pos + 1, tail);
+            flagSources[pos] = 0;
+        }
         size++;
     }
 
@@ -1570,6 +1588,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         nl.ixvodex.util.Properties[] mergedProperties = properties == null ? null : new nl.ixvodex.util.Properties[capacity];
         byte[] mergedRanges = outOfDetectionRanges == null ? null : new byte[capacity];
         byte[] mergedSources = valueSources == null ? null : new byte[capacity];
+        byte[] mergedFlagSources = flagSources == null ? null : new byte[capacity];
         int i = 0, j = 0, k = 0;
         while (i < size || j < newTimes.length) {
             if (j == newTimes.length || (i < size && times[i] <= newTimes[j])) {
@@ -1582,6 +1601,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
                 if (mergedProperties != null) mergedProperties[k] = properties[i];
                 if (mergedRanges != null) mergedRanges[k] = outOfDetectionRanges[i];
                 if (mergedSources != null) mergedSources[k] = valueSources[i];
+                if (mergedFlagSources != null) mergedFlagSources[k] = flagSources[i];
                 i++;
             } else {
                 mergedTimes[k] = newTimes[j++];
@@ -1598,6 +1618,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         properties = mergedProperties;
         outOfDetectionRanges = mergedRanges;
         valueSources = mergedSources;
+        flagSources = mergedFlagSources;
         size = k;
     }
 
@@ -2014,6 +2035,9 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         if (properties != null) Arrays.fill(properties, 0, size, null);
         if (outOfDetectionRanges != null) Arrays.fill(outOfDetectionRanges, 0, size, (byte) 0);
         if (valueSources != null) Arrays.fill(valueSources, 0, size, (byte) 0);
+        if (flagSources != null) Arrays.fill(flagSources, 0, Math.min(size, flagSources.length), (byte) 0);
+        if (states != null) states.clear();
+        if (columnFlagSources != null) columnFlagSources.clear();
         size = 0;
     }
 
@@ -2486,7 +2510,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
             nl.ixvodex.util.coverage.GeometryType geometryType = nl.ixvodex.util.coverage.GeometryType.get(in.readUTF());
             if (geometryType == null) throw new java.io.IOException("Unknown geometry type");
             Geometry stored = geometryType.getUnmarshaller().unmarshall(in);
-            if (geometry == null) geometry = stored;
+            geometry = stored;
         }
         if (coverageValues != null) {
             for (int i = 0; i < n; i++) {

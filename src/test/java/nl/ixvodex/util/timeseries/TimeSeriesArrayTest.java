@@ -161,4 +161,16 @@ class TimeSeriesArrayTest {
         assertTrue(array.fillInnerGaps(filler));
         assertEquals("0+2 3+1 5+2 ", gaps.toString());
     }
+
+    @Test
+    void flagSourceStaysWithItsValueWhenTheSeriesGrows() {
+        TimeSeriesArray<DefaultTimeSeriesHeader> array = new TimeSeriesArray<>(header("a", SimpleEquidistantTimeStep.HOUR), SimpleEquidistantTimeStep.HOUR, 0);
+        array.putValue(T0, 1f);
+        array.setFlagSource(0, (byte) 1);
+        for (int i = 1; i < 10; i++) array.putValue(T0 + i * HOUR, i);
+        assertEquals(0, array.getFlagSource(9));
+        array.putValue(T0 - 2 * HOUR, 5f);
+        assertEquals(1, array.getFlagSource(array.indexOfTime(T0)));
+        assertEquals(0, array.getFlagSource(0));
+    }
 }
