@@ -533,6 +533,8 @@ public final class TimeSeriesTableMetadata
         final String[] columnPrefixes = new String[newColumnCount];
         final String[] columnAttributeIds = new String[newColumnCount];
         final String[] columnFlagSourceColumnIds = new String[newColumnCount];
+        final boolean[] columnIgnoreForEnumerationParameters = new boolean[newColumnCount];
+        final boolean[] columnIgnoreForNumericalParameters = new boolean[newColumnCount];
         final int[] columnTimes = new int[newColumnCount];
         final int[] columnDayOfMonths = new int[newColumnCount];
         // Raw Supplier array, because Java cannot create an array of a parameterized type.
@@ -556,6 +558,8 @@ public final class TimeSeriesTableMetadata
             columnPropertyKeys[index] = this.columnPropertyKeys[i];
             columnAttributeIds[index] = this.columnAttributeIds[i];
             columnFlagSourceColumnIds[index] = this.columnFlagSourceColumnIds[i];
+            columnIgnoreForEnumerationParameters[index] = this.columnIgnoreForEnumerationParameters[i];
+            columnIgnoreForNumericalParameters[index] = this.columnIgnoreForNumericalParameters[i];
             index++;
         }
 
