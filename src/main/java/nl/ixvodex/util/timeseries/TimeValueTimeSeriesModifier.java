@@ -72,7 +72,7 @@ public class TimeValueTimeSeriesModifier implements TimeSeriesModifier {
         if (timeSeriesArray.size == 0) return false;
 
         final long startTime = Math.max(modifierApplicationPeriod.getStartTime(), timeSeriesArray.getStartTime());
-        final long clipEndTime = endTime;
+        final long clipEndTime = Math.min(modifierApplicationPeriod.getEndTime(), endTime);
 
         if (clipEndTime < startTime) return false;
 
