@@ -132,12 +132,13 @@ public class TransformationRatingCurveModifier implements RatingCurveModifier {
         // Apply transformation to rating curve itself
         injectModifiedRatingCurve(period.getStartTime(), ts);
 
-        // The loop starts after startIndex because the start time was handled above. Entries
+        // The loop starts at startIndex; an entry injected at the start time above is already
+        // marked modified and is left alone. Entries
         // exactly at the end time are skipped, so the original curve copied there is not
         // transformed.
         final int startIndex = ts.firstIndexAfterOrAtTime(period.getStartTime());
         final int endIndex = ts.lastIndexBeforeOrAtTime(period.getEndTime());
-        for (int i = startIndex + 1; i <= endIndex; i++) {
+        for (int i = startIndex; i >= 0 && i <= endIndex; i++) {
             long t = ts.getTime(i);
             if (period.getEndTime() > t)
                 injectModifiedRatingCurve(t, ts);
@@ -242,9 +243,9 @@ public class TransformationRatingCurveModifier implements RatingCurveModifier {
 
     @Override
     public RatingCurveModifier applyDischargeUnitConversion(float valueFactor, float valueOffset) {
-        // For example, with factor 2 and offset 1, incrementer 3 becomes 7 and discharge 10
-        // becomes 21.
-        return new TransformationRatingCurveModifier(period, multiplier, incrementer * valueFactor + valueOffset,
+        // For example, with factor 2, offset 1 and multiplier 1, incrementer 3 becomes 6 and
+        // discharge 10 becomes 21.
+        return new TransformationRatingCurveModifier(period, multiplier, incrementer * valueFactor + valueOffset * (1 - multiplier),
                 stage, discharge * valueFactor + valueOffset);
     }
 }
