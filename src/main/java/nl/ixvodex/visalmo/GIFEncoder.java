@@ -1,5 +1,6 @@
 package nl.ixvodex.visalmo;
 
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -15,7 +16,12 @@ public class GIFEncoder {
 
     public GIFEncoder(Image image) {
         this.image = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
-        this.image.getGraphics().drawImage(image, 0, 0, null);
+        Graphics g = this.image.getGraphics();
+        try {
+            g.drawImage(image, 0, 0, null);
+        } finally {
+            g.dispose();
+        }
     }
 
     public void Write(OutputStream output) throws IOException {
