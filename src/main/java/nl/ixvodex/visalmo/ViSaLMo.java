@@ -310,12 +310,21 @@ public class ViSaLMo
 		  Unmarshaller unmarshaller = new Unmarshaller(GridsComplexType.class);
 	
 		  //create inputsource from reader
-		  InputSource is = new InputSource(new BufferedReader(new FileReader(gridConfigurationFile)));
+		  BufferedReader reader = new BufferedReader(new FileReader(gridConfigurationFile));
+		  InputSource is = new InputSource(reader);
 		  //need to fill in the inputsource systemId with the filename so that
 		  //relative xml resources can be resolved correctly (e.g. xinclude)
 		  is.setSystemId(gridConfigurationFile.toString());
 		  //create binding object tree from xml
-		  GridsComplexType gridsComplexType = (GridsComplexType) unmarshaller.unmarshal(is);
+		  GridsComplexType gridsComplexType;
+		  try
+		  {
+		    gridsComplexType = (GridsComplexType) unmarshaller.unmarshal(is);
+		  }
+		  finally
+		  {
+		    reader.close();
+		  }
 	          //create region list from castor binding tree
           Grids grids = Grids.createFromCastor(gridsComplexType, locIdMap, gridConfigurationFile.getName());    
           // Only the first grid in the configuration is used.
@@ -500,7 +509,8 @@ public class ViSaLMo
 		  }
 		  catch (IOException e)
 		  {
-		    	
+		    putValue(timeSeriesArrays,time,Float.NaN,flag);
+		    continue;
 		  }
 		 if (debugFileWriter != null)
 		 {
@@ -676,7 +686,8 @@ public class ViSaLMo
 		  }
 		  catch (IOException e)
 		  {
-		    	
+		    putValue(timeSeriesArrays,time,Float.NaN,flag);
+		    continue;
 		  }
         // linear regression of height (y) against temperature (x);
         // the forecast at 0 degrees gives the zero degree altitude
@@ -981,7 +992,7 @@ public class ViSaLMo
     		 if (!App.isInitialized()) 
 		        App.init(ViSaLMo.class);
     		 
-    		 if (args.length > 3)
+    		 if (args.length >= 3)
     		 {
     		 	
     		 	// functionArguments[0] = root directory
@@ -1073,8 +1084,7 @@ public class ViSaLMo
         	
                   	  // strRootDir is null here, so startMain uses the absolute paths built above,
                   	  // and the report directory comes from functionArguments[4].
-                  	  startMain(null,functionArguments,isModal,isDebug);
-                  	  success = true;
+                  	  success = startMain(null,functionArguments,isModal,isDebug);
         		    }    
      
   	    	     } // else  not all needed configuration files available
@@ -1084,7 +1094,7 @@ public class ViSaLMo
     	}
     	if (!success)
     	{
-    	 // Shown for too few arguments, a missing root or data directory, or missing config files;
+    	 // Shown for too few arguments, a missing root or data directory, missing config files, or a failed start;
     	 // the process then exits with status 0.
     	 JOptionPane.showMessageDialog(null, "Usage ViSaLMo: ViSaLMo <working directory> <LMA directory> <GIF directory> [/b]","ViSaLMo",JOptionPane.OK_OPTION);
        	 System.exit(0); 
