@@ -36,6 +36,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 
@@ -233,6 +234,8 @@ public class ViSaLMoExplorer extends JFrame {
       viSaLMo.readSMAFile(smaFile);
     } catch (TimeSeriesImportException exception) {
       glassPane.unblock();
+      JOptionPane.showMessageDialog(this, "Could not load SMA file " + smaFile + ": " + exception.getMessage(),
+          "Load SMA File", JOptionPane.ERROR_MESSAGE);
       return;
     }
 
@@ -449,6 +452,7 @@ public class ViSaLMoExplorer extends JFrame {
     Image i = createImage(jp.getSize().width, jp.getSize().height);
     Graphics g = i.getGraphics();
     jp.paint(g);
+    g.dispose();
     GIFEncoder gif = new GIFEncoder(i);
     String reportFile = "aLMo_yyyymmdduu.gif";
 
@@ -484,7 +488,8 @@ public class ViSaLMoExplorer extends JFrame {
   public void setIcon(File rootDir) {
     addRoorDir(rootDir);
     ImageIcon wlIcon = (ImageIcon) getIcon("wl.gif");
-    setIconImage(wlIcon.getImage());
+    if (wlIcon != null)
+      setIconImage(wlIcon.getImage());
 
   }
 
