@@ -168,7 +168,7 @@ public final class WebserviceInstance {
 	private ExtendedDataSource dataSource = null;
 	private ConfigFile permissionsConfigFile = null;
 	private ConfigFile userGroupsConfigFile = null;
-	private Map<String, UserGroup> userGroups = new HashMap<>();
+	private volatile Map<String, UserGroup> userGroups = new HashMap<>();
 	private DataStore dataStore = null;
 	private SystemActivityDescriptor sessionSystemActivityDescriptor = SystemActivityDescriptor.NONE;
 	private String mcId = null;
@@ -807,13 +807,12 @@ public final class WebserviceInstance {
 			// The local store's log entries are flushed and their thread ended before the store
 			// closes, as the region's shutdown does.
 			nl.ixvodex.fews.system.data.tables.LogEntriesTableLogAppender.dispose();
-			if (dataStore != null && dataStore.isOpen()) tryClosingDatabaseConnection();
-			if (dataSource != null) tryCloseDataSource();
-			if (lockFile != null) tryDisposingLockFile();
-
 			if (dataStore != null && dataStore.isOpen() && dataStore.getRuns().getTimeSeriesBlobs().getExternalDataIntegrationHook() != null) {
 				dataStore.getRuns().getTimeSeriesBlobs().getExternalDataIntegrationHook().dispose();
 			}
+			if (dataStore != null && dataStore.isOpen()) tryClosingDatabaseConnection();
+			if (dataSource != null) tryCloseDataSource();
+			if (lockFile != null) tryDisposingLockFile();
 
 			log.info("Shutdown TempDirFactory");
 			TempDirFactory.shutdown();
@@ -1161,7 +1160,7 @@ public final class WebserviceInstance {
 		return permissions;
 	}
 
-	private void loadUserGroups() {
+	private synchronized void loadUserGroups() {
 		ConfigFile groupConfigFile = getDataStore().getConfig().getSystemConfigFiles().getDefaults().get(SystemConfigType.USER_GROUPS);
 		ConfigFile permissionConfigFile = getDataStore().getConfig().getSystemConfigFiles().getDefaults().get(SystemConfigType.PERMISSIONS);
 
@@ -1172,8 +1171,9 @@ public final class WebserviceInstance {
 			userGroupsConfigFile = groupConfigFile;
 			permissionsConfigFile = permissionConfigFile;
 
+			Map<String, UserGroup> groups;
 			try {
-				userGroups = WebserviceUserGroupsUtils.createUserGroups(userGroupsConfigFile);
+				groups = WebserviceUserGroupsUtils.createUserGroups(userGroupsConfigFile);
 			} catch (IOException e) {
 				log.error("Error creating user groups: %s", e);
 				userGroups = new HashMap<>();
@@ -1192,7 +1192,7 @@ public final class WebserviceInstance {
 			for (int i = 0; i < n; i++) {
 				PermissionComplexType permission = castorAuthorisation.getPermission(i);
 				for (UserGroupId userGroupId : permission.getUserGroup()) {
-					UserGroup userGroup = userGroups.get(userGroupId.getId());
+					UserGroup userGroup = groups.get(userGroupId.getId());
 					// Unknown group ids from Permissions.xml are logged and skipped; the other
 					// permissions still apply.
 					if (userGroup == null) {
@@ -1202,6 +1202,7 @@ public final class WebserviceInstance {
 					}
 				}
 			}
+			userGroups = groups;
 		}
 	}
 
