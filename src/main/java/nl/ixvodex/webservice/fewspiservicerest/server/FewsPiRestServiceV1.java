@@ -294,6 +294,9 @@ public class FewsPiRestServiceV1  {
         final DataStore dataStore = WebserviceInstance.getInstance().getDataStore();
         final RegionConfig regionConfig = dataStore.getConfig().unmarshalRegionConfig();
         final RegionParameters regionParameters = dataStore.getConfig().unmarshalRegionConfig().getParameters();
+        if (parameterGroupId != null && regionParameters.getGroups().getParameterGroup(parameterGroupId) == null) {
+            return Response.status(Response.Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN).entity("Parameter group does not exist").build();
+        }
         Set<String> parameterIds = getParameterIdsFromRequest(requestedParameterIds, parameterGroupId, regionParameters);
 
         try {
@@ -376,6 +379,7 @@ public class FewsPiRestServiceV1  {
         } catch (AccessDeniedException | DataStoreException e) {
             log.error(e);
             log.error("An error was thrown while generating output for display groups");
+            throw new WebApplicationException(WebserviceResponseUtils.getInternalErrorResponse("FewsPiService.Error: Error thrown while generating output for display groups information"));
         }
 
         return new ActionContent(ssdActionResults);
@@ -666,6 +670,8 @@ public class FewsPiRestServiceV1  {
             return Response.status(Response.Status.BAD_REQUEST).type("text/plain")
                     .entity("Only supported when running embedded in a Operator Client or in a Stand Alone").build();
         }
+
+        init();
 
         if (_topologyNodeId == null) {
             return Response.status(Response.Status.BAD_REQUEST).type("text/plain")
@@ -1576,7 +1582,7 @@ public class FewsPiRestServiceV1  {
         } catch (ParseException e) {
             log.error(e);
         }
-        return Long.MIN_VALUE;
+        throw new WebApplicationException(handleInvalidDateResponse("timeZero", timeZero));
     }
 
 
@@ -3116,7 +3122,15 @@ public class FewsPiRestServiceV1  {
 									   @DefaultValue("-1") @QueryParam(value = "productCount") int productCount) {
 		try {
 			init();
-			DocumentFormat format = documentFormat != null ? DocumentFormat.valueOf(documentFormat) : null;
+			DocumentFormat format;
+			try {
+				format = documentFormat != null ? DocumentFormat.valueOf(documentFormat) : null;
+			} catch (IllegalArgumentException e) {
+				return Response.status(Status.BAD_REQUEST)
+					.type(MediaType.TEXT_PLAIN)
+					.entity("Invalid documentFormat")
+					.build();
+			}
 			if (format == DocumentFormat.BINARY && productCount != 1) {
 				return Response.status(Status.BAD_REQUEST)
 					.type(MediaType.TEXT_PLAIN)
@@ -3490,7 +3504,12 @@ public class FewsPiRestServiceV1  {
 		}
 		try (ThreadDecoration ignore = ThreadUtils.registerThread()) {
 			init();
-			final long lastUpdateTime = FewsInstance.getLauncher().getPrimaryOrFirstTimeSeriesDialog().getLastTimeSeriesLoadedFinishTime();
+			final TimeSeriesDialog dialog = FewsInstance.getLauncher().getPrimaryOrFirstTimeSeriesDialog();
+			if (dialog == null) {
+				return Response.status(Response.Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN)
+						.entity("No time series dialog is open.").build();
+			}
+			final long lastUpdateTime = dialog.getLastTimeSeriesLoadedFinishTime();
 			// Any non-null documentFormat selects JSON; its value is not checked here.
 			if (documentFormat == null) {
 				return Response.ok().
@@ -4183,7 +4202,9 @@ public class FewsPiRestServiceV1  {
 		if (webServicesConfiguration.getGeneral() != null) {
 			WebServicesGeneralComplexType generalSection = webServicesConfiguration.getGeneral();
 
-			readonlyMode = generalSection.getReadonlyMode();
+			if (generalSection.hasReadonlyMode()) {
+				readonlyMode = generalSection.getReadonlyMode();
+			}
 			// cardinal timestep
 			if (generalSection.getCardinalTimeStep() != null) {
 				// parseTimeStep returns null when a configured id is not found, and that null is

@@ -153,6 +153,12 @@ class FewsPiRestServiceV1Test {
     }
 
     @Test
+    void refusesAnUnparseableTimeZeroOfTheActions() throws Exception {
+        String answer = get(port, "filters/actions?filterId=Observed&timeZero=yesterday", 400);
+        assertTrue(answer.startsWith("Invalid timeZero."), answer);
+    }
+
+    @Test
     void servesTheSeriesOfATopologyNodeInTheExplorer() throws Exception {
         String[] display = new String[1];
         Process xvfb = GuiDriver.startXvfb("1280x1024x24", display);
