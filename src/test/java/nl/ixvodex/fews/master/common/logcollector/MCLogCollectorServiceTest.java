@@ -44,13 +44,18 @@ public class MCLogCollectorServiceTest extends TestCase {
                 break;
             }
         }
-        WebServiceAddress webServiceFromUpFile = MCLogCollectorService.getWebServiceFromUpFile();
-        assertNotNull(webServiceFromUpFile);
-        String webServiceId = MCLogCollectorService.getWebServiceId(webServiceFromUpFile);
-        assertNotNull(webServiceId);
-        // Now stop the started mainfunction and wait for it to terminate
-        testStartStop.interrupt();
-        testStartStop.join(1000);
+        WebServiceAddress webServiceFromUpFile;
+        String webServiceId;
+        try {
+            webServiceFromUpFile = MCLogCollectorService.getWebServiceFromUpFile();
+            assertNotNull(webServiceFromUpFile);
+            webServiceId = MCLogCollectorService.getWebServiceId(webServiceFromUpFile);
+            assertNotNull(webServiceId);
+        } finally {
+            // Now stop the started mainfunction and wait for it to terminate
+            testStartStop.interrupt();
+            testStartStop.join(1000);
+        }
         // The thread is interrupted, the webservice should now be down
         try {
             webServiceId = MCLogCollectorService.getWebServiceId(webServiceFromUpFile);
@@ -92,45 +97,50 @@ public class MCLogCollectorServiceTest extends TestCase {
                 break;
             }
         }
-        WebServiceAddress webServiceFromUpFile = MCLogCollectorService.getWebServiceFromUpFile();
-        assertNotNull(webServiceFromUpFile);
-        int firstPort = webServiceFromUpFile.getPort();
-        String webServiceId = MCLogCollectorService.getWebServiceId(webServiceFromUpFile);
-        assertNotNull(webServiceId);
-        // Now start a new mainfunction
-        Thread testStart2 = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                URL resource = getClass().getResource("fews.master.mc.conf");
-                MCLogCollectorService.main(new String[]{resource.getFile()});
+        WebServiceAddress webServiceFromUpFile;
+        String webServiceId;
+        try {
+            webServiceFromUpFile = MCLogCollectorService.getWebServiceFromUpFile();
+            assertNotNull(webServiceFromUpFile);
+            int firstPort = webServiceFromUpFile.getPort();
+            webServiceId = MCLogCollectorService.getWebServiceId(webServiceFromUpFile);
+            assertNotNull(webServiceId);
+            // Now start a new mainfunction
+            Thread testStart2 = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    URL resource = getClass().getResource("fews.master.mc.conf");
+                    MCLogCollectorService.main(new String[]{resource.getFile()});
+                }
+            }, "testStart2");
+            testStart2.start();
+            // Wait at a maximum 30 seconds until the second thread stops
+            count = 0;
+            // The second main is expected to return by itself once it finds the first service
+            // answering.
+            while (testStart2.isAlive()) {
+                Thread.sleep(1000);
+                count++;
+                if (count > maxWaitTime) {
+                    break;
+                }
             }
-        }, "testStart2");
-        testStart2.start();
-        // Wait at a maximum 30 seconds until the second thread stops
-        count = 0;
-        // The second main is expected to return by itself once it finds the first service
-        // answering.
-        while (testStart2.isAlive()) {
-            Thread.sleep(1000);
-            count++;
-            if (count > maxWaitTime) {
-                break;
+            // If the second start thread is still running, kill it. Some error has occured
+            if (testStart2.isAlive()) {
+                testStart2.interrupt();
+                testStart2.join(1000);
             }
+            // The second thread has stopped because the webservice is still running
+            webServiceFromUpFile = MCLogCollectorService.getWebServiceFromUpFile();
+            assertNotNull(webServiceFromUpFile);
+            int secondPort = webServiceFromUpFile.getPort();
+            // An unchanged port shows that the second run left the up file alone.
+            assertEquals(firstPort,secondPort);
+        } finally {
+            // Now stop the first started mainfunction and wait for it to terminate
+            testStart1.interrupt();
+            testStart1.join(1000);
         }
-        // If the second start thread is still running, kill it. Some error has occured
-        if (testStart2.isAlive()) {
-            testStart2.interrupt();
-            testStart2.join(1000);
-        }
-        // The second thread has stopped because the webservice is still running
-        webServiceFromUpFile = MCLogCollectorService.getWebServiceFromUpFile();
-        assertNotNull(webServiceFromUpFile);
-        int secondPort = webServiceFromUpFile.getPort();
-        // An unchanged port shows that the second run left the up file alone.
-        assertEquals(firstPort,secondPort);
-        // Now stop the first started mainfunction and wait for it to terminate
-        testStart1.interrupt();
-        testStart1.join(1000);
         // The thread is interrupted, the webservice should now be down
         try {
             webServiceId = MCLogCollectorService.getWebServiceId(webServiceFromUpFile);
