@@ -51,6 +51,10 @@ public class SingaporeNeaTimeSeriesParser implements ServerParser<TimeSeriesCont
 		// Both calendars use the Singapore zone so each request's date is the Singapore local
 		// date. The loop includes the end day, so start and end on the same day give one request.
 		FastGregorianCalendar startTime = getFastGregorianCalendar(singaporeTimeZone, singaporelocale, period.getStartTime());
+		startTime.set(Calendar.HOUR_OF_DAY, 0);
+		startTime.set(Calendar.MINUTE, 0);
+		startTime.set(Calendar.SECOND, 0);
+		startTime.set(Calendar.MILLISECOND, 0);
 		FastGregorianCalendar endTime = getFastGregorianCalendar(singaporeTimeZone, singaporelocale, period.getEndTime());
 
 		// one request per day
