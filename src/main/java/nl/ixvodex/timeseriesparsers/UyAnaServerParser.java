@@ -116,7 +116,7 @@ public class UyAnaServerParser implements ServerParser<TimeSeriesContentHandler>
         if (responseCode != HttpURLConnection.HTTP_OK) {
             throw new IOException(String.format("URL %s: Invalid response code %d: %s.",
                     conn.getURL().toString(), responseCode,
-                    new String(IOUtils.readBytes(conn.getInputStream()))
+                    conn.getErrorStream() == null ? "" : new String(IOUtils.readBytes(conn.getErrorStream()))
             ));
         } else {
             String contentEncoding = conn.getHeaderField("Content-Encoding");
