@@ -139,7 +139,11 @@ public class HidroInformaticaServerParser implements ServerParser<TimeSeriesCont
             case HttpURLConnection.HTTP_OK:  //Response code is 200
                 return connection.getInputStream();
             default:
-                throw new IOException(String.format("Invalid response code %d: %s.", responseCode, connection.getResponseMessage()));
+                String responseMessage = connection.getResponseMessage();
+                InputStream errorStream = connection.getErrorStream();
+                if (errorStream != null) errorStream.close();
+                connection.disconnect();
+                throw new IOException(String.format("Invalid response code %d: %s.", responseCode, responseMessage));
         }
     }
 }
