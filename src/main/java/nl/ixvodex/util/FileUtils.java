@@ -235,7 +235,7 @@ public final class FileUtils {
 					long t0 = System.nanoTime();
 					if (!isEventDispatchThread())
 						sleep(i * 10);
-					incrementTotalWrite(t0, i * 10);
+					incrementTotalWrite(t0, 0);
 				} else {
 					// the parent dir of the target does not exist yet
 					ensureDirExists(parent(target));
