@@ -602,6 +602,7 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
                 valueOffset += incrementer;
             } else {
                 float[] privateValues = getPrivateValues(A_FLOATS_BUFFER);
+                FloatArrayUtils.applyUnitConversion(privateValues, 0, size, multiplier, incrementer);
                 putValues(privateValues);
             }
         }
@@ -799,6 +800,9 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
         }
         this.floatValues = floatValues;
         compressedValues = null;
+        compressedLength = -1;
+        resource = null;
+        resourcePos = -1;
     }
     // </editor-fold>
 
@@ -854,7 +858,7 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
             if (floatValues == values) {
                 return;
             }
-            if (floatValues == null) {
+            if (floatValues == null || floatValues.length != size) {
                 floatValues = new float[size];
             }
             FloatArrayUtils.arraycopy(values, 0, floatValues, 0, size);
@@ -1106,9 +1110,9 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
             throw new IllegalArgumentException("a.getSize(aIndexMap) != size");
         if (b.getSize(bIndexMap) != size)
             throw new IllegalArgumentException("b.getSize(bIndexMap) != size");
-        float[] values = a.getPrivateWriteBuffer(Floats.FLOATS_BUFFER);// Can be inplace
         float[] aValues = a.getPrivateValues(Floats.A_FLOATS_BUFFER, aIndexMap);
         float[] bValues = b.getPrivateValues(Floats.B_FLOATS_BUFFER, bIndexMap);
+        float[] values = getPrivateWriteBuffer(Floats.FLOATS_BUFFER);// Can be inplace
         int n = size;
         for (int i = 0; i < n; i++)
             values[i] = (float) ((aWeight * aValues[i]) + (bWeight * bValues[i]));
@@ -1139,6 +1143,8 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
             this.resource = a.resource;
             this.resourcePos = a.resourcePos;
             this.missingValue = a.missingValue;
+            this.missingsStatus = a.missingsStatus;
+            this.size = a.size;
             return;
         }
         if (size != a.getSize(aIndexMap))
@@ -1171,6 +1177,8 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
             this.resource = b.resource;
             this.resourcePos = b.resourcePos;
             this.missingValue = b.missingValue;
+            this.missingsStatus = b.missingsStatus;
+            this.size = b.size;
             return;
         }
         int newSize = b.getSize(bIndexMap);
