@@ -52,7 +52,7 @@ public final class DoubleRange {
 
     @Override
     public int hashCode() {
-        long h = 31 * Double.doubleToLongBits(lowerValue) + Double.doubleToLongBits(upperValue);
+        long h = 31 * Double.doubleToLongBits(lowerValue + 0.0) + Double.doubleToLongBits(upperValue + 0.0);
         return (int) (h ^ (h >>> 32));
     }
 
