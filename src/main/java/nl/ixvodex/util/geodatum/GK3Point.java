@@ -41,7 +41,7 @@ public class GK3Point extends EditableGeoPoint {
         double fa = (co * dl) / RHO;
         double rm = (fa * g1)
                 + ((fa * fa * fa * g1 * (1 - (t * t) + g2)) / 6)
-                + ((fa * fa * fa * fa * fa * g1 * (5 - (18 * t * t * t * t * t * t))) / 120);
+                + ((fa * fa * fa * fa * fa * g1 * (5 - (18 * t * t) + (t * t * t * t))) / 120);
         y = g + ((fa * fa * t * g1) / 2) + ((fa * fa * fa * fa * t * g1 * (5 - (t * t) + (9 * g2))) / 24);
         // The millions digit carries the strip number. A point on the 9 degree meridian gives
         // 3,500,000.
