@@ -62,7 +62,7 @@ public class TransformationGK3 {
 		// radians.
 		double fa = co * dl / rho;
 		double rm = fa * g1 + (fa * fa * fa * g1) * (1 - t * t + g2) / 6
-				+ (fa * fa * fa * fa * fa * g1) * (5 - 18 * t * t * t * t * t
+				+ (fa * fa * fa * fa * fa * g1) * (5 - 18 * t * t + t * t * t
 						* t) / 120;
 		y = g + (fa * fa * t * g1) / 2 + (fa * fa * fa * fa * t * g1)
 				* (5 - t * t + 9 * g2) / 24;
