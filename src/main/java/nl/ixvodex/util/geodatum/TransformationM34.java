@@ -48,11 +48,10 @@ public class TransformationM34 {
 		// y-Wert berechnen
 		double dl = Lon - LonOffset; // Abstand vom Bezugsmeridian
 		double fa = co * dl / rho;
-		// TODO Is here maybe an error ?
 		double rm = fa * g1
 				+ (fa * fa * fa * g1) * (1 - t * t + g2) / 6
 				+ (fa * fa * fa * fa * fa * g1)
-				* (5 - 18 * t * t * t * t * t * t) / 120;
+				* (5 - 18 * t * t + t * t * t * t) / 120;
 		y = g + (fa * fa * t * g1) / 2 + (fa * fa * fa * fa * t * g1)
 				* (5 - t * t + 9 * g2) / 24 - yOffset;
 		x = rm + xOffset;
