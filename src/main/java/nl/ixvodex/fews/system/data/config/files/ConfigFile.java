@@ -713,7 +713,15 @@ public final class ConfigFile implements Comparable<ConfigFile>, Resource, nl.ix
         if (charset == null) throw new IllegalArgumentException("charset == null");
         if (timeZone == null) throw new IllegalArgumentException("timeZone == null");
         final String lowerName = name.toLowerCase();
-        if (lowerName.endsWith(".dbf")) return new DBaseFileReader(createInputStream(), name, charset, timeZone);
+        if (lowerName.endsWith(".dbf")) {
+            final InputStream in = createInputStream();
+            try {
+                return new DBaseFileReader(in, name, charset, timeZone);
+            } catch (IOException | RuntimeException e) {
+                in.close();
+                throw e;
+            }
+        }
         if (!lowerName.endsWith(".csv")) throw new IllegalArgumentException(String.format("Not a dbf or csv file %s", this));
         File csvFile = file;
         File tempFile = null;
