@@ -126,8 +126,8 @@ public class TableRatingCurveModifier implements RatingCurveModifier {
         // Put all rating curves inside modifier range
         final int firstIndex = targetArray.firstIndexAfterOrAtTime(period.getStartTime());
         final int lastIndex = targetArray.lastIndexBeforeOrAtTime(period.getEndTime());
-        // Starts after firstIndex, which holds the curve just injected at the start time.
-        for (int i = firstIndex + 1; i <= lastIndex; i++) {
+        // Starts at firstIndex; a curve just injected at the start time is already marked modified.
+        for (int i = firstIndex; i >= 0 && i <= lastIndex; i++) {
             final long time = targetArray.getTime(i);
             if(period.getEndTime() > time) // exclude the time step at the end of the modifier period
                 injectModifiedRatingCurve(time, targetArray);
