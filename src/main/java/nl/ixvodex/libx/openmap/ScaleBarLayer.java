@@ -97,8 +97,8 @@ public class ScaleBarLayer extends Layer implements LayerPainter {
      */
     public static double distanceInKm(double lat1, double long1, double lat2, double long2) {
         double dy = 60 * (lat2 - lat1) * 1.85227;
-        // The product is passed to Math.cos, which takes radians.
-        double phi = (lat2+lat1)*0.01753/2.;
+        // Math.cos takes radians.
+        double phi = Math.toRadians((lat2+lat1)/2.);
         double dx = 60 * (long2 - long1) * 1.85227 * Math.cos(phi);
         return Math.sqrt(dx*dx + dy*dy);
     }

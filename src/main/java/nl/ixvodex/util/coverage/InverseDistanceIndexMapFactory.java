@@ -347,7 +347,7 @@ public class InverseDistanceIndexMapFactory {
     // Flat approximation: the east-west difference is shrunk by the cosine of phi, derived from
     // the mean latitude.
     final double dy = 60.0 * (bLat - aLat) * 1.85227;
-    final double phi = (bLat + aLat) * 0.01753 / 2;
+    final double phi = Math.toRadians((bLat + aLat) / 2);
     final double dx = 60.0 * (bLong - aLong) * 1.85227 * Math.cos(phi);
     return Math.sqrt(dx * dx + dy * dy);
   }

@@ -302,9 +302,9 @@ class WorkflowRunnerTransformationTest {
 
     @Test
     void spatialInverseDistanceWeighsTheTwoClosestGaugesByOneOverTheSquaredDistance() throws Exception {
-        // west: H-1002 (0.85) at 5.100 km, H-1001 (1.20) at 5.811 km; east: H-1003 (0.40) at 5.557 km,
-        // H-1002 (0.85) at 10.199 km (the factory's km distance); weights 1 / d^2 (were d^2: 1.0477142)
-        assertArrayEquals(new String[]{"1.0022858", "0.5030004"}, runSpatial("H.idw"));
+        // west: H-1002 (0.85) at 5.126 km, H-1001 (1.20) at 5.813 km; east: H-1003 (0.40) at 5.557 km,
+        // H-1002 (0.85) at 10.252 km (the factory's km distance); weights 1 / d^2 (were d^2: 1.0477142)
+        assertArrayEquals(new String[]{"1.0030947", "0.50218606"}, runSpatial("H.idw"));
     }
 
     @Test
