@@ -1162,7 +1162,7 @@ public class TimeSeriesEditorPanel extends TimeSeriesEditor implements ModifierC
 
         @Override
         public Object getAreaKey(TimeSeriesArray timeSeriesArray) {
-            return standardChartOptions.getAreaColor(timeSeriesArray);
+            return standardChartOptions.getAreaKey(timeSeriesArray);
         }
 
         @Override
