@@ -134,7 +134,11 @@ public class TimeSeriesModPropertiesPanel extends JPanel{
 	 */
 	private boolean checkSelection() {
 		final Object selected = operationComboBox.getSelectedItem();
-		if ((selected == OperationType.DIVIDE || selected == OperationType.MULTIPLY) && Double.compare(valueNumberField.getDoubleNumber(), 0.0) == 0) {
+		double value = valueNumberField.getDoubleNumber();
+		if (!datumLocal) {
+			value = (float) ((float) value + localDatum);
+		}
+		if ((selected == OperationType.DIVIDE || selected == OperationType.MULTIPLY) && Double.compare(value, 0.0) == 0) {
 			valueNumberField.setValue(1f);
 			return false;
 		}
