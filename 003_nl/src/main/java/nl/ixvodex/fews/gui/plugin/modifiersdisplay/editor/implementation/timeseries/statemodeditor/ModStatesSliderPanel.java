@@ -186,6 +186,10 @@ public class ModStatesSliderPanel extends JPanel
 
     private void setClimatologyMarkers()
     {
+       if (!climatologyVisible)
+       {
+           return;
+       }
        Color markerColor = new Color(0xff, 0x33, 0x33); // Red
 
        for (int i = 0; i < stateParameters.length; i++)
