@@ -174,6 +174,7 @@ public class StateModEditor extends TimeSeriesEditor implements NonModifiableSup
 		catch (IOException e)
 		{
 			JOptionPane.showMessageDialog(WindowUtils.findTopWindow(), getEditorType() + ": " + e.getMessage());
+			stateParameters = new StateParameters(new ArrayList<StateParameter>());
 			proceedToCreateStatesAndSliders = false;
 		}
 
