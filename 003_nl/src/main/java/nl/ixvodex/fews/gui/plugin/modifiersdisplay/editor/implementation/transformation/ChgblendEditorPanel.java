@@ -80,7 +80,7 @@ public class ChgblendEditorPanel extends ModelParameterEditor
 		catch (ParseException e) {
 			log.error(e);
 		}
-		return (int)blendingStepSpinner.getValue() != originalBlendingSteps;
+		return blendingStepSpinner.isEnabled() && (int)blendingStepSpinner.getValue() != originalBlendingSteps;
 	}
 
 	@Override
