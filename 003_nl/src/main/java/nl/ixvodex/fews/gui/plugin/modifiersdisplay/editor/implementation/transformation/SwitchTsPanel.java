@@ -92,11 +92,13 @@ public class SwitchTsPanel extends ModelParameterEditor implements EnvironmentCo
         {
             // The filtering happens before the beans are built, so the chart and table start out
             // showing only the modified locations.
+            TimeSeriesArrays allReferenceTimeSeriesArrays = referenceTimeSeriesArrays;
             if (modifiedLocations.length > 0)
                 referenceTimeSeriesArrays = filterReferenceTimeSeriesArrays(referenceTimeSeriesArrays,
                         modifiedLocations);
             chartBean = createChartBean();
             tableBean = createTableBean();
+            referenceTimeSeriesArrays = allReferenceTimeSeriesArrays;
             chartTableSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tableBean, chartBean);
             chartTableSplitPane.setDividerLocation(400);
         }
@@ -148,9 +150,11 @@ public class SwitchTsPanel extends ModelParameterEditor implements EnvironmentCo
         // reference data was present.
         referenceTimeSeriesArrays = timeSeriesArrays != null ? timeSeriesArrays :
                 new TimeSeriesArrays(TimeSeriesArray.clasz.emptyArray());
+        TimeSeriesArrays shownTimeSeriesArrays = locationList == null ? referenceTimeSeriesArrays :
+                filterReferenceTimeSeriesArrays(referenceTimeSeriesArrays, Clasz.strings.newArrayFrom(locationList.getSelectedValuesList()));
         chartBean.setZoomedPeriod(period);
-        chartBean.init(referenceTimeSeriesArrays);
-        tableBean.updateTimeSeriesArrays(referenceTimeSeriesArrays, period);
+        chartBean.init(shownTimeSeriesArrays);
+        tableBean.updateTimeSeriesArrays(shownTimeSeriesArrays, period);
     }
 
     public TimeSeriesSets getReferenceTimeSeriesSets()
@@ -319,7 +323,7 @@ public class SwitchTsPanel extends ModelParameterEditor implements EnvironmentCo
     {
         // Intermediate events during a drag are skipped, so the chart and table are rebuilt once
         // per finished selection.
-        if (listSelectionEvent.getValueIsAdjusting())
+        if (listSelectionEvent.getValueIsAdjusting() || chartBean == null)
             return;
         List<String> selectedLocations = locationList.getSelectedValuesList();
         TimeSeriesArrays timeSeriesArrays = filterReferenceTimeSeriesArrays(referenceTimeSeriesArrays,
