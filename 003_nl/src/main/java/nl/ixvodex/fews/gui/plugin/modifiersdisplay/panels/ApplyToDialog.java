@@ -171,7 +171,9 @@ public class ApplyToDialog extends JDisposableDialog {
                 final SelectableWrapper<SegmentNode> selectableWrapper = new SelectableWrapper<>(child);
                 selectableWrappers.add(selectableWrapper);
                 if (!child.getChildNodes().isEmpty()) {
-                    addChildren(new CheckBoxGroupTreeNode(selectableWrapper), child);
+                    final CheckBoxGroupTreeNode groupTreeNode = new CheckBoxGroupTreeNode(selectableWrapper);
+                    node.add(groupTreeNode);
+                    addChildren(groupTreeNode, child);
                 } else {
                     final CheckBoxTreeNode checkBoxTreeNode = new CheckBoxTreeNode(selectableWrapper);
                     node.add(checkBoxTreeNode);
