@@ -189,7 +189,7 @@ public class ImportPanel extends JDisposableDialog implements TimeShiftCalculato
         int increment = (Integer) timeShiftSpinnerModel.getValue();
         switch (comboBox.getSelectedIndex()) {
             case 0:
-                calendar.roll(Calendar.YEAR, increment);
+                calendar.add(Calendar.YEAR, increment);
                 break;
             case 1:
                 calendar.add(Calendar.MONTH, increment);
