@@ -227,13 +227,16 @@ public class ParameterPropertiesPanel extends ModelParameterEditor implements Mo
 		if (modifiedParameters.parameterCount() != originalModifiedParameters.parameterCount())
 			return true;
 		
-		// Values are matched by parameter id only, ignoring the group; a parameter missing from
+		// Values are matched by parameter id and group; a parameter missing from
 		// the snapshot counts as an edit.
 		for (int i=0; i<modifiedParameters.parameterCount(); i++) {
 			Object modifiedValue = modifiedParameters.getParameterValue(i);
 			Object oridinalValue = null;
 			for (int j=0; j<originalModifiedParameters.parameterCount(); j++) {
-				if (originalModifiedParameters.getParameterId(j).equals(modifiedParameters.getParameterId(i))) {
+				final String originalGroup = originalModifiedParameters.getGroupId(j);
+				final String modifiedGroup = modifiedParameters.getGroupId(i);
+				if (originalModifiedParameters.getParameterId(j).equals(modifiedParameters.getParameterId(i))
+						&& (originalGroup == null ? modifiedGroup == null : originalGroup.equals(modifiedGroup))) {
 					oridinalValue = originalModifiedParameters.getParameterValue(j);
 					break;
 				}
