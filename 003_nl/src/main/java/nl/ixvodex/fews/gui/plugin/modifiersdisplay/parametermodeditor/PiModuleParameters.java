@@ -326,8 +326,8 @@ public class PiModuleParameters implements ParametersModel {
 			castor.addGroup(group);
 		}
 		group.getModelParameterGroupComplexTypeChoice().addParameter(parameter);
-		// Always appended at the end of the flat list, so the returned index is the last position.
-		parameters.add(parameter);
+		// The flat list is rebuilt so it keeps group order; the returned index is the new position.
+		initParameters();
 		return parameters.indexOf(parameter);
 	}
 
@@ -347,8 +347,11 @@ public class PiModuleParameters implements ParametersModel {
 
 	@Override
 	public void removeAllParameters() {
-		// Only the flat list is cleared; the castor groups and their parameters stay, so
-		// groupCount and getXml still include them.
+		// The flat list and the parameters of every castor group are cleared; the groups stay,
+		// so groupCount still includes them.
+		for (ModelParameterGroupComplexType group : castor.getGroup()) {
+			group.getModelParameterGroupComplexTypeChoice().clearParameter();
+		}
 		parameters.clear();
 	}	
 }
