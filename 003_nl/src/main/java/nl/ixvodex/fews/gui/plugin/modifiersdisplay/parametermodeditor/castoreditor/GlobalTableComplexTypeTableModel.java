@@ -293,10 +293,10 @@ public class GlobalTableComplexTypeTableModel extends AbstractTableModel {
     public Object getValueAt(int rowIndex, int columnIndex) {
         if (rowIndex < castor.getColumnMetaDataCount()) {
             final ColumnMetaDataComplexType columnMetaData = castor.getColumnMetaData(rowIndex);
-            String columnMetadataValue = getColumnMetadataValue(columnMetaData, columnIndex);
+            String columnMetadataValue = getColumnMetadataValue(columnMetaData, getIndex(columnIndex));
 
             // The id cell of a metadata row is returned as raw text, before any conversion.
-            if (columnIndex == 0) {
+            if (getIndex(columnIndex) == 0) {
                 return columnMetadataValue;
             }
 
@@ -320,10 +320,10 @@ public class GlobalTableComplexTypeTableModel extends AbstractTableModel {
     }
 
     private Object getValueFromComplexType(int rowIndex, int dataIndex, GlobalTableComplexType castorComplextType) {
-        // The row offset uses the metadata count of the table being read, so the original and
-        // current tables may carry different numbers of metadata rows. Column classes still come
+        // The row offset uses the metadata count of castor, since model rows follow its metadata
+        // rows for both tables. Column classes still come
         // from castor for both.
-        final RowComplexType row = castorComplextType.getRow(rowIndex - castorComplextType.getColumnMetaDataCount());
+        final RowComplexType row = castorComplextType.getRow(rowIndex - castor.getColumnMetaDataCount());
         String columnValue = getColumnValue(row, dataIndex);
         final Class valueClass = columnClasses[dataIndex];
 
@@ -900,6 +900,9 @@ public class GlobalTableComplexTypeTableModel extends AbstractTableModel {
 
         final String[] names = new String[27];
         names[0] = "";
+        for (int i = 1; i < names.length; i++) {
+            names[i] = String.valueOf((char) ('A' + i - 1));
+        }
         setColumnNames(castor, names);
         return (String[]) Clasz.strings.copyOfArrayRange(names, 0, numCol);
     }
