@@ -176,7 +176,7 @@ public class ModifiersTableCellRenderer extends DefaultTableCellRenderer {
             // ending at 18:00.
             if (modifier.getDescriptor().getSynchLevel() == 98)
                 return PredefinedColor.TABLE_CELL_CHANGED_AND_UNCOMMITTED.getColor();
-            else if (modifier.getDescriptor().getValidTime() < timeZeroProvider.getSystemTime() && modifier.getModifierPeriod().getEndTime() > modifier.getDescriptor().getValidTime())
+            else if (modifier.getDescriptor().getValidTime() < timeZeroProvider.getSystemTime() && modifier.getModifierPeriod().getEndTime() > timeZeroProvider.getSystemTime())
                 return PredefinedColor.MODIFIER_PARTLY_ACTIVE.getColor();
             else
                 return PredefinedColor.TABLE_CELL_CHANGED_AND_COMMITTED.getColor();
