@@ -284,7 +284,7 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer,
 					if (!tableModel.isRestoreAllowed(modelIndex)) {
 						return;
 					}
-					Modifier modifier = getSelectedModifier();
+					Modifier modifier = tableModel.getModifier(modelIndex);
 					if (JOptionPane.showConfirmDialog(ModifiersTablePanel.this, Messages.get("Confirm.RestoreModifier"), "", JOptionPane.YES_NO_OPTION) != JOptionPane.OK_OPTION) {
 						return;
 					}
@@ -396,7 +396,8 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer,
 				boolean doubleClick = e.getClickCount() == 2;
 				if (doubleClick) {
 					int modelIndex = table.convertRowIndexToModel(row);
-					filter.toggleValue(column, tableModel.getValueAt(modelIndex, column));
+					int modelColumn = table.convertColumnIndexToModel(column);
+					filter.toggleValue(modelColumn, tableModel.getValueAt(modelIndex, modelColumn));
 					// The data change makes the row sorter apply the changed filter again.
 					tableModel.fireTableDataChanged();
 					return;
@@ -512,7 +513,7 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer,
 
 		TableColumnModel columnModel = table.getColumnModel();
 		for (int i = 0; i < columnModel.getColumnCount(); i++) {
-			ModifierTableColumn column = tableModel.getTableColumnType(i);
+			ModifierTableColumn column = tableModel.getTableColumnType(columnModel.getColumn(i).getModelIndex());
 			int width = column.getWidth();
 			columnModel.getColumn(i).setPreferredWidth(width);
 		}
@@ -645,7 +646,7 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer,
 				Set<Location> selectedLocations = panel.getSelectedLocations();
 				Set<Parameter> selectedParameters = panel.getSelectedParameters();
 				filter.setLocationsAndParameterFilter(selectedLocations, selectedParameters, panel.showModifiersWithoutLocations());
-				tableModel.fireTableStructureChanged();
+				tableModel.fireTableDataChanged();
 			}
 		} finally {
 			panel.dispose();
@@ -926,7 +927,9 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer,
 			// The first model row of the type replaces the selection.
 			if (selectedMergedType == modifier.getModifierEditorType()) {
 				int viewIndex = table.convertRowIndexToView(i);
-				table.setRowSelectionInterval(viewIndex, viewIndex);
+				if (viewIndex != -1) {
+					table.setRowSelectionInterval(viewIndex, viewIndex);
+				}
 				return modifier;
 			}
 		}
