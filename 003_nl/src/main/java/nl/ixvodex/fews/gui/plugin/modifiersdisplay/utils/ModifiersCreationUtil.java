@@ -1,8 +1,12 @@
 package nl.ixvodex.fews.gui.plugin.modifiersdisplay.utils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -135,9 +139,8 @@ public final class ModifiersCreationUtil {
 		try {
 			// Types not configured to merge uncommitted modifiers are simply added.
 			if (!mergeTimeSeriesModifiers(regionConfig.getModifierTypes(), modifierDescriptor)) {
-				addTimeSeriesModifier(modifierDescriptor, modifier, 
-						new TimeSeriesSets(baseTimeSeriesSet), dataStore, regionConfig, displaySiUnits );
-				return modifierDescriptor;
+				return addTimeSeriesModifier(modifierDescriptor, modifier, 
+						new TimeSeriesSets(baseTimeSeriesSet), dataStore, regionConfig, displaySiUnits ) ? modifierDescriptor : null;
 			}
 
 			// Merge path: existing modifiers of this type on the set are folded with the new one
@@ -172,13 +175,15 @@ public final class ModifiersCreationUtil {
 			// now there should be one tsArray with correct time series.
 			final ModifierDescriptor newDescriptor = getNewDescriptor(modifierDescriptor, dataStore, newPeriod);
 			final TimeValueTimeSeriesModifier newModifier = new TimeValueTimeSeriesModifier(originalSeries.get(0));
+			if (!addTimeSeriesModifier(newDescriptor, newModifier,
+					new TimeSeriesSets(baseTimeSeriesSet), dataStore, regionConfig, displaySiUnits)) {
+				return null;
+			}
 			// remove the modifiers in the allModifiers
 			ModifiersUtil.deleteModifiers(allModifiers.toArray(new ModifierDescriptor[allModifiers.size()]),
 					dataStore, regionConfig, false);
 			// delete the old one for the new one.
 			ModifiersUtil.deleteModifiers( new ModifierDescriptor[] {modifierDescriptor}, dataStore, regionConfig, false);
-			addTimeSeriesModifier(newDescriptor, newModifier,
-					new TimeSeriesSets(baseTimeSeriesSet), dataStore, regionConfig, displaySiUnits);
 
 
 			return newDescriptor;
@@ -365,9 +370,9 @@ public final class ModifiersCreationUtil {
 
 				// For continuous modifiers only one big modifier period will be created.
 				if (modifierType instanceof TimeSeriesModifierEditorType && ((TimeSeriesModifierEditorType)modifierType).isCreateContinuousModifier()) {
-					changedPeriods = new Period[] { TimeSeriesUtils.getChangedPeriod(modifiedArray, originalArray, true) };
+					changedPeriods = mergePeriods(changedPeriods, new Period[] { TimeSeriesUtils.getChangedPeriod(modifiedArray, originalArray, true) }, true);
 				} else {
-					changedPeriods = TimeSeriesUtils.getChangedPeriods(modifiedArray, originalArray);
+					changedPeriods = mergePeriods(changedPeriods, TimeSeriesUtils.getChangedPeriods(modifiedArray, originalArray), false);
 				}
 
 			}
@@ -402,7 +407,7 @@ public final class ModifiersCreationUtil {
 
 				// set valid time
 				//special case for external forecast, select the first one, we assume that the modifier is same for all members
-				final FewsTimeSeriesHeader fewsTimeSeriesHeader = (FewsTimeSeriesHeader)modifiedTimeSeriesArrays.get(0).getHeader();
+				final FewsTimeSeriesHeader fewsTimeSeriesHeader = getFirstFewsTimeSeriesHeader(modifiedTimeSeriesArrays);
 
 				modifierDescriptor.setValidTime(getValidTime(regionConfig.getModifierTypes(), modifierType, fewsTimeSeriesHeader, viewTime));
 
@@ -514,6 +519,37 @@ public final class ModifiersCreationUtil {
 			return null; // skip
 		}
 		return getUniqueTimeSeriesSet((FewsTimeSeriesHeader)header);
+	}
+
+	private static FewsTimeSeriesHeader getFirstFewsTimeSeriesHeader(final TimeSeriesArrays arrays) {
+		for (int i = 0, n = arrays.size(); i < n; i++) {
+			final TimeSeriesHeader header = arrays.get(i).getHeader();
+			if (header instanceof FewsTimeSeriesHeader) {
+				return (FewsTimeSeriesHeader) header;
+			}
+		}
+		return null;
+	}
+
+	private static Period[] mergePeriods(final Period[] periods, final Period[] added, final boolean continuous) {
+		final List<Period> list = new ArrayList<>(Arrays.asList(periods));
+		for (final Period period : added) {
+			if (period == Period.NEVER) {
+				continue;
+			}
+			long start = period.getStartTime();
+			long end = period.getEndTime();
+			for (final Iterator<Period> it = list.iterator(); it.hasNext();) {
+				final Period p = it.next();
+				if (continuous || (p.getStartTime() <= end && p.getEndTime() >= start)) {
+					start = Math.min(start, p.getStartTime());
+					end = Math.max(end, p.getEndTime());
+					it.remove();
+				}
+			}
+			list.add(new Period(start, end));
+		}
+		return list.toArray(new Period[list.size()]);
 	}
 
 	private static boolean isFewsTimeSeriesHeader(final TimeSeriesHeader header) {
