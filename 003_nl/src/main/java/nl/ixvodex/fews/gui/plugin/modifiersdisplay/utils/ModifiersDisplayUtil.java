@@ -1624,6 +1624,7 @@ public class ModifiersDisplayUtil {
                                 preSelectedNodes.add(childNode);
                                 //only one of the original locations of the displayTimeSeriesModifier is
                                 //necessary to permit the selection of a segmentNode
+                                break;
                             }
                         }
                         selectableNodes.add(childNode);
@@ -2055,7 +2056,11 @@ public class ModifiersDisplayUtil {
         }
         // The last sync time is read even when the loop ran out, so a timeout is judged by
         // whatever time the manager reports at that moment.
-        long lastSynchTime = synchManager.getLastSynchTime(synchActivity).getTime();
+        java.util.Date lastSynchDate = synchManager.getLastSynchTime(synchActivity);
+        if (lastSynchDate == null) {
+            return false;
+        }
+        long lastSynchTime = lastSynchDate.getTime();
         return lastSynchTime >= now;
     }
 
