@@ -182,9 +182,10 @@ public final class ModifiersUtil {
 		try {
 			d.getRuns().removeModifiersFromDatabase(modifiersList, d);
 		} catch (DataStoreException e) {
-			 // A failed removal is only logged. detectDeleted, refresh and the change event below
-			 // still run.
+			 // A failed removal is logged and rethrown, so detectDeleted, refresh and the change
+			 // event below do not run.
 			 log.error("Error when trying to delete modifiers %s", e);
+			 throw e;
 		}
 
 		// Refresh runs before the change event so that listeners see the store without the removed
@@ -2391,7 +2392,7 @@ public final class ModifiersUtil {
 		for (int i = 0; i < 5; i++) {
 			if (updateVisible(runs, deletedDescriptors)) return;
 
-			log.warn("Setting the modifiers to invisible failed in attempt %s", i);
+			log.warn("Setting the modifiers to invisible failed in attempt {}", i);
 			ThreadUtils.sleep(1000);
 		}
 	}
@@ -3192,6 +3193,7 @@ public final class ModifiersUtil {
 				}
 			}
 		}
+		if (currentInstanceDescriptor == null) return null;
 		 // Example: id "run_A" with replacement key "_A" and newId "_B" gives "run_B". Only the
 		 // first matching key is applied.
 		 for (Map.Entry<String, String> replacement: replacements.entrySet()) {
