@@ -88,9 +88,11 @@ public class PrtfDialog extends JPanel implements FewsExplorerPlugin, TitleProvi
         this.environment = environment;
 
         // GUI
-        initializeGui(arguments);
-
-        topWindow.setCursor(cursor);
+        try {
+            initializeGui(arguments);
+        } finally {
+            topWindow.setCursor(cursor);
+        }
         setMaximumSize(getPreferredSize());
         // Set last, so isAlive reports true only after initialisation has completed.
         alive = true;
@@ -288,7 +290,7 @@ public class PrtfDialog extends JPanel implements FewsExplorerPlugin, TitleProvi
 
             public void performHelp() {
                 FewsGuiUtil.createHelpTopicListener(WindowUtils.getContainingWindow(this), 23,
-                        "PRTF Display");
+                        "PRTF Display").actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
             }
 
         };
@@ -320,7 +322,7 @@ public class PrtfDialog extends JPanel implements FewsExplorerPlugin, TitleProvi
 
             public void performHelp() {
                 FewsGuiUtil.createHelpTopicListener(this, 23,
-                        "PRTF Display");
+                        "PRTF Display").actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
             }
         };
 
@@ -351,12 +353,16 @@ public class PrtfDialog extends JPanel implements FewsExplorerPlugin, TitleProvi
         Container contentPane = logDialog.getContentPane();
         contentPane.setLayout(new BorderLayout());
         LogBrowserPanel logPanel = new LogBrowserPanel(logDialog);
-        contentPane.add(logPanel, BorderLayout.CENTER);
-        logPanel.initialize(environment);
-        logPanel.showPrtfTaskRunDescriptorLogs(taskRunDescriptor);
+        try {
+            contentPane.add(logPanel, BorderLayout.CENTER);
+            logPanel.initialize(environment);
+            logPanel.showPrtfTaskRunDescriptorLogs(taskRunDescriptor);
 
-        logDialog.setVisible(true);
-        logPanel.close();
+            logDialog.setVisible(true);
+        } finally {
+            logPanel.close();
+            logDialog.dispose();
+        }
     }
 
     public JButton getCloseButton() {
