@@ -1539,6 +1539,7 @@ public class PrtfMainPanel extends JPanel
     {
         Vector tableValues = getEditTableValues();
         Vector values = (Vector) tableValues.get(0);
+        Object previousStatus = values.get(STATUS_INDEX);
         // Row 0 is marked RUNNING, which makes its cells read-only through isCellEditable.
         values.set(STATUS_INDEX, RUNNING);
         Object name = values.get(NAME_INDEX);
@@ -1547,6 +1548,7 @@ public class PrtfMainPanel extends JPanel
         {
             JOptionPane.showMessageDialog(this, messages.getString("Exception.validName"), messages.getString("PRTFDialog.title"), JOptionPane.INFORMATION_MESSAGE);
             values.set(NAME_INDEX, "new scenario");
+            values.set(STATUS_INDEX, previousStatus);
             return;
         }
 
@@ -1565,6 +1567,7 @@ public class PrtfMainPanel extends JPanel
         }
         catch (Exception e)
         {
+            values.set(STATUS_INDEX, previousStatus);
             JOptionPane.showMessageDialog(null, ExceptionUtils.getMessage(e), messages.getString("PRTFDialog.title"), JOptionPane.WARNING_MESSAGE);
             return;
         }
