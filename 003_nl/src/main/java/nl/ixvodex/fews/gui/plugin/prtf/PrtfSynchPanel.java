@@ -91,8 +91,10 @@ public class PrtfSynchPanel extends JPanel {
 	 * stay and scheduling remains selectable.
 	 */
 	private void initValues() {
-		if (validationDescriptor == null)
+		if (validationDescriptor == null) {
+			txtName.setText(name);
 			return;
+		}
 		rbScheduled.setEnabled(validationDescriptor.isSchedulingAllowed());
 		final long defaultSchedulingPeriod = validationDescriptor.getDefaultSchedulingPeriod();
 		// Only the end time gets a default; the start time keeps whatever the date field starts
