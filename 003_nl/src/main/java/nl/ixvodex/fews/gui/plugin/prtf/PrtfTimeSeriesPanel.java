@@ -364,7 +364,7 @@ public class PrtfTimeSeriesPanel extends JPanel {
                 }
             }
             if (header.getEnsembleMember() != EnsembleMember.MAIN) {
-                res.append('(').append(header.getEnsembleMember()).append(')');
+                res.append('(').append(header.getEnsembleMember()).append(')').append('\n');
             }
             return res.substring(0, res.length() - 1);
         }
@@ -799,11 +799,11 @@ public class PrtfTimeSeriesPanel extends JPanel {
 
         this.timeSeriesTableBean.init(this.timeSeriesArrays);
         // With data, the first series at the start of the view period is selected initially.
-        if (!timeSeriesArrays.isEmpty()) {
+        if (!timeSeriesArrays.isEmpty() && this.chartViewPeriod != null) {
             timeSeriesTableBean.setSelection(timeSeriesTableBean.getSelection().forSeriesAndTime(this.timeSeriesArrays.get(0), this.chartViewPeriod.getStartTime()), VerticalAlignment.NONE);
         }
         timeSeriesChartBean.putTimeMarker("displayTime", time0);
-        this.timeSeriesChartBean.setUnzoomedPeriod(this.chartViewPeriod);
+        if (this.chartViewPeriod != null) this.timeSeriesChartBean.setUnzoomedPeriod(this.chartViewPeriod);
         this.timeSeriesChartBean.setDateFormat(dateFormat);
         this.timeSeriesChartBean.updateTimeSeriesArrays(timeSeriesArrays, null, legendNote);
 
@@ -913,7 +913,7 @@ public class PrtfTimeSeriesPanel extends JPanel {
             timeSeriesView.setDisplayUnitsUsed(environment.isDisplayUnitsUsed());
             timeSeriesView.setExtendIrregularTimeStepPeriod(true);
             timeSeriesView.setViewMode(viewMode);
-            timeSeriesView.setTaskRunSelection(taskRunDescriptors);
+            timeSeriesView.setTaskRunSelection(this.taskRunDescriptors);
             loadTimeSeries(arrays);
         } catch (DataStoreException e) {
             log.error("LocalDataStore.Error: " + ExceptionUtils.getMessage(e), e);
@@ -937,6 +937,7 @@ public class PrtfTimeSeriesPanel extends JPanel {
         } catch (Exception e) {
             log.error("LocalDataStore.Error: " + ExceptionUtils.getMessage(e), e);
         }
+        if (timeSeriesArrays == null) return;
         updateArrays(arrays, timeSeriesArrays);
         if (fillGaps) {
            fillGaps(timeSeriesArrays);
