@@ -140,6 +140,7 @@ public class PrtfChartBean extends JPanel {
      * settings carry over between rebuilds.
      */
     public void rebuild() {
+        XYPlot oldPlot = chart.getXYPlot();
          org.jfree.chart.plot.XYPlot plot = new org.jfree.chart.plot.XYPlot();
         plot.setDomainAxis(xaxis);
         plot.setRangeAxis(yaxis);
@@ -148,8 +149,13 @@ public class PrtfChartBean extends JPanel {
         initPlot(plot);
         //Create chart element
         chart = new JFreeChart(null, JFreeChart.DEFAULT_TITLE_FONT, plot, true);
+        chart.setAntiAlias(false);
+        chart.setBackgroundPaint(PredefinedColor.CHART_BACKGROUND.getColor());
         // Swaps the chart into the existing panel, so the panel keeps its place in the layout and
         // its own settings.
         chartPanel.setChart(chart);
+        // Detach the shared axes from the discarded plot
+        oldPlot.setDomainAxis(null);
+        oldPlot.setRangeAxis(null);
     }
 }
