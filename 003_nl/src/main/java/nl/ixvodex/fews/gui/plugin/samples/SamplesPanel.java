@@ -667,7 +667,10 @@ public class SamplesPanel extends JPanel implements FewsExplorerPlugin,
 	 * periods within that range. The choosers default to 1900 and 2100.
 	 */
 	private Period[] getPeriods(ColoredSeason filterSeason) {
-		final Period filterPeriod = Period.create(startTimeChooser.getDate().getTime(),endTimeChooser.getDate().getTime());
+		final Date startDate = startTimeChooser.getDate();
+		final Date endDate = endTimeChooser.getDate();
+		final Period filterPeriod = Period.create(startDate == null ? DateUtils.YEAR1900 : startDate.getTime(),
+				endDate == null ? DateUtils.YEAR2100 : endDate.getTime());
 		if(filterSeason==null)return new Period[]{filterPeriod};
 		return filterSeason.getSeason().getCommonPeriods(filterPeriod);
 	}
