@@ -363,22 +363,28 @@ public final class ScadaDocumentProcessor
 		{
 			DocumentLoader loader = new DocumentLoader(new UserAgentAdapter());
 			SVGDocument svgDocument;
-			// Without a file the document is read from the config stream, with "stream" as the
-			// document URI.
-			if (configFile.getFile() == null)
+			try
 			{
-				try (InputStream inputStream = configFile.createInputStream())
+				// Without a file the document is read from the config stream, with "stream" as the
+				// document URI.
+				if (configFile.getFile() == null)
 				{
-					svgDocument = (SVGDocument) loader.loadDocument("stream", inputStream);
+					try (InputStream inputStream = configFile.createInputStream())
+					{
+						svgDocument = (SVGDocument) loader.loadDocument("stream", inputStream);
+					}
+				}
+				else
+				{
+					svgDocument = (SVGDocument) loader.loadDocument(configFile.getFile().toURI().toString());
 				}
 			}
-			else
+			finally
 			{
-				svgDocument = (SVGDocument) loader.loadDocument(configFile.getFile().toURI().toString());
+				// The loader is needed only for loading and is disposed before the document is
+				// returned.
+				loader.dispose();
 			}
-			// The loader is needed only for loading and is disposed before the document is
-			// returned.
-			loader.dispose();
 			return svgDocument;
 		}
 	}
