@@ -126,10 +126,11 @@ public final class ScadaExportUtils {
 			if(fileChooser.showSaveDialog(component) != JFileChooser.APPROVE_OPTION) return null;
 			File f = fileChooser.getSelectedFile();
 			if(f == null) return null;
+			if(FileUtils.getFileExt(f).isEmpty()) f = FileUtils.getFileWithOtherExtension(f, ((SimpleFileFilter) fileChooser.getFileFilter()).getExtension(0));
 			if(f.isDirectory()) JOptionPane.showMessageDialog(component, "Selected file is a directory " + f);
 			else if(!f.exists()) break;
 			else if(f.canWrite()) {
-				// An existing file is returned as typed once overwriting is confirmed. Answering
+				// An existing file is returned once overwriting is confirmed. Answering
 				// No returns null rather than reopening the dialog.
 				return JOptionPane.showConfirmDialog(component, f + "\n already exists. Overwrite " + f.getName() + " ?", "File already exists. Overwrite ?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION ? f : null;
 			}
@@ -145,12 +146,15 @@ public final class ScadaExportUtils {
 	}
 
 	/**
-	 * Prints the panel's live document with Batik's print transcoder. Nothing is printed unless
+	 * Prints a copy of the panel's document with Batik's print transcoder. Nothing is printed unless
 	 * the user confirms the print dialog.
 	 */
 	static void printScadaPanel(ScadaPanel panel) {
 		PrintTranscoder t = new PrintTranscoder();
-		t.transcode(new TranscoderInput(panel.getSvgDocument()), null);
+		// Need to clone document as batik transcoding works on existing node hierarchy
+		// and changes it while doing so (moves nodes from original document to transcoded document!).
+		final SVGDocument clone = (SVGDocument) panel.getSvgDocument().cloneNode(true);
+		t.transcode(new TranscoderInput(clone), null);
 		PrinterJob pg = PrinterJob.getPrinterJob();
 		pg.setPrintable(t);
 		if(pg.printDialog()) try {
@@ -164,22 +168,26 @@ public final class ScadaExportUtils {
 	 * width and height set both the rendered size and the DPI given to ClipboardImageTranscoder.
 	 */
 	static void exportToClipboard(ScadaPanel panel, int width, int height) throws TranscoderException, IOException {
-		log.info("exporting scada panel to clipboard: %s", panel.getName());
+		log.info("exporting scada panel to clipboard: {}", panel.getName());
 
 		final ClipboardImageTranscoder transcoder = new ClipboardImageTranscoder(panel, width, height);
-		transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_WIDTH, (float) width);
-		transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_HEIGHT, (float) height);
+		try {
+			transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_WIDTH, (float) width);
+			transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_HEIGHT, (float) height);
 
-		// Need to clone document as batik transcoding works on existing node hierarchy
-		// and changes it while doing so (moves nodes from original document to transcoded document!).
-		final SVGDocument clone = (SVGDocument) panel.getSvgDocument().cloneNode(true);
-		transcoder.transcode(new TranscoderInput(clone), null); // will copy image to clipboard
+			// Need to clone document as batik transcoding works on existing node hierarchy
+			// and changes it while doing so (moves nodes from original document to transcoded document!).
+			final SVGDocument clone = (SVGDocument) panel.getSvgDocument().cloneNode(true);
+			transcoder.transcode(new TranscoderInput(clone), null); // will copy image to clipboard
+		} finally {
+			transcoder.close();
+		}
 
 		log.info("export to clipboard complete");
 	}
 
 	public static void exportToSvgFile(ScadaPanel panel, File file) throws IOException, TranscoderException {
-		log.info("exporting scada panel to SVG file: %s", file);
+		log.info("exporting scada panel to SVG file: {}", file);
 
 		// Need to clone document as batik transcoding works on existing node hierarchy
 		// and changes it while doing so (moves nodes from original document to transcoded document!).
@@ -211,7 +219,7 @@ public final class ScadaExportUtils {
 	 */
 	public static void exportToPngFile(ScadaPanel scadaPanel, File targetFile, final int dpiX, final int dpiY)
 		throws IOException, TranscoderException {
-		log.info("exporting scada panel to PNG file: %s", targetFile);
+		log.info("exporting scada panel to PNG file: {}", targetFile);
 		// Need to clone document as batik transcoding works on existing node hierarchy
 		// and changes it while doing so (moves nodes from original document to transcoded document!).
 		final SVGDocument clone = (SVGDocument) scadaPanel.getSvgDocument().cloneNode(true);
@@ -233,7 +241,7 @@ public final class ScadaExportUtils {
 
 	static void exportToPdfFile(ScadaPanel scadaPanel, File targetFile, final int dpiX, final int dpiY)
 		throws IOException, TranscoderException {
-		log.info("exporting scada panel to PDF file: %s", targetFile);
+		log.info("exporting scada panel to PDF file: {}", targetFile);
 
 		// The root log level is saved here and restored in finally. PDF transcoding runs at WARN
 		// so that its lower-level log output is held back.

@@ -50,8 +50,7 @@ final class ScadaPanelPopupMenu extends JPopupMenuPlus {
 				File file = ScadaExportUtils.getFileToSave(scadaDisplay, saveTo, FileUtils.replaceInvalidFileNameChars(scadaDisplay.getTitle(), '_'), new String[]{"png", "svg", "pdf"});
 				if (file != null) {
 					// The export type follows the chosen file's extension, ignoring case, not the
-					// selected filter. An existing file chosen without an extension ends in the
-					// error branch.
+					// selected filter.
 					String ext = FileUtils.getFileExt(file);
 					if ("png".equalsIgnoreCase(ext)) {
 						Dimension2D svgDocumentSize = svgCanvas.getSVGDocumentSize();
@@ -87,7 +86,7 @@ final class ScadaPanelPopupMenu extends JPopupMenuPlus {
 
 		addSeparator();
 
-		// Printing uses the panel's document directly. Print errors only reach the log.
+		// Printing uses a copy of the panel's document. Print errors only reach the log.
 		add(Messages.get("SchematicStatusDisplay.printScadaPanel"), event -> ScadaExportUtils.printScadaPanel(scadaPanel));
 	}
 }
