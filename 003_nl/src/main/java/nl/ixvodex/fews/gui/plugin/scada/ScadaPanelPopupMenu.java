@@ -59,13 +59,13 @@ final class ScadaPanelPopupMenu extends JPopupMenuPlus {
 						try {
 							ScadaExportUtils.exportToPngFile(scadaPanel, file, width, height);
 						} catch (IOException | TranscoderException ex) {
-							log.error("Could not save png %s %s", file, ex);
+							log.error("Could not save png {}", file, ex);
 						}
 					} else if ("svg".equalsIgnoreCase(ext)) {
 						try {
 							ScadaExportUtils.exportToSvgFile(scadaPanel, file);
 						} catch (IOException | TranscoderException ex) {
-							log.error("Could not save svg %s %s", file, ex);
+							log.error("Could not save svg {}", file, ex);
 						}
 					} else if ("pdf".equalsIgnoreCase(ext)) {
 						Dimension2D svgDocumentSize = svgCanvas.getSVGDocumentSize();
@@ -74,7 +74,7 @@ final class ScadaPanelPopupMenu extends JPopupMenuPlus {
 						try {
 							ScadaExportUtils.exportToPdfFile(scadaPanel, file, width, height);
 						} catch (IOException | TranscoderException ex) {
-							log.error("Could not save pdf %s %s", file, ex);
+							log.error("Could not save pdf {}", file, ex);
 						}
 					}
 					else {
