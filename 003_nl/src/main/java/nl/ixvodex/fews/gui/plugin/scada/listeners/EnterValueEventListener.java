@@ -2,6 +2,7 @@ package nl.ixvodex.fews.gui.plugin.scada.listeners;
 
 import java.awt.Dimension;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.CancellationException;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -133,6 +134,11 @@ public final class EnterValueEventListener implements EventListener {
                     dataStore.flush();
                 } catch (final DataStoreException e) {
                     log.error(e.getMessage());
+                } catch (final CancellationException e) {
+                    // Dialog cancelled or closed; nothing is written.
+                } catch (final NumberFormatException e) {
+                    log.warn(e.getMessage());
+                    JOptionPane.showMessageDialog(null, "Not a valid number: " + e.getMessage());
                 }
             }, "_scada_handle_event").start();
         }
@@ -167,8 +173,8 @@ public final class EnterValueEventListener implements EventListener {
             tempValueString = tempValueString.replace(".0", "");
         }
         JOptionPane pane = new JOptionPane(parameterName, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null, null, tempValueString);
-        // Preset to "" so the value read after the dialog is a String even when no input is
-        // confirmed; that empty result becomes NaN.
+        // Preset to "" so the value read after the dialog is always a String; an empty result
+        // becomes NaN.
         pane.setInputValue("");
         pane.setInitialSelectionValue(tempValueString);
         pane.setWantsInput(true);
@@ -182,6 +188,10 @@ public final class EnterValueEventListener implements EventListener {
         // own thread.
         dialog.setVisible(true);
         dialog.dispose();
+        Object selected = pane.getValue();
+        if (!(selected instanceof Integer) || (Integer) selected != JOptionPane.OK_OPTION) {
+            throw new CancellationException();
+        }
         String outputString = (String) pane.getInputValue();
 
         if (outputString.isEmpty()) {
