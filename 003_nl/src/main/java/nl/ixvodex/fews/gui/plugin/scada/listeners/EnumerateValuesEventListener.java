@@ -94,6 +94,7 @@ public final class EnumerateValuesEventListener implements EventListener {
                             "EnumerateValues");
                     // The next code follows from the first value and is written to every value in
                     // the series.
+                    if (timeSeries.size() == 0) return;
                     float nextEnumValue = getNextEnumValue(timeSeries.getValue(0));
                     for (int i = 0; i < timeSeries.size(); i++) {
                         timeSeries.setValue(i, nextEnumValue);
