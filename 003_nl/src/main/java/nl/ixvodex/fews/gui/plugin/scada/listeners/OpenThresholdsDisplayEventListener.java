@@ -68,8 +68,9 @@ public final class OpenThresholdsDisplayEventListener implements EventListener {
                 try (InputStream iconInputStream = iconConfigFile.createInputStream()) {
                     this.icon = IconUtils.createIcon(iconInputStream, icon);
                 } catch (Exception e) {
-                    // A read failure is treated like a missing icon and reported by the check
-                    // below.
+                    // A read failure is logged with its cause and then treated like a missing icon
+                    // by the check below.
+                    log.error("Config.Error: failed to read icon for scada display: {}", icon, e);
                     this.icon = null;
                 }
             }
