@@ -158,6 +158,6 @@ public final class InitialTransformationTableModel extends AbstractTableModel {
 
     public void addRow() {
         rowCount++;
-        fireTableRowsInserted(1, rowCount);
+        fireTableRowsInserted(rowCount - 1, rowCount - 1);
     }
 }
