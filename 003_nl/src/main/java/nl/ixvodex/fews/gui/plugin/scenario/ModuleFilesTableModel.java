@@ -137,6 +137,6 @@ public final class ModuleFilesTableModel extends AbstractTableModel {
 
     public void addRow() {
         numRow++;
-        fireTableRowsInserted(1, numRow);
+        fireTableRowsInserted(numRow - 1, numRow - 1);
     }
 }
