@@ -167,7 +167,7 @@ public final class TypicalProfileTableModel extends AbstractTableModel {
 	
 	public void addRow() {
 		numRow++;
-		fireTableRowsInserted( 1, numRow);
+		fireTableRowsInserted( numRow - 1, numRow - 1);
 	}
 	
 	public void addActionListener(final DisplayEventListener listener) {
