@@ -163,10 +163,11 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
     private JComboBox availableTypicalProfileVariablesComboBox = new JComboBox<>();
     /**
      * Maps a displayed location or location-set name to its Location or LocationSet. addLocations
-     * clears it on every call, and both location combo boxes fill it. createLocationSubSet
-     * therefore resolves names against whichever combo box was filled last.
+     * clears and fills it for the transformation location combo box, and fills
+     * typicalProfileLocationCach for the typical-profile location combo box instead.
      */
     private HashMap<String, Object> locationCach = new HashMap<>();
+    private HashMap<String, Object> typicalProfileLocationCach = new HashMap<>();
     private JComboBox typicalProfilelocationsComboBox = new JComboBox<>();
 
     private JButton addTransformationButton = new JButton();
@@ -204,7 +205,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
     private Timer refreshTimer;
     /**
      * Written from synch and descriptor listener threads and read by the refresh timer on the
-     * event thread, hence volatile. The timer resets it only after a refresh has completed.
+     * event thread, hence volatile. The timer resets it before a refresh starts.
      */
     private volatile boolean guiDirty;
     /**
@@ -1197,8 +1198,8 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
         refresh();
 
         // Runs every 500 ms on the event thread. A tick is skipped while the panel is hidden,
-        // nothing is dirty, the environment is compacting, or a modal editor is open. The flags
-        // are reset only after a successful refresh, so skipped ticks are retried.
+        // nothing is dirty, the environment is compacting, or a modal editor is open. Skipped
+        // ticks leave the flags set, so they are retried.
         refreshTimer = new Timer(500, new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -1219,22 +1220,28 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
                 {
                     return;
                 }
+                guiDirty = false;
+                final boolean reload = whatifScenarioRefresh;
+                whatifScenarioRefresh = false;
                 try
                 {
-                    if (whatifScenarioRefresh)
+                    if (reload)
                     {
                         descriptors = dataStore.getRuns().getWhatIfScenarioDescriptors();
+                        // Makes refresh replace the collection instead of merging into it.
+                        whatIfScenarioDataSets = null;
                     }
                     refresh();
+                    displayWhatIfScenariosDescription();
                     updateButtons();
                     updateUI(getSelectedWhatIfScenarioDataSet());
                 }
                 catch (ValidationException e1)
                 {
+                    guiDirty = true;
+                    if (reload) whatifScenarioRefresh = true;
                     throw new RuntimeException(e1);
                 }
-                guiDirty = false;
-                whatifScenarioRefresh = false;
             }
         });
         refreshTimer.start();
@@ -1727,7 +1734,12 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
      */
     private TimeSeriesSet createLocationSubSet(Object id, TimeSeriesSet timeSeriesSet)
     {
-        Object locObject =  locationCach.get(id);
+        return createLocationSubSet(id, timeSeriesSet, locationCach);
+    }
+
+    private TimeSeriesSet createLocationSubSet(Object id, TimeSeriesSet timeSeriesSet, HashMap<String, Object> cache)
+    {
+        Object locObject =  cache.get(id);
         if (locObject instanceof Location)
             return timeSeriesSet.createForLocations(((Location)locObject).asList());
         if (locObject instanceof LocationSet)
@@ -1741,14 +1753,15 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
      */
     private void addLocations(JComboBox comboBox, TimeSeriesSet timeSeriesSet)
     {
-        locationCach.clear();
+        final HashMap<String, Object> cache = comboBox == typicalProfilelocationsComboBox ? typicalProfileLocationCach : locationCach;
+        cache.clear();
         final TreeSet<LocationSet> subLocationSets = new TreeSet<>();
         addSubLocationSets(timeSeriesSet.getLocationSet(), subLocationSets);
 
         for (LocationSet locationSet : subLocationSets)
         {
             comboBox.addItem(locationSet.getName());
-            locationCach.put(locationSet.getName(), locationSet);
+            cache.put(locationSet.getName(), locationSet);
         }
 
         final Locations locations = timeSeriesSet.getLocations(environment.getSystemTime()).getSorted();
@@ -1756,7 +1769,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
         {
             Location location = (Location)locations.get(i);
             comboBox.addItem(location.getName());
-            locationCach.put(location.getName(), location);
+            cache.put(location.getName(), location);
         }
     }
 
@@ -1799,14 +1812,14 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
         {
             // Narrows the pending profile to the location chosen in the typical-profile location
             // combo box.
-            profileDataSet.setTimeSeriesSet(createLocationSubSet(typicalProfilelocationsComboBox.getSelectedItem(), profileDataSet.getTimeSeriesSet()));
+            profileDataSet.setTimeSeriesSet(createLocationSubSet(typicalProfilelocationsComboBox.getSelectedItem(), profileDataSet.getTimeSeriesSet(), typicalProfileLocationCach));
         }
         else
         {
             TimeSeriesSet timeSeriesSet = whatIfScenarioFilters.getTimeSeriesSet(id);
             if (timeSeriesSet == null)
                 return;
-            timeSeriesSet = createLocationSubSet(typicalProfilelocationsComboBox.getSelectedItem(), timeSeriesSet);
+            timeSeriesSet = createLocationSubSet(typicalProfilelocationsComboBox.getSelectedItem(), timeSeriesSet, typicalProfileLocationCach);
             RelativePeriod relativePeriod = timeSeriesSet.getRelativeViewPeriod();
 
             TimeSeriesHeader fewsTimeSeriesHeader = getFewsTimeSeriesHeader(timeSeriesSet);
@@ -1896,7 +1909,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
             if (typicalProfilelocationsComboBox.getSelectedIndex() > 0)
             {
                 String name = (String)typicalProfilelocationsComboBox.getSelectedItem();
-                TimeSeriesSet seriesSet = createLocationSubSet(name, profileDataSet.getTimeSeriesSet());
+                TimeSeriesSet seriesSet = createLocationSubSet(name, profileDataSet.getTimeSeriesSet(), typicalProfileLocationCach);
 
                 if (!name.equals(ALL_LOCATIONS))
                 {
@@ -2172,7 +2185,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
                             break;
                         else
                         {
-                            JOptionPane.showMessageDialog(environment.getExplorerFrame(), MESSAGES.getString("WhatIfScenarioDialog.35") + defaultExportDir + " : " + msg,
+                            JOptionPane.showMessageDialog(environment.getExplorerFrame(), MESSAGES.getString("WhatIfScenarioDialog.35") + fileChooser.getSelectedFile() + " : " + msg,
                                     MESSAGES.getString("WhatIfScenarioDialog.2"), JOptionPane.WARNING_MESSAGE);
                         }
                     }
