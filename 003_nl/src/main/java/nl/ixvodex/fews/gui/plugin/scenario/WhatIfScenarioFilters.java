@@ -100,7 +100,7 @@ public final class WhatIfScenarioFilters
 				if (variableI.getTimeSeriesSet() != null)
 				{
 					final TimeSeriesSet timeSeriesSet = TimeSeriesSet.createFromCastor(variableI.getTimeSeriesSet(),
-							regionConfig, timeZone, ConfigFile.NONE);
+							regionConfig, timeZone, configFile);
 					// Only sets without ensembles, or with just the main member, are accepted.
 					if (timeSeriesSet.getEnsembleSelection() != EnsembleSelection.NONE &&
 							timeSeriesSet.getEnsembleSelection() != EnsembleSelection.ONLY_MAIN)
