@@ -225,9 +225,11 @@ public final class WhatIfScenarioTimeSeriesProfileViewPanel extends JPanel {
           JOptionPane.YES_NO_OPTION);
       // keep the edits and the previous selection when declined
       if (confirm == JOptionPane.NO_OPTION) {
-        // This fires the action listener again. With the index back at previousSelectedProfile the
-        // dialog is not shown a second time.
+        // The listener is detached while the index goes back to previousSelectedProfile, so the
+        // view is not reloaded and the edits stay.
+        profileTypesComboBox.removeActionListener(profileSelectionActionListener);
         profileTypesComboBox.setSelectedIndex(previousSelectedProfile);
+        profileTypesComboBox.addActionListener(profileSelectionActionListener);
         f.dispose();
         return;
       } else {
@@ -353,7 +355,9 @@ public final class WhatIfScenarioTimeSeriesProfileViewPanel extends JPanel {
           JOptionPane.YES_NO_OPTION);
       // keep the edits and the previous selection when declined
       if (confirm == JOptionPane.NO_OPTION) {
+        profileTypesComboBox.removeActionListener(profileSelectionActionListener);
         profileTypesComboBox.setSelectedIndex(previousSelectedProfile);
+        profileTypesComboBox.addActionListener(profileSelectionActionListener);
         f.dispose();
         return;
       } else {
