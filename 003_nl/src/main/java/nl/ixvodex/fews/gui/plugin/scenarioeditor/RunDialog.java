@@ -942,12 +942,12 @@ public class RunDialog extends JDisposableDialog
 				}
 			}
 
-			if (calendarRadioButton.isSelected())
+			if (calendarRadioButton.isSelected() && timeChooser.getDate() != null)
 			{
 				// Add the correct forecastLength
 				long dateInMillis = timeChooser.getDate().getTime();
 				long forecastLength;
-				if (editorColdState.getTime0() != null)
+				if (editorColdState != null && editorColdState.getTime0() != null)
 				{
 					forecastLength = dateInMillis - editorColdState.getTime0().getTime();
 				}
@@ -960,7 +960,7 @@ public class RunDialog extends JDisposableDialog
 
 			// The minimum is checked only for user-defined or calendar lengths. If the configured
 			// minimum cannot be parsed, it becomes 0 and any non-negative length passes.
-			if (!defForecastLengthRadioButton.isSelected() && editorColdState.getMinimalForecastLength() != null)
+			if (!defForecastLengthRadioButton.isSelected() && editorColdState != null && editorColdState.getMinimalForecastLength() != null)
 			{
 				long minimalForecastLengthInMillis;
 				try
@@ -1086,7 +1086,7 @@ public class RunDialog extends JDisposableDialog
 												ExceptionUtils.getMessage(e1),
 				MESSAGES.getString("ManualForecastDialog.ManualForecast"),
 				JOptionPane.ERROR_MESSAGE);
-			log.error("ManualForecast.Failed: %s %s", ManualForecastDialog.getLanguage().getString("ManualForecastEventType.Failed"), e1);
+			log.error("ManualForecast.Failed: {}", ManualForecastDialog.getLanguage().getString("ManualForecastEventType.Failed"), e1);
 		}
 
 		return success;
