@@ -514,12 +514,13 @@ public class ScenarioEditorDialog extends JDisposableFrame implements FewsExplor
      * Copy selected scenario to menu
      */
     public ScenarioInfo copyScenario(final ScenarioInfo info) {
-        // Returns the given info unchanged. The copy is created and selected only when the user
-        // confirms in the dialog.
+        // Returns the info of the copy, or null when no copy was made. The copy is created and
+        // selected only when the user confirms in the dialog.
         final CreateScenarioDialog dialog = new CreateScenarioDialog(scenarioEditorWindow);
-        dialog.addActionListener(new CreateScenarioActionListener(dialog, info));
+        final CreateScenarioActionListener listener = new CreateScenarioActionListener(dialog, info);
+        dialog.addActionListener(listener);
         dialog.setVisible(true);
-        return info;
+        return listener.scenarioInfo;
     }
 
     /**
@@ -552,7 +553,12 @@ public class ScenarioEditorDialog extends JDisposableFrame implements FewsExplor
                         + ") deletion request.");
             }
             try {
-                deleteWhatIfScenarioDataSet(info.getWhatIfScenarioDataSet());
+                if (!deleteWhatIfScenarioDataSet(info.getWhatIfScenarioDataSet())) {
+                    JOptionPane.showMessageDialog(getView(), MESSAGES
+                            .getString("ScenarioEditorDialog.error.save.general"), MESSAGES
+                            .getString("Global.WhatifScenarioDialog"), JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
                 scenarioEditorWindow.updateScenarioList();
                 if (log.isDebugEnabled()) {
                     log.debug("Scenario (" + userDefinedId + ") marked for update expiry, menu updated");
@@ -602,7 +608,10 @@ public class ScenarioEditorDialog extends JDisposableFrame implements FewsExplor
                     // version is the invisible one.
                     inWhatIfScenarioDataSet.setVisible(false);
                     inWhatIfScenarioDataSet.setChanged();
-                    ScenarioUtils.saveScenario(this, inWhatIfScenarioDataSet, descriptors);
+                    if (!ScenarioUtils.saveScenario(this, inWhatIfScenarioDataSet, descriptors)) {
+                        inWhatIfScenarioDataSet.setVisible(true);
+                        return false;
+                    }
                     descriptors.removeByUserDefinedIdIgnoreCase(userDefinedId);
                 }
                 whatIfScenarioDataSets.remove(userDefinedId);
