@@ -991,6 +991,11 @@ public final class ScenarioEditorWindow extends JDisposableFrame {
             final int iconHeight = locationIcon.getIconHeight();
             if (iconHeight > maxIconHeight) maxIconHeight = iconHeight;
             explorerLocation.setMapIcon(locationIcon);
+        }
+        for (int i = 0; i < n; i++) {
+            ExplorerLocation explorerLocation = explorerLocations.get(i);
+            if (!explorerLocation.isVisible())
+                continue;
             BufferedImageIcon mapIcon = explorerLocation.getMapIcon();
             if (mapIcon != null) {
                 explorerLocation.setIcon(new IconMargin(mapIcon, maxIconWidth + 2, 0));
