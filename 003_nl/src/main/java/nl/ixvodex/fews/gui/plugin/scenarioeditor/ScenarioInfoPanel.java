@@ -84,10 +84,10 @@ public final class ScenarioInfoPanel extends JPanel {
 		l.putConstraint(SpringLayout.NORTH, jLabel2, vsep, SpringLayout.SOUTH, scenarioNameValue);
 		l.putConstraint(SpringLayout.NORTH, jScrollPane1, 0, SpringLayout.NORTH, jLabel2);
 
-		// A positive offset puts the scroll pane's south and east edges 25 px beyond the panel's
+		// A negative offset keeps the scroll pane's south and east edges 25 px inside the panel's
 		// edges.
-		l.putConstraint(SpringLayout.SOUTH, jScrollPane1, 25, SpringLayout.SOUTH, jPanel1);
-		l.putConstraint(SpringLayout.EAST, jScrollPane1, 25, SpringLayout.EAST, jPanel1);
+		l.putConstraint(SpringLayout.SOUTH, jScrollPane1, -25, SpringLayout.SOUTH, jPanel1);
+		l.putConstraint(SpringLayout.EAST, jScrollPane1, -25, SpringLayout.EAST, jPanel1);
 
 		setLayout(new BorderLayout());
 		add(BorderLayout.CENTER, jPanel1);
