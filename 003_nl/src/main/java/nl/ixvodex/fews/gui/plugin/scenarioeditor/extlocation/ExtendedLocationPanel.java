@@ -157,8 +157,8 @@ public class ExtendedLocationPanel extends JPanel {
 
         explanationEditorPane.setEditable(false);
         explanationEditorPane.setFont(UIManager.getFont("TextArea.font"));
-        explanationEditorPane.setText(ScenarioEditorDialog.MESSAGES.getString("ScenarioEditorDialog.ExtendedLocationsDialog.Explanation"));
         explanationEditorPane.setContentType("text/html");
+        explanationEditorPane.setText(ScenarioEditorDialog.MESSAGES.getString("ScenarioEditorDialog.ExtendedLocationsDialog.Explanation"));
         explanationScrollPane.setViewportView(explanationEditorPane);
 
         tabbedPane.addTab(ScenarioEditorDialog.MESSAGES.getString("ScenarioEditorDialog.Explain"), explanationScrollPane);
@@ -653,14 +653,21 @@ public class ExtendedLocationPanel extends JPanel {
             }
         }
 
-        components = existingLocationsPanel.getComponents();
-        for (int i = 0; i < components.length; i++) {
-            if (!(components[i] instanceof JButton))
-                continue;
-            final JButton button = (JButton) (components[i]);
-            // Buttons whose action is a ViewAction are left as they are, whatever isEditable is.
-            if (!(button.getAction() instanceof ViewAction))
-                button.setEnabled(isEditable);
+        Component view = existingLocationsScrollPane.getViewport().getView();
+        if (view instanceof JTable) {
+            JTable table = (JTable) view;
+            for (int row = 0; row < table.getRowCount(); row++) {
+                for (int column = 0; column < table.getColumnCount(); column++) {
+                    Object value = table.getValueAt(row, column);
+                    if (!(value instanceof JButton))
+                        continue;
+                    final JButton button = (JButton) value;
+                    // Buttons whose action is a ViewAction are left as they are, whatever isEditable is.
+                    if (!(button.getAction() instanceof ViewAction))
+                        button.setEnabled(isEditable);
+                }
+            }
+            table.repaint();
         }
     }
 
