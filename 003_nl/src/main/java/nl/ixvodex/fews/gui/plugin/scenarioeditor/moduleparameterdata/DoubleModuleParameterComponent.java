@@ -28,6 +28,7 @@ public final class DoubleModuleParameterComponent implements ModuleParameterComp
 
         piParameter = WhatIfCastorUtils.createPiParameterFromCastor(pModuleParameter);
         final NumberFormat numberFormat = NumberFormat.getNumberInstance();
+        numberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
         final NumberFormatter numberFormatter = new NumberFormatter(numberFormat);
         // A Double bound also sets the formatter's value class to Double, so integral input such
         // as "3" is stored as a Double rather than a Long. A null bound leaves that side open.
