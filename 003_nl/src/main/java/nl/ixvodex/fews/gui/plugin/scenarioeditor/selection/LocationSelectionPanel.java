@@ -121,7 +121,7 @@ public final class LocationSelectionPanel extends JPanel implements ItemListener
             }
 
             public void mouseClicked(final MouseEvent e) {
-                if (!e.isPopupTrigger() && !dragMode) {
+                if (!e.isPopupTrigger() && !dragMode && e.getButton() == MouseEvent.BUTTON1) {
                     int viewRowIndex = table.rowAtPoint(e.getPoint());
                     // No row sorter is installed, so the view row is also the model row.
                     JCheckBox checkBox = (JCheckBox) table.getValueAt(viewRowIndex, 0);
