@@ -458,7 +458,9 @@ public final class SearchDialog extends JDisposableDialog {
 						if (((JCheckBox) ae.getSource()).isSelected()) {
 							// searchSelection is not cleared by a new search. Locations checked in
 							// earlier result lists stay selected until they are unchecked.
-							searchSelection.add(selectedLocation);
+							if (!searchSelection.contains(selectedLocation)) {
+								searchSelection.add(selectedLocation);
+							}
 						} else {
 							searchSelection.remove(selectedLocation);
 						}
