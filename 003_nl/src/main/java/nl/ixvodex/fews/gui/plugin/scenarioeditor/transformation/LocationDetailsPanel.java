@@ -454,9 +454,9 @@ public final class LocationDetailsPanel extends JPanel {
      * Opens the profile editor for the existing profile transformations that match the selected profile.
      */
     private void profileMultiEditButtonActionPerformed() {
-        // A group selection or the first combo entry counts as no profile selected.
+        // A group selection or no single location selected counts as no profile selected.
         final Object currentSelection = selectionComboBox.getSelectedItem();
-        if ((currentSelection instanceof MultipleLocationSelection) || selectionComboBox.getSelectedIndex() == 0) {
+        if ((currentSelection instanceof MultipleLocationSelection) || !(currentSelection instanceof TransformationLocationInfo)) {
             showWarningMesssageNoProfileSelected();
             return;
         }
@@ -1031,10 +1031,10 @@ public final class LocationDetailsPanel extends JPanel {
 
     /**
      * Clicks the view button of every row whose label equals the text of the selected location.
-     * With nothing selected, clicks the row at index; an index of -1 does nothing.
+     * With no single location selected, clicks the row at index; an index of -1 does nothing.
      */
     void updateGraph(final int index) {
-        if (selectionComboBox.getSelectedItem() != null) {
+        if (selectionComboBox.getSelectedItem() instanceof TransformationLocationInfo) {
             final String currentLocationName = ((TransformationLocationInfo) selectionComboBox.getSelectedItem()).toString();
             for (int i = 0; i < locationLabels.size(); i++) {
                 if (locationLabels.get(i).equals(currentLocationName))
