@@ -2,6 +2,7 @@ package nl.ixvodex.fews.gui.plugin.scenarioeditor.transformation;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 
@@ -190,7 +191,7 @@ public class TransformationManager
                 // Each run of one or more consecutive occurrences of the parameter id is replaced
                 // by the variable id. For example, with parameter "Q" and variable "Q_a", "Q*2+1"
                 // becomes "Q_a*2+1" and "QQ" becomes a single "Q_a".
-                whatIfScenarioDataSet.addTransformationVariable(transformationVariable, calculation.replaceAll("(?:" + targetTimeSeriesSet.getParameter().getId() + ")+", transformationVariable), targetTimeSeriesSet);
+                whatIfScenarioDataSet.addTransformationVariable(transformationVariable, calculation.replaceAll("(?:" + Pattern.quote(targetTimeSeriesSet.getParameter().getId()) + ")+", transformationVariable), targetTimeSeriesSet);
 
                 // Keeps the formula as the user typed it, still in terms of the bare parameter id,
                 // not the rewritten one.
