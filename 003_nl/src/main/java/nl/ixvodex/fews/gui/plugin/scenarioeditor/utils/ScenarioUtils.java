@@ -141,8 +141,8 @@ public final class ScenarioUtils {
     }
     
     /**
-     * A clean scenario returns true at once. The method returns false only when no castor object
-     * can be built, and in that case the dirty flag stays set.
+     * A clean scenario returns true at once. The method returns false when no castor object
+     * can be built or the data store fails, and in that case the dirty flag stays set.
      */
     public static boolean saveScenario(final ScenarioEditorDialog dialog, final WhatIfScenarioDataSet scenario, final WhatIfScenarioDescriptors whatIfScenarioDescriptors){
         if (!scenario.isDirty())
@@ -162,6 +162,7 @@ public final class ScenarioUtils {
                 log.info("Scenario (id: " + scenario.getUserDefinedId() + ", name: " + scenario.getName() + ") successfully updated.");               
             } catch (DataStoreException ex) {
                 log.error("Exception while attempting to save scenario: %s", ex);
+                return false;
             }
         } else {
             try {
@@ -169,6 +170,7 @@ public final class ScenarioUtils {
                 log.info("Scenario (id: " + scenario.getUserDefinedId() + ", name: " + scenario.getName() + ") successfully created.");
             } catch (DataStoreException ex) {
                 log.error("Exception while attempting to save scenario: %s", ex);
+                return false;
             }                
         }
         scenario.setSaved();        
