@@ -24,10 +24,10 @@ public final class ToolTippedListCellRenderer<T> implements ListCellRenderer<T> 
             final boolean isSelected,
             final boolean cellHasFocus) {
         // The wrapped renderer does all the rendering. The tooltip is added only when the result
-        // is a JComponent, and it uses value.toString(), so a null list element throws here.
+        // is a JComponent, and it uses value.toString(), or no tooltip for a null list element.
         final Component comp = decoratee.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
         if (comp instanceof JComponent) {
-        	((JComponent)comp).setToolTipText(value.toString());
+        	((JComponent)comp).setToolTipText(value == null ? null : value.toString());
         }
         return comp;
     }
