@@ -28,7 +28,7 @@ public class AutoSetTimeZeroSegmentRunner extends SegmentRunner {
     private SystemActivityType systemActivityType = null;
     private long timeZero;
     private List<SegmentNode> tasksToRun = new ArrayList<SegmentNode>();
-    private TaskDescriptor runningTaskDescriptor = null;
+    private volatile TaskDescriptor runningTaskDescriptor = null;
     private TaskRun.TaskRunListener taskRunListener = new TaskRun.TaskRunListener() {
         public void runStarted(TaskRun taskRun) {
 
@@ -57,6 +57,7 @@ public class AutoSetTimeZeroSegmentRunner extends SegmentRunner {
                             timeZero = environment.getSimpleEquidistantTimeStep().nextTime(timeZero);
                     }
                 } catch (Exception ex) {
+                    runningTaskDescriptor = null;
                     throw new RuntimeException(ex);
                 }
 
@@ -82,7 +83,7 @@ public class AutoSetTimeZeroSegmentRunner extends SegmentRunner {
         if (systemActivityType == null)
             throw new IllegalArgumentException("systemActivityType == null");
 
-        this.systemActivityType = SystemActivityType.SO;
+        this.systemActivityType = systemActivityType;
 
         Runnable runnable = new Runnable() {
             public void run() {
