@@ -64,14 +64,14 @@ public class IFDServerRuns {
     private void taskRunCompletedOrTerminatedListener(final TaskRunDescriptor[] taskRunDescriptors) {
         for (TaskRunDescriptor desc : taskRunDescriptors) {
             WorkflowDescriptor workflowDescriptor = workflowDescriptors.get(desc.getTaskDescriptor().getWorkflowId());
-            // This returns rather than skips, so later descriptors in the same batch are not
+            // This skips the descriptor, so later descriptors in the same batch are still
             // processed.
             if (workflowDescriptor == null)                    // No workflow descriptor available for the moment
-                return;
+                continue;
             ArrayList<SegmentNode> updatedSegmentNodes =
                     topology.getSegmentNodesByWorkflowDescriptor(Properties.NONE, workflowDescriptor, ModuleInstanceDescriptor.NONE);
             if (updatedSegmentNodes == null)
-                return;
+                continue;
             if (updatedSegmentNodes.contains(runningNode))
                 runningNode = null;
             for (SegmentNode node : updatedSegmentNodes) {
