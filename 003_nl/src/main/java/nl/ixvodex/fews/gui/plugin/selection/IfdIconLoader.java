@@ -276,7 +276,7 @@ public class IfdIconLoader implements Disposable {
                                 WhatIfIcons.getIcon("whatif_grey_square_green_check.png") : StatusIcons.getIcon("grey_square_green_check.png");
                     }
                     return addMissingDataIconIfNeeded(
-                            StatusIcons.getIcon("grey_square_green_check.png"),
+                            whatIfNode ? WhatIfIcons.getIcon("whatif_grey_square_green_check.png") : StatusIcons.getIcon("grey_square_green_check.png"),
                             forecast,
                             forecastDataLocallyAvailable);
                 }
@@ -711,8 +711,8 @@ public class IfdIconLoader implements Disposable {
 
     /**
      * Always checks the interrupt first. While suspended, it clears the running flag and restores
-     * its earlier value afterwards, checking once per second. The suspended time is added to
-     * sleepMillis.
+     * its earlier value afterwards, checking once per second. Only the modifiers thread adds its
+     * suspended time to sleepMillis.
      */
     private void sleepWhileSuspended() {
         ThreadUtils.checkInterrupted();
@@ -730,7 +730,8 @@ public class IfdIconLoader implements Disposable {
             fewsEnvironment.setIfdIconLoaderRunning(wasIfdIconLoaderRunning);
         }
 
-        sleepMillis += elapsedTime.toMillis();
+        if (Thread.currentThread() == loadModifiersInfoThread)
+            sleepMillis += elapsedTime.toMillis();
     }
 
     private boolean isSuspended() {
