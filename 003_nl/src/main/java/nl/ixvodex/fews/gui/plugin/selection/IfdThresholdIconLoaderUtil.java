@@ -79,7 +79,7 @@ public final class IfdThresholdIconLoaderUtil {
         for (String thresholdValueSetToken : nodeThresholdValueSets) {
             final ThresholdValueSet thresholdValueSet = thresholdValueSets.getThresholdValueSet(thresholdValueSetToken);
             if (thresholdValueSet == null) {
-                log.error("Config.Error: Unknown threshold value set id %s in node %s", thresholdValueSetToken,
+                log.error("Config.Error: Unknown threshold value set id {} in node {}", thresholdValueSetToken,
                         node.getNode().getId());
                 continue;
             }
@@ -148,7 +148,7 @@ public final class IfdThresholdIconLoaderUtil {
             timeSeriesView.setThresholdsVisible(true);
             return timeSeriesView.readInfos(timeSeriesSets).combine();
         } catch (DataStoreException dse) {
-            log.error("An error occurred when loading threshold data for node %s %s", node, dse);
+            log.error("An error occurred when loading threshold data for node {} {}", node, dse);
             return TimeSeriesInfo.NONE;
         }
     }
