@@ -42,12 +42,14 @@ public class LocalRunSaver implements Disposable {
         while (!Thread.currentThread().isInterrupted()) {
             try {
                 final TaskRunDescriptor taskRunDescriptor = ThreadUtils.take(queue);
+                running = true;
                 // if repair and defrag is running, wait until it is finished
                 while(environment.isRepairAndDefragRunning()) {
                     ThreadUtils.sleep(1000);
                 }
                 // Runs that are no longer temporary when their turn comes are skipped.
                 if(! taskRunDescriptor.getSystemActivityDescriptor().isTemporary()) {
+                    running = false;
                     continue;
                 }
                 saveLocalRun(taskRunDescriptor);
@@ -78,7 +80,7 @@ public class LocalRunSaver implements Disposable {
             logAppender.saveTemporary(taskRunDescriptor.getSystemActivityDescriptor().getId());
 
             final long byteWritten = environment.getDataSource().getTotalWriteCount() - totalByteWritten;
-            log.info("%s saved in %s (%s, %s/s)", taskRunDescriptor, elapsedTime, ByteSize.toStringLazy(byteWritten),
+            log.info("{} saved in {} ({}, {}/s)", taskRunDescriptor, elapsedTime, ByteSize.toStringLazy(byteWritten),
                     ByteSize.toStringLazy(byteWritten / elapsedTime.toSeconds()));
             // Only forecasts are approved after saving.
             if(! taskRunDescriptor.isForecast()) {
