@@ -80,7 +80,7 @@ public class SegmentRunner implements Disposable {
         }
     }
 
-    void startSecondaryWorkflow() {
+    synchronized void startSecondaryWorkflow() {
         SegmentNode selectedSegment = environment.getSegmentSelection().getSelectedSegment();
         SecondaryWorkflow secondaryWorkflow = selectedSegment.getNode().getSecondaryWorkflow();
         TaskProperties taskProperties = environment.getSegmentSelection().createTaskPropertiesForSecondaryWorkflow(selectedSegment);
@@ -162,7 +162,7 @@ public class SegmentRunner implements Disposable {
             invokeListeners();
         } catch (Exception e) {
             node.setRunAddedToQueueTime(Long.MIN_VALUE);
-            log.error("Error while trying to run task task for Node %s %s", node, e);
+            log.error("Error while trying to run task task for Node {}", node, e);
         }
     }
 
@@ -200,7 +200,7 @@ public class SegmentRunner implements Disposable {
         }
     }
 
-    public void rerunAll() {
+    public synchronized void rerunAll() {
         SegmentNode segmentNode = getSegmentNodeToRun();
         if (segmentNode == null)  return;
 
@@ -228,7 +228,7 @@ public class SegmentRunner implements Disposable {
         startRuns(filterChangesList);
     }
 
-    public void rerun() {
+    public synchronized void rerun() {
         SegmentNode segmentNode = getSegmentNodeToRun();
         if (segmentNode == null) return;
 
@@ -353,11 +353,13 @@ public class SegmentRunner implements Disposable {
             InteractiveForecastingUtil.makeWhatIfPersistent(environment.getSegmentSelection().getWhatIfSelection(), environment.getDataStore().getRuns().getWhatIfScenarioDescriptors());
             // OC clients use the server dispatcher and others the local one, matching the activity
             // type passed to startRun.
-            if (!verifyDispatcher(environment.getClientType() == ClientType.OC)) return;
-            // The queued time is set before dispatch. startRun resets it to Long.MIN_VALUE when
-            // the run cannot be dispatched.
-            selectedSegment.setRunAddedToQueueTime(System.currentTimeMillis());
-            startRun(environment.getClientType() == ClientType.OC ? SystemActivityType.FS : SystemActivityType.SO, selectedSegment, selectedLocations, taskType);
+            synchronized (SegmentRunner.this) {
+                if (!verifyDispatcher(environment.getClientType() == ClientType.OC)) return;
+                // The queued time is set before dispatch. startRun resets it to Long.MIN_VALUE when
+                // the run cannot be dispatched.
+                selectedSegment.setRunAddedToQueueTime(System.currentTimeMillis());
+                startRun(environment.getClientType() == ClientType.OC ? SystemActivityType.FS : SystemActivityType.SO, selectedSegment, selectedLocations, taskType);
+            }
         });
         thread.start();
     }
