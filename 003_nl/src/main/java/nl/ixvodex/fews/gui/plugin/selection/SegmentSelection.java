@@ -139,7 +139,8 @@ public class SegmentSelection implements Disposable, None {
      * not configured.
      */
     public StateSelection getUsedStateSelection(SegmentNode node){
-        StateSelection stateSelectionTaskProperties = node.getCurrentTaskRunDescriptor().getTaskDescriptor().getTaskProperties().getStateSelection();
+        TaskRunDescriptor currentTaskRunDescriptor = node.getCurrentTaskRunDescriptor();
+        StateSelection stateSelectionTaskProperties = currentTaskRunDescriptor != null ? currentTaskRunDescriptor.getTaskDescriptor().getTaskProperties().getStateSelection() : StateSelection.NONE;
         if (stateSelectionTaskProperties != StateSelection.NONE) {
             return stateSelectionTaskProperties;
         }
@@ -645,7 +646,8 @@ public class SegmentSelection implements Disposable, None {
     /* This method allows to reset the states of a graph node to its original configuration. */
     public void resetSegmentNode(SegmentNode selectedSegment) {
         endOfRunPropertiesMap.remove(selectedSegment.getForecastLengthNodeOrStateSelectionNode());
-        timeZeroMap.remove(selectedSegment.getForecastLengthNodeOrStateSelectionNode());
+        timeZeroMap.remove(selectedSegment.getTimeZeroSelectionNode());
+        timeZeroShiftMap.remove(selectedSegment.getTimeZeroSelectionNode());
         stateSelectionPropertiesMap.remove(selectedSegment.getStateSelectionNode());
         initSegmentNode(selectedSegment, environment.getSystemTime());
     }
@@ -670,7 +672,7 @@ public class SegmentSelection implements Disposable, None {
                 setStateSelectionProperties(new StateSelectionProperties(shiftStateSelectionToClosestWarmState), segmentNodeWithState);
             }
         }
-        final boolean hasPredefinedTimeZero = segmentNode.getNode().getPredefinedTimeZero() != Long.MIN_VALUE;
+        final boolean hasPredefinedTimeZero = segmentNode.getTimeZeroSelectionNode().getNode().getPredefinedTimeZero() != Long.MIN_VALUE;
         final SegmentNode segmentNodeWithTimeZero = segmentNode.getTimeZeroSelectionNode();
         if (!timeZeroMap.containsKey(segmentNodeWithTimeZero) && hasPredefinedTimeZero) {
             long pretimeZero = segmentNodeWithTimeZero.getNode().getPredefinedTimeZero();
