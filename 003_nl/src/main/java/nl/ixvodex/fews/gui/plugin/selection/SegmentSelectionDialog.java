@@ -336,7 +336,7 @@ public class SegmentSelectionDialog extends JPanel implements
 			return;
 		Node node = selectedSegmentNode.getNode();
 		CustomInfoLabel customInfoLabel1 = node.getCustomInfoLabel();
-		if (customInfoLabel1 == null)
+		if (customInfoLabel1 == null || customInfoLabel == null)
 			return;
 		long timeZero = environment.getSegmentSelection().getTimeZeroForNode(selectedSegmentNode);
 		String text1 = getCustomInfoLabelText(customInfoLabel1, environment.getDateFormat(),
@@ -648,6 +648,7 @@ public class SegmentSelectionDialog extends JPanel implements
 		Topology newTopology = regionConfig.getTopology();
 		if(topology!=newTopology) {
 			topology=newTopology;
+			dispose();
 			removeAll();
 			this.run(environment,null);
 			List<SegmentNode> rootChildNodes = topology.getNodesAtLevel(0);
@@ -852,6 +853,8 @@ public class SegmentSelectionDialog extends JPanel implements
 	private void clearRunPeriod(SegmentNode segmentNode){
 		SegmentSelection segmentSelection = environment.getSegmentSelection();
 		segmentSelection.resetSegmentNode(segmentNode);
+		boolean eventsDisabled = disableEvents;
+		disableEvents = true;
 		StateSelection stateSelection = segmentSelection.getSelectedState(segmentNode);
 		if(stateSelection instanceof ColdStateSelection) {
 			long time = stateSelection.getColdStateTime(environment.getSystemTime());
@@ -864,6 +867,7 @@ public class SegmentSelectionDialog extends JPanel implements
 			endOfRun = environment.getSegmentSelection().getTimeZeroForNode(segmentNode) + SimpleEquidistantTimeStep.DAY.getStepMillis() * 10L;
 		}
 		endTimeChooser.setDate(new Date(endOfRun));
+		disableEvents = eventsDisabled;
 	}
 
 	/**
@@ -1223,7 +1227,7 @@ public class SegmentSelectionDialog extends JPanel implements
 		customInfoLabel = new JLabel();
 		String text1 = getCustomInfoLabelText(customInfoLabel1, dateFormat, timeZero);
 		customInfoLabel.setText(returnAsHtml(text1));
-		layout.putConstraint(SpringLayout.WEST, panel, 0, SpringLayout.WEST, component);
+		layout.putConstraint(SpringLayout.WEST, customInfoLabel, 0, SpringLayout.WEST, component);
 		layout.putConstraint(SpringLayout.NORTH, customInfoLabel, 5, SpringLayout.SOUTH, component);
 		panel.add(customInfoLabel);
 		return customInfoLabel;
