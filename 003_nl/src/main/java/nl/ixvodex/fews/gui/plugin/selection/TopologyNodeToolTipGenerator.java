@@ -156,7 +156,7 @@ public class TopologyNodeToolTipGenerator {
 				ModifierDescriptor lastChangedModifierDescriptor = whatIfNode.getLastChangedModifierDescriptor();
 				tooltip = addModifiersInfo(whatIfNode, tooltip, lastChangedModifierDescriptor);
 				tooltip += "<br>Modifier is changed after the last run:"
-					+ dateFormat.format(whatIfNode.getWhatIfScenarioDescriptor().getModificationTime());
+					+ dateFormat.format(whatIfNode.getModifierModificationTime());
 				break;
 		}
 
