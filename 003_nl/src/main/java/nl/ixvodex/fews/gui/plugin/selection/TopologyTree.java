@@ -4,6 +4,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.JMenuItem;
@@ -254,7 +255,19 @@ public class TopologyTree extends JTree {
 		if (TextUtils.equals(nodeId, childNode.getNode().getId()))
 			throw configFile
 				.error("Circular dependency in Topology node %s", nodeId);
-		CollectionUtils.forEach(childNode.getChildNodes(), child -> checkCircularDependency(node, child, configFile));
+		checkCircularDependency(node, childNode, configFile, new HashSet<>());
+	}
+
+	private static void checkCircularDependency(final SegmentNode node, final SegmentNode childNode, final ConfigFile configFile, final Set<String> path) throws ConfigException {
+		String nodeId = node.getNode().getId();
+		String childId = childNode.getNode().getId();
+		if (TextUtils.equals(nodeId, childId))
+			throw configFile.error("Circular dependency in Topology node %s", nodeId);
+		if (!path.add(childId))
+			throw configFile.error("Circular dependency in Topology node %s", childId);
+		for (SegmentNode child : childNode.getChildNodes())
+			checkCircularDependency(node, child, configFile, path);
+		path.remove(childId);
 	}
 
 	private void treeNodeSelected(TreeSelectionEvent e) {
