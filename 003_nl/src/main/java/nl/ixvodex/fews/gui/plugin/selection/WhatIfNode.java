@@ -144,7 +144,7 @@ public class WhatIfNode implements TopologyNode {
         // until one of them changes again.
         displayedStatus = currentStatus;
         lastUsedTaskRunDescriptor = getCurrentTaskRunDescriptor();
-        displayedRunIsLocal = lastUsedTaskRunDescriptor.isTemporary();
+        displayedRunIsLocal = (lastUsedTaskRunDescriptor != null) && lastUsedTaskRunDescriptor.isTemporary();
         this.icon = icon;
     }
 
