@@ -77,7 +77,7 @@ public class LoginDialog extends JDialog {
     private JComboBox timeUnitComboBox;
 
     private NumberField multiplierNumberField;
-    private Map<String, JCheckBox> activitiesCheckBoxes;
+    private Map<String, JCheckBox> activitiesCheckBoxes = new HashMap<String, JCheckBox>();
 
     private static Messages messages = null;
 
@@ -551,6 +551,7 @@ public class LoginDialog extends JDialog {
             // second copy.
             this.contentPanel.add(activitiesPanel, contentPanelConstr);
         } else {
+            displayOptionalActivities(profile);
             this.contentPanel.remove(activitiesPanel);
         }
         // Resizes the non-resizable dialog after the activities row has been shown or hidden.
