@@ -49,7 +49,7 @@ public class ArchiveStatusPanel extends JPanel {
 
     private ArchiveTasksTableModel archiveTasksTableModel;
     private JTable archiveTasksJTable;
-    private ArchiveStatus archiveStatus;
+    private volatile ArchiveStatus archiveStatus;
     private final String implementationVersion = FewsGuiUtil.getImplementationVersion();
     private final ColorTableCellRenderer colorRenderer = new ColorTableCellRenderer();
     /**
@@ -203,6 +203,7 @@ public class ArchiveStatusPanel extends JPanel {
     }
 
     private void refreshArchiveStatus() {
+        final ArchiveStatus archiveStatus = this.archiveStatus;
         // With NONE, a connected archive gets a version hint; otherwise every row shows "unknown".
         if (archiveStatus == ArchiveStatus.NONE) {
             if (environment.isArchiveConnected()) {
@@ -216,7 +217,7 @@ public class ArchiveStatusPanel extends JPanel {
             refreshArchiveStatusTableModel(
                     archiveStatus.getVersion(),
                     "running",
-                    archiveStatus.getList().isEmpty() ? unknown : "running",
+                    (archiveStatus.getList() == null || archiveStatus.getList().isEmpty()) ? unknown : "running",
                     archiveStatus.isDataServerAvailable() ? "running" : unknown,
                     (archiveStatus.getRecordsInCatalog() == -1L || !catalogueAvailable) ? "catalogue is not available" : String.valueOf(archiveStatus.getRecordsInCatalog()),
                     String.valueOf(archiveStatus.getSizeOnDiskInBytes() / (1024 * 1024 * 1024)) + " GB",
