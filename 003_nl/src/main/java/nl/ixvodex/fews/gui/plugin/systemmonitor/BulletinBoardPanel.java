@@ -102,10 +102,10 @@ public class BulletinBoardPanel extends JPanel implements FewsExplorerPlugin
 	 */
 	private boolean haltRefreshing = false;
 	/**
-	 * Raised by the worker after queryResult is filled and cleared by the GUI timer once the table
-	 * shows it.
+	 * Raised by the worker after queryResult is filled and cleared by the GUI timer just before the
+	 * table shows it.
 	 */
-	private boolean dirty = false;
+	private volatile boolean dirty = false;
 
 	/**
 	 * Long.MIN_VALUE means never queried or refresh forced. From that state the poll loop always
@@ -113,12 +113,12 @@ public class BulletinBoardPanel extends JPanel implements FewsExplorerPlugin
 	 */
 	private long lastUpdateTime = Long.MIN_VALUE;
 
-	private QueryResult queryResult = null;
+	private volatile QueryResult queryResult = null;
 	/**
 	 * Empty means the last query succeeded. Any other text makes the next timer tick show it as an
 	 * error.
 	 */
-	private String sqlErrorMessage = "";
+	private volatile String sqlErrorMessage = "";
 
 	private final Thread retrieveLogMessagesThread = ThreadUtils.newThread(this::retrieveLogMessagesRunnable, "_retrieveBulletinBoardPanelPlusMessages");
 	/**
@@ -246,9 +246,10 @@ public class BulletinBoardPanel extends JPanel implements FewsExplorerPlugin
 			return;
 		if(dirty || !sqlErrorMessage.isEmpty())
 		{
-			updateTable(sqlErrorMessage.isEmpty(), sqlErrorMessage);
+			final String errorMessage = sqlErrorMessage;
 			sqlErrorMessage = "";
 			dirty = false;
+			updateTable(errorMessage.isEmpty(), errorMessage);
 		}
 		// Keeps the end-time field following virtual time while periodic refresh is on.
 		if(refreshPeriodicallyCheckBox.isSelected())
@@ -696,6 +697,7 @@ public class BulletinBoardPanel extends JPanel implements FewsExplorerPlugin
 
 		if(success)
 		{
+			final QueryResult queryResult = this.queryResult;
 			LogBrowserTableModel tableModel;
 			final TableModel model = table.getModel();
 			if(model instanceof LogBrowserTableModel)
@@ -736,7 +738,7 @@ public class BulletinBoardPanel extends JPanel implements FewsExplorerPlugin
 					this,
 					String.format("%s%s", Messages.get("LogBrowserPanel.3"), errorMessage),
 					Messages.get("LogBrowserPanel.LogBrowser"),
-					JOptionPane.INFORMATION_MESSAGE);
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
