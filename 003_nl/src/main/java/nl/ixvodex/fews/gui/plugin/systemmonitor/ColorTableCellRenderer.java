@@ -18,6 +18,8 @@ public class ColorTableCellRenderer extends DefaultTableCellRenderer
 
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col)
     {
+        // Clear the stored unselected background so the table background applies by default.
+        this.setBackground(null);
         super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
 
         // For a null value, the colours set by the superclass call are kept. For any other value,
