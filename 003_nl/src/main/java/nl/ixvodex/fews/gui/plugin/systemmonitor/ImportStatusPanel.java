@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JPanel;
@@ -279,7 +280,11 @@ public class ImportStatusPanel extends JPanel
   		
 		for (int row : rows)
 		{
-			ImportStatusData entry = imports[row];
+			ImportStatusData entry = findImportForRow(row);
+			if (entry == null)
+			{
+				continue;
+			}
 
 	        String mcId = entry.getMcId();
 	        String dataFeedId = entry.getDataFeedId();
@@ -297,6 +302,20 @@ public class ImportStatusPanel extends JPanel
 		guiDirty.set(true);
   	}
 
+
+  	private ImportStatusData findImportForRow(int row)
+  	{
+  		Object dataFeedId = tableModel.getValueAt(row, 0);
+  		Object directory = tableModel.getValueAt(row, 1);
+  		for (ImportStatusData candidate : imports)
+  		{
+  			if (("" + candidate.getDataFeedId()).equals(dataFeedId) && Objects.equals(candidate.getDirectory(), directory))
+  			{
+  				return candidate;
+  			}
+  		}
+  		return null;
+  	}
 
   	private void loadImportStatus() throws Exception
     {
