@@ -453,7 +453,7 @@ public class LiveStatusPanel extends JPanel {
             // NO_HEARTBEAT.
             public String getToolTipText(MouseEvent event) {
                 final int row = fssStatusJTable.rowAtPoint(event.getPoint());
-                if (row == -1)
+                if (row == -1 || row >= fssDescriptors.length)
                     return null;
 
                 return statusMap.getOrDefault(fssDescriptors[row], FssStatus.NO_HEARTBEAT).toString();
@@ -488,7 +488,7 @@ public class LiveStatusPanel extends JPanel {
                 return;
 
             final int row = fssStatusJTable.rowAtPoint(event.getPoint());
-            if (row == -1)
+            if (row == -1 || row >= fssDescriptors.length)
                 return;
             // The double-clicked row becomes the action target directly instead of relying on the
             // last mouse move.
@@ -724,6 +724,7 @@ public class LiveStatusPanel extends JPanel {
         // populate table with values
         statusMap.clear();
         fssHeartBeats.clear();
+        fssProgressPercentages.clear();
         ArrayBuilder<FssDescriptor> builder = FssDescriptor.clasz.newArrayBuilder();
 
         // Either every master controller's shells are listed, one controller after another, or
