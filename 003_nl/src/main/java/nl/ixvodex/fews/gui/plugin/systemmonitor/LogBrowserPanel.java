@@ -189,11 +189,12 @@ public class LogBrowserPanel extends JPanel implements LogBrowserTablePopupMenuA
 				ThreadUtils.sleep(100L);
 				if (!isShowing() || environment.isRepairAndDefragRunning()) continue;
 				if (refreshNeeded()) {
-					retrieveLogMessages();
-					// Reset only after a successful retrieval, so entries reported while the query
-					// runs may be picked up by this same pass.
+					// Reset before the retrieval, so entries reported while the query runs trigger
+					// the next pass.
 					newLogEntriesReceived = false;
-					lastUpdateTime = System.currentTimeMillis();
+					final long retrievalStartTime = System.currentTimeMillis();
+					retrieveLogMessages();
+					lastUpdateTime = retrievalStartTime;
 				}
 			} catch (Interruption i) {
 				if (!alive) return;
@@ -607,6 +608,7 @@ public class LogBrowserPanel extends JPanel implements LogBrowserTablePopupMenuA
 			try {
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				message = performSQLstatement(criteriaSelections);
+				if (!message.isEmpty()) dirty.set(true);
 			} finally {
 				setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			}
@@ -1089,7 +1091,7 @@ public class LogBrowserPanel extends JPanel implements LogBrowserTablePopupMenuA
 					content.msgText,
 					content.msgTaskRun
 			};
-			builder.append(TextUtils.join(Clasz.strings.newArrayFromMapped(parts, s -> s.replace('\n', '\n')), delimiter, '"'));
+			builder.append(TextUtils.join(Clasz.strings.newArrayFromMapped(parts, s -> s.replace('\n', ' ')), delimiter, '"'));
 			if (i < lastRow) {
 				builder.append('\n');
 			}
