@@ -93,10 +93,10 @@ public class LogBrowserQueryResult implements QueryResult {
             columnNames[index] = metaData.getColumnName(i).toLowerCase();
             try {
                 columnClasses[index] = Class.forName(metaData.getColumnClassName(i));
-                // True for Clob or any supertype of it. Such columns are reported as String
+                // True for Clob or any implementation of it. Such columns are reported as String
                 // because logmessage is read into a String. A class that cannot be loaded falls
                 // back to Object.
-                if (columnClasses[index].isAssignableFrom(Clob.class))
+                if (Clob.class.isAssignableFrom(columnClasses[index]))
                 {
                     columnClasses[index] = String.class;
                 }
