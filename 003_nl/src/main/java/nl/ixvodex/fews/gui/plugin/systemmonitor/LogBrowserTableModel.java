@@ -313,11 +313,11 @@ public class LogBrowserTableModel extends AbstractTableModel {
     }
 
     public boolean isColumnFiltered(int column) {
-        return filters.containsKey(column);
+        return filters.containsKey(getNumber(column));
     }
     
     public void removeFilterForColumn(int column) {
-        filters.remove(column);
+        filters.remove(getNumber(column));
     }
 
     public void removeFilters() {
@@ -329,7 +329,7 @@ public class LogBrowserTableModel extends AbstractTableModel {
      */
     public void removeFilterFor(int[] rows, int column) {
         Arguments.require.notNull(rows);
-        UniqueList<Object> filter = filters.get(column);
+        UniqueList<Object> filter = filters.get(getNumber(column));
         if(filter==null) {
             return;
         }
@@ -354,11 +354,11 @@ public class LogBrowserTableModel extends AbstractTableModel {
         // An empty filter would match no row and hide everything, so the whole column filter is
         // dropped instead.
         if(filterItems2.length<1) {
-            filters.remove(column);
+            filters.remove(getNumber(column));
             return;
         }
         filter = Clasz.objects.newUniqueList(filterItems2);
-        filters.put(column, filter);
+        filters.put(getNumber(column), filter);
     }
 
     /**
@@ -367,7 +367,7 @@ public class LogBrowserTableModel extends AbstractTableModel {
      */
     public void filterFor(int[] rows, int column) {
         Arguments.require.notNull(rows);
-        UniqueList<Object> filter = filters.get(column);
+        UniqueList<Object> filter = filters.get(getNumber(column));
         if(filter==null) {
             filter = Clasz.objects.newUniqueList();
         }
@@ -375,7 +375,7 @@ public class LogBrowserTableModel extends AbstractTableModel {
             final Object value = getValueAt(rows[i], column);
             filter.intern(value);
         }
-        filters.put(column, filter);
+        filters.put(getNumber(column), filter);
     }
 
     public void filterUnacknowledged(boolean isAcknowledged) {
@@ -424,7 +424,7 @@ public class LogBrowserTableModel extends AbstractTableModel {
         for(int i=0;i<row.length;i++) {
             UniqueList<Object> filter = filters.get(i);
             if(filter!=null) {
-                int number = getNumber(i);
+                int number = i;
                 for(int j=0, size=filter.size();j<size;j++) {
                     if(ObjectUtils.equals(filter.get(j), row[number])) {
                         filterCount++;
