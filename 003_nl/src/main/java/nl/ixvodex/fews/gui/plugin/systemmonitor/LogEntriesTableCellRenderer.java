@@ -67,7 +67,10 @@ public class LogEntriesTableCellRenderer extends DefaultTableCellRenderer
 			}
 		String tooltip = null;
 		if (identifier.equals("logmessage")&&(multiLineText!=null))
+			{
 			setText(multiLineText);
+			setIcon(null);
+			}
 		else if (identifier.equals("loglevel"))
 			{
 			final int eventAckColumn = logBrowserTableModel.getEventAcknowledgedColumn();
@@ -97,6 +100,7 @@ public class LogEntriesTableCellRenderer extends DefaultTableCellRenderer
 			final String nodeId = String.valueOf(value);
 			final SegmentNode node = topology.getNode(nodeId);
 			setText(topology.getNodeName(nodeId));
+			setIcon(null);
 			tooltip = getNodeParents(node);
 			}
 		else
