@@ -253,6 +253,7 @@ public class RunningTasksPanel extends JPanel {
 
     private void showLog(ActionEvent e) {
         int selectedRow = runningTasksJTable.getSelectedRow();
+        if (selectedRow < 0) return;
         // Column 5 holds either an FSS id or the local-run text; text that does not parse becomes
         // -1.
         long fssId = TextUtils.tryParseLong((String) runningTasksJTable.getValueAt(selectedRow, 5), -1);
@@ -265,9 +266,9 @@ public class RunningTasksPanel extends JPanel {
 
     private void showInWorkflowNavigator(ActionEvent e) {
         int selectedRow = runningTasksJTable.getSelectedRow();
-        // Guards against a selected row beyond the current row count, for example after a refresh
-        // has shrunk the table.
-        if (runningTasksJTable.getRowCount() <= selectedRow) return;
+        // Guards against no selection and against a selected row beyond the current row count,
+        // for example after a refresh has shrunk the table.
+        if (selectedRow < 0 || runningTasksJTable.getRowCount() <= selectedRow) return;
         String valueAt = (String) runningTasksJTable.getValueAt(selectedRow, 0);
         TaskRunDescriptor descriptor = context.getDataStore().getRuns().getTaskRunDescriptors().get(valueAt);
         if (descriptor == null) return;
