@@ -273,7 +273,7 @@ public class ScheduledTasksPanel extends JPanel {
                         // endScheduleWarningTime of the system time and its status is not
                         // "Suspended". Example: system time 10:00, warning 2 h, repeat until 11:30
                         // gives 12:00 >= 11:30, so the row is highlighted.
-                        if (endScheduleWarningColor != null && table.getValueAt(row,8)!=null && !"Suspended".equals(table.getValueAt(row, 8)) && table.getValueAt(row,7)!=null && context.getSystemTime() +endScheduleWarningTime >= ((java.util.Date) table.getValueAt(row, 7)).getTime()) {
+                        if (endScheduleWarningColor != null && table.getModel().getValueAt(row,8)!=null && !"Suspended".equals(table.getModel().getValueAt(row, 8)) && table.getModel().getValueAt(row,7)!=null && context.getSystemTime() +endScheduleWarningTime >= ((java.util.Date) table.getModel().getValueAt(row, 7)).getTime()) {
                             cellRenderer.setBackground(endScheduleWarningColor);
                         }
                         return cellRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
@@ -286,7 +286,7 @@ public class ScheduledTasksPanel extends JPanel {
                 column.setCellRenderer(new DateTableCellRenderer(dateFormat){
                     public Component getTableCellRendererComponent( JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
                         DateTableCellRenderer cellRenderer = new DateTableCellRenderer(dateFormat);
-                        if (endScheduleWarningColor != null && table.getValueAt(row,7)!=null && table.getValueAt(row,8)!=null && !"Suspended".equals(table.getValueAt(row, 8)) && context.getSystemTime() +endScheduleWarningTime >= ((java.util.Date) table.getValueAt(row, 7)).getTime()) {
+                        if (endScheduleWarningColor != null && table.getModel().getValueAt(row,7)!=null && table.getModel().getValueAt(row,8)!=null && !"Suspended".equals(table.getModel().getValueAt(row, 8)) && context.getSystemTime() +endScheduleWarningTime >= ((java.util.Date) table.getModel().getValueAt(row, 7)).getTime()) {
                             cellRenderer.setBackground(endScheduleWarningColor);
                         }
                         return cellRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
@@ -342,17 +342,21 @@ public class ScheduledTasksPanel extends JPanel {
             scheduledTasksTableModel.setValueAt(formatRepeatTimeStep(scheduling.getRepeatTimeStep()), i, 5);
 
             long nextDueTime = scheduling.getNextDueTime();
-            // Long.MIN_VALUE marks "no next due time". The cell is not written then.
+            // Long.MIN_VALUE marks "no next due time". The cell is cleared then.
             if (nextDueTime != Long.MIN_VALUE) {
                 Date date = new Date(nextDueTime);
                 scheduledTasksTableModel.setValueAt(date, i, 6);
+            } else {
+                scheduledTasksTableModel.setValueAt(null, i, 6);
             }
             long repeatUntilTime = scheduling.getRepeatUntilTime();
-            // Long.MAX_VALUE marks a task that repeats without end. No date is written, so the
+            // Long.MAX_VALUE marks a task that repeats without end. The cell is cleared, so the
             // warning highlight cannot apply to it.
             if (repeatUntilTime != Long.MAX_VALUE) {
                 Date date = new Date(repeatUntilTime);
                 scheduledTasksTableModel.setValueAt(date, i, 7);
+            } else {
+                scheduledTasksTableModel.setValueAt(null, i, 7);
             }
             // The status is stored as text. The renderers compare this text with "Suspended".
             scheduledTasksTableModel.setValueAt(scheduledTasks[i].getStatus().toString(), i, 8);
