@@ -95,6 +95,7 @@ public final class ShowLogFileUtils {
 				EventQueue.invokeLater(() -> showLogDialog(component, name, title, document, dispatchTime));
 			} catch (Exception e) {
 				log.error(e);
+				EventQueue.invokeLater(() -> JOptionPane.showMessageDialog(component, String.format("Failed to download log file for %s: %s", name, e.getMessage()), "Download log file", JOptionPane.ERROR_MESSAGE));
 			} finally {
 				// Runs on every exit path: completion, cancel and error.
 				monitor.close();
