@@ -82,6 +82,7 @@ public class SystemMonitorConfiguration {
                 return;
             }
             bulletinBoardPlusTabAvailable = true;
+            bulletinBoardPlusTabMnemonic = no_mnemonic;
             forecasterNotesElements = type.getForecasterNotesElements();
             logEventConstraints = createLogEventConstraints(this.dataStore, regionConfig);
             return;
@@ -203,7 +204,7 @@ public class SystemMonitorConfiguration {
     }
 
     public String getBulletinBoardPlusTabName() {
-        if(bulletinBoardPlusTabAvailable) {
+        if(bulletinBoardPlusTabAvailable && displayComplexType != null) {
             return displayComplexType.getBulletinBoardPlus().getTabName();
         }
         return ""; 
@@ -293,7 +294,7 @@ public class SystemMonitorConfiguration {
             type = (SystemMonitorDisplayComplexType)configFile.unmarshal(SystemMonitorDisplayComplexType.class);
         }
         catch(DataStoreException e) {
-            log.error("%s :\n%s", configFile.getUrl(),e);
+            log.error("{} :", configFile.getUrl(), e);
         }
         return type;
     }
@@ -304,7 +305,7 @@ public class SystemMonitorConfiguration {
             type = (ForecasterNotesDisplayComplexType)configFile.unmarshal(ForecasterNotesDisplayComplexType.class);
         }
         catch(DataStoreException e) {
-            log.error("%s :\n%s", configFile.getUrl(),e);
+            log.error("{} :", configFile.getUrl(), e);
         }
         return type;
     }
