@@ -586,8 +586,7 @@ public class SystemMonitorDialog extends JPanel implements FewsExplorerPlugin, T
             // A single already suspended task in the selection ends the whole suspend loop.
             if (taskDescriptor.getStatus() == TaskStatus.SUSPENDED)
                 return;
-            // 1 is JOptionPane.NO_OPTION.
-            if (1 == JOptionPane.showConfirmDialog(this, Messages.get(
+            if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, Messages.get(
                     "SystemMonitorDialog.SuspendTaskWarning"),
                     Messages.get("SystemMonitorDialog.SuspendTask"),
                     JOptionPane.YES_NO_OPTION))
@@ -603,7 +602,7 @@ public class SystemMonitorDialog extends JPanel implements FewsExplorerPlugin, T
       }
       else if(command.equals("cancel")){
           for (TaskDescriptor taskDescriptor : taskDescriptors) {
-              if (1 == JOptionPane.showConfirmDialog(this, Messages.get(
+              if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, Messages.get(
                       "SystemMonitorDialog.CancelTaskWarning"),
                       Messages.get("SystemMonitorDialog.CancelTask"),
                       JOptionPane.YES_NO_OPTION))
@@ -660,7 +659,7 @@ public class SystemMonitorDialog extends JPanel implements FewsExplorerPlugin, T
             for (TaskRunDescriptor taskRunDescriptor : taskRunDescriptors) {
                 int optionValue = JOptionPane.showConfirmDialog(this, Messages.get("SystemMonitorDialog.KillTaskRunWarning"), Messages.get("SystemMonitorDialog.KillTaskRun"), JOptionPane.YES_NO_OPTION);
                 // Declining for one task run also skips every task run selected after it.
-                if ( JOptionPane.NO_OPTION == optionValue ) {
+                if ( JOptionPane.YES_OPTION != optionValue ) {
                     return;
                 }
                 try {
