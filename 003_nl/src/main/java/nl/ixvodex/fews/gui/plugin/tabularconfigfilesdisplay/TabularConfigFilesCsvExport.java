@@ -30,8 +30,8 @@ public final class TabularConfigFilesCsvExport {
 		final JFileChooser fc = FewsGuiUtil.getFileChooser();
 		fc.setFileFilter(new SimpleFileFilter("csv"));
 		fc.setSelectedFile(new File(originalFileName));
-		// Only CANCEL_OPTION stops here. A missing file is checked separately below.
-		if (fc.showSaveDialog(container) == JFileChooser.CANCEL_OPTION) {
+		// Anything other than APPROVE_OPTION stops here. A missing file is checked separately below.
+		if (fc.showSaveDialog(container) != JFileChooser.APPROVE_OPTION) {
 			return;
 		}
 
@@ -43,7 +43,7 @@ public final class TabularConfigFilesCsvExport {
 		try {
 			FileUtils.write(file, tabularConfigFilesTableModel, new TabularConfigFilesCsvSerializer());
 		} catch (Exception e) {
-			logger.error("Error during export of csv file %s", e);
+			logger.error("Error during export of csv file {}", file, e);
 			JOptionPane.showMessageDialog(container, ExceptionUtils.getMessage(e));
 		}
 	}
