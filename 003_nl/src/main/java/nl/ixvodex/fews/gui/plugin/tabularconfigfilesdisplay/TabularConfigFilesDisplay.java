@@ -228,6 +228,9 @@ public class TabularConfigFilesDisplay extends JPanel implements FewsExplorerPlu
 				if (!alive) {
 					return;
 				}
+			} catch (IllegalStateException e) {
+				final Thread current = Thread.currentThread();
+				current.getUncaughtExceptionHandler().uncaughtException(current, e);
 			}
 		}
 	}
@@ -237,15 +240,20 @@ public class TabularConfigFilesDisplay extends JPanel implements FewsExplorerPlu
 	 * locations nor a shape index to match.
 	 */
 	private void updateResultSet(final boolean showModifiedValues) {
-		final int selectIndex = fileNameList.getSelectedIndex();
-		if (configFileList.isEmpty()) {
+		final int selectIndex;
+		final List<ConfigFile> files;
+		synchronized (configFileNamesModel) {
+			selectIndex = fileNameList.getSelectedIndex();
+			files = List.copyOf(configFileList);
+		}
+		if (files.isEmpty()) {
 			resultSetViewerPanel.setResultSet(null, ExtendedResultSet.NONE, environment.getDateFormat(), System.nanoTime());
 			return;
 		}
 		ConfigFile currentSelectedFile = null;
-		if (selectIndex > -1) {
+		if (selectIndex > -1 && selectIndex < files.size()) {
 			// Positions in fileNameList follow the iteration order of configFileList.
-			currentSelectedFile = List.copyOf(configFileList).get(selectIndex);
+			currentSelectedFile = files.get(selectIndex);
 		}
 
 		if (currentSelectedFile == null || (locations.isEmpty() && shapeIndex == Integer.MIN_VALUE)) {
@@ -278,7 +286,7 @@ public class TabularConfigFilesDisplay extends JPanel implements FewsExplorerPlu
 				resultSetViewerPanel.setResultSet(null, ExtendedResultSet.NONE, environment.getDateFormat(), System.nanoTime());
 			}
 		} catch (SQLException | IOException e) {
-			// Rethrown unchecked. The polling loop catches only Interruption.
+			// Rethrown unchecked. The polling loop reports it and keeps polling.
 			throw new IllegalStateException(e);
 		}
 	}
