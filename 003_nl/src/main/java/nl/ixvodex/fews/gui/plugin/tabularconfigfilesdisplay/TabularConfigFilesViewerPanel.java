@@ -382,12 +382,12 @@ class TabularConfigFilesViewerPanel extends JPanel {
         Object[] filters;
         filters = Clasz.objects.emptyArray();
         if (rowFilterSetting != null && !rowFilterSetting.isEmpty()) {
-            final String[] arr = rowFilterSetting.split("&");
+            final String[] arr = rowFilterSetting.split("&", -1);
             if (arr.length > 1) {
                 final int nrFilters = TextUtils.tryParseInteger(arr[0], 0);
                 filters = new Object[nrFilters];
                 Arrays.fill(filters, ResultSetViewerRowFilter.NONE);
-                final int max = 1 + 2 * nrFilters;
+                final int max = (arr.length - 1) / 2;
                 for (int i = 0; i < nrFilters && i < max; i++) {
                     final String valueString = arr[2 + i * 2];
                     if ("null".equals(valueString)) filters[i] = null;
