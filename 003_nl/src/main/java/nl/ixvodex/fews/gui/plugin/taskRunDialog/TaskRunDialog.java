@@ -35,6 +35,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -211,6 +212,9 @@ public class TaskRunDialog extends JDisposableFrame implements TreeSelectionList
 		TaskRunDialog dialog = new TaskRunDialog();
 		dialog.pack();
 		dialog.setVisible(true);
+		while( dialog.isAlive() ) {
+			ThreadUtils.sleep(100);
+		}
 		System.exit(0);
 	}
 
@@ -267,7 +271,7 @@ public class TaskRunDialog extends JDisposableFrame implements TreeSelectionList
 		double maxflowchartSizeHeight = 0;
 
 		for( Map.Entry<TaskGui, TaskRunDialogTaskGroupComplexType> entry : taskGroups.entrySet() ) {
-			Dimension flowChartSize = entry.getKey().getPage().getControl().getPreferredSize();
+			Dimension flowChartSize = entry.getKey().getPage() != null ? entry.getKey().getPage().getControl().getPreferredSize() : new Dimension();
 
 			FlowchartPanel flowchartPanel = getFlowchartPanel(entry.getValue());
 			if( flowchartPanel != null ) {
@@ -309,7 +313,9 @@ public class TaskRunDialog extends JDisposableFrame implements TreeSelectionList
 
 	private boolean userHasPermission(TaskGui taskGui) {
 		String workflowId = taskGui.getModel().getWorkflowId();
+		if( workflowId == null ) return true;
 		WorkflowDescriptor workflowDescriptor = fews.getRegionConfig().getWorkflowDescriptors().get(workflowId);
+		if( workflowDescriptor == null ) return false;
 		// Has permission to view this task?
 		String viewPermission = workflowDescriptor.getViewPermission();
 		// Has permission to run this task?
@@ -364,15 +370,19 @@ public class TaskRunDialog extends JDisposableFrame implements TreeSelectionList
 		tempPropertiesDialog.getContentPane().setLayout(new BorderLayout());
 		tempPropertiesDialog.getContentPane().add(propertiesDialog, BorderLayout.CENTER);
 		final JButtonPanel buttonPanel = new JButtonPanel(getRootPane());
+		final boolean[] cancelled = {false};
 		buttonPanel.addOkButton(e -> tempPropertiesDialog.dispose());
 		buttonPanel.addCancelButton(e -> {
+			cancelled[0] = true;
 			tempPropertiesDialog.dispose();
 		});
 		tempPropertiesDialog.getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 		WindowUtils.centerToOwner(tempPropertiesDialog);
 		tempPropertiesDialog.setVisible(true);
-		taskProperties = propertiesDialog.getTaskProperties();
-		currentTaskGui.setTaskProperties(taskProperties);
+		if( !cancelled[0] ) {
+			taskProperties = propertiesDialog.getTaskProperties();
+			currentTaskGui.setTaskProperties(taskProperties);
+		}
 		displayTaskPropertiesInfoPanel();
 	}
 
@@ -385,7 +395,7 @@ public class TaskRunDialog extends JDisposableFrame implements TreeSelectionList
 		public void run() {
 			try {
 				for( String taskName : tasksToRun ) {
-					selectTask(taskName);
+					SwingUtilities.invokeAndWait(() -> selectTask(taskName));
 
 					// check if task run dialog is set to display task properties dialog
 					if( model.getShowProperties() ) {
@@ -407,6 +417,7 @@ public class TaskRunDialog extends JDisposableFrame implements TreeSelectionList
 				}
 			} catch( Exception e ) {
 				log.error(e);
+				SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(TaskRunDialog.this, "Cannot run task, exception: " + e.getMessage() + "\nPlease check error log for details.", "Error", JOptionPane.ERROR_MESSAGE));
 			}
 		}
 	};
@@ -618,11 +629,11 @@ public class TaskRunDialog extends JDisposableFrame implements TreeSelectionList
 			if( currentFlowchartPanel.isTaskRunning(taskName) ) {
 				ready = false;
 			}
-			buttonRun.setEnabled(ready);
+			buttonRun.setEnabled(ready && !(currentTaskGui.getModel().hasDisableRun() && currentTaskGui.getModel().getDisableRun()));
 			currentFlowchartPanel.rerunMenuItem.setEnabled(ready);
 		} else {
 			DefaultMutableTreeNode overviewNode = (DefaultMutableTreeNode) treeTasks.getLastSelectedPathComponent();
-			if( overviewNode.getUserObject() == null || overviewNode.getUserObject() instanceof String ) {
+			if( overviewNode == null || overviewNode.getUserObject() == null || overviewNode.getUserObject() instanceof String ) {
 				buttonRun.setEnabled(false);
 			} else {
 				buttonRun.setEnabled(true);
