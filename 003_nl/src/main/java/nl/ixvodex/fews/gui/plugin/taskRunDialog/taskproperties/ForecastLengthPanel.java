@@ -184,8 +184,8 @@ public class ForecastLengthPanel extends JPanel {
      * Sets the forecastLengthFields based on the date in timeChooser.
      */
     private void timeChooserActionPerformed() {
-        // The length is measured from the environment's system time, while setTimeChooserField
-        // adds lengths to timZero.
+        // The length is measured from timZero, the same base to which setTimeChooserField adds
+        // lengths.
         long forecastLength = getForecastLengthFromTime(timeChooser.getDate().getTime());
         // A date before the reference time is clamped to length 0, and the chooser is reset to
         // time zero.
@@ -217,7 +217,7 @@ public class ForecastLengthPanel extends JPanel {
     }
 
     private long getForecastLengthFromTime(long time) {
-        return time - environment.getSystemTime();
+        return time - timZero;
     }
 
     public long getForecastLength() {
