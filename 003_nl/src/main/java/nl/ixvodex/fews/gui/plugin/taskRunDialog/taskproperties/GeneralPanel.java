@@ -105,13 +105,15 @@ public class GeneralPanel extends JPanel {
 		Arguments.require.notNull(list);
 		// A copy, so later changes the caller makes to its list do not alter what
 		// getSelectedScenario returns.
-		whatIfScenarioList = new ArrayList<>(list);
+		whatIfScenarioList = new ArrayList<>(list.size());
 		scenarioComboBox.removeAllItems();
 		scenarioComboBox.addItem(Messages.get("general.none"));
 		for (int i = 0; i < list.size(); i++) {
 			final String whatIfScenName = list.get(i).getName();
-			if (whatIfScenName != null)
+			if (whatIfScenName != null) {
+				whatIfScenarioList.add(list.get(i));
 				scenarioComboBox.addItem(whatIfScenName);
+			}
 		}
 		// With no scenarios the combo is disabled and only the none entry remains selected.
 		scenarioComboBox.setEnabled(!list.isEmpty());
