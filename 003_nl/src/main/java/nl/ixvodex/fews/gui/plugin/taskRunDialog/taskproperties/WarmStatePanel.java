@@ -106,8 +106,8 @@ public class WarmStatePanel extends TaskPropertiesComponentPanel
 				{
 					Date newDate = (Date) propertyChangeEvent.getNewValue();
 					// Keeps start no later than end: moving the start past the end drags the end
-					// along. The end date must already be set.
-					if(endTimeChooser.getDate().before(newDate))
+					// along. An end date that is not yet set takes the start date.
+					if(endTimeChooser.getDate() == null || endTimeChooser.getDate().before(newDate))
 					{
 						disableEvents = true;
 						endTimeChooser.setDate(newDate);
