@@ -39,7 +39,7 @@ public class WarmStateSelectionPanel extends TaskPropertiesComponentPanel {
 		setLayout(new BorderLayout());
 		setBorder(BorderFactory.createTitledBorder(Messages.get("stateselection.warmstateselection")));
 		add(stateComboBox, BorderLayout.CENTER);
-		stateComboBox.setRenderer(new TimeListCellRenderer(FastDateFormat.getInstance("d-MM-yyyy hh:mm", TimeZoneUtils.GMT, Locale.US, null)));
+		stateComboBox.setRenderer(new TimeListCellRenderer(FastDateFormat.getInstance("d-MM-yyyy HH:mm", TimeZoneUtils.GMT, Locale.US, null)));
 		stateComboBox.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
 				if (e.getStateChange() == ItemEvent.SELECTED)
