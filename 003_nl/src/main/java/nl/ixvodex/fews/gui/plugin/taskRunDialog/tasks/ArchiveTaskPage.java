@@ -584,7 +584,7 @@ public class ArchiveTaskPage implements TaskPage {
      * the model name.
      */
     public String getDescription() {
-        if (type.equals(ArchiveTaskType.EXPORT)) {
+        if (ArchiveTaskType.EXPORT.equals(type)) {
             String description = model.getArchiveRun().getArchiveRunComplexTypeChoice().getExportArchiveRun().getDescription();
             if (description != null) {
                 return description;
@@ -778,17 +778,23 @@ public class ArchiveTaskPage implements TaskPage {
             byte[] buffer = new byte[1024];
             int byteCount = 0;
             // read returns -1 only at end of stream. A zero-byte read just loops again.
-            while ((byteCount = in.read(buffer)) >= 0) {
-                try {
-                    out.write(buffer, 0, byteCount);
-                } catch (IOException e) {
-                    log.error("The zip file could not be copied to the import directory: " + zipFile.getAbsolutePath(), e);
-                    in.close();
-                    throw new Exception(e);
+            try {
+                while ((byteCount = in.read(buffer)) >= 0) {
+                    try {
+                        out.write(buffer, 0, byteCount);
+                    } catch (IOException e) {
+                        log.error("The zip file could not be copied to the import directory: " + zipFile.getAbsolutePath(), e);
+                        in.close();
+                        throw new Exception(e);
+                    }
                 }
+                out.flush();
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            } finally {
+                out.close();
             }
-            out.flush();
-            out.close();
             if (log.isDebugEnabled()) log.debug("Download complete");
         }
         in.close();
