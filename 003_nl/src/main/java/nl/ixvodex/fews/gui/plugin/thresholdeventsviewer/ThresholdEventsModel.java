@@ -471,7 +471,7 @@ public class ThresholdEventsModel extends AbstractTableModel
             // add HTML line breaks to get multiline header
             builder.append("<BR>");
         }
-        builder.append("</html");
+        builder.append("</html>");
         return builder.toString();
     }
 
