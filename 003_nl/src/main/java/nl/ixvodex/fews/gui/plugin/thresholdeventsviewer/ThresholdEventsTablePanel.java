@@ -638,12 +638,12 @@ public class ThresholdEventsTablePanel extends JPanel implements Disposable {
 		// loadProgress is reset first, so even that early return marks loading as complete, though
 		// the footer is not redrawn.
 		if (model.getThresholdEvents() == thresholdEvents) return;
+		// With no explicit selection passed in, the current selection is kept by reading it before
+		// the new events are loaded.
+		if (selectedThresholdEvents.length <= 0) selectedThresholdEvents = getSelectedThresholdEvents();
 		try (AutoOff autoOff = disableEvents.set()) {
 			model.setThresholdEvents(thresholdEvents, environment.isDisplayUnitsUsed());
 		}
-		// With no explicit selection passed in, the current selection is kept by reading it after
-		// the new events are loaded.
-		if (selectedThresholdEvents.length <= 0) selectedThresholdEvents = getSelectedThresholdEvents();
 		// Selected columns must be read before showHideColumns, because removing and re-adding
 		// every column clears the column selection.
 		Column[] selectedColumns = getSelectedColumns();
@@ -669,8 +669,8 @@ public class ThresholdEventsTablePanel extends JPanel implements Disposable {
 			TimeSeriesSet[] timeSeriesSets = model.getTimeSeriesSets(rowIndex);
 			// Rows without time series sets are skipped; if none remain, NONE is returned.
 			if (timeSeriesSets == TimeSeriesSet.clasz.emptyArray()) continue;
-			String locationId = (String)table.getValueAt(
-					rowIndex, table.convertColumnIndexToView(model.indexOf(FixedColumn.LOCATION_ID)));
+			String locationId = (String)model.getValueAt(
+					rowIndex, model.indexOf(FixedColumn.LOCATION_ID));
 			Location location = environment.getRegionConfig().getLocations().get(locationId);
 			ObjectArrayUtils.forEach(timeSeriesSets,
 									 timeSeriesSet -> set.add(timeSeriesSet.createForLocation(location)));
