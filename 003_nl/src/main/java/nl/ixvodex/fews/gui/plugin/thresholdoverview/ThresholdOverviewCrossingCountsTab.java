@@ -357,6 +357,7 @@ public class ThresholdOverviewCrossingCountsTab extends JPanel
 			{
 				// A period that cannot be created still yields a column group, using NEVER, so the
 				// layout keeps one group per configured period.
+				log.error( ThresholdOverviewCrossingCountsTab.class.getSimpleName() + ": relative period could not be created from the configuration: " + exception.getMessage(), exception );
 				relativePeriod = RelativePeriod.NEVER;
 			}
 	
