@@ -558,10 +558,10 @@ public class ThresholdOverviewDisplay extends FewsPanel implements FewsExplorerP
                 return;
             }
         }
-        WorkflowDescriptor workflowDescriptor = environment.getRegionConfig().getWorkflowDescriptors().get(openedTaskRunDescriptor.getTaskDescriptor().getWorkflowId());
+        WorkflowDescriptor workflowDescriptor = openedTaskRunDescriptor == null ? null : environment.getRegionConfig().getWorkflowDescriptors().get(openedTaskRunDescriptor.getTaskDescriptor().getWorkflowId());
         // If the task run's workflow is not in the region config, the export is abandoned without
         // a message.
-        if (workflowDescriptor == null) {
+        if (openedTaskRunDescriptor != null && workflowDescriptor == null) {
             return;
         }
         ThresholdOverviewCrossingCountsFileWriter writer = null;
