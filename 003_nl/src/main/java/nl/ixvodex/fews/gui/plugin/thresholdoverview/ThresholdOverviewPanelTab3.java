@@ -42,6 +42,7 @@ public class ThresholdOverviewPanelTab3 extends JPanel {
     private int sortedByColumn = -1;
     private boolean sortAscent = false;
     private boolean[] columnVisibility;
+    private HeaderListener headerListener;
 
     private double displayWidth = Toolkit.getDefaultToolkit().getScreenSize().getWidth();
     private final FewsEnvironment environment;
@@ -185,8 +186,10 @@ public class ThresholdOverviewPanelTab3 extends JPanel {
         }
         //setting up the sort button
         JTableHeader header = table.getTableHeader();
-        HeaderListener headerListener = new HeaderListener(this, header, sortButtonRenderer);
-        header.addMouseListener(headerListener);
+        if (headerListener == null) {
+            headerListener = new HeaderListener(this, header, sortButtonRenderer);
+            header.addMouseListener(headerListener);
+        }
     }
 
     public void setSortedByColumn(int sortedByColumn) {
