@@ -137,6 +137,17 @@ public class SkillScorePeriods implements None
         return true;
     }
 
+    @Override
+    public int hashCode()
+    {
+        int result = (int) (minTimeZeroDifference ^ (minTimeZeroDifference >>> 32));
+        result = 31 * result + (int) (maxTimeZeroDifference ^ (maxTimeZeroDifference >>> 32));
+        result = 31 * result + (int) (dispatchTimeDifference ^ (dispatchTimeDifference >>> 32));
+        result = 31 * result + (int) (earlyDifference ^ (earlyDifference >>> 32));
+        result = 31 * result + (int) (lateDifference ^ (lateDifference >>> 32));
+        return result;
+    }
+
     /**
      * Identity check: an instance with all zeros, or a copy of NONE, equals NONE but is not none.
      */
