@@ -312,7 +312,7 @@ public class ThresholdSkillScoreConfiguration {
 			
 			parameterPair = new ParameterObservedParameterForecast(observedParameter, forecastParameter);
 			
-			String key = parameterIdObs + parameterIdFor;
+			String key = parameterIdObs.length() + ":" + parameterIdObs + parameterIdFor;
 			
 			// A repeated pair fails the whole configuration rather than being skipped.
 			if (map.get(key) != null) 
