@@ -126,6 +126,7 @@ public class ThresholdSkillScoreDisplay extends FewsPanel implements FewsExplore
 	private SkillScorePeriods globalSkillScorePeriods = null;
 	private LinkedHashMap selectedParametersLocationModule;
 	private SelectedThresholdCrossingTypes selectedThresholdTypes;
+	private boolean reportWriteError = false;
 
 
 	//Events and listener
@@ -443,6 +444,7 @@ public class ThresholdSkillScoreDisplay extends FewsPanel implements FewsExplore
 		{
 			log.error("DataStore error while reading thresholds from the database %s", e);
 			setStatusBarText(STATUS_ERROR, "Error while reading thresholds from the database. See logging file for more info.");
+			globalSkillScorePeriods = indicatorsPanel.getSkillScorePeriods().createCopy();
 		}
 
 		// After a failed read the buttons stay disabled and no matching is done, but the input
@@ -496,6 +498,7 @@ public class ThresholdSkillScoreDisplay extends FewsPanel implements FewsExplore
 	{
 		this.selectedParametersLocationModule = selectedParametersLocationModule;
 		this.selectedThresholdTypes = selectedThresholdTypes;
+		filteredLocationsThresholds = null;
 		// When the selected items carry different criteria, the global criteria and the unfiltered
 		// thresholds are shown, together with a warning.
 		if (!inputPanel.getIsCriteriaEqual())
@@ -762,6 +765,18 @@ public class ThresholdSkillScoreDisplay extends FewsPanel implements FewsExplore
 		}
 	}
 
+	private void closeAfterWriteError(ThresholdsFileWriter writer)
+	{
+		try
+		{
+			writer.close();
+		}
+		catch(IOException e)
+		{
+			log.debug("Error while closing " + writer.getFile().getAbsolutePath(), e);
+		}
+	}
+
 	private void doFilterTaskRuns()
 	{
 		// The dialog is created once and reused. Its settings are stored each time it is shown,
@@ -960,8 +975,16 @@ public class ThresholdSkillScoreDisplay extends FewsPanel implements FewsExplore
 		{
 			thresholdsWriter = new ThresholdsFileWriter(file, dateTimeFormat);
 			thresholdsWriter.setColumnSeparatorChar(',');
-			// A failure while writing the header stops the report before any location is written.
-			thresholdsWriter.write(getAnalysePeriod(), showUpEventsOnly, inputPanel.getSelectedThresholdTypeNames(false));
+			try
+			{
+				// A failure while writing the header stops the report before any location is written.
+				thresholdsWriter.write(getAnalysePeriod(), showUpEventsOnly, inputPanel.getSelectedThresholdTypeNames(false));
+			}
+			catch(IOException e)
+			{
+				closeAfterWriteError(thresholdsWriter);
+				throw e;
+			}
 		}
 		catch(FileNotFoundException e)
 		{
@@ -1016,11 +1039,12 @@ public class ThresholdSkillScoreDisplay extends FewsPanel implements FewsExplore
 						workingLocThresholds, thresholdsWriter);
 			}
 		};
+		reportWriteError = false;
 		inputPanel.listLocations(callBack);
 		try
 		{
 			thresholdsWriter.close();
-			clearStatusBar();
+			if (!reportWriteError) clearStatusBar();
 		}
 		catch(IOException e)
 		{
@@ -1051,6 +1075,7 @@ public class ThresholdSkillScoreDisplay extends FewsPanel implements FewsExplore
 		{
 			// A write error for one location is shown in the status bar, and the remaining
 			// locations are still written.
+			reportWriteError = true;
 			setStatusBarText(STATUS_ERROR, "Error while writing " + thresholdsWriter.getFile().getAbsolutePath());
 		}
 	}
