@@ -358,7 +358,7 @@ public class ThresholdSkillScoreGroup implements ThresholdSkillScoreTreeItem{
                 // Looked up by id in the map built at construction, which holds one wrapper per
                 // location id.
                 ThresholdSkillScoreLocation skillScoreLocation = (ThresholdSkillScoreLocation)(this.locations.get(loc.getId()));
-                if (skillScoreLocation.isSelected() || location != null) {
+                if ((skillScoreLocation != null && skillScoreLocation.isSelected()) || location != null) {
                 	for (int mi = 0; mi < modInsts.size(); mi++ ){
                 		ModuleInstanceDescriptor m = (ModuleInstanceDescriptor)modInsts.get(mi);
                 		ParameterLocationModule plmi = new ParameterLocationModule(param, loc, m);
