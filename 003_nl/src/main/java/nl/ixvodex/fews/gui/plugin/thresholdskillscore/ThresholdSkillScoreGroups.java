@@ -124,7 +124,10 @@ public class ThresholdSkillScoreGroups implements Iterable<ThresholdSkillScoreGr
 
         for (ThresholdSkillScoreGroup group : this) {
             if (!group.getIsSubGroup()) {
-                groupId = getGroupId(group, locId, parId);
+                String subGroupId = getGroupId(group, locId, parId);
+                if (subGroupId != null) {
+                    groupId = subGroupId;
+                }
             } else if (group.hasLocationParameter(locId, parId, environment.getSystemTime())) {
                 groupId = group.getId();
             }
