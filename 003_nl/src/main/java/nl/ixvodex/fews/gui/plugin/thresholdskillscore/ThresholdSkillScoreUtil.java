@@ -486,7 +486,7 @@ public class ThresholdSkillScoreUtil {
 
             // While saving, if the offered filter is still selected, the extension is applied to
             // the chosen name.
-            if (save && ((SimpleFileFilter) chooser.getFileFilter()).equals(fileFilter)) {
+            if (save && chooser.getFileFilter().equals(fileFilter)) {
                 file = FileUtils.getFileWithOtherExtension(file, extension);
             }
             return file;
