@@ -554,5 +554,7 @@ public class TaskRunFilterDialog extends JDisposableDialog {
                 }
             }
         }
+        taskRunTableModel.fireTableDataChanged();
+        thresholdCrossingEventsTableModel.fireTableDataChanged();
     }
 }
