@@ -172,6 +172,7 @@ public class DescriptiveStatisticsPanel extends JScrollPane {
         statisticalFunctionInformation.setEditable(false);
         statisticalFunctionInformation.setVisible(false);
         groupsContainerPanel.add(statisticalFunctionInformation);
+        groupsContainerPanel.revalidate();
     }
 
     /**
@@ -278,7 +279,7 @@ public class DescriptiveStatisticsPanel extends JScrollPane {
     }
 
     public boolean hasFunctions() {
-        return descriptiveStatisticalFunctionsList.isEmpty();
+        return !descriptiveStatisticalFunctionsList.isEmpty();
     }
 
     public boolean isDescriptiveStatisticsAvailable(boolean descriptiveStatisticsConfigured) {
