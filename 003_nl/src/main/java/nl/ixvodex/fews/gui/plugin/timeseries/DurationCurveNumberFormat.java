@@ -58,9 +58,11 @@ public class DurationCurveNumberFormat extends NumberFormat
 	public StringBuffer format(long value, StringBuffer toAppendTo, FieldPosition pos)
 	{
 		long diff = value - period.getStartTime();
-		if (diff == 0)
+		// Longer periods are written by addTimeUnits, whose decimal format carries its own sign.
+		boolean clockStyle = period.getDuration() <= 345600000L;
+		if (clockStyle && diff == 0)
 			toAppendTo.append('0');
-		else if (diff < 0)
+		else if (clockStyle && diff < 0)
 		{
 			diff = -diff;
 			toAppendTo.append('-');
@@ -111,7 +113,7 @@ public class DurationCurveNumberFormat extends NumberFormat
 				{
 				case Calendar.MILLISECOND:
 					toAppendTo.append('.');
-					toAppendTo.append(unitFieldMap.get(timeUnit).toString());
+					toAppendTo.append(new DecimalFormat("000").format(fieldValue));
 					break;
 				case Calendar.HOUR_OF_DAY:
 					toAppendTo.append(separator);
