@@ -93,7 +93,6 @@ public class HistoryFrame extends JDisposableDialog {
 		// the window.
 		table.registerKeyboardAction(event -> setVisible(false), KeyStrokes.ESCAPE.getKeyStroke(),
 				JComponent.WHEN_IN_FOCUSED_WINDOW);
-		table.addMouseListener(new MouseClickedAdapter(event -> mouseClickedListener((MouseEvent)event)));
 		setIconImage(imageIcon.getImage());
 		Container contentPane = getContentPane();
 		contentPane.setLayout(new BorderLayout());
