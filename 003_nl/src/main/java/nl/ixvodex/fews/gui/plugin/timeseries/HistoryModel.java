@@ -180,11 +180,11 @@ public class HistoryModel extends AbstractTableModel {
 		// Equal bounds show one value. NaN never equals itself, so a missing value falls through
 		// to "missing".
 		if (lowerValue == upperValue) {
-			return TextUtils.format(lowerValue,'.',10,10, new char[20]);
+			return TextUtils.format(lowerValue,TextUtils.getDecimalSeparator(),precision,precision, new char[20]);
 		}
 		return Float.isNaN(lowerValue) ? "missing" :
 				TextUtils.format(lowerValue,TextUtils.getDecimalSeparator(),precision,precision, new char[20]) + ".." +
-						TextUtils.format(upperValue,'.',10,10, new char[20]);
+						TextUtils.format(upperValue,TextUtils.getDecimalSeparator(),precision,precision, new char[20]);
 	}
 
 	private static String getFlagsText(byte[] flags) {
