@@ -258,10 +258,16 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
 			TimeSeriesInfos[] timeSeriesInfosPerStatistic = new TimeSeriesInfos[selectedEntries.size()];
 			String thresholdVal = thresholdValueField.getText();
 			float threshold;
-			// An empty threshold becomes NaN. Non-empty text is parsed without a guard here;
+			// An empty threshold becomes NaN. Non-empty text that does not parse stops this load;
 			// applyStatisticMethods is where it is validated.
 			if (thresholdVal != null && !thresholdVal.isEmpty()) {
-				threshold = Float.parseFloat(thresholdVal);
+				try {
+					threshold = Float.parseFloat(thresholdVal);
+				}
+				catch (NumberFormatException e) {
+					log.error("Could not load data because the threshold value is not a valid number: " + thresholdVal);
+					return;
+				}
 			}
 			else {
 				threshold = Float.NaN;
@@ -282,6 +288,10 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
 			else {
 				infos = new TimeSeriesInfos(timeSeriesInfosPerStatistic);
 			}
+		}
+		catch (DataStoreException e) {
+			log.error("Could not load interval statistics: " + e.getMessage(), e);
+			return;
 		}
 		finally {
 			environment.getDataStore().getRuns().getTimeSeriesBlobs().markDatabaseReadingFinished();
@@ -839,7 +849,7 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
 	}
 
 	/**
-	 * Sheet layout with n selected filters: title on row 0, filters on rows 2..1+n, then
+	 * Sheet layout with n selected filters (n taken as at least 1): title on row 0, filters on rows 2..1+n, then
 	 * statistics, interval, period, parameters and threshold on rows 2+n..6+n. The color legend
 	 * header is on row 9+n with its five breaks on 10+n..14+n. The table header is on row 16+n and
 	 * data starts at row 17+n.
@@ -871,9 +881,9 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
 			createClassBreak(sheet, cellStyle80, 13 + firstFreeRow, "80%-50%");
 			createClassBreak(sheet, cellStyle50, 14 + firstFreeRow, "50%-0%");
 			exportTable(sheet, createTableHeaderCellStyle(workbook), createTableCellStyle(workbook), firstFreeRow);
-			FileOutputStream outputStream = new FileOutputStream(exportFile);
-			workbook.write(outputStream);
-			outputStream.close();
+			try (FileOutputStream outputStream = new FileOutputStream(exportFile)) {
+				workbook.write(outputStream);
+			}
 		}
 	}
 
@@ -987,11 +997,12 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
 	}
 
 	/**
-	 * Returns the number of filters, which every writer below and the table use as a row offset.
+	 * Returns the number of filter rows (at least one, for the label), which every writer below and
+	 * the table use as a row offset.
 	 */
 	private int writeSummary(Sheet sheet, CellStyle titleCellStyle) {
 		writeTitle(sheet, titleCellStyle);
-		int filtersAmount = writeFilters(sheet);
+		int filtersAmount = Math.max(writeFilters(sheet), 1);
 		writeStatistics(sheet, filtersAmount);
 		writeInterval(sheet, filtersAmount);
 		writePeriod(sheet, filtersAmount);
