@@ -126,8 +126,8 @@ public final class SetTimesPanel extends JPanel {
         setManual(startCheckBox, startSpinner, startTimeUnitComboBox, startManual);
         setManual(displayTimeCheckBox, displayTimeChooser, displayTimeManual);
         setManual(endCheckBox, endSpinner, endTimeUnitComboBox, endManual);
-        update(startSpinner, startDateChooser, startTimeUnitComboBox, relativePeriod.getRelativeStartTime());
         update(displayTimeChooser, displayTime);
+        update(startSpinner, startDateChooser, startTimeUnitComboBox, relativePeriod.getRelativeStartTime());
         update(endSpinner, endDateChooser, endTimeUnitComboBox, relativePeriod.getRelativeEndTime());
     }
 
@@ -267,9 +267,8 @@ public final class SetTimesPanel extends JPanel {
                 return;
             // Moving the display time shifts the start and end choosers by the same delta, so
             // their offsets are kept. For example, moving it one hour later moves both one hour
-            // later. displayTime itself changes now, before apply.
+            // later. displayTime itself changes only on apply.
             long delta = ((Date) event.getNewValue()).getTime() - ((Date) event.getOldValue()).getTime();
-            displayTime = ((Date) event.getNewValue()).getTime();
             update(startDateChooser, startDateChooser.getDate().getTime() + delta);
             update(endDateChooser, endDateChooser.getDate().getTime() + delta);
             setManual(displayTimeCheckBox, displayTimeChooser, true);
@@ -305,17 +304,17 @@ public final class SetTimesPanel extends JPanel {
             if (disableEvents.isSet())
                 return;
             setManual(checkBox, spinner, unitComboBox, true);
-            // The chooser becomes displayTime plus spinner value times the unit's minimum millis.
-            // For example, -2 with DAY puts it 2 × DAY.getMinimumMillis() before displayTime. Any
-            // edit here clears the today button without firing its action.
-            update(chooser, displayTime + ((Number) spinner.getValue()).longValue() * TIME_UNITS[unitComboBox.getSelectedIndex()].getMinimumMillis());
+            // The chooser becomes the display-time chooser's date plus spinner value times the
+            // unit's minimum millis. For example, -2 with DAY puts it 2 × DAY.getMinimumMillis()
+            // before that date. Any edit here clears the today button without firing its action.
+            update(chooser, displayTimeChooser.getDate().getTime() + ((Number) spinner.getValue()).longValue() * TIME_UNITS[unitComboBox.getSelectedIndex()].getMinimumMillis());
             todayButton.setSelected(false);
         });
         checkBox.addActionListener(new ActionListenerDecorator(event -> {
             if (disableEvents.isSet())
                 return;
             setManual(checkBox, spinner, unitComboBox, checkBox.isSelected());
-            update(chooser, displayTime + ((Number) spinner.getValue()).longValue() * TIME_UNITS[unitComboBox.getSelectedIndex()].getMinimumMillis());
+            update(chooser, displayTimeChooser.getDate().getTime() + ((Number) spinner.getValue()).longValue() * TIME_UNITS[unitComboBox.getSelectedIndex()].getMinimumMillis());
             todayButton.setSelected(false);
         }));
         checkBox.setPreferredSize(new Dimension(SwingUtils.scale(150), checkBox.getPreferredSize().height));
@@ -326,7 +325,7 @@ public final class SetTimesPanel extends JPanel {
             if (disableEvents.isSet())
                 return;
             setManual(checkBox, spinner, unitComboBox, true);
-            update(chooser, displayTime + ((Number) spinner.getValue()).longValue() * TIME_UNITS[unitComboBox.getSelectedIndex()].getMinimumMillis());
+            update(chooser, displayTimeChooser.getDate().getTime() + ((Number) spinner.getValue()).longValue() * TIME_UNITS[unitComboBox.getSelectedIndex()].getMinimumMillis());
             todayButton.setSelected(false);
         });
         chooser.addPropertyChangeListener("date", event -> {
@@ -457,6 +456,8 @@ public final class SetTimesPanel extends JPanel {
         period = panel.period;
         if (!isLoaded())
             return;
+        if (displayTimeManual)
+            update(displayTimeChooser, displayTime);
         setManual(startCheckBox, startSpinner, startTimeUnitComboBox, startManual);
         setManual(endCheckBox, endSpinner, endTimeUnitComboBox, endManual);
         update(startSpinner, startDateChooser, startTimeUnitComboBox, relativePeriod.getRelativeStartTime());
@@ -464,8 +465,6 @@ public final class SetTimesPanel extends JPanel {
         setManual(displayTimeCheckBox, displayTimeChooser, displayTimeManual);
         disableEvents.runOn(() -> todayButton.setSelected(isToday()));
         displayTimeCheckBox.setSelected(displayTimeManual);
-        if (displayTimeManual)
-            update(displayTimeChooser, displayTime);
 
         fireApplyActionEvent();
     }
