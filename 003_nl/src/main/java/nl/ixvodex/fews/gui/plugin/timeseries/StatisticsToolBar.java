@@ -156,6 +156,7 @@ public class StatisticsToolBar extends JToolBarPlus implements Disposable {
     private TimeSeriesStatisticalFunction currentStatisticalFunction = null;
     private boolean initializeFunction = false;
     private final AtomicBoolean initializeUserSettingsComponent = new AtomicBoolean(false);
+    private final Object statisticalFunctionLock = new Object();
     private SelectedStatisticalFunction currentStatisticalSelection = new SelectedStatisticalFunction(StatisticsToolBar.NONE_FUNCTION.getFunctionType(), StatisticsToolBar.NONE_FUNCTION.getId(), StatisticsToolBar.NONE_FUNCTION.getDescription());
     private SelectedStatisticalFunction previousStatisticalSelection = new SelectedStatisticalFunction(StatisticsToolBar.NONE_FUNCTION.getFunctionType(), StatisticsToolBar.NONE_FUNCTION.getId(), StatisticsToolBar.NONE_FUNCTION.getDescription());
     private volatile TimeSeriesArrays currentTimeSeriesArrays = null;
@@ -188,15 +189,17 @@ public class StatisticsToolBar extends JToolBarPlus implements Disposable {
         // recalculation.
         if (currentStatisticalSelection.getFunctionType() == selectedItem.getFunctionType() && currentStatisticalSelection.getDescription().equals(selectedItem.getDescription()))
             return;
-        // The old function is disposed before it is replaced.
-        if (currentStatisticalFunction != null && currentStatisticalFunction instanceof Disposable) {
-            ((Disposable) currentStatisticalFunction).dispose();
-        }
-        previousStatisticalSelection = currentStatisticalSelection;
-        currentStatisticalSelection = new SelectedStatisticalFunction(selectedItem.getFunctionType(), selectedItem.getId(), selectedItem.getDescription());
+        synchronized (statisticalFunctionLock) {
+            // The old function is disposed before it is replaced.
+            if (currentStatisticalFunction != null && currentStatisticalFunction instanceof Disposable) {
+                ((Disposable) currentStatisticalFunction).dispose();
+            }
+            previousStatisticalSelection = currentStatisticalSelection;
+            currentStatisticalSelection = new SelectedStatisticalFunction(selectedItem.getFunctionType(), selectedItem.getId(), selectedItem.getDescription());
 
-        currentStatisticalFunction = createFunction(currentStatisticalSelection);
-        initializeFunction = true;
+            currentStatisticalFunction = createFunction(currentStatisticalSelection);
+            initializeFunction = true;
+        }
         comboBox.removeAllItems();
         // actionListener is called without a null check, so setActionListener must be called
         // before any listener can fire.
@@ -383,61 +386,63 @@ public class StatisticsToolBar extends JToolBarPlus implements Disposable {
                 ? currentTimeSeriesArrays : currentTimeSeriesArrays.filterIfNeeded(array -> timeSeriesTableSelection.containsHeader(array.getHeader()));
         //endregion
 
-        //region Update Quick-View Function
-        if (quickViewStatisticalFunctionConfigured()) {
-            if (quickViewStatisticalFunctionKey != null) {
-                loadQuickViewFunction();
+        synchronized (statisticalFunctionLock) {
+            //region Update Quick-View Function
+            if (quickViewStatisticalFunctionConfigured()) {
+                if (quickViewStatisticalFunctionKey != null) {
+                    loadQuickViewFunction();
+                }
+                if (quickViewStatisticalFunctionKey == null && quickViewFunctionLoaded) {
+                    unloadQuickViewFunction();
+                }
             }
-            if (quickViewStatisticalFunctionKey == null && quickViewFunctionLoaded) {
-                unloadQuickViewFunction();
-            }
-        }
-        //endregion
+            //endregion
 
-        if (currentStatisticalFunction == null && initialStatisticalFunction == null) {
+            if (currentStatisticalFunction == null && initialStatisticalFunction == null) {
+                uiDirty.set(true);
+                return null;
+            }
+
+            // initialStatisticalFunction stays set until the statistics combo box is rebuilt on the
+            // event thread. Until then every calculation reapplies it, unless a quick view is loaded.
+            if (initialStatisticalFunction != null && !quickViewFunctionLoaded) {
+                currentStatisticalFunction = initialStatisticalFunction;
+                initializeFunction = true;
+            }
+
+            //Recalculate combobox values if time series have changed or we are initializing.
+            if (loadComboBoxValues()) {
+                timeSeriesUpdated = false;
+                determineComboBoxValues(currentTimeSeriesArrays, quickViewFunctionLoaded && !overwriteSelectedStatisticalFunction ? configuredQuickViewStatisticalFunction.getFunction() : getStatisticalFunction(currentStatisticalSelection));
+                initializeFunction = true;
+            }
+
+            // Functions that consume long-term series are reinitialized on every calculation, not only
+            // after a selection change.
+            if (currentStatisticalFunction != null && currentStatisticalFunction instanceof LongTermTimeSeriesConsumer) {
+                initializeFunction = true;
+            }
+
+            if (initializeFunction) {
+                initializeFunction = false;
+                initializeStatisticalFunction(currentTimeSeriesArrays, statisticsLongTermArrays);
+            }
+
+            // Shown only for duration curves over series with differing periods when no time series
+            // sets are given. The flag keeps dialogs from stacking. It is cleared after the modal
+            // dialog closes, so a later calculation can warn again.
+            if (!warningDisplayed && isDurationCurveSelected() && (!this.currentTimeSeriesArrays.periodEqualsForAll()) && timeSeriesSets.isEmpty()) {
+                warningDisplayed = true;
+                EventQueue.invokeLater(() -> {
+                    JOptionPane.showMessageDialog(WindowUtils.findTopWindow(), Messages.get("Warning.DurationCurve"), Messages.get("Global.Warning"), JOptionPane.WARNING_MESSAGE);
+                    warningDisplayed = false;
+                });
+            }
+
+            StatisticsResult statisticsResult = determineStatisticalResults(currentTimeSeriesArrays, selectedTimeSeriesArrays, timeSeriesSets, otherTimeSeriesSets, excludedTimeSeriesSets, zoomPeriod, runKeys, timeSeriesViewMode);
             uiDirty.set(true);
-            return null;
+            return statisticsResult;
         }
-
-        // initialStatisticalFunction stays set until the statistics combo box is rebuilt on the
-        // event thread. Until then every calculation reapplies it, unless a quick view is loaded.
-        if (initialStatisticalFunction != null && !quickViewFunctionLoaded) {
-            currentStatisticalFunction = initialStatisticalFunction;
-            initializeFunction = true;
-        }
-
-        //Recalculate combobox values if time series have changed or we are initializing.
-        if (loadComboBoxValues()) {
-            timeSeriesUpdated = false;
-            determineComboBoxValues(currentTimeSeriesArrays, quickViewFunctionLoaded && !overwriteSelectedStatisticalFunction ? configuredQuickViewStatisticalFunction.getFunction() : getStatisticalFunction(currentStatisticalSelection));
-            initializeFunction = true;
-        }
-
-        // Functions that consume long-term series are reinitialized on every calculation, not only
-        // after a selection change.
-        if (currentStatisticalFunction != null && currentStatisticalFunction instanceof LongTermTimeSeriesConsumer) {
-            initializeFunction = true;
-        }
-
-        if (initializeFunction) {
-            initializeFunction = false;
-            initializeStatisticalFunction(currentTimeSeriesArrays, statisticsLongTermArrays);
-        }
-
-        // Shown only for duration curves over series with differing periods when no time series
-        // sets are given. The flag keeps dialogs from stacking. It is cleared after the modal
-        // dialog closes, so a later calculation can warn again.
-        if (!warningDisplayed && isDurationCurveSelected() && (!this.currentTimeSeriesArrays.periodEqualsForAll()) && timeSeriesSets.isEmpty()) {
-            warningDisplayed = true;
-            EventQueue.invokeLater(() -> {
-                JOptionPane.showMessageDialog(WindowUtils.findTopWindow(), Messages.get("Warning.DurationCurve"), Messages.get("Global.Warning"), JOptionPane.WARNING_MESSAGE);
-                warningDisplayed = false;
-            });
-        }
-
-        StatisticsResult statisticsResult = determineStatisticalResults(currentTimeSeriesArrays, selectedTimeSeriesArrays, timeSeriesSets, otherTimeSeriesSets, excludedTimeSeriesSets, zoomPeriod, runKeys, timeSeriesViewMode);
-        uiDirty.set(true);
-        return statisticsResult;
     }
 
     private boolean loadComboBoxValues() {
@@ -579,6 +584,7 @@ public class StatisticsToolBar extends JToolBarPlus implements Disposable {
         statisticalFunctionsComboBox.setEnabled(false);
         configuredQuickViewStatisticalFunction = configuredQuickViewStatisticalFunctions.get(quickViewStatisticalFunctionKey);
         currentStatisticalSelection = new SelectedStatisticalFunction(configuredQuickViewStatisticalFunction.getFunction().getFunctionType(), configuredQuickViewStatisticalFunction.getFunction().getId(), configuredQuickViewStatisticalFunction.getFunction().getDescription());
+        disposeCurrentStatisticalFunction();
         currentStatisticalFunction = createFunction(configuredQuickViewStatisticalFunction.getFunction());
         initializeFunction = true;
     }
@@ -587,8 +593,15 @@ public class StatisticsToolBar extends JToolBarPlus implements Disposable {
         quickViewFunctionLoaded = false;
         statisticalFunctionsComboBox.setEnabled(true);
         currentStatisticalSelection = previousStatisticalSelection;
+        disposeCurrentStatisticalFunction();
         currentStatisticalFunction = createFunction(previousStatisticalSelection);
         initializeFunction = true;
+    }
+
+    private void disposeCurrentStatisticalFunction() {
+        if (currentStatisticalFunction instanceof Disposable && currentStatisticalFunction != initialStatisticalFunction) {
+            ((Disposable) currentStatisticalFunction).dispose();
+        }
     }
 
     /**
@@ -1291,12 +1304,15 @@ public class StatisticsToolBar extends JToolBarPlus implements Disposable {
         }
         overwriteSelectedStatisticalFunction = false;
         statisticalFunctionDisplayInfo = StatisticalFunctionDisplayInfo.EMPTY;
-        if (quickViewFunctionLoaded) {
-            currentStatisticalFunction = createFunction(configuredQuickViewStatisticalFunction.getFunction());
-        } else {
-            currentStatisticalFunction = createFunction(currentStatisticalSelection);
+        synchronized (statisticalFunctionLock) {
+            disposeCurrentStatisticalFunction();
+            if (quickViewFunctionLoaded) {
+                currentStatisticalFunction = createFunction(configuredQuickViewStatisticalFunction.getFunction());
+            } else {
+                currentStatisticalFunction = createFunction(currentStatisticalSelection);
+            }
+            initializeFunction = true;
         }
-        initializeFunction = true;
     }
 
     void overwriteComboBoxSelectedStatisticalFunction(TimeSeriesStatisticalFunction.FunctionType functionType, StatisticalFunctionDisplayInfo statisticalFunctionDisplayInfo) {
@@ -1308,8 +1324,11 @@ public class StatisticsToolBar extends JToolBarPlus implements Disposable {
         overwriteSelectedStatisticalFunction = true;
         currentStatisticalSelection = new SelectedStatisticalFunction(functionType, statisticalFunctionDisplayInfo.getFunctionId(), statisticalFunctionDisplayInfo.getDescription());
         this.statisticalFunctionDisplayInfo = statisticalFunctionDisplayInfo;
-        currentStatisticalFunction = createFunction(currentStatisticalSelection);
-        initializeFunction = true;
+        synchronized (statisticalFunctionLock) {
+            disposeCurrentStatisticalFunction();
+            currentStatisticalFunction = createFunction(currentStatisticalSelection);
+            initializeFunction = true;
+        }
     }
 
     boolean visibleByConfig() {
