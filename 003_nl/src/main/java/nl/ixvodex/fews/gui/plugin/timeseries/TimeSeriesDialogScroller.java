@@ -180,7 +180,6 @@ public class TimeSeriesDialogScroller extends JPanel {
      * coverages.
      */
     public void updateUI(DisplayGroups.PlotNode selectedPlotNode, Period timeSeriesViewPeriod, long displayTime) {
-        disableEvents = true;
         chartOptions.applyPlotSettings(selectedPlotNode);
         if (loadedTimeSeriesArrays == null || timeSeriesViewPeriod == null) {
             return;
@@ -191,6 +190,7 @@ public class TimeSeriesDialogScroller extends JPanel {
         if (commonType == TimeSeriesArray.Type.SCALAR_MAP || commonType == TimeSeriesArray.Type.COVERAGE) {
             return;
         }
+        disableEvents = true;
         this.viewPeriodTimeSeriesChartBean = timeSeriesViewPeriod;
         // Expansion may flag the series dirty, because the scroller period can grow beyond the
         // data already read.
@@ -281,6 +281,7 @@ public class TimeSeriesDialogScroller extends JPanel {
         // and headers stay and the dirty flag stays set.
         newHeaders = updatedHeaders;
         scrollerTimeSeriesDirty.set(false);
+        initializeZoomPeriod = false;
     }
 
     private FewsTimeSeriesHeaders getUpdatedHeaders(DisplayGroups.PlotNode selectedPlotNode, FewsTimeSeriesHeaders timeSeriesHeaders, TimeSeriesView timeSeriesView) throws DataStoreException {
