@@ -317,6 +317,10 @@ class TimeSeriesInformationPanel extends JScrollPane implements Disposable {
     }
 
     private void okActionListener (ActionEvent e) {
+        if (columnsList.getCheckedItems().isEmpty()) {
+            JOptionPane.showMessageDialog(this, Messages.get("TimeSeriesInformationPanel.NoThresholdColumns"));
+            return;
+        }
         showSelectedThresholdColumns();
     }
 
@@ -325,9 +329,8 @@ class TimeSeriesInformationPanel extends JScrollPane implements Disposable {
 
         // When nothing is checked, the method returns before touching the table, so the current
         // columns and the open dialog stay as they are. This method also runs on every calculate,
-        // so the same check and message apply there.
+        // so the same check applies there; the message is shown only from the Ok button.
         if(checkedColumns.isEmpty()) {
-            JOptionPane.showMessageDialog(this, Messages.get("TimeSeriesInformationPanel.NoThresholdColumns"));
             return;
         }
 
