@@ -85,9 +85,9 @@ public class TimeSeriesResamplingDialog extends JDisposableDialog {
                 "10 " + TimeUnit.MINUTE.getLocalizedPluralName(),
                 "15 " + TimeUnit.MINUTE.getLocalizedPluralName(),
                 "30 " + TimeUnit.MINUTE.getLocalizedPluralName(),
-                TimeUnit.HOUR.getLocaleName(), "2 " + TimeUnit.HOUR.getLocaleName(),
-                "3 " + TimeUnit.HOUR.getLocaleName(), "6 " + TimeUnit.HOUR.getLocaleName(),
-                "12 " + TimeUnit.HOUR.getLocaleName(),
+                TimeUnit.HOUR.getLocaleName(), "2 " + TimeUnit.HOUR.getLocalizedPluralName(),
+                "3 " + TimeUnit.HOUR.getLocalizedPluralName(), "6 " + TimeUnit.HOUR.getLocalizedPluralName(),
+                "12 " + TimeUnit.HOUR.getLocalizedPluralName(),
                 TimeUnit.DAY.getLocaleName(), TimeUnit.WEEK.getLocaleName()
         };
 
@@ -179,9 +179,9 @@ public class TimeSeriesResamplingDialog extends JDisposableDialog {
 
         setSpringLayout(c, timeStepLabel, timeStepBasePanel, timeSteps, methodLabel, methodBasePanel,
                 methods, buttons);
+        pack();
         WindowUtils.centerToOwner(this);
         setVisible(true);
-        pack();
     }
 
     /**
@@ -351,6 +351,10 @@ public class TimeSeriesResamplingDialog extends JDisposableDialog {
     private void restoreTimeStepSelection() {
         ListModel model = timeStepList.getModel();
 
+        for (int i = 0; i < model.getSize(); i++) {
+            ((CheckBoxListEntry) model.getElementAt(i)).setSelected(false);
+        }
+
         for (TimeStep timeStep : selectedTimeSteps) {
             // Model rows were added in the same order as their source list, so the index in the
             // defaults or in the configured list is also the row index. Steps not found give -1
@@ -364,10 +368,25 @@ public class TimeSeriesResamplingDialog extends JDisposableDialog {
             final CheckBoxListEntry element = (CheckBoxListEntry) model.getElementAt(index);
             element.setSelected(true);
         }
+
+        timeStepList.updateUI();
     }
 
     private void restoreMethodSelection() {
         CheckBoxGroupTreeNode root = (CheckBoxGroupTreeNode) methodTree.getModel().getRoot();
+
+        for (int j = 0; j < root.getChildCount(); j++) {
+            TreeNode child = root.getChildAt(j);
+            if (child instanceof CheckBoxTreeNode) {
+                ((CheckBoxTreeNode) child).setSelected(false);
+            }
+            for (int k = 0; k < child.getChildCount(); k++) {
+                TreeNode grandChild = child.getChildAt(k);
+                if (grandChild instanceof CheckBoxTreeNode) {
+                    ((CheckBoxTreeNode) grandChild).setSelected(false);
+                }
+            }
+        }
 
         for (int i = 0; i < selectedMethods.size(); i++) {
             // Matching is by display text. Top-level methods show their local name and percentile
