@@ -128,7 +128,8 @@ public final class TimeSeriesResamplingUtils {
 				resampleNonEquidistant(timeSeriesRaw, timeSeriesResampled, TimeSeriesResamplingUtils::getResampledLastValue, ignoreUnreliableValues, numberOfSources);
 				break;
 			case PERCENTILE:
-				resampleNonEquidistant(timeSeriesRaw, timeSeriesResampled, TimeSeriesResamplingUtils::getResampledPercentileValue, ignoreUnreliableValues, numberOfSources);
+				resampleNonEquidistant(timeSeriesRaw, timeSeriesResampled, (timeSeries, ignoreUnreliable, time1, time2, includeStartTime, includeEndTime, duration, value)
+						-> getResampledNonEquidistantValue(timeSeries, ignoreUnreliable, time1, time2, TimeSeriesResamplingUtils::getPercentileFloatValue, value), ignoreUnreliableValues, numberOfSources);
 				break;
 			// AUTOMATIC has no aggregation of its own. With assertions disabled, the resampled
 			// series is left as it was.
@@ -188,8 +189,8 @@ public final class TimeSeriesResamplingUtils {
 			}
 			long previousResampledTime = timeSeriesResampled.getTime(resampledTimeIndex - 1);
 			int dataIndexOfPreviousResampledTime = timeSeriesRaw.firstIndexAfterTime(previousResampledTime); // first data after previous resampled time
-			// Both boundary flags are passed as true. Of the irregular resamplers, only the
-			// percentile reads them.
+			// Both boundary flags are passed as true. None of the irregular resamplers read
+			// them.
 			float value = dataIndexOfResampledTime == dataIndexOfPreviousResampledTime ? // single sample in the interval,
 					          timeSeriesRaw.getValue(dataIndexOfResampledTime) : // take its value,
 					          resampler.getResampledValue(timeSeriesRaw, ignoreUnreliableValues, resampledTime, previousResampledTime, true, true, IrregularTimeStep.INSTANCE, numberOfSources);
@@ -867,6 +868,7 @@ public final class TimeSeriesResamplingUtils {
 			return timeSeries.getValue(eNonEquidistantL);// take the last value at or before time1
 		} else if (sNonEquidistantL == 0) {
 			sNonEquidistantL++;// skip the first sample
+			numberOfObservations--;
 		}
 		return TimeSeriesAggregationUtils.getMeanFloatValueOverTime(timeSeries, sNonEquidistantL, numberOfObservations, time1, time2, ignoreUnreliable);
 	}
