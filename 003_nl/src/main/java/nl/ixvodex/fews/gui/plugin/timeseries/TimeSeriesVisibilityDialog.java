@@ -946,8 +946,8 @@ public class TimeSeriesVisibilityDialog extends JDisposableDialog {
         final OverrideEqualsWrapper<TimeSeriesSet> tsWrapper;
         final TimeSeriesSet tmpTimeSeriesSet = FewsUtils.createUniqueTimeSeriesSetForHeader(header.getTimeSeriesSet(), header);
         if (isStatistics) {
-            // Additional statistics are keyed with the function label.
-            String functionLabel = ((FewsStatisticHeader) header).getFunctionLabel();
+            // Additional statistics are keyed with the distinct statistics label.
+            String functionLabel = FewsUtils.getDistinctStatisticsLabel((FewsStatisticHeader) header);
             tsWrapper = FewsUtils.wrapTimeSeriesSetWithDescription(tmpTimeSeriesSet, functionLabel);
         } else {
             tsWrapper = FewsUtils.wrapTimeSeriesSet(tmpTimeSeriesSet);
