@@ -181,7 +181,7 @@ public class XYSeriesSelectionPanel extends JPanel {
 
         // Restore the selected items
         if (currentXIndex < 0 || currentXIndex >= cachedArrays.size()) {
-            currentXIndex = 0;
+            currentXIndex = cachedArrays.isEmpty() ? -1 : 0;
         }
         xSeriesComboBox.setSelectedIndex(currentXIndex);
 
@@ -205,7 +205,7 @@ public class XYSeriesSelectionPanel extends JPanel {
         // Update the values for current x and y indices
         currentYIndices = ySeriesComboBox.getSelectedIndices();
         // When no Y selection survived the rebuild, it falls back to all series except X.
-        if (ySeriesComboBox.getSelectedIndices().length == 0) {
+        if (ySeriesComboBox.getSelectedIndices().length == 0 && currentXIndex >= 0) {
             updateYSeriesSelection();
         }
 
