@@ -1292,7 +1292,7 @@ public class XmlChartBuilder implements TimeSeriesChartBeanProvider {
 				labelDateFormat = FastDateFormat.getInstance(
 						TextUtils.replaceAll(xAxisFormat, "\\n", "\n"),
 						TimeZone.getDefault(),
-						Locale.getDefault(), null);
+						locale, null);
 			} else {
 				labelDateFormat = (SimpleDateFormat) DateFormat.getInstance();
 			}
@@ -1503,7 +1503,7 @@ public class XmlChartBuilder implements TimeSeriesChartBeanProvider {
 			try (InputStream is = configFile.createInputStream()) {
 				return ImageUtils.read(is, configFile.getShortUrl());
 			} catch (Exception e) {
-				log.error("Can not read %s %s", configFile.getOriginalFileName(), e);
+				log.error("Can not read {}", configFile.getOriginalFileName(), e);
 				return null;
 			}
 		}
