@@ -108,6 +108,7 @@ public class CategoryChartBean extends JPanel implements CustomChartBean, ChartS
     private boolean legendVisible = true;
 
     private CategoryPlot[] subPlots = null;
+    private TextTitle timeSubTitle = null;
     private CombinedRangeCategoryPlot plot;
     private LegendTitlePlus[] rightLegends = null;
     private LegendTitlePlus bottomLegend = null;
@@ -277,9 +278,9 @@ public class CategoryChartBean extends JPanel implements CustomChartBean, ChartS
     }
 
     public void updateTimeSeriesArrays(TimeSeriesArrays arrays) {
-        initialize(arrays);
         title = null;
         bottomTitle = null;
+        initialize(arrays);
         updateUI();
     }
 
@@ -435,11 +436,13 @@ public class CategoryChartBean extends JPanel implements CustomChartBean, ChartS
 
 
     private void setChartSubTitle(long time) {
-        List list = new ArrayList(1);
+        if (timeSubTitle != null) {
+            chart.removeSubtitle(timeSubTitle);
+        }
         TextTitle textTitle = new TextTitle(dateFormat.format(time), TextTitle.DEFAULT_FONT, PredefinedColor.PLOT_LABEL.getColor(), 
                 Title.DEFAULT_POSITION, Title.DEFAULT_HORIZONTAL_ALIGNMENT, Title.DEFAULT_VERTICAL_ALIGNMENT, Title.DEFAULT_PADDING);
-        list.add(textTitle);
-        chart.setSubtitles(list);
+        timeSubTitle = textTitle;
+        chart.addSubtitle(textTitle);
     }
 
     private CategoryAxis createCategoryAxis() {
@@ -1147,7 +1150,7 @@ public class CategoryChartBean extends JPanel implements CustomChartBean, ChartS
         double min = model.getSeriesMin();
         double max = model.getSeriesMax();
 
-        double maxLimitAxisChart = Double.MIN_VALUE;
+        double maxLimitAxisChart = Double.NEGATIVE_INFINITY;
         for (int i = 0, size = timeSeriesArrays.size(); i < size; i++) {
             TimeSeriesArray seriesArray = timeSeriesArrays.get(i);
 
@@ -1169,7 +1172,7 @@ public class CategoryChartBean extends JPanel implements CustomChartBean, ChartS
             }
         }
 
-        if (maxLimitAxisChart != Double.MIN_VALUE) {
+        if (maxLimitAxisChart != Double.NEGATIVE_INFINITY) {
             max = maxLimitAxisChart;
         }
 
