@@ -32,6 +32,10 @@ public class NonLinearTicksNumberAxis extends NumberAxisPlus {
      * Used only when no tick values were given.
      */
     private int numberOfTicks = 1;
+    /**
+     * True when tickValues were computed from numberOfTicks and must follow the current range.
+     */
+    private boolean tickValuesCalculated = false;
 
 
     public NonLinearTicksNumberAxis(double[] tickValues) {
@@ -67,7 +71,7 @@ public class NonLinearTicksNumberAxis extends NumberAxisPlus {
         g.setFont(getTickLabelFont());
 
         // create list of the ticks
-        if (this.tickValues == null)
+        if (this.tickValues == null || this.tickValuesCalculated)
         {
             calculateTickValues();
         }
@@ -169,6 +173,7 @@ public class NonLinearTicksNumberAxis extends NumberAxisPlus {
     private void calculateTickValues()
     {
         this.tickValues = new double[numberOfTicks];
+        this.tickValuesCalculated = true;
         // Dividing by numberOfTicks + 1 keeps every tick strictly inside the range. For the range
         // 0 to 10 with 4 ticks, the spacing is 2 and the ticks are 2, 4, 6 and 8.
         double spacing = getRange().getLength() / (this.numberOfTicks + 1);
