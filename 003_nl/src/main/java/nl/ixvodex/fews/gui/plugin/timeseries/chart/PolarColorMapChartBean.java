@@ -197,11 +197,10 @@ public class PolarColorMapChartBean extends JPanel implements CustomChartBean {
     }
 
     public void updateTimeSeriesArrays(TimeSeriesArrays timeSeriesArrays) {
-        initialize(timeSeriesArrays);
-        // These are cleared after the rebuild, so the cleared titles only take effect on the next
-        // rebuild.
+        // These are cleared before the rebuild, so it shows no titles.
         this.title = null;
         this.bottomTitle = null;
+        initialize(timeSeriesArrays);
         updateUI();
     }
 
@@ -665,7 +664,7 @@ public class PolarColorMapChartBean extends JPanel implements CustomChartBean {
         // When all reliable or doubtful values are equal, this branch gives the scale an upper
         // bound above the lower one.
         if (minValue == maxValue)
-            return new GrayPaintScale(minValue, minValue + Float.MIN_NORMAL);
+            return new GrayPaintScale(minValue, Math.nextUp(minValue));
         else
             return new GrayPaintScale(minValue, maxValue);
     }
