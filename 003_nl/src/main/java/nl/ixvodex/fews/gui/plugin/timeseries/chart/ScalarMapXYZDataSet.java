@@ -319,7 +319,7 @@ public class ScalarMapXYZDataSet implements TimeSeriesChartBeanModel, IntervalXY
 
 
 	public DomainOrder getDomainOrder() {
-        return DomainOrder.ASCENDING;
+        return DomainOrder.NONE;
     }
 
 
