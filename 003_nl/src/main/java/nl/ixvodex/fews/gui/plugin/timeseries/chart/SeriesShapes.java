@@ -176,6 +176,12 @@ public class SeriesShapes {
         if (!BasicStroke.class.isInstance(stroke))
             throw new IllegalArgumentException("Stroke must be of type BasicStroke!");
 
+        if (stroke == STROKE_BAR)
+            return STROKENAMES[5];
+        if (stroke == STROKE_AREA)
+            return STROKENAMES[6];
+        if (stroke == STROKE_VERTICAL_LINE)
+            return STROKENAMES[7];
         if (stroke.equals(STROKE_NONE))
             return STROKENAMES[0];
         final BasicStroke basicStroke = (BasicStroke)stroke;
@@ -308,7 +314,7 @@ public class SeriesShapes {
         if (markerSize == 6) {
             markerSize = 12;
         }
-        final String key = text + "_MARKER_" + markerSize;
+        final String key = text + "_TEXTMARKER_" + markerSize;
         if (text != null && shapes.containsKey(key)) {
             return (Shape) shapes.get(key);
         }
