@@ -105,7 +105,8 @@ public class TimeSeriesCategoryModel extends DefaultCategoryDataset implements T
     }
 
     public double getTableValue(int i, int i1) {
-        return getValue(i, i1).doubleValue();
+        Number value = getValue(i, i1);
+        return value == null ? Double.NaN : value.doubleValue();
     }
 
     /**
