@@ -519,14 +519,19 @@ public class TimeSeriesChartBean extends JPanel implements ChartSerializer
 		// No graphics are available until the panel is displayable, and without subplots there is
 		// nothing to measure.
 		if (pInfo.getSubplotCount() < 1 || chartGraphics == null)
+		{
+			if (chartGraphics != null)
+				chartGraphics.dispose();
 			return;
+		}
 
 		Rectangle2D plotArea = pInfo.getPlotArea();
 		double width = chartGraphics.getFontMetrics(LongitudinalProfileMarkers.getLabelFont()).getMaxCharBounds(chartGraphics).getWidth();
+		chartGraphics.dispose();
 		Rectangle2D scaledPlotArea = scale(plotArea);
 		// xValue is the data-axis span of one widest label character, measured from value 0. The
 		// range is widened by it at both ends so edge labels fit.
-		double x = xAxis.valueToJava2D(0, plotArea, RectangleEdge.TOP) + width;
+		double x = xAxis.valueToJava2D(0, scaledPlotArea, RectangleEdge.TOP) + width;
 		double xValue = xAxis.java2DToValue(x, scaledPlotArea, RectangleEdge.TOP );
 		Range range = xAxis.getRange();
 		Range newRange;
