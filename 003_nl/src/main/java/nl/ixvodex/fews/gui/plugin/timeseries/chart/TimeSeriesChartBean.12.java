@@ -164,6 +164,7 @@ public class TimeSeriesChartBean extends JPanel implements ChartSerializer {
 
     public void setShowUnreliableValues(boolean showUnreliableValues) {
         this.showUnreliableValues = showUnreliableValues;
+        if (chartModelsPerArray == null) return;
         for (TimeSeriesChartBeanModel model : (Collection<TimeSeriesChartBeanModel>) chartModelsPerArray.values())
             model.setShowUnreliableValuesInChart(showUnreliableValues);
     }
