@@ -209,7 +209,7 @@ public class TimeSeriesChartBean extends JPanel implements ChartSerializer {
         // so if there is more than one axis, all axes need to be of the same unit
         if (hasPaintScale) {
             this.timeSeriesArrays = TimeSeriesUtils.keepFirstUnit(this.timeSeriesArrays);
-            this.plotKeys = TSDChartOptions.getPlotKeys(timeSeriesArrays, markerHeadersMap, chartOptions);
+            this.plotKeys = TSDChartOptions.getPlotKeys(this.timeSeriesArrays, markerHeadersMap, chartOptions);
         }
 
         // initXAxis reads scalarPlot, hasPaintScale and the filtered timeSeriesArrays, so it has
