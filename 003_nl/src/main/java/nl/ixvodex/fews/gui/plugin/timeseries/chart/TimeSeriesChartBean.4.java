@@ -87,7 +87,7 @@ public class TimeSeriesChartBean extends JPanel implements ChartSerializer {
 	private Title[] bottomLegends = null;
 
 	private ValueAxis xAxis;
-	private final ChartOptions chartOptions;
+	private ChartOptions chartOptions;
 	private JFreeChartPlus chart;
 
 	private boolean includeDataLabels = false;
@@ -254,12 +254,9 @@ public class TimeSeriesChartBean extends JPanel implements ChartSerializer {
 				}
 
 				// Guards against plot indexes beyond the per-plot marker flags.
-				if (plotIndexes[0] >= plotHasVariableThresholdMarkers.length) {
-					return "";
-				}
 				// When no series is near the pointer, variable threshold markers on that plot are
 				// cleared again.
-				if (plotIndexes[0] > -1 && plotHasVariableThresholdMarkers[plotIndexes[0]]) {
+				if (plotIndexes[0] > -1 && plotIndexes[0] < plotHasVariableThresholdMarkers.length && plotHasVariableThresholdMarkers[plotIndexes[0]]) {
 					removeRangeMarkers(plotIndexes[0]);
 				}
 
