@@ -260,7 +260,7 @@ public class TimeSeriesChartBean extends JPanel implements ChartSerializer {
 		axis.setInverted((scalarPlot || longitudinalProfile) && chartOptions.isSeriesValueAxisInverted(arrays.get(0)));
 		xAxis.setInverted((!scalarPlot && !longitudinalProfile) && chartOptions.isSeriesValueAxisInverted(arrays.get(0)));
 		if ( markers != null ) {
-			addRangeMarkers(subPlot, markers, left);
+			addRangeMarkers(subPlot, markers, axisIndex == 0);
 			if ( showThresholdColorsInBackground ) {
 				subPlot.setThresholdBackgroundRenderer(new ThresholdBackgroundRenderer(markers));
 			}
@@ -466,7 +466,7 @@ public class TimeSeriesChartBean extends JPanel implements ChartSerializer {
 			// No series produced markers, so the axis range is left unchanged.
 			if(thresholdValues==null ||thresholdValues.length<1) return null;
 			Arrays.sort( thresholdValues );
-			DoubleArrayUtils.removeDuplicates( thresholdValues );
+			thresholdValues = DoubleArrayUtils.removeDuplicates( thresholdValues );
 			if( left ) {
 				subPlot.setLeftAxisRangeExtendingValues( thresholdValues );
 			}
