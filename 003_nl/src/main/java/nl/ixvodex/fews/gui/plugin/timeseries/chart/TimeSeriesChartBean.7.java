@@ -132,9 +132,9 @@ public class TimeSeriesChartBean extends JPanel implements ChartSerializer {
 		AbstractXYItemRenderer fastStepLineAndShapeRenderer = horizontalValueAxis ?
 				new XYLineAndShapeRenderer(true, true) :
 				new FastXYLineAndShapeRenderer(true, true, displayErrorBars, true);
-		fastLineAndShapeRenderer.setDrawSeriesLineAsPath(true);
-		fastLineAndShapeRenderer.setUseFillPaint(true);
-		fastLineAndShapeRenderer.setUseOutlinePaint(true);
+		((XYLineAndShapeRenderer) fastStepLineAndShapeRenderer).setDrawSeriesLineAsPath(true);
+		((XYLineAndShapeRenderer) fastStepLineAndShapeRenderer).setUseFillPaint(true);
+		((XYLineAndShapeRenderer) fastStepLineAndShapeRenderer).setUseOutlinePaint(true);
 		AbstractXYItemRenderer fastStepLineOnlyRenderer = horizontalValueAxis ?
 				new XYLineAndShapeRenderer(true, false) :
 				new FastXYLineAndShapeRenderer(true, false, displayErrorBars, true);
