@@ -322,6 +322,7 @@ public class TimeSeriesChartBean extends JPanel implements ChartSerializer {
 		if (chartProperties != null) {
 			String lineStyle2 = chartProperties.getStrokeStyle();
 			String outlineStyle = chartProperties.getOutlineStyle();
+			lineWidth = chartProperties.getStrokeWidth();
 
 			if (selected) {
 				// A selected series is drawn one unit thicker, e.g. width 2 becomes 3, and its
@@ -465,8 +466,8 @@ public class TimeSeriesChartBean extends JPanel implements ChartSerializer {
 			xyLineAndShapeRenderer.setSeriesShapesFilled(firstIndex, legendGraphic.isShapeFilled());
 			xyLineAndShapeRenderer.setSeriesLinesVisible(firstIndex, stroke != SeriesShapes.STROKE_NONE);
 		}
-		xyItemRenderer.setSeriesShape(firstIndex, longProfileSeries.getSeriesShape(firstIndex));
-		xyItemRenderer.setSeriesStroke(firstIndex, longProfileSeries.getSeriesStroke(firstIndex));
+		xyItemRenderer.setSeriesShape(firstIndex, shape);
+		xyItemRenderer.setSeriesStroke(firstIndex, stroke);
 		xyItemRenderer.setSeriesOutlineStroke(firstIndex, legendGraphic.getOutlineStroke());
 		xyItemRenderer.setSeriesPaint(firstIndex, legendGraphic.getLinePaint());
 		xyItemRenderer.setSeriesFillPaint(firstIndex, legendGraphic.getFillPaint());
