@@ -113,11 +113,11 @@ public class TimeSeriesLongitudinalModel implements TimeSeriesChartBeanModel, In
 
                 
         final int n = timeSeriesArrays.size();
+        final UniqueColorReleaser uniqueColorReleaser = new UniqueColorReleaser(chartOptions.getDefaultColors());
         for (int i=0; i < n; i++) {
             final TimeSeriesArray timeSeriesArray = timeSeriesArrays.get(i);
 
             // series color
-            final UniqueColorReleaser uniqueColorReleaser = new UniqueColorReleaser(chartOptions.getDefaultColors());
             Color color = chartOptions.getSeriesColor(timeSeriesArray);
             if (color == null) {
                 color = chartOptions.getPreferredSeriesColor(timeSeriesArray);
@@ -229,7 +229,7 @@ public class TimeSeriesLongitudinalModel implements TimeSeriesChartBeanModel, In
             seriesIndices[profileIndex] = absoluteSeriesIndex;
 
             for (int i=0; i < profileSeries.getSeriesCount(); i++) {
-                itemsCount += Math.max(itemsCount, profileSeries.getSeriesLengthAtLastUpdate(i));
+                itemsCount = Math.max(itemsCount, profileSeries.getSeriesLengthAtLastUpdate(i));
             	profileSeriesIndices[absoluteSeriesIndex] = profileIndex;
             	seriesIndicesInsideProfileSeries[absoluteSeriesIndex] = i;
             	absoluteSeriesIndex ++;
