@@ -95,7 +95,7 @@ public class TimeSeriesLookupTableModel implements
 
         float xMinMax[]=new float[2];
         xMinMax[0]=Float.MAX_VALUE;
-        xMinMax[1]=Float.MIN_VALUE;
+        xMinMax[1]=-Float.MAX_VALUE;
         int size=timeSeriesArrays.size();
 
         for (int i = 0; i<size; i++) {
@@ -135,12 +135,12 @@ public class TimeSeriesLookupTableModel implements
                 // If both sentinels are still in place, no series reported a range, and the series
                 // keep their own.
                 if (xMinMax[0]!=Float.MAX_VALUE &&
-                    xMinMax[1]!=Float.MIN_VALUE) series.setInterpolationRange(xMinMax);
+                    xMinMax[1]!=-Float.MAX_VALUE) series.setInterpolationRange(xMinMax);
             }
             // Series are updated before their y-extremes are read, so the bounds below belong to
             // the selected time.
             if (time!=Long.MIN_VALUE) series.update(time);
-            itemsCount += Math.max(itemsCount, series.getSeriesLength());
+            itemsCount = Math.max(itemsCount, series.getSeriesLength());
             float localMinY=series.getYmin();
             float localMaxY=series.getYmax();
             // Math.min and Math.max pass NaN through. One series with a NaN extreme makes the
@@ -328,8 +328,7 @@ public class TimeSeriesLookupTableModel implements
     }
 
 
-    // TableXYDataset item count. It is the value accumulated in the constructor, not the length of
-    // any one series.
+    // TableXYDataset item count. It is the length of the longest series, taken in the constructor.
     public int getItemCount() {
      return itemsCount;
   }
