@@ -332,7 +332,7 @@ public class TimeSeriesProfileXYIntervalZModel implements TimeSeriesChartBeanMod
       startChainage = chainage - (Math.abs(previousChainage - chainage)) / 2;
     } else {
       // start on the half interval between this and next
-      double nextChainage = profileGeometry.getChainage(position + 1);
+      double nextChainage = profileGeometry.getChainage(Math.min(position + 1, profileGeometry.size() - 1));
       nextChainage *= chainageMultiplier;
       // Math.abs makes the half-gap the same whether chainages rise or fall along the profile.
       startChainage = chainage - (Math.abs(nextChainage - chainage)) / 2;
@@ -362,7 +362,7 @@ public class TimeSeriesProfileXYIntervalZModel implements TimeSeriesChartBeanMod
       endChainage = chainage + (Math.abs(nextChainage - chainage)) / 2;
     } else {
       // end on the half interval between this and previous
-      double nextChainage = profileGeometry.getChainage(position - 1);
+      double nextChainage = profileGeometry.getChainage(Math.max(position - 1, 0));
       nextChainage *= chainageMultiplier;
       endChainage = chainage + (Math.abs(nextChainage - chainage)) / 2;
     }
@@ -435,13 +435,14 @@ public class TimeSeriesProfileXYIntervalZModel implements TimeSeriesChartBeanMod
    */
   public double getRangeLowerBound(boolean includeInterval) {
     double min = Double.POSITIVE_INFINITY;
-    // Taken over all series and all time steps. No local datum is added here, whatever the
-    // datumLocal mode.
+    // Taken over all series and all time steps. The local datum is added only when datumLocal
+    // is false.
     for (int series = 0; series < profileGeometries.length; series++) {
       final ProfileGeometry singleProfileGeometry = profileGeometries[series];
+      final double datum = datumLocal ? 0 : localDatums[series];
       if (singleProfileGeometry != null) {
         // assuming that minimum chainage is at the first position along the profile
-        final double firstChainage = singleProfileGeometry.getChainage(0) * chainageMultiplier;
+        final double firstChainage = singleProfileGeometry.getChainage(0) * chainageMultiplier + datum;
         if (firstChainage < min) {
           min = firstChainage;
         }
@@ -455,7 +456,7 @@ public class TimeSeriesProfileXYIntervalZModel implements TimeSeriesChartBeanMod
           }
           // assuming that minimum chainage is at the first position along the profile
           final double firstChainage =
-              ((ProfileGeometry)coverage.getGeometry()).getChainage(0) * chainageMultiplier;
+              ((ProfileGeometry)coverage.getGeometry()).getChainage(0) * chainageMultiplier + datum;
           if (firstChainage < min) {
             min = firstChainage;
           }
@@ -477,9 +478,10 @@ public class TimeSeriesProfileXYIntervalZModel implements TimeSeriesChartBeanMod
     double max = Double.NEGATIVE_INFINITY;
     for (int series = 0; series < profileGeometries.length; series++) {
       final ProfileGeometry singleProfileGeometry = profileGeometries[series];
+      final double datum = datumLocal ? 0 : localDatums[series];
       if (singleProfileGeometry != null) {
         // assuming that maximum chainage is at the last position along the profile
-        final double lastChainage = singleProfileGeometry.getChainage(singleProfileGeometry.size() - 1) * chainageMultiplier;
+        final double lastChainage = singleProfileGeometry.getChainage(singleProfileGeometry.size() - 1) * chainageMultiplier + datum;
         if (lastChainage > max) {
           max = lastChainage;
         }
@@ -493,7 +495,7 @@ public class TimeSeriesProfileXYIntervalZModel implements TimeSeriesChartBeanMod
           }
           // assuming that maximum chainage is at the last position along the profile
           final double lastChainage = ((ProfileGeometry)coverage.getGeometry()).getChainage(
-              coverage.getGeometry().size() - 1) * chainageMultiplier;
+              coverage.getGeometry().size() - 1) * chainageMultiplier + datum;
           if (lastChainage > max) {
             max = lastChainage;
           }
