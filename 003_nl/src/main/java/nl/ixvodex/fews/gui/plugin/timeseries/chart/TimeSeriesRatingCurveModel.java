@@ -61,7 +61,7 @@ public class TimeSeriesRatingCurveModel implements TimeSeriesChartBeanModel, Int
         maxValueGlobal = Float.NEGATIVE_INFINITY;
         // Sentinels that stay unchanged when no series reports a range at displayTime; they are
         // checked before use below.
-        float[] xRange = new float[] { Float.MAX_VALUE, Float.MIN_VALUE };
+        float[] xRange = new float[] { Float.MAX_VALUE, -Float.MAX_VALUE };
         for (int i = 0, n = timeSeriesArrays.size(); i < n; i++) {
             final TimeSeriesArray array = timeSeriesArrays.get(i);
             RatingCurveSeries ratingCurveSeries;
@@ -87,7 +87,7 @@ public class TimeSeriesRatingCurveModel implements TimeSeriesChartBeanModel, Int
 
         for (int i = 0; i < ratingCurveSeriesList.size(); i++) {
             final RatingCurveSeries ratingCurveSeries = ratingCurveSeriesList.get(i);
-            if (xRange[0] != Float.MAX_VALUE && xRange[1] != Float.MIN_VALUE) {
+            if (xRange[0] != Float.MAX_VALUE && xRange[1] != -Float.MAX_VALUE) {
                 // All series share the combined range. For example, [0,5] and [2,9] give [0,9].
                 ratingCurveSeries.setInterpolationRange(xRange);
             }
