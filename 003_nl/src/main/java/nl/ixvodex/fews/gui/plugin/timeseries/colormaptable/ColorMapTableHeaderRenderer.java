@@ -78,8 +78,14 @@ public class ColorMapTableHeaderRenderer implements TableCellRenderer {
 
 		// getGraphics returns null while the table is not displayable, so this relies on rendering
 		// happening on a shown table.
-		final FontMetrics fontMetrics = table.getGraphics().getFontMetrics(currentColumnHeaderFont);
-		final double maxCharHeight = fontMetrics.getMaxCharBounds(table.getGraphics()).getHeight();
+		final Graphics graphics = table.getGraphics();
+		final double maxCharHeight;
+		try {
+			final FontMetrics fontMetrics = graphics.getFontMetrics(currentColumnHeaderFont);
+			maxCharHeight = fontMetrics.getMaxCharBounds(graphics).getHeight();
+		} finally {
+			graphics.dispose();
+		}
 		double headerHeight = getHeight(maxCharHeight, currentColumnHeaderCaption, currentColumnHeaderColor != null);
 		headerRenderer.setPreferredSize(new Dimension(1000, (int) headerHeight));
 		// The label text is cleared so it is not drawn twice; the border paints the caption.
