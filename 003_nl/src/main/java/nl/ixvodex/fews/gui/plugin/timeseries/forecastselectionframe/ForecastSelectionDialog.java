@@ -150,6 +150,7 @@ public class ForecastSelectionDialog extends JDisposableDialog {
      */
     public void update(TimeSeriesSets uniquePlottedFilteredTimeSeriesSets, TimeSeriesArrays tsas, long displayTime) {
         forecastSelectionDataReader.setTimeSeriesSets(uniquePlottedFilteredTimeSeriesSets);
+        this.displayTime = displayTime;
         try {
             TimeSeriesArray[] uniqueForecastList = forecastSelectionDataReader.readTimeSeries(periodPanel.getNrForecasts(), periodPanel.getSearchPeriod(), displayTime, periodPanel.includeHistoricalRuns());
             forecastSelectionTableModel.reinitModel(uniqueForecastList, tsas);
