@@ -191,6 +191,10 @@ public class StaticLongitudinalProfileSeries implements LongitudinalProfileSerie
 			return;
 		}
 		Geometry geometry = coverage.getGeometry();
+		if (geometry == null) {
+			clearSeries();
+			return;
+		}
 		if (geometry != null) profileGeometry = geometry;
 		if (buffer.length != geometry.size()) buffer = new float[geometry.size()];
 		try {
