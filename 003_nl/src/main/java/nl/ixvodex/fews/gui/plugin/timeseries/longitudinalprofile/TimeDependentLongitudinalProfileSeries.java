@@ -234,7 +234,7 @@ public class TimeDependentLongitudinalProfileSeries implements LongitudinalProfi
 			}
 			if (present) {
 				int index1 = geometry.indexOfLabel(point.getLabel());
-				series[0][i] = buffer[index1];
+				series[0][i] = index1 == -1 ? Float.NaN : buffer[index1];
 			} else {
 				series[0][i] = Float.NaN;
 			}
@@ -250,7 +250,10 @@ public class TimeDependentLongitudinalProfileSeries implements LongitudinalProfi
         	boolean present = !Double.isNaN(point.getChainage());
         	if(present){
         		int index = geometry.indexOfLabel(point.getLabel());
-        		this.timeDependentSeries[0][counter] = buffer[index];
+        		this.timeDependentSeries[0][counter] = index == -1 ? Float.NaN : buffer[index];
+        		for (int k = 1; k < numberOfSeries; k++) {
+        			this.timeDependentSeries[k][counter] = series[k][i];
+        		}
         		counter++;
         	}
         }
