@@ -255,7 +255,7 @@ public class LookupTableObjectSeries implements LookupTableSeries, TableSeries
         if(stageAxisVertical)
             lookupTable.readXValues(values);
         else
-            lookupTable.readXValues(values);
+            lookupTable.readYValues(values);
         final float[] range= new float[2];
         if(includeUnreliableValues)
         {
@@ -350,6 +350,8 @@ public class LookupTableObjectSeries implements LookupTableSeries, TableSeries
             yValues = new float[length];
             FloatArrayUtils.copy(xValuesConfig, xValues);
             FloatArrayUtils.copy(yValuesConfig, yValues);
+            flags = new byte[length];
+            ByteArrayUtils.arraycopy(flagsConfig, 0, flags, 0, length);
         }
 
         // Taken from the display arrays, so interpolated points count too.
@@ -522,7 +524,7 @@ public class LookupTableObjectSeries implements LookupTableSeries, TableSeries
             ++nValuesDisplay;
             ++nxValuesDisplay;
         }
-        final int length = nValuesDisplay - 1;
+        final int length = nValuesDisplay;
         this.xValues = new float[length];
         this.yValues = new float[length];
         this.flags = new byte[length];
