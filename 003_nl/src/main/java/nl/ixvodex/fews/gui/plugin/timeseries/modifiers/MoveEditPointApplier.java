@@ -171,7 +171,7 @@ public class MoveEditPointApplier implements UserEditApplier, PreSelectTimeSteps
         // start anchor 0, edit at 40, dropped at 60 gives factor 1.5, so a step at 30 reads the
         // value at 20.
         if (time != manualEditStartTime) {
-            int timePoint = timeSeriesArray.indexOfTime(time);
+            int timePoint = timeSeriesArray.firstIndexAfterOrAtTime(time);
             double factor = ((double) time - adjustStartTime) / ((double) manualEditStartTime - adjustStartTime);
 
             for (int i = adjustStartIndex; i < adjustEndIndex; i++) {
