@@ -35,17 +35,18 @@ public class QuadraticInterpolationApplier implements UserEditApplier {
         if (ids.length != 2) return;
 
         final TimeSeriesArray modifiedSeries = timeSeriesTableBean.getTimeSeriesArrays().get(timeSeries.getHeader());
-        // The backup is taken before any value changes, so the history can pair the edited series
-        // with its original.
-        timeSeriesTableBean.backup(modifiedSeries);
-        selectedTimeSteps.clear();
-
         // Sorting makes t1 < t2 whatever order the user selected them in.
         Arrays.sort(ids);
         long t1 = ids[0];
         long t2 = ids[1];
         int index1 = modifiedSeries.indexOfTime(t1);
         int index2 = modifiedSeries.indexOfTime(t2);
+        if (index2 - index1 > 1 && (index1 == 0 || index2 == modifiedSeries.size() - 1)) return;
+
+        // The backup is taken before any value changes, so the history can pair the edited series
+        // with its original.
+        timeSeriesTableBean.backup(modifiedSeries);
+        selectedTimeSteps.clear();
 
         for (int i = index1 + 1; i < index2; i++) {
             long timeToValidate = modifiedSeries.getTime(i);
@@ -74,8 +75,8 @@ public class QuadraticInterpolationApplier implements UserEditApplier {
      * must differ or a denominator is zero.
      */
     private static float createEstimate(long time, long t1, long t2, long t3, float v1, float v2, float v3) {
-        return (float) ((time - t2) * (time - t3)) / ((t1 - t2) * (t1 - t3)) * v1 + (float) ((time - t1) * (time - t3)) / ((t2 - t1) * (t2 - t3)) * v2
-                + (float) ((time - t1) * (time - t2)) / ((t3 - t1) * (t3 - t2)) * v3;
+        return (float) ((double) (time - t2) * (time - t3) / ((double) (t1 - t2) * (t1 - t3)) * v1 + (double) (time - t1) * (time - t3) / ((double) (t2 - t1) * (t2 - t3)) * v2
+                + (double) (time - t1) * (time - t2) / ((double) (t3 - t1) * (t3 - t2)) * v3);
     }
 
     @Override
