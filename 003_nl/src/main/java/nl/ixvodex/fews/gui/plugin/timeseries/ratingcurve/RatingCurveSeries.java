@@ -238,6 +238,11 @@ public class RatingCurveSeries implements TableSeries {
 			xValuesConfig = new float[0];
 			yValuesConfig = new float[0];
 			flagsConfig = new byte[0];
+			xValues = new float[0];
+			yValues = new float[0];
+			flags = new byte[0];
+			yMin = Float.NaN;
+			yMax = Float.NaN;
 			return;
 		} 
 		int rowCount = ratingCurve.size();
@@ -295,7 +300,7 @@ public class RatingCurveSeries implements TableSeries {
 		// With a range of 0 to 5.76 on a 1920-pixel screen: 1728 / 3 = 576 steps, each 0.01 wide.
 		float widthOfStep = (interpolationRange[1] - interpolationRange[0]) / numSteps;
 
-		interpolate(widthOfStep, Math.max(numSteps, MAX_INTERPOLATED_SERIES_LENGTH));
+		interpolate(widthOfStep, Math.max(numSteps, MAX_INTERPOLATED_SERIES_LENGTH) + xValuesConfig.length);
 
 		return false;
 	}
