@@ -138,6 +138,7 @@ public final class TimeSeriesStatisticalFunctionFactory {
 
         switch (type) {
             case CALENDARAGGREGATION:
+                checkSampleDefinition(type, samples);
                 // A configured time step takes precedence; timeSpan is used only when step is
                 // null.
                 if(step != null) {
