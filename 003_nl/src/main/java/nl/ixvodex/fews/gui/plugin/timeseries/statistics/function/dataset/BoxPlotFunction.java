@@ -236,7 +236,7 @@ public class BoxPlotFunction extends TimeSeriesStatisticalFunction
         }
         String parameterName = null;
         String unit = null;
-        for (int i = 1; i < cachedArrays.size(); i++) {
+        for (int i = 0; i < cachedArrays.size(); i++) {
             TimeSeriesHeader timeSeriesHeader = cachedArrays.get(i).getHeader();
             String name = timeSeriesHeader.getParameterName();
             unit = timeSeriesHeader.getUnit();
