@@ -51,6 +51,7 @@ public class DoubleMassCurveFunction extends TimeSeriesStatisticalFunction
 
     private String locationName = null;
     private long[] times = null;
+    private List<Long> pointTimes = new ArrayList<>();
     private FastDateFormat dateFormat = null;
     private TimeSeriesArrays cachedArrays = null;
     private String unit = null;
@@ -64,15 +65,15 @@ public class DoubleMassCurveFunction extends TimeSeriesStatisticalFunction
         @Override
         public String generateToolTip(XYDataset dataset, int series, int item) {
             StringBuilder toolTipText = new StringBuilder(generateLabelString(dataset, series, item));
-            // Items beyond the stored times get no time suffix. Without this, times[item] would
-            // throw.
-            if (item > times.length - 1) {
+            // Items beyond the stored times get no time suffix. Without this, pointTimes.get(item)
+            // would throw.
+            if (item > pointTimes.size() - 1) {
                 return toolTipText.toString();
             }
             toolTipText.append(", ");
             toolTipText.append(Messages.get("tooltip.time"));
             toolTipText.append(": ");
-            toolTipText.append(dateFormat.format(times[item]));
+            toolTipText.append(dateFormat.format(pointTimes.get(item).longValue()));
             return toolTipText.toString();
         }
     };
@@ -166,6 +167,7 @@ public class DoubleMassCurveFunction extends TimeSeriesStatisticalFunction
         xySeries = new XYSeries(key);
 
         this.times = firstArray.toTimesArray();
+        this.pointTimes = new ArrayList<>();
         this.accumulationValues = new float[times.length];
         // n is the number of y series. With only the x series, the inner loop never runs and y
         // stays 0 at every point.
@@ -205,6 +207,7 @@ public class DoubleMassCurveFunction extends TimeSeriesStatisticalFunction
                     accumulatedValue = ySum;
                 }
                 xySeries.add(xSum, accumulatedValue);
+                this.pointTimes.add(times[i]);
 
                 // Skipped times keep 0 here, aligned by index with times for the date markers.
                 this.accumulationValues[i] = accumulatedValue;
