@@ -159,9 +159,9 @@ public class GaussianCurveFunction extends TimeSeriesStatisticalFunction impleme
         double stdev = StatisticFunctions.STANDARD_DEVIATION_SKIP_NAN.calc(data,
                 TimeSeriesUtils.createReliableOrDoubtfulOrMissingSegmentIterator(timeSeriesArray, 0, timeSeriesArray.size()));
 
-        if(Double.isNaN(stdev)) {
+        if(Double.isNaN(stdev) || stdev <= 0d) {
             // Without this the normal distribution could not be constructed.
-            stdev = 1.0d; // apply stdev=1 if only one value exists
+            stdev = 1.0d; // apply stdev=1 if only one value or only equal values exist
         }
 
         NormalDistributionFunction2D normalDistributionFunction2D = new NormalDistributionFunction2D(mean, stdev);
