@@ -125,8 +125,8 @@ public class HistoricalScatterPlotFunction extends TimeSeriesStatisticalFunction
 
     @Override
     public void removeActionListener(ActionListener actionListener) {
-        this.colorYearSeasonSelectionPanel.removeActionListener(actionListener);
-        this.xySeriesSelectionPanel.removeUpdateActionListener(actionListener);
+        this.colorYearSeasonSelectionPanel.removeActionListener(selectionListener);
+        this.xySeriesSelectionPanel.removeUpdateActionListener(selectionListener);
     }
 
     @Override
