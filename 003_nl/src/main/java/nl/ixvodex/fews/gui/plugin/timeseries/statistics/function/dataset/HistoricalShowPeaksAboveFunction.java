@@ -158,8 +158,8 @@ public class HistoricalShowPeaksAboveFunction extends TimeSeriesStatisticalFunct
 
     @Override
     public void removeActionListener(ActionListener listener) {
-        colorYearSeasonSelectionPanel.removeActionListener(listener);
-        userSettingsPanel.removeUpdateActionListener(listener);
+        colorYearSeasonSelectionPanel.removeActionListener(selectionListener);
+        userSettingsPanel.removeUpdateActionListener(selectionListener);
     }
 
     @Override
@@ -213,6 +213,7 @@ public class HistoricalShowPeaksAboveFunction extends TimeSeriesStatisticalFunct
         if (arrays == null || arrays.isEmpty()) {
             //no arrays to derive the reference level from
             initialReferenceLevel = Float.NaN;
+            return;
         }
 
         TimeSeriesArray firstArray = null;
@@ -546,7 +547,7 @@ public class HistoricalShowPeaksAboveFunction extends TimeSeriesStatisticalFunct
     @Override public String getChartTitle(final TimeSeriesArrays timeSeriesArrays) {
         final String title = super.getChartTitle(timeSeriesArrays);
 
-        if (cachedArrays != null) {
+        if (cachedArrays != null && !cachedArrays.isEmpty()) {
             final TimeSeriesArray firstTimeSeriesArray = cachedArrays.get(0);
             return title + "\n" + firstTimeSeriesArray.getHeader().getLocationName();
         } else {
