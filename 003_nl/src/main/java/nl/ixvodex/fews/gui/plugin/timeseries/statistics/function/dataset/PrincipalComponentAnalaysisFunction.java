@@ -435,7 +435,7 @@ public class PrincipalComponentAnalaysisFunction
 
         JSplitPane splittedPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
         splittedPane.add(jScrollPane, JSplitPane.TOP);
-        splittedPane.add(jScrollPane, JSplitPane.BOTTOM);
+        splittedPane.add(textArea, JSplitPane.BOTTOM);
 
         JPanel jPanel = new JPanel();
         jPanel.setLayout(new BorderLayout());
@@ -679,6 +679,7 @@ public class PrincipalComponentAnalaysisFunction
                 double[] column = PCAUtils.getColumn(pcaResult.getCalculationInput().getMatrix(), 0);
                 float[] sims = new float[estimates.length];
                 float[] obs = new float[column.length];
+                int[] yearIndices = new int[estimates.length];
 
                 // The counter restarts for every result, because each result has its own estimates
                 // and matrix.
@@ -693,6 +694,7 @@ public class PrincipalComponentAnalaysisFunction
                     // The x value of a point is the PCA estimate, and the y value is column 0 of
                     // the calculation matrix.
                     obs[resultCount] = (float) estimates[i];
+                    yearIndices[resultCount] = i;
                     sims[resultCount++] = (float) column[i];
                 }
                 float[] observed = Arrays.copyOfRange(obs, 0, resultCount);
@@ -700,7 +702,7 @@ public class PrincipalComponentAnalaysisFunction
                 for (int obsIndex = 0; obsIndex < observed.length; obsIndex++) {
                     calculated.add(observed[obsIndex], simulated[obsIndex]);
                     final TripleKey<Integer, Float, Float> key = new TripleKey<Integer, Float, Float>(resultIndex, observed[obsIndex], simulated[obsIndex]);
-                    int year = pcaResult.getCalculationInput().getYears()[obsIndex];
+                    int year = pcaResult.getCalculationInput().getYears()[yearIndices[obsIndex]];
                     yearMap.put(key, year);
                 }
                 nowIndex = currentSimulated.indexOfTime(systemTime);
