@@ -131,7 +131,9 @@ public class TimeSeriesModPropertiesPanel extends JPanel {
     private boolean checkSelection() {
         final Object item = operationComboBox.getSelectedItem();
 
-        if (((item == OperationType.DIVIDE) || (item == OperationType.MULTIPLY)) && (Double.compare(valueNumberField.getDoubleNumber(), 0) == 0)) {
+        double value = valueNumberField.getDoubleNumber();
+        if (!this.datumLocal) value = (float) ((float) value + this.localDatum);
+        if (((item == OperationType.DIVIDE) || (item == OperationType.MULTIPLY)) && (Double.compare(value, 0) == 0)) {
             valueNumberField.setValue(DEFAULT_VALUE + STEP_VALUE);
             return false;
         }
