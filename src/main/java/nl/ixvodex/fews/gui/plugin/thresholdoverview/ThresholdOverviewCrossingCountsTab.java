@@ -313,6 +313,7 @@ public class ThresholdOverviewCrossingCountsTab extends JPanel
             }
             catch (ValidationException e)
             {
+                log.error("Relative period could not be created from the configuration: " + e.getMessage(), e);
                 relativePeriod = RelativePeriod.NEVER;
             }
 
