@@ -671,7 +671,7 @@ public class BulletinBoardPanel extends JPanel implements FewsExplorerPlugin {
             JOptionPane.showMessageDialog(this,
                                           SystemMonitorDialog.getLanguage().getString("LogBrowserPanel.3") + message,
                                           SystemMonitorDialog.getLanguage().getString("LogBrowserPanel.LogBrowser"),
-                                          JOptionPane.INFORMATION_MESSAGE);
+                                          JOptionPane.ERROR_MESSAGE);
         }
         return succeed;
     }
