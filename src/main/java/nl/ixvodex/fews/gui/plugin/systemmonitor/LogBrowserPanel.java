@@ -797,7 +797,7 @@ public class LogBrowserPanel extends JPanel
             JOptionPane.showMessageDialog(this, 
                     SystemMonitorDialog.getLanguage().getString("LogBrowserPanel.3") + message,
             		SystemMonitorDialog.getLanguage().getString("LogBrowserPanel.LogBrowser"), 
-                    JOptionPane.INFORMATION_MESSAGE);   
+                    JOptionPane.ERROR_MESSAGE);   
         }
         return succeed;
     }
