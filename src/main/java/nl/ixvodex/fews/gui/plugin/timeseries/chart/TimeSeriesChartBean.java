@@ -1393,7 +1393,7 @@ public class TimeSeriesChartBean extends JPanel {
         int axisIndex = (!left && plot.getRangeAxis(0) != null ? 1 : 0);
         plot.setRangeAxis(axisIndex, verticalAxis);
         if (thresholdMarkers != null) {
-            addThresholdMarkers(plot, thresholdMarkers, left);
+            addThresholdMarkers(plot, thresholdMarkers, axisIndex == 0);
         }
         verticalAxis.setInverted(listeners.fireIsSeriesValueAxisInverted(arrays.get(0)));
 
