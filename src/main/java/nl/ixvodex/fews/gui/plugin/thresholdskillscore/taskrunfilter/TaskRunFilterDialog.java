@@ -635,5 +635,7 @@ public class TaskRunFilterDialog extends JDialog
         }
       }
     }
+    taskRunTableModel.fireTableDataChanged();
+    thresholdCrossingEventsTableModel.fireTableDataChanged();
   }
 }
