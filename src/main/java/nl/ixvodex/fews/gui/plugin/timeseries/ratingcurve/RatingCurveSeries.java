@@ -163,11 +163,14 @@ public class RatingCurveSeries implements TableSeries {
 
     private void updateSeries(int index) {
         ratingCurve = timeSeriesArray.getRatingCurve(index);
-        // Only the table rows are emptied; xValues, yValues, yMin and yMax keep the previous
-        // curve.
+        // Both the table rows and the plot series are emptied.
         if (ratingCurve == null) {
             xValuesConfig = new float[0];
             yValuesConfig = new float[0];
+            xValues = new float[0];
+            yValues = new float[0];
+            yMin = Float.NaN;
+            yMax = Float.NaN;
             return;
         }
         int rowCount = ratingCurve.size();
