@@ -236,8 +236,8 @@ public class RatingCurveSeries implements TableSeries {
             return true;
         // Example: range 0 to 5.76 with 576 steps gives steps of 0.01.
         final float widthOfStep = (interpolationRange[1] - interpolationRange[0]) / numSteps;
-        // The buffer holds the larger of the step count and 1000 points.
-        interpolate(widthOfStep, interpolationRange[1], Math.max(numSteps, MAX_INTERPOLATED_SERIES_LENGTH));
+        // The buffer holds the larger of the step count and 1000 points, plus the configured rows.
+        interpolate(widthOfStep, interpolationRange[1], Math.max(numSteps, MAX_INTERPOLATED_SERIES_LENGTH) + xValuesConfig.length);
 
         return false;
     }
