@@ -639,7 +639,7 @@ public class TaskRunDialog extends JFrame implements TreeSelectionListener {
             // reports the task ready and it is not already running.
             boolean isTaskReadyForRun = currentFlowchartPanel.isTaskReadyForRun(taskName);
             if (currentFlowchartPanel.isTaskRunning(taskName)) isTaskReadyForRun = false;
-            buttonRun.setEnabled(isTaskReadyForRun);
+            buttonRun.setEnabled(isTaskReadyForRun && !(currentTaskGui.getModel().hasDisableRun() && currentTaskGui.getModel().getDisableRun()));
             currentFlowchartPanel.rerunMenuItem.setEnabled(isTaskReadyForRun);
         } else {
             // Without a flowchart, Run is enabled only while a task node is selected. Group nodes
