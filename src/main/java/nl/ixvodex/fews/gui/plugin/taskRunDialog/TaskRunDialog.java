@@ -645,7 +645,7 @@ public class TaskRunDialog extends JFrame implements TreeSelectionListener {
             // Without a flowchart, Run is enabled only while a task node is selected. Group nodes
             // hold a String.
             DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) treeTasks.getLastSelectedPathComponent();
-            if (selectedNode.getUserObject() != null && !(selectedNode.getUserObject() instanceof String)) {
+            if (selectedNode != null && selectedNode.getUserObject() != null && !(selectedNode.getUserObject() instanceof String)) {
                 buttonRun.setEnabled(true);
             } else {
                 buttonRun.setEnabled(false);
