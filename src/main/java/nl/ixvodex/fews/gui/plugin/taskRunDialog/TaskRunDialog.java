@@ -62,6 +62,7 @@ import nl.ixvodex.fews.system.scheduler.Task;
 import nl.ixvodex.lib.flowchart.FlowchartPanel;
 import nl.ixvodex.util.App;
 import nl.ixvodex.util.HtmlUtils;
+import nl.ixvodex.util.ThreadUtils;
 
 import org.apache.log4j.Logger;
 
@@ -241,6 +242,7 @@ public class TaskRunDialog extends JFrame implements TreeSelectionListener {
         TaskRunDialog dialog = new TaskRunDialog();
         dialog.pack();
         dialog.setVisible(true);
+        while (dialog.isAlive()) ThreadUtils.sleep(100);
         System.exit(0);
     }
 
