@@ -614,7 +614,7 @@ public class ArchiveTaskPage implements TaskPage {
 
     public String getDescription() {
         // For exports a configured description wins; otherwise the model name is shown.
-        if (type.equals(ArchiveTaskType.EXPORT)) {
+        if (ArchiveTaskType.EXPORT.equals(type)) {
             String description = model.getArchiveRun().getArchiveRunComplexTypeChoice().getExportArchiveRun().getDescription();
             if (description != null) {
                 return description;
