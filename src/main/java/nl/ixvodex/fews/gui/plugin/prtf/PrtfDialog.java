@@ -501,6 +501,7 @@ public class PrtfDialog extends JPanel implements FewsExplorerPlugin, TitleProvi
         logPanel.showTaskRunDescriptorLogs(taskRunDescriptor, null);
         logDialog.setVisible(true);
         logPanel.close();
+        logDialog.dispose();
     }
 
     public JButton getCloseButton()
