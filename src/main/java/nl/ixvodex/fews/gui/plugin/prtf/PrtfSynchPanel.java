@@ -102,8 +102,11 @@ public class PrtfSynchPanel extends JPanel {
 
 	private void initValues() {
 		// Without a descriptor, scheduling stays enabled, the interval keeps its GUI defaults
-		// (day, multiplier 1) and the name field stays empty.
-		if (validationDescriptor == null) return;
+		// (day, multiplier 1) and the name field gets the default name.
+		if (validationDescriptor == null) {
+			txtName.setText(name);
+			return;
+		}
 		rbScheduled.setEnabled(validationDescriptor.isSchedulingAllowed());
 		long defaultSchedulingPeriod = validationDescriptor.getDefaultSchedulingPeriod();
 		// The end time defaults to time zero plus the default period, e.g. 172,800,000 ms later
