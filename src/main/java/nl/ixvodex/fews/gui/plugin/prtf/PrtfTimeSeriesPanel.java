@@ -280,7 +280,7 @@ public class PrtfTimeSeriesPanel extends JPanel
       applyButton.setEnabled(false);
       cancelButton.setEnabled(false);
       timeSeriesTableBean.updateTimeSeriesArrays(changedTimeSeriesArrays, changedTimeSeriesArrays.getPeriod());
-      timeSeriesTableBean.setCursorAt(chartViewPeriod.getStartTime(), null);
+      if (chartViewPeriod != null) timeSeriesTableBean.setCursorAt(chartViewPeriod.getStartTime(), null);
 
       timeSeriesChartBean.updateTimeSeriesArrays(changedTimeSeriesArrays);
     }
@@ -902,9 +902,9 @@ public class PrtfTimeSeriesPanel extends JPanel
 			if (log.isDebugEnabled()) log.debug(messages.getString("PRTFTimeSeriesEditor.NoTimeSeries"));
 		}
 		timeSeriesTableBean.init(timeSeriesArrays);
-		timeSeriesTableBean.setCursorAt(chartViewPeriod.getStartTime(), null);
+		if (chartViewPeriod != null) timeSeriesTableBean.setCursorAt(chartViewPeriod.getStartTime(), null);
 		timeSeriesChartBean.putTimeMarker("displayTime", time0);
-		timeSeriesChartBean.setUnzoomedPeriod(chartViewPeriod);
+		if (chartViewPeriod != null) timeSeriesChartBean.setUnzoomedPeriod(chartViewPeriod);
 		timeSeriesChartBean.setDateFormat(dateFormat);
 		timeSeriesChartBean.updateTimeSeriesArrays(timeSeriesArrays, null, legendNote);
 		// Fills the screen width and the screen height minus 100 pixels.
@@ -1060,7 +1060,7 @@ public class PrtfTimeSeriesPanel extends JPanel
 			timeSeriesView.setDisplayUnitsUsed(true);
 			timeSeriesView.setExtendIrregularTimeStepPeriod(true);
 			timeSeriesView.setViewMode(viewMode);
-			timeSeriesView.setTaskRunSelection(taskRunDescriptors);
+			timeSeriesView.setTaskRunSelection(this.taskRunDescriptors);
 			loadTimeSeries(arrays);
 		}
 		catch (DataStoreException e)
