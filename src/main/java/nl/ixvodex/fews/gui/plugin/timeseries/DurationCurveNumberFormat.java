@@ -128,9 +128,9 @@ public class DurationCurveNumberFormat extends NumberFormat {
                         break;
                     }
                     case Calendar.MILLISECOND: {
-                        // Milliseconds are appended unpadded after a dot.
+                        // Milliseconds are appended after a dot, padded to three digits.
                         toAppendTo.append('.');
-                        toAppendTo.append(timeUnitValues.get(timeUnit).toString());
+                        toAppendTo.append(new DecimalFormat("000").format(value));
                         break;
                     }
                     // Other units are written as "value unit" followed by a line break.
