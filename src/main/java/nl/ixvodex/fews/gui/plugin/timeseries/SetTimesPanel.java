@@ -117,8 +117,8 @@ public final class SetTimesPanel extends JPanel {
         setManual(startCheckBox, startSpinner, startTimeUnitComboBox, startManual);
         setManual(displayTimeCheckBox, displayTimeChooser, displayTimeManual);
         setManual(endCheckBox, endSpinner, endTimeUnitComboBox, endManual);
-        update(startSpinner, startDateChooser, startTimeUnitComboBox, relativePeriod.getRelativeStartTime());
         update(displayTimeChooser, displayTime);
+        update(startSpinner, startDateChooser, startTimeUnitComboBox, relativePeriod.getRelativeStartTime());
         update(endSpinner, endDateChooser, endTimeUnitComboBox, relativePeriod.getRelativeEndTime());
         WindowUtils.getContainingWindow(this).setVisible(false);
     }
@@ -225,7 +225,6 @@ public final class SetTimesPanel extends JPanel {
             // Moving the display time moves start and end by the same delta, so their offsets from
             // the anchor stay unchanged.
             final long offset = ((Date)event.getNewValue()).getTime() - ((Date)event.getOldValue()).getTime();
-            displayTime = ((Date)event.getNewValue()).getTime();
             update(startDateChooser, startDateChooser.getDate().getTime() + offset);
             update(endDateChooser, endDateChooser.getDate().getTime() + offset);
             setManual(displayTimeCheckBox, displayTimeChooser, true);
@@ -264,7 +263,7 @@ public final class SetTimesPanel extends JPanel {
             setManual(checkBox, spinner, comboBox, true);
             update(
                     chooser,
-                    displayTime + ((Number) spinner.getValue()).longValue() * TIME_UNITS[comboBox.getSelectedIndex()].getMinimumMillis());
+                    displayTimeChooser.getDate().getTime() + ((Number) spinner.getValue()).longValue() * TIME_UNITS[comboBox.getSelectedIndex()].getMinimumMillis());
         });
 
         checkBox.addActionListener(new ActionListenerDecorator(event -> {
@@ -273,7 +272,7 @@ public final class SetTimesPanel extends JPanel {
             setManual(checkBox, spinner, comboBox, checkBox.isSelected());
             update(
                     chooser,
-                    displayTime + ((Number) spinner.getValue()).longValue() * TIME_UNITS[comboBox.getSelectedIndex()].getMinimumMillis());
+                    displayTimeChooser.getDate().getTime() + ((Number) spinner.getValue()).longValue() * TIME_UNITS[comboBox.getSelectedIndex()].getMinimumMillis());
         }));
         checkBox.setPreferredSize(new Dimension(150, checkBox.getPreferredSize().height));
 
@@ -288,7 +287,7 @@ public final class SetTimesPanel extends JPanel {
             setManual(checkBox, spinner, comboBox, true);
             update(
                     chooser,
-                    displayTime + ((Number) spinner.getValue()).longValue() * TIME_UNITS[comboBox.getSelectedIndex()].getMinimumMillis());
+                    displayTimeChooser.getDate().getTime() + ((Number) spinner.getValue()).longValue() * TIME_UNITS[comboBox.getSelectedIndex()].getMinimumMillis());
         });
 
         chooser.addPropertyChangeListener("date", event -> {
