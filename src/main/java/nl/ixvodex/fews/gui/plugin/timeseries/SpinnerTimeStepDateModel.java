@@ -23,6 +23,7 @@ public class SpinnerTimeStepDateModel extends SpinnerDateModel
         if (!timeStep.isRegular())
             throw new IllegalArgumentException("!timeStep.isRegular()");
         this.timeStep = timeStep;
+        setValue(getValue());
     }
 
     /**
