@@ -171,10 +171,11 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 		}
 	};
 	/**
-	 * A single cache serves both location combo boxes. It maps a location set id or a location
-	 * name to its object, and is cleared each time either combo box is filled.
+	 * Each location combo box has its own cache. It maps a location set id or a location name to
+	 * its object, and is cleared each time its combo box is filled.
 	 */
 	private HashMap<String,Object> locationCach = new HashMap<String,Object>();
+	private HashMap<String,Object> typicalProfileLocationCach = new HashMap<String,Object>();
 	private JComboBox typicalProfilelocationsComboBox = new JComboBox()
 	{
 		public JToolTip createToolTip()
@@ -1809,7 +1810,12 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 	 */
 	private TimeSeriesSet createLocationSubSet(Object id, TimeSeriesSet timeSeriesSet)
 	{
-		Object locObject = (Object)locationCach.get(id);
+		return createLocationSubSet(id, timeSeriesSet, locationCach);
+	}
+
+	private TimeSeriesSet createLocationSubSet(Object id, TimeSeriesSet timeSeriesSet, HashMap<String,Object> cache)
+	{
+		Object locObject = cache.get(id);
 		if(locObject instanceof Location)
 		{
 			return timeSeriesSet.createForLocations(((Location)locObject).asList());
@@ -1827,7 +1833,8 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 	 */
 	private void addLocations(JComboBox comboBox, TimeSeriesSet timeSeriesSet)
 	{
-		locationCach.clear();
+		HashMap<String,Object> cache = comboBox == typicalProfilelocationsComboBox ? typicalProfileLocationCach : locationCach;
+		cache.clear();
 		LocationSets subLocationSets = timeSeriesSet.getSortedSubLocationSets();
 		if(subLocationSets != null)
 		{
@@ -1837,7 +1844,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 			{
 				LocationSet locationSet = sets[i];
 				comboBox.addItem(locationSet.getId());
-				locationCach.put(locationSet.getId(), locationSet);
+				cache.put(locationSet.getId(), locationSet);
 			}
 		}
 		Locations locations = timeSeriesSet.getLocations().getSorted();
@@ -1846,7 +1853,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 		{
 			Location location = locations.get(i);
 			comboBox.addItem(location.getName());
-			locationCach.put(location.getName(), location);
+			cache.put(location.getName(), location);
 		}
 	}
 
@@ -1864,7 +1871,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 		// location subset is reapplied.
 		if(profileDataSet != null && profileDataSet.getVariable().equals(id))
 		{
-			profileDataSet.setTimeSeriesSet(createLocationSubSet(typicalProfilelocationsComboBox.getSelectedItem(), profileDataSet.getTimeSeriesSet()));
+			profileDataSet.setTimeSeriesSet(createLocationSubSet(typicalProfilelocationsComboBox.getSelectedItem(), profileDataSet.getTimeSeriesSet(), typicalProfileLocationCach));
 		}
 		else
 		{
@@ -1873,7 +1880,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 			{
 				return;
 			}
-			timeSeriesSet = createLocationSubSet(typicalProfilelocationsComboBox.getSelectedItem(), timeSeriesSet);
+			timeSeriesSet = createLocationSubSet(typicalProfilelocationsComboBox.getSelectedItem(), timeSeriesSet, typicalProfileLocationCach);
 			RelativePeriod relativePeriod = timeSeriesSet.getRelativeViewPeriod();
 
 			TimeSeriesHeader fewsTimeSeriesHeader = getFewsTimeSeriesHeader(timeSeriesSet);
@@ -2005,7 +2012,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 		if(typicalProfilelocationsComboBox.getSelectedIndex() > 0)
 		{
 			String name = (String)typicalProfilelocationsComboBox.getSelectedItem();
-			TimeSeriesSet seriesSet = createLocationSubSet(name,profileDataSet.getTimeSeriesSet());
+			TimeSeriesSet seriesSet = createLocationSubSet(name,profileDataSet.getTimeSeriesSet(), typicalProfileLocationCach);
 			if(!name.equals(WhatIfScenarioDataSet.ALLLOCATIONS))
 			{
 				// The variable id becomes "<variable id>" + VARIABLELOCATIONSEPERATOR + "<location
