@@ -1175,24 +1175,31 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 				// editor.
 				if(isEditing) return;
 
-				// The flags are cleared only after a successful refresh. If an exception is thrown
-				// they stay set, so the next tick tries again.
+				// The flags are cleared before the refresh, so a listener raising them meanwhile
+				// is not lost. If an exception is thrown they are set again, so the next tick
+				// tries again.
+				guiDirty = false;
+				final boolean reload = whatifScenarioRefresh;
+				whatifScenarioRefresh = false;
 				try
 				{
-					if(whatifScenarioRefresh)
+					if(reload)
 					{
 						getDescriptors();
+						// Makes refresh() replace the data sets instead of merging into them.
+						whatIfScenarioDataSets = null;
 					}
 					refresh();
+					displayWhatIfScenariosDescription();
 					updateButtons();
 					updateUI(getSelectedWhatIfScenarioDataSet());
 				}
 				catch(ValidationException e1)
 				{
+					guiDirty = true;
+					if(reload) whatifScenarioRefresh = true;
 					throw new RuntimeException(e1);
 				}
-				guiDirty = false;
-				whatifScenarioRefresh = false;
 			}
 		});
 		refreshTimer.start();
