@@ -1102,8 +1102,8 @@ public class ScenarioEditorWindow extends JFrame {
 
 	/**
 	 * Only visible locations get icons. Each location must have a non-null icon. The list icon
-	 * width is the widest icon seen so far plus 2. With widths 16 then 24, the first list icon is
-	 * 18 wide and the second 26.
+	 * width is the widest visible icon plus 2. With widths 16 then 24, both list icons are 26
+	 * wide.
 	 */
 	private void updateIcons() {
 		int maxWidth = 0;
@@ -1121,12 +1121,15 @@ public class ScenarioEditorWindow extends JFrame {
 					maxHeight = icon.getIconHeight();
 				}
 				item.setMapIcon(icon);
-				if (item.getMapIcon() != null) {
-					final IconBackground listIcon = new IconBackground(
-							locationsList.getBackground(), item.getMapIcon(),
-							maxWidth + 2, item.getMapIcon().getIconHeight());
-					item.setIcon(listIcon);
-				}
+			}
+		}
+		for (int i = 0; i < n; i++) {
+			final ExplorerLocation item = scenarioEditorModel.getExplorerLocations().get(i);
+			if (item.isVisible() && item.getMapIcon() != null) {
+				final IconBackground listIcon = new IconBackground(
+						locationsList.getBackground(), item.getMapIcon(),
+						maxWidth + 2, item.getMapIcon().getIconHeight());
+				item.setIcon(listIcon);
 			}
 		}
 	}
