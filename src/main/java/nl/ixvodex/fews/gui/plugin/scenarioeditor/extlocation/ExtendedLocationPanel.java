@@ -174,8 +174,8 @@ public class ExtendedLocationPanel extends JPanel {
 		jSplitPane1.setResizeWeight(0.5);
 		explanationEditorPane.setEditable(false);
 		explanationEditorPane.setFont((java.awt.Font) UIManager.getDefaults().get("TextArea.font"));
-		explanationEditorPane.setText(MESSAGES.getString("ScenarioEditorDialog.ExtendedLocationsDialog.Explanation"));
 		explanationEditorPane.setContentType("text/html");
+		explanationEditorPane.setText(MESSAGES.getString("ScenarioEditorDialog.ExtendedLocationsDialog.Explanation"));
 		explanationScrollPane.setViewportView(explanationEditorPane);
 
 		tabbedPane.addTab(MESSAGES.getString("ScenarioEditorDialog.Explain"), explanationScrollPane);
