@@ -18,6 +18,7 @@ public class DoubleModuleParameterComponent extends AbstractModuleParameterCompo
 		super(moduleParameter);
 		
 		NumberFormat numberFormat = NumberFormat.getNumberInstance();
+		numberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
 		NumberFormatter formatter = new NumberFormatter(numberFormat);
 		// Min and max must be Double or null; null leaves that side unbounded, and edits outside
 		// the range are not valid.
