@@ -4,6 +4,7 @@ import com.toedter.calendar.JSpinnerDateEditor;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import javax.swing.JSpinner;
 import javax.swing.SpinnerDateModel;
@@ -31,6 +32,15 @@ public class FewsSpinnerDateEditor extends JSpinnerDateEditor {
 
     public DateFormat getFormat() {
         return format;
+    }
+
+    /**
+     * A spinner always holds a date: a null date keeps the model's value, shown and read (a new
+     * chooser is read as an anchor and sized by its text before its date is set, see SetTimesPanel).
+     */
+    @Override
+    public void setDate(Date date, boolean updateModel) {
+        super.setDate(date == null ? ((SpinnerDateModel) getModel()).getDate() : date, updateModel);
     }
 
     @Override

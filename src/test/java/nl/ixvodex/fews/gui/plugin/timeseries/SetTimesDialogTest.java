@@ -7,10 +7,12 @@ import java.text.SimpleDateFormat;
 
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import nl.ixvodex.util.Period;
+import nl.ixvodex.util.RelativePeriod;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 
 class SetTimesDialogTest {
@@ -28,5 +30,20 @@ class SetTimesDialogTest {
         startSpinner.setValue(startSpinner.getNextValue());
         assertEquals(new Period(time - HOUR, time + 3 * HOUR), dialog.getPeriod());
         dialog.dispose();
+    }
+
+    /** The grid display's dialog builds its fields on the first show, before any date was set. */
+    @Test
+    void panelDialogOpensOnTheGivenDisplayTimeAndPeriod() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            SetTimesDialog dialog = new SetTimesDialog(null, new SimpleDateFormat("yyyy-MM-dd HH:mm"), "Set times");
+            long time = 1000 * HOUR;
+            dialog.updateDisplayTime(time);
+            dialog.updateRelativePeriod(new RelativePeriod(-2 * HOUR, 3 * HOUR));
+            dialog.setVisible(true);
+            assertEquals(time, dialog.getDisplayTime());
+            assertEquals(new Period(time - 2 * HOUR, time + 3 * HOUR), dialog.getPeriod());
+            dialog.dispose();
+        });
     }
 }
