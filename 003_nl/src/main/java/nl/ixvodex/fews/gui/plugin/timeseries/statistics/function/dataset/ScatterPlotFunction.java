@@ -181,7 +181,6 @@ public class ScatterPlotFunction extends TimeSeriesStatisticalFunction implement
         // different time grid only yields the shared times.
         final long[] times = timeSeriesArray0.toTimesArray();
         XYSeries singleXYSeries;
-        customColors = new LinkedHashMap<Comparable, Color>();
         Map<Season, XYSeries> seriesBySeason = SeasonalStatisticsUtils.splitSeriesBySeason(timeSeriesArrayHeader, coloredSeasons,
             customColors, false);
 
