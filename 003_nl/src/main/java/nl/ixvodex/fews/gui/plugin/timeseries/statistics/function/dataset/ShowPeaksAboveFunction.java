@@ -147,6 +147,8 @@ public class ShowPeaksAboveFunction extends TimeSeriesStatisticalFunction implem
     public void setConfiguredDateFormat(final FastDateFormat dateFormat) {
         if (dateFormat != null) {
             this.dateFormat = dateFormat;
+            xyToolTipGenerator = new PeaksAboveXYToolTipGenerator(cachedMaxDifferenceDataset,
+                    cachedPercMaxDifferenceDataset, cachedTimeOfPeaks, dateFormat);
         }
     }
 
@@ -196,8 +198,8 @@ public class ShowPeaksAboveFunction extends TimeSeriesStatisticalFunction implem
         // time.
         if (Float.isNaN(initialReferenceLevel)) {
             calculateInitialReferenceLevel(arrays);
-            userSettingsPanel.setReferenceLevel(initialReferenceLevel);
         }
+        userSettingsPanel.setReferenceLevel(initialReferenceLevel);
         userSettingsPanel.update(arrays, false);
         splitPeaksField = new JFormattedTextField(numberFormat);
         initSplitPeaksField();
@@ -422,7 +424,7 @@ public class ShowPeaksAboveFunction extends TimeSeriesStatisticalFunction implem
     @Override
     public String getChartTitle(TimeSeriesArrays timeSeriesArrays) {
         String chartTitle = super.getChartTitle(timeSeriesArrays);
-        if (cachedArrays != null) {
+        if (cachedArrays != null && !cachedArrays.isEmpty()) {
             final TimeSeriesArray firstTs = cachedArrays.get(0);
             chartTitle += "\n";
             return chartTitle + firstTs.getHeader().getLocationName();
@@ -445,7 +447,7 @@ public class ShowPeaksAboveFunction extends TimeSeriesStatisticalFunction implem
                 Messages.get("tooltip.peaks.normalizedDifference");
         if (cachedArrays != null && cachedArrays.size() > 1) {
             String chartTtile = null;
-            for (int i = 1; i < cachedArrays.size(); i++) {
+            for (int i = 0; i < cachedArrays.size(); i++) {
                 String parameterName = cachedArrays.get(i).getHeader().getParameterName();
                 // The first parameter name seen is the reference. Any different name switches the
                 // caption to the mixed-parameters label.
