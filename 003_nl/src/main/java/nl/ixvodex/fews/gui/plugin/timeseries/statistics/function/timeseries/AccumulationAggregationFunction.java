@@ -222,7 +222,8 @@ public class AccumulationAggregationFunction extends TimeSeriesStatisticalFuncti
             try {
                 TransformationModuleUtils.runTransformation(inputs, inputVariables, statisticsSerialFunction, outputVariables, outputs, statisticsSerialComplexType, null);
             } catch (Exception ex) {
-                log.info("error in accumulationAggregation function: " + ex.getMessage());
+                log.error("error in accumulationAggregation function: " + ex.getMessage(), ex);
+                aggregatedSeries.clear();
             }
         }
         return aggregatedSeries;
