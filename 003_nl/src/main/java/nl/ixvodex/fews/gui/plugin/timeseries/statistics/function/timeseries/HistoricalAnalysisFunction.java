@@ -211,7 +211,7 @@ public class HistoricalAnalysisFunction extends TimeSeriesStatisticalFunction
             // equal ids; every matching cyclic series is added, each cut to the current seasonal
             // period.
             if (cHeader.getLocation() == hHeader.getLocation()) {
-                candidateTimeSerie = filterTimeSeriesArrayForPeriod(candidateTimeSerie, currentSeasonalPeriod);
+                candidateTimeSerie = filterTimeSeriesArrayForPeriod(candidateTimeSerie, period);
                 DefaultTimeSeriesHeader cHeaderCopy = new DefaultTimeSeriesHeader(candidateTimeSerie.getHeader());
                 StringBuilder parameterId = new StringBuilder(100);
                 // When the historical series has qualifiers, the caption of the cyclic series
@@ -330,15 +330,15 @@ public class HistoricalAnalysisFunction extends TimeSeriesStatisticalFunction
                                                                   startForwardLookingPeriods.get(selectedSeason)
                                                                                             .getMonth());
 
+            // Reloads historicalTimeSeriesArray from the selected time series before the years are
+            // added.
+            assignInputToTimeSeriesTypes();  // Sync historical and current timeseries.
             TimeSeriesArrays newTimeSeriesArrays = getTimeSeriesCurrentYear(selectedPeriod);
 
             FastGregorianCalendar cal = FastGregorianCalendar.getInstance(TimeZone.getDefault(), Locale.getDefault(),
                                                                           null);
             cal.setTimeInMillis(selectedPeriod.getStartTime());
 
-            // Reloads historicalTimeSeriesArray from the selected time series before the years are
-            // added.
-            assignInputToTimeSeriesTypes();  // Sync historical and current timeseries.
             // Add the time series of all selected years
             addTimeSeriesSelectedYears(selectedHistoricalArray, cal, seasons.get(selectedSeason), selectedPeriod,
                                        newTimeSeriesArrays);
@@ -446,6 +446,7 @@ public class HistoricalAnalysisFunction extends TimeSeriesStatisticalFunction
 
         updateYearList();
 
+        yearList.removeListSelectionListener(yearSelectionListener);
         yearList.addListSelectionListener(yearSelectionListener);
 
         JScrollPane yearScrollPane = new JScrollPane();
