@@ -207,7 +207,7 @@ public class MovingAverageFunction extends TimeSeriesStatisticalFunction
                     statistics.addValue( timeSeriesArray.getValue( iResult ) );
                 }
 
-                // The first mean is written at index n. Trailing slots 0..n-1, or the first n/2
+                // The first mean is written at index n. Trailing slots 0..n-1, or the first n - n/2
                 // slots when centred, are blanked afterwards.
                 if ( iResult >= n )
                 {
@@ -256,7 +256,7 @@ public class MovingAverageFunction extends TimeSeriesStatisticalFunction
 
         if ( central != 0 )
         {
-            resultTimeSeries.setMissingValues( 0, n / 2, (byte) 9 );
+            resultTimeSeries.setMissingValues( 0, n - n / 2, (byte) 9 );
             resultTimeSeries.setMissingValues( resultTimeSeries.size() - n / 2, n / 2, (byte) 9 );
 
         } else
