@@ -37,8 +37,8 @@ public class DataEditOptionsDialog extends JDisposableDialog {
     private int intGap = 80;
     private boolean okPressed = false;
     /**
-     * This flag starts as true and is never reset, so it reads true whichever button closed the
-     * dialog; only okPressed changes with the user's choice.
+     * This flag starts as true, so closing the dialog without a button also reads as cancelled;
+     * the OK button resets it.
      */
     private boolean cancelPressed = true;
 
@@ -135,6 +135,7 @@ public class DataEditOptionsDialog extends JDisposableDialog {
                     // Set before dispose() so a caller checking isOkPressed() after the dialog
                     // closes sees the choice.
                     okPressed = true;
+                    cancelPressed = false;
                     dispose();
                 }
             });
