@@ -94,12 +94,12 @@ public abstract class DatasetTableBean extends JPanel {
             ListSelectionModel selectionModel = columnModel.getSelectionModel();
             if (e.isShiftDown() || e.isControlDown()) {
                 if (selectionModel.isSelectedIndex(columnIndex))
-                    selectionModel.removeIndexInterval(columnIndex, columnIndex);
+                    selectionModel.removeSelectionInterval(columnIndex, columnIndex);
                 else
                     selectionModel.addSelectionInterval(columnIndex, columnIndex);
             } else {
                 if (selectionModel.isSelectedIndex(columnIndex))
-                    selectionModel.removeIndexInterval(columnIndex, columnIndex);
+                    selectionModel.removeSelectionInterval(columnIndex, columnIndex);
                 else {
                     selectionModel.setSelectionInterval(columnIndex, columnIndex);
                 }
@@ -265,7 +265,7 @@ public abstract class DatasetTableBean extends JPanel {
             // tableHeaderBorder itself.
             if (originalColumnHeaderBorder == null) originalColumnHeaderBorder = renderer.getBorder();
 
-            String header = table.getColumnName(modelColumn);
+            String header = table.getColumnName(column);
             currentColumnHeaderColor = fireGetColumnHeaderColor(header);
             currentColumnHeaderFont = renderer.getFont();
             currentColumnHeaderCaption = fireGetColumnCaption(header, modelColumn);
@@ -274,11 +274,13 @@ public abstract class DatasetTableBean extends JPanel {
             if (currentColumnHeaderCaption == null)
                 currentColumnHeaderCaption = "";
             currentColumnIndex = modelColumn;
+            Graphics headerGraphics = table.getGraphics();
             int height = (int) getHeight(
-                    table.getGraphics().getFontMetrics(currentColumnHeaderFont).getMaxCharBounds(table.getGraphics()).getHeight(),
+                    headerGraphics.getFontMetrics(currentColumnHeaderFont).getMaxCharBounds(headerGraphics).getHeight(),
                     currentColumnHeaderCaption,
                     currentColumnHeaderColor != null,
                     getAdjustedBorderInsets(component));
+            headerGraphics.dispose();
             // Only the height matters here. JTableHeader takes its width from the column widths
             // and its height from the tallest header renderer.
             renderer.setPreferredSize(new Dimension(1000, height));
@@ -339,7 +341,7 @@ public abstract class DatasetTableBean extends JPanel {
         if (index == -1) return null;
 
         int modelIndex = columnModel.getColumn(index).getModelIndex();
-        return fireGetColumnCaption(table.getColumnName(modelIndex), modelIndex);
+        return fireGetColumnCaption(table.getColumnName(index), modelIndex);
     }
 
     /**
@@ -349,7 +351,7 @@ public abstract class DatasetTableBean extends JPanel {
     protected void update() {
         for (int i = 0; i < table.getColumnCount(); i++) {
             TableColumn column = table.getColumnModel().getColumn(i);
-            column.setWidth(COLUMN_WIDTH);
+            column.setPreferredWidth(COLUMN_WIDTH);
             column.setHeaderRenderer(headerRenderer);
             if (column.getCellRenderer() == null) column.setCellRenderer(new DatasetTableCellRenderer());
         }
