@@ -153,9 +153,6 @@ public class DatasetTableBeanContextMenu extends JPopupMenuPlus {
 
 		StringBuffer buffer = new StringBuffer();
 		
-		if (includeValues) {
-			table.getSelectionModel().addSelectionInterval(0, 0);
-		}
 		if (includeHeaders) {
 			// For captions the row argument is not used; the line is built from the selected
 			// columns.
@@ -194,9 +191,9 @@ public class DatasetTableBeanContextMenu extends JPopupMenuPlus {
 			Object value = null;
 			if (showColumnCaptions) {
 				// A null caption from the listeners becomes an empty cell.
-				value = listeners.fireGetColumnCaption( table.getColumnName(modelIndex), -1);
+				value = listeners.fireGetColumnCaption( table.getColumnName(column), -1);
 			} else {
-				value = table.getValueAt(row, modelIndex);
+				value = table.getValueAt(row, column);
 			}
 
 			if (value == null) {
