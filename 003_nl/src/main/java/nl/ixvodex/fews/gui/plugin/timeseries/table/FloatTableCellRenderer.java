@@ -35,7 +35,7 @@ public class FloatTableCellRenderer extends DefaultTableCellRenderer {
         if (table.isCellEditable(row, column)) {
             bg = PredefinedColor.TABLE_CELL_BACKGROUND.getColor();
         } else if (table.getModel() instanceof TableCellFlagProvider) {
-            byte flag = ((TableCellFlagProvider) table.getModel()).getFlagAt(row, column);
+            byte flag = ((TableCellFlagProvider) table.getModel()).getFlagAt(table.convertRowIndexToModel(row), table.convertColumnIndexToModel(column));
             bg = getBackgroundColor(flag);
             fg = getForegroundColor(flag);
         } else {
