@@ -277,9 +277,8 @@ public class HeaderRenderer implements TableCellRenderer {
         currentColumnHeaderIcon = getIcon(timeSeriesTableModel.getColumnType(modelIndex));
         currentColumnHeaderName = timeSeriesTableModel.getColumnName(modelIndex);
 
-        // table.getGraphics() is null while the table is not displayable, so this path needs a
-        // shown table.
-        final double fontHeight = table.getGraphics().getFontMetrics(currentColumnHeaderFont).getHeight();
+        // The font metrics are taken from the table itself.
+        final double fontHeight = table.getFontMetrics(currentColumnHeaderFont).getHeight();
 
         final boolean isIconVisible = isIconVisible();
         final double height = getHeight(fontHeight, currentColumnCaption, currentColumnHeaderColor != null, isIconVisible, getAdjustedBorderInsets(defaultRenderer));
@@ -489,7 +488,6 @@ public class HeaderRenderer implements TableCellRenderer {
             if (currentColumnHeaderIcon != null) {
                 // An icon replaces the caption. Icon columns show no caption text.
                 currentColumnHeaderIcon.paintIcon(c, g, x + (w / 2) - (currentColumnHeaderIcon.getIconWidth() / 2), yy);
-                return;
             } else {
                 g.setFont(currentColumnHeaderFont);
                 if (currentColumnHeaderCaption != null) {
