@@ -64,10 +64,10 @@ public class NumberTableCellRenderer extends DefaultTableCellRenderer {
     }
 
     public int getWidth() {
-        // With insets, the inset numbers are appended to the text before measuring. For example,
-        // "0000.00" with left 1 and right 1 measures the width of "0000.0011".
-        String s = includeInsets ? cellWidthFormattingString + getInsets().left + getInsets().right :
-                cellWidthFormattingString;
-        return getFontMetrics(getFont()).stringWidth(s);
+        // With insets, the left and right inset pixels are added to the measured text width. For example,
+        // "0000.00" with left 1 and right 1 measures the width of "0000.00" plus 2 pixels.
+        int width = getFontMetrics(getFont()).stringWidth(cellWidthFormattingString);
+        return includeInsets ? width + getInsets().left + getInsets().right :
+                width;
     }
 }
