@@ -114,12 +114,15 @@ public class TimeSeriesFilterTreeDialog extends JDisposableDialog
     }
 
     /**
-     * Escape disposes the dialog and does not notify the listener.
+     * Escape disposes the dialog, then notifies the listener, so filterTimes stops filtering.
      */
     private void keyPressed(KeyEvent e)
     {
         if (e.getKeyCode() == KeyEvent.VK_ESCAPE)
+        {
             dispose();
+            timesChangedActionListener.actionPerformed(null);
+        }
     }
 
     public TimeSeriesFilterTreeDialog(Window parent, TableOptions tableOptions, ActionListener timesChangedActionListener)
