@@ -164,7 +164,14 @@ public class TimeSeriesLongitudinalTableModel extends AbstractTableModel impleme
     if (columnIndex==-1)
       return Flag.ORIGINAL_RELIABLE.toByte();
     TableSeries timeSeries = list.get(columnIndex);
-    return timeSeries.getTableFlag(0, rowIndex);
+    int row = rowIndex;
+    if (perColumnRowKeys != null) {
+      row = Arrays.binarySearch(perColumnRowKeys[columnIndex], mergedKeys[rowIndex]);
+      if (row < 0) {
+        return Flag.ORIGINAL_RELIABLE.toByte();
+      }
+    }
+    return timeSeries.getTableFlag(0, row);
   }
 
   @Override
