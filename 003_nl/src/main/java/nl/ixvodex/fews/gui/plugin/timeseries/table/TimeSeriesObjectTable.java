@@ -117,7 +117,7 @@ public class TimeSeriesObjectTable extends JPanel {
             }
 
             int left = x + insets.left;
-            int right = width - insets.left - insets.right;
+            int right = x + width - insets.right;
 
             // Clip to the inner area so long captions do not paint over the border. The original
             // clip is restored at the end.
@@ -204,8 +204,10 @@ public class TimeSeriesObjectTable extends JPanel {
             currentColumnHeaderCaption = timeSeriesObjectListener.getColumnCaption(timeSeriesArray, asHtmlCaption);
             if (currentColumnHeaderCaption == null)
                 currentColumnHeaderCaption = "";
-            FontMetrics metrics = table.getGraphics().getFontMetrics(currentColumnHeaderFont);
-            double lineHeight = metrics.getMaxCharBounds(table.getGraphics()).getHeight();
+            Graphics tableGraphics = table.getGraphics();
+            FontMetrics metrics = tableGraphics.getFontMetrics(currentColumnHeaderFont);
+            double lineHeight = metrics.getMaxCharBounds(tableGraphics).getHeight();
+            tableGraphics.dispose();
             double headerHeight = TimeSeriesObjectTable.getHeight(lineHeight, currentColumnHeaderCaption, currentColumnHeaderColor != null);
             // The height comes from the caption's line count and colour bar. Column widths are set
             // separately in update().
@@ -266,7 +268,7 @@ public class TimeSeriesObjectTable extends JPanel {
                 columnModel.addSelectionInterval(table.getSelectedColumn(), col);
             } else if (colSelected) {
                 // sub selection range
-                columnModel.removeIndexInterval(col, col);
+                columnModel.removeSelectionInterval(col, col);
             } else {
                 // select the clicked column
                 columnModel.addSelectionInterval(col, col);
