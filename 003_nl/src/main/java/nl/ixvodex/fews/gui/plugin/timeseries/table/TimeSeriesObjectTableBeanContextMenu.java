@@ -209,7 +209,7 @@ public class TimeSeriesObjectTableBeanContextMenu {
         }
 
         for (int i = 0; i < rows.length; i++) {
-            if (i > 0 || writeHeadersToClipboard) {
+            if (i > 0) {
                 text.append('\n');
             }
             int row = rows[i];
