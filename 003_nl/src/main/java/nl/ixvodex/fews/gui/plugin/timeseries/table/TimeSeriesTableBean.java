@@ -290,7 +290,7 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
             event.consume();
         } else if (keyCode == KeyEvent.VK_DOWN || keyCode == KeyEvent.VK_KP_DOWN || keyCode == KeyEvent.VK_ENTER) {
             final int rowCount = table.getRowCount();
-            if (rowCount - 1 == table.getSelectedRow()) {
+            if (rowCount > 0 && rowCount - 1 == table.getSelectedRow()) {
                 extendedTime = times[rowCount - 1] + timeStep.getMaximumStepMillis();
                 event.consume();
             }
@@ -1064,8 +1064,8 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
                 nextNonEmptyEventIndex = clickedEventIndex;
             }
         }
-        final int firstFillRow = timeSeriesTableModel.getRowIndex(array, timeSeriesArray.getTime(firstNonEmptyEventIndex));
-        final int lastFillRow = timeSeriesTableModel.getRowIndex(array, timeSeriesArray.getTime(nextNonEmptyEventIndex));
+        final int firstFillRow = table.convertRowIndexToView(timeSeriesTableModel.getRowIndex(array, timeSeriesArray.getTime(firstNonEmptyEventIndex)));
+        final int lastFillRow = table.convertRowIndexToView(timeSeriesTableModel.getRowIndex(array, timeSeriesArray.getTime(nextNonEmptyEventIndex)));
         table.setRowSelectionInterval(firstFillRow, lastFillRow);
         getContextMenu().fillGapLinear();
     }
