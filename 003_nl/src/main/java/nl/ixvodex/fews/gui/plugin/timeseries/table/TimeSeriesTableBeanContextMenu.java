@@ -1065,8 +1065,8 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus implements Di
 			if (tableOptions.getColumnEditablePeriod(array, ColumnType.FLAG_SOURCE_COLUMN, flagSourceIndex) == Period.NEVER)
                 continue;
 			final long[] times = getSelectedEditableTimes(array);
-			TimeSeriesUtils.fillCustomFlagSourceColumn(array, times, storageKeyOfSelectedColumn, customFlagSource);
 			markArrayChanged(array);
+			TimeSeriesUtils.fillCustomFlagSourceColumn(array, times, storageKeyOfSelectedColumn, customFlagSource);
 			if (markEdited)
 				TimeSeriesUtils.fill(array, ArraySegmentIteratorUtils.createImmutableIterator(createIterator(false, array, times)), TimeSeriesFillers.MARK_VALUE_MANUAL_EDITED);
 		}
@@ -1312,8 +1312,9 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus implements Di
 
     private void copyReliableAndDoubtfulValuesOnlyActionListener(ActionEvent e) {
         final TimeSeriesTableBeanClipboard clipboard = new TimeSeriesTableBeanClipboard(table, timesColumnModel, seriesModel, tableOptions);
-        clipboard.setCopyReliableValues(true);
-        clipboard.setCopyDoubtfulValues(true);
+        clipboard.setCopyTimes(false);
+        clipboard.setCopyHeaders(false);
+        clipboard.setCopyUnreliableValues(false);
         clipboard.copy();
     }
 
@@ -1484,7 +1485,8 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus implements Di
 				table.scrollRectToVisible(r);
 			}
 		} catch (Exception e) {
-			return;
+			finishEditAction();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
@@ -1519,6 +1521,7 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus implements Di
 		if (lastActionChangedTimeSeriesArrays.isEmpty()) { // no arrays changed
 			if (lastActionCausedTimeChange) // but times did change
 				timesChangedActionListener.actionPerformed(null);
+			lastActionCausedTimeChange = false;
 			return;
 		}
 		for (int i = 0, n = lastActionChangedTimeSeriesArrays.size(); i < n; i++) {
@@ -1577,7 +1580,7 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus implements Di
 			return;
 		int index = array.indexOfTime(time);
 		// With manualChangesOnly, only values whose value source is 1 are touched.
-		if (manualChangesOnly && array.getValueSource(index) != 1)
+		if (manualChangesOnly && (index == -1 || array.getValueSource(index) != 1))
 					return;
 		if (seriesModel.getColumnType(mc) == ColumnType.COMMENT) {
 			if (index == -1)
