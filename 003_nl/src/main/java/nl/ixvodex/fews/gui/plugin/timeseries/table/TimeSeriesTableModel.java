@@ -445,7 +445,7 @@ public class TimeSeriesTableModel extends AbstractTableModel {
         if (columnOffset < 0)
             return -1;
         int startColumn = sections[timeSeriesArrayIndex].startColumn;
-        if (columnOffset >= (timeSeriesArrayIndex + 1 < visibleTimeSeriesArrays.size() ? sections[timeSeriesArrayIndex + 1].startColumn : visibleTimeSeriesArrays.size()) - startColumn && columnOffset != 0)
+        if (columnOffset >= (timeSeriesArrayIndex + 1 < visibleTimeSeriesArrays.size() ? sections[timeSeriesArrayIndex + 1].startColumn : getColumnCount()) - startColumn && columnOffset != 0)
             return -1;
         return startColumn + columnOffset;
     }
@@ -884,6 +884,7 @@ public class TimeSeriesTableModel extends AbstractTableModel {
         this.viewMode = viewMode;
         this.groupSectionsByTimeSeries = groupSectionsByTimeSeries;
         createSections();
+        statisticsDirty = true;
         updateColumnInfo();
         super.fireTableStructureChanged();
     }
