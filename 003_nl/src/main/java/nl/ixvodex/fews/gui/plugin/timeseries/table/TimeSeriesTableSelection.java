@@ -63,7 +63,8 @@ public final class TimeSeriesTableSelection implements None {
         rowSelectionModel.clearSelection();
         columnSelectionModel.clearSelection();
         if (arrays.length == 0) {
-            final int rowIndex = model.getRowIndex(leadTime);
+            final int modelRowIndex = model.getRowIndex(leadTime);
+            final int rowIndex = modelRowIndex < 0 ? modelRowIndex : table.convertRowIndexToView(modelRowIndex);
             rowSelectionModel.addSelectionInterval(rowIndex, rowIndex);
         } else {
             for (int i = 0; i < arrays.length; i++) {
