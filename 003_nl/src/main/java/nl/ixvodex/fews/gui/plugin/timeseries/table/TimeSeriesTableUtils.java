@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.gui.plugin.timeseries.table;
 
 import java.time.Year;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -154,13 +155,14 @@ public final class TimeSeriesTableUtils
         // toPeriod.
         fastCalendar2.setTimeInMillis(toPeriod.getStartTime());
         long[] times = new long[size];
+        int count = 0;
         for(int i = 0; i < size; i++)
         {
             long time = timeSeriesArray.getTime(minIndex + i);
             time = transferTime(time, tz, includeStart, viewMode, fromPeriod, toPeriod, fastCalendar1, fastCalendar2);
-            if(time != Long.MIN_VALUE) times[i] = time;
+            if(time != Long.MIN_VALUE) times[count++] = time;
         }
-        return times;
+        return count == size ? times : Arrays.copyOf(times, count);
     }
 
     /**
