@@ -66,12 +66,13 @@ public class TimeShiftEditorDialog extends JDisposableDialog {
         MnemonicUtils.setTextAndMnemonic(okButton, Messages.get("Global.OK"));
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                // The field is set before validation, so a rejected value is held here while the
-                // dialog stays open.
-                timeShift = timeShiftPanel.getTimeShiftMillis();
+                // The field is only set once validation accepts the value, so a rejected value is
+                // never held here.
+                long value = timeShiftPanel.getTimeShiftMillis();
 
-                String sMessage = checkValue(timeShift);
+                String sMessage = checkValue(value);
                 if (sMessage == null) {
+                    timeShift = value;
                     dispose();
                 }
                 else {
