@@ -153,6 +153,7 @@ public class TimeSeriesButtonsPanel extends JPanel implements FewsExplorerPlugin
       final TimeSeriesButtonsPanelComplexType type = map.get(panelId);
       if (type == null) {
         log.error("Config.Error: Can not find time series button panel " + panelId + " referenced in topology node " + segmentNode.getNode().getId());
+        this.panelId = null;
         return;
       }
 
