@@ -458,6 +458,7 @@ public class TimeSeriesInfoModel extends AbstractTableModel {
 				return info.getDiskSpace() == 0 ? null : info.getDiskSpace();
 			case TIMESTAMP_DISK_SPACE:
 				if (info.getTimeCount() == 0) return null;
+				if (info.getStoredTimeCount() == 0) return null;
 				if (info.getDiskSpace() == 0) return null;
 				return info.getDiskSpace() / info.getStoredTimeCount();
 			case SCALAR_DISK_SPACE:
