@@ -312,7 +312,13 @@ public class TimeSeriesInfoTablePanel extends JPanel implements Disposable {
 					builder.putString(id, newValue);
 					break;
 				case DOUBLE:
-					builder.putDouble(id, TextUtils.parseDouble(newValue, TextUtils.getDecimalSeparator()));
+					try {
+						builder.putDouble(id, TextUtils.parseDouble(newValue, TextUtils.getDecimalSeparator()));
+					}
+					catch (NumberFormatException x) {
+						JOptionPane.showMessageDialog(this, Messages.get("TimeSeriesLister.InvalidNumberFormat") + " " + newValue);
+						return;
+					}
 					break;
 			}
 		}
