@@ -447,7 +447,7 @@ public class TimeSeriesTableViewer extends JPanel implements FewsExplorerPlugin,
                     encodedPartitionSequences.get(taskRunDescriptor.getTaskDescriptor().getWorkflowId()), "Show encoded partition sequence");
 
         } catch (DataStoreException ex) {
-            log.error(ex.getMessage(), e);
+            log.error(ex.getMessage(), ex);
         }
     }
 
@@ -718,7 +718,7 @@ public class TimeSeriesTableViewer extends JPanel implements FewsExplorerPlugin,
         addFilterButton.setEnabled(selectedItems.length > 0);
         // A branch filter is built from exactly one selected run.
         addBranchFilterButton.setEnabled(selectedItems.length == 1);
-        removeFilterButton.setEnabled(selectedItems.length > 0);
+        removeFilterButton.setEnabled(!forecastListBox.getFilters().isEmpty());
         SystemActivityDescriptor[] systemActivityDescriptors = getDescriptors(selectedItems);
 
         // An empty selection, including the one caused by clearSelection(), leaves the current
