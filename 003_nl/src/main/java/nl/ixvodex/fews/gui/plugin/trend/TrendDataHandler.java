@@ -274,8 +274,8 @@ public class TrendDataHandler
 	public Object[][] getLocationParameterResults(ArrayList<ParameterLocationModule> parameterLocationModule, int numTableColumns)
 	{
 		// The rows are written up to column index 13.
-		if (numTableColumns < 13)
-			throw new IllegalArgumentException("Argument 'numTableColumns' should be at least 13 !");
+		if (numTableColumns < 14)
+			throw new IllegalArgumentException("Argument 'numTableColumns' should be at least 14 !");
 
 		Object[][] resultArray = new Object[parameterLocationModule.size()][numTableColumns];
 
@@ -431,10 +431,10 @@ public class TrendDataHandler
 
 	private float computeHourlyRateOfChange(long time1, long time2, float value1, float value2)
 	{
-		// Divides milliseconds by 3600000 in long arithmetic, so the span is whole hours,
-		// truncated. For example, 3 h 40 min gives 3, and a rise of 1.2 over that span yields 0.4
-		// per hour.
-		long deltaSecs = (time2 - time1) / 3600000L;
+		// Divides milliseconds by 3600000 in floating point, so the span is in fractional hours.
+		// For example, 3 h 40 min gives about 3.67, and a rise of 1.2 over that span yields about
+		// 0.33 per hour.
+		double deltaSecs = (time2 - time1) / 3600000.0;
 		float deltaValue = value2 - value1;
 
 		float rateOfChange = (float) (deltaValue / deltaSecs);
