@@ -156,8 +156,8 @@ public class TrendGroups implements Iterable<TrendGroup> {
 
     /**
      * Returns null when nothing matches. A top-level group is only matched through its subgroups,
-     * never on its own location and parameter. Each group visited overwrites the result, so the
-     * last one in iteration order decides.
+     * never on its own location and parameter. Each matching group overwrites the result, so the
+     * last match in iteration order decides.
      */
     public String getGroupId(Location location, Parameter parameter) {
         String groupId = null;
@@ -168,7 +168,10 @@ public class TrendGroups implements Iterable<TrendGroup> {
             throw new IllegalArgumentException("argument parId is null !");
         for (TrendGroup group : this) {
             if (!group.getIsSubGroup()) {
-                groupId = getGroupId(group, location, parameter);
+                String topGroupId = getGroupId(group, location, parameter);
+                if (topGroupId != null) {
+                    groupId = topGroupId;
+                }
             }
             else {
                 if (group.hasLocationParameter(location, parameter)) {
