@@ -81,7 +81,7 @@ public class TrendInputPanel extends JPanel {
         bottomPanel.setLayout(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();
         c.insets = new Insets(3, 4, 3, 4);
-        c.fill = GridBagConstraints.LINE_START;
+        c.anchor = GridBagConstraints.LINE_START;
         c.weightx = 0.5;
         c.gridx = 0;
         c.gridy = 0;
