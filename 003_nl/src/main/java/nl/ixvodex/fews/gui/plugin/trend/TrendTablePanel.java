@@ -170,7 +170,7 @@ public class TrendTablePanel extends JPanel {
         // Group names are comma-separated, e.g. {"A","B"} gives "<prefix>  A, B" before the system
         // time is appended.
         for (int i = 0; i < selectedGroupNames.length; i++) {
-            headerString = headerString + selectedGroupNames[i];
+            headerString = headerString + selectedGroupNames[i].replace("'", "''").replace("{", "'{'");
             if (i < selectedGroupNames.length - 1){
                 headerString = headerString + ", ";
             }
