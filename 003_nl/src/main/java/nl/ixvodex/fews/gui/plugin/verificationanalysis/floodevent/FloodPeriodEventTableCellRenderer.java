@@ -79,7 +79,7 @@ public class FloodPeriodEventTableCellRenderer
         if(value instanceof Date) 
             value = formatStartTime(((Date)value).getTime());
        
-        JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, r, column);
+        JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
         label.setEnabled(true);
         return label;
     }
