@@ -114,9 +114,9 @@ public class FloodPeriodEventTableModel extends DefaultTableModel {
     }
 
     public int[] getIndexes() {
-        // The identity mapping follows DefaultTableModel's own row count, not the event array, and
-        // is rebuilt when that count changes.
-        int rowCount = super.getRowCount();
+        // The identity mapping follows the event array's row count, and is rebuilt when that count
+        // changes.
+        int rowCount = getRowCount();
         if (indexes == null || indexes.length != rowCount) {
             indexes = new int[rowCount];
             for (int i = 0; i < rowCount; i++) indexes[i] = i;
