@@ -84,14 +84,14 @@ public class FloodLocationForecastsTableCellRenderer
             value = formatStartTime(date.getTime());
         }
 
-        if (column == table.getColumnCount()) {
+        if (column == table.getColumnCount() - 1) {
             JComboBox comboBox = new JComboBox();
             comboBox.addItem(value);
             comboBox.setEnabled(true);
             return comboBox;
          }
         JLabel textField = (JLabel) super.getTableCellRendererComponent(table,
-                value, isSelected, hasFocus, viewRow, column);
+                value, isSelected, hasFocus, row, column);
         textField.setEnabled(true);
         return textField;
     }
