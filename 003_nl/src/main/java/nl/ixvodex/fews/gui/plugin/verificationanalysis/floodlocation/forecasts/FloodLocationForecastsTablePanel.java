@@ -445,8 +445,8 @@ public class FloodLocationForecastsTablePanel extends JPanel {
                 break;
         }catch (Exception exception){
             // Any other failure, including a data store write error rethrown by
-            // markAllNewPairingsUnChecked, ends the polling thread.
-            throw new RuntimeException(exception);
+            // markAllNewPairingsUnChecked, is reported and polling continues.
+            exception.printStackTrace();
         }
     }
 
@@ -476,16 +476,19 @@ public class FloodLocationForecastsTablePanel extends JPanel {
      * rows, so it can find them.
      */
     private void setFloodLocationForecasts(List<ForecastPairing> forecastPairings){
-        disableEvent = true;
         this.forecastPairings = forecastPairings;
         // Runs before the rows are shown, so new pairings already carry the Unchecked status when
         // they appear.
         markAllNewPairingsUnChecked();
         SwingUtilities.invokeLater(()->{
-            tableModel.setForecastPairings(forecastPairings);
-            if (selectedPairings != null) markSelectedPairings();
+            disableEvent = true;
+            try {
+                tableModel.setForecastPairings(forecastPairings);
+                if (selectedPairings != null) markSelectedPairings();
+            } finally {
+                disableEvent = false;
+            }
         });
-        disableEvent = false;
     }
 
     public List<ForecastPairing> getForecastPairingsByLocation(FloodLocationData floodLocation) {
@@ -530,6 +533,7 @@ public class FloodLocationForecastsTablePanel extends JPanel {
      * until the first reload.
      */
     public void markAllPairingsChecked(){
+        if (forecastPairings == null) return;
         for(ForecastPairing floodLocationForecasts:forecastPairings){
             TimeSeriesArray timeseriesArray =  floodLocationForecasts.getExternalForecastTimeSeriesArray();
             floodLocationForecasts.setForecastStatus("Checked");
