@@ -59,8 +59,8 @@ public class FloodLocationTableCellRenderer extends DefaultTableCellRenderer
     {
         // The view row is mapped to a model row first, so sorting or filtering the JTable still
         // reads the matching location.
-        row = table.convertRowIndexToModel(row);
-        FloodLocationData floodLocationData = floodLocationTableModel.getFloodLocation(row);
+        int modelRow = table.convertRowIndexToModel(row);
+        FloodLocationData floodLocationData = floodLocationTableModel.getFloodLocation(modelRow);
         if(floodLocationData == null)
         {
             // Rows without a flood location produce no component.
