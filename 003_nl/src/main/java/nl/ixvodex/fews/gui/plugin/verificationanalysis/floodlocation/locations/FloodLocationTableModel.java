@@ -189,13 +189,13 @@ public class FloodLocationTableModel extends DefaultTableModel
     }
 
     /**
-     * Sized from DefaultTableModel's own row count, not from floodLocations. Whenever the lengths
+     * Sized from the floodLocations row count. Whenever the lengths
      * differ it is rebuilt as the identity order, which drops any earlier sort; for example, 3
      * rows give {0, 1, 2}.
      */
     public int[] getIndexes()
     {
-        int rowCount = super.getRowCount();
+        int rowCount = getRowCount();
         if(indexes != null && indexes.length == rowCount)
         {
             return indexes;
@@ -225,14 +225,14 @@ public class FloodLocationTableModel extends DefaultTableModel
     }
 
     /**
-     * Reads DefaultTableModel's own storage. A column index at or past its column count yields
+     * Reads the floodLocations rows. A column index at or past the column count yields
      * null.
      */
     public Object getValueAtIndex(int rowIndex, int modelIndex)
     {
-        if(modelIndex < super.getColumnCount())
+        if(modelIndex < getColumnCount())
         {
-            return super.getValueAt(rowIndex, modelIndex);
+            return getValueAt(rowIndex, modelIndex);
         }
         else
         {
