@@ -251,13 +251,16 @@ public class FloodLocationTablePanel extends JPanel implements FloodPeriodSelect
      * new rows are in the model.
      */
     private void setFloodLocations(List<FloodLocationData> floodLocationDataList) {
-        disableEvent = true;
         SwingUtilities.invokeLater(() -> floodLocationForecastsTablePanel.setSelectedFloodLocations(new ArrayList<>()));
         SwingUtilities.invokeLater(() -> {
-            tableModel.setFloodLocations(floodLocationDataList);
-            markSelectedFloodLocations();
+            disableEvent = true;
+            try {
+                tableModel.setFloodLocations(floodLocationDataList);
+                markSelectedFloodLocations();
+            } finally {
+                disableEvent = false;
+            }
         });
-        disableEvent = false;
     }
 
     /**
