@@ -23,7 +23,7 @@ class FloodPeriodTableSorter {
         for (i = 0; i < rowCount - 1; i++) {
             k = i;
             for (j = i + 1; j < rowCount; j++) {
-                if (descending) {
+                if (!descending) {
                     if (compare(column, j, k) < 0) {
                         k = j;
                     }
