@@ -31,9 +31,10 @@ class ExceedFloodClassPairingAlgorithm implements ForecastParingAlgorithm {
             return;
         }
         for (int i = 0; i < thresholdValueSet.getLevelThresholdValuesCount(); i++) {
-            levelThresholdValue = thresholdValueSet.getLevelThresholdValue(i);
+            final LevelThresholdValue candidate = thresholdValueSet.getLevelThresholdValue(i);
             // The threshold is matched by reference, not by id.
-            if (levelThresholdValue.getLevelThreshold() == thresholdId) {
+            if (candidate.getLevelThreshold() == thresholdId) {
+                levelThresholdValue = candidate;
                 break;
             }
         }
