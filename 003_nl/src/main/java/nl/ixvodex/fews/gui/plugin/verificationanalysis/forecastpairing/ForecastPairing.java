@@ -457,7 +457,7 @@ public class ForecastPairing {
 		final float newValue = value.floatValue();
 		externalForecastTimeSeriesArray.setValue(forecastIndex, newValue);
 		if (isRangeValue()) {
-			externalForecastTimeSeriesArray.setRange(forecastIndex, getForecastWarningStartTime().getTime(), getForecastWarningEndTime().getTime(), getForecastLowerValue(), getForecastUpperValue());
+			externalForecastTimeSeriesArray.setRange(forecastIndex, externalForecastTimeSeriesArray.getStartTime(forecastIndex), externalForecastTimeSeriesArray.getEndTime(forecastIndex), getForecastLowerValue(), getForecastUpperValue());
 		} else {
 			externalForecastTimeSeriesArray.setValue(forecastIndex, newValue);
 		}
@@ -468,7 +468,7 @@ public class ForecastPairing {
 	 * Keeps the lower bound and the warning period, replacing only the upper bound.
 	 */
 	public void setForecastUpperValue(final Double value) {
-		externalForecastTimeSeriesArray.setRange(forecastIndex, getForecastWarningStartTime().getTime(), getForecastWarningEndTime().getTime(), getForecastLowerValue(), value.floatValue());
+		externalForecastTimeSeriesArray.setRange(forecastIndex, externalForecastTimeSeriesArray.getStartTime(forecastIndex), externalForecastTimeSeriesArray.getEndTime(forecastIndex), getForecastLowerValue(), value.floatValue());
 		externalForecastTimeSeriesArray.setUser(forecastIndex, userName);
 	}
 
@@ -476,7 +476,7 @@ public class ForecastPairing {
 	 * Keeps the upper bound and the warning period, replacing only the lower bound.
 	 */
 	public void setForecastLowerValue(final Double value) {
-		externalForecastTimeSeriesArray.setRange(forecastIndex, getForecastWarningStartTime().getTime(), getForecastWarningEndTime().getTime(), value.floatValue(), getForecastUpperValue());
+		externalForecastTimeSeriesArray.setRange(forecastIndex, externalForecastTimeSeriesArray.getStartTime(forecastIndex), externalForecastTimeSeriesArray.getEndTime(forecastIndex), value.floatValue(), getForecastUpperValue());
 		externalForecastTimeSeriesArray.setUser(forecastIndex, userName);
 	}
 
