@@ -118,7 +118,7 @@ public class ForecastPairingParser {
      */
     private void parseForecastLocations() throws Exception {
         while (true) {
-            if (!XmlStreamReaderUtils.goTo(reader, "forecastLocation")) return;
+            if (!goToForecastLocationInFloodPeriod()) return;
             reader.nextTag();
             reader.require(XMLStreamReader.START_ELEMENT, null, "locationId");
             String locationId = reader.getElementText();
@@ -137,6 +137,15 @@ public class ForecastPairingParser {
             parsePairings(locationId);
             if (!reader.hasNext()) break;
         }
+    }
+
+    private boolean goToForecastLocationInFloodPeriod() throws Exception {
+        while (reader.hasNext()) {
+            int event = reader.next();
+            if (event == XMLStreamReader.START_ELEMENT && TextUtils.equals(reader.getLocalName(), "forecastLocation")) return true;
+            if (event == XMLStreamReader.END_ELEMENT && TextUtils.equals(reader.getLocalName(), "floodPeriod")) return false;
+        }
+        return false;
     }
 
     private void parsePairings(String locationId) throws Exception {
