@@ -74,8 +74,8 @@ public class WebService implements FewsExplorerPlugin, ConfigFileConsumer {
     private void checkFile(File inputFile) throws Exception {
         if (!"xml".equalsIgnoreCase(FileUtils.getFileExt(inputFile))) throw new Exception("Specify xml file instead of " + inputFile);
         if (inputFile.isDirectory()) throw new Exception("Specify xml file instead of directory " + inputFile);
-        if (!inputFile.getParentFile().exists() && !inputFile.getParentFile().mkdirs())
-            throw new Exception("Can not create dir " + inputFile.getParentFile());
+        if (!inputFile.getAbsoluteFile().getParentFile().exists() && !inputFile.getAbsoluteFile().getParentFile().mkdirs())
+            throw new Exception("Can not create dir " + inputFile.getAbsoluteFile().getParentFile());
         if (!inputFile.exists()) {
             try {
                 inputFile.createNewFile();
