@@ -146,7 +146,7 @@ public class WhatIfEditor extends JPanel implements FewsExplorerPlugin, WhatIfSe
                 // Only a full delete resets the selection; when just modifiers are removed the
                 // what-if still exists and stays selected.
                 if(deleteWhatIfChoicePanel.isDeleteEntireWhatIf()) {
-                    this.setWhatIfSelection(SegmentNode.NONE, WhatIfSelection.NONE);
+                    this.setWhatIfSelection(this.segmentNode, WhatIfSelection.NONE);
                 }
 
                 deleteWhatIfChoicePanel.dispose();
@@ -183,6 +183,7 @@ public class WhatIfEditor extends JPanel implements FewsExplorerPlugin, WhatIfSe
                 this.environment.getSegmentSelection().setWhatIfSelection(this.segmentNode, newWhatIfSelection);
             } catch (DataStoreException ex) {
                 log.error("WhatIf.Error: error adding whatIf %s", ex);
+                JOptionPane.showMessageDialog(WindowUtils.findTopWindow(), ex.getMessage(), Messages.get("Title.WhatIf"), JOptionPane.ERROR_MESSAGE);
             }
         });
 
