@@ -100,12 +100,12 @@ public final class WhatIfTemplateConfigFile {
     }
 
     /**
-     * Only '*' is stripped here, not '?'. Every occurrence of the remaining pattern text is
+     * Both '*' and '?' are stripped here. Every occurrence of the remaining pattern text is
      * removed from the default name.
      */
     private static String getDefaultNameWithoutPattern(WhatIfTemplateConfigFileType configFileType) {
         String pattern = configFileType.getPattern();
-        String patternWithoutAllWildCards = pattern.replace("*", "");
+        String patternWithoutAllWildCards = TextUtils.removeCharacters(pattern, new char[]{'*', '?'});
 
         return configFileType
                 .getDefaultName()
