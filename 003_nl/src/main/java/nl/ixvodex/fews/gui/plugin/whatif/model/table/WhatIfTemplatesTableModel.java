@@ -330,6 +330,7 @@ public class WhatIfTemplatesTableModel extends AbstractTableModel
     public void startCreatingNewWhatIf(WhatIfTemplate template, WhatIf wi)
     {
         editableWhatIfDescriptor = null;
+        viewableWhatIfs.clear();
         // With a null template, wi must be non-null. wi stays as a read-only column, and its copy,
         // with name and description cleared, becomes the editable column. Because the copy keeps
         // wi's id, getWhatIf later records wi as its parent.
