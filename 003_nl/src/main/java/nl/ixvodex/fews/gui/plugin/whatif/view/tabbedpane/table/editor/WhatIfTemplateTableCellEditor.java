@@ -52,6 +52,9 @@ public class WhatIfTemplateTableCellEditor extends DefaultCellEditor {
     public Object getCellEditorValue() {
         // Relies on getTableCellEditorComponent having set the row and components for this same
         // edit.
+        if (whatIfTemplateTableModelRow.getWhatIfTemplate() != null) {
+            return super.getCellEditorValue();
+        }
         if (whatIfTemplateTableModelRow.getModifierType() != null) {
             int selectedIndex = modifierComboBox.getSelectedIndex();
             if (selectedIndex == -1) {
@@ -62,6 +65,9 @@ public class WhatIfTemplateTableCellEditor extends DefaultCellEditor {
             return modifierComboBoxItem.getModifier() != null
                     ? modifierComboBoxItem.getModifier()
                     : ModifierDescriptor.NONE;
+        }
+        if (whatIfProperty == null) {
+            return super.getCellEditorValue();
         }
         if (whatIfProperty.getValueType() instanceof WhatIfTemplateBooleanValueType) {
             return checkBox.isSelected();
