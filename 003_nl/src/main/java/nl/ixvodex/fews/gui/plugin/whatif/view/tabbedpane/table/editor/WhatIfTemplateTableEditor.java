@@ -65,6 +65,9 @@ public class WhatIfTemplateTableEditor extends DefaultCellEditor {
         // Modifier rows are checked before the property type, as in getTableCellEditorComponent.
         // For these rows whatIfProperty is not refreshed and may still hold an earlier row's
         // property.
+        if (whatIfTemplateTableModelRow.getWhatIfTemplate() != null) {
+            return super.getCellEditorValue();
+        }
         if (whatIfTemplateTableModelRow.getModifierType() != null) {
             int index = modifierComboBox.getSelectedIndex();
             if (index == -1) {
@@ -76,6 +79,10 @@ public class WhatIfTemplateTableEditor extends DefaultCellEditor {
             return modifierComboBoxItem.getModifier() != null
                     ? modifierComboBoxItem.getModifier()
                     : ModifierDescriptor.NONE;
+        }
+
+        if (whatIfProperty == null) {
+            return super.getCellEditorValue();
         }
 
         if (whatIfProperty.getValueType() instanceof WhatIfTemplateBooleanValueType) {
