@@ -142,10 +142,9 @@ public class TimeSeriesImportConfigFileParser implements ConfigFileParser {
 				}
 			}
 		}
-		// An empty builder means the original array is used. This covers both the flag being off
-		// and every set being dropped.
-		TimeSeriesSetComplexType[] timeSeriesSetComplexTypes = builder.isEmpty() ? timeSeriesSets
-				: builder.build();
+		// The original array is used only when the flag is off.
+		TimeSeriesSetComplexType[] timeSeriesSetComplexTypes = general.getIgnoreNonExistingLocationSets() ? builder.build()
+				: timeSeriesSets;
 		return createTimeSeriesSetsFromCastor(timeSeriesSetComplexTypes);
 	}
 	
