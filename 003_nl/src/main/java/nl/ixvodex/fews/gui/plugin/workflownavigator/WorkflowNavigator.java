@@ -679,7 +679,7 @@ public class WorkflowNavigator extends JPanel implements FewsExplorerPlugin, Tit
                 GridDisplay displayPanel = new GridDisplay();
                 gridDisplay = new FewsExplorerPluginFrame(WindowUtils.getParentFrame(this), displayPanel);
                 displayPanel.setSelectedFewsTimeSeriesHeaders(selectedHeaders);
-                displayPanel.setViewMode(timeSeriesView.getViewMode());
+                displayPanel.setViewMode((taskRunSelection != null ? getTimeSeriesViewForSpecificTaskRuns() : getTimeSeriesView()).getViewMode());
                 gridDisplay.run(environment, null);
             }
         }
@@ -1231,7 +1231,7 @@ public class WorkflowNavigator extends JPanel implements FewsExplorerPlugin, Tit
         internalInfosTimeSeriesView.setViewMode(TimeSeriesViewMode.ADDED_BY_SPECIFIC_TASK_RUN);
         internalInfosTimeSeriesView.setCalculatedStatistics(TimeSeriesInfoStatistics.TIME_SERIES_GROUP);
         internalInfosTimeSeriesView.setMaximumViewPeriod(Period.ANY_TIME);
-        timeSeriesView = internalInfosTimeSeriesView;
+        infosTimeSeriesView = internalInfosTimeSeriesView;
         return internalInfosTimeSeriesView;
     }
 
