@@ -61,7 +61,7 @@ public class WorkflowNavigatorLogAppender extends AbstractAppender {
 			return;
 		}
 		// Target level
-		if (event.getLevel().intLevel() >= level.intLevel()) {
+		if (event.getLevel().intLevel() > level.intLevel()) {
 			return;
 		}
 
