@@ -157,9 +157,7 @@ public class WorkflowNavigatorTree extends JPanel {
         tree.setModel(model);
         //initialize tree
         tree.setCellRenderer(new IconTreeCellRenderer(new FixedTreeCellRenderer()));
-        tree.addKeyListener(new IncrementalSearchKeyListener(new TreeFindAction(true)));
         tree.setToggleClickCount(10);
-        DataTipManager.get().register(tree);
         JTreeUtils.initRowHeight(tree);
         tree.setShowsRootHandles(true);
         tree.setToggleClickCount(0);
