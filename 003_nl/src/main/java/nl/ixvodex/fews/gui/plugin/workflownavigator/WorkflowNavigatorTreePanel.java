@@ -263,6 +263,8 @@ public class WorkflowNavigatorTreePanel extends JPanel {
 			treeContextMenu.get(showFilteredTimeSeriesMenuItem).setEnabled(false);
 			treeContextMenu.get(addTimeSeriesToTSDMenuItem).setEnabled(false);
 			treeContextMenu.get(showGridsMenuItem).setEnabled(false);
+			treeContextMenu.get(showLongitudinalProfilesMenuItem).setEnabled(false);
+			treeContextMenu.get(showScalarMapMenuItem).setEnabled(false);
 			MnemonicUtils.setTextAndMnemonic(treeContextMenu.get(showTimeSeriesMenuItem), Messages.get("WFN.Contextmenu.Timeseries"));
 			treeContextMenu.get(showRatingCurvesMenuItem).setEnabled(false);
 			treeContextMenu.get(showIdMapWithResolvedAttributesAndProperties).setEnabled(isIdMapTreeNode());
@@ -369,6 +371,7 @@ public class WorkflowNavigatorTreePanel extends JPanel {
 		// While true, the selection listener and the menu actions return at once. This keeps them
 		// from acting on a tree that is half rebuilt or whose model is being replaced.
 		disableEvents = true;
+		try {
 
 		if (logLoadingMessages)
 		{
@@ -412,7 +415,9 @@ public class WorkflowNavigatorTreePanel extends JPanel {
 			else
 				log.info("Updating  Workflow Tree finished");
 		}
-		disableEvents = false;
+		} finally {
+			disableEvents = false;
+		}
 	}
 
 	private void expandWorkflowNodes(){
@@ -800,7 +805,6 @@ public class WorkflowNavigatorTreePanel extends JPanel {
 					isValid = true;
 			}
 
-			logAppender.setStringBufferTarget(new StringBuffer());
 			String message = logAppender.flushStringBufferTarget();
 			if (objectInfo != null) {
 				objectInfo.addMessage(message);
