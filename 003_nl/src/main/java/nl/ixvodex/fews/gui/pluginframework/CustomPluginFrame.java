@@ -34,5 +34,6 @@ public class CustomPluginFrame extends JDisposableFrame implements FewsExplorerP
 	@Override
 	public void dispose() {
 		alive = false;
+		super.dispose();
 	}
 }
