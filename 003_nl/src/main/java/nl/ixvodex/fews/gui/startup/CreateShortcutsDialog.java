@@ -326,7 +326,7 @@ public class CreateShortcutsDialog extends JDisposableDialog {
 						"Error", JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
-			return true;
+			return validateShortcutDestination();
 		} else if (cmUrlRadioButton.isSelected()) {
 			if (cmUrlTextField.getText().isEmpty()) {
 				JOptionPane.showMessageDialog(this, "CM url selected while not filled in", "Error",
