@@ -270,7 +270,7 @@ public final class FewsShortcutUtils {
             log.error("name not specified");
             return;
         }
-        final File regionHome = new File(TextUtils.defaultIfNull(getString(createShortcutNode, "regionHome"), BaseBuildUtils.getFewsOCAppData() + "\\" + name));
+        final File regionHome = new File(TextUtils.defaultIfNull(getString(createShortcutNode, "regionHome"), new File(BaseBuildUtils.getFewsOCAppData(), name).getPath()));
         final String databaseUrl = getString(createShortcutNode, "databaseUrl");
         if (databaseUrl == null) {
             log.error("databaseUrl not specified");
