@@ -113,6 +113,7 @@ public class FewsJdbcServer implements SynchListener
 			if (dataSource.isEmbedded())
 				runRollingBarrel(currentTime);
 			compactCompactCacheFiles();
+			lastRunTime = System.currentTimeMillis();
 		}
 	}
 
@@ -375,7 +376,7 @@ public class FewsJdbcServer implements SynchListener
 			{
 				if (port == endJdbcPort)
 					throw new JdbcServerException(this, "Can not start VJDBC: No free port in range " + startJdbcPort + ".." + endJdbcPort);
-				rmiConfiguration.setPort(++port);
+				rmiConfiguration.setRegistryPort(++port);
 				continue;
 			}
 			catch (Exception e)
@@ -437,6 +438,20 @@ public class FewsJdbcServer implements SynchListener
 		else
 		{
 			ThreadUtils.stop(10000, refreshDataStoreThread);
+
+			// Close the session
+			try
+			{
+				if (session != null)
+				{
+					log.info("Closing session");
+					session.close();
+				}
+			}
+			catch (Exception e)
+			{
+				log.error("Error closing session", e);
+			}
 		}
 	}
 
@@ -459,7 +474,7 @@ public class FewsJdbcServer implements SynchListener
 				// JdbcServerException.
 				String mcId = (String)iter.next();
 				session = SessionManager.getInstance().createServiceSession();
-				session.registerService(FewsJdbcServer.class.getSimpleName(), port);
+				session.registerService(FewsJdbcServer.class.getSimpleName(), startJdbcPort);
 				session.login(mcId, "FewsJdbcServer");
 			}
 			else
@@ -553,7 +568,7 @@ public class FewsJdbcServer implements SynchListener
 
 		// Get arguments
 		String regionPathOrName = args[0];
-		String binPath = (args.length == 2) ? args[1] : null;
+		String binPath = (args.length >= 2) ? args[1] : null;
 
 		// Initialize fews core
 		try
