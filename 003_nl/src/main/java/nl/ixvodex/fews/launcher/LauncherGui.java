@@ -370,7 +370,7 @@ public final class LauncherGui extends JDisposableFrame
         viewButton.setToolTipText(Messages.get("LauncherGui.5"));
         viewButton.addActionListener(e -> viewButton_actionPerformed(e));
 
-        forecastButton = new JButton(forecastButtonTitle!=null? forecastButtonTitle: getButtonText(roleId, "LauncherGui.6"));
+        forecastButton = new JButton(forecastButtonTitle!=null? forecastButtonTitle: getButtonText("Forecaster", "LauncherGui.6"));
         forecastButton.setMaximumSize(new Dimension(200, 27));
         forecastButton.setMinimumSize(new Dimension(200, 27));
         forecastButton.setPreferredSize(new Dimension(200, 27));
@@ -476,7 +476,7 @@ public final class LauncherGui extends JDisposableFrame
       OperationMode operationMode = (OperationMode)modesForecastComboBox.getSelectedItem();
       // A region and mode pair with no configured executable gives null, which runConfigurationGui
       // reports with a warning.
-      runConfigurationGui(fewsApps.get(region+operationMode.getId()));
+      runConfigurationGui(operationMode == null ? null : fewsApps.get(region+operationMode.getId()));
     }
 
     // Configure button pressed
@@ -485,7 +485,7 @@ public final class LauncherGui extends JDisposableFrame
    {
       String region = (String)regionsMaintenanceComboBox.getSelectedItem();
       OperationMode operationMode = (OperationMode)modesMaintenanceComboBox.getSelectedItem();
-      runConfigurationGui(cfgApps.get(region+operationMode.getId()));
+      runConfigurationGui(operationMode == null ? null : cfgApps.get(region+operationMode.getId()));
    }
 
     /**
@@ -529,7 +529,8 @@ public final class LauncherGui extends JDisposableFrame
               {
                  Process p = SystemUtils.exec(new File(app.getAppPath()), params, envp, binDir);
                  processes.add(p);
-                 System.out.println(params[params.length -1]);
+                 if (params.length > 0)
+                    System.out.println(params[params.length -1]);
               }
               catch(Exception e)
               {
@@ -551,16 +552,12 @@ public final class LauncherGui extends JDisposableFrame
         try
         {
             String[] args;
-            if (arg.endsWith(".html") || arg.endsWith(".HTML") || arg.startsWith(".htm") || arg.startsWith(".HTM"))
+            if (arg.indexOf("..") > -1)
+                args = new String[] {binDir + "\\" + arg};
+            else if (arg.endsWith(".html") || arg.endsWith(".HTML") || arg.startsWith(".htm") || arg.startsWith(".HTM"))
             {
                 args = new String[] {arg};
             }
-            else
-            {
-                args = TextUtils.split(arg, ' ', '"');
-            }
-            if (arg.indexOf("..") > -1)
-                args = new String[] {binDir + "\\" + arg};
             else
             {
                 args = TextUtils.split(arg, ' ', '"');
