@@ -808,6 +808,7 @@ public final class FewsInstance {
 		UpsertExecutor upsertExecutor = new UpsertExecutor(localDataSource, deletedRows, true, true);
 		// A freshly created local database keeps deleted rows for one day only.
 		if (newLocalDatabaseCreated) profile = profile.forNewMaxAgeDeletedRows(86400000L); // one day
+		if (synchronizer != null) synchronizer.dispose();
 		synchronizer = new Synchronizer(dataSource, profile, upsertExecutor, deletedRows);
 
 		// An existing local database still counts as existing only when its schema modification
