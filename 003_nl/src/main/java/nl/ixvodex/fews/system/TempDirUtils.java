@@ -83,6 +83,13 @@ public final class TempDirUtils {
 			}
 
 			@Override
+			public FileVisitResult visitFileFailed(Path path, IOException exception) {
+				successful[0] = false;
+				log.error("Failed to access temp file " + path);
+				return FileVisitResult.CONTINUE;
+			}
+
+			@Override
 			public FileVisitResult postVisitDirectory(Path dir, IOException exception) {
 				// The root is never removed. A directory still holding files, such as a
 				// fews.running marker, fails to delete and is only logged if it still exists.
