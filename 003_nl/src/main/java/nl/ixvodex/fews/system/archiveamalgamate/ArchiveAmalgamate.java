@@ -349,6 +349,7 @@ public class ArchiveAmalgamate {
   private static Set<String> verifyAmalgamate(Set<String> verifiedFiles, DataStore tempDataStore, DataStore dataStoreVerify, Period period,
                                               TimeSeriesView tempDataStoreView, NetcdfArchiveFileImporter netcdfArchiveFileImporter,
                                               Map<String, MetaDataObserved> metaDataByFile, File outputFolder) throws Exception {
+    Set<String> exportedFiles = verifiedFiles;
     verifiedFiles = verifyAmalgamate(verifiedFiles, metaDataByFile, tempDataStore, dataStoreVerify,
         period, netcdfArchiveFileImporter, outputFolder, tempDataStoreView);
 
@@ -357,10 +358,11 @@ public class ArchiveAmalgamate {
     if (files != null) {
       for (File file : files) {
         // xml files, including the metaData.xml written by the export, are kept. Every other file
-        // in the output folder whose name was not verified is deleted, including files that were
-        // already there.
+        // exported in this run, or left as its .tmp/.new file, whose name was not verified is
+        // deleted; files that were already there are kept.
         if (!FileUtils.getFileExt(file).equals("xml")) {
-          if (!verifiedFiles.contains(file.getName())) {
+          if ((exportedFiles.contains(file.getName()) || exportedFiles.contains(FileUtils.getNameWithoutExt(file)))
+              && !verifiedFiles.contains(file.getName())) {
             Files.delete(file.toPath());
           }
         }
@@ -841,9 +843,8 @@ public class ArchiveAmalgamate {
     Variable xLocations = NetcdfUtils.findVariable(netcdfData, "projection_x_coordinate");
     Variable yLocations = NetcdfUtils.findVariable(netcdfData, "projection_y_coordinate");
 
-    // Only latitude and longitude are checked. The projection coordinates are read below without
-    // such a check.
-    if (latitudeVariable == null || longitudeVariable == null) {
+    // Latitude, longitude and the projection coordinates must all be present.
+    if (latitudeVariable == null || longitudeVariable == null || xLocations == null || yLocations == null) {
       log.info("Skipping netcdf file " + netcdfData.getLocation() + " because it doesn't have x,y information");
       return false;
     }
