@@ -3,9 +3,11 @@ package nl.ixvodex.fews.system.archiveexportmodule.exporters;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,6 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.stream.Stream;
 
 import nl.ixvodex.archive.util.metadata.netcdf.NetcdfMetaData;
 import nl.ixvodex.archive.util.metadata.product.ProductsMetaData;
@@ -362,6 +365,16 @@ public final class ArchiveExportUtils {
             if (manager != null) {
                 System.setSecurityManager(manager);
             }
+            deleteDirectory(tempDir);
+        }
+    }
+
+    private static void deleteDirectory(File dir) {
+        if (!dir.exists()) return;
+        try (Stream<Path> paths = Files.walk(dir.toPath())) {
+            paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        } catch (IOException e) {
+            log.warn("Error when trying to delete folder " + dir, e);
         }
     }
 
@@ -378,6 +391,8 @@ public final class ArchiveExportUtils {
         fastGregorianCalendar.set(Calendar.DATE, 1);
         fastGregorianCalendar.set(Calendar.HOUR_OF_DAY, 0);
         fastGregorianCalendar.set(Calendar.MINUTE, 0);
+        fastGregorianCalendar.set(Calendar.SECOND, 0);
+        fastGregorianCalendar.set(Calendar.MILLISECOND, 0);
 
         ArrayList<Period> periods = new ArrayList<>();
 
@@ -596,6 +611,13 @@ public final class ArchiveExportUtils {
                 long time = oldSet.getTime(i);
                 int index = newSet.indexOfTime(time);
                 if (grid) {
+                    if (index == -1) {
+                        Coverage oldCoverage = oldSet.getCoverage(i);
+                        if (oldCoverage == null || oldCoverage.isCompletelyMissing())
+                            continue;
+                        log.error("Grid check failed for file " + netcdfFile.getAbsolutePath() + " and period " + netcdfExportPeriod + " at time " + new Date(time) + " time not present in new file");
+                        return false;
+                    }
                     if (compareCoverage(netcdfExportPeriod, netcdfFile, oldSet, oldSet.getCoverage(i), time,
                             newSet.getCoverage(index)))
                         return false;
