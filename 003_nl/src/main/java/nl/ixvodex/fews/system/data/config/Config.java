@@ -799,7 +799,7 @@ public final class Config implements MemorySizeProvider, nl.ixvodex.fews.openapi
 	public void exportDbfAsCsv(final File exportDir) {
 		final ConfigFileSelection<MapLayerDescriptor> defaults = mapLayerFiles.getDefaults();
 		for (int i = 0, n = defaults.size(); i < n; i++) {
-			final ConfigFile configFile = mapLayerFiles.get(i);
+			final ConfigFile configFile = defaults.get(i);
 			final String fileExt = FileUtils.getFileExt(configFile.getOriginalFileName());
 			if ("dbf".equalsIgnoreCase(fileExt) || "dbz".equalsIgnoreCase(fileExt)) {
 				final File csvFile = new File(exportDir, FileUtils.getPathWithOtherExtension(configFile.getOriginalFileName(), "csv"));
