@@ -282,10 +282,14 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
             throw new IllegalArgumentException("properties == null");
         try {
             // Config file cache listeners are off while the scan reads config files, and are
-            // switched back on after a successful scan.
+            // switched back on after the scan, whether it succeeds or not.
             config.enableConfigFileCacheListeners(false);
-            final ScanResult scanResult = getScanResult(regionConfig, properties, workflowDescriptor, moduleInstanceDescriptors);
-            config.enableConfigFileCacheListeners(true);
+            final ScanResult scanResult;
+            try {
+                scanResult = getScanResult(regionConfig, properties, workflowDescriptor, moduleInstanceDescriptors);
+            } finally {
+                config.enableConfigFileCacheListeners(true);
+            }
             return scanResult.workflowModuleInstanceDescriptors;
         } catch (final Exception e) {
             throw new DataStoreException(e);
@@ -302,8 +306,12 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
 
         try {
             config.enableConfigFileCacheListeners(false);
-            final ScanResult scanResult = getScanResult(regionConfig, properties, workflowDescriptor, moduleInstanceDescriptors);
-            config.enableConfigFileCacheListeners(true);
+            final ScanResult scanResult;
+            try {
+                scanResult = getScanResult(regionConfig, properties, workflowDescriptor, moduleInstanceDescriptors);
+            } finally {
+                config.enableConfigFileCacheListeners(true);
+            }
             return scanResult.exportStateModuleInstanceDescriptors;
         } catch (Exception e) {
             throw new DataStoreException(e);
@@ -1208,7 +1216,6 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
         reader.require(XMLStreamConstants.START_ELEMENT, null, null);
         Parameter[] domainParametersArray = Parameter.EMPTY_ARRAY;
         while (TextUtils.equals(reader.getLocalName(), "domainParameterId")) {
-            domainParametersArray = ObjectArrayUtils.resize(domainParametersArray, new Parameter[domainParametersArray.length + 1]);
             final String domainParameterId = reader.getElementText();
             reader.nextTag();
             final Parameter domainParameter = parameters.get(domainParameterId);
@@ -1216,6 +1223,7 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
                 log.error("Config.Error: Domain parameter with id " + domainParameterId + " does not exist\n" + configFile);
                 continue;
             }
+            domainParametersArray = ObjectArrayUtils.resize(domainParametersArray, new Parameter[domainParametersArray.length + 1]);
             domainParametersArray[domainParametersArray.length - 1] = domainParameter;
         }
         Parameters domainParameters = ParameterUtils.asList(domainParametersArray);
@@ -1251,6 +1259,7 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
                     qualifier = qualifiers.createTemporaryQualifierBuilder().setId(qualifierId).build();
                 } catch (IllegalArgumentException e) {
                     log.error("Config.Error: Invalid qualifier id " + qualifierId + " in time series set\n" + configFile);
+                    continue;
                 }
             }
             array = ObjectArrayUtils.resize(array, new Qualifier[array.length + 1]);
@@ -1664,7 +1673,11 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
                 // Locations and location sets here are looked up in the default region config, not
                 // in the region config being scanned.
                 Location location = config.getDefaultRegionConfig().getLocations().get(locationId);
-                list.add(location);
+                if (location != null)
+                    list.add(location);
+                else
+                    log.error("Location " + locationId + " is referenced is config file " + configFile.getOriginalFileName() +
+                        " but this location is not found in the configuration");
             } else if (TextUtils.equals(localName, "locationSetId")) {
                 String locationSetId = reader.getElementText();
                 LocationSet locationSet = config.getDefaultRegionConfig().getLocationSets().get(locationSetId);
