@@ -664,7 +664,7 @@ public final class CompactIdMap implements IdMap {
 
   /**
    * Clears the result first; an empty result means the internal id has no external counterpart.
-   * One result entry is produced per external location id.
+   * One result entry is produced per external parameter and location id combination.
    */
   public void toExternal(final InternalId internalId, final ExternalIds result) {
     if (internalId == null) throw new IllegalArgumentException("internalId == null");
@@ -685,9 +685,9 @@ public final class CompactIdMap implements IdMap {
     if (externalLocationIds == null) return;
     for (int j = 0, m = externalLocationIds.size(); j < m; j++) {
       final ExternalId externalLocationId = externalLocationIds.get(j);
-      ExternalId res = result.add();
-      if (externalParameterIds != null) {
-        for (int i = 0, n = externalParameterIds.size(); i < n; i++) {
+      for (int i = 0, n = externalParameterIds != null ? externalParameterIds.size() : 1; i < n; i++) {
+        ExternalId res = result.add();
+        if (externalParameterIds != null) {
           ExternalId externalParameterId = externalParameterIds.get(i);
           res.copyFrom(externalParameterId);
           res.setLocationId(externalLocationId.getLocationId());
@@ -697,27 +697,27 @@ public final class CompactIdMap implements IdMap {
             assert externalParameterId.getQualifierCount() == 0;
             res.copyQualifiersFrom(externalLocationId);
           }
+        } else {
+          res.copyFrom(externalLocationId);
         }
-      } else {
-        res.copyFrom(externalLocationId);
-      }
-      // Qualifiers fall back to one-to-one only when neither the parameter nor the location
-      // mapping supplied any.
-      if (res.getQualifierCount() == 0) IdMapUtils.toOneToOneExternalQualifiers(internalId, res);
-      // don't overwrite external ensemble id or member id if not used
-      if (res.getEnsembleId() == null) res.setEnsembleId(internalId.getEnsembleId());
-      if (res.getEnsembleMemberId() == null) res.setEnsembleMemberId(internalId.getEnsembleMemberId());
+        // Qualifiers fall back to one-to-one only when neither the parameter nor the location
+        // mapping supplied any.
+        if (res.getQualifierCount() == 0) IdMapUtils.toOneToOneExternalQualifiers(internalId, res);
+        // don't overwrite external ensemble id or member id if not used
+        if (res.getEnsembleId() == null) res.setEnsembleId(internalId.getEnsembleId());
+        if (res.getEnsembleMemberId() == null) res.setEnsembleMemberId(internalId.getEnsembleMemberId());
 
-      // Qualifier function results replace whatever qualifiers the parameter or location mapping
-      // produced. Without functions, a lone "none" qualifier is removed, so no external qualifier
-      // is written.
-      if (qualifierFunctionMapping != null) {
-        res.clearQualifiers();
-        for (String mapping : qualifierFunctionMapping) {
-          res.addQualifierId(mapping);
-        }
-      } else if (res.getQualifierCount() == 1 && res.getQualifierId(0).equals("none"))
-        res.clearQualifiers();
+        // Qualifier function results replace whatever qualifiers the parameter or location mapping
+        // produced. Without functions, a lone "none" qualifier is removed, so no external qualifier
+        // is written.
+        if (qualifierFunctionMapping != null) {
+          res.clearQualifiers();
+          for (String mapping : qualifierFunctionMapping) {
+            res.addQualifierId(mapping);
+          }
+        } else if (res.getQualifierCount() == 1 && res.getQualifierId(0).equals("none"))
+          res.clearQualifiers();
+      }
     }
     if (!result.isEmpty() && log.isDebugEnabled())
       log.debug(internalId + " was mapped to " + result + " by using compact id mapping");
