@@ -70,7 +70,7 @@ public final class CustomFlagSources implements UnmodifiableList<CustomFlagSourc
         // Sources added through createBuilderForUnitTest never enter byteCodeMap, so they are
         // searched here.
         for (CustomFlagSource customFlagSource : unitTestFlagSources)
-            if (customFlagSource.toUnsignedByte() == byteFlag)
+            if (customFlagSource.toUnsignedByte() == (byteFlag & 0xFF))
                 return customFlagSource;
 
         return null;
