@@ -425,6 +425,10 @@ public final class Filters implements CollectionMemorySizeProvider, Unmodifiable
 		array[array.length - 1] = filter;
 		map.put(filter.getId(), filter);
 		initTimeSeriesSets();
+		cachedOriginalLocations = null;
+		cachedParameters = null;
+		cachedQualifiers = null;
+		cachedHashCode = 0;
 	}
 
     public void createCsvExportColumns(long time)
@@ -449,6 +453,12 @@ public final class Filters implements CollectionMemorySizeProvider, Unmodifiable
 
 	private boolean containsAnyExternalHistoricalScalarOrSample(final Filter filter)
 	{
+		return containsAnyExternalHistoricalScalarOrSample(filter, new HashSet<Filter>());
+	}
+
+	private boolean containsAnyExternalHistoricalScalarOrSample(final Filter filter, final Set<Filter> visited)
+	{
+		if(!visited.add(filter)) return false;
 		if(filter.getTimeSeriesSets().containsAnyExternalHistoricalScalarOrSample())
 				return true;
 		// filter's sub filters
@@ -456,7 +466,7 @@ public final class Filters implements CollectionMemorySizeProvider, Unmodifiable
 		{
 				final String subFilterId = iterator.next();
 				final Filter subFilter = get(subFilterId);
-				if(subFilter != null && containsAnyExternalHistoricalScalarOrSample(subFilter))
+				if(subFilter != null && containsAnyExternalHistoricalScalarOrSample(subFilter, visited))
 						return true;
 		}
 		return false;
@@ -658,7 +668,7 @@ public final class Filters implements CollectionMemorySizeProvider, Unmodifiable
         if(res == null)
             return new Filters[]{this};
 
-        if(timeSeriesCount > 0)
+        if(start < array.length)
         {
             final int length = array.length - start;
             res.add(new Filters(ObjectArrayUtils.copyOfRange(array, start, length, new Filter[length])));
