@@ -203,7 +203,7 @@ public class IdSequence implements CharSequence, MemorySizeProvider, Comparable<
         if (sequence == null) {
             return "";
         }
-        if (sequence.getClass() == String.class) {
+        if (sequence.getClass() == String.class || sequence.getClass() == QualifierSetId.class) {
             return sequence.toString();
         }
 
@@ -219,7 +219,7 @@ public class IdSequence implements CharSequence, MemorySizeProvider, Comparable<
             return false;
         }
 
-        if (idSequence.getClass() == String.class) {
+        if (idSequence.getClass() == String.class || idSequence.getClass() == QualifierSetId.class) {
             return equals(idSequence, id);
         } else {
             return ObjectUtils.equals(((IdSequence) idSequence).ids[index], id);
