@@ -577,11 +577,11 @@ public final class Location extends Entry implements Comparable<Location>, Ident
         } else {
             Builder.Fields f = builder.fields[0];
             TimeDependentLocationFields t = new TimeDependentLocationFields(f.pointGeometry, f.polygonGeometry,
-                    f.gridGeometry, f.lineGeometry, f.attributes, f.relatedLocations, new Period(f.time, builder.fields[1].time));
+                    f.gridGeometry, f.lineGeometry, f.attributes, f.relatedLocations, new Period(f.time, builder.fields[1].time - 1));
             timeDependentFields = t;
             int n = builder.timeCount;
             for (int i = 1; i < n; i++) {
-                long endTime = i < builder.timeCount - 1 ? builder.fields[i + 1].time : visibilityPeriod.getEndTime();
+                long endTime = i < builder.timeCount - 1 ? builder.fields[i + 1].time - 1 : visibilityPeriod.getEndTime();
                 f = builder.fields[i];
                 Period period = new Period(f.time, endTime);
                 t.addPeriod(period);
@@ -840,7 +840,7 @@ public final class Location extends Entry implements Comparable<Location>, Ident
     }
 
     public boolean isChild() {
-        return parentLocation != null;
+        return parentLocation != null && parentLocation != NONE;
     }
 
     public Locations getChildLocations() {
