@@ -107,7 +107,7 @@ public final class LocationUtils {
 				final int startSize = j;
 				for (int i = 0, n = locations.size(); i < n; i++) {
 					final Location location = (Location) locations.get(i);
-					if (i > 0) {
+					if (j > 0) {
 						// While the result is small, duplicates are found by a linear scan by
 						// reference. Above 10 entries, an index set is built once from the result
 						// so far and then used for the rest.
@@ -974,7 +974,7 @@ public final class LocationUtils {
 					if (first == related) continue;
 					if (res == null) res = new LongSet(16);
 					res.add(location.getTime(j));
-					final Period relatedVisibilityPeriod = location.getVisibilityPeriod();
+					final Period relatedVisibilityPeriod = related == null ? Period.ANY_TIME : related.getVisibilityPeriod();
 					final long startTime = relatedVisibilityPeriod.getStartTime();
 					final long endTime = relatedVisibilityPeriod.getEndTime();
 					if (startTime != Long.MIN_VALUE) res.add(startTime);
