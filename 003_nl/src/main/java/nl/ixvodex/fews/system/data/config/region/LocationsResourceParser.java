@@ -355,6 +355,7 @@ public final class LocationsResourceParser {
             log.error("Config.Error: When coordinates are not available in dbf file for location set "
                 + creatorLocationSetId + " the shape file is required\n" + locationSetFile + '\n' + dBaseFileReader);
             mapLayerFilesValidationError = true;
+            dBaseFileReader.close();
             return;
         }
 
@@ -382,6 +383,7 @@ public final class LocationsResourceParser {
                 log.error("Can not load shape file " + creatorLocationSetId + " \n" + locationSetFile + '\n' + shapeResource, e);
                 // A shape file that fails to load is logged, and the table is skipped without
                 // setting the validation flag.
+                dBaseFileReader.close();
                 return;
             }
         }
