@@ -120,7 +120,7 @@ public final class LocationsTableAsDBase {
             } catch (IOException e) {
                 log.error("Failed to create table backup " + backupFile, e);
             }
-            return new DBaseFileReader(new ByteArrayInputStream(bytes), backupFile.getPath(), IOUtils.UTF8_CHARSET, timeZone);
+            return new DBaseFileReader(new ByteArrayInputStream(bytes), backupFile.getPath(), IOUtils.UTF8_CHARSET, TimeZoneUtils.GMT);
         }
     }
 
