@@ -562,9 +562,7 @@ public final class RegionConfig implements MemorySizeProvider, nl.ixvodex.fews.o
 		res += qualifiers.getMemorySize();
 		res += parameters.getMemorySize();
 		res += moduleInstanceDescriptors.getMemorySize();
-		res += locationSets.getMemorySize();
 		res += sampleMetadataSchema.getMemorySize();
-		res += flagSourceColumns.getMemorySize();
 		res += filters.getMemorySize();
 		res += customFlagSources.getMemorySize();
 		res += flagSourceColumns.getMemorySize();
