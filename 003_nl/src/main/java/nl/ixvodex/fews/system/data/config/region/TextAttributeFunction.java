@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
  */
 public final class TextAttributeFunction implements MemorySizeProvider {
 
-    private static final long SHALLOW_MEMORY_SIZE = MemorySizeUtils.getShallowSizeOfInstanceOf(EnumerationValue.class);
+    private static final long SHALLOW_MEMORY_SIZE = MemorySizeUtils.getShallowSizeOfInstanceOf(TextAttributeFunction.class);
 
     private static final Logger log = Logger.getLogger(TextAttributeFunction.class);
 
