@@ -175,7 +175,7 @@ public final class TimeSeriesSet implements MemorySizeProvider, nl.ixvodex.fews.
 	public long getMemorySize() {
 		long res = SHALLOW_MEMORY_SIZE;
 		if (originalLocations instanceof UnmodifiableLocationList)
-			res += MemorySizeUtils.sizeOf(cachedRelatedVisibleLocations);
+			res += MemorySizeUtils.sizeOf((MemorySizeProvider) originalLocations);
 		res += MemorySizeUtils.sizeOf(cachedRelationAndVisibilityTimes);
 		if (cachedRelatedVisibleLocations == null) return res;
 		res += Box.SHALLOW_MEMORY_SIZE;
@@ -692,6 +692,7 @@ public final class TimeSeriesSet implements MemorySizeProvider, nl.ixvodex.fews.
 		} else if (timeSeriesSetChoice2.getLocationIdCount() > 1) {
 			final Location[] array = new Location[timeSeriesSetChoice2.getLocationIdCount()];
 			final Set<String> ids = new HashSet<String>();
+			int j = 0;
 			for (int i = 0, n = timeSeriesSetChoice2.getLocationIdCount(); i < n; ++i) {
 				final String id = timeSeriesSetChoice2.getLocationId(i);
 				if (id.isEmpty()) continue;
@@ -702,9 +703,9 @@ public final class TimeSeriesSet implements MemorySizeProvider, nl.ixvodex.fews.
 				final boolean successful = ids.add(id);
 				if (!successful) throw new ValidationException("Location with id " + id + " is listed twice; " + description);
 				timeSeriesSetChoice2.setLocationId(i, location.getId());
-				array[i] = location;
+				array[j++] = location;
 			}
-			originalLocations = LocationUtils.asList(array);			
+			originalLocations = LocationUtils.asList(array, 0, j);			
 		} else if (timeSeriesSetChoice2.getLocationSetId() != null) {
 			final LocationSet locationSet = locationSets.get(timeSeriesSetChoice2.getLocationSetId());
 			if (locationSet == null) throw new ValidationException("Location Set  with id " + timeSeriesSetChoice2.getLocationSetId() + " does not exist;" + description);
