@@ -248,11 +248,18 @@ public final class TimeSeriesSets
             Qualifier qualifier = qualifiers.get(i);
             for (int j = 0, m = size(); j < m; j++) {
                 TimeSeriesSet set = get(j);
-                if (set.getQualifierSet().containsAny(qualifiers))
+                if (containsQualifier(set.getQualifierSet(), qualifier) && !res.contains(set))
                     res.add(set);
             }
         }
         return new TimeSeriesSets(res);
+    }
+
+    private static boolean containsQualifier(final QualifierSet qualifierSet, final Qualifier qualifier) {
+        for (int j = 0, m = qualifierSet.size(); j < m; j++) {
+            if (qualifierSet.get(j).equals(qualifier)) return true;
+        }
+        return false;
     }
 
     public TimeSeriesSets extractSubSets(final TimeStep timeStep) {
