@@ -94,7 +94,12 @@ public final class ShapeReaderFactory implements ReaderFactory<ShapeFileReader> 
 
 		// Comparing references is enough because getNew keeps the same instance unless an unequal
 		// file replaced it.
-		return this.shpFile != shpFile || this.prjFile != prjFile;
+		final boolean changed = this.shpFile != shpFile || this.prjFile != prjFile;
+		if (changed) {
+			geoDatum = null;
+			error = false;
+		}
+		return changed;
 	}
 
 	private static ConfigFile getNew(final ConfigFileSelection<MapLayerDescriptor> mapLayerFiles,
