@@ -504,6 +504,7 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
 
 	public void replace(final File file, ProgressListener progressListener) throws Exception {
 		closeNativeConnections();
+		try {
 
 		final long size = file.length();
 		final IOException[] exception = new IOException[1];
@@ -535,8 +536,10 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
 		progressListener.onProgressComplete(this);
 
 		if (exception[0] != null) throw exception[0];
-
-		openNativeConnections();
+		}
+		finally {
+			openNativeConnections();
+		}
 	}
 
 	public double getRepairCompactAndDefragProgress() {
