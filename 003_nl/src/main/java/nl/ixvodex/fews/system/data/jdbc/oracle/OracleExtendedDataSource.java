@@ -127,8 +127,9 @@ public class OracleExtendedDataSource extends DefaultExtendedDataSource {
 
     @Override
     public ServerConnectionInfos getServerConnectionsInfos() throws SQLException {
-        // Retries with no limit while an attempt throws SQLRecoverableException. Any other
-        // exception leaves the loop.
+        // Retries once when an attempt throws SQLRecoverableException; a second one is rethrown.
+        // Any other exception leaves the loop.
+        boolean retried = false;
         for (; ; ) {
             try (ExtendedConnection connection = getConnection();
                  ExtendedStatement statement = connection.createStatement()) {
@@ -170,7 +171,10 @@ public class OracleExtendedDataSource extends DefaultExtendedDataSource {
                         throw new SQLException("GRANT SELECT ON v_$session TO " + user + " missing");
                     throw e;
                 }
-            } catch (SQLRecoverableException ignore) {
+            } catch (SQLRecoverableException e) {
+                if (retried)
+                    throw e;
+                retried = true;
                 // try again
             }
         }
