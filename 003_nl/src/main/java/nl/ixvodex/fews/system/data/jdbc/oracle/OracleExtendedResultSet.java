@@ -49,7 +49,10 @@ public final class OracleExtendedResultSet extends DefaultExtendedResultSet {
 		final CLOB clob = CLOB.createTemporary(getConnection().getNativeConnection(), true, 1);
 		try
 		{ try (Writer writer = clob.getCharacterOutputStream(0L)) { IOUtils.copy(x, writer, buffer); } }
-		catch (IOException e) { throw new SQLException(e.getMessage(), e); }
+		catch (IOException e) {
+			try { clob.freeTemporary(); } catch (SQLException ignore) { }
+			throw new SQLException(e.getMessage(), e);
+		}
 		getNativeResultSet().updateClob(columnIndex, clob);
 		resources.add(clob);
 	}
@@ -77,7 +80,10 @@ public final class OracleExtendedResultSet extends DefaultExtendedResultSet {
 		final BLOB aBlob = BLOB.createTemporary(getConnection().getNativeConnection(), true, 1);
 		try
 		{ try (OutputStream aStream = aBlob.getBinaryOutputStream(0L)) { IOUtils.copy(inputStream, aStream, new byte[1024]); } }
-		catch (IOException e) { throw new SQLException("Couldn't write to BLOB: "+ ExceptionUtils.getMessage(e), e); }
+		catch (IOException e) {
+			try { aBlob.freeTemporary(); } catch (SQLException ignore) { }
+			throw new SQLException("Couldn't write to BLOB: "+ ExceptionUtils.getMessage(e), e);
+		}
 		return aBlob;
 	}
 
