@@ -80,7 +80,7 @@ public class ElasticSearchCatalogueImportRequestBuilder implements ExternalDataS
     }
 
     private void createSingleSimulatedTimeSeriesDownloadRequest() {
-        if (!allowDownloadingSimulatedDataSets) {
+        if (!allowDownloadingSimulatedDataSets || containsNonEmptySimulatedForecastingTimeSeries(timeSeriesArrays)) {
             return;
         }
         // The field starts as Period.NEVER, so it is null only when a caller passed null to
@@ -235,7 +235,9 @@ public class ElasticSearchCatalogueImportRequestBuilder implements ExternalDataS
         }
 
         this.forecastSearchPeriod = forecastSearchPeriod;
-        selectedGroups = newlyDownloadableObservedTimeSeriesGroups;
+        if (!newlyDownloadableObservedTimeSeriesGroups.isEmpty()) {
+            selectedGroups = newlyDownloadableObservedTimeSeriesGroups;
+        }
         return true;
     }
 
