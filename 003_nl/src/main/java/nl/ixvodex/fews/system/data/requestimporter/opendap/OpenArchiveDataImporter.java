@@ -107,8 +107,8 @@ public class OpenArchiveDataImporter implements ExternalDataSourceDataImporter {
 	}
 
 	/**
-	 * Failures here are logged and not rethrown, unlike the simulated path, so the caller cannot
-	 * tell a failed observation import from a successful one.
+	 * Failures here are logged and rethrown unchecked, so the caller sees a failed observation
+	 * import.
 	 */
 	private void importObservations(SingleObservedDataOpenDapImportRequest singleExternalDataImportRequest) {
 		final ObservedMetaDataRecord observedMetaDataRecord = singleExternalDataImportRequest.getObservedMetaDataRecord();
@@ -146,6 +146,7 @@ public class OpenArchiveDataImporter implements ExternalDataSourceDataImporter {
 			writeMissingValues(observedMetaDataRecord, list);
 		} catch (Exception e) {
 			log.error("Error when trying to read observedMetaDataRecord:" + observedMetaDataRecord, e);
+			throw new RuntimeException(e);
 		}
 	}
 
