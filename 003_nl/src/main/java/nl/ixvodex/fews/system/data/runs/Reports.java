@@ -137,11 +137,13 @@ public final class Reports implements Iterable<Report>, CollectionMemorySizeProv
 		moduleRunDescriptors.flush();
 		RunUtils.flush(unsavedReports, list -> {
 			storage.addAll(list.toArray(new Report[list.size()]));
-			// The queue and byte counter are reset only after storage.addAll returns, so a failing
-			// write leaves the reports queued.
-			unsavedReports.clear();
-			unsavedBytes.set(0);
-			for (final Report report : list) report.markSaved();
+			// The written reports and their bytes are taken off the queue and byte counter only
+			// after storage.addAll returns, so a failing write leaves the reports queued.
+			unsavedReports.removeAll(list);
+			for (final Report report : list) {
+				unsavedBytes.addAndGet(-report.getUnsavedBlob().length);
+				report.markSaved();
+			}
 		});
 	}
 
