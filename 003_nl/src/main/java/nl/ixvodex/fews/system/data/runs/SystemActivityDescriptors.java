@@ -95,13 +95,15 @@ public final class SystemActivityDescriptors implements Iterable<SystemActivityD
         if (res != null)
             return res;
 
-        res = set.get("archive_integration");
-        if (res != null)
-            return res;
+        synchronized (this) {
+            res = set.get("archive_integration");
+            if (res != null)
+                return res;
 
-        res = storage.addArchived(SystemActivityType.ARCHIVE_INTEGRATION, "archive_integration");
-        set.addNew(res);
-        return res;
+            res = storage.addArchived(SystemActivityType.ARCHIVE_INTEGRATION, "archive_integration");
+            set.addNew(res);
+            return res;
+        }
     }
 
     /**
