@@ -203,6 +203,8 @@ public class TaskProperties implements Cloneable, MemorySizeProvider, nl.ixvodex
 				if (!TextUtils.equals(schemaFileName, "taskProperties.xsd"))
 					throw new DataStoreException("Corrupt tasks table. Invalid schema " + schemaFileName +
 							" used for task properties: " + xmlText, e);
+			} catch (DataStoreException corrupt) {
+				throw corrupt;
 			} catch (Exception ignore) {
 			}
 			throw new DataStoreException("Exception during unmarshalling task properties: '" + xmlText + '\'', e);
