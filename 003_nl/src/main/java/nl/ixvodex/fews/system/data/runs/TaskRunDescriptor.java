@@ -387,8 +387,12 @@ public class TaskRunDescriptor extends Entry implements Identifiable, Expirable,
             throw new IllegalArgumentException("ensemblePartition == -1 && ensemblePartitionStatuses != null");
         if (ensemblePartition != -1 && ensemblePartitionStatuses == null)
             throw new IllegalArgumentException("ensemblePartition != -1 && ensemblePartitionStatuses == null");
-        this.status = status;
-        if (ensemblePartition != -1) ensemblePartitionStatuses[ensemblePartition - 1] = status;
+        if (ensemblePartition == -1) {
+            this.status = status;
+        } else {
+            ensemblePartitionStatuses[ensemblePartition - 1] = status;
+            this.status = TaskRunStatus.getAggregatedStatus(ensemblePartitionStatuses);
+        }
     }
 
     public void setStatus(final TaskRunStatus status) throws DataStoreException {
@@ -736,7 +740,8 @@ public class TaskRunDescriptor extends Entry implements Identifiable, Expirable,
     }
 
     public boolean isColdStateUsed() {
-        if (taskDescriptor.getTaskProperties().isColdStateSelected()) return true;
+        TaskProperties taskProperties = taskDescriptor.getTaskProperties();
+        if (taskProperties != null && taskProperties.isColdStateSelected()) return true;
         return getUnexpectedColdStateCount() > 0;
     }
 
@@ -786,6 +791,7 @@ public class TaskRunDescriptor extends Entry implements Identifiable, Expirable,
      */
     public void exitArchiveImportMode() throws DataStoreException {
         saveArchiveMetaData(TaskRunStatus.COMPLETED_FULLY_SUCCESSFUL, runTime);
+        archiveImportMode = false;
     }
 
     /**
