@@ -292,6 +292,15 @@ public final class TaskRunDescriptors
         oldStatuses.clear();
         storage.continueScan(runs.getSystemActivityDescriptors(), runs.getTaskDescriptors(), this, callback);
 
+        // The pending and running map is refilled from every descriptor in the set, including
+        // those whose status did not change during this scan.
+        for (TaskRunDescriptor taskRunDescriptor : set)
+        {
+            TaskRunStatus status = taskRunDescriptor.getStatus();
+            if (status == TaskRunStatus.PENDING || status == TaskRunStatus.RUNNING)
+                pendingAndRunningMap.put(taskRunDescriptor.getSystemActivityDescriptor(), taskRunDescriptor);
+        }
+
         // The first refresh always notifies change listeners, even when nothing changed, so they
         // see the initial load.
         if (!refreshed)
