@@ -393,7 +393,7 @@ public final class TaskRunTime {
             boolean successful = set.add(ensembleMember);
             if (successful && log.isDebugEnabled())
                 log.debug("New ensemble member " + ensembleMember + " written for running task");
-            if (successful && box.getObject1() == null) {
+            if (successful && box.getObject1() != null) {
                 writtenEnsembleMembers.put(ensembleId, new Box<Set<EnsembleMember>, Ensemble>(set, null));
             }
         }
@@ -459,7 +459,9 @@ public final class TaskRunTime {
 
     public boolean isTimeSeriesGroupChanged(TimeSeriesGroup group) {
         if (group.isPlural()) throw new IllegalArgumentException("group.isPlural()");
-        return changedTimeSeriesGroups.contains(group.getIndex());
+        synchronized (changedTimeSeriesGroups) {
+            return changedTimeSeriesGroups.contains(group.getIndex());
+        }
     }
 
     /**
@@ -759,23 +761,18 @@ public final class TaskRunTime {
         StringBuilder res = new StringBuilder(100);
         // Module times includes executables time for which only a summary is logged under the name GENERAL ADAPTER
         // adapt the runtime of GENERAL ADAPTER by subtracting the time of the executables
+        long totalExecutableNanos = 0;
         if (executableRunTimes != null) {
-            long totalExecutableNanos = 0;
             for (AtomicLong atomicLong : executableRunTimes.values()) {
                 totalExecutableNanos += atomicLong.get();
-            }
-            for (Map.Entry<Class<?>, AtomicLong> entry : moduleRunTimes.entrySet()) {
-                if(!entry.getKey().getName().equals("nl.ixvodex.fews.system.plugin.generaladapter.GeneralAdapter"))
-                    continue;
-                entry.getValue().addAndGet(-totalExecutableNanos);
             }
         }
 
         if (moduleRunTimes != null) {
             double[] nanos = new double[moduleRunTimes.size()];
             int i = 0;
-            for (AtomicLong atomicLong : moduleRunTimes.values()) {
-                nanos[i++] = atomicLong.get();
+            for (Map.Entry<Class<?>, AtomicLong> entry : moduleRunTimes.entrySet()) {
+                nanos[i++] = getModuleRunNanos(entry, totalExecutableNanos);
             }
             int[] indices = IntArrayUtils.create(0, moduleRunTimes.size() - 1);
             // The nanos are sorted ascending together with the index array, and the loop then
@@ -786,7 +783,7 @@ public final class TaskRunTime {
             Map.Entry<Class<?>, AtomicLong>[] entries = moduleRunTimes.entrySet().toArray(new Map.Entry[moduleRunTimes.size()]);
             for (int j = indices.length - 1; j >= 0; j--) {
                 Map.Entry<Class<?>, AtomicLong> entry = entries[indices[j]];
-                long runNanos = entry.getValue().get();
+                long runNanos = getModuleRunNanos(entry, totalExecutableNanos);
                 // Entries below 2% of the total run time are skipped. For example, with a total of
                 // 100 s, an entry of 1.5 s is not shown.
                 if ((double) runNanos / totalRunNano.get() < 0.02) continue;
@@ -882,6 +879,13 @@ public final class TaskRunTime {
         if (nano < 1e9) return "";
         float speed = (bytes / 1048576f) / (float) (nano / 1e9f);
         return TextUtils.format(speed, '.', 1, 1, new char[10]) + " MB/s";
+    }
+
+    private static long getModuleRunNanos(Map.Entry<Class<?>, AtomicLong> entry, long totalExecutableNanos) {
+        long res = entry.getValue().get();
+        if (!entry.getKey().getName().equals("nl.ixvodex.fews.system.plugin.generaladapter.GeneralAdapter"))
+            return res;
+        return res - totalExecutableNanos;
     }
 
     /**
