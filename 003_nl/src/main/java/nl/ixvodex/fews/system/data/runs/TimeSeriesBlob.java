@@ -1000,7 +1000,7 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
         res += MemorySizeUtils.getSizeOfPrimitiveArray(4, timeSeriesGroup.size());
         res += MemorySizeUtils.getSizeOfPrimitiveArray(1, timeSeriesGroup.size());
         if(size >= getHeaderSize()) {
-            return MemorySizeUtils.getShallowSizeOfObjectArray(timeSeriesGroup.size());
+            res += MemorySizeUtils.getShallowSizeOfObjectArray(timeSeriesGroup.size());
         }
         return res;
     }
