@@ -711,6 +711,7 @@ final class TimeSeriesBlobsImpl implements MemorySizeProvider {
 				blob.setSize(size);
 				if (blob.getBlobHandle() != -1) {
 					assert blobHandle == blob.getBlobHandle();
+				} else if (blobHandle != -1) {
 					blob.setBlobHandle(blobHandle);
 				}
 			}
