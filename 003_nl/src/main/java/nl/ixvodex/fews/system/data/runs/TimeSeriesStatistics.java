@@ -84,7 +84,7 @@ public final class TimeSeriesStatistics
         {
             // Read all bytes from input stream and measure the size they would have when gzipped
 
-            bytes = IOUtils.readBytes(inputStream);
+            bytes = inputStream == null ? new byte[0] : IOUtils.readBytes(inputStream);
             totalBlobSize += bytes.length;
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
