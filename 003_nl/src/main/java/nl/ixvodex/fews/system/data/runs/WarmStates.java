@@ -548,6 +548,7 @@ public final class WarmStates implements Iterable<WarmState>, CollectionMemorySi
 			if (!taskRunDescriptorSelection.contains(entry.getValue().getTaskRunDescriptor()))
 				continue; // do not remove
 			it.remove();
+			unsavedStates.remove(entry.getValue());
 		}
 
 		for (WarmStatesIndex index : set)
