@@ -259,7 +259,7 @@ public final class WhatIfScenarioDescriptor extends Entry implements Expirable, 
 	public String toString() {
 		if (this == NONE)
 			return "NONE";
-		if (!description.isEmpty())
+		if (description != null && !description.isEmpty())
 			return description;
 		return id;
 	}
