@@ -95,7 +95,10 @@ public final class WhatIfScenarioDescriptors implements Iterable<WhatIfScenarioD
 
 	public WhatIfScenarioDescriptor add(String description, SystemActivityDescriptor systemActivityDescriptor, WhatIfScenario whatIfScenario) throws DataStoreException {
 		// For activity "abc" this yields "abc:0", then "abc:1".
-		final String id = systemActivityDescriptor.getId() + ':' + autoIncrement++;
+		final String id;
+		synchronized (this) {
+			id = systemActivityDescriptor.getId() + ':' + autoIncrement++;
+		}
 		final WhatIfScenarioDescriptor res = new WhatIfScenarioDescriptor(id, description, whatIfScenario, DateUtils.YEAR2100);
 		synchronized (this) {
 			// Storage is written first, so a failing write throws before the descriptor reaches
@@ -157,6 +160,9 @@ public final class WhatIfScenarioDescriptors implements Iterable<WhatIfScenarioD
 		// Changed in memory first; markSaved follows only once storage has accepted the update.
 		res.setDescription(description);
 		res.setWhatIfScenario(whatIfScenario);
+		if (updateExpiry)
+			res.setExpiryTime(whatIfScenario.isPersistent() ? DateUtils.YEAR2100
+				: DateUtils.roundTimeToWholeSeconds(VirtualTime.currentTimeMillis() + expiryTimeSpanMillis));
 		storage.updateAll(new WhatIfScenarioDescriptor[]{res});
 		res.markSaved();
 		whatIfScenarioUpdateListeners.fire(res);
