@@ -148,7 +148,7 @@ public final class ConfigFilesTable implements ConfigFilesStorage {
     private ConfigFile readRow(ExtendedResultSet resultSet, ConfigFiles configFiles) throws SQLException, DataStoreException {
         String name = TextUtils.intern(resultSet.getString(idColumnName));
         if (name == null) throw new DataStoreException("SQL script is corrupt, id is required");
-        if (TextUtils.equals(tableName, "WorkflowFiles") &&  name.startsWith("MC:") || name.startsWith("MC_")) {
+        if (TextUtils.equals(tableName, "WorkflowFiles") &&  (name.startsWith("MC:") || name.startsWith("MC_"))) {
             if (log.isDebugEnabled()) {
                 log.debug("Skip MC config file " + name);
             }
