@@ -455,7 +455,7 @@ public class SamplesTable implements SamplesStorage {
 				return;
 			// Merged ids are joined with ';'. An id that is already part of the merged string is
 			// not appended again. Example: "A;B" already contains "B".
-			if (existingExternalSampleId.contains(externalSampleId)) // if samplesStorage.continueScan finds two samples with identical id's don't merge them
+			if (Arrays.asList(existingExternalSampleId.split(";")).contains(externalSampleId)) // if samplesStorage.continueScan finds two samples with identical id's don't merge them
 				return;
 
 			callBack.setExternalSampleId(existing, existingExternalSampleId + ';' + externalSampleId);
@@ -810,7 +810,7 @@ public class SamplesTable implements SamplesStorage {
 						throw new SQLException("Duplicate local int id generated " + localIntId + ", trigger in database is missing");
 
 					int index = Arrays.binarySearch(sampleIds, sampleId);
-					if (index == -1)
+					if (index < 0)
 						continue;
 
 					Sample sample = sortedSamples[index];
