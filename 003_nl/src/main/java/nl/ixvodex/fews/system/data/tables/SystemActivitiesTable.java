@@ -458,6 +458,7 @@ class SystemActivitiesTable implements SystemActivityDescriptorsStorage {
                 FileUtils.move(tmpRowCacheFile, rowCacheFile, StandardCopyOption.REPLACE_EXISTING);
                 cachedRowsCount = newCachedRowsCount;
                 compressedRowCount = newCachedRowsCount;
+                rowCacheSizeAfterLastCompact = length;
                 successful = true;
             } finally {
                 if (!successful) {
