@@ -475,7 +475,7 @@ class TaskRunCompletionsTable {
 			} catch (SQLRecoverableException e){
 				if(log.isDebugEnabled()) log.debug("Retry on SQLRecoverableException " + e.getMessage());
 			} catch (SQLException e) {
-				throw new DataStoreException("Could not update TaskRunCompletionsTable for task run " + taskRunDescriptor.getId());
+				throw new DataStoreException("Could not update TaskRunCompletionsTable for task run " + taskRunDescriptor.getId() + ": " + ExceptionUtils.getMessage(e), e);
 			}
 		}
 	}
