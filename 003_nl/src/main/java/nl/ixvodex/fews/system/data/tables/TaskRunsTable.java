@@ -542,7 +542,7 @@ public class TaskRunsTable implements TaskRunDescriptorsStorage {
         statement.setNull("taskDispatchFssId", Types.VARCHAR);
         statement.setTimestamp("taskDispatchTime", taskRunDescriptor.getCreationTime());
         statement.setString("taskRunStatus", taskRunDescriptor.getStatus().isCompleted() ? TASK_RUN_STATUS_COMPLETED : "I");
-        statement.setTimestamp("scheduledDispatchTime", DateUtils.floorTimeToWholeSeconds(VirtualTime.currentTimeMillis()));
+        statement.setTimestamp("scheduledDispatchTime", taskRunDescriptor.getScheduledDispatchTime());
         statement.setTimestamp("expiryTime", taskRunDescriptor.getExpiryTime());
         statement.setTimestamp("modificationTime", localAvailableTime);
         statement.setTimestamp("localAvailableTime", localAvailableTime);
