@@ -401,12 +401,15 @@ class TimeSeriesBlobsRandomAccessFile implements MemorySizeProvider {
     public void remain(final IntSet allLocalIntIds) {
         for (final Iterator<IntLongMap.Entry> iterator = offsets.entrySet().iterator(); iterator.hasNext(); ) {
             final IntLongMap.Entry entry = iterator.next();
-            if (!allLocalIntIds.contains(entry.getKey()))
+            if (!allLocalIntIds.contains(entry.getKey())) {
                 iterator.remove();
+                changed = true;
+            }
         }
     }
 
     public void remove(final IntSet localIntIds) {
         localIntIds.forEach(localIntId -> offsets.remove(localIntId, Integer.MIN_VALUE));
+        changed = true;
     }
 }
