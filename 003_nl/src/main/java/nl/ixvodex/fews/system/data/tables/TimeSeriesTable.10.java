@@ -222,6 +222,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
 				compressedRowCount = newRowCount;
 				rowCacheCounts = newRowCacheCounts;
 				rowCacheSizeAfterLastCompact = length;
+				cachedGroupCountAfterLastCompact = newCachedGroupCountAfterLastCompact;
 				lastCompactTime = newLastCompactTime;
 				successful = true;
 				return databaseLocalIntIds;
