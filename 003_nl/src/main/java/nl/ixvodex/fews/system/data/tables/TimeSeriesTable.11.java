@@ -56,8 +56,8 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
 		while (true) {
 			try {
 				try (ExtendedConnection connection = dataSource.getConnection();
-					 ExtendedPreparedStatement preparedStatement = connection.prepareStatement("SELECT localIntId FROM TimeSeries WHERE localAvailableTime > ?")) {
-					preparedStatement.setTimestamp("localAvailableTime", atLeastHalfHourOldLocalIntId);
+					 ExtendedPreparedStatement preparedStatement = connection.prepareStatement("SELECT localIntId FROM TimeSeries WHERE localIntId > ?")) {
+					preparedStatement.setInt("localIntId", atLeastHalfHourOldLocalIntId);
 					// At most 100 ids are returned per call.
 					preparedStatement.setMaxRows(100);
 					return getLocalIntIds(preparedStatement);
@@ -164,7 +164,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
 		try {
 			flushRowCacheWhenNeededAndPossible();
 		} catch (Exception e) {
-			ThreadUtils.lockInterruptibly(cacheLock);
+			throw DataStoreException.convert(e);
 		}
 	}
 
