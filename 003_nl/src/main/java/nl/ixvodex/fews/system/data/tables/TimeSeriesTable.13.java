@@ -131,7 +131,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         }
         // The byte comparison runs only when the failing group is known.
         if (timeSeriesGroup != null) {
-            if (!Arrays.equals(blob.getBytes(blob.getIndex(timeSeriesGroup)), bytes)) {
+            if (!Arrays.equals(tempBlob.getBytes(tempBlob.getIndex(timeSeriesGroup)), bytes)) {
                 log.error("Blob " + blob + " bytes in memory " + timeSeriesGroup.getValueType() + " differs from bytes in database");
             }
         }
