@@ -67,15 +67,16 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
 		if (!dataSource.isEmbedded() && ThreadUtils.isEventDispatchThread())
 			throw new IllegalStateException("!dataSource.isEmbedded() && ThreadUtils.isEventDispatchThread(), refresh is not allowed from EDT");
 		ensureOpen();
+		final boolean initialScan = !initialScanFinished;
 		try {
-			if (!initialScanFinished) {
+			if (initialScan) {
 				validateLocalAvailableTime();
 				// Lock order is cacheLock first, then the caller's lock.
 				ThreadUtils.lockInterruptibly(cacheLock);
 				try {
 					ThreadUtils.lockInterruptibly(lock);
 					try {
-						openAndScanCacheFiles(taskRunDescriptors, scanCallBack);
+						if (rowCacheOutputStream == null) openAndScanCacheFiles(taskRunDescriptors, scanCallBack);
 						assert rowCacheOutputStream != null;
 					} catch (final Exception e) {
 						throw DataStoreException.convert(e);
@@ -86,6 +87,9 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
 					cacheLock.unlock();
 				}
 				scanUncommittedModifiers(systemActivityDescriptors, taskRunDescriptors, modifierDescriptors, scanCallBack, lock);
+				// Set only after success, so a failed first scan is repeated by the next call; cache
+				// files already opened by an earlier call are not opened and scanned again.
+				initialScanFinished = true;
 			}
 
 			// Checked before the database scan, which can create the cache files.
@@ -95,7 +99,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
 			if (dataSource.isEmbedded())
 				scanForOnDemandDownloadedBlobs(systemActivityDescriptors, taskRunDescriptors, modifierDescriptors, scanCallBack, onDemandDownloadedMinLocalAvailableTime, lock);
 			// Runs after the database scan so maxScannedLocalIntId includes every scanned row.
-			if (!initialScanFinished && dataSource instanceof FirebirdExtendedDataSource) validateFirebirdLocalIntIdTrigger();
+			if (initialScan && dataSource instanceof FirebirdExtendedDataSource) validateFirebirdLocalIntIdTrigger();
 
 			// The pool cache is rewritten only when the cache files are new, the row cache was
 			// truncated or the pool cache holds redundant groups; otherwise the appended row cache
@@ -130,10 +134,6 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
 			if (newCacheFiles) if (log.isInfoEnabled()) log.info("Build new time series cache files finished");
 		} catch (final Exception e) {
 			throw DataStoreException.convert(e);
-		} finally {
-			// Set even when the scan throws, so the cache files are opened and scanned and the
-			// uncommitted modifiers scanned only on the first call.
-			initialScanFinished = true;
 		}
 	}
 	private void ensureOpen() {
