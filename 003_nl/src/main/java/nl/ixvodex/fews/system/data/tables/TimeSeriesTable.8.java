@@ -357,8 +357,8 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
                 nonCachedBlobs[j++] = blob;
             }
         }
-        if (j == 0) return TimeSeriesBlob.EMPTY_ARRAY;
         loadedCacheFileNanos += System.nanoTime() - start;
+        if (j == 0) return TimeSeriesBlob.EMPTY_ARRAY;
         return ObjectArrayUtils.resize(nonCachedBlobs, new TimeSeriesBlob[j]);
     }
 
@@ -451,6 +451,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         } catch (Exception e) {
             // If the stream cannot be opened the blob stays unloaded, and loadBytes marks it
             // deleted.
+            log.error("Can not open blob " + blob.getLocalIntId() + ' ' + ExceptionUtils.getMessage(e), e);
             return;
         }
         InputStream inputStream;
