@@ -402,6 +402,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
 
     @Override
     public int getDirectDatabaseAndArchiveIntegrationCacheFileClearCount() {
+        if (directDatabaseAndArchiveIntegrationCacheFile == null) return 0;
         return directDatabaseAndArchiveIntegrationCacheFile.getClearCount();
     }
 
