@@ -726,10 +726,10 @@ public class TimeSeriesExportContent implements TimeSeriesContent {
      * An index of -1 is never available, whatever the filter settings.
      */
     private boolean isTimeAvailable(TimeSeriesArray array, int index) {
-        return (!exportFilter.omitMissingValues() || !isValueMissing(array, index))
+        return index != -1
+                && (!exportFilter.omitMissingValues() || !isValueMissing(array, index))
                 && (!exportFilter.omitNonManualChanges() || isCorrectManualEdit(array, index))
-                && isValidFlagSourceColumn(array, index)
-                && index != -1;
+                && isValidFlagSourceColumn(array, index);
     }
 
     /**
@@ -839,7 +839,7 @@ public class TimeSeriesExportContent implements TimeSeriesContent {
     public int getFlagSourceColumnsCount() {
         Container current = this.current;
         if (current == null) throw new IllegalStateException("First call setTimeSeriesIndex");
-        return flagSourceColumns.size();
+        return flagSourceColumns == null ? 0 : flagSourceColumns.size();
     }
 
     public String getFlagSourceColumnId(int flagSourceColumnIndex) {
@@ -1332,7 +1332,7 @@ public class TimeSeriesExportContent implements TimeSeriesContent {
         if (res == FlagSource.NONE) return null;
         if (res != null) return res.getId();
 
-        CustomFlagSource customFlagSource = customFlagSources.get(flagSource);
+        CustomFlagSource customFlagSource = customFlagSources == null ? null : customFlagSources.get(flagSource);
         if (customFlagSource != null) return customFlagSource.getId();
 
         return null;
@@ -1546,9 +1546,9 @@ public class TimeSeriesExportContent implements TimeSeriesContent {
         if (unitConversion != null) {
             TwoArgFloatMathFunctions.MULTIPLY.run(values, 0, values.length, values, 0, values.length, unitConversion.getMultiplier());
             float increment = unitConversion.getIncrement();
-            // The location height joins the increment, so a single ADD pass applies both the
-            // offset and the datum after the multiplier.
-            if (unitConversion.convertDatum() || convertDatum) increment += (float) current.locationHeight;
+            // The location height, scaled by the multiplier, joins the increment, so a single ADD
+            // pass applies both the offset and the datum after the multiplier.
+            if (unitConversion.convertDatum() || convertDatum) increment += (float) (current.locationHeight * unitConversion.getMultiplier());
             TwoArgFloatMathFunctions.ADD.run(values, 0, values.length, values, 0, values.length, increment);
         } else if (convertDatum) {
             TwoArgFloatMathFunctions.ADD.run(values, 0, values.length, values, 0, values.length, (float) current.locationHeight);
@@ -1625,7 +1625,7 @@ public class TimeSeriesExportContent implements TimeSeriesContent {
                 && TextUtils.equals(sample.getLocationId(), header.getLocationId()))
             return sample;
 
-        if (currentTime == Long.MIN_VALUE) return Sample.NONE;
+        if (currentTime == Long.MIN_VALUE || samples == null) return Sample.NONE;
 
         samplesQuery.setLocation(header.getLocation());
         samplesQuery.setTime(currentTime);
