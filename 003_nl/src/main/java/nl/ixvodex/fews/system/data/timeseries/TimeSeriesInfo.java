@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import nl.ixvodex.fews.system.data.config.region.Filter;
 import nl.ixvodex.fews.system.data.config.region.Filters;
@@ -760,7 +761,7 @@ public class TimeSeriesInfo implements MemorySizeProvider, nl.ixvodex.fews.opena
         // Only the exact header class is accepted; subclasses of the header return false.
         if (header.getClass()!=FewsTimeSeriesHeader.class)
             return false;
-        if (!getTimeSeriesGroup().equals(header.getTimeSeriesGroup()))
+        if (!Objects.equals(getTimeSeriesGroup(), header.getTimeSeriesGroup()))
             return false;
         // Module run descriptors are compared by identity, not by equals.
         if (getModuleRunDescriptor() != header.getModuleRunDescriptor())
@@ -771,7 +772,7 @@ public class TimeSeriesInfo implements MemorySizeProvider, nl.ixvodex.fews.opena
     }
 
     public boolean appliesTo(final TimeSeriesInfo timeSeriesInfo) {
-        if (!getTimeSeriesGroup().equals(timeSeriesInfo.getTimeSeriesGroup()))
+        if (!Objects.equals(getTimeSeriesGroup(), timeSeriesInfo.getTimeSeriesGroup()))
             return false;
         if (getModuleRunDescriptor() != timeSeriesInfo.getModuleRunDescriptor())
             return false;
