@@ -208,6 +208,11 @@ final class TimeSeriesInfoBuilder {
 		// full info wrapped with the interval results is always returned.
 		if (intervalStatistics != 0){
 			// only create the full info
+			initConversions(header);
+			calculateFirstValue(array, firstValueIndex);
+			calculateLastValue(array, firstValueIndex);
+			calculateMinMaxHistoric(header, array, firstValueIndex, systemTime);
+			calculateMinMaxForecast(header, array, firstValueIndex, systemTime);
 			int flags = getFlags(header, timeSeriesGroup, array, firstValueIndex, downloadRequired);
 			FullTimeSeriesInfo fullTimeSeriesInfo = (FullTimeSeriesInfo) getFullTimeSeriesInfo(timeSeriesGroup, array, header, active, flags);
 			IntervalStatistics intervalStatistics = getIntervalStatistics(array);
