@@ -147,7 +147,8 @@ public class TimeSeriesInfos implements MemorySizeProvider, nl.ixvodex.fews.open
 
         // Each info is filed under exactly one original location, so concatenating the
         // per-location lists gives no duplicates as long as the requested locations are distinct.
-        TimeSeriesInfo[] array = new TimeSeriesInfo[ObjectArrayUtils.countElements(arrays)];
+        int size = ObjectArrayUtils.countElements(arrays);
+        TimeSeriesInfo[] array = isOnlyExternalHistorical(arrays) ? new ExternalHistoricTimeSeriesInfo[size] : new TimeSeriesInfo[size];
         ObjectArrayUtils.arraycopy(arrays, array);
 
         TimeSeriesInfos res = new TimeSeriesInfos(array);
@@ -172,7 +173,8 @@ public class TimeSeriesInfos implements MemorySizeProvider, nl.ixvodex.fews.open
 
         // Each info is filed under one parameter, so the concatenation has no duplicates unless a
         // parameter is requested twice.
-        TimeSeriesInfo[] array = new TimeSeriesInfo[ObjectArrayUtils.countElements(arrays)];
+        int size = ObjectArrayUtils.countElements(arrays);
+        TimeSeriesInfo[] array = isOnlyExternalHistorical(arrays) ? new ExternalHistoricTimeSeriesInfo[size] : new TimeSeriesInfo[size];
         ObjectArrayUtils.arraycopy(arrays, array);
 
         TimeSeriesInfos res = new TimeSeriesInfos(array);
