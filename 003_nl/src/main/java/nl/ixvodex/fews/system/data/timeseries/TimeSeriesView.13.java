@@ -130,7 +130,7 @@ public class TimeSeriesView implements nl.ixvodex.fews.openapi.TimeSeriesView {
             // A different thread is rejected only when exactly one of the two thread names starts
             // with the event-queue prefix; two threads that agree on that prefix test may share
             // this view.
-            if (thread.getName().startsWith("Thread[AWT-EventQueue-") != currentThread.getName().startsWith("Thread[AWT-EventQueue-")) {
+            if (thread.getName().startsWith("AWT-EventQueue-") != currentThread.getName().startsWith("AWT-EventQueue-")) {
                 throw new IllegalStateException("TimeSeriesView may only be used by thread that created this " +
                         "TimeSeriesView created in " + thread + " uses from " + currentThread);
             }
@@ -267,7 +267,7 @@ public class TimeSeriesView implements nl.ixvodex.fews.openapi.TimeSeriesView {
                     this.write(arrays);
                     // compensate for writes to get activity count correct
                     if (runningTaskRunDescriptor != TaskRunDescriptor.NONE) {
-                        runningTaskRunDescriptor.getRunTime().incrementTimeSeriesRead(-timeSeriesHeaders.size());
+                        runningTaskRunDescriptor.getRunTime().incrementTimeSeriesRead(-arrays.size());
                     }
                 } finally {
                     this.privateHideUncommitted = false;
@@ -290,7 +290,7 @@ public class TimeSeriesView implements nl.ixvodex.fews.openapi.TimeSeriesView {
             this.write(arrays);
             // compensate for writes to get activity count correct
             if (runningTaskRunDescriptor != TaskRunDescriptor.NONE) {
-                runningTaskRunDescriptor.getRunTime().incrementTimeSeriesRead(-timeSeriesHeaders.size());
+                runningTaskRunDescriptor.getRunTime().incrementTimeSeriesRead(-arrays.size());
             }
         } finally {
             this.privateHideUncommitted = false;
