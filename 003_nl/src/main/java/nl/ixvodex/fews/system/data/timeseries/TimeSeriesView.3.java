@@ -181,6 +181,7 @@ public class TimeSeriesView implements nl.ixvodex.fews.openapi.TimeSeriesView {
 
             return res.toArray(new Sample[res.size()]);
         } finally {
+            this.progress = 100;
             if (downloadScheduledOnDemand) {
                 scheduleDownloadRequiredBlobs();
             }
