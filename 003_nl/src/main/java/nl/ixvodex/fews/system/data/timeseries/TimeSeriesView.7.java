@@ -140,7 +140,8 @@ public class TimeSeriesView implements nl.ixvodex.fews.openapi.TimeSeriesView {
 					TimeSeriesArray timeSeriesArray = privateRead(header, null,
 							referencedLocalIntIds, referencedTimeSeriesGroups, timeSeriesQueries,
 							lastLoadedHeaderIndex >= i, null, scalarBuilderBuffer, importSystemActivityDescriptor);
-					newestBlobCreationTime = Math.max(newestBlobCreationTime, arrayBuilder.getNewestBlobCreationTime());
+					long arrayBlobCreationTime = arrayBuilder.getNewestBlobCreationTime();
+					newestBlobCreationTime = Math.max(newestBlobCreationTime, arrayBlobCreationTime);
 
 					validateAmalgamateSynchLevel(header);
 
@@ -152,9 +153,9 @@ public class TimeSeriesView implements nl.ixvodex.fews.openapi.TimeSeriesView {
 								.getRunTime().getWorkflowDescriptor(), scalarBuilderBuffer, newestBlobCreationTime);
 						arrays.clear();
 						arraysSize = 0;
-						// The creation time is tracked per written batch, so it starts over after
-						// each flush.
-						newestBlobCreationTime = Long.MIN_VALUE;
+						// The creation time is tracked per written batch, so it starts over from
+						// the current array's creation time after each flush.
+						newestBlobCreationTime = arrayBlobCreationTime;
 					}
 
 					// POSITIVE_INFINITY means the builder found no value resolution, so the array
@@ -233,7 +234,7 @@ public class TimeSeriesView implements nl.ixvodex.fews.openapi.TimeSeriesView {
 		for (SystemActivityDescriptor systemActivityDescriptor : periods.keySet()) {
 			TaskRunDescriptor taskRunDescriptor = taskRunDescriptors.get(systemActivityDescriptor);
 			if (taskRunDescriptor == null)
-				return;
+				continue;
 			if (taskRunDescriptor.getCreationTime() < importTaskRunDescriptor.getCreationTime())
 				continue;
 			msg.append(toString(periods, taskRunDescriptor));
