@@ -216,7 +216,7 @@ public class TimeSeriesView implements nl.ixvodex.fews.openapi.TimeSeriesView {
 	 */
 	private TimeSeriesArray getExistingExternalTimeSeriesArray(final FewsTimeSeriesHeader header, final Period newArrayPeriod, TimeSeriesArray existingArray) throws DataStoreException {
 		TimeSeriesArray res = existingArray;
-		if (res == null) {
+		if (res == null && externalTables.isMirror()) {
 			res = TimeSeriesViewUtils.createEmptyTimeSeriesArray(header, newArrayPeriod, Period.ANY_TIME, Integer.MAX_VALUE, geometryAndRelationPeriod.getStartTime());
 		}
 
