@@ -755,8 +755,8 @@ public final class TimeSeriesViewArrayBuilder {
 		// A blob shared by a group of four series counts 0.25 for each series.
 		weightedBlobCount += 1f / blob.getTimeSeriesGroup().size();
 		byte[] bytes = blob.isLoadable() ? this.blobs.getBytes(blob, blob.getIndex(timeSeriesGroup),eventDispatchThread) : null;
-		diskSpace += (bytes == null ? 0f : ((float) bytes.length) * blobTimeStepCount * usedGridCellCount
-				/ usedTimeStepCount / gridCelCount);
+		diskSpace += (bytes == null ? 0f : ((float) bytes.length) * usedTimeStepCount * usedGridCellCount
+				/ blobTimeStepCount / gridCelCount);
 		// The row size is split over the group and scaled by the share of cells used. A 300 byte
 		// row, a group of 3 and 4 of 100 cells give 300 * 4 / 3 / 100 = 4.
 		diskSpace += (((float) blob.getDatabaseRowSizeWithoutBlob()) * usedGridCellCount / blob.getTimeSeriesGroup()
@@ -796,7 +796,7 @@ public final class TimeSeriesViewArrayBuilder {
 			inconsistentSyncLevelWorkflowId = workFlowId;
 		}
 		if (workFlowId != null && inconsistentSyncLevel == blob.getSynchLevel()
-				&& TextUtils.equals(syncLevelWorkflowId, amalgamateWorkflowId)) {
+				&& TextUtils.equals(inconsistentSyncLevelWorkflowId, amalgamateWorkflowId)) {
 			inconsistentSyncLevelWorkflowId = workFlowId;
 		}
 	}
