@@ -386,8 +386,8 @@ public final class TimeSeriesViewUtils {
         if (displayUnitConversion != null) multiplier *= displayUnitConversion.getMultiplier();
         if (divider != 1) multiplier /= divider;
         if (displayUnitConversion != null) incrementer += displayUnitConversion.getIncrement();
-        // Here z is added as given; it is not multiplied by the multiplier.
-        if (!localDatum) incrementer += z;
+        // Here z is multiplied by the full multiplier, as in the array version.
+        if (!localDatum) incrementer += z * multiplier;
 
         final float res = value * multiplier + incrementer;
         // The negative test runs on the converted value, and a cleared value comes back as NaN.
@@ -443,7 +443,7 @@ public final class TimeSeriesViewUtils {
         if (header.getTimeSeriesSet().getDomainParameters().isEmpty()) return res;
 
         res.setDefaultDomainValueResolutions(ParameterUtils.toValueResolutions(header.getTimeSeriesSet().getDomainParameters()));
-        if (header.isDisplayUnitUsed()) return res;
+        if (!header.isDisplayUnitUsed()) return res;
 
         final int domainParameterCount = header.getDomainParameterCount();
         if (domainParameterCount == 0) return res;
@@ -452,13 +452,13 @@ public final class TimeSeriesViewUtils {
         final float[] multipliers = new float[domainParameterCount];
         increment = 0;
         multiplier = 1;
-        // The domain multipliers and increments accumulate over the loop. Entry i combines the
-        // reversed conversions of domain parameters 0 to i.
+        // The domain multipliers and increments are set per parameter. Entry i holds the
+        // reversed conversion of domain parameter i only.
         for (int i = 0; i < domainParameterCount; i++) {
             final Parameters domainParameters = header.getTimeSeriesSet().getDomainParameters();
             final UnitConversion unitConversion = domainParameters.get(i).getGroup().getDisplayUnitConversion();
-            multiplier *= 1.0f / unitConversion.getMultiplier();
-            increment -= unitConversion.getIncrement() / unitConversion.getMultiplier();
+            multiplier = 1.0f / unitConversion.getMultiplier();
+            increment = -unitConversion.getIncrement() / unitConversion.getMultiplier();
             increments[i] = increment;
             multipliers[i] = multiplier;
         }
@@ -1064,7 +1064,7 @@ public final class TimeSeriesViewUtils {
                 final ModuleRunChain chain = header.getSimulatedHistoricalModuleRunDescriptor().getChain();
                 res.add(header.getSimulatedHistoricalTimeSeriesGroup(), period, chain);
                 if (cyclePeriod != Period.NEVER) {
-                    res.add(timeSeriesGroup, cyclePeriod, chain);
+                    res.add(header.getSimulatedHistoricalTimeSeriesGroup(), cyclePeriod, chain);
                 }
             }
             if (header.getModuleRunDescriptor() == ModuleRunDescriptor.NONE) return;
@@ -1908,6 +1908,9 @@ public final class TimeSeriesViewUtils {
                 res = timeSeriesModifier.applyUnitConversion(multiplier, incrementer);
             } else {
                 res = timeSeriesModifier;
+            }
+            if (!localDatum && parameter.getGroup().hasDatum()) {
+                res = res.applyUnitConversion(1.0f, -(float)location.getGeoPoint(time).getZ());
             }
         }
         return res;
