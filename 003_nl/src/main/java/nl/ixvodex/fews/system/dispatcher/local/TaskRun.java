@@ -542,15 +542,18 @@ public class TaskRun implements Runnable {
 		actualOutputLocationList.append("Transformation.Info:Data was written for the following output locations: ");
 		newLocations.append("Transformation.Info:The following locations were added during runtime:");
 
+		int newLocationsHeaderLength = newLocations.length();
 		int numUniqueLocationIds = taskRunTime.outputLocationCount();
 		for (int i1 = 0; i1 < numUniqueLocationIds; i1++) {
 			Location location = taskRunTime.getAdditionalSelectedLocation(i1);
 			actualOutputLocationList.append(location.getShortName());
-			if (!selected.contains(location))
+			if (!selected.contains(location)) {
+				if (newLocations.length() > newLocationsHeaderLength)
+					newLocations.append(", ");
 				newLocations.append(location.getShortName());
+			}
 			if (i1 < numUniqueLocationIds - 1) {
 				actualOutputLocationList.append(',');
-				newLocations.append(", ");
 			}
 		}
 		log.info(actualOutputLocationList.toString());
