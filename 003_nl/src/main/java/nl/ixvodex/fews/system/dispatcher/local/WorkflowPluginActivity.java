@@ -290,9 +290,9 @@ public class WorkflowPluginActivity implements Activity {
                 updateCurrentThreadInfo(taskRunDescriptor, ensembleMember);
 
                 WorkflowPlugin plugin = getPlugin(pluginInstances);
-                // Instantiation failure was already logged by getPlugin; this callable is skipped
-                // without recording an exception.
-                if (plugin == null) return null;
+                // Instantiation failure was already logged by getPlugin; it is recorded as this
+                // callable's failure.
+                if (plugin == null) throw new Exception("Could not instantiate " + pluginClass.getName() + " for module instance " + moduleInstanceDescriptor.getId());
                 if (log.isDebugEnabled()) log.debug("Memory usage " + ByteSize.toString(SystemUtils.getUsedMemoryAfterLastGC()));
 
                 if (log.isDebugEnabled()) log.debug("Start running ensemble member id: " + ensembleMember + " from thread " + Thread.currentThread());
