@@ -205,9 +205,9 @@ public final class Permissions
 			return Permission.clasz.emptyArray();
 
 		// find user permissions
-		HashMap<String/* permission id */, Permission> permissions = userPermissions.get(userId);
+		HashMap<String/* permission id */, Permission> permissions = userPermissions.get(userName);
 		if (permissions == null)
-			permissions = userPermissions.get(userName);
+			permissions = userPermissions.get(userId);
 		if (permissions == null)
 			permissions = userPermissions.get(userDisplayName);
 		
