@@ -193,7 +193,7 @@ public class SystemConfigPermissionsProvider implements PermissionsProvider
 				UserGroupComplexType referencedUserGroup = groups.get(referencedUserGroupId);
 
 				if (referencedUserGroup == null)
-					throw new ValidationException("User group with id: " + reference.getUserGroup() + " does not exist");
+					throw new ValidationException("User group with id: " + referencedUserGroupId + " does not exist");
 
 				if (path.contains(referencedUserGroup.getId()))
 				{
@@ -206,6 +206,7 @@ public class SystemConfigPermissionsProvider implements PermissionsProvider
 
 				UserGroup userGroup = createUserGroup(referencedUserGroup, groups, path, adminInterfaceAssignedGroups,
 						configFile);
+				path.remove(referencedUserGroup.getId());
 
 				// add users
 				for (String user : userGroup.getUsers())
@@ -265,13 +266,20 @@ public class SystemConfigPermissionsProvider implements PermissionsProvider
 		// Expects output such as "user : g1 g2". Output without a colon is treated as no
 		// membership.
 		Process process = Runtime.getRuntime().exec(new String[] { "groups", userName });
-		ThreadUtils.waitFor(process);
-
-		BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-		String line = null;
 		StringBuilder output = new StringBuilder(20);
-		while ((line = reader.readLine()) != null)
-			output.append(line);
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream())))
+		{
+			ThreadUtils.waitFor(process);
+
+			String line = null;
+			while ((line = reader.readLine()) != null)
+				output.append(line);
+		}
+		finally
+		{
+			process.getOutputStream().close();
+			process.getErrorStream().close();
+		}
 		String[] groups = output.toString().split(":");
 		if (groups.length < 2)
 			return false;
