@@ -35,7 +35,7 @@ import org.exolab.castor.xml.ValidationException;
 @Deprecated
 public abstract class AbstractWorkflowPlugin implements WorkflowPlugin
 {
-	private static Logger log;
+	private final Logger log;
 
 	private String version = "1.1";
 
