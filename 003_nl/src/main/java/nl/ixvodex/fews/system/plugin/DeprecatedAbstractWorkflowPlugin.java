@@ -342,7 +342,7 @@ public abstract class DeprecatedAbstractWorkflowPlugin implements WorkflowPlugin
 	 */
 	protected Period getOutputVariables(TimeSeriesView outputTimeWindow, VariableComplexType[] outputVariableArray, RegionConfig moduleRegionConfig, HashMap outputDataHashMap,
                                         ArrayList variableId, ArrayList locationArray) throws Exception {
-        boolean removeTimeSeriesWithoutPeriod = outputTimeWindow.isRemoveTimeSeriesWithoutPeriod();
+        boolean removeTimeSeriesWithoutPeriod = outputTimeWindow.isReduceEnsemblesWithoutRelativeViewPeriodToOneMember();
         outputTimeWindow.setReduceEnsemblesWithoutRelativeViewPeriodToOneMember(true);
         Period outputTimeWindowPeriod = null;
         for (int i = 0; i < outputVariableArray.length; i++) {
