@@ -136,16 +136,19 @@ public class ConfigurationArchiver extends DeprecatedAbstractWorkflowPlugin {
                 log.warn("File " + getExportDirectory().getPath() + File.separator + zipArchiveFileName + " already exists.");
             }
             FewsArchiveWriter archiveWriter = new FewsArchiveWriter(zipFile);
-            for (Map.Entry<CompoundKey<String, String>, ConfigFile> entry : directoryConfigurationFiles.entrySet()) {
-                ConfigFile configurationFile = entry.getValue();
-                String directoryName = entry.getKey().getKey0();
-                String entryName = CONFIGURATION_DIRECTORY + DIRECTORY_SEPARATOR + directoryName + DIRECTORY_SEPARATOR
-                        + configurationFile.getOriginalFileName();
-                archiveWriter.writeZipEntry(configurationFile.getBytes(), entryName);
+            try {
+                for (Map.Entry<CompoundKey<String, String>, ConfigFile> entry : directoryConfigurationFiles.entrySet()) {
+                    ConfigFile configurationFile = entry.getValue();
+                    String directoryName = entry.getKey().getKey0();
+                    String entryName = CONFIGURATION_DIRECTORY + DIRECTORY_SEPARATOR + directoryName + DIRECTORY_SEPARATOR
+                            + configurationFile.getOriginalFileName();
+                    archiveWriter.writeZipEntry(configurationFile.getBytes(), entryName);
+                }
+                ZipArchive zipArchive = createArchiveManifest(revisionId, revisionDate, laterRevisionDate);
+                archiveWriter.writeArchiveManifest(zipArchive);
+            } finally {
+                archiveWriter.close();
             }
-            ZipArchive zipArchive = createArchiveManifest(revisionId, revisionDate, laterRevisionDate);
-            archiveWriter.writeArchiveManifest(zipArchive);
-            archiveWriter.close();
             laterRevisionDate = revisionDate;
         }
         log.info("Finished export of Configuration to archive.");
