@@ -70,6 +70,8 @@ public class ExportArchive {
     public void exportArchive(final TaskRunDescriptor[] subjectDescriptors, final File archive) throws Exception {
         if (subjectDescriptors == null) throw new NullPointerException("Argument 'subjectDescriptors' missing");
         this.subjectDescriptors = subjectDescriptors;
+        this.archiveMetaData = null;
+        timeSeriesIntIds.clear();
         if (log.isDebugEnabled()) log.debug("Merging archive meta data");
         // Descriptors without archive metadata are skipped. A failure while merging stops the
         // whole export.
