@@ -35,12 +35,15 @@ public class ExportLogEntriesArchive {
         if (archiveWriter == null) {
             archiveWriter = new FewsArchiveWriter(archive);
         }
-        if (zipArchiveManifest != null) {
-            archiveWriter.writeArchiveManifest(zipArchiveManifest);
+        try {
+            if (zipArchiveManifest != null) {
+                archiveWriter.writeArchiveManifest(zipArchiveManifest);
+            }
+            write();
+        } finally {
+            // Closing clears the writer, so a later exportArchive call creates a new one.
+            close();
         }
-        write();
-        // Closing clears the writer, so a later exportArchive call creates a new one.
-        close();
     }
 
     private void write() throws Exception {
