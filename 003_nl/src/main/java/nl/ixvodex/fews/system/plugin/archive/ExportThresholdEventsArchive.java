@@ -48,13 +48,15 @@ public class ExportThresholdEventsArchive {
 			myFewsArchiveWriter = new FewsArchiveWriter(archive);
 		}
 
-		if (myZipArchiveManifest != null) {
-			myFewsArchiveWriter.writeArchiveManifest(myZipArchiveManifest);
+		try {
+			if (myZipArchiveManifest != null) {
+				myFewsArchiveWriter.writeArchiveManifest(myZipArchiveManifest);
+			}
+
+			write();
+		} finally {
+			close();
 		}
-
-		write();
-
-		close();
 	}
 
 	private void write() throws Exception {
