@@ -56,9 +56,11 @@ public class ExportTimeSeriesArchive {
 			myFewsArchiveWriter.writeArchiveManifest(myZipArchiveManifest);
 		}
 
-		write();
-
-		close();
+		try {
+			write();
+		} finally {
+			close();
+		}
 	}
 
 	private void write()
@@ -110,7 +112,7 @@ public class ExportTimeSeriesArchive {
 			}
 
 			if (newCount[0] != count[0]) {
-				log.error("Archived rows rolling barreled while creating archive");
+				throw new ForecastArchiverException("Archived rows rolling barreled while creating archive");
 			}
 		} catch (Exception e) {
 			throw new ForecastArchiverException(e.getMessage(), e);
