@@ -144,7 +144,7 @@ public class FewsArchiveWriter {
 			try {
 				final ObjectOutputStream objectOutputStream = new ObjectOutputStream(new BufferedOutputStream(zipOutputStream));
 				try {
-					if (synchDatas.length > 0) objectOutputStream.writeInt(synchDatas.length);
+					objectOutputStream.writeInt(synchDatas.length);
 					for (final Object aSynchDatas : synchDatas) {
 						objectOutputStream.writeObject(aSynchDatas);
 					}
