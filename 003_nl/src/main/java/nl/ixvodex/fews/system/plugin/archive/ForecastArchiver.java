@@ -183,7 +183,7 @@ public class ForecastArchiver extends DeprecatedAbstractWorkflowPlugin
         if( taskRunDescriptors == null ) throw new WorkflowPluginException( "Can not archive forecast:  TaskRunDescriptors is null" );
 
         loadArchiveTaskRuns( taskRunDescriptors );
-        importFiles = ArchiveImportWorkflowPlugin.loadArchiveFiles( super.getDataStore(), archiveRun.getImportDirectory(), super.getTaskRunDescriptor().getTaskDescriptor().getTaskProperties() );
+        importFiles = ArchiveImportWorkflowPlugin.loadArchiveFiles( super.getDataStore(), archiveRun == null ? null : archiveRun.getImportDirectory(), super.getTaskRunDescriptor().getTaskDescriptor().getTaskProperties() );
     }
 
     private void loadArchiveTaskRuns( TaskRunDescriptors taskRunDescriptors ) throws Exception
