@@ -130,19 +130,25 @@ public class ImportForecastRunsArchive {
 					throw new IOException(e);
 				}
 				insertData(list, data);
+				if (archiveDataType.equals(ArchiveDataType.TASKS)) {
+					tasksList.addAll(list);
+				}
 				list.clear();
 				byteRead = 0;
 			}
 		};
 
 		try {
+			if (archiveDataType.equals(ArchiveDataType.TASKS)) {
+				tasksList = new ArrayList<Task>();
+			}
 			this.fewsArchiveReader.read(archiveDataType, insertCallBack);
 			if (!list.isEmpty()) {
 				repairTaskRuns(archiveDataType, list);
 				insertData(list, data);
 			}
 			if (archiveDataType.equals(ArchiveDataType.TASKS)) {
-				tasksList = list;
+				tasksList.addAll(list);
 			}
 			if (archiveDataType.equals(ArchiveDataType.TASKRUNS)) {
 				taskRunsEmpty = !dataFound[0];
