@@ -298,9 +298,10 @@ public class LogEntriesArchiver extends DeprecatedAbstractWorkflowPlugin {
    * their count.
    */
   private void getLogEntries(Period queryPeriod, LogEventConstraintComplexType[] logEventConstraints) throws Exception {
-        // Loops until the query succeeds. A SQLRecoverableException discards the partial map and
-        // count and reruns with a new connection, with no retry limit or delay. Any other
-        // exception is wrapped and ends the loop.
+        // Loops until the query succeeds. A first SQLRecoverableException discards the partial map
+        // and count and reruns once with a new connection; a second one is wrapped and ends the
+        // loop. Any other exception is wrapped and ends the loop.
+        boolean retried = false;
         while (true) {
             try {
                 HashMap<String, String[]> map = new HashMap<>();
@@ -377,6 +378,11 @@ public class LogEntriesArchiver extends DeprecatedAbstractWorkflowPlugin {
                 logEntriesKeys = new HashSet<>(map.values());
                 return;
             }catch (SQLRecoverableException e){
+                if (retried) {
+                    throw new ForecastArchiverException("While retrieving LogEntries from database: "
+                            + ExceptionUtils.getMessage(e), e);
+                }
+                retried = true;
                 if (log.isDebugEnabled()) log.debug("Retry on SQLRecoverableException "+ e.getMessage());
             } catch (Exception e) {
                 throw new ForecastArchiverException("While retrieving LogEntries from database: "
