@@ -137,13 +137,25 @@ public class ModuleRunData implements ArchiveData {
 		Comparator<SynchData> comparator = new Comparator<SynchData>() {
 			@Override
 			public int compare(SynchData o1, SynchData o2) {
-				// Null entries sort first. If a modification time cannot be read, o1 is also
-				// ordered first.
+				// Null entries sort first. Records whose modification time cannot be read sort
+				// before the readable ones.
 				if (o1 == null) return -1;
 				try {
 					return o1.getLastModification().compareTo(o2.getLastModification());
 				} catch (MCException e) {
-					return -1;
+					boolean unreadable1 = isUnreadable(o1);
+					boolean unreadable2 = isUnreadable(o2);
+					if (unreadable1 == unreadable2) return 0;
+					return unreadable1 ? -1 : 1;
+				}
+			}
+
+			private boolean isUnreadable(SynchData data) {
+				try {
+					data.getLastModification();
+					return false;
+				} catch (MCException e) {
+					return true;
 				}
 			}
 		};
