@@ -42,6 +42,8 @@ import org.exolab.castor.xml.ValidationException;
 @Deprecated
 public class ThresholdEventsArchiver extends DeprecatedAbstractWorkflowPlugin {
     private static final Logger log = Logger.getLogger(ThresholdEventsArchiver.class);
+    private static final int MAX_QUERY_ATTEMPTS = 5;
+    private static final long QUERY_RETRY_DELAY_MILLIS = 1000L;
     private ArchiveRunComplexType myArchiveRun = null;
     private ExportArchiveRunComplexType myExportEventsRun = null;
     private ImportArchiveRunComplexType myImportRun = null;
@@ -216,9 +218,10 @@ public class ThresholdEventsArchiver extends DeprecatedAbstractWorkflowPlugin {
      * @throws ForecastArchiverException
      */
     private void getThresholdEvents(Period queryPeriod) throws ForecastArchiverException, InterruptedException {
-        // Retries with no limit and no delay for as long as the query keeps failing with
+        // Retries a limited number of times, with a delay, while the query keeps failing with
         // SQLRecoverableException; any other failure aborts at once. The map and counters are
         // rebuilt on each attempt, so rows read before a failed attempt are never counted twice.
+        int attempts = 0;
         while (true) {
             try {
                 HashMap<String, String[]> map = new HashMap<String, String[]>();
@@ -268,8 +271,12 @@ public class ThresholdEventsArchiver extends DeprecatedAbstractWorkflowPlugin {
                 myThresholdEventKeys = new HashSet(map.values());
                 break;
             } catch (SQLRecoverableException e) {
+                if (++attempts >= MAX_QUERY_ATTEMPTS) {
+                    throw new ForecastArchiverException("While retrieving ThresholdEvents from database: " + ExceptionUtils.getMessage(e), e);
+                }
                 if (log.isDebugEnabled())
                     log.debug("Retry on SQLRecoverableException " + e.getMessage());
+                Thread.sleep(QUERY_RETRY_DELAY_MILLIS);
             } catch (Exception e) {
                 throw new ForecastArchiverException("While retrieving ThresholdEvents from database: " + ExceptionUtils.getMessage(e), e);
             }
