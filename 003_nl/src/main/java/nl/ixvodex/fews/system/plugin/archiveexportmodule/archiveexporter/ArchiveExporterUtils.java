@@ -186,7 +186,7 @@ final class ArchiveExporterUtils {
         // Without metadata the config revision is recorded as "unknown". Times are rounded to
         // whole seconds. A blank user id becomes null, so no user id is set.
         ArchiveRunInfo.Builder archiveRunInfoBuilder = new ArchiveRunInfo.Builder().whatIfScenarioInfo(whatIfInfos)
-                .configRevisionId(archiveMetaData != null ? archiveMetaData.getUsedConfigurationVersion() : "unknown")
+                .configRevisionId(archiveMetaData != null && archiveMetaData != ArchiveMetaData.NONE ? archiveMetaData.getUsedConfigurationVersion() : "unknown")
                 .dispatchTime(DateUtils.roundTimeToWholeSeconds(taskRunDescriptor.getDispatchTime()))
                 .userId(TextUtils.trimToNull(taskProperties.getUserId()))
                 .mcId(taskRunDescriptor.getMasterControllerId()).forecastLength(taskProperties.getForecastLength())
