@@ -147,7 +147,7 @@ public class ExportForecastActivity implements ArchiveExporter {
                 if (taskRunDescriptor == runningTaskRunDescriptor || taskRunDescriptor.getStatus().isApproved()) {
                         // throwIfExists is false here, so an existing metaData.xml in a target
                         // folder does not stop these exports and is written again.
-                        exportForecast(settings, taskRunDescriptor, generalSettings, workflowDescriptor, false);
+                        exportForecast(settings, taskRunDescriptor, generalSettings, relatedWorkflowDescriptor, false);
                     }
             }
         }
@@ -190,6 +190,15 @@ public class ExportForecastActivity implements ArchiveExporter {
         }
         File runInfoFile = new File(forecastFolder, "runInfo.xml");
         File metaDataFile = new File(forecastFolder, "metaData.xml");
+        String s;
+        // An existing metaData.xml only blocks the export when overwriting is off and
+        // throwIfExists is set. It is checked before anything is written to the folder.
+        if (!generalSettings.isOverWritePreviousForecast() && metaDataFile.exists() && throwIfExists) {
+            s = String.format("There is already a forecast available at the directory %s, it is not possible to export a simulation to this directory",
+                    metaDataFile);
+
+            throw new ArchiveExportException(s);
+        }
         SimulationMetaDataWriter writer = new SimulationMetaDataWriter(areaId, sourceId, metaDataFile, runInfoFile,
                 ArchiveTimeSeriesType.SIMULATED, dataSetName, generalSettings.getProperties());
         TimeSeriesView view = createTimeSeriesView(settings, taskRunDescriptor);
@@ -224,16 +233,6 @@ public class ExportForecastActivity implements ArchiveExporter {
         }
         try (ArchiveRunInfoWriter runInfoWriter = new ArchiveRunInfoWriter(runInfoFile)) {
             runInfoWriter.setRunInfo(toArchiveRunInfo(taskRunDescriptor, exportedTaskRunDescriptors));
-        }
-        String s;
-        // An existing metaData.xml only blocks the export when overwriting is off and
-        // throwIfExists is set. By this point the time series, reports, modifiers, states and
-        // runInfo.xml are already in the folder.
-        if (!generalSettings.isOverWritePreviousForecast() && metaDataFile.exists() && throwIfExists) {
-            s = String.format("There is already a forecast available at the directory %s, it is not possible to export a simulation to this directory",
-                    metaDataFile);
-
-            throw new ArchiveExportException(s);
         }
         // Written last, so it includes every entry the writers above added to the meta data
         // writer.
