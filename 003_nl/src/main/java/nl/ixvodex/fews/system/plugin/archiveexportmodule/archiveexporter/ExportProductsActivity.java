@@ -226,6 +226,10 @@ public class ExportProductsActivity implements ArchiveExporter {
 
 		File folder = new File(folderName);
 		String[] subfolders = folder.list(new WildcardFileFilter(searchPattern));
+		if (subfolders == null) {
+			log.error("Could not list folder " + folder + " for source files pattern " + sourceFilesName);
+			return;
+		}
 
 		for (String subfolder : subfolders) {
 			File file = new File(folder, subfolder);
@@ -235,8 +239,10 @@ public class ExportProductsActivity implements ArchiveExporter {
 				collectedFiles.add(file);
 			}
 			if(file.isDirectory() && searchPatternEnd != sourceFilesName.length()) {
-				final int searchPatternSubstringEnd = sourceFilesName.indexOf(File.separator, searchPatternEnd + 1);
-				collectFiles(collectedFiles, sourceFilesName, searchPatternEnd, searchPatternSubstringEnd);
+				final String subFolderFilesName = file.getPath() + sourceFilesName.substring(searchPatternEnd);
+				final int subFolderPatternStart = file.getPath().length();
+				final int searchPatternSubstringEnd = subFolderFilesName.indexOf(File.separator, subFolderPatternStart + 1);
+				collectFiles(collectedFiles, subFolderFilesName, subFolderPatternStart, searchPatternSubstringEnd);
 
 			}
 		}
