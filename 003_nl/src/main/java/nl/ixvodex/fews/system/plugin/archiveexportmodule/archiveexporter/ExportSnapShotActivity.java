@@ -106,8 +106,8 @@ public class ExportSnapShotActivity implements ArchiveExporter {
     }
 
     /**
-     * Never throws; failures are logged. A retry passes a null flag, so no base is copied and
-     * incremental stays false. This limits the recursion to one level.
+     * Failures are logged and rethrown as unchecked exceptions. A retry passes a null flag, so no
+     * base is copied and incremental stays false. This limits the recursion to one level.
      */
     private static void exportArchive(DataStore dataStore, boolean zipExportedSnapShot, SynchProfile filter, File lastExportedFileFlag, String targetFileName, File targetFile, File tempFdbFile, ExtendedDataSource toReplicate) {
         boolean incremental = false;
@@ -131,6 +131,7 @@ public class ExportSnapShotActivity implements ArchiveExporter {
                 exportArchive(dataStore, zipExportedSnapShot, filter, null, targetFileName, targetFile, tempFdbFile, toReplicate);
             } else {
                 log.error("Could not replicate %s to %s %s", toReplicate, targetFile, e);
+                throw new RuntimeException(e);
             }
         }
     }
