@@ -113,7 +113,7 @@ public class NetcdfWriter {
 		// The finished file is written in two renames: from ".tmp" to ".new", then from ".new"
 		// onto the target name. Both use ATOMIC_MOVE, so the target name always holds either the
 		// old complete file or the new one. A rename that fails with AccessDeniedException or
-		// another FileSystemException is only logged as a warning and not rethrown. The new data
+		// another FileSystemException is logged as a warning and rethrown. The new data
 		// then stays in the ".tmp" or ".new" file, and the target keeps its old content.
 		public void postProcess(final File netCdfFile) throws Exception {
 			final File newFile = new File(netCdfFile.getParentFile(), netCdfFile.getName() + ".new");
@@ -128,8 +128,10 @@ public class NetcdfWriter {
 				log.debug( "File: "+newFile + " renamed to: "+netCdfFile);
 			} catch (AccessDeniedException ade) {
 				log.warn( "File: "+tmpFile + " not renamed to: "+netCdfFile +". Access denied, file might be in use by other process.");
+				throw ade;
 			} catch (FileSystemException fse) {
 				log.warn( "File: "+tmpFile + " not renamed to: "+netCdfFile +", due to file system exception.");
+				throw fse;
 			}
 		}
 	};
