@@ -532,7 +532,9 @@ public class MassBalance implements WorkflowPlugin
         }
         catch (DataStoreException e)
         {
-            // write failures are ignored
+            // write failures are logged and end the run
+            log.error("Could not write output series " + outputSeries.getHeader() + ": " + e.getMessage(), e);
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
