@@ -88,6 +88,9 @@ public final class EaTimeSeriesHeader extends DefaultTimeSeriesHeader {
         // distinct entries.
         if( this.duplicatIndex != obj.duplicatIndex)
 			return false;
+        if (!Objects.equals(dataType, obj.dataType) || !Objects.equals(timeUnit, obj.timeUnit)
+                || !Objects.equals(region, obj.region) || !Objects.equals(description, obj.description))
+            return false;
         return super.equals(obj);
     }
 
