@@ -586,7 +586,6 @@ public class ModuleConfigQuickScanner {
         reader.require(START_ELEMENT, null, null);
         Qualifier[] array = Qualifier.EMPTY_ARRAY;
         while (reader.getName().getLocalPart().equals("qualifierId")) {
-            array = ObjectArrayUtils.resize(array, array.length + 1);
             String qualifierId = reader.getElementText();
             reader.nextTag();
 
@@ -595,9 +594,10 @@ public class ModuleConfigQuickScanner {
                 log.error("Config.Error:Qualifier with id " + qualifierId + " does not exist\n" + configFile);
                 continue;
             }
+            array = ObjectArrayUtils.resize(array, array.length + 1);
             array[array.length - 1] = qualifier;
         }
-        // The array stays Qualifier.EMPTY_ARRAY only when no qualifierId element was read, because
+        // The array stays Qualifier.EMPTY_ARRAY only when no known qualifier was read, because
         // each resize yields a longer array.
         QualifierSet qualifierSet = array == Qualifier.EMPTY_ARRAY ? QualifierSet.NONE : new QualifierSet(array);
 
