@@ -94,8 +94,11 @@ public final class ShapeReaderFactory implements ReaderFactory<ShapeFileReader> 
 		this.prjFile = getNew(configFileSelection, oldPrjFile);
 		if (this.prjFile != oldPrjFile)
 			this.cachedGeoDatum = null;
-		// True when either file was replaced by a different instance.
-		return shpFile != oldShpFile || prjFile != oldPrjFile;
+		// True when either file was replaced by a different instance; a latched error is then cleared.
+		final boolean changed = shpFile != oldShpFile || prjFile != oldPrjFile;
+		if (changed)
+			this.error = false;
+		return changed;
 	}
 
 	private static ConfigFile getNew(ConfigFileSelection<Type.MapLayers> configFileSelection, ConfigFile oldFile) {
@@ -111,7 +114,7 @@ public final class ShapeReaderFactory implements ReaderFactory<ShapeFileReader> 
 
 	@Override public boolean isCacheRequired() {
 		// After the first failure the error is latched, so it is logged once and false is returned
-		// from then on.
+		// until refresh replaces a file.
 		if (this.error)
 			return false;
 		try {
