@@ -138,6 +138,7 @@ public final class TaskRunTime {
 
     private final ConcurrentMap<Class<?>, AtomicLong> moduleRunTimes = new ConcurrentHashMap<>();
     private final ConcurrentMap<String, AtomicLong> executableRunTimes = new ConcurrentHashMap<>();
+    private long subtractedExecutableRunTime = 0;
     private final ConcurrentMap<String, Long> externalForecastTimes = new ConcurrentHashMap<>();
     private final ConcurrentEntrySet<InputProduct> inputProducts = new ConcurrentEntrySet<>(InputProduct.clasz);
 
@@ -1143,15 +1144,17 @@ public final class TaskRunTime {
 
         long endCpuTime = operatingSystemMXBean.getProcessCpuTime();
         long endGcTime = SystemUtils.getGcNanos();
-        // The summed executable time is subtracted from the stored module counter of the class
-        // named in the string, not from a copy. The report then shows that module without its
-        // executables, which is why it is labelled "(without executables)".
+        // The executable time not yet subtracted by an earlier call is subtracted from the stored
+        // module counter of the class named in the string, not from a copy. The report then shows
+        // that module without its executables, which is why it is labelled "(without executables)".
         if (executableRunTimes != null) {
             long totalExecutableRunTime = 0;
             for (AtomicLong time : executableRunTimes.values()) totalExecutableRunTime += time.get();
+            long newExecutableRunTime = totalExecutableRunTime - subtractedExecutableRunTime;
+            subtractedExecutableRunTime = totalExecutableRunTime;
             for (Map.Entry<Class<?>, AtomicLong> entry : moduleRunTimes.entrySet()) {
                 if (!TextUtils.equals(entry.getKey().getName(), "nl.ixvodex.fews.system.plugin.generaladapter.GeneralAdapter")) continue;
-                entry.getValue().addAndGet(-totalExecutableRunTime);
+                entry.getValue().addAndGet(-newExecutableRunTime);
             }
         }
 
