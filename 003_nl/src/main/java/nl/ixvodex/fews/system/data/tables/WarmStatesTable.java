@@ -415,6 +415,7 @@ public class WarmStatesTable implements WarmStatesStorage {
         List<WarmState> saved = new ArrayList<WarmState>();
         while (true) {
             try {
+                saved.clear();
                 try (ExtendedConnection connection = dataSource.getConnection()) {
                     try (ExtendedPreparedStatement insertStatement = connection.prepareStatement(sql)) {
                         long localAvailableTime = DateUtils.roundTimeToWholeSeconds(System.currentTimeMillis());
@@ -1486,7 +1487,8 @@ public class WarmStatesTable implements WarmStatesStorage {
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
                 }
             }
             // Trims the array to the bytes written. An array already emptied by switchToFile is
