@@ -35,10 +35,9 @@ import org.exolab.castor.xml.ValidationException;
 public abstract class AbstractWorkflowPlugin implements WorkflowPlugin
 {
    /**
-    * Static but reassigned in every constructor, so all instances log through the logger of the
-    * class most recently constructed.
+    * The logger of the instance's own class, set in the constructor.
     */
-   private static Logger log;
+   private final Logger log;
 
    private String version = "1.1";
 
