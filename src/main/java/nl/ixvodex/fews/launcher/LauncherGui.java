@@ -699,21 +699,17 @@ public class LauncherGui extends JFrame
 	    {
 	
 	        String[] args;
-	        if (mAdminInterfaceArg.endsWith(".html") || mAdminInterfaceArg.endsWith(".HTML") ||
-			    mAdminInterfaceArg.startsWith(".htm") || mAdminInterfaceArg.startsWith(".HTM"))
-	        {
-	            args = new String[] { mAdminInterfaceArg };
-	        }
-	        else
-	        {
-	            args = TextUtils.split(mAdminInterfaceArg, ' ', '"');
-	        }
-	
 	        // Same rule as for the viewer: a ".." argument becomes one backslash-joined path under
-	        // binDir, otherwise it is split with quotes respected.
+	        // binDir. Otherwise an html page is passed whole, and anything else is split with quotes
+	        // respected.
 	        if ( mAdminInterfaceArg.indexOf("..") > -1)
 	        {
 	            args = new String[] {binDir + "\\" + mAdminInterfaceArg};
+	        }
+	        else if (mAdminInterfaceArg.endsWith(".html") || mAdminInterfaceArg.endsWith(".HTML") ||
+			    mAdminInterfaceArg.startsWith(".htm") || mAdminInterfaceArg.startsWith(".HTM"))
+	        {
+	            args = new String[] { mAdminInterfaceArg };
 	        }
 	        else
 	        {

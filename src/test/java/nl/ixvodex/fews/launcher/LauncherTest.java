@@ -94,6 +94,24 @@ class LauncherTest {
     }
 
     @Test
+    void adminPageWithSpacesIsOneArgument(@TempDir Path tmp) throws Exception {
+        File config = config(tmp, true);
+        Path script = tmp.resolve("page.sh");
+        Files.writeString(script, "#!/bin/sh\necho \"$#\" > " + tmp.resolve("launched.txt") + "\n");
+        script.toFile().setExecutable(true);
+        Path launcher = config.toPath().resolve("launcher.xml");
+        Files.writeString(launcher, Files.readString(launcher).replace("</launcher>", "<action id=\"LaunchAdminInterface\"><webPage name=\"Admin\"><appPath>"
+                + script + "</appPath><arg>my page.html</arg></webPage><description>Admin</description></action></launcher>"));
+        String security = Files.readString(Path.of("src/test/resources/launcher/security.xml"))
+                .replace("</actions>", "<action><id>LaunchAdminInterface</id><description>Admin</description></action></actions>")
+                .replace("<action-id>LaunchConfigManager</action-id>", "<action-id>LaunchConfigManager</action-id><action-id>LaunchAdminInterface</action-id>");
+        Files.write(config.toPath().resolve("security.sec"), EncryptionUtils.encrypt(security.getBytes(StandardCharsets.UTF_8), "ENCRYPTION_PASSWORD_PLACEHOLDER"));
+        // the page path is one argument of the admin interface, not split at its space
+        String out = run(tmp.toFile(), "drive", config.getPath(), "Administrator", "admin", "Admin Interface");
+        assertTrue(out.contains("launched: 1"), out);
+    }
+
+    @Test
     void unencryptedSecurityFileIsRefused(@TempDir Path tmp) throws Exception {
         String out = run(tmp.toFile(), "drive", config(tmp, false).getPath(), "Forecaster", "secret", "Forecast");
         assertTrue(out.contains("message: The security configuration (security.sec) could not be read"), out);
