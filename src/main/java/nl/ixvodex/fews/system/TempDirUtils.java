@@ -56,6 +56,12 @@ public final class TempDirUtils {
                 return FileVisitResult.CONTINUE;
             }
 
+            @Override public FileVisitResult visitFileFailed(final Path path, final IOException exc) {
+                successful[0] = false;
+                log.error("Failed to access temp file " + path);
+                return FileVisitResult.CONTINUE;
+            }
+
             @Override public FileVisitResult postVisitDirectory(final Path dir, final IOException exc) {
                 // The root directory is emptied but kept.
                 if (tempDir.toPath().equals(dir))
