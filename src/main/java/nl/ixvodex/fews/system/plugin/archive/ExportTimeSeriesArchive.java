@@ -76,6 +76,7 @@ public class ExportTimeSeriesArchive
             myTimeSeriesBlobs.scanFull(myLocalIntIdList, rowCounter, false);
 
             final Exception[] exception = { null };
+            final int[] newCount = { 0 };
             myFewsArchiveWriter.createZipEntry(ArchiveDataType.TIMESERIES, count[0]);
             TimeSeriesBlobsStorage.RowScanCallBack rowScanCallBack = new TimeSeriesBlobsStorage.RowScanCallBack() {
                 public void found(LocalIntIdList localIntIdList, int pos, TimeSeriesBlob timeSeriesBlob, byte[] data) {
@@ -85,6 +86,7 @@ public class ExportTimeSeriesArchive
                     try {
                         TimeSeries timeSeries = (TimeSeries) timeSeriesData.getData(timeSeriesBlob, data);
                         myFewsArchiveWriter.addDataToZipEntry(timeSeries);
+                        newCount[0]++;
                     } catch (Exception e) {
                         exception[0] = e;
                     }
@@ -95,6 +97,9 @@ public class ExportTimeSeriesArchive
             myFewsArchiveWriter.closeZipEntry();
             if (exception[0] != null) {
                 throw new ForecastArchiverException(exception[0].getMessage(), exception[0]);
+            }
+            if (newCount[0] != count[0]) {
+                throw new ForecastArchiverException("Archived rows rolling barreled while creating archive");
             }
         } catch (DataStoreException e) {
             throw new ForecastArchiverException(e.getMessage(), e);
