@@ -122,8 +122,8 @@ public class ModuleInstanceRunData implements ArchiveData {
         List theData = new ArrayList(synchData.length);
 
         // Sorts by last modification, oldest first, so the map below holds the most recent earlier
-        // run of each module instance. If a lookup fails, the comparator returns -1 and that order
-        // is undefined.
+        // run of each module instance. Records whose modification time cannot be read sort before
+        // the readable ones.
         Comparator<SynchData> comparator = new Comparator<SynchData>() {
             
 			@Override
@@ -133,7 +133,19 @@ public class ModuleInstanceRunData implements ArchiveData {
 				try {
 					return o1.getLastModification().compareTo(o2.getLastModification());
 				} catch (MCException e) {
-					return -1;
+					boolean unreadable1 = isUnreadable(o1);
+					boolean unreadable2 = isUnreadable(o2);
+					if (unreadable1 == unreadable2) return 0;
+					return unreadable1 ? -1 : 1;
+				}
+			}
+
+			private boolean isUnreadable(SynchData data) {
+				try {
+					data.getLastModification();
+					return false;
+				} catch (MCException e) {
+					return true;
 				}
 			}
 		};
