@@ -149,12 +149,18 @@ import org.apache.log4j.Logger;
                     return;					// has been collected
                 }
                 insertData(list, data);
+                if(archiveDataType.equals(ArchiveDataType.TASKS)) {
+                	tasksList.addAll(list);
+                }
                 list.clear();
                 byteRead[0] = 0;
             }
         };
 
        try {
+            if(archiveDataType.equals(ArchiveDataType.TASKS)) {
+            	tasksList = new ArrayList<Task>();
+            }
             fewsArchiveReader.read(archiveDataType, callback);
             // Inserts the remainder below the threshold; an empty stream inserts nothing.
             if(list.size() > 0) {
@@ -168,7 +174,7 @@ import org.apache.log4j.Logger;
                 insertData(list, data);
             }
             if(archiveDataType.equals(ArchiveDataType.TASKS)) {
-            	tasksList = list;
+            	tasksList.addAll(list);
             }
             if(archiveDataType.equals(ArchiveDataType.TASKRUNS)) {
             	taskRunsEmpty = list.size() == 0;
