@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.system.plugin.common;
 
+import java.util.Objects;
+
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
 import nl.ixvodex.util.timeseries.TimeSeriesHeader;
 
@@ -82,6 +84,8 @@ public final class EaTimeSeriesHeader extends DefaultTimeSeriesHeader {
         if (this == o) return true;
         if (o == null) return false;
         if (duplicatIndex != o.duplicatIndex) return false;
+        if (!Objects.equals(dataType, o.dataType) || !Objects.equals(timeUnit, o.timeUnit)
+                || !Objects.equals(region, o.region) || !Objects.equals(description, o.description)) return false;
         return super.equals(o);
     }
 
