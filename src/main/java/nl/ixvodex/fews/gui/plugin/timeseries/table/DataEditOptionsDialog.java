@@ -36,8 +36,7 @@ public class DataEditOptionsDialog extends JDialog
     private int intGap = 80;
     private boolean okPressed = false;
     /**
-     * Starts true, so closing the window by other means counts as cancel. OK does not clear it, so
-     * after OK both flags are true: check isOkPressed first.
+     * Starts true, so closing the window by other means counts as cancel. OK clears it.
      */
     private boolean cancelPressed = true;
 
@@ -133,6 +132,7 @@ public class DataEditOptionsDialog extends JDialog
                 public void actionPerformed(java.awt.event.ActionEvent e)
                 {
                    okPressed=true;
+                   cancelPressed=false;
                    // dispose only closes the dialog. The caller picks up the flags afterwards.
                    DataEditOptionsDialog.this.dispose();
                 }
