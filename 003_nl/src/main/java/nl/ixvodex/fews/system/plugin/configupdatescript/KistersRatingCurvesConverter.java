@@ -478,10 +478,10 @@ public class KistersRatingCurvesConverter {
 		}
 		// replace the 'INF' text in the file contents with '1e9' before unmarshalling
 		String inputFileContents = FileUtils.readText(inputFile);
-		// replaceAll takes a regular expression, but INF has no special characters, so every
-		// literal occurrence anywhere in the text is replaced before Castor parses the numbers,
-		// not only numeric values.
-		inputFileContents = inputFileContents.replaceAll("INF", "1e9");
+		// replaceAll takes a regular expression; the word boundaries limit the replacement to INF
+		// standing as a whole word before Castor parses the numbers, so INF inside a longer word
+		// is kept.
+		inputFileContents = inputFileContents.replaceAll("\\bINF\\b", "1e9");
 
 		InputSource inputSource = new InputSource(new StringReader(inputFileContents));
 		// Gives the parser the file path for its error locations and for resolving relative
