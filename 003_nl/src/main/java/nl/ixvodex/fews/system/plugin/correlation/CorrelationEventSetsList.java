@@ -102,7 +102,7 @@ public final class CorrelationEventSetsList implements None {
         if (hashCode() != obj.hashCode()) return false;
         if (CorrelationEventSetsList.class != obj.getClass()) return false;
         CorrelationEventSetsList otherCorrelationEventSetsList = (CorrelationEventSetsList) obj;
-        return map.values().equals(otherCorrelationEventSetsList.map.values());
+        return map.equals(otherCorrelationEventSetsList.map);
     }
 
 
