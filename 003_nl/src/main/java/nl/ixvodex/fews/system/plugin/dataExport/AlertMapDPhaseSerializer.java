@@ -45,7 +45,7 @@ public class AlertMapDPhaseSerializer implements TextSerializer<TimeSeriesConten
     public void serialize(TimeSeriesContent content, LineWriter writer, String rootName) throws Exception {
         // Forecast start, end and expiry in the header and the regions_details start and end
         // attributes use this format, in the content's default time zone.
-        dateTimeFormat = FastDateFormat.getInstance("yyyyMMddhh", content.getDefaultTimeZone(), Locale.US, dateTimeFormat);
+        dateTimeFormat = FastDateFormat.getInstance("yyyyMMddHH", content.getDefaultTimeZone(), Locale.US, dateTimeFormat);
         dateFormat = FastDateFormat.getInstance("yyyyMMdd", content.getDefaultTimeZone(), Locale.US, dateFormat);
         // Missing values print as -1, the same marker written for a location without a series.
         content.setMissingValue("-1");
