@@ -1,6 +1,8 @@
 package nl.ixvodex.fews.system.plugin.dataExport;
 
+import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.text.DecimalFormat;
@@ -87,12 +89,14 @@ public class BfgTimeSeriesWriter implements TimeSeriesWriter {
     private void writeTimeSeriesArrays(TimeSeriesArrays arrays) throws TimeSeriesExportException {
         HashMap arraysPerParameter = orderArraysPerParameter(arrays);
 
+        boolean append = false;
         for (String parameter : (Set<String>) arraysPerParameter.keySet()) {
             TimeSeriesArrays arraysForParameter = (TimeSeriesArrays) arraysPerParameter.get(parameter);
             if (arraysForParameter.isEmpty())
                 continue;
             File currentFile = new File(file.getAbsolutePath());
-            try (PrintStream output = new PrintStream(FileUtils.newBufferedOutputStream(currentFile))) {
+            try (PrintStream output = new PrintStream(new BufferedOutputStream(new FileOutputStream(currentFile, append)))) {
+                append = true;
                 writeHeader(output, parameter, arraysForParameter);
                 writeTimeSeries(output, arraysForParameter);
             } catch (IOException e) {
@@ -158,11 +162,13 @@ public class BfgTimeSeriesWriter implements TimeSeriesWriter {
 
     /**
      * Right-aligns the number in a field as wide as numberBase: "12.35" gets 4 leading spaces in
-     * 9. Output longer than the base throws, so values must stay below 1000000 ("1000000.00" is 10
+     * 9. Output longer than the base is written after a single space ("1000000.00" is 10
      * characters).
      */
     private String getFormattedNumber(String numberBase, float number) {
         String formattedNumber = decimalFormat.format(number);
+        if (formattedNumber.length() > numberBase.length())
+            return " " + formattedNumber;
         return numberBase.substring(0, numberBase.length() - formattedNumber.length()) + formattedNumber;
     }
 }
