@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -69,10 +70,10 @@ public class DdscTimeSeriesSerializer implements ServerSerializer<TimeSeriesCont
 		// properties starts null.
 		configureProperties(content);
 		log.info("Starting DdscTimeseriesSerializer for URL "+ url);
-		// Only the output formats take the content's default time zone. Timestamps in file names
+		// The output formats are kept in GMT to match the Z suffix. Timestamps in file names
 		// are still read with dateFormat in GMT.
-		dateFormatTime.setTimeZone(content.getDefaultTimeZone());
-		dateFormatDate.setTimeZone(content.getDefaultTimeZone());
+		dateFormatTime.setTimeZone(TimeZoneUtils.GMT);
+		dateFormatDate.setTimeZone(TimeZoneUtils.GMT);
 		int timeSeriesCount = content.getTimeSeriesCount();
 		for (int i = 0; i < timeSeriesCount; i++) {
 			content.setTimeSeriesIndex(i);
@@ -127,12 +128,13 @@ public class DdscTimeSeriesSerializer implements ServerSerializer<TimeSeriesCont
 
 	/**
 	 * Uses the time series index set by the serialize loop. Keys are location + "_" + timestamp,
-	 * so entries are selected by a prefix match on the location id.
+	 * so entries are selected by a prefix match on the location id followed by exactly one timestamp.
 	 */
 	private void postImages(final TimeSeriesContent content, final URL urlPart, final String username, final String password) throws Exception {
 		for (Map.Entry<String, String> entry : fileNameMap.entrySet()) {
 			final String fileName = entry.getValue();
-			if (entry.getKey().startsWith(content.getTimeSeriesHeader().getLocationId())) {
+			final String locationPrefix = content.getTimeSeriesHeader().getLocationId() + "_";
+			if (entry.getKey().startsWith(locationPrefix) && entry.getKey().substring(locationPrefix.length()).split("_").length == 3) {
 				writeFile(content, urlPart, username, password, entry, fileName);
 			}
 		}
@@ -153,7 +155,7 @@ public class DdscTimeSeriesSerializer implements ServerSerializer<TimeSeriesCont
 		try {
 			Map<String,String> headers = new HashMap<String, String>();
 			// Parsed back with the GMT file-name format, then sent in the datetime header using
-			// the content-zone formats.
+			// the GMT output formats.
 			long timestamp = dateFormat.parseToMillis(date);
 			System.out.println("Timestamp" + timestamp);
 			headers.put("datetime",  dateFormatDate.format(timestamp)+"T"+ dateFormatTime.format(timestamp) + "Z");
@@ -218,6 +220,7 @@ public class DdscTimeSeriesSerializer implements ServerSerializer<TimeSeriesCont
 			
 		} catch (IOException e) {
 			log.warn("Error writing timeSeries %s", e);
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -262,6 +265,8 @@ public class DdscTimeSeriesSerializer implements ServerSerializer<TimeSeriesCont
 	 */
 	void configureProperties(TimeSeriesContent content){
 		imageFolder = null;
+		uuidMap.clear();
+		fileNameMap.clear();
 		for (int i = 0; i < properties.size(); i++) {
 			final String key = properties.getKey(i);
 			final String value = properties.getString(i);
