@@ -61,7 +61,7 @@ public class DinoTufTimeSeriesSerializer implements TextSerializer<TimeSeriesCon
                     "#DATA_SET_NAME_OUT=",
                     "#REMARK=",
                     "#OBJECT_MEASUREMENT_TYPE= SWL",
-                    "#COLUMN= 9",
+                    "#COLUMN= 8",
                     "#COLUMN_INFO= 1, OBJECT_ID",
                     "#COLUMN_INFO= 2, DATE, YYYY/MM/DD",
                     "#COLUMN_INFO= 3, TIME, HH24:MI:SS",
