@@ -359,6 +359,7 @@ public class EaExport extends DeprecatedAbstractWorkflowPlugin implements Workfl
 		catch(Exception e)
 		{
 			log.error(e.getMessage(), e);
+			return false;
 		}
 
 		if(log.isDebugEnabled())
@@ -413,7 +414,8 @@ public class EaExport extends DeprecatedAbstractWorkflowPlugin implements Workfl
 			{
 				currentTime = previousTimeStamp + 1;
 			}
-			LAST_TIME_STAMP.set(currentTime);
+			if(!LAST_TIME_STAMP.compareAndSet(previousTimeStamp, currentTime))
+				continue;
 			StringBuffer tmpName = new StringBuffer();
 			String tmpprefix;
 			if(tmpPefix != null)
