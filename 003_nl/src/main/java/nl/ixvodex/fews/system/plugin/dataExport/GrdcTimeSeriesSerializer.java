@@ -99,6 +99,7 @@ public class GrdcTimeSeriesSerializer implements TextSerializer<TimeSeriesConten
 	 * series and one discharge series, or a FewsException is thrown.
 	 */
 	private void prepareHeaders() throws FewsException {
+		locationMap.clear();
 		int timeSeriesCount = timeSeriesContent.getTimeSeriesCount();
 		for (int tsIndex = 0; tsIndex < timeSeriesCount; tsIndex++) {
 			timeSeriesContent.setTimeSeriesIndex(tsIndex);
