@@ -318,7 +318,7 @@ public class NetcdfProfileTimeSeriesSerializer extends NetcdfTimeSeriesAbstractS
 
 						ProfileGeometry profGeom = profileGeometries.get(branchId);
 						float[] values;
-						if (isTimeSeriesFound) {
+						if (isTimeSeriesFound && profGeom != null) {
 							for (int i = 0, n = timeSeriesContent
 									.getContentTimeCount(); i < n; i++) {
 								timeSeriesContent.setContentTimeIndex(i);
@@ -375,7 +375,7 @@ public class NetcdfProfileTimeSeriesSerializer extends NetcdfTimeSeriesAbstractS
 
 					ProfileGeometry profGeom = profileGeometries.get(branchId);
 					float[] values;
-					if (isTimeSeriesFound) {
+					if (isTimeSeriesFound && profGeom != null) {
 						for (int i = 0, n = timeSeriesContent.getContentTimeCount(); i < n; i++) {
 							timeSeriesContent.setContentTimeIndex(i);
 							values = new float[profGeom.size()];
@@ -446,7 +446,7 @@ public class NetcdfProfileTimeSeriesSerializer extends NetcdfTimeSeriesAbstractS
 			xArray.setDouble(imaX.set(i), x);
 			yArray.setDouble(imaY.set(i), y);
 			// Characters are copied one by one into a fixed width of NODENAMES_LEN (40) per node.
-			for (int j = 0; j < label.length(); j++) {
+			for (int j = 0; j < label.length() && j < nchar.getLength(); j++) {
 				nodeNames.setChar(imaName.set(i, j), label.charAt(j));
 			}
 			i++;
