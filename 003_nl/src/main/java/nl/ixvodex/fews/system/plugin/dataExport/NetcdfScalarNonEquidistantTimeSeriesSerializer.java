@@ -219,7 +219,7 @@ public class NetcdfScalarNonEquidistantTimeSeriesSerializer extends NetcdfTimeSe
                 // Min and max are carried across all series sharing this variable name, such as
                 // ensemble members. They therefore get one common packing.
                 float min = minMap.containsKey(variableName) ? minMap.get(variableName) : Float.MAX_VALUE;
-                float max = maxMap.containsKey(variableName) ? maxMap.get(variableName) : Float.MIN_VALUE;
+                float max = maxMap.containsKey(variableName) ? maxMap.get(variableName) : -Float.MAX_VALUE;
                 boolean noValueResolution = false;
                 for (int j = 0, m = timeSeriesContent.getContentTimeCount(); j < m; j++) {
                     timeSeriesContent.setContentTimeIndex(j);
