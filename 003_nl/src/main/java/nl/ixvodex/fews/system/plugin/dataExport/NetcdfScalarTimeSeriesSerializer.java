@@ -166,7 +166,7 @@ public class NetcdfScalarTimeSeriesSerializer extends NetcdfTimeSeriesAbstractSe
                 // Min and max are accumulated per parameter over all of its series, so the
                 // compacting range covers every station and ensemble member of that parameter.
                 float min = minMap.containsKey(header.getParameterId()) ? minMap.get(header.getParameterId()) : Float.MAX_VALUE;
-                float max = maxMap.containsKey(header.getParameterId()) ? maxMap.get(header.getParameterId()) : Float.MIN_VALUE;
+                float max = maxMap.containsKey(header.getParameterId()) ? maxMap.get(header.getParameterId()) : -Float.MAX_VALUE;
                 float value;
                 boolean hasValueResolution = true;
                 for (int j = 0, m = timeSeriesContent.getContentTimeCount(); j < m; j++) {
@@ -609,6 +609,13 @@ public class NetcdfScalarTimeSeriesSerializer extends NetcdfTimeSeriesAbstractSe
                 } else {
                     setMissingValues3D(timeSeriesContent, missingValue, commentsList, array3D, arrayFlags3D, arrayCommentId3D,
                             iStation, realizationIndex);
+                    if (includeTSProperties) {
+                        for (int t = 0, n = timeSeriesContent.getContentTimeCount(); t < n; ++t) {
+                            for (Map.Entry<Box<String, PropertyType>, Array> entry : arrayTSProperties.entrySet()) {
+                                setMissingPropertyValue3D(-999.0F, realizationIndex, iStation, t, entry.getValue(), entry.getKey().getObject1());
+                            }
+                        }
+                    }
                 }
             }
         }
@@ -774,7 +781,7 @@ public class NetcdfScalarTimeSeriesSerializer extends NetcdfTimeSeriesAbstractSe
                 int id = commentsList.indexOf("");
                 arrayCommentId2D.set(i, iStation, (short) id);
             }
-            // Unlike the 3D case, missing 2D slots also get missing property values.
+            // As in the 3D case, missing 2D slots also get missing property values.
             if (includeTSProperties) {
                 Set<Map.Entry<Box<String, PropertyType>, Array>> entrySet = arrayTSProperties.entrySet();
                 for (Map.Entry<Box<String, PropertyType>, Array> entry : entrySet) {
