@@ -2,6 +2,7 @@ package nl.ixvodex.fews.system.plugin.dataExport;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -227,6 +228,7 @@ public class NetcdfTimeSeriesProfileSerializer extends NetcdfTimeSeriesAbstractS
 				final ArrayFloat.D3 array3D = new ArrayFloat.D3(timeSeriesContent.getContentTimeCount(), ensembleIndicesList.size(), 
 	                    										   nodesDimension.getLength());
 				
+				Arrays.fill((float[]) array3D.getStorage(), missingValue);
 				for (int iBranch=0; iBranch<locationMap.size(); iBranch++) {
 					branchId = ((TimeSeriesHeader)locationMap.get(locationSet[iBranch])).getLocationId();
 					
@@ -249,7 +251,7 @@ public class NetcdfTimeSeriesProfileSerializer extends NetcdfTimeSeriesAbstractS
 							}
 						}
 						profileGeometry = (ProfileGeometry)((ProfileGeometry)profileGeometries.get(branchId));
-						if (isTimeSeriesFound) {
+						if (isTimeSeriesFound && profileGeometry != null) {
 							contentTimeCount = timeSeriesContent.getContentTimeCount();
 							for (int i = 0; i < contentTimeCount; ++i) {
 								timeSeriesContent.setContentTimeIndex(i);
@@ -283,6 +285,7 @@ public class NetcdfTimeSeriesProfileSerializer extends NetcdfTimeSeriesAbstractS
 			} else {
 				final ArrayFloat.D2 array2D = new ArrayFloat.D2(timeSeriesContent.getContentTimeCount(), 
                         										   nodesDimension.getLength());
+				Arrays.fill((float[]) array2D.getStorage(), missingValue);
 				for (int iBranch = 0; iBranch < locationMap.size(); ++iBranch) {
 					branchId = ((TimeSeriesHeader)locationMap.get(locationSet[iBranch])).getLocationId();
 
@@ -299,7 +302,7 @@ public class NetcdfTimeSeriesProfileSerializer extends NetcdfTimeSeriesAbstractS
 					
 					profileGeometry = (ProfileGeometry)profileGeometries.get(branchId);
 		
-					if (isTimeSeriesFound) {
+					if (isTimeSeriesFound && profileGeometry != null) {
 						contentTimeCount = timeSeriesContent.getContentTimeCount();
 						for (int i = 0; i < contentTimeCount; ++i) {
 							timeSeriesContent.setContentTimeIndex(i);
@@ -362,13 +365,13 @@ public class NetcdfTimeSeriesProfileSerializer extends NetcdfTimeSeriesAbstractS
 			if (pt == null) {
 				continue;
             }
-			final float x = (float)pt.getX();
-			final float y = (float)pt.getY();
+			final double x = pt.getX();
+			final double y = pt.getY();
 			xArray.setDouble(imaX.set(i), x);
 			yArray.setDouble(imaY.set(i), y);
 
 			// Characters are written one by one into a row of width nchar.
-			for (int j = 0; j < label.length(); j++) {
+			for (int j = 0; j < Math.min(label.length(), nchar.getLength()); j++) {
 				nodeNames.setChar(imaName.set(i, j), label.charAt(j));
             }
 			++i;
