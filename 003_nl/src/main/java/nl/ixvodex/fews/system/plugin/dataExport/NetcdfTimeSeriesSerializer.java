@@ -47,7 +47,7 @@ public class NetcdfTimeSeriesSerializer implements FileSerializer<TimeSeriesCont
 
     /**
      * Creates a NetCDF file, in the format selected by the export type, to the given file.
-     * IOExceptions of the selected serializer are logged, not thrown.
+     * IOExceptions of the selected serializer are logged and thrown.
      *
      * @param content the object to be serialized.
      * @param file    the file to serialize the object to.
@@ -97,6 +97,7 @@ public class NetcdfTimeSeriesSerializer implements FileSerializer<TimeSeriesCont
                 if (log.isInfoEnabled()) {
                     log.info("problems serializing netcdf file " + file.getName(), ioe);
                 }
+                throw ioe;
             }
         }
     }
