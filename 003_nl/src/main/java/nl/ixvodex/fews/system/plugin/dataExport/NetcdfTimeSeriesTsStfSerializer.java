@@ -222,6 +222,20 @@ public class NetcdfTimeSeriesTsStfSerializer extends NetcdfTimeSeriesAbstractSer
 		stationCharNameDims.add(ncharName);
 		dataFile.addVariable(STATION_NAME_VARNAME, DataType.CHAR, stationCharNameDims);
 		dataFile.addVariableAttribute(STATION_NAME_VARNAME, "long_name", "station name");
+
+		//station coordinates
+		dataFile.addVariable("lat", DataType.DOUBLE, stationCharIDDims);
+		dataFile.addVariableAttribute("lat", "standard_name", "latitude");
+		dataFile.addVariableAttribute("lat", "long_name", "latitude");
+		dataFile.addVariableAttribute("lat", "units", "degrees_north");
+		dataFile.addVariable("lon", DataType.DOUBLE, stationCharIDDims);
+		dataFile.addVariableAttribute("lon", "standard_name", "longitude");
+		dataFile.addVariableAttribute("lon", "long_name", "longitude");
+		dataFile.addVariableAttribute("lon", "units", "degrees_east");
+		dataFile.addVariable("x", DataType.DOUBLE, stationCharIDDims);
+		dataFile.addVariableAttribute("x", "long_name", "x coordinate");
+		dataFile.addVariable("y", DataType.DOUBLE, stationCharIDDims);
+		dataFile.addVariableAttribute("y", "long_name", "y coordinate");
 	}
 
 	private void createTimeSeriesDataVariables(Dimension timeOfForecastDimension, Dimension realizationDimension, Dimension stationDimension, Dimension timeDimension, float missingValue)
@@ -313,6 +327,10 @@ public class NetcdfTimeSeriesTsStfSerializer extends NetcdfTimeSeriesAbstractSer
 		{
 			dataFile.write(STATION_NAME_VARNAME, stationNames);
 			dataFile.write(STATION_ID_VARNAME, numStationIds);
+			dataFile.write("lat", lats);
+			dataFile.write("lon", longs);
+			dataFile.write("x", xLocs);
+			dataFile.write("y", yLocs);
 		}
 		catch (InvalidRangeException e)
 		{
