@@ -1,6 +1,8 @@
 package nl.ixvodex.fews.system.plugin.dataExport;
 
+import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.text.DecimalFormat;
@@ -97,6 +99,7 @@ public class TsdTimeSeriesWriter implements TimeSeriesWriter {
 
     private void writeTimeSeriesArrays(TimeSeriesArrays arrays) {
         // Arrays are grouped by parameter. HashMap iteration gives no fixed order of parameters.
+        boolean append = false;
         for (Map.Entry<String, TimeSeriesArrays> entry : orderArraysPerParameter(arrays).entrySet()) {
             String parameter = entry.getKey();
             TimeSeriesArrays currentArrays = entry.getValue();
@@ -104,7 +107,8 @@ public class TsdTimeSeriesWriter implements TimeSeriesWriter {
             if (currentArrays.isEmpty()) continue;
 
             File outputFile = new File(file.getAbsolutePath());
-            try (PrintStream printStream = new PrintStream(FileUtils.newBufferedOutputStream(outputFile))) {
+            try (PrintStream printStream = new PrintStream(append ? new BufferedOutputStream(new FileOutputStream(outputFile, true)) : FileUtils.newBufferedOutputStream(outputFile))) {
+                append = true;
                 writeHeader(printStream, parameter, currentArrays);
                 writeTimeSeries(printStream, currentArrays);
             } catch (IOException e) {
@@ -150,7 +154,8 @@ public class TsdTimeSeriesWriter implements TimeSeriesWriter {
         for (int i = 0; i < times.length; i++) {
             StringBuffer sb = new StringBuffer(dateFormat.format(new Date(times[i])));
             for (int j = 0; j < arrays.size(); j++) {
-                float value = arrays.get(j).getValue(i);
+                int index = arrays.get(j).indexOfTime(times[i]);
+                float value = index < 0 ? Float.NaN : arrays.get(j).getValue(index);
                 sb.append("\t");
                 if (!Float.isNaN(value)) sb.append(decimalFormat.format(value));
                 else sb.append(missingValue);
