@@ -49,11 +49,11 @@ public class BufrTimeSeriesParser implements FileParser<TimeSeriesContentHandler
     public BufrTimeSeriesParser(String configFilename, String gridStartPoint)
     {
         this.configFilename = configFilename;
-        if (this.gridStartPoint == null)
+        if (gridStartPoint == null)
         {
             throw new IllegalArgumentException("gridStartPoint == null");
         }
-        if (!this.gridStartPoint.equalsIgnoreCase("NW") && !this.gridStartPoint.equalsIgnoreCase("SW"))
+        if (!gridStartPoint.equalsIgnoreCase("NW") && !gridStartPoint.equalsIgnoreCase("SW"))
         {
             throw new IllegalArgumentException("gridStartPoint must be NW or SW. Only flipping from SW supported !");
         }
@@ -199,7 +199,7 @@ public class BufrTimeSeriesParser implements FileParser<TimeSeriesContentHandler
         long[] times = new long[1];
         int[] datetime = new int[6];
         BufrLib.bufrGetTime(datetime);
-        FastDateFormat fdf = FastDateFormat.getInstance("yyyy MM dd HH mm", TimeZoneUtils.GMT, Locale.US, null);
+        FastDateFormat fdf = FastDateFormat.getInstance("yyyy MM dd HH mm ss", TimeZoneUtils.GMT, Locale.US, null);
         String datetimeString = datetime[0]+" "+datetime[1]+" "+datetime[2]+" "+datetime[3]+" "+datetime[4]+" "+datetime[5];
         try
         {
@@ -207,6 +207,7 @@ public class BufrTimeSeriesParser implements FileParser<TimeSeriesContentHandler
         }
         catch (ParseException e)
         {
+            throw new IOException("Invalid date in BUFR file: " + datetimeString, e);
         }
         return times;
     }
