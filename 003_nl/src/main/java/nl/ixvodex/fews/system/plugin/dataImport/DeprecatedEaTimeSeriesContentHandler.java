@@ -281,7 +281,7 @@ public class DeprecatedEaTimeSeriesContentHandler extends XMLFilterImpl {
             return 3600000L * Integer.parseInt(time.substring(0, 2))
                     + 60000L * Integer.parseInt(time.substring(3, 5))
                     + 1000L * Integer.parseInt(time.substring(6, 8));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             throw new ParseException("Wrong time format " + time, 0);
         }
     }
