@@ -105,9 +105,9 @@ public class EaTimeSeriesParser extends XMLFilterImpl implements TextParser<Time
 
     @Override
     public void characters(final char[] ch, final int start, final int length) throws SAXException {
-        // SAX may deliver one text node in several chunks. Each chunk is trimmed and appended to
-        // headerItem, and whitespace-only chunks are dropped.
-        String s = new String(ch, start, length).trim();
+        // SAX may deliver one text node in several chunks. Each chunk is appended untrimmed to
+        // headerItem, so spaces at chunk edges are kept.
+        String s = new String(ch, start, length);
         if ((catchValue || catchComment) && s.length() > 0) {
             headerItem = headerItem.concat(s);
         }
@@ -278,7 +278,7 @@ public class EaTimeSeriesParser extends XMLFilterImpl implements TextParser<Time
             inSetofValues = false;
         } else if (localName.equals("Comment")) {
             if ( (passCount==1) && catchComment ) {
-                currentComment.comment = headerItem;
+                currentComment.comment = headerItem.trim();
                 this.comments.add(currentComment);
                 currentComment = null;
             }
