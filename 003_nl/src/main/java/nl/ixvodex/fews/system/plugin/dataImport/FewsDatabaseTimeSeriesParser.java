@@ -393,11 +393,10 @@ public class FewsDatabaseTimeSeriesParser implements DatabaseParser<TimeSeriesCo
                     timeSeriesSet, blob.getModuleInstanceId(), ensembleMember,
                     blob.getExternalForecastingStartTime(), blob.getCreationTime());
 
-                // This return only leaves the lambda for the current ensemble member. Any
-                // remaining sets of that member are not put, and the next member starts again at
-                // set 0.
+                // A set rejected for all times is skipped. The remaining sets of the current
+                // ensemble member are still put.
                 if(timeSeriesContentHandler.isCurrentTimeSeriesHeaderForAllTimesRejected())
-                    return;
+                    continue;
 
                 putBlob(blob, timeSeriesSet, ensembleMember, segmentsStorage);
             }
