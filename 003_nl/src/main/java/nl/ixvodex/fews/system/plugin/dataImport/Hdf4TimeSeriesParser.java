@@ -118,7 +118,7 @@ public class Hdf4TimeSeriesParser implements FileParser<TimeSeriesContentHandler
             float[] values = hdf4Reader.readValues(parameter);
             Geometry geometry = hdf4Reader.hasLatLon() ? hdf4Reader.getGridDefinition(parameter, fileType) : null;
 
-            if (geometry != null && (fileType.equals("modis") || fileType.equals("hdf4"))) {
+            if (geometry != null && overruledGeometry != null && (fileType.equals("modis") || fileType.equals("hdf4"))) {
                 if (fileType.equals("modis") || fileType.equals("hdf4")) {
                     int offTakenValues = 0;
                     IndexMap indexMap = hdf4Reader.getIndexMap(overruledGeometry, geometry);
@@ -130,6 +130,7 @@ public class Hdf4TimeSeriesParser implements FileParser<TimeSeriesContentHandler
                     // Cells of the target grid that receive no source value stay NaN.
                     for (int i = 0; i < values.length; i++)     values[i]=Float.NaN;
                     indexMap.copy(originalGridValues, values);
+                    geometry = overruledGeometry;
                 }
                 else {
                     if (overruledGeometry == null)      continue;
