@@ -31,10 +31,14 @@ public class KnmiEpsTimeSeriesParser implements TextParser<TimeSeriesContentHand
         DefaultTimeSeriesHeader timeSeriesHeader = new DefaultTimeSeriesHeader();
         timeSeriesHeader.setCurrentReader(reader);
 
-        timeSeriesHeader.setLocationId(TextUtils.leftFrom(reader.readLine(), ' '));
+        String locationId = TextUtils.leftFrom(reader.readLine(), ' ');
+        timeSeriesHeader.setLocationId(locationId);
 
         while (reader.readLine(' ', '\"', buffer) != -1) {
             String parameterId = buffer[0];
+            timeSeriesHeader = new DefaultTimeSeriesHeader();
+            timeSeriesHeader.setCurrentReader(reader);
+            timeSeriesHeader.setLocationId(locationId);
             timeSeriesHeader.setForecastTime(contentHandler.getDefaultTimeZone(),
                     "yyyyMMddHH", buffer[1]);
             // Kept in a field because parseValues derives every value's time from it.
