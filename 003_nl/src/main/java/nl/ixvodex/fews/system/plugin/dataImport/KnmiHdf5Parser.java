@@ -177,12 +177,12 @@ public class KnmiHdf5Parser implements FileParser<TimeSeriesContentHandler> ,Tim
 
 
     KnmiHdf5Parser(String gridStartPoint) {
-        if (this.gridStartPoint == null)
+        if (gridStartPoint == null)
             throw new IllegalArgumentException("gridStartPoint == null");
-        if (this.gridStartPoint.equalsIgnoreCase("NW") && this.gridStartPoint.equalsIgnoreCase("SW"))
+        if (!gridStartPoint.equalsIgnoreCase("NW") && !gridStartPoint.equalsIgnoreCase("SW"))
             throw new IllegalArgumentException("gridStartPoint must be NW or SW. Only flipping from SW supported !");
-        // Only "SW" changes behaviour: read then reverses the row order of every grid. Any other
-        // value keeps the rows as stored.
+        // Only "SW" changes behaviour: read then reverses the row order of every grid. "NW"
+        // keeps the rows as stored.
         this.gridStartPoint = gridStartPoint;
     }
 
