@@ -401,8 +401,8 @@ TimeZeroConsumer
 			return parameterQueryGroups;
 
 		// Return the groupings that results in the largest proportion of queries with multiple locations or multiple parameters
-		return ( locationGrouping.get( true ).size() / locationGrouping.get( false ).size()
-				> parameterGrouping.get( true ).size() / parameterGrouping.get( false ).size() )
+		return ( (double) locationGrouping.get( true ).size() / locationGrouping.get( false ).size()
+				> (double) parameterGrouping.get( true ).size() / parameterGrouping.get( false ).size() )
 			   ?
 				locationQueryGroups
 
