@@ -57,10 +57,10 @@ public class PmdSynopticTimeSeriesParser implements DeprecatedTimeSeriesDirParse
 		this.dir = dir;
 		this.contentHandler = contentHandler;
 
-		// Both formats take the handler's time zone before any header is parsed, so file times and
-		// fileTime use the same zone.
+		// The date format takes the handler's time zone before any header is parsed; the time
+		// format stays in GMT so fileTime matches the GMT-based observation times.
 		dateFormat.setTimeZone(this.contentHandler.getDefaultTimeZone());
-		timeFormat.setTimeZone(this.contentHandler.getDefaultTimeZone());
+		timeFormat.setTimeZone(TimeZoneUtils.GMT);
 		initializeFileParameters();
 		initializePrecipObservationTypes();
 		read();
