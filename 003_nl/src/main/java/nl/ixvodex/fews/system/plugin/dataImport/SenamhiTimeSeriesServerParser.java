@@ -209,7 +209,9 @@ public class SenamhiTimeSeriesServerParser implements ServerParser<TimeSeriesCon
 		// included.
 		if (urlConnection.getResponseCode()!=HttpURLConnection.HTTP_OK)
 		{
-			throw new IOException(String.format("Unable to import data from server, server response code %s, %s", urlConnection.getResponseCode(), urlConnection.getResponseMessage()));
+			final String message = String.format("Unable to import data from server, server response code %s, %s", urlConnection.getResponseCode(), urlConnection.getResponseMessage());
+			urlConnection.disconnect();
+			throw new IOException(message);
 		}
 		return urlConnection;
 	}
