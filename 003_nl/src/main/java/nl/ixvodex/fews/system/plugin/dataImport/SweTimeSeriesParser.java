@@ -360,7 +360,7 @@ public class SweTimeSeriesParser extends XMLFilterImpl implements ServerParser<T
 			header.setUnit(currentUnit);
 			timeSeriesContentHandler.setTimeSeriesHeader(header);
 			timeSeriesContentHandler.setTime(currentTime);
-			timeSeriesContentHandler.setValue(currentValue.floatValue());
+			timeSeriesContentHandler.setValue(currentValue == null ? Float.NaN : currentValue.floatValue());
 			timeSeriesContentHandler.applyCurrentFields();
 		}
 		//ignore </om:ObservationCollection>
