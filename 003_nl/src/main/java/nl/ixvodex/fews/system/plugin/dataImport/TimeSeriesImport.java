@@ -350,6 +350,7 @@ public class TimeSeriesImport implements WorkflowPlugin {
         filesFailedCount = 0;
         filesImportedCount = 0;
         lastImportTaskFullySuccessful = true;
+        serverImport = false;
 
         TimeSeriesImportGeneralComplexType generalComplexType = importTask.getGeneral();
         CharsetEnumStringType charset = generalComplexType.getCharset();
@@ -1583,22 +1584,28 @@ public class TimeSeriesImport implements WorkflowPlugin {
         if (current.password != null)
             properties.setProperty("password", current.password);
 
+        Connection rawConnection;
         Connection connection;
         try {
             // The connection is wrapped with ObjectUtils.ignoreCloseable before being handed to
             // the virtual file.
-            connection = ObjectUtils.ignoreCloseable(driver.connect(format, properties));
+            rawConnection = driver.connect(format, properties);
+            connection = ObjectUtils.ignoreCloseable(rawConnection);
         } catch (Exception e) {
             log.error("Error opening connection %s%n%s", format, e);
             lastImportTaskFullySuccessful = false;
             return;
         }
 
-        if (!lockContentHandlerForFieldsAndApplyWaterCoachDelay("")) {
-            return;
-        }
+        try {
+            if (!lockContentHandlerForFieldsAndApplyWaterCoachDelay("")) {
+                return;
+            }
 
-        importAndCloseVirtualFile(new VirtualFile(connection, sequence.getJdbcConnectionString()));
+            importAndCloseVirtualFile(new VirtualFile(connection, sequence.getJdbcConnectionString()));
+        } finally {
+            rawConnection.close();
+        }
     }
 
     /**
@@ -2375,7 +2382,7 @@ public class TimeSeriesImport implements WorkflowPlugin {
                 return;
             boolean deleted = inputFile.delete();
             log.debug("Delete %s", inputFile);
-            if (deleted && inputFile.exists())
+            if (!deleted && inputFile.exists())
                 log.error("Can not delete file %s", inputFile);
         } else {
             File output = new File(directory, inputFile.getName());
@@ -2534,8 +2541,12 @@ public class TimeSeriesImport implements WorkflowPlugin {
                 log.debug("Warnings for the import of %s will be written to %s.log. This file will be placed in failed folder if not empty and import failed",
                         lastFileImported, lastFileImported
                 );
-                importFile(file);
-                LogUtils.removeRedirectAppenderForCurrentThread();
+                try {
+                    importFile(file);
+                } finally {
+                    LogUtils.removeRedirectAppenderForCurrentThread();
+                    appender.stop();
+                }
             } else {
                 importFile(file);
             }
@@ -2998,7 +3009,7 @@ public class TimeSeriesImport implements WorkflowPlugin {
         }
         // The lockable wrapper is created once per task and reused for every later file.
         if (! (current.contentHandler instanceof LockableContentHandler))
-            current.contentHandler = new LockableContentHandler(current.importContentHandler);
+            current.contentHandler = new LockableContentHandler(current.contentHandler);
         LockableContentHandler contentHandler = (LockableContentHandler) current.contentHandler;
         // Unlocks first, so that fields locked from the previous file name do not carry over to
         // this file.
