@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.system.plugin.dataImport;
 
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -525,7 +526,7 @@ public class TimeSeriesParsersFactory
 		// quotes the name as it was passed in, not the lowercased key. A null name or a null class
 		// throws a NullPointerException, because ConcurrentHashMap rejects null keys and null
 		// values.
-		if (PARSERS.putIfAbsent(name.toLowerCase(), parserClass) != null)
+		if (PARSERS.putIfAbsent(name.toLowerCase(Locale.ROOT), parserClass) != null)
 			throw new IllegalStateException("Parser for " + name + " already registered");
 	}
 
@@ -539,7 +540,7 @@ public class TimeSeriesParsersFactory
 		// The lookup lowercases the name in the same way as register, so "PI", "pi" and "Pi" all
 		// find PiTimeSeriesParser. A null name throws a NullPointerException here instead of
 		// returning null.
-		final Class<? extends Parser<TimeSeriesContentHandler>> parserClass = PARSERS.get(name.toLowerCase());
+		final Class<? extends Parser<TimeSeriesContentHandler>> parserClass = PARSERS.get(name.toLowerCase(Locale.ROOT));
 		// An unknown name is reported by returning null, not by throwing. Callers have to check
 		// the result before using it.
 		if (parserClass == null)
