@@ -619,6 +619,7 @@ BackupServerUrlConsumer, TrimPeriodToLastImportedTimeStepConsumer, ExternalForec
      * treat as nothing to import.
      */
     private void trimPeriodToAvailableData() throws ParseException {
+        if (period == null) return;
         if (modelData.endDate != null) {
             long endTime = fastDateFormat.parseToMillis(modelData.endDate);
             if (endTime < period.getStartTime()) {
@@ -654,6 +655,10 @@ BackupServerUrlConsumer, TrimPeriodToLastImportedTimeStepConsumer, ExternalForec
 
     private void parseGetModelGrid(URL url, String authenticationType, String username, String password, TimeSeriesContentHandler
     handler, Date modelDate, String gridDefinitionId) throws Exception {
+        if (modelDate == null) {
+            log.warn("No model date available for data source " + dataSource + " this will be skipped");
+            return;
+        }
         if (log.isDebugEnabled()) {
             logGridDefinition(url, authenticationType, username, password, gridDefinitionId);
         }
@@ -707,8 +712,8 @@ BackupServerUrlConsumer, TrimPeriodToLastImportedTimeStepConsumer, ExternalForec
         return jsonRequestTemplate;
     }
 
-    String downloadStatus = null;
-    String dataPreparationProgress = null;
+    volatile String downloadStatus = null;
+    volatile String dataPreparationProgress = null;
 
     /**
      * A single background thread requests the status every 10 s, starting at once, while this
@@ -865,6 +870,7 @@ BackupServerUrlConsumer, TrimPeriodToLastImportedTimeStepConsumer, ExternalForec
             log.debug(String.format("Sending request to: %s", gridDefinitionUrl));
             log.debug(String.format("Body of the request is: \n %s", gridDefinitionRequest));
             inputStream = openHttpOutputStream(gridDefinitionUrl, authenticationType, username, password, gridDefinitionRequest, dataSource);
+            if (inputStream == null) return;
             log.debug("Grid definition is:");
             log.debug( IOUtils.readText(inputStream, "error", StandardCharsets.UTF_8));
         } finally {
