@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.system.plugin.dataImport.azureiothub;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Queue;
 
@@ -40,7 +41,7 @@ public class AzureIotHubAmqpClientThread extends Thread {
 	 * Cleared through setAlive; the wait loop in run checks it every 100 ms and then closes the
 	 * connection.
 	 */
-	private boolean alive = true;
+	private volatile boolean alive = true;
 
 	public AzureIotHubAmqpClientThread(String url, String queueName, String policyName, String accessKey,
 									   Timeout timeout, long offset, long partition,
@@ -92,7 +93,7 @@ public class AzureIotHubAmqpClientThread extends Thread {
 						processMessage(message);
 						message.acknowledge();
 					} catch (Exception e) {
-						log.error("Error while processing amqp message {}", message);
+						log.error("Error while processing amqp message {}", message, e);
 					}
 				});
 
@@ -141,7 +142,7 @@ public class AzureIotHubAmqpClientThread extends Thread {
 				}
 
 				if (message instanceof JmsBytesMessage) {
-					stringContent = new String(message.getBody(byte[].class));
+					stringContent = new String(message.getBody(byte[].class), StandardCharsets.UTF_8);
 				}
 
 				// A non-numeric offset throws here, before queuing, and the listener leaves the
