@@ -104,10 +104,10 @@ public class ErrorModel extends DeprecatedAbstractWorkflowPlugin implements Work
 
 		if (log.isDebugEnabled()) log.debug("Reading measurement values");
 		TimeSeriesSet observedTimeSeriesSet = getObservedTimeSeriesSet(errorModelSetComplexType);
+		TimeSeriesSets simulatedTimeSeriesSets = getSimulatedTimeSeriesSets(errorModelSetComplexType);
 		TimeSeriesArrays observedTimeSeriesArrays = getObservedTimeSeriesArrays(observedTimeSeriesSet);
 
 		if (log.isDebugEnabled()) log.debug("Reading simulation values");
-		TimeSeriesSets simulatedTimeSeriesSets = getSimulatedTimeSeriesSets(errorModelSetComplexType);
 		TimeSeriesArrays simulatedTimeSeriesArrays = getSimulatedTimeSeriesArrays(simulatedTimeSeriesSets);
 
 		TimeSeriesArrays outputTimeSeriesArrays = getOutputTimeSeriesArrays(errorModelSetComplexType);
