@@ -54,7 +54,8 @@ public class ArmaFilter {
     		if (log.isDebugEnabled()) {
     			log.debug("ArmaFilter.Debug: the first element of matrixAr (the zero-order AR coefficient) must be equal to one, but was "+matrixAr.get(0, 0)+". Zero-order AR coefficient changed to 1.");
     		}    		
-    		// The caller's matrixAr itself is set here, before the copies below are made.
+    		// A copy of matrixAr is set here, so the caller's matrix stays as given.
+    		matrixAr = matrixAr.copy();
     		matrixAr.set(0, 0, 1.0);
     	}   		
     
@@ -64,6 +65,7 @@ public class ArmaFilter {
     		if (log.isDebugEnabled()) {
     			log.debug("ArmaFilter.Debug: the first element of matrixMa (the zero-order MA coefficient) must be equal to one, but was "+matrixMa.get(0, 0)+". Zero-order MA coefficient changed to 1.");
     		}    		
+    		matrixMa = matrixMa.copy();
     		matrixMa.set(0, 0, 1.0);
     	} 
 		    	
