@@ -344,8 +344,8 @@ public class AutoOrderErrorModel extends AbstractErrorModel {
         double[] truncOverruledObserved = Utils.subArray(overruledObserved, from);
         double[] truncOverruledSimulated = Utils.subArray(overruledSimulated, from);
 
-        // The AR order is checked against the full observed length, not the window length.
-        int maxArOrder = getCheckedMaxArOrder(observations.length, location);
+        // The AR order is checked against the window length.
+        int maxArOrder = getCheckedMaxArOrder(truncOverruledObserved.length, location);
         int maxMaOrder = getCheckedMaxMaOrder(maxArOrder, location);
         return new Arma(truncOverruledObserved, truncOverruledSimulated,
                 orderSelectionAttributeFunction.getBoolean(location, taskRunDescriptor.getTime0()), maxArOrder, maxMaOrder,
