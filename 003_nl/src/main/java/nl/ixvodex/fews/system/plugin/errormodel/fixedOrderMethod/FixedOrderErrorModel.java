@@ -152,7 +152,7 @@ public class FixedOrderErrorModel extends AbstractErrorModel {
     Arrays.fill(statevecArray[0], Double.NaN);
 
     updatedArray = new double[1][simulation.length];
-    Arrays.fill(statevecArray[0], Double.NaN);
+    Arrays.fill(updatedArray[0], Double.NaN);
 
     final double[] dapars = getParameters(configuration, cutlen, simulation.length, location);
     final File tempDir = new File(SystemUtils.getTempDir(), TEMPDIR);
