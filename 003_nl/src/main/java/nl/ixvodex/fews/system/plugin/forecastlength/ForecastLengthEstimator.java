@@ -395,10 +395,11 @@ public class ForecastLengthEstimator implements WorkflowPlugin
 		}
 
 		// found different forecast times
+		TimeSeriesView searchView = dataStore.createTimeSeriesView(taskRunDescriptor, moduleInstanceDescriptor, ensemble);
 		while (true)
 		{
-			timeSeriesView.setForecastSearchPeriods(new Period[] { new Period(Long.MIN_VALUE, LongArrayUtils.min(times)) });
-			FewsTimeSeriesHeaders headers2 = timeSeriesView.createTimeSeriesHeaders(sets);
+			searchView.setForecastSearchPeriods(new Period[] { new Period(Long.MIN_VALUE, LongArrayUtils.min(times)) });
+			FewsTimeSeriesHeaders headers2 = searchView.createTimeSeriesHeaders(sets);
 			if (headers2.count(h -> ((FewsTimeSeriesHeader) h).getExternalForecastTime() == Long.MIN_VALUE) > 0)
 				throw new Exception(String.format("No common external forecast time found for all %d time series in %s, last external forecast time in data feed is %tc", size, TextUtils.defaultIfNull(tsSetId, externalForecastTimeId), maxTime));
 
@@ -563,9 +564,9 @@ public class ForecastLengthEstimator implements WorkflowPlugin
 		if (min == Long.MAX_VALUE && max == Long.MIN_VALUE)
 			throw new WorkflowPluginException("No forecast found");
 
-		// Earliest forecast time only when setTime0ToEarliestExternalForecastTime is true,
-		// otherwise the latest.
-		long time0 = castor.getForecastLengthEstimatorComplexTypeChoice2().getSetTime0ToEarliestExternalForecastTime() ? min : max;
+		// Earliest forecast time only when setTime0ToEarliestExternalForecastTime or
+		// setTime0ToEarliestCurrentForecast is true, otherwise the latest.
+		long time0 = choice.getSetTime0ToEarliestExternalForecastTime() || choice.getSetTime0ToEarliestCurrentForecast() ? min : max;
 		setTaskRunDescriptorTime0(time0);
 	}
 
