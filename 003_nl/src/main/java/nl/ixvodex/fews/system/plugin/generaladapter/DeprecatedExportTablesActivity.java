@@ -51,9 +51,9 @@ public class DeprecatedExportTablesActivity  extends ExportActivity {
     private String[] getLocationIds( final ExportTableActivityComplexType table ) throws Exception {
         final ExportTableActivityComplexTypeChoice choice = table.getExportTableActivityComplexTypeChoice();
         final String[] locationIds = choice.getLocationId();
-        // A non-null location id list wins over the location set. The set is only consulted when
+        // A non-empty location id list wins over the location set. The set is only consulted when
         // no ids are given.
-        if ( locationIds != null ) return locationIds;
+        if ( locationIds != null && locationIds.length > 0 ) return locationIds;
         final String locationSetId = choice.getLocationSetId();
         assert locationSetId != null;
         final LocationSet locationSet = getGeneralAdapter().getRegionConfig().getLocationSets().get( locationSetId );
