@@ -161,7 +161,7 @@ public abstract class ExecuteActivity extends GeneralAdapterActivity {
         boolean xmxFound = false;
         for (int i = 0, n = cs.getJvmArgCount(); i < n; i++) {
             String arg = cs.getJvmArg(i);
-            if (arg.startsWith("-mx")) arg = "-X" + arg;
+            if (arg.startsWith("-mx")) arg = "-X" + arg.substring(1);
             if (arg.startsWith("-Xmx")) xmxFound = true;
             args.add(arg);
         }
