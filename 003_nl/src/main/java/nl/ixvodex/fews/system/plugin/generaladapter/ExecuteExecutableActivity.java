@@ -299,7 +299,7 @@ public class ExecuteExecutableActivity extends ExecuteActivity {
 							flushPending = false;
 						}
 					}
-					return process.exitValue();
+					return timeOut ? -1 : process.exitValue();
                 } finally {
                     // All elements are interchangeable, so removing the head frees one slot for a
                     // waiting run.
@@ -325,7 +325,7 @@ public class ExecuteExecutableActivity extends ExecuteActivity {
 						flushPending = false;
 					}
 	            }
-				return process.exitValue();
+				return timeOut ? -1 : process.exitValue();
             }
         } finally {
             getGeneralAdapter().getTaskRunDescriptor().getRunTime().incrementExecutableRuntime(executable.getPath(), stopwatch);
