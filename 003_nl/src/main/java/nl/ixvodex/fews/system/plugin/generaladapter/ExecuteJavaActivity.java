@@ -40,9 +40,9 @@ public class ExecuteJavaActivity extends ExecuteActivity {
     static {
         // This runs once, when the class is first loaded, and sets JVM-wide properties, so it
         // affects every activity in the process and not only this one.
-        System.setProperty("com.sun.xml.internal.stream.XMLInputFactoryImpl",
+        System.setProperty("javax.xml.stream.XMLInputFactory",
                 "com.sun.xml.internal.stream.XMLInputFactoryImpl");
-        System.setProperty("com.sun.xml.internal.stream.XMLOutputFactoryImpl",
+        System.setProperty("javax.xml.stream.XMLOutputFactory",
                 "com.sun.xml.internal.stream.XMLOutputFactoryImpl");
     }
 
