@@ -97,6 +97,8 @@ public class ExportCustomFormatRunFileActivity extends ExportActivity {
     private String getAttributeString(TaskRunDescriptor trd, Location location, RegionConfig rc, String attr) {
         Attributes attributes = location.getAttributes(Long.MIN_VALUE);
         AttributeDef attributeDef = rc.getAttributeDefs().get(attr);
+        if (attributeDef == null)
+            throw new IllegalArgumentException("Attribute '" + attr + "' used in template file of exportCustomFormatRunFileActivity in general adapter is not defined in configuration.");
         // For an attribute with several values, only the first one (index 0) is exported.
         boolean multiValued = attributes.getValueCount(attributeDef) > 1;
         String valueString;
