@@ -265,11 +265,19 @@ public class ExportMapStacksActivity extends ExportActivity implements TimeSerie
                 && exportFile.getPath().startsWith(getGeneralAdapter().getTempDir().getPath()))
         {
             lastTimeCreatedFiles = new ArrayList<>();
-            File[] createdFiles = FileUtils.write(exportFile, timeSeriesContent, (Serializer) serializer);
-            // The export file is recorded first, then every file the serializer created.
-            registerFile(tempDir, exportFile);
-            for (int i = 0; i < createdFiles.length; i++)
-                registerFile(tempDir, createdFiles[i]);
+            try
+            {
+                File[] createdFiles = FileUtils.write(exportFile, timeSeriesContent, (Serializer) serializer);
+                // The export file is recorded first, then every file the serializer created.
+                registerFile(tempDir, exportFile);
+                for (int i = 0; i < createdFiles.length; i++)
+                    registerFile(tempDir, createdFiles[i]);
+            }
+            catch (Exception e)
+            {
+                lastTimeCreatedFiles = null;
+                throw e;
+            }
         }
         else
         {
