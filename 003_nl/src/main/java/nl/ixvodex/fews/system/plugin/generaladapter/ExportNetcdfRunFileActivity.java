@@ -128,7 +128,8 @@ public class ExportNetcdfRunFileActivity extends ExportActivity {
             final String reftimeTimeUnitStr = NetcdfUtils.createTimeUnitString(getGeneralAdapter().getTimeZone(), time0);
             NetcdfUtils.createScalarTimeVariable(file, reftimeTimeUnitStr, TIME0_VARIABLE_NAME);
 
-            final Period period = GeneralAdapterUtils.determineRunPeriod(getGeneralAdapter(), time0);
+            final Period period = GeneralAdapterUtils.determineRunPeriod(getGeneralAdapter(),
+                    getGeneralAdapter().getTaskRunDescriptor().getTime0());
             final long startTime = period.getStartTime() + getGeneralAdapter().getExternalTimeShift();
             final long endTime = period.getEndTime() + getGeneralAdapter().getExternalTimeShift();
 
