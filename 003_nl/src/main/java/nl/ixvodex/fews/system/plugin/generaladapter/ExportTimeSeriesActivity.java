@@ -92,9 +92,9 @@ public class ExportTimeSeriesActivity extends ExportActivity implements TimeSeri
             if (timeSeriesValueType == TimeSeriesValueType.GRID)
                throw new GeneralAdapterException("Grids should be exported with an export map stack activity");
          } else {
-            // Throws only when the types differ and only one of them is scalar or sample, so
+            // Throws when the types differ unless both are scalar or sample, so
             // scalar and sample sets may share a file.
-            if (timeSeriesValueType != timeSeriesSet.getValueType() && timeSeriesValueType.isScalarOrSample() != timeSeriesSet.isScalarOrSample())
+            if (timeSeriesValueType != timeSeriesSet.getValueType() && !(timeSeriesValueType.isScalarOrSample() && timeSeriesSet.isScalarOrSample()))
                throw new GeneralAdapterException("All time series values types within a single export activity should be the same");
          }
 
