@@ -379,6 +379,7 @@ public class GeneralAdapter implements WorkflowPlugin {
         this.importIdMap = runTime.getIdMap(generalSettings.getImportIdMap());
 
         int dumpCount = generalSettings.getDumpDirCount();
+        dumpDirList.clear();
         for (int i = 0; i < dumpCount; i++) {
             dumpDirList.add(generalSettings.getDumpDir(i));
         }
@@ -560,6 +561,7 @@ public class GeneralAdapter implements WorkflowPlugin {
                 } catch (Exception | RestartWorkflow e) {
                     // RestartWorkflow is not an Exception, so it skips the wrapping catch below
                     // and reaches the caller unchanged. The dump is still zipped on this path.
+                    stopImportActivitiesThatRunDuringExecuteActivities();
                     zipDumpDirectory(dumpFileDir, true);
                     throw e;
                 }
@@ -1364,8 +1366,11 @@ public class GeneralAdapter implements WorkflowPlugin {
                         : ensemblePeriod.join(oldRunPeriod);
 
                 log.debug("* Start %d:%s  for ensemble member %s", currentActivityIndex + 1, activityToRun, activeEnsemble.get(0));
-                activityToRun.run();
-                closeContentHandlers(activityToRun);
+                try {
+                    activityToRun.run();
+                } finally {
+                    closeContentHandlers(activityToRun);
+                }
                 // Whatever this activity added through updateRunPeriod is kept for the member.
                 ensembleMemberRunPeriods[i] = runPeriod;
 
@@ -1377,8 +1382,11 @@ public class GeneralAdapter implements WorkflowPlugin {
             runPeriod = oldRunPeriod;
         } else {
             log.debug("* Start %d:%s", currentActivityIndex + 1, activityToRun);
-            activityToRun.run();
-            closeContentHandlers(activityToRun);
+            try {
+                activityToRun.run();
+            } finally {
+                closeContentHandlers(activityToRun);
+            }
         }
 
     }
