@@ -167,8 +167,7 @@ public class ImportNetcdfActivity extends ImportActivity implements TimeSeriesSe
     }
 
     /**
-     * Only grid parsing walks the folder entry by entry. The other parse methods pass
-     * getImportFile(), which resolves to the folder itself when a folder is configured.
+     * Every parse method walks the folder entry by entry when a folder is configured.
      */
     private void parseGrids() throws Exception {
         final TimeSeriesContentHandler timeSeriesContentHandler = getGeneralAdapter().createTimeSeriesContentHandler(
@@ -209,7 +208,8 @@ public class ImportNetcdfActivity extends ImportActivity implements TimeSeriesSe
         final NetcdfSpectrumTimeSeriesParser parser = new NetcdfSpectrumTimeSeriesParser();
         try {
             parser.setPeriod(Period.ANY_TIME);
-            parser.parse(getImportFile(), timeSeriesContentHandler);
+            for (File file : getImportFiles())
+                parser.parse(file, timeSeriesContentHandler);
         } catch (Exception e) {
             throw new GeneralAdapterException(e.getMessage(), e);
         }
@@ -220,9 +220,13 @@ public class ImportNetcdfActivity extends ImportActivity implements TimeSeriesSe
                 timeSeriesSets, this, maximumHorizontalSnapDistanceInMeters, maximumVerticalSnapDistanceInMeters, mapLocationsByLayerSigmaCoordinate, Properties.NONE);
         final NetcdfVerticalProfileTimeSeriesParser parser = new NetcdfVerticalProfileTimeSeriesParser();
         try {
-            parser.parse(getImportFile(), timeSeriesContentHandler);
+            boolean anyVerticalProfileFound = false;
+            for (File file : getImportFiles()) {
+                parser.parse(file, timeSeriesContentHandler);
+                anyVerticalProfileFound |= parser.isAnyVerticalProfileFound();
+            }
             // Tells run() whether to fall back to parsing spectra.
-            return parser.isAnyVerticalProfileFound();
+            return anyVerticalProfileFound;
         } catch (Exception e) {
             throw new GeneralAdapterException(e.getMessage(), e);
         }
@@ -233,9 +237,21 @@ public class ImportNetcdfActivity extends ImportActivity implements TimeSeriesSe
                 timeSeriesSets, this, maximumHorizontalSnapDistanceInMeters, maximumVerticalSnapDistanceInMeters, mapLocationsByLayerSigmaCoordinate, Properties.NONE);
         final NetcdfScalarTimeSeriesParser parser = new NetcdfScalarTimeSeriesParser();
         try {
-            parser.parse(getImportFile(), timeSeriesContentHandler);
+            for (File file : getImportFiles())
+                parser.parse(file, timeSeriesContentHandler);
         } catch (Exception e) {
             throw new GeneralAdapterException(e.getMessage(), e);
         }
+    }
+
+    private File[] getImportFiles() {
+        if (importFolderName == null) return new File[]{getImportFile()};
+        final File importFolder = getGeneralAdapter().resolveImportFile(importFolderName);
+        final File[] fileList = textFilter == null ? importFolder.listFiles() : importFolder.listFiles(textFilter);
+        if (fileList == null) {
+            log.warn("No files found to import in " + importFolderName);
+            return new File[0];
+        }
+        return fileList;
     }
 }
