@@ -139,15 +139,23 @@ public class ImportStateActivity extends ImportActivity {
 		String[] exportRelativeFiles=new String[numberOfGroups];
 		getFormatsAndEntryNames(generalAdapter, choice, numberOfGroups, formats, exportRelativeFiles);
 		Map<Long, List<File>> importFiles = getStateFiles(stateImportDir,formats);
+		long expiryTimeMillis = Math.min(generalAdapter.getNextImportedStateExpiryTimeMillis(), expiryTimeSpanMillis);
 		if(importFiles.isEmpty()){
 			throw new GeneralAdapterException("GA.Import.State: Import state file does not exist in : "+stateImportDir);
 		}
 		// Each distinct parsed state time becomes its own warm state, holding the files matched
 		// for that time.
 		CollectionUtils.forEach(importFiles, (stateTime0Millis, files) -> {
-					runUsingStateFiles(files.toArray(Clasz.files.emptyArray()), exportRelativeFiles, generalAdapter,generalAdapter.getDataStore().getRuns().getWarmStates(),
+					List<File> presentFiles = new ArrayList<>();
+					List<String> presentNames = new ArrayList<>();
+					for (int i = 0; i < files.size(); i++) {
+						if (files.get(i) == null) continue;
+						presentFiles.add(files.get(i));
+						presentNames.add(exportRelativeFiles[i]);
+					}
+					runUsingStateFiles(presentFiles.toArray(Clasz.files.emptyArray()), presentNames.toArray(new String[0]), generalAdapter,generalAdapter.getDataStore().getRuns().getWarmStates(),
 							generalAdapter.getTaskRunDescriptor(),generalAdapter.getModuleInstanceDescriptor(),
-							generalAdapter.getActiveEnsemble(),expiryTimeSpanMillis,stateTime0Millis);
+							generalAdapter.getActiveEnsemble(),expiryTimeMillis,stateTime0Millis);
 				});
 	}
 
@@ -177,20 +185,22 @@ public class ImportStateActivity extends ImportActivity {
 	/**
 	 * Each format maps a file name to a time, and names that do not parse are skipped. Within one
 	 * format, two files for the same time are an error. Across formats, files with equal times
-	 * share one list, in format order. Returns an empty map when nothing matches.
+	 * share one list indexed by format, with null where a format has no file for that time.
+	 * Returns an empty map when nothing matches.
 	 */
 	private static Map<Long,List<File>> getStateFiles(File importDir, FastDateFormat[] formats) throws Exception {
 		File [] importStateFiles = FileUtils.searchDirectoryStructure(importDir);
 		Map<Long,List<File>> files = new HashMap<>();
-		for(FastDateFormat format : formats) {
+		for(int i = 0; i < formats.length; i++) {
+			FastDateFormat format = formats[i];
 			TimeSet times = new TimeSet();
 			for(File file: importStateFiles) {
 				try {
 					long time = format.parseToMillis(file.getName());
 					// TimeSet.add returns false for a time this format has already produced.
 					if (times.add(time)) {
-						files.putIfAbsent(time, new ArrayList<>());
-						files.get(time).add(file);
+						files.putIfAbsent(time, new ArrayList<>(Collections.nCopies(formats.length, (File) null)));
+						files.get(time).set(i, file);
 					}else{
 						throw new Exception("Two states files for same date/time and format found "+file+" "+format.toPattern());
 					}
