@@ -200,8 +200,8 @@ public class ImportTimeSeriesActivity extends ImportActivity implements TimeSeri
 
     /**
      * Changes the array in place. Null coverages and those already on the target geometry are
-     * skipped. The others are remapped by matching labels into a coverage at the array's default
-     * value resolution.
+     * skipped. The others are remapped by matching labels into a coverage at the given value
+     * resolution.
      */
     private static void ensureProfileGeometry(TimeSeriesArray array, ProfileGeometry profileGeometry, float tolerance) {
         for (int i = 0, size = array.size(); i < size; i++) {
@@ -209,7 +209,7 @@ public class ImportTimeSeriesActivity extends ImportActivity implements TimeSeri
             if (coverage == null || coverage.getGeometry().equals(profileGeometry))
                 continue;
             IndexMap indexMap = LabelEqualsIndexMapFactory.create(coverage.getGeometry(), profileGeometry);
-            Coverage newCoverage = new Coverage(profileGeometry, array.getDefaultValueResolution());
+            Coverage newCoverage = new Coverage(profileGeometry, tolerance);
             newCoverage.put(coverage, indexMap);
             array.setValue(i, newCoverage);
         }
