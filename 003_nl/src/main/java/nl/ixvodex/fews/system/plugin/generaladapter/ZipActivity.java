@@ -87,7 +87,7 @@ public class ZipActivity extends GeneralAdapterActivity {
 					public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) {
 						Path xl = p.relativize(file);
 						boolean matches = matcher.matches(xl);
-						if(matches)
+						if(matches && !directoryFiles.contains(file.toFile()))
 							directoryFiles.add(file.toFile());
 						return FileVisitResult.CONTINUE;
 					}
