@@ -78,18 +78,21 @@ public class ExtrapolateToBaseInterpolator implements SerialInterpolator {
             assert startIndex + gapLength == array.size();
             assert gapLength < array.size();
             assert gapLength > 0;
+            if (windowSpan == null && gapLength > maxGapLength) {
+                return false;
+            }
 
             final int index1 = startIndex - 1;
             final float v1 = array.getMeanFloatValue(index1, 1);
             final float v2 = baseValue;
             // calculate end time of window
             final long t1 = array.getTime(startIndex - 1);
-            final long t2 = t1 + windowSpan.getLong();
+            final long t2 = windowSpan == null ? t1 : t1 + windowSpan.getLong();
 
             final Period p = new Period(t1, t2);
             // This counts the steps after t1 up to t2. For example, an hourly step with a 6-hour
             // window gives 7 times and therefore 6 steps.
-            final int nrGapSteps = array.getTimeStep().getNrOfTimesInPeriod(p) - 1;
+            final int nrGapSteps = windowSpan == null ? 0 : array.getTimeStep().getNrOfTimesInPeriod(p) - 1;
 
             // Example: last value 10, base 4 and 6 steps give deltav -1, so the filled values are
             // 9, 8, ..., 4.
@@ -106,7 +109,7 @@ public class ExtrapolateToBaseInterpolator implements SerialInterpolator {
                 // mark as filled
                 TimeSeriesUtils.setComments(outputComment, startIndex + i, 1, array);
             }
-            // This always reports the gap as filled, whatever its length.
+            // Reports the gap as filled once it has been filled.
             return true;
         }
     };
