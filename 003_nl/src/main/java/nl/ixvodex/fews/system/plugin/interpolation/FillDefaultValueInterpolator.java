@@ -79,11 +79,11 @@ public class FillDefaultValueInterpolator implements SerialInterpolator {
         // missing entirely.
         boolean updated = timeSeriesArray.fillInnerGaps(filler);
         if (extrapolateDirection.equalsIgnoreCase("start"))
-            updated = timeSeriesArray.fillStartGap(filler);
+            updated |= timeSeriesArray.fillStartGap(filler);
         else if (extrapolateDirection.equalsIgnoreCase("end"))
             updated |= timeSeriesArray.fillEndGap(filler);
         else if (extrapolateDirection.equalsIgnoreCase("both")){
-            updated = timeSeriesArray.fillStartGap(filler);
+            updated |= timeSeriesArray.fillStartGap(filler);
             updated |= timeSeriesArray.fillEndGap(filler);
             updated |= timeSeriesArray.fillCompleteGap(filler);
         }
