@@ -87,7 +87,7 @@ public class InterpolationController extends DeprecatedAbstractWorkflowPlugin
         if ( interpolationType.equals(BLOCK) ) interpolator = BlockInterpolator.createFromCastor(serialInterpolation) ;
         if ( interpolationType.equals(EXTRAPOLATE) ) interpolator = ExtrapolateInterpolator.createFromCastor(serialInterpolation) ;
         if ( interpolationType.equals(EXTRAPOLATETOBASE) ) interpolator = ExtrapolateToBaseInterpolator.createFromCastor(serialInterpolation) ;
-        if ( serialInterpolation == null ) throw new IllegalStateException("Invalid Interpolation Type" + interpolationType);
+        if ( interpolator == null ) throw new IllegalStateException("Invalid Interpolation Type" + interpolationType);
 
         int  timeSeriesTotalNum = timeSeriesArrays.size();
         for (int i = 0; i < timeSeriesTotalNum; i++)
@@ -372,18 +372,20 @@ public class InterpolationController extends DeprecatedAbstractWorkflowPlugin
                     // output polygons rather than output points.
                     boolean polygons = javatype == 2 || javatype == 3 || javatype == 4; // todo: move to SpatialInterpolationOptions constants
                     Geometry inputGeometry, outputGeometry;
+                    TimeSeriesArrays targetArrays = outputArrays == null ? arrays : outputArrays;
+                    TimeSeriesSets targetSets = outputTimeSeriesSets == null ? inputTimeSeriesSets : outputTimeSeriesSets;
                     if (arrays.containsCoverages()) {
                         // Coverage input gets no point geometry; null is passed on.
                         inputGeometry = null;
                     } else {
                         inputGeometry = inputTimeSeriesSets.getLocations(zeroTime).getPointsGeometry(zeroTime);
                     }
-                    if (outputArrays.containsCoverages()) {
+                    if (targetArrays.containsCoverages()) {
                         // Coverage output uses the overruling grid, which is null when the output
                         // set has no grid definition.
                         outputGeometry = overruleGeometry;
                     } else if (polygons) {
-                        Locations locations = outputTimeSeriesSets.getLocations(zeroTime);
+                        Locations locations = targetSets.getLocations(zeroTime);
                         // All polygons are taken in the datum of the first location. WGS 1984 is
                         // used only when there are no locations.
                         GeoDatum gd = locations.isEmpty() ? GeoDatum.WGS_1984 : locations.getFirst().getGeoPoint(zeroTime).getGeoDatum();
@@ -396,7 +398,7 @@ public class InterpolationController extends DeprecatedAbstractWorkflowPlugin
                         }
                         outputGeometry = locations.getPolygonsGeometry(gd, zeroTime);
                     } else {
-                        outputGeometry = outputTimeSeriesSets.getLocations(zeroTime).getPointsGeometry( zeroTime );
+                        outputGeometry = targetSets.getLocations(zeroTime).getPointsGeometry( zeroTime );
                     }
 
                     // Defaults when a value is absent: no lower limit, unlimited search radius,
@@ -404,7 +406,7 @@ public class InterpolationController extends DeprecatedAbstractWorkflowPlugin
                     float minimumValue = spatialComplexType.hasMinimumValue() ? spatialComplexType.getMinimumValue() : Float.NEGATIVE_INFINITY;
                     double searchRadius = spatialComplexType.hasSearchRadius() ? spatialComplexType.getSearchRadius() : Double.POSITIVE_INFINITY;
                     double inverseDistancePower = spatialComplexType.hasInversDistancePower() ?  spatialComplexType.getInversDistancePower() : 1.0d;
-                    interpolateSpatialClosestDistanceAndPolygon(arrays, outputArrays, inputGeometry, outputGeometry, javatype, typeString, minimumValue, searchRadius, spatialComplexType.hasNumberOfStations() ?  spatialComplexType.getNumberOfStations() : 8 , inverseDistancePower);
+                    interpolateSpatialClosestDistanceAndPolygon(arrays, targetArrays, inputGeometry, outputGeometry, javatype, typeString, minimumValue, searchRadius, spatialComplexType.hasNumberOfStations() ?  spatialComplexType.getNumberOfStations() : 8 , inverseDistancePower);
                 }
                 else
                 {
