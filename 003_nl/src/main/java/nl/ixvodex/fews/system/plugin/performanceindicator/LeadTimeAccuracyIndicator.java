@@ -300,13 +300,13 @@ public class LeadTimeAccuracyIndicator implements PerformanceIndicator {
         for (int forecastloc = 0, len = flaggedLocations.length; forecastloc < len; forecastloc++) {
             location = flaggedLocations[forecastloc];
             TimeSeriesArray referenceArray = PerformanceIndicatorUtils.getFloatArrayPerLocation(referenceSeriesArrays, referenceSites.length, location);
-            if (referenceArray == null || referenceArray.size() < 0) {
+            if (referenceArray == null || referenceArray.size() == 0) {
                 log.warn("No Reference Series Found for Location " + location);
                 return Double.NaN;
             }
 
             TimeSeriesArrays estimatedArrays = PerformanceIndicatorUtils.getTimeSeriesArraysPerLocation(calculatedSeriesArrays, location);
-            if (estimatedArrays == null || estimatedArrays.size() < 0) {
+            if (estimatedArrays == null || estimatedArrays.size() == 0) {
                 log.warn("No Estimated Series Found for Location " + location);
                 return Double.NaN;
             }
