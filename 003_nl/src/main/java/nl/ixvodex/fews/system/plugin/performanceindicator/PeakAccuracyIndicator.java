@@ -185,7 +185,7 @@ public class PeakAccuracyIndicator implements PerformanceIndicator {
 		for (Location location:locations) {
 			// get the correct set of CalculatedTimeSeriesArrays based on location
 			final TimeSeriesArrays calculated = PerformanceIndicatorUtils.getTimeSeriesArraysPerLocation(calculatedTimeSeriesArrays, location);
-			if (calculated.size() < 0) {
+			if (calculated.size() == 0) {
 				if (log.isDebugEnabled())
 					log.debug("forecast series not found for Location "+location);
 
@@ -194,7 +194,7 @@ public class PeakAccuracyIndicator implements PerformanceIndicator {
 			// get the correct set of ObservedTimeSeriesArrays based on location
 			final TimeSeriesArray observed = PerformanceIndicatorUtils.getFloatArrayPerLocation(observedTimeSeriesArrays, inputlocations.length, location);
 
-			if (observed.size() < 0) {
+			if (observed == null || observed.size() == 0) {
 				if (log.isDebugEnabled())
 					log.debug("observed series not found for Location "+location);
 
@@ -202,7 +202,7 @@ public class PeakAccuracyIndicator implements PerformanceIndicator {
 			}
 			//get the correct set of ReferenceTimeSeriesArrays based on location
 			final TimeSeriesArray reference = PerformanceIndicatorUtils.getFloatArrayPerLocation(referenceTimeSeriesArrays, inputlocations.length, location);
-			if (reference.size() < 0) {
+			if (reference == null || reference.size() == 0) {
 				if (log.isDebugEnabled())
 					log.debug("reference series not found for Location "+location);
 				return Double.NaN;
