@@ -94,9 +94,9 @@ public class PeakMeanSquareError extends IndicatorFunction {
 						firstIndex = -1;
 					}
 
-					if ((firstIndex >= 0)&& (!calculatedTimeSeriesArray.isValueUnreliable(firstIndex))&& (!calculatedTimeSeriesArray.isMissingValue(firstIndex))) {
+					if (firstIndex >= 0) {
 						long timeDiff = Math.abs(calculatedTimeSeriesArray.getTime(firstIndex) - time );
-						if (timeDiff > maxTimeDiff) {
+						if ((timeDiff > maxTimeDiff) || calculatedTimeSeriesArray.isValueUnreliable(firstIndex) || calculatedTimeSeriesArray.isMissingValue(firstIndex)) {
 							firstIndex = -1;
 						}
 					}
@@ -106,10 +106,10 @@ public class PeakMeanSquareError extends IndicatorFunction {
 						lastIndex = -1;
 					}
 
-					if ((lastIndex >= 0)&& (!calculatedTimeSeriesArray.isValueUnreliable(lastIndex))&& (!calculatedTimeSeriesArray.isMissingValue(lastIndex))) {
+					if (lastIndex >= 0) {
 						long timeDiff = Math.abs(calculatedTimeSeriesArray.getTime(lastIndex) - time );
 
-						if (timeDiff > maxTimeDiff) {
+						if ((timeDiff > maxTimeDiff) || calculatedTimeSeriesArray.isValueUnreliable(lastIndex) || calculatedTimeSeriesArray.isMissingValue(lastIndex)) {
 							lastIndex = -1;
 						}
 					}
