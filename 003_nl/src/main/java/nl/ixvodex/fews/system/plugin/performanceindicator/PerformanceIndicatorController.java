@@ -289,6 +289,7 @@ public class PerformanceIndicatorController extends DeprecatedAbstractWorkflowPl
         // If overruling start time and end time have been provided then transform to a RelativePeriod object.
         long viewPeriodStartTime = descriptor.getRunTime().getOverrulingStartTime(Ensemble.ONLY_MAIN);
         long viewPeriodEndTime = descriptor.getRunTime().getOverrulingEndTime(Ensemble.ONLY_MAIN);
+        this.overrulingRelativeViewPeriod = null;
 
         // Long.MIN_VALUE and Long.MAX_VALUE mean that no overruling bound is set. If only one
         // bound is given, the other keeps its extreme value in the period.
