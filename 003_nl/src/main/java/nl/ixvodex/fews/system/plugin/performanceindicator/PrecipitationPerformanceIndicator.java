@@ -209,24 +209,24 @@ public class PrecipitationPerformanceIndicator implements PerformanceIndicator {
         }
         int maxTimes = 0;
         for (Location location : inputLocations) {
-            // The observed arrays are checked against the output location count: unless there is
+            // The observed arrays are checked against the input location count: unless there is
             // exactly one array, a different count gives null.
             TimeSeriesArray observedTimeSeriesArray =
                     PerformanceIndicatorUtils.getFloatArrayPerLocation(observedTimeSeriesArrays,
-                            outputLocs.length, location);
+                            inputLocations.length, location);
 
-            if (observedTimeSeriesArray.size() < 0) {
+            if (observedTimeSeriesArray == null || observedTimeSeriesArray.size() == 0) {
                 if (log.isDebugEnabled()) log.debug("reference series not found for Location: " + location);
                 return Double.NaN;
             }
 
             TimeSeriesArrays calculatedTimeSeries =
                     PerformanceIndicatorUtils.getTimeSeriesArraysPerLocation(calculatedTimeSeriesArrays, location);
-            if (calculatedTimeSeries.size() < 0) {
+            if (calculatedTimeSeries == null || calculatedTimeSeries.size() == 0) {
                 if (log.isDebugEnabled()) log.debug("forecast series not found for LocationL " + location);
                 return Double.NaN;
             }
-            // The output lookup is checked against the input location count instead.
+            // The output lookup is checked against the input location count as well.
             TimeSeriesArray outTimeSeries =
                     PerformanceIndicatorUtils.getFloatArrayPerLocation(outputTimeSeriesArrays, inputLocations.length,
                             location);
