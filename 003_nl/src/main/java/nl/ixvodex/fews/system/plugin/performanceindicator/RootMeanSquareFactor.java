@@ -83,8 +83,8 @@ public class RootMeanSquareFactor extends IndicatorFunction {
     @Override
     public float getFinalIndicatorValue(final float indicatorValue, final int count) {
 
-        // This takes exp of the root mean. A mean of 0 gives 1, and a mean of 1 gives about 2.718.
-        return (float)Math.exp(Math.sqrt(indicatorValue / (float) count));
+        // This takes 10 to the power of the root mean. A mean of 0 gives 1, and a mean of 1 gives 10.
+        return (float)Math.pow(10, Math.sqrt(indicatorValue / (float) count));
     }
 
     @Override
@@ -93,7 +93,7 @@ public class RootMeanSquareFactor extends IndicatorFunction {
         // division give NaN or infinity.
         final float count = StatisticFunctions.get("countSkipNaN").calc(indicatorValues, ArraySegmentIteratorUtils.createSingleSegmentIterator(0,indicatorValues.length));
         final float rms = StatisticFunctions.get("sumSkipNaN").calc(indicatorValues, ArraySegmentIteratorUtils.createSingleSegmentIterator(0,indicatorValues.length)) / count;
-        return (float)Math.exp(Math.sqrt(rms)) ;
+        return (float)Math.pow(10, Math.sqrt(rms)) ;
     }
 
 
