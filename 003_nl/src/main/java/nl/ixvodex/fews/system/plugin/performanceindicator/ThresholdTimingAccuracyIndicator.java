@@ -188,7 +188,7 @@ public class ThresholdTimingAccuracyIndicator implements PerformanceIndicator {
         for (Location location:locations) {
 
             final TimeSeriesArrays obsTSAs = PerformanceIndicatorUtils.getTimeSeriesArraysPerLocation(observedTimeSeriesArrays,location);
-            if (obsTSAs.size() < 0) {
+            if (obsTSAs.size() == 0) {
                 if (log.isDebugEnabled()) {
                     log.debug("no reference series found for Location " + location);
                 }
@@ -196,7 +196,7 @@ public class ThresholdTimingAccuracyIndicator implements PerformanceIndicator {
             }
 
             final TimeSeriesArrays forecastTSAs = PerformanceIndicatorUtils.getTimeSeriesArraysPerLocation(calculatedTimeSeriesArrays,location);
-            if (forecastTSAs.size() < 0) {
+            if (forecastTSAs.size() == 0) {
                 if (log.isDebugEnabled()) {
                     log.debug("no estiamted series found for Location " + location);
                 }
@@ -205,12 +205,12 @@ public class ThresholdTimingAccuracyIndicator implements PerformanceIndicator {
 
             // The run stamp is the time at which thresholds are resolved.
             final TimeSeriesArrays thresholdTimeSeriesArraysForecasts = getThresholdTimeSeriesArrays(forecastTSAs, controller, resolvedThresholds, runStampInMillis);
-            if (thresholdTimeSeriesArraysForecasts.size() < 0) {
+            if (thresholdTimeSeriesArraysForecasts.size() == 0) {
                 return Double.NaN;
             }
 
             final TimeSeriesArrays observedThresholdArrays = getThresholdTimeSeriesArrays(obsTSAs, controller, resolvedThresholds, runStampInMillis);
-            if (observedThresholdArrays.size() < 0) {
+            if (observedThresholdArrays.size() == 0) {
                 return Double.NaN;
             }
 
