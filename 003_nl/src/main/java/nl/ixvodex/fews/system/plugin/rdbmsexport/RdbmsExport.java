@@ -70,6 +70,9 @@ public class RdbmsExport implements WorkflowPlugin {
     private TaskRunDescriptor taskRunDescriptor;
     private Calendar calendar;
 
+    private static final String FILTER_INSERT_STRING = "INSERT INTO filter (   id , name , description , issubfilter , parentfkey , isendnode ) VALUES (?, ?, ?, ?, ?, ?)";
+    private static final String FILTER_UPDATE_STRING = "UPDATE filter SET  name = ? , description = ? , issubfilter = ? , parentfkey = ? , isendnode = ? WHERE id = ?";
+
 
     @Override
     public void run(DataStore dataStore, TaskRunDescriptor taskRunDescriptor, ModuleInstanceDescriptor moduleInstanceDescriptor, Ensemble ensemble, ConfigFile moduleConfigFile) throws Exception {
@@ -294,7 +297,7 @@ public class RdbmsExport implements WorkflowPlugin {
                 if (!locationInDB(loc.getId())) {
                     ips.setString(1, loc.getId());
                     ips.setString(2, loc.getName());
-                    ips.setString(3, loc.getParentLocation().getId());
+                    ips.setString(3, loc.getParentLocation() == null ? null : loc.getParentLocation().getId());
                     ips.setString(4, loc.getDescription());
                     ips.setString(5, loc.getShortName());
                     ips.setString(6, loc.getToolTipText());
@@ -321,7 +324,7 @@ public class RdbmsExport implements WorkflowPlugin {
                 }
                 else {
                     ups.setString(1, loc.getName());
-                    ups.setString(2, loc.getParentLocation().getId());
+                    ups.setString(2, loc.getParentLocation() == null ? null : loc.getParentLocation().getId());
                     ups.setString(3, loc.getDescription());
                     ups.setString(4, loc.getShortName());
                     ups.setString(5, loc.getToolTipText());
@@ -391,8 +394,8 @@ public class RdbmsExport implements WorkflowPlugin {
     private boolean exportFilters()
         throws Exception {
 
- 		String insertString = "INSERT INTO filter (   id , name , description , issubfilter , parentfkey , isendnode ) VALUES (?, ?, ?, ?, ?, ?)";
-                String updateString = "UPDATE filter SET  name = ? , description = ? , issubfilter = ? , parentfkey = ? , isendnode = ? WHERE id = ?";
+ 		String insertString = FILTER_INSERT_STRING;
+                String updateString = FILTER_UPDATE_STRING;
         
    //   Export each root filter together with its subfilters
         Filters allFilters = taskRunDescriptor.getRunTime().getRegionConfig().getFilters();
@@ -450,7 +453,7 @@ public class RdbmsExport implements WorkflowPlugin {
             ps = targetDbConnection.prepareStatement(dmlString);
 
             // The statement text decides the parameter layout, because INSERT puts id first while
-            // UPDATE puts it last. Subfilters inherit the root's choice of insert or update.
+            // UPDATE puts it last. Each subfilter gets insert or update by its own presence.
             if (dmlString.startsWith("INSERT")) {
                 ps.setString(1, rootFilter.getId());
                 ps.setString(2, rootFilter.getName());
@@ -503,7 +506,7 @@ public class RdbmsExport implements WorkflowPlugin {
                 while (it.hasNext()) {
                     subFiltId = it.next().toString();
                     childFilter = taskRunDescriptor.getRunTime().getRegionConfig().getFilters().get(subFiltId);
-                    exportFilter(childFilter, dmlString);
+                    exportFilter(childFilter, filterInDB(childFilter.getId()) ? FILTER_UPDATE_STRING : FILTER_INSERT_STRING);
                 }
             }
         }
@@ -619,7 +622,9 @@ public class RdbmsExport implements WorkflowPlugin {
                             processedTimeserie.add(header);
                             TimeSeriesArray a = tsv.read(header);
                             Integer seriesDBKey = exportTimeSerie(a, f.getId());
-                            exportTimeSeriesData(a, seriesDBKey);
+                            if (seriesDBKey != null) {
+                                exportTimeSeriesData(a, seriesDBKey);
+                            }
                             // Committing per series keeps already exported series if a later one
                             // fails.
                             targetDbConnection.commit();
@@ -656,9 +661,13 @@ public class RdbmsExport implements WorkflowPlugin {
         FewsTimeSeriesHeader ftsh = (FewsTimeSeriesHeader) tsa.getHeader();
         String timeStep = ftsh.getTimeStep().toString();
         String moduleInstanceID = ftsh.getModuleInstanceDescriptor().getId();
-        int parameterDBKey = getParameterDBKey(ftsh.getParameterId());
-        int locationDBKey = getLocationDBKey(ftsh.getLocationId());
-        int filterDBKey = getFilterDBKey(filterID);
+        Integer parameterDBKey = getParameterDBKey(ftsh.getParameterId());
+        Integer locationDBKey = getLocationDBKey(ftsh.getLocationId());
+        Integer filterDBKey = getFilterDBKey(filterID);
+        if (parameterDBKey == null || locationDBKey == null || filterDBKey == null) {
+            log.warn("RdbmsExport: No database key for parameter, location or filter of " + ftsh + ", timeserie skipped");
+            return null;
+        }
         String insertString = "INSERT INTO timeserie ( moduleinstanceid ,timestep ,filterkey ,locationkey ,parameterkey ) VALUES (?,?,?,?,?)";
         Integer thisResult = null;
         PreparedStatement st = null;
@@ -701,8 +710,8 @@ public class RdbmsExport implements WorkflowPlugin {
             throw new WorkflowPluginException (e.getMessage(),e);
         }
         finally {
-            st.close();
-            rs.close();
+            if (st != null) st.close();
+            if (rs != null) rs.close();
         }
     return thisResult;
 
