@@ -1055,19 +1055,25 @@ public final class ReportGenerationUtils
             File tempFile = File.createTempFile(fileNamePrefix, extension);
             try
             {
-                exceptionIConsumer.accept(tempFile);
+                try
+                {
+                    exceptionIConsumer.accept(tempFile);
+                }
+                catch (IOException e)
+                {
+                    log.error("Can not create {} {}", tempFile, e);
+                }
+                ZipUtils.copy(tempFile, runInfoBasePath + "/" + outputLocation, zipOutputStream, new byte[1024]);
             }
-            catch (IOException e)
+            finally
             {
-                log.error("Can not create {} {}", tempFile, e);
-            }
-            ZipUtils.copy(tempFile, runInfoBasePath + "/" + outputLocation, zipOutputStream, new byte[1024]);
-            // A temporary file that cannot be deleted is only logged at debug level and does not
-            // fail the report.
-            boolean deleted = tempFile.delete();
-            if (!deleted)
-            {
-                log.debug("Failed to delete file {}", tempFile.getAbsolutePath());
+                // A temporary file that cannot be deleted is only logged at debug level and does not
+                // fail the report.
+                boolean deleted = tempFile.delete();
+                if (!deleted)
+                {
+                    log.debug("Failed to delete file {}", tempFile.getAbsolutePath());
+                }
             }
         }
     }
