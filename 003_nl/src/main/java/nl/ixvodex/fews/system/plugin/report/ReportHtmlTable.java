@@ -537,9 +537,9 @@ public class ReportHtmlTable
 
             // Fill the table tag with the proper data style, content and value as defined in the arguments.
             String filledTag = "";
-            // A maximum flag of 1.0 marks a maximum value; flags other than 0.0 and 1.0 produce an empty string.
+            // A maximum flag of 1.0 marks a maximum value; flags 0.0 and 2.0 are formatted as normal data entries.
 
-            if (maxFlag == 0.0)
+            if (maxFlag == 0.0 || maxFlag == 2.0)
             // Current cell contains a normal data entry
             {
                 if (relThresString.length() > 0)
@@ -643,7 +643,7 @@ public class ReportHtmlTable
 
             String myRet = "";
             // Special handling for top/left cells
-            if (columnIndex == 0)
+            if (columnIndex == 0 && rowIndex != 0)
                 myRet = leftColumnEnd;
             else if (rowIndex == 0)
                 myRet = topRowEnd;
