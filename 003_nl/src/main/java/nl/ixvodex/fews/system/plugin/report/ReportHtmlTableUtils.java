@@ -104,7 +104,6 @@ class ReportHtmlTableUtils {
 
 				stringBuffer.append(tableModel.getStartFormatAt(0, j, false));
 				stringBuffer.append(sb);
-				stringBuffer.append(ReportHtmlTableUtils.closeTag);
 				stringBuffer.append(tableModel.getEndFormatAt(0, j, false));
 			}
 		}
@@ -125,12 +124,24 @@ class ReportHtmlTableUtils {
 			stringBuffer.append("<style>\n");
 
 			for (Color c : colors) {
-				stringBuffer.append("td." + DAY_OF_WEEK_COLOR_STYLE + c.toString() + " { background-color: #" +
+				stringBuffer.append("td." + escapeCssIdentifier(DAY_OF_WEEK_COLOR_STYLE + c.toString()) + " { background-color: #" +
 						ColorUtils.toHexStringWithoutAlpha(c) + " ; }\n");
 			}
 			stringBuffer.append("</style>");
 		}
 		return stringBuffer;
+	}
+
+	private static String escapeCssIdentifier(String s) {
+		StringBuilder sb = new StringBuilder(s.length() * 2);
+		for (char ch : s.toCharArray()) {
+			if (Character.isLetterOrDigit(ch) || ch == '_' || ch == '-') {
+				sb.append(ch);
+			} else {
+				sb.append('\\').append(ch);
+			}
+		}
+		return sb.toString();
 	}
 
 	static StringBuffer writeTableStart(ReportHtmlTable.TableModel tableModel, String tableId) {
