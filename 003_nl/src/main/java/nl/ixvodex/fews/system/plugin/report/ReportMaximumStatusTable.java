@@ -327,7 +327,7 @@ public class ReportMaximumStatusTable {
             } else {
                 // Rows placed directly in the instance, not inside a sub-table, share one inner
                 // table. Its headers are written once, before the first such row.
-                if (i == 0) {
+                if (!createfirsttable) {
                     buffer.append(innerTableInitialisation(outerTableType));
                     if (outerTableType.getShowAsSingleColumn())
                         buffer.append(createSingleColumnHeaders(choice, outerTableType, settings));
@@ -345,8 +345,9 @@ public class ReportMaximumStatusTable {
                 buffer.append(createSingleRow(choice, tableType, settings, outerTableType));
             }
 
-            if (createfirsttable) {
+            if (createfirsttable && (i == n - 1 || choices[i + 1].getReportTableInstanceComplexTypeChoiceItem().getTable() != null)) {
                 buffer.append(innerTableFinalisation(outerTableType));
+                createfirsttable = false;
             }
         }
 
@@ -361,7 +362,7 @@ public class ReportMaximumStatusTable {
         for (ReportTableInstanceComplexTypeChoice choice2 : choices) {
             ReportTableInstanceComplexTypeChoiceItem choice = choice2.getReportTableInstanceComplexTypeChoiceItem();
             if (choice.getTable() != null) {
-                createTable(choice.getTable(), tableType, settings);
+                buffer.append(createTable(choice.getTable(), tableType, settings));
             } else {
                 buffer.append(createSingleRow(choice, tableType, settings, tableType));
             }
@@ -1081,7 +1082,7 @@ public class ReportMaximumStatusTable {
         // One header cell spans timeHeaderInterval columns, and each column is
         // timeStepsAggregation steps. For example, 24 times with interval 2 and aggregation 3
         // gives 4 header cells.
-        final int cols = times.length / timeHeaderInterval / timeStepsAggregation;
+        final int cols = times == null ? 0 : times.length / timeHeaderInterval / timeStepsAggregation;
         hold = false;
         i = 0;
         // Built once per header row and used only when an explicit display format is configured.
@@ -1102,13 +1103,12 @@ public class ReportMaximumStatusTable {
                 if (timeHeaderDisplayMinutes) {
                     final FastDateFormat minutesTimeZone = FastDateFormat.getInstance("HH:mm", timeZone, locale, null);
                     minutesTimeZone.setCalendar(new FewsCalendar(timeZone, locale));
-                    // Only the remainder within a UTC day is formatted, in the configured time
-                    // zone. For example, 90,000,000 ms becomes 3,600,000 ms.
-                    date = minutesTimeZone.format(new Date(getRestHoursMilliesFromTime(time)));
+                    // The time of day is formatted in the configured time zone.
+                    date = minutesTimeZone.format(new Date(time));
                 } else {
                     final FastDateFormat hoursTimeZone = FastDateFormat.getInstance("HH", timeZone, locale, null);
                     hoursTimeZone.setCalendar(new FewsCalendar(timeZone, locale));
-                    date = hoursTimeZone.format(new Date(getRestHoursMilliesFromTime(time)));
+                    date = hoursTimeZone.format(new Date(time));
                 }
             } else {
                 buffer.append(columnStart).append("colspan=").append(timeHeaderInterval).append(" width=").append(colWidth).append('>');
@@ -1158,7 +1158,7 @@ public class ReportMaximumStatusTable {
 
         int nCols = timeStepsToShow;
         if (timeStepsToShow == timeStepsInTable && timeStepsAggregation == 1 && timeHeaderInterval == 1)
-            nCols = warningArray.length;
+            nCols = warningArray.length - 1;
 
         for (int i = 0; i < nCols; i++) {
             String tdTagAppendix, warningMsg;
