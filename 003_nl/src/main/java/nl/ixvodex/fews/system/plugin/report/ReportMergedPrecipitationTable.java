@@ -63,7 +63,8 @@ public class ReportMergedPrecipitationTable {
      * Besides returning a copy, this overwrites the static header, column-count, width and
      * name-column fields that singleTable and the header-row methods read. The last call wins for
      * every instance. Fields absent from the config keep their previous static value, except
-     * nameColumnText, which falls back to "Time (hours)". A null config throws
+     * nameColumnText, which falls back to "Time (hours)", and suppressNameColumn, which falls
+     * back to false. A null config throws
      * IllegalArgumentException.
      */
     public static ReportMergedPrecipitationTableComplexType createFromCastor(ReportMergedPrecipitationTableComplexType castorObject, ReportTableInstanceComplexType tableInstance) throws IllegalArgumentException {
@@ -99,6 +100,8 @@ public class ReportMergedPrecipitationTable {
         }
         if (castorObject.hasSuppressNameColumn()) {
             suppressNameColumn = castorObject.getSuppressNameColumn();
+        } else {
+            suppressNameColumn = false;
         }
         if (castorObject.getNameColumnText() != null) {
             nameColumnText = castorObject.getNameColumnText();
