@@ -169,8 +169,8 @@ public class ReportStatus
         int length = forecastTaskRuns.length;
         for (int i = 0; i < length; i++)
         {
-            // Only dispatch times are sorted. Each run is found again by its dispatch time, so
-            // runs with equal dispatch times resolve to the first matching run.
+            // Only dispatch times are sorted. Each run is found again by its dispatch time; runs
+            // with equal dispatch times are told apart by their position among the matches.
             completionTime[i] = forecastTaskRuns[i].getTaskRunDescriptor().getDispatchTime();
         }
         index = completionTime.length - 1;
@@ -191,12 +191,17 @@ public class ReportStatus
         }
 
         // write the forecast task runs, newest first
-        for (int i = index; i > counter; i--)
+        for (int i = index; i >= counter; i--)
         {
-           ForecastTaskRun taskRun = getForecastTaskRun(forecastTaskRuns, completionTime[i]);
+           int skip = 0;
+           while (i + skip < index && completionTime[i + skip + 1] == completionTime[i])
+           {
+               skip++;
+           }
+           ForecastTaskRun taskRun = getForecastTaskRun(forecastTaskRuns, completionTime[i], skip);
            if (taskRun != null)
            {
-                if (i == 50){
+                if (index - i == 50){
                     break;
                 }
                 // Start writing a line to the buffer
@@ -229,6 +234,22 @@ public class ReportStatus
         for (ForecastTaskRun taskRun : taskRuns)
         {
             if (taskRun.getTaskRunDescriptor().getDispatchTime() == completionTime)
+            {
+                return taskRun;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the run with the given dispatch time after skipping the given number of earlier
+     * matches, or null when there are not enough matches.
+     */
+    private ForecastTaskRun getForecastTaskRun(ForecastTaskRun[] taskRuns, long dispatchTime, int skip)
+    {
+        for (ForecastTaskRun taskRun : taskRuns)
+        {
+            if (taskRun.getTaskRunDescriptor().getDispatchTime() == dispatchTime && skip-- == 0)
             {
                 return taskRun;
             }
