@@ -467,6 +467,8 @@ public class ReportSystemStatusTable
             statusField = datafeedStatusQuery.getStatusField();
             if (datafeedStatusQuery.getExtraOutputFieldCount() > 0)
                 this.extraOutputField = datafeedStatusQuery.getExtraOutputField();
+            else
+                this.extraOutputField = new String[0];
         }
         // Feed ids come from the same records, so the lookup below finds each of them. A feed
         // listed both under this MC and under "none" appears twice, and both rows show the first
@@ -1067,6 +1069,8 @@ public class ReportSystemStatusTable
             // names are used.
             if (queryComplexType.getExtraOutputFieldCount() > 0)
                 this.extraOutputField = queryComplexType.getExtraOutputField();
+            else if (this.extraOutputField == null)
+                this.extraOutputField = new String[0];
             sb.append(getCurrentForecastQueryDetails(workflowId, statusField, extraOutputField,
                                                      masterControllerId, dateFormat, itemText,
                                                      benchmarkText));
