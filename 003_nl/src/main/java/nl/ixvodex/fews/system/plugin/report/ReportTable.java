@@ -43,6 +43,7 @@ import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
 import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.ConfigFile;
+import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
@@ -181,7 +182,9 @@ public class ReportTable
 
 			Period period = null;
 			if (type.getRelativeWholePeriod() != null)
-				CastorUtils.createRelativePeriodFromCastor(type.getRelativeWholePeriod(), "relativeWholePeriod", ConfigFile.NONE);
+				// The relative period is anchored at time0 floored to a whole day using the raw zone offset.
+				period = CastorUtils.createRelativePeriodFromCastor(type.getRelativeWholePeriod(), "relativeWholePeriod", ConfigFile.NONE)
+						.getPeriod(DateUtils.floorTime(time0, -defaultTimeZone.getRawOffset(), DAY_MS));
 
 			fillTimes(times, period);
 			column = type.getColumn().toString();
@@ -384,6 +387,7 @@ public class ReportTable
 			if ((null != colWidths) && (colWidths.size() > 0) && (colWidths.containsKey(timeSeriesArray.getHeader())))
 				columnWidth = (Integer) colWidths.get(timeSeriesArray.getHeader());
 			ValueAttributeMap.Attributes attributes = null;
+			boolean thresholdValueUsed = false;
 
 			// Three modes, keyed by the series' useThresholds flag. If the flag is unset, a map is
 			// applied only when mapId is set, to the threshold severity if a threshold series
@@ -417,6 +421,7 @@ public class ReportTable
                                     // Argument {1} becomes the threshold severity instead of the
                                     // measured value.
                                     value = thresholdValue;
+                                    thresholdValueUsed = true;
                                 }
                             }
                         }
@@ -444,6 +449,7 @@ public class ReportTable
                     if (attributes != null) {
                         cellFormat = thresholdFormat;
                         value = thresholdValue;
+                        thresholdValueUsed = true;
                     }
                 }
             } else {
@@ -471,8 +477,9 @@ public class ReportTable
 					icon = ReportController.getResourceBytes(iconFiles, attributes.getImage(), relativeOutputDir, zipOutputStream);
 				colour = attributes.getColour();
 			}
-			// The datum offset is added last, after the missing-value and threshold substitutions.
-			if (globalDatumOffsets != null)
+			// The datum offset is added last, after the missing-value substitution, and not to a
+			// threshold severity.
+			if (globalDatumOffsets != null && !thresholdValueUsed)
 			{
 				Object obj = globalDatumOffsets.get(timeSeriesArray.getHeader());
 				if (obj != null)
