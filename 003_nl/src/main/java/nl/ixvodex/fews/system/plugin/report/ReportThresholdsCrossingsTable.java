@@ -463,7 +463,7 @@ public class ReportThresholdsCrossingsTable {
             table.cellFormat = reportThresholdsCrossingsTable.getCellFormat().toString();
         }
         if (reportThresholdsCrossingsTable.getTopFormat() != null) {
-            table.topFormat = reportThresholdsCrossingsTable.getCellFormat();
+            table.topFormat = reportThresholdsCrossingsTable.getTopFormat().toString();
         }
         // A column width of 0 keeps the default of 50.
         if (reportThresholdsCrossingsTable.getColWidth() != 0) {
@@ -500,7 +500,7 @@ public class ReportThresholdsCrossingsTable {
         StringBuffer headerBuffer = new StringBuffer();
         headerBuffer.append("<tr>");
         // The counter header spans one column per configured threshold type.
-        headerBuffer.append(TOP_ROW_START).append(" colspan=").append(this.tableComplexType.getThresholdTypesCount()).append('>').append(this.tableComplexType.getThresholdsCrossingsTableCounterHeaderText()).append(topRowEnd);
+        headerBuffer.append(TOP_ROW_START).append(" colspan=").append(this.tableComplexType.getThresholdTypesCount()).append('>').append(this.counterHeaderText).append(topRowEnd);
         headerBuffer.append("</tr>\n");
         headerBuffer.append("<tr>");
         int types = this.tableComplexType.getThresholdTypesCount();
