@@ -518,9 +518,9 @@ public class ReportTimeSeriesUtils {
         }
 
         // add margins
-        double metersPerDegLat = 11057.0;
-        double metersPerDegLon = 11132.0;
-        // Worked example: marginMeters=1105.7 gives latMargin = 1105.7 / 11057.0 = 0.1.
+        double metersPerDegLat = 110570.0;
+        double metersPerDegLon = 111320.0;
+        // Worked example: marginMeters=11057 gives latMargin = 11057 / 110570.0 = 0.1.
         double latMargin = marginMeters / metersPerDegLat, lonMargin = marginMeters / metersPerDegLon;
         // The margin widens the box on every side: the maximum X and Y grow and the minimum X and
         // Y shrink.
