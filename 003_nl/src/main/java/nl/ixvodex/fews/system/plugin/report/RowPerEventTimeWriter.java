@@ -134,6 +134,7 @@ public class RowPerEventTimeWriter {
 
         }
 
+        buf.append(rowEnd);
         return buf;
     }
 
