@@ -234,8 +234,8 @@ public final class SchematicStatusDisplayReportUtils {
     public void writeImage(BufferedImage image, TranscoderOutput output) throws TranscoderException {
       try {
         aviWriterGeneral.addFrame(image);
-      } catch (IOException ignore) {
-        // IOException is ignored
+      } catch (IOException e) {
+        throw new TranscoderException(e);
       } catch (Exception e) {
         throw new TranscoderException(e);
       }
@@ -271,8 +271,8 @@ public final class SchematicStatusDisplayReportUtils {
     public void writeImage(BufferedImage image, TranscoderOutput output) throws TranscoderException {
       try {
         imageFileWriter.addFrame(image);
-      } catch (IOException ignore) {
-        // IOException is ignored
+      } catch (IOException e) {
+        throw new TranscoderException(e);
       } catch (Exception e) {
         throw new TranscoderException(e);
       }
@@ -313,19 +313,19 @@ public final class SchematicStatusDisplayReportUtils {
     ScadaVariableStorage scadaVariableStorage = new ScadaVariableStorage(scadaDisplayComplexType, dataStore, regionConfig, descriptorProvider, null, fileLoader);
     ScadaPanel scadaPanel = createSsdPanel(scadaDisplayComplexType, scadaPanelComplexType, dataStore, regionConfig, scadaVariableStorage, defaultTimeZeroProvider, display, fileLoader);
 
-    // The canvas gets a deep clone of the panel document; an SVG 1.2 clone is explicitly flagged
-    // as SVG 1.2.
-    SVGDocument documentClone = (SVGDocument) scadaPanel.getSvgDocument().cloneNode(true);
-    if (documentClone instanceof SVG12OMDocument) {
-      ((SVG12OMDocument) documentClone).setIsSVG12(true);
-    }
-    scadaPanel.getSvgCanvas().setSVGDocument(documentClone);
-    // Transformations are marked dirty before the update so they are recomputed for sliderTime.
-    scadaVariableStorage.markTransformationsDirty();
-    scadaPanel.updateForSliderTime(sliderTime);
-
-    // Panel, display and transformation data are released even when the export throws.
+    // Panel, display and transformation data are released even when the update or export throws.
     try {
+      // The canvas gets a deep clone of the panel document; an SVG 1.2 clone is explicitly flagged
+      // as SVG 1.2.
+      SVGDocument documentClone = (SVGDocument) scadaPanel.getSvgDocument().cloneNode(true);
+      if (documentClone instanceof SVG12OMDocument) {
+        ((SVG12OMDocument) documentClone).setIsSVG12(true);
+      }
+      scadaPanel.getSvgCanvas().setSVGDocument(documentClone);
+      // Transformations are marked dirty before the update so they are recomputed for sliderTime.
+      scadaVariableStorage.markTransformationsDirty();
+      scadaPanel.updateForSliderTime(sliderTime);
+
       ScadaExportUtils.exportToPngFile(scadaPanel, destinationFile, width, height);
     } finally {
       scadaPanel.dispose();
@@ -419,14 +419,15 @@ public final class SchematicStatusDisplayReportUtils {
     display.setTimeZone(displayTimeZone);
     ScadaVariableStorage scadaVariableStorage = new ScadaVariableStorage(scadaDisplayComplexType, dataStore, regionConfig, descriptorProvider, null, fileLoader);
     ScadaPanel scadaPanel = createSsdPanel(scadaDisplayComplexType, scadaPanelComplexType, dataStore, regionConfig, scadaVariableStorage, defaultTimeZeroProvider, display, fileLoader);
-    // Frame duration is in milliseconds and comes from the toolbar settings filled for animation
-    // reports.
-    long frameDuration = scadaDisplayComplexType.getShowTimeNavigatorToolbar().getMovieFrameDurationMillis();
-    AviImageTranscoder transcoder = new AviImageTranscoder(destinationFile, frameDuration);
-    // The size hints make the transcoder render every frame at width by height.
-    transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_WIDTH, (float) width);
-    transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_HEIGHT, (float) height);
+    AviImageTranscoder transcoder = null;
     try {
+      // Frame duration is in milliseconds and comes from the toolbar settings filled for animation
+      // reports.
+      long frameDuration = scadaDisplayComplexType.getShowTimeNavigatorToolbar().getMovieFrameDurationMillis();
+      transcoder = new AviImageTranscoder(destinationFile, frameDuration);
+      // The size hints make the transcoder render every frame at width by height.
+      transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_WIDTH, (float) width);
+      transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_HEIGHT, (float) height);
       SVGDocument svgDocument = scadaPanel.getSvgDocument();
       if (log.isDebugEnabled()) {
         log.debug("Adding " + times.length + " images from " + DateUtils.toString(times[0]) +
@@ -452,7 +453,9 @@ public final class SchematicStatusDisplayReportUtils {
       }
     } finally {
       scadaPanel.dispose();
-      transcoder.close();
+      if (transcoder != null) {
+        transcoder.close();
+      }
       display.dispose();
       scadaVariableStorage.cleanupTransformationData();
     }
@@ -496,12 +499,13 @@ public final class SchematicStatusDisplayReportUtils {
     display.setTimeZone(displayTimeZone);
     ScadaVariableStorage scadaVariableStorage = new ScadaVariableStorage(scadaDisplayComplexType, dataStore, regionConfig, descriptorProvider, null, fileLoader);
     ScadaPanel scadaPanel = createSsdPanel(scadaDisplayComplexType, scadaPanelComplexType, dataStore, regionConfig, scadaVariableStorage, defaultTimeZeroProvider, display, fileLoader);
-    long frameDuration = scadaDisplayComplexType.getShowTimeNavigatorToolbar().getMovieFrameDurationMillis();
-    // The GIF writer also gets the panel as canvas and the frame size.
-    AnimatedGifImageTranscoder transcoder = new AnimatedGifImageTranscoder(destinationFile, frameDuration, scadaPanel, width, height);
-    transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_WIDTH, (float) width);
-    transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_HEIGHT, (float) height);
+    AnimatedGifImageTranscoder transcoder = null;
     try {
+      long frameDuration = scadaDisplayComplexType.getShowTimeNavigatorToolbar().getMovieFrameDurationMillis();
+      // The GIF writer also gets the panel as canvas and the frame size.
+      transcoder = new AnimatedGifImageTranscoder(destinationFile, frameDuration, scadaPanel, width, height);
+      transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_WIDTH, (float) width);
+      transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_HEIGHT, (float) height);
       SVGDocument svgDocument = scadaPanel.getSvgDocument();
       if (log.isDebugEnabled()) {
         log.debug("Adding " + times.length + " images from " + DateUtils.toString(times[0]) +
@@ -527,7 +531,9 @@ public final class SchematicStatusDisplayReportUtils {
       }
     } finally {
       scadaPanel.dispose();
-      transcoder.close();
+      if (transcoder != null) {
+        transcoder.close();
+      }
       display.dispose();
       scadaVariableStorage.cleanupTransformationData();
     }
