@@ -216,8 +216,11 @@ public class StatusShapeFile {
 
     private void closeDbfFile(DBaseFileWriter dBaseWriter) throws WorkflowPluginException {
         try {
-            dBaseWriter.writeEndOfFileMark();
-            dBaseWriter.close();
+            try {
+                dBaseWriter.writeEndOfFileMark();
+            } finally {
+                dBaseWriter.close();
+            }
         } catch (IOException e) {
             throw new WorkflowPluginException("Error writing shape file. " + ExceptionUtils.getMessage(e), e);
         }
