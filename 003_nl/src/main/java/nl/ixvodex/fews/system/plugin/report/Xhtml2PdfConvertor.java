@@ -40,7 +40,11 @@ public class Xhtml2PdfConvertor {
 
         long startTime = System.nanoTime();
         // Waits at most 5 * 60 * 1000 = 300000 ms, that is five minutes.
-        process.waitFor(5 * 60 * 1000, TimeUnit.MILLISECONDS);
+        if (!process.waitFor(5 * 60 * 1000, TimeUnit.MILLISECONDS)) {
+            process.destroy();
+            log.error("Failed exporting html " + inputHtmlPath + " to pdf at " + outputPdfPath + ", timed out after " + (System.nanoTime()-startTime)/1E06 + "millis");
+            return;
+        }
         int exitValue = process.exitValue();
         // A nonzero exit is only logged, so callers must check the PDF themselves. The elapsed
         // time divides nanoseconds by 1E06, so 2500000000 ns shows as 2500.0.
