@@ -114,9 +114,9 @@ public class FloodScenario {
                 locationSeries.setHeightArray(timeSeriesArray);
             }
         }
-        // Both start at Long.MAX_VALUE and only ever move down. Each therefore ends as the
-        // smallest value over all locations: the earliest period start and the earliest period
-        // end.
+        // Both start at Long.MAX_VALUE. The start only moves down and ends as the earliest period
+        // start over all locations. The end takes the first location's period end and then only
+        // moves up, ending as the latest period end.
         long summaryStartTime = Long.MAX_VALUE;
         long summaryEndTime = Long.MAX_VALUE;
         Map<Location, List<LocationSeries>> summaryLocationSeriesMap = new LinkedHashMap<>();
@@ -127,7 +127,7 @@ public class FloodScenario {
             if (summaryStartTime > locationSeries.getPeriodStart()) {
                 summaryStartTime = locationSeries.getPeriodStart();
             }
-            if (summaryEndTime > locationSeries.getPeriodEnd()) {
+            if (summaryEndTime == Long.MAX_VALUE || summaryEndTime < locationSeries.getPeriodEnd()) {
                 summaryEndTime = locationSeries.getPeriodEnd();
             }
             List<LocationSeries> summarySeries = summaryLocationSeriesMap.get(location);
