@@ -2,6 +2,7 @@ package nl.ixvodex.fews.system.plugin.report.formats;
 
 import java.text.Format;
 import java.text.MessageFormat;
+import java.util.IdentityHashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -23,6 +24,8 @@ public class ReportFormats {
 	private static final String ACTIVE_TASK_RUN_ID_TAG = "$activetaskrunid$";
 
     private ReportsDeclarationsComplexType declarations;
+
+    private final Map<ReportQueryListFormatComplexType, String> originalSelects = new IdentityHashMap<ReportQueryListFormatComplexType, String>();
 
     public ReportFormats(ReportsDeclarationsComplexType declarations) {
         this.declarations = declarations;
@@ -50,10 +53,15 @@ public class ReportFormats {
 			// The whole select is lowercased before the tag is replaced. The tag therefore matches
 			// in any case, while the run id keeps its own case and is quoted as a string literal,
 			// e.g. 'abc'.
-			String select = TextUtils.replaceAll(statusFormat.getQuery().getSelect().toLowerCase(),
+			String originalSelect = originalSelects.get(statusFormat);
+			if (originalSelect == null) {
+				originalSelect = statusFormat.getQuery().getSelect();
+				originalSelects.put(statusFormat, originalSelect);
+			}
+			String select = TextUtils.replaceAll(originalSelect.toLowerCase(),
 					ACTIVE_TASK_RUN_ID_TAG, "'" + activeTaskRunId + "'");
-			// This rewrites the shared declaration in place. After the first call no tag remains,
-			// so a later call keeps the earlier run id.
+			// This rewrites the shared declaration in place, always starting from the original
+			// select, so a later call uses its own run id.
 			statusFormat.getQuery().setSelect(select);
 			statusFormats.put(statusFormat.getId(), statusFormat);
 		}
