@@ -336,9 +336,8 @@ final class FunctionUtils {
         }
         if (args.length > 2) {
             // With a number format, the mapped attribute number is printed instead of its
-            // description. The format is passed as the only argument, so it is read from position
-            // 0 of that array.
-            Format numberFormat = getNumberFormat(template, new String[]{args[2]});
+            // description. The format name is looked up directly from args[2].
+            Format numberFormat = template.getSettingsProvider().getNumberFormat(args[2]);
             if (numberFormat != null) {
                 float number = attributes.getValue();
                 double vd = TextUtils.toDoublePreserveStringPresentation(number);
