@@ -55,7 +55,7 @@ final class IndexMaxWarningLevelColorFunction implements TemplateFunction {
     }
 
     public int minArgCount() {
-        return 1;
+        return 2;
     }
 
     public int maxArgCount() {
