@@ -110,7 +110,7 @@ final class LogEntryFunction implements TemplateFunction {
             assert appender != null;
             filteredMessages = appender.getLogTable().getLogEntries(sql);
         } catch (Exception e) {
-            log.error(e.getStackTrace());
+            log.error("Could not read log entries for eventCode " + eventCode + ": " + e.getMessage(), e);
             return LogEntry.NONE;
         }
 
