@@ -47,7 +47,7 @@ final class MaxTimeFunction implements TemplateFunction, VariableIdProvider {
 		final FewsTimeSeriesHeader header = (FewsTimeSeriesHeader) timeSeriesArray.getHeader();
 		final TimeSeriesType timeSeriesType = header.getTimeSeriesType();
 		// When a value repeats the current maximum, its time replaces the stored one if its
-		// distance to T0 is no greater than the smallest distance recorded for earlier repeats.
+		// distance to T0 is no greater than the smallest distance recorded for earlier occurrences.
 		if (isKeyword(args[0])) {
 			long time0 = template.getSettingsProvider().getTime0();
 			long minimumTimeDiff = Long.MAX_VALUE;
@@ -60,6 +60,7 @@ final class MaxTimeFunction implements TemplateFunction, VariableIdProvider {
 				if (v > maxValue) {
 					maxValue = v;
 					maxTime = timeSeriesArray.getTime(i1);
+					minimumTimeDiff = Math.abs(maxTime - time0);
 				} else {
 					final long timeDiff = Math.abs(timeSeriesArray.getTime(i1) - time0);
 					if (timeDiff <= minimumTimeDiff) {
