@@ -60,6 +60,7 @@ final class MinTimeFunction implements TemplateFunction, VariableIdProvider {
 				if (v < minValue) {
 					minValue = v;
 					minTime = timeSeriesArray.getTime(i1);
+					minimumTimeDiff = Math.abs(minTime - time0);
 				} else {
 					final long timeDiff = Math.abs(timeSeriesArray.getTime(i1) - time0);
 					if (timeDiff <= minimumTimeDiff) {
