@@ -94,7 +94,7 @@ final class PeriodFunction implements TemplateFunction, VariableIdProvider {
         } else if (type.equals("START")) {
             return formatter.format(period.getStartTime() + startCorrection);
         } else if (type.equals("END")) {
-            return formatter.format(period.getEndTime() + startCorrection);
+            return formatter.format(period.getEndTime() + endCorrection);
         } else if (type.equals("STARTEND")) {
             String startDateText = formatter.format(period.getStartTime() + startCorrection);
             String endDateText = formatter.format(period.getEndTime() + endCorrection);
