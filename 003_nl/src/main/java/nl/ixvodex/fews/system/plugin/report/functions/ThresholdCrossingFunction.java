@@ -255,8 +255,8 @@ public final class ThresholdCrossingFunction implements TemplateFunctionGroup, V
 		crossings = null;
 
 		TimeSeriesArray timeSeries = FunctionUtils.getTimeSeriesArray(template, variableId);
-		// For a missing, empty or completely missing series, maxCrossing may be set to the no-data
-		// warning level, so MAX_ types report that level instead of nothing.
+		// For a missing, empty or completely missing series, maxCrossing and firstCrossing may be set
+		// to the no-data warning level, so MAX_ and FIRST_ types report that level instead of nothing.
 		if (timeSeries == null || timeSeries.isEmpty() || timeSeries.isCompletelyMissing()) {
 			checkForNoDataWarning();
 			return;
@@ -308,7 +308,7 @@ public final class ThresholdCrossingFunction implements TemplateFunctionGroup, V
 				// from.
 				if (!season.contains(time))
 					continue;
-				LevelThreshold threshold = thresholds.getCrossedLevelThresholdWithMaxWarningLevel(maxValue, aggregationMillis, thresholdGroups,
+				LevelThreshold threshold = thresholds.getCrossedLevelThresholdWithMaxWarningLevel(subMaxValue, aggregationMillis, thresholdGroups,
 					season);
 				if (threshold == null)
 					continue;
@@ -363,7 +363,7 @@ public final class ThresholdCrossingFunction implements TemplateFunctionGroup, V
 				// Found value that exceeds a threshold
 				// Determine threshold color(s) separately.
 				String firstThresholdColor = functionType.equals("FIRST_THRESHOLDCOLOR") ?
-					getThresholdColor(thresholdGroups, header, value, timeSeries.getTime(maxValueIndex)) : null;
+					getThresholdColor(thresholdGroups, header, value, time) : null;
 
 				firstCrossing = new Crossing(time, value,
 					crossedThreshold.getName(), crossedThreshold.getUpWarningLevel().getId(), firstThresholdColor);
@@ -385,6 +385,7 @@ public final class ThresholdCrossingFunction implements TemplateFunctionGroup, V
 		if (noDataWarningLevel == null)
 			return;
 		maxCrossing = new Crossing(noDataWarningLevel.getName(), noDataWarningLevel.getId(), FunctionUtils.convertColorToRGBString(noDataWarningLevel.getColor()));
+		firstCrossing = maxCrossing;
 	}
 
 	/**
