@@ -68,7 +68,7 @@ public final class HyFSModelReportData
 			throw new IllegalArgumentException("The input time series arrays for HyFS model report generation cannot be null.");
 		}
 
-		if (forecastFloodClassTimeSeriesArrays.isEmpty())
+		if (forecastTimeSeriesArrays.isEmpty() || forecastFloodClassTimeSeriesArrays.isEmpty())
 		{
 			throw new IllegalArgumentException("There are no forecastTimeSeries configured. HyFS model report will not be generated.");
 		}
