@@ -111,7 +111,8 @@ public class ReportForecastPerformanceTable {
         // Value headers take their units from the earliest forecast series and from the single
         // observed series.
         ReportColumn[] reportColumns = getColumns(tableFormat, settings,
-                forecastTimeSeriesArrays.get(0).getHeader().getUnit(), observed.getHeader().getUnit());
+                forecastTimeSeriesArrays.isEmpty() ? null : forecastTimeSeriesArrays.get(0).getHeader().getUnit(),
+                observed.getHeader().getUnit());
         text.append(writeHeaders(reportColumns));
 
         final StringBuilder tableBody = new StringBuilder(1000);
