@@ -439,6 +439,7 @@ public class ReportExportController implements WorkflowPlugin {
         long chatId = Long.parseLong(reportExportTelegramPhoto.getTelegramChatId());
         if (chatId == 0) {
             log.error("Config.Error: The provided telegram.org chat_id is invalid (ReportExport.telegramChatId), see also: https://core.telegram.org/bots/api");
+            return;
         }
         TelegramReport telegramReport = new TelegramReport(decryptedBotToken, chatId);
         for (TelegramSendPhoto photoEntry : reportExportTelegramPhoto.getTelegramSendPhoto()) {
@@ -575,7 +576,7 @@ public class ReportExportController implements WorkflowPlugin {
         int postfixStartIndex = castor.getCurrentForecastReports().getPrefix().length();
         // The date part is assumed to be exactly as long as the pattern text. With prefix "cf_"
         // (3) and pattern "yyyyMMddHHmm" (12), the postfix runs from index 3 to 15, so only names
-        // of length 15, or 19 with ".zip", are counted.
+        // of length 15, or 21 with the task type indicator and ".zip", are counted.
         int postfixIndex = postfixStartIndex + curentForecastFileNameDateFormat.toPattern().length();
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
@@ -588,8 +589,8 @@ public class ReportExportController implements WorkflowPlugin {
             try {
                 int index = file.getName().length();
                 if (isZip)
-                    index -= 4; // without .zip
-                // Any name with characters before ".zip" or after the date part has a different
+                    index -= 4 + taskTypeIndicator.length(); // without task type indicator and .zip
+                // Any name with other characters after the date part has a different
                 // length and is not counted as a current forecast, so it is neither listed in the
                 // index nor removed as an old forecast.
                 if (index != postfixIndex) {
