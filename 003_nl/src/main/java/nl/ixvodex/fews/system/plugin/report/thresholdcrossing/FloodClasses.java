@@ -27,7 +27,7 @@ public class FloodClasses implements None {
 
     public FloodClasses(final String lowestFloodClass, final Map<String, String> floodClassById, final ThresholdValueSet thresholdValueSet) {
         if (thresholdValueSet == null) {
-            floodClasses = Clasz.strings.emptyArray();
+            floodClasses = new String[] {lowestFloodClass};
             thresholdValues = LevelThresholdValue.clasz.emptyArray();
             return;
         }
