@@ -397,7 +397,8 @@ public class ForecastThresholdCrossingReportContent {
 	}
 
 	public int getThresholdCount(int siteIdx) {
-		return sites.get(siteIdx).getThresholdCount();
+		Site site = sites.get(siteIdx);
+		return site.earliestExceedanceTimes == null ? 0 : site.getThresholdCount();
 	}
 
 	public LevelThresholdValue getThresholdValue(int siteIdx, int thresholdIdx) {
