@@ -153,14 +153,17 @@ public class ScenarioController extends DeprecatedAbstractWorkflowPlugin {
                         tsas.putValue(tsas.getTime(k), start);
                 } else if (dataset.getOperator().equalsIgnoreCase(TransformationTypeEnumStringType.LINEARWITHSTARTVALUEANDENDVALUE.toString()) ||
                         dataset.getOperator().equalsIgnoreCase(TransformationTypeEnumStringType.LINEARWITHSTARTVALUEANDINCREMENT.toString())) {
-                    // Both linear operators interpolate from the first value to the second. With
-                    // only one value, stop equals start and the series becomes constant.
+                    // The end value operator interpolates from the first value to the second; the
+                    // increment operator adds the second value at each step. With only one value,
+                    // the series becomes constant.
                     stop = start;
                     if (dataset.getValueCount() > 1)
                         stop = (float) dataset.getValue(1);
                     TimeSeriesArray tsas = tsa.get(0);
                     // a single value series has no step; it gets the start value
                     float stepsize = tsas.size() > 1 ? (stop - start) / (tsas.size() - 1) : 0f;
+                    if (dataset.getOperator().equalsIgnoreCase(TransformationTypeEnumStringType.LINEARWITHSTARTVALUEANDINCREMENT.toString()))
+                        stepsize = dataset.getValueCount() > 1 ? stop : 0f;
                     // Example: start 1, stop 4 and 4 values give a step of 1, so the values are 1,
                     // 2, 3, 4; the last point lands exactly on stop.
                     for (int k = 0; k < tsas.size(); k++)
