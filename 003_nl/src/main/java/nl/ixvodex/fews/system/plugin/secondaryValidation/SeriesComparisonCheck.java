@@ -192,17 +192,17 @@ public class SeriesComparisonCheck {
                 validatingTimeSeriesArray = seriesComparisonCheckParameters
                         .getTimeSeriesArray(validatingVariableId, locationId2);
             }
-            if (loggerCheckOutput.getLogCounter() > 0) {
-                SecondaryValidationLogUtils.logMessage(loggerInfo, true,
-                        loggerCheckOutput.getUpdatedTimeSeriesArrays(),
-                        loggerCheckOutput.getLogCounter(),
-                        loggerCheckOutput.getStart(), loggerCheckOutput.getEnd());
-            } else if (log.isDebugEnabled()) {
-                SecondaryValidationLogUtils.logMessage(loggerInfo, false,
-                        loggerCheckOutput.getUpdatedTimeSeriesArrays(),
-                        loggerCheckOutput.getLogCounter(),
-                        loggerCheckOutput.getStart(), loggerCheckOutput.getEnd());
-            }
+        }
+        if (loggerCheckOutput.getLogCounter() > 0) {
+            SecondaryValidationLogUtils.logMessage(loggerInfo, true,
+                    loggerCheckOutput.getUpdatedTimeSeriesArrays(),
+                    loggerCheckOutput.getLogCounter(),
+                    loggerCheckOutput.getStart(), loggerCheckOutput.getEnd());
+        } else if (log.isDebugEnabled()) {
+            SecondaryValidationLogUtils.logMessage(loggerInfo, false,
+                    loggerCheckOutput.getUpdatedTimeSeriesArrays(),
+                    loggerCheckOutput.getLogCounter(),
+                    loggerCheckOutput.getStart(), loggerCheckOutput.getEnd());
         }
     }
 
@@ -252,6 +252,10 @@ public class SeriesComparisonCheck {
                                         comparisonCheckOutput);
                             }
                         }
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw new WorkflowPluginException("Problem during secondary validation of multiple locations",
+                                e);
                     } catch (Exception e) {
                         throw new WorkflowPluginException("Problem during secondary validation of multiple locations",
                                 e);
