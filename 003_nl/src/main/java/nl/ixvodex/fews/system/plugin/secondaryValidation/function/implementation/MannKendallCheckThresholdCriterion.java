@@ -154,10 +154,10 @@ final class MannKendallCheckThresholdCriterion implements Comparable<MannKendall
             return confidenceCoefficient > other.confidenceCoefficient ? -1 : +1;
         }
         if (!equals(delta, other.delta)) {
-            return delta > other.delta ? -1 : +1;
+            return Double.compare(other.delta, delta);
         }
         if (!equals(maximumDrift, other.maximumDrift)) {
-            return maximumDrift > other.maximumDrift ? -1 : +1;
+            return Double.compare(other.maximumDrift, maximumDrift);
         }
         if (trendType != other.trendType) {
             return trendType.getSortIndex() > other.trendType.getSortIndex() ? -1 : +1;
