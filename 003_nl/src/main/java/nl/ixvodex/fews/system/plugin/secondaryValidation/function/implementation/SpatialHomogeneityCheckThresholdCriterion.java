@@ -120,8 +120,8 @@ final class SpatialHomogeneityCheckThresholdCriterion implements Comparable<Spat
         SpatialHomogeneityCheckThresholdCriterion that = (SpatialHomogeneityCheckThresholdCriterion) object;
         if (this.outputFlagUnreliable != that.outputFlagUnreliable) return false;
         if (this.updateFlags != that.updateFlags) return false;
-        if (this.absolute != that.absolute) return false;
-        if (this.relative != that.relative) return false;
+        if (Float.compare(this.absolute, that.absolute) != 0) return false;
+        if (Float.compare(this.relative, that.relative) != 0) return false;
         return true;
     }
 
@@ -133,8 +133,8 @@ final class SpatialHomogeneityCheckThresholdCriterion implements Comparable<Spat
     public int compareTo(SpatialHomogeneityCheckThresholdCriterion that) {
         if (this.updateFlags != that.updateFlags) return this.updateFlags ? 1 : -1;
         if (this.outputFlagUnreliable != that.outputFlagUnreliable) return this.outputFlagUnreliable ? -1 : 1;
-        if (this.absolute != that.absolute) return Float.isNaN(this.absolute) ? -1 : 1;
-        if (this.relative != that.relative) return this.relative > that.relative ? -1 : 1;
+        if (Float.compare(this.absolute, that.absolute) != 0) return Float.compare(that.absolute, this.absolute);
+        if (Float.compare(this.relative, that.relative) != 0) return Float.compare(that.relative, this.relative);
         return 0;
     }
 }
