@@ -39,7 +39,7 @@ public class MultipleLocationsRunner implements SecondaryValidationProcessRunner
                 if (!timeSeriesSets.isEmpty()) {
                     TimeSeriesArrays timeSeriesArrays = secondaryValidationVariableStorage.getTimeSeriesArrays(timeSeriesSets, injectableField.isAnnotationPresent(Output.class));
                     arraysMap.put(fieldName, timeSeriesArrays);
-                    injectableField.set(secondaryValidator, timeSeriesArrays);
+                    injectableField.set(secondaryValidator, injectableField.getType().isArray() ? new TimeSeriesArrays[]{timeSeriesArrays} : timeSeriesArrays);
                 }
             } else {
                 throw new Exception("Field " + fieldName + " is annotated as injectable field but no matching element was found in the schema!");
