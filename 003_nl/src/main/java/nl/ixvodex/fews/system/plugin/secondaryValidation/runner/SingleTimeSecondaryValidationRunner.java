@@ -439,14 +439,17 @@ public class SingleTimeSecondaryValidationRunner implements SecondaryValidationP
 
     private static TimeSeriesArray[] getOtherValidatingArrays(SecondaryValidationVariableStorage storage, TimeSeriesSet[] otherValidatingTimeSeriesSets) throws Exception {
 
-        TimeSeriesArray[] otherValidatingArrays = new TimeSeriesArray[otherValidatingTimeSeriesSets.length];
+        List<TimeSeriesArray> otherValidatingArrays = new ArrayList<TimeSeriesArray>(otherValidatingTimeSeriesSets.length);
 
-        // get all other arrays
-        for (int i = 0; i < otherValidatingArrays.length; i++) {
-            otherValidatingArrays[i] = getArray(storage, otherValidatingTimeSeriesSets[i], true);
+        // get all other arrays, sets without data are left out
+        for (int i = 0; i < otherValidatingTimeSeriesSets.length; i++) {
+            TimeSeriesArray otherArray = getArray(storage, otherValidatingTimeSeriesSets[i], true);
+            if (otherArray != null) {
+                otherValidatingArrays.add(otherArray);
+            }
         }
 
-        return otherValidatingArrays;
+        return otherValidatingArrays.toArray(new TimeSeriesArray[otherValidatingArrays.size()]);
     }
 
     /**
