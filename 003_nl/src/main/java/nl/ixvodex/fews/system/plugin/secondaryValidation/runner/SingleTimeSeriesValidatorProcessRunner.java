@@ -116,7 +116,7 @@ public class SingleTimeSeriesValidatorProcessRunner implements SecondaryValidati
 		if (writeInput) {
 			storage.writeTimeSeriesArrays(new TimeSeriesArrays(relevantInputTimeSeries));
 		}
-		if (outputTimeSeries != null) {
+		if (outputTimeSeries != null && relevantOutputTimeSeries != null) {
 			storage.writeTimeSeriesArrays(new TimeSeriesArrays(relevantOutputTimeSeries));
 		}
 	}
