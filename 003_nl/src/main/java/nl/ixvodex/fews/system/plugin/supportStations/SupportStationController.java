@@ -178,7 +178,7 @@ public class SupportStationController extends DeprecatedAbstractWorkflowPlugin {
 			   int noOfArrays= supportStationTimeSeriesArrays.size();
 			   for (int j=0;j<noOfArrays;j++)
 			   {
-				   if(supportStationTimeSeriesArrays.get(j).size()<=0 || supportStationTimeSeriesArrays.get(j).
+				   if(supportStationTimeSeriesArrays.get(j).size()<=i || supportStationTimeSeriesArrays.get(j).
 						   isMissingValue(i)|| supportStationTimeSeriesArrays.get(j).isValueUnreliable(i)) continue;
 				   else
 				   {
