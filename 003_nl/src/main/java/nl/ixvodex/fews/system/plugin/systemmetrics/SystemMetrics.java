@@ -313,7 +313,7 @@ public class SystemMetrics implements WorkflowPlugin {
 		}
 
 		if (dataSource instanceof SqlServerExtendedDataSource) {
-			return "CAST(86400 * CAST(CAST(" + timestampColumn2 + " AS datetime) AS DECIMAL(38,20)) - CAST(CAST(" + timestampColumn1 + " AS datetime) AS DECIMAL(38,20)) AS BIGINT)";
+			return "CAST(86400 * (CAST(CAST(" + timestampColumn2 + " AS datetime) AS DECIMAL(38,20)) - CAST(CAST(" + timestampColumn1 + " AS datetime) AS DECIMAL(38,20))) AS BIGINT)";
 		}
 		// On any database not matched above, the expression is the constant 0, so a lifeSpan
 		// condition becomes "0 > ?".
