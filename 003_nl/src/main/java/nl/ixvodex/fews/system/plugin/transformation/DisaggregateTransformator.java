@@ -184,7 +184,7 @@ public class DisaggregateTransformator extends Transformator {
                     }
                     if (i == 1) {
                         // copy the last component of the first coefficient
-                        outputTimeSeries.copyFrom(inputTimeSeries, beginTimeIndex, i - 1, coefficients[coefficients.length - 1], 0f);
+                        outputTimeSeries.copyFrom(inputTimeSeries, i - 1, beginTimeIndex, coefficients[coefficients.length - 1], 0f);
                     }
                 }
             } else if (isConstant) {
