@@ -132,7 +132,7 @@ public class HydroMeteoTransformator extends Transformator {
     private static final String RAINFALLEVENTTIME = "RAINFALLEVENTTIME";
     private static final String SINGLERAINFALLEVENT = "SINGLERAINFALLEVENT";
 
-    private static TimeSpan window = null;
+    private TimeSpan window = null;
     private float altitudeinM = 0;
     /**
      * Long.MIN_VALUE until setTime0 is called. It is read as a calendar time by running-mean
@@ -140,11 +140,11 @@ public class HydroMeteoTransformator extends Transformator {
      */
     private long time0 = Long.MIN_VALUE;
     private final static long milliesInHour = 3600*1000;
-    private static boolean ignoreMissings;
-    private static boolean consecutiveObservedValues;
-    private static float minVolumeIncrement;
-    private static float observedValuesGap;
-    private static float availableObservedValues;
+    private boolean ignoreMissings;
+    private boolean consecutiveObservedValues;
+    private float minVolumeIncrement;
+    private float observedValuesGap;
+    private float availableObservedValues;
     private String functionType;
     private final LogLevelEnumStringType ratingCurveTransformationsLogLevel;
     
@@ -165,6 +165,12 @@ public class HydroMeteoTransformator extends Transformator {
      */
     public static HydroMeteoTransformator createFromCastor(String id, HydroMeteoFunctionComplexType functionConfig, RegionConfig config, LogLevelEnumStringType logLevel, ConfigFile file) throws Exception {
         TransformationSegments segments = new TransformationSegments();
+        TimeSpan window = null;
+        boolean ignoreMissings = false;
+        boolean consecutiveObservedValues = false;
+        float minVolumeIncrement = 0;
+        float observedValuesGap = 0;
+        float availableObservedValues = 0;
 
 
         if (functionConfig == null)
@@ -387,7 +393,7 @@ public class HydroMeteoTransformator extends Transformator {
             } else { //no Segments in Config File
                 // Without segments the expression is always "0". RAINFALLEVENT gets a fresh map so
                 // its settings are stored with the segment.
-                if (userDefinedExpression == null && functionName == null)
+                if (functionName == null)
                     throw new IllegalArgumentException("No User Defined Function or Function Type definition");
 
                 if (outputVariable == null)
@@ -406,11 +412,18 @@ public class HydroMeteoTransformator extends Transformator {
             }
         }
 
-        return new HydroMeteoTransformator(id, segments, logLevel);
+        HydroMeteoTransformator transformator = new HydroMeteoTransformator(id, segments, logLevel);
+        transformator.window = window;
+        transformator.ignoreMissings = ignoreMissings;
+        transformator.consecutiveObservedValues = consecutiveObservedValues;
+        transformator.minVolumeIncrement = minVolumeIncrement;
+        transformator.observedValuesGap = observedValuesGap;
+        transformator.availableObservedValues = availableObservedValues;
+        return transformator;
     }
 
     /**
-     * Exactly two columns are accepted, and at least one column id must be set. Each column
+     * Exactly two columns are accepted, and both column ids must be set. Each column
      * becomes a LookupMatrix keyed by its column id.
      */
     private static HashMap getTable(TableComplexType tableComplexType) {
@@ -420,7 +433,7 @@ public class HydroMeteoTransformator extends Transformator {
         if(tableComplexType.getNrOfColumns()!=2)
             throw new IllegalArgumentException("For Q H relation atleast two columns of data is required");
 
-        if(tableComplexType.getVariableIdCol1()==null && tableComplexType.getVariableIdCol2()==null)
+        if(tableComplexType.getVariableIdCol1()==null || tableComplexType.getVariableIdCol2()==null)
             throw new IllegalArgumentException("For Q H relation columns Ids should be provided and should match with the variable Ids");
 
         int nrows = tableComplexType.getDataCount();
@@ -815,16 +828,22 @@ public class HydroMeteoTransformator extends Transformator {
         }
 
         Period originalPeriod = outputTimeSeriesArray.getPeriod();
-        // The output is widened only when at least one series was found, so hours before the first
-        // window can be filled. Otherwise startTime and endTime keep their sentinel values.
+        int outputSize = outputTimeSeriesArray.size();
+        TimeSeriesArray mergeTimeSeriesArray = new TimeSeriesArray(outputTimeSeriesArray.getType(), outputTimeSeriesArray.getHeader(), outputTimeSeriesArray.getTimeStep(), outputSize);
+        mergeTimeSeriesArray.ensurePeriod(originalPeriod);
+        // The merge copy is widened only when at least one series was found, so hours before the
+        // first window can be filled. Otherwise startTime and endTime keep their sentinel values.
         if (startTime < endTime)
-            outputTimeSeriesArray.ensurePeriod(new Period(startTime, endTime));
+            mergeTimeSeriesArray.ensurePeriod(new Period(startTime, endTime));
+        for (int i = 0; i < outputSize; i++)
+            mergeTimeSeriesArray.copyFrom(outputTimeSeriesArray, i, mergeTimeSeriesArray.indexOfTime(outputTimeSeriesArray.getTime(i)));
 
         // do merge
-        mergeSynoptic(outputTimeSeriesArray, synopticHours, synopticSeries, false);
+        mergeSynoptic(mergeTimeSeriesArray, synopticHours, synopticSeries, false);
 
-        // restore original period
-        outputTimeSeriesArray.subArray(originalPeriod);
+        // copy back the values of the original period
+        for (int i = 0; i < outputSize; i++)
+            outputTimeSeriesArray.copyFrom(mergeTimeSeriesArray, mergeTimeSeriesArray.indexOfTime(outputTimeSeriesArray.getTime(i)), i);
 
     }
 
