@@ -129,7 +129,7 @@ public class PcrTransformationConfiguration {
 			float cellheight = gridDefinitionComplexType.getCellheight();
 			
 			geometry = RegularGridGeometry.create(geoDatum, // geoDatum
-					geoDatum.createXYZ(upperLeftCorner.getX() + cellwidth,upperLeftCorner.getY() - cellheight / 2,upperLeftCorner.getZ()), // geoPoint 
+					geoDatum.createXYZ(upperLeftCorner.getX() + cellwidth / 2,upperLeftCorner.getY() - cellheight / 2,upperLeftCorner.getZ()), // geoPoint 
 					cellwidth, // dx
 					cellheight, // dy
 					gridDefinitionComplexType.getRows(),
