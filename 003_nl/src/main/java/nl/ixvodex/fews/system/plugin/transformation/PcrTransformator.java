@@ -115,6 +115,7 @@ public class PcrTransformator {
 		// Index i addresses the values of every input array. This holds because getTimes requires
 		// all memory-exchanged inputs to share the same time array.
 		int maxTime = times.length;
+		try {
 		for (int i = 0; i < maxTime; i++) {
 			
 			// Check for Interruption of the ReadThread
@@ -244,9 +245,13 @@ public class PcrTransformator {
 			}
 
 		}
-		// The script and native buffers are released once all steps are done.
-		PCRasterScriptLib.destroyScript(script);
+		} finally {
+		// The script and native buffers are released once the steps end, normally or not.
+		if (script != null) {
+			PCRasterScriptLib.destroyScript(script);
+		}
 		deallocateHeapMemory(pointers);
+		}
 
 	}
 
@@ -443,7 +448,7 @@ public class PcrTransformator {
 
 	/**
 	 * Buffers are 4 bytes per float and are packed in configuration order, so unused trailing
-	 * entries stay null. Internal variables also get a grid-sized buffer. Calendar-type or
+	 * entries stay null. Internal variables get no buffer. Calendar-type or
 	 * non-spatial inputs get one value. For example, on a 10 by 10 grid, a non-spatial input gets
 	 * 4 bytes and a grid output gets 400.
 	 */
@@ -463,7 +468,7 @@ public class PcrTransformator {
 			// time
 			PcrDefinition pcrDefinition = config.getVariable(niv);
 			if (pcrDefinition.isInternalVariable()) {
-				size = numberCells;
+				continue;
 			}
 			String variableName = pcrDefinition.getVariableName();
 
