@@ -91,7 +91,7 @@ public class PcrXmlScriptWriter {
 
         // create path if it does not exists
         if (!file.getAbsoluteFile().getParentFile().exists())
-            file.getAbsoluteFile().getParentFile().mkdir();
+            file.getAbsoluteFile().getParentFile().mkdirs();
 
         // The file is always encoded as UTF-8, whatever the platform default is.
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),"UTF-8"));
