@@ -444,7 +444,7 @@ class TransformationSegment {
                     function.addVariable(key, filteredArray);
                 }
 
-            } else if (coefficients.containsKey(key)) {
+            } else if (coefficients != null && coefficients.containsKey(key)) {
                 Float coefficient = getCoefficient(key);
                 function.addVariable(key, coefficient.floatValue());
             }
