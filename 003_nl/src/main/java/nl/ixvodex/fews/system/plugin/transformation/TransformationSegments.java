@@ -169,7 +169,7 @@ public class TransformationSegments {
                 } else {
                     // Limits 0 to 10 against 5 to 20 fails here, because the second lower limit
                     // lies strictly inside the first segment.
-                    if ((t1.getLowerLimit() < t2.getLowerLimit()) && (t1.getUpperLimit() > t2.getLowerLimit())) {
+                    if ((t1.getLowerLimit() < t2.getUpperLimit()) && (t1.getUpperLimit() > t2.getLowerLimit())) {
                         errMsg = " Lower limit of segment " + j + " within limits of previous segment ";
                         x = 1;
                     }
