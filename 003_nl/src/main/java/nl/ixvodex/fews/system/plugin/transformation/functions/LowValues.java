@@ -69,9 +69,9 @@ public class LowValues {
 			i = inputSeries.size();
 		}
 		
-		// The test uses the count net of exclusions, but the clamp sets the full available count.
-		// For example want 5, exclude 1, have 3: 3 < 4, so lowsBeforeT0 becomes 3.
-		if (nValuesBeforeT0 < lowsBeforeT0-lowsBeforeT0Excluded){
+		// The test uses the full wanted count, and the clamp sets the full available count.
+		// For example want 5, exclude 1, have 3: 3 < 5, so lowsBeforeT0 becomes 3.
+		if (nValuesBeforeT0 < lowsBeforeT0){
 			if (log.isDebugEnabled()) {
 				log.debug("Desired number of lows before T0 (" + lowsBeforeT0 
 						+ ") exceeds available number of lows before T0" +
@@ -80,7 +80,7 @@ public class LowValues {
 			lowsBeforeT0 = nValuesBeforeT0;
 		}
  
-		if (nValuesAfterT0 < lowsAfterT0-lowsAfterT0Excluded){
+		if (nValuesAfterT0 < lowsAfterT0){
 			if (log.isDebugEnabled()) {
 				log.debug("Desired number of lows after T0 (" + lowsAfterT0 
 						+ ") exceeds available number of lows after T0" +
