@@ -80,7 +80,7 @@ public class PeakValues {
         int upperCount_After_T0;
         // When fewer peaks are available than the window needs, the window shrinks to all
         // available peaks on that side.
-        if(countBeforeT0 < (maxCountBeforeT0 - minCountBeforeT0)){
+        if(countBeforeT0 < maxCountBeforeT0){
             if(log.isDebugEnabled()) {
                 log.debug("Desired number of peaks before T0 ("+maxCountBeforeT0+") exceeds available number of peaks before T0 " +
                          " in current timeseries ("+countBeforeT0+"). All peaks returned.");
@@ -90,7 +90,7 @@ public class PeakValues {
         else {
             upperCount_Before_T0= maxCountBeforeT0;
         }
-        if(countAfterT0 < (maxCountAfterT0 - minCountAfterT0)){
+        if(countAfterT0 < maxCountAfterT0){
             if(log.isDebugEnabled()) {
                 log.debug("Desired number of peaks after T0 ("+maxCountAfterT0+") exceeds available number of peaks after T0 " +
                         " in current timeseries ("+countAfterT0+"). All peaks returned.");
