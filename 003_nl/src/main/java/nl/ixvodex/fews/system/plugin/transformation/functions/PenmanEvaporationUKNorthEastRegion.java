@@ -42,7 +42,7 @@ public class PenmanEvaporationUKNorthEastRegion {
         }
 
         final double vapourDeficit= 7.0e-1*0.5*(1. + windRunMiles/100.) * (saturatedVapourPressure - (vapourPressure -3.e-1*(airTemperatureF - dewPointTemperatureF)));
-        final double airDensityToAirViscosityRatio= (1. + altitudeM)/(2.e4);
+        final double airDensityToAirViscosityRatio= 1. + altitudeM/(2.e4);
         // Falls with altitude; it equals 0.2759724 at sea level.
         final double densityTerm= 0.2759724*Math.pow((1. - 2.2569e-5*altitudeM), 5.2553);
 
