@@ -304,7 +304,7 @@ public class DescriptiveStatistics extends Statistics {
             }
             if (arr != null && arr.length > 0) {
                 // Quartile 1 gives the 25th percentile, 2 the median and 3 the 75th.
-                result = (float) StatUtils.percentile(arr, quartile * 25);
+                result = (float) (quartile == 0 ? StatUtils.min(arr) : StatUtils.percentile(arr, quartile * 25));
             }
         }
         else if (statisticsFunction.startsWith("variance")) {
