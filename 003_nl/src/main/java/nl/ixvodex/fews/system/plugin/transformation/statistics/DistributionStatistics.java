@@ -54,8 +54,9 @@ public class DistributionStatistics extends Statistics {
                 TimeSeriesArray timeSeries = inputTimeSeriesArray.get(j);
                 int indexOfTime = timeSeries.indexOfTime(time);
                 if (indexOfTime >= 0) {
-                    // Every member value at this time is used, with no reliability check.
-                    doubles[size++] = timeSeries.getValue(indexOfTime);
+                    // Member values at this time are used; missing (NaN) values are excluded.
+                    double value = timeSeries.getValue(indexOfTime);
+                    if (!Double.isNaN(value)) doubles[size++] = value;
                 }
             }
             values[i] = evaluateStats(Clasz.doubles.resizeArray(doubles, size));
