@@ -75,7 +75,7 @@ public class CoefficientSetRangeFactory
             return coefficientSetList;
         }
 
-        for (int j = i; j < times.length; j++)
+        for (int j = i + 1; j < times.length; j++)
         {
             // The current set ends when its validity time is reached or when the limit value falls
             // outside [lower, upper) or is NaN. For example, with limits [0, 5) and values 1, 2,
