@@ -109,7 +109,7 @@ public class StandardComplexTypeFactory
                         if (returnType == String.class)
                         {
                             // If return type is String: create attribute function
-                            if (typeNeedsTextAttribute(standardReturnType)) // If standard type contains meaningful String.
+                            if (typeNeedsTextAttribute(standardReturnType.getComponentType())) // If standard type contains meaningful String.
                             {
                                 TextAttributeFunction textAttributeFunction = new TextAttributeFunction(regionConfig, taskRunDescriptor, (String)coefficientSetFx, null, "", new Object[]{});
                                 setMethodTextFunctionWithMultipleValuesMap.put(setMethod, textAttributeFunction);
