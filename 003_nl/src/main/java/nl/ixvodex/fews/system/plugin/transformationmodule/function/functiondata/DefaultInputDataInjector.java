@@ -153,6 +153,9 @@ public class DefaultInputDataInjector implements InputDataInjector {
                 if (inputCount > 1) {
                     throw new IllegalStateException("Multiple variables found for single variable field " + inputId + " in function " + function.getClass().getSimpleName());
                 }
+                if (inputCount < 1) {
+                    return false;
+                }
                 final Variable variable = new Variable();
                 final TimeSeriesArray timeSeriesArray = referencedInputForCurrentField[0];
                 injectInputHeaderInVariable(timeSeriesArray, variable);
