@@ -124,7 +124,7 @@ public class FunctionDataInjector {
                 Field field = retrieveField(inputElementIds[i], singleInputClass, arrayInputClass, Input.class, defaultId);
                 // An array field gets every object in the id's range; a single field gets only the
                 // first one, at startIndex.
-                boolean loadArray = field.getType().equals(arrayInputClass);
+                boolean loadArray = field != null && field.getType().equals(arrayInputClass);
                 if (loadArray) {
                     // Array field ...
                     try {
