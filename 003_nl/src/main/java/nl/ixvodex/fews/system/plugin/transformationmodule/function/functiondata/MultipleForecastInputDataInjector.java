@@ -207,10 +207,6 @@ public class MultipleForecastInputDataInjector implements InputDataInjector {
      * the Variable keeps its default.
      */
     private void injectInputHeaderInVariable(TimeSeriesArray timeSeriesArray, Variable variable) {
-        if (function instanceof MultipleForecastsInputFunction) {
-            // functions that take multiple forecasts get no header injected
-            return;
-        }
         TimeSeriesHeader header = timeSeriesArray.getHeader();
         if (header == TimeSeriesHeader.NONE) {
             return;
