@@ -150,7 +150,7 @@ public class MultipleTimeSeriesMatcherInputDataInjector implements InputDataInje
                 variables[i] = variable;
                 empty.add(variable);
             }
-            field.set(function, variables);
+            field.set(function, valueArrayClass ? variables : variables[0]);
 
         } else {
             if (valueArrayClass) {
