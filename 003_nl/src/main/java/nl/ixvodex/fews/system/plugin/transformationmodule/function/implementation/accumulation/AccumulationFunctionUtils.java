@@ -421,6 +421,7 @@ public class AccumulationFunctionUtils
         AccumulationFunctionParameters parameters = createAccumulationFunctionParameters(functionName, input, output, times, ignoreMissing, resetToZeroCondition);
 
         // Forward add
+        if (times.length == 0) return;
         long startTime = intervalTimeStep.previousTime(times[0]);
         for (; ;)
         {
