@@ -43,7 +43,7 @@ public class MeanDailyDischargeFunction implements Calculation, Aggregation
 	{
 		// The window is one output time step ending at output.time. With a daily step and output
 		// at midnight, it covers the previous day.
-		return output.time - output.header.getTimeStep().getStepMillis();
+		return output.time - output.header.getTimeStep().getStepMillis() + 1;
 	}
 
 	public long getEndTime()
