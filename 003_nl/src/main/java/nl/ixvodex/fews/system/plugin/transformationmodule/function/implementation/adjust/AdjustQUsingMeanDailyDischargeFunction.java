@@ -250,9 +250,10 @@ public class AdjustQUsingMeanDailyDischargeFunction implements Calculation, Coef
             return 1;
         // A negative forecast mean here, or in the mean just before it, gives the neutral ratio 1,
         // so the value is not scaled.
-        if (firstIndexAfterOrAtTime1 > 1) {
+        if (firstIndexAfterOrAtTime1 >= 0) {
             final float value = meanDailyDischargeForecastWorkingArray.getValue(firstIndexAfterOrAtTime1);
-            final float value1 = meanDailyDischargeForecastWorkingArray.getValue(firstIndexAfterOrAtTime1 - 1);
+            final float value1 = firstIndexAfterOrAtTime1 > 0
+                    ? meanDailyDischargeForecastWorkingArray.getValue(firstIndexAfterOrAtTime1 - 1) : value;
             if (value < 0 || value1 < 0) {
                 // negative forecast means, no correction
                 return 1;
