@@ -42,7 +42,7 @@ public class AdjustTideFunction implements Calculation, TimeZeroConsumer, Extend
     private float[] derivativeForecastTidalStage = null;
 
     /**
-     * The tide pair is kept between calculate calls. A time or stage of 0 means not found yet.
+     * The tide pair is kept between calculate calls. A time of 0 means not found yet.
      */
     private long timePreviousTide = 0;
     private float stagePrevousTide = 0;
@@ -145,7 +145,7 @@ public class AdjustTideFunction implements Calculation, TimeZeroConsumer, Extend
         long tempTime = time;
         int index = tideBalance.indexOfTime(tempTime);
 
-        while (tempTime >= observedTidalStage.getStartTime()) {
+        while (index >= 0 && tempTime >= observedTidalStage.getStartTime()) {
             long tt = tideBalance.getTime(index);
             float balance = tideBalance.getValue(index);
 
@@ -189,7 +189,7 @@ public class AdjustTideFunction implements Calculation, TimeZeroConsumer, Extend
 
             //set a new next tide so the previous tide must be moved
             //to the current next tide
-            if (stageNextTide != 0)
+            if (timeNextTide != 0)
                 stagePrevousTide = stageNextTide;
             if (timeNextTide != 0)
                 timePreviousTide = timeNextTide;
@@ -220,11 +220,12 @@ public class AdjustTideFunction implements Calculation, TimeZeroConsumer, Extend
     /**
      * Matches each observed high or low with the nearest forecast extreme of the same kind within
      * four steps, checking the later one first at equal distance. It then averages observed minus
-     * forecast time. There is room for 1000 matches, and with no match the offset stays 0.
+     * forecast time. There is room for one match per observation, and with no match the offset
+     * stays 0.
      */
     private void calculateOffset() {
         int count = 0;
-        long[] offsets = new long[1000];
+        long[] offsets = new long[observedTidalStage.size()];
         for (int i = 0; i < observedTidalStage.size(); i++) {
             long time = observedTidalStage.getTime(i);
 
@@ -294,10 +295,9 @@ public class AdjustTideFunction implements Calculation, TimeZeroConsumer, Extend
         TransformationModuleUtils.calculateDerivative(observedTidalStage, derivativeObservedTidalStage);
         calculateOffset();
 
-        long time = Long.MAX_VALUE;
-        // Index 0 is never examined. With no defined observation, time stays Long.MAX_VALUE and
-        // lastObserved becomes time zero.
-        for (int i = observedTidalStage.size() - 1; i > 0; i--) {
+        long time = Long.MIN_VALUE;
+        // With no defined observation, time stays Long.MIN_VALUE and no observation is copied.
+        for (int i = observedTidalStage.size() - 1; i >= 0; i--) {
             if (!Float.isNaN(observedTidalStage.getValue(i))) {
                 time = observedTidalStage.getTime(i);
                 break;
