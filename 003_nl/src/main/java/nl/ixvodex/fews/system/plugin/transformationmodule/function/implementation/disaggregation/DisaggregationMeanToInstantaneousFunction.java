@@ -65,6 +65,7 @@ public class DisaggregationMeanToInstantaneousFunction implements Calculation, E
         // Must be reset here: the search below only runs while the value is -1, so a stale value
         // from an earlier call would skip it.
         lastIndexWithMeanValues = -1;
+        calculatedInstantaneousValues = null;
         findLastIndexWithMeanValues();
         if (lastIndexWithMeanValues == -1){
             if (log.isDebugEnabled())
@@ -244,9 +245,9 @@ public class DisaggregationMeanToInstantaneousFunction implements Calculation, E
         // Rounds half up; the clamps below keep the index inside the array.
         int top = (int) (topLoc + 0.5f);
 
-        // An index past the end is pulled back to the second-last slot, leaving the last slot for
-        // endValue.
-        if (top >= calculatedInstantaneousValues.length) {
+        // An index at or past the last slot is pulled back to the second-last slot, leaving the
+        // last slot for endValue.
+        if (top >= calculatedInstantaneousValues.length - 1) {
             top = calculatedInstantaneousValues.length - 2;
         }
         if (top < 0) {
