@@ -175,12 +175,10 @@ public class EventsDischargeMeanVolumeFunction implements Calculation, FunctionC
             else {
                 //still inside an event when the gap-distance is not yet fully reached
 
-                if (maxGapDistance != stepDuration) {
-                    // Ends the event early when even the next step could not fall within the gap.
-                    // With a 1 h step, a 3 h gap and the last high value at 10:00, a low value at
-                    // 12:00 keeps the event and one at 13:00 ends it.
-                    isEvent = isEvent && currentTime <= lastValidTime + maxGapDistance - stepDuration;
-                }
+                // Ends the event early when even the next step could not fall within the gap.
+                // With a 1 h step, a 3 h gap and the last high value at 10:00, a low value at
+                // 12:00 keeps the event and one at 13:00 ends it.
+                isEvent = isEvent && currentTime <= lastValidTime + maxGapDistance - stepDuration;
             }
         }
 
