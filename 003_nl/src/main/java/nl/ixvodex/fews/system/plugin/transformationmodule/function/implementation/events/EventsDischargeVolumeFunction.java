@@ -201,12 +201,10 @@ public class EventsDischargeVolumeFunction implements Calculation, FunctionCompl
             }
             else {
                 //still inside an event when the gap-distance is not yet fully reached
-                if (maxGapDistance != stepDuration) {
-                    // Ends the event when the next step could no longer be within the gap. With a
-                    // 1 h step, a 2 h gap and the last high value at 10:00, a low value at 11:00
-                    // keeps the event and one at 12:00 ends it.
-                    isEvent = isEvent && currentTime <= lastValidTime + maxGapDistance - stepDuration;
-                }
+                // Ends the event when the next step could no longer be within the gap. With a
+                // 1 h step, a 2 h gap and the last high value at 10:00, a low value at 11:00
+                // keeps the event and one at 12:00 ends it.
+                isEvent = isEvent && currentTime <= lastValidTime + maxGapDistance - stepDuration;
             }
         }
 
