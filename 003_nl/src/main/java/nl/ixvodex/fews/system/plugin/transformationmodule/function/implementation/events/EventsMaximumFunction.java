@@ -77,7 +77,7 @@ public class EventsMaximumFunction implements Calculation, FunctionComplexTypeCo
      * doubtful value sets flag[0] to ORIGINAL_DOUBTFUL, which is passed back to the caller.
      */
     public static float calculateEventsMaximum(TimeSeriesArray input, Flag[] flag, long startTime, long endTime, long maxGapDuration, float threshold) {
-        float maximum = 0;
+        float maximum = Float.NEGATIVE_INFINITY;
         boolean inEvent = false;
         long lastExceedence = Long.MIN_VALUE;
 
@@ -120,7 +120,7 @@ public class EventsMaximumFunction implements Calculation, FunctionComplexTypeCo
                 inEvent = inEvent && time <= lastExceedence + maxGapDuration - timeStepPrevious;
             }
         }
-        return maximum;
+        return maximum == Float.NEGATIVE_INFINITY ? 0 : maximum;
     }
 
     @Override
