@@ -209,7 +209,7 @@ public class FilterLowPassFunction implements Calculation, CoefficientSetProvide
 
     private static byte calculateOutputCoverage(int size, float[] outputValues, byte flag, float[][] as, float[][] bs, boolean[][] aMissing, boolean[][] bMissing, float[][] yGridValues, float[][] xGridValues) {
         // Only when every term in every cell is missing is the whole grid NaN with flag 9;
-        // otherwise each cell sums just its own present terms.
+        // otherwise each cell sums just its own present terms, and a cell with no present term is NaN.
         if (allMissing(aMissing, bMissing)) {
             for (int i = 0; i < size; i++) {
                 outputValues[i] = Float.NaN;
@@ -231,6 +231,12 @@ public class FilterLowPassFunction implements Calculation, CoefficientSetProvide
                         outputValues[i] += as[j][i] * xGridValues[j][i];
                     }
                 }
+            }
+            for (int i = 0; i < size; i++) {
+                boolean cellMissing = true;
+                for (int j = 0; j < as.length; j++) cellMissing &= aMissing[j][i];
+                for (int j = 0; j < bs.length; j++) cellMissing &= bMissing[j][i];
+                if (cellMissing) outputValues[i] = Float.NaN;
             }
         }
         return flag;
