@@ -88,7 +88,7 @@ public class GenerationEnsembleCombineForecastMembersFunction implements Ensembl
         if (timeZeroMillis == Long.MIN_VALUE) throw new IllegalArgumentException("timeZero == Long.MIN_VALUE");
         try {
             // With no configured search period, forecastSearchPeriod keeps its earlier value. If
-            // creating the period fails, the error is only logged and the previous value stays.
+            // creating the period fails, the error is logged and rethrown.
             if (relForecastSearchPeriod != null) {
                 forecastSearchPeriod = CastorUtils
                     .createPeriodFromCastor(timeZeroMillis, relForecastSearchPeriod, "forecastSearchPeriod", ConfigFile.NONE);
@@ -97,6 +97,7 @@ public class GenerationEnsembleCombineForecastMembersFunction implements Ensembl
         }
         catch (final Exception e) {
             OUT.error("Cannot create forecastSearchPeriod: " + e.getMessage());
+            throw new IllegalStateException("Cannot create forecastSearchPeriod: " + e.getMessage(), e);
         }
     }
 
