@@ -444,6 +444,9 @@ public class GenerationEnsembleSelectWithSeriesFunction
      */
     private Integer[] selectMemberIds(float climateIndex, int minMemberId, int maxMemberId, int month, TimeSeriesArray indexSeries) throws ParseException {
 
+        if (maxMemberId < minMemberId)
+            return new Integer[0];
+
         // Select list of years/members
         long[] times = new long[maxMemberId - minMemberId + 1];
 
