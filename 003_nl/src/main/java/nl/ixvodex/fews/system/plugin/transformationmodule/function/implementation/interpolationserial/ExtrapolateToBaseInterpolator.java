@@ -94,12 +94,19 @@ public class ExtrapolateToBaseInterpolator implements SerialInterpolator {
             // The mean over one value at lastIndex is just the last known value.
             float meanFloatValue = array.getMeanFloatValue(lastIndex, 1);
             float baseValue = ExtrapolateToBaseInterpolator.this.baseValue;
-            long time = array.getTime(index - 1);
-            long endTime = time + windowSpan.getLong();
-            // The window starts at the last known value, not at the first missing time.
-            Period period = new Period(time, endTime);
-            // number of steps within the window in which the base value is reached
-            int nrOfSteps = array.getTimeStep().getNrOfTimesInPeriod(period) - 1;
+            int nrOfSteps;
+            if (windowSpan != null) {
+                long time = array.getTime(index - 1);
+                long endTime = time + windowSpan.getLong();
+                // The window starts at the last known value, not at the first missing time.
+                Period period = new Period(time, endTime);
+                // number of steps within the window in which the base value is reached
+                nrOfSteps = array.getTimeStep().getNrOfTimesInPeriod(period) - 1;
+            } else {
+                // without a window a gap up to the configured gap length repeats the last value
+                if (count > maxGapLength) return false;
+                nrOfSteps = 0;
+            }
             // Example: if the period holds 7 times including its start, nrOfSteps is 6, and a last
             // value of 12 with base 0 gives an increment of -2.
             float increment = (baseValue - meanFloatValue) / nrOfSteps;
