@@ -84,7 +84,10 @@ public class InterpolationSerialExtrapolatePatternWithSmoothingFunction implemen
 			}
 			return;
 		}
-		output.setValue(outputStartIndex, input.getValue(inputEndIndex));
+		int endOutputIndex = output.indexOfTime(endTime);
+		if(endOutputIndex != -1) {
+			output.setValue(endOutputIndex, input.getValue(inputEndIndex));
+		}
 		// Copying starts one step after the window start. It is bounded by both the window length
 		// and the output size.
 		int j = inputStartIndex + 1;
