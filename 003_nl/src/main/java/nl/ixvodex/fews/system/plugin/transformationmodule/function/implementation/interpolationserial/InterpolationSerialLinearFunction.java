@@ -120,6 +120,7 @@ public class InterpolationSerialLinearFunction implements Calculation, UseUnreli
 			if(flagSourceByte == 0) {
 				log.error("Config.Error: flag source id %s configured in the outputFlagSource does not exist for function transformation interpolationSerial linear",
 					flagSourceId);
+				output.remainPeriod(period);
 				return;
 			}
 			flagFiller = new FlagSourceTimeSeriesArrayFiller(flagSourceByte, maxGapLengthFunction, locations);
@@ -239,18 +240,23 @@ public class InterpolationSerialLinearFunction implements Calculation, UseUnreli
 	 */
 	private boolean fillPixel(TimeSeriesArray<TimeSeriesHeader> series, int timeIndex, int maxGapLength, float[] values, int pixelIndex) {
 		float previousNonGapValue = Float.NaN;
-		int previousIndex = timeIndex -1;
-		while (previousIndex > timeIndex - maxGapLength && Float.isNaN(previousNonGapValue)) {
-			previousNonGapValue = buffers[previousIndex - bufferIndex + maxGapLength][pixelIndex];
+		int previousIndex = timeIndex;
+		while (previousIndex - 1 > timeIndex - maxGapLength && Float.isNaN(previousNonGapValue)) {
 			previousIndex--;
+			float[] previousBuffer = buffers[previousIndex - bufferIndex + maxGapLength];
+			previousNonGapValue = previousBuffer == null ? Float.NaN : previousBuffer[pixelIndex];
+		}
+		if (Float.isNaN(previousNonGapValue)) {
+			return false;
 		}
 		float nextNonGapValue = Float.NaN;
-		int nextIndex = timeIndex + 1;
+		int nextIndex = timeIndex;
 		while (nextIndex < previousIndex  + maxGapLength + 1 && Float.isNaN(nextNonGapValue)) {
-			nextNonGapValue = buffers[nextIndex - bufferIndex + maxGapLength][pixelIndex];
 			nextIndex++;
+			float[] nextBuffer = buffers[nextIndex - bufferIndex + maxGapLength];
+			nextNonGapValue = nextBuffer == null ? Float.NaN : nextBuffer[pixelIndex];
 		}
-		if ( nextIndex - previousIndex >  maxGapLength + 1) {
+		if (Float.isNaN(nextNonGapValue) || nextIndex - previousIndex >  maxGapLength + 1) {
 			return false;
 		}
 		long previousTime = series.getTime(previousIndex);
