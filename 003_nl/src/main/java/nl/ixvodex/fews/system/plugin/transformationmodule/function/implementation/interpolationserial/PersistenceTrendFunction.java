@@ -174,7 +174,7 @@ public class PersistenceTrendFunction implements Calculation, FunctionComplexTyp
 			float historicLastValidValue = subTimeSeries.getValue(lastIndex);
 			float trendValue = calculateTrendValue(subTimeSeries, firstIndex, lastIndex);
 
-			long forecastEndTime = endTime + forecastWindow;
+			long forecastEndTime = endTime + timeStep + forecastWindow;
 			// Long division truncates partial steps. For example, a 3.5 h gap with a 1 h step
 			// counts as 3 steps.
 			float forecastValue = historicLastValidValue + trendValue * ((forecastEndTime - historicLastValidTime) / timeStepInMillies);
