@@ -98,6 +98,7 @@ public class GrdcTimeSeriesSerializer implements TextSerializer<TimeSeriesConten
      * discharge series, and any other parameter throws.
      */
     private void prepareHeaders() throws FewsException {
+        locationMap.clear();
         int n = timeSeriesContent.getTimeSeriesCount();
         for (int i = 0; i < n; i++) {
             // The series index must be selected before reading its header.
