@@ -230,7 +230,8 @@ public class TsdTimeSeriesWriter implements TimeSeriesWriter
 			for (int i = 0; i < arrays.size(); i++)
 			{
 				array = arrays.get(i);
-				value = array.getValue(iTime);
+				int index = array.indexOfTime(times[iTime]);
+				value = index < 0 ? Float.NaN : array.getValue(index);
 				rowline.append("\t");
 				if (Float.isNaN(value))
 				{
