@@ -183,7 +183,8 @@ public class BfgTimeSeriesWriter implements TimeSeriesWriter
 			StringBuffer rowline = new StringBuffer(dateFormat.format(new Date(times[iTime])) + " ");
 			for (int i=0; i<arrays.size(); i++) {
 				TimeSeriesArray array = arrays.get(i);
-				float value = array.getValue(iTime);
+				int index = array.indexOfTime(times[iTime]);
+				float value = index < 0 ? Float.NaN : array.getValue(index);
 				// NaN marks a missing value and is written as missingValue padded to the column
 				// width.
 				if (Float.isNaN(value)) {
