@@ -89,6 +89,17 @@ class ClassNamedExportSerializersTest extends WorkflowTestSupport {
         assertEquals("2026-01-10 03:00:00\t1.350\t1.000", lines.get(5), lines.toString());
     }
 
+    /** BFG export of H.obs at H-1001 over six hours and at H-1002 over three: each value is written at its own time. */
+    @Test
+    void bfgWriterMatchesValuesByTime() throws Exception {
+        addExport("<serializerClassName>nl.ixvodex.fews.system.plugin.dataExport.HhrrTimeSeriesSerializer</serializerClassName>", "<exportType>BFG</exportType>",
+                "H_obs_export.hhrr", "H_obs_export.bfg", "</timeSeriesSet>", "</timeSeriesSet>\n\t\t<timeSeriesSet>\n\t\t\t<moduleInstanceId>ImportObserved</moduleInstanceId>\n\t\t\t<valueType>scalar</valueType>\n\t\t\t<parameterId>H.obs</parameterId>\n\t\t\t<locationId>H-1002</locationId>\n\t\t\t<timeSeriesType>external historical</timeSeriesType>\n\t\t\t<timeStep unit=\"hour\"/>\n\t\t\t<relativeViewPeriod unit=\"hour\" start=\"-3\" end=\"0\"/>\n\t\t\t<readWriteMode>read only</readWriteMode>\n\t\t</timeSeriesSet>");
+        String out = run("ImportExportHhrrGin");
+        List<String> lines = Files.readAllLines(regionDir.toPath().resolve("Export/H_obs_export.bfg"));
+        assertEquals(9, lines.size(), lines + out);
+        assertEquals("2026 01 10 03 00      1.35     1.00", lines.get(5), lines.toString());
+    }
+
     /** An export with a forecast selection renames only its own files: a temporary file of another export keeps its prefix. */
     @Test
     void forecastSelectionExportLeavesOtherTemporaryFiles() throws Exception {
