@@ -145,7 +145,7 @@ public class FixedOrderErrorModel extends AbstractErrorModel
         System.arraycopy(observed, 0, measurements[0], 0, seriesLength);
 
         double[][] innovations = new double[1][simulation.length];
-        Arrays.fill(forcast[0], Double.NaN);
+        Arrays.fill(innovations[0], Double.NaN);
         //copy simulated after nulling forecasted array
         System.arraycopy(simulation, 0, simulated[0], 0, simulation.length);
         Arrays.fill(forcast[0], Double.NaN);
