@@ -50,7 +50,7 @@ public class DeprecatedExportTablesActivity extends ExportActivity {
 		ExportTableActivityComplexTypeChoice choice = config.getExportTableActivityComplexTypeChoice();
 		String[] res = choice.getLocationId();
 		// Explicit location ids take precedence over a location set.
-		if (res != null) return res; // only one location.
+		if (res != null && res.length > 0) return res; // only one location.
 		String locationSetId = choice.getLocationSetId();
 		assert(locationSetId != null);
 		LocationSet locationSet = getGeneralAdapter().getRegionConfig().getLocationSets().get(locationSetId);
