@@ -238,14 +238,14 @@ public class LeadTimeAccuracyIndicator implements PerformanceIndicator
             Location location = locationOut[i];
 
             TimeSeriesArray obsTimeSeriesFloatArray = PerformanceIndicatorUtils.getFloatArrayPerLocation(obsTimeSeriesArrays, locationIn.length, location);
-            if (obsTimeSeriesFloatArray == null || obsTimeSeriesFloatArray.size() < 0) {
+            if (obsTimeSeriesFloatArray == null || obsTimeSeriesFloatArray.size() == 0) {
                 log.warn("No Reference Series Found for Location " + location);
                 return Double.NaN;
             }
 
             // get time series for the location
             TimeSeriesArrays calculatedTimeSeriesArrays = PerformanceIndicatorUtils.getTimeSeriesArraysPerLocation(calcTimeSeriesArrays, location);
-            if (calculatedTimeSeriesArrays == null || calculatedTimeSeriesArrays.size() < 0) {
+            if (calculatedTimeSeriesArrays == null || calculatedTimeSeriesArrays.size() == 0) {
                 log.warn("No Estimated Series Found for Location " + location);
                 return Double.NaN;
             }
