@@ -201,7 +201,7 @@ public class ThresholdTimingAccuracyIndicator implements PerformanceIndicator {
             Location location = locationOut[i];
             TimeSeriesArrays observedTimeSeriesArrays = PerformanceIndicatorUtils.getTimeSeriesArraysPerLocation(
                     obsTimeSeriesArrays, location);
-            if (observedTimeSeriesArrays.size() < 0) {
+            if (observedTimeSeriesArrays.size() == 0) {
                 if (log.isDebugEnabled())
                     log.debug("no reference series found for Location " + location);
                 return Double.NaN;
@@ -209,7 +209,7 @@ public class ThresholdTimingAccuracyIndicator implements PerformanceIndicator {
 
             TimeSeriesArrays calculatedTimeSeriesArrays = PerformanceIndicatorUtils.getTimeSeriesArraysPerLocation(
                     calcTimeSeriesArrays, location);
-            if (calculatedTimeSeriesArrays.size() < 0) {
+            if (calculatedTimeSeriesArrays.size() == 0) {
                 if (log.isDebugEnabled())
                     log.debug("no estiamted series found for Location " + location);
                 return Double.NaN;
@@ -217,13 +217,13 @@ public class ThresholdTimingAccuracyIndicator implements PerformanceIndicator {
 
             final TimeSeriesArrays calcThresholdTimeSeriesArrays = getThresholdTimeSeriesArrays(calculatedTimeSeriesArrays,
                     thresholdController, thresholdValueSet);
-            if (calcThresholdTimeSeriesArrays.size() < 0) {
+            if (calcThresholdTimeSeriesArrays.size() == 0) {
                 return Double.NaN;
             }
 
             final TimeSeriesArrays obsThresholdTimeSeriesArrays = getThresholdTimeSeriesArrays(observedTimeSeriesArrays,
                     thresholdController, thresholdValueSet);
-            if (obsThresholdTimeSeriesArrays.size() < 0) {
+            if (obsThresholdTimeSeriesArrays.size() == 0) {
                 return Double.NaN;
             }
 
