@@ -562,8 +562,8 @@ public class ReportHtmlTable
 			Object[] objValue = {new Float(value), description, colour, image, new Double(flag)};
 
 			String cellData = "";
-			// not maximum
-			if (flag == 0d)
+			// not maximum (normal, or normal from t0)
+			if (flag == 0d || flag == 2d)
 			{
 				// A threshold class overrides both the cell style and the per-series print format,
 				// so the table-wide cellFormat is used.
