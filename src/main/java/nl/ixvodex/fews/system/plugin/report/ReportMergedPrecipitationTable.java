@@ -70,7 +70,7 @@ public class ReportMergedPrecipitationTable
 	 * Copies the layout settings from config into the static fields and returns a new type holding
 	 * the headers, columns, style and widths. A null config throws IllegalArgumentException. Any
 	 * setting that config leaves out keeps its value from an earlier call, except nameColumnText,
-	 * which falls back to "Time (hours)".
+	 * which falls back to "Time (hours)", and suppressNameColumn, which falls back to false.
 	 */
 	public static ReportMergedPrecipitationTableComplexType createFromCastor(ReportMergedPrecipitationTableComplexType config,
 																			ReportTableInstanceComplexType mergedPrecipitationTable)
@@ -127,6 +127,8 @@ public class ReportMergedPrecipitationTable
 		{
 				suppressNameColumn = config.getSuppressNameColumn();
 		}
+		else
+			suppressNameColumn = false;
 		if  (config.getNameColumnText() != null)
 		{
 			nameColumnText = config.getNameColumnText();
