@@ -419,6 +419,7 @@ public class ReportTable
 				columnWidth = (Integer)colWidths.get(array.getHeader());
 			
 			nl.ixvodex.fews.system.data.config.region.ValueAttributeMap.Attributes attributes = null;
+			boolean thresholdValueUsed = false;
 			
 			// Three modes. With no useThresholds setting, attributes come only from mapId. If a
 			// threshold series exists, its warning level is looked up and shown instead of the
@@ -448,6 +449,7 @@ public class ReportTable
 								 	{
 									 format = thresholdFormat;
 									 value = thresholdValue;
+									 thresholdValueUsed = true;
 								 	}
 							 	}
 
@@ -485,6 +487,7 @@ public class ReportTable
 					{
 						format = thresholdFormat;
 						value = thresholdValue;
+						thresholdValueUsed = true;
 					}
 				}
 			}
@@ -515,8 +518,8 @@ public class ReportTable
 				colour = attributes.getColour();
 			}
 				
-			// The datum offset is added last, to whichever value was chosen above.
-			if (globalDatumOffsets != null) {
+			// The datum offset is added last, to the value but not to a threshold severity.
+			if (globalDatumOffsets != null && !thresholdValueUsed) {
 				Object objOffset = globalDatumOffsets.get(array.getHeader());
 				if (objOffset != null) {
 					value = value + ((Float) objOffset).floatValue();
