@@ -421,7 +421,7 @@ public class HydroMeteoTransformator extends Transformator {
         if (nCols !=  2){
             throw new IllegalArgumentException("For Q H relation atleast two columns of data is required");
         }
-        if (tableComplexType.getVariableIdCol1() == null && tableComplexType.getVariableIdCol2() == null){
+        if (tableComplexType.getVariableIdCol1() == null || tableComplexType.getVariableIdCol2() == null){
             throw new IllegalArgumentException("For Q H relation columns Ids should be provided and should match with the variable Ids");
         }
         int nRows =  tableComplexType.getDataCount();
@@ -921,7 +921,10 @@ public class HydroMeteoTransformator extends Transformator {
                 }
             }
         }
-        outputTimeSeries = outputTimeSeries.subArray(oldPeriod);
+        // drop the hours added outside the original period
+        for (int i = outputTimeSeries.size() - 1; i >= 0; i--) {
+            if (!oldPeriod.contains(outputTimeSeries.getTime(i))) outputTimeSeries.remove(i);
+        }
     }
 
     /**
