@@ -144,10 +144,10 @@ public class PcrXmlScriptWriter extends XMLFilterImpl
     {
         if (xmlFile == null)
             throw new NullPointerException("argument file == null");
-        // Only the immediate parent directory is created. If that cannot be done, opening the
+        // The parent directories are created as needed. If that cannot be done, opening the
         // stream below throws.
         if (!xmlFile.getAbsoluteFile().getParentFile().exists())
-            xmlFile.getAbsoluteFile().getParentFile().mkdir();
+            xmlFile.getAbsoluteFile().getParentFile().mkdirs();
         // UTF-8 matches the encoding named in the declaration of xmlText.
         final BufferedWriter fileWriter = new BufferedWriter(new OutputStreamWriter(
                 new FileOutputStream(xmlFile), "UTF-8"));
