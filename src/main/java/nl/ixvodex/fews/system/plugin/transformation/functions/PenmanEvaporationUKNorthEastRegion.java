@@ -35,8 +35,8 @@ public class PenmanEvaporationUKNorthEastRegion {
         }
         double atmosphericVapourPressure = wetSatVapourPressure - 0.3 * (tempDry - tempWet);
         double vapourPressureDeficit = drySatVapourPressure - atmosphericVapourPressure;
-        // Example: 0 m gives 1/20000 = 5e-5.
-        double pressureCorrection = (altitudeinM + 1.0) / 20000.0;
+        // Example: 0 m gives 1, 2000 m gives 1.1.
+        double pressureCorrection = 1.0 + altitudeinM / 20000.0;
         double aeroDynamicComponent = 0.35 * (1 + wind / 100) * vapourPressureDeficit * pressureCorrection;
         double heatBudgetComponent = solarRad / latHeat;
         // Standard-atmosphere power law: the factor is 0.2759724 at sea level and falls as
