@@ -17,6 +17,7 @@ import nl.ixvodex.fews.castor.UserCoefficientSetComplexType;
 import nl.ixvodex.fews.castor.UserSimpleComplexType;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
 import nl.ixvodex.fews.system.plugin.transformation.functions.PeakValues;
+import nl.ixvodex.fews.system.plugin.transformation.functions.PenmanEvaporationUKNorthEastRegion;
 import nl.ixvodex.fews.system.plugin.transformation.functions.ZerodegreeAltitudeLevel;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.filter.gaussian.FilterGaussianFunctionUtil;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialDirectionLinearFunction;
@@ -248,6 +249,12 @@ class TransformationFunctionsTest {
         float[] temperatures = {Float.NaN, 3, 1, -2};
         float[] altitudes = {500, 1000, 1500, 2000};
         assertEquals(2000f, ZerodegreeAltitudeLevel.calculateZeroDegreeAltitude(Float.NaN, Float.NaN, temperatures, altitudes));
+    }
+
+    @Test
+    void penmanNorthEastKeepsTheAerodynamicTermAtSeaLevel() {
+        // no radiation, so only the aerodynamic term is left; its pressure correction is 1 at 0 m
+        assertEquals(1.3267f, PenmanEvaporationUKNorthEastRegion.getValue(20f, 15f, 0f, 100f, 0f), 1e-3f);
     }
 
     @Test
