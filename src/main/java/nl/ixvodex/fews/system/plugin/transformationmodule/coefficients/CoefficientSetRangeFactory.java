@@ -58,7 +58,7 @@ public class CoefficientSetRangeFactory {
         //the current coefficientSet is valid for the rest of the time series
         if (currentSetIsAlwaysValid(times, range, validUntil, validRange)) return coefficientSetList;
 
-        for (int i = startIndex; i < times.length; i++) {
+        for (int i = startIndex + 1; i < times.length; i++) {
             long time = times[i];
             //when the current timestep is valid, continue; otherwise we need to obtain a new coefficientSet
             if (time >= validUntil || (limits != null &&
