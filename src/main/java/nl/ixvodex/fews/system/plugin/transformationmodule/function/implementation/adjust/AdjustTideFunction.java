@@ -157,7 +157,7 @@ public class AdjustTideFunction implements MultipleTimeMultipleArrayInputMultipl
 		long searchTime = time;
 		int index = tideBalance.indexOfTime(searchTime);
 
-		while (searchTime >= observedTidalStage.getStartTime()) {
+		while (index >= 0 && searchTime >= observedTidalStage.getStartTime()) {
 			searchTime = tideBalance.getTime(index);
 			float balance = tideBalance.getValue(index);
 			if (Float.isNaN(balance)) {
@@ -185,8 +185,8 @@ public class AdjustTideFunction implements MultipleTimeMultipleArrayInputMultipl
 
 	/**
 	 * Walks forward to the first non-NaN balance. The old next tide becomes the previous one, and
-	 * tMax/tMin come from whichever of the two stages is higher or lower. A stage or time of
-	 * exactly 0 counts as unset and is not carried over.
+	 * tMax/tMin come from whichever of the two stages is higher or lower. A time of exactly 0
+	 * counts as unset and is not carried over.
 	 */
 	private boolean findNextTide(long time) {
 		long searchTime = time;
@@ -199,7 +199,7 @@ public class AdjustTideFunction implements MultipleTimeMultipleArrayInputMultipl
 				index++;
 			} else {
 
-				if (stageNextTide != 0)
+				if (timeNextTide != 0)
 					stagePrevousTide = stageNextTide;
 
 				if (timeNextTide != 0)
@@ -246,7 +246,7 @@ public class AdjustTideFunction implements MultipleTimeMultipleArrayInputMultipl
 	 */
 	private void calculateOffset() {
 
-		long[] offset = new long[1000];
+		long[] offset = new long[observedTidalStage.size()];
 		int counter = 0;
 
 		for (int i = 0; i < observedTidalStage.size(); i++) {
@@ -333,10 +333,10 @@ public class AdjustTideFunction implements MultipleTimeMultipleArrayInputMultipl
 
 		calculateOffset();
 
-		long time = Long.MAX_VALUE;
-		// Searches backwards for the last non-NaN observation, and index 0 is never examined. If
-		// none is found, time stays Long.MAX_VALUE and lastObserved becomes time0.
-		for (int i = observedTidalStage.size() - 1; i > 0; i--) {
+		long time = Long.MIN_VALUE;
+		// Searches backwards for the last non-NaN observation. If none is found, time stays
+		// Long.MIN_VALUE and no observation is copied.
+		for (int i = observedTidalStage.size() - 1; i >= 0; i--) {
 			if (!Float.isNaN(observedTidalStage.getValue(i))) {
 				time = observedTidalStage.getTime(i);
 				break;
