@@ -47,9 +47,9 @@ public class MeanDailyDischargeFunction implements MultipleTimeFunction {
 
 	@Override
 	public long getStartTime() {
-		// The window runs from one step before the output time to the output time, so a daily step
-		// at 00:00 covers the previous day.
-		return output.time - output.getHeader().getTimeStep().getStepMillis();
+		// The window runs from just after one step before the output time to the output time, so a
+		// daily step at 00:00 covers the previous day without its starting midnight.
+		return output.time - output.getHeader().getTimeStep().getStepMillis() + 1;
 	}
 
 	@Override
