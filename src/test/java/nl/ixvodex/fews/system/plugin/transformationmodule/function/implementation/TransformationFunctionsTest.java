@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,6 +17,9 @@ import nl.ixvodex.fews.castor.UserCoefficientComplexType;
 import nl.ixvodex.fews.castor.UserCoefficientSetComplexType;
 import nl.ixvodex.fews.castor.UserSimpleComplexType;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
+import nl.ixvodex.fews.system.plugin.transformationmodule.coefficients.CoefficientSet;
+import nl.ixvodex.fews.system.plugin.transformationmodule.coefficients.CoefficientSetRangeFactory;
+import nl.ixvodex.fews.system.plugin.transformationmodule.coefficients.CoefficientSetReader;
 import nl.ixvodex.fews.system.plugin.transformation.functions.PeakValues;
 import nl.ixvodex.fews.system.plugin.transformation.functions.PenmanEvaporationUKNorthEastRegion;
 import nl.ixvodex.fews.system.plugin.transformation.functions.ZerodegreeAltitudeLevel;
@@ -28,6 +32,7 @@ import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementatio
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.InputVariable;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.OutputVariable;
 import nl.ixvodex.fews.system.plugin.transformationmodule.runner.SingleTimeTransformationRunner;
+import nl.ixvodex.fews.util.converter.Limits;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
 import nl.ixvodex.util.timeseries.IrregularTimeStep;
@@ -288,5 +293,18 @@ class TransformationFunctionsTest {
             assertEquals(i < 2 ? -1f : 2f * i, output.getValue(i), "value at step " + i);
             assertEquals(i < 2 ? 6 : 0, output.getFlag(i), "flag at step " + i);
         }
+    }
+
+    @Test
+    void coefficientSetRangeClosesASetThatIsValidOnlyAtItsOwnStartTime() throws Exception {
+        long[] times = {0, HOUR, 2 * HOUR};
+        // as the period reader does for a time on a period end: the first set ends at time 0
+        CoefficientSetReader reader = (location, time, limit) -> new CoefficientSet(null, Limits.ANY_LIMIT, time == 0 ? 0 : 10 * HOUR);
+        List<CoefficientSet> sets = new CoefficientSetRangeFactory().createCoefficientSetRange(null, reader, times, "H1");
+        assertEquals(2, sets.size());
+        assertEquals(0, sets.get(0).getStartIndex());
+        assertEquals(0, sets.get(0).getEndIndex());
+        assertEquals(1, sets.get(1).getStartIndex());
+        assertEquals(2, sets.get(1).getEndIndex());
     }
 }
