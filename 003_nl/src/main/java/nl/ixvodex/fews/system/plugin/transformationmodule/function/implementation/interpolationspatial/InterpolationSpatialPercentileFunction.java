@@ -79,9 +79,9 @@ public class InterpolationSpatialPercentileFunction
 				}
 			}
 			Arrays.sort( buffer, 0, valueCount );
-			// The rank is percentile times (n + 1) / 100 + 1. For example, 50 with 3 values gives
-			// 50 * 4 / 100 + 1 = 3.0.
-			outputValues[ outputRangeIndex ] = FloatArrayUtils.getInterpolatedValue( buffer, percentile * ( valueCount + 1 ) / 100d + 1, valueCount );
+			// The rank is percentile times (n + 1) / 100. For example, 50 with 3 values gives
+			// 50 * 4 / 100 = 2.0.
+			outputValues[ outputRangeIndex ] = FloatArrayUtils.getInterpolatedValue( buffer, percentile * ( valueCount + 1 ) / 100d, valueCount );
 		}
 	}
 
