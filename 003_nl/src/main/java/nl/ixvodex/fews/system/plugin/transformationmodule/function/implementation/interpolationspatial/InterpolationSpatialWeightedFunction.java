@@ -224,17 +224,23 @@ public class InterpolationSpatialWeightedFunction implements FunctionComplexType
         numberOfInputs = inputLocationAttributes.getValueCount(locationIdAttribute);
         weights = new double[numberOfInputs];
         String[] inputLocationIds = new String[numberOfInputs];
+        boolean weightMissing = false;
         for (int i = 0; i < numberOfInputs; i++) {
             weights[i] = inputLocationAttributes.getNumber(taskRunDescriptor, weightAttribute, i);
             inputLocationIds[i] = inputLocationAttributes.getText(taskRunDescriptor, locationIdAttribute, i);
 
             if (Double.isNaN(weights[i])) {
+                weightMissing = true;
                 log.warn("Configuration error in InterpolationSpatialWeighted for location " + outputLocation.getId() + ", weight attribute for input location " + inputLocationIds[i] + " is missing. All output for this output location will be missing.");
             }
             if (inputLocationIds[i] == null) {
                 log.warn("Configuration error in InterpolationSpatialWeighted for location " + outputLocation.getId() + ", input location id attribute is missing (null). All output for this output location will be missing.");
 
             }
+        }
+
+        if (weightMissing) {
+            numberOfInputs = 0;
         }
 
         return inputLocationIds;
