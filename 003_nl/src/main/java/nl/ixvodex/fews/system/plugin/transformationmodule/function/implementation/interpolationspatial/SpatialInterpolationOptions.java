@@ -338,7 +338,7 @@ public class SpatialInterpolationOptions
 				break;
 			case 1:
 				interpolationOptions[ 4 ] = 9.0f;
-				if ( values.getType() == 0 )
+				if ( values == null || values.getType() == 0 )
 				{
 					interpolationOptionName = "bi-linear";
 				}
