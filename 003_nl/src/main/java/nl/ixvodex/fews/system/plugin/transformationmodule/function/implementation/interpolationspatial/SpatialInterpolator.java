@@ -63,8 +63,8 @@ public class SpatialInterpolator {
      */
     private static void closeLogFiles() {
         if (debugLevel > 2) {
-            printWriterInput.close();
-            printWriterOutput.close();
+            if (printWriterInput != null) printWriterInput.close();
+            if (printWriterOutput != null) printWriterOutput.close();
         }
     }
 
@@ -119,6 +119,7 @@ public class SpatialInterpolator {
         // Set per call, before the log files are opened, because intializeLogFiles reads it.
         debugLevel = options.getDebugLevel();
         intializeLogFiles();
+        try {
 
         // output series get the earliest forecast time of the input series
         long earliestForecastTime = arrays.getEarliestForecastTime();
@@ -142,8 +143,10 @@ public class SpatialInterpolator {
 
 
         }
-        closeLogFiles();
         return errorNumber;
+        } finally {
+            closeLogFiles();
+        }
     }
 
     /**
@@ -159,6 +162,7 @@ public class SpatialInterpolator {
         if (options.getInterpolationOptions()[4] == 21.0F) throw new IllegalArgumentException("For Grid Cell Interpolation Method Use Interpolation method of 'Series Creation");
         debugLevel = options.getDebugLevel();
         intializeLogFiles();
+        try {
         assert arrays.size() > 0;
         // Scalar series are filled together in one call. Grid series are filled one grid
         // definition at a time below.
@@ -181,8 +185,10 @@ public class SpatialInterpolator {
                 }
             }
         }
-        closeLogFiles();
         return returnCode;
+        } finally {
+            closeLogFiles();
+        }
     }
 
     // scalars to scalars
@@ -718,12 +724,16 @@ public class SpatialInterpolator {
         TimeStep timeStep = array.getTimeStep();
         // 0 marks a non-equidistant step, which falls back to isValidTime.
         long minimumStepMillis = timeStep.isEquidistantMillis() ? timeStep.getMinimumStepMillis() : 0L;
+        // Steps are counted from the first valid output time; without one, isValidTime decides.
+        int vi = 0;
+        while (vi < outputTimes.length && !timeStep.isValidTime(outputTimes[vi])) vi++;
+        if (vi < outputTimes.length) outputTimeOffset = outputTimes[vi]; else minimumStepMillis = 0L;
         int bt = 0;
         for (long outputTime : outputTimes) {
             long blockTime = bt < blockTimes.length ? blockTimes[bt] : Long.MAX_VALUE;
             assert outputTime <= blockTime;
             if (outputTime == blockTime) bt++;
-            // For equidistant steps, a time is valid when its offset from the first output time is
+            // For equidistant steps, a time is valid when its offset from the first valid output time is
             // a whole number of steps. Example: with a one-hour step starting at 00:00, 01:00 is
             // written and 00:30 is skipped.
             if (minimumStepMillis == 0L ? timeStep.isValidTime(outputTime) : (outputTime - outputTimeOffset) % minimumStepMillis == 0L) {
