@@ -75,8 +75,8 @@ public class Utils
 			for ( int i = 0; i < valueCount; i++ )
 			{
 				final long time = outputTimes[ i ];
-				// Only times the array's time step rejects get a missing value.
-				if ( !timeStep.isValidTime( time ) )
+				// Only times the array's time step accepts get a missing value.
+				if ( timeStep.isValidTime( time ) )
 				{
 					timeSeriesFloatArray.putMissingValue( time );
 				}
