@@ -38,7 +38,7 @@ public class CubicSplineInterpolation extends SplineInterpolator {
    * @return return the interpolated value (extrapolated with the first or last spline polynomial if extrapolate is true, if not return NaN for values to be extrapolated)
    */
   public double interpolate(double x, boolean extrapolate) {
-    if (x > lastKnot) {
+    if (x > lastKnot && !function.isValidPoint(x)) {
       // The offset from the segment start is passed, matching the local coordinates of the
       // polynomial. With lastKnot 1 and x 3, lastSpline is evaluated at 2.
       if (extrapolate) return lastSpline.value(x - lastKnot);
