@@ -17,6 +17,7 @@ import nl.ixvodex.fews.system.plugin.transformationmodule.function.consumer.Conf
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.consumer.LookupTableConsumer;
 import nl.ixvodex.fews.system.plugin.transformationmodule.utils.TransformationModuleUtils;
 import nl.ixvodex.util.ArrayConversionUtils;
+import nl.ixvodex.util.FloatArrayUtils;
 import nl.ixvodex.util.Floats;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.scalars.ScalarMap;
@@ -67,6 +68,14 @@ public class SimpleTableLookupFunction implements Calculation, CoefficientSetCon
             unitConversionApplied = true;
             applyConversion(input, inputConfigUnit, inputVariable.header.getUnit());
             applyConversion(output, outputConfigUnit, outputVariable.header.getUnit());
+            // The range test and the interpolation need ascending inputs, so a descending table is turned around.
+            if (input[0] > input[input.length - 1]) {
+                FloatArrayUtils.reverseOrder(input);
+                FloatArrayUtils.reverseOrder(output);
+            }
+            if (interpolationType == SimpleTableLookupInterpolationEnumStringType.CUBICSPLINE) {
+                naturalCubicSpline = new CubicSplineInterpolation(ArrayConversionUtils.toDoubleArray(input), ArrayConversionUtils.toDoubleArray(output));
+            }
         }
         // A missing input value leaves outputVariable.value as it was.
         if (Float.isNaN(inputVariable.value)) return;
@@ -102,6 +111,14 @@ public class SimpleTableLookupFunction implements Calculation, CoefficientSetCon
                 ? null : simpleTableLookupCoefficientSetComplexTypeSequence.getInputUnit();
         outputConfigUnit = simpleTableLookupCoefficientSetComplexTypeSequence == null
                 ? null : simpleTableLookupCoefficientSetComplexTypeSequence.getOutputUnit();
+        // EXTRAPOLATE takes precedence, and MAXMIN is only read when it is not set, so both
+        // flags are never true together.
+        allowExtrapolation = coefficientSet.getExtrapolationType() == LookupExtrapolationTypeEnumStringType.EXTRAPOLATE;
+        if( !allowExtrapolation ) {
+            maxMinExtrapolation = coefficientSet.getExtrapolationType() == LookupExtrapolationTypeEnumStringType.MAXMIN;
+        }
+
+        interpolationType = coefficientSet.getInterpolationType();
 
         // Rows given inline fill the table now. Otherwise the table comes from a PI table,
         // delivered later through setLookupTables because consumeLookupTable is set.
@@ -114,16 +131,8 @@ public class SimpleTableLookupFunction implements Calculation, CoefficientSetCon
                 output[i] = lookupTable.getLookupTableRow(i).getOutput();
             }
             LookupUtils.isAscendingOrDescending(input);
-            // EXTRAPOLATE takes precedence, and MAXMIN is only read when it is not set, so both
-            // flags are never true together.
-            allowExtrapolation = coefficientSet.getExtrapolationType() == LookupExtrapolationTypeEnumStringType.EXTRAPOLATE;
-            if( !allowExtrapolation ) {
-                maxMinExtrapolation = coefficientSet.getExtrapolationType() == LookupExtrapolationTypeEnumStringType.MAXMIN;
-            }
-
-            interpolationType = coefficientSet.getInterpolationType();
-            // The spline is built once from the configured rows and reused for every calculate
-            // call.
+            // The spline is built from the configured rows; calculate rebuilds it once after the
+            // unit conversion.
             if (interpolationType == SimpleTableLookupInterpolationEnumStringType.CUBICSPLINE) {
                 naturalCubicSpline = new CubicSplineInterpolation(ArrayConversionUtils.toDoubleArray(input), ArrayConversionUtils.toDoubleArray(output));
             }
