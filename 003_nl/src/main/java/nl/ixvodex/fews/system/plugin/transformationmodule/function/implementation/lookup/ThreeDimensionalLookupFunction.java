@@ -167,6 +167,7 @@ public class ThreeDimensionalLookupFunction implements Calculation, CoefficientS
             if (log.isDebugEnabled())
                 log.debug(String.format("For location %s and parameter %s extrapolation is needed for timestep %s, inputValue1:%s %s, inputValue2: %s %s, inputValue3: %s %s, but extrapolation is not supported.", locationId, paramId, allTimeSteps, input1ColumnName, input1.value, input2ColumnName, input2.value, input3ColumnName, input3.value));
             // output.value is left as it was.
+            noMatchFound++;
             return;
         }
 
@@ -551,8 +552,12 @@ public class ThreeDimensionalLookupFunction implements Calculation, CoefficientS
         // Neighbours within half a cycle of each other are interpolated linearly, as they stand.
         if (Math.abs(position0 - position1) <= maxCircValue / 2F)
             return interpolate(value0, value1, position0, position1, newPosition);
+        else if (newPosition > position0 && newPosition > position1)
+            return interpolate(value0, value1, position0, position1 + maxCircValue, newPosition);
+        else if (newPosition < position0 && newPosition < position1)
+            return interpolate(value0, value1, position0 - maxCircValue, position1, newPosition);
         else
-            return interpolate(value0, value1, position0, position1-maxCircValue, newPosition);
+            return interpolate(value0, value1, position0, position1, newPosition);
     }
 
     private static boolean xInterpolationPossible(CubePoint pointX0, CubePoint pointX1) {
