@@ -83,8 +83,8 @@ public class MergeInterpolationFunction implements Calculation, InputDataLoading
                 closestCoverage[i].putValue(inputVariable[i].getTime(j), outputValues);
             }
         }
-        // Inputs are merged in array order, each through replaceUnreliables; the index i of a
-        // result series is used unchanged as the output index.
+        // Inputs are merged in array order, each through replaceUnreliables; each value of a
+        // result series goes to the output index holding the same time.
         for (TimeSeriesArray ta : closestCoverage) {
             if (!outputVariable.getTimeStep().isRegular()) {
                 // An irregular output must first contain every time of the result series; a
@@ -92,7 +92,9 @@ public class MergeInterpolationFunction implements Calculation, InputDataLoading
                 outputVariable.ensureTimes(ta.toTimesArray());
             }
             for (int i = 0; i < ta.size(); i++) {
-                TimeSeriesUtils.replaceUnreliables(ta, i, outputVariable, i);
+                int outputIndex = outputVariable.indexOfTime(ta.getTime(i));
+                if (outputIndex == -1) continue;
+                TimeSeriesUtils.replaceUnreliables(ta, i, outputVariable, outputIndex);
             }
         }
     }
