@@ -249,11 +249,12 @@ public class MergeSimpleFunction implements AllowMissingInputValueFunction,
                             }
                         }
                         if (replaced) {
-                            nrTimesUsed[inp]++;
-                            // inp is the position in visiting order. With reversed order, index 1
-                            // and nrTimesUsed[0] refer to the last configured input.
+                            int configuredIndex = reverseOrderTimeSeries ? inputVariable.length - inp - 1 : inp;
+                            nrTimesUsed[configuredIndex]++;
+                            // The index and count refer to the configured input position, also
+                            // when the inputs are visited in reversed order.
                             if (indexUsedInputVariable != null)
-                                indexUsedInputVariable.put(time, inp + 1.0F);
+                                indexUsedInputVariable.put(time, configuredIndex + 1.0F);
                         }
                     }
                 }
