@@ -125,11 +125,11 @@ public class MergeWeightedFunction implements Calculation, CoefficientSetConsume
         if (i == xs.length) {
             return ys[ys.length - 1];
         }
-        final float a = (float)xs[i - 1];
-        final float b = (float)xs[i];
+        final long a = xs[i - 1];
+        final long b = xs[i];
         final float v1 = ys[i - 1];
         final float v2 = ys[i];
-        float fact = (x - a) / (b - a);
+        float fact = (float) ((double) (x - a) / (double) (b - a));
         return v1 + fact * (v2 - v1);
     }
 }
