@@ -357,7 +357,7 @@ public class SoilMoisture
         else
         {
             epsltmp = getDielectricConstantAbsorbedWaterForSoilWaterGTSoilMoisture( er, ei, y );
-            epslt = getDielectricConstantSoilForSoilWaterGTSoilMoisture( er, ew, epslt, epsltmp, c, ft, y );
+            epslt = getDielectricConstantSoilForSoilWaterGTSoilMoisture( er, ew, epslt, epsltmp, c, ft, vsand );
         }
         return epslt;
 
