@@ -212,7 +212,7 @@ public class ProfileTimeSeriesFunction implements Calculation, FunctionComplexTy
         int oldWeek = 52 * year + calendar.get(Calendar.WEEK_OF_YEAR);
         FastGregorianCalendar calendar1 = FastGregorianCalendar.getInstance(timeZone, Locale.US, null);
         calendar1.setTimeInMillis(defaultPeriod.getEndTime());
-        int finalDayOfYear = calendar1.get(Calendar.WEEK_OF_YEAR);
+        int finalDayOfYear = 52 * (weekYear(calendar1) - weekYear(calendar)) + calendar1.get(Calendar.WEEK_OF_YEAR);
 
         // Runs until the time passes the period end; a day-of-week pattern also keeps going until
         // the week index passes the end's week, so a partly covered last week is still filled.
@@ -267,7 +267,10 @@ public class ProfileTimeSeriesFunction implements Calculation, FunctionComplexTy
                         }
                         else if (isDayOfWeek)
                         {
+                            final int previousWeek = calendar.get(Calendar.WEEK_OF_YEAR);
                             calendar.add(Calendar.WEEK_OF_YEAR, 1);
+                            if(calendar.get(Calendar.WEEK_OF_YEAR) < previousWeek)
+                                year = year + 1;
                         }
                         else if (isMonthOfYear)
                         {
@@ -515,6 +518,20 @@ public class ProfileTimeSeriesFunction implements Calculation, FunctionComplexTy
         if(timeStep.isValidTime(endTime) == false)
             endTime = timeStep.nextTime(endTime);
         return new Period(startTime, endTime);
+    }
+
+    /**
+     * Year to which the calendar's WEEK_OF_YEAR belongs.
+     */
+    private static int weekYear(final Calendar calendar)
+    {
+        int weekYear = calendar.get(Calendar.YEAR);
+        final int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        if(calendar.get(Calendar.MONTH) == Calendar.DECEMBER && week == 1)
+            weekYear++;
+        else if(calendar.get(Calendar.MONTH) == Calendar.JANUARY && week >= 52)
+            weekYear--;
+        return weekYear;
     }
 
     private void setTime(final TimeSeriesDataComplexType data, final Calendar calendar)
