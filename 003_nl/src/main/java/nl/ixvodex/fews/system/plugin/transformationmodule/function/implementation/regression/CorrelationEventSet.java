@@ -122,6 +122,7 @@ public final class CorrelationEventSet
         Arrays.fill(minUpstream, Float.MAX_VALUE);
         minDownStream = Float.MAX_VALUE;
         maxDownStream = -Float.MAX_VALUE;
+        boolean travelTimeFound = false;
         // lets loop through the events and decide which events are valid
         for(CorrelationEvent downstreamEvent : downstreamEvents)
         {
@@ -171,8 +172,9 @@ public final class CorrelationEventSet
                     // 15, and a downstream time of 40 gives 25.
                     long averageUpstreamTravelTime = timeSum / upstreamLocationIds.length;
                     long tt = downstreamEvent.getTime() - averageUpstreamTravelTime;
-                    maxTravelTimeDownStream = Math.max(maxTravelTimeDownStream, tt);
-                    minTravelTimeDownStream = Math.min(minTravelTimeDownStream, tt);
+                    maxTravelTimeDownStream = travelTimeFound ? Math.max(maxTravelTimeDownStream, tt) : tt;
+                    minTravelTimeDownStream = travelTimeFound ? Math.min(minTravelTimeDownStream, tt) : tt;
+                    travelTimeFound = true;
                 }
                 validEvents.add(downstreamEvent);
                 float value = downstreamEvent.getValue();
@@ -431,7 +433,7 @@ public final class CorrelationEventSet
         CorrelationEvent manualLinkedEvent = selectedEvent;
         long nearestTime;
         if(selectedEvent != null)
-            nearestTime = upstreamEventTime - selectedEvent.getTime();
+            nearestTime = Math.abs(upstreamEventTime - selectedEvent.getTime());
         else
             nearestTime = Long.MAX_VALUE;
         // in the search we take only into account the local configured travel time
