@@ -69,9 +69,9 @@ public class JackKnifeCalculator implements RegressionCalculator {
             backtestPcaCalculator.clear();
         }
 
-        // The RMSE compares the leave-one-out estimates with column 0 of the input matrix; a NaN
-        // RMSE fails the analysis.
-        double rmse = PCAUtils.determineRMSE(calculatedEstimates, PCAUtils.getColumn(calculationInput.getMatrix(), 0));
+        // The RMSE compares the leave-one-out estimates with column 0 of the best fit's input matrix;
+        // a NaN RMSE fails the analysis.
+        double rmse = PCAUtils.determineRMSE(calculatedEstimates, PCAUtils.getColumn(bestCalculationInput.getMatrix(), 0));
         if (Double.isNaN(rmse)) {
             return false;
         }
