@@ -34,7 +34,7 @@ public class MultipleLinearRegression extends RegressionEquation
 	{
 		if ( xValues.length == 0 ) throw new IllegalArgumentException( "No data points for calculating regression coefficients.");
 		if ( xValues[0].length != yValues.length ) throw new IllegalArgumentException( "X data array must have same length as Y data array" );
-		if ( xValues[0].length + 1 < xValues.length ) throw new IllegalArgumentException( "Too few data points for calculating regression coefficients.\n" +
+		if ( xValues[0].length < xValues.length + 1 ) throw new IllegalArgumentException( "Too few data points for calculating regression coefficients.\n" +
 			"Require at least: nr X variables + 1 data points." );
 
 		// Each xValues row is one variable and must hold nrPoints values, but only the first row's
