@@ -42,12 +42,12 @@ public class PCACalculator {
 
 
     /**
-     * Only disablePca is reset here. Once disableRegression is set, it stays set for the lifetime
-     * of this calculator.
+     * Both disablePca and disableRegression are reset here.
      */
     public void clear() {
         pcaResults.clear();
         disablePca = false;
+        disableRegression = false;
     }
 
     /**
