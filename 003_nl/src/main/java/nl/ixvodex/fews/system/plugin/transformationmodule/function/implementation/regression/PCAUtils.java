@@ -52,14 +52,17 @@ public final class PCAUtils {
         Arrays.sort(names);
 
         TimeSeriesArray[] sortedArray = new TimeSeriesArray[timeSeriesArrayList.length];
+        boolean[] used = new boolean[timeSeriesArrayList.length];
 
         for (int i = 0; i < sortedArray.length; i++) {
             String name = names[i];
             for (int j = 0; j < names.length; j++) {
-                // There is no break. When several arrays share a location id, every slot for that
-                // id ends up holding the last of them.
-                if (TextUtils.equals(name, timeSeriesArrayList[j].getHeader().getLocationId())) {
+                // When several arrays share a location id, each slot for that id takes the next
+                // array not yet placed.
+                if (!used[j] && TextUtils.equals(name, timeSeriesArrayList[j].getHeader().getLocationId())) {
                     sortedArray[i] = timeSeriesArrayList[j];
+                    used[j] = true;
+                    break;
                 }
             }
         }
@@ -425,10 +428,13 @@ public final class PCAUtils {
     }
 
     public static long numberOfUniqueCombinations(int numberOfDirectStationMetaData, int k) {
-        long comb = PCAUtils.comb(numberOfDirectStationMetaData, k);
-        // Dividing the ordered count by k! gives the number of unordered subsets. Example: n = 4,
-        // k = 2 gives 12 / 2 = 6.
-        return comb / PCAUtils.comb(k, k);
+        long comb = 1;
+        // Builds the number of unordered subsets step by step, dividing exactly at each step.
+        // Example: n = 4, k = 2 gives 4 / 1 = 4, then 4 * 3 / 2 = 6.
+        for (int i = 0; i < k; i++) {
+            comb = comb * (numberOfDirectStationMetaData - i) / (i + 1);
+        }
+        return comb;
     }
 
     public static float[][] getTransFloatMatrix(double[][] originalMatrix) {
@@ -590,7 +596,7 @@ public final class PCAUtils {
                 if (Double.isNaN(currentRow[i1])) {
                     usableRow = false;
                     if (log.isDebugEnabled())
-                        log.debug("Missing value for station " + timeSeriesId[i1 - 1] + " skipping year " + rowYears[i]);
+                        log.debug("Missing value for station " + (i1 == 0 ? calculationInput.getSimulatedLocationId() : timeSeriesId[i1 - 1]) + " skipping year " + rowYears[i]);
                     break;
                 }
             }
@@ -649,6 +655,9 @@ public final class PCAUtils {
             String stationId = stationName[j];
             final StringBuilder station = new StringBuilder(10);
             String[] split = stationId.split(":");
+            if (j == 0 && coeffs[j] < 0) {
+                station.append('-');
+            }
             station.append(format1.format(Math.abs(coeffs[j])) + "*");
             // Keeps at most locationsParts colon-separated parts of the id.
             for (int part = 0; part < locationsParts; part++) {
