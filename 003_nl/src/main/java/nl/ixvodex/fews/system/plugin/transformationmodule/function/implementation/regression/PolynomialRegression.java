@@ -48,6 +48,7 @@ public class PolynomialRegression extends RegressionEquation {
 			throw new IllegalArgumentException ( "X data array must have same length as Y data array" );
 		}
 		int order = super.getOrder ( );
+		super.setCloseToSingularity(false);
 		// Power sums of x^k for k = 0..2n. For example, order 2 needs five sums, and sumXi[0] is
 		// the point count because pow(x, 0) is 1.
 		double[ ] sumXi = new double[ order + order + 1 ];
@@ -157,6 +158,13 @@ public class PolynomialRegression extends RegressionEquation {
 
 		// The last unknown follows directly. For i = order the inner loop below does not run, so
 		// this value stays.
+		if ( Math.abs( matrixA[ order ][ order ] ) < CLOSE_TO_SINGULARITY ) {
+			super.setCloseToSingularity(true);
+			if ( Math.abs( matrixA[ order ][ order ] ) == 0 ) {
+				throw new RuntimeException(
+				"Matrix is singular. The coefficients can not be calculated with current set of data points");
+			}
+		}
 		x[ order ] = ( float ) ( sumXiYi[ order ] / matrixA[ order ][ order ] );
 		float sum;
 
