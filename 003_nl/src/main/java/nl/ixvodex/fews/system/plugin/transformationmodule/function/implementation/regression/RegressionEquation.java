@@ -110,6 +110,8 @@ public abstract class RegressionEquation implements Comparable {
 		if (correlationEventSet == null) throw new NullPointerException ("Argument correlationEventSet missing");
 		// Cleared first, so a failure below leaves the equation marked as not calculated.
 		setInitialized(false);
+		forecastXdata = null;
+		forecastYdata = null;
 
 		ArrayList < Integer > selectedEvents = getSelectedEventIndices(correlationEventSet);
 		String[] upDS_LocationIds = correlationEventSet.getUpstreamLocationIds();
@@ -191,7 +193,7 @@ public abstract class RegressionEquation implements Comparable {
 		if ( !isInitialized ( ) ) return Float.NaN;
 		// A fit with more than two coefficients has no single x axis, so no curve is offered.
 		if ( this instanceof MultipleLinearRegression && coefficients.length > 2 ) return Float.NaN;
-		// Built once on first access and then reused. Later coefficient changes do not refresh it.
+		// Built once on first access and then reused until coefficients are recalculated from an event set.
 		if ( forecastXdata == null ) {
 			initForecastData ( );
 		}
