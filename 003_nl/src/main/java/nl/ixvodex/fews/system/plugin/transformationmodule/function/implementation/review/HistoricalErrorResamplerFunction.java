@@ -185,15 +185,15 @@ public class HistoricalErrorResamplerFunction
                 if (trimmedInputVariable[i].isMissingValue(forecastIndex)) {
                     // Only a missing value in the main forecast series breaks the ranking chain. A
                     // missing value in any other location sets only that output to NaN for this
-                    // step, and the step is not counted as a resample candidate.
+                    // step.
                     if (i == mainInputVariableIndex) {
                         rankingChainBroken = true;
                         FastDateFormat sdf = FastDateFormat.getInstance("yy/MM/dd hh:mm:ss:SSS", TimeZoneUtils.GMT, Locale.US, null);
                         String datetimeStr = sdf.format(trimmedInputVariable[i].getTime(forecastIndex));
                         log.warn("output after " + datetimeStr + " is missing because forecast is NaN..");
+                        return isOutputNaN(forecastIndex);
                     }
                     outputVariable[i].value = Float.NaN;
-                    return true;
                 }
             }
             for (int varIndex = 0; varIndex < dimensionCount; varIndex++) {
@@ -205,8 +205,7 @@ public class HistoricalErrorResamplerFunction
                     String forcastDateTimeStr = sdf.format(trimmedFeatureVectorForecastInputVariables[varIndex].getTime(forecastIndex));
                     String brokenDateTimeStr = sdf.format(trimmedFeatureVectorForecastInputVariables[varIndex].getTime(forecastIndex + featureVectorTimeShifts[varIndex]));
                     log.warn("output after " + forcastDateTimeStr + " is missing because a feature vector variable #" + varIndex + " contains a missing value in on " + brokenDateTimeStr + ".");
-                    outputVariable[varIndex].value = Float.NaN;
-                    return true;
+                    return isOutputNaN(forecastIndex);
                 }
             }
         }
