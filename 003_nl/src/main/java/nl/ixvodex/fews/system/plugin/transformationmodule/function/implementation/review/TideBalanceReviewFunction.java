@@ -141,7 +141,7 @@ public class TideBalanceReviewFunction implements Calculation, TimeZeroConsumer,
 
             tidalStageFC = findTideInForecast(time, tidalHigh);
 
-            if (offsetCounter < 10) {
+            if (offsetCounter < 10 && !Float.isNaN(tidalStageFC)) {
                 // timeForecastedTide holds the last time tried by findTideInForecastAtTime. For
                 // example, an observed high at 12:00 matched at 11:40 in the forecast gives an
                 // offset of 20 minutes. Only the first 10 offsets are kept.
@@ -237,7 +237,7 @@ public class TideBalanceReviewFunction implements Calculation, TimeZeroConsumer,
     }
 
     /**
-     * Tries the exact time first, then steps -4 through +3, so +4 is never tried.
+     * Tries the exact time first, then the nearest steps outward, up to four steps either side.
      */
     private float findTideInForecast(long time, boolean isTidalHigh) {
         float tidalStageFC;
@@ -249,8 +249,9 @@ public class TideBalanceReviewFunction implements Calculation, TimeZeroConsumer,
 
         //neighboring values
         int searchwindow = 4;
-        for (int j = -searchwindow; j < searchwindow; j++) {
-            long newTime = time + j * forecastTidalStage.getHeader().getTimeStep().getStepMillis();
+        for (int j = 1; j <= 2 * searchwindow; j++) {
+            int k = (j % 2 == 0) ? j / 2 : -(j + 1) / 2;
+            long newTime = time + k * forecastTidalStage.getHeader().getTimeStep().getStepMillis();
             tidalStageFC = findTideInForecastAtTime(newTime, isTidalHigh);
             match = !Float.isNaN(tidalStageFC);
 
