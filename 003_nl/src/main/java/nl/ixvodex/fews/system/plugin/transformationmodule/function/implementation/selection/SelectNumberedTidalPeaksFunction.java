@@ -80,7 +80,9 @@ public class SelectNumberedTidalPeaksFunction implements Calculation, FunctionCo
             if (validPeakIndices.isEmpty()) {
                 // No valid peak: a missing level is written at the window midpoint, e.g. 12:00 and
                 // 14:00 give 13:00, keeping the tide number in the output.
-                long midwayTime = (continuousLevelSeries.getTime(startIndex) + continuousLevelSeries.getTime(endIndex)) / 2;
+                long windowStartTime = startIndex < continuousLevelSeries.size() ? continuousLevelSeries.getTime(startIndex) : time - beforeTidalExtremePeriod;
+                long windowEndTime = endIndex >= 0 ? continuousLevelSeries.getTime(endIndex) : time + afterTidalExtremePeriod;
+                long midwayTime = (windowStartTime + windowEndTime) / 2;
                 highWaterLevelOutput.putOriginal(midwayTime, Float.NaN);
                 highWaterTideNumberOutput.putOriginal(midwayTime, numberedTidalPeaks.getValue(tidalPeakNumberIndex));
             } else if (validPeakIndices.size() == 1) {
