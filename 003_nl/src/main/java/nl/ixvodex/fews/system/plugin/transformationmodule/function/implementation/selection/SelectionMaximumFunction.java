@@ -212,7 +212,7 @@ public class SelectionMaximumFunction implements Calculation, TransformationRunP
 	private void calculateScalar()
 	{
 		int firstIndex = 0;
-		int length = input.size()-1;
+		int length = input.size();
 		// Scanning is narrowed to the run period only when both bounds fall inside the series;
 		// otherwise the default range is kept.
 		if(runPeriod!=null)
@@ -225,6 +225,7 @@ public class SelectionMaximumFunction implements Calculation, TransformationRunP
 			}
 			else
 			{
+				firstIndex = 0;
 				log.info("Run period not valid for input time series"+input.getHeader());
 			}
 		}
