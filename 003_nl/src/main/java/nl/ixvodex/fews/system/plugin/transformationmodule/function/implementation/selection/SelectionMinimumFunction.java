@@ -202,13 +202,14 @@ private List<HashMap<Integer, Float>> sortMinimumsByTimeIndexPerGridCell(List<Tr
  */
 private void calculateScalar() {
 	int from = 0;
-	int count = input.size() - 1;
+	int count = input.size();
 	if (runPeriod != null) {
 		from = input.firstIndexAfterOrAtTime(runPeriod.getStartTime());
 		int untillInput = input.lastIndexBeforeOrAtTime(runPeriod.getEndTime());
 		if (from >= 0 && untillInput >= 0) {
 			count = untillInput - from + 1;
 		} else {
+			from = 0;
 			log.info("Run period not valid for input time series " + input.getHeader());
 		}
 	}
