@@ -293,6 +293,13 @@ public class StatisticsVerticalAverageGridSigmaLayerFunction
         else if (VerticalAverageUtils.onlyBottomPartOfLayerIsInAverageArea(startDepth, endDepth, layerNumber,
             upperAbsoluteLayerBorders, lowerAbsoluteLayerBorders))
         {
+          if (layerNumber + 1 == upperAbsoluteLayerBorders.length)
+          {
+            // The deepest layer has no layer below it, so its own value is used for the part in the range.
+            wlSum += value * (startDepth - lowerAbsoluteLayerBorders[layerNumber]);
+            sum += startDepth - lowerAbsoluteLayerBorders[layerNumber];
+            continue;
+          }
           // The value below this layer is needed to interpolate across the part of the layer that
           // lies inside the range.
           VerticalAverageUtils.readGridData(geometry, index, values, layerNumber + 1, input);
