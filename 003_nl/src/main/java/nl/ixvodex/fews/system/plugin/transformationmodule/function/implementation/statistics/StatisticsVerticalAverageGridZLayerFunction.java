@@ -134,7 +134,7 @@ public class StatisticsVerticalAverageGridZLayerFunction implements Calculation,
 					"Config.Error: the  waterLevelReference input for StatisticsVerticalAverageGridZLayerFunction has to be either a scalar time series, or not configured. Please check your configuration."
 			);
 		}
-		if (waterLevelReference != null && waterLevelReference.getRequiredGeometry().size() != input[0].getRequiredGeometry().size() && output == null) {
+		if (waterLevelReference != null && waterLevelReference.getRequiredGeometry().size() != input[0].getRequiredGeometry().size()) {
 			throw new Exception(
 					"Config.Error: the geometry (grid) fused in the input and waterLevelReference for StatisticsVerticalAverageGridZLayerFunction has to be the same"
 			);
@@ -245,6 +245,12 @@ public class StatisticsVerticalAverageGridZLayerFunction implements Calculation,
 				sum += valLayer * (upperLayerBorders[layerIndex] - lowerLayerBorders[layerIndex]);
 				weight += (upperLayerBorders[layerIndex] - lowerLayerBorders[layerIndex]);
 			} else if(VerticalAverageUtils.onlyBottomPartOfLayerIsInAverageArea(startLevel, endLevel, layerIndex, upperLayerBorders, lowerLayerBorders)){
+				if (layerIndex + 1 == upperLayerBorders.length) {
+					// The deepest layer has no layer below it, so its own value is used for the part in the range.
+					sum += valLayer * (startLevel - lowerLayerBorders[layerIndex]);
+					weight += startLevel - lowerLayerBorders[layerIndex];
+					continue;
+				}
 				// Needs a layer below this one and loads it into the cache.
 				VerticalAverageUtils.readGridData(geometry, timeStep, gridCache, layerIndex + 1, input);
 				float valLayerBellow = gridCache.get(layerIndex + 1)[gridCellIndex];
@@ -313,7 +319,7 @@ public class StatisticsVerticalAverageGridZLayerFunction implements Calculation,
 				                                                   "name",
 				                                                   ConfigFile.NONE
 				);
-				if (i > 1 && lowerLayerBorders[i - 1] >= upperLayerBorders[i - 2]) {
+				if (lowerLayerBorders[i - 1] >= upperLayerBorders[i - 1]) {
 					throw new Exception(
 							"Config.Error: layer borders need to be configured in decreasing value.");
 				}
