@@ -82,9 +82,9 @@ public class StatisticsVerticalAverageScalarFunction implements Calculation,
                 //fill arrays required by calculation
                 float[] axis = readFloatValues(input.getScalarMap(i).getDomainAxis(0));
 
-                // Allocated once from the first usable axis and reused for later steps. The check
-                // below decides whether their contents are still valid.
-                if (upperLayerBorder == null) {
+                // Allocated from the first usable axis and reused for later steps with the same
+                // number of points. The check below decides whether their contents are still valid.
+                if (upperLayerBorder == null || upperLayerBorder.length != axis.length) {
                     upperLayerBorder = new float[axis.length];
                     lowerLayerBorder = new float[axis.length];
                 }
@@ -269,7 +269,7 @@ public class StatisticsVerticalAverageScalarFunction implements Calculation,
                 sumWeights += height;
             } else {
                 if (averageAreaIsASinglePoint(startLevel,endLevel)) {
-                    if (pointIsCloserToUpperLayer(startLevel, values[i]) && !isTopLayer(axis, i)) {
+                    if (pointIsCloserToUpperLayer(startLevel, axis[i]) && !isTopLayer(axis, i)) {
                         if (isTopLayer(axis, i)) {
                             averageStartAndEndLevel[0] = 1;
                             averageStartAndEndLevel[1] = values[i];
@@ -287,7 +287,7 @@ public class StatisticsVerticalAverageScalarFunction implements Calculation,
                             averageStartAndEndLevel[1] = sumWeightTimesValue;
                             return;
                         }
-                    } else if ( pointIsCloserToLowerLayer(startLevel, values[i]) && !isBottomLayer(i)) {
+                    } else if ( pointIsCloserToLowerLayer(startLevel, axis[i]) && !isBottomLayer(i)) {
                         if (isBottomLayer(i)) {
                             averageStartAndEndLevel[0] = 1;
                             averageStartAndEndLevel[1] = values[i];
@@ -343,7 +343,7 @@ public class StatisticsVerticalAverageScalarFunction implements Calculation,
     }
 
     private static boolean onlyTopPartOfLayerIsInAverageArea(float[] upperLayerBorder, float[] lowerLayerBorder, float startLevel, float endLevel, int i) {
-        return upperLayerBorder[i] < startLevel && lowerLayerBorder[i] > endLevel;
+        return upperLayerBorder[i] < startLevel && lowerLayerBorder[i] < endLevel;
     }
 
     private static boolean onlyBottomPartOfLayerIsInAverageArea(float[] upperLayerBorder, float[] lowerLayerBorder, float startLevel, float endLevel, int i) {
