@@ -191,10 +191,10 @@ FC:             for (int fi = inputForecastVariable.length - 1; fi >= 0; fi--)
                 {
                     TimeSeriesArray forecastArray = inputForecastVariable[fi];
                     long forecastTime = forecastArray.getForecastTime();
-                    // Leaves the threshold loop, not just the forecast loop, so the remaining
-                    // thresholds of this interval are not evaluated.
+                    // A forecast made after the interval ends is skipped; older forecasts are
+                    // still evaluated.
                     if (p.getEndTime() < forecastTime)
-                        break TH;
+                        continue;
                     if (p.getStartTime() > forecastTime)
                         continue;
                     for(int j = 0; j < forecastArray.size(); j++)
