@@ -180,8 +180,8 @@ public class ThresholdExceedanceEvaluationFunction
 				for (int i2 = inputForecastVariable.length - 1; i2 >= 0; i2--) {
 					TimeSeriesArray tsa = inputForecastVariable[i2];
 					long forecastTime = tsa.getForecastTime();
-					// Forecasts issued after the period end stop evaluation of this threshold.
-					if (period2.getEndTime() < forecastTime) break threshold;
+					// Forecasts issued after the period end are skipped for this threshold.
+					if (period2.getEndTime() < forecastTime) continue;
 					if (period2.getStartTime() > forecastTime) continue;
 					for (int j = 0; j < tsa.size(); j++) {
 						Properties properties = tsa.getProperties(j);
