@@ -101,6 +101,7 @@ public class UserSimpleFunction
                 throw new Exception( "Configuration error: lowerLimit (" + lowerLimit + ") >= upperLimit (" + upperLimit + "). Please change limits so that lowerLimit < upperLimit.");
             periodicOutputRangeLowerLimit = lowerLimit;
             periodicOutputRangeUpperLimit = upperLimit;
+            copyComments = false;
         }
         else {
             // Any non-periodic type is cast to UserSimpleComplexType, so another subtype fails
