@@ -278,6 +278,7 @@ public class VariableStorage {
             final boolean convertDatum = isConvertDatum(timeSeriesSequenceGroup);
             TimeSeriesSet timeSeriesSet = createTimeSeriesSetFromComplexType(timeSeriesSetComplexType, null, viewPeriodExtension, isLocationAllowed);
             TimeSeriesArrays timeSeriesArrays = readTimeSeriesArrays(timeSeriesSet, convertDatum, readOnly);
+	        checkForMissing = timeSeriesSequenceGroup.getCheckMissing();
 	        if(timeSeriesSequenceGroup.getCheckMissing()) {
 		        checkForMissingValues(timeSeriesArrays);
 	        }
@@ -288,8 +289,8 @@ public class VariableStorage {
 	}
 
 	public void checkForMissingValues(TimeSeriesArrays timeSeriesArrays) throws Exception {
-		// Does nothing unless the field checkForMissing is true. Only the time series set
-		// retrieval methods assign that field, from the latest group they handled.
+		// Does nothing unless the field checkForMissing is true. Only the time series set and
+		// array retrieval methods assign that field, from the latest group they handled.
 		if(!checkForMissing) return;
 		StringBuilder errors = new StringBuilder("Missing values not allowed but found for timeseries :\n");
 		boolean isErrors = false;
