@@ -194,6 +194,9 @@ public class LimitVariableDependentTransformationProcess implements Transformati
             if (writeMissingsOutsideRangeLimits) {
                 writeMissingValuesForPeriodsWithoutFunction(times, periodWithFunctionList);
             }
+            if (periodWithFunctionList == null) {
+                continue;
+            }
 
             assert (periodWithFunctionList != null);
             if (log.isDebugEnabled()) {
