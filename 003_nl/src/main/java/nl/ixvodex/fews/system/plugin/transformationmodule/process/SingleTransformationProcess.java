@@ -816,7 +816,7 @@ public class SingleTransformationProcess implements TransformationProcess {
         for (int i = 0; i < outputHeadersArray.length; i++) {
             FewsTimeSeriesHeaders outputHeadersForVariable = outputHeadersArray[i];
             if (outputHeadersForVariable.isEmpty()) {
-                log.debug("Empty output variable: " + outputVariables[i].header);
+                log.debug("Empty output variable: " + (outputVariables != null ? outputVariables[i].header : String.valueOf(i)));
             } else {
                 FewsTimeSeriesHeader outputHeader = outputHeadersForVariable.get(0);
                 outputHeaders[i] = outputHeader;
@@ -1643,7 +1643,7 @@ public class SingleTransformationProcess implements TransformationProcess {
         if (!(function instanceof PeriodicFunction) && useOutputPeriodForRunPeriod) {
             // With a cardinal time step, the task period is used instead of the header's view
             // period.
-            Period outputViewPeriod = cardinalTimeStepForAligningRunPeriod != null ? period : outputHeader.getViewPeriod();
+            Period outputViewPeriod = cardinalTimeStepForAligningRunPeriod != null ? (period == null ? Period.ANY_TIME : period) : outputHeader.getViewPeriod();
             if (outputViewPeriod == Period.NEVER) {
                 return null;
             }
