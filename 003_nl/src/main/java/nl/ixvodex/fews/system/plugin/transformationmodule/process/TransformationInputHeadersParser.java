@@ -265,11 +265,12 @@ class TransformationInputHeadersParser
             {
                 result.add(new Box<>(period, headers));
                 // Rebuilt for every kept period, so after the loop it holds the last kept period.
-                // Element i is paired with headers[i] by position.
+                // Element i is paired with the headers of its first time series set.
                 elementIdHeadersMap = new LinkedHashMap<>();
-                for (int i = 0; i < inputElementIdList.length; i++) {
+                for (int i = 0, h = 0; i < inputElementIdList.length; i++) {
                     String s = inputElementIdList[i];
-                    FewsTimeSeriesHeaders hs = headers[i];
+                    FewsTimeSeriesHeaders hs = headers[h];
+                    h += inputElementIdVariableIdsMap.get(s).size();
                     elementIdHeadersMap.put(s, hs);
                 }
             }
@@ -426,6 +427,7 @@ class TransformationInputHeadersParser
         }
         inputElementIdList = Clasz.strings.newArrayFrom(elementIdList);
         inputReferenceList = IntArrayUtils.unbox(referenceIndexList.toArray(Clasz.boxedIntegers.emptyArray()));
+        inputElementIdVariableIdsMap = elementIdVariableIdsMap;
 
         final List<Box<Period, FewsTimeSeriesHeaders[]>> result = new ArrayList<>();
         // This path has no time split: one ANY_TIME entry covers all headers.
