@@ -488,7 +488,7 @@ public class InterpolationSpatialTransformationRunner
 						log.error("Unknown custom flagSource id:" + outputCustomFlagSourceId + " found");
 					}
 				}
-				else if(customFlagSources == CustomFlagSources.NONE)
+				else if(outputCustomFlagSourceId != null)
 				{
 					log.error("No custom flag sources are configured! But they are used in function:" + function);
 				}
@@ -530,7 +530,7 @@ public class InterpolationSpatialTransformationRunner
 			// doubtfulValue is indexed per input series, unlike the other counters, which are
 			// indexed per output element.
 			final int indexOfTime = inputSeries.get(i).indexOfTime(time);
-			doubtfulValue[i] = inputSeries.get(i).isValueDoubtful(indexOfTime);
+			doubtfulValue[i] = indexOfTime != -1 && inputSeries.get(i).isValueDoubtful(indexOfTime);
 		}
 	}
 
@@ -567,7 +567,7 @@ public class InterpolationSpatialTransformationRunner
 		// starting at 3 limits how many dumps are written.
 		if (indexMap != previousIndexMap && log.isDebugEnabled())
 		{
-			if (debugCounter < 0)
+			if (debugCounter <= 0)
 			{
 				return debugCounter;
 			}
