@@ -92,6 +92,7 @@ public class MultipleTimeTransformationRunner implements TransformationRunner {
 
 		CoefficientSetProvider coefficientSetProvider = createCoefficientSetProvider(function, coefficients, times,
 				coefficientSetReader, outputs);
+		if (coefficientSetProvider == null && function instanceof CoefficientSetConsumer) return;
 
 		ValidationRules validationRules = function instanceof ValidationRulesProvider
 				? ((ValidationRulesProvider) function).provideValidationRules()
@@ -746,7 +747,9 @@ public class MultipleTimeTransformationRunner implements TransformationRunner {
 						// read into its doubles.
 						if (aggrFloats) {
 							// Read all grid values (for one variable, at current time) into the variable's doubles
-							input.getCoverage(index).getValues().read(variable.doubles);
+							Coverage inputCoverage = input.getCoverage(index);
+							if (inputCoverage == null) Arrays.fill(variable.doubles, Double.NaN);
+							else inputCoverage.getValues().read(variable.doubles);
 						} else
 							variable.value = input.getValue(index);
 					}
