@@ -89,6 +89,7 @@ public class ScalarFunctionCoverageInputOutputHandler implements InputOutputHand
             // No input at this time: every cell becomes NaN, and -1 and Long.MIN_VALUE mark the
             // flag, source, time and period as absent.
             if (inputIndex == -1) {
+                if (output.getRequiredGeometry() == null) this.inputCoverageValues[i] = new float[getCalculationCount()];
                 Arrays.fill(inputCoverageValues[i], Float.NaN);
                 this.inputCoverageFlags[i] = -1;
                 this.inputCoverageFlagSources[i] = -1;
@@ -123,8 +124,11 @@ public class ScalarFunctionCoverageInputOutputHandler implements InputOutputHand
 
                 if (output.getRequiredGeometry() == null) {
                     if (inputCoverage == null || inputCoverage.getGeometry() == null) {
-                        // Without a geometry there is no cell count to size from, so this input is
-                        // skipped for this step.
+                        // Without a geometry there is no cell count of its own, so every cell of
+                        // this input is NaN for this step.
+                        this.inputCoverageValues[i] = new float[getCalculationCount()];
+                        Arrays.fill(inputCoverageValues[i], Float.NaN);
+                        this.inputCoverages[i] = null;
                         continue;
                     }
                     Geometry inputGeometry = inputCoverage.getGeometry();
