@@ -1013,7 +1013,7 @@ public final class TransformationModuleUtils {
         Field field =  null;
         Field[] declaredFields = declaredFieldCache.get(function.getClass());
         if (declaredFields == null) {
-            declaredFields = function.getClass().getDeclaredFields();
+            declaredFields = getDeclaredFieldsFromCache(function);
             declaredFieldCache.put(function.getClass(), declaredFields);
         }
         for (Field declaredField : declaredFields) {
@@ -2807,7 +2807,7 @@ public final class TransformationModuleUtils {
                     maxSize = locations.size();
                 }
             } else if (locationList.get( i) instanceof String) {
-                maxSize = 1;
+                maxSize = Math.max(maxSize, 1);
             }
         }
         return maxSize;
