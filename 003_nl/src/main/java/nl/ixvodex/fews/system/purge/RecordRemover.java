@@ -181,19 +181,26 @@ public class RecordRemover
         try
         {
           final SimpleDataRequestContext dataRequestContext = new SimpleDataRequestContext(new DatabaseConnection(connection));
-          final AggregatingDataRequestContext otherDataRequestContext = new AggregatingDataRequestContext(dataRequestContext);
           final Map<String, Map<String, Object>[]> res;
           try
           {
-            final MarkedRecordManager mgr = new MarkedRecordManager(document, otherDataRequestContext);
-            res = mgr.purgeRecordsMarkedForDeletion();
+            final AggregatingDataRequestContext otherDataRequestContext = new AggregatingDataRequestContext(dataRequestContext);
+            try
+            {
+              final MarkedRecordManager mgr = new MarkedRecordManager(document, otherDataRequestContext);
+              res = mgr.purgeRecordsMarkedForDeletion();
+            }
+            finally
+            {
+              otherDataRequestContext.close();
+            }
           }
           finally
           {
-            otherDataRequestContext.close();
+            dataRequestContext.close();
           }
 
-          // Reached only if the purge and the close of the aggregating context both succeeded. Any
+          // Reached only if the purge and the closes of both contexts succeeded. Any
           // exception before this point skips the commit.
           connection.commit();
 
