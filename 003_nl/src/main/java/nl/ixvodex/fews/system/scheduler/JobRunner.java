@@ -34,7 +34,7 @@ public abstract class JobRunner implements Runner {
     public abstract void interrupt();
 
     @Override
-    public RunnerStatus getStatus() {
+    public synchronized RunnerStatus getStatus() {
         return status;
     }
 
