@@ -119,7 +119,7 @@ public class Scheduler
         }
         if (tasks.containsKey( task ) )
         {
-            tasks.remove( task );
+            tasks.remove( task ).cancel();
             return true;
         }
         return false;
@@ -138,7 +138,10 @@ public class Scheduler
         started = false;
 
         // Cancel the timer
-        timer.cancel();
+        if ( timer != null )
+        {
+            timer.cancel();
+        }
 
         // Clear the tasks
         clear();
