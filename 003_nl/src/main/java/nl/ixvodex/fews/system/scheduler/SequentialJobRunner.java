@@ -152,8 +152,8 @@ public class SequentialJobRunner implements Runnable, Runner
 				try
 				{
 					job.run();
-					// Removal follows only a successful run. A failing job is left in the queue
-					// and ends the loop.
+					// Removal follows a successful run. A failing job is removed in the handler
+					// below and the loop continues with the next job.
 					queue.remove( job );
 				}
 				catch ( final ThreadDeath e )
@@ -175,11 +175,11 @@ public class SequentialJobRunner implements Runnable, Runner
 					{
 						log.error( "Job failed while running: " + job + ", " + ExceptionUtils.toString( e ), e );
 					}
-					break;
+					queue.remove( job );
 				}
 			}
 		}
-		// Status ends as CANCELED whenever the loop exits, including after a job failure.
+		// Status ends as CANCELED whenever the loop exits.
 		status = RunnerStatus.STATUS_CANCELED;
 	}
 }
