@@ -190,6 +190,7 @@ public abstract class RemoteSession extends AbstractFewsSession {
 			}
 		} catch (MCException e) {
 			log.warn("Login.Failed: Cannot Log to Master Controller:" + mcId + ", " + e.getMessage());
+			freeResources();
 			throw new SessionException("Could not log in to Master Controller: " + mcId, e);
 		}
 
