@@ -56,7 +56,8 @@ public class CurrentSessionsTable {
         if (countCurrentSessions() == 0) {
             return null;
         } else {
-            return getAll()[0];
+            final String[] all = getAll();
+            return all.length == 0 ? null : all[0];
         }
     }
 
