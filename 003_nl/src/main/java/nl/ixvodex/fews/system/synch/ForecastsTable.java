@@ -145,6 +145,7 @@ public class ForecastsTable {
 						insertStatement.setTimestamp("expiryTime", expiryTime);
 						insertStatement.setTimestamp("localAvailableTime", now);
 						insertStatement.executeUpdate();
+						connection.commit();
 					} finally {
 						insertStatement.close();
 					}
