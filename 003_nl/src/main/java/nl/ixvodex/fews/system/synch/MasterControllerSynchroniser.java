@@ -308,9 +308,11 @@ public class MasterControllerSynchroniser implements FewsSynchroniser, Exception
 				break;
 			case OUTGOING:
 
-				outgoingSynchroniser =
+				Synchroniser outgoingSynchroniser =
 					SynchroniserFactory.getSynchroniser(tables.toArray(new String[tables.size()]),
 							context, getSynchronizationQueue(), timeOut);
+
+				this.outgoingSynchroniser = outgoingSynchroniser;
 
 				try
 				{
