@@ -94,7 +94,7 @@ public class SimpleReconnectionStrategy implements ReconnectionStrategy {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         // On the next failed attempt, recoverConnection() sees this flag, logs the stop, closes
         // any pending reconnection task and clears the flag.
         stopped = true;
