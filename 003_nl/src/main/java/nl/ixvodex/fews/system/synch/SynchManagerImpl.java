@@ -153,7 +153,7 @@ public final class SynchManagerImpl implements SynchManager {
         SynchTimesTable table = new SynchTimesTable(SynchManagerFactory.getDataSource());
         Date date = null;
         try {
-            date = table.getLastSynchTime("Activity.In.Configuration");
+            date = table.getLastSynchTime(activityId);
         } catch (SQLException e) {
             log.error("Could not obtain the last synch time", e);
             return false;
