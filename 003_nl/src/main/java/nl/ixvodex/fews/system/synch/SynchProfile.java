@@ -110,6 +110,7 @@ public class SynchProfile {
     /** Returns list of optional synchronisation activities. */
     public List<SynchActivity> getOptionalActivities() {
         List<SynchActivity> optionalActivities = new ArrayList<SynchActivity>();
+        if (synchActivities == null) { return optionalActivities; }
         Iterator<SynchActivity> iter = synchActivities.values().iterator();
         while (iter.hasNext()) {
             SynchActivity activity = (SynchActivity) iter.next();
@@ -131,7 +132,7 @@ public class SynchProfile {
         Iterator iter = activityIds.iterator();
         while (iter.hasNext()) {
             String activityId = (String) iter.next();
-            if (!synchActivities.containsKey(activityId)) {
+            if (synchActivities == null || !synchActivities.containsKey(activityId)) {
                 throw new IllegalStateException("Activity with ID " + activityId + "cannot be enabled as it is not contained in profile "
 									  + profileId);
             }
