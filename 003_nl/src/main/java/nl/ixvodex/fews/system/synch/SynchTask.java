@@ -239,7 +239,7 @@ public final class SynchTask extends SchedulerTask {
                     logSynchStatus();
                 }
                 if (outgoingSynchStatus >= 1
-                        || (newSynchTime != null && !statusObserver.getSynchTime().before(newSynchTime))) {
+                        || (newSynchTime != null && statusObserver.getSynchTime().before(newSynchTime))) {
                     log.error("synchronisation of activity " + synchActivity.getActivityId() + " failed.");
                     synchEvent = new SynchEvent(
                             this, SynchEvent.EventType.TYPE_SYNCH_FAILED, synchActivity);
