@@ -386,7 +386,7 @@ public class FewsPiServiceImpl implements FewsPiService {
 												   java.lang.String filterId, java.lang.String[] locationIds, java.lang.String[] parameterIds,
 												   boolean thresholdsVisible) {
 
-		return getTimeSeriesForFilter(clientId, startTime, timeZero, endTime, filterId, locationIds, parameterIds, thresholdsVisible, false, PiVersion.VERSION_1_7.toString());
+		return getTimeSeriesForFilter(clientId, startTime, timeZero, endTime, filterId, locationIds, parameterIds, false, false, PiVersion.VERSION_1_7.toString());
 	}
 
 	/**
@@ -761,7 +761,9 @@ public class FewsPiServiceImpl implements FewsPiService {
 		// The literal text "null" counts as no task id. For a task id, the stored XML is returned,
 		// or null if nothing was put for it.
 		if (taskId != null && !taskId.equals("null")) {
-			return (String)taskTimeSeries.get(taskId);
+			synchronized (taskTimeSeries) {
+				return (String)taskTimeSeries.get(taskId);
+			}
 		}
 
 		try {
@@ -1360,7 +1362,9 @@ public class FewsPiServiceImpl implements FewsPiService {
 			if (byteTimeSeriesContent != null) {
 				log.warn("Use the method 'putTimeSeries' to store the Task timeseries !");
 			}
-			taskTimeSeries.put(taskId, piTimeSeriesXmlContent);
+			synchronized (taskTimeSeries) {
+				taskTimeSeries.put(taskId, piTimeSeriesXmlContent);
+			}
 			return;
 		}
 
@@ -1382,7 +1386,7 @@ public class FewsPiServiceImpl implements FewsPiService {
 				writeToFile(fewsPiServiceConfig.getGeneralInfo().getImportDir(), clientId, id, piTimeSeriesXmlContent, byteTimeSeriesContent);
 			}
 
-			long systemTime = getSystemTime(id).getTime();
+			long systemTime = getSystemTime(clientId).getTime();
 			TimeSeriesView timeSeriesView = dataStore.createTimeSeriesView(getSystemActivityDescriptor(), systemTime);
 			timeSeriesView.setThresholdsVisible(true);
 			timeSeriesView.setOverrulingViewPeriod(sets.getRelativePeriod().getPeriod(systemTime));
@@ -1397,7 +1401,7 @@ public class FewsPiServiceImpl implements FewsPiService {
 
 			TimeSeriesImportContentHandler importContentHandler = new TimeSeriesImportContentHandler(dataStore, timeSeriesView);
 			try {
-				importContentHandler.setTimeSeriesSets(sets);
+				importContentHandler.setTimeSeriesSets(subSets);
 				importContentHandler.setUnitConversions(fewsPiServiceConfig.getGeneralInfo().getImportUnitConversions());
 				importContentHandler.setIdMap(fewsPiServiceConfig.getGeneralInfo().getImportIdMap());
 				Map<Parameter, String> overrulingUnits = fewsPiServiceConfig.getExternalUnits(id);
@@ -1485,7 +1489,10 @@ public class FewsPiServiceImpl implements FewsPiService {
 		// The reservation is removed before the workflow check, so a call with an unknown workflow
 		// id still uses up the task id. The reserved value is null, so a fresh TaskProperties is
 		// normally built below.
-		TaskProperties taskProperties = taskMap.remove(taskId);
+		TaskProperties taskProperties;
+		synchronized (taskMap) {
+			taskProperties = taskMap.remove(taskId);
+		}
 		WorkflowDescriptor workflowDescriptor = dataStore.getConfig().getDefaultRegionConfig().getWorkflowDescriptors().get(workflowId);
 		if (workflowDescriptor == null) {
 			log.warn("Unknown workflowid provided: " + workflowId);
@@ -1599,6 +1606,7 @@ public class FewsPiServiceImpl implements FewsPiService {
 			try {
 				Thread.sleep(1000);
 				waitTime += 1000;
+				taskRunDescriptor = getTaskRunDescriptor(taskId);
 				if (waitTime <= waitMillis) {
 					continue;
 				}
@@ -1630,26 +1638,28 @@ public class FewsPiServiceImpl implements FewsPiService {
 		int nr = 0;
 		String uniekId = null;
 		boolean foundUniekId = false;
-		while (!foundUniekId) {
-			String sNr = Integer.toString(nr);
+		synchronized (taskMap) {
+			while (!foundUniekId) {
+				String sNr = Integer.toString(nr);
 
-			int len = sNr.length();
-			int strlen = 7;
-			if (len < strlen) {
-				char[] buf = new char[strlen];
-				for (int i = 0; i < strlen - len; i++) {
-					buf[i] = '0';
+				int len = sNr.length();
+				int strlen = 7;
+				if (len < strlen) {
+					char[] buf = new char[strlen];
+					for (int i = 0; i < strlen - len; i++) {
+						buf[i] = '0';
+					}
+					sNr.getChars(0, len, buf, strlen - len);
+					sNr = new String(buf);
 				}
-				sNr.getChars(0, len, buf, strlen - len);
-				sNr = new String(buf);
-			}
-			uniekId = sessionId + sNr;
+				uniekId = sessionId + sNr;
 
-			// reserved ids are stored with a null value, so check the key
-			foundUniekId = taskDescriptors.get(uniekId) == null && !taskMap.containsKey(uniekId);
-			nr++;
+				// reserved ids are stored with a null value, so check the key
+				foundUniekId = taskDescriptors.get(uniekId) == null && !taskMap.containsKey(uniekId);
+				nr++;
+			}
+			taskMap.put(uniekId, null);
 		}
-		taskMap.put(uniekId, null);
 		return uniekId;
 	}
 
@@ -1986,7 +1996,10 @@ public class FewsPiServiceImpl implements FewsPiService {
 	private void writeToFile(File outputDir, String clientId, String seriesId, String piTimeSeriesXmlContent,
 							 byte[] byteTimeSeriesContent) {
 		long timeStamp = System.currentTimeMillis();
-		String timeStampText = dateFormat.format(new Date(timeStamp));
+		String timeStampText;
+		synchronized (dateFormat) {
+			timeStampText = dateFormat.format(new Date(timeStamp));
+		}
 		StringBuffer name = new StringBuffer(clientId);
 		if (seriesId != null) {
 			name.append('_');
