@@ -363,7 +363,12 @@ public final class WorkflowFactory {
             Activity activity = createActivityOrSequenceChoice(ensembleSelection, loopLocationSet, parallelProperties,
                     includingRootElements, activityParent, rootConfigFile,
                     parallelComplexTypeChoiceSequence2.getActivityOrSequenceChoice(), false, defaultEnabledAttribute);
-            final Parallel result = new Parallel(activityParent, new Activity[]{activity}, /* multipleForecastingShells = */ true, rootConfigFile);
+            if (activity == null) {
+                activityParent.setValid(false);
+                if (includeNonExecutableActivities)
+                    activity = new NonExecutableActivity(parallelComplexTypeChoiceSequence2.getActivityOrSequenceChoice());
+            }
+            final Parallel result = new Parallel(activityParent, activity == null ? new Activity[0] : new Activity[]{activity}, /* multipleForecastingShells = */ true, rootConfigFile);
             currentPartitions.setParallelForecastingShellCount(1);
             currentPartitions.invalidate();
             return result;
@@ -549,7 +554,7 @@ public final class WorkflowFactory {
         // from the primary activity.
         final Activity actualActivity = createActivityOrSequenceChoice(activityComplexType.getActivityComplexTypeChoice(),
                 false, false,
-                activityEnsembleSelection, activityProperties, includingRootElements,
+                activityEnsembleSelection, activityProperties, new LinkedHashSet<>(includingRootElements),
                 activityComplexType.getLogStartedAsDebug(), activityComplexType.getLogFinishedAsDebug(), activityLoopLocationSet,
                 startedFromParallel, rootConfigFile, activityEnabling, activityComplexType.getDescription());
         final Activity fallbackActivityInstance = createActivityOrSequenceChoice(fallbackActivity.getActivityComplexTypeChoice(), false, false,
