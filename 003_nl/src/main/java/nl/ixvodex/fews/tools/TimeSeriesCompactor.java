@@ -143,9 +143,6 @@ public class TimeSeriesCompactor {
 		new File(outLocalDateStoreDir, "timeSeries_rowCache.cbin").delete();
 
 		// Open datastore
-		ExtendedDataSource inDataSource = new MsAccessExtendedDataSource.Builder()
-				.setMdb(new File(inLocalDateStoreDir, "local.mdb"))
-				.create();
 		ExtendedDataSource outDataSource = new MsAccessExtendedDataSource.Builder()
 				.setMdb(new File(outLocalDateStoreDir, "local.mdb"))
 				.create();
@@ -174,6 +171,9 @@ public class TimeSeriesCompactor {
 			RegionConfig outRegionConfig = outDataStore.getConfig().getDefaultRegionConfig();
 
 			// create input datastore
+			ExtendedDataSource inDataSource = new MsAccessExtendedDataSource.Builder()
+					.setMdb(new File(inLocalDateStoreDir, "local.mdb"))
+					.create();
 			DeprecatedTimeSeriesTableTrigger inTrigger = new DeprecatedTimeSeriesTableTrigger(inDataSource);
 
 			DataStore inDataStore = new DataStore(
@@ -226,8 +226,6 @@ public class TimeSeriesCompactor {
 		try (ExtendedConnection connection = outDataSource.getConnection()) {
 			try (Statement statement = connection.createStatement()) {
 				statement.executeUpdate("DELETE FROM TimeSeries");
-			} finally {
-				outDataSource.close();
 			}
 			connection.commit();
 		}
@@ -316,6 +314,9 @@ public class TimeSeriesCompactor {
 							arrays.clear();
 							writtenGroups.clear();
 							outTimeSeriesView = createTimeSeriesView(blob, out, outRegionConfig, outTaskRunDescriptor);
+							if (outTimeSeriesView == null) {
+								continue;
+							}
 							outTimeSeriesView.setValidatedOnWrite(false);
 						}
 
