@@ -62,7 +62,13 @@ public class DeprecatedTimeSeriesTableTrigger {
         this.dataSource.setExecuteUpdateListener(this::executeUpdateListener);
 
         // Seeds the id counter only after the hooks are installed.
-        reset();
+        try {
+            reset();
+        } catch (SQLException | RuntimeException e) {
+            this.dataSource.setSqlPreprocessor(originalSqlPreProcessor);
+            this.dataSource.setExecuteUpdateListener(ExecuteUpdateListener.NONE);
+            throw e;
+        }
     }
 
     private final SqlPreprocessor sqlPreProcessor = new SqlPreprocessor() {
@@ -98,7 +104,11 @@ public class DeprecatedTimeSeriesTableTrigger {
         int valuesPosition = sql.lastIndexOf("VALUES");
         // Only all-upper or all-lower VALUES is found; mixed case throws.
         if (valuesPosition == -1) valuesPosition = sql.lastIndexOf("values");
-        if (valuesPosition == -1) throw new SQLException("invalid sql " + sql);
+        if (valuesPosition == -1) {
+            if (sql == originalInsertSqlA) originalInsertSqlA = null;
+            else originalInsertSqlB = null;
+            throw new SQLException("invalid sql " + sql);
+        }
 
         // The prefix length is valid because the caller matched "INSERT INTO timeSeries"
         // case-insensitively.
