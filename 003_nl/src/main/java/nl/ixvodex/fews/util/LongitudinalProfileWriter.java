@@ -112,8 +112,12 @@ public class LongitudinalProfileWriter {
         readBranchFile();
 
         DelftIOLib delftIOLib = new DelftIOLib(hisFile);
-        writePiProfileFile(getProfileArrays(delftIOLib));
-        delftIOLib.close();
+        try {
+            writePiProfileFile(getProfileArrays(delftIOLib));
+        }
+        finally {
+            delftIOLib.close();
+        }
     }
 
     /**
@@ -354,8 +358,8 @@ public class LongitudinalProfileWriter {
 
     /**
      * Returns one value per branch label, in label order. A point is NaN when its label has no
-     * non-coverage series or that series has no value at this time. The first label without any
-     * series ends the loop, so it and all later labels stay NaN.
+     * non-coverage series or that series has no value at this time. A label without any series
+     * stays NaN and the later labels are still read.
      */
     private float[] getValues(long time, String[] branchLabels, TimeSeriesArrays arrays) {
         final float[] values = new float[branchLabels.length];
@@ -364,7 +368,7 @@ public class LongitudinalProfileWriter {
             final String branchLabel = branchLabels[i];
             final TimeSeriesArray timeSeriesArray = arrays.get(new TextHeader(branchLabel));
             if (timeSeriesArray == null) {
-                break;
+                continue;
             }
             // Coverage series are skipped; their points stay NaN.
             if (!timeSeriesArray.isCoverage()) {
