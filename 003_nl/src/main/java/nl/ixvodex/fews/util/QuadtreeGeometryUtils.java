@@ -85,36 +85,38 @@ public class QuadtreeGeometryUtils {
                     polygon.getMinY(), polygon.getMaxX());
             double heightMeters = GeoPointUtils.distanceMeters(polygon.getMinY(), polygon.getMinX(),
                     polygon.getMaxY(), polygon.getMinX());
+            double widthDegrees = polygon.getMaxX() - polygon.getMinX();
+            double heightDegrees = polygon.getMaxY() - polygon.getMinY();
             // The search tolerance is a tenth of the cell width. For example, a width of 200 gives
             // a tolerance of 20.
             double tolerance = widthMeters / 10;
             // The four edge midpoints are probed first. When a midpoint finds a link, both quarter
             // points on that edge get the same link and are not searched.
             int topLinkID = findFlowLink(-1, pointSearcher, index, distance,
-                    x, y + 0.5d * heightMeters, tolerance);
+                    x, y + 0.5d * heightDegrees, tolerance);
             int rightLinkID = findFlowLink(-1, pointSearcher, index, distance,
-                    x + 0.5d * widthMeters, y, tolerance);
+                    x + 0.5d * widthDegrees, y, tolerance);
             int bottomLinkID = findFlowLink(-1, pointSearcher, index, distance,
-                    x, y - 0.5d * heightMeters, tolerance);
+                    x, y - 0.5d * heightDegrees, tolerance);
             int leftLinkID = findFlowLink(-1, pointSearcher, index, distance,
-                    x - 0.5d * widthMeters, y, tolerance);
+                    x - 0.5d * widthDegrees, y, tolerance);
             // The quarter points lie a quarter width or height either side of the edge midpoint.
             topLeftLinks[iCell] = findFlowLink(topLinkID, pointSearcher, index, distance,
-                    x - 0.25d * widthMeters, y + 0.5d * heightMeters, tolerance);
+                    x - 0.25d * widthDegrees, y + 0.5d * heightDegrees, tolerance);
             topRightLinks[iCell] = findFlowLink(topLinkID, pointSearcher, index, distance,
-                    x + 0.25d * widthMeters, y + 0.5d * heightMeters, tolerance);
+                    x + 0.25d * widthDegrees, y + 0.5d * heightDegrees, tolerance);
             rightTopLinks[iCell] = findFlowLink(rightLinkID, pointSearcher, index, distance,
-                    x + 0.5d * widthMeters, y + 0.25d * heightMeters, tolerance);
+                    x + 0.5d * widthDegrees, y + 0.25d * heightDegrees, tolerance);
             rightBottomLinks[iCell] = findFlowLink(rightLinkID, pointSearcher, index, distance,
-                    x + 0.5d * widthMeters, y - 0.25d * heightMeters, tolerance);
+                    x + 0.5d * widthDegrees, y - 0.25d * heightDegrees, tolerance);
             bottomRightLinks[iCell] = findFlowLink(bottomLinkID, pointSearcher, index, distance,
-                    x + 0.25d * widthMeters, y - 0.5d * heightMeters, tolerance);
+                    x + 0.25d * widthDegrees, y - 0.5d * heightDegrees, tolerance);
             bottomLeftLinks[iCell] = findFlowLink(bottomLinkID, pointSearcher, index, distance,
-                    x - 0.25d * widthMeters, y - 0.5d * heightMeters, tolerance);
+                    x - 0.25d * widthDegrees, y - 0.5d * heightDegrees, tolerance);
             leftBottomLinks[iCell] = findFlowLink(leftLinkID, pointSearcher, index, distance,
-                    x - 0.5d * widthMeters, y - 0.25d * heightMeters, tolerance);
+                    x - 0.5d * widthDegrees, y - 0.25d * heightDegrees, tolerance);
             leftTopLinks[iCell] = findFlowLink(leftLinkID, pointSearcher, index, distance,
-                    x - 0.5d * widthMeters, y + 0.25d * heightMeters, tolerance);
+                    x - 0.5d * widthDegrees, y + 0.25d * heightDegrees, tolerance);
         }
     }
 
