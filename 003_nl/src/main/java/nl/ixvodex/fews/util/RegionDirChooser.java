@@ -97,6 +97,7 @@ public class RegionDirChooser extends JDisposableFrame
 			if (!regionDirs[i].exists())
 			{
 				ExceptionUtils.uncheck(this::refreshList);
+				okPressed = false;
 				return;
 			}
 		}
