@@ -59,13 +59,13 @@ public class TimeSeriesTableTrigger {
 		if (!dataSource.isEmbedded()) throw new IllegalArgumentException("!dataSource.isEmbedded()");
 		this.dataSource = dataSource;
 		originalSqlPreProcessor = dataSource.getSqlPreprocessor();
-		this.dataSource.setSqlPreprocessor(sqlPreProcessor);
-		this.dataSource.setExecuteUpdateListener(executeUpdateListener);
 		blobSizeColumnExists = SqlUtils.columnExists(dataSource, "TimeSeries", "blobSize");
 		autoIncrementLocalIntIdColumnExists = SqlUtils.tableExists(dataSource, "LocalIntIdVersion");
 		// Must follow the column checks, because reset() depends on
 		// autoIncrementLocalIntIdColumnExists.
 		reset();
+		this.dataSource.setSqlPreprocessor(sqlPreProcessor);
+		this.dataSource.setExecuteUpdateListener(executeUpdateListener);
 	}
 
 	/**
@@ -245,15 +245,16 @@ public class TimeSeriesTableTrigger {
 			if (preparedStatement.getNativeSql() == manipulatedUpdateSql) {
 				// Stored indexes count the '?' placeholders before the column, starting at 0. JDBC
 				// parameters start at 1.
-				preparedStatement.setInt(updateStatementBlobSizeParameterIndex + 1, (int) preparedStatement.getParameterLength("blob"));
+				preparedStatement.setInt(updateStatementBlobSizeParameterIndex + 1, getBlobSize(preparedStatement));
 				long now = DateUtils.roundTimeToWholeSeconds(System.currentTimeMillis());
 				// Keeps the earliest update time since the last
 				// getAndResetMinUpdateLocalAvailableTime. Long.MAX_VALUE means no update yet.
 				// Rounding to whole seconds makes the tracked value equal the stored one.
-				boolean successful = updateStatementEarliestLocalAvailableTime.compareAndSet(Long.MAX_VALUE, now);
-				if (!successful && now < updateStatementEarliestLocalAvailableTime.get()) {
-					updateStatementEarliestLocalAvailableTime.set(now);
-				}
+				long earliest;
+				do {
+					earliest = updateStatementEarliestLocalAvailableTime.get();
+					if (now >= earliest) break;
+				} while (!updateStatementEarliestLocalAvailableTime.compareAndSet(earliest, now));
 				preparedStatement.setTimestamp(updateStatementLocalAvailableTimeParameterIndex + 1, new Timestamp(now));
 				return;
 			}
