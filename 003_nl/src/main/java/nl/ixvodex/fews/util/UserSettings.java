@@ -659,7 +659,7 @@ public class UserSettings {
             // matching two users therefore copies the dashboard twice.
             if (user.getUserName().equals(userName) || user.getUserDisplayName().equals(userName)) {
                 File cacheDir = FewsInstance.getCacheDir();
-                copyPublicDashboardsToCurrentUserSettingsIni(cacheDir, dataSource, userName, dashboardName, menuBar);
+                copyPublicDashboardsToCurrentUserSettingsIni(cacheDir, dataSource, user.getUserName(), dashboardName, menuBar);
             }
         }
     }
@@ -672,6 +672,8 @@ public class UserSettings {
             downloadUserSettingsFileForPublicDashboardsIfPossible(userName, userSettingsFile, dataSource);
         IniFile publicDashboardsToBeCopiedIniFile = new IniFile(userSettingsFile);
         String dashboardSubject = getDashboardSubject(publicDashboardsToBeCopiedIniFile, dashboardName);
+        if (dashboardSubject == null)
+            return;
         //copy the relevant subjects form the public Dashboards ini file
 
         //find the biggest index of the dashboard (intID), because we need to put our public dashboard at that index +1
@@ -700,11 +702,10 @@ public class UserSettings {
 
         for (int i = 0; i < publicDashboardsToBeCopiedIniFile.getSubjects().length; i++) {
             String subject = publicDashboardsToBeCopiedIniFile.getSubjects()[i];
-            // The test is a substring match, not a prefix match: with source subject
-            // "Dashboard_1", a subject "Dashboard_12_0" also passes it if aDashboardDisplay
-            // accepts it. Copies are numbered in the order found, so "Dashboard_5_0",
-            // "Dashboard_5_1" and so on.
-            if (subject.contains(dashboardSubject) && UserSettingsTable.aDashboardDisplay(subject)) {
+            // The test is a prefix match on the source subject followed by "_": with source
+            // subject "Dashboard_1", a subject "Dashboard_12_0" does not pass it. Copies are
+            // numbered in the order found, so "Dashboard_5_0", "Dashboard_5_1" and so on.
+            if (subject.startsWith(dashboardSubject + "_") && UserSettingsTable.aDashboardDisplay(subject)) {
                 //we reached a dashboard display
                 DashboardUtils.copySubject(publicDashboardsToBeCopiedIniFile, subject, iniFile, dashboardSubjectInTargetIniFile + "_" + n2);
                 n2++;
