@@ -85,7 +85,7 @@ public final class PreSelectTimeStepsFunctionFactory
                 log.error(e);
             }
             boolean autoSelect = true;
-            if(localConfig.getAutoSelectTimeSteps())
+            if(localConfig.hasAutoSelectTimeSteps())
             {
                 autoSelect = localConfig.getAutoSelectTimeSteps();
             }
