@@ -39,12 +39,13 @@ public class TimeSeriesDisplayButtonSettings
 		// The instance stays usable with a null configuration. Every getter below checks the
 		// stored field and falls back to its caller's default. Returning here also leaves the
 		// search period at its initial value.
-		if (buttonSettingsComplexType == null || buttonSettingsComplexType.getSearchAndSelectForecasts() == null)
+		if (buttonSettingsComplexType == null)
 			return;
 
 		// The period is optional within searchAndSelectForecasts. Without it, the initial TO_ZERO
 		// period is kept.
-		if (buttonSettingsComplexType.getSearchAndSelectForecasts().getForecastSearchPeriod() != null)
+		if (buttonSettingsComplexType.getSearchAndSelectForecasts() != null
+				&& buttonSettingsComplexType.getSearchAndSelectForecasts().getForecastSearchPeriod() != null)
 		{
 			try
 			{
@@ -61,8 +62,8 @@ public class TimeSeriesDisplayButtonSettings
 			}
 		}
 
-		// This consistency check sits after the early return above. It therefore runs only when
-		// searchAndSelectForecasts is configured.
+		// This consistency check sits after the early return above. It therefore runs whenever
+		// button settings are configured.
 		if (allGraphicalEditorModesInvisible(buttonSettingsComplexType))
 		{
 			// The error is reported only when editing by clicking is absent or visible while every
