@@ -1968,7 +1968,7 @@ public final class TimeSeriesDisplayOptions implements None {
 
     public boolean isAutoScaleForAllThresholds() {
         if (generalDisplayOptionComplexType != null && generalDisplayOptionComplexType.hasAutoScaleForAllThresholds()) {
-            return !generalDisplayOptionComplexType.getAutoScaleForAllThresholds();
+            return generalDisplayOptionComplexType.getAutoScaleForAllThresholds();
         } else return false;
     }
 
