@@ -105,7 +105,7 @@ public class LocationSelectionPanel extends DeprecatedHeaderPanel {
      * The id is remembered only when a modifier type is set and exactly one location is selected.
      */
     private void storelastLocationSelection(Locations locations) {
-        if (modifierEditorType != null && locations.size() == 1) {
+        if (modifierEditorType != null && locations != null && locations.size() == 1) {
             UserSettings.setString("ModifierLocationSelection",
                     "lastLocationSelected",
                     locations.getFirst().getId());
