@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.util.swing;
 
 import java.awt.BorderLayout;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class ModuleParameterSelectionPanel extends JPanel
 		} );
 		// Suppresses the listener so the initial selection does not call modifiersMainPanel.
 		disableEvents=true;
-		jList.setSelectedIndices(selectionArray);
+		jList.setSelectedIndices(Arrays.copyOf(selectionArray, count));
 		disableEvents=false;
 		// Create ListPanel
 		final JPanel listPanel = new JPanel();
