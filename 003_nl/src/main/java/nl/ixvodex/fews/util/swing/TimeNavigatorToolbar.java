@@ -178,7 +178,7 @@ public class TimeNavigatorToolbar extends JToolBarPlus {
 			if (file != null) {
 				String fileExt = FileUtils.getFileExt(file.getName());
 				Window containingWindow = WindowUtils.getContainingWindow(this);
-				if (fileExt.isEmpty() && chooser.getFileFilter().equals(gifFilter) || gifFilter.accept(file)) {
+				if (fileExt.isEmpty() && chooser.getFileFilter().equals(gifFilter) || !fileExt.isEmpty() && gifFilter.accept(file)) {
 					file = FileUtils.getFileWithOtherExtension(file, "gif");
 					int imageHandlingType = 1;
 					long movieFrameDurationMillis = getMovieFrameDurationMillis();
@@ -338,7 +338,7 @@ public class TimeNavigatorToolbar extends JToolBarPlus {
 			// lies on or after it.
 			boolean crossesMidnight = times[index - 1] < beginningOfDay && beginningOfDay <= time;
 			if (crossesMidnight) {
-				tooltip = dateFormat.format(new Date(time)) + " " + TimeZoneUtils.getShortDisplayName(timeZone, time);
+				tooltip = dateFormat.format(new Date(time)) + " " + TimeZoneUtils.getShortDisplayName(dateFormat.getTimeZone(), time);
 			}
 		}
 		return tooltip;
@@ -699,7 +699,7 @@ public class TimeNavigatorToolbar extends JToolBarPlus {
 		try {
 			aviWriter.close();
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			JOptionPane.showMessageDialog(this, ExceptionUtils.getMessage(e));
 		}
 		aviWriter = null;
 	}
