@@ -170,11 +170,13 @@ public class TimeSeriesProfileViewPanel extends JPanel
 					ScenarioEditorDialog.MESSAGES.getString("ScenarioEditorDialog.timeSeriesProfile.confirmLoseEdits"), "", 
 					JOptionPane.YES_NO_OPTION);
 			
-			if (option == JOptionPane.NO_OPTION)
+			if (option != JOptionPane.YES_OPTION)
 			{
-				// This fires the listener again. The index now equals previousSelectedProfile, so
-				// there is no second prompt.
+				// The listener is detached while the previous index is restored, so the shown
+				// profile and its edits are kept.
+				profileTypesComboBox.removeActionListener(profileSelectionActionListener);
 				profileTypesComboBox.setSelectedIndex(previousSelectedProfile);
+				profileTypesComboBox.addActionListener(profileSelectionActionListener);
 				return;
 			}
 		}
