@@ -1,9 +1,11 @@
 package nl.ixvodex.fews.util.tables;
 
+import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Reader;
 import java.sql.ResultSet;
@@ -94,8 +96,8 @@ public class LogEntriesTable {
 			newLogIdPerTaskRunId.put(decoratedTaskRunId, intObject + 1);
 			return intObject;
 		}
-		// A recoverable SQL failure restarts the scan from scratch, and the loop has no retry
-		// limit.
+		// A recoverable SQL failure is passed on to the caller, which retries with a new
+		// connection.
 		while (true) {
 			try {
 				int res = 0;
@@ -123,6 +125,7 @@ public class LogEntriesTable {
 				newLogIdPerTaskRunId.put(decoratedTaskRunId, res + 1);
 				return res;
 			} catch (SQLRecoverableException e) {
+				throw e;
 			}
 		}
 	}
@@ -215,7 +218,7 @@ public class LogEntriesTable {
 	 * DataOutputStream.writeUTF throws on a null string, so module instance id, event code and
 	 * message must all be non-null.
 	 */
-	private void addTemporary(LogEntry entry) throws IOException {
+	private synchronized void addTemporary(LogEntry entry) throws IOException {
 		assert entry.isTemporary();
 
 		if (isXmlClobRequired(entry)) {
@@ -256,6 +259,8 @@ public class LogEntriesTable {
 		if (file != null) {
 			//this could happen if multiple simultaneous temporary ifd runs exist
 			log.error("Multiple simultaneous temporary ifd runs detected " + taskRunId);
+			lastTemporaryTaskRunId = taskRunId;
+			temporaryLogStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file, true)));
 			return;
 		}
 
