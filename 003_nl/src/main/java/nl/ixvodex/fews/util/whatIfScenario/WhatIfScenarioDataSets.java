@@ -295,9 +295,16 @@ public class WhatIfScenarioDataSets implements Iterable<WhatIfScenarioDataSet> {
             int index = idMap.indexOf(id);
             map.remove(id);
             idMap.remove(index);
-            upperCaseIds.remove(id.toUpperCase());
+            if (!isUpperCaseIdStillUsed(id.toUpperCase())) upperCaseIds.remove(id.toUpperCase());
             mapName.remove(index);
         }
+    }
+
+    private boolean isUpperCaseIdStillUsed(String upperCaseId) {
+        for (String other : idMap) {
+            if (other.toUpperCase().equals(upperCaseId)) return true;
+        }
+        return false;
     }
 
     public int size() {
