@@ -511,6 +511,9 @@ public final class WhatIfScenarioUtil {
                     if (castorTsDataSet.getInputVariable(0).getTimeSeriesSet() != null) {
                             tSS = TimeSeriesSet.createFromCastor(castorTsDataSet.getInputVariable(0).getTimeSeriesSet(), config.getDefaultRegionConfig(), TimeZoneUtils.GMT, ConfigFile.NONE);
                     }
+                    if (tSS == null) {
+                        continue;
+                    }
 
                     //CorrectVariableID
                     inputVariableId = getCorrectedVariableId(inputVariableId);
@@ -528,22 +531,22 @@ public final class WhatIfScenarioUtil {
                         operation = getOperatorName(OPERATOR_TIMESHIFTINMIN);
                         value = readTransformation.getDelayMillis() / 60000L;
                     } else {
-                        // The first operator found, in the order + - * /, decides the operation.
+                        // The first operator found, in the order + * / -, decides the operation.
                         // The number after its first occurrence is the value, so "x*2" gives
                         // multiply by 2. Requiring an index above 0 keeps a leading sign, as in
                         // "-5", out of this chain, so it is parsed as an equal value.
                         if (function.lastIndexOf("+") > 0) {
                             operation = getOperatorName(OPERATOR_ADD);
                             value = Double.parseDouble(function.substring(function.indexOf("+") + 1));
-                        } else if (function.lastIndexOf("-") > 0) {
-                            operation = getOperatorName(OPERATOR_SUBTRACT);
-                            value = Double.parseDouble(function.substring(function.indexOf("-") + 1));
                         } else if (function.lastIndexOf("*") > 0) {
                             operation = getOperatorName(OPERATOR_MULTIPLY);
                             value = Double.parseDouble(function.substring(function.indexOf("*") + 1));
                         } else if (function.lastIndexOf("/") > 0) {
                             operation = getOperatorName(OPERATOR_DIVIDE);
                             value = Double.parseDouble(function.substring(function.indexOf("/") + 1));
+                        } else if (function.lastIndexOf("-") > 0) {
+                            operation = getOperatorName(OPERATOR_SUBTRACT);
+                            value = Double.parseDouble(function.substring(function.indexOf("-") + 1));
                         } else if(function.equals("missing")){
                             operation = getOperatorName(OPERATOR_MISSING);
                             value = MISSINGVALUE;
