@@ -74,7 +74,7 @@ public class FewsWebServiceImpl implements FewsWebService, Disposable {
 		}
 	}
 
-	private TimeSeries[] run(String clientId, final String workflowId, final Date forecastEndDateTime, Date forecastDateTime0, Date forecastStartDateTime, final TimeSeries[] inputTimeSeries) throws Exception {
+	private synchronized TimeSeries[] run(String clientId, final String workflowId, final Date forecastEndDateTime, Date forecastDateTime0, Date forecastStartDateTime, final TimeSeries[] inputTimeSeries) throws Exception {
 		if(clientId == null) {
 			log.warn("Web service client id not specified");
 			clientId = "unknown";
