@@ -110,6 +110,7 @@ public class AviRecorder {
 		try {
 			aviWriter.close();
 		} catch (final IOException e) {
+			JOptionPane.showMessageDialog(parentWindow, ExceptionUtils.getMessage(e));
 		}
 		aviWriter = null;
 	}
