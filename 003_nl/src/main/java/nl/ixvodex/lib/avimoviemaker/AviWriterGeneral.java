@@ -48,11 +48,11 @@ public class AviWriterGeneral implements AnimationWriter {
 		else {
 			this.component = null;
 			image = null;
-			// The capture area has its origin at 0,0 and the size of the main window's screen.
+			// The capture area is the bounds of the main window's screen, origin included.
 			final Rectangle r = App.getMainWindow().getGraphicsConfiguration().getBounds();
 			width = r.width;
 			height = r.height;
-			rectangle = new Rectangle(width, height);
+			rectangle = new Rectangle(r);
 			try {
 				robot = new Robot();
 				cursor = ImageIO.read(getClass().getResource("mouse.png"));
@@ -78,9 +78,9 @@ public class AviWriterGeneral implements AnimationWriter {
 		out = new AVIOutputStream(file, AVIOutputStream.VideoFormat.JPG);
 		out.setVideoCompressionQuality(0.9f);
 		out.setTimeScale(1);
-		// There is no clamp here: 40 ms gives 25, anything over 1000 ms gives 0, and 0 throws
-		// ArithmeticException.
-		out.setFrameRate((int)(1000L/frameDuration));
+		// The integer rate is clamped to at least 1: 40 ms gives 25, anything over 1000 ms gives 1,
+		// and 0 throws ArithmeticException.
+		out.setFrameRate(Math.max(1, (int)(1000L/frameDuration)));
 		robot = null;
 		component = null;
 		cursor = null;
@@ -112,9 +112,9 @@ public class AviWriterGeneral implements AnimationWriter {
 			if (captureMouseCursor) {
 				final Graphics2D g2d = image.createGraphics();
 				try {
-					// The pointer location is in screen coordinates, which match the capture image
-					// because it starts at 0,0.
-					g2d.drawImage(cursor, MouseInfo.getPointerInfo().getLocation().x, MouseInfo.getPointerInfo().getLocation().y, null);
+					// The pointer location is in screen coordinates, so it is shifted by the capture
+					// area's origin to match the capture image.
+					g2d.drawImage(cursor, MouseInfo.getPointerInfo().getLocation().x - rectangle.x, MouseInfo.getPointerInfo().getLocation().y - rectangle.y, null);
 				} finally {
 					g2d.dispose();
 				}
