@@ -242,9 +242,11 @@ public class ImageFileWriter implements AnimationWriter {
 	@Override
 	public void close() throws IOException {
 	    // endWriteSequence finishes the file and must come before the streams close.
-	    if (imageWriter.canWriteSequence()) {
-	    	imageWriter.endWriteSequence();
-	    }
+	    try {
+	    	if (imageWriter.canWriteSequence()) {
+	    		imageWriter.endWriteSequence();
+	    	}
+	    } finally {
 	    final ImageOutputStream stream = (ImageOutputStream)imageWriter.getOutput();
     	// Closing an ImageIO stream made from an OutputStream flushes it but leaves that stream
     	// open, so both are closed, the ImageIO stream first.
@@ -253,7 +255,7 @@ public class ImageFileWriter implements AnimationWriter {
 		if (fileOutputStream != null) {
 			fileOutputStream.close();
 		}
-
+	    }
 	}
 
 }
