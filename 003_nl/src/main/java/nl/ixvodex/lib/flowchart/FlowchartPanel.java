@@ -72,7 +72,7 @@ public class FlowchartPanel<T> extends JPanel implements MouseListener {
   public void mouseClicked(MouseEvent e) {
     // Shows the current context menu for a right click anywhere on the graph, whether or not a
     // cell is under the pointer.
-    if (e.getButton() == MouseEvent.BUTTON3) cellMenu.show(this, e.getX(), e.getY());
+    if (e.getButton() == MouseEvent.BUTTON3) cellMenu.show(e.getComponent(), e.getX(), e.getY());
   }
 
   @Override
@@ -258,6 +258,7 @@ public class FlowchartPanel<T> extends JPanel implements MouseListener {
     // Every vertex carries its Cell as the user object, which also supplies the rendered label
     // through toString.
     Cell vertexCell = (Cell) cell.getUserObject();
+    if (vertexCell == null) return null;
     return vertexCell.task;
   }
 
