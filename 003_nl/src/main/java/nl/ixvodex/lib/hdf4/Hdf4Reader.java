@@ -175,7 +175,7 @@ public class Hdf4Reader {
             multiplier = -1;
 
         h4File = new H4File(file.getPath(), 0);
-        if (h4File.isThisType("HDF4"))
+        if (!h4File.isThisType(file.getPath()))
             throw new RuntimeException(" File " + file.getPath() + " type does not correspomnd to HDF4 format");
     }
 
@@ -326,8 +326,6 @@ public class Hdf4Reader {
                 // + 1 values, the same size as the grid geometry built there.
                 if (firstValueIndex > 0 && lastValueIndex > 0) {
                     floats = new float[Math.abs(firstValueIndex - lastValueIndex) + 1];
-                    if (isAscendingSwap)
-                        firstValueIndex = (int) hdfDims[1] - 1;
                     for (int i = 0; i < floats.length; i++) {
 
                         if (hdfData instanceof float[])
@@ -526,7 +524,7 @@ public class Hdf4Reader {
                 //lower right
                 lastValueIndex = (nLastLine - 1) * MAXCOLS;
             }
-            size = Math.abs(lastValueIndex - firstValueIndex + 1);
+            size = Math.abs(firstValueIndex - lastValueIndex) + 1;
             GeoPoint points[] = new GeoPoint[size];
             for (int i = 0; i < size; i++) {
                 points[i] = new Wgs1984Point(latitude[multiplier * i + firstValueIndex], longitude[multiplier * i + firstValueIndex]);
