@@ -401,9 +401,9 @@ public class NefisLib {
 
 	public static int getCountInFreeDimension(int[] fp, int[] count, String grpnam, int[] iUniqueRank) {
 		if (SystemUtils.IS_MS_WINDOWS)
-			return Nefis3LibWindows64.INQMXI(count, count, Native.toByteArray(grpnam), grpnam.length(), iUniqueRank);
+			return Nefis3LibWindows64.INQMXI(fp, count, Native.toByteArray(grpnam), grpnam.length(), iUniqueRank);
 		else if (SystemUtils.IS_LINUX)
-			return NefisLibLinux.INQMXI(count, count, Native.toByteArray(grpnam), iUniqueRank, grpnam.length());
+			return NefisLibLinux.INQMXI(fp, count, Native.toByteArray(grpnam), iUniqueRank, grpnam.length());
 		else
 			return -1;
 	}
