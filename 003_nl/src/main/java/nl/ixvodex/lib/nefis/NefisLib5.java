@@ -274,7 +274,8 @@ public final class NefisLib5 {
   }
 
   /**
-   * Unlike the overload above, memorySize is multiplied by 4 before the call, so 10 becomes 40.
+   * Unlike the overload above, memorySize is multiplied by the value size (4, or 8 for double[])
+   * before the call, so 10 ints become 40.
    * The read order is always DEFAULT_SEQUENCE.
    */
   public static int getNumericElements(final int[] fd,
@@ -290,7 +291,7 @@ public final class NefisLib5 {
       if (result instanceof float[])
         res = NefisLib5Windows64.GETELT_FLOAT(fd, Native.toByteArray(groupElementName), Native.toByteArray(userElementName), cellSelectInput, DEFAULT_SEQUENCE, new IntByReference(memorySize * 4), (float[]) result, groupElementName.length(), userElementName.length());
       if (result instanceof double[])
-        res = NefisLib5Windows64.GETELT_DOUBLE(fd, Native.toByteArray(groupElementName), Native.toByteArray(userElementName), cellSelectInput, DEFAULT_SEQUENCE, new IntByReference(memorySize * 4), (double[]) result, groupElementName.length(), userElementName.length());
+        res = NefisLib5Windows64.GETELT_DOUBLE(fd, Native.toByteArray(groupElementName), Native.toByteArray(userElementName), cellSelectInput, DEFAULT_SEQUENCE, new IntByReference(memorySize * 8), (double[]) result, groupElementName.length(), userElementName.length());
     }
 
     if (SystemUtils.IS_LINUX) {
@@ -299,7 +300,7 @@ public final class NefisLib5 {
       if (result instanceof float[])
         res = NefisLib5Linux.GETELT_FLOAT(fd, Native.toByteArray(groupElementName), Native.toByteArray(userElementName), cellSelectInput, DEFAULT_SEQUENCE, new IntByReference(memorySize * 4), (float[]) result, groupElementName.length(), userElementName.length());
       if (result instanceof double[])
-        res = NefisLib5Linux.GETELT_DOUBLE(fd, Native.toByteArray(groupElementName), Native.toByteArray(userElementName), cellSelectInput, DEFAULT_SEQUENCE, new IntByReference(memorySize * 4), (double[]) result, groupElementName.length(), userElementName.length());
+        res = NefisLib5Linux.GETELT_DOUBLE(fd, Native.toByteArray(groupElementName), Native.toByteArray(userElementName), cellSelectInput, DEFAULT_SEQUENCE, new IntByReference(memorySize * 8), (double[]) result, groupElementName.length(), userElementName.length());
     }
     return res;
   }
@@ -379,7 +380,7 @@ public final class NefisLib5 {
 
     // Slot i starts at byte i * elementSize. Null entries are replaced so the caller's array comes
     // back filled.
-    for (int i = 0; i < result.length; i++) {
+    for (int i = 0; result != null && i < result.length; i++) {
       if (result[i] == null) result[i] = new StringBuffer("");
       result[i].setLength(0);
       final byte[] memoryObjectIndex = new byte[elementSize];
@@ -635,7 +636,7 @@ public final class NefisLib5 {
           memoryObjectType.length,
           memoryObjectQuant.length,
           memoryObjectUnits.length,
-          16,
+          memoryObjectDescription.length,
           memoryObjectElementName.length);
 
     if (SystemUtils.IS_LINUX)
@@ -651,7 +652,7 @@ public final class NefisLib5 {
           memoryObjectType.length,
           memoryObjectQuant.length,
           memoryObjectUnits.length,
-          16,
+          memoryObjectDescription.length,
           memoryObjectElementName.length);
 
     elementType.setLength(0);
