@@ -61,9 +61,10 @@ public class NefisStore implements Closeable {
 
 
         public float[] getRealValues(int i) {
-            // Rejects only a two-dimensional element whose second size is not 1.
-            if (dimensionSizes.size() > 1 && dimensionSizes.size() == 2 && dimensionSizes.get(1) != 1)
-                throw new IndexOutOfBoundsException("Multi-dimensional elements are not supported yet");
+            // Rejects any element with a dimension beyond the first whose size is not 1.
+            for (int d = 1; d < dimensionSizes.size(); d++)
+                if (dimensionSizes.get(d) != 1)
+                    throw new IndexOutOfBoundsException("Multi-dimensional elements are not supported yet");
 
             if (!type.equals("REAL"))
                 throw new IllegalArgumentException("The type of element is not REAL");
