@@ -65,7 +65,9 @@ public final class SipSocketClient implements SslSipWrapper {
     public void Disconnect(int sessionHandle) {
         Session session = sessions.get(sessionHandle);
         try {
-            session.socket.close();
+            if (session.socket != null) {
+                session.socket.close();
+            }
         } catch (IOException e) {
             // ignore
         }
