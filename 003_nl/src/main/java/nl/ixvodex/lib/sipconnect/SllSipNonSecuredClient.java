@@ -131,7 +131,8 @@ public final class SllSipNonSecuredClient implements SslSipWrapper {
     public void Disconnect(int session) {
         Session s = sessions.get(session);
         try {
-            s.socket.close();
+            if (s.socket != null)
+                s.socket.close();
         } catch (IOException ignored) {
         }
         // Clearing the reference makes IsConnected return false.
@@ -173,8 +174,10 @@ public final class SllSipNonSecuredClient implements SslSipWrapper {
             s.socketWriter.write(sCommand);
             s.socketWriter.flush();
             // Blocks until a full line arrives. A read timeout is an IOException and yields -1003.
-            // At end of stream this returns null, and null is stored.
+            // At end of stream this returns null, which also yields -1003.
             String response = s.socketReader.readLine();
+            if (response == null)
+                throw new IOException("Connection closed by peer");
 
             if (log.isDebugEnabled())
                 log.debug("Response:" + response);
@@ -209,7 +212,7 @@ public final class SllSipNonSecuredClient implements SslSipWrapper {
         int handle = newHandle.incrementAndGet();
         phErrorDesc.setValue(handle);
         // This is "" before any failure and may be null when the exception had no message.
-        strings.put(handle, s.lastExceptionMessage);
+        strings.put(handle, s.lastExceptionMessage == null ? "" : s.lastExceptionMessage);
     }
 
     @Override
