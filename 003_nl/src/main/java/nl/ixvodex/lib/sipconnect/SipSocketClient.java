@@ -76,6 +76,11 @@ public final class SipSocketClient implements SslSipWrapper {
     }
 
     @Override
+    public void CloseSession(int sessionHandle) {
+        sessions.remove(sessionHandle);
+    }
+
+    @Override
     public int Connect(int sessionHandle, String host, int port, boolean useSsl) {
         Session session = sessions.get(sessionHandle);
         try {

@@ -32,6 +32,7 @@ public class SslSipClient {
             return;
         if (wrapper.IsConnected(sipSession))
             wrapper.Disconnect(sipSession);
+        wrapper.CloseSession(sipSession);
         sipSession = SslSipWrapper.E_SUCCESS;
     }
 
@@ -50,6 +51,7 @@ public class SslSipClient {
     public void disconnect() throws SslSipException {
         assertValid();
         wrapper.Disconnect(sipSession);
+        wrapper.CloseSession(sipSession);
         // After this the client cannot be reused; a new SslSipClient is needed.
         sipSession = SslSipWrapper.E_SUCCESS;
     }

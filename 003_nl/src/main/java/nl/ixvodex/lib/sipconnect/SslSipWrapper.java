@@ -43,6 +43,13 @@ public interface SslSipWrapper
     void Disconnect(int sipHandle);
 
     /**
+     * Close the sip session and release what it holds.
+     *
+     * @param sipHandle the sip handle
+     */
+    void CloseSession(int sipHandle);
+
+    /**
      * Connect to a sip server.
      *
      * @param sipHandle The sip handle
