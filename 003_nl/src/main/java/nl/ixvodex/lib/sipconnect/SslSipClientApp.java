@@ -15,6 +15,7 @@ public class SslSipClientApp {
             return;
         }
         final String trustStoreFileName = args[0];
+        System.setProperty("javax.net.ssl.trustStore", trustStoreFileName);
         SslSipClient client = null;
         try {
 
