@@ -63,6 +63,7 @@ public final class SslSipUtils {
             if (client != null) {
                 client.dispose();
             }
+            throw new IOException("Failed to connect to the LMW system: " + e.getMessage(), e);
         }
         return client;
     }
@@ -77,7 +78,7 @@ public final class SslSipUtils {
                 client.sendCommand("LO\r");
             }
         } catch (SslSipException e) {
-            throw new IOException("Failed to close the connection to the LMW system: " + e.getMessage());
+            throw new IOException("Failed to close the connection to the LMW system: " + e.getLastErrorDescription());
         } finally {
             if (client != null) client.dispose();
         }
