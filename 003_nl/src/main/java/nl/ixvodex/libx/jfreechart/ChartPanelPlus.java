@@ -568,13 +568,13 @@ public class ChartPanelPlus extends FixedChartPanel implements ChartComponent
                 rangeZoomable = ((Zoomable) plot).isRangeZoomable();
                 // Zoom to range is offered only for Zoomable plots and is disabled again when
                 // range zoom is switched off.
-                zoomToRangeMenuItem.setEnabled(true);
+                if (zoomToRangeMenuItem != null) zoomToRangeMenuItem.setEnabled(true);
             }
         }
         else
         {
             rangeZoomable = false;
-            zoomToRangeMenuItem.setEnabled(false);
+            if (zoomToRangeMenuItem != null) zoomToRangeMenuItem.setEnabled(false);
         }
         super.setRangeZoomable(enable);
     }
@@ -825,6 +825,7 @@ public class ChartPanelPlus extends FixedChartPanel implements ChartComponent
         for (int i = 0; i < chart.getSubtitleCount(); i++)
         {
             LegendTitle legend = chart.getLegend(i);
+            if (legend == null) continue;
             // A right-hand legend left-aligns the series names. Both positions stack the legend
             // blocks from the top.
             if (ChartComponent.Alignment.RIGHT == alignment)
