@@ -116,6 +116,7 @@ public final class FlagBarRenderer extends XYBarRenderer {
 
 			// Init getter optimization
 			lastItemCountDataset = null;
+			lastXValueDataset = null;
 
 			// Cache is up to date
 			dirty = false;
@@ -331,7 +332,7 @@ public final class FlagBarRenderer extends XYBarRenderer {
 	private static Color getOriginColor(int pass, byte flag, boolean missing, boolean manual) {
 		if (pass == 0 && !missing && !manual && TimeSeriesArray.isCompleted(flag))
 			return PredefinedColor.VALUE_AUTOMATICALLY_COMPLETED_FOREGROUND.getColor();
-		else if (pass == 1 && missing && !manual && TimeSeriesArray.isCompleted(flag))
+		else if (pass == 1 && manual && !missing && TimeSeriesArray.isCompleted(flag))
 			return PredefinedColor.VALUE_MANUAL_COMPLETED_FOREGROUND.getColor();
 		else if (pass == 2 && !missing && TimeSeriesArray.isCorrected(flag))
 			return PredefinedColor.VALUE_AUTOMATICALLY_CORRECTED_FOREGROUND.getColor();
