@@ -4,6 +4,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
@@ -127,6 +128,7 @@ public class JFreeChartPlus extends JFreeChart {
         // Each subplot clip is intersected with these saved bounds, so clips from earlier subplots
         // do not build up.
         Rectangle clipBoundsSaved = g2.getClipBounds();
+        Shape clipSaved = g2.getClip();
 
         while (iterator.hasNext()) {
             Title t = (Title) iterator.next();
@@ -158,10 +160,11 @@ public class JFreeChartPlus extends JFreeChart {
                 Size2D size2D = t.arrange(g2, rectangleConstraint);
                 // In horizontal mode, the next title's area is offset from this one by the height
                 // of this title.
-                subPlotTitleArea.setRect(x, subPlotTitleArea.getY() - size2D.getHeight(), subPlotTitleWidth, subPlotTitleArea.getHeight());
+                subPlotTitleArea.setRect(x, subPlotTitleArea.getY() + size2D.getHeight(), subPlotTitleWidth, subPlotTitleArea.getHeight());
             }
             plotIndex++;
         }
+        g2.setClip(clipSaved);
     }
 
     /**
