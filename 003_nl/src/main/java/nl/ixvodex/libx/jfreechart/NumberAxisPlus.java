@@ -394,7 +394,8 @@ public class NumberAxisPlus extends NumberAxis {
             if (!Float.isNaN(value)) {
                 String str = getFixedTickLabel(value, fixedTickPrecisions.get(i));
                 Rectangle2D bounds = TextUtilities.getTextBounds(str, g, metrics);
-                double d = bounds.getWidth() + insets.getLeft() + insets.getRight();
+                double d = vertical ? bounds.getHeight() + insets.getTop() + insets.getBottom()
+                        : bounds.getWidth() + insets.getLeft() + insets.getRight();
                 if (d > max) {
                     max = d;
                 }
@@ -732,8 +733,8 @@ public class NumberAxisPlus extends NumberAxis {
             double maxHeight = estimateMaximumTickLabelHeight(g2);
             if (currentCount <= dataArea.getHeight() / maxHeight) break;
             currentUnit = getTickUnit();
-            // Notifies listeners and keeps automatic tick unit selection on.
-            setTickUnit(new NumberTickUnit(currentUnit.getSize() * 2), true, false);
+            // Keeps automatic tick unit selection on and sends no change event.
+            setTickUnit(new NumberTickUnit(currentUnit.getSize() * 2), false, false);
         }
     }
 
