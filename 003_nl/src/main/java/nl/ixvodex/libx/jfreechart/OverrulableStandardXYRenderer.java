@@ -274,6 +274,7 @@ public class OverrulableStandardXYRenderer
         this.pixelWidth = domainAxis.getRange().getLength()/(x2-x1);
         this.initYAxisScale(dataArea, yAxis);
         this.last2D = Double.NaN;
+        this.last2DXValue = Double.NaN;
         this.currentPixelX = -1;
 
         if (this.overrulingRenderer == null) {
