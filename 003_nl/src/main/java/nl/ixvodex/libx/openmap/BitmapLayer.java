@@ -107,7 +107,7 @@ public class BitmapLayer extends Layer implements LayerPainter, StaticLayer, Dup
             try {
                 readCompleteBitMap();
                 readWorldFile();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 completeBitMap = null;
                 throw new RuntimeException(e);
             }
