@@ -336,6 +336,7 @@ public class BufferedMapBeanx extends BufferedMapBean implements Disposable {
   private boolean isTooltipThreadRequired() {
     if (!usedAsGUI) return false;
     final Layer[] visibleLayers = this.visibleLayers;
+    if (visibleLayers == null) return false;
     for (int i = 0; i < visibleLayers.length; i++) {
       final Layer layer = visibleLayers[i];
       if (layer instanceof ZoomLayer) this.zoomLayer = (ZoomLayer)layer;
@@ -689,7 +690,7 @@ public class BufferedMapBeanx extends BufferedMapBean implements Disposable {
     if (shapePainter.isDonutImageContentsLost()) return;
     double newScale = projection.getScale();
     final LatLonPoint newCenter = projection.getCenter();
-    if (newScale != layersPaintScale || newCenter.equals(layersPaintCenter)) {
+    if (newScale != layersPaintScale || !newCenter.equals(layersPaintCenter)) {
       final long layersPaintNanos = System.nanoTime() - startNanoTime;
       // Only paints longer than 10 ms are recorded, so quick blits from cached images do not make
       // the animations use many tiny steps.
@@ -1308,6 +1309,7 @@ public class BufferedMapBeanx extends BufferedMapBean implements Disposable {
 
   public void removeAllZoomExtents() {
     zoomExtendHistoryIndex = -1;
+    currentZoomExtentIndex = -1;
     Arrays.fill(zoomExtendsHistory, null);
     zoomExtents.clear();
     zoomExtentIds.clear();
@@ -1735,6 +1737,7 @@ public class BufferedMapBeanx extends BufferedMapBean implements Disposable {
       // exactly, so rounding cannot leave the map slightly off target.
       final int steps = (int) (timeLeft / layersPaintNanos) + 1;
       if (steps == 1) {
+        panAnimationTimer.stop();
         zoomAnimationTimer.stop();
         projection.setCenter(destinationCenter);
         projection.setScale(destinationScale);
