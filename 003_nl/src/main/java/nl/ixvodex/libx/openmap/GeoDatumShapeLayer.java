@@ -95,6 +95,7 @@ public class GeoDatumShapeLayer extends Layer implements LayerPainter, LabelPain
   private double maxScale = Double.POSITIVE_INFINITY;
   private ShapeLabelGenerator labelGenerator = null;
   private boolean[] labelPaintedBuffer = null;
+  private final boolean[][] labelPaintedTiles;
   private ShapeLabelGenerator toolTipGenerator = null;
   private ShapeLabelGenerator selectByMapItemLocationIdGenerator = null;
   private String prefix = null;
@@ -127,6 +128,7 @@ public class GeoDatumShapeLayer extends Layer implements LayerPainter, LabelPain
     shapes = new AttributedShapes[resource.getMaxTileCount()];
     shapeColors = new int[resource.getMaxTileCount()][];
     shapeColorsCreationTime = new long[resource.getMaxTileCount()];
+    labelPaintedTiles = new boolean[resource.getMaxTileCount()][];
   }
 
   @Override
@@ -978,6 +980,9 @@ public class GeoDatumShapeLayer extends Layer implements LayerPainter, LabelPain
     fontMetrics = g.getFontMetrics();
     SwingUtils.setDefaultTextRenderingHints(g);
 
+    for (int i = 0; i < labelPaintedTiles.length; i++)
+      if (labelPaintedTiles[i] != null)
+        Arrays.fill(labelPaintedTiles[i], false);
     paintLabels(g, 0);
 
     // Labels that did not fit are retried shifted by ±1, ±2 … pixels, up to half the font height
@@ -990,20 +995,17 @@ public class GeoDatumShapeLayer extends Layer implements LayerPainter, LabelPain
   }
 
   private void paintLabels(Graphics2D g, int yShift) {
-    boolean[] labelPainted = labelPaintedBuffer;
-    if (labelPainted != null)
-      Arrays.fill(labelPainted, false);
-
     for (int i = 0; i < shapes.length; i++) {
       AttributedShapes shapes = this.shapes[i];
       if (shapes == null)
         continue;
-      // The flag buffer is reused between passes and only grows, to the largest tile size seen.
+      // Each tile has its own flag buffer, reused between passes; it only grows, to the largest
+      // size seen for that tile.
+      boolean[] labelPainted = labelPaintedTiles[i];
       if (labelPainted == null || labelPainted.length < shapes.size())
-        labelPainted = new boolean[shapes.size()];
+        labelPainted = labelPaintedTiles[i] = new boolean[shapes.size()];
       paintLabels(g, shapes, labelPainted, yShift);
     }
-    labelPaintedBuffer = labelPainted;
   }
 
   private void paintLabels(Graphics2D g, AttributedShapes shapes, boolean[] labelPainted, int yShift) {
