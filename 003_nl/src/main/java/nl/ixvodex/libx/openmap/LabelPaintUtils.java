@@ -135,8 +135,10 @@ public final class LabelPaintUtils {
 	 */
 	public static void paint(Graphics g, FontMetrics fm, CharSequence label, int x, int y, int width, int height,
 	                         int padding, Color labelColor, Color fillColor, Color borderColor) {
-		g.setColor(fillColor);
-		g.fillRect(x - padding, y - padding, width + 2 * padding, height + 2 * padding);
+		if (fillColor != null) {
+			g.setColor(fillColor);
+			g.fillRect(x - padding, y - padding, width + 2 * padding, height + 2 * padding);
+		}
 		if (borderColor != null) {
 			g.setColor(borderColor);
 			// AWT drawRect covers one pixel more in width and height than fillRect with the same
