@@ -342,6 +342,7 @@ public class MapBeanToolBar extends JToolBar implements Disposable {
         refreshBoxesAndButtons();
         // The index is reset after the refresh. The resulting action event returns early on -1.
         locationSelectionComboBox.setSelectedIndex(-1);
+        loadSelectionsRemoveButton();
     }
 
 	/**
@@ -411,8 +412,8 @@ public class MapBeanToolBar extends JToolBar implements Disposable {
         WindowUtils.changeToToolWindow(layerDialog);
         layerDialog.pack();
         layerDialog.setTitle(BUNDLE.getString("MapBeanToolBar.Layers"));
-        // The position is taken from the button's coordinates within its parent.
-        layerDialog.setLocation(layersButton.getX(), layersButton.getY()+layersButton.getHeight());
+        // The position is taken from the button's coordinates on screen.
+        layerDialog.setLocation(layersButton.getLocationOnScreen().x, layersButton.getLocationOnScreen().y+layersButton.getHeight());
         layerDialog.setVisible(true);
     }
 
