@@ -82,6 +82,7 @@ public class ShapeLocator {
 
         // Painting holds this lock so that interruptAndWait can block on it until the pass ends.
         synchronized (this) {
+          if (!dirty || interrupted) continue;
           busy = true;
           try {
             shapePainter.setColorIndexDonutImageScale(SCALE);
@@ -281,8 +282,8 @@ public class ShapeLocator {
     if (busy) return -1;
     if (x < 0) return -1;
     if (y < 0) return -1;
-    if (x > width) return -1;
-    if (y > height) return -1;
+    if (x >= width) return -1;
+    if (y >= height) return -1;
     int xx = (int) (x * SCALE + 0.5f);
     int yy = (int) (y * SCALE + 0.5f);
 
@@ -363,7 +364,7 @@ public class ShapeLocator {
     if (dirty) return -1;
     if (layers == null) return -1;
     if (layers.length == 0) return -1;
-    if (indexColor > FILL_INDEX_COLOR_OFFSET) indexColor -= FILL_INDEX_COLOR_OFFSET;
+    if (indexColor >= FILL_INDEX_COLOR_OFFSET) indexColor -= FILL_INDEX_COLOR_OFFSET;
 
     // Offsets rise with layer order, so scanning down finds the last painted layer whose offset is
     // at or below the index. Unpainted layers (-1) are skipped, and layer 0 is the fallback
