@@ -777,13 +777,12 @@ public class ShapePainter implements Disposable {
         painting = true;
         loadedShape = null;
 
-        final int projectionWidth = this.projectionWidth;
-        final double mercatorPlanetPixelHalfCircumferencePixels = this.mercatorPlanetPixelHalfCircumferencePixels;
-        final double mercatorPlanetPixelCircumferencePixels = this.mercatorPlanetPixelCircumferencePixels;
-
         try {
             donutImageWritten = false;
             loadFirstSrcLatLongs();
+            final int projectionWidth = this.projectionWidth;
+            final double mercatorPlanetPixelHalfCircumferencePixels = this.mercatorPlanetPixelHalfCircumferencePixels;
+            final double mercatorPlanetPixelCircumferencePixels = this.mercatorPlanetPixelCircumferencePixels;
             checkBuffers();
             int lastFillColor = 0;
 
@@ -922,7 +921,14 @@ public class ShapePainter implements Disposable {
         // The lost contents flag stays set until resetDonutImageContentsLostFlag is called.
         if (donutImage.contentsLost()) donutImageContentsLost = true;
         // Clearing leaves the image transparent for reuse by later shapes.
-        donutGraphics.clearRect(donutImageMinX, donutImageMinY, donutImageMaxX - donutImageMinX + 1, donutImageMaxY - donutImageMinY + 1);
+        if (paintingColorIndices) {
+            final AffineTransform oldDonutTransform = donutGraphics.getTransform();
+            donutGraphics.setTransform(new AffineTransform());
+            donutGraphics.clearRect(donutImageMinX, donutImageMinY, donutImageMaxX - donutImageMinX + 1, donutImageMaxY - donutImageMinY + 1);
+            donutGraphics.setTransform(oldDonutTransform);
+        } else {
+            donutGraphics.clearRect(donutImageMinX, donutImageMinY, donutImageMaxX - donutImageMinX + 1, donutImageMaxY - donutImageMinY + 1);
+        }
     }
 
     private ImageCache getDonutImage() {
@@ -1079,6 +1085,8 @@ public class ShapePainter implements Disposable {
                         largestLine = labelPos - 1;
                     }
                 }
+                lastX = x;
+                lastY = y;
             }
             labelPos++;
         }
@@ -1306,9 +1314,9 @@ public class ShapePainter implements Disposable {
         if (y1 > height) return;
         if (y2 < 0) return;
         if (x1 < 0) x1 = 0;
-        if (x2 >= width) x2 = width - 1;
+        if (x2 > width) x2 = width;
         if (y1 < 0) y1 = 0;
-        if (y2 >= height) y2 = height - 1;
+        if (y2 > height) y2 = height;
 
         for (int i = y1; i < y2; i++) {
             int pos = i * width + x1;
