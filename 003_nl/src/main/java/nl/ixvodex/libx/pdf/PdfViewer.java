@@ -33,7 +33,7 @@ public class PdfViewer {
      * Looked up once, when the class loads. Null makes launch fall back to the desktop's default
      * handler for the file.
      */
-    private static File acrobatReaderExe = getAcrobatReaderExe();
+    private static File acrobatReaderExe;
     private final File file;
     private Process process = null;
     private Map<String, String> bookmarks = new HashMap<String, String>();
@@ -43,6 +43,7 @@ public class PdfViewer {
             SystemUtils.loadLibrary(PdfViewer.class.getClassLoader(), "jdic_x64");
         else
             SystemUtils.loadLibrary(PdfViewer.class.getClassLoader(), "jdic");
+        acrobatReaderExe = getAcrobatReaderExe();
     }
 
     public PdfViewer(File file) {
