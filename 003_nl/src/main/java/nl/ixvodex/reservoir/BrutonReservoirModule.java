@@ -457,7 +457,8 @@ public class BrutonReservoirModule extends ReservoirModule {
 		storageDischarge[0] = FloatArrayUtils.getInterpolatedValueYWithNoCheck(elevationsOut, storageDischargeOut, elevation[0]);
 		//then we should find the according Outflow for this storageDischarge 
 		outflow[0] = FloatArrayUtils.getInterpolatedValueYWithNoCheck(storageDischargeOut, outflowsOut, storageDischarge[0]);
-		levelPoolK[0] = storageDischarge[0] - outflow[0];
+		levelPoolK[0] = storageDischarge[0] - 2 * outflow[0];
+		storage[0] = FloatArrayUtils.getInterpolatedValueYWithNoCheck(elevationsOut, storagesOut, elevation[0]);
 		float searchValue = 0;
 
 		for(int i = 0; i < inflows.size() - 1; i++) {
@@ -479,7 +480,7 @@ public class BrutonReservoirModule extends ReservoirModule {
 			// K for the next step is 2S/dt - Q, obtained as (2S/dt + Q) - 2Q.
 			levelPoolK[i+1] = storageDischarge[i+1] - 2 * outflow[i+1];	
 
-			storage[i] = FloatArrayUtils.getInterpolatedValueYWithNoCheck(elevationsOut, storagesOut, elevation[i+1]);
+			storage[i+1] = FloatArrayUtils.getInterpolatedValueYWithNoCheck(elevationsOut, storagesOut, elevation[i+1]);
 
 		} 
 
