@@ -120,6 +120,7 @@ public class ReservoirModule {
         if (inflowFunction.equalsIgnoreCase("singleInflow")) {
             diagnostics.error(inflowFunction + " is not supported yet: Exiting");
             writeTextLog(inflowFunction + " is not supported yet: Exiting");
+            writeDiagnostics();
             return 1;
 
         }
@@ -177,10 +178,10 @@ public class ReservoirModule {
     private int getOutflowMethodIndex(String method) {
         int index = -1;
         for (int i = 0; i < outflowFunctions.length; i++) {
-            if (outflowFunctions[i].getUserDefinedFunction() != null) {
+            if (method.equalsIgnoreCase("UserDefinedFunction") && outflowFunctions[i].getUserDefinedFunction() != null) {
                 return i;
             }
-            if (outflowFunctions[i].getOutflow().toString().equalsIgnoreCase(method)) {
+            if (outflowFunctions[i].getOutflow() != null && outflowFunctions[i].getOutflow().toString().equalsIgnoreCase(method)) {
                 return i;
             }
         }
@@ -470,9 +471,9 @@ public class ReservoirModule {
         int value = -1;
         TimeSeriesArray timeSerie = inSeries.get(0);
 
-        // Returns -1 for an empty or regular series. Otherwise it returns the spacing of the first
+        // Returns -1 for a series with fewer than two samples or a regular series. Otherwise it returns the spacing of the first
         // two samples of the first series, e.g. 900000 ms gives 900 seconds.
-        if (timeSerie.size() < 1) {
+        if (timeSerie.size() < 2) {
             return value;
         } else if (timeSerie.getTimeStep().isRegular()) {
             return value;
@@ -486,9 +487,10 @@ public class ReservoirModule {
 
     protected long getTimeStepsInHour(TimeSeriesArray inSerie) {
         long timeStepsInHour = -1;
-        if (inSerie.size() < 1) {
+        if (inSerie.size() < 2) {
             return timeStepsInHour;
         } else if (inSerie.getTimeStep().isRegular()) {
+            timeStepsInHour = (3600000) / (inSerie.getTime(1) - inSerie.getTime(0));
             return timeStepsInHour;
         } else {
             long t1 = inSerie.getTime(1);
@@ -738,9 +740,8 @@ public class ReservoirModule {
             long timeStepsInHour = getTimeStepsInHour(timeSeriesArray);
 
             // Three hours expressed in time steps: 4 steps per hour gives 12, so a start gap of 13
-            // missing values is reported. A regular series gives -1 steps per hour and a period of
-            // -3, so any gap is reported. A step over one hour gives a period of 0, with the same
-            // effect.
+            // missing values is reported. A regular series is measured the same way. A step over
+            // one hour gives a period of 0, so any gap is reported.
             int period = (int) (timeStepsInHour * 3);
 
             if (length > period)
