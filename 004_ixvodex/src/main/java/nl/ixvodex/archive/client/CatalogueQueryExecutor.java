@@ -114,13 +114,15 @@ public final class CatalogueQueryExecutor {
 
     /**
      * Makes up to three attempts, retrying only on IOException; other exceptions propagate at
-     * once. A retry reruns the search from the first page, so hits passed to the consumer before
-     * the failure are passed again.
+     * once. Once hits have been passed to the consumer, an IOException is rethrown rather than
+     * retried, and the last IOException is rethrown when every attempt fails.
      */
     private static boolean executeRequest(Consumer<SearchHit[]> responseConsumer, ElasticRequestParameters requestParameters, RestHighLevelClient restHighLevelClient, SearchRequest searchRequest, Scroll scroll) throws IOException {
         boolean requestWasSuccessful = false;
         int counter = 0;
+        IOException lastException = null;
         while (counter < 3 && !requestWasSuccessful) {
+            int totalHits = 0;
             try {
                 final RequestOptions.Builder options = RequestOptions.DEFAULT.toBuilder();
                 // Needs at least one configured node; the Host header is taken from the first one.
@@ -132,7 +134,6 @@ public final class CatalogueQueryExecutor {
 
                 SearchHit[] searchHits = response.getHits().getHits();
 
-                int totalHits = 0;
                 // Stops on an empty page or once the cap is reached.
                 while (searchHits != null && searchHits.length > 0 && totalHits < requestParameters.getMaxResultSize()) {
                     if (totalHits + searchHits.length <= requestParameters.getMaxResultSize()) {
@@ -160,14 +161,20 @@ public final class CatalogueQueryExecutor {
                 ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
                 clearScrollRequest.addScrollId(scrollId);
                 ClearScrollResponse clearScrollResponse = restHighLevelClient.clearScroll(clearScrollRequest, requestOptions);
-                // Success depends on clearing the scroll, so a false result starts another full
-                // attempt.
-                requestWasSuccessful = clearScrollResponse.isSucceeded();
+                // A false result starts another full attempt only when no hits were passed on.
+                requestWasSuccessful = clearScrollResponse.isSucceeded() || totalHits > 0;
             } catch (IOException e) {
                 log.error("An error was thrown when quering the catalogue");
                 log.error(e);
+                if (totalHits > 0) {
+                    throw e;
+                }
+                lastException = e;
             }
             counter++;
+        }
+        if (!requestWasSuccessful && lastException != null) {
+            throw lastException;
         }
         return requestWasSuccessful;
     }
