@@ -38,9 +38,9 @@ public class SimulatedMetaDataParser implements ElasticSearchResponseParser<Arra
             String workflowId = (String) sourceAsMap.get("workflowId");
             ArrayList<String> sourceIds = ElasticSearchResponseParserUtil.getArrayList(sourceAsMap, "sourceId");
             String relativePathMetaDataFile = (String) sourceAsMap.get("relativePathMetaDataFile");
-            // The cast unboxes through Integer, so an absent fileSize or any other boxed type
-            // throws and aborts the whole parse.
-            int fileSize = (int) sourceAsMap.get("fileSize");
+            // The value is read through Number, so an absent fileSize throws and aborts the whole
+            // parse; values beyond the int range are kept as long.
+            long fileSize = ((Number) sourceAsMap.get("fileSize")).longValue();
             ArrayList<String> netcdfs = ElasticSearchResponseParserUtil.getArrayList(sourceAsMap, "netcdfFiles");
             ArrayList<String> ensembleMembers = ElasticSearchResponseParserUtil.getArrayList(sourceAsMap, "ensembleMembers");
             ArrayList<String> reports = ElasticSearchResponseParserUtil.getArrayList(sourceAsMap, "reports");
