@@ -361,7 +361,7 @@ public class Rule {
 
     /**
      * Walks depth-first and skips the backup folder so that backups are not analysed themselves.
-     * If listFiles returns null for a subfolder, requireNonNull throws and ends the walk.
+     * If listFiles returns null for a subfolder, it is logged and skipped and the walk goes on.
      */
     private void harvestFolder(File[] folders) {
         for (File file : folders) {
@@ -374,7 +374,12 @@ public class Rule {
                 if (file == null || !file.exists()) {
                     log.warn("Cannot harvest file: {}. Please check if file isn't open or corrupt.", file.getAbsolutePath());
                 } else {
-                    harvestFolder(Objects.requireNonNull(file.listFiles()));
+                    File[] subFolders = file.listFiles();
+                    if (subFolders == null) {
+                        log.warn("Cannot list folder: {}", file.getAbsolutePath());
+                    } else {
+                        harvestFolder(subFolders);
+                    }
                 }
             }
         }
