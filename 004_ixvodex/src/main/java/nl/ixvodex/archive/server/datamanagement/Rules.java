@@ -67,6 +67,11 @@ public class Rules {
         // a mutable holder is used.
         AtomicInteger totalActionsFound = new AtomicInteger();
 
+        final File parentFile = outputFile.getParentFile();
+        if (parentFile != null && !parentFile.exists() && !parentFile.mkdirs()) {
+            throw new IOException("It was not possible to create the output folder: " + parentFile);
+        }
+
         // try-with-resources closes the writer, flushing buffered lines even when a later step
         // throws.
         try (BufferedWriter output = new BufferedWriter(new FileWriter(outputFile))) {
@@ -100,11 +105,6 @@ public class Rules {
             log.info("In total there were " + totalActionsFound.get() + " actions found");
             updateTask.accept(String.format("Task finished. %s metadata files were analyzed, %s actions were found.",
                                             nrOfFilesAnalyzed, totalActionsFound.get()));
-
-            final File parentFile = outputFile.getParentFile();
-            if (!parentFile.exists() && !parentFile.mkdirs()) {
-                throw new IOException("It was not possible to create the output folder: " + parentFile);
-            }
 
             // With no actions the file would hold only the header, so a summary is appended to
             // show the run finished.
