@@ -150,7 +150,7 @@ public final class Delft3DAdapterXmlConfiguration extends Delft3DModuleAdapterCo
             float cellheight = gridDefinition.getCellheight();
 
             geometry = RegularGridGeometry.create(datum, datum.createXYZ(
-                            upperLeftCorner.getX() + cellwidth,
+                            upperLeftCorner.getX() + cellwidth/2,
                             upperLeftCorner.getY()- cellheight/2,
                             upperLeftCorner.getZ()),
                     cellwidth,
