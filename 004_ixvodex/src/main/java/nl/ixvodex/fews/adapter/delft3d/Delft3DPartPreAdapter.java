@@ -299,10 +299,12 @@ public final class Delft3DPartPreAdapter implements Delft3DModulePreAdapter {
 		// Opened in append mode, so the polygon block goes after the existing contents of the ini
 		// file in the work directory.
 		BufferedWriter writer = new BufferedWriter(new FileWriter(iniWorkFile, true));
+		try {
 		//only one polygon allowed: write only the first one
 		if (polygons.size() != 1) {
 			Delft3DUtils.setErrorMessage("Error in shape file: only one part (single polygon) allowed");
 			Delft3DUtils.setError(true);
+			if (polygons.size() == 0) return;
 		}
 		writer.write("\nL001\n");
 		// Block layout: "L001", then the vertex count and the column count 2, then one "x y" line
@@ -310,9 +312,11 @@ public final class Delft3DPartPreAdapter implements Delft3DModulePreAdapter {
 		writer.write(String.format("%d %d\n", polygons.get(0).size(), 2));
 		GeoMultiPoint polygon = polygons.get(0);
 		for (int v = 0; v < polygon.size(); v++) {
-			writer.write(String.format("%f %f\n", polygon.getX(v), polygon.getY(v)));
+			writer.write(String.format(Locale.US, "%f %f\n", polygon.getX(v), polygon.getY(v)));
 		}
-		writer.close();
+		} finally {
+			writer.close();
+		}
 	}
 
 
