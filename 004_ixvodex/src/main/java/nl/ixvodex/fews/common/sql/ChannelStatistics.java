@@ -289,7 +289,10 @@ public class ChannelStatistics {
         else
             stmt.setLong("maxAgeMillis", filter.getMaxAge());
 
-        stmt.setTimestamp("lastFailedTime", null);
+        if (lastFailedTime == 0)
+            stmt.setTimestamp("lastFailedTime", null);
+        else
+            stmt.setTimestamp("lastFailedTime", lastFailedTime);
 
         // The heartbeat is the transaction start time of the statement's connection, not the local
         // clock.
