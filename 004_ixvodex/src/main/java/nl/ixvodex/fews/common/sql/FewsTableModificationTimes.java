@@ -124,7 +124,7 @@ public class FewsTableModificationTimes implements TableModificationTimes {
                 throw new SQLException("Table " + tableName + " does not exist in sql script");
             }
 
-            assert entry.globalRowId != 1;
+            assert entry.globalRowId != -1;
             connection.execute("UPDATE TableLocalModificationTimes SET WHERE globalRowId=?", (ExtendedPreparedStatement statement) -> {
                 statement.setLong("globalRowId", entry.globalRowId);
                 // When no row was updated, the cleared map makes isValid false and forces the next
