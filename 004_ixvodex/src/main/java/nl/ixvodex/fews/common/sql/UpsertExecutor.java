@@ -172,6 +172,7 @@ public class UpsertExecutor {
             while (srcResultSet.next()) {
                 long globalRowId = srcResultSet.getLong("globalRowId");
                 boolean commit = false;
+                boolean claimed = false;
                 try {
                     if (allowDeletedRows) {
                         synchronized (deletedRows) {
@@ -187,6 +188,7 @@ public class UpsertExecutor {
                         log.error("Duplicate global row id in result set " + globalRowId);
                         continue;
                     }
+                    claimed = true;
                     // Rows with taskRunId "none" are not copied.
                     if (hasTaskRunId && "none".equals(srcResultSet.getString("taskRunId"))) continue;
                     if (isLocalSyncTime) {
@@ -240,7 +242,7 @@ public class UpsertExecutor {
                     if (!allowed && failedRows.add(globalRowId))
                         log.error("Problem during copying row %d from table %s, %s", globalRowId, insertOrUpdateStatement.getTableName(), e);
                 } finally {
-                    if (!commit) insertedRows.remove(globalRowId);
+                    if (claimed && !commit) insertedRows.remove(globalRowId);
                     // Closed after every row, because each row is executed on its own.
                     closeCloseables(toCloseWhenDone);
                 }
