@@ -4,7 +4,9 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import nl.ixvodex.fews.castor.TaskPropertiesComplexType;
@@ -36,6 +38,8 @@ public class TasksTable {
 	private final ExtendedDataSource dataSource;
 
 	private TripleBox<Long, String, MemoryResultSet> pendingTasksCache = null;
+
+	private TripleBox<Long, List<String>, MemoryResultSet> moduleRunTimesTasksCache = null;
 
 	public TasksTable(ExtendedDataSource dataSource) {
 		this.dataSource = dataSource;
@@ -482,14 +486,15 @@ public class TasksTable {
 		Arguments.require.notNull(ownerMcId);
 
 		long tableModificationTime = dataSource.getLocal().getTableModificationTime("Tasks");
-		TripleBox<Long, String, MemoryResultSet> pendingTasksCache = this.pendingTasksCache;
+		List<String> cacheKey = Arrays.asList(ownerMcId, moduleRunTimesWorkFlowId);
+		TripleBox<Long, List<String>, MemoryResultSet> pendingTasksCache = this.moduleRunTimesTasksCache;
 		if (pendingTasksCache != null && pendingTasksCache.getValue0() == tableModificationTime &&
-			pendingTasksCache.getValue1().equals(ownerMcId)) {
+			pendingTasksCache.getValue1().equals(cacheKey)) {
 			MemoryResultSet rs = pendingTasksCache.getValue2();
 			return rs.toArray(Task.clasz, rs::error, () -> createMcTask(rs, false));
 		} else {
-			// pendingTasksCache is invalidated when a Task Table is modified or a different ownerMcId
-			// is requested.
+			// moduleRunTimesTasksCache is invalidated when a Task Table is modified or a different
+			// ownerMcId or workflow id is requested.
 			MemoryResultSet rs;
 			// A null workflow id selects all pending, scheduled and running tasks ('P', 'S', 'R')
 			// of the owner. Otherwise, only tasks of that workflow are selected.
@@ -506,9 +511,9 @@ public class TasksTable {
 						setStmt.setString("workflowId", moduleRunTimesWorkFlowId);
 					},
 					rs0 -> new MemoryResultSet(rs0));
-			// The result is stored in the same single-entry cache as getPendingTasks, keyed by
-			// table modification time and owner.
-			this.pendingTasksCache = new TripleBox<>(tableModificationTime, ownerMcId, rs);
+			// The result is stored in its own single-entry cache, separate from getPendingTasks,
+			// keyed by table modification time, owner and workflow id.
+			this.moduleRunTimesTasksCache = new TripleBox<>(tableModificationTime, cacheKey, rs);
 			return rs.toArray(Task.clasz, rs::error, () -> createMcTask(rs, false));
 		}
 	}
