@@ -255,16 +255,16 @@ public class DashboardPanel
 
     for (int frameIntId : frameIntIds)
     {
+      if (frameIntId >= newInternalFrameIntId)
+      {
+        newInternalFrameIntId = frameIntId + 1;
+      }
+
       // init for empty frame, triggers run of all components
       FewsExplorerPlugin plugin = initFramePlugin(frameIntId);
       if (plugin == null)
       {
         continue;
-      }
-
-      if (frameIntId >= newInternalFrameIntId)
-      {
-        newInternalFrameIntId = frameIntId + 1;
       }
 
       DashboardInternalFrame frame = addFrameToDeskTop(frameIntId, (JComponent)plugin);
@@ -292,7 +292,7 @@ public class DashboardPanel
     Set<Integer> frameIntIds = new HashSet<>();
     for (String subject : iniFile.getSubjects())
     {
-      if (!subject.startsWith(prefix))
+      if (!subject.toLowerCase().startsWith(prefix))
       {
         continue;
       }
@@ -940,7 +940,7 @@ public class DashboardPanel
       bottomToolbar.repaint();
     }
 
-    activePlugin.setTimeChangedListener(p -> disableEvents.runOn(this::synchronizeTimes));
+    activePlugin.setTimeChangedListener(p -> { if (!disableEvents.isSet()) disableEvents.runOn(this::synchronizeTimes); });
     // With time sync off the dashboard never holds the plugin back. With it on, every frame must
     // have finished painting.
     activePlugin.setDashboardPanelsPaintFinishedSupplier(() -> !synchTimesButton.isSelected() || isPaintFinished());
