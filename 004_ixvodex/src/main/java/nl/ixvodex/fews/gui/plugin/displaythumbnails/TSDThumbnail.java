@@ -147,6 +147,7 @@ public class TSDThumbnail extends JComponent {
 			}
 		} catch (Exception e) {
 			log.error(e);
+			markDirty();
 			return false;
 		}
 
