@@ -698,14 +698,14 @@ public class ForecastListBox extends JPanel {
             final TableColumnModel columnModel = table.getColumnModel();
 
             //  Column 4 (T0) begins the info part
-            content = new String[columnModel.getColumnCount() - 4];
+            content = new String[forecastTableModel.getColumnCount() - 4];
 
-            for (int i = 4; i < columnModel.getColumnCount(); i++) {
+            for (int i = 4; i < forecastTableModel.getColumnCount(); i++) {
                 final Object value = table.getModel().getValueAt(row, i);
                 if (value instanceof Date) {
                     content[i - 4] = dateFormat.format((Date) value);
                 } else {
-                    content[i - 4] = value.toString();
+                    content[i - 4] = value == null ? "" : value.toString();
                 }
             }
         }
@@ -768,7 +768,7 @@ public class ForecastListBox extends JPanel {
                 && lastClickedModelColumnIndex != 0
                 && lastClickedModelColumnIndex != 1
                 && lastClickedModelColumnIndex != 2) {
-            return getLastSelectedString();
+            return lastSelectedString;
         } else {
             return lastClickedCellContent;
         }
