@@ -288,9 +288,9 @@ public final class GridDisplayWorkflowRunner {
     }
 
     private static void setDecimals(GeoDatum geoDatum, PropertiesEditor propertiesEditor) {
-        // Projected coordinates in meters get 0 decimals, others 2. Latitude and longitude get 5
+        // Projected coordinates in meters get 2 decimals (centimetres), others 2. Latitude and longitude get 5
         // decimals, a step of 0.00001 degree, about 1.1 m of latitude.
-        int numberOfDecimalsProjected = geoDatum.isUsingMeters() ? 0 : 2;
+        int numberOfDecimalsProjected = geoDatum.isUsingMeters() ? 2 : 2;
         propertiesEditor.setNumberOfDecimals("Latitude", 5);
         propertiesEditor.setNumberOfDecimals("Longitude", 5);
         propertiesEditor.setNumberOfDecimals("X", numberOfDecimalsProjected);
