@@ -170,8 +170,8 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
     }
 
     /**
-     * Forecast and file list updates are posted to the event dispatch thread. The table contents
-     * are read on this polling thread. A change reaches the table over several polls, because each
+     * Forecast list, file list and table updates are posted to the event dispatch thread. A
+     * change reaches the table over several polls, because each
      * step sets the next flag. An Interruption while alive is ignored and the loop goes on. Once
      * alive is false it returns.
      */
@@ -190,7 +190,7 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
                 }
 
                 if (resultSetViewDirty.getAndSet(false)) {
-                    updateResultSet();
+                    SwingUtilities.invokeLater(this::updateResultSet);
                 }
             } catch (Interruption interruption) {
                 if (!alive) return;
