@@ -1958,7 +1958,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 				if (exportResult.length() == 0)
 					break;
 				JOptionPane.showMessageDialog(environment.getExplorerFrame(),
-						MESSAGES.getString("WhatIfScenarioDialog.35") + currentFile + " : " + exportResult,
+						MESSAGES.getString("WhatIfScenarioDialog.35") + fileChooser.getSelectedFile() + " : " + exportResult,
 						MESSAGES.getString("WhatIfScenarioDialog.2"),
 						JOptionPane.WARNING_MESSAGE);
 			}
@@ -2113,11 +2113,13 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 					configChanged = true;
 			}
 		} else {
+			whatifScenarioRefresh = false;
 			retainLocalNewScenarios(changedCastorScenarios);
 			whatIfScenarioDataSets = changedCastorScenarios;
 			configChanged = true;
 		}
 		if (configChanged || guiDirty) {
+			guiDirty = false;
 			displayWhatIfScenariosDescription();
 			updateButtons();
 			updateUI(getSelectedWhatIfScenarioDataSet());
