@@ -2,6 +2,7 @@ package nl.ixvodex.fews.gui.plugin.selection;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import nl.ixvodex.fews.common.logging.LogEntriesTableLogAppender;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
@@ -32,6 +33,7 @@ public class LocalRunSaver implements Disposable {
     private final FewsEnvironment environment;
 
     private volatile boolean running = false;
+    private final AtomicInteger pending = new AtomicInteger();
     private final Thread backgroundThread = ThreadUtils.newThread(this::runnable, '_' + LocalRunSaver.class.getSimpleName());
 
     /**
@@ -43,6 +45,7 @@ public class LocalRunSaver implements Disposable {
                 // Blocks until a run is queued. An Interruption here or while waiting below ends
                 // the thread.
                 TaskRunDescriptor taskRunDescriptor = ThreadUtils.take(queue);
+                try {
                 // Polls once a second and does not start a save while repair and defrag or
                 // index-file compaction is running.
                 while (environment.isRepairAndDefragRunning() || environment.getDataStore().getRuns().isCompactIndexFilesRunning()) {
@@ -52,6 +55,9 @@ public class LocalRunSaver implements Disposable {
                 // saving.
                 if (taskRunDescriptor.getSystemActivityDescriptor().isTemporary()) {
                     saveLocalRun(taskRunDescriptor);
+                }
+                } finally {
+                    pending.decrementAndGet();
                 }
             } catch (Interruption e) {
                 return;
@@ -114,12 +120,13 @@ public class LocalRunSaver implements Disposable {
 
         // The thread is started by the first offer; later offers only enqueue.
         if (backgroundThread.getState() == Thread.State.NEW) backgroundThread.start();
+        pending.incrementAndGet();
         queue.add(taskRunDescriptor);
     }
 
     public boolean isRunning() {
         // True while any run is queued or being saved.
-        return !queue.isEmpty() || running;
+        return pending.get() > 0 || !queue.isEmpty() || running;
     }
 
     @Override
