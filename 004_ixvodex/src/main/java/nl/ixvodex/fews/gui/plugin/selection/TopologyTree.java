@@ -274,9 +274,11 @@ public class TopologyTree extends JTree {
 
 	private void deleteSelectedTopologyTreeNodes(TreePath[] selectionPaths) {
 		DefaultTreeModel model = (DefaultTreeModel) getModel();
-		// Removes the last node of every selected path, whatever its kind.
+		// Removes the last node of every selected path when it is a what-if node; segment nodes stay.
 		for(int i = 0; i < selectionPaths.length; ++i) {
 			TopologyTreeNode node = (TopologyTreeNode) selectionPaths[i].getLastPathComponent();
+			if (node.isSegmentNode())
+				continue;
 			model.removeNodeFromParent(node);
 		}
 	}
