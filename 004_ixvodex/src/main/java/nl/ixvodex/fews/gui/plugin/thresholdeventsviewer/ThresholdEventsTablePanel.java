@@ -772,21 +772,22 @@ public class ThresholdEventsTablePanel extends JPanel implements Disposable {
         if(model.getThresholdEvents() == thresholdEvents) {
             return;
         }
-        // Suppresses selectionListener so the time series dialog is not updated while the rows
-        // change underneath it.
-        try (AutoOff ignore = disableEvents.set()) {
-            model.setThresholdEvents(thresholdEvents, environment.isDisplayUnitsUsed());
-        }
-
         ThresholdEvent[] selected;
         if (selectedThresholdEvents.length > 0) {
             selected = selectedThresholdEvents;
         } else {
             selected = getSelectedThresholdEvents();
         }
-        // Captured before showHideColumns and sort, which remove columns and reorder rows, and
-        // restored afterwards by event and column identity rather than by index.
+        // Captured before the model is replaced and before showHideColumns and sort, which remove
+        // columns and reorder rows, and restored afterwards by event and column identity rather
+        // than by index.
         Column[] selectedColumns = getSelectedColumns();
+
+        // Suppresses selectionListener so the time series dialog is not updated while the rows
+        // change underneath it.
+        try (AutoOff ignore = disableEvents.set()) {
+            model.setThresholdEvents(thresholdEvents, environment.isDisplayUnitsUsed());
+        }
 
         showHideColumns();
         updateFooter();
@@ -829,9 +830,9 @@ public class ThresholdEventsTablePanel extends JPanel implements Disposable {
                 continue;
             }
 
-            // The location id is read from the displayed cell of this row, found through the view
-            // position of the location column.
-            String locationId = (String) table.getValueAt(row, table.convertColumnIndexToView(model.indexOf(FixedColumn.LOCATION_ID)));
+            // The location id is read from the model for this row, so it is found even when the
+            // location column is not displayed.
+            String locationId = (String) model.getValue(row, FixedColumn.LOCATION_ID);
             final Location location = environment.getRegionConfig().getLocations().get(locationId);
             // Each set is bound to the row's location. The HashSets drop duplicates when several
             // selected rows share a set and location.
