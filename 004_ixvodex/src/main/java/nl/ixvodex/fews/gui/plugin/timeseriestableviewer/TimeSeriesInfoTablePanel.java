@@ -322,7 +322,13 @@ public class TimeSeriesInfoTablePanel extends JPanel implements Disposable {
                     properties.putString(key, newValue);
                     break;
                 case DOUBLE:
-                    properties.putDouble(key, TextUtils.parseDouble(newValue, TextUtils.getDecimalSeparator()));
+                    try {
+                        properties.putDouble(key, TextUtils.parseDouble(newValue, TextUtils.getDecimalSeparator()));
+                    } catch (NumberFormatException e) {
+                        JOptionPane.showMessageDialog(this,
+                            TimeSeriesInfoModel.MESSAGES.getString("TimeSeriesLister.InvalidNumberFormat") + " " + newValue);
+                        return;
+                    }
                     break;
                 // Other value types leave the property unchanged, yet the value is still rewritten
                 // with user, source and a corrected flag.
