@@ -106,7 +106,8 @@ public class CefBrowserPanel implements CefBrowserInterface {
 				// After loadUrl with two frames the reports are: start 0/1 = 0, start 0/2 = 0, end
 				// 1/2 = 50, end 2/2 = 100 percent. Integer division rounds down.
 				itemsLoaded++;
-				progressListener.accept(100 * itemsLoaded / itemsLoading);
+				if (itemsLoading > 0)
+					progressListener.accept(100 * itemsLoaded / itemsLoading);
 			}
 		});
 
@@ -127,7 +128,8 @@ public class CefBrowserPanel implements CefBrowserInterface {
 			@Override
 			public boolean onKeyEvent(CefBrowser browser, CefKeyboardHandler.CefKeyEvent event) {
 				// Returning true marks F5 as handled. All other keys get the default handling.
-				if (event.windows_key_code == KeyEvent.VK_F5) {
+				if (event.windows_key_code == KeyEvent.VK_F5
+						&& event.type != CefKeyboardHandler.CefKeyEvent.EventType.KEYEVENT_KEYUP) {
 					handleRefresh();
 					return true;
 				} else {
