@@ -314,8 +314,9 @@ public class WebBrowserPanel extends JPanel implements Disposable {
 
     @Override
     public void dispose() {
-        if (cefBrowser != null && cefBrowser.getComponent() != null) {
-            this.remove(cefBrowser.getComponent());
+        if (cefBrowser != null) {
+            if (cefBrowser.getComponent() != null)
+                subPanel.remove(cefBrowser.getComponent());
             cefBrowser.dispose();
             cefBrowser = null;
         }
@@ -356,7 +357,7 @@ public class WebBrowserPanel extends JPanel implements Disposable {
         public void eventDispatched(AWTEvent event) {
             if (event instanceof MouseEvent) {
                 MouseEvent evt = (MouseEvent) event;
-                if (evt.getID() == MouseEvent.MOUSE_PRESSED && pointWithin(evt.getPoint(), c)) {
+                if (evt.getID() == MouseEvent.MOUSE_PRESSED && pointWithin(SwingUtilities.convertPoint(evt.getComponent(), evt.getPoint(), c), c)) {
                     hasFocus = true;
                 } else if (evt.getID() == MouseEvent.MOUSE_EXITED && hasFocus) {
                     KeyboardFocusManager m = KeyboardFocusManager.getCurrentKeyboardFocusManager();
@@ -371,7 +372,7 @@ public class WebBrowserPanel extends JPanel implements Disposable {
          * Only a showing component can count as hit.
          */
         private boolean pointWithin(Point p, Component c) {
-            Point loc = SwingUtilities.convertPoint(c, p, WebBrowserPanel.this.subPanel);
+            Point loc = SwingUtilities.convertPoint(c, p, c.getParent());
             return c.isShowing() && c.getBounds().contains(loc);
         }
     }
