@@ -266,8 +266,8 @@ public final class FullIdMap implements IdMap
 		final int ensembleMemberIndex = idFunction.getInternalEnsembleMemberIndex();
 		final String ensembleMemberId = idFunction.getInternalEnsembleMemberId();
 		final String ensembleMemberIndexFunction = idFunction.getInternalEnsembleMemberIndexFunction();
-		final String ensembleMemberIdFunction = idFunction.getExternalEnsembleMemberIdFunction();
-		TextAttributeFunction ensembleMemberFunction = getEnsembleMemberFunction(attributeDefs, locationRelations, idFunction, configFile, errorLog, hasEnsembleMemberIndex, ensembleMemberIndex, ensembleMemberId, ensembleMemberIndexFunction, ensembleMemberIdFunction, "external");
+		final String ensembleMemberIdFunction = idFunction.getInternalEnsembleMemberIdFunction();
+		TextAttributeFunction ensembleMemberFunction = getEnsembleMemberFunction(attributeDefs, locationRelations, idFunction, configFile, errorLog, hasEnsembleMemberIndex, ensembleMemberIndex, ensembleMemberId, ensembleMemberIndexFunction, ensembleMemberIdFunction, "internal");
 
 		TextAttributeFunction externalLocationIdFunction = createTextFunction(attributeDefs, locationRelations,idFunction.getExternalLocationFunction(), configFile, errorLog);
 		TextAttributeFunction externalParIdFunction = createTextFunction(attributeDefs, locationRelations,idFunction.getExternalParameterFunction(), configFile, errorLog);
@@ -694,6 +694,8 @@ public final class FullIdMap implements IdMap
 					mapType.setExternalQualifier2(externalId.getQualifierId(3));
 				if(externalId.getQualifierCount() > 4)
 					mapType.setExternalQualifier3(externalId.getQualifierId(4));
+				if(externalId.getQualifierCount() > 5)
+					mapType.setExternalQualifier4(externalId.getQualifierId(5));
 				mapType.setExternalEnsemble(externalId.getEnsembleId());
 				mapType.setExternalEnsembleMemberId(externalId.getEnsembleMemberId());
 			});
