@@ -458,7 +458,7 @@ public final class TimeSeriesFilter implements None {
         if (valueType != oth.valueType) return false;
         if (locations != null ? !locations.equals(oth.locations) : oth.locations != null) return false;
 
-        return TextUtils.equals(ensembleId, oth.ensembleId);
+        return TextUtils.equals(ensembleId, oth.ensembleId) && TextUtils.equals(ensembleMemberId, oth.ensembleMemberId);
     }
 
     public int hashCode() {
@@ -476,6 +476,7 @@ public final class TimeSeriesFilter implements None {
         hash = 31 * hash + (aggregationPeriod == null ? 0 : aggregationPeriod.hashCode());
         hash = 31 * hash + (cycle == null ? 0 : cycle.hashCode());
         hash = 31 * hash + (ensembleId == null ? 0 : ensembleId.hashCode());
+        hash = 31 * hash + (ensembleMemberId == null ? 0 : ensembleMemberId.hashCode());
         hash = 31 * hash + (locations == null ? 0 : locations.hashCode());
 
         // 0 marks a not yet computed hash code
