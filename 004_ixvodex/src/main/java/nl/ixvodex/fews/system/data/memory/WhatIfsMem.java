@@ -51,7 +51,9 @@ public final class WhatIfsMem implements WhatIfScenariosStorage  {
 
     @Override
     public void updateAll(final WhatIfScenarioDescriptor[] whatIfScenarioDescriptors) {
-        this.whatIfScenarioDescriptors.addAll(Arrays.asList(whatIfScenarioDescriptors));
+        synchronized (this.whatIfScenarioDescriptors) {
+            this.whatIfScenarioDescriptors.addAll(Arrays.asList(whatIfScenarioDescriptors));
+        }
     }
 
     @Override
