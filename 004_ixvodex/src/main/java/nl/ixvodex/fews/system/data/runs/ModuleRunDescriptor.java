@@ -98,8 +98,7 @@ public final class ModuleRunDescriptor extends Entry<ModuleRunDescriptor> implem
         this.currents = currents;
         this.flags = flags;
         this.runningFssPartition = Short.MAX_VALUE;
-        // Must run after every field is set, because updateParent reads the flags and the approval
-        // state.
+        // Must run after every field is set, because updateParent reads the flags.
         updateParent();
     }
 
@@ -136,7 +135,7 @@ public final class ModuleRunDescriptor extends Entry<ModuleRunDescriptor> implem
             taskRunDescriptor.markStartedModuleRunDescriptorAvailable();
         if (isCompleted())
             taskRunDescriptor.markCompletedModuleRunDescriptorAvailable();
-        if (isApproved())
+        if (isCompletedAutoApproved())
             taskRunDescriptor.markCompletedAutoApprovedModuleRunDescriptorAvailable();
     }
 
@@ -416,7 +415,9 @@ public final class ModuleRunDescriptor extends Entry<ModuleRunDescriptor> implem
      */
     void addFlags(final short flags) {
         final boolean uncompletable = isUncompletable();
-        this.flags |= flags;
+        synchronized (this) {
+            this.flags |= flags;
+        }
         if (uncompletable && isStarted())
             log.error("A uncompletable module run {} can not be set to started", this);
         updateParent();
