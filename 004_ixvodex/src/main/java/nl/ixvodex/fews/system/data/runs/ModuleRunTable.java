@@ -106,8 +106,9 @@ public final class ModuleRunTable extends ComparableEntry<ModuleRunTable> implem
      * DataStoreException. On the in-memory path the consumer's exception propagates unchanged.
      */
     public <E extends Throwable> void consume(final Consumer<InputStream, E> consumer) throws E, DataStoreException {
-        if (unsavedBlob != null) 
-            consumer.accept(new ByteArrayInputStream(unsavedBlob));
+        final byte[] blob = unsavedBlob;
+        if (blob != null) 
+            consumer.accept(new ByteArrayInputStream(blob));
         else
             try {
                 storage.consume(this, consumer);
