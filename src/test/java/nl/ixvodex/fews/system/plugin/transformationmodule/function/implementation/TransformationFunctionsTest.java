@@ -26,6 +26,7 @@ import nl.ixvodex.fews.system.plugin.transformation.functions.ZerodegreeAltitude
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.filter.gaussian.FilterGaussianFunctionUtil;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialDirectionLinearFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialLinearFunction;
+import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.merge.MergeWeightedFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.sample.NonEquidistantSingleValueFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.selection.SelectionMaximumFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.user.UserSimpleFunction;
@@ -306,5 +307,12 @@ class TransformationFunctionsTest {
         assertEquals(0, sets.get(0).getEndIndex());
         assertEquals(1, sets.get(1).getStartIndex());
         assertEquals(2, sets.get(1).getEndIndex());
+    }
+
+    @Test
+    void mergeWeightedInterpolatesTheWeightBetweenWeightTimesNearTheCurrentEpoch() {
+        // weight times one hour apart in 2024: halfway between them the weight is halfway too
+        long t0 = 1_704_067_200_000L;
+        assertEquals(0.5f, MergeWeightedFunction.getInterpolatedValueY(new long[] {t0, t0 + HOUR}, new float[] {1f, 0f}, t0 + HOUR / 2), 1e-4f);
     }
 }

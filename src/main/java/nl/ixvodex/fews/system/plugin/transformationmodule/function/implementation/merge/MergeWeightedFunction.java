@@ -138,13 +138,13 @@ public class MergeWeightedFunction implements SingleTimeFunction, CoefficientSet
         int insertionPoint = -(i + 1);
         if (insertionPoint == 0) return ys[0];
         if (insertionPoint == xs.length) return ys[ys.length - 1];
-        float x1 = xs[insertionPoint - 1];
-        float x2 = xs[insertionPoint];
+        long x1 = xs[insertionPoint - 1];
+        long x2 = xs[insertionPoint];
         float y1 = ys[insertionPoint - 1];
         float y2 = ys[insertionPoint];
         // Linear interpolation between the neighbours. E.g. xs {0, 10}, ys {1, 0}, x 4 gives 1 +
         // 4/10 * (0 - 1) = 0.6.
-        return y1 + (x - x1) / (x2 - x1) * (y2 - y1);
+        return y1 + (float) ((double) (x - x1) / (x2 - x1)) * (y2 - y1);
     }
 
 }
