@@ -173,7 +173,7 @@ public class TideBalanceReviewFunction implements MultipleTimeMultipleArrayInput
     }
 
     /**
-     * Tries the exact time first, then shifts from -4 to +3 forecast steps, in that order. It
+     * Tries the exact time first, then the nearest shifts outward, up to 4 forecast steps either side. It
      * returns NaN and logs an error if none of them is an extreme.
      */
     private float findTideInForecast(long time, boolean searchForHigh) {
@@ -181,7 +181,8 @@ public class TideBalanceReviewFunction implements MultipleTimeMultipleArrayInput
         if(!Float.isNaN(value))
             return value;
         //search in a range
-        for(int i = -4; i < 4; i++) {
+        for(int j = 1; j <= 8; j++) {
+            int i = (j % 2 == 0) ? j / 2 : -(j + 1) / 2;
             value = findTideInForecastAtTime(time + (i * forecastTidalStage.getHeader().getTimeStep().getStepMillis()), searchForHigh);
             if(!Float.isNaN(value))
                 return value;
