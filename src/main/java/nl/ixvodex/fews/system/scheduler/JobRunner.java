@@ -37,7 +37,7 @@ public abstract class JobRunner
 
   public abstract void cancel();
 
-  public RunnerStatus getStatus()
+  public synchronized RunnerStatus getStatus()
   {
     return status;
   }
