@@ -111,7 +111,7 @@ public class SimpleReconnectionStrategy implements ReconnectionStrategy
 		}
 	}
 	
-	public void stop() 
+	public synchronized void stop() 
 	{
 		if (timer != null)
         {
