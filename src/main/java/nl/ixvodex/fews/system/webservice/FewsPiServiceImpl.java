@@ -500,7 +500,10 @@ public class FewsPiServiceImpl implements FewsPiService
             return null;
         } else
         {
-            return taskTimeSeries.get(taskId);
+            synchronized(this)
+            {
+                return taskTimeSeries.get(taskId);
+            }
         }
     }
 
@@ -920,7 +923,10 @@ public class FewsPiServiceImpl implements FewsPiService
         {
             if(byteTimeSeriesContent != null)
                 log.warn("Use the method 'putTimeSeries' to store the Task timeseries !");
-            taskTimeSeries.put(taskId, piTimeSeriesXmlContent);
+            synchronized(this)
+            {
+                taskTimeSeries.put(taskId, piTimeSeriesXmlContent);
+            }
             return;
         }
         try
