@@ -72,8 +72,12 @@ public class LongitudinalProfileWriter {
 		readBranchFile();
 
 		final DelftIOLib delftIOLib = new DelftIOLib(hisFile);
-		final TimeSeriesArrays profileArrays = getProfileArrays(delftIOLib);
-		writePiProfileFile(profileArrays);
+		try {
+			final TimeSeriesArrays profileArrays = getProfileArrays(delftIOLib);
+			writePiProfileFile(profileArrays);
+		} finally {
+			delftIOLib.close();
+		}
 	}
 
 	public void writeFromPiTimeSeriesFile(final File piFile) throws IOException {
