@@ -810,11 +810,11 @@ public class TimeNavigatorToolbar extends JToolBar
 					String fileExt = FileUtils.getFileExt(filename);
 					// && binds tighter than ||: gif is used when the name has no extension and the
 					// gif filter is active, or when the gif filter accepts the file.
-					if (fileExt == null
+					if (fileExt.isEmpty()
 						&&
 						fileChooser.getFileFilter().equals(animatedGifFileFilter)
 						||
-						animatedGifFileFilter.accept(file)
+						!fileExt.isEmpty() && animatedGifFileFilter.accept(file)
 						)
 					{
 						file = FileUtils.getFileWithOtherExtension(file, "gif");
