@@ -171,10 +171,12 @@ public class TimeSeriesProfileViewPanel extends JPanel {
 		if(hasChanged() && previousSelectedProfile != profileTypesComboBox.getSelectedIndex()) {
 			int option = JOptionPane
 						.showConfirmDialog(this, ScenarioEditorDialog.MESSAGES.getString("ScenarioEditorDialog.timeSeriesProfile.confirmLoseEdits"), "", JOptionPane.YES_NO_OPTION);
-			// Only an explicit No keeps the old profile. Closing the dialog carries on with the
-			// switch.
-			if(option == JOptionPane.NO_OPTION) {
+			// Anything but Yes keeps the old profile. The listener is detached while the old index
+			// is restored, so the shown profile and its edits are kept.
+			if(option != JOptionPane.YES_OPTION) {
+				profileTypesComboBox.removeActionListener(profileSelectionActionListener);
 				profileTypesComboBox.setSelectedIndex(previousSelectedProfile);
+				profileTypesComboBox.addActionListener(profileSelectionActionListener);
 				return;
 			}
 		}
