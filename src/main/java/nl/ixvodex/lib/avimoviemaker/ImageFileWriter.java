@@ -224,11 +224,14 @@ public class ImageFileWriter implements AnimationWriter {
     @Override
     public void close() throws IOException {
         // Ends the sequence before closing the stream so the writer can finish the file.
-        if (imageWriter.canWriteSequence())
-            imageWriter.endWriteSequence();
-        ImageOutputStream imageOutputStream = (ImageOutputStream) imageWriter.getOutput();
-        if (imageOutputStream != null)
-            imageOutputStream.close();
-        fileOutputStream.close();
+        try {
+            if (imageWriter.canWriteSequence())
+                imageWriter.endWriteSequence();
+        } finally {
+            ImageOutputStream imageOutputStream = (ImageOutputStream) imageWriter.getOutput();
+            if (imageOutputStream != null)
+                imageOutputStream.close();
+            fileOutputStream.close();
+        }
     }
 }
