@@ -130,6 +130,7 @@ public class ReservoirModule {
         if (inflowFunction.equalsIgnoreCase("singleInflow")) {
             diagnostics.error(inflowFunction + " is not supported yet: Exiting");
             writeTextLog(inflowFunction + " is not supported yet: Exiting");
+            writeDiagnostics();
             return 1;
         }
 
