@@ -115,6 +115,14 @@ class ReservoirModuleTest {
         assertTrue(diagnostics().contains("columns required"), diagnostics());
     }
 
+    @Test
+    void unsupportedInflowFunctionIsWrittenToTheDiagnostics() throws Exception {
+        Path config = root.resolve("bruton.xml");
+        Files.writeString(config, Files.readString(config).replace(">brutonInflow<", ">singleInflow<"));
+        assertEquals(1, new ReservoirModule().run(new String[]{root.toString(), "bruton.xml"}));
+        assertTrue(diagnostics().contains("singleInflow is not supported yet"), diagnostics());
+    }
+
     private String diagnostics() throws IOException {
         return new String(Files.readAllBytes(root.resolve("export/diagnostics.xml")), StandardCharsets.UTF_8);
     }
