@@ -84,14 +84,11 @@ public class BitmapLayer extends Layer implements LayerPainter, StaticLayer, Clo
 			try {
 				readCompleteBitMap();
 				readWorldFile();
-			} catch (final IOException e) {
+			} catch (final IOException | RuntimeException e) {
 				this.completeBitMap = null;
 				throw new RuntimeException(e);
 			}
 		}
-		// A missing or unparsable world file throws a RuntimeException that is not caught above.
-		// The image then stays loaded but this stays null, so the layer draws nothing and does not
-		// retry.
 		if(this.bitMapUpperLeft == null) { return; }
 		calculatePixelWidthAndHeight();
 		// Screen pixels per bitmap pixel. With bitmap pixels of 10 units and screen pixels of 5
