@@ -1284,6 +1284,7 @@ public class BufferedMapBeanx extends BufferedMapBean {
             // 1/steps of the remaining distance, and steps == 1 snaps to the exact destination.
             int steps = (int) (timeLeft / layersPaintNanos) + 1;
             if (steps == 1) {
+                panAnimationTimer.stop();
                 zoomAnimationTimer.stop();
                 projection.setCenter(destinationCenter);
                 projection.setScale(destinationScale);
