@@ -108,6 +108,7 @@ public class TSDThumbnail extends JComponent {
 			timeSeriesArrays = timeSeriesView.read(timeSeriesSets);
 		} catch (DataStoreException e) {
 			log.error(e.getMessage(), e);
+			markDirty();
 			return false;
 		}
 
