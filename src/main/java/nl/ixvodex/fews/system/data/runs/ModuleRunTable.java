@@ -96,8 +96,9 @@ public final class ModuleRunTable extends ComparableEntry<ModuleRunTable> implem
     public <E extends Throwable> void consume(final Consumer<FastBufferedInputStream, E> consumer) throws E, DataStoreException {
         // Pending bytes are read from memory under the name with ".dbz" appended. Otherwise
         // storage is read, and its exceptions become DataStoreException.
-        if (unsavedBlob != null) {
-            consumer.accept(new FastByteArrayInputStream(unsavedBlob, String.format("%s.dbz", name)));
+        final byte[] blob = unsavedBlob;
+        if (blob != null) {
+            consumer.accept(new FastByteArrayInputStream(blob, String.format("%s.dbz", name)));
         } else {
             try {
                 storage.consume(this, consumer);
