@@ -100,7 +100,8 @@ public class CefBrowserPanel implements CefBrowserInterface {
             @Override
             public void onLoadEnd(CefBrowser browser, CefFrame frame, int httpStatusCode) {
                 itemsLoaded++;
-                progressListener.accept(Math.min(100, 100 * itemsLoaded / itemsLoading));
+                if (itemsLoading > 0)
+                    progressListener.accept(Math.min(100, 100 * itemsLoaded / itemsLoading));
             }
 
         });
