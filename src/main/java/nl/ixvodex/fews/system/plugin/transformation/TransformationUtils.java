@@ -128,7 +128,7 @@ public class TransformationUtils {
         int iLength = locationsList.size();
         for (int i = 0; i < iLength; i++) {
         // A Locations entry raises the result to its size. A String entry counts as a single
-        // location and sets the result to 1.
+        // location.
         if (locationsList.get(i) instanceof Locations) {
             Locations locations=(Locations)locationsList.get(i);
             if (maxLocationsIn < locations.size())  {
@@ -136,7 +136,7 @@ public class TransformationUtils {
            }
           }
             else if (locationsList.get(i) instanceof String)
-                maxLocationsIn =1;
+                maxLocationsIn = Math.max(maxLocationsIn, 1);
         }
 
         return maxLocationsIn;
