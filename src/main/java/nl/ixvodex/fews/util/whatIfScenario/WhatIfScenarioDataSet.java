@@ -581,6 +581,9 @@ public class WhatIfScenarioDataSet {
 								config.getDefaultRegionConfig(),
 								DateUtils.GMT);
 					}
+					if (timeSeriesSet == null) {
+						continue;
+					}
 					transformationSetID = WhatIfScenarioUtil.getCorrectedVariableId(transformationSetID);
 
 					// get the user defined function of the first segment
