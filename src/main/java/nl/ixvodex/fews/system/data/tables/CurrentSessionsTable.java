@@ -54,7 +54,9 @@ public class CurrentSessionsTable {
      * table holds one row, as setCurrentOCSession leaves it.
      */
     public String getCurrentOCSession() throws SQLException {
-        return countCurrentSessions() == 0 ? null : getAll()[0];
+        if (countCurrentSessions() == 0) return null;
+        String[] all = getAll();
+        return all.length == 0 ? null : all[0];
     }
 
     /**
