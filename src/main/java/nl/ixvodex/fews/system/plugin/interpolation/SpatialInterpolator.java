@@ -224,13 +224,13 @@ public class SpatialInterpolator
 		
 		debugLevel = interpolationOptions.getDebugLevel();
 		intializeLogFiles();
+		try
+		{
 		assert timeSeriesArrays.size() > 0;
 		if (timeSeriesArrays.containsScalars())
 		{
 			// Scalar series are filled in one library call per block over all series.
-			int scalarRes = seriesFillingUsingFortranDll(timeSeriesArrays, interpolationOptions, null, BasinData.getEmptyInstance());
-			closeLogFiles();
-			return scalarRes;
+			return seriesFillingUsingFortranDll(timeSeriesArrays, interpolationOptions, null, BasinData.getEmptyInstance());
 		}
 		int res = 0;
 		int n = timeSeriesArrays.size();
@@ -254,8 +254,12 @@ public class SpatialInterpolator
 				}
 			}
 		}
-		closeLogFiles();
 		return res;
+		}
+		finally
+		{
+			closeLogFiles();
+		}
 	}
 
 	private static int seriesCreationScalarsToScalars(
