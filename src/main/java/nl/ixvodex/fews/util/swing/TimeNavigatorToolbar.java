@@ -809,7 +809,7 @@ public class TimeNavigatorToolbar extends JToolBar
 					String filename = file.getName();
 					String fileExt = FileUtils.getFileExt(filename);
 					// && binds tighter than ||: gif is used when the name has no extension and the
-					// gif filter is active, or when the gif filter accepts the file.
+					// gif filter is active, or when the gif filter accepts the file by its extension.
 					if (fileExt.isEmpty()
 						&&
 						fileChooser.getFileFilter().equals(animatedGifFileFilter)
