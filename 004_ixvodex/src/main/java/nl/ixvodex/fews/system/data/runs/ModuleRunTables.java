@@ -223,7 +223,7 @@ public final class ModuleRunTables implements ExtendedIterable<ModuleRunTable>, 
 
 			// Deleted tables stay in the set until removeDeletedFromMemory runs. The flag tells
 			// that method a sweep is needed.
-			if (CollectionUtils.forEachWhere(this, mrt -> !mrt.isAvailable() && mrt.getTaskRunDescriptor().isTemporary(), ModuleRunTable::markDeleted))
+			if (CollectionUtils.forEachWhere(this, mrt -> !mrt.isAvailable() && !mrt.getTaskRunDescriptor().isTemporary(), ModuleRunTable::markDeleted))
 				deletionsPending.set(true);
 
 			return result;
