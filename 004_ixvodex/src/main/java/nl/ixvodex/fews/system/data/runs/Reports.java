@@ -158,11 +158,13 @@ public final class Reports implements ExtendedIterable<Report>, CollectionMemory
         // addIfAbsent and the reports refer to them.
         moduleRunDescriptors.flush();
         writeLock.lockInterruptibly(() -> RunUtils.flush(unsavedReports, Report::getTaskRunDescriptor, Report.clasz, (Report[] array) -> {
-            // The queue and byte count are reset only after storage.addAll returns. If it throws,
-            // the queued reports stay queued for the next flush.
+            // The saved reports and their bytes are taken off the queue and byte count only after
+            // storage.addAll returns. If it throws, the queued reports stay queued for the next flush.
             storage.addAll(array);
-            unsavedReports.clear();
-            unsavedBytes.set(0);
+            long savedBytes = 0;
+            for (Report saved : array) savedBytes += saved.getUnsavedBlob().length;
+            unsavedReports.removeAll(Arrays.asList(array));
+            unsavedBytes.addAndGet(-savedBytes);
             ObjectArrayUtils.forEach(array, Report::markSaved);
         }));
     }
