@@ -214,6 +214,8 @@ public final class SystemActivityDescriptor extends Entry<SystemActivityDescript
             return false; // Nothing changed
         // Synchronize such that only one worker will reset the flag
         synchronized (this) {
+            if (((flags & setFlag) != 0) == set)
+                return false; // Nothing changed
             if (set)
                 flags |= setFlag;
             else
