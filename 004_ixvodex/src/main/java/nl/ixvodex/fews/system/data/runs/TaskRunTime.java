@@ -543,17 +543,19 @@ public final class TaskRunTime {
 		List<TimeSeriesKeys> transformationProcessOutput = this.transformationProcessOutput;
 		List<String> transformationProcessIds = this.transformationProcessIds;
 		String runningTransformationProcessId = threadLocalInfo.runningTransformationProcessId;
-		//noinspection ForLoopReplaceableByForEach
-		for (int i = 0, size = transformationProcessOutput.size(); i < size; i++) {
-			if (transformationProcessOutput.get(i).contains(timeSeriesGroup, moduleInstanceDescriptor, ensembleMember)) {
-				String currentId = transformationProcessIds.get(i);
-				if (!TextUtils.equals(currentId, runningTransformationProcessId)) {
-					// Only the first split run period (index <= 0) warns, and the warning is given
-					// at most once per running transformation.
-					if (threadLocalInfo.runningTransformationSplitRunPeriodIndex <= 0) {
-						log.warn("Config.Warn. In transformation file '%s': Time series written in transformation '%s' already written in earlier transformation '%s' of same workflow%nUse temporary output in transformation '%s'%nGroup: %s, ModuleInstance: %s, EnsembleMember: %s", threadLocalInfo.runningModuleConfigFile.getOriginalFileName(), runningTransformationProcessId, currentId, currentId, timeSeriesGroup, moduleInstanceDescriptor, ensembleMember);
-						threadLocalInfo.runningTransformationConfigWarnLogged = true;
-						return;
+		synchronized (transformationProcessOutput) {
+			//noinspection ForLoopReplaceableByForEach
+			for (int i = 0, size = transformationProcessOutput.size(); i < size; i++) {
+				if (transformationProcessOutput.get(i).contains(timeSeriesGroup, moduleInstanceDescriptor, ensembleMember)) {
+					String currentId = transformationProcessIds.get(i);
+					if (!TextUtils.equals(currentId, runningTransformationProcessId)) {
+						// Only the first split run period (index <= 0) warns, and the warning is given
+						// at most once per running transformation.
+						if (threadLocalInfo.runningTransformationSplitRunPeriodIndex <= 0) {
+							log.warn("Config.Warn. In transformation file '%s': Time series written in transformation '%s' already written in earlier transformation '%s' of same workflow%nUse temporary output in transformation '%s'%nGroup: %s, ModuleInstance: %s, EnsembleMember: %s", threadLocalInfo.runningModuleConfigFile.getOriginalFileName(), runningTransformationProcessId, currentId, currentId, timeSeriesGroup, moduleInstanceDescriptor, ensembleMember);
+							threadLocalInfo.runningTransformationConfigWarnLogged = true;
+							return;
+						}
 					}
 				}
 			}
@@ -562,7 +564,7 @@ public final class TaskRunTime {
 
 	private void validateParallelWorkflow(TimeSeriesGroup timeSeriesGroup, ModuleInstanceDescriptor moduleInstanceDescriptor, EnsembleMember ensembleMember) {
 		if (!ThreadUtils.isExecutorThread()) return;
-		Map<TimeSeriesGroup, String> myWrittenTimeSeriesGroupPerThread = writtenTimeSeriesGroupPerThread.computeIfAbsent(new CompoundKey(moduleInstanceDescriptor, ensembleMember), k -> new HashMap());
+		Map<TimeSeriesGroup, String> myWrittenTimeSeriesGroupPerThread = writtenTimeSeriesGroupPerThread.computeIfAbsent(new CompoundKey(moduleInstanceDescriptor, ensembleMember), k -> new ConcurrentHashMap<>());
 		// Once the size reported for this map reaches 1 << 20 (1,048,576), no further groups are
 		// registered for this module instance and ensemble member, so later conflicting writes
 		// under that key go unreported.
@@ -673,7 +675,7 @@ public final class TaskRunTime {
 	public void setEarlierOverrulingEndTime(EnsembleMember member, long overrulingEndTime) {
 		Arguments.require.notNull(member);
 		if (member == EnsembleMember.MAIN) {
-			this.overrulingEndTime.set(Math.min(this.overrulingEndTime.get(), overrulingEndTime));
+			this.overrulingEndTime.accumulateAndGet(overrulingEndTime, Math::min);
 			return;
 		}
 		Long currentOverrulingEndTime = overrulingEndTimePerEnsembleMember.get(member);
@@ -1137,7 +1139,7 @@ public final class TaskRunTime {
 		builder.append(String.format("cache files %s %s  ", ByteSize.toStringLazy(timeSeriesBlobs.getLoadedCacheFileBytes()), formatSpeed(timeSeriesBlobs.getLoadedCacheFileBytes(), timeSeriesBlobs.getLoadedCacheFileNanos())));
 		// The database section is only added when queries were issued since the start. This also
 		// keeps getBytesReadAndSpeedText from dividing by a query count of zero.
-		if (startTotalQueryCount != dataSource.getTotalQueryCount())
+		if (dataSource != null && startTotalQueryCount != dataSource.getTotalQueryCount())
 			builder.append(String.format("database %s  ", getBytesReadAndSpeedText()));
 		builder.append(String.format("reloaded %s  ", ByteSize.toStringLazy(timeSeriesBlobs.getReloadedBytes())));
 		builder.append(String.format("time series read %s (unique=%d, view period=%s)  ", timeSeriesReadCount, nonTemporaryReadTimeSeries.size(), TimeSpan.formatTimeSpanLazy(nonTemporaryReadTimeSeries.getTimeSpan())));
@@ -1157,7 +1159,7 @@ public final class TaskRunTime {
 		builder.append(String.format("cpu %s  ", formatPercentage(endCpuTime - startCpuStartTime)));
 		builder.append(String.format("max mem. %s  ", ByteSize.toStringLazy(MemoryManager.getMaxMemoryAfterGC())));
 		builder.append(String.format("index mem. %s  ", ByteSize.toStringLazy(timeSeriesBlobs.getIndexMemUsage())));
-		builder.append(String.format("db con. acquire time %s  ", formatDuration(dataSource.getConnectionAcquireNanos() - startConnectionAcquiredNanos)));
+		if (dataSource != null) builder.append(String.format("db con. acquire time %s  ", formatDuration(dataSource.getConnectionAcquireNanos() - startConnectionAcquiredNanos)));
 		builder.append(String.format("lock. acquire time %s  ", formatDuration(ThreadUtils.getLockAcquireNanos())));
 
 		appendWarningExistingValueOverwrittenByMissing(builder);
