@@ -345,7 +345,7 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
         Period searchPeriod = warmStateSelection.getWarmStateRelativeSearchPeriod().getPeriod(time0);
         EnsembleMember ensembleMember = getStateEnsembleMember(activeModuleRunDescriptor, ensemble);
 
-        WarmStatesIndex index = set.getEqualValue(new WarmStatesIndex(findModuleInstanceDescriptor.getId(), ensembleMember));
+        WarmStatesIndex index = set.getEqualValue(new WarmStatesIndex(findModuleInstanceDescriptor.getPersistentId(), ensembleMember));
         if (index == null || index.isEmpty()) {
             log.info("Warm states are not available for any time or any run for %s %s", findModuleInstanceDescriptor, ensembleMember);
             return null;
@@ -561,6 +561,9 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
     public void delete(WarmState[] warmStates) {
         Arguments.require.notNull(warmStates);
         CollectionUtils.removeAll(unsavedStates, warmStates);
+        for (WarmState state : warmStates) {
+            unsavedStatesMap.remove(new TripleKey<>(state.getTaskRunDescriptor(), state.getPartition(), state.getId()));
+        }
         try {
             // Storage failures are logged, not thrown.
             storage.delete(warmStates);
