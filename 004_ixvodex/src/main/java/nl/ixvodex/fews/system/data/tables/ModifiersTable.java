@@ -304,8 +304,8 @@ class ModifiersTable implements ModifierDescriptorsStorage {
                     stmt.setString("taskRunId", modifierDescriptor.getSystemActivityDescriptor().getId());
                     stmt.setInt("modifierId", modifierDescriptor.getModifierId());
 
-                    // The stored value comes from each descriptor's own isVisible().
-                    stmt.setInt("visible", modifierDescriptor.isVisible() ? 1 : 0);
+                    // The stored value is the requested visible flag.
+                    stmt.setInt("visible", visible ? 1 : 0);
                     FewsSqlUtils.executeUpdate(stmt);
                 }
                 committer.commitAndDownload(stmt, modifierDescriptors[0].getSystemActivityDescriptor().getId());
