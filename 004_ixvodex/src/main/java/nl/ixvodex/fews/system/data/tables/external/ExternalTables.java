@@ -204,7 +204,6 @@ public class ExternalTables implements None {
         if (isReadWrite) maxConnections=2;
 
         UrlUserPassword databaseUrlUserPassword = DataSourceCastorUtils.getDatabaseUrlUserPassword(databaseChoice, "Open database", configFile);
-        System.setSecurityManager(null);
         dataSource = DataSourceCastorUtils.createDataSource(regionHome, maxConnections,isReadWrite, false, null, new EmbeddedDatabaseServerTime(), false, (c, v) -> v, null, configFile, databaseUrlUserPassword, false);
         ExternalTablesComplexTypeSequence extTabType = type.getExternalTablesComplexTypeSequence();
         ExternalTablesComplexTypeChoice choiceType = type.getExternalTablesComplexTypeChoice();
