@@ -155,6 +155,8 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
 
     @Override public void setTime(final TimeZone timeZone, final String date, final String time) {
         final long externalTime = parseTime(timeZone, date, time);
+        currentStartTime = Long.MIN_VALUE;
+        currentEndTime = Long.MIN_VALUE;
         currentExternalTime = externalTime;
     }
 
