@@ -347,6 +347,9 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
 
         // No header for this time series: it is not imported.
         if (current.fewsHeader == null) {
+            if (rejectCompleteSampleOnUnmappableId) {
+                rejectCurrentExternalSampleId();
+            }
             return;
         }
         // When reading in time series sets: validate the value type.
@@ -666,6 +669,7 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
         }
         if (!accepted) {
             rejectCurrentExternalSampleId();
+            return;
         }
 
         // Query for an existing visible sample.
