@@ -95,7 +95,7 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
 	private ModifierDescriptor modifierDescriptor = null;
 	private String modifierEditorId = null;
 	private TimeSeriesModifierType modifierType = null;
-	private final Quality modifierChangeQuality = null;
+	private Quality modifierChangeQuality = null;
 	Properties splitSampleProperties = Properties.NONE;
 	private float currentExternalValueResolution = Float.NaN;
 	private Container current = null;
@@ -365,7 +365,7 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
 		float externalValueResolution = TextUtils.getValueResolution(externalValue, currentExternalDecimalSeparator);
 		if (isTraceValue(value)) value = 0;
 		float internalValue = (value * current.multiplier + current.increment);
-		float resolution = (externalValueResolution * current.multiplier);
+		float resolution = (externalValueResolution * Math.abs(current.multiplier));
 		if (resolution < current.finestValueResolution)
 			current.finestValueResolution = resolution;
 		return internalValue;
@@ -386,6 +386,7 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
 				throw new IllegalStateException("currentExternalDomains.length != current.fewsHeader.getDomainParameterCount()");
 			updateDomains();
 			Floats scalarValues = getInternalScalarValues();
+			if (scalarValues == null) return;
 			ScalarMap scalarMap = new ScalarMap(scalarValues, currentInternalDomainAxes);
 			current.array.putValue(currentTime, scalarMap, flag);
 			incrementMemorySize(scalarMap.getValues());
