@@ -273,7 +273,7 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
 		// With a modifier editor, the header is chosen by parameter and qualifier. Otherwise it is
 		// the first mapped header, or null when none maps.
 		if (modifierEditorId != null) {
-			container.fewsHeader = getMatchingHeader(container.fewsHeaders, container.externalHeader);
+			container.fewsHeader = container.fewsHeaders.isEmpty() ? null : getMatchingHeader(container.fewsHeaders, container.externalHeader);
 		} else {
 			container.fewsHeader = container.fewsHeaders.isEmpty() ? null : container.fewsHeaders.get(0);
 		}
