@@ -138,10 +138,21 @@ public class ConfigZipStorage implements ConfigStorage {
         // Priority is set before start. The thread is only started after a successful refresh, so
         // a failed constructor leaves no thread running.
         autoCloseThread.setPriority(Thread.MIN_PRIORITY);
+        boolean refreshed = false;
         try {
             refresh();
+            refreshed = true;
         } catch (IOException e) {
             throw new DataStoreException(e);
+        } finally {
+            if (!refreshed && zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    log.error(e);
+                }
+                zipFile = null;
+            }
         }
         autoCloseThread.start();
     }
@@ -301,8 +312,15 @@ public class ConfigZipStorage implements ConfigStorage {
         // Counted before the entry lookup, so the auto-close thread cannot close the zip between
         // opening it and getting the entry stream.
         openEntryCount.incrementAndGet();
-        final ZipEntry entry = getEntry(configFile);
-        return new UnsyncBufferedInputStream(new AsynchronousInputStream(zipFile.getInputStream(entry))) {
+        final AsynchronousInputStream entryStream;
+        try {
+            final ZipEntry entry = getEntry(configFile);
+            entryStream = new AsynchronousInputStream(zipFile.getInputStream(entry));
+        } catch (IOException | RuntimeException | Error e) {
+            openEntryCount.decrementAndGet();
+            throw e;
+        }
+        return new UnsyncBufferedInputStream(entryStream) {
             @Override
             public int read() throws IOException {
                 // Each read refreshes the access time, so a long, slow read keeps the zip open
@@ -337,7 +355,8 @@ public class ConfigZipStorage implements ConfigStorage {
 
     public long getSize(ConfigFile configFile) throws IOException {
         // ZipEntry.getSize returns -1 when the size is not recorded.
-        return getEntry(configFile).getSize();
+        final ZipEntry entry = getEntry(configFile);
+        return entry == null ? -1 : entry.getSize();
     }
 
     private ZipEntry getEntry(ConfigFile configFile) throws IOException {
@@ -373,8 +392,8 @@ public class ConfigZipStorage implements ConfigStorage {
         timeStamp = file.lastModified();
         // Counted as an open entry so the zip stays open during the whole scan.
         openEntryCount.incrementAndGet();
-        ZipFile zipFile = (ZipFile) ObjectUtils.ignoreCloseable(getZipFile());
         try {
+            ZipFile zipFile = (ZipFile) ObjectUtils.ignoreCloseable(getZipFile());
 
             // A top-level Config or config folder becomes the prefix for all entry names;
             // otherwise entries are read from the zip root.
