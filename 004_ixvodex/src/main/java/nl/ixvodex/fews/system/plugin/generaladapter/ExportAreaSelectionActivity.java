@@ -99,13 +99,13 @@ public class ExportAreaSelectionActivity extends ExportActivity {
     }
 
     /**
-     * The polygons are read in the grid's own datum, so no conversion is needed before they are
+     * The polygons are read as WGS 1984 and converted to the grid's own datum before they are
      * matched against the grid cells.
      */
     private static IndexMap createBitMaskIndexMap(final byte[] bytes, final Geometry formatGeometry) throws IOException {
         final GeoDatum sourceGeoDatum = formatGeometry.getGeoDatum();
-        try (ShapeFileReader sfReader = new ShapeFileReader(new ByteArrayInputStream(bytes), bytes.length, "taskProperties.getAreaSelectionBytes()", sourceGeoDatum, false)) {
-            final GeoMultiPoints polyGeoMultiPoints = sfReader.readAll();
+        try (ShapeFileReader sfReader = new ShapeFileReader(new ByteArrayInputStream(bytes), bytes.length, "taskProperties.getAreaSelectionBytes()", GeoDatum.WGS_1984, false)) {
+            final GeoMultiPoints polyGeoMultiPoints = sfReader.readAll().convert(sourceGeoDatum);
             final PolygonsGeometry polygonGeometry = new PolygonsGeometry(polyGeoMultiPoints.toArray());
             return AreaIndexMapFactory.create(formatGeometry, polygonGeometry, AreaIndexMapFactory.Type.SUM);
         }
@@ -150,7 +150,7 @@ public class ExportAreaSelectionActivity extends ExportActivity {
             writeShapeFile(bytes, exportFile);
         else {
             final TimeSeriesArrays timeSeriesArrays = createAreaSelectionBitMaskTimeSeriesArrays(bytes);
-            final PiMapStackSerializer serializer = new PiMapStackSerializer(PiGridFileType.USGS);
+            final PiMapStackSerializer serializer = new PiMapStackSerializer(gridFormatType);
             // The mask holds only 0 and 1, so 8 bits and no decimals are enough.
             serializer.setNrOfBits(8);
             serializer.setNrOfDecimals(0);
