@@ -135,7 +135,7 @@ public class ExternalImagesSources implements None{
 			}
 			//e.g.: /%DIRECTORY%/running/%STHGLD_TYPE%  -> /C:/FEWS_DOWNLOAD/GIFS_retrieved/running/sobek_hulp -> here the %s are replaced.
 			url = url.replace( url.substring( index,  index_end + 1 ), attribute_value );
-			index = url.indexOf( '%', index_end+1 );
+			index = url.indexOf( '%', index + attribute_value.length() );
 		}
 		return url;
 	}
