@@ -178,10 +178,10 @@ public class TimeNavigatorToolbar extends JToolBarPlus {
 			if (selectedFile != null) {
 				String fileExt = FileUtils.getFileExt(selectedFile.getName());
 				Window containingWindow = WindowUtils.getContainingWindow(TimeNavigatorToolbar.this);
-				// The && binds first. Gif is written when no extension was typed and the gif
-				// filter is active, or when the gif filter accepts the file. Otherwise avi is
+				// Gif is written when no extension was typed and the gif filter is active, or
+				// when an extension was typed that the gif filter accepts. Otherwise avi is
 				// written, and the extension is replaced in both cases.
-				if (fileExt.isEmpty() && chooser.getFileFilter().equals(gifFilter) || gifFilter.accept(selectedFile)) {
+				if (fileExt.isEmpty() ? chooser.getFileFilter().equals(gifFilter) : gifFilter.accept(selectedFile)) {
 					File fileWithOtherExtension = FileUtils.getFileWithOtherExtension(selectedFile, "gif");
 					int frameStep = 1;
 					long frameDurationMillis = getMovieFrameDurationMillis();
@@ -421,11 +421,11 @@ public class TimeNavigatorToolbar extends JToolBarPlus {
 		if (index > 0 && tooltip == null) {
 			long time = times[index];
 			// 86400000 ms is one day. A time is the first of a day when the boundary computed from
-			// the default zone's offset lies after the previous time and at or before this one.
-			long lastUpdateTime = DateUtils.floorTime(time, -TimeZone.getDefault().getOffset(time), 86400000L);
+			// the date format zone's offset lies after the previous time and at or before this one.
+			long lastUpdateTime = DateUtils.floorTime(time, -dateFormat.getTimeZone().getOffset(time), 86400000L);
 			boolean newDay = times[index - 1] < lastUpdateTime && lastUpdateTime <= time;
 			if (newDay) {
-				tooltip = dateFormat.format(new Date(time)) + " " + TimeZoneUtils.getShortDisplayName(timeZone, time);
+				tooltip = dateFormat.format(new Date(time)) + " " + TimeZoneUtils.getShortDisplayName(dateFormat.getTimeZone(), time);
 			}
 		}
 		return tooltip;
@@ -517,8 +517,8 @@ public class TimeNavigatorToolbar extends JToolBarPlus {
 		period = times.length == 0 ? Period.NEVER : new Period(times[0], times[times.length - 1]);
 
 		disableEvents.runOn(() -> { // Must set maximum to zero before setting value
+			animationSlider.setMajorTickSpacing(Math.max(1, times.length / 100));
 			if (times.length == 0) {
-				animationSlider.setMajorTickSpacing(Math.max(1, times.length / 100));
 				animationSlider.setMinimum(0);
 				animationSlider.setMaximum(0);
 				animationSlider.setValue(0);
