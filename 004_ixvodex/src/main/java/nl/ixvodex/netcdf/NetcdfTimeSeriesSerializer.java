@@ -115,10 +115,11 @@ public class NetcdfTimeSeriesSerializer implements FileSerializer<TimeSeriesCont
             netcdfTimeseriesSerializer.serialize(data, file);
 
         } catch (IOException ioex) {
-            //dont treat as exception, only log it
+            //log it and pass it on to the caller
             if (log.isInfoEnabled()) {
                 log.info("problems serializing netcdf file " + file.getName(), ioex);
             }
+            throw ioex;
         }
     }
 
