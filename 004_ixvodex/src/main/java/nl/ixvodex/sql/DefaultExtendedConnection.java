@@ -124,7 +124,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
         }
 
         boolean logUnclosedConnectionStackTrace = dataSource.logUnclosedConnectionStackTrace;
-        stackTrace = logUnclosedConnectionStackTrace ? null : Thread.currentThread().getStackTrace();
+        stackTrace = logUnclosedConnectionStackTrace ? Thread.currentThread().getStackTrace() : null;
     }
 
     public void makeWritableDespiteMarkedReadOnly() {
@@ -341,10 +341,11 @@ public class DefaultExtendedConnection implements ExtendedConnection {
 
     @Override
     public void rollback() throws SQLException {
-        // No-op in auto-commit mode. Otherwise the recorded modified tables are discarded and
-        // auto-commit is switched back on after the native rollback.
+        // No-op in auto-commit mode. Otherwise the recorded modified and altered tables are
+        // discarded and auto-commit is switched back on after the native rollback.
         if (nativeConnection.autoCommit) return;
         modifiedTables = null;
+        alteredTables = null;
         nativeConnection.commitOccurredLocallyOnOtherConnection = false;
         if (nativeConnection != NativeConnection.CLOSED && nativeConnection.isDead()) throw new SQLRecoverableException();
         try {
