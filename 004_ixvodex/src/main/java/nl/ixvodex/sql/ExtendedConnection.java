@@ -160,7 +160,10 @@ public interface ExtendedConnection extends Connection {
      * also rejected with this exception.
      */
     default int getInt(String sql) throws SQLException {
-        int value = parseSingleRow(sql, set -> set.getInt(1), Integer.MIN_VALUE);
+        int value = parseSingleRow(sql, set -> {
+            int v = set.getInt(1);
+            return set.wasNull() ? Integer.MIN_VALUE : v;
+        }, Integer.MIN_VALUE);
         if (value == Integer.MIN_VALUE) throw new SQLException(sql + " row missing or column value is null");
         return value;
     }
@@ -176,7 +179,10 @@ public interface ExtendedConnection extends Connection {
      * Long.MIN_VALUE marks "no value", so a stored Long.MIN_VALUE also throws.
      */
     default long getLong(String sql) throws SQLException {
-        long value = parseSingleRow(sql, set -> set.getLong(1), Long.MIN_VALUE);
+        long value = parseSingleRow(sql, set -> {
+            long v = set.getLong(1);
+            return set.wasNull() ? Long.MIN_VALUE : v;
+        }, Long.MIN_VALUE);
         if (value == Long.MIN_VALUE) throw new SQLException(sql + " row missing or column value is null");
         return value;
     }
