@@ -22,6 +22,7 @@ import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -194,6 +195,8 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
         updateRowFrom(resultSet, stringValues.length);
         insertRow();
       } catch (Exception exp) {
+        row = oldRow;
+        size--;
         error(exp);
       }
     }
@@ -451,7 +454,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
   public BlobInputStream getBinaryStream(int columnIndex) throws SQLException {
     markColumnUsed(columnIndex);
     Supplier<BlobInputStream, SQLException> supplier =
-        this.inputStreamSuppliers[columnIndex - 1][row];
+        this.inputStreamSuppliers[columnIndex - 1] == null ? null : this.inputStreamSuppliers[columnIndex - 1][row];
     // A supplier set with updateBinaryStreamSupplier takes precedence over stored chunks, and each
     // call asks the supplier again.
     if (supplier != null) return supplier.get();
@@ -755,6 +758,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
         throw new SQLException(e);
       }
     }
+    inputStreamSuppliers[column - 1][row] = null;
   }
 
   @Override
@@ -1127,7 +1131,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 
   @Override
   public boolean isClosed() {
-    return false;
+    return closed;
   }
 
   @Override
@@ -1304,10 +1308,19 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 
   public long getMinLong(int column) throws SQLException {
     long[] values = this.longValues[column - 1];
-    if (values != null) return LongArrayUtils.min(values, 0, size);
+    if (values != null) return minLongIgnoringNull(values);
     int[] values2 = intValues[column - 1];
     if (values2 != null) return IntArrayUtils.min(values2, 0, size, Integer.MIN_VALUE);
     throw new SQLException(metaData.getColumnLabel(column) + " not a long");
+  }
+
+  private long minLongIgnoringNull(long[] values) {
+    long min = Long.MIN_VALUE;
+    for (int i = 0; i < size; i++) {
+      long value = values[i];
+      if (value != Long.MIN_VALUE && (min == Long.MIN_VALUE || value < min)) min = value;
+    }
+    return min == Long.MIN_VALUE ? LongArrayUtils.min(values, 0, size) : min;
   }
 
   public long getMaxLong(int column) throws SQLException {
@@ -1358,6 +1371,10 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
         doubleValues[i] = Clasz.doubles.newArrayFrom(doubleValues[i], pointers);
       else if (timeStampValues[i] != null)
         timeStampValues[i] = Clasz.longs.newArrayFrom(timeStampValues[i], pointers);
+      else if (bytes[i] != null) {
+        bytes[i] = Clasz.jaggedByteArrays.newArrayFrom(bytes[i], pointers);
+        inputStreamSuppliers[i] = Supplier.clasz.newArrayFrom(inputStreamSuppliers[i], pointers);
+      }
   }
 
   public void setKeyColumns(String... columnLabels) throws SQLException {
@@ -1437,8 +1454,8 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
       if (intValues[i] != null) size += this.size * 4;
       if (longValues[i] != null) size += this.size * 8;
       if (timeStampValues[i] != null) size += this.size * 8;
-      size += getBlobDiskSpace(bytes[i]);
-      CharSequence[] sv = stringValues[i];
+      size += getBlobDiskSpace(bytes[i] == null ? null : Arrays.copyOf(bytes[i], this.size));
+      CharSequence[] sv = stringValues[i] == null ? null : Arrays.copyOf(stringValues[i], this.size);
       if (sv != null)
         size +=
             SqlUtils.getFieldSize(metaData, i + 1, SqlUtils.SizeMethod.DISK) == -1
