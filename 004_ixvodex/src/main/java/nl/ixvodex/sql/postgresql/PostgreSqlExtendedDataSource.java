@@ -120,8 +120,8 @@ public class PostgreSqlExtendedDataSource extends DefaultExtendedDataSource
 
 		// Set Property to timeout. Unfortunately, jdbc drivers only have a t least one second granularity for this option.
 		final long millis = timeout.getTimeLeftMillis();
-		// Whole seconds, capped at 10: 25,000 ms left gives 10, and 4,500 ms gives 4.
-		properties.setProperty( "loginTimeout", Long.toString( Math.min( 10, millis / 1000 ) ) );
+		// Whole seconds, at least 1 and capped at 10: 25,000 ms left gives 10, and 4,500 ms gives 4.
+		properties.setProperty( "loginTimeout", Long.toString( Math.max( 1, Math.min( 10, millis / 1000 ) ) ) );
 
 		// If init() throws, the freshly opened connection is closed instead of leaking.
 		try( final AutoCloseOnFailure close = new AutoCloseOnFailure( DRIVER.connect( getUrl(), properties ) ) )
