@@ -112,8 +112,11 @@ public class CanadaDFOServerParser implements ServerParser<TimeSeriesContentHand
         int myURLConnectionCode = myURLConnection.getResponseCode();
         // A non-200 response becomes an IOException, which the caller logs before moving on to the
         // next header.
-        if (myURLConnectionCode != 200)
-            throw new IOException(String.format("Invalid response code %d: %s.", myURLConnectionCode, myURLConnection.getResponseMessage()));
+        if (myURLConnectionCode != 200) {
+            String responseMessage = myURLConnection.getResponseMessage();
+            myURLConnection.disconnect();
+            throw new IOException(String.format("Invalid response code %d: %s.", myURLConnectionCode, responseMessage));
+        }
         return myURLConnection.getInputStream();
     }
 
