@@ -54,8 +54,6 @@ public class DigitalDeltaTimeSeriesServerParser implements ServerParser<TimeSeri
         // but is rejected in getBaseUrl.
         checkVersionAndUrlCompatibility(url);
         if (period == null) {
-            long now = System.currentTimeMillis();
-            period = new Period(now - 3600000L, now);
             throw new Exception("No time period defined. Configure this in your import.");
         }
         String baseUrl = getBaseUrl(url);
@@ -156,8 +154,13 @@ public class DigitalDeltaTimeSeriesServerParser implements ServerParser<TimeSeri
         }
 
         int myURLConnectionCode = myURLConnection.getResponseCode();
-        if (myURLConnectionCode != 200)
-            throw new IOException(String.format("Invalid response code %d: %s.", myURLConnectionCode, myURLConnection.getResponseMessage()));
+        if (myURLConnectionCode != 200) {
+            String responseMessage = myURLConnection.getResponseMessage();
+            InputStream errorStream = myURLConnection.getErrorStream();
+            if (errorStream != null) errorStream.close();
+            myURLConnection.disconnect();
+            throw new IOException(String.format("Invalid response code %d: %s.", myURLConnectionCode, responseMessage));
+        }
         return myURLConnection.getInputStream();
     }
 
