@@ -192,9 +192,11 @@ public class MeteoAlarmCapXmlSerializer implements FileSerializer<TimeSeriesCont
         if (!dir.exists() && !dir.mkdir())
             throw new IOException("Cannot create directory " + file);
 
-        // The token is fetched first. It is null when the token URL is malformed or the server
-        // answers with an error status.
+        // The token is fetched first. The export stops when the token URL is malformed or the
+        // server answers with an error status.
         String token = getToken();
+        if (token == null)
+            throw new IOException("Could not obtain a token from " + tokenUrl);
 
         // Read the previously sent alerts from the feed, so they can be updated or cancelled
         if (feedsUrl != null) {
@@ -212,11 +214,13 @@ public class MeteoAlarmCapXmlSerializer implements FileSerializer<TimeSeriesCont
         serializeFiles(content, file, token);
     }
 
-    private static HttpURLConnection getHttpURLConnection(final URL requestUrl) throws IOException {
+    private HttpURLConnection getHttpURLConnection(final URL requestUrl) throws IOException {
 
         if (log.isDebugEnabled())
             log.debug("Connecting to " + requestUrl.toExternalForm());
         final HttpURLConnection con = (HttpURLConnection)requestUrl.openConnection();
+        con.setConnectTimeout(connectionTimeOut);
+        con.setReadTimeout(readTimeOut);
 
         // getResponseCode sends the request. Any status other than 200, including other 2xx codes,
         // is treated as an error.
@@ -344,6 +348,7 @@ public class MeteoAlarmCapXmlSerializer implements FileSerializer<TimeSeriesCont
                     w.writeEndElement();
 
                     w.writeStartElement("msgType");
+                    timeSeriesContent.setContentTimeIndex(capStartIndex);
                     w.writeCharacters(determineMessageType(capAlert));
                     w.writeEndElement();
 
@@ -371,9 +376,9 @@ public class MeteoAlarmCapXmlSerializer implements FileSerializer<TimeSeriesCont
                     w.writeEndElement();
                     w.writeEndDocument();
                 }
-                // sendSoapRequest returns true whenever it returns, so the first completed call
-                // ends sending and later rounds do nothing. Only a SocketTimeoutException leads to
-                // another attempt, and the third one is rethrown.
+                // sendSoapRequest returns false when the upload fails, and a SocketTimeoutException
+                // also leads to another attempt; the first successful call ends sending and later
+                // rounds do nothing. The third timeout is rethrown, other failures end in an IOException.
                 int maxSendRetries = 3;
                 boolean success = false;
                 for (int retries = 1; retries <= maxSendRetries; retries++) {
@@ -385,6 +390,8 @@ public class MeteoAlarmCapXmlSerializer implements FileSerializer<TimeSeriesCont
                             throw ste;
                     }
                 }
+                if (!success)
+                    throw new IOException("Could not send CAP file " + outputFile);
             }
         }
     }
@@ -405,8 +412,8 @@ public class MeteoAlarmCapXmlSerializer implements FileSerializer<TimeSeriesCont
         if (capAlert.existingAlert == null) {
             return messageType;
         } else {
-            // Reads the value at whatever content time index earlier steps left current. When an
-            // earlier alert exists for the area, a value of 2 or more gives Update and anything
+            // Reads the value at the content time index the caller set to the start of the run. When
+            // an earlier alert exists for the area, a value of 2 or more gives Update and anything
             // lower gives Cancel.
             if (timeSeriesContent.getValue() >= 2) {
                 return "Update";
@@ -681,14 +688,16 @@ public class MeteoAlarmCapXmlSerializer implements FileSerializer<TimeSeriesCont
         connection.setRequestProperty("Authorization", "Bearer " + token);
 
         try (OutputStream os = connection.getOutputStream()) {
-            try (OutputStreamWriter out = new OutputStreamWriter(os)) {
+            try (OutputStreamWriter out = new OutputStreamWriter(os, StandardCharsets.UTF_8)) {
                 out.write(soapData);
                 out.flush();
             } catch (Exception ex) {
                 log.warn(ex.getMessage());
+                return false;
             }
         } catch (Exception ex) {
             log.warn(ex.getMessage());
+            return false;
         }
 
         InputStream is = null;
@@ -725,6 +734,7 @@ public class MeteoAlarmCapXmlSerializer implements FileSerializer<TimeSeriesCont
                 throw e;
             }
             log.warn("Error connecting to endpoint %s", e);
+            return false;
         } finally {
             if (is != null) {
                 is.close();
@@ -733,12 +743,16 @@ public class MeteoAlarmCapXmlSerializer implements FileSerializer<TimeSeriesCont
         return true; //In this case true means that we do not have to retry again.
     }
 
+    private static String jsonEscape(final String value) {
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     private String getToken() throws Exception {
 
         URL restUrl;
         String postData = restMessage
-                .replace("%USERNAME%", username)
-                .replace("%PASSWORD%", password);
+                .replace("%USERNAME%", jsonEscape(username))
+                .replace("%PASSWORD%", jsonEscape(password));
 
         try {
             restUrl = new URL(tokenUrl);
@@ -848,7 +862,9 @@ public class MeteoAlarmCapXmlSerializer implements FileSerializer<TimeSeriesCont
             Map<String, ExistingAlert> existingAlerts = new HashMap<>();
 
             int entryNumber = 0;
-            while (findStartElement("entry", "feed")) {
+            boolean atEntry = reader.isStartElement() && reader.getLocalName().equals("entry");
+            while (atEntry || findStartElement("entry", "feed")) {
+                atEntry = false;
                 ExistingAlert existingAlert = parseExistingAlert(entryNumber++);
                 if (existingAlert == null)
                     continue;
@@ -874,7 +890,7 @@ public class MeteoAlarmCapXmlSerializer implements FileSerializer<TimeSeriesCont
                 return null;
             }
             String areaCode = reader.getElementText();
-            if (!findStartElement("event", "value")) {
+            if (!findStartElement("event", "entry")) {
                 log.warn("Cannot find <event> element in entry nr. " + entryNumber);
                 return null;
             }
@@ -886,14 +902,14 @@ public class MeteoAlarmCapXmlSerializer implements FileSerializer<TimeSeriesCont
             if (!s.equals(expectedValue))
                 return null;
 
-            if (!findStartElement("sent", "value")) {
+            if (!findStartElement("sent", "entry")) {
                 log.warn("Cannot find <sent> element in entry nr. " + entryNumber);
                 return null;
             }
             String sent = reader.getElementText();
 
             String identifierElement = overrulingIdentifierElement != null ? overrulingIdentifierElement : "identifier";
-            if (!findStartElement(identifierElement, "sent")) {
+            if (!findStartElement(identifierElement, "entry")) {
                 log.warn(String.format("Cannot find <%s> element in entry nr. %s", identifierElement, entryNumber));
                 return null;
             }
