@@ -31,7 +31,7 @@ import static nl.ixvodex.util.ThreadUtils.checkInterrupted;
 
 public final class ZipUtils {
     static final int BUFFER_SIZE = 8 * 1024;
-    private static Field written = null;
+    private static volatile Field written = null;
 
     private ZipUtils() {
     }
@@ -66,8 +66,9 @@ public final class ZipUtils {
         // in a static.
         if (maxSize != Long.MAX_VALUE && written == null) {
             try {
-                written = ZipOutputStream.class.getDeclaredField("written");
-                written.setAccessible(true);
+                Field field = ZipOutputStream.class.getDeclaredField("written");
+                field.setAccessible(true);
+                written = field;
             } catch (NoSuchFieldException e) {
                 throw new RuntimeException(e);
             }
