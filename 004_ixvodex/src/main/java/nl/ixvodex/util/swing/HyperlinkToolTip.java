@@ -106,6 +106,7 @@ public class HyperlinkToolTip extends JToolTip implements Disposable {
             hideToolTipSoon();
             return;
         }
+        hideToolTipTimer.stop();
         final String html = TextUtils.startsWithIgnoreCase(hyperTipText, "<html>") ?
                 hyperTipText :
                 HtmlUtils.getMultiLineHtmlText(hyperTipText);
