@@ -574,12 +574,12 @@ public class ArchiveServer {
 
   /**
    * Backslashes become forward slashes, so "a\b.nc" becomes ".../a/b.nc". The base URL comes from
-   * the static instance, and a malformed result is rethrown unchecked.
+   * this instance, and a malformed result is rethrown unchecked.
    */
   public void downloadData(String dataRelativeUrl, File tobeDownloadedFileLoc) {
     URL url = null;
     try {
-      url = new URL(archiveServer.getBaseURLFileServer() + "/" + dataRelativeUrl.replace("\\", "/"));
+      url = new URL(baseURLFileServer + "/" + dataRelativeUrl.replace("\\", "/"));
     } catch (MalformedURLException e) {
       throw new RuntimeException(e);
     }
