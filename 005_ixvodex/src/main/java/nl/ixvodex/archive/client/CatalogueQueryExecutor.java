@@ -54,12 +54,12 @@ public final class CatalogueQueryExecutor {
 
         SearchResponse scrollResponse;
         SearchRequest searchRequest = new SearchRequest();
+        String scrollId = null;
 
         try {
             long start = System.currentTimeMillis();
             long duration;
             int totalHits = 0;
-            String scrollId;
 
             // Keep-alive for the server-side scroll context. The same Scroll is sent with every
             // scroll request, so each page renews the 15 minute window.
@@ -118,6 +118,7 @@ public final class CatalogueQueryExecutor {
             clearScrollRequest.addScrollId(scrollId);
             ClearScrollResponse clearScrollResponse = client
                     .clearScroll(clearScrollRequest, RequestOptions.DEFAULT);
+            scrollId = null;
             long stop = System.currentTimeMillis();
             boolean isSuccessful = clearScrollResponse.isSucceeded();
 
@@ -130,6 +131,15 @@ public final class CatalogueQueryExecutor {
             }
 
         } catch (Exception e) {
+            if (scrollId != null) {
+                try {
+                    ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
+                    clearScrollRequest.addScrollId(scrollId);
+                    client.clearScroll(clearScrollRequest, RequestOptions.DEFAULT);
+                } catch (Exception clearException) {
+                    log.debug("Could not clear scroll context", clearException);
+                }
+            }
             // Every failure, including one thrown by the consumer, is wrapped, and the cause
             // message is appended directly after the hint text.
             throw new CatalogueException(
