@@ -138,6 +138,7 @@ public class ElasticSearchCache {
         externalForecastMetaDataCache.clear();
         taskRunCache.clear();
         simulatedMetaDataCache.clear();
+        netcdfStorageCache.clear();
     }
 
 }
