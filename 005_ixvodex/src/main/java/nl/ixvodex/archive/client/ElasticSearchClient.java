@@ -62,7 +62,7 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
     private static final Logger log = LogManager.getLogger();
     public static final String TIME_SERIES_TYPE = "timeSeriesType";
     private final URL url;
-    private RestHighLevelClient restHighLevelClient = null;
+    private volatile RestHighLevelClient restHighLevelClient = null;
     private ThreadLocal<ElasticSearchCache> elasticSearchCaches = new ThreadLocal<>();
     private final ThreadLocal<RunTimeStatistics> runTimeStatistics = new ThreadLocal<>();
 
@@ -114,6 +114,9 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
             return restHighLevelClient;
         }
         synchronized (this) {
+            if (restHighLevelClient != null) {
+                return restHighLevelClient;
+            }
             // When the URL has no explicit port, getPort() is -1, and HttpHost then uses the
             // scheme's default port.
             HttpHost host = new HttpHost(url.getHost(), url.getPort(), url.getProtocol());
@@ -151,9 +154,11 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
             }
             add++;
         }
-        // The last batch, holding whatever is left over, is always added. Because this is a
-        // HashSet, batch order is not kept.
-        timeSeriesFilters.add(tsFilter);
+        // The last batch, holding whatever is left over, is added when it has clauses. Because
+        // this is a HashSet, batch order is not kept.
+        if (!tsFilter.should().isEmpty()) {
+            timeSeriesFilters.add(tsFilter);
+        }
         return timeSeriesFilters;
     }
 
@@ -222,11 +227,11 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
                 "simulatedmetadata_seamless",
                 "seamless_integration_search",
                 responseParser);
-        // getFilteredAndSortedList sorts the parser's list in place. Only the truncated list is
-        // cached, so a later cache hit for the same key can return no more records than the limit
-        // of the call that filled the cache.
-        filteredAndSortedList = getFilteredAndSortedList(requestedMaxResults, responseParser.getResult());
-        elasticSearchCache.addSimulatedMetaDataRecordsToCache(key, filteredAndSortedList);
+        // getFilteredAndSortedList sorts the parser's list in place. The full sorted list is
+        // cached, so a later cache hit for the same key is cut to the limit of that call.
+        ArrayList<SimulatedMetaDataRecord> allRecords = responseParser.getResult();
+        filteredAndSortedList = getFilteredAndSortedList(requestedMaxResults, allRecords);
+        elasticSearchCache.addSimulatedMetaDataRecordsToCache(key, allRecords);
         return filteredAndSortedList;
     }
 
@@ -352,7 +357,11 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
         ArrayList<ExternalForecastMetaDataRecord> externalForecastMetaDataRecords =
                 getElasticSearchCache().getExternalForecastMetaDataRecords(key);
         if (externalForecastMetaDataRecords != null) {
-            return externalForecastMetaDataRecords;
+            ArrayList<ExternalForecastMetaDataRecord> cachedResult = new ArrayList<>();
+            for (int i = 0; i < externalForecastMetaDataRecords.size() && i < maxResultSize; i++) {
+                cachedResult.add(externalForecastMetaDataRecords.get(i));
+            }
+            return cachedResult;
         }
         NestedQueryBuilder timeSeriesFilter = QueryBuilders
                 .nestedQuery("timeSeries", ElasticSearchUtil.createFilterForForecastTimeSeries(timeSeries), ScoreMode.Avg);
@@ -366,11 +375,11 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
         ArrayList<ExternalForecastMetaDataRecord> result = responseParser.getResult();
         ArrayList<ExternalForecastMetaDataRecord> operatorResult = new ArrayList<>();
         // Truncation keeps the parser's order, because no sort is applied here. The cache stores
-        // only the truncated list.
+        // the full list, and each call truncates it to its own limit.
         for (int i = 0; i < result.size() && i < maxResultSize; i++) {
             operatorResult.add(result.get(i));
         }
-        getElasticSearchCache().addExternalMetaDataRecordsToCache(key, operatorResult);
+        getElasticSearchCache().addExternalMetaDataRecordsToCache(key, result);
         return operatorResult;
     }
 
@@ -798,9 +807,9 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
                 moduleInstanceIds,
                 qualifierIds);
         overallFilter = overallFilter.filter(periodFilter).filter(timeSeriesFilter);
-        // The filter record is consulted only when an areaId is given. getFilter returns null for
-        // a null areaId.
-        if (areaId != null) {
+        // The filter record is consulted only when one was found. getFilter returns null for
+        // a null areaId or when no filter record exists.
+        if (filter != null) {
             String areaIdToFilter = filter.getAreaId();
             if (areaIdToFilter != null) {
                 ElasticSearchUtil.addTermFilterToBoolQuery(areaIdToFilter, overallFilter, "areaId");
@@ -1099,8 +1108,9 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
     public boolean isCatalogueRunning() {
         try {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            // Limits only the connect phase to 1 s.
+            // Limits the connect phase and the read phase to 1 s each.
             connection.setConnectTimeout(1000);
+            connection.setReadTimeout(1000);
             try {
                 return connection.getResponseCode() == 200;
             } finally {
