@@ -277,13 +277,14 @@ public final class ArchiveUtil
 
   /**
    * Only events flagged as changed or new are sent. After a successful upload the flag is cleared
-   * and the event is written back, so it is not sent again on the next run. A false result aborts
-   * the whole method before any area is notified. An exception is only logged, and the loop moves
-   * on to the next event.
+   * and the event is written back, so it is not sent again on the next run. A false result stops
+   * the loop, but the areas of events already uploaded are still notified. An exception is only
+   * logged, and the loop moves on to the next event.
    */
   public static boolean uploadNewOrChangedEvents(String url, String URLEventUpDown, String URLAttachmentDown,Set<Event> events) throws IOException
   {
     Set<String> areaIdsThatHaveBeenModified = new HashSet<String>();
+    boolean allUploaded = true;
     for (Event event : events)
     {
       if (!event.isChangedOrNewEvent())
@@ -301,7 +302,8 @@ public final class ArchiveUtil
         }
         else
         {
-         return false;
+         allUploaded = false;
+         break;
         }
       }
       catch (Exception e)
@@ -324,7 +326,7 @@ public final class ArchiveUtil
         connection.disconnect();
       }
     }
-    return true;
+    return allUploaded;
   }
   /**
    * Attachments go first. The event file is posted only if every attachment upload returned true.
@@ -355,7 +357,11 @@ public final class ArchiveUtil
         for (final File attachment : attachmentsList)
         {
           String name = attachment.getName();
-          String encoded = TextUtils.replaceAll(name, " ", "%20");
+          String encoded = TextUtils.replaceAll(name, "%", "%25");
+          encoded = TextUtils.replaceAll(encoded, " ", "%20");
+          encoded = TextUtils.replaceAll(encoded, "&", "%26");
+          encoded = TextUtils.replaceAll(encoded, "#", "%23");
+          encoded = TextUtils.replaceAll(encoded, "+", "%2B");
           if (!uploadAttachment(new URL(URLAttachmentDown +"?areaId=" +event.getAreaId() +"&eventId=" +event.getId() +"&fileName=" +encoded), attachment))
           {
             return false;
@@ -940,7 +946,7 @@ public final class ArchiveUtil
     downloadFile(fullUrl,targetFile);
   }
   /**
-   * Errors are logged and not rethrown, so callers cannot tell a failed download from a finished
+   * Errors are logged and rethrown, so callers can tell a failed download from a finished
    * one. The timeouts are 2,000,000 ms to connect (about 33 minutes) and 120,000,000 ms to read
    * (about 33 hours).
    */
@@ -961,6 +967,7 @@ public final class ArchiveUtil
     }catch(Exception e)
     {
       log.error("Error when trying to download file:" + urlWithFilename +" to the local file " +targetFile,e);
+      throw e;
     }finally
     {
       httpURLConnection.disconnect();
