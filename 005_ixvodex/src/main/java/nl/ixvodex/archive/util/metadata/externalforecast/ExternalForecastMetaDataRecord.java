@@ -69,6 +69,10 @@ public class ExternalForecastMetaDataRecord implements MetaDataRecord, TimeSerie
 				return false;
 			}
 		}
+		if( !netcdfFiles.containsAll( externalForecastMetaDataRecord.netcdfFiles ) )
+		{
+			return false;
+		}
 		return true;
 	}
 
