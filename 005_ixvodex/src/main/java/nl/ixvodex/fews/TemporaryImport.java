@@ -61,7 +61,7 @@ public class TemporaryImport {
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         fileChooser.setMultiSelectionEnabled(true);
         fileChooser.setFileFilter(new SimpleFileFilter("xml"));
-        fileChooser.showOpenDialog(environment.getExplorerFrame());
+        if (fileChooser.showOpenDialog(environment.getExplorerFrame()) != JFileChooser.APPROVE_OPTION) return false;
 
         final File[] selectedFiles = fileChooser.getSelectedFiles();
         // When nothing is selected, no task run, module instance or filter is created.
