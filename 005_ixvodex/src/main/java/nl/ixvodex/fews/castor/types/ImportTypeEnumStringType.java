@@ -3338,7 +3338,7 @@ public class ImportTypeEnumStringType implements java.io.Serializable {
         members.put("HCS", VALUE_97);
         members.put("hdf4", VALUE_98);
         members.put("hdfSoilMoisture", VALUE_99);
-        members.put("EDSHydrothermal", VALUE_100);
+        if (!members.containsKey("EDSHydrothermal")) members.put("EDSHydrothermal", VALUE_100);
         members.put("HecDss", VALUE_101);
         members.put("Hessen", VALUE_102);
         members.put("HidroInformatica", VALUE_103);
