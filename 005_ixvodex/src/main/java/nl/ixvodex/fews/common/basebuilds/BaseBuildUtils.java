@@ -356,16 +356,17 @@ public final class BaseBuildUtils {
 		Arguments.require.notNull(localRepositoryDir).notNull(activatedBuild).notNull(patchDir);
 		updateOrDeleteUsageFile(localRepositoryDir, activatedBuild, patchDir);
 		markNoLongerUsedBuildsPendingForDeletion(localRepositoryDir);
-		deletePendingDeletions(localRepositoryDir);
-		if (!activatedBuild.getParentFile().equals(localRepositoryDir)) {
-			return;
-		}
-		// The activated build is marked for deletion. Remove the mark and wait a while to see if it still exists.
+		// When the activated build is marked for deletion, remove the mark before pending deletions are processed.
 		File markerFile = new File(localRepositoryDir, "pendingDeletions/" + activatedBuild.getName() + ".pending");
-		if (!markerFile.exists()) {
+		boolean marked = activatedBuild.getParentFile().equals(localRepositoryDir) && markerFile.exists();
+		if (marked) {
+			FileUtils.deleteIfExists(markerFile);
+		}
+		deletePendingDeletions(localRepositoryDir);
+		if (!marked) {
 			return;
 		}
-		FileUtils.deleteIfExists(markerFile);
+		// Wait a while to see if the activated build still exists.
 		ThreadUtils.sleep(10000L);
 		if (activatedBuild.exists()) { // nobody deleted it
 			return;
@@ -408,11 +409,12 @@ public final class BaseBuildUtils {
 			File markerDir = markerFile.getParentFile();
 			File buildDirToDelete = new File(markerDir, buildDir.getName());
 			File buildDirLockFile = new File(markerDir, buildDir.getName() + ".deleting");
+			boolean created = false;
 			try {
-				boolean created = FileUtils.createFileIfAbsent(buildDirLockFile);
+				created = FileUtils.createFileIfAbsent(buildDirLockFile);
 				if (!created) {
 					log.debug("Pending deletion picked up by some one else %s", buildDirLockFile);
-					return;
+					continue;
 				}
 				FileUtils.move(buildDir, buildDirToDelete, StandardCopyOption.ATOMIC_MOVE);
 				FileUtils.delete(markerFile);
@@ -422,7 +424,7 @@ public final class BaseBuildUtils {
 					log.error(e.getMessage());
 				}
 			} finally {
-				if (!buildDirToDelete.exists()) {
+				if (created && !buildDirToDelete.exists()) {
 					ExceptionUtils.logOnError(() -> FileUtils.deleteIfExists(buildDirLockFile));
 				}
 			}
