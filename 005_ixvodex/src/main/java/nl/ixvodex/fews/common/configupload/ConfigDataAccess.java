@@ -391,21 +391,22 @@ public final class ConfigDataAccess {
 	}
 
 	public void updateDefaultVersion(final String strTableName, final String strColumnId, final String strColumnValue, final String strNewVersion) throws Exception {
-		final String sql = "UPDATE " + strTableName + " SET synchLevel = ? WHERE " + strColumnId + " = ? AND synchLevel = ?";
+		final String sql = "UPDATE " + strTableName + " SET synchLevel = ? WHERE " + strColumnId + " = ? AND synchLevel = ?"
+				+ (strNewVersion == null ? "" : " AND version = ?");
 
 		dataSource.execute(sql,
 				(final Object o) -> {
 					final ExtendedPreparedStatement preparedStatement = (ExtendedPreparedStatement) o;
 					preparedStatement.setString(strColumnId, strColumnValue);
-					// Only whether strNewVersion is null matters; its value is never bound. Null
-					// turns the active row inactive. Otherwise every row of this id at level 0 is
-					// activated, whatever its version.
+					// Null turns the active row inactive. Otherwise the row of this id at level 0
+					// with version strNewVersion is activated.
 					if (strNewVersion == null) {
 						preparedStatement.setInt("synchLevel", 0);
 						preparedStatement.setInt("synchLevel_2", 11);
 					} else {
 						preparedStatement.setInt("synchLevel", 11);
 						preparedStatement.setInt("synchLevel_2", 0);
+						preparedStatement.setString("version", strNewVersion);
 					}
 					// Unlike updateSynchLevelForConfigFile, updating no row here is an error.
 					if (!FewsSqlUtils.tryCommitExecuteUpdate(preparedStatement)) {
