@@ -372,9 +372,9 @@ public class ConfigInsertNoGUI {
         }, rs -> {
             while (rs.next()) {
                 String existingJobDescriptor = rs.getString(1);
-                // This reports an inconsistency only when a returned value differs from the file
-                // descriptor even after ignoring case.
-                if (!existingJobDescriptor.equalsIgnoreCase(fileDescriptor)) {
+                // This reports an inconsistency when a returned value differs from the file
+                // descriptor, including a difference only in case.
+                if (!existingJobDescriptor.equals(fileDescriptor)) {
                     return true;
                 }
             }
