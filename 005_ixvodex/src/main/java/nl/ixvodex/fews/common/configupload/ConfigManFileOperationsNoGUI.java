@@ -105,7 +105,7 @@ public class ConfigManFileOperationsNoGUI {
 			if (end > -1 && xmlContent.charAt(end - 1) == '/')
 				end--;
 			// the type is the content between start and the first whitespace or the end of the tag
-			return xmlContent.substring(start, wspaceIndex < end ? wspaceIndex : end);
+			return xmlContent.substring(start, wspaceIndex != -1 && wspaceIndex < end ? wspaceIndex : end);
 		} catch (final IndexOutOfBoundsException e) {
 			if (file != null) {
 				// At most 1000 characters of the content go into the message, to keep it short.
@@ -134,9 +134,11 @@ public class ConfigManFileOperationsNoGUI {
 			return null;
 		// For all files in the directory then apply the list filter to it
 		for (final File subdirs : listFiles)
-			if (subdirs.isDirectory())
-				fileArray.addAll(Arrays.asList(getFilesOfType(subdirs, validFileTypeList)));
-			else if (fileFilter.accept(subdirs))
+			if (subdirs.isDirectory()) {
+				final File[] subFiles = getFilesOfType(subdirs, validFileTypeList);
+				if (subFiles != null)
+					fileArray.addAll(Arrays.asList(subFiles));
+			} else if (fileFilter.accept(subdirs))
 				fileArray.add(subdirs);
 		return fileArray.toArray(new File[fileArray.size()]);
 	}
