@@ -661,7 +661,7 @@ public class LogEntriesTable {
     /**
      * Cached ids refer to the replaced storage, so they are dropped and read again on next use.
      */
-    public void afterStorageReplaced() {
+    public synchronized void afterStorageReplaced() {
         newLogIdPerTaskRunId.clear();
     }
 
