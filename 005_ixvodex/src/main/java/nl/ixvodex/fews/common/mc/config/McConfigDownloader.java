@@ -134,7 +134,7 @@ public class McConfigDownloader {
     private void readSynchEnabled() throws Exception {
         McSynchStatus[] statuses = new McSynchStatusTable(dataSource).getAll();
         for (McSynchStatus status : statuses) {
-            mcConfigBuilder.getRemoteMCComplexType(status.getRemoteMcId()).setSynchEnabled(status.isEnabled());
+            mcConfigBuilder.getRemoteMCComplexType(mcIdMapper.apply(status.getRemoteMcId())).setSynchEnabled(status.isEnabled());
         }
     }
 
