@@ -35,7 +35,7 @@ public class ResolveEnvXMLReaderAdapter extends XMLReaderAdapter {
 	}
 
 	private String propertiesTranslator(final String p) throws ParseException {
-		if (p.length() == 2) {
+		if (p.isEmpty()) {
 			return "%";
 		}
 		final String value = map.get(p);
@@ -90,6 +90,11 @@ public class ResolveEnvXMLReaderAdapter extends XMLReaderAdapter {
 	@Override
 	public void startElement(final String uri, final String localName, final String name, final Attributes atts)
 		throws SAXException {
+		if (map != null && charactersLength > 0) {
+			final String s = replaceProperties(new String(characters, 0, charactersLength));
+			final char[] chars = s.toCharArray();
+			super.characters(chars, 0, chars.length);
+		}
 		charactersLength = 0;
 		// The holder is reused for every element, so it is cleared before the current attributes
 		// are copied in with their resolved values.
