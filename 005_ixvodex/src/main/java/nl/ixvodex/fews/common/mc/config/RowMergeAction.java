@@ -172,7 +172,7 @@ public class RowMergeAction<T, E1 extends Exception, E2 extends Exception, E3 ex
 	}
 
 	public boolean isEmpty() {
-		return getRemovalCount() > 0 || getInsertionCount() > 0 || getUpdateCount() > 0;
+		return getRemovalCount() == 0 && getInsertionCount() == 0 && getUpdateCount() == 0;
 	}
 
 	public int getRemovalCount() {
