@@ -26,7 +26,7 @@ public final class DeletedRows implements None {
 	public static final Clasz<DeletedRows> clasz = Clasz.get(DeletedRows.class);
 	static final int DELETED_ROWS_VERSION = 2;
 
-	public static final DeletedRows NONE = new DeletedRows(-1, "none", -1, null, DateUtils.YEAR2000);
+	public static final DeletedRows NONE = new DeletedRows(-1, "none", -1, new LinkedHashMap<String, RowIdSet>(), DateUtils.YEAR2000);
 
 	private final long globalRowId;
 	private final String componentId;
