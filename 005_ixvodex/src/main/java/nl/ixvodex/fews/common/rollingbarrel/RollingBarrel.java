@@ -88,9 +88,11 @@ public final class RollingBarrel {
     private void checkDuration() throws Exception {
         while (true) {
             // The heartbeat is written only when more than 60000 ms have passed since the last
-            // activity. This avoids a table write after every scanned table.
-            if (currentTimeMillis() - lastActivityTimestamp > 60000L) rollingBarrelTimesTable.doHeartBeat();
-            lastActivityTimestamp = currentTimeMillis();
+            // heartbeat. This avoids a table write after every scanned table.
+            if (currentTimeMillis() - lastActivityTimestamp > 60000L) {
+                rollingBarrelTimesTable.doHeartBeat();
+                lastActivityTimestamp = currentTimeMillis();
+            }
 
             // activityStartTimeNanos is reset at the start of each table scan, so this measures
             // only the latest scan.
@@ -745,6 +747,7 @@ public final class RollingBarrel {
         }
         statistics.setLastStartTime(rollingBarrelTime);
         statistics.setTotalStartedCount(statistics.getTotalStartedCount() + 1);
+        statistics.setThisMonthStartedCount(statistics.getThisMonthStartedCount() + 1);
         if (info != null) statistics.setTotalDurationMillis(statistics.getTotalDurationMillis() + info.getDurationMillis());
         if (failed) {
             statistics.setLastFailedTime(rollingBarrelTime);
