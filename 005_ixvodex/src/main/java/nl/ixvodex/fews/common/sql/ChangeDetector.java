@@ -419,19 +419,24 @@ class ChangeDetector {
         if (filter.isForecastTriggered())
             st.setString("taskRunId", decoratedTaskRunId);
 
+        int synchLevelParameters = 0;
         if (filter.getSynchLevel() != -1)
-            st.setInt("synchLevel", filter.getSynchLevel());
+            st.setInt(synchLevelParameterName(synchLevelParameters++), filter.getSynchLevel());
 
         if (filter.getFirstIgnoredSynchLevel() != -1)
-            st.setInt("synchLevel", filter.getFirstIgnoredSynchLevel());
+            st.setInt(synchLevelParameterName(synchLevelParameters++), filter.getFirstIgnoredSynchLevel());
 
         if (filter.getSecondIgnoredSynchLevel() != -1)
-            st.setInt("synchLevel_2", filter.getSecondIgnoredSynchLevel());
+            st.setInt(synchLevelParameterName(synchLevelParameters++), filter.getSecondIgnoredSynchLevel());
 
         // Validation and detection bind the same time bound; only the comparison direction in the
         // SQL differs.
         if (!filter.isForecastTriggered())
             st.setTimestamp("localModificationTime", lastDetectTime - srcDataSource.getToleranceMillis());
+    }
+
+    private static String synchLevelParameterName(int occurrence) {
+        return occurrence == 0 ? "synchLevel" : "synchLevel_" + (occurrence + 1);
     }
 
     private void addRowIdAndModification(ExtendedResultSet rs, RowIdsWithModifications rowIdsWithModifications) throws SQLException {
