@@ -182,7 +182,7 @@ public class FssGroupsTable
                     });
                 FewsSqlUtils.commit(statement);
                 return new FssGroup(descriptor, entryId, fssGroupId, name, description, allowUnmapped,
-                    minAwakeCount, maxAwakeCount, gotoSleepMillis, releaseSlotsMillis, false, priority, rowId);
+                    minAwakeCount, maxAwakeCount, gotoSleepMillis, releaseSlotsMillis, suspended, priority, rowId);
             });
 
         // the group may already exist
@@ -274,10 +274,10 @@ public class FssGroupsTable
     public void updateAll(final FssGroup[] fssGroups) throws SQLException
     {
         if(fssGroups.length == 0) return;
-        // Matches on mcId and fssGroupId, so every row with that id is updated, including older
+        // Matches on mcId and fssGroupId, so every live row with that id is updated, including older
         // duplicates.
         dataSource.tryExecute(
-            "UPDATE FSSGroups SET name=?, description=?, priority=?, allowUnmapped=?, readyCount=?, maxAwakeCount=?, gotoSleepSeconds=?, releaseSlotsSeconds=?, fssGroupStatus=? WHERE mcId=? AND fssGroupId=?",
+            "UPDATE FSSGroups SET name=?, description=?, priority=?, allowUnmapped=?, readyCount=?, maxAwakeCount=?, gotoSleepSeconds=?, releaseSlotsSeconds=?, fssGroupStatus=? WHERE mcId=? AND fssGroupId=? AND fssGroupStatus<>'D'",
             (connection, statement) ->
             {
                 for(FssGroup fssGroup : fssGroups)
