@@ -388,11 +388,11 @@ public class MasterControllersTable {
 		// When the row is missing, previousKnownMcStatus is returned and heartBeatOut is not
 		// called.
 		return dataSource.getLocal().parseSingleRow(
-			"SELECT mcStatus, expiryTime FROM MasterControllers WHERE globalRowId=?",
+			"SELECT mcStatus, lastHeartbeatTime FROM MasterControllers WHERE globalRowId=?",
 			(ExtendedPreparedStatement ps) -> ps.setLong("globalRowId", mcDescriptor.getRowId()),
 			rs -> {
 				final ExtendedResultSet ers = (ExtendedResultSet) rs;
-				heartBeatOut.accept(ers.getTimeStampAsMillis("expiryTime"));
+				heartBeatOut.accept(ers.getTimeStampAsMillis("lastHeartbeatTime"));
 				final McStatus status = McStatus.get(ers.getInt("mcStatus"), McStatus.UNKNOWN_STATUS_CODE);
 				assert !status.isVirtual();
 				return status;
