@@ -115,11 +115,10 @@ public class WhatIfScenariosTable {
 
 	public void updateAll(final WhatIfScenario[] whatIfScenarios) throws Exception {
 		dataSource.getCurrentServerTime();
-		// Rows match on whatIfId and userDefinedId together. A scenario whose userDefinedId
-		// differs from the stored one updates nothing.
+		// Rows match on whatIfId. The userDefinedId is written along with the other columns.
 		dataSource.execute("UPDATE WhatIfScenarios SET description=?, creationTaskRunId=?, whatIfConfig=?,"
 			+
-			" visible=?, persistent=?, pendingDeletion=?, expiryTime=?, name=? WHERE whatIfId=? AND userDefinedId=?", (connection, statement) ->
+			" visible=?, persistent=?, pendingDeletion=?, expiryTime=?, name=?[, userDefinedId=?] WHERE whatIfId=?", (connection, statement) ->
 		{
 			for (WhatIfScenario whatIfScenario : whatIfScenarios) {
 				setParameters(statement, whatIfScenario);
@@ -134,17 +133,17 @@ public class WhatIfScenariosTable {
 
 	/**
 	 * Hiding keeps the rows: visible drops to 0 and pendingDeletion is set to 1, matched by
-	 * userDefinedId only. After this, getWhatIfScenarios() omits them.
+	 * whatIfId. After this, getWhatIfScenarios() omits them.
 	 */
 	public void hideAll(final WhatIfScenario[] whatIfScenarios) throws Exception {
 		dataSource.getCurrentServerTime();
 		dataSource.execute("UPDATE WhatIfScenarios SET visible=?,"
-			+ " pendingDeletion=? WHERE userDefinedId=?", (connection, statement) ->
+			+ " pendingDeletion=? WHERE whatIfId=?", (connection, statement) ->
 		{
 			for (WhatIfScenario whatIfScenario : whatIfScenarios) {
 				statement.setInt("visible", 0);
 				statement.setInt("pendingDeletion", 1);
-				statement.setString("userDefinedId", whatIfScenario.getUserDefinedId());
+				statement.setString("whatIfId", whatIfScenario.getWhatIfId());
 				FewsSqlUtils.addUpdateBatch(statement);
 			}
 			statement.executeBatch();
