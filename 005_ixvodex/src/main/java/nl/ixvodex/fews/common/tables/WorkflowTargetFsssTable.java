@@ -231,7 +231,7 @@ public class WorkflowTargetFsssTable {
 
 
     public void updateAll(final WorkflowTargetFsss[] workflowTargetFsss) throws SQLException {
-		dataSource.execute("UPDATE WorkflowTargetFSSs SET workflowId=?, fssGroupId=? WHERE mcId = ? AND entryId = ?",
+		dataSource.execute("UPDATE WorkflowTargetFSSs SET workflowId=?, fssGroupId=?, fssPendingRunStatus=? WHERE mcId = ? AND entryId = ?",
                 (ExtendedPreparedStatement statement) -> {
 			 ObjectArrayUtils.forEach(workflowTargetFsss, (WorkflowTargetFsss wtfs) -> {
 				 statement.setString("mcId", wtfs.getMcId());
