@@ -61,6 +61,8 @@ public class FewsBinDirValidator
 		log.debug("Scanning %s", binDir);
 		classPathLength = 0;
 		jarFileCount = 0;
+		files.clear();
+		dirs.clear();
 		try
 		{
 			Files.walkFileTree(binDir.toPath(), EnumSet.of(FileVisitOption.FOLLOW_LINKS), Integer.MAX_VALUE, visitor);
@@ -107,6 +109,7 @@ public class FewsBinDirValidator
 					if (files.putIfAbsent(new Box<File, String>(path.toFile(), name), size) != null)
 					{
 						log.error("Corrupt file list in bin dir: " + name + " listed twice\n" + fileListFile);
+						files.keySet().removeIf(box -> box.getObject0().equals(path.toFile()));
 						// Returning here skips dirs.add, so files in this directory are not
 						// compared.
 						return CONTINUE;
@@ -118,6 +121,7 @@ public class FewsBinDirValidator
 			{}
 			catch (Exception e)
 			{
+				files.keySet().removeIf(box -> box.getObject0().equals(path.toFile()));
 				if (SystemUtils.isReleaseMode(FewsBinDirValidator.class))
 					log.error("Corrupt file list in bin dir: %s %s", fileListFile, e);
 			}
@@ -133,7 +137,7 @@ public class FewsBinDirValidator
 			if (TextUtils.endsWithIgnoreCase(relativePath, "firebird.log")) return CONTINUE;
 			String fileName = filePath.getFileName().toString();
 			if (SystemUtils.IS_MS_WINDOWS) fileName = fileName.toLowerCase();
-			if (fileName.endsWith(".jar") && !relativePath.contains(File.pathSeparator))
+			if (fileName.endsWith(".jar") && !relativePath.contains(File.separator))
 			{
 				// Adds one separator between class path entries, but not before the first.
 				if (classPathLength > 0) classPathLength += 1;
