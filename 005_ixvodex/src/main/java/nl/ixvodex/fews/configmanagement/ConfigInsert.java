@@ -86,7 +86,7 @@ public class ConfigInsert {
             preparedStatement.setTimestamp("expiryTime", serverTime + 86400000L);
         }, (ExtendedResultSet rs) -> {
             while (rs.next()) {
-                if (!rs.getString(1).equalsIgnoreCase(queryDescriptorContent)) {
+                if (!rs.getString(1).equals(queryDescriptorContent)) {
                     return true;
                 }
             }
