@@ -1571,7 +1571,7 @@ public class ConfigurationManagementGui extends JDisposableFrame {
             }
             // With ignoreActives the active version's rows are not counted.
             if (!version.equals(node.getActiveVersion()) || !ignoreActives) {
-                counter = configVersionData.getRowCount();
+                counter = 1;
             }
         }
 
@@ -2213,16 +2213,21 @@ public class ConfigurationManagementGui extends JDisposableFrame {
             return;
         }
 
-        // Deleted files that were never committed are removed on their own worker before the
+        // Deleted files that were never committed are removed on the commit worker before the
         // commit starts.
-        if (revisionManager.getDeletedUncommittedCount() > 0) {
-            removeDeletedUncommittedFiles();
-        }
-
         ProgressMonitorPlus progressMonitor = getProgressMonitor("Committing all uncommitted config");
 
         // Perform the commit on a separate thread
-        Thread thread = new Thread(() -> commitConfig(comment, progressMonitor), "_commitAllUncommittedConfig");
+        Thread thread = new Thread(() -> {
+            try {
+                if (revisionManager.getDeletedUncommittedCount() > 0) {
+                    revisionManager.removeDeletedUncommittedConfigFiles();
+                }
+            } catch (RuntimeException e) {
+                log.error("Failed to remove deleted uncommitted config %s", e);
+            }
+            commitConfig(comment, progressMonitor);
+        }, "_commitAllUncommittedConfig");
         thread.start();
     }
 
