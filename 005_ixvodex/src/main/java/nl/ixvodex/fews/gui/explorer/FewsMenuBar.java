@@ -763,5 +763,7 @@ public class FewsMenuBar extends JMenuBar implements Disposable
 		nextGraphMenuItem.setVisible(true);
 		previousGraphMenuItem.setVisible(true);
 		rerunMenuItem.setVisible(true);
+		if (toolsMenu != null && environment.getRegionConfig().getTopology().isTopologyConfigured())
+			toolsMenu.setVisible(true);
 	}
 }
