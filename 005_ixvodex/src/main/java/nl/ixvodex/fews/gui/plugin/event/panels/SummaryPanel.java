@@ -5,9 +5,11 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -113,9 +115,7 @@ public class SummaryPanel extends JPanel implements Disposable {
                     if (events != null) {
                         searchInArchiveInBackground(events);
                     }
-                    // When both an event list and an area have been set, both searches run in
-                    // turn. The area search runs last and its totals overwrite those of the event
-                    // search.
+                    // Each request clears the other kind of search, so only the latest one runs.
                     if (areaId != null) {
                         searchInArchiveInBackground(areaId, startTime, endTime);
                     }
@@ -151,6 +151,7 @@ public class SummaryPanel extends JPanel implements Disposable {
     private final ActionListener selectLocationsActionListener = event -> showLocations();
     private final JPanel componentsPanel;
 	private ParameterLocationResponse parameterLocationResponse = null;
+	private List<ParameterLocationResponse> parameterLocationResponses = Collections.emptyList();
 
     public SummaryPanel( ArchiveServer archiveServer, ActionListener actionListener, boolean allowSelection ) {
         this.archiveServer = archiveServer;
@@ -364,6 +365,7 @@ public class SummaryPanel extends JPanel implements Disposable {
     public void searchInArchive( Event[] events ) {
         indicateStartSearchInArchive();
         this.events = events;
+        this.areaId = null;
         dataDirty.set( true );
     }
 
@@ -376,10 +378,12 @@ public class SummaryPanel extends JPanel implements Disposable {
         messageFilesCount = 0;
         ratingCurveFilesCount = 0;
         configurationFilesCount = 0;
+        reportFilesCount = 0;
         Set<String> internalLocations = new HashSet<>();
         Set<String> internalParameters = new HashSet<>();
         HashSet<String> locationIds = new HashSet<>();
         HashSet<String> parameterIds = new HashSet<>();
+        List<ParameterLocationResponse> responses = new ArrayList<>();
         for (Event event : events) {
             float observedFileSize = archiveServer.getTotalFileSize( event.getAreaId(), MetaDataType.observed,
                 event.getStartTime(), event.getEndTime() );
@@ -390,9 +394,10 @@ public class SummaryPanel extends JPanel implements Disposable {
             float externalForecastFileSize = archiveServer.getTotalFileSize( event.getAreaId(), MetaDataType.externalForecast,
                 event.getStartTime(), event.getEndTime() );
             totalSizeExternalForecastData += externalForecastFileSize;
-			// Overwritten per event, so after the loop it holds the response of the last event
-			// only. getSelectedParameters and getSelectedLocations map ids through this response.
+			// Overwritten per event, but every response is kept. getSelectedParameters and
+			// getSelectedLocations map ids through all kept responses.
 			parameterLocationResponse = archiveServer.getLocationsAndParameters(event.getAreaId(), event.getStartTime(), event.getEndTime());
+			responses.add(parameterLocationResponse);
 
 			internalLocations.addAll(parameterLocationResponse.getInternalLocations());
 			internalParameters.addAll(parameterLocationResponse.getInternalParameters());
@@ -410,9 +415,12 @@ public class SummaryPanel extends JPanel implements Disposable {
                 event.getStartTime(), event.getEndTime() );
             configurationFilesCount += archiveServer.countFiles( event.getAreaId(), MetaDataType.config,
                 event.getStartTime(), event.getEndTime() );
-            totalSizeSnapShotData += archiveServer.countFiles( event.getAreaId(), MetaDataType.snapshot,
+            reportFilesCount += archiveServer.countFiles( event.getAreaId(), MetaDataType.reports,
+                event.getStartTime(), event.getEndTime() );
+            totalSizeSnapShotData += archiveServer.getTotalFileSize( event.getAreaId(), MetaDataType.snapshot,
                 event.getStartTime(), event.getEndTime() );
         }
+        parameterLocationResponses = responses;
         allParameters = Clasz.strings.newArrayFrom( internalParameters );
         allLocations = Clasz.strings.newArrayFrom( internalLocations );
         // Here the selection comes from the ids stored on the events, while the available lists
@@ -444,6 +452,7 @@ public class SummaryPanel extends JPanel implements Disposable {
     public void searchInArchive(String areaId, long startTime, long endTime) {
         indicateStartSearchInArchive();
         this.areaId = areaId;
+        this.events = null;
         this.startTime = startTime;
         this.endTime = endTime;
         dataDirty.set( true );
@@ -467,6 +476,7 @@ public class SummaryPanel extends JPanel implements Disposable {
         totalSizeExternalForecastData = archiveServer.getTotalFileSize( areaId, MetaDataType.externalForecast, startTime, endTime );
         totalSizeSimulatedData = archiveServer.getTotalFileSize( areaId, MetaDataType.simulated, startTime, endTime );
 		parameterLocationResponse = archiveServer.getLocationsAndParameters(areaId, startTime, endTime);
+		parameterLocationResponses = Collections.singletonList(parameterLocationResponse);
 
         Set<String> internalParameters = parameterLocationResponse.getInternalParameters();
         allParameters = Clasz.strings.newArrayFrom( internalParameters );
@@ -546,7 +556,9 @@ public class SummaryPanel extends JPanel implements Disposable {
 	public String[] getSelectedParameters() {
 		Set<String> external = new HashSet<>();
 		for (String parameterId : selectedParameters) {
-			external.addAll(parameterLocationResponse.getExternalParameterIds(parameterId));
+			for (ParameterLocationResponse response : parameterLocationResponses) {
+				external.addAll(response.getExternalParameterIds(parameterId));
+			}
 		}
     	return Clasz.strings.newArrayFrom(external);
 	}
@@ -557,7 +569,9 @@ public class SummaryPanel extends JPanel implements Disposable {
 	public String[] getSelectedLocations() {
 		Set<String> external = new HashSet<>();
 		for (String locationId : selectedLocations) {
-			external.addAll(parameterLocationResponse.getExternalLocationIds(locationId));
+			for (ParameterLocationResponse response : parameterLocationResponses) {
+				external.addAll(response.getExternalLocationIds(locationId));
+			}
 		}
 		return Clasz.strings.newArrayFrom(external);
 	}
