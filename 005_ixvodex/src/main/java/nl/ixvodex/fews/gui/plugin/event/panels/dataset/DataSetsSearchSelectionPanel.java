@@ -343,6 +343,7 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
         URL[] urls = null;
         long creationTime = Long.MIN_VALUE;
         int i = 0;
+        try {
         for (DataSetRecord record : dataSetRecords) {
             ThreadUtils.checkInterrupted();
             ++i;
@@ -359,7 +360,9 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
             downloadModule.download(recordUrls, type);
         }
         log.info("Finished downloading " + dataSetRecords.length + " data sets");
-        progressMonitor.close();
+        } finally {
+            progressMonitor.close();
+        }
 
         // A plain download stops here, leaving the files in the download folder.
         if (!importAfterDownload) {
