@@ -274,7 +274,7 @@ public class ModifiersPanel extends JPanel
                                                                                               // is opened.
                                                                                               if ( originalTimeSeriesArrayDirty.get()
                                                                                                   && currentModifier != null
-                                                                                                  && currentModifier.getModifierEditorType() instanceof StateModEditor ) {
+                                                                                                  && modifierEditor instanceof StateModEditor ) {
 
                                                                                                   StateModEditor stateModEditor = (StateModEditor) modifierEditor;
                                                                                                   Period forecastPeriod = getForecastPeriod();
@@ -399,7 +399,10 @@ public class ModifiersPanel extends JPanel
     private void rollbackOverlappingUnCommittedLocalModifiers() {
         if ( !regionConfig.getModifierTypes().isRollbackOverlappingMods() ) return;
 
-        Set<ModifierDescriptor> newModifiers = newModifiersFromOtherSystems.pollFirst();
+        Set<ModifierDescriptor> newModifiers;
+        synchronized ( newModifiersFromOtherSystems ) {
+            newModifiers = newModifiersFromOtherSystems.pollFirst();
+        }
         if ( newModifiers == null ) return;
         SystemActivityDescriptor session = environment.getSession();
         Set<ModifierDescriptor> uncommittedLocal = new HashSet<ModifierDescriptor>();
@@ -1458,7 +1461,9 @@ public class ModifiersPanel extends JPanel
 
         // Only non-empty batches are queued, but a reload is requested in every case.
         if ( !newModifiersFromOtherSystemsPerPoll.isEmpty() ) {
-            newModifiersFromOtherSystems.add( newModifiersFromOtherSystemsPerPoll );
+            synchronized ( newModifiersFromOtherSystems ) {
+                newModifiersFromOtherSystems.add( newModifiersFromOtherSystemsPerPoll );
+            }
         }
         modifiersDataDirty.set( true );
     }
@@ -1647,8 +1652,8 @@ public class ModifiersPanel extends JPanel
         if ( editor == null ) return;
         this.modifierEditor = editor;
         setModifier( modifier );
-        if ( editor instanceof PeriodConsumer ) {
-            ( (PeriodConsumer) editor ).setPeriod( modifier.getEnabledPeriod() );
+        if ( modifierEditor instanceof PeriodConsumer ) {
+            ( (PeriodConsumer) modifierEditor ).setPeriod( modifier.getEnabledPeriod() );
         }
         exportButton.setEnabled( modifiersTablePanel.getSelectedModifiers() != null );
     }
