@@ -115,7 +115,7 @@ public class AutoCalibrationDialog extends JDisposableDialog
 	private File openDABinDir = null;
 	private File openDARunDir = null;
 	private File openDALogFile = null;
-	private boolean timeSeriesViewInitialized = false;
+	private volatile boolean timeSeriesViewInitialized = false;
 	private Thread[] autoCalibrationThreadPlaceholder = null;
 	private TimeSeriesSets observedSets = null;
 	private TimeSeriesSets simulationSets = null;
@@ -201,7 +201,7 @@ public class AutoCalibrationDialog extends JDisposableDialog
 	public void run()
 	{
 		// Starts the view initialisation only while it has not yet succeeded.
-		if(!this.timeSeriesViewInitialized)
+		if(!this.timeSeriesViewInitialized && this.initTimeSeriesViewThread.getState() == Thread.State.NEW)
 			this.initTimeSeriesViewThread.start();
 		this.setVisible(true);
 	}
@@ -299,6 +299,12 @@ public class AutoCalibrationDialog extends JDisposableDialog
 		if(autoCalibrationThreadPlaceholder[0] != null && autoCalibrationThreadPlaceholder[0].isAlive())
 		{
 			JOptionPane.showMessageDialog(this, "Can not start new auto calibration when previous is still running.");
+			return;
+		}
+
+		if(!this.timeSeriesViewInitialized)
+		{
+			JOptionPane.showMessageDialog(this, "Can not start auto calibration while time series are still being loaded, please try again later.");
 			return;
 		}
 
@@ -587,7 +593,7 @@ public class AutoCalibrationDialog extends JDisposableDialog
 			{
 				// The cast truncates toward zero at five decimals. For example, 2.3456789 gives
 				// 234567.89, then 234567, then 2.34567, and -0.1234567 gives -0.12345.
-				final double parameterValue = (int)(100000 * Double.parseDouble(line)) / 100000d; //removing decimals to get a round result.
+				final double parameterValue = (long)(100000 * Double.parseDouble(line)) / 100000d; //removing decimals to get a round result.
 				autoCalibrationParameterSettings[autoCalibrationParameterSettingsIndex++].setValue(parameterValue);
 				line = lineReader.readLine();
 			}
@@ -761,6 +767,8 @@ public class AutoCalibrationDialog extends JDisposableDialog
 		TaskDescriptor taskDescriptor;
 		try
 		{
+			calibrationTaskFinished = false;
+			calibrationTaskSuccessful = false;
 			taskDescriptor = taskDispatcher.dispatch(taskProperties, SystemActivityType.IFD, environment.getRegionConfig());
 			taskDispatcher.addTaskRunFinishedListener(this, runObject -> taskRunFinishedListener((TaskRun)runObject, taskDescriptor));
 		}
@@ -865,10 +873,16 @@ public class AutoCalibrationDialog extends JDisposableDialog
 		UserSettings.setTime("AutoCalibration", "workflowStartTime", workflowStartChooser.getDate().getTime());
 		UserSettings.setTime("AutoCalibration", "calibrationStartTime", calibrationPeriodStartChooser.getDate().getTime());
 		UserSettings.setTime("AutoCalibration", "calibrationEndTime", calibrationPeriodEndChooser.getDate().getTime());
-		// Non-numeric text in these fields makes parseInt throw before super.dispose() runs.
-		UserSettings.setInt("AutoCalibration", "maxIterationsInnerLoop", Integer.parseInt(maxInnerLoop.getText()));
-		UserSettings.setInt("AutoCalibration", "maxIterationsOuterLoop", Integer.parseInt(maxOuterLoop.getText()));
-		UserSettings.setInt("AutoCalibration", "numberOfComplexes", Integer.parseInt(numberOfComplexesInput.getText()));
-		super.dispose();
+		try
+		{
+			// Non-numeric text in these fields makes parseInt throw, but super.dispose() still runs.
+			UserSettings.setInt("AutoCalibration", "maxIterationsInnerLoop", Integer.parseInt(maxInnerLoop.getText()));
+			UserSettings.setInt("AutoCalibration", "maxIterationsOuterLoop", Integer.parseInt(maxOuterLoop.getText()));
+			UserSettings.setInt("AutoCalibration", "numberOfComplexes", Integer.parseInt(numberOfComplexesInput.getText()));
+		}
+		finally
+		{
+			super.dispose();
+		}
 	}
 }
