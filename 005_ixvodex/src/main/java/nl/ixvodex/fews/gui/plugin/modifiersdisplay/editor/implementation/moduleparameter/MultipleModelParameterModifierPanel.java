@@ -252,7 +252,9 @@ public class MultipleModelParameterModifierPanel extends MultipleModelParameterE
             {
                 xmls[i] = modifiedParameterModels[i].getXml();
 
-                final String outputFileName = getOutputFileName(modifiedParameterModels[i].getResolvedTemplateLocation(), locationConfigFileMapping, configFilesNames);
+                final String outputFileName = multipleModuleParameterModifierConfig.isUseAttributeModifiers() ?
+                        getOutputFileName(modifiedParameterModels[i].getResolvedTemplateLocation(), locationConfigFileMapping, configFilesNames) :
+                        configFilesNames[i].getName();
                 // Models that resolve to the same output name write the same file, and the one
                 // written last wins.
                 try(final FileWriter writer = new FileWriter(new File(chooser.getSelectedFile(), outputFileName + ".xml")); final BufferedWriter writer1 = new BufferedWriter(writer))
@@ -469,9 +471,9 @@ public class MultipleModelParameterModifierPanel extends MultipleModelParameterE
             for(int i = 0, n = configFilesNames.length; i < n; i++)
             {
                 final ConfigFile configFile = configFilesNames[i];
-                // In attribute mode there is one model per location, taken in sorted location
+                // In attribute mode there is one model per location, taken in the mapped location
                 // order, and the config files follow the order of configFilesNames.
-                final Locations locations = configFileLocationMapping.get(configFile).getSorted();
+                final Locations locations = configFileLocationMapping.get(configFile);
                 for(int j = 0; j < locations.size(); j++)
                 {
                     final Location location = locations.get(j);
@@ -1037,17 +1039,15 @@ public class MultipleModelParameterModifierPanel extends MultipleModelParameterE
     private String getColumnName(int i)
     {
         // Equal lengths mean one model per config file, so the file name labels the column.
-        // Otherwise the models are per location and labels come from the first config file's
-        // locations. For example, 1 file with 3 locations gives 3 models, labelled by location
-        // name.
+        // Otherwise the models are per location and labels come from each model's location. For
+        // example, 1 file with 3 locations gives 3 models, labelled by location name.
         if(displayedModifiedParameters.length == configFilesNames.length)
         {
             return configFilesNames[i].getName();
         }
         else
         {
-            final Locations locations = configFileLocationMapping.get(configFilesNames[0]);
-            final Location location = locations.get(i);
+            final Location location = displayedModifiedParameters[i].getResolvedTemplateLocation();
             return location.getName();
         }
     }
