@@ -388,7 +388,7 @@ public class SpatialProfileModifierEditorPanel extends TimeSeriesEditor implemen
 				statsAndChartSplitPane.setDividerSize(UIManager.getInt("SplitPane.dividerSize"));
 			}
 			else {
-				statsAndChartSplitPane.setDividerLocation(chartBean.isVisible() ? 1.0 : 0.0);
+				statsAndChartSplitPane.setDividerLocation(chartBean.isVisible() ? 0.0 : 1.0);
 				statsAndChartSplitPane.setDividerSize(0);
 			}
 		}
