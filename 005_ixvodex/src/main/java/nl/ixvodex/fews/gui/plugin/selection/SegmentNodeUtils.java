@@ -53,9 +53,9 @@ public final class SegmentNodeUtils
 		{
 			for ( SegmentNode previousSegmentNode : segmentNode.getPreviousNodes() )
 			{
-				// A previous node inside the same group is checked directly; one from another
-				// group is checked through its group node.
-				SegmentNode previousNode = previousSegmentNode.getGroupNode().equals( segmentNode.getGroupNode() ) ? previousSegmentNode : previousSegmentNode.getGroupNode();
+				// A previous node inside the same group, or in no group, is checked directly; one
+				// from another group is checked through its group node.
+				SegmentNode previousNode = previousSegmentNode.getGroupNode() == null || previousSegmentNode.getGroupNode().equals( segmentNode.getGroupNode() ) ? previousSegmentNode : previousSegmentNode.getGroupNode();
 				
 				// Nodes without a workflow never run, so they cannot block this node.
 				if ( previousNode.getWorkflowDescriptor() == WorkflowDescriptor.NONE )
