@@ -107,21 +107,24 @@ public class SegmentRunner implements Disposable  {
         if (runAtServer && !InteractiveForecastingUtil.commitModifiers(environment, segmentNode)) {
             return;
         }
-        if (!verifyDispatcher(runAtServer)) {
-            return;
-        }
-        try {
-            SystemActivityType systemActivityType = environment.getClientType() == ClientType.OC ?
-                    SystemActivityType.FS : SystemActivityType.SO;
-            SystemActivityType type = runAtServer ? systemActivityType : SystemActivityType.IFD;
-            currentDispatcher.dispatch(taskProperties, type, environment.getRegionConfig());
-        } catch (TaskDispatcherException e) {
-            log.error("It was not possible to start the secondary workflow %s", e);
+        synchronized (this) {
+            if (!verifyDispatcher(runAtServer)) {
+                return;
+            }
+            try {
+                SystemActivityType systemActivityType = environment.getClientType() == ClientType.OC ?
+                        SystemActivityType.FS : SystemActivityType.SO;
+                SystemActivityType type = runAtServer ? systemActivityType : SystemActivityType.IFD;
+                currentDispatcher.dispatch(taskProperties, type, environment.getRegionConfig());
+            } catch (TaskDispatcherException e) {
+                log.error("It was not possible to start the secondary workflow %s", e);
+            }
         }
     }
 
     private void startRun(SystemActivityType taskType, SegmentNode segmentNode, Locations locations, TaskType xmlTaskType) {
         if(segmentNode.getWorkflowDescriptor() == WorkflowDescriptor.NONE) {
+            segmentNode.setRunAddedToQueueTime(Long.MIN_VALUE);
             return;
         }
         // Local (IFD) runs check the run-locally permission; all other types check the
@@ -129,6 +132,7 @@ public class SegmentRunner implements Disposable  {
         String runWorkflowPermission = (taskType == SystemActivityType.IFD) ?
                 segmentNode.getNode().getRunWorkflowLocallyPermission() : segmentNode.getNode().getRunWorkflowAtServerPermission();
         if(!Permissions.getInstance().hasPermission(runWorkflowPermission)){
+            segmentNode.setRunAddedToQueueTime(Long.MIN_VALUE);
             return;
         }
 
@@ -243,11 +247,13 @@ public class SegmentRunner implements Disposable  {
         Collections.reverse(nodeForRun);
         // Checked after the list is built. If the local dispatcher is unavailable, no child is
         // run, including the ones meant for the server.
-        if(!verifyDispatcher(false)) {
-            return;
-        }
+        synchronized (this) {
+            if(!verifyDispatcher(false)) {
+                return;
+            }
 
-        startRuns(nodeForRun);
+            startRuns(nodeForRun);
+        }
     }
 
     /**
@@ -274,10 +280,12 @@ public class SegmentRunner implements Disposable  {
         // nodes first and the selected segment last.
         Collections.reverse(nodeForRun);
         ArrayList<SegmentNode> runs = new ArrayList<>(nodeForRun);
-        if(!verifyDispatcher(false)) {
-            return;
+        synchronized (this) {
+            if(!verifyDispatcher(false)) {
+                return;
+            }
+            startRuns(runs);
         }
-        startRuns(runs);
     }
 
     /**
@@ -398,12 +406,14 @@ public class SegmentRunner implements Disposable  {
             }
             // OC clients use the server dispatcher; other clients use the local dispatcher but
             // still dispatch as SO.
-            if(!verifyDispatcher(environment.getClientType() == ClientType.OC)) {
-                return;
+            synchronized (SegmentRunner.this) {
+                if(!verifyDispatcher(environment.getClientType() == ClientType.OC)) {
+                    return;
+                }
+                // Set before dispatching; startRun resets it to Long.MIN_VALUE if no task is queued.
+                segmentNode.setRunAddedToQueueTime(System.currentTimeMillis());
+                startRun((environment.getClientType() == ClientType.OC) ? SystemActivityType.FS : SystemActivityType.SO, segmentNode , locations,xmlTaskType);
             }
-            // Set before dispatching; startRun resets it to Long.MIN_VALUE if no task is queued.
-            segmentNode.setRunAddedToQueueTime(System.currentTimeMillis());
-            startRun((environment.getClientType() == ClientType.OC) ? SystemActivityType.FS : SystemActivityType.SO, segmentNode , locations,xmlTaskType);
         }).start();
     }
 
