@@ -627,6 +627,7 @@ public class SegmentSelectionDialog
             return;
         }
         topology = currentTopology;
+        dispose();
         removeAll();
         run(environment, null);
         environment.getSegmentSelection().setSelectedSegment(currentTopology.getNodesAtLevel(0).get(0), false);
@@ -878,6 +879,7 @@ public class SegmentSelectionDialog
         advancedButton.setEnabled(SegmentNode.NONE != segmentNode &&
             !disableAdvancedButtonDefined(segmentNode));
         propertiesSelectionPanel.removeAll();
+        customInfoLabel = null;
         // Scheduling is offered for non-leaf nodes, or for leaves that show the approved-forecast
         // button, and only when the workflow allows scheduling. This has to be set on
         // taskRunPropertiesDialog before the default panel is built, since that builder asks
@@ -1221,7 +1223,7 @@ public class SegmentSelectionDialog
         long timeZeroForNode = environment.getSegmentSelection().getTimeZeroForNode(segmentNode);
         customInfoLabel = new JLabel();
         customInfoLabel.setText(returnAsHtml(getCustomInfoLabelText(customInfoLabelNode, dateFormat, timeZeroForNode)));
-        layout.putConstraint(SpringLayout.WEST, panel, 0, SpringLayout.WEST, lastComponent);
+        layout.putConstraint(SpringLayout.WEST, customInfoLabel, 0, SpringLayout.WEST, lastComponent);
         layout.putConstraint(SpringLayout.NORTH, customInfoLabel, 5, SpringLayout.SOUTH, lastComponent);
         panel.add(customInfoLabel);
         return customInfoLabel;
@@ -1245,7 +1247,7 @@ public class SegmentSelectionDialog
             return;
         }
         CustomInfoLabel customInfoLabel = selectedSegmentNode.getNode().getCustomInfoLabel();
-        if (customInfoLabel == null) {
+        if (customInfoLabel == null || this.customInfoLabel == null) {
             return;
         }
         long timeZeroForNode = environment.getSegmentSelection().getTimeZeroForNode(selectedSegmentNode);
@@ -2077,7 +2079,9 @@ public class SegmentSelectionDialog
         runAtServerButton.setEnabled(false);
         rerunButton.setEnabled(false);
         saveLocalRunButton.setEnabled(false);
-        runSecondaryWorkflowButton.setEnabled(false);
+        if (runAllButton != null) {
+            runAllButton.setEnabled(false);
+        }
     }
 
     public void setWhatIfSelection(SegmentNode segmentNode, WhatIfSelection whatIfSelection) {
