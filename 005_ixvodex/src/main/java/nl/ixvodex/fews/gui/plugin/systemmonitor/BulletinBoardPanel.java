@@ -216,12 +216,19 @@ public class BulletinBoardPanel extends JPanel implements FewsExplorerPlugin {
      */
     private void updateGuiActionListener(@SuppressWarnings("unused") ActionEvent ignored) {
         if (isShowing()) {
-            if (dirty || !sqlErrorMessage.isEmpty()) {
+            String errorMessage;
+            synchronized (this) {
+                errorMessage = sqlErrorMessage;
                 // An empty error message means success; any other message clears the table and is
                 // shown to the user.
-                updateTable(sqlErrorMessage.isEmpty(), sqlErrorMessage);
+                if (dirty && errorMessage.isEmpty()) {
+                    updateTable(true, errorMessage);
+                }
                 sqlErrorMessage = "";
                 dirty = false;
+            }
+            if (!errorMessage.isEmpty()) {
+                updateTable(false, errorMessage);
             }
             if (refreshPeriodicallyCheckBox.isSelected()) {
                 // While refreshing periodically, the end time follows the current virtual time.
@@ -600,7 +607,10 @@ public class BulletinBoardPanel extends JPanel implements FewsExplorerPlugin {
             dataSource.getSupportedTimeStampPeriod(), dataSource instanceof FirebirdExtendedDataSource, false);
         // On a compose error the previous sqlErrorMessage is kept and only the error is logged.
         if (actieveQuery.getLastError() == null) {
-            sqlErrorMessage = performQuery();
+            String errorMessage = performQuery();
+            synchronized (this) {
+                sqlErrorMessage = errorMessage;
+            }
         }
         else {
             log.error(actieveQuery.getLastError());
@@ -650,12 +660,16 @@ public class BulletinBoardPanel extends JPanel implements FewsExplorerPlugin {
                 preparedStatement.setObject(i + 1, sqlArgs.get(i));
             }
 
+            QueryResult result;
             try (ExtendedResultSet resultSet = preparedStatement.executeQuery()) {
-                queryResult = getQueryResult(resultSet, actieveQuery.getMaxRows(), environment, fssDescriptors);
+                result = getQueryResult(resultSet, actieveQuery.getMaxRows(), environment, fssDescriptors);
             }
             // dirty is set only after queryResult has been assigned, so the timer picks up the new
             // result.
-            dirty = true;
+            synchronized (this) {
+                queryResult = result;
+                dirty = true;
+            }
         });
     }
 
@@ -834,6 +848,8 @@ public class BulletinBoardPanel extends JPanel implements FewsExplorerPlugin {
         }
         catch (IOException e) {
                 log.warn("Cannot save messages to the file " + outputFile.getAbsolutePath());
+                JOptionPane.showMessageDialog(BulletinBoardPanel.this, "Cannot save messages to the file " + outputFile.getAbsolutePath(),
+                    SystemMonitorDialog.getLanguage().getString("LogBrowserPanel.LogBrowser"), JOptionPane.ERROR_MESSAGE);
         }
         haltRefreshing = false;
     }
