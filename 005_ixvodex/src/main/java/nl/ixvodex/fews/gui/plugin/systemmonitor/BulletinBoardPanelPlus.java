@@ -214,7 +214,7 @@ public class BulletinBoardPanelPlus extends JPanel implements FewsExplorerPlugin
 
 
   /**
-   * Set by the refresh button and consumed by the poll when polling by time is off.
+   * Set by the refresh button and consumed by the poll.
    */
   private final AtomicBoolean synchEventFinished = new AtomicBoolean(false);
   private final AtomicBoolean acknowledge = new AtomicBoolean(false);
@@ -366,12 +366,13 @@ public class BulletinBoardPanelPlus extends JPanel implements FewsExplorerPlugin
       try {
         ThreadUtils.sleep(100);
 
-        // Skips the pass while the panel is hidden or a repair/defrag runs. Once a first load has
-        // happened, it also skips while periodic refresh is off. Any change made meanwhile is
-        // detected on the first pass after these conditions clear.
-        if (!isShowing() || environment.isRepairAndDefragRunning() || (!refreshPeriodicallyCheckBox.isSelected() && lastUpdateTime != Long.MIN_VALUE)) {
+        // Skips the pass while the panel is hidden or a repair/defrag runs. Any change made
+        // meanwhile is detected on the first pass after these conditions clear.
+        if (!isShowing() || environment.isRepairAndDefragRunning()) {
           continue;
         }
+        // Once a first load has happened, timed reloads only run while periodic refresh is on.
+        boolean periodic = refreshPeriodicallyCheckBox.isSelected() || lastUpdateTime == Long.MIN_VALUE;
         // The criteria must be read before comparing with lastCriteriaSelections. That copy is
         // only updated after a successful retrieve call, so a change keeps triggering reloads
         // until one happens.
@@ -384,16 +385,16 @@ public class BulletinBoardPanelPlus extends JPanel implements FewsExplorerPlugin
         // since its last update gives that update's moment, which is compared with lastUpdateTime.
         // A value of Long.MIN_VALUE means nothing has been loaded yet, so the first pass always
         // queries.
-        boolean logUpdated = System.currentTimeMillis() - appender.getLogTable().getSinceLocalUpdateElapsedTime().toMillis() > lastUpdateTime || lastUpdateTime == Long.MIN_VALUE;
+        boolean logUpdated = periodic && System.currentTimeMillis() - appender.getLogTable().getSinceLocalUpdateElapsedTime().toMillis() > lastUpdateTime || lastUpdateTime == Long.MIN_VALUE;
         // Polling by time is off when the data source is embedded and the client is either not
         // stand-alone or has no VJDBC port (port 0). In that case remote changes are picked up
         // only when synchEventFinished has been set.
         boolean timelyUpdate = !(environment.getDataSource().isEmbedded() && (!environment.getClientType().isStandAlone() || environment.getVJDBCPort(false) == 0));
         long maxSynchTimeoutTime = VirtualTime.isWaterCoachTimeSet() ? 5000L : 30000L;
-        // In timed mode the table reloads once the last load is older than 30 s, or 5 s when
-        // WaterCoach time is set. Otherwise the flag is consumed with getAndSet, so one refresh
-        // request causes exactly one reload.
-        boolean remoteLogUodated = (timelyUpdate ? System.currentTimeMillis() - lastUpdateTime > maxSynchTimeoutTime : synchEventFinished.getAndSet(false));
+        // In timed mode, while refreshing periodically, the table reloads once the last load is
+        // older than 30 s, or 5 s when WaterCoach time is set. The flag is always consumed with
+        // getAndSet, so one refresh request causes exactly one reload.
+        boolean remoteLogUodated = synchEventFinished.getAndSet(false) || (timelyUpdate && periodic && System.currentTimeMillis() - lastUpdateTime > maxSynchTimeoutTime);
         if (criteriaChanged || logUpdated || remoteLogUodated || segmentChanged || filterChanged || recordDeleted) {
           if (segmentChanged && logEntriesCreationDialog != null) {
             logEntriesCreationDialog.setDialogTitle(getLogEntriesCreationDialogTitle());
@@ -764,7 +765,7 @@ public class BulletinBoardPanelPlus extends JPanel implements FewsExplorerPlugin
           return;
         }
         haltRefreshing = true;
-        // Requests one reload in the mode where polling by time is off.
+        // Requests one reload.
         synchEventFinished.getAndSet(true);
         // Prevent filling up the queue with refresh action events
         Component source = (Component) e.getSource();
@@ -1222,6 +1223,7 @@ public class BulletinBoardPanelPlus extends JPanel implements FewsExplorerPlugin
       deletedRowsProcessor.deleteRows(deletedRowsBuilder.build(globalRowId));
     } catch (Exception e) {
       log.error("Error deleting forecaster notes: " + e.getMessage());
+      JOptionPane.showMessageDialog(this, "Error deleting forecaster notes: " + e.getMessage());
     }
     // Forces a reload on the next poll so that the deleted notes disappear from the table.
     recordDeleted = true;
@@ -1262,6 +1264,7 @@ public class BulletinBoardPanelPlus extends JPanel implements FewsExplorerPlugin
     logEntriesCreationDialog.setEventCodes(eventCodes);
     logEntriesCreationDialog.setTemplates(templates);
     logEntriesCreationDialog.setActionListener(insertLogEntriesActionListener);
+    logEntriesCreationDialog.showDialog();
   }
 
   private final ActionListener insertLogEntriesActionListener = this::logEntriesCreationDialogActionPerformed;
