@@ -756,9 +756,8 @@ public class SystemMonitorDialog extends JPanel implements FewsExplorerPlugin, T
 								.getId() + ". Interval changed from '" + formatTimeSpan(oldStepMillis) +
 								"' into '" + formatTimeSpan(newStepMillis) + "'"));
 			} catch (DataStoreException e) {
-				// Store failures are only logged here, so the dialog reports the edit as done even
-				// when it was not saved.
-				log.error(e);
+				// Store failures are rethrown unchecked, so the edit is not reported as done.
+				throw new RuntimeException(e);
 			}
 		}
 		else {
@@ -766,7 +765,7 @@ public class SystemMonitorDialog extends JPanel implements FewsExplorerPlugin, T
 			try {
 				taskDescriptors.setScheduling(taskDescriptor, newTaskScheduling);
 			} catch (DataStoreException e) {
-				log.error(e);
+				throw new RuntimeException(e);
 			}
 		}
 	}
