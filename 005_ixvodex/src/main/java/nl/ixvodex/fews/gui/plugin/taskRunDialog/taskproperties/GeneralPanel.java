@@ -155,9 +155,13 @@ public class GeneralPanel extends JPanel {
 	public WhatIfScenarioDescriptor getSelectedScenario() {
 		int selectedIndex = scenarioComboBox.getSelectedIndex();
 		if (selectedIndex > 0) {
-			// Index 0 is the "none" entry, so combo indices are one ahead of their scenario list
-			// positions.
-			return whatIfScenarioList.get(selectedIndex - 1);
+			// Index 0 is the "none" entry, and scenarios with a null name have no combo entry, so
+			// the selected index counts only the named scenarios.
+			int remaining = selectedIndex;
+			for (WhatIfScenarioDescriptor scenario : whatIfScenarioList) {
+				if (scenario.getName() != null && --remaining == 0)
+					return scenario;
+			}
 		}
 		return null;
 	}
