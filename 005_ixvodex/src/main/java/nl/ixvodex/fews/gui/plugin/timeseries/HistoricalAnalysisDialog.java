@@ -12,6 +12,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import nl.ixvodex.fews.system.data.externaldatasource.ExternalDataSource;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeaders;
@@ -148,6 +149,7 @@ public class HistoricalAnalysisDialog extends JDisposableDialog {
             } catch (Exception e) {
                 log.error("An error occurred when searching for data in the archive %s", e);
                 model.addElement(MESSAGES.getString("HistoricalAnalysisDialog.dataLoadingFailed"));
+                SwingUtilities.invokeLater(() -> selectionList.setModel(model));
             }
         }, "_HistoricalAnalysisDialog.loadDataThread");
         loadDataThread.start();
