@@ -70,10 +70,9 @@ public class SelectedThresholdGroupsDialog extends JDisposableDialog {
 
 		String[] selectedThresholdGroups = getInitiallySelectedThresholdGroups(defaultThresholdGroups);
 		boolean hideNonApplicable = UserSettings.getBoolean("TSD", HIDE_NON_APPLICABLE_THRESHOLD_GROUPS, false);
-		// The first tree shows every group enabled, whatever the applicability and hide setting.
-		// Those take effect only through setApplicableThresholdGroups or the check box.
+		// The first tree already follows the applicability and the saved hide setting.
 		initCheckBoxTree(thresholdGroups, selectedThresholdGroups);
-		tree.setModel(new DefaultTreeModel(rootNode));
+		updateCheckBoxTree(thresholdGroups, applicableThresholdGroups, selectedThresholdGroupsList, hideNonApplicable);
 
 		final JPanel topPanel = new JPanel();
 		topPanel.setLayout(new BorderLayout());
