@@ -247,7 +247,7 @@ public class TimeDependentLongitudinalProfileSeries implements LongitudinalProfi
 		// values are packed together, so a column matches pointsAtLastUpdateTime rather than
 		// points.
 		pointsAtLastUpdateTime = validBranchPoints.toArray(BranchPoint.clasz.emptyArray());
-		// Rebuilt on every update; only row 0 receives values here.
+		// Rebuilt on every update; row 0 receives the new values, the other rows copy the fixed series.
 		timeDependentSeries = new float[numberOfSeries][pointsAtLastUpdateTime.length];
 		int seriesIndex = 0;
 		for (int s = 0; s < timeDependentBranchPoints.length; s++) {
@@ -256,6 +256,9 @@ public class TimeDependentLongitudinalProfileSeries implements LongitudinalProfi
 			if(validPoint){
 				int geometryIndex = geometry.indexOfLabel(branchPoint.getLabel());
 				timeDependentSeries[0][seriesIndex] = buffer[geometryIndex];
+				for (int r = 1; r < numberOfSeries; r++) {
+					timeDependentSeries[r][seriesIndex] = series[r][s];
+				}
 				seriesIndex++;
 			}
 		}
@@ -375,6 +378,34 @@ public class TimeDependentLongitudinalProfileSeries implements LongitudinalProfi
 		}
 		if (!lengthUnit) {
 			return index;
+		}
+		if (displayOptions.getColor("riverBedLevel") != null) {
+			index++;
+			indexRiverBedLevel = index;
+		}
+		if (displayOptions.getColor("leftMainChannelLevel") != null) {
+			index++;
+			indexLeftMainChannelLevel = index;
+		}
+		if (displayOptions.getColor("rightMainChannelLevel") != null) {
+			index++;
+			indexRightMainChannelLevel = index;
+		}
+		if (displayOptions.getColor("leftBankLevel") != null) {
+			index++;
+			indexLeftBankLevel = index;
+		}
+		if (displayOptions.getColor("rightBankLevel") != null) {
+			index++;
+			indexRightBankLevel = index;
+		}
+		if (displayOptions.getColor("leftFloodPlainLevel") != null) {
+			index++;
+			indexLeftFloodPlainLevel = index;
+		}
+		if (displayOptions.getColor("rightFloodPlainLevel") != null) {
+			index++;
+			indexRightFloodPlainLevel = index;
 		}
 		if (displayOptions.getColor("bottomLayerLevel") != null) {
 			Geometry geometryDefinition = timeSeriesArray.getFirstGeometryDefinition();
