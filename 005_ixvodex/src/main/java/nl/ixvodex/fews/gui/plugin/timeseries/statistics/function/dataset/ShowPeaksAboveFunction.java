@@ -144,7 +144,10 @@ public class ShowPeaksAboveFunction extends TimeSeriesStatisticalFunction implem
      * peaks below. NaN values are skipped.
      */
     private void calculateInitialReferenceLevel(final TimeSeriesArrays timeSeriesArrays) {
-        if (timeSeriesArrays == null || timeSeriesArrays.isEmpty()) initialReferenceLevel = Float.NaN;
+        if (timeSeriesArrays == null || timeSeriesArrays.isEmpty()) {
+            initialReferenceLevel = Float.NaN;
+            return;
+        }
 
         TimeSeriesArray ts = null;
         if (timeSeriesArrays != null) ts = timeSeriesArrays.get(0);
