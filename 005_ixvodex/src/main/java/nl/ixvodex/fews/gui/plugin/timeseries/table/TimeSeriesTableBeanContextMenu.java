@@ -666,7 +666,7 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus implements Di
 
         for( final int row : rows ) {
             for( final int column : columns ) {
-                final long time = seriesModel.getTime( row, column );
+                final long time = getTime( row, column );
                 final float value = expression.getValue( time, unreliableToMissing );
                 pasteCell( time, column, value, onlyMissing, false, false );
             }
@@ -1380,8 +1380,11 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus implements Di
     private void copyReliableAndDoubtfulValuesOnlyActionListener(final ActionEvent e) {
         final TimeSeriesTableBeanClipboard clipboard = new TimeSeriesTableBeanClipboard(table,
             timesColumnModel, seriesModel, tableOptions);
+        clipboard.setCopyTimes(false);
+        clipboard.setCopyHeaders(false);
         clipboard.setCopyReliableValues(true);
         clipboard.setCopyDoubtfulValues(true);
+        clipboard.setCopyUnreliableValues(false);
         clipboard.copy();
 
     }
@@ -1625,7 +1628,7 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus implements Di
                 Period.NEVER ) return;
 
         final int index = timeSeriesArray.indexOfTime( time );
-        if( onlyManualChanged && timeSeriesArray.getValueSource( index ) != 1 ) return;
+        if( onlyManualChanged && ( index == -1 || timeSeriesArray.getValueSource( index ) != 1 ) ) return;
 
         if( seriesModel.getColumnType( modelColumn ) == ColumnType.COMMENT ) {
             if( index == -1 ) return;
