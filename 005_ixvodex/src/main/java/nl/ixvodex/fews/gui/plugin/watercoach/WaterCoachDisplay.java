@@ -94,7 +94,7 @@ public class WaterCoachDisplay extends JPanel
     private           JLabel                     vjdbcPortLabel 				= new JLabel();
     private           int                        vjdbcPort 					= 0;
     private           Timer                      refreshTimer                = null;
-    private 		  WaterCoachUpdater          waterCoachUpdater           = null;
+    private volatile  WaterCoachUpdater          waterCoachUpdater           = null;
     private final     Thread                     replaceLocalDataStoreThread = ThreadUtils.newThread(this::replaceLocalDataStoreRunnable, "_replaceLocalDataStore");
 
     /**
@@ -111,16 +111,19 @@ public class WaterCoachDisplay extends JPanel
         	{
 	            ThreadUtils.sleep(1000L);
 
-	            if(waterCoachUpdater==null || waterCoachUpdater.isRunning()) continue;
-
-	            waterCoachUpdater.stop();
-
-	            if(waterCoachUpdater.getRestartChoice()!=null)
-	                openScenario(Long.MIN_VALUE, waterCoachUpdater.getRestartChoice());
-	            else
-	            	enableGui(true);
+	            final WaterCoachUpdater updater = waterCoachUpdater;
+	            if(updater==null || updater.isRunning()) continue;
 
 	            waterCoachUpdater = null;
+
+	            EventQueue.invokeLater(() -> {
+	            	updater.stop();
+
+	            	if(updater.getRestartChoice()!=null)
+	            		openScenario(Long.MIN_VALUE, updater.getRestartChoice());
+	            	else
+	            		enableGui(true);
+	            });
         	}
         	catch (Interruption i)
         	{
@@ -532,8 +535,7 @@ public class WaterCoachDisplay extends JPanel
 
 			// Exit the Explorer application with the given restart choice
 			System.setProperty("database.upgrade.disabled", "true");
-			// The exit is queued on the event dispatch thread because this method is also reached
-			// from the background poll thread.
+			// The exit is queued on the event dispatch thread.
 			EventQueue.invokeLater(() -> ((FewsExplorerEnvironment)environment).exit(restartChoice));
 			return;
 		}
@@ -556,6 +558,7 @@ public class WaterCoachDisplay extends JPanel
 		catch (Exception e)
 		{
 			log.error(e);
+			enableGui(true);
 		}
 	}
 
@@ -633,12 +636,15 @@ public class WaterCoachDisplay extends JPanel
 		else if (e.getSource() == scenarioBox)
 		{
 			selectedScenario = (String)scenarioBox.getSelectedItem();
-			initScriptBox(selectedScenario, null);
+			int scriptIndex = initScriptBox(selectedScenario, null);
 			initExperienceLevelBox(selectedScenario);
-			scriptBox.setEnabled(true);
+			scriptBox.setEnabled(scriptIndex>=0);
 			// Selecting index 0 fires the script box listener, which records selectedScript and
 			// enables start.
-			scriptBox.setSelectedIndex(0);
+			if(scriptIndex>=0)
+				scriptBox.setSelectedIndex(0);
+			else
+				startScenario.setEnabled(false);
 		}
 		else if (e.getSource() == scriptBox)
 		{
