@@ -296,16 +296,18 @@ public class ApplicationConfigImpl extends ApplicationConfig
         for (String path : gridGridBinFilesFolders) {
             if (path.startsWith("http")) {
                 // a remote location is accepted when the file can be opened
+                HttpURLConnection connection = null;
                 try {
                     String urlString = String.format("%s/%s.gbin", path, selectedScenario);
                     URL url = new URL(urlString);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     // Any exception while opening, including an HTTP error status, just moves on
                     // to the next folder.
                     connection.getInputStream();
                     connection.disconnect();
                     return urlString;
                 } catch (Exception ignored) {
+                    if (connection != null) connection.disconnect();
                 }
             } else {
                 File file = new File(path, String.format("%s.gbin", selectedScenario));
@@ -443,7 +445,7 @@ public class ApplicationConfigImpl extends ApplicationConfig
             return true;
         File[] scenariosFiles = scenarios.values().toArray(size -> new File[size]);
         if (_defaultScenario == null) {
-            if (scenarios.size() > 1) {
+            if (scenarios.size() != 1) {
                 log.error("Config.Error: in WaterCoach display you should configure also defaultScenario if defaultScript is configured");
                 return false;
             }
@@ -471,7 +473,7 @@ public class ApplicationConfigImpl extends ApplicationConfig
     private void readScenarios() throws IOException {
         File[] wcFolders = FileUtils.searchDirectoryStructure(waterCoachFolder, FileUtils.DIRS, true);
         if (wcFolders == null)
-            throw new IOException(messages.getString("WaterCoach.scenario_dir_not_found:  " + waterCoachFolder.getAbsolutePath()));
+            throw new IOException(messages.getString("WaterCoach.scenario_dir_not_found") + ":  " + waterCoachFolder.getAbsolutePath());
         for (File wcFolder : wcFolders) {
             // Skips any folder whose name contains ".svn".
             if (wcFolder.getName().contains(".svn"))
