@@ -37,7 +37,7 @@ public class CefBrowserPanel implements CefBrowserInterface {
     /**
      * Counters for the load progress percentage; loadUrl resets both to 0.
      */
-    private int itemsLoading = 0;
+    private int itemsLoading = 1;
     private int itemsLoaded = 1;
     private CefClient cefClient;
 	private CefBrowser cefBrowser;
@@ -128,6 +128,7 @@ public class CefBrowserPanel implements CefBrowserInterface {
             }
             @Override
             public void onLoadEnd(CefBrowser browser, CefFrame frame, int httpStableCode) {
+                if (itemsLoading == 0) return;
                 itemsLoaded++;
                 progressListener.accept(100 * itemsLoaded / itemsLoading);
             }
