@@ -306,7 +306,7 @@ public class WebBrowserPanel extends JPanel implements Disposable {
     @Override
     public void dispose() {
         if (cefBrowser != null && cefBrowser.getComponent() != null) {
-            remove(cefBrowser.getComponent());
+            panel.remove(cefBrowser.getComponent());
             cefBrowser.dispose();
             // Cleared so that a later loadURL builds a new browser.
             cefBrowser = null;
