@@ -113,6 +113,7 @@ public class WhatIfEditor extends JPanel implements FewsExplorerPlugin, WhatIfSe
                 environment.getSegmentSelection().setWhatIfSelection(segmentNode, whatIfSelection);
             } catch (DataStoreException dse) {
                 log.error("WhatIf.Error: error adding whatIf %s", dse);
+                JOptionPane.showMessageDialog(WindowUtils.findTopWindow(), "Error saving what-if: " + dse.getMessage(), "WhatIf", JOptionPane.ERROR_MESSAGE);
             }
         });
         // Registered with this as key, so dispose can remove it with removeListeners(this).
@@ -131,9 +132,10 @@ public class WhatIfEditor extends JPanel implements FewsExplorerPlugin, WhatIfSe
     }
 
     private void dataStoreWhatIfUpdateListener(final WhatIfScenarioDescriptor scenarioDescriptor) {
-        // Updates without a what-if are ignored. Any other update refreshes the view for the
-        // current selection, not for the updated descriptor.
-        if (scenarioDescriptor.getWhatIf() == null)
+        // Updates without a what-if, or while a segment without a template is selected, are
+        // ignored. Any other update refreshes the view for the current selection, not for the
+        // updated descriptor.
+        if (scenarioDescriptor.getWhatIf() == null || segmentNode.getWhatIfTemplate().isNone())
             return;
         updateToolBarAndDescriptionPanel(whatIfSelection);
     }
