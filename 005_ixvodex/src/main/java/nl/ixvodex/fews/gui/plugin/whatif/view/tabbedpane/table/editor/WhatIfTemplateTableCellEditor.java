@@ -52,6 +52,9 @@ public class WhatIfTemplateTableCellEditor  extends DefaultCellEditor {
     @Override
     public Object getCellEditorValue() {
 
+        if(whatIfTemplateTableModelRow.getWhatIfTemplate() != null) {
+            return super.getCellEditorValue();
+        }
         // Modifier rows are tested before any property because whatIfProperty is only assigned for
         // non-modifier rows.
         if(whatIfTemplateTableModelRow.getModifierType() != null) {
@@ -66,6 +69,9 @@ public class WhatIfTemplateTableCellEditor  extends DefaultCellEditor {
             return itemAt.getModifier() != null ? itemAt.getModifier() : ModifierDescriptor.NONE;
         }
 
+        if(whatIfProperty == null) {
+            return super.getCellEditorValue();
+        }
         if(whatIfProperty.getValueType() instanceof WhatIfTemplateBooleanValueType) {
             return checkBox.isSelected();
         }
