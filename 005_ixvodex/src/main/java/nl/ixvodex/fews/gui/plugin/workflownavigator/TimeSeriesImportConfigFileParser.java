@@ -108,8 +108,8 @@ public class TimeSeriesImportConfigFileParser implements ConfigFileParser {
         if (unitConversionsName != null) {
             moduleProcess.setUnitConversion(unitConversionsName);
         }
-        // Null when conversion failed. The process is still returned and added, just without
-        // input.
+        // Null when conversion failed or every set was dropped. The process is still returned
+        // and added, just without input.
         final TimeSeriesSets timeSeriesSetsObject = getTimeSeriesSets(general, timeSeriesSets);
         if (timeSeriesSetsObject != null) {
             moduleProcess.addInput(timeSeriesSetsObject);
@@ -131,8 +131,11 @@ public class TimeSeriesImportConfigFileParser implements ConfigFileParser {
                 }
             }
         }
-        // An empty filtered list, from filtering being off or from every set being dropped, falls
+        // When every set was dropped there is no input. An empty list with filtering off falls
         // back to the full unfiltered array.
+        if (general.getIgnoreNonExistingLocationSets() && timeSeriesSetList.isEmpty()) {
+            return null;
+        }
         TimeSeriesSetComplexType[] castorObjects = timeSeriesSetList.isEmpty() ? timeSeriesSets : timeSeriesSetList.build();
         return createTimeSeriesSetsFromCastor(castorObjects);
     }
