@@ -425,7 +425,7 @@ public class MasterController implements Disposable {
         // runs out.
         while (timeout.isTimeLeft() && !status.isDownOrErrorMode()) {
             long heartbeat = masterControllersTable.getHeartBeat(mc);
-            if (heartbeat != lastHeartbeat) Timeout.start(heartbeatTimeout);
+            if (heartbeat != lastHeartbeat) timeout = Timeout.start(heartbeatTimeout);
             lastHeartbeat = heartbeat;
             status = masterControllersTable.getStatus(mc);
             ThreadUtils.sleep(10_000);
@@ -1041,7 +1041,7 @@ public class MasterController implements Disposable {
             // file.
             if (!hasConnected) FileUtils.writeText(McUtils.getUnloggedErrorFile(mcDir), ExceptionUtils.getAllMessages(e));
         } catch (Exception onErrorException) {
-            log.error(e);
+            log.error(onErrorException);
         }
     }
 
