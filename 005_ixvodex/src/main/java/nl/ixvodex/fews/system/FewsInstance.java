@@ -1016,6 +1016,8 @@ public final class FewsInstance {
 		// The DataStore is rebuilt after synchronization, with the region Config dir allowed for
 		// OC.
 		dataStore.close();
+		if (synchronizer != null)
+			synchronizer.dispose();
 		initSynchronizerAndDownloadConfiguration(configRevision);
 		File clientConfig = getRootConfigFile("clientConfig.xml");
 		initLocalDataStore(clientConfig == null ? null : CastorUtils.unmarshal(clientConfig, ClientConfigComplexType.class),
