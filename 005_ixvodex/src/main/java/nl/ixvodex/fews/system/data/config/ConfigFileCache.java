@@ -553,7 +553,7 @@ public final class ConfigFileCache implements MemorySizeProvider {
 		final String schemaFileName = String.format("%s%s.xsd", TextUtils.toLowerCase(xsdClassName.charAt(0)), xsdClassName.substring(1));
 		if (schemaFileName.equals("parameterGroups.xsd")) return "parameters.xsd";
 		if (schemaFileName.equals("thresholdGroups.xsd")) return "thresholds.xsd";
-		if (schemaFileName.equals("deprecatedThresholdsComplexType.xsd")) return "thresholds.xsd";
+		if (schemaFileName.equals("deprecatedThresholds.xsd")) return "thresholds.xsd";
 		return schemaFileName;
 	}
 
@@ -562,8 +562,12 @@ public final class ConfigFileCache implements MemorySizeProvider {
 		log.debug("Create reader %s", file);
 		if (xmlReadingInProgressThreadLocal.get() != null)
 			throw new IllegalArgumentException(String.format("Only one xml reader can be open per thread, already reading %s", xmlReadingInProgressThreadLocal.get()));
+		InputStream opened = null;
+		boolean locked = false;
+		boolean success = false;
 		try {
 			final InputStream in = createFastInfoSetInputStream(file, false);
+			opened = in;
 			final StAXDocumentParser parser = new StAXDocumentParser(new UncloseableInputStream(in)) {
 				@Override
 				public void close() throws XMLStreamException {
@@ -596,14 +600,31 @@ public final class ConfigFileCache implements MemorySizeProvider {
 			// The read lock stays held until the returned reader is closed, where it is released
 			// manually, so the vocabularies cannot grow while the reader is in use.
 			vocabularyReadLock.lockInterruptibly();
+			locked = true;
 			// The per-thread marker is cleared in the parser's close(). Until then, this thread
 			// cannot open another reader or call unmarshal.
 			xmlReadingInProgressThreadLocal.set(file);
-			return new ResolvePropertiesXMLStreamReaderWrapper(defaultPropertyValues, file, regionConfig, workflowDescriptor, workflowProperties, userProperties, parser);
+			final AutoCloseableXMLStreamReader reader = new ResolvePropertiesXMLStreamReaderWrapper(defaultPropertyValues, file, regionConfig, workflowDescriptor, workflowProperties, userProperties, parser);
+			success = true;
+			return reader;
 		} catch (final XMLStreamException e) {
 			throw e;
 		} catch (final Exception e) {
 			throw new DataStoreException(e);
+		} finally {
+			if (!success) {
+				if (opened != null) {
+					try {
+						opened.close();
+					} catch (final IOException e) {
+						log.error(e);
+					}
+				}
+				if (locked) {
+					vocabularyReadLock.manuallyUnlock();
+					xmlReadingInProgressThreadLocal.remove();
+				}
+			}
 		}
 	}
 
@@ -1526,8 +1547,8 @@ public final class ConfigFileCache implements MemorySizeProvider {
 	}
 
 	public void clear() {
-		try (AutoLock ignore2 = randomAccessLock.lockInterruptibly();
-		     AutoLock ignore1 = writeLock.lockInterruptibly()) {
+		try (AutoLock ignore1 = writeLock.lockInterruptibly();
+		     AutoLock ignore2 = randomAccessLock.lockInterruptibly()) {
 			randomAccessFile.close();
 			createNewCacheFiles();
 		} catch (final Exception e) {
