@@ -217,10 +217,11 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
       // Config file cache listeners are switched off only while the scan runs.
       config.enableConfigFileCacheListeners(false);
       ScanResult scanResult = getScanResult(regionConfig, properties, workflowDescriptor, moduleInstanceDescriptors);
-      config.enableConfigFileCacheListeners(true);
       return scanResult.workflowModuleInstanceDescriptors;
     } catch (Exception e) {
       throw new DataStoreException(e);
+    } finally {
+      config.enableConfigFileCacheListeners(true);
     }
   }
 
@@ -233,10 +234,11 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
     try {
       config.enableConfigFileCacheListeners(false);
       ScanResult scanResult = getScanResult(regionConfig, properties, workflowDescriptor, moduleInstanceDescriptors);
-      config.enableConfigFileCacheListeners(true);
       return scanResult.exportStateModuleInstanceDescriptors;
     } catch (Exception e) {
       throw new DataStoreException(e);
+    } finally {
+      config.enableConfigFileCacheListeners(true);
     }
   }
 
@@ -562,7 +564,7 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
   }
 
 
-  private ScanResult getScanResult(
+  private synchronized ScanResult getScanResult(
       RegionConfig regionConfig,
       Properties workflowProperties,
       WorkflowDescriptor workflowDescriptor,
@@ -829,9 +831,9 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
       } else {
         configFileName = moduleInstanceId;
       }
-      // The config file name defaults to the module instance id. A NONE descriptor gets no config
-      // file.
-      configFile = moduleInstanceDescriptor != null && moduleInstanceDescriptor.isNone() ? null : activeConfigFiles.getActiveModuleConfigFiles().get(configFileName);
+      // The config file name defaults to the module instance id. An unknown or NONE descriptor gets
+      // no config file.
+      configFile = moduleInstanceDescriptor == null || moduleInstanceDescriptor.isNone() ? null : activeConfigFiles.getActiveModuleConfigFiles().get(configFileName);
       if (configFile == null && moduleInstanceDescriptor != null) {
         log.error("Config.Error. Module config file with name %s not found%n%s", configFileName, reader);
       }
@@ -1106,13 +1108,13 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
     reader.require(XMLStreamReader.START_ELEMENT, null, null);
     Parameter[] domainParameterArray = Parameter.clasz.emptyArray();
     while (TextUtils.equals(reader.getLocalName(), "domainParameterId")) {
-      domainParameterArray = Parameter.clasz.resizeArray(domainParameterArray, domainParameterArray.length + 1);
       String domainParameterId = reader.getElementText();
       reader.nextTag();
       Parameter domainParameter = regionParameters.get(domainParameterId);
       if (domainParameter == null) {
         log.error("Config.Error: Domain parameter with id %s does not exist%n%s", domainParameterId, reader);
       } else {
+        domainParameterArray = Parameter.clasz.resizeArray(domainParameterArray, domainParameterArray.length + 1);
         domainParameterArray[domainParameterArray.length - 1] = domainParameter;
       }
     }
@@ -1143,6 +1145,7 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
             qualifier = regionQualifiers.createTemporaryQualifierBuilder().setId(qualifierId).build();
           } catch (IllegalArgumentException e) {
             log.error("Config.Error: Invalid qualifier id %s in time series set%n%s", qualifierId, reader);
+            continue;
           }
         } else {
           log.error("Config.Error: Qualifier with id %s does not exist%n%s", qualifierId, reader);
@@ -1387,6 +1390,9 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider {
     for (int i = 0; i < loopLocations.size(); i++) {
       String referencedLocationSetId = locationSetId.replace("LOOP_LOCATION_ID", loopLocations.get(i).getId());
       LocationSet set = regionLocationSets.get(referencedLocationSetId);
+      if (set == null) {
+        continue;
+      }
       for (int j = 0; j < set.size(); j++) {
         locationFullSpecificationRelationLocations.add(set.get(j));
       }
