@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.xml.namespace.QName;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
@@ -398,7 +399,7 @@ public final class ConfigFile extends ComparableEntry<ConfigFile> implements Inp
 		if (file != null) return file;
 		// A database file maps to the storage directory plus its original file name. It has no
 		// file when the storage has no directory.
-		if (storage.getDir() == null) return null;
+		if (storage == null || storage.getDir() == null) return null;
 		return new File(storage.getDir(), getOriginalFileName());
 	}
 
@@ -1014,17 +1015,24 @@ public final class ConfigFile extends ComparableEntry<ConfigFile> implements Inp
 	/** Reads through the whole document so all values are visited by the reader. */
 	private static void readAll(final XMLStreamReader xmlStreamReader) {
 		try {
-			while (xmlStreamReader.hasNext()) {
+			boolean childPending = false;
+			while (childPending || xmlStreamReader.hasNext()) {
 				// Failures on a single element are ignored and the walk goes on. A stream that is
 				// not XML ends it.
-				final int eventType = xmlStreamReader.nextTag();
+				final int eventType = childPending ? XMLStreamReader.START_ELEMENT : xmlStreamReader.next();
+				childPending = false;
+				QName elementName = null;
 				try {
 					if (eventType == XMLStreamReader.START_ELEMENT) {
+						elementName = xmlStreamReader.getName();
 						final int numberOfAttributes = xmlStreamReader.getAttributeCount();
 						for (int i = 0; i < numberOfAttributes; ++i)
 							xmlStreamReader.getAttributeValue(i);
 						xmlStreamReader.getElementText();
 					}
+				} catch (final XMLStreamException e) {
+					// getElementText stops at the first child element, which is read next.
+					childPending = xmlStreamReader.getEventType() == XMLStreamReader.START_ELEMENT && !xmlStreamReader.getName().equals(elementName);
 				} catch (final Exception ignore) {
 					// Ignored
 				}
