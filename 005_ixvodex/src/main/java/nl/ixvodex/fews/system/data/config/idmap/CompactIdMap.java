@@ -563,6 +563,8 @@ public final class CompactIdMap implements IdMap
 			return;
 		if (!internalLocIdPost.isEmpty() && !internalLocationId.endsWith(internalLocIdPost))
 			return;
+		if (internalLocationId.length() < internalLocIdPre.length() + internalLocIdPost.length())
+			return;
 
 		final InternalId internalId = new InternalId();
 		internalId.setLocation(location);
@@ -1023,15 +1025,16 @@ public final class CompactIdMap implements IdMap
 			validate(internalId);
 			return;
 		}
-		// One output id is produced per external location.
+		// One output id is produced per external location and external parameter.
 		for (int locationIndex = 0, locationCount = externalLocations.size(); locationIndex < locationCount; locationIndex++)
 		{
 			final ExternalId fromExternalLocationId = externalLocations.get(locationIndex);
-			final ExternalId toExternalId = externalIds.add();
+			final int firstIndex = externalIds.size();
 			if (externalParameters != null)
 				for (int parameterIndex = 0, parameterCount = externalParameters.size(); parameterIndex < parameterCount; parameterIndex++)
 				{
 					final ExternalId fromExternalParameterId = externalParameters.get(parameterIndex);
+					final ExternalId toExternalId = externalIds.add();
 					toExternalId.copyFrom(fromExternalParameterId);
 					toExternalId.setLocationId(fromExternalLocationId.getLocationId());
 					// Location qualifiers are only copied when the parameter mapping had none, as
@@ -1044,27 +1047,31 @@ public final class CompactIdMap implements IdMap
 				}
 			else
 			{
-				toExternalId.copyFrom(fromExternalLocationId);
+				externalIds.add().copyFrom(fromExternalLocationId);
 			}
-			// When no map supplied qualifiers, the internal qualifiers are carried over one to
-			// one.
-			if (toExternalId.getQualifierCount() == 0)
-				IdMapUtils.toOneToOneExternalQualifiers(internalId, toExternalId);
-			// Ensemble and member ids from the map win. The internal id's values only fill gaps.
-			if (toExternalId.getEnsembleId() == null)
-				toExternalId.setEnsembleId(internalId.getEnsembleId());
-			if (toExternalId.getEnsembleMemberId() == null)
-				toExternalId.setEnsembleMemberId(internalId.getEnsembleMemberId());
-			// A qualifier function result replaces every other qualifier. An empty result from a
-			// QualifierSet.NONE input leaves the id without qualifiers.
-			if (qualifiersId != null)
+			for (int idIndex = firstIndex, idCount = externalIds.size(); idIndex < idCount; idIndex++)
 			{
-				toExternalId.clearQualifiers();
-				for (final String qualifier : qualifiersId)
-					toExternalId.addQualifierId(qualifier);
+				final ExternalId toExternalId = externalIds.get(idIndex);
+				// When no map supplied qualifiers, the internal qualifiers are carried over one to
+				// one.
+				if (toExternalId.getQualifierCount() == 0)
+					IdMapUtils.toOneToOneExternalQualifiers(internalId, toExternalId);
+				// Ensemble and member ids from the map win. The internal id's values only fill gaps.
+				if (toExternalId.getEnsembleId() == null)
+					toExternalId.setEnsembleId(internalId.getEnsembleId());
+				if (toExternalId.getEnsembleMemberId() == null)
+					toExternalId.setEnsembleMemberId(internalId.getEnsembleMemberId());
+				// A qualifier function result replaces every other qualifier. An empty result from a
+				// QualifierSet.NONE input leaves the id without qualifiers.
+				if (qualifiersId != null)
+				{
+					toExternalId.clearQualifiers();
+					for (final String qualifier : qualifiersId)
+						toExternalId.addQualifierId(qualifier);
+				}
+				else if (toExternalId.getQualifierCount() == 1 && toExternalId.getQualifierId(0).equals("none"))
+					toExternalId.clearQualifiers();
 			}
-			else if (toExternalId.getQualifierCount() == 1 && toExternalId.getQualifierId(0).equals("none"))
-				toExternalId.clearQualifiers();
 		}
 		if (!externalIds.isEmpty())
 			log.debug("%s was mapped to %s by using compact id mapping", internalId, externalIds);
