@@ -185,6 +185,7 @@ public final class Filters implements CollectionMemorySizeProvider, Unmodifiable
 
         map.put(filter.getId(), filter);
         array = newArray;
+        cachedHashCode = 0;
 
         // The combined time series sets are derived from the array, so they must be rebuilt after
         // every change to it.
