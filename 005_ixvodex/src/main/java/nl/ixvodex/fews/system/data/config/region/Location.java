@@ -765,8 +765,10 @@ public final class Location extends ComparableEntry<Location>
 			// Reads fields[1], so a time-dependent builder has at least two entries. Example with
 			// times t0, t1, t2: the periods are [t0, t1], [t1, t2] and [t2, visibility end].
 			Builder.Fields fields = builder.fields[0];
+			Attributes firstAttributes = fields.attributes.duplicate();
+			firstAttributes.freeze();
 			TimeDependentLocationFields timeDependentFields = new TimeDependentLocationFields(fields.geoPoint,
-					fields.polygonGeometry, fields.gridGeometry, fields.lineGeometry, fields.attributes,
+					fields.polygonGeometry, fields.gridGeometry, fields.lineGeometry, firstAttributes,
 					fields.relatedLocations,
 					new Period(fields.time, builder.fields[1].time));
 			this.timeDependentFields = timeDependentFields;
@@ -1362,7 +1364,7 @@ public final class Location extends ComparableEntry<Location>
 		if (location == null)
 			return -1;
 		if (this == NONE)
-			return 0;
+			return 1;
 		if (location == NONE)
 			return -1;
 		if (shared.sortingAttributeDef == null)
