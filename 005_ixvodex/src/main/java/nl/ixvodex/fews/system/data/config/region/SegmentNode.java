@@ -629,7 +629,8 @@ public class SegmentNode implements IconWithMinimumSizeProvider, MemorySizeProvi
     }
 
     public boolean localForecastAvailable() {
-        return getCurrentTaskRunDescriptor().isForecast() && getCurrentTaskRunDescriptor().isForecastDataLocallyAvailable();
+        final TaskRunDescriptor currentTaskRunDescriptor = getCurrentTaskRunDescriptor();
+        return currentTaskRunDescriptor != null && currentTaskRunDescriptor.isForecast() && currentTaskRunDescriptor.isForecastDataLocallyAvailable();
     }
 
 
