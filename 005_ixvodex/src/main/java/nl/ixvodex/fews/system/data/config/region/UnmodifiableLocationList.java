@@ -350,7 +350,7 @@ final class UnmodifiableLocationList implements Locations {
         }
 
         if (j == array.length) return this;
-        if (keepOrder && j == keep.size() && chainageAttribute == getChainageAttributeDef(keep)) return keep;
+        if (keepOrder && j == keep.size() && timeOrModifierDependentConstraint == null && chainageAttribute == getChainageAttributeDef(keep)) return keep;
         // Without a constraint or a chainage attribute there is nothing to carry over, so a plain
         // list suffices.
         if (timeOrModifierDependentConstraint == null && chainageAttribute == null) {
@@ -447,7 +447,7 @@ final class UnmodifiableLocationList implements Locations {
         Function<UnmodifiableLocationList, Geometry> f = xDef.isNone() && yDef.isNone()
                 ? u -> u.computePointGeometry(effectiveVisibilityTime)
                 : u -> u.computePointGeometry(effectiveVisibilityTime, xDef, yDef);
-        return modifierDependent ? f.apply(this) :
+        return modifierDependent || !(xDef.isNone() && yDef.isNone()) ? f.apply(this) :
                 POINTS_GEOMETRY_CACHE.computeIfAbsent(
                         new IdentityCompoundKey(identityKey, effectiveVisibilityTime),
                         f,
@@ -632,7 +632,7 @@ final class UnmodifiableLocationList implements Locations {
         long effectiveVisibilityTime = LocationUtils.floorTime(getVisibilityChangeTimes(), time);
         return LINES_GEOMETRY_CACHE.computeIfAbsent(
                 new IdentityCompoundKey(identityKey, effectiveVisibilityTime),
-                () -> computeLinesGeometry(time),
+                () -> computeLinesGeometry(effectiveVisibilityTime),
                 MemorySizeUtils::sizeOf,
                 MemorySizeProvider::getMemorySize);
     }
@@ -1011,7 +1011,8 @@ final class UnmodifiableLocationList implements Locations {
                 Location location = array[i++];
                 assert location != null;
                 if (isValidForAnyModifier(location, intId, evaluatedBitSet, constraint, time, attrs)) {
-                    BinaryUtils.setBit(bitSet, location.getIndex() - minIndex);
+                    if (ignoreVisibilityPeriod || location.getVisibilityPeriod().contains(time))
+                        BinaryUtils.setBit(bitSet, location.getIndex() - minIndex);
                     if (repeat > 0) {
                         // The first location of a valid positive run has just been set, so
                         // addLocations sets the remaining repeat - 1 locations.
