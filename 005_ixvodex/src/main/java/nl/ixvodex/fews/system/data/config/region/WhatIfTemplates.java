@@ -149,8 +149,9 @@ public final class WhatIfTemplates implements None {
 		Arrays.sort(templateFiles);
 		Map<ConfigFile, WhatIfTemplatesComplexType> templateMapByFile = new LinkedHashMap<ConfigFile, WhatIfTemplatesComplexType>(templateFiles.length);
 	   // First pass over all parsed files: every referenced template id is collected once. The
-	   // second pass only accepts references found in this list.
+	   // defined template ids are collected too; the second pass only accepts references to those.
 	   UniqueList<String> whatIfTemplateRefs =Clasz.strings.newUniqueList() ;
+	   UniqueList<String> whatIfTemplateIds =Clasz.strings.newUniqueList() ;
 		for (ConfigFile configFile : templateFiles) 
 		{
 				WhatIfTemplatesComplexType template = getComplexType(configFile);
@@ -158,6 +159,9 @@ public final class WhatIfTemplates implements None {
 					continue;
 				 templateMapByFile.put(configFile, template);
 	             addWhatIfTemplateReferences(whatIfTemplateRefs, template);
+	             for (WhatIfTemplateComplexType definedTemplate : template.getWhatIfTemplate())
+	            	 if (!whatIfTemplateIds.contains(definedTemplate.getId()))
+	            		 whatIfTemplateIds.add(definedTemplate.getId());
 		}
 		// Every file failed to unmarshal, so the result is the same as having no files.
 		if (templateMapByFile.isEmpty())
@@ -178,7 +182,7 @@ public final class WhatIfTemplates implements None {
 				Map<String, nl.ixvodex.fews.system.data.config.region.WhatIfTemplate.WhatIfTemplateBuilder> whatIfTemplates = 
 				createWhatIfBuilderWithoutWhatIfReferences(modifierTypes,workflowDescriptors,locationSets,valueTypes,complexType,configFile);
 
-				Map<nl.ixvodex.fews.system.data.config.region.WhatIfTemplate.WhatIfTemplateBuilder, Set<String>> references = getWhatIfReferences(complexType,whatIfTemplates,whatIfTemplateRefs);
+				Map<nl.ixvodex.fews.system.data.config.region.WhatIfTemplate.WhatIfTemplateBuilder, Set<String>> references = getWhatIfReferences(complexType,whatIfTemplates,whatIfTemplateIds);
 				
 				allWhatIfTemplates.putAll(whatIfTemplates);
 				whatIfReferencesToWhatIfTemplates.putAll(references);
