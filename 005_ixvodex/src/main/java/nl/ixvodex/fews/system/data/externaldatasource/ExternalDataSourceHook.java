@@ -131,7 +131,7 @@ public class ExternalDataSourceHook implements TimeSeriesBlobs.ExternalDataInteg
             if (min == Long.MAX_VALUE && max == Long.MIN_VALUE)
                 return Period.NEVER;
             else
-                return new Period(min, max);
+                return new Period(min == Long.MAX_VALUE ? Long.MIN_VALUE : min, max == Long.MIN_VALUE ? Long.MAX_VALUE : max);
         }
 
         // A fully bounded observed period is used as given and is not narrowed to the view
