@@ -523,9 +523,8 @@ public class ExternalDataSourceImportRequestBuilderImpl implements ExternalDataS
         TimeSeriesSets timeSeriesSetsForSingleLocations = timeSeriesSets.createTimeSeriesSetPerLocation(locations, period.getStartTime());
         for (int i = 0; i < timeSeriesSetsForSingleLocations.size(); i++) {
             final TimeSeriesSet timeSeriesSet = timeSeriesSetsForSingleLocations.get(i);
-            // Locations are taken at the start of the stored forecast search period, while the
-            // split above uses the start of the given period.
-            final Locations timeSeriesSetLocations = timeSeriesSet.getLocations(forecastSearchPeriod.getStartTime());
+            // Locations are taken at the start of the given period, as in the split above.
+            final Locations timeSeriesSetLocations = timeSeriesSet.getLocations(period.getStartTime());
             final Location location = timeSeriesSetLocations.getFirst();//we know we have exactly one location here
 
             final Set<NetcdfStorageObservedMetaDataRecord> netcdfStorageObservedRecords = getNetcdfStorageObservedRecords(timeSeriesSet, location, period);
