@@ -160,6 +160,7 @@ public class NetcdfArchiveFileImporter {
 
     public void importNetcdfFile(URL netcdfFile, ValueType valueType, Period wantedPeriod) throws Exception {
         url = netcdfFile;
+        file = null;
 
         NetcdfTimeSeriesParser netcdfParser = getSuitableParser(valueType);
 
@@ -431,8 +432,8 @@ public class NetcdfArchiveFileImporter {
 
         if (verificationMode) {
             // Keyed by file name without directory, so files with the same name in different
-            // directories share one entry.
-            String physicalPath = this.file.getName();
+            // directories share one entry. URL imports are keyed by the URL path.
+            String physicalPath = this.file != null ? this.file.getName() : this.url.getPath();
 
             TripleKey<Location, Parameter, QualifierSet> key = new TripleKey<>(location, parameter, qualifiers);
 
