@@ -126,6 +126,8 @@ public final class ModuleRunDescriptors implements ExtendedIterable<ModuleRunDes
 		TaskRunDescriptor.removeTaskRuns(unsavedDescriptors, taskRunDescriptorSelection);
 		final ModuleRunDescriptor[] rolledBacks = currentRuns.rollbackTemporaryLocalCurrents(taskRunDescriptorSelection);
 		if (rolledBacks.length == 0) return;
+		lastCheckedCurrentModuleRunDescriptor = null;
+		lastCheckedNonCurrentModuleRunDescriptor = null;
 		currentModuleRunCounts = null;
 		anyChildCurrentSet = null;
 		currentsChangeListeners.fire(rolledBacks);
@@ -146,7 +148,13 @@ public final class ModuleRunDescriptors implements ExtendedIterable<ModuleRunDes
 		} catch (Exception e) {
 			log.error(e);
 		}
-		if (currentRuns.remove(descriptors)) refreshCurrents(Long.MIN_VALUE);
+		if (currentRuns.remove(descriptors)) {
+			currentModuleRunCounts = null;
+			anyChildCurrentSet = null;
+			lastCheckedCurrentModuleRunDescriptor = null;
+			lastCheckedNonCurrentModuleRunDescriptor = null;
+			refreshCurrents(Long.MIN_VALUE);
+		}
 	}
 
 	public void updateExpiryTime(final TaskRunDescriptor taskRunDescriptor, final long expiryTime) throws DataStoreException {
