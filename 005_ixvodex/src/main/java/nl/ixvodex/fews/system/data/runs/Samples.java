@@ -67,10 +67,10 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
 	 */
 	private final AtomicInteger newIntId = new AtomicInteger(0);
 	/**
-	 * Unsaved samples get negative row ids counting down from -2, so two unsaved samples never
+	 * Unsaved samples get negative row ids counting down from -3, so two unsaved samples never
 	 * share a row id.
 	 */
-	private final AtomicInteger unsavedRowId = new AtomicInteger(-2);
+	private final AtomicInteger unsavedRowId = new AtomicInteger(-3);
 	private final AtomicBoolean deletionsPending = new AtomicBoolean(false);
 	private SystemActivityDescriptor newIntIdSystemActivityDescriptor = null;
 
@@ -388,6 +388,7 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
 		for (Iterator<Sample> i = set.iterator(); i.hasNext();) {
 			Sample sample = i.next();
 			if (!sample.isDeleted()) continue;
+			i.remove();
 			deleted = true;
 		}
 		if (deleted) changeListeners.fire(this);
