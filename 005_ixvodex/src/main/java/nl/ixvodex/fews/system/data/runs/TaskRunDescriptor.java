@@ -699,7 +699,7 @@ public class TaskRunDescriptor extends Entry<TaskRunDescriptor>
 		if ((flags & LOADING_TASK_RUN_PROPERTIES_FAILED_FLAG) != 0)
 			return TaskRunProperties.NONE;
 
-		if ((flags & PROPERTIES_SUMMARY_AVAILABLE) == 0)
+		if ((flags & PROPERTIES_SUMMARY_AVAILABLE) == 0 && !isAnyPropertiesSummaryAvailable())
 			return TaskRunProperties.NONE;
 
 		final TaskRunProperties descriptor = unmarshaller.unmarshalTaskRunProperties(this);
@@ -1009,12 +1009,12 @@ public class TaskRunDescriptor extends Entry<TaskRunDescriptor>
 		// The unsynchronized test skips most calls. Math.max under the lock keeps the larger value
 		// when extensions race. Storage is only updated by flushExtendedExpiryTime.
 		if (newExpiryTime <= expiryTime) return;
-		setFlag(EXPIRY_TIME_EXTENDED, true);
 
 		synchronized (this)
 			{
 			expiryTime = Math.max(expiryTime, newExpiryTime);
 			}
+		setFlag(EXPIRY_TIME_EXTENDED, true);
 		}
 
 	public void flushExtendedExpiryTime() throws DataStoreException
@@ -1714,6 +1714,7 @@ public class TaskRunDescriptor extends Entry<TaskRunDescriptor>
 
 		synchronized (this)
 			{
+			if ((flags & flag) != 0 == value) return false;
 			if (value)
 				flags |= flag;
 			else
