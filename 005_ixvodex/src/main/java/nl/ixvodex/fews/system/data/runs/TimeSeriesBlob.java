@@ -2254,10 +2254,15 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
 			final EnsembleMember ensemble = ensembleMembers.get(j);
 			for (int k = 0, timeSeriesGroupSize = timeSeriesGroup.size(); k < timeSeriesGroupSize; k++, i++)
 			{
-				// Nothing is unloaded while any sub blob is under a load count, so counted arrays
-				// are never freed here.
+				// Unloading stops at the first sub blob under a load count, so counted arrays are
+				// never freed here. Arrays freed before it are still accounted for.
 				if (loadCounters1 != null && loadCounters1[i] > 0)
+				{
+					loadedSubBlobSize -= freedByteCount;
+					if (freedByteCount > 0)
+						allLoaded = false;
 					return;
+				}
 				final TimeSeriesGroup theGroup = timeSeriesGroup.get(k);
 				if (!queries.contains(this, theGroup, ensemble.asList()))
 				{
