@@ -401,11 +401,15 @@ final class TimeSeriesBlobsImpl implements MemorySizeProvider {
         taskRunDescriptors.forEach(TaskRunDescriptor::clearTimeSeriesOutputPeriod);
         taskRunDescriptors.forEach(TaskRunDescriptor::clearBlobCount);
 
-        RowIdSet removedRowIds;
+        RowIdSet removedRowIds = null;
         // Compaction runs under the other lock only, without this lock, so readers of the
         // in-memory administration are not blocked meanwhile.
         try (AutoLock global = otherLock.lockInterruptibly()) {
             removedRowIds = storage.compactIndexFiles(taskRunDescriptors);
+        } finally {
+            if (removedRowIds == null) {
+                addedBlobsAfterCompactStarted = null;
+            }
         }
         // A null result means no compaction took place. Nothing in memory is changed and no
         // validation follows.
@@ -1370,6 +1374,7 @@ final class TimeSeriesBlobsImpl implements MemorySizeProvider {
                             continue;
                         }
                         lockedForDispatchThread = false;
+                        pluralGroupVersionAfterAcquiringLock = timeSeriesGroups.getPluralVersion();
                         connectionAllocated = true;
                         // Recorded in the field so that beforeUnlock knows it must release the
                         // connections of this thread.
@@ -1924,6 +1929,8 @@ final class TimeSeriesBlobsImpl implements MemorySizeProvider {
         // On a conflict both maps are rolled back first. The schema modification check may throw,
         // in which case only that exception is logged. Otherwise the kind of duplicate is logged;
         // the result is false in every conflict case.
+        if (result == null) referencedBlobs.remove(blob.getRowId());
+        if (sortedTimeSeriesBlob) sortedTimeSeriesBlobs.remove(blob);
         try {
             storage.validateSchemaModificationTime();
         } catch (Exception exc) {
@@ -1931,8 +1938,6 @@ final class TimeSeriesBlobsImpl implements MemorySizeProvider {
             return false;
         }
 
-        if (result == null) referencedBlobs.remove(blob.getRowId());
-        if (sortedTimeSeriesBlob) sortedTimeSeriesBlobs.remove(blob);
         if (result == blob) {
             log.error("Program error, identity blob already exists in referencedBlobs %s", blob);
             return false;
@@ -3287,7 +3292,7 @@ final class TimeSeriesBlobsImpl implements MemorySizeProvider {
         }
         IntSet moduleInstanceIndices = new IntSet();
         moduleInstanceDescriptors.forEach(descr -> {
-            int index = moduleInstanceIds.indexOf(descr.getId());
+            int index = moduleInstanceIds.indexOf(descr.getPersistentId());
             if (index == -1) {
                 return;
             }
