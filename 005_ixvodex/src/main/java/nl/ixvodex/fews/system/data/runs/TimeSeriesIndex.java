@@ -102,7 +102,7 @@ public final class TimeSeriesIndex {
         if (size == 0) return getMemUsage();
         long memUsage = 0;
 
-        memUsage += (rowIds.length - size) * Integer.SIZE / 8;
+        memUsage += (rowIds.length - size) * Long.SIZE / 8;
         if (moduleInstanceIndices != null && moduleInstanceIndices.length != 1)
             memUsage += (moduleInstanceIndices.length - size) * Short.SIZE / 8;
         if (ensembleMembers != null && ensembleMembers.length != 1)
@@ -794,7 +794,7 @@ public final class TimeSeriesIndex {
                 final long externalForecastTime = externalForecastTimes.get(idx, period);
                 if (commonExternalForecastTime != Long.MIN_VALUE && externalForecastTime != commonExternalForecastTime)
                     continue;
-                final SystemActivityDescriptor indexAD = systemActivityDescriptors[idx];
+                final SystemActivityDescriptor indexAD = systemActivityDescriptors == null ? null : systemActivityDescriptors[idx];
                 if (commonSystemActivityDescriptor != null && indexAD != null &&
                         indexAD != commonSystemActivityDescriptor) continue;
                 if (!constantModuleInstance) moduleInstanceId = moduleInstanceIds.get(moduleInstanceIndices[idx] & 0xFFFF);
