@@ -487,6 +487,7 @@ public final class TimeSeriesQueries implements None {
 		queries.clear();
 
 		Arrays.fill(singularGroups, 0, singularGroupsSize, null);
+		Arrays.fill(singularGroupsQueriesBitSets, 0L);
 		singularGroupsSize = 0;
 
 		Arrays.fill(pluralGroups, 0, pluralGroupsSize, null);
