@@ -261,7 +261,11 @@ public final class WhatIfScenarioDescriptor extends ComparableEntry<WhatIfScenar
 		// With a storage present, the cached scenario is dropped rather than copied from the other
 		// descriptor.
 		if(storage == null) this.whatIfScenario = other.getWhatIfScenario();
-		else this.whatIfScenario = null;
+		else
+		{
+			this.whatIfScenario = null;
+			triedToLoadXmlFromBlob = false;
+		}
 	}
 
 	public void setToPersistent()
@@ -510,6 +514,7 @@ public final class WhatIfScenarioDescriptor extends ComparableEntry<WhatIfScenar
 					lastTaskRunDescriptor = candidate;
 					return;
 				}
+				running = lastTaskRunDescriptor;
 			}
 		}
 
@@ -536,7 +541,7 @@ public final class WhatIfScenarioDescriptor extends ComparableEntry<WhatIfScenar
 				// Re-check under the lock that the candidate has not become stale
 				synchronized(this)
 				{
-					if (candidate.getCompletionTime() < current[i].getCompletionTime()) return;
+					if (candidate.getCompletionTime() < otherWorkflowsLastTaskRunDescriptors[i].getCompletionTime()) return;
 
 					otherWorkflowsLastTaskRunDescriptors[i] = candidate;
 				}
