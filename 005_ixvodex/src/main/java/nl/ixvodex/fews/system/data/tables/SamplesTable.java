@@ -455,7 +455,7 @@ public class SamplesTable implements SamplesStorage, IndexFileSupporter {
 				return;
 			// Several external ids are kept as a ';'-joined list. This check stops the same id
 			// from being appended twice when the scan sees it again.
-			if (existingExternalSampleId.contains(externalSampleId))
+			if (Arrays.asList(existingExternalSampleId.split(";")).contains(externalSampleId))
 				return;
 			callBack.setExternalSampleId(sample, existingExternalSampleId + ";" + externalSampleId);
 			sample.markPendingForRowIndexFile();
@@ -547,9 +547,11 @@ public class SamplesTable implements SamplesStorage, IndexFileSupporter {
 		for (final Sample sample : samples) {
 			final Sample search = callBack.get(sample.getRowId(), sample.getLocationId(), sample.getExternalTime());
 			if (search == null) {
-				if (obsoleteSampleDetected)
-					if (callBack.get(-2L, sample.getLocationId(), sample.getTime()) != null)
-						callBack.remove(sample);
+				if (obsoleteSampleDetected) {
+					final Sample obsolete = callBack.get(-2L, sample.getLocationId(), sample.getTime());
+					if (obsolete != null)
+						callBack.remove(obsolete);
+				}
 				callBack.found(sample);
 			}
 			sample.markPendingForRowIndexFile();
@@ -638,6 +640,7 @@ public class SamplesTable implements SamplesStorage, IndexFileSupporter {
 			}
 		}
 		final TouchedRows touchedRows = commit(new Sample[] { sample }, false);
+		sample.markPendingForRowIndexFile();
 		committer.download(dataSource, touchedRows);
 	}
 
