@@ -522,8 +522,6 @@ class SystemActivitiesTable implements SystemActivityDescriptorsStorage, IndexFi
 			long firstMissingTime = Long.MIN_VALUE;
 			while (set.next()) {
 				try {
-					++rowCount;
-
 					final String taskRunId = getTaskRunId(set.getString("taskRunId"));
 					final SystemActivityDescriptor descriptor = systemActivityDescriptors.get(taskRunId);
 					markLocalModificationTimeUsed(set);
