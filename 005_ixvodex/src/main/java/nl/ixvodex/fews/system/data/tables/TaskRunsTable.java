@@ -1007,7 +1007,7 @@ public class TaskRunsTable implements TaskRunDescriptorsStorage, IndexFileSuppor
 				log.error("Invalid task run row index for %s", systemActivityDescriptor);
 				taskRunStatus = TaskRunStatus.INVALID;
 			}
-			taskRunSaver.update(taskRunDescriptor, i, forecastingShellId, dispatchTime, expiryTime);
+			taskRunSaver.update(taskRunDescriptor, partition, forecastingShellId, dispatchTime, expiryTime);
 			if (isPropertiesSummaryAvailable) // now earlierExported and lastExported better reflect the situation
 				taskRunSaver.setPropertiesSummary(taskRunDescriptor,  partition, time0, unexpectedColdState,  earliestExportedStateTime, latestExportedStateTime, backupWarmStateUsed);
 			taskRunSaver.updateStatus(taskRunDescriptor, partition, taskRunStatus, completionTime, approvedTime);
