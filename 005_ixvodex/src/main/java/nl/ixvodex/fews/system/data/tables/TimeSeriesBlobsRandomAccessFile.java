@@ -106,6 +106,7 @@ class TimeSeriesBlobsRandomAccessFile implements MemorySizeProvider {
             // non-empty file is refused.
             if (bytesFileSize != bytesRandomAccessFile.length()) {
                 if (bytesIndexFile == null) {
+                    bytesRandomAccessFile.close();
                     throw new DataStoreException(format("%s already exists", bytesFile));
                 } else {
                     log.info("Bytes file not correctly closed, truncate size to last successful close%n%s", bytesFile);
@@ -520,8 +521,10 @@ class TimeSeriesBlobsRandomAccessFile implements MemorySizeProvider {
 
     @Override
     public long getMemorySize() {
-        return clasz.getShallowMemorySize() +
+        long size = clasz.getShallowMemorySize() +
                 offsets.getMemorySize();
+        for (final LongLongMap segmentOffsets : segmentsOffsets) size += segmentOffsets.getMemorySize();
+        return size;
     }
 
     File getBytesFile() {
@@ -547,9 +550,15 @@ class TimeSeriesBlobsRandomAccessFile implements MemorySizeProvider {
     // -----------------------------------------------------------------------------------------------------------------
 
     void removeTemporary() {
+        final int count = offsets.size();
         removeTemporary(offsets);
+        if (offsets.size() != count) changed = true;
         for (final LongLongMap segmentOffsets : segmentsOffsets) {
-            synchronized (segmentOffsets) { removeTemporary(segmentOffsets); }
+            synchronized (segmentOffsets) {
+                final int segmentCount = segmentOffsets.size();
+                removeTemporary(segmentOffsets);
+                if (segmentOffsets.size() != segmentCount) changed = true;
+            }
         }
     }
 
@@ -582,9 +591,15 @@ class TimeSeriesBlobsRandomAccessFile implements MemorySizeProvider {
     }
 
     public void remain(final RowIdSet rowIds) {
+        final int count = offsets.size();
         remain(offsets, rowIds);
+        if (offsets.size() != count) changed = true;
         for (final LongLongMap segmentOffsets : segmentsOffsets) {
-            synchronized (segmentOffsets) { remain(segmentOffsets, rowIds); }
+            synchronized (segmentOffsets) {
+                final int segmentCount = segmentOffsets.size();
+                remain(segmentOffsets, rowIds);
+                if (segmentOffsets.size() != segmentCount) changed = true;
+            }
         }
     }
 
@@ -598,6 +613,6 @@ class TimeSeriesBlobsRandomAccessFile implements MemorySizeProvider {
     }
 
     public void remove(final RowIdSet rowIds) {
-        rowIds.forEach((LongConsumer) rowId -> offsets.remove(rowId, Long.MIN_VALUE));
+        rowIds.forEach((LongConsumer) rowId -> remove(rowId));
     }
 }
