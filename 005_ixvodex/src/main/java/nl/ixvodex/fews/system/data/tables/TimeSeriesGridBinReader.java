@@ -66,8 +66,9 @@ public class TimeSeriesGridBinReader implements MemorySizeProvider {
 
    private void validateHeader() throws Exception {
       // The header check reads at most the first 1000 bytes, or the whole file if it is shorter.
-      FastDataInputStream input = new FastDataInputStream(createInputStream(0, Math.min(1000, getFileLength())));
-      CacheFileUtils.readCacheFileHeader(file, input, "GridBytes", "1.00", creationTime);
+      try (FastDataInputStream input = new FastDataInputStream(createInputStream(0, Math.min(1000, getFileLength())))) {
+         CacheFileUtils.readCacheFileHeader(file, input, "GridBytes", "1.00", creationTime);
+      }
    }
 
    public void readSegmentOffsets() throws Exception {
@@ -78,7 +79,7 @@ public class TimeSeriesGridBinReader implements MemorySizeProvider {
       long offset = getFileLength() - 8 - sizeOfFooter;
       if (offset < 0) throw new IOException(String.format("%s is corrupt, %d < 0", this, offset));
 
-      try (FastDataInputStream input = new FastDataInputStream(new UnsyncBufferedInputStream(new GZIPInputStream(new UnsyncBufferedInputStream(createInputStream(sizeOfFooter, offset)))))) {
+      try (FastDataInputStream input = new FastDataInputStream(new UnsyncBufferedInputStream(new GZIPInputStream(new UnsyncBufferedInputStream(createInputStream(offset, sizeOfFooter)))))) {
          // The footer holds exactly 26 tables in letter order, and trailing bytes are rejected.
          for (char c = 'a'; c <= 'z'; c++) readOffsets(input, c);
          if (input.read() != -1) throw new IOException(String.format("More bytes than expected in %s", file));
