@@ -136,10 +136,11 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage,IndexFileSupporte
             return;
         }
         dataSource.getLocal().execute(connection -> {
-		        final ExtendedPreparedStatement statement = connection.prepareStatement("SELECT [globalRowId][localIntId] FROM TimeSeries " +
-					        "WHERE creatorTaskRunId = ? AND latestRun = 0");
+		        try (final ExtendedPreparedStatement statement = connection.prepareStatement("SELECT [globalRowId][localIntId] FROM TimeSeries " +
+					        "WHERE creatorTaskRunId = ? AND latestRun = 0")) {
 			        statement.setString(1, taskRunDescriptor.getTaskRunId());
 			        findRowIds(statement, rowIdSet);
+		        }
 		        }
         );
     }
