@@ -487,12 +487,20 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
         statement.setInt("timeSeriesType", TimeSeriesType.EXTERNAL_FORECASTING.getIntId());
         final SystemActivityDescriptor systemActivityDescriptor = taskRunDescriptor.getSystemActivityDescriptor();
         final short partitionCount = systemActivityDescriptor.getPartitionCount();
-        // Looks up each partition's decorated id, 1..partitionCount. With a partition count of 0,
-        // nothing is removed.
-        for (int i = 1; i <= partitionCount; i++)
+        // Unpartitioned runs are looked up under the plain id. Partitioned runs are looked up under
+        // each partition's decorated id, 1..partitionCount.
+        if (!systemActivityDescriptor.isPartitionedRun())
         {
-            statement.setString("creatorTaskRunId", TaskRunIdDecorationUtils.decorate(systemActivityDescriptor.getId(), i, partitionCount));
+            statement.setString("creatorTaskRunId", systemActivityDescriptor.getId());
             findRowIds(statement, visibleRowIds);
+        }
+        else
+        {
+            for (int i = 1; i <= partitionCount; i++)
+            {
+                statement.setString("creatorTaskRunId", TaskRunIdDecorationUtils.decorate(systemActivityDescriptor.getId(), i, partitionCount));
+                findRowIds(statement, visibleRowIds);
+            }
         }
         // What remains are external forecasts created after dispatch by other task runs.
         rowIds.removeAll(visibleRowIds);
