@@ -343,6 +343,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
 				scanCallBack.found(rowId, timeSeriesGroup, moduleInstanceId, ensembleMembers, period,
 						externalForecastTime, systemActivityDescriptor, taskRunDescriptor);
 			}, taskRunDescriptors, null);
+			CacheFileUtils.closeCache(indexFileLock, rowIndexOutputStream);
 			rowIndexOutputStream = CacheFileUtils.openCacheForAppend(indexFileLock, indexFile); // ready to add new
 			// transfer from temp to real rowIds
 			synchronized (rowIds) {
@@ -435,7 +436,9 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
 						externalForecastTime, systemActivityDescriptor, taskRunDescriptor, modifierDescriptor);
 				// Merged into rowIds only after the whole search succeeded, so an aborted scan
 				// marks no row as scanned.
-				scannedRowIds.add(rowId);
+				synchronized (scannedRowIds) {
+					scannedRowIds.add(rowId);
+				}
 			};
 			try {
 				// The tolerance widens the window back in time. With lastScanTime 1000000 and
