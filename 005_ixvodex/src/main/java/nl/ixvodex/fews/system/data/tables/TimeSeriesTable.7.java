@@ -272,9 +272,9 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
                 uncached[uncachedCount++] = blob;
             }
         }
+        loadedCacheFileNanos += elapsedTime.toNanos();
         if (uncachedCount == 0)
             return TimeSeriesBlob.clasz.emptyArray();
-        loadedCacheFileNanos += elapsedTime.toNanos();
         return TimeSeriesBlob.clasz.resizeArray(uncached, uncachedCount);
     }
 
@@ -382,6 +382,8 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
                 } catch (Exception e) {
                     if (!closed)
                         log.error(e);
+                } finally {
+                    scheduled.remove(new CompoundKey<>(rowId, segment));
                 }
             });
         }
