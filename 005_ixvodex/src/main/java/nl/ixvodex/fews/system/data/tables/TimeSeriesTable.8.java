@@ -624,7 +624,12 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
 
         // The index file is closed first. The executors are stopped before the cache files and
         // gzip streams they may use are released.
-        closeIndexFile();
+        Exception indexFileFailure = null;
+        try {
+            closeIndexFile();
+        } catch (Exception e) {
+            indexFileFailure = e;
+        }
 
         ThreadUtils.stop(readAndCompressSegmentsExecutorService);
         ThreadUtils.stop(readSegmentsInBackgroundExecutorService);
@@ -653,6 +658,10 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
         } catch (Exception e) {
             log.error(e); //cant cleanup tmp dir
         }
+
+        if (indexFileFailure != null) {
+            throw indexFileFailure;
+        }
     }
 
     private void closeIndexFile() throws Exception {
@@ -660,9 +669,12 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
             if (rowIndexOutputStream == null) {
                 return;
             }
-            flushRowIndexFile();
-            CacheFileUtils.closeCache(indexFileLock, rowIndexOutputStream);
-            rowIndexOutputStream = null;
+            try {
+                flushRowIndexFile();
+            } finally {
+                CacheFileUtils.closeCache(indexFileLock, rowIndexOutputStream);
+                rowIndexOutputStream = null;
+            }
             // While a transaction is pending, the file is left at its current length for the
             // commit.
             if (rowIndexTransaction != null) { // wait for commit
