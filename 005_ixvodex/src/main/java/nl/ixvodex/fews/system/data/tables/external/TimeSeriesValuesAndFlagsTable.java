@@ -18,7 +18,7 @@ import nl.ixvodex.sql.ExtendedDataSource;
 import nl.ixvodex.sql.ExtendedPreparedStatement;
 import nl.ixvodex.sql.ExtendedResultSet;
 import nl.ixvodex.sql.SQLUniqueConstraintViolationException;
-import nl.ixvodex.sql.derby.DerbyExtendedStatement;
+import nl.ixvodex.sql.derby.DerbyExtendedDataSource;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.ConfigFile;
 import nl.ixvodex.util.FloatRange;
@@ -249,6 +249,7 @@ public class TimeSeriesValuesAndFlagsTable {
                 },
                 resultSetParam -> {
                     final ExtendedResultSet resultSet = (ExtendedResultSet) resultSetParam;
+                    if (resultSet.getObject(1) == null) return FloatRange.EMPTY;
                     final float min = resultSet.getFloat(1);
                     final float max = resultSet.getFloat(2);
                     return new FloatRange(min, max);
@@ -401,7 +402,7 @@ public class TimeSeriesValuesAndFlagsTable {
                 final long deletions = execute(connection, arrays, group, deleteSql, Command.DELETE, changedSeriesKeys, true);
                 final long updates = execute(connection, arrays, group, updateSql, Command.UPDATE, changedSeriesKeys, true);
                 // Inserts are not batched for Derby or after 99 retries
-                final long insertions = execute(connection, arrays, group, insertSql, Command.INSERT, changedSeriesKeys, doWhile < 99 && !(dataSource instanceof DerbyExtendedStatement));
+                final long insertions = execute(connection, arrays, group, insertSql, Command.INSERT, changedSeriesKeys, doWhile < 99 && !(dataSource instanceof DerbyExtendedDataSource));
                 connection.commit();
                 // update counts
                 deleteCount.addAndGet(deletions);
