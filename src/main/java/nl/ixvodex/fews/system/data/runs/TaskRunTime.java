@@ -736,7 +736,7 @@ public final class TaskRunTime {
         if (member == EnsembleMember.MAIN) {
             // End times only move earlier here. Example: a common end of 100 and a call with 80
             // gives 80, and a later call with 120 leaves 80.
-            overrulingPeriods.endTime.set(Math.min(overrulingPeriods.endTime.get(), endTime));
+            overrulingPeriods.endTime.accumulateAndGet(endTime, Math::min);
             return;
         }
 
