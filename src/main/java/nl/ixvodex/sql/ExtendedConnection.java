@@ -90,7 +90,7 @@ public interface ExtendedConnection extends Connection {
 	 * Integer.MIN_VALUE therefore raises the same SQLException as a missing row.
 	 */
 	default int getInt(final String sql) throws SQLException {
-		final int value = parseSingleRow(sql, row -> row.getInt(1), Integer.MIN_VALUE);
+		final int value = parseSingleRow(sql, row -> row.getInt(1, Integer.MIN_VALUE), Integer.MIN_VALUE);
 		if (value == Integer.MIN_VALUE)
 			throw new SQLException(sql + " row missing or column value is null");
 		return value;
@@ -110,7 +110,7 @@ public interface ExtendedConnection extends Connection {
 	 * Long.MIN_VALUE therefore raises the same SQLException as a missing row.
 	 */
 	default long getLong(final String sql) throws SQLException {
-		final long value = parseSingleRow(sql, row -> row.getLong(1), Long.MIN_VALUE);
+		final long value = parseSingleRow(sql, row -> row.getLong(1, Long.MIN_VALUE), Long.MIN_VALUE);
 		if (value == Long.MIN_VALUE)
 			throw new SQLException(sql + " row missing or column value is null");
 		return value;
