@@ -566,7 +566,8 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
     public BlobInputStream getBinaryStream(final int columnIndex) throws SQLException
     {
         markColumnUsed(columnIndex);
-        final Supplier<BlobInputStream, SQLException> inputStreamSupplier = inputStreamSuppliers[columnIndex - 1][row];
+        final Supplier<BlobInputStream, SQLException> inputStreamSupplier =
+                inputStreamSuppliers[columnIndex - 1] == null ? null : inputStreamSuppliers[columnIndex - 1][row];
         if (inputStreamSupplier != null)
             return inputStreamSupplier.get();
         final byte[][][] columnBytes = bytes[columnIndex - 1];
@@ -1396,7 +1397,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
     @Override
     public boolean isClosed()
     {
-        return false;
+        return closed;
     }
 
     @Override
