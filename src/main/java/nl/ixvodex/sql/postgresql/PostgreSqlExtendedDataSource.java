@@ -122,9 +122,9 @@ public class PostgreSqlExtendedDataSource extends DefaultExtendedDataSource {
         Properties properties = new Properties();
         properties.setProperty("prepareThreshold", "1"); // Always use a prepared statement
         userParts.addTo(properties);
-        // loginTimeout is in seconds and capped at 10: 30000 ms gives 10, 4000 ms gives 4,
-        // anything under 1000 ms gives 0.
-        properties.setProperty("loginTimeout", Long.toString(Math.min(10, timeout / 1000)));
+        // loginTimeout is in seconds, at least 1 and capped at 10: 30000 ms gives 10, 4000 ms gives 4,
+        // anything under 1000 ms gives 1.
+        properties.setProperty("loginTimeout", Long.toString(Math.max(1, Math.min(10, timeout / 1000))));
 
         Connection connection = DRIVER.connect(getUrl(), properties);
         // The SET statements below rely on auto-commit so that each one takes effect on its own.
