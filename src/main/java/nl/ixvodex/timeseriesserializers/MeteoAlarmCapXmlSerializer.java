@@ -268,6 +268,8 @@ public class MeteoAlarmCapXmlSerializer implements FileSerializer<TimeSeriesCont
 						}
 					}
 				}
+				if (!requestSucceeded)
+					throw new IOException("Could not send CAP file " + capFile);
 			}
 		}
 	}
@@ -679,7 +681,7 @@ public class MeteoAlarmCapXmlSerializer implements FileSerializer<TimeSeriesCont
 				throw e;
 			} else {
 				log.warn("Error connecting to endpoint", e);
-				return true;
+				return false;
 			}
 		} finally {
 			if (soapResponse != null) {
