@@ -111,4 +111,21 @@ class VjdbcRmiTest {
             assertEquals(5, con.getInt("SELECT COUNT(*) FROM Copy"));
         }
     }
+
+    /** getInt and getLong refuse a SQL NULL column like a missing row instead of returning 0. */
+    @Test
+    void singleValueOfNullColumnIsRefused() throws Exception {
+        File db = new File(dir, "nulls");
+        Class.forName(DerbyExtendedDataSource.class.getName());
+        try (Connection c = DriverManager.getConnection("jdbc:derby:" + db + ";create=true");
+             Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE Nulls (x INT, y BIGINT)");
+            s.execute("INSERT INTO Nulls VALUES (NULL, NULL)");
+        }
+        try (DerbyExtendedDataSource dataSource = new DerbyExtendedDataSource.Builder().setDir(db).setConnectionCount(2).create();
+             ExtendedConnection con = dataSource.getConnection()) {
+            assertThrows(SQLException.class, () -> con.getInt("SELECT x FROM Nulls"));
+            assertThrows(SQLException.class, () -> con.getLong("SELECT y FROM Nulls"));
+        }
+    }
 }
