@@ -1764,6 +1764,7 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
         if ((flags & flag) != 0 == value) return false;
 
         synchronized (this) {
+            if ((flags & flag) != 0 == value) return false;
             if (value)
                 flags |= flag;
             else
