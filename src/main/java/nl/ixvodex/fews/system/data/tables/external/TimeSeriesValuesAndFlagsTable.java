@@ -213,7 +213,7 @@ public final class TimeSeriesValuesAndFlagsTable {
             statement.setInt(1, seriesKey);
             statement.setTimestamp(2, Math.max(storedViewPeriod.getStartTime(), dataSource.getSupportedTimeStampPeriod().getStartTime()));
             statement.setTimestamp(3, Math.min(storedViewPeriod.getEndTime(), dataSource.getSupportedTimeStampPeriod().getEndTime()));
-        }, resultSet -> new FloatRange(resultSet.getFloat(1), resultSet.getFloat(2)), FloatRange.EMPTY);
+        }, resultSet -> resultSet.getObject(1) == null ? FloatRange.EMPTY : new FloatRange(resultSet.getFloat(1), resultSet.getFloat(2)), FloatRange.EMPTY);
     }
 
     public int countRows() throws Exception {
