@@ -1116,9 +1116,11 @@ public final class Location extends ComparableEntry<Location>
             assert first.polygonGeometry != null;
             assert first.gridGeometry != null;
             assert first.lineGeometry != null;
+            Attributes firstAttributes = first.attributes.duplicate();
+            firstAttributes.freeze();
             TimeDependentLocationFields timeDependentLocationFields = new TimeDependentLocationFields(
                     first.geoPoint, first.polygonGeometry, first.gridGeometry, first.lineGeometry,
-                    first.attributes, first.relatedLocations, new Period(first.time, builder.timeCount > 1 ?
+                    firstAttributes, first.relatedLocations, new Period(first.time, builder.timeCount > 1 ?
                     builder.fields[1].time : sharedFields.visibilityPeriod.getEndTime()));
             timeDependentFields = timeDependentLocationFields;
 
