@@ -273,8 +273,8 @@ public final class UnmodifiableLocationList extends CachedHashCode<UnmodifiableL
 
 	/**
 	 * Keeps the locations of this list that the argument contains. The argument itself is returned
-	 * when the matches cover it in its own order, provided the chainage attributes agree or this
-	 * list has neither a constraint nor a chainage attribute.
+	 * when the matches cover it in its own order, provided this list has no constraint and the
+	 * chainage attributes agree or this list has no chainage attribute.
 	 */
 	private Locations retainAllWithoutBitSet(Locations locations) {
 		ArrayBuilder<Location> builder = Location.clasz.newArrayBuilder();
@@ -288,7 +288,7 @@ public final class UnmodifiableLocationList extends CachedHashCode<UnmodifiableL
 			i++;
 		}
 		if(i == array.length) return this;
-		if(ordered && i == locations.size() && chainageAttribute==getChainageAttributeDef(locations)) return locations; // optimization
+		if(ordered && i == locations.size() && this.timeOrModifierDependentConstraint == null && chainageAttribute==getChainageAttributeDef(locations)) return locations; // optimization
 		// A constraint or chainage attribute is carried into a new list; otherwise a plain list is
 		// made.
 		if(this.timeOrModifierDependentConstraint!=null || !this.chainageAttribute.isNone()) {
@@ -572,7 +572,7 @@ public final class UnmodifiableLocationList extends CachedHashCode<UnmodifiableL
 	    if(!lineAvailableForEveryLocation) return null;
         long timeKey = LocationUtils.floorTime(getVisibilityChangeTimes(), time);
         return (modifierDependent ? MODIFIER_DEPENDENT_LINES_GEOMETRY_CACHE : LINES_GEOMETRY_CACHE).computeIfAbsent(
-                new IdentityCompoundKey(this.identityKey, timeKey), () -> computeLinesGeometry(time), MemorySizeUtils::sizeOf, MemorySizeProvider::getMemorySize);
+                new IdentityCompoundKey(this.identityKey, timeKey), () -> computeLinesGeometry(timeKey), MemorySizeUtils::sizeOf, MemorySizeProvider::getMemorySize);
     }
 
     private LinesGeometry computeLinesGeometry(long time) {
