@@ -315,11 +315,13 @@ public final class ArchiveUtil
 	/**
 	 * Only new or changed events are sent. After each successful upload the flag is cleared and
 	 * the event is written back, so the next run skips it. A refused upload stops the batch with
-	 * false and no zip request. An exception is logged and the loop moves on to the next event.
+	 * false, but the areas of the events already uploaded still get their zip request. An
+	 * exception is logged and the loop moves on to the next event.
 	 */
 	public static boolean uploadNewOrChangedEvents(String eventsServiceURL, Set<Event> events) throws IOException
 	{
 		Set<String> areas = new HashSet<>();
+		boolean allUploaded = true;
 		for (Event event : events)
 		{
 			if (!event.isChangedOrNewEvent())
@@ -333,7 +335,10 @@ public final class ArchiveUtil
 					EventWriter.write(event);
 				}
 				else
-					return false;
+				{
+					allUploaded = false;
+					break;
+				}
 			}
 			catch (Exception e)
 			{
@@ -348,7 +353,7 @@ public final class ArchiveUtil
 			conn.setDoOutput(true);
 			readServerMessage(conn);
 		}
-		return true;
+		return allUploaded;
 	}
 
 
@@ -378,9 +383,11 @@ public final class ArchiveUtil
 			{
 				for (File attachment : attachments)
 				{
-					// Only spaces are encoded. Other characters in the name go into the query
-					// unchanged.
-					String attachmentName = TextUtils.replaceAll(attachment.getName(), " ", "%20");
+					String attachmentName = TextUtils.replaceAll(attachment.getName(), "%", "%25");
+					attachmentName = TextUtils.replaceAll(attachmentName, " ", "%20");
+					attachmentName = TextUtils.replaceAll(attachmentName, "&", "%26");
+					attachmentName = TextUtils.replaceAll(attachmentName, "#", "%23");
+					attachmentName = TextUtils.replaceAll(attachmentName, "+", "%2B");
 					URL attachmentURL = new URL(eventsServiceURL + "/attachment/upload?" +
 						"areaId=" + event.getAreaId() + "&" + "eventId=" + event.getId() + "&" +
 						"fileName=" + attachmentName);
@@ -975,7 +982,7 @@ public final class ArchiveUtil
 	}
 
 	/**
-	 * Failures are logged and not rethrown. The read timeout of 120000000 ms is about 33 hours.
+	 * Failures are logged and rethrown. The read timeout of 120000000 ms is about 33 hours.
 	 */
 	public static void downloadFile(URL url, File targetFile) throws Exception
 	{
@@ -998,6 +1005,7 @@ public final class ArchiveUtil
 		catch (Exception e)
 		{
 			log.error("Error when trying to download file:" + url + " to the local file " + targetFile, e);
+			throw e;
 		}
 		finally
 		{
