@@ -58,6 +58,9 @@ public class ExternalForecastMetaDataRecord  implements MetaDataRecord{
             if (!that.netcdfFiles.contains(netcdfFiles.get(i)))
                 return false;
         }
+        if (!netcdfFiles.containsAll(that.netcdfFiles)) {
+            return false;
+        }
 
         return true;
     }
