@@ -1512,7 +1512,7 @@ public class ImportTypeEnumStringType
     members.put("HCS", VALUE_100);
     members.put("hdf4", VALUE_101);
     members.put("hdfSoilMoisture", VALUE_102);
-    members.put("EDSHydrothermal", VALUE_103);
+    if (!members.containsKey("EDSHydrothermal")) members.put("EDSHydrothermal", VALUE_103);
     members.put("HecDss", VALUE_104);
     members.put("Hessen", VALUE_105);
     members.put("HidroInformatica", VALUE_106);
