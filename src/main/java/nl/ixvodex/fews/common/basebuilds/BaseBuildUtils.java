@@ -458,20 +458,19 @@ public final class BaseBuildUtils {
         // mark (but don't run) a delete for all base builds that are no longer used by other patches
         markNoLongerUsedBuildsPendingForDeletion(localRepoDir, localPatchFile);
 
+        // if localBaseBuildDir is inside the repository directory and marked for delete then we cancel that delete first
+        File deleteFile = new File(localRepoDir, "pendingDeletions/" + localBaseBuildDir.getName() + ".pending");
+        boolean marked = localBaseBuildDir.getParentFile().equals(localRepoDir) && deleteFile.exists();
+        if (marked) {
+            FileUtils.deleteIfExists(deleteFile);
+        }
+
         // delete those that are older then a minute
         deletePendingDeletions(localRepoDir);
 
-        // if localBaseBuildDir is outside the repository directory then we can stop here
-        if (!localBaseBuildDir.getParentFile().equals(localRepoDir)) {
+        if (!marked) {
             return;
         }
-
-        // if we marked it for delete then we cancel that delete again
-        File deleteFile = new File(localRepoDir, "pendingDeletions/" + localBaseBuildDir.getName() + ".pending");
-        if (!deleteFile.exists()) {
-            return;
-        }
-        FileUtils.deleteIfExists(deleteFile);
 
         // we have a race condition between deleting the base build file and removing the delete flag
         // if someone else was supposed to delete it but didn't get the chance prior to the flag removal
@@ -535,12 +534,11 @@ public final class BaseBuildUtils {
                 boolean deletingFileOwned = false;
                 try {
                     // Creating the ".deleting" file acts as a lock between processes sharing the
-                    // repository. When it already exists this returns, which also skips every
-                    // remaining pending file in this pass.
+                    // repository. When it already exists this pending file is skipped.
                     if (!FileUtils.createFileIfAbsent(deletingFile)) {
                         // someone else picked it up and is processing the delete
                         log.debug("Pending deletion picked up by some one else {}", deletingFile);
-                        return;
+                        continue;
                     }
                     deletingFileOwned = true;
                     // The build is moved into pendingDeletions before being deleted, so a
