@@ -62,6 +62,16 @@ class FssBootTest {
         assertTrue(Files.exists(repo.resolve("fews-stable-202302-1-bin")));
     }
 
+    /** A base build marked for deletion over a minute ago and selected again for a patch is kept. */
+    @Test
+    void aBuildPendingDeletionThatIsSelectedAgainIsKept() throws Exception {
+        Path build = Files.createDirectories(dir.resolve("repo").resolve("fews-stable-202302-1-bin"));
+        Path pending = Files.createDirectories(build.getParent().resolve("pendingDeletions"));
+        Files.createFile(pending.resolve("fews-stable-202302-1-bin.pending")).toFile().setLastModified(System.currentTimeMillis() - 120_000);
+        BaseBuildUtils.cleanupBaseBuildRepository(build.getParent().toFile(), build.toFile(), Files.createFile(dir.resolve("patch.jar")).toFile());
+        assertTrue(Files.exists(build));
+    }
+
     @Test
     void theLauncherBootsTheShellWhichRestartsPatchedAndRunsTheTask() throws Exception {
         try (McTestDatabase database = new McTestDatabase()) {
