@@ -32,10 +32,6 @@ public final class DeletedRows implements None {
 
 	static final int DELETED_ROWS_VERSION = 2;
 
-	/**
-	 * NONE has a null map, so callers check isNone or compare with NONE before calling methods
-	 * that read the tables.
-	 */
 	public static final DeletedRows NONE = new DeletedRows();
 
 	private final long globalRowId;
@@ -49,7 +45,7 @@ public final class DeletedRows implements None {
 		globalRowId = -1;
 		this.componentId = "none";
 		this.globalRowIdRegenerationTime = DateUtils.YEAR2000;
-		this.deletedRowIdsByUpperCaseTableNameMap = null;
+		this.deletedRowIdsByUpperCaseTableNameMap = new LinkedHashMap<>();
 	}
 
 	/**
