@@ -75,12 +75,12 @@ public final class RollingBarrel {
 	// Keeps the heartbeat up to date, waits while suspended and throws when the maximum duration is exceeded
 	private void checkDuration() throws Exception {
 		while (true) {
-			// A heartbeat is written only after more than a minute without recorded activity,
-			// which keeps database writes rare.
+			// A heartbeat is written only after more than a minute since the last one, which keeps
+			// database writes rare.
 			if (System.currentTimeMillis() - lastActivityTimestamp > TIME_STAMP_UPDATE_INTERVAL) {
 				rollingBarrelTimesTable.doHeartBeat();
+				lastActivityTimestamp = System.currentTimeMillis();
 			}
-			lastActivityTimestamp = System.currentTimeMillis();
 			// Nanoseconds divided by 1,000,000 give milliseconds. activityStartTimeNanos restarts
 			// per table, so this measures the current table only.
 			if ((System.nanoTime() - activityStartTimeNanos) / 1000000 > slowQueryWarningThresholdMillis) {
