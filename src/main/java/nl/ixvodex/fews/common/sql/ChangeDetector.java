@@ -424,9 +424,10 @@ final class ChangeDetector {
         // Guaranteed by the early return in findModifiedRows.
         assert !filter.isForecastTriggered() || decoratedTaskRunId != null;
         if (filter.isForecastTriggered()) statement.setString("taskRunId", decoratedTaskRunId);
-        if (filter.getSynchLevel() != -1) statement.setInt("synchLevel", filter.getSynchLevel());
-        if (filter.getFirstIgnoredSynchLevel() != -1) statement.setInt("synchLevel", filter.getFirstIgnoredSynchLevel());
-        if (filter.getSecondIgnoredSynchLevel() != -1) statement.setInt("synchLevel_2", filter.getSecondIgnoredSynchLevel());
+        int synchLevelCount = 0;
+        if (filter.getSynchLevel() != -1) statement.setInt(DatabaseReplicator.synchLevelParameter(synchLevelCount++), filter.getSynchLevel());
+        if (filter.getFirstIgnoredSynchLevel() != -1) statement.setInt(DatabaseReplicator.synchLevelParameter(synchLevelCount++), filter.getFirstIgnoredSynchLevel());
+        if (filter.getSecondIgnoredSynchLevel() != -1) statement.setInt(DatabaseReplicator.synchLevelParameter(synchLevelCount++), filter.getSecondIgnoredSynchLevel());
         // The same tolerance shift as the time span in executeFindModifiedRows, so windows overlap
         // by the tolerance.
         if (!filter.isForecastTriggered())

@@ -341,7 +341,7 @@ public final class DatabaseReplicator implements AutoCloseable {
             statement.setInt(synchLevelParameter(index), filter.getSecondIgnoredSynchLevel());
     }
 
-    private static String synchLevelParameter(int index) {
+    static String synchLevelParameter(int index) {
         return index == 0 ? "synchLevel" : "synchLevel_" + (index + 1);
     }
 
