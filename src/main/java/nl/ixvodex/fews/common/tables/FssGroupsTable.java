@@ -346,7 +346,7 @@ public final class FssGroupsTable {
 		if (fssGroups.length == 0) return;
 		
 		dataSource.tryExecute(
-			"UPDATE FSSGroups SET name=?, description=?, priority=?, allowUnmapped=?, readyCount=?, maxAwakeCount=?, gotoSleepSeconds=?, releaseSlotsSeconds=?, fssGroupStatus=?[, maintenanceRunning=?] WHERE mcId=? AND fssGroupId=?",
+			"UPDATE FSSGroups SET name=?, description=?, priority=?, allowUnmapped=?, readyCount=?, maxAwakeCount=?, gotoSleepSeconds=?, releaseSlotsSeconds=?, fssGroupStatus=?[, maintenanceRunning=?] WHERE mcId=? AND fssGroupId=? AND fssGroupStatus<>'D'",
 			(BiFunction<ExtendedConnection, ExtendedPreparedStatement, Object, SQLException>)(conn, ps) -> {
 				for(final FssGroup fssGroup : fssGroups) {
 					ps.setString("mcId", fssGroup.getMc().getId());
