@@ -1,8 +1,11 @@
 package nl.ixvodex.fews.common.tables;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import nl.ixvodex.fews.common.mc.FssGroup;
+import nl.ixvodex.fews.common.mc.McDescriptor;
 import nl.ixvodex.fews.common.mc.Task;
 import nl.ixvodex.fews.common.mc.User;
 import nl.ixvodex.fews.common.sql.FewsSqlUtils;
@@ -113,5 +116,18 @@ class McTablesTest {
 
         assertEquals(1, pending.length);
         assertEquals("pendingTask", pending[0].getTaskId());
+    }
+
+    /** updateAll on a deleted fss group: the row stays deleted. */
+    @Test
+    void updateAllLeavesADeletedFssGroupDeleted() throws Exception {
+        McDescriptor mc = new McDescriptor("MC00", 0, 0, 0, null, "localhost", 0, 0, 0);
+        FssGroupsTable table = new FssGroupsTable(dataSource);
+        FssGroup group = table.addIfAbsent(mc, "deletedGroup");
+        table.deleteAll(new FssGroup[]{group});
+
+        table.updateAll(new FssGroup[]{group});
+
+        assertNull(table.getFssGroup(mc, "deletedGroup"));
     }
 }
