@@ -297,9 +297,10 @@ public final class Channel {
                     ps.setLong("globalRowId", range.getMinInt());
                     if (range.size() > 1) ps.setLong("globalRowId_2", range.getMaxInt());
                     if (filter.isForecastTriggered()) ps.setString("taskRunId", decoratedTaskRunId);
-                    if (filter.getSynchLevel() != -1) ps.setInt("synchLevel", filter.getSynchLevel());
-                    if (filter.getFirstIgnoredSynchLevel() != -1) ps.setInt("synchLevel", filter.getFirstIgnoredSynchLevel());
-                    if (filter.getSecondIgnoredSynchLevel() != -1) ps.setInt("synchLevel_2", filter.getSecondIgnoredSynchLevel());
+                    int synchLevels = 0;
+                    if (filter.getSynchLevel() != -1) ps.setInt(DatabaseReplicator.synchLevelParameter(synchLevels++), filter.getSynchLevel());
+                    if (filter.getFirstIgnoredSynchLevel() != -1) ps.setInt(DatabaseReplicator.synchLevelParameter(synchLevels++), filter.getFirstIgnoredSynchLevel());
+                    if (filter.getSecondIgnoredSynchLevel() != -1) ps.setInt(DatabaseReplicator.synchLevelParameter(synchLevels), filter.getSecondIgnoredSynchLevel());
                 },
                 (sql) -> {
                     ExtendedResultSet rs = (ExtendedResultSet) sql;
@@ -691,11 +692,12 @@ public final class Channel {
                         stmt.setLong("globalRowId", range.getMinInt());
                         stmt.setLong("globalRowId_2", range.getMaxInt());
                     } else for (int i = 0; i < globalRowIds.length; i++) stmt.setLong(i + 1, globalRowIds[i]);
-                    if (filter.getSynchLevel() != -1) stmt.setInt("synchLevel", filter.getSynchLevel());
+                    int synchLevels = 0;
+                    if (filter.getSynchLevel() != -1) stmt.setInt(DatabaseReplicator.synchLevelParameter(synchLevels++), filter.getSynchLevel());
                     if (filter.getFirstIgnoredSynchLevel() != -1)
-                        stmt.setInt("synchLevel", filter.getFirstIgnoredSynchLevel());
+                        stmt.setInt(DatabaseReplicator.synchLevelParameter(synchLevels++), filter.getFirstIgnoredSynchLevel());
                     if (filter.getSecondIgnoredSynchLevel() != -1)
-                        stmt.setInt("synchLevel_2", filter.getSecondIgnoredSynchLevel());
+                        stmt.setInt(DatabaseReplicator.synchLevelParameter(synchLevels), filter.getSecondIgnoredSynchLevel());
                     if (filter.isForecastTriggered()) stmt.setString("taskRunId", decoratedTaskRunId);
                     stmt.setFetchSize(100);
                 },
@@ -722,11 +724,12 @@ public final class Channel {
                 sql1 -> {
                     ExtendedPreparedStatement stmt = (ExtendedPreparedStatement) sql1;
                     stmt.setLong("globalRowId", globalRowId);
-                    if (filter.getSynchLevel() != -1) stmt.setInt("synchLevel", filter.getSynchLevel());
+                    int synchLevels = 0;
+                    if (filter.getSynchLevel() != -1) stmt.setInt(DatabaseReplicator.synchLevelParameter(synchLevels++), filter.getSynchLevel());
                     if (filter.getFirstIgnoredSynchLevel() != -1)
-                        stmt.setInt("synchLevel", filter.getFirstIgnoredSynchLevel());
+                        stmt.setInt(DatabaseReplicator.synchLevelParameter(synchLevels++), filter.getFirstIgnoredSynchLevel());
                     if (filter.getSecondIgnoredSynchLevel() != -1)
-                        stmt.setInt("synchLevel_2", filter.getSecondIgnoredSynchLevel());
+                        stmt.setInt(DatabaseReplicator.synchLevelParameter(synchLevels), filter.getSecondIgnoredSynchLevel());
                     if (filter.isForecastTriggered()) stmt.setString("taskRunId", decoratedTaskRunId);
                     // Fetch size 0 leaves the row fetch count to the driver.
                     stmt.setFetchSize(0);
