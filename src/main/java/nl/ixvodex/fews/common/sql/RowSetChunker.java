@@ -434,14 +434,15 @@ public final class RowSetChunker
 
 			// These bindings must follow the same conditions as the clauses appended in
 			// buildOctetLengthSql.
+			int synchLevels = 0;
 			if (filter.getSynchLevel() != -1)
-				stmt.setInt("synchLevel", filter.getSynchLevel());
+				stmt.setInt(DatabaseReplicator.synchLevelParameter(synchLevels++), filter.getSynchLevel());
 
 			if (filter.getFirstIgnoredSynchLevel() != -1)
-				stmt.setInt("synchLevel", filter.getFirstIgnoredSynchLevel());
+				stmt.setInt(DatabaseReplicator.synchLevelParameter(synchLevels++), filter.getFirstIgnoredSynchLevel());
 
 			if (filter.getSecondIgnoredSynchLevel() != -1)
-				stmt.setInt("synchLevel_2", filter.getSecondIgnoredSynchLevel());
+				stmt.setInt(DatabaseReplicator.synchLevelParameter(synchLevels), filter.getSecondIgnoredSynchLevel());
 
 			if (filter.isForecastTriggered())
 				stmt.setString("taskRunId", taskRunId);
