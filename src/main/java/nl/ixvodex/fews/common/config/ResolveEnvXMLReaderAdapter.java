@@ -86,7 +86,11 @@ public final class ResolveEnvXMLReaderAdapter extends XMLReaderAdapter {
     }
 
     @Override
-    public void startElement(String uri, String localName, String qName, Attributes attributes) {
+    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        if (this.map != null && charactersLength > 0) {
+            char[] resolvedChars = replaceProperties(new String(characters, 0, charactersLength)).toCharArray();
+            super.characters(resolvedChars, 0, resolvedChars.length);
+        }
         charactersLength = 0;
         resolvedAttributes.clear();
         for (int i = 0, n = attributes.getLength(); i < n; i++) {
