@@ -112,9 +112,9 @@ public final class ConnectionFactory {
                 jdbcDialect.initDriver("org.postgresql.Driver");
                 // Uses server-side prepared statements from the first execution.
                 properties.setProperty("prepareThreshold", "1");
-                // The login timeout is in whole seconds and capped at 10. 4500 ms gives 4, 30000
-                // ms gives 10, and anything under 1000 ms gives 0.
-                properties.setProperty("loginTimeout", Long.toString(Math.min(10, timeoutMillis / 1000))); // in seconds
+                // The login timeout is in whole seconds, at least 1 and capped at 10. 4500 ms gives 4, 30000
+                // ms gives 10, and anything under 1000 ms gives 1.
+                properties.setProperty("loginTimeout", Long.toString(Math.max(1, Math.min(10, timeoutMillis / 1000)))); // in seconds
                 Connection res;
                 try {
                     res = DriverManager.getConnection(url, properties);
