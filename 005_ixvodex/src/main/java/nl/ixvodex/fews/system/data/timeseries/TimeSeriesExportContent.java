@@ -530,7 +530,7 @@ public class TimeSeriesExportContent implements TimeSeriesContent {
                                    final boolean loadAll)
             throws DataStoreException {
 
-        this(headers, defaultTimeZone, flagConversions, null,
+        this(headers, defaultTimeZone, flagConversions, timeSeriesView.getRegionConfig().getCustomFlagSources(),
                 timeSeriesView.getRegionConfig().getFlagSourceColumns(), null, idMap, Long.MIN_VALUE,
                 missingValue, missingValueText, convertDatum, new TimeSeriesExportContentFilter(exportMissingValues, FlagSourceColumn.NONE),
                 convertUIUnit, false, false, attributes, Integer.MIN_VALUE, Collections.emptyMap(), AnnotationMetadataSchema.NONE);
@@ -662,7 +662,7 @@ public class TimeSeriesExportContent implements TimeSeriesContent {
                                    final String missingValueText, final boolean convertDatum, final boolean convertToEnumerationLabels, final boolean convertAnnotationEnumerationPropertyValuesToLabels,
                                    final TimeSeriesExportContentFilter exportFilter, final Map<AttributeDef, String> attributes, final AnnotationMetadataSchema annotationMetadataSchema) {
 
-        this(FewsTimeSeriesHeaders.getHeaders(arrays), defaultTimeZone, flagConversions, customFlagSources, flagSourceColumns, unitConversions, idMap, Long.MIN_VALUE, missingValue, missingValueText, convertDatum,
+        this(FewsTimeSeriesHeaders.getHeaders(arrays), defaultTimeZone, flagConversions, customFlagSources, flagSourceColumns, unitConversions, idMap, forecastTime, missingValue, missingValueText, convertDatum,
                 exportFilter, false, convertToEnumerationLabels, convertAnnotationEnumerationPropertyValuesToLabels, attributes, Integer.MIN_VALUE, Collections.emptyMap(), annotationMetadataSchema);
 
         setTimeSeriesArrays(arrays);
@@ -2024,6 +2024,7 @@ public class TimeSeriesExportContent implements TimeSeriesContent {
         }
         if (internalHeader.getHighLevelThresholdCount() > 0) {
             DefaultTimeSeriesHeader.DefaultThreshold[] defaultThresholds = new DefaultTimeSeriesHeader.DefaultThreshold[internalHeader.getHighLevelThresholdCount()];
+            int thresholdCount = 0;
             for (int i = 0; i < defaultThresholds.length; i++) {
                 DefaultTimeSeriesHeader.DefaultThreshold threshold = new DefaultTimeSeriesHeader.DefaultThreshold(internalHeader.getHighLevelThreshold(i));
                 if (unitConversion != null) {
@@ -2035,7 +2036,10 @@ public class TimeSeriesExportContent implements TimeSeriesContent {
                     log.warn("Config.Warn: Threshold %s will not be exported because not defined in idMap %s", threshold.getId(), idMap.getConfigFile());
                     continue;
                 }
-                defaultThresholds[i] = threshold.newId(externalThresholdId);
+                defaultThresholds[thresholdCount++] = threshold.newId(externalThresholdId);
+            }
+            if (thresholdCount != defaultThresholds.length) {
+                defaultThresholds = Arrays.copyOf(defaultThresholds, thresholdCount);
             }
             externalHeader.setHighLevelThresholds(defaultThresholds);
         }
