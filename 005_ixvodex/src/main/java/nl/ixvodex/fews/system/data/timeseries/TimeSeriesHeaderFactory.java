@@ -336,6 +336,9 @@ public class TimeSeriesHeaderFactory {
         ModuleRunDescriptor[] moduleRunDescriptors = getModuleRunDescriptors(timeSeriesSet, splitLocation, moduleInstanceDescriptor, ensembleMember);
         TimeSet disapprovedExternalForecastTimes = getDisapprovedExternalForecastTimes(timeSeriesSet, splitLocation);
         long externalForecastTime = getDefaultExternalForecastTime(timeSeriesSet, splitLocation, moduleInstanceDescriptor, ensembleMember, disapprovedExternalForecastTimes);
+        if (moduleRunDescriptors.length == 0) {
+            return;
+        }
         ModuleRunDescriptor moduleRunDescriptor = moduleRunDescriptors[0];
         FewsTimeSeriesHeader header = privateCreateTimeSeriesHeader(timeSeriesSet, splitLocation, originalLocation,
                 externalForecastTime, moduleInstanceDescriptor, moduleRunDescriptor, ensembleMember,
@@ -693,15 +696,14 @@ public class TimeSeriesHeaderFactory {
             if (filterQualifiers.isNone()) {
                 return timeSeriesGroup.getQualifierSetId() == null;
             } else {
-                if (timeSeriesGroup.getQualifierSetId() == null) {
-                    // A group without a qualifier set is accepted here. This return comes before
-                    // the ensemble tests below.
-                    return true;
-                }
-                QualifierSet timeSeriesQualifierSet = regionConfig.getQualifiers()
-                        .getQualifierSet(timeSeriesGroup.getQualifierSetId(), true);
-                if( !timeSeriesQualifierSet.containsAny(filterQualifiers)) {
-                    return false;
+                // A group without a qualifier set passes the qualifier test here and still goes
+                // through the ensemble tests below.
+                if (timeSeriesGroup.getQualifierSetId() != null) {
+                    QualifierSet timeSeriesQualifierSet = regionConfig.getQualifiers()
+                            .getQualifierSet(timeSeriesGroup.getQualifierSetId(), true);
+                    if( !timeSeriesQualifierSet.containsAny(filterQualifiers)) {
+                        return false;
+                    }
                 }
             }
         }
@@ -2422,7 +2424,7 @@ public class TimeSeriesHeaderFactory {
         }
         // The hook is skipped when the local list already holds exactly the requested count of
         // known runs. A single result is always topped up.
-        if (moduleRunDescriptors.length == forecastSearchCountPerSearchPeriod && moduleRunDescriptors.length != 1 && !moduleRunDescriptors[0].isNone()) {
+        if (moduleRunDescriptors.length == forecastSearchCountPerSearchPeriod && moduleRunDescriptors.length != 1 && (moduleRunDescriptors.length == 0 || !moduleRunDescriptors[0].isNone())) {
             return moduleRunDescriptors;
         }
         Set<ModuleRunDescriptor> otsModuleRunDescriptors = blobs.getExternalDataIntegrationHook().beforeSimulatedTimeSeriesRead(
@@ -2472,13 +2474,13 @@ public class TimeSeriesHeaderFactory {
                     if (!taskRunDescriptor.getStatus().isApproved()) {
                         return;
                     }
-                    if (selectedTaskRuns != null && !selectedTaskRuns.contains(taskRunDescriptor)) {
+                    if (!selectedTaskRuns.isNone() && !selectedTaskRuns.contains(taskRunDescriptor)) {
                         return;
                     }
                     if (selectedExternalForecastTimes != null && !LongArrayUtils.contains(selectedExternalForecastTimes, taskRunDescriptor.getTime0())) {
                         return;
                     }
-                    if (forecastSearchPeriods != null && !Period.anyContains(forecastSearchPeriods, taskRunDescriptor.getTime0())) {
+                    if (forecastSearchPeriods.length > 0 && !Period.anyContains(forecastSearchPeriods, taskRunDescriptor.getTime0())) {
                         return;
                     }
                     String ensembleId = ensembleMember == EnsembleMember.MAIN ? null : ensembleMember.getEnsembleId();
