@@ -1290,8 +1290,9 @@ final class TimeSeriesInfoBuilder {
         // when a percentile is requested.
         sum = (calculatedStatistics & TimeSeriesInfoStatistics.SUM) == 0 ? Float.NaN : FloatArrayUtils.sum(tmpFloatBuffer, 0, size);
         mean = (calculatedStatistics & TimeSeriesInfoStatistics.MEAN) == 0 ? Float.NaN : FloatArrayUtils.mean(tmpFloatBuffer, 0, size);
-        // The deviation uses the mean from the previous line, so it must stay after it.
-        standardDeviation = (calculatedStatistics & TimeSeriesInfoStatistics.STANDARD_DEVIATION) == 0 ? Float.NaN : FloatArrayUtils.stdev(tmpFloatBuffer, 0, size, mean);
+        // The deviation uses the mean from the previous line when it was requested, so it must stay after it.
+        standardDeviation = (calculatedStatistics & TimeSeriesInfoStatistics.STANDARD_DEVIATION) == 0 ? Float.NaN : FloatArrayUtils.stdev(tmpFloatBuffer, 0, size,
+                (calculatedStatistics & TimeSeriesInfoStatistics.MEAN) == 0 ? FloatArrayUtils.mean(tmpFloatBuffer, 0, size) : mean);
         median = (calculatedStatistics & TimeSeriesInfoStatistics.MEDIAN) == 0 ? Float.NaN : FloatArrayUtils.median(tmpFloatBuffer, 0, size);
         if ((calculatedStatistics & (TimeSeriesInfoStatistics.PERCENTILE_5 | TimeSeriesInfoStatistics.PERCENTILE_95)) != 0)
             // both statistics require a sorted float array
@@ -1394,9 +1395,9 @@ final class TimeSeriesInfoBuilder {
 
         final Period viewPeriod = header.getViewPeriod();
         // Historic levels cover the view period start up to system time. Forecast levels cover the
-        // same start up to system time plus 1000 ms.
+        // period after system time plus 1000 ms up to the view period end.
         final Period historicViewPeriod = Period.create(viewPeriod.getStartTime(), systemTime);
-        final Period forecastViewPeriod = Period.create(viewPeriod.getStartTime(), systemTime + 1000);
+        final Period forecastViewPeriod = Period.create(systemTime + 1000, viewPeriod.getEndTime());
         final ThresholdWarningLevel historicWarningLevel = getMaxThresholdWarningLevelForAllSeasons(header, timeSeriesValuesAndFlagsTable,
                 historicViewPeriod, selectedThresholdGroups);
         final ThresholdWarningLevel forecastWarningLevel = getMaxThresholdWarningLevelForAllSeasons(header, timeSeriesValuesAndFlagsTable,
