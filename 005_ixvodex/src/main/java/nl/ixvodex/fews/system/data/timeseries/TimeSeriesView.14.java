@@ -180,9 +180,9 @@ public class TimeSeriesView {
 	private void checkThread() {
 		Thread thisThread = Thread.currentThread();
 		// Throws only when the calling thread differs from the creating thread and exactly one of
-		// the two has a name starting with "Thread[AWT-EventQueue-". Two different threads that
+		// the two has a name starting with "AWT-EventQueue-". Two different threads that
 		// both do, or both do not, pass the check.
-		if (thread != thisThread && (thread.getName().startsWith("Thread[AWT-EventQueue-")) != (thisThread.getName().startsWith("Thread[AWT-EventQueue-"))) {
+		if (thread != thisThread && (thread.getName().startsWith("AWT-EventQueue-")) != (thisThread.getName().startsWith("AWT-EventQueue-"))) {
 			throw new IllegalStateException(String.format(
 					"TimeSeriesView may only be used by thread that created this TimeSeriesView created in %s uses from %s",
 					thread, thisThread
