@@ -96,8 +96,6 @@ public class TimeSeriesView {
     public Sample[] readSamples(FewsTimeSeriesHeaders headers) throws DataStoreException {
         Arguments.require.notNull(headers);
 
-        progress = 0;
-
         int size = headers.size();
         for (int i = 0; i < size; i++) {
             // Every header is checked before any blob reference is taken, so a non-sample header
@@ -134,6 +132,7 @@ public class TimeSeriesView {
 
         // Per-thread buffer shared by all views on the thread; handed back in the finally block.
         TimeSeriesArray buffer = TimeSeriesViewUtils.getBuffer(SCALAR_BUILDER_BUFFER);
+        progress = 0;
         try {
             RowIdSet rowIdSet = TimeSeriesBlob.getRowIdSet(blobs);
             IntSet timeSeriesGroups = TimeSeriesBlob.getTimeSeriesGroups(blobs);
@@ -183,6 +182,7 @@ public class TimeSeriesView {
             // conversion.
             throw DataStoreException.convert(e);
         } finally {
+            progress = 100;
             ElapsedTime time1 = ElapsedTime.start();
             // Runs on every exit, including exceptions, so the reference counts taken above are
             // always released and the cache emptied.
