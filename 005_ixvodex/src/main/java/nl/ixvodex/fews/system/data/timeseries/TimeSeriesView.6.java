@@ -224,7 +224,7 @@ public class TimeSeriesView {
         checkThread();
         FewsTimeSeriesHeaders headers = new FewsTimeSeriesHeaders(targetHeaders.size());
         headerFactory.createTimeSeriesHeaders(targetHeaders, includeQualifiers, headers::add, getStopper(headers));
-        targetHeaders.forEach(h -> ((FewsTimeSeriesHeader)h).setCreationTime(((FewsTimeSeriesHeader)h).getCreationTime()));
+        if (defaultCreationTime != Long.MIN_VALUE) headers.forEach(h -> ((FewsTimeSeriesHeader)h).setCreationTime(defaultCreationTime));
         if (thresholdsVisible) {
             addThresholdValueSetsToHeaders(headers);
         }
