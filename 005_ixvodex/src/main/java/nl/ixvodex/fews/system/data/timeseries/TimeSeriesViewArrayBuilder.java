@@ -189,7 +189,7 @@ final class TimeSeriesViewArrayBuilder {
             assert inMemory || !previousBlob.isLoadRequired(query);
             final long previousOldestTime = putBlob(previousBlob, group, member, viewPeriod,
                     trimPeriod, target, perBlobThinningSometimesPossible &&
-                            !overlapsWithOthers(periods, blobCount - 1));
+                            !overlapsWithOthers(periods, index - blobOffset));
             // collect oldest blob time
             if (previousOldestTime < lastTime) lastTime = previousOldestTime;
             blob = previousBlob;
@@ -594,7 +594,7 @@ final class TimeSeriesViewArrayBuilder {
         // ratio 60 count as 400.
         final double blobSize = bytes == null ? 0 : (float) bytes.length * (100.0 - blob.getBlobGZipCompressionRatio()) / 100.0;
         final int dataSize = data == null ? 1 : data.size();
-        diskSpace += (dbRowSize + blobSize) * dataSize / count;
+        diskSpace += (dbRowSize + blobSize) * count / dataSize;
         if (data != null) diskSpace += TimeSeriesUtils.getBytesSegmentsDiskspace(data, fromIndex, count);
         timeStepCount += count;
         final long expiryTime = blob.getExpiryTime();
@@ -632,7 +632,7 @@ final class TimeSeriesViewArrayBuilder {
             syncLevel = blob.getSynchLevel();
             syncLevelWorkflowId = workflowId;
         }
-        if (workflowId != null && inconsistentSyncLevel == blob.getSynchLevel() && TextUtils.equals(syncLevelWorkflowId, amalgamateWorkflowId))
+        if (workflowId != null && inconsistentSyncLevel == blob.getSynchLevel() && TextUtils.equals(inconsistentSyncLevelWorkflowId, amalgamateWorkflowId))
             inconsistentSyncLevelWorkflowId = workflowId;
     }
 
