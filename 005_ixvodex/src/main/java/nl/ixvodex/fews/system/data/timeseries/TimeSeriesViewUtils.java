@@ -217,7 +217,7 @@ public final class TimeSeriesViewUtils {
         CoveragePostProcessing coveragePostProcessing = timeSeriesSet.getCoveragePostProcessing();
         if (readTransformation.isNone()
                 && coveragePostProcessing.isNone()
-                && timeSeriesSet.isOnTheFlyLongitudinalProfile()) return;
+                && !timeSeriesSet.isOnTheFlyLongitudinalProfile()) return;
 
         // Only the four arithmetic transformations can be allowed through the global property. The
         // checks after this block always apply.
@@ -422,7 +422,7 @@ public final class TimeSeriesViewUtils {
 
         if (unitConversion != null) {
             multiplier *= 1 / unitConversion.getMultiplier();
-            increment -= unitConversion.getIncrement() / unitConversion.getMultiplier();
+            increment -= unitConversion.getIncrement();
         }
 
         if (!localDatum) increment -= geoOffset;
@@ -464,7 +464,7 @@ public final class TimeSeriesViewUtils {
 
         if (header.getTimeSeriesSet().getDomainParameters().isEmpty()) return array;
         array.setDefaultDomainValueResolutions(ParameterUtils.toValueResolutions(header.getTimeSeriesSet().getDomainParameters()));
-        if (header.isDisplayUnitUsed()) return array;
+        if (!header.isDisplayUnitUsed()) return array;
 
         int domainParameterCount = header.getDomainParameterCount();
         if (domainParameterCount == 0) return array;
@@ -475,8 +475,8 @@ public final class TimeSeriesViewUtils {
         for (int n = 0; n < domainParameterCount; n++) {
             UnitConversion unitConversion = header.getTimeSeriesSet().getDomainParameters().get(n).getGroup().getDisplayUnitConversion();
 
-            multiplier *= 1 / unitConversion.getMultiplier();
-            increment -= unitConversion.getIncrement() / unitConversion.getMultiplier();
+            multiplier = 1 / unitConversion.getMultiplier();
+            increment = -unitConversion.getIncrement() / unitConversion.getMultiplier();
             domainIncrements[n] = increment;
             domainMultipliers[n] = multiplier;
         }
@@ -2052,6 +2052,11 @@ public final class TimeSeriesViewUtils {
             return result;
         } else {
             UnitConversion unitConversion = parameter.getGroup().getDisplayUnitConversion();
+            if (!localDatum && parameter.getGroup().hasDatum()) {
+                float multiplier = displayUnitsUsed && unitConversion != null ? 1 / unitConversion.getMultiplier() : 1;
+                float increment = displayUnitsUsed && unitConversion != null ? -unitConversion.getIncrement() / unitConversion.getMultiplier() : 0;
+                return modifier.applyUnitConversion(multiplier, (float) (increment - location.getGeoPoint(now).getZ()));
+            }
             if (displayUnitsUsed && unitConversion != null)
                 return modifier.applyUnitConversion(1 / unitConversion.getMultiplier(), -unitConversion.getIncrement() / unitConversion.getMultiplier());
         }
@@ -2116,7 +2121,7 @@ public final class TimeSeriesViewUtils {
                 queries.add(timeSeriesGroup, ModuleInstanceDescriptor.NONE, ensembleMember, Period.ANY_TIME);
                 return;
             }
-            moduleInstanceDescriptors2.forEach((moduleInstanceDescriptor ->
+            moduleInstanceModuleInstanceDescriptors.forEach((moduleInstanceDescriptor ->
                     queries.add(timeSeriesGroup, moduleInstanceDescriptor,
                             ensembleMember, Period.ANY_TIME))
             );
@@ -2356,7 +2361,7 @@ public final class TimeSeriesViewUtils {
 
     private static TimeSeriesQueries addModifierQuery(TimeSeriesQueries queries, FewsTimeSeriesHeader header) {
         TimeSeriesGroup timeSeriesGroups = header.getResolvedTimeSeriesGroups();
-        if (timeSeriesGroups == null) return null;
+        if (timeSeriesGroups == null) return queries;
         for (int n = 0, size = timeSeriesGroups.size(); n < size; n++) {
             TimeSeriesGroup timeSeriesGroup = timeSeriesGroups.get(n);
             if (!timeSeriesGroup.isModifier()) continue;
