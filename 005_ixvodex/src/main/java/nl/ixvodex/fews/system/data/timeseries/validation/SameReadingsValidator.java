@@ -146,7 +146,8 @@ public class SameReadingsValidator
 					ThreadUtils.checkInterrupted();
 					cachedRowCount = 0;
 				}
-				if (periodValidator.updatePeriodIndexes(series, currentIndex, deviation, nextIndexFromPeriodEnd, skipMissings))
+				final boolean inRunAlready = periodValidator.isCurrentIndexInPeriod(currentIndex);
+				if (periodValidator.updatePeriodIndexes(series, currentIndex, deviation, nextIndexFromPeriodEnd, skipMissings) && !inRunAlready)
 					violationStartIndex = currentIndex;
 				if (periodValidator.isCurrentIndexInPeriod(currentIndex))
 				{
