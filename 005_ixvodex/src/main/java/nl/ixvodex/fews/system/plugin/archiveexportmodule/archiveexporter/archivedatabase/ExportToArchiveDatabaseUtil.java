@@ -119,7 +119,7 @@ public final class ExportToArchiveDatabaseUtil {
             return archiveDatabase;
         } catch (final Exception e) {
             throw new ArchiveExportException(String.format("An error was thrown when trying to load %s with method %s",
-                                                           pluginClassLoader,
+                                                           pluginClass,
                                                            factoryMethod), e);
         }
     }
