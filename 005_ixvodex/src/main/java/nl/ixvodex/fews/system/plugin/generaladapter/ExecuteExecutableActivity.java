@@ -258,7 +258,7 @@ public class ExecuteExecutableActivity extends ExecuteActivity {
                             flushPending = false;
                         }
                     }
-                    return process.exitValue();
+                    return timeOut ? -1 : process.exitValue();
                 } finally {
                     // Report a failed lock removal without otherwise disrupting operation
                     Object boo = lock.remove();
@@ -285,7 +285,7 @@ public class ExecuteExecutableActivity extends ExecuteActivity {
                         flushPending = false;
                     }
                 }
-                return process.exitValue();
+                return timeOut ? -1 : process.exitValue();
             }
         } finally {
             // The recorded runtime includes any wait for a slot and is also recorded when the
