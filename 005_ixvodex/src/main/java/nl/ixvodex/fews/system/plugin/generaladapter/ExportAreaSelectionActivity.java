@@ -189,7 +189,7 @@ public class ExportAreaSelectionActivity extends ExportActivity {
 
     private void writeBitMaskMapFile(byte[] areaSelectionBytes, File exportFile) throws IOException, GeneralAdapterException {
         final TimeSeriesArrays timeSeriesArrays = createAreaSelectionBitMaskTimeSeriesArrays(areaSelectionBytes);
-        final PiMapStackSerializer mapStackSerializer = new PiMapStackSerializer(PiGridFileType.USGS);
+        final PiMapStackSerializer mapStackSerializer = new PiMapStackSerializer(gridFormatType);
         // 8 bits and 0 decimals are enough because the mask holds only 0 and 1.
         mapStackSerializer.setNrOfBits(8);
         mapStackSerializer.setNrOfDecimals(0);
