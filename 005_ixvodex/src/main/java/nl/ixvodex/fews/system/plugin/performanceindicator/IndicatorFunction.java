@@ -126,7 +126,7 @@ public abstract class IndicatorFunction {
 	}
 
 	public float evaluateFunction(final TimeSeriesArray simulatedArray, final TimeSeriesArray observedArray, final float defaultValue) {
-		return evaluateFunction(simulatedArray, observedArray, null, null, 0.01f, null);
+		return evaluateFunction(simulatedArray, observedArray, null, null, defaultValue, null);
 	}
 
 	/**
@@ -535,7 +535,7 @@ public abstract class IndicatorFunction {
 					int index = forecastArraySub.indexOfTime(observedArraySub.getTime(i2));
 					if (index == -1)
 						continue;
-					if (index >= observedArraySub.size())
+					if (index >= forecastArraySub.size())
 						continue;
 					if (Float.isNaN(forecastArraySub.getValue(index)))
 						continue;
@@ -556,7 +556,7 @@ public abstract class IndicatorFunction {
 					if (sampleOutArray != null) 
 						sampleOutArray.putValue(forecastArraySub.getTime(index), forecastArraySub.getValue(index));
 					if (extraIntArray != null)
-						extraIntArray.putValue(observedArraySub.getTime(index), observedArraySub.getValue(index));
+						extraIntArray.putValue(observedArraySub.getTime(i2), observedArraySub.getValue(i2));
 
 				}
 
