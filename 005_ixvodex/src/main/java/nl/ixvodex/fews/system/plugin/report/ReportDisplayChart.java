@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.plugin.report;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import nl.ixvodex.fews.castor.ReportDisplayChartComplexType;
@@ -60,7 +61,8 @@ public class ReportDisplayChart implements TimeSeriesChartBeanProvider {
 			@Override
 			public FastDateFormat getDateFormat() {
 				DateFormat dateFormat = reportSettings.getDefaultDateFormat();
-				return FastDateFormat.getInstance(dateFormat.toString(), dateFormat.getTimeZone(), Locale.US, null);
+				String pattern = dateFormat instanceof SimpleDateFormat ? ((SimpleDateFormat) dateFormat).toPattern() : dateFormat.toString();
+				return FastDateFormat.getInstance(pattern, dateFormat.getTimeZone(), Locale.US, null);
 			}
 		});
 
