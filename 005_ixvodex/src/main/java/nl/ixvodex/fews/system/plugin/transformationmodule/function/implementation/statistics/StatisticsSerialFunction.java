@@ -121,8 +121,8 @@ public class StatisticsSerialFunction implements Calculation, Aggregation, Casto
      */
     public void calculate() throws Exception {
         // Trims the arrays to the stored values so the zero-filled unused tail does not enter the
-        // statistic. With includeMissingValues every value was stored, so no trim is done.
-        if (!includeMissingValues) {
+        // statistic. When every slot was filled, no trim is done.
+        if (pos < doubles.length) {
             doubles = Clasz.doubles.copyOfArrayRange(doubles, 0, pos);
 
             if (statisticsType == StatisticsType.COUNT_FLAGS) {
