@@ -74,9 +74,9 @@ public class StatisticsVerticalAverageScalarFunction implements Calculation,
                     scalarMap.getDomainAxis(0) != null &&
                     scalarMap.getValues() != null) {
                 float[] newZLayer = readFloatValues(input.getScalarMap(iStep).getDomainAxis(0));
-                // The border arrays are allocated once, with their size taken from the first map
-                // that has an axis.
-                if (zLayerLowerBorders == null) {
+                // The border arrays are allocated with the size of the first map that has an axis,
+                // and again whenever the number of layers changes.
+                if (zLayerLowerBorders == null || zLayerLowerBorders.length != newZLayer.length) {
                     // create arrays for the layer borders
                     zLayerLowerBorders = new float[newZLayer.length];
                     zLayerUpperBorders = new float[newZLayer.length];
@@ -166,7 +166,7 @@ public class StatisticsVerticalAverageScalarFunction implements Calculation,
 
             if (isTopLayer(zAxis, iLayer)) {
                 layerLowerBorder = 0;
-                layerUpperBorder = (zAxis[iLayer] + zAxis[iLayer - 1]) / 2;
+                layerUpperBorder = iLayer == 0 ? (Double.isNaN(bedLevel) ? zAxis[iLayer] : (float) bedLevel) : (zAxis[iLayer] + zAxis[iLayer - 1]) / 2;
             } else if (isBottomLayer(iLayer)) {
                 // Without a bed level, the bottom layer ends at its own z value.
                 layerUpperBorder = Double.isNaN(bedLevel) ? zAxis[iLayer] : (float) bedLevel;
@@ -298,7 +298,7 @@ public class StatisticsVerticalAverageScalarFunction implements Calculation,
 
     private static boolean onlyTopPartOfLayerIsInAverageArea(float[] lowerBorder, float[] upperBorder, float averageAreaTop, float averageAreaBottom, int iLayer) {
         return lowerBorder[iLayer] < averageAreaTop &&
-                                       upperBorder[iLayer] > averageAreaBottom ;
+                                       upperBorder[iLayer] < averageAreaBottom ;
     }
 
     private static boolean onlyBottomPartOfLayerIsInAverageArea(float[] lowerBorder, float[] upperBorder,
