@@ -2044,7 +2044,7 @@ public final class ForecastingShell {
         TaskRunTime taskRunTime = taskRunDescriptor.tryGetRunTime();
         if (taskRunTime != null && taskRunTime.getTimeout().isExpired()) {
             String thisThreadStackTrace = TextUtils.join(thread.getStackTrace(), TextUtils.LINE_SEPARATOR);
-            log.info("Workflow %s timed out %s%nCurrently executed code block%n%s", workflowDescriptor.getId(), thisThreadStackTrace);
+            log.info("Workflow %s timed out%nCurrently executed code block%n%s", workflowDescriptor.getId(), thisThreadStackTrace);
             taskRunDescriptor.requestTerminate();
             interrupt(thread);
             restartRequired = true;
@@ -2414,7 +2414,7 @@ public final class ForecastingShell {
                 writeText(FssFileUtils.getUnloggedErrorFile(regionHome), getAllMessages(e));
             }
         } catch (Exception ee) {
-            log.error(e);
+            log.error(ee);
         }
 
         // Reached only for errors during startup or while disconnected. The slots and awake file
