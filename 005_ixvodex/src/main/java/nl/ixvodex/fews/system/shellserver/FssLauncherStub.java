@@ -335,7 +335,7 @@ public final class FssLauncherStub {
             }
             // On return the launcherRunning marker of every supervised slot is removed, including
             // slots that stopped earlier.
-            if (remaining == 0) {
+            if (remaining == 0 || (result == SHUTDOWN_LAUNCHER && !isInit) || result == RESTART_CONTAINER) {
                 for (int i = start, last = start + length; i < last; i++)
                     deleteLauncherRunning(homeDir, fssIndices[i]);
                 return result;
