@@ -608,6 +608,8 @@ public class FewsPiServiceImpl implements FewsPiService {
 			importModifiers.importFromXml(xmlContent, environment.getSession().getType() == SystemActivityType.SO);
 		}
 		catch (Exception e) {
+			PiDiagnosticsLogAppender.close();
+			if (tempFile != null) FileUtils.deleteIfExists(tempFile);
 			throw new Exception("FewsPiService.Error: Error when importing modifiers " + e.getMessage(), e);
 		}
 		finally {
@@ -1561,7 +1563,7 @@ public class FewsPiServiceImpl implements FewsPiService {
 			if (piServiceConfig.getGeneralInfo().isWriteToFile()) {
 				writeToFile(piServiceConfig.getGeneralInfo().getImportDir(), clientId, configuredId, xmlContent, binContent);
 			}
-			long systemTime = getSystemTime(configuredId).getTime();
+			long systemTime = getSystemTime(clientId).getTime();
 			TimeSeriesView view = dataStore.createTimeSeriesView(getSystemActivityDescriptor(), dataStore.getConfig()
 					.getDefaultRegionConfig(), systemTime);
 			view.setThresholdsVisible(true);
