@@ -365,7 +365,12 @@ public final class WorkflowFactory {
             Activity ocShell = createActivityOrSequenceChoice(parentEnsembleSelection, parentLoopLocationSet, levelProperties,
                     parentWorkflowIds, parentWorkflow, parentFile, parallelOCForecastingShellConfig.getActivityOrSequenceChoice(),
                     false, enabling);
-            Parallel parallel = new Parallel(parentWorkflow, new Activity[]{ocShell}, true, parentFile);
+            if (ocShell == null) {
+                parentWorkflow.setValid(false);
+                if (includeNonExecutableActivities)
+                    ocShell = new NonExecutableActivity(parallelOCForecastingShellConfig.getActivityOrSequenceChoice());
+            }
+            Parallel parallel = new Parallel(parentWorkflow, ocShell == null ? new Activity[0] : new Activity[]{ocShell}, true, parentFile);
             currentPartitions.setParallelForecastingShellCount(1);
             currentPartitions.invalidate();
             return parallel;
@@ -547,7 +552,7 @@ public final class WorkflowFactory {
 
         Activity activity = createActivityOrSequenceChoice(activityComplexType.getActivityComplexTypeChoice(), false, false,
                 ensembleSelection,
-                levelProperties, parentWorkflowIds,
+                levelProperties, new LinkedHashSet<>(parentWorkflowIds),
                 activityComplexType.getLogStartedAsDebug(), activityComplexType.getLogFinishedAsDebug(), activityFileLocations, startedFromParallel,
                 parentFile, activityEnabling, activityComplexType.getDescription());
         // The fallback reuses the main activity's properties, ensemble selection, loop locations,
