@@ -225,6 +225,8 @@ public class LayerPanel extends JPanel implements Disposable {
         // Without tooltips the list is emptied and any pending reload after loading is cancelled.
         if (selectedShapeLayer == null || !selectedShapeLayer.isToolTipAvailable()) {
             refreshShapeListWhenLoadFinished = false;
+            unsortedShapes = null;
+            sortedShapes = null;
             shapesTree.setModel(new DefaultTreeModel(shapesRootNode));
             return;
         }
@@ -289,7 +291,8 @@ public class LayerPanel extends JPanel implements Disposable {
         Enumeration enumeration = rootNode.depthFirstEnumeration();
         while (enumeration.hasMoreElements()) {
             TreeNode treeNode = (TreeNode) enumeration.nextElement();
-            if (treeNode instanceof CheckBoxTreeNode && ((CheckBoxTreeNode) treeNode).getUserObject() == selectedShapeLayer) {
+            if (treeNode instanceof CheckBoxTreeNode && ((CheckBoxTreeNode) treeNode).getUserObject() instanceof SelectableLayerWrapper
+                    && ((SelectableLayerWrapper) ((CheckBoxTreeNode) treeNode).getUserObject()).layer == selectedShapeLayer) {
                 return new TreePath(((CheckBoxTreeNode) treeNode).getPath());
             }
         }
@@ -484,7 +487,7 @@ public class LayerPanel extends JPanel implements Disposable {
         // Right-click refills the context menu from scratch for the clicked node.
         if (source.getButton() == MouseEvent.BUTTON3) {
             layerContextMenu.removeAll();
-            Object selectedNodeLayer = selectedNode.getUserObject();
+            Object selectedNodeLayer = unwrapLayer(selectedNode.getUserObject());
             if (selectedNodeLayer instanceof LabelPainter) {
                 LabelPainter children = (LabelPainter) selectedNodeLayer;
                 layerContextMenu.add(BUNDLE.getString("Labels"), children.isLabelsVisible(), action -> children.setLabelsVisible(!children.isLabelsVisible()));
@@ -495,8 +498,8 @@ public class LayerPanel extends JPanel implements Disposable {
 
         }
 
-        if (selectedNode.getUserObject() instanceof ShapeResourceLayer) {
-            UserSettings.storeLayerProperties((ShapeResourceLayer) selectedNode.getUserObject());
+        if (unwrapLayer(selectedNode.getUserObject()) instanceof ShapeResourceLayer) {
+            UserSettings.storeLayerProperties((ShapeResourceLayer) unwrapLayer(selectedNode.getUserObject()));
             return;
         }
 
@@ -506,9 +509,13 @@ public class LayerPanel extends JPanel implements Disposable {
         int numberOfChildren = selectedNode.getChildCount();
         for (int i = 0; i < numberOfChildren; i++) {
             DefaultMutableTreeNode childAt = (DefaultMutableTreeNode) selectedNode.getChildAt(i);
-            if (childAt.getUserObject() instanceof ShapeResourceLayer)
-                UserSettings.storeLayerProperties((ShapeResourceLayer) childAt.getUserObject());
+            if (unwrapLayer(childAt.getUserObject()) instanceof ShapeResourceLayer)
+                UserSettings.storeLayerProperties((ShapeResourceLayer) unwrapLayer(childAt.getUserObject()));
         }
+    }
+
+    private static Object unwrapLayer(Object userObject) {
+        return userObject instanceof SelectableLayerWrapper ? ((SelectableLayerWrapper) userObject).layer : userObject;
     }
 
     private static void addColorOptions(JPopupMenuPlus layerContextMenu, Component component, ShapeResourceLayer layerResource) {
