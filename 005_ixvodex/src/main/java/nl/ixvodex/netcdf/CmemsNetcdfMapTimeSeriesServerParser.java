@@ -243,13 +243,16 @@ public class CmemsNetcdfMapTimeSeriesServerParser implements
 			String timeRange = "&t_lo=" + dateBox.getObject0() + "&t_hi=" + dateBox.getObject1();
 			List<String> totalUrls = new ArrayList<>();
 			if (importAllLayersAtOnce) {
-				// Sorts the shared headers array in place by absolute depth. Index 0 is then the
+				// Sorts the headers that have geometry and height by absolute depth. Index 0 is then the
 				// shallowest layer and the last index the deepest, which getUrl uses as the z
 				// range. Geometry is taken from index 0 only.
-				Arrays.sort(headers, Comparator.comparingDouble(h -> Math.abs(h.getHeight())));
-				String headerIds = Arrays.stream(headers).map(TimeSeriesHeader::getParameterId).distinct().collect(Collectors.joining("&variable="));
-				String newUrl = getUrl(timeRange, url, headerIds, headers[0], headers[headers.length - 1]);
-				totalUrls.add(newUrl);
+				TimeSeriesHeader[] layerHeaders = Arrays.stream(headers).filter(h -> h.getGeometry() != null && !Double.isNaN(h.getHeight())).toArray(TimeSeriesHeader[]::new);
+				Arrays.sort(layerHeaders, Comparator.comparingDouble(h -> Math.abs(h.getHeight())));
+				if (layerHeaders.length > 0) {
+					String headerIds = Arrays.stream(layerHeaders).map(TimeSeriesHeader::getParameterId).distinct().collect(Collectors.joining("&variable="));
+					String newUrl = getUrl(timeRange, url, headerIds, layerHeaders[0], layerHeaders[layerHeaders.length - 1]);
+					totalUrls.add(newUrl);
+				}
 			} else {
 				allTimeSeriesHeadersPerHeight.values().forEach(l -> {
 					String query = l.stream().map(TimeSeriesHeader::getParameterId).collect(Collectors.joining("&variable="));
@@ -324,12 +327,11 @@ public class CmemsNetcdfMapTimeSeriesServerParser implements
 				} finally {
 					// Parsing runs after the lock is released and the connection is closed, so
 					// only the download itself is serialised.
-					if (parse) {
-						try {
+					try {
+						if (parse)
 							parseFile(tFile, timeSeriesContentHandler);
-						} finally {
-							FileUtils.deleteIfExists(tFile);
-						}
+					} finally {
+						FileUtils.deleteIfExists(tFile);
 					}
 				}
 			}
