@@ -293,7 +293,7 @@ public class NetcdfGridTimeSeriesSerializer extends NetcdfTimeSeriesAbstractSeri
             final TimeSeriesHeader header = content.getTimeSeriesHeader();
             // create grid data variables
             final String varnameWithMissingId = getVarname(header);
-            if (createdVars.add(varnameWithMissingId)) {
+            if (geometries[t] != null && createdVars.add(varnameWithMissingId)) {
                 final Geometry geometry = geometries[t];
 
                 if (geometry != null) {
