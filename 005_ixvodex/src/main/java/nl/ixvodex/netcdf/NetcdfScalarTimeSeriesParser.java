@@ -232,7 +232,7 @@ public class NetcdfScalarTimeSeriesParser extends NetcdfTimeSeriesAbstractParser
           int numTimes, String[] stationIds, String stationIdDimName, int stationDimIndex, int ensembleDimIndex,
           String[] ensembleDimensionArray, boolean ensembleIndexIsAString, StandardName standardName, float missingValue, float scaleFactor, float offSet,
           HashSet<String> problems, List<Variable> ancillaryVariables, long maxByteLength, long byteLength, int[] origin) throws Exception {
-    int chunkSize = (int) (numTimes / (byteLength / maxByteLength));
+    int chunkSize = Math.max(1, (int) (numTimes / (byteLength / maxByteLength)));
     int numChunks = (int) Math.ceil((double) numTimes / chunkSize);
     int[] shape = variable.getShape();
     shape[timeDimIndex] = chunkSize;
@@ -549,12 +549,12 @@ public class NetcdfScalarTimeSeriesParser extends NetcdfTimeSeriesAbstractParser
       else
         value = value * scaleFactor + offSet;
       if (statusFlagAncillaryVariable != null)
-        contentHandler.setFlag(statusFlagAncillaryVariable.getByteValue(timeIndex, stationIndex, ensembleIndex));
-      setComment(contentHandler, comments, timeIndex, stationIndex, commentIdAncillaryVariable, ensembleIndex);
-      setProperties(contentHandler, stringPropertyValues, ancillaryVariablesMap, timeIndex, stationIndex, ensembleIndex);
+        contentHandler.setFlag(statusFlagAncillaryVariable.getByteValue(index, stationIndex, ensembleIndex));
+      setComment(contentHandler, comments, index, stationIndex, commentIdAncillaryVariable, ensembleIndex);
+      setProperties(contentHandler, stringPropertyValues, ancillaryVariablesMap, index, stationIndex, ensembleIndex);
       if (maxValueAncillaryVariable != null && minValueAncillaryVariable != null)
-        contentHandler.setValueAndRange(value, minValueAncillaryVariable.getFloatValue(timeIndex, stationIndex, ensembleIndex),
-                maxValueAncillaryVariable.getFloatValue(timeIndex, stationIndex, ensembleIndex));
+        contentHandler.setValueAndRange(value, minValueAncillaryVariable.getFloatValue(index, stationIndex, ensembleIndex),
+                maxValueAncillaryVariable.getFloatValue(index, stationIndex, ensembleIndex));
       else
         contentHandler.setValue(value);
       contentHandler.applyCurrentFields();
