@@ -107,6 +107,7 @@ ThresholdExportConsumer, LocationAttributeFunctionConsumer {
         if (log.isInfoEnabled()){
           log.info("problems serializing netcdf file "+ file.getName(), e);
         }
+        throw e;
       }
     }
   }
