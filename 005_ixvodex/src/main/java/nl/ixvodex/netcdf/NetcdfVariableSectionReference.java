@@ -245,7 +245,7 @@ public class NetcdfVariableSectionReference implements ExternalFloatsReference {
             // while it was queued. Opening and then closing leaves one more pooled copy.
             if (touchFileUsedTimes() >= requiredUsedTimes)
                 return;
-            if (countFreeFileSlots() <= 2)
+            if (countFreeFileSlots() < 2)
                 return;
             NetcdfDataset netcdfDataset = open(netCdfUrl, variableFullName, true);
             close(netCdfUrl, variableFullName, netcdfDataset, true);
