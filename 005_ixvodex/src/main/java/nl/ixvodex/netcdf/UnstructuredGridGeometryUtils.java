@@ -218,7 +218,7 @@ public final class UnstructuredGridGeometryUtils
         }
         else if (cfRole.endsWith("type"))
         {
-            if (parts.length != 3) throw new IllegalStateException("parts.length != 3");
+            if (parts.length != 2) throw new IllegalStateException("parts.length != 2");
 
             String dimensionName = "n" + meshName + "_" + parts[0];
             return new String[]{dimensionName};
