@@ -493,7 +493,11 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         ensureOpen();
         // Once the monitor thread or a cancelled login has recorded a fatal exception, no further
         // connections are issued.
-        if (fatalExceptionOccurred) throw (Error) connectionException;
+        if (fatalExceptionOccurred) {
+            final Throwable fatalException = connectionException;
+            if (fatalException == null) throw new SQLLoginCanceledByUserException("Login canceled by user: " + urlUserPassword.getLabelOrUrl());
+            throw rethrow(fatalException, null, null);
+        }
 
         // Only one connection per thread. The metadata helpers below reuse the thread's issued
         // connection for this reason instead of asking for a second one.
@@ -674,6 +678,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
                 sleepTimeMillis = 10;
             }
         } else nativeConnection = poll(freePerThreadConnections, timeout);
+        if (nativeConnection == null) return null;
 
         boolean finished = false;
         try {
@@ -827,7 +832,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         final Thread thread = currentThread();
         final QuadBox<BlockingQueue<NativeConnection>, Integer, Boolean, String> existingFreePerThreadConnections = perThreadFreeConnections.get(thread);
         if (existingFreePerThreadConnections != null)
-            throw new IllegalStateException("Connection already reserved for current thread " + thread.getName() + " for reason " + existingFreePerThreadConnections.getValue2());
+            throw new IllegalStateException("Connection already reserved for current thread " + thread.getName() + " for reason " + existingFreePerThreadConnections.getValue3());
 
         BlockingQueue<NativeConnection> freePerThreadConnections = new LinkedBlockingDeque<>(count);
 
@@ -836,7 +841,14 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         // taking connections fails, the permits are given back and every connection already taken
         // returns to the background queue.
         acquire(threadAllocatedConnectionsSemaphore, count);
-        try (AutoLock ignored = dispatchFairLock.lockInterruptibly()) {
+        final AutoLock dispatchLock;
+        try {
+            dispatchLock = dispatchFairLock.lockInterruptibly();
+        } catch (RuntimeException | Error ex) {
+            threadAllocatedConnectionsSemaphore.release(count);
+            throw ex;
+        }
+        try (AutoLock ignored = dispatchLock) {
             boolean finished = false;
             try {
                 for (int i = 0; i < count; i++) {
@@ -1502,7 +1514,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
             final Thread thread = nativeConnection.thread;
             if (thread == null || !(isInterrupted(thread) || statement.isInterrupted())) continue;
 
-            if (lock.getOwner() == null) {
+            if (lock.getOwner() != null) {
 
                 continue;
             }
@@ -2133,12 +2145,12 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
     }
 
     /**
-     * A version part of 0 means it has not been read yet. Acquiring and closing a connection lets
+     * A null product version means it has not been read yet. Acquiring and closing a connection lets
      * the reconnect fill it in.
      */
     public boolean hasAtLeastVersion(int major, int minor) {
 
-        if (databaseMajorVersion == 0 || databaseMinorVersion == 0) {
+        if (databaseProductVersion == null) {
             try {
                 final ExtendedConnection connection = getConnection();
                 if (connection != null) connection.close();
@@ -2698,6 +2710,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         cachedTableNamesSet = null;
         cachedPrimaryKeys.clear();
         cachedIndexInfo.clear();
+        cachedForeignKeys.clear();
         if (tableModificationTimes != null)
             tableModificationTimes.reset();
         forEach(connections, NativeConnection::clearOrMarkDirtyPreparedStatementPool);
