@@ -370,7 +370,6 @@ public class DefaultExtendedResultSet implements ReadOnlyResultSet {
 		}
 	}
 	public boolean isAfterLast() throws SQLException {
-		wasNullValid = true;
 		try {
 			return nativeResultSet.isAfterLast();
 		} catch (final Throwable e) {
