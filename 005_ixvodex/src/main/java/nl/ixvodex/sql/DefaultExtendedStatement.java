@@ -469,7 +469,7 @@ implements ExtendedPreparedStatement, ExtendedStatement {
     public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
         checkClosed();
         getNativePreparedStatement().setAsciiStream(parameterIndex, x, length);
-        setParameter(parameterIndex, x, 0L, Types.LONGVARCHAR);
+        setParameter(parameterIndex, x, length, Types.LONGVARCHAR);
     }
 
     @Override
@@ -1138,8 +1138,9 @@ implements ExtendedPreparedStatement, ExtendedStatement {
             }
             if (result != null)
             {
-                // Each batched row counts as one executed statement in the close() summary.
-                n.insertAndUpdateCount += result.length;
+                // Each batched row counts as one executed statement in the close() summary;
+                // afterInsertOrUpdate above already counted one of them.
+                n.insertAndUpdateCount += result.length - 1;
             }
             if (result != null)
             {
@@ -1659,7 +1660,7 @@ implements ExtendedPreparedStatement, ExtendedStatement {
     private static String toString(Object o) {
         if (o instanceof byte[]) {
             return "byte[]";
-        } else if (o instanceof Blob[]) {
+        } else if (o instanceof Blob) {
             return "blob";
         }
 
@@ -1716,11 +1717,11 @@ implements ExtendedPreparedStatement, ExtendedStatement {
         // between TABLE and the first '('. "DROP TABLE Foo" gives "Foo", everything after TABLE.
         // "ALTER TABLE Foo ADD b INT" gives "Foo", the first word after TABLE. Any other statement
         // is reported as an insert or update on its table.
-        if (sql.startsWith("CREATE TABLE"))
+        if (sql.startsWith("CREATE TABLE") && sql.indexOf('(') != -1)
             connection.afterTableAltered(sql.substring(sql.indexOf("TABLE") + "TABLE".length(), sql.indexOf('(')).trim());
         else if(sql.startsWith("DROP TABLE"))
             connection.afterTableAltered(sql.substring(sql.indexOf("TABLE") + "TABLE".length()).trim());
-        else if(sql.startsWith("ALTER TABLE")) {
+        else if(sql.startsWith("ALTER TABLE") || sql.startsWith("CREATE TABLE")) {
             String rest = sql.substring(sql.indexOf("TABLE") + "TABLE".length()).trim();
             int space = rest.indexOf(' ');
             connection.afterTableAltered((space == -1 ? rest : rest.substring(0, space)).trim());
