@@ -205,6 +205,8 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 				// error() rethrows SQLRecoverableException, so catching every exception here still
 				// ends the copy on a recoverable failure. Other failures are logged and the loop
 				// goes on with the next source row.
+				moveToCurrentRow();
+				--size;
 				error(e);
 			}
 		}
@@ -820,6 +822,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 			catch (IOException e) {
 				throw new SQLException(e);
 			}
+		inputStreamSuppliers[column - 1][row] = null;
 	}
 
 	@Override
@@ -1426,6 +1429,10 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 				doubleValues[i] = Clasz.doubles.newArrayFrom(doubleValues[i], indices);
 			else if (timeStampValues[i] != null)
 				timeStampValues[i] = Clasz.longs.newArrayFrom(timeStampValues[i], indices);
+			else if (bytes[i] != null) {
+				bytes[i] = Clasz.jaggedByteArrays.newArrayFrom(bytes[i], indices);
+				inputStreamSuppliers[i] = Supplier.clasz.newArrayFrom(inputStreamSuppliers[i], indices);
+			}
 		}
 	}
 
