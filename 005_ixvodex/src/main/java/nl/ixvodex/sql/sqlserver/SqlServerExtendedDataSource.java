@@ -143,8 +143,8 @@ public class SqlServerExtendedDataSource extends DefaultExtendedDataSource
     {
         Properties p = new Properties();
         // Whole seconds, truncated. For example, 2500 ms left gives "2", and less than 1000 ms
-        // gives "0".
-        p.setProperty("loginTimeout", Long.toString(timeout.getTimeLeftMillis() / 1000));
+        // gives "1", since "0" would mean the driver's default wait.
+        p.setProperty("loginTimeout", Long.toString(Math.max(1L, timeout.getTimeLeftMillis() / 1000)));
         p.setProperty("workstationID", hostName);
         p.setProperty("applicationName", // osUser limited to 30 chars
             TextUtils.leftUtf(osUser, 30) + "/" + applicationName);
