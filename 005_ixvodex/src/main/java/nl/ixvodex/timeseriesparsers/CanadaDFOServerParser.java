@@ -94,8 +94,11 @@ public class CanadaDFOServerParser implements ServerParser<TimeSeriesContentHand
 		final int responseCode = connection.getResponseCode();
 		// Only 200 is accepted. Any other status, including other 2xx codes, becomes an
 		// IOException.
-		if (responseCode != 200)
-			throw new IOException(String.format("Invalid response code %d: %s.", responseCode, connection.getResponseMessage()));
+		if (responseCode != 200) {
+			final String responseMessage = connection.getResponseMessage();
+			connection.disconnect();
+			throw new IOException(String.format("Invalid response code %d: %s.", responseCode, responseMessage));
+		}
 		return connection.getInputStream();
 	}
 
