@@ -5,11 +5,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.LineNumberReader;
 import java.net.Authenticator;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.PasswordAuthentication;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.util.Calendar;
@@ -257,7 +259,7 @@ public class GeneralCsvTimeSeriesParser implements
             parseFlagSourceColumns(contentHandler, metaData, columnIndexMap, columnValues);
             parseSampleId(contentHandler, metaData, columnIndexMap, columnValues);
 
-            OutOfDetectionRangeFlag outOfDetectionRangeFlag = getOutOfDetectionRangeFlag(metaData, columnIndexMap, columnValues);
+            final OutOfDetectionRangeFlag rowOutOfDetectionRangeFlag = getOutOfDetectionRangeFlag(metaData, columnIndexMap, columnValues);
 
             // Values are looked up by metadata column, then mapped to file columns through
             // columnIndexMap.
@@ -361,6 +363,7 @@ public class GeneralCsvTimeSeriesParser implements
                         final boolean parseAlphanumericValue = !skipAlphanumericValues || nl.ixvodex.util.TextUtils.trimToNull(columnValue) == null
                                 || nl.ixvodex.util.TextUtils.containsDigit(columnValue);
                         if (parseAlphanumericValue) {
+                            OutOfDetectionRangeFlag outOfDetectionRangeFlag = rowOutOfDetectionRangeFlag;
                             final String value;
                             // A leading <, > or ~ is read from the value only while the flag is
                             // still inside the detection range; one character is stripped, so
@@ -450,7 +453,7 @@ public class GeneralCsvTimeSeriesParser implements
         if (sampleIdColumnIndex == -1) { return; }
         currentExternalSampleId = getString(columnValues, columnIndexMap, sampleIdColumnIndex, null);
         final String columnPrefix = metaData.getColumnPrefix(sampleIdColumnIndex);
-        currentExternalSampleId = columnPrefix == null ? currentExternalSampleId : columnPrefix + currentExternalSampleId;
+        currentExternalSampleId = columnPrefix == null || currentExternalSampleId == null ? currentExternalSampleId : columnPrefix + currentExternalSampleId;
         contentHandler.setSampleId(currentExternalSampleId);
     }
 
@@ -841,24 +844,29 @@ public class GeneralCsvTimeSeriesParser implements
     @Override public void parse(final URL url, final String username, final String password, final TimeSeriesContentHandler contentHandler)
             throws Exception {
         // A fresh instance does the work, so per-parse state of this parser is not touched; it
-        // gets this parser's table metadata.
+        // gets this parser's table metadata and settings.
         final GeneralCsvTimeSeriesParser instance = new GeneralCsvTimeSeriesParser();
         instance.setTimeSeriesTableMetadata(this.tableMetadata);
+        instance.setColumnSeparator(this.columnSeparator);
+        instance.setDecimalSeparator(this.decimalSeparator);
+        instance.setSkipAlphanumericValues(this.skipAlphanumericValues);
 
+        final Authenticator authenticator;
         if (username != null && password != null) {
-            // Authenticator.setDefault is JVM-wide and stays in place after this call, for every
-            // later connection.
-            Authenticator.setDefault(new Authenticator() {
+            // The authenticator is only set on the connection opened for this URL.
+            authenticator = new Authenticator() {
                 @Override protected PasswordAuthentication getPasswordAuthentication() {
                     return new PasswordAuthentication(username, password.toCharArray());
                 }
-            });
+            };
+        } else {
+            authenticator = null;
         }
 
         final String location = url.toString();
         // The stream is decoded with the platform default charset. Converting through URI rejects
         // URL strings that are not valid URIs.
-        try (final InputStream urlInputStream = new URI(location).toURL().openStream();
+        try (final InputStream urlInputStream = openStream(new URI(location).toURL(), authenticator);
              final LineReader lineReader = new LineReader(urlInputStream, Charset.defaultCharset(), "urlInputStream")) {
 
             instance.parse(lineReader, "urlInputStream", contentHandler);
@@ -871,6 +879,14 @@ public class GeneralCsvTimeSeriesParser implements
                     "Possibly wrong username / password and/or <serverUrl> instead of <folder> in configuration " +
                     "(folder is required for import from FTP)", e);
         }
+    }
+
+    private static InputStream openStream(final URL url, final Authenticator authenticator) throws IOException {
+        final URLConnection connection = url.openConnection();
+        if (authenticator != null && connection instanceof HttpURLConnection) {
+            ((HttpURLConnection) connection).setAuthenticator(authenticator);
+        }
+        return connection.getInputStream();
     }
 
     public void setSkipAlphanumericValues(final boolean skipAlphanumericValues) {
