@@ -104,13 +104,15 @@ public class ItaipuJsonTimeSeriesServerParser implements ServerParser<TimeSeries
 
 		// 404 means no data for this header and is not an error. Statuses of 300 or above are
 		// logged with the response body, and other non-200 codes below 300 are ignored.
-		if (response.statusCode() == 200) {
-			parser.parse(response.body(), contentHandler);
-		} else if (response.statusCode() == 404) {
-			log.info("No data found for url %s", requestStr);
-		} else if (response.statusCode() >= 300) {
-			final String msg = IOUtils.readAll(new BufferedReader(new InputStreamReader(response.body())));
-			log.warn("Error while getting data. Status: %s and message:\n%s", response.statusCode(), msg);
+		try (InputStream body = response.body()) {
+			if (response.statusCode() == 200) {
+				parser.parse(body, contentHandler);
+			} else if (response.statusCode() == 404) {
+				log.info("No data found for url %s", requestStr);
+			} else if (response.statusCode() >= 300) {
+				final String msg = IOUtils.readAll(new BufferedReader(new InputStreamReader(body)));
+				log.warn("Error while getting data. Status: %s and message:\n%s", response.statusCode(), msg);
+			}
 		}
 	}
 
