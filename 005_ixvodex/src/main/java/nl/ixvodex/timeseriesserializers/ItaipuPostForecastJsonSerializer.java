@@ -168,16 +168,18 @@ public class ItaipuPostForecastJsonSerializer implements ServerSerializer<TimeSe
                 .POST(HttpRequest.BodyPublishers.ofString(requestBody))
                 .build();
         HttpResponse<InputStream> response = client.send(request, HttpResponse.BodyHandlers.ofInputStream());
-        // Only 204 counts as success. 404 and other codes of 300 or more are only logged. Other
-        // 2xx codes pass silently, and no status throws.
-        if (response.statusCode() == 204) {
-            log.info("Itaipu post forecast data was successful.");
-        } else if (response.statusCode() == 404) {
-            log.info("Itaipu post forecast data failed.");
-        } else if (response.statusCode() >= 300) {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response.body()));
-            String errorMessage = IOUtils.readAll(bufferedReader);
-            log.warn("Error while sending data. Status: %s and message:\n%s", response.statusCode(), errorMessage);
+        try (InputStream body = response.body()) {
+            // Only 204 counts as success. 404 and other codes of 300 or more are only logged. Other
+            // 2xx codes pass silently, and no status throws.
+            if (response.statusCode() == 204) {
+                log.info("Itaipu post forecast data was successful.");
+            } else if (response.statusCode() == 404) {
+                log.info("Itaipu post forecast data failed.");
+            } else if (response.statusCode() >= 300) {
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(body));
+                String errorMessage = IOUtils.readAll(bufferedReader);
+                log.warn("Error while sending data. Status: %s and message:\n%s", response.statusCode(), errorMessage);
+            }
         }
     }
 
