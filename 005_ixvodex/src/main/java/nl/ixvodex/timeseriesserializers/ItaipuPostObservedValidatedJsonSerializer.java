@@ -103,16 +103,30 @@ public class ItaipuPostObservedValidatedJsonSerializer implements ServerSerializ
                 .POST(HttpRequest.BodyPublishers.ofString(requestBody))
                 .build();
         HttpResponse<InputStream> response = client.send(request, HttpResponse.BodyHandlers.ofInputStream());
-        // Only 204 counts as success. Other statuses are only logged and never throw.
-        if (response.statusCode() == 204) {
-            log.info("Itaipu post validated observed data was successful.");
-        } else if (response.statusCode() == 404) {
-            log.info("Itaipu post validated observed data failed.");
-        } else if (response.statusCode() >= 300) {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response.body()));
-            String errorMessage = IOUtils.readAll(bufferedReader);
-            log.warn("Error while sending data. Status: %s and message:\n%s", response.statusCode(), errorMessage);
+        try (InputStream body = response.body()) {
+            // Only 204 counts as success. Other statuses are only logged and never throw.
+            if (response.statusCode() == 204) {
+                log.info("Itaipu post validated observed data was successful.");
+            } else if (response.statusCode() == 404) {
+                log.info("Itaipu post validated observed data failed.");
+            } else if (response.statusCode() >= 300) {
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(body));
+                String errorMessage = IOUtils.readAll(bufferedReader);
+                log.warn("Error while sending data. Status: %s and message:\n%s", response.statusCode(), errorMessage);
+            }
         }
+    }
+
+    private static String fillTimeStep(String locationId, String parameterId, String unit, String value, String dateTime) {
+        StringBuilder result = new StringBuilder(timeStepObject);
+        String[] keys = {"LOCATION_ID", "PARAMETER_ID", "UNIT", "DATE_TIME", "VALUE"};
+        String[] values = {locationId, parameterId, unit, dateTime, value};
+        // Last placeholder first, so the offsets found in the template stay valid for the earlier ones.
+        for (int k = keys.length - 1; k >= 0; k--) {
+            int start = timeStepObject.indexOf(keys[k]);
+            result.replace(start, start + keys[k].length(), values[k]);
+        }
+        return result.toString();
     }
 
     /**
@@ -147,12 +161,10 @@ public class ItaipuPostObservedValidatedJsonSerializer implements ServerSerializ
 
             for (int j = 0; j < timeSeriesContent.getContentTimeCount(); j++) {
                 timeSeriesContent.setContentTimeIndex(j);
-                // Replacements run in this order, each over the text the previous one produced.
-                stringBuilder.append(timeStepObject.replace("LOCATION_ID", locationId)
-                        .replace("PARAMETER_ID", parameterId)
-                        .replace("UNIT", unit)
-                        .replace("VALUE", Float.toString(timeSeriesContent.getValue()))
-                        .replace("DATE_TIME", periodDateFormat.format(timeSeriesContent.getTime()))
+                // Each placeholder is replaced only in the template text, never in inserted values.
+                stringBuilder.append(fillTimeStep(locationId, parameterId, unit,
+                        Float.toString(timeSeriesContent.getValue()),
+                        periodDateFormat.format(timeSeriesContent.getTime()))
                 );
                 // A comma follows every step of this series but the last. The comma between series
                 // comes from the check above.
