@@ -1316,7 +1316,7 @@ public final class FileUtils
         FileUtils.deleteIfExists(file);
         try
         {
-            ensureDirExists(file.getParent());
+            ensureDirExists(parent(file));
         }
         catch (IOException e)
         {
