@@ -101,7 +101,7 @@ public class SmallPointsGeometry implements Geometry
         // If every height equals the first one, the array is dropped and that value becomes the
         // constant height, overriding the constantCenterHeight argument. This saves eight bytes
         // per point.
-        if(centerHeights!=null && DoubleArrayUtils.count(centerHeights,centerHeights[0])==centerHeights.length){
+        if(centerHeights!=null && centerHeights.length>0 && DoubleArrayUtils.count(centerHeights,centerHeights[0])==centerHeights.length){
            constantCenterHeight=centerHeights[0];
            centerHeights=null;
         }
@@ -237,6 +237,7 @@ public class SmallPointsGeometry implements Geometry
         final double pointX = point.getX();
         final double pointY = point.getY();
 
+        if (centerXLoBits == null || centerYLoBits == null) return -1;
         // The exact pass comes first so that an exact match wins over an earlier point that is
         // only within the tolerance.
         for (int i = 0; i < centerYLoBits.length; i++)
