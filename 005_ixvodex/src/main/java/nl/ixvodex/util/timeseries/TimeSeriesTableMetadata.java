@@ -695,6 +695,11 @@ public final class TimeSeriesTableMetadata {
         final int[] newColumnTimes = new int[count];
         final int[] newColumnDayOfMonths = new int[count];
         final Supplier[] newColumnValueParserFactories = new Supplier[count];
+        final boolean[] newColumnIgnoreForEnumerationParameters = new boolean[count];
+        final boolean[] newColumnIgnoreForNumericalParameters = new boolean[count];
+        final boolean[] newColumnRequireEnumerationParameters = new boolean[count];
+        final boolean[] newColumnRequireNumericalParameters = new boolean[count];
+        final String[] newDefaultValues = defaultValues == null ? null : new String[count];
         int j = 0;
         // j counts the kept columns, so after the loop it equals count.
         for (int i = 0; i < columnCount; i++)
@@ -712,6 +717,11 @@ public final class TimeSeriesTableMetadata {
                 newColumnPropertyKeys[j] = columnPropertyKeys[i];
                 newColumnAttributeIds[j] = columnAttributeIds[i];
                 newColumnFlagSourceColumnIds[j] = columnFlagSourceColumnIds[i];
+                newColumnIgnoreForEnumerationParameters[j] = columnIgnoreForEnumerationParameters[i];
+                newColumnIgnoreForNumericalParameters[j] = columnIgnoreForNumericalParameters[i];
+                newColumnRequireEnumerationParameters[j] = columnRequireEnumerationParameters[i];
+                newColumnRequireNumericalParameters[j] = columnRequireNumericalParameters[i];
+                if (newDefaultValues != null) newDefaultValues[j] = defaultValues[i];
                 j++;
             }
         // The ensemble member indices are passed as null, so getEnsembleMemberIndex returns -1 on
@@ -724,9 +734,9 @@ public final class TimeSeriesTableMetadata {
                 Clasz.ints.resizeArray(newColumnDayOfMonths,j),
                 Clasz.strings.resizeArray(newColumnPrefixes,j), Clasz.strings.resizeArray(newColumnPropertyKeys,j),
                 Clasz.strings.resizeArray(newColumnAttributeIds,j),
-                columnIgnoreForEnumerationParameters,columnIgnoreForNumericalParameters,
-                columnRequireEnumerationParameters,columnRequireNumericalParameters,
-                Clasz.strings.resizeArray(newColumnFlagSourceColumnIds,j), defaultValues, usedForExporting, configFile);
+                newColumnIgnoreForEnumerationParameters,newColumnIgnoreForNumericalParameters,
+                newColumnRequireEnumerationParameters,newColumnRequireNumericalParameters,
+                Clasz.strings.resizeArray(newColumnFlagSourceColumnIds,j), newDefaultValues, usedForExporting, configFile);
     }
 
     /**
