@@ -55,8 +55,8 @@ public class BmaPostAdapter {
 	/**
 	 * The multipliers pair with QUANTILEPARAMETER by position.
 	 */
-	private float[] QUANTILEMULTIPLIER = { -0.842f, -0.675f, 0.000f, 0.675f,
-			0.842f };
+	private float[] QUANTILEMULTIPLIER = { -1.2816f, -0.675f, 0.000f, 0.675f,
+			1.2816f };
 	private FastDateFormat dateFormat = null;
 	private PrintWriter debugFileWriter;
 	private long dataStep;
@@ -198,6 +198,7 @@ public class BmaPostAdapter {
 				debugFileWriter = new PrintWriter(new BufferedWriter(
 						new FileWriter(debugFile)));
 			} catch (Exception ex) {
+				throw ex;
 			}
 		} catch (Exception e) {
 			piDiagnostics.error(e);
@@ -260,6 +261,7 @@ public class BmaPostAdapter {
 		}
 
 		finally{
+		debugFileWriter.close();
 		piDiagnostics.write();
 	}
 	}
