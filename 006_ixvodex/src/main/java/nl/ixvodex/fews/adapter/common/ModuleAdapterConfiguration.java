@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Unmarshaller;
@@ -47,11 +48,19 @@ public class ModuleAdapterConfiguration
         try {
             Unmarshaller lUnmarshaller = new Unmarshaller(configurationClass);
 		    BufferedReader configFileReader = new BufferedReader(new FileReader(configurationFile));
-		    InputSource inputSource = new InputSource(configFileReader);
-		    // The system id lets relative references inside the XML resolve against the file's
-		    // location.
-		    inputSource.setSystemId(configurationFile.toString());
-		    obj = lUnmarshaller.unmarshal(inputSource);
+		    try {
+		        InputSource inputSource = new InputSource(configFileReader);
+		        // The system id lets relative references inside the XML resolve against the file's
+		        // location.
+		        inputSource.setSystemId(configurationFile.toString());
+		        obj = lUnmarshaller.unmarshal(inputSource);
+		    } finally {
+		        try {
+		            configFileReader.close();
+		        } catch (IOException e) {
+		            // nothing more can be done if closing the reader fails
+		        }
+		    }
         } catch (MarshalException e) {
         	throw new AdapterException(e.getMessage(),e);
         } catch (ValidationException e) {
