@@ -109,18 +109,19 @@ public abstract class Delft3DAdapter extends ModuleAdapter {
         }
         File cmd = new File(args[0]);
         Process p = SystemUtils.exec(cmd, argArr, null, new File("."));
+        boolean finished = false;
         try {
             // Waits at most 100 seconds. A timeout is only reported through
             // Delft3DUtils.setErrorMessage, not thrown from here.
-            p.waitFor(100000L, TimeUnit.MILLISECONDS);
-            if (p.isAlive()) {
+            finished = p.waitFor(100000L, TimeUnit.MILLISECONDS);
+            if (!finished) {
                 Delft3DUtils.setErrorMessage("Timeout for executable " + cmd + " reached.");
             }
         } finally {
             // The process is ended in every case, including after an interrupted wait.
             p.destroy();
         }
-        if (p.exitValue() != 0) {
+        if (finished && p.exitValue() != 0) {
             Delft3DUtils.setErrorMessage("Command \"" + command + "\"failed");
         }
     }
