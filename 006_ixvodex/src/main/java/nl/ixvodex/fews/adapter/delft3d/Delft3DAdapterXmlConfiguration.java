@@ -131,7 +131,7 @@ public final class Delft3DAdapterXmlConfiguration extends Delft3DModuleAdapterCo
       geometry = RegularGridGeometry.create(
           datum,
           datum.createXYZ(
-              upperLeftCorner.getX() + cellwidth,
+              upperLeftCorner.getX() + cellwidth / 2f,
               upperLeftCorner.getY() - cellheight / 2f,
               upperLeftCorner.getZ()),
           cellwidth,
