@@ -224,6 +224,7 @@ public final class Delft3DFlowPreAdapter implements Delft3DModulePreAdapter {
 
 
         // -- substitute mapstacks from the template file
+        mapFiles = null;
         substitutions = addMapstacks(substitutions, MDFfile);
 
         if (isFlexMesh) {
@@ -304,7 +305,6 @@ public final class Delft3DFlowPreAdapter implements Delft3DModulePreAdapter {
     private String[] addMapstacks(String[] substitutions, File templateFile) {
 
         // -- collect the mapstacks referenced in the template file
-        mapFiles = null;
         try {
             String line;
             BufferedReader tin = new BufferedReader(new FileReader(templateFile));
@@ -732,6 +732,8 @@ public final class Delft3DFlowPreAdapter implements Delft3DModulePreAdapter {
         extension = "";
 
         File extFile = getExtFile();
+        if (extFile == null)
+            return inputFiles;
 
         try {
             String line;
@@ -773,6 +775,7 @@ public final class Delft3DFlowPreAdapter implements Delft3DModulePreAdapter {
             String line;
             BufferedReader tin = new BufferedReader(new FileReader(
                     new File(this.config.getWorkDir(), this.config.getRunId() + ".mdu")));
+            try {
             while ((line = tin.readLine()) != null) {
                 if (line.startsWith("ExtForceFileNew") || line.startsWith("ExtForceFile")) {
                     line = line.split("=", 0)[1].trim();
@@ -788,7 +791,9 @@ public final class Delft3DFlowPreAdapter implements Delft3DModulePreAdapter {
                 }
 
             }
-            tin.close();
+            } finally {
+                tin.close();
+            }
 
 
         } catch (IOException e) {
