@@ -119,9 +119,9 @@ public final class Delft3DPartPreAdapter implements Delft3DModulePreAdapter {
                         final DateFormat dateFormat = (DateFormat) FastDateFormat.getInstance("yyyy.MM.dd HH:mm",
                                 config.getDefaultTimeZone(),
                                 Locale.US, null);
-                        // The date is read from offset 14 of the raw line at minute precision. Any
+                        // The date is read after the first ':' of the line at minute precision. Any
                         // trailing ")" is ignored by parse. The key is the trimmed line.
-                        final Date thisDate = dateFormat.parse(line.substring(14));
+                        final Date thisDate = dateFormat.parse(line.substring(line.indexOf(':') + 1).trim());
                         final long thisTime = thisDate.getTime();
                         final String newSub = partDateTime(refTime, thisTime);
                         result = addSub(result, line.trim(), newSub);
