@@ -221,11 +221,12 @@ public final class Delft3DPreAdapter extends Delft3DAdapter {
         }
        
         try {
-            // The end time is written as epoch milliseconds. A close failure is ignored; other
-            // write failures are only logged.
+            // The end time is written as epoch milliseconds. Write and flush failures are only
+            // logged.
             final Writer writer = new BufferedWriter(new FileWriter(new File(getConfig().getOutputStateDir(), "endperiod.txt")));
             try {
                 writer.write(Long.toString(period.getEndTime()));
+                writer.close();
             } finally {
                 try {
                     writer.close();
