@@ -175,8 +175,9 @@ public class Delft3DUtils {
 			FileReader reader = new FileReader(inputFile);
 			try {
 				char[] buffer = new char[(int) inputFile.length()];
-				reader.read(buffer);
-				input = new String(buffer);
+				int count = 0, n;
+				while (count < buffer.length && (n = reader.read(buffer, count, buffer.length - count)) > 0) count += n;
+				input = new String(buffer, 0, count);
 			}
 			finally {
 				try {reader.close(); } catch (IOException ignore) { ;}
@@ -547,13 +548,15 @@ public class Delft3DUtils {
 				double x_llcorner,y_llcorner,dx,dy;
 				// The grid description comes from the first five lines of the first map file, each
 				// read as "key value"; dx doubles as dy.
-				n_cols = getIntValueFromLine(reader.readLine());
-				n_rows = getIntValueFromLine(reader.readLine());
-				x_llcorner = getDoubleValueFromLine(reader.readLine());
-				y_llcorner = getDoubleValueFromLine(reader.readLine());
-				dx = dy = getDoubleValueFromLine(reader.readLine());
-
-				reader.close();
+				try {
+					n_cols = getIntValueFromLine(reader.readLine());
+					n_rows = getIntValueFromLine(reader.readLine());
+					x_llcorner = getDoubleValueFromLine(reader.readLine());
+					y_llcorner = getDoubleValueFromLine(reader.readLine());
+					dx = dy = getDoubleValueFromLine(reader.readLine());
+				} finally {
+					reader.close();
+				}
 
 				int stackCount = times.length;
 				for (int i=0; i<stackCount; i++) {
