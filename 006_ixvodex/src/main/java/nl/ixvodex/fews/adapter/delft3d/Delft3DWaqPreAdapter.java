@@ -134,7 +134,7 @@ public final class Delft3DWaqPreAdapter implements Delft3DModulePreAdapter
                         dateParser.setTimeZone(TimeZone.getTimeZone(config.getDefaultTimeZone().getDisplayName()));
                         // substring(5) drops the five characters "'T0: " before the date. If the
                         // template has no T0 line, refTime stays 0.
-                        refTime = dateParser.parse(line.substring(5)).getTime();
+                        refTime = dateParser.parse(line.trim().substring(5)).getTime();
                     }
 
 
@@ -248,6 +248,7 @@ public final class Delft3DWaqPreAdapter implements Delft3DModulePreAdapter
         {
             errorMessage = addLine(errorMessage, "Bad segment number - " + header.getLocationId());
             error = true;
+            setErrorMessage("Bad segment number - " + header.getLocationId());
 
             return "?? 'SPILL' 'SPILL' 'SPILL'";
         }
