@@ -330,8 +330,11 @@ public final class Delft3DWavePreAdapter implements Delft3DModulePreAdapter {
         // the first output state file. The second copy is skipped when that target is the source
         // file itself. This requires at least one output state file.
         if (stateFiles.length == 1) {
-            if (stateFileId == null)
+            if (stateFileId == null) {
                 log.error("No stateFileId specified in delft3d general section");
+                Delft3DUtils.setErrorMessage("No stateFileId specified in delft3d general section");
+                return;
+            }
             // Copy the single state file to <stateFileId>_00000000.000000 in the work dir and to the output state file
             File to = new File(config.getWorkDir(), stateFileId + "_00000000.000000");
             try {
