@@ -210,8 +210,8 @@ public class ModuleAdapter {
         // Both diagnostics files are written before the log closes, so their write errors can
         // still be logged.
         try {
-            closeDiagnostics(defaultDiagnostics);
-            closeDiagnostics(diagnostics);
+            if (closeDiagnostics(defaultDiagnostics) != 0) exitCode = 1;
+            if (closeDiagnostics(diagnostics) != 0) exitCode = 1;
             closeLog();
         } catch (Exception e) {
             writeError(ExceptionUtils.getMessage(e));
