@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Unmarshaller;
@@ -34,9 +35,10 @@ public class ModuleAdapterConfiguration {
         if (configurationClass == null)
             throw new IllegalArgumentException("configurationClass missing");
 
+        BufferedReader reader = null;
         try {
             Unmarshaller unmarshaller = new Unmarshaller(configurationClass);
-            BufferedReader reader = new BufferedReader(new FileReader(configurationFile));
+            reader = new BufferedReader(new FileReader(configurationFile));
             InputSource inputSource = new InputSource(reader);
             // The system id lets the parser resolve relative references and name this file in its
             // messages.
@@ -50,6 +52,14 @@ public class ModuleAdapterConfiguration {
             throw new AdapterException(e.getMessage(), e);
         } catch (FileNotFoundException e) {
             throw new AdapterException(e.getMessage(), e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    // nothing more to do, the configuration has been read or failed already
+                }
+            }
         }
     }
 }
