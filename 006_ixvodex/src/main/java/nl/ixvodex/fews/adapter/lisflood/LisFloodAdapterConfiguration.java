@@ -601,6 +601,7 @@ public class LisFloodAdapterConfiguration
 	private String getGridName(final String baseName, final int number)
 	{
 		final NumberFormat format = NumberFormat.getIntegerInstance();
+		format.setGroupingUsed(false);
 		final String s = format.format(number);
 		return baseName.substring(0, baseName.length() - s.length()) + s;
 	}
