@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Unmarshaller;
@@ -35,9 +36,10 @@ public class ModuleAdapterConfiguration {
             throw new IllegalArgumentException("configurationFile missing");
         if (configurationClass == null)
             throw new IllegalArgumentException("configurationClass missing");
+        BufferedReader reader = null;
         try {
             Unmarshaller unmarshaller = new Unmarshaller(configurationClass);
-            BufferedReader reader = new BufferedReader(new FileReader(configurationFile));
+            reader = new BufferedReader(new FileReader(configurationFile));
             InputSource source = new InputSource(reader);
             // Lets parser errors name the file and resolves relative references against its
             // location.
@@ -49,6 +51,14 @@ public class ModuleAdapterConfiguration {
             throw new AdapterException(ex.getMessage(), ex);
         } catch (FileNotFoundException ex) {
             throw new AdapterException(ex.getMessage(), ex);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ex) {
+                    // nothing more to do when closing fails
+                }
+            }
         }
     }
 }
