@@ -90,6 +90,9 @@ public class PCRasterAdapter extends ModuleAdapter {
         if (initCode != 0) {
             return close(initCode);
         }
+        if (returnCode != 0) {
+            return close(returnCode);
+        }
 
         try {
             // A positive ensemble count runs the script once per member; otherwise it runs once.
@@ -413,7 +416,7 @@ public class PCRasterAdapter extends ModuleAdapter {
         }
         final TimeSeriesArrays timeSeriesArrays = timeSeriesHandler.getTimeSeriesArrays();
         if (ids == null) {
-            ids = new String[timeSeriesArrays.size()];
+            final ArrayList<String> idList = new ArrayList<>();
             for (int i = 0, size = timeSeriesArrays.size(); i < size; i++) {
                 final TimeSeriesHeader header = timeSeriesArrays.get(i).getHeader();
                 final String locationId = header.getLocationId();
@@ -430,8 +433,9 @@ public class PCRasterAdapter extends ModuleAdapter {
 
                 // Ids take the form location-parameter and are split again on the last hyphen when
                 // written.
-                ids[i] = locationId + "-" + parameterId;
+                idList.add(locationId + "-" + parameterId);
             }
+            ids = idList.toArray(new String[idList.size()]);
         }
 
         // extract info required to write header from time series
@@ -532,35 +536,41 @@ public class PCRasterAdapter extends ModuleAdapter {
             }
             // Errors are checked after creation and again after execution, and any message stops
             // the run with an exception.
-            errorMsg = PCRasterCalcLib.scriptErrorMsg(scriptMemory);
-            if (!errorMsg.equalsIgnoreCase("")) {
-                throw new AdapterException(errorMsg);
+            try {
+                errorMsg = PCRasterCalcLib.scriptErrorMsg(scriptMemory);
+                if (!errorMsg.equalsIgnoreCase("")) {
+                    throw new AdapterException(errorMsg);
+                }
+                PCRasterCalcLib.scriptExecute(scriptMemory);
+                errorMsg = PCRasterCalcLib.scriptErrorMsg(scriptMemory);
+                if (!errorMsg.equalsIgnoreCase("")) {
+                    throw new AdapterException(errorMsg);
+                }
+            } finally {
+                PCRasterCalcLib.detroyScript(scriptMemory);
             }
-            PCRasterCalcLib.scriptExecute(scriptMemory);
-            errorMsg = PCRasterCalcLib.scriptErrorMsg(scriptMemory);
-            if (!errorMsg.equalsIgnoreCase("")) {
-                throw new AdapterException(errorMsg);
-            }
-            PCRasterCalcLib.detroyScript(scriptMemory);
         } else {
             Pointer script = PCRasterScriptLib.createScriptFromXMLFile(scriptFile.getAbsolutePath());
-            String errorMsg = PCRasterScriptLib.scriptErrorMessage(script);
-            if (!errorMsg.equalsIgnoreCase("")) {
-                throw new AdapterException(errorMsg);
+            try {
+                String errorMsg = PCRasterScriptLib.scriptErrorMessage(script);
+                if (!errorMsg.equalsIgnoreCase("")) {
+                    throw new AdapterException(errorMsg);
+                }
+                // An XML script runs as one initial step followed by a single next time step, each
+                // with no memory buffers.
+                PCRasterScriptLib.scriptExecuteInitialStepMemory(script, new Pointer[]{});
+                errorMsg = PCRasterScriptLib.scriptErrorMessage(script);
+                if (!errorMsg.equalsIgnoreCase("")) {
+                    throw new AdapterException(errorMsg);
+                }
+                PCRasterScriptLib.scriptExecuteNextTimeStepMemory(script, new Pointer[]{});
+                errorMsg = PCRasterScriptLib.scriptErrorMessage(script);
+                if (!errorMsg.equalsIgnoreCase("")) {
+                    throw new AdapterException(errorMsg);
+                }
+            } finally {
+                PCRasterScriptLib.destroyScript(script);
             }
-            // An XML script runs as one initial step followed by a single next time step, each
-            // with no memory buffers.
-            PCRasterScriptLib.scriptExecuteInitialStepMemory(script, new Pointer[]{});
-            errorMsg = PCRasterScriptLib.scriptErrorMessage(script);
-            if (!errorMsg.equalsIgnoreCase("")) {
-                throw new AdapterException(errorMsg);
-            }
-            PCRasterScriptLib.scriptExecuteNextTimeStepMemory(script, new Pointer[]{});
-            errorMsg = PCRasterScriptLib.scriptErrorMessage(script);
-            if (!errorMsg.equalsIgnoreCase("")) {
-                throw new AdapterException(errorMsg);
-            }
-            PCRasterScriptLib.destroyScript(script);
         }
     }
 
@@ -745,7 +755,7 @@ public class PCRasterAdapter extends ModuleAdapter {
         // This count includes the timestep column.
         pr.println(nrTs);
         pr.println("timestep");
-        for (int i = 0; i < ids.length; i++) {
+        for (int i = 0; i < nrTs - 1; i++) {
             // Columns are named by their index from 0, not by location or parameter id.
             pr.println(i);
         }
