@@ -467,11 +467,11 @@ public class PCRasterAdapterConfiguration extends ModuleAdapterConfiguration {
 	/**
 	 * The step number overwrites the same number of trailing characters, so the name needs enough
 	 * trailing zeros. Example: "prec0000.000" with step 12 gives "prec0000.012". The
-	 * default-locale integer format groups digits, so from 1000 up the text may contain a
-	 * separator.
+	 * step number is written with plain digits and no grouping separators.
 	 */
 	private String getGridName(String mapName, int i) {
-		NumberFormat numberFormat = NumberFormat.getIntegerInstance();
+		NumberFormat numberFormat = NumberFormat.getIntegerInstance(Locale.US);
+		numberFormat.setGroupingUsed(false);
 		String stepNr = numberFormat.format((long)i);
 		mapName = mapName.substring(0, mapName.length() - stepNr.length());
 		mapName = mapName + stepNr;		
