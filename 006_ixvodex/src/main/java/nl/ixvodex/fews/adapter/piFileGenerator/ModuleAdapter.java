@@ -212,8 +212,8 @@ public class ModuleAdapter {
     @Deprecated
     public int close(int errNo) {
         try {
-            closeDiagnostics(defaultDiagnostics);
-            closeDiagnostics(diagnostics);
+            if (closeDiagnostics(defaultDiagnostics) != 0 && errNo == 0) errNo = 1;
+            if (closeDiagnostics(diagnostics) != 0 && errNo == 0) errNo = 1;
             closeLog();
         } catch (Exception e) {
             writeError(ExceptionUtils.getMessage(e));
