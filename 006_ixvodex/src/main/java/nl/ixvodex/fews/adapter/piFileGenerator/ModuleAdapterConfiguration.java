@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Unmarshaller;
@@ -43,9 +44,10 @@ public class ModuleAdapterConfiguration {
         }
 
 
+        BufferedReader reader = null;
         try {
             Unmarshaller um = new Unmarshaller(configurationClass);
-            BufferedReader reader = new BufferedReader(new FileReader(configurationFile));
+            reader = new BufferedReader(new FileReader(configurationFile));
             InputSource source = new InputSource(reader);
             // The system id lets relative references inside the XML resolve against the file's own
             // location.
@@ -57,6 +59,14 @@ public class ModuleAdapterConfiguration {
            throw new AdapterException( e.getMessage(), e);
         } catch (FileNotFoundException e) {
             throw new AdapterException( e.getMessage(), e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    // nothing more to do when closing fails
+                }
+            }
         }
     }
  }
