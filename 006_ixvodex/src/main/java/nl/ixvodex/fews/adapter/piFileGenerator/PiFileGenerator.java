@@ -161,6 +161,8 @@ public class PiFileGenerator extends ModuleAdapter {
             } finally {
                 process.destroy();
             }
+        } else {
+            process.waitFor();
         }
 
         final int i = process.exitValue();
