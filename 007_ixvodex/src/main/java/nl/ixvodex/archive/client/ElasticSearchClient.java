@@ -141,6 +141,7 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
         if (result != null) return result;
 
         synchronized (this) {
+            if (this.restHighLevelClient != null) return this.restHighLevelClient;
             // Only the host is taken from the configured URL; scheme and port are ignored and port
             // 9200 is always used. Connect timeout is 5 s and socket timeout 60 s, so one slow
             // search or scroll page may block for up to a minute.
@@ -331,11 +332,14 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
         RangeQueryBuilder rangeQueryBuilder = createRangeFilter("externalForecastTime", searchPeriod.getStartTime(), searchPeriod.getEndTime());
 
         Box<TimeSeriesRecord, Period> key = createCacheKey(period, timeSeries);
-        // This cache holds the list already cut to the maxCount of the call that filled it, and a
-        // hit returns it unchanged.
+        // This cache holds the full search result, and maxCount is applied on every return.
         ArrayList<ExternalForecastMetaDataRecord> records = getElasticSearchCache().getExternalForecastMetaDataRecords(key);
         if (records != null) {
-            return records;
+            ArrayList<ExternalForecastMetaDataRecord> cached = new ArrayList<>();
+            for (int i = 0; i < records.size() && i < maxCount; i++) {
+                cached.add(records.get(i));
+            }
+            return cached;
         }
 
         String nestedDocument = "timeSeries";
@@ -351,7 +355,7 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
         for (int i = 0; i < externalForecastMetaDataRecords.size() && i < maxCount; i++) {
             result.add(externalForecastMetaDataRecords.get(i));
         }
-        getElasticSearchCache().addExternalMetaDataRecordsToCache(key, result);
+        getElasticSearchCache().addExternalMetaDataRecordsToCache(key, externalForecastMetaDataRecords);
 
 
         return result;
