@@ -190,8 +190,8 @@ public final class ElasticSearchUtil
     }
 
     /**
-     * Locations are OR-ed: any listed location matches. Each parameter and each module instance is
-     * a separate filter, so every listed value must match. Null or empty arrays add no constraint,
+     * Locations are OR-ed: any listed location matches. Parameters and module instances are OR-ed
+     * the same way within each list. Null or empty arrays add no constraint,
      * and if all are empty the query matches everything.
      */
     public static BoolQueryBuilder createTimeSeriesFilter(String[] locations, String[] parameters, String[] qualifiers, String[] moduleInstances)
@@ -212,7 +212,7 @@ public final class ElasticSearchUtil
         {
             for (final String parameterId : parameters)
             {
-                parameterBoolQuery.filter(QueryBuilders.termQuery("parameterId", parameterId));
+                parameterBoolQuery.should(QueryBuilders.termQuery("parameterId", parameterId));
             }
             mainFilter.filter(parameterBoolQuery);
         }
@@ -221,7 +221,7 @@ public final class ElasticSearchUtil
         {
             for (final String moduleInstance : moduleInstances)
             {
-                moduleInstanceBoolQuery.filter(QueryBuilders.termQuery("moduleInstanceId", moduleInstance));
+                moduleInstanceBoolQuery.should(QueryBuilders.termQuery("moduleInstanceId", moduleInstance));
             }
             mainFilter.filter(moduleInstanceBoolQuery);
         }
