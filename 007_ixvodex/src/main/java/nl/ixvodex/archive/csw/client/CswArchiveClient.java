@@ -72,7 +72,6 @@ public class CswArchiveClient
 
 	public void setMessagesOutputDirectory(String directory)
 	{
-		writeMessagesToDirectory = new File(directory);
 		File file = new File(directory);
 		// mkdirs also creates missing parent directories. Failing to create the directory is
 		// reported as an IllegalArgumentException.
@@ -469,9 +468,16 @@ public class CswArchiveClient
 		StringBuilder sb = new StringBuilder(255);
 		byte[] buffer = new byte[1024];
 		int read;
-		while ((read = is.read(buffer)) != -1)
+		try
 		{
-			sb.append(new String(buffer, 0, read));
+			while ((read = is.read(buffer)) != -1)
+			{
+				sb.append(new String(buffer, 0, read));
+			}
+		}
+		finally
+		{
+			is.close();
 		}
 
 		return sb.toString();
