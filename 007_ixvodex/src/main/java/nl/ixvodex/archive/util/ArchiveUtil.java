@@ -287,6 +287,7 @@ public final class ArchiveUtil {
 			log.debug("Events file " + url + " not found ");
 		} finally {
 			uc.disconnect();
+			Files.deleteIfExists(tmpFile.toPath());
 		}
 	}
 
@@ -481,7 +482,7 @@ public final class ArchiveUtil {
 	}
 
 	/**
-	 * Returns null when ids, names or a single latitude variable cannot be found. The result holds
+	 * Returns null when ids, names or a single latitude or longitude variable cannot be found. The result holds
 	 * ids, names, latitudes and longitudes, in that order.
 	 */
 	public static QuadKey<String[], String[], double[], double[]> getLocationInfoFromNetcdfFile(NetcdfFile netcdfFile) throws Exception {
@@ -505,6 +506,9 @@ public final class ArchiveUtil {
 		}
 
 		final Variable longitudeVariable = findVariable(netcdfFile, "longitude");
+		if (longitudeVariable == null) {
+			return null;
+		}
 
 		final double[] lat = readData(latitudeVariable);
 
@@ -940,6 +944,9 @@ public final class ArchiveUtil {
 		if (path.startsWith(basePath)) {
 			final String relativePath = path.substring(basePath.length());
 			if (!relativePath.startsWith("\\") && !relativePath.startsWith("/")) {
+				if (!relativePath.isEmpty() && !basePath.endsWith("\\") && !basePath.endsWith("/")) {
+					return null;
+				}
 				return new File(relativePath);
 			} else {
 				return new File(relativePath.substring(1));
