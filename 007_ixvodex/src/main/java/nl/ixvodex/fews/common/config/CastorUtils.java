@@ -818,7 +818,7 @@ public final class CastorUtils {
 				TimeUnit::get,
 				ValidationException::new,
 				value -> "None existing time unit specified;" + value).getMillis()
-				/ parseInt(timeShiftComplexType.getDivider(), 1, "divider")
+				/ parsePositiveInt(timeShiftComplexType.getDivider(), 1, "divider")
 				* parseInt(timeShiftComplexType.getMultiplier(), 1, "multiplier");
 	}
 
