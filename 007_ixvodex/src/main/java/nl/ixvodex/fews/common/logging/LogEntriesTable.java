@@ -532,7 +532,9 @@ public class LogEntriesTable {
      * Cached next ids belong to the old storage and must not be reused after it is replaced.
      */
     public void afterStorageReplaced() {
-        newLogIdPerTaskRunId.clear();
+        synchronized (this) {
+            newLogIdPerTaskRunId.clear();
+        }
     }
 
     @Deprecated
@@ -640,13 +642,14 @@ public class LogEntriesTable {
 
     /**
      * The last generated SQL is reused when its placeholder count is 2 plus the number of event
-     * codes and it filters on the same time column.
+     * codes and it filters on the same time column and the same manual-message condition.
      */
     private String getSql(int eventCodesLength, boolean hasManualEventCode, boolean isCreationTimeAvailable) {
         String sql = lastSql;
         String column = isCreationTimeAvailable ? "[creationTime][logCreationTime]" : "[localModificationTime][localAvailableTime]";
 
-        if (sql != null && TextUtils.countChar(sql, '?') == 2 + eventCodesLength && sql.contains(column + " BETWEEN"))
+        if (sql != null && TextUtils.countChar(sql, '?') == 2 + eventCodesLength && sql.contains(column + " BETWEEN")
+                && sql.contains("[synchLevel][logType] = 5") == (hasManualEventCode || eventCodesLength == 0))
             return sql;
         String[] s = Clasz.strings.newArray(eventCodesLength);
         Arrays.fill(s, "?");
