@@ -146,6 +146,7 @@ public class LogEntriesTableLogAppender extends AbstractAppender {
       return;
     try (AutoLock ignored = logTable.lock()) {
       logTable.addAll(() -> writer.getReaderAndStartNewOne(decoratedTaskRunId));
+      writer.dispose();
     } catch (Exception e) {
       log.error(e.getMessage(), e);
     }
@@ -169,8 +170,10 @@ public class LogEntriesTableLogAppender extends AbstractAppender {
     if (writer == null)
       return;
 
-    if (writer.count() == 0)
+    if (writer.count() == 0) {
+      writer.dispose();
       return;
+    }
 
     // Writing and disposing share one lock with flush(), so the two never interleave on the table.
     try (AutoLock ignored = logTable.lock()) {
