@@ -132,7 +132,7 @@ public class EncodedPartitionSequence
     public static EncodedPartitionSequence forEncodedPartitionSequenceString(String string) {
         try {
             if (string != null) return new EncodedPartitionSequence(string);
-        } catch (ParseException e) {
+        } catch (ParseException | IndexOutOfBoundsException | NumberFormatException e) {
             log.error(e);
         }
         return NONE;
