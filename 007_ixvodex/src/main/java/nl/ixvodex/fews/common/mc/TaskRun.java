@@ -203,6 +203,20 @@ public class TaskRun implements Comparable<TaskRun> {
                 TextUtils.equals(taskId, run.taskId);
     }
 
+    /**
+     * Hashes only the primitive fields that equals compares, so equal runs always share a hash.
+     */
+    @Override
+    public int hashCode() {
+        int result = taskRunStatus;
+        result = 31 * result + Long.hashCode(scheduledDispatchTime);
+        result = 31 * result + Long.hashCode(taskDispatchTime);
+        result = 31 * result + Long.hashCode(expiryTime);
+        result = 31 * result + Boolean.hashCode(terminateRequested);
+        result = 31 * result + Long.hashCode(modificationTime);
+        return result;
+    }
+
     public void setTaskDispatchTime(long taskDispatchTime) {
         this.taskDispatchTime = taskDispatchTime;
     }
