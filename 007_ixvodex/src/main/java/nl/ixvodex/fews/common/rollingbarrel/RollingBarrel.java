@@ -652,6 +652,7 @@ public final class RollingBarrel {
 
         statistics.setLastStartTime(rollingBarrelTime);
         statistics.setTotalStartedCount(statistics.getTotalStartedCount() + 1);
+        statistics.setThisMonthStartedCount(statistics.getThisMonthStartedCount() + 1);
         if (info != null)
             statistics.setTotalDurationMillis(statistics.getTotalDurationMillis() + info.getDurationMillis());
         if (failed) {
