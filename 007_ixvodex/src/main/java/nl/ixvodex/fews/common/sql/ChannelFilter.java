@@ -128,14 +128,14 @@ public class ChannelFilter {
         // Short form for a plain table channel with no age limit, no synchLevel and no config
         // flag.
         if (!isConfig() &&
-                name == table &&
+                name.equals(table) &&
                 maxAge == Long.MAX_VALUE &&
                 synchLevel == -1) return table;
         // Otherwise the table comes first, then the name if it differs, then the settings and
         // flags.
         final List<Object> list = new ArrayList<>();
         list.add(table);
-        if (table != name) list.add(name);
+        if (!table.equals(name)) list.add(name);
         if (synchLevel != -1) list.add("synchLevel=" + synchLevel);
         if (maxAge != Long.MAX_VALUE) list.add("maxAge=" + DateUtils.formatTimeSpanMillis(maxAge));
         if (isConfig()) list.add("config");
