@@ -242,7 +242,10 @@ public class ChannelStatistics {
         } else {
             statement.setLong("maxAgeMillis", filter.getMaxAge());
         }
-        statement.setTimestamp("lastFailedTime", null);
+        if (lastFailedTime == 0)
+            statement.setTimestamp("lastFailedTime", null);
+        else
+            statement.setTimestamp("lastFailedTime", lastFailedTime);
         // The heartbeat is the transaction start time, not the wall clock at the moment of
         // writing.
         statement.setTimestamp("lastHeartbeatTime", statement.getConnection().getTransactionStartTime());
