@@ -214,12 +214,18 @@ public final class DatabaseReplicator implements AutoCloseable {
 		statement.setFetchSize(1000);
 
 		// synch level
+		int synchLevelCount = 0;
 		if (filter.getSynchLevel() != -1)
-			statement.setInt("synchLevel", filter.getSynchLevel());
+			statement.setInt(getSynchLevelParameterName(++synchLevelCount), filter.getSynchLevel());
 		if (filter.getFirstIgnoredSynchLevel() != -1)
-			statement.setInt("synchLevel", filter.getFirstIgnoredSynchLevel());
+			statement.setInt(getSynchLevelParameterName(++synchLevelCount), filter.getFirstIgnoredSynchLevel());
 		if (filter.getSecondIgnoredSynchLevel() != -1)
-			statement.setInt("synchLevel_2", filter.getSecondIgnoredSynchLevel());
+			statement.setInt(getSynchLevelParameterName(++synchLevelCount), filter.getSecondIgnoredSynchLevel());
+	}
+
+	// the n-th synchLevel placeholder is named synchLevel, synchLevel_2, synchLevel_3…
+	private static String getSynchLevelParameterName(final int occurrence) {
+		return occurrence == 1 ? "synchLevel" : "synchLevel_" + occurrence;
 	}
 
 	private static void parseRow(final ExtendedResultSet resultSet, final ChannelFilter filter,
