@@ -355,6 +355,7 @@ public class Synchronizer implements Disposable {
 
         if (!anyMatch(channels, Channel::isPending)) {
             this.synchronizing = false;
+            lastSuccessfulSynchronizationStartTime = currentServerTime;
             if (synchronizing) synchFinishedListener.fire(this);
             // The initial synch only counts for a full pass, not a configuration-only pass or a
             // task run pass.
