@@ -199,6 +199,7 @@ public class UpsertExecutor {
                                          final ExtendedPreparedStatement preparedStatement,
                                          final boolean checkDeleted, final RowIdSet rows)
             throws SQLRecoverableException, SQLForeignKeyConstraintViolationException {
+        boolean committed = false;
         try {
             final ExtendedConnection connection = preparedStatement.getConnection();
             // Result copy is allowed despite global settings that clients may be marked as read only
@@ -238,6 +239,8 @@ public class UpsertExecutor {
                         // A duplicate globalRowId inside one result set is logged and skipped.
                         if (!rows.add(globalRowId)) {
                             log.error("Duplicate global row id in result set " + globalRowId);
+                            // The id belongs to the first copy, keep it in rows.
+                            processed = true;
                             continue;
                         }
                         // For CreateTaskRequests do not process any task with taskRunId = none because that's totally
@@ -245,6 +248,8 @@ public class UpsertExecutor {
                         if (containsTaskRunId && "none".equals(result.getString("taskRunId"))) {
                             continue;
                         }
+                        // Update one by one
+                        SqlUtils.copyRow(result, preparedStatement, closeables);
                         // All run counters are reset because they are not allowed to be copied between two MCs otherwise
                         // running tasks and logging
                         if (isLocalSynchTimes) {
@@ -253,9 +258,6 @@ public class UpsertExecutor {
                             preparedStatement.setLong("totalNetworkBytes", 0L);
                             preparedStatement.setLong("thisMonthNetworkBytes", 0L);
                         }
-
-                        // Update one by one
-                        SqlUtils.copyRow(result, preparedStatement, closeables);
                         // A null expiryTime is read back as Long.MIN_VALUE and replaced by
                         // YEAR2100. The Tasks table is excluded by containsExpiryTime.
                         if (containsExpiryTime && result.getTimeStampAsMillis("expiryTime", Long.MIN_VALUE) == Long.MIN_VALUE) {
@@ -336,6 +338,7 @@ public class UpsertExecutor {
             }
 
             connection.commit();
+            committed = true;
             connection.close();
 
             // Runs only after the commit and through the data source, not the closed connection.
@@ -363,6 +366,9 @@ public class UpsertExecutor {
             if (rows.isEmpty()) {
                 // Close memory result set immediately
                 result.getMetaData().forEachColumn(result::markColumnUsed);
+            }
+            if (!committed) {
+                rows.clear();
             }
         }
     }
@@ -442,6 +448,7 @@ public class UpsertExecutor {
                 dailySpinUpLastRuntime = startTimeMillis;
                 dailyTotalDurationMillis = 0;
                 dailySpinUpCount = 0;
+                dailySpinUpRuns = 0;
             }
         }
     }
@@ -694,6 +701,7 @@ public class UpsertExecutor {
         boolean succeeded = false;
         try {
             final boolean containsEventAcknowledged = result.getMetaData().containsColumn("eventAcknowledged");
+            final boolean containsEventProcessed = result.getMetaData().containsColumn("eventProcessed");
             result.beforeFirst();
             while (result.next()) {
                 final long globalRowId = result.getLong("globalRowId");
@@ -722,6 +730,9 @@ public class UpsertExecutor {
                     }
                     if (containsEventAcknowledged && result.getInt("eventAcknowledged", Integer.MIN_VALUE) == Integer.MIN_VALUE) {
                         statement.setInt("eventAcknowledged", 0);
+                    }
+                    if (containsEventProcessed && result.getInt("eventProcessed", Integer.MIN_VALUE) == Integer.MIN_VALUE) {
+                        statement.setInt("eventProcessed", 0);
                     }
                     if (touchLocalModificationTime) {
                         statement.setTimestamp("localModificationTime", transactionStartTime);
