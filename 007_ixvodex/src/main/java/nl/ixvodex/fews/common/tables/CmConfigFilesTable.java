@@ -97,13 +97,16 @@ public class CmConfigFilesTable {
 
             File file = File.createTempFile("Delft_Util", ".jar");
 
-            dataSource.consumeBlob("SELECT patchFileBlob FROM CMConfigFiles WHERE globalRowId=?", s -> s.setLong("globalRowId", globalRowId), x ->
-            {
-                FileUtils.writeBytes(file, x);
-            });
-            final XManifest manifest = SystemUtils.getManifest(file);
-            file.delete();
-            return manifest;
+            try {
+                dataSource.consumeBlob("SELECT patchFileBlob FROM CMConfigFiles WHERE globalRowId=?", s -> s.setLong("globalRowId", globalRowId), x ->
+                {
+                    FileUtils.writeBytes(file, x);
+                });
+                final XManifest manifest = SystemUtils.getManifest(file);
+                return manifest;
+            } finally {
+                file.delete();
+            }
         } catch (Exception e) {
             // Every failure, including the empty-table case above, surfaces as this one
             // IllegalStateException.
