@@ -63,8 +63,9 @@ public class ComponentLogSnapshotsTable {
     public boolean isSnapshotRequested(final long globalRowId) throws Exception {
         TripleBox<Long, Long, Boolean> lastValue = this.lastValue;
         long modificationTime = dataSource.getTableModificationTime("ComponentLogFileSnapshots");
-        // Same caching rule as getGlobalRowId, keyed on globalRowId instead of logTaskRunId.
-        if (lastValue != null && lastValue.getValue0() == globalRowId && lastValue.getValue1() == modificationTime)
+        // Same caching rule as getGlobalRowId, keyed on globalRowId instead of logTaskRunId; a cached
+        // true is not reused because the request can time out without any table write.
+        if (lastValue != null && lastValue.getValue0() == globalRowId && lastValue.getValue1() == modificationTime && !lastValue.getValue2())
             return lastValue.getValue2();
 
         boolean value = dataSource.parseSingleRow("SELECT snapshotRequestedTime, snapshotCompletedTime FROM ComponentLogFileSnapshots WHERE globalRowId=?", (ExtendedPreparedStatement ps)
