@@ -28,8 +28,8 @@ import nl.ixvodex.util.function.Consumer;
 public class FssGroupsTable {
     private final ExtendedDataSource dataSource;
     /**
-     * Holds only the most recently loaded result, for one mc at a time. It is reused while the
-     * table modification time and the mc both match.
+     * Holds only the most recently loaded result grouped by fssGroupId, for one mc at a time. It
+     * is reused while the table modification time and the mc both match.
      */
     private FssGroups last = null;
 
@@ -53,6 +53,7 @@ public class FssGroupsTable {
         // leaves a later time, so the next call reloads instead of reusing this result.
         final long tableModificationTime = dataSource.getLocal().getTableModificationTime("FssGroups");
         if (result != null
+                && "fssGroupId".equals(group)
                 && result.getTableModificationTime() == tableModificationTime
                 && result.getMc().equals(mc)) return result;
         final MemoryResultSet rows = dataSource.getLocal().parse("SELECT " +
@@ -81,7 +82,7 @@ public class FssGroupsTable {
         rows.forEach(rows::error, () ->
                 entryMap.extend(rows.getLong("entryId"), groups.get(rows.getString("fssGroupId"))));
         result = new FssGroups(mc, tableModificationTime, groups, entryMap);
-        last = result;
+        if ("fssGroupId".equals(group)) last = result;
         return result;
     }
 
