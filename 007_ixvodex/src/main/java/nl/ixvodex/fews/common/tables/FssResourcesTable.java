@@ -145,7 +145,7 @@ public class FssResourcesTable {
         final FssHostResources hostResources = new FssHostResources(
                 rs.getInt("memoryUsageMB") * 1024L * 1024L,
                 rs.getInt("diskSpaceUsageMB") * 1024L * 1024L,
-                rs.getInt("cpuUsage")
+                rs.getDouble("cpuUsage")
         );
         return new FssResources(shell,
                 rs.getInt("claimedSlots"),
