@@ -164,7 +164,7 @@ public class ImportStatusTable {
                                 var noDataImported = checkNoDataImported(importStatusData);
                                 var readFile = importStatusData.getFilesImportedCount() > 0;
                                 var preparedStatement = noDataImported ? updateExpiryStatement : readFile ? updateStatement : updateWithoutImport;
-                                updateRowFields(preparedStatement, importStatusData, expiryTime, readFile, noDataImported);
+                                updateRowFields(preparedStatement, importStatusData, modifiedDate, readFile, noDataImported);
                                 // A successful update removes the entry, so everything still in
                                 // the map afterwards is a candidate for insert.
                                 if (FewsSqlUtils.tryExecuteUpdate(preparedStatement))
