@@ -211,7 +211,7 @@ public class TaskRunsTable {
                         String tripleTaskRunId = TaskRunIdDecorationUtils.getTaskRunId(taskRunId);
                         int partitionCount = TaskRunIdDecorationUtils.getPartitionCount(taskRunId, tripleTaskRunId);
                         for (int i=1; i <= partitionCount; ++i) {
-                            ps.setString("taskRunId",TaskRunIdDecorationUtils.decorate(taskRunId, i, partitionCount));
+                            ps.setString("taskRunId",TaskRunIdDecorationUtils.decorate(tripleTaskRunId, i, partitionCount));
                             FewsSqlUtils.commitUpdate(ps);
                         }
                     } else {
@@ -372,7 +372,7 @@ public class TaskRunsTable {
                 dataSource.execute("UPDATE TaskRuns SET taskRunStatus='T' WHERE globalRowId=?",
                         (ExtendedPreparedStatement ps) -> {
                             ps.setLong("globalRowId", row);
-                            FewsSqlUtils.tryExecuteUpdate(ps);
+                            FewsSqlUtils.tryCommitExecuteUpdate(ps);
                         });
             }
         }
