@@ -38,7 +38,7 @@ public class UserToGroupsMappingsTable {
 	 */
 	public UserToGroupMapping[] getAllByGroupId(String userGroupId) throws SQLException {
 		return parseRows(dataSource.getLocal().parse(
-				"SELECT utgm.mcId, utgm.entryId, utgm.userMcId, utgm.userEntryId, utgm.userGroup, utgm.creationTime, utgm.globalRowId FROM UserToGroupsMappings utgm, Users u WHERE utgm.userEntryId = u.entryId AND userGroup = ? AND u.userName <> '*deleted'",
+				"SELECT utgm.mcId, utgm.entryId, utgm.userMcId, utgm.userEntryId, utgm.userGroup, utgm.creationTime, utgm.globalRowId FROM UserToGroupsMappings utgm, Users u WHERE utgm.userMcId = u.mcId AND utgm.userEntryId = u.entryId AND userGroup = ? AND u.userName <> '*deleted'",
 				statement -> statement.setString("userGroup", userGroupId),
 				resultSet -> new MemoryResultSet((ExtendedResultSet) resultSet)));
 	}
