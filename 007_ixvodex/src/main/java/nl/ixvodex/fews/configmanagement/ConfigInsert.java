@@ -57,7 +57,7 @@ public class ConfigInsert {
 
 	/**
 	 * Returns true as soon as any row matched on the file's config type holds a value that differs
-	 * from it ignoring case. A matching row, or no row at all, gives false. The connection is
+	 * from it in letter casing. A matching row, or no row at all, gives false. The connection is
 	 * always closed.
 	 */
 	private static boolean isDescriptorInconsistent(File file, ConfigurationNode node) throws SQLException, DataStoreException {
@@ -77,7 +77,7 @@ public class ConfigInsert {
 				final ResultSet rs = pstmt.executeQuery();
 				try {
 					while(rs.next()) {
-						if (!rs.getString(1).equalsIgnoreCase(configType)) {
+						if (!rs.getString(1).equals(configType)) {
 							return true;
 						}
 					}
