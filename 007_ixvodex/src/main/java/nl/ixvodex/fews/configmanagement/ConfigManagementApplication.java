@@ -279,7 +279,7 @@ public class ConfigManagementApplication
 		BaseBuildUtils.copyDatabaseUrlProperty(extraProperties);
 
 		ProcessHandle pl = ProcessHandle.current();
-		Instant pli = pl.info().startInstant().orElse(Instant.MIN);
+		Instant pli = pl.info().startInstant().orElse(Instant.EPOCH);
 		// Has the form "<pid>_<start millis>", so a reused pid with a different start time is not
 		// mistaken for this process.
 		String env = pl.pid() + "_" + pli.toEpochMilli();
