@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.configmanagement;
 
+import java.awt.event.MouseListener;
 import java.text.DateFormat;
 import java.util.List;
 import java.util.Vector;
@@ -167,6 +168,11 @@ public class ConfigTableModel extends AbstractTableModel
         }
 
         final JTableHeader header = table.getTableHeader();
+        for (MouseListener listener : header.getMouseListeners())
+        {
+            if (listener instanceof HeaderListener)
+                header.removeMouseListener(listener);
+        }
         header.addMouseListener(new HeaderListener(header, mRenderer));
     }
 }
