@@ -579,6 +579,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
 			private void handlePopup(MouseEvent event) {
 				if (event.isMetaDown() && treePanel.getSelectionPath()!= null && ((ConfigurationNode)treePanel.getSelectionPath().getLastPathComponent()).getChildCount()== 0) {
 					Point pt = event.getLocationOnScreen();
+					SwingUtilities.convertPointFromScreen(pt, ConfigurationManagementGui.this);
 					viewMenuItem.setEnabled(configTable.getSelectedRows().length == 1);
 					diffMenuItem.setEnabled(configTable.getSelectedRows().length ==2);
 					contextPopupMenu.show(ConfigurationManagementGui.this, pt.x, pt.y);
@@ -1832,8 +1833,8 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
 
 	/**
 	 * A null comment (dialog cancelled) stops the commit. An empty comment is accepted and stored
-	 * as "None". Removal of deleted uncommitted files runs on its own thread with its own progress
-	 * monitor.
+	 * as "None". Removal of deleted uncommitted files runs first on the commit thread, before the
+	 * commit itself.
 	 */
 	private void saveActionPerformed(ActionEvent event) {
 		final String comment = JOptionPane.showInputDialog(this, 
@@ -1841,10 +1842,10 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
 				language.getString("ConfigurationManagementGui.revisionComment"), 
 			language.getString("ConfigurationManagementGui.revisionCommentTitle"), JOptionPane.QUESTION_MESSAGE);
 		if (comment == null) return;
-		if (revisionManager.getDeletedUncommittedCount() > 0) removeDeletedUncommittedFiles();
 		final ProgressMonitorPlus progressMonitor = getProgressMonitor("Committing all uncommitted config");
 		new Thread(() -> {
 			try {
+				if (revisionManager.getDeletedUncommittedCount() > 0) revisionManager.removeDeletedUncommittedConfigFiles();
 				final String newConfigVersion = revisionManager.getNewConfigVersion(mcId);
 				if (newConfigVersion == null) return;
 				// Taken before the commit so the files purged by it can be counted: 12 before and
@@ -2201,7 +2202,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
 	private void closeSessionInDatabase() {
 		try {
 			ThreadUtils.runWithinTime("Close session", 5000L, () -> {
-				if (session != null) fewsSessionsTable.closeCMSession(session.getId());
+				if (session != null && fewsSessionsTable != null) fewsSessionsTable.closeCMSession(session.getId());
 				return null;
 			});
 		} catch (Exception e) {
