@@ -495,8 +495,8 @@ public final class DatabaseRevisionManager {
             final String revisionId,
             final ConfigFileHandler revisionFileHandler
                                 ) throws Exception {
-        // Unlike getConfigurationFilesContent, this skips ActionConfigurations and deleted or
-        // inactive versions. The handler still receives a null file when the version cannot be
+        // Like getConfigurationFilesContent, this skips ActionConfigurations; unlike it, this also
+        // skips deleted or inactive versions. The handler still receives a null file when the version cannot be
         // loaded, and isHealthyRevision depends on that.
         final String[] tablesNames = revisionStoreStorage.getTableNamesToRestore(revisionId);
         final List<String> tableNamesList = Arrays.asList(tablesNames);
@@ -633,7 +633,7 @@ public final class DatabaseRevisionManager {
     public boolean isHealthyRevision(final String revisionId) throws Exception {
         // The flag is reset before each check and cleared by the handler for every active file
         // that could not be loaded, so one missing file makes the whole revision unhealthy.
-        synchronized (healthy) {
+        synchronized (this) {
             healthy = Boolean.TRUE;
             retrieveRevision(
                     revisionId, (tableName, configFileId, version, file) -> {
@@ -645,9 +645,8 @@ public final class DatabaseRevisionManager {
                         }
                     }
             );
+            return healthy;
         }
-
-        return healthy;
     }
 
     /**
@@ -725,7 +724,10 @@ public final class DatabaseRevisionManager {
         Map<CompoundKey<String, String>, ConfigFile> items = new HashMap<>();
         final String[] tablesNames = revisionStoreStorage.getTableNamesToRestore(revisionId);
         for (final String tableName : Arrays.asList(tablesNames)) {
-
+            //ActionConfigurations are skipped
+            if (TextUtils.equals("ActionConfigurations", tableName)) {
+                continue;
+            }
             final Set<DefaultConfigFileData> defaultConfigsInRevision =
                     revisionStoreStorage.getDefaultConfigForTable(tableName, revisionId);
             final ConfigFiles<? extends Identifiable> configFiles = getConfigFiles(tableName);
