@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.Action;
 import javax.swing.BorderFactory;
@@ -87,6 +88,8 @@ public class RevisionManagerPanel extends JPanel
 	private final JTable tableRevisionsOverview = new JTable(revisionsTableSorter);
 
 	private Map<String, Set<DefaultConfigFileData>> configData;
+
+	private final AtomicInteger comparisonCount = new AtomicInteger();
 
 	public RevisionManagerPanel(ConfigurationManagementGui configurationManagementGui, DataStore dataStore, boolean bClearRevisionsEnabled, DatabaseRevisionManager databaseRevisionManager)
 	{
@@ -198,13 +201,15 @@ public class RevisionManagerPanel extends JPanel
 			else
 				revisionId = null;
 
+			final int comparison = comparisonCount.incrementAndGet();
 			// Runs off the event thread so a slow comparison does not freeze the panel.
 			new Thread(() ->
 				{
 					// Locking on the manager makes comparisons run one at a time; a later
-					// selection waits for the running one.
+					// selection waits for the running one, and superseded ones are skipped.
 					synchronized (databaseRevisionManager)
 					{
+						if (comparison != comparisonCount.get()) return;
 						try
 						{
 							RevisionComparisonResult[] results = databaseRevisionManager.compareToRevision(configData, revisionId);
@@ -213,7 +218,8 @@ public class RevisionManagerPanel extends JPanel
 						catch (Exception e)
 						{
 							log.warn("Could not complete revision comparison", e);
-							clearRevisionDetailsTable("Could not complete revision comparison");
+							if (revisionId != null)
+								SwingUtilities.invokeLater(() -> clearRevisionDetailsTable("Could not complete revision comparison"));
 						}
 						finally
 						{
@@ -306,8 +312,10 @@ public class RevisionManagerPanel extends JPanel
 				// so they disappear from the new revision on save all.
 				if (!missingConfigs.isEmpty())
 				{
-					if (JOptionPane.showOptionDialog(RevisionManagerPanel.this, "Are you sure you want to restore revision " + revisionIdToRestore + "\n" + missingConfigs.size() + " config files could not be restored from database. See log for the list of files and versions, they will be removed from a new revision on 'save all'",
-							App.getProduct(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null) != JOptionPane.YES_OPTION)
+					final int[] answer = new int[1];
+					SwingUtilities.invokeAndWait(() -> answer[0] = JOptionPane.showOptionDialog(RevisionManagerPanel.this, "Are you sure you want to restore revision " + revisionIdToRestore + "\n" + missingConfigs.size() + " config files could not be restored from database. See log for the list of files and versions, they will be removed from a new revision on 'save all'",
+							App.getProduct(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null));
+					if (answer[0] != JOptionPane.YES_OPTION)
 						return;
 
 					missingConfigs.forEach((removedKey, removedVersion) -> configurationFilesContent.remove(removedKey));
@@ -323,6 +331,7 @@ public class RevisionManagerPanel extends JPanel
 			catch (Exception exception)
 			{
 				log.error("Failed restoring revision " + revisionIdToRestore + " due to " + exception.getMessage(), exception);
+				SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(RevisionManagerPanel.this, "Failed restoring revision " + revisionIdToRestore + " due to " + exception.getMessage(), App.getProduct(), JOptionPane.ERROR_MESSAGE));
 			}
 			finally
 			{
