@@ -358,7 +358,7 @@ public final class FewsGuiUtil {
                     serializer = new GeneralCsvTimeSeriesSerializer();
                     fileFilter = new SimpleFileFilter(new String[]{"csv"}, exportFormat.getName(), exportFormat.getExportType());
                 } else {
-                    if (isValidInteractiveExportType(exportFormat.getExportType(), serializersToUse))
+                    if (!isValidInteractiveExportType(exportFormat.getExportType(), serializersToUse))
                         log.error("Config.Error: Interactive export format " + exportFormat.getName() + " with type " + exportFormat.getExportType() + " in Explorer.xml not available for interactive time series export.");
                 }
             } else if (exportFormat.getSerializerClass() != null) {
