@@ -125,9 +125,21 @@ public class InteractiveTimeSeriesExporter {
         // The wait cursor covers reading and both filter passes and is cleared below.
         parentWindow.setCursor(Cursors.ARROW_WAIT);
         TimeSeriesView view = createTimeSeriesView(dataStore, regionConfig, selection, RelativePeriod.toRelativePeriod(period, systemTime), systemTime);
+        if (view == null) {
+            parentWindow.setCursor(null);
+            JOptionPane.showMessageDialog(parentWindow,
+                    Messages.getGlobal().getString("ExportTimeSeries.Failed"));
+            return false;
+        }
         view.setTaskRunSelection(selection.getTaskRunDescriptors());
         view.setRemoveDuplicateTimeSeries(true);
         TimeSeriesArrays tsc = readTimeSeriesArrays(view, period, timeSeriesSets);
+        if (tsc == null) {
+            parentWindow.setCursor(null);
+            JOptionPane.showMessageDialog(parentWindow,
+                    Messages.getGlobal().getString("ExportTimeSeries.Failed"));
+            return false;
+        }
         // The flag-source pass runs first, so the reliability/status pass sees only points with a
         // non-zero source in the chosen column.
         if (dialog.getSelectedFlagSourceColumn() != FlagSourceColumn.NONE) {
