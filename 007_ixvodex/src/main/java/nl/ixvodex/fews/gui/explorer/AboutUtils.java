@@ -176,7 +176,7 @@ public final class AboutUtils {
         sb.append(Messages.getGlobal().getString("AboutUtils.ConnectionAcquireTime") + ": " + TimeSpan.formatTimeSpan(connectionGetNanos / 1000 / 1000, new ArrayList<String>()) + '\n');
 
 
-        if (dataStore.getExternalTables() != ExternalTables.NONE && dataStore.getExternalTables().getDataSource() != dataSource)
+        if (dataStore.getExternalTables() != ExternalTables.NONE && dataStore.getExternalTables().getDataSource() != dataSource && dataStore.getExternalTables().getDataSource().getTotalQueryCount() > 0)
             sb.append(Messages.getGlobal().getString("AboutUtils.DataReadFromExternalDatabase") + ": " + getBytesReadAndSpeedText(dataStore.getExternalTables().getDataSource()) + '\n');
 
         // Bytes become MB by integer division plus one, so the value is always at least 1. For
