@@ -446,7 +446,7 @@ public final class Application {
         ProcessHandle ph = ProcessHandle.current();
         // Written as "<pid>_<start epoch millis>". For example, pid 4242 becomes "4242_" followed
         // by its start millis. A non-null oldPID is how main2 detects a restart.
-        CollectionUtils.extend(extraProperties, "oldPID", ph.pid() + "_" + ph.info().startInstant().orElse(Instant.MIN).toEpochMilli());
+        CollectionUtils.extend(extraProperties, "oldPID", ph.pid() + "_" + ph.info().startInstant().orElse(Instant.EPOCH).toEpochMilli());
         BaseBuildUtils.copyPropertyIfExists("log.debug", extraProperties);
         BaseBuildUtils.copyPropertyIfExists("autoRollingBarrel", extraProperties);
         BaseBuildUtils.copyPropertyIfExists("database.upgrade.disabled", extraProperties);
