@@ -798,6 +798,7 @@ public class ExplorerDebugMenu implements Disposable {
                 syncProfileCastorObject = SynchProfileCastorUtils.createReplicateSyncProfile(environment.getDataSource());
             }
             catch (SQLException e) {
+                monitor.close();
                 log.error(e.getMessage(), e);
                 JOptionPane.showMessageDialog(parent, e.getMessage());
                 return;
@@ -1162,7 +1163,7 @@ public class ExplorerDebugMenu implements Disposable {
                             description = "Build " +clientSystemInfo.substring(13 + fi, 18 + fi) + " from " + datastore;
                         }
                         String lastActivity = description +
-                                " last activity at " + DateUtils.toString(logInTime);
+                                " last activity at " + DateUtils.toString(modificationTime);
                         log.info(sessionMcId + "_" + userId + "_" + ocAddress + "_" + pid + " " +
                                 lastActivity + " " + DateUtils.formatTimeSpanMillis(duration));
                     }
@@ -1175,7 +1176,7 @@ public class ExplorerDebugMenu implements Disposable {
                             + ", total registered sessions last month: " + ss.sessions
                             + ", duration: " + DateUtils.formatTimeSpanMillis(ss.sessionDuration)
                             + ", disconnections: " + ss.disconnections
-                            + ", disconnect duration: " + DateUtils.formatTimeSpanMillis(ss.reconnectionAttempts * 5L)
+                            + ", disconnect duration: " + DateUtils.formatTimeSpanMillis(ss.reconnectionAttempts * 5000L)
                             + ", reconnection attempts: " + ss.reconnectionAttempts
                             + ", <15s disconnections: " + ss.smallReconnections
                             + ", >=15s disconnections: " + ss.longerReconnections);
@@ -1569,7 +1570,7 @@ public class ExplorerDebugMenu implements Disposable {
                 }
                 csvFile.print(results.getMetaData().getColumnLabel(c + 1));
             }
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MMM-dd hh:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
             csvFile.println("\"");
 
             while (results.next()) {
