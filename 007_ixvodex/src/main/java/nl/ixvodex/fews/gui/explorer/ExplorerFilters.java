@@ -159,6 +159,7 @@ public class ExplorerFilters implements MemorySizeProvider {
 			found |= child.getSubFilters().select(filters, false);
 			if(firstMatchOnly && found) return true;
 			if (child.isVisible() && filters.contains(child.getFilter())) {
+				found = true;
 				if (!child.isSelected()) {
 					child.setSelected(true);
 					if (firstMatchOnly) return true;
