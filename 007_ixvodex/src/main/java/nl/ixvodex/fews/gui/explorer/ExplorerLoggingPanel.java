@@ -64,9 +64,9 @@ public class ExplorerLoggingPanel extends JPanel implements Disposable {
 
     private int messagesBufferSize = 0;
     /**
-     * Static, so shared by all panels. It is only used inside the lock on dateFormat.
+     * One per panel. It is only used inside the lock on dateFormat.
      */
-    private static final StringBuilder stringBuilder = new StringBuilder(100);
+    private final StringBuilder stringBuilder = new StringBuilder(100);
 
     private volatile boolean containsError = false;
 
