@@ -775,12 +775,13 @@ public void requestFocus(Class clasz) {
         }
         try {
             // Opens and closes a local connection as a probe. If that throws SQLException the
-            // launch is abandoned without any message.
+            // launch is abandoned and the error is logged.
             ExtendedConnection conn = environment.getDataSource().getLocal().getConnection();
             if (conn != null) {
                 conn.close();
             }
         } catch (SQLException e) {
+            log.error("Could not connect to local database, cannot launch " + descriptor.getText() + ": " + e.getMessage(), e);
             return;
         }
 
