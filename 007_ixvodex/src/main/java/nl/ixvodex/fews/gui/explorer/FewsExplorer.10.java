@@ -260,7 +260,7 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 			if (filterPeriodDialog != null) filterPeriodDialog.updateDisplayTime(systemTime);
 			if (!locationHistoryBarVisible) {
 				// Keep up with system time
-				this.systemTime = systemTime;
+				displayTime = systemTime;
 			}
 			if (!databaseTimeSeriesSnapshotUsed) {
 				timeSeriesInfosDirty.set(true);
@@ -307,7 +307,7 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 					CollectionUtils.addAll(items, sets);
 				}
 				if (location.getVisibilityPeriod() != Period.ANY_TIME)
-					items.add(location.getResourceLocationSetId());
+					items.add(location.getVisibilityPeriod());
 				CollectionUtils.addAll(items, location.getConfigFiles());
 				RelatedLocations relatedLocations = location.getRelatedLocations(displayTime);
 				if (relatedLocations != RelatedLocations.NONE) items.add("relations " + relatedLocations);
