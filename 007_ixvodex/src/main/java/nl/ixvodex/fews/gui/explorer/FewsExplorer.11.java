@@ -258,8 +258,8 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment
 			}
 			// also set segment selection
 			Filter selectedFilter = filters.getFirstSelected();
-			if (selectedFilter == null) return;
-			environment.getSegmentSelection().setSelectedSegment(explorerLocation, selectedFilter);
+			if (selectedFilter != null)
+				environment.getSegmentSelection().setSelectedSegment(explorerLocation, selectedFilter);
 		}
 		locationTree.setLeadSelectionPath( locationTree.getTreePath(explorerLocationSelect));
 		locationTree.updateSelection();
@@ -298,7 +298,10 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment
 		{
 			if (!attributes.isAvailable(attributeDef)) continue;
 			if (attributes.anyValueEquals(TaskRunDescriptor.NONE, attributeDef, attributeEqualsText))
+			{
 				toggleSelected(location);
+				return;
+			}
 		}
 	}
 
