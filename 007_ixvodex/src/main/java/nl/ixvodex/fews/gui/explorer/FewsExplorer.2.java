@@ -197,7 +197,7 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 
         final ExplorerQualifierNode qualifierNode = (ExplorerQualifierNode) node;
         qualifierNode.setSumEnabledForAllQualifierGroups(!qualifierNode.isSumEnabledForAllQualifierGroups());
-        JTreeUtils.valueForPathsChanged(filterTree, treeNode -> treeNode == node);
+        JTreeUtils.valueForPathsChanged(qualifierTree, treeNode -> treeNode == node);
         qualifierTree.repaint();
         updateFewsExplorerSelection();
     }
