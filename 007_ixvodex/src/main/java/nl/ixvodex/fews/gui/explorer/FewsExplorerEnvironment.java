@@ -1349,7 +1349,7 @@ public class FewsExplorerEnvironment implements FewsEnvironment {
         StatusBarComplexType statusBar = activeExplorerConfig.getStatusBarConfig();
         initSystemTimePausing(statusBar);
         if (statusBar == null) {
-            initDateTime(TimeZoneUtils.GMT, "yyyy-MM-dd HH:mm:ss", SimpleEquidistantTimeStep.HOUR);
+            if (dateTime == null) initDateTime(TimeZoneUtils.GMT, "yyyy-MM-dd HH:mm:ss", SimpleEquidistantTimeStep.HOUR);
             initStatusBarDateTimeFormats("HH:mm:ss");
         } else {
             initStatusBarDateTimeFormats(statusBar.getDateTimeFormat());
@@ -1534,7 +1534,8 @@ public class FewsExplorerEnvironment implements FewsEnvironment {
             if (earliestAllowedLocalDataStoreCreationDate >= System.currentTimeMillis()) return;
             long schemaModificationTime = ExceptionUtils.uncheck((Supplier<Long>) () -> FewsSqlUtils.getSchemaModificationTime(dataSource.getLocal()));
             if (schemaModificationTime < earliestAllowedLocalDataStoreCreationDate) {
-                final SimpleDateFormat inputFormat = new SimpleDateFormat(activeExplorerConfig.getDateTime().getDateTimeFormat());
+                final SimpleDateFormat inputFormat = new SimpleDateFormat(activeExplorerConfig.getDateTime() != null
+                        ? activeExplorerConfig.getDateTime().getDateTimeFormat() : dateFormat.toPattern());
                 inputFormat.setTimeZone(TimeZoneUtils.GMT);
                 final Object[] args = {inputFormat.format(new Date(schemaModificationTime)), inputFormat.format(new Date(earliestAllowedLocalDataStoreCreationDate))};
                 final String message = MessageFormat.format(Messages.getGlobal().getString("FewsExplorer.WrongDatastore"), args);
