@@ -62,6 +62,9 @@ public class ProfileEditorPanel extends JPanel {
 	public void loadProfileEditorPanel(final SynchProfileComplexType selectedSynchProfile, final boolean excludeConfig) {
 		removeAll();
 		checkBoxes.clear();
+		configCheckBoxes.clear();
+		spinners.clear();
+		unitComboBoxes.clear();
 		try (AutoOff ignored = disableEvents.set()) {
 			// With no profile the panel is hidden and left empty.
 			setVisible(selectedSynchProfile != null);
@@ -294,7 +297,7 @@ public class ProfileEditorPanel extends JPanel {
 	}
 
 	public boolean containsConfig() {
-		// True once any config row has been built into this panel.
+		// True if any config row is currently built into this panel.
 		return !configCheckBoxes.isEmpty();
 	}
 }
