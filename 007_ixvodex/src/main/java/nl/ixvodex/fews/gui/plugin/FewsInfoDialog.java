@@ -278,7 +278,7 @@ public class FewsInfoDialog extends JDialog {
         JComponent gui = getGUI();
         if (gui != null) {
             FewsDialogUtil.alignAllX(gui, FewsDialogUtil.AlignX.LEFT);
-            panel.add(getGUI());
+            panel.add(gui);
         }
         JToolBar rowItem1 = getStandardCommandRow(null);
         panel.add(rowItem1);
@@ -381,7 +381,7 @@ public class FewsInfoDialog extends JDialog {
         }
 
         JLabel label = new JLabel();
-        editorPane.setFont(label.getFont());
+        if (textFont == null) editorPane.setFont(label.getFont());
 
         editorPane.setVisible(true);
         if (infoLabelString != null) {
@@ -490,7 +490,7 @@ public class FewsInfoDialog extends JDialog {
             Graphics graphics = printJob.getGraphics();
 
             if (graphics != null) {
-                printLongString(printJob, graphics, infoTextAreaString);
+                printLongString(printJob, graphics, (infoTextAreaString != null) ? infoTextAreaString : editorPane.getText());
                 graphics.dispose();
             }
             printJob.end();
