@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.TimeZone;
 
 import javax.swing.JOptionPane;
@@ -564,7 +565,7 @@ public abstract class CorrelationEventSelectionModel implements Disposable {
 				parameterIds[i] = location.getParameterId();
 			}
 			// First run early determine if we have a mix of parameters
-			if (i > 0 && !parameterIds[0].equals(parameterIds[i])) {
+			if (i > 0 && !Objects.equals(parameterIds[0], parameterIds[i])) {
 				isMixedParameters = true;
 			}
 		}
