@@ -114,13 +114,15 @@ public class ShortcutsThumbnailModel implements Disposable, SegmentSelectionCons
         // add to dirty time series map
         while (true) {
             ConcurrentMap<TimeSeriesGroup, TimeSeriesGroup> currentDirtyTimeSeries = dirtyTimeSeries.get();
-            for (TimeSeriesGroup ts : currentTimeSeries) {
-                // Once the map's shallow size reaches 1048576 bytes (1 MiB), the remaining groups
-                // of this call are not recorded. timeSeriesChanged is still set below.
-                if (MemorySizeUtils.getShallowSizeOf(currentDirtyTimeSeries) >= 1048576) {
-                    break;
+            // Once the map's shallow size reaches 1048576 bytes (1 MiB), the groups of this call
+            // are not recorded and all thumbnails are marked dirty instead. timeSeriesChanged is
+            // still set below.
+            if (MemorySizeUtils.getShallowSizeOf(currentDirtyTimeSeries) >= 1048576) {
+                dirty.set(true);
+            } else {
+                for (TimeSeriesGroup ts : currentTimeSeries) {
+                    currentDirtyTimeSeries.putIfAbsent(ts, ts);
                 }
-                currentDirtyTimeSeries.putIfAbsent(ts, ts);
             }
             if (currentDirtyTimeSeries == dirtyTimeSeries.get()) {
                 break;
