@@ -915,18 +915,21 @@ public class ForecastDialog extends JPanel implements FewsExplorerPlugin, Foreca
 			if (downloadDataFromArchive.getAndSet(false)) {
 				try {
 					File tempDirectory = FileUtils.createTempDirectory("archive");
-					ForecastArchiveTaskRun[] taskRuns = forecastArchivePanel.topListGetSelectedItems();
-					for(ForecastArchiveTaskRun taskRun: taskRuns) {
-						List<String> relativeUrls = taskRun.getRelativeUrls();
-						for(String relativeUrl: relativeUrls)
-							archiveServer.downloadData(relativeUrl, tempDirectory);
+					try {
+						ForecastArchiveTaskRun[] taskRuns = forecastArchivePanel.topListGetSelectedItems();
+						for(ForecastArchiveTaskRun taskRun: taskRuns) {
+							List<String> relativeUrls = taskRun.getRelativeUrls();
+							for(String relativeUrl: relativeUrls)
+								archiveServer.downloadData(relativeUrl, tempDirectory);
+						}
+						ImportForecastTaskRunDescriptorProvider taskRunDescriptorProvider = new ImportForecastTaskRunDescriptorProvider(
+								dataStore, environment.getRegionConfig(), (environment.getClientType() == ClientType.SA));
+						ImportArchive importArchive = new ImportArchive(tempDirectory, dataStore, environment.getRegionConfig(),
+								taskRunDescriptorProvider, (environment.getClientType() == ClientType.SA));
+						importArchive.importArchive();
+					} finally {
+						FileUtils.delete(tempDirectory);
 					}
-					ImportForecastTaskRunDescriptorProvider taskRunDescriptorProvider = new ImportForecastTaskRunDescriptorProvider(
-							dataStore, environment.getRegionConfig(), (environment.getClientType() == ClientType.SA));
-					ImportArchive importArchive = new ImportArchive(tempDirectory, dataStore, environment.getRegionConfig(),
-							taskRunDescriptorProvider, (environment.getClientType() == ClientType.SA));
-					importArchive.importArchive();
-					FileUtils.delete(tempDirectory);
 					log.info("Finished importing forecasts from the archive");
 				} catch(Exception e) {
 					log.info("An error occurred when trying to download data from archive", e);
