@@ -325,6 +325,15 @@ public class ForecastExpiryTimeListBox extends JPanel {
     {
         this.dateFormat = dateFormat;
         forecastExpiryTimeTableCellEditor.setDateFormat(this.dateFormat);
+        if (table.getModel() instanceof ForecastExpiryTimeTableModel)
+        {
+            TableColumnModel columnModel = table.getColumnModel();
+            for (int i = 0; i < columnModel.getColumnCount(); i++)
+            {
+                columnModel.getColumn(i).setCellRenderer(new ForecastExpiryTimeTableCellRenderer(this.dateFormat));
+            }
+            table.repaint();
+        }
     }
 
     /**
@@ -334,9 +343,9 @@ public class ForecastExpiryTimeListBox extends JPanel {
     public ForecastTaskRun[] getSelectedItems()
     {
         ArrayBuilder<ForecastTaskRun> taskRuns = ForecastTaskRun.clasz.newArrayBuilder();
-        ForecastExpiryTimeTableModel model = (ForecastExpiryTimeTableModel) table.getModel();
         if(table.getSelectedRowCount() > 0)
         {
+            ForecastExpiryTimeTableModel model = (ForecastExpiryTimeTableModel) table.getModel();
             int[] selectedRows = table.getSelectedRows();
             for(int i = 0; i < selectedRows.length; i++)
             {
