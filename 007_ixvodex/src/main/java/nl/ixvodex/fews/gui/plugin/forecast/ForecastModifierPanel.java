@@ -16,6 +16,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -315,6 +316,7 @@ public class ForecastModifierPanel extends JPanel
 
 	public void forecastListSetItems(ForecastTaskRun[] items) {
 		forecastListBox.setItems(items);
+		modifiersDataDirty.set(true);
 
 		// The add button is only ever enabled here. An empty or null list leaves its state
 		// unchanged.
@@ -377,13 +379,16 @@ public class ForecastModifierPanel extends JPanel
 			while (alive) {
 				boolean updateModifiersForSelected = modifiersDataDirty.getAndSet(false);
 				if (updateModifiersForSelected) {
-					modifierEditorPanel.removeAll();
-					modifierEditorPanel.updateUI();
 					ForecastTaskRun[] forecastTaskRunArray = forecastListBox.getItems();
 					// Reloads every listed forecast's modifiers, not just the selected one. The
-					// reload runs only on descriptor changes, never on a selection change.
-					modifiers = getModifiersForForecasts(forecastTaskRunArray);
-					modifiersTablePanel.update(modifiers, displayUnitsUsed);
+					// reload runs on descriptor changes and new forecast lists, never on a selection change.
+					final Modifier[] loaded = getModifiersForForecasts(forecastTaskRunArray);
+					SwingUtilities.invokeLater(() -> {
+						modifierEditorPanel.removeAll();
+						modifierEditorPanel.updateUI();
+						modifiers = loaded;
+						modifiersTablePanel.update(loaded, displayUnitsUsed);
+					});
 				}
 				ThreadUtils.sleep(500);
 			}
@@ -455,8 +460,8 @@ public class ForecastModifierPanel extends JPanel
 			if (!updateForSelected) {
 				return;
 			}
-			// modifiers stays null until the first modifier-descriptor change event triggers a
-			// reload. A selection made before then is dropped, because the dirty flag was already
+			// modifiers stays null until the first reload has completed. A selection made before
+			// then is dropped, because the dirty flag was already
 			// cleared above.
 			if (modifiers == null) {
 				return;
