@@ -211,6 +211,7 @@ public class ForecastTaskRuns implements ExtendedIterable<ForecastTaskRun> {
 
 			return fssDescriptorsPerMcId;
 		} catch (final Exception ex) {
+			log.warn("Could not read forecasting shell groups per master controller", ex);
 			return Collections.emptyMap();
 		}
 	}
