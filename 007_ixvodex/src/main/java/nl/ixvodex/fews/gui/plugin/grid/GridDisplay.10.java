@@ -247,7 +247,7 @@ public class GridDisplay extends JPanel implements FewsExplorerPlugin, WindowSta
 					locations.add(locationsInTimeSeriesSets.get(j));
 				if (seriesSets.isEmpty() &&
 						MapBeanCastorUtils.countAnimatedWmsLayerInfos(gridPlotType.getGridPlotComplexTypeChoice()) == 0)
-					return null;
+					continue;
 
 				GridPlot gridPlot = new GridPlot();
 				// This is the first plot reached depth-first, in configuration order, across the
