@@ -298,7 +298,7 @@ public class GridDisplay extends JPanel implements FewsExplorerPlugin, WindowSta
                     layerReferenceRange = CastorUtils.createFloatRangeFromCastor(
                             displayedGridPlot.castor.getVerticalSliderRange());
                 } catch (ValidationException e) {
-                    layerReferenceRange = null;
+                    layerReferenceRange = CoverageLayerTimeSeries.getLayerReferenceRange(coverageLayerTimeSeries);
                     log.error("Config.Error " + e.getMessage() + " plot id " + displayedGridPlot.getId() + "\n" +
                             displayConfigFile);
                 }
