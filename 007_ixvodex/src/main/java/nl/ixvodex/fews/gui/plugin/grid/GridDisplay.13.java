@@ -256,12 +256,13 @@ public class GridDisplay extends JPanel implements FewsExplorerPlugin, WindowSta
     }
 
     /**
-     * Also true when the array is empty. Each layer's coverage arrays must be non-null for the
-     * selected forecast.
+     * Also true when the array is empty. Layers without coverage arrays for the selected forecast
+     * are skipped.
      */
     private boolean containsOnlyMissing(long time, CoverageLayerTimeSeries[] coverageLayerTimeSeries) {
         for (CoverageLayerTimeSeries cv : coverageLayerTimeSeries) {
             CoverageLayerTimeSeries.CoverageArrays coverageArrays = cv.getCoverageArrays(selectedForecast);
+            if (coverageArrays == null) continue;
             TimeSeriesArray coverageArray = coverageArrays.getValueOrUCoverageArray();
             if (coverageArray.containsTime(time) && coverageArray.getCoverage(coverageArray.indexOfTime(time)) != null)
                 return false;
