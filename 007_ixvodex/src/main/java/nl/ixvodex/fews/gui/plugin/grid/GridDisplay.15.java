@@ -228,8 +228,8 @@ public class GridDisplay extends JPanel implements FewsExplorerPlugin, WindowSta
 		changePlot(firstGridPlot);
 		timeSeriesDirty.set(true);
 
-		trackLayers = TrackLayer.clasz.emptyArray();
 		TrackLayer.clear(trackLayers);
+		trackLayers = TrackLayer.clasz.emptyArray();
 		trackLayerTimeSeries = TrackLayerTimeSeries.clasz.emptyArray();
 		coverageLayerTimeSeries = new CoverageLayerTimeSeries[1];
 		CoverageLayer.clear(coverageLayers);
