@@ -186,9 +186,10 @@ public class GridDisplay extends JPanel
                             view = environment.createTimeSeriesView(timeDialog.getDisplayTime());
                         } catch (DataStoreException e) {
                             log.error(e.getMessage(), e);
-                            // A failure to create the view ends this loader thread for good, not
-                            // just the current pass.
-                            return;
+                            // A failure to create the view skips this pass only; the change stays
+                            // pending and is retried on the next pass.
+                            timeSeriesChanged.set(true);
+                            continue;
                         }
 
                         // Swapping in a fresh map means keys added while this pass runs land in
