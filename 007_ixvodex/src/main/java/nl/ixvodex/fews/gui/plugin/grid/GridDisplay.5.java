@@ -505,7 +505,7 @@ public class GridDisplay extends JPanel implements FewsExplorerPlugin, WindowSta
 
 	private void noFlagsButtonListener(ActionEvent event)
 	{
-		ButtonUtils.setSelected(noFlagsMenuItem, false);
+		ButtonUtils.setSelected(flagsDropDownToggleButton, false);
 		updateFlagClassBreaks();
 	}
 
