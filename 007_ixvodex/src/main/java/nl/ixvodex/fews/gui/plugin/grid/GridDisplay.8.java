@@ -304,7 +304,7 @@ public class GridDisplay extends JPanel implements FewsExplorerPlugin, WindowSta
                 event -> showLongitudinalProfileActionListener(event, TimeSeriesPostProcessingType.LONGITUDINAL_2D_PROFILE));
             showLongitudinalProfileForCoordinatesMenuItem = contextMenu.add(
                 MESSAGES.getString("GridDisplayContextMenu.ShowVerticalProfileForCoordinates"),
-                "ctrl shift F1", event -> {
+                null, event -> {
                     if (setProfileWithInputDialog())
                         showLongitudinalProfileActionListener(event, TimeSeriesPostProcessingType.VERTICAL_PROFILE);
                 });
