@@ -97,11 +97,12 @@ public final class SpatialThumbnailsPanel extends JPanel implements Disposable
 				{
 					// The flag is cleared at the moment it is read, so a model change made during
 					// a build sets it again and causes one more pass. The wait is ended by the
-					// interrupt from breakUpdatingGui, not by a notify; the catch below then
-					// restarts the loop so alive and guiDirty are checked again.
-					while (!guiDirty.getAndSet(false))
+					// notify from resumeUpdatingGui or by the interrupt from breakUpdatingGui; after
+					// an interrupt the catch below restarts the loop so alive and guiDirty are
+					// checked again.
+					synchronized (this)
 					{
-						synchronized (this)
+						while (!guiDirty.getAndSet(false))
 						{
 							this.wait();
 						}
@@ -140,6 +141,10 @@ public final class SpatialThumbnailsPanel extends JPanel implements Disposable
 	private void resumeUpdatingGui()
 	{
 		updateGuiThreadInterrupted = false;
+		synchronized (updateGuiThread)
+		{
+			updateGuiThread.notifyAll();
+		}
 	}
 
 	public SpatialThumbnailsPanel(final GridDisplay gridDisplay, DateFormat forecastTimeDateFormat, DateFormat thumbnailTimeDateFormat, GridDisplayTimeSelection selectedTimeStepTime)
@@ -183,6 +188,9 @@ public final class SpatialThumbnailsPanel extends JPanel implements Disposable
         if (CoverageLayerTimeSeries.getForecasts(coverageLayerTimeSeries).length > 1)
 		    coverageLayerTimeSeries = CoverageLayerTimeSeries.remainForecastLayers(coverageLayerTimeSeries);
 
+		breakUpdatingGui();
+		synchronized (mapBeanCopy)
+		{
 		mapBeanCopy.removeAll();
 		mapBean.copyTo(mapBeanCopy);
 
@@ -210,12 +218,11 @@ public final class SpatialThumbnailsPanel extends JPanel implements Disposable
 
         final long[] thumbnailTimes = getThumbnailTimes(allTimes, gapBetweenThumbnails, referenceThumbnailTime);
 
-		// Interrupt first so that a thread sleeping in wait restarts its loop; guiDirty is set
-		// only after the new model is assigned, so the next build reads this model and not the old
-		// one.
-		breakUpdatingGui();
+		// guiDirty is set only after the new model is assigned, so the next build reads this model
+		// and not the old one.
 		model = new SpatialThumbnailsModel(mapBeanCopy, layers, coverageLayerTimeSeries, forecasts, thumbnailTimes, initialSelectedForecast);
 		guiDirty.set(true);
+		}
 		resumeUpdatingGui();
 	}
 
@@ -226,11 +233,18 @@ public final class SpatialThumbnailsPanel extends JPanel implements Disposable
 	{
 		thumbnailImageCache.clear();
 		// The cache is cleared first so images rendered for the previous model are not reused.
-		thumbnails = model.createThumbnails(thumbnailImageCache);
+		final SpatialThumbnail[][] newThumbnails;
+		synchronized (mapBeanCopy)
+		{
+			newThumbnails = model.createThumbnails(thumbnailImageCache);
+		}
 
-		// The selected time may be already set before we create the GUI, so we have to update the selection now.
-		updateThumbnailSelection();
-		createGUI(model);
+		EventQueue.invokeLater(() -> {
+			thumbnails = newThumbnails;
+			// The selected time may be already set before we create the GUI, so we have to update the selection now.
+			updateThumbnailSelection();
+			createGUI(model);
+		});
 	}
 
 	private void createGUI(SpatialThumbnailsModel model)
