@@ -138,7 +138,7 @@ public class XmlGridPlotAviBuilder implements Disposable {
 				if (animation.getTextLabels() != null) {
 					// An unknown text label attribute id fails construction with a
 					// ValidationException.
-					labelAttributeDef = taskRunDescriptor.getRunTime().getRegionConfig().getAttributeDefs()
+					labelAttributeDef = regionConfig.getAttributeDefs()
 							.get(animation.getTextLabels().getAttributeId());
 					if (labelAttributeDef == null)
 						throw new ValidationException("Unknown attribute " + animation.getTextLabels().getAttributeId());
