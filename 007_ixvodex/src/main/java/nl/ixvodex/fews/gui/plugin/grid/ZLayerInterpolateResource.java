@@ -235,7 +235,7 @@ public class ZLayerInterpolateResource implements ByteArrayResource {
 
     // two header bytes followed by the values as big-endian floats
     private static byte[] toBytes(float[] values, int vectorLength) {
-        byte[] bytes = getByteBuffer(2 + 4 * vectorLength);
+        byte[] bytes = new byte[2 + 4 * vectorLength];
         int index = 0;
         bytes[index++] = 0;
         bytes[index++] = 4;
