@@ -762,8 +762,8 @@ public class ManualForecastDialog extends JPanel implements TaskPropertiesCreato
 				}
 			}
 			boolean parallelEnabled = workflowDescriptor.getMaxEnsembleParts() > 1 && !clientTypeStandAlone; 
-			parallelFssPanel.setEnabled(true);
 			parallelFssPanel.setWorkflowDescriptor(workflowDescriptor);
+			parallelFssPanel.setEnabled(parallelEnabled);
 
         }
 	}
@@ -1502,10 +1502,10 @@ public class ManualForecastDialog extends JPanel implements TaskPropertiesCreato
 		WhatIfScenarioDescriptors whatIfScenarioDescriptors = dataStore.getRuns().getWhatIfScenarioDescriptors();
 		SystemActivityDescriptor session = environment.getSession();
 		// Tries i = 0, 1, 2, ... and returns the first candidate not already used as a
-		// user-defined id, ignoring case.
+		// user-defined id, ignoring case. Without a session the fixed id is returned as is.
 		for(int i = 0; ; ++i) {
 			String id = generateUniqueMergeLookupId(session, i);
-			if (!whatIfScenarioDescriptors.containsUserDefinedIdIgnoreCase(id)) return id;
+			if (session == null || !whatIfScenarioDescriptors.containsUserDefinedIdIgnoreCase(id)) return id;
 		}
     }
 
