@@ -366,7 +366,10 @@ public class ModifiersPanel extends JPanel implements ModifiersMainPanel, FewsEx
 		if (!regionConfig.getModifierTypes().isRollbackOverlappingMods())
 			return;
 
-		Set<ModifierDescriptor> otherSystemDescriptors = newModifiersFromOtherSystems.pollFirst();
+		Set<ModifierDescriptor> otherSystemDescriptors;
+		synchronized (newModifiersFromOtherSystems) {
+			otherSystemDescriptors = newModifiersFromOtherSystems.pollFirst();
+		}
 		if (otherSystemDescriptors == null)
 			return;
 
@@ -1011,7 +1014,9 @@ public class ModifiersPanel extends JPanel implements ModifiersMainPanel, FewsEx
 			}
 		}
 		if (!descriptors.isEmpty()) {
-			newModifiersFromOtherSystems.add(descriptors);
+			synchronized (newModifiersFromOtherSystems) {
+				newModifiersFromOtherSystems.add(descriptors);
+			}
 		}
 		modifiersDataDirty.set(true);
 	}
@@ -1134,7 +1139,7 @@ public class ModifiersPanel extends JPanel implements ModifiersMainPanel, FewsEx
 
 	private void updateModifiersEditorAfterSelectionChange(Modifier currentModifier) {
 		disposeModifierEditor();
-		modifierEditor = ModifierEditorFactory.getModifierEditor(this.currentModifier.getModifierEditorType());
+		modifierEditor = ModifierEditorFactory.getModifierEditor(currentModifier.getModifierEditorType());
 		this.currentModifier = currentModifier;
 		modifiersEditorController.setModifierEditor(modifierEditor);
 		ModifierEditorRunnerUtil.initPropertyPanel(modifiersPropertiesPanel, currentModifier, modifierEditor, modifierEditorPanel);
