@@ -113,8 +113,8 @@ public class LocationAttributeEditor extends JPanel implements AttributeEditor, 
         }
         earliestStateTime = startTime;
         // Before run() there is no panel, so the value is only stored; run() applies it to a table
-        // layout. Long.MAX_VALUE is never forwarded from here.
-        if ((configurableLayoutPanel != null) && (earliestStateTime != Long.MAX_VALUE)) {
+        // layout. Once the panel exists, Long.MAX_VALUE is forwarded too, so no stale time remains.
+        if (configurableLayoutPanel != null) {
             configurableLayoutPanel.setStateSelectionStartTime(startTime);
         }
     }
