@@ -148,9 +148,9 @@ public class ConfigurableLayoutMainPanel extends JPanel implements LocationAttri
 
             if (columnPanelSize.getHeight() > height)
                 height = (int)columnPanelSize.getHeight();
-            // The merged width is the sum of the column widths and the height is the tallest
-            // column. The 5-pixel gaps between columns are not counted.
-            width += (int)columnPanelSize.getWidth();
+            // The merged width is the sum of the column widths plus the 5-pixel gap before each
+            // column, and the height is the tallest column.
+            width += (int)columnPanelSize.getWidth() + 5;
         }
         mergedPanel.setPreferredSize(new Dimension(width, height));
         return mergedPanel;
