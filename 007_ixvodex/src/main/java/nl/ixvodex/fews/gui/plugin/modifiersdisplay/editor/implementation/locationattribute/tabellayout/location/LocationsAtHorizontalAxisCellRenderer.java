@@ -101,7 +101,7 @@ public class LocationsAtHorizontalAxisCellRenderer extends DefaultTableCellRende
             return comboBox;
         }
 
-        final JLabel component = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, modelRow, columnIndex);
+        final JLabel component = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, columnIndex);
         TableLayoutUtil.setValueNumberField(value, component);
         component.setBorder(getCustomBorder(hasFocus));
 
