@@ -72,7 +72,7 @@ import skt.swing.search.TableFindAction;
 /**
  * Table of modifiers that drives the selected modifier in ModifiersMainPanel. A selection of
  * location attribute modifiers is widened to all visible ones of the same editor type and shown as
- * one merged modifier. The column layout is written to user settings on dispose.
+ * one merged modifier. The column layout of the editable variant is written to user settings on dispose.
  */
 public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer, Disposable {
 
@@ -88,6 +88,7 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer,
     private boolean rollbackAfterDelete = true;
     private ModifiersTableCellRenderer tableCellRenderer;
     private ModifiersTableRowFilter filter ;
+    private boolean writesColumnLayout = false;
 
     public void setPeriod(Period period) {
     }
@@ -231,11 +232,11 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer,
                 int viewRowIndex = table.rowAtPoint(p);
                 if (viewRowIndex == -1) return;
                 // Restoring needs the clicked row to allow it and a confirmation. The modifier
-                // passed on is the first selected one.
+                // passed on is the clicked one.
                 if (tableColumn == TableColumnType.COPY) {
                     int modelRowIndex = table.convertRowIndexToModel(viewRowIndex);
                     if (!tableModel.isRestoreAllowed(modelRowIndex)) return;
-                    Modifier modifier = getSelectedModifier();
+                    Modifier modifier = tableModel.getModifier(modelRowIndex);
                     if (JOptionPanePlus.showConfirmDialog(WindowUtils.getContainingWindow(WindowUtils.findTopWindow()),
                             MESSAGES.getString("Confirm.RestoreModifier"), "", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                         return;
@@ -269,6 +270,7 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer,
         if (environment == null)
             throw new IllegalArgumentException("segmentSelection == null");
         this.rollbackAfterDelete = rollbackAfterDelete;
+        this.writesColumnLayout = true;
         this.model = model;
         this.dataStore = environment.getDataStore();
         this.environment = environment;
@@ -318,7 +320,8 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer,
                 // the button actions below.
                 if (e.getClickCount() == 2) {
                     int modelRowIndex = table.convertRowIndexToModel(viewRowIndex);
-                    filter.toggleValue(viewIndex, tableModel.getValueAt(modelRowIndex, viewIndex));
+                    int modelColumnIndex = table.convertColumnIndexToModel(viewIndex);
+                    filter.toggleValue(modelColumnIndex, tableModel.getValueAt(modelRowIndex, modelColumnIndex));
                     tableModel.fireTableDataChanged();
                     return;
                 }
@@ -405,7 +408,7 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer,
 
         TableColumnModel columnModel = table.getColumnModel();
         for (int i = 0; i < columnModel.getColumnCount(); i++) {
-            ModifierTableColumn tableColumn = tableModel.getTableColumnType(i);
+            ModifierTableColumn tableColumn = tableModel.getTableColumnType(table.convertColumnIndexToModel(i));
             int width = tableColumn.getWidth();
             final TableColumn column = columnModel.getColumn(i);
             column.setPreferredWidth(width);
@@ -520,7 +523,7 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer,
                 Set<Location> locations = locationParameterFilter.getSelectedLocations();
                 Set<Parameter> parameters1 = locationParameterFilter.getSelectedParameters();
                 filter.setLocationsAndParameterFilter(locations, parameters1, locationParameterFilter.showModifiersWithoutLocations());
-                tableModel.fireTableStructureChanged();
+                tableModel.fireTableDataChanged();
             }
         } finally {
             locationParameterFilter.dispose();
@@ -759,11 +762,12 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer,
      * @return the first found modifier of this type, which is then selected
      */
     public Modifier getModifier(ModifierType modifierEditorType) {
-        // Searches in model order and replaces the selection with the first match.
+        // Searches in model order and replaces the selection with the first visible match.
         for (int i = 0; i < tableModel.getRowCount(); i++) {
             Modifier modifier = tableModel.getModifier(i);
             if (modifierEditorType == modifier.getModifierEditorType()) {
                 final int viewIndex = table.convertRowIndexToView(i);
+                if (viewIndex == -1) continue;
                 table.setRowSelectionInterval(viewIndex, viewIndex);
                 return modifier;
             }
@@ -798,6 +802,7 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer,
     public void emptyTabel() {
         lastSelectedModifier = null;
         table.removeAll();
+        tableModel.setModifiers(new Modifier[0]);
     }
 
     public Modifier getSelectedModifier() {
@@ -902,6 +907,6 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer,
 
     @Override
     public void dispose() {
-        writeVisibleColumnsToUserSettings();
+        if (writesColumnLayout) writeVisibleColumnsToUserSettings();
     }
 }
