@@ -1218,8 +1218,8 @@ public final class ModifiersUtil {
         // Passes null template config files, false for readAllDisplayUnits and
         // ModifierDescriptor.NONE as the new descriptor.
         return ModifiersUtil.retrieveModifiersForTopologyNode(node, dataStore, config, null,
-                allTimeSeriesSets, allModifiableLocations, false, ModifierDescriptor.NONE,
-                globalModifiers, new HashedMap(), creationTime, dateFormat);
+                allTimeSeriesSets, allModifiableLocations, globalModifiers, ModifierDescriptor.NONE,
+                false, new HashedMap(), creationTime, dateFormat);
     }
 
     public static Modifier[] retrieveModifiersForTopologyNode(SegmentNode node, DataStore dataStore, RegionConfig config,
@@ -1230,8 +1230,8 @@ public final class ModifiersUtil {
                                                               long creationTime, FastDateFormat dateFormat
     ) throws DataStoreException {
         return ModifiersUtil.retrieveModifiersForTopologyNode(node, dataStore, config, null,
-                allTimeSeriesSets, allModifiableLocations, false, ModifierDescriptor.NONE,
-                globalModifiers, moduleConfigFiles, creationTime, dateFormat);
+                allTimeSeriesSets, allModifiableLocations, globalModifiers, ModifierDescriptor.NONE,
+                false, moduleConfigFiles, creationTime, dateFormat);
     }
 
     public static Locations getLocations(long creationTime, DisplayTimeSeriesModifier modifier, TimeSeriesSets rmTimeSeriesSets) {
