@@ -1172,7 +1172,7 @@ public final class FileUtils {
 
 		deleteIfExists(file);
 		try {
-			ensureDirExists(file.getParent());
+			ensureDirExists(parent(file));
 		} catch (IOException e) {
 			throw new IOException("Can not create dir for " + file);
 		}
