@@ -801,6 +801,8 @@ public final class CastorUtils {
         final TimeUnit timeUnit = xmlSource.ensureNonNull(
                 timeShift.getUnit().toString(), TimeUnit::get,
                 unit -> "None existing time unit specified;" + unit);
+        if (timeShift.hasDivider() && timeShift.getDivider() <= 0)
+            throw xmlSource.error("Property value ($) should be positive integer for %s", "divider");
 
         // The division happens before the multiplication, with integer truncation. For example,
         // hour / 4 * 3 = 900000 * 3 = 2700000.
