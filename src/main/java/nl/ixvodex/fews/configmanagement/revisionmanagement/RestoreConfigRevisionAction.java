@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import nl.ixvodex.fews.configmanagement.ConfigManagementApplication;
 import nl.ixvodex.fews.configmanagement.ConfigThreadTask;
@@ -49,10 +50,10 @@ public class RestoreConfigRevisionAction extends AbstractAction {
                 // A corrupt revision is refused outright, whereas export only asks first. The
                 // return still passes through the finally below.
                 if (!databaseRevisionManager.isHealthyRevision(configRevisionData.getRevisionId())) {
-                        JOptionPane.showMessageDialog(revisionManagerPanel,
+                        SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(revisionManagerPanel,
                                 ConfigManagementApplication.getLanguage().getString("RevisionManagement.corruptRevision"),
                                 "Corrupt Revision",
-                                JOptionPane.WARNING_MESSAGE);
+                                JOptionPane.WARNING_MESSAGE));
                         return;
                 }
 
