@@ -657,9 +657,10 @@ public class GridDisplay extends JPanel
 							view = environment.createTimeSeriesView(timeDialog.getDisplayTime());
 						} catch (DataStoreException e) {
 							log.error(e.getMessage(), e);
-							// A failure to create the view ends this loader thread for good, not
-							// just the current pass.
-							return;
+							// A failure to create the view skips this pass only; the change stays
+							// pending and is retried on the next pass.
+							timeSeriesChanged.set(true);
+							continue;
 						}
 
 						// Swapping in a fresh map means keys added while this pass runs land in
@@ -1938,7 +1939,7 @@ public class GridDisplay extends JPanel
 
 	private void noFlagsButtonListener(ActionEvent event)
 	{
-		ButtonUtils.setSelected(noFlagsMenuItem, false);
+		ButtonUtils.setSelected(flagsDropDownToggleButton, false);
 		updateFlagClassBreaks();
 	}
 
@@ -2531,7 +2532,7 @@ public class GridDisplay extends JPanel
 				event -> showLongitudinalProfileActionListener(event, TimeSeriesPostProcessingType.LONGITUDINAL_2D_PROFILE));
 			showLongitudinalProfileForCoordinatesMenuItem = contextMenu.add(
 				MESSAGES.getString("GridDisplayContextMenu.ShowVerticalProfileForCoordinates"),
-				"ctrl shift F1", event -> {
+				null, event -> {
 					if (setProfileWithInputDialog())
 						showLongitudinalProfileActionListener(event, TimeSeriesPostProcessingType.VERTICAL_PROFILE);
 				});
@@ -4211,6 +4212,7 @@ public class GridDisplay extends JPanel
 	private boolean containsOnlyMissing(long time, CoverageLayerTimeSeries[] coverageLayerTimeSeries) {
 		for (CoverageLayerTimeSeries cv : coverageLayerTimeSeries) {
 			CoverageLayerTimeSeries.CoverageArrays coverageArrays = cv.getCoverageArrays(selectedForecast);
+			if (coverageArrays == null) continue;
 			TimeSeriesArray coverageArray = coverageArrays.getValueOrUCoverageArray();
 			if (coverageArray.containsTime(time) && coverageArray.getCoverage(coverageArray.indexOfTime(time)) != null)
 				return false;
@@ -4852,8 +4854,8 @@ public class GridDisplay extends JPanel
 		changePlot(firstGridPlot);
 		timeSeriesDirty.set(true);
 
-		trackLayers = TrackLayer.clasz.emptyArray();
 		TrackLayer.clear(trackLayers);
+		trackLayers = TrackLayer.clasz.emptyArray();
 		trackLayerTimeSeries = TrackLayerTimeSeries.clasz.emptyArray();
 		coverageLayerTimeSeries = new CoverageLayerTimeSeries[1];
 		CoverageLayer.clear(coverageLayers);
