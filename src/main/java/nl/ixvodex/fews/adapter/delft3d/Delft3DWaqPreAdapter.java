@@ -110,10 +110,10 @@ public class Delft3DWaqPreAdapter extends Delft3DModulePreAdapter
                     if (line.trim().toUpperCase().trim().startsWith("'T0:"))
                     {
                         DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
-                        // substring(5) skips the five characters "'T0: " on the raw line, so the
-                        // key must start in the first column. parse ignores any text after the
+                        // substring(5) skips the five characters "'T0: " on the trimmed line, so the
+                        // key may be indented. parse ignores any text after the
                         // seconds.
-                        Date refDate     = dateFormat.parse(line.substring(5));
+                        Date refDate     = dateFormat.parse(line.trim().substring(5));
                         // refTime is only set here. The .map header and every record time written
                         // later are relative to it, so this scan must have run before
                         // prepareOtherFiles.

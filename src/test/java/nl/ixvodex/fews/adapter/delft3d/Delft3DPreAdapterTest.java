@@ -96,6 +96,24 @@ class Delft3DPreAdapterTest {
     }
 
     @Test
+    void waqTemplateWithIndentedT0LineIsRead() throws Exception {
+        writeLgrid();
+        Files.writeString(dir.resolve("model/run.inp"), Files.readString(dir.resolve("model/run.inp")).replace("'T0:", "  'T0:"));
+
+        TimeZone defaultZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        try {
+            Delft3DPreAdapter.main(new String[]{dir.toString(), dir.resolve("waq.xml").toString()});
+        } finally {
+            TimeZone.setDefault(defaultZone);
+        }
+
+        ByteBuffer bin = ByteBuffer.wrap(Files.readAllBytes(dir.resolve("work/wind.bin"))).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(0, bin.getInt());
+        assertEquals(3600, bin.getInt(16));
+    }
+
+    @Test
     void asciiGridWithTooFewValuesFailsTheWaqRun() throws Exception {
         writeLgrid();
         Files.writeString(dir.resolve("input/wind0001.asc"), Files.readString(dir.resolve("input/wind0001.asc")).trim().replaceAll("\\S+$", ""));
