@@ -195,6 +195,7 @@ public class Delft3DPreAdapter extends Delft3DAdapter {
         try {
             fileWriter = new FileWriter(new File(getConfig().getOutputStateDir(), "endperiod.txt"));
             fileWriter.write(Long.toString(period.getEndTime()));
+            fileWriter.close();
         } catch (IOException e) {
             writeError("Could not write file with end time of simulation: " + ExceptionUtils.getMessage(e));
         } finally {
