@@ -55,9 +55,9 @@ public class Delft3DPartPreAdapter extends Delft3DModulePreAdapter
                     }
                     if(line.trim().toUpperCase().trim().startsWith("'T0:")) {
 			            DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
-                        // substring(5) works on the untrimmed line, so "'T0: 2000.01.01 00:00:00"
-                        // must start in the first column. Parsing uses the default time zone.
-                        Date refDate = dateFormat.parse(line.substring(5));
+                        // substring(5) works on the trimmed line, so "'T0: 2000.01.01 00:00:00"
+                        // may be indented. Parsing uses the default time zone.
+                        Date refDate = dateFormat.parse(line.trim().substring(5));
                         refTime = refDate.getTime();
                     }
                 }
