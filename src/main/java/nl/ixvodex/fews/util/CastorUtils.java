@@ -1059,6 +1059,9 @@ public class CastorUtils {
 		long stepMillis = timeUnit.getMillis();
 
 		if (castor.hasDivider()) {
+			if (castor.getDivider() <= 0) {
+				throw new ValidationException("Divider should be a positive integer;" + castor.getDivider());
+			}
 			stepMillis /= castor.getDivider();
 		}
 
