@@ -4206,8 +4206,8 @@ public class GridDisplay extends JPanel
 	}
 
 	/**
-	 * Also true when the array is empty. Each layer's coverage arrays must be non-null for the
-	 * selected forecast.
+	 * Also true when the array is empty. A layer without coverage arrays for the selected forecast
+	 * is skipped.
 	 */
 	private boolean containsOnlyMissing(long time, CoverageLayerTimeSeries[] coverageLayerTimeSeries) {
 		for (CoverageLayerTimeSeries cv : coverageLayerTimeSeries) {
