@@ -196,6 +196,7 @@ public class RunInfoPanel extends JPanel implements FewsExplorerPlugin,
         int rowIndex = table.rowAtPoint(point);
         if (rowIndex == -1)
             return;
+        rowIndex = table.convertRowIndexToModel(rowIndex);
 
         // Rows without a modifier have nothing to open, so a double click on them is ignored.
         RunInfo runInfo = model.getRunInfo(rowIndex);
@@ -363,6 +364,7 @@ public class RunInfoPanel extends JPanel implements FewsExplorerPlugin,
             ModifierDescriptor[] modifierDescriptors = archiveMetaData.getModifierDescriptors();
             DataStore dataStore = environment.getDataStore();
             RegionLocations regionLocations = environment.getRegionConfig().getLocations();
+            int runInfoCountBefore = runInfoList.size();
             for (ModifierDescriptor modifierDescriptor : modifierDescriptors)
             {
                 timeSeriesKeys.clear();
@@ -403,7 +405,7 @@ public class RunInfoPanel extends JPanel implements FewsExplorerPlugin,
                 }
             }
 
-            if (!runInfoList.isEmpty())
+            if (runInfoList.size() > runInfoCountBefore)
                 continue;
 
             // No modifier and location id's found.
