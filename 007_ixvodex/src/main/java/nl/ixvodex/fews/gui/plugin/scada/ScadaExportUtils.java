@@ -156,7 +156,12 @@ public final class ScadaExportUtils {
         // is then cancelled.
         final PrintTranscoder transcoder = new PrintTranscoder();
         TranscoderInput input = new TranscoderInput(scadaPanel.getSvgDocument());
-        transcoder.transcode(input, null);
+        try {
+            transcoder.transcode(input, null);
+        } catch (TranscoderException e) {
+            log.error("Could not prepare document for printing", e);
+            return;
+        }
 
         PrinterJob printerJob = PrinterJob.getPrinterJob();
         printerJob.setPrintable(transcoder);
@@ -176,13 +181,17 @@ public final class ScadaExportUtils {
     static void exportToClipboard(final ScadaPanel scadaPanel, int width, int height) throws TranscoderException, IOException {
         Component parent = scadaPanel;
         ClipboardImageTranscoder transcoder = new ClipboardImageTranscoder(parent, width, height);
-        transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_WIDTH, (float) width);
-        transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_HEIGHT, (float) height);
+        try {
+            transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_WIDTH, (float) width);
+            transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_HEIGHT, (float) height);
 
-        SVGDocument doc = (SVGDocument) scadaPanel.getSvgDocument().cloneNode(true);
-        TranscoderInput input = new TranscoderInput(doc);
-        // A null output is allowed because ClipboardImageTranscoder.writeImage never uses it.
-        transcoder.transcode(input, null);
+            SVGDocument doc = (SVGDocument) scadaPanel.getSvgDocument().cloneNode(true);
+            TranscoderInput input = new TranscoderInput(doc);
+            // A null output is allowed because ClipboardImageTranscoder.writeImage never uses it.
+            transcoder.transcode(input, null);
+        } finally {
+            transcoder.close();
+        }
     }
 
     /**
