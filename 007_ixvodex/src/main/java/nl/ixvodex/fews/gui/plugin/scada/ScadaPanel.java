@@ -527,6 +527,7 @@ public final class ScadaPanel extends JPanel {
 			}
 		}
 		running = true;
+		try {
 		for (Map.Entry<ComponentBehaviourDefinitionBaseComplexType, Element> entry : svgElementsMap.entrySet()) {
 			if (!alive) {
 				break;
@@ -552,7 +553,9 @@ public final class ScadaPanel extends JPanel {
 				throw new ValidationException("ScadaDisplay configuration contains unknown component type.");
 			}
 		}
-		running = false;
+		} finally {
+			running = false;
+		}
 	}
 
 	/**
