@@ -47,7 +47,7 @@ public final class SegmentNodeUtils {
 
         for (SegmentNode previousNode : segmentNode.getPreviousNodes()) {
             // outside the own group the group node of the previous node is checked
-            SegmentNode checkedNode = previousNode.getGroupNode().equals(segmentNode.getGroupNode()) ? previousNode : previousNode.getGroupNode();
+            SegmentNode checkedNode = previousNode.getGroupNode() == null || previousNode.getGroupNode().equals(segmentNode.getGroupNode()) ? previousNode : previousNode.getGroupNode();
             if (checkedNode.getWorkflowDescriptor() == WorkflowDescriptor.NONE) {
                 continue;
             }
