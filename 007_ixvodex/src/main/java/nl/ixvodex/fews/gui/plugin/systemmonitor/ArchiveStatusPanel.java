@@ -71,7 +71,7 @@ private int errorCount = 0;
 				ThreadUtils.sleep(1000);
 				if (isShowing() && !environment.isRepairAndDefragRunning()) {
 					ArchiveStatus tmp = retrieveArchiveStatus();
-					if (archiveStatus != ArchiveStatus.NONE) errorCount = 0;
+					if (tmp != ArchiveStatus.NONE) errorCount = 0;
 					if (!archiveStatus.equals(tmp)) {
 						// archiveStatus must be assigned before guiDirty is set. The timer reads
 						// guiDirty on the event thread, and that atomic is what makes the new
