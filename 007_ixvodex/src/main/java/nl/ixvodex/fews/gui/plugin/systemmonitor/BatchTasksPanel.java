@@ -153,6 +153,9 @@ public class BatchTasksPanel extends JPanel {
     private void stopBatch() {
         // Acts on both running and pending tasks of the local dispatcher, not only the selected
         // row.
+        if (taskDispatcher == null) {
+            return;
+        }
         taskDispatcher.terminateRunningAndPending();
     }
 
