@@ -260,7 +260,7 @@ public class ImportStatusPanel extends JPanel {
         // A failed clear is logged and the loop goes on with the remaining rows; one reload is
         // flagged after all of them.
         for (int selectedRow : selectedRows) {
-            ImportStatusData data = imports[selectedRow];
+            ImportStatusData data = findImport(tableModel.getValueAt(selectedRow, 0));
             String mcId = data.getMcId();
             String dataFeedId = data.getDataFeedId();
             try {
@@ -278,9 +278,6 @@ public class ImportStatusPanel extends JPanel {
         int viewIndex = importStatusJTable.convertColumnIndexToView(2);
         ImportStatusTableCellRenderer cellRenderer = (ImportStatusTableCellRenderer) importStatusJTable.getColumnModel().getColumn(viewIndex).getCellRenderer();
         imports = importStatusTable.getAll(context.getSession().getMcId());
-        // The flag at index i belongs to imports[i]; the renderer uses it instead of the date to
-        // mark feeds that never imported.
-        cellRenderer.setNeverImported(createNeverImportedFlagPerRow(imports));
         tableModel.setRowCount(imports.length);
         for (int i = 0; i < imports.length; i++) {
             // String concatenation turns a null id into the text "null".
@@ -296,7 +293,24 @@ public class ImportStatusPanel extends JPanel {
         }
         // Each reload re-sorts ascending by data feed id.
         tableModel.sortByColumn(0, true);
+        ImportStatusData[] rows = new ImportStatusData[imports.length];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = findImport(tableModel.getValueAt(i, 0));
+        }
+        imports = rows;
+        // The flag at index i belongs to imports[i]; the renderer uses it instead of the date to
+        // mark feeds that never imported.
+        cellRenderer.setNeverImported(createNeverImportedFlagPerRow(imports));
         importStatusJTable.updateUI();
+    }
+
+    private ImportStatusData findImport(Object dataFeedIdText) {
+        for (ImportStatusData data : imports) {
+            if (("" + data.getDataFeedId()).equals(dataFeedIdText)) {
+                return data;
+            }
+        }
+        return null;
     }
 
     private void checkSystemTimeChanges() {
