@@ -421,7 +421,7 @@ public class LiveStatusPanel extends JPanel {
 			@Override
 			public String getToolTipText(MouseEvent event) {
 				int i = fssStatusJTable.rowAtPoint(event.getPoint());
-				if (i == -1) {
+				if (i == -1 || i >= fssDescriptors.length) {
                     return null;
                 }
 				// Shells missing from statusMap are shown as DOWN in the tooltip.
@@ -469,7 +469,7 @@ public class LiveStatusPanel extends JPanel {
             }
 
             int i = fssStatusJTable.rowAtPoint(event.getPoint());
-            if (i == -1) {
+            if (i == -1 || i >= fssDescriptors.length) {
                 return;
             }
             // A double-click sets the target explicitly, so the action does not depend on the last
@@ -633,7 +633,7 @@ public class LiveStatusPanel extends JPanel {
 		// The selection is remembered by descriptor, not by row index. The rows are rebuilt and
 		// may shift, and the selection is restored further down only if the same shell is still
 		// listed.
-		FssDescriptor selectedFss = fssStatusTableModel == null || fssStatusJTable.getSelectedRow()==-1? null: fssDescriptors[fssStatusJTable.getSelectedRow()];
+		FssDescriptor selectedFss = fssStatusTableModel == null || fssStatusJTable.getSelectedRow()==-1 || fssStatusJTable.getSelectedRow() >= fssDescriptors.length ? null: fssDescriptors[fssStatusJTable.getSelectedRow()];
 		fssStatusTableModel = new DefaultTableModel(ss, 0);
 		// Cleared so that shells gone since the last refresh do not linger. With other MCs shown,
 		// the maps collect entries from every master controller.
