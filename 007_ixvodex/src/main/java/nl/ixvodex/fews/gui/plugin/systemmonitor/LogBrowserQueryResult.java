@@ -140,7 +140,9 @@ public class LogBrowserQueryResult implements QueryResult {
 				final String text = (String) textObj;
 				// A '@' at position 0 does not count, so such text is split on ':'. With neither
 				// separator, the userid is "" and the whole text is kept.
-				if (text.indexOf('@') > 0) {
+				if (text == null) {
+					row[2] = "";
+				} else if (text.indexOf('@') > 0) {
 					row[2] = getUserId(text, '@');
 					row[4] = getText(text, '@');
 				} else {
