@@ -256,6 +256,11 @@ public class LogBrowserSimpleQuery {
                     sqlArgs.add( "%" + logEventCode + "%" );
                 }
 
+                if( logEventCode == null && logEventMessage == null ) {
+                    // A blank constraint selects nothing, so the other constraints decide alone.
+                    sql.append( "1 = 0" );
+                }
+
                 if( logEventMessage != null ) {
                     if( logEventCode != null ) {
                         sql.append( " AND " );
