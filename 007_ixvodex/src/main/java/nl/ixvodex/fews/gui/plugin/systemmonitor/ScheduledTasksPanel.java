@@ -222,12 +222,16 @@ public class ScheduledTasksPanel extends JPanel {
             if (nextDueTime != Long.MIN_VALUE) {
                 Date dtitem = new Date(nextDueTime);
                 scheduledTasksTableModel.setValueAt(dtitem, i, 6);
+            } else {
+                scheduledTasksTableModel.setValueAt(null, i, 6);
             }
             long repeatUntilTime = taskData[i].getRepeatUntilTime();
             // Only positive repeat-until times are written.
             if (repeatUntilTime > 0) {
                 Date dtuntil = new Date(repeatUntilTime);
                 scheduledTasksTableModel.setValueAt(dtuntil, i, 7);
+            } else {
+                scheduledTasksTableModel.setValueAt(null, i, 7);
             }
             scheduledTasksTableModel.setValueAt(taskData[i].renderTaskStatus(), i, 8);
             scheduledTasksTableModel.setValueAt(taskData[i].getTaskTag(), i, 9);
