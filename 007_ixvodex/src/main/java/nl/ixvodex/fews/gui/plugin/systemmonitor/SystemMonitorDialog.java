@@ -533,7 +533,7 @@ public class SystemMonitorDialog extends JPanel
 							.getString("SystemMonitorDialog.SuspendTaskWarning"), messages
 							.getString("SystemMonitorDialog.SuspendTask"),
 							JOptionPane.YES_NO_OPTION);
-					if (confirmResult == JOptionPane.NO_OPTION) {
+					if (confirmResult != JOptionPane.YES_OPTION) {
 						return;
 					}
 
@@ -554,7 +554,7 @@ public class SystemMonitorDialog extends JPanel
 					.showConfirmDialog(this, messages
 						.getString("SystemMonitorDialog.CancelTaskWarning"), messages
 						.getString("SystemMonitorDialog.CancelTask"), JOptionPane.YES_NO_OPTION);
-				if (confirmResult == JOptionPane.NO_OPTION) {
+				if (confirmResult != JOptionPane.YES_OPTION) {
 					return;
 				}
 				try {
@@ -625,7 +625,7 @@ public class SystemMonitorDialog extends JPanel
 					.showConfirmDialog(this, messages
 						.getString("SystemMonitorDialog.KillTaskRunWarning"), messages
 						.getString("SystemMonitorDialog.KillTaskRun"), JOptionPane.YES_NO_OPTION);
-				if (confirmResult == JOptionPane.NO_OPTION) {
+				if (confirmResult != JOptionPane.YES_OPTION) {
 					return;
 				}
 
@@ -684,10 +684,10 @@ public class SystemMonitorDialog extends JPanel
 			millisToAdd = originalNextDueTime;
 		}
 		else {
-			// The division is long division, which truncates toward zero, so Math.floor receives a
-			// whole number. A due time in the past gives a negative quotient.
+			// The division is done in double, so Math.floor rounds down toward negative infinity.
+			// A due time in the past gives a negative quotient.
 			millisToAdd = (steps - (long) Math
-				.floor((originalNextDueTime - curTime) / timeStepMillis))
+				.floor((double) (originalNextDueTime - curTime) / timeStepMillis))
 				* timeStepMillis + originalNextDueTime;
 		}
 		return millisToAdd;
