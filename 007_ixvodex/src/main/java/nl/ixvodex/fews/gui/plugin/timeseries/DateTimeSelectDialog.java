@@ -187,9 +187,9 @@ public class DateTimeSelectDialog extends JDialog
 
     private void cancel()
     {
-        // If the default zone's ID is not one of the items, a non-editable JComboBox keeps its
+        // If the initial zone's ID is not one of the items, a non-editable JComboBox keeps its
         // current selection.
-        timeZoneList.setSelectedItem(TimeZone.getDefault().getID());
+        timeZoneList.setSelectedItem(initialTimeZone.getID());
         dispose();
     }
 
@@ -233,11 +233,16 @@ public class DateTimeSelectDialog extends JDialog
         {
             timeZoneList.addItem(initialTimeZone.getID());
         }
-        // Changing zone keeps the same instant and only re-renders it in the new zone. The chooser
-        // must hold a date at this point.
+        // Changing zone keeps the same instant and only re-renders it in the new zone. Without a
+        // date in the chooser only the format's zone is updated.
         timeZoneList.addActionListener(e ->
         {
             final Date date = timeChooser.getDate();
+            if (date == null)
+            {
+                dateFormat.setTimeZone(getTimeZone());
+                return;
+            }
             long time = date.getTime();
 
             // dateFormat is the same object given to the spinner editor and the caller, so the
