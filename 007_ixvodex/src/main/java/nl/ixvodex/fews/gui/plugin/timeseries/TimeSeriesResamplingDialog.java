@@ -120,9 +120,9 @@ public class TimeSeriesResamplingDialog extends JDialog {
         // Layout is applied after every component is added, because the constraints refer to them.
         setSpringLayout(contentPane, timeStepsLabel, timeStepsPanel, timeSteps, calcLabel, calcPanel, methods, buttonPanel);
 
+        pack();
         WindowUtils.centerToOwner(this);
         setVisible(true);
-        pack();
     }
 
 
@@ -236,10 +236,10 @@ public class TimeSeriesResamplingDialog extends JDialog {
                 "15 " + TimeUnit.MINUTE.getLocalizedPluralName(),
                 "30 " + TimeUnit.MINUTE.getLocalizedPluralName(),
                 TimeUnit.HOUR.getLocaleName(),
-                "2 " + TimeUnit.HOUR.getLocaleName(),
-                "3 " + TimeUnit.HOUR.getLocaleName(),
-                "6 " + TimeUnit.HOUR.getLocaleName(),
-                "12 " + TimeUnit.HOUR.getLocaleName(),
+                "2 " + TimeUnit.HOUR.getLocalizedPluralName(),
+                "3 " + TimeUnit.HOUR.getLocalizedPluralName(),
+                "6 " + TimeUnit.HOUR.getLocalizedPluralName(),
+                "12 " + TimeUnit.HOUR.getLocalizedPluralName(),
                 TimeUnit.DAY.getLocaleName(),
                 TimeUnit.WEEK.getLocaleName()
         };
@@ -305,18 +305,22 @@ public class TimeSeriesResamplingDialog extends JDialog {
     }
 
     /**
-     * Each committed step is mapped to a row by its position in TIME_STEP_LIST, so row order must
-     * match that array.
+     * Each row is checked exactly when its step is among the committed steps, whatever the row
+     * order.
      */
     private void restoreTimeStepSelection() {
         ListModel model = timeStepList.getModel();
-        for (TimeStep timeStep : selectedTimeSteps) {
-            ((CheckBoxListEntry) model.getElementAt(ObjectArrayUtils.indexOf(TIME_STEP_LIST, timeStep))).setSelected(true);
+        for (int i = 0; i < model.getSize(); i++) {
+            CheckBoxListEntry entry = (CheckBoxListEntry) model.getElementAt(i);
+            entry.setSelected(selectedTimeSteps.contains(entry.getValue()));
         }
     }
 
     private void restoreMethodSelection() {
         ListModel model = methodList.getModel();
+        for (int i = 0; i < model.getSize(); i++) {
+            ((CheckBoxListEntry) model.getElementAt(i)).setSelected(false);
+        }
         for (TimeSeriesResamplingUtils.Method method : selectedMethods) {
             ((CheckBoxListEntry) model.getElementAt(ObjectArrayUtils.indexOf(TimeSeriesResamplingUtils.Method.values(), method))).setSelected(true);
         }
