@@ -479,7 +479,11 @@ public class CategoryChartBean extends JPanel implements CustomChartBean {
 	}
 
 	private void setChartSubTitle(long displayTime) {
-		List<TextTitle> textTitles = new ArrayList<TextTitle>(1);
+		List<Title> textTitles = new ArrayList<Title>(3);
+		if (bottomLegend != null)
+			textTitles.add(bottomLegend);
+		if (bottomTextTitle != null)
+			textTitles.add(bottomTextTitle);
 		textTitles.add(new TextTitle(dateFormat.format(new Date(displayTime)), TextTitle.DEFAULT_FONT, PredefinedColor.PLOT_LABEL.getColor(),
 				Title.DEFAULT_POSITION, Title.DEFAULT_HORIZONTAL_ALIGNMENT, Title.DEFAULT_VERTICAL_ALIGNMENT, Title.DEFAULT_PADDING));
 		chart.setSubtitles(textTitles);
