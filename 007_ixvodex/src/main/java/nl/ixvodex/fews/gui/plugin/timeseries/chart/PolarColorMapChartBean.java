@@ -220,9 +220,9 @@ public class PolarColorMapChartBean extends javax.swing.JPanel implements Custom
     }
 
     public void updateTimeSeriesArrays(final TimeSeriesArrays timeSeriesArrays) {
-        initialize(timeSeriesArrays);
         this.title = null;
         this.bottomTitle = null;
+        initialize(timeSeriesArrays);
         updateUI();
     }
 
@@ -723,9 +723,9 @@ public class PolarColorMapChartBean extends javax.swing.JPanel implements Custom
         final float min = timeSeriesArrays.getMinReliableOrDoubtful();
         final float max = timeSeriesArrays.getMaxReliableOrDoubtful();
         // Equal bounds would give a zero-width scale, which GrayPaintScale does not accept. The
-        // upper bound is nudged by Float.MIN_NORMAL.
+        // upper bound is nudged to the next float value above it.
         if (min == max)
-            return new GrayPaintScale(min, min + Float.MIN_NORMAL);
+            return new GrayPaintScale(min, Math.nextUp(min));
         else
             return new GrayPaintScale(min, max);
     }
