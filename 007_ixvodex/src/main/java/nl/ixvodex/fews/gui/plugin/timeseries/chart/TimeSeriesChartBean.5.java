@@ -150,7 +150,7 @@ public class TimeSeriesChartBean extends JPanel {
                            sb.append(dayOffset).append("d");
                        }
                        else{
-                           sb.append("1d");
+                           sb.append(dayOffset).append("d");
                        }
                        if (hourOffset != 0 || minuteOffset != 0) {
                            sb.append(":");
