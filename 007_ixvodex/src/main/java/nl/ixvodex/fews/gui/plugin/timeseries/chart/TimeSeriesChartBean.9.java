@@ -199,6 +199,7 @@ public class TimeSeriesChartBean extends JPanel
 	private String getToolTip(TimeSeriesArray array, long time, boolean lowerThreshold, int plotIndex, float value, Parameter parameter)
 	{
 		final String toolTip = getToolTip(array, time, lowerThreshold, plotIndex);
+		if (toolTip == null) return null;
 		final Parameter parameter1 = ((FewsTimeSeriesHeader) array.getHeader()).getParameter();
 		final NumberFormat numberFormatFractionDigitsAlwaysEqualToPrecision = TimeSeriesDisplayUtils.getNumberFormatFractionDigitsAlwaysEqualToPrecision(chartOptions.getRatingPrecision(array), languageLocale);
 		final String valueText = numberFormatFractionDigitsAlwaysEqualToPrecision != null ? numberFormatFractionDigitsAlwaysEqualToPrecision.format(value) : String.valueOf(value);
@@ -372,7 +373,7 @@ public class TimeSeriesChartBean extends JPanel
 			final double width = graphics.getFontMetrics(LongitudinalProfileMarkers.getLabelFont()).getMaxCharBounds(graphics).getWidth();
 			final Rectangle2D plotArea = plotInfo.getPlotArea();
 			final Rectangle2D scaledArea = scale(plotArea);
-			final double v = xAxis.valueToJava2D(0, plotArea, RectangleEdge.TOP);
+			final double v = xAxis.valueToJava2D(0, scaledArea, RectangleEdge.TOP);
 			final double offset = v + width;
 			final double offsetValue = xAxis.java2DToValue(offset, scaledArea, RectangleEdge.TOP);
 			final Range range = xAxis.getRange();
@@ -381,6 +382,7 @@ public class TimeSeriesChartBean extends JPanel
 			final Range newRange = new Range(range.getLowerBound() - offsetValue, range.getUpperBound() + offsetValue);
 			xAxis.setRange(newRange);
 		}
+		if (graphics != null) graphics.dispose();
 	}
 
 	public LegendTitlePlus.LegendLocation getLegendLocation()
