@@ -72,7 +72,14 @@ public class ForecastSelectionTableModel extends AbstractTableModel {
     public void setValueAt(Object object, int row, int column) {
         switch (column) {
             case 0: {
-                rows[row].selected = (Boolean) object;
+                // map the visible row index to the index in the full rows array
+                int nextRow = -1;
+                for (int i = 0; i < rows.length; i++) {
+                    if (rows[i].visible && ++nextRow == row) {
+                        rows[i].selected = (Boolean) object;
+                        break;
+                    }
+                }
                 break;
             }
             default: {
