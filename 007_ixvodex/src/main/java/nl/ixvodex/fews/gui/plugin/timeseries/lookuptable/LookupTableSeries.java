@@ -234,6 +234,11 @@ public class LookupTableSeries implements TableSeries{
             xValuesConfig = Clasz.floats.emptyArray();
             yValuesConfig = Clasz.floats.emptyArray();
             flagsConfig = Clasz.bytes.emptyArray();
+            xValues = Clasz.floats.emptyArray();
+            yValues = Clasz.floats.emptyArray();
+            flags = Clasz.bytes.emptyArray();
+            yMin = Float.NaN;
+            yMax = Float.NaN;
             return;
         }
         final int size = lookupTable.size();
@@ -369,7 +374,7 @@ public class LookupTableSeries implements TableSeries{
                 break;
             }
         }
-        final int seriesLength = i-1;
+        final int seriesLength = i;
         xValues = new float[seriesLength];
         yValues = new float[seriesLength];
         flags   = new byte[seriesLength];
