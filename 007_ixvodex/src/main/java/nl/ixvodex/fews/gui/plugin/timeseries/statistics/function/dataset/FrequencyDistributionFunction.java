@@ -173,6 +173,11 @@ public class FrequencyDistributionFunction extends TimeSeriesStatisticalFunction
         }
 
 		selectedSample =  (configuredSamples.length > 0) ? configuredSamples[ 0 ] : 0;
+		if ( sampleBox != null && sampleBox.getItemCount() > 0 ) {
+			sampleBox.removeItemListener( sampleBoxListener );
+			sampleBox.setSelectedIndex( 0 );
+			sampleBox.addItemListener( sampleBoxListener );
+		}
     }
 
     public JComponent provideChartComponent( Dataset dataset, Map<Comparable, Color> keyColorMap, int widgetCount ) {
