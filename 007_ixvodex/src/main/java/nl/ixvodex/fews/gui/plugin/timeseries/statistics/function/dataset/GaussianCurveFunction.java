@@ -119,8 +119,8 @@ public class GaussianCurveFunction extends TimeSeriesStatisticalFunction impleme
         // values.
         double stdDev = StatisticFunctions.STANDARD_DEVIATION_SKIP_NAN.calc
             ( values, TimeSeriesUtils.createReliableOrDoubtfulOrMissingSegmentIterator( input, 0, input.size() ) );
-        // A NaN deviation is replaced by 1 so a curve can still be drawn.
-        if( Double.isNaN( stdDev ) ) // if only inconsistent values
+        // A NaN or non-positive deviation is replaced by 1 so a curve can still be drawn.
+        if( Double.isNaN( stdDev ) || stdDev <= 0 ) // if only inconsistent or equal values
             stdDev = 1;
         NormalDistributionFunction2D normalDistributionFunction2D = new NormalDistributionFunction2D( mean, stdDev );
 
@@ -150,13 +150,13 @@ public class GaussianCurveFunction extends TimeSeriesStatisticalFunction impleme
         // XXX or simply create a set...
         for ( int i = 0; i < cachedArrays.size(); i++ ) {
             TimeSeriesHeader header = cachedArrays.get( i ).getHeader();
-            // A unit is collected only together with a parameter name not seen before.
+            // Every distinct parameter name and every distinct unit is collected.
             if (!parameterNames.contains( header.getParameterName() ) ) {
                 parameterNames.add( header.getParameterName() );
-
-                if(!parameterSet.contains( header.getUnit()))
-                    parameterSet.add( header.getUnit());
             }
+
+            if(!parameterSet.contains( header.getUnit()))
+                parameterSet.add( header.getUnit());
         }
 
         // The name is shown only when all arrays share one parameter, and the unit only when they
