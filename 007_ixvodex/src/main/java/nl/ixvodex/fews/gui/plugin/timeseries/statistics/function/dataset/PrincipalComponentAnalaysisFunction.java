@@ -289,7 +289,7 @@ public class PrincipalComponentAnalaysisFunction extends TimeSeriesStatisticalFu
 
 		final JSplitPane innerSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 		innerSplitPane.add(scrollPane, "top");
-		innerSplitPane.add(scrollPane, "bottom");
+		innerSplitPane.add(textArea, "bottom");
 
 		JPanel panel = new JPanel();
 		panel.setLayout(new BorderLayout());
@@ -606,6 +606,7 @@ public class PrincipalComponentAnalaysisFunction extends TimeSeriesStatisticalFu
 
 				float[] tX = new float[x.length];
 				float[] tY = new float[y.length];
+				int[] tIndex = new int[x.length];
 
 				// Filtering out series points containing NaN values
 				int lengthWithoutNaN = 0;
@@ -615,6 +616,7 @@ public class PrincipalComponentAnalaysisFunction extends TimeSeriesStatisticalFu
 					} else {
 						tX[lengthWithoutNaN] = (float) x[o];
 						tY[lengthWithoutNaN] = (float) y[o];
+						tIndex[lengthWithoutNaN] = o;
 						lengthWithoutNaN++;
 					}
 				}
@@ -625,8 +627,8 @@ public class PrincipalComponentAnalaysisFunction extends TimeSeriesStatisticalFu
 
 				for (int j = 0; j < tX.length; j++) {
 					xySeries.add(tX[j], tY[j]);
-					TripleKey<Integer, Float, Float> key = new TripleKey<Integer, Float, Float>(i, tX[j], tY[j]);
-					yearMap.put(key, result.getCalculationInput().getYears()[j]);
+					TripleKey<Integer, Float, Float> key = new TripleKey<Integer, Float, Float>(i * 5, tX[j], tY[j]);
+					yearMap.put(key, result.getCalculationInput().getYears()[tIndex[j]]);
 				}
 
 				int index = currentSimulated.indexOfTime(systemTime);
