@@ -164,8 +164,8 @@ public class AccumulationAggregationFunction extends TimeSeriesStatisticalFuncti
 
 	/**
 	 * Returns an empty copy of the original when no target step is selected or the original step
-	 * is irregular. If the transformation fails, the error is only logged and whatever was already
-	 * written is returned.
+	 * is irregular. If the transformation fails, the error is logged and an empty series is
+	 * returned.
 	 */
 	public TimeSeriesArray calculate(TimeSeriesArray original) {
 		TimeSeriesArray accumulated = original.clone();
@@ -210,7 +210,8 @@ public class AccumulationAggregationFunction extends TimeSeriesStatisticalFuncti
 					String[] aggregationVariableName = new String[]{"outputVariable"};
 					TransformationModuleUtils.runTransformation(new TimeSeriesArray[]{original}, statisticsVariableName, statisticsSerialFunction, aggregationVariableName, new TimeSeriesArray[]{accumulated}, transformationModuleParameters, null);
 				} catch (Exception ex) {
-					log.info("error in accumulationAggregation function: " + ex.getMessage());
+					log.error("error in accumulationAggregation function: " + ex.getMessage(), ex);
+					accumulated.clear();
 				}
 			}
 		}
