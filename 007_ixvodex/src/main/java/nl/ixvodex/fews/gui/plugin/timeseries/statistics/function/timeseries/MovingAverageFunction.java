@@ -197,7 +197,7 @@ public class MovingAverageFunction extends TimeSeriesStatisticalFunction impleme
 			// trailing values with a length of 4. The trailing cells were never written because of
 			// the backward shift.
 			if (centralmovingAverage) {
-				results.setMissingValues(0, desiredTimeSeriesLength / 2,(byte)9);
+				results.setMissingValues(0, desiredTimeSeriesLength - (desiredTimeSeriesLength / 2),(byte)9);
 				results.setMissingValues(results.size() - (desiredTimeSeriesLength / 2), desiredTimeSeriesLength / 2,(byte)9);
 			} else {
 				results.setMissingValues(0, desiredTimeSeriesLength,(byte)9);
