@@ -714,7 +714,7 @@ public class TimeSeriesTableViewer extends JPanel implements FewsExplorerPlugin,
         ForecastTaskRun[] selectedItems = forecastListBox.getSelectedItems();
         addFilterButton.setEnabled(selectedItems.length > 0);
         addBranchFilterButton.setEnabled(selectedItems.length == 1);
-        removeFilterButton.setEnabled(selectedItems.length > 0);
+        removeFilterButton.setEnabled(!forecastListBox.getFilters().isEmpty());
 
         SystemActivityDescriptor[] systemActivityDescriptors = getDescriptors(selectedItems);
         // An empty selection keeps the current table. Reselecting equal descriptors (element-wise
@@ -831,7 +831,7 @@ public class TimeSeriesTableViewer extends JPanel implements FewsExplorerPlugin,
         addFilterButton.setVisible(true);
         addFilterButton.addActionListener(this::addFilterButtonActionListener);
         addBranchFilterButton.setText(ForecastDialog.getLanguage().getString("Global.FilterByBranch"));
-        addBranchFilterButton.setMnemonic(ForecastDialog.getLanguage().getMnemonic("Global.Global.FilterByBranch"));
+        addBranchFilterButton.setMnemonic(ForecastDialog.getLanguage().getMnemonic("Global.FilterByBranch"));
         addBranchFilterButton.setBounds(new Rectangle(7, 80, 100, 23));
         addBranchFilterButton.setEnabled(false);
         addBranchFilterButton.addActionListener(this::addBranchFilterButtonActionListener);
