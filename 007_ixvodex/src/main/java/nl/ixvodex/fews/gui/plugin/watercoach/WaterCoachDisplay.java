@@ -189,10 +189,10 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
 		config = new ApplicationConfigList(waterCoachDisplayConfig.getConfig(), environment);
 		previousGame = getGameFromWaterCoachTable();
 
-		// When a previous game is recorded and a default scenario is configured, an embedded store
-		// uses the configured default scenario and script instead, with the virtual time set to
+		// When no previous game is recorded and a default scenario is configured, an embedded store
+		// uses the configured default scenario and script, with the virtual time set to
 		// YEAR1000.
-		if (previousGame != Game.NONE && (config.getDefaultScenario()!=null) && (environment.getDataSource().isEmbedded()))
+		if (previousGame == Game.NONE && (config.getDefaultScenario()!=null) && (environment.getDataSource().isEmbedded()))
 				previousGame = new Game.Builder().setScenarioId(config.getDefaultScenario())
 			            .setScriptId(config.getDefaultScript())
 			            .setVirtualTime(DateUtils.YEAR1000).build();
@@ -473,6 +473,8 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
 				scenarioFrame.startClock();
 			} catch (Exception e) {
 				log.error(e.getMessage(), e);
+				enableGui(true);
+				JOptionPane.showMessageDialog(null, e.getMessage(), messages.getString("WaterCoach.global_frame_title"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -531,12 +533,13 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
 			startScenario();
 		} else if (actionEvent.getSource() == scenarioBox) {
 			selectedScenario = (String) scenarioBox.getSelectedItem();
-			initScriptBox(selectedScenario, null);
+			int scriptIndex = initScriptBox(selectedScenario, null);
 			initExperienceLevelBox(selectedScenario);
-			scriptBox.setEnabled(true);
+			scriptBox.setEnabled(scriptIndex >= 0);
 			// Selecting the first script fires the scriptBox branch below, which records
 			// selectedScript and enables start.
-			scriptBox.setSelectedIndex(0);
+			if (scriptIndex >= 0) scriptBox.setSelectedIndex(scriptIndex);
+			else startScenario.setEnabled(false);
 		} else if (actionEvent.getSource() == scriptBox) {
 			selectedScript = (String) scriptBox.getSelectedItem();
 			startScenario.setEnabled(true);
