@@ -19,6 +19,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
@@ -96,6 +97,8 @@ public class Clock extends JComponent implements Disposable {
      */
     private final AtomicBoolean clockDirty = new AtomicBoolean(true);
 
+    private final Object timeLock = new Object();
+
     private volatile boolean game = true;
     private final Thread getOrSetWaterCoachTimeThread = new Thread(this::getOrSetWaterCoachTimeRunnable, "_getOrSetWaterCoachTime");
 
@@ -113,14 +116,14 @@ public class Clock extends JComponent implements Disposable {
 
                     // the embedded only clients can get the time from the master watercoach client
                     // the db client can store its time
-                    WaterCoachTableUtils.updateVirtualTime(environment.getDataSource(), simulationTime.getTimeInMillis());
+                    WaterCoachTableUtils.updateVirtualTime(environment.getDataSource(), currentSimulationMillis());
 
                     if (multipleSystemMember.isMaster()) {
                         if (!clockDirty.getAndSet(false))
                             continue;
                         // the timestamp in the file is simulation time in millis + delay between UTC and local timezone
-                        multipleSystemMember.updateSystemTimeFile(simulationTime.getTimeInMillis() + timeDelay);
-                        updateClockAndGame(simulationTime.getTimeInMillis());
+                        multipleSystemMember.updateSystemTimeFile(currentSimulationMillis() + timeDelay);
+                        SwingUtilities.invokeLater(this::updateRunningGame);
                         continue;
                     }
 
@@ -139,7 +142,7 @@ public class Clock extends JComponent implements Disposable {
 
                     if (!clockDirty.getAndSet(false))
                         continue;
-                    updateGame();
+                    SwingUtilities.invokeLater(this::updateRunningGame);
                     continue;
                 }
 
@@ -151,7 +154,7 @@ public class Clock extends JComponent implements Disposable {
                 if (!scenarioId.equals(virtualTime.getScenarioId()) || !scriptId.equals(virtualTime.getScriptId())) {
                     // make clock stop
                     game = false;
-                    timeInMillis = simulationTime.getTimeInMillis();
+                    timeInMillis = currentSimulationMillis();
                 }
 
                 updateClockAndGame(timeInMillis);
@@ -188,7 +191,9 @@ public class Clock extends JComponent implements Disposable {
         if (isPaused)
             return;
 
-        simulationTime.add(Calendar.MILLISECOND, updateInterval);
+        synchronized (timeLock) {
+            simulationTime.add(Calendar.MILLISECOND, updateInterval);
+        }
 
         clockDirty.set(true);
     }
@@ -197,9 +202,29 @@ public class Clock extends JComponent implements Disposable {
         if (timeInMillis == Long.MIN_VALUE)
             return;
 
-        simulationTime.setTimeInMillis(timeInMillis);
+        // A game still running when this is queued but ended before it runs (script end or
+        // dispose) is not updated again, so no second end dialog is shown.
+        final boolean running = game;
+        SwingUtilities.invokeLater(() -> {
+            if (running && !game)
+                return;
+            synchronized (timeLock) {
+                simulationTime.setTimeInMillis(timeInMillis);
+            }
 
-        updateGame();
+            updateGame();
+        });
+    }
+
+    private void updateRunningGame() {
+        if (game)
+            updateGame();
+    }
+
+    private long currentSimulationMillis() {
+        synchronized (timeLock) {
+            return simulationTime.getTimeInMillis();
+        }
     }
 
     private void updateGame() {
