@@ -614,6 +614,7 @@ public class Frame implements TitleProvider, ToolTipProvider, ColorProvider
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				return;
 			}
 
 			showMessage(fileContent);
@@ -697,7 +698,7 @@ public class Frame implements TitleProvider, ToolTipProvider, ColorProvider
 		}
 		
 		message = message.replaceAll("(?i)%fewsRegionDir%", regionDirectory);
-		message = message.replaceAll("(?i)$fewsRegionDir", regionDirectory);
+		message = message.replaceAll("(?i)\\$fewsRegionDir", regionDirectory);
 
 		//replace %scenarioScriptDatabasePath% with the current scenarioDirectory
 		String scenarioDirectory = null;
@@ -714,7 +715,7 @@ public class Frame implements TitleProvider, ToolTipProvider, ColorProvider
 		}
 		
 		message = message.replaceAll("(?i)%scenarioScriptDatabasePath%", scenarioDirectory);
-		message = message.replaceAll("(?i)$scenarioScriptDatabasePath", scenarioDirectory);
+		message = message.replaceAll("(?i)\\$scenarioScriptDatabasePath", scenarioDirectory);
 		
 		//log the message
 		if (this.applicationConfig.getFewsEnvironment().getDataSource().getLocal().isEmbedded())
