@@ -617,7 +617,7 @@ public class ScriptConfig {
         if (note != null) {
             int n2 = note.getInitialText().length;
             for (int i = 0; i < n2; i++) {
-                if (note.getInitialText()[i].getLang().toString().equals(language)) {   // Selected language
+                if (note.getInitialText()[i].getLang() != null && note.getInitialText()[i].getLang().toString().equals(language)) {   // Selected language
                     String initialNote = note.getInitialText()[i].getContent();
                     forecastTable.setInitialNote(initialNote);
                     break;
