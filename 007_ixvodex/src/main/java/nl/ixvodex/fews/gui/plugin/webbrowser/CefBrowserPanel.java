@@ -26,7 +26,7 @@ import org.cef.network.CefRequest;
  */
 public class CefBrowserPanel implements CefBrowserInterface {
 	private int itemsLoading = 0;
-	private int itemsLoaded = 1;
+	private int itemsLoaded = 0;
 	private CefApp cefApp;
 	private CefBrowser cefBrowser;
 	private Component cefBrowserUI;
@@ -91,12 +91,12 @@ public class CefBrowserPanel implements CefBrowserInterface {
 				@Override
 				public void onLoadStart(CefBrowser browser, CefFrame frame, CefRequest.TransitionType transitionType) {
 					itemsLoading++;
-					progressListener.accept(100 * (itemsLoaded / itemsLoading));
+					progressListener.accept(100 * itemsLoaded / itemsLoading);
 				}
 				@Override
 				public void onLoadEnd(CefBrowser browser, CefFrame frame, int httpStatusCode) {
 					itemsLoaded++;
-					progressListener.accept(100 * (itemsLoaded / itemsLoading));
+					progressListener.accept(100 * itemsLoaded / itemsLoading);
 				}
 			});
 			cefBrowser = cefClient.createBrowser(url, settings.windowless_rendering_enabled, false);
@@ -146,7 +146,7 @@ public class CefBrowserPanel implements CefBrowserInterface {
 	public void loadUrl(String url) {
 		if (cefBrowser == null) return;
 		// Counters restart for each explicitly loaded page.
-		itemsLoading = 1;
+		itemsLoading = 0;
 		itemsLoaded = 0;
 		cefBrowser.loadURL(url);
 	}
