@@ -104,7 +104,7 @@ public class WebBrowserDisplay extends JPanel implements
 		if (webBrowserPanel == null) return;
 		// On a qualifying state change the panel is rebuilt at its current URL, and the old native
 		// browser is disposed first.
-		if (evt.getNewState() != Boolean.TRUE.hashCode()) return;
+		if (evt.getNewState() == evt.getOldState()) return;
 
 		String url = webBrowserPanel.getUrlString();
 		remove(webBrowserPanel);
