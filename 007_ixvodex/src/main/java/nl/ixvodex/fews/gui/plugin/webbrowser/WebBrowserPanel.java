@@ -169,7 +169,7 @@ public class WebBrowserPanel extends JPanel implements Disposable  {
 		if(urlString == null) return false;
 
 		// filter qualified internal url
-		if(baseUrl != null && urlString.startsWith(baseUrl)) {
+		if(isUnderBaseUrl(urlString)) {
 			accepted = true;
 		}
 
@@ -204,6 +204,13 @@ public class WebBrowserPanel extends JPanel implements Disposable  {
 	}
 
 	
+	private boolean isUnderBaseUrl(String url) {
+		if (baseUrl == null || !url.startsWith(baseUrl)) return false;
+		if (url.length() == baseUrl.length() || baseUrl.endsWith("/")) return true;
+		char next = url.charAt(baseUrl.length());
+		return next == '/' || next == '?' || next == '#';
+	}
+
 	private void progressListener(int percentComplete) {
 		progressBar.setValue(percentComplete);
 	}
@@ -255,7 +262,7 @@ public class WebBrowserPanel extends JPanel implements Disposable  {
 	private void editURL(String value) {
 		if (value == null) return;
 
-		String urlString = value.toLowerCase();
+		String urlString = value;
 		if (!urlString.contains("://")) {
 			urlString = "https://" + urlString;
 		}
@@ -263,7 +270,7 @@ public class WebBrowserPanel extends JPanel implements Disposable  {
 		try {
 			String protocol = new URL(urlString).getProtocol();
 			if ("http".equals(protocol)) {
-				urlString = urlString.replace("http://", "https://");
+				urlString = "https" + urlString.substring(protocol.length());
 			}
 		} catch (Exception e) {
 			log.warn(MSG_INVALID + urlString);
@@ -315,7 +322,7 @@ public class WebBrowserPanel extends JPanel implements Disposable  {
 	public void dispose() {
 		// A browser without a UI component is neither disposed nor cleared here.
 		if (cefBrowser != null && cefBrowser.getComponent() != null) {
-			remove(cefBrowser.getComponent());
+			panel.remove(cefBrowser.getComponent());
 			cefBrowser.dispose();
 			cefBrowser = null;
 		}
