@@ -361,7 +361,11 @@ public class ConfigFileParserFactory
 			 className.equals(ThresholdEventsArchiver.class.getName()) ||
 			 className.equals(TransformationController.class.getName())||
 		 	 className.equals(TransformationModule.class.getName())||
-			 className.equals(WorkflowLoopRunner.class.getName())
+			 className.equals(WorkflowLoopRunner.class.getName())||
+			 className.equals(DecisionModule.class.getName())||
+			 className.equals(DeprecatedArchiver.class.getName())||
+			 className.equals(ThresholdExport.class.getName())||
+			 className.equals(ConfigUpdateModule.class.getName())
 		)
 		return className;
 		else return null;
