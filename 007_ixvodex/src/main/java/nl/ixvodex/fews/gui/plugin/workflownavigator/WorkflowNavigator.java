@@ -1259,7 +1259,7 @@ public class WorkflowNavigator extends JPanel
 		timeSeriesV.setCalculatedStatistics(TimeSeriesInfoStatistics.TIME_SERIES_GROUP);
 		timeSeriesV.setMaximumViewPeriod(Period.ANY_TIME);
 		
-		timeSeriesView = timeSeriesV;
+		infosTimeSeriesView = timeSeriesV;
 		return timeSeriesV;
 	}
 
