@@ -106,7 +106,7 @@ public class WorkflowNavigatorLogAppender extends AbstractAppender
             stringBuilder.append(" ");
             stringBuilder.append(event.getLevel());
             stringBuilder.append(" - ");
-            stringBuilder.append(event.getMessage());
+            stringBuilder.append(event.getMessage().getFormattedMessage());
             return stringBuilder.toString();
         }
     }
