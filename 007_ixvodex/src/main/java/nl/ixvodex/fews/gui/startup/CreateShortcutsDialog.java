@@ -375,7 +375,7 @@ public class CreateShortcutsDialog extends JDialog
 				// temporary file there.
 				File tempFile = File.createTempFile("tst", "tst", selectedFile.getParentFile());
 				FileUtils.delete(tempFile);
-				return true;
+				return validateShortcutDestination();
 			}
 			catch (IOException e1)
 			{
