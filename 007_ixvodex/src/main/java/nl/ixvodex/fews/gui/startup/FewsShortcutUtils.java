@@ -592,7 +592,7 @@ public final class FewsShortcutUtils {
 				}
 			}
 		} catch (Exception e) {
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 	}
 
