@@ -89,6 +89,7 @@ class LaunchInDebugModeDialog extends JDialog {
         LogUtils.setRootLevel(Level.DEBUG);
         final JFrame logWindow = new JFrame("Log");
         logWindow.setIconImages(FewsIcons.FEWS_ICONS);
+        logWindow.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         logWindow.setLayout(new BorderLayout());
         FastDateFormat dateFormat = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss", TimeZone.getDefault(), Locale.US, null);
         final ExplorerLoggingPanel loggingPanel = new ExplorerLoggingPanel(dateFormat);
