@@ -174,11 +174,13 @@ public class FewsJdbcServer {
 
         // Lower priority so the hourly compaction check yields to request handling.
         thread.setPriority(Thread.NORM_PRIORITY - 1);
-        thread.start();
 
-        // The refresh runnable and close both assume a non-embedded source, so the thread starts
-        // under the same condition.
-        if (!dataSource.getLocal().isEmbedded()) refreshDataStoreThread.start();
+        // The refresh and rolling barrel runnables and close all assume a non-embedded source, so
+        // the threads start under the same condition.
+        if (!dataSource.getLocal().isEmbedded()) {
+            thread.start();
+            refreshDataStoreThread.start();
+        }
 
         installShutdownHook();
     }
@@ -261,7 +263,7 @@ public class FewsJdbcServer {
             	if (port == endJdbcPort)
             		throw new JdbcServerException(this, "Can not start VJDBC: No free port in range " + startJdbcPort + ".." + endJdbcPort);
                 port++;
-                rmiConfiguration.setPort(port);
+                rmiConfiguration.setRegistryPort(port);
                 continue;
             } catch (final Exception e) {
                 throw new JdbcServerException(this, "Error while starting VJdbc server", e);
@@ -282,8 +284,8 @@ public class FewsJdbcServer {
     public void close() {
         log.info("Shutting down JDBC server");
         if (!dataSource.getLocal().isEmbedded()) {
-            // Waits up to 10,000 ms for the refresh thread.
-            ThreadUtils.stop(10000L, new Thread[]{refreshDataStoreThread});
+            // Waits up to 10,000 ms for the refresh and rolling barrel threads.
+            ThreadUtils.stop(10000L, new Thread[]{refreshDataStoreThread, thread});
         }
     }
 
@@ -358,6 +360,7 @@ public class FewsJdbcServer {
             log.error(e.getMessage(), e);
             System.err.println("Error running JDBC server: " + ExceptionUtils.getMessage(e));
             e.printStackTrace();
+            runningInstance.close();
         }
     }
 
