@@ -1097,7 +1097,9 @@ public final class FewsInstance {
      */
     private static void reopenDataStore(boolean useConfigOcDir, String configRevision) throws Exception {
         dataStore.close();
-        initSynchronizerAndDownloadConfiguration(configRevision);
+        if (synchronizer == null) {
+            initSynchronizerAndDownloadConfiguration(configRevision);
+        }
         File clientConfigFile = getRootConfigFile("clientConfig.xml");
         ClientConfigComplexType clientConfig = clientConfigFile == null ? null :
             CastorUtils.unmarshal(clientConfigFile, ClientConfigComplexType.class);
