@@ -123,7 +123,10 @@ public class JavaClassArchiveDumper implements Disposable {
         // The dump process runs at lowered priority.
         SystemUtils.setPriorityProcess(process.toHandle().pid(), 1);
         try {
-            process.waitFor();
+            if (process.waitFor() != 0) {
+                log.warn("Creating java class archive file %s failed", cdsName);
+                return;
+            }
             FileUtils.deleteIfExists(cdsFile);
             FileUtils.move(tmpFile, cdsFile);
             cdsFile.setWritable(true);
