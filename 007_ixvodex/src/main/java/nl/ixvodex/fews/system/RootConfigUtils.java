@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.util.HashMap;
@@ -223,17 +224,23 @@ public final class RootConfigUtils {
         if (!logConfig.exists())
             return;
         try {
-            final XMLStreamReader reader = XmlUtils.createStreamReader(FileUtils.newInputStream(logConfig), logConfig.getName());
-            int event;
-            while ((event = reader.next()) != XMLStreamConstants.END_DOCUMENT) {
-                if (event != XMLStreamConstants.START_ELEMENT)
-                    continue;
-                if (TextUtils.equals(reader.getName().getLocalPart(), "debugEnabled")) {
-                    if (TextUtils.equals(reader.getElementText(), "true"))
-                        debugConsumer.accept(true);
+            try (InputStream stream = FileUtils.newInputStream(logConfig)) {
+                final XMLStreamReader reader = XmlUtils.createStreamReader(stream, logConfig.getName());
+                try {
+                    int event;
+                    while ((event = reader.next()) != XMLStreamConstants.END_DOCUMENT) {
+                        if (event != XMLStreamConstants.START_ELEMENT)
+                            continue;
+                        if (TextUtils.equals(reader.getName().getLocalPart(), "debugEnabled")) {
+                            if (TextUtils.equals(reader.getElementText(), "true"))
+                                debugConsumer.accept(true);
+                        }
+                        if (TextUtils.equals(reader.getName().getLocalPart(), "rollingTotalSizeMB"))
+                            rollingTotalSizeMBConsumer.accept(TextUtils.tryParseInt(reader.getElementText(), 5));
+                    }
+                } finally {
+                    reader.close();
                 }
-                if (TextUtils.equals(reader.getName().getLocalPart(), "rollingTotalSizeMB"))
-                    rollingTotalSizeMBConsumer.accept(TextUtils.tryParseInt(reader.getElementText(), 5));
             }
         } catch (Exception e) {
             // Parsing stops at the first failure; values already passed to the consumers stay
