@@ -152,14 +152,10 @@ public class DataStore implements MemorySizeProvider, AutoCloseable {
             .notNullAnd(File::exists, indexDir);
         if (!allowMultipleDataSourceBasedInstances) {
             // Claims the single database-backed slot atomically, so two constructors racing on
-            // different threads cannot both see it empty. The slot is released again only in
-            // close().
-            ExtendedDataSource andSet = exclusivelyOpenDataSource.getAndSet(dataSource);
-            if (andSet != null) {
-                // The flag is switched on before throwing, so from this point on no later
-                // constructor checks or claims the slot.
-                allowMultipleDataSourceBasedInstances = true;
-                throw new DataStoreException("There is already a data source base datastore open\n" + andSet);
+            // different threads cannot both see it empty. The slot is released again in close(),
+            // or when creating the storage fails.
+            if (!exclusivelyOpenDataSource.compareAndSet(null, dataSource)) {
+                throw new DataStoreException("There is already a data source base datastore open\n" + exclusivelyOpenDataSource.get());
             }
         }
 
@@ -182,6 +178,7 @@ public class DataStore implements MemorySizeProvider, AutoCloseable {
         try {
             storage = new TablesStorage(dataSource, cacheDir, indexDir, warmStatesDir, caches);
         } catch (Exception e) {
+            exclusivelyOpenDataSource.compareAndSet(dataSource, null);
             throw DataStoreException.convert(e);
         }
         runs = new Runs(storage
