@@ -41,7 +41,7 @@ public class ExternalDataSource implements Disposable {
 
     private final AtomicBoolean buildDataImportRequests = new AtomicBoolean(false);
     private volatile boolean createImportRequestFinished = false;
-    private boolean alive = false;
+    private volatile boolean alive = false;
     private final AtomicBoolean allowBuildingDataImportRequests = new AtomicBoolean(false);
     private final AtomicBoolean readFromPrimaryQueue = new AtomicBoolean(false);
 
@@ -138,6 +138,7 @@ public class ExternalDataSource implements Disposable {
                     boolean wrappedInterruption = deepestCause != null && ExceptionUtils.isInterruption(deepestCause) || ExceptionUtils.isInterruption(t);
                     // Interruptions wrapped in other exceptions are not logged as errors
                     if (!wrappedInterruption) {
+                        createImportRequestFinished = true;
                         log.error("Error when detected when building data import requests for external datasource!", t);
                     }
 
