@@ -452,7 +452,9 @@ public final class ConfigFileCache implements MemorySizeProvider {
 		}
 		// Keyed by storage and name, so a later version of the same file replaces the earlier
 		// record.
-		unmarshalled.put(new CompoundKey(file.getStorageName(), file.getName()), new Box(file.getVersion(), file.getModifiedTime()));
+		synchronized (unmarshalled) {
+			unmarshalled.put(new CompoundKey(file.getStorageName(), file.getName()), new Box(file.getVersion(), file.getModifiedTime()));
+		}
 		if (unmarshalledLastTime.contains(getKey(file, null))) {
 			return; // Ensure cache is only marked as changed if we have changes
 		}
@@ -485,7 +487,7 @@ public final class ConfigFileCache implements MemorySizeProvider {
 		if (schemaFileName.equals("thresholdGroups.xsd")) {
 			return "thresholds.xsd";
 		}
-		if (schemaFileName.equals("deprecatedThresholdsComplexType.xsd")) {
+		if (schemaFileName.equals("deprecatedThresholds.xsd")) {
 			return "thresholds.xsd";
 		}
 		return schemaFileName;
@@ -690,7 +692,9 @@ public final class ConfigFileCache implements MemorySizeProvider {
 					super.commit();
 					// The offset becomes visible only on commit. A rolled-back entry stays in the
 					// file, but no key points at it.
-					CollectionUtils.extend(randomAccessOffsets, key, offset);
+					synchronized (randomAccessOffsets) {
+						CollectionUtils.extend(randomAccessOffsets, key, offset);
+					}
 					writeLock.manuallyUnlock();
 				}
 
@@ -732,13 +736,14 @@ public final class ConfigFileCache implements MemorySizeProvider {
 
 			// The empty entry only reserves a unique offset, which getLocalFile uses as the suffix
 			// of the local copy's file name.
-			synchronized (randomAccessFile) {
+			try (AutoLock ignoredRandomAccess = randomAccessLock.lock()) {
 				offset = randomAccessFile.length();
 				randomAccessFile.seek(offset);
 				randomAccessFile.writeUTF(file.getName());
-				randomAccessFile.writeUTF(file.getName());
 				randomAccessFile.writeInt(0);//length
-				CollectionUtils.extend(randomAccessOffsets, key, offset);
+				synchronized (randomAccessOffsets) {
+					CollectionUtils.extend(randomAccessOffsets, key, offset);
+				}
 			}
 			return offset;
 		}
