@@ -233,7 +233,7 @@ public final class DataStoreCastorUtils {
             case BOOLEAN:
                 try {
                     attributes.initBoolean(attributeDef, 0,
-                            valueStr == null ? null : Boolean.valueOf(Boolean.parseBoolean(valueStr)), file);
+                            valueStr == null ? null : parseBooleanStrict(valueStr), file);
                 } catch (NumberFormatException e) {
                     log.error("Config.Error: Can not parse " + valueStr + " for attribute " + attributeId + " for " +
                             String.format(attributedObjectDescriptionFormat, attributedObjectDescriptionArgs) +
@@ -243,6 +243,12 @@ public final class DataStoreCastorUtils {
             default:
                 throw new RuntimeException();
         }
+    }
+
+    private static Boolean parseBooleanStrict(String s) {
+        if (s.equalsIgnoreCase("true")) return Boolean.TRUE;
+        if (s.equalsIgnoreCase("false")) return Boolean.FALSE;
+        throw new NumberFormatException(s);
     }
 
     /**
