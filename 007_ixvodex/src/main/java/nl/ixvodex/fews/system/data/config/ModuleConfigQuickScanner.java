@@ -184,10 +184,11 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider
         try {
             this.config.enableConfigFileCacheListeners(false);
             final ScanResult result = getScanResult(regionConfig, properties, workflowDescriptor, moduleInstanceDescriptors);
-            this.config.enableConfigFileCacheListeners(true);
             return result.workflowModuleInstanceDescriptors;
         } catch (Exception e) {
             throw new DataStoreException(e);
+        } finally {
+            this.config.enableConfigFileCacheListeners(true);
         }
     }
 
@@ -196,10 +197,11 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider
         try {
             this.config.enableConfigFileCacheListeners(false);
             final ScanResult result = getScanResult(regionConfig, properties, workflowDescriptor, moduleInstanceDescriptors);
-            this.config.enableConfigFileCacheListeners(true);
             return result.exportStateModuleInstanceDescriptors;
         } catch (Exception e) {
             throw new DataStoreException(e);
+        } finally {
+            this.config.enableConfigFileCacheListeners(true);
         }
 
     }
@@ -965,13 +967,15 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider
         reader.require(START_ELEMENT, null, null);
         Parameter[] domainParametersArray = Parameter.clasz.emptyArray();
         while (TextUtils.equals(reader.getLocalName(), "domainParameterId")) {
-            domainParametersArray = Parameter.clasz.resizeArray(domainParametersArray, domainParametersArray.length + 1);
             String domainParameterId = reader.getElementText();
             reader.nextTag();
             Parameter domainParameter = regionParameters.get(domainParameterId);
             if (domainParameter == null) {
                 log.error("Config.Error: Domain parameter with id " + domainParameterId + " does not exist\n" + file);
-            } else domainParametersArray[domainParametersArray.length - 1] = domainParameter;
+            } else {
+                domainParametersArray = Parameter.clasz.resizeArray(domainParametersArray, domainParametersArray.length + 1);
+                domainParametersArray[domainParametersArray.length - 1] = domainParameter;
+            }
         }
         Parameters domainParameters = ParameterUtils.asList(domainParametersArray);
         if (TextUtils.equals(valueTypeName, "spectrum") && domainParameters.isEmpty()) {
@@ -1000,6 +1004,7 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider
                                 .setId(qualifierId).build();
                     } catch (IllegalArgumentException iae) {
                         log.error("Config.Error: Invalid qualifier id " + qualifierId + " in time series set\n" + file);
+                        continue;
                     }
                 } else {
                     log.error("Config.Error: Qualifier with id " + qualifierId + " does not exist\n" + file);
@@ -1229,6 +1234,7 @@ public class ModuleConfigQuickScanner implements MemorySizeProvider
         for (int j = 0; j < loopLocations.size(); j++) {
             String locationSetIdForLoopLocation = locationSetId.replace("LOOP_LOCATION_ID", loopLocations.get(j).getId());
             final LocationSet locationSet = locationSets.get(locationSetIdForLoopLocation);
+            if (locationSet == null) continue;
             for (int i = 0; i < locationSet.size(); i++) {
                 locations.add(locationSet.get(i));
             }
