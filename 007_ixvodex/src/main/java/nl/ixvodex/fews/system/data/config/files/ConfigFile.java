@@ -979,6 +979,8 @@ public final class ConfigFile extends Entry implements Comparable<ConfigFile>, I
     }
 
     private void validateXml() throws DataStoreException {
+        if (null == storage)
+            return;
         storage.getConfigFileCache().validate(this);
     }
 
