@@ -279,7 +279,7 @@ public final class ConfigFiles<D extends Identifiable> implements UnmodifiableLi
             }
             // Compacts the kept files to the front of db. i counts them, and the array is trimmed
             // to i when anything was dropped.
-            if (i != j) db[i] = file;
+            db[i] = file;
             ++i;
         }
 
