@@ -496,6 +496,10 @@ public final class CompactIdMap implements IdMap {
             !locationId.endsWith(internalLocationIdPatternSuffix))
             return;
 
+        // The prefix and the suffix must not overlap:
+        if (locationId.length() < internalLocationIdPatternPrefix.length() + internalLocationIdPatternSuffix.length())
+            return;
+
         // Create internal map id:
         InternalId internalId = new InternalId();
         internalId.setLocation(location);
@@ -862,15 +866,16 @@ public final class CompactIdMap implements IdMap {
             return;
         }
 
-        // Adds one external id per converted location id. Qualifiers copied from the location
-        // replace those of the parameter.
+        // Adds one external id per converted location and parameter id pair. Qualifiers copied
+        // from the location replace those of the parameter.
         for (int iLocationId = 0, convertedLocationIdSize = convertedLocationId.size(); iLocationId < convertedLocationIdSize; iLocationId++) {
             ExternalId exLocation = convertedLocationId.get(iLocationId);
-            ExternalId externalId = ids.add();
+            int firstAdded = ids.size();
 
             if (convertedParameterId != null) {
                 for (int iParameterId = 0, convertedParameterIdSize = convertedParameterId.size(); iParameterId < convertedParameterIdSize; iParameterId++) {
                     ExternalId exParameter = convertedParameterId.get(iParameterId);
+                    ExternalId externalId = ids.add();
                     externalId.copyFrom(exParameter);
                     externalId.setLocationId(exLocation.getLocationId());
                     // Creation rejects qualifiers on locations when parameter mappings have any.
@@ -881,32 +886,36 @@ public final class CompactIdMap implements IdMap {
                     }
                 }
             } else
-                externalId.copyFrom(exLocation);
+                ids.add().copyFrom(exLocation);
 
-            // One-to-one qualifier conversion is used only when the mappings supplied no external
-            // qualifiers.
-            if (externalId.getQualifierCount() == 0)
-                IdMapUtils.toOneToOneExternalQualifiers(id, externalId);
+            for (int iAdded = firstAdded, addedSize = ids.size(); iAdded < addedSize; iAdded++) {
+                ExternalId externalId = ids.get(iAdded);
 
-            // If the ExternalId has no ensemble id, use the identifier of the InternalId
-            if (externalId.getEnsembleId() == null)
-                externalId.setEnsembleId(id.getEnsembleId());
-
-            // If the ExternalId has no ensemble member identifier, use the identifier of the InternalId
-            if (externalId.getEnsembleMemberId() == null)
-                externalId.setEnsembleMemberId(id.getEnsembleMemberId());
-
-            // Override external qualifier if qualifier function id map.
-            if (qualifierFunctionMapping != null) {
-                // A qualifier function map replaces any qualifiers that came from parameter or
-                // location mappings. An empty array, from QualifierSet.NONE, leaves the id without
+                // One-to-one qualifier conversion is used only when the mappings supplied no external
                 // qualifiers.
-                externalId.clearQualifiers();
-                for (String qualifierId : qualifierFunctionMapping) {
-                    externalId.addQualifierId(qualifierId);
+                if (externalId.getQualifierCount() == 0)
+                    IdMapUtils.toOneToOneExternalQualifiers(id, externalId);
+
+                // If the ExternalId has no ensemble id, use the identifier of the InternalId
+                if (externalId.getEnsembleId() == null)
+                    externalId.setEnsembleId(id.getEnsembleId());
+
+                // If the ExternalId has no ensemble member identifier, use the identifier of the InternalId
+                if (externalId.getEnsembleMemberId() == null)
+                    externalId.setEnsembleMemberId(id.getEnsembleMemberId());
+
+                // Override external qualifier if qualifier function id map.
+                if (qualifierFunctionMapping != null) {
+                    // A qualifier function map replaces any qualifiers that came from parameter or
+                    // location mappings. An empty array, from QualifierSet.NONE, leaves the id without
+                    // qualifiers.
+                    externalId.clearQualifiers();
+                    for (String qualifierId : qualifierFunctionMapping) {
+                        externalId.addQualifierId(qualifierId);
+                    }
+                } else if (externalId.getQualifierCount() == 1 && externalId.getQualifierId(0).equals("none")) {
+                    externalId.clearQualifiers();
                 }
-            } else if (externalId.getQualifierCount() == 1 && externalId.getQualifierId(0).equals("none")) {
-                externalId.clearQualifiers();
             }
         }
 
