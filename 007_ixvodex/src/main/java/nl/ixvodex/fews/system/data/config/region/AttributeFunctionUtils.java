@@ -204,7 +204,10 @@ public final class AttributeFunctionUtils {
             if (locationRelation != null) {
                 relation = locationRelations.get(locationRelation);
                 if (relation == null) {
-                    log.error("Location relation '" + locationRelation + "' in " + String.format(contextFormat, contextArgs) + " is not defined for any location\n" + configFile);
+                    if (contextFormat != null && contextArgs != null)
+                        log.error("Location relation '" + locationRelation + "' in " + String.format(contextFormat, contextArgs) + " is not defined for any location\n" + configFile);
+                    else
+                        log.error("Location relation '" + locationRelation + "' is not defined for any location\n" + configFile);
                     return null;
                 }
                 tag = TextUtils.rightFrom(attributeId, ':');
