@@ -324,15 +324,16 @@ public final class Branch implements MemorySizeProvider {
     }
 
     /**
-     * Only the point chainages are converted, each passed through float for the conversion. The
-     * branch start and end chainage are copied unchanged.
+     * The point chainages and the branch start and end chainage are converted, each passed
+     * through float for the conversion.
      */
     public Branch createCopyNewChainageUnit(final UnitConversion unitConversion) {
         Arguments.require.notNull(unitConversion);
         final BranchPoint[] copyPoints = BranchPoint.clasz.newArrayFromMapped(points, point ->
                 point.cloneWithNewChainage(
                         unitConversion.convert((float) point.getChainage())));
-        return new Branch(id, name, startChainage, endChainage, copyPoints,
+        return new Branch(id, name, unitConversion.convert((float) startChainage),
+                unitConversion.convert((float) endChainage), copyPoints,
                 upNode, downNode, zone, configFile, labelAttributeDef);
     }
 
