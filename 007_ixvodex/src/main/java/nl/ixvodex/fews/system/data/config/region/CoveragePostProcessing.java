@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.system.data.config.region;
 
+import java.util.Objects;
 import java.util.function.BiFunction;
 
 import nl.ixvodex.util.Arguments;
@@ -68,8 +69,9 @@ public class CoveragePostProcessing {
         if (this.amplitudeParameter != other.amplitudeParameter) return false;
         if (this.toDirectionParameter != other.toDirectionParameter) return false;
         if (this.fromDirectionParameter != other.fromDirectionParameter) return false;
+        if (this.zParameter != other.zParameter) return false;
         if (!this.geoMultiPoint.equals(other.geoMultiPoint)) return false;
-        if (!this.gridCellResolver.equals(other.gridCellResolver)) return false;
+        if (!Objects.equals(this.gridCellResolver, other.gridCellResolver)) return false;
         return type == other.type;
     }
 
@@ -112,7 +114,8 @@ public class CoveragePostProcessing {
                 type == TimeSeriesPostProcessingType.NONE &&
                 amplitudeParameter == Parameter.NONE &&
                 toDirectionParameter == Parameter.NONE &&
-                fromDirectionParameter == Parameter.NONE)
+                fromDirectionParameter == Parameter.NONE &&
+                zParameter == Parameter.NONE)
             return NONE;
 
         return new CoveragePostProcessing(geoMultiPoint, gridCellResolver, type, amplitudeParameter, toDirectionParameter, fromDirectionParameter, zParameter);
