@@ -134,10 +134,13 @@ public final class FlagSourceColumns implements CollectionMemorySizeProvider, Un
                 final FlagSourceColumn flagSourceColumn = FlagSourceColumn.createFromCastor(flagSourceColumnComplexType, flagSourceColumnEntrySet.size());
                 if (flagSourceColumn == null) continue;
 
+                if (flagSourceColumnEntrySet.get(flagSourceColumn.getId()) != null) {
+                    log.error("Config.Error: duplicate flag source column id " + flagSourceColumn.getId() + "\n" + configFile);
+                    continue;
+                }
                 try {
-                    // The storage key is claimed before the id is checked. A column dropped for a
-                    // duplicate id keeps its key reserved, so a later column using that key is
-                    // rejected as well.
+                    // The id is checked before the storage key is claimed, so a column dropped for
+                    // a duplicate id does not reserve its key.
                     storageKeySet.extend(flagSourceColumn.getStorageKey());
                 } catch (DuplicateException e) {
                     log.error("Config.Error: duplicate flag source storage key " + flagSourceColumn.getStorageKey() + "\n" + configFile);
