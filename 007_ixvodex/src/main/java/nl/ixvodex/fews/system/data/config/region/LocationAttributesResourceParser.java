@@ -367,6 +367,7 @@ public final class LocationAttributesResourceParser {
             return locationRelations.addIfAbsent(locationRelationComplexType.getId());
          } catch (DuplicateException e) {
             log.error("Config.Error:Relation " + locationRelationComplexType.getId() + " in location set " + creatorLocationSetId + " is listed twice\n" + locationSetFile);
+            mapLayerFilesValidationError = true;
             return LocationRelation.NONE;
          }
       });
