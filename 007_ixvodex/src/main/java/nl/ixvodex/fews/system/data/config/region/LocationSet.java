@@ -358,7 +358,7 @@ public final class LocationSet implements Locations, Comparable<LocationSet> {
 		if (nestedLocationSet == null) {
 			nestedLocationSet = createLocationSetFromCastor(attributeDefs, nestedCastor, configFiles,
 					locationSetsByID, regionLocations, new LinkedHashSet<String>(ancestors),
-					configFile, logErrorWithLocationSetIdList);
+					fileCastorBox.getObject0(), logErrorWithLocationSetIdList);
 			locationSetsByID.put(nestedLocationSet.id, nestedLocationSet);
 		}
 		// Nested sets carrying a time- or modifier-dependent constraint are rejected. The parent
