@@ -125,7 +125,7 @@ public final class LocationUtils {
 			int sn = locs.size();
 			for (int i = 0; i < sn; i++) {
 				Location location = locs.get(i);
-				if (i > 0) {
+				if (resultSize > 0) {
 					if (resultSize <= 10) {
 						int index = ObjectArrayUtils.indexOfReference(result, 0, resultSize, location);
 						if (index != -1) {
