@@ -2083,6 +2083,10 @@ public final class ModifierTypes {
         String optionControllingId = attribute.getLocationAttributeComplexTypeChoice2().getSelection().
                 getLocationAttributeSelectionComplexTypeChoice().getOptionsControllingLocationAttributeId();
         AttributeDef def = attributeDefs.get(optionControllingId);
+        if (def == null) {
+            log.error("Attribute " + optionControllingId + " is not defined");
+            return null;
+        }
         if (!def.isMultipleValues()) {
             log.error("Attribute " + optionControllingId + " should be a multi value attribute!");
             return null;
