@@ -468,7 +468,8 @@ public class RegionLocations implements Locations, CollectionMemorySizeProvider
                     return interned;
                 // Order matters: grow the array, store the element, then increment the size.
                 additionalArray = ObjectArrayUtils.ensureCapacity(additionalArray, additionalSize + 1);
-                additionalArray.set(additionalSize++, location);
+                additionalArray.set(additionalSize, location);
+                additionalSize++;
                 return location;
             }
         });
