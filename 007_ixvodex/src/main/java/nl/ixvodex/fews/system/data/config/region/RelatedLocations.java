@@ -308,6 +308,15 @@ public final class RelatedLocations implements MemorySizeProvider, CloneableObje
         if (this == NONE)
             return "NONE";
         List<String> result = new ArrayList<>();
+        if (locations == null)
+        {
+            for (int i = 0; i < ids.length; i++)
+            {
+                if (ids[i] != null)
+                    result.add(locationRelations.get(i) + "=" + ids[i]);
+            }
+            return TextUtils.join(result, ' ', '\0');
+        }
         for (int i = 0; i < locations.length; i++)
         {
             Location location = locations[i];
