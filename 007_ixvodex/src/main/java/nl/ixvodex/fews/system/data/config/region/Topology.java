@@ -486,14 +486,16 @@ public final class Topology {
 					continue;
 				}
 				Filter[] nodeFilters = new Filter[segmentNode.getNode().getFilterIds().length];
+				int nodeFiltersIndex = 0;
 				for (int index = 0; index < filterIds.length; index++) {
 					String id = filterIds[index];
 					if (filters.get(id) == null) {
 						log.error("Config.Error: Incorrect topology.xml: Filter id " + id + " for segment " + segmentNode + " is not found in the configuration");
+					} else {
+						nodeFilters[nodeFiltersIndex++] = filters.get(id);
 					}
-					nodeFilters[index] = filters.get(id);
 				}
-				segmentNode.setFilters(nodeFilters);
+				segmentNode.setFilters(Arrays.copyOf(nodeFilters, nodeFiltersIndex));
 			}
 		}
 	}
@@ -1507,7 +1509,7 @@ public final class Topology {
 					continue;
 				}
 				Filter[] filters = node.getFilters();
-				if (filters.length == 0) {
+				if (node.getNode().getFilterIds() == null || node.getNode().getFilterIds().length == 0) {
 					return node; //no filters configured, node matches any filter
 				}
 				for (Filter f : filters) {
