@@ -132,7 +132,7 @@ public final class TimeDelays {
         Map<CompoundKey<Parameter, Location>, Long> parameterLocationDelayMap = new HashMap<CompoundKey<Parameter, Location>, Long>();
         for (DelayComplexType delayType : delays) {
             if (isLocationAvailable(delayType)) {
-                String parameterId = delayType.getParameterId();
+                String parameterId = delayType.getParameterId().trim();
                 String locationId = delayType.getLocationId();
                 String locationSetId = delayType.getLocationSetId();
 
