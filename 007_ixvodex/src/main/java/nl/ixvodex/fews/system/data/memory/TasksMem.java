@@ -77,7 +77,7 @@ class TasksMem implements TaskDescriptorsStorage {
             final int flags = TaskDescriptor.getInitialFlags(systemActivityType, props);
             // Post-increment uses the current counter as the id: with the counter at 3 the task
             // gets "TASK_3" and the counter moves to 4.
-            final TaskDescriptor taskDescriptor = new TaskDescriptor(taskPropertiesUnmarshaller, "TASK_" + newAutoIncrementId++, props.getDescription(),
+            final TaskDescriptor taskDescriptor = new TaskDescriptor(taskPropertiesUnmarshaller, "TASK_" + nextAutoIncrementId(), props.getDescription(),
                     expiryTime, props.getWhatIfScenarioDescriptor(), props.getWorkflowId(), getSystemModuleIdByModuleInstanceId.apply(props.getWorkflowId()),
                     null, flags);
             // The XML is stored before the consumer sees the descriptor, so the consumer can
@@ -85,6 +85,10 @@ class TasksMem implements TaskDescriptorsStorage {
             CollectionUtils.extend(taskPropertiesAsXmlText, taskDescriptor, props.getXmlText());
             consumeTaskDescriptor.accept(taskDescriptor, props);
         }
+    }
+
+    private synchronized int nextAutoIncrementId() {
+        return newAutoIncrementId++;
     }
 
     // Single tasks expire after their own run expiry, or the given default when none is set; other tasks never expire
