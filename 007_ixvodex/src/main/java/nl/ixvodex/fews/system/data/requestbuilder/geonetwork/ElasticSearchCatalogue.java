@@ -468,6 +468,9 @@ public class ElasticSearchCatalogue implements ExternalCatalogue {
 
 
     private void createExternalForecastDownloadRequest() {
+        if (!allowDownloadingSimulatedDataSets) {
+            return;
+        }
         Map<ExternalForecastMetaDataRecord, TimeSeriesKeys> timeSeriesMappedToMetaDataRecords = new HashMap<>();
         for (int index = 0; index < fewsTimeSeriesHeaders.size(); index++) {
             FewsTimeSeriesHeader header = fewsTimeSeriesHeaders.get(index);
