@@ -157,9 +157,10 @@ public class OpenArchiveDataImporter implements ExternalDataSourceDataImporter {
             writeMissingValues(observedMetaDataRecord, importedTimeSeriesSets);
 
         } catch (Exception e) {
-            // Any failure is only logged, so the caller is not told that the import or
+            // Any failure is logged and rethrown, so the caller is told that the import or
             // missing-value pass failed.
             log.error("Error when trying to read observedMetaDataRecord:" + observedMetaDataRecord, e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -233,19 +234,17 @@ public class OpenArchiveDataImporter implements ExternalDataSourceDataImporter {
         // gets NaN with flag 13.
         long t = SimpleEquidistantTimeStep.DAY.isValidTime(start) ? start : SimpleEquidistantTimeStep.DAY.previousTime(start);
         final long endTime = SimpleEquidistantTimeStep.DAY.isValidTime(end) ? end : SimpleEquidistantTimeStep.DAY.nextTime(end);
-        // Existing times only advance t. The loop ends after inserting a value at a time past
-        // endTime, so this method always returns true.
-        while (true) {
+        // Existing times only advance t. The loop ends once t passes endTime, and this method
+        // returns true only when a value was inserted.
+        boolean changed = false;
+        while (t <= endTime) {
             if (array.indexOfTime(t) == -1) {
                 array.putValue(t, Float.NaN, (byte) 13);
-                t += SimpleEquidistantTimeStep.DAY.getMaximumStepMillis();
-                if (t > endTime) {
-                    return true;
-                }
-            } else {
-                t += SimpleEquidistantTimeStep.DAY.getMaximumStepMillis();
+                changed = true;
             }
+            t += SimpleEquidistantTimeStep.DAY.getMaximumStepMillis();
         }
+        return changed;
     }
 
     /**
