@@ -100,8 +100,7 @@ public final class AttributeModifier extends Entry implements MemorySizeProvider
 	@Override public boolean equals(Object obj) {
 		if (this == obj) return true;
 		if (obj == null) return false;
-		// The cheap hash comparison runs first; since the hash includes the location, modifiers at
-		// different locations are never equal here.
+		// The cheap hash comparison runs first; modifiers with different hashes are never equal here.
 		if (hashCode() != obj.hashCode()) return false;
 		if (AttributeModifier.class != obj.getClass()) return false;
 		return equals((AttributeModifier)obj);
@@ -110,9 +109,9 @@ public final class AttributeModifier extends Entry implements MemorySizeProvider
 	public boolean equals(AttributeModifier other) {
 		if (this == other) return true;
 		if (other == null) return false;
-		// Value and location are not compared; the location is separated only by the hash check in
-		// equals(Object).
-		return other.modifierDescriptor.equals(modifierDescriptor) && TextUtils.equals(other.attributeId, attributeId);
+		// Value is not compared; descriptor, location and attribute are.
+		return other.modifierDescriptor.equals(modifierDescriptor) && TextUtils.equals(other.locationId, locationId)
+			&& TextUtils.equals(other.attributeId, attributeId);
 	}
 
 	public ModifierDescriptor getModifierDescriptor() {
