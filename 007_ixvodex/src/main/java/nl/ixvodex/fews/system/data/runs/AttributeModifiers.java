@@ -165,7 +165,7 @@ public final class AttributeModifiers implements CollectionMemorySizeProvider, E
 	public AttributeModifier getNewest(TaskRunDescriptor taskRunDescriptor, Location location, final String attributeId, final long timeStamp) {
 
 		String locationId = location.getPersistentId();
-		int hash = AttributeModifier.calculateHashCode(location.getId(), attributeId);
+		int hash = AttributeModifier.calculateHashCode(locationId, attributeId);
 		AttributeModifier newest = set.getBest(hash, (best, m) -> {
 			if (!m.appliesTo(locationId, attributeId)) return false;
 			ModifierDescriptor descriptor = m.getModifierDescriptor();
@@ -353,7 +353,7 @@ public final class AttributeModifiers implements CollectionMemorySizeProvider, E
 		int result = -1;
 		for (AttributeModifier attributeModifier : set) {
 			if (attributeModifier.getSystemActivityDescriptor() != systemActivityDescriptor) continue;
-			int maxId = attributeModifier.getModifierDescriptor().getModifierId();
+			int maxId = attributeModifier.getAttributeModifierId();
 			if (maxId < result) continue;
 			result = maxId;
 		}
