@@ -211,7 +211,7 @@ public final class FloodPeriod extends Entry implements MemorySizeProvider, Comp
         eventLocationId = builder.eventLocationId;
         eventTime = builder.eventTime;
         eventThresholdId = builder.eventThresholdId;
-        expiryTime = builder.expiryTime;
+        expiryTime = Math.min(builder.expiryTime, DateUtils.YEAR3000);
         status = builder.status;
         visible = builder.visible;
 
@@ -233,7 +233,7 @@ public final class FloodPeriod extends Entry implements MemorySizeProvider, Comp
             return true;
         if (eventTime != builder.eventTime)
             return true;
-        if (expiryTime != builder.expiryTime)
+        if (expiryTime != Math.min(builder.expiryTime, DateUtils.YEAR3000))
             return true;
         if (!TextUtils.equals(eventThresholdId, builder.eventThresholdId))
             return true;
