@@ -213,6 +213,7 @@ public final class ModifierDescriptor extends Entry implements Expirable, Memory
 		this.modType = asTemplate.modType;
 		this.priority = asTemplate.priority;
 		this.creatorUserId = asTemplate.creatorUserId;
+		this.creationTime = VirtualTime.currentTimeMillis();
 		this.userCreationTime = asTemplate.userCreationTime == Long.MIN_VALUE ?
 				this.creationTime : asTemplate.userCreationTime;
 		this.previousSystemActivityDescriptor = null;
@@ -222,7 +223,6 @@ public final class ModifierDescriptor extends Entry implements Expirable, Memory
 		this.modifierId = -1;
 		this.userId = TextUtils.leftUtf(SystemUtils.getUserDisplayName(), 30);
 		this.userModificationTime = VirtualTime.currentTimeMillis();
-		this.creationTime = VirtualTime.currentTimeMillis();
 		this.synchLevel = -1;
 		this.expiryTime = DateUtils.YEAR3000;
 		this.visible = true;
@@ -247,6 +247,7 @@ public final class ModifierDescriptor extends Entry implements Expirable, Memory
 		this.modType = asTemplate.modType;
 		this.priority = asTemplate.priority;
 		this.creatorUserId = asTemplate.creatorUserId;
+		this.creationTime = VirtualTime.currentTimeMillis();
 		this.userCreationTime = asTemplate.userCreationTime == Long.MIN_VALUE ?
 				this.creationTime : asTemplate.userCreationTime;
 		this.previousSystemActivityDescriptor = committedModifier.getSystemActivityDescriptor();
@@ -257,7 +258,6 @@ public final class ModifierDescriptor extends Entry implements Expirable, Memory
 		this.modifierId = -1;
 		this.userId = TextUtils.leftUtf(SystemUtils.getUserDisplayName(), 30);
 		this.userModificationTime = VirtualTime.currentTimeMillis();
-		this.creationTime = VirtualTime.currentTimeMillis();
 		this.synchLevel = -1;
 		this.expiryTime = DateUtils.YEAR3000;
 		this.visible = true;
@@ -932,7 +932,7 @@ public final class ModifierDescriptor extends Entry implements Expirable, Memory
 	}
 
 	public ModifierDescriptor(Builder builder) {
-		super(0);
+		super(calculateHashCode(builder.systemActivityDescriptor, builder.modifierId));
 		this.systemActivityDescriptor = builder.systemActivityDescriptor;
 		this.modifierId = builder.modifierId;
 		this.modType = builder.modType;
