@@ -119,7 +119,7 @@ public final class ModifierDescriptors implements ExtendedIterable<ModifierDescr
             // intern returns the matching instance already in the set, or adds newModifier and
             // returns it.
             ModifierDescriptor existingModifier = set.intern(newModifier);
-            hidePreviousOriginatingCommitted(newModifier);
+            hidePreviousOriginatingCommitted(existingModifier);
             if (existingModifier == newModifier) {
                 fireEvent = true;
                 continue;
@@ -341,7 +341,7 @@ public final class ModifierDescriptors implements ExtendedIterable<ModifierDescr
      * false when none were removed.
      */
     boolean removeDeletedFromMemory() {
-        if (deletionsPending.getAndSet(false)) return false;
+        if (!deletionsPending.getAndSet(false)) return false;
         final Set<ModifierDescriptor> deletedModifierDescriptors = new HashSet<>();
         boolean anyDeleted = false;
         for (final Iterator<ModifierDescriptor> it = this.iterator(); it.hasNext(); ) {
