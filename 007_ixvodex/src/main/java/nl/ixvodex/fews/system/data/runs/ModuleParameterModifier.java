@@ -165,8 +165,9 @@ public class ModuleParameterModifier extends Entry implements Expirable, MemoryS
         PiModelParameterGroups piModelParameterGroups = null;
         for (int i = 0, configFileNamesLength = configFileNames.length; i < configFileNamesLength; i++) {
             String confFileName = configFileNames[i];
-            if (TextUtils.equals(confFileName, configFileName)) {
-                piModelParameterGroups = parameterGroups[i];
+            // A single XML serves all listed file names.
+            if (TextUtils.equals(confFileName, configFileName) && (parameterGroups.length == 1 || i < parameterGroups.length)) {
+                piModelParameterGroups = parameterGroups[parameterGroups.length == 1 ? 0 : i];
             }
         }
         if (piModelParameterGroups == null) return null;
