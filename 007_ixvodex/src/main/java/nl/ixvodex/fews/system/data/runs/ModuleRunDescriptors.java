@@ -204,6 +204,8 @@ public final class ModuleRunDescriptors implements ExtendedIterable<ModuleRunDes
         ModuleRunDescriptor[] nowNoneCurrentModuleRuns = currentRuns.rollbackTemporaryLocalCurrents(runs);
         if (nowNoneCurrentModuleRuns.length == 0)
             return;
+        lastCheckedCurrentModuleRunDescriptor = null;
+        lastCheckedNonCurrentModuleRunDescriptor = null;
         currentForecasts = null;
         currentsChangeListeners.fire(nowNoneCurrentModuleRuns);
     }
@@ -570,6 +572,8 @@ public final class ModuleRunDescriptors implements ExtendedIterable<ModuleRunDes
         Arguments.require.notNullAndNotSame(TaskRunDescriptor.NONE, taskRunDescriptor)
                 .isTrue(TaskRunDescriptor::isForecast, taskRunDescriptor);
         List<ModuleRunDescriptor> children = taskRunChildren.get(taskRunDescriptor);
+        if (children == null)
+            return;
         List<ModuleRunDescriptor> changedCurrents = new ArrayList<>();
         // Already current children are skipped; only the ones changed here are passed to the
         // listeners.
