@@ -266,14 +266,16 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
 		if(sample.getProperties().equals(properties)) {
 			return;
 		}
-		// A sample with row id -2 gets a new unsaved replacement with a fresh sample id. Any other
-		// sample is changed in place and queued as an update.
-		if (sample.getRowId() == -2L) {
+		// An unsaved sample (row id -2 or lower) gets a new unsaved replacement with a fresh sample
+		// id. Any other sample is changed in place and queued as an update.
+		if (sample.getRowId() <= -2L) {
 			final int sampleId = createId(systemActivityDescriptor);
 			final Sample newSample = new Sample(unsavedRowId.getAndDecrement(), systemActivityDescriptor, sampleId,
 					sample.getExternalSampleId(), VirtualTime.currentTimeMillis(), sample.getSynchLevel(),
 					DateUtils.YEAR3000, sample.getTime(), sample.getExternalTime(), sample.getLocationId(), true, properties);
 			set.remove(sample);
+			unsavedSamples.remove(sample);
+			unsavedBytes.addAndGet(-sample.getMemorySize());
 			set.extend(newSample);
 			unsavedSamples.offer(newSample);
 			unsavedBytes.addAndGet(newSample.getMemorySize());
@@ -403,7 +405,7 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
 		// while it is being iterated. Descriptors are matched by reference.
 		for (final Iterator<Sample> it = set.iterator(); it.hasNext(); ) {
 			final Sample sample = it.next();
-			if (sample.getRowId() == -2L) {
+			if (sample.getRowId() <= -2L) {
 				if (ObjectArrayUtils.containsReference(obsoleteSystemActivityDescriptors, sample.getSystemActivityDescriptor())) {
 					if (unsaved == null) {
 						unsaved = new ArrayList<Sample>(1);
@@ -459,12 +461,13 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
 	}
 
 	void removeDeletedFromMemory() {
-		if (deletionsPending.getAndSet(false)) {
+		if (!deletionsPending.getAndSet(false)) {
 			return;
 		}
 		boolean delete = false;
 		for (Sample sample: set) {
 			if (sample.isDeleted()) {
+				set.remove(sample);
 				delete = true;
 			}
 		}
@@ -501,9 +504,9 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
 	}
 
 	public void makeInvisible(final Sample sample) throws DataStoreException {
-		// The cache is dropped first so containsVisibleExternalSampleId no longer reports this id.
-		markVisibleExternalSampleIdsDirty();
+		// The cache is dropped after marking so containsVisibleExternalSampleId no longer reports this id.
 		sample.markInvisible();
+		markVisibleExternalSampleIdsDirty();
 		try {
 			storage.updateAll(new Sample[]{sample});
 		} catch (final Exception e) {
