@@ -337,7 +337,7 @@ public final class TaskRunDescriptors implements ExtendedIterable<TaskRunDescrip
                 terminatedRuns.add(taskRunDescriptor);
             }
             if (oldStatus != TaskRunStatus.RUNNING && newStatus == TaskRunStatus.RUNNING) {
-                pendingAndRunningMap.remove(taskRunDescriptor.getSystemActivityDescriptor());
+                pendingAndRunningMap.put(taskRunDescriptor.getSystemActivityDescriptor(), taskRunDescriptor);
                 pendingRuns.remove(taskRunDescriptor);
                 runningRuns.add(taskRunDescriptor);
             }
@@ -962,6 +962,7 @@ public final class TaskRunDescriptors implements ExtendedIterable<TaskRunDescrip
         try {
             storage.updateObsoleteCurrentsTable(moduleRunDescriptors);
         } catch (Exception e) {
+            throw DataStoreException.convert(e);
         }
 
     }
