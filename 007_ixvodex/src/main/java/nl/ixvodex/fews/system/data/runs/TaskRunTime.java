@@ -234,7 +234,7 @@ public final class TaskRunTime {
         taskProperties = taskRunDescriptor.getTaskDescriptor().getTaskProperties();
         this.activeModuleRuns = activeModuleRuns;
         archiveMetaDataBuilder = ArchiveMetaDataBuilder.NONE;
-        overrulingEndTime = new AtomicLong(Long.MIN_VALUE);
+        overrulingEndTime = new AtomicLong(Long.MAX_VALUE);
         activeConfigFiles = config.getDefaultConfigFiles();
         enabledModifierTypes = Collections.emptySet();
         this.workflowDescriptor = workflowDescriptor;
@@ -511,6 +511,7 @@ public final class TaskRunTime {
         List<TimeSeriesKeys> transformationProcessOutput = this.transformationProcessOutput;
         List<String> transformationProcessIds = this.transformationProcessIds;
         String runningTransformationProcessId = info.runningTransformationProcessId;
+        synchronized (transformationProcessOutput) {
         for (int i = 0, size = transformationProcessOutput.size(); i < size; i++) {
             TimeSeriesKeys tts = transformationProcessOutput.get(i);
             if (tts.contains(group, moduleInstanceDescriptor, ensembleMember)) {
@@ -523,6 +524,7 @@ public final class TaskRunTime {
                     return;
                 }
             }
+        }
         }
 
     }
@@ -1047,7 +1049,7 @@ public final class TaskRunTime {
         long byteCount = FileUtils.getTotalReadBytes() + FileUtils.getTotalWriteBytes() - startByteCount;
         // Adding one nanosecond to the divisor avoids division by zero when no file I/O happened.
         // The byte count is scaled by 1e9 to give bytes per second.
-        sb.append("files " + formatDuration(writeReadTime) + "  " + ByteSize.toString(byteCount) + " " + ByteSize.toString(byteCount * 1000 * 1000 * 1000 / (writeReadTime + 1)) + "/s ");
+        sb.append("files " + formatDuration(writeReadTime) + "  " + ByteSize.toString(byteCount) + " " + ByteSize.toString((long) (byteCount * 1e9 / (writeReadTime + 1))) + "/s ");
         sb.append("logging " + formatDuration(loggingTime.get()) + "  ");
         sb.append("gc " + formatDuration(gctime - startGcStartTime) + "  ");
         long threaded = threadedTime.get();
