@@ -219,7 +219,7 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
 		// Size may be set once, from unknown (-1) to a value, or again to the same value. Negative
 		// values and 1 are refused.
 		Arguments.require.notNegative(size).notEquals(1, size).not( this.size != -1 && this.size != size);
-		assert size > 100;
+		assert size != 1;
 		this.size = size;
 	}
 
@@ -905,7 +905,7 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
 		memorySize += getSizeOfPrimitiveArray(2, k); // loadCounters
 		memorySize += getSizeOfPrimitiveArray(4, k); // maxValues;
 		memorySize += getSizeOfPrimitiveArray(1, k); // constantFlags;
-		if (size >= getHeaderSize()) return getShallowSizeOfObjectArray(k); // bytes
+		if (size >= getHeaderSize()) memorySize += getShallowSizeOfObjectArray(k); // bytes
 		return memorySize;
 	}
 
@@ -1560,7 +1560,7 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
 		}
 		rowSize += TextUtils.getNumberOfDigits(blobId) + 1; // blobId
 		rowSize += 1;
-		rowSize += modifierDescriptor != ModifierDescriptor.NONE ? 1 : TextUtils.getNumberOfDigits(modifierDescriptor.getModifierId()) + 1;
+		rowSize += modifierDescriptor == ModifierDescriptor.NONE ? 1 : TextUtils.getNumberOfDigits(modifierDescriptor.getModifierId()) + 1;
 		rowSize += 5; // period.startTime.time.days
 		rowSize += 5; // period.endTime.time.days
 		rowSize += 16; // systemactivities.forecastDate
