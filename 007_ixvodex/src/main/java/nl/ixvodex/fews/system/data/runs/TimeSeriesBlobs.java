@@ -872,17 +872,17 @@ public final class TimeSeriesBlobs implements MemorySizeProvider {
 		if (timeSeriesBlob.isDeleted() && timeSeriesBlob.isSaved()) return null;
 		// Check time merging
 		TimeSeriesBlob deepestMergedBlob = timeSeriesBlob.getDeepestMergedBlob();
-		// A blob that has merged blobs but is not itself time merged may still hold the bytes
-		// under its direct index, which avoids taking a lock.
+		// For a blob that has merged blobs but is not itself time merged, the deepest merged blob
+		// may already hold the bytes, which avoids taking a lock.
 		if (deepestMergedBlob != null && !timeSeriesBlob.isTimeMerged()) {
 			TimeSeriesGroup allMembers = timeSeriesBlob.getTimeSeriesGroup();
 			int memberCount = allMembers.size();
 			// A time series index combines a group member and an ensemble member: index =
 			// ensembleIndex * memberCount + memberIndex. For example, with 3 members index 7 is
 			// member 7 % 3 = 1 of ensemble member 7 / 3 = 2. The same position is looked up again
-			// in this blob's own index layout.
-			int directIndex = timeSeriesBlob.getIndex(allMembers.get(timeSeriesIndex % memberCount), timeSeriesBlob.getEnsembleMembers().get(timeSeriesIndex / memberCount));
-			byte[] directBytes = timeSeriesBlob.getBytes(directIndex);
+			// in the deepest merged blob's own index layout.
+			int directIndex = deepestMergedBlob.getIndex(allMembers.get(timeSeriesIndex % memberCount), timeSeriesBlob.getEnsembleMembers().get(timeSeriesIndex / memberCount));
+			byte[] directBytes = deepestMergedBlob.getBytes(directIndex);
 			if (directBytes != null) return directBytes;
 			if (timeSeriesBlob.isDeleted() && timeSeriesBlob.isSaved()) return null;
 		}
