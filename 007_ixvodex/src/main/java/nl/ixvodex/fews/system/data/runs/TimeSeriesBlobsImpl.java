@@ -418,7 +418,10 @@ final class TimeSeriesBlobsImpl implements MemorySizeProvider {
 		try(@SuppressWarnings("unused") AutoLock ignored = lock.lockInterruptibly()) {
 			globalRowIds = storage.compactIndexFiles(systemActivityDescriptors, taskRunDescriptors);
 		}
-		if(globalRowIds == null) return false;
+		if(globalRowIds == null) {
+			addedBlobsAfterCompactStarted = null;
+			return false;
+		}
 		int statistics_blobsToValidate = globalRowIds.size();
 		TimeSeriesGroups.Statistics statistics_after;
 		int indexedTimeSeriesGroupCount_after;
@@ -1159,6 +1162,7 @@ final class TimeSeriesBlobsImpl implements MemorySizeProvider {
 				// Return lock, don't release allocated connections in finally clause
 				lockAcquired = true;
 				lockedForDispatchThread = false;
+				pluralGroupVersionAfterAcquiringLock = timeSeriesGroups.getPluralVersion();
 				return autoLock;
 			} finally {
 				if(!lockAcquired) storage.deallocateConnectionsFromCurrentThread();
@@ -1204,7 +1208,7 @@ final class TimeSeriesBlobsImpl implements MemorySizeProvider {
 
 	AutoLock lock(SystemActivityDescriptor[] systemActivityDescriptors, boolean onDispatchThread) throws Exception {
 		assert !lock.isHeldByCurrentThread();
-		if(SystemActivityDescriptor.containsNonTemporary(systemActivityDescriptors)) return lock();
+		if(SystemActivityDescriptor.containsNonTemporary(systemActivityDescriptors)) return lock(onDispatchThread);
 		else return lockWithoutStorage(onDispatchThread);
 	}
 
@@ -1527,7 +1531,7 @@ final class TimeSeriesBlobsImpl implements MemorySizeProvider {
 		globalRowIdsToFind.add(blob.getRowId(), blob.getTimeSeriesGroup(), blob.getModuleInstanceId(),
 				blob.getEnsembleMembers(), blob.getPeriod());
 		TimeSeriesBlob[] blobsFound = incrementReferenceCounter(globalRowIdsToFind);
-		if(blobsFound.length == 0) return null;
+		if(blobsFound == null || blobsFound.length == 0) return null;
 		TimeSeriesBlob res = blobsFound[0];
 		if(res.getBlobId() != blob.getBlobId()) {
 			decrementReferenceCounter(blobsFound);
