@@ -711,6 +711,7 @@ public final class TimeSeriesGroups implements MemorySizeProvider, IdentityKeyPr
 		timeSeriesGroups[index] = timeSeriesGroup;
 
 		registerTimeSeriesGroup(timeSeriesGroup);
+		if(timeSeriesGroup.isSingular()) singularVersion.incrementAndGet();
 	}
 
 	private TimeSeriesGroup readPrimaryTimeSeriesGroup(FastDataInputStream in, String[] uniqueStringIds,
@@ -1227,6 +1228,7 @@ public final class TimeSeriesGroups implements MemorySizeProvider, IdentityKeyPr
 		pluralVersion.incrementAndGet();
 		anyModifierAvailable = false;
 		modifierParameterIds.clear();
+		standaloneUsedQualifierIds.clear();
 		matchingQualifierSetsCache.clear();
 		size = 0;
 		newIndex = 0;
