@@ -86,7 +86,7 @@ public final class TimeSeriesIndex {
 			return getMemUsage();
 
 		long wastedMemSize = 0;
-		wastedMemSize += (rowIds.length - size) * 4;
+		wastedMemSize += (rowIds.length - size) * 8;
 		if (moduleInstanceIndices != null && moduleInstanceIndices.length != 1)
 			wastedMemSize += (moduleInstanceIndices.length - size) * 2;
 		if (ensembleMembers != null)
@@ -638,7 +638,7 @@ public final class TimeSeriesIndex {
 				final long externalForecastTime = externalForecastTimes.get(i, period);
 				if (commonExernalForecastTime != Long.MIN_VALUE && externalForecastTime != commonExernalForecastTime)
 					continue;
-				final SystemActivityDescriptor dmiSad = systemActivityDescriptors[i];
+				final SystemActivityDescriptor dmiSad = systemActivityDescriptors == null ? null : systemActivityDescriptors[i];
 				if (commonSystemActivityDescriptor != null && dmiSad != null && dmiSad != commonSystemActivityDescriptor)
 					continue;
 				if (!singleModuleInstance)
@@ -726,8 +726,8 @@ public final class TimeSeriesIndex {
 		assert this.lock.isHeldByCurrentThread();
 		final short[] moduleInstanceIndices = this.moduleInstanceIndices;
 		if (moduleInstanceIndices.length == 1)
-			return moduleInstanceIndices[0];
-		return moduleInstanceIndices[index];
+			return moduleInstanceIndices[0] & 0xffff;
+		return moduleInstanceIndices[index] & 0xffff;
 	}
 
 	void replaceRowId(long currentRowId, long replaceRowId) {
