@@ -358,7 +358,7 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
         long time0 = taskRunDescriptor.getTime0();
         Period period = warmStateSelection.getWarmStateRelativeSearchPeriod().getPeriod(time0);
         EnsembleMember ensembleMember = getStateEnsembleMember(activeRun, ensemble);
-        WarmStatesIndex index = set.getEqualValue(new WarmStatesIndex(warmStateModuleInstanceDescriptor.getId(), ensembleMember));
+        WarmStatesIndex index = set.getEqualValue(new WarmStatesIndex(warmStateModuleInstanceDescriptor.getPersistentId(), ensembleMember));
         if (index == null || index.isEmpty()) {
             if (log.isInfoEnabled()) log.info("Warm states are not available for any time or any run for "+warmStateModuleInstanceDescriptor+" "+ensembleMember);
             return null;
@@ -515,6 +515,7 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
             TaskRunDescriptor taskRunDescriptor = next.getValue().getTaskRunDescriptor();
             if (!taskRunDescriptors.contains(taskRunDescriptor)) continue;
             iterator.remove();
+            unsavedStates.remove(next.getValue());
         }
         for (WarmStatesIndex index: set) index.remove(taskRunDescriptors);
         for (TaskRunDescriptor taskRunDescriptor : taskRunDescriptors) {
@@ -529,6 +530,7 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
     public void delete(WarmState[] warmStates) {
         Arguments.require.notNull(warmStates);
         CollectionUtils.removeAll(unsavedStates, warmStates);
+        for (WarmState warmState : warmStates) unsavedStatesMap.remove(new CompoundKey<TaskRunDescriptor, Integer>(warmState.getTaskRunDescriptor(), warmState.getId()));
         try {
             storage.delete(warmStates);
         } catch (Exception e) {
