@@ -350,11 +350,11 @@ public final class WhatIfScenarioDescriptor extends Entry implements Expirable, 
 	public int compareTo(final WhatIfScenarioDescriptor descriptor)
 	{
 		final WhatIfScenarioComplexType myWhatIfScenarioCastorObject = whatIfScenario == null ? null : whatIfScenario.getCastorObject();
-		final String myId = myWhatIfScenarioCastorObject == null ? generatedId : myWhatIfScenarioCastorObject.getId();
+		final String myId = userDefinedId;
 		final String myName = myWhatIfScenarioCastorObject == null ? this.name : myWhatIfScenarioCastorObject.getName();
 		final String myTmpName = myName == null || myName.isEmpty() ? myId : myName;
 		final WhatIfScenarioComplexType otherWhatIfScenarioCastorObject = descriptor.whatIfScenario == null ? null : descriptor.whatIfScenario.getCastorObject();
-		final String otherId = otherWhatIfScenarioCastorObject == null ? descriptor.generatedId : otherWhatIfScenarioCastorObject.getId();
+		final String otherId = descriptor.userDefinedId;
 		final String otherName = otherWhatIfScenarioCastorObject == null ? descriptor.name : otherWhatIfScenarioCastorObject.getName();
 		final String otherTmpName = otherName == null || otherName.isEmpty() ? otherId : otherName;
 		return SortUtils.compare(myTmpName, otherTmpName);
