@@ -300,7 +300,7 @@ public final class CacheFileUtils {
     }
 
     static void writeIntArray(DataOutput output, int[] value, int fromIndex, int toIndex) throws IOException {
-        output.writeInt(toIndex);
+        output.writeInt(toIndex - fromIndex);
         IntArrayUtils.forRange(value, fromIndex, toIndex, output::writeInt);
     }
 
