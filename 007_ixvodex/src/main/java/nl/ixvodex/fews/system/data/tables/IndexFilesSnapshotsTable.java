@@ -3,6 +3,7 @@ package nl.ixvodex.fews.system.data.tables;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -290,6 +291,7 @@ public class IndexFilesSnapshotsTable implements IndexFilesSnapshotsStorage {
         long formatVersionEntryId = getMaxEntryId(mcId);
         // Server time is used so all clients compare snapshot times on the same clock.
         long snapshotTime = this.dataSource.getLocal().getCurrentServerTime();
+        final boolean[] stored = new boolean[1];
         //make sure it is updated by using the local dataSource
         this.dataSource.getLocal().execute("UPDATE IndexFilesSnapshots SET zipBlob=?, snapshotTime=?, fullRebuildRequested=?, " +
                 "globalRowIdRegenerationTime=?, updateInProgressHeartbeat=?, expiryTime=?" +
@@ -311,12 +313,14 @@ public class IndexFilesSnapshotsTable implements IndexFilesSnapshotsStorage {
                         statement.setInt("fullRebuildRequested", 0);
                         statement.setTimestamp("snapshotTime",snapshotTime);
                         if (FewsSqlUtils.tryCommitExecuteUpdate(statement)) {
+                            stored[0] = true;
                             log.info("Time Series Index Snapshot updated");
                         }
                     }
                 });
         // The local time file is written only after the upload, so a failed upload never leaves a
         // time for a snapshot that was not stored.
+        if (!stored[0]) return;
         this.snapshotCreationTime=snapshotTime;
         //write the snapshot time as the last operation
         FileUtils.writeBytes(this.snapshotTimeFile, BinaryUtils.toByteArray(new long[]{snapshotTime}));
@@ -491,11 +495,33 @@ public class IndexFilesSnapshotsTable implements IndexFilesSnapshotsStorage {
         }
         //closing the stream stops the zipping thread
         return new InterruptibleInputStream(in) {
+            @Override public int read() throws IOException {
+                return checkZipEnd(super.read(), thread, errorRef);
+            }
+            @Override public int read(byte[] b) throws IOException {
+                return checkZipEnd(super.read(b), thread, errorRef);
+            }
+            @Override public int read(byte[] b, int off, int len) throws IOException {
+                return checkZipEnd(super.read(b, off, len), thread, errorRef);
+            }
             @Override public void close() throws IOException {
                 ThreadUtils.stop(thread);
                 super.close();
             }
         };
+    }
+
+    private static int checkZipEnd(int n, Thread thread, AtomicReference<Throwable> errorRef) throws IOException {
+        if (n != -1) return n;
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException();
+        }
+        Throwable error = errorRef.get();
+        if (error != null) throw new IOException(error.getMessage(), error);
+        return n;
     }
 
     private void zipIndexFiles(OutputStream outputStream) throws Exception {
