@@ -256,7 +256,10 @@ public class SamplesTable implements SamplesStorage, IndexFileSupporter {
 
     private Sample readRow(ExtendedResultSet rs, SystemActivityDescriptors systemActivityDescriptors, ScanCallBack samplesCallBack, long minActivityTime) throws Exception {
         long rowId = rs.getLong(rs.findColumn("globalRowId", "localIntId"));
-        String locationId = TextUtils.intern(uniqueLocationIdStrings.intern(rs.getString("locationId")));
+        String locationId;
+        synchronized (uniqueLocationIdStrings) {
+            locationId = TextUtils.intern(uniqueLocationIdStrings.intern(rs.getString("locationId")));
+        }
         long dateTime = rs.getTimeStampAsMillis("dateTime");
         long modificationTime = rs.getTimeStampAsMillis("modificationTime");
         long expiryTime = rs.getTimeStampAsMillis("expiryTime");
@@ -388,7 +391,7 @@ public class SamplesTable implements SamplesStorage, IndexFileSupporter {
             String externalSampleId = sample.getExternalSampleId();
             // The contains check stops the same id from being appended again on later scans.
             if (TextUtils.equals(externalSampleId, sampleId)) return;
-            if (externalSampleId.contains(sampleId)) return;
+            if (Arrays.asList(externalSampleId.split(";")).contains(sampleId)) return;
             // Merged ids are joined with ';'. For example, "A" and "B" become "A;B".
             samplesCallBack.setExternalSampleId(sample, externalSampleId + ";" + sampleId);
             sample.markPendingForRowIndexFile();
@@ -471,8 +474,9 @@ public class SamplesTable implements SamplesStorage, IndexFileSupporter {
             Sample sampleFound = samplesCallBack.get(sample.getRowId(), sample.getLocationId(), sample.getTime());
             if (sampleFound == null) {
                 // A real Samples row replaces a blob sample with the same location and time.
-                if (obsoleteSampleDetected && samplesCallBack.get(-2, sample.getLocationId(), sample.getTime()) != null)
-                    samplesCallBack.remove(sample);
+                Sample obsoleteSample = obsoleteSampleDetected ? samplesCallBack.get(-2, sample.getLocationId(), sample.getTime()) : null;
+                if (obsoleteSample != null)
+                    samplesCallBack.remove(obsoleteSample);
                 samplesCallBack.found(sample);
             }
             sample.markPendingForRowIndexFile();
@@ -556,6 +560,7 @@ public class SamplesTable implements SamplesStorage, IndexFileSupporter {
             }
         } while (++retryCount < 10);
         TouchedRows touchedRows = commit(new Sample[]{sample}, false);
+        sample.markPendingForRowIndexFile();
         committer.download(dataSource, touchedRows);
     }
 
