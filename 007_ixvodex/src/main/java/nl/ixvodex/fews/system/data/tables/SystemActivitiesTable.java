@@ -163,6 +163,7 @@ class SystemActivitiesTable implements SystemActivityDescriptorsStorage, IndexFi
 			}, false, false);
 			if (!ok) {
 				lastScanTime = DateUtils.YEAR2000;
+				modificationTime = DateUtils.YEAR1900;
 				continueScanDatabase(callBack, scanTime, force);
 			}
 		}
