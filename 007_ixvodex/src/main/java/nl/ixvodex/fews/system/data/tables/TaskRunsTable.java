@@ -170,7 +170,7 @@ public class TaskRunsTable implements TaskRunDescriptorsStorage, IndexFileSuppor
                     compressedRowCount = indexedRowsCount;
                 }
 
-                createPoolIndexFile(lastScanTime, indexedRowsCount, compressedRowCount, indexFileSizeAfterLastCompact, CacheFileUtils.getFileLength(indexFile), uniqueStrings);
+                createPoolIndexFile(lastScanTime, indexedRowsCount, compressedRowCount, CacheFileUtils.getFileLength(indexFile), indexFileSizeAfterLastCompact, uniqueStrings);
                 rowIndexOutputStream = CacheFileUtils.openCacheForAppend(indexFileLock, indexFile);
             }
         }
@@ -333,7 +333,7 @@ public class TaskRunsTable implements TaskRunDescriptorsStorage, IndexFileSuppor
                 statement.setString("taskRunId", decoratedId);
                 statement.setTimestamp("expiryTime", taskRunDescriptor.getExpiryTime());
                 statement.setTimestamp("expiryTime_2", taskRunDescriptor.getRunTime().getOriginalExpiryTime());
-                new Committer("WarmStates", "taskRunId").tryCommitUpdateAndDownload(statement, taskRunDescriptor.getTaskDescriptor().getId());
+                new Committer("WarmStates", "taskRunId").tryCommitUpdateAndDownload(statement, decoratedId);
             });
         }
         extendExpiryTimesRelatedRows(taskRunDescriptor, decoratedId, taskRunDescriptor.getExpiryTime());
@@ -771,8 +771,8 @@ public class TaskRunsTable implements TaskRunDescriptorsStorage, IndexFileSuppor
                 taskRunDescriptor = scanCallBack.found(systemActivityDescriptor, taskDescriptor, masterControllerId, startTime, expiryTime);
         }
         final UnexpectedColdState unexpectedColdState = readUnexpectedColdState(fastDataInputStream, taskRunDescriptor);
-        // Unpartitioned runs still store one slot. update receives partition 1, while the summary
-        // and status use index -1.
+        // Unpartitioned runs still store one slot. The update, the summary and the status use
+        // index -1.
         for (int partition = 1; partition <= Math.max(partitionCount, 1); partition++) {
             final int partitionIndex = partitionCount == 0 ? -1 : partition;
             boolean partitionSummaryAvailable = fastDataInputStream.readBoolean();
@@ -782,7 +782,7 @@ public class TaskRunsTable implements TaskRunDescriptorsStorage, IndexFileSuppor
                 throw new IOException("Illegal status char");
             final String fssId = CacheFileUtils.readString(fastDataInputStream, uniqueStrings);
             if (taskRunDescriptor != null) {
-                scanCallBack.update(taskRunDescriptor, partition, fssId, dispatchTime, expiryTime);
+                scanCallBack.update(taskRunDescriptor, partitionIndex, fssId, dispatchTime, expiryTime);
                 if (partitionSummaryAvailable)
                     scanCallBack.setPropertiesSummary(taskRunDescriptor, partitionIndex, eventTime, unexpectedColdState, earliestExportedStateTime, latestExportedStateTime);
                 scanCallBack.updateStatus(taskRunDescriptor, partitionIndex, status, endTime, approvedTime);
