@@ -148,7 +148,7 @@ public class TasksTable implements TaskDescriptorsStorage {
         // A null taskRepeatTime comes back as Integer.MIN_VALUE and is carried over as
         // Long.MIN_VALUE, meaning no repeat.
         int tmpRepeatTimeSeconds = rs.getInt("taskRepeatTime", Integer.MIN_VALUE);
-        long repeatTimeMillis = tmpRepeatTimeSeconds == Integer.MIN_VALUE ? Long.MIN_VALUE : tmpRepeatTimeSeconds;
+        long repeatTimeMillis = tmpRepeatTimeSeconds == Integer.MIN_VALUE ? Long.MIN_VALUE : tmpRepeatTimeSeconds * 1000L;
         String encodedTaskRepeatTime = rs.getString("encodedTaskRepeatTime");
         TimeStep taskRepeatTimeStep = encodedTaskRepeatTime == null ? null : TimeStepUtils.decode(encodedTaskRepeatTime);
         int flags = 0;
