@@ -494,6 +494,7 @@ class TimeSeriesBlobsRandomAccessFile implements MemorySizeProvider {
 		while (iterator.hasNext()) {
 			if (iterator.next().getKey() < 0) {
 				iterator.remove();
+				changed = true;
 			}
 		}
 	}
@@ -526,13 +527,18 @@ class TimeSeriesBlobsRandomAccessFile implements MemorySizeProvider {
 			final long rowId = iterator.next().getKey();
 			if(!set.contains(rowId)) {
 				iterator.remove();
+				changed = true;
 			}
 		}
 	}
 
 	public void remove(final RowIdSet set) {
 		// Long.MIN_VALUE is only the default returned when a row id is absent.
-		set.forEach((LongConsumer) rowId -> offsets.remove(rowId, Long.MIN_VALUE));
+		set.forEach((LongConsumer) rowId -> {
+			if (offsets.remove(rowId, Long.MIN_VALUE) != Long.MIN_VALUE) {
+				changed = true;
+			}
+		});
 	}
 
 }
