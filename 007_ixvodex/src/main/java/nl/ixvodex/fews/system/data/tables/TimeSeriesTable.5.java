@@ -267,6 +267,8 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
 		} catch(final SQLRecoverableException e) {
 			throw e;
 		} catch(final Exception e) {
+			log.error("Can not open blob " + blob.getRowId() + " " + ExceptionUtils.getMessage(e), e);
+			blob.markLoadFailed();
 			return;
 		}
 
