@@ -129,7 +129,6 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
                                  boolean postInitialOrphancyCheck) throws Exception {
         // An empty database row id set cannot have missing rows, so the scan is skipped.
         if (databaseRowIds.isEmpty()) return true;
-        int skippedTimeSeriesCount = maxTemporaryTimeSeriesAgeInDays - databaseRowIds.size();
         // With postInitialOrphancyCheck the start time is Long.MAX_VALUE, so no row counts as
         // modified after the start time and every row absent from the index is reported.
         long startTime = postInitialOrphancyCheck ? Long.MAX_VALUE : now - dataSource.getLocal().getToleranceMillis();
@@ -173,6 +172,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
         multiThreadedSearchRows(null, rowSetChunker.toRowIdRanges(), rowSetChunker.toChunkRowIds(), rowSetChunker.toChunkRowCounts(), Query.CONTINUE_SCAN, null, findMissingTimeSeries, systemActivityDescriptors, taskRunDescriptors, modifierDescriptors, Long.MIN_VALUE, false, continueScanExecutorService, createTransientTablesLock, rowIdCheckLock);
 
         if (missingTimeSeriesCount[0] == 0) return true;
+        int skippedTimeSeriesCount = databaseRowIds.size() - missingTimeSeriesCount[0] - futureTimeSeriesCount[0];
 
         // The message says "modifier rows" only when every missing row belongs to a modifier
         // group.
