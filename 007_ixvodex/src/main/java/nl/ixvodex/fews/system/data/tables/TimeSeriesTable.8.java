@@ -273,7 +273,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
         }
         // The byte comparison needs a group; without one only the reload is tried.
         if (group != null) {
-            final byte[] correctBytes = blob.getBytes(blob.getIndex(group, ensemble));
+            final byte[] correctBytes = correctBlob.getBytes(correctBlob.getIndex(group, ensemble));
             final boolean ok = Arrays.equals(correctBytes, bytes);
             if (!ok) {
                 log.error("Blob " + blob + " bytes in memory " + group.getValueType() + " differs from bytes in database");
