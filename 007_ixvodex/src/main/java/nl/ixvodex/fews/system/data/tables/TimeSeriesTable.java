@@ -291,10 +291,10 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
                         "SELECT blobId FROM TimeSeries WHERE creatorTaskRunId = ?",
                         statement -> statement.bindString(creatorSystemActivity.getId()),
                         resultSet -> {
-                            int max = 0;
+                            int max = -1;
                             while (resultSet.moveNext()) max = Math.max(max, resultSet.getInt());
-                            newBlobIdPerCreatorSystemActivityIdCache.put(creatorSystemActivity, max + 1);
-                            return max;
+                            newBlobIdPerCreatorSystemActivityIdCache.put(creatorSystemActivity, max + 2);
+                            return max + 1;
                         });
                 }
             }
