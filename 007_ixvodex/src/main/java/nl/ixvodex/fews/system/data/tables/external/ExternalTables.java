@@ -193,6 +193,7 @@ public class ExternalTables {
 		final UrlUserPassword databaseUrlUserPassword = DataSourceCastorUtils.getDatabaseUrlUserPassword(databaseChoice, "Open database", regionDir.getPath());
 		// The start date converter passes the start date string through unchanged.
 		dataSource = DataSourceCastorUtils.createDataSource(dataManagerName, poolSize, backup, false, null, new EmbeddedDatabaseServerTime(), (conn, startDateString) -> startDateString, null, regionDir.getPath(), databaseUrlUserPassword, false);
+		try {
 		final ExternalTablesComplexTypeSequence tablesConfig = config.getExternalTablesComplexTypeSequence();
 		// No choice block means no mirroring. A plain mirror flag mirrors every synch level. A
 		// list of synch levels turns mirroring on for those levels only.
@@ -240,6 +241,10 @@ public class ExternalTables {
 		// constructor returns without waiting for the check.
 		checkKeysAndIndicesThread = new Thread(this::checkKeysAndIndices, "_runs_checkKeysAndIndices");
 		checkKeysAndIndicesThread.start();
+		} catch (Exception e) {
+			dataSource.close();
+			throw e;
+		}
 	}
 
 	public ExtendedDataSource getDataSource() {
