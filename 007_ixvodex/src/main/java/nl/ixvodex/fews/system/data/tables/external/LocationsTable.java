@@ -109,7 +109,8 @@ public class LocationsTable implements KeysTable
 		attributeColumns = Clasz.strings.newArrayFromMapped(complexType.getAttribute(), item -> {
 			DatabaseAttributeComplexType type = (DatabaseAttributeComplexType)item;
 			DatabaseAttributeComplexTypeChoice choice = type.getDatabaseAttributeComplexTypeChoice();
-			return TextUtils.defaultIfNull(choice.getNumberColumn(), TextUtils.defaultIfNull(choice.getTextColumn(), choice.getBooleanColumn()));
+			return TextUtils.defaultIfNull(choice.getNumberColumn(), TextUtils.defaultIfNull(choice.getTextColumn(),
+				TextUtils.defaultIfNull(choice.getBooleanColumn(), choice.getDateTimeColumn())));
 		}
 		);
 		relationColumns = Clasz.strings.newArrayFromMapped(complexType.getRelation(),
@@ -199,7 +200,7 @@ public class LocationsTable implements KeysTable
 		if (descriptionColumn != null)
 			statement.setString(descriptionColumn, location.getDescription());
 		if (parentLocationIdColumn != null)
-			statement.setString(parentLocationIdColumn, location.getParentLocation().getId());
+			statement.setString(parentLocationIdColumn, location.getParentLocation() == null ? null : location.getParentLocation().getId());
 		if (areaColumn != null)
 		{
 			// Geometry, attributes and the point are taken at Long.MAX_VALUE, meaning the latest
@@ -319,6 +320,9 @@ public class LocationsTable implements KeysTable
 				set.getTimeStampAsMillis(visibilityStartTimeColumn, Long.MIN_VALUE);
 			long visibilityEndTime = visibilityEndTimeColumn == null ? Long.MAX_VALUE :
 				set.getTimeStampAsMillis(visibilityEndTimeColumn, Long.MAX_VALUE);
+			// A bounded end is stored one millisecond later, so that millisecond is taken off again.
+			if (visibilityEndTime != Long.MAX_VALUE)
+				visibilityEndTime--;
 			double x = set.getDouble(xColumn);
 			double y = set.getDouble(yColumn);
 			// With no z column, z reads as 0. On write, a point without z is stored as NULL.
