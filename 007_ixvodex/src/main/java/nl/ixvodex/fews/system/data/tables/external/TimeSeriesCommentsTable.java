@@ -158,6 +158,10 @@ public class TimeSeriesCommentsTable {
                 execute(connection, arrays, databaseArrays, insertSql, Command.INSERT, set);
                 connection.commit();
             } catch (SQLRecoverableException e) {
+                if(retries > 100){
+                    throw new DataStoreException("Failed after 100 retries on SQLRecoverableException " + e.getMessage(), e);
+                }
+                retries++;
                 if (log.isDebugEnabled()) {
                     log.debug("Retry on SQLRecoverableException " + e.getMessage());
                 }
