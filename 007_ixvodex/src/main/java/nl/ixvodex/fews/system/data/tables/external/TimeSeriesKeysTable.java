@@ -90,6 +90,7 @@ public class TimeSeriesKeysTable {
 	 */
 	private long lastRefreshTime = DateUtils.YEAR1900;
 	private boolean errorLogged = false;
+	private boolean skipUnknownKeys = false;
 
 	private static final ThreadLocal<TimeSeriesGroupFilter> FILTER_THREAD_LOCAL = ThreadLocal.withInitial(TimeSeriesGroupFilter::new);
 
@@ -188,12 +189,17 @@ public class TimeSeriesKeysTable {
 			if (isRefreshRequired()) readAll();
 			return TimeSeriesGroup.clasz.emptyArray();
 		}
-		// Loops until every modified key is already known. A null result means an unknown key was
-		// found, so readAll loads it before the next try.
-		while (true) {
-			TimeSeriesGroup[] changed = getChangedTimeSeriesGroups();
-			if (changed != null) return changed;
-			else readAll();
+		// A null result means an unknown key was found, so readAll loads it before the next try.
+		// That try skips keys readAll could not load.
+		try {
+			while (true) {
+				TimeSeriesGroup[] changed = getChangedTimeSeriesGroups();
+				if (changed != null) return changed;
+				readAll();
+				skipUnknownKeys = true;
+			}
+		} finally {
+			skipUnknownKeys = false;
 		}
 	}
 
@@ -232,9 +238,10 @@ public class TimeSeriesKeysTable {
 					moduleInstanceIdsPerKey = Clasz.strings.resizeArray(moduleInstanceIdsPerKey, capacity);
 					externalTimeSeriesGroupsPerKey = TimeSeriesGroup.clasz.resizeArray(externalTimeSeriesGroupsPerKey, capacity);
 				}
-				// The first row seen for an external group claims it. A later row for the same
-				// group would be a duplicate that keys.extend has already rejected.
-				if (groups.keysPerExternal[group.getIndex()] == -1) {
+				// A row claims its external group. A different cached key belongs to a deleted row
+				// and is cleared by clearRemovedKeys; a later row for the same group would be a
+				// duplicate that keys.extend has already rejected.
+				if (groups.keysPerExternal[group.getIndex()] != key) {
 					groups.keysPerExternal[group.getIndex()] = key;
 					moduleInstanceIdsPerKey[key] = moduleInstanceId;
 					externalTimeSeriesGroupsPerKey[key] = group;
@@ -265,8 +272,11 @@ public class TimeSeriesKeysTable {
 				moduleInstanceIdsPerKey[key] = null;
 				externalTimeSeriesGroupsPerKey[key] = null;
 				Groups groups = getGroups(moduleInstanceId);
-				if (group.getIndex() < groups.internalTimeSeriesGroupsPerExternal.length)
-					groups.internalTimeSeriesGroupsPerExternal[group.getIndex()] = null;
+				if (group.getIndex() < groups.keysPerExternal.length && groups.keysPerExternal[group.getIndex()] == key) {
+					groups.keysPerExternal[group.getIndex()] = -1;
+					if (group.getIndex() < groups.internalTimeSeriesGroupsPerExternal.length)
+						groups.internalTimeSeriesGroupsPerExternal[group.getIndex()] = null;
+				}
 			}
 		}
 	}
@@ -299,6 +309,8 @@ public class TimeSeriesKeysTable {
 					int key = rs.getInt(1);
 					TimeSeriesGroup externalGroup = key >= externalTimeSeriesGroupsPerKey.length ? null : externalTimeSeriesGroupsPerKey[key];
 					if (externalGroup == null) {
+						if (skipUnknownKeys)
+							continue;
 						if (log.isDebugEnabled())
 							log.debug("New external time series detected, first call refresh");
 						// Null tells refresh to run readAll and try again. lastRefreshTime is left
@@ -502,7 +514,7 @@ public class TimeSeriesKeysTable {
 				int key = rs.getInt(keyColumn, -1);
 				if (key == -1)
 					throw new DataStoreException("Autoincrement column required for " + keyColumn + " column of table " + table);
-				String moduleInstanceId = header.getModuleInstanceId();
+				String moduleInstanceId = moduleInstanceKeyColumn == null ? null : header.getModuleInstanceId();
 				Groups groups = getGroups(moduleInstanceId);
 				groups.keysPerExternal = Clasz.ints.ensureCapacity(groups.keysPerExternal, groups.keysPerExternal.length, group.getIndex() + 1, -1);
 				groups.keysPerExternal[group.getIndex()] = key;
