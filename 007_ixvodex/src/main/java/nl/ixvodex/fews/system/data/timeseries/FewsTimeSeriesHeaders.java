@@ -567,7 +567,7 @@ public class FewsTimeSeriesHeaders
 	}
 
 	public void sort(Comparator<FewsTimeSeriesHeader> comparator) {
-		Arrays.sort(array, comparator);
+		Arrays.sort(array, 0, size, comparator);
 	}
 
     public <E extends Throwable> FewsTimeSeriesHeaders filterIfNeeded(Predicate<FewsTimeSeriesHeader, E> predicate)
