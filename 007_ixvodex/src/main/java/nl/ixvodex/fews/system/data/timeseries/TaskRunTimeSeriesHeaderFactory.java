@@ -112,7 +112,7 @@ class TaskRunTimeSeriesHeaderFactory {
             final ModuleInstanceDescriptors moduleInstanceDescriptors = timeSeriesSet.getModuleInstanceDescriptors();
             // Only the first descriptor is used. NONE is checked first so get(0) is never called
             // on it.
-            final ModuleInstanceDescriptor moduleInstanceDescriptor = moduleInstanceDescriptors == ModuleInstanceDescriptor.NONE
+            final ModuleInstanceDescriptor moduleInstanceDescriptor = moduleInstanceDescriptors == ModuleInstanceDescriptors.NONE
                     ? ModuleInstanceDescriptor.NONE : moduleInstanceDescriptors.get(0);
 
             final ModuleRunDescriptor moduleRunDescriptor = getModuleRunDescriptor(systemActivityDescriptor, timeSeriesGroup, moduleInstanceDescriptor, timeSeriesKeys.getEnsembleMember(i));
