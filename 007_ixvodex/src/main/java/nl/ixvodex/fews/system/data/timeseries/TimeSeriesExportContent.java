@@ -282,12 +282,15 @@ public class TimeSeriesExportContent implements TimeSeriesContent
 			flagSourceColumns,
 			unitConversions,
 			idMap,
+			forecastTime,
 			defaultMissingValue,
 			defaultMissingValueText,
 			convertDatum,
-			convertToEnumerationLabels,
 			exportFilter,
-			headerAttributes);
+			false,
+			convertToEnumerationLabels,
+			headerAttributes,
+			Integer.MIN_VALUE);
 		setTimeSeriesArrays(timeSeriesArrays);
 	}
 
@@ -860,7 +863,9 @@ public class TimeSeriesExportContent implements TimeSeriesContent
 		TimeSeriesArrays loadedArrays = view.read(headers, 10 * 1024 * 1024, true);
 		if (!view.isMaxMemoryExceeded())
 		{
-			setTimeSeriesArrays(loadedArrays);
+			putArrays(loadedArrays);
+			updateLoadedTimes(loadedArrays, exportNonManualEdits);
+			period = times.length == 0 ? Period.NEVER : new Period(times[0], times[times.length - 1]);
 			return;
 		}
 
@@ -1862,7 +1867,7 @@ public class TimeSeriesExportContent implements TimeSeriesContent
 			return null;
 		if (flagSource != null)
 			return flagSource.getId();
-		CustomFlagSource customFlagSource = this.customFlagSources.get(flagSourceCode);
+		CustomFlagSource customFlagSource = this.customFlagSources == null ? null : this.customFlagSources.get(flagSourceCode);
 		return customFlagSource == null ? null : customFlagSource.getId();
 	}
 
@@ -2030,6 +2035,7 @@ public class TimeSeriesExportContent implements TimeSeriesContent
 		if (timeSeriesHeader.getHighLevelThresholdCount() > 0)
 		{
 			DefaultTimeSeriesHeader.DefaultThreshold[] thresholds = new DefaultTimeSeriesHeader.DefaultThreshold[timeSeriesHeader.getHighLevelThresholdCount()];
+			int thresholdCount = 0;
 			for (int i = 0; i < thresholds.length; i++)
 			{
 				DefaultTimeSeriesHeader.DefaultThreshold threshold = new DefaultTimeSeriesHeader.DefaultThreshold(timeSeriesHeader.getHighLevelThreshold(i));
@@ -2041,9 +2047,9 @@ public class TimeSeriesExportContent implements TimeSeriesContent
 					log.warn("Config.warn: Threshold " + threshold.getId() + " will not be exported because not defined in idMap " + idMap.getConfigFile());
 					continue;
 				}
-				thresholds[i] = threshold.newId(externalThresholdId);
+				thresholds[thresholdCount++] = threshold.newId(externalThresholdId);
 			}
-			exportHeader.setHighLevelThresholds(thresholds);
+			exportHeader.setHighLevelThresholds(thresholdCount == thresholds.length ? thresholds : Arrays.copyOf(thresholds, thresholdCount));
 		}
 
 		// Creation time is copied only for forecasts.
