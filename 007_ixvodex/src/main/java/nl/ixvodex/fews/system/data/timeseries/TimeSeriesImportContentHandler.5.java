@@ -109,7 +109,10 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
     if (currentValueType == null) throw new IllegalStateException("Parser programming error: First call setValue(...) or setCoverageValues(...)");
     // A header that maps to no configured series has no fewsHeader, and its value is dropped
     // without error.
-    if (current.fewsHeader == null) return;
+    if (current.fewsHeader == null) {
+      if (rejectCompleteSampleOnUnmappableId) rejectCurrentExternalSampleId();
+      return;
+    }
 
     // these checks only apply when time series sets are configured
     if (timeSeriesSets != null) {
