@@ -184,6 +184,9 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
 
             updateDomains();
             Floats scalars = getInternalScalarValues();
+            // An invalid scalar is not written at all, as for single values.
+            if (scalars == null)
+                return;
 
             ScalarMap map = new ScalarMap(scalars, currentInternalDomainAxes);
             current.array.putValue(currentTime, map, flag);
