@@ -268,7 +268,7 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
 							return existingHeader;
 			}
 		}
-		return headers.get(0);
+		return headers.isEmpty() ? null : headers.get(0);
 	}
 
 	/**
