@@ -497,6 +497,7 @@ public class TimeSeriesImportContentHandler implements DeprecatedContentHandlerW
     }
 
     private String toTimeSeriesSetString() {
+        if (timeSeriesSets == null) return " none";
         String locationsLabel = (Class) timeSeriesSets.getLocations().getClass() == LocationSet.class ? " locations set" : " locations";
         return " parameters " + timeSeriesSets.getParameters() + ", " +  locationsLabel + " " + timeSeriesSets.getLocations(timeSeriesView.getSystemTime());
     }
