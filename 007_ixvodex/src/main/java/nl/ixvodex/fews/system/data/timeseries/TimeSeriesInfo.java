@@ -781,8 +781,8 @@ public class TimeSeriesInfo implements MemorySizeProvider {
 	// Subclasses can override this to skip infos that cannot change the combined result
 	@SuppressWarnings("UnusedParameters")
 	boolean contains(final int flags, final int maxHistoryWarningLevelSeverity, final float minHistoryValue, final float maxHistoryValue, final float maxForecastWarningLevelSeverity, final float minForecastValue, final float maxForecastValue, final long firstValueTime, final long lastValueTime, final long lastExternalForecastTime, final long timeOfValidity) {
-		// The severity, value and time arguments are ignored here. The info is skipped only when
-		// its own flags contain SOME_SERIES_COMPLETELY_MISSING_MASK.
-		return (SOME_SERIES_COMPLETELY_MISSING_MASK & ~flags) == 0;
+		// The severity, value and time arguments are ignored here. The info is never skipped by
+		// this base implementation.
+		return false;
 	}
 }
