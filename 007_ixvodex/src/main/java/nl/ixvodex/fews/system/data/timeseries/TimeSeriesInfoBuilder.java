@@ -356,7 +356,7 @@ final class TimeSeriesInfoBuilder {
         if (indexOfFirstValueAfterTime == -1 || indexOfFirstValueAfterTime < startIndex || indexOfFirstValueAfterTime > endIndex)
             return;
 
-        int count = endIndex - indexOfFirstValueAfterTime;
+        int count = endIndex - indexOfFirstValueAfterTime + 1;
         if (count < 1)
             return;
 
@@ -1098,7 +1098,7 @@ final class TimeSeriesInfoBuilder {
 
             Period viewPeriod = header.getViewPeriod();
             Period historicPeriod = Period.create(viewPeriod.getStartTime(), systemTime);
-            Period forecastPeriod = Period.create(viewPeriod.getStartTime(), systemTime + 1000);
+            Period forecastPeriod = Period.create(systemTime + 1000, viewPeriod.getEndTime());
             ThresholdWarningLevel maxHistoryWarningLevel = getMaxThresholdWarningLevelForAllSeasons(header, externalTable, historicPeriod, selectedThresholdGroups);
             ThresholdWarningLevel maxForecastWarningLevel = getMaxThresholdWarningLevelForAllSeasons(header, externalTable, forecastPeriod, selectedThresholdGroups);
 
