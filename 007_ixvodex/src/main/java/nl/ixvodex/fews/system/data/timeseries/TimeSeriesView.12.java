@@ -474,14 +474,14 @@ public class TimeSeriesView {
 
     /**
      * Throws only when exactly one of the two threads has a name starting with
-     * "Thread[AWT-EventQueue-". Two different threads on the same side of that prefix test may
+     * "AWT-EventQueue-". Two different threads on the same side of that prefix test may
      * share this view.
      */
     private void checkThread() {
         Thread thread = Thread.currentThread();
         if (this.thread != thread) {
-            if (this.thread.getName().startsWith("Thread[AWT-EventQueue-") !=
-                    thread.getName().startsWith("Thread[AWT-EventQueue-")) {
+            if (this.thread.getName().startsWith("AWT-EventQueue-") !=
+                    thread.getName().startsWith("AWT-EventQueue-")) {
                 throw new IllegalStateException(
                         "TimeSeriesView may only be used by thread that created this TimeSeriesView created in "
                                 + this.thread
