@@ -92,7 +92,7 @@ public class TimeSeriesView {
                 try {
                     write(writeArrays);
                     if (runningTaskRunDescriptor != TaskRunDescriptor.NONE)
-                        runningTaskRunDescriptor.getRunTime().incrementTimeSeriesRead(-readHeaders.size());
+                        runningTaskRunDescriptor.getRunTime().incrementTimeSeriesRead(-writeArrays.size());
                 } finally {
                     privateHideUncommitted = false;
                     commitTransaction = false;
@@ -111,7 +111,7 @@ public class TimeSeriesView {
         try {
             write(writeArrays);
             if (runningTaskRunDescriptor != TaskRunDescriptor.NONE)
-                runningTaskRunDescriptor.getRunTime().incrementTimeSeriesRead(-readHeaders.size());
+                runningTaskRunDescriptor.getRunTime().incrementTimeSeriesRead(-writeArrays.size());
         } finally {
             privateHideUncommitted = false;
             commitTransaction = false;
