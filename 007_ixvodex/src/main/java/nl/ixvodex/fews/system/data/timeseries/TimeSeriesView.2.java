@@ -202,17 +202,22 @@ public class TimeSeriesView {
                 // memory cap returns part of them, and the rest are asked for again.
                 while (!downloadWhileLoop.isEmpty()) {
                     log.info("Start download for " + downloadWhileLoop.size() + " headers");
-                    FewsTimeSeriesHeader[] periodHeaders = createHeadersForPeriod(new FewsTimeSeriesHeaders(downloadWhileLoop), startTime, endTime);
+                    FewsTimeSeriesHeaders downloadHeaders = new FewsTimeSeriesHeaders(downloadWhileLoop);
+                    FewsTimeSeriesHeader[] periodHeaders = createHeadersForPeriod(downloadHeaders, startTime, endTime);
+                    Map<FewsTimeSeriesHeader, FewsTimeSeriesHeader> originalHeaders = new HashMap<>();
+                    for (int i = 0; i < periodHeaders.length; i++) {
+                        originalHeaders.put(periodHeaders[i], downloadHeaders.get(i));
+                    }
                     FewsTimeSeriesHeaders missingHeaders = new FewsTimeSeriesHeaders(periodHeaders);
                     TimeSeriesArrays missingData = privateRead(missingHeaders, 50 * 1024 * 1024); //maximum memory of 50 MB per request
-                    // A complete result ends the loop directly, without removing headers one by
-                    // one.
-                    if (missingData.size() == periodHeaders.length) {
+                    // A complete result, or a read not stopped by the memory cap, ends the loop
+                    // directly, without removing headers one by one.
+                    if (missingData.size() == periodHeaders.length || !maxMemoryExceeded) {
                         //we have received all data
                         downloadWhileLoop.clear();
                     } else {
                         for (int i = 0; i < missingData.size(); i++) {
-                            downloadWhileLoop.remove(missingData.get(i).getHeader());
+                            downloadWhileLoop.remove(originalHeaders.get(missingData.get(i).getHeader()));
                         }
                     }
                     if (blobs.getExternalDataIntegrationHook().afterTimeSeriesRead(missingHeaders, missingData, searchPeriod, viewPeriod, getForecastSearchCountPerSearchPeriod(), isOnlyMinAndMaxRequested)) {
