@@ -407,9 +407,7 @@ public class TimeSeriesView {
                     TimeSeriesGroup modifierGroup = timeSeriesGroup.get(ti);
                     if (!modifierGroup.isModifier())
                         continue;
-                    ModuleInstanceDescriptor moduleInstanceDescriptor = modifierGroup.getTimeSeriesType() == TimeSeriesType.SIMULATED_HISTORICAL && header.getTimeSeriesType() == TimeSeriesType.SIMULATED_FORECASTING
-                            ? header.getModuleInstanceDescriptor().getSimulatedHistoricalModuleInstanceDescriptor()
-                            : header.getModuleInstanceDescriptor();
+                    ModuleInstanceDescriptor moduleInstanceDescriptor = getModuleInstanceDescriptor(modifierGroup, header);
                     EnsembleMember ensembleMember = modifierGroup.isEnsemble() ? header.getEnsembleMember() : EnsembleMember.MAIN;
                     findNeededBlobs(requiredRows, requiredTimeSeriesGroups, modifierGroup,
                             moduleInstanceDescriptor,
