@@ -156,6 +156,7 @@ public class TimeSeriesView  {
 						if (modifier != null) {
 							modifiers.add(blob.getModifierDescriptor(), new Box<EnsembleMember, TimeSeriesModifier>(ensembleMember, modifier));
 							// once a modifier is found for this ensemble member, the remaining groups are skipped
+							timeSeriesIndex += groupsSize - groupIndex;
 							break groups;
 						}
 					}
