@@ -192,9 +192,8 @@ public class TimeSeriesView {
             // loading.
             final boolean fastOnly = (calculatedStatistics & ~TimeSeriesInfoStatistics.FAST) == 0;
 
-            final FewsTimeSeriesHeaders all = new FewsTimeSeriesHeaders(10);
-
             for (SystemActivityDescriptor sad : sads) {
+                final FewsTimeSeriesHeaders all = new FewsTimeSeriesHeaders(10);
                 final long timeout = System.nanoTime();
                 final TimeSeriesBlob[] b = blobs.incrementReferenceCounter(
                         new SystemActivityDescriptor[]{sad}, TimeSeriesQueries.ALL);
@@ -351,6 +350,7 @@ public class TimeSeriesView {
 			} finally {
 				// Statistics apply only to this read; every exit restores 0.
 				arrayBuilder.setInfoStatistics(0);
+				progress = 100;
 				Arrays.fill(neededBlobs, 0, neededBlobsSize, null);
 				neededBlobsSize = 0;
 
