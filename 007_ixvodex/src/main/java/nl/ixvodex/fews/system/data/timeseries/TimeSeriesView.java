@@ -486,6 +486,8 @@ public class TimeSeriesView {
             final TimeSeriesArrays arrays = read(timeSeriesSet);
             // Any exception, including DataStoreException, reaches the caller wrapped in a
             // RuntimeException.
+            if (arrays.isEmpty())
+                return null;
             if (arrays.size() > 1)
                 throw new Exception("More than one rating curve was retrieved for the location:" + location + " qualifier:" + qualifiers);
             return arrays.get(0);
