@@ -183,7 +183,9 @@ final class TimeSeriesViewArrayBuilder {
                 coverage.read(tempFloatBuffer, currentIndexMap);
             }
             catch (IOException e) {
-                // ignored
+                tsa.putValue(dateTime, Float.NaN, flag);
+                if (comment != null) tsa.setComment(tsa.indexOfTime(dateTime), comment);
+                continue;
             }
 
             float calculatedValue = Float.NaN;
@@ -331,7 +333,8 @@ final class TimeSeriesViewArrayBuilder {
                 coverage.read(tempProfileFloatBuffer, currentProfileIndexMap);
             }
             catch (IOException e) {
-                // ignored
+                tsa.putMissingValue(dateTime);
+                continue;
             }
 
             if (tsa.getType() == TimeSeriesArray.Type.COVERAGE)
@@ -564,7 +567,7 @@ final class TimeSeriesViewArrayBuilder {
         if (length == 1) {
             // no other blobs
             if (resolveMissingUsersForManualEdits)
-                resolveMissingUsersForManualEdits(blobs[0], tsa);
+                resolveMissingUsersForManualEdits(blobs[start], tsa);
             return treatedStartTime;
         }
 
@@ -585,7 +588,7 @@ final class TimeSeriesViewArrayBuilder {
             }
 
             treatedStartTime = Math.min(treatedStartTime, putBlob(newBlob, group, ensembleMember, period, treatedPeriod, postProcessing, tsa, reusableArray,
-                    perBlobThinningSometimesPossible && !overlapsWithOthers(perBlobParts, length - 1)));
+                    perBlobThinningSometimesPossible && !overlapsWithOthers(perBlobParts, i - start)));
         }
 
         // Users are resolved only after every blob is put, so they are attached to the values that
