@@ -82,7 +82,7 @@ public class FewsEnvironmentShell
 
     private final FastDateFormat dateFormat = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss z", TimeZone.getDefault(), Locale.getDefault(), null);
     private static String rootConfigRevisionId = null;
-    private boolean restartRequired;
+    private volatile boolean restartRequired;
 
     private static final Pattern COMPILE = Pattern.compile("@");
 
@@ -513,7 +513,7 @@ public class FewsEnvironmentShell
         ProcessHandle processHandle = ProcessHandle.current();
         // Recorded as "<pid>_<start millis>", for example "4321_1000".
         CollectionUtils.extend(restartProperties, "oldPID", processHandle.pid() +
-                "_" + processHandle.info().startInstant().orElse(Instant.MIN).toEpochMilli());
+                "_" + processHandle.info().startInstant().orElse(Instant.EPOCH).toEpochMilli());
         BaseBuildUtils.copyPropertyIfExists("log.debug", restartProperties);
         BaseBuildUtils.copyPropertyIfExists("autoRollingBarrel", restartProperties);
         if (rootConfigRevisionId != null) CollectionUtils.extend(restartProperties, "configRevision", rootConfigRevisionId);
