@@ -5,7 +5,7 @@ import com.sun.jna.platform.win32.Secur32.EXTENDED_NAME_FORMAT;
 import com.sun.jna.platform.win32.Secur32Util;
 
 import java.lang.management.ManagementFactory;
-import java.sql.Date;
+import java.util.Date;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.core.AbstractLogEvent;
@@ -402,8 +402,11 @@ public final class EventLogAppender extends AbstractAppender
 			{
 				// getSource() is called before reporting, so a changed mc or fss id re-registers
 				// the source before this event is written.
-				WIN_NT_EVENT_LOG_APPENDER.setSource( getSource() );
-				WIN_NT_EVENT_LOG_APPENDER.append( new FewsLoggingEvent( eventId, event ) );
+				synchronized ( EventLogAppender.class )
+				{
+					WIN_NT_EVENT_LOG_APPENDER.setSource( getSource() );
+					WIN_NT_EVENT_LOG_APPENDER.append( new FewsLoggingEvent( eventId, event ) );
+				}
 			}
 		}
 		else if ( IS_LINUX )
