@@ -106,12 +106,12 @@ public class WinNTEventLogAppender extends AbstractAppender
 		int eventId = 1;
 		if ( loggingEvent instanceof EventLogAppender.FewsLoggingEvent )
 			eventId = ( (EventLogAppender.FewsLoggingEvent)loggingEvent ).getEventId();
-		// The category is passed one lower: ERROR gives 0, WARN gives 1 and anything else gives 3.
+		// The category is passed as is: ERROR gives 1, WARN gives 2 and anything else gives 4.
 		// One insertion string is passed and no raw data.
 		if ( !Advapi32.INSTANCE.ReportEvent(
 			handle,
 			getEventLogType( loggingEvent.getLevel() ),
-			getEventLogCategory( loggingEvent.getLevel() ) - 1,
+			getEventLogCategory( loggingEvent.getLevel() ),
 			eventId,
 			psid,
 			1,
