@@ -358,7 +358,7 @@ public final class Permissions {
 	}
 
 	public boolean hasPermissions() {
-		return !userPermissions.isEmpty();
+		return userPermissions != null && !userPermissions.isEmpty();
 	}
 	
 }
