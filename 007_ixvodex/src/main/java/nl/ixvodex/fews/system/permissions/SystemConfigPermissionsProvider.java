@@ -169,6 +169,7 @@ public class SystemConfigPermissionsProvider implements PermissionsProvider {
                 processedUserGroups.add(userGroupComplexType.getId());
 
                 UserGroup subGroup = createUserGroup(userGroupComplexType, userGroups, processedUserGroups, adminInterfaceAssignedGroups);
+                processedUserGroups.remove(userGroupComplexType.getId());
                 for (String u : subGroup.getUsers())
                     usersForGroup.intern(u);
             } else if (itemType.getSystemUserGroup() != null) {
@@ -202,11 +203,15 @@ public class SystemConfigPermissionsProvider implements PermissionsProvider {
         Process groupsProcess = Runtime.getRuntime().exec("groups " + currentUser);
         groupsProcess.waitFor();
 
-        BufferedReader bf = new BufferedReader(new InputStreamReader(groupsProcess.getInputStream()));
         StringBuilder result = new StringBuilder(20);
-        String line;
-        while ((line = bf.readLine()) != null)
-            result.append(line);
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(groupsProcess.getInputStream()))) {
+            String line;
+            while ((line = bf.readLine()) != null)
+                result.append(line);
+        } finally {
+            groupsProcess.getOutputStream().close();
+            groupsProcess.getErrorStream().close();
+        }
 
         // The group names follow the first colon; output without a colon means no membership.
         String grps[] = result.toString().split(":");
