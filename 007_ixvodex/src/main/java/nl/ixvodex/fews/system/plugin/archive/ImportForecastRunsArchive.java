@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -169,7 +170,7 @@ public class ImportForecastRunsArchive {
             return; // bad input
         }
         final String startString = TextUtils.trimToNull(TextUtils.rightFrom(lines[2], ':'));
-        final SimpleDateFormat sdf = new SimpleDateFormat("MMM dd HH:mm:ss zzz yyyy");
+        final SimpleDateFormat sdf = new SimpleDateFormat("MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
         try {
             // Four characters are dropped before parsing, e.g. "Mon Jan 05 10:00:00 CET 2015"
             // becomes "Jan 05 10:00:00 CET 2015". A null or unparsable start is logged and no
