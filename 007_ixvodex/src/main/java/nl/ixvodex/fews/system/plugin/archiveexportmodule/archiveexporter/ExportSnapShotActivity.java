@@ -164,9 +164,10 @@ public class ExportSnapShotActivity implements ArchiveExporter
     private static File zipTemporaryDatabase(String dbname, File localFile) throws IOException
     {
         File zipFile = new File(localFile.getAbsolutePath() + ".zip");
-        ZipOutputStream zipOutputStream = new ZipOutputStream(FileUtils.newBufferedOutputStream(zipFile));
-        ZipUtils.copy(localFile, dbname, zipOutputStream, new byte[1024]);
-        zipOutputStream.close();
+        try (ZipOutputStream zipOutputStream = new ZipOutputStream(FileUtils.newBufferedOutputStream(zipFile)))
+        {
+            ZipUtils.copy(localFile, dbname, zipOutputStream, new byte[1024]);
+        }
         Files.delete(localFile.toPath());
         return  zipFile;
     }
