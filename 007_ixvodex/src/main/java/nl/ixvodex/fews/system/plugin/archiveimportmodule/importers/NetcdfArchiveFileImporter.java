@@ -152,6 +152,7 @@ public class NetcdfArchiveFileImporter {
 	 */
 	public void importNetcdfFile(URL url, ValueType valueType, Period period) throws Exception {
 		this.url = url;
+		this.file = null;
 		NetcdfTimeSeriesParser parser = getSuitableParser(valueType, onlyReadMinMaxValuesForGrids);
 
 		Properties.Builder builder = new Properties.Builder();
@@ -401,7 +402,7 @@ public class NetcdfArchiveFileImporter {
 		QualifierSet qualifierSet = timeSeriesSet.getQualifierSet();
 		
 		if (verificationMode) {
-			String fileName = file.getName();
+			String fileName = file != null ? file.getName() : url.getPath();
 			
 			TripleKey<Location, Parameter, QualifierSet> key = new TripleKey<>(location, parameter, qualifierSet);
 			CompoundKey<String, String> compoundKey = new CompoundKey<>(externalLocationId, externalParameterId);
