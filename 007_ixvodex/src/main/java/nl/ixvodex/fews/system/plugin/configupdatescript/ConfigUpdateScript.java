@@ -185,6 +185,7 @@ public class ConfigUpdateScript implements WorkflowPlugin {
                 } catch (Exception e) {
                     log.error("ConfigUpdate.Error: Error running script : " +
                             scriptFile.getAbsolutePath() + " Message: " + ExceptionUtils.getMessage(e), e);
+                    controller.resetCommands();
                     moveFilesToFailedDirectories(scriptFile, failedDirectory, mapLayerFilesImportDirectories, mapLayerFilesFailedDirectory);
                 }
                 moveFilesToBackupDirectories(scriptFile, backupDirectory, mapLayerFilesImportDirectories, mapLayerFilesBackupDirectory);
