@@ -342,6 +342,8 @@ public class CorrelationController implements WorkflowPlugin {
         else {
             // The duration is formatted as a GMT time of day, e.g. 50,100,000 ms gives 13:55.
             // Durations of 24 hours or more wrap around, so 25 hours shows as 01:00.
+            if (calculatedTimes[eventIndex] == Long.MIN_VALUE)
+                return "Not available";
             Date resultDate = new Date(calculatedTimes[eventIndex]);
             SimpleDateFormat tempDateFormat = new SimpleDateFormat("HH:mm");
             tempDateFormat.setTimeZone(TimeZoneUtils.GMT);
@@ -368,8 +370,8 @@ public class CorrelationController implements WorkflowPlugin {
      * leaves its row null, and a second array for the same location replaces the first.
      */
     private float[][] getSupportValues(TimeSeriesArrays allSupportArrays) throws WorkflowPluginException {
-        float[][] values = new float[allSupportArrays.size()][];
         String[] locationIds = correlationSet.getUpstreamLocations(); //config order
+        float[][] values = new float[locationIds.length][];
 
         for (int i = 0; i < allSupportArrays.size(); i++) {
             TimeSeriesArray supportarray = allSupportArrays.get(i);
