@@ -544,7 +544,7 @@ public class TimeSeriesExport implements WorkflowPlugin
 			{
 				// A manual database change view period cannot be combined with a relative view
 				// period on the time series sets.
-				if(RelativePeriod.NEVER != timeSeriesSets.getRelativePeriod())
+				if(timeSeriesSets != null && RelativePeriod.NEVER != timeSeriesSets.getRelativePeriod())
 				{
 					if (exportManualChanges.getManualDbChangeViewPeriod() != null)
 					{
@@ -707,7 +707,8 @@ public class TimeSeriesExport implements WorkflowPlugin
 						this.timeSeriesView.setForecastSearchPeriods(searchPeriod);
 						ExportFilesConfig exportFileInfo = new ExportFilesConfig(
 							destinationFolder,
-							exportFileSequence.getExportFileName().getExportFileNameComplexTypeChoice().getName(),
+							exportFileSequence == null || exportFileSequence.getExportFileName().getExportFileNameComplexTypeChoice() == null
+								? null : exportFileSequence.getExportFileName().getExportFileNameComplexTypeChoice().getName(),
 							exportFileSequence,
 							temporaryPrefix,
 							forecastTime_,
