@@ -159,7 +159,6 @@ public class DinoServiceTimeSeriesParser implements ServerParser<TimeSeriesConte
 	public void parse(URL url, String username, String password, TimeSeriesContentHandler timeSeriesContentHandler) throws Exception {
 		loadVersionInfo(url.getPath());
 		SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
-		SOAPConnection soapConnection = soapConnectionFactory.createConnection();
 
 		if (log.isDebugEnabled()) log.debug("Swe2 parsing started on url " + url);
 		long startTime = System.currentTimeMillis();
@@ -173,6 +172,7 @@ public class DinoServiceTimeSeriesParser implements ServerParser<TimeSeriesConte
 
 		if (headers.length <= 0) throw new Exception("No wanted parameters and locations found. Configure these in the id map of your import.");
 		if (period == null) throw new Exception("No period defined for import!");
+		SOAPConnection soapConnection = soapConnectionFactory.createConnection();
 		instance.setTimeZone(timeZone);
 		// parseSweMonthDay takes its starting year and time of day from here.
 		instance.setTimeInMillis(period.getStartTime());
@@ -193,7 +193,7 @@ public class DinoServiceTimeSeriesParser implements ServerParser<TimeSeriesConte
 			try {
 				SOAPMessage message = createMessage(header);
 				if (log.isDebugEnabled()) log.debug(convertToString(message));
-				SOAPMessage response = soapConnection.call(message,callUrl);
+				SOAPMessage response = soapConnection.call(message,url);
 				if (log.isDebugEnabled()) log.debug(convertToString(response));
 				// containsFault also returns true when the body cannot be read, so such a response
 				// goes to retrieveErrorMessage instead of being parsed.
