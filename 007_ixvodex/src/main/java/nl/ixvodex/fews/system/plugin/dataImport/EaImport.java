@@ -219,7 +219,7 @@ public class EaImport extends DeprecatedAbstractWorkflowPlugin implements Workfl
       final FlagConversions flagConversions = taskRunTime.getFlagConversions(importRuns[i].getFlagConversionsId());
 
       // Create tolerance map
-      Map tolerance = null;
+      Map tolerance = new HashMap();
       try {
         tolerance = createToleranceMap(importRuns[i].getTolerance());
       } catch (IOException ex) {
@@ -782,7 +782,7 @@ public class EaImport extends DeprecatedAbstractWorkflowPlugin implements Workfl
                 };
 
               String text = IOUtils.readText(bufferedIS, zipEntry.getName());
-              XmlUtils.validate(zipEntry.getName(), text, CastorUtils.SCHEMA_FACTORY);
+              XmlUtils.validate(zipEntry.getName(), text, EA_IMPORT_SCHEMA_FACTORY);
             }
 
             zipInputStream.closeEntry();
