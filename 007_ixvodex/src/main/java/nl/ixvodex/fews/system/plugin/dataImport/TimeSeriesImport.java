@@ -325,13 +325,15 @@ public class TimeSeriesImport implements WorkflowPlugin {
 	}
 
 	private ImportStatusData runImportTask(TimeSeriesImportRunComplexType importRun) throws Exception {
-		// Every import task starts from a fresh Current and zeroed counters. Only charset,
-		// serverImport and the file system fields carry over between tasks of one run.
+		// Every import task starts from a fresh Current and zeroed counters. Only the file
+		// system fields carry over between tasks of one run.
 		current = new Current();
 		lastFileImported = "none";
 		filesFailedCount = 0;
 		filesImportedCount = 0;
 		lastImportTaskFullySuccessful = true;
+		serverImport = false;
+		charset = null;
 		TimeSeriesImportGeneralComplexType generalElement = importRun.getGeneral();
 
 		//This will be the default charset but can be overruled by parsers that implement CharsetProvider
@@ -2200,7 +2202,7 @@ public class TimeSeriesImport implements WorkflowPlugin {
 			if (log.isDebugEnabled()) {
 				log.debug("Delete " + localFile);
 			}
-			if (deleted && localFile.exists()) {
+			if (!deleted && localFile.exists()) {
 				log.error("Can not delete file " + localFile);
 			}
 		}
@@ -2569,7 +2571,7 @@ public class TimeSeriesImport implements WorkflowPlugin {
 				Coverage current = timeSeriesArray.getCoverage(index);
 				while (current == null && index > 0)
 					current = timeSeriesArray.getCoverage(--index);
-				previous = timeSeriesArray.getCoverage(index - 1);
+				previous = index > 0 ? timeSeriesArray.getCoverage(index - 1) : null;
 				while (previous == null && index > 1)
 					previous = timeSeriesArray.getCoverage(--index - 1);
 
@@ -2791,10 +2793,10 @@ public class TimeSeriesImport implements WorkflowPlugin {
 			// Nothing is taken from file names or overruled, so no locking wrapper is needed.
 			return true;
 		}
-		// The lockable wrapper is built around importContentHandler once and then reused for every
-		// later file of this task.
+		// The lockable wrapper is built around the current content handler once and then reused
+		// for every later file of this task.
 		if (!(current.contentHandler instanceof LockableContentHandler)) {
-			current.contentHandler = new LockableContentHandler(current.importContentHandler);
+			current.contentHandler = new LockableContentHandler(current.contentHandler);
 		}
 		LockableContentHandler lockableContentHandler = (LockableContentHandler) current.contentHandler;
 		// Clears the locks of the previous file before the fields for this file are set.
@@ -2818,7 +2820,7 @@ public class TimeSeriesImport implements WorkflowPlugin {
 	}
 
 	private boolean lockTime(String fileName, LockableContentHandler importContentHandler) throws IOException {
-		if (current.fileNameObservationDateTimeFormat != null) {
+		if (current.fileNameObservationDateTimeFormat != null && !fileName.isEmpty()) {
 			try {
 				long embeddedTime = current.fileNameObservationDateTimeFormat.parseToMillis(fileName);
 				// Checked against current.period, not the tolerance-widened filter period.
