@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.system.plugin.dataImport;
 
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -420,7 +421,7 @@ public class TimeSeriesParsersFactory {
         // "KNMI" and "knmi" would reach the exception below. putIfAbsent returns null only when
         // the key was new, and it never replaces an existing entry. The first registration
         // therefore stays in the map even when the throw follows.
-        if (PARSERS.putIfAbsent(name.toLowerCase(), parserClass) == null) {
+        if (PARSERS.putIfAbsent(name.toLowerCase(Locale.ROOT), parserClass) == null) {
             return;
         }
         // This is thrown from the static initializer, so it stops the class from initializing at
@@ -441,7 +442,7 @@ public class TimeSeriesParsersFactory {
         // the same way for keys to match. A format name then matches regardless of case: "csv",
         // "CSV" and "Csv" all find the CsvTimeSeriesParser entry. A null name throws
         // NullPointerException here rather than returning null.
-        final Class<? extends Parser<TimeSeriesContentHandler>> parserClass = PARSERS.get(name.toLowerCase());
+        final Class<? extends Parser<TimeSeriesContentHandler>> parserClass = PARSERS.get(name.toLowerCase(Locale.ROOT));
         if (parserClass == null) {
             // An unknown name is reported by null, not by an exception, so every caller has to
             // check the result before using it.
