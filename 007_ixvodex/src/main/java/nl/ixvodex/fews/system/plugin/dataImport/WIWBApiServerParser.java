@@ -396,6 +396,7 @@ public class WIWBApiServerParser implements ServerParser<TimeSeriesContentHandle
      * stays in effect for later use.
      */
     private void trimPeriodToAvailableData() throws ParseException {
+        if (period == null) return;
         if(modelData.endDate != null) {
             long maximumPersistedModelDate = fastDateFormat.parseToMillis(modelData.endDate);
             if(maximumPersistedModelDate < period.getStartTime()) {
@@ -487,6 +488,7 @@ public class WIWBApiServerParser implements ServerParser<TimeSeriesContentHandle
 
         try {
             requestInputStream = openHttpOutputStream(gridDefinitionUrl, username, password, requestBodyJson);
+            if (requestInputStream == null) return;
             log.debug("Grid definition is:");
             log.debug(IOUtils.readText(requestInputStream, "error", StandardCharsets.UTF_8));
         } finally {
@@ -775,6 +777,7 @@ public class WIWBApiServerParser implements ServerParser<TimeSeriesContentHandle
             dataSourceVariableRequest = dataSourceVariableRequest.replace("[DATA_SOURCE]", dataSource);
             String urlVariables = url + "/entity/datasourcevariables/get";
             inputStream = openHttpOutputStream(urlVariables, username, password, dataSourceVariableRequest);
+            if (inputStream == null) return;
 
             try (
                     JsonParser jsonParser = jsonFactory.createParser(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
@@ -867,7 +870,7 @@ public class WIWBApiServerParser implements ServerParser<TimeSeriesContentHandle
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("charset", "utf-8");
-            connection.setRequestProperty("Content-Length", Integer.toString(dataString.length()));
+            connection.setRequestProperty("Content-Length", Integer.toString(dataString.getBytes(StandardCharsets.UTF_8).length));
 
             connection.setDoOutput(true);
             connection.setReadTimeout(connectionTimeOut);
@@ -876,7 +879,7 @@ public class WIWBApiServerParser implements ServerParser<TimeSeriesContentHandle
             connection.setRequestProperty("Authorization", getAuthorizationRequestProperty(username, password));
             connection.setRequestProperty("Content-Type", "application/json");
             try (DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream())) {
-                dataOutputStream.write(dataString.getBytes());
+                dataOutputStream.write(dataString.getBytes(StandardCharsets.UTF_8));
             }
             connection.connect();
             return connection.getInputStream();
