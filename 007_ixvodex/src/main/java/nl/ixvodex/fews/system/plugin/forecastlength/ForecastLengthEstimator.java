@@ -614,7 +614,7 @@ public class ForecastLengthEstimator implements WorkflowPlugin {
     }
 
     /**
-     * Returns the latest of the series' last non-missing times. A completely missing series makes
+     * Returns the latest of the series' first non-missing times. A completely missing series makes
      * it return Long.MAX_VALUE unless such series are ignored; with no counted series the result
      * is Long.MIN_VALUE.
      */
@@ -622,7 +622,7 @@ public class ForecastLengthEstimator implements WorkflowPlugin {
         long start = MIN_VALUE;
         for (int i = 0, n = arrays.size(); i < n; i++) {
             TimeSeriesArray array = arrays.get(i);
-            int idx = array.lastIndexOfNonMissing(array.size() - 1);
+            int idx = array.indexOfNonMissing(0);
             if (idx == -1) {
                 if (!castor.getIgnoreCompletelyMissingTimeSeries()) {
                     return MAX_VALUE;
