@@ -159,10 +159,10 @@ public abstract class ExecuteActivity extends GeneralAdapterActivity
         boolean maxMemoryArgument = false;
         for (int i = 0, n = templateDir.getJvmArgCount(); i < n; i++) {
             String argument = templateDir.getJvmArg(i);
-            maxMemoryArgument |= argument.startsWith("-mx");
+            maxMemoryArgument |= argument.startsWith("-mx") || argument.startsWith("-Xmx");
             arguments.add(argument);
         }
-        // Adds a 256 MB maximum heap unless a JVM argument starting with -mx already sets one.
+        // Adds a 256 MB maximum heap unless a JVM argument starting with -mx or -Xmx already sets one.
         if (!maxMemoryArgument) {
             arguments.add("-mx256m");
         }
