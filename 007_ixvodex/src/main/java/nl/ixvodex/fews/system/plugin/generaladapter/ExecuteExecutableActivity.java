@@ -207,9 +207,12 @@ public class ExecuteExecutableActivity extends ExecuteActivity {
                         consoleWriter.close();
                         consoleWriter = null;
                     }
+                    flushPending = false;
                 }
 
-                return process.exitValue();
+                // On timeout the exit value is not used by the caller, and the destroyed process
+                // may not have exited yet.
+                return this.timeOut ? -1 : process.exitValue();
             }
 
             LinkedBlockingDeque lock = getLock(application);
@@ -242,10 +245,11 @@ public class ExecuteExecutableActivity extends ExecuteActivity {
                             consoleWriter.close();
                             consoleWriter = null;
                         }
+                        flushPending = false;
                     }
 
                 }
-                return process.exitValue();
+                return this.timeOut ? -1 : process.exitValue();
             } finally {
                 // Releases one slot; the elements are interchangeable placeholders, so which one
                 // is removed does not matter.
