@@ -43,10 +43,10 @@ public class ExecuteJavaActivity extends ExecuteActivity {
         String XMLInputFactoryOption = "com.sun.xml.internal.stream.XMLInputFactoryImpl";
         // System properties are JVM-wide, so this affects all code in this JVM from class
         // initialisation on.
-        System.setProperty(XMLInputFactoryOption, XMLInputFactoryOption);
+        System.setProperty("javax.xml.stream.XMLInputFactory", XMLInputFactoryOption);
 
         String XMLOutputFactoryOption = "com.sun.xml.internal.stream.XMLOutputFactoryImpl";
-        System.setProperty(XMLOutputFactoryOption, XMLOutputFactoryOption);
+        System.setProperty("javax.xml.stream.XMLOutputFactory", XMLOutputFactoryOption);
 
         // load classes from these packages through the parent classloader
         REDIRECT_CLASSES = new String[]{"nl.ixvodex.csf", "com.sun.jna"};
