@@ -95,6 +95,7 @@ public class ExportDataSetActivity extends ExportActivity {
 		File moduleDataSetDir = getExportFile();
 		// This is called before the return expression, so the cached moduleDataSetFile is filled
 		// even when the up-to-date check is short-circuited. run() passes that field on.
+		moduleDataSetFile = null;
 		ConfigFile activeModuleDataSet = getActiveModuleDataSet();
 		return !ga.getConfig().getGeneral().getUpdateExportDataSetDirOnlyOnChange() ||
 				!ModuleDataSetUpdater.isModuleDataSetUpToDate(moduleDataSetDir, activeModuleDataSet, new File(GlobalProperties.get("REGION_HOME")));
