@@ -477,7 +477,7 @@ public class ExportStateActivity extends ExportActivity {
 
 		final long nextExportedStateTime;
 		if (loopTimeStep != null)
-			nextExportedStateTime = loopTimeStep.nextTime(generalAdapter.getLastExportedStateTime());
+			nextExportedStateTime = nextStateTime;
 		else {
 			assert writeIntermediateState;
 			// In intermediate mode the previous pass wrote its state at the end of the search
@@ -505,8 +505,8 @@ public class ExportStateActivity extends ExportActivity {
 		if (!stateLoop)
 			return;
 		if (loopTimeStep != null) {
-			// Each pass must advance exactly one loop time step.
-			assert lastExportedStateTime == Long.MIN_VALUE || stateTime == loopTimeStep.nextTime(lastExportedStateTime);
+			// Each pass must reach the end time planned by the previous pass.
+			assert lastExportedStateTime == Long.MIN_VALUE || stateTime == nextStateTime;
 			nextStateTime = calculateNextLoopStateTime(stateTime);
 			generalAdapter.setNextImportedLoopStateTime(nextStateTime);
 			if (log.isDebugEnabled())
