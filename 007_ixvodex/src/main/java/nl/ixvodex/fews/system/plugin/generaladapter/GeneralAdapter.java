@@ -450,6 +450,7 @@ public class GeneralAdapter implements WorkflowPlugin {
 					zipDumpDirectory(dumpFileDir, false);
 				}
 		 		catch (Exception | RestartWorkflow e) {
+		 			stopImportActivitiesThatRunDuringExecuteActivities();
 		 			zipDumpDirectory(dumpFileDir, true);
 		 			throw e;
 		 		}
@@ -1031,7 +1032,7 @@ public class GeneralAdapter implements WorkflowPlugin {
 	}
 
 	public File getDiagnosticFile() {
-		return resolveFile(generalSettings.getWorkDir(),generalSettings.getDiagnosticFile());
+		return resolveFile(getWorkDir(),generalSettings.getDiagnosticFile());
 	}
 
 	public List<String> getDumpDirList() {
