@@ -146,7 +146,7 @@ public class ImportStateActivity extends ImportActivity {
         // Each distinct parsed time becomes its own warm state, stamped with that time. Files for
         // one time are listed in format order, at most one per format, and are paired with
         // entryNames by index.
-        CollectionUtils.forEach(stateFiles, (time, files) -> runUsingStateFiles(files.toArray(EMPTY_FILE_ARRAY), entryNames, generalAdapter, generalAdapter.getDataStore().getRuns().getWarmStates(), generalAdapter.getTaskRunDescriptor(), generalAdapter.getModuleInstanceDescriptor(), generalAdapter.getActiveEnsemble(), expiryTimeSpanMillis, time));
+        CollectionUtils.forEach(stateFiles, (time, files) -> runUsingStateFiles(files.toArray(EMPTY_FILE_ARRAY), entryNames, generalAdapter, generalAdapter.getDataStore().getRuns().getWarmStates(), generalAdapter.getTaskRunDescriptor(), generalAdapter.getModuleInstanceDescriptor(), generalAdapter.getActiveEnsemble(), Math.min(generalAdapter.getNextImportedStateExpiryTimeMillis(), expiryTimeSpanMillis), time));
     }
 
     private void getFormatsAndEntryNames(GeneralAdapter generalAdapter, ImportStateFileGroupChoice fileGroupChoice, int sequenceCount, FastDateFormat[] formats, String[] entryNames) throws Exception {
