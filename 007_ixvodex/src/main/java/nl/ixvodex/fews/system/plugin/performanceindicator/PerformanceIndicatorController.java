@@ -241,6 +241,7 @@ public class PerformanceIndicatorController extends DeprecatedAbstractWorkflowPl
 		// The instance may be reused for another run, so the debug level from a previous run is
 		// cleared.
 		debugLevel = 0;
+		this.overrulingRelativeViewPeriod = null;
 
 		PerformanceIndicatorSetsComplexType performanceIndicatorSets = getConfigFile().
 			unmarshal(PerformanceIndicatorSetsComplexType.class, taskRunDescriptor);
