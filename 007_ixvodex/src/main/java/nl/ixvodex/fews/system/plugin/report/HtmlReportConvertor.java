@@ -60,7 +60,12 @@ public class HtmlReportConvertor
         Process process = SystemUtils.exec(file, args, null, file.getParentFile());
         final long startTime = System.nanoTime();
         // Waits at most 300000 ms (5 minutes) for the converter to finish.
-        process.waitFor(300000, TimeUnit.MILLISECONDS);
+        if (!process.waitFor(300000, TimeUnit.MILLISECONDS))
+        {
+            process.destroyForcibly();
+            log.error("Timed out exporting html " + inputPath + " to " + outputPath + " after " + (System.nanoTime() - startTime) / 1E06 + "millis");
+            return;
+        }
 
         // The elapsed time in the error message below counts from after the process was started,
         // not including the exec call.
