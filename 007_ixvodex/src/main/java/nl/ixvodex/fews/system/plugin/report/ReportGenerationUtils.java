@@ -790,15 +790,21 @@ public class ReportGenerationUtils
             File tempAnimatedGif = File.createTempFile(getFssGroupFssID(runDescriptor, store), ext);
             try
             {
-                callback.accept(tempAnimatedGif);
+                try
+                {
+                    callback.accept(tempAnimatedGif);
+                }
+                catch (IOException ioException)
+                {
+                    log.error("Can not create " + tempAnimatedGif, ioException);
+                }
+                // Zip entry names use "/" as separator on every platform.
+                ZipUtils.copy(tempAnimatedGif, relativeDestinationDirectory + "/" + destinationFileName, zipOutputStream, new byte[1024]);
             }
-            catch (IOException ioException)
+            finally
             {
-                log.error("Can not create " + tempAnimatedGif, ioException);
+                tempAnimatedGif.delete();
             }
-            // Zip entry names use "/" as separator on every platform.
-            ZipUtils.copy(tempAnimatedGif, relativeDestinationDirectory + "/" + destinationFileName, zipOutputStream, new byte[1024]);
-            tempAnimatedGif.delete();
         }
     }
 
