@@ -499,7 +499,7 @@ public class ReportSystemStatusTable {
 
             writeSingleCellContent(page, returnFieldData(statusField, importStatusDatas[index], dateFormat), "_systemstatus_status");
 
-            for (final String column : extraOutputField) {
+            for (final String column : extraOutputField == null ? new String[0] : extraOutputField) {
                 writeSingleCellContent(page, returnFieldData(column, importStatusDatas[index], dateFormat), "_systemstatus_status");
 
             }
@@ -524,7 +524,7 @@ public class ReportSystemStatusTable {
             orderedDatafeedIds[i] = importStatusDatas[i].getDataFeedId();
         }
         Arrays.sort(orderedDatafeedIds);
-        return orderedDatafeedIds;
+        return Arrays.stream(orderedDatafeedIds).distinct().toArray(String[]::new);
     }
 
     private static String returnFieldData(final String columnName, final ImportStatusData importStatusData, final SimpleDateFormat dateFormat) {
@@ -684,7 +684,7 @@ public class ReportSystemStatusTable {
                 table.append(" class=logLevel_").append(logLevel).append(">");
                 table.append(logLevel);
             } else
-                table.append(resultSet.getString(columnName));
+                table.append(">").append(resultSet.getString(columnName));
             table.append("</td>");
         }
         for (String s : extraOutputField) {
@@ -882,8 +882,8 @@ public class ReportSystemStatusTable {
     }
 
     /**
-     * Completed-only queries render the last dispatch time. Otherwise the scheduled tasks of the
-     * MC are listed.
+     * Completed-only queries render the last dispatch time. Otherwise the scheduled tasks of this
+     * workflow for the MC are listed.
      */
     private String retrieveWorkflowStatus(final String workflow, final boolean completedWorkflowOnly, final String statusField, final String mcId) {
         if (completedWorkflowOnly)
@@ -940,6 +940,8 @@ public class ReportSystemStatusTable {
         }
 
         for (final TaskData task : tasks) {
+            if (!task.getWorkflowId().equalsIgnoreCase(workflow))
+                continue;
             table.append("<tr>");
 
             // extraOutputHeaderCount indexes extraOutputField, so the configured extra fields must
@@ -1008,7 +1010,7 @@ public class ReportSystemStatusTable {
             if (currentForecastQuery.getExtraOutputFieldCount() > 0)
                 extraOutputField = currentForecastQuery.getExtraOutputField();
 
-            statusTable.append(getCurrentForecastQueryDetails(workflow, statusField, extraOutputField, mcId, dateFormatId, item, benchmarkText));
+            statusTable.append(getCurrentForecastQueryDetails(workflow, statusField, extraOutputField == null ? new String[0] : extraOutputField, mcId, dateFormatId, item, benchmarkText));
         }
         return statusTable;
     }
@@ -1434,11 +1436,11 @@ public class ReportSystemStatusTable {
             case 20000:
                 return Level.INFO.toString();
             case 30000:
-                return Level.ERROR.toString();
+                return Level.WARN.toString();
             case 40000:
-                return Level.FATAL.toString();
+                return Level.ERROR.toString();
             case 50000:
-                return Level.DEBUG.toString();
+                return Level.FATAL.toString();
             default:
                 // Numbers not listed give an empty name.
                 return "";
