@@ -62,9 +62,9 @@ public final class HyFSModelReportData
         {
             throw new IllegalArgumentException("The input time series arrays for HyFS model report generation cannot be null.");
         }
-        // Construction requires at least one forecast flood class array, and every one of the six
-        // array sets must be non-null.
-        if (forecastFloodClassTimeSeriesArrays.isEmpty())
+        // Construction requires at least one forecast array and one forecast flood class array, and
+        // every one of the six array sets must be non-null.
+        if (forecastFloodClassTimeSeriesArrays.isEmpty() || forecastTimeSeriesArrays.isEmpty())
         {
             throw new IllegalArgumentException("There are no forecastTimeSeries configured. HyFS model report will not be generated.");
         }
