@@ -794,8 +794,8 @@ public class ScriptConfig {
                 
                 LanguageType languageType = 
                     forecastNoteType.getInitialText()[initialTextIndex].getLang();
-                String language = languageType.toString();
-                if (language.equals(applicationLocale)) {
+                String language = languageType == null ? null : languageType.toString();
+                if (language != null && language.equals(applicationLocale)) {
                     String initialNote =
                         forecastNoteType.getInitialText()[initialTextIndex].getContent();
                     forecastTable.setInitialNote(initialNote);
