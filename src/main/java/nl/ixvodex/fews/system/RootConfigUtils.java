@@ -47,8 +47,8 @@ public final class RootConfigUtils {
         return new ResolveEnvXMLStreamReaderWrapper(new nl.ixvodex.util.io.AutoCloseableXMLStreamReader(XmlUtils.createStreamReader(reader, CLIENT_CONFIG_FILE_NAME)));
     }
 
-    private static ResolveEnvXMLStreamReaderWrapper createReader(File file) throws XMLStreamException, IOException {
-        return new ResolveEnvXMLStreamReaderWrapper(new nl.ixvodex.util.io.AutoCloseableXMLStreamReader(XmlUtils.createStreamReader(FileUtils.newInputStream(file), file.getName())));
+    private static ResolveEnvXMLStreamReaderWrapper createReader(InputStream inputStream, File file) throws XMLStreamException {
+        return new ResolveEnvXMLStreamReaderWrapper(new nl.ixvodex.util.io.AutoCloseableXMLStreamReader(XmlUtils.createStreamReader(inputStream, file.getName())));
     }
 
     /**
@@ -222,7 +222,7 @@ public final class RootConfigUtils {
     public static void tryParseLogConfig(File clientLogFile, IntConsumer<Error> setDiagLogSize, Consumer<Boolean, Error> setDiagLogDebug) {
         if (clientLogFile == null) return;
         if (!clientLogFile.exists()) return;
-        try (ResolveEnvXMLStreamReaderWrapper stream = createReader(clientLogFile)) {
+        try (InputStream inputStream = FileUtils.newInputStream(clientLogFile); ResolveEnvXMLStreamReaderWrapper stream = createReader(inputStream, clientLogFile)) {
             for (int eventType; (eventType = stream.next()) != XMLStreamConstants.END_DOCUMENT; ) {
                 switch (eventType) {
                     case XMLStreamConstants.START_ELEMENT:
