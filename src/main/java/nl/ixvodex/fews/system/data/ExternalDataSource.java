@@ -165,6 +165,7 @@ public class ExternalDataSource implements Disposable {
 				} catch (Interruption | InterruptedException interruption) {
 					//ignore
 				} catch (Exception e) {
+					createImportRequestFinished = true;
 					log.error("Error when detected when building data import requests for external datasource!", e);
 				}
 			}
