@@ -603,6 +603,8 @@ public class FewsJdbcServer implements SynchListener {
         } catch (FewsJdbcServer.JdbcServerException e) {
             System.err.println("Error running JDBC server: " + ExceptionUtils.getMessage(e));
             e.printStackTrace();
+            // The shutdown hook closes the server; the non-daemon threads would keep the process alive.
+            System.exit(-1);
         }
     }
 

@@ -18,6 +18,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import de.simplicit.vjdbc.VirtualDriver;
 import nl.ixvodex.fews.gui.GuiDriver;
@@ -114,5 +115,15 @@ class FewsJdbcServerTest {
             SQLException operator = assertThrows(SQLException.class, () -> statement.executeQuery("SELECT * FROM Locations WHERE x IS NULL"));
             assertTrue(operator.getMessage().contains("not supported"), operator.getMessage());
         }
+
+        // a second server whose port is taken by the first ends its process
+        Path secondRegion = GuiDriver.copyRegion(Files.createDirectory(dir.resolve("second")));
+        Files.createDirectories(secondRegion.resolve("ColdStates"));
+        Files.writeString(secondRegion.resolve("global.properties"), "\nJdbcServerPort=" + port + "\n", StandardOpenOption.APPEND);
+        Process second = new ProcessBuilder(JAVA, "-cp", CLASS_PATH, FewsJdbcServer.class.getName(), secondRegion.toString())
+                .directory(secondRegion.getParent().toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("second.out").toFile()).start();
+        boolean ended = second.waitFor(180, TimeUnit.SECONDS);
+        second.destroyForcibly();
+        assertTrue(ended && second.exitValue() != 0, Files.readString(dir.resolve("second.out"), StandardCharsets.ISO_8859_1));
     }
 }
