@@ -159,7 +159,8 @@ public final class CoveragePostProcessing implements None, FastEquals<CoveragePo
                 type.isNone() &&
                 amplitudeParameter.isNone() &&
                 toDirectionParameter.isNone() &&
-                fromDirectionParameter.isNone())) {
+                fromDirectionParameter.isNone() &&
+                zParameter.isNone())) {
             return NONE;
         }
 
