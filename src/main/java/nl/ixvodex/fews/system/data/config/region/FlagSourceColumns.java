@@ -158,9 +158,13 @@ public final class FlagSourceColumns implements CollectionMemorySizeProvider, Un
                 // gap. Example: ids a, b, c where b repeats a's storage key give a index 0 and c
                 // index 1.
                 final FlagSourceColumn column = FlagSourceColumn.createFromCastor(complexType.getColumn(i), set.size(), file);
+                if (set.get(column.getId()) != null) {
+                    log.error("Config.Error: duplicate flag source column id %s%n%s", column.getId(), file);
+                    continue;
+                }
                 try {
-                    // The storage key is checked first; a repeat is logged and the column skipped
-                    // before its id is looked at.
+                    // The id is checked first, so a column skipped for a duplicate id does not
+                    // reserve its storage key.
                     storageKeys.extend(column.getStorageKey());
                 } catch (final DuplicateException e) {
                     log.error("Config.Error: duplicate flag source storage key %s%n%s", column.getStorageKey(), file);
