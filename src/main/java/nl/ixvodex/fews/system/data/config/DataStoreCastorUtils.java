@@ -247,9 +247,8 @@ public final class DataStoreCastorUtils
 			case BOOLEAN:
 				try
 				{
-					// Boolean.parseBoolean does not throw; any text other than "true" (ignoring
-					// case) becomes false.
-					attributes.initBoolean(attribute, 0, value == null ? null : Boolean.parseBoolean(value));
+					// Only "true" and "false" (ignoring case) are accepted; other text is logged.
+					attributes.initBoolean(attribute, 0, value == null ? null : parseBooleanStrict(value));
 				}
 				catch (final NumberFormatException e)
 				{
@@ -262,6 +261,13 @@ public final class DataStoreCastorUtils
 			default:
 				break;
 		}
+	}
+
+	private static Boolean parseBooleanStrict(final String value)
+	{
+		if (value.equalsIgnoreCase("true")) return Boolean.TRUE;
+		if (value.equalsIgnoreCase("false")) return Boolean.FALSE;
+		throw new NumberFormatException(value);
 	}
 
 	@Nullable
