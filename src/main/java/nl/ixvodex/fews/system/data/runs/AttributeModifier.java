@@ -73,8 +73,8 @@ public final class AttributeModifier extends Entry<AttributeModifier> implements
 	}
 
 	/**
-	 * The hash uses location and attribute id only. fastEquals instead compares the modifier
-	 * descriptor and attribute id.
+	 * The hash uses location and attribute id only. fastEquals compares the modifier descriptor,
+	 * location and attribute id.
 	 */
 	public static int calculateHashCode(String locationId, String attributeId) {
 		return hash(31 * Location.calculateHashCode(locationId) + hash(attributeId));
@@ -92,7 +92,8 @@ public final class AttributeModifier extends Entry<AttributeModifier> implements
 	public boolean fastEquals(@Nullable AttributeModifier other) {
 		if (this == other) return true;
 		if (other == null) return false;
-		return other.modifierDescriptor.fastEquals(this.modifierDescriptor) && TextUtils.equals(other.attributeId, this.attributeId);
+		return other.modifierDescriptor.fastEquals(this.modifierDescriptor) && TextUtils.equals(other.locationId, this.locationId)
+				&& TextUtils.equals(other.attributeId, this.attributeId);
 	}
 
 	public ModifierDescriptor getModifierDescriptor() {
