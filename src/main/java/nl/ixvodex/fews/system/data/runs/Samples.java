@@ -439,8 +439,8 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
      * Written to storage immediately instead of through the unsaved queues.
      */
     public void makeInvisible(Sample sample) throws DataStoreException {
-        markVisibleExternalSampleIdsDirty();
         sample.markInvisible();
+        markVisibleExternalSampleIdsDirty();
         try {
             storage.updateAll(new Sample[] {sample});
         } catch (Exception e) {
