@@ -199,7 +199,7 @@ public final class LocationsTable implements KeysTable
 		if(descriptionColumn != null)
 			statement.setString(descriptionColumn, location.getDescription());
 		if(parentLocationIdColumn != null)
-			statement.setString(parentLocationIdColumn, location.getParentLocation().getId());
+			statement.setString(parentLocationIdColumn, location.getParentLocation() == null ? null : location.getParentLocation().getId());
 		if(areaColumn != null)
 		{
 			// Geometry, point and attributes are written as of time Long.MAX_VALUE.
@@ -324,6 +324,8 @@ public final class LocationsTable implements KeysTable
 		// Long.MAX_VALUE for the end.
 		long startTime = visibilityStartTimeColumn == null ? Long.MIN_VALUE : resultSet.getTimeStampAsMillis(visibilityStartTimeColumn, Long.MIN_VALUE);
 		long endTime = visibilityEndTimeColumn == null ? Long.MAX_VALUE : resultSet.getTimeStampAsMillis(visibilityEndTimeColumn, Long.MAX_VALUE);
+		// A bounded end is stored one millisecond later, so that millisecond is taken off again.
+		if (endTime != Long.MAX_VALUE) endTime--;
 
 		GeoPoint geoPoint = XYZOnlyPoint.create(geoDatum,
 				resultSet.getDouble(xColumn),
