@@ -173,6 +173,9 @@ public final class TimeSeriesCommentsTable {
                 execute(connection, toWrite, existing, insertSql, Command.INSERT, modificationTimeSeriesIds);
                 connection.commit();
             } catch (SQLRecoverableException e) {
+                if (attempt > 100)
+                    throw new DataStoreException(String.format("Failed after 100 retries on SQLRecoverableException %s", e.getMessage()), e);
+                attempt++;
                 log.debug("Retry on SQLRecoverableException {}", e.getMessage());
                 continue;
             } catch (SQLUniqueConstraintViolationException e) {
