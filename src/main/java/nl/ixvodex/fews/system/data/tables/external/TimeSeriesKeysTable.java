@@ -289,9 +289,9 @@ public final class TimeSeriesKeysTable {
 					moduleInstanceIdsPerKey = strings.resizeArray(moduleInstanceIdsPerKey, capacity);
 					externalTimeSeriesGroupsPerKey = clasz.resizeArray(externalTimeSeriesGroupsPerKey, capacity);
 				}
-				// -1 means this group gets its first key. Otherwise it was registered earlier, by
-				// a previous read or by add, with the same key.
-				if(groups.keysPerExternal[externalTimeSeriesGroup.getIndex()] == -1) {
+				// -1 means this group gets its first key. A different key belongs to a deleted row,
+				// cleared by clearRemovedKeys. Otherwise it was registered earlier with the same key.
+				if(groups.keysPerExternal[externalTimeSeriesGroup.getIndex()] != key) {
 					// New time series
 					groups.keysPerExternal[externalTimeSeriesGroup.getIndex()] = key;
 					moduleInstanceIdsPerKey[key] = moduleInstanceId;
@@ -326,10 +326,11 @@ public final class TimeSeriesKeysTable {
 			moduleInstanceIdsPerKey[key] = null;
 			externalTimeSeriesGroupsPerKey[key] = null;
 			Groups groups = getGroups(moduleInstanceId);
-			if(externalTimeSeriesGroup.getIndex() < groups.keysPerExternal.length && groups.keysPerExternal[externalTimeSeriesGroup.getIndex()] == key)
+			if(externalTimeSeriesGroup.getIndex() < groups.keysPerExternal.length && groups.keysPerExternal[externalTimeSeriesGroup.getIndex()] == key) {
 				groups.keysPerExternal[externalTimeSeriesGroup.getIndex()] = -1;
-			if(externalTimeSeriesGroup.getIndex() < groups.internalTimeSeriesGroupsPerExternal.length)
-				groups.internalTimeSeriesGroupsPerExternal[externalTimeSeriesGroup.getIndex()] = null;
+				if(externalTimeSeriesGroup.getIndex() < groups.internalTimeSeriesGroupsPerExternal.length)
+					groups.internalTimeSeriesGroupsPerExternal[externalTimeSeriesGroup.getIndex()] = null;
+			}
 		}
 	}
 
