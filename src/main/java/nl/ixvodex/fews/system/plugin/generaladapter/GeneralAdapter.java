@@ -820,7 +820,7 @@ public class GeneralAdapter implements WorkflowPlugin {
 	}
 
 	public File getDiagnosticFile() {
-		return resolveFile(generalSettings.getWorkDir(), generalSettings.getDiagnosticFile());
+		return resolveFile(getWorkDir(), generalSettings.getDiagnosticFile());
 	}
 
 	public List<String> getDumpDirList() {
