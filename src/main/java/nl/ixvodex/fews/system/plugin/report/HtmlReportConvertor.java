@@ -58,6 +58,9 @@ public class HtmlReportConvertor {
 		// 5 * 60 * 1000 = 300,000 ms, a five-minute limit.
 		if (!process.waitFor(5 * 60 * 1000, TimeUnit.MILLISECONDS)) {
 			process.destroy();
+			String message = "Timed out exporting html " + inputPath + " to " + outputPath + " after " + (System.nanoTime() - start) / 1e6 + "millis";
+			log.error(message);
+			throw new Exception(message);
 		}
 		int exitValue = process.exitValue();
 		if (exitValue != 0) {
