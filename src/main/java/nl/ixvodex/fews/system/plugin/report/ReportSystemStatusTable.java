@@ -561,7 +561,7 @@ public class ReportSystemStatusTable {
 		}
 		// Natural String order, which is case-sensitive.
 		Arrays.sort(datafeeds); // order
-		return datafeeds;
+		return Arrays.stream(datafeeds).distinct().toArray(String[]::new);
 	}
 
 	private String returnFieldData(String fieldname, ImportStatusData importStatusData, SimpleDateFormat dateFormat) {
@@ -999,7 +999,7 @@ public class ReportSystemStatusTable {
 
 	/**
 	 * Completed-only queries report the latest dispatch time. Otherwise the scheduled tasks are
-	 * listed.
+	 * listed, for this workflow only.
 	 */
 	private String retrieveWorkflowStatus(DataStore dataStore, String workflowId, boolean completedWorkflowsOnly, String statusField, String mcId) {
 		String workflowStatus = new String();
@@ -1049,8 +1049,8 @@ public class ReportSystemStatusTable {
 	}
 
 	/**
-	 * Returns one row per scheduled task of this MC, extra output fields first and the task status
-	 * last.
+	 * Returns one row per scheduled task of this workflow on this MC, extra output fields first and
+	 * the task status last.
 	 */
 	private String retrieveScheduledWorkflow(DataStore dataStore, String workflowId, String statusField, String mcId) {
 		StringBuffer tableRow = new StringBuffer();
@@ -1068,6 +1068,7 @@ public class ReportSystemStatusTable {
 		}
 		// process each entry
 		for (int i = 0, n = taskData.length; i < n; i++) {
+			if (!taskData[i].getWorkflowId().equalsIgnoreCase(workflowId)) continue;
 			tableRow.append("<tr>");
 
 			// The loop runs over the header count, so extraOutputField must hold at least
