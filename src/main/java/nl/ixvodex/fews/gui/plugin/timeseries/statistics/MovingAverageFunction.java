@@ -80,9 +80,10 @@ public class MovingAverageFunction extends TimeSeriesStatisticalFunction {
             }
         }
         // Points without a full window are set missing, overwriting what was stored there.
-        // Central: window/2 points at each end. Otherwise: the first window points.
+        // Central: the points before the first stored index (window - window/2) and window/2 at
+        // the end. Otherwise: the first window points.
         if (centralMovingAverage) {
-            result.setMissingValues(0, maxWindowSize / 2, (byte) 9);
+            result.setMissingValues(0, maxWindowSize - maxWindowSize / 2, (byte) 9);
             result.setMissingValues(result.size() - maxWindowSize / 2, maxWindowSize / 2, (byte) 9);
         } else {
             result.setMissingValues(0, maxWindowSize, (byte) 9);
