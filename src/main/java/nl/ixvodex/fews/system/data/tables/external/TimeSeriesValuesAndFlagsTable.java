@@ -346,6 +346,9 @@ public final class TimeSeriesValuesAndFlagsTable {
                 updateCount.addAndGet(updated);
                 insertCount.addAndGet(inserted);
             } catch (SQLRecoverableException e) {
+                if (retryCount > 100)
+                    throw new DataStoreException(e);
+                retryCount++;
                 log.debug("Retry on SQLRecoverableException %s", e.getMessage());
                 continue; // retry update
             } catch (SQLUniqueConstraintViolationException e) {
