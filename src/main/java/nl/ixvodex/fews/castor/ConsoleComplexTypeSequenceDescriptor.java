@@ -34,7 +34,7 @@ public class ConsoleComplexTypeSequenceDescriptor extends XMLClassDescriptorImpl
 
         XMLFieldDescriptorImpl descriptor = new XMLFieldDescriptorImpl(String.class, "_restartWorkflowLinePatternList", "restartWorkflowLinePattern", NodeType.Element);
         descriptor.setImmutable(true);
-        ((XMLFieldDescriptorImpl) descriptor).setHandler(new XmlListFieldHandler<ConsoleComplexTypeSequence, java.lang.String>(ConsoleComplexTypeSequence::getRestartWorkflowLinePattern, ConsoleComplexTypeSequence::addRestartWorkflowLinePattern));
+        descriptor.setHandler(new XmlListFieldHandler<ConsoleComplexTypeSequence, java.lang.String>(ConsoleComplexTypeSequence::getRestartWorkflowLinePattern, ConsoleComplexTypeSequence::addRestartWorkflowLinePattern));
         descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         descriptor.setMultivalued(true);
         this.addFieldDescriptor(descriptor);
@@ -51,7 +51,7 @@ public class ConsoleComplexTypeSequenceDescriptor extends XMLClassDescriptorImpl
         // Optional int element whose presence is reported by hasMaxRestartWorkflowCount rather
         // than by a sentinel value. When present it must be 1 or more.
         descriptor = new XMLFieldDescriptorImpl(Integer.TYPE, "_maxRestartWorkflowCount", "maxRestartWorkflowCount", NodeType.Element);
-        ((XMLFieldDescriptorImpl) descriptor).setHandler(new XmlOptionalPrimitiveFieldGetterSetter(ConsoleComplexTypeSequence::getMaxRestartWorkflowCount, ConsoleComplexTypeSequence::hasMaxRestartWorkflowCount, ConsoleComplexTypeSequence::setMaxRestartWorkflowCount, ConsoleComplexTypeSequence::deleteMaxRestartWorkflowCount));
+        descriptor.setHandler(new XmlOptionalPrimitiveFieldGetterSetter(ConsoleComplexTypeSequence::getMaxRestartWorkflowCount, ConsoleComplexTypeSequence::hasMaxRestartWorkflowCount, ConsoleComplexTypeSequence::setMaxRestartWorkflowCount, ConsoleComplexTypeSequence::deleteMaxRestartWorkflowCount));
         descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         descriptor.setMultivalued(false);
         this.addFieldDescriptor(descriptor);

@@ -74,7 +74,7 @@ public class ConstantValueModifierComplexTypeDescriptor extends TimeSeriesModifi
 
         // Optional int. When present it must be 1 or more.
         descriptor = new XMLFieldDescriptorImpl(Integer.TYPE, "_sliderTicksStepSize", "sliderTicksStepSize", NodeType.Element);
-        ((XMLFieldDescriptorImpl) descriptor).setHandler(new XmlOptionalPrimitiveFieldGetterSetter(ConstantValueModifierComplexType::getSliderTicksStepSize, ConstantValueModifierComplexType::hasSliderTicksStepSize, ConstantValueModifierComplexType::setSliderTicksStepSize, ConstantValueModifierComplexType::deleteSliderTicksStepSize));
+        descriptor.setHandler(new XmlOptionalPrimitiveFieldGetterSetter(ConstantValueModifierComplexType::getSliderTicksStepSize, ConstantValueModifierComplexType::hasSliderTicksStepSize, ConstantValueModifierComplexType::setSliderTicksStepSize, ConstantValueModifierComplexType::deleteSliderTicksStepSize));
         descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         descriptor.setMultivalued(false);
         this.addFieldDescriptor(descriptor);
@@ -86,7 +86,7 @@ public class ConstantValueModifierComplexTypeDescriptor extends TimeSeriesModifi
         // Optional double with an exclusive minimum of 0.0. For example, 0.0 is rejected but 0.01
         // passes.
         descriptor = new XMLFieldDescriptorImpl(Double.TYPE, "_spinnerStepSize", "spinnerStepSize", NodeType.Element);
-        ((XMLFieldDescriptorImpl) descriptor).setHandler(new XmlOptionalPrimitiveFieldGetterSetter(ConstantValueModifierComplexType::getSpinnerStepSize, ConstantValueModifierComplexType::hasSpinnerStepSize, ConstantValueModifierComplexType::setSpinnerStepSize, ConstantValueModifierComplexType::deleteSpinnerStepSize));
+        descriptor.setHandler(new XmlOptionalPrimitiveFieldGetterSetter(ConstantValueModifierComplexType::getSpinnerStepSize, ConstantValueModifierComplexType::hasSpinnerStepSize, ConstantValueModifierComplexType::setSpinnerStepSize, ConstantValueModifierComplexType::deleteSpinnerStepSize));
         descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         descriptor.setMultivalued(false);
         this.addFieldDescriptor(descriptor);

@@ -52,7 +52,7 @@ public class MCSynchProfilesComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.MCSynchProfileComplexType[] getSynchProfile(
     ) {
         nl.ixvodex.fews.castor.MCSynchProfileComplexType[] array = new nl.ixvodex.fews.castor.MCSynchProfileComplexType[0];
-        return (nl.ixvodex.fews.castor.MCSynchProfileComplexType[]) this._synchProfileList.toArray(array);
+        return this._synchProfileList.toArray(array);
     }
 
 }

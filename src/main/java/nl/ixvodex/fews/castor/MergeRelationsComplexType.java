@@ -52,7 +52,7 @@ public class MergeRelationsComplexType extends nl.ixvodex.fews.castor.FunctionBa
     public nl.ixvodex.fews.castor.MergeRelationsRelationComplexType[] getRelation(
     ) {
         nl.ixvodex.fews.castor.MergeRelationsRelationComplexType[] array = new nl.ixvodex.fews.castor.MergeRelationsRelationComplexType[0];
-        return (nl.ixvodex.fews.castor.MergeRelationsRelationComplexType[]) this._relationList.toArray(array);
+        return this._relationList.toArray(array);
     }
 
 }

@@ -88,7 +88,7 @@ public class MergeSimpleComplexType extends nl.ixvodex.fews.castor.FunctionBaseC
     public nl.ixvodex.fews.castor.InputVariableComplexType[] getInputVariable(
     ) {
         nl.ixvodex.fews.castor.InputVariableComplexType[] array = new nl.ixvodex.fews.castor.InputVariableComplexType[0];
-        return (nl.ixvodex.fews.castor.InputVariableComplexType[]) this._inputVariableList.toArray(array);
+        return this._inputVariableList.toArray(array);
     }
 
     /**

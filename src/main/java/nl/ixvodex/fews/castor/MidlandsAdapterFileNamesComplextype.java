@@ -94,7 +94,7 @@ public class MidlandsAdapterFileNamesComplextype implements java.io.Serializable
     public java.lang.String[] getInflowForecastFile(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._inflowForecastFileList.toArray(array);
+        return this._inflowForecastFileList.toArray(array);
     }
 
     /**
@@ -109,7 +109,7 @@ public class MidlandsAdapterFileNamesComplextype implements java.io.Serializable
     public java.lang.String[] getInflowHindcastFile(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._inflowHindcastFileList.toArray(array);
+        return this._inflowHindcastFileList.toArray(array);
     }
 
     /**

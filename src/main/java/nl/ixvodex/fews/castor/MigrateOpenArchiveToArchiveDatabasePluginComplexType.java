@@ -54,7 +54,7 @@ public class MigrateOpenArchiveToArchiveDatabasePluginComplexType implements jav
     public nl.ixvodex.fews.castor.ArchiveDatabaseActivityComplexType[] getActivities(
     ) {
         nl.ixvodex.fews.castor.ArchiveDatabaseActivityComplexType[] array = new nl.ixvodex.fews.castor.ArchiveDatabaseActivityComplexType[0];
-        return (nl.ixvodex.fews.castor.ArchiveDatabaseActivityComplexType[]) this._activitiesList.toArray(array);
+        return this._activitiesList.toArray(array);
     }
 
     /**

@@ -97,7 +97,7 @@ public class ModifiableGroupComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.LocationAttributeComplexType[] getAttribute(
     ) {
         nl.ixvodex.fews.castor.LocationAttributeComplexType[] array = new nl.ixvodex.fews.castor.LocationAttributeComplexType[0];
-        return (nl.ixvodex.fews.castor.LocationAttributeComplexType[]) this._attributeList.toArray(array);
+        return this._attributeList.toArray(array);
     }
 
     /**
@@ -132,7 +132,7 @@ public class ModifiableGroupComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.LocationAttributesChoice[] getLocationAttributesChoice(
     ) {
         nl.ixvodex.fews.castor.LocationAttributesChoice[] array = new nl.ixvodex.fews.castor.LocationAttributesChoice[0];
-        return (nl.ixvodex.fews.castor.LocationAttributesChoice[]) this._locationAttributesChoiceList.toArray(array);
+        return this._locationAttributesChoiceList.toArray(array);
     }
 
     /**

@@ -73,7 +73,7 @@ public class ModifiableGroupComplexTypeChoiceChoice implements java.io.Serializa
     public java.lang.String[] getLocationId(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._locationIdList.toArray(array);
+        return this._locationIdList.toArray(array);
     }
 
     /**

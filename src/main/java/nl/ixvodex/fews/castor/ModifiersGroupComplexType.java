@@ -83,7 +83,7 @@ public class ModifiersGroupComplexType implements java.io.Serializable {
     public java.lang.String[] getModifierId(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._modifierIdList.toArray(array);
+        return this._modifierIdList.toArray(array);
     }
 
     /**

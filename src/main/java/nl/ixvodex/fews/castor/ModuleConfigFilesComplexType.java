@@ -51,7 +51,7 @@ public class ModuleConfigFilesComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ConfigFileComplexType[] getModuleConfigFile(
     ) {
         nl.ixvodex.fews.castor.ConfigFileComplexType[] array = new nl.ixvodex.fews.castor.ConfigFileComplexType[0];
-        return (nl.ixvodex.fews.castor.ConfigFileComplexType[]) this._moduleConfigFileList.toArray(array);
+        return this._moduleConfigFileList.toArray(array);
     }
 
     /**

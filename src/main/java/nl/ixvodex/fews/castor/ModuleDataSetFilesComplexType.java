@@ -51,7 +51,7 @@ public class ModuleDataSetFilesComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ConfigFileComplexType[] getModuleDataSetFile(
     ) {
         nl.ixvodex.fews.castor.ConfigFileComplexType[] array = new nl.ixvodex.fews.castor.ConfigFileComplexType[0];
-        return (nl.ixvodex.fews.castor.ConfigFileComplexType[]) this._moduleDataSetFileList.toArray(array);
+        return this._moduleDataSetFileList.toArray(array);
     }
 
     /**

@@ -54,7 +54,7 @@ public class ModuleDataSetNameMapComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ModuleDataSetMapComplexType[] getMap(
     ) {
         nl.ixvodex.fews.castor.ModuleDataSetMapComplexType[] array = new nl.ixvodex.fews.castor.ModuleDataSetMapComplexType[0];
-        return (nl.ixvodex.fews.castor.ModuleDataSetMapComplexType[]) this._mapList.toArray(array);
+        return this._mapList.toArray(array);
     }
 
     /**

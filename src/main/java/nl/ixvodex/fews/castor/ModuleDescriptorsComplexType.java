@@ -71,7 +71,7 @@ public class ModuleDescriptorsComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ModuleDescriptorComplexType[] getModuleDescriptor(
     ) {
         nl.ixvodex.fews.castor.ModuleDescriptorComplexType[] array = new nl.ixvodex.fews.castor.ModuleDescriptorComplexType[0];
-        return (nl.ixvodex.fews.castor.ModuleDescriptorComplexType[]) this._moduleDescriptorList.toArray(array);
+        return this._moduleDescriptorList.toArray(array);
     }
 
     /**

@@ -71,7 +71,7 @@ public class ModuleInstanceIdPatternSequence implements java.io.Serializable {
     public java.lang.String[] getModuleInstanceIdPattern(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._moduleInstanceIdPatternList.toArray(array);
+        return this._moduleInstanceIdPatternList.toArray(array);
     }
 
     /**

@@ -52,7 +52,7 @@ public class MultipleForecasterNotesMakerComplexType implements java.io.Serializ
     public nl.ixvodex.fews.castor.NoteGroupComplexType[] getNoteGroup(
     ) {
         nl.ixvodex.fews.castor.NoteGroupComplexType[] array = new nl.ixvodex.fews.castor.NoteGroupComplexType[0];
-        return (nl.ixvodex.fews.castor.NoteGroupComplexType[]) this._noteGroupList.toArray(array);
+        return this._noteGroupList.toArray(array);
     }
 
     /**

@@ -141,7 +141,7 @@ public class MultipleModuleModifierComplexType extends nl.ixvodex.fews.castor.Mo
     public nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeChoice[] getMultipleModuleModifierComplexTypeChoice(
     ) {
         nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeChoice[] array = new nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeChoice[0];
-        return (nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeChoice[]) this._multipleModuleModifierComplexTypeChoiceList.toArray(array);
+        return this._multipleModuleModifierComplexTypeChoiceList.toArray(array);
     }
 
     /**
@@ -215,7 +215,7 @@ public class MultipleModuleModifierComplexType extends nl.ixvodex.fews.castor.Mo
     public nl.ixvodex.fews.castor.UserDefinedXYEditorComplexType[] getUserDefinedXYEditor(
     ) {
         nl.ixvodex.fews.castor.UserDefinedXYEditorComplexType[] array = new nl.ixvodex.fews.castor.UserDefinedXYEditorComplexType[0];
-        return (nl.ixvodex.fews.castor.UserDefinedXYEditorComplexType[]) this._userDefinedXYEditorList.toArray(array);
+        return this._userDefinedXYEditorList.toArray(array);
     }
 
     /**

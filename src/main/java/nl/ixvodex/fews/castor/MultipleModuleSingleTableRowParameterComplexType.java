@@ -91,7 +91,7 @@ public class MultipleModuleSingleTableRowParameterComplexType implements java.io
     public java.lang.String[] getColumnName(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._columnNameList.toArray(array);
+        return this._columnNameList.toArray(array);
     }
 
     /**

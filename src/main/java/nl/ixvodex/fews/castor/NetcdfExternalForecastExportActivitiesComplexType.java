@@ -71,7 +71,7 @@ public class NetcdfExternalForecastExportActivitiesComplexType implements java.i
     public nl.ixvodex.fews.castor.NetcdfExternalForecastExportActivityComplexType[] getNetcdfExportActivity(
     ) {
         nl.ixvodex.fews.castor.NetcdfExternalForecastExportActivityComplexType[] array = new nl.ixvodex.fews.castor.NetcdfExternalForecastExportActivityComplexType[0];
-        return (nl.ixvodex.fews.castor.NetcdfExternalForecastExportActivityComplexType[]) this._netcdfExportActivityList.toArray(array);
+        return this._netcdfExportActivityList.toArray(array);
     }
 
     /**

@@ -68,7 +68,7 @@ public class NetcdfExternalForecastExportActivityComplexTypeChoice implements ja
     public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getTimeSeriesSet(
     ) {
         nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._timeSeriesSetList.toArray(array);
+        return this._timeSeriesSetList.toArray(array);
     }
 
     /**
@@ -83,7 +83,7 @@ public class NetcdfExternalForecastExportActivityComplexTypeChoice implements ja
     public nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[] getWorkflowTimeSeriesSelection(
     ) {
         nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[] array = new nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[0];
-        return (nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[]) this._workflowTimeSeriesSelectionList.toArray(array);
+        return this._workflowTimeSeriesSelectionList.toArray(array);
     }
 
 }

@@ -71,7 +71,7 @@ public class NetcdfForecastExportActivitiesComplexType implements java.io.Serial
     public nl.ixvodex.fews.castor.NetcdfForecastExportActivityComplexType[] getNetcdfExportActivity(
     ) {
         nl.ixvodex.fews.castor.NetcdfForecastExportActivityComplexType[] array = new nl.ixvodex.fews.castor.NetcdfForecastExportActivityComplexType[0];
-        return (nl.ixvodex.fews.castor.NetcdfForecastExportActivityComplexType[]) this._netcdfExportActivityList.toArray(array);
+        return this._netcdfExportActivityList.toArray(array);
     }
 
     /**

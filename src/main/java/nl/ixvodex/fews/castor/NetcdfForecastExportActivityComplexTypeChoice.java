@@ -54,7 +54,7 @@ public class NetcdfForecastExportActivityComplexTypeChoice implements java.io.Se
     public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getTimeSeriesSet(
     ) {
         nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._timeSeriesSetList.toArray(array);
+        return this._timeSeriesSetList.toArray(array);
     }
 
     /**

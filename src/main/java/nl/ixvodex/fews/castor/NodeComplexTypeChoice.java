@@ -54,7 +54,7 @@ public class NodeComplexTypeChoice implements java.io.Serializable {
     public java.lang.String[] getLocationId(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._locationIdList.toArray(array);
+        return this._locationIdList.toArray(array);
     }
 
     /**

@@ -83,7 +83,7 @@ public class NodeElements implements java.io.Serializable {
     public nl.ixvodex.fews.castor.NodeElementsChoice[] getNodeElementsChoice(
     ) {
         nl.ixvodex.fews.castor.NodeElementsChoice[] array = new nl.ixvodex.fews.castor.NodeElementsChoice[0];
-        return (nl.ixvodex.fews.castor.NodeElementsChoice[]) this._nodeElementsChoiceList.toArray(array);
+        return this._nodeElementsChoiceList.toArray(array);
     }
 
     /**

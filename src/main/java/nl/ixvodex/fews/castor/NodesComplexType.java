@@ -219,7 +219,7 @@ public class NodesComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.NodesComplexTypeChoice[] getNodesComplexTypeChoice(
     ) {
         nl.ixvodex.fews.castor.NodesComplexTypeChoice[] array = new nl.ixvodex.fews.castor.NodesComplexTypeChoice[0];
-        return (nl.ixvodex.fews.castor.NodesComplexTypeChoice[]) this._nodesComplexTypeChoiceList.toArray(array);
+        return this._nodesComplexTypeChoiceList.toArray(array);
     }
 
     /**

@@ -89,7 +89,7 @@ public class NodesComplexTypeChoice implements java.io.Serializable {
     public nl.ixvodex.fews.castor.NodeComplexType[] getNode(
     ) {
         nl.ixvodex.fews.castor.NodeComplexType[] array = new nl.ixvodex.fews.castor.NodeComplexType[0];
-        return (nl.ixvodex.fews.castor.NodeComplexType[]) this._nodeList.toArray(array);
+        return this._nodeList.toArray(array);
     }
 
     /**
@@ -133,7 +133,7 @@ public class NodesComplexTypeChoice implements java.io.Serializable {
     public nl.ixvodex.fews.castor.NodesComplexType[] getNodes(
     ) {
         nl.ixvodex.fews.castor.NodesComplexType[] array = new nl.ixvodex.fews.castor.NodesComplexType[0];
-        return (nl.ixvodex.fews.castor.NodesComplexType[]) this._nodesList.toArray(array);
+        return this._nodesList.toArray(array);
     }
 
     /**

@@ -64,7 +64,7 @@ public class NoteChoiceComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.NoteComplexType[] getNote(
     ) {
         nl.ixvodex.fews.castor.NoteComplexType[] array = new nl.ixvodex.fews.castor.NoteComplexType[0];
-        return (nl.ixvodex.fews.castor.NoteComplexType[]) this._noteList.toArray(array);
+        return this._noteList.toArray(array);
     }
 
     /**

@@ -64,7 +64,7 @@ public class NoteChoiceGroupComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.NoteChoiceComplexType[] getNoteChoice(
     ) {
         nl.ixvodex.fews.castor.NoteChoiceComplexType[] array = new nl.ixvodex.fews.castor.NoteChoiceComplexType[0];
-        return (nl.ixvodex.fews.castor.NoteChoiceComplexType[]) this._noteChoiceList.toArray(array);
+        return this._noteChoiceList.toArray(array);
     }
 
     /**

@@ -78,7 +78,7 @@ public class OAuth2ConfigComplexType implements java.io.Serializable {
     public java.lang.String[] getAudience(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._audienceList.toArray(array);
+        return this._audienceList.toArray(array);
     }
 
     /**
@@ -143,7 +143,7 @@ public class OAuth2ConfigComplexType implements java.io.Serializable {
     public java.lang.String[] getScope(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._scopeList.toArray(array);
+        return this._scopeList.toArray(array);
     }
 
     /**

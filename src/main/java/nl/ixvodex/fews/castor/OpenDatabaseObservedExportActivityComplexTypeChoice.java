@@ -64,7 +64,7 @@ public class OpenDatabaseObservedExportActivityComplexTypeChoice implements java
     public nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[] getWorkflowTimeSeriesSelection(
     ) {
         nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[] array = new nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[0];
-        return (nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[]) this._workflowTimeSeriesSelectionList.toArray(array);
+        return this._workflowTimeSeriesSelectionList.toArray(array);
     }
 
     /**

@@ -64,7 +64,7 @@ public class OpenTimeSeriesEditorComplexTypeChoice implements java.io.Serializab
     public nl.ixvodex.fews.castor.ScadaVariableComplexType[] getVariable(
     ) {
         nl.ixvodex.fews.castor.ScadaVariableComplexType[] array = new nl.ixvodex.fews.castor.ScadaVariableComplexType[0];
-        return (nl.ixvodex.fews.castor.ScadaVariableComplexType[]) this._variableList.toArray(array);
+        return this._variableList.toArray(array);
     }
 
     /**

@@ -71,7 +71,7 @@ public class OptionModifierComplexType extends nl.ixvodex.fews.castor.TimeSeries
     public nl.ixvodex.fews.castor.OptionModifierComplexTypeChoice[] getOptionModifierComplexTypeChoice(
     ) {
         nl.ixvodex.fews.castor.OptionModifierComplexTypeChoice[] array = new nl.ixvodex.fews.castor.OptionModifierComplexTypeChoice[0];
-        return (nl.ixvodex.fews.castor.OptionModifierComplexTypeChoice[]) this._optionModifierComplexTypeChoiceList.toArray(array);
+        return this._optionModifierComplexTypeChoiceList.toArray(array);
     }
 
     /**

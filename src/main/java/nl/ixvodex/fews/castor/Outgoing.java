@@ -90,7 +90,7 @@ public class Outgoing implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ModifierComplexType[] getModifier(
     ) {
         nl.ixvodex.fews.castor.ModifierComplexType[] array = new nl.ixvodex.fews.castor.ModifierComplexType[0];
-        return (nl.ixvodex.fews.castor.ModifierComplexType[]) this._modifierList.toArray(array);
+        return this._modifierList.toArray(array);
     }
 
     /**
@@ -115,7 +115,7 @@ public class Outgoing implements java.io.Serializable {
     public java.lang.String[] getTable(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._tableList.toArray(array);
+        return this._tableList.toArray(array);
     }
 
 }

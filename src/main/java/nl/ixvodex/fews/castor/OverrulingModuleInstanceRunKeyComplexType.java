@@ -68,7 +68,7 @@ public class OverrulingModuleInstanceRunKeyComplexType implements java.io.Serial
     public java.lang.String[] getModuleInstanceId(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._moduleInstanceIdList.toArray(array);
+        return this._moduleInstanceIdList.toArray(array);
     }
 
     /**
@@ -83,7 +83,7 @@ public class OverrulingModuleInstanceRunKeyComplexType implements java.io.Serial
     public java.lang.Object[] getWorkflowId(
     ) {
         java.lang.Object[] array = new java.lang.Object[0];
-        return (java.lang.Object[]) this._workflowIdList.toArray(array);
+        return this._workflowIdList.toArray(array);
     }
 
 }

@@ -85,7 +85,7 @@ public class ParallelComplexTypeChoiceSequence implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ActivityOrSequenceChoice[] getActivityOrSequenceChoice(
     ) {
         nl.ixvodex.fews.castor.ActivityOrSequenceChoice[] array = new nl.ixvodex.fews.castor.ActivityOrSequenceChoice[0];
-        return (nl.ixvodex.fews.castor.ActivityOrSequenceChoice[]) this._activityOrSequenceChoiceList.toArray(array);
+        return this._activityOrSequenceChoiceList.toArray(array);
     }
 
     /**

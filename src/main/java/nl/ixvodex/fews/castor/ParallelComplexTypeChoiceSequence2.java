@@ -64,7 +64,7 @@ public class ParallelComplexTypeChoiceSequence2 implements java.io.Serializable 
     public java.lang.String[] getForecastingShell(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._forecastingShellList.toArray(array);
+        return this._forecastingShellList.toArray(array);
     }
 
     /**

@@ -54,7 +54,7 @@ public class PropertiesWithLocationAttributesComplexType implements java.io.Seri
     public nl.ixvodex.fews.castor.LocationAttributePropertyComplexType[] getLocationAttribute(
     ) {
         nl.ixvodex.fews.castor.LocationAttributePropertyComplexType[] array = new nl.ixvodex.fews.castor.LocationAttributePropertyComplexType[0];
-        return (nl.ixvodex.fews.castor.LocationAttributePropertyComplexType[]) this._locationAttributeList.toArray(array);
+        return this._locationAttributeList.toArray(array);
     }
 
     /**

@@ -79,7 +79,7 @@ public class RatingCurveEquationComplexTypeChoiceSequence2 implements java.io.Se
     public nl.ixvodex.fews.castor.RatingCurveEquationCoefficientComplexType[] getCoefficient(
     ) {
         nl.ixvodex.fews.castor.RatingCurveEquationCoefficientComplexType[] array = new nl.ixvodex.fews.castor.RatingCurveEquationCoefficientComplexType[0];
-        return (nl.ixvodex.fews.castor.RatingCurveEquationCoefficientComplexType[]) this._coefficientList.toArray(array);
+        return this._coefficientList.toArray(array);
     }
 
     /**

@@ -68,7 +68,7 @@ public class RatingCurveLocationAndQualifierSequenceGroup implements java.io.Ser
     public java.lang.Object[] getRatingCurveLocationId(
     ) {
         java.lang.Object[] array = new java.lang.Object[0];
-        return (java.lang.Object[]) this._ratingCurveLocationIdList.toArray(array);
+        return this._ratingCurveLocationIdList.toArray(array);
     }
 
     /**
@@ -83,7 +83,7 @@ public class RatingCurveLocationAndQualifierSequenceGroup implements java.io.Ser
     public java.lang.String[] getRatingCurveQualifierId(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._ratingCurveQualifierIdList.toArray(array);
+        return this._ratingCurveQualifierIdList.toArray(array);
     }
 
     /**

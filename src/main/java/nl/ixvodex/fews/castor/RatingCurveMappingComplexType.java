@@ -66,7 +66,7 @@ public class RatingCurveMappingComplexType implements java.io.Serializable {
     public java.lang.String[] getParameterId(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._parameterIdList.toArray(array);
+        return this._parameterIdList.toArray(array);
     }
 
     /**

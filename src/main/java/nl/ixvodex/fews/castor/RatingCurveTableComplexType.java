@@ -52,7 +52,7 @@ public class RatingCurveTableComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.RatingCurveTableRecordComplexType[] getRatingCurveTableRecord(
     ) {
         nl.ixvodex.fews.castor.RatingCurveTableRecordComplexType[] array = new nl.ixvodex.fews.castor.RatingCurveTableRecordComplexType[0];
-        return (nl.ixvodex.fews.castor.RatingCurveTableRecordComplexType[]) this._ratingCurveTableRecordList.toArray(array);
+        return this._ratingCurveTableRecordList.toArray(array);
     }
 
     /**

@@ -64,7 +64,7 @@ public class RatingCurverLocationAndQualifierSequence implements java.io.Seriali
     public java.lang.String[] getRatingCurveQualifierId(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._ratingCurveQualifierIdList.toArray(array);
+        return this._ratingCurveQualifierIdList.toArray(array);
     }
 
     /**

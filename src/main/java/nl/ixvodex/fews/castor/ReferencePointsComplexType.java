@@ -71,7 +71,7 @@ public class ReferencePointsComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ReferencePointComplexType[] getPoint(
     ) {
         nl.ixvodex.fews.castor.ReferencePointComplexType[] array = new nl.ixvodex.fews.castor.ReferencePointComplexType[0];
-        return (nl.ixvodex.fews.castor.ReferencePointComplexType[]) this._pointList.toArray(array);
+        return this._pointList.toArray(array);
     }
 
     /**

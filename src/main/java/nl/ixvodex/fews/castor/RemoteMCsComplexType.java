@@ -52,7 +52,7 @@ public class RemoteMCsComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.RemoteMCComplexType[] getRemoteMC(
     ) {
         nl.ixvodex.fews.castor.RemoteMCComplexType[] array = new nl.ixvodex.fews.castor.RemoteMCComplexType[0];
-        return (nl.ixvodex.fews.castor.RemoteMCComplexType[]) this._remoteMCList.toArray(array);
+        return this._remoteMCList.toArray(array);
     }
 
 }

@@ -70,7 +70,7 @@ public class RepeatingFunctionColumnGroupComplexType implements java.io.Serializ
     public nl.ixvodex.fews.castor.FunctionColumnComplexType[] getColumn(
     ) {
         nl.ixvodex.fews.castor.FunctionColumnComplexType[] array = new nl.ixvodex.fews.castor.FunctionColumnComplexType[0];
-        return (nl.ixvodex.fews.castor.FunctionColumnComplexType[]) this._columnList.toArray(array);
+        return this._columnList.toArray(array);
     }
 
     /**

@@ -71,7 +71,7 @@ public class ReportsExportActivityComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ReportExportActivityComplexType[] getReportExportActivity(
     ) {
         nl.ixvodex.fews.castor.ReportExportActivityComplexType[] array = new nl.ixvodex.fews.castor.ReportExportActivityComplexType[0];
-        return (nl.ixvodex.fews.castor.ReportExportActivityComplexType[]) this._reportExportActivityList.toArray(array);
+        return this._reportExportActivityList.toArray(array);
     }
 
     /**

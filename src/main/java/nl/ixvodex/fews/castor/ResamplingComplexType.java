@@ -71,7 +71,7 @@ public class ResamplingComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.TimeStepComplexType[] getTimeStep(
     ) {
         nl.ixvodex.fews.castor.TimeStepComplexType[] array = new nl.ixvodex.fews.castor.TimeStepComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeStepComplexType[]) this._timeStepList.toArray(array);
+        return this._timeStepList.toArray(array);
     }
 
     /**

@@ -36,7 +36,7 @@ public class ReservoirOutflowComplexTypeDescriptor extends org.exolab.castor.xml
 
 		//-- _limitLower
 
-		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(float.class, "_limitLower", "limitLower", (org.exolab.castor.xml.NodeType) org.exolab.castor.xml.NodeType.Element);
+		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(float.class, "_limitLower", "limitLower", org.exolab.castor.xml.NodeType.Element);
 		{ //-- local scope
 			// The optional primitive handler uses hasLimitLower to tell a missing element from 0,
 			// and deleteLimitLower to mark it absent.
@@ -62,7 +62,7 @@ public class ReservoirOutflowComplexTypeDescriptor extends org.exolab.castor.xml
 		desc.setValidator(fieldValidator);
 		//-- _limitUpper
 
-		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(float.class, "_limitUpper", "limitUpper", (org.exolab.castor.xml.NodeType) org.exolab.castor.xml.NodeType.Element);
+		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(float.class, "_limitUpper", "limitUpper", org.exolab.castor.xml.NodeType.Element);
 		{ //-- local scope
 			// Same optional handling as the lower limit, through the upper limit's has and delete
 			// methods.
@@ -87,7 +87,7 @@ public class ReservoirOutflowComplexTypeDescriptor extends org.exolab.castor.xml
 		desc.setValidator(fieldValidator);
 		//-- _outflow
 
-		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.ReservoirOutflowfunctionEnumStringType.class, "_outflow", "outflow", (org.exolab.castor.xml.NodeType) org.exolab.castor.xml.NodeType.Element);
+		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.ReservoirOutflowfunctionEnumStringType.class, "_outflow", "outflow", org.exolab.castor.xml.NodeType.Element);
 		{ //-- local scope
 			org.exolab.castor.xml.XmlFieldGetterSetter handler = new org.exolab.castor.xml.XmlFieldGetterSetter(
 				ReservoirOutflowComplexType::getOutflow, ReservoirOutflowComplexType::setOutflow
@@ -110,7 +110,7 @@ public class ReservoirOutflowComplexTypeDescriptor extends org.exolab.castor.xml
 		desc.setValidator(fieldValidator);
 		//-- _userDefinedFunction
 
-		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_userDefinedFunction", "userDefinedFunction", (org.exolab.castor.xml.NodeType) org.exolab.castor.xml.NodeType.Element);
+		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_userDefinedFunction", "userDefinedFunction", org.exolab.castor.xml.NodeType.Element);
 		// Strings are immutable, so Castor always sets a new value through the setter.
 		desc.setImmutable(true);
 		{ //-- local scope
@@ -137,7 +137,7 @@ public class ReservoirOutflowComplexTypeDescriptor extends org.exolab.castor.xml
 		desc.setValidator(fieldValidator);
 		//-- _coefficientList
 
-		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ReservoirCoefficientComplexType.class, "_coefficientList", "coefficient", (org.exolab.castor.xml.NodeType) org.exolab.castor.xml.NodeType.Element);
+		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ReservoirCoefficientComplexType.class, "_coefficientList", "coefficient", org.exolab.castor.xml.NodeType.Element);
 		{ //-- local scope
 			// Castor reads the list through the array getter, adds each parsed element with
 			// addCoefficient, and creates each element with the no-argument constructor.

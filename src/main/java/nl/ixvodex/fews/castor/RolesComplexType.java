@@ -82,7 +82,7 @@ public class RolesComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.RoleComplexType[] getRole(
     ) {
         nl.ixvodex.fews.castor.RoleComplexType[] array = new nl.ixvodex.fews.castor.RoleComplexType[0];
-        return (nl.ixvodex.fews.castor.RoleComplexType[]) this._roleList.toArray(array);
+        return this._roleList.toArray(array);
     }
 
     /**

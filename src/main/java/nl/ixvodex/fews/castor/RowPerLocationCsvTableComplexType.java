@@ -76,7 +76,7 @@ public class RowPerLocationCsvTableComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice2[] getRowPerLocationCsvTableComplexTypeChoice2(
     ) {
         nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice2[] array = new nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice2[0];
-        return (nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice2[]) this._rowPerLocationCsvTableComplexTypeChoice2List.toArray(array);
+        return this._rowPerLocationCsvTableComplexTypeChoice2List.toArray(array);
     }
 
     /**

@@ -62,7 +62,7 @@ public class RowPerLocationHtmlTableComplexType implements java.io.Serializable 
     public nl.ixvodex.fews.castor.FunctionColumnComplexType[] getColumn(
     ) {
         nl.ixvodex.fews.castor.FunctionColumnComplexType[] array = new nl.ixvodex.fews.castor.FunctionColumnComplexType[0];
-        return (nl.ixvodex.fews.castor.FunctionColumnComplexType[]) this._columnList.toArray(array);
+        return this._columnList.toArray(array);
     }
 
     /**

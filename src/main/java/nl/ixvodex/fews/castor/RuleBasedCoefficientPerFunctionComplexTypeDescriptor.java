@@ -47,15 +47,15 @@ public class RuleBasedCoefficientPerFunctionComplexTypeDescriptor extends org.ex
                 nl.ixvodex.fews.castor.RuleBasedCoefficientPerFunctionComplexType::getSoilMoisture, 
                 nl.ixvodex.fews.castor.RuleBasedCoefficientPerFunctionComplexType::setSoilMoisture,
                 nl.ixvodex.fews.castor.SoilMoistureCoefficientsComplexType::new) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setNameSpaceURI("http://www.ixvodex.nl/fews");
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setRequired(true);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setMultivalued(false);
+        temp.setHandler( handler );
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
+        temp.setMultivalued(false);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             fieldValidator.setMinOccurs(1);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _elevationLapse
@@ -66,15 +66,15 @@ public class RuleBasedCoefficientPerFunctionComplexTypeDescriptor extends org.ex
                 nl.ixvodex.fews.castor.RuleBasedCoefficientPerFunctionComplexType::getElevationLapse, 
                 nl.ixvodex.fews.castor.RuleBasedCoefficientPerFunctionComplexType::setElevationLapse,
                 nl.ixvodex.fews.castor.ElevationLapseCoefficientsComplexType::new) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setNameSpaceURI("http://www.ixvodex.nl/fews");
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setRequired(true);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setMultivalued(false);
+        temp.setHandler( handler );
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
+        temp.setMultivalued(false);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             fieldValidator.setMinOccurs(1);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _sampleHistoric
@@ -85,15 +85,15 @@ public class RuleBasedCoefficientPerFunctionComplexTypeDescriptor extends org.ex
                 nl.ixvodex.fews.castor.RuleBasedCoefficientPerFunctionComplexType::getSampleHistoric, 
                 nl.ixvodex.fews.castor.RuleBasedCoefficientPerFunctionComplexType::setSampleHistoric,
                 nl.ixvodex.fews.castor.SampleHistoricCoefficientsComplexType::new) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setNameSpaceURI("http://www.ixvodex.nl/fews");
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setRequired(true);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setMultivalued(false);
+        temp.setHandler( handler );
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
+        temp.setMultivalued(false);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             fieldValidator.setMinOccurs(1);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
     }//-- nl.ixvodex.fews.castor.RuleBasedCoefficientPerFunctionComplexTypeDescriptor()

@@ -41,27 +41,27 @@ public class RuleBasedTransformationComplexTypeDescriptor extends org.exolab.cas
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::getRule, 
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::setRule);
         handler = (new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.RuleEnumStringType.class, temp_handler));
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setImmutable(true);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setRequired(true);
+        temp.setHandler( handler );
+        temp.setImmutable(true);
+        temp.setRequired(true);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             // rule is the only attribute marked required with minOccurs 1, so every other
             // attribute may be left out.
             fieldValidator.setMinOccurs(1);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _userDefinedFunction
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_userDefinedFunction", "userDefinedFunction", org.exolab.castor.xml.NodeType.Attribute);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setImmutable(true);
+        temp.setImmutable(true);
         // userDefinedFunction keeps its whitespace but has no length limits, unlike the id
         // attributes below.
         handler = (new org.exolab.castor.xml.XmlFieldGetterSetter(
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::getUserDefinedFunction, 
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::setUserDefinedFunction) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
+        temp.setHandler( handler );
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             org.exolab.castor.xml.validators.StringValidator typeValidator;
@@ -69,16 +69,16 @@ public class RuleBasedTransformationComplexTypeDescriptor extends org.exolab.cas
             typeValidator.setWhiteSpace("preserve");
             fieldValidator.setValidator(typeValidator);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _inputVariableId
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_inputVariableId", "inputVariableId", org.exolab.castor.xml.NodeType.Attribute);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setImmutable(true);
+        temp.setImmutable(true);
         handler = (new org.exolab.castor.xml.XmlFieldGetterSetter(
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::getInputVariableId, 
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::setInputVariableId) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
+        temp.setHandler( handler );
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             org.exolab.castor.xml.validators.StringValidator typeValidator;
@@ -90,16 +90,16 @@ public class RuleBasedTransformationComplexTypeDescriptor extends org.exolab.cas
             typeValidator.setWhiteSpace("preserve");
             fieldValidator.setValidator(typeValidator);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _outputVariableId
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_outputVariableId", "outputVariableId", org.exolab.castor.xml.NodeType.Attribute);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setImmutable(true);
+        temp.setImmutable(true);
         handler = (new org.exolab.castor.xml.XmlFieldGetterSetter(
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::getOutputVariableId, 
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::setOutputVariableId) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
+        temp.setHandler( handler );
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             org.exolab.castor.xml.validators.StringValidator typeValidator;
@@ -111,7 +111,7 @@ public class RuleBasedTransformationComplexTypeDescriptor extends org.exolab.cas
             typeValidator.setWhiteSpace("preserve");
             fieldValidator.setValidator(typeValidator);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _constant
@@ -124,7 +124,7 @@ public class RuleBasedTransformationComplexTypeDescriptor extends org.exolab.cas
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::setConstant, 
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::deleteConstant);
         handler = (temp_handler2);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
+        temp.setHandler( handler );
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             org.exolab.castor.xml.validators.FloatValidator typeValidator;
@@ -132,7 +132,7 @@ public class RuleBasedTransformationComplexTypeDescriptor extends org.exolab.cas
             typeValidator = new org.exolab.castor.xml.validators.FloatValidator();
             fieldValidator.setValidator(typeValidator);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _hierarchyMethod
@@ -143,22 +143,22 @@ public class RuleBasedTransformationComplexTypeDescriptor extends org.exolab.cas
         // The same enum conversion as for rule, here for HierarchyMethodEnumStringType. The
         // attribute is optional.
         handler = (new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.HierarchyMethodEnumStringType.class, temp_handler3));
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setImmutable(true);
+        temp.setHandler( handler );
+        temp.setImmutable(true);
         addFieldDescriptor(temp);
         // This validator is empty and adds no occurrence or value rule.
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
 
         //-- _timeShiftValues
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeShiftValues", "timeShiftValues", org.exolab.castor.xml.NodeType.Attribute);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setImmutable(true);
+        temp.setImmutable(true);
         handler = (new org.exolab.castor.xml.XmlFieldGetterSetter(
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::getTimeShiftValues, 
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::setTimeShiftValues) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
+        temp.setHandler( handler );
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             org.exolab.castor.xml.validators.StringValidator typeValidator;
@@ -170,16 +170,16 @@ public class RuleBasedTransformationComplexTypeDescriptor extends org.exolab.cas
             typeValidator.setWhiteSpace("preserve");
             fieldValidator.setValidator(typeValidator);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _timeDifferenceReference
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeDifferenceReference", "timeDifferenceReference", org.exolab.castor.xml.NodeType.Attribute);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setImmutable(true);
+        temp.setImmutable(true);
         handler = (new org.exolab.castor.xml.XmlFieldGetterSetter(
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::getTimeDifferenceReference, 
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::setTimeDifferenceReference) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
+        temp.setHandler( handler );
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             org.exolab.castor.xml.validators.StringValidator typeValidator;
@@ -191,7 +191,7 @@ public class RuleBasedTransformationComplexTypeDescriptor extends org.exolab.cas
             typeValidator.setWhiteSpace("preserve");
             fieldValidator.setValidator(typeValidator);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _lookupDirection
@@ -202,21 +202,21 @@ public class RuleBasedTransformationComplexTypeDescriptor extends org.exolab.cas
         // The same enum conversion, here for LookupDirectionEnumStringType. The attribute is
         // optional.
         handler = (new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.LookupDirectionEnumStringType.class, temp_handler4));
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setImmutable(true);
+        temp.setHandler( handler );
+        temp.setImmutable(true);
         addFieldDescriptor(temp);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
 
         //-- _dataHierarchyIndexOutputVariableId
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_dataHierarchyIndexOutputVariableId", "dataHierarchyIndexOutputVariableId", org.exolab.castor.xml.NodeType.Attribute);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setImmutable(true);
+        temp.setImmutable(true);
         handler = (new org.exolab.castor.xml.XmlFieldGetterSetter(
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::getDataHierarchyIndexOutputVariableId, 
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::setDataHierarchyIndexOutputVariableId) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
+        temp.setHandler( handler );
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             org.exolab.castor.xml.validators.StringValidator typeValidator;
@@ -228,7 +228,7 @@ public class RuleBasedTransformationComplexTypeDescriptor extends org.exolab.cas
             typeValidator.setWhiteSpace("preserve");
             fieldValidator.setValidator(typeValidator);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- initialize element descriptors
@@ -242,13 +242,13 @@ public class RuleBasedTransformationComplexTypeDescriptor extends org.exolab.cas
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::getSegments, 
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::setSegments,
                 nl.ixvodex.fews.castor.SegmentsComplexType::new) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setNameSpaceURI("http://www.ixvodex.nl/fews");
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setMultivalued(false);
+        temp.setHandler( handler );
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _maxGapLength
@@ -258,13 +258,13 @@ public class RuleBasedTransformationComplexTypeDescriptor extends org.exolab.cas
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::getMaxGapLength, 
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::setMaxGapLength,
                 nl.ixvodex.fews.castor.TimeSpanComplexType::new) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setNameSpaceURI("http://www.ixvodex.nl/fews");
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setMultivalued(false);
+        temp.setHandler( handler );
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _sampleWindow
@@ -274,13 +274,13 @@ public class RuleBasedTransformationComplexTypeDescriptor extends org.exolab.cas
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::getSampleWindow, 
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::setSampleWindow,
                 nl.ixvodex.fews.castor.RelativePeriodComplexType::new) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setNameSpaceURI("http://www.ixvodex.nl/fews");
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setMultivalued(false);
+        temp.setHandler( handler );
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _coefficients
@@ -292,13 +292,13 @@ public class RuleBasedTransformationComplexTypeDescriptor extends org.exolab.cas
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::getCoefficients, 
                 nl.ixvodex.fews.castor.RuleBasedTransformationComplexType::setCoefficients,
                 nl.ixvodex.fews.castor.RuleBasedCoefficientPerFunctionComplexType::new) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setNameSpaceURI("http://www.ixvodex.nl/fews");
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setMultivalued(false);
+        temp.setHandler( handler );
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
     }//-- nl.ixvodex.fews.castor.RuleBasedTransformationComplexTypeDescriptor()

@@ -42,15 +42,15 @@ public class RuleConstraintChoiceDescriptor extends org.exolab.castor.xml.util.X
                 nl.ixvodex.fews.castor.RuleConstraintChoice::getNot,
                 nl.ixvodex.fews.castor.RuleConstraintChoice::setNot,
                 nl.ixvodex.fews.castor.RuleConstraintComplexType::new) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setNameSpaceURI("http://www.ixvodex.nl/fews");
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setRequired(true);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setMultivalued(false);
+        temp.setHandler( handler );
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
+        temp.setMultivalued(false);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             fieldValidator.setMinOccurs(1);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _anyValid
@@ -62,15 +62,15 @@ public class RuleConstraintChoiceDescriptor extends org.exolab.castor.xml.util.X
                 nl.ixvodex.fews.castor.RuleConstraintChoice::getAnyValid, 
                 nl.ixvodex.fews.castor.RuleConstraintChoice::setAnyValid,
                 nl.ixvodex.fews.castor.RuleConstraintsComplexType::new) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setNameSpaceURI("http://www.ixvodex.nl/fews");
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setRequired(true);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setMultivalued(false);
+        temp.setHandler( handler );
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
+        temp.setMultivalued(false);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             fieldValidator.setMinOccurs(1);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _allValid
@@ -79,29 +79,29 @@ public class RuleConstraintChoiceDescriptor extends org.exolab.castor.xml.util.X
                 nl.ixvodex.fews.castor.RuleConstraintChoice::getAllValid, 
                 nl.ixvodex.fews.castor.RuleConstraintChoice::setAllValid,
                 nl.ixvodex.fews.castor.RuleConstraintsComplexType::new) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setNameSpaceURI("http://www.ixvodex.nl/fews");
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setRequired(true);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setMultivalued(false);
+        temp.setHandler( handler );
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
+        temp.setMultivalued(false);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             fieldValidator.setMinOccurs(1);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _alwaysTrue
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_alwaysTrue", "alwaysTrue", org.exolab.castor.xml.NodeType.Element);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setImmutable(true);
+        temp.setImmutable(true);
         // alwaysTrue, alwaysFalse, isTrue and isFalse are child elements with string content, not
         // attributes. Each maps to its own getter and setter on RuleConstraintChoice.
         handler = (new org.exolab.castor.xml.XmlFieldGetterSetter(
                 nl.ixvodex.fews.castor.RuleConstraintChoice::getAlwaysTrue, 
                 nl.ixvodex.fews.castor.RuleConstraintChoice::setAlwaysTrue) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setNameSpaceURI("http://www.ixvodex.nl/fews");
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setRequired(true);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setMultivalued(false);
+        temp.setHandler( handler );
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
+        temp.setMultivalued(false);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             fieldValidator.setMinOccurs(1);
@@ -114,19 +114,19 @@ public class RuleConstraintChoiceDescriptor extends org.exolab.castor.xml.util.X
             typeValidator.setWhiteSpace("preserve");
             fieldValidator.setValidator(typeValidator);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _alwaysFalse
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_alwaysFalse", "alwaysFalse", org.exolab.castor.xml.NodeType.Element);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setImmutable(true);
+        temp.setImmutable(true);
         handler = (new org.exolab.castor.xml.XmlFieldGetterSetter(
                 nl.ixvodex.fews.castor.RuleConstraintChoice::getAlwaysFalse, 
                 nl.ixvodex.fews.castor.RuleConstraintChoice::setAlwaysFalse) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setNameSpaceURI("http://www.ixvodex.nl/fews");
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setRequired(true);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setMultivalued(false);
+        temp.setHandler( handler );
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
+        temp.setMultivalued(false);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             fieldValidator.setMinOccurs(1);
@@ -138,19 +138,19 @@ public class RuleConstraintChoiceDescriptor extends org.exolab.castor.xml.util.X
             typeValidator.setWhiteSpace("preserve");
             fieldValidator.setValidator(typeValidator);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _isTrue
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_isTrue", "isTrue", org.exolab.castor.xml.NodeType.Element);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setImmutable(true);
+        temp.setImmutable(true);
         handler = (new org.exolab.castor.xml.XmlFieldGetterSetter(
                 nl.ixvodex.fews.castor.RuleConstraintChoice::getIsTrue, 
                 nl.ixvodex.fews.castor.RuleConstraintChoice::setIsTrue) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setNameSpaceURI("http://www.ixvodex.nl/fews");
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setRequired(true);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setMultivalued(false);
+        temp.setHandler( handler );
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
+        temp.setMultivalued(false);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             fieldValidator.setMinOccurs(1);
@@ -162,19 +162,19 @@ public class RuleConstraintChoiceDescriptor extends org.exolab.castor.xml.util.X
             typeValidator.setWhiteSpace("preserve");
             fieldValidator.setValidator(typeValidator);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
         //-- _isFalse
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_isFalse", "isFalse", org.exolab.castor.xml.NodeType.Element);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setImmutable(true);
+        temp.setImmutable(true);
         handler = (new org.exolab.castor.xml.XmlFieldGetterSetter(
                 nl.ixvodex.fews.castor.RuleConstraintChoice::getIsFalse,
                 nl.ixvodex.fews.castor.RuleConstraintChoice::setIsFalse) );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl)temp).setHandler( handler );
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setNameSpaceURI("http://www.ixvodex.nl/fews");
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setRequired(true);
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setMultivalued(false);
+        temp.setHandler( handler );
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
+        temp.setMultivalued(false);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
             fieldValidator.setMinOccurs(1);
@@ -186,7 +186,7 @@ public class RuleConstraintChoiceDescriptor extends org.exolab.castor.xml.util.X
             typeValidator.setWhiteSpace("preserve");
             fieldValidator.setValidator(typeValidator);
         }
-        ((org.exolab.castor.xml.util.XMLFieldDescriptorImpl) temp).setValidator(fieldValidator);
+        temp.setValidator(fieldValidator);
         addFieldDescriptor(temp);
 
     }//-- nl.ixvodex.fews.castor.RuleConstraintChoiceDescriptor()

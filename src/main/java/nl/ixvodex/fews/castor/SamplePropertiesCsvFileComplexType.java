@@ -66,7 +66,7 @@ public class SamplePropertiesCsvFileComplexType implements java.io.Serializable 
     public java.lang.Object[] getFile(
     ) {
         java.lang.Object[] array = new java.lang.Object[0];
-        return (java.lang.Object[]) this._fileList.toArray(array);
+        return this._fileList.toArray(array);
     }
 
     /**

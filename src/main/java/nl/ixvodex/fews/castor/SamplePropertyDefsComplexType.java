@@ -71,7 +71,7 @@ public class SamplePropertyDefsComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.SamplePropertyDefsComplexTypeItem[] getSamplePropertyDefsComplexTypeItem(
     ) {
         nl.ixvodex.fews.castor.SamplePropertyDefsComplexTypeItem[] array = new nl.ixvodex.fews.castor.SamplePropertyDefsComplexTypeItem[0];
-        return (nl.ixvodex.fews.castor.SamplePropertyDefsComplexTypeItem[]) this._samplePropertyDefsComplexTypeItemList.toArray(array);
+        return this._samplePropertyDefsComplexTypeItemList.toArray(array);
     }
 
     /**

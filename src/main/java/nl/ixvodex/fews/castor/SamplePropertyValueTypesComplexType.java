@@ -71,7 +71,7 @@ public class SamplePropertyValueTypesComplexType implements java.io.Serializable
     public nl.ixvodex.fews.castor.SamplePropertyValueTypesComplexTypeItem[] getSamplePropertyValueTypesComplexTypeItem(
     ) {
         nl.ixvodex.fews.castor.SamplePropertyValueTypesComplexTypeItem[] array = new nl.ixvodex.fews.castor.SamplePropertyValueTypesComplexTypeItem[0];
-        return (nl.ixvodex.fews.castor.SamplePropertyValueTypesComplexTypeItem[]) this._samplePropertyValueTypesComplexTypeItemList.toArray(array);
+        return this._samplePropertyValueTypesComplexTypeItemList.toArray(array);
     }
 
     /**

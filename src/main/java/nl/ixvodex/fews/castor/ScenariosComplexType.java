@@ -75,7 +75,7 @@ public class ScenariosComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ScenarioComplexType[] getScenario(
     ) {
         nl.ixvodex.fews.castor.ScenarioComplexType[] array = new nl.ixvodex.fews.castor.ScenarioComplexType[0];
-        return (nl.ixvodex.fews.castor.ScenarioComplexType[]) this._scenarioList.toArray(array);
+        return this._scenarioList.toArray(array);
     }
 
     /**

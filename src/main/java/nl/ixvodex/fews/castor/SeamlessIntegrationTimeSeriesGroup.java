@@ -76,7 +76,7 @@ public class SeamlessIntegrationTimeSeriesGroup implements java.io.Serializable 
     public nl.ixvodex.fews.castor.TimeSeriesFilterComplexType[] getSeamlessIntegrationTimeSeries(
     ) {
         nl.ixvodex.fews.castor.TimeSeriesFilterComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesFilterComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesFilterComplexType[]) this._seamlessIntegrationTimeSeriesList.toArray(array);
+        return this._seamlessIntegrationTimeSeriesList.toArray(array);
     }
 
     /**

@@ -52,7 +52,7 @@ public class SearchDataTypesComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.types.SearchDataTypeSimpleType[] getType(
     ) {
         nl.ixvodex.fews.castor.types.SearchDataTypeSimpleType[] array = new nl.ixvodex.fews.castor.types.SearchDataTypeSimpleType[0];
-        return (nl.ixvodex.fews.castor.types.SearchDataTypeSimpleType[]) this._typeList.toArray(array);
+        return this._typeList.toArray(array);
     }
 
 }

@@ -54,7 +54,7 @@ public class SelectHistoricMembersTransformationComplexType extends nl.ixvodex.f
     public nl.ixvodex.fews.castor.SelectHistoricMembersVariableComplexType[] getSelectVariable(
     ) {
         nl.ixvodex.fews.castor.SelectHistoricMembersVariableComplexType[] array = new nl.ixvodex.fews.castor.SelectHistoricMembersVariableComplexType[0];
-        return (nl.ixvodex.fews.castor.SelectHistoricMembersVariableComplexType[]) this._selectVariableList.toArray(array);
+        return this._selectVariableList.toArray(array);
     }
 
     /**

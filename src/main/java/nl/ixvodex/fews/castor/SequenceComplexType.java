@@ -83,7 +83,7 @@ public class SequenceComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.SequenceComplexTypeChoice[] getSequenceComplexTypeChoice(
     ) {
         nl.ixvodex.fews.castor.SequenceComplexTypeChoice[] array = new nl.ixvodex.fews.castor.SequenceComplexTypeChoice[0];
-        return (nl.ixvodex.fews.castor.SequenceComplexTypeChoice[]) this._sequenceComplexTypeChoiceList.toArray(array);
+        return this._sequenceComplexTypeChoiceList.toArray(array);
     }
 
     /**

@@ -54,7 +54,7 @@ public class SharedLocationAttributeModifiersComplexType implements java.io.Seri
     public java.lang.String[] getAttribute(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._attributeList.toArray(array);
+        return this._attributeList.toArray(array);
     }
 
     /**

@@ -115,7 +115,7 @@ public class ShowAsScatterPlotComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ColoredBackgroundAreaComplexType[] getColoredBackgroundArea(
     ) {
         nl.ixvodex.fews.castor.ColoredBackgroundAreaComplexType[] array = new nl.ixvodex.fews.castor.ColoredBackgroundAreaComplexType[0];
-        return (nl.ixvodex.fews.castor.ColoredBackgroundAreaComplexType[]) this._coloredBackgroundAreaList.toArray(array);
+        return this._coloredBackgroundAreaList.toArray(array);
     }
 
     /**
@@ -150,7 +150,7 @@ public class ShowAsScatterPlotComplexType implements java.io.Serializable {
     public java.lang.String[] getOverrulingSeriesLabel(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._overrulingSeriesLabelList.toArray(array);
+        return this._overrulingSeriesLabelList.toArray(array);
     }
 
     /**

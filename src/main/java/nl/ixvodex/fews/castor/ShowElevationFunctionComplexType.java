@@ -71,7 +71,7 @@ public class ShowElevationFunctionComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ErrorBarComplexType[] getErrorBar(
     ) {
         nl.ixvodex.fews.castor.ErrorBarComplexType[] array = new nl.ixvodex.fews.castor.ErrorBarComplexType[0];
-        return (nl.ixvodex.fews.castor.ErrorBarComplexType[]) this._errorBarList.toArray(array);
+        return this._errorBarList.toArray(array);
     }
 
     /**

@@ -88,7 +88,7 @@ public class SingleValueModifierTypeComplexTypeChoice implements java.io.Seriali
     public nl.ixvodex.fews.castor.types.StatisticalFunctionEnumType[] getStatisticalFunctionDefaultValue(
     ) {
         nl.ixvodex.fews.castor.types.StatisticalFunctionEnumType[] array = new nl.ixvodex.fews.castor.types.StatisticalFunctionEnumType[0];
-        return (nl.ixvodex.fews.castor.types.StatisticalFunctionEnumType[]) this._statisticalFunctionDefaultValueList.toArray(array);
+        return this._statisticalFunctionDefaultValueList.toArray(array);
     }
 
     /**

@@ -52,7 +52,7 @@ public class StageDischargeMergedRatingCurvesComplexType extends nl.ixvodex.fews
     public nl.ixvodex.fews.castor.MergedRatingCurvesTransformationRatingCurveComplexType[] getRatingCurve(
     ) {
         nl.ixvodex.fews.castor.MergedRatingCurvesTransformationRatingCurveComplexType[] array = new nl.ixvodex.fews.castor.MergedRatingCurvesTransformationRatingCurveComplexType[0];
-        return (nl.ixvodex.fews.castor.MergedRatingCurvesTransformationRatingCurveComplexType[]) this._ratingCurveList.toArray(array);
+        return this._ratingCurveList.toArray(array);
     }
 
 }

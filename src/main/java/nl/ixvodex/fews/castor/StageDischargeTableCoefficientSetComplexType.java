@@ -95,7 +95,7 @@ public class StageDischargeTableCoefficientSetComplexType extends nl.ixvodex.few
     public nl.ixvodex.fews.castor.StageDischargeTableRecordComplexType[] getTableRecord(
     ) {
         nl.ixvodex.fews.castor.StageDischargeTableRecordComplexType[] array = new nl.ixvodex.fews.castor.StageDischargeTableRecordComplexType[0];
-        return (nl.ixvodex.fews.castor.StageDischargeTableRecordComplexType[]) this._tableRecordList.toArray(array);
+        return this._tableRecordList.toArray(array);
     }
 
     /**

@@ -179,7 +179,7 @@ public class StatisticsVerticalAverageGridZLayerComplexType extends nl.ixvodex.f
     public java.lang.String[] getZLayerBorder(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._zLayerBorderList.toArray(array);
+        return this._zLayerBorderList.toArray(array);
     }
 
     /**

@@ -52,7 +52,7 @@ public class StructurePumpHeadDischargeTableCoefficientSetComplexType extends nl
     public nl.ixvodex.fews.castor.StructurePumpHeadDischargeTableRecordComplexType[] getHeadDischargeTableRecord(
     ) {
         nl.ixvodex.fews.castor.StructurePumpHeadDischargeTableRecordComplexType[] array = new nl.ixvodex.fews.castor.StructurePumpHeadDischargeTableRecordComplexType[0];
-        return (nl.ixvodex.fews.castor.StructurePumpHeadDischargeTableRecordComplexType[]) this._headDischargeTableRecordList.toArray(array);
+        return this._headDischargeTableRecordList.toArray(array);
     }
 
 }

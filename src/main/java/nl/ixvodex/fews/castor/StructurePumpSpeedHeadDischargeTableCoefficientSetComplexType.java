@@ -52,7 +52,7 @@ public class StructurePumpSpeedHeadDischargeTableCoefficientSetComplexType exten
     public nl.ixvodex.fews.castor.StructurePumpSpeedHeadDischargeTableRecordComplexType[] getSpeedHeadDischargeTableRecord(
     ) {
         nl.ixvodex.fews.castor.StructurePumpSpeedHeadDischargeTableRecordComplexType[] array = new nl.ixvodex.fews.castor.StructurePumpSpeedHeadDischargeTableRecordComplexType[0];
-        return (nl.ixvodex.fews.castor.StructurePumpSpeedHeadDischargeTableRecordComplexType[]) this._speedHeadDischargeTableRecordList.toArray(array);
+        return this._speedHeadDischargeTableRecordList.toArray(array);
     }
 
 }

@@ -52,7 +52,7 @@ public class Substitutions implements java.io.Serializable {
     public nl.ixvodex.fews.castor.Tagtype[] getTag(
     ) {
         nl.ixvodex.fews.castor.Tagtype[] array = new nl.ixvodex.fews.castor.Tagtype[0];
-        return (nl.ixvodex.fews.castor.Tagtype[]) this._tagList.toArray(array);
+        return this._tagList.toArray(array);
     }
 
 }

@@ -63,7 +63,7 @@ public class SynchChannelsComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.SynchChannelComplexType[] getChannel(
     ) {
         nl.ixvodex.fews.castor.SynchChannelComplexType[] array = new nl.ixvodex.fews.castor.SynchChannelComplexType[0];
-        return (nl.ixvodex.fews.castor.SynchChannelComplexType[]) this._channelList.toArray(array);
+        return this._channelList.toArray(array);
     }
 
     /**

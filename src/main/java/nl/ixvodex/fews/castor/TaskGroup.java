@@ -104,7 +104,7 @@ public class TaskGroup implements java.io.Serializable {
     public nl.ixvodex.fews.castor.TaskRunDialogTaskGroupComplexTypeChoice[] getTaskRunDialogTaskGroupComplexTypeChoice(
     ) {
         nl.ixvodex.fews.castor.TaskRunDialogTaskGroupComplexTypeChoice[] array = new nl.ixvodex.fews.castor.TaskRunDialogTaskGroupComplexTypeChoice[0];
-        return (nl.ixvodex.fews.castor.TaskRunDialogTaskGroupComplexTypeChoice[]) this._taskRunDialogTaskGroupComplexTypeChoiceList.toArray(array);
+        return this._taskRunDialogTaskGroupComplexTypeChoiceList.toArray(array);
     }
 
     /**

@@ -63,7 +63,7 @@ public class TaskPropertiesPredefinedComplexType implements java.io.Serializable
     public nl.ixvodex.fews.castor.TaskPropertiesPredefinedComplexTypeItem[] getTaskPropertiesPredefinedComplexTypeItem(
     ) {
         nl.ixvodex.fews.castor.TaskPropertiesPredefinedComplexTypeItem[] array = new nl.ixvodex.fews.castor.TaskPropertiesPredefinedComplexTypeItem[0];
-        return (nl.ixvodex.fews.castor.TaskPropertiesPredefinedComplexTypeItem[]) this._taskPropertiesPredefinedComplexTypeItemList.toArray(array);
+        return this._taskPropertiesPredefinedComplexTypeItemList.toArray(array);
     }
 
 }

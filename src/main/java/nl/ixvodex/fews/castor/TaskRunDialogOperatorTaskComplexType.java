@@ -85,7 +85,7 @@ public class TaskRunDialogOperatorTaskComplexType extends TaskRunDialogTaskCompl
     public nl.ixvodex.fews.castor.TaskRunDialogOperatorTaskComplexTypeItem[] getTaskRunDialogOperatorTaskComplexTypeItem(
     ) {
         nl.ixvodex.fews.castor.TaskRunDialogOperatorTaskComplexTypeItem[] array = new nl.ixvodex.fews.castor.TaskRunDialogOperatorTaskComplexTypeItem[0];
-        return (nl.ixvodex.fews.castor.TaskRunDialogOperatorTaskComplexTypeItem[]) this._taskRunDialogOperatorTaskComplexTypeItemList.toArray(array);
+        return this._taskRunDialogOperatorTaskComplexTypeItemList.toArray(array);
     }
 
     /**

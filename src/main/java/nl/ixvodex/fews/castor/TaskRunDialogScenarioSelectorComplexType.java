@@ -97,7 +97,7 @@ public class TaskRunDialogScenarioSelectorComplexType extends nl.ixvodex.fews.ca
     public nl.ixvodex.fews.castor.ScenarioComplexType[] getScenario(
     ) {
         nl.ixvodex.fews.castor.ScenarioComplexType[] array = new nl.ixvodex.fews.castor.ScenarioComplexType[0];
-        return (nl.ixvodex.fews.castor.ScenarioComplexType[]) this._scenarioList.toArray(array);
+        return this._scenarioList.toArray(array);
     }
 
     /**

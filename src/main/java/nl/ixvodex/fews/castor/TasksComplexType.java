@@ -52,7 +52,7 @@ public class TasksComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.TaskComplexType[] getTask(
     ) {
         nl.ixvodex.fews.castor.TaskComplexType[] array = new nl.ixvodex.fews.castor.TaskComplexType[0];
-        return (nl.ixvodex.fews.castor.TaskComplexType[]) this._taskList.toArray(array);
+        return this._taskList.toArray(array);
     }
 
 }

@@ -95,7 +95,7 @@ public class TemplateListItemComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.TemplateListItemComplexTypeChoice[] getTemplateListItemComplexTypeChoice(
     ) {
         nl.ixvodex.fews.castor.TemplateListItemComplexTypeChoice[] array = new nl.ixvodex.fews.castor.TemplateListItemComplexTypeChoice[0];
-        return (nl.ixvodex.fews.castor.TemplateListItemComplexTypeChoice[]) this._templateListItemComplexTypeChoiceList.toArray(array);
+        return this._templateListItemComplexTypeChoiceList.toArray(array);
     }
 
     /**

@@ -87,7 +87,7 @@ public class TemplateLocationLoopingComplexType implements java.io.Serializable 
     public nl.ixvodex.fews.castor.LocationModelLoopComplexType[] getLocationModelLoop(
     ) {
         nl.ixvodex.fews.castor.LocationModelLoopComplexType[] array = new nl.ixvodex.fews.castor.LocationModelLoopComplexType[0];
-        return (nl.ixvodex.fews.castor.LocationModelLoopComplexType[]) this._locationModelLoopList.toArray(array);
+        return this._locationModelLoopList.toArray(array);
     }
 
     /**
@@ -112,7 +112,7 @@ public class TemplateLocationLoopingComplexType implements java.io.Serializable 
     public nl.ixvodex.fews.castor.LocationTableLoopComplexType[] getLocationTableLoop(
     ) {
         nl.ixvodex.fews.castor.LocationTableLoopComplexType[] array = new nl.ixvodex.fews.castor.LocationTableLoopComplexType[0];
-        return (nl.ixvodex.fews.castor.LocationTableLoopComplexType[]) this._locationTableLoopList.toArray(array);
+        return this._locationTableLoopList.toArray(array);
     }
 
     /**

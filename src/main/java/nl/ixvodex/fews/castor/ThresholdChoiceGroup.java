@@ -70,7 +70,7 @@ public class ThresholdChoiceGroup implements java.io.Serializable {
     public nl.ixvodex.fews.castor.LevelThresholdComplexType[] getLevelThreshold(
     ) {
         nl.ixvodex.fews.castor.LevelThresholdComplexType[] array = new nl.ixvodex.fews.castor.LevelThresholdComplexType[0];
-        return (nl.ixvodex.fews.castor.LevelThresholdComplexType[]) this._levelThresholdList.toArray(array);
+        return this._levelThresholdList.toArray(array);
     }
 
     /**
@@ -95,7 +95,7 @@ public class ThresholdChoiceGroup implements java.io.Serializable {
     public nl.ixvodex.fews.castor.RateThresholdComplexType[] getRateThreshold(
     ) {
         nl.ixvodex.fews.castor.RateThresholdComplexType[] array = new nl.ixvodex.fews.castor.RateThresholdComplexType[0];
-        return (nl.ixvodex.fews.castor.RateThresholdComplexType[]) this._rateThresholdList.toArray(array);
+        return this._rateThresholdList.toArray(array);
     }
 
     /**

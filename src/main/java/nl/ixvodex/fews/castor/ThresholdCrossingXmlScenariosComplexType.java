@@ -95,7 +95,7 @@ public class ThresholdCrossingXmlScenariosComplexType implements java.io.Seriali
     public nl.ixvodex.fews.castor.ThresholdCrossingXmlPercentileScenarioComplexType[] getPercentile(
     ) {
         nl.ixvodex.fews.castor.ThresholdCrossingXmlPercentileScenarioComplexType[] array = new nl.ixvodex.fews.castor.ThresholdCrossingXmlPercentileScenarioComplexType[0];
-        return (nl.ixvodex.fews.castor.ThresholdCrossingXmlPercentileScenarioComplexType[]) this._percentileList.toArray(array);
+        return this._percentileList.toArray(array);
     }
 
     /**

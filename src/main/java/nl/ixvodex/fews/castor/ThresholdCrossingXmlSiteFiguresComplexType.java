@@ -71,7 +71,7 @@ public class ThresholdCrossingXmlSiteFiguresComplexType implements java.io.Seria
     public nl.ixvodex.fews.castor.ThresholdCrossingXmlSiteFigureComplexType[] getSiteFigure(
     ) {
         nl.ixvodex.fews.castor.ThresholdCrossingXmlSiteFigureComplexType[] array = new nl.ixvodex.fews.castor.ThresholdCrossingXmlSiteFigureComplexType[0];
-        return (nl.ixvodex.fews.castor.ThresholdCrossingXmlSiteFigureComplexType[]) this._siteFigureList.toArray(array);
+        return this._siteFigureList.toArray(array);
     }
 
     /**

@@ -71,7 +71,7 @@ public class ThresholdDisplayConfigComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ThresholdDisplayOptionsComplexType[] getThresholdDisplayOptions(
     ) {
         nl.ixvodex.fews.castor.ThresholdDisplayOptionsComplexType[] array = new nl.ixvodex.fews.castor.ThresholdDisplayOptionsComplexType[0];
-        return (nl.ixvodex.fews.castor.ThresholdDisplayOptionsComplexType[]) this._thresholdDisplayOptionsList.toArray(array);
+        return this._thresholdDisplayOptionsList.toArray(array);
     }
 
     /**

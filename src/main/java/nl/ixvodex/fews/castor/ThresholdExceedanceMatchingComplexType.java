@@ -113,7 +113,7 @@ public class ThresholdExceedanceMatchingComplexType extends nl.ixvodex.fews.cast
     public nl.ixvodex.fews.castor.ValuePropertyComplexType[] getForecastSelectValueProperty(
     ) {
         nl.ixvodex.fews.castor.ValuePropertyComplexType[] array = new nl.ixvodex.fews.castor.ValuePropertyComplexType[0];
-        return (nl.ixvodex.fews.castor.ValuePropertyComplexType[]) this._forecastSelectValuePropertyList.toArray(array);
+        return this._forecastSelectValuePropertyList.toArray(array);
     }
 
     /**
@@ -167,7 +167,7 @@ public class ThresholdExceedanceMatchingComplexType extends nl.ixvodex.fews.cast
     public nl.ixvodex.fews.castor.ThresholdCrossingAttributesComplexType[] getThresholdCrossing(
     ) {
         nl.ixvodex.fews.castor.ThresholdCrossingAttributesComplexType[] array = new nl.ixvodex.fews.castor.ThresholdCrossingAttributesComplexType[0];
-        return (nl.ixvodex.fews.castor.ThresholdCrossingAttributesComplexType[]) this._thresholdCrossingList.toArray(array);
+        return this._thresholdCrossingList.toArray(array);
     }
 
     /**

@@ -83,7 +83,7 @@ public class ThresholdExportComplexTypeSequence implements java.io.Serializable 
     public nl.ixvodex.fews.castor.MultiValuedAttributeTag[] getMultiValuedAttributeTag(
     ) {
         nl.ixvodex.fews.castor.MultiValuedAttributeTag[] array = new nl.ixvodex.fews.castor.MultiValuedAttributeTag[0];
-        return (nl.ixvodex.fews.castor.MultiValuedAttributeTag[]) this._multiValuedAttributeTagList.toArray(array);
+        return this._multiValuedAttributeTagList.toArray(array);
     }
 
     /**

@@ -71,7 +71,7 @@ public class ThresholdExportModuleComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ThresholdExportComplexType[] getExport(
     ) {
         nl.ixvodex.fews.castor.ThresholdExportComplexType[] array = new nl.ixvodex.fews.castor.ThresholdExportComplexType[0];
-        return (nl.ixvodex.fews.castor.ThresholdExportComplexType[]) this._exportList.toArray(array);
+        return this._exportList.toArray(array);
     }
 
     /**

@@ -88,7 +88,7 @@ public class ThresholdGroupsComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ThresholdGroupComplexType[] getThresholdGroup(
     ) {
         nl.ixvodex.fews.castor.ThresholdGroupComplexType[] array = new nl.ixvodex.fews.castor.ThresholdGroupComplexType[0];
-        return (nl.ixvodex.fews.castor.ThresholdGroupComplexType[]) this._thresholdGroupList.toArray(array);
+        return this._thresholdGroupList.toArray(array);
     }
 
     /**

@@ -71,7 +71,7 @@ public class ThresholdIdMapSequence implements java.io.Serializable {
     public nl.ixvodex.fews.castor.Threshold[] getThreshold(
     ) {
         nl.ixvodex.fews.castor.Threshold[] array = new nl.ixvodex.fews.castor.Threshold[0];
-        return (nl.ixvodex.fews.castor.Threshold[]) this._thresholdList.toArray(array);
+        return this._thresholdList.toArray(array);
     }
 
     /**

@@ -63,7 +63,7 @@ public class ThresholdIdsComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ThresholdIdComplexType[] getThresholdId(
     ) {
         nl.ixvodex.fews.castor.ThresholdIdComplexType[] array = new nl.ixvodex.fews.castor.ThresholdIdComplexType[0];
-        return (nl.ixvodex.fews.castor.ThresholdIdComplexType[]) this._thresholdIdList.toArray(array);
+        return this._thresholdIdList.toArray(array);
     }
 
 }

@@ -119,7 +119,7 @@ public class ThresholdLabelTableComplexType implements java.io.Serializable {
     public java.lang.String[] getInputVariableId(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._inputVariableIdList.toArray(array);
+        return this._inputVariableIdList.toArray(array);
     }
 
     /**

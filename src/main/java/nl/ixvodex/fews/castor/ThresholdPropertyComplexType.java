@@ -83,7 +83,7 @@ public class ThresholdPropertyComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ThresholdPropertyValueMapComplexType[] getMap(
     ) {
         nl.ixvodex.fews.castor.ThresholdPropertyValueMapComplexType[] array = new nl.ixvodex.fews.castor.ThresholdPropertyValueMapComplexType[0];
-        return (nl.ixvodex.fews.castor.ThresholdPropertyValueMapComplexType[]) this._mapList.toArray(array);
+        return this._mapList.toArray(array);
     }
 
     /**

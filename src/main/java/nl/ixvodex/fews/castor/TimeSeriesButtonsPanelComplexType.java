@@ -73,7 +73,7 @@ public class TimeSeriesButtonsPanelComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ButtonComplexType[] getButton(
     ) {
         nl.ixvodex.fews.castor.ButtonComplexType[] array = new nl.ixvodex.fews.castor.ButtonComplexType[0];
-        return (nl.ixvodex.fews.castor.ButtonComplexType[]) this._buttonList.toArray(array);
+        return this._buttonList.toArray(array);
     }
 
     /**

@@ -71,7 +71,7 @@ public class TimeSeriesButtonsPanelsComplexType implements java.io.Serializable 
     public nl.ixvodex.fews.castor.TimeSeriesButtonsPanelComplexType[] getPanel(
     ) {
         nl.ixvodex.fews.castor.TimeSeriesButtonsPanelComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesButtonsPanelComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesButtonsPanelComplexType[]) this._panelList.toArray(array);
+        return this._panelList.toArray(array);
     }
 
     /**

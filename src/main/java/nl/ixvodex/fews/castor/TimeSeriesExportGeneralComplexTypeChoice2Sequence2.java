@@ -68,7 +68,7 @@ public class TimeSeriesExportGeneralComplexTypeChoice2Sequence2 implements java.
     public java.lang.String[] getBackupServerUrl(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._backupServerUrlList.toArray(array);
+        return this._backupServerUrlList.toArray(array);
     }
 
     /**

@@ -109,7 +109,7 @@ public class TimeSeriesTableTabComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.TimeSeriesTableDisplayColumnComplexType[] getColumn(
     ) {
         nl.ixvodex.fews.castor.TimeSeriesTableDisplayColumnComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesTableDisplayColumnComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesTableDisplayColumnComplexType[]) this._columnList.toArray(array);
+        return this._columnList.toArray(array);
     }
 
     /**

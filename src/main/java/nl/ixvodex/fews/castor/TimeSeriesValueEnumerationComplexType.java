@@ -83,7 +83,7 @@ public class TimeSeriesValueEnumerationComplexType implements java.io.Serializab
     public nl.ixvodex.fews.castor.EnumerationValueComplexType[] getValue(
     ) {
         nl.ixvodex.fews.castor.EnumerationValueComplexType[] array = new nl.ixvodex.fews.castor.EnumerationValueComplexType[0];
-        return (nl.ixvodex.fews.castor.EnumerationValueComplexType[]) this._valueList.toArray(array);
+        return this._valueList.toArray(array);
     }
 
     /**

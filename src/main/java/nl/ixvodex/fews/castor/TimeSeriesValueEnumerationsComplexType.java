@@ -71,7 +71,7 @@ public class TimeSeriesValueEnumerationsComplexType implements java.io.Serializa
     public nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItem[] getTimeSeriesValueEnumerationsComplexTypeItem(
     ) {
         nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItem[] array = new nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItem[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItem[]) this._timeSeriesValueEnumerationsComplexTypeItemList.toArray(array);
+        return this._timeSeriesValueEnumerationsComplexTypeItemList.toArray(array);
     }
 
 }

@@ -71,7 +71,7 @@ public class ToolTipPropertiesConfigComplexType implements java.io.Serializable 
     public java.lang.String[] getProperty(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._propertyList.toArray(array);
+        return this._propertyList.toArray(array);
     }
 
     /**

@@ -73,7 +73,7 @@ public class ToolTipsConfigComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.LegendToolTipsConfigComplexType[] getLegendToolTip(
     ) {
         nl.ixvodex.fews.castor.LegendToolTipsConfigComplexType[] array = new nl.ixvodex.fews.castor.LegendToolTipsConfigComplexType[0];
-        return (nl.ixvodex.fews.castor.LegendToolTipsConfigComplexType[]) this._legendToolTipList.toArray(array);
+        return this._legendToolTipList.toArray(array);
     }
 
     /**

@@ -63,7 +63,7 @@ public class Triggers implements java.io.Serializable {
     public nl.ixvodex.fews.castor.TriggerComplexType[] getTrigger(
     ) {
         nl.ixvodex.fews.castor.TriggerComplexType[] array = new nl.ixvodex.fews.castor.TriggerComplexType[0];
-        return (nl.ixvodex.fews.castor.TriggerComplexType[]) this._triggerList.toArray(array);
+        return this._triggerList.toArray(array);
     }
 
     /**

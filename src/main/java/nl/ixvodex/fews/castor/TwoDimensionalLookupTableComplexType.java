@@ -73,7 +73,7 @@ public class TwoDimensionalLookupTableComplexType implements java.io.Serializabl
     public nl.ixvodex.fews.castor.TwoDimensionalLookupTableRowComplexType[] getLookupTableRow(
     ) {
         nl.ixvodex.fews.castor.TwoDimensionalLookupTableRowComplexType[] array = new nl.ixvodex.fews.castor.TwoDimensionalLookupTableRowComplexType[0];
-        return (nl.ixvodex.fews.castor.TwoDimensionalLookupTableRowComplexType[]) this._lookupTableRowList.toArray(array);
+        return this._lookupTableRowList.toArray(array);
     }
 
     /**

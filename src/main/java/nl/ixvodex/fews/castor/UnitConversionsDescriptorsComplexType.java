@@ -71,7 +71,7 @@ public class UnitConversionsDescriptorsComplexType implements java.io.Serializab
     public nl.ixvodex.fews.castor.UnitConversionsDescriptorComplexType[] getUnitConversionsDescriptor(
     ) {
         nl.ixvodex.fews.castor.UnitConversionsDescriptorComplexType[] array = new nl.ixvodex.fews.castor.UnitConversionsDescriptorComplexType[0];
-        return (nl.ixvodex.fews.castor.UnitConversionsDescriptorComplexType[]) this._unitConversionsDescriptorList.toArray(array);
+        return this._unitConversionsDescriptorList.toArray(array);
     }
 
     /**

@@ -88,7 +88,7 @@ public class UseThresholdWarningLevelColorsComplexType implements java.io.Serial
     public nl.ixvodex.fews.castor.ScadaVariableComplexType[] getVariable(
     ) {
         nl.ixvodex.fews.castor.ScadaVariableComplexType[] array = new nl.ixvodex.fews.castor.ScadaVariableComplexType[0];
-        return (nl.ixvodex.fews.castor.ScadaVariableComplexType[]) this._variableList.toArray(array);
+        return this._variableList.toArray(array);
     }
 
     /**

@@ -71,7 +71,7 @@ public class UsedModifierDescriptors implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ModifierDescriptorKeyComplexType[] getModifierDescriptor(
     ) {
         nl.ixvodex.fews.castor.ModifierDescriptorKeyComplexType[] array = new nl.ixvodex.fews.castor.ModifierDescriptorKeyComplexType[0];
-        return (nl.ixvodex.fews.castor.ModifierDescriptorKeyComplexType[]) this._modifierDescriptorList.toArray(array);
+        return this._modifierDescriptorList.toArray(array);
     }
 
     /**

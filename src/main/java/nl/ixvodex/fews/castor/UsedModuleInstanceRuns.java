@@ -71,7 +71,7 @@ public class UsedModuleInstanceRuns implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ModuleInstanceRunKeyComplexType[] getModuleInstanceRun(
     ) {
         nl.ixvodex.fews.castor.ModuleInstanceRunKeyComplexType[] array = new nl.ixvodex.fews.castor.ModuleInstanceRunKeyComplexType[0];
-        return (nl.ixvodex.fews.castor.ModuleInstanceRunKeyComplexType[]) this._moduleInstanceRunList.toArray(array);
+        return this._moduleInstanceRunList.toArray(array);
     }
 
     /**

@@ -71,7 +71,7 @@ public class UsedStates implements java.io.Serializable {
     public nl.ixvodex.fews.castor.WarmStateKeyComplexType[] getWarmState(
     ) {
         nl.ixvodex.fews.castor.WarmStateKeyComplexType[] array = new nl.ixvodex.fews.castor.WarmStateKeyComplexType[0];
-        return (nl.ixvodex.fews.castor.WarmStateKeyComplexType[]) this._warmStateList.toArray(array);
+        return this._warmStateList.toArray(array);
     }
 
     /**

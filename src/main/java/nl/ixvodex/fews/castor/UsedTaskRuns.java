@@ -71,7 +71,7 @@ public class UsedTaskRuns implements java.io.Serializable {
     public nl.ixvodex.fews.castor.TaskRunKeyComplexType[] getTaskRun(
     ) {
         nl.ixvodex.fews.castor.TaskRunKeyComplexType[] array = new nl.ixvodex.fews.castor.TaskRunKeyComplexType[0];
-        return (nl.ixvodex.fews.castor.TaskRunKeyComplexType[]) this._taskRunList.toArray(array);
+        return this._taskRunList.toArray(array);
     }
 
     /**

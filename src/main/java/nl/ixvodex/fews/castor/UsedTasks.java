@@ -71,7 +71,7 @@ public class UsedTasks implements java.io.Serializable {
     public nl.ixvodex.fews.castor.TaskKeyComplexType[] getTask(
     ) {
         nl.ixvodex.fews.castor.TaskKeyComplexType[] array = new nl.ixvodex.fews.castor.TaskKeyComplexType[0];
-        return (nl.ixvodex.fews.castor.TaskKeyComplexType[]) this._taskList.toArray(array);
+        return this._taskList.toArray(array);
     }
 
     /**

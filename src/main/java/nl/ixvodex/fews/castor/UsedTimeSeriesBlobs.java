@@ -71,7 +71,7 @@ public class UsedTimeSeriesBlobs implements java.io.Serializable {
     public nl.ixvodex.fews.castor.TimeSeriesBlobKeyComplexType[] getTimeSeriesBlob(
     ) {
         nl.ixvodex.fews.castor.TimeSeriesBlobKeyComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesBlobKeyComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesBlobKeyComplexType[]) this._timeSeriesBlobList.toArray(array);
+        return this._timeSeriesBlobList.toArray(array);
     }
 
     /**

@@ -89,7 +89,7 @@ public class UserDefinedTransformationComplexType extends nl.ixvodex.fews.castor
     public nl.ixvodex.fews.castor.Input[] getInput(
     ) {
         nl.ixvodex.fews.castor.Input[] array = new nl.ixvodex.fews.castor.Input[0];
-        return (nl.ixvodex.fews.castor.Input[]) this._inputList.toArray(array);
+        return this._inputList.toArray(array);
     }
 
     /**
@@ -143,7 +143,7 @@ public class UserDefinedTransformationComplexType extends nl.ixvodex.fews.castor
     public nl.ixvodex.fews.castor.Output[] getOutput(
     ) {
         nl.ixvodex.fews.castor.Output[] array = new nl.ixvodex.fews.castor.Output[0];
-        return (nl.ixvodex.fews.castor.Output[]) this._outputList.toArray(array);
+        return this._outputList.toArray(array);
     }
 
     /**

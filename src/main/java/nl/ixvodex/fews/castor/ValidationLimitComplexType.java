@@ -95,7 +95,7 @@ public class ValidationLimitComplexType extends nl.ixvodex.fews.castor.ExtremeVa
     public nl.ixvodex.fews.castor.MonthLimitComplexType[] getMonthLimit(
     ) {
         nl.ixvodex.fews.castor.MonthLimitComplexType[] array = new nl.ixvodex.fews.castor.MonthLimitComplexType[0];
-        return (nl.ixvodex.fews.castor.MonthLimitComplexType[]) this._monthLimitList.toArray(array);
+        return this._monthLimitList.toArray(array);
     }
 
     /**

@@ -64,7 +64,7 @@ public class ValidationLimitFunctionComplexType implements java.io.Serializable 
     public nl.ixvodex.fews.castor.MonthLimitFunctionComplexType[] getMonthLimit(
     ) {
         nl.ixvodex.fews.castor.MonthLimitFunctionComplexType[] array = new nl.ixvodex.fews.castor.MonthLimitFunctionComplexType[0];
-        return (nl.ixvodex.fews.castor.MonthLimitFunctionComplexType[]) this._monthLimitList.toArray(array);
+        return this._monthLimitList.toArray(array);
     }
 
     /**

@@ -76,7 +76,7 @@ public class ValuePropertyMaxColumnComplexType implements java.io.Serializable {
     public java.lang.String[] getValue(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._valueList.toArray(array);
+        return this._valueList.toArray(array);
     }
 
     /**

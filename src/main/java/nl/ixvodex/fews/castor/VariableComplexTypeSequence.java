@@ -77,7 +77,7 @@ public class VariableComplexTypeSequence implements java.io.Serializable {
     public nl.ixvodex.fews.castor.TimeSeriesDataComplexType[] getData(
     ) {
         nl.ixvodex.fews.castor.TimeSeriesDataComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesDataComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesDataComplexType[]) this._dataList.toArray(array);
+        return this._dataList.toArray(array);
     }
 
     /**

@@ -71,7 +71,7 @@ public class WaitActivitiesComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.WaitForFileCreationComplexType[] getWaitForFileCreation(
     ) {
         nl.ixvodex.fews.castor.WaitForFileCreationComplexType[] array = new nl.ixvodex.fews.castor.WaitForFileCreationComplexType[0];
-        return (nl.ixvodex.fews.castor.WaitForFileCreationComplexType[]) this._waitForFileCreationList.toArray(array);
+        return this._waitForFileCreationList.toArray(array);
     }
 
     /**

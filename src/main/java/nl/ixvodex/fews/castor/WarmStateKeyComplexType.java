@@ -73,7 +73,7 @@ public class WarmStateKeyComplexType implements java.io.Serializable {
     public java.lang.String[] getStateId(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._stateIdList.toArray(array);
+        return this._stateIdList.toArray(array);
     }
 
     /**

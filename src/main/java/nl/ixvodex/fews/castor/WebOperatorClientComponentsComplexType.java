@@ -71,7 +71,7 @@ public class WebOperatorClientComponentsComplexType implements java.io.Serializa
     public nl.ixvodex.fews.castor.WebOperatorClientComponentChoice[] getWebOperatorClientComponentChoice(
     ) {
         nl.ixvodex.fews.castor.WebOperatorClientComponentChoice[] array = new nl.ixvodex.fews.castor.WebOperatorClientComponentChoice[0];
-        return (nl.ixvodex.fews.castor.WebOperatorClientComponentChoice[]) this._webOperatorClientComponentChoiceList.toArray(array);
+        return this._webOperatorClientComponentChoiceList.toArray(array);
     }
 
     /**

@@ -123,7 +123,7 @@ public class WebServiceComplexType implements java.io.Serializable {
     public java.lang.String[] getOutputPiTimeSeriesFile(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._outputPiTimeSeriesFileList.toArray(array);
+        return this._outputPiTimeSeriesFileList.toArray(array);
     }
 
     /**

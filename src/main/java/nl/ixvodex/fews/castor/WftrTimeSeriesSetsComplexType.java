@@ -63,7 +63,7 @@ public class WftrTimeSeriesSetsComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getTimeSeriesSet(
     ) {
         nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._timeSeriesSetList.toArray(array);
+        return this._timeSeriesSetList.toArray(array);
     }
 
     /**

@@ -52,7 +52,7 @@ public class WhatIfTemplatePropertiesComplexType implements java.io.Serializable
     public nl.ixvodex.fews.castor.WhatIfTemplatePropertiesComplexTypeItem[] getWhatIfTemplatePropertiesComplexTypeItem(
     ) {
         nl.ixvodex.fews.castor.WhatIfTemplatePropertiesComplexTypeItem[] array = new nl.ixvodex.fews.castor.WhatIfTemplatePropertiesComplexTypeItem[0];
-        return (nl.ixvodex.fews.castor.WhatIfTemplatePropertiesComplexTypeItem[]) this._whatIfTemplatePropertiesComplexTypeItemList.toArray(array);
+        return this._whatIfTemplatePropertiesComplexTypeItemList.toArray(array);
     }
 
 }

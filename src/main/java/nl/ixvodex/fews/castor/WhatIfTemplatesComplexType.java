@@ -52,7 +52,7 @@ public class WhatIfTemplatesComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.WhatIfTemplateComplexType[] getWhatIfTemplate(
     ) {
         nl.ixvodex.fews.castor.WhatIfTemplateComplexType[] array = new nl.ixvodex.fews.castor.WhatIfTemplateComplexType[0];
-        return (nl.ixvodex.fews.castor.WhatIfTemplateComplexType[]) this._whatIfTemplateList.toArray(array);
+        return this._whatIfTemplateList.toArray(array);
     }
 
 }

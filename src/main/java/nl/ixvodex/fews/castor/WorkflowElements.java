@@ -66,7 +66,7 @@ public class WorkflowElements implements java.io.Serializable {
     public java.lang.Object[] getWorkflowId(
     ) {
         java.lang.Object[] array = new java.lang.Object[0];
-        return (java.lang.Object[]) this._workflowIdList.toArray(array);
+        return this._workflowIdList.toArray(array);
     }
 
     /**

@@ -52,7 +52,7 @@ public class WorkflowMappingsComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.WorkflowMappingComplexType[] getWorkflowMapping(
     ) {
         nl.ixvodex.fews.castor.WorkflowMappingComplexType[] array = new nl.ixvodex.fews.castor.WorkflowMappingComplexType[0];
-        return (nl.ixvodex.fews.castor.WorkflowMappingComplexType[]) this._workflowMappingList.toArray(array);
+        return this._workflowMappingList.toArray(array);
     }
 
 }

@@ -112,7 +112,7 @@ public class WorkflowMetricComplexType implements java.io.Serializable {
     public java.lang.String[] getWorkflowId(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._workflowIdList.toArray(array);
+        return this._workflowIdList.toArray(array);
     }
 
     /**

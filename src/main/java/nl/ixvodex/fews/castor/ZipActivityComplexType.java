@@ -107,7 +107,7 @@ public class ZipActivityComplexType implements java.io.Serializable {
     public java.lang.String[] getSourcePattern(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._sourcePatternList.toArray(array);
+        return this._sourcePatternList.toArray(array);
     }
 
     /**

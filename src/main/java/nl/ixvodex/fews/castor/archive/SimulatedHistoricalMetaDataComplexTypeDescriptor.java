@@ -31,7 +31,7 @@ public class SimulatedHistoricalMetaDataComplexTypeDescriptor extends org.exolab
         desc =
                 new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(SharedGeneralSettingsGroup.class, "_sharedGeneralSettingsGroup",
                         "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
-        fieldDescriptor = (org.exolab.castor.xml.util.XMLFieldDescriptorImpl) desc;
+        fieldDescriptor = desc;
         handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SimulatedHistoricalMetaDataComplexType::getSharedGeneralSettingsGroup, SimulatedHistoricalMetaDataComplexType::setSharedGeneralSettingsGroup, SharedGeneralSettingsGroup::new);
         fieldDescriptor.setHandler(handler);
         fieldDescriptor.setContainer(true);
@@ -44,7 +44,7 @@ public class SimulatedHistoricalMetaDataComplexTypeDescriptor extends org.exolab
         // -- creationTime
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(DateTimeComplexType.class, "_creationTime", "creationTime",
                 org.exolab.castor.xml.NodeType.Element);
-        fieldDescriptor = (org.exolab.castor.xml.util.XMLFieldDescriptorImpl) desc;
+        fieldDescriptor = desc;
         // When unmarshalling meets the element, the NewInstance handler creates the
         // DateTimeComplexType through its no-arg constructor.
         handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SimulatedHistoricalMetaDataComplexType::getCreationTime, SimulatedHistoricalMetaDataComplexType::setCreationTime, DateTimeComplexType::new);
@@ -61,7 +61,7 @@ public class SimulatedHistoricalMetaDataComplexTypeDescriptor extends org.exolab
         // -- netcdf
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.archive.SimulatedHistoricalNetcdfComplexType.class,
                 "_netcdfList", "netcdf", org.exolab.castor.xml.NodeType.Element);
-        fieldDescriptor = (org.exolab.castor.xml.util.XMLFieldDescriptorImpl) desc;
+        fieldDescriptor = desc;
         // Marshalling reads through the getNetcdf() array copy. Unmarshalling appends each parsed
         // element with addNetcdf, keeping document order.
         handler = new org.exolab.castor.xml.XmlListFieldHandler<SimulatedHistoricalMetaDataComplexType, nl.ixvodex.fews.castor.archive.SimulatedHistoricalNetcdfComplexType>(SimulatedHistoricalMetaDataComplexType::getNetcdf, SimulatedHistoricalMetaDataComplexType::addNetcdf, SimulatedHistoricalNetcdfComplexType::new);

@@ -31,7 +31,7 @@ public class SimulatedHistoricalNetcdfComplexTypeDescriptor extends org.exolab.c
         desc =
                 new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(String.class, "_relativeFilePath", "relativeFilePath",
                         org.exolab.castor.xml.NodeType.Element);
-        fieldDescriptor = (org.exolab.castor.xml.util.XMLFieldDescriptorImpl) desc;
+        fieldDescriptor = desc;
         // String values cannot be modified in place, so Castor sets a whole new value through the
         // handler instead of filling in an existing one.
         fieldDescriptor.setImmutable(true);
@@ -63,7 +63,7 @@ public class SimulatedHistoricalNetcdfComplexTypeDescriptor extends org.exolab.c
         org.exolab.castor.xml.XmlFieldGetterSetter xmlhandler = null;
         xmlhandler = new org.exolab.castor.xml.XmlFieldGetterSetter(SimulatedHistoricalNetcdfComplexType::getValueType, SimulatedHistoricalNetcdfComplexType::setValueType);
         enumHandler = new org.exolab.castor.xml.handlers.EnumFieldHandler(ValueType.class, xmlhandler);
-        fieldDescriptor = (org.exolab.castor.xml.util.XMLFieldDescriptorImpl) desc;
+        fieldDescriptor = desc;
         fieldDescriptor.setHandler(enumHandler);
         // Enum constants are set whole, like strings, rather than created and then populated.
         fieldDescriptor.setImmutable(true);
@@ -78,7 +78,7 @@ public class SimulatedHistoricalNetcdfComplexTypeDescriptor extends org.exolab.c
         // -- areaId
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(String.class, "_areaId", "areaId",
                 org.exolab.castor.xml.NodeType.Element);
-        fieldDescriptor = (org.exolab.castor.xml.util.XMLFieldDescriptorImpl) desc;
+        fieldDescriptor = desc;
         fieldDescriptor.setImmutable(true);
         handler = new org.exolab.castor.xml.XmlFieldGetterSetter(SimulatedHistoricalNetcdfComplexType::getAreaId, SimulatedHistoricalNetcdfComplexType::setAreaId);
         fieldDescriptor.setHandler(handler);
@@ -102,7 +102,7 @@ public class SimulatedHistoricalNetcdfComplexTypeDescriptor extends org.exolab.c
         // -- sourceId
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(String.class, "_sourceId", "sourceId",
                 org.exolab.castor.xml.NodeType.Element);
-        fieldDescriptor = (org.exolab.castor.xml.util.XMLFieldDescriptorImpl) desc;
+        fieldDescriptor = desc;
         fieldDescriptor.setImmutable(true);
         handler = new org.exolab.castor.xml.XmlFieldGetterSetter(SimulatedHistoricalNetcdfComplexType::getSourceId, SimulatedHistoricalNetcdfComplexType::setSourceId);
         fieldDescriptor.setHandler(handler);
@@ -123,7 +123,7 @@ public class SimulatedHistoricalNetcdfComplexTypeDescriptor extends org.exolab.c
         // -- startTime
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(DateTimeComplexType.class, "_startTime", "startTime",
                 org.exolab.castor.xml.NodeType.Element);
-        fieldDescriptor = (org.exolab.castor.xml.util.XMLFieldDescriptorImpl) desc;
+        fieldDescriptor = desc;
         // Missing timestamps are created on demand through DateTimeComplexType::new. Both
         // startTime and endTime are required.
         handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SimulatedHistoricalNetcdfComplexType::getStartTime, SimulatedHistoricalNetcdfComplexType::setStartTime, DateTimeComplexType::new);
@@ -141,7 +141,7 @@ public class SimulatedHistoricalNetcdfComplexTypeDescriptor extends org.exolab.c
         // -- endTime
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(DateTimeComplexType.class, "_endTime", "endTime",
                 org.exolab.castor.xml.NodeType.Element);
-        fieldDescriptor = (org.exolab.castor.xml.util.XMLFieldDescriptorImpl) desc;
+        fieldDescriptor = desc;
         handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SimulatedHistoricalNetcdfComplexType::getEndTime, SimulatedHistoricalNetcdfComplexType::setEndTime, DateTimeComplexType::new);
         fieldDescriptor.setHandler(handler);
         fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews/archive");
@@ -155,7 +155,7 @@ public class SimulatedHistoricalNetcdfComplexTypeDescriptor extends org.exolab.c
         // -- header
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ContentHeaderComplexType.class, "_headerList", "header",
                 org.exolab.castor.xml.NodeType.Element);
-        fieldDescriptor = (org.exolab.castor.xml.util.XMLFieldDescriptorImpl) desc;
+        fieldDescriptor = desc;
         // Marshalling reads headers through the getHeader() array copy. Unmarshalling appends each
         // one with addHeader, keeping document order.
         handler = new org.exolab.castor.xml.XmlListFieldHandler<SimulatedHistoricalNetcdfComplexType, ContentHeaderComplexType>(SimulatedHistoricalNetcdfComplexType::getHeader, SimulatedHistoricalNetcdfComplexType::addHeader, ContentHeaderComplexType::new);
