@@ -137,7 +137,7 @@ public final class RootConfigUtils {
                         s.setString("rootConfigFileId", rootConfigKey.getKey0());
                         s.setString("version", rootConfigKey.getKey1());
                     },
-                    (blob) -> block.apply(new OptionalGZIPInputStream((BlobInputStream) blob)));
+                    (blob) -> block.apply(new OptionalGZIPInputStream(blob)));
         } finally {
             dataSource.deallocateConnectionsFromCurrentThread();
         }

@@ -104,8 +104,8 @@ public class SynchInsertIntoTimeSeriesManipulator {
 			localIntIdColumnIndex = fieldCount++;
 		int blobSizeColumnIndex = fieldCount++;
 
-		fieldNames = (String[]) ObjectArrayUtils.resize(fieldNames, fieldCount);
-		values = (String[]) ObjectArrayUtils.resize(values, fieldCount);
+		fieldNames = ObjectArrayUtils.resize(fieldNames, fieldCount);
+		values = ObjectArrayUtils.resize(values, fieldCount);
 
 		// add localIntId column and value
 		if(!synchSqlContainsLocalIntId) {

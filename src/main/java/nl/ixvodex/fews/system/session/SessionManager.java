@@ -67,7 +67,7 @@ public class SessionManager {
     private static void readConfiguration() throws SessionException {
         if (synchConfigFile != null && synchConfigFile.exists()) {
             try {
-                FewsMasterConfigComplexType config = (FewsMasterConfigComplexType) CastorUtils.unmarshal(synchConfigFile, FewsMasterConfigComplexType.class);
+                FewsMasterConfigComplexType config = CastorUtils.unmarshal(synchConfigFile, FewsMasterConfigComplexType.class);
                 if (config.getMcCount() == 0)
                     throw new IllegalStateException("No Master Controllers configured.");
                 masterControllers = new LinkedHashMap();

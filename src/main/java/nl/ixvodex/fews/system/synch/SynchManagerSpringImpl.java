@@ -126,7 +126,7 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 	}
 
 	private void fillRemoteServiceUrl(String remoteServiceClass, String remoteServiceUrl) {
-		PropertiesLoaderSupport propertyConfigurer = (PropertiesLoaderSupport) FewsInstance.getSpringContext().getBean("propertyConfigurer", PropertiesLoaderSupport.class);
+		PropertiesLoaderSupport propertyConfigurer = FewsInstance.getSpringContext().getBean("propertyConfigurer", PropertiesLoaderSupport.class);
 		if (propertyConfigurer != null){
 			Properties properties = new Properties();
 			properties.put("service.remote.class", remoteServiceClass);
@@ -143,7 +143,7 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 		for (ScheduledTimerTask task : getScheduledTimerTasks()) {
 			SynchronisationTask synchTask = getSynchronisationTask(task);
 			if (log.isDebugEnabled())
-				log.debug("Subscribing to " + (String) synchTask.getAliases().get(0));
+				log.debug("Subscribing to " + synchTask.getAliases().get(0));
 			synchTask.addObserver(this);
 		}
     }
@@ -261,7 +261,7 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 	}
 
 	private String getSingleTaskActivityId(SynchronisationTask task) {
-		return (String) task.getAliases().get(0);
+		return task.getAliases().get(0);
 	}
 
 	/**
@@ -519,7 +519,7 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 	}
 
 	private DataService getLocalDataService() {
-	    return (DataService) FewsInstance.getSpringContext().getBean(LOCAL_DATA_SERVICE, DataService.class);
+	    return FewsInstance.getSpringContext().getBean(LOCAL_DATA_SERVICE, DataService.class);
     }
 	
 	private static String convertToSetMethod(String property) {
@@ -732,7 +732,7 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 	public void start() throws SynchException {
 		destroyTimer();
 		applySynchronisationTaskSettings();
-		setTimer((Timer) FewsInstance.getSpringContext().getBean(TIMER_FACTORY, Timer.class));
+		setTimer(FewsInstance.getSpringContext().getBean(TIMER_FACTORY, Timer.class));
 		if (log.isDebugEnabled())
 			log.debug("SynchManagerSpringImpl has started.");
 	}
@@ -787,7 +787,7 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 		
 		SynchListener[] array = (SynchListener[]) synchListeners.toArray(new SynchListener[synchListeners.size()]);  
 		for (int i = 0; i < array.length; i++) {
-			SynchListener synchListener = (SynchListener) array[i];
+			SynchListener synchListener = array[i];
 			switch (synchEvent.getEventType()) {
 				case TYPE_SYNCH_STARTED:
 					synchListener.synchStarted(synchEvent);
@@ -880,7 +880,7 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 	 * remotemc1.id=A, remotemc2.id=B and mcId B, this returns bean "remoteMc2".
 	 */
 	private DataService getDataService(String mcId) {
-		XPathPropertiesPersister propertiesPersister = (XPathPropertiesPersister) FewsInstance.getSpringContext().getBean(PROPERTIES_PERSISTER, XPathPropertiesPersister.class);
+		XPathPropertiesPersister propertiesPersister = FewsInstance.getSpringContext().getBean(PROPERTIES_PERSISTER, XPathPropertiesPersister.class);
 		int index = 1;
 		while (true) {
 			String propertyName = "remotemc" + index + ".id";
@@ -890,7 +890,7 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 			}
 			if (value.equals(mcId)) {
 				String beanName = "remoteMc" + index;
-				DataService dataService = (DataService) FewsInstance.getSpringContext().getBean(beanName, DataService.class);
+				DataService dataService = FewsInstance.getSpringContext().getBean(beanName, DataService.class);
 				return dataService;
 			}
 			index++;
@@ -1035,7 +1035,7 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 	}
 
 	private SynchronisationTask getSynchronisationTask(String synchronisationTaskName) throws SynchException {
-	    SynchronisationTask synchronisationTask = (SynchronisationTask) FewsInstance.getSpringContext().getBean(synchronisationTaskName, SynchronisationTask.class);
+	    SynchronisationTask synchronisationTask = FewsInstance.getSpringContext().getBean(synchronisationTaskName, SynchronisationTask.class);
 		if (synchronisationTask == null) {
 			throw new SynchException("Could not find synchronisation task " + synchronisationTaskName); 
 		}
@@ -1103,7 +1103,7 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 		if (scheduledTask != null) {
 			final SynchronisationTask synchTask = getSynchronisationTask(scheduledTask);
 			if (log.isDebugEnabled()){
-				log.debug("Subscribing to " + (String) synchTask.getAliases().get(0));
+				log.debug("Subscribing to " + synchTask.getAliases().get(0));
 			}
 			synchTask.addObserver(this);
 			timer.schedule(new TimerTask() {

@@ -109,7 +109,7 @@ public class Parallel implements Activity {
 				assert partitions.size() > 1;
 				return activities[0].run(dataStore, taskRunDescriptor);
 			} else {
-				List<Callable<Void>> runnables = Arrays.asList(Clasz.get(Callable.class).newArrayFromMapped(activities, a -> createCallable(dataStore, taskRunDescriptor, (Activity) a)));
+				List<Callable<Void>> runnables = Arrays.asList(Clasz.get(Callable.class).newArrayFromMapped(activities, a -> createCallable(dataStore, taskRunDescriptor, a)));
 
 				String tag = String.format("_parallel-workflow_%s", Thread.currentThread().getName());
 				ExecutorThreadFactory threadFactory = new ExecutorThreadFactory(new ExtendedThreadGroup(tag), 4, tag) {

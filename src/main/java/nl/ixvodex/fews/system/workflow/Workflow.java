@@ -321,7 +321,7 @@ public class Workflow implements Activity {
 			if (!(a instanceof DeleteTemporaryActivity)) return;
 			DeleteTemporaryActivity activity = (DeleteTemporaryActivity) a;
 			activity.getModuleInstanceDescriptors().forEach(d -> {
-				ModuleInstanceDescriptor descriptor = (ModuleInstanceDescriptor) d;
+				ModuleInstanceDescriptor descriptor = d;
 				int index = descriptor.getIndex();
 				// Partitions are joined per module instance index. The first occurrence starts
 				// from NONE.

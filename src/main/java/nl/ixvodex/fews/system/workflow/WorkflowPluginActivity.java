@@ -265,7 +265,7 @@ public class WorkflowPluginActivity implements Activity {
                     if (plugin == null) {
                         return false;
                     }
-                    log.debug("Memory usage %s", (Object) ByteSize.toStringLazy(MemoryManager.getUsedMemoryAfterLastGC()));
+                    log.debug("Memory usage %s", ByteSize.toStringLazy(MemoryManager.getUsedMemoryAfterLastGC()));
                     plugin.run(dataStore, taskRunDescriptor, moduleInstanceDescriptor, ensemble);
                 }
             } finally {
@@ -438,7 +438,7 @@ public class WorkflowPluginActivity implements Activity {
                     return null;
                 }
 
-                log.debug("Memory usage %s", (Object) ByteSize.toStringLazy(MemoryManager.getUsedMemoryAfterLastGC()));
+                log.debug("Memory usage %s", ByteSize.toStringLazy(MemoryManager.getUsedMemoryAfterLastGC()));
 
                 // Location.NONE marks an ensemble-member iteration. Any other location marks a
                 // location iteration.

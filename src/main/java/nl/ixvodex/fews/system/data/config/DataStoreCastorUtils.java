@@ -165,9 +165,9 @@ public final class DataStoreCastorUtils
 		// The value node sits in whichever of the two sequences is present; the first is checked
 		// first.
 		if (attributeChoice.getAttributeChoiceSequence() != null)
-			anyObject = (AnyNode) attributeChoice.getAttributeChoiceSequence().getAnyObject();
+			anyObject = attributeChoice.getAttributeChoiceSequence().getAnyObject();
 		else
-			anyObject = (AnyNode) attributeChoice.getAttributeChoiceSequence2().getAnyObject();
+			anyObject = attributeChoice.getAttributeChoiceSequence2().getAnyObject();
 		createAttribute(attributeDefs, anyObject, sourceFlags, attributes, configFile, parent);
 	}
 

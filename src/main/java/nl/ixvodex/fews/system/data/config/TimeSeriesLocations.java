@@ -27,8 +27,8 @@ public class TimeSeriesLocations {
 		if (locations.isEmpty())
 			return;
 		// Arrays grow as needed; freeze trims them to size.
-		locationLists = (Locations[]) ObjectArrayUtils.ensureCapacity(locationLists, size + 1);
-		configFiles = (ConfigFile[]) ObjectArrayUtils.ensureCapacity(configFiles, size + 1);
+		locationLists = ObjectArrayUtils.ensureCapacity(locationLists, size + 1);
+		configFiles = ObjectArrayUtils.ensureCapacity(configFiles, size + 1);
 		locationLists[size] = locations;
 		configFiles[size] = configFile;
 		size++;
@@ -76,7 +76,7 @@ public class TimeSeriesLocations {
 		if (frozen)
 			throw new IllegalStateException("frozen");
 		frozen = true;
-		locationLists = (Locations[]) ObjectArrayUtils.resize(locationLists, size);
-		configFiles = (ConfigFile[]) ObjectArrayUtils.resize(configFiles, size);
+		locationLists = ObjectArrayUtils.resize(locationLists, size);
+		configFiles = ObjectArrayUtils.resize(configFiles, size);
 	}
 }

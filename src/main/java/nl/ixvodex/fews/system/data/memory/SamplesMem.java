@@ -70,8 +70,8 @@ public final class SamplesMem implements SamplesStorage {
 		dataSource.getLocal().executeQuery("SELECT [globalRowId][localIntId], sampleId, creatorTaskRunId, locationId, beginTime, creationTime, expiryTime, synchLevel " +
 				"FROM TimeSeries " +
 				"WHERE [localModificationTime][localAvailableTime]>=? AND valueType=4 AND endTime=beginTime AND NOT sampleId IS NULL",
-			ps -> ((ExtendedPreparedStatement) ps).setTimestamp(1, lastScanTime - dataSource.getLocal().getToleranceMillis()),
-			rs -> ((ExtendedResultSet) rs).forEach(rs::error, () -> scanObsoleteSampleTimeSeriesBlob((ExtendedResultSet) rs, systemActivityDescriptors, samplesCallBack)));
+			ps -> ps.setTimestamp(1, lastScanTime - dataSource.getLocal().getToleranceMillis()),
+			rs -> rs.forEach(rs::error, () -> scanObsoleteSampleTimeSeriesBlob(rs, systemActivityDescriptors, samplesCallBack)));
 	}
 
 	private void scanObsoleteSampleTimeSeriesBlob(ExtendedResultSet rs, SystemActivityDescriptors systemActivityDescriptors, ScanCallBack samplesCallBack) throws Exception {

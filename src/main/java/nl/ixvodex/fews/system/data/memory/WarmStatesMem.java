@@ -54,7 +54,7 @@ public final class WarmStatesMem implements WarmStatesStorage {
         list.addAll(Arrays.asList(states));
         for (final WarmState state : states) {
             UnsavedOutputStream unsavedBytes = (UnsavedOutputStream) state.getUnsavedBytes();
-            unsavedBytes = (UnsavedOutputStream) ObjectUtils.ignoreCloseable(unsavedBytes);
+            unsavedBytes = ObjectUtils.ignoreCloseable(unsavedBytes);
             CollectionUtils.extend(blobs, state, unsavedBytes.toByteArray());
         }
     }
@@ -69,7 +69,7 @@ public final class WarmStatesMem implements WarmStatesStorage {
         byte[] bytes = blobs.get(state);
         if (bytes == null) {
             UnsavedOutputStream unsavedBytes = (UnsavedOutputStream) state.getUnsavedBytes();
-            unsavedBytes = (UnsavedOutputStream) ObjectUtils.ignoreCloseableNullable(unsavedBytes);
+            unsavedBytes = ObjectUtils.ignoreCloseableNullable(unsavedBytes);
             if (unsavedBytes != null) {
                 bytes = unsavedBytes.toByteArray();
             }

@@ -535,9 +535,9 @@ public class ArchiveMetaData {
             index = parameterLocationIndexGenerator.addIfAbsentIndexOf(new CompoundKey<String, String>(group.getParameterId(), group.getLocationId()));
             // Each array is grown to at least index + 1 so the slot exists. A null period marks a slot
             // that has not been filled yet.
-            parameterIds = (String[]) ObjectArrayUtils.ensureCapacity(parameterIds, index + 1);
-            locationIds = (String[]) ObjectArrayUtils.ensureCapacity(locationIds, index + 1);
-            periods = (Period[]) ObjectArrayUtils.ensureCapacity(periods, index + 1);
+            parameterIds = ObjectArrayUtils.ensureCapacity(parameterIds, index + 1);
+            locationIds = ObjectArrayUtils.ensureCapacity(locationIds, index + 1);
+            periods = ObjectArrayUtils.ensureCapacity(periods, index + 1);
             if (periods[index] == null) {
                 parameterIds[index] = group.getParameterId();
                 locationIds[index] = group.getLocationId();

@@ -103,7 +103,7 @@ public final class EnsembleSelection extends CachedHashCode<EnsembleSelection> i
     public EnsembleSelection(@Nullable final String id, /*non-null*/final String... ids) {
         // The ensemble id length, plus 1, plus each member id length must not exceed 64. For
         // example, a 10-byte ensemble id allows member ids of up to 53 bytes.
-        Arguments.require.notEquals("main", id).notNullAndNotEmpty(ids).isTrue(id == null || !ObjectArrayUtils.anyMatch(ids, id_ -> TextUtils.getUtfLen(id)+1 + TextUtils.getUtfLen((String) id_) > 64));
+        Arguments.require.notEquals("main", id).notNullAndNotEmpty(ids).isTrue(id == null || !ObjectArrayUtils.anyMatch(ids, id_ -> TextUtils.getUtfLen(id)+1 + TextUtils.getUtfLen(id_) > 64));
         ensembleId = TextUtils.intern(id);
         // The ids are copied before sorting so the caller's array is not reordered. Sorting makes
         // equal sets compare equal in fastEquals and hashCode, and it makes memberIds[0] the
@@ -435,7 +435,7 @@ public final class EnsembleSelection extends CachedHashCode<EnsembleSelection> i
                 cachedSingleFixedMember = result;
                 return result;
             }
-            return new Ensemble(resolvedEnsembleId, EnsembleMember.clasz.newArrayFromMapped(memberIds, memberId -> ensembles.intern(new EnsembleMember(resolvedEnsembleId, (String)memberId))));
+            return new Ensemble(resolvedEnsembleId, EnsembleMember.clasz.newArrayFromMapped(memberIds, memberId -> ensembles.intern(new EnsembleMember(resolvedEnsembleId, memberId))));
         }
         assert memberRange != null;
         // memberIds is null here, so the range is closed. For example, 2..4 gives three members:

@@ -84,8 +84,8 @@ public class LocalIntIdList {
 	private void setCapacity(final int newCapacity) {
 		if (newCapacity == capacity) return;
 		localIntIds = IntArrayUtils.resize(localIntIds, newCapacity);
-		timeSeriesGroups = (TimeSeriesGroup[])ObjectArrayUtils.resize(timeSeriesGroups, newCapacity);
-		periods = (Period[])ObjectArrayUtils.resize(periods, newCapacity);
+		timeSeriesGroups = ObjectArrayUtils.resize(timeSeriesGroups, newCapacity);
+		periods = ObjectArrayUtils.resize(periods, newCapacity);
 		capacity = newCapacity;
 	}
 
@@ -164,12 +164,12 @@ public class LocalIntIdList {
             final LocalIntIdList localIntIdList = localIntIdLists[i];
             // Cut each list to its size so unused capacity slots are not joined.
             localIntIdsArrays[i] = IntArrayUtils.resize(localIntIdList.localIntIds, localIntIdList.size);
-            timeSeriesGroupsArrays[i] = (TimeSeriesGroup[])ObjectArrayUtils.resize(localIntIdList.timeSeriesGroups, localIntIdList.size);
-            periodsArrays[i] = (Period[])ObjectArrayUtils.resize(localIntIdList.periods, localIntIdList.size);
+            timeSeriesGroupsArrays[i] = ObjectArrayUtils.resize(localIntIdList.timeSeriesGroups, localIntIdList.size);
+            periodsArrays[i] = ObjectArrayUtils.resize(localIntIdList.periods, localIntIdList.size);
         }
         int[] localIntIds = IntArrayUtils.join(localIntIdsArrays);
-        TimeSeriesGroup[] timeSeriesGroups = (TimeSeriesGroup[])ObjectArrayUtils.join(timeSeriesGroupsArrays);
-        Period[] periods = (Period[])ObjectArrayUtils.join(periodsArrays);
+        TimeSeriesGroup[] timeSeriesGroups = ObjectArrayUtils.join(timeSeriesGroupsArrays);
+        Period[] periods = ObjectArrayUtils.join(periodsArrays);
         SortUtils.sort(localIntIds, timeSeriesGroups, periods, 0, localIntIds.length);
 
         int lastLocalIntId = -1;
@@ -191,8 +191,8 @@ public class LocalIntIdList {
             }
         }
         localIntIds = IntArrayUtils.resize(localIntIds, size);
-        timeSeriesGroups = (TimeSeriesGroup[])ObjectArrayUtils.resize(timeSeriesGroups, size);
-        periods = (Period[])ObjectArrayUtils.resize(periods, size);
+        timeSeriesGroups = ObjectArrayUtils.resize(timeSeriesGroups, size);
+        periods = ObjectArrayUtils.resize(periods, size);
 
         return new LocalIntIdList(localIntIds, timeSeriesGroups, periods);
     }

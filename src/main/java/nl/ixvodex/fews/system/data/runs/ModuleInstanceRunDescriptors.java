@@ -447,7 +447,7 @@ public class ModuleInstanceRunDescriptors implements Iterable<ModuleInstanceRunD
                         descriptors[i] = null;
                     }
                 }
-                descriptors = (ModuleInstanceRunDescriptor[]) ObjectArrayUtils.removeNull(descriptors);
+                descriptors = ObjectArrayUtils.removeNull(descriptors);
                 if (descriptors.length > 0) storage.addAll(descriptors);
             }
             if (!unflushedCurrentModuleInstanceRunDescriptors.isEmpty()) {

@@ -96,7 +96,7 @@ public class ModuleParameterModifier implements Expirable {
     public PiModelParameterGroup getParameterGroup(String groupId) throws IOException {
         if (parameterGroups == null) {
             if (configXml == null) return null;
-            final ModelParametersComplexType castor = (ModelParametersComplexType)PiCastorUtils.createCastorFromXmlText(configXml, ModelParametersComplexType.class);
+            final ModelParametersComplexType castor = PiCastorUtils.createCastorFromXmlText(configXml, ModelParametersComplexType.class);
             parameterGroups = new PiModelParameterGroups(castor, "<xmlText>");
         }
         for (PiModelParameterGroup group : parameterGroups.toArray()) {

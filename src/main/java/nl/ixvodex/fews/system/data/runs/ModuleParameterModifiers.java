@@ -432,7 +432,7 @@ public class ModuleParameterModifiers implements Iterable<ModuleParameterModifie
         if (array == null) return;
         // The array was sized to the full unsaved list and is trimmed to the j entries actually
         // collected.
-        array = (ModuleParameterModifier[]) ObjectArrayUtils.resize(array, j);
+        array = ObjectArrayUtils.resize(array, j);
         storage.addAll(array);
     }
 

@@ -259,7 +259,7 @@ public class ParameterLocationIdsCompresUtils {
             res.add(packedString.toString());
         }
 
-        return (String[]) (String[]) res.toArray(new String[res.size()]);
+        return (String[]) res.toArray(new String[res.size()]);
     }
 
     private static String findPrefix(final String[] ids, int pos) {

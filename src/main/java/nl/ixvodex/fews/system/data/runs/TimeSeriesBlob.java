@@ -1976,7 +1976,7 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
             if (modifierDescriptor != ModifierDescriptor.NONE && modifierDescriptor.isEnabled())
                 res[j++] = blob;
         }
-        return (TimeSeriesBlob[]) ObjectArrayUtils.resize(res, j);
+        return ObjectArrayUtils.resize(res, j);
     }
 
     /**
@@ -2031,7 +2031,7 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
 				break;
             res[pos++] = blob;
         }
-        res = (TimeSeriesBlob[]) ObjectArrayUtils.resize(res, pos);
+        res = ObjectArrayUtils.resize(res, pos);
         return res;
     }
 
@@ -2075,7 +2075,7 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
         }
 
         if (j != size)
-			res = (TimeSeriesBlob[]) ObjectArrayUtils.resize(res, j);
+			res = ObjectArrayUtils.resize(res, j);
         return res;
     }
 
@@ -2105,7 +2105,7 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
         }
 
         if (j != size)
-			res = (TimeSeriesBlob[]) ObjectArrayUtils.resize(res, j);
+			res = ObjectArrayUtils.resize(res, j);
         return res;
     }
 

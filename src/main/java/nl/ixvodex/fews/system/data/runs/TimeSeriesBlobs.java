@@ -786,7 +786,7 @@ public class TimeSeriesBlobs {
         }
 
         if (timeSeriesGroupAdminsSize > timeSeriesGroupAdmins.length) {
-            timeSeriesGroupAdmins = (TimeSeriesGroupAdmin[]) ObjectArrayUtils.ensureCapacity(timeSeriesGroupAdmins, timeSeriesGroupAdminsSize);
+            timeSeriesGroupAdmins = ObjectArrayUtils.ensureCapacity(timeSeriesGroupAdmins, timeSeriesGroupAdminsSize);
         }
 
         TimeSeriesGroupAdmin timeSeriesGroupAdmin = new TimeSeriesGroupAdmin(timeSeriesGroup, 1);
@@ -2016,7 +2016,7 @@ public class TimeSeriesBlobs {
 
         // This is a one-element array so the anonymous callback below can change the value.
         int[] freeCacheSize = new int[]{loadCacheSize - additionalLoadedMemorySize};
-        TimeSeriesBlob[] availableBlobs = (TimeSeriesBlob[]) ObjectArrayUtils.resize(res, j);
+        TimeSeriesBlob[] availableBlobs = ObjectArrayUtils.resize(res, j);
 
         List<TimeSeriesBlob> keepBlobs = new ArrayList<TimeSeriesBlob>(availableBlobs.length);
         List<TimeSeriesGroup> keepGroups = new ArrayList<TimeSeriesGroup>(availableBlobs.length);
@@ -3052,7 +3052,7 @@ public class TimeSeriesBlobs {
         // Clear the tail so removed blobs are no longer referenced from the array.
         Arrays.fill(unsavedBlobs, j, unsavedBlobsSize, null);
         unsavedBlobsSize = j;
-        return (TimeSeriesBlob[]) ObjectArrayUtils.resize(res, k);
+        return ObjectArrayUtils.resize(res, k);
     }
 
     private void removeNullsUnsavedBlobsArray() {
@@ -3495,7 +3495,7 @@ public class TimeSeriesBlobs {
         // Assign to blob array
         if (unsavedBlobIndex == unsavedBlobsSize) {
             unsavedBlobsSize++;
-            unsavedBlobs = (TimeSeriesBlob[]) ObjectArrayUtils.ensureCapacity(unsavedBlobs, unsavedBlobsSize);
+            unsavedBlobs = ObjectArrayUtils.ensureCapacity(unsavedBlobs, unsavedBlobsSize);
             // Estimated 4 bytes per array slot, plus 40 bytes per blob below.
             unsavedBlobsMemorySize += 4;
         }
@@ -4251,10 +4251,10 @@ public class TimeSeriesBlobs {
             if (!blobCreationPeriod.contains(taskRunDescriptor.getCreationTime()))
                 continue;
             // Starts with room for 10 entries, grows as needed, and is trimmed to the count found.
-            systemActivityDescriptors = (SystemActivityDescriptor[]) ObjectArrayUtils.ensureCapacity(systemActivityDescriptors, i + 1);
+            systemActivityDescriptors = ObjectArrayUtils.ensureCapacity(systemActivityDescriptors, i + 1);
             systemActivityDescriptors[i++] = taskRunDescriptor.getSystemActivityDescriptor();
         }
-        systemActivityDescriptors = (SystemActivityDescriptor[]) ObjectArrayUtils.resize(systemActivityDescriptors, i);
+        systemActivityDescriptors = ObjectArrayUtils.resize(systemActivityDescriptors, i);
         LocalIntIdList blobCreationPeriodLocalIntIdList = getTaskRunsLocalIntIds(systemActivityDescriptors, TimeSeriesQueries.ALL);
 
         blobCreationPeriodLocalIntIdList.addAll(getManualEdits(blobCreationPeriod));

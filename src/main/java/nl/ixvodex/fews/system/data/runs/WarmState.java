@@ -91,7 +91,7 @@ public final class WarmState implements Expirable, State, TaskRunDescriptorProvi
                 .not(taskRunDescriptor.getSystemActivityDescriptor().isPartitionedRun() && partition == -1)
                 .isTrue(taskRunDescriptor.getSystemActivityDescriptor().isPartitionedRun() || partition == -1)
                 .max(255, partition)
-                .notNullAndNot((first, second) -> ((String) first).startsWith((String) second), "GROUP_", moduleInstanceId)
+                .notNullAndNot((first, second) -> first.startsWith(second), "GROUP_", moduleInstanceId)
                 .notNull(resource)
                 .notNull(unsavedBytes)
                 .not(ensembleMember == EnsembleMember.MAIN && TextUtils.getUtfLen(moduleInstanceId) > 64)

@@ -1017,7 +1017,7 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
                 // has been transferred.
                 try (Transaction transaction = new Transaction();
                      final OutputStream outputStream = FileUtils.newOutputStream(exportWarmStateZip, transaction)) {
-                    ((FastBufferedInputStream)stream).transferTo(outputStream);
+                    stream.transferTo(outputStream);
                     transaction.commit();
                 }
             });
@@ -1047,7 +1047,7 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
                 // the flag is reset in finally even when the read fails.
                 systemActivityDescriptor.setTemporary(true);
                 try {
-                    state.consume(inStream -> ((FastBufferedInputStream)inStream).transferTo(stream));
+                    state.consume(inStream -> inStream.transferTo(stream));
                 } finally {
                     systemActivityDescriptor.setTemporary(false);
                 }

@@ -222,7 +222,7 @@ public final class WhatIf implements None {
         }
 
         final WhatIfLocationSet[] sets = WhatIfLocationSet.clasz.newArrayFromMapped(s.getLocationSet(),
-            element -> WhatIfLocationSet.createFromCastor((WhatIfLocationSetComplexType) element));
+            element -> WhatIfLocationSet.createFromCastor(element));
 
         // Description becomes empty when absent because setDescription rejects null. The user id
         // is cut by TextUtils.leftUtf to the 30 that setUserId allows, so a longer stored value
@@ -305,7 +305,7 @@ public final class WhatIf implements None {
 
         if (locationSets.length > 0) {
             s.setLocationSet(Clasz.get(WhatIfLocationSetComplexType.class).newArrayFromMapped(locationSets,
-                element -> ((WhatIfLocationSet) element).getAsComplexType()));
+                element -> element.getAsComplexType()));
         }
 
         return s;

@@ -99,7 +99,7 @@ public final class WhatIfLocationSet implements None {
         // Get the locations.
         WhatIfLocation[] locations = WhatIfLocation.clasz.newArrayFromMapped(castorObject.getLocation(), location -> {
             // Every location is read in the set-level datum, not a datum of its own.
-            return createLocationFromCastor((WhatIfLocationComplexType) location, geoDatum);
+            return createLocationFromCastor(location, geoDatum);
         });
 
         // Create the what-if location set.

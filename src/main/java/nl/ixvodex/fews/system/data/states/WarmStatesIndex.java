@@ -244,7 +244,7 @@ class WarmStatesIndex {
             return;
         }
 
-        taskRunDescriptors = (TaskRunDescriptor[]) ObjectArrayUtils.resize(taskRunDescriptors, new TaskRunDescriptor[newCapacity]);
+        taskRunDescriptors = ObjectArrayUtils.resize(taskRunDescriptors, new TaskRunDescriptor[newCapacity]);
         taskRunRepeats = ByteArrayUtils.resize(taskRunRepeats, newCapacity);
     }
 

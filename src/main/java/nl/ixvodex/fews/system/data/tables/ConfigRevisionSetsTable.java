@@ -79,7 +79,7 @@ public final class ConfigRevisionSetsTable {
                         statement.setFetchSize(0);
                     },
                     results -> {
-                        MemoryResultSet memoryResultSet = new MemoryResultSet((ExtendedResultSet) results);
+                        MemoryResultSet memoryResultSet = new MemoryResultSet(results);
                         // Several rows can share the latest creationTime; sorting by revisionId
                         // and moving to the last row picks the highest revisionId among them.
                         memoryResultSet.sort(new String[]{"revisionId"});
@@ -116,7 +116,7 @@ public final class ConfigRevisionSetsTable {
         final ConfigRevisionSetComplexType configRevisionSetComplexType = dataSource.getLocal().parseBlob(
                 "SELECT dataSet FROM ConfigRevisionSets WHERE revisionId = ?",
                 statement -> {
-                    ((ExtendedPreparedStatement) statement).setString("revisionId", revisionId);
+                    statement.setString("revisionId", revisionId);
                 },
                 stream -> {
                     if (stream == null)

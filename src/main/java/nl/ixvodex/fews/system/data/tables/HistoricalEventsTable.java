@@ -141,7 +141,7 @@ class HistoricalEventsTable implements HistoricalEventsStorage {
 				return null;
 			}
 			try (final Reader reader = result.getCharacterStream("eventXml")) {
-				return (ClobHistoricalEventComplexType) CastorUtils.unmarshallSkipValidation(reader, "eventXml", ClobHistoricalEventComplexType.class);
+				return CastorUtils.unmarshallSkipValidation(reader, "eventXml", ClobHistoricalEventComplexType.class);
 			}
 		});
 	}

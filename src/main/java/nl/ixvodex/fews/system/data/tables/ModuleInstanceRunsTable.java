@@ -358,7 +358,7 @@ class ModuleInstanceRunsTable implements ModuleRunDescriptorsStorage {
 		// gives a null ensemble id.
 		final int pos = moduleInstanceIdOrPrefixedGroupIdWithEnsembleId.indexOf('$');
 		final String moduleInstanceIdOrPrefixedGroupId = uniqueModuleInstanceIdsOrPrefixedGroupIds.addIfAbsent(pos == -1 ? moduleInstanceIdOrPrefixedGroupIdWithEnsembleId.intern() : moduleInstanceIdOrPrefixedGroupIdWithEnsembleId.substring(0, pos).intern());
-		final String ensembleId = (pos == -1) ? null : (String) uniqueEnsembleIds.addIfAbsent(moduleInstanceIdOrPrefixedGroupIdWithEnsembleId.substring(pos + 1).intern());
+		final String ensembleId = (pos == -1) ? null : uniqueEnsembleIds.addIfAbsent(moduleInstanceIdOrPrefixedGroupIdWithEnsembleId.substring(pos + 1).intern());
 		final String previousTaskRunId = resultSet.getString("previousTaskRunId");
 		final long creationTime = resultSet.getTimeStampAsMillis("creationTime");
 		final TaskRunDescriptor taskRunDescriptor = taskRunDescriptors.get(taskRunId);

@@ -425,7 +425,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         try {
             ExtendedPreparedStatement statement = connection.prepareStatement(SQL_CREATOR_TASK_RUN_IDS);
             try {
-                ExtendedResultSet resultSet = (ExtendedResultSet) statement.executeQuery();
+                ExtendedResultSet resultSet = statement.executeQuery();
                 try {
                     while (resultSet.next()) {
                         TaskRunDescriptor taskRunDescriptor = taskRunDescriptors.get(resultSet.getString(1));
@@ -717,7 +717,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         try {
             nonCachedColumnsBetweenLocalIntIdsStatement.setInt(1, localIntId);
             nonCachedColumnsBetweenLocalIntIdsStatement.setInt(2, localIntId);
-            ExtendedResultSet resultSet = (ExtendedResultSet) nonCachedColumnsBetweenLocalIntIdsStatement.executeQuery();
+            ExtendedResultSet resultSet = nonCachedColumnsBetweenLocalIntIdsStatement.executeQuery();
             try {
                 boolean hasRow = resultSet.next();
                 if (!hasRow)
@@ -1036,7 +1036,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         readRowsCount = 0;
         skippedRowsCount = 0;
         searchRows(localIntIdList, callBack, nonCachedColumnsBetweenLocalIntIdsStatement);
-        return (TimeSeriesBlob[]) ObjectArrayUtils.removeNull(res);
+        return ObjectArrayUtils.removeNull(res);
     }
 
     /**
@@ -1286,7 +1286,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         try {
             // The result set opened here serves only as the cursor for moveToInsertRow;
             // setMaxRows(1) limits what it fetches.
-            ExtendedResultSet resultSet = (ExtendedResultSet) (insertRowStatement.executeQuery());
+            ExtendedResultSet resultSet = insertRowStatement.executeQuery();
             try {
                 int lastLocalIntId = -1;
                 for (int i = 0; i < blobs.length; i++) {
@@ -1493,7 +1493,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
                     // blobs in their sorted order.
                     assert localIntIdList.getLocalIntId(pos) == blobs[pos].getLocalIntId();
                     int localIntId = localIntIdList.getLocalIntId(pos);
-                    byte[] bytes = (byte[]) resultSet.getBlobAsBytes(blobColumn);
+                    byte[] bytes = resultSet.getBlobAsBytes(blobColumn);
                     // A missing blob is logged and left unloaded, so loadBytes marks it as failed
                     // afterwards.
                     if (bytes == null) {
@@ -1519,13 +1519,13 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
                 return;
             // The array is copied so that nulling the blobs that already have a handle leaves the
             // caller's array intact. The list positions then match indexes in handlelessBlobs.
-            blobs = (TimeSeriesBlob[]) blobs.clone();
+            blobs = blobs.clone();
             for (int i = 0; i < blobs.length; i++) {
                 TimeSeriesBlob blob = blobs[i];
                 if (blob.getBlobHandle() != -1)
                     blobs[i] = null;
             }
-            final TimeSeriesBlob[] handlelessBlobs = (TimeSeriesBlob[]) ObjectArrayUtils.removeNull(blobs);
+            final TimeSeriesBlob[] handlelessBlobs = ObjectArrayUtils.removeNull(blobs);
             assert handlelessBlobs.length > 0;
             LocalIntIdList localIntIdList = new LocalIntIdList(blobs.length);
             for (int i = 0; i < handlelessBlobs.length; i++) {
@@ -1699,7 +1699,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
                 startLocalIntId = firstLocalIntId;
             allColumnsBetweenLocalIntIdsStatement.setInt(1, startLocalIntId);
             allColumnsBetweenLocalIntIdsStatement.setInt(2, endLocalIntId);
-            ExtendedResultSet resultSet = (ExtendedResultSet) (allColumnsBetweenLocalIntIdsStatement.executeQuery());
+            ExtendedResultSet resultSet = allColumnsBetweenLocalIntIdsStatement.executeQuery();
             try {
                 while (resultSet.next()) {
                     int localIntId = -1;
@@ -1837,7 +1837,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         }
         assert !FileUtils.isInUse(rowCacheFile);
         int oldRowCacheRowCount = rowCacheBlobCount;
-        final int[] oldRowCacheCounts = (int[]) rowCacheCounts.clone();
+        final int[] oldRowCacheCounts = rowCacheCounts.clone();
         final int oldMaxCachedLocalIntId = maxCachedLocalIntId;
         Arrays.fill(rowCacheCounts, 0);
         rowCacheBlobCount = 0;
@@ -2041,7 +2041,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         try {
             findModifierLocalIntIdsStatement.setString(1, modifierDescriptor.getSystemActivityDescriptor().getId());
             findModifierLocalIntIdsStatement.setString(2, Integer.toString(modifierDescriptor.getModifierId()));
-            ExtendedResultSet resultSet = (ExtendedResultSet) (findModifierLocalIntIdsStatement.executeQuery());
+            ExtendedResultSet resultSet = findModifierLocalIntIdsStatement.executeQuery();
             try {
                 // The array starts with room for 100 ids, grows as needed and is trimmed to the
                 // number of rows found.
@@ -2146,7 +2146,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
             ExtendedPreparedStatement statement = connection.prepareStatement(SQL_MIN_CREATION_TIME_OF_TASK_RUN);
             try {
                 statement.setString(1, systemActivityDescriptor.getId());
-                ExtendedResultSet resultSet = (ExtendedResultSet) statement.executeQuery();
+                ExtendedResultSet resultSet = statement.executeQuery();
                 try {
                     if (!resultSet.next()) return Long.MIN_VALUE;
                     return resultSet.getTimeStampAsMillis(1, Long.MIN_VALUE);
@@ -2173,7 +2173,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
             try {
                 statement.setString(1, systemActivityDescriptor.getId());
                 statement.setInt(2, 9);
-                ExtendedResultSet resultSet = (ExtendedResultSet) statement.executeQuery();
+                ExtendedResultSet resultSet = statement.executeQuery();
                 try {
                     while (resultSet.next()) {
                         long creationTime = resultSet.getTimeStampAsMillis(2, Long.MIN_VALUE);
@@ -2245,7 +2245,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
             ExtendedPreparedStatement statement = connection.prepareStatement(sql);
             try {
                 for (int i = 0; i < arguments.length; i++) statement.setObject(i + 1, arguments[i]);
-                ExtendedResultSet resultSet = (ExtendedResultSet) statement.executeQuery();
+                ExtendedResultSet resultSet = statement.executeQuery();
                 try {
                     while (resultSet.next()) blobIds.add(resultSet.getInt(1));
                 } finally {

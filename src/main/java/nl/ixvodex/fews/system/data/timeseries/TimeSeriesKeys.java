@@ -57,7 +57,7 @@ public final class TimeSeriesKeys implements MemorySizeProvider, FastEquals<Time
     }
 
     public void addAll(final FewsTimeSeriesHeaders headers) {
-        headers.forEach(header -> add((FewsTimeSeriesHeader) header));
+        headers.forEach(header -> add(header));
     }
 
     public boolean add(final FewsTimeSeriesHeader header) {

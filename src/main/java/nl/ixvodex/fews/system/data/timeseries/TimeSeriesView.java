@@ -2121,7 +2121,7 @@ public class TimeSeriesView {
                          maxTimeMillis / (60 * 1000) + " minutes, these import runs will be amalgamated in next run");
                 // The remaining runs are left out of the result, so a later amalgamate call picks
                 // them up.
-                return (TaskRunDescriptor[]) ObjectArrayUtils.copyOfRange(importRunDescriptors, 0, i);
+                return ObjectArrayUtils.copyOfRange(importRunDescriptors, 0, i);
             }
             final TaskRunDescriptor importRunDescriptor = importRunDescriptors[i];
             // Headers are selected in single task run mode so only the series this import run
@@ -2331,7 +2331,7 @@ public class TimeSeriesView {
 
                 // Reserves room for every header of this activity up front. The final resize trims
                 // the array to the p entries kept.
-                res = (TimeSeriesInfo[]) ObjectArrayUtils.ensureCapacity(res,res.length +headers.size());
+                res = ObjectArrayUtils.ensureCapacity(res,res.length +headers.size());
                 for ( int j=0, m=headers.size(); j<m; j++ ) {
                     // Load blobs if necessary
                     if ( j > lastLoadedHeaderIndex )
@@ -2340,7 +2340,7 @@ public class TimeSeriesView {
                     // Skip empty time series infos and those that require a download
                     if( info.getBlobCount() <= 0f || info.isDownloadRequired() )
                         continue;
-                    res = (TimeSeriesInfo[]) ObjectArrayUtils.ensureCapacity(res,p+1);
+                    res = ObjectArrayUtils.ensureCapacity(res,p+1);
                     res[p++] = info;
                 }
             } finally {
@@ -2350,7 +2350,7 @@ public class TimeSeriesView {
             }
          }
 
-        return new TimeSeriesInfos((TimeSeriesInfo[]) ObjectArrayUtils.resize(res,p));
+        return new TimeSeriesInfos(ObjectArrayUtils.resize(res,p));
     }
 
     /**
@@ -2423,7 +2423,7 @@ public class TimeSeriesView {
             String[] sampleIds = getSampleIds(systemActivityDescriptor, timeSeriesGroup);
 
             // Create headers
-            res = (FewsTimeSeriesHeader[]) ObjectArrayUtils.ensureCapacity(res, j + externalForecastTimes.length * sampleIds.length);
+            res = ObjectArrayUtils.ensureCapacity(res, j + externalForecastTimes.length * sampleIds.length);
             TaskRunDescriptor taskRunDescriptor = taskRunDescriptors.get(systemActivityDescriptor);
             // Without a task run descriptor for the activity the group produces no headers.
             if ( taskRunDescriptor != null ) {
@@ -2441,7 +2441,7 @@ public class TimeSeriesView {
             }
         }
 
-        return new FewsTimeSeriesHeaders((FewsTimeSeriesHeader[])ObjectArrayUtils.resize(res,j));
+        return new FewsTimeSeriesHeaders(ObjectArrayUtils.resize(res,j));
     }
 
     /**
@@ -3065,7 +3065,7 @@ public class TimeSeriesView {
             // Headers for which createInfo returned null are dropped, so result positions need not
             // match header positions.
             if (j != res.length)
-                res = (TimeSeriesInfo[]) ObjectArrayUtils.resize(res, j);
+                res = ObjectArrayUtils.resize(res, j);
             scheduleDownloadRequiredBlobs(downloadRequiredBlobs);
             return new TimeSeriesInfos(res);
         }
@@ -3127,7 +3127,7 @@ public class TimeSeriesView {
         }
         // Only the first j headers are filled, so the array is shrunk before the queries are
         // built.
-        final TimeSeriesQueries timeSeriesQueries = getTimeSeriesQueries(new FewsTimeSeriesHeaders((FewsTimeSeriesHeader[]) ObjectArrayUtils.resize(headers, j)));
+        final TimeSeriesQueries timeSeriesQueries = getTimeSeriesQueries(new FewsTimeSeriesHeaders(ObjectArrayUtils.resize(headers, j)));
         final TimeSeriesBlob[] referencedBlobs;
         synchronized (blobs) {
             final LocalIntIdList neededBlobIds = blobs.getLocalIntIds(timeSeriesQueries);
@@ -3157,7 +3157,7 @@ public class TimeSeriesView {
                 array[i] = privateCreateTimeSeriesHeader(info.getTimeSeriesSet(), info.getLocation(), info.getLastExternalForecastTime(),
                         info.getSampleId(), info.getModuleInstanceRunDescriptor(), info.getEnsembleMember());
         }
-        final FewsTimeSeriesHeaders headers = new FewsTimeSeriesHeaders((FewsTimeSeriesHeader[]) ObjectArrayUtils.removeNull(array));
+        final FewsTimeSeriesHeaders headers = new FewsTimeSeriesHeaders(ObjectArrayUtils.removeNull(array));
         if (thresholdsVisible)
             addThresholdValueSetsToHeaders(headers);
 
@@ -5967,7 +5967,7 @@ public class TimeSeriesView {
 
         // A count of 0 means no limit.
         if (forecastSearchCount != 0 && array.length > forecastSearchCount) 
-            array = (Long[]) ObjectArrayUtils.resize(array, forecastSearchCount);
+            array = ObjectArrayUtils.resize(array, forecastSearchCount);
 
         return LongArrayUtils.unbox(array);
     }
@@ -6031,7 +6031,7 @@ public class TimeSeriesView {
                     res[i++] = current;
                 }
                 if (i != res.length)
-                    res = (ModuleInstanceRunDescriptor[]) ObjectArrayUtils.resize(res, i);
+                    res = ObjectArrayUtils.resize(res, i);
             }
         } else { // Forecast search period != null || forecastSearchCount != 0
             // In search mode an ambiguous module instance yields no runs at all, not the
@@ -6069,7 +6069,7 @@ public class TimeSeriesView {
         Arrays.sort(res, ModuleInstanceRunDescriptor.NEW_TO_OLD_COMPARATOR);
 
         if (forecastSearchCount != 0 && res.length > forecastSearchCount)
-            res = (ModuleInstanceRunDescriptor[]) ObjectArrayUtils.resize(res, forecastSearchCount);
+            res = ObjectArrayUtils.resize(res, forecastSearchCount);
 
         return res;
     }

@@ -111,7 +111,7 @@ public class ImportAmalgamate implements WorkflowPlugin {
 				res[j++] = descriptor;
 		}
 
-		return (TaskRunDescriptor[]) ObjectArrayUtils.resize(res, j);
+		return ObjectArrayUtils.resize(res, j);
 	}
 
     /**

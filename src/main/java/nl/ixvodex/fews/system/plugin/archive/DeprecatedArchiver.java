@@ -22,7 +22,7 @@ public class DeprecatedArchiver implements WorkflowPlugin {
 	) throws Exception {
 		// The built WorkflowPlugin hands no config file; the archivers take it from the task run's active module config files.
 		ConfigFile moduleConfigFile = taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
-		ArchiveRunComplexType config = (ArchiveRunComplexType) moduleConfigFile.unmarshal(
+		ArchiveRunComplexType config = moduleConfigFile.unmarshal(
 				ArchiveRunComplexType.class,
 				taskRunDescriptor
 		);

@@ -539,21 +539,21 @@ public class ExportArchive
                 ModuleRun moduleRun = (ModuleRun) synchData[i];
                 Object[] dbParams =  moduleRun.getDBParams();
                 creationDate = dbParams[0];
-                taskRunId =  (Object) dbParams[4];
+                taskRunId =  dbParams[4];
             }
             else if (synchData[i] instanceof TimeSeries)
             {
                 TimeSeries timeSeries = (TimeSeries) synchData[i];
                 Object[] dbParams =  timeSeries.getDBParams();
                 creationDate = dbParams[8];
-                taskRunId =  (Object) dbParams[18];
+                taskRunId =  dbParams[18];
             }
             else if (synchData[i] instanceof WarmState)
             {
                 WarmState warmState = (WarmState) synchData[i];
-                Object[] dbParams = (Object[]) warmState.getDBParams();
+                Object[] dbParams = warmState.getDBParams();
                 creationDate = dbParams[4];
-                taskRunId =  (Object) dbParams[8];
+                taskRunId =  dbParams[8];
             }
 
             Long latestAvailableTime;

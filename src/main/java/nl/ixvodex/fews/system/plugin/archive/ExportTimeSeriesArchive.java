@@ -84,7 +84,7 @@ public class ExportTimeSeriesArchive
                         return;
                     }
                     try {
-                        TimeSeries timeSeries = (TimeSeries) timeSeriesData.getData(timeSeriesBlob, data);
+                        TimeSeries timeSeries = timeSeriesData.getData(timeSeriesBlob, data);
                         myFewsArchiveWriter.addDataToZipEntry(timeSeries);
                         newCount[0]++;
                     } catch (Exception e) {

@@ -61,7 +61,7 @@ public class FewsSessionsData implements ArchiveData
 		Object[] objectKeys = keys.toArray();
 		for (int i = 0; i<objectKeys.length; i++)
 		{
-			String[] stringKeys = (String[])((String[])objectKeys[i]);
+			String[] stringKeys = (String[])objectKeys[i];
 			
 			Element aPK = newDoc.createElement("primarykey");
 			if (stringKeys != null && stringKeys.length != 0)

@@ -206,7 +206,7 @@ import org.apache.log4j.Logger;
                 String taskDispatchMCID = "none";
                 // Element 3 of the completion's DB params holds the task run properties as a char
                 // array.
-                String taskRunProperties = new String((char[]) ((char[]) taskRunCompletion.getDBParams() [3]));
+                String taskRunProperties = new String((char[]) taskRunCompletion.getDBParams() [3]);
 
                 String workflowId = pattern.matcher(taskRunProperties).replaceAll("$1");
                 String taskId = getTaskIdByWorkflowId(tasksList, workflowId);

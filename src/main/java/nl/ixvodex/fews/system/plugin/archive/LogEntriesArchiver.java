@@ -80,7 +80,7 @@ public class LogEntriesArchiver extends AbstractWorkflowPlugin {
     * export directory, or it throws.
     */
    private boolean init(DataStore dataStore) throws Exception {
-      archiveRun = (ArchiveRunComplexType) getConfigFile().unmarshal(ArchiveRunComplexType.class, getTaskRunDescriptor());
+      archiveRun = getConfigFile().unmarshal(ArchiveRunComplexType.class, getTaskRunDescriptor());
       if (archiveRun == null) {
          log.error("LogEntriesArchiver.Error: No LogEntries Archive Run configuration defined");
          return false;
@@ -173,7 +173,7 @@ public class LogEntriesArchiver extends AbstractWorkflowPlugin {
          if (list.isEmpty()) {
             throw new ForecastArchiverException("archiveType 'LogEntriesArchive' must be followed with (not empty) logEventConstraint's");
          }
-         rc = (LogEventConstraintComplexType[]) list.toArray(new LogEventConstraintComplexType[list.size()]);
+         rc = list.toArray(new LogEventConstraintComplexType[list.size()]);
       }
       return rc;
    }

@@ -159,7 +159,7 @@ public class ModuleInstanceRunData implements ArchiveData {
 		for (int i = 0; i < synchData.length; i++) {
             // Only task run ids that have a mapping are replaced; the others are kept as given.
             if (dataIdMap!=null) {
-                String taskRunId = ((String)synchData[i].getTaskRunId());
+                String taskRunId = synchData[i].getTaskRunId();
                 String uniqueId = dataIdMap.getUniqueId(taskRunId);
                 if (uniqueId !=null) {
                     synchData[i].setTaskRunId(uniqueId);

@@ -97,7 +97,7 @@ public class TaskRunCompletionsData  implements ArchiveData {
         List theData = new ArrayList(synchData.length);
         for (int i = 0; i < synchData.length; i++) {
             if (dataIdMap!=null) {
-                String taskRunId = ((String)synchData[i].getTaskRunId());
+                String taskRunId = synchData[i].getTaskRunId();
                 String uniqueId = dataIdMap.getUniqueId(taskRunId);
                 // Ids with no mapping are kept unchanged.
                 if (uniqueId !=null) {

@@ -64,7 +64,7 @@ public class ContentUpdateChecker implements WorkflowPlugin {
                     Ensemble ensemble) throws Exception {
         // The built WorkflowPlugin hands no config file; it is the task run's active module config file.
         this.moduleConfigFile = taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
-        ContentUpdateCheckerComplexType contentUpdateCheckerComplexType = (ContentUpdateCheckerComplexType) moduleConfigFile
+        ContentUpdateCheckerComplexType contentUpdateCheckerComplexType = moduleConfigFile
                 .unmarshal(ContentUpdateCheckerComplexType.class, taskRunDescriptor);
         ContentUpdateCheckerComplexTypeChoiceSequence contentUpdateCheckerComplexTypeChoiceSequence =
                 contentUpdateCheckerComplexType.getContentUpdateCheckerComplexTypeChoice().

@@ -150,7 +150,7 @@ public class HhrrTimeSeriesSerializer implements TextSerializer<TimeSeriesConten
 					}
 					// Trailing unused null slots are cut off before writing.
 					if (css < 11) {
-						writer.writeLine((String[]) Clasz.strings.copyOfArrayRange(items, 0, css), columnSeparator);
+						writer.writeLine(Clasz.strings.copyOfArrayRange(items, 0, css), columnSeparator);
 					} else {
 						writer.writeLine(items, columnSeparator);
 					}

@@ -261,9 +261,9 @@ public class NetcdfTimeSeriesProfileSerializer extends NetcdfTimeSeriesAbstractS
 
     private void writeXYandNodes(Dimension nonodes, Dimension nchar) throws IOException {
         // Arrays are sized by the node dimension; rows are filled in node number order.
-        ArrayFloat.D1 xArray = new ArrayFloat.D1((int) nonodes.getLength());    // Array of for the XCoordinates
-        ArrayFloat.D1 yArray = new ArrayFloat.D1((int) nonodes.getLength());    // Array of for the YCoordinates
-        ArrayChar.D2 nodeNames = new ArrayChar.D2((int) nonodes.getLength(), (int) nchar.getLength());    // 2D Array of ArrayChar Strings for NodeNames
+        ArrayFloat.D1 xArray = new ArrayFloat.D1(nonodes.getLength());    // Array of for the XCoordinates
+        ArrayFloat.D1 yArray = new ArrayFloat.D1(nonodes.getLength());    // Array of for the YCoordinates
+        ArrayChar.D2 nodeNames = new ArrayChar.D2(nonodes.getLength(), nchar.getLength());    // 2D Array of ArrayChar Strings for NodeNames
 
         Set entrySet = nodeMap.entrySet();
         Iterator iter = entrySet.iterator();
@@ -289,7 +289,7 @@ public class NetcdfTimeSeriesProfileSerializer extends NetcdfTimeSeriesAbstractS
             yArray.setFloat(imaY.set(i), y);
 
             // Fill name char array
-            for (int j = 0; j < Math.min(label.length(), (int) nchar.getLength()); j++)
+            for (int j = 0; j < Math.min(label.length(), nchar.getLength()); j++)
                 nodeNames.setChar(imaName.set(i, j), label.charAt(j));
             i++;
         }
@@ -351,7 +351,7 @@ public class NetcdfTimeSeriesProfileSerializer extends NetcdfTimeSeriesAbstractS
     }
 
     private void writeConnections(Dimension noelements, Dimension nodesperelem) {
-        ArrayInt.D2 d = new ArrayInt.D2((int) noelements.getLength(), (int) nodesperelem.getLength());
+        ArrayInt.D2 d = new ArrayInt.D2(noelements.getLength(), nodesperelem.getLength());
         int connIndex = 0;
         // Iterates the same map as the reservation loop in write, so each profile gets its own
         // block of n - 1 rows.

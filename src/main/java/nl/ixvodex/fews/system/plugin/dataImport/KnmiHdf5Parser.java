@@ -333,7 +333,7 @@ public class KnmiHdf5Parser implements FileParser<TimeSeriesContentHandler> {
                     if( attribute.getName().equals( "product_datetime_end" ) ) {
                         // If the attribute occurs more than once, its values are concatenated.
                         // Only the first string of each value is taken.
-                        dateTimeString += ((String[])((String[])attribute.getValue()))[0];
+                        dateTimeString += ((String[])attribute.getValue())[0];
                     }
                 }
                 // Converts the stored text into the dd-MM-yyyy;HH:mm:ss:SSS pattern expected by

@@ -72,7 +72,7 @@ public class McIdasAreaParser  implements BinaryParser<TimeSeriesContentHandler>
      * 0x41424344 gives "ABCD".
      */
     private String getStringValue( int code ) {
-        final int bUp1 = (int)directoryBlock[code];
+        final int bUp1 = directoryBlock[code];
         long tmp = bUp1 >> 24;
         final char up = (char) (tmp % 256);
         tmp = bUp1 >> 16;
@@ -319,7 +319,7 @@ public class McIdasAreaParser  implements BinaryParser<TimeSeriesContentHandler>
                         }
                         // Values are stored row-major. The index stays below numberOfValues
                         // because the product was checked above.
-                        values[line * numberDataPointsPerLine + dp] = (float)value;
+                        values[line * numberDataPointsPerLine + dp] = value;
                     }
                 }
             }

@@ -665,7 +665,7 @@ public class MoSMTimeSeriesGridReader implements TimeSeriesReader
     }
 
     private float[] flipGrid(Geometry geometry, float[] values) {
-        float[] convertedValues = (float[])values.clone();
+        float[] convertedValues = values.clone();
         int nrow = geometry.getRows();
         int ncol = geometry.getCols();
         int indxOld, indxNew;

@@ -85,7 +85,7 @@ public class NetcdfTimeSeriesGridParser extends NetcdfTimeSeriesAbstractParser
         boolean anyTimeSeriesWanted = false;
         for( int i = 0; i < getVariables().size(); i++ )
         {
-            Variable variable = (Variable) getVariables().get( i );
+            Variable variable = getVariables().get( i );
 
             if( !variable.getName().equals( getNameTimeDimension() ) )
             {
@@ -655,7 +655,7 @@ public class NetcdfTimeSeriesGridParser extends NetcdfTimeSeriesAbstractParser
         float[] axis = new float[0];
 
         //Determine the dimension at the given position
-        Dimension dim = (Dimension)variable.getDimensions().get( pos );
+        Dimension dim = variable.getDimensions().get( pos );
         Variable dimVar = findVariable( dim.getName() );
 
         if( dimVar == null || !dimVar.isCoordinateVariable() )

@@ -913,7 +913,7 @@ public class PMDSynopticTimeSeriesReader implements TimeSeriesReader
    		{
    			TimeValue timeValue = (TimeValue)dataBlock.get(count);
    			date = timeValue.getTime();
-   			value = (float)timeValue.getValue();
+   			value = timeValue.getValue();
    			if(unitConverter != null)
    			{
    				value = unitConverter.convert(value);
@@ -947,7 +947,7 @@ public class PMDSynopticTimeSeriesReader implements TimeSeriesReader
 				{
 					date = dateFormat.parse(strDateTime).getTime();
 					long time =  timeFormat.parse(strTimeMod).getTime();
-					fileTime = (long)time;
+					fileTime = time;
 					
 				}
 				catch(ParseException ex)

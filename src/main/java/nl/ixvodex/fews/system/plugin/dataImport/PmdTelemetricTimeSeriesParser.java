@@ -150,7 +150,7 @@ public class PmdTelemetricTimeSeriesParser implements DeprecatedTimeSeriesDirPar
 			if (lineList.size() > 3) {
 				// Every line holding a '*' anywhere counts as a header line. The first line
 				// without one ends the header and is kept for parseFile to read first.
-				headerLines = (String[])((String[])lineList.toArray(new String[lineList.size()]));
+				headerLines = (String[])lineList.toArray(new String[lineList.size()]);
 			}
 			else {
 				headerLines = null;
@@ -201,7 +201,7 @@ public class PmdTelemetricTimeSeriesParser implements DeprecatedTimeSeriesDirPar
 			}
 			if (list.size() > 0) {
 				//Convert list to array of Strings
-				params = (String[])((String[])list.toArray(new String[list.size()]));
+				params = (String[])list.toArray(new String[list.size()]);
 			}
 		}
 		if (params == null) {

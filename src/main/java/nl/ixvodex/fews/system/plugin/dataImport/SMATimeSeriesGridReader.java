@@ -619,7 +619,7 @@ private  boolean
 	for (int count=0; count < dataBlocks[0].size(); count++) {
 		TimeValue timeValue = (TimeValue) dataBlocks[0].get(count); 
 		long date = timeValue.getTime();
-		float[] values = (float[]) timeValue.getValue().clone();
+		float[] values = timeValue.getValue().clone();
 		if (requiredParameter.compareToIgnoreCase(PRECIPITATION) == 0)
 		{
 			for (int i=1; i < dataBlocks.length; i++)
@@ -683,7 +683,7 @@ private float[]  ConvertValues(float[]  values) {
  
 // mirrors the grid rows (first row becomes last row)
 private  float[]  flipGrid(Geometry  geometry, float[] values) {
-	float[] convertedValues  =  (float[])values.clone(); 
+	float[] convertedValues  =  values.clone(); 
 	int nrow = geometry.getRows();
 	int ncol = geometry.getCols();
 	for (int irow = 0; irow < nrow; irow++) {

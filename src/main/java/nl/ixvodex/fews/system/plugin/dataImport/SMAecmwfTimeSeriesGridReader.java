@@ -659,7 +659,7 @@ public class SMAecmwfTimeSeriesGridReader implements TimeSeriesReader {
                 values = ConvertValues(values);
             }
 
-            gridCoverage = (Coverage) tmsArray.createValue(values, geometry);
+            gridCoverage = tmsArray.createValue(values, geometry);
             tmsArray.putOriginal(date, gridCoverage);
 
             System.out.print("\n" + testDateTimeFormat.format(new Date(date)) + "," + gridCoverage.getGeometry().toString() + "\n");
@@ -687,7 +687,7 @@ public class SMAecmwfTimeSeriesGridReader implements TimeSeriesReader {
             valNew = timeValue.getValue();
             // The first component's grid is copied before the computation, so the grid stored for
             // "165" in tmsReaderData keeps the raw component.
-            values = (float[]) values.clone();
+            values = values.clone();
             computeWindSpeed(values, valNew);
 
             // depending on grid start, flip the grid
@@ -699,7 +699,7 @@ public class SMAecmwfTimeSeriesGridReader implements TimeSeriesReader {
                 values = ConvertValues(values);
             }
 
-            gridCoverage = (Coverage) tmsArray.createValue(values, geometry);
+            gridCoverage = tmsArray.createValue(values, geometry);
             tmsArray.putOriginal(date, gridCoverage);
 
             System.out.print("\n" + testDateTimeFormat.format(new Date(date)) + "," + gridCoverage.getGeometry().toString() + "\n");
@@ -731,7 +731,7 @@ public class SMAecmwfTimeSeriesGridReader implements TimeSeriesReader {
     private float[] ConvertValues(float[] values) {
         float[] convertedValues = new float[values.length];
         for (int i = 0; i < values.length; i++)
-            convertedValues[i] = (float) unitConverter.convert(values[i]);
+            convertedValues[i] = unitConverter.convert(values[i]);
 
         return convertedValues;
     }
@@ -745,7 +745,7 @@ public class SMAecmwfTimeSeriesGridReader implements TimeSeriesReader {
         /*
         flips values upside-down
         */
-        float[] convertedValues = (float[]) values.clone();
+        float[] convertedValues = values.clone();
         int nrow = geometry.getRows();
         int ncol = geometry.getCols();
 

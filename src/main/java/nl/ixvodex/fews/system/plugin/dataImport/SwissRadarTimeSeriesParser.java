@@ -60,7 +60,7 @@ public class SwissRadarTimeSeriesParser implements TextParser<TimeSeriesContentH
    private float headerMissValue; 
     
    public void setTimeSeriesHeaders(TimeSeriesHeader[] headers) {
-        this.wantedHeaders = (TimeSeriesHeader[]) ObjectUtils.unsafe(headers);
+        this.wantedHeaders = ObjectUtils.unsafe(headers);
    }
     
    public void parse(LineReader reader, String locationId, TimeSeriesContentHandler contentHandler) throws IOException {
@@ -162,7 +162,7 @@ public class SwissRadarTimeSeriesParser implements TextParser<TimeSeriesContentH
       putLocationAndValue(firstDataLine);
       // Header keys that appear after the first data line are ignored by putLocationAndValue.
       reader.forEachLine((line)->{
-         putLocationAndValue((String)line);
+         putLocationAndValue(line);
       });
    }
    

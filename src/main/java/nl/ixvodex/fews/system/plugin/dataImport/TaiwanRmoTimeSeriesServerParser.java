@@ -35,7 +35,7 @@ public class TaiwanRmoTimeSeriesServerParser implements ServerParser<TimeSeriesC
 
 	public void setTimeSeriesHeaders(TimeSeriesHeader[] headers) {
 		// Requests are made per header, so the location ids come only from these headers.
-		this.headers = (TimeSeriesHeader[]) ObjectUtils.unsafe(headers);
+		this.headers = ObjectUtils.unsafe(headers);
 	}
 
 	public void setPeriod(Period period) {

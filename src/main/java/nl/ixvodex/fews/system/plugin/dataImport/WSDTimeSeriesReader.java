@@ -261,7 +261,7 @@ public class WSDTimeSeriesReader implements TimeSeriesReader
         Calendar dateRead    = Calendar.getInstance(getTimeZone());
         Collection collection = locationIds.values();
         // The location map values must all be Strings, or toArray throws ArrayStoreException.
-        String[] locations = (String[])(String[]) collection.toArray(new String[collection.size()]);
+        String[] locations = (String[]) collection.toArray(new String[collection.size()]);
         ArrayList matchingLocations = new ArrayList();
         boolean invalidRecordsFound = false;
 

@@ -149,7 +149,7 @@ public class DecisionVariableStorage
             }
         }
 
-        return new TimeSeriesArrays((TimeSeriesArray[]) TimeSeriesArray.clasz.resizeArray(readTimeSeriesArrays, index));
+        return new TimeSeriesArrays(TimeSeriesArray.clasz.resizeArray(readTimeSeriesArrays, index));
     }
 
     public void write(final TimeSeriesArrays timeSeriesArrays) throws WorkflowPluginException {

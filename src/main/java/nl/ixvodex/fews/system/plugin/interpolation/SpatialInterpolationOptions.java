@@ -151,10 +151,10 @@ public class SpatialInterpolationOptions {
         if (distanceParameters != null) {
             // Order G1 to G4 follows the four distance-parameter slots the native routine expects.
             this.distanceParameters = new float[4];
-            this.distanceParameters[0] = (float) distanceParameters.getG1();
-            this.distanceParameters[1] = (float) distanceParameters.getG2();
-            this.distanceParameters[2] = (float) distanceParameters.getG3();
-            this.distanceParameters[3] = (float) distanceParameters.getG4();
+            this.distanceParameters[0] = distanceParameters.getG1();
+            this.distanceParameters[1] = distanceParameters.getG2();
+            this.distanceParameters[2] = distanceParameters.getG3();
+            this.distanceParameters[3] = distanceParameters.getG4();
         } else
             this.distanceParameters = new float[]{1, 1, 0, 0};
 
@@ -306,7 +306,7 @@ public class SpatialInterpolationOptions {
                             // Slot 8 is shared. It holds the slope for a linear variogram and the
                             // sill for all the others.
                             if (variogram.getVariogramComplexTypeChoice().hasSlope()) {
-                                interpolationOptions[8] = (float) variogram.getVariogramComplexTypeChoice().getSlope();
+                                interpolationOptions[8] = variogram.getVariogramComplexTypeChoice().getSlope();
                                 msgVariogram1 = "linear";
                                 msgVariogram2 = "Slope ";
                             } else
@@ -320,15 +320,15 @@ public class SpatialInterpolationOptions {
                     // Codes 1 to 4 (every type except linear) require a sill.
                     if (interpolationOptions[6] < 5) {
                         if (variogram.getVariogramComplexTypeChoice().hasSill()) {
-                            interpolationOptions[8] = (float) variogram.getVariogramComplexTypeChoice().getSill();
+                            interpolationOptions[8] = variogram.getVariogramComplexTypeChoice().getSill();
                             msgVariogram2 = "Sill ";
                         } else
                             throw new InterpolationException("ForVariogram type other than Linear, Sill has to be defined.");
                     }
 
                     // Nugget and range are read for every variogram type.
-                    interpolationOptions[7] = (float) variogram.getNugget();
-                    interpolationOptions[9] = (float) variogram.getRange();
+                    interpolationOptions[7] = variogram.getNugget();
+                    interpolationOptions[9] = variogram.getRange();
 
                 } else {
                     throw new InterpolationException("Variogram is to be defined when using Kriging type Interpolation.");
@@ -364,7 +364,7 @@ public class SpatialInterpolationOptions {
                 // Without a configured power, 0 is passed.
                 float power = 0;
                 if (castor.hasInversDistancePower()) {
-                    power = (float) castor.getInversDistancePower();
+                    power = castor.getInversDistancePower();
                 }
 
                 interpolationOptions[13] = power;
@@ -443,7 +443,7 @@ public class SpatialInterpolationOptions {
         stringBuffer.add(" extrapolation option :" + castor.getExtrapolationOption() + " (" + interpolationOptions[18] + ")");
 
         // Coordinate scaling factor
-        interpolationOptions[19] = (float) castor.getCoordinateScalingFactor();
+        interpolationOptions[19] = castor.getCoordinateScalingFactor();
         stringBuffer.add(" Coordinate scaling factor  :" + interpolationOptions[19]);
     }
 

@@ -36,7 +36,7 @@ public class Utils {
                     // The run ends at the step before the change. For example, a change at i=5
                     // closes the run covering steps 0 to 4.
                     final Period period = new Period(gridArray.getTime(start), gridArray.getTime(i - 1));
-                    TimeSeriesArray subArray = (TimeSeriesArray) gridArray.subArray(period);
+                    TimeSeriesArray subArray = gridArray.subArray(period);
                     res.add(subArray);
                 }
                 lastDefinition = definition;
@@ -53,7 +53,7 @@ public class Utils {
         assert start != -1;
         // The last run extends to the final step.
         final Period period = new Period(gridArray.getTime(start), gridArray.getTime(gridArray.size() - 1));
-        TimeSeriesArray subArray = (TimeSeriesArray) gridArray.subArray(period);
+        TimeSeriesArray subArray = gridArray.subArray(period);
         res.add(subArray);
         return res;
     }
@@ -83,7 +83,7 @@ public class Utils {
         // valid time.
         float[] buffer = new float[geometry.size()];
         Arrays.fill(buffer, Float.NaN);
-        Coverage emptyGridCoverage = (Coverage) timeSeriesGridArray.createValue(buffer, geometry);
+        Coverage emptyGridCoverage = timeSeriesGridArray.createValue(buffer, geometry);
         for (int i = 0; i < times.length; i++) {
             long time = times[i];
             if (timeStep.isValidTime(time)) {

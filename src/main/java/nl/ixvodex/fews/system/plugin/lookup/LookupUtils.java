@@ -143,20 +143,20 @@ public class LookupUtils {
 
                         ConditionComplexType conditionComplexType = ruleCriteriaComplexTypeItem.getRuleCriteriaComplexTypeChoice().getRule();
 
-                        variable = (String[]) ObjectArrayUtils.resize(variable, variable.length + 1);
+                        variable = ObjectArrayUtils.resize(variable, variable.length + 1);
                         int index = variable.length - 1;
-                        conditionalOperator = (String[]) ObjectArrayUtils.resize(conditionalOperator, conditionalOperator.length + 1);
+                        conditionalOperator = ObjectArrayUtils.resize(conditionalOperator, conditionalOperator.length + 1);
                         constant = ObjectArrayUtils.resize(constant, constant.length + 1);
-                        logicalOperator = (String[]) ObjectArrayUtils.resize(logicalOperator, logicalOperator.length + 1);
+                        logicalOperator = ObjectArrayUtils.resize(logicalOperator, logicalOperator.length + 1);
 
                         fillRule(conditionComplexType, index, variable, conditionalOperator, logicalOperator, constant, dataType);
 
-                        beginGroup = (String[]) ObjectArrayUtils.resize(beginGroup, beginGroup.length + 1);
+                        beginGroup = ObjectArrayUtils.resize(beginGroup, beginGroup.length + 1);
 
                         // A standalone rule opens and closes no group.
                         beginGroup[index] = emptyString;
 
-                        endGroup = (String[]) ObjectArrayUtils.resize(endGroup, endGroup.length + 1);
+                        endGroup = ObjectArrayUtils.resize(endGroup, endGroup.length + 1);
 
                         endGroup[index] = emptyString;
                     }
@@ -168,7 +168,7 @@ public class LookupUtils {
                         // beginGroup grows before variable, so for the group's first rule both
                         // arrays end up the same length. That rule then keeps " ( " and is not
                         // overwritten by the check below.
-                        beginGroup = (String[]) ObjectArrayUtils.resize(beginGroup, beginGroup.length + 1);
+                        beginGroup = ObjectArrayUtils.resize(beginGroup, beginGroup.length + 1);
                         int index = beginGroup.length - 1;
 
                         beginGroup[index] = " ( ";
@@ -181,19 +181,19 @@ public class LookupUtils {
 
                             ConditionComplexType conditionComplexType = conditionGroupComplexTypeItem.getRule();
 
-                            variable = (String[]) ObjectArrayUtils.resize(variable, variable.length + 1);
+                            variable = ObjectArrayUtils.resize(variable, variable.length + 1);
                             index = variable.length - 1;
-                            conditionalOperator = (String[]) ObjectArrayUtils.resize(conditionalOperator, conditionalOperator.length + 1);
+                            conditionalOperator = ObjectArrayUtils.resize(conditionalOperator, conditionalOperator.length + 1);
                             constant = ObjectArrayUtils.resize(constant, constant.length + 1);
-                            logicalOperator = (String[]) ObjectArrayUtils.resize(logicalOperator, logicalOperator.length + 1);
+                            logicalOperator = ObjectArrayUtils.resize(logicalOperator, logicalOperator.length + 1);
 
                             fillRule(conditionComplexType, index, variable, conditionalOperator, logicalOperator, constant, dataType);
 
                             if (variable.length > beginGroup.length) {
-                                beginGroup = (String[]) ObjectArrayUtils.resize(beginGroup, beginGroup.length + 1);
+                                beginGroup = ObjectArrayUtils.resize(beginGroup, beginGroup.length + 1);
                                 beginGroup[index] = emptyString;
                             }
-                            endGroup = (String[]) ObjectArrayUtils.resize(endGroup, endGroup.length + 1);
+                            endGroup = ObjectArrayUtils.resize(endGroup, endGroup.length + 1);
                             endGroup[index] = emptyString;
                         }
                         // After the loop, index is the group's last rule, which therefore carries

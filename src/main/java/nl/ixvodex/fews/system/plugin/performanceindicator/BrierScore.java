@@ -65,7 +65,7 @@ public class BrierScore extends IndicatorFunction{
 	public float getFinalIndicatorValue(float intermediateValue, int totalCount) {
 		// The score is reported as 1 minus the mean squared difference, e.g. 0.375 over one
 		// forecast gives 0.625.
-		return (float)(1 - (intermediateValue / totalCount));
+		return 1 - (intermediateValue / totalCount);
 	}
 	public long getIntermediateIndicatorValue(long calValue, long refValue){
 		//Deterministic BrierScore not implemented.

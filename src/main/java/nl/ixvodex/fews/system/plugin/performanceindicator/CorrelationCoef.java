@@ -160,7 +160,7 @@ public class CorrelationCoef extends IndicatorFunction {
 			if(iCount > 0) {		
 				float denominator = (float)(Math.sqrt((iCount * sumofSquareofObsValues) - (sumofObsValues * sumofObsValues))
 						*  Math.sqrt((iCount * sumofSquareofCalcValues) - (sumofCalcValues * sumofCalcValues)));
-				float numerator = (float)((iCount * sumofProductofObsandCalcValues) - (sumofCalcValues * sumofObsValues)); 
+				float numerator = (iCount * sumofProductofObsandCalcValues) - (sumofCalcValues * sumofObsValues); 
 				value = numerator/denominator;
 			}				
 			// The output is stamped with the lead duration, not an absolute time, e.g. an hourly
@@ -219,7 +219,7 @@ public class CorrelationCoef extends IndicatorFunction {
 			if(iCount > 0) {		
 				float denominator = (float)(Math.sqrt((iCount * sumofSquareofObsValues) - (sumofObsValues * sumofObsValues))
 						*  Math.sqrt((iCount * sumofSquareofCalcValues) - (sumofCalcValues * sumofCalcValues)));
-				float numerator = (float)((iCount * sumofProductofObsandCalcValues) - (sumofCalcValues * sumofObsValues)); 
+				float numerator = (iCount * sumofProductofObsandCalcValues) - (sumofCalcValues * sumofObsValues); 
 				// If either side has no spread the denominator is 0; the value is then left as
 				// NaN.
 				if(Float.compare(denominator, 0.0f) != 0)

@@ -140,7 +140,7 @@ public class ModulePerformanceIndicator implements PerformanceIndicator {
 					// as its additional criterion.
 					if(dataSet.getAdditionalCriteriasValue(CriteriaEnumStringType.TIMEWINDOWINSECONDS.toString()) != null)
 						fValue = TextUtils.parseFloat((String)dataSet.getAdditionalCriteriasValue(CriteriaEnumStringType.TIMEWINDOWINSECONDS.toString()));
-			    	value = (float) function.evaluateFunction(calcArray, obsArray, fValue);
+			    	value = function.evaluateFunction(calcArray, obsArray, fValue);
 				}
 				else
 					return 0;
@@ -163,7 +163,7 @@ public class ModulePerformanceIndicator implements PerformanceIndicator {
 					additionalValue = TextUtils.parseFloat((String)dataSet.getAdditionalCriteriasValue(CriteriaEnumStringType.MINIMUMVALUE.toString()));
 			}
 			
-			value = (float) function.evaluateFunction(calcTimeSeriesFloatArray, obsTimeSeriesFloatArray, additionalValue);
+			value = function.evaluateFunction(calcTimeSeriesFloatArray, obsTimeSeriesFloatArray, additionalValue);
 		}
 		return value;
 	}
@@ -227,7 +227,7 @@ public class ModulePerformanceIndicator implements PerformanceIndicator {
 						// location's output array.
 						int iNumSeries = calculatedTimeSeriesArrays.size();
 						for(int iSeries  = 0; iSeries < iNumSeries; iSeries++){
-							TimeSeriesArray calcTimeSeriesFloatArray = (TimeSeriesArray) calculatedTimeSeriesArrays.get(iSeries);
+							TimeSeriesArray calcTimeSeriesFloatArray = calculatedTimeSeriesArrays.get(iSeries);
 							value = assessPerformance(calcTimeSeriesFloatArray, obsTimeSeriesFloatArray);
 
 							outTimeSeriesFloatArray.putValue(time0, value);							
@@ -242,9 +242,9 @@ public class ModulePerformanceIndicator implements PerformanceIndicator {
 		// only the first output array is used
 		int iNumSeries = calcTimeSeriesArrays.size();
 		for (int iSeries = 0; iSeries < iNumSeries; iSeries++) {
-			TimeSeriesArray calcTimeSeriesFloatArray = (TimeSeriesArray) calcTimeSeriesArrays.get(iSeries);
+			TimeSeriesArray calcTimeSeriesFloatArray = calcTimeSeriesArrays.get(iSeries);
 			// Each calculated series is compared with the first observed array.
-			TimeSeriesArray obsTimeSeriesFloatArray = (TimeSeriesArray) obsTimeSeriesArrays.get(0);
+			TimeSeriesArray obsTimeSeriesFloatArray = obsTimeSeriesArrays.get(0);
 			value = assessPerformance(calcTimeSeriesFloatArray, obsTimeSeriesFloatArray);
             outArray.putValue(time0, value);
 		}

@@ -25,14 +25,14 @@ public class RootMeanSquareError extends IndicatorFunction {
     @Override
     public float getIntermediateIndicatorValue(float calValue, float refValue, float additionalValue) {
         // Squared error per pair; the root is taken only after the squares are combined.
-        float difference = (float) (calValue - refValue);
+        float difference = calValue - refValue;
         return difference * difference;
     }
 
     @Override
     public float getIntermediateIndicatorValue(float calValue,
             float refValue, float additionalValue, Object additionalObject) {
-        float difference = (float) (calValue - refValue);
+        float difference = calValue - refValue;
         return difference * difference;
     }
     

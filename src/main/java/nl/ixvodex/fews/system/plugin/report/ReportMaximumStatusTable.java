@@ -699,7 +699,7 @@ public class ReportMaximumStatusTable {
             if (thresholdValueSet == null) {
                 generateEmptyWarningArray(selectedTimeSeriesFloatArray, warningArray);
             } else {
-                String thresholdGroupId = (String) thresholdGroupIds.get(header);
+                String thresholdGroupId = thresholdGroupIds.get(header);
 
                 ThresholdGroupList selectedThresholdGroups =
                         ReportUtils.determineSelectedThresholdGroups(thresholdGroupId, thresholdGroups);
@@ -817,7 +817,7 @@ public class ReportMaximumStatusTable {
             FewsTimeSeriesHeader header = headers.get(i);
             ThresholdValueSet thresholdValueSet = header.getThresholdValueSet();
             if (thresholdValueSet != null) {
-                String thresholdGroupId = (String) thresholdGroupIds.get(header);
+                String thresholdGroupId = thresholdGroupIds.get(header);
                 ThresholdGroupList selectedThresholdGroups =
                         ReportUtils.determineSelectedThresholdGroups(thresholdGroupId, thresholdGroups);
                 if (!mergedLocations) {

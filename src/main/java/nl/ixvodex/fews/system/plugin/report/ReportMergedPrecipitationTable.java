@@ -297,7 +297,7 @@ public class ReportMergedPrecipitationTable
 				for (int j=0; j<m ; j++)
 				{
 					float value = Float.NaN;					
-					DataColumnChoice dataColumnChoice = (DataColumnChoice)config.getDataColumns(j).getDataColumnChoice();
+					DataColumnChoice dataColumnChoice = config.getDataColumns(j).getDataColumnChoice();
 					if (dataColumnChoice == null)
 					{
 						String error = "mergedPrecipitationTable: dataColumns must contain relativeViewPeriod or singleValue !";

@@ -76,11 +76,11 @@ public final class ComparisonCheckOutput {
     }
 
     public String[] getUpdatedVariableIds() {
-        return (String[])Clasz.strings.newArrayFrom(this.updatedVariableIdSet);
+        return Clasz.strings.newArrayFrom(this.updatedVariableIdSet);
     }
 
     public TimeSeriesArray[] getUpdatedTimeSeriesArrays() {
-        return (TimeSeriesArray[])TimeSeriesArray.clasz.newArrayFrom(this.updatedTimeSeriesArrays);
+        return TimeSeriesArray.clasz.newArrayFrom(this.updatedTimeSeriesArrays);
     }
 
     public TimeSeriesArrays getInputVariableTimeSeriesArrays() {

@@ -170,7 +170,7 @@ public final class ComparisonCheckUtils {
                         final TimeSeriesArray<TimeSeriesHeader> timeSeriesArray = value.get(i);
                         if (!list.contains(timeSeriesArray)) {
                             list.add(timeSeriesArray);
-                            if (set.contains((TimeSeriesGroup)((FewsTimeSeriesHeader)timeSeriesArray.getHeader()).getTimeSeriesGroup())) {
+                            if (set.contains(((FewsTimeSeriesHeader)timeSeriesArray.getHeader()).getTimeSeriesGroup())) {
                                 list3.add(timeSeriesArray);
                             }
                             else {
@@ -179,10 +179,10 @@ public final class ComparisonCheckUtils {
                         }
                     }
                     if (!list2.isEmpty()) {
-                        secondaryValidationVariableStorage.writeTimeSeriesArrays(new TimeSeriesArrays((TimeSeriesArray<TimeSeriesHeader>[])list2.toArray((TimeSeriesArray<TimeSeriesHeader>[])new TimeSeriesArray[list2.size()])));
+                        secondaryValidationVariableStorage.writeTimeSeriesArrays(new TimeSeriesArrays(list2.toArray((TimeSeriesArray<TimeSeriesHeader>[])new TimeSeriesArray[list2.size()])));
                     }
                     if (!list3.isEmpty()) {
-                        secondaryValidationVariableStorage.writeTimeSeriesArrays(new TimeSeriesArrays((TimeSeriesArray<TimeSeriesHeader>[])list3.toArray((TimeSeriesArray<TimeSeriesHeader>[])new TimeSeriesArray[list3.size()])));
+                        secondaryValidationVariableStorage.writeTimeSeriesArrays(new TimeSeriesArrays(list3.toArray((TimeSeriesArray<TimeSeriesHeader>[])new TimeSeriesArray[list3.size()])));
                     }
                 }
                 catch (final DataStoreException cause) {
@@ -210,7 +210,7 @@ public final class ComparisonCheckUtils {
                         final FewsTimeSeriesHeader fewsTimeSeriesHeader = (FewsTimeSeriesHeader)timeSeriesArray.getHeader();
                         if (fewsTimeSeriesHeader.getLocationId().equals(s) && !list.contains(timeSeriesArray)) {
                             list.add(timeSeriesArray);
-                            if (set.contains((TimeSeriesGroup)fewsTimeSeriesHeader.getTimeSeriesGroup())) {
+                            if (set.contains(fewsTimeSeriesHeader.getTimeSeriesGroup())) {
                                 list3.add(timeSeriesArray);
                             }
                             else {
@@ -219,10 +219,10 @@ public final class ComparisonCheckUtils {
                         }
                     }
                     if (!list2.isEmpty()) {
-                        secondaryValidationVariableStorage.writeTimeSeriesArrays(new TimeSeriesArrays((TimeSeriesArray<TimeSeriesHeader>[])list2.toArray((TimeSeriesArray<TimeSeriesHeader>[])new TimeSeriesArray[list2.size()])));
+                        secondaryValidationVariableStorage.writeTimeSeriesArrays(new TimeSeriesArrays(list2.toArray((TimeSeriesArray<TimeSeriesHeader>[])new TimeSeriesArray[list2.size()])));
                     }
                     if (!list3.isEmpty()) {
-                        secondaryValidationVariableStorage.writeTimeSeriesArrays(new TimeSeriesArrays((TimeSeriesArray<TimeSeriesHeader>[])list3.toArray((TimeSeriesArray<TimeSeriesHeader>[])new TimeSeriesArray[list3.size()])));
+                        secondaryValidationVariableStorage.writeTimeSeriesArrays(new TimeSeriesArrays(list3.toArray((TimeSeriesArray<TimeSeriesHeader>[])new TimeSeriesArray[list3.size()])));
                     }
                 }
                 catch (final DataStoreException cause) {

@@ -311,7 +311,7 @@ final class FlagsComparisonCheck {
         }
         
         // Check all times
-        TimeSeriesArrays[] arrays = (TimeSeriesArrays[]) inputVariableMap.values().toArray(new TimeSeriesArrays[inputVariableMap.values().size()]);
+        TimeSeriesArrays[] arrays = inputVariableMap.values().toArray(new TimeSeriesArrays[inputVariableMap.values().size()]);
         final long[] allTimes = ComparisonCheckUtils.getAllTimes(arrays);
         
         Map<String, Map<String, TimeSeriesArray>> variableLocationTimeSeriesArrayMap = flagsComparisonCheckParameters.getVariableLocationTimeSeriesArrayMap();
@@ -359,7 +359,7 @@ final class FlagsComparisonCheck {
         variableMap.putAll(inputVariableMap);
         variableMap.putAll(outputVariableMap);
         Collection<TimeSeriesArrays> timeSeriesArraysCollection = variableMap.values();
-        TimeSeriesArrays[] arrays = (TimeSeriesArrays[]) variableMap.values().toArray(new TimeSeriesArrays[timeSeriesArraysCollection.size()]);
+        TimeSeriesArrays[] arrays = variableMap.values().toArray(new TimeSeriesArrays[timeSeriesArraysCollection.size()]);
         // The combined collection of all times will be used to iterate over
         final long[] allTimes = ComparisonCheckUtils.getAllTimes(arrays);
         
@@ -376,7 +376,7 @@ final class FlagsComparisonCheck {
                 
         // Find ids of variables to be validated
         Set<String> outputKeySet = outputVariableMap.keySet();
-        String[] validatingVariableIds = (String[]) outputKeySet.toArray(new String[outputKeySet.size()]);
+        String[] validatingVariableIds = outputKeySet.toArray(new String[outputKeySet.size()]);
         
         int outputModeType = checkComplexType.getOutputMode().getType();
         return new FlagsComparisonCheckParameters(
@@ -386,8 +386,8 @@ final class FlagsComparisonCheck {
                 validatingVariableIds, 
                 variableLocationTimeSeriesArrayMap, 
                 allTimes, 
-                (String[]) locationIdSet1.toArray(new String[locationIdSet1.size()]), 
-                (String[]) locationIdSet2.toArray(new String[locationIdSet2.size()]), 
+                locationIdSet1.toArray(new String[locationIdSet1.size()]), 
+                locationIdSet2.toArray(new String[locationIdSet2.size()]), 
                 timeSeriesGroupsLastUpdateSet);
     }
 

@@ -363,8 +363,8 @@ final class SpatialHomogeneityCheck {
                 final int srcIndex = indexMap.getSrcIndex(i);
                 final int dstIndex = indexMap.getDstIndex(i);
                 final double weight = indexMap.getWeight(i);
-                final Location location = (Location) inputLocations.get(srcIndex);
-                final Location validatingLocation = (Location) validatingLocations.get(dstIndex);
+                final Location location = inputLocations.get(srcIndex);
+                final Location validatingLocation = validatingLocations.get(dstIndex);
                 log.debug("srcIndex=" + srcIndex + ", dstIndex=" + dstIndex + ", weight=" + weight
                         + ", inputLocation=" + location + ", outputLocation=" + validatingLocation
                         + ", distanceMeters=" + GeoPointUtils.distanceMeters(location.getGeoPoint().getLatitude(), location.getGeoPoint().getLongitude(), validatingLocation.getGeoPoint().getLatitude(), validatingLocation.getGeoPoint().getLongitude()));
@@ -375,8 +375,8 @@ final class SpatialHomogeneityCheck {
                 final int srcIndex = filteredIndexMap.getSrcIndex(i);
                 final int dstIndex = filteredIndexMap.getDstIndex(i);
                 final double weight = filteredIndexMap.getWeight(i);
-                final Location location = (Location) inputLocations.get(srcIndex);
-                final Location validatingLocation = (Location) validatingLocations.get(dstIndex);
+                final Location location = inputLocations.get(srcIndex);
+                final Location validatingLocation = validatingLocations.get(dstIndex);
                 log.debug("srcIndex=" + srcIndex + ", dstIndex=" + dstIndex + ", weight=" + weight
                         + ", inputLocation=" + location + ", outputLocation=" + validatingLocation
                         + ", distanceMeters=" + GeoPointUtils.distanceMeters(location.getGeoPoint().getLatitude(), location.getGeoPoint().getLongitude(), validatingLocation.getGeoPoint().getLatitude(), validatingLocation.getGeoPoint().getLongitude()));

@@ -200,7 +200,7 @@ public class SystemMetrics implements WorkflowPlugin {
             // LinkedHashMap keeps the configured order.
             String sql = "SELECT fssId, " + TextUtils.join(map.keySet(), ',', ' ') + " FROM FssStatusView";
             dataSource.executeQuery(sql, preparedStatement -> {
-                ExtendedResultSet rs = (ExtendedResultSet) preparedStatement;
+                ExtendedResultSet rs = preparedStatement;
                 rs.forEach(
                     t -> rs.error(t),
                     () -> {
@@ -265,7 +265,7 @@ public class SystemMetrics implements WorkflowPlugin {
                 return;
             }
             dataSource.executeQuery(sql, preparedStatement -> {
-                ExtendedResultSet rs = (ExtendedResultSet) preparedStatement;
+                ExtendedResultSet rs = preparedStatement;
                 rs.forEach(
                     t -> rs.error(t),
                     () -> {
@@ -358,7 +358,7 @@ public class SystemMetrics implements WorkflowPlugin {
         TimeSpanComplexType maximalAge = entry.getMaximalAge();
         dataSource.executeQuery(sql,
             preparedStatementRaw -> {
-                ExtendedPreparedStatement statement = (ExtendedPreparedStatement) preparedStatementRaw;
+                ExtendedPreparedStatement statement = preparedStatementRaw;
                 // The placeholders must be bound in the order getLogEntrySql emits them: logLevel,
                 // eventCode, minimalAge, maximalAge, lifeSpan. The first two are set by name but
                 // still advance columnNumber, so the positional age and lifeSpan values land on
@@ -386,7 +386,7 @@ public class SystemMetrics implements WorkflowPlugin {
                     statement.setLong(columnNumber, CastorUtils.createTimeSpanFromCastor(lifeSpan, configFile) / 1000L);
             },
             preparedStatementRaw -> {
-                ExtendedResultSet rs = (ExtendedResultSet) preparedStatementRaw;
+                ExtendedResultSet rs = preparedStatementRaw;
                 rs.forEach(
                     t -> rs.error(t),
                     () -> {
@@ -539,7 +539,7 @@ public class SystemMetrics implements WorkflowPlugin {
         TimeSpanComplexType maximalAge = complexType.getMaximalAge();
         dataSource.executeQuery(sql,
             prepared -> {
-                ExtendedPreparedStatement extStatement = (ExtendedPreparedStatement) prepared;
+                ExtendedPreparedStatement extStatement = prepared;
 
                 // The bind order (minimalAge, maximalAge, lifeSpan) must match the condition order
                 // that createTableSql builds.
@@ -552,7 +552,7 @@ public class SystemMetrics implements WorkflowPlugin {
                     extStatement.setLong(columnNumber, CastorUtils.createTimeSpanFromCastor(lifeSpan, configFile) / 1000L);
             },
             preparedStatementRaw -> {
-                ExtendedResultSet rs = (ExtendedResultSet) preparedStatementRaw;
+                ExtendedResultSet rs = preparedStatementRaw;
                 rs.forEach(
                     t -> rs.error(t),
                     () -> {
@@ -627,7 +627,7 @@ public class SystemMetrics implements WorkflowPlugin {
 
         dataSource.executeQuery(sql,
             preparedStatementRaw -> {
-                ExtendedResultSet rs = (ExtendedResultSet) preparedStatementRaw;
+                ExtendedResultSet rs = preparedStatementRaw;
                 rs.forEach(
                     t -> rs.error(t),
                     () -> {

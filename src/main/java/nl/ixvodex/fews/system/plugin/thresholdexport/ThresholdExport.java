@@ -134,7 +134,7 @@ public class ThresholdExport implements WorkflowPlugin {
         RegionParameters parameters = regionConfig.getParameters();
         LocationSets locationSets = regionConfig.getLocationSets();
 
-        ThresholdExportModuleComplexType thresholdExportModule = (ThresholdExportModuleComplexType)  configFile.unmarshal(ThresholdExportModuleComplexType.class, taskRunDescriptor);
+        ThresholdExportModuleComplexType thresholdExportModule = configFile.unmarshal(ThresholdExportModuleComplexType.class, taskRunDescriptor);
 
         for (int e = 0,exportCount = thresholdExportModule.getExportCount(); e < exportCount; e++) {
 
@@ -625,7 +625,7 @@ public class ThresholdExport implements WorkflowPlugin {
         final ConfigFile templateFile = activeReportTemplateFiles.get(templateFileName);
         // A template name not found among the active report templates is reported against this
         // config file.
-        final String templateText = ((ConfigFile) ObjectUtils.requireNonNull(templateFile, configFile.message("Template %s not found.", templateFileName))).getText();
+        final String templateText = ObjectUtils.requireNonNull(templateFile, configFile.message("Template %s not found.", templateFileName)).getText();
         // Passes run in the order $ global properties, @ attributes, % module tags. Text inserted
         // by a later pass is not scanned by an earlier one.
         final String exportText1 = TextUtils.replaceTags(templateText, '$', '$', propertyTranslator);
@@ -700,7 +700,7 @@ public class ThresholdExport implements WorkflowPlugin {
                     // The number format is looked up by the tag attribute, so THRESHOLD_VALUE(id)
                     // needs a numberFormat with that id. Without an attribute the lookup uses a
                     // null key.
-                    MessageFormat messageFormat = (MessageFormat) ObjectUtils.requireNonNull(numberFormatMap.get(tagAttribute), configFile.message("Number format for THRESHOLD_VALUE tag not found %s", tagAttribute));
+                    MessageFormat messageFormat = ObjectUtils.requireNonNull(numberFormatMap.get(tagAttribute), configFile.message("Number format for THRESHOLD_VALUE tag not found %s", tagAttribute));
                     timeZoneTagValue = messageFormat.format(new Object[]{thresholdValue});
                 }
                 break;
@@ -755,16 +755,16 @@ public class ThresholdExport implements WorkflowPlugin {
             case "EXPORT_TIME":
                 // Date tags need the attribute to name a configured date format, for example
                 // EXPORT_TIME(iso).
-                FastDateFormat exportTimeFastDateFormat = (FastDateFormat) ObjectUtils.requireNonNull(dateFormatsMap.get(tagAttribute), configFile.message("Date format for EXPORT_TIME tag  not found %s", tagAttribute));
+                FastDateFormat exportTimeFastDateFormat = ObjectUtils.requireNonNull(dateFormatsMap.get(tagAttribute), configFile.message("Date format for EXPORT_TIME tag  not found %s", tagAttribute));
                 timeZoneTagValue = exportTimeFastDateFormat.format(exportTime);
                 break;
             case "EXPIRY_TIME":
-                FastDateFormat expiryTimeFastDateFormat = (FastDateFormat) ObjectUtils.requireNonNull(dateFormatsMap.get(tagAttribute), configFile.message("Date format for EXPIRY_TIME tag not found %s", tagAttribute));
+                FastDateFormat expiryTimeFastDateFormat = ObjectUtils.requireNonNull(dateFormatsMap.get(tagAttribute), configFile.message("Date format for EXPIRY_TIME tag not found %s", tagAttribute));
                 // Example: time0 12:00 and an expiry span of 21600000 ms (6 hours) give 18:00.
                 timeZoneTagValue = expiryTimeFastDateFormat.format(exportTime + expireTimeSeconds);
                 break;
             case "CROSSING_TIME":
-                FastDateFormat crossingtimeFastDateFormat = (FastDateFormat) ObjectUtils.requireNonNull(dateFormatsMap.get(tagAttribute), configFile.message("Date format for CROSSING_TIME tag not found %s", tagAttribute));
+                FastDateFormat crossingtimeFastDateFormat = ObjectUtils.requireNonNull(dateFormatsMap.get(tagAttribute), configFile.message("Date format for CROSSING_TIME tag not found %s", tagAttribute));
                 timeZoneTagValue = crossingtimeFastDateFormat.format(event.getEventTime());
                 break;
             case "MESSAGE_TYPE":
@@ -892,7 +892,7 @@ public class ThresholdExport implements WorkflowPlugin {
                 if (Float.isNaN(thresholdValue)) {
                     timeZoneTagValue = "";
                 } else {
-                    MessageFormat messageFormat = (MessageFormat) ObjectUtils.requireNonNull(numberFormatsMap.get(tagAttribute), configFile.message("Number format for THRESHOLD_VALUE tag not found %s", tagAttribute));
+                    MessageFormat messageFormat = ObjectUtils.requireNonNull(numberFormatsMap.get(tagAttribute), configFile.message("Number format for THRESHOLD_VALUE tag not found %s", tagAttribute));
                     timeZoneTagValue = messageFormat.format(new Object[]{thresholdValue});
                 }
                 break;
@@ -900,7 +900,7 @@ public class ThresholdExport implements WorkflowPlugin {
                 if (Float.isNaN(value)) {
                     timeZoneTagValue = "";
                 } else {
-                    MessageFormat messageFormat = (MessageFormat) ObjectUtils.requireNonNull(numberFormatsMap.get(tagAttribute), configFile.message("Number format for VALUE tag not found %s", tagAttribute));
+                    MessageFormat messageFormat = ObjectUtils.requireNonNull(numberFormatsMap.get(tagAttribute), configFile.message("Number format for VALUE tag not found %s", tagAttribute));
                     timeZoneTagValue = messageFormat.format(new Object[]{value});
                 }
                 break;
@@ -923,11 +923,11 @@ public class ThresholdExport implements WorkflowPlugin {
             }
             break;
             case "EXPORT_TIME":
-                FastDateFormat exportTimeFastDateFormat = (FastDateFormat) ObjectUtils.requireNonNull(dateFormatsMap.get(tagAttribute), configFile.message("Date format for EXPORT_TIME tag  not found %s", tagAttribute));
+                FastDateFormat exportTimeFastDateFormat = ObjectUtils.requireNonNull(dateFormatsMap.get(tagAttribute), configFile.message("Date format for EXPORT_TIME tag  not found %s", tagAttribute));
                 timeZoneTagValue = exportTimeFastDateFormat.format(exportTime);
                 break;
             case "EXPIRY_TIME":
-                FastDateFormat expiryTimeFastDateFormat = (FastDateFormat) ObjectUtils.requireNonNull(dateFormatsMap.get(tagAttribute), configFile.message("Date format for EXPIRY_TIME tag not found %s", tagAttribute));
+                FastDateFormat expiryTimeFastDateFormat = ObjectUtils.requireNonNull(dateFormatsMap.get(tagAttribute), configFile.message("Date format for EXPIRY_TIME tag not found %s", tagAttribute));
                 timeZoneTagValue = expiryTimeFastDateFormat.format(exportTime + expireTimeSeconds);
                 break;
             default:
@@ -1111,7 +1111,7 @@ public class ThresholdExport implements WorkflowPlugin {
         if(outstandingEvents.isEmpty()) {
             return "";
         } else {
-            FastDateFormat dateFormat = (FastDateFormat) ObjectUtils.requireNonNull(dateFormatsMap.get(tagAttribute), configFile.message("Date format for ALERT_HISTORY tag not found %s", tagAttribute));
+            FastDateFormat dateFormat = ObjectUtils.requireNonNull(dateFormatsMap.get(tagAttribute), configFile.message("Date format for ALERT_HISTORY tag not found %s", tagAttribute));
             return getReferencesText(historyEvents, identifier, sender, outstandingEvents, dateFormat, dateFormatsMap, numberFormatsMap, thresholdNameMap, thresholdName, location, value,thresholdValue, expireTimeSeconds, attributeTranslator, attributeDefs, thresholdExportComplexType);
         }
     }

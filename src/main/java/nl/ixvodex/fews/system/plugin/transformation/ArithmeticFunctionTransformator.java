@@ -247,7 +247,7 @@ public class ArithmeticFunctionTransformator extends Transformator {
 		// inside the second loop would let a later segment erase values an earlier one wrote to a
 		// shared output series.
 		for(int i=0; i<segmentCount;i++){
-			TransformationSegment segment = (TransformationSegment) segments.get(i);
+			TransformationSegment segment = segments.get(i);
 			Map seriesOut = segment.filterSeriesForLocations(allSeriesOut);
 					
 			ArrayList outputVariables = segment.getOutputVariablesAfterCheck(seriesOut);
@@ -259,7 +259,7 @@ public class ArithmeticFunctionTransformator extends Transformator {
 		
 		int segmentCount2 = segments.size();
  		for(int i=0; i<segmentCount2;i++){
-			TransformationSegment segment = (TransformationSegment) segments.get(i);
+			TransformationSegment segment = segments.get(i);
 			Map seriesIn = segment.filterSeriesForLocations(allSeriesIn);
 			Map seriesOut = segment.filterSeriesForLocations(allSeriesOut);
 								            
@@ -410,7 +410,7 @@ public class ArithmeticFunctionTransformator extends Transformator {
 											 ) throws WorkflowPluginException{
 		if(getSegments().size() != 1) return false;
 		
-		TransformationSegment segment = (TransformationSegment) getSegments().get(0);
+		TransformationSegment segment = getSegments().get(0);
 		
 		// Degree wrapping is applied only per value in the time loop, so this type is excluded
 		// here.
@@ -456,7 +456,7 @@ public class ArithmeticFunctionTransformator extends Transformator {
 	private void simpleTransform(final Map allSeriesIn,  
             					  final ArrayList parametersIn, 
             					  final Map allSeriesOut) throws Exception{
-		TransformationSegment segment = (TransformationSegment) getSegments().get(0);	
+		TransformationSegment segment = getSegments().get(0);	
 		TimeSeriesArrays inputArrays = TransformationUtils.toTimeSeriesArrays(allSeriesIn.values());
 		Period period = inputArrays.getPeriod();
 		segment.getInputVariablesAndSetUnreliableToMissing(allSeriesIn);
@@ -496,7 +496,7 @@ public class ArithmeticFunctionTransformator extends Transformator {
 		// Each function node is a list of names. A name found in the input is the variable, and
 		// the other names in the list that are coefficients are its weights. Names absent from the
 		// input are never set.
-		Iterator iterator = (Iterator) functionNodes.iterator();
+		Iterator iterator = functionNodes.iterator();
 		while (iterator.hasNext()) {
 			ArrayList variableList = (ArrayList) iterator.next();
 			for (int j = 0; j < variableList.size(); j++) {
@@ -511,7 +511,7 @@ public class ArithmeticFunctionTransformator extends Transformator {
 							if (k!=j){
 								String coefficient = (String) variableList.get(k);
 								if(segment.getCoefficients().containsKey(coefficient)){
-									Float v = (Float) segment.getCoefficient(coefficient);
+									Float v = segment.getCoefficient(coefficient);
 									function.addVariable(coefficient, v.floatValue());
 								}
 							}

@@ -38,7 +38,7 @@ public class DisaggregateTransformator extends Transformator {
         if (config.getCoefficientCount() > 0) {
             coefficients = new Float[0];
             for (Enumeration e = config.enumerateCoefficient(); e.hasMoreElements();) {
-                coefficients = (Float[])ObjectArrayUtils.resize(coefficients, coefficients.length+1);
+                coefficients = ObjectArrayUtils.resize(coefficients, coefficients.length+1);
                 int index = coefficients.length-1;
                 CoefficientComplexType coefficientComplexType = (CoefficientComplexType) e.nextElement();
                 coefficients[index] = coefficientComplexType.getValue();

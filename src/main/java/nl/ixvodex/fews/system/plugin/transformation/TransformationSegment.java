@@ -540,12 +540,12 @@ class TransformationSegment
                 }
                 else
                 {
-                    function.addVariable(variable, (TimeSeriesArray)timeSeriesSubArray);
+                    function.addVariable(variable, timeSeriesSubArray);
                 }
             }
             else if (coefficients != null && coefficients.containsKey(variable))
             {
-                Float v = (Float) getCoefficient(variable);
+                Float v = getCoefficient(variable);
                 function.addVariable(variable, v.floatValue());
             }
         }
@@ -573,7 +573,7 @@ class TransformationSegment
             variable = inputVariables.get(ivariable);
             if (coefficients != null && coefficients.containsKey(variable))
             {
-                Float v = (Float) getCoefficient(variable);
+                Float v = getCoefficient(variable);
                 function.addVariable(variable, v.floatValue());
             }
             else
@@ -614,7 +614,7 @@ class TransformationSegment
             variable = inputVariables.get(ivariable);
             if (coefficients != null && coefficients.containsKey(variable))
             {
-                Float v = (Float) getCoefficient(variable);
+                Float v = getCoefficient(variable);
                 function.addVariable(variable, v.floatValue());
             }
             else

@@ -48,7 +48,7 @@ public final class CorrelationEventSetsList {
     public static CorrelationEventSets createFromConfigFile(ConfigFile configFile, CorrelationEventsSetsDescriptor descriptor) throws DataStoreException {
         CorrelationEventSets eventsSets = (CorrelationEventSets) cachedEventsSets.get(configFile);
         if (eventsSets == null) {
-            CorrelationEventSetsComplexType castor = (CorrelationEventSetsComplexType) configFile.unmarshal(CorrelationEventSetsComplexType.class);
+            CorrelationEventSetsComplexType castor = configFile.unmarshal(CorrelationEventSetsComplexType.class);
             eventsSets = CorrelationEventSets.createFromCastor(descriptor, castor);
             cachedEventsSets.put(configFile, eventsSets);            
         }

@@ -119,7 +119,7 @@ public class ConfigFiles<D extends Identifiable> {
 		// The array grows by one at the end, so earlier indices for get(int) keep pointing to the
 		// same files.
 		synchronized (this) {
-			final ConfigFile[] newArray = (ConfigFile[]) ObjectArrayUtils.resize(array, array.length + 1);
+			final ConfigFile[] newArray = ObjectArrayUtils.resize(array, array.length + 1);
 			newArray[newArray.length - 1] = configFile;
 			array = newArray;
 		}
@@ -244,7 +244,7 @@ public class ConfigFiles<D extends Identifiable> {
 				}
 			}
 			if (error) {
-				defaultFiles = (ConfigFile[]) ObjectArrayUtils.resize(defaultFiles, j);
+				defaultFiles = ObjectArrayUtils.resize(defaultFiles, j);
 				dataValid = false;
 			}
 		}

@@ -140,7 +140,7 @@ public final class ExternalId implements Cloneable {
         if (qualifierId == null) return;
         if (qualifierId.trim().length() == 0) return;
         if (qualifierCount + 1 >= qualifierIds.length)
-            qualifierIds = (String[]) ObjectArrayUtils.resize(qualifierIds, qualifierCount + 1);
+            qualifierIds = ObjectArrayUtils.resize(qualifierIds, qualifierCount + 1);
         qualifierIds[qualifierCount++] = qualifierId;
         sortedQualifiersDirty = true;
         cachedHashCode = 0;

@@ -15,7 +15,7 @@ public class ExternalIds {
     public ExternalId add() {
         size++;
         // Grow first so the slot at size - 1 exists before it is read.
-        if (size > array.length) array = (ExternalId[]) ObjectArrayUtils.ensureCapacity(array, size);
+        if (size > array.length) array = ObjectArrayUtils.ensureCapacity(array, size);
         ExternalId res = array[size - 1];
         if (res != null) {
             res.clear();

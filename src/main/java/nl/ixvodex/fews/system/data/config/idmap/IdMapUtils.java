@@ -199,7 +199,7 @@ public class IdMapUtils {
         // unknown, the array is trimmed to 2.
         if (j == 0) return QualifierSet.NONE;
         if (j != externalId.getQualifierCount())
-            res = (Qualifier[]) ObjectArrayUtils.resize(res, j);
+            res = ObjectArrayUtils.resize(res, j);
         return new QualifierSet(res);
     }
 
@@ -247,7 +247,7 @@ public class IdMapUtils {
         }
 
         if (j == 0) return QualifierSet.NONE;
-        return new QualifierSet((Qualifier[]) ObjectArrayUtils.resize(res, j));
+        return new QualifierSet(ObjectArrayUtils.resize(res, j));
     }
 
     /**

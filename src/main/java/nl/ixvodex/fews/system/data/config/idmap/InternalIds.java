@@ -28,7 +28,7 @@ public class InternalIds {
     public InternalId add() {
         size++;
         if (size > array.length) {
-            array = (InternalId[]) ObjectArrayUtils.ensureCapacity(array, size);
+            array = ObjectArrayUtils.ensureCapacity(array, size);
         }
         InternalId res = array[size - 1];
         if (res != null) {

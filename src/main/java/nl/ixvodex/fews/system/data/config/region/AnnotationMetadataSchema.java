@@ -168,7 +168,7 @@ public final class AnnotationMetadataSchema implements MemorySizeProvider, None 
                     log.error("Config.Error: Failed parsing %s%n%s%n%s", e, csvFile, configFile);
                     continue;
                 }
-                for (AnnotationMetadataValueType value : (Collection<AnnotationMetadataValueType>) values.values()) {
+                for (AnnotationMetadataValueType value : values.values()) {
                     putValueType(map, value);
                 }
             }
@@ -202,7 +202,7 @@ public final class AnnotationMetadataSchema implements MemorySizeProvider, None 
                     log.error("Config.Error: Failed parsing %s%n%s%n%s", e, csvFile, configFile);
                     continue;
                 }
-                for (AnnotationMetadataPropertyDef def : (Collection<AnnotationMetadataPropertyDef>) properties.values()) {
+                for (AnnotationMetadataPropertyDef def : properties.values()) {
                     putPropertyDef(values, def);
                 }
             }

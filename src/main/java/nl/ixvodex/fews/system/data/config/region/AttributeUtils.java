@@ -78,7 +78,7 @@ public final class AttributeUtils {
             return AttributeDef.clasz.emptyArray();
         }
         return AttributeDef.clasz.newArrayFromMapped(sequence.getAttribute(), attribute -> createAttributeDef(
-                sourceFlags, defs, ids, file, source, (AttributeComplexType) attribute));
+                sourceFlags, defs, ids, file, source, attribute));
     }
 
     @Nullable
@@ -254,7 +254,7 @@ public final class AttributeUtils {
 
     static void addColumnNames(@Nullable AttributesSequence sequence, final Collection<String> columns) throws ParseException {
         if (sequence == null) return;
-        forEach(sequence.getAttribute(), attribute -> addColumnNames((AttributeComplexType) attribute, columns));
+        forEach(sequence.getAttribute(), attribute -> addColumnNames(attribute, columns));
     }
 
     private static void addColumnNames(final AttributeComplexType attribute, final Collection<String> columns) throws ParseException {
@@ -451,7 +451,7 @@ public final class AttributeUtils {
         // exportedFile with its extension changed to csv.
         deleteIfExists(csvFile);
         final AttributeDef[] csvExportAttributeDefs = getCsvExportAttributeDefs(attributeDefs, attributesList);
-        final String[] fields = (String[]) Clasz.strings.newArray(csvExportAttributeDefs.length);
+        final String[] fields = Clasz.strings.newArray(csvExportAttributeDefs.length);
         try (
                 Transaction transaction = new Transaction();
                 LineWriter output = new LineWriter(csvFile, fewsCharset, transaction)

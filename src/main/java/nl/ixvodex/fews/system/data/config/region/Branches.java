@@ -67,7 +67,7 @@ public final class Branches implements Iterable<Branch> {
             }
         }
 
-        return new Branches((Branch[]) ObjectArrayUtils.resize(branches, j));
+        return new Branches(ObjectArrayUtils.resize(branches, j));
     }
 
     private Branches() {

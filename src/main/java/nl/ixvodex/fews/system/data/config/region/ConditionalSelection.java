@@ -10,7 +10,7 @@ public final class ConditionalSelection
 
 	ConditionalSelection(final ConditionalSelectionOption[] conditionalSelectionOptions)
 	{
-		this.conditionalSelectionOptions = (ConditionalSelectionOption[]) ObjectUtils.unsafe(conditionalSelectionOptions);
+		this.conditionalSelectionOptions = ObjectUtils.unsafe(conditionalSelectionOptions);
 	}
 
 	/**

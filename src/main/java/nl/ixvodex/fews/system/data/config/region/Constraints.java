@@ -20,7 +20,7 @@ public final class Constraints<T extends AttributesProvider & Identifiable> impl
     @NoneConstructor(ReferencesOtherNones.NO)
     private Constraints() {
         //noinspection unchecked
-        array = (Constraint[]) Clasz.get(Constraint.class).clasz().emptyArray();
+        array = Clasz.get(Constraint.class).clasz().emptyArray();
     }
 
     @SafeVarargs

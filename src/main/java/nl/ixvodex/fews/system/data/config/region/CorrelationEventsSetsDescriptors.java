@@ -41,7 +41,7 @@ public class CorrelationEventsSetsDescriptors {
 			}
 		}
 
-		return new CorrelationEventsSetsDescriptors( (CorrelationEventsSetsDescriptor[]) ObjectArrayUtils.resize( descriptors, j ) );
+		return new CorrelationEventsSetsDescriptors( ObjectArrayUtils.resize( descriptors, j ) );
 	}
 
 	public CorrelationEventsSetsDescriptors(CorrelationEventsSetsDescriptor[] descriptors) {

@@ -52,7 +52,7 @@ public class FlagConversionsDescriptors implements Iterable<FlagConversionsDescr
             }
         }
         // Trims the array to the j descriptors kept.
-        return new FlagConversionsDescriptors((FlagConversionsDescriptor[]) ObjectArrayUtils.resize(unitConversionsDescriptors, j));
+        return new FlagConversionsDescriptors(ObjectArrayUtils.resize(unitConversionsDescriptors, j));
     }
 
     public FlagConversionsDescriptors(final FlagConversionsDescriptor[] unitConversionsDescriptors) {

@@ -46,7 +46,7 @@ public class IdMapDescriptors {
             }
         }
 
-        return new IdMapDescriptors((IdMapDescriptor[]) ObjectArrayUtils.resize(idMapDescriptors, j));
+        return new IdMapDescriptors(ObjectArrayUtils.resize(idMapDescriptors, j));
     }
 
     private Map<String, IdMapDescriptor> map;

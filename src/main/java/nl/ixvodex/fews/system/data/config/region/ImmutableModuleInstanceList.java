@@ -128,7 +128,7 @@ public final class ImmutableModuleInstanceList implements ModuleInstanceDescript
         }
 
         // Trimmed to the number actually added, so size() and iteration see no null slots.
-        if (pos != array.length) array = (ModuleInstanceDescriptor[]) ObjectArrayUtils.resize(array, pos);
+        if (pos != array.length) array = ObjectArrayUtils.resize(array, pos);
 
         // Runs only after every descriptor is in the map, so references may point to descriptors
         // defined later in the file. checkConsistency depends on the references set here.

@@ -20,7 +20,7 @@ public final class LocationSetBuilder {
         if (!set.add(location.getIndex()))
             return this;
         if (size == array.length)
-            array = (Location[]) ObjectArrayUtils.resize(array, new Location[ObjectArrayUtils.newCapacity(size + 1)]);
+            array = ObjectArrayUtils.resize(array, new Location[ObjectArrayUtils.newCapacity(size + 1)]);
         array[size++] = location;
         return this;
     }

@@ -187,7 +187,7 @@ public class LocationUtils {
         // length. Any other range is copied.
         if (pos == 0 && locations.length == length)
             return new UnmodifiableLocationList(locations, false, null, AttributeDef.NONE);
-        return new UnmodifiableLocationList((Location[]) ObjectArrayUtils.copyOfRange(locations, pos, length), false, null, AttributeDef.NONE);
+        return new UnmodifiableLocationList(ObjectArrayUtils.copyOfRange(locations, pos, length), false, null, AttributeDef.NONE);
     }
 
     /**

@@ -46,6 +46,6 @@ public class ModuleInstanceUtils {
 		if (length == 0) return ModuleInstanceDescriptors.NONE;
 		if (length == 1) return locations[pos].asList();
 		if (pos == 0 && locations.length == length) return new ImmutableModuleInstanceList(locations);
-		return new ImmutableModuleInstanceList((ModuleInstanceDescriptor[]) ObjectArrayUtils.copyOfRange(locations, pos, length));
+		return new ImmutableModuleInstanceList(ObjectArrayUtils.copyOfRange(locations, pos, length));
 	}
 }

@@ -63,10 +63,10 @@ public final class NumberAttributeFunction implements MemorySizeProvider, None {
         this.source = "none";
         this.constantValue = Double.NaN;
 
-        this.jepVariableAttributeDefs = (AttributeDef[]) Clasz.get(AttributeDef.class).emptyArray();
-        this.jepVariableLocationRelations = (LocationRelation[]) Clasz.get(LocationRelation.class).emptyArray();
+        this.jepVariableAttributeDefs = Clasz.get(AttributeDef.class).emptyArray();
+        this.jepVariableLocationRelations = Clasz.get(LocationRelation.class).emptyArray();
         // VARIABLE_CLASZ is not yet initialized while NONE is being constructed
-        this.jepVariables = (Variable[]) Clasz.get(Variable.class).emptyArray();
+        this.jepVariables = Clasz.get(Variable.class).emptyArray();
         this.jep = (null);
         this.simpleExpression = false;
     }
@@ -79,8 +79,8 @@ public final class NumberAttributeFunction implements MemorySizeProvider, None {
         this.source = "constant";
         this.constantValue = value;
 
-        this.jepVariableAttributeDefs = (AttributeDef[]) AttributeDef.clasz.emptyArray();
-        this.jepVariableLocationRelations = (LocationRelation[]) LocationRelation.clasz.emptyArray();
+        this.jepVariableAttributeDefs = AttributeDef.clasz.emptyArray();
+        this.jepVariableLocationRelations = LocationRelation.clasz.emptyArray();
         this.jepVariables = NONE.jepVariables;
         this.jep = null;
         this.simpleExpression = false;
@@ -99,8 +99,8 @@ public final class NumberAttributeFunction implements MemorySizeProvider, None {
         this.configFile = configFile;
         this.source = source;
         if (expression == null) {
-            this.jepVariableAttributeDefs = (AttributeDef[]) AttributeDef.clasz.emptyArray();
-            this.jepVariableLocationRelations = (LocationRelation[]) LocationRelation.clasz.emptyArray();
+            this.jepVariableAttributeDefs = AttributeDef.clasz.emptyArray();
+            this.jepVariableLocationRelations = LocationRelation.clasz.emptyArray();
             this.jepVariables = NONE.jepVariables;
             this.jep = null;
             this.simpleExpression = false;
@@ -115,8 +115,8 @@ public final class NumberAttributeFunction implements MemorySizeProvider, None {
             double constant = TextUtils.tryParseDouble(expression, Double.NaN);
             if (!Double.isNaN(constant)) {
                 this.constantValue = constant;
-                this.jepVariableAttributeDefs = (AttributeDef[]) AttributeDef.clasz.emptyArray();
-                this.jepVariableLocationRelations = (LocationRelation[]) LocationRelation.clasz.emptyArray();
+                this.jepVariableAttributeDefs = AttributeDef.clasz.emptyArray();
+                this.jepVariableLocationRelations = LocationRelation.clasz.emptyArray();
                 this.jepVariables = NONE.jepVariables;
                 this.jep = null;
                 return;
@@ -128,8 +128,8 @@ public final class NumberAttributeFunction implements MemorySizeProvider, None {
             String tag = expression.substring(1, expression.length() - 1);
             Box<AttributeDef, LocationRelation> relationTuple = AttributeFunctionUtils.parseTag(tag, attributeDefs, locationRelations, configFile, source);
             if (relationTuple == null) {
-                this.jepVariableAttributeDefs = (AttributeDef[]) AttributeDef.clasz.emptyArray();
-                this.jepVariableLocationRelations = (LocationRelation[]) LocationRelation.clasz.emptyArray();
+                this.jepVariableAttributeDefs = AttributeDef.clasz.emptyArray();
+                this.jepVariableLocationRelations = LocationRelation.clasz.emptyArray();
                 this.jepVariables = NONE.jepVariables;
                 this.jep = null;
                 this.error = true;
@@ -141,8 +141,8 @@ public final class NumberAttributeFunction implements MemorySizeProvider, None {
             // Only number and boolean attributes are accepted, unless the expression contains '='.
             if ((attributeType != AttributeDef.Type.NUMBER && attributeType != AttributeDef.Type.BOOLEAN) && expression.indexOf('=') == -1) {
                 log.error("Attribute '%s' in %s is a text or datetime attribute instead of a number attribute%n%s", tag, source, configFile);
-                this.jepVariableAttributeDefs = (AttributeDef[]) AttributeDef.clasz.emptyArray();
-                this.jepVariableLocationRelations = (LocationRelation[]) LocationRelation.clasz.emptyArray();
+                this.jepVariableAttributeDefs = AttributeDef.clasz.emptyArray();
+                this.jepVariableLocationRelations = LocationRelation.clasz.emptyArray();
                 this.jepVariables = NONE.jepVariables;
                 this.jep = null;
                 this.error = true;
@@ -175,8 +175,8 @@ public final class NumberAttributeFunction implements MemorySizeProvider, None {
                 throw new RuntimeException(String.format("Config.Error: Can not parse %s in %s%n%s", expression, source, configFile));
             error = true;
             log.error("Can not parse %s in %s%n%s", expression, source, configFile);
-            this.jepVariableAttributeDefs = (AttributeDef[]) AttributeDef.clasz.emptyArray();
-            this.jepVariableLocationRelations = (LocationRelation[]) LocationRelation.clasz.emptyArray();
+            this.jepVariableAttributeDefs = AttributeDef.clasz.emptyArray();
+            this.jepVariableLocationRelations = LocationRelation.clasz.emptyArray();
             this.jepVariables = NONE.jepVariables;
             this.constantValue = Double.NaN;
             return;
@@ -185,8 +185,8 @@ public final class NumberAttributeFunction implements MemorySizeProvider, None {
         // translate() can flag an unknown or non-numeric tag without throwing. It then leaves the
         // tag text in the string, so that string must not reach JEP.
         if (error) {
-            this.jepVariableAttributeDefs = (AttributeDef[]) AttributeDef.clasz.emptyArray();
-            this.jepVariableLocationRelations = (LocationRelation[]) LocationRelation.clasz.emptyArray();
+            this.jepVariableAttributeDefs = AttributeDef.clasz.emptyArray();
+            this.jepVariableLocationRelations = LocationRelation.clasz.emptyArray();
             this.jepVariables = NONE.jepVariables;
             this.constantValue = Double.NaN;
             return;
@@ -194,8 +194,8 @@ public final class NumberAttributeFunction implements MemorySizeProvider, None {
         jep.parseExpression(string);
         if (jep.hasError()) {
             log.error("Jep can not parse %s in %s%n%s%n%s", expression, source, jep.getErrorInfo(), configFile);
-            this.jepVariableAttributeDefs = (AttributeDef[]) AttributeDef.clasz.emptyArray();
-            this.jepVariableLocationRelations = (LocationRelation[]) LocationRelation.clasz.emptyArray();
+            this.jepVariableAttributeDefs = AttributeDef.clasz.emptyArray();
+            this.jepVariableLocationRelations = LocationRelation.clasz.emptyArray();
             this.jepVariables = NONE.jepVariables;
             this.constantValue = Double.NaN;
             this.error = true;

@@ -81,7 +81,7 @@ final class ParameterAttributesResourceParser {
             final Parameter parameter = parameters.get(
                     Parameter.calculateHashCode(parameterId),
                     parameterId,
-                    (other, id) -> other.idEquals((String) id));
+                    (other, id) -> other.idEquals(id));
 
             // Indices below parameterOffset belong to parameters defined before this parameter
             // file, so rows for them are reported rather than applied.

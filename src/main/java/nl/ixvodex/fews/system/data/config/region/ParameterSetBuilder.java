@@ -20,7 +20,7 @@ public final class ParameterSetBuilder {
         if (!set.add(parameter.getIndex()))
             return this;
         if (size == array.length)
-            array = (Parameter[]) ObjectArrayUtils.resize(array, new Parameter[ObjectArrayUtils.newCapacity(size + 1)]);
+            array = ObjectArrayUtils.resize(array, new Parameter[ObjectArrayUtils.newCapacity(size + 1)]);
         array[size++] = parameter;
         return this;
     }

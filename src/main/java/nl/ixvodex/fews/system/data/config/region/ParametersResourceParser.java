@@ -265,7 +265,7 @@ final class ParametersResourceParser {
             // conversion the result is NaN.
             if (TextUtils.equals(unit, parameterGroup.getDisplayUnit())) {
                 UnitConversion unitConversion = parameterGroup.getDisplayUnitConversion();
-                return unitConversion == null ? Float.NaN : (float) (valueResolution / unitConversion.getMultiplier());
+                return unitConversion == null ? Float.NaN : valueResolution / unitConversion.getMultiplier();
             }
             // Any unit other than the system or display unit is logged and makes the resolution
             // NaN.

@@ -20,7 +20,7 @@ public final class QualifierSetBuilder {
         if (!set.add(qualifier.getIndex()))
             return this;
         if (size == array.length)
-            array = (Qualifier[]) ObjectArrayUtils.resize(array, new Qualifier[ObjectArrayUtils.newCapacity(size + 1)]);
+            array = ObjectArrayUtils.resize(array, new Qualifier[ObjectArrayUtils.newCapacity(size + 1)]);
         array[size++] = qualifier;
         return this;
     }

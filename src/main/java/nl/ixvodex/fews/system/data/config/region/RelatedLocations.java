@@ -153,7 +153,7 @@ public final class RelatedLocations implements Duplicable<RelatedLocations>, Mem
         int length = ObjectArrayUtils.lastIndexOfNonNull(ids, 0, ids.length) + 1;
 
         assert length > 0;
-        Locations[] newArray = (Locations[]) Locations.clasz.newArray(length);
+        Locations[] newArray = Locations.clasz.newArray(length);
 
         for (int i = 0; i < newArray.length; i++) {
             // With no region relations, the relation passed on is null and is used only in the
@@ -221,7 +221,7 @@ public final class RelatedLocations implements Duplicable<RelatedLocations>, Mem
         Object[] ids = this.ids;
         int length = ObjectArrayUtils.lastIndexOfNonNull(ids, 0, ids.length) + 1;
 
-        Locations[] newArray = (Locations[]) Locations.clasz.newArray(length);
+        Locations[] newArray = Locations.clasz.newArray(length);
         for (int i = 0; i < newArray.length; i++) {
             Object relatedIds = ids[i];
             Locations value = toRelatedLocations(locations, location, this.locationRelations.get(i), relatedIds);
@@ -241,7 +241,7 @@ public final class RelatedLocations implements Duplicable<RelatedLocations>, Mem
         for (int i = 0; i < values.length; i++) {
             Locations relatedLocation = values[i];
             if (relatedLocation != null) {
-                values[i] = (Locations)deduplicator.intern(relatedLocation);
+                values[i] = deduplicator.intern(relatedLocation);
             }
         }
     }

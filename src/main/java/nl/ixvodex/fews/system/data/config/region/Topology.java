@@ -58,7 +58,7 @@ public class Topology {
         segmentNode.loadTaskRunDescriptor();
         segmentNode.updateStatus();
         for (int j = 0; j < segmentNode.getChildNodes().size(); ++j) {
-            final SegmentNode childNode = (SegmentNode) segmentNode.getChildNodes().get(j);
+            final SegmentNode childNode = segmentNode.getChildNodes().get(j);
             childNode.loadTaskRunDescriptor();
             loadTaskRunDescriptors(childNode);
         }
@@ -75,7 +75,7 @@ public class Topology {
     private static void updateStatusSegmentNode(final SegmentNode segmentNode) {
         segmentNode.updateStatus();
         for (int j = 0; j < segmentNode.getChildNodes().size(); ++j) {
-            final SegmentNode childNode = (SegmentNode) segmentNode.getChildNodes().get(j);
+            final SegmentNode childNode = segmentNode.getChildNodes().get(j);
             childNode.updateStatus();
             updateStatusSegmentNode(childNode);
         }
@@ -109,7 +109,7 @@ public class Topology {
         // 2nd condition
         if (!segmentNode.isLeaf()) {
             for (int i = 0; i < segmentNode.getChildNodes().size(); ++i) {
-                boolean dirty = isSegmentIconOrChildrenDirty((SegmentNode) segmentNode.getChildNodes().get(i));
+                boolean dirty = isSegmentIconOrChildrenDirty(segmentNode.getChildNodes().get(i));
                 if (dirty) {
                     return true;
                 }
@@ -307,7 +307,7 @@ public class Topology {
                     continue;
                 for (int k = 0; k < childNode.getNextNodes().size(); ++k) {
 
-                    final SegmentNode nextNode = (SegmentNode) childNode.getNextNodes().get(k);
+                    final SegmentNode nextNode = childNode.getNextNodes().get(k);
 
                     final SegmentNode groupSegmentNodeAtSameLevel = nextNode.getSegmentNodeAtLevel(groupNode.getNode().getLevel());
                     if (groupSegmentNodeAtSameLevel == null)
@@ -327,7 +327,7 @@ public class Topology {
 
                 for (int k = 0; k < childNode.getPreviousNodes().size(); ++k) {
 
-                    final SegmentNode previousNode = (SegmentNode) childNode.getPreviousNodes().get(k);
+                    final SegmentNode previousNode = childNode.getPreviousNodes().get(k);
 
                     final SegmentNode groupSegmentNodeAtSameLevel = previousNode.getSegmentNodeAtLevel(groupNode.getNode().getLevel());
                     if (groupSegmentNodeAtSameLevel == null)

@@ -25,7 +25,7 @@ public final class UnmodifiableQualifierGroupList implements QualifierGroups, nl
 	 * contains is false for every group and getMaxIndex returns Integer.MIN_VALUE.
 	 */
 	public UnmodifiableQualifierGroupList(final QualifierGroup[] array) {
-		this.array = (QualifierGroup[]) ObjectUtils.unsafe(array);
+		this.array = ObjectUtils.unsafe(array);
 		int minTmpIndex = Integer.MAX_VALUE;
 		int maxTmpIndex = Integer.MIN_VALUE;
 		for (final QualifierGroup group : array) {

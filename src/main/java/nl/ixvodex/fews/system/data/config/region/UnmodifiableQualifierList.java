@@ -29,7 +29,7 @@ public final class UnmodifiableQualifierList extends CachedHashCode<Unmodifiable
 	private boolean containsNonOfGroup = false;
 
 	UnmodifiableQualifierList(final Qualifier[] array) {
-		this.array = (Qualifier[]) ObjectUtils.unsafe(array);
+		this.array = ObjectUtils.unsafe(array);
 		int minIndexTmp = Integer.MAX_VALUE;
 		int maxIndexTmp = Integer.MIN_VALUE;
 		boolean containsNonOfGroupTmp = false;
@@ -71,9 +71,9 @@ public final class UnmodifiableQualifierList extends CachedHashCode<Unmodifiable
 		// field. The lambdas take the list as an argument instead of capturing it.
 		if (bitSet == null) bitSet = BIT_SETS.computeIfAbsent(
 				identityKey,
-				given -> ((UnmodifiableQualifierList) given).computeBitSet(),
+				given -> given.computeBitSet(),
 				this,
-				given -> MemorySizeUtils.sizeOf((long[]) given));
+				given -> MemorySizeUtils.sizeOf(given));
 		// Bits are stored relative to minIndex, the same offset computeBitSet uses.
 		return BinaryUtils.isBitSet(bitSet, qualifier.getIndex() - minIndex);
 	}
@@ -117,7 +117,7 @@ public final class UnmodifiableQualifierList extends CachedHashCode<Unmodifiable
 		int length = 0;
 		for (final Qualifier outerQualifier : array) {
 			if (qualifierConstraint.isValid(outerQualifier, Long.MAX_VALUE)) {
-				selectionQualifiers = (Qualifier[]) Qualifier.clasz.ensureCapacity(selectionQualifiers, length + 1);
+				selectionQualifiers = Qualifier.clasz.ensureCapacity(selectionQualifiers, length + 1);
 				selectionQualifiers[length++] = outerQualifier;
 			}
 		}

@@ -31,7 +31,7 @@ public final class UnmodifiableThresholdGroupList extends CachedHashCode<Unmodif
 
 	public UnmodifiableThresholdGroupList(final ThresholdGroup[] thresholdGroups) {
 		Arguments.require.notNull(thresholdGroups);
-		this.array = (ThresholdGroup[]) ObjectUtils.unsafe(thresholdGroups);
+		this.array = ObjectUtils.unsafe(thresholdGroups);
 
 		// Check duplicates
 		final IntSet indices = new IntSet();

@@ -62,7 +62,7 @@ public class WorkflowDescriptors {
 		}
 
 		// The array is trimmed to the j accepted descriptors.
-		return new WorkflowDescriptors((WorkflowDescriptor[]) ObjectArrayUtils.resize(workflowDescriptors, j));
+		return new WorkflowDescriptors(ObjectArrayUtils.resize(workflowDescriptors, j));
 	}
 
 	public WorkflowDescriptors(WorkflowDescriptor[] workflowDescriptors) {

@@ -91,12 +91,12 @@ public final class CachedShapesResource implements AttributedShapesResource, nl.
 //  not to bloat the graph to trace we use a weak reference
 //  note that shapes are created once and not updated
 //  changes result in a new AttributedShapes object
-    private volatile WeakReference<AttributedShapes>[] shapes = (WeakReference[]) Clasz.weakReferences.emptyArray(); // length cachedTileCount
+    private volatile WeakReference<AttributedShapes>[] shapes = Clasz.weakReferences.emptyArray(); // length cachedTileCount
 //  the softReferences are supposed to release memory before OOM
 //  in stead of GC performance degrades we prefer OOM return modest memory
 //  because cache and shape store their attributes in soft arrays
 //  the bloated object graph here is not a problem
-    private volatile SoftReference<AttributedShapes>[] softReferences = (SoftReference[]) Clasz.softReferences.emptyArray(); // length cachedTileCount
+    private volatile SoftReference<AttributedShapes>[] softReferences = Clasz.softReferences.emptyArray(); // length cachedTileCount
 
     //  because builder always produces the same set of attribute names
 //  using this dirty value is cooperative code that should work in all cases
@@ -286,8 +286,8 @@ public final class CachedShapesResource implements AttributedShapesResource, nl.
     }
 
     private void enlargeArrays(final int newNTiles) {
-        shapes = (WeakReference[]) Clasz.weakReferences.resizeArray(shapes, newNTiles);
-        softReferences = (SoftReference[]) Clasz.softReferences.resizeArray(softReferences, newNTiles);
+        shapes = Clasz.weakReferences.resizeArray(shapes, newNTiles);
+        softReferences = Clasz.softReferences.resizeArray(softReferences, newNTiles);
         cacheModifiedTimes = LongArrayUtils.resize(cacheModifiedTimes, newNTiles);
         attributesDirty = Clasz.booleans.resizeArray(attributesDirty, newNTiles);
 

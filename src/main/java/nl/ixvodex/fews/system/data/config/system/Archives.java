@@ -171,7 +171,7 @@ public final class Archives implements None {
             } else {
                 log.info("WaterCoach on-the-fly uses {} to connect to the Archive", archiveOnTheFlyWaterCoachFile.getFile().getAbsolutePath());
                 fileToUse = archiveOnTheFlyWaterCoachFile;
-                archivesComplexType = (ArchivesComplexType) CastorUtils.unmarshal(archiveOnTheFlyWaterCoachFile.getFile(), ArchivesComplexType.class);
+                archivesComplexType = CastorUtils.unmarshal(archiveOnTheFlyWaterCoachFile.getFile(), ArchivesComplexType.class);
             }
 
             // The archive is enabled by default when the attribute is absent.
@@ -248,7 +248,7 @@ public final class Archives implements None {
         final Stream<SeamlessWaterML2ComplexType> seamlessWaterML2ComplexTypeStream = Arrays.stream(
                 archivesComplexType.getSeamlessWaterML2());
         seamlessWaterML2ComplexTypeStream.forEach(seamlessWaterML2ComplexType -> {
-            final KiwisWaterML.Builder builder = (KiwisWaterML.Builder) KiwisWaterML.clasz.newBuilder();
+            final KiwisWaterML.Builder builder = KiwisWaterML.clasz.newBuilder();
             builder.setIdMap(seamlessWaterML2ComplexType.getIdMapId());
             builder.setRequestTemplate(seamlessWaterML2ComplexType.getRequestTemplate());
             addMissingValues(seamlessWaterML2ComplexType, builder);
@@ -384,7 +384,7 @@ public final class Archives implements None {
         if (archivesComplexType.getArchiveDatabase() == null)
             return ArchiveDatabaseSettings.NONE;
         final ArchiveDatabaseComplexType archiveDatabase = archivesComplexType.getArchiveDatabase();
-        ArchiveDatabaseSettings.Builder builder = (ArchiveDatabaseSettings.Builder) ArchiveDatabaseSettings.clasz.newBuilder();
+        ArchiveDatabaseSettings.Builder builder = ArchiveDatabaseSettings.clasz.newBuilder();
         builder.setPluginDirectory(archiveDatabase.getOpenDatabasePluginPanelBinDir());
         builder.setArchiveDatabaseURL(archiveDatabase.getArchiveDatabaseUrl());
         UserPassword userPassword = CastorUtils.getUserPassword(archiveDatabase.getUserAndPassword(), archivesFile);

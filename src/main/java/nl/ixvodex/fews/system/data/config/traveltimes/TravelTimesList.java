@@ -59,7 +59,7 @@ public final class TravelTimesList {
     public static TravelTimes createFromConfigFile(ConfigFile configFile, TravelTimesDescriptor descriptor) throws DataStoreException {
         TravelTimes travelTimes = (TravelTimes)cachedTravelTimes.get(configFile);
         if (travelTimes == null) {
-            final TravelTimesComplexType castor = (TravelTimesComplexType) configFile.unmarshal(TravelTimesComplexType.class);
+            final TravelTimesComplexType castor = configFile.unmarshal(TravelTimesComplexType.class);
             travelTimes = TravelTimes.createFromCastor(descriptor, castor);
             cachedTravelTimes.put(configFile, travelTimes);
         }

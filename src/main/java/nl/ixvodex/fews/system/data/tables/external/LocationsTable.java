@@ -112,7 +112,7 @@ public final class LocationsTable implements KeysTable
 		// complexType.getAttribute() in the same order. Picks the first non-null of number, text,
 		// boolean, date-time column.
 		attributeColumns = Clasz.strings.newArrayFromMapped(complexType.getAttribute(), (object) -> {
-			DatabaseAttributeComplexType type = (DatabaseAttributeComplexType) object;
+			DatabaseAttributeComplexType type = object;
 			DatabaseAttributeComplexTypeChoice databaseAttributeComplexTypeChoice = type.getDatabaseAttributeComplexTypeChoice();
 			return TextUtils.defaultIfNull(databaseAttributeComplexTypeChoice.getNumberColumn(),
 					TextUtils.defaultIfNull(databaseAttributeComplexTypeChoice.getTextColumn(),
@@ -121,7 +121,7 @@ public final class LocationsTable implements KeysTable
 
 		// Entry i lines up with entry i of createRelations, because both map
 		// complexType.getRelation() in order.
-		relationColumns = Clasz.strings.newArrayFromMapped(complexType.getRelation(), (object) -> ((DatabaseLocationRelationComplexType) object).getRelatedLocationKeyColumn());
+		relationColumns = Clasz.strings.newArrayFromMapped(complexType.getRelation(), (object) -> object.getRelatedLocationKeyColumn());
 
 		String[] columns = Clasz.strings.join(new String[][]{
 				{idColumn, persistentIdColumn, nameColumn, shortNameColumn, descriptionColumn, parentLocationIdColumn, areaColumn, iconColumn, toolTipColumn, xColumn, yColumn, zColumn, visibilityStartTimeColumn, visibilityEndTimeColumn},
@@ -142,7 +142,7 @@ public final class LocationsTable implements KeysTable
 	 */
 	private LocationRelation[] createRelations(LocationRelations relations){
 		 return LocationRelation.clasz.newArrayFromMapped(complexType.getRelation(), (object) ->
-				relations.addIfAbsent(((DatabaseLocationRelationComplexType) object).getId(), false));		
+				relations.addIfAbsent(object.getId(), false));		
 	}
 	
 	/**
@@ -152,7 +152,7 @@ public final class LocationsTable implements KeysTable
 	private AttributeDef[] createAttributes(AttributeDefs defs){
 		return AttributeDef.clasz.newArrayFromMapped(complexType.getAttribute(), (object) ->
 		{
-			DatabaseAttributeComplexType type = (DatabaseAttributeComplexType) object;
+			DatabaseAttributeComplexType type = object;
 			DatabaseAttributeComplexTypeChoice databaseAttributeComplexTypeChoice = type.getDatabaseAttributeComplexTypeChoice();
 			String numberColumn = databaseAttributeComplexTypeChoice.getNumberColumn();
 			String textColumn = databaseAttributeComplexTypeChoice.getTextColumn();
@@ -379,7 +379,7 @@ public final class LocationsTable implements KeysTable
 		final AttributeDef[] attributeDefs = createAttributes(regionConfig.getAttributeDefs());
 		final LocationRelation[] relations = createRelations(regionConfig.getLocations().getRelations());
 		
-		ParameterSetter setter = (statement, ignore) -> setParameters((ExtendedPreparedStatement) statement, location, attributeDefs, relations);
+		ParameterSetter setter = (statement, ignore) -> setParameters(statement, location, attributeDefs, relations);
 		key = queries.add(setter, location, Location::getPersistentId);
 		// Caches the new key so later get calls succeed without a refresh.
 		idKeyMap.put(location.getPersistentId(), key);
@@ -404,7 +404,7 @@ public final class LocationsTable implements KeysTable
 		// The relation and attribute arrays are built once and shared by every row written.
 		ParameterSetter<Location> setter = (statement, location) ->
 		{
-			setParameters((ExtendedPreparedStatement) statement, location, attributeDefs, relations);
+			setParameters(statement, location, attributeDefs, relations);
 		};
 		queries.addOrUpdateAll(setter, idKeyMap, locations, Location::getPersistentId);
 	}

@@ -75,7 +75,7 @@ public final class ParameterNodeParametersTable {
     private IntMap<IntSet> readAll() throws SQLException {
         final IntMap<IntSet> result = new IntMap<>();
         dataSource.executeQuery(queryAllSql, preparedResultSet -> {
-            final ExtendedResultSet resultSet = (ExtendedResultSet)preparedResultSet;
+            final ExtendedResultSet resultSet = preparedResultSet;
             resultSet.forEach(() -> {
                 final int parameterNodeKey = resultSet.getInt(nodeKeyColumn);
                 final int parameterKey = resultSet.getInt(parameterKeyColumn);
@@ -238,12 +238,12 @@ public final class ParameterNodeParametersTable {
 
         final int hashCode = Parameter.calculateHashCode(parameterPersistentId);
 
-        if (excludedParameters == null) return parameters.get(hashCode, parameterPersistentId, (parameter, id) -> parameter.idEquals((String)id));
+        if (excludedParameters == null) return parameters.get(hashCode, parameterPersistentId, (parameter, id) -> parameter.idEquals(id));
 
-        final Parameter excludedParameter = excludedParameters.get(parameterPersistentId.hashCode(), parameterPersistentId, (parameter, id) -> parameter.persistentIdEquals((String)id));
+        final Parameter excludedParameter = excludedParameters.get(parameterPersistentId.hashCode(), parameterPersistentId, (parameter, id) -> parameter.persistentIdEquals(id));
         if (excludedParameter != null) return excludedParameter;
 
-        return parameters.get(hashCode, parameterPersistentId, (parameter, id) -> parameter.idEquals((String)id));
+        return parameters.get(hashCode, parameterPersistentId, (parameter, id) -> parameter.idEquals(id));
     }
 
     /**

@@ -99,7 +99,7 @@ public final class ParametersTable implements KeysTable
 		// text column, else its date-time column. The order of this array must match
 		// createAttributeDefs, because values are paired by index.
 		this.attributeColumns = Clasz.strings.newArrayFromMapped(complexType.getAttribute(), attribute -> {
-			final DatabaseAttributeComplexType databaseAttributeComplexType = (DatabaseAttributeComplexType)attribute;
+			final DatabaseAttributeComplexType databaseAttributeComplexType = attribute;
 			final DatabaseAttributeComplexTypeChoice databaseAttributeComplexTypeChoice = databaseAttributeComplexType.getDatabaseAttributeComplexTypeChoice();
 			return TextUtils.defaultIfNull(databaseAttributeComplexTypeChoice.getBooleanColumn(),
 								 TextUtils.defaultIfNull(databaseAttributeComplexTypeChoice.getNumberColumn(),
@@ -126,7 +126,7 @@ public final class ParametersTable implements KeysTable
 	private AttributeDef[] createAttributeDefs(final AttributeDefs defs)
 	{
 		return AttributeDef.clasz.newArrayFromMapped(complexType.getAttribute(), attribute -> {
-			final DatabaseAttributeComplexType databaseAttributeComplexType = (DatabaseAttributeComplexType)attribute;
+			final DatabaseAttributeComplexType databaseAttributeComplexType = attribute;
 			return defs.addIfAbsent(databaseAttributeComplexType.getId(), getType(databaseAttributeComplexType));
 		});
 	}

@@ -64,7 +64,7 @@ public final class QualifiersTable {
         // one is configured, otherwise the id column.
         final String[] columns = {idColumn, persistentIdColumn, nameColumn, shortNameColumn, descriptionColumn};
         queries = new IdKeyMapQueries(file, dataSource, table, config.getKeyColumn(),
-                (String) ObjectUtils.defaultIfNull(persistentIdColumn, idColumn), columns);
+                ObjectUtils.defaultIfNull(persistentIdColumn, idColumn), columns);
         idKeyMap = new IdKeyMap(table);
 
         // Loading the keys up front lets addIfAbsent and get answer known qualifiers from memory.

@@ -60,7 +60,7 @@ public final class TimeSeriesCommentsTable {
         // The WHERE 1=2 query returns no rows, so it is run only for its metadata: to check that
         // the configured columns exist and to read the comment column's capacity.
         dataSource.getLocal().parse("SELECT * FROM " + table + " WHERE 1=2", resultSet -> {
-            ExtendedResultSet rs = (ExtendedResultSet) resultSet;
+            ExtendedResultSet rs = resultSet;
             seriesKeyColumn = getColumn(rs, commentsTableType.getSeriesKeyColumn());
             timeStampColumn = getColumn(rs, commentsTableType.getTimeStampColumn());
             commentsColumn = getColumn(rs, commentsTableType.getCommentColumn());

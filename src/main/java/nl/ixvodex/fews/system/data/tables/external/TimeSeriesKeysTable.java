@@ -240,7 +240,7 @@ public final class TimeSeriesKeysTable {
 
 	public void readAll() throws Exception {
 		dataSource.parse(queryAllSql, s -> ObjectUtils.ignoreCloseable(s.getConnection()).setAutoCommit(false), r -> {
-			ExtendedResultSet s = (ExtendedResultSet) r;
+			ExtendedResultSet s = r;
 			TimeSeriesKeys timeSeriesKeys = new TimeSeriesKeys();
 			IntSet keysRead = new IntSet();
 			int numberOfErrors = 0;
@@ -350,7 +350,7 @@ public final class TimeSeriesKeysTable {
 	private TimeSeriesGroup[] getChangedTimeSeriesGroups(boolean skipUnknownKeys) throws Exception {
 		assert modificationTimeColumn != null;
 		return dataSource.tryExecute(queryNewModificationTimes, r -> {
-			ExtendedPreparedStatement s = (ExtendedPreparedStatement) r;
+			ExtendedPreparedStatement s = r;
 			// The new refresh time is taken before the query runs, so a row modified while the
 			// query executes falls inside the next window.
 			long lastRefreshTime = System.currentTimeMillis();
@@ -395,7 +395,7 @@ public final class TimeSeriesKeysTable {
 	private boolean isRefreshRequired() throws Exception {
 		assert modificationTimeColumn == null;
 		return dataSource.parse(queryAllKeysSql, r -> {
-			ExtendedResultSet s = (ExtendedResultSet) r;
+			ExtendedResultSet s = r;
 			int numberOfRows = 0;
 			while(s.next()) {
 				int key = s.getInt(1);
@@ -562,11 +562,11 @@ public final class TimeSeriesKeysTable {
 		if(moduleInstanceKeyColumn != null)
 			moduleInstancesTable.addIfAbsent(header.getModuleInstanceDescriptor());
 		return dataSource.tryExecute(r1 -> {
-			ExtendedConnection c = (ExtendedConnection) r1;
+			ExtendedConnection c = r1;
 			SQLUniqueConstraintViolationException uniqueConstraintViolationException = null;
 			try {
 				c.execute(insertSql, r11 -> {
-					ExtendedPreparedStatement s = (ExtendedPreparedStatement) r11;
+					ExtendedPreparedStatement s = r11;
 					setParameters(s, header, true);
 					s.executeUpdate();
 					c.commit();
@@ -581,8 +581,8 @@ public final class TimeSeriesKeysTable {
 			SQLUniqueConstraintViolationException violationException = uniqueConstraintViolationException;
 			// The lookup runs after both a successful and a rejected insert. If it finds no row,
 			// the violation, when present, is passed on as the cause.
-			return c.parse(getQueryOneSql(externalGroup), r -> setParameters((ExtendedPreparedStatement) r, header, false), rs -> {
-				ExtendedResultSet s = (ExtendedResultSet) rs;
+			return c.parse(getQueryOneSql(externalGroup), r -> setParameters(r, header, false), rs -> {
+				ExtendedResultSet s = rs;
 				if(!s.next())
 					throw new DataStoreException(
 							format("Failed to create new series key for %s into %s %s", externalGroup, table, violationException),
@@ -722,7 +722,7 @@ public final class TimeSeriesKeysTable {
 							 Set<String> deletedParameterIds,
 							 Set<String> deletedModuleInstanceIds) throws Exception {
 		return dataSource.parse(queryOrphansSql, r -> {
-			ExtendedResultSet s = (ExtendedResultSet) r;
+			ExtendedResultSet s = r;
 			IntSet orphans = new IntSet();
 			while(s.next()) {
 				// The non-short-circuit | makes all three checks run, so deleted ids are collected

@@ -268,7 +268,7 @@ public class ExportForecastActivity implements ArchiveExporter {
                 log.error("Workflow id " + relatedWorkflowIds[i] + " is not a valid workflow id");
             }
         }
-        return (WorkflowDescriptor[]) WorkflowDescriptor.clasz.removeNull(workflowDescriptors);
+        return WorkflowDescriptor.clasz.removeNull(workflowDescriptors);
     }
 
     private static ArchiveRunInfo toArchiveRunInfo(TaskRunDescriptor descriptor, Set<TaskRunDescriptor> taskRunDescriptors) {

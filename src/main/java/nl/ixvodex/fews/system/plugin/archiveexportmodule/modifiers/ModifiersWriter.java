@@ -189,7 +189,7 @@ public class ModifiersWriter {
 			final String[] configXmls = new String[]{moduleParameterModifier.getConfigXml()};
 			final ModelParametersComplexType[] types = new ModelParametersComplexType[configXmls.length];
 			for (int i = 0; i < types.length; i++) {
-				types[i] = (ModelParametersComplexType) PiCastorUtils.createCastorFromXmlText(configXmls[i], ModelParametersComplexType.class);
+				types[i] = PiCastorUtils.createCastorFromXmlText(configXmls[i], ModelParametersComplexType.class);
 			}
 			writer.addMultipleModelParameterModifier(configFileNames, types);
 		} else {
@@ -248,7 +248,7 @@ public class ModifiersWriter {
 				final Locations origlLocations = timeSeriesSet.getOriginalLocations();
 				final String[] locationIds = new String[origlLocations.size()];
 				for (int i = 0; i < locationIds.length; i++) {
-					locationIds[i] = ((Location) origlLocations.get(i)).getPersistentId();
+					locationIds[i] = origlLocations.get(i).getPersistentId();
 				}
 
 				// A second module instance fails the whole export, not just this modifier. Only
@@ -275,7 +275,7 @@ public class ModifiersWriter {
 				}
 
 				// Config NONE values are written as the literal id "none".
-				final String moduleInstanceId = timeSeriesSet.getModuleInstanceDescriptors() == ModuleInstanceDescriptor.NONE ? "none" : ((ModuleInstanceDescriptor) timeSeriesSet.getModuleInstanceDescriptors().get(0)).getPersistentId();
+				final String moduleInstanceId = timeSeriesSet.getModuleInstanceDescriptors() == ModuleInstanceDescriptor.NONE ? "none" : timeSeriesSet.getModuleInstanceDescriptors().get(0).getPersistentId();
 				final String parameterId = timeSeriesSet.getParameter() == Parameter.NONE ? "none" : timeSeriesSet.getParameter().getPersistentId();
 				final String type = timeSeriesSet.getTimeSeriesType().getName();
 				final String ensembleId = timeSeriesSet.getEnsembleSelection().getEnsembleId();

@@ -118,7 +118,7 @@ public class TransitionRulesLookup {
 
 		// Trims the array to the j rules that were kept. It can be empty if no entry had a
 		// supported type.
-		return new TransitionRulesLookup((TransitionRule[]) ObjectArrayUtils.resize(rules, j), map);
+		return new TransitionRulesLookup(ObjectArrayUtils.resize(rules, j), map);
 	}
 
 	public TransitionRulesLookup(TransitionRule[] transitionRules,  Map<String, LookupRuleCriterias> map){

@@ -84,7 +84,7 @@ public final class CsvToDbzConverter
       int columnSize = csvImportConfiguration.getColumnNameToTypeMap().keySet().size();
       String[] configColumnNames = new String[columnSize];
 
-      configColumnNames = (String[]) csvImportConfiguration.getColumnNameToTypeMap().keySet().toArray(configColumnNames);
+      configColumnNames = csvImportConfiguration.getColumnNameToTypeMap().keySet().toArray(configColumnNames);
 
       DBaseColumn[] dbaseColumnDictionary = createDbaseColumnDictionary(csvImportConfiguration, configColumnNames);
 

@@ -80,7 +80,7 @@ public class ExpressionCalculator {
 
             for (int j = 0; j < variables.length; j++) {
                 int index = inputArrays[j].indexOfTime(time);
-                float value = (index != -1) ? (float) inputArrays[j].getValue(index) : Float.NaN;
+                float value = (index != -1) ? inputArrays[j].getValue(index) : Float.NaN;
                 variables[j].setValue(value);
             }
 

@@ -450,7 +450,7 @@ public class ReportExportController implements WorkflowPlugin
 		// and keep only the top maxCount names
 		Arrays.sort(res, java.util.Collections.reverseOrder());
 		if (res.length>maxCount)
-			res = (String[])ObjectArrayUtils.resize(res, maxCount);
+			res = ObjectArrayUtils.resize(res, maxCount);
 		return res;
 	}
 

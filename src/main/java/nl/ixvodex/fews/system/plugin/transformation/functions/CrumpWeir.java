@@ -116,13 +116,13 @@ public class CrumpWeir {
 					    tNew = tailLevel + vT - relativeLevelList[1];
 				    		// The ratio is capped at 1 so the reduction curves are never evaluated
 				    		// beyond full submergence.
-				    		rt = (float)Math.min(tNew / h2Up, 1);
+				    		rt = Math.min(tNew / h2Up, 1);
 				    		cdr = getCrumpWeirTailReduction(rt);
 				    		break;
 				    case 3:
 				    	// backside model
 				    	tNew = tailLevel - relativeLevelList[1]; 
-				    	rt = (float)Math.min(tNew / h2Up, 1);
+				    	rt = Math.min(tNew / h2Up, 1);
 				    	cdr = getCrumpWeirCrestReduction(rt);
 				    	break;
 				}
@@ -147,13 +147,13 @@ public class CrumpWeir {
 					// to backwater from drainage
 					// only downstream level is active
 					tNew = tailLevel + vT - relativeLevelList[2];
-					rt = (float)Math.min(tNew / h3Up, 1);
+					rt = Math.min(tNew / h3Up, 1);
 					cdr = getCrumpWeirTailReduction(rt);
 					break;
 				case 3:
 					// backside model
 					tNew = tailLevel - relativeLevelList[2]; 
-					rt = (float)Math.min(tNew / h3Up, 1);
+					rt = Math.min(tNew / h3Up, 1);
 					cdr = getCrumpWeirCrestReduction(rt);
 					break;
 				}
@@ -217,7 +217,7 @@ public class CrumpWeir {
 				// backside model crumpweir
 				vHDn = (float)(0.75 * vHUp);
 				hDn = tailLevel - crHeight;
-				rt = (float)Math.min(hDn / hG, 1);
+				rt = Math.min(hDn / hG, 1);
 				cdr = getCrumpWeirCrestReduction(rt);
 				// do NOT recalculate the effective tail level,because the upstream reduction should remain as is.
 				break;

@@ -59,8 +59,8 @@ public class FlatVWeir {
 				}
 				float q0 = (float)(constant * shapeFactor * Math.pow(lUp, power));
 				// area in profile includes the plate thickness
-				float areaUp = (float)(widthUp * (lUp + pUpValue));
-				float areaDn = (float)(widthDn * (lDn + pDnvalue));
+				float areaUp = widthUp * (lUp + pUpValue);
+				float areaDn = widthDn * (lDn + pDnvalue);
 				// loopCounter is static and must be reset before each iteration, because both
 				// recursive methods count against it.
 				loopCounter = 0;
@@ -120,12 +120,12 @@ public class FlatVWeir {
 	    			vHDn = (float)(Math.pow(q0 / areaDn, 2) / (2 * PhysicalConstants.G)); 
 	    		}
 	    		hDn = lDn + vHDn;
-	    		float rt = (float)Math.min(hDn / hUp, 1);				
+	    		float rt = Math.min(hDn / hUp, 1);				
 	    		cdr = getFlatVWeirTailReduction(rt);
 	    		break;
 	    	case 3:
 	        	 // Crest reduction uses the downstream level without any velocity head.
-	        	 float rc = (float)Math.min(lDn / hUp, 1); 
+	        	 float rc = Math.min(lDn / hUp, 1); 
 	    		cdr = getFlatVWeirCrestReduction(rc);
 	    		break;
         }
@@ -196,11 +196,11 @@ public class FlatVWeir {
 	    			vHDn = (float)(Math.pow(q0 / areaDn, 2) / (2 * PhysicalConstants.G)); 
 	    		}
 	    		hDn = lDn + vHDn;
-	    		float rt = (float)Math.min(hDn / hUp, 1);				
+	    		float rt = Math.min(hDn / hUp, 1);				
 	    		cdr = getFlatVWeirTailReduction(rt);
 	    		break;
 	    	case 3:
-	        	 float rc = (float)Math.min(lDn / hUp, 1); 
+	        	 float rc = Math.min(lDn / hUp, 1); 
 	    		cdr = getFlatVWeirCrestReduction(rc);
 	    		break;
         }

@@ -286,7 +286,7 @@ public class SoilMoisture {
         // 0.72 * 294.84 = 282.48.
         if (atmOpacity > 0) //There is an atmosphere
         {
-            double atmTransmissitivity = (double) Math.exp(-atmOpacity / Math.cos(incidenceAngle));
+            double atmTransmissitivity = Math.exp(-atmOpacity / Math.cos(incidenceAngle));
             double tempMean = 70.2 + 0.72 * tempSoil; // Mean temp. of the atm.
             double tempUp = tempMean * (1 - atmTransmissitivity);
             double tempDn = tempUp;

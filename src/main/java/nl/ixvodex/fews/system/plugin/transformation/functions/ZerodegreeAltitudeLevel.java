@@ -37,7 +37,7 @@ public class ZerodegreeAltitudeLevel {
             list.add(new AltitudeZone(seriesFloatArray.toFloatArray(), height));
         }
         Collections.sort(list);
-        return (AltitudeZone[]) (AltitudeZone[]) list.toArray(new AltitudeZone[list.size()]);
+        return (AltitudeZone[]) list.toArray(new AltitudeZone[list.size()]);
     }
 
     private static float getZeroDegreesAltitude(AltitudeZone[] zones, int iTime, float minAlt, float maxAlt) {

@@ -120,7 +120,7 @@ public class DescriptiveStatistics extends Statistics {
                         arraySegmentIterator = ArraySegmentIteratorUtils.createJoinedSegmentIterator(arraySegmentIterator,
                             inputCoveragesLengthBeforeJoining, tempArraySegmentIterator);
                         Coverage[] tempInputCoverages = subSeriesArray.getCoverageValues();
-                        inputCoverages = (Coverage[]) ObjectArrayUtils.join(inputCoverages, tempInputCoverages);
+                        inputCoverages = ObjectArrayUtils.join(inputCoverages, tempInputCoverages);
                     }
                 }
             }

@@ -129,9 +129,9 @@ public class FunctionDataInjector {
                             for (int j = startIndex; j < nextIndex; j++) {
                                 timeSeriesArrays[index++] = input[j];
                             }
-                            ((Field) field).set(function, timeSeriesArrays);
+                            field.set(function, timeSeriesArrays);
                         } else {
-                            ((Field) field).set(function, inputVariablesForCurrentId);
+                            field.set(function, inputVariablesForCurrentId);
                         }
 
                     } catch (IllegalAccessException e) {
@@ -140,9 +140,9 @@ public class FunctionDataInjector {
                     }
                 } else {
                     if (singleInputClass.equals(InputVariable.class)) {
-                        setSingleVariable(inputIds[i], inputVariables[startIndex], singleInputClass, arrayInputClass, ((Field)field));
+                        setSingleVariable(inputIds[i], inputVariables[startIndex], singleInputClass, arrayInputClass, field);
                     } else {
-                        setSingleTimeSeries(inputIds[i], input[startIndex], singleInputClass, arrayInputClass, "input", ((Field)field));
+                        setSingleTimeSeries(inputIds[i], input[startIndex], singleInputClass, arrayInputClass, "input", field);
                     }
                 }
             } catch (WorkflowPluginException e) {
@@ -159,8 +159,8 @@ public class FunctionDataInjector {
             if ((matchingField.getName().toLowerCase().equals(id.toLowerCase())
                     || function instanceof ExpressionBasedInputVariableLoadingFunction)
                 && matchingField.getType().equals(clazz)) {
-                ((Field) matchingField).setAccessible(true);
-                return (Field)matchingField;
+                matchingField.setAccessible(true);
+                return matchingField;
             }
         }
         return null;

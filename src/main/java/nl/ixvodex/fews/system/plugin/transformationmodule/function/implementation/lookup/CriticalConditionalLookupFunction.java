@@ -123,7 +123,7 @@ public class CriticalConditionalLookupFunction implements SingleTimeFunction,
     public String[] getInputVariableIds() {
         // Side effect: calculate() uses this array as the id for each input position, so the
         // returned order is the required order of the input variables.
-        inputIds = (String [])(variableIdList.toArray(new String[variableIdList.size()]));
+        inputIds = variableIdList.toArray(new String[variableIdList.size()]);
         return inputIds;
     }
 

@@ -130,12 +130,12 @@ public class LookupUtils
             {
                 RuleCriteriaComplexType ruleCriteriaComplexType = ruleCriteriaType.getRuleCriteriasComplexTypeItem(ruleCriteriaCount).getRuleCriteria();
                 int valueType = ruleCriteriaType.getValuetype().getType();
-                String startBracket[] = (String[]) Clasz.strings.emptyArray();
-                String variable[] = (String[]) Clasz.strings.emptyArray();
-                String operator[] = (String[]) Clasz.strings.emptyArray();
-                String logical[] = (String[]) Clasz.strings.emptyArray();
+                String startBracket[] = Clasz.strings.emptyArray();
+                String variable[] = Clasz.strings.emptyArray();
+                String operator[] = Clasz.strings.emptyArray();
+                String logical[] = Clasz.strings.emptyArray();
                 Object value[] = Clasz.objects.emptyArray();
-                String endBracket[] = (String[]) Clasz.strings.emptyArray();
+                String endBracket[] = Clasz.strings.emptyArray();
 
                 for (Enumeration e = ruleCriteriaComplexType.enumerateRuleCriteriaComplexTypeItem(); e.hasMoreElements();)
                 {
@@ -144,27 +144,27 @@ public class LookupUtils
                     if (ruleCriteriaChoiceType.getRuleCriteriaComplexTypeChoice().getRule() != null)
                     {
                         ConditionComplexType ruleType =  ruleCriteriaChoiceType.getRuleCriteriaComplexTypeChoice().getRule();
-                        variable = (String[]) Clasz.strings.resizeArray(variable, variable.length + 1);
+                        variable = Clasz.strings.resizeArray(variable, variable.length + 1);
                         m = variable.length - 1;
 
-                        operator = (String[]) Clasz.strings.resizeArray(operator, operator.length + 1);
+                        operator = Clasz.strings.resizeArray(operator, operator.length + 1);
                         value = Clasz.objects.resizeArray(value, value.length + 1);
-                        logical = (String[]) Clasz.strings.resizeArray(logical, logical.length + 1);
+                        logical = Clasz.strings.resizeArray(logical, logical.length + 1);
                         fillRule(ruleType, m, variable, operator, logical, value, valueType);
 
 
-                        startBracket = (String[]) Clasz.strings.resizeArray(startBracket, startBracket.length + 1);
+                        startBracket = Clasz.strings.resizeArray(startBracket, startBracket.length + 1);
                         // A rule outside a group has no brackets, so empty strings keep the
                         // bracket arrays aligned with the rule arrays.
                         startBracket[m] = emptyString;
-                        endBracket = (String[]) Clasz.strings.resizeArray(endBracket, endBracket.length + 1);
+                        endBracket = Clasz.strings.resizeArray(endBracket, endBracket.length + 1);
                         endBracket[m] = emptyString;
 
                     }
                     else if (ruleCriteriaChoiceType.getRuleCriteriaComplexTypeChoice().getRuleGroup() != null)
                     {
                         ConditionGroupComplexType conditionGroup = ruleCriteriaChoiceType.getRuleCriteriaComplexTypeChoice().getRuleGroup();
-                        startBracket = (String[]) Clasz.strings.resizeArray(startBracket, startBracket.length + 1);
+                        startBracket = Clasz.strings.resizeArray(startBracket, startBracket.length + 1);
                         // The opening bracket is stored ahead of the group's first rule, at the
                         // position that rule will take.
                         m = startBracket.length - 1;
@@ -174,23 +174,23 @@ public class LookupUtils
                             ConditionGroupComplexTypeItem conditionGroupChoiceType = (ConditionGroupComplexTypeItem) enumRule.nextElement();
 
                                 ConditionComplexType ruleType = conditionGroupChoiceType.getRule();
-                                variable = (String[]) Clasz.strings.resizeArray(variable, variable.length + 1);
+                                variable = Clasz.strings.resizeArray(variable, variable.length + 1);
                                 m = variable.length - 1;
 
-                                operator = (String[]) Clasz.strings.resizeArray(operator, operator.length + 1);
+                                operator = Clasz.strings.resizeArray(operator, operator.length + 1);
                                 value = Clasz.objects.resizeArray(value, value.length + 1);
-                                logical = (String[]) Clasz.strings.resizeArray(logical, logical.length + 1);
+                                logical = Clasz.strings.resizeArray(logical, logical.length + 1);
                                 fillRule(ruleType, m, variable, operator, logical, value, valueType);
 
                                 // For the group's first rule the bracket slot already exists and
                                 // holds " ( ", so only later rules add an empty slot.
                                 if (variable.length > startBracket.length)
                                 {
-                                    startBracket = (String[]) Clasz.strings.resizeArray(startBracket, startBracket.length + 1);
+                                    startBracket = Clasz.strings.resizeArray(startBracket, startBracket.length + 1);
                                     startBracket[m] = emptyString;
                                 }
 
-                                endBracket = (String[]) Clasz.strings.resizeArray(endBracket, endBracket.length + 1);
+                                endBracket = Clasz.strings.resizeArray(endBracket, endBracket.length + 1);
                                 endBracket[m] = emptyString;
 
                         }

@@ -96,8 +96,8 @@ public class MultipleTableLookupFunction implements SingleTimeFunction,
             lowerRow = (rowLookup.length - 2);
         }
         // Both neighbouring rows are read at the same column position, with no extrapolation.
-        double valueLowerRow = (float)TransformationModuleUtils.interpolate(columnIndexes, outputLookupTable[lowerRow], columnPosition, true, false,false);
-        double valueUpperRow = (float)TransformationModuleUtils.interpolate(columnIndexes, outputLookupTable[lowerRow + 1], columnPosition, true,false, false);
+        double valueLowerRow = TransformationModuleUtils.interpolate(columnIndexes, outputLookupTable[lowerRow], columnPosition, true, false,false);
+        double valueUpperRow = TransformationModuleUtils.interpolate(columnIndexes, outputLookupTable[lowerRow + 1], columnPosition, true,false, false);
         if (log.isDebugEnabled()) {
             log.debug("First row " + lowerRow + " valueLoweRow is " + valueLowerRow + " valueUpperRow is " + valueUpperRow);
         }

@@ -63,8 +63,8 @@ public class SimpleTableLookupFunction implements SingleTimeFunction,
 
         for (int i = 0; i< rows; i++ ) {
             // Table values are narrowed to float here.
-            input[i] = (float)lookupTableComplexType.getLookupTableRow(i).getInput();
-            output[i] = (float)lookupTableComplexType.getLookupTableRow(i).getOutput();
+            input[i] = lookupTableComplexType.getLookupTableRow(i).getInput();
+            output[i] = lookupTableComplexType.getLookupTableRow(i).getOutput();
         }
         // Only the input column is checked for ordering. The output column may be in any order.
         LookupUtils.isAscendingOrDescending(input);

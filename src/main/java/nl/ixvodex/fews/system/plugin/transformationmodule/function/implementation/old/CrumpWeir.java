@@ -79,7 +79,7 @@ public class CrumpWeir {
 
         if ((numCrests > 1)) {
 
-            float th2 = (float) (.75f * velocityHead[0]);
+            float th2 = .75f * velocityHead[0];
             bl = upStreamLevel + velocityHead[0] - CLI[1];
 
             if (bl > 0) {
@@ -109,7 +109,7 @@ public class CrumpWeir {
 
         if ((numCrests > 2)) {
 
-            float th3 = (float) (.75f * velocityHead[0]);
+            float th3 = .75f * velocityHead[0];
             bl = upStreamLevel + velocityHead[0] - CLI[2];
 
             if (bl > 0) {
@@ -166,12 +166,12 @@ public class CrumpWeir {
             case 2:
                 th = .75f * vhead;
                 float ttt2 = (downStreamLevel - crestLevel + th) / bl1;
-                fctlos = getCrumpWeirTailReduction((float) Math.min(ttt2, 1));
+                fctlos = getCrumpWeirTailReduction(Math.min(ttt2, 1));
                 break;
             case 3:
-                th = (float) (.75f * vhead);
+                th = .75f * vhead;
                 float ttt3 = (downStreamLevel - crestLevel) / bl1;
-                fctlos = getCrumpWeirCrestReduction((float) Math.min(ttt3, 1));
+                fctlos = getCrumpWeirCrestReduction(Math.min(ttt3, 1));
                 break;
         }
         q1 *= fctlos;

@@ -109,12 +109,12 @@ public class FlatVWeir {
                     deq = (float) (Math.pow((q0 / deq1), 2) / (2.0f * G));
                     bt1 = bt + deq;
                 }
-                fctlos = getFlatVWeirTailReduction((float) Math.min(bt1 / bl1, 1));
+                fctlos = getFlatVWeirTailReduction(Math.min(bt1 / bl1, 1));
                 q11 = q1 * fctlos;
                 break;
             case 3:
                 float ttt3 = (bt) / bl1;
-                fctlos = getFlatVWeirCrestReduction((float) Math.min(ttt3, 1));
+                fctlos = getFlatVWeirCrestReduction(Math.min(ttt3, 1));
                 q11 = q1 * fctlos;
                 break;
         }
@@ -165,7 +165,7 @@ public class FlatVWeir {
                 }
 
                 float ttt2 = (bt1) / bl1;
-                fctlos = getFlatVWeirTailReduction((float) Math.min(ttt2, 1));
+                fctlos = getFlatVWeirTailReduction(Math.min(ttt2, 1));
 
                 q11 = q1 * fctlos;
                 break;
@@ -173,7 +173,7 @@ public class FlatVWeir {
             case 3:
 
                 float ttt3 = (bt) / bl1;
-                fctlos = getFlatVWeirCrestReduction((float) Math.min(ttt3, 1));
+                fctlos = getFlatVWeirCrestReduction(Math.min(ttt3, 1));
                 q11 = q1 * fctlos;
                 break;
         }

@@ -72,7 +72,7 @@ public class ProfileHarmonicsFunction
         gc.set(year, 0, 1, 0, 0, 0); // month is zero-based
         // Seconds since 1 January 00:00 GMT, e.g. a start on 2 January gives 86400; beyond 2^24
         // seconds (about 194 days) the float holds only multiples of 2.
-        float startTime = (float)((viewPeriodStartTime - gc.getTimeInMillis()) / 1000.0f);
+        float startTime = (viewPeriodStartTime - gc.getTimeInMillis()) / 1000.0f;
 
         HarmonicComponentsFortranDll.generate(component, amplitude, phase, numberComponents, numberStations,
             year, startTime, timeStep, numberTimes, values);

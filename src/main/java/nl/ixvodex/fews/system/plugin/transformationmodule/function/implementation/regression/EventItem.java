@@ -53,7 +53,7 @@ public final class EventItem implements Comparable, None {
         mySupportValues = new float[]{0.0f};
         myComment = "";
         active = true;
-        myTags = (String[]) Clasz.strings.emptyArray();
+        myTags = Clasz.strings.emptyArray();
     }
 
     public EventItem(final long date,
