@@ -671,7 +671,7 @@ public class ExplorerPluginLauncher {
         // The executable path is the first command element, followed by the parameters unchanged.
         // A null environment means the child inherits this process's environment. An IOException
         // is rethrown unchecked.
-        String[] cmds = (String[]) ObjectArrayUtils.join(new String[]{td.getExe().getPath()}, td.getParameters());
+        String[] cmds = ObjectArrayUtils.join(new String[]{td.getExe().getPath()}, td.getParameters());
         try {
             Runtime.getRuntime().exec(cmds, null, td.getWorkdir());
         } catch (IOException e) {

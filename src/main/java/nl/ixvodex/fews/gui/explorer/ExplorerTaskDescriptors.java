@@ -64,7 +64,7 @@ public class ExplorerTaskDescriptors {
             // order.
             res.add(getTaskDescriptor(task, i));
         }
-        return (ExplorerTaskDescriptor[])(ExplorerTaskDescriptor[])res.toArray(new ExplorerTaskDescriptor[res.size()]);
+        return (ExplorerTaskDescriptor[])res.toArray(new ExplorerTaskDescriptor[res.size()]);
     }
 
 

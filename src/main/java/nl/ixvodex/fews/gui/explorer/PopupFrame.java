@@ -46,7 +46,7 @@ public class PopupFrame extends JDialog implements ActionListener {
      * Declared after instance on purpose: static fields initialise in order, and this listener
      * must not be null.
      */
-    final static Timer timer = new Timer((int) 30, instance);
+    final static Timer timer = new Timer(30, instance);
     private static int riseTime;
     private static int initialDelayTime;
     private static int persistentTime;

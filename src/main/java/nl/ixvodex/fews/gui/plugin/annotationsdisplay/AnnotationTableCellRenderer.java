@@ -33,7 +33,7 @@ public class AnnotationTableCellRenderer extends DefaultTableCellRenderer {
 
     public AnnotationTableCellRenderer(Object[][] filterValuesPerColumn, boolean hasCreatePermission, boolean hasDeletePermission, boolean hasEditPermission, FastDateFormat dateFormat){
         super();
-        this.filterValuesPerColumn = (Object[][]) ObjectUtils.unsafe(filterValuesPerColumn);
+        this.filterValuesPerColumn = ObjectUtils.unsafe(filterValuesPerColumn);
         this.hasCreatePermission = hasCreatePermission;
         this.hasDeletePermission = hasDeletePermission;
         this.hasEditPermission = hasEditPermission;

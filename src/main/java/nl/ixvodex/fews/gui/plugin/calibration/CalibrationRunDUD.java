@@ -68,7 +68,7 @@ public class CalibrationRunDUD extends CalibrationRun
       {
 		 WhatIfScenarioDescriptor whatIfScenarioDescriptor =
 			 getWhatIfScenarioDescriptor();
-		 ConfigFile moduleParFile = (ConfigFile) getModuleParFiles().get(
+		 ConfigFile moduleParFile = getModuleParFiles().get(
 			 getCalibrationDataSet().getModuleInstanceDescriptor() ,
 			 getCalibrationDataSet().getModuleParFileVersion());
 

@@ -124,7 +124,7 @@ public class ForecastMixer extends JPanel implements FewsExplorerPlugin, ConfigF
         this.environment = environment;
         this.dateFormat = FastDateFormat.get(environment.getDateFormat());
 
-        ForecastMixerComplexType config = (ForecastMixerComplexType)displayConfigFile.unmarshal(
+        ForecastMixerComplexType config = displayConfigFile.unmarshal(
                 ForecastMixerComplexType.class);
 
         mixingList = new ForecastMixer.Mixing[config.getMixingCount()];

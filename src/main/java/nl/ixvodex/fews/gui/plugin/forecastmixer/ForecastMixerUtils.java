@@ -157,7 +157,7 @@ public final class ForecastMixerUtils {
 			final TimeSeriesArray outputTimeSeriesArray = outputArrays.get(i);
 			final Location location = ((FewsTimeSeriesHeader) outputTimeSeriesArray.getHeader()).getLocation();
 			final TimeSeriesArrays inputTimeSeriesArrays = ensembleArrays.filterIfNeeded(timeSeriesArray -> {
-				final FewsTimeSeriesHeader header = (FewsTimeSeriesHeader) timeSeriesArray.getHeader();
+				final FewsTimeSeriesHeader header = timeSeriesArray.getHeader();
 				// Locations are compared by identity, so inputs must share the output header's
 				// Location instance.
 				return header.getLocation() == location;

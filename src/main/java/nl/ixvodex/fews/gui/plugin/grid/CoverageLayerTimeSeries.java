@@ -336,7 +336,7 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 		// both before calling.
 		Object[] objects = FloatArrayUtils.box(currentContourValues);
 
-		return (String[]) clasz.strings.newArrayFromMapped(objects, value -> TextUtils.format(((Float)value),TextUtils.getDecimalSeparator(),0,maxFractionDigitCount,formatBuffer));
+		return clasz.strings.newArrayFromMapped(objects, value -> TextUtils.format(((Float)value),TextUtils.getDecimalSeparator(),0,maxFractionDigitCount,formatBuffer));
 	}
 
 	/**
@@ -829,7 +829,7 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 				// With a z parameter and a z position, each header is moved to the child of its
 				// parent location whose z is closest to zPos, before post-processing.
 				headers.add(arrays.getTimeSeriesHeaders().map(t-> {
-					FewsTimeSeriesHeader timeSeriesHeader = (FewsTimeSeriesHeader)t;
+					FewsTimeSeriesHeader timeSeriesHeader = t;
 					FewsTimeSeriesHeader c = timeSeriesHeader.createCopyNewLocation(LocationUtils.getClosestToZ(timeSeriesHeader.getLocation().getParentLocation().getChildLocations(),zPos));
 					return c.createForPostProcessingType(CoveragePostProcessing.create(geoMultiPoint, postProcessingId, FunctionUtils.NULL_BI_FUNCTION, timeSeriesPostProcessingType, coverageLayerTimeSeries.uvAmplitudeParameter, coverageLayerTimeSeries.uvToDirectionParameter, coverageLayerTimeSeries.uvFromDirectionParameter, coverageLayerTimeSeries.zParameter));
 				}));
@@ -877,7 +877,7 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 			headers.add(arrays.sigmaScaleReferenceTimeSeriesHeaders.createForPostProcessingType(CoveragePostProcessing.create(geoPoints, postProcessingId, pointsUsedForPostProcessing, TimeSeriesPostProcessingType.LONGITUDINAL_SIGMA_REFERENCE, Parameter.NONE, Parameter.NONE, Parameter.NONE, Parameter.NONE)));
 		if (coverageTimeSeries.zParameter != Parameter.NONE && !Double.isNaN(zPos)) {
 			headers.add(arrays.getTimeSeriesHeaders().map(t-> {
-				FewsTimeSeriesHeader header = (FewsTimeSeriesHeader)t;
+				FewsTimeSeriesHeader header = t;
 				FewsTimeSeriesHeader c = header.createCopyNewLocation(LocationUtils.getClosestToZ(header.getLocation().getParentLocation().getChildLocations(),zPos));
 				return c.createForPostProcessingType(CoveragePostProcessing.create(geoPoints, postProcessingId, pointsUsedForPostProcessing, timeSeriesPostProcessingType, coverageTimeSeries.uvAmplitudeParameter, coverageTimeSeries.uvToDirectionParameter, coverageTimeSeries.uvFromDirectionParameter, coverageTimeSeries.zParameter));
 			}));

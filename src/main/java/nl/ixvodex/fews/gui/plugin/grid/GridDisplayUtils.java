@@ -789,16 +789,16 @@ public final class GridDisplayUtils {
         // When hideLastValueCheckBox is present, no aggregation steps are offered at all. This
         // matches getAggregationType returning NONE in that case.
         if (gridPlotComplexTypeChoice3 == null || gridPlotComplexTypeChoice3.hasHideLastValueCheckBox())
-            return (TimeStep[]) TimeStep.clasz.emptyArray();
+            return TimeStep.clasz.emptyArray();
 
         TimeStep timeSeriesTimeStep = timeSeriesSets.getTimeStep();
         if (timeSeriesTimeStep == null) {
             log.error("Config.Error: All time series should share the same time step when aggregation time spans configured\n" + configFile);
-            return (TimeStep[]) TimeStep.clasz.emptyArray();
+            return TimeStep.clasz.emptyArray();
         }
         if (timeSeriesTimeStep == IrregularTimeStep.INSTANCE) {
             log.error("Config.Error: Non equidistant time step not allowed when aggregation time spans configured\n" + configFile);
-            return (TimeStep[]) TimeStep.clasz.emptyArray();
+            return TimeStep.clasz.emptyArray();
         }
 
         TimeStep[] aggregatedTimeSteps = getConfiguredTimeSteps(gridPlotComplexTypeChoice3, timeSteps, timeZone, configFile);
@@ -840,11 +840,11 @@ public final class GridDisplayUtils {
                 return toRelativeTimeSteps(CastorUtils.createTimeSpansFromCastor(complexTypeChoice3.getAccumulationTimeSpan(), configFile));
             else if (complexTypeChoice3.getAccumulationTimeStepCount() > 0)
                 return DataStoreCastorUtils.createTimeStepsFromCastor(complexTypeChoice3.getAccumulationTimeStep(), timeSteps, timeZone, configFile);
-            else if (complexTypeChoice3.hasHideLastValueCheckBox()) return (TimeStep[]) TimeStep.clasz.emptyArray();
+            else if (complexTypeChoice3.hasHideLastValueCheckBox()) return TimeStep.clasz.emptyArray();
             else throw new RuntimeException("invalid xsd");
         } catch (Exception e) {
             log.error(e);
-            return (TimeStep[]) TimeStep.clasz.emptyArray();
+            return TimeStep.clasz.emptyArray();
         }
     }
 

@@ -94,7 +94,7 @@ public class ObjectiveAnalyzerConfiguration {
     }
 
     private void unmarshal(ConfigFile configFile) throws Exception {
-        displayComplexType = (ObjectiveAnalyzerDisplayComplexType) configFile.unmarshal(ObjectiveAnalyzerDisplayComplexType.class);
+        displayComplexType = configFile.unmarshal(ObjectiveAnalyzerDisplayComplexType.class);
 
         // Variables must be loaded first, because targets, sites and the means table all look up
         // their variables by id in this map.

@@ -130,7 +130,7 @@ class ObjectiveAnalyzerGraphPanel extends JPanel {
 
         // The title uses the first location of the input set at displayTime, so at least one
         // location must exist there.
-        Location location = (Location) dataSet.getInputTimeSeriesSet().getLocations(displayTime).get(0);
+        Location location = dataSet.getInputTimeSeriesSet().getLocations(displayTime).get(0);
         String title = dataSet.getName() + "  (" + location.getId() + ")             " + sWaterday;
         buildChart(readOnly, displayTime, lSystemTime, lTimesTidal, title, timeSeriesArrays, createTargetMarkers(dataSet), displayedPeriod);
     }

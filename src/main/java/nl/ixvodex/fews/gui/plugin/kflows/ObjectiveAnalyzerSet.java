@@ -337,7 +337,7 @@ public class ObjectiveAnalyzerSet {
                 long end = time + Math.abs(peakInfluencePeriodAfter);
                 tidalPeriods.add(new Period(start, end));
             }
-            return (Period[]) Period.clasz.newArrayFrom(tidalPeriods);
+            return Period.clasz.newArrayFrom(tidalPeriods);
         } else
             return Period.clasz.emptyArray();
     }

@@ -198,7 +198,7 @@ public class WhatifScenarioSelectorDialog extends JDialog {
   private void changeSelection() {
     int[] selectedIndices = selectionList.getSelectedIndices();
     for (int i = 0; i < selectedIndices.length; i++) {
-      WhatIfScenarioDescriptor descriptor = (WhatIfScenarioDescriptor) list.get(i);
+      WhatIfScenarioDescriptor descriptor = list.get(i);
     }
   }
 
@@ -288,7 +288,7 @@ public class WhatifScenarioSelectorDialog extends JDialog {
         return false;
 
       for (int i = 0; i < listSelected.size(); i++) {
-        WhatIfScenarioDescriptor o = (WhatIfScenarioDescriptor) listSelected.get(i);
+        WhatIfScenarioDescriptor o = listSelected.get(i);
         if (o == descriptor)
           return true;
       }

@@ -564,7 +564,7 @@ public class ModifiersDataHandler {
     public void deleteModifier(Modifier modifier) {
 	    SegmentNode segmentNode=FewsInstance.getEnvironment().getSegmentSelection().getSelectedSegment();
 	    if(segmentNode!=null) segmentNode.setSegmentStatusToInvalid();
-		ModifierDescriptor descriptor=((Modifier)modifier).getDescriptor();
+		ModifierDescriptor descriptor=modifier.getDescriptor();
 		descriptor.setVisible(false);
 		if(descriptor.isEverSaved()||descriptor.isCanceled()){
 			dataStore.getRuns().getModifierDescriptors().fireChangeEvent();

@@ -473,7 +473,7 @@ public class ModifiersPropertiesPanel extends JPanel
 			try {
 				ModifierTypes modifierTypes = environment.getDataStore().getConfig().
 						getDefaultRegionConfig().getModifierTypes();
-				TimeSeriesFilters filters = (TimeSeriesFilters) modifierTypes.getModifierTypesTimeSeriesFilters().get(modifier.getModifierTypeId());
+				TimeSeriesFilters filters = modifierTypes.getModifierTypesTimeSeriesFilters().get(modifier.getModifierTypeId());
 				// These sets are what saveAsModifier hands to createTimeSeriesModifier.
 				timeSeriesSetsFromApplyToDialog = quickScanner.getTimeSeriesSets(filters, environment.getDataStore().getConfig().getDefaultRegionConfig(),
 						workflowDescriptors);
@@ -531,7 +531,7 @@ public class ModifiersPropertiesPanel extends JPanel
 				config.getDefaultRegionConfig().getModifierTypes().getModifierType( modifier.getModifierTypeId() ) );
 		String[] modifiedModuleParameterFileNames = displayParameterModifier.getModAppliesToConfigFiles();
 		for( int i =0 ; i < parentNode.getChildNodes().size() ; i++  ){
-			SegmentNode segmentNode = (SegmentNode)parentNode.getChildNodes().get( i );
+			SegmentNode segmentNode = parentNode.getChildNodes().get( i );
 			ModuleConfigQuickScanner quickScanner = config.getModuleConfigQuickScanner();
 			WorkflowDescriptor workflowDescriptor = segmentNode.getWorkflowDescriptor();
 			// Segments without a workflow can never be selectable.
@@ -581,7 +581,7 @@ public class ModifiersPropertiesPanel extends JPanel
 		SegmentNode parentNode = FewsInstance.getEnvironment().getSegmentSelection().getSelectedSegment().getGroupNode();
 		for( int i =0 ; i < parentNode.getChildNodes().size() ; i++  )
 		{
-			SegmentNode segmentNode = (SegmentNode)parentNode.getChildNodes().get( i );
+			SegmentNode segmentNode = parentNode.getChildNodes().get( i );
 			TimeSeriesSets timeSeriesSets =
 					ModifiersUtil.getModifiersTimeSeriesSets( modifier.getModifierTypeId(),
 																	segmentNode );

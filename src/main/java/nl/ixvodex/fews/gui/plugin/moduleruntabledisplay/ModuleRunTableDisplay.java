@@ -114,9 +114,9 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
     {
         final TaskRunDescriptors taskRunDescriptors = environment.getDataStore().getRuns().getTaskRunDescriptors();
         taskRunDescriptors.addTerminatedListener(this, taskRunDescriptors1 -> handleTaskRunFinishedEvent(
-                        (TaskRunDescriptor[]) taskRunDescriptors1));
+                        taskRunDescriptors1));
         taskRunDescriptors.addCompletedListener(this, taskRunDescriptors1 -> handleTaskRunFinishedEvent(
-                        (TaskRunDescriptor[]) taskRunDescriptors1));
+                        taskRunDescriptors1));
     }
 
     private void configureGui(final FewsEnvironment environment)

@@ -80,7 +80,7 @@ public class PrtfGroup implements Comparable {
         // HashMap iteration order is unspecified.
         Iterator iter = this.locationsMap.values().iterator();
         while (iter.hasNext()) {
-            PrtfLocation[] locations = (PrtfLocation[])(PrtfLocation[]) iter.next();
+            PrtfLocation[] locations = (PrtfLocation[]) iter.next();
             for(int i=0;i<locations.length;i++) {
                 PrtfLocation location = locations[i];
                 indexedMap.put(location.getId(), location);
@@ -132,13 +132,13 @@ public class PrtfGroup implements Comparable {
             prtfParameters[i] = PrtfParameter.createFromCastor(groupParameter[i]);
 
         ModuleInstanceDescriptors moduleInstanceDescriptors = regionConfig.getModuleInstanceDescriptors();
-        ModuleInstanceDescriptor moduleInstanceDescriptor = (ModuleInstanceDescriptor) moduleInstanceDescriptors.get(moduleInstanceId);
+        ModuleInstanceDescriptor moduleInstanceDescriptor = moduleInstanceDescriptors.get(moduleInstanceId);
         if (moduleInstanceDescriptor == null) {
             throw new PrtfException(messages.getString("Exception.notValidModuleInstanceId") + moduleInstanceId);
         }
 
         ConfigFileSelection<ModuleInstanceDescriptor> moduleDataSetFiles = config.getModuleDataSetFiles().getDefaults();
-        ConfigFile moduleDataSetFile = (ConfigFile) moduleDataSetFiles.get(moduleInstanceDescriptor);
+        ConfigFile moduleDataSetFile = moduleDataSetFiles.get(moduleInstanceDescriptor);
         // A missing data set file is shown to the user in a modal warning dialog as well as
         // thrown.
         if (moduleDataSetFile == null) {
@@ -228,7 +228,7 @@ public class PrtfGroup implements Comparable {
             return new PrtfLocation[0];
         PrtfLocation[] prtfLocations = new PrtfLocation[locations.size()];
         for (int i = 0; i < locations.size(); i++) {
-            Location fewsLoc = (Location) locations.get(i);
+            Location fewsLoc = locations.get(i);
             internalId.clear();
             internalId.setParameter(parameter);
             internalId.setLocation(fewsLoc);
@@ -238,7 +238,7 @@ public class PrtfGroup implements Comparable {
                 throw new PrtfException("Unknown external location id for fews locations, parameter: " + fewsLoc.getId() + ", " + parameter.getId());
             if (prtfKeys.size() > 1)
                 log.warn("Config.Warn: Mapping internal id to external id is ambiguous for PTRF:" + internalId + '\n' + idMap.getConfigFile());
-            ExternalId prtfKey = (ExternalId) prtfKeys.get(0);
+            ExternalId prtfKey = prtfKeys.get(0);
             PrtfLocation prtfLoc = (PrtfLocation) prtfLocMap.get(prtfKey.getLocationId());
             if (prtfLoc == null)
                 throw new PrtfException("Unknown external location: " + prtfKey);
@@ -276,7 +276,7 @@ public class PrtfGroup implements Comparable {
             Location[] locations = new Location[locationIds.length];
             for (int i = 0; i < locationIds.length; i++) {
                 String locationId = locationIds[i];
-                locations[i] = (Location) allLocations.get(locationId);
+                locations[i] = allLocations.get(locationId);
                 if (locations[i] == null) {
                     throw new PrtfException("Unknown location id: " + locationId);
                 }
@@ -286,14 +286,14 @@ public class PrtfGroup implements Comparable {
 
         if (locationSetId != null) {
             LocationSets locationSets = regionConfig.getLocationSets();
-            LocationSet locationSet = (LocationSet) locationSets.get(locationSetId);
+            LocationSet locationSet = locationSets.get(locationSetId);
             if (locationSet == null) {
                 throw new PrtfException("Unknown location set id: " + locationSetId);
             }
 
             Location[] locations = new Location[locationSet.size()];
             for (int i = 0; i < locations.length; i++) {
-                locations[i] = (Location) locationSet.get(i);
+                locations[i] = locationSet.get(i);
             }
             return LocationUtils.asList(locations);
 

@@ -21,6 +21,6 @@ public class PrtfTableSorter
 
 	public void sort(int column, boolean ascent)
 	{
-		TrendTableSorter.sort(model.getIndexes(), (row, col) -> ((Vector) model.getDataVector().get(row)).get(col), column, ascent);
+		TrendTableSorter.sort(model.getIndexes(), (row, col) -> model.getDataVector().get(row).get(col), column, ascent);
 	}
 }

@@ -61,7 +61,7 @@ public class PrtfTuneUtilities {
         float max = (float)1.e-9;
         // The floor of 1e-9 keeps the threshold positive when the response is zero or negative.
         for (int i = 0; i < y.length; i++) {
-            max = (float)Math.max(y[i], max);
+            max = Math.max(y[i], max);
         }
 
         // find position of impulse reponse at <0.1% of max
@@ -69,7 +69,7 @@ public class PrtfTuneUtilities {
         // Searching starts at 5 so the early rise is never taken as the tail. If the response
         // never settles, it is cut at 100 values.
         for (int i = 5; i < y.length; i++) {
-            float t = (float)Math.abs(y[i] - y[i - 1]);
+            float t = Math.abs(y[i] - y[i - 1]);
             if (t < max * 0.001 && y[i] < max * 0.001) {
                 mindex = i;
                 break;

@@ -1003,7 +1003,7 @@ public class RunDialog extends JDialog
 			int j = 0;
 			for (ModuleParameterComplexType param : params)
 			{
-				PiParameter piParameter = (PiParameter) info.getAddedLocation().getPiParameterMap().get(param.getId());
+				PiParameter piParameter = info.getAddedLocation().getPiParameterMap().get(param.getId());
 				// Parameters missing from the location's map are shown as "N/A"; columns follow
 				// the order of the configured parameters.
 				values[i][j]  = piParameter == null? "N/A" : piParameter.getStringValue();

@@ -178,7 +178,7 @@ public class ScenarioEditorDialog extends JFrame implements FewsExplorerPlugin
 			// Read the location icons
 			ConfigFileSelection<SystemConfigType> activeSystemConfigFiles = dataStore.getConfig().getSystemConfigFiles().getDefaults();
 			ConfigFile locationIconsConfigFile = activeSystemConfigFiles.get(SystemConfigType.LOCATION_ICONS);
-			locationIconsComlexType = (LocationIconsComplexType) locationIconsConfigFile.unmarshal(LocationIconsComplexType.class);
+			locationIconsComlexType = locationIconsConfigFile.unmarshal(LocationIconsComplexType.class);
 
 			// Find the display instance we need
 			SystemConfig systemConfig = dataStore.getConfig().getSystemConfig();
@@ -197,7 +197,7 @@ public class ScenarioEditorDialog extends JFrame implements FewsExplorerPlugin
 				throw new IllegalArgumentException(MESSAGES.getString("ScenarioEditorDialog.0"));
 
 			// Read the complex type from this file
-			displayComplexType = (WhatIfScenarioEditorComplexType) configFile.unmarshal( WhatIfScenarioEditorComplexType.class );
+			displayComplexType = configFile.unmarshal( WhatIfScenarioEditorComplexType.class );
 			if( displayComplexType == null )
 			{
 				throw new IllegalArgumentException( MESSAGES.getString( "ScenarioEditorDialog.1" ) );

@@ -375,7 +375,7 @@ public class ScenarioEditorModel {
             }
         }
         List<TransformationLocationInfo> list = new ArrayList<TransformationLocationInfo>();
-        final RegionLocations locations = (RegionLocations) dataStore.getConfig().getDefaultRegionConfig().getLocations();
+        final RegionLocations locations = dataStore.getConfig().getDefaultRegionConfig().getLocations();
         // Explicit location ids produce one entry per id. A location set produces a set-level
         // entry first, then one entry per member.
         if (tsSetChoice.getLocationSetId() == null)

@@ -287,7 +287,7 @@ public class SlideValueApplier implements PeriodValueApplier {
         ArrayList alSelectedSets = new ArrayList();
         float precedingValue = 0;
         for (int i = 0, n = arrays.size(); i < n; i++) {
-            TimeSeriesArray array = (TimeSeriesArray) arrays.get(i);
+            TimeSeriesArray array = arrays.get(i);
             // Part of this time series within the period
             TimeSeriesArray selectedArray = array.subArray(period);
             selectedArray.trimToSize();

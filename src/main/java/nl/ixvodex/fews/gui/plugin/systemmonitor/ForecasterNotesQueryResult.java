@@ -57,11 +57,11 @@ public class ForecasterNotesQueryResult implements QueryResult {
         columnList.add(2, Integer.valueOf(-1));
         classList.add(2, String.class);
 
-        this.columnNames = (String[]) namesList.toArray(new String[namesList.size()]);
-        this.columnClasses = (Class[]) classList.toArray(new Class[classList.size()]);
+        this.columnNames = namesList.toArray(new String[namesList.size()]);
+        this.columnClasses = classList.toArray(new Class[classList.size()]);
         this.columnIds = new int[columnList.size()];
         for (int i = 0; i < this.columnIds.length; i++)
-            this.columnIds[i] = ((Integer) columnList.get(i)).intValue();
+            this.columnIds[i] = columnList.get(i).intValue();
 
         // The first column is displayed as a String whatever its SQL type.
         this.columnClasses[0] = String.class;

@@ -649,7 +649,7 @@ public class SystemMonitorDialog extends FewsDialog implements FewsExplorerPlugi
         // Continuing the example with numberOfRuns 5: deltaIndex is 3, so the result is the
         // current due time plus three hours. That is 5.5 hours from now, and the schedule keeps
         // its original phase.
-        long ndt = (long) deltaIndex * (long) repeatTime + (long) currentNextDueTime;
+        long ndt = deltaIndex * repeatTime + currentNextDueTime;
         return ndt;
     }
 

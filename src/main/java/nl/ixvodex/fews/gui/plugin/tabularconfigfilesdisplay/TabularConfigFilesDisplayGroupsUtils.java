@@ -49,7 +49,7 @@ public final class TabularConfigFilesDisplayGroupsUtils
                     {
                         // Every display group in the node's config file is walked, not only the
                         // one with this id.
-                        final DisplayGroupsComplexType displayGroupComplexType = (DisplayGroupsComplexType) node.getConfigFile().unmarshal(DisplayGroupsComplexType.class);
+                        final DisplayGroupsComplexType displayGroupComplexType = node.getConfigFile().unmarshal(DisplayGroupsComplexType.class);
                         for (int i = 0; i < displayGroupComplexType.getDisplayGroupCount(); ++i)
                         {
                             final DisplayGroupComplexType displayGroup = displayGroupComplexType.getDisplayGroup(i);

@@ -215,7 +215,7 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
     }
 
     private void initConfiguredTimeSeriesSets(FewsEnvironment environment) throws Exception {
-        ThresholdEventsDisplayComplexType tedCT = (ThresholdEventsDisplayComplexType)configFile.unmarshal(ThresholdEventsDisplayComplexType.class);
+        ThresholdEventsDisplayComplexType tedCT = configFile.unmarshal(ThresholdEventsDisplayComplexType.class);
 
         int timeSeriesSetCount = tedCT.getTimeSeriesSetCount();
         timeSeriesSets = new TimeSeriesSet[timeSeriesSetCount];

@@ -592,7 +592,7 @@ public class ThresholdOverviewPanelTab1 extends JPanel {
         boolean higherCrossingFound = false;
 
         Collection<Crossings> values = timeCrossingsMap.values();
-        Crossings[] crossingsArray = (Crossings[]) values.toArray(new Crossings[values.size()]);
+        Crossings[] crossingsArray = values.toArray(new Crossings[values.size()]);
 
         for (int i = 0; i < crossingsArray.length; i++) {
             Crossings crossings = crossingsArray[i];

@@ -179,7 +179,7 @@ public class ThresholdOverviewPanelTab3 extends JPanel {
 		}
 		// Returns an empty array when nothing crossed. Rows are ordered by location, then
 		// variable, then time.
-		return (TableRowTab3[]) (TableRowTab3[]) rowsList.toArray(new TableRowTab3[rowsList.size()]);
+		return (TableRowTab3[]) rowsList.toArray(new TableRowTab3[rowsList.size()]);
 	}
   
   

@@ -49,7 +49,7 @@ public class ThresholdOverviewUtil {
 			if (configLsSet == null) {
 				Locations locations = inputVariables[i].getTimeSeriesSet().getLocations(forecastTime);
 				for (int j = 0; j < locations.size(); j++) {
-					Location loc = (Location) locations.get(j);
+					Location loc = locations.get(j);
 					Object v = locationsList.get(loc.getId());
 					if (v == null) locationsList.put(loc.getId(), loc);
 				}
@@ -83,7 +83,7 @@ public class ThresholdOverviewUtil {
 				// the timeserieset is not based on a locationset
 				Locations locations = inputVariables[i].getTimeSeriesSet().getLocations(forecastTime);
 				for (int j = 0; j < locations.size(); j++) {
-					Location loc = (Location) locations.get(j);
+					Location loc = locations.get(j);
 					ThresholdOverviewLocation tLoc =
 							new ThresholdOverviewLocation(
 									loc.getId(),
@@ -265,7 +265,7 @@ public class ThresholdOverviewUtil {
 				colors[i] = validColor;
 			}
 			else if (value > INDICATOR_NOTCROSSED) {
-				atts = valueAttributeMap.getAttributes((int) value);
+				atts = valueAttributeMap.getAttributes(value);
 				Color color = PredefinedColor.THRESHOLD_ATTRIBUTE_MISSING_VALUE.getColor();
 				if (atts != null && atts.getColour() != null) {
 					String attColorText = atts.getColour();

@@ -377,7 +377,7 @@ public class ThresholdsFileWriter
 	{
 		for( int i=0; i<groups.size(); i++ )
 		{
-			ThresholdSkillScoreGroup group = (ThresholdSkillScoreGroup)groups.get( i );
+			ThresholdSkillScoreGroup group = groups.get( i );
 
 			// Group id
 			printStream.print( group.getId() );

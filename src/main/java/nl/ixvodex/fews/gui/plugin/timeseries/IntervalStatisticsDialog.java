@@ -427,7 +427,7 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
 
     private boolean applyStatisticMethods() {
         long result = 0L;
-        final List<CheckBoxListEntry> checkedItems = (List<CheckBoxListEntry>) (List) this.statisticsMethodList.getCheckedItems();
+        final List<CheckBoxListEntry> checkedItems = (List<CheckBoxListEntry>) this.statisticsMethodList.getCheckedItems();
         for (CheckBoxListEntry entry : checkedItems) {
             IntervalStatistic statistic = (IntervalStatistic) entry.getValue();
             result |= statistic.getIntervalStatisticFlag();

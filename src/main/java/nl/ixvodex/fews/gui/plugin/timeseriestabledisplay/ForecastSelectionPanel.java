@@ -195,8 +195,8 @@ public class ForecastSelectionPanel extends JPanel {
 	}
 
 	private static ForecastTaskRun[] applyForecastFilter(final Set forecastFilter, final ForecastTaskRun[] tasks) {
-		return (ForecastTaskRun[]) ForecastTaskRun.clasz.newArrayFromWhere(tasks,
-				task -> forecastFilter.contains(((ForecastTaskRun) task).getTaskRunDescriptor().getTaskDescriptor().getWorkflowId()));
+		return ForecastTaskRun.clasz.newArrayFromWhere(tasks,
+				task -> forecastFilter.contains(task.getTaskRunDescriptor().getTaskDescriptor().getWorkflowId()));
 	}
 
 }

@@ -42,7 +42,7 @@ public class TimeSeriesTableDisplay extends JPanel implements FewsExplorerPlugin
 	/**
 	 * Starts as an empty array, so forwarding a selection or disposing before run reaches no tab.
 	 */
-	private TimeSeriesTableDisplayTab[] tableTabPanels = (TimeSeriesTableDisplayTab[]) TimeSeriesTableDisplayTab.clasz.emptyArray();
+	private TimeSeriesTableDisplayTab[] tableTabPanels = TimeSeriesTableDisplayTab.clasz.emptyArray();
 	private boolean alive = false;
 	private Map<String, TimeSeriesSetComplexType> variableMap = new HashMap<>();
 
@@ -69,7 +69,7 @@ public class TimeSeriesTableDisplay extends JPanel implements FewsExplorerPlugin
 		add(forecastSelectionPanel, BorderLayout.NORTH);
 		add(tabbedPane, BorderLayout.CENTER);
 		// setConfigFile must have been called before run.
-		TimeSeriesTableDisplayComplexType complexType = (TimeSeriesTableDisplayComplexType) configFile.unmarshal(TimeSeriesTableDisplayComplexType.class);
+		TimeSeriesTableDisplayComplexType complexType = configFile.unmarshal(TimeSeriesTableDisplayComplexType.class);
 		TimeSeriesTableDisplayGeneralComplexType general = complexType.getGeneral();
 		int varCount = general.getVariableCount();
 		for (int i = 0; i < varCount; i++) {

@@ -54,7 +54,7 @@ public enum FixedColumn implements Column {
     TIME_STEP(Messages.get("TIME_STEP"), ColumnGroup.GENERAL, TimeSeriesInfoStatistics.TIME_SERIES_SET, Type.TEXT, Aggregation.UNIQUE, Visibility.DEFAULT),
     AGGREGATION_PERIOD(Messages.get("AGGREGATION_PERIOD"), ColumnGroup.GENERAL, TimeSeriesInfoStatistics.TIME_SERIES_SET, Type.TEXT, Aggregation.UNIQUE, Visibility.DEFAULT),
     CYCLE(Messages.get("CYCLE"), ColumnGroup.GENERAL, TimeSeriesInfoStatistics.TIME_SERIES_SET, Type.TEXT, Aggregation.UNIQUE, Visibility.DEFAULT),
-    EXTERNAL_FORECAST_TIME(Messages.get("EXTERNAL_FORECAST_TIME"), ColumnGroup.GENERAL, (long)TimeSeriesInfoStatistics.LAST_EXTERNAL_FORECAST_TIME, Type.TIME_STAMP, Aggregation.UNIQUE, Visibility.DEFAULT),
+    EXTERNAL_FORECAST_TIME(Messages.get("EXTERNAL_FORECAST_TIME"), ColumnGroup.GENERAL, TimeSeriesInfoStatistics.LAST_EXTERNAL_FORECAST_TIME, Type.TIME_STAMP, Aggregation.UNIQUE, Visibility.DEFAULT),
     /**
      * Flags are bit masks OR-ed together; this column requests both START_TIME and FIRST_VALUE. It
      * takes the earliest across rows, while END takes the latest.

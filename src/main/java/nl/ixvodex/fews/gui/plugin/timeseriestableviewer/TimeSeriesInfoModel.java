@@ -161,7 +161,7 @@ public class TimeSeriesInfoModel extends AbstractTableModel {
 		}
 		// Keeps at least one column when every column is hidden or empty.
 		if (j == 0) return new Column[]{Column.locationId};
-		return (Column[])ObjectArrayUtils.resize(res, j);
+		return ObjectArrayUtils.resize(res, j);
 	}
 
 	private boolean isFilled(final Column column) {
@@ -469,7 +469,7 @@ public class TimeSeriesInfoModel extends AbstractTableModel {
 			if (isVisible(info))
 				infos[j++] = info;
 		}
-		return new TimeSeriesInfos((TimeSeriesInfo[])ObjectArrayUtils.resize(infos, j));
+		return new TimeSeriesInfos(ObjectArrayUtils.resize(infos, j));
 	}
 
 	private void detectConstantColumns() {

@@ -443,7 +443,7 @@ public class VerificationAnalysisDisplay extends JPanel
         this.environment = environment;
         this.regionConfig = environment.getRegionConfig();
         dataStore = environment.getDataStore();
-        VerificationAnalysisDisplayComplexType castorDisplay = (VerificationAnalysisDisplayComplexType) displayConfigFile.unmarshal(VerificationAnalysisDisplayComplexType.class);
+        VerificationAnalysisDisplayComplexType castorDisplay = displayConfigFile.unmarshal(VerificationAnalysisDisplayComplexType.class);
         // This replaces the 30-day default before initGui runs. The start and end choosers read
         // relativePeriod when they are created, so this assignment must come first.
         relativePeriod =

@@ -210,7 +210,7 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
 
     private void runWaterCoach() throws Exception {
         // Unmarshal the display config file
-        WaterCoachDisplayComplexType type = (WaterCoachDisplayComplexType) displayConfigFile.unmarshal(WaterCoachDisplayComplexType.class);
+        WaterCoachDisplayComplexType type = displayConfigFile.unmarshal(WaterCoachDisplayComplexType.class);
         if (environment.getDataSource().getLocal().isEmbedded() && type.getMultipleSystems() != null && type.getMultipleSystems().getEnabled()) {
             String regionId = FewsUtils.getRegionId(environment.getDataStore().getConfig().getSystemConfigFiles().getActive(SystemConfigType.EXPLORER));
             multipleSystemMember = new MultipleSystemMember(regionId, new File(type.getMultipleSystems().getSystemTimeFile()));

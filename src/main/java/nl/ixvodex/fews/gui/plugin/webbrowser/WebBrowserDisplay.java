@@ -42,7 +42,7 @@ public class WebBrowserDisplay extends JPanel
             configFile = environment.getDataStore().getConfig().getDisplayConfigFiles().getDefaults().get("WebBrowserDisplay");
         if (configFile != null) {
             try {
-                config = (WebBrowserDisplayComplexType)configFile.unmarshal(WebBrowserDisplayComplexType.class);
+                config = configFile.unmarshal(WebBrowserDisplayComplexType.class);
             } catch (DataStoreException e) {
                 throw new IllegalStateException(e.getMessage(), e);
             }

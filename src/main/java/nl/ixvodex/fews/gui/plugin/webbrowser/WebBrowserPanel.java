@@ -84,7 +84,7 @@ public class WebBrowserPanel extends JPanel implements Disposable {
         printButton.addActionListener(events);
         backButton.addActionListener(backEvent);
         txtURL.addActionListener(addressEvent);
-        txtURL.addMouseListener(new MouseClickedAdapter(e -> txtURLMouseClickedListener((MouseEvent) e)));
+        txtURL.addMouseListener(new MouseClickedAdapter(e -> txtURLMouseClickedListener(e)));
 
         topBar = new JPanel(new BorderLayout(5, 0));
         topBar.setBorder(BorderFactory.createEmptyBorder(3, 5, 3, 5));

@@ -153,7 +153,7 @@ public class TimeSeriesSetsConfigFileParser implements ConfigFileParser
     {
         for (int i = 0; i < complexTypeList.size(); i++)
         {
-            TimeSeriesSetComplexType setComplexType = (TimeSeriesSetComplexType) complexTypeList.get(i);
+            TimeSeriesSetComplexType setComplexType = complexTypeList.get(i);
 
             TimeSeriesSet set = createTimeSeriesSetFromCastor(setComplexType);
             if (set != null)

@@ -576,7 +576,7 @@ public class WorkflowNavigator extends JPanel implements FewsExplorerPlugin, Tit
 			}
 		}
 
-        return (WorkflowDescriptor[])(WorkflowDescriptor[])tdArray.toArray(new WorkflowDescriptor[tdArray.size()]);
+        return (WorkflowDescriptor[])tdArray.toArray(new WorkflowDescriptor[tdArray.size()]);
 	}
 
 	/**

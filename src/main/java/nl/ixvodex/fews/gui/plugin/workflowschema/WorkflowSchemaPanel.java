@@ -208,7 +208,7 @@ public class WorkflowSchemaPanel extends JPanel {
                 WorkflowNode clickedNode = flowChartPanel.getTask(box); //returns null when clicked not on a box.
                 if (clickedNode == null) return;
                 if (!clickedNode.getChildNodes().isEmpty()) { //Always select the leading one when we click on a group
-                    clickedNode = (WorkflowNode) clickedNode.getChildNodes().get(0);
+                    clickedNode = clickedNode.getChildNodes().get(0);
                 }
                 flowChartPanel.setSelectionTask(clickedNode); //selects the task, you can read which task is selected with flowChartPanel.getSelectedTask()
             }

@@ -63,7 +63,7 @@ public class PiModuleParameters implements ParametersModel {
             throw new IllegalArgumentException("xmlString == null");
 
 
-        castor = (ModelParametersComplexType) PiCastorUtils.createCastorFromXmlText(xmlString, ModelParametersComplexType.class);
+        castor = PiCastorUtils.createCastorFromXmlText(xmlString, ModelParametersComplexType.class);
         initParameters();
     }
 

@@ -450,7 +450,7 @@ public class SliderPanel extends JPanel {
 
     while (keys.hasMoreElements()) {
       Integer key = (Integer) keys.nextElement();
-      float value = (float) key / ((float) MULTIPLIER);
+      float value = (float) key / MULTIPLIER;
       int num = 3 - String.valueOf((int) value).length();
       if (num < 0)
         num = 0;
@@ -466,7 +466,7 @@ public class SliderPanel extends JPanel {
       float value = (float) key;
 
       sliderNumberFormatDec.setMaximumFractionDigits(numDigits);
-      formattedValue = sliderNumberFormatDec.format((float) value / ((float) MULTIPLIER));
+      formattedValue = sliderNumberFormatDec.format(value / MULTIPLIER);
       table.put(key, new JLabel(formattedValue));
     }
     return table;

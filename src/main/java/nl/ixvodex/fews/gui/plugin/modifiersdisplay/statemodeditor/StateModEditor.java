@@ -141,7 +141,7 @@ public class StateModEditor extends TimeSeriesEditor implements PeriodConsumer, 
       stateParameters.setEditTime(editTime);
       // Calculate number of pages
       numPages = stateParameters.size() / numberParamPerPage;
-      int rest = (int) (stateParameters.size() % numberParamPerPage);
+      int rest = stateParameters.size() % numberParamPerPage;
       if (rest > 0) {
         numPages = numPages + 1;
       }

@@ -486,7 +486,7 @@ public class ConfigFileSelectionPanel extends JPanel {
             // the repaint in selectionTable.tableChanged makes it visible.
             private void deselectOtherCheckBoxes(int row) {
                 for(int i = 0; i < dataVector.size(); i++) {
-                    Vector vec = (Vector)dataVector.get(i);
+                    Vector vec = dataVector.get(i);
                     if(i != row && Boolean.TRUE.equals(vec.get(0))) {
                         vec.set(0, Boolean.FALSE);
                     }

@@ -32,7 +32,7 @@ public final class LocationSelectionComboBoxModel implements ComboBoxModel {
         this.selectedItem = Location.NONE;
         int size = selectedLocations.size();
         for (int i = 0; i < size; i++) {
-            Location location = (Location) selectedLocations.get(i);
+            Location location = selectedLocations.get(i);
             if (locations.contains(location)) {
                 this.selectedItem = location;
                 break;

@@ -35,7 +35,7 @@ public final class LocationSelectionTableModel extends AbstractTableModel {
         final int size = locations.size();
         this.checkBoxes = new JCheckBox[size];
         for (int i = 0; i < size; i++) {
-            Location location = (Location)this.locations.get(i);
+            Location location = this.locations.get(i);
             // The box is built already in its initial state and the listener is added afterwards,
             // so construction fires no item events. Row i is locations.get(i).
             checkBoxes[i] = new JCheckBox(
@@ -75,7 +75,7 @@ public final class LocationSelectionTableModel extends AbstractTableModel {
         // A HashSet drops duplicates but loses table order, so the result is not in row order.
         Set<Location> selectedLocations = new HashSet<Location>();
         for (int i = 0, length = checkBoxes.length; i < length; i++) {
-            if (checkBoxes[i].isSelected()) selectedLocations.add((Location)locations.get(i));
+            if (checkBoxes[i].isSelected()) selectedLocations.add(locations.get(i));
         }
         return LocationUtils.asList(selectedLocations);
     }
@@ -87,7 +87,7 @@ public final class LocationSelectionTableModel extends AbstractTableModel {
         for (int i = 0, length = checkBoxes.length; i < length; i++) {
             // this.locations holds the rows, and the parameter is the wanted selection. Each box
             // that changes fires its ItemListener.
-            checkBoxes[i].setSelected(locations.contains((Location)this.locations.get(i)));
+            checkBoxes[i].setSelected(locations.contains(this.locations.get(i)));
         }
     }
 }

@@ -184,22 +184,22 @@ public class ArchiveQueryTableModel extends AbstractTableModel
         {
             switch(row){
                 case 0:
-                    valuePair = (KeyValuePair)valuePairs.get(REGIONID_KEY);
+                    valuePair = valuePairs.get(REGIONID_KEY);
                     break;
                 case 1:
-                    valuePair = (KeyValuePair)valuePairs.get(STARTDATE_T0_KEY);
+                    valuePair = valuePairs.get(STARTDATE_T0_KEY);
                     break;
                 case 2:
-                    valuePair = (KeyValuePair)valuePairs.get(ENDDATE_T0_KEY);
+                    valuePair = valuePairs.get(ENDDATE_T0_KEY);
                     break;
                 case 3:
-                    valuePair = (KeyValuePair)valuePairs.get(SIMULATEDLOW_KEY);
+                    valuePair = valuePairs.get(SIMULATEDLOW_KEY);
                     break;
                 case 4:
-                    valuePair = (KeyValuePair)valuePairs.get(EXTERNALLOW_KEY);
+                    valuePair = valuePairs.get(EXTERNALLOW_KEY);
                     break;
                 case 5:
-                    valuePair = (KeyValuePair)valuePairs.get(WHAT_IF_SCENARIO_KEY);
+                    valuePair = valuePairs.get(WHAT_IF_SCENARIO_KEY);
                     break;
             }
 
@@ -208,13 +208,13 @@ public class ArchiveQueryTableModel extends AbstractTableModel
         {
             switch(row){
                 case 0:
-                    valuePair = (KeyValuePair)valuePairs.get(REGIONID_KEY);
+                    valuePair = valuePairs.get(REGIONID_KEY);
                     break;
                 case 1:
-                    valuePair = (KeyValuePair)valuePairs.get(STARTDATE_KEY);
+                    valuePair = valuePairs.get(STARTDATE_KEY);
                     break;
                 case 2:
-                    valuePair = (KeyValuePair)valuePairs.get(ENDDATE_KEY);
+                    valuePair = valuePairs.get(ENDDATE_KEY);
                     break;
             }
         }
@@ -222,13 +222,13 @@ public class ArchiveQueryTableModel extends AbstractTableModel
         {
             switch(row){
                 case 0:
-                    valuePair = (KeyValuePair)valuePairs.get(REGIONID_KEY);
+                    valuePair = valuePairs.get(REGIONID_KEY);
                     break;
                 case 1:
-                    valuePair = (KeyValuePair)valuePairs.get(STARTDATE_KEY);
+                    valuePair = valuePairs.get(STARTDATE_KEY);
                     break;
                 case 2:
-                    valuePair = (KeyValuePair)valuePairs.get(ENDDATE_KEY);
+                    valuePair = valuePairs.get(ENDDATE_KEY);
                     break;
             }
         }
@@ -236,13 +236,13 @@ public class ArchiveQueryTableModel extends AbstractTableModel
         {
             switch(row){
                 case 0:
-                    valuePair = (KeyValuePair)valuePairs.get(REGIONID_KEY);
+                    valuePair = valuePairs.get(REGIONID_KEY);
                     break;
                 case 1:
-                    valuePair = (KeyValuePair)valuePairs.get(STARTDATE_KEY);
+                    valuePair = valuePairs.get(STARTDATE_KEY);
                     break;
                 case 2:
-                    valuePair = (KeyValuePair)valuePairs.get(ENDDATE_KEY);
+                    valuePair = valuePairs.get(ENDDATE_KEY);
                     break;
             }
         }
@@ -250,12 +250,12 @@ public class ArchiveQueryTableModel extends AbstractTableModel
         {
             switch(row){
                 case 0:
-                    valuePair = (KeyValuePair)valuePairs.get(REGIONID_KEY);
+                    valuePair = valuePairs.get(REGIONID_KEY);
                     // Row 1 reads CUSTOM_KEY, which the CustomDataQuery constructor never puts, so
                     // this lookup returns null.
                     break;
                 case 1:
-                    valuePair = (KeyValuePair)valuePairs.get(CUSTOM_KEY);
+                    valuePair = valuePairs.get(CUSTOM_KEY);
                     break;
             }
         }
@@ -292,27 +292,27 @@ public class ArchiveQueryTableModel extends AbstractTableModel
 
             ForecastRunQuery forecastRunQuery = (ForecastRunQuery)query;
 
-            valuePair = (KeyValuePair)valuePairs.get(REGIONID_KEY);
+            valuePair = valuePairs.get(REGIONID_KEY);
             if(valuePair != null)
-                forecastRunQuery.getZipArchiveQuery().setRegionId((String)valuePair.getValue().toString());
+                forecastRunQuery.getZipArchiveQuery().setRegionId(valuePair.getValue().toString());
 
-            valuePair = (KeyValuePair)valuePairs.get(STARTDATE_T0_KEY);
+            valuePair = valuePairs.get(STARTDATE_T0_KEY);
             if(valuePair != null)
                 forecastRunQuery.setStartDate((Date)valuePair.getValue());
 
-            valuePair = (KeyValuePair)valuePairs.get(ENDDATE_T0_KEY);
+            valuePair = valuePairs.get(ENDDATE_T0_KEY);
             if(valuePair != null)
                 forecastRunQuery.setEndDate((Date)valuePair.getValue());
 
-            valuePair = (KeyValuePair)valuePairs.get(SIMULATEDLOW_KEY);
+            valuePair = valuePairs.get(SIMULATEDLOW_KEY);
             if(valuePair != null)
                 forecastRunQuery.setCrossingEventsSimulatedLow((Integer)valuePair.getValue());
 
-            valuePair = (KeyValuePair)valuePairs.get(EXTERNALLOW_KEY);
+            valuePair = valuePairs.get(EXTERNALLOW_KEY);
             if(valuePair != null)
                 forecastRunQuery.setCrossingEventsExternalLow((Integer)valuePair.getValue());
             
-            valuePair = (KeyValuePair)valuePairs.get(WHAT_IF_SCENARIO_KEY);
+            valuePair = valuePairs.get(WHAT_IF_SCENARIO_KEY);
             if(valuePair != null)
                 forecastRunQuery.setWhatIfScenarioId((String)valuePair.getValue());
         }
@@ -320,15 +320,15 @@ public class ArchiveQueryTableModel extends AbstractTableModel
         {
             ThresholdCrossingsQuery thresholdCrossingsQuery = (ThresholdCrossingsQuery)query;
 
-            valuePair = (KeyValuePair)valuePairs.get(REGIONID_KEY);
+            valuePair = valuePairs.get(REGIONID_KEY);
             if(valuePair != null)
-                thresholdCrossingsQuery.getZipArchiveQuery().setRegionId((String)valuePair.getValue().toString());
+                thresholdCrossingsQuery.getZipArchiveQuery().setRegionId(valuePair.getValue().toString());
 
-            valuePair = (KeyValuePair)valuePairs.get(STARTDATE_KEY);
+            valuePair = valuePairs.get(STARTDATE_KEY);
             if(valuePair != null)
                 thresholdCrossingsQuery.setStartDate((Date)valuePair.getValue());
 
-            valuePair = (KeyValuePair)valuePairs.get(ENDDATE_KEY);
+            valuePair = valuePairs.get(ENDDATE_KEY);
             if(valuePair != null)
                 thresholdCrossingsQuery.setEndDate((Date)valuePair.getValue());
         }
@@ -336,15 +336,15 @@ public class ArchiveQueryTableModel extends AbstractTableModel
         {
             ExternalDataQuery externalDataQuery = (ExternalDataQuery)query;
 
-            valuePair = (KeyValuePair)valuePairs.get(REGIONID_KEY);
+            valuePair = valuePairs.get(REGIONID_KEY);
             if(valuePair != null)
-                externalDataQuery.getZipArchiveQuery().setRegionId((String)valuePair.getValue().toString());
+                externalDataQuery.getZipArchiveQuery().setRegionId(valuePair.getValue().toString());
 
-            valuePair = (KeyValuePair)valuePairs.get(STARTDATE_KEY);
+            valuePair = valuePairs.get(STARTDATE_KEY);
             if(valuePair != null)
                 externalDataQuery.setStartDate((Date)valuePair.getValue());
 
-            valuePair = (KeyValuePair)valuePairs.get(ENDDATE_KEY);
+            valuePair = valuePairs.get(ENDDATE_KEY);
             if(valuePair != null)
                 externalDataQuery.setEndDate((Date)valuePair.getValue());
         }
@@ -352,15 +352,15 @@ public class ArchiveQueryTableModel extends AbstractTableModel
         {
             ConfigurationQuery configurationQuery = (ConfigurationQuery)query;
 
-            valuePair = (KeyValuePair)valuePairs.get(REGIONID_KEY);
+            valuePair = valuePairs.get(REGIONID_KEY);
             if(valuePair != null)
-                configurationQuery.getZipArchiveQuery().setRegionId((String)valuePair.getValue().toString());
+                configurationQuery.getZipArchiveQuery().setRegionId(valuePair.getValue().toString());
 
-            valuePair = (KeyValuePair)valuePairs.get(STARTDATE_KEY);
+            valuePair = valuePairs.get(STARTDATE_KEY);
             if(valuePair != null)
                 configurationQuery.setStartDate((Date)valuePair.getValue());
 
-            valuePair = (KeyValuePair)valuePairs.get(ENDDATE_KEY);
+            valuePair = valuePairs.get(ENDDATE_KEY);
             if(valuePair != null)
                 configurationQuery.setEndDate((Date)valuePair.getValue());
         }
@@ -368,9 +368,9 @@ public class ArchiveQueryTableModel extends AbstractTableModel
         {
             CustomDataQuery customDataQuery = (CustomDataQuery)query;
 
-            valuePair = (KeyValuePair)valuePairs.get(REGIONID_KEY);
+            valuePair = valuePairs.get(REGIONID_KEY);
             if(valuePair != null)
-                customDataQuery.getZipArchiveQuery().setRegionId((String)valuePair.getValue().toString());
+                customDataQuery.getZipArchiveQuery().setRegionId(valuePair.getValue().toString());
         }
 
     }

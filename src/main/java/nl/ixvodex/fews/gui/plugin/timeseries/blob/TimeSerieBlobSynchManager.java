@@ -50,7 +50,7 @@ public class TimeSerieBlobSynchManager {
             throw new IllegalArgumentException("primaryKeys == null");
         if (primaryKeys.length == 0)
             return;
-        final CompoundKey<String, Integer>[][] chunks = (CompoundKey<String, Integer>[][]) ObjectArrayUtils.split(primaryKeys, 100);
+        final CompoundKey<String, Integer>[][] chunks = ObjectArrayUtils.split(primaryKeys, 100);
         for (CompoundKey<String, Integer>[] chunk : chunks)
             filterQueu.add(createFilterString(chunk));
         scheduleBlobDownloadFromQueu();

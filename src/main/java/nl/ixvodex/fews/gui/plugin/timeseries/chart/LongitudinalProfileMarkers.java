@@ -32,7 +32,7 @@ public class LongitudinalProfileMarkers {
 		if (series.size() > 0) {
 			for (int i = 0; i < series.size(); i++) {
 				ValueMarkerPlus[] markers = createValueMarkers(series.get(i), listeners);
-				xAxisMarkers = (ValueMarkerPlus[]) ObjectArrayUtils.join(xAxisMarkers, markers);
+				xAxisMarkers = ObjectArrayUtils.join(xAxisMarkers, markers);
 			}
 		}
 	}

@@ -1312,7 +1312,7 @@ public class TimeSeriesChartBean extends JPanel {
         if (verticalAxis == null)
             return;
         CompoundKey<Object, Boolean> key = new CompoundKey<Object, Boolean>(plotKey, left);
-        ValueAxis existingAxis = (ValueAxis) existingAxesMap.get(key);
+        ValueAxis existingAxis = existingAxesMap.get(key);
         if (existingAxis != null) {
             boolean autoRange = existingAxis.isAutoRange();
             verticalAxis.setAutoRange(autoRange);
@@ -1422,7 +1422,7 @@ public class TimeSeriesChartBean extends JPanel {
         // The number of tick labels that fit is the panel height divided by one label height. One
         // label height is the font size plus the top and bottom insets plus 4 pixels. With a 10
         // point font, 2 pixel insets and a 360 pixel panel, that is 360 / 18 = 20 labels.
-        int labelsFit = (int)(getHeight()/(int)lblHeight);
+        int labelsFit = getHeight()/(int)lblHeight;
         double tickUnit = verticalAxis.getTickUnit().getSize();
         // Only a fixed tick unit is adjusted. With automatic tick selection or a NaN unit the axis
         // is returned untouched.
@@ -2213,7 +2213,7 @@ public class TimeSeriesChartBean extends JPanel {
 
             sets[j] = thresholdValueSet;
             double currentDatum = getDatum(array, datumLocal);
-            Double datum = (Double) map.get(thresholdValueSet.getId());
+            Double datum = map.get(thresholdValueSet.getId());
             if (datum == null) {
                 if (uniqueSet == null) {
                     uniqueSet = thresholdValueSet;
@@ -3079,7 +3079,7 @@ public class TimeSeriesChartBean extends JPanel {
     }
 
     public long[] getTimeMarkerTimes(Object timeMarkerKey) {
-        return (long[])timeMarkerTimes.get(timeMarkerKey);
+        return timeMarkerTimes.get(timeMarkerKey);
     }
 
     public long getTimeMarkerTime(Object timeMarkerKey) {

@@ -86,12 +86,12 @@ public class DefaultTableOptions implements TableOptions {
 	 */
 	public String[] getLabels(TimeSeriesArray timeSeries, long time) {
 		if (!(timeSeries.getHeader() instanceof FewsTimeSeriesHeader)) {
-			return (String[]) Clasz.strings.emptyArray();
+			return Clasz.strings.emptyArray();
 		} else {
 			FewsTimeSeriesHeader header = (FewsTimeSeriesHeader) timeSeries.getHeader();
 			TimeSeriesValueEnumeration valueEnumeration = header.getParameter().getGroup().getTimeSeriesValueEnumeration();
 			if (valueEnumeration == TimeSeriesValueEnumeration.NONE) {
-				return (String[]) Clasz.strings.emptyArray();
+				return Clasz.strings.emptyArray();
 			}
 			return valueEnumeration.getLabels(header.getLocation(), time);
 		}

@@ -113,7 +113,7 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 	/**
 	 * Kept sorted so it can be compared element by element with a new selection.
 	 */
-	private Location[] selectedLocations = (Location[]) Location.clasz.emptyArray();
+	private Location[] selectedLocations = Location.clasz.emptyArray();
 	private long[] selectedForecastTimes = Clasz.longs.emptyArray();
 
 	private final TimeSeriesSets tsdTimeSeriesSets;

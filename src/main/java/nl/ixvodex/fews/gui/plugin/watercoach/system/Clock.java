@@ -343,7 +343,7 @@ public class Clock extends JComponent implements Disposable {
      */
     public FastGregorianCalendar getDataTime(Calendar displayTime) {
         long t1 = displayTime.getTimeInMillis();
-        long t2 = t1 - ((long) this.script.getTimeShiftFromDataToDisplay() * 60 * 1000);
+        long t2 = t1 - (this.script.getTimeShiftFromDataToDisplay() * 60 * 1000);
         // create a new calendar instance
         FastGregorianCalendar calendar = FastGregorianCalendar.getInstance(this.script.getTimeZone(), Locale.getDefault(), null);
         // set time value from t2 to it
@@ -353,7 +353,7 @@ public class Clock extends JComponent implements Disposable {
 
     public Calendar getDisplayTime(Calendar dataTime) {
         long t1 = dataTime.getTimeInMillis();
-        long t2 = t1 + (long) this.script.getTimeShiftFromDataToDisplay() * 60 * 1000;
+        long t2 = t1 + this.script.getTimeShiftFromDataToDisplay() * 60 * 1000;
         FastGregorianCalendar calendar = FastGregorianCalendar.getInstance(TimeZone.getDefault(), Locale.getDefault(), null);
         calendar.setTimeZone(this.script.getTimeZone());
         calendar.setTimeInMillis(t2);

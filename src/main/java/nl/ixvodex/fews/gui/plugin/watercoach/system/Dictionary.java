@@ -49,7 +49,7 @@ public class Dictionary {
         this.applicationConfig = applicationConfig;
 
         if (file.isFile()) {
-            final DictionaryType dictionary = (DictionaryType) CastorUtils.parse(file, DictionaryType.class);
+            final DictionaryType dictionary = CastorUtils.parse(file, DictionaryType.class);
             String word, definition;
             for (int i = 0, n = dictionary.getEntryCount(); i < n; i++) {
                 word = dictionary.getEntry(i).getWord();

@@ -108,7 +108,7 @@ public class ScriptConfig {
             throw new Exception(TextUtils.format(format, scriptConfigFile.toString()));
         }
         // Open and parse script configuration file.
-        ScriptType scriptType = (ScriptType) CastorUtils.parse(scriptConfigFile, ScriptType.class);
+        ScriptType scriptType = CastorUtils.parse(scriptConfigFile, ScriptType.class);
 
         script = new Script();
 

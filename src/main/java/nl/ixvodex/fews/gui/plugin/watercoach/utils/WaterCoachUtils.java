@@ -602,7 +602,7 @@ public final class WaterCoachUtils {
                     .build();
 
             @SuppressWarnings("ConstantConditions") final LogEntriesTableLogAppender logEntriesTableLogAppender =
-                    (LogEntriesTableLogAppender) LogUtils.getAppender(LogEntriesTableLogAppender.class);
+                    LogUtils.getAppender(LogEntriesTableLogAppender.class);
             assert logEntriesTableLogAppender != null;
 
             final LogEntry[] logs = logEntriesTableLogAppender.getLogTable().getLogEntries(sql);

@@ -163,7 +163,7 @@ public class AttachmentPanel extends JDisposableDialog {
         columnModel.getColumn(1).setPreferredWidth(20);
         columnModel.getColumn(1).setMaxWidth(20);
 
-        attachmentTable.addMouseListener(new MouseClickedAdapter(e -> tableMouseClickedListener((MouseEvent) e)));
+        attachmentTable.addMouseListener(new MouseClickedAdapter(e -> tableMouseClickedListener(e)));
         return new JScrollPane(attachmentTable);
     }
 }

@@ -100,7 +100,7 @@ public final class LocationAttributeEditorResults implements EditorResults {
     public void addResultsForLocations(Locations locations) {
         ArrayList<SingleLocationAttributeEditorResult> newEditorResults = new ArrayList<SingleLocationAttributeEditorResult>();
         for (int j = 0; j < locations.size(); j++) {
-            Location location = (Location) locations.get(j);
+            Location location = locations.get(j);
             for (SingleLocationAttributeEditorResult result : results) {
                 if (result.getLocation().equals(location)){
                     continue;

@@ -432,7 +432,7 @@ public class EnsemblePercentileExceedenceFunction extends TimeSeriesStatisticalF
             }
 
             public NumberFormat getNumberFormatOverride() {
-                return new LabelNumberFormat(Clasz.doubles.emptyArray(), (String[]) Clasz.strings.emptyArray()) {
+                return new LabelNumberFormat(Clasz.doubles.emptyArray(), Clasz.strings.emptyArray()) {
                     public StringBuffer format(double number, StringBuffer toAppendTo, FieldPosition pos) {
                         String label = getLabelForTick(number, finalSize);
                         return new StringBuffer(label);

@@ -324,7 +324,7 @@ public class InteractionScatterPlotFunction extends TimeSeriesStatisticalFunctio
             if (i > 0) {
                 sb.append(" / ");
             }
-            Location loc = (Location) locs.get(i);
+            Location loc = locs.get(i);
             sb.append(loc.getName());
         }
         return sb.toString();

@@ -43,7 +43,7 @@ public class InfoFunction extends DescriptiveStatisticalFunction {
 						(fewsTimeSeriesHeader.getTimeSeriesSet().getModuleInstanceDescriptors().size() == 0)) {
 						return null;
 					} else {
-						return ((ModuleInstanceDescriptor) fewsTimeSeriesHeader.getTimeSeriesSet().getModuleInstanceDescriptors().get(0)).getName();
+						return fewsTimeSeriesHeader.getTimeSeriesSet().getModuleInstanceDescriptors().get(0).getName();
 					}
 				} else {
 					return null;

@@ -229,7 +229,7 @@ public class HighLowSurgeSelectionEditor extends TimeSeriesEditor implements Env
 
 	private static TimeSeriesArrays createOriginalModifierArrays(final TimeSeriesArrays<TimeSeriesHeader> editedTimeSeriesArrays) {
 		// The arrays are duplicated so that later edits do not also change the snapshot.
-		return editedTimeSeriesArrays.convert(timeSeriesArray -> ((TimeSeriesArray) timeSeriesArray).duplicate());
+		return editedTimeSeriesArrays.convert(timeSeriesArray -> timeSeriesArray.duplicate());
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class LocationsTable extends JTablePlus
 		double maxw = 50;
 		for ( int i = 0; i < locations.size(); i++ )
 		{
-			final int stringWidth = fontMetrics.stringWidth( ( ( Location )locations.get( i ) ).getName() );
+			final int stringWidth = fontMetrics.stringWidth( ( locations.get( i ) ).getName() );
 			if ( stringWidth > maxw )
 				maxw = stringWidth;
 		}
@@ -89,7 +89,7 @@ public class LocationsTable extends JTablePlus
 			// Row 2k is blank and row 2k+1 shows location k.
 			if ( row % 2 < 1 )
 				return "";
-			return ( ( Location )locations.get( row / 2 ) ).getName();
+			return ( locations.get( row / 2 ) ).getName();
 		}
 
 		@Override
