@@ -235,7 +235,7 @@ public final class DatabaseRevisionManager
         // unknown.
         return dataSource.tryExecute(sqlCommand, connectionAsObject ->
         {
-            ExtendedPreparedStatement pS = (ExtendedPreparedStatement)connectionAsObject;
+            ExtendedPreparedStatement pS = connectionAsObject;
             pS.setString("revisionId", revisionID);
             int numberDeletedRevisions = pS.executeUpdate();
             log.info("Deleted revision " + numberDeletedRevisions);
@@ -259,7 +259,7 @@ public final class DatabaseRevisionManager
         final String currentRevisionID = latestRevision.getRevisionId();
         return dataSource.tryExecute(sqlCommand, connectionAsObject ->
         {
-            ExtendedPreparedStatement pS = (ExtendedPreparedStatement)connectionAsObject;
+            ExtendedPreparedStatement pS = connectionAsObject;
             pS.setString("revisionId", currentRevisionID);
             int numberDeletedRevisions = pS.executeUpdate();
             log.info("Deleted revisions " + numberDeletedRevisions);
@@ -603,7 +603,7 @@ public final class DatabaseRevisionManager
         {
             dataSource.execute(connectionObject ->
             {
-                ExtendedConnection connection = (ExtendedConnection)connectionObject;
+                ExtendedConnection connection = connectionObject;
                 log.info("Deactivating missing configs");
                 deactivateMissingConfigs(connection);
                 log.info("Changing default configs");
@@ -655,7 +655,7 @@ public final class DatabaseRevisionManager
     {
         dataSource.execute(connectionObject ->
         {
-            ExtendedConnection connection = (ExtendedConnection)connectionObject;
+            ExtendedConnection connection = connectionObject;
             deactivateMissingConfigs(connection);
             changeDefaultConfigs(connection);
             setUncommittedActiveNoGUI(newRevisionID, connection);
@@ -724,7 +724,7 @@ public final class DatabaseRevisionManager
         {
             dataSource.execute(connectionObject ->
             {
-                ExtendedConnection connection = (ExtendedConnection)connectionObject;
+                ExtendedConnection connection = connectionObject;
                 CollectionUtils.forEach(ConfigFileDetails.getConfigFileTypes(), cfTable ->
                 {
                     if(TextUtils.equalsIgnoreCase(cfTable, "ActionConfigurations"))
@@ -832,14 +832,14 @@ public final class DatabaseRevisionManager
             {
                 this.dataSource.executeQuery(checkQuery, stmtObj ->
                 {
-                    ExtendedPreparedStatement stmt = (ExtendedPreparedStatement)stmtObj;
+                    ExtendedPreparedStatement stmt = stmtObj;
                     final long transactionStartTime = stmt.getConnection().getTransactionStartTime();
                     stmt.setString(idName, id);
                     stmt.setString("version", v);
                     stmt.setTimestamp("expiryTime", transactionStartTime + 24 * 3600000);
                 }, rsObj ->
                 {
-                    ExtendedResultSet rs = (ExtendedResultSet)rsObj;
+                    ExtendedResultSet rs = rsObj;
                     if(!rs.next())
                     {
                         result.put(k, v);
@@ -874,8 +874,8 @@ public final class DatabaseRevisionManager
             {
                 this.dataSource.execute(deleteQuery, (connectionObject, statementObject) ->
                 {
-                    ExtendedConnection c = (ExtendedConnection)connectionObject;
-                    ExtendedPreparedStatement pS = (ExtendedPreparedStatement)statementObject;
+                    ExtendedConnection c = connectionObject;
+                    ExtendedPreparedStatement pS = statementObject;
                     pS.setString(idName, id);
                     pS.setString("version", "uncommitted");
                     pS.execute();

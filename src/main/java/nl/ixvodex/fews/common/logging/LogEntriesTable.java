@@ -399,7 +399,7 @@ public final class LogEntriesTable {
 				}
 			}
 		}
-		return (LogEntry[]) builder.build();
+		return builder.build();
 	}
 
 
@@ -583,7 +583,7 @@ public final class LogEntriesTable {
         	// thrown.
         	dataSource.execute("UPDATE LogEntries SET expiryTime = ? WHERE taskRunId = ?", (Consumer<ExtendedPreparedStatement, SQLException>) statement -> taskRunId.forEachDecorated(runId->{
         		statement.setTimestamp("expiryTime", expiryTime);
-        		statement.setString("taskRunId", (String)runId);
+        		statement.setString("taskRunId", runId);
         		FewsSqlUtils.tryCommitExecuteUpdate(statement);
         	}));
         }

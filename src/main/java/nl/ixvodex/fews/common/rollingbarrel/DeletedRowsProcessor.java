@@ -105,7 +105,7 @@ public final class DeletedRowsProcessor {
 		// Both tables are written in one transaction. The start time is read before commit so the
 		// thirty-second check measures the whole transaction.
 		dataSource.execute(connection -> {
-			ExtendedConnection con = (ExtendedConnection) connection;
+			ExtendedConnection con = connection;
 			if (deleteFromDatabase) {
 				processedDeletedRowsTable.addToTransaction(con, processedDeletedRows.getProcessedGlobalRowId(), processedDeletedRows.getDurationMillis(),
 						processedDeletedRows.getDeletedRowCount(), processedDeletedRows.getFailedRowCount(),

@@ -61,7 +61,7 @@ public final class DeletedRowsTable {
 
     private void setParameters(ExtendedPreparedStatement statement, DeletedRows deletedRows) throws Exception {
         statement.setBytes("deletedGlobalRowIds", deletedRows.toByteArray());
-        long transactionStartTime = ((ExtendedConnection) ObjectUtils.ignoreCloseable(statement.getConnection())).getTransactionStartTime();
+        long transactionStartTime = ObjectUtils.ignoreCloseable(statement.getConnection()).getTransactionStartTime();
         // The expiry is counted from the transaction start rather than the current time, so all
         // rows in one transaction share an expiry.
         statement.setTimestamp("expiryTime", transactionStartTime + expiryTimeSpanMillis);

@@ -151,7 +151,7 @@ final class ChangeDetector {
                 ? srcSql
                 : FewsSqlUtils.decorateSqlWithTimeSpan(srcSql, lastDetectTime - srcDataSource.getToleranceMillis());
         srcDataSource.executeQuery(sql, this::setQueryParameters, rs -> {
-            ExtendedResultSet resultSet = (ExtendedResultSet) rs;
+            ExtendedResultSet resultSet = rs;
             resultSet.forEach(() -> {
                 try {
                     // Estimated as 24 bytes per row: three 8-byte columns.
@@ -317,7 +317,7 @@ final class ChangeDetector {
         RowIdSet srcRowIds = new RowIdSet();
 
         srcDataSource.executeQuery(buildSql(true), this::setQueryParameters, rs -> {
-            ExtendedResultSet resultSet = (ExtendedResultSet) rs;
+            ExtendedResultSet resultSet = rs;
             resultSet.forEach(() -> {
                 try {
                     addRowIdAndModification(resultSet, srcRowIdsWithModifications);
@@ -398,7 +398,7 @@ final class ChangeDetector {
                         }
                     },
                     rs -> {
-                        ExtendedResultSet resultSet = (ExtendedResultSet) rs;
+                        ExtendedResultSet resultSet = rs;
                         resultSet.forEach(() -> {
                             networkBytes += 24;
                             long globalRowId = resultSet.getRequiredLong("globalRowId");
@@ -439,7 +439,7 @@ final class ChangeDetector {
      * age limit.
      */
     private void addRowIdAndModification(ExtendedResultSet resultSet, RowIdsWithModifications modificationsWithModifications) throws SQLException {
-        ExtendedConnection connection = (ExtendedConnection) ObjectUtils.ignoreCloseable(
+        ExtendedConnection connection = ObjectUtils.ignoreCloseable(
                 ((ExtendedStatement) ObjectUtils.ignoreCloseable(resultSet.getStatement())).getConnection());
         if (filter.getMaxAge() != Long.MAX_VALUE && resultSet.getRequiredTimeStampAsMillis("creationTime") < connection.getTransactionStartTime() - filter.getMaxAge()) {
             resultSet.markColumnUsed("globalRowId");

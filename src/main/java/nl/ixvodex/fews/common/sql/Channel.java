@@ -193,12 +193,12 @@ public final class Channel {
         if (keepKnownRowsInMemory) {
             srcDataSource.executeQuery("SELECT globalRowId FROM " + filter.getTable(),
                     (sql) -> {
-                        ExtendedResultSet rs = (ExtendedResultSet) sql;
+                        ExtendedResultSet rs = sql;
                         rs.forEach(() -> srcKnownRows.add(rs.getRequiredLong("globalRowId")));
                     });
             upsertExecutor.getDstDataSource().executeQuery("SELECT globalRowId FROM " + filter.getTable(),
                     (sql) -> {
-                        ExtendedResultSet rs = (ExtendedResultSet) sql;
+                        ExtendedResultSet rs = sql;
                         rs.forEach(() -> dstKnownRows.add(rs.getRequiredLong("globalRowId")));
                     });
         }
@@ -293,7 +293,7 @@ public final class Channel {
     private void queryKnownRows(ExtendedDataSource dataSource, LongRange range, RowIdSet knownRows) throws SQLException {
         dataSource.executeQuery(range.size() == 1 ? singleRowIdSql : allRowIdsInRangeSql,
                 (sql) -> {
-                    ExtendedPreparedStatement ps = (ExtendedPreparedStatement) sql;
+                    ExtendedPreparedStatement ps = sql;
                     ps.setLong("globalRowId", range.getMinInt());
                     if (range.size() > 1) ps.setLong("globalRowId_2", range.getMaxInt());
                     if (filter.isForecastTriggered()) ps.setString("taskRunId", decoratedTaskRunId);
@@ -303,7 +303,7 @@ public final class Channel {
                     if (filter.getSecondIgnoredSynchLevel() != -1) ps.setInt(DatabaseReplicator.synchLevelParameter(synchLevels), filter.getSecondIgnoredSynchLevel());
                 },
                 (sql) -> {
-                    ExtendedResultSet rs = (ExtendedResultSet) sql;
+                    ExtendedResultSet rs = sql;
                     rs.forEach(() -> knownRows.add(rs.getRequiredLong("globalRowId")));
                 });
     }
@@ -685,9 +685,9 @@ public final class Channel {
         String sql = globalRowIds == null ?
                 FewsSqlUtils.decorateSqlWithNumberOfRows(getSelectSql(selectMetaData, 0), globalRowIdCount)
                 : getSelectSql(selectMetaData, globalRowIdCount);
-        return (MemoryResultSet) srcDataSource.parse(sql,
+        return srcDataSource.parse(sql,
                 sql1 -> {
-                    ExtendedPreparedStatement stmt = (ExtendedPreparedStatement) sql1;
+                    ExtendedPreparedStatement stmt = sql1;
                     if (globalRowIds == null) {
                         stmt.setLong("globalRowId", range.getMinInt());
                         stmt.setLong("globalRowId_2", range.getMaxInt());
@@ -702,7 +702,7 @@ public final class Channel {
                     stmt.setFetchSize(100);
                 },
                 sql1 -> {
-                    ExtendedResultSet rs = (ExtendedResultSet) sql1;
+                    ExtendedResultSet rs = sql1;
                     // Rows no longer pending, such as deleted or already copied ones, are dropped
                     // from the fetched result.
                     return new MemoryResultSet(rs, (Predicate) p -> {
@@ -720,9 +720,9 @@ public final class Channel {
         // The chosen binary column is left out of the select and supplied later as a stream.
         MemoryResultSetMetaData resultSetMetaData = removeLargeBinaryColumn(selectMetaData, globalRowId, streamingColumn);
         if (resultSetMetaData == null) return null; // Row deleted
-        return (MemoryResultSet) srcDataSource.parse(getSelectSql(resultSetMetaData, 1),
+        return srcDataSource.parse(getSelectSql(resultSetMetaData, 1),
                 sql1 -> {
-                    ExtendedPreparedStatement stmt = (ExtendedPreparedStatement) sql1;
+                    ExtendedPreparedStatement stmt = sql1;
                     stmt.setLong("globalRowId", globalRowId);
                     int synchLevels = 0;
                     if (filter.getSynchLevel() != -1) stmt.setInt(DatabaseReplicator.synchLevelParameter(synchLevels++), filter.getSynchLevel());
@@ -735,7 +735,7 @@ public final class Channel {
                     stmt.setFetchSize(0);
                 },
                 sql1 -> {
-                    ExtendedResultSet rs = (ExtendedResultSet) sql1;
+                    ExtendedResultSet rs = sql1;
                     // The row was deleted between chunking and fetching.
                     if (!rs.next()) return null; // Row deleted
                     String streamingSelectSql = getSelectSql(selectMetaData, 1);
@@ -767,13 +767,13 @@ public final class Channel {
         // second one is streamed.
         String sql = String.format("SELECT OCTET_LENGTH(%s), OCTET_LENGTH(%s) FROM %s WHERE globalRowId = ?",
                 selectMetaData.getColumnLabel(binaryColumns[0]), selectMetaData.getColumnLabel(binaryColumns[1]), filter.getTable());
-        return (MemoryResultSetMetaData) srcDataSource.parseSingleRow(sql,
+        return srcDataSource.parseSingleRow(sql,
                 sql1 -> {
-                    ExtendedPreparedStatement stmt = (ExtendedPreparedStatement) sql1;
+                    ExtendedPreparedStatement stmt = sql1;
                     stmt.setLong("globalRowId", globalRowId);
                 },
                 sql1 -> {
-                    ExtendedResultSet rs = (ExtendedResultSet) sql1;
+                    ExtendedResultSet rs = sql1;
                     long size1 = rs.getLong(1);
                     long size2 = rs.getLong(2);
                     streamingColumn.set(size1 > size2 ? binaryColumns[0] : binaryColumns[1]);
@@ -797,7 +797,7 @@ public final class Channel {
 
     private BlobInputStream createBinaryStream(String column, long globalRowId) throws SQLException {
         return srcDataSource.getBlobInputStream("SELECT " + column + " FROM " + filter.getTable() + " WHERE globalRowId = ? ",
-                stmt -> ((ExtendedPreparedStatement) stmt).setLong("globalRowId", globalRowId));
+                stmt -> stmt.setLong("globalRowId", globalRowId));
     }
 
     public boolean isPending() {

@@ -256,7 +256,7 @@ public final class ChannelStatistics {
 		(final ExtendedPreparedStatement stmt0) -> {
 			stmt0.setString("mcId", dstMcId);
 
-			final ExtendedConnection conn = (ExtendedConnection) ObjectUtils.ignoreCloseable(stmt0.getConnection());
+			final ExtendedConnection conn = ObjectUtils.ignoreCloseable(stmt0.getConnection());
 			// Drawn from the sequence before the insert so the same value can locate the inserted
 			// row.
 			final long entryId = conn.getLong("SELECT NEXT VALUE FOR entryIdSequence");

@@ -91,14 +91,14 @@ public class Committer {
      * Detect touched rows by subsequent execution of commit; this should be invoked <b>prior to commit</b>.
      */
     public TouchedRows detect(final ExtendedPreparedStatement statement, final String stringId) throws SQLException {
-        final ExtendedConnection connection = (ExtendedConnection) ObjectUtils.ignoreCloseable(statement.getConnection());
+        final ExtendedConnection connection = ObjectUtils.ignoreCloseable(statement.getConnection());
 
         // This overload binds a string id, so it rejects committers built without a string id
         // column.
         if (stringIdColumnName == null)
             throw new IllegalStateException("stringIdColumnName == null");
 
-        ExtendedDataSource localDataSource = (ExtendedDataSource) ObjectUtils.ignoreCloseable(connection.getDataSource());
+        ExtendedDataSource localDataSource = ObjectUtils.ignoreCloseable(connection.getDataSource());
         // Detection is skipped when the data source is its own local database and the flag is set;
         // the null result makes download return without copying.
         if (localDataSource.getLocal() == localDataSource && onlyDetectRowsIdsForDownload) return null;
@@ -127,8 +127,8 @@ public class Committer {
         if(stringIdColumnName != null)
             throw new IllegalStateException("String id is required");
 
-        final ExtendedConnection connection = (ExtendedConnection) ObjectUtils.ignoreCloseable(statement.getConnection());
-        ExtendedDataSource localDataSource = (ExtendedDataSource) ObjectUtils.ignoreCloseable(connection.getDataSource());
+        final ExtendedConnection connection = ObjectUtils.ignoreCloseable(statement.getConnection());
+        ExtendedDataSource localDataSource = ObjectUtils.ignoreCloseable(connection.getDataSource());
         if (ObjectUtils.ignoreCloseable(localDataSource.getLocal()) == localDataSource && onlyDetectRowsIdsForDownload)
             return null;
 
@@ -217,8 +217,8 @@ public class Committer {
         final TouchedRows touchedIds = detect(statement, stringId);
         // The data source is taken before the connection is closed, because the download after
         // closing still needs it.
-        final ExtendedConnection connection = (ExtendedConnection) ObjectUtils.ignoreCloseable(statement.getConnection());
-        final ExtendedDataSource dataSource = (ExtendedDataSource) ObjectUtils.ignoreCloseable(connection.getDataSource());
+        final ExtendedConnection connection = ObjectUtils.ignoreCloseable(statement.getConnection());
+        final ExtendedDataSource dataSource = ObjectUtils.ignoreCloseable(connection.getDataSource());
 
         FewsSqlUtils.commit(statement);
         statement.close();
@@ -232,8 +232,8 @@ public class Committer {
         // Same order as the string id overload; this path requires a committer built without a
         // string id column.
         final TouchedRows touchedIds = detect(statement);
-        final ExtendedConnection connection = (ExtendedConnection) ObjectUtils.ignoreCloseable(statement.getConnection());
-        final ExtendedDataSource dataSource = (ExtendedDataSource) ObjectUtils.ignoreCloseable(connection.getDataSource());
+        final ExtendedConnection connection = ObjectUtils.ignoreCloseable(statement.getConnection());
+        final ExtendedDataSource dataSource = ObjectUtils.ignoreCloseable(connection.getDataSource());
 
         FewsSqlUtils.commit(statement);
         statement.close();
@@ -250,7 +250,7 @@ public class Committer {
 
 
     public void commitInsertAndDownload(final ExtendedPreparedStatement  statement, final String stringId) throws Exception {
-        final ExtendedDataSource dataSource = (ExtendedDataSource) ObjectUtils.ignoreCloseable(((ExtendedConnection) ObjectUtils.ignoreCloseable(statement.getConnection())).getDataSource());
+        final ExtendedDataSource dataSource = ObjectUtils.ignoreCloseable(ObjectUtils.ignoreCloseable(statement.getConnection()).getDataSource());
         // The server's current time is passed in the position where the other insert overload
         // passes an explicit id.
         long startTime = dataSource.getCurrentServerTime();

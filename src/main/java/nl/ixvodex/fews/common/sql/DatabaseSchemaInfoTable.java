@@ -50,14 +50,14 @@ public final class DatabaseSchemaInfoTable {
 		dataSource.upsert(
 				"UPDATE DatabaseSchemaInfo SET maintenanceRunning=?, schemaModificationTime=?, globalRowIdRegenerationTime=? WHERE singleRowKey=?",
 				o -> {
-					ExtendedPreparedStatement ps = (ExtendedPreparedStatement) o;
+					ExtendedPreparedStatement ps = o;
 					setParameters(ps, maintenanceRunning, schemaModificationTime, globalRowIdRegenerationTime);
 					return FewsSqlUtils.tryCommitExecuteUpdate(ps);
 				},
 				"INSERT INTO DatabaseSchemaInfo(singleRowKey, maintenanceRunning, schemaModificationTime, "
 						+ "globalRowIdRegenerationTime)",
 				o -> {
-					ExtendedPreparedStatement ps = (ExtendedPreparedStatement) o;
+					ExtendedPreparedStatement ps = o;
 					setParameters(ps, maintenanceRunning, schemaModificationTime, globalRowIdRegenerationTime);
 					FewsSqlUtils.commitInsert(ps);
 				});

@@ -43,10 +43,10 @@ public final class DbSchemaVersionChecker {
 		final long[] creationTimes = new long[1];
 		dataSource.executeQuery("SELECT versionId, creationTime FROM VersionManagement WHERE componentId = ?",
 				o -> {
-					ExtendedPreparedStatement ps = (ExtendedPreparedStatement) o;
+					ExtendedPreparedStatement ps = o;
 					ps.setString("componentId", "CURRENT_SCHEMA");
 				}, o -> {
-					ExtendedResultSet rs = (ExtendedResultSet) o;
+					ExtendedResultSet rs = o;
 					if(rs.next()) {
 						foundFlags[0] = true;
 						versionIds[0] = rs.getString("versionId");

@@ -33,11 +33,11 @@ public final class DefaultConfigFileConverter {
 	public static boolean validateConfigurationsAreSynchronized(final ExtendedDataSource[] systemSources) throws SQLException {
 		final List dsVersions = new ArrayList();
 		for (ExtendedDataSource ds : systemSources) {
-			final Box dataSourceVersion = (Box) ds.parse(
+			final Box dataSourceVersion = ds.parse(
 					"SELECT revisionId, creationTime FROM ConfigRevisionSets " +
 							"WHERE creationTime = (SELECT MAX(creationTime) FROM ConfigRevisionSets)",
 					o -> {
-						final ExtendedResultSet rs = (ExtendedResultSet) o;
+						final ExtendedResultSet rs = o;
 						// Only the first row is read when several rows share the maximum
 						// creationTime.
 						return rs.next() ? new Box(rs.getString("revisionId"), rs.getTimeStampAsMillis("creationTime")) : null;
@@ -99,14 +99,14 @@ public final class DefaultConfigFileConverter {
 
 		// Lower-cased so names compare regardless of how the database reports case; "dual" is
 		// excluded.
-		final Set<String> allTableNamesLowercase = new HashSet<String>(Arrays.asList((String[]) Clasz.strings.newArrayFromMappedWhere(SqlUtils.getTableNames(dataSource),
-				o -> ((String) o).toLowerCase(),
-				o -> !((String) o).equals("dual")
+		final Set<String> allTableNamesLowercase = new HashSet<String>(Arrays.asList(Clasz.strings.newArrayFromMappedWhere(SqlUtils.getTableNames(dataSource),
+				o -> o.toLowerCase(),
+				o -> !o.equals("dual")
 				)));
 		// Synch levels are set before the Default tables are dropped, on one connection; the keys
 		// were read beforehand because the drop removes the tables they come from.
 		dataSource.execute(o -> {
-			ExtendedConnection con = (ExtendedConnection) o;
+			ExtendedConnection con = o;
 			updateSynchLevel(primaryKeysForDefaultTables, primaryKeyColumns, con, allTableNamesLowercase);
 			dropDefaultTables(primaryKeyColumns, con, allTableNamesLowercase);
 			con.commit();
@@ -169,7 +169,7 @@ public final class DefaultConfigFileConverter {
 						con.commit();
 					} catch (SQLException e) {
 					}
-					final ExtendedDataSource ds = (ExtendedDataSource) ObjectUtils.ignoreCloseable(con.getDataSource());
+					final ExtendedDataSource ds = ObjectUtils.ignoreCloseable(con.getDataSource());
 					for (String indexName : ds.getIndexNames(defaultTableName)) {
 						try {
 							stmt.executeUpdate(String.format("ALTER TABLE %s DROP CONSTRAINT %s", defaultTableName, indexName));
@@ -201,7 +201,7 @@ public final class DefaultConfigFileConverter {
 				continue;
 			con.execute("UPDATE " + id + " SET synchLevel = ? WHERE " + columnId + " = ? AND version = ?",
 					o -> {
-						ExtendedPreparedStatement ps = (ExtendedPreparedStatement) o;
+						ExtendedPreparedStatement ps = o;
 						for (Box<Object, Object> versionBox : objectsToBeUpdated) {
 							ps.setLong("synchLevel", 11);
 

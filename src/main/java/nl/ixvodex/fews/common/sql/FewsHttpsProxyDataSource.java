@@ -328,7 +328,7 @@ public final class FewsHttpsProxyDataSource extends VjdbcExtendedDataSource
 			else if (e instanceof IOException)
 			{
 				log.warn("IO Exception while connecting to the database proxy %s", e);
-				throw (SQLException) new SQLException("Failed to connect to the Database Access Proxy");
+				throw new SQLException("Failed to connect to the Database Access Proxy");
 			}
 			else
 				log.warn("Failed to use refresh token. Login again."); // other errors fall back to a new login

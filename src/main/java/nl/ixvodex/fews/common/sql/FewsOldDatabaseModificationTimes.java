@@ -20,7 +20,7 @@ final class FewsOldDatabaseModificationTimes {
     private volatile boolean tableMissingWarningLogged = false;
 
     public long getModificationTime(final ExtendedConnection connection, final String tableName) throws SQLException {
-        ExtendedDataSource dataSource = (ExtendedDataSource) ObjectUtils.ignoreCloseable(connection.getDataSource());
+        ExtendedDataSource dataSource = ObjectUtils.ignoreCloseable(connection.getDataSource());
         boolean critical = dataSource.isEmbedded() && !dataSource.isReadOnly();
         if (critical) throw new SQLException("TableLocalModificationTimes table not found");
 
@@ -31,7 +31,7 @@ final class FewsOldDatabaseModificationTimes {
     }
 
     public void touchTableModificationTime(final ExtendedConnection connection, final String tableName) throws SQLException {
-        final long now = ((ExtendedDataSource) ObjectUtils.ignoreCloseable(connection.getDataSource())).getCurrentServerTime();
+        final long now = ObjectUtils.ignoreCloseable(connection.getDataSource()).getCurrentServerTime();
         final String upperCaseTableName = tableName.toUpperCase();
         localModificationTimes.computeIfPresent(upperCaseTableName, (t, oldTime) -> Math.max(now, oldTime + 1));
         localModificationTimes.putIfAbsent(upperCaseTableName, now);

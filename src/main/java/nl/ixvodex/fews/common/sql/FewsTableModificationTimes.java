@@ -71,7 +71,7 @@ public class FewsTableModificationTimes implements TableModificationTimes {
 			return oldDatabaseModificationTimes.getModificationTime(connection, tableName);
 		}
 
-		final Entry entry = entries.get(TextUtils.hash32IgnoreCase(tableName), tableName, (e, name) -> ((Entry) e).tableNameEqualsIgnoreCase(name));
+		final Entry entry = entries.get(TextUtils.hash32IgnoreCase(tableName), tableName, (e, name) -> e.tableNameEqualsIgnoreCase(name));
 		if (entry == null) throw new SQLException("Table " + tableName + " does not exist in sql script");
 
 		// Recording the released maximum lets touchTableModificationTime return a strictly later
@@ -106,7 +106,7 @@ public class FewsTableModificationTimes implements TableModificationTimes {
 			return Long.MIN_VALUE;
 		}
 
-		final Entry entry = entries.get(TextUtils.hash32IgnoreCase(tableName), tableName, (e, name) -> ((Entry) e).tableNameEqualsIgnoreCase(name));
+		final Entry entry = entries.get(TextUtils.hash32IgnoreCase(tableName), tableName, (e, name) -> e.tableNameEqualsIgnoreCase(name));
 		if (entry == null) {
 			// An embedded database without globalRowId columns ignores touches of unknown tables
 			// instead of failing.
@@ -118,7 +118,7 @@ public class FewsTableModificationTimes implements TableModificationTimes {
 		assert entry.globalRowId != -1;
 
 		return connection.tryExecute("UPDATE TableLocalModificationTimes SET WHERE globalRowId=?", (statementObject) -> {
-			final ExtendedPreparedStatement statement = (ExtendedPreparedStatement) statementObject;
+			final ExtendedPreparedStatement statement = statementObject;
 			statement.setLong("globalRowId", entry.globalRowId);
 			// No row was updated, so the cached globalRowId is stale. Clearing the map makes the
 			// next refresh fetch ids again, and the exception reports a recoverable failure to
@@ -138,7 +138,7 @@ public class FewsTableModificationTimes implements TableModificationTimes {
 	public void afterCommit(final String tableName, final long transactionTime) {
 		if (transactionTime == Long.MIN_VALUE) return;
 		// Only raises the last local time, never lowers it.
-		entries.get(TextUtils.hash32IgnoreCase(tableName), tableName, (e, name) -> ((Entry) e).tableNameEqualsIgnoreCase(name))
+		entries.get(TextUtils.hash32IgnoreCase(tableName), tableName, (e, name) -> e.tableNameEqualsIgnoreCase(name))
 			.lastLocalModificationTime.updateAndGet(time -> Math.max(time, transactionTime));
 	}
 
@@ -179,7 +179,7 @@ public class FewsTableModificationTimes implements TableModificationTimes {
 		try {
 			//try to insert all rows in 1 batch
 			connection.execute("INSERT INTO TableLocalModificationTimes (tableName)", (object) -> {
-				final ExtendedPreparedStatement statement = (ExtendedPreparedStatement) object;
+				final ExtendedPreparedStatement statement = object;
 				entries.forEachWhere(e -> e.globalRowId == -1, entry -> {
 					setParametersNewEntry(transactionStartTime, statement, entry);
 					statement.addBatch();
@@ -190,7 +190,7 @@ public class FewsTableModificationTimes implements TableModificationTimes {
 		} catch (SQLUniqueConstraintViolationException ignored) {
 			//one row already exists: insert the rows one by one
 			connection.execute("INSERT INTO TableLocalModificationTimes (tableName)", (object) -> {
-				final ExtendedPreparedStatement statement = (ExtendedPreparedStatement) object;
+				final ExtendedPreparedStatement statement = object;
 				entries.forEachWhere(e -> e.globalRowId == -1, entry -> { //only insert missing entries
 					setParametersNewEntry(transactionStartTime, statement, entry);
 					try {
@@ -243,11 +243,11 @@ public class FewsTableModificationTimes implements TableModificationTimes {
 	public boolean readModificationTimes(final ExtendedConnection connection, final long[] oldSnapshot, final long[] newSnapshot, final long since) throws SQLException {
 		return connection.parse(FewsSqlUtils.decorateSqlWithTimeSpan("SELECT globalRowId, modificationTime FROM TableLocalModificationTimes WHERE localModificationTime > ?", since),
 			object -> {
-				final ExtendedPreparedStatement preparedStatement = (ExtendedPreparedStatement) object;
+				final ExtendedPreparedStatement preparedStatement = object;
 				preparedStatement.setTimestamp("localModificationTime", since);
 			},
 			object -> {
-				final ExtendedResultSet set = (ExtendedResultSet) object;
+				final ExtendedResultSet set = object;
 				while (set.next()) {
 					final long globalRowId = set.getLong("globalRowId");
 					final Entry entry = globalRowIdMap.get(globalRowId);
@@ -316,10 +316,10 @@ public class FewsTableModificationTimes implements TableModificationTimes {
 
 	private void fetchGlobalRowIds(final ExtendedConnection connection) throws SQLException {
 		connection.executeQuery("SELECT globalRowId, tableName FROM TableLocalModificationTimes", object -> {
-			final ExtendedResultSet set = (ExtendedResultSet) object;
+			final ExtendedResultSet set = object;
 			set.forEach(() -> {
 				final String tableName = set.getString("tableName");
-				final Entry entry = entries.get(TextUtils.hash32IgnoreCase(tableName), tableName, (e, name) -> ((Entry) e).tableNameEqualsIgnoreCase(name));
+				final Entry entry = entries.get(TextUtils.hash32IgnoreCase(tableName), tableName, (e, name) -> e.tableNameEqualsIgnoreCase(name));
 				final long globalRowId = set.getLong("globalRowId");
 				if (entry == null) {
 					if (log.isDebugEnabled())

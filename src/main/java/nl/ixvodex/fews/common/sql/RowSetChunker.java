@@ -307,7 +307,7 @@ public final class RowSetChunker
 
 			assert ObjectArrayUtils.allMatch(
 				targetRows,
-				v -> allRows.getRange().contains(((RowIdSet)v).getRange()));
+				v -> allRows.getRange().contains(v.getRange()));
 		}
 		finally
 		{
@@ -415,7 +415,7 @@ public final class RowSetChunker
 
 		return dataSource.parse(sql, preparedStatement ->
 		{
-			final ExtendedPreparedStatement stmt = (ExtendedPreparedStatement)preparedStatement;
+			final ExtendedPreparedStatement stmt = preparedStatement;
 
 			if (t.size() <= 20)
 			{
@@ -446,7 +446,7 @@ public final class RowSetChunker
 
 			if (filter.isForecastTriggered())
 				stmt.setString("taskRunId", taskRunId);
-		}, resultSet -> getRowsIdsAndRowByteCounts((ExtendedResultSet)resultSet, t));
+		}, resultSet -> getRowsIdsAndRowByteCounts(resultSet, t));
 	}
 
 	private TripleBox<long[], long[], long[]> getRowsIdsAndRowByteCounts(

@@ -258,7 +258,7 @@ public final class UpsertExecutor {
         RowIdSet rowsCommitted = new RowIdSet();
         try {
             ExtendedConnection con =
-                    (ExtendedConnection)ObjectUtils.ignoreCloseable(ps.getConnection());
+                    ObjectUtils.ignoreCloseable(ps.getConnection());
             ((DefaultExtendedConnection)con).makeWritableDespiteMarkedReadOnly();
             long startTime = con.getTransactionStartTime();
 
@@ -429,7 +429,7 @@ public final class UpsertExecutor {
             throws SQLException {
 
         ExtendedConnection con =
-                (ExtendedConnection)ObjectUtils.ignoreCloseable(ps.getConnection());
+                ObjectUtils.ignoreCloseable(ps.getConnection());
         ((DefaultExtendedConnection)con).makeWritableDespiteMarkedReadOnly();
         long startTime = con.getTransactionStartTime();
 
@@ -764,7 +764,7 @@ public final class UpsertExecutor {
             throws Exception {
 
         ExtendedConnection con =
-                (ExtendedConnection)ObjectUtils.ignoreCloseable(ps.getConnection());
+                ObjectUtils.ignoreCloseable(ps.getConnection());
         ((DefaultExtendedConnection)con).makeWritableDespiteMarkedReadOnly();
         long startTime = con.getTransactionStartTime();
 

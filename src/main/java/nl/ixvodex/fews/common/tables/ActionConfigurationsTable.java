@@ -314,10 +314,10 @@ public final class ActionConfigurationsTable {
 		// and XML.
 		dataSource.tryExecute("UPDATE ActionConfigurations SET description=?, configXml=? WHERE mcId=? AND actionId=?", statement -> {
 					ObjectArrayUtils.forEach(actionConfigurations, actionConfiguration -> {
-						statement.setString("description", ((ActionConfiguration)actionConfiguration).getDescription() == null ? "none" : ((ActionConfiguration)actionConfiguration).getDescription());
-						statement.setString("mcId", ((ActionConfiguration)actionConfiguration).getMcId());
-						statement.setString("actionId", ((ActionConfiguration)actionConfiguration).getActionId());
-						statement.setString("configXml", ((ActionConfiguration)actionConfiguration).toXmlString());
+						statement.setString("description", actionConfiguration.getDescription() == null ? "none" : actionConfiguration.getDescription());
+						statement.setString("mcId", actionConfiguration.getMcId());
+						statement.setString("actionId", actionConfiguration.getActionId());
+						statement.setString("configXml", actionConfiguration.toXmlString());
 						FewsSqlUtils.addUpdateBatch(statement);
 					});
 					statement.executeBatch();

@@ -54,7 +54,7 @@ public class BaseBuildFileSetsTable {
         dataSource.execute(
                 "INSERT INTO BaseBuildFileSets (mcId, entryId, buildType, implementationVersion, buildNumber, creationUserId, commentText, expiryTime, compressedXml)",
                 (connection, _statement) -> {
-                    final ExtendedPreparedStatement statement = (ExtendedPreparedStatement) _statement;
+                    final ExtendedPreparedStatement statement = _statement;
                     statement.setString("mcId", mcId);
                     statement.setLong("entryId", entryId);
                     statement.setString("buildType", buildType);

@@ -118,7 +118,7 @@ public class BaseBuildFilesTable {
                 final long entryId = dataSource.getLong("SELECT NEXT VALUE FOR EntryIdSequence");
 
                 dataSource.execute("INSERT INTO BaseBuildFiles (mcId, entryId, hash, expiryTime, compressedFile)", (connection, _statement) -> {
-                    final ExtendedPreparedStatement statement = (ExtendedPreparedStatement) _statement;
+                    final ExtendedPreparedStatement statement = _statement;
                     statement.setString("mcId", mcId);
                     statement.setLong("entryId", entryId);
                     statement.setString("hash", hash);

@@ -37,7 +37,7 @@ public final class CmConfigFilesTable {
     }
 
     public CmConfigFileData getPatchData() throws SQLException {
-        MemoryResultSet rs = dataSource.parse("SELECT mcId, entryId, modificationTime, globalRowId, buildType, implementationVersion, buildNumber, creationUserId, commentText FROM CmConfigFiles", (resultSet -> new MemoryResultSet((ExtendedResultSet) resultSet)));
+        MemoryResultSet rs = dataSource.parse("SELECT mcId, entryId, modificationTime, globalRowId, buildType, implementationVersion, buildNumber, creationUserId, commentText FROM CmConfigFiles", (resultSet -> new MemoryResultSet(resultSet)));
         // An empty table yields null, not an exception.
         if (rs.isEmpty()) return null;
         rs.sort("modificationTime", "mcId", "entryId");
@@ -76,8 +76,8 @@ public final class CmConfigFilesTable {
         if (rowId == Long.MIN_VALUE) {
             String mcId = FewsSqlUtils.getMcId(dataSource);
             dataSource.execute("INSERT INTO CmConfigFiles (mcId, entryId, patchFileBlob, compressedXml, buildType, implementationVersion, buildNumber, creationUserId)", (connection, statement) -> {
-                long entryId = ((ExtendedConnection) connection).getLong("SELECT NEXT VALUE FOR EntryIdSequence");
-                ExtendedPreparedStatement ps = (ExtendedPreparedStatement) statement;
+                long entryId = connection.getLong("SELECT NEXT VALUE FOR EntryIdSequence");
+                ExtendedPreparedStatement ps = statement;
                 ps.setString("mcId", mcId);
                 ps.setLong("entryId", entryId);
                 CmConfigFilesTable.updateFields(patchInputStream, manifest, userId, ps);
@@ -92,7 +92,7 @@ public final class CmConfigFilesTable {
                     "buildNumber = ?, " +
                     "creationUserId = ? " +
                     " WHERE globalRowId=?", (connection, statement) -> {
-                ExtendedPreparedStatement ps = (ExtendedPreparedStatement) statement;
+                ExtendedPreparedStatement ps = statement;
                 ps.setLong("globalRowId", rowId);
                 CmConfigFilesTable.updateFields(patchInputStream, manifest, userId, ps);
                 FewsSqlUtils.commitUpdate(ps);
@@ -122,7 +122,7 @@ public final class CmConfigFilesTable {
             try {
                 dataSource.consumeBlob(
                         "SELECT patchFileBlob FROM CMConfigFiles WHERE globalRowId=?",
-                        (statement) -> ((ExtendedPreparedStatement) statement).setLong("globalRowId", rowId),
+                        (statement) -> statement.setLong("globalRowId", rowId),
                         (inputStream) -> FileUtils.writeBytes(tempPatchFile, inputStream));
                 return SystemUtils.getManifest(tempPatchFile);
             } finally {
@@ -136,7 +136,7 @@ public final class CmConfigFilesTable {
     }
 
     private long getRowId(LongOutput patchModificationTimeOutput) throws Exception {
-        MemoryResultSet rs = dataSource.parse("SELECT mcId, entryId, modificationTime, globalRowId FROM CMConfigFiles", (statement) -> ((ExtendedPreparedStatement) statement).setFetchSize(0), (resultSet -> new MemoryResultSet((ExtendedResultSet) resultSet)));
+        MemoryResultSet rs = dataSource.parse("SELECT mcId, entryId, modificationTime, globalRowId FROM CMConfigFiles", (statement) -> statement.setFetchSize(0), (resultSet -> new MemoryResultSet(resultSet)));
         if (rs.isEmpty()) return Long.MIN_VALUE;
         rs.sort("modificationTime", "mcId", "entryId");
         rs.last();
@@ -157,7 +157,7 @@ public final class CmConfigFilesTable {
         if (patchModificationTime != Long.MIN_VALUE && Math.abs(patchModificationTime - patchFile.lastModified()) < 2000) return true;
 
         return dataSource.parseBlob("SELECT patchFileBlob FROM CMConfigFiles WHERE globalRowId=?", (statement) -> {
-            ((ExtendedPreparedStatement) statement).setLong("globalRowId", rowId);
+            statement.setLong("globalRowId", rowId);
         }, (patchInputStream) -> {
             // A null blob returns false and leaves the local file untouched.
             if (patchInputStream == null) return false;

@@ -54,7 +54,7 @@ public final class ExportStatusTable
      */
     public ExportStatusData get(String mcId, String dataFeedId) throws Exception
     {
-        final MemoryResultSet resultSet = (MemoryResultSet) dataSource.getLocal().parse(
+        final MemoryResultSet resultSet = dataSource.getLocal().parse(
                 "SELECT mcId, dataFeedId, taskRunId, suspended, creationTime[, globalRowId], " +
                 "directory, modificationTime, expiryTime, lastExportTime, lastFileExported, filesExportedCount, filesFailedCount " +
                 "FROM ExportStatus WHERE mcId = ? AND dataFeedId = ?",
@@ -122,7 +122,7 @@ public final class ExportStatusTable
      */
     private MemoryResultSet getAllRows() throws SQLException
     {
-        final MemoryResultSet resultSet = (MemoryResultSet) dataSource.getLocal().parse(
+        final MemoryResultSet resultSet = dataSource.getLocal().parse(
                 "SELECT mcId, dataFeedId, taskRunId, suspended, directory, " +
                 "creationTime, modificationTime, expiryTime, lastExportTime, lastFileExported, " +
                 "filesExportedCount, filesFailedCount[, entryId] FROM ExportStatus",
@@ -465,7 +465,7 @@ public final class ExportStatusTable
      */
     public boolean isSuspended(String mcId, String dataFeedId) throws SQLException
     {
-        final MemoryResultSet resultSet = (MemoryResultSet) dataSource.getLocal().parse(
+        final MemoryResultSet resultSet = dataSource.getLocal().parse(
                 "SELECT creationTime, globalRowId, suspended FROM ExportStatus WHERE mcId = ? AND dataFeedId = ?",
                 (statement) -> {
                     statement.setString("mcId", mcId);

@@ -36,7 +36,7 @@ public final class FewsSessionsTable
                 (ExtendedPreparedStatement pps) -> {
                     pps.setString("sessionMcId", mcId );
 
-                    final ExtendedConnection connection = (ExtendedConnection) ObjectUtils.ignoreCloseable(pps.getConnection());
+                    final ExtendedConnection connection = ObjectUtils.ignoreCloseable(pps.getConnection());
                     final long transactionStartTime = connection.getTransactionStartTime();
 
                     pps.setTimestamp("lastRequestTime", transactionStartTime - liveWindow);
@@ -63,7 +63,7 @@ public final class FewsSessionsTable
 
         dataSource.getLocal().executeQuery( sb.toString(),
                 (ExtendedPreparedStatement pps) -> {
-                    final ExtendedConnection connection = (ExtendedConnection) ObjectUtils.ignoreCloseable(pps.getConnection());
+                    final ExtendedConnection connection = ObjectUtils.ignoreCloseable(pps.getConnection());
                     final long transactionStartTime = connection.getTransactionStartTime();
                     pps.setTimestamp("lastRequestTime", transactionStartTime - liveWindow);
                     if (mcId != null)

@@ -180,7 +180,7 @@ public final class FewsSessionsTableOC {
 		dataSource.getLocal().executeQuery(
 				"SELECT lastRequestTime, taskRunId, ocAddress, userId, sessionMcId, logInTime, sessionType, clientSystemInfo"
 						+" FROM FewsSessions WHERE lastRequestTime > ?",
-						ps -> ps.setTimestamp("lastRequestTime", ((ExtendedConnection)ObjectUtils.ignoreCloseable(ps.getConnection())).getTransactionStartTime()
+						ps -> ps.setTimestamp("lastRequestTime", ObjectUtils.ignoreCloseable(ps.getConnection()).getTransactionStartTime()
 								- 300000L),
 								rs -> rs.forEach(rs::error, () -> {
 									final FewsSessionsData loggedInUser = readRow(rs);
@@ -210,7 +210,7 @@ public final class FewsSessionsTableOC {
 		return dataSource.getLocal().parse(
 				"SELECT lastRequestTime, taskRunId, ocAddress, userId, sessionMcId, logInTime, sessionType, clientSystemInfo"
 						+" FROM FewsSessions WHERE lastRequestTime > ?",
-						ps -> ps.setTimestamp("lastRequestTime", ((ExtendedConnection)ObjectUtils.ignoreCloseable(ps.getConnection())).getTransactionStartTime()
+						ps -> ps.setTimestamp("lastRequestTime", ObjectUtils.ignoreCloseable(ps.getConnection()).getTransactionStartTime()
 								- 300000L),
 								rs -> rs.toArray(FewsSessionsData.clasz, rs::error, () -> readRow(rs))
 				);

@@ -53,8 +53,8 @@ public final class ForecastingShellsTable {
                 "INSERT INTO ForecastingShells (mcId, fssId, mcEntryId, fssGroupEntryId, hostName, hostSlotCount[, cpu][, memoryMB][, diskSpaceMB][, regionHome], " +
                         "indexAtHost, awakenedByIndexAtHost, logTaskRunId, expiryTime)",
                 (c, s) -> {
-                    final ExtendedConnection connection = (ExtendedConnection) c;
-                    final ExtendedPreparedStatement statement = (ExtendedPreparedStatement) s;
+                    final ExtendedConnection connection = c;
+                    final ExtendedPreparedStatement statement = s;
                     // The id is drawn from the sequence on the same connection as the insert. It
                     // is the second half of the (mcId, fssId) primary key.
                     final long fssId = connection.getLong("SELECT NEXT VALUE FOR ForecastingShellIdSequence");

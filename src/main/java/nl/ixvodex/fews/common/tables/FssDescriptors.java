@@ -40,7 +40,7 @@ public final class FssDescriptors implements UnmodifiableList<FssDescriptor>, No
 		mapByRowId = new LongMap<>(0);
 		mapById = new LongMap<>(0);
 		mapByLogTaskRunId = Collections.emptyMap();
-        array = (FssDescriptor[])Clasz.get(FssDescriptor.class).emptyArray();
+        array = Clasz.get(FssDescriptor.class).emptyArray();
 	}
 
 	FssDescriptors(long tableModificationTime, FssDescriptor[] array) {

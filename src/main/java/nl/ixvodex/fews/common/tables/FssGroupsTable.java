@@ -56,7 +56,7 @@ public final class FssGroupsTable {
 			!last.getMc().fastEquals(mc)
 		) {
 			// Use a MemoryResultSet for sorting the data and easier reading afterwards
-			final MemoryResultSet fetch = (MemoryResultSet)dataSource.getLocal().parse(
+			final MemoryResultSet fetch = dataSource.getLocal().parse(
 				"SELECT mcId, entryId, fssGroupId, name, description, priority, allowUnmapped, readyCount, maxAwakeCount, gotoSleepSeconds, releaseSlotsSeconds, fssGroupStatus, creationTime, globalRowId [, maintenanceRunning] FROM FssGroups WHERE mcId = ?",
 				(ExtendedPreparedStatement ps) -> {
 					ps.setString("mcId", mc.getId());
@@ -261,7 +261,7 @@ public final class FssGroupsTable {
 	public FssGroup getFssGroup(final McDescriptor mc, final String fssGroupId) throws SQLException {
 				
 		// Use a MemoryResultSet for sorting and checking if the data is valid
-		final MemoryResultSet fetch = (MemoryResultSet)dataSource.getLocal().parse(
+		final MemoryResultSet fetch = dataSource.getLocal().parse(
 			"SELECT fssGroupId, entryId, name, description, priority, allowUnmapped, readyCount, maxAwakeCount, gotoSleepSeconds, releaseSlotsSeconds, fssGroupStatus, creationTime, globalRowId[, maintenanceRunning ] FROM FssGroups WHERE mcId=? AND fssGroupId=? AND fssGroupStatus<>'D'",
 			(ExtendedPreparedStatement ps) -> {
 				ps.setString("mcId", mc.getId());

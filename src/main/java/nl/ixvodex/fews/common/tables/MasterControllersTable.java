@@ -289,7 +289,7 @@ public final class MasterControllersTable {
     // empty table, and that counts as no recent heartbeat.
     public boolean hasRecentMCHeartbeats(final long minMillis) throws SQLException {
         final long currentServerTime = dataSource.getCurrentServerTime();
-        final MemoryResultSet lastHeartbeatRows = (MemoryResultSet)dataSource.getLocal()
+        final MemoryResultSet lastHeartbeatRows = dataSource.getLocal()
                 .parse("SELECT lastHeartbeatTime FROM MasterControllers",
                         MemoryResultSet::new);
         final long lastHeartbeatMax = lastHeartbeatRows.getMaxTimeStamp(1);
@@ -302,7 +302,7 @@ public final class MasterControllersTable {
     public boolean hasOwnMCRecentHeartbeats(final long minMillis) throws SQLException {
         final long currentServerTime = dataSource.getCurrentServerTime();
 
-        final MemoryResultSet lastHeartbeatRows = (MemoryResultSet)dataSource.getLocal()
+        final MemoryResultSet lastHeartbeatRows = dataSource.getLocal()
                 .parse("SELECT lastHeartbeatTime" +
                                 " FROM MasterControllers" +
                                 " WHERE mcId IN (SELECT mcId FROM LocalMcId)",

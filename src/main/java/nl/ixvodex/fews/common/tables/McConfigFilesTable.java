@@ -314,7 +314,7 @@ public final class McConfigFilesTable {
 
 	public boolean isEmpty(String mcId) throws SQLException {
 		// The fallback 0 applies when no row comes back, which makes the mcId count as empty.
-		return ((Integer) dataSource.parseSingleRow(
+		return (dataSource.parseSingleRow(
 				"SELECT COUNT(1) FROM McConfigFiles WHERE mcId=?",
 				(ExtendedPreparedStatement pst) -> {
 					pst.setString("mcId", mcId);

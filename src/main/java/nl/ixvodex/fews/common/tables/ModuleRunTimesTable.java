@@ -24,7 +24,7 @@ public final class ModuleRunTimesTable
 
 	public ModuleRunTimes getAll(final McDescriptor mcDescriptor) throws Exception
 	{
-		final MemoryResultSet records = (MemoryResultSet)dataSource.parse(
+		final MemoryResultSet records = dataSource.parse(
 			"SELECT workflowId, moduleInstanceId, creationTime, globalRowId, pendingDurationMillis, runDurationMillis, minPartition, maxPartition, modificationTime " +
 				"FROM ModuleRunTimes WHERE visible=1 AND mcId=?",
 			s -> s.setString("mcId", mcDescriptor.getId()),
@@ -41,7 +41,7 @@ public final class ModuleRunTimesTable
 
 	public ModuleRunTimes getAllForWorkflow(final String mcId, final String workflowId) throws Exception
 	{
-		final MemoryResultSet records = (MemoryResultSet)dataSource.parse(
+		final MemoryResultSet records = dataSource.parse(
 			"SELECT workflowId, moduleInstanceId, creationTime, globalRowId, pendingDurationMillis, runDurationMillis, minPartition, maxPartition, modificationTime " +
 				"FROM ModuleRunTimes WHERE visible=1 AND mcId=? AND workflowId=?",
 			statement -> {

@@ -400,7 +400,7 @@ public final class TasksTable {
             return null;
         }
         MemoryResultSet whatIfs = connection.parse("SELECT whatIfId, userDefinedId, creationTime, globalRowId FROM WhatIfScenarios",
-                rs -> new MemoryResultSet((ExtendedResultSet) rs));
+                rs -> new MemoryResultSet(rs));
         whatIfs.sort("creationTime", "globalRowId");
         Map<String, String> userIdToId = new LinkedHashMap<>();
         // Walks rows from newest to oldest so putIfAbsent keeps the newest scenario for each key.

@@ -103,7 +103,7 @@ public class UserSettingsTable {
 					statement.setString("userMcId", user.getMcId());
 					statement.setLong("userEntryId", user.getEntryId());
 				},
-				resultSet -> new MemoryResultSet((ExtendedResultSet) resultSet));
+				resultSet -> new MemoryResultSet(resultSet));
 		if (orderedByApplyTime.isEmpty()) return Long.MIN_VALUE;
 		orderedByApplyTime.sort("creationTime", "globalRowId");
 		orderedByApplyTime.last();

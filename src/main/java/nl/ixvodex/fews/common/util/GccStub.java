@@ -288,7 +288,7 @@ public final class GccStub
 	{
 		final String[] strings = fromC(s);
 		// s[0] is the program name as in C argv, so only s[1..] are passed as arguments.
-		final String[] args = (String[]) Clasz.strings.copyOfArrayRange(strings, 1, strings.length - 1);
+		final String[] args = Clasz.strings.copyOfArrayRange(strings, 1, strings.length - 1);
 		if (SystemUtils.isReleaseMode(GccStub.class) && !SystemUtils.isUnitTestRunning())
 		{
 			try

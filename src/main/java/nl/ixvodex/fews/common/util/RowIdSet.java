@@ -64,7 +64,7 @@ public class RowIdSet extends LongSet {
 
 	public void chunk(int maxRowCount, Consumer<LongRange, Error> action) {
 		// make sure we're processing up-going entries
-		final LongLongMap.Entry[] entries = (LongLongMap.Entry[]) LongLongMap.Entry.clasz.newArrayFrom(map.entrySet());
+		final LongLongMap.Entry[] entries = LongLongMap.Entry.clasz.newArrayFrom(map.entrySet());
 		Arrays.sort(entries, Comparator.comparingLong(e -> getOffset(e.getKey())));
 		int rowCount = 0;
 		long min = Long.MAX_VALUE;

@@ -195,7 +195,7 @@ public class FewsMasterMcConfFile {
 			Set<String> recs;
 			recs = getPropertyNodeInstances("remotemc", "mcid");
 			// When onlyMcSynchAllowed is false, every id is kept.
-			return Clasz.strings.newArrayFromWhere(recs, recordName -> !onlyMcSynchAllowed || isMcSynchAllowedProperty((String) recordName));
+			return Clasz.strings.newArrayFromWhere(recs, recordName -> !onlyMcSynchAllowed || isMcSynchAllowedProperty(recordName));
 		} catch (Exception e) {
 			// Any failure yields an empty array, so callers see no remote MCs rather than an
 			// exception.

@@ -319,7 +319,7 @@ public class FewsMasterMcConfFileMigrator {
                         "remotemc[mcid=" + mcId + "]." +
                                 "mcSynchronisation.recordtype[type=" + tableName + "].modifier.synchlevel",
                         "level"),
-                level -> TextUtils.parseInt((String) level));
+                level -> TextUtils.parseInt(level));
     }
 
     private void addDatabaseServer(RemoteMCComplexType remoteMcComplexType, String mcId, String url) throws Exception {

@@ -231,7 +231,7 @@ public class McConfigOutput {
     }
 
     public void forEachMcSynchProfile(Consumer<McSynchProfile, Error> consumer) {
-        McSynchProfile[] mcSynchProfiles = (McSynchProfile[]) Clasz.get(McSynchProfile.class).newArrayFrom(synchProfiles);
+        McSynchProfile[] mcSynchProfiles = Clasz.get(McSynchProfile.class).newArrayFrom(synchProfiles);
         // Ids compare as strings, so synchProfile10 sorts before synchProfile2.
         Arrays.sort(mcSynchProfiles, (first, second) -> {
             if (first == second) {

@@ -35,6 +35,6 @@ public final class McLauncher {
         if (!mcLauncher.exists()) throw new Error(mcLauncher.getPath() + " not found");
         // argv[0] is the native launcher path, so argc is one more than args.length. For example,
         // two args give argc 3.
-        McLauncherStub.main(1 + args.length, GccStub.toC((String[]) Clasz.strings.join(new String[] { mcLauncher.getPath() }, args)), GccStub.getenv());
+        McLauncherStub.main(1 + args.length, GccStub.toC(Clasz.strings.join(new String[] { mcLauncher.getPath() }, args)), GccStub.getenv());
     }
 }

@@ -54,7 +54,7 @@ public final class DatabaseInitializationClientConfigUtils {
      * server found in the connections choice.
      */
     public static UrlUserPassword[] getDatabaseUrlUserPasswordFromClientConfigFile(File clientConfigFile) throws Exception {
-        ClientConfigComplexType clientConfig = (ClientConfigComplexType) CastorUtils.unmarshal(clientConfigFile, ClientConfigComplexType.class);
+        ClientConfigComplexType clientConfig = CastorUtils.unmarshal(clientConfigFile, ClientConfigComplexType.class);
         UrlUserPassword[] databases = DataSourceCastorUtils.getDatabaseUrlUserPassword(clientConfig, clientConfigFile.getPath());
         if (databases != null && databases.length > 0)
             return databases;

@@ -129,7 +129,7 @@ public final class StatusBean {
             // Every remote MC gets an entry, in remoteMcIds order. If the table has no row for
             // one, an empty statistics object stands in for it.
             for (String remoteMcId : this.remoteMcIds) {
-                LocalSynchTimesStatistics first = (LocalSynchTimesStatistics) ObjectArrayUtils.getFirst(statisticsArray, o -> o.getRemoteMcId().equals(remoteMcId));
+                LocalSynchTimesStatistics first = ObjectArrayUtils.getFirst(statisticsArray, o -> o.getRemoteMcId().equals(remoteMcId));
                 statisticsList.add(first == null ? new LocalSynchTimesStatistics(remoteMcId) : first);
             }
 
@@ -140,7 +140,7 @@ public final class StatusBean {
             log.error(e);
         }
 
-        this.lastLocalSynchTimesStatistics = (LocalSynchTimesStatistics[]) LocalSynchTimesStatistics.clasz.newArrayFrom(statisticsList);
+        this.lastLocalSynchTimesStatistics = LocalSynchTimesStatistics.clasz.newArrayFrom(statisticsList);
         ArrayList mcStatusList = new ArrayList();
 
         try {
@@ -149,7 +149,7 @@ public final class StatusBean {
             // A visible MC missing from the table is listed as not alive, with YEAR2000 as its
             // time.
             for (String visibleMcId : this.visibleMcIds) {
-                ObsoleteMcStatus first = (ObsoleteMcStatus) ObjectArrayUtils.getFirst(mcStatuses, o -> o.getMcId().equals(visibleMcId));
+                ObsoleteMcStatus first = ObjectArrayUtils.getFirst(mcStatuses, o -> o.getMcId().equals(visibleMcId));
                 if (first == null) {
                     first = new ObsoleteMcStatus(visibleMcId, false, DateUtils.YEAR2000);
                 }
@@ -157,7 +157,7 @@ public final class StatusBean {
                 mcStatusList.add(first);
             }
 
-            this.lastMcStatuses = (ObsoleteMcStatus[]) ObsoleteMcStatus.clasz.newArrayFrom(mcStatusList);
+            this.lastMcStatuses = ObsoleteMcStatus.clasz.newArrayFrom(mcStatusList);
         } catch (Exception e) {
             log.error(e);
         }
@@ -182,7 +182,7 @@ public final class StatusBean {
             log.error(e);
         }
 
-        this.lastFssStatuses = (ObsoleteFssStatus[]) ObsoleteFssStatus.clasz.newArrayFrom(fssStatusList);
+        this.lastFssStatuses = ObsoleteFssStatus.clasz.newArrayFrom(fssStatusList);
 
         try {
             RollingBarrelStatistics barrelStatistics = this.rollingBarrelTimesTable.readRollingBarrelStatistics();
@@ -267,7 +267,7 @@ public final class StatusBean {
      * Unknown ids get the same not-alive YEAR2000 placeholder that updateStatus uses.
      */
     public ObsoleteMcStatus getMcStatus(String mcId) {
-        ObsoleteMcStatus first = (ObsoleteMcStatus) ObjectArrayUtils.getFirst(this.lastMcStatuses, m -> mcId.equals(m.getMcId()));
+        ObsoleteMcStatus first = ObjectArrayUtils.getFirst(this.lastMcStatuses, m -> mcId.equals(m.getMcId()));
         return first == null ? new ObsoleteMcStatus(mcId, false, DateUtils.YEAR2000) : first;
     }
 
@@ -353,7 +353,7 @@ public final class StatusBean {
     }
 
     public LocalSynchTimesStatistics getLastLocalSynchTimesStatistics(String remoteMcId) {
-        LocalSynchTimesStatistics first = (LocalSynchTimesStatistics) ObjectArrayUtils.getFirst(this.lastLocalSynchTimesStatistics, a -> remoteMcId.equals(a.getRemoteMcId()));
+        LocalSynchTimesStatistics first = ObjectArrayUtils.getFirst(this.lastLocalSynchTimesStatistics, a -> remoteMcId.equals(a.getRemoteMcId()));
         return first == null ? new LocalSynchTimesStatistics(remoteMcId) : first;
     }
 

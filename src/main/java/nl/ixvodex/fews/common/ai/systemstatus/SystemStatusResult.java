@@ -29,7 +29,7 @@ public final class SystemStatusResult {
         int warningStatus = 0;
         // The first master controller in the list is treated as the own MC. With an empty list,
         // every shell is checked.
-        McSystemStatusData firstMasterController = !masterControllerStatuses.isEmpty() ? (McSystemStatusData)masterControllerStatuses.get(0) : null;
+        McSystemStatusData firstMasterController = !masterControllerStatuses.isEmpty() ? masterControllerStatuses.get(0) : null;
 
         for(FssSystemStatusData fssStatusData : fssStatuses) {
             FssStatus fssStatus = FssStatus.get(fssStatusData.getStatus());

@@ -26,7 +26,7 @@ public final class OpenIdJwtTokenSerializer {
 
         // The try block closes the generator before the string is read; reading it earlier could
         // miss buffered JSON.
-        JsonGenerator generator = ((JsonGenerator) ObjectUtils.ignoreCloseable(factory.createGenerator(stringWriter)))
+        JsonGenerator generator = ObjectUtils.ignoreCloseable(factory.createGenerator(stringWriter))
                 .setPrettyPrinter(new DefaultPrettyPrinter());
         try (generator) {
             generator.writeStartObject();

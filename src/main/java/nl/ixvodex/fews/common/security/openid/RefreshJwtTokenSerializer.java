@@ -24,7 +24,7 @@ public final class RefreshJwtTokenSerializer {
     public static String getJwtToken(OpenIdData openIdData) throws Exception {
         JsonFactory jsonFactory = new JsonFactory();
         StringWriter sw = new StringWriter();
-        try (JsonGenerator gen = ((JsonGenerator) ObjectUtils.ignoreCloseable(jsonFactory.createGenerator(sw)))
+        try (JsonGenerator gen = ObjectUtils.ignoreCloseable(jsonFactory.createGenerator(sw))
                 .setPrettyPrinter(new DefaultPrettyPrinter())) {
             gen.writeStartObject();
             gen.writeStringField("token", Base64.getEncoder().encodeToString(openIdData.getJwtToken().getBytes(StandardCharsets.UTF_8)));

@@ -530,7 +530,7 @@ public final class Msg
             throw new MCInvalidRequestException("ErrorInvalidMessage", "Bytes field expected");
         }
 
-        return Compressor.decompress((byte[]) (byte[])myFieldData);
+        return Compressor.decompress((byte[])myFieldData);
     }
 
 

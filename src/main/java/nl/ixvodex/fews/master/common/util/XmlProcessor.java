@@ -63,11 +63,11 @@ public class XmlProcessor {
 			if (theSchema == null) {
 				// Without a schema, the per-thread non-validating builder is reused. ThreadLocal
 				// keeps a DocumentBuilder from being shared between threads.
-				aBuilder = (DocumentBuilder)THREAD_LOCAL_NON_VALIDATING_DOCUMENT_BUILDER.get();
+				aBuilder = THREAD_LOCAL_NON_VALIDATING_DOCUMENT_BUILDER.get();
 			} else {
 				// The per-thread factory is reconfigured for the given schema on every call, and a
 				// new builder is made from it.
-				DocumentBuilderFactory myFact = (DocumentBuilderFactory)THREAD_LOCAL_DOCUMENT_BUILDER_FACTORY.get();
+				DocumentBuilderFactory myFact = THREAD_LOCAL_DOCUMENT_BUILDER_FACTORY.get();
 				myFact.setValidating(true);
 				myFact.setNamespaceAware(true);
 				// do not resolve external entities
@@ -123,7 +123,7 @@ public class XmlProcessor {
 	public static void generateXML(Writer theOutputWriter, Document theDocument) {
 		try {
 			// A per-thread default Transformer writes the DOM unchanged to the writer.
-			Transformer myTransformer = (Transformer)THREAD_LOCAL_TRANSFORMER.get();
+			Transformer myTransformer = THREAD_LOCAL_TRANSFORMER.get();
 			myTransformer.transform(new DOMSource(theDocument), new StreamResult(theOutputWriter));
 		} catch (TransformerException e) {
 			RuntimeException er = new UnsupportedOperationException("Unable to serialise XML");

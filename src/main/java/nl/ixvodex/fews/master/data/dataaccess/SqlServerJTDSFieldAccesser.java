@@ -67,7 +67,7 @@ public class SqlServerJTDSFieldAccesser implements FieldAccesser {
             theStatement.setBytes(theIndex, (byte[])theParam);
         }        else if ((theSqlType == Types.CLOB) || (theSqlType == Types.LONGVARCHAR)) {
             // Set character lobs as a string:
-            theStatement.setString(theIndex, new String((char[])(char[])theParam));
+            theStatement.setString(theIndex, new String((char[])theParam));
         }
         else {
             throw new IllegalArgumentException("Invalid SQL type: " + String.valueOf(theSqlType));

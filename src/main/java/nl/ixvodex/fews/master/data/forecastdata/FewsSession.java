@@ -64,7 +64,7 @@ public final class FewsSession extends SynchData
             if ( theData[10] instanceof DatabaseConnection.SqlNull )
                 myClientSystemInfo = null;
             else
-                myClientSystemInfo = (char[]) (char[]) theData[10];
+                myClientSystemInfo = (char[]) theData[10];
         }
     }
 

@@ -89,7 +89,7 @@ public class PiClientDataSet extends SynchData
 			nodeId=(String)theData[3];
 			description=(String)theData[4];
 			amVisible=(Integer)theData[5];
-			dataSet=(byte[])(byte[])theData[6];
+			dataSet=(byte[])theData[6];
 			creationTime=(Date)theData[7];			
 		}		
 	}

@@ -87,7 +87,7 @@ public class Sample extends SynchData
             modificationTime = (Date)theData[8];
             dateTime = (Date)theData[9];
             // Column 10 is the single LOB, which must be a char[] or null.
-            sampleProperties = (char[])(char[])theData[10];
+            sampleProperties = (char[])theData[10];
             locationId = (String)theData[11];
             sysActType=(String)theData[12];
         }
@@ -391,7 +391,7 @@ public class Sample extends SynchData
         }
         else if (theData instanceof char[])
         {
-            sampleProperties = (char[])(char[])theData;
+            sampleProperties = (char[])theData;
         }
         else
         {

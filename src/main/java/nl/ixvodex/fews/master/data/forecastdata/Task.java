@@ -116,7 +116,7 @@ public final class Task extends SynchData {
             myPendingSinceTime = theData[MANAGE_INDEX + 7].equals(DatabaseConnection.NULL_DATE) ? null : (Date) theData[MANAGE_INDEX + 7];
             myCreationTaskRunID = (String) theData[MANAGE_INDEX + 8];
             myCreationTime = (Date) theData[MANAGE_INDEX + 9];
-            myTaskProperties = theData[MANAGE_INDEX + 10].equals(DatabaseConnection.NULL_CLOB) ? null : (char[]) (char[]) theData[MANAGE_INDEX + 10];
+            myTaskProperties = theData[MANAGE_INDEX + 10].equals(DatabaseConnection.NULL_CLOB) ? null : (char[]) theData[MANAGE_INDEX + 10];
             myExpiryTime = theData[MANAGE_INDEX + 11].equals(DatabaseConnection.NULL_DATE) ? null : (Date) theData[MANAGE_INDEX + 11];
             myDescription = theData[MANAGE_INDEX + 12].equals(DatabaseConnection.NULL_STRING) ? null : (String) theData[MANAGE_INDEX + 12];
             myRepeatUntilTime = theData[MANAGE_INDEX + 13].equals(DatabaseConnection.NULL_DATE) ? null : (Date) theData[MANAGE_INDEX + 13];
@@ -329,7 +329,7 @@ public final class Task extends SynchData {
         if (theData == null)
             myTaskProperties = null;
         else if (theData instanceof char[])
-            myTaskProperties = (char[]) (char[]) theData;
+            myTaskProperties = (char[]) theData;
         else
             throw new IllegalArgumentException(
                     "Wrong type passed to setLobData method");

@@ -211,7 +211,7 @@ public final class ThresholdEvent extends SynchData
                 theConn.executeStatement(INSERT_SQL, getDBParams());
             }
             else if (isOverwriteNewer
-                || ((Date)(myModificationTime)).after((Date)(anExisting[0])))
+                || (myModificationTime).after((Date)(anExisting[0])))
             {
                 theConn.executeStatement(UPDATE_SQL, getDBParams());
             }

@@ -100,8 +100,8 @@ public class LiveStatusManipulater extends SynchDataManipulater {
             // This row is added only when both the own id and the IsFailure metric exist. Its
             // metric id is the own id and its value is the metric value.
             if(anMcId != null && isFailure != null) {
-                aResultList.add(new LiveStatus(new Object[]{((Object[])aRow)[0], ((Object[])aRow)[0], 
-                        ((Object[])(Object[])isFailure)[0]}, 0));
+                aResultList.add(new LiveStatus(new Object[]{aRow[0], aRow[0], 
+                        ((Object[])isFailure)[0]}, 0));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -231,7 +231,7 @@ public class DatabaseQuerier {
         Node aRoot = theParams.getDocumentElement();
         NodeList list = aRoot.getChildNodes();
         for (int i=0; i<list.getLength(); i++) {
-            Node node = (Node) list.item(i);
+            Node node = list.item(i);
             if (node.getNodeName().equals("filter")) {
                 if (filter.length() > 0) filter.append(" AND ");
                 filter.append(node.getAttributes().getNamedItem("filter").getNodeValue());

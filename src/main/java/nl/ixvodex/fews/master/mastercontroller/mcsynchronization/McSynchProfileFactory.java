@@ -285,7 +285,7 @@ public class McSynchProfileFactory {
         final String remoteMCId = remoteMCComplexType.getId();
         String name = "McSynch_" + remoteMCId;
         SynchProfile mcSynchProfile = new SynchProfile(remoteMCId, name, false,
-                (tableName, channelFilters) -> createProfilesForTable((String) tableName, (List<ChannelFilter>) channelFilters));
+                (tableName, channelFilters) -> createProfilesForTable(tableName, channelFilters));
         if (mcSynchProfile.isEmpty()) {
             return null;
         }

@@ -31,7 +31,7 @@ public class McSynchronizer implements McProcess {
         this.mcSynchProfile = mcSynchProfile;
         if (log.isDebugEnabled()) {
             StringBuilder sb = new StringBuilder("Channels for " + mcSynchProfile.getId() + ": ");
-            mcSynchProfile.forEach(c -> sb.append("\n" + (ChannelFilter) c + " for " + mcIdHost + " from " + mcIdRemote));
+            mcSynchProfile.forEach(c -> sb.append("\n" + c + " for " + mcIdHost + " from " + mcIdRemote));
             log.debug(sb);
         }
         Synchronizer synchronizer = null;

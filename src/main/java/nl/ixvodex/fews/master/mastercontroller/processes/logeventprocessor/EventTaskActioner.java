@@ -150,7 +150,7 @@ public final class EventTaskActioner {
 
         // Without a cardinal time step, SECOND is used, which disables the once-per-step check
         // below.
-        SimpleEquidistantTimeStep timeStep = (SimpleEquidistantTimeStep) ObjectUtils.defaultIfNull(actionConfiguration.getCardinalTimeStep(), SimpleEquidistantTimeStep.SECOND);
+        SimpleEquidistantTimeStep timeStep = ObjectUtils.defaultIfNull(actionConfiguration.getCardinalTimeStep(), SimpleEquidistantTimeStep.SECOND);
         long currentTime = System.currentTimeMillis();
         // rounded down to the beginning of the time step
         long now = timeStep.isValidTime(currentTime) ? currentTime : timeStep.previousTime(currentTime);

@@ -33,12 +33,12 @@ public class DeleteRowsByAgeInDaysToolAction implements MCRecoveryToolFunction {
                 tableName,
                 "SELECT COUNT(globalRowId) cnt, MAX(localModificationTime) maxLocalModificationTime, MIN(creationTime) minCreationTime, MAX(creationTime) maxCreationTime FROM " + tableName + where,
                 preparedStatement -> {
-                    ExtendedPreparedStatement ps = (ExtendedPreparedStatement) preparedStatement;
+                    ExtendedPreparedStatement ps = preparedStatement;
                     ps.setTimestamp("creationTime", timeMs);
                 },
                 resultSet -> {
                     Box<Long, String> result;
-                    MemoryResultSet rs = (MemoryResultSet) resultSet;
+                    MemoryResultSet rs = resultSet;
                     // The aggregate count query yields one row. A missing row gives a null report.
                     if (!rs.next())
                         result = null;

@@ -40,7 +40,7 @@ public class DeleteRowsByVarcharColumnConditionToolAction implements MCRecoveryT
                 tableName,
                 "SELECT COUNT(globalRowId) cnt, MAX(localModificationTime) maxLocalModificationTime, MIN(creationTime) minCreationTime, MAX(creationTime) maxCreationTime FROM " + tableName + where,
                 preparedStatement -> {
-                    ExtendedPreparedStatement ps = (ExtendedPreparedStatement) preparedStatement;
+                    ExtendedPreparedStatement ps = preparedStatement;
                     for (int i = 0; i < inRandomId.length; i++) {
                         // Parameters are bound positionally, starting at 1, in argument order,
                         // matching the placeholders.
@@ -49,7 +49,7 @@ public class DeleteRowsByVarcharColumnConditionToolAction implements MCRecoveryT
                 },
                 resultSet -> {
                     Box<Long, String> result;
-                    MemoryResultSet rs = (MemoryResultSet) resultSet;
+                    MemoryResultSet rs = resultSet;
                     if (!rs.next())
                         result = null;
                     else {

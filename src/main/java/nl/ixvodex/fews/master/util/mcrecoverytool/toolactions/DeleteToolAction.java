@@ -71,7 +71,7 @@ public class DeleteToolAction implements CommandLineToolAction {
         log.info(title);
         // The count query result is wrapped in a MemoryResultSet before the report function reads
         // it during confirmation.
-        MemoryResultSet resultSet = (MemoryResultSet) mcRecoveryTool.getDataSource().parse(affectedRowsSql, setter, resultSet1 -> new MemoryResultSet((ExtendedResultSet)resultSet1));
+        MemoryResultSet resultSet = mcRecoveryTool.getDataSource().parse(affectedRowsSql, setter, resultSet1 -> new MemoryResultSet(resultSet1));
         return mcRecoveryTool.confirmDeletion(affectedRowsReportFunction, resultSet);
     }
 
@@ -82,7 +82,7 @@ public class DeleteToolAction implements CommandLineToolAction {
         DeletedRowsProcessor deletedRowsProcessor = mcRecoveryTool.getDeletedRowsProcessor();
         // Every row returned by deleteSql is passed through globalRowIdFilter before its
         // globalRowId is added under the upper-cased table name.
-        ds.executeQuery(deleteSql, setter, resultSet -> builder.addForEachWithWhere(tableName.toUpperCase(), "globalRowId", (ExtendedResultSet) resultSet, globalRowIdFilter));
+        ds.executeQuery(deleteSql, setter, resultSet -> builder.addForEachWithWhere(tableName.toUpperCase(), "globalRowId", resultSet, globalRowIdFilter));
 
         // delete rows
         if (!builder.isEmpty()) {

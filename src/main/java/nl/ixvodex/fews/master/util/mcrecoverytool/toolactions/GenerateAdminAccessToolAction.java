@@ -56,7 +56,7 @@ public class GenerateAdminAccessToolAction implements CommandLineToolAction
 	{
 		connection.execute("INSERT INTO AccessKeyHashes (mcId, entryId, userMcId, userEntryId, accessKeyHash)", preparedStatement -> {
 
-			final ExtendedPreparedStatement statement = (ExtendedPreparedStatement)preparedStatement;
+			final ExtendedPreparedStatement statement = preparedStatement;
 			final long entryId = connection.getLong("SELECT NEXT VALUE FOR entryIdSequence");
 			statement.setString("mcId", mcId);
 			statement.setLong("entryId", entryId);
@@ -77,7 +77,7 @@ public class GenerateAdminAccessToolAction implements CommandLineToolAction
 		connection.execute("INSERT INTO UserToGroupsMappings (mcId, entryId, userMcId, userEntryId, userGroup)",
 						   preparedStatement -> {
 
-			final ExtendedPreparedStatement statement = (ExtendedPreparedStatement)preparedStatement;
+			final ExtendedPreparedStatement statement = preparedStatement;
 			final long entryId = connection.getLong("SELECT NEXT VALUE FOR entryIdSequence");
 			statement.setString("mcId", mcId);
 			statement.setLong("entryId", entryId);
@@ -94,7 +94,7 @@ public class GenerateAdminAccessToolAction implements CommandLineToolAction
 	private static void createUser(final ExtendedConnection connection, final String mcId, final String userName) throws SQLException
 	{
 		connection.execute("INSERT INTO Users (mcId, entryId, userName[, userDisplayName], emailAddress)", preparedStatement -> {
-			final ExtendedPreparedStatement statement = (ExtendedPreparedStatement)preparedStatement;
+			final ExtendedPreparedStatement statement = preparedStatement;
 
 			statement.setString("mcId", mcId);
 			statement.setLong("entryId", connection.getLong("SELECT NEXT VALUE FOR entryIdSequence"));

@@ -65,7 +65,7 @@ public class LocalMcClearTableToolAction implements CommandLineToolAction
 		log.info(this.title);
 		final MemoryResultSet memoryResultSet = this.mcRecoveryTool.getDataSource().parse(this.affectedRowsSql,
 																						  (ExtendedPreparedStatement statement) -> {},
-																						  resultSet -> new MemoryResultSet((ExtendedResultSet)resultSet));
+																						  resultSet -> new MemoryResultSet(resultSet));
 
 		return this.mcRecoveryTool.confirmDeletion(this.affectedRowsReportFunction, memoryResultSet);
 	}

@@ -51,7 +51,7 @@ public class RegenerateAdminAccessKeyToolAction implements CommandLineToolAction
 	{
 		connection.execute("UPDATE AccessKeyHashes SET accessKeyHash=? WHERE userMcId=? AND userEntryId=?", preparedStatement -> {
 
-			final ExtendedPreparedStatement statement = (ExtendedPreparedStatement)preparedStatement;
+			final ExtendedPreparedStatement statement = preparedStatement;
 			statement.setString("accessKeyHash", accessKeyHash);
 			statement.setString("userMcId", user.getMcId());
 			statement.setLong("userEntryId", user.getEntryId());
