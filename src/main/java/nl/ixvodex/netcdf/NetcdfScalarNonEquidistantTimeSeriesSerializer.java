@@ -585,7 +585,7 @@ public class NetcdfScalarNonEquidistantTimeSeriesSerializer extends NetcdfTimeSe
                 if (includeFlags) {
                     // The flag is narrowed to byte, so values above 127 wrap. Example: 200 becomes
                     // -56.
-                    statusArray.set(contentTimeIndex, index, (byte) content.getFlag());
+                    statusArray.set(contentTimeIndex, index, content.getFlag());
                 }
                 if (includeComments) {
                     // A null comment is stored as "" and looked up in the shared comment list.
@@ -676,7 +676,7 @@ public class NetcdfScalarNonEquidistantTimeSeriesSerializer extends NetcdfTimeSe
                 }
                 if (includeFlags) {
                     assert statusArray != null;
-                    statusArray.set(contentTimeIndex, (byte) content.getFlag());
+                    statusArray.set(contentTimeIndex, content.getFlag());
                 }
                 if (includeComments) {
                     String comment = !(content.getComment() == null) ? content.getComment() : "";

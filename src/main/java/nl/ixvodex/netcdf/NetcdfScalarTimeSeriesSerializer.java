@@ -666,7 +666,7 @@ public class NetcdfScalarTimeSeriesSerializer extends NetcdfTimeSeriesAbstractSe
 
          //ancillary flag values
          if (includeFlags) {
-            arrayByteFlags.set(m, k, j, (byte) content.getFlag());
+            arrayByteFlags.set(m, k, j, content.getFlag());
          }
          if (includeComments) {
             // A null comment is looked up as "", so missing comments share the index of the empty
@@ -745,7 +745,7 @@ public class NetcdfScalarTimeSeriesSerializer extends NetcdfTimeSeriesAbstractSe
          fillFunction.set(times, i, value);
          //ancillary flag values
          if (includeFlags) {
-            arrayByteFlags.set(times, i, (byte) content.getFlag());
+            arrayByteFlags.set(times, i, content.getFlag());
          }
          if (includeComments) {
             arrayShortComments.set(times, i, (short) uniqueComments.indexOf(content.getComment() == null ? "" : content.getComment()));

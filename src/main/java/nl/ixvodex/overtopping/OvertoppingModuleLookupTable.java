@@ -359,7 +359,7 @@ public class OvertoppingModuleLookupTable {
         int bottomTable = IntArrayUtils.max(index);
         for (int i = bottomTable + 1; i < parameterIds.length; i++) {
             // now put interpolated value in the calculated variables
-            final String id = (String) parameterIds[i];
+            final String id = parameterIds[i];
 
             float interpolatedValue = Float.NaN;
             if (dataTypes[i] == 8)

@@ -391,7 +391,7 @@ public class BrutonReservoirModule extends ReservoirModule {
 		// calculate storage Discharge in each time step
 		elevation[0] = smdTimeSeries.getValue(0);
 
-		storageDischarge[0] = (float) FloatArrayUtils.getInterpolatedValueYWithNoCheck(elevationsOut,
+		storageDischarge[0] = FloatArrayUtils.getInterpolatedValueYWithNoCheck(elevationsOut,
 				storageDischargeOut, elevation[0]);
 		outflow[0] = FloatArrayUtils.getInterpolatedValueYWithNoCheck(storageDischargeOut, outflowsOut,
 				storageDischarge[0]);
@@ -725,7 +725,7 @@ public class BrutonReservoirModule extends ReservoirModule {
 			slowHourOrd_array[i] = getInterpolatedFloatValue(slowOrd, integ, decim);
 			
 			if (log.isDebugEnabled()){
-				log.debug(Float.valueOf((float) slowHourOrd_array[i]));
+				log.debug(Float.valueOf(slowHourOrd_array[i]));
 			}
 
 		}
@@ -804,7 +804,7 @@ public class BrutonReservoirModule extends ReservoirModule {
 			}
 			
 			if (log.isDebugEnabled()){
-				log.debug(Float.valueOf((float) slowDelayedRunOff[b]));
+				log.debug(Float.valueOf(slowDelayedRunOff[b]));
 			}
 		}
 		
@@ -944,8 +944,8 @@ public class BrutonReservoirModule extends ReservoirModule {
 
 		// Input elevations must be ascending, as the first is taken as lowest and the last as
 		// highest.
-		final float lowestElevation = (float) elevationInputArray[0];
-		final float highestElevation = (float) elevationInputArray[elevationInputArray.length - 1];
+		final float lowestElevation = elevationInputArray[0];
+		final float highestElevation = elevationInputArray[elevationInputArray.length - 1];
 		float timeInterval = inputArrayTimeInterval;
 
 		elevationsOut = new float[1];

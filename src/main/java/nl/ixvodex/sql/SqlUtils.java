@@ -750,7 +750,7 @@ public final class SqlUtils {
 		try (final ExtendedResultSet set = new DBaseResultSet(reader)) {
 			createTable(newTableName, storage, set.getMetaData());
 			final String fieldNames = TextUtils.join(Clasz.strings.newArrayFromMapped(reader::getColumn, reader.getColumns(),
-					column -> ((DBaseColumn) column).getName()), ", ");
+					column -> column.getName()), ", ");
 
 			storage.execute("INSERT INTO " + newTableName + " (" + fieldNames + ')',
 					(BiConsumer) (c, s) -> {

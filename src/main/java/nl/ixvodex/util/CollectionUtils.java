@@ -59,7 +59,7 @@ public final class CollectionUtils {
     public static <T> List<T> createDeepCopy(final List<T> list) {
         // The clone only serves as an empty container of the source's own list class; it is
         // cleared and refilled below.
-        final List<T> clonedList = (List<T>) ObjectUtils.clone(list);
+        final List<T> clonedList = ObjectUtils.clone(list);
         clonedList.clear();
 
         final int listSize = list.size();
@@ -68,7 +68,7 @@ public final class CollectionUtils {
             final T item = list.get(i);
 
             if (item instanceof Cloneable) {
-                final T clone = (T) ObjectUtils.clone(item);
+                final T clone = ObjectUtils.clone(item);
                 clonedList.add(clone);
             } else {
                 clonedList.add(item);

@@ -126,14 +126,14 @@ public class OneArgFloatMathFunctions {
 		public void run(float[] r, int rPos, int rLen, float[] a, int aPos, int aLen) {
 			checkArgs(r, rPos, rLen, a, aPos, aLen);
 			int i = rPos, n = rPos + rLen;
-			for (int j = aPos; i < n; i++, j++) r[i] = (float)Math.abs(a[j]);
+			for (int j = aPos; i < n; i++, j++) r[i] = Math.abs(a[j]);
 		}
 	};
 	public static final OneArgFloatMathFunction LOG10 = new OneArgFloatMathFunction() {
 		public void run(float[] r, int rPos, int rLen, float[] a, int aPos, int aLen) {
 			checkArgs(r, rPos, rLen, a, aPos, aLen);
 			int i = rPos, n = rPos + rLen;
-			for (int j = aPos; i < n; i++, j++) r[i] = (float)MathUtils.log10(a[j]);
+			for (int j = aPos; i < n; i++, j++) r[i] = MathUtils.log10(a[j]);
 		}
 	};
 	public static final OneArgFloatMathFunction SINH = new OneArgFloatMathFunction() {

@@ -279,7 +279,7 @@ public class SystemUtils {
             // Index 0 of the number elements is the decimal separator and index 1 is the grouping
             // separator. The array is cloned, not edited in place.
             String[] numberElements = (String[]) data[0];
-            String[] newNumberElements = (String[]) numberElements.clone();
+            String[] newNumberElements = numberElements.clone();
             String decimalSeparator = getLocaleInfo(LOCALE_DECIMAL);
             // Only a single-character separator is applied. Other lengths keep the JDK value.
             if (decimalSeparator.length() == 1) {

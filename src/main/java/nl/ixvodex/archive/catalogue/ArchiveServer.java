@@ -600,7 +600,7 @@ public class ArchiveServer
 				connection = (HttpURLConnection)new URL(archiveWebservice + "/archive/status").openConnection();
 				connection.setDoOutput(true);
 				String statusMessage = IOUtils.readText(connection.getInputStream(), "status");
-				archiveStatus = (ArchiveStatus)this.objectMapper.readValue(statusMessage, ArchiveStatus.class);
+				archiveStatus = this.objectMapper.readValue(statusMessage, ArchiveStatus.class);
 			}
 			finally
 			{

@@ -177,8 +177,8 @@ public final class ArchiveUtil
 	{
 		for (int i = 0; i < variable.getAttributes().size(); i++)
 		{
-			if (TextUtils.equals(((Attribute)variable.getAttributes().get(i)).getName(), TIMESERIESSET_XML))
-				return ((Attribute)variable.getAttributes().get(i)).getStringValue();
+			if (TextUtils.equals(variable.getAttributes().get(i).getName(), TIMESERIESSET_XML))
+				return variable.getAttributes().get(i).getStringValue();
 		}
 		return null;
 	}

@@ -162,13 +162,13 @@ public class RunActivities {
        {
            sb.append(iter.next() + "\n");
        }
-      String args[] = (String[]) (String[]) arguments.toArray(new String[arguments.size()]);
+      String args[] = (String[]) arguments.toArray(new String[arguments.size()]);
       String actualArgs[] = null;
       // With no arguments, null is passed instead of an empty array.
       if (args.length > 0) actualArgs = args; // pass null when there are no arguments
       NativeProcess process = NativeProcess.exec(runActivity.getModel(),
                                                  actualArgs,
-                                                 (String[]) (String[]) environmentVariables.
+                                                 (String[]) environmentVariables.
                                                  toArray(new String[environmentVariables.
                                                          size()]),
                                                  runActivity.getWorkingDir(),
@@ -234,7 +234,7 @@ public class RunActivities {
 
                 try {
                     Object runnable = javaClass.newInstance();
-                    String[] args = (String[]) (String[]) arguments.toArray(new String[arguments.size()]);
+                    String[] args = (String[]) arguments.toArray(new String[arguments.size()]);
 
                     // A ModuleAdapterRunnable's return code is checked. On the main() path
                     // returnCode stays 0, so only exceptions count as failure.

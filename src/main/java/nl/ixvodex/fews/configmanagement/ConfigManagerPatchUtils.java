@@ -39,7 +39,7 @@ public final class ConfigManagerPatchUtils
 		{
 			MemoryResultSet configFiles = ds.parse("SELECT mcId, entryId, modificationTime, globalRowId" +
 							" FROM CMConfigFiles",
-					rs->new MemoryResultSet((ExtendedResultSet)rs)
+					rs->new MemoryResultSet(rs)
 			);
 			// With no uploaded patch there is nothing to download, so startup fails with this
 			// message.
@@ -52,7 +52,7 @@ public final class ConfigManagerPatchUtils
 			long globalRowId = configFiles.getLong("globalRowId");
 			ds.consumeBlob("SELECT patchFileBlob FROM CMConfigFiles WHERE globalRowId=?",
 					st->st.setLong("globalRowId", globalRowId),
-					rs->FileUtils.writeBytes(patch, (BlobInputStream)rs)
+					rs->FileUtils.writeBytes(patch, rs)
 			);
 			// The consumer is called only after the patch file has been written.
 			baseBuilds.accept(new BaseBuildFileSetsTable(ds).getAvailableBuilds());

@@ -1628,7 +1628,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
             for( ConfigurationNode node : missingConfigs ) {
                 // Each row is a copy of the node's active-version row with column 0 replaced by
                 // the node's user object. The clone keeps the node's own version data unchanged.
-                Object [] versionData = (Object[])node.getConfigVersionData().getConfigDataForVersion(node.getActiveVersion()).clone();
+                Object [] versionData = node.getConfigVersionData().getConfigDataForVersion(node.getActiveVersion()).clone();
                 versionData[0] = node.getUserObject();
                 missingConfigData.add( versionData );
             }

@@ -52,7 +52,7 @@ public class NestedClause extends DefaultClause {
             return false;
         }
         while (iter.hasNext()) {
-            Clause c = (Clause) iter.next();
+            Clause c = iter.next();
             boolean result = c.checkClause(dataRow);
             if (result == false) {
                 return false;
@@ -73,7 +73,7 @@ public class NestedClause extends DefaultClause {
             return false;
         }
         while (iter.hasNext()) {
-            Clause c = (Clause) iter.next();
+            Clause c = iter.next();
             boolean result = c.checkClause(list);
             if (result == true){
             	return result;

@@ -698,7 +698,7 @@ public abstract class SqlCommand
                 
 				Field f = null;
                 
-				if ( ( f = (Field)getTableDescriptor().getFields().get(fieldName) ) == null )
+				if ( ( f = getTableDescriptor().getFields().get(fieldName) ) == null )
 				{
 					throw new SQLException( "Unknown field: " + fieldName );
 				}
@@ -723,7 +723,7 @@ public abstract class SqlCommand
 			fieldName = ripFieldPrefixes(fieldName);
 
 			Field sortField;
-			if ( ( sortField = (Field)getTableDescriptor().getFields().get(fieldName) ) == null )
+			if ( ( sortField = getTableDescriptor().getFields().get(fieldName) ) == null )
 			{
 				throw new SQLException( "Unknown sort field: " + fieldName );
 			}
@@ -877,7 +877,7 @@ public abstract class SqlCommand
 				{
 					literal = true;
 				}
-				else if (( f = (Field)getTableDescriptor().getFields().get(fieldName) ) == null)
+				else if (( f = getTableDescriptor().getFields().get(fieldName) ) == null)
 				{
 					JdbcUtils.logNThrowSqlException(new UnknownColumnException(fieldName), log);
 				}

@@ -39,7 +39,7 @@ public class TableDefinitions
     {
         TableDescriptor descriptor;
 
-        if ((descriptor = (TableDescriptor) tableDescriptors.get(tableName.toUpperCase())) != null)
+        if ((descriptor = tableDescriptors.get(tableName.toUpperCase())) != null)
             return descriptor;
         else
             throw new SQLException("Unknown table:" + tableName);

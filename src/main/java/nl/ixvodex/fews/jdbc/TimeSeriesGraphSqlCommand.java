@@ -295,7 +295,7 @@ public class TimeSeriesGraphSqlCommand extends TimeSeriesSqlCommand {
                 if (!isNumClause) {
                     WhereClause wc = fieldClauses.get(fieldName);
                     if (wc != null) {
-                        String nwOperand = (String) wc.operand;
+                        String nwOperand = wc.operand;
                         operand = operand + " OR " + nwOperand;
                     }
                     fieldClauses.put(fieldName, new WhereClause(decField, test, operand));

@@ -49,7 +49,7 @@ public class PiCellsContentHandler extends XMLFilterImpl {
      */
     public QuadrilateralGridGeometry getDefinition() {
         GeoPoint[] geoPoints = new GeoPoint[geoPointsArray.size()];
-        geoPoints = (GeoPoint[]) (GeoPoint[]) geoPointsArray.toArray(geoPoints);
+        geoPoints = (GeoPoint[]) geoPointsArray.toArray(geoPoints);
         return new QuadrilateralGridGeometry(geoPoints, rows, columns);
     }
 

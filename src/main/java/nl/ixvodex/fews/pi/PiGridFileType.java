@@ -24,7 +24,7 @@ public enum PiGridFileType {
      */
     public static PiGridFileType get(String type) {
         Arguments.require.notNull(type);
-        return (PiGridFileType)SET.get(type.hashCode(), type, PiGridFileType::nameEquals);
+        return SET.get(type.hashCode(), type, PiGridFileType::nameEquals);
     }
 
     private boolean nameEquals(String name) {

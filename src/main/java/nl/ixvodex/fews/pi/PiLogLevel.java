@@ -33,7 +33,7 @@ public enum PiLogLevel {
      */
     public static PiLogLevel get(String name) {
         Arguments.require.notNull(name);
-        return (PiLogLevel)SET.get(name.hashCode(), name, PiLogLevel::nameEquals);
+        return SET.get(name.hashCode(), name, PiLogLevel::nameEquals);
     }
 
     private boolean nameEquals(String name) {
@@ -44,7 +44,7 @@ public enum PiLogLevel {
      * Keyed by the level number, 0 to 5.
      */
     public static PiLogLevel get(int level) {
-        return (PiLogLevel)INT_MAP.get(level);
+        return INT_MAP.get(level);
     }
 
     /**

@@ -420,8 +420,8 @@ public final class PiTimeSeriesRESTServerParser implements
 	private AutoCloseableHttpURLConnection getConnection(final URL requestUrl) throws Exception
 	{
 		return HttpUtils.openConnection(requestUrl, connection -> {
-			((HttpURLConnection)connection).setRequestMethod("GET");
-			((HttpURLConnection)connection).setAuthenticator(authenticator);
+			connection.setRequestMethod("GET");
+			connection.setAuthenticator(authenticator);
 			connection.setReadTimeout(60000);
 			connection.setConnectTimeout(connectionTimeout);
 		});

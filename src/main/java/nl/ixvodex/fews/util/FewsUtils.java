@@ -880,7 +880,7 @@ public final class FewsUtils {
             if (run!=ModuleRunDescriptor.NONE) {
                 log.info(run.getChain().getInfoText(dataStore.getRuns().getWarmStates(), moduleInstanceDescriptor, EnsembleMember.MAIN, screeningTime, warmStateTime));
             }
-            Date[] warmStateTimes = Clasz.dates.newArrayFromMapped(LongArrayUtils.box(archiveStateTimes), (value) -> new Date(((Long) value).longValue()));
+            Date[] warmStateTimes = Clasz.dates.newArrayFromMapped(LongArrayUtils.box(archiveStateTimes), (value) -> new Date(value.longValue()));
             log.info("Imported from archive state times %s", TextUtils.join(warmStateTimes, ','));
         } catch (Exception ex) {
             log.error(ex);
@@ -941,7 +941,7 @@ public final class FewsUtils {
         final ConfigFile[] displayConfigFiles = getDisplayConfigFiles(config, "scadaDisplay.xsd");
         if (displayConfigFiles.length < 1) throw new IOException("scadaPanelId " + scadaPanelId + " cannot be used since there is no scadaDisplay.xml available in DisplayConfigFiles");
         for (ConfigFile file : displayConfigFiles) {
-            ScadaDisplayComplexType displayConfig = (ScadaDisplayComplexType) file.unmarshal(ScadaDisplayComplexType.class);
+            ScadaDisplayComplexType displayConfig = file.unmarshal(ScadaDisplayComplexType.class);
             for (ScadaDisplayComplexTypeChoice choice : displayConfig.getScadaDisplayComplexTypeChoice()) {
                 // Only panels defined inline are searched; choices that refer to a panel by id are
                 // skipped. The first match across all files wins.

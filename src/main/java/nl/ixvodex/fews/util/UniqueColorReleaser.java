@@ -121,7 +121,7 @@ public class UniqueColorReleaser {
             // used.
             return HtmlColor.BLACK;
         }
-        Color color = (Color)freeColors.values().iterator().next();
+        Color color = freeColors.values().iterator().next();
         Integer key = color.getRGB();
         freeColors.remove(key);
         usedColors.put(key, color);

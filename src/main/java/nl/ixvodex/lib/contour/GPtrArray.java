@@ -60,7 +60,7 @@ public class GPtrArray {
             if (nGrowBy == 0) {
                 // heuristically determine growth when nGrowBy == 0
                 //  (this avoids heap fragmentation in many situations)
-                nGrowBy = Math.min((int) 1024, (int) Math.max((int) 4, (int) (nSize / 8)));
+                nGrowBy = Math.min(1024, Math.max(4, nSize / 8));
             }
             int nNewMax;
             // A request beyond capacity plus one step is allocated exactly.

@@ -185,7 +185,7 @@ public class DelftIOLib {
       throw new IOException(getLastErrorMesssage());
     }
     // Cached, so later calls and getNLocs use this array instead of the native side.
-    locNames = (String[]) locsNames.getStringArray().toArray(new String[getNLocs()]);
+    locNames = locsNames.getStringArray().toArray(new String[getNLocs()]);
     for (int i = 0; i < locNames.length; i++) {
       if (locNames[i] != null) {
         locNames[i] = locNames[i].trim();
@@ -225,7 +225,7 @@ public class DelftIOLib {
     if (isOk >= 0) {
       throw new IOException(getLastErrorMesssage());
     }
-    parNames = (String[]) parsNames.getStringArray().toArray(new String[getNPars()]);
+    parNames = parsNames.getStringArray().toArray(new String[getNPars()]);
     for (int i = 0; i < parNames.length; i++) {
       if (parNames[i] != null) {
         parNames[i] = parNames[i].trim();

@@ -589,7 +589,7 @@ public class FlowchartPanel<T> extends JPanel implements MouseListener
     for (Cell cell : cells.values())
     {
       Color c = getColor(cell);
-      AttributeMap map = (AttributeMap)cell.graphCell.getAttributes();
+      AttributeMap map = cell.graphCell.getAttributes();
       GraphConstants.setBackground(map, c.darker());
       // The gradient runs from a darker to a four-times brightened version of the same color.
       GraphConstants.setGradientColor(map, c.brighter().brighter().brighter().brighter());

@@ -57,7 +57,7 @@ public class SslSipWrapper
        * Windows loads sslsip.dll from libraryPath; other platforms map the interface onto the C
        * library "c".
        */
-      CLibrary INSTANCE = (CLibrary) Native.loadLibrary(Platform.isWindows() ? libraryPath + "\\sslsip.dll" : "c", CLibrary.class);
+      CLibrary INSTANCE = Native.loadLibrary(Platform.isWindows() ? libraryPath + "\\sslsip.dll" : "c", CLibrary.class);
 
         /**
          *  Constructor session, will let DLL allocate resources

@@ -39,7 +39,7 @@ public class ColoredLegend extends LegendTitle {
             int b = rgb.getBlue();
             // A percentage 0 to 100 maps to alpha 0 to 255; 50 gives 127. Values above 100 make
             // Color throw.
-            int a = (int) (255 * coloredBackgroundArea.getOpaquenessPercentage() / 100);
+            int a = 255 * coloredBackgroundArea.getOpaquenessPercentage() / 100;
             Color color = new Color(r, g, b, a);
             LegendItem item = new LegendItem(coloredBackgroundArea.getLabel(), "-", null, null,
                 Plot.DEFAULT_LEGEND_ITEM_BOX, color);

@@ -256,7 +256,7 @@ public class CachedShapesResource implements AttributedShapesResource {
 	 * Keeps every per-tile cache array the same length so one index is valid in all of them.
 	 */
 	private void enlargeArrays(int tileCount) {
-		shapes = (WeakReference<AttributedShapes>[]) ObjectArrayUtils.resize(shapes, tileCount);
+		shapes = ObjectArrayUtils.resize(shapes, tileCount);
 		softReferences = (SoftReference[]) ObjectArrayUtils.resize(softReferences, tileCount);
 		cacheModifiedTimes = LongArrayUtils.resize(cacheModifiedTimes, tileCount);
 		attributesDirty = BooleanArrayUtils.resize(attributesDirty, tileCount);

@@ -284,7 +284,7 @@ public class ClassBreaks {
 	public final int[] getSymbolSizes() {
 		if (symbolSizes == null)
 			return null;
-		return (int[]) symbolSizes.clone();
+		return symbolSizes.clone();
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class ClassBreaks {
 	public final float[] getLowerValues() {
 		if (lowerValues == null)
 			return null;
-		return ((float[]) lowerValues.clone());
+		return lowerValues.clone();
 	}
 
 	public Color getColor(int index) {

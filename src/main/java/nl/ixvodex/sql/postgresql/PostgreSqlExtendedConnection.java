@@ -75,7 +75,7 @@ public class PostgreSqlExtendedConnection extends DefaultExtendedConnection {
 		final AtomicReference<T> result = new AtomicReference<>();
 		// The lambda cannot assign a local, so the parsed value is carried out in an
 		// AtomicReference. The result is null if the consumer never calls the parser.
-		consumeBlob(s, parametrizer, is -> result.set(parser.apply((BlobInputStream)is)));
+		consumeBlob(s, parametrizer, is -> result.set(parser.apply(is)));
 		return result.get();
 	}
 
@@ -114,7 +114,7 @@ public class PostgreSqlExtendedConnection extends DefaultExtendedConnection {
 					rs -> {
 						// Reached when the hook was never called: no row or an SQL NULL.
 						if (!hasBlobError.get())
-							consumeBytesFromResultSet(consumer, error, (ExtendedResultSet)rs);
+							consumeBytesFromResultSet(consumer, error, rs);
 					});
 		} catch (Error | RuntimeException e) {
 			ThreadUtils.checkInterrupted();

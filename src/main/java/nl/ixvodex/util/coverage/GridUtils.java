@@ -276,8 +276,8 @@ public class GridUtils {
         // truncate at the first decreasing chainage
         Geometry g = new ProfileGeometry(
                 DoubleArrayUtils.resize(chainages, n),
-                (GeoPoint[])ObjectArrayUtils.resize(points, n),
-                (String[])ObjectArrayUtils.resize(labels,n));
+                ObjectArrayUtils.resize(points, n),
+                ObjectArrayUtils.resize(labels,n));
 
         return g;
     }

@@ -343,7 +343,7 @@ public final class GeoDatum implements MemorySizeProvider {
     static {
         // Must follow the MAP declaration and the constants above, because static initialisers run
         // in textual order. UTM datums are added only later, by get or getAll.
-        for (final GeoDatum geoDatum : (GeoDatum[]) ClassUtils.getPredefinedInstances(GeoDatum.class)) {
+        for (final GeoDatum geoDatum : ClassUtils.getPredefinedInstances(GeoDatum.class)) {
             MAP.put(geoDatum.name, geoDatum);
         }
 

@@ -80,7 +80,7 @@ public enum ShapeFileType
 
   static
   {
-    final ShapeFileType[] constants = (ShapeFileType[]) ShapeFileType.class.getEnumConstants();
+    final ShapeFileType[] constants = ShapeFileType.class.getEnumConstants();
     // Holds 32 slots because the largest id is 31. Ids without a constant stay null.
     TYPES = new ShapeFileType[32];
     MAP = new HashMap<String, ShapeFileType>(constants.length);

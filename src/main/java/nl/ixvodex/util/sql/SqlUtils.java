@@ -158,7 +158,7 @@ public class SqlUtils {
         } finally {
             tables.close();
         }
-        return (String[])(String[])res.toArray(new String[res.size()]);
+        return (String[])res.toArray(new String[res.size()]);
     }
 
     /**
@@ -177,7 +177,7 @@ public class SqlUtils {
         } finally {
             rs.close();
         }
-        return (String[])(String[])res.toArray(new String[res.size()]);
+        return (String[])res.toArray(new String[res.size()]);
     }
 
     /**

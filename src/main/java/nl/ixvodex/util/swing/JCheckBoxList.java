@@ -65,9 +65,9 @@ public class JCheckBoxList extends JList {
         setModel(new DefaultListModel());
         setCellRenderer(new CheckboxCellRenderer());
         addKeyListener(
-                new KeyPressedAdapter(e -> keyPressedListener((KeyEvent)e)));
+                new KeyPressedAdapter(e -> keyPressedListener(e)));
         addMouseListener(
-                new MousePressedAdapter(e -> mousePressedListener((MouseEvent)e)));
+                new MousePressedAdapter(e -> mousePressedListener(e)));
 
         setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     }

@@ -230,9 +230,9 @@ public final class ProgressMonitorPlus {
         if (!modal || block) {
             dialog.setVisible(true);
         } else {
-            dialog.addKeyListener(new KeyPressedAdapter(e -> ((KeyEvent)e).consume()));
-            dialog.addKeyListener(new KeyReleasedAdapter(e -> ((KeyEvent)e).consume()));
-            dialog.addKeyListener(new KeyTypedAdapter(e -> ((KeyEvent)e).consume()));
+            dialog.addKeyListener(new KeyPressedAdapter(e -> e.consume()));
+            dialog.addKeyListener(new KeyReleasedAdapter(e -> e.consume()));
+            dialog.addKeyListener(new KeyTypedAdapter(e -> e.consume()));
 
             thread = ThreadUtils.newThread(() -> {
                 // Reads the field again because close may have cleared it before this thread runs.

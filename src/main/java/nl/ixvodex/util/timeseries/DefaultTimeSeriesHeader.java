@@ -49,8 +49,8 @@ public class DefaultTimeSeriesHeader implements TimeSeriesHeader {
     private StandardName standardName;
     private StandardName[] domainStandardNames = StandardName.clasz.emptyArray();
     private StandardNameModifier standardNameModifier;
-    private StandardNameModifier[] domainStandardNameModifiers = (StandardNameModifier[]) StandardNameModifier.clasz.emptyArray();
-    private VerticalPositiveDirection[] domainVerticalPositiveDirections = (VerticalPositiveDirection[]) VerticalPositiveDirection.clasz.emptyArray();
+    private StandardNameModifier[] domainStandardNameModifiers = StandardNameModifier.clasz.emptyArray();
+    private VerticalPositiveDirection[] domainVerticalPositiveDirections = VerticalPositiveDirection.clasz.emptyArray();
     private CellMethod cellMethod;
     private String unit = null;
     private String[] domainUnits = Clasz.strings.emptyArray();
@@ -254,8 +254,8 @@ public class DefaultTimeSeriesHeader implements TimeSeriesHeader {
             domainParameterNames = Clasz.strings.emptyArray();
             domainUnits = Clasz.strings.emptyArray();
             domainStandardNames = StandardName.clasz.emptyArray();
-            domainStandardNameModifiers = (StandardNameModifier[]) StandardNameModifier.clasz.emptyArray();
-            domainVerticalPositiveDirections = (VerticalPositiveDirection[]) VerticalPositiveDirection.clasz.emptyArray();
+            domainStandardNameModifiers = StandardNameModifier.clasz.emptyArray();
+            domainVerticalPositiveDirections = VerticalPositiveDirection.clasz.emptyArray();
         } else {
             domainParameterIds = new String[domainParameterCount];
             domainParameterNames = new String[domainParameterCount];
@@ -357,8 +357,8 @@ public class DefaultTimeSeriesHeader implements TimeSeriesHeader {
         domainParameterNames = Clasz.strings.copyOfArray(header.domainParameterNames);
         domainUnits = Clasz.strings.copyOfArray(header.domainUnits);
         domainStandardNames = StandardName.clasz.copyOfArray(header.domainStandardNames);
-        domainStandardNameModifiers = (StandardNameModifier[]) StandardNameModifier.clasz.copyOfArray(header.domainStandardNameModifiers);
-        domainVerticalPositiveDirections = (VerticalPositiveDirection[]) VerticalPositiveDirection.clasz.copyOfArray(header.domainVerticalPositiveDirections);
+        domainStandardNameModifiers = StandardNameModifier.clasz.copyOfArray(header.domainStandardNameModifiers);
+        domainVerticalPositiveDirections = VerticalPositiveDirection.clasz.copyOfArray(header.domainVerticalPositiveDirections);
         parameterName = header.parameterName;
         parameterDescription = header.parameterDescription;
         qualifierIds = Clasz.strings.copyOfArray(header.qualifierIds);
@@ -670,7 +670,7 @@ public class DefaultTimeSeriesHeader implements TimeSeriesHeader {
     }
 
     public void setDomainsStandardNameModifier(StandardNameModifier[] modifiers) {
-        domainStandardNameModifiers = (StandardNameModifier[]) StandardNameModifier.clasz.copyOfArray(modifiers);
+        domainStandardNameModifiers = StandardNameModifier.clasz.copyOfArray(modifiers);
         this.cachedHashCode = 0;
     }
 
@@ -956,8 +956,8 @@ public class DefaultTimeSeriesHeader implements TimeSeriesHeader {
         standardName = null;
         domainStandardNames = StandardName.clasz.emptyArray();
         standardNameModifier = null;
-        domainStandardNameModifiers = (StandardNameModifier[]) StandardNameModifier.clasz.emptyArray();
-        domainVerticalPositiveDirections = (VerticalPositiveDirection[]) VerticalPositiveDirection.clasz.emptyArray();
+        domainStandardNameModifiers = StandardNameModifier.clasz.emptyArray();
+        domainVerticalPositiveDirections = VerticalPositiveDirection.clasz.emptyArray();
         cellMethod = null;
         chainageUnit = null;
         ratingCurveStageUnit = null;

@@ -1357,7 +1357,7 @@ public final class WebserviceInstance {
 						// A missing file keeps the previously loaded properties.
 						if (configFile == null) return ObjectUtils.unsafe(properties);
 						webServicesConfig = configFile;
-						webServicesComplexType = (WebServicesComplexType) configFile.unmarshal(WebServicesComplexType.class);
+						webServicesComplexType = configFile.unmarshal(WebServicesComplexType.class);
 						properties = WebServicesSystemConfigUtils.loadWebServicesSystemConfigFile(webServicesComplexType, configFile);
 						configCheckTime = System.currentTimeMillis();
 					}

@@ -177,7 +177,7 @@ public class DelftIOLib {
 		if (code >= 0) {
 			throw new IOException(getLastErrorMesssage());
 		}
-		locNames = (String[]) fortranStringArray.getStringArray().toArray(new String[getNLocs()]);
+		locNames = fortranStringArray.getStringArray().toArray(new String[getNLocs()]);
 		// Remove all leading and trailing blank spaces
 		for (int i =0; i<locNames.length; i++) {
 			if (locNames[i]!=null) {
@@ -217,7 +217,7 @@ public class DelftIOLib {
 		if (code >= 0) {
 			throw new IOException(getLastErrorMesssage());
 		}
-		parNames = (String[]) fortranStringArray.getStringArray().toArray(new String[getNPars()]);
+		parNames = fortranStringArray.getStringArray().toArray(new String[getNPars()]);
 		for (int i = 0; i < parNames.length; i++) {
 			if (parNames[i] != null) {
 				parNames[i] = parNames[i].trim();
@@ -258,7 +258,7 @@ public class DelftIOLib {
 	private static <T> T[] select(T[] values, int[] indices) {
 		Arguments.require.notNull(values).notNull(indices);
 
-		T[] ts = (T[]) ObjectArrayUtils.newInstance(values, indices.length);
+		T[] ts = ObjectArrayUtils.newInstance(values, indices.length);
 		for (int i = 0; i < ts.length; i++) {
 			// Each index must lie within values, otherwise ArrayIndexOutOfBoundsException is
 			// thrown.

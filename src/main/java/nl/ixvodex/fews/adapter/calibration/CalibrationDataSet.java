@@ -247,7 +247,7 @@ public class CalibrationDataSet {
 		}
 		// Als nog steeds null dan zoeken in originalData
 		if (timeSeriesArray == null) {
-			Data = (CalibrationData) getOriginalCalibrationData();
+			Data = getOriginalCalibrationData();
 			timeSeriesArray =
 					Data.getTimeSeriesArray(OBSERVEDSERIES);
 			// als timeseries nog steeds null is dan wordt null opgeleverd
@@ -312,7 +312,7 @@ public class CalibrationDataSet {
 		}
 		// als nog steeds null dan zoeken in originalData en invoegen
 		if (tsArray == null) {
-			Data = (CalibrationData) getOriginalCalibrationData();
+			Data = getOriginalCalibrationData();
 			Data.setTimeSeriesArray(OBSERVEDSERIES,timeSeriesArray);
 		}
 		return;

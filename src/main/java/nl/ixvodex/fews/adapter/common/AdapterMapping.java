@@ -182,7 +182,7 @@ public class AdapterMapping {
             String id = (String)iterator.next();
             HashMap subMap = (HashMap)idMap.get(id);
 		    String[] ids = new String[subMap.size()];
-            ids = (String[])(String[])subMap.keySet().toArray(ids);
+            ids = (String[])subMap.keySet().toArray(ids);
             return ids;
         }
         return null;

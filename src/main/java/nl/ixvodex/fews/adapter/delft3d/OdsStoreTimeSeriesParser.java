@@ -80,6 +80,6 @@ public class OdsStoreTimeSeriesParser implements FileParser<TimeSeriesContentHan
     }
 
     public void setTimeSeriesHeaders(TimeSeriesHeader[] headers) {
-        this.wantedHeaders = (TimeSeriesHeader[]) ObjectUtils.unsafe(headers);
+        this.wantedHeaders = ObjectUtils.unsafe(headers);
     }
 }

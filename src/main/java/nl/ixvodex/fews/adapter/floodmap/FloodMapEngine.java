@@ -218,9 +218,9 @@ public class FloodMapEngine extends ModuleAdapter
 				// If neither flag is set, profileArrays keeps the series of the previous set, or
 				// stays null for the first set.
 				if(floodExtentMap.isReadProfile())
-					profileArrays = (TimeSeriesArrays) getProfileArrays(floodExtentMap.getProfileFile(), floodExtentMap.getLocationId(), floodExtentMap.getParameterId());
+					profileArrays = getProfileArrays(floodExtentMap.getProfileFile(), floodExtentMap.getLocationId(), floodExtentMap.getParameterId());
 				else if(floodExtentMap.isReadTimeSeries())
-					profileArrays = (TimeSeriesArrays) getTimeSeriesArrays(floodExtentMap.getTimeSeriesFile(), floodExtentMap.getParameterId());
+					profileArrays = getTimeSeriesArrays(floodExtentMap.getTimeSeriesFile(), floodExtentMap.getParameterId());
 
 				Coverage riverAxisGridCoverage = getRiverAxisGridCoverage(floodExtentMap.getAsciiAxisFile(), geoDatum);
 
@@ -1055,7 +1055,7 @@ public class FloodMapEngine extends ModuleAdapter
 		// Caches one single-index IndexMap per label index and reads through a shared one-element
 		// buffer, so calls must not overlap. A missing label or a read error yields NaN.
 		if(dummyIndexMaps.length <= labelIndex)
-			dummyIndexMaps = (IndexMap[]) ObjectArrayUtils.ensureCapacity(dummyIndexMaps, labelIndex + 1);
+			dummyIndexMaps = ObjectArrayUtils.ensureCapacity(dummyIndexMaps, labelIndex + 1);
 
 		IndexMap indexMap = dummyIndexMaps[labelIndex];
 		if(indexMap == null)
@@ -1711,7 +1711,7 @@ public class FloodMapEngine extends ModuleAdapter
 		try
 		{
 			geoReferenceFileReader = new GeoReferenceDataReader(geoReferenceFile);
-			geoReferencePoints = (GeoReferencePoints) geoReferenceFileReader.read();
+			geoReferencePoints = geoReferenceFileReader.read();
 			writeDebug("Read " + geoReferencePoints.size() + " GeoReference Points ");
 		}
 		catch(Exception e)

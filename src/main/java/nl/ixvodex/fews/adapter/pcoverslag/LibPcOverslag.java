@@ -18,7 +18,7 @@ public class LibPcOverslag {
          * Loaded once, when the interface is first used; a missing library fails at that point
          * with UnsatisfiedLinkError.
          */
-        CLibrary INSTANCE = (CLibrary) Native.loadLibrary("pcomkh", CLibrary.class);
+        CLibrary INSTANCE = Native.loadLibrary("pcomkh", CLibrary.class);
 
         public abstract void PCOSet_ParameterValue(int ivar, double val);
         public abstract double PCOGet_ParameterValue(int ivar);

@@ -238,7 +238,7 @@ public class MdaFile {
         if (size > 0) {
             lateralIds = getIds("AC-GROUP", "QLATNM", "qlat", 19);
         } else {
-            lateralIds = (String[]) Clasz.strings.emptyArray();
+            lateralIds = Clasz.strings.emptyArray();
         }
     }
 
@@ -261,7 +261,7 @@ public class MdaFile {
         if (size > 0) {
             controllerIds = getIds("AC-GROUP", "CONTRNAM", "contrl", 19);
         } else {
-            controllerIds = (String[]) Clasz.strings.emptyArray();
+            controllerIds = Clasz.strings.emptyArray();
         }
     }
 
@@ -433,7 +433,7 @@ public class MdaFile {
                    }
         }
 
-        return (String[]) ids.toArray(new String[ids.size()]);
+        return ids.toArray(new String[ids.size()]);
     }
 
     private String[] getIdsFromSeqFile(File idFile, String startMarkerId){
@@ -486,7 +486,7 @@ public class MdaFile {
                    }
         }
 
-        return (String[]) ids.toArray(new String[ids.size()]);
+        return ids.toArray(new String[ids.size()]);
 
     }
 
@@ -1812,7 +1812,7 @@ public class MdaFile {
                 list.add(nodeIds[i]);
             }
         }
-        return (String[])list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     public String [] getQBoundaryIds(){
@@ -1824,7 +1824,7 @@ public class MdaFile {
                 list.add(nodeIds[i]);
             }
         }
-        return (String[])list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     public String [] getHBoundaryIds(){
@@ -1834,7 +1834,7 @@ public class MdaFile {
                 list.add(nodeIds[i]);
             }
         }
-        return (String[])list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     /**

@@ -1468,7 +1468,7 @@ public class MdaFile4
 		// FLWRUN stores the start as year, MMDD and HHMM numbers. For example, word 1 = 1231 gives
 		// month 12, which is stored as Calendar.MONTH 11, and day 31. Word 2 = 1420 gives 14:20.
 		calendar.set(Calendar.YEAR, Math.round(number[0]));
-		calendar.set(Calendar.MONTH, Math.round((float) number[1] / 100) - 1);
+		calendar.set(Calendar.MONTH, Math.round(number[1] / 100) - 1);
 		calendar.set(Calendar.DAY_OF_MONTH, Math.round(number[1] % 100));
 		calendar.set(Calendar.HOUR_OF_DAY, Math.round(number[2]) / 100);
 		calendar.set(Calendar.MINUTE, Math.round(number[2] % 100));

@@ -161,7 +161,7 @@ public class PostSobekModelAdapter extends SobekAdapter {
 			}
 		}
 		
-		String[] fileNames = (String[]) groupedTimeSeriesArraysPerFileName.keySet().toArray(new String[groupedTimeSeriesArraysPerFileName.size()]);
+		String[] fileNames = groupedTimeSeriesArraysPerFileName.keySet().toArray(new String[groupedTimeSeriesArraysPerFileName.size()]);
 		
 		//iterate files and write xml
 		for (int j = 0; j < fileNames.length; j++) {

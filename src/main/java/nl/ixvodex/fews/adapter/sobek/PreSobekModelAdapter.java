@@ -103,7 +103,7 @@ public class PreSobekModelAdapter extends SobekAdapter {
 		gCal.setTime(startDate);
 		String year = String.valueOf(gCal.get(Calendar.YEAR));
 		
-		final SobekAdapterConfiguration config = (SobekAdapterConfiguration) getConfig();
+		final SobekAdapterConfiguration config = getConfig();
 		final SobekAdapterFilesComplexType adapterFiles = config.getAdapterFiles();
 		final File workDir = config.getWorkDir();
 		
@@ -200,7 +200,7 @@ public class PreSobekModelAdapter extends SobekAdapter {
                else if (type.equals("TRIGGER"))
                     mdaFileObj.setTriggerTimeSeries(header.getLocationId(), timeSeriesArray);
                else if (type.equals("S")) {
-                    int sampleNumber = ((SobekAdapterConfiguration)getConfig()).getSampleIndex(header.getLocationId());
+                    int sampleNumber = getConfig().getSampleIndex(header.getLocationId());
                     if (sampleNumber < 0) 
                         writeError("Unknown sample index for location id: " + header.getLocationId());
                     else
@@ -258,7 +258,7 @@ public class PreSobekModelAdapter extends SobekAdapter {
                else if (type.equals("TRIGGER"))
                     mdaFileObj.setTriggerTimeSeries(header.getLocationId(), timeSeriesArray);
                else if (type.equals("S")) {
-                    int sampleNumber = ((SobekAdapterConfiguration)getConfig()).getSampleIndex(header.getLocationId());
+                    int sampleNumber = getConfig().getSampleIndex(header.getLocationId());
                     if (sampleNumber < 0) 
                         writeError("Unknown sample index for location id: " + header.getLocationId());
                     else

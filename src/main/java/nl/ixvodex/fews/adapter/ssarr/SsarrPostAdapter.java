@@ -94,7 +94,7 @@ public class SsarrPostAdapter {
                     timeSeriesArrays.addAll(oneTimeSeries);
             }
             // Only the first configured output time series file is used.
-            File outputTimeSeriesFile = (File) piRunFile.getOutputTimeSeriesFiles().get(0);
+            File outputTimeSeriesFile = piRunFile.getOutputTimeSeriesFiles().get(0);
             writePiTimeSeries(timeSeriesArrays, outputTimeSeriesFile, timeZone);
 
             // Write the initial conditions found in the inspection log as a new state file
@@ -106,7 +106,7 @@ public class SsarrPostAdapter {
                 // least one initial-condition series was found.
                 if (timeSeriesArrays.size() > 0)  // only if we have IC's, write the new file
                     writePiTimeSeries(timeSeriesArrays,
-                            new File(((File) piRunFile.getOutputTimeSeriesFiles().get(0)).getParent(), "newstate.xml"), timeZone);
+                            new File(piRunFile.getOutputTimeSeriesFiles().get(0).getParent(), "newstate.xml"), timeZone);
             }
 
             // Write the state definition files

@@ -119,7 +119,7 @@ public class ConfigEditorUtils {
                         linked = isLocationSetLinked(locationSet.getId(), locationSetId);
 
                     } else if (locationInfo instanceof String[]) {
-                        String[] searchIds = (String[]) (String[]) locationInfo;
+                        String[] searchIds = (String[]) locationInfo;
 
                         // Stops at the first search id that links, so one match is enough.
                         for (String locationId : searchIds) {
@@ -173,7 +173,7 @@ public class ConfigEditorUtils {
                         LocationSetComplexType locationSet = (LocationSetComplexType) searchItem;
                         linked = isLocationSetLinked(locationSet.getId(), locationSetId);
                     } else if (searchItem instanceof String[]) {
-                        String[] searchIds = (String[]) (String[]) searchItem;
+                        String[] searchIds = (String[]) searchItem;
 
                         for (String locationId : searchIds) {
                             if (locationSetId != null) {

@@ -31,7 +31,7 @@ public final class PiModelParametersReader implements Closeable {
 
     public PiModelParametersReader(String modelParameters, TimeZone timeZone) throws IOException {
         Arguments.require.notNull(modelParameters).notNull(timeZone);
-        final ModelParametersComplexType castorObject = (ModelParametersComplexType) PiCastorUtils.createCastorFromXmlText(modelParameters, ModelParametersComplexType.class);
+        final ModelParametersComplexType castorObject = PiCastorUtils.createCastorFromXmlText(modelParameters, ModelParametersComplexType.class);
         // With no file to name, "<xmlText>" is passed on as the source name where a file path
         // would go.
         modelParameterGroups = new PiModelParameterGroups(castorObject, timeZone, "<xmlText>");

@@ -350,7 +350,7 @@ public final class DisplayGroups implements None {
                 // A file that fails to unmarshal is logged and leaves a null slot. The later loops
                 // skip null slots but keep index i, so displayGroupsTypes[i] still belongs to
                 // configFiles[i].
-                displayGroupsTypes[i] = (DisplayGroupsComplexType) configFile.unmarshal(DisplayGroupsComplexType.class);
+                displayGroupsTypes[i] = configFile.unmarshal(DisplayGroupsComplexType.class);
             } catch (DataStoreException e) {
                 log.error("{}\n{}", e, configFile);
             }
@@ -510,7 +510,7 @@ public final class DisplayGroups implements None {
         // The filter for displays below each loop node is the loop filter alone, built for that
         // node's location.
         locationSet.forEach(l -> {
-            Location location = (Location) l;
+            Location location = l;
             GroupNode node = new GroupNode(nodes.size(), TextUtils.intern(displayGroupType.getName() + " " + location.getName()), parent,TextUtils.intern( displayGroupType.getNodeId()),TextUtils.intern( displayGroupType.getViewPermission()),TextUtils.intern( displayGroupType.getEditPermission()), TextUtils.intern(displayGroupType.getId() + "_" + location.getId()), configFile);
             nodes.add(node);
             createDisplayGroupNodesFromCastor(displayGroupType, deduplicator, regionConfig, plots, timeSeriesSets, descriptionsVisible, displayTime, options, node, configFile, validPeriod, nodes, createLoopLocationFilter(displayTime, validPeriod, includeChildren, locationLoopRelations, location,showLocationsOutsideVisibilityPeriod,deduplicator),showLocationsOutsideVisibilityPeriod);
@@ -955,7 +955,7 @@ public final class DisplayGroups implements None {
         PlotNodeSharedSettings nodeSettings = new PlotNodeSharedSettings(viewPermission, editPermission, relativeViewPeriod, forecastSearchPeriods, nrOfRecentForecastsPerSearchPeriod, plotPerForecast, legendFontSize, axisTitleFontSize, tickFontSize, tickTimeStep, synchronizedParameterAxis, plotId, plotViewerId, tableViewerId, season, relativeViewPeriodScroller, startForwardLookingPeriodDay, startForwardLookingPeriodMonth, enabledModifierIds,displayType.getDisplayViewType(),configuredStatisticalFunction,nodeVisibilityGroups);
         // Plot settings are interned through deduplicator so plots with equal settings can share
         // one instance. PlotNodeSharedSettings.equals decides what counts as equal.
-        nodeSettings = (PlotNodeSharedSettings) CollectionUtils.intern(deduplicator, nodeSettings, nodeSettings);
+        nodeSettings = CollectionUtils.intern(deduplicator, nodeSettings, nodeSettings);
 
         nodes.add(new PlotNode(nodes.size(), id, name, parent, seriesArray, PlotSeries.clasz.newArrayFrom(additionalSeries), text, explorerLocation, thresholdLocations, nodeSettings, configFile));
     }
@@ -1068,7 +1068,7 @@ public final class DisplayGroups implements None {
             SubPlot subPlot = (SubPlot) deduplicator.get(subPlotType);
             if (subPlot == null) {
                 subPlot = new SubPlot(subPlotType, i, options, configFile);
-                subPlot = (SubPlot) CollectionUtils.intern(deduplicator, subPlot, subPlot);
+                subPlot = CollectionUtils.intern(deduplicator, subPlot, subPlot);
             }
 
             // Areas and clustered bars are added before the lines. When the subplot inverts the
@@ -1139,7 +1139,7 @@ public final class DisplayGroups implements None {
             SubPlotComplexType subPlotType = plot.getSubplot(j);
             subPlotTypes[j] = subPlotType;
         }
-        return (SubPlotComplexType[]) CollectionUtils.intern(deduplicator, plot, subPlotTypes);
+        return CollectionUtils.intern(deduplicator, plot, subPlotTypes);
     }
 
     private static RelativeViewPeriodScroller getRelativeViewPeriodScroller(final DisplayComplexType displayType, final RegionConfig regionConfig, final ConfigFile configFile) throws Exception {
@@ -1170,7 +1170,7 @@ public final class DisplayGroups implements None {
                 timeSeriesSet = timeSeriesSet.addFlags(8);
             ConfiguredDescriptiveStatisticalFunction[] descriptiveStatisticFunctions = ConfiguredDescriptiveStatisticalFunction.createFromCastor(item);
             PlotSeriesSharedSettings settings = new PlotSeriesSharedSettings(subPlot, lineElements, descriptiveStatisticFunctions, regionConfig, null, Clasz.strings.emptyArray(), configFile);
-            settings = (PlotSeriesSharedSettings) CollectionUtils.intern(deduplicator, settings, settings);
+            settings = CollectionUtils.intern(deduplicator, settings, settings);
             PlotSeries plotSeries = new PlotSeries(timeSeriesSet.createForIndex(series.size()), null, settings);
             series.add(plotSeries);
         }
@@ -1192,7 +1192,7 @@ public final class DisplayGroups implements None {
                 // subplot 1, additional element 2 gives 20002. SubPlot.equals compares the index,
                 // so distinct indexes stop these subplots from being interned into one another.
                 subPlot = new SubPlot(new SubPlotComplexType(), (plotIndex + 1) * 10000 + j, options, configFile);
-                subPlot = (SubPlot) CollectionUtils.intern(deduplicator, subPlot, subPlot);
+                subPlot = CollectionUtils.intern(deduplicator, subPlot, subPlot);
             }
 
             for (int m = 0, l = additionalSeriesType.getAdditionalDisplayGroupsTimeSeriesComplexTypeSequenceCount(); m < l; m++) {
@@ -1208,7 +1208,7 @@ public final class DisplayGroups implements None {
                     timeSeriesSet = timeSeriesSet.addFlags(8);
                 LineElements lineElements = sequenceItem.getLineElements();
                 PlotSeriesSharedSettings settings = new PlotSeriesSharedSettings(subPlot, lineElements, ConfiguredDescriptiveStatisticalFunction.clasz.emptyArray(), regionConfig, null, Clasz.strings.emptyArray(), configFile);
-                settings = (PlotSeriesSharedSettings) CollectionUtils.intern(deduplicator, settings, settings);
+                settings = CollectionUtils.intern(deduplicator, settings, settings);
                 additionalSeries.add(new PlotSeries(timeSeriesSet.createForIndex(seriesindex), null, settings));
             }
         }
@@ -1229,7 +1229,7 @@ public final class DisplayGroups implements None {
 
             ConfiguredDescriptiveStatisticalFunction[] descriptiveStatisticFunctions = ConfiguredDescriptiveStatisticalFunction.createFromCastor(subPlotLineType);
             PlotSeriesSharedSettings settings = new PlotSeriesSharedSettings(subPlot, subPlotLineType.getLineElements(), descriptiveStatisticFunctions, regionConfig, subPlotLineType.getViewPermission(),subPlotLineType.getVisibilityGroup(), configFile);
-            settings = (PlotSeriesSharedSettings) CollectionUtils.intern(deduplicator, settings, settings);
+            settings = CollectionUtils.intern(deduplicator, settings, settings);
             PlotSeries plotSeries = new PlotSeries(timeSeriesSet.createForIndex(series.size()), null, settings);
             series.add(plotSeries);
         }
@@ -1317,7 +1317,7 @@ public final class DisplayGroups implements None {
             // Marker color stays null unless configured.
             Color markerColor = variableLineWidth.getMarkerColor() == null ? null : CastorUtils.createColorFromCastor(variableLineWidth.getMarkerColor(), configFile);
             PlotSeriesSharedSettings settings = new PlotSeriesSharedSettings(variableLineWidth.getLineWidthScaleFactor(), subPlot, variableLineWidth.getLineElements(), markerColor, ConfiguredDescriptiveStatisticalFunction.clasz.emptyArray(), regionConfig, variableLineWidth.getViewPermission(), variableLineWidth.getVisibilityGroup(), configFile);
-            settings = (PlotSeriesSharedSettings) CollectionUtils.intern(deduplicator, settings, settings);
+            settings = CollectionUtils.intern(deduplicator, settings, settings);
             PlotSeries plotSeries = new PlotSeries(timeSeriesSet.createForIndex(series.size()), lineWidthTimeSeriesSet.createForIndex(series.size()), settings);
             series.add(plotSeries);
         }
@@ -1387,7 +1387,7 @@ public final class DisplayGroups implements None {
                 // is listed once. Without a label every set is listed.
                 boolean visibleInLegend = (labelFunction == null || j == 0);
                 PlotSeriesSharedSettings settings = new PlotSeriesSharedSettings(subPlot, subPlotArea.getColor(), subPlotArea.getLineStyle(), visibleInLegend, areaType.getVisibleInTable(), areaType.getVisibleInPlot(), false, subPlotArea, labelFunction, false, null, null, null, false, descriptiveStatisticFunctions, areaType.getViewPermission(),areaType.getVisibilityGroup());
-                settings = (PlotSeriesSharedSettings) CollectionUtils.intern(deduplicator, settings, settings);
+                settings = CollectionUtils.intern(deduplicator, settings, settings);
                 series.add(new PlotSeries(timeSeriesSet.createForIndex(series.size()), null, settings));
             }
         }
@@ -1419,12 +1419,12 @@ public final class DisplayGroups implements None {
                 Color color = clusteredBarElements.getColor() == null ? null : CastorUtils.createColorFromCastor(clusteredBarElements.getColor(), configFile);
 
                 PlotSeriesSharedSettings settings = new PlotSeriesSharedSettings(subPlot, color, null, clusteredBarElements.getVisibleInLegend(), clusteredBarElements.getVisibleInTable(), clusteredBarElements.getVisibleInPlot(), true, null, createLabelFunction(regionConfig, clusteredBarElements.getLabel(), configFile), rightAxis, null, ratingAxis, null, false, ConfiguredDescriptiveStatisticalFunction.clasz.emptyArray(), clusteredBars.getViewPermission(),clusteredBars.getVisibilityGroup());
-                settings = (PlotSeriesSharedSettings) CollectionUtils.intern(deduplicator, settings, settings);
+                settings = CollectionUtils.intern(deduplicator, settings, settings);
                 PlotSeries plotSeries = new PlotSeries(timeSeriesSet, null, settings);
                 series.add(plotSeries);
             } else {
                 PlotSeriesSharedSettings settings = new PlotSeriesSharedSettings(subPlot, null, null, true, true, true, true, null, null, rightAxis, null, null, null, false, ConfiguredDescriptiveStatisticalFunction.clasz.emptyArray(), clusteredBars.getViewPermission(),clusteredBars.getVisibilityGroup());
-                settings = (PlotSeriesSharedSettings) CollectionUtils.intern(deduplicator, settings, settings);
+                settings = CollectionUtils.intern(deduplicator, settings, settings);
                 PlotSeries plotSeries = new PlotSeries(timeSeriesSet, null, settings);
                 series.add(plotSeries);
             }
@@ -1444,7 +1444,7 @@ public final class DisplayGroups implements None {
                 continue;
             final boolean rightAxis = clusteredBars.getAxis() != null && clusteredBars.getAxis().getType() == 1;
             PlotSeriesSharedSettings settings = new PlotSeriesSharedSettings(subPlot, null, null, true, true, true, true, null, null, rightAxis, null, null, null, false, ConfiguredDescriptiveStatisticalFunction.clasz.emptyArray(), clusteredBars.getViewPermission(),clusteredBars.getVisibilityGroup());
-            settings = (PlotSeriesSharedSettings) CollectionUtils.intern(deduplicator, settings, settings);
+            settings = CollectionUtils.intern(deduplicator, settings, settings);
             PlotSeries plotSeries = new PlotSeries(timeSeriesSet, null, settings);
             series.add(plotSeries);
         }
@@ -2261,7 +2261,7 @@ public final class DisplayGroups implements None {
             this.ratingAxis = getRatingAxis(lineElements);
             this.lookupAxis = getLookupAxis(lineElements,regionConfig);
             this.datumAxis = hasDatumAxis(lineElements);
-            this.descriptiveStatisticFunctions = (ConfiguredDescriptiveStatisticalFunction[]) ObjectUtils.unsafe(functions);
+            this.descriptiveStatisticFunctions = ObjectUtils.unsafe(functions);
             this.permission = TextUtils.intern(permission);
             this.visibilityGroups = TextUtils.intern(visibilityGroups);
         }
@@ -2286,7 +2286,7 @@ public final class DisplayGroups implements None {
             this.ratingAxis = getRatingAxis(lineElements);
             this.lookupAxis = getLookupAxis(lineElements,regionConfig);
             this.datumAxis = hasDatumAxis(lineElements);
-            this.descriptiveStatisticFunctions = (ConfiguredDescriptiveStatisticalFunction[]) ObjectUtils.unsafe(functions);
+            this.descriptiveStatisticFunctions = ObjectUtils.unsafe(functions);
             this.permission = TextUtils.intern(permission);
             this.visibilityGroups = TextUtils.intern(visibilityGroups);
         }

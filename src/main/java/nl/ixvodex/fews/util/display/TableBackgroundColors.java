@@ -33,7 +33,7 @@ public class TableBackgroundColors implements None {
     private static final long MILLIS_PER_DAY = 86400000L;
 
     // Constants
-    public static final TableBackgroundColors NONE = new TableBackgroundColors(TimeZoneUtils.GMT, Clasz.ints.emptyArray(), Clasz.ints.emptyArray(), (Color[]) Clasz.colors.emptyArray());
+    public static final TableBackgroundColors NONE = new TableBackgroundColors(TimeZoneUtils.GMT, Clasz.ints.emptyArray(), Clasz.ints.emptyArray(), Clasz.colors.emptyArray());
 
     // Configuration
     private final FastGregorianCalendar calendar;

@@ -216,7 +216,7 @@ public class ModifierEditorType
 		{
 			Class cls = Class.forName(className);
 			final DisplayTimeSeriesModifierSummary[] summaries =
-				(DisplayTimeSeriesModifierSummary[]) ClassUtils.getStaticFinalFieldValues(cls, DisplayTimeSeriesModifierSummary.class);
+				ClassUtils.getStaticFinalFieldValues(cls, DisplayTimeSeriesModifierSummary.class);
 			res = summaries.length == 0 ? DisplayTimeSeriesModifierSummary.NONE : summaries[0];
 			displayTimeSeriesModifierSummary = res;
 			return res;
@@ -235,7 +235,7 @@ public class ModifierEditorType
 		{
 			Class cls = Class.forName(className);
 			final DisplayParameterModifierSummary[] summaries =
-				(DisplayParameterModifierSummary[]) ClassUtils.getStaticFinalFieldValues(cls, DisplayParameterModifierSummary.class);
+				ClassUtils.getStaticFinalFieldValues(cls, DisplayParameterModifierSummary.class);
 			res = summaries.length == 0 ? DisplayParameterModifierSummary.NONE : summaries[0];
 			displayParameterModifierSummary = res;
 			return res;

@@ -133,7 +133,7 @@ public class TimeNavigatorToolbar extends JToolBar
 
 	public long[] getTimes()
 	{
-		return (long[]) times.clone();
+		return times.clone();
 	}
 
     public void setTimes(long[] times)
@@ -143,7 +143,7 @@ public class TimeNavigatorToolbar extends JToolBar
 		// Any recording ends even when the times are unchanged. The array is copied so later
 		// changes by the caller do not reach this toolbar.
 		if (Arrays.equals(times, this.times)) return;
-		this.times = (long[]) times.clone();
+		this.times = times.clone();
         this.period = (times.length == 0) ? Period.NEVER : new Period(times[0], times[times.length - 1]);
 		if (times.length == 0)
 		{

@@ -93,7 +93,7 @@ public class TimeSeriesFloatArraysViewPanel extends JPanel {
      */
     public void setDividerPosition(double position) {
         this.position = position;
-        AbstractButton tableButton = (AbstractButton) toolBar.get(tableButtonActionListener);
+        AbstractButton tableButton = toolBar.get(tableButtonActionListener);
         if (!tableButton.isSelected()) {
 			tableButton.doClick();
 		}
@@ -156,7 +156,7 @@ public class TimeSeriesFloatArraysViewPanel extends JPanel {
     public void addEditButton() {
         toolBar.setVisible(true);
         toolBar.add("chart_curve_edit.png", messages.getString("Global.ChartEdit"), chartEditingActionListener, false);
-        AbstractButton tableButton = (AbstractButton) toolBar.get(chartEditingActionListener);
+        AbstractButton tableButton = toolBar.get(chartEditingActionListener);
         tableButton.setEnabled(false);
     }
 
@@ -243,7 +243,7 @@ public class TimeSeriesFloatArraysViewPanel extends JPanel {
      * switches table editing off.
      */
     public void setEditable(boolean editable) {
-        AbstractButton tableButton = (AbstractButton) toolBar.get(chartEditingActionListener);
+        AbstractButton tableButton = toolBar.get(chartEditingActionListener);
         if (!editable && tableButton.isSelected()) {
 			tableButton.doClick(); // turn off editing flag
 		}
@@ -259,7 +259,7 @@ public class TimeSeriesFloatArraysViewPanel extends JPanel {
      */
     private ActionListener tableButtonActionListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            AbstractButton tableButton = (AbstractButton) toolBar.get(tableButtonActionListener);
+            AbstractButton tableButton = toolBar.get(tableButtonActionListener);
             if (tableButton == null) {
 				return;
 			}
@@ -277,7 +277,7 @@ public class TimeSeriesFloatArraysViewPanel extends JPanel {
      */
     private ActionListener chartEditingActionListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            AbstractButton tableButton = (AbstractButton) toolBar.get(chartEditingActionListener);
+            AbstractButton tableButton = toolBar.get(chartEditingActionListener);
             if (tableButton == null) {
 				return;
 			}

@@ -325,7 +325,7 @@ public class WhatIfScenarioUtil
         Iterator<String> iter = dayMonthValues.keySet().iterator();
         while (iter.hasNext()) 
         {
-            String key = (String)iter.next();
+            String key = iter.next();
             float value = dayMonthValues.get(key);
             String[] split = key.split("-");
             int month = new Integer(split[0]);

@@ -84,7 +84,7 @@ public final class WebserviceModifiersUtils {
 			if (!moduleInstanceIds.isEmpty() && !moduleInstanceIds.contains(set.getModuleInstanceDescriptors().get(0).getId())) continue;
 			if (locations.isEmpty()) return true;
 			for (int i = 0; i < set.getOriginalLocations().size(); i++) {
-				if (locations.contains(((Location) set.getOriginalLocations().get(i)).getId())) return true;
+				if (locations.contains(set.getOriginalLocations().get(i).getId())) return true;
 			}
 		}
 		return false;

@@ -1335,7 +1335,7 @@ public class FewsPiRestServiceV1  {
             // calling this.
             Parameters parameters = regionParameters.getGroups().getParameterGroup(parameterGroupId).getParameters();
             for (int i = 0; i < parameters.size(); i++) {
-                parameterIds.add(((Parameter) parameters.get(i)).getId());
+                parameterIds.add(parameters.get(i).getId());
             }
         }
         return parameterIds;
@@ -3692,7 +3692,7 @@ public class FewsPiRestServiceV1  {
 
             // The element is cast to Parameter to reach getId.
             for (int i = 0; i < selectedParameterIds.length; i++) {
-                selectedParameterIds[i] = ((Parameter) parameters.get(i)).getId();
+                selectedParameterIds[i] = parameters.get(i).getId();
             }
 
             return Response.ok().type(MediaType.APPLICATION_JSON_TYPE)

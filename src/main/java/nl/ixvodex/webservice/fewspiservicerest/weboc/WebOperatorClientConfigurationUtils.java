@@ -43,7 +43,7 @@ public final class WebOperatorClientConfigurationUtils {
             if (webOperatorClientConfigFile == null) {
                 throw new IllegalArgumentException("The configured WebOperatorClient config file does not exist");
             }
-            webOperatorClientComplexType  = (WebOperatorClientComplexType)webOperatorClientConfigFile.unmarshal(WebOperatorClientComplexType.class);
+            webOperatorClientComplexType  = webOperatorClientConfigFile.unmarshal(WebOperatorClientComplexType.class);
 
             int numberOfTimeSeriesDisplays = 0;
             int numberOfSystemMonitors = 0;

@@ -30,7 +30,7 @@ public final class MetaDataReader
 		NetcdfMetaDataComplexType netcdfMetaDataComplexType;
 		try (BufferedReader reader = new BufferedReader(new FileReader(file)))
 		{
-			netcdfMetaDataComplexType = (NetcdfMetaDataComplexType) ArchiveCastorUtils.unmarshal(reader, file.getPath(), NetcdfMetaDataComplexType.class);
+			netcdfMetaDataComplexType = ArchiveCastorUtils.unmarshal(reader, file.getPath(), NetcdfMetaDataComplexType.class);
 		}
 		ObservedMetaData observedMetaData = new ObservedMetaData(file);
 		for (int i = 0; i < netcdfMetaDataComplexType.getNetcdfCount(); i++)

@@ -47,7 +47,7 @@ public final class SimulationMetaDataReader
 			return null;
 		}
 		SimulationMetaDataComplexType simulationMetaDataComplexType;
-		simulationMetaDataComplexType = (SimulationMetaDataComplexType)ArchiveCastorUtils
+		simulationMetaDataComplexType = ArchiveCastorUtils
 				.unmarshal(new BufferedReader(new FileReader(file)), file.getPath(), SimulationMetaDataComplexType.class);
 		// Read in GMT, the zone the writer uses.
 		long creationTime = ArchiveCastorUtils.getDateTime(simulationMetaDataComplexType.getCreationTime(), TimeZone.getTimeZone("GMT"));
