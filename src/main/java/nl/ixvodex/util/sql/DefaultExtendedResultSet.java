@@ -312,8 +312,8 @@ public class DefaultExtendedResultSet implements ExtendedResultSet {
 	// ---- delegated to the native object ----
 
 	@Override
-	public boolean absolute(int p0) throws java.sql.SQLException {
-		return nativeResultSet.absolute(p0);
+	public boolean absolute(int row) throws java.sql.SQLException {
+		return nativeResultSet.absolute(row);
 	}
 
 	@Override
@@ -347,135 +347,135 @@ public class DefaultExtendedResultSet implements ExtendedResultSet {
 	}
 
 	@Override
-	public java.sql.Array getArray(java.lang.String p0) throws java.sql.SQLException {
+	public java.sql.Array getArray(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getArray(p0);
+		return nativeResultSet.getArray(columnLabel);
 	}
 
 	@Override
-	public java.sql.Array getArray(int p0) throws java.sql.SQLException {
+	public java.sql.Array getArray(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getArray(p0);
+		return nativeResultSet.getArray(columnIndex);
 	}
 
 	@Override
-	public java.io.InputStream getAsciiStream(java.lang.String p0) throws java.sql.SQLException {
+	public java.io.InputStream getAsciiStream(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getAsciiStream(p0);
+		return nativeResultSet.getAsciiStream(columnLabel);
 	}
 
 	@Override
-	public java.io.InputStream getAsciiStream(int p0) throws java.sql.SQLException {
+	public java.io.InputStream getAsciiStream(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getAsciiStream(p0);
+		return nativeResultSet.getAsciiStream(columnIndex);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(java.lang.String p0) throws java.sql.SQLException {
+	public java.math.BigDecimal getBigDecimal(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getBigDecimal(p0);
+		return nativeResultSet.getBigDecimal(columnLabel);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(java.lang.String p0, int p1) throws java.sql.SQLException {
+	public java.math.BigDecimal getBigDecimal(String columnLabel, int scale) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getBigDecimal(p0, p1);
+		return nativeResultSet.getBigDecimal(columnLabel, scale);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(int p0) throws java.sql.SQLException {
+	public java.math.BigDecimal getBigDecimal(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getBigDecimal(p0);
+		return nativeResultSet.getBigDecimal(columnIndex);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(int p0, int p1) throws java.sql.SQLException {
+	public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getBigDecimal(p0, p1);
+		return nativeResultSet.getBigDecimal(columnIndex, scale);
 	}
 
 	@Override
-	public java.io.InputStream getBinaryStream(java.lang.String p0) throws java.sql.SQLException {
+	public java.io.InputStream getBinaryStream(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getBinaryStream(p0);
+		return nativeResultSet.getBinaryStream(columnLabel);
 	}
 
 	@Override
-	public java.io.InputStream getBinaryStream(int p0) throws java.sql.SQLException {
+	public java.io.InputStream getBinaryStream(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getBinaryStream(p0);
+		return nativeResultSet.getBinaryStream(columnIndex);
 	}
 
 	@Override
-	public java.sql.Blob getBlob(java.lang.String p0) throws java.sql.SQLException {
+	public java.sql.Blob getBlob(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getBlob(p0);
+		return nativeResultSet.getBlob(columnLabel);
 	}
 
 	@Override
-	public java.sql.Blob getBlob(int p0) throws java.sql.SQLException {
+	public java.sql.Blob getBlob(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getBlob(p0);
+		return nativeResultSet.getBlob(columnIndex);
 	}
 
 	@Override
-	public boolean getBoolean(java.lang.String p0) throws java.sql.SQLException {
+	public boolean getBoolean(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getBoolean(p0);
+		return nativeResultSet.getBoolean(columnLabel);
 	}
 
 	@Override
-	public boolean getBoolean(int p0) throws java.sql.SQLException {
+	public boolean getBoolean(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getBoolean(p0);
+		return nativeResultSet.getBoolean(columnIndex);
 	}
 
 	@Override
-	public byte getByte(java.lang.String p0) throws java.sql.SQLException {
+	public byte getByte(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getByte(p0);
+		return nativeResultSet.getByte(columnLabel);
 	}
 
 	@Override
-	public byte getByte(int p0) throws java.sql.SQLException {
+	public byte getByte(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getByte(p0);
+		return nativeResultSet.getByte(columnIndex);
 	}
 
 	@Override
-	public byte[] getBytes(java.lang.String p0) throws java.sql.SQLException {
+	public byte[] getBytes(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getBytes(p0);
+		return nativeResultSet.getBytes(columnLabel);
 	}
 
 	@Override
-	public byte[] getBytes(int p0) throws java.sql.SQLException {
+	public byte[] getBytes(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getBytes(p0);
+		return nativeResultSet.getBytes(columnIndex);
 	}
 
 	@Override
-	public java.io.Reader getCharacterStream(java.lang.String p0) throws java.sql.SQLException {
+	public java.io.Reader getCharacterStream(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getCharacterStream(p0);
+		return nativeResultSet.getCharacterStream(columnLabel);
 	}
 
 	@Override
-	public java.io.Reader getCharacterStream(int p0) throws java.sql.SQLException {
+	public java.io.Reader getCharacterStream(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getCharacterStream(p0);
+		return nativeResultSet.getCharacterStream(columnIndex);
 	}
 
 	@Override
-	public java.sql.Clob getClob(java.lang.String p0) throws java.sql.SQLException {
+	public java.sql.Clob getClob(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getClob(p0);
+		return nativeResultSet.getClob(columnLabel);
 	}
 
 	@Override
-	public java.sql.Clob getClob(int p0) throws java.sql.SQLException {
+	public java.sql.Clob getClob(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getClob(p0);
+		return nativeResultSet.getClob(columnIndex);
 	}
 
 	@Override
@@ -484,44 +484,44 @@ public class DefaultExtendedResultSet implements ExtendedResultSet {
 	}
 
 	@Override
-	public java.lang.String getCursorName() throws java.sql.SQLException {
+	public String getCursorName() throws java.sql.SQLException {
 		return nativeResultSet.getCursorName();
 	}
 
 	@Override
-	public java.sql.Date getDate(java.lang.String p0) throws java.sql.SQLException {
+	public java.sql.Date getDate(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getDate(p0);
+		return nativeResultSet.getDate(columnLabel);
 	}
 
 	@Override
-	public java.sql.Date getDate(java.lang.String p0, java.util.Calendar p1) throws java.sql.SQLException {
+	public java.sql.Date getDate(String columnLabel, java.util.Calendar cal) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getDate(p0, p1);
+		return nativeResultSet.getDate(columnLabel, cal);
 	}
 
 	@Override
-	public java.sql.Date getDate(int p0) throws java.sql.SQLException {
+	public java.sql.Date getDate(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getDate(p0);
+		return nativeResultSet.getDate(columnIndex);
 	}
 
 	@Override
-	public java.sql.Date getDate(int p0, java.util.Calendar p1) throws java.sql.SQLException {
+	public java.sql.Date getDate(int columnIndex, java.util.Calendar cal) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getDate(p0, p1);
+		return nativeResultSet.getDate(columnIndex, cal);
 	}
 
 	@Override
-	public double getDouble(java.lang.String p0) throws java.sql.SQLException {
+	public double getDouble(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getDouble(p0);
+		return nativeResultSet.getDouble(columnLabel);
 	}
 
 	@Override
-	public double getDouble(int p0) throws java.sql.SQLException {
+	public double getDouble(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getDouble(p0);
+		return nativeResultSet.getDouble(columnIndex);
 	}
 
 	@Override
@@ -535,15 +535,15 @@ public class DefaultExtendedResultSet implements ExtendedResultSet {
 	}
 
 	@Override
-	public float getFloat(java.lang.String p0) throws java.sql.SQLException {
+	public float getFloat(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getFloat(p0);
+		return nativeResultSet.getFloat(columnLabel);
 	}
 
 	@Override
-	public float getFloat(int p0) throws java.sql.SQLException {
+	public float getFloat(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getFloat(p0);
+		return nativeResultSet.getFloat(columnIndex);
 	}
 
 	@Override
@@ -552,27 +552,27 @@ public class DefaultExtendedResultSet implements ExtendedResultSet {
 	}
 
 	@Override
-	public int getInt(java.lang.String p0) throws java.sql.SQLException {
+	public int getInt(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getInt(p0);
+		return nativeResultSet.getInt(columnLabel);
 	}
 
 	@Override
-	public int getInt(int p0) throws java.sql.SQLException {
+	public int getInt(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getInt(p0);
+		return nativeResultSet.getInt(columnIndex);
 	}
 
 	@Override
-	public long getLong(java.lang.String p0) throws java.sql.SQLException {
+	public long getLong(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getLong(p0);
+		return nativeResultSet.getLong(columnLabel);
 	}
 
 	@Override
-	public long getLong(int p0) throws java.sql.SQLException {
+	public long getLong(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getLong(p0);
+		return nativeResultSet.getLong(columnIndex);
 	}
 
 	@Override
@@ -581,87 +581,87 @@ public class DefaultExtendedResultSet implements ExtendedResultSet {
 	}
 
 	@Override
-	public java.io.Reader getNCharacterStream(java.lang.String p0) throws java.sql.SQLException {
+	public java.io.Reader getNCharacterStream(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getNCharacterStream(p0);
+		return nativeResultSet.getNCharacterStream(columnLabel);
 	}
 
 	@Override
-	public java.io.Reader getNCharacterStream(int p0) throws java.sql.SQLException {
+	public java.io.Reader getNCharacterStream(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getNCharacterStream(p0);
+		return nativeResultSet.getNCharacterStream(columnIndex);
 	}
 
 	@Override
-	public java.sql.NClob getNClob(java.lang.String p0) throws java.sql.SQLException {
+	public java.sql.NClob getNClob(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getNClob(p0);
+		return nativeResultSet.getNClob(columnLabel);
 	}
 
 	@Override
-	public java.sql.NClob getNClob(int p0) throws java.sql.SQLException {
+	public java.sql.NClob getNClob(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getNClob(p0);
+		return nativeResultSet.getNClob(columnIndex);
 	}
 
 	@Override
-	public java.lang.String getNString(java.lang.String p0) throws java.sql.SQLException {
+	public String getNString(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getNString(p0);
+		return nativeResultSet.getNString(columnLabel);
 	}
 
 	@Override
-	public java.lang.String getNString(int p0) throws java.sql.SQLException {
+	public String getNString(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getNString(p0);
+		return nativeResultSet.getNString(columnIndex);
 	}
 
 	@Override
-	public java.lang.Object getObject(java.lang.String p0) throws java.sql.SQLException {
+	public Object getObject(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getObject(p0);
+		return nativeResultSet.getObject(columnLabel);
 	}
 
 	@Override
-	public <T> T getObject(java.lang.String p0, java.lang.Class<T> p1) throws java.sql.SQLException {
+	public <T> T getObject(String columnLabel, Class<T> type) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getObject(p0, p1);
+		return nativeResultSet.getObject(columnLabel, type);
 	}
 
 	@Override
-	public java.lang.Object getObject(java.lang.String p0, java.util.Map<java.lang.String, java.lang.Class<?>> p1) throws java.sql.SQLException {
+	public Object getObject(String columnLabel, java.util.Map<String, Class<?>> map) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getObject(p0, p1);
+		return nativeResultSet.getObject(columnLabel, map);
 	}
 
 	@Override
-	public java.lang.Object getObject(int p0) throws java.sql.SQLException {
+	public Object getObject(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getObject(p0);
+		return nativeResultSet.getObject(columnIndex);
 	}
 
 	@Override
-	public <T> T getObject(int p0, java.lang.Class<T> p1) throws java.sql.SQLException {
+	public <T> T getObject(int columnIndex, Class<T> type) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getObject(p0, p1);
+		return nativeResultSet.getObject(columnIndex, type);
 	}
 
 	@Override
-	public java.lang.Object getObject(int p0, java.util.Map<java.lang.String, java.lang.Class<?>> p1) throws java.sql.SQLException {
+	public Object getObject(int columnIndex, java.util.Map<String, Class<?>> map) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getObject(p0, p1);
+		return nativeResultSet.getObject(columnIndex, map);
 	}
 
 	@Override
-	public java.sql.Ref getRef(java.lang.String p0) throws java.sql.SQLException {
+	public java.sql.Ref getRef(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getRef(p0);
+		return nativeResultSet.getRef(columnLabel);
 	}
 
 	@Override
-	public java.sql.Ref getRef(int p0) throws java.sql.SQLException {
+	public java.sql.Ref getRef(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getRef(p0);
+		return nativeResultSet.getRef(columnIndex);
 	}
 
 	@Override
@@ -670,87 +670,87 @@ public class DefaultExtendedResultSet implements ExtendedResultSet {
 	}
 
 	@Override
-	public java.sql.RowId getRowId(java.lang.String p0) throws java.sql.SQLException {
+	public java.sql.RowId getRowId(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getRowId(p0);
+		return nativeResultSet.getRowId(columnLabel);
 	}
 
 	@Override
-	public java.sql.RowId getRowId(int p0) throws java.sql.SQLException {
+	public java.sql.RowId getRowId(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getRowId(p0);
+		return nativeResultSet.getRowId(columnIndex);
 	}
 
 	@Override
-	public java.sql.SQLXML getSQLXML(java.lang.String p0) throws java.sql.SQLException {
+	public java.sql.SQLXML getSQLXML(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getSQLXML(p0);
+		return nativeResultSet.getSQLXML(columnLabel);
 	}
 
 	@Override
-	public java.sql.SQLXML getSQLXML(int p0) throws java.sql.SQLException {
+	public java.sql.SQLXML getSQLXML(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getSQLXML(p0);
+		return nativeResultSet.getSQLXML(columnIndex);
 	}
 
 	@Override
-	public short getShort(java.lang.String p0) throws java.sql.SQLException {
+	public short getShort(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getShort(p0);
+		return nativeResultSet.getShort(columnLabel);
 	}
 
 	@Override
-	public short getShort(int p0) throws java.sql.SQLException {
+	public short getShort(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getShort(p0);
+		return nativeResultSet.getShort(columnIndex);
 	}
 
 	@Override
-	public java.lang.String getString(java.lang.String p0) throws java.sql.SQLException {
+	public String getString(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getString(p0);
+		return nativeResultSet.getString(columnLabel);
 	}
 
 	@Override
-	public java.lang.String getString(int p0) throws java.sql.SQLException {
+	public String getString(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getString(p0);
+		return nativeResultSet.getString(columnIndex);
 	}
 
 	@Override
-	public java.sql.Time getTime(java.lang.String p0) throws java.sql.SQLException {
+	public java.sql.Time getTime(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getTime(p0);
+		return nativeResultSet.getTime(columnLabel);
 	}
 
 	@Override
-	public java.sql.Time getTime(java.lang.String p0, java.util.Calendar p1) throws java.sql.SQLException {
+	public java.sql.Time getTime(String columnLabel, java.util.Calendar cal) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getTime(p0, p1);
+		return nativeResultSet.getTime(columnLabel, cal);
 	}
 
 	@Override
-	public java.sql.Time getTime(int p0) throws java.sql.SQLException {
+	public java.sql.Time getTime(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getTime(p0);
+		return nativeResultSet.getTime(columnIndex);
 	}
 
 	@Override
-	public java.sql.Time getTime(int p0, java.util.Calendar p1) throws java.sql.SQLException {
+	public java.sql.Time getTime(int columnIndex, java.util.Calendar cal) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getTime(p0, p1);
+		return nativeResultSet.getTime(columnIndex, cal);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(java.lang.String p0, java.util.Calendar p1) throws java.sql.SQLException {
+	public java.sql.Timestamp getTimestamp(String columnLabel, java.util.Calendar cal) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getTimestamp(p0, p1);
+		return nativeResultSet.getTimestamp(columnLabel, cal);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(int p0, java.util.Calendar p1) throws java.sql.SQLException {
+	public java.sql.Timestamp getTimestamp(int columnIndex, java.util.Calendar cal) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getTimestamp(p0, p1);
+		return nativeResultSet.getTimestamp(columnIndex, cal);
 	}
 
 	@Override
@@ -759,27 +759,27 @@ public class DefaultExtendedResultSet implements ExtendedResultSet {
 	}
 
 	@Override
-	public java.net.URL getURL(java.lang.String p0) throws java.sql.SQLException {
+	public java.net.URL getURL(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getURL(p0);
+		return nativeResultSet.getURL(columnLabel);
 	}
 
 	@Override
-	public java.net.URL getURL(int p0) throws java.sql.SQLException {
+	public java.net.URL getURL(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getURL(p0);
+		return nativeResultSet.getURL(columnIndex);
 	}
 
 	@Override
-	public java.io.InputStream getUnicodeStream(java.lang.String p0) throws java.sql.SQLException {
+	public java.io.InputStream getUnicodeStream(String columnLabel) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getUnicodeStream(p0);
+		return nativeResultSet.getUnicodeStream(columnLabel);
 	}
 
 	@Override
-	public java.io.InputStream getUnicodeStream(int p0) throws java.sql.SQLException {
+	public java.io.InputStream getUnicodeStream(int columnIndex) throws java.sql.SQLException {
 		wasNullValid = true;
-		return nativeResultSet.getUnicodeStream(p0);
+		return nativeResultSet.getUnicodeStream(columnIndex);
 	}
 
 	@Override
@@ -813,8 +813,8 @@ public class DefaultExtendedResultSet implements ExtendedResultSet {
 	}
 
 	@Override
-	public boolean isWrapperFor(java.lang.Class<?> p0) throws java.sql.SQLException {
-		return nativeResultSet.isWrapperFor(p0);
+	public boolean isWrapperFor(Class<?> iface) throws java.sql.SQLException {
+		return nativeResultSet.isWrapperFor(iface);
 	}
 
 	@Override
@@ -848,8 +848,8 @@ public class DefaultExtendedResultSet implements ExtendedResultSet {
 	}
 
 	@Override
-	public boolean relative(int p0) throws java.sql.SQLException {
-		return nativeResultSet.relative(p0);
+	public boolean relative(int rows) throws java.sql.SQLException {
+		return nativeResultSet.relative(rows);
 	}
 
 	@Override
@@ -868,368 +868,368 @@ public class DefaultExtendedResultSet implements ExtendedResultSet {
 	}
 
 	@Override
-	public void setFetchDirection(int p0) throws java.sql.SQLException {
-		nativeResultSet.setFetchDirection(p0);
+	public void setFetchDirection(int direction) throws java.sql.SQLException {
+		nativeResultSet.setFetchDirection(direction);
 	}
 
 	@Override
-	public void setFetchSize(int p0) throws java.sql.SQLException {
-		nativeResultSet.setFetchSize(p0);
+	public void setFetchSize(int rows) throws java.sql.SQLException {
+		nativeResultSet.setFetchSize(rows);
 	}
 
 	@Override
-	public <T> T unwrap(java.lang.Class<T> p0) throws java.sql.SQLException {
-		return nativeResultSet.unwrap(p0);
+	public <T> T unwrap(Class<T> iface) throws java.sql.SQLException {
+		return nativeResultSet.unwrap(iface);
 	}
 
 	@Override
-	public void updateArray(java.lang.String p0, java.sql.Array p1) throws java.sql.SQLException {
-		nativeResultSet.updateArray(p0, p1);
+	public void updateArray(String columnLabel, java.sql.Array x) throws java.sql.SQLException {
+		nativeResultSet.updateArray(columnLabel, x);
 	}
 
 	@Override
-	public void updateArray(int p0, java.sql.Array p1) throws java.sql.SQLException {
-		nativeResultSet.updateArray(p0, p1);
+	public void updateArray(int columnIndex, java.sql.Array x) throws java.sql.SQLException {
+		nativeResultSet.updateArray(columnIndex, x);
 	}
 
 	@Override
-	public void updateAsciiStream(java.lang.String p0, java.io.InputStream p1) throws java.sql.SQLException {
-		nativeResultSet.updateAsciiStream(p0, p1);
+	public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws java.sql.SQLException {
+		nativeResultSet.updateAsciiStream(columnLabel, x);
 	}
 
 	@Override
-	public void updateAsciiStream(java.lang.String p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
-		nativeResultSet.updateAsciiStream(p0, p1, p2);
+	public void updateAsciiStream(String columnLabel, java.io.InputStream x, int length) throws java.sql.SQLException {
+		nativeResultSet.updateAsciiStream(columnLabel, x, length);
 	}
 
 	@Override
-	public void updateAsciiStream(java.lang.String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
-		nativeResultSet.updateAsciiStream(p0, p1, p2);
+	public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws java.sql.SQLException {
+		nativeResultSet.updateAsciiStream(columnLabel, x, length);
 	}
 
 	@Override
-	public void updateAsciiStream(int p0, java.io.InputStream p1) throws java.sql.SQLException {
-		nativeResultSet.updateAsciiStream(p0, p1);
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws java.sql.SQLException {
+		nativeResultSet.updateAsciiStream(columnIndex, x);
 	}
 
 	@Override
-	public void updateAsciiStream(int p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
-		nativeResultSet.updateAsciiStream(p0, p1, p2);
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws java.sql.SQLException {
+		nativeResultSet.updateAsciiStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateAsciiStream(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
-		nativeResultSet.updateAsciiStream(p0, p1, p2);
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws java.sql.SQLException {
+		nativeResultSet.updateAsciiStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateBigDecimal(java.lang.String p0, java.math.BigDecimal p1) throws java.sql.SQLException {
-		nativeResultSet.updateBigDecimal(p0, p1);
+	public void updateBigDecimal(String columnLabel, java.math.BigDecimal x) throws java.sql.SQLException {
+		nativeResultSet.updateBigDecimal(columnLabel, x);
 	}
 
 	@Override
-	public void updateBigDecimal(int p0, java.math.BigDecimal p1) throws java.sql.SQLException {
-		nativeResultSet.updateBigDecimal(p0, p1);
+	public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws java.sql.SQLException {
+		nativeResultSet.updateBigDecimal(columnIndex, x);
 	}
 
 	@Override
-	public void updateBinaryStream(java.lang.String p0, java.io.InputStream p1) throws java.sql.SQLException {
-		nativeResultSet.updateBinaryStream(p0, p1);
+	public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws java.sql.SQLException {
+		nativeResultSet.updateBinaryStream(columnLabel, x);
 	}
 
 	@Override
-	public void updateBinaryStream(java.lang.String p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
-		nativeResultSet.updateBinaryStream(p0, p1, p2);
+	public void updateBinaryStream(String columnLabel, java.io.InputStream x, int length) throws java.sql.SQLException {
+		nativeResultSet.updateBinaryStream(columnLabel, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(java.lang.String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
-		nativeResultSet.updateBinaryStream(p0, p1, p2);
+	public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws java.sql.SQLException {
+		nativeResultSet.updateBinaryStream(columnLabel, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(int p0, java.io.InputStream p1) throws java.sql.SQLException {
-		nativeResultSet.updateBinaryStream(p0, p1);
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws java.sql.SQLException {
+		nativeResultSet.updateBinaryStream(columnIndex, x);
 	}
 
 	@Override
-	public void updateBinaryStream(int p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
-		nativeResultSet.updateBinaryStream(p0, p1, p2);
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length) throws java.sql.SQLException {
+		nativeResultSet.updateBinaryStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
-		nativeResultSet.updateBinaryStream(p0, p1, p2);
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws java.sql.SQLException {
+		nativeResultSet.updateBinaryStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateBlob(java.lang.String p0, java.sql.Blob p1) throws java.sql.SQLException {
-		nativeResultSet.updateBlob(p0, p1);
+	public void updateBlob(String columnLabel, java.sql.Blob x) throws java.sql.SQLException {
+		nativeResultSet.updateBlob(columnLabel, x);
 	}
 
 	@Override
-	public void updateBlob(java.lang.String p0, java.io.InputStream p1) throws java.sql.SQLException {
-		nativeResultSet.updateBlob(p0, p1);
+	public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws java.sql.SQLException {
+		nativeResultSet.updateBlob(columnLabel, inputStream);
 	}
 
 	@Override
-	public void updateBlob(java.lang.String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
-		nativeResultSet.updateBlob(p0, p1, p2);
+	public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
+		nativeResultSet.updateBlob(columnLabel, inputStream, length);
 	}
 
 	@Override
-	public void updateBlob(int p0, java.sql.Blob p1) throws java.sql.SQLException {
-		nativeResultSet.updateBlob(p0, p1);
+	public void updateBlob(int columnIndex, java.sql.Blob x) throws java.sql.SQLException {
+		nativeResultSet.updateBlob(columnIndex, x);
 	}
 
 	@Override
-	public void updateBlob(int p0, java.io.InputStream p1) throws java.sql.SQLException {
-		nativeResultSet.updateBlob(p0, p1);
+	public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws java.sql.SQLException {
+		nativeResultSet.updateBlob(columnIndex, inputStream);
 	}
 
 	@Override
-	public void updateBlob(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
-		nativeResultSet.updateBlob(p0, p1, p2);
+	public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
+		nativeResultSet.updateBlob(columnIndex, inputStream, length);
 	}
 
 	@Override
-	public void updateBoolean(java.lang.String p0, boolean p1) throws java.sql.SQLException {
-		nativeResultSet.updateBoolean(p0, p1);
+	public void updateBoolean(String columnLabel, boolean x) throws java.sql.SQLException {
+		nativeResultSet.updateBoolean(columnLabel, x);
 	}
 
 	@Override
-	public void updateBoolean(int p0, boolean p1) throws java.sql.SQLException {
-		nativeResultSet.updateBoolean(p0, p1);
+	public void updateBoolean(int columnIndex, boolean x) throws java.sql.SQLException {
+		nativeResultSet.updateBoolean(columnIndex, x);
 	}
 
 	@Override
-	public void updateByte(java.lang.String p0, byte p1) throws java.sql.SQLException {
-		nativeResultSet.updateByte(p0, p1);
+	public void updateByte(String columnLabel, byte x) throws java.sql.SQLException {
+		nativeResultSet.updateByte(columnLabel, x);
 	}
 
 	@Override
-	public void updateByte(int p0, byte p1) throws java.sql.SQLException {
-		nativeResultSet.updateByte(p0, p1);
+	public void updateByte(int columnIndex, byte x) throws java.sql.SQLException {
+		nativeResultSet.updateByte(columnIndex, x);
 	}
 
 	@Override
-	public void updateBytes(java.lang.String p0, byte[] p1) throws java.sql.SQLException {
-		nativeResultSet.updateBytes(p0, p1);
+	public void updateBytes(String columnLabel, byte[] x) throws java.sql.SQLException {
+		nativeResultSet.updateBytes(columnLabel, x);
 	}
 
 	@Override
-	public void updateBytes(int p0, byte[] p1) throws java.sql.SQLException {
-		nativeResultSet.updateBytes(p0, p1);
+	public void updateBytes(int columnIndex, byte[] x) throws java.sql.SQLException {
+		nativeResultSet.updateBytes(columnIndex, x);
 	}
 
 	@Override
-	public void updateCharacterStream(java.lang.String p0, java.io.Reader p1) throws java.sql.SQLException {
-		nativeResultSet.updateCharacterStream(p0, p1);
+	public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
+		nativeResultSet.updateCharacterStream(columnLabel, reader);
 	}
 
 	@Override
-	public void updateCharacterStream(java.lang.String p0, java.io.Reader p1, int p2) throws java.sql.SQLException {
-		nativeResultSet.updateCharacterStream(p0, p1, p2);
+	public void updateCharacterStream(String columnLabel, java.io.Reader reader, int length) throws java.sql.SQLException {
+		nativeResultSet.updateCharacterStream(columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateCharacterStream(java.lang.String p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
-		nativeResultSet.updateCharacterStream(p0, p1, p2);
+	public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
+		nativeResultSet.updateCharacterStream(columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateCharacterStream(int p0, java.io.Reader p1) throws java.sql.SQLException {
-		nativeResultSet.updateCharacterStream(p0, p1);
+	public void updateCharacterStream(int columnIndex, java.io.Reader x) throws java.sql.SQLException {
+		nativeResultSet.updateCharacterStream(columnIndex, x);
 	}
 
 	@Override
-	public void updateCharacterStream(int p0, java.io.Reader p1, int p2) throws java.sql.SQLException {
-		nativeResultSet.updateCharacterStream(p0, p1, p2);
+	public void updateCharacterStream(int columnIndex, java.io.Reader x, int length) throws java.sql.SQLException {
+		nativeResultSet.updateCharacterStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateCharacterStream(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
-		nativeResultSet.updateCharacterStream(p0, p1, p2);
+	public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws java.sql.SQLException {
+		nativeResultSet.updateCharacterStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateClob(java.lang.String p0, java.sql.Clob p1) throws java.sql.SQLException {
-		nativeResultSet.updateClob(p0, p1);
+	public void updateClob(String columnLabel, java.sql.Clob x) throws java.sql.SQLException {
+		nativeResultSet.updateClob(columnLabel, x);
 	}
 
 	@Override
-	public void updateClob(java.lang.String p0, java.io.Reader p1) throws java.sql.SQLException {
-		nativeResultSet.updateClob(p0, p1);
+	public void updateClob(String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
+		nativeResultSet.updateClob(columnLabel, reader);
 	}
 
 	@Override
-	public void updateClob(java.lang.String p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
-		nativeResultSet.updateClob(p0, p1, p2);
+	public void updateClob(String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
+		nativeResultSet.updateClob(columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateClob(int p0, java.sql.Clob p1) throws java.sql.SQLException {
-		nativeResultSet.updateClob(p0, p1);
+	public void updateClob(int columnIndex, java.sql.Clob x) throws java.sql.SQLException {
+		nativeResultSet.updateClob(columnIndex, x);
 	}
 
 	@Override
-	public void updateClob(int p0, java.io.Reader p1) throws java.sql.SQLException {
-		nativeResultSet.updateClob(p0, p1);
+	public void updateClob(int columnIndex, java.io.Reader reader) throws java.sql.SQLException {
+		nativeResultSet.updateClob(columnIndex, reader);
 	}
 
 	@Override
-	public void updateClob(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
-		nativeResultSet.updateClob(p0, p1, p2);
+	public void updateClob(int columnIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
+		nativeResultSet.updateClob(columnIndex, reader, length);
 	}
 
 	@Override
-	public void updateDate(java.lang.String p0, java.sql.Date p1) throws java.sql.SQLException {
-		nativeResultSet.updateDate(p0, p1);
+	public void updateDate(String columnLabel, java.sql.Date x) throws java.sql.SQLException {
+		nativeResultSet.updateDate(columnLabel, x);
 	}
 
 	@Override
-	public void updateDate(int p0, java.sql.Date p1) throws java.sql.SQLException {
-		nativeResultSet.updateDate(p0, p1);
+	public void updateDate(int columnIndex, java.sql.Date x) throws java.sql.SQLException {
+		nativeResultSet.updateDate(columnIndex, x);
 	}
 
 	@Override
-	public void updateDouble(java.lang.String p0, double p1) throws java.sql.SQLException {
-		nativeResultSet.updateDouble(p0, p1);
+	public void updateDouble(String columnLabel, double x) throws java.sql.SQLException {
+		nativeResultSet.updateDouble(columnLabel, x);
 	}
 
 	@Override
-	public void updateDouble(int p0, double p1) throws java.sql.SQLException {
-		nativeResultSet.updateDouble(p0, p1);
+	public void updateDouble(int columnIndex, double x) throws java.sql.SQLException {
+		nativeResultSet.updateDouble(columnIndex, x);
 	}
 
 	@Override
-	public void updateFloat(java.lang.String p0, float p1) throws java.sql.SQLException {
-		nativeResultSet.updateFloat(p0, p1);
+	public void updateFloat(String columnLabel, float x) throws java.sql.SQLException {
+		nativeResultSet.updateFloat(columnLabel, x);
 	}
 
 	@Override
-	public void updateFloat(int p0, float p1) throws java.sql.SQLException {
-		nativeResultSet.updateFloat(p0, p1);
+	public void updateFloat(int columnIndex, float x) throws java.sql.SQLException {
+		nativeResultSet.updateFloat(columnIndex, x);
 	}
 
 	@Override
-	public void updateInt(java.lang.String p0, int p1) throws java.sql.SQLException {
-		nativeResultSet.updateInt(p0, p1);
+	public void updateInt(String columnLabel, int x) throws java.sql.SQLException {
+		nativeResultSet.updateInt(columnLabel, x);
 	}
 
 	@Override
-	public void updateInt(int p0, int p1) throws java.sql.SQLException {
-		nativeResultSet.updateInt(p0, p1);
+	public void updateInt(int columnIndex, int x) throws java.sql.SQLException {
+		nativeResultSet.updateInt(columnIndex, x);
 	}
 
 	@Override
-	public void updateLong(java.lang.String p0, long p1) throws java.sql.SQLException {
-		nativeResultSet.updateLong(p0, p1);
+	public void updateLong(String columnLabel, long x) throws java.sql.SQLException {
+		nativeResultSet.updateLong(columnLabel, x);
 	}
 
 	@Override
-	public void updateLong(int p0, long p1) throws java.sql.SQLException {
-		nativeResultSet.updateLong(p0, p1);
+	public void updateLong(int columnIndex, long x) throws java.sql.SQLException {
+		nativeResultSet.updateLong(columnIndex, x);
 	}
 
 	@Override
-	public void updateNCharacterStream(java.lang.String p0, java.io.Reader p1) throws java.sql.SQLException {
-		nativeResultSet.updateNCharacterStream(p0, p1);
+	public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
+		nativeResultSet.updateNCharacterStream(columnLabel, reader);
 	}
 
 	@Override
-	public void updateNCharacterStream(java.lang.String p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
-		nativeResultSet.updateNCharacterStream(p0, p1, p2);
+	public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
+		nativeResultSet.updateNCharacterStream(columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateNCharacterStream(int p0, java.io.Reader p1) throws java.sql.SQLException {
-		nativeResultSet.updateNCharacterStream(p0, p1);
+	public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws java.sql.SQLException {
+		nativeResultSet.updateNCharacterStream(columnIndex, x);
 	}
 
 	@Override
-	public void updateNCharacterStream(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
-		nativeResultSet.updateNCharacterStream(p0, p1, p2);
+	public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws java.sql.SQLException {
+		nativeResultSet.updateNCharacterStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateNClob(java.lang.String p0, java.sql.NClob p1) throws java.sql.SQLException {
-		nativeResultSet.updateNClob(p0, p1);
+	public void updateNClob(String columnLabel, java.sql.NClob nClob) throws java.sql.SQLException {
+		nativeResultSet.updateNClob(columnLabel, nClob);
 	}
 
 	@Override
-	public void updateNClob(java.lang.String p0, java.io.Reader p1) throws java.sql.SQLException {
-		nativeResultSet.updateNClob(p0, p1);
+	public void updateNClob(String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
+		nativeResultSet.updateNClob(columnLabel, reader);
 	}
 
 	@Override
-	public void updateNClob(java.lang.String p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
-		nativeResultSet.updateNClob(p0, p1, p2);
+	public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
+		nativeResultSet.updateNClob(columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateNClob(int p0, java.sql.NClob p1) throws java.sql.SQLException {
-		nativeResultSet.updateNClob(p0, p1);
+	public void updateNClob(int columnIndex, java.sql.NClob nClob) throws java.sql.SQLException {
+		nativeResultSet.updateNClob(columnIndex, nClob);
 	}
 
 	@Override
-	public void updateNClob(int p0, java.io.Reader p1) throws java.sql.SQLException {
-		nativeResultSet.updateNClob(p0, p1);
+	public void updateNClob(int columnIndex, java.io.Reader reader) throws java.sql.SQLException {
+		nativeResultSet.updateNClob(columnIndex, reader);
 	}
 
 	@Override
-	public void updateNClob(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
-		nativeResultSet.updateNClob(p0, p1, p2);
+	public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
+		nativeResultSet.updateNClob(columnIndex, reader, length);
 	}
 
 	@Override
-	public void updateNString(java.lang.String p0, java.lang.String p1) throws java.sql.SQLException {
-		nativeResultSet.updateNString(p0, p1);
+	public void updateNString(String columnLabel, String nString) throws java.sql.SQLException {
+		nativeResultSet.updateNString(columnLabel, nString);
 	}
 
 	@Override
-	public void updateNString(int p0, java.lang.String p1) throws java.sql.SQLException {
-		nativeResultSet.updateNString(p0, p1);
+	public void updateNString(int columnIndex, String nString) throws java.sql.SQLException {
+		nativeResultSet.updateNString(columnIndex, nString);
 	}
 
 	@Override
-	public void updateNull(java.lang.String p0) throws java.sql.SQLException {
-		nativeResultSet.updateNull(p0);
+	public void updateNull(String columnLabel) throws java.sql.SQLException {
+		nativeResultSet.updateNull(columnLabel);
 	}
 
 	@Override
-	public void updateNull(int p0) throws java.sql.SQLException {
-		nativeResultSet.updateNull(p0);
+	public void updateNull(int columnIndex) throws java.sql.SQLException {
+		nativeResultSet.updateNull(columnIndex);
 	}
 
 	@Override
-	public void updateObject(java.lang.String p0, java.lang.Object p1) throws java.sql.SQLException {
-		nativeResultSet.updateObject(p0, p1);
+	public void updateObject(String columnLabel, Object x) throws java.sql.SQLException {
+		nativeResultSet.updateObject(columnLabel, x);
 	}
 
 	@Override
-	public void updateObject(java.lang.String p0, java.lang.Object p1, int p2) throws java.sql.SQLException {
-		nativeResultSet.updateObject(p0, p1, p2);
+	public void updateObject(String columnLabel, Object x, int scaleOrLength) throws java.sql.SQLException {
+		nativeResultSet.updateObject(columnLabel, x, scaleOrLength);
 	}
 
 	@Override
-	public void updateObject(int p0, java.lang.Object p1) throws java.sql.SQLException {
-		nativeResultSet.updateObject(p0, p1);
+	public void updateObject(int columnIndex, Object x) throws java.sql.SQLException {
+		nativeResultSet.updateObject(columnIndex, x);
 	}
 
 	@Override
-	public void updateObject(int p0, java.lang.Object p1, int p2) throws java.sql.SQLException {
-		nativeResultSet.updateObject(p0, p1, p2);
+	public void updateObject(int columnIndex, Object x, int scaleOrLength) throws java.sql.SQLException {
+		nativeResultSet.updateObject(columnIndex, x, scaleOrLength);
 	}
 
 	@Override
-	public void updateRef(java.lang.String p0, java.sql.Ref p1) throws java.sql.SQLException {
-		nativeResultSet.updateRef(p0, p1);
+	public void updateRef(String columnLabel, java.sql.Ref x) throws java.sql.SQLException {
+		nativeResultSet.updateRef(columnLabel, x);
 	}
 
 	@Override
-	public void updateRef(int p0, java.sql.Ref p1) throws java.sql.SQLException {
-		nativeResultSet.updateRef(p0, p1);
+	public void updateRef(int columnIndex, java.sql.Ref x) throws java.sql.SQLException {
+		nativeResultSet.updateRef(columnIndex, x);
 	}
 
 	@Override
@@ -1238,52 +1238,52 @@ public class DefaultExtendedResultSet implements ExtendedResultSet {
 	}
 
 	@Override
-	public void updateRowId(java.lang.String p0, java.sql.RowId p1) throws java.sql.SQLException {
-		nativeResultSet.updateRowId(p0, p1);
+	public void updateRowId(String columnLabel, java.sql.RowId x) throws java.sql.SQLException {
+		nativeResultSet.updateRowId(columnLabel, x);
 	}
 
 	@Override
-	public void updateRowId(int p0, java.sql.RowId p1) throws java.sql.SQLException {
-		nativeResultSet.updateRowId(p0, p1);
+	public void updateRowId(int columnIndex, java.sql.RowId x) throws java.sql.SQLException {
+		nativeResultSet.updateRowId(columnIndex, x);
 	}
 
 	@Override
-	public void updateSQLXML(java.lang.String p0, java.sql.SQLXML p1) throws java.sql.SQLException {
-		nativeResultSet.updateSQLXML(p0, p1);
+	public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
+		nativeResultSet.updateSQLXML(columnLabel, xmlObject);
 	}
 
 	@Override
-	public void updateSQLXML(int p0, java.sql.SQLXML p1) throws java.sql.SQLException {
-		nativeResultSet.updateSQLXML(p0, p1);
+	public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
+		nativeResultSet.updateSQLXML(columnIndex, xmlObject);
 	}
 
 	@Override
-	public void updateShort(java.lang.String p0, short p1) throws java.sql.SQLException {
-		nativeResultSet.updateShort(p0, p1);
+	public void updateShort(String columnLabel, short x) throws java.sql.SQLException {
+		nativeResultSet.updateShort(columnLabel, x);
 	}
 
 	@Override
-	public void updateShort(int p0, short p1) throws java.sql.SQLException {
-		nativeResultSet.updateShort(p0, p1);
+	public void updateShort(int columnIndex, short x) throws java.sql.SQLException {
+		nativeResultSet.updateShort(columnIndex, x);
 	}
 
 	@Override
-	public void updateString(java.lang.String p0, java.lang.String p1) throws java.sql.SQLException {
-		nativeResultSet.updateString(p0, p1);
+	public void updateString(String columnLabel, String x) throws java.sql.SQLException {
+		nativeResultSet.updateString(columnLabel, x);
 	}
 
 	@Override
-	public void updateString(int p0, java.lang.String p1) throws java.sql.SQLException {
-		nativeResultSet.updateString(p0, p1);
+	public void updateString(int columnIndex, String x) throws java.sql.SQLException {
+		nativeResultSet.updateString(columnIndex, x);
 	}
 
 	@Override
-	public void updateTime(java.lang.String p0, java.sql.Time p1) throws java.sql.SQLException {
-		nativeResultSet.updateTime(p0, p1);
+	public void updateTime(String columnLabel, java.sql.Time x) throws java.sql.SQLException {
+		nativeResultSet.updateTime(columnLabel, x);
 	}
 
 	@Override
-	public void updateTime(int p0, java.sql.Time p1) throws java.sql.SQLException {
-		nativeResultSet.updateTime(p0, p1);
+	public void updateTime(int columnIndex, java.sql.Time x) throws java.sql.SQLException {
+		nativeResultSet.updateTime(columnIndex, x);
 	}
 }
