@@ -44,23 +44,23 @@ public class UncloseableConnection implements Connection {
 	}
 
 	@Override
-	public PreparedStatement prepareStatement(String arg0) throws SQLException {
-		return connection.prepareStatement(arg0);
+	public PreparedStatement prepareStatement(String sql) throws SQLException {
+		return connection.prepareStatement(sql);
 	}
 
 	@Override
-	public CallableStatement prepareCall(String arg0) throws SQLException {
-		return connection.prepareCall(arg0);
+	public CallableStatement prepareCall(String sql) throws SQLException {
+		return connection.prepareCall(sql);
 	}
 
 	@Override
-	public String nativeSQL(String arg0) throws SQLException {
-		return connection.nativeSQL(arg0);
+	public String nativeSQL(String sql) throws SQLException {
+		return connection.nativeSQL(sql);
 	}
 
 	@Override
-	public void setAutoCommit(boolean arg0) throws SQLException {
-		connection.setAutoCommit(arg0);
+	public void setAutoCommit(boolean autoCommit) throws SQLException {
+		connection.setAutoCommit(autoCommit);
 	}
 
 	@Override
@@ -94,8 +94,8 @@ public class UncloseableConnection implements Connection {
 	}
 
 	@Override
-	public void setReadOnly(boolean arg0) throws SQLException {
-		connection.setReadOnly(arg0);
+	public void setReadOnly(boolean readOnly) throws SQLException {
+		connection.setReadOnly(readOnly);
 	}
 
 	@Override
@@ -104,8 +104,8 @@ public class UncloseableConnection implements Connection {
 	}
 
 	@Override
-	public void setCatalog(String arg0) throws SQLException {
-		connection.setCatalog(arg0);
+	public void setCatalog(String catalog) throws SQLException {
+		connection.setCatalog(catalog);
 	}
 
 	@Override
@@ -114,8 +114,8 @@ public class UncloseableConnection implements Connection {
 	}
 
 	@Override
-	public void setTransactionIsolation(int arg0) throws SQLException {
-		connection.setTransactionIsolation(arg0);
+	public void setTransactionIsolation(int level) throws SQLException {
+		connection.setTransactionIsolation(level);
 	}
 
 	@Override
@@ -134,18 +134,18 @@ public class UncloseableConnection implements Connection {
 	}
 
 	@Override
-	public Statement createStatement(int arg0, int arg1) throws SQLException {
-		return connection.createStatement(arg0, arg1);
+	public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+		return connection.createStatement(resultSetType, resultSetConcurrency);
 	}
 
 	@Override
-	public PreparedStatement prepareStatement(String arg0, int arg1, int arg2) throws SQLException {
-		return connection.prepareStatement(arg0, arg1, arg2);
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+		return connection.prepareStatement(sql, resultSetType, resultSetConcurrency);
 	}
 
 	@Override
-	public CallableStatement prepareCall(String arg0, int arg1, int arg2) throws SQLException {
-		return connection.prepareCall(arg0, arg1, arg2);
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+		return connection.prepareCall(sql, resultSetType, resultSetConcurrency);
 	}
 
 	@Override
@@ -154,13 +154,13 @@ public class UncloseableConnection implements Connection {
 	}
 
 	@Override
-	public void setTypeMap(Map<String, Class<?>> arg0) throws SQLException {
-		connection.setTypeMap(arg0);
+	public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
+		connection.setTypeMap(map);
 	}
 
 	@Override
-	public void setHoldability(int arg0) throws SQLException {
-		connection.setHoldability(arg0);
+	public void setHoldability(int holdability) throws SQLException {
+		connection.setHoldability(holdability);
 	}
 
 	@Override
@@ -174,48 +174,48 @@ public class UncloseableConnection implements Connection {
 	}
 
 	@Override
-	public Savepoint setSavepoint(String arg0) throws SQLException {
-		return connection.setSavepoint(arg0);
+	public Savepoint setSavepoint(String name) throws SQLException {
+		return connection.setSavepoint(name);
 	}
 
 	@Override
-	public void rollback(Savepoint arg0) throws SQLException {
-		connection.rollback(arg0);
+	public void rollback(Savepoint savepoint) throws SQLException {
+		connection.rollback(savepoint);
 	}
 
 	@Override
-	public void releaseSavepoint(Savepoint arg0) throws SQLException {
-		connection.releaseSavepoint(arg0);
+	public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+		connection.releaseSavepoint(savepoint);
 	}
 
 	@Override
-	public Statement createStatement(int arg0, int arg1, int arg2) throws SQLException {
-		return connection.createStatement(arg0, arg1, arg2);
+	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		return connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
 	}
 
 	@Override
-	public PreparedStatement prepareStatement(String arg0, int arg1, int arg2, int arg3) throws SQLException {
-		return connection.prepareStatement(arg0, arg1, arg2, arg3);
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		return connection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
 	}
 
 	@Override
-	public CallableStatement prepareCall(String arg0, int arg1, int arg2, int arg3) throws SQLException {
-		return connection.prepareCall(arg0, arg1, arg2, arg3);
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		return connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
 	}
 
 	@Override
-	public PreparedStatement prepareStatement(String arg0, int arg1) throws SQLException {
-		return connection.prepareStatement(arg0, arg1);
+	public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+		return connection.prepareStatement(sql, autoGeneratedKeys);
 	}
 
 	@Override
-	public PreparedStatement prepareStatement(String arg0, int[] arg1) throws SQLException {
-		return connection.prepareStatement(arg0, arg1);
+	public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+		return connection.prepareStatement(sql, columnIndexes);
 	}
 
 	@Override
-	public PreparedStatement prepareStatement(String arg0, String[] arg1) throws SQLException {
-		return connection.prepareStatement(arg0, arg1);
+	public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+		return connection.prepareStatement(sql, columnNames);
 	}
 
 	@Override
@@ -239,23 +239,23 @@ public class UncloseableConnection implements Connection {
 	}
 
 	@Override
-	public boolean isValid(int arg0) throws SQLException {
-		return connection.isValid(arg0);
+	public boolean isValid(int timeout) throws SQLException {
+		return connection.isValid(timeout);
 	}
 
 	@Override
-	public void setClientInfo(String arg0, String arg1) throws SQLClientInfoException {
-		connection.setClientInfo(arg0, arg1);
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
+		connection.setClientInfo(name, value);
 	}
 
 	@Override
-	public void setClientInfo(Properties arg0) throws SQLClientInfoException {
-		connection.setClientInfo(arg0);
+	public void setClientInfo(Properties properties) throws SQLClientInfoException {
+		connection.setClientInfo(properties);
 	}
 
 	@Override
-	public String getClientInfo(String arg0) throws SQLException {
-		return connection.getClientInfo(arg0);
+	public String getClientInfo(String name) throws SQLException {
+		return connection.getClientInfo(name);
 	}
 
 	@Override
@@ -264,18 +264,18 @@ public class UncloseableConnection implements Connection {
 	}
 
 	@Override
-	public Array createArrayOf(String arg0, Object[] arg1) throws SQLException {
-		return connection.createArrayOf(arg0, arg1);
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		return connection.createArrayOf(typeName, elements);
 	}
 
 	@Override
-	public Struct createStruct(String arg0, Object[] arg1) throws SQLException {
-		return connection.createStruct(arg0, arg1);
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+		return connection.createStruct(typeName, attributes);
 	}
 
 	@Override
-	public void setSchema(String arg0) throws SQLException {
-		connection.setSchema(arg0);
+	public void setSchema(String schema) throws SQLException {
+		connection.setSchema(schema);
 	}
 
 	@Override
@@ -284,13 +284,13 @@ public class UncloseableConnection implements Connection {
 	}
 
 	@Override
-	public void abort(Executor arg0) throws SQLException {
-		connection.abort(arg0);
+	public void abort(Executor executor) throws SQLException {
+		connection.abort(executor);
 	}
 
 	@Override
-	public void setNetworkTimeout(Executor arg0, int arg1) throws SQLException {
-		connection.setNetworkTimeout(arg0, arg1);
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		connection.setNetworkTimeout(executor, milliseconds);
 	}
 
 	@Override
