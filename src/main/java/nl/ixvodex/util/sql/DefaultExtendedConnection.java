@@ -216,8 +216,8 @@ public class DefaultExtendedConnection implements ExtendedConnection {
 	// ---- delegated to the native object ----
 
 	@Override
-	public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException {
-		getOpenNativeConnection().abort(p0);
+	public void abort(java.util.concurrent.Executor executor) throws java.sql.SQLException {
+		getOpenNativeConnection().abort(executor);
 	}
 
 	@Override
@@ -231,8 +231,8 @@ public class DefaultExtendedConnection implements ExtendedConnection {
 	}
 
 	@Override
-	public java.sql.Array createArrayOf(java.lang.String p0, java.lang.Object[] p1) throws java.sql.SQLException {
-		return getOpenNativeConnection().createArrayOf(p0, p1);
+	public java.sql.Array createArrayOf(String typeName, Object[] elements) throws java.sql.SQLException {
+		return getOpenNativeConnection().createArrayOf(typeName, elements);
 	}
 
 	@Override
@@ -256,8 +256,8 @@ public class DefaultExtendedConnection implements ExtendedConnection {
 	}
 
 	@Override
-	public java.sql.Struct createStruct(java.lang.String p0, java.lang.Object[] p1) throws java.sql.SQLException {
-		return getOpenNativeConnection().createStruct(p0, p1);
+	public java.sql.Struct createStruct(String typeName, Object[] attributes) throws java.sql.SQLException {
+		return getOpenNativeConnection().createStruct(typeName, attributes);
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
 	}
 
 	@Override
-	public java.lang.String getCatalog() throws java.sql.SQLException {
+	public String getCatalog() throws java.sql.SQLException {
 		return getOpenNativeConnection().getCatalog();
 	}
 
@@ -276,8 +276,8 @@ public class DefaultExtendedConnection implements ExtendedConnection {
 	}
 
 	@Override
-	public java.lang.String getClientInfo(java.lang.String p0) throws java.sql.SQLException {
-		return getOpenNativeConnection().getClientInfo(p0);
+	public String getClientInfo(String name) throws java.sql.SQLException {
+		return getOpenNativeConnection().getClientInfo(name);
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
 	}
 
 	@Override
-	public java.lang.String getSchema() throws java.sql.SQLException {
+	public String getSchema() throws java.sql.SQLException {
 		return getOpenNativeConnection().getSchema();
 	}
 
@@ -306,7 +306,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
 	}
 
 	@Override
-	public java.util.Map<java.lang.String, java.lang.Class<?>> getTypeMap() throws java.sql.SQLException {
+	public java.util.Map<String, Class<?>> getTypeMap() throws java.sql.SQLException {
 		return getOpenNativeConnection().getTypeMap();
 	}
 
@@ -321,33 +321,33 @@ public class DefaultExtendedConnection implements ExtendedConnection {
 	}
 
 	@Override
-	public boolean isValid(int p0) throws java.sql.SQLException {
-		return getOpenNativeConnection().isValid(p0);
+	public boolean isValid(int timeout) throws java.sql.SQLException {
+		return getOpenNativeConnection().isValid(timeout);
 	}
 
 	@Override
-	public boolean isWrapperFor(java.lang.Class<?> p0) throws java.sql.SQLException {
-		return getOpenNativeConnection().isWrapperFor(p0);
+	public boolean isWrapperFor(Class<?> iface) throws java.sql.SQLException {
+		return getOpenNativeConnection().isWrapperFor(iface);
 	}
 
 	@Override
-	public java.sql.CallableStatement prepareCall(java.lang.String p0) throws java.sql.SQLException {
-		return getOpenNativeConnection().prepareCall(p0);
+	public java.sql.CallableStatement prepareCall(String sql) throws java.sql.SQLException {
+		return getOpenNativeConnection().prepareCall(sql);
 	}
 
 	@Override
-	public java.sql.CallableStatement prepareCall(java.lang.String p0, int p1, int p2) throws java.sql.SQLException {
-		return getOpenNativeConnection().prepareCall(p0, p1, p2);
+	public java.sql.CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
+		return getOpenNativeConnection().prepareCall(sql, resultSetType, resultSetConcurrency);
 	}
 
 	@Override
-	public java.sql.CallableStatement prepareCall(java.lang.String p0, int p1, int p2, int p3) throws java.sql.SQLException {
-		return getOpenNativeConnection().prepareCall(p0, p1, p2, p3);
+	public java.sql.CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException {
+		return getOpenNativeConnection().prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
 	}
 
 	@Override
-	public void releaseSavepoint(java.sql.Savepoint p0) throws java.sql.SQLException {
-		getOpenNativeConnection().releaseSavepoint(p0);
+	public void releaseSavepoint(java.sql.Savepoint savepoint) throws java.sql.SQLException {
+		getOpenNativeConnection().releaseSavepoint(savepoint);
 	}
 
 	@Override
@@ -356,43 +356,43 @@ public class DefaultExtendedConnection implements ExtendedConnection {
 	}
 
 	@Override
-	public void rollback(java.sql.Savepoint p0) throws java.sql.SQLException {
-		getOpenNativeConnection().rollback(p0);
+	public void rollback(java.sql.Savepoint savepoint) throws java.sql.SQLException {
+		getOpenNativeConnection().rollback(savepoint);
 	}
 
 	@Override
-	public void setAutoCommit(boolean p0) throws java.sql.SQLException {
-		getOpenNativeConnection().setAutoCommit(p0);
+	public void setAutoCommit(boolean autoCommit) throws java.sql.SQLException {
+		getOpenNativeConnection().setAutoCommit(autoCommit);
 	}
 
 	@Override
-	public void setCatalog(java.lang.String p0) throws java.sql.SQLException {
-		getOpenNativeConnection().setCatalog(p0);
+	public void setCatalog(String catalog) throws java.sql.SQLException {
+		getOpenNativeConnection().setCatalog(catalog);
 	}
 
 	@Override
-	public void setClientInfo(java.util.Properties p0) throws java.sql.SQLClientInfoException {
-		getOpenNativeConnection().setClientInfo(p0);
+	public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
+		getOpenNativeConnection().setClientInfo(properties);
 	}
 
 	@Override
-	public void setClientInfo(java.lang.String p0, java.lang.String p1) throws java.sql.SQLClientInfoException {
-		getOpenNativeConnection().setClientInfo(p0, p1);
+	public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+		getOpenNativeConnection().setClientInfo(name, value);
 	}
 
 	@Override
-	public void setHoldability(int p0) throws java.sql.SQLException {
-		getOpenNativeConnection().setHoldability(p0);
+	public void setHoldability(int holdability) throws java.sql.SQLException {
+		getOpenNativeConnection().setHoldability(holdability);
 	}
 
 	@Override
-	public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws java.sql.SQLException {
-		getOpenNativeConnection().setNetworkTimeout(p0, p1);
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws java.sql.SQLException {
+		getOpenNativeConnection().setNetworkTimeout(executor, milliseconds);
 	}
 
 	@Override
-	public void setReadOnly(boolean p0) throws java.sql.SQLException {
-		getOpenNativeConnection().setReadOnly(p0);
+	public void setReadOnly(boolean readOnly) throws java.sql.SQLException {
+		getOpenNativeConnection().setReadOnly(readOnly);
 	}
 
 	@Override
@@ -401,27 +401,27 @@ public class DefaultExtendedConnection implements ExtendedConnection {
 	}
 
 	@Override
-	public java.sql.Savepoint setSavepoint(java.lang.String p0) throws java.sql.SQLException {
-		return getOpenNativeConnection().setSavepoint(p0);
+	public java.sql.Savepoint setSavepoint(String name) throws java.sql.SQLException {
+		return getOpenNativeConnection().setSavepoint(name);
 	}
 
 	@Override
-	public void setSchema(java.lang.String p0) throws java.sql.SQLException {
-		getOpenNativeConnection().setSchema(p0);
+	public void setSchema(String schema) throws java.sql.SQLException {
+		getOpenNativeConnection().setSchema(schema);
 	}
 
 	@Override
-	public void setTransactionIsolation(int p0) throws java.sql.SQLException {
-		getOpenNativeConnection().setTransactionIsolation(p0);
+	public void setTransactionIsolation(int level) throws java.sql.SQLException {
+		getOpenNativeConnection().setTransactionIsolation(level);
 	}
 
 	@Override
-	public void setTypeMap(java.util.Map<java.lang.String, java.lang.Class<?>> p0) throws java.sql.SQLException {
-		getOpenNativeConnection().setTypeMap(p0);
+	public void setTypeMap(java.util.Map<String, Class<?>> map) throws java.sql.SQLException {
+		getOpenNativeConnection().setTypeMap(map);
 	}
 
 	@Override
-	public <T> T unwrap(java.lang.Class<T> p0) throws java.sql.SQLException {
-		return getOpenNativeConnection().unwrap(p0);
+	public <T> T unwrap(Class<T> iface) throws java.sql.SQLException {
+		return getOpenNativeConnection().unwrap(iface);
 	}
 }
