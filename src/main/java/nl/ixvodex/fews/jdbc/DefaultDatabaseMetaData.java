@@ -10,12 +10,12 @@ import java.sql.SQLException;
 public abstract class DefaultDatabaseMetaData implements DatabaseMetaData {
 
     @Override
-    public java.sql.ResultSet getAttributes(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws SQLException {
+    public java.sql.ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.lang.String getURL() throws SQLException {
+    public String getURL() throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
@@ -30,7 +30,7 @@ public abstract class DefaultDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public java.lang.String getUserName() throws SQLException {
+    public String getUserName() throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
@@ -117,37 +117,37 @@ public abstract class DefaultDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public java.lang.String getSQLKeywords() throws SQLException {
+    public String getSQLKeywords() throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.lang.String getNumericFunctions() throws SQLException {
+    public String getNumericFunctions() throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.lang.String getStringFunctions() throws SQLException {
+    public String getStringFunctions() throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.lang.String getSystemFunctions() throws SQLException {
+    public String getSystemFunctions() throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.lang.String getTimeDateFunctions() throws SQLException {
+    public String getTimeDateFunctions() throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.lang.String getSearchStringEscape() throws SQLException {
+    public String getSearchStringEscape() throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.lang.String getExtraNameCharacters() throws SQLException {
+    public String getExtraNameCharacters() throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
@@ -177,7 +177,7 @@ public abstract class DefaultDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsConvert(int p0, int p1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
@@ -287,17 +287,17 @@ public abstract class DefaultDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public java.lang.String getSchemaTerm() throws SQLException {
+    public String getSchemaTerm() throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.lang.String getProcedureTerm() throws SQLException {
+    public String getProcedureTerm() throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.lang.String getCatalogTerm() throws SQLException {
+    public String getCatalogTerm() throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
@@ -307,7 +307,7 @@ public abstract class DefaultDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public java.lang.String getCatalogSeparator() throws SQLException {
+    public String getCatalogSeparator() throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
@@ -547,7 +547,7 @@ public abstract class DefaultDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
@@ -572,97 +572,97 @@ public abstract class DefaultDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getProcedureColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws SQLException {
+    public java.sql.ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.sql.ResultSet getSchemas(java.lang.String p0, java.lang.String p1) throws SQLException {
+    public java.sql.ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.sql.ResultSet getColumnPrivileges(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws SQLException {
+    public java.sql.ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.sql.ResultSet getTablePrivileges(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws SQLException {
+    public java.sql.ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.sql.ResultSet getBestRowIdentifier(java.lang.String p0, java.lang.String p1, java.lang.String p2, int p3, boolean p4) throws SQLException {
+    public java.sql.ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.sql.ResultSet getImportedKeys(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws SQLException {
+    public java.sql.ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.sql.ResultSet getExportedKeys(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws SQLException {
+    public java.sql.ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.sql.ResultSet getCrossReference(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3, java.lang.String p4, java.lang.String p5) throws SQLException {
+    public java.sql.ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public boolean supportsResultSetType(int p0) throws SQLException {
+    public boolean supportsResultSetType(int type) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException {
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public boolean ownUpdatesAreVisible(int p0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public boolean ownDeletesAreVisible(int p0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public boolean ownInsertsAreVisible(int p0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public boolean othersUpdatesAreVisible(int p0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public boolean othersDeletesAreVisible(int p0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public boolean othersInsertsAreVisible(int p0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public boolean updatesAreDetected(int p0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public boolean deletesAreDetected(int p0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public boolean insertsAreDetected(int p0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
@@ -672,7 +672,7 @@ public abstract class DefaultDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getUDTs(java.lang.String p0, java.lang.String p1, java.lang.String p2, int[] p3) throws SQLException {
+    public java.sql.ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
@@ -702,17 +702,17 @@ public abstract class DefaultDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getSuperTypes(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws SQLException {
+    public java.sql.ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.sql.ResultSet getSuperTables(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws SQLException {
+    public java.sql.ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public boolean supportsResultSetHoldability(int p0) throws SQLException {
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
@@ -777,17 +777,17 @@ public abstract class DefaultDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getFunctions(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws SQLException {
+    public java.sql.ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.sql.ResultSet getFunctionColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws SQLException {
+    public java.sql.ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.sql.ResultSet getPseudoColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws SQLException {
+    public java.sql.ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
@@ -797,12 +797,12 @@ public abstract class DefaultDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public <T> T unwrap(java.lang.Class<T> p0) throws SQLException {
+    public <T> T unwrap(Class<T> iface) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public boolean isWrapperFor(java.lang.Class<?> p0) throws SQLException {
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 }
