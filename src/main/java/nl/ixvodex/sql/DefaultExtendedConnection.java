@@ -999,7 +999,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
     }
 
     /**
-     * (from the 007 copy, for HyperExtendedConnection's blob streams): runs a close
+     * (for HyperExtendedConnection's blob streams): runs a close
      * action; an interruption interrupts the thread again, a lost connection needs nothing more
      * (it is marked dead already), any other failure is logged.
      */

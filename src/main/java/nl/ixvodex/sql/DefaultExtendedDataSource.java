@@ -920,7 +920,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
     }
 
     protected Connection createNativeConnection(long timeoutMillis) throws SQLException {
-        // A data source made with a UrlUserPassword connects as in the 007 copy.
+        // A data source made with a UrlUserPassword connects with the user and password it holds.
         if (urlUserPassword != null) return createNativeConnection(timeoutMillis, urlUserPassword.getUserPassword());
         // Each connect gets its own Properties, so whatever the driver does with them stays out of
         // the shared info.
@@ -2023,7 +2023,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         return false;
     }
 
-    // (used by FewsHttpsProxyDataSource): login hooks of the 005 copy; a subclass that overrides them
+    // (used by FewsHttpsProxyDataSource): login hooks; a subclass that overrides them
     // connects through createNativeConnectionWithLogin.
 
     /** Whether closing a native connection also closes its statements, so they need no close of their own. */
@@ -2689,7 +2689,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         throw new SQLException(ExceptionUtils.getMessage(e) + ':' + sql, e);
     }
 
-    // ---- Carried from the 007 copy for the embedded layers (hsqldb), which give url
+    // ---- For the embedded layers (hsqldb), which give url
     // and credentials as one UrlUserPassword and open connections with createNativeConnection(long, UserPassword)
 
     /**
@@ -2699,8 +2699,8 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
     protected UrlUserPassword urlUserPassword = null;
 
     /**
-     * The 007 copy's constructor. The callers in the build pass no SQL type overrides
-     * (TriFunction.NULL) and no credentials popup (false), which this copy does not have.
+     * A data source of the url and credentials of a UrlUserPassword. overrulingSqlTypes and
+     * allowCredentialsPopup are not used: callers pass TriFunction.NULL and false.
      */
     public DefaultExtendedDataSource(Driver driver, UrlUserPassword urlUserPassword, String applicationName,
             BiFunction<ExtendedConnection, String, String, Exception> sqlPreprocessor,

@@ -25,8 +25,8 @@ public interface ExtendedStatement extends Statement {
     void close();
 
     /**
-     * Core S2 (from the 007 copy of DefaultExtendedStatement; FirebirdExtendedStatement overrides
-     * it, the 007 LocationsTableAsDBase calls it): executeQuery under another name.
+     * executeQuery under another name; FirebirdExtendedStatement and PostgreSqlExtendedStatement
+     * override it.
      */
     default ExtendedResultSet executeQuery_2(String sql) throws SQLException {
         return executeQuery(sql);

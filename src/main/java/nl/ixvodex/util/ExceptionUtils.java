@@ -291,7 +291,7 @@ public final class ExceptionUtils {
 		}
 	}
 
-	/** From the 009 copy: runs the code and drops any exception it throws. */
+	/** Runs the code and drops any exception it throws. */
 	public static void ignore(Runnable<Exception> runnable) {
 		if (runnable == null) return;
 		try {
@@ -441,7 +441,7 @@ public final class ExceptionUtils {
         if (condition) throw new IllegalStateException(String.format(format, arg));
     }
 
-    // (used by MessageResourceBundle), from the 009 copy: an IllegalStateException with message when
+    // (used by MessageResourceBundle): an IllegalStateException with message when
     // predicate holds
     public static void illegalStateWhen(boolean predicate, String message) throws IllegalStateException {
         if (!predicate) return;
@@ -456,7 +456,7 @@ public final class ExceptionUtils {
         if (predicate) throw new IllegalStateException();
     }
 
-    // (used by region.AttributeDefs), from the 009 copy: the message formatted with two arguments
+    // (used by region.AttributeDefs): the message formatted with two arguments
     // (used by TimeSeriesViewUtils): as below with three arguments for the message format
     public static void illegalStateWhen(boolean predicate, String messageFormat, Object arg1, Object arg2, Object arg3) throws IllegalStateException {
         if (predicate) throw new IllegalStateException(String.format(messageFormat, arg1, arg2, arg3));

@@ -2538,7 +2538,7 @@ public final class FileUtils {
 		};
 	}
 
-	/** (005 copy) The config file of this path; a null path is ConfigFile.NONE. */
+	/** The config file of this path; a null path is ConfigFile.NONE. */
 	public static ConfigFile toConfigFile(final String path) {
 		if (path == null) return ConfigFile.NONE;
 		return toConfigFile(new File(path));

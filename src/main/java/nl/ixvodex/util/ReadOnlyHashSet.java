@@ -207,7 +207,7 @@ public class ReadOnlyHashSet<V> implements MemorySizeProvider, UnmodifiableList<
 		return values[index];
 	}
 
-    // (used by ConcurrentExtendOnlyHashSet), carried from the 008 copy: sets from arrays already in
+    // (used by ConcurrentExtendOnlyHashSet): sets from arrays already in
     // hash order, merging sets in hash order, the hash range of a set and the first set whose range
     // can hold a hash
     private ReadOnlyHashSet(final int[] elemHashCodes, final V[] values)

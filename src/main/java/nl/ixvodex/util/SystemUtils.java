@@ -563,10 +563,9 @@ public class SystemUtils {
         }
     }
 
-    /** (used by MessageResourceBundle), from the 007 copy: true when the JVM runs with -DunitTestRunning=true. */
+    /** (used by MessageResourceBundle): true when the JVM runs with -DunitTestRunning=true. */
     private static boolean unitTestRunning = TextUtils.equals(System.getProperty("unitTestRunning"), "true");
 
-    /** (used by MessageResourceBundle), from the 007 copy. */
     // (used by explorer: TileServerLayer): true when a network interface other than loopback is up
     public static boolean isNetworkAvailable() {
         try {
@@ -766,7 +765,7 @@ public class SystemUtils {
     public static void disableSystemExitFromBinDirClassLoader() {
     }
 
-    /** From the 007 copy; Windows only (other systems keep the priority the process has). */
+    /** Sets the priority class of the process; Windows only (other systems keep the priority the process has). */
     public static void setPriorityProcess(final ProcessHandle processHandle, final int priority) {
         if (!IS_MS_WINDOWS) return;
         final com.sun.jna.Pointer process = Kernel32Lib.OpenProcess(512 /* PROCESS_SET_INFORMATION */, 0, (int) processHandle.pid());
@@ -801,7 +800,7 @@ public class SystemUtils {
         }
     }
 
-    /** From the 007 copy. */
+    /** Makes the directory (created when missing) the temp directory of the JVM and of the processes it starts. */
     public static void initTempDir(final File dir) throws java.io.IOException {
         final File absoluteFile = dir.getAbsoluteFile();
         final File canonicalFile = absoluteFile.getCanonicalFile();

@@ -99,7 +99,7 @@ public class ArchiveServer
 	{
 		Matcher m = pattern.matcher(archiveVersion);
 		// A run from a class folder has no manifest version: the development build "0.0" (as
-		// MCManifest.DEFAULT), which matches any archive (the 005 copy's rule).
+		// MCManifest.DEFAULT), which matches any archive.
 		String fewsVersion = Objects.requireNonNullElse(App.getManifest().getImplementationVersion(), "0.0");
 
 		if (archiveVersion.contains(fewsVersion) || fewsVersion.equals("0.0"))

@@ -1686,7 +1686,7 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 		}
 	}
 
-	// Members used by the grid display, carried from the newer layer (007; red/green/blue from 008).
+	// Members used by the grid display.
 	public static final Clasz<CoverageLayer> clasz = Clasz.get(CoverageLayer.class);
 
 	private volatile Color gridLineColor = null;

@@ -63,7 +63,7 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
 
     private static Driver driver = null;
 
-    /** (009 copy, used by the forecasting shell) True once the native Firebird library and driver are loaded in this process. */
+    /** (used by the forecasting shell) True once the native Firebird library and driver are loaded in this process. */
     public static boolean isNativeLibLoaded() {
         return driver != null;
     }

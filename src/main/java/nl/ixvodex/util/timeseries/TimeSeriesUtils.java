@@ -970,7 +970,7 @@ public final class TimeSeriesUtils {
         return res;
     }
 
-    // the older transformation functions (021) call these helpers on TimeSeriesUtils; the series does the work
+    // transformation functions call these helpers on TimeSeriesUtils; the series does the work
     public static void copySingleValueToRange(TimeSeriesArray<?> src, int srcIndex, TimeSeriesArray<?> dst, int start, int length) {
         dst.copySingleValueToRange(src, srcIndex, start, length);
     }

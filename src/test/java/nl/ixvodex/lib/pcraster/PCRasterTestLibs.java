@@ -7,7 +7,7 @@ import java.nio.file.Path;
 
 /**
  * Puts the native stand-ins (built into target/native, which jna.library.path names; some code
- * of the build resets java.library.path) where the code loads them from: PCRasterUtils takes the
+ * of the program resets java.library.path) where the code loads them from: PCRasterUtils takes the
  * PCRaster lib directory from REGION_HOME, which the adapters never set, so it is
  * "not exists/modules/pcraster/lib" under the working directory of the run.
  * The third-party libraries loaded first get the empty liblinked_deps.so under their names.
