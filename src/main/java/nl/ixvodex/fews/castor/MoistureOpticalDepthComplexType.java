@@ -51,8 +51,7 @@ public class MoistureOpticalDepthComplexType extends nl.ixvodex.fews.castor.Func
   //----------------/
 
   public MoistureOpticalDepthComplexType() {
-    // The built function class is spelt MoistureOpticalDephtFunction (the 003 MoistureOpticalDepthFunction
-    // is of the open API generation, not an engine Function).
+    // The function class is spelt MoistureOpticalDephtFunction.
     // The field initializer already holds this same name; passing it through setClassName as well
     // keeps both paths in agreement. Changing one string without the other makes the default
     // depend on which path ran last.

@@ -33,7 +33,7 @@ public final class GlobalProperties {
     }
 
     /**
-     * (007 copy, for the forecasting shell) The global properties of a region home: the file's
+     * (for the forecasting shell) The global properties of a region home: the file's
      * properties with REGION_HOME, tempDir (temp/session), FEWSDIR, BIN_DIR, USER_HOME and
      * USER_NAME, and the FSS_ID, FSS_INDEX_AT_HOST, FSS_GROUP_ID and MC_ID of the shell.
      */
@@ -60,7 +60,7 @@ public final class GlobalProperties {
     }
 
     /**
-     * (027 copy) True when the first key of the loaded file holds a NUL character, which means
+     * True when the first key of the loaded file holds a NUL character, which means
      * the file is not in a readable encoding.
      */
     public static boolean isError() {
@@ -130,7 +130,7 @@ public final class GlobalProperties {
         if (configFile != null)
             try (InputStream inputStream = FileUtils.newInputStream(configFile)) {
                 properties.load(inputStream);
-                // (027 copy) a NUL character in the first key: the file is not in a readable encoding
+                // a NUL character in the first key: the file is not in a readable encoding
                 Iterator<Object> keys = properties.keySet().iterator();
                 error = keys.hasNext() && ((String) keys.next()).indexOf(0) != -1;
                 if (error) log.error("Config:Error: Invalid encoding detected " + configFile);

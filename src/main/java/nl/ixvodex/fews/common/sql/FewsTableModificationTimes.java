@@ -344,7 +344,7 @@ public class FewsTableModificationTimes implements TableModificationTimes {
 		});
 	}
 
-	/** (027 copy, used by ConstraintValidator) The indices of TableLocalModificationTimes, when the database has the table. */
+	/** (used by ConstraintValidator) Checks the indices of TableLocalModificationTimes, when the database has the table. */
 	public static void checkKeysAndIndices(final nl.ixvodex.sql.ExtendedDataSource dataSource) throws java.sql.SQLException {
 		if (!dataSource.tableExists("TableLocalModificationTimes")) return;
 		FewsSqlUtils.checkIndex(dataSource, "TableLocalModificationTimes", true, "tableName");

@@ -463,7 +463,7 @@ public final class ForecastingShell {
 		}
 		// At least two log files are always kept, even if the config asks for fewer.
 		LogUtils.init(new File(regionHome, "log.txt"), max(2, logFileCount.get()), false, getLauncherProcessHandle() == null);
-		// The task runs, workflows and modules of the older generation log through log4j 1: their events go on to the
+		// The task runs, workflows and modules that log through log4j 1: their events go on to the
 		// log4j 2 logger of the same name, on the logging thread, so they reach log.txt and the task run's LogEntries.
 		org.apache.log4j.Logger.getRootLogger().setLevel(org.apache.log4j.Level.toLevel(LogUtils.getRootLevel().name()));
 		org.apache.log4j.Logger.getRootLogger().addAppender(new org.apache.log4j.AppenderSkeleton() {
@@ -2003,12 +2003,12 @@ public final class ForecastingShell {
 			if (SystemUtils.isUnitTestRunning() && taskRunsTable.isTerminateRequested(taskRunRowId)) {
 				sleep(60000L); // allow mc test to set terminate requested state
 			}
-			// the whole run logs for its task run (log entries of this thread), as the 003 TaskRun.run sets it
+			// the whole run logs for its task run (log entries of this thread)
 			FewsInstance.getCurrentThreadInfo().setRunningTaskRunDescriptor(taskRunDescriptor);
 			fssProxy.run();
 		} finally {
 			FewsInstance.getCurrentThreadInfo().setRunningTaskRunDescriptor(TaskRunDescriptor.NONE);
-			// the run's log entries are in the MC before its end (the 003 TaskRun.run flushes them at its end)
+			// the run's log entries are in the MC before its end
 			logEntriesTableLogAppender.flushAndDelete(decoratedTaskRunId);
 			// the local run's end goes to the MC's task run, where the MC sees it
 			writeTaskRunStatusToMc(taskRunId, taskRunDescriptor.getStatus());

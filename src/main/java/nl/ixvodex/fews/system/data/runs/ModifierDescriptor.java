@@ -148,13 +148,13 @@ public class ModifierDescriptor implements Expirable, None {
 
 	/**
 	 * A template of the given type (no system activity, id -1) that ModifierDescriptors.add / addArchivedIfAbsent
-	 * copy into a new descriptor (used by the archive modifiers import; carried from the 032 copy in this form).
+	 * copy into a new descriptor (used by the archive modifiers import).
 	 */
 	public ModifierDescriptor(final nl.ixvodex.fews.system.data.config.region.ModifierType modifierType) {
 		this(SystemActivityDescriptor.NONE, -1, 0, 1, modifierType.getId(), 0, System.currentTimeMillis(), Long.MIN_VALUE, Long.MAX_VALUE);
 	}
 
-	/** Creation time of a template (032 copy), whole seconds. */
+	/** Creation time of a template, whole seconds. */
 	public void setCreationTime(final long creationTime) {
 		this.creationTime = creationTime;
 	}
@@ -198,7 +198,7 @@ public class ModifierDescriptor implements Expirable, None {
 	}
 
 	/**
-	 * (used by region, ModifierTypes; carried from the 002 copy): the what-if scenario the modifier
+	 * (used by region, ModifierTypes): the what-if scenario the modifier
 	 * belongs to, NONE when it belongs to none.
 	 */
 	private WhatIfScenarioDescriptor whatIfScenarioDescriptor = WhatIfScenarioDescriptor.NONE;

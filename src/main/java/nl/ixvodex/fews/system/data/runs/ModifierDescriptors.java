@@ -166,7 +166,7 @@ public class ModifierDescriptors implements Iterable<ModifierDescriptor> {
 
     /**
      * The descriptor of an archive under its system activity id and modifier id: the one known, else a new one from the
-     * template (as 032's addArchivedIfAbsent, in this descriptor's form).
+     * template.
      */
     public synchronized ModifierDescriptor addArchivedIfAbsent(String systemActivityDescriptorId, int modifierId, int synchLevel, ModifierDescriptor template, long expiryTimeSpanMillis) throws DataStoreException {
         final SystemActivityDescriptor systemActivityDescriptor = systemActivityDescriptors.addArchiveIfAbsent(systemActivityDescriptorId, SystemActivityType.ARCHIVE_IMPORT);

@@ -120,7 +120,7 @@ public class TaskProperties implements Cloneable
     }
 
     /**
-     * (used by the forecast mixer, 007 copy) A task without a workflow descriptor, with its run
+     * (used by the forecast mixer) A task without a workflow descriptor, with its run
      * expiry; makeForecastCurrent stays false.
      */
     public TaskProperties(final String workflowId, final long runExpiryMillis)

@@ -1529,21 +1529,21 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
     }
 
     /**
-     * (used by the forecast mixer, 007 copy): the run time of a forecast mixer run, which runs no
-     * workflow. The run is running from now on: the newer generation tells that by the run time
-     * alone, the views of this store write only for a task run with status RUNNING.
+     * (used by the forecast mixer): the run time of a forecast mixer run, which runs no
+     * workflow. The run is running from now on, so its status becomes RUNNING:
+     * the views of this store write only for a task run with that status.
      */
     public void setForecastMixerRunTime(TaskRunTime runTime) throws DataStoreException {
         this.runTime = runTime;
         setStatus(TaskRunStatus.RUNNING);
     }
 
-    /** (used by the forecasting shell, 032 copy) The run time while this task run runs in this process, else null. */
+    /** (used by the forecasting shell) The run time while this task run runs in this process, else null. */
     public TaskRunTime tryGetRunTime() {
         return runTime;
     }
 
-    /** (used by the forecasting shell, 032 copy) */
+    /** (used by the forecasting shell) True when termination was requested or the task run is terminated. */
     public boolean isTerminateRequested() {
         return (flags & TERMINATE_REQUESTED) != 0 || status == TaskRunStatus.TERMINATED;
     }

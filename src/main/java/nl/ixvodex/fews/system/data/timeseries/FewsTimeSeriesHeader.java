@@ -555,7 +555,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
 	}
 	
 	/**
-	 * (used by the forecast mixer, 007 copy) The same series apart from the location, the module run
+	 * (used by the forecast mixer) The same series apart from the location, the module run
 	 * and the forecast time: same module instance, same ensemble member and the same time series set
 	 * without its locations.
 	 */

@@ -347,14 +347,14 @@ public class FewsTimeSeriesHeaders implements Iterable<FewsTimeSeriesHeader> {
 	}
 
 	/**
-	 * (used by the forecast mixer, 002 copy) True when any header is an external forecast.
+	 * (used by the forecast mixer) True when any header is an external forecast.
 	 */
 	public boolean containsExternalForecast() {
 		return anyMatch(h -> h.getTimeSeriesType() == TimeSeriesType.EXTERNAL_FORECASTING);
 	}
 
 	/**
-	 * (used by the forecast mixer, 002 copy) The latest external forecast time of the headers,
+	 * (used by the forecast mixer) The latest external forecast time of the headers,
 	 * Long.MIN_VALUE when none has one.
 	 */
 	public long getLatestExternalForecastTime() {
@@ -366,7 +366,7 @@ public class FewsTimeSeriesHeaders implements Iterable<FewsTimeSeriesHeader> {
 	}
 
 	/**
-	 * (used by the forecast mixer, 002 copy) The distinct external forecast times, in the order
+	 * (used by the forecast mixer) The distinct external forecast times, in the order
 	 * first met; a header without one adds nothing.
 	 */
 	public long[] getUniqueExternalForecastTimes() {
@@ -379,7 +379,7 @@ public class FewsTimeSeriesHeaders implements Iterable<FewsTimeSeriesHeader> {
 	}
 
 	/**
-	 * (used by the forecast mixer, 002 copy) The distinct forecast times (time zeros of their runs)
+	 * (used by the forecast mixer) The distinct forecast times (time zeros of their runs)
 	 * of the simulated headers, in the order first met.
 	 */
 	public long[] getUniqueSimulatedForecastTimes() {
@@ -394,7 +394,7 @@ public class FewsTimeSeriesHeaders implements Iterable<FewsTimeSeriesHeader> {
 	}
 
 	/**
-	 * (used by the forecast mixer, 002 copy) True when every header is of the type; true when empty.
+	 * (used by the forecast mixer) True when every header is of the type; true when empty.
 	 */
 	public boolean containsOnlyTimeSeriesType(final TimeSeriesType type) {
 		for (int i = 0, n = list.size(); i < n; i++) {

@@ -141,7 +141,7 @@ public class LocalTaskDispatcher implements TaskDispatcher {
 	}
 
 	/**
-	 * (used by the forecast mixer, 007 copy) A task run of the given system activity type, dispatched
+	 * (used by the forecast mixer) A task run of the given system activity type, dispatched
 	 * now; the region config is not used by this store (it has no partition sequences).
 	 */
 	public TaskRunDescriptor createTaskRunDescriptor(final TaskProperties taskProperties, final SystemActivityType systemActivityType,

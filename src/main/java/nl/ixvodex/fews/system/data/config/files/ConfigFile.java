@@ -419,7 +419,7 @@ public final class ConfigFile implements Comparable<ConfigFile>, Resource, nl.ix
     }
 
     /**
-     * (007 copy, used by the module data set updater) Gives the raw content (text files encoded as
+     * (used by the module data set updater) Gives the raw content (text files encoded as
      * createInputStream does) to the consumer and closes the stream after it.
      */
     public <E extends Throwable> void consumeRaw(final nl.ixvodex.util.function.Consumer<InputStream, E> consumer) throws E, IOException {

@@ -959,9 +959,8 @@ public final class LocationSet implements Locations, FastComparable<LocationSet>
         return locations.containsAll(others);
     }
 
-    // (used by LocationSets, Config): the dbf export of the older generation, carried from the 021
-    // copy. It works on the shared location attributes (LocationAttributeDefs) that the older
-    // location parsers fill.
+    // (used by LocationSets, Config): the dbf export. It works on the shared location attributes
+    // (LocationAttributeDefs) that the location parsers fill.
 
     /**
      * Adds the shared text attribute "DBF_EXPORT_<id>" once and sets it to "Y" for every member;

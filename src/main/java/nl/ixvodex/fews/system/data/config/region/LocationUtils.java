@@ -229,7 +229,7 @@ public class LocationUtils {
         }
     }
 
-    // carried from the 032 copy: the list and time helpers that UnmodifiableLocationList, Location
+    // the list and time helpers that UnmodifiableLocationList, Location
     // and TimeDependentLocationFields call
 
     public static Locations asList(final Location[] locations, final boolean sorted, @Nullable final Constraint<Location> constraint) {

@@ -46,10 +46,10 @@ public final class TimeSeriesFilter {
     private final String ensembleId;
     private final Locations locations;
     /**
-     * (used by the forecast mixer, 008 copy) A filter from the group of a castor filter, where castor
+     * (used by the forecast mixer) A filter from the group of a castor filter, where castor
      * puts the elements of the newer display configs: module instances (ids or a set), value type,
      * parameter, qualifiers, locations (ids or a set), time series type, time step, aggregation period,
-     * cycle and ensemble. The filter of this build holds one parameter, the first of the group; module
+     * cycle and ensemble. The filter holds one parameter, the first of the group; module
      * instance patterns, parameter groups and "not" are not read. configFile names the file when the
      * filter cannot be resolved.
      */

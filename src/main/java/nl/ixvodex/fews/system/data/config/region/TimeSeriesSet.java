@@ -1891,7 +1891,7 @@ public final class TimeSeriesSet {
      * Null patterns mean no restriction; null when no module instance remains.
      */
     public TimeSeriesSet createSubSet(nl.ixvodex.util.WildcardPattern[] includes, nl.ixvodex.util.WildcardPattern[] excludes) {
-        // no patterns (DataStoreCastorUtils.getModuleInstanceIdPatterns gives an empty array) restrict nothing, as in the 032 copy
+        // no patterns (DataStoreCastorUtils.getModuleInstanceIdPatterns gives an empty array) restrict nothing
         if (includes != null && includes.length == 0) includes = null;
         if (excludes != null && excludes.length == 0) excludes = null;
         if (includes == null && excludes == null) return this;

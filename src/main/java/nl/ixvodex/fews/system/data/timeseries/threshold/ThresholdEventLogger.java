@@ -38,7 +38,7 @@ public class ThresholdEventLogger {
     private static ModuleInstanceDescriptor runningModuleInstanceDescriptor = ModuleInstanceDescriptor.NONE;
 
     private SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-    // the time of the issued action messages, in the form of the newer logger (032) that the threshold export parses
+    // the time of the issued action messages, in the form that the threshold export parses
     private final FastDateFormat gmtDateFormat = FastDateFormat.getInstance("dd-MM-yyyy HH:mm:ss", TimeZoneUtils.GMT, Locale.US, null);
     private TaskRunDescriptor taskRunDescriptor;
     private ThresholdEvents thresholdEvents;
@@ -487,8 +487,8 @@ public class ThresholdEventLogger {
             args[UNIT_FROM_TIME_STEP_INDEX] = thresholdEvent.getUnitsFromTimeSpan();
         }
         if (nrArguments == 9) {
-            // the newer logger's (032) arguments: GMT time and zone, threshold value, unit of the rate and the rate;
-            // a level event of this generation keeps no value of its own, so its Value is NaN
+            // the arguments of the form that the threshold export parses: GMT time and zone, threshold value, unit of the rate and the rate;
+            // a level event keeps no value of its own, so its Value is NaN
             args[EVENT_TIME_INDEX] = gmtDateFormat.format(thresholdEvent.getEventTime());
             args[5] = gmtDateFormat.getTimeZone().getID();
             args[6] = Float.toString(thresholdEvent.getEventValue());
@@ -553,7 +553,7 @@ public class ThresholdEventLogger {
             }
 
             if (actionEvent.isIssued()) {
-                // the issued action in the form of the newer logger (032), which the threshold export parses
+                // the issued action in the form that the threshold export parses
                 String form = getIssuedActionEventForm(eventActionId);
                 if (form != null)
                     logThresholdEvent(eventActionId + ": " + form, actionEvent, 9, true);

@@ -20,8 +20,8 @@ public final class ArchiveExporterFactory {
 			final ExportArchiveModuleComplexTypeChoiceItem exportArchiveModuleComplexTypeChoiceItem =
 					exporterconfigObj.getExportArchiveModuleComplexTypeChoice()[i]
 							.getExportArchiveModuleComplexTypeChoiceItem();
-			// Only the observed, external forecast, simulated, messages, rating curves, config, snapshot, products and amalgamate exports join; the branches of the other kinds stand in the piece
-			// ArchiveExporterFactory.2.java of 003.
+			// Only the observed, external forecast, simulated, messages, rating curves, config, snapshot, products and amalgamate exports are supported;
+			// any other kind of export fails.
 			if (exportArchiveModuleComplexTypeChoiceItem.getExportObserved() != null) {
 				exporters[i] = new ExportObservedActivity(exportArchiveModuleComplexTypeChoiceItem.getExportObserved());
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportExternalForecast() != null) {
