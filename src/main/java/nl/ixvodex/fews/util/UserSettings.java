@@ -19,7 +19,7 @@ public class UserSettings {
 		
 	}
 	
-	/** (003 copy) Settings that start empty and are kept in memory only, for a process without a user (the forecasting shell). */
+	/** Settings that start empty and are kept in memory only, for a process without a user (the forecasting shell). */
 	public static void initEmpty() {
 		if (isInitialized()) {
 			throw new IllegalStateException("User settings already initialised.");
@@ -238,7 +238,7 @@ public class UserSettings {
 		return iniFile.getString(subject, variable, null) != null;
 	}
 
-	// (003 copy, used by the dashboard)
+	// (used by the dashboard) copies the settings of one subject to another
 	public static void copySubject(String sourceSubject, String targetSubject) {
 		if (!isInitialized()) {
 			throw new IllegalStateException("User settings not successfully initialised yet.");
@@ -247,7 +247,7 @@ public class UserSettings {
 	}
 
 	/**
-	 * (003 copy) Changes through the returned instance bypass the argument checks and trimming of the
+	 * Changes through the returned instance bypass the argument checks and trimming of the
 	 * setters.
 	 */
 	public static IniFile getIniFile() {

@@ -226,7 +226,7 @@ public class ExplorerPluginLauncher {
 		}
 	}
 
-	/** (003 copy) Hands the time series sets selected in the explorer to the displays that follow them. */
+	/** Hands the time series sets selected in the explorer to the displays that follow them. */
 	public void updateTimeSeriesSetsSelectionConsumers(nl.ixvodex.fews.system.data.config.region.TimeSeriesSets timeSeriesSets) {
 		assert EventQueue.isDispatchThread();
 		if (dockingDisplays == null) return;
@@ -239,7 +239,7 @@ public class ExplorerPluginLauncher {
 		}
 	}
 
-	/** (003 copy) Hands the headers of the selected time series to the displays that follow them. */
+	/** Hands the headers of the selected time series to the displays that follow them. */
 	public void updateTimeSeriesHeadersConsumers(nl.ixvodex.util.timeseries.TimeSeriesHeader[] headers) {
 		assert EventQueue.isDispatchThread();
 		if (dockingDisplays == null) return;
@@ -254,7 +254,7 @@ public class ExplorerPluginLauncher {
 	}
 
 	/**
-	 * (003 copy) Headers from a component without a docking title are not forwarded, because consumers
+	 * Headers from a component without a docking title are not forwarded, because consumers
 	 * identify the source by that title.
 	 */
 	public void updateSelectedHeadersConsumers(FewsTimeSeriesHeaders headers, Component sourceComponent) {
@@ -271,7 +271,7 @@ public class ExplorerPluginLauncher {
 		}
 	}
 
-	/** (003 copy) The first running plugin that is alive and for which the predicate holds; null when there is none. */
+	/** The first running plugin that is alive and for which the predicate holds; null when there is none. */
 	public <E extends Throwable>
 	FewsExplorerPlugin getRunningPlugin(Predicate<FewsExplorerPlugin, E> predicate) throws E {
 		for (ArrayList<FewsExplorerPlugin> plugins : runningPlugins.values()) {
@@ -285,7 +285,7 @@ public class ExplorerPluginLauncher {
 		return null;
 	}
 
-	/** (003 copy) Hands each running plugin that is alive to the consumer. */
+	/** Hands each running plugin that is alive to the consumer. */
 	public void forEachRunningPlugin(Consumer<FewsExplorerPlugin, Error> consumer) {
 		for (ArrayList<FewsExplorerPlugin> plugins : runningPlugins.values()) {
 			for (int i = 0, size = plugins.size(); i < size; i++) {

@@ -191,7 +191,7 @@ public interface FewsEnvironment {
     }
 
 	/**
-	 * Reads the region's configuration again (003 copy: does nothing unless the environment can).
+	 * Reads the region's configuration again; the default does nothing.
 	 */
 	default void refreshConfig() {}
 }

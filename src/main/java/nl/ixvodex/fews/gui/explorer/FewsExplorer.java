@@ -1099,7 +1099,6 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 		debugPopupMenu.add("convert *.FI and *.BIN to xml", "ctrl shift c", debugConvertFiAndBinToXml );
 	}
 
-    // (009 copy)
     public void deleteDashboard(final int idx) {
         menuBar.deleteDashboard(idx);
     }
@@ -2853,7 +2852,7 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 			if (display instanceof FewsExplorerSelectionConsumer) ((FewsExplorerSelectionConsumer) display).setFewsExplorerSelection(selection);
 		}
 		// The selected time series sets, and the headers of their series (read only when a display
-		// follows them), for the displays that take them as the 003 launcher hands them.
+		// follows them), handed by the launcher to the displays that take them.
 		TimeSeriesSets timeSeriesSets = getSelectedTimeSeriesSets();
 		explorerPluginLauncher.updateTimeSeriesSetsSelectionConsumers(timeSeriesSets);
 		if (!explorerPluginLauncher.getAllDisplays().stream().anyMatch(d -> d instanceof nl.ixvodex.util.timeseries.TimeSeriesHeadersConsumer)) return;

@@ -93,7 +93,7 @@ public class FewsMenuBar extends JMenuBar
 	
 	private final ExplorerPluginLauncher launcher;
 
-	// (008 copy) the Dashboards menu: new dashboard, the predefined dashboards (of dashboards.ini in the region directory),
+	// the Dashboards menu: new dashboard, the predefined dashboards (of dashboards.ini in the region directory),
 	// the user-defined ones (of the user settings)
 	private static final Icon DASHBOARD_ICON = IconUtils.getIcon(DashboardPanel.class, "icons", "dashboard-menu.png");
 	private final JMenu dashboardMenu = new JMenu();
@@ -289,7 +289,7 @@ public class FewsMenuBar extends JMenuBar
 				createSegmentMenuItems();
 		}
 
-		// (008 copy) The ini file must be assigned before initDashboardIntIds reads it, and the id sets must
+		// The ini file must be assigned before initDashboardIntIds reads it, and the id sets must
 		// be filled before initDashboardMenu builds from them.
 		dashboardMenu.setText(Application.getLanguage().getString("FewsMenuBar.Dashboards"));
 		dashboardIniFile = DashboardUtils.getDashboardIniFile(true);
@@ -429,7 +429,6 @@ public class FewsMenuBar extends JMenuBar
 	}
 
 	void deleteDashboard(int intId) {
-		// (008 copy)
 		userDefinedDashboardIntIds.remove(intId);
 		initDashboardMenu();
 	}

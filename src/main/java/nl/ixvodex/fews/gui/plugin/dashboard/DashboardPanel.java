@@ -743,7 +743,7 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 
 	public boolean isPredefinedDashboard()
 	{
-		// (004 copy) decided by the ini file path alone: the predefined dashboards file
+		// decided by the ini file path alone: the predefined dashboards file
 		return iniFile.getFile().getPath().contains("dashboards.ini");
 	}
 

@@ -21,9 +21,7 @@ import org.exolab.castor.xml.ValidationException;
 /**
  * Keeps the time series set of each variable in the scadaDisplay configuration, keyed by variable
  * id, and reads them through a time series view of the explorer at its time zero.
- * (Written for the 021 ScadaDisplay and ScadaPanel, which make it from the variables and the
- * environment; the 003 copy is a later generation that runs display transformations in a task run
- * of its own.)
+ * ScadaDisplay makes it from the variables of its configuration and its environment.
  */
 public final class ScadaVariableStorage {
 

@@ -518,7 +518,7 @@ public class MyDoggyDisplays implements Displays {
         return toolWindowManager;
     }
 
-    /** (003 copy) A copy of the display goes to an open user-defined dashboard, chosen by the user when several are open. */
+    /** A copy of the display goes to an open user-defined dashboard, chosen by the user when several are open. */
     public void addPanelToDashboard(Component component) {
         ArrayBuilder<DashboardPanel> dashboardPanelBuilder = DashboardPanel.clasz.newArrayBuilder();
         FewsInstance.getLauncher().forEachRunningPlugin(plugin -> {

@@ -68,7 +68,7 @@ public abstract class DescriptiveStatisticalFunction {
 		this(groupName, functionType, value, Long.MIN_VALUE, ignoreMissings);
 	}
 
-	// carried from the 003 copy for the function.descriptive functions: timeSpan (Long.MIN_VALUE
+	// for the function.descriptive functions: timeSpan (Long.MIN_VALUE
 	// when unused)
 	protected DescriptiveStatisticalFunction(String groupName, FunctionType functionType,
 			Double value, long timeSpan, Boolean ignoreMissings) {
