@@ -627,7 +627,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     /**
      * Puts a value at time with its flag, value source (ValueSource.Bytes), flag source
      * (FlagSource.Bytes), out of detection range flag, state, comment (null for none) and
-     * properties, as the open database tables read them. Scalar series of this generation hold no
+     * properties, as the open database tables read them. Scalar series hold no
      * user (see setUser), so user is not kept.
      */
     public void putValue(long time, float value, byte flag, byte valueSource, byte flagSource,
@@ -1085,7 +1085,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     // (used by verificationanalysis, kflows day means): the properties of one value, created on first use
-    // like the comments; this generation holds no user per value
+    // like the comments; no user is held per value
     public void setProperties(int index, nl.ixvodex.util.Properties properties) {
         if (this.properties == null) {
             if (properties == null || properties == nl.ixvodex.util.Properties.NONE) return;
@@ -1094,7 +1094,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         this.properties[index] = properties;
     }
 
-    // only text values (annotations) hold a user in this generation
+    // only text values (annotations) hold a user
     public void setUser(int index, String user) {
         if (type != Type.TEXT) throw new UnsupportedOperationException("Value users are not held by time series of this generation");
         checkIndex(index);

@@ -46,7 +46,7 @@ public class LoggingConfigurator
             System.setProperty("log.file.path", logFilePath);
         }
         configure(logConfigFilePath);
-        // The modules of the newer generation log through log4j 2: their events go on to the log4j 1 logger of the
+        // The modules that log through log4j 2: their events go on to the log4j 1 logger of the
         // same name, so they reach log.txt and the log panels (as the forecasting shell hands log4j 1 on to log4j 2).
         LogUtils.removeAllAppenders();
         LogUtils.setRootLevel(org.apache.logging.log4j.Level.toLevel(Logger.getRootLogger().getLevel().toString()));

@@ -121,7 +121,7 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 		String out = run("ImportCheckExportThresholds", "-Dlog4j.configuration=" + log4j.toUri());
 		java.nio.file.Path file = regionDir.toPath().resolve("Export/Thresholds/202601100600H-1002_Alert.txt");
 		assertTrue(Files.exists(file), out);
-		// a level event of the built threshold generation keeps no value of its own: the VALUE tag stays empty
+		// a level event keeps no value of its own: the VALUE tag stays empty
 		assertEquals("H-1002-Alert from ExampleRegion\nAlert level (Alert) above at H-1002 (Town bridge)\n"
 				+ "crossing time 2026-01-10 03:00, threshold value 0.98, value ", Files.readString(file), out);
 		assertEquals(List.of("2026-01-10 06:00:00.0"), query("SELECT exportTime FROM ThresholdEvents"), out);

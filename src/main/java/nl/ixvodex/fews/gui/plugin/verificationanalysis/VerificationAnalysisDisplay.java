@@ -129,7 +129,7 @@ public class VerificationAnalysisDisplay extends JPanel
     private ArrayList<FloodLocationDataTabSplitPane> floodLocationDataTabSplitPanes = new ArrayList<>();
 
     /**
-     * Null until a segment is selected (this generation has no SegmentNode.NONE).
+     * Null until a segment is selected (there is no SegmentNode.NONE).
      */
     private SegmentNode selectedSegmentNode = null;
     private DataStore dataStore = null;

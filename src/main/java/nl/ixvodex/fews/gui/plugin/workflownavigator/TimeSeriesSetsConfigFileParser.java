@@ -41,7 +41,7 @@ public class TimeSeriesSetsConfigFileParser implements ConfigFileParser
     }
 
     /**
-     * (used by config): the form of the newer generation; the region config and the time step time zone
+     * (used by config): the region config and the time step time zone
      * of the workflow come from the run time of the (dummy) task run.
      */
     public TimeSeriesSetsConfigFileParser(final Class complexTypeClass, final NavigatorObjectType configFileType, final nl.ixvodex.fews.system.data.runs.TaskRunDescriptor taskRunDescriptor)

@@ -1228,7 +1228,7 @@ public final class TimeSeriesGroup {
 			return modifier;
 		}
 
-		/** The groups of this generation keep no domain parameters: always 0. */
+		/** The groups keep no domain parameters: always 0. */
 		public int getDomainParameterIdCount() {
 			return 0;
 		}

@@ -164,7 +164,7 @@ public class TablesStorage implements RunsStorage {
 					.setAllowEventDispatchThreadConnection(true)
 					.create();
 			// the preprocessor writes the updates of a period (edited in the verification analysis display) with the
-			// Derby function ENSURE_LATER, registered on the local store as the store's creation does in the newer layer
+			// Derby function ENSURE_LATER, registered on the local store
 			floodPeriodsDataSource.execute(FewsSqlPreprocessor::registerDerbyEnsureLaterFunction);
 			return floodPeriodsDataSource;
 		} catch (Exception e) {

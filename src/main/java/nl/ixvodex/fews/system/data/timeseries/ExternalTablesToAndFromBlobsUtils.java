@@ -266,7 +266,7 @@ public final class ExternalTablesToAndFromBlobsUtils {
 	 * the table are left alone.
 	 */
 	private static void preserveUsers(TimeSeriesArray<?> unBlobbedTimeSeries, TimeSeriesArray<?> blobbedTimeSeries) {
-		if (blobbedTimeSeries.getType() != TimeSeriesArray.Type.TEXT) return; // only text series hold users in this generation
+		if (blobbedTimeSeries.getType() != TimeSeriesArray.Type.TEXT) return; // only text series hold users
 		for (int i = 0, size = blobbedTimeSeries.size(); i < size; i++) {
 			final String user = blobbedTimeSeries.getUser(i);
 			if (user == null) {
@@ -331,7 +331,7 @@ public final class ExternalTablesToAndFromBlobsUtils {
 			timeSeriesArray.setValue(i, Float.NaN);
 			timeSeriesArray.setFlag(i, deletedFlag);
 			timeSeriesArray.setComment(i, null);
-			if (timeSeriesArray.getType() == TimeSeriesArray.Type.TEXT) timeSeriesArray.setUser(i, null); // only text series hold users in this generation
+			if (timeSeriesArray.getType() == TimeSeriesArray.Type.TEXT) timeSeriesArray.setUser(i, null); // only text series hold users
 			timeSeriesArray.setValueSource(i, ValueSource.Bytes.AUTOMATIC);
 			timeSeriesArray.setFlagSource(i, FlagSource.Bytes.NONE);
 			timeSeriesArray.setState(i, State.Bytes.NORMAL);

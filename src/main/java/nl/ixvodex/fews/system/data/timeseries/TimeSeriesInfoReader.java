@@ -838,7 +838,7 @@ public class TimeSeriesInfoReader implements AutoCloseable {
         if (location == null) {
             throw new IOException("Location id is missing, cache damaged");
         }
-        // The groups of this generation hold the module instance, the member and its ensemble id.
+        // The groups hold the module instance, the member and its ensemble id.
         final TimeSeriesGroup.SharedFields memberShared = member == EnsembleMember.MAIN ? shared :
                 new TimeSeriesGroup.SharedFields(shared.getTimeStepId(), shared.getAggregationPeriodId(), shared.getCycleId(),
                         shared.getTimeSeriesType(), shared.getValueType(), member.getEnsembleId(), shared.isModifier(), -1);

@@ -29,7 +29,7 @@ public final class InternalId implements Cloneable {
     private String ensembleMemberId = null;
     /**
      * The module instance of the series (null when not set); not part of equals and hashCode, the
-     * maps of this generation do not map module instances.
+     * id maps do not map module instances.
      */
     private nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor moduleInstanceDescriptor = null;
     private boolean locked = false;

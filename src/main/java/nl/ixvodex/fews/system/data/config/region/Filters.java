@@ -341,8 +341,8 @@ public final class Filters implements nl.ixvodex.util.UnmodifiableList<Filter> {
     }
 
     /**
-     * Sets the bits of the locations of the filters that are visible in the period. The filters of
-     * this generation select by time series sets only (no location time series filters to
+     * Sets the bits of the locations of the filters that are visible in the period. The filters
+     * select by time series sets only (no location time series filters to
      * intersect with), so temp is not used.
      */
     public void addOriginalLocationsTo(final Period period, final long[] result, final long[] temp) {
@@ -394,14 +394,14 @@ public final class Filters implements nl.ixvodex.util.UnmodifiableList<Filter> {
     }
 
     /**
-     * The filters of this generation are all time series set based; none is constraint based.
+     * The filters are all time series set based; none is constraint based.
      */
     public boolean containsAnyConstraintBasedFilterWithQualifiers() {
         return false;
     }
 
     /**
-     * The filters of this generation are all time series set based; none is constraint based.
+     * The filters are all time series set based; none is constraint based.
      */
     public boolean containsAnyConstraintBasedFilter() {
         return false;

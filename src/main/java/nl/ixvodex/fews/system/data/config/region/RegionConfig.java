@@ -145,8 +145,8 @@ public class RegionConfig {
         HistoricalEvents historicalEvents;
         ValueAttributeMaps valueAttributeMaps;
         ModifierTypes modifiers;
-        // members of the newer generation. Attribute definitions are filled by the parts that
-        // define attributes; the locations of this generation define none.
+        // Attribute definitions are filled by the parts that
+        // define attributes; the locations define none.
         @SuppressWarnings("unchecked")
         final ConfigFileSelection<nl.ixvodex.fews.system.data.config.Type.Regions> regionFiles = (ConfigFileSelection) configFiles;
         final AttributeDefs attributeDefs = new AttributeDefs();

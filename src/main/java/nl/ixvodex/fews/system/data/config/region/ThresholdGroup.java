@@ -22,7 +22,7 @@ public class ThresholdGroup {
     private final LinkedHashMap<String, RateThreshold> rateThresholdsList;
     private final MaxThreshold maxThreshold;
     /**
-     * groups of this generation are not numbered by their config, so each instance takes the
+     * groups are not numbered by their config, so each instance takes the
      * next number in creation order; different groups never share an index.
      */
     private static final java.util.concurrent.atomic.AtomicInteger nextIndex = new java.util.concurrent.atomic.AtomicInteger();

@@ -216,9 +216,9 @@ public final class TimeSeriesSet {
     }
 
     /**
-     * the form of the newer generation. This generation has no flag source columns, location
-     * lists cache or generic lookups, and synch levels are always taken from the config; the sets
-     * are built through their constructors, so the builder is not used.
+     * The sets of the castor elements. flagSourceColumns, allowSynchLevels and builder are not used:
+     * there are no flag source columns, location lists cache or generic lookups, synch levels are
+     * always taken from the config, and the sets are built through their constructors.
      */
     public static TimeSeriesSets createFromCastor(TimeSeriesSetComplexType[] castor, LocationSets locationSets, Parameters parameters, Qualifiers qualifiers, ModuleInstanceDescriptors moduleInstanceDescriptors, ModuleInstanceSets moduleInstanceSets, Locations locations, TimeSteps timeSteps, TimeZone defaultTimeStepTimeZone,
                                                  FlagSourceColumns flagSourceColumns, boolean allowSynchLevels, Builder builder, nl.ixvodex.fews.system.data.config.files.ConfigFile configFile) throws ValidationException {
@@ -1774,8 +1774,8 @@ public final class TimeSeriesSet {
         return timeSeriesSet.createSubSet(visibleLocations);
     }
 
-    // (used by config, chart, runs, region): members of the newer generation that callers use. Sets of
-    // this generation have no domain parameters, coverage post processing or base set of their
+    // (used by config, chart, runs, region): members that callers use. Sets
+    // have no domain parameters, coverage post processing or base set of their
     // own, so those report the empty value or this set.
 
     public Parameters getDomainParameters() {
@@ -1795,7 +1795,7 @@ public final class TimeSeriesSet {
     }
 
     /**
-     * The external forecast of this generation is searched up to the forecast time only.
+     * The external forecast is searched up to the forecast time only.
      */
     public RelativePeriod getRelativeExternalForecastSearchPeriod() {
         return RelativePeriod.TO_ZERO;
@@ -1854,7 +1854,7 @@ public final class TimeSeriesSet {
         return TextUtils.equals(this.o.description, o.getDescription());
     }
 
-    // (used by config): display group members of the newer generation. The flags, like the plot index,
+    // (used by config): display group members. The flags, like the plot index,
     // are not part of equals and are not carried on by the create methods.
     private int flags = 0;
     // (used by config): only sets built with a location selection filter (display groups) have one;

@@ -58,7 +58,7 @@ public class SystemConfig {
         else
             displayInstanceDescriptors = new DisplayInstanceDescriptors(displayInstancesConfigFile,
                 displayDescriptors);
-        // (used by config): the archives of the newer generation, NONE without an Archives file.
+        // (used by config): the archives, NONE without an Archives file.
         @SuppressWarnings("unchecked")
         ConfigFileSelection<nl.ixvodex.fews.system.data.config.Type.Systems> systemsConfigFiles = (ConfigFileSelection) configFiles;
         archives = Archives.create(systemsConfigFiles);
