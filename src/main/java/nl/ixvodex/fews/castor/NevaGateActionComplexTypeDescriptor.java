@@ -1,7 +1,7 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class NevaGateActionComplexTypeDescriptor. No part holds it: written from the fields of the class.
+ * Class NevaGateActionComplexTypeDescriptor.
  */
 public class NevaGateActionComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 

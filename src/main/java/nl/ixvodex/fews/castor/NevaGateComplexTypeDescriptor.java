@@ -1,7 +1,7 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class NevaGateComplexTypeDescriptor. No part holds it: written from the fields of the class (id an attribute, the rest elements).
+ * Class NevaGateComplexTypeDescriptor: id is an attribute, the other fields are elements.
  */
 public class NevaGateComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 

@@ -1,7 +1,7 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class NevaGateScenarioComplexTypeDescriptor. No part holds it: written from the fields of the class (id an attribute, the rest elements).
+ * Class NevaGateScenarioComplexTypeDescriptor: id is an attribute, the other fields are elements.
  */
 public class NevaGateScenarioComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 

@@ -1,7 +1,7 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class NevaSetPointComplexTypeDescriptor. No part holds it: written from the fields of the class (id an attribute, the rest elements).
+ * Class NevaSetPointComplexTypeDescriptor: id is an attribute, the other fields are elements.
  */
 public class NevaSetPointComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 

@@ -16,7 +16,7 @@ import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 
 /**
  * Castor descriptor of ThresholdExportFileNameComplexType: the XML names of the fields that ThresholdExport reads from its module config
- * file (written from the binding and its caller; no descriptor of it stands in a part).
+ * file.
  */
 public class ThresholdExportFileNameComplexTypeDescriptor extends XMLClassDescriptorImpl {
     private String nsPrefix;

@@ -22,7 +22,7 @@ import nl.ixvodex.webservice.fewspiservicerest.serializers.ExternalNetcdfStorage
  * The archive queries of the PI REST service. Each connects to the archive server of the region's
  * Archives.xml first: no archive configured or the server not reachable gives the IOException the
  * requests answer with their error. The archive's catalogue of data sets, attributes and products
- * is not queried by this build (its catalogue client is in no part that builds): once connected, a
+ * is not queried (there is no catalogue client): once connected, a
  * query ends in an IOException that says so.
  */
 public final class PiArchiveUtils {

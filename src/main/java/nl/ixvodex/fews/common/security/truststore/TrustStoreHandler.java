@@ -272,7 +272,7 @@ public final class TrustStoreHandler {
 		keyStore.load(null, null);
 
 		for (String name : new String[]{"DeltaresRootCA1.cer", "DeltaresRootCA2.cer", "DeltaresRootCA3.cer"}) {
-			// the certificates that the jar bundles are in no part of this build; absent ones are left out
+			// a certificate that is not on the class path is left out
 			X509Certificate certificate = loadCertificate(name);
 			if (certificate != null) keyStore.setCertificateEntry(name, certificate);
 		}
