@@ -6,7 +6,7 @@ import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the AHD time series format of import type "AHD" is known from no file of this build, so this
+ * The AHD time series format of import type "AHD" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class AhdTimeSeriesParser implements TextParser<TimeSeriesContentHandler> {

@@ -6,7 +6,7 @@ import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the CSV column format of import type "CSV" is known from no file of this build, so this
+ * The CSV column format of import type "CSV" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class CsvTimeSeriesParser implements TextParser<TimeSeriesContentHandler> {

@@ -6,7 +6,7 @@ import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the DINO groundwater format of import type "DINO" is known from no file of this build, so this
+ * The DINO groundwater format of import type "DINO" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class DinoTimeSeriesParser implements TextParser<TimeSeriesContentHandler> {

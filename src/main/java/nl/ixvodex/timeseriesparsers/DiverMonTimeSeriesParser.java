@@ -6,7 +6,7 @@ import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the Diver-Office MON format of import type "DiverMon" is known from no file of this build, so this
+ * The Diver-Office MON format of import type "DiverMon" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class DiverMonTimeSeriesParser implements TextParser<TimeSeriesContentHandler> {

@@ -6,7 +6,7 @@ import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the DX offline format of import type "DXOFFLINE" is known from no file of this build, so this
+ * The DX offline format of import type "DXOFFLINE" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class DxOfflineTimeSeriesParser implements TextParser<TimeSeriesContentHandler> {

@@ -6,7 +6,7 @@ import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the HCS format of import type "HCS" is known from no file of this build, so this
+ * The HCS format of import type "HCS" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class HcsTimeSeriesParser implements TextParser<TimeSeriesContentHandler> {

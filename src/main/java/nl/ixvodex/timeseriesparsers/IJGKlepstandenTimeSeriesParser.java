@@ -6,7 +6,7 @@ import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the IJG valve position (klepstanden) format of import type "IJGKlepstanden" is known from no file of this build, so this
+ * The IJG valve position (klepstanden) format of import type "IJGKlepstanden" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class IJGKlepstandenTimeSeriesParser implements TextParser<TimeSeriesContentHandler> {

@@ -6,7 +6,7 @@ import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the IFKIS format of import type "IFKIS" is known from no file of this build, so this
+ * The IFKIS format of import type "IFKIS" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class IfkisTimeSeriesParser implements TextParser<TimeSeriesContentHandler> {

@@ -6,7 +6,7 @@ import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the IMIS format of import type "IMIS" is known from no file of this build, so this
+ * The IMIS format of import type "IMIS" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class ImisTimeSeriesParser implements TextParser<TimeSeriesContentHandler> {

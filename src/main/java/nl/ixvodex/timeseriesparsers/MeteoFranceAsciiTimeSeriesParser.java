@@ -6,7 +6,7 @@ import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the Meteo-France ASCII format of import type "MeteoFranceAscii" is known from no file of this build, so this
+ * The Meteo-France ASCII format of import type "MeteoFranceAscii" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class MeteoFranceAsciiTimeSeriesParser implements TextParser<TimeSeriesContentHandler> {

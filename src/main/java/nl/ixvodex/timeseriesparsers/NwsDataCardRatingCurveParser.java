@@ -6,7 +6,7 @@ import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the NWS datacard rating curve format of import type "NWS-DATACARD-RATING-CURVE" is known from no file of this build, so this
+ * The NWS datacard rating curve format of import type "NWS-DATACARD-RATING-CURVE" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class NwsDataCardRatingCurveParser implements TextParser<TimeSeriesContentHandler> {

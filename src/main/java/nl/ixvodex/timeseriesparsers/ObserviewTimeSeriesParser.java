@@ -6,7 +6,7 @@ import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the Obserview format of import type "OBSERVIEW" is known from no file of this build, so this
+ * The Obserview format of import type "OBSERVIEW" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class ObserviewTimeSeriesParser implements TextParser<TimeSeriesContentHandler> {

@@ -7,7 +7,7 @@ import nl.ixvodex.util.io.ServerParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the PegelOnline service format of import type "PEGELONLINE" is known from no file of this build, so this
+ * The PegelOnline service format of import type "PEGELONLINE" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class PegelOnlineTimeSeriesParser implements ServerParser<TimeSeriesContentHandler> {

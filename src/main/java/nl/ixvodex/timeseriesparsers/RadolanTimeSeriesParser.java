@@ -7,7 +7,7 @@ import nl.ixvodex.util.io.BinaryParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the RADOLAN radar composite format of import type "RADOLAN" is known from no file of this build, so this
+ * The RADOLAN radar composite format of import type "RADOLAN" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class RadolanTimeSeriesParser implements BinaryParser<TimeSeriesContentHandler> {

@@ -6,7 +6,7 @@ import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the Singapore LDS format of import type "SingaporeLDS" is known from no file of this build, so this
+ * The Singapore LDS format of import type "SingaporeLDS" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class SingaporeLDSParser implements TextParser<TimeSeriesContentHandler> {

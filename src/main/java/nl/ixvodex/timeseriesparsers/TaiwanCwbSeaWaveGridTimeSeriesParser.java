@@ -6,7 +6,7 @@ import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the Taiwan CWB sea wave grid format of import type "TaiwanCwbSeaWave" is known from no file of this build, so this
+ * The Taiwan CWB sea wave grid format of import type "TaiwanCwbSeaWave" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class TaiwanCwbSeaWaveGridTimeSeriesParser implements TextParser<TimeSeriesContentHandler> {

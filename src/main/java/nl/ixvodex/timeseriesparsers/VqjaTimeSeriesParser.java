@@ -6,7 +6,7 @@ import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the VQJA format of import type "VQJA" is known from no file of this build, so this
+ * The VQJA format of import type "VQJA" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class VqjaTimeSeriesParser implements TextParser<TimeSeriesContentHandler> {

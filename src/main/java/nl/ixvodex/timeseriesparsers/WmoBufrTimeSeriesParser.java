@@ -7,7 +7,7 @@ import nl.ixvodex.util.io.BinaryParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the WMO BUFR message format of import type "wmoBufr" is known from no file of this build, so this
+ * The WMO BUFR message format of import type "wmoBufr" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class WmoBufrTimeSeriesParser implements BinaryParser<TimeSeriesContentHandler> {

@@ -8,9 +8,9 @@ import nl.ixvodex.util.io.XmlParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the import type "Modifier" reads PI time series modifier files, but no file of this
- * build says how such a modifier reaches the import's time series content handler, so this parser
- * refuses every input instead of guessing.
+ * The import type "Modifier" reads PI time series modifier files. Handing such a modifier to the
+ * import's time series content handler is not implemented, so this parser refuses every input
+ * instead of guessing.
  */
 public class PiTimeSeriesModifierParser implements XmlParser<TimeSeriesContentHandler> {
 

@@ -7,7 +7,7 @@ import nl.ixvodex.util.io.TextSerializer;
 import nl.ixvodex.util.timeseries.TimeSeriesContent;
 
 /**
- * Stand-in: the MAM file format of export type "mam" is known from no file of this build, so this
+ * The MAM file format of export type "mam" is not implemented, so this
  * serializer refuses every export instead of guessing a layout.
  */
 public class MamTimeSeriesSerializer implements TextSerializer<TimeSeriesContent> {

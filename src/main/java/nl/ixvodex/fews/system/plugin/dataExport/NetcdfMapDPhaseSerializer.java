@@ -8,8 +8,8 @@ import nl.ixvodex.util.io.FileSerializer;
 import nl.ixvodex.util.timeseries.TimeSeriesContent;
 
 /**
- * Stand-in: the NetCDF MAP D-PHASE layout of export types containing "netcdf" and "mapdphase" is
- * known from no file of this build, so this serializer refuses every export instead of guessing
+ * The NetCDF MAP D-PHASE layout of export types containing "netcdf" and "mapdphase" is
+ * not implemented, so this serializer refuses every export instead of guessing
  * one. It keeps the metadata attributes the export configures.
  */
 public class NetcdfMapDPhaseSerializer implements FileSerializer<TimeSeriesContent> {

@@ -7,7 +7,7 @@ import nl.ixvodex.util.io.BinaryParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the ERA-15 reanalysis format of import type "Era15" is known from no file of this build, so this
+ * The ERA-15 reanalysis format of import type "Era15" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class Era15TimeSeriesParser implements BinaryParser<TimeSeriesContentHandler> {

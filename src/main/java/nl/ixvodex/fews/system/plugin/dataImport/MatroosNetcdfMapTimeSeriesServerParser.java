@@ -7,7 +7,7 @@ import nl.ixvodex.util.io.ServerParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the Matroos NetCDF map series service format of import type "matroos_netcdfmapseries" is known from no file of this build, so this
+ * The Matroos NetCDF map series service format of import type "matroos_netcdfmapseries" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class MatroosNetcdfMapTimeSeriesServerParser implements ServerParser<TimeSeriesContentHandler> {

@@ -7,7 +7,7 @@ import nl.ixvodex.util.io.BinaryParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the NOAA global forecast system format of import type "noaa_global_forecast_system" is known from no file of this build, so this
+ * The NOAA global forecast system format of import type "noaa_global_forecast_system" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class NoaaGlobalForecastTimeSeriesParser implements BinaryParser<TimeSeriesContentHandler> {

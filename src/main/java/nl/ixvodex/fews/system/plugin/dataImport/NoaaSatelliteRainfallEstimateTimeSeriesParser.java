@@ -7,7 +7,7 @@ import nl.ixvodex.util.io.BinaryParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 /**
- * Stand-in: the NOAA satellite rainfall estimate format of import type "noaa_satellite_rainfall_estimate" is known from no file of this build, so this
+ * The NOAA satellite rainfall estimate format of import type "noaa_satellite_rainfall_estimate" is not implemented, so this
  * parser refuses every input instead of guessing a layout.
  */
 public class NoaaSatelliteRainfallEstimateTimeSeriesParser implements BinaryParser<TimeSeriesContentHandler> {
