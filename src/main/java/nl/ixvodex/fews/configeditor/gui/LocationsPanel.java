@@ -371,7 +371,7 @@ public class LocationsPanel extends JPanel implements TableModelListener {
                     if (!locationListItem.getLocation().hasZ()) {
                         clonedLocation.deleteZ();
                     }
-                    // The same for the bed level and sigma coordinate of the built castor location.
+                    // The same for the bed level and sigma coordinate of the castor location.
                     if (!locationListItem.getLocation().hasBedLevel()) clonedLocation.deleteBedLevel();
                     if (!locationListItem.getLocation().hasLayerSigmaCoordinate()) clonedLocation.deleteLayerSigmaCoordinate();
                     EditLocationCommand editLocationCommand = new EditLocationCommand(locationListItem.getLocation(), clonedLocation, controller.getCatalog());

@@ -108,7 +108,7 @@ public class Application {
     /**
      * Starts another explorer process on regionHome with the java and class path of this one (the
      * patch jar first when given), the JVM options and the extra properties as system properties.
-     * This build runs from its class path: the base build directory and class archives of an
+     * It runs from this process's class path: the base build directory and class archives of an
      * installed build are not used.
      */
     public static void launchNewInstance(File binDir, File patchJar, File regionHome, boolean useClassArchives,

@@ -159,7 +159,7 @@ public class AnnotationDisplay extends JPanel implements FewsExplorerPlugin, Con
     } catch (DataStoreException e) {
       throw new RuntimeException(e);
     }
-    // the built blobs fire a change without the changed groups: every change rereads
+    // the time series blobs fire a change without the changed groups: every change rereads
     environment.getDataStore().getRuns().getTimeSeriesBlobs().addChangeListener(blobsChangeListener);
     refreshGuiTimer.start();
     // alive must be true before the thread starts, or loadRunnable's loop exits at once.

@@ -260,7 +260,7 @@ public class ArchiveModulePanel extends JPanel implements FewsExplorerPlugin, Se
     }
 
     private void updateSubPanels(final SegmentNode segmentNode, final SegmentNode areaNode) {
-        // The built segments keep their state selection in their task properties; the segment's
+        // Segments keep their state selection in their task properties; the segment's
         // start of run is the earliest state time relative to the system time.
         final SegmentNode selectedSegment = segmentSelection.getSelectedSegment();
         final boolean stateSelected = selectedSegment != null && !selectedSegment.getTaskProperties().getStateSelection().equals(ModuleInstanceStateSelection.NONE);

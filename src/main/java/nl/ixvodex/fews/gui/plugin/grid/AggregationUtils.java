@@ -85,8 +85,8 @@ public final class AggregationUtils {
         final RelativePeriod newAggregationPeriod = getNewAggregationPeriod(timeStep, timeSeriesSet.getAggregationPeriod(), timeSeriesSet.getTimeStep());
 
         final TimeStep targetTimeStep = useSetTimeStep ? timeSeriesSet.getTimeStep() : IrregularTimeStep.INSTANCE;
-        // The sets of this build keep no domain parameters, location relation, read transformation
-        // or ensemble selection; the temporary target set takes the rest as before.
+        // Time series sets keep no domain parameters, location relation, read transformation
+        // or ensemble selection; the temporary target set takes the rest from the source set.
         final TimeSeriesSet targetTimeSeriesSet = new TimeSeriesSet("temp", timeSeriesSet.getModuleInstanceDescriptors().get(0), valueType, timeSeriesSet.getParameter(),
                 decorateQualifierSet(timeSeriesSet.getQualifierSet(), aggregationDimension, timeSeriesView.getRegionConfig().getQualifiers()),
                 timeSeriesSet.getLocations(timeSeriesView.getGeometryAndRelationPeriod()).getFirst(), TimeSeriesType.TEMPORARY,

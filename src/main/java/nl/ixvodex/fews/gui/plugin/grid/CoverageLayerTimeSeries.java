@@ -1020,7 +1020,7 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 				downloadHeaders.add(header.createCopyNewViewPeriod(timeSeriesDownloadPeriod));
 			});
 			timeSeriesView.setExternalDataIntegrationMode(TimeSeriesView.ExternalDataDownloadMode.SYNCHRONOUS_DOWNLOAD);
-			// The view of this build reads without memory limit and has no after-read download
+			// The view reads without memory limit and has no after-read download
 			// step; the download mode set above is kept on the view.
 			previousTimeSeries = timeSeriesView.read(new FewsTimeSeriesHeaders(downloadHeaders));
 		} else {

@@ -2840,7 +2840,7 @@ public class GridDisplay extends JPanel
 			// Gives the tree area 500 pixels above the aggregation and legend panel.
 			verticalSplitPane.setDividerLocation(500);
 		}
-		// The built factory takes one flag: start the request and import threads in the background.
+		// The factory takes one flag: start the request and import threads in the background.
 		externalDataSource = new OpenArchiveExternalDataSourceFactory(dataStore).createExternalDataSource(true);
 		// One below normal priority, so loading yields to the event dispatch thread.
 		loadTimeSeriesThread.setPriority(Thread.NORM_PRIORITY - 1);
@@ -3816,7 +3816,7 @@ public class GridDisplay extends JPanel
 
 	private void changeMap(GeoMapComplexType geoMap, boolean isProjectX) throws ValidationException {
 
-		// The config of this build serves the data store map layer resources, which the castor
+		// The data store config serves the map layer resources, which the castor
 		// initializer takes; it adds the coverage and sketch layers, checks layer permissions, and
 		// adds no animated WMS layers (isProjectX).
 		DataStoreMapLayerResources mapLayerResources = environment.getDataStore().getConfig().getMapLayerResources();

@@ -309,7 +309,7 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
     {
         final ModuleRunDescriptors moduleRunDescriptors = environment.getDataStore().getRuns().getModuleRunDescriptors();
         if (segmentNode == SegmentNode.NONE || segmentNode.getWorkflowDescriptor() == null || segmentNode.getWorkflowDescriptor() == WorkflowDescriptor.NONE) {
-            // The built Topology has no NONE: a region without Topology.xml has a topology without
+            // Topology has no NONE: a region without Topology.xml has a topology without
             // nodes.
             if (environment.getRegionConfig().getTopology().getNodesAtLevel(0).isEmpty()) {
                 // Without a topology, the forecasts come from the task runs of the current module

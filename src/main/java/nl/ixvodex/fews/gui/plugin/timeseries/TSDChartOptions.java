@@ -180,7 +180,7 @@ public class TSDChartOptions extends DefaultChartOptions {
     public String getLegendToolTip(final TimeSeriesArray array) {
         FewsTimeSeriesHeader header = (FewsTimeSeriesHeader)array.getHeader();
         WorkflowDescriptors workflowDescriptors = regionConfig.getWorkflowDescriptors();
-        // The display options of this build hold no configured legend tooltips, so a forecast
+        // The display options hold no configured legend tooltips, so a forecast
         // series gets the forecast legend text and any other series its task description (null
         // without a task run).
         QuadKey<WorkflowDescriptor,Long,TaskRunDescriptor,Boolean> forecastKey = FewsUtils.getForecastKey(header, viewMode, workflowDescriptors);

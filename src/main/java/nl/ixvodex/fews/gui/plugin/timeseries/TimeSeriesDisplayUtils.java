@@ -146,7 +146,7 @@ public final class TimeSeriesDisplayUtils {
         // The cast requires a FewsTimeSeriesHeader; any other header throws ClassCastException.
         final long aggregationMillis = ((FewsTimeSeriesHeader) array.getHeader()).getAggregationMillis();
         for (int i = 0; i < thresholdValueSet.getLevelThresholdValuesCount(); i++) {
-            // The level threshold values of this build hold one value for every aggregation
+            // The level threshold values hold one value for every aggregation
             // period (no per-aggregation values), so aggregationMillis does not select among them.
             if (!Float.isNaN(thresholdValueSet.getLevelThresholdValue(i).getValue())) {
                 containsNonNaNValues = true;

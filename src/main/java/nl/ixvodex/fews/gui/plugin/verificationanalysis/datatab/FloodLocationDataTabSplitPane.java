@@ -172,7 +172,7 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 
 		initGui(dataTabConfiguration, view, valuePropertyColumns);
 
-		// The built blobs tell no changed groups: a plain listener, removed again by dispose.
+		// The time series blobs tell no changed groups: a plain listener, removed again by dispose.
 		dataStore.getRuns().getTimeSeriesBlobs().addChangeListener(timeSeriesBlobsChangeListener);
 	}
 
