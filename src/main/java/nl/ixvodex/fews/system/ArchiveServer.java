@@ -82,7 +82,7 @@ public final class ArchiveServer {
 	 * The products metadata records of the area and sources (none: all), archived in the period,
 	 * with a forecast time in the forecast period and the attribute values, at most maxCount. It
 	 * connects first (no archive configured: IOException); once connected it ends in an IOException
-	 * too: this build has no catalogue client of the archive.
+	 * too: no catalogue client of the archive is implemented.
 	 */
 	public List<ProductsMetaDataRecord> getProductsMetaDataFromArchive(String areaId, Set<String> sourceIds, Period period, Period forecastPeriod,
 																	   Map<String, String> attributes, int maxCount) throws IOException {

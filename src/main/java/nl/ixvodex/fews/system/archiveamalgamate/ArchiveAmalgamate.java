@@ -123,7 +123,7 @@ public class ArchiveAmalgamate {
             createLocalSchema(tempDataSource);
             createLocalSchema(verificationDataSource);
             // Two DataStore instances exist at the same time, one for import/export and one for
-            // verification (the built DataStore allows several instances).
+            // verification (DataStore allows several instances).
             File file = new File(verificationDir, "localDataStore");
             file.mkdirs();
             verificationDatastore = new DataStore(null, file, null, verificationDataSource, file);

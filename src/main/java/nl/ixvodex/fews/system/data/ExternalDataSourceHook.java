@@ -20,7 +20,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Reads of the time series blobs that download from the configured archive. The archive client of this build
+ * Reads of the time series blobs that download from the configured archive. The archive client
  * (OpenArchiveExternalDataSourceFactory) imports only: it has no catalogue to search, so the searches find nothing.
  */
 public class ExternalDataSourceHook implements TimeSeriesBlobs.ExternalDataIntegrationHook {

@@ -1215,7 +1215,7 @@ public final class ForecastingShell {
 		runInNewThreadAndWait("initialize data store", () -> {
 			String revision = System.getProperty("configRevision");
 			assert revision != null;
-			// the built data store is the local store of the region home (as WorkflowRunner opens it),
+			// the data store is the local store of the region home (as WorkflowRunner opens it),
 			// its configuration the files of the MC's active config revision written to region.home/Config
 			writeConfigRevision(revision);
 			File coldStatesDir = defaultIfNull(getColdStatesDir(clientConfigComplexType, clientConfigFile), ensureDirExists(regionHome, "ColdStates"));
@@ -1593,7 +1593,7 @@ public final class ForecastingShell {
 	}
 
 	/**
-	 * The workflow as the dispatcher of the built data store creates it (for a dummy task run of the
+	 * The workflow as the dispatcher of the data store creates it (for a dummy task run of the
 	 * default config); null when it has no partitions or can not be created (logged for visible
 	 * workflows).
 	 */

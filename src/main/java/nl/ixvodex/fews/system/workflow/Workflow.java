@@ -218,7 +218,7 @@ public class Workflow implements Activity {
 	public static int appendEncodedPartitionSequence(List<Activity> list, StringBuilder sb, int lastPartition, boolean parallel, BooleanOutput deferred) {
 		for (int i = 0, size = list.size(); i < size; i++) {
 			Activity activity = list.get(i);
-			// a plugin activity of the workflow layer or of the local dispatcher (which creates the built workflows)
+			// a plugin activity of the workflow layer or of the local dispatcher (which creates these workflows)
 			boolean plugin = activity instanceof WorkflowPluginActivity || activity instanceof nl.ixvodex.fews.system.dispatcher.local.WorkflowPluginActivity;
 			if (plugin || activity instanceof CompletedActivity || activity instanceof DeleteTemporaryActivity) {
 				IntRange partitions = activity.getPartitions();

@@ -204,7 +204,7 @@ public final class ArchiveExportUtils {
             // the derby database creates the directory itself
             FileUtils.deleteIfExists(verificationDir);
             dataSource = new DerbyExtendedDataSource.Builder().setDir(verificationDir).setCreateIfNotExist(true).create();
-            // The tables of a local data store, from its schema script (the built DataStore allows a
+            // The tables of a local data store, from its schema script (DataStore allows a
             // second instance next to the running one).
             ExtendedConnection connection = dataSource.getConnection();
             try {
@@ -241,7 +241,7 @@ public final class ArchiveExportUtils {
                 }
             }
         } finally {
-            // The built data store reads its configurations from its data source when it closes, so
+            // The data store reads its configurations from its data source when it closes, so
             // it is closed first.
             if (dataStore != null) {
                 dataStore.close();

@@ -263,7 +263,7 @@ public class NetcdfWriter {
         for (int i = 0; i < ta.size(); i++) {
             FewsTimeSeriesHeader tsHeader = (FewsTimeSeriesHeader)ta.get(i).getHeader();
             // Series without a task run (NONE) add nothing, and task runs without a what-if
-            // scenario (null in this build's task descriptor) add no name.
+            // scenario (null in the task descriptor) add no name.
             if (tsHeader.getTaskRunDescriptor() != TaskRunDescriptor.NONE) {
                 taskRunDescriptors.add(tsHeader.getTaskRunDescriptor());
                 WhatIfScenarioDescriptor whatIfScenarioDescriptor = tsHeader.getTaskRunDescriptor().getTaskDescriptor().getWhatIfScenarioDescriptor();
@@ -574,7 +574,7 @@ public class NetcdfWriter {
 
 
                 List<LevelThresholdValue> levelThresholdValues = new ArrayList<LevelThresholdValue>();
-                // The built threshold values have no seasons and no aggregation-dependent values.
+                // The threshold values have no seasons and no aggregation-dependent values.
                 levelThresholdValues.addAll(
                         thresholdValueSet.getCrossedLevelThresholdValues(minimumBottomValue, maximumTopValue, thresholdGroupList));
                 for (int j = 0; j < levelThresholdValues.size(); j++) {
@@ -906,7 +906,7 @@ public class NetcdfWriter {
         }
 
         // Export metadata in GMT, stamped with the task run's time0 and its module instance and
-        // workflow (the built form takes them from the descriptors; no cold state time).
+        // workflow (taken from the descriptors; no cold state time).
         ExportMetadata exportMetadata = new ExportMetadata(
                 "archive",
                 TimeZone.getTimeZone("GMT"),

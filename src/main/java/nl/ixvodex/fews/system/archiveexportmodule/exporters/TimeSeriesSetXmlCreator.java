@@ -29,7 +29,7 @@ public final class TimeSeriesSetXmlCreator {
      * is one set with all locations, otherwise one set per location. A location without FEWS header
      * gets the placeholder ids "dummyLocationId" and "dummyModuleInstanceId". With
      * convertTemporaryToExternalHistorical, temporary sets are written as external historical.
-     * The ensemble indices are not written: the castor set of this build holds no member id list.
+     * The ensemble indices are not written: the castor time series set holds no member id list.
      */
     public static String createXml(TimeSeriesHeaderMapping mapping, TimeSeriesHeader parameterHeader, TimeSeriesHeader[] locationHeaders,
                                    List<Integer> ensembleIndices, boolean convertTemporaryToExternalHistorical) throws Exception {

@@ -369,7 +369,7 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
         query.setLocation(header.getLocation());
         int size = timeSeries.size();
         for (int i = 0; i < size; i++) {
-            // (the built time series arrays have no deleted flag, so every point contributes)
+            // (time series arrays have no deleted flag, so every point contributes)
             query.setTime(timeSeries.getTime(i));
             Sample existing = set.get(query.hashCode(), query::test);
             if (existing != null) samples.add(existing);

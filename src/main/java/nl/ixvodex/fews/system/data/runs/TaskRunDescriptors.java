@@ -445,7 +445,7 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
    /**
     * The task run of a forecast read back from an archive under its own id: the one known under that id, else a new
     * run (activity of the given type under that id, task of the given properties) dispatched at storageTime and
-    * RUNNING until the importer completes it. This build has no archive import mode: a known run is handed back as
+    * RUNNING until the importer completes it. There is no archive import mode: a known run is handed back as
     * stored, a new one is added and set running as OpenArchiveDataImporter does.
     */
    public TaskRunDescriptor addArchivedIfAbsent(String archiveImportId, SystemActivityType type, TaskProperties taskProperties, long storageTime) throws DataStoreException {

@@ -72,7 +72,7 @@ public final class ExternalTablesToAndFromBlobsUtils {
 				-1L :
 				TimeSeriesInfoStatistics.DEFAULT);
 
-		// write unblobbed data to the tables (the built view reads and writes blobs only: writeTables below)
+		// write unblobbed data to the tables (the view reads and writes blobs only: writeTables below)
 
 		// todo: currently writing one time series at the time which makes multiple updates of time series set info
 		// because information is updated on insertion in tree cache
@@ -178,7 +178,7 @@ public final class ExternalTablesToAndFromBlobsUtils {
 		// Series sets are resolved against the default region config only.
 		final RegionConfig regionConfig = dataStore.getConfig().getDefaultRegionConfig();
 		final TimeSeriesSet.Builder timeSeriesSetBuilder = regionConfig.getTimeSeriesSetBuilderFactory().create();
-		// the built view reads blobs only: readTables below reads the values, flags and comments tables
+		// the view reads blobs only: readTables below reads the values, flags and comments tables
 
 		// write blobbed data to runs
 		final TimeSeriesView runsView = new TimeSeriesView(runs.getTimeSeriesBlobs(),
@@ -224,7 +224,7 @@ public final class ExternalTablesToAndFromBlobsUtils {
 			// todo will be done upon linger: write only changes ignore empty series for flush
 
 			final ElapsedTime elapsedTime = ElapsedTime.start();
-			// The built write returns nothing, so every write is logged as written.
+			// The view's write returns nothing, so every write is logged as written.
 			runsView.write(blobbedTimeSeries);
 			final boolean written = true;
 			final int missingValueCount = unBlobbedTimeSeries.countCompletedValues() - unBlobbedTimeSeries.countNonMissingCompletedValues();
@@ -396,8 +396,8 @@ public final class ExternalTablesToAndFromBlobsUtils {
 
 					// use the edit time as creation time, but never later than just before the next creation time of the blobs
 					final long creationTime = Math.min(editTime, dataStore.getRuns().getTimeSeriesBlobs().newCreationTime() - 1);
-					final long onWriteCreationTime = creationTime - Math.floorMod(creationTime, 1000L); // the built form takes whole seconds
-					// The built blobs hold no edit history: an edit blobbed before is a blob of the series
+					final long onWriteCreationTime = creationTime - Math.floorMod(creationTime, 1000L); // creation times are written in whole seconds
+					// The blobs hold no edit history: an edit blobbed before is a blob of the series
 					// created at the edit's creation time. Those are skipped, so a repeated run does not
 					// write an edit twice.
 					if (containsCreationTime(runsView.getNeededBlobs(newSeriesHeader), onWriteCreationTime)) {

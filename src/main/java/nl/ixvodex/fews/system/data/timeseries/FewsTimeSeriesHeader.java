@@ -281,7 +281,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
 	}
 
 	/**
-	 * A copy whose set carries the post-processing. The sets of this build hold a type and one
+	 * A copy whose set carries the post-processing. The sets hold a type and one
 	 * multipoint, which the view applies on read, so the first multipoint is used; the amplitude,
 	 * direction and z parameters, the shape name and the grid cell resolver are not kept. A
 	 * header whose type resolves through child locations and whose location has no children moves
@@ -683,7 +683,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
 	 * available cycle period is kept.
 	 */
 	/**
-	 * Flag 1 is display units used, flag 2 local datum. The headers of this build hold no other
+	 * Flag 1 is display units used, flag 2 local datum. The headers hold no other
 	 * flags (such as 8, from archive), so for those this header is returned, as it is when the
 	 * flag already has the value.
 	 */

@@ -19,7 +19,7 @@ import nl.ixvodex.util.timeseries.TimeStep;
  * The header factory of a time series view as the web services use it: the view period that
  * overrules the view periods of the headers, and a filter on the headers that the view creates for
  * filters (TimeSeriesView.createTimeSeriesHeaders(Filters), forEachHeader, forEachSingleHeader).
- * The view of this build makes its headers itself; the factory hands the view period on to it.
+ * The view makes its headers itself; the factory hands the view period on to it.
  */
 public final class TimeSeriesHeaderFactory {
     private final TimeSeriesView view;

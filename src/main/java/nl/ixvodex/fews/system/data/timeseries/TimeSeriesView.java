@@ -877,7 +877,7 @@ public class TimeSeriesView {
      * The written keys are group indexes, module instance descriptor indexes and product type
      * indexes. Null written series keys mean unknown, so dirty. Temporary sets are never dirty. A
      * set is dirty when its group (each location, each ensemble member) or its modifier group was
-     * written, or when a simulated group's module instance was written. The config of this build
+     * written, or when a simulated group's module instance was written. The config
      * has no products, so writtenProductTypeKeys selects nothing.
      */
     public boolean isDirty(TimeSeriesSets timeSeriesSets, nl.ixvodex.util.IntSet writtenSeriesKeys, nl.ixvodex.util.IntSet writtenModuleInstanceKeys, nl.ixvodex.util.IntSet writtenProductTypeKeys) {
@@ -1834,7 +1834,7 @@ public class TimeSeriesView {
 
     /**
      * Built like the rating curve header, with the lookup table value type. The table is stored
-     * under its output parameter; the sets of this build keep no domain (input) parameter, so
+     * under its output parameter; the sets keep no domain (input) parameter, so
      * inputParameter is not part of the header.
      */
     public FewsTimeSeriesHeader createReadLookupTableHeader(Location location, Parameter inputParameter, Parameter outputParameter, QualifierSet qualifierSet) throws DataStoreException {

@@ -20,7 +20,7 @@ public class DeprecatedArchiver implements WorkflowPlugin {
 			ModuleInstanceDescriptor moduleInstanceDescriptor,
 			Ensemble ensemble
 	) throws Exception {
-		// The built WorkflowPlugin hands no config file; the archivers take it from the task run's active module config files.
+		// WorkflowPlugin.run gets no config file; the archivers take it from the task run's active module config files.
 		ConfigFile moduleConfigFile = taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
 		ArchiveRunComplexType config = moduleConfigFile.unmarshal(
 				ArchiveRunComplexType.class,

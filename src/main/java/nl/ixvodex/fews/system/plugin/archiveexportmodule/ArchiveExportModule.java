@@ -25,7 +25,7 @@ public class ArchiveExportModule implements WorkflowPlugin {
 		Arguments.require.notNull(taskRunDescriptor);
 		Arguments.require.notNull(moduleInstanceDescriptor);
 		Arguments.require.notNull(ensemble);
-		// The built WorkflowPlugin hands no config file; it is the task run's active module config file.
+		// WorkflowPlugin.run gets no config file; it is the task run's active module config file.
 		final ConfigFile taskRunFile = taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
 		Arguments.require.notNull(taskRunFile);
 

@@ -33,7 +33,7 @@ public class ArchiveImportModule implements WorkflowPlugin {
             throw new IllegalArgumentException("moduleInstanceDescriptor is null.");
         if (ensemble == null)
             throw new IllegalArgumentException("ensemble is null.");
-        // The built WorkflowPlugin hands no config file; it is the task run's active module config file.
+        // WorkflowPlugin.run gets no config file; it is the task run's active module config file.
         ConfigFile configFile = taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
         if (configFile == null)
             throw new Exception("Could not get configuration for " + moduleInstanceDescriptor);

@@ -62,7 +62,7 @@ public class ContentUpdateChecker implements WorkflowPlugin {
 
     public void run(DataStore dataStore, TaskRunDescriptor taskRunDescriptor, ModuleInstanceDescriptor moduleInstanceDescriptor,
                     Ensemble ensemble) throws Exception {
-        // The built WorkflowPlugin hands no config file; it is the task run's active module config file.
+        // WorkflowPlugin.run gets no config file; it is the task run's active module config file.
         this.moduleConfigFile = taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
         ContentUpdateCheckerComplexType contentUpdateCheckerComplexType = moduleConfigFile
                 .unmarshal(ContentUpdateCheckerComplexType.class, taskRunDescriptor);

@@ -437,7 +437,7 @@ public class DecisionConditionalWorkflow {
 			TaskRunTime taskRunTime = taskRunDescriptor.getRunTime();
 			ActiveConfigFiles fileDescriptor = taskRunTime.getActiveConfigFiles();
 
-			// A new sub-workflow is built on each call from the region's workflow descriptors, as the built task run
+			// A new sub-workflow is built on each call from the region's workflow descriptors, as the task run
 			// builds its workflow. Any failure, including an unknown workflow id, is wrapped in WorkflowPluginException.
 			WorkflowDescriptor subWorkflowDescriptor = taskRunTime.getRegionConfig().getWorkflowDescriptors().get(id);
 			if (subWorkflowDescriptor == null)

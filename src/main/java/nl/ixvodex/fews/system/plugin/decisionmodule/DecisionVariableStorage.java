@@ -327,7 +327,7 @@ public class DecisionVariableStorage
             }
 
             if (nextMissingValueIndex + interpolationStepCount <= timeSeriesArray.size()) {
-                // the built series interpolates in place: the range with its two bounding values is copied into the
+                // interpolateLinear works in place: the range with its two bounding values is copied into the
                 // result, which then fills the values between them
                 resultTimeSeriesArray.copy(nextMissingValueIndex - 1, timeSeriesArray, nextMissingValueIndex - 1, interpolationStepCount + 1);
                 TimeSeriesUtils.interpolateLinear(resultTimeSeriesArray, nextMissingValueIndex, interpolationStepCount - 1);

@@ -19,7 +19,7 @@ public class ExternalTablesMirrorUpdate implements WorkflowPlugin {
 					final TaskRunDescriptor taskRun,
 					final ModuleInstanceDescriptor moduleInstanceRun,
 					final Ensemble ensemble) throws Exception {
-		// The built WorkflowPlugin hands no config file; it is the task run's active module config file.
+		// WorkflowPlugin.run gets no config file; it is the task run's active module config file.
 		final ConfigFile file = taskRun.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceRun);
 		if ( dataStore.getExternalTables() == ExternalTables.NONE ) throw file.error( "No external tables configured in the clientConfig.xml" );
 		// Only a mirror database is accepted; any other external table setup stops the run with a

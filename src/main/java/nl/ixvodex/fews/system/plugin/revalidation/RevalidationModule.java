@@ -109,7 +109,7 @@ public final class RevalidationModule implements WorkflowPlugin {
         final TimeSeriesFilters timeSeriesFilters = validationRuleSet.getTimeSeriesFilters();
         log.debug("Creating headers for %d time series filters ", timeSeriesFilters.size());
         if (timeSeriesFilters.size() == 0) return;
-        // the built view makes no headers from filters: the time series sets of the region's workflows that the
+        // the view makes no headers from filters: the time series sets of the region's workflows that the
         // filters select are read per location (restricted to the location selection) as the time series sets above
         for (int w = 0; w < regionConfig.getWorkflowDescriptors().size(); w++) {
             final TimeSeriesSets timeSeriesSets = dataStore.getConfig().getModuleConfigQuickScanner().getTimeSeriesSets(timeSeriesFilters, regionConfig, regionConfig.getWorkflowDescriptors().get(w));

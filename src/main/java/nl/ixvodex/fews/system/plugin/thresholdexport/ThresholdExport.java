@@ -103,7 +103,7 @@ public class ThresholdExport implements WorkflowPlugin {
 
     @Override
     public void run(DataStore dataStore, TaskRunDescriptor taskRunDescriptor, ModuleInstanceDescriptor moduleInstanceDescriptor, Ensemble ensemble) throws Exception {
-        // The built WorkflowPlugin hands no config file; it is the task run's active module config file.
+        // WorkflowPlugin.run gets no config file; it is the task run's active module config file.
         ConfigFile configFile = taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
         // Used for configuration error messages by the helpers; set anew on every run.
         this.configFile = configFile;

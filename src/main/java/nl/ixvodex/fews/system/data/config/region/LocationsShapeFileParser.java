@@ -642,7 +642,7 @@ public class LocationsShapeFileParser {
                         number = ((Number) object).doubleValue();
                     else
                         number = Double.parseDouble(object.toString());
-                } catch (RuntimeException e) { // the built dBase row reader fails unchecked
+                } catch (RuntimeException e) { // the dBase row reader fails unchecked
                     log.error("Config.Error: Cannot  read " + text + " for " + xmlElementName + " in location set " + creatorLocationSetId + '\n' + locationSetFile +
                         '\n' + dbaseFile);
                     mapLayerFilesValidationError = true;
@@ -681,7 +681,7 @@ public class LocationsShapeFileParser {
                         if (value == null)
                             return "";
                         return value.toString();
-                    } catch (RuntimeException e) { // the built dBase row reader fails unchecked
+                    } catch (RuntimeException e) { // the dBase row reader fails unchecked
                         log.error("Config.Error: Cannot  read " + dbaseColumnName + " for " + xmlElementName + " in location set " +
                                 creatorLocationSetId + '\n' + locationSetFile + '\n' + dbaseFile);
                         mapLayerFilesValidationError = true;

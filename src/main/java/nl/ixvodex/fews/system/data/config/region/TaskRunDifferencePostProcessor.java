@@ -79,7 +79,7 @@ public final class TaskRunDifferencePostProcessor {
 					final int overstuurBytesLength = diffCoverage.getGeometry().size() * 4 + 2;
 					if (overrulingBytes.length < overstuurBytesLength) overrulingBytes = ByteArrayUtils.resize(overrulingBytes, overstuurBytesLength);
 					coverageDifferenceResource.setOverrulingBytes(overrulingBytes);
-					// the built coverage reads its values from the resource itself
+					// the new coverage reads its values from the resource itself
 					final Coverage diffSetCoverage = new Coverage(diffCoverage.getGeometry(), coverageDifferenceResource, 0, overstuurBytesLength, diffCoverage.getValues().size(), 0, Float.POSITIVE_INFINITY, Floats.CONTAINS_MISSINGS_UNKNOWN, NumberType.FLOAT, Float.NaN, 0, 0);
 					// Detach the shared buffer before the next step writes into it.
 					coverageDifferenceResource.setOverrulingBytes(null);

@@ -559,7 +559,7 @@ public final class UnmodifiableLocationList extends CachedHashCode<UnmodifiableL
         }
         // areas is passed as null when no location has a known area.
         if(!hasArea) areas = null;
-        // the built polygons geometry takes the location points as centroids
+        // the polygons geometry takes the location points as centroids
         GeoPoint[] centroids = new GeoPoint[polygons.length];
         for (int i = 0; i < centroids.length; i++) centroids[i] = geoDatum.createXYZ(x[i], y[i], z[i]);
         return new PolygonsGeometry(polygons, centroids, areas, names);

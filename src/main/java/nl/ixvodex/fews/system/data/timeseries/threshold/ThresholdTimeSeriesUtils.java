@@ -536,7 +536,7 @@ public class ThresholdTimeSeriesUtils
 	 * A scalar series of the highest warning level (severity) crossed per time, for the header's
 	 * threshold value set and the given groups. Without a value set, and for unreliable or missing
 	 * values, the level is stored as missing. levelSet, when given, collects every severity
-	 * produced. The value sets of this build rate all level thresholds alike, so
+	 * produced. The value sets rate all level thresholds alike, so
 	 * includeWarningThreshold selects nothing here.
 	 */
 	public static TimeSeriesArray toThresholdLevels(TimeSeriesArray array,
@@ -591,7 +591,7 @@ public class ThresholdTimeSeriesUtils
 	/**
 	 * Inspectors are appended to the caller's list in the order level, rate, max, one for each
 	 * threshold kind the value set reports as valid. Only the level inspector applies the
-	 * predicate and records its crossings (rate and max inspectors of this build take no
+	 * predicate and records its crossings (rate and max inspectors take no
 	 * predicate).
 	 */
 	public static void createInspectors(ThresholdGroups thresholdGroups,

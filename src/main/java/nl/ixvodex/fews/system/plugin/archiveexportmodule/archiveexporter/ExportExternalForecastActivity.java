@@ -53,8 +53,8 @@ public class ExportExternalForecastActivity implements ArchiveExporter {
         final Period exportTimePeriod = relativePeriod != null ? relativePeriod.getPeriod(taskRunDescriptor.getTime0()) : null;
         final GeneralArchiveSettings generalArchiveSettings = GeneralArchiveSettings.createFromCastor(complexType.getGeneral(),
                 taskRunDescriptor.getRunTime());
-        // Temporary series are exported alongside the external forecasting series (the built
-        // TimeSeriesType has no combined temporary external forecasting type).
+        // Temporary series are exported alongside the external forecasting series
+        // (TimeSeriesType has no combined temporary external forecasting type).
         TimeSeriesType[] archiveTimeSeriesTypes = new TimeSeriesType[]{
                 TimeSeriesType.EXTERNAL_FORECASTING,
                 TimeSeriesType.TEMPORARY
@@ -70,7 +70,7 @@ public class ExportExternalForecastActivity implements ArchiveExporter {
         // Thresholds are made visible before the view is given to the writers and to the
         // verification below.
         timeSeriesView.setThresholdsVisible(true);
-        // The built view reads nothing of a forecast outside its view period (it has none of its own
+        // The view reads nothing of a forecast outside its view period (it has none of its own
         // here), so each forecast found is read whole, as the observed export reads its period.
         timeSeriesView.setOverruleViewPeriodAlways(true);
         timeSeriesView.setOverrulingViewPeriod(Period.ANY_TIME);

@@ -305,7 +305,7 @@ public class ExportForecastActivity implements ArchiveExporter {
     }
 
     private static void addWhatInfo(Set<TripleBox<String, String, String>> whatIfInfo, WhatIfScenarioDescriptor whatIfScenarioDescriptor) {
-        // A task without a what-if scenario has none (null in this build's task properties).
+        // A task without a what-if scenario has none (null in the task properties).
         if (whatIfScenarioDescriptor != null && whatIfScenarioDescriptor != WhatIfScenarioDescriptor.NONE) {
             whatIfInfo.add(new TripleBox<>(whatIfScenarioDescriptor.getId(), whatIfScenarioDescriptor.getName(), whatIfScenarioDescriptor.getDescription()));
         }

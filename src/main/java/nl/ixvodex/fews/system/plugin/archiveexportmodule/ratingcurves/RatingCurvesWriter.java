@@ -88,7 +88,7 @@ public class RatingCurvesWriter {
 				stageNumberOfDecimals = tableStageNumberOfDecimals;
 			}
 		}
-		// -999 is the missing value (the built export content has no separate text form).
+		// -999 is the missing value (the export content has no separate text form).
 		float missingValue = -999.0F;
 		TimeSeriesExportContent timeSeriesContent = new TimeSeriesExportContent(timeSeriesArrays, TimeZone.getTimeZone("GMT"), null, settings.getUnitConversions(), settings.getIdMap(), missingValue, false, false);
 		long currentTimeMillis = timeSeriesView.getSystemTime();

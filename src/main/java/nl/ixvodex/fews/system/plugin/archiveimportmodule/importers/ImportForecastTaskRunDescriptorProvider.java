@@ -113,7 +113,7 @@ public class ImportForecastTaskRunDescriptorProvider implements Disposable {
 	public void dispose() {
 		try {
 			// Only RUNNING descriptors are touched. Ones that existed before leave archive import
-			// mode; ones created here are approved (from RUNNING the built setStatus completes and
+			// mode; ones created here are approved (from RUNNING, setStatus completes and
 			// approves in one step, as the task run does; approving after a separate completion
 			// failed: no completion row stored yet).
 			CollectionUtils.forEachWhere(map.values(), taskRunDescriptor -> taskRunDescriptor.getStatus() == TaskRunStatus.RUNNING, taskRunDescriptor -> {

@@ -58,8 +58,8 @@ public abstract class RegressionEquation implements Comparable {
     protected float[] sortIndexes = null;
 
     /**
-     * The equation for the configured type, or null when this build has no implementation of that
-     * type (polynomial, power).
+     * The equation for the configured type, or null when that type has no
+     * implementation (polynomial, power).
      */
     public static RegressionEquation instance(CorrelationEquationsComplexType equationType) {
         if (equationType == null) return null;

@@ -700,13 +700,13 @@ public class ImportModifiers {
             ModelParametersComplexType parameters = new ModelParametersComplexType();
             for (int x = 0; x < piModuleParameterModifiers.groupCount(); x++) {
                 PiModelParameterGroup piModelParameterGroup = piModuleParameterModifiers.getPiModelParameterGroup(x);
-                // The built parameter group gives its castor form as read (no time zone conversion).
+                // The parameter group gives its castor form as read (no time zone conversion).
                 ModelParameterGroupComplexType castorObject = piModelParameterGroup.getCastorObject();
                 parameters.addGroup(castorObject);
             }
             try {
                 String xmlText = PiCastorUtils.getXmlText(parameters, "parameters", "pi_modelparameters.xsd");
-                // The built store keeps a module parameter modifier without a location (the export writes none).
+                // The store keeps a module parameter modifier without a location (the export writes none).
                 dataStore
                       .getRuns()
                       .getModuleParameterModifiers()
