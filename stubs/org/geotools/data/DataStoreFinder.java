@@ -1,5 +1,5 @@
 // Stand-in for GeoTools (not served by a registry): finds the data store plugin for connection parameters.
-// No plugins (WFS, ArcSDE) are part of this build, so, as GeoTools does when no plugin accepts the
+// No plugins (WFS, ArcSDE) are available, so, as GeoTools does when no plugin accepts the
 // parameters, null is returned.
 package org.geotools.data;
 

@@ -1,5 +1,5 @@
-// Stands in for the "upload patch" page of the MC's admin interface (a web application that no part
-// holds): it stores a patch jar in the MC database's CmConfigFiles table through the program's own
+// Stands in for the "upload patch" page of the MC's admin interface (a separate web
+// application): it stores a patch jar in the MC database's CmConfigFiles table through the program's own
 // CmConfigFilesTable.add, with the jar's manifest (build type, version, build number) and the user.
 // Arguments: <mc dir name> <patch.jar> [user]; the database is the MC's, named by the environment
 // variables FEWS_MC_<mc dir name>_DATABASE_URL, _DATABASE_USER and _DATABASE_ENCRYPTED_PASSWORD.

@@ -1,5 +1,5 @@
 // Stand-in for GeoTools' ArcSDE plugin (not served by a registry): an ArcSDE server as data store. No ArcSDE
-// client is part of this build, so DataStoreFinder never returns one; the type exists for the callers.
+// client is available, so DataStoreFinder never returns one; the type exists for the callers.
 package org.geotools.arcsde.data;
 
 import java.io.IOException;

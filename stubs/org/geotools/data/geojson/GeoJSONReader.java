@@ -1,5 +1,5 @@
 // Stand-in for GeoTools' GeoJSON module (not served by a registry): reads the features of a GeoJSON document.
-// GeoTools' feature model is not part of this build, so getFeatures fails with an IOException saying so.
+// GeoTools' feature model is not available, so getFeatures fails with an IOException saying so.
 package org.geotools.data.geojson;
 
 import java.io.Closeable;

@@ -1,5 +1,5 @@
 // Stand-in for GeoTools (not served by a registry): a shape file as data store. Writing GeoTools features to a
-// shape file needs GeoTools' geometry engine, which is not part of this build, so createSchema fails with an
+// shape file needs GeoTools' geometry engine, which is not available, so createSchema fails with an
 // IOException saying so.
 package org.geotools.data.shapefile;
 

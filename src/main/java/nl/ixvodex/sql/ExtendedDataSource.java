@@ -49,7 +49,7 @@ public interface ExtendedDataSource extends DataSource, AutoCloseable, IdentityK
      */
     void allocateConnectionsToCurrentThread(int minusCount) throws SQLException;
 
-    /** As allocateConnectionsToCurrentThread(count); the flag and the reason are not used by the data sources of this build. */
+    /** As allocateConnectionsToCurrentThread(count); the flag and the reason are not used. */
     default void allocateConnectionsToCurrentThread(int count, boolean wait, String reason) throws SQLException {
         allocateConnectionsToCurrentThread(count);
     }

@@ -22,7 +22,7 @@ import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
  * events of all series in the document are passed for the header given (an edit of that series).
  * Times are in the document's timeZone (hours offset), else in the handler's default time zone. An
  * empty value or the header's missVal is missing. The user (the one who made the edit) is not passed on: the
- * built content handler takes no user.
+ * content handler takes no user.
  */
 public class PiJsonTimeSeriesParser implements TextParser<TimeSeriesContentHandler> {
 

@@ -723,8 +723,8 @@ public class SystemUtils {
     }
 
     /**
-     * Asks the operating system for a fine timer resolution; the JVMs this build runs on (Linux)
-     * always have one, so nothing is to be done.
+     * Asks the operating system for a fine timer resolution; Linux always has
+     * one, so nothing is to be done.
      */
     public static void forceTimeHighResolution() {
     }
@@ -759,8 +759,8 @@ public class SystemUtils {
 
     /**
      * (used by the forecasting shell) Plugins loaded from a bin dir of their own may not end the
-     * shell's JVM. The build has no bin dir class loader (plugins load through the class path), so
-     * there is nothing to disable yet.
+     * shell's JVM. There is no bin dir class loader (plugins load through the class path), so
+     * there is nothing to disable.
      */
     public static void disableSystemExitFromBinDirClassLoader() {
     }

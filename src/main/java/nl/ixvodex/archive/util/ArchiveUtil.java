@@ -817,7 +817,7 @@ public final class ArchiveUtil
 	/**
 	 * Asks the archive server to harvest the metadata files (relative to its data folder) now, with
 	 * the harvester of the catalogue. No archive server configured: IOException; with one, also an
-	 * IOException: this build has no client of the archive's harvester.
+	 * IOException: no client of the archive's harvester is implemented.
 	 */
 	public static void runImmediateHarvester(List<String> relativeMetaDataFiles, String baseUrlServer, String catalogue, HttpHeadersProvider httpHeadersProvider) throws IOException
 	{

@@ -10,7 +10,7 @@ import nl.ixvodex.util.io.VirtualInputDir;
  * Map layer of a coverage tile archive (*.cta files, made from ascii grids by the explorer's debug
  * menu). The archive files are read through a virtual input dir, so the same layer serves files on
  * disk and files stored as config files. The values are colored with the class breaks.
- * The tile format stands in no part of the program, so this layer reads no tiles and draws nothing.
+ * The tile format is not implemented, so this layer reads no tiles and draws nothing.
  */
 public class CoverageTileArchiveLayer extends Layer implements ClassBreaksLayer {
 

@@ -67,7 +67,7 @@ public class PointsGeometry implements Geometry {
     }
 
     /**
-     * The most compact geometry for these points. This build has no smaller points form, so it is
+     * The most compact geometry for these points. There is no smaller points form, so it is
      * this geometry itself.
      */
     public Geometry tryConvertToSmallPointsGeometry() {

@@ -237,7 +237,7 @@ public class TableRatingCurve implements RatingCurve, Cloneable {
 
     /**
      * Reads size floats written by {@link #marshallFloats}. Compressed tables are not written by
-     * this build and are refused.
+     * marshallFloats either and are refused.
      */
     public static float[] readFloats(DataInput input, boolean compressed, int size) throws IOException {
         if (compressed) throw new IOException("Compressed rating curve tables are not supported");

@@ -38,8 +38,8 @@ public final class PiServiceTimeSeriesContentSupplierForFilters {
 	 * The headers of the request's value types, locations, parameters, qualifiers, module instances,
 	 * ensemble and ensemble member; a list the request leaves empty restricts nothing. Ids are the
 	 * region's own (as DacUtils selects them; the export id map is not applied back); unknown ids are
-	 * left out, so a request of only unknown ids selects no header of that kind. The headers of this
-	 * build carry no creation time, so the creation period is not applied here.
+	 * left out, so a request of only unknown ids selects no header of that kind. The headers
+	 * carry no creation time, so the creation period is not applied here.
 	 */
 	public static TimeSeriesHeaderFactory.FactoryFilter createHeaderFactoryFilter(QueryParameters qp, DataStore dataStore, IdMap idMap,
 			EnumSet<TimeSeriesValueType> valueTypes, Period creationPeriod, TimeSeriesView timeSeriesView) {

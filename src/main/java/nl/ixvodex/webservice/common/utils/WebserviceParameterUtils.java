@@ -13,8 +13,8 @@ public final class WebserviceParameterUtils {
 	}
 
 	/**
-	 * The archive web service takes its parameters from the archive server, which this build does
-	 * not have: 500.
+	 * The archive web service takes its parameters from the archive server, for which no client is
+	 * implemented: 500.
 	 */
 	public static Response getParametersResponseForFewsArchivePiWebservice(DocumentFormat format) {
 		return WebserviceResponseUtils.getInternalErrorResponse("FewsPiService.Error: no archive server available for parameters");

@@ -72,8 +72,8 @@ public final class WebserviceTaskRunUtils {
 	 * forecasts (the most recent forecast per workflow) when asked, with one of the status ids when
 	 * given, dispatched in the dispatch period and with a time zero in the forecast period (an open
 	 * side when not given); only runs of workflows the user may view. PI JSON
-	 * ({"taskRuns":[..]}); the PI XML task runs document needs castor PI task run types that no part
-	 * holds, so other formats answer 400.
+	 * ({"taskRuns":[..]}); the PI XML task runs document needs castor PI task run types that do not
+	 * exist, so other formats answer 400.
 	 */
 	public static Response getTaskRuns(TaskRunQueryParameters query, String documentFormat, Permissions permissions, TimeZone timeZone) {
 		DocumentFormat format = WebserviceResponseUtils.getDocumentFormat(documentFormat);
@@ -118,7 +118,7 @@ public final class WebserviceTaskRunUtils {
 	 * cold state group at that time; an end time after time zero sets the forecast length (at most 100
 	 * days); the what-if scenario and the properties when given. The task goes to the service's
 	 * dispatcher (locally when asked). Returns the id of the task. A workflow the user may not view, an
-	 * unknown what-if scenario or module parameters (PI modifiers are not read by this build) is a bad
+	 * unknown what-if scenario or module parameters (PI modifiers are not read) is a bad
 	 * request.
 	 */
 	public static String runTaskWithParameters(RunParameters runParameters, DataStore dataStore, Permissions permissions, TimeStep timeStep,

@@ -57,8 +57,8 @@ public final class WebserviceTimeSeriesUtils {
 	/**
 	 * Has the series the user edits through the import content handler uploaded to the archive as
 	 * well. No archive server configured (Archives.xml names no base URL): nothing to upload, the
-	 * edit is stored only in the data store. With one: IOException, this build has no upload client
-	 * of the archive.
+	 * edit is stored only in the data store. With one: IOException, no upload client
+	 * of the archive is implemented.
 	 */
 	public static void uploadEditedDataToArchive(String user, DataStore dataStore, TimeSeriesImportContentHandler importContentHandler,
 												 WebServiceOpenIdConnectHeadersProvider headersProvider) throws IOException {
@@ -73,7 +73,7 @@ public final class WebserviceTimeSeriesUtils {
 	 * events, when given) into the service's data store, for the sets of the filter only, through the
 	 * web service's import content handler. The user's edits are uploaded to the archive as well. Returns
 	 * a PI diagnostics document with the number of import warnings. A PI JSON document can not be
-	 * imported: this build's PI JSON parser reads the events of one known series (the edit request).
+	 * imported: the PI JSON parser reads the events of one known series (the edit request).
 	 */
 	public static String writeTimeSeriesForFilter(TimeSeriesSets sets, String piTimeSeriesXmlContent, String piTimeSeriesJsonContent,
 												  byte[] byteTimeSeriesContent, boolean convertDatum, Properties properties, TimeZone timeZone,

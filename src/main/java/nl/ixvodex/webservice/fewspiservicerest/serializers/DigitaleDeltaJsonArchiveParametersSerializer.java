@@ -5,8 +5,8 @@ import java.util.Properties;
 import jakarta.servlet.http.HttpServletRequest;
 
 /**
- * The Digitale Delta (DD-API) form of the archive parameters and locations. This build writes only
- * their PI JSON form; what the service needs of it is the provider node of a request.
+ * The Digitale Delta (DD-API) form of the archive parameters and locations. Only
+ * their PI JSON form is written; what the service needs of it is the provider node of a request.
  */
 public final class DigitaleDeltaJsonArchiveParametersSerializer {
 

@@ -41,8 +41,8 @@ public final class LocationResponseUtils {
 	}
 
 	/**
-	 * The archive web service takes its locations from the archive server, which this build does
-	 * not have: 500.
+	 * The archive web service takes its locations from the archive server, for which no client is
+	 * implemented: 500.
 	 */
 	public static Response getLocationsResponseForArchivePiWebservice(DocumentFormat format) {
 		return WebserviceResponseUtils.getInternalErrorResponse("FewsPiService.Error: no archive server available for locations");

@@ -74,7 +74,7 @@ public final class SerializerFactory {
 
 	/**
 	 * PI JSON only. The node is the Digitale Delta provider node of the request, for the Digitale
-	 * Delta format, which this build does not write.
+	 * Delta format, which is not written.
 	 */
 	public static Serializer<ArchiveParameters> createParametersFromArchiveSerializer(DocumentFormat format, String node) {
 		if (format != DocumentFormat.PI_JSON) throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for archive parameters");

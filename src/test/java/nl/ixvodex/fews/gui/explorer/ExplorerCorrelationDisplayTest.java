@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
  * (H.obs of Town bridge H-1002 as forecast, Upper weir H-1001 as support, one hour apart) fitted with the default
  * linear equation; its report is written to correlation.log in the region. The event sets and travel times
  * descriptor files are added to the region copy only: the configuration upload refuses their schemas
- * (CastorUtils: obsolete), while the built region configuration reads them.
+ * (CastorUtils: obsolete), while the region configuration reads them.
  */
 class ExplorerCorrelationDisplayTest extends ExplorerTestSupport {
     @Test

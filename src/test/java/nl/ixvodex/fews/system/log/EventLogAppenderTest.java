@@ -15,7 +15,7 @@ class EventLogAppenderTest {
 
     @Test
     void eventIdFallsBackToDefaultWithoutPropertiesFile() {
-        // The build ships no clientEventCodeIds.properties.
+        // No clientEventCodeIds.properties resource lies next to EventIdUtils.
         assertEquals(EventIdUtils.CLIENT_DEFAULT_EVENT_ID, EventIdUtils.getClientEventId("Login.ok", Level.ERROR));
     }
 

@@ -13,7 +13,7 @@ import nl.ixvodex.util.timeseries.TimeSeriesHeader;
 public interface NetcdfContentCollector
 {
 	/**
-	 * The arguments are those of the built NetcdfContent: url relative to the export folder, area
+	 * The arguments are those of NetcdfContent's array constructor: url relative to the export folder, area
 	 * id, time series type, the written arrays with their headers, creation time, external
 	 * forecast time (Long.MIN_VALUE for none), threshold crossings, export folder and source id.
 	 */

@@ -101,7 +101,7 @@ public class ProductsMetaData
 	/**
 	 * The castor form written as metaData.xml: times in GMT rounded to whole seconds, the product
 	 * files relative to the folder of the metadata file. The attributes are not written: the castor
-	 * attribute type of this build has no fields.
+	 * attribute type has no fields.
 	 */
 	public ProductsMetaDataComplexType createComplexType()
 	{
