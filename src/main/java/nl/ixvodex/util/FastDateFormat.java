@@ -52,8 +52,7 @@ public class FastDateFormat extends SimpleDateFormat {
      * explorer's date format), so a thread can format with its own instance.
      */
     public static FastDateFormat get(java.text.DateFormat format) {
-        FastDateFormat res = new FastDateFormat(((SimpleDateFormat) format).toPattern(), format.getTimeZone(), Locale.getDefault());
-        return res;
+        return new FastDateFormat(((SimpleDateFormat) format).toPattern(), format.getTimeZone(), Locale.getDefault());
     }
 
     public Locale getLocale() {

@@ -1012,8 +1012,7 @@ public final class TimeSeriesUtils {
         }
         java.util.Comparator<Integer> byValue = java.util.Comparator.comparingDouble(i -> array.getValue(i));
         indices.sort(largest ? byValue.reversed() : byValue);
-        int[] res = indices.subList(0, Math.min(count, indices.size())).stream().mapToInt(Integer::intValue).sorted().toArray();
-        return res;
+        return indices.subList(0, Math.min(count, indices.size())).stream().mapToInt(Integer::intValue).sorted().toArray();
     }
 
     // linear interpolation of directions in [lower, upper) (e.g. degrees 0-360) the shorter way round, so 350
