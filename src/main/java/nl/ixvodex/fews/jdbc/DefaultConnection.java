@@ -305,12 +305,12 @@ public class DefaultConnection implements Connection {
     }
 
     @Override
-    public void setSchema(java.lang.String p0) throws SQLException {
+    public void setSchema(String p0) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public java.lang.String getSchema() throws SQLException {
+    public String getSchema() throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
