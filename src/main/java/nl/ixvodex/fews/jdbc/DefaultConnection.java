@@ -300,12 +300,12 @@ public class DefaultConnection implements Connection {
     }
 
     @Override
-    public void abort(java.util.concurrent.Executor p0) throws SQLException {
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
     @Override
-    public void setSchema(String p0) throws SQLException {
+    public void setSchema(String schema) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
@@ -315,7 +315,7 @@ public class DefaultConnection implements Connection {
     }
 
     @Override
-    public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws SQLException {
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
 
