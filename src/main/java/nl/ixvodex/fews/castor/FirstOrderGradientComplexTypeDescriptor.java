@@ -98,7 +98,7 @@ public class FirstOrderGradientComplexTypeDescriptor extends nl.ixvodex.fews.cas
     public org.exolab.castor.mapping.FieldDescriptor getIdentity()
     {
         // This class never assigns identity, so the base descriptor's identity is used.
-        return (identity == null) ? (org.exolab.castor.mapping.FieldDescriptor) super.getIdentity() : (org.exolab.castor.mapping.FieldDescriptor) identity;
+        return (identity == null) ? super.getIdentity() : (org.exolab.castor.mapping.FieldDescriptor) identity;
     }
 
     public java.lang.Class getJavaClass()

@@ -176,7 +176,7 @@ public class GenerationTidalConstituentsComplexTypeDescriptor extends FunctionWi
     ) {
         // This class never assigns its own identity, so the inherited identity is always the one
         // returned.
-        return (identity != null) ? identity : (FieldDescriptor)super.getIdentity();
+        return (identity != null) ? identity : super.getIdentity();
     } //-- org.exolab.castor.mapping.FieldDescriptor getIdentity() 
 
     /**

@@ -82,7 +82,7 @@ public class MergeCoefficientSetChoiceComplexType implements java.io.Serializabl
             throw new IndexOutOfBoundsException();
         }
 
-        return (MergeSimpleCoefficientSetComplexType) _simpleList.get(index);
+        return _simpleList.get(index);
     }
 
     /**
@@ -97,7 +97,7 @@ public class MergeCoefficientSetChoiceComplexType implements java.io.Serializabl
         final int size = this._simpleList.size();
         final MergeSimpleCoefficientSetComplexType[] mArray = new MergeSimpleCoefficientSetComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (MergeSimpleCoefficientSetComplexType) _simpleList.get(index);
+            mArray[index] = _simpleList.get(index);
         }
         return mArray;
     }

@@ -101,7 +101,7 @@ public class MergeMeanComplexType extends nl.ixvodex.fews.castor.FunctionBaseCom
             throw new IndexOutOfBoundsException();
         }
 
-        return (InputVariableComplexType) _inputList.get(index);
+        return _inputList.get(index);
     }
 
     /**
@@ -115,7 +115,7 @@ public class MergeMeanComplexType extends nl.ixvodex.fews.castor.FunctionBaseCom
         final int size = this._inputList.size();
         final InputVariableComplexType[] mArray = new InputVariableComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (InputVariableComplexType) _inputList.get(index);
+            mArray[index] = _inputList.get(index);
         }
         return mArray;
     }

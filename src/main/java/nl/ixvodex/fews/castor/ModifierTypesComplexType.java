@@ -422,7 +422,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public CompoundModifierComplexType getCompoundModifier(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._compoundModifierList.size())) {
-            return (CompoundModifierComplexType) _compoundModifierList.get(index);
+            return _compoundModifierList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -437,7 +437,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._compoundModifierList.size();
         CompoundModifierComplexType[] mArray = new CompoundModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (CompoundModifierComplexType) _compoundModifierList.get(index);
+            mArray[index] = _compoundModifierList.get(index);
         }
 
         return mArray;
@@ -452,7 +452,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public ConstantValueModifierComplexType getConstantValueModifier(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._constantValueModifierList.size())) {
-            return (ConstantValueModifierComplexType) _constantValueModifierList.get(index);
+            return _constantValueModifierList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -465,7 +465,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._constantValueModifierList.size();
         ConstantValueModifierComplexType[] mArray = new ConstantValueModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (ConstantValueModifierComplexType) _constantValueModifierList.get(index);
+            mArray[index] = _constantValueModifierList.get(index);
         }
 
         return mArray;
@@ -484,7 +484,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public EnumerationModifierComplexType getEnumerationModifier(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._enumerationModifierList.size())) {
-            return (EnumerationModifierComplexType) _enumerationModifierList.get(index);
+            return _enumerationModifierList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -497,7 +497,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._enumerationModifierList.size();
         EnumerationModifierComplexType[] mArray = new EnumerationModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (EnumerationModifierComplexType) _enumerationModifierList.get(index);
+            mArray[index] = _enumerationModifierList.get(index);
         }
 
         return mArray;
@@ -512,7 +512,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public HighLowSurgeSelectionModifierComplexType getHighLowSurgeSelectionModifier(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._highLowSurgeSelectionModifierList.size())) {
-            return (HighLowSurgeSelectionModifierComplexType) _highLowSurgeSelectionModifierList.get(index);
+            return _highLowSurgeSelectionModifierList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -525,7 +525,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._highLowSurgeSelectionModifierList.size();
         HighLowSurgeSelectionModifierComplexType[] mArray = new HighLowSurgeSelectionModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (HighLowSurgeSelectionModifierComplexType) _highLowSurgeSelectionModifierList.get(index);
+            mArray[index] = _highLowSurgeSelectionModifierList.get(index);
         }
 
         return mArray;
@@ -540,7 +540,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public MarkUnreliableModifierComplexType getMarkUnreliableModifier(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._markUnreliableModifierList.size())) {
-            return (MarkUnreliableModifierComplexType) _markUnreliableModifierList.get(index);
+            return _markUnreliableModifierList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -553,7 +553,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._markUnreliableModifierList.size();
         MarkUnreliableModifierComplexType[] mArray = new MarkUnreliableModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (MarkUnreliableModifierComplexType) _markUnreliableModifierList.get(index);
+            mArray[index] = _markUnreliableModifierList.get(index);
         }
 
         return mArray;
@@ -576,7 +576,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public MissingValueModifierComplexType getMissingValueModifier(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._missingValueModifierList.size())) {
-            return (MissingValueModifierComplexType) _missingValueModifierList.get(index);
+            return _missingValueModifierList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -589,7 +589,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._missingValueModifierList.size();
         MissingValueModifierComplexType[] mArray = new MissingValueModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (MissingValueModifierComplexType) _missingValueModifierList.get(index);
+            mArray[index] = _missingValueModifierList.get(index);
         }
 
         return mArray;
@@ -604,7 +604,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public ModifiersGroupComplexType getModifiersGroup(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._modifiersGroupList.size())) {
-            return (ModifiersGroupComplexType) _modifiersGroupList.get(index);
+            return _modifiersGroupList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -617,7 +617,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._modifiersGroupList.size();
         ModifiersGroupComplexType[] mArray = new ModifiersGroupComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (ModifiersGroupComplexType) _modifiersGroupList.get(index);
+            mArray[index] = _modifiersGroupList.get(index);
         }
 
         return mArray;
@@ -632,7 +632,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public ModuleParameterModifierComplexType getModuleParameterModifier(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._moduleParameterModifierList.size())) {
-            return (ModuleParameterModifierComplexType) _moduleParameterModifierList.get(index);
+            return _moduleParameterModifierList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -645,7 +645,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._moduleParameterModifierList.size();
         ModuleParameterModifierComplexType[] mArray = new ModuleParameterModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (ModuleParameterModifierComplexType) _moduleParameterModifierList.get(index);
+            mArray[index] = _moduleParameterModifierList.get(index);
         }
 
         return mArray;
@@ -660,7 +660,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public MultipleModuleModifierComplexType getMultipleModuleParameterModifier(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._multipleModuleParameterModifierList.size())) {
-            return (MultipleModuleModifierComplexType) _multipleModuleParameterModifierList.get(index);
+            return _multipleModuleParameterModifierList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -673,7 +673,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._multipleModuleParameterModifierList.size();
         MultipleModuleModifierComplexType[] mArray = new MultipleModuleModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (MultipleModuleModifierComplexType) _multipleModuleParameterModifierList.get(index);
+            mArray[index] = _multipleModuleParameterModifierList.get(index);
         }
 
         return mArray;
@@ -688,7 +688,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public OptionModifierComplexType getOptionModifier(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._optionModifierList.size())) {
-            return (OptionModifierComplexType) _optionModifierList.get(index);
+            return _optionModifierList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -701,7 +701,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._optionModifierList.size();
         OptionModifierComplexType[] mArray = new OptionModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (OptionModifierComplexType) _optionModifierList.get(index);
+            mArray[index] = _optionModifierList.get(index);
         }
 
         return mArray;
@@ -716,7 +716,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public PriorityModifierComplexType getPriorityModifier(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._priorityModifierList.size())) {
-            return (PriorityModifierComplexType) _priorityModifierList.get(index);
+            return _priorityModifierList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -729,7 +729,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._priorityModifierList.size();
         PriorityModifierComplexType[] mArray = new PriorityModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (PriorityModifierComplexType) _priorityModifierList.get(index);
+            mArray[index] = _priorityModifierList.get(index);
         }
 
         return mArray;
@@ -764,7 +764,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public SingleValueModifierTypeComplexType getSingleValueModifier(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._singleValueModifierList.size())) {
-            return (SingleValueModifierTypeComplexType) _singleValueModifierList.get(index);
+            return _singleValueModifierList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -777,7 +777,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._singleValueModifierList.size();
         SingleValueModifierTypeComplexType[] mArray = new SingleValueModifierTypeComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (SingleValueModifierTypeComplexType) _singleValueModifierList.get(index);
+            mArray[index] = _singleValueModifierList.get(index);
         }
 
         return mArray;
@@ -792,7 +792,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public SpatialModifierComplexType getSpatialCopyModifier(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._spatialCopyModifierList.size())) {
-            return (SpatialModifierComplexType) _spatialCopyModifierList.get(index);
+            return _spatialCopyModifierList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -805,7 +805,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._spatialCopyModifierList.size();
         SpatialModifierComplexType[] mArray = new SpatialModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (SpatialModifierComplexType) _spatialCopyModifierList.get(index);
+            mArray[index] = _spatialCopyModifierList.get(index);
         }
 
         return mArray;
@@ -820,7 +820,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public SpatialProfileModifierComplexType getSpatialProfileModifier(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._spatialProfileModifierList.size())) {
-            return (SpatialProfileModifierComplexType) _spatialProfileModifierList.get(index);
+            return _spatialProfileModifierList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -833,7 +833,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._spatialProfileModifierList.size();
         SpatialProfileModifierComplexType[] mArray = new SpatialProfileModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (SpatialProfileModifierComplexType) _spatialProfileModifierList.get(index);
+            mArray[index] = _spatialProfileModifierList.get(index);
         }
 
         return mArray;
@@ -848,7 +848,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public SwitchOptionModifierComplexType getSwitchOptionModifier(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._switchOptionModifierList.size())) {
-            return (SwitchOptionModifierComplexType) _switchOptionModifierList.get(index);
+            return _switchOptionModifierList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -861,7 +861,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._switchOptionModifierList.size();
         SwitchOptionModifierComplexType[] mArray = new SwitchOptionModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (SwitchOptionModifierComplexType) _switchOptionModifierList.get(index);
+            mArray[index] = _switchOptionModifierList.get(index);
         }
 
         return mArray;
@@ -876,7 +876,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public TimeSeriesModifierComplexType getTimeSeriesModifier(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._timeSeriesModifierList.size())) {
-            return (TimeSeriesModifierComplexType) _timeSeriesModifierList.get(index);
+            return _timeSeriesModifierList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -889,7 +889,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._timeSeriesModifierList.size();
         TimeSeriesModifierComplexType[] mArray = new TimeSeriesModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (TimeSeriesModifierComplexType) _timeSeriesModifierList.get(index);
+            mArray[index] = _timeSeriesModifierList.get(index);
         }
 
         return mArray;
@@ -908,7 +908,7 @@ public class ModifierTypesComplexType implements Serializable {
      */
     public TypicalProfileModifierComplexType getTypicalProfileModifier(int index) throws IndexOutOfBoundsException {
         if ((index >= 0) && (index <= this._typicalProfileModifierList.size())) {
-            return (TypicalProfileModifierComplexType) _typicalProfileModifierList.get(index);
+            return _typicalProfileModifierList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -921,7 +921,7 @@ public class ModifierTypesComplexType implements Serializable {
         int size = this._typicalProfileModifierList.size();
         TypicalProfileModifierComplexType[] mArray = new TypicalProfileModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (TypicalProfileModifierComplexType) _typicalProfileModifierList.get(index);
+            mArray[index] = _typicalProfileModifierList.get(index);
         }
 
         return mArray;

@@ -255,7 +255,7 @@ public class ModifierTypesRefactoredComplexType implements java.io.Serializable
         if ((index < 0) || (index > _compoundModifierList.size())) {
             throw new IndexOutOfBoundsException();
         }
-        return (CompoundModifierComplexType) _compoundModifierList.get(index);
+        return _compoundModifierList.get(index);
     }
 
     /**
@@ -268,7 +268,7 @@ public class ModifierTypesRefactoredComplexType implements java.io.Serializable
         final int size = _compoundModifierList.size();
         final CompoundModifierComplexType[] mArray = new CompoundModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (CompoundModifierComplexType) _compoundModifierList.get(index);
+            mArray[index] = _compoundModifierList.get(index);
         }
         return mArray;
     }
@@ -285,14 +285,14 @@ public class ModifierTypesRefactoredComplexType implements java.io.Serializable
         if ((index < 0) || (index > _constantValueModifierList.size())) {
             throw new IndexOutOfBoundsException();
         }
-        return (ConstantValueModifierComplexType) _constantValueModifierList.get(index);
+        return _constantValueModifierList.get(index);
     }
 
     public ConstantValueModifierComplexType[] getConstantValueModifier() {
         final int size = _constantValueModifierList.size();
         final ConstantValueModifierComplexType[] mArray = new ConstantValueModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (ConstantValueModifierComplexType) _constantValueModifierList.get(index);
+            mArray[index] = _constantValueModifierList.get(index);
         }
         return mArray;
     }
@@ -305,14 +305,14 @@ public class ModifierTypesRefactoredComplexType implements java.io.Serializable
         if ((index < 0) || (index > _enumerationModifierList.size())) {
             throw new IndexOutOfBoundsException();
         }
-        return (EnumerationModifierComplexType) _enumerationModifierList.get(index);
+        return _enumerationModifierList.get(index);
     }
 
     public EnumerationModifierComplexType[] getEnumerationModifier() {
         final int size = _enumerationModifierList.size();
         final EnumerationModifierComplexType[] mArray = new EnumerationModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (EnumerationModifierComplexType) _enumerationModifierList.get(index);
+            mArray[index] = _enumerationModifierList.get(index);
         }
         return mArray;
     }
@@ -325,14 +325,14 @@ public class ModifierTypesRefactoredComplexType implements java.io.Serializable
         if ((index < 0) || (index > _markUnreliableModifierList.size())) {
             throw new IndexOutOfBoundsException();
         }
-        return (MarkUnreliableModifierComplexType) _markUnreliableModifierList.get(index);
+        return _markUnreliableModifierList.get(index);
     }
 
     public MarkUnreliableModifierComplexType[] getMarkUnreliableModifier() {
         final int size = _markUnreliableModifierList.size();
         final MarkUnreliableModifierComplexType[] mArray = new MarkUnreliableModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (MarkUnreliableModifierComplexType) _markUnreliableModifierList.get(index);
+            mArray[index] = _markUnreliableModifierList.get(index);
         }
         return mArray;
     }
@@ -349,14 +349,14 @@ public class ModifierTypesRefactoredComplexType implements java.io.Serializable
         if ((index < 0) || (index > _missingValueModifierList.size())) {
             throw new IndexOutOfBoundsException();
         }
-        return (MissingValueModifierComplexType) _missingValueModifierList.get(index);
+        return _missingValueModifierList.get(index);
     }
 
     public MissingValueModifierComplexType[] getMissingValueModifier() {
         final int size = _missingValueModifierList.size();
         final MissingValueModifierComplexType[] mArray = new MissingValueModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (MissingValueModifierComplexType) _missingValueModifierList.get(index);
+            mArray[index] = _missingValueModifierList.get(index);
         }
         return mArray;
     }
@@ -369,14 +369,14 @@ public class ModifierTypesRefactoredComplexType implements java.io.Serializable
         if ((index < 0) || (index > _modifiersGroupList.size())) {
             throw new IndexOutOfBoundsException();
         }
-        return (ModifiersGroupComplexType) _modifiersGroupList.get(index);
+        return _modifiersGroupList.get(index);
     }
 
     public ModifiersGroupComplexType[] getModifiersGroup() {
         final int size = _modifiersGroupList.size();
         final ModifiersGroupComplexType[] mArray = new ModifiersGroupComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (ModifiersGroupComplexType) _modifiersGroupList.get(index);
+            mArray[index] = _modifiersGroupList.get(index);
         }
         return mArray;
     }
@@ -389,14 +389,14 @@ public class ModifierTypesRefactoredComplexType implements java.io.Serializable
         if ((index < 0) || (index > _moduleParameterModifierList.size())) {
             throw new IndexOutOfBoundsException();
         }
-        return (ModuleParameterModifierComplexType) _moduleParameterModifierList.get(index);
+        return _moduleParameterModifierList.get(index);
     }
 
     public ModuleParameterModifierComplexType[] getModuleParameterModifier() {
         final int size = _moduleParameterModifierList.size();
         final ModuleParameterModifierComplexType[] mArray = new ModuleParameterModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (ModuleParameterModifierComplexType) _moduleParameterModifierList.get(index);
+            mArray[index] = _moduleParameterModifierList.get(index);
         }
         return mArray;
     }
@@ -413,14 +413,14 @@ public class ModifierTypesRefactoredComplexType implements java.io.Serializable
         if ((index < 0) || (index > _singleValueModifierList.size())) {
             throw new IndexOutOfBoundsException();
         }
-        return (SingleValueModifierTypeComplexType) _singleValueModifierList.get(index);
+        return _singleValueModifierList.get(index);
     }
 
     public SingleValueModifierTypeComplexType[] getSingleValueModifier() {
         final int size = _singleValueModifierList.size();
         final SingleValueModifierTypeComplexType[] mArray = new SingleValueModifierTypeComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (SingleValueModifierTypeComplexType) _singleValueModifierList.get(index);
+            mArray[index] = _singleValueModifierList.get(index);
         }
         return mArray;
     }
@@ -433,14 +433,14 @@ public class ModifierTypesRefactoredComplexType implements java.io.Serializable
         if ((index < 0) || (index > _switchOptionModifierList.size())) {
             throw new IndexOutOfBoundsException();
         }
-        return (SwitchOptionModifierComplexType) _switchOptionModifierList.get(index);
+        return _switchOptionModifierList.get(index);
     }
 
     public SwitchOptionModifierComplexType[] getSwitchOptionModifier() {
         final int size = _switchOptionModifierList.size();
         final SwitchOptionModifierComplexType[] mArray = new SwitchOptionModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (SwitchOptionModifierComplexType) _switchOptionModifierList.get(index);
+            mArray[index] = _switchOptionModifierList.get(index);
         }
         return mArray;
     }
@@ -453,14 +453,14 @@ public class ModifierTypesRefactoredComplexType implements java.io.Serializable
         if ((index < 0) || (index > _timeSeriesModifierList.size())) {
             throw new IndexOutOfBoundsException();
         }
-        return (TimeSeriesModifierComplexType) _timeSeriesModifierList.get(index);
+        return _timeSeriesModifierList.get(index);
     }
 
     public TimeSeriesModifierComplexType[] getTimeSeriesModifier() {
         final int size = _timeSeriesModifierList.size();
         final TimeSeriesModifierComplexType[] mArray = new TimeSeriesModifierComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (TimeSeriesModifierComplexType) _timeSeriesModifierList.get(index);
+            mArray[index] = _timeSeriesModifierList.get(index);
         }
         return mArray;
     }

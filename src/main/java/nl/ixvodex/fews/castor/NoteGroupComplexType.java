@@ -51,7 +51,7 @@ public class NoteGroupComplexType implements java.io.Serializable {
             throw new IndexOutOfBoundsException();
         }
 
-        return (NoteGroupComplexTypeItem) _items.get(index);
+        return _items.get(index);
     }
 
     /**
@@ -62,7 +62,7 @@ public class NoteGroupComplexType implements java.io.Serializable {
         int size = _items.size();
         NoteGroupComplexTypeItem[] mArray = new NoteGroupComplexTypeItem[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (NoteGroupComplexTypeItem) _items.get(index);
+            mArray[index] = _items.get(index);
         }
         return mArray;
     }

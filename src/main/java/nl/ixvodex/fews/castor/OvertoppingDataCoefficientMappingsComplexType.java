@@ -65,7 +65,7 @@ public class OvertoppingDataCoefficientMappingsComplexType implements java.io.Se
     public nl.ixvodex.fews.castor.OvertoppingDataCoefficientComplexType[] getCoefficient(
     ) {
         nl.ixvodex.fews.castor.OvertoppingDataCoefficientComplexType[] array = new nl.ixvodex.fews.castor.OvertoppingDataCoefficientComplexType[0];
-        return (nl.ixvodex.fews.castor.OvertoppingDataCoefficientComplexType[]) this._coefficientList.toArray(array);
+        return this._coefficientList.toArray(array);
     }
 
     /**

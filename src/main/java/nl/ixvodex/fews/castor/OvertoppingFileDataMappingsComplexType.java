@@ -75,7 +75,7 @@ public class OvertoppingFileDataMappingsComplexType implements java.io.Serializa
     public nl.ixvodex.fews.castor.OvertoppingFileDataMappingComplexType[] getMapping(
     ) {
         nl.ixvodex.fews.castor.OvertoppingFileDataMappingComplexType[] array = new nl.ixvodex.fews.castor.OvertoppingFileDataMappingComplexType[0];
-        return (nl.ixvodex.fews.castor.OvertoppingFileDataMappingComplexType[]) this._mappingList.toArray(array);
+        return this._mappingList.toArray(array);
     }
 
     /**

@@ -82,7 +82,7 @@ public class RibasimAdapterFilesComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.RibasimFileComplexType[] getInputFile(
     ) {
         nl.ixvodex.fews.castor.RibasimFileComplexType[] array = new nl.ixvodex.fews.castor.RibasimFileComplexType[0];
-        return (nl.ixvodex.fews.castor.RibasimFileComplexType[]) this._inputFileList.toArray(array);
+        return this._inputFileList.toArray(array);
     }
 
     /**
@@ -97,7 +97,7 @@ public class RibasimAdapterFilesComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.RibasimFileComplexType[] getOutputFile(
     ) {
         nl.ixvodex.fews.castor.RibasimFileComplexType[] array = new nl.ixvodex.fews.castor.RibasimFileComplexType[0];
-        return (nl.ixvodex.fews.castor.RibasimFileComplexType[]) this._outputFileList.toArray(array);
+        return this._outputFileList.toArray(array);
     }
 
     /**

@@ -104,7 +104,7 @@ public class RuleConstraintsComplexType implements java.io.Serializable {
 
         // An index outside the list ends in IndexOutOfBoundsException, thrown either by the check
         // above or by the list itself.
-        return (nl.ixvodex.fews.castor.RuleConstraintChoice) _ruleConstraintChoiceList.get(index);
+        return _ruleConstraintChoiceList.get(index);
     }
 
     /**
@@ -122,7 +122,7 @@ public class RuleConstraintsComplexType implements java.io.Serializable {
         nl.ixvodex.fews.castor.RuleConstraintChoice[] array = new nl.ixvodex.fews.castor.RuleConstraintChoice[0];
         // The returned array is a new copy sized to the list. Writing to it does not change the
         // collection, but the elements are the same objects.
-        return (nl.ixvodex.fews.castor.RuleConstraintChoice[]) this._ruleConstraintChoiceList.toArray(array);
+        return this._ruleConstraintChoiceList.toArray(array);
     }
 
     /**

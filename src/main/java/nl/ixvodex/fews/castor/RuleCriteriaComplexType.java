@@ -102,7 +102,7 @@ public class RuleCriteriaComplexType implements java.io.Serializable {
 
         // An out-of-range index always ends in IndexOutOfBoundsException, thrown either by the
         // check above or by the ArrayList.
-        return (nl.ixvodex.fews.castor.RuleCriteriaComplexTypeItem) _items.get(index);
+        return _items.get(index);
     }
 
     /**
@@ -120,7 +120,7 @@ public class RuleCriteriaComplexType implements java.io.Serializable {
         nl.ixvodex.fews.castor.RuleCriteriaComplexTypeItem[] array = new nl.ixvodex.fews.castor.RuleCriteriaComplexTypeItem[0];
         // The result is a newly allocated array of exactly the current size. It shares the item
         // objects but not the list.
-        return (nl.ixvodex.fews.castor.RuleCriteriaComplexTypeItem[]) this._items.toArray(array);
+        return this._items.toArray(array);
     }
 
     /**

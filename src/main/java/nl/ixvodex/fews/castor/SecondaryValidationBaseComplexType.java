@@ -110,7 +110,7 @@ public class SecondaryValidationBaseComplexType implements java.io.Serializable 
     public java.lang.String[] getInputVariableId(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._inputVariableIdList.toArray(array);
+        return this._inputVariableIdList.toArray(array);
     }
 
     /**
@@ -135,7 +135,7 @@ public class SecondaryValidationBaseComplexType implements java.io.Serializable 
     public java.lang.String[] getOutputVariableId(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._outputVariableIdList.toArray(array);
+        return this._outputVariableIdList.toArray(array);
     }
 
     /**
@@ -150,7 +150,7 @@ public class SecondaryValidationBaseComplexType implements java.io.Serializable 
     public nl.ixvodex.fews.castor.SecondaryValidationVariableDefinitionComplexType[] getVariableDefinition(
     ) {
         nl.ixvodex.fews.castor.SecondaryValidationVariableDefinitionComplexType[] array = new nl.ixvodex.fews.castor.SecondaryValidationVariableDefinitionComplexType[0];
-        return (nl.ixvodex.fews.castor.SecondaryValidationVariableDefinitionComplexType[]) this._variableDefinitionList.toArray(array);
+        return this._variableDefinitionList.toArray(array);
     }
 
     /**

@@ -20,7 +20,7 @@ public class SobekModelFilesComplexType implements java.io.Serializable {
 	/**
 	 * Field _useNefis4
 	 */
-	private boolean _useNefis4 = (boolean) false;
+	private boolean _useNefis4 = false;
 
 	/**
 	 * keeps track of state for field: _useNefis4

@@ -145,7 +145,7 @@ public class StageDischargeCoefficientSetChoiceComplexType implements java.io.Se
         }
 
         // The stored object is returned, not a copy.
-        return (nl.ixvodex.fews.castor.StageDischargePowerCoefficientSetComplexType) _powerList.get(index);
+        return _powerList.get(index);
     }
 
     /**
@@ -159,7 +159,7 @@ public class StageDischargeCoefficientSetChoiceComplexType implements java.io.Se
         nl.ixvodex.fews.castor.StageDischargePowerCoefficientSetComplexType[] array = new nl.ixvodex.fews.castor.StageDischargePowerCoefficientSetComplexType[0];
         // The zero-length array lets toArray allocate one of exact size. The array is new, but its
         // elements are the stored objects.
-        return (nl.ixvodex.fews.castor.StageDischargePowerCoefficientSetComplexType[]) this._powerList.toArray(array);
+        return this._powerList.toArray(array);
     }
 
     /**
@@ -190,7 +190,7 @@ public class StageDischargeCoefficientSetChoiceComplexType implements java.io.Se
             throw new IndexOutOfBoundsException();
         }
 
-        return (nl.ixvodex.fews.castor.StageDischargeTableCoefficientSetComplexType) _tableList.get(index);
+        return _tableList.get(index);
     }
 
     /**
@@ -202,7 +202,7 @@ public class StageDischargeCoefficientSetChoiceComplexType implements java.io.Se
     public nl.ixvodex.fews.castor.StageDischargeTableCoefficientSetComplexType[] getTable(
     ) {
         nl.ixvodex.fews.castor.StageDischargeTableCoefficientSetComplexType[] array = new nl.ixvodex.fews.castor.StageDischargeTableCoefficientSetComplexType[0];
-        return (nl.ixvodex.fews.castor.StageDischargeTableCoefficientSetComplexType[]) this._tableList.toArray(array);
+        return this._tableList.toArray(array);
     }
 
     /**

@@ -96,7 +96,7 @@ public class StageDischargeConversionComplexType implements java.io.Serializable
             throw new IndexOutOfBoundsException();
         }
 
-        return (java.lang.String) _dischargeParameterIdList.get(index);
+        return _dischargeParameterIdList.get(index);
     }
 
     /**
@@ -109,7 +109,7 @@ public class StageDischargeConversionComplexType implements java.io.Serializable
     ) {
         java.lang.String[] array = new java.lang.String[0];
         // A new exact-size array is returned. Changing it does not change the stored ids.
-        return (java.lang.String[]) this._dischargeParameterIdList.toArray(array);
+        return this._dischargeParameterIdList.toArray(array);
     }
 
     /**

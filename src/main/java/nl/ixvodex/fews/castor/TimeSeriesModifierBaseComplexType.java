@@ -96,7 +96,7 @@ public class TimeSeriesModifierBaseComplexType extends nl.ixvodex.fews.castor.Mo
     public java.lang.String[] getApplyToEnsemble(
     ) {
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._applyToEnsembleList.toArray(array);
+        return this._applyToEnsembleList.toArray(array);
     }
 
     /**

@@ -717,7 +717,7 @@ public class WorkflowDescriptorComplexType implements java.io.Serializable {
         }
 
         // Returns the entry as stored, which is null if a null id was added.
-        return (java.lang.String) _inputWorkflowIdList.get(index);
+        return _inputWorkflowIdList.get(index);
     }
 
     /**
@@ -734,7 +734,7 @@ public class WorkflowDescriptorComplexType implements java.io.Serializable {
         // size. For an empty list that empty array itself comes back. Changing the result never
         // changes the list.
         java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._inputWorkflowIdList
+        return this._inputWorkflowIdList
                 .toArray(array);
     }
 

@@ -89,7 +89,7 @@ implements java.io.Serializable
             throw new IndexOutOfBoundsException();
         }
 
-        return (nl.ixvodex.fews.castor.archive.MappedSourceComplexType) _mappedSourceList.get(index);
+        return _mappedSourceList.get(index);
     }
 
     /**
@@ -101,7 +101,7 @@ implements java.io.Serializable
         int size = _mappedSourceList.size();
         nl.ixvodex.fews.castor.archive.MappedSourceComplexType[] mArray = new nl.ixvodex.fews.castor.archive.MappedSourceComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (nl.ixvodex.fews.castor.archive.MappedSourceComplexType) _mappedSourceList.get(index);
+            mArray[index] = _mappedSourceList.get(index);
         }
         return mArray;
     }
@@ -121,7 +121,7 @@ implements java.io.Serializable
             throw new IndexOutOfBoundsException();
         }
 
-        return (nl.ixvodex.fews.castor.archive.SourceComplexType) _sourceList.get(index);
+        return _sourceList.get(index);
     }
 
     public nl.ixvodex.fews.castor.archive.SourceComplexType[] getSource()
@@ -129,7 +129,7 @@ implements java.io.Serializable
         int size = _sourceList.size();
         nl.ixvodex.fews.castor.archive.SourceComplexType[] mArray = new nl.ixvodex.fews.castor.archive.SourceComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (nl.ixvodex.fews.castor.archive.SourceComplexType) _sourceList.get(index);
+            mArray[index] = _sourceList.get(index);
         }
         return mArray;
     }

@@ -57,7 +57,7 @@ implements java.io.Serializable
             throw new IndexOutOfBoundsException();
         }
 
-        return (nl.ixvodex.fews.castor.archive.ThresholdsCrossingsComplexType) _thresholdCrossingsList.get(index);
+        return _thresholdCrossingsList.get(index);
     }
 
     /**
@@ -69,7 +69,7 @@ implements java.io.Serializable
         int size = _thresholdCrossingsList.size();
         nl.ixvodex.fews.castor.archive.ThresholdsCrossingsComplexType[] mArray = new nl.ixvodex.fews.castor.archive.ThresholdsCrossingsComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (nl.ixvodex.fews.castor.archive.ThresholdsCrossingsComplexType) _thresholdCrossingsList.get(index);
+            mArray[index] = _thresholdCrossingsList.get(index);
         }
         return mArray;
     }

@@ -138,7 +138,7 @@ public class ModelParametersComplexType implements java.io.Serializable {
      */
     public nl.ixvodex.fews.castor.pi.ModelParameterGroupComplexType getGroup(final int index) throws IndexOutOfBoundsException {
         if (index >= 0 && index <= _groupList.size()) {
-            return (nl.ixvodex.fews.castor.pi.ModelParameterGroupComplexType) _groupList.get(index);
+            return _groupList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -156,7 +156,7 @@ public class ModelParametersComplexType implements java.io.Serializable {
         final nl.ixvodex.fews.castor.pi.ModelParameterGroupComplexType[] mArray = new nl.ixvodex.fews.castor.pi.ModelParameterGroupComplexType[size];
 
         for (int index = 0; index < size; index++) {
-            mArray[index] = (ModelParameterGroupComplexType) _groupList.get(index);
+            mArray[index] = _groupList.get(index);
         }
         return mArray;
     }
@@ -179,7 +179,7 @@ public class ModelParametersComplexType implements java.io.Serializable {
      */
     public String getModifierType(final int index) throws IndexOutOfBoundsException {
         if (index >= 0 && index <= _modifierTypeList.size()) {
-            return (String) _modifierTypeList.get(index);
+            return _modifierTypeList.get(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -195,7 +195,7 @@ public class ModelParametersComplexType implements java.io.Serializable {
         final String[] mArray = new String[size];
 
         for (int index = 0; index < size; index++) {
-            mArray[index] = (String) _modifierTypeList.get(index);
+            mArray[index] = _modifierTypeList.get(index);
         }
         return mArray;
     }
