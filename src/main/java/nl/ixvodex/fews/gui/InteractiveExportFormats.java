@@ -161,7 +161,7 @@ public class InteractiveExportFormats {
             // The number and the text are chosen independently. Without config they are Float.NaN
             // and "NaN", and a configured number can still come with the default text "NaN".
             final float missingValue = missingValueChoice != null && missingValueChoice.hasExportMissingValue() ?
-		            (float) missingValueChoice.getExportMissingValue() : Float.NaN;
+		            missingValueChoice.getExportMissingValue() : Float.NaN;
             final String missingValueText = missingValueChoice != null && missingValueChoice.getExportMissingValueString() != null ?
 		            missingValueChoice.getExportMissingValueString() : "NaN";
 

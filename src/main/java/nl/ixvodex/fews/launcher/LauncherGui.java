@@ -187,7 +187,7 @@ public class LauncherGui extends JFrame
     {
     	for (int i = 0; i < xml.length; i++)
 		{
-			JavaAppType app = (JavaAppType)xml[i];
+			JavaAppType app = xml[i];
 			if (!mFewsRegions.contains(app.getRegion()))
 			{
 				mFewsRegions.add(app.getRegion());
@@ -645,7 +645,7 @@ public class LauncherGui extends JFrame
 		
 		}
 	
-		final String[] argArray = (String[])((String[])args.toArray(new String[0]));
+		final String[] argArray = (String[])args.toArray(new String[0]);
 	
 		final Thread aLaunchThread = new Thread()
 		{
@@ -768,7 +768,7 @@ public class LauncherGui extends JFrame
         comboBox.removeAllItems();
 
         for (int i = 0; i < operationModes.size(); i++) {
-            OperationMode mode = (OperationMode)operationModes.get(i);
+            OperationMode mode = operationModes.get(i);
             if (regionName.equals(mode.getRegion())) {
                 comboBox.addItem(mode);
             }

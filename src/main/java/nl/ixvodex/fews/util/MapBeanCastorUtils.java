@@ -1888,8 +1888,8 @@ public final class MapBeanCastorUtils {
 		// so colour i goes with lowerValues[index + i].
 		final Color[] gradientBreaks = ColorUtils.getGradientColors(lowerColor, upperColor, startValues.length);
 
-		final int firstAlpha = gradient.hasLowerOpaquenessPercentage() ? (int)gradient.getLowerOpaquenessPercentage() : 100;
-		final int lastAlpha = gradient.hasUpperOpaquenessPercentage() ? (int)gradient.getUpperOpaquenessPercentage() : 100;
+		final int firstAlpha = gradient.hasLowerOpaquenessPercentage() ? gradient.getLowerOpaquenessPercentage() : 100;
+		final int lastAlpha = gradient.hasUpperOpaquenessPercentage() ? gradient.getUpperOpaquenessPercentage() : 100;
 		for(int i = 0; i < gradientBreaks.length; i++) {
 			// Alpha is interpolated in whole percent using integer division, then scaled to
 			// 0..255. For example, going from 100 to 0 over 3 breaks gives percents 100, 50, 0 and
@@ -2296,9 +2296,9 @@ public final class MapBeanCastorUtils {
 			coverageLayerTimeSeries.setOnlyContourLines(option != null && option.hasOnlyContourLines() && option.getOnlyContourLines());
 		final GridPlotDataLayerComplexTypeChoiceSequence sequence2 = option == null ? null : option.getGridPlotDataLayerComplexTypeChoiceSequence();
 		final int alpha = sequence2 == null || !sequence2.hasRedGreenBlueOpaquenessPercentage() ?
-				100 : (int)sequence2.getRedGreenBlueOpaquenessPercentage();
+				100 : sequence2.getRedGreenBlueOpaquenessPercentage();
 		final int threshold = sequence2 == null || !sequence2.hasRedGreenBlueVisibilityThreshold() ?
-				0 : (int)sequence2.getRedGreenBlueVisibilityThreshold();
+				0 : sequence2.getRedGreenBlueVisibilityThreshold();
 		// A percentage is scaled to 0..255 and stored as a byte. For example, 100 gives 255,
 		// stored as (byte) 0xff, and 50 gives 127.
 		coverageLayerTimeSeries.setRedGreenBlueAlpha((byte)((int)(alpha / 100. * 255) & 0xff));

@@ -1121,7 +1121,7 @@ public class BufferedMapBeanx extends BufferedMapBean {
             // Only Cloneable layers are copied. The zoom extent lists are copied into new lists
             // and the projection is cloned.
             if (layer instanceof Cloneable) {
-                Layer clone = (Layer) ObjectUtils.clone(layer);
+                Layer clone = ObjectUtils.clone(layer);
                 map.add(clone);
             }
         }

@@ -1531,7 +1531,7 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 		// geometries.
 		if (this.pseudoColors.length >= count) return;
 		final int oldCount = this.pseudoColors.length;
-		this.pseudoColors = (Color[]) ObjectArrayUtils.resize(this.pseudoColors, count);
+		this.pseudoColors = ObjectArrayUtils.resize(this.pseudoColors, count);
 		for (int i = oldCount; i < count; i++) {
 			// The 24 RGB bits hold the cell index, so the polygon path can tell apart at most the
 			// indices 0 to 0xFFFFFE. Index 0xFFFFFF would read back as "no cell", and higher bits
@@ -1634,7 +1634,7 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 			if (Float.isNaN(value)) continue;
 			polygons[j++] = polygon.convert(geoDatum);
 		}
-		final GeoMultiPoints geoMultiPoints = new GeoMultiPoints(geoDatum, (GeoMultiPoint[]) ObjectArrayUtils.resize(polygons, j));
+		final GeoMultiPoints geoMultiPoints = new GeoMultiPoints(geoDatum, ObjectArrayUtils.resize(polygons, j));
 
 		ShapeFileWriter.write(file, ShapeFileType.POLYGON, geoMultiPoints);
 

@@ -597,7 +597,7 @@ public class GeoDatumShapeLayer extends Layer
         if (classBreakAttributeName == null)
             return res;
 
-        res = (String[]) ObjectArrayUtils.resize(res, res.length + 1);
+        res = ObjectArrayUtils.resize(res, res.length + 1);
         res[res.length - 1] = classBreakAttributeName;
         return res;
     }

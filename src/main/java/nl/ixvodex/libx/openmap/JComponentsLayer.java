@@ -67,7 +67,7 @@ public class JComponentsLayer extends Layer implements LayerPainter, IndexColorP
 		Point point = new Point();
 		synchronized (items) {
 			for (int i = 0; i < items.size(); i++) {
-				Item item = (Item) items.get(i);
+				Item item = items.get(i);
 				boolean anchored = forward(item, point);
 				if (isPointInVisibleArea(point)) {
 					int dx = point.x + item.xOffSet;
@@ -109,7 +109,7 @@ public class JComponentsLayer extends Layer implements LayerPainter, IndexColorP
 		synchronized (items) {
 			int n = items.size();
 			for (int i = 0; i < n; i++) {
-				Item item = (Item) items.get(i);
+				Item item = items.get(i);
 				forward(item, point);
 				if (isPointInVisibleArea(point)) {
 					g.setColor(borderColors[i]);

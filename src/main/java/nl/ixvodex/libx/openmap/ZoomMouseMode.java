@@ -129,7 +129,7 @@ public class ZoomMouseMode extends NavMouseMode {
 
     float pixPerDegree = ((Proj)projection).getPlanetPixelCircumference() / 360f;
     // The scale at which the dragged span would fill the view.
-    float newScale = (float)pixPerDegree / ((float)deltaPix / (float)deltaDegrees);
+    float newScale = pixPerDegree / ((float)deltaPix / deltaDegrees);
     int centerx = (point1.x + point2.x) / 2;
     int centery = (point1.y + point2.y) / 2;
     LatLonPoint center = projection.inverse(centerx, centery);

@@ -153,7 +153,7 @@ public class LocationSetsPanel extends JPanel {
          * @see javax.swing.table.TableModel#getValueAt(int, int)
          */
         public Object getValueAt(int rowIndex, int columnIndex) {
-            LocationListItem locationListItem = (LocationListItem) this.locations.get(rowIndex);
+            LocationListItem locationListItem = this.locations.get(rowIndex);
             LocationComplexType location = locationListItem.getLocation();
             switch (columnIndex) {
                 case TYPE:
@@ -355,9 +355,9 @@ public class LocationSetsPanel extends JPanel {
     private static LocationListItem getSelectedItem(JTable locationsTable, List<LocationListItem> locations, int rowIndex) {
         TableModel tableModel = locationsTable.getModel();
         if (tableModel instanceof TableSorter) {
-            return (LocationListItem) locations.get(((TableSorter) tableModel).modelIndex(rowIndex));
+            return locations.get(((TableSorter) tableModel).modelIndex(rowIndex));
         }
-        return (LocationListItem) locations.get(rowIndex);
+        return locations.get(rowIndex);
     }
 
     private void formatSimpleTable(JTable table) {

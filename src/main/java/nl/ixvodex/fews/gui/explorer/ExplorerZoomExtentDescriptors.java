@@ -46,7 +46,7 @@ public class ExplorerZoomExtentDescriptors {
         }
         // Entries keep the map bean's index order; with no zoom extents the result is an empty
         // array, not null.
-        return (ExplorerZoomExtentDescriptor[])(ExplorerZoomExtentDescriptor[])zoomArray.toArray(new ExplorerZoomExtentDescriptor[zoomArray.size()]);
+        return (ExplorerZoomExtentDescriptor[])zoomArray.toArray(new ExplorerZoomExtentDescriptor[zoomArray.size()]);
     }
 
 }

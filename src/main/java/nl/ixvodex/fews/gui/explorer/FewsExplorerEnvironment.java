@@ -617,7 +617,7 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 		ConfigFile explorerConfigFile = activeSystemConfigFiles.get(SystemConfigType.EXPLORER);
 		if(explorerConfigFile == null)
 			throw new ValidationException("Can not find active/current explorer.xml in system config");
-		activeExplorerConfig = (ExplorerComplexType)explorerConfigFile.unmarshal(ExplorerComplexType.class);
+		activeExplorerConfig = explorerConfigFile.unmarshal(ExplorerComplexType.class);
 		globalPropertiesModifiedTime = GlobalProperties.getLastModfiedTime();
 	}
 

@@ -247,7 +247,7 @@ public class TimeSeriesDisplayOptions
     ConfigFile configFile = dataStore.getConfig().getSystemConfigFiles().getDefaults().get(SystemConfigType.TIME_SERIES_DISPLAY_CONFIG);
     if (configFile != null)
     {
-      displayConfig = (TimeSeriesDisplayConfigComplexType) configFile.unmarshal(TimeSeriesDisplayConfigComplexType.class);
+      displayConfig = configFile.unmarshal(TimeSeriesDisplayConfigComplexType.class);
       this.configFile = configFile;
       classBreaks = createClassBreaks(displayConfig, configFile);
       thresholdDisplayConfigComplexType = displayConfig.getThresholdDisplayConfig();

@@ -131,7 +131,7 @@ public class ModifiersUtil
 			if(timeSeriesSet != null)
 				convertedTimeSeriesSets[j++] = timeSeriesSet;
 		}
-		return new TimeSeriesSets((TimeSeriesSet[]) ObjectArrayUtils.resize(convertedTimeSeriesSets, j));
+		return new TimeSeriesSets(ObjectArrayUtils.resize(convertedTimeSeriesSets, j));
 	}
 
 	public static TimeSeriesSets getModifiersTimeSeriesSets(String modifierId, SegmentNode segment)
@@ -157,7 +157,7 @@ public class ModifiersUtil
 		{
 			workflowDescriptors = new WorkflowDescriptor[segment.getChildNodes().size()];
 			for (int i=0; i<segment.getChildNodes().size(); i++)
-				workflowDescriptors[i] = ((SegmentNode)segment.getChildNodes().get(i)).getWorkflowDescriptor();
+				workflowDescriptors[i] = segment.getChildNodes().get(i).getWorkflowDescriptor();
 		}
 		TimeSeriesFilters allFilters;
 		// A null id merges the filters of every modifier type. An id without filters gives NONE.
@@ -309,7 +309,7 @@ public class ModifiersUtil
 			final ArrayList<SegmentNode> childSegmentNodes = segment.getChildNodes();
 			for (int i=0; i < childSegmentNodes.size(); i++)
 			{
-				workflowDescriptor = ((SegmentNode)childSegmentNodes.get(i)).getWorkflowDescriptor();
+				workflowDescriptor = childSegmentNodes.get(i).getWorkflowDescriptor();
 				if (workflowDescriptor != null)
 				{
 					List<ConfigFile> resultsChildNode = quickScanner.getModuleParameterFiles(config.getDefaultRegionConfig(), workflowDescriptor);
@@ -347,7 +347,7 @@ public class ModifiersUtil
 		ArrayList<SegmentNode> list = new ArrayList<SegmentNode>();
 		for  (int i=0; i<parentNode.getChildNodes().size(); i++)
 		{
-			final SegmentNode segmentNode = (SegmentNode) parentNode.getChildNodes().get(i);
+			final SegmentNode segmentNode = parentNode.getChildNodes().get(i);
 			final TimeSeriesSets timeSeriesSets = getModifiersTimeSeriesSets(name, segmentNode);
 			if (!timeSeriesSets.isEmpty()) list.add(segmentNode);
 		}

@@ -311,7 +311,7 @@ public class ResultSetViewerPanel extends JPanel {
         tableHeader.setReorderingAllowed(false);
         tableHeader.setResizingAllowed(true);
         table.addKeyListener(new IncrementalSearchKeyListener(new TableFindAction(true)));
-        table.addMouseListener(new MouseClickedAdapter(e -> tableMouseClickedListener((MouseEvent) e)));
+        table.addMouseListener(new MouseClickedAdapter(e -> tableMouseClickedListener(e)));
         table.getTableHeader().setDefaultRenderer(new JTableMultipleHeaderSortRenderer(table));
 
         contextMenu = new JPopupMenuPlus();
@@ -324,8 +324,8 @@ public class ResultSetViewerPanel extends JPanel {
 
         // The popup trigger is checked on both press and release because platforms differ in which
         // event carries it.
-        table.getTableHeader().addMouseListener(new MousePressedAdapter(e -> mousePressedAndReleasedListener((MouseEvent) e)));
-        table.getTableHeader().addMouseListener(new MouseReleasedAdapter(e -> mousePressedAndReleasedListener((MouseEvent) e)));
+        table.getTableHeader().addMouseListener(new MousePressedAdapter(e -> mousePressedAndReleasedListener(e)));
+        table.getTableHeader().addMouseListener(new MouseReleasedAdapter(e -> mousePressedAndReleasedListener(e)));
 
     }
 

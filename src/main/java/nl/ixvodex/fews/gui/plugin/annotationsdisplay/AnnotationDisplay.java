@@ -169,7 +169,7 @@ public class AnnotationDisplay extends JPanel implements FewsExplorerPlugin, Con
 
   private void initGui(FewsEnvironment environment) throws DataStoreException {
     AnnotationDisplayComplexType config = configFile != null ?
-        (AnnotationDisplayComplexType) configFile.unmarshal(AnnotationDisplayComplexType.class) : null;
+        configFile.unmarshal(AnnotationDisplayComplexType.class) : null;
     String createPermission = config == null ? null : config.getCreatePermission();
     // A missing config file or missing permission attribute grants the action to everyone.
     boolean canCreate = createPermission == null || Permissions.getInstance().hasPermission(createPermission);
@@ -203,7 +203,7 @@ public class AnnotationDisplay extends JPanel implements FewsExplorerPlugin, Con
     sorter.setRowFilter(rowFilter);
     annotationsTable.setRowSorter(sorter);
 
-    annotationsTable.addMouseListener(new MouseClickedAdapter(e -> mouseClickedListener((MouseEvent) e)));
+    annotationsTable.addMouseListener(new MouseClickedAdapter(e -> mouseClickedListener(e)));
 
     TableColumnModel columnModel = annotationsTable.getColumnModel();
     // Assumes the model has at least six columns; every column after index 5 gets 300 px.

@@ -395,7 +395,7 @@ public class AnnotationEditorDialog extends JDisposableDialog {
         }
         // The location belongs to the series header, so a location change creates the entry in
         // the series of the new location and then deletes it from the old series.
-        if (!((FewsTimeSeriesHeader) annotation.getArray().getHeader()).getLocation().equals(location)) {
+        if (!annotation.getArray().getHeader().getLocation().equals(location)) {
             AnnotationDisplay.Annotation oldAnnotation = annotation;
             createNewAnnotation(period, text);
             if (annotation != oldAnnotation) {

@@ -224,7 +224,7 @@ public class CalibrationWorkflowSelectionPanel extends JPanel
 				String id = (String)i.next();
 
 				// Ids with no known descriptor are left out of the box.
-				ModuleInstanceDescriptor modInstDesc = (ModuleInstanceDescriptor)moduleInstanceDescriptors.get(id);
+				ModuleInstanceDescriptor modInstDesc = moduleInstanceDescriptors.get(id);
 				if(modInstDesc != null)
 					modInstanceComboBox.addItem(modInstDesc);
 			}
@@ -265,7 +265,7 @@ public class CalibrationWorkflowSelectionPanel extends JPanel
 		for(int i = 0; i < n; i++)
 		{
 			ConfigFile moduleParFile = modParFiles.get(i);
-			ModuleInstanceDescriptor modInstDesc = (ModuleInstanceDescriptor)moduleInstanceDescriptors.get(moduleParFile.getName());
+			ModuleInstanceDescriptor modInstDesc = moduleInstanceDescriptors.get(moduleParFile.getName());
 
 			if(modInstDesc != null)
 			{
@@ -289,7 +289,7 @@ public class CalibrationWorkflowSelectionPanel extends JPanel
 		boolean done = false;
 		try
 		{
-			WorkflowComplexType workflowComplexType = (WorkflowComplexType)workflowFile.unmarshal(WorkflowComplexType.class);
+			WorkflowComplexType workflowComplexType = workflowFile.unmarshal(WorkflowComplexType.class);
 
 			Enumeration e = workflowComplexType.enumerateActivity();
 			while(e.hasMoreElements())

@@ -360,7 +360,7 @@ public class ChartLayer extends JComponentsLayer implements FewsExplorerPlugin
         {
             regionConfig = dataStore.getConfig().getDefaultRegionConfig();
             displayConfigFile = dataStore.getConfig().getDefaultConfigFiles().getActiveDisplayConfigFiles().get(displayInstanceDescriptor);
-            config = (ChartLayerComplexType)displayConfigFile.unmarshal(ChartLayerComplexType.class);
+            config = displayConfigFile.unmarshal(ChartLayerComplexType.class);
             refreshInterval = CastorUtils.createTimeSpanFromCastor(config.getRefreshInterval());
         }
         catch (Exception e)

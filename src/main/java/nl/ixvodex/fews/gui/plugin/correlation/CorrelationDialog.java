@@ -648,7 +648,7 @@ public class CorrelationDialog extends JPanel implements FewsExplorerPlugin {
 				lineairEquation = equation;
 		}
 
-		RegressionEquation[] equationArray = (RegressionEquation[]) (RegressionEquation[]) equations.toArray(new RegressionEquation[equations.size()]);
+		RegressionEquation[] equationArray = (RegressionEquation[]) equations.toArray(new RegressionEquation[equations.size()]);
 		Arrays.sort(equationArray);
 		for (int i = 0; i < equationArray.length; i++) {
 			equationsListComboBox.addItem(equationArray[i]);
@@ -821,7 +821,7 @@ public class CorrelationDialog extends JPanel implements FewsExplorerPlugin {
 		CorrelationEventSets correlationEventSets = getCorrelationEventSets();
 		Map eventMap = correlationEventSets.getEventMap(parameterId, forecastLocation.getId());
 		CorrelationEvent[] events = new CorrelationEvent[eventMap.size()];
-		events = (CorrelationEvent[]) (CorrelationEvent[]) eventMap.values().toArray(events);
+		events = (CorrelationEvent[]) eventMap.values().toArray(events);
 		for (int i = 0; i < events.length; i++) {
 			if (events[i].getTag() != null && !model.contains(events[i].getTag()))
 				model.addElement(events[i].getTag());
@@ -1174,7 +1174,7 @@ public class CorrelationDialog extends JPanel implements FewsExplorerPlugin {
 		if (displayConfigMap.containsKey(displayConfigFile))
 			return (CorrelationDisplayComplexType) displayConfigMap.get(displayConfigFile);
 
-		CorrelationDisplayComplexType config = (CorrelationDisplayComplexType) displayConfigFile.unmarshal(CorrelationDisplayComplexType.class);
+		CorrelationDisplayComplexType config = displayConfigFile.unmarshal(CorrelationDisplayComplexType.class);
 		if (config == null)
 			throw new NullPointerException(getLanguage().getString("CorrelationDialog.13") + displayConfigFile.getName());
 
@@ -1193,7 +1193,7 @@ public class CorrelationDialog extends JPanel implements FewsExplorerPlugin {
 		TravelTimesDescriptor travelTimesDescriptor = travelTimesDescriptors.get(travelTimesDescriptorId);
 		if (travelTimesDescriptor == null)
 			throw new NullPointerException(getLanguage().getString("CorrelationDialog.14") + travelTimesDescriptorId);
-		TravelTimes travelTimes = (TravelTimes) correlationController.getTravelTimesList().get((TravelTimesDescriptor) travelTimesDescriptor);
+		TravelTimes travelTimes = correlationController.getTravelTimesList().get(travelTimesDescriptor);
 		if (travelTimes == null)
 			throw new NullPointerException(getLanguage().getString("CorrelationDialog.15") + travelTimesDescriptorId);
 		return travelTimes;
@@ -1210,7 +1210,7 @@ public class CorrelationDialog extends JPanel implements FewsExplorerPlugin {
 		CorrelationEventsSetsDescriptor eventSetsDescriptor = eventSetsDescriptors.get(eventSetsDescriptorId);
 		if (eventSetsDescriptor == null)
 			throw new NullPointerException(getLanguage().getString("CorrelationDialog.16") + eventSetsDescriptorId);
-		CorrelationEventSets eventSets = (CorrelationEventSets) correlationController.getEventsSetsList().get(eventSetsDescriptor);
+		CorrelationEventSets eventSets = correlationController.getEventsSetsList().get(eventSetsDescriptor);
 		if (eventSets == null)
 			throw new NullPointerException(getLanguage().getString("CorrelationDialog.17") + eventSetsDescriptorId);
 		return eventSets;
@@ -2073,7 +2073,7 @@ public class CorrelationDialog extends JPanel implements FewsExplorerPlugin {
 		// default, else linear. Matching is by equation type string, and the first match wins.
 		if (lineairEquation != null)
 			equationsListComboBox.setSelectedItem(lineairEquation);
-		TravelTimeLocations selectedItem = (TravelTimeLocations) ((TravelTimeLocations) supportLocationComboBox.getSelectedItem());
+		TravelTimeLocations selectedItem = (TravelTimeLocations) supportLocationComboBox.getSelectedItem();
 		RegressionEquation regressionEquation = null;
 		if (selectedItem != null) {
 			regressionEquation = selectedItem.getDefaultEquation();

@@ -488,8 +488,8 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 		frame.setFrameIcon(null);
 
 		// listen for closing and activating events
-		frame.addInternalFrameListener(new InternalFrameClosedAdapter(event -> frameDisposedListener((InternalFrameEvent) event)));
-		frame.addInternalFrameListener(new InternalFrameActivatedAdapter(event -> internalFrameActivatedListener((InternalFrameEvent) event)));
+		frame.addInternalFrameListener(new InternalFrameClosedAdapter(event -> frameDisposedListener(event)));
+		frame.addInternalFrameListener(new InternalFrameActivatedAdapter(event -> internalFrameActivatedListener(event)));
 
 		// define size
 		frame.setLayout(new BorderLayout());
@@ -509,7 +509,7 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 
 		// Only plugins take part in map extent sync.
 		if(component instanceof FewsExplorerPlugin)
-			((FewsExplorerPlugin) component).setMapExtentChangedListener(plugin -> synchronizeMapExtents((FewsExplorerPlugin) plugin));
+			((FewsExplorerPlugin) component).setMapExtentChangedListener(plugin -> synchronizeMapExtents(plugin));
 
 		return frame;
 	}
@@ -555,7 +555,7 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 		UserSettings.setString(destinationSubject, "class", component.getClass().getName());
 		UserSettings.copySubject(sourceSubject, destinationSubject);
 		((FewsExplorerPlugin) component).setUserSettings(UserSettings.getIniFile(), destinationSubject);
-		((FewsExplorerPlugin) component).setDisplayedHeadersChangedListener(headers -> displayedHeadersChangedListener(destinationSubject, (FewsTimeSeriesHeaders) headers));
+		((FewsExplorerPlugin) component).setDisplayedHeadersChangedListener(headers -> displayedHeadersChangedListener(destinationSubject, headers));
 		try
 		{
 			((FewsExplorerPlugin) component).run(environment, "");
@@ -587,7 +587,7 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 			plugin.setUserSettings(iniFile, frameSubject);
 			if(plugin instanceof FewsExplorerGuiEnvironmentConsumer)
 				((FewsExplorerGuiEnvironmentConsumer) plugin).setFewsExplorerGuiEnvironment(guiEnvironment);
-			plugin.setDisplayedHeadersChangedListener(headers -> displayedHeadersChangedListener(frameSubject, (FewsTimeSeriesHeaders) headers));
+			plugin.setDisplayedHeadersChangedListener(headers -> displayedHeadersChangedListener(frameSubject, headers));
 			plugin.run(environment, "");
 			// Toolbars are pulled out of the plugin so they appear only in the dashboard toolbars
 			// while its frame is active. deactivateActivePlugin calls detach again and removes the

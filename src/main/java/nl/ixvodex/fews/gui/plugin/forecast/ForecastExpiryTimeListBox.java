@@ -309,7 +309,7 @@ public class ForecastExpiryTimeListBox extends JPanel
             }
         }
 
-        return (ForecastTaskRun[])(ForecastTaskRun[])res.toArray(new ForecastTaskRun[res.size()]);
+        return res.toArray(new ForecastTaskRun[res.size()]);
     }
 
 	private void setSelectedItems(ForecastTaskRun[] itemsToSelect)

@@ -3522,7 +3522,7 @@ public class GridDisplay extends JPanel
 		}
 
 		// The first plot whose id matches is used.
-		DefaultMutableTreeNode treeNode = JTreeUtils.getNode(rootNode, GridPlot.class, o -> TextUtils.equals(((GridPlot) o).getId(), gridPlotId));
+		DefaultMutableTreeNode treeNode = JTreeUtils.getNode(rootNode, GridPlot.class, o -> TextUtils.equals(o.getId(), gridPlotId));
 		if (treeNode == null) {
 			log.error("Could not find grid plot with id " + gridPlotId + "\n" + displayConfigFile);
 			return;
@@ -3597,7 +3597,7 @@ public class GridDisplay extends JPanel
 		// series and 1 track series give an array of 3 providers.
 		this.timeSeriesSets = TimeSeriesSets.create(this.trackLayerTimeSeries.length == 0 ?
 				this.coverageLayerTimeSeries :
-				(TimeSeriesSetsProvider[]) ObjectArrayUtils.copy(this.coverageLayerTimeSeries, this.trackLayerTimeSeries,
+				ObjectArrayUtils.copy(this.coverageLayerTimeSeries, this.trackLayerTimeSeries,
 						new TimeSeriesSetsProvider[this.coverageLayerTimeSeries.length + this.trackLayerTimeSeries.length]));
 		this.timeSeriesDirty.set(true);
 
@@ -3768,7 +3768,7 @@ public class GridDisplay extends JPanel
 			this.legendBean.setClassBreaks(this.getAvailableClassBreaks());
 		}
 		ObjectArrayUtils.forEach(this.coverageLayers,
-				layer -> setCoverageLayerLegendVisible(showLegendLayer, (CoverageLayer) layer));
+				layer -> setCoverageLayerLegendVisible(showLegendLayer, layer));
 	}
 
 	/**
@@ -4149,8 +4149,8 @@ public class GridDisplay extends JPanel
 						}
 					}
 					// Uses the first time series set and its first module instance descriptor.
-					String moduleInstanceId = ((ModuleInstanceDescriptor) coverageLayerTimeSeries[index].getTimeSeriesSets().get(0)
-							.getModuleInstanceDescriptors().get(0)).getId();
+					String moduleInstanceId = coverageLayerTimeSeries[index].getTimeSeriesSets().get(0)
+							.getModuleInstanceDescriptors().get(0).getId();
 					String moduleInstanceDescription = displayOptions.getModuleInstanceDescription(moduleInstanceId);
 					if (moduleInstanceDescription == null) moduleInstanceDescription = moduleInstanceId;
 					String fullText = tooltip + " " + moduleInstanceDescription;
@@ -4314,7 +4314,7 @@ public class GridDisplay extends JPanel
 			legendLayer.setVisible(false);
 		}
 		if (!paintScaleLegend) {
-			MapBeanCastorUtils.addLayersIfAbsent(mapBean, "legendBar", (LegendBarLayer[]) LegendBarLayer.clasz.emptyArray());
+			MapBeanCastorUtils.addLayersIfAbsent(mapBean, "legendBar", LegendBarLayer.clasz.emptyArray());
 			legendLayer = null;
 			return;
 		}

@@ -280,7 +280,7 @@ public final class SpatialThumbnailsPanel extends JPanel implements Disposable
 		// With ensemble members, keep only the members whose forecast time equals the selected
 		// forecast's time. selectedForecast must be non-null on this path.
 		if (forecastWithEnsembleMembers)
-			this.forecasts = (TripleBox<Long, TaskRunDescriptor, EnsembleMember>[]) TripleBox.clasz
+			this.forecasts = TripleBox.clasz
 				.newArrayFromWhere(forecasts,
 								   t -> Objects.equals(t.getValue0(), selectedForecast.getValue0()));
 		else

@@ -116,7 +116,7 @@ class MeansTableBean extends JPanel {
 		contextMenu.add("Copy", "ctrl C", __ -> copyTable());
 		contextMenu.setInvoker(table);
 		contextMenu.registerAsContextMenu();
-		table.addKeyListener(new KeyPressedAdapter(event -> keyPressedListener((KeyEvent) event)));
+		table.addKeyListener(new KeyPressedAdapter(event -> keyPressedListener(event)));
 		// Focus on the panel is passed on to the table so its Ctrl+C key listener receives
 		// keystrokes.
 		addFocusListener(new FocusGainedAdapter(__ -> table.requestFocusInWindow()));

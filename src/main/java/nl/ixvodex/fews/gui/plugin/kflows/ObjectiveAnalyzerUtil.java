@@ -148,7 +148,7 @@ public final class ObjectiveAnalyzerUtil {
 	public static String getTimeSeriesSetInfo(TimeSeriesSet timeSeriesSet, long referenceTime) {
 		String locationInfo = "location,parameter ";
 		// Only the first location valid at referenceTime is reported.
-		Location location = (Location) timeSeriesSet.getLocations(referenceTime).get(0);
+		Location location = timeSeriesSet.getLocations(referenceTime).get(0);
 		locationInfo += location.getId() + " ";
 		locationInfo += timeSeriesSet.getParameter().getId();
 		return locationInfo;

@@ -62,7 +62,7 @@ public final class Target extends Entry<Target> implements Identifiable, None {
 		TimeSeriesSet timeSeriesSet = TimeSeriesSet.createFromCastor(
 				variableComplexType.getTimeSeriesSet(), regionConfig, TimeZoneUtils.GMT, ConfigFile.NONE);
 		checkTimeSeriesSet(timeSeriesSet, targetName);
-		return new Target(id, (float) targetVariableComplexType.getDefaultValue(), timeSeriesSet);
+		return new Target(id, targetVariableComplexType.getDefaultValue(), timeSeriesSet);
 	}
 
 	void setDisplayUnitsUsed(boolean displayUnitsUsed) {

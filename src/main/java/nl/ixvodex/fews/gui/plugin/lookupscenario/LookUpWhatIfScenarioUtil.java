@@ -75,7 +75,7 @@ public class LookUpWhatIfScenarioUtil {
                     Locations locations = timeSeriesSet.getLocations();
                     int n = locations.size();
                     for (int i = 0; i < n; i++) {
-                        Location location = (Location) locations.get(i);
+                        Location location = locations.get(i);
                         String locationID = location.getId();
                         // A location listed by several sets ends up with the map of the last such set.
                         lookUpRuleCriterias.put(locationID, map);

@@ -258,7 +258,7 @@ public class ForecastProductInfoPanel extends JPanel implements FewsExplorerPlug
 		int disapprovedColumnWidth = new JLabel(Columns.DISAPPROVED.header).getPreferredSize().width + 50;
 		disapprovedColumn.setPreferredWidth(disapprovedColumnWidth);
 		disapprovedColumn.setMaxWidth(disapprovedColumnWidth);
-		guiTable.addMouseListener(new MouseClickedAdapter(event -> tableMouseClicked((MouseEvent)event)));
+		guiTable.addMouseListener(new MouseClickedAdapter(event -> tableMouseClicked(event)));
 		// Must be set before showSelectedColumns, which returns early while not alive, and before
 		// the thread starts, whose loop exits when not alive.
 		alive = true;

@@ -169,11 +169,11 @@ public class PrtfConfig {
         IdMapDescriptor descriptor = null;
         // An absent or unknown id map id leaves the id map null, and the groups then receive null.
         if (idMapId != null) {
-            descriptor = (IdMapDescriptor) regionConfig.getIdMapDescriptors().get(idMapId);
+            descriptor = regionConfig.getIdMapDescriptors().get(idMapId);
         }
         IdMapDescriptor scenarioDescriptor = null;
         if (scenarioIdMapId != null) {
-            scenarioDescriptor = (IdMapDescriptor) regionConfig.getIdMapDescriptors().get(scenarioIdMapId);
+            scenarioDescriptor = regionConfig.getIdMapDescriptors().get(scenarioIdMapId);
         }
         IdMap idMap = null;
         if (descriptor != null) {

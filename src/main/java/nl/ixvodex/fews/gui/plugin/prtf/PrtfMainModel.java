@@ -184,7 +184,7 @@ public class PrtfMainModel {
     protected WorkflowDescriptor getCurrentApproveWorkflowDescriptor() {
         PrtfGroup group = prtfConfig.getGroup(currentGroupId);
         String approvedWorkflowId = group.getApprovedWorkflowId();
-        return (WorkflowDescriptor) workflowDescriptors.get(approvedWorkflowId);
+        return workflowDescriptors.get(approvedWorkflowId);
     }
 
     protected String getCurrentGroupId() {
@@ -260,14 +260,14 @@ public class PrtfMainModel {
             outputset = set.newLocations(prtfLocation.getFewsLocation());
         }
 
-        HashMap<Object, TimeSeriesArrays> setMap = (HashMap<Object, TimeSeriesArrays>) profileMap.get(inputVariableId);
+        HashMap<Object, TimeSeriesArrays> setMap = profileMap.get(inputVariableId);
         if (setMap == null) return null;
 
         // Profiles are looked up by the input set narrowed to this location's own FEWS location.
         // This is the same form of key that setProfiles receives.
         TimeSeriesSet subset = set.newLocations(prtfLocation.getFewsLocation());
         TimeSeriesArrays arrays;
-        if ((arrays = (TimeSeriesArrays) setMap.get(subset)) != null) {
+        if ((arrays = setMap.get(subset)) != null) {
             TimeSeriesSetComplexType castorOutputSet = TimeSeriesSet.getCastorObject(outputset);
 
             TransformationSetComplexType transformationSet = new TransformationSetComplexType();
@@ -434,7 +434,7 @@ public class PrtfMainModel {
         if (defaultFile != null) {
             // Set defaults to the parameters read from the default-file
             log.info(messages.getString("ModelSelectionPanel.defaultFile") + defaultFile.toString());
-            castorPars = (ParametersComplexType) defaultFile.unmarshal(ParametersComplexType.class);
+            castorPars = defaultFile.unmarshal(ParametersComplexType.class);
         } else castorPars = new ParametersComplexType();
 
         PrtfLocation location = (PrtfLocation) values[3];
@@ -577,7 +577,7 @@ public class PrtfMainModel {
 
     @SuppressWarnings("unchecked")
     private void removeWhatIfScenario(String whatIfScenarioId) {
-        WhatIfScenarioDescriptors whatIfScenarioDescriptors = (WhatIfScenarioDescriptors) dataStore.getRuns().getWhatIfScenarioDescriptors();
+        WhatIfScenarioDescriptors whatIfScenarioDescriptors = dataStore.getRuns().getWhatIfScenarioDescriptors();
         whatIfScenarioDescriptors.remove(whatIfScenarioId);
 
         HashMap<String, String> map = new HashMap<String, String>();
@@ -597,8 +597,8 @@ public class PrtfMainModel {
     }
 
     protected TimeSeriesArrays getProfiles(String key, TimeSeriesSet setKey) {
-        HashMap<Object, TimeSeriesArrays> setMap = (HashMap<Object, TimeSeriesArrays>) profileMap.get(key);
-        if (setMap != null) return (TimeSeriesArrays) setMap.get(setKey);
+        HashMap<Object, TimeSeriesArrays> setMap = profileMap.get(key);
+        if (setMap != null) return setMap.get(setKey);
         return null;
     }
 
@@ -609,7 +609,7 @@ public class PrtfMainModel {
     protected void setProfiles(String key, TimeSeriesSet setKey, TimeSeriesArrays updatedArrays) {
         TimeSeriesArrays arrays;
         if ((arrays = getProfiles(key, setKey)) == null) {
-            HashMap<Object, TimeSeriesArrays> setMap = (HashMap<Object, TimeSeriesArrays>) profileMap.get(key);
+            HashMap<Object, TimeSeriesArrays> setMap = profileMap.get(key);
             if (setMap == null) {
                 setMap = new HashMap<Object, TimeSeriesArrays>();
             }
@@ -973,11 +973,11 @@ public class PrtfMainModel {
      * A current-session run takes precedence over a previous-session run with the same what-if id.
      */
     public TaskRunDescriptor getTaskRunDescriptor(String whatIfScenarioId) {
-        TaskRunDescriptor tr = (TaskRunDescriptor) currentSessionTaskRuns.get(whatIfScenarioId);
+        TaskRunDescriptor tr = currentSessionTaskRuns.get(whatIfScenarioId);
         if (tr != null) {
             return tr;
         } else {
-            return (TaskRunDescriptor) previousSessionTaskRuns.get(whatIfScenarioId);
+            return previousSessionTaskRuns.get(whatIfScenarioId);
         }
     }
 
@@ -1141,8 +1141,8 @@ public class PrtfMainModel {
         TreeSet<TaskRunDescriptor> previousSet = new TreeSet<TaskRunDescriptor>(TaskRunDescriptor.NEW_TO_OLD_COMPARATOR);
         currentSet.addAll(currentSessionTaskRuns.values());
         previousSet.addAll(previousSessionTaskRuns.values());
-        TaskRunDescriptor[] previousDescriptors = (TaskRunDescriptor[]) previousSet.toArray(new TaskRunDescriptor[previousSet.size()]);
-        TaskRunDescriptor[] currentDescriptors = (TaskRunDescriptor[]) currentSet.toArray(new TaskRunDescriptor[currentSet.size()]);
+        TaskRunDescriptor[] previousDescriptors = previousSet.toArray(new TaskRunDescriptor[previousSet.size()]);
+        TaskRunDescriptor[] currentDescriptors = currentSet.toArray(new TaskRunDescriptor[currentSet.size()]);
         dataVector.clear();
         for (int i = 0; i < currentDescriptors.length; i++) {
             Object[] rowValues = getRowValues(currentDescriptors[i]);

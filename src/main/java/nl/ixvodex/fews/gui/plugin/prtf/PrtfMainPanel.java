@@ -882,15 +882,15 @@ public class PrtfMainPanel extends JPanel {
         } else {
             ArrayList list = new ArrayList();
             for (int i = 0; i < whatIfScenarioIds.length; i++) {
-                    TaskRunDescriptor taskRunDescriptor = (TaskRunDescriptor) currentSessionTaskRuns.get(whatIfScenarioIds[i]);
+                    TaskRunDescriptor taskRunDescriptor = currentSessionTaskRuns.get(whatIfScenarioIds[i]);
                     if (taskRunDescriptor == null) {
-                        taskRunDescriptor = (TaskRunDescriptor) previousSessionTaskRuns.get(whatIfScenarioIds[i]);
+                        taskRunDescriptor = previousSessionTaskRuns.get(whatIfScenarioIds[i]);
                     }
                 if (taskRunDescriptor != null && taskRunDescriptor != TaskRunDescriptor.NONE)
                 list.add(taskRunDescriptor);
 
             }
-                TaskRunDescriptor[] descriptors = (TaskRunDescriptor[]) (TaskRunDescriptor[]) list.toArray(new TaskRunDescriptor[list.size()]);
+                TaskRunDescriptor[] descriptors = (TaskRunDescriptor[]) list.toArray(new TaskRunDescriptor[list.size()]);
             if (descriptors.length > 0) {
                 taskRunDescriptors = new TaskRunDescriptors(descriptors);
             } else {
@@ -917,7 +917,7 @@ public class PrtfMainPanel extends JPanel {
             }
 
             TimeSeriesSets sets = mainModel.getPrtfConfig().getOutputTimeSeriesSets();
-            Location[] fewsLocations = (Location[]) (Location[]) list.toArray(new Location[list.size()]);
+            Location[] fewsLocations = (Location[]) list.toArray(new Location[list.size()]);
             // With no plottable location, the method returns with the chart still hidden and the
             // divider left as it is.
             if (fewsLocations.length == 0) return;
@@ -1444,7 +1444,7 @@ public class PrtfMainPanel extends JPanel {
         Object prevDate = null;
         for (int i = 0; i < selectedRows.length; i++) {
            Vector row = (Vector)dataVector.get(selectedRows[i]);
-           Object[] values = (Object[]) row.toArray();
+           Object[] values = row.toArray();
            Object date = values[ RAINFALL_TIME_INDEX];
            // True when this date differs from the previous one; two nulls count as equal. The
            // first row only records its date, and a later difference aborts before dispatch.
@@ -1632,8 +1632,8 @@ public class PrtfMainPanel extends JPanel {
      */
     protected void showProfile(String profileKey, Object[] values) {
         TaskRunDescriptor descriptor;
-        descriptor = (TaskRunDescriptor) mainModel.getCurrentTaskRuns().get(values[ID_INDEX]);
-        if (descriptor == null) descriptor = (TaskRunDescriptor) mainModel.getPreviousTaskRuns().get(values[ID_INDEX]);
+        descriptor = mainModel.getCurrentTaskRuns().get(values[ID_INDEX]);
+        if (descriptor == null) descriptor = mainModel.getPreviousTaskRuns().get(values[ID_INDEX]);
         if (descriptor == null) return;
 
         long time = System.currentTimeMillis();

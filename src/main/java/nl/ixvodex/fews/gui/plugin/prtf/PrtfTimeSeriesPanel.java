@@ -1330,7 +1330,7 @@ public class PrtfTimeSeriesPanel extends JPanel
 				set.add(runDescriptor);
 			}
 		}
-		TaskRunDescriptor[] array = (TaskRunDescriptor[])set.toArray(new TaskRunDescriptor[set.size()]);
+		TaskRunDescriptor[] array = set.toArray(new TaskRunDescriptor[set.size()]);
 		visibleForecasts = new TaskRunDescriptors(array);
 	}
 

@@ -474,7 +474,7 @@ public class SamplesPanel extends JPanel implements FewsExplorerPlugin, FewsExpl
 		table.addKeyListener(new IncrementalSearchKeyListener(new TableFindAction(true)));
 		table.setAutoCreateColumnsFromModel(true);
 
-		table.addMouseListener(new MouseClickedAdapter(event -> mouseClickedListener((MouseEvent)event)));
+		table.addMouseListener(new MouseClickedAdapter(event -> mouseClickedListener(event)));
 		table.getSelectionModel().addListSelectionListener(this::selectionListener);
 		sorter = new TableRowSorter<>(model);
 		table.setRowSorter(sorter);
@@ -530,15 +530,15 @@ public class SamplesPanel extends JPanel implements FewsExplorerPlugin, FewsExpl
 		model.setLocations(regionConfig.getLocations());
 		model.setSchema(regionConfig.getSampleMetadataSchema());
 		filterTreeDialog = new TableFilterTreeDialog(WindowUtils.getContainingWindow(this), model);
-		filterTreeDialog.addChangeListener(object -> filterTreeChangeListener((TableFilterTreeDialog)object));
+		filterTreeDialog.addChangeListener(object -> filterTreeChangeListener(object));
 		sorter.setRowFilter(filterTreeDialog.getRowFilter());
 
 		table.setDefaultRenderer(Comparable.class, new SamplesTableCellRenderer(filterTreeDialog));
 		model.setDateFormat(FastDateFormat.get(environment.getDateFormat()));
 
-		samples.addChangeListener(this, object -> samplesChangeListener((Samples)object));
-		dataStore.getRuns().getTimeSeriesBlobs().addChangeListener(this, object -> timeSeriesChangeListener((TimeSeriesGroup[])object));
-		config.addChangeListener(this, object -> configChangeListener((Config)object));
+		samples.addChangeListener(this, object -> samplesChangeListener(object));
+		dataStore.getRuns().getTimeSeriesBlobs().addChangeListener(this, object -> timeSeriesChangeListener(object));
+		config.addChangeListener(this, object -> configChangeListener(object));
 
 		sorter.setSortKeys(Arrays.asList(
 				new RowSorter.SortKey(0, SortOrder.ASCENDING),
@@ -549,7 +549,7 @@ public class SamplesPanel extends JPanel implements FewsExplorerPlugin, FewsExpl
 		sampleValuesPanel.makeSampleColumnsVisible();
 
 		calculatedStatistics.set(sampleValuesPanel.getCalculatedStatistics());
-		sampleValuesPanel.addColumnVisibilityChangeListener(object -> columnVisibilityChangeListener((TimeSeriesInfoTablePanel)object));
+		sampleValuesPanel.addColumnVisibilityChangeListener(object -> columnVisibilityChangeListener(object));
 
 		setFewsExplorerSelection(environment.getSelection());
 

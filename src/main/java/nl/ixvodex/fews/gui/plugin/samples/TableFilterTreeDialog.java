@@ -101,7 +101,7 @@ public class TableFilterTreeDialog extends JDisposableDialog {
         // supply their own tips.
         tree.setToolTipText("dummy");
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
-        tree.addSelectionListener(selectedTree -> treeSelectionListener((JCheckBoxTree) selectedTree));
+        tree.addSelectionListener(selectedTree -> treeSelectionListener(selectedTree));
         tree.addKeyListener(new IncrementalSearchKeyListener(new TreeFindAction(true)));
 
         tree.setRootVisible(false);

@@ -539,7 +539,7 @@ public final class ScadaUtils {
             if (!ids.contains(sdt.getVariableId()))
                 newVariableDefinitions.add(sdt);
         }
-        return (ScadaVariableDefinitionComplexType[]) Clasz.get(ScadaVariableDefinitionComplexType.class).
+        return Clasz.get(ScadaVariableDefinitionComplexType.class).
             join(destination, (ScadaVariableDefinitionComplexType[]) newVariableDefinitions.toArray(new ScadaVariableDefinitionComplexType[newVariableDefinitions.size()]));
     }
 

@@ -1249,7 +1249,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 	 */
 	private WhatIfScenarioFilters getWhatIfScenarioFilters(DataStore dataStore, Config config, ConfigFile configFile) throws ValidationException, DataStoreException
 	{
-		WhatIfScenarioFiltersComplexType whatIfScenarioFiltersComplexType = (WhatIfScenarioFiltersComplexType)configFile.unmarshal(WhatIfScenarioFiltersComplexType.class);
+		WhatIfScenarioFiltersComplexType whatIfScenarioFiltersComplexType = configFile.unmarshal(WhatIfScenarioFiltersComplexType.class);
 		// Filter times are interpreted in GMT.
 		return WhatIfScenarioFilters.createFromCastor(whatIfScenarioFiltersComplexType, config.getDefaultRegionConfig(), DateUtils.GMT);
 	}
@@ -1561,7 +1561,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 	private String getScenarioId(String selectedWhatIfScenario)
 	{
 		if(selectedWhatIfScenario == null) return null;
-		String selectedName = (String)selectedWhatIfScenario;
+		String selectedName = selectedWhatIfScenario;
 		WhatIfScenarioDataSet ifScenarioDataSet = whatIfScenarioDataSets.getWhatIfScenarioDataSetForName(selectedName);
 		if (ifScenarioDataSet == null)
 		{
@@ -2688,7 +2688,7 @@ public class WhatIfScenarioDialog extends FewsPanel implements FewsExplorerPlugi
 		for(Iterator<HashMap> hashMapIterator = list.iterator(); hashMapIterator.hasNext(); )
 		{
 			HashMap<String, String> hashMap = hashMapIterator.next();
-			String value = (String)hashMap.get("whatIfId");
+			String value = hashMap.get("whatIfId");
 			// Both lists are cleared so the next createFromCastor does not bring the scenario
 			// back.
 			whatIfScenarioDataSets.remove(value);

@@ -901,14 +901,14 @@ public class ScenarioEditorWindow extends JFrame {
 
 	private void showScenario(ScenarioInfo scenarioInfo) {
 		scenarioInfoPanel.setScenario(scenarioInfo);
-		CardLayout cl = (CardLayout) ((CardLayout) rightPanel.getLayout());
+		CardLayout cl = (CardLayout) rightPanel.getLayout();
 		cl.show(rightPanel, "ScenarioInfoPanel");
         scenarioInfoPanel.setEnabled(editAllowed);
     }
 
 	private void showVariableTransformation(VariableTransformationInfo info) {
 		transformationDialog.setTransformation(info);
-		CardLayout cl = (CardLayout) ((CardLayout) rightPanel.getLayout());
+		CardLayout cl = (CardLayout) rightPanel.getLayout();
 		cl.show(rightPanel, "TransformationDialog");
 		transformationDialog.setEditable(this.editAllowed);
 	}
@@ -941,13 +941,13 @@ public class ScenarioEditorWindow extends JFrame {
 
 	private void showConfigFileSelection(ConfigFileSelectionInfo info) {
 		configFileSelectionPanel.setConfigFileSelection(info);
-		CardLayout cl = (CardLayout) ((CardLayout) rightPanel.getLayout());
+		CardLayout cl = (CardLayout) rightPanel.getLayout();
 		cl.show(rightPanel, "ConfigFileSelectionPanel");
 	}
 
 	private void showExtendedLocation(LocationParameterSpecificationInfo info) {
 		extendedLocationPanel.setLocationParameterSpecification(info);
-		CardLayout cl = (CardLayout) ((CardLayout) rightPanel.getLayout());
+		CardLayout cl = (CardLayout) rightPanel.getLayout();
 		cl.show(rightPanel, "ExtendedLocationPanel");
 		extendedLocationPanel.setEditable(this.editAllowed);
 	}
@@ -977,13 +977,13 @@ public class ScenarioEditorWindow extends JFrame {
 	}
 
 	private void showDefaultCard() {
-		CardLayout cl = (CardLayout) ((CardLayout) rightPanel.getLayout());
+		CardLayout cl = (CardLayout) rightPanel.getLayout();
 		cl.show(rightPanel, "InfoDisplay");
 	}
 
 	private void showTemplate(TemplateInfo templateInfo) {
 		workflowDetailsPanel.setWorkflow(templateInfo);
-		CardLayout cl = (CardLayout) ((CardLayout) rightPanel.getLayout());
+		CardLayout cl = (CardLayout) rightPanel.getLayout();
 		cl.show(rightPanel, "WorkflowDetailsPanel");
 	}
 

@@ -361,7 +361,7 @@ public class SegmentRunner {
                 }
             }
             dataStore.getRuns().getModifierDescriptors()
-                    .markPendingForSave((ModifierDescriptor[]) ObjectArrayUtils.resize(pending, j));
+                    .markPendingForSave(ObjectArrayUtils.resize(pending, j));
             dataStore.flush();
             // Modifiers are written to the database now, update expiry time
             recordRemover.updateExpiryTimes();

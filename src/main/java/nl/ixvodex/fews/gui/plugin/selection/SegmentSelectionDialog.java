@@ -346,7 +346,7 @@ public class SegmentSelectionDialog extends JPanel implements FewsExplorerPlugin
             dispose();
             removeAll();
             run(FewsInstance.getEnvironment(), null);
-            environment.getSegmentSelection().setSelectedSegment((SegmentNode)topology.getNodesAtLevel(0).get(0),false);
+            environment.getSegmentSelection().setSelectedSegment(topology.getNodesAtLevel(0).get(0),false);
 
         }
 

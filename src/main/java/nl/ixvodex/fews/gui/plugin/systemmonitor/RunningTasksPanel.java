@@ -336,7 +336,7 @@ public class RunningTasksPanel extends JPanel implements SynchListener
                 taskRuns[j++] = taskRun;
             }
         }
-        return (TaskRunDescriptor[]) ObjectArrayUtils.resize(taskRuns, j);
+        return ObjectArrayUtils.resize(taskRuns, j);
     }
 
     // Implementation of SynchListener follows

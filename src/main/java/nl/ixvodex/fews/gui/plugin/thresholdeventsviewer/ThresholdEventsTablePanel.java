@@ -360,11 +360,11 @@ public class ThresholdEventsTablePanel extends JPanel implements Disposable {
         ThresholdEventsTableCellRenderer renderer = new ThresholdEventsTableCellRenderer(model);
         table.setDefaultRenderer(Object.class, renderer);
 
-        table.addMouseListener(new MouseClickedAdapter(mouseEvent -> timeSeriesTableMouseClickedListener((MouseEvent) mouseEvent)));
+        table.addMouseListener(new MouseClickedAdapter(mouseEvent -> timeSeriesTableMouseClickedListener(mouseEvent)));
         table.getSelectionModel().addListSelectionListener(event -> selectionListener());
         // The header is redrawn whenever the column selection changes.
         table.getColumnModel().getSelectionModel().addListSelectionListener(event -> table.getTableHeader().repaint());
-        table.getTableHeader().addMouseListener(new MouseClickedAdapter(mouseEvent -> tableHeaderMouseClickedListener((MouseEvent) mouseEvent)));
+        table.getTableHeader().addMouseListener(new MouseClickedAdapter(mouseEvent -> tableHeaderMouseClickedListener(mouseEvent)));
 
         scrollPane = new JScrollPane(table);
         scrollPane.setAutoscrolls(false);

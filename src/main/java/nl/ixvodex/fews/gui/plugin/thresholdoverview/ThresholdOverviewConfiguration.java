@@ -567,7 +567,7 @@ public class ThresholdOverviewConfiguration
 			ThresholdOverviewInputVariable item = (ThresholdOverviewInputVariable) iter.next();
 			if (item.isDisplay())  res.add(item);
 		}
-		return (ThresholdOverviewInputVariable[]) (ThresholdOverviewInputVariable[]) res.toArray(new ThresholdOverviewInputVariable[res.size()]);
+		return (ThresholdOverviewInputVariable[]) res.toArray(new ThresholdOverviewInputVariable[res.size()]);
 	}
 
 	/**
@@ -582,7 +582,7 @@ public class ThresholdOverviewConfiguration
 			ThresholdOverviewInputVariable item = (ThresholdOverviewInputVariable) iter.next();
 			if (item.isAnalyse())  res.add(item);
 		}
-		return (ThresholdOverviewInputVariable[]) (ThresholdOverviewInputVariable[]) res.toArray(new ThresholdOverviewInputVariable[res.size()]);
+		return (ThresholdOverviewInputVariable[]) res.toArray(new ThresholdOverviewInputVariable[res.size()]);
 	}
 
 	private void unmarshal(ConfigFile displayConfigFile, TimeSeriesDisplayOptions displayOptions)

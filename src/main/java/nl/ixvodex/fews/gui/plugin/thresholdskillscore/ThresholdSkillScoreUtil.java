@@ -122,8 +122,8 @@ public class ThresholdSkillScoreUtil {
 			ThresholdEvent.ThresholdCrossingDirection thresholdCrossingDirection = event.getThresholdCrossingDirection();
             String moduleInstId = event.getModuleInstanceId();
 
-			Location loc = (Location)locations.get(event.getLocationId());
-			Parameter par = (Parameter)parameters.get(event.getParameterId());
+			Location loc = locations.get(event.getLocationId());
+			Parameter par = parameters.get(event.getParameterId());
 
             // type 2: forecast
             if (tmsType == 2) {
@@ -178,7 +178,7 @@ public class ThresholdSkillScoreUtil {
         }
 
 
-		return (ThresholdSkillScoreEvent[]) list.toArray(new ThresholdSkillScoreEvent[list
+		return list.toArray(new ThresholdSkillScoreEvent[list
 		        .size()]);
 	}
 
@@ -197,7 +197,7 @@ public class ThresholdSkillScoreUtil {
             // per group from the first event's descriptor; it stays null when that event has no
             // descriptor.
             CompoundKey<String,Long> key = new CompoundKey<String,Long>(event.getTaskRunId(),event.getTaskRunTimeZero());
-            SkillScoreTaskRunDescriptor skillScoreTaskRun = (SkillScoreTaskRunDescriptor)map.get(key);
+            SkillScoreTaskRunDescriptor skillScoreTaskRun = map.get(key);
             if (skillScoreTaskRun == null) {
                 ForecastTaskRun forecastTaskRun = null;
                 if (event.getTaskRunDescriptor() != null) {
@@ -217,7 +217,7 @@ public class ThresholdSkillScoreUtil {
 
         // HashMap order is unspecified, so runs with equal time zero have no fixed order after
         // this stable sort.
-        SkillScoreTaskRunDescriptor[] array = (SkillScoreTaskRunDescriptor[])map.values().toArray(new SkillScoreTaskRunDescriptor[map.size()]);
+        SkillScoreTaskRunDescriptor[] array = map.values().toArray(new SkillScoreTaskRunDescriptor[map.size()]);
        Arrays.sort(array, new SkillScoreTaskRunDescriptorComparator());
        return array;
 
@@ -286,7 +286,7 @@ public class ThresholdSkillScoreUtil {
             log.warn("TaskRunDescriptor (taskRunId=" + taskRunId + ")  has a master controller workflow (id=" + workflowId + ") ?");
             return null;
         }
-        WorkflowDescriptor workflowDescriptor = (WorkflowDescriptor) workflowDescriptors.get(workflowId);
+        WorkflowDescriptor workflowDescriptor = workflowDescriptors.get(workflowId);
 		if (workflowDescriptor == null) {
 			log.warn("Workflow ID " + workflowId + "not present anymore in WorkflowDescriptors collection." );
             return null;
@@ -527,7 +527,7 @@ public class ThresholdSkillScoreUtil {
 	                           String fileTypeDesc) {
 		File file = null;
 
-		File defaultCurrDir = (File)GlobalProperties.getFile("REGION_HOME", FileUtils.getCurrentDir());
+		File defaultCurrDir = GlobalProperties.getFile("REGION_HOME", FileUtils.getCurrentDir());
 		// Without a start directory no dialog is shown and null is returned.
 		if (defaultCurrDir == null) {
 			// if there is no region_home property defined
@@ -575,7 +575,7 @@ public class ThresholdSkillScoreUtil {
 		if (displayDescriptor != null) {
 			DisplayInstanceDescriptor displayInstanceDescriptor = FewsGuiUtil.getDisplayInstanceDescriptor(systemConfig, displayDescriptor, displayInstancId);
 			if (displayInstanceDescriptor != null) {
-				displayConfigFile = (ConfigFile) dataStore.getConfig().getDisplayConfigFiles().getDefaults().get(displayInstanceDescriptor);
+				displayConfigFile = dataStore.getConfig().getDisplayConfigFiles().getDefaults().get(displayInstanceDescriptor);
 			}
 		}
 		return displayConfigFile;
@@ -606,7 +606,7 @@ public class ThresholdSkillScoreUtil {
 			}
 		}
 		// Duplicate parameters are removed, and the input order is lost.
-		Parameter[] pars = (Parameter[])map.keySet().toArray(new Parameter[map.size()]);
+		Parameter[] pars = map.keySet().toArray(new Parameter[map.size()]);
 		return ParameterUtils.asList(pars);
 	}
 

@@ -657,7 +657,7 @@ public class DisplayGroupsTreePanel extends JScrollPane implements Disposable
             int count = locations.size();
             for(int i = 0; i < count; i++)
             {
-                DisplayGroups.PlotNode node = getPlotNode((Location) locations.get(i));
+                DisplayGroups.PlotNode node = getPlotNode(locations.get(i));
                 if(node != null) return JTreeUtils.getNodeByUserObject(rootNode, node);
             }
         }

@@ -575,7 +575,7 @@ public class XmlChartBuilder
 				}
 			}
 		}
-		chartTimeSeriesComplexTypes = (ChartTimeSeriesComplexType[])ObjectArrayUtils.join(chartTimeSeriesComplexTypes, castor.getTimeSeries());
+		chartTimeSeriesComplexTypes = ObjectArrayUtils.join(chartTimeSeriesComplexTypes, castor.getTimeSeries());
 		// The count includes area series, so a chart with only areas passes.
 		if (chartTimeSeriesComplexTypes.length < 1)
 			throw new ValidationException("Chart '" + castor.getId() + "' does not contain any timeseries !");

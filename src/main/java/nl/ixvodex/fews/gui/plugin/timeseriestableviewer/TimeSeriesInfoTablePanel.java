@@ -379,7 +379,7 @@ public class TimeSeriesInfoTablePanel extends JPanel {
         if (j == 0) {
             return null;
         }
-        return new TimeSeriesInfos((TimeSeriesInfo[]) ObjectArrayUtils.resize(res, j));
+        return new TimeSeriesInfos(ObjectArrayUtils.resize(res, j));
     }
 
     /**

@@ -162,7 +162,7 @@ public class TrendGroups
 		for(Iterator i = group.subGroupIterator(); i.hasNext();)
 		{
 			String id = (String)i.next();
-			TrendGroup subGroup = (TrendGroup)get(id);
+			TrendGroup subGroup = get(id);
 			if(subGroup.getAgoPeriodLength() == Long.MIN_VALUE)
 			{
 				subGroup.setAgoPeriodLength(periodLength);
@@ -215,7 +215,7 @@ public class TrendGroups
 		for(Iterator i = group.subGroupIterator(); i.hasNext();)
 		{
 			String id = (String) i.next();
-			TrendGroup subGroup = (TrendGroup)get(id);
+			TrendGroup subGroup = get(id);
 			if(subGroup.hasLocationParameter(location, parameter))
 				groupId = subGroup.getId();
 			// A match deeper in the tree overrides one higher up.
@@ -233,7 +233,7 @@ public class TrendGroups
 	
 	public TrendGroup get(int index)
 	{
-		return (TrendGroup)array[index];
+		return array[index];
 	}
 	
 	public TrendGroup get(String id)
@@ -264,7 +264,7 @@ public class TrendGroups
 		List res = new ArrayList();
 		for(int i = 0, n = timeSeriesSets.size(); i < n; i++)
 		{
-			TimeSeriesSet set = (TimeSeriesSet)timeSeriesSets.get(i);
+			TimeSeriesSet set = timeSeriesSets.get(i);
 			if(!parameters.contains(set.getParameter()))
 				continue;
 			res.add(set);

@@ -55,7 +55,7 @@ public class TimeSeriesImportConfigFileParser implements ConfigFileParser
         TimeSeriesImportRun config;
         try
         {
-            config = (TimeSeriesImportRun) this.configFile.unmarshal(TimeSeriesImportRun.class);
+            config = this.configFile.unmarshal(TimeSeriesImportRun.class);
         }
         catch (DataStoreException e)
         {

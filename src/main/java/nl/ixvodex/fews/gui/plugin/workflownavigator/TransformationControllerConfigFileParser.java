@@ -50,7 +50,7 @@ public class TransformationControllerConfigFileParser implements ConfigFileParse
         TransformationSetsComplexType config = null;
         try
         {
-            config = (TransformationSetsComplexType) this.configFile.unmarshal(TransformationSetsComplexType.class);
+            config = this.configFile.unmarshal(TransformationSetsComplexType.class);
         }
         catch (DataStoreException e)
         {

@@ -745,7 +745,7 @@ public class ExtendedLocationPanel extends JPanel {
 			for (ModuleParameterComplexType param : params) {
 				// Hidden parameters other than x and y are never copied on add, so they show
 				// "N/A".
-				PiParameter piParameter = (PiParameter) info.getAddedLocation().getPiParameterMap().get(param.getId());
+				PiParameter piParameter = info.getAddedLocation().getPiParameterMap().get(param.getId());
 				tableModel.setValueAt(piParameter == null ? "N/A" : piParameter.getStringValue(), i, j);
 				j++;
 			}

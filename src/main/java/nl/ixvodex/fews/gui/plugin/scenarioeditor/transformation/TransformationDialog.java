@@ -553,7 +553,7 @@ public class TransformationDialog extends JSplitPane {
     public void setTransformation(VariableTransformationInfo info){
     	// With no locations, a message is shown and the method returns before any variable,
     	// caption or tab is changed.
-    	variableTransformationInfo = (VariableTransformationInfo)info;
+    	variableTransformationInfo = info;
     	VariableTransformationComplexType myConfiguration = info.getVariableTransformation();
     	myLocations = info.getLocationInfoList();
         
@@ -605,7 +605,7 @@ public class TransformationDialog extends JSplitPane {
             // the dialog stays usable.
             try{
                 // Get description
-                updateDescription((TransformationLocationInfo)myLocations.get(0));
+                updateDescription(myLocations.get(0));
                 
             }catch(Exception e){log.info("Problem encountered retrieving display details: "+e);}
         }

@@ -631,7 +631,7 @@ public class EventManagementPanel extends JPanel implements Disposable, Selected
         JTablePlus table = new JTablePlus();
 
         table.getSelectionModel().addListSelectionListener(selectionListener);
-        table.addMouseListener(new MouseClickedAdapter(e -> tableMouseClickedListener((MouseEvent) e)));
+        table.addMouseListener(new MouseClickedAdapter(e -> tableMouseClickedListener(e)));
         table.setDefaultRenderer(Date.class, new DateCellRenderer(longDateFormat, eventTableFilter));
         table.setDefaultRenderer(Object.class, new ImageCellRenderer(eventTableFilter));
 
