@@ -349,7 +349,7 @@ public class ViSaLMo
         }  
       }
     	ExternalId[] externalIds = new ExternalId[arrayList.size()];
-    	return (ExternalId[])(ExternalId[])arrayList.toArray(externalIds);
+    	return (ExternalId[])arrayList.toArray(externalIds);
     }
     
 	private void gridCellsReader(File file) throws IOException
@@ -442,7 +442,7 @@ public class ViSaLMo
 		  		reader.close();
         }
         viSaLMoRegions = new ViSaLMoRegion[viSaLMoRegionList.size()];
-        viSaLMoRegions = (ViSaLMoRegion[])(ViSaLMoRegion[])viSaLMoRegionList.toArray(viSaLMoRegions);
+        viSaLMoRegions = (ViSaLMoRegion[])viSaLMoRegionList.toArray(viSaLMoRegions);
       }
       catch (FileNotFoundException e)
       {
@@ -762,7 +762,7 @@ public class ViSaLMo
 		    }
 		    for (int iRegion = 0; iRegion < timeSeriesArrays.size(); iRegion++)
 		    {
-		      TimeSeriesArray timeSeriesFloatArray = (TimeSeriesArray)timeSeriesArrays.get(iRegion);
+		      TimeSeriesArray timeSeriesFloatArray = timeSeriesArrays.get(iRegion);
 		      // Cell indices are computed once per region and cached. An empty result is
 		      // recomputed at every step and yields NaN for that region every time.
 		      if (currentCellIndices[iRegion] == null || currentCellIndices[iRegion].length == 0)
@@ -923,7 +923,7 @@ public class ViSaLMo
 	{
        for (int i = 0; i < timeSeriesArrays.size(); i++)
        {
-        TimeSeriesArray timeSeriesFloatArray = (TimeSeriesArray)timeSeriesArrays.get(i);
+        TimeSeriesArray timeSeriesFloatArray = timeSeriesArrays.get(i);
    	    timeSeriesFloatArray.putValue(time,floatBuffer[i],flag); 
 	   }
 	}

@@ -69,11 +69,11 @@ public class PiModifiersReader {
 	public PiModifiersReader(File file) throws IOException {
 		// The whole document is unmarshalled here. Parsing problems surface as IOException before
 		// read() is called.
-		this.modifiersComplexType = (ModifiersComplexType) PiCastorUtils.unmarshal(file, ModifiersComplexType.class);
+		this.modifiersComplexType = PiCastorUtils.unmarshal(file, ModifiersComplexType.class);
 	}
 
 	public PiModifiersReader(String modifiersXMLString) throws IOException {
-		this.modifiersComplexType = (ModifiersComplexType) PiCastorUtils.createCastorFromXmlText(modifiersXMLString, ModifiersComplexType.class);
+		this.modifiersComplexType = PiCastorUtils.createCastorFromXmlText(modifiersXMLString, ModifiersComplexType.class);
 	}
 
 	/**

@@ -204,7 +204,7 @@ public class PiProfilesReader {
         float[] values = new float[data.length];
         for (int i = 0; i < data.length; i++) {
             String label = data[i].getLabel();
-            float value = (float) data[i].getValue();
+            float value = data[i].getValue();
             // -999 is read as a missing value (NaN). The comparison is exact because -999 is
             // representable as a float.
             if (value == -999) {
@@ -228,7 +228,7 @@ public class PiProfilesReader {
         // definition.
         if (previousDefinition.getCellCount() != labels.length) return false;
         for (int i = 0; i < labels.length; i++) {
-            if (!((String) previousDefinition.getLabels().get(i)).equals(labels[i])) return false;
+            if (!previousDefinition.getLabels().get(i).equals(labels[i])) return false;
         }
         return true;
     }

@@ -198,7 +198,7 @@ public class PiProfilesWriter {
                 eventList.add(event);
             }
         }
-        return (ProfileEventComplexType[])(ProfileEventComplexType[])eventList.toArray(new ProfileEventComplexType[eventList.size()]);
+        return (ProfileEventComplexType[])eventList.toArray(new ProfileEventComplexType[eventList.size()]);
     }
 
     private ProfileXdataComplexType[] getProfileData(Coverage profile) throws PiIoException {
@@ -218,7 +218,7 @@ public class PiProfilesWriter {
 
         for (int i=0; i<castorProfile.length; i++) {
             castorProfile[i] = new ProfileXdataComplexType();
-            castorProfile[i].setLabel((String)profile.getLabels().get(i));
+            castorProfile[i].setLabel(profile.getLabels().get(i));
             castorProfile[i].setValue(values[i]);
         }
         return castorProfile;

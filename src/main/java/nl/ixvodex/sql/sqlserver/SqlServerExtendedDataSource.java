@@ -160,7 +160,7 @@ public class SqlServerExtendedDataSource extends DefaultExtendedDataSource {
 			ServerConnectionInfo[] infos = parse("" //
 					+ "SELECT s.client_interface_name as osUsername, s.program_name, s.host_name, s.login_time, s.login_name, s.status"
 					+ " FROM sys.dm_exec_connections AS c JOIN sys.dm_exec_sessions AS s ON c.session_id = s.session_id",
-					resultSet -> ((ExtendedResultSet) resultSet).toArray(ServerConnectionInfo.clasz, Consumer.none(), () -> parseServerConnectionInfo((ExtendedResultSet) resultSet)));
+					resultSet -> resultSet.toArray(ServerConnectionInfo.clasz, Consumer.none(), () -> parseServerConnectionInfo(resultSet)));
 
 			return new ServerConnectionInfos(infos, maxConnections);
 		} catch (SQLException e) {

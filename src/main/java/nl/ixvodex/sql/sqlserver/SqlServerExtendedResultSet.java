@@ -115,7 +115,7 @@ public class SqlServerExtendedResultSet extends DefaultExtendedResultSet {
 				Blob blob = getBlob(columnIndex);
 				if (blob == null) return null;
 				InputStream in = blob.getBinaryStream(); // Does not call getXYZ so no need to mark column used
-				return new BlobInputStream(in, blob.length(), this::logBytesAndTouchStopRunningTime, () -> ExceptionUtils.run(endOfBlobRunnable), t -> rethrowIOException((Throwable) t));
+				return new BlobInputStream(in, blob.length(), this::logBytesAndTouchStopRunningTime, () -> ExceptionUtils.run(endOfBlobRunnable), t -> rethrowIOException(t));
 			} else {
 				InputStream in = nativeResultSet.getBinaryStream(columnIndex); // Does not call getXYZ so no need to mark column used
 				if (in == null) return null;

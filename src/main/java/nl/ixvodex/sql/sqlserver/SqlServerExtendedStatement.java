@@ -54,7 +54,7 @@ public class SqlServerExtendedStatement extends DefaultExtendedStatement {
 		super(connection, nativeStatement);
 
 		// Query timeout follows the connection's network timeout
-		nativeStatement.nativeStatement.setQueryTimeout((int) (connection.getNetworkTimeout() / 1000));
+		nativeStatement.nativeStatement.setQueryTimeout(connection.getNetworkTimeout() / 1000);
 	}
 
 	@Override

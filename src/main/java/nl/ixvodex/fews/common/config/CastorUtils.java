@@ -876,7 +876,7 @@ public final class CastorUtils {
     }
 
     public static long[] createTimeSpansFromCastor(final TimeSpanComplexType[] timeSpans, final ConfigFile xmlSource) throws Exception {
-        return LongArrayUtils.toLongArray(timeSpans, timeSpan -> createTimeSpanFromCastor((TimeSpanComplexType) timeSpan, xmlSource));
+        return LongArrayUtils.toLongArray(timeSpans, timeSpan -> createTimeSpanFromCastor(timeSpan, xmlSource));
     }
 
     public static TimeSpanComplexType getTimeSpanCastorObject(final long millis) {
@@ -1136,7 +1136,7 @@ public final class CastorUtils {
         final Properties.Builder builder = new Properties.Builder();
         builder.setVirtualFileName(configFile.toString());
         builder.ensureCapacity(count);
-        ObjectArrayUtils.forEach(properties.getPropertiesChoice(), p -> addProperty(keyTranslator, builder, (PropertiesChoice)p, configFile));
+        ObjectArrayUtils.forEach(properties.getPropertiesChoice(), p -> addProperty(keyTranslator, builder, p, configFile));
         builder.addWhenKeyNotExists(parent);
         return builder.build();
     }
@@ -1148,7 +1148,7 @@ public final class CastorUtils {
         final Properties.Builder builder = new Properties.Builder();
         builder.setVirtualFileName(configFile.toString());
         builder.ensureCapacity(count);
-        ObjectArrayUtils.forEach(properties, p -> addProperty(keyTranslator, builder, (PropertiesChoice)p, configFile));
+        ObjectArrayUtils.forEach(properties, p -> addProperty(keyTranslator, builder, p, configFile));
         builder.addWhenKeyNotExists(parent);
         return builder.build();
     }

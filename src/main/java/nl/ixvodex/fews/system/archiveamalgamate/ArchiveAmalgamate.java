@@ -260,7 +260,7 @@ public class ArchiveAmalgamate {
         //sure that the correct value resolution will be saved.
         tempDatastore.getConfig().unmarshalRegionConfig().getParameters()
                 .forEach(i -> {
-                    final Parameter parameter = (Parameter) i;
+                    final Parameter parameter = i;
                     if (verificationParameters.get(parameter.getId()) != null) {
                         return;
                     }

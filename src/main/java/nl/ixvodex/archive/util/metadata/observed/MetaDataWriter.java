@@ -114,7 +114,7 @@ public class MetaDataWriter implements NetcdfContentCollector
 
         if (file.exists()) {
             try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
-                final NetcdfMetaDataComplexType netcdfMetaDataComplexTypeInDisk = (NetcdfMetaDataComplexType) ArchiveCastorUtils
+                final NetcdfMetaDataComplexType netcdfMetaDataComplexTypeInDisk = ArchiveCastorUtils
                         .unmarshal(reader, file.getPath(), NetcdfMetaDataComplexType.class);
                 mergeMetaDataFiles(netcdfMetaDataComplexType, netcdfMetaDataComplexTypeInDisk);
             }
@@ -166,7 +166,7 @@ public class MetaDataWriter implements NetcdfContentCollector
             return true;
 
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
-            final NetcdfMetaDataComplexType netcdfMetaDataComplexTypeInDisk = (NetcdfMetaDataComplexType) ArchiveCastorUtils
+            final NetcdfMetaDataComplexType netcdfMetaDataComplexTypeInDisk = ArchiveCastorUtils
                     .unmarshal(reader, file.getPath(), NetcdfMetaDataComplexType.class);
 
             // A differing entry count already means a change, so the per-entry checks below only

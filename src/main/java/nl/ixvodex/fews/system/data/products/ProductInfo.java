@@ -63,7 +63,7 @@ public final class ProductInfo {
         ProductInfoComplexType productInfoComplexType;
         try (LineReader stringReader = new LineReader(xml, "productInfoTable")) {
             productInfoComplexType =
-                    (ProductInfoComplexType) CastorUtils.unmarshallSkipValidation(stringReader, ProductInfoComplexType.class);
+                    CastorUtils.unmarshallSkipValidation(stringReader, ProductInfoComplexType.class);
         } catch (MarshalException | ValidationException | java.io.IOException e) {
             log.error("Unable to read product info from database: %s", e);
             return null;

@@ -194,7 +194,7 @@ public class TaskProperties implements Cloneable
         {
             // Schema validation is skipped here. Missing required parts surface later, as
             // ValidationException or null returns from the accessors.
-            castor = (TaskPropertiesComplexType) CastorUtils.unmarshallSkipValidation(xmlText, "TaskProperties", TaskPropertiesComplexType.class);
+            castor = CastorUtils.unmarshallSkipValidation(xmlText, "TaskProperties", TaskPropertiesComplexType.class);
         }
         catch (Exception e)
         {

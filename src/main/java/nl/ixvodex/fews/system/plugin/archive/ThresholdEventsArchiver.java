@@ -101,7 +101,7 @@ public class ThresholdEventsArchiver extends AbstractWorkflowPlugin {
         // get the configuration XML structure from the ConfigFile
         try {
             myArchiveRun =
-                    (ArchiveRunComplexType) getConfigFile().unmarshal(ArchiveRunComplexType.class, getTaskRunDescriptor());
+                    getConfigFile().unmarshal(ArchiveRunComplexType.class, getTaskRunDescriptor());
         }
         catch (DataStoreException e) {
             throw new WorkflowPluginException(e.getMessage(), e);

@@ -303,7 +303,7 @@ public class ConfigUpdateScript implements WorkflowPlugin{
 
     private void runScriptFile(File script) throws Exception {
         ConfigUpdateCommandsComplexType updateScriptContent = 
-            (ConfigUpdateCommandsComplexType) PiCastorUtils.unmarshal(script, ConfigUpdateCommandsComplexType.class);
+            PiCastorUtils.unmarshal(script, ConfigUpdateCommandsComplexType.class);
         
         // Each command is built and executed before the next one is built. Lookups for a later
         // command, such as getLocation, therefore run after the earlier commands have executed.

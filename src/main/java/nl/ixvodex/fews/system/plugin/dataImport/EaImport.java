@@ -325,7 +325,7 @@ public class EaImport extends AbstractWorkflowPlugin implements WorkflowPlugin
 		{
 			// Entries skipped with continue left their slot null, and those slots are dropped
 			// here.
-			importStatusDatas = (ImportStatusData[]) ObjectArrayUtils.removeNull(importStatusDatas);
+			importStatusDatas = ObjectArrayUtils.removeNull(importStatusDatas);
 			importStatusStorage.addAll(importStatusDatas);
 		}
 		catch (DataStoreException e)
@@ -547,7 +547,7 @@ public class EaImport extends AbstractWorkflowPlugin implements WorkflowPlugin
 				ensembleMemberCount.put(pl,count);
 			}
       
-			localDatum = (double) newKey.getLocation().getGeoPoint().getZ();
+			localDatum = newKey.getLocation().getGeoPoint().getZ();
 			
 			long tolerance = 0;// in miliseconds
 			Object o = toleranceMap.get(pl);
@@ -703,7 +703,7 @@ public class EaImport extends AbstractWorkflowPlugin implements WorkflowPlugin
 		// Parse the import run configuration
 		try
 		{
-			importRun = (ImportRun) getConfigFile().unmarshal( ImportRun.class, getTaskRunDescriptor() );
+			importRun = getConfigFile().unmarshal( ImportRun.class, getTaskRunDescriptor() );
 		}
 		catch (DataStoreException e)
 		{

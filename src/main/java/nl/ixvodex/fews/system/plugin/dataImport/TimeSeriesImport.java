@@ -210,7 +210,7 @@ public class TimeSeriesImport implements WorkflowPlugin {
     configFile = taskRunDescriptor.getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
     if (configFile == null)
       throw new Exception("Could not get configuration for " + moduleInstanceDescriptor);
-    TimeSeriesImportRun castor = (TimeSeriesImportRun) configFile.unmarshal(TimeSeriesImportRun.class, taskRunDescriptor);
+    TimeSeriesImportRun castor = configFile.unmarshal(TimeSeriesImportRun.class, taskRunDescriptor);
 
     this.dataStore = dataStore;
     timeSeriesView = dataStore.createTimeSeriesView(taskRunDescriptor, moduleInstanceDescriptor, ensemble);
@@ -224,7 +224,7 @@ public class TimeSeriesImport implements WorkflowPlugin {
     }
 
     try {
-      dataStore.getRunsStorage().getImportStatusStorage().addAll((ImportStatusData[]) ObjectArrayUtils.removeNull(importStatusDatas));
+      dataStore.getRunsStorage().getImportStatusStorage().addAll(ObjectArrayUtils.removeNull(importStatusDatas));
     } catch (DataStoreException e) {
       log.error("TimeSeriesImport.Error: error adding import status " + ExceptionUtils.getMessage(e), e);
     }

@@ -2518,7 +2518,7 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 	private TimeSeriesSets resolveTimeSeriesSets(ArrayList<WorkflowDescriptor> workflowDescriptorsList, String modifierEditorId) throws DataStoreException {
 		WorkflowDescriptor[] workflowDescriptors = workflowDescriptorsList.toArray(new WorkflowDescriptor[workflowDescriptorsList.size()]);
 
-		TimeSeriesFilters timeSeriesFilters = (TimeSeriesFilters) regionConfig.getModifierTypes().getModifierTypesTimeSeriesFilters().get(modifierEditorId);
+		TimeSeriesFilters timeSeriesFilters = regionConfig.getModifierTypes().getModifierTypesTimeSeriesFilters().get(modifierEditorId);
 		if (timeSeriesFilters == null) {
 			return null;
 		}
@@ -2539,7 +2539,7 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
                 }
                 else {
                     for (int j = 0; j < segmentNode.getChildNodes().size(); j++) {
-                        SegmentNode childNode = (SegmentNode) segmentNode.getChildNodes().get(j);
+                        SegmentNode childNode = segmentNode.getChildNodes().get(j);
                         workflowDescriptorsList.add(childNode.getWorkflowDescriptor());
                     }
                 }

@@ -197,7 +197,7 @@ public class DecisionModule implements WorkflowPlugin {
         if (log.isDebugEnabled()) {
             log.debug("Starting unmarshalling of decisionModule configuration xml");
         }
-        DecisionModuleComplexType moduleComplexType = (DecisionModuleComplexType)decisionModuleConfigFile.unmarshal(DecisionModuleComplexType.class, taskRunDescriptor);
+        DecisionModuleComplexType moduleComplexType = decisionModuleConfigFile.unmarshal(DecisionModuleComplexType.class, taskRunDescriptor);
         if (log.isDebugEnabled()) {
             log.debug("Configuration of decisionModule xml is successfully loaded");
         }
@@ -211,7 +211,7 @@ public class DecisionModule implements WorkflowPlugin {
         if (log.isDebugEnabled()) {
             log.debug("Starting unmarshalling of barriers configuration xml");
         }
-        BarriersComplexType barriersComplexType = (BarriersComplexType) barriersConfigFile.unmarshal(BarriersComplexType.class, taskRunDescriptor);
+        BarriersComplexType barriersComplexType = barriersConfigFile.unmarshal(BarriersComplexType.class, taskRunDescriptor);
         if (log.isDebugEnabled()) {
             log.debug("Configuration of barriers xml is successfully loaded");
         }

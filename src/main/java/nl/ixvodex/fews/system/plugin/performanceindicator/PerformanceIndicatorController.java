@@ -220,7 +220,7 @@ private void leadTimeAccuracyIndicatorFunction(PerformanceIndicatorSetComplexTyp
 		super.init(dataStore, taskRunDescriptor, moduleInstanceDescriptor, ensemble);
 		// Reset so a level configured in an earlier run does not carry over.
 		debugLevel = 0;
-		PerformanceIndicatorSetsComplexType setsComplexType = (PerformanceIndicatorSetsComplexType)getConfigFile().unmarshal(PerformanceIndicatorSetsComplexType.class,taskRunDescriptor);
+		PerformanceIndicatorSetsComplexType setsComplexType = getConfigFile().unmarshal(PerformanceIndicatorSetsComplexType.class,taskRunDescriptor);
 		TimeSeriesView timeSeriesView = dataStore.createTimeSeriesView(taskRunDescriptor, moduleInstanceDescriptor, ensemble);
 		timeSeriesView.setThresholdsVisible(true);
 		evaluate(timeSeriesView, getRegionConfig(), setsComplexType);	

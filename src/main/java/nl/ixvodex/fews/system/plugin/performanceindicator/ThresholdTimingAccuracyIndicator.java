@@ -294,7 +294,7 @@ public class ThresholdTimingAccuracyIndicator implements PerformanceIndicator {
 
         int nSeries = timeSeriesArrays.size();
         for (int iSeries = 0; iSeries < nSeries; iSeries++) {
-            TimeSeriesArray seriesFloatArray = (TimeSeriesArray) timeSeriesArrays.get(iSeries);
+            TimeSeriesArray seriesFloatArray = timeSeriesArrays.get(iSeries);
             FewsTimeSeriesHeader fewsTimeSeriesHeader = (FewsTimeSeriesHeader) seriesFloatArray.getHeader();
 
             //create value for Inspection period

@@ -694,7 +694,7 @@ public class ReportController extends AbstractWorkflowPlugin {
 			
 			DeprecatedRatingCurves deprecatedRatingCurves = this.getRegionConfig().getDeprecatedRatingCurves();
 			for (int i = 0; i < reportsComplexType.getReportCount(); i++) {
-				ReportComplexType report = (ReportComplexType) reportsComplexType.getReport(i);
+				ReportComplexType report = reportsComplexType.getReport(i);
 				String outputSubDir = report.getOutputSubDir();
 
 				File outputFileDir;//local file dir for report
@@ -1081,7 +1081,7 @@ public class ReportController extends AbstractWorkflowPlugin {
 
 				for (int j = 0; j < report.getEnsembleThresholdsTableCount(); j++) {
 					ReportEnsembleThresholdsTableInstanceComplexType tableInstance =
-							(ReportEnsembleThresholdsTableInstanceComplexType) report.getEnsembleThresholdsTable(j);
+							report.getEnsembleThresholdsTable(j);
 					String formatId = tableInstance.getFormatId();
 
 					Object obj = ensembleThresholdTableFormats.get(formatId);
@@ -1704,7 +1704,7 @@ public class ReportController extends AbstractWorkflowPlugin {
 				retrieveChildLocations(parentLocation, list);
 			}
 			if (choice.getParentLocationSetId() != null) {
-				LocationSet parentLocationSet = (LocationSet)
+				LocationSet parentLocationSet =
 					regionConfig.getLocationSets().get(choice.getParentLocationSetId());
 				if (parentLocationSet == null) {
 					log.error("location set id not found " + choice.getParentLocationSetId() + " in display groups");
@@ -1751,7 +1751,7 @@ public class ReportController extends AbstractWorkflowPlugin {
 	private static TimeSeriesArrays filterTimeSeriesArrays(TimeSeriesArrays arrays, Locations locations) {
 		TimeSeriesArrays res = new TimeSeriesArrays(arrays.getHeaderClass(), arrays.size());
 		for (int n = arrays.size(), i = 0; i < n; ++i) {
-			TimeSeriesArray array = (TimeSeriesArray) arrays.get(i);
+			TimeSeriesArray array = arrays.get(i);
 			FewsTimeSeriesHeader header = (FewsTimeSeriesHeader) array.getHeader();
 			if (locations.contains(header.getLocation())) {
 				res.add(array);
@@ -2017,7 +2017,7 @@ public class ReportController extends AbstractWorkflowPlugin {
 			String[] variableIds = varIdSet.toArray(new String[varIdSet.size()]);
 			ArrayList<VariableComplexType> list = new ArrayList();
 			for (int i = 0, n = variableIds.length; i < n; ++i) {
-				VariableComplexType variable = (VariableComplexType) inputVariableMap.get(variableIds[i]);
+				VariableComplexType variable = inputVariableMap.get(variableIds[i]);
 				if (variable != null) list.add(variable);
 			}
 			if (list.size() < 1) {

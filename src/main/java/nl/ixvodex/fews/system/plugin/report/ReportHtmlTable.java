@@ -1112,12 +1112,12 @@ public class ReportHtmlTable
 			// first array serves every cell.
 			Class keyClass = timeSeriesArrays.getHeaderClass();
 			if (!keyClass.equals(FewsTimeSeriesHeader.class))
-				return (TimeSeriesArray) timeSeriesArrays.get(0);
+				return timeSeriesArrays.get(0);
 
 			int n = timeSeriesArrays.size();
 			for (int i = 0; i < n; i++)
 			{
-				TimeSeriesArray timeSeriesArray = (TimeSeriesArray) timeSeriesArrays.get(i);
+				TimeSeriesArray timeSeriesArray = timeSeriesArrays.get(i);
 
 				FewsTimeSeriesHeader header = (FewsTimeSeriesHeader) timeSeriesArray.getHeader();
 
@@ -1153,14 +1153,14 @@ public class ReportHtmlTable
 			int n = timeSeriesArrays.size();
 			for (int i = 0; i < n; i++)
 			{
-				TimeSeriesArray timeSeriesArray = (TimeSeriesArray) timeSeriesArrays.get(i);
+				TimeSeriesArray timeSeriesArray = timeSeriesArrays.get(i);
 
 				FewsTimeSeriesHeader header = (FewsTimeSeriesHeader) timeSeriesArray.getHeader();
 
 				list.add(header.getLocation());
 			}
 
-			return (Location[]) (Location[]) list.toArray(new Location[list.size()]);
+			return (Location[]) list.toArray(new Location[list.size()]);
 		}
 
 		private Parameter[] getParameters()
@@ -1173,14 +1173,14 @@ public class ReportHtmlTable
 			int n = timeSeriesArrays.size();
 			for (int i = 0; i < n; i++)
 			{
-				TimeSeriesArray timeSeriesArray = (TimeSeriesArray) timeSeriesArrays.get(i);
+				TimeSeriesArray timeSeriesArray = timeSeriesArrays.get(i);
 
 				FewsTimeSeriesHeader header = (FewsTimeSeriesHeader) timeSeriesArray.getHeader();
 
 				list.add(header.getParameter());
 			}
 
-			return (Parameter[]) (Parameter[]) list.toArray(new Parameter[list.size()]);
+			return (Parameter[]) list.toArray(new Parameter[list.size()]);
 		}
 
 		private boolean isMaxValueColumn(int rowIndex, int columnIndex)

@@ -402,7 +402,7 @@ public class ReportTable
 			
 			String mapId = (String)mapIds.get(array.getHeader());
 			
-			Boolean useThresholdsFlag = (Boolean)useThresholdsFlags.get(array.getHeader());
+			Boolean useThresholdsFlag = useThresholdsFlags.get(array.getHeader());
 			
 			// Per-series cell patterns are parsed again on every call.
 			if (cellFormats != null && cellFormats.size()>0 && cellFormats.containsKey(array.getHeader()))

@@ -610,13 +610,13 @@ public class RuleBasedTransformator extends Transformator {
                         // Without a limit variable, the first input variable in key-set order
                         // supplies the series to scan for peaks.
                         if (segments.getLimitVariable() == null || segments.getLimitVariable().equalsIgnoreCase(TransformationUtils.emptyString)) {
-                            String[] variables = (String[]) seriesIn.keySet().toArray(new String[seriesIn.keySet().size()]);
+                            String[] variables = seriesIn.keySet().toArray(new String[seriesIn.keySet().size()]);
                             limitTimeSeriesFloatArray = seriesIn.get(variables[0]).get(0);
                         }
                         getPeakValues(segment, limitTimeSeriesFloatArray, outputTimeSeries);
                     } else if (functionType.startsWith(LOWVALUES)) {
                         if (segments.getLimitVariable() == null || segments.getLimitVariable().equalsIgnoreCase(TransformationUtils.emptyString)) {
-                            String[] variables = (String[]) seriesIn.keySet().toArray(new String[seriesIn.keySet().size()]);
+                            String[] variables = seriesIn.keySet().toArray(new String[seriesIn.keySet().size()]);
                             limitTimeSeriesFloatArray = seriesIn.get(variables[0]).get(0);
                         }
                         getLowValues(segment, limitTimeSeriesFloatArray, outputTimeSeries);
@@ -1009,7 +1009,7 @@ public class RuleBasedTransformator extends Transformator {
                 // makes the whole step doubtful.
                 int flag = 0;
                 for (int inputIndex = 0; inputIndex < segment.getInputVariables().size(); inputIndex++) {
-                    String variable = (String) segment.getInputVariables().get(inputIndex);
+                    String variable = segment.getInputVariables().get(inputIndex);
                     TimeSeriesArrays timeSeriesArrays = (TimeSeriesArrays) seriesIn.get(variable);
                     TimeSeriesArray timeSeries = ((TimeSeriesArrays) seriesIn.get(variable)).get(0);
 
@@ -1105,7 +1105,7 @@ public class RuleBasedTransformator extends Transformator {
             int indexTime = -1;
 
             for (int iVariable = 0; iVariable < segment.getInputVariables().size(); iVariable++) {
-                variable = (String) segment.getInputVariables().get(iVariable);
+                variable = segment.getInputVariables().get(iVariable);
                 Coverage gridValue = null;
                 float floatValue = missingValue;
 

@@ -268,7 +268,7 @@ public class TransformationController extends AbstractWorkflowPlugin
         {
             for (int i = 0; i < inputTimeSeries.size(); ++i)
             {
-                TimeSeriesArray curInputTimeSeries = (TimeSeriesArray)inputTimeSeries.get(i);
+                TimeSeriesArray curInputTimeSeries = inputTimeSeries.get(i);
                 TimeSeriesArray curOutputTimeSeries = matchOutputToInput(curInputTimeSeries, outputTimeSeries);
                 statistics.evaluateStats(curInputTimeSeries, curOutputTimeSeries);
             }
@@ -284,7 +284,7 @@ public class TransformationController extends AbstractWorkflowPlugin
     {
         String sampleString = "";
         Class stringClass = sampleString.getClass();
-        Object headerKey = ((TimeSeriesArray)inputTimeSeries.get(0)).getHeader();
+        Object headerKey = inputTimeSeries.get(0).getHeader();
         TimeSeriesArrays outputTimeSeries = null;
         Class keyClass = headerKey.getClass();
         outputTimeSeries = new TimeSeriesArrays(keyClass, 1);
@@ -295,7 +295,7 @@ public class TransformationController extends AbstractWorkflowPlugin
         // Use header for comparison
         for (int i = 0; i < inputTimeSeries.size(); ++i)
         {
-            TimeSeriesArray curTimeSeries = (TimeSeriesArray)inputTimeSeries.get(i);
+            TimeSeriesArray curTimeSeries = inputTimeSeries.get(i);
             FewsTimeSeriesHeader inputTimeSeriesHeader = (FewsTimeSeriesHeader)curTimeSeries.getHeader();
             if (location.equals(inputTimeSeriesHeader.getLocation()))
             {
@@ -313,7 +313,7 @@ public class TransformationController extends AbstractWorkflowPlugin
     {
         String sampleString = "";
         Class stringClass = sampleString.getClass();
-        Object headerKey = ((TimeSeriesArray)inputTimeSeries.get(0)).getHeader();
+        Object headerKey = inputTimeSeries.get(0).getHeader();
         TimeSeriesArrays outputTimeSeries = null;
         Class keyClass = headerKey.getClass();
         outputTimeSeries = new TimeSeriesArrays(keyClass, 1);
@@ -326,7 +326,7 @@ public class TransformationController extends AbstractWorkflowPlugin
         // Use header for comparison
         for (int i = 0; i < inputTimeSeries.size(); ++i)
         {
-            TimeSeriesArray curTimeSeries = (TimeSeriesArray)inputTimeSeries.get(i);
+            TimeSeriesArray curTimeSeries = inputTimeSeries.get(i);
             FewsTimeSeriesHeader inputTimeSeriesHeader = (FewsTimeSeriesHeader)curTimeSeries.getHeader();
             Location location = inputTimeSeriesHeader.getLocation();
             if (!locations.contains(location))
@@ -352,13 +352,13 @@ public class TransformationController extends AbstractWorkflowPlugin
         Class keyClass = headerKey.getClass();
         if (keyClass.equals(stringClass))
         {
-            return (TimeSeriesArray)outputTimeSeries.get(0);
+            return outputTimeSeries.get(0);
         }
         FewsTimeSeriesHeader inputTimeSeriesHeader = (FewsTimeSeriesHeader) inputTimeSeries.getHeader();
         Location inputTimeSeriesLocation = inputTimeSeriesHeader.getLocation();     // could be null !!
         for (int i = 0; i < outputTimeSeries.size(); ++i)
         {
-            TimeSeriesArray curOutputTimeSeriesArray = (TimeSeriesArray) outputTimeSeries.get(i);
+            TimeSeriesArray curOutputTimeSeriesArray = outputTimeSeries.get(i);
             FewsTimeSeriesHeader curOutputTimeSeriesHeader = (FewsTimeSeriesHeader)curOutputTimeSeriesArray.getHeader();
             Location curOutputTimeSeriesLocation = curOutputTimeSeriesHeader.getLocation();
             if (curOutputTimeSeriesLocation.getId().equals(inputTimeSeriesLocation.getId()))    //both can be null !!
@@ -498,7 +498,7 @@ public class TransformationController extends AbstractWorkflowPlugin
         {
             super.init(dataStore, taskRunDescriptor, moduleInstanceDescriptor, ensemble);
 
-            TransformationSetsComplexType setsComplexType = (TransformationSetsComplexType) getConfigFile().unmarshal(TransformationSetsComplexType.class, taskRunDescriptor);
+            TransformationSetsComplexType setsComplexType = getConfigFile().unmarshal(TransformationSetsComplexType.class, taskRunDescriptor);
             TimeSeriesView timeSeriesView = dataStore.createTimeSeriesView(taskRunDescriptor, moduleInstanceDescriptor, ensemble);
             transform(timeSeriesView, getRegionConfig(), setsComplexType);
         }

@@ -51,7 +51,7 @@ public class DeprecatedTransformations
             }
         }
         // Trimmed to the j accepted transformations so that no null slots reach the constructor.
-        return new DeprecatedTransformations((DeprecatedTransformation[]) ObjectArrayUtils.resize(transformations, j));
+        return new DeprecatedTransformations(ObjectArrayUtils.resize(transformations, j));
     }
 
     public DeprecatedTransformations()

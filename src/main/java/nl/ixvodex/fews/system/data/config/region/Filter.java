@@ -148,7 +148,7 @@ public final class Filter {
                 }
                 // Each set yields at most one subset, so growing the array to j + sets.size() is
                 // enough for this pass.
-                array = (TimeSeriesSet[]) ObjectArrayUtils.ensureCapacity(array, j + sets.size());
+                array = ObjectArrayUtils.ensureCapacity(array, j + sets.size());
                 for (int k = 0, m = sets.size(); k < m; k++) {
                     final TimeSeriesSet timeSeriesSet = sets.get(k).createSubSet(constraint);
                     // A null subset from createSubSet is dropped.
@@ -159,7 +159,7 @@ public final class Filter {
 
             }
             // The array is trimmed to the j entries actually filled.
-            timeSeriesSets = new TimeSeriesSets((TimeSeriesSet[]) ObjectArrayUtils.resize(array, j));
+            timeSeriesSets = new TimeSeriesSets(ObjectArrayUtils.resize(array, j));
             childFltIds = new LinkedHashMap<String, String>(0);
 
 		}  else {
@@ -180,7 +180,7 @@ public final class Filter {
                               ' '+ ExceptionUtils.getMessage(e) + '\n' + configFile, e);
                 }
             }
-            timeSeriesSets = new TimeSeriesSets((TimeSeriesSet[]) ObjectArrayUtils.resize(array, j));
+            timeSeriesSets = new TimeSeriesSets(ObjectArrayUtils.resize(array, j));
         }
         return new Filter(id, name, description, viewPermission, editPermission, validationIconsVisible, mapExtentId, timeSeriesSets, childFltIds);
 	}

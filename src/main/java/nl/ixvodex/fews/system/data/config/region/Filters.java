@@ -138,7 +138,7 @@ public final class Filters implements nl.ixvodex.util.UnmodifiableList<Filter> {
             log.error("Config.Error: default filter id " + defaultFilterId + " not found\n" + configFile);
         }
 
-        return new Filters((Filter[]) ObjectArrayUtils.resize(filters, j), defaultFilter);
+        return new Filters(ObjectArrayUtils.resize(filters, j), defaultFilter);
     }
 
     private Filters() {
@@ -462,7 +462,7 @@ public final class Filters implements nl.ixvodex.util.UnmodifiableList<Filter> {
      */
     public void addTemporaryFilter(final Filter filter) {
         if (filter == null) throw new IllegalArgumentException("filter == null");
-        array = (Filter[]) ObjectArrayUtils.resize(array, array.length + 1);
+        array = ObjectArrayUtils.resize(array, array.length + 1);
         array[array.length - 1] = filter;
         map.put(filter.getId(), filter);
         cachedHashCode = 0;

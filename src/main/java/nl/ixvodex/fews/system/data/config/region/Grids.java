@@ -182,7 +182,7 @@ public class Grids {
 		}
 		// j counts the items that succeeded. For example, with 5 items of which 2 fail, j is 3 and
 		// both arrays are cut to length 3, so the constructor never sees null slots.
-		return new Grids((Location[]) ObjectArrayUtils.resize(locations, j), (Geometry[]) ObjectArrayUtils.resize(grids, j));
+		return new Grids(ObjectArrayUtils.resize(locations, j), ObjectArrayUtils.resize(grids, j));
 	}
 
 	/**

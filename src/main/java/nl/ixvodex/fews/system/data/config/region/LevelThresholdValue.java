@@ -81,7 +81,7 @@ public final class LevelThresholdValue {
                 res[j++] = levelValue;
         }
 
-        return (LevelThresholdValue[]) ObjectArrayUtils.resize(res, j);
+        return ObjectArrayUtils.resize(res, j);
     }
 
     private static LevelThresholdValue createFromCastor(LevelThresholdValueComplexType castor, ThresholdGroups thresholdGroups,

@@ -88,7 +88,7 @@ public class MaxThresholdValue {
             }
         }
         // Trims the array to the j values actually created.
-        return (MaxThresholdValue[]) ObjectArrayUtils.resize(res, j);
+        return ObjectArrayUtils.resize(res, j);
     }
 
     public static MaxThresholdValue createFromCastor(

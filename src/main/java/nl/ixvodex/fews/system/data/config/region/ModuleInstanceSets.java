@@ -46,7 +46,7 @@ public class ModuleInstanceSets {
 		}
 		// Trims to the j accepted sets, because null slots left by skipped entries would fail in
 		// the constructor's getId call.
-		return new ModuleInstanceSets((ModuleInstanceSet[]) ObjectArrayUtils.resize(moduleInstanceSets, j));
+		return new ModuleInstanceSets(ObjectArrayUtils.resize(moduleInstanceSets, j));
 	}
 
 	public ModuleInstanceSets() {

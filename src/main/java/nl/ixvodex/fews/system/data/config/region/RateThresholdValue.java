@@ -95,7 +95,7 @@ public class RateThresholdValue {
 		// Entries that had no value or an unknown rate threshold leave gaps, so the result is
 		// trimmed to the j filled slots and can be shorter than castor; its indices no longer line
 		// up with castor or functions.
-		return (RateThresholdValue[]) ObjectArrayUtils.resize(res, j);
+		return ObjectArrayUtils.resize(res, j);
 	}
 
 	private static RateThresholdValue createFromCastor(RateThresholdValueComplexType castor,

@@ -221,7 +221,7 @@ public final class TimeSeriesFilter {
 
         // Trims the unused tail; e.g. 5 entries with 2 failures gives an array of 3.
         if (j!= castor.length) {
-            res =  (TimeSeriesFilter[])ObjectArrayUtils.resize(res, j);
+            res =  ObjectArrayUtils.resize(res, j);
         }
         return new TimeSeriesFilters(res);
     }

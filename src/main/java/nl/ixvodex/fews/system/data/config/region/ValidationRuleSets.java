@@ -62,7 +62,7 @@ public class ValidationRuleSets implements Iterable<ValidationRuleSet> {
         if (timeSteps == null)
             throw new IllegalArgumentException("timeSteps == null");
 
-        final ValidationRuleSetsComplexType limitsList = (ValidationRuleSetsComplexType) configFile.unmarshal(ValidationRuleSetsComplexType.class);
+        final ValidationRuleSetsComplexType limitsList = configFile.unmarshal(ValidationRuleSetsComplexType.class);
         this.attributeDefs = attributeDefs;
         map = new HashMap<String, ValidationRuleSet>(limitsList.getValidationRuleSetCount());
         parLocMap = new MultiHashMap<CompoundKey<Parameter, Location>, ValidationRuleSet>(limitsList.getValidationRuleSetCount());

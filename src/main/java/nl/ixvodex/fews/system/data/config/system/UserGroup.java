@@ -41,7 +41,7 @@ public class UserGroup {
                 users.add(userId);
             } else {
                 // A choice item that is not a user is taken to be a nested group reference.
-                UserGroupComplexType userGroup = (UserGroupComplexType)userGroupMap.get(item.getUserGroup().getId());
+                UserGroupComplexType userGroup = userGroupMap.get(item.getUserGroup().getId());
                 if (userGroup == null) {
                     throw new ValidationException("User group with id: " + item.getUserGroup().getId() + " does not exist");
                 } else if (parentUserGroups.contains(userGroup.getId())) {
@@ -76,7 +76,7 @@ public class UserGroup {
      * Returns a new array on each call.
      */
     public String[] getUsers() {
-        return (String[]) users.toArray( new String[0] );
+        return users.toArray( new String[0] );
     }
 
 }

@@ -60,7 +60,7 @@ public final class UnitConversionsList {
     public static UnitConversions createFromConfigFile(ConfigFile configFile, UnitConversionsDescriptor descriptor) throws DataStoreException {
         UnitConversions unitConverters = (UnitConversions)cachedUnitConverters.get(configFile);
         if (unitConverters == null) {
-            final UnitConversionsComplexType unitConversionsComplexType = (UnitConversionsComplexType) configFile.unmarshal(UnitConversionsComplexType.class);
+            final UnitConversionsComplexType unitConversionsComplexType = configFile.unmarshal(UnitConversionsComplexType.class);
             unitConverters = new UnitConversions(descriptor, unitConversionsComplexType);
             cachedUnitConverters.put(configFile, unitConverters);
         }

@@ -794,7 +794,7 @@ public class SingleTransformationProcess implements TransformationProcess
                             value += difference;
                         }
                         byte flag = timeSeriesArray.getFlag(i);
-                        timeSeriesArray.setValue(i, (float) value);
+                        timeSeriesArray.setValue(i, value);
                         timeSeriesArray.setFlag(i, flag);
                     }
                 }
@@ -861,7 +861,7 @@ public class SingleTransformationProcess implements TransformationProcess
             FewsTimeSeriesHeaders fewsTimeSeriesHeaders = fewsTimeSeriesHeadersList[i];
             // Only the first header of each output variable is looked at, so each output variable
             // must have at least one header.
-            FewsTimeSeriesHeader fewsTimeSeriesHeader = (FewsTimeSeriesHeader) fewsTimeSeriesHeaders.get(0);
+            FewsTimeSeriesHeader fewsTimeSeriesHeader = fewsTimeSeriesHeaders.get(0);
             if (fewsTimeSeriesHeader.getTimeStep().isRegular())
             {
                 long extension = fewsTimeSeriesHeader.getViewPeriod().getStartTime() - fewsTimeSeriesHeader.getTimeStep().previousTime(fewsTimeSeriesHeader.getViewPeriod().getStartTime());
