@@ -7,6 +7,7 @@ import java.io.CharArrayWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -564,6 +565,13 @@ public final class Msg
     private static final int BUFFER_SIZE = 4096;
 
     /**
+     * The classes an object field may hold: the list of LOBs (byte[] or char[]) of a synch
+     * message, or the list of problem records of a write reply. Any other class is rejected.
+     */
+    private static final ObjectInputFilter OBJECT_FIELD_FILTER = ObjectInputFilter.Config.createFilter(
+        "java.util.ArrayList;java.lang.Object;java.lang.String;nl.ixvodex.fews.master.data.synchdata.ProblemRecord;!*");
+
+    /**
      * Returns the current field, which is assumed to be
      * an array of char. Byte array fields will be interpreted
      * as a string of characters.
@@ -657,6 +665,7 @@ public final class Msg
                 new ObjectInputStream(
                     new ByteArrayInputStream(
                         getBlobField()));
+            anInputStream.setObjectInputFilter(OBJECT_FIELD_FILTER);
 
             Object aReadObject = anInputStream.readObject();
             anInputStream.close();
