@@ -232,6 +232,9 @@ public class FewsLogger extends Logger {
         assert threadInfo != null;
         assert threadInfo.startNanos != Long.MIN_VALUE;
         assert threadInfo.level != null;
+        // Clearing the level consumes the pending start, also when nothing is charged below, so
+        // the next call at this level starts timing afresh.
+        threadInfo.level = null;
 
         // Nothing is charged when the thread runs no task or its task is not RUNNING.
         TaskRunDescriptor task = FewsInstance.getCurrentThreadInfo().getRunningTaskRunDescriptor();
@@ -250,9 +253,6 @@ public class FewsLogger extends Logger {
         }
 
         runTime.incrementLoggingTime(System.nanoTime() - threadInfo.startNanos);
-        // Clearing the level consumes the pending start, so the next call at this level starts
-        // timing afresh.
-        threadInfo.level = null;
     }
 
     private void clearStartLoggingTime() {
