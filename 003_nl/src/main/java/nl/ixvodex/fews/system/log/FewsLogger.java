@@ -238,8 +238,11 @@ public class FewsLogger extends Logger {
         assert threadInfo != null;
         assert threadInfo.startNanos != Long.MIN_VALUE;
         assert threadInfo.level != null;
+        // Closes the measurement, also when nothing is added below, so the next call starts a new
+        // one.
+        threadInfo.level = null;
         final TaskRunDescriptor runningTaskRunDescriptor = FewsInstance.getCurrentThreadInfo().getRunningTaskRunDescriptor();
-        if (runningTaskRunDescriptor == null)
+        if (runningTaskRunDescriptor == TaskRunDescriptor.NONE)
             return;
         if (runningTaskRunDescriptor.getStatus() != TaskRunStatus.RUNNING)
             return;
@@ -252,8 +255,6 @@ public class FewsLogger extends Logger {
         }
 
         runTime.incrementLoggingTime(System.nanoTime() - threadInfo.startNanos);
-        // Closes the measurement so the next call starts a new one.
-        threadInfo.level = null;
     }
 
     private void clearStartLoggingTime() {
