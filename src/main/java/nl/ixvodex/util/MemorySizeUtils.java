@@ -795,7 +795,7 @@ public final class MemorySizeUtils {
                 shallowSize = ceilToFourBytes(shallowSize);
         } while (current != null);
 
-        info = new ClassInfo(shallowSize, Clasz.fields.newArrayFrom(referenceFields));
+        info = new ClassInfo(ceilToEightBytes(shallowSize), Clasz.fields.newArrayFrom(referenceFields));
 
         final ClassInfo concurrent = CLASS_INFOS.putIfAbsent(type, info);
         return concurrent != null ? concurrent : info;
