@@ -595,7 +595,7 @@ public final class MemorySizeUtils {
 				break;
 			size = ceilToFourBytes(size);
 		}
-		ClassInfo newInfo = new ClassInfo(size, Clasz.fields.newArrayFrom(list));
+		ClassInfo newInfo = new ClassInfo(ceilToEightBytes(size), Clasz.fields.newArrayFrom(list));
 		// Concurrent callers may each build an info. Only the first stored one is returned, so all
 		// callers share it.
 		value = CLASS_INFOS.putIfAbsent(c, newInfo);
