@@ -265,6 +265,14 @@ public final class PowerEquationRatingCurve implements RatingCurve {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int res = Arrays.hashCode(equations);
+        res = 31 * res + Float.hashCode(minStage);
+        res = 31 * res + Float.hashCode(maxStage);
+        return res;
+    }
+
     public static RatingCurveUnmarshaller getUnmarshaller() {
         return PowerEquationRatingCurve::new;
     }
