@@ -174,13 +174,13 @@ public final class ConfigFileImportCandidate {
 	}
 
 	/**
-	 * Unlike doDiff, this takes table and column from configGroup and leaves diffStatus and
+	 * Like doDiff, this takes file type, table and column from the node, but leaves diffStatus and
 	 * diffedVersion untouched. Any failure is logged and gives UNKNOWN.
 	 */
 	public DiffStatus getDiffStatusFromVersion(final String activeVersion) {
 		try {
-			return determineDiffStatus(activeVersion, ConfigGroup.isTextConfigFileType(configGroup.getFileType()), importFile,
-				configGroup.getTableName(), configGroup.getColumnName(), configType);
+			return determineDiffStatus(activeVersion, ConfigGroup.isTextConfigFileType(node.getFileType()), importFile,
+				node.getTableName(), node.getColumnName(), configType);
 		} catch (final DataStoreException ex) {
 			log.error("%s Cannot retrieve config type from filename. %s", // NON NLS
 				ConfigFileImportCandidateStatus.STATUS_INCONSISTENT_FILENAME, ex);
