@@ -24,6 +24,7 @@ import nl.ixvodex.util.App;
 import nl.ixvodex.util.ExceptionUtils;
 
 import org.apache.log4j.Logger;
+import org.apache.log4j.xml.DOMConfigurator;
 import org.exolab.castor.xml.Unmarshaller;
 import org.xml.sax.InputSource;
 
@@ -207,7 +208,7 @@ public class FewsModuleAdapterLauncher {
      */
     private static Logger initLogging(File rootDir,String logFile ) throws FewsAdapterException {
         if (logFile == null) return null;
-        Utils.makeAbsoluteFile(rootDir, logFile);
+        DOMConfigurator.configure(Utils.makeAbsoluteFile(rootDir, logFile).getPath());
         Logger logger = Logger.getLogger(FewsModuleAdapterLauncher.class);
         return logger;
 

@@ -86,6 +86,20 @@ class FewsModuleAdapterLauncherTest {
     }
 
     @Test
+    void logConfigFileIsApplied(@TempDir Path tmp) throws Exception {
+        File root = root(tmp);
+        Path config = root.toPath().resolve("launcherConfig.xml");
+        Files.writeString(config, Files.readString(config).replace("<workingDir>", "<logConfigFile>log4j.xml</logConfigFile><workingDir>"));
+        Files.writeString(root.toPath().resolve("log4j.xml"), "<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\">"
+                + "<appender name=\"file\" class=\"org.apache.log4j.FileAppender\"><param name=\"File\" value=\"" + root + "/launcher.log\"/>"
+                + "<layout class=\"org.apache.log4j.SimpleLayout\"/></appender><root><level value=\"info\"/><appender-ref ref=\"file\"/></root></log4j:configuration>");
+        String out = run(tmp.toFile(), root.getPath(), "launcherConfig.xml");
+        assertTrue(out.contains("launcher done"), out);
+        Path log = root.toPath().resolve("launcher.log");
+        assertTrue(Files.exists(log) && Files.readString(log).contains("Running Executable"), out);
+    }
+
+    @Test
     void missingExecutableIsReported(@TempDir Path tmp) throws Exception {
         File root = root(tmp);
         Path config = root.toPath().resolve("launcherConfig.xml");
