@@ -25,6 +25,7 @@ import nl.ixvodex.util.ThreadUtils;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.apache.log4j.xml.DOMConfigurator;
 import org.exolab.castor.xml.Unmarshaller;
 import org.xml.sax.InputSource;
 
@@ -262,7 +263,7 @@ public class FewsModuleAdapterLauncher {
             return null;
         }
         // Raises FewsAdapterException when the path contains a malformed variable reference.
-        Utils.makeAbsoluteFile(rootDir, logConfigFile);
+        DOMConfigurator.configure(Utils.makeAbsoluteFile(rootDir, logConfigFile).getPath());
         Logger LOG = LogManager.getLogger();
         return LOG;
     }
