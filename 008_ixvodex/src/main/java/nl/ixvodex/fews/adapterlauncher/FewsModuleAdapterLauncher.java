@@ -26,6 +26,7 @@ import nl.ixvodex.util.FileUtils;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.apache.log4j.xml.DOMConfigurator;
 import org.exolab.castor.xml.Unmarshaller;
 import org.xml.sax.InputSource;
 
@@ -247,8 +248,8 @@ public class FewsModuleAdapterLauncher
         {
             return null;
         }
-        // the log configuration file is resolved but not applied; the default logger is returned
-        Utils.makeAbsoluteFile(rootDir, logConfigFile);
+        // the log configuration file is resolved and applied before the logger is returned
+        DOMConfigurator.configure(Utils.makeAbsoluteFile(rootDir, logConfigFile).getPath());
 
         return LogManager.getLogger();
     }
