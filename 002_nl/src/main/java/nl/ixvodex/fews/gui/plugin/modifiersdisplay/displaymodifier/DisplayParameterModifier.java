@@ -169,12 +169,11 @@ public class DisplayParameterModifier extends Modifier {
     }
 
     /**
-     * Uses the field rather than getOriginalConfigXml, so nothing is read from the config file
-     * here. If neither XML is loaded yet, validate records false and that result is kept.
+     * Falls back to the XML read from the config file when no edited XML is set, then validates.
      */
     public boolean isValid() {
         if (configXml == null) {
-            configXml = originalConfigXml;
+            configXml = getOriginalConfigXml();
         }
         // Validation runs once. Later calls return the cached result.
         if (!validated) {
