@@ -102,9 +102,9 @@ public class LocationsAtHorizontalAxisCellEditor extends DefaultCellEditor {
      */
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
 
-        // The row is used directly as the index into attributeDefs, so row order must match the
-        // array order.
-        singleModifiableLocationAttributeConfig = attributeDefs[row];
+        // The view row is converted to the model row, which indexes attributeDefs, so sorting the
+        // table does not mix up the attributes.
+        singleModifiableLocationAttributeConfig = attributeDefs[table.convertRowIndexToModel(row)];
         final AttributeDef attributeDef = this.singleModifiableLocationAttributeConfig.getAttributeDef();
         this.lastAttributeDef = attributeDef;
         
@@ -121,9 +121,9 @@ public class LocationsAtHorizontalAxisCellEditor extends DefaultCellEditor {
         }
         else if (singleModifiableLocationAttributeConfig.getOptionsLocationsAttribute() != null) {
             // The choices come from another attribute of the location in this column, so they can
-            // differ per column.
+            // differ per column. Location i owns model columns 1 + 2i and 2 + 2i.
             ArrayList optionsFromOptionsControllingAttribute = LocationAttributeEditorUtil
-                    .getOptionsFromOptionsControllingAttribute(locations.get(column), singleModifiableLocationAttributeConfig.getOptionsLocationsAttribute());
+                    .getOptionsFromOptionsControllingAttribute(locations.get((table.convertColumnIndexToModel(column) - 1) / 2), singleModifiableLocationAttributeConfig.getOptionsLocationsAttribute());
             return this.createComboBox(value,
                     (String[]) optionsFromOptionsControllingAttribute.toArray(new String[optionsFromOptionsControllingAttribute.size()]));
         }
