@@ -95,9 +95,9 @@ public class ChgblendEditorPanel extends ModelParameterEditor
 		originalBlendingSteps = getBlendingSteps();
 		String labelTitle = "Blending steps";
 
-		// SpinnerNumberModel rejects an initial value outside its bounds, so a readable original
-		// value must be at least 1.
-		if (originalBlendingSteps != Integer.MIN_VALUE) {
+		// SpinnerNumberModel rejects an initial value outside its bounds, so only a readable
+		// original value of at least 1 gets the editable spinner.
+		if (originalBlendingSteps != Integer.MIN_VALUE && originalBlendingSteps >= 1) {
 			final SpinnerNumberModel spinnerNumberModel = new SpinnerNumberModel(originalBlendingSteps, 1, Integer.MAX_VALUE, 1);
 			blendingStepSpinner = new JSpinner(spinnerNumberModel);
 		}
