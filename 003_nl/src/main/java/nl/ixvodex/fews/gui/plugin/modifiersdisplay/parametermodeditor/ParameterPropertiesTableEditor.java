@@ -52,8 +52,10 @@ public class ParameterPropertiesTableEditor extends AbstractPropertyEditor imple
 		WindowUtils.centerToOwner(dialog);
 		dialog.setVisible(true);
 		// When not editable, the dialog's result is dropped and the value stays as it was.
+		// Otherwise the new value is stored and announced, so the property sheet commits it.
 		if (this.editable) {
 			this.value = dialog.getValue();
+			firePropertyChange(value, this.value);
 		}
 		dialog.dispose();
 		Runtime.getRuntime().gc();
