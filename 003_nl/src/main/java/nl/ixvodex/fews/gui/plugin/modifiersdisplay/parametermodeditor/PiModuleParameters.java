@@ -119,12 +119,25 @@ public class PiModuleParameters implements ParametersModel {
 
 	@Override
 	public String getLocationId(final int index) {
-		return castor.getGroup(index).getLocationId();
+		return getGroupOfParameter(index).getLocationId();
 	}
 
 	@Override
 	public void setLocationId(final int index, final String locationId) {
-		castor.getGroup(index).setLocationId(locationId);
+		getGroupOfParameter(index).setLocationId(locationId);
+	}
+
+	/**
+	 * Returns the group holding the parameter at the flat index, walking group sizes as getGroupId
+	 * does. An index past the last parameter gives IndexOutOfBoundsException.
+	 */
+	private ModelParameterGroupComplexType getGroupOfParameter(final int index) {
+		int count = 0;
+		for (ModelParameterGroupComplexType group : castor.getGroup()) {
+			count += group.getModelParameterGroupComplexTypeChoice().getParameterCount();
+			if (index < count) return group;
+		}
+		throw new IndexOutOfBoundsException("No parameter at index " + index);
 	}
 
 	@Override
