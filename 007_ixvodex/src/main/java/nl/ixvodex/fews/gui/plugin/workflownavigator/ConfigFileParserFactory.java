@@ -49,6 +49,7 @@ import nl.ixvodex.fews.system.plugin.dataImport.EaImport;
 import nl.ixvodex.fews.system.plugin.dataImport.TimeSeriesImport;
 import nl.ixvodex.fews.system.plugin.decisionmodule.DecisionModule;
 import nl.ixvodex.fews.system.plugin.errormodel.ErrorModel;
+import nl.ixvodex.fews.system.plugin.externaltablesmirrorupdate.ExternalTablesMirrorUpdate;
 import nl.ixvodex.fews.system.plugin.floodperiods.FloodPeriodsModule;
 import nl.ixvodex.fews.system.plugin.forecastlength.ForecastLengthEstimator;
 import nl.ixvodex.fews.system.plugin.generaladapter.GeneralAdapter;
@@ -299,7 +300,7 @@ public class ConfigFileParserFactory
 		{
 			configFileParser = new DefaultConfigFileParser(NavigatorObjectType.CONTENT_UPDATE_CHECKER);
 		}
-		else if (className.equals(ContentUpdateChecker.class.getName()))
+		else if (className.equals(ExternalTablesMirrorUpdate.class.getName()))
 		{
 			configFileParser = new DefaultConfigFileParser(NavigatorObjectType.EXTERNAL_TABLES_MIRROR_UPDATE);
 		}
