@@ -226,9 +226,10 @@ public final class LocationAttributesResourceParser
             final String locationClassIdRef = DbaseTextFunction.isSimpleExpression(expression, null) ? expression.substring(1, expression.length() - 1) : expression;
 
             final Location location = locationIndex.get(locationId);
-            // Rows are paired with shapes by position. geometryIndex advances only at the end of a
-            // fully processed row.
+            // Rows are paired with shapes by position. geometryIndex advances for every row, also
+            // for a row that is skipped below.
             final GeoMultiPoint geoMultiPoint = geoMultiPoints == null ? null : geoMultiPoints.get(geometryIndex);
+            geometryIndex++;
             // A row whose id is unknown, or which names a location of an earlier set, is skipped
             // with a warning and counts as a validation error.
             if(location == null || location.getIndex() < firstLocationIndex)
@@ -304,7 +305,6 @@ public final class LocationAttributesResourceParser
             }
             TabularConfigFileInfo tabularConfigFileInfo = new TabularConfigFileInfo(attrDefs);
             tabularConfigFileInfos.add(configFile, tabularConfigFileInfo, locationClassIdRef);
-            geometryIndex++;
         }
     }
 
