@@ -65,7 +65,7 @@ public final class QualifierUtils {
             attributes.initText(csvExportNameAttributeDef, 0, qualifier.getName() == qualifier.getId() ? null : qualifier.getName(), ConfigFile.NONE);
             attributes.initText(csvExportShortNameAttributeDef, 0, qualifier.getId() == qualifier.getShortName() ? null : qualifier.getShortName(), ConfigFile.NONE);
             attributes.initText(csvExportDescriptionAttributeDef, 0, TextUtils.trimToNull(qualifier.getDescription()), ConfigFile.NONE);
-            attributes.initText(csvExportParentIdAttributeDef, 0, TextUtils.trimToNull("parentID"), ConfigFile.NONE);
+            attributes.initText(csvExportParentIdAttributeDef, 0, TextUtils.trimToNull(qualifier.getParentQualifier().getId()), ConfigFile.NONE);
             attributes.freeze();
         }
     }
