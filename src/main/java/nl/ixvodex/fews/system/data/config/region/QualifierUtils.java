@@ -77,7 +77,7 @@ public final class QualifierUtils {
             // The short name is compared with the id, not with the name.
             attributes.initText(shortNameColumn, 0, TextUtils.internEquals(q.getId(), q.getShortName()) ? null : q.getShortName());
             attributes.initText(descriptionColumn, 0, TextUtils.trimToNull(q.getDescription()));
-            attributes.initText(parentIdColumn, 0, TextUtils.trimToNull("parentID"));
+            attributes.initText(parentIdColumn, 0, TextUtils.trimToNull(q.getParentQualifier().getId()));
             attributes.freeze();
         });
     }
