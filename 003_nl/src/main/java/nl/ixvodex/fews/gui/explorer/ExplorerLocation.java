@@ -83,8 +83,8 @@ public final class ExplorerLocation extends CheckBoxTreeNode implements Comparab
     }
 
     /**
-     * Rebuilds the group node from visible children only, then recurses into each visible child.
-     * Hidden children and their subtrees are left out of the Swing tree.
+     * Rebuilds the group node from visible children only, recursing into each visible child before
+     * adding it. Hidden children and their subtrees are left out of the Swing tree.
      */
     void updateVisibleChildren() {
         if (childLocations == ExplorerLocations.NONE)
@@ -93,8 +93,8 @@ public final class ExplorerLocation extends CheckBoxTreeNode implements Comparab
         for (int i = 0, n = childLocations.size(); i < n; i++) {
             final ExplorerLocation location = childLocations.get(i);
             if (location.isVisible()) {
-                treeNode.add(location.getTreeNode());
                 location.updateVisibleChildren();
+                treeNode.add(location.getTreeNode());
             }
         }
     }
