@@ -268,7 +268,7 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
         String s = "dashboard_" + intId + "_";
         Set<Integer> intIds = new HashSet<>();
         for (String subject : iniFile.getSubjects()) {
-            if (subject.startsWith(s)) {
+            if (subject.toLowerCase().startsWith(s)) {
                 String suffix = TextUtils.rightFrom(subject, '_');
                 assert suffix != null;
                 assert suffix.startsWith(String.valueOf(intId));
