@@ -86,6 +86,9 @@ public class ArchiveModulePanel extends JPanel implements FewsExplorerPlugin, Se
                 infoLabel = new JLabel("The archive is not connected or the the version doesn't match!");
                 add(infoLabel);
             }
+            // The panel is already showing, so the new content needs a fresh layout and paint.
+            revalidate();
+            repaint();
         } finally {
             // Set in finally so an exception from initGui is not retried on every tick; later
             // ticks return at the init check.
