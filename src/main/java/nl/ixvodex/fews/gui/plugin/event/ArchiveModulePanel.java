@@ -192,6 +192,9 @@ public class ArchiveModulePanel extends JPanel implements FewsExplorerPlugin, Se
         final JPanel mainPanel = createCenterPanel();
         setLayout(new BorderLayout());
         add(mainPanel, BorderLayout.CENTER);
+        // The panel may already be showing, so the new content needs a fresh layout and paint.
+        revalidate();
+        repaint();
 
         preSelectedCatchmentsAndRegions();
     }
