@@ -74,7 +74,9 @@ import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.RootConfigUtils;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
+import nl.ixvodex.fews.system.data.externaldatasource.archivedatabase.ArchiveDatabaseLoader;
 import nl.ixvodex.fews.system.data.externaldatasource.archivedatabase.ArchiveDatabaseTimeSeriesReader;
+import nl.ixvodex.fews.system.data.externaldatasource.archivedatabase.HeaderProvider;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityType;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
@@ -475,6 +477,27 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable
     private void downloadDataFromDatabase(DataSetRecord[] selectedDataSetRecords)
     {
         int counter = 0;
+
+        // The reader is loaded from the configured archive database on first use. An SO session
+        // writes with its own descriptor; any other session uses the archive integration descriptor.
+        if (archiveDataBaseTimeSeriesReader == null)
+        {
+            boolean isSoSession = environment.getSession().getType() == SystemActivityType.SO;
+            SystemActivityDescriptor descriptor = isSoSession ? environment.getSession() :
+                environment.getDataStore().getRuns().getSystemActivityDescriptors().getArchiveIntegrationDescriptor();
+            try
+            {
+                archiveDataBaseTimeSeriesReader = ArchiveDatabaseLoader.loadSeamlessIntegrationReader(
+                    environment.getDataStore().getConfig().getSystemConfig().getArchives().getArchiveDatabaseSettings(),
+                    getClass().getClassLoader(),
+                    new HeaderProvider(environment.getRegionConfig(), environment.getDataStore(), descriptor, isSoSession));
+            }
+            catch (Exception e)
+            {
+                log.error(e);
+                return;
+            }
+        }
 
         for (DataSetRecord dataSetRecord : selectedDataSetRecords)
         {
