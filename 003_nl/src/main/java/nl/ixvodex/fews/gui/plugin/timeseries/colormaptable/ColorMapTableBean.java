@@ -122,7 +122,9 @@ public class ColorMapTableBean extends JPanel implements TimeSeriesDisplayTableB
 	}
 
 	public void rebuild() {
-		// Clearing first keeps repeated rebuilds from stacking old tables under new ones.
+		// Clearing first keeps repeated rebuilds from stacking old tables and scroll panes under
+		// new ones.
+		super.removeAll();
 		tablesPanel.removeAll();
 		tablesRowHeaderPanel.removeAll();
 		// Series whose header has no resolved group are left out of the display entirely.
@@ -186,6 +188,8 @@ public class ColorMapTableBean extends JPanel implements TimeSeriesDisplayTableB
 		tableScrollPane.setRowHeaderView(tablesRowHeaderPanel);
 		tableScrollPane.getViewport().add(tablesPanel, null);
 		super.add(tableScrollPane, BorderLayout.CENTER);
+		revalidate();
+		repaint();
 	}
 
 	private static JTablePlus createTable() {
