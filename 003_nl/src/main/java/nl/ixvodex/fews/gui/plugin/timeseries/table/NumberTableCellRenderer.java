@@ -63,7 +63,10 @@ public class NumberTableCellRenderer extends DefaultTableCellRenderer {
         return this;
     }
 
-    public int getWidth() {
+    /**
+     * Returns the column width that the formatting string needs; painting uses the cell's own width.
+     */
+    public int getCellWidth() {
         // With insets, the left and right inset pixels are added to the measured text width. For example,
         // "0000.00" with left 1 and right 1 measures the width of "0000.00" plus 2 pixels.
         int width = getFontMetrics(getFont()).stringWidth(cellWidthFormattingString);

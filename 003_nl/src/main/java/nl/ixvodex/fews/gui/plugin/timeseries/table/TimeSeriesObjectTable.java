@@ -506,14 +506,14 @@ public class TimeSeriesObjectTable extends JPanel {
         NumberTableCellRenderer numberTableCellRenderParent = new NumberTableCellRenderer(firstColumnTableModel.getLongestColumnStringValue(), table.getSelectionModel(), false);
         firstColumnTable.getColumnModel().getColumn(0).setCellRenderer(numberTableCellRenderParent);
         Dimension preferredSize = firstColumnTable.getPreferredScrollableViewportSize();
-        preferredSize.width = numberTableCellRenderParent.getWidth();
+        preferredSize.width = numberTableCellRenderParent.getCellWidth();
         if (firstColumnTable.getColumnCount() > 1) {
             // column with description
             NumberTableCellRenderer numberTableCellRenderer = new NumberTableCellRenderer(firstColumnTableModel.getLongestDescriptionValue(), table.getSelectionModel(), true);
             TableColumn column = firstColumnTable.getColumnModel().getColumn(1);
             column.setCellRenderer(numberTableCellRenderer);
-            column.setPreferredWidth(numberTableCellRenderer.getWidth());
-            preferredSize.width += numberTableCellRenderer.getWidth();
+            column.setPreferredWidth(numberTableCellRenderer.getCellWidth());
+            preferredSize.width += numberTableCellRenderer.getCellWidth();
         }
         firstColumnTable.setPreferredScrollableViewportSize(preferredSize);
         // Same row height as the main table so row headers stay aligned with data rows.
