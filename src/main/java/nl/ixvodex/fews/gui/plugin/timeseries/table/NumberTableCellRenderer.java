@@ -55,9 +55,9 @@ public class NumberTableCellRenderer extends DefaultTableCellRenderer {
 
     /**
      * Reports the width needed for the widest expected number, 9.99999999999E09 in decimalFormat
-     * plus the left and right insets, not the laid-out width.
+     * plus the left and right insets; painting uses the cell's own width.
      */
-    public int getWidth() {
+    public int getCellWidth() {
         return getFontMetrics(getFont()).stringWidth(decimalFormat.format(9.99999999999E09)) + getInsets().left + getInsets().right;
     }
 }

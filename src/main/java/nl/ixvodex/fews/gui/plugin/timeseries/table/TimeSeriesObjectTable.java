@@ -208,7 +208,7 @@ public class TimeSeriesObjectTable extends JPanel
 	    Dimension d = chainageColumn.getPreferredScrollableViewportSize();
     	// The row header is as wide as its renderer reports, and its rows are as tall as the main
     	// table's rows so they stay aligned.
-    	d.width = chainageCellRenderer.getWidth();
+    	d.width = chainageCellRenderer.getCellWidth();
 	    chainageColumn.setPreferredScrollableViewportSize(d);
 	    chainageColumn.setRowHeight(table.getRowHeight());
 
