@@ -102,7 +102,8 @@ public class FlowchartPanel<T> extends JPanel implements MouseListener {
     }
 
     public void setRunAllMenuItemVisible( boolean isVisible ) {
-        cellMenu.getComponent(3).setVisible( isVisible );
+        // The run-all entry is the fourth item of the cell menu; the default menu has no such item.
+        if ( cellMenu.getComponentCount() > 3 ) cellMenu.getComponent(3).setVisible( isVisible );
     }
     public void setShowResultsMenuItemEnabled( boolean isEnabled ) {
         showResultsMenuItem.setEnabled( isEnabled );
