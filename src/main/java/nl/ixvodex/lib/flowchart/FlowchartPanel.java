@@ -232,8 +232,9 @@ public class FlowchartPanel<T> extends JPanel implements MouseListener
     graph.addMouseListener(this);
   }
 
+  // The run-all entry is the fourth item of the cell menu; the default menu has no such item.
   public void setRunAllMenuItemVisible(boolean visible)
-  { cellMenu.getComponent(3).setVisible(visible); }
+  { if (cellMenu.getComponentCount() > 3) cellMenu.getComponent(3).setVisible(visible); }
 
   public void setShowResultsMenuItemEnabled(boolean enabled)
   { showResultsMenuItem.setEnabled(enabled); }
