@@ -240,7 +240,8 @@ public class FlowchartPanel<T> extends JPanel implements MouseListener {
   }
 
   public void setRunAllMenuItemVisible(boolean b) {
-    cellMenu.getComponent(3).setVisible(b);
+    // The run-all entry is the fourth item of the cell menu; the default menu has no such item.
+    if (cellMenu.getComponentCount() > 3) cellMenu.getComponent(3).setVisible(b);
   }
 
   public void setShowResultsMenuItemEnabled(boolean enabled) {
