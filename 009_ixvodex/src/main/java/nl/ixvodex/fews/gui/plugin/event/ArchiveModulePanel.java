@@ -112,7 +112,9 @@ public final class ArchiveModulePanel extends JPanel
 				infoLabel = new JLabel("The archive is not connected or the the version doesn't match!");
 				add(infoLabel);
 			}
-
+			// The panel is already showing, so the new content needs a fresh layout and paint.
+			revalidate();
+			repaint();
 		} finally {
 			init.set(true);
 		}
