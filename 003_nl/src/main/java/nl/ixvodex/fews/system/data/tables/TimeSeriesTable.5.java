@@ -371,8 +371,8 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
 
 		ensureOpen();
 		if (localIntIdList.isEmpty()) return TimeSeriesBlob.EMPTY_ARRAY;
-		final TimeSeriesBlob[] blobs = new TimeSeriesBlob[localIntIdList.size()];
 		localIntIdList.remove(missingBlobs);
+		final TimeSeriesBlob[] blobs = new TimeSeriesBlob[localIntIdList.size()];
 		// Sorting is required because updateCache walks the list and the result rows together in
 		// ascending localIntId order.
 		localIntIdList.sort();
