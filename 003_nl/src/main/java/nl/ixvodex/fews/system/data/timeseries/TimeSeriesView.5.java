@@ -182,8 +182,8 @@ public class TimeSeriesView implements nl.ixvodex.fews.openapi.TimeSeriesView {
                     blobs.load(array, queries, cache);
                     TimeSeriesViewUtils.logDataStoreAccessTime(runningTaskRunDescriptor, start);
                 }
-                addBlobsToArchiveMetaData(header.getSimulatedHistoricalModuleRunDescriptor());
                 arrayBuilder.putSimulatedHistoricalBlobs(neededBlobs, 0x0, neededBlobsSize, fullyCached, historicalTimeSeriesGroup, historicalPeriod, postProcessingType, postProcessingGeoMultiPoint, res, blobBufferArray);
+                addBlobsToArchiveMetaData(header.getSimulatedHistoricalModuleRunDescriptor());
             }
         }
         addBlobsToArchiveMetaData(header.getModuleRunDescriptor());
