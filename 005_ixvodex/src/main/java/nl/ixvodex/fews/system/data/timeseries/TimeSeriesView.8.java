@@ -119,8 +119,9 @@ public class TimeSeriesView {
                             _lambda$readInfos$27(timeSeriesHeaders, recyclableBuffer, builderBuffer, perfectRowIdSet, timeSeriesGroupIDs, preloaded, builder, (FewsTimeSeriesHeader) header));
 
                     readBatchInfos(recyclableBuffer, builderBuffer, perfectRowIdSet, timeSeriesGroupIDs, preloaded, timeSeriesHeaders, builder);
-                    // keysBuffer is a shared field and is emptied after each activity.
+                    // keysBuffer is a shared field and, like the headers, is emptied after each activity.
                     keysBuffer.clear();
+                    timeSeriesHeaders.clear();
 
                 } finally {
                     ElapsedTime gcElapsedTime = ElapsedTime.start();
