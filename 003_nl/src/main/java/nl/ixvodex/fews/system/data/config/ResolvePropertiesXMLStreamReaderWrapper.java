@@ -39,29 +39,32 @@ class ResolvePropertiesXMLStreamReaderWrapper extends XMLStreamReaderWrapper
 	{
 		public String translate(final String text)
 		{
+			// text holds the reference with its delimiters, the key is between them
+			final String key = text.substring(1, text.length() - 1);
 			// lookup order: what-if scenario, workflow, local module config, region
-			final String value = whatIfScenarioProperties.get(text);
+			final String value = whatIfScenarioProperties.get(key);
 			if (value != null) return value;
 
 			if (workflowDescriptor != null)
 			{
-				final String runValue = workflowDescriptor.getPropertyValue(text);
+				final String runValue = workflowDescriptor.getPropertyValue(key);
 				if (runValue != null) return runValue;
 			}
 
-			final String localModuleConfigPropertiesValue = localModuleConfigProperties.get(text);
+			final String localModuleConfigPropertiesValue = localModuleConfigProperties.get(key);
 			if (localModuleConfigPropertiesValue != null) return localModuleConfigPropertiesValue;
 
 			// Only values that come from the region config are recorded in foundProperties; hits
-			// in the earlier sources return without being recorded.
-			final String localModuleValue = regionConfig == null ? null : regionConfig.getPropertyValue(text);
+			// in the earlier sources return without being recorded. An unresolved reference stays
+			// as written.
+			final String localModuleValue = regionConfig == null ? null : regionConfig.getPropertyValue(key);
 			if(localModuleValue == null)
 			{
-				unresolvedProperties.add(text);
-				return null;
+				unresolvedProperties.add(key);
+				return text;
 			}
 
-			foundProperties.put(text, localModuleValue);
+			foundProperties.put(key, localModuleValue);
 
 			return localModuleValue;
 		}
