@@ -331,14 +331,14 @@ final class WarmStatesIndex extends Entry implements MemorySizeProvider {
                 // Later chain descriptors are not searched once one has produced a state.
                 if (resIndex != -1) break;
             }
+            if (resIndex == -1) return null;
+            int resId = getId(resIndex);
+            int resEnsemblePartition = getEnsemblePartition(resIndex);
+            long resExpiryTime = getExpiryTime(resIndex, resTaskRunDescriptor);
+            return new WarmState(resTaskRunDescriptor, resEnsemblePartition, resId, moduleInstanceId, ensembleMember, resTime, resTaskRunDescriptor.getCreationTime(), resExpiryTime, storage, -1);
         } finally {
             readLock.unlock();
         }
-        if (resIndex == -1) return null;
-        int resId = getId(resIndex);
-        int resEnsemblePartition = getEnsemblePartition(resIndex);
-        long resExpiryTime = getExpiryTime(resIndex, resTaskRunDescriptor);
-        return new WarmState(resTaskRunDescriptor, resEnsemblePartition, resId, moduleInstanceId, ensembleMember, resTime, resTaskRunDescriptor.getCreationTime(), resExpiryTime, storage, -1);
     }
 
     /**
