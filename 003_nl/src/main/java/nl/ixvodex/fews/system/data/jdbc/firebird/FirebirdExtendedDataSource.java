@@ -322,8 +322,10 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
 		super.close();
 
 		// Only Linux copies files into the Firebird home, so only Linux removes them here. The
-		// files removed are those prepared in the static initialiser, plus the bin dir.
+		// files removed are those prepared in the static initialiser, plus the bin dir. They are
+		// shared by all Firebird data sources, so they stay while another one is still open.
 		if (!SystemUtils.IS_LINUX) return;
+		if (DATA_SOURCES.stream().anyMatch(d -> d instanceof FirebirdExtendedDataSource)) return;
 
 		removeSemaphores();
 
