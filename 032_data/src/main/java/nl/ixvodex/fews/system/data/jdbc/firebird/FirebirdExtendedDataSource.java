@@ -355,9 +355,11 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
 	@Override
 	public void close() throws SQLException {
 		super.close();
-		// Cleanup runs only on Linux. FIREBIRD_USER_DIR is static, so this removes the copied
-		// files, lock files and bin dir shared by every instance in the process.
+		// Cleanup runs only on Linux. FIREBIRD_USER_DIR is static, so the copied files, lock files
+		// and bin dir are shared by every instance in the process and stay while another is open.
 		if (!IS_LINUX)
+			return;
+		if (DATA_SOURCES.stream().anyMatch(d -> d instanceof FirebirdExtendedDataSource))
 			return;
 		//delete old instances
 		removeSemaphores();
