@@ -845,8 +845,8 @@ public final class Filter implements Identifiable, None {
         Map<String, ArrayBuilder<Parameter>> subValues = getAttributeValueParameterMap(parentFilter, currentAttributeDef);
         if (subValues.isEmpty()) return;
         subValues.forEach((value, parameterArrayBuilder) -> {
-            // Only the parameter list is narrowed. The parent's time series sets and time series
-            // filters are passed on unchanged.
+            // The parameter list and the time series filters are narrowed. The parent's time
+            // series sets are passed on unchanged.
             Parameters parameters = ParameterUtils.asList(parameterArrayBuilder);
             String subFilterId = String.format("%s %s", parentFilter.id, value);
             Filter subFilter = new Filter(subFilterId,
@@ -858,7 +858,7 @@ public final class Filter implements Identifiable, None {
                     parentFilter.flags,
                     parentFilter.mapExtentId,
                     parentFilter.timeSeriesSets,
-                    parentFilter.timeSeriesFilters,
+                    parentFilter.timeSeriesFilters.retain(parentFilter.originalLocations, parameters, parentFilter.qualifiers, locationsCache),
                     parentFilter.relativePeriod,
                     parentFilter.locationRelations,
                     parentFilter.visibilityControllingFlagSourceColumn,
