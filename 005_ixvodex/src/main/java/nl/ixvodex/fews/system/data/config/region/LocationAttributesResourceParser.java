@@ -219,8 +219,8 @@ public final class LocationAttributesResourceParser {
             geoMultiPointsIndex++;
 
             // Rows for unknown ids, or for locations that existed before this set, are skipped.
-            // They always flag a validation error; ignoreIdsMissingInLocationSet only suppresses
-            // the warning.
+            // They flag a validation error and a warning unless ignoreIdsMissingInLocationSet is
+            // set.
             if (location == null || location.getIndex() < firstNewLocationIndex) {
                 if (locationFile == null) {
                     // Only used to name a config file in the warning. It takes the config file of
@@ -233,8 +233,8 @@ public final class LocationAttributesResourceParser {
                 }
                 if (!ignoreIdsMissingInLocationSet) {
                     log.warn("Config.Warn: Location with id %s not part of %s%n%s%n%s%n%s", locationId, creatorLocationSetId, locationSetFile, locationFile, dBaseFileReader);
+                    mapLayerFilesValidationError = true;
                 }
-                mapLayerFilesValidationError = true;
                 continue;
             }
 
