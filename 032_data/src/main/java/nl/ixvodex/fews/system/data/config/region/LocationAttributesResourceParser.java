@@ -309,10 +309,10 @@ public final class LocationAttributesResourceParser {
 				// The config file is looked up only once and is used only in the warning text. It
 				// is taken from the last entry at or above firstIndex.
 				if (configFile == null) for (Location l : locationEntries) if (l.getIndex() >= firstIndex) configFile = l.getConfigFile();
-				mapLayerFilesValidationError = true;
+				if (!ignoreNotAllowedLocationIds) mapLayerFilesValidationError = true;
 				// At most 20 warnings name a location id. The 21st occurrence logs one summary
-				// line, and after that nothing more is logged. The error flag is still set even
-				// when ignoreNotAllowedLocationIds suppresses the warnings.
+				// line, and after that nothing more is logged. ignoreNotAllowedLocationIds
+				// suppresses both the error flag and the warnings.
 				if (!ignoreNotAllowedLocationIds && warningCount <= 20) {
 					if (warningCount++ == 20) {
 						log.warn("Config.Warn: Skipping additional warnings about locationIds not being part of locationSet since there are too many.");
