@@ -101,6 +101,8 @@ public class ExportParameterActivity extends ExportActivity {
 		// name.
 		if (activityConfig.getFileName() != null) exportFileName = ensureXmlExtension(activityConfig.getFileName());
 		else if (moduleParameterFile != null) exportFileName = ensureXmlExtension(moduleParameterFile.getName());
+		else if (whatIfModuleParameters == null)
+			throw new GeneralAdapterException("Config.Error: No file name configured for export parameter activity of " + moduleInstanceDescriptor.getId());
 		else {
 			assert whatIfModuleParameters != null && whatIfModuleParameters.getOwnerName() != null;
 			exportFileName = ensureXmlExtension(whatIfModuleParameters.getOwnerName());
