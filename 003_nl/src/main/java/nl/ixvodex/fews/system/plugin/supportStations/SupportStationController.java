@@ -30,7 +30,8 @@ import org.exolab.castor.xml.ValidationException;
 
 /**
  * Workflow plugin that asks the user to fill in support station series. This happens when, at some
- * time step, none of a set's data series holds a value that is both present and reliable.
+ * time step, none of a set's data or support station series holds a value that is both present
+ * and reliable.
  */
 public class SupportStationController extends DeprecatedAbstractWorkflowPlugin {
 	@Override
@@ -140,9 +141,10 @@ public class SupportStationController extends DeprecatedAbstractWorkflowPlugin {
 	}
 
 	/**
-	 * Each set contributes at most once: at its first step without a good value, its support
-	 * station series are read and added, and scanning moves on. For example, with two data series
-	 * both missing or unreliable at step 5, the set is flagged at step 5.
+	 * Each set contributes at most once: at its first step without a good value in its data or
+	 * support station series, its support station series are read and added, and scanning moves
+	 * on. For example, with two data series and the support station series all missing or
+	 * unreliable at step 5, the set is flagged at step 5.
 	 */
 	private ArrayList getSupportStationswihAllUnreliableValues(SupportStationSetsComplexType
 		supportStationSets,RegionConfig regionConfig,TimeSeriesView
@@ -169,6 +171,10 @@ public class SupportStationController extends DeprecatedAbstractWorkflowPlugin {
 		   }
 		   // A set whose data sets yield no series is never flagged.
 		   if (supportStationTimeSeriesArrays.size()<=0) continue;
+		   // The support station series count as well, so a time step the user has completed is
+		   // no longer flagged.
+		   supportStationTimeSeriesArrays.addAll(readTimeSeriesArrays(this, TimeSeriesSet.createFromCastor(
+			   supportStationSetCastor.getSupportStationTimeSeriesSet(), getTaskRunDescriptor(), getConfigFile()), timeSeriesView));
 		   // The step count comes from the first series. An empty series counts as having no good
 		   // value at any step.
 		   int timeSteps= supportStationTimeSeriesArrays.get(0).size();
