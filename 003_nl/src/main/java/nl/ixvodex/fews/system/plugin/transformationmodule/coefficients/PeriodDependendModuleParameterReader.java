@@ -12,6 +12,8 @@ import nl.ixvodex.fews.system.plugin.transformationmodule.utils.Limits;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TextUtils;
 
+import org.apache.commons.lang3.SerializationUtils;
+
 /**
  * Returns the base coefficient set from the module parameter file, with every modifier whose
  * period contains the requested time applied to it. periodList, modifiersList and
@@ -126,9 +128,9 @@ public class PeriodDependendModuleParameterReader implements CoefficientSetReade
         }
 
         correctedStartDate = Long.MIN_VALUE;
-        CoefficientSetBaseComplexType coefficientSetBaseComplexType = outputCoefficientSet;
-        // Unless the converter overwrites the original, modifiers are applied onto the base object
-        // held by this reader, the same object used for every call.
+        CoefficientSetBaseComplexType coefficientSetBaseComplexType = SerializationUtils.clone( outputCoefficientSet );
+        // Unless the converter overwrites the original, modifiers are applied onto a copy of the
+        // base object held by this reader, so that object stays unchanged for later calls.
         if (convertor.modifierOverwritesOriginalXML())
         {
             coefficientSetBaseComplexType = convertor.createCoefficientBaseComplexType();
