@@ -18,7 +18,8 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Stores the input of each step of the matching period. After timeZero + offset, up to timeZero +
- * offset + duration, it repeats that pattern multiplied by the recession factor.
+ * offset + duration, it repeats that pattern multiplied by the recession factor, once more for
+ * each repeat.
  */
 public class GenerationRecessionPatternFunction implements ExtendViewPeriodInputToOutputFunction
 		, Calculation
@@ -137,8 +138,10 @@ public class GenerationRecessionPatternFunction implements ExtendViewPeriodInput
 				} else {
 					// Repeat the pattern of the match values, scaled by the recession factor
 					matchIndex = (int)((output.time - output.timeStepMillis - (timeZero + offset)) / (output.timeStepMillis))%matchValues.length;
-					// The same factor applies in every cycle; it is not compounded.
-					output.value = matchValues[matchIndex] * (float) configuredRecessionFactor;
+					// The factor is compounded once per cycle: the first cycle gets factor^1, the
+					// second factor^2.
+					output.value = matchValues[matchIndex] * (float) Math.pow(configuredRecessionFactor,
+							(output.time - output.timeStepMillis - (timeZero + offset)) / output.timeStepMillis / matchValues.length + 1);
 				}
 			}
 		}
