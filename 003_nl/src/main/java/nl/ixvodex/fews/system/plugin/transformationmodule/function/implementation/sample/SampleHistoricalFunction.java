@@ -76,10 +76,14 @@ public class SampleHistoricalFunction implements
         if (index < 0)
         {
         	index = input.lastIndexBeforeOrAtTime(timeCurrentCycle);
-        	if (index == -1)
+        	if (index == -1) {
+        		currentYear += 1;
         		return; // No earlier time in the input, the output stays missing
-        	if (timeCurrentCycle - input.getTime(index) >= output.getTimeStep().getMaximumStepMillis())
+        	}
+        	if (timeCurrentCycle - input.getTime(index) >= output.getTimeStep().getMaximumStepMillis()) {
+        		currentYear += 1;
         		return; // Earlier time is too far back, the output stays missing
+        	}
         		
 		}
 		// at this point index points always to the first time in the output to be fetched or beyond the end of the array 
