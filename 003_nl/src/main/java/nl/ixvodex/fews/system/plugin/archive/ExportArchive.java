@@ -97,7 +97,8 @@ public class ExportArchive {
             throw new ForecastArchiverException(e.getMessage(), e);
         }
         // The archive info is written first and the optional manifest second; everything else
-        // follows in write(). The finally block closes the writer even when writing fails.
+        // follows in write(), which needs merged metadata. The finally block closes the writer
+        // even when writing fails.
         fewsArchiveWriter = new FewsArchiveWriter(archive);
         try {
             fewsArchiveWriter.writeArchiveInfo(subjectDescriptors);
@@ -106,7 +107,7 @@ public class ExportArchive {
                 fewsArchiveWriter.writeArchiveManifest(zipArchiveManifest);
             }
             if (log.isDebugEnabled()) log.debug("Writing");
-            write();
+            if (archiveMetaData != null) write();
         } finally {
             fewsArchiveWriter.close();
             fewsArchiveWriter = null;
