@@ -196,8 +196,15 @@ public class NetcdfTimeSeriesTsStfSerializer extends NetcdfTimeSeriesAbstractSer
 		// before it, and every value written after it.
 		dataFile.create();
 
-		//Write out time data values
-		writeTimeVariableValues(dataFile, timeDimension.getName(), timeSeriesContent, timeUnit+ ' ' + formattedStartTime);
+		//Write out time data values; with ensembles the lead times count from the forecast time,
+		//which is the one value of the time variable
+		writeTimeVariableValues(dataFile, timeDimension.getName(), timeSeriesContent, timeUnit+ ' ' + (ensembles ? timeFormat.format(forecastTimesArray[0]) : formattedStartTime));
+		if (ensembles)
+		{
+			ArrayDouble.D1 forecastTimeValues = new ArrayDouble.D1(1);
+			forecastTimeValues.set(0, new DateUnit(timeUnit + ' ' + formattedStartTime).makeValue(new Date(forecastTimesArray[0])));
+			dataFile.write(timeOfForecastDimension.getName(), forecastTimeValues);
+		}
 		//write out realization variable values
 		if (ensembles)
 			writeRealizationVariableValues(dataFile, ensembleIndicesList);
