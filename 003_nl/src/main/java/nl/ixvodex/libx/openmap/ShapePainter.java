@@ -692,8 +692,8 @@ public class ShapePainter implements Disposable {
         this.firstShape = shapes.get(
             0,
             projectionAccelerator.getPixelWidth(),
-            latsBuffer,
             longsBuffer,
+            latsBuffer,
             partOffsetBuffer,
             bytesBuffer,
             compressBuffer);
