@@ -53,8 +53,8 @@ public  class NashSutcliffeEfficiency extends IndicatorFunction {
 
 	/**
 	 * Only times where both series hold a reliable, non-missing value count. For example, observed
-	 * 1, 2, 3 and calculated 1, 2, 4 give mean 2. The pair at observed 2 is skipped, so the
-	 * numerator is 0+1=1, the denominator 1+1=2, and the result 0.5.
+	 * 1, 2, 3 and calculated 1, 2, 4 give mean 2, the numerator 0+0+1=1, the denominator
+	 * 1+0+1=2, and the result 0.5.
 	 */
 	@Override
 	public float evaluateFunction(TimeSeriesArray calculatedArray, TimeSeriesArray observedArray){
@@ -80,10 +80,9 @@ public  class NashSutcliffeEfficiency extends IndicatorFunction {
 					count++;
 					float difference  = calculatedArray.getValue(iTimeCalc) - observedArray.getValue(iTimeObs); 
 					float differencewithMeanObsValue  = observedArray.getValue(iTimeObs) - observedMean;
-					// A pair whose observation equals the mean adds to neither sum but is still
-					// counted.
+					sumNumerator += difference* difference;
+					// A pair whose observation equals the mean adds nothing to the denominator.
 					if (differencewithMeanObsValue != 0 ) {
-						sumNumerator += difference* difference;
 						sumDenominator += differencewithMeanObsValue * differencewithMeanObsValue;
 					}
 				}
@@ -91,8 +90,8 @@ public  class NashSutcliffeEfficiency extends IndicatorFunction {
 		}
 		float value = Float.NaN;
 		if(count > 0) {
-			// If every matched observation equals the mean, both sums stay 0 and 0/0 makes the
-			// result NaN.
+			// If every matched observation equals the mean, the denominator stays 0 and the
+			// result is -Infinity, or NaN (0/0) when the calculated values match exactly.
 			value = ((float)1.0 - sumNumerator/sumDenominator);
 		}
 		return value;		
