@@ -82,10 +82,9 @@ public class NashSutcliffeEfficiency extends IndicatorFunction {
 					validCount++;
 					error = timeSeries1.getValue(i) - timeSeries2.getValue(timeIndex2);
 					deviation = timeSeries2.getValue(timeIndex2) - nsMean;
-					// A pair whose reference value equals the mean exactly is left out of both
-					// sums but still counts toward validCount.
+					errorSum += error * error;
+					// A pair whose reference value equals the mean exactly adds nothing to deviationSum.
 					if (deviation != 0) {
-						errorSum += error * error;
 						deviationSum += deviation * deviation;
 					}
 				}
