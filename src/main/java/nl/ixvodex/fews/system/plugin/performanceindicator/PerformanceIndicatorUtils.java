@@ -49,7 +49,7 @@ public class PerformanceIndicatorUtils {
 
    /**
     * Collects locations in the order first seen and drops duplicates from Locations entries.
-    * String entries are added without the duplicate check. Returns null rather than an empty array
+    * A String entry is a variable id and names no Location, so it adds none. Returns an empty array
     * when nothing is collected.
     */
    public static Location[] getLocations(ArrayList locationsList) {
@@ -64,11 +64,11 @@ public class PerformanceIndicatorUtils {
                }
             }
          } else if (locationsList.get(i) instanceof String) {
-            list.add(locationsList.get(i));
+            // a variable id names no Location, so it adds none
          }
       }
       if (list.size() <= 0) {
-         return null;
+         return new Location[0];
       } else {
          return (Location[]) list.toArray(new Location[list.size()]);
       }
