@@ -71,7 +71,8 @@ public class PerformanceIndicatorUtils {
 
     /**
      * Returns an array containing the Locations in the given ArrayList. A Location of a Locations object will only be
-     * added if it's not already in the returned array. A String item is added as it is.
+     * added if it's not already in the returned array. A String item is a variable id and names no Location, so it
+     * adds none.
      *
      * @param locationList ArrayList of Locations object and optional Strings
      */
@@ -89,7 +90,7 @@ public class PerformanceIndicatorUtils {
                     }
                 }
             } else if (locationList.get(i) instanceof String) {
-                locations.add(locationList.get(i));
+                // a variable id names no Location, so it adds none
             }
         }
         return (Location[]) locations.toArray(new Location[locations.size()]);
