@@ -84,7 +84,7 @@ public class PerformanceIndicatorUtils
                 {
                     Location location = ( (Location) locs.get( jLocation ) );
                     // Each Location is added only once, by equals, across all Locations entries.
-                    // String entries are added without that check.
+                    // A String entry is a variable id and names no Location, so it adds none.
                     if ( !allLocations.contains( location ) )
                     {
                         allLocations.add( location );
@@ -93,7 +93,7 @@ public class PerformanceIndicatorUtils
             }
             else if ( locations.get( iLocation ) instanceof String )
             {
-                allLocations.add( locations.get( iLocation ) );
+                // a variable id names no Location, so it adds none
             }
         }
 
