@@ -483,8 +483,8 @@ public class ReportThresholdsCrossingsTable {
         this.thresholdTypes = thresholdTypes;
     }
 
-    private TableStyleEnumStringType getTableStyle() {
-        return tableStyle;
+    private String getTableStyle() {
+        return tableStyle == null ? "" : tableStyle.toString();
     }
 
     private void setTableStyle(TableStyleEnumStringType tableStyle) {
