@@ -2107,7 +2107,7 @@ public final class FileUtils
      * The stream writes to a sibling named after the file plus ".tmp", and the
      * TransactionalOutputStream is given both names and the transaction, which may be null.
      * Opening is tried ten times (retry 0 to 9) with sleeps of 0 to 8 ms, 36 ms in all. After the
-     * tenth failure the target file itself is deleted before the exception is rethrown.
+     * tenth failure the temp file is deleted before the exception is rethrown.
      */
     public static OutputStream newOutputStream(final File file, final Transaction transaction) throws IOException
     {
@@ -2126,11 +2126,11 @@ public final class FileUtils
             catch (IOException ex)
             {
                 ThreadUtils.checkInterrupted();
-                // On the last attempt the target is removed. A missing parent directory is
+                // On the last attempt the temp file is removed. A missing parent directory is
                 // reported with its own message so it can be told apart from a missing file.
                 if (retry == 9)
                 {
-                    FileUtils.deleteIfExists(file);
+                    FileUtils.deleteIfExists(tempFile);
                     // The message says the parent directory is missing.
                     if (ex instanceof NoSuchFileException && !file.getParentFile().exists())
                         throw new NoSuchFileException("Can not create file because parent dir does not exist " + file);
