@@ -41,12 +41,12 @@ import org.apache.log4j.Logger;
  */
 public final class Location implements Comparable<Location> {
 
+	public static final Icon DEFAULT_ICON = FewsIcons.getSystemIcon("location/default.gif");
 	/**
 	 * Shared placeholder. It has no point geometry, so pointGeometry is null, and it is visible at
 	 * any time.
 	 */
 	public static final Location NONE = new Location("none");
-	public static final Icon DEFAULT_ICON = FewsIcons.getSystemIcon("location/default.gif");
 
 	private static final Logger log = Logger.getLogger(Location.class);
 
