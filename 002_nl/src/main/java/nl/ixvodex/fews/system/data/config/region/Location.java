@@ -69,9 +69,9 @@ public final class Location extends Entry implements Locations, Comparable<Locat
     private final long identityKey = IdentityKey.next();
 
     private static final Logger log = Logger.getLogger(Location.class);
-    public static final Location NONE = new Location();
     public static final BufferedImageIcon DEFAULT_ICON = IconUtils.getIcon(Location.class, "icons",
             "default_location.gif");
+    public static final Location NONE = new Location();
 
     private final int index;
     private final String id;
