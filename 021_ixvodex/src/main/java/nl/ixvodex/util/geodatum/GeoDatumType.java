@@ -40,7 +40,7 @@ public class GeoDatumType {
 
     public static final GeoDatumType PAK1 = new GeoDatumType("PAK1", Pak1Point.getFactory(), false);
 
-    public static final GeoDatumType PAK2 = new GeoDatumType("PAK2", Pak1Point.getFactory(), false);
+    public static final GeoDatumType PAK2 = new GeoDatumType("PAK2", Pak2Point.getFactory(), false);
 
     public static final GeoDatumType CH1903 = new GeoDatumType("CH1903", Ch1903Point.getFactory(), true);
 
