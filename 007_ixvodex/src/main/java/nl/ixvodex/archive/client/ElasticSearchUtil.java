@@ -190,8 +190,8 @@ public final class ElasticSearchUtil
     }
 
     /**
-     * Locations are OR-ed: any listed location matches. Parameters and module instances are OR-ed
-     * the same way within each list. Null or empty arrays add no constraint,
+     * Locations are OR-ed: any listed location matches. Parameters, qualifiers and module instances
+     * are OR-ed the same way within each list. Null or empty arrays add no constraint,
      * and if all are empty the query matches everything.
      */
     public static BoolQueryBuilder createTimeSeriesFilter(String[] locations, String[] parameters, String[] qualifiers, String[] moduleInstances)
@@ -215,6 +215,15 @@ public final class ElasticSearchUtil
                 parameterBoolQuery.should(QueryBuilders.termQuery("parameterId", parameterId));
             }
             mainFilter.filter(parameterBoolQuery);
+        }
+        BoolQueryBuilder qualifierBoolQuery = new BoolQueryBuilder();
+        if (qualifiers != null && qualifiers.length > 0)
+        {
+            for (final String qualifierId : qualifiers)
+            {
+                qualifierBoolQuery.should(QueryBuilders.termQuery("qualifierIds", qualifierId));
+            }
+            mainFilter.filter(qualifierBoolQuery);
         }
         BoolQueryBuilder moduleInstanceBoolQuery = new BoolQueryBuilder();
         if (moduleInstances != null && moduleInstances.length > 0)
