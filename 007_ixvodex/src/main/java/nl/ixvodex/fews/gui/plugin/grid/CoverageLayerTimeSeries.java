@@ -429,7 +429,7 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 			return location.getParentLocation().getGridGeometry(layerTime);
 		} else if (valueType == TimeSeriesValueType.LONGITUDINAL_PROFILE) {
 			Location location = locations.get(0);
-			location.getProfileGeometry(layerTime);
+			return location.getProfileGeometry(layerTime);
 		}
 		if (locations.getPolygonlessLocations().length != locations.size() && !onlyCircles) {
 			return locations.getPolygonsGeometry(GeoDatum.WGS_1984, layerTime);
