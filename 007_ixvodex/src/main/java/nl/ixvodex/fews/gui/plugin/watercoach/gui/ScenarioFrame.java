@@ -143,7 +143,8 @@ public class ScenarioFrame extends JFrame
         // the first case a master flag is never needed.
         boolean controlsEnabled = environment.getDataSource().isEmbedded() && member == MultipleSystemMember.NONE || member.isMaster();
 
-        // Queued on the event thread. dispose() queues the matching reset to false.
+        // Queued on the event thread. dispose(), or a failed script configuration load, queues
+        // the matching reset to false.
         EventQueue.invokeLater(() -> this.environment.setWaterCoachMode(true));
 
         if (dialogDisposedListener == null)
@@ -165,6 +166,7 @@ public class ScenarioFrame extends JFrame
         }
         catch (Exception e)
         {
+            EventQueue.invokeLater(() -> this.environment.setWaterCoachMode(false));
             String string = messages.getString("WaterCoach.file_not_found");
             throw new Exception(string, e);
         }
