@@ -14,9 +14,9 @@ import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.appender.SyslogAppender;
 import org.apache.logging.log4j.core.filter.ThresholdFilter;
-import org.apache.logging.log4j.core.impl.MutableLogEvent;
 import org.apache.logging.log4j.core.layout.PatternLayout;
 import org.apache.logging.log4j.message.Message;
+import org.apache.logging.log4j.message.SimpleMessage;
 
 /**
  * Forwards to the Windows event log or to syslog only those events that carry an event code, and
@@ -102,9 +102,7 @@ public final class EventLogAppender extends AbstractAppender
 		{
 			StringBuilder buffer = new StringBuilder( 1024 );
 			buffer.append( IS_LINUX ? EventLogAppender.getSource() + " " + EventLogAppender.getMessage( logEvent ) : EventLogAppender.getMessage( logEvent ) );
-			MutableLogEvent message = new MutableLogEvent( buffer, null );
-			message.initFrom( logEvent );
-			return message;
+			return new SimpleMessage( buffer );
 		}
 	}
 
@@ -119,8 +117,9 @@ public final class EventLogAppender extends AbstractAppender
 		{
 			try
 			{
-				// the syslog appender is not used; only the layout is built
-				PatternLayout.newBuilder().withPattern( "%m%n" ).build();
+				// sends to syslog on localhost port 514 with facility LOCAL6
+				syslogAppender = SyslogAppender.newSyslogAppenderBuilder().withName( source ).withHost( "localhost" ).withPort( 514 )
+						.setFacility( org.apache.logging.log4j.core.net.Facility.LOCAL6 ).withLayout( PatternLayout.newBuilder().withPattern( "%m%n" ).build() ).build();
 			}
 			catch ( Exception e )
 			{
