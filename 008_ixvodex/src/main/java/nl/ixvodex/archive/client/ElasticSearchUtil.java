@@ -211,6 +211,13 @@ public final class ElasticSearchUtil {
             }
             boolQueryMultipleTimeSeriesKeys.filter(boolQueryformultipleParameterIds);
         }
+        BoolQueryBuilder boolQueryformultipleQualifierIds = new BoolQueryBuilder();
+        if (qualifierIds != null && qualifierIds.length > 0) {
+            for (String qualifierId : qualifierIds) {
+                boolQueryformultipleQualifierIds.should(QueryBuilders.termQuery("qualifierIds", qualifierId));
+            }
+            boolQueryMultipleTimeSeriesKeys.filter(boolQueryformultipleQualifierIds);
+        }
         BoolQueryBuilder boolQueryformodeInstance = new BoolQueryBuilder();
         if (moduleInstanceIds != null && moduleInstanceIds.length > 0) {
             for (String moduleInstanceId : moduleInstanceIds) {
