@@ -90,6 +90,7 @@ final class LocationsTableAsDBase {
                 }
             } catch (SQLRecoverableException e) {
                 if (log.isDebugEnabled()) log.debug("Retry on SQLRecoverableException " + e.getMessage());
+                out.reset();
                 continue;
             }
 
