@@ -86,6 +86,7 @@ final class LocationsTableAsDBase {
                     }
                 } catch (SQLRecoverableException e) {
                     log.debug("Retry on SQLRecoverableException %s", e.getMessage());
+                    byteArrayOutputStream.reset();
                     continue;
                 } catch (Exception e) {
                     try {
