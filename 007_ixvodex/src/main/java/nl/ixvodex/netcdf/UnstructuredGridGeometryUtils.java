@@ -205,6 +205,15 @@ public final class UnstructuredGridGeometryUtils
 			double[][] xCoordinates= (double[][])xVariable.read().copyToNDJavaArray();
 			double[][] yCoordinates= (double[][])yVariable.read().copyToNDJavaArray();
 
+			int count= xCoordinates.length;
+			// Fallback used when the variable declares no missing value.
+			double xMissingValue= NetcdfUtils.getMissingValueDouble(xVariable, 9.969209968386869E36);
+			double yMissingValue= NetcdfUtils.getMissingValueDouble(yVariable, 9.969209968386869E36);
+			// Counted before conversion and rounding, which change the missing values too.
+			int[] cornerCounts= new int[count];
+			for (int i= 0; i < count; i++)
+				cornerCounts[i]= getCornerCount(xCoordinates[i], yCoordinates[i], xMissingValue, yMissingValue);
+
 			// Overwrites the arrays in place with longitude and latitude before any delta or
 			// rounding is computed.
 			convertToLatLong(datum, xCoordinates, yCoordinates);
@@ -221,10 +230,6 @@ public final class UnstructuredGridGeometryUtils
 			assert xCoordinates[0].length == yCoordinates[0].length : "xCoordinates[0].length != yCoordinates[0].length";
 			assert xCoordinates[0].length > 0 : "xCoordinates[0].length <= 0";
 
-			int count= xCoordinates.length;
-			// Fallback used when the variable declares no missing value.
-			double xMissingValue= NetcdfUtils.getMissingValueDouble(xVariable, 9.969209968386869E36);
-			double yMissingValue= NetcdfUtils.getMissingValueDouble(yVariable, 9.969209968386869E36);
 			GeoMultiPoint[] contours= new GeoMultiPoint[count];
 			double[] xCentroids= new double[count];
 			double[] yCentroids= new double[count];
@@ -234,7 +239,7 @@ public final class UnstructuredGridGeometryUtils
 				double[] yCoordinatesRow= yCoordinates[i];
 				// Only the first cornerCount values of a row form the contour and its centroid;
 				// trailing missing values are ignored.
-				int cornerCount= getCornerCount(xCoordinatesRow, yCoordinatesRow, xMissingValue, yMissingValue);
+				int cornerCount= cornerCounts[i];
 				contours[i]= GeoPointUtils.createGeoMultiPoint(GeoDatum.WGS_1984, xCoordinatesRow, yCoordinatesRow, cornerCount);
 				GeoPoint centroid= GeoPointUtils.getCentroid(xCoordinatesRow, yCoordinatesRow, 0, cornerCount, 0, GeoDatum.WGS_1984);
 				xCentroids[i]= centroid.getX();
