@@ -141,6 +141,17 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
             // removed.
             return searchRows(rowIdList, null, Long.MAX_VALUE, Query.WITHOUT_BLOBS, new SearchCallBack() {
                 @Override
+                public boolean include(RowIdList rowIdList1, int rowIndex) {
+                    // Only rows that no local blob file supplied are read from the database.
+                    return emptyResult[rowIndex] == null;
+                }
+
+                @Override
+                public void found(RowIdList rowIdList1, int rowIndex, long rowId, ExtendedResultSet resultSet) throws Exception {
+                    fullScanRow(resultSet, taskRunDescriptors, modifierDescriptors, rowIdList1, rowIndex, callBack, false, reusableGZipInputStream, sandboxReadLock);
+                }
+
+                @Override
                 public void beforeQuery() {
                     // Database access is disabled under the read lock while the query runs and
                     // re-enabled afterwards.
@@ -568,6 +579,16 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage, IndexFileSupport
             try {
                 searchRows(rowIdList, null, minimumBytesBetweenRanges, Query.INCLUDING_BLOBS,
                         new SearchCallBack() {
+                            @Override
+                            public boolean include(final RowIdList rowIdList1, final int rowIndex) {
+                                return true;
+                            }
+
+                            @Override
+                            public void found(final RowIdList rowIdList1, final int rowIndex, final long rowId, final ExtendedResultSet resultSet) throws Exception {
+                                fullScanRow(resultSet, moduleRunDescriptors.getTaskRunDescriptors(), modifierDescriptors, rowIdList1, rowIndex, callBack, true, gzipInputStream, indexTableWriteLock);
+                            }
+
                             @Override
                             public void beforeQuery() {
                                 moduleRunDescriptors.getTaskRunDescriptors().setDatabaseAccessEnabledUnderReadLock(false);
