@@ -95,7 +95,7 @@ final class TabularConfigFilesViewerPanel extends JPanel {
      * Pastes the same clipboard text into every selected row of a single column, skipping cells
      * that are not editable. A selection spanning more than one column is ignored.
      */
-    private void onPaste(ActionEvent e) {
+    void onPaste(ActionEvent e) {
         int[] selectedColumns = table.getSelectedColumns();
         if (selectedColumns.length > 1) {
             return;
