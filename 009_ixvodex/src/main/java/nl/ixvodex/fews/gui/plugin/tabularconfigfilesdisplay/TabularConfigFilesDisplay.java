@@ -27,6 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JToggleButton;
+import javax.swing.TransferHandler;
 import javax.swing.event.ListSelectionEvent;
 
 import nl.ixvodex.fews.castor.TabularConfigFilesDisplayComplexType;
@@ -765,12 +766,13 @@ public final class TabularConfigFilesDisplay extends JPanel implements
 		toolBar.add("insertRow.svg", "Add Row", e -> resultSetViewerPanel.addRow())
 			.setVisible(isEditor);
 
-		toolBar.add("copy.svg", "Copy", (ActionEvent e) -> environment.refreshConfig());
+		toolBar.add("copy.svg", "Copy", (ActionEvent e) -> TransferHandler.getCopyAction().actionPerformed(
+			new ActionEvent(resultSetViewerPanel.getTable(), e.getID(), e.getActionCommand())));
 
 		toolBar.add("cut.svg", "Cut", (ActionEvent e) -> environment.refreshConfig())
 			.setVisible(isEditor);
 
-		toolBar.add("paste.svg", "Paste", (ActionEvent e) -> environment.refreshConfig())
+		toolBar.add("paste.svg", "Paste", resultSetViewerPanel::onPaste)
 			.setVisible(isEditor);
 
 		toolBar.add("commit.svg", "Commit changes to config dir", this::commitChanges)
