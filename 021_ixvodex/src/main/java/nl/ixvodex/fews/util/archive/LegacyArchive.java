@@ -176,10 +176,11 @@ public class LegacyArchive {
 
   /**
    * With an output file, the original is copied first and only the copy is modified. Without one,
-   * the original zip is rewritten in place.
+   * the original zip is rewritten in place. Without a manifest nothing is written.
    */
   public void writeUpdatedArchive() throws IOException, MarshalException, ValidationException{
     archiveZipFile.close();
+    if (archiveManifest == null) throw new IllegalStateException("No manifest available for archive "+ archiveZipFile.getName());
     if (updatedFile != null){
       FileUtils.copy(archiveZipFile.getName(), updatedFile.getCanonicalPath());
       addManifestToExistingZip(updatedFile, archiveManifest);
