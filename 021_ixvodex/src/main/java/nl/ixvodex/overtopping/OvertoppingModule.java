@@ -510,18 +510,22 @@ public class OvertoppingModule extends LogMessage implements ModuleAdapterRunnab
         switch (interpolationType) {
             case -6: //upper station takes the value of the support site numbered by valueOrFactor
                 // valueOrFactor is a 1-based support site number, so 3 selects
-                // supportSiteTable[2]. This writes into the shared support site table, so later
-                // sections in the same time step see the replaced value.
+                // supportSiteTable[2]. This writes into the shared support site table and puts
+                // the station's own value back afterwards, so later sections still read it.
                 int index = (int) valueOrFactor - 1;
+                float ownValueUpperStn = supportStationUpper.getCalculatedValue(type);
                 supportStationUpper.setCalculatedValue(type, supportSiteTable[index].getCalculatedValue(type));
                 interpolatedValue = getInterpolatedValue(chainage, type, supportStationLower, supportStationUpper);
+                supportStationUpper.setCalculatedValue(type, ownValueUpperStn);
                 break;
             case 6: //lower station takes the value of the support site numbered by valueOrFactor
                 int index1 = (int) valueOrFactor - 1;
                 // Same 1-based numbering as case -6. It also writes into the shared support site
-                // table.
+                // table and puts the station's own value back afterwards.
+                float ownValueLowerStn = supportStationLower.getCalculatedValue(type);
                 supportStationLower.setCalculatedValue(type, supportSiteTable[index1].getCalculatedValue(type));
                 interpolatedValue = getInterpolatedValue(chainage, type, supportStationLower, supportStationUpper);
+                supportStationLower.setCalculatedValue(type, ownValueLowerStn);
                 break;
             case 5: //constant value
             case -5: //constant value
