@@ -516,10 +516,12 @@ public class OvertoppingModule extends LogMessage {
 		case -6://upper station takes the value of the support site given by index
 			// For codes 6 and -6, arbitraryChainageValue holds a 1-based support-site index: 1
 			// selects tables[0], and fractions are truncated. The value is written into the
-			// station table itself, so later sections that read this parameter from that station
-			// get the replaced value.
+			// station table only for this interpolation and put back afterwards, so later sections
+			// still read the station's own value.
+			float ownUpperValue = nearestStationOnUS.getCalculatedValue(parameterId);
 			nearestStationOnUS.setCalculatedValue(parameterId, tables[(int)arbitraryChainageValue-1].getCalculatedValue(parameterId));
 			value = getInterpolatedValue(chainage, parameterId, nearseStationOnLS, nearestStationOnUS);
+			nearestStationOnUS.setCalculatedValue(parameterId, ownUpperValue);
 			break;
 		case -5:
 		case 5: {//user value as is
@@ -575,8 +577,10 @@ public class OvertoppingModule extends LogMessage {
 			break;
 		}
 		case 6://lower station takes the value of the support site given by index
+			float ownLowerValue = nearseStationOnLS.getCalculatedValue(parameterId);
 			nearseStationOnLS.setCalculatedValue(parameterId, tables[(int)arbitraryChainageValue-1].getCalculatedValue(parameterId));
 			value = getInterpolatedValue(chainage, parameterId, nearseStationOnLS, nearestStationOnUS);
+			nearseStationOnLS.setCalculatedValue(parameterId, ownLowerValue);
 			break;
 		// Unknown codes leave the value NaN, and NaN is what gets logged and returned.
 		default:

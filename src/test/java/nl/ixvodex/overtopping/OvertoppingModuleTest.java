@@ -80,6 +80,18 @@ class OvertoppingModuleTest {
     }
 
     @Test
+    void aSectionTakingAnotherSitesValueLeavesTheSupportSitesAsTheyWere() throws Exception {
+        // S1 lets its nearest site above, siteB, take siteA's wave height; S2 equals the plain S1
+        Path sections = root.resolve("input/sections.txt");
+        Files.writeString(sections, Files.readString(sections).replace("S1\t50\t3\t5\t0.8\t1\t0\t0\t5.3\t0\t0\t0\t0",
+                "S1\t50\t3\t5\t0.8\t1\t0\t0\t5.3\t0\t0\t6\t1\t0\t0\t0\nS2\t50\t3\t5\t0.8\t1\t0\t0\t5.3\t0\t0\t0\t0"));
+        OvertoppingModule.main(args());
+
+        // S2 interpolates 0.8 and 1.2 to 1.0 again, as in writesTheNetOvertoppingRatePerSection
+        assertEquals("2020-01-01 00:00:00\t0.00484\t0.0086\t0\t0", Files.readAllLines(root.resolve("output/overtopping.txt")).get(2));
+    }
+
+    @Test
     void missingFilesAndUnknownMappingsEndInTheModulesError() throws Exception {
         Files.delete(root.resolve("input/siteB.txt"));
         Exception e = assertThrows(Exception.class, () -> OvertoppingModule.main(args()));
