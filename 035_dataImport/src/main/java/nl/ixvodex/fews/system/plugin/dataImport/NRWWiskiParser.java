@@ -187,13 +187,13 @@ public class NRWWiskiParser implements TimeSeriesTextParser {
     }
 
     /**
-     * An empty value column gives NEGATIVE_INFINITY, which the caller still stores. Text equal to
-     * missingValue (ignoring case) gives NaN, unparseable text gives NEGATIVE_INFINITY, and "911"
-     * gives 911.0.
+     * Text equal to missingValue (ignoring case) gives NaN, so with the default empty missingValue
+     * an empty value column gives NaN. Unparseable text gives NEGATIVE_INFINITY, and "911" gives
+     * 911.0.
      */
     private float parseValue(String valueText, String missingValue) {
         float value = Float.NEGATIVE_INFINITY;
-        if (valueText != null && valueText.length() > 0) {
+        if (valueText != null) {
             if (!valueText.equalsIgnoreCase(missingValue)) {
                 try {
                     value = Float.parseFloat(valueText);
