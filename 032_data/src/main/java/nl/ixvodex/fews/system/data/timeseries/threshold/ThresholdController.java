@@ -96,9 +96,8 @@ public final class ThresholdController {
                         thresholdGroups, eventLogger, Predicate.all());
                 lastEvent = thresholdInspector.inspect(header, thresholdValueSet, timeSeries, greatestSeries,
                         period, continuation, thresholdEvents);
-                // Each check replaces the flag rather than adding to it, so after inspect it holds
-                // the value from the last check that completed. If a check throws, the flag keeps
-                // the value from the previous check.
+                // The rate and max checks add to the flag, so after inspect it is true if any
+                // check that completed found an action event.
                 isAnyActionEvent = thresholdInspector.isAnyActionEvent();
             } catch (DataStoreException e) {
                 log.error(e);
@@ -119,7 +118,7 @@ public final class ThresholdController {
                         thresholdGroups, eventLogger, Predicate.all());
                 lastEvent = thresholdInspector.inspect(header, thresholdValueSet, timeSeries, rateOfRiseSeries,
                         period, continuation, thresholdEvents);
-                isAnyActionEvent = thresholdInspector.isAnyActionEvent();
+                isAnyActionEvent |= thresholdInspector.isAnyActionEvent();
             } catch (DataStoreException e) {
                 log.error(e);
                 log.warn(e);
@@ -138,7 +137,7 @@ public final class ThresholdController {
                         thresholdGroups, eventLogger, Predicate.all());
                 lastEvent = thresholdInspector.inspect(header, thresholdValueSet, timeSeries, maxSeries,
                         period, continuation, thresholdEvents);
-                isAnyActionEvent = thresholdInspector.isAnyActionEvent();
+                isAnyActionEvent |= thresholdInspector.isAnyActionEvent();
             } catch (DataStoreException e) {
                 log.warn(e);
             }
