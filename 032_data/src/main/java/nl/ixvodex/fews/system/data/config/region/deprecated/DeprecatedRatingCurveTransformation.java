@@ -150,7 +150,7 @@ public final class DeprecatedRatingCurveTransformation extends DeprecatedTransfo
      * Builds forward equations keyed by their level limits, and reverse equations keyed by the
      * flow range each forward equation spans. Overlapping level limits throw
      * IllegalArgumentException, as do unknown equation kinds. An absent bound defaults to
-     * Float.MIN_VALUE or Float.MAX_VALUE, and an absent flag to -1.
+     * -Float.MAX_VALUE or Float.MAX_VALUE, and an absent flag to -1.
      */
     private static DeprecatedConverter createFromCastor(RatingCurveEquationComplexType[] castorEquations, String ratingCurveUnits) {
         Arguments.require.notNull(castorEquations);
@@ -161,7 +161,7 @@ public final class DeprecatedRatingCurveTransformation extends DeprecatedTransfo
         ArrayList<DeprecatedLimits> definedLimits = new ArrayList<DeprecatedLimits>();
         HashMap<DeprecatedLimits,DeprecatedLimits> reverseLimitsMapping = new HashMap<DeprecatedLimits, DeprecatedLimits>();
         for (RatingCurveEquationComplexType castorEquation : castorEquations) {
-            float lowerLevel = Float.MIN_VALUE;
+            float lowerLevel = -Float.MAX_VALUE;
             if (castorEquation.hasLowerLevel())
                 lowerLevel = castorEquation.getLowerLevel();
             float upperLevel = Float.MAX_VALUE;
