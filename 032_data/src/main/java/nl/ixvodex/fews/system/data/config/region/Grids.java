@@ -1191,7 +1191,7 @@ public final class Grids {
                 // True scaling latitude is NaN, so the scale at origin is known.
                 polarStereographicChoice.setScaleAtOrigin(factory.getScaleAtOrigin());
             } else {
-                polarStereographicChoice.setScaleAtOrigin(factory.getTrueScalingLat());
+                polarStereographicChoice.setTrueScalingLatitude(factory.getTrueScalingLat());
             }
             polarStereographicComplexType.setPolarStereographicGeoDatumComplexTypeChoice(polarStereographicChoice);
             polarStereographicComplexType.setPoleRadius(factory.getPoleRadius());
