@@ -796,7 +796,7 @@ public final class Grids {
             if (Double.isNaN(polarStereographicPointFactory.getTrueScalingLat())) {
                 choice.setScaleAtOrigin(polarStereographicPointFactory.getScaleAtOrigin());
             } else {
-                choice.setScaleAtOrigin(polarStereographicPointFactory.getTrueScalingLat());
+                choice.setTrueScalingLatitude(polarStereographicPointFactory.getTrueScalingLat());
             }
             polarStereographic.setPolarStereographicGeoDatumComplexTypeChoice(choice);
             polarStereographic.setPoleRadius(polarStereographicPointFactory.getPoleRadius());
