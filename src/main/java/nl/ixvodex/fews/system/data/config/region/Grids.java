@@ -650,7 +650,7 @@ public class Grids {
 			if (Double.isNaN(factory.getTrueScalingLat())) {
 				choice.setScaleAtOrigin(factory.getScaleAtOrigin());
 			} else {
-				choice.setScaleAtOrigin(factory.getTrueScalingLat());
+				choice.setTrueScalingLatitude(factory.getTrueScalingLat());
 			}
 			polarStereographic.setPolarStereographicGeoDatumComplexTypeChoice(choice);
 			polarStereographic.setPoleRadius(factory.getPoleRadius());
