@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.gui.plugin.taskRunDialog.tasks;
 
 import java.awt.Component;
+import java.util.Arrays;
 import java.util.Collection;
 
 import javax.swing.AbstractCellEditor;
@@ -8,6 +9,8 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.table.TableCellEditor;
+
+import nl.ixvodex.fews.castor.types.NevaGateStateTypeStringType;
 
 public class NevaGateCellEditor extends AbstractCellEditor implements TableCellEditor
 {
@@ -41,21 +44,26 @@ public class NevaGateCellEditor extends AbstractCellEditor implements TableCellE
 	
 	public Object getCellEditorValue()
 	{
-		// Only the checkbox yields a value. Any other active component gives an empty string.
+		// The checkbox yields a Boolean, the gate-state combo box its selected state.
 		if (activeComponent.equals(checkBoxIsInService))
 		{
 			return new Boolean(checkBoxIsInService.isSelected());
 		}
-		return "";
+		return ((JComboBox) activeComponent).getSelectedItem();
 	}
 
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
 	{
-		// Non-Boolean values leave the previous component active and return it unchanged.
+		// Non-Boolean values are gate states, edited with a new combo box of the gate states.
 		if (value instanceof Boolean)
 		{
 			checkBoxIsInService = new JCheckBox("", ((Boolean) value).booleanValue()); 
 			activeComponent = checkBoxIsInService;
+		}
+		else
+		{
+			activeComponent = createGateStatesComboBox(Arrays.asList(NevaGateStateTypeStringType.CLOSED.toString(), NevaGateStateTypeStringType.OPEN.toString()));
+			((JComboBox) activeComponent).setSelectedItem(value);
 		}
 		
 		return activeComponent;
