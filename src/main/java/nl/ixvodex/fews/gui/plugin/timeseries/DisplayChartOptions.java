@@ -2,6 +2,8 @@ package nl.ixvodex.fews.gui.plugin.timeseries;
 
 import java.awt.Color;
 import java.awt.Shape;
+import java.util.HashMap;
+import java.util.Map;
 
 import nl.ixvodex.fews.gui.plugin.timeseries.chart.DefaultChartOptions;
 import nl.ixvodex.fews.system.data.config.region.Branch;
@@ -12,6 +14,7 @@ import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.util.display.SeriesShapes;
 import nl.ixvodex.fews.util.display.TimeSeriesDisplayOptions;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesHeader;
 
 /**
  * Chart styling comes from the TimeSeriesDisplayOptions; with NONE, color, marker and inversion
@@ -21,6 +24,7 @@ public final class DisplayChartOptions extends DefaultChartOptions
 {
 	private final TimeSeriesDisplayOptions displayOptions;
 	private int count=0;
+	private final Map<TimeSeriesHeader, String> lineStyles = new HashMap<TimeSeriesHeader, String>();
 	public DisplayChartOptions(TimeSeriesDisplayOptions displayOptions)
 	{
 		this.displayOptions = displayOptions;
@@ -61,14 +65,17 @@ public final class DisplayChartOptions extends DefaultChartOptions
 	@Override
 	public String getSeriesLineStyle(TimeSeriesArray timeSeriesArray)
 	{
-		String lineStyle = "solid";
-		// The style follows call order, not the series: the first three calls get solid and every
-		// later call gets dashed. The counter is never reset, so repeated calls for the same
-		// series also advance it.
+		String lineStyle = lineStyles.get(timeSeriesArray.getHeader());
+		if (lineStyle != null)
+			return lineStyle;
+		lineStyle = "solid";
+		// Each series keeps the style it got first: the first three series get solid and every
+		// later series gets dashed. Asking again for the same series does not advance the counter.
 		if(this.count>2){
 			lineStyle="dashed";
 		}
 		this.count=this.count+1;
+		lineStyles.put(timeSeriesArray.getHeader(), lineStyle);
 		return lineStyle;
 	}
 
