@@ -2,6 +2,8 @@ package nl.ixvodex.fews.gui.plugin.scenarioeditor.utils;
 
 import java.awt.Color;
 import java.awt.Shape;
+import java.util.HashMap;
+import java.util.Map;
 
 import nl.ixvodex.fews.gui.plugin.timeseries.chart.DefaultTimeSeriesChartBeanListener;
 import nl.ixvodex.fews.gui.plugin.timeseries.chart.SeriesShapes;
@@ -12,6 +14,7 @@ import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.util.display.ParameterDisplayMarker;
 import nl.ixvodex.fews.util.display.TimeSeriesDisplayOptions;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesHeader;
 
 /**
  * Supplies per-series chart styling from the display options. When the options are null, colours
@@ -20,9 +23,11 @@ import nl.ixvodex.util.timeseries.TimeSeriesArray;
 public class ChartBeanListener extends DefaultTimeSeriesChartBeanListener
 {
 	/**
-	 * Counts calls to getSeriesLineStyle over the listener's whole life and is never reset.
+	 * Counts the distinct series asked for in getSeriesLineStyle over the listener's whole life and
+	 * is never reset.
 	 */
 	private int count;
+	private final Map<TimeSeriesHeader, String> lineStyles = new HashMap<TimeSeriesHeader, String>();
 	private TimeSeriesDisplayOptions displayOptions;
 
 	public ChartBeanListener(TimeSeriesDisplayOptions theDisplayOptions)
@@ -65,12 +70,15 @@ public class ChartBeanListener extends DefaultTimeSeriesChartBeanListener
 	public String getSeriesLineStyle(TimeSeriesArray array)
 	{
 		// the first three requested series are drawn solid, all later ones dashed
-		String lineStyle = "solid";
+		String lineStyle = lineStyles.get(array.getHeader());
+		if (lineStyle != null)
+			return lineStyle;
+		lineStyle = "solid";
 		if (count > 2)
 			lineStyle = "dashed";
-		// Counts once per call rather than per distinct series, so asking again for the same
-		// series moves later series to dashed sooner.
+		// Counts once per distinct series, so asking again for the same series keeps its style.
 		count++;
+		lineStyles.put(array.getHeader(), lineStyle);
 		return lineStyle;
 	}
 	

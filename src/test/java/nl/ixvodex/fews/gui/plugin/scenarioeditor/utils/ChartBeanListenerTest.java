@@ -1,0 +1,22 @@
+package nl.ixvodex.fews.gui.plugin.scenarioeditor.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
+import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
+import nl.ixvodex.util.timeseries.TimeSeriesArray;
+
+class ChartBeanListenerTest {
+
+	@Test
+	void redrawsKeepTheLineStyleOfASeries() {
+		DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
+		header.setTimeStep(SimpleEquidistantTimeStep.HOUR);
+		TimeSeriesArray<DefaultTimeSeriesHeader> series = new TimeSeriesArray<>(header, SimpleEquidistantTimeStep.HOUR, 0);
+		ChartBeanListener listener = new ChartBeanListener(null);
+
+		for (int redraw = 0; redraw < 4; redraw++) assertEquals("solid", listener.getSeriesLineStyle(series));
+	}
+}
