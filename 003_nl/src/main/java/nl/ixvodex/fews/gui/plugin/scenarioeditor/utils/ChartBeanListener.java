@@ -2,6 +2,8 @@ package nl.ixvodex.fews.gui.plugin.scenarioeditor.utils;
 
 import java.awt.Color;
 import java.awt.Shape;
+import java.util.HashMap;
+import java.util.Map;
 
 import nl.ixvodex.fews.gui.plugin.timeseries.chart.DefaultTimeSeriesChartBeanListener;
 import nl.ixvodex.fews.gui.plugin.timeseries.chart.SeriesShapes;
@@ -10,6 +12,7 @@ import nl.ixvodex.fews.system.data.config.region.ParameterGroup;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.util.display.TimeSeriesDisplayOptions;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesHeader;
 
 /**
  * Supplies per-series colour, marker, line style and axis settings to the chart from the display
@@ -18,6 +21,7 @@ import nl.ixvodex.util.timeseries.TimeSeriesArray;
 public class ChartBeanListener extends DefaultTimeSeriesChartBeanListener {
 
     private int count;
+    private final Map<TimeSeriesHeader, String> lineStyles = new HashMap<TimeSeriesHeader, String>();
     private TimeSeriesDisplayOptions displayOptions;
     public ChartBeanListener(TimeSeriesDisplayOptions theDisplayOptions){
         displayOptions = theDisplayOptions;
@@ -53,13 +57,19 @@ public class ChartBeanListener extends DefaultTimeSeriesChartBeanListener {
     }
 
     public String getSeriesLineStyle(TimeSeriesArray array) {
-        String lineStyle = "solid";
-        // The counter lives for the listener's whole lifetime and is never reset. Calls made with
-        // count 0, 1 and 2 return "solid"; the fourth call and every later one return "dashed".
+        String lineStyle = lineStyles.get(array.getHeader());
+        if (lineStyle != null) {
+            return lineStyle;
+        }
+        lineStyle = "solid";
+        // The counter lives for the listener's whole lifetime and is never reset; it advances once
+        // per distinct series. The first three series get "solid"; the fourth and every later
+        // series get "dashed". A series asked for again keeps its style.
         if (count>2) {
            lineStyle="dashed";
         }
         count++;
+        lineStyles.put(array.getHeader(), lineStyle);
         return lineStyle;
     }
 
