@@ -2,6 +2,8 @@ package nl.ixvodex.fews.gui.plugin.scenarioeditor.utils;
 
 import java.awt.Color;
 import java.awt.Shape;
+import java.util.HashMap;
+import java.util.Map;
 
 import nl.ixvodex.fews.gui.plugin.timeseries.chart.DefaultChartOptions;
 import nl.ixvodex.fews.system.data.config.region.Branch;
@@ -12,6 +14,7 @@ import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.util.display.SeriesShapes;
 import nl.ixvodex.fews.util.display.TimeSeriesDisplayOptions;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesHeader;
 
 /**
  * The purpose of this class is to specify the default options for displaying an
@@ -22,9 +25,11 @@ import nl.ixvodex.util.timeseries.TimeSeriesArray;
 public final class ChartOptions extends DefaultChartOptions {
     private final TimeSeriesDisplayOptions displayOptions;
     /**
-     * Counts every call to getSeriesLineStyle on this instance and is never reset.
+     * Counts the distinct series that getSeriesLineStyle was asked for on this instance and is
+     * never reset.
      */
     private int count = 0;
+    private final Map<TimeSeriesHeader, String> lineStyles = new HashMap<TimeSeriesHeader, String>();
 
     public ChartOptions(final TimeSeriesDisplayOptions displayOptions) {
         this.displayOptions = displayOptions;
@@ -62,15 +67,20 @@ public final class ChartOptions extends DefaultChartOptions {
     }
 
     /**
-     * The style depends on call order, not on the series. Calls 1 to 3 (count 0 to 2) return
-     * solid; the fourth and later return dashed.
+     * Each series keeps the style it got first: the first three series (count 0 to 2) get solid,
+     * the fourth and later get dashed. Asking again for the same series does not advance the count.
      */
     public String getSeriesLineStyle(TimeSeriesArray timeSeries) {
-        String lineStyle = "solid";
+        String lineStyle = lineStyles.get(timeSeries.getHeader());
+        if(lineStyle != null) {
+            return lineStyle;
+        }
+        lineStyle = "solid";
         if(count > 2) {
             lineStyle = "dashed";
         }
         count++;
+        lineStyles.put(timeSeries.getHeader(), lineStyle);
         return lineStyle;
     }
 
