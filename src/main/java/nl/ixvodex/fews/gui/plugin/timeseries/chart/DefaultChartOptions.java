@@ -3,6 +3,7 @@ package nl.ixvodex.fews.gui.plugin.timeseries.chart;
 import java.util.ArrayList;
 
 import nl.ixvodex.fews.system.data.config.region.Parameter;
+import nl.ixvodex.fews.system.data.config.region.ParameterGroup;
 import nl.ixvodex.fews.system.data.config.region.QualifierSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesValueEnumeration;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
@@ -68,13 +69,15 @@ public abstract class DefaultChartOptions implements ChartOptions {
     }
 
     /**
-     * Returns null when the key is neither a Parameter nor a FEWS header, or when its parameter
-     * group has no value enumeration.
+     * Returns null when the key is neither a Parameter, a parameter group nor a FEWS header, or when
+     * its parameter group has no value enumeration.
      */
     public double[] getAxisTickValues(Object key) {
         TimeSeriesValueEnumeration timeSeriesValueEnumeration;
         if (key instanceof Parameter) {
             timeSeriesValueEnumeration = ((Parameter)key).getGroup().getTimeSeriesValueEnumeration();
+        } else if (key instanceof ParameterGroup) {
+            timeSeriesValueEnumeration = ((ParameterGroup)key).getTimeSeriesValueEnumeration();
         } else if (key instanceof FewsTimeSeriesHeader) {
             timeSeriesValueEnumeration = ((FewsTimeSeriesHeader)key).getParameter().getGroup().getTimeSeriesValueEnumeration();
         } else {
