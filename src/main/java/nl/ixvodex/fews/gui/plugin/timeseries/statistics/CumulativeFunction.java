@@ -42,11 +42,11 @@ public class CumulativeFunction extends TimeSeriesStatisticalFunction {
 		res.ensurePeriod(new Period(startTime, endTime));
 		float cumulativeValue = 0;
 		for (int i = 0; i < src.size(); i++) {
-			// Each value is written before it is added, so a point holds the sum of earlier values
-			// only: 1, 2, 3 gives 0, 1, 3.
-			res.setValue(i, cumulativeValue);
+			// Each value is added before it is written, so a point holds the sum of the values up
+			// to and including it: 1, 2, 3 gives 1, 3, 6.
 			// NaN values add nothing to the total.
 			cumulativeValue += Float.isNaN(src.getValue(i)) ? 0: src.getValue(i);
+			res.setValue(i, cumulativeValue);
 		}
 		return res;
 	}

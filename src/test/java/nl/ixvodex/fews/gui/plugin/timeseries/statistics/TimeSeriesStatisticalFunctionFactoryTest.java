@@ -34,4 +34,17 @@ class TimeSeriesStatisticalFunctionFactoryTest {
 		assertEquals(20f, result.getValue(2), 1e-4f);
 		assertTrue(result.isMissingValue(5));
 	}
+
+	@Test
+	void cumulativeIncludesTheValueAtEachTime() {
+		DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
+		header.setTimeStep(SimpleEquidistantTimeStep.HOUR);
+		TimeSeriesArray<DefaultTimeSeriesHeader> source = new TimeSeriesArray<>(header, SimpleEquidistantTimeStep.HOUR, 0);
+		for (int i = 0; i < 3; i++) source.putValue(1262304000000L + i * 3600000L, i + 1f);
+
+		TimeSeriesArray result = TimeSeriesStatisticalFunctionFactory.createTimeSeriesStatisticalFunction(FunctionType.CUMULATIVE, 0, false, null, 0, 0f).calculate(source);
+
+		assertEquals(1f, result.getValue(0), 1e-4f);
+		assertEquals(6f, result.getValue(2), 1e-4f);
+	}
 }
