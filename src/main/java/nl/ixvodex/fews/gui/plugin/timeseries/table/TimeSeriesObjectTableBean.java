@@ -136,6 +136,8 @@ public class TimeSeriesObjectTableBean extends JPanel implements TimeSeriesDispl
 		initContextMenu();
 		if (tabbedPaneChangeListener != null)
 			tabbedPane.addChangeListener(tabbedPaneChangeListener);
+		revalidate();
+		repaint();
 	}
 
 	private ChangeListener tabbedPaneChangeListener = new ChangeListener()
