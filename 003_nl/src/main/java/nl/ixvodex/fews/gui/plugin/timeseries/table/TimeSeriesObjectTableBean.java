@@ -135,6 +135,8 @@ public class TimeSeriesObjectTableBean extends JPanel implements TimeSeriesDispl
         initContextMenu();
         if(tabbedPaneChangeListener!=null)
             tabbedPane.addChangeListener(tabbedPaneChangeListener);
+        revalidate();
+        repaint();
     }
 
     /**

@@ -171,6 +171,8 @@ implements TimeSeriesDisplayTableBean {
             if (tabbedPaneChangeListener != null) {
                 tabbedPane.addChangeListener(tabbedPaneChangeListener);
             }
+            this.revalidate();
+            this.repaint();
       }
 
       /**
