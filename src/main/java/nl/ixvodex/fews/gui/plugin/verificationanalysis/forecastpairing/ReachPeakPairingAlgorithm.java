@@ -32,8 +32,9 @@ class ReachPeakPairingAlgorithm implements ForecastParingAlgorithm {
 
     private void calculateMatchingObservation(FloodPeriod floodPeriod) {
 
-        // -1 means no observation at or after the start, or none at or before the end. The match
-        // then stays empty.
+        // Without a flood period, or with -1 for no observation at or after the start or none at or
+        // before the end, the match stays empty.
+        if (floodPeriod == null) return;
         int startIndex = observedTimeSeriesArray.firstIndexAfterOrAtTime(floodPeriod.getPeriod().getStartTime());
         if (startIndex == -1) return;
         int endIndex = observedTimeSeriesArray.lastIndexBeforeOrAtTime(floodPeriod.getPeriod().getEndTime());
