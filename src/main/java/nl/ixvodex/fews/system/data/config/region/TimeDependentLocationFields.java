@@ -168,13 +168,13 @@ final class TimeDependentLocationFields implements MemorySizeProvider {
                 endIndex = -(endIndex+1);
                 assert endIndex <= timeCount;
                 insertTime(endIndex, period.getEndTime()+1);
+                // The inserted slot still holds the shifted neighbour's start flag, so it has to be
+                // cleared. An existing boundary at end + 1 keeps its start mark.
+                assert markedAsStart != null;
+                markedAsStart[endIndex] = false;
             }
             assert markedAsEnd != null;
-            // Both marks are set explicitly, because an inserted slot keeps whatever flags were
-            // shifted out of it. An existing boundary at end + 1 loses its start mark here.
             markedAsEnd[endIndex] = true;
-            assert markedAsStart != null;
-            markedAsStart[endIndex] = false;
         }
 
         // The start boundary is inserted after the end boundary so that the index found above
