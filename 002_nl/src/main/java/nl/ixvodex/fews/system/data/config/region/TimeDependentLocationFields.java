@@ -197,9 +197,9 @@ class TimeDependentLocationFields {
                 endIndex = -(endIndex + 1);
                 assert endIndex <= timeCount;
                 insertTime(endIndex, period.getEndTime() + 1);
+                markedAsStart[endIndex] = false;
             }
             markedAsEnd[endIndex] = true;
-            markedAsStart[endIndex] = false;
         }
 
         if (startIndex < 0) {
