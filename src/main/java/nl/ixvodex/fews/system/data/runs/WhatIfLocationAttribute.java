@@ -4,7 +4,7 @@ import nl.ixvodex.util.Clasz;
 
 /**
  * One attribute of a what-if location: its id, name and description, and a value of the given
- * type as configured (a number or date-time is of type NUMBER).
+ * type as configured.
  */
 public final class WhatIfLocationAttribute {
     public static final Clasz<WhatIfLocationAttribute> clasz = Clasz.get(WhatIfLocationAttribute.class);
@@ -12,7 +12,8 @@ public final class WhatIfLocationAttribute {
     public enum TYPE {
         BOOLEAN,
         TEXT,
-        NUMBER
+        NUMBER,
+        DATE_TIME
     }
 
     private final String id;

@@ -170,7 +170,7 @@ public final class WhatIfLocationSet implements None {
                             arrayBuilder.add(new WhatIfLocationAttribute(id, name, description, WhatIfLocationAttribute.TYPE.NUMBER, typeChoice.getNumber()));
                         }
                         if (typeChoice.getDateTime() != null) {
-                            arrayBuilder.add(new WhatIfLocationAttribute(id, name, description, WhatIfLocationAttribute.TYPE.NUMBER, typeChoice.getDateTime()));
+                            arrayBuilder.add(new WhatIfLocationAttribute(id, name, description, WhatIfLocationAttribute.TYPE.DATE_TIME, typeChoice.getDateTime()));
                         }
                     });
             // The cast is needed because the array builder is used untyped here.
