@@ -98,9 +98,9 @@ public final class ExternalForecastVisibilityTable implements ExternalForecastVi
 			disapprovedForecastTimes.remove(externalForecastTime);
 		}
 
-		this.disapprovedTimes = disapprovedTimes;
-
 		CollectionUtils.replace(disapprovedTimes, productId, disapprovedForecastTimes);
+
+		this.disapprovedTimes = disapprovedTimes;
 
 		String statement = "UPDATE ExternalForecastVisibility SET visible=? WHERE productId=? AND externalForecastTime=?";
 		Boolean updated = dataSource.tryExecute(statement, preparedStatement -> {
