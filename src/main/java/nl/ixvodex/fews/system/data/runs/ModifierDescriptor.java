@@ -285,6 +285,10 @@ public class ModifierDescriptor implements Expirable, None {
         markChanged();
     }
 
+    public boolean isEnabledInEnsembleRun() {
+        return enabledInEnsembleRun;
+    }
+
     public boolean isVisible() {
         return visible;
     }

@@ -276,7 +276,7 @@ class ModifiersTable implements ModifierDescriptorsStorage {
 		// Restamping makes continueScan on other instances pick up the insert or change.
 		resultSet.updateTimestamp("localAvailableTime", now);
 		resultSet.updateInt("synchLevel", modifierDescriptor.getSynchLevel());
-		resultSet.updateInt("enabledInEnsembleRun", 1);
+		resultSet.updateInt("enabledInEnsembleRun", modifierDescriptor.isEnabledInEnsembleRun() ? 1 : 0);
 		resultSet.updateInt("priority", modifierDescriptor.getPriority());
 		resultSet.updateString("modType", modifierDescriptor.getModType());
 	}

@@ -127,14 +127,15 @@ class ModuleParameterModifiersTable  implements ModuleParameterModifiersStorage 
 		if (moduleInstanceId.equals(MULTIPLE_CONFIG_FILES)) {
 			// stored as "file1|file2|...|configXml"
 			configXml = resultSet.getClobAsString("configXml");
-			StringTokenizer stringTokenizer = new StringTokenizer(configXml, "|");
-			// The last token is always the XML, so one token means no file names. An empty clob
-			// gives a negative size and throws, which the scan reports per row.
-			configFileNames = new String[stringTokenizer.countTokens() - 1];
+			// The names hold no '<', so the XML starts after the last '|' before its first '<' and
+			// may itself contain '|'. Text without '<' is read as XML with no file names.
+			final int xmlStart = configXml.lastIndexOf('|', configXml.indexOf('<')) + 1;
+			StringTokenizer stringTokenizer = new StringTokenizer(configXml.substring(0, xmlStart), "|");
+			configFileNames = new String[stringTokenizer.countTokens()];
 			for (int i = 0; i < configFileNames.length; i++) {
 				configFileNames[i] = stringTokenizer.nextToken().intern();
 			}
-			configXml = stringTokenizer.nextToken();
+			configXml = configXml.substring(xmlStart);
 		} else {
 			configFileNames = new String[]{moduleInstanceId};
 			configXml = resultSet.getClobAsString("configXml");
