@@ -109,14 +109,16 @@ class ModuleParameterModifiersTable implements ModuleParameterModifiersStorage {
         }
 
         if (TextUtils.equals(moduleInstanceId, MULTIPLE_CONFIG_FILES)) {
-            StringTokenizer st = new StringTokenizer(configXml, "|");
-            // Stored as "name|name|...|xml": every token but the last is a file name, e.g.
-            // "a.xml|b.xml|<x/>" gives 3 tokens, 2 names and one xml.
-            int count = st.countTokens() - 1;
+            // Stored as "name|name|...|xml": the names hold no '<', so the xml starts after the
+            // last '|' before its first '<' and may itself contain '|', e.g. "a.xml|b.xml|<x/>"
+            // gives 2 names and one xml.
+            int xmlStart = configXml.lastIndexOf('|', configXml.indexOf('<')) + 1;
+            StringTokenizer st = new StringTokenizer(configXml.substring(0, xmlStart), "|");
+            int count = st.countTokens();
             String[] configFileNames = Clasz.strings.newArray(count);
             for (int i = 0; i < configFileNames.length; i++)
                 configFileNames[i] = TextUtils.intern(st.nextToken());
-            configXml = st.nextToken();
+            configXml = configXml.substring(xmlStart);
             return new ModuleParameterModifier(modifierDescriptor, configFileNames, configXml);
         } else if (TextUtils.equals(moduleInstanceId, MULTIPLE_CONFIG_FILES_AND_MULTIPLE_XML)) {
             StringTokenizer st = new StringTokenizer(configXml, "|");
@@ -131,8 +133,9 @@ class ModuleParameterModifiersTable implements ModuleParameterModifiersStorage {
                 configXmls[i] = TextUtils.intern(st.nextToken());
             return new ModuleParameterModifier(modifierDescriptor, configFileNames, configXmls);
         } else if (TextUtils.equals(moduleInstanceId, CONFIG_FILE_AND_LOCATION)) {
-            // Stored as "location|file|xml"; index 0 is the location, 1 the file name, 2 the xml.
-            String[] split = configXml.replace("|", "<split>").split("<split>");
+            // Stored as "location|file|xml"; index 0 is the location, 1 the file name, 2 the xml,
+            // which keeps any '|' of its own.
+            String[] split = configXml.split("\\|", 3);
             String locationId = split[0];
             String configFileName = split[1];
             configXml = split[2];

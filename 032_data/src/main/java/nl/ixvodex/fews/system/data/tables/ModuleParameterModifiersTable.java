@@ -145,15 +145,16 @@ final class ModuleParameterModifiersTable implements ModuleParameterModifiersSto
         // the moduleInstanceId column either holds the single config file name or a marker for a '|' separated configXml
         String configXml = resultSet.getString("configXml");
         if (TextUtils.equals(moduleInstanceId, MULTIPLE_CONFIG_FILES)) {
-            StringTokenizer tokenizer = new StringTokenizer(configXml, "|");
-            // The stored form is "file1|...|fileN|xml": every token but the last is a file name.
-            // For example "a.xml|b.xml|<x/>" gives 3 tokens, 2 files and the xml. StringTokenizer
-            // skips empty tokens, so the xml must not contain '|'.
-            String[] configFiles = Clasz.strings.newArray(tokenizer.countTokens() - 1);
+            // The stored form is "file1|...|fileN|xml". The file names hold no '<', so the xml
+            // starts after the last '|' before its first '<' and may itself contain '|'. For
+            // example "a.xml|b.xml|<x/>" gives 2 files and the xml.
+            int xmlStart = configXml.lastIndexOf('|', configXml.indexOf('<')) + 1;
+            StringTokenizer tokenizer = new StringTokenizer(configXml.substring(0, xmlStart), "|");
+            String[] configFiles = Clasz.strings.newArray(tokenizer.countTokens());
             for(int i = 0; i < configFiles.length; i++) {
                 configFiles[i] = TextUtils.intern(tokenizer.nextToken());
             }
-            String newxml = tokenizer.nextToken();
+            String newxml = configXml.substring(xmlStart);
             return new ModuleParameterModifier(modifierDescriptor, configFiles, newxml);
 
         } else if (TextUtils.equals(moduleInstanceId, MULTIPLE_CONFIG_FILES_AND_MULTIPLE_XML)) {
@@ -173,11 +174,10 @@ final class ModuleParameterModifiersTable implements ModuleParameterModifiersSto
             return new ModuleParameterModifier(modifierDescriptor, configFiles, newConfigXml);
 
         } else if (TextUtils.equals(moduleInstanceId, CONFIG_FILE_AND_LOCATION)) {
-            // The location form is stored as "locationId|configFile|xml", so only the first three
-            // parts are read. The location id and config file name must not contain '|', and
-            // configXml needs at least two '|' or the index lookups fail.
-            String temp = configXml.replace("|", "<split>");
-            String[] split = temp.split("<split>");
+            // The location form is stored as "locationId|configFile|xml", so it is split in three
+            // parts and the xml keeps any '|' of its own. The location id and config file name
+            // must not contain '|', and configXml needs at least two '|' or the index lookups fail.
+            String[] split = configXml.split("\\|", 3);
             String locationId = split[0] ;
             String configFile = split[1];
             String modifiedXml = split[2];
