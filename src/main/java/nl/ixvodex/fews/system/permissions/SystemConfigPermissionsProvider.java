@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.system.permissions;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -114,8 +115,8 @@ public class SystemConfigPermissionsProvider implements PermissionsProvider
                             + parentChildTree);
                 }
                 parentUserGroups.add(userGroup.getId());
-                createUserGroup(userGroup, userGroupMap,
-                        parentUserGroups);
+                Collections.addAll(users, createUserGroup(userGroup, userGroupMap,
+                        parentUserGroups).getUsers());
                 parentUserGroups.remove(userGroup.getId());
             }
         }
