@@ -17,7 +17,7 @@ public class NetcdfTimeSeriesMatroosGridSerializer extends NetcdfTimeSeriesGridS
 
     @Override
     String getExportType() {
-        return NETCDF_GRID;
+        return NETCDF_GRID_MATROOS;
     }
 
     @Override
