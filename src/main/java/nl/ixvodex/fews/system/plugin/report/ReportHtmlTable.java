@@ -1359,6 +1359,7 @@ public class ReportHtmlTable
 					globalDatumOffsets.put(header, new Float(offset));
 				}
 
+				if (timeSeriesArrays.isEmpty()) continue;
 				if (cellFormat != null)
 					cellFormats.put(timeSeriesArrays.get(0).getHeader(), cellFormat); // attach the cellFormat to the key of the first timeseries in the column/row
 				if (item.getTimeSeries().hasColWidth())

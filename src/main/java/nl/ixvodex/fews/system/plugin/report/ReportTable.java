@@ -1079,7 +1079,7 @@ public class ReportTable
 					}
 					// The width is stored only under the first series' header, so only cells of
 					// that series use it.
-					if (castor.getReportTableInstanceComplexTypeChoice(i).getReportTableInstanceComplexTypeChoiceItem().getTimeSeries().hasColWidth())			
+					if (!timeSeriesArrays.isEmpty() && castor.getReportTableInstanceComplexTypeChoice(i).getReportTableInstanceComplexTypeChoiceItem().getTimeSeries().hasColWidth())			
 						colWidths.put(timeSeriesArrays.get(0).getHeader(), new Integer(castor.getReportTableInstanceComplexTypeChoice(i).getReportTableInstanceComplexTypeChoiceItem().getTimeSeries().getColWidth()));
 					compositeTimeSeriesArrays.addAll(timeSeriesArrays);
 				}

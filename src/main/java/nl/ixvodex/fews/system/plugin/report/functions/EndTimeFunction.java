@@ -7,6 +7,7 @@ import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.plugin.report.Template;
 import nl.ixvodex.fews.system.plugin.report.TemplateSettingsProvider;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
 public class EndTimeFunction extends AbstractFunction {
 	public EndTimeFunction(Template template) {
@@ -28,7 +29,9 @@ public class EndTimeFunction extends AbstractFunction {
         if (arguments.length == 2) {
             String timeSeriesSetId = arguments[0];
             // Only the first array returned for the set is used.
-            timeSeriesArray = templateSettingsProvider.getTimeSeriesArrays(timeSeriesSetId).get(0);
+            TimeSeriesArrays timeSeriesArrays = templateSettingsProvider.getTimeSeriesArrays(timeSeriesSetId);
+            if (timeSeriesArrays.isEmpty()) return templateSettingsProvider.getNoDataAvailableText();
+            timeSeriesArray = timeSeriesArrays.get(0);
 
             String dateFormatId = arguments[1];
             dateFormat = templateSettingsProvider.getDateFormat(dateFormatId);

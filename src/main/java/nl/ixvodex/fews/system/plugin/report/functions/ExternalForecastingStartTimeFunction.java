@@ -5,6 +5,7 @@ import java.util.Date;
 
 import nl.ixvodex.fews.system.plugin.report.Template;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
 import org.apache.log4j.Logger;
 
@@ -22,7 +23,9 @@ public class ExternalForecastingStartTimeFunction extends AbstractFunction {
 
     public String parse(String[] args) throws Exception {
         String timeSeriesSetId = args[0];
-        TimeSeriesArray timeSeriesArray = template.getSettingsProvider().getTimeSeriesArrays(timeSeriesSetId).get(0);
+        TimeSeriesArrays timeSeriesArrays = template.getSettingsProvider().getTimeSeriesArrays(timeSeriesSetId);
+        if (timeSeriesArrays.isEmpty()) return template.getSettingsProvider().getNoDataAvailableText();
+        TimeSeriesArray timeSeriesArray = timeSeriesArrays.get(0);
         long forecastTime = timeSeriesArray.getForecastTime();
         // Long.MIN_VALUE means no forecast time. This returns the literal "not known" rather than
         // the provider's no-data text.

@@ -8,6 +8,7 @@ import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.fews.system.plugin.report.Template;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
 public class ForecastNameFunction extends AbstractFunction {
 	public ForecastNameFunction(Template aTemplate) {
@@ -24,7 +25,9 @@ public class ForecastNameFunction extends AbstractFunction {
      */
     public String parse(String[] args) throws Exception {
         String timeSeriesSetId = args[0];
-        TimeSeriesArray timeSeriesArray = template.getSettingsProvider().getTimeSeriesArrays(timeSeriesSetId).get(0);
+        TimeSeriesArrays timeSeriesArrays = template.getSettingsProvider().getTimeSeriesArrays(timeSeriesSetId);
+        if (timeSeriesArrays.isEmpty()) return template.getSettingsProvider().getNoDataAvailableText();
+        TimeSeriesArray timeSeriesArray = timeSeriesArrays.get(0);
         FewsTimeSeriesHeader header = (FewsTimeSeriesHeader)timeSeriesArray.getHeader();
         TimeSeriesType timeSeriesType = header.getTimeSeriesSet().getTimeSeriesType();
         if (!timeSeriesType.isSimulated() || header.getTaskRunDescriptor().isDummy()) {

@@ -5,6 +5,7 @@ import java.text.MessageFormat;
 import nl.ixvodex.fews.system.plugin.report.Template;
 import nl.ixvodex.fews.system.plugin.report.TemplateSettingsProvider;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
 public class LastValueFunction extends AbstractFunction {
 	public LastValueFunction(Template template) {
@@ -23,7 +24,9 @@ public class LastValueFunction extends AbstractFunction {
         // array, with the argument as the format id.
         if (arguments.length == 2) {
             String timeSeriesSetId = arguments[0];
-            timeSeriesArray = templateSettingsProvider.getTimeSeriesArrays(timeSeriesSetId).get(0);
+            TimeSeriesArrays timeSeriesArrays = templateSettingsProvider.getTimeSeriesArrays(timeSeriesSetId);
+            if (timeSeriesArrays.isEmpty()) return templateSettingsProvider.getNoDataAvailableText();
+            timeSeriesArray = timeSeriesArrays.get(0);
 
             String numberFormatId = arguments[1];
             numberFormat = templateSettingsProvider.getNumberFormat(numberFormatId);

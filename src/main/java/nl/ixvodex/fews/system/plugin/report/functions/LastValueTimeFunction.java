@@ -5,6 +5,7 @@ import java.text.DateFormat;
 import nl.ixvodex.fews.system.plugin.report.Template;
 import nl.ixvodex.fews.system.plugin.report.TemplateSettingsProvider;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
 public class LastValueTimeFunction extends AbstractFunction {
 	public LastValueTimeFunction(Template template) {
@@ -22,7 +23,9 @@ public class LastValueTimeFunction extends AbstractFunction {
         // Same argument layout as LASTVALUE, with a date format id in place of a number format id.
         if (arguments.length == 2) {
             String timeSeriesSetId = arguments[0];
-            timeSeriesArray = templateSettingsProvider.getTimeSeriesArrays(timeSeriesSetId).get(0);
+            TimeSeriesArrays timeSeriesArrays = templateSettingsProvider.getTimeSeriesArrays(timeSeriesSetId);
+            if (timeSeriesArrays.isEmpty()) return templateSettingsProvider.getNoDataAvailableText();
+            timeSeriesArray = timeSeriesArrays.get(0);
 
             String dateFormatId = arguments[1];
             dateFormat = templateSettingsProvider.getDateFormat(dateFormatId);

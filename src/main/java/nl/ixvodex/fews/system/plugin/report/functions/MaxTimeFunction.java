@@ -5,6 +5,7 @@ import java.util.Date;
 
 import nl.ixvodex.fews.system.plugin.report.Template;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
 public class MaxTimeFunction extends AbstractFunction {
     public MaxTimeFunction(Template aTemplate) {
@@ -17,7 +18,9 @@ public class MaxTimeFunction extends AbstractFunction {
 
     public String parse(String[] args) throws Exception {
         String timeSeriesSetId = args[0];
-        TimeSeriesArray timeSeriesArray = template.getSettingsProvider().getTimeSeriesArrays(timeSeriesSetId).get(0);
+        TimeSeriesArrays timeSeriesArrays = template.getSettingsProvider().getTimeSeriesArrays(timeSeriesSetId);
+        if (timeSeriesArrays.isEmpty()) return template.getSettingsProvider().getNoDataAvailableText();
+        TimeSeriesArray timeSeriesArray = timeSeriesArrays.get(0);
 
         // NEGATIVE_INFINITY is the "nothing found" mark. A series holding only unreliable, NaN or
         // -Infinity values gives the no-data text.

@@ -7,6 +7,7 @@ import nl.ixvodex.fews.system.data.config.region.ThresholdValueSet;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.plugin.report.Template;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
 /**
  * MAXWARNINGLEVEL returns the name of the threshold with the highest warning level crossed by the
@@ -24,7 +25,9 @@ public class MaxWarningLevelFunction extends AbstractFunction {
 
 	public String parse(String[] args) throws Exception {
 		String timeSeriesSetId = args[0];
-		TimeSeriesArray timeSeriesArray = template.getSettingsProvider().getTimeSeriesArrays(timeSeriesSetId).get(0);
+		TimeSeriesArrays timeSeriesArrays = template.getSettingsProvider().getTimeSeriesArrays(timeSeriesSetId);
+		if (timeSeriesArrays.isEmpty()) return template.getSettingsProvider().getNoDataAvailableText();
+		TimeSeriesArray timeSeriesArray = timeSeriesArrays.get(0);
 		ThresholdGroups thresholdGroups = template.getSettingsProvider().getThresholdGroups();
 		// The cast assumes a FEWS header. Any other header type throws ClassCastException.
 		FewsTimeSeriesHeader fewsHeader = (FewsTimeSeriesHeader) timeSeriesArray.getHeader();

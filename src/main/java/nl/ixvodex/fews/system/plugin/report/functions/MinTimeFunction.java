@@ -5,6 +5,7 @@ import java.util.Date;
 
 import nl.ixvodex.fews.system.plugin.report.Template;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
 /**
  * MINTIME formats the time of the smallest reliable, non-NaN value, using the date format named by
@@ -22,7 +23,9 @@ public class MinTimeFunction extends AbstractFunction {
 
 	public String parse(String[] args) throws Exception {
 		String timeSeriesSetId = args[0];
-		TimeSeriesArray timeSeriesArray = template.getSettingsProvider().getTimeSeriesArrays(timeSeriesSetId).get(0);
+		TimeSeriesArrays timeSeriesArrays = template.getSettingsProvider().getTimeSeriesArrays(timeSeriesSetId);
+		if (timeSeriesArrays.isEmpty()) return template.getSettingsProvider().getNoDataAvailableText();
+		TimeSeriesArray timeSeriesArray = timeSeriesArrays.get(0);
 
 		// Strict less-than keeps the earliest time on ties: values 3, 1, 1 at t1, t2, t3 give t2.
 		float min = Float.POSITIVE_INFINITY;

@@ -5,6 +5,7 @@ import java.text.MessageFormat;
 import nl.ixvodex.fews.system.plugin.report.Template;
 import nl.ixvodex.fews.system.plugin.report.TemplateSettingsProvider;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
 public class MinValueFunction extends AbstractFunction {
 
@@ -29,7 +30,9 @@ public class MinValueFunction extends AbstractFunction {
 		TemplateSettingsProvider templateSettingsProvider = template.getSettingsProvider();
 		if (arguments.length == 2) {
 			final String timeSeriesSetId = arguments[0];
-			timeSeriesArray = templateSettingsProvider.getTimeSeriesArrays(timeSeriesSetId).get(0);
+			TimeSeriesArrays timeSeriesArrays = templateSettingsProvider.getTimeSeriesArrays(timeSeriesSetId);
+			if (timeSeriesArrays.isEmpty()) return templateSettingsProvider.getNoDataAvailableText();
+			timeSeriesArray = timeSeriesArrays.get(0);
 			final String numberFormatId = arguments[1];
 			numberFormat = templateSettingsProvider.getNumberFormat(numberFormatId);
 		} else {

@@ -7,6 +7,7 @@ import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.plugin.report.Template;
 import nl.ixvodex.fews.system.plugin.report.TemplateSettingsProvider;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
 public class StartTimeFunction extends AbstractFunction {
 
@@ -20,7 +21,7 @@ public class StartTimeFunction extends AbstractFunction {
 
 	/**
 	 * One argument is a date format id, applied to the current array. Two arguments are a set id
-	 * and then a date format id.
+	 * and then a date format id; a set without arrays gives the no-data text.
 	 */
 	public String parse(String[] arguments) throws Exception {
 		TemplateSettingsProvider templateSettingsProvider = template.getSettingsProvider();
@@ -29,7 +30,9 @@ public class StartTimeFunction extends AbstractFunction {
 
 		if (arguments.length == 2) {
 			final String timeSeriesSetId = arguments[0];
-			timeSeriesArray = templateSettingsProvider.getTimeSeriesArrays(timeSeriesSetId).get(0);
+			TimeSeriesArrays timeSeriesArrays = templateSettingsProvider.getTimeSeriesArrays(timeSeriesSetId);
+			if (timeSeriesArrays.isEmpty()) return templateSettingsProvider.getNoDataAvailableText();
+			timeSeriesArray = timeSeriesArrays.get(0);
 			final String dateFormatId = arguments[1];
 			dateFormat = templateSettingsProvider.getDateFormat(dateFormatId);
 		} else {
