@@ -1058,7 +1058,7 @@ public class ReportTable
 							cellFormats.put(header, cellFormat);
 					}
 					//store column width for the first timeseries of the chosen report
-					if (type.getReportTableInstanceComplexTypeChoice(i).getReportTableInstanceComplexTypeChoiceItem().getTimeSeries().hasColWidth())
+					if (!inputTimeSeriesArrays.isEmpty() && type.getReportTableInstanceComplexTypeChoice(i).getReportTableInstanceComplexTypeChoiceItem().getTimeSeries().hasColWidth())
 						colWidths.put(inputTimeSeriesArrays.get(0).getHeader(), new Integer(type.getReportTableInstanceComplexTypeChoice(i).getReportTableInstanceComplexTypeChoiceItem().getTimeSeries().getColWidth()));
 					timeSeriesArrays.addAll(inputTimeSeriesArrays);
 				}
