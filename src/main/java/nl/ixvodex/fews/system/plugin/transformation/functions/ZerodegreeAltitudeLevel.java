@@ -19,9 +19,9 @@ public class ZerodegreeAltitudeLevel {
         AltitudeZone[] zones = getAltitudeZones(inputSeriesArrays);
         long[] times = inputSeriesArrays.toAllTimesArray();
         for (int iTime = 0; iTime < times.length; iTime++) {
-            // Each zone is read at position iTime of its own value array; a zone with fewer values
-            // gives NaN there.
-            float value = getZeroDegreesAltitude(zones, iTime, minAlt, maxAlt);
+            // Each zone is read at the output time; a zone without a value at that time gives NaN
+            // there.
+            float value = getZeroDegreesAltitude(zones, times[iTime], minAlt, maxAlt);
             outputSeriesArray.putValue(times[iTime], value);
         }
     }
@@ -34,18 +34,18 @@ public class ZerodegreeAltitudeLevel {
             FewsTimeSeriesHeader header = (FewsTimeSeriesHeader) seriesFloatArray.getHeader();
             // The zone altitude is the Z coordinate of the series location.
             float height = (float) header.getLocation().getGeoPoint().getZ();
-            list.add(new AltitudeZone(seriesFloatArray.toFloatArray(), height));
+            list.add(new AltitudeZone(seriesFloatArray, height));
         }
         Collections.sort(list);
         return (AltitudeZone[]) list.toArray(new AltitudeZone[list.size()]);
     }
 
-    private static float getZeroDegreesAltitude(AltitudeZone[] zones, int iTime, float minAlt, float maxAlt) {
+    private static float getZeroDegreesAltitude(AltitudeZone[] zones, long time, float minAlt, float maxAlt) {
         float[] temperatures = new float[zones.length];
         float[] altitude = new float[zones.length];
         for (int i = 0; i < zones.length; i++){
             AltitudeZone zone = zones[i];
-            temperatures[i] = zone.getTemperature(iTime);
+            temperatures[i] = zone.getTemperature(time);
             altitude[i] = zone.getAltitude();
         }
         return calculateZeroDegreeAltitude(minAlt, maxAlt, temperatures, altitude);
@@ -87,10 +87,10 @@ public class ZerodegreeAltitudeLevel {
 
     private static class AltitudeZone implements Comparable {
 
-        private final float[] temperatures;
+        private final TimeSeriesArray temperatures;
         private final float altitude;
 
-        public AltitudeZone(float[] temperatures, float altitude) {
+        public AltitudeZone(TimeSeriesArray temperatures, float altitude) {
             this.temperatures = temperatures;
             this.altitude = altitude;
         }
@@ -109,9 +109,10 @@ public class ZerodegreeAltitudeLevel {
             return altitude;
         }
 
-        public float getTemperature(int index) {
-            if (index >= temperatures.length) return Float.NaN;
-            return temperatures[index];
+        public float getTemperature(long time) {
+            int index = temperatures.indexOfTime(time);
+            if (index == -1) return Float.NaN;
+            return temperatures.getValue(index);
         }
     }
 }

@@ -16,6 +16,18 @@ import nl.ixvodex.fews.castor.SelectionMaximumComplexType;
 import nl.ixvodex.fews.castor.UserCoefficientComplexType;
 import nl.ixvodex.fews.castor.UserCoefficientSetComplexType;
 import nl.ixvodex.fews.castor.UserSimpleComplexType;
+import nl.ixvodex.fews.system.data.config.region.Location;
+import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
+import nl.ixvodex.fews.system.data.config.region.Parameter;
+import nl.ixvodex.fews.system.data.config.region.QualifierSet;
+import nl.ixvodex.fews.system.data.config.region.RatingCurveParameters;
+import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
+import nl.ixvodex.fews.system.data.config.region.TimeSeriesValueType;
+import nl.ixvodex.fews.system.data.runs.EnsembleMember;
+import nl.ixvodex.fews.system.data.runs.ModuleInstanceRunDescriptor;
+import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
+import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
+import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
 import nl.ixvodex.fews.system.plugin.transformationmodule.coefficients.CoefficientSet;
 import nl.ixvodex.fews.system.plugin.transformationmodule.coefficients.CoefficientSetRangeFactory;
@@ -35,10 +47,14 @@ import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.Outp
 import nl.ixvodex.fews.system.plugin.transformationmodule.runner.SingleTimeTransformationRunner;
 import nl.ixvodex.fews.util.converter.Limits;
 import nl.ixvodex.util.Period;
+import nl.ixvodex.util.RelativePeriod;
+import nl.ixvodex.util.TimeSpan;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
 import nl.ixvodex.util.timeseries.IrregularTimeStep;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
 /** Rules of the transformation functions as the transformation module's runners drive them. */
 class TransformationFunctionsTest {
@@ -255,6 +271,36 @@ class TransformationFunctionsTest {
         float[] temperatures = {Float.NaN, 3, 1, -2};
         float[] altitudes = {500, 1000, 1500, 2000};
         assertEquals(2000f, ZerodegreeAltitudeLevel.calculateZeroDegreeAltitude(Float.NaN, Float.NaN, temperatures, altitudes));
+    }
+
+    /** An irregular temperature series at a station at the given altitude. */
+    private static TimeSeriesArray<FewsTimeSeriesHeader> temperatures(float altitude, long[] times, float... values) {
+        Location location = new Location("T" + altitude, "T", null, null, GeoDatum.WGS_1984.createXYZ(0, 0, altitude), null, null, Period.ANY_TIME);
+        TimeSeriesGroup group = new TimeSeriesGroup(null, Parameter.NONE, QualifierSet.NONE, location, IrregularTimeStep.INSTANCE, RelativePeriod.NEVER,
+                TimeSpan.NONE, TimeSeriesType.EXTERNAL_HISTORICAL, TimeSeriesValueType.SCALAR, EnsembleMember.MAIN, false);
+        FewsTimeSeriesHeader header = new FewsTimeSeriesHeader(TimeSeriesSet.NONE, RatingCurveParameters.NONE, location, ModuleInstanceDescriptor.NONE,
+                Long.MIN_VALUE, null, ModuleInstanceRunDescriptor.NONE, ModuleInstanceRunDescriptor.NONE, EnsembleMember.MAIN, Period.NEVER,
+                Period.NEVER, Period.NEVER, Period.NEVER, group, null, null, Long.MIN_VALUE, Long.MIN_VALUE, false, false);
+        TimeSeriesArray<FewsTimeSeriesHeader> array = new TimeSeriesArray<>(header, IrregularTimeStep.INSTANCE, 0);
+        for (int i = 0; i < times.length; i++) array.putValue(times[i], values[i]);
+        return array;
+    }
+
+    @Test
+    void zeroDegreeAltitudeReadsEachZoneAtTheOutputTime() {
+        // the upper station reports from the second hour on: the first hour is warm throughout
+        TimeSeriesArrays<FewsTimeSeriesHeader> inputs = new TimeSeriesArrays<>(FewsTimeSeriesHeader.class, 2);
+        inputs.add(temperatures(500, new long[]{0, HOUR}, 5, 5));
+        inputs.add(temperatures(1500, new long[]{HOUR}, -1));
+        DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
+        TimeSeriesArray<DefaultTimeSeriesHeader> output = new TimeSeriesArray<>(header, IrregularTimeStep.INSTANCE, 0);
+        ZerodegreeAltitudeLevel.compute(inputs, output, Float.NaN, 3000);
+        assertEquals(3000f, output.getValue(0));
+        assertEquals(1500f, output.getValue(1));
+        TimeSeriesArray<DefaultTimeSeriesHeader> old = new TimeSeriesArray<>(header, IrregularTimeStep.INSTANCE, 0);
+        nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.old.ZerodegreeAltitudeLevel.compute(inputs, old, Float.NaN, 3000);
+        assertEquals(3000f, old.getValue(0));
+        assertEquals(1500f, old.getValue(1));
     }
 
     @Test

@@ -17,10 +17,9 @@ public class ZerodegreeAltitudeLevel {
       AltitudeZone[] altitudeZones = getAltitudeZones(arrays);
 
       long[] times = arrays.toAllTimesArray();
-      // The time index is used as a position into every zone's values, so zone series are read by
-      // index, not by time.
+      // Every zone is read at the output time, so zone series are read by time, not by index.
       for (int timeIndex = 0; timeIndex < times.length; timeIndex++) {
-         float zeroDegreesAltitude = getZeroDegreesAltitude(altitudeZones, timeIndex, searchAltMinimum, searchAltMaximum);
+         float zeroDegreesAltitude = getZeroDegreesAltitude(altitudeZones, times[timeIndex], searchAltMinimum, searchAltMaximum);
          array.putValue(times[timeIndex], zeroDegreesAltitude);
       }
    }
@@ -35,18 +34,18 @@ public class ZerodegreeAltitudeLevel {
          FewsTimeSeriesHeader header = (FewsTimeSeriesHeader) ts.getHeader();
 
          float altitude = (float) header.getLocation().getGeoPoint(Long.MAX_VALUE).getZ();
-         list.add(new AltitudeZone(ts.toFloatArray(), altitude));
+         list.add(new AltitudeZone(ts, altitude));
       }
       Collections.sort(list);
       return (AltitudeZone[]) list.toArray(new AltitudeZone[list.size()]);
    }
 
-   private static float getZeroDegreesAltitude(AltitudeZone[] altitudeZones, int timeIndex, float searchAltMinimum, float searchAltMaximum) {
+   private static float getZeroDegreesAltitude(AltitudeZone[] altitudeZones, long time, float searchAltMinimum, float searchAltMaximum) {
       float[] temperatures = new float[altitudeZones.length];
       float[] altitudes = new float[altitudeZones.length];
       for (int zoneIndex = 0; zoneIndex < altitudeZones.length; zoneIndex++) {
          AltitudeZone zone = altitudeZones[zoneIndex];
-         temperatures[zoneIndex] = zone.getTemperature(timeIndex);
+         temperatures[zoneIndex] = zone.getTemperature(time);
          altitudes[zoneIndex] = zone.getAltitude();
       }
 
@@ -97,10 +96,10 @@ public class ZerodegreeAltitudeLevel {
 
    private static class AltitudeZone implements Comparable {
 
-      private final float[] temperatures;
+      private final TimeSeriesArray temperatures;
       private final float altitude;
 
-      public AltitudeZone(float[] temperatures, float altitude) {
+      public AltitudeZone(TimeSeriesArray temperatures, float altitude) {
          this.temperatures = temperatures;
          this.altitude = altitude;
       }
@@ -119,13 +118,14 @@ public class ZerodegreeAltitudeLevel {
       }
 
       /**
-       * Zones with fewer values report NaN for later steps.
+       * Zones without a value at the time report NaN for it.
        */
-      public float getTemperature(int timeIndex) {
-         if (timeIndex >= temperatures.length)
+      public float getTemperature(long time) {
+         int timeIndex = temperatures.indexOfTime(time);
+         if (timeIndex == -1)
             return Float.NaN;
 
-         return temperatures[timeIndex];
+         return temperatures.getValue(timeIndex);
       }
    }
 
